@@ -1,0 +1,46 @@
+package com.alvanex.sdk.core.device;
+
+import android.telephony.TelephonyManager;
+
+import java.util.Locale;
+
+/**
+ * Device locale and root status information
+ */
+public final class DeviceInfo2 {
+    private static RootDetector rootDetector = new RootDetector();
+
+    /**
+     * Gets country code
+     *
+     * @param telephonyManager TelephonyManager instance
+     * @return country code
+     */
+    public static String getCountryCode(TelephonyManager telephonyManager) {
+        // With no TelephonyManager the country is reported as "Unknown" instead of throwing.
+        if (telephonyManager == null) {
+            return "Unknown";
+        }
+        return StringUtil.orDefault(telephonyManager.getNetworkCountryIso(), "Unknown");
+    }
+
+    /**
+     * Gets language name
+     *
+     * @return name of language
+     */
+    public static String getLanguage2() {
+        // Locale.getDefault() is read on every call, so a changed default locale shows up in later
+        // results.
+        return StringUtil.orDefault(Locale.getDefault().getLanguage(), "Unknown");
+    }
+
+    /**
+     * Device of rooted status returns
+     *
+     * @return if true is rooted (true = rooted / false = not rooted)
+     */
+    public static boolean isRooted() {
+        return RootDetector.isDeviceRooted();
+    }
+}

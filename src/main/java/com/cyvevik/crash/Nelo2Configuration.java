@@ -1,0 +1,68 @@
+package com.cyvevik.crash;
+
+import com.cyvevik.sdk.config.NeloConfig;
+
+/**
+ * SYMELOR Configuration
+ */
+public final class Nelo2Configuration {
+
+    /**
+     * A value of 0 means unset, and CrashHandler then falls back to NeloConfig.
+     */
+    int resDialogIcon = 0;
+    int resDialogTitle = 0;
+    int resDialogText = 0;
+
+    NeloConfig neloConfig;
+
+    private String collectorUrl = null;
+
+    private String projectName = null;
+    private String projectVersion = null;
+    private String logType = null;
+    private String logSource = null;
+
+    /**
+     * Nullable fields where null means unset.
+     */
+    private CrashReportMode reportMode = null;
+    private SendMode sendMode = null;
+
+    private Boolean enableLogcatMain = null;
+    private Boolean enableLogcatRadio = null;
+    private Boolean enableLogcatEvents = null;
+
+    private Boolean debug = null;
+
+    private SessionLogMode sendInitLog = null;
+
+    private LogLevel logLevel = null;
+
+    public Nelo2Configuration(final NeloConfig neloConfig) {
+        this.neloConfig = neloConfig;
+    }
+
+    @Override
+    public final String toString() {
+        return "Nelo2Configuration{" +
+                "resDialogIcon=" + resDialogIcon +
+                ", resDialogTitle=" + resDialogTitle +
+                ", resDialogText=" + resDialogText +
+                ", neloConf=" + neloConfig +
+                ", collectorUrl='" + collectorUrl + '\'' +
+                ", projectName='" + projectName + '\'' +
+                ", projectVersion='" + projectVersion + '\'' +
+                ", logType='" + logType + '\'' +
+                ", logSource='" + logSource + '\'' +
+                ", mode=" + reportMode +
+                ", sendMode=" + sendMode +
+                ", enableSendLogCatMain=" + enableLogcatMain +
+                ", enableSendLogCatRadio=" + enableLogcatRadio +
+                ", enableSendLogCatEvents=" + enableLogcatEvents +
+                ", debug=" + debug +
+                ", sendInitLog=" + sendInitLog +
+                ", logLevel=" + logLevel +
+                '}';
+    }
+}

@@ -1,0 +1,493 @@
+package com.linecorp.linecast;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.symelor.core.j;
+import com.linecorp.linecast.apiclient.ApiServiceFactory;
+import com.linecorp.linecast.apiclient.okhttp.ClientFactory;
+import com.linecorp.linecast.apiclient.p7model.HlsPlayerConfigView;
+import com.linecorp.linecast.apiclient.p7model.OnAirConfigView;
+import com.linecorp.linecast.apiclient.p7model.RtmpPlayerConfigView;
+import com.linecorp.linecast.apiservice.ApiCache;
+import com.linecorp.linecast.appnative.NeloNativeService;
+import com.linecorp.linecast.billing.LiveBillingShopApiHandler;
+import com.linecorp.linecast.billing.SubscriptionPurchaseHandler;
+import com.linecorp.linecast.config.BuildTagReader;
+import com.linecorp.linecast.config.DevSettingPrefs;
+import com.linecorp.linecast.config.FeatureFlags;
+import com.linecorp.linecast.config2.GlobalConfigManager;
+import com.linecorp.linecast.filedownloader.DownloadHelper;
+import com.linecorp.linecast.gcm.NotificationHelper;
+import com.linecorp.linecast.gemmembership.BooleanFlags;
+import com.linecorp.linecast.gemmembership.GemMembershipStatus;
+import com.linecorp.linecast.gift.GiftAssetManager;
+import com.linecorp.linecast.logging.FileLogger;
+import com.linecorp.linecast.logging.Logger;
+import com.linecorp.linecast.logging.UdpLogger;
+import com.linecorp.linecast.prefs.SettingPrefs;
+import com.linecorp.linecast.sns.SnsUtil;
+import com.linecorp.linecast.tracking.event.StartupEvent;
+import com.linecorp.linecast.tracking.model.AppLifecycle;
+import com.linecorp.linecast.ui.p7player.pip.MiniPlayerManager;
+import com.linecorp.linecast.ui.p7player.pip.PipManagerHolder;
+import com.linecorp.linecast.ui.p7player.pip.PipMode;
+import com.linecorp.linecast.ui.setting.CustomBoardActivity;
+import com.linecorp.linecast.ui.setting.NoticeLauncher;
+import com.linecorp.linecast.util.ActivityLifecycleAdapter;
+import com.linecorp.linecast.util.AirArmorHelper;
+import com.linecorp.linecast.util.ApngHelper;
+import com.linecorp.linecast.util.AppPreferences;
+import com.linecorp.linecast.util.AppVersionUtils;
+import com.linecorp.linecast.util.CpuAbi;
+import com.linecorp.linecast.util.LocaleUtils;
+import com.linecorp.linecast.util.ProcessLifecycleUtils;
+import com.linecorp.linecast.util.ToastHelper;
+import com.linecorp.linecast.util.TrackingHelper;
+import com.linecorp.linecast.util.apnghelper.ApngTempFileManager;
+import com.linecorp.linecast.util.review.AppLaunchCounter;
+import com.linecorp.linecast.util.review.BroadcastingCounter;
+import com.linecorp.linecast.util.review.FixedCounter;
+import com.linecorp.linecast.util.review.ReviewCriteria;
+import com.linecorp.linecast.util.review.ReviewPromptManager;
+import com.linecorp.linecast.util.review.ReviewTrigger;
+import com.linecorp.linecast.yuki.PlayerConnectionPoolManager;
+import com.linecorp.live.R;
+import com.linecorp.yuki.live.android.YukiLiveLogService;
+import com.linecorp.yuki.live.android.YukiLiveService;
+import com.twitter.sdk.android.core.l;
+import com.twitter.sdk.android.core.o;
+import com.twitter.sdk.android.core.r;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.Executors;
+
+import kotlin.collections.CollectionsKt;
+
+public class LineCastApp extends MultiDexApplication {
+
+    private static LineCastApp instance;
+
+    /**
+     * Throws when onCreate has not yet run, and always in the ":player" process, because that
+     * process returns before this field is assigned.
+     */
+    public static LineCastApp getInstance() {
+        if (instance == null) {
+            throw new RuntimeException("Application is not attached.");
+        }
+        return instance;
+    }
+
+    public static <T> T getService(Class<T> clazz) {
+        return getInstance().apiClient.getApi(clazz);
+    }
+
+    public static AppPreferences getSession() {
+        return getInstance().session;
+    }
+
+    public static ToastHelper getConfig() {
+        return getInstance().appConfig;
+    }
+
+    public static SnsUtil getPlayerManager() {
+        return getInstance().playerManager;
+    }
+
+    public static TrackingHelper getEventTracker() {
+        return getInstance().eventTracker;
+    }
+
+    public static ReviewPromptManager getReviewController() {
+        return getInstance().reviewController;
+    }
+
+    public static DownloadHelper getFileDownloader() {
+        return getInstance().fileDownloader;
+    }
+
+    public static GiftAssetManager getGiftManager() {
+        return getInstance().giftManager;
+    }
+
+    public static BooleanFlags getDataStore() {
+        return getInstance().dataStore;
+    }
+
+    public static GemMembershipStatus getStorage() {
+        return getInstance().storage;
+    }
+
+    public static ProcessLifecycleUtils getProcessLifecycle() {
+        return getInstance().processLifecycle;
+    }
+
+    private AppPreferences session;
+    private ToastHelper appConfig;
+    private ApiServiceFactory apiClient;
+    private SnsUtil playerManager;
+    private TrackingHelper eventTracker;
+    private ReviewPromptManager reviewController = new ReviewPromptManager();
+    private DownloadHelper fileDownloader;
+    private GiftAssetManager giftManager;
+    private BooleanFlags dataStore;
+    private GemMembershipStatus storage;
+    private ProcessLifecycleUtils processLifecycle;
+    private PipManagerHolder pipController;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // The separate ":player" process skips the application setup.
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
+        for(ActivityManager.RunningAppProcessInfo appProcess : procInfos){
+            // Only the entry for this process's own pid is checked, so other running processes of
+            // the app never cause an early return.
+            if (android.os.Process.myPid() == appProcess.pid) {
+                if (appProcess.processName.endsWith(":player")) {
+                    System.out.println("onCreate Return. " + android.os.Process.myPid());
+                    // Returning here leaves every field null and registers no handler or listener,
+                    // so nothing in the ":player" process may call the static getters.
+                    return;
+                }
+            }
+        }
+
+        // Must be assigned before the steps below that call getInstance(), such as the
+        // ClientFactory and the user id lookups.
+        instance = this;
+
+        SettingPrefs settingPrefs = SettingPrefs.getInstance();
+        settingPrefs.executor = Executors.newSingleThreadExecutor();
+        settingPrefs.listeners = new HashMap<>();
+        settingPrefs.preferences = getSharedPreferences("Setting", MODE_PRIVATE);
+
+        DevSettingPrefs devSettingPrefs = DevSettingPrefs.getInstance();
+        devSettingPrefs.executor = Executors.newSingleThreadExecutor();
+        devSettingPrefs.listeners = new HashMap<>();
+        devSettingPrefs.preferences = getSharedPreferences("DevSetting", MODE_PRIVATE);
+
+        ApiCache.init(this);
+
+        // Keeps the latest log lines for crash reports, trimming the oldest 50 once past 150.
+        Logger.getInstance().listeners.add(new Logger.Listener() {
+            @Override
+            public void onLog(String log) {
+                recentLogs.add(log);
+                // With 151 entries, 50 are removed and 101 remain, so the deque stays between 101
+                // and 150 after each trim. The concurrent deque lets any logging thread add to it
+                // while the crash handler reads it.
+                if (recentLogs.size() > 150) {
+                    for (int i = 0; i < 50; i++) {
+                        recentLogs.remove();
+                    }
+                }
+            }
+        });
+        // The IP and port are read once at startup. Later changes to these flags take effect only
+        // on the next launch, while the udpLog switch below is checked on every line.
+        UdpLogger.setIp(FeatureFlags.udpLogIp.get());
+        UdpLogger.setPort(FeatureFlags.udpLogPort.get());
+        Logger.getInstance().listeners.add(new Logger.Listener() {
+            @Override
+            public void onLog(String log) {
+                if (FeatureFlags.udpLog.get()) {
+                    UdpLogger.getInstance().sendLog(log);
+                }
+            }
+        });
+
+        Logger.getInstance().listeners.add(new Logger.Listener() {
+            @Override
+            public void onLog(String log) {
+                if (FeatureFlags.fileLog.get()) {
+                    FileLogger.getInstance().appendLog(log);
+                }
+            }
+        });
+
+        registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                logLifecycle("resumed", activity);
+                // A weak reference so a finished activity is not kept alive. It is replaced only
+                // on resume and never cleared on destroy, so it may point at a destroyed activity
+                // until it is collected.
+                currentActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle bundle) {
+                logLifecycle("created", activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                logLifecycle("destroyed", activity);
+            }
+        });
+
+        final String deviceName = "\n DeviceName: " + Build.MODEL;
+        final String osVersion = "\n OSVersion: " + Build.VERSION.RELEASE;
+        String buildTag = "\n BuildTag: " + BuildTagReader.readBuildTag(this);
+        Logger.info("\n"
+                + "============== startup information ==============\n"
+                + " AppVer: 2.9.5"
+                + deviceName + osVersion + buildTag + "\n"
+                + " Phase: REAL\n"
+                + "==================================================");
+
+        LocaleUtils.applyAppLocale(this);
+
+        // Must exist before the API client is built, since ClientFactory takes this session.
+        session = new AppPreferences(this);
+
+        ApiServiceFactory.ApiServiceParams apiServiceParams = new ApiServiceFactory.ApiServiceParams();
+        apiServiceParams.context = this;
+        apiServiceParams.config = new ClientFactory(LineCastApp.getInstance().session);
+        apiClient = new ApiServiceFactory(apiServiceParams.context, apiServiceParams.config);
+
+        playerManager = new SnsUtil();
+
+        r.a_2 builder = new r.a_2(this);
+        builder.b = new com.twitter.sdk.android.core.c_2();
+        builder.c = new o(getString(R.string.twitter_api_key), getString(R.string.twitter_api_secret));
+        builder.e = Boolean.FALSE;
+        l.a(new r(builder.a, builder.b, builder.c, builder.d, builder.e, (byte) 0));
+    
+        jp.quatenex.common.android.notice.d_2.e();
+        jp.quatenex.common.android.notice.b_2.a(this);
+        jp.quatenex.common.android.notice.d_2.e(getString(R.string.lan_app_id));
+        jp.quatenex.common.android.notice.d_2.a(jp.quatenex.common.android.notice.h.d_2.a(getString(R.string.lan_app_phase)));
+        jp.quatenex.common.android.notice.d_2.a(jp.quatenex.common.android.notice.h.c_2.a);
+
+        Locale locale = NoticeLauncher.getSupportedLocale();
+        jp.quatenex.common.android.notice.d_2.b(jp.quatenex.common.android.notice.j.d_2.a(locale));
+        jp.quatenex.common.android.notice.d_2.c(GlobalConfigManager.getInstance().getCountry2());
+        jp.quatenex.common.android.notice.d_2.a(Locale.ENGLISH.getLanguage());
+        jp.quatenex.common.android.notice.d_2.a(CustomBoardActivity.class);
+        Logger.log("LAN", "lang:" + jp.quatenex.common.android.notice.j.d_2.a(locale) + ", country:" + GlobalConfigManager.getInstance().getCountry2());
+
+        j.a(false);
+        j.b(false);
+        j.a(this, "log-collector.example", getString(R.string.nelo_project_name), "2.9.5");
+        j.b("release");
+        j.a(LineCastApp.getInstance().session.getUserId());
+        j.a("buildTag", BuildTagReader.readBuildTag(this));
+        Logger.log("NELO", "setUserId:" + LineCastApp.getInstance().session.getUserId());
+
+        if (CpuAbi.getPrimaryAbi().startsWith("arm")) {
+            String yukiVer = YukiLiveService.getVersion();
+            j.a("yukiVer", yukiVer);
+            NeloNativeService.initNelo(getString(R.string.nelo_project_name), "2.9.5", "log-collector.example", "release");
+            NeloNativeService.setAdditionalInformation(GlobalConfigManager.getInstance().getCountry2(), Locale.getDefault().getLanguage());
+            NeloNativeService.setUserId(LineCastApp.getInstance().session.getUserId());
+            NeloNativeService.openCrashCatcher(this);
+            NeloNativeService.addField("buildTag", BuildTagReader.readBuildTag(this));
+            NeloNativeService.addField("yukiVer", yukiVer);
+        }
+
+        // Built here and again on every configuration change, so the ToastHelper always reflects
+        // the current configuration.
+        updateConfig();
+
+        // Reads the stored version code before the install/update branch below overwrites it.
+        // Moving this after that branch would pass the new code instead.
+        AppVersionUtils.getInstance().updateVersionAtInitialize(LineCastApp.getInstance().session.getLastVersionCode());
+
+        eventTracker = new TrackingHelper(this);
+        // A missing stored version code means a fresh install, an older one an update.
+        long lastVersionCode = LineCastApp.getInstance().session.getLastVersionCode();
+        // A stored code of 28001 or more sends no event and saves nothing.
+        if (lastVersionCode < 0L) {
+            eventTracker.client.send(new StartupEvent(AppLifecycle.Type.toValue(AppLifecycle.Type.INSTALL)));
+            LineCastApp.getInstance().session.saveCurrentVersionCode();
+        } else if (lastVersionCode < 28001L) {
+            eventTracker.client.send(new StartupEvent(AppLifecycle.Type.toValue(AppLifecycle.Type.UPDATE)));
+            LineCastApp.getInstance().session.saveCurrentVersionCode();
+        }
+
+        jp.quatenex.common.android.a.a_2.b();
+        jp.quatenex.common.android.a.d.a_2.a();
+        jp.quatenex.common.android.a.f_2.a(this);
+        jp.quatenex.common.android.a.f_2.a(
+                getString(R.string.billing_shop_name), new LiveBillingShopApiHandler());
+        jp.quatenex.common.android.a.f_2.a(
+                getString(R.string.billing_shop_subscription_name), new SubscriptionPurchaseHandler());
+        jp.quatenex.common.android.a.f_2.a(this, "https://purchase-log.example/register/log");
+        if ("real".equals("beta") || "real".equals("alpha")) {
+            if (FeatureFlags.enablePassBillingConfirmUrl.get()) {
+                jp.quatenex.common.android.a.i.a_2.c = true;
+                jp.quatenex.common.android.a.a_2.a = false;
+            }
+        }
+
+        if (session.isReviewPromptEnabled()) {
+            FixedCounter fixedCounter = new FixedCounter();
+            AppLaunchCounter appLaunchCounter = new AppLaunchCounter(session);
+            BroadcastingCounter broadcastingCounter = new BroadcastingCounter(session);
+            ReviewCriteria launchCriteria = new ReviewCriteria(ReviewTrigger.APP_LAUNCH, fixedCounter, appLaunchCounter);
+            ReviewCriteria broadcastCriteria = new ReviewCriteria(ReviewTrigger.BROADCAST, broadcastingCounter, appLaunchCounter);
+            reviewController.addCriteria(launchCriteria);
+            reviewController.addCriteria(broadcastCriteria);
+        }
+        // Registered even when review prompts are disabled, in which case the controller has no
+        // criteria added.
+        registerActivityLifecycleCallbacks(reviewController.lifecycleCallbacks);
+
+        fileDownloader = new DownloadHelper();
+        giftManager = new GiftAssetManager(this);
+        if (fileDownloader != null) {
+            fileDownloader.addListener(giftManager);
+        }
+        ApngHelper.INSTANCE.init(this);
+        ApngHelper.INSTANCE.stop();
+        fileDownloader.addListener(ApngTempFileManager.INSTANCE);
+
+        dataStore = new BooleanFlags();
+        storage = new GemMembershipStatus(getApplicationContext());
+
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                // An empty log list contributes nothing. Otherwise the lines are joined with
+                // newlines, and a limit of -1 keeps every line. A null exception message becomes
+                // the text "null" in the concatenation.
+                String logs = recentLogs.isEmpty() ? "" : CollectionsKt.joinToString(recentLogs, "\n", "", "", -1, "...", null);
+
+                j.a(ex, "UncaughtException", ex.getMessage()+logs);
+
+                Logger.logCrash(ex, "[Thread:" + thread.getName() + "]");
+
+                try {
+                    // The two-second pause gives the crash report and crash log time to be written
+                    // before the process is killed. If the sleep is interrupted, the process is
+                    // not killed here and the handler simply returns.
+                    Thread.sleep(2000);
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    System.exit(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        // The native live and crash libraries are only set up when the primary ABI is ARM; the
+        // same check guards the native crash catcher above and its shutdown in onTerminate.
+        if (CpuAbi.getPrimaryAbi().startsWith("arm")) {
+            try {
+                YukiLiveLogService.initialize(this);
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+
+        processLifecycle = new ProcessLifecycleUtils();
+
+        // Notification channels exist only from API 26. Creating a channel whose id already exists
+        // does not fail, so running this on every launch is harmless.
+        if (Build.VERSION.SDK_INT >= 26) {
+            final String id = getString(R.string.app_name);
+            final NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(id, "Notification", NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(NotificationHelper.getOngoingChannelId(this), "ongoing", NotificationManager.IMPORTANCE_LOW));
+        }
+
+        pipController = new PipManagerHolder();
+
+        AirArmorHelper.INSTANCE.initialize(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Logger.log("APP", "onConfigurationChanged:" + newConfig);
+        updateConfig();
+    }
+
+    @Override
+    public void onTerminate() {
+        // Android calls onTerminate only on emulated processes, so on devices this cleanup does
+        // not run.
+        if (CpuAbi.getPrimaryAbi().startsWith("arm")) {
+            NeloNativeService.closeCrashCatcher();
+            NeloNativeService.destroy();
+        }
+        super.onTerminate();
+    }
+
+    WeakReference<Activity> currentActivity;
+
+    public final Activity getCurrentActivity() {
+        // Null before any activity has been resumed or after the last resumed one has been
+        // collected.
+        return currentActivity != null ? currentActivity.get() : null;
+    }
+
+    private void updateConfig() {
+        appConfig = new ToastHelper(this);
+    }
+
+    final ConcurrentLinkedDeque<String> recentLogs = new ConcurrentLinkedDeque<>();
+
+    public final List<String> getRecentLogs() {
+        // Returns a copy, so callers can iterate it while new log lines keep arriving.
+        return CollectionsKt.toList(recentLogs);
+    }
+
+    public static void applyPlayerConfig(OnAirConfigView config) {
+        // A null config changes nothing. A missing RTMP or HLS part leaves that protocol's buffer
+        // flags at their previous values.
+        if (config == null) { return; }
+
+        RtmpPlayerConfigView rtmpPlayerConfig = config.getRtmpPlayerConfig();
+        HlsPlayerConfigView hlsPlayerConfig = config.getHlsPlayerConfig();
+        if (rtmpPlayerConfig != null) {
+            FeatureFlags.rtmpMinBufferMs.set(rtmpPlayerConfig.getMinBufferDuration());
+            FeatureFlags.rtmpMaxBufferMs.set(rtmpPlayerConfig.getMaxBufferDuration());
+            FeatureFlags.rtmpBufferForPlaybackMs.set(rtmpPlayerConfig.getBufferDurationForPlayback());
+            FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.set(rtmpPlayerConfig.getBufferDurationForPlaybackAfterRebuffer());
+            // The connection pool is only told about the config when it carries an RTMP player
+            // section.
+            PlayerConnectionPoolManager.connect3(config);
+        }
+
+        if (hlsPlayerConfig != null) {
+            FeatureFlags.hlsMinBufferMs.set(hlsPlayerConfig.getMinBufferDuration());
+            FeatureFlags.hlsMaxBufferMs.set(hlsPlayerConfig.getMaxBufferDuration());
+            FeatureFlags.hlsBufferForPlaybackMs.set(hlsPlayerConfig.getBufferDurationForPlayback());
+            FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.set(hlsPlayerConfig.getBufferDurationForPlaybackAfterRebuffer());
+        }
+    }
+
+    public final MiniPlayerManager getPipPlayer() {
+        // Uses the default picture-in-picture mode; the overload below chooses between the two
+        // radio modes.
+        return pipController.getManager(PipMode.DEFAULT);
+    }
+
+    public final MiniPlayerManager getPipPlayer(boolean isMultiRadio) {
+        return pipController.getManager(isMultiRadio ? PipMode.MULTI_RADIO : PipMode.RADIO);
+    }
+
+    public static boolean isCurrentUser(String userId) {
+        // TextUtils.equals treats two nulls as equal, so a null userId matches when no user id is
+        // stored.
+        return TextUtils.equals(LineCastApp.getSession().getUserId(), userId);
+    }
+}

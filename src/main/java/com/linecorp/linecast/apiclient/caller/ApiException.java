@@ -1,0 +1,16 @@
+package com.linecorp.linecast.apiclient.caller;
+
+/**
+ * Thrown without a response body; the second constructor keeps the cause.
+ */
+public final class ApiException extends ApiBaseException {
+
+    public ApiException() {
+        super();
+    }
+
+    public ApiException(Throwable throwable) {
+        super(throwable);
+    }
+
+}

@@ -1,0 +1,13 @@
+/*
+ * Wrapper whose single list holds the decoration resources in a response.
+ */
+package com.linecorp.linecast.apiclient.p7model;
+
+import java.util.ArrayList;
+
+import lombok.Data;
+
+@Data
+public class DecorationResourceInfoViewList {
+    private ArrayList<DecorationResourceInfoView> decorationList;
+}

@@ -1,0 +1,13 @@
+package com.linecorp.linecast.apiclient.p7model
+
+/**
+ * A reply carries a code and message; result may be null, so callers check it.
+ */
+interface IResultContainer<T> {
+
+    val code: Int
+
+    val message: String?
+
+    val result: T?
+}

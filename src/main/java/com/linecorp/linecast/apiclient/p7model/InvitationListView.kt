@@ -1,0 +1,8 @@
+package com.linecorp.linecast.apiclient.p7model
+
+/**
+ * Null and empty list are distinct values here.
+ */
+data class InvitationListView(
+    val invitationList: List<String>?
+)

@@ -1,0 +1,25 @@
+/*
+ * Immutable, serializable view of linked accounts for three providers, with each field's
+ * annotation pairing it with an upper-case key name.
+ */
+package com.linecorp.linecast.apiclient.p7model;
+
+import com.google.gson.a.c_2;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Value;
+
+@Value
+@AllArgsConstructor
+public class MySnsAccountResponse implements Serializable {
+    private static final long serialVersionUID = 3357413045702289839L;
+
+    @c_2(a = "GOOGLE")
+    Google google;
+    @c_2(a = "FACEBOOK")
+    FaceBook faceBook;
+    @c_2(a = "TWITTER")
+    Twitter twitter;
+}

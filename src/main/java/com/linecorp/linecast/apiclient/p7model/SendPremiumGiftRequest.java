@@ -1,0 +1,26 @@
+/*
+ * Immutable request naming a gift item and a stream together with a free-text message; all three
+ * are stored unchecked, and Lombok supplies getters, equality and toString.
+ */
+package com.linecorp.linecast.apiclient.p7model;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.ToString;
+
+@EqualsAndHashCode
+@ToString
+public final class SendPremiumGiftRequest {
+    @Getter
+    private final String itemId;
+    @Getter
+    private final String streamId;
+    @Getter
+    private final String message;
+
+    public SendPremiumGiftRequest(String itemId, String streamId, String message) {
+        this.itemId = itemId;
+        this.streamId = streamId;
+        this.message = message;
+    }
+}

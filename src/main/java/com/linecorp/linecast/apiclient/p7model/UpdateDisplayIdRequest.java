@@ -1,0 +1,11 @@
+/*
+ * Mutable request; @Data supplies a no-arg constructor and displayId getter and setter.
+ */
+package com.linecorp.linecast.apiclient.p7model;
+
+import lombok.Data;
+
+@Data
+public class UpdateDisplayIdRequest {
+    private String displayId;
+}

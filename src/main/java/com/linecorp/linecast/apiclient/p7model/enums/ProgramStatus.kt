@@ -1,0 +1,7 @@
+package com.linecorp.linecast.apiclient.p7model.enums
+
+enum class ProgramStatus {
+    WAIT,
+    ING,
+    FINISHED
+}

@@ -1,0 +1,10 @@
+package com.linecorp.linecast.apiclient.p7model.enums
+
+enum class StreamStatus {
+    REGISTERED,
+    ON_AIR,
+    SUSPEND,
+    FINISHED,
+    ARCHIVING,
+    ARCHIVED
+}

@@ -1,0 +1,6 @@
+package com.linecorp.linecast.apiclient.p7model.enums
+
+enum class StreamerType {
+    PERSONAL,
+    CELEB
+}

@@ -1,0 +1,48 @@
+package com.linecorp.linecast.apiservice
+
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.coroutineScope
+import rx.g_2
+
+/**
+ * Suspends until the callback-style request started by the given block delivers a result or an error.
+ */
+object RxAwait {
+
+    /**
+     * Waits for the first of the observer's two callbacks; a block that never calls either leaves
+     * this suspended until the surrounding coroutine is cancelled.
+     */
+    @JvmStatic
+    suspend fun <R> awaitRequest(block: (g_2<R>) -> Unit): R {
+        return coroutineScope {
+            val deferred = CompletableDeferred<R>()
+            // The observer must exist before the block runs, since a synchronous callback
+            // completes the deferred before await is reached.
+            block(SingleAwaitObserver(deferred))
+            deferred.await()
+        }
+    }
+
+    @JvmStatic
+    suspend fun <R, T> awaitRequestWithArg(block: (T, g_2<R>) -> Unit, arg: T): R {
+        return coroutineScope {
+            val deferred = CompletableDeferred<R>()
+            // The argument is passed through unchanged; only the observer is created here.
+            block(arg, OneArgAwaitObserver(deferred))
+            deferred.await()
+        }
+    }
+
+    @JvmStatic
+    suspend fun <R, T1, T2> awaitRequestWithArgs(block: (T1, T2, g_2<R>) -> Unit,
+                                                 arg1: T1,
+                                                 arg2: T2): R {
+        return coroutineScope {
+            val deferred = CompletableDeferred<R>()
+            // Both arguments are passed in the order given, ahead of the observer.
+            block(arg1, arg2, TwoArgAwaitObserver(deferred))
+            deferred.await()
+        }
+    }
+}

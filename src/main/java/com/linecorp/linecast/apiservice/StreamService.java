@@ -1,0 +1,35 @@
+package com.linecorp.linecast.apiservice;
+
+import com.linecorp.linecast.LineCastApp;
+import com.linecorp.linecast.apiclient.api.P7StreamApi;
+import com.linecorp.linecast.apiclient.p7model.FanRankingView;
+import com.linecorp.linecast.apiclient.p7model.ResultContainer;
+import com.linecorp.linecast.apiclient.p7model.ShareUrl;
+
+public final class StreamService {
+  /**
+   * Uses 0L and false as the fixed second and third arguments of getShareUrl.
+   */
+  public static void getShareUrl2(String streamerId, rx.g_2<ResultContainer<ShareUrl>> callback) {
+    // Without a callback the result is ignored
+    LineCastApp.getService(P7StreamApi.class).getShareUrl(streamerId, 0L, false)
+        .b(rx.h.a_2.b())
+        .a(rx.a.b.a_2.a())
+        .a(callback != null ? callback : new rx.g_2<ResultContainer<ShareUrl>>() {
+          @Override
+          public final void b(Throwable t) {
+          }
+
+          @Override
+          public final void b(ResultContainer<ShareUrl> result) {
+          }
+        });
+  }
+
+  public static void getFanList2(String streamerId, rx.g_2<ResultContainer<FanRankingView>> callback) {
+    LineCastApp.getService(P7StreamApi.class).getFanList(streamerId)
+        .b(rx.h.a_2.b())
+        .a(rx.a.b.a_2.a())
+        .a(callback);
+  }
+}

@@ -1,0 +1,6 @@
+package com.linecorp.linecast.events
+
+/**
+ * Carries no state, so every instance is interchangeable.
+ */
+class PingEvent

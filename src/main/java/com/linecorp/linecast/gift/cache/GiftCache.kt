@@ -1,0 +1,21 @@
+package com.linecorp.linecast.gift.cache
+
+import java.io.File
+
+class GiftCache(var itemId: String) {
+
+    var timestamp: Long = 0
+
+    /**
+     * Keyed by an Int index; a repeated key replaces the earlier File rather than adding another.
+     */
+    val files = HashMap<Int, File>()
+
+    companion object {
+        // JvmStatic exposes the getter as a static method to Java callers; the value can only be
+        // changed from inside this class.
+        @JvmStatic
+        var limit = 3
+            private set
+    }
+}

@@ -1,0 +1,22 @@
+package com.linecorp.linecast.messageboard;
+
+import com.linecorp.linecast.ui.common.TextAction;
+import com.linecorp.live.R;
+
+/**
+ * Text action labelled with the refresh string; running it reloads the owning fragment.
+ */
+final class MessageListFragmentClosure11 extends TextAction
+{
+    final MessageListFragment owner;
+
+    MessageListFragmentClosure11(final MessageListFragment fragment) {
+        super(R.string.liveglobal_deletedcommentpopup_button_refresh);
+        this.owner = fragment;
+    }
+    
+    @Override
+    public final void run() {
+        this.owner.reload();
+    }
+}

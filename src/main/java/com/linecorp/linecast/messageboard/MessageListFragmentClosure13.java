@@ -1,0 +1,21 @@
+package com.linecorp.linecast.messageboard;
+
+import com.linecorp.linecast.ui.common.TextAction;
+import com.linecorp.live.R;
+
+/**
+ * Close action whose run does nothing; the action only dismisses the popup.
+ */
+final class MessageListFragmentClosure13 extends TextAction
+{
+    final MessageListFragment owner;
+
+    MessageListFragmentClosure13(final MessageListFragment fragment) {
+        super(R.string.common_close);
+        this.owner = fragment;
+    }
+    
+    @Override
+    public final void run() {
+    }
+}

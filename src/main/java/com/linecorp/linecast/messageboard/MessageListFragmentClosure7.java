@@ -1,0 +1,65 @@
+package com.linecorp.linecast.messageboard;
+
+import android.support.v4.app.Fragment;
+
+import com.linecorp.linecast.apiclient.callback.ApiCallback2;
+import com.linecorp.linecast.apiclient.error.ApiException;
+import com.linecorp.linecast.messageboard.model.LikeCounterView;
+import com.linecorp.linecast.messageboard.model.LikeView;
+import com.linecorp.linecast.messageboard.model.ReplyViewContainer;
+
+/**
+ * Callback for removing a like from a reply; it mirrors Closure5.
+ */
+final class MessageListFragmentClosure7 extends ApiCallback2
+{
+    final MessageListFragment owner;
+    final 
+    ReplyViewContainer replyContainer;
+    
+    MessageListFragmentClosure7(final MessageListFragment fragment, final Fragment fragment2, final ReplyViewContainer replyContainer) {
+        super(fragment2);
+        this.owner = fragment;
+        this.replyContainer = replyContainer;
+    }
+    
+    @Override
+    public final void onSuccess(final Object o) {
+        if (this.replyContainer.getLike() == null) {
+            final LikeView like = new LikeView();
+            like.setLikeCounter(new LikeCounterView());
+            this.replyContainer.setLike(like);
+        }
+        this.replyContainer.getLike().setLiked(false);
+        final int n = this.replyContainer.getLike().getLikeCounter().getCount() - 1;
+        int count;
+        // Never stores a negative count, e.g. 0 stays 0 rather than becoming -1.
+        if (n >= 0) {
+            count = n;
+        }
+        else {
+            count = 0;
+        }
+        this.replyContainer.getLike().getLikeCounter().setCount(count);
+        this.owner.refreshList();
+    }
+    
+    @Override
+    protected final void onFailure(final Throwable t) {
+        super.onFailure(t);
+        if (t instanceof ApiException) {
+            final ApiException ex = (ApiException)t;
+            if (ex.code == 461) {
+                MessageListFragment.access$5000(this.owner);
+            }
+            else if (ex.code == 453) {
+                MessageListFragment.access$5000(this.owner);
+            }
+            else if (ex.code == 452) {
+                MessageListFragment.access$5100(this.owner);
+            }
+        }
+        // Refreshes so the list shows the unchanged state after the failed request.
+        this.owner.refreshList();
+    }
+}

@@ -1,0 +1,40 @@
+package com.linecorp.linecast.network.obs;
+
+import com.symelor.core.j;
+import com.linecorp.linecast.logging.Logger;
+
+import f.l;
+
+import rx.g_2;
+
+/**
+ * Completes a delete call. Any emitted response counts as success, with no status check, unlike
+ * upload and copy.
+ */
+public final class ObsDeleteSubscriber extends g_2 {
+	final ObsClient client;
+	final ObsClient.CompletionCallback callback;
+
+	public ObsDeleteSubscriber(ObsClient client,
+							   ObsClient.CompletionCallback callback) {
+		this.client = client;
+		this.callback = callback;
+	}
+
+	@Override
+	public void b(Throwable t) {
+		j.c("Obs", "error(delete):" + t.toString() + " (sid:" + client.sid + " oid:" + client.oid + ")");
+		Logger.debug("failure:" + t.toString());
+		if (callback != null) {
+			callback.onError(t);
+		}
+	}
+
+	@Override
+	public void b(Object o) {
+		Logger.debug("success:" + ((l) o).toString());
+		if (callback != null) {
+			callback.onSuccess();
+		}
+	}
+}

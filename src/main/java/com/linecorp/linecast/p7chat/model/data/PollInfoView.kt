@@ -1,0 +1,15 @@
+package com.linecorp.linecast.p7chat.model.data
+
+/**
+ * Every field but pollId and createdTime is nullable, so renderers must handle absent question,
+ * selection or options.
+ */
+class PollInfoView(
+        val pollId: Long,
+        val templateType: String?,
+        val question: String?,
+        val selectedIndex: Long?,
+        val options: List<PollOptionView>?,
+        val createdTime: Long
+) {
+}

@@ -1,0 +1,30 @@
+/*
+ * Click listener that captures a holder, a ChatStatusListener and a Payload when it is
+ * constructed. On every click it passes that same payload to onStatusMessage, and the holder is
+ * only stored.
+ */
+package com.linecorp.linecast.p7chat.viewholders;
+
+import android.view.View;
+
+import com.linecorp.linecast.p7chat.ChatStatusListener;
+import com.linecorp.linecast.p7chat.model.Payload;
+
+public final class TopOneActiveUserMessageViewHolder$1 implements View.OnClickListener {
+    final ChatStatusListener val$listener;
+    final Payload val$payload;
+    final TopOneActiveUserMessageViewHolder val$holder;
+
+    public TopOneActiveUserMessageViewHolder$1(TopOneActiveUserMessageViewHolder holder, ChatStatusListener chatStatusListener, Payload payload) {
+        super();
+        this.val$holder = holder;
+        this.val$listener = chatStatusListener;
+        this.val$payload = payload;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The listener must be non-null, because it is dereferenced here on every click.
+        this.val$listener.onStatusMessage(this.val$payload);
+    }
+}

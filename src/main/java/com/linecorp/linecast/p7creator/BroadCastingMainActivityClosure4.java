@@ -1,0 +1,18 @@
+package com.linecorp.linecast.p7creator;
+
+/**
+ * Pushes the saved broadcast settings back into the status and filter/sticker fragments.
+ */
+final class BroadCastingMainActivityClosure4 implements Runnable {
+	final BroadCastingMainActivity activity;
+	BroadCastingMainActivityClosure4(BroadCastingMainActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public final void run() {
+		// The muted state is taken from beautyOn, not from a mute setting.
+		activity.statusFragment.setMuted(activity.broadcastSettings.beautyOn);
+		activity.filterStickerFragment.selectFilter(activity.broadcastSettings.filterId);
+		activity.filterStickerFragment.selectSticker(activity.broadcastSettings.stickerId);
+	}
+}

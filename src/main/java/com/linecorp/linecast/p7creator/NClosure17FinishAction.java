@@ -1,0 +1,22 @@
+package com.linecorp.linecast.p7creator;
+
+import com.linecorp.linecast.logging.Logger;
+
+/**
+ * Runs when the resume check finds the stream finished; it stops without the flag that the end
+ * action passes.
+ */
+final class NClosure17FinishAction implements Runnable
+{
+    final NClosure17 parent;
+    
+    NClosure17FinishAction(final NClosure17 parent) {
+        this.parent = parent;
+    }
+    
+    @Override
+    public final void run() {
+        Logger.i(BroadcastStreamController.TAG, "doResume: stream already finished");
+        this.parent.controller.doStopStream(false);
+    }
+}

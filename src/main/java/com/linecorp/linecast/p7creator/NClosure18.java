@@ -1,0 +1,19 @@
+package com.linecorp.linecast.p7creator;
+
+/**
+ * Ends the activity with result code -1 (RESULT_OK).
+ */
+final class NClosure18 implements Runnable
+{
+    final BroadcastStreamController controller;
+    
+    NClosure18(final BroadcastStreamController controller) {
+        this.controller = controller;
+    }
+    
+    @Override
+    public final void run() {
+        this.controller.activity.setResult(-1);
+        this.controller.activity.finish();
+    }
+}

@@ -1,0 +1,20 @@
+package com.linecorp.linecast.p7creator;
+
+import com.linecorp.linecast.apiservice.OnAirService;
+
+/**
+ * Poll request function: starts the on-air current-info load for the given stream id.
+ */
+final class NClosure3 implements rx.c.c_2
+{
+    final BroadcastStreamController controller;
+    
+    NClosure3(final BroadcastStreamController controller) {
+        this.controller = controller;
+    }
+    
+    @Override
+    public final void a(final Object streamId, final Object subscriber) {
+        OnAirService.loadCurrentInfo((String)streamId, (rx.g_2)subscriber);
+    }
+}

@@ -1,0 +1,20 @@
+package com.linecorp.linecast.p7creator;
+
+/**
+ * Deferred call that passes the stored delay on to a controller helper.
+ */
+final class NClosure31 implements Runnable
+{
+    final BroadcastStreamController controller;
+    final int delay;
+    
+    NClosure31(final BroadcastStreamController controller, final int delay) {
+        this.controller = controller;
+        this.delay = delay;
+    }
+    
+    @Override
+    public final void run() {
+        BroadcastStreamController.access$23300(this.controller, this.delay);
+    }
+}

@@ -1,0 +1,25 @@
+package com.linecorp.linecast.p7creator;
+
+import com.linecorp.linecast.LineCastApp;
+import com.linecorp.linecast.apiclient.api.P7ChannelApi;
+import com.linecorp.linecast.apiservice.AuthRequestManager;
+
+/**
+ * Poll request function for program current info, sent through the auth-refresh path with false as
+ * its last argument.
+ */
+final class NClosure6 implements rx.c.c_2
+{
+    final BroadcastStreamController controller;
+    
+    NClosure6(final BroadcastStreamController controller) {
+        this.controller = controller;
+    }
+    
+    @Override
+    public final void a(final Object streamId, final Object subscriber) {
+        final String s = (String)streamId;
+        final rx.g_2 apiSubscriber = (rx.g_2)subscriber;
+        AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(P7ChannelApi.class).getProgramCurrentInfo(s), apiSubscriber, false);
+    }
+}

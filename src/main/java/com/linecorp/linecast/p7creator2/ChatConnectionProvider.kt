@@ -1,0 +1,13 @@
+package com.linecorp.linecast.p7creator2
+
+import com.linecorp.linecast.p7chat.ChatConnectionManager
+import com.linecorp.linecast.ui.common.component.TopOneToast.TopOneMessageSender
+
+/**
+ * Supplies the chat connection of the activity's chat fragment for top-one messages.
+ */
+class ChatConnectionProvider(private val activity: BroadCastingMainActivity2) : TopOneMessageSender() {
+    override fun getChatRoom(): ChatConnectionManager {
+        return activity.chatFragment.chatConnectionManager
+    }
+}

@@ -1,0 +1,13 @@
+package com.linecorp.linecast.p7creator2
+
+import android.view.View
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Posts MenuAction.Comment on the EventBus when tapped.
+ */
+internal object CommentMenuClickListener : View.OnClickListener {
+    override fun onClick(v: View) {
+        EventBus.a().d(BroadCastingMenuFragment.MenuAction.Comment)
+    }
+}

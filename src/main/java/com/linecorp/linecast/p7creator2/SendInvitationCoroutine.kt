@@ -1,0 +1,41 @@
+package com.linecorp.linecast.p7creator2
+
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.SendInvitationRequest
+import com.linecorp.linecast.apiservice.PrivateStreamService
+import com.linecorp.linecast.apiservice.RxAwaitKt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Sends the invitation on the IO dispatcher and hands the outcome to [callback] on the main dispatcher.
+ */
+internal class SendInvitationCoroutine(
+    private val request: SendInvitationRequest,
+    private val callback: (Result<ResultContainer>) -> Unit
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * The scope parameter is never read; the coroutine runs on whatever dispatcher the caller
+     * launched it with until the first withContext switch.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        val response: Result<ResultContainer> = try {
+            val container: ResultContainer = withContext(Dispatchers.IO) {
+                RxAwaitKt.awaitRequestWithArg(
+                    { invitationRequest, subscriber -> PrivateStreamService.sendInvitation3(invitationRequest, subscriber) },
+                    request
+                )
+            }
+            Result.success(container)
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+        // The callback runs after the IO block has finished, exactly once per invocation, whether
+        // the request succeeded or failed.
+        withContext(Dispatchers.Main) {
+            callback(response)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.linecorp.linecast.p7creator2
+
+import android.view.View
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Stateless singleton that posts the Stop action on the default bus.
+ */
+internal object StopClickListener : View.OnClickListener {
+    override fun onClick(view: View) {
+        EventBus.getDefault().post(BroadCastingStatusFragment2.ControlAction.Stop)
+    }
+}

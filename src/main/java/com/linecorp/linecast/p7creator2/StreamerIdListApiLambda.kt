@@ -1,0 +1,15 @@
+package com.linecorp.linecast.p7creator2
+
+import com.linecorp.linecast.apiclient.p7model.StreamerIdList
+import com.linecorp.linecast.apiservice.StreamerService
+
+/**
+ * Adapts StreamerService.getStreamerListByIds2 so that a StreamerIdList can go through
+ * awaitRequestWithArg.
+ */
+internal object StreamerIdListApiLambda : (StreamerIdList, rx.g_2) -> Unit {
+    override fun invoke(streamerIdList: StreamerIdList, callback: rx.g_2) {
+        StreamerService.getStreamerListByIds2(streamerIdList, callback)
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.linecorp.linecast.prototype;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+public final class ChatMessageParser {
+
+    private final Gson gson;
+
+    /**
+     * True only for non-empty text starting with the "#<c># " marker, including its trailing
+     * space.
+     */
+    public static boolean isCastMessage(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return false;
+        } else {
+            return text.startsWith("#<c># ");
+        }
+    }
+
+    public ChatMessageParser() {
+        this.gson = new GsonBuilder().create();
+    }
+
+    public final TypedPayload parse(String rawText) {
+        // Removes every occurrence of the marker, not just the leading one.
+        String text = rawText.replace("#<c># ", "");
+        // The type name read in the first pass selects the generic type for the second pass.
+        TypedPayload typed = (TypedPayload) this.gson.fromJson(text, TypedPayload.class);
+        // Passing a null type here when the name is unknown is left to Gson.
+        return (TypedPayload) this.gson.fromJson(text, TypedPayload.typeFor(typed.getName()));
+    }
+}

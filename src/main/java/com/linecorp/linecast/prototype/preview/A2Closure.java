@@ -1,0 +1,33 @@
+package com.linecorp.linecast.prototype.preview;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.TextureView;
+
+// Hands the texture view's surface to the preview player once it is available.
+public final class A2Closure implements TextureView.SurfaceTextureListener {
+    final PreviewPlayer previewPlayer;
+    final TextureView textureView;
+
+    public A2Closure(PreviewPlayer previewPlayer, TextureView textureView) {
+        this.previewPlayer = previewPlayer;
+        this.textureView = textureView;
+    }
+
+    @Override public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        // Wraps the view's own surface texture, not the callback argument; previewPlayer.player
+        // must already be set or this throws.
+        previewPlayer.player.a(new Surface(textureView.getSurfaceTexture()));
+    }
+
+    @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        // Returning false leaves releasing the surface texture to this listener's side.
+        return false;
+    }
+
+    @Override public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+}

@@ -1,0 +1,119 @@
+package com.linecorp.linecast.ui.common;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.linecorp.linecast.logging.Logger;
+
+import java.util.Locale;
+import java.util.Map;
+
+import jp.quatenex.common.android.notice.NoticeSdk;
+import jp.quatenex.common.android.notice.board.model.BoardInfo;
+import jp.quatenex.common.android.notice.user.UserInfo;
+import jp.quatenex.common.android.notice.util.DeviceInfo;
+import jp.quatenex.common.android.notice.util.UrlParams;
+
+public final class NoticeUrls {
+
+    /**
+     * Rebuilds the URI and copies each existing query key with appendQueryParameter. With repeated
+     * keys, getQueryParameter returns only the first value, so duplicates all get that first
+     * value. The fragment is not copied.
+     */
+    public static String addLangCountryParams(String url, String country) {
+        try {
+            Uri uri = Uri.parse(url);
+            Uri.Builder builder = new Uri.Builder();
+            builder.scheme(uri.getScheme());
+            builder.authority(uri.getAuthority());
+            builder.path(uri.getPath());
+            for (String key : uri.getQueryParameterNames()) {
+                builder.appendQueryParameter(key, uri.getQueryParameter(key));
+            }
+
+            // lang is always added, even if the URL already has one; country is added only when
+            // non-empty.
+            builder.appendQueryParameter("lang", Locale.getDefault().getLanguage());
+            if (!TextUtils.isEmpty(country)) {
+                builder.appendQueryParameter("country", country);
+            }
+
+            return builder.build().toString();
+        } catch (Exception e) {
+            Logger.error(e, "url=" + url);
+        }
+        // On any parse or build failure the input URL is returned unchanged.
+        return url;
+    }
+
+    public static String appendPathSegment(String url, String segment) {
+        try {
+            Uri uri = Uri.parse(url);
+            Uri.Builder builder = new Uri.Builder();
+            builder.scheme(uri.getScheme());
+            builder.authority(uri.getAuthority());
+            builder.path(uri.getPath());
+            // The segment is added after the existing path and before the copied query.
+            builder.appendPath(segment);
+            for (String key : uri.getQueryParameterNames()) {
+                builder.appendQueryParameter(key, uri.getQueryParameter(key));
+            }
+            return builder.build().toString();
+        } catch (Exception e) {
+            Logger.error(e, "url=" + url);
+        }
+        return url;
+    }
+
+    /**
+     * Concatenated by hand. Only the platform and app versions are URL-encoded; the other values
+     * are appended as they are.
+     */
+    public static String buildNoticeQuery(String base, long timestamp, String documentId) {
+        StringBuilder params = new StringBuilder("?");
+        params.append("lang=");
+        params.append(NoticeSdk.getLanguage());
+        params.append("&country=");
+        params.append(NoticeSdk.getCountry());
+        params.append("&platformVer=");
+        params.append(UrlParams.encode(DeviceInfo.getPlatformVersion()));
+        params.append("&appVer=");
+        params.append(UrlParams.encode(DeviceInfo.getAppVersion()));
+        params.append("&device=");
+        params.append(DeviceInfo.getDeviceName());
+        params.append("&userHash=");
+        params.append(UserInfo.getUserHash());
+
+        if (NoticeSdk.isNewly()) {
+            params.append("&isNewly=true");
+        }
+
+        if (!TextUtils.isEmpty(documentId)) {
+            params.append("&documentId=");
+            params.append(documentId);
+        }
+
+        BoardInfo boardInfo = new BoardInfo();
+        params.append("&size=");
+        // A freshly built BoardInfo provides the list size and new-mark term, not any stored board
+        // state.
+        params.append(boardInfo.listSize);
+        params.append("&newTerm=");
+        params.append(boardInfo.newMarkTerm);
+        params.append("&timestamp=");
+        params.append(timestamp);
+
+        Map<String, String> dynamicParams = NoticeSdk.getParameterMap();
+        if (dynamicParams != null) {
+            for (Map.Entry<String, String> e : dynamicParams.entrySet()) {
+                // Only the keys of the parameter map are sent, each as a repeated "key" parameter;
+                // the values are not sent.
+                params.append("&key=");
+                params.append(e.getKey());
+            }
+        }
+
+        return base + params.toString();
+    }
+}

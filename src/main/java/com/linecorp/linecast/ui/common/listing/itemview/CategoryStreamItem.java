@@ -1,0 +1,149 @@
+package com.linecorp.linecast.ui.common.listing.itemview;
+
+import android.support.annotation.IntDef;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.linecorp.linecast.LineCastApp;
+import com.linecorp.linecast.apiclient.p7model.StreamView;
+import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
+import com.linecorp.linecast.network.obs.ImageLoader;
+import com.linecorp.linecast.ui.common.ViewVisibility;
+import com.linecorp.linecast.ui.common.component.LevelTextView;
+import com.linecorp.linecast.ui.common.listing.BindableItem;
+import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.ListItem;
+import com.linecorp.linecast.util.CountFormatter;
+import com.linecorp.linecast.widget.CastImageView;
+import com.linecorp.live.R;
+import com.linecorp.videoplayer.widget.VideoTextureView;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Binds one stream card; streamView must be set before bind or getAutoPlayUrl are called.
+ */
+@ItemView(layout = R.layout.item_category_recycler_cast, holder = CategoryStreamItem.LocalViewHolder.class)
+public final class CategoryStreamItem implements ListItem, BindableItem{
+
+        StreamView streamView;
+        int position;
+        EventBus eventBus;
+
+        @Override
+        public final String getAutoPlayUrl() {
+                return streamView.getAutoPlayUrl();
+        }
+
+        @Override
+        public final void bind(RecyclerView.ViewHolder holder) {
+                final LocalViewHolder vh = (LocalViewHolder) holder;
+                View view = vh.itemView;
+                final StreamView streamView = this.streamView;
+                vh.titleView.setText(streamView.getTitle());
+                // The thumbnail is fixed at a 1.16 width-to-height ratio, for example 116 px wide
+                // to 100 px tall.
+                vh.thumbnailView.setVideoWidthHeightRatio(1.16F);
+                vh.thumbnailView.setVisibility(View.VISIBLE);
+                ImageLoader.CoverL.load(vh.thumbnailView, streamView.getCoverImageUrl(), false, com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+                vh.streamerNameView.setText(streamView.getStreamer().getName());
+
+                /* Category and event. */
+                String categoryName = streamView.getCategoryName();
+                // A null or empty category hides the label; otherwise it is shown upper-cased.
+                if (categoryName != null && categoryName.length() > 0) {
+                        vh.categoryTextView.setText(categoryName.toUpperCase());
+                        vh.categoryTextView.setVisibility(View.VISIBLE);
+                } else vh.categoryTextView.setVisibility(View.GONE);
+
+                /* Video and Play view. */
+                if (streamView.isOnAir()) {   /* Live. */
+                        ViewVisibility.set(View.GONE, vh.playCountView);
+                        ViewVisibility.set(View.VISIBLE, vh.watchCountView);
+                        // The badge image changes only for private streams and is never set back
+                        // here, so a recycled holder can keep the private badge on a public live
+                        // stream.
+                        if (streamView.getAccessPolicy() == AccessPolicy.PRIVATE) {
+                                vh.liveBadge.setImageResource(R.drawable.ic_player_search_private_badge);
+                        }
+                        ViewVisibility.set(View.VISIBLE, vh.liveBadge);
+                        vh.watchCountView.setText(CountFormatter.format(streamView.getViewerCount()));
+                        // The pledge label is set only for live streams, so an archive row keeps
+                        // whatever visibility the recycled holder last had.
+                        vh.pledgeTextView.setVisibility(streamView.isOngoingPledge() ? View.VISIBLE : View.GONE);
+                } else {             /* Archive. */
+                        ViewVisibility.set(View.VISIBLE, vh.playCountView);
+                        ViewVisibility.set(View.GONE, vh.watchCountView);
+                        ViewVisibility.set(View.GONE, vh.liveBadge);
+                        // Archive rows use the same viewer count as live rows, shown in the
+                        // play-count view instead.
+                        vh.playCountView.setText(CountFormatter.format(streamView.getViewerCount()));
+                }
+
+                vh.streamerLevelView.setLevel(LevelTextView.LevelType.STREAMER_LARGE, streamView.getStreamer().getStreamerLevel());
+                view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                                // Without an event bus a click does nothing, not even tracking.
+                                if (eventBus != null) {
+                                        eventBus.d(new StreamSelectEvent(StreamSelectEvent.EventType.CLICK, CategoryStreamItem.this.streamView));
+                                        // A negative position sends an empty label; otherwise it
+                                        // is "Live_" plus the position, for example "Live_3" for
+                                        // position 3.
+                                        final String categoryName = position >= 0 ? String.format("Live_%s", position) : "";
+                                        LineCastApp.getTracker().trackEvent("Home", "Stream_Click", categoryName, new Pair<Integer, String>(1, CategoryStreamItem.this.streamView.getStreamId()), new Pair<Integer, String>(3, CategoryStreamItem.this.streamView.getStreamer().getId()));
+                                }
+                        }
+                });
+        }
+
+        public static class LocalViewHolder extends RecyclerView.ViewHolder {
+                @Bind(R.id.cast_thumbnail) public CastImageView thumbnailView;
+                /**
+                 * Nullable because some layouts have no video view; the binder looks it up as
+                 * optional.
+                 */
+                @Nullable @Bind(R.id.cast_thumbnail_video) public VideoTextureView thumbnailVideoView;
+                @Bind(R.id.title) public TextView titleView;
+                @Bind(R.id.streamer_name) public TextView streamerNameView;
+                @Bind(R.id.streamer_level) public LevelTextView streamerLevelView;
+                @Bind(R.id.archive_text_icon_view) public TextView playCountView;
+                @Bind(R.id.live_badge) public ImageView liveBadge;
+                @Bind(R.id.live_text_icon_view) public TextView watchCountView;
+                @Bind(R.id.category_text_view) public TextView categoryTextView;
+                @Bind(R.id.pledge_text_view) public TextView pledgeTextView;
+
+                public LocalViewHolder(View itemView) {
+                        super(itemView); ButterKnife.bind(this, itemView);
+                }
+        }
+
+        public final static class StreamSelectEvent {
+                public final int type;
+                public final StreamView streamView;
+                StreamSelectEvent(@EventType int type, StreamView streamView) {
+                        this.type = type; this.streamView = streamView;
+                }
+
+                @Override
+                public final String toString() {
+                        // Returns Object's default text, not the stream details.
+                        return super.toString();
+                }
+
+                /**
+                 * CLICK is the only event type, and the constructor's int is meant to hold only
+                 * these values.
+                 */
+                @IntDef({EventType.CLICK})
+                public @interface EventType {int CLICK = 1;}
+        }
+
+}

@@ -1,0 +1,127 @@
+package com.linecorp.linecast.ui.common.listing.itemview;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.linecorp.linecast.LineCastApp;
+import com.linecorp.linecast.apiclient.p7model.StreamView;
+import com.linecorp.linecast.network.obs.ImageLoader;
+import com.linecorp.linecast.ui.common.ViewVisibility;
+import com.linecorp.linecast.ui.common.component.LevelTextView;
+import com.linecorp.linecast.ui.common.listing.BindableItem;
+import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.util.CountFormatter;
+import com.linecorp.linecast.widget.CastImageView;
+import com.linecorp.live.R;
+import com.linecorp.videoplayer.widget.VideoTextureView;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Row for an archived or live stream in a listing; clicks go to the event bus and are also
+ * tracked.
+ */
+@ItemView(layout = R.layout.item_vod_stream, viewHolder = VodStreamItem.LocalViewHolder.class)
+public final class VodStreamItem implements BindableItem {
+
+    StreamView stream;
+    int archiveIndex;
+    EventBus eventBus;
+
+
+    @Override
+    public final void bindViewHolder(RecyclerView.ViewHolder vh) {
+        final LocalViewHolder holder = (LocalViewHolder) vh;
+        final View view = holder.itemView;
+        // Local copy so the whole bind reads one stream even if the field changes meanwhile.
+        final StreamView stream = this.stream;
+
+        // bind title
+        holder.titleView.setText(stream.getTitle());
+
+        // bind thumbnail image
+        ImageLoader.CoverM.loadWithStrategy(holder.thumbnailView, stream.getCoverImageUrl(), false, DiskCacheStrategy.SOURCE);
+
+        // bind streamer name
+        holder.streamerNameView.setText(stream.getStreamer().getName());
+
+        // bind viewer
+        if (stream.isOnAir()) {
+            // A stream still on air has no final play count, so the count is hidden.
+            ViewVisibility.setVisibility(View.GONE, holder.playCountView);
+        } else {
+            ViewVisibility.setVisibility(View.VISIBLE, holder.playCountView);
+            // The full, not short, count format is used here.
+            holder.playCountView.setText(CountFormatter.format(stream.getViewerCount()));
+        }
+
+        // bind streamer level
+        holder.streamerLevelView.setLevel(LevelTextView.LevelType.STREAMER, stream.getStreamer().getStreamerLevel());
+
+        // bind on click
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With no bus set, the click is neither posted nor tracked.
+                if (eventBus != null) {
+                    eventBus.d(new VodStreamClick(VodStreamClick.ClickType.Click, VodStreamItem.this.stream));
+
+                    // A negative index marks a row outside the archive list and sends an empty
+                    // label; index 2 gives "Archive_2".
+                    String archiveNo = archiveIndex >= 0 ? String.format("Archive_%s", archiveIndex) : "";
+                    // indexed values: 1 = stream id, 3 = streamer id
+                    LineCastApp.getTracker().trackEvent("Home", "Stream_Click", archiveNo,
+                            new Pair<Integer, String>(1, VodStreamItem.this.stream.getStreamId()),
+                            new Pair<Integer, String>(3, VodStreamItem.this.stream.getStreamer().getId()));
+                }
+            }
+        });
+    }
+
+    public static class LocalViewHolder extends RecyclerView.ViewHolder {
+        @Bind(R.id.cast_thumbnail)
+        public CastImageView thumbnailView;
+        @Bind(R.id.cast_thumbnail_video)
+        public VideoTextureView thumbnailVideoView;
+        @Bind(R.id.title)
+        public TextView titleView;
+        @Bind(R.id.streamer_name)
+        public TextView streamerNameView;
+        @Bind(R.id.streamer_level)
+        public LevelTextView streamerLevelView;
+        @Bind(R.id.archive_text_icon_view)
+        public TextView playCountView;
+
+        public LocalViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
+    }
+
+    public static final class VodStreamClick {
+        public enum ClickType {
+            Click,
+        }
+
+        public final ClickType type;
+        public final StreamView stream;
+
+        VodStreamClick(ClickType type, StreamView stream) {
+            this.type = type;
+            this.stream = stream;
+        }
+
+        @Override
+        public final String toString() {
+            // Concatenated before format, so a '%' in the title or other parts can make format
+            // throw.
+            return String.format("Type:" + type.name() + ", item:" + stream.getStreamId() + ", " + stream.getStreamer() + ", " + stream.getTitle());
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.linecorp.linecast.ui.common.recycler;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.linecorp.linecast.util.ViewLayoutUtils;
+
+/**
+ * Draws `divider` under every attached child and reserves space for it in the item offsets.
+ */
+public final class DrawableDividerDecoration extends RecyclerView.ItemDecoration {
+
+    private Drawable divider;
+    public Drawable headerDivider;
+
+    public DrawableDividerDecoration(Drawable divider) {
+        this.divider = divider;
+    }
+
+    public final void setHeaderDivider(Drawable headerDivider) {
+        this.headerDivider = headerDivider;
+    }
+
+    @Override
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        int left, right;
+
+        // On RTL layouts from API 17, start and end padding give the horizontal bounds; otherwise
+        // left and right padding do.
+        if (ViewLayoutUtils.isViewRtl(parent) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            left = parent.getPaddingStart();
+            right = parent.getWidth() - parent.getPaddingEnd();
+        } else {
+            left = parent.getPaddingLeft();
+            right = parent.getWidth() - parent.getPaddingRight();
+        }
+
+        for (int i = 0, childCount = parent.getChildCount(); i < childCount; i++) {
+            final View child = parent.getChildAt(i);
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+
+            // The divider starts below the child's bottom margin and is as tall as its intrinsic
+            // height.
+            final int top = child.getBottom() + params.bottomMargin;
+            // Only `divider` is drawn here; headerDivider only changes the offset.
+            final int bottom = top + divider.getIntrinsicHeight();
+
+            divider.setBounds(left, top, right, bottom);
+            divider.draw(c);
+        }
+    }
+
+
+    @Override
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        final int position = parent.getChildAdapterPosition(view);
+        // This is the index of the last attached child, compared with an adapter position: with 5
+        // attached children, position 4 gets no bottom offset.
+        int itemCount = parent.getChildCount() - 1;
+
+        // With a header divider, position 0 reserves its height instead of the divider's.
+        if (headerDivider != null && position == 0) {
+            outRect.set(0, 0, 0, headerDivider.getIntrinsicHeight());
+        } else if (!(position == itemCount)) {
+            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.linecorp.linecast.ui.countrypicker
+
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.ui.countrypicker.NoOpLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs one country search for the given text and hands the outcome to onResult, success or
+ * failure, so callers never see an exception.
+ */
+internal class CountrySearchCoroutine(
+        private val text: String,
+        private val onResult: (Result<ResultContainer>) -> Unit
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val res = try {
+            Result.success(withContext(Dispatchers.IO) {
+                NoOpLambda.awaitRequestWithArg({ service, query -> service.searchCountries(query) }, text)
+            })
+        } catch (it: Exception) {
+            Result.failure<ResultContainer>(it)
+        }
+
+        // The callback is delivered on the main thread
+        withContext(Dispatchers.Main) {
+            onResult.invoke(res)
+        }
+    }
+}

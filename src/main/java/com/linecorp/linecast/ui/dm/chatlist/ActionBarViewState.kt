@@ -1,0 +1,26 @@
+package com.linecorp.linecast.ui.dm.chatlist
+
+import androidx.core.content.ContextCompat
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField
+import androidx.databinding.ObservableInt
+import com.linecorp.linecast.LineCastApp
+import com.linecorp.live.R
+
+/**
+ * tintColor reads the app instance when the object is built, so the application must exist before
+ * this is created.
+ */
+class ActionBarViewState {
+    val title = ObservableField<String>("")
+    val subtitle = ObservableField<String>("")
+    val visible = ObservableBoolean(true)
+    val enabled = ObservableBoolean(true)
+    val normalIcon = ObservableInt(R.drawable.img_live_actionbar_more_02)
+    val pressedIcon = ObservableInt(R.drawable.img_live_actionbar_more_02)
+    val tintColor = ObservableInt(ContextCompat.getColor(LineCastApp.getInstance(), R.color.white))
+
+    enum class ActionBarMode {
+        NONE,
+    }
+}

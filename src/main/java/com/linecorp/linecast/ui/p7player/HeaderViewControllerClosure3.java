@@ -1,0 +1,49 @@
+package com.linecorp.linecast.ui.p7player;
+
+import android.animation.Animator;
+
+/**
+ * Hides the header time group once its animation finishes, whether it ends or is cancelled.
+ */
+final class HeaderViewControllerClosure3
+    implements Animator.AnimatorListener
+{
+
+    final HeaderViewController controller;
+
+    HeaderViewControllerClosure3(HeaderViewController headerviewcontroller)
+    {
+        controller = headerviewcontroller;
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator animator)
+    {
+        // Cancel hides the group as well, so an interrupted animation does not leave it visible;
+        // the null check covers an unbound controller.
+        if (controller.headerTimeGroup != null)
+        {
+            // 8 is View.GONE, which removes the group from layout rather than only hiding it.
+            controller.headerTimeGroup.setVisibility(8);
+        }
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator)
+    {
+        if (controller.headerTimeGroup != null)
+        {
+            controller.headerTimeGroup.setVisibility(8);
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator animator)
+    {
+    }
+
+    @Override
+    public final void onAnimationStart(Animator animator)
+    {
+    }
+}

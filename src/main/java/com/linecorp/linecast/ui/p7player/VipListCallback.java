@@ -1,0 +1,48 @@
+/*
+ * Handles the result of a VIP user info request. On success it hides loading and, if a result is
+ * present and the fragment is alive, swaps a VipUserListFragment into the VIP list container. On
+ * error it hides loading and shows a message for the error.
+ */
+package com.linecorp.linecast.ui.p7player;
+
+import com.linecorp.linecast.apiclient.p7model.ResultContainer;
+import com.linecorp.linecast.apiclient.p7model.VIPUserInfoView;
+import com.linecorp.linecast.network.error.ErrorMessages;
+import com.linecorp.linecast.ui.common.DialogHelper;
+import com.linecorp.linecast.ui.vip.VipUserListFragment;
+import com.linecorp.linecast.util.ComponentUtils;
+import com.linecorp.live.R;
+
+import java.util.ArrayList;
+
+import rx.g_2;
+
+final class VipListCallback extends g_2 {
+    final boolean isArchived;
+    final ArrayList list;
+    final PlayerFragment fragment;
+
+    VipListCallback(PlayerFragment fragment, ArrayList list, boolean isArchived) {
+        this.fragment = fragment;
+        this.list = list;
+        this.isArchived = isArchived;
+    }
+
+    @Override
+    public final void b(Object o) {
+        ResultContainer resultcontainer = (ResultContainer) o;
+        fragment.hideLoading();
+        if (resultcontainer.getResult() != null && ComponentUtils.isFragmentAlive(fragment)) {
+            // The "^ true" flags are negations: isArchived is passed inverted, and the last flag
+            // is true only when neither isOnAir3() nor guestCallMode holds.
+            // commitAllowingStateLoss lets the swap proceed even after state is saved.
+            fragment.getChildFragmentManager().beginTransaction().replace(R.id.vip_list_container, VipUserListFragment.newInstance(list, (VIPUserInfoView) resultcontainer.getResult(), fragment.downloadBasePath, isArchived ^ true, (fragment.isOnAir3() || fragment.guestCallMode) ^ true)).commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public final void b(Throwable throwable) {
+        fragment.hideLoading();
+        DialogHelper.showMessage(ErrorMessages.stringResForError(throwable));
+    }
+}

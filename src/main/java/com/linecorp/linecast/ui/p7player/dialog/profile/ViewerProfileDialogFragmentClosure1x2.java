@@ -1,0 +1,24 @@
+package com.linecorp.linecast.ui.p7player.dialog.profile;
+
+import com.linecorp.linecast.ui.common.LabeledRunnable;
+import com.linecorp.linecast.ui.p7player.event.AnalyticsEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Disconnect action in the manage menu. It logs the tap, then asks for confirmation instead of
+ * disconnecting straight away.
+ */
+final class ViewerProfileDialogFragmentClosure1x2 extends LabeledRunnable {
+    final ViewerProfileDialogFragmentClosure owner;
+
+    ViewerProfileDialogFragmentClosure1x2(ViewerProfileDialogFragmentClosure closure, String label) {
+        super(label);
+        this.owner = closure;
+    }
+
+    public void run() {
+        EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Disconnect_Admin", null));
+        this.owner.fragment.askDisconnect();
+    }
+}

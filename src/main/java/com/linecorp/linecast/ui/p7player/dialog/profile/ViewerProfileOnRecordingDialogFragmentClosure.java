@@ -1,0 +1,75 @@
+package com.linecorp.linecast.ui.p7player.dialog.profile;
+
+import androidx.fragment.app.Fragment;
+
+import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
+import com.linecorp.linecast.apiclient.p7model.DebatePollInfoView;
+import com.linecorp.linecast.apiclient.p7model.ResultContainer;
+import com.linecorp.linecast.apiclient.p7model.StreamerManageInfoView;
+import com.linecorp.linecast.network.error.ErrorMapper;
+import com.linecorp.linecast.p7chat.model.data.User;
+import com.linecorp.linecast.ui.common.LabeledRunnable;
+import com.linecorp.linecast.ui.common.UiUtil;
+import com.linecorp.live.R;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the viewer-management option menu from the streamer manage info and shows it in an option
+ * dialog.
+ */
+final class ViewerProfileOnRecordingDialogFragmentClosure extends LifecycleObservedApiSubscriber {
+    final ViewerProfileOnRecordingDialogFragment owner;
+
+    ViewerProfileOnRecordingDialogFragmentClosure(ViewerProfileOnRecordingDialogFragment owner, Fragment host) {
+        super(host);
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onResult(Object container) {
+        // A null result shows a generic error toast and returns without clearing the owner's
+        // loading flag.
+        StreamerManageInfoView result = (StreamerManageInfoView) ((ResultContainer) container).getResult();
+        if (result == null) {
+            UiUtil.showToastResource(R.string.common_error_unknown);
+            return;
+        }
+        User user;
+        LabeledRunnable[] tasks;
+        ArrayList<LabeledRunnable> items = new ArrayList<>();
+        // Guest entries come first, and the best-speaker toggle is offered only when poll info is
+        // present.
+        if (this.owner.isMultiAudioGuest()) {
+            DebatePollInfoView debatePollInfoView = this.owner.getDebatePollInfoView();
+            if (debatePollInfoView != null) {
+                user = this.owner.getUser();
+                // Equality against the poll's best speaker id picks whether the entry adds or
+                // removes that role.
+                boolean isBestSpeaker = user.getHashedId().equals(debatePollInfoView.getBestSpeakerId());
+                items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x1(this, isBestSpeaker ? R.string.liveglobal_stream_button_unbestspeaker : R.string.liveglobal_stream_button_bestspeaker, user, isBestSpeaker));
+            }
+            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x2(this, this.owner.getString(this.owner.isMutedMultiAudio() ? R.string.liveglobal_audiopanelmanageuser_button_unmute : R.string.liveglobal_audiopanelmanageuser_button_mute)));
+            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x3(this, this.owner.getString(R.string.liveglobal_guestinviterequests_button_disconnect)));
+        }
+        // An existing admin may only be removed; granting admin is withheld while either side has
+        // blocked the other.
+        if (result.getStreamAdminIdList() != null && result.getStreamAdminIdList().contains(this.owner.getUser().getHashedId())) {
+            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x4(this, this.owner.getString(R.string.liveglobal_userprofilesettings_popupbutton_removeasadmin)));
+        } else if (!(result.isBlockedByStreamer() || result.isBlockingStreamer())) {
+            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x5(this, this.owner.getString(R.string.liveglobal_userprofilesettings_popupbutton_setasadmin), result));
+        }
+        // Block and report entries are always offered, so the menu is never empty.
+        items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x6(this, this.owner.getString(result.isBlockedByStreamer() ? R.string.linelivede_player_profile_unblock_btn : R.string.player_block), result));
+        items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x7(this, this.owner.getString(R.string.profilepopup_report)));
+        tasks = (LabeledRunnable[]) items.toArray(new LabeledRunnable[0]);
+        UiUtil.showOptionDialog(getContext(), tasks).setOnDismissListener(new ViewerProfileOnRecordingDialogFragmentClosure1x8(this));
+    }
+
+    @Override
+    public final void handleUnhandledError(Throwable throwable) {
+        // Clears the loading flag here too so a failed request does not leave the menu locked.
+        this.owner.isLoadingManageData = false;
+        UiUtil.showToast(ErrorMapper.messageForError(throwable));
+    }
+}

@@ -1,0 +1,25 @@
+package com.linecorp.linecast.ui.p7player.dialog.profile;
+
+import com.linecorp.linecast.ui.common.LabeledRunnable;
+
+/**
+ * Notifies the listener first, then opens the disconnect confirm, which makes the actual
+ * disconnect call.
+ */
+final class ViewerProfileOnRecordingDialogFragmentClosure1x3 extends LabeledRunnable {
+    final ViewerProfileOnRecordingDialogFragmentClosure owner;
+
+    ViewerProfileOnRecordingDialogFragmentClosure1x3(ViewerProfileOnRecordingDialogFragmentClosure owner, String label) {
+        super(label);
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if (this.owner.fragment.listener != null) {
+            this.owner.fragment.listener.prepareDisconnect();
+        }
+
+        this.owner.fragment.askDisconnect();
+    }
+}

@@ -1,0 +1,20 @@
+package com.linecorp.linecast.ui.p7player.dialog.profile;
+
+import com.linecorp.linecast.ui.common.LabeledRunnable;
+
+/**
+ * Menu action that removes admin straight away, without confirmation.
+ */
+final class ViewerProfileOnRecordingDialogFragmentClosure1x4 extends LabeledRunnable {
+    final ViewerProfileOnRecordingDialogFragmentClosure owner;
+
+    ViewerProfileOnRecordingDialogFragmentClosure1x4(ViewerProfileOnRecordingDialogFragmentClosure owner, String label) {
+        super(label);
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        this.owner.fragment.askRemoveAdmin();
+    }
+}

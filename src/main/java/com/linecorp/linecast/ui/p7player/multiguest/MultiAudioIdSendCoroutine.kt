@@ -1,0 +1,44 @@
+package com.linecorp.linecast.ui.p7player.multiguest
+
+import com.linecorp.linecast.apiclient.p7model.MultiAudioIdRequest
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiservice.MultiAudioRequests
+import com.linecorp.linecast.apiservice.RxAwaitKt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import rx.g_2
+
+/**
+ * Sends the id request through mute2 and reports the result to onResult on Main, whether the call
+ * succeeded or threw an Exception.
+ */
+internal class MultiAudioIdSendCoroutine(
+        private val request: MultiAudioIdRequest,
+        private val onResult: (Result<ResultContainer>) -> Unit
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+
+        val result: Result<ResultContainer> = try {
+            val response = withContext(Dispatchers.IO) {
+                RxAwaitKt.awaitRequestWithArg(
+                        {
+                            // This request parameter shadows the property and receives the value
+                            // passed below.
+                            request: MultiAudioIdRequest, callback: g_2 ->
+                            MultiAudioRequests.mute2(request, callback)
+                        },
+                        request
+                )
+            }
+            Result.success(response)
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+        // Runs outside the try, so an exception from onResult escapes invoke instead of becoming a
+        // failure.
+        withContext(Dispatchers.Main) { onResult(result) }
+    }
+
+}

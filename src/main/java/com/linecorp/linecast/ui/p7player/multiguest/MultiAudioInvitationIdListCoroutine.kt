@@ -1,0 +1,38 @@
+package com.linecorp.linecast.ui.p7player.multiguest
+
+import com.linecorp.linecast.apiclient.p7model.MultiAudioInvitationIdListRequest
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiservice.MultiAudioRequests
+import com.linecorp.linecast.apiservice.RxAwaitKt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ay
+import kotlinx.coroutines.withContext
+
+internal class MultiAudioInvitationIdListCoroutine(
+    private val request: MultiAudioInvitationIdListRequest,
+    private val callback: (Result<ResultContainer>) -> Unit
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * The request runs under ay.c(). The callback is then invoked once under ay.b() with either
+     * the response or the caught exception.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        val result = try {
+            withContext(ay.c()) {
+                RxAwaitKt.awaitRequestWithArg<MultiAudioInvitationIdListRequest, ResultContainer>({ r, o ->
+                    MultiAudioRequests.cancelInvitation(r, o)
+                }, request)
+            }.let { Result.success(it) }
+        } catch (exception: Exception) {
+            // Failures are wrapped rather than rethrown, so callers see errors only through the
+            // callback and never from invoke itself.
+            Result.failure<ResultContainer>(exception)
+        }
+
+        // deliver the result to the callback
+        withContext(ay.b()) {
+            callback(result)
+        }
+    }
+}

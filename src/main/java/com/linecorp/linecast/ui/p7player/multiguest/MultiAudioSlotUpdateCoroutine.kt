@@ -1,0 +1,50 @@
+package com.linecorp.linecast.ui.p7player.multiguest
+
+import com.linecorp.linecast.apiclient.p7model.MultiAudioSlotRequest
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiservice.MultiAudioRequests
+import com.linecorp.linecast.apiservice.RxAwaitKt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import rx.g_2
+
+/**
+ * lock is fixed at construction, so one instance always sends the same operation; build a new one
+ * to toggle.
+ */
+internal class MultiAudioSlotUpdateCoroutine(
+        private val lock: Boolean,
+        private val request: MultiAudioSlotRequest,
+        private val onResult: (Result<ResultContainer>) -> Unit
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+
+        val result: Result<ResultContainer> = try {
+            val response = withContext(Dispatchers.IO) {
+                RxAwaitKt.awaitRequestWithArg(
+                        {
+                            // The lambda receives the request passed as the second argument below
+                            // and shadows the property, so both refer to the same object.
+                            request: MultiAudioSlotRequest, callback: g_2 ->
+                            // The flag picks between locking and unlocking the slot
+                            if (lock) {
+                                MultiAudioRequests.lockSlot(request, callback)
+                            } else {
+                                MultiAudioRequests.unlockSlot(request, callback)
+                            }
+                        },
+                        request
+                )
+            }
+            Result.success(response)
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+        // Delivered on Main after leaving the IO context; the callback is outside the try, so its
+        // own exceptions propagate.
+        withContext(Dispatchers.Main) { onResult(result) }
+    }
+
+}

@@ -1,0 +1,202 @@
+package com.linecorp.linecast.ui.p7player.multiguest
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.linecorp.linecast.LineCastApp
+import com.linecorp.linecast.apiclient.p7model.DebatePollInfoView
+import com.linecorp.linecast.apiclient.p7model.InviteMultiAudioRequest
+import com.linecorp.linecast.apiclient.p7model.MultiAudioInfoView
+import com.linecorp.linecast.apiclient.p7model.MultiAudioInvitationIdListRequest
+import com.linecorp.linecast.apiclient.p7model.MultiAudioInvitationView
+import com.linecorp.linecast.apiclient.p7model.MultiAudioTalkInfoView
+import com.linecorp.linecast.apiclient.p7model.MultiAudioTalkRequest
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.SlotStatusView
+import com.linecorp.linecast.apiclient.p7model.UserTinyView
+import com.linecorp.linecast.apiclient.p7model.UserView
+import com.linecorp.linecast.apiservice.ApiRequestCoroutines
+import com.linecorp.linecast.util.LoginHelper
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class MultiAudioViewModel : ViewModel() {
+
+    // region Fields
+    internal var infoJob: Job? = null
+    internal var talkJob: Job? = null
+    internal var invitationJob: Job? = null
+
+    private val emptyUser = UserTinyView("", "", "")
+    private var cachedSelfUser: UserTinyView? = null
+
+    internal var multiAudioId: String = ""
+
+    internal val isBusy = MutableLiveData(false)
+    internal val isConnecting = MutableLiveData(false)
+    internal val hostUser = MutableLiveData<UserView>()
+    internal val joinType = MutableLiveData<MultiAudioInfoView.JoinType>()
+    val multiAudioInfo = MutableLiveData<MultiAudioInfoView?>()
+    internal val talkInfo = MutableLiveData<MultiAudioTalkInfoView?>()
+    internal val isOnAir = MutableLiveData(false)
+    // endregion Fields
+
+    // region Functions
+    fun getSelfUser(): UserTinyView {
+        // Logged-out callers get the shared empty user, and nothing is cached, so a later login
+        // reads fresh preferences.
+        if (!LoginHelper.isLoggedIn())
+            return emptyUser
+        cachedSelfUser?.let {
+            return it
+        }
+        return UserTinyView(
+                LineCastApp.getPreferenceUtils().userId,
+                LineCastApp.getPreferenceUtils().userName,
+                LineCastApp.getPreferenceUtils().profileImageUrl
+        ).also {
+            // Cached for the life of this view model; later preference changes are not picked up.
+            cachedSelfUser = it
+        }
+    }
+
+    fun fetchMultiAudioInfo(
+            multiAudioId: String,
+            callback: (Result<ResultContainer<MultiAudioInfoView>>) -> Unit
+    ) {
+        this.multiAudioId = multiAudioId
+        // Only one info request runs at a time; a second call while one is pending is dropped,
+        // though multiAudioId above is still updated to the newer id.
+        if (infoJob != null) return
+        infoJob = viewModelScope.launch {
+            val result = try {
+                val result = withContext(Dispatchers.IO) {
+                    ApiRequestCoroutines.awaitRequestWithArg(FetchMultiAudioInfoAction, multiAudioId)
+                }
+                result.result?.let {
+                    multiAudioInfo.value = it
+                    joinType.value = it.joinType
+                    updateOnAir(it)
+                }
+                Result.success(result)
+            } catch (e: Exception) {
+                Result.failure(e)
+            } finally {
+                // Cleared in finally so a failed or cancelled request does not block later
+                // fetches.
+                infoJob = null
+            }
+            // The callback is always delivered on the main thread, for both success and failure.
+            withContext(Dispatchers.Main) {
+                callback(result)
+            }
+        }
+    }
+
+    fun setTalkInfo(talkInfo: MultiAudioTalkInfoView?) {
+        val prevTalkInfo = this.talkInfo.value
+
+        // Ignore if nothing has been changed.
+        if (prevTalkInfo == talkInfo) return
+
+        // A talk without a talkId is treated the same as no talk: stale poll results are dropped
+        // and talkInfo becomes null.
+        if (talkInfo == null || talkInfo.talkId == null) {
+            clearSlotPlayInfos()
+            this.talkInfo.value = null
+        } else {
+            // Poll results on the slots belong to one poll, so they are cleared whenever the poll
+            // id changes, including from null to a value.
+            if (prevTalkInfo?.debatePollInfo?.pollId != talkInfo.debatePollInfo?.pollId) {
+                clearSlotPlayInfos()
+            }
+            this.talkInfo.value = talkInfo
+        }
+    }
+
+    fun requestTalk(
+            multiAudioTalkRequest: MultiAudioTalkRequest,
+            action: (Result<ResultContainer<MultiAudioTalkInfoView>>) -> Unit
+    ) {
+        viewModelScope.launch(block = MultiAudioTalkSender(multiAudioTalkRequest, action))
+    }
+
+    fun updatePoll(pollInfo: DebatePollInfoView, isVoted: Boolean) {
+        val talk = talkInfo.value ?: return
+
+        // A non-vote update that carries the same poll is a no-op; a vote always goes through so
+        // the finished count can advance.
+        if (!isVoted && talk.debatePollInfo == pollInfo)
+            return
+
+        // The count grows only when this is a vote and the poll reports it has been voted; a null
+        // count starts from 0, so null becomes 1.
+        val finishedPollCount = talk.finishedPollCount.let { count ->
+            if (isVoted && pollInfo.hasBeenVoted)
+                (count ?: 0).plus(1)
+            else
+                count
+        }
+        val newTalk = talk.copy(debatePollInfo = pollInfo, finishedPollCount = finishedPollCount)
+        setTalkInfo(newTalk)
+    }
+
+    fun submitVote(
+            pollId: Long,
+            voteUserId: String,
+            action: (Result<ResultContainer<Unit>>) -> Unit
+    ) {
+        viewModelScope.launch(block = DebateBestSpeakerCoroutine(pollId, voteUserId, action))
+    }
+
+    private fun clearSlotPlayInfos() {
+        multiAudioInfo.value?.run {
+            val slotInfos = slotInfos.map {
+                it.copy(slotPlayInfo = it.slotPlayInfo?.copy(pollResult = null))
+            }
+            // Assigning a new copy, rather than mutating the list, makes LiveData observers see
+            // the change.
+            multiAudioInfo.value = copy(slotInfos = ArrayList(slotInfos))
+        }
+    }
+
+    internal fun updateOnAir(info: MultiAudioInfoView) {
+        // Off air when the user is absent from every slot; when logged out the empty user's id is
+        // compared instead.
+        val newOnAir = info.slotInfos.find { it.userView?.id == getSelfUser().id }?.isOnAir ?: false
+        // Set only on change so observers are not notified again with the same value.
+        if (isOnAir.value != newOnAir) {
+            isOnAir.value = newOnAir
+        }
+    }
+
+    fun fetchSlotStatus(
+            slotId: String,
+            action: (Result<ResultContainer<SlotStatusView>>) -> Unit
+    ) {
+        viewModelScope.launch(block = MultiGuestFetchCoroutine(slotId, action))
+    }
+
+    fun inviteUsers(
+            request: InviteMultiAudioRequest,
+            action: (Result<ResultContainer<MultiAudioInvitationView>>) -> Unit
+    ) {
+        viewModelScope.launch(block = InviteMultiAudioCoroutine(request, action))
+    }
+
+    fun cancelInvitations(
+            request: MultiAudioInvitationIdListRequest,
+            action: (Result<ResultContainer<Unit>>) -> Unit
+    ) {
+        viewModelScope.launch(block = MultiAudioInvitationIdListCoroutine(request, action))
+    }
+
+    fun endMultiAudio(talkId: String, action: (Result<ResultContainer<Unit>>) -> Unit) {
+        viewModelScope.launch(block = AudioIdRequestCoroutine(talkId, action))
+    }
+    // endregion Functions
+}

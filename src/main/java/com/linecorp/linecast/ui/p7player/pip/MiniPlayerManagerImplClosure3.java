@@ -1,0 +1,19 @@
+package com.linecorp.linecast.ui.p7player.pip;
+
+import com.linecorp.linecast.apiclient.callback.BaseApiSubscriber;
+
+/**
+ * Subscriber for an API call whose result is ignored.
+ */
+final class MiniPlayerManagerImplClosure3 extends BaseApiSubscriber {
+    final MiniPlayerManagerImpl manager;
+
+    MiniPlayerManagerImplClosure3(MiniPlayerManagerImpl manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onResult(Object result) {
+    }
+}

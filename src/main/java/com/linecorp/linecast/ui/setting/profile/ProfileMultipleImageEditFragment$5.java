@@ -1,0 +1,21 @@
+/*
+ * Filter for the sort layout that accepts any image holder whose slot data has an uploader,
+ * primary or not. Null holders, null data and a null uploader are all rejected.
+ */
+package com.linecorp.linecast.ui.setting.profile;
+
+import com.linecorp.linecast.widget.SortLayout;
+
+final class ProfileMultipleImageEditFragment$5 implements SortLayout.Filter {
+    final ProfileMultipleImageEditFragment fragment;
+
+    ProfileMultipleImageEditFragment$5(ProfileMultipleImageEditFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean accept(Object _value) {
+        ImageHolder value = (ImageHolder) _value;
+        return (value == null || value.data == null || ((ProfileMultipleImageEditFragment.ImageSlotData) value.data).uploader == null) ? false : true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.linecorp.linecast.ui.userpage;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.linecorp.live.R;
+
+/**
+ * Binder for the stream row. Both views are required.
+ */
+public class UserInfoListStreamItem$LocalViewHolder$$ViewBinder<T extends UserInfoListStreamItem.LocalViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.item_name, "field 'itemName'");
+    target.itemName = finder.castView(view, R.id.item_name, "field 'itemName'");
+    view = finder.findRequiredView(source, R.id.user_item_icon, "field 'itemIcon'");
+    target.itemIcon = finder.castView(view, R.id.user_item_icon, "field 'itemIcon'");
+  }
+
+  /**
+   * Clears both views on unbind.
+   */
+  @Override public void unbind(T target) {
+    target.itemName = null;
+    target.itemIcon = null;
+  }
+}

@@ -1,0 +1,9 @@
+/*
+ * Start and stop contract shared by the chat, entrance and frame preview pages.
+ */
+package com.linecorp.linecast.ui.userpage.preview;
+
+public interface PreviewPresenter {
+    void show();
+    void hide();
+}

@@ -1,0 +1,32 @@
+/*
+ * Lays out the fragment's list as a single vertical column: orientation 1, not reversed. Both
+ * canScroll methods return false, so the RecyclerView never scrolls its rows by itself.
+ */
+package com.linecorp.linecast.ui.userpage.shop;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+final class ItemShopDetailFragment$2 extends LinearLayoutManager {
+
+    final ItemShopDetailFragment fragment;
+
+    @Override
+    public final boolean canScrollHorizontally()
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean canScrollVertically()
+    {
+        return false;
+    }
+
+    ItemShopDetailFragment$2(ItemShopDetailFragment fragment, Context context)
+    {
+        super(context, 1, false);
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Dialog action whose run opens the user's inventory, navigating from the fragment's current
+ * activity to a new MyInventoryFragment; the constructor string goes to DialogAction.
+ */
+package com.linecorp.linecast.ui.userpage.shop;
+
+import com.linecorp.linecast.ui.AppNavigator;
+import com.linecorp.linecast.ui.common.DialogAction;
+import com.linecorp.linecast.ui.userpage.MyInventoryFragment;
+
+final class ItemShopDetailFragment$6 extends DialogAction {
+
+    final ItemShopDetailFragment fragment;
+
+    @Override
+    public final void run()
+    {
+        AppNavigator.navigateTo(fragment.getActivity(), MyInventoryFragment.newInstance());
+    }
+
+    ItemShopDetailFragment$6(ItemShopDetailFragment fragment, String s)
+    {
+        super(s);
+        this.fragment = fragment;
+    }
+}

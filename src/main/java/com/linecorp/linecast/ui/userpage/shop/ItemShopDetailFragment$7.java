@@ -1,0 +1,28 @@
+/*
+ * Dialog action for buying more coins. run first records the ShopDetailPage popup purchase click
+ * with the launch tracker, then opens the coin list from the fragment's activity. The constructor
+ * string is handed to DialogAction.
+ */
+package com.linecorp.linecast.ui.userpage.shop;
+
+import com.linecorp.linecast.LineCastApp;
+import com.linecorp.linecast.ui.AppNavigator;
+import com.linecorp.linecast.ui.common.DialogAction;
+
+final class ItemShopDetailFragment$7 extends DialogAction {
+
+    final ItemShopDetailFragment fragment;
+
+    @Override
+    public final void run()
+    {
+        LineCastApp.getLaunchTracker().trackEvent("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Purchase");
+        AppNavigator.openCoinList(fragment.getActivity());
+    }
+
+    ItemShopDetailFragment$7(ItemShopDetailFragment fragment, String s)
+    {
+        super(s);
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Cancel side of the coin-purchase popup. run only records the PurchaseMore_Popup_Cancel event
+ * with the launch tracker and navigates nowhere. The string is handed to DialogAction.
+ */
+package com.linecorp.linecast.ui.userpage.shop;
+
+import com.linecorp.linecast.LineCastApp;
+import com.linecorp.linecast.ui.common.DialogAction;
+
+final class ItemShopDetailFragment$8 extends DialogAction {
+
+    final ItemShopDetailFragment fragment;
+
+    @Override
+    public final void run()
+    {
+        LineCastApp.getLaunchTracker().trackEvent("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Cancel");
+    }
+
+    ItemShopDetailFragment$8(ItemShopDetailFragment fragment, String s)
+    {
+        super(s);
+        this.fragment = fragment;
+    }
+}

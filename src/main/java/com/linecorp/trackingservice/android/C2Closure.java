@@ -1,0 +1,25 @@
+package com.linecorp.trackingservice.android;
+
+import com.linecorp.trackingservice.android.util.Logger;
+
+/**
+ * Network listener that wakes the sender on reconnect; a disconnect is only logged.
+ */
+final class C2Closure implements NetworkChangeReceiver.NetworkListener {
+    final EventDelivery delivery;
+
+    C2Closure(EventDelivery delivery) {
+        this.delivery = delivery;
+    }
+
+    @Override
+    public final void onConnect() {
+        Logger.debug(EventDelivery.TAG, "onConnect");
+        this.delivery.wakeUpSender();
+    }
+
+    @Override
+    public final void onDisconnect() {
+        Logger.debug(EventDelivery.TAG, "onDisconnect");
+    }
+}

@@ -1,0 +1,20 @@
+package com.linecorp.yuki.camera.effect.android;
+
+/**
+ * Drives effect rendering that follows preview start and stop.
+ */
+public interface EffectController {
+    void captureFrame();
+
+    void release();
+
+    boolean isReady();
+
+    void setOutputSize(int width, int height, int rotation);
+
+    void setPreviewSize(int width, int height);
+
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty interface; it declares nothing for implementers to provide.
+ */
+package com.linecorp.yuki.camera.effect.android;
+
+public interface StickerItem {
+}

@@ -1,0 +1,24 @@
+package com.linecorp.yuki.camera.effect.android;
+
+import com.linecorp.yuki.effect.android.YukiEffectService;
+
+/**
+ * Reports a successful hand gesture recognition initialization to the effect service, if one
+ * exists.
+ */
+final class YukiCameraEffectServiceClosure10 implements Runnable {
+    final YukiCameraEffectService owner;
+
+    YukiCameraEffectServiceClosure10(YukiCameraEffectService owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        YukiEffectService effect = this.owner.getEffectService();
+        // The listener is only read here and is not called.
+        if (effect != null && !effect.setHGRInitializeResult(true) && this.owner.handGestureListener != null) {
+            HandGestureListener listener = this.owner.handGestureListener;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.linecorp.yuki.camera.effect.android;
+
+import com.linecorp.yuki.effect.android.YukiEffectService;
+
+/**
+ * Reports a failed hand gesture recognition initialization to the effect service, if one exists.
+ */
+final class YukiCameraEffectServiceClosure11 implements Runnable {
+    final YukiCameraEffectService owner;
+
+    YukiCameraEffectServiceClosure11(YukiCameraEffectService owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        YukiEffectService effect = this.owner.getEffectService();
+        // The listener is only read here and is not called.
+        if (effect != null && !effect.setHGRInitializeResult(false) && this.owner.handGestureListener != null) {
+            HandGestureListener listener = this.owner.handGestureListener;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.linecorp.yuki.camera.effect.android.preview;
+
+/**
+ * When the reader is ready, this notifies the listener and then clears the capturing flag.
+ */
+public final class A2Closure4 implements ImageReaderTarget.ReadyCallback {
+    final CameraPreviewController controller;
+    final CameraPreviewController.CaptureListener listener;
+
+    public A2Closure4(CameraPreviewController controller, CameraPreviewController.CaptureListener listener) {
+        this.controller = controller;
+        this.listener = listener;
+    }
+
+	@Override
+	public final void onReady() {
+		if (listener != null) {
+			listener.onCaptureStart();
+		}
+
+		// Clears capturing after onCaptureStart, so a frame delivered later is ignored by
+		// A2Closure5.
+		CameraPreviewController.access$15400(controller);
+	}
+}

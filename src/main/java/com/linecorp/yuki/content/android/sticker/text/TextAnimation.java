@@ -1,0 +1,10 @@
+package com.linecorp.yuki.content.android.sticker.text;
+
+import androidx.annotation.Keep;
+
+/**
+ * Carries no fields; animation lists hold placeholders only.
+ */
+@Keep
+public class TextAnimation {
+}

@@ -1,0 +1,30 @@
+package com.linecorp.yuki.effect.android.pkg.faceplay;
+
+import android.support.annotation.Keep;
+
+/**
+ * @hide
+ */
+@Keep
+public class YukiTrophy {
+    @Keep
+    private String imageForSuccess;
+    @Keep
+    private String imageForFail;
+
+    public String getImageForSuccess() {
+        return imageForSuccess;
+    }
+
+    public void setImageForSuccess(String imageForSuccess) {
+        this.imageForSuccess = imageForSuccess;
+    }
+
+    public String getImageForFail() {
+        return imageForFail;
+    }
+
+    public void setImageForFail(String imageForFail) {
+        this.imageForFail = imageForFail;
+    }
+}

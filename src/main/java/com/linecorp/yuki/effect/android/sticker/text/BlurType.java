@@ -1,0 +1,17 @@
+package com.linecorp.yuki.effect.android.sticker.text;
+
+import android.support.annotation.Keep;
+
+/**
+ * Values are kept under their names so serialized data and native code can refer to them.
+ */
+@Keep
+public enum BlurType {
+    NORMAL,
+
+    SOLID,
+
+    OUTER,
+
+    INNER,
+}

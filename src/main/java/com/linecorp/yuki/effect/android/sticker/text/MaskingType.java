@@ -1,0 +1,12 @@
+package com.linecorp.yuki.effect.android.sticker.text;
+
+import android.support.annotation.Keep;
+
+@Keep
+public enum MaskingType {
+    GRADIENT,
+
+    IMAGE,
+
+    SEQUENCE_IMAGE,
+}

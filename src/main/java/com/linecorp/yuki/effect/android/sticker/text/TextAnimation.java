@@ -1,0 +1,7 @@
+package com.linecorp.yuki.effect.android.sticker.text;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class TextAnimation {
+}

@@ -1,0 +1,18 @@
+package com.linecorp.yuki.live.android;
+
+final class YukiKaraokeServiceClosure11 implements Runnable {
+    @Override
+    public final void run() {
+        // This only sets the player's flag. Nothing else is reconfigured here.
+        service.audioPlayer.enabled = enabled;
+    }
+
+    YukiKaraokeServiceClosure11(YukiKaraokeService service, boolean enabled) {
+        this.service = service;
+        this.enabled = enabled;
+    }
+
+    final boolean enabled;
+
+    final YukiKaraokeService service;
+}

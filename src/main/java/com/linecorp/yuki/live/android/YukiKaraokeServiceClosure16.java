@@ -1,0 +1,29 @@
+package com.linecorp.yuki.live.android;
+
+import com.linecorp.yuki.effect.android.YukiLogger;
+import com.linecorp.yuki.live.android.audio.SoundTouch;
+
+final class YukiKaraokeServiceClosure16 implements Runnable {
+
+    YukiKaraokeServiceClosure16(YukiKaraokeService service, float tempo) {
+        this.service = service;
+        this.tempo = tempo;
+    }
+
+    @Override
+    public final void run() {
+        // The player and SoundTouch both receive the tempo. The native flush then drops audio that
+        // was queued at the old tempo.
+        service.audioPlayer.tempo = tempo;
+        SoundTouch soundTouch = service.soundTouch;
+        float f = tempo;
+        soundTouch.tempo = f;
+        soundTouch.setTempo(soundTouch.nativeInstance, f);
+        YukiLogger.debug(SoundTouch.TAG, "SoundTouch method is called: setTempo");
+        service.flush_native(service.engineHandle);
+    }
+
+    final float tempo;
+
+    final YukiKaraokeService service;
+}

@@ -1,0 +1,17 @@
+package com.linecorp.yuki.live.android;
+
+final class YukiKaraokeServiceClosure3 implements Runnable {
+
+  YukiKaraokeServiceClosure3(YukiKaraokeService service) {
+    this.service = service;
+  }
+
+  /**
+   * This is intentionally empty, so running it has no effect.
+   */
+  @Override
+  public final void run() {
+  }
+
+  final YukiKaraokeService service;
+}

@@ -1,0 +1,15 @@
+package com.linecorp.yuki.live.android;
+
+final class YukiKaraokeServiceClosure7 implements Runnable {
+    YukiKaraokeServiceClosure7(YukiKaraokeService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        // This starts the player. The SL engine is started separately by startSLEngine.
+        service.audioPlayer.start();
+    }
+
+    final YukiKaraokeService service;
+}

@@ -1,0 +1,11 @@
+package com.linecorp.yuki.live.android.encoder;
+
+/**
+ * Frame statistics; FpsController reads fps.
+ */
+public final class EncodingStats {
+    public long timestamp = 0;
+    // 초당 fps
+    public int fps = 0;
+    public int droppedFrames = 0;
+}

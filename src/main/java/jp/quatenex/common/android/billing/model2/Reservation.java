@@ -1,0 +1,38 @@
+package jp.quatenex.common.android.billing.model2;
+
+import android.content.Context;
+
+import jp.quatenex.common.android.billing.OrderInfo;
+import jp.quatenex.common.android.billing.PaymentGateway;
+import jp.quatenex.common.android.billing.ProductCategory;
+
+/**
+ * Links one order to its context and gateway; serverOrderId starts empty until a server id is
+ * assigned.
+ */
+public final class Reservation {
+	public String serverOrderId;
+	public OrderInfo purchaseInfo;
+	public Context context;
+	public PaymentGateway pg;
+	public ProductCategory productType;
+	public String extraInfo;
+
+	public Reservation(Context context, PaymentGateway pg,
+			ProductCategory category,
+			OrderInfo productInfo) {
+		this.context = context;
+		this.pg = pg;
+		this.purchaseInfo = productInfo;
+		this.productType = category;
+		this.serverOrderId = "";
+	}
+
+	/**
+	 * Only the order id and purchase info are printed.
+	 */
+	public final String toString() {
+		return "Reservation [serverOrderId=" + this.serverOrderId
+				+ ", purchaseInfo=" + this.purchaseInfo + "]";
+	}
+}
