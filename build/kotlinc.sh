@@ -7,7 +7,6 @@ set -euo pipefail
 target=$1
 classpath=$2
 root=$(pwd)
-printf "%s" "$classpath" > "$target/classpath.txt"
 if ! grep -q '\.kt$' "$target/sources.txt"; then
   exit 0
 fi

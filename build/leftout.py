@@ -32,8 +32,9 @@ def all_sources():
 
 def link_tree(files, dest):
     shutil.rmtree(dest, ignore_errors=True)
-    for f in files:
-        p = os.path.join(dest, f[len(SRC):])
+    stubs = [os.path.join(d, f) for d, _, fs in os.walk("stubs") for f in fs if f.endswith((".java", ".kt"))]
+    for f in files + stubs:
+        p = os.path.join(dest, f[len(SRC):] if f.startswith(SRC) else f[len("stubs/"):])
         os.makedirs(os.path.dirname(p), exist_ok=True)
         os.symlink(os.path.join(ROOT, f), p)
 
@@ -60,6 +61,7 @@ def main():
     cp = open(os.path.join(T, "classpath.txt")).read().strip()
     lombok = [p for p in cp.split(":") if "/lombok-" in p]
     left = dict(keep)
+    fileset = set(files)
     while True:
         chosen = [f for f in files if f not in left]
         link_tree(chosen, T + "/leftout-src")
@@ -86,8 +88,8 @@ def main():
                 if s:
                     for f in idx.get(s.group(1), []):
                         new.setdefault(f, "does not compile: supertype " + s.group(2) + " is missing")
-            if r.returncode != 0 and not new:
-                sys.exit("kotlinc failed without file errors:\n" + out[-3000:])
+            if r.returncode != 0 and not any(f in fileset for f in new):
+                sys.exit("kotlinc failed without errors in src/main/java:\n" + out[-3000:])
         if not new:
             javas = [os.path.join(d, f) for d, _, fs in os.walk(T + "/leftout-src") for f in fs if f.endswith(".java")]
             javas += [os.path.join(d, f) for d, _, fs in os.walk(T + "/generated-sources/r") for f in fs]
@@ -110,8 +112,9 @@ def main():
                             why += " (" + s.group(1).strip() + ")"
                             break
                     new[to_src(e.group(1))] = "does not compile: " + why
-            if r.returncode != 0 and not new:
-                sys.exit("javac failed without file errors:\n" + "\n".join(lines[-40:]))
+            if r.returncode != 0 and not any(f in fileset for f in new):
+                sys.exit("javac failed without errors in src/main/java:\n" + "\n".join(lines[-40:]))
+        new = {f: why for f, why in new.items() if f in fileset and f not in left}
         if not new:
             break
         print(f"left out {len(new)} more ({len(left) + len(new)} in all)", flush=True)

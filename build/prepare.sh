@@ -1,10 +1,12 @@
 #!/usr/bin/env bash
 # Runs in generate-sources (pom.xml): unpacks the AARs, chooses the sources to build and makes R with aapt.
-#   build/prepare.sh <target dir> <framework-res.apk>
+#   build/prepare.sh <target dir> <framework-res.apk> <compile class path>
 set -euo pipefail
 target=$1
 framework=$2
 root=$(pwd)
+mkdir -p "$target"
+printf "%s" "$3" > "$target/classpath.txt"
 
 # 1. Each AAR's classes.jar over the placeholder that android-maven-plugin put on the class path
 #    (target/unpacked-libs/<group initials>_<artifact>_<version>/classes.jar); its res for aapt.
@@ -48,12 +50,22 @@ while IFS= read -r f; do
   mkdir -p "$target/app-src/$(dirname "$rel")"
   ln -s "$root/$f" "$target/app-src/$rel"
 done < "$target/sources.txt"
+# stand-ins for outside code that can't be had (stubs/<package path>/X.java) are always built
+if [ -d stubs ]; then
+  (cd stubs && find . -type f \( -name '*.java' -o -name '*.kt' \)) | while IFS= read -r f; do
+    mkdir -p "$target/app-src/$(dirname "$f")"
+    ln -s "$root/stubs/$f" "$target/app-src/$f"
+    echo "stubs/${f#./}" >> "$target/sources.txt"
+  done
+fi
 
 # 3. R for com.linecorp.live and each library package, and the resources apk that Robolectric reads.
 mkdir -p "$target/generated-sources/r"
 extra=$(printf '%s\n' "${packages[@]}" | grep -v '^$' | sort -u | paste -sd: -)
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$framework" \
-  -S src/main/res "${resdirs[@]}" \
+  -S src/main/res "${resdirs[@]}" "${assets[@]}" \
   ${extra:+--extra-packages "$extra"} \
   -J "$target/generated-sources/r" -F "$target/resources.apk"
