@@ -17,19 +17,19 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.linecorp.linecast.ui.common.ImageUrls;
-import com.linecorp.linecast.ui.common.listing.ListItem;
-import com.linecorp.linecast.ui.common.listing.ListItemBinding;
+import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.linecast.util.AppNavigator;
 import com.linecorp.live.R;
 
-@ListItemBinding(layout = R.layout.item_coin_footer, viewHolder = BillingCoinFooterItem.LocalViewHolder.class)
-public final class BillingCoinFooterItem implements ListItem {
+@RecyclerItemViewMarker(layoutId = R.layout.item_coin_footer, holderClass = BillingCoinFooterItem.LocalViewHolder.class)
+public final class BillingCoinFooterItem implements ItemView {
     /**
      * Nothing changes per item, so the links set up at construction remain valid when the row is
      * recycled.
      */
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder) {
+    public final void bind(RecyclerView.ViewHolder viewHolder) {
     }
 
     public static class LocalViewHolder extends RecyclerView.ViewHolder {

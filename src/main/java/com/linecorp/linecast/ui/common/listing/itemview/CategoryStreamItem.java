@@ -2,7 +2,7 @@ package com.linecorp.linecast.ui.common.listing.itemview;
 
 import android.support.annotation.IntDef;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,9 +17,8 @@ import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.network.obs.ImageLoader;
 import com.linecorp.linecast.ui.common.ViewVisibility;
 import com.linecorp.linecast.ui.common.component.LevelTextView;
-import com.linecorp.linecast.ui.common.listing.BindableItem;
 import com.linecorp.linecast.ui.common.listing.ItemView;
-import com.linecorp.linecast.ui.common.listing.ListItem;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.linecast.util.CountFormatter;
 import com.linecorp.linecast.widget.CastImageView;
 import com.linecorp.live.R;
@@ -30,8 +29,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Binds one stream card; streamView must be set before bind or getAutoPlayUrl are called.
  */
-@ItemView(layout = R.layout.item_category_recycler_cast, holder = CategoryStreamItem.LocalViewHolder.class)
-public final class CategoryStreamItem implements ListItem, BindableItem{
+@RecyclerItemViewMarker(layoutId = R.layout.item_category_recycler_cast, holderClass = CategoryStreamItem.LocalViewHolder.class)
+public final class CategoryStreamItem implements ItemView {
 
         StreamView streamView;
         int position;

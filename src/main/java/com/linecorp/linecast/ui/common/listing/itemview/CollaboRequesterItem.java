@@ -1,6 +1,6 @@
 package com.linecorp.linecast.ui.common.listing.itemview;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,8 +10,8 @@ import butterknife.ButterKnife;
 
 import com.linecorp.linecast.chat.model.data.User;
 import com.linecorp.linecast.network.obs.ImageLoader;
-import com.linecorp.linecast.ui.common.listing.BindableItem;
 import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.live.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.EventBus;
  * Row for one collaboration requester, bound into the layout named here through LocalViewHolder;
  * clicks are posted on the event bus as CollaboRequesterClick.
  */
-@ItemView(layout = R.layout.item_player_active_user_recycler, viewHolder = CollaboRequesterItem.LocalViewHolder.class)
-public final class CollaboRequesterItem implements BindableItem {
+@RecyclerItemViewMarker(layoutId = R.layout.item_player_active_user_recycler, holderClass = CollaboRequesterItem.LocalViewHolder.class)
+public final class CollaboRequesterItem implements ItemView {
     User user;
 
     EventBus eventBus;
@@ -30,7 +30,7 @@ public final class CollaboRequesterItem implements BindableItem {
     private int fanRanking;
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder vh) {
+    public final void bind(RecyclerView.ViewHolder vh) {
         final LocalViewHolder holder = (LocalViewHolder) vh;
         final View view = holder.itemView;
 

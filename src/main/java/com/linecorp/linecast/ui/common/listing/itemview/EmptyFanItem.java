@@ -8,19 +8,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.linecorp.linecast.ui.common.listing.ListItem;
-import com.linecorp.linecast.ui.common.listing.ListItemBinding;
+import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.live.R;
 
-@ListItemBinding(layout = R.layout.item_pledge_history_empty_fan,
-        viewHolder = EmptyFanItem.EmptyViewHolder.class)
-public final class EmptyFanItem implements ListItem {
+@RecyclerItemViewMarker(layoutId = R.layout.item_pledge_history_empty_fan,
+        holderClass = EmptyFanItem.EmptyViewHolder.class)
+public final class EmptyFanItem implements ItemView {
 
     /**
      * Empty because the row shows only what its layout already holds.
      */
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder) {
+    public final void bind(RecyclerView.ViewHolder viewHolder) {
     }
 
     public static final class EmptyViewHolder extends RecyclerView.ViewHolder {

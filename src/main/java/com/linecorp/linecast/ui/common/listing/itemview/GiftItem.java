@@ -54,7 +54,7 @@ public final class GiftItem implements View.OnAttachStateChangeListener, ItemVie
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         // Binding also records this holder, so gift-manager events and detach go to the row last
         // bound to this item.
         final LocalViewHolder localHolder = (LocalViewHolder) holder;

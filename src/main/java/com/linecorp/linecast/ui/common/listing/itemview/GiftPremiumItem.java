@@ -24,7 +24,7 @@ public final class GiftPremiumItem implements ItemView {
     PremiumGiftView gift;
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         // Unlike GiftItem, this item does no null checks. Missing assets or a missing thumbnail
         // URL throws NullPointerException.
         final LocalViewHolder localHolder = (LocalViewHolder) holder;

@@ -102,7 +102,7 @@ public final class HomeBannersItem implements ItemView, RecyclePagerAdapter.Hold
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         LocalViewHolder localHolder = (LocalViewHolder) holder;
 
         // The type is checked on root's params, but the params actually changed are itemView's.

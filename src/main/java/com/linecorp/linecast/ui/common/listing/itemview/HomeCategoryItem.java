@@ -93,7 +93,7 @@ public final class HomeCategoryItem implements ItemView {
     private String title;
 
     @Override
-    public final void bindViewHolder(final RecyclerView.ViewHolder viewHolder) {
+    public final void bind(final RecyclerView.ViewHolder viewHolder) {
         // The cast assumes the adapter created this holder from item_home_categorys, as declared
         // in the marker annotation.
         final LocalViewHolder holder = (LocalViewHolder) viewHolder;

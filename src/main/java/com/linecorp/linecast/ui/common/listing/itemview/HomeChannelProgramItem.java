@@ -2,7 +2,7 @@
  * Renders one home-screen channel card: a thumbnail from the channel's small banner, an effect
  * image loaded from a file on external storage, the channel name and on-air title, and a live
  * badge with a viewer count. The constructor stores the program and the event bus that
- * bindViewHolder reads. A click on the whole card hands a ProgramClickEvent to the event bus and
+ * bind reads. A click on the whole card hands a ProgramClickEvent to the event bus and
  * records a tracking event.
  */
 package com.linecorp.linecast.ui.common.listing.itemview;
@@ -21,8 +21,8 @@ import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.ChannelView;
 import com.linecorp.linecast.apiclient.p7model.ProgramView;
 import com.linecorp.linecast.ui.common.DialogHelper;
-import com.linecorp.linecast.ui.common.listing.ListItem;
-import com.linecorp.linecast.ui.common.listing.ListItemBinding;
+import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.linecast.util.FileImageLoader;
 import com.linecorp.linecast.util.image.ImageLoader;
 import com.linecorp.linecast.widget.CastImageView;
@@ -34,8 +34,8 @@ import jp.quatenex.toybox.drawablefactory.DImageView;
 
 import org.greenrobot.eventbus.EventBus;
 
-@ListItemBinding(layout = R.layout.item_home_recycler_channel_program, holder = HomeChannelProgramItem.LocalViewHolder.class)
-public final class HomeChannelProgramItem implements ListItem {
+@RecyclerItemViewMarker(layoutId = R.layout.item_home_recycler_channel_program, holderClass = HomeChannelProgramItem.LocalViewHolder.class)
+public final class HomeChannelProgramItem implements ItemView {
 
     /**
      * Payload for a card click; toString reads the program id and its channel's name, so program
@@ -90,7 +90,7 @@ public final class HomeChannelProgramItem implements ListItem {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         final LocalViewHolder h = (LocalViewHolder) holder;
         h.thumbnailView.setVideoWidthHeightRatio(1f);
 
@@ -159,7 +159,7 @@ public final class HomeChannelProgramItem implements ListItem {
     }
 
     /**
-     * Per-item loader, created lazily in bindViewHolder.
+     * Per-item loader, created lazily in bind.
      */
     private FileImageLoader imageLoader;
 

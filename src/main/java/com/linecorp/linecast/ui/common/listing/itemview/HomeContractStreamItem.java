@@ -117,7 +117,7 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
     private int configValue = GlobalConfigManager.getInstance().getMinDisplayLevel();
 
     @Override
-    public final void bindViewHolder(final RecyclerView.ViewHolder viewHolder) {
+    public final void bind(final RecyclerView.ViewHolder viewHolder) {
         final LocalViewHolder holder = (LocalViewHolder) viewHolder;
         final View itemView = holder.itemView;
         final StreamView stream = this.stream;

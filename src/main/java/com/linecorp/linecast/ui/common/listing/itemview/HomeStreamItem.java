@@ -69,7 +69,7 @@ public final class HomeStreamItem implements ItemView {
 
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         LocalViewHolder viewHolder = (LocalViewHolder) holder;
         final View itemView = viewHolder.itemView;
         final StreamView stream = this.stream;

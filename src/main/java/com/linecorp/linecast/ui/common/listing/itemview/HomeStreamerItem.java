@@ -45,7 +45,7 @@ public final class HomeStreamerItem implements ItemView {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         LocalViewHolder viewHolder = (LocalViewHolder) holder;
         View itemView = viewHolder.itemView;
         itemView.getContext();

@@ -16,9 +16,9 @@ import com.linecorp.live.R
  * Carries no data, so binding has nothing to set; the row shows only the static content of its
  * layout.
  */
-class PkScoresEmptyItemView : ItemView {
+class PkScoresEmptyItemView : ItemView<RecyclerView.ViewHolder> {
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder) {}
+    override fun bind(holder: RecyclerView.ViewHolder) {}
 
     class EmptyViewHolder(private val containerView: View) : RecyclerView.ViewHolder(containerView)
 }

@@ -20,12 +20,12 @@ import org.greenrobot.eventbus.EventBus
 class PkSummaryItemView(
     private val score: UserPKScoreView,
     private val eventBus: EventBus
-) : ItemView {
+) : ItemView<RecyclerView.ViewHolder> {
 
     /**
      * Ignores the event bus; only the counts are shown.
      */
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder) {
+    override fun bind(holder: RecyclerView.ViewHolder) {
         holder as PkSummaryViewHolder
 
         val containerView = holder.containerView

@@ -36,13 +36,13 @@ class PledgePkScoreItemView(
     private val pkHistory: UserPKHistoryView,
     private val apngManager: RecyclerItemViewApngManager,
     private val eventBus: EventBus?
-) : ItemView {
+) : ItemView<RecyclerView.ViewHolder> {
 
     /**
      * Returns before touching any view when the opponent or PK settings are missing, so a recycled
      * holder keeps the text of whatever row it showed before.
      */
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder) {
+    override fun bind(holder: RecyclerView.ViewHolder) {
         holder as PledgePkScoreViewHolder
         val opponentStreamer = pkHistory.opponentStreamer ?: return
         val pkProp = pkHistory.pkProp ?: return

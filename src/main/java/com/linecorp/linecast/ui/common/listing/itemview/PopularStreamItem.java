@@ -1,6 +1,6 @@
 package com.linecorp.linecast.ui.common.listing.itemview;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,8 +10,8 @@ import butterknife.ButterKnife;
 
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.network.obs.ImageLoader;
-import com.linecorp.linecast.ui.common.listing.BindableItem;
 import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.linecast.util.ViewUtils;
 import com.linecorp.linecast.util.CountFormatter;
 import com.linecorp.linecast.util.state.ViewState;
@@ -22,14 +22,14 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Row for a popular stream; clicks are posted on the event bus as PopularStreamClick.
  */
-@ItemView(layout = R.layout.item_player_popular_stream, viewHolder = PopularStreamItem.LocalViewHolder.class)
-public final class PopularStreamItem implements BindableItem {
+@RecyclerItemViewMarker(layoutId = R.layout.item_player_popular_stream, holderClass = PopularStreamItem.LocalViewHolder.class)
+public final class PopularStreamItem implements ItemView {
     public StreamView stream;
 
     EventBus eventBus;
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder vh) {
+    public final void bind(RecyclerView.ViewHolder vh) {
         final LocalViewHolder holder = (LocalViewHolder) vh;
 
         // bind thumbnail image

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Row for one ranked streamer: the marker ties this item to the item_streamer layout and to
- * LocalViewHolder, so bindViewHolder may cast the holder it receives.
+ * LocalViewHolder, so bind may cast the holder it receives.
  */
 @RecyclerItemViewMarker(layoutId = R.layout.item_streamer, holderClass = RankingEventItem.LocalViewHolder.class)
 public final class RankingEventItem implements ItemView {
@@ -41,7 +41,7 @@ public final class RankingEventItem implements ItemView {
     private RecyclerItemViewApngManager apngManager;
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         LocalViewHolder hld = (LocalViewHolder) holder;
         final View view = hld.itemView;
         hld.userName.setText(streamerRanking.getName());

@@ -55,7 +55,7 @@ public final class RankingEventLargeItem implements ItemView {
     private RecyclerItemViewApngManager apngManager;
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         LocalViewHolder hld = (LocalViewHolder) holder;
         // The first slot is always rank 1 and must be non-null.
         hld.userOneContainer.bindRanking(userOneRanking, scoreMetric, 1, apngManager);

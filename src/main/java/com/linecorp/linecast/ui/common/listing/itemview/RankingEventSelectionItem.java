@@ -82,7 +82,7 @@ public final class RankingEventSelectionItem implements ItemView {
     final EventBus eventBus;
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         LocalViewHolder hld = (LocalViewHolder) holder;
         final View view = hld.itemView;
         final RankingEventStatView eventStat = eventInfo.getStreamerEventStat();

@@ -59,7 +59,7 @@ public final class RankingFanLargeItem implements ItemView {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder vh) {
+    public final void bind(RecyclerView.ViewHolder vh) {
         LocalViewHolder holder = (LocalViewHolder) vh;
         final View itemView = holder.itemView;
 

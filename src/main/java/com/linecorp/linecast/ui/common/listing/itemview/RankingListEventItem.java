@@ -47,7 +47,7 @@ public final class RankingListEventItem implements ItemView {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder vh) {
+    public final void bind(RecyclerView.ViewHolder vh) {
         LocalViewHolder holder = (LocalViewHolder) vh;
 
         // Loads the big banner, with the default banner drawable as fallback.

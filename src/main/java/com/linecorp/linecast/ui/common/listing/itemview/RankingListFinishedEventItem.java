@@ -46,7 +46,7 @@ public final class RankingListFinishedEventItem implements ItemView {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder vh) {
+    public final void bind(RecyclerView.ViewHolder vh) {
         LocalViewHolder holder = (LocalViewHolder) vh;
 
         ImageLoader.loadAnimated(holder.itemView.getContext(), eventInfo.getSmallBannerImageUrl(), R.drawable.img_live_banner_default, new com.bumptech.glide.g.b.c_2(holder.eventImageView), false);

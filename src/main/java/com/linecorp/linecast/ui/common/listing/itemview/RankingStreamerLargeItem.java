@@ -165,7 +165,7 @@ public final class RankingStreamerLargeItem implements ItemView {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         final LocalViewHolder viewHolder = (LocalViewHolder) holder;
         View itemView = viewHolder.itemView;
 

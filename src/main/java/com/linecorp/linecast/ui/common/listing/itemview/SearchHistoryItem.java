@@ -1,5 +1,5 @@
 /*
- * Shows one past search query in a list row and reports taps on it. bindViewHolder writes the
+ * Shows one past search query in a list row and reports taps on it. bind writes the
  * query, wrapped for bidirectional text, into the row and sets two click listeners. Tapping the
  * row posts a SearchHistoryEvent with delete false, and tapping the delete button posts one with
  * delete true; both carry the same text. Bus subscribers decide what each event does, and with a
@@ -16,15 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.linecorp.linecast.ui.common.listing.ListItem;
-import com.linecorp.linecast.ui.common.listing.ListItemBinding;
+import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.linecast.util.ViewUtils;
 import com.linecorp.live.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-@ListItemBinding(viewHolderClass = SearchHistoryItem.LocalViewHolder.class, layoutResId = R.layout.item_search_history_recycler)
-public final class SearchHistoryItem implements ListItem {
+@RecyclerItemViewMarker(holderClass = SearchHistoryItem.LocalViewHolder.class, layoutId = R.layout.item_search_history_recycler)
+public final class SearchHistoryItem implements ItemView {
     /**
      * Query shown in the row and sent in both events; set once in the constructor.
      */
@@ -47,7 +47,7 @@ public final class SearchHistoryItem implements ListItem {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder0) {
+    public final void bind(RecyclerView.ViewHolder viewHolder0) {
         final LocalViewHolder viewHolder = (LocalViewHolder) viewHolder0;
         View view = viewHolder.itemView;
 

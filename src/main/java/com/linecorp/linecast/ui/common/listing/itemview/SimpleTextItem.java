@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.linecorp.linecast.ui.common.listing.ListItem;
-import com.linecorp.linecast.ui.common.listing.ListItemBinding;
+import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.live.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-@ListItemBinding(layout = R.layout.item_simple_text, viewHolder = SimpleTextItem.LocalViewHolder.class)
-public final class SimpleTextItem implements ListItem {
+@RecyclerItemViewMarker(layoutId = R.layout.item_simple_text, holderClass = SimpleTextItem.LocalViewHolder.class)
+public final class SimpleTextItem implements ItemView {
     @Nullable
     public TextStyler styler;
     @NonNull
@@ -31,7 +31,7 @@ public final class SimpleTextItem implements ListItem {
     EventBus listener;
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder) {
+    public final void bind(RecyclerView.ViewHolder viewHolder) {
         final LocalViewHolder holder = (LocalViewHolder) viewHolder;
         holder.titleView.setText(title);
         // The styler runs after setText, so it sees the title already in place.

@@ -48,7 +48,7 @@ public final class StreamItem implements StreamProvider, ItemView {
     EventBus eventBus;
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         LocalViewHolder h = (LocalViewHolder) holder;
         ImageSize.CoverM.loadWithDefaults(h.ivStreamThumbnail, this.stream.getCoverImageUrl(), false);
         P7StreamExtensionKt.setStreamTopicContent(this.stream, h.tvStreamTitle, false);

@@ -66,7 +66,7 @@ public final class StreamerPageLargeItem implements ItemView {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         // The cast only holds because the marker annotation ties this item to LocalViewHolder; any
         // other holder throws ClassCastException.
         LocalViewHolder viewHolder = (LocalViewHolder) holder;

@@ -128,7 +128,7 @@ public final class UpcomingStreamItem implements ItemView{
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         LocalViewHolder viewHolder = (LocalViewHolder) holder;
 
         if (serverTime != null) {

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Ties this item to its row layout and holder type; LocalViewHolder is the holder class
- * bindViewHolder casts to, so both must change together.
+ * bind casts to, so both must change together.
  */
 @RecyclerItemViewMarker(layoutId = R.layout.item_userpage_stream, holderClass = UserPageStreamItem.LocalViewHolder.class)
 public final class UserPageStreamItem implements StreamProvider, ItemView {
@@ -58,7 +58,7 @@ public final class UserPageStreamItem implements StreamProvider, ItemView {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder_) {
+    public final void bind(RecyclerView.ViewHolder holder_) {
         // The cast only holds if the adapter built the holder from the annotation's holderClass;
         // any other holder throws ClassCastException here.
         LocalViewHolder holder = (LocalViewHolder) holder_;

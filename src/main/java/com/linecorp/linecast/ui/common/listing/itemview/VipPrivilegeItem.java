@@ -1,5 +1,5 @@
 /*
- * Shows one VIP privilege as a titled icon row. bindViewHolder copies the name and icon from the
+ * Shows one VIP privilege as a titled icon row. bind copies the name and icon from the
  * VipPrivilegeItemView. A tap on the row hands a PrivilegeClickEvent holding the item's own
  * position to eventBus.d.
  */
@@ -15,14 +15,14 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.linecorp.linecast.apiclient.p7model.VipPrivilegeItemView;
-import com.linecorp.linecast.ui.common.listing.ListItem;
-import com.linecorp.linecast.ui.common.listing.ListItemBinding;
+import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.live.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-@ListItemBinding(layout = R.layout.item_vip_privilege, viewHolder = VipPrivilegeItem.LocalViewHolder.class)
-public final class VipPrivilegeItem implements ListItem {
+@RecyclerItemViewMarker(layoutId = R.layout.item_vip_privilege, holderClass = VipPrivilegeItem.LocalViewHolder.class)
+public final class VipPrivilegeItem implements ItemView {
 
     VipPrivilegeItemView item;
     EventBus eventBus;
@@ -44,7 +44,7 @@ public final class VipPrivilegeItem implements ListItem {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder) {
+    public final void bind(RecyclerView.ViewHolder viewHolder) {
         LocalViewHolder holder = (LocalViewHolder) viewHolder;
         // With a null item nothing is set, the click listener included.
         if (item != null) {

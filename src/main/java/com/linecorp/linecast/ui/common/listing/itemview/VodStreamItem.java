@@ -1,6 +1,6 @@
 package com.linecorp.linecast.ui.common.listing.itemview;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
@@ -14,8 +14,8 @@ import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.network.obs.ImageLoader;
 import com.linecorp.linecast.ui.common.ViewVisibility;
 import com.linecorp.linecast.ui.common.component.LevelTextView;
-import com.linecorp.linecast.ui.common.listing.BindableItem;
 import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.linecast.util.CountFormatter;
 import com.linecorp.linecast.widget.CastImageView;
 import com.linecorp.live.R;
@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.EventBus;
  * Row for an archived or live stream in a listing; clicks go to the event bus and are also
  * tracked.
  */
-@ItemView(layout = R.layout.item_vod_stream, viewHolder = VodStreamItem.LocalViewHolder.class)
-public final class VodStreamItem implements BindableItem {
+@RecyclerItemViewMarker(layoutId = R.layout.item_vod_stream, holderClass = VodStreamItem.LocalViewHolder.class)
+public final class VodStreamItem implements ItemView {
 
     StreamView stream;
     int archiveIndex;
@@ -36,7 +36,7 @@ public final class VodStreamItem implements BindableItem {
 
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder vh) {
+    public final void bind(RecyclerView.ViewHolder vh) {
         final LocalViewHolder holder = (LocalViewHolder) vh;
         final View view = holder.itemView;
         // Local copy so the whole bind reads one stream even if the field changes meanwhile.
