@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.apng.drawable.ApngDrawable;
+import com.kris520.apngdrawable.ApngDrawable;
 import com.linecorp.linecast.apiclient.p7model.DecorationAssets;
 import com.linecorp.linecast.apiclient.p7model.DecorationInfoView;
 import com.linecorp.linecast.apiclient.p7model.DecorationResourceInfoView;
@@ -21,11 +21,13 @@ import com.linecorp.live.R;
 
 import java.io.File;
 
-import kotlinx.coroutines.ah;
-import kotlinx.coroutines.ai;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.bo;
-import kotlinx.coroutines.cj;
+import java.util.concurrent.CancellationException;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Shows a placard stamp as either a static image ("NOR") or an APNG animation ("ANI"), picked by
@@ -37,8 +39,8 @@ public final class PlacardStampItem extends BasePlacardItem {
     private ImageView imageView;
     private ImageView animationView;
     private boolean animating = false;
-    private bo animationJob;
-    private ah animationScope;
+    private Job animationJob;
+    private CoroutineScope animationScope;
 
     public PlacardStampItem(PlacardManager placardManager) {
         super(placardManager);
@@ -60,12 +62,12 @@ public final class PlacardStampItem extends BasePlacardItem {
         // A second attach without a detach would leave the earlier job running, so it is cancelled
         // before a new job and scope replace it.
         if (animationJob != null) {
-            animationJob.j();
+            animationJob.cancel((CancellationException) null);
         }
-        animationJob = cj.a();
+        animationJob = SupervisorKt.SupervisorJob(null);
         // The scope is built on the new job, so cancelling that job in detach or a later attach
         // stops every animation launched through this scope.
-        animationScope = ai.a(ay.a().plus(animationJob));
+        animationScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(animationJob));
     }
 
     @Override
@@ -80,7 +82,7 @@ public final class PlacardStampItem extends BasePlacardItem {
         // A null scope is what marks the item as detached; startAPngAnimation checks for it and
         // refuses to start.
         if (animationJob != null) {
-            animationJob.j();
+            animationJob.cancel((CancellationException) null);
         }
         animationJob = null;
         animationScope = null;

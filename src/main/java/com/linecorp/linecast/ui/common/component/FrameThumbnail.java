@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.Guideline;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.d.d.a.d_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.linecorp.linecast.ViewIds.StyleableAttrs;
 import com.linecorp.linecast.apiclient.p7model.EquipItemView;
 import com.linecorp.linecast.item.ItemManager;
@@ -34,11 +34,13 @@ import com.linecorp.live.R;
 
 import java.io.File;
 
+import java.util.concurrent.CancellationException;
+
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.ai;
-import kotlinx.coroutines.cj;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Shows a round profile thumbnail with an optional item frame, particle overlay, level badge and
@@ -48,7 +50,7 @@ public class FrameThumbnail extends FrameLayout {
     public static String TAG = "FrameThumbnail";
 
     public boolean showRankingIcon;
-    public d_2 imageTarget;
+    public BitmapTransformation imageTarget;
 
     //region Life cycle
     public FrameThumbnail(@NonNull Context context) {
@@ -141,8 +143,8 @@ public class FrameThumbnail extends FrameLayout {
         }
 
         // A fresh job is made here so showFrame can start animations before the view is attached.
-        job = cj.a();
-        scope = ai.a(Dispatchers.a().plus(job));
+        job = SupervisorKt.SupervisorJob(null);
+        scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job));
     }
     //endregion
 
@@ -153,8 +155,8 @@ public class FrameThumbnail extends FrameLayout {
         // A detach clears the job, so a later re-attach needs a new job and scope before
         // animations can run again.
         if (job == null) {
-            job = cj.a();
-            scope = ai.a(Dispatchers.a().plus(job));
+            job = SupervisorKt.SupervisorJob(null);
+            scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job));
         }
     }
 
@@ -165,13 +167,13 @@ public class FrameThumbnail extends FrameLayout {
         // Cancelling the job stops any frame animation still running for this view; the null scope
         // then stops new ones until re-attach.
         if (job != null) {
-            job.j();
+            job.cancel((CancellationException) null);
         }
         job = null;
         scope = null;
     }
 
-    public final void setImageTarget(d_2 imageTarget) {
+    public final void setImageTarget(BitmapTransformation imageTarget) {
         this.imageTarget = imageTarget;
     }
     //endregion

@@ -22,7 +22,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.network.error.ErrorMapper;
 import com.linecorp.linecast.network.obs.ImageSize;
@@ -196,12 +198,12 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 
 		} catch (IOException e) {
 			// 비트맵 추출을 시도합니다.
-			com.bumptech.glide.g_2.a(getActivity())
-					.a(mediaUri)
-					.i()
-					.a(new d_2() {
+			Glide.with(getActivity())
+					.load(mediaUri)
+					.asBitmap()
+					.listener(new RequestListener<Uri, Bitmap>() {
 						@Override
-						public boolean a(Object resource, Object model, boolean isFromMemoryCache) {
+						public boolean onResourceReady(Bitmap resource, Uri model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 							try {
 								obsClient.uploadBitmap((Bitmap) resource, callback);
 								return true;
@@ -215,14 +217,14 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 						}
 
 						@Override
-						public boolean a(Exception e, Object model) {
+						public boolean onException(Exception e, Uri model, Target<Bitmap> target, boolean isFirstResource) {
 							LineCastApp.getConfig().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
 							hideProgress();
 
 							return false;
 						}
 					})
-					.a(profileIconView);
+					.into(profileIconView);
 		}
 	}
 

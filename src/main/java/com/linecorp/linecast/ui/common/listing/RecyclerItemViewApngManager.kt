@@ -3,14 +3,14 @@ package com.linecorp.linecast.ui.common.listing
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.d.a.b_2
+import com.kris520.apngdrawable.ApngDrawable
 import com.linecorp.linecast.util.WeakReferenceListUtils
 import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
-import kotlinx.coroutines.cj
-import kotlinx.coroutines.t
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 // Starts or stops the registered animations following the lifecycle.
 class RecyclerItemViewApngManager(private val lifecycle: Lifecycle) : LifecycleEventObserver, CoroutineScope {
@@ -18,11 +18,11 @@ class RecyclerItemViewApngManager(private val lifecycle: Lifecycle) : LifecycleE
   /**
    * Cancelled on ON_DESTROY, ending all coroutines launched in this scope.
    */
-  val scope: t = cj.a()
+  val scope: CompletableJob = SupervisorJob()
 
-  override val coroutineContext: CoroutineContext = ay.b() + scope
+  override val coroutineContext: CoroutineContext = Dispatchers.Main + scope
 
-  private val viewRefs: MutableList<WeakReference<b_2>> = ArrayList()
+  private val viewRefs: MutableList<WeakReference<ApngDrawable>> = ArrayList()
 
   init {
     lifecycle.addObserver(this)
@@ -34,45 +34,45 @@ class RecyclerItemViewApngManager(private val lifecycle: Lifecycle) : LifecycleE
         // The lock guards the list because register and unregister may run on other threads;
         // cleared references are pruned before iterating.
         synchronized(viewRefs) {
-          WeakReferenceListUtils.removeClearedReferences<b_2>(viewRefs)
+          WeakReferenceListUtils.removeClearedReferences<ApngDrawable>(viewRefs)
           for (ref in viewRefs) {
-            ref.get()?.f()
+            ref.get()?.start()
           }
         }
       }
       Lifecycle.Event.ON_STOP -> {
         synchronized(viewRefs) {
-          WeakReferenceListUtils.removeClearedReferences<b_2>(viewRefs)
+          WeakReferenceListUtils.removeClearedReferences<ApngDrawable>(viewRefs)
           for (ref in viewRefs) {
-            ref.get()?.g()
+            ref.get()?.stop()
           }
         }
       }
       Lifecycle.Event.ON_DESTROY -> {
-        scope.j()
+        scope.cancel()
       }
       else -> {}
     }
   }
 
   /**
-   * A newly registered view is immediately put into the state matching the lifecycle: f() when at
-   * least STARTED, otherwise g().
+   * A newly registered view is immediately put into the state matching the lifecycle: start() when at
+   * least STARTED, otherwise stop().
    */
-  fun register(v: b_2) {
+  fun register(v: ApngDrawable) {
     synchronized(viewRefs) {
-      WeakReferenceListUtils.addReferenceIfAbsent<b_2>(viewRefs, v)
+      WeakReferenceListUtils.addReferenceIfAbsent<ApngDrawable>(viewRefs, v)
     }
     if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-      v.f()
+      v.start()
     } else {
-      v.g()
+      v.stop()
     }
   }
 
-  fun unregister(v: b_2) {
+  fun unregister(v: ApngDrawable) {
     synchronized(viewRefs) {
-      WeakReferenceListUtils.removeReference<b_2>(viewRefs, v)
+      WeakReferenceListUtils.removeReference<ApngDrawable>(viewRefs, v)
     }
   }
 
@@ -81,7 +81,7 @@ class RecyclerItemViewApngManager(private val lifecycle: Lifecycle) : LifecycleE
    */
   fun clearViews() {
     synchronized(viewRefs) {
-      WeakReferenceListUtils.removeClearedReferences<b_2>(viewRefs)
+      WeakReferenceListUtils.removeClearedReferences<ApngDrawable>(viewRefs)
     }
   }
 }

@@ -1,7 +1,7 @@
 package com.linecorp.linecast.ui.common.listing.itemview;
 
-import android.support.annotation.IntDef;
-import android.support.annotation.Nullable;
+import androidx.annotation.IntDef;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;

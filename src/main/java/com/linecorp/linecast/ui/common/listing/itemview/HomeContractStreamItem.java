@@ -145,16 +145,16 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
                 new IApngPlayer.NoOpApngAnimationListener() {
             @Override
             public void onLoaded(Drawable drawable) {
-                // Only drawables of type b_2 are handed to the apng manager; others are ignored.
-                if (drawable instanceof com.d.a.b_2) {
-                    apngManager.register((com.d.a.b_2) drawable);
+                // Only drawables of type ApngDrawable are handed to the apng manager; others are ignored.
+                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
+                    apngManager.register((com.kris520.apngdrawable.ApngDrawable) drawable);
                 }
             }
 
             @Override
             public void onFrame(Drawable drawable) {
-                if (drawable instanceof com.d.a.b_2) {
-                    apngManager.unregister((com.d.a.b_2) drawable);
+                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
+                    apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) drawable);
                 }
             }
         });
@@ -175,15 +175,15 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
                 new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
                     public void onLoaded(Drawable drawable) {
-                        if (drawable instanceof com.d.a.b_2) {
-                            apngManager.register((com.d.a.b_2) drawable);
+                        if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
+                            apngManager.register((com.kris520.apngdrawable.ApngDrawable) drawable);
                         }
                     }
 
                     @Override
                     public void onFrame(Drawable drawable) {
-                        if (drawable instanceof com.d.a.b_2) {
-                            apngManager.unregister((com.d.a.b_2) drawable);
+                        if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
+                            apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) drawable);
                         }
                     }
 

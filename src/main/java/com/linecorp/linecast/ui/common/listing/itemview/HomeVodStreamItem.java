@@ -149,12 +149,12 @@ public final class HomeVodStreamItem implements StreamProvider, ItemView {
             public void onLoaded(Drawable drawable) {
                 // Animated level drawables are registered with the shared manager when loaded and
                 // unregistered on their first frame callback.
-                if (drawable instanceof com.d.a.b_2) apngManager.register((com.d.a.b_2) drawable);
+                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) apngManager.register((com.kris520.apngdrawable.ApngDrawable) drawable);
             }
 
             @Override
             public void onFrame(Drawable drawable) {
-                if (drawable instanceof com.d.a.b_2) apngManager.unregister((com.d.a.b_2) drawable);
+                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) drawable);
             }
 
             @Override

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.d.a.b_2
+import com.kris520.apngdrawable.ApngDrawable
 import com.linecorp.linecast.R.ViewIds
 import com.linecorp.linecast.apiclient.p7model.P7Stream
 import com.linecorp.linecast.apiclient.p7model.SearchCategoryStreamView
@@ -186,11 +186,11 @@ class SearchLiveItemView(
                 // Each loaded animated drawable of the matching type is handed to apngManager,
                 // which tracks it for this list.
                 override fun onLoaded(drawable: Drawable) {
-                    (drawable as? b_2)?.let { apngManager.register(it) }
+                    (drawable as? ApngDrawable)?.let { apngManager.register(it) }
                 }
 
                 override fun onFrame(frameDrawable: Drawable) {
-                    (frameDrawable as? b_2)?.let { apngManager.unregister(it) }
+                    (frameDrawable as? ApngDrawable)?.let { apngManager.unregister(it) }
                 }
             }
         )

@@ -79,15 +79,15 @@ public final class SearchNewStreamItem implements StreamProvider, ItemView {
                 viewHolder.liveBadge, stream.getLiveMode(), apngManager, new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
                     public final void onLoaded(final Drawable apngDrawable) {
-                        if (apngDrawable instanceof com.d.a.b_2) {
-                            apngManager.register((com.d.a.b_2) apngDrawable);
+                        if (apngDrawable instanceof com.kris520.apngdrawable.ApngDrawable) {
+                            apngManager.register((com.kris520.apngdrawable.ApngDrawable) apngDrawable);
                         }
                     }
 
                     @Override
                     public final void onFrame(final Drawable apngDrawable) {
-                        if (apngDrawable instanceof com.d.a.b_2) {
-                            apngManager.unregister((com.d.a.b_2) apngDrawable);
+                        if (apngDrawable instanceof com.kris520.apngdrawable.ApngDrawable) {
+                            apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) apngDrawable);
                         }
                     }
                 });

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.d.a.b_2;
+import com.kris520.apngdrawable.ApngDrawable;
 import com.linecorp.linecast.apiclient.p7model.ChannelSnapshotView;
 import com.linecorp.linecast.apiclient.p7model.P7Stream;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
@@ -71,20 +71,20 @@ public final class StreamItem implements StreamProvider, ItemView {
             } else {
                 h.ptvStreamPrivateLiveIcon.setVisibility(View.GONE);
             }
-            // When the live-mode badge is an animated b_2, it is registered with apngManager once
+            // When the live-mode badge is an animated ApngDrawable, it is registered with apngManager once
             // it loads. It is unregistered on the first frame the listener sees.
             StreamerLevelViews.showLiveModeBadge(h.ivStreamLiveBadge, this.stream.getLiveMode(), apngManager, new IApngPlayer.NoOpApngAnimationListener() {
                 @Override
                 public void onLoaded(Drawable d) {
-                    if (d instanceof b_2) {
-                        apngManager.register((b_2) d);
+                    if (d instanceof ApngDrawable) {
+                        apngManager.register((ApngDrawable) d);
                     }
                 }
 
                 @Override
                 public void onFrame(Drawable d) {
-                    if (d instanceof b_2) {
-                        apngManager.unregister((b_2) d);
+                    if (d instanceof ApngDrawable) {
+                        apngManager.unregister((ApngDrawable) d);
                     }
                 }
             });

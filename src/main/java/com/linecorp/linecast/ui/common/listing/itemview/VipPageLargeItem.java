@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.d.a.b_2;
+import com.kris520.apngdrawable.ApngDrawable;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewApngManager;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
@@ -36,17 +36,17 @@ public final class VipPageLargeItem implements ItemView {
         if (imageUrl != null) {
             ImageView vipLargeIcon = holder1.vipLargeIcon;
             // The drawable is registered with the manager once it has loaded, and unregistered
-            // when a frame callback arrives; only drawables of type b_2 are passed on either way.
+            // when a frame callback arrives; only drawables of type ApngDrawable are passed on either way.
             ApngHelper.instance.playUrlAsync(apngManager, "VipPageLargeItem", vipLargeIcon.getContext(), imageUrl, vipLargeIcon, new IApngPlayer.NoOpApngAnimationListener() {
                 @Override public void onLoaded(Drawable d) {
-                    if (d instanceof b_2) {
-                        apngManager.register((b_2) d);
+                    if (d instanceof ApngDrawable) {
+                        apngManager.register((ApngDrawable) d);
                     }
                 }
 
                 @Override public void onFrame(Drawable d) {
-                    if (d instanceof b_2) {
-                        apngManager.unregister((b_2) d);
+                    if (d instanceof ApngDrawable) {
+                        apngManager.unregister((ApngDrawable) d);
                     }
                 }
             });
