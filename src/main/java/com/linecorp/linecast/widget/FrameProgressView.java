@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.util.BitmapUtils;
 
@@ -160,10 +160,10 @@ public class FrameProgressView extends View {
         bitmap = null;
     }
 
-    final class BitmapTarget extends g_2 {
+    final class BitmapTarget extends SimpleTarget<Bitmap> {
 
         @Override
-        public final void a(Object resource, c_2 animation) {
+        public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
             onBitmapReady((Bitmap) resource);
         }
 

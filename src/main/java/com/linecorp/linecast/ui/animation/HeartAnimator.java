@@ -214,11 +214,11 @@ public final class HeartAnimator {
         this.container = container;
         // Without an overlay, burst hearts go into the same container as normal hearts.
         this.overlay = overlay != null ? overlay : container;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public final void detach() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -211,7 +211,7 @@ public final class HeartAnimator {
     public void attach(@NonNull FrameLayout container, @Nullable FrameLayout targetLayout) {
         this.container = container;
         this.targetLayout = targetLayout != null ? targetLayout : container;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

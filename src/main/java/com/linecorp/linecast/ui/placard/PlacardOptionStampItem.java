@@ -88,7 +88,7 @@ public final class PlacardOptionStampItem implements ItemView {
                 // Null-checked here, unlike the options row, so a row built without a bus is still
                 // tappable.
                 if (eventBus != null) {
-                    eventBus.d(new StampClickEvent(decoration));
+                    eventBus.post(new StampClickEvent(decoration));
                 }
             }
         });

@@ -86,7 +86,7 @@ public final class PlacardOptionsItem implements ItemView {
             @Override
             public final void onClick(View v) {
                 // Throws if the item was created with a null bus.
-                eventBus.d(new OptionClickEvent(decoration));
+                eventBus.post(new OptionClickEvent(decoration));
             }
         });
 

@@ -158,12 +158,12 @@ public final class TopOneToast {
 
     public final void onResume() {
         AppLogger.debug("TopOneToast", "onResume " + this);
-        bus.a(this);
+        bus.register(this);
     }
 
     public final void onPause() {
         AppLogger.debug("TopOneToast", "onPause " + this);
-        bus.c(this);
+        bus.unregister(this);
     }
 
     public final void select() {

@@ -27,9 +27,9 @@ public final class TabSelectionListeners {
                 // left as they are.
                 if (tab.getCustomView() instanceof TextView) {
                     TextView textView = (TextView) tab.getCustomView();
-                    // The selected title is posted on the bus from EventBus.a() each time a tab is
+                    // The selected title is posted on the bus from EventBus.getDefault() each time a tab is
                     // selected.
-                    EventBus.a().d(new MyPageListFragment.TabTitleEvent(textView.getText().toString()));
+                    EventBus.getDefault().post(new MyPageListFragment.TabTitleEvent(textView.getText().toString()));
                     TextViewCompat.setTextAppearance(textView, R.style.text_tab_btn);
                 }
             }

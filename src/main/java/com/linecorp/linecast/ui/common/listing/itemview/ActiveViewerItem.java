@@ -91,7 +91,7 @@ public final class ActiveViewerItem implements ItemView<ActiveViewerItem.LocalVi
             public void onClick(View view) {
                 ClickEvent clickEvent = new ClickEvent(user, rank);
                 // With no event bus, clicks do nothing.
-                if (eventBus != null) eventBus.d(clickEvent);
+                if (eventBus != null) eventBus.post(clickEvent);
             }
         });
     }

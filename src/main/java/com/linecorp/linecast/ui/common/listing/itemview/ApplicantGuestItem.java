@@ -65,14 +65,14 @@ public final class ApplicantGuestItem implements ItemView<ApplicantGuestItem.Loc
             @Override
             public void onClick(View view) {
                 // eventBus must not be null here, unlike in ActiveViewerItem.
-                eventBus.d(ApplicantEvent.create(applicant, ApplicantEvent.ActionKind.SNAPSHOT, rank, position));
+                eventBus.post(ApplicantEvent.create(applicant, ApplicantEvent.ActionKind.SNAPSHOT, rank, position));
             }
         });
 
         holder.userLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                eventBus.d(ApplicantEvent.create(applicant, ApplicantEvent.ActionKind.PROFILE, rank, position));
+                eventBus.post(ApplicantEvent.create(applicant, ApplicantEvent.ActionKind.PROFILE, rank, position));
             }
         });
     }

@@ -66,7 +66,7 @@ public final class BillingCoinHeaderItem implements ItemView<BillingCoinHeaderIt
             // Rounds the banner corners by 8dp through an outline clip.
             holder.eventBannerView.setOutlineProvider(new RoundOutlineProvider(DisplayUtil.dpToPx(8.0f)));
             holder.eventBannerView.setClipToOutline(true);
-            ImageLoader.loadAnimated(holder.itemView.getContext(), eventBannerUrl, R.drawable.img_live_banner_default, new com.bumptech.glide.g.b.c_2(holder.eventBannerView), false);
+            ImageLoader.loadAnimated(holder.itemView.getContext(), eventBannerUrl, R.drawable.img_live_banner_default, new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.eventBannerView), false);
         }
     }
 

@@ -167,7 +167,7 @@ public final class BillingCoinUiItem implements ItemView {
             public void onClick(View v) {
                 // A null bus makes the tap do nothing.
                 if (eventBus != null) {
-                    eventBus.d(new CoinItemClickEvent(storeItem));
+                    eventBus.post(new CoinItemClickEvent(storeItem));
                 }
             }
         });

@@ -89,7 +89,7 @@ public final class BlockItem implements ItemView {
             public void onClick(View v) {
                 // Nothing is posted without an event bus.
                 if (eventBus != null) {
-                    eventBus.d(new BlockUserClickEvent(blockedUser));
+                    eventBus.post(new BlockUserClickEvent(blockedUser));
                 }
             }
         });

@@ -72,7 +72,7 @@ public final class CategoryItem implements ItemView {
                 // The event is built before the null check, so a tap with no bus still creates it.
                 CategoryClickEvent event = new CategoryClickEvent(vh.rootView, category);
                 if (eventBus != null) {
-                    eventBus.d(event);
+                    eventBus.post(event);
                 }
             }
         });

@@ -92,7 +92,7 @@ public final class CategoryStreamItem implements ItemView {
                         public final void onClick(View view) {
                                 // Without an event bus a click does nothing, not even tracking.
                                 if (eventBus != null) {
-                                        eventBus.d(new StreamSelectEvent(StreamSelectEvent.EventType.CLICK, CategoryStreamItem.this.streamView));
+                                        eventBus.post(new StreamSelectEvent(StreamSelectEvent.EventType.CLICK, CategoryStreamItem.this.streamView));
                                         // A negative position sends an empty label; otherwise it
                                         // is "Live_" plus the position, for example "Live_3" for
                                         // position 3.

@@ -82,9 +82,9 @@ public final class ChannelPageHorizontalRecyclerItem implements ItemView, Observ
             public boolean onTouch(View v, MotionEvent event) {
                 // Posts true when the touch ends, false while it goes on
                 if (event.getAction() != MotionEvent.ACTION_UP) {
-                    EventBus.a().d(new BooleanHolder(false));
+                    EventBus.getDefault().post(new BooleanHolder(false));
                 } else {
-                    EventBus.a().d(new BooleanHolder(true));
+                    EventBus.getDefault().post(new BooleanHolder(true));
                 }
                 // Returning false leaves the event unconsumed, so the RecyclerView still scrolls
                 // normally.

@@ -103,7 +103,7 @@ public final class ChannelStreamerItem implements ItemView, SearchResultStreamer
             public void onClick(View v) {
                 if (eventBus != null) {
                     // The listener field may be null; the event carries it unchanged.
-                    eventBus.d(new StreamerEvent(StreamerEvent.EventType.Click, following, listener));
+                    eventBus.post(new StreamerEvent(StreamerEvent.EventType.Click, following, listener));
                 }
             }
         });

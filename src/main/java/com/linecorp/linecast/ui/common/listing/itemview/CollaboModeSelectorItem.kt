@@ -34,7 +34,7 @@ class CollaboModeSelectorItem constructor(private val eventBus: EventBus) :
             override fun onClick(view: View) {
                 // A fresh event carrying no data is posted per click, so subscribers must read the
                 // current mode elsewhere.
-                eventBus.d(ModeSelectEvent())
+                eventBus.post(ModeSelectEvent())
             }
         })
     }

@@ -62,7 +62,7 @@ public final class CollaboRequesterItem implements ItemView {
                 CollaboRequesterClick click = new CollaboRequesterClick(user);
                 // The bus may be unset; a click then does nothing instead of throwing.
                 if (eventBus != null) {
-                    eventBus.d(click);
+                    eventBus.post(click);
                 }
             }
         });

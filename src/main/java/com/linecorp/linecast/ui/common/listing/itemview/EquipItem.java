@@ -214,7 +214,7 @@ public final class EquipItem implements ItemView {
             }
             // Failing to load the image falls back to the empty inventory drawable.
             if (!TextUtils.isEmpty(imageUrl) && !imageUrl.equals("")) {
-                com.bumptech.glide.g.b.c_2 target = new com.bumptech.glide.g.b.c_2(localViewHolder.icon);
+                com.bumptech.glide.request.target.GlideDrawableImageViewTarget target = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(localViewHolder.icon);
                 ImageLoader.loadAnimated(localViewHolder.icon.getContext(), imageUrl, R.drawable.inventory_top_item_empty, target, false);
             } else {
                 localViewHolder.icon.setImageResource(R.drawable.inventory_top_item_empty);

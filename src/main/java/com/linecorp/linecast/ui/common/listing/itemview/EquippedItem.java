@@ -80,7 +80,7 @@ public final class EquippedItem implements ItemView {
                 }
                 ItemSelection selection = new ItemSelection(userItem);
                 if (eventBus != null) {
-                    eventBus.d(selection);
+                    eventBus.post(selection);
                 }
             }
         });
@@ -114,7 +114,7 @@ public final class EquippedItem implements ItemView {
             }
 
             ImageLoader.loadAnimated(h.icon.getContext(), thumbnailUrl, R.drawable.inventory_top_item_empty,
-                new com.bumptech.glide.g.b.c_2(h.icon), false);
+                new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(h.icon), false);
         }
     }
 

@@ -76,7 +76,7 @@ public final class FanRankingItem implements ItemView {
             public void onClick(View v) {
                 RankingSelection selection = new RankingSelection(ranking);
                 if (eventBus != null) {
-                    eventBus.d(selection);
+                    eventBus.post(selection);
                 }
             }
         });

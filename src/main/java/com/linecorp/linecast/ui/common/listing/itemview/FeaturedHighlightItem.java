@@ -62,7 +62,7 @@ public final class FeaturedHighlightItem implements ContentSource, ItemView {
             @Override
             public void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new ItemSelection(ItemSelection.ClickTarget.ITEM, highlight));
+                    eventBus.post(new ItemSelection(ItemSelection.ClickTarget.ITEM, highlight));
                 }
             }
         });
@@ -70,7 +70,7 @@ public final class FeaturedHighlightItem implements ContentSource, ItemView {
             @Override
             public void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new ItemSelection(ItemSelection.ClickTarget.PROFILE, highlight));
+                    eventBus.post(new ItemSelection(ItemSelection.ClickTarget.PROFILE, highlight));
                 }
             }
         });
@@ -78,7 +78,7 @@ public final class FeaturedHighlightItem implements ContentSource, ItemView {
             @Override
             public void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new ItemSelection(ItemSelection.ClickTarget.FULL_PLAYER, highlight));
+                    eventBus.post(new ItemSelection(ItemSelection.ClickTarget.FULL_PLAYER, highlight));
                 }
             }
         });

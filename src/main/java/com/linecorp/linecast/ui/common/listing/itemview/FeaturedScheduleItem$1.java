@@ -48,8 +48,8 @@ final class FeaturedScheduleItem$1 extends RecyclePagerAdapter.PageHolder {
         TextView scheduleTime = (TextView) val$root.findViewById(R.id.scheduleTime);
         Glide.with(background.getContext())
                 .load(schedule.getStreamerView().getProfileImageUrl())
-                .i()
-                .a(new com.bumptech.glide.d.g_2[]{new jp.a.a.a.a_2(background.getContext(), (byte) 0)})
+                .asBitmap()
+                .transform(new jp.wasabeef.glide.transformations.BlurTransformation(background.getContext(), Glide.get(background.getContext()).getBitmapPool()))
                 .override(DisplayUtil.getScreenWidth(), DisplayUtil.getScreenWidth())
                 .into(background);
         ImageSize.ProfileS.loadWithDefaults(profileThumbnail, schedule.getStreamerView().getProfileImageUrl(), true);

@@ -79,7 +79,7 @@ public final class FeaturedUserChoiceItem implements ItemView {
             public final void onClick(View v) {
                 // With no event bus the row still renders but clicks do nothing.
                 if (eventBus != null) {
-                    eventBus.d(new ClickEvent(streamer));
+                    eventBus.post(new ClickEvent(streamer));
                 }
             }
         });

@@ -43,7 +43,7 @@ class FilterTabItem(
                 if (selected) {
                     return@setOnClickListener
                 }
-                eventBus?.d(TabClickEvent(this@FilterTabItem))
+                eventBus?.post(TabClickEvent(this@FilterTabItem))
             }
         }
     }

@@ -98,7 +98,7 @@ public final class FollowingChannelItem implements ItemView {
             @Override
             public final void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new ClickEvent(channelFollowing));
+                    eventBus.post(new ClickEvent(channelFollowing));
                 }
             }
         });

@@ -111,7 +111,7 @@ public final class FollowingStreamerItem implements ItemView {
             @Override
             public final void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new ClickEvent(streamerFollowing));
+                    eventBus.post(new ClickEvent(streamerFollowing));
                 }
             }
         });

@@ -71,7 +71,7 @@ class GiftMultiguestItem(
         holder.itemView.setOnClickListener {
             // Every tap reports the role with the slot's audio id and slot id, so one listener can
             // tell host and guest lists apart.
-            eventBus.d(ItemEvent(role, slotInfo.multiAudioId, slotInfo.slotId))
+            eventBus.post(ItemEvent(role, slotInfo.multiAudioId, slotInfo.slotId))
         }
     }
 }

@@ -68,7 +68,7 @@ public final class HomeBannersItem implements ItemView, RecyclePagerAdapter.Hold
                         sample.getContext(),
                         banner.getImageUrl(),
                         R.drawable.img_live_banner_default,
-                        new com.bumptech.glide.g.b.c_2(sample), false
+                        new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(sample), false
                 );
                 view.setOnTouchListener(new ImageTouchListener(R.id.banner_image, view.getResources()));
                 view.setOnClickListener(new View.OnClickListener() {

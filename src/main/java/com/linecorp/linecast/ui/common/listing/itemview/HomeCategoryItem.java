@@ -167,7 +167,7 @@ public final class HomeCategoryItem implements ItemView {
                     if (eventBus != null) {
                         // Clicks are dropped silently when no EventBus has been set; tracking
                         // happens only after a post.
-                        eventBus.d(new CategoryClickEvent(CategoryClickEvent.CategoryClickKind.Click, view));
+                        eventBus.post(new CategoryClickEvent(CategoryClickEvent.CategoryClickKind.Click, view));
                         LineCastApp.getEventTracker().trackEvent("Home", "Category_Click", view.getName());
                     }
                 }

@@ -101,7 +101,7 @@ public final class HomeChannelProgramItem implements ItemView {
                 @Override
                 public void onClick(View view) {
                     if(eventBus != null) {
-                        eventBus.d(new ProgramClickEvent(ProgramClickEvent.ActionType.Click, program));
+                        eventBus.post(new ProgramClickEvent(ProgramClickEvent.ActionType.Click, program));
 
                         String label = String.format("Channel_Live_%s", program.getChannel().getName());
 

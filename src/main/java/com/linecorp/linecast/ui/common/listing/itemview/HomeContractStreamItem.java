@@ -205,7 +205,7 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
             @Override
             public void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new StreamClickEvent(StreamClickEvent.StreamClickKind.CLICK, HomeContractStreamItem.this.stream));
+                    eventBus.post(new StreamClickEvent(StreamClickEvent.StreamClickKind.CLICK, HomeContractStreamItem.this.stream));
                     if (ongoingPK){
                         // Several trackEvent calls may fire for one click: a badge event per
                         // matching condition, then always the generic "Live" event.

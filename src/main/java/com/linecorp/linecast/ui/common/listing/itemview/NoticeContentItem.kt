@@ -72,7 +72,7 @@ class NoticeContentItem constructor(private val data: NoticeContentInfoView) :
                 viewHolder.itemView.context,
                 data.imageUrl,
                 0,
-                com.bumptech.glide.g.b.c_2(viewHolder.itemView.findViewById<ImageView>(ViewIds.noticeItemImage)),
+                com.bumptech.glide.request.target.GlideDrawableImageViewTarget(viewHolder.itemView.findViewById<ImageView>(ViewIds.noticeItemImage)),
                 false
             )
         }

@@ -73,7 +73,7 @@ public final class NotificationUiItem implements ItemView {
             public final void onClick(View view) {
                 // A null bus turns clicks into no-ops instead of failing.
                 if (eventBus != null) {
-                    eventBus.d(new NotificationSelected(item, listener));
+                    eventBus.post(new NotificationSelected(item, listener));
                 }
             }
         });

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.g.b.c
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget
 import com.linecorp.linecast.AppResources.ViewIds
 import com.linecorp.linecast.apiclient.p7model.enums.PKRewardType
 import com.linecorp.linecast.p7chat.model.data.PKInvitationInfo
@@ -75,7 +75,7 @@ class PkInvitationItemBinder(
             userImageView.context,
             user.getProfileImageUrl(profileKey),
             R.drawable.img_live_profile_default_03,
-            c(b.containerView.findViewById<ImageView>(ViewIds.userImage)),
+            GlideDrawableImageViewTarget(b.containerView.findViewById<ImageView>(ViewIds.userImage)),
             false
         )
         val remainTime: TextView = b.containerView.findViewById(ViewIds.remainTime)

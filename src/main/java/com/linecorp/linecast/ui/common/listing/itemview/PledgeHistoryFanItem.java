@@ -105,7 +105,7 @@ public final class PledgeHistoryFanItem implements ItemView {
             @Override
             public final void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new PledgeFanSelected(fanInfo));
+                    eventBus.post(new PledgeFanSelected(fanInfo));
                 }
             }
         });

@@ -98,7 +98,7 @@ public final class PledgeHistoryFanLargeItem implements ItemView {
             @Override
             public final void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new PledgeFanLargeSelected(fanInfo));
+                    eventBus.post(new PledgeFanLargeSelected(fanInfo));
                 }
             }
         });

@@ -103,7 +103,7 @@ public final class PledgeListHistoryItem implements ItemView {
             @Override
             public final void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new HistoryEvent(HistoryEvent.HistoryEventType.Click, PledgeListHistoryItem.this));
+                    eventBus.post(new HistoryEvent(HistoryEvent.HistoryEventType.Click, PledgeListHistoryItem.this));
                 }
             }
         });
@@ -111,7 +111,7 @@ public final class PledgeListHistoryItem implements ItemView {
             @Override
             public final boolean onLongClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new HistoryEvent(HistoryEvent.HistoryEventType.LongClick, PledgeListHistoryItem.this));
+                    eventBus.post(new HistoryEvent(HistoryEvent.HistoryEventType.LongClick, PledgeListHistoryItem.this));
                 }
                 // Returning true consumes the long press, so a click is not also fired.
                 return true;

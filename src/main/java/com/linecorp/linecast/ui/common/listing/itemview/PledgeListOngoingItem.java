@@ -84,7 +84,7 @@ public final class PledgeListOngoingItem implements ItemView {
             @Override
             public final boolean onLongClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new OngoingEvent(OngoingEvent.OngoingEventType.LongClick, PledgeListOngoingItem.this));
+                    eventBus.post(new OngoingEvent(OngoingEvent.OngoingEventType.LongClick, PledgeListOngoingItem.this));
                 }
                 // Returning true consumes the long press.
                 return true;

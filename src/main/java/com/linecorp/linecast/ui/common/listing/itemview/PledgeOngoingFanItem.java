@@ -72,7 +72,7 @@ public final class PledgeOngoingFanItem implements ItemView {
                 PledgeFanItemEvent event = new PledgeFanItemEvent(fan);
                 // With no event bus, a click does nothing.
                 if (eventBus != null) {
-                    eventBus.d(event);
+                    eventBus.post(event);
                 }
             }
         });

@@ -112,7 +112,7 @@ class PledgePkScoreItemView(
     private inner class OpponentClickListener(val streamer: StreamerView) : View.OnClickListener {
         override fun onClick(v: View?) {
             // With no event bus the tap does nothing.
-            eventBus?.d(OpponentSelectedEvent(streamer))
+            eventBus?.post(OpponentSelectedEvent(streamer))
         }
     }
 

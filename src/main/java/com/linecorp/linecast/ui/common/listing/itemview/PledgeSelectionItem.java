@@ -49,7 +49,7 @@ public final class PledgeSelectionItem implements ItemView {
             public void onClick(View v) {
                 // With no event bus, tapping delete does nothing.
                 if (eventBus != null) {
-                    eventBus.d(new PledgeSelectionEvent(PledgeSelectionEvent.ClickAction.DeleteClick, PledgeSelectionItem.this));
+                    eventBus.post(new PledgeSelectionEvent(PledgeSelectionEvent.ClickAction.DeleteClick, PledgeSelectionItem.this));
                 }
             }
         });

@@ -83,7 +83,7 @@ public final class PopularStreamItem implements ItemView {
                 // Reads the field at click time, so a stream reassigned after binding is the one
                 // reported.
                 StreamView stream = PopularStreamItem.this.stream;
-                bus.d(new PopularStreamClick(clickType, stream));
+                bus.post(new PopularStreamClick(clickType, stream));
             }
         });
     }

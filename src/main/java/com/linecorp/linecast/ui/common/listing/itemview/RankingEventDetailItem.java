@@ -36,7 +36,7 @@ public final class RankingEventDetailItem implements ItemView {
                     viewHolder.itemView.getContext(),
                     this.event.getImageUrl(),
                     R.drawable.img_live_banner_default,
-                    new com.bumptech.glide.g.b.c_2(viewHolder.imageView), false);
+                    new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(viewHolder.imageView), false);
             // Set back to visible because a recycled holder may have been hidden by an earlier
             // item.
             viewHolder.imageView.setVisibility(View.VISIBLE);

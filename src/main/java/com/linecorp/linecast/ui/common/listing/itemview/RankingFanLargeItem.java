@@ -134,7 +134,7 @@ public final class RankingFanLargeItem implements ItemView {
             public void onClick(View v) {
                 // The event bus may be null, in which case row clicks do nothing.
                 if (eventBus != null) {
-                    eventBus.d(new ClickEvent(ClickEvent.ClickType.Click, ranking));
+                    eventBus.post(new ClickEvent(ClickEvent.ClickType.Click, ranking));
                 }
             }
         });

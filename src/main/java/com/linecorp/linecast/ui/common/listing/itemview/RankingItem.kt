@@ -52,7 +52,7 @@ class RankingItem(
             ranking.profileImageUrl,
             isCircle = true
         )
-        holder.itemView.setOnClickListener { eventBus.d(RankingClickEvent(ranking)) }
+        holder.itemView.setOnClickListener { eventBus.post(RankingClickEvent(ranking)) }
     }
 
     class RankingClickEvent(val ranking: StreamerContributionRankingView)

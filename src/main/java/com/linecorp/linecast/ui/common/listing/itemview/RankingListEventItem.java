@@ -51,7 +51,7 @@ public final class RankingListEventItem implements ItemView {
         LocalViewHolder holder = (LocalViewHolder) vh;
 
         // Loads the big banner, with the default banner drawable as fallback.
-        ImageLoader.loadAnimated(holder.itemView.getContext(), eventInfo.getBigBannerImageUrl(), R.drawable.img_live_banner_default, new com.bumptech.glide.g.b.c_2(holder.eventImageView), false);
+        ImageLoader.loadAnimated(holder.itemView.getContext(), eventInfo.getBigBannerImageUrl(), R.drawable.img_live_banner_default, new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.eventImageView), false);
 
         // Both branches set visibility, because a recycled holder may still show the previous
         // row's title and time.
@@ -75,7 +75,7 @@ public final class RankingListEventItem implements ItemView {
             public void onClick(View view) {
                 // A null event bus makes the row click a no-op.
                 if (eventBus != null) {
-                    eventBus.d(new EventClickEvent(eventInfo, label));
+                    eventBus.post(new EventClickEvent(eventInfo, label));
                 }
             }
         });

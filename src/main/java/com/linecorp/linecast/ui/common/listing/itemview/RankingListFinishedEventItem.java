@@ -49,7 +49,7 @@ public final class RankingListFinishedEventItem implements ItemView {
     public final void bind(RecyclerView.ViewHolder vh) {
         LocalViewHolder holder = (LocalViewHolder) vh;
 
-        ImageLoader.loadAnimated(holder.itemView.getContext(), eventInfo.getSmallBannerImageUrl(), R.drawable.img_live_banner_default, new com.bumptech.glide.g.b.c_2(holder.eventImageView), false);
+        ImageLoader.loadAnimated(holder.itemView.getContext(), eventInfo.getSmallBannerImageUrl(), R.drawable.img_live_banner_default, new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.eventImageView), false);
 
         holder.titleView.setText(eventInfo.getTitle());
         // Unlike the running-event item, the schedule here is always shown, so every finished
@@ -90,7 +90,7 @@ public final class RankingListFinishedEventItem implements ItemView {
             public void onClick(View view) {
                 // Without an event bus the click is ignored.
                 if (eventBus != null) {
-                    eventBus.d(new FinishedEventClickEvent(eventInfo, label));
+                    eventBus.post(new FinishedEventClickEvent(eventInfo, label));
                 }
             }
         });

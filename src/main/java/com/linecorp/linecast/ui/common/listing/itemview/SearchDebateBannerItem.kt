@@ -260,7 +260,7 @@ class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAd
                 }
                 val clickedStream = view.streamView
                 // position is the page index given when the page was created.
-                eventBus?.d(DebateItemClickEvent.create(clickedStream, position))
+                eventBus?.post(DebateItemClickEvent.create(clickedStream, position))
             }
         }
     }

@@ -73,7 +73,7 @@ class SearchLiveItemView(
          * A click posts the stream to the event bus. With no bus, the click does nothing.
          */
         holder.itemView.setOnClickListener {
-            eventBus?.d(StreamClickEvent(stream))
+            eventBus?.post(StreamClickEvent(stream))
         }
         ImageSize.CoverM.load(
             holder.itemView.findViewById<CastImageView>(ViewIds.item_thumbnail),

@@ -118,7 +118,7 @@ public final class SearchNewStreamItem implements StreamProvider, ItemView {
         final View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
-                eventBus.d(StreamClickEvent.create(
+                eventBus.post(StreamClickEvent.create(
                     StreamClickEvent.ClickType.STREAM,
                     stream,
                     listener
@@ -142,7 +142,7 @@ public final class SearchNewStreamItem implements StreamProvider, ItemView {
         viewHolder.layoutStreamer.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
-                eventBus.d(StreamClickEvent.create(
+                eventBus.post(StreamClickEvent.create(
                     StreamClickEvent.ClickType.STREAMER,
                     stream,
                     listener

@@ -135,7 +135,7 @@ public final class SearchResultStreamerItem implements ItemView, SearchResultStr
             public final void onClick(final View v) {
                 // Unlike the stream item, a null bus is tolerated here and the click is ignored.
                 if (eventBus != null) {
-                    eventBus.d(new StreamerClickEvent(
+                    eventBus.post(new StreamerClickEvent(
                         StreamerClickEvent.StreamerClickType.Click,
                         streamer,
                         listener

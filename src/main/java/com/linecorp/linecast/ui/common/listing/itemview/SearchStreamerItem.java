@@ -61,7 +61,7 @@ public final class SearchStreamerItem implements ItemView {
 
         // The listener captures this item's streamer, so rebinding a recycled view replaces it
         // with the new row's streamer.
-        itemView.setOnClickListener(v -> eventBus.d(new StreamerClickEvent(streamer)));
+        itemView.setOnClickListener(v -> eventBus.post(new StreamerClickEvent(streamer)));
     }
 
     /**

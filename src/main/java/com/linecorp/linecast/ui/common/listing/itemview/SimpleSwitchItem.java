@@ -41,7 +41,7 @@ public final class SimpleSwitchItem implements ItemView {
             if (null != eventBus) {
                 // Posts the shared SwitchState object itself, so receivers can read or change the
                 // live model.
-                eventBus.d(new SwitchChangeEvent(state, state.checked));
+                eventBus.post(new SwitchChangeEvent(state, state.checked));
             }
         });
         // Consume drag moves so the switch only toggles on a tap

@@ -42,7 +42,7 @@ public final class SimpleTextItem implements ItemView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.d(new SimpleTextItem.ClickEvent(SimpleTextItem.ClickEvent.ClickType.CLICK));
+                    listener.post(new SimpleTextItem.ClickEvent(SimpleTextItem.ClickEvent.ClickType.CLICK));
                 }
             }
         });

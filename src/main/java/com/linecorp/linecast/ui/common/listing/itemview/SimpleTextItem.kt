@@ -38,7 +38,7 @@ class SimpleTextItem constructor(private val title: String, private val eventBus
             override fun onClick(view: View) {
                 // With a null eventBus the click is dropped silently; the event carries only
                 // CLICK_TYPE, not the title.
-                eventBus?.d(ItemClickEvent.create(ItemClickEvent.ItemClickEventType.CLICK_TYPE))
+                eventBus?.post(ItemClickEvent.create(ItemClickEvent.ItemClickEventType.CLICK_TYPE))
             }
         })
     }

@@ -46,7 +46,7 @@ public final class SimpleTwoTextItem<T> implements ItemView {
         }
         holder.titleView.setOnClickListener(v -> {
             if (null != eventBus) {
-                eventBus.d(TypedEvent.of(TypedEvent.EventType.TITLE, payload));
+                eventBus.post(TypedEvent.of(TypedEvent.EventType.TITLE, payload));
             }
         });
 
@@ -57,7 +57,7 @@ public final class SimpleTwoTextItem<T> implements ItemView {
 
             holder.subTitleView.setOnClickListener(v -> {
                 if (null != eventBus) {
-                    eventBus.d(TypedEvent.of(TypedEvent.EventType.SUBTITLE, payload));
+                    eventBus.post(TypedEvent.of(TypedEvent.EventType.SUBTITLE, payload));
                 }
             });
 

@@ -125,14 +125,14 @@ public final class StreamItem implements StreamProvider, ItemView {
             public void onClick(View v) {
                 // Clicking the whole row posts a Click event on the bus together with the current
                 // page cursor, which may be null.
-                eventBus.d(ClickEvent.create(ClickEvent.ClickTarget.Click, StreamItem.this.stream, StreamItem.this.listener));
+                eventBus.post(ClickEvent.create(ClickEvent.ClickTarget.Click, StreamItem.this.stream, StreamItem.this.listener));
             }
         });
         h.layoutStreamer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicking the streamer area posts a Streamer event instead.
-                eventBus.d(ClickEvent.create(ClickEvent.ClickTarget.Streamer, StreamItem.this.stream, StreamItem.this.listener));
+                eventBus.post(ClickEvent.create(ClickEvent.ClickTarget.Streamer, StreamItem.this.stream, StreamItem.this.listener));
             }
         });
     }

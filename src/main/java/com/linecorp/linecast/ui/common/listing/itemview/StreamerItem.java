@@ -386,7 +386,7 @@ public final class StreamerItem implements ItemView {
             if (eventBus != null) {
                 // Click events are only posted when an EventBus was given; without one the tap
                 // does nothing.
-                eventBus.d(new StreamerEvent(StreamerEvent.EventType.Click, user, cursor));
+                eventBus.post(new StreamerEvent(StreamerEvent.EventType.Click, user, cursor));
             }
         });
     }

@@ -35,13 +35,13 @@ class StreamerItem2(
 
         holder.requestBtn.setOnClickListener {
             // The request button and the whole row both report the same StreamerClickEvent.
-            eventBus.d(StreamerClickEvent(streamer))
+            eventBus.post(StreamerClickEvent(streamer))
         }
 
         holder.itemView.setOnClickListener {
-            // Unlike the button, a tap on the row posts through EventBus.a() with e() rather than
+            // Unlike the button, a tap on the row posts through EventBus.getDefault() with e() rather than
             // the injected bus.
-            EventBus.a().e(StreamerClickEvent(streamer))
+            EventBus.getDefault().postSticky(StreamerClickEvent(streamer))
         }
     }
 

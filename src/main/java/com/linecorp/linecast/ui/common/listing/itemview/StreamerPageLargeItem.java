@@ -75,12 +75,12 @@ public final class StreamerPageLargeItem implements ItemView {
         // With a null or empty cover URL no image load is started, so a recycled holder keeps
         // whatever cover it showed before.
         if (TextUtils.isEmpty(coverImageUrl) == false) {
-            Glide.b(viewHolder.coverImageView.getContext())
-                    .a(NoticeUrls.appendPathSegment(coverImageUrl, ImageSize.CoverM.sizeParam))
-                    .a(350, 350)
-                    .a(ImageSize.CoverM.placeholderRes)
-                    .b(ImageSize.CoverM.errorRes)
-                    .a(viewHolder.coverImageView);
+            Glide.with(viewHolder.coverImageView.getContext())
+                    .load(NoticeUrls.appendPathSegment(coverImageUrl, ImageSize.CoverM.sizeParam))
+                    .override(350, 350)
+                    .placeholder(ImageSize.CoverM.placeholderRes)
+                    .error(ImageSize.CoverM.errorRes)
+                    .into(viewHolder.coverImageView);
         }
         // The false flag is passed through unchanged to the topic helper.
         P7StreamExtensionKt.setStreamTopicContent(streamView, viewHolder.titleView, false);
@@ -92,7 +92,7 @@ public final class StreamerPageLargeItem implements ItemView {
             public final void onClick(View v) {
                 // The listener reads the streamView field when tapped, not when bound, so it
                 // reports the stream this item holds at click time.
-                eventBus.d(new StreamClickEvent(StreamClickEvent.ActionType.Click, streamView));
+                eventBus.post(new StreamClickEvent(StreamClickEvent.ActionType.Click, streamView));
             }
         });
 

@@ -172,7 +172,7 @@ public final class UpcomingStreamItem implements ItemView{
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    eventBus.d(UpcomingStreamEvent.create(
+                    eventBus.post(UpcomingStreamEvent.create(
                             UpcomingStreamEvent.UpcomingActionType.Click,
                             schedule,
                             listener
@@ -214,7 +214,7 @@ public final class UpcomingStreamItem implements ItemView{
                         // means the user just chose to follow.
                         if (viewHolder.followButton.isChecked()) {
                             followController.toggleFollow();
-                            eventBus.d(UpcomingStreamEvent.create(
+                            eventBus.post(UpcomingStreamEvent.create(
                                     UpcomingStreamEvent.UpcomingActionType.Follow,
                                     null,
                                     null

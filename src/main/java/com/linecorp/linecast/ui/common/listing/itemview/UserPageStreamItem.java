@@ -95,13 +95,13 @@ public final class UserPageStreamItem implements StreamProvider, ItemView {
 
         // The lambda reads the stream and listener fields when the click happens, not when the row
         // is bound, so a later change to listener is seen by the event.
-        holder.itemView.setOnClickListener(v -> eventBus.d(StreamItemEvent.create(StreamItemEvent.EventType.Click, stream, listener)));
+        holder.itemView.setOnClickListener(v -> eventBus.post(StreamItemEvent.create(StreamItemEvent.EventType.Click, stream, listener)));
 
         // The more button's listener is set only when shown; a hidden button keeps whatever
         // listener it had before.
         if(showMore) {
             holder.moreImageView.setVisibility(View.VISIBLE);
-            holder.moreImageView.setOnClickListener(v -> eventBus.d(StreamItemEvent.create(StreamItemEvent.EventType.More, stream, listener)));
+            holder.moreImageView.setOnClickListener(v -> eventBus.post(StreamItemEvent.create(StreamItemEvent.EventType.More, stream, listener)));
         } else{
             holder.moreImageView.setVisibility(View.GONE);
         }

@@ -196,7 +196,7 @@ public final class ViewerItem implements ItemView {
             public void onClick(View view) {
                 // The event bus may be null; in that case row taps do nothing.
                 if (eventBus != null) {
-                    eventBus.d(new UserHolder(user));
+                    eventBus.post(new UserHolder(user));
                 }
             }
         });

@@ -82,7 +82,7 @@ public final class ViewerItemExtend implements ItemView {
                 public void onClick(View view) {
                     // eventBus is not checked here, so it must be non-null for rows the current
                     // user can tap.
-                    eventBus.d(new NotifySettingEvent(pushSetting, holder1.notifyButton));
+                    eventBus.post(new NotifySettingEvent(pushSetting, holder1.notifyButton));
                 }
             });
             // Consume move events so the switch cannot be dragged

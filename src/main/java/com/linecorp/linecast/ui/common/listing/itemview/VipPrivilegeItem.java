@@ -49,7 +49,7 @@ public final class VipPrivilegeItem implements ItemView {
         // With a null item nothing is set, the click listener included.
         if (item != null) {
             holder.privilegeTitle.setText(item.getItemName());
-            holder.itemView.setOnClickListener(view -> eventBus.d(
+            holder.itemView.setOnClickListener(view -> eventBus.post(
                 new PrivilegeClickEvent(item.getItemPosition())
             ));
             // An icon of 0 means no resource id was given, so bg_vip_privilege_default is shown

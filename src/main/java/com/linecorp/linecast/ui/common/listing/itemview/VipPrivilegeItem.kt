@@ -44,7 +44,7 @@ class VipPrivilegeItem constructor(
                 // adapterPosition is read at click time, not bind time, so it follows later moves;
                 // it can be RecyclerView.NO_POSITION if the row is being removed.
                 val event = VipItemClickEvent(viewHolder.adapterPosition)
-                eventBus.d(event)
+                eventBus.post(event)
             }
         })
     }

@@ -77,7 +77,7 @@ public final class VipUserItem implements ItemView {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                eventBus.d(new ClickEvent(ClickEvent.Action.Click, user));
+                eventBus.post(new ClickEvent(ClickEvent.Action.Click, user));
             }
         });
 
@@ -88,7 +88,7 @@ public final class VipUserItem implements ItemView {
                 holder.iconView.getContext(),
                 ImageSize.ProfileM.toUrl(user.getProfileImageUrl(profileKey)),
                 R.drawable.img_live_profile_default_03,
-                new com.bumptech.glide.g.b.c_2(holder.iconView),
+                new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.iconView),
                 false
         );
         holder.levelTextView.setLevel(LevelTextView.LevelType.VIEWER, user.getLevel());

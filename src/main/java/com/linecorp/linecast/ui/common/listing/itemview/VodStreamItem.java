@@ -70,7 +70,7 @@ public final class VodStreamItem implements ItemView {
             public void onClick(View v) {
                 // With no bus set, the click is neither posted nor tracked.
                 if (eventBus != null) {
-                    eventBus.d(new VodStreamClick(VodStreamClick.ClickType.Click, VodStreamItem.this.stream));
+                    eventBus.post(new VodStreamClick(VodStreamClick.ClickType.Click, VodStreamItem.this.stream));
 
                     // A negative index marks a row outside the archive list and sends an empty
                     // label; index 2 gives "Archive_2".
