@@ -37,7 +37,7 @@ import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.util.DisplayUtils;
 import com.linecorp.linecast.util.NumberFormatter;
 import com.linecorp.linecast.util.ViewUtils;
-import com.linecorp.linecast.widget.BitmapImageSpan;
+import com.linecorp.linecast.widget.CenteredImageSpan;
 import com.linecorp.live.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -82,7 +82,7 @@ public final class TopOneToast {
 
     private final TopOneSender listener;
 
-    private BitmapImageSpan badgeSpan;
+    private CenteredImageSpan badgeSpan;
 
     public TopOneToast(EventBus bus, ViewStub stub, TopOneSender listener) {
         this.bus = bus;
@@ -96,7 +96,7 @@ public final class TopOneToast {
         Canvas canvas = new Canvas(b);
         drawable.setBounds(0, 0, b.getWidth(), b.getHeight());
         drawable.draw(canvas);
-        badgeSpan = new BitmapImageSpan(LineCastApp.getInstance(), b);
+        badgeSpan = new CenteredImageSpan(LineCastApp.getInstance(), b);
     }
 
     /**

@@ -76,7 +76,7 @@ public final class CategoryStreamItem implements ItemView {
                         vh.watchCountView.setText(CountFormatter.format(streamView.getViewerCount()));
                         // The pledge label is set only for live streams, so an archive row keeps
                         // whatever visibility the recycled holder last had.
-                        vh.pledgeTextView.setVisibility(streamView.isOngoingPledge() ? View.VISIBLE : View.GONE);
+                        vh.pledgeTextView.setVisibility(streamView.getOngoingPledge() ? View.VISIBLE : View.GONE);
                 } else {             /* Archive. */
                         ViewVisibility.set(View.VISIBLE, vh.playCountView);
                         ViewVisibility.set(View.GONE, vh.watchCountView);

@@ -60,7 +60,7 @@ public final class FeaturedUserChoiceItem implements ItemView {
         }
         // A missing on-air stream prop counts as not private and LiveMode.NULL, so an offline
         // streamer never dereferences null here.
-        LiveBadgeHelper.binder.bindBadge(streamer.isOnAir(),
+        LiveBadgeHelper.instance.bind(streamer.isOnAir(),
                 streamer.getOnAirStreamProp() != null && streamer.getOnAirStreamProp()
                         .getAccessPolicy() == AccessPolicy.PRIVATE,
                 streamer.getOnAirStreamProp() == null ? LiveMode.NULL : streamer.getOnAirStreamProp()

@@ -76,7 +76,7 @@ public final class FollowingStreamerItem implements ItemView {
         UiUtil.setViewsVisibility(streamerFollowing.isOnAir() ? View.VISIBLE : View.GONE, holder.liveIndicator);
         // Unlike the featured row, this passes true as the last argument; a missing stream prop
         // counts as not private and LiveMode.NULL.
-        LiveBadgeHelper.binder.bindBadge(streamerFollowing.isOnAir(),
+        LiveBadgeHelper.instance.bind(streamerFollowing.isOnAir(),
                 streamerFollowing.getOnAirStreamProp() != null && streamerFollowing.getOnAirStreamProp()
                         .getAccessPolicy() == AccessPolicy.PRIVATE,
                 streamerFollowing.getOnAirStreamProp() == null ? LiveMode.NULL : streamerFollowing.getOnAirStreamProp()

@@ -19,7 +19,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
 import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKt;
-import com.linecorp.linecast.billing.PledgeBadges;
+import com.linecorp.linecast.billing.PledgeHelper;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.level.StreamerLevelViews;
 import com.linecorp.linecast.network.obs.ImageSize;
@@ -168,7 +168,7 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
         final LiveMode liveMode = stream.getLiveMode();
 
         //show pledge badges
-        PledgeBadges.binder.bind(holder.pledgeContainer, stream);
+        PledgeHelper.instance.bindPledge(holder.pledgeContainer, stream);
 
         StreamerLevelViews.bindStreamerLevelView(
                 holder.streamerLevelGroup, stream.getStreamer().getStreamerLevel(), stream.getStreamer().isCelebrity(), apngManager,

@@ -61,7 +61,7 @@ public final class HomeStreamerItem implements ItemView {
 
         // When there is no on-air stream prop, the badge treats the stream as not private with
         // LiveMode.NULL, which avoids dereferencing null.
-        LiveBadgeHelper.instance.bindBadge(onAir,
+        LiveBadgeHelper.instance.bind(onAir,
                 (streamer.getOnAirStreamProp() != null && streamer.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE),
                 (streamer.getOnAirStreamProp() == null ? LiveMode.NULL : streamer.getOnAirStreamProp().getLiveMode()),
                 viewHolder.badgeContainer,

@@ -95,7 +95,7 @@ class PledgePkScoreItemView(
         // Without stream properties the opponent is treated as not private and the mode falls back
         // to LiveMode.NULL.
         val isPrivate = opponentStreamer.onAirStreamProp?.accessPolicy == AccessPolicy.PRIVATE
-        LiveBadgeHelper.BadgeBinder.bindLiveBadge(opponentStreamer.isOnAir, isPrivate, opponentStreamer.onAirStreamProp?.liveMode ?: LiveMode.NULL, badgeContainer, apngManager, true)
+        LiveBadgeHelper.instance.bind(opponentStreamer.isOnAir, isPrivate, opponentStreamer.onAirStreamProp?.liveMode ?: LiveMode.NULL, badgeContainer, apngManager, true)
 
         // pkGameEndTime is read as epoch milliseconds; when it is null the date text is cleared.
         containerView.findViewById<TextView>(ViewIds.pk_date).text = pkHistory.pkGameEndTime?.let {

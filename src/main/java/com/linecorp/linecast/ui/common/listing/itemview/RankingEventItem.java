@@ -88,7 +88,7 @@ public final class RankingEventItem implements ItemView {
 
         // A missing stream prop counts as not private, and its live mode becomes LiveMode.NULL
         // rather than null.
-        LiveBadgeHelper.badgeBinder.bind(streamerRanking.isOnAir(),
+        LiveBadgeHelper.instance.bind(streamerRanking.isOnAir(),
                 streamerRanking.getOnAirStreamProp() != null &&
                         streamerRanking.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE,
                 streamerRanking.getOnAirStreamProp() == null ? LiveMode.NULL : streamerRanking.getOnAirStreamProp().getLiveMode(),

@@ -87,7 +87,7 @@ public final class RankingFanLargeItem implements ItemView {
 
         // Private is true only when a stream prop exists and its policy is PRIVATE; with no stream
         // prop the mode falls back to LiveMode.NULL, so badges never read through a null prop.
-        LiveBadgeHelper.BadgeBinder.bindBadges(ranking.isOnAir(),
+        LiveBadgeHelper.instance.bind(ranking.isOnAir(),
                 ranking.getOnAirStreamProp() != null && ranking.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE,
                 ranking.getOnAirStreamProp() == null ? LiveMode.NULL : ranking.getOnAirStreamProp().getLiveMode(),
                 holder.badgeContainer,

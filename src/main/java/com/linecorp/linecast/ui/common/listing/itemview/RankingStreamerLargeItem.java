@@ -251,7 +251,7 @@ public final class RankingStreamerLargeItem implements ItemView {
 
         // The private flag and live mode are read only when stream props exist; without them the
         // mode falls back to LiveMode.NULL.
-        LiveBadgeHelper.badgeBinder.bind(
+        LiveBadgeHelper.instance.bind(
             ranking.isOnAir(),
             ranking.getOnAirStreamProp() != null && ranking.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE,
             ranking.getOnAirStreamProp() == null ? LiveMode.NULL : ranking.getOnAirStreamProp().getLiveMode(),

@@ -12,7 +12,7 @@ import com.imbryk.viewPager.LoopViewPager
 import com.linecorp.linecast.apiclient.p7model.SearchDebateView
 import com.linecorp.linecast.apiclient.p7model.StreamView
 import com.linecorp.linecast.level.LevelDisplayHelper
-import com.linecorp.linecast.level.LiveModeBadgeHelper
+import com.linecorp.linecast.level.StreamerLevelViews
 import com.linecorp.linecast.level.StreamerLevel
 import com.linecorp.linecast.network.obs.ImageSize
 import com.linecorp.linecast.p7chat.ViewerBlockListManager
@@ -235,7 +235,7 @@ class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAd
             title.text = view.question
 
             val viewModeBadge = pageView.item_watching_icon
-            LiveModeBadgeHelper.showBadgeAsync(viewModeBadge, view.streamView?.liveMode, apngManager, object : IApngPlayer.NoOpApngAnimationListener() {
+            StreamerLevelViews.showLiveModeBadge(viewModeBadge, view.streamView?.liveMode, apngManager, object : IApngPlayer.NoOpApngAnimationListener() {
                 override fun onLoaded(drawable: Drawable) {
                     // Only drawables of this type are passed to apngManager: they are registered
                     // when loaded and unregistered on a frame.

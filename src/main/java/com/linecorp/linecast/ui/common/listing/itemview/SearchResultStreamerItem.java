@@ -100,7 +100,7 @@ public final class SearchResultStreamerItem implements ItemView, SearchResultStr
         }
         // A missing on-air property counts as not private with LiveMode.NULL, so offline streamers
         // bind without a null check later on.
-        LiveBadgeHelper.BadgeBinder.bindLiveBadges(
+        LiveBadgeHelper.instance.bind(
             streamer.isOnAir(),
             streamer.getOnAirStreamProp() != null && streamer.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE,
             streamer.getOnAirStreamProp() == null ? LiveMode.NULL : streamer.getOnAirStreamProp().getLiveMode(),

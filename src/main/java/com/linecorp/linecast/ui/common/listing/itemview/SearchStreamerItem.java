@@ -48,7 +48,7 @@ public final class SearchStreamerItem implements ItemView {
 
         // The onAir stream prop may be null; the private flag then falls back to false and the
         // live mode to LiveMode.NULL.
-        LiveBadgeHelper.binder.bind(showLiveIndicator,
+        LiveBadgeHelper.instance.bind(showLiveIndicator,
                 (null != streamer.getOnAirStreamProp() && streamer.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE),
                 null == streamer.getOnAirStreamProp() ? LiveMode.NULL : streamer.getOnAirStreamProp().getLiveMode(),
                 holder.badgeContainer,

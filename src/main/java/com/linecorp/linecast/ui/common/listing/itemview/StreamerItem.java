@@ -348,7 +348,7 @@ public final class StreamerItem implements ItemView {
 
             // The private flag and live mode both read the stream property; a missing property
             // means not private and LiveMode.NULL.
-            LiveBadgeHelper.binder.bind(
+            LiveBadgeHelper.instance.bind(
                     isOnAir,
                     userOnAir.getOnAirStreamProp() != null && userOnAir.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE,
                     userOnAir.getOnAirStreamProp() == null

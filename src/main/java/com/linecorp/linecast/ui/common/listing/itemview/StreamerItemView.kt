@@ -43,7 +43,7 @@ class StreamerItemView(
         }
 
         val prop = streamer.onAirStreamProp
-        LiveBadgeHelper.bindBadge(
+        LiveBadgeHelper.instance.bind(
                 streamer.isOnAir,
                 prop != null && prop.accessPolicy == AccessPolicy.PRIVATE,
                 if (prop == null) LiveMode.NULL else prop.liveMode,
