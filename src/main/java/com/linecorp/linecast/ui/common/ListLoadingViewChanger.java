@@ -10,8 +10,8 @@ import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linecorp.linecast.LineCastApp;
-import com.linecorp.linecast.ui.common.adapter.AdapterWrapper;
-import com.linecorp.linecast.ui.common.adapter.ProgressFooterViewHolder;
+import com.linecorp.linecast.ui.common.recycler.AdapterWrapper;
+import com.linecorp.linecast.ui.common.recycler.SimpleViewHolder;
 import com.linecorp.linecast.widget.ErrorView;
 import com.linecorp.live.R;
 
@@ -38,13 +38,13 @@ public final class ListLoadingViewChanger extends LoadingViewChanger {
         super.bindViews(loadingParent, res, listener);
         countAdapter = adapterWrapper;
         // Installs the progress footer; release removes it so the adapter stops using it.
-        countAdapter.setFooterCreator(new FooterViewHolderFactory());
+        countAdapter.setFooterFactory(new FooterViewHolderFactory());
     }
 
     @Override
     public void release() {
         if (countAdapter != null) {
-            countAdapter.setFooterCreator(null);
+            countAdapter.setFooterFactory(null);
         }
         countAdapter = null;
         super.release();
@@ -53,9 +53,9 @@ public final class ListLoadingViewChanger extends LoadingViewChanger {
     @Override
     public void showProgress() {
         // A non-empty list stays visible and shows the footer spinner for loading more.
-        if (countAdapter != null && countAdapter.adapter.getItemCount() > 0) {
+        if (countAdapter != null && countAdapter.wrapped.getItemCount() > 0) {
             showContent();
-            countAdapter.setLoading(true);
+            countAdapter.setFooterVisible(true);
         } else {
             super.showProgress();
         }
@@ -64,7 +64,7 @@ public final class ListLoadingViewChanger extends LoadingViewChanger {
     @Override
     public void showContent() {
         hideProgress();
-        if (countAdapter != null && countAdapter.adapter.getItemCount() > 0) {
+        if (countAdapter != null && countAdapter.wrapped.getItemCount() > 0) {
             super.showContent();
             hideError();
         } else {
@@ -76,7 +76,7 @@ public final class ListLoadingViewChanger extends LoadingViewChanger {
     @Override
     public void showError(@DrawableRes int iconResId, @StringRes int messageResId) {
         hideProgress();
-        if (countAdapter != null && countAdapter.adapter.getItemCount() > 0) {
+        if (countAdapter != null && countAdapter.wrapped.getItemCount() > 0) {
             showContent();
             hideError();
             // An error after items are loaded is only toasted, keeping the list visible.
@@ -98,14 +98,14 @@ public final class ListLoadingViewChanger extends LoadingViewChanger {
     public void hideProgress() {
         super.hideProgress();
         if (countAdapter != null) {
-            countAdapter.setLoading(false);
+            countAdapter.setFooterVisible(false);
         }
     }
 
-    static final class FooterViewHolderFactory implements AdapterWrapper.FooterCreator {
+    static final class FooterViewHolderFactory implements AdapterWrapper.ViewHolderFactory {
         @Override
-        public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup root) {
-            return new ProgressFooterViewHolder(LayoutInflater.from(root.getContext())
+        public RecyclerView.ViewHolder createViewHolder(ViewGroup root) {
+            return new SimpleViewHolder(LayoutInflater.from(root.getContext())
                     .inflate(R.layout.common_recycler_progress_footer, root, false));
         }
     }

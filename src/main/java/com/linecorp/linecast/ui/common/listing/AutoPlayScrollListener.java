@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.linecast.logging.Logger;
-import com.linecorp.linecast.ui.common.adapter.AdapterWrapper;
+import com.linecorp.linecast.ui.common.recycler.AdapterWrapper;
 import com.linecorp.linecast.util.ImageFitMatrix;
 import com.linecorp.videoplayer.VideoPlayer;
 import com.linecorp.videoplayer.VideoPlayerListener;
@@ -297,7 +297,7 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
         this.recyclerView.addOnScrollListener(this);
         RecyclerView.Adapter rawAdapter = this.recyclerView.getAdapter();
         if (rawAdapter instanceof AdapterWrapper) {
-            this.adapter = (ListingAdapter2) ((AdapterWrapper) rawAdapter).adapter;
+            this.adapter = (ListingAdapter2) ((AdapterWrapper) rawAdapter).wrapped;
         } else {
             this.adapter = (ListingAdapter2) rawAdapter;
         }

@@ -49,7 +49,7 @@ public class ClipViewPager extends ExtentionRtlViewPager {
             }
 
             if (target != null) {
-                final int position = a(target);
+                final int position = getPagePosition(target);
                 if (getCurrentItem() != position) {
                     setCurrentItem(position);
                 }

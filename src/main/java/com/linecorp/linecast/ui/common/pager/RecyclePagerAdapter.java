@@ -18,7 +18,7 @@ import java.util.Queue;
 /**
  * ViewPager용 어댑터. 뷰 홀더를 재사용한다.
  */
-public final class RecyclePagerAdapter<T> extends PagerAdapter implements com.viewpagerindicator.a_2 {
+public final class RecyclePagerAdapter<T> extends PagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
 
     public interface HolderFactory<T> {
         PageHolder<T> create(ViewGroup parent, T item, int cacheKey);
@@ -56,7 +56,7 @@ public final class RecyclePagerAdapter<T> extends PagerAdapter implements com.vi
     }
 
     @Override
-    public final int a() { return viewTypeCount; }
+    public final int getIconResId(int index) { return viewTypeCount; }
 
     @Override
     public final int getCount() { return items.size(); }

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Queue;
 
-public final class RecyclingPagerAdapter<T> extends PagerAdapter implements com.viewpagerindicator.a_2 {
+public final class RecyclingPagerAdapter<T> extends PagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
     private ArrayList<T> items = new ArrayList<>();
     private HashMap<Integer, PageHolder<T>> holders = new HashMap<>();
     /**
@@ -40,7 +40,7 @@ public final class RecyclingPagerAdapter<T> extends PagerAdapter implements com.
     }
 
     @Override
-    public final int a() {
+    public final int getIconResId(int index) {
         return pageLimit;
     }
 

@@ -55,7 +55,7 @@ public final class FeaturedScheduleItem implements ItemView, RecyclePagerAdapter
         localViewHolder.indicator.setViewPager(localViewHolder.pager);
         // A single schedule shows no indicator.
         localViewHolder.indicator.setVisibility(adapter.getCount() > 1 ? View.VISIBLE : View.GONE);
-        localViewHolder.indicator.a();
+        localViewHolder.indicator.notifyDataSetChanged();
     }
 
     /**
