@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.linecorp.linecast.ViewIds
-import com.linecorp.linecast.billing2.FragmentUtils
+import com.linecorp.linecast.billing2.removeFragment
 import com.linecorp.live.R
 
 class FullTooltipFragment : Fragment(), TooltipPopup.DismissListener {
@@ -29,7 +29,7 @@ class FullTooltipFragment : Fragment(), TooltipPopup.DismissListener {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<ConstraintLayout>(ViewIds.Id.root_view).setOnClickListener {
-                FragmentUtils.removeFragment(
+                removeFragment(
                     this,
                     FullTooltipFragment::class.java.simpleName
                 )
@@ -71,20 +71,20 @@ class FullTooltipFragment : Fragment(), TooltipPopup.DismissListener {
         }
         tooltip = TooltipPopup()
         tooltip?.apply {
-            shrinkLeftEdge()
+            useNarrowLeftMargin()
             setDismissListener(this@FullTooltipFragment)
             setText(msg)
             show(
                 requireView() as ViewGroup,
                 requireView().findViewById<ImageView>(ViewIds.Id.guide_icon),
-                TooltipView.TooltipType.OTHER,
+                TooltipManager.TooltipType.OTHER,
                 false
             )
         }
     }
 
     override fun onDismiss() {
-        FragmentUtils.removeFragment(this, FullTooltipFragment::class.java.simpleName)
+        removeFragment(this, FullTooltipFragment::class.java.simpleName)
     }
 
     companion object {

@@ -6,7 +6,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.linecorp.linecast.LineCastApp
-import com.linecorp.linecast.billing2.FragmentUtils
+import com.linecorp.linecast.billing2.addFragment
+import com.linecorp.linecast.billing2.findRootFragmentManager
+import com.linecorp.linecast.billing2.removeFragment
 import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.common.tooltip.FullTooltipFragment
 import com.linecorp.linecast.ui.common.tooltip.condition.ViewVisibleCondition
@@ -30,7 +32,7 @@ class BackgroundTooltipHandler(anchorView: View, rootView: View, private val fra
         conditions.add(ViewVisibleCondition(anchorView))
     }
 
-    override fun getTooltipId(): String {
+    override fun getName(): String {
         return "MultiRadioBg"
     }
 
@@ -46,7 +48,7 @@ class BackgroundTooltipHandler(anchorView: View, rootView: View, private val fra
         // The observer is registered before the add, so the tooltip fragment's ON_DESTROY reaches
         // onDestroy below.
         fragment.lifecycle.addObserver(this)
-        FragmentUtils.addFragment(this.fragment, fragment)
+        addFragment(this.fragment, fragment)
     }
 
     override fun dismiss() {
@@ -54,7 +56,7 @@ class BackgroundTooltipHandler(anchorView: View, rootView: View, private val fra
         dismissed = true
         // Removed by the class simple name, not by the instance created in createTooltip.
         val tooltipFragment = FullTooltipFragment::class.java.simpleName
-        FragmentUtils.removeFragment(fragment, tooltipFragment)
+        removeFragment(fragment, tooltipFragment)
         super.dismiss()
     }
 
@@ -74,7 +76,7 @@ class BackgroundTooltipHandler(anchorView: View, rootView: View, private val fra
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         if (dismissed) return
-        if (FragmentUtils.findRootFragmentManager(fragment) == null) return
+        if (findRootFragmentManager(fragment) == null) return
         onDismiss()
     }
 

@@ -6,7 +6,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.linecorp.linecast.LineCastApp
-import com.linecorp.linecast.billing2.FragmentUtils
+import com.linecorp.linecast.billing2.addFragment
+import com.linecorp.linecast.billing2.findRootFragmentManager
+import com.linecorp.linecast.billing2.removeFragment
 import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.common.tooltip.FullTooltipFragment
 import com.linecorp.linecast.ui.common.tooltip.condition.ViewVisibleCondition
@@ -25,7 +27,7 @@ class MultiRadioPlayerInvitedTooltipHandler(anchorView: View, rootView: View, pr
         conditions.add(ViewVisibleCondition(anchorView))
     }
 
-    override fun getTooltipId(): String {
+    override fun getName(): String {
         return "MultiRadioPlayerInvited"
     }
 
@@ -41,7 +43,7 @@ class MultiRadioPlayerInvitedTooltipHandler(anchorView: View, rootView: View, pr
                 UiUtil.dipToPixelsInt(105)
         )
         fragment.lifecycle.addObserver(this)
-        FragmentUtils.addFragment(this.fragment, fragment)
+        addFragment(this.fragment, fragment)
     }
 
     override fun dismiss() {
@@ -49,7 +51,7 @@ class MultiRadioPlayerInvitedTooltipHandler(anchorView: View, rootView: View, pr
         dismissed = true
         // Looked up by class simple name rather than by the instance that was added.
         val tooltipFragment = FullTooltipFragment::class.java.simpleName
-        FragmentUtils.removeFragment(fragment, tooltipFragment)
+        removeFragment(fragment, tooltipFragment)
         super.dismiss()
     }
 
@@ -74,7 +76,7 @@ class MultiRadioPlayerInvitedTooltipHandler(anchorView: View, rootView: View, pr
     fun onDestroy() {
         if (dismissed) return
         // If no root fragment manager is reachable from the host, no onDismiss is reported.
-        if (FragmentUtils.findRootFragmentManager(fragment) == null) return
+        if (findRootFragmentManager(fragment) == null) return
         onDismiss()
     }
 

@@ -13,7 +13,7 @@ class MultiRadioRecorderInviteTypeTooltipHandler(anchorView: View, rootView: Vie
         conditions.add(ViewVisibleCondition(anchorView))
     }
 
-    override fun getTooltipId(): String {
+    override fun getName(): String {
         return "MultiRadioRecorderInviteType"
     }
 
@@ -24,10 +24,10 @@ class MultiRadioRecorderInviteTypeTooltipHandler(anchorView: View, rootView: Vie
         this.popup = popup
         popup.setDismissListener(this)
         popup.setText(LineCastApp.getInstance().resources.getString(R.string.liveglobal_audiopanelguide_tooltip_changeguesttypesetting))
-        popup.shrinkRightEdge()
-        popup.shrinkLeftEdge()
+        popup.useNarrowRightMargin()
+        popup.useNarrowLeftMargin()
         // parent must be a ViewGroup, or this cast throws ClassCastException.
-        popup.show(parent as ViewGroup, anchorView, TooltipManager.TooltipType.OTHER, false)
+        popup.show(parent as ViewGroup, anchor, TooltipManager.TooltipType.OTHER, false)
     }
 
     companion object

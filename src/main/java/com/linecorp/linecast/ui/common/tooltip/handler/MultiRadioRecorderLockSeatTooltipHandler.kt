@@ -22,7 +22,7 @@ class MultiRadioRecorderLockSeatTooltipHandler(anchorView: View, rootView: View,
         conditions.add(ViewVisibleCondition(anchorView))
     }
 
-    override fun getTooltipId(): String {
+    override fun getName(): String {
         return "MultiRadioRecorderLockSeat"
     }
 
@@ -34,7 +34,7 @@ class MultiRadioRecorderLockSeatTooltipHandler(anchorView: View, rootView: View,
         popup.setDismissListener(this)
         popup.setText(LineCastApp.getInstance().resources.getString(R.string.liveglobal_audiopanelguide_tooltip_preventguestfromtakingseat))
         // This handler is the BitmapSource; parent must be a ViewGroup or the cast throws.
-        popup.showWithSource(parent as ViewGroup, anchorView, TooltipManager.TooltipType.OTHER, false, this)
+        popup.showWithSource(parent as ViewGroup, anchor, TooltipManager.TooltipType.OTHER, false, this)
     }
 
     override fun capture(): Bitmap {
@@ -42,9 +42,9 @@ class MultiRadioRecorderLockSeatTooltipHandler(anchorView: View, rootView: View,
         // Exhaustive over BG_1 to BG_3; a new background type won't compile until it gets an image
         // here.
         return when (type) {
-            MultiAudioBackgroundType.BG_1 -> BitmapFactory.decodeResource(anchorView.resources, R.drawable.host_tooltip_img_multiguestaudio_lock_bg_1)
-            MultiAudioBackgroundType.BG_2 -> BitmapFactory.decodeResource(anchorView.resources, R.drawable.host_tooltip_img_multiguestaudio_lock_bg_2)
-            MultiAudioBackgroundType.BG_3 -> BitmapFactory.decodeResource(anchorView.resources, R.drawable.host_tooltip_img_multiguestaudio_lock_bg_3)
+            MultiAudioBackgroundType.BG_1 -> BitmapFactory.decodeResource(anchor.resources, R.drawable.host_tooltip_img_multiguestaudio_lock_bg_1)
+            MultiAudioBackgroundType.BG_2 -> BitmapFactory.decodeResource(anchor.resources, R.drawable.host_tooltip_img_multiguestaudio_lock_bg_2)
+            MultiAudioBackgroundType.BG_3 -> BitmapFactory.decodeResource(anchor.resources, R.drawable.host_tooltip_img_multiguestaudio_lock_bg_3)
         }
     }
 

@@ -22,7 +22,7 @@ class MultiRadioRecorderPlusSeatTooltipHandler(anchorView: View, rootView: View,
         conditions.add(ViewVisibleCondition(anchorView))
     }
 
-    override fun getTooltipId(): String {
+    override fun getName(): String {
         return "MultiRadioRecorderPlusSeat"
     }
 
@@ -35,7 +35,7 @@ class MultiRadioRecorderPlusSeatTooltipHandler(anchorView: View, rootView: View,
         popup.setText(LineCastApp.getInstance().resources.getString(R.string.liveglobal_audiopanelguide_tooltip_addguestofchoice))
         // This handler supplies the image via capture(); parent must be a ViewGroup or the cast
         // throws.
-        popup.showWithSource(parent as ViewGroup, anchorView, TooltipManager.TooltipType.OTHER, false, this)
+        popup.showWithSource(parent as ViewGroup, anchor, TooltipManager.TooltipType.OTHER, false, this)
     }
 
     override fun capture(): Bitmap {
@@ -43,9 +43,9 @@ class MultiRadioRecorderPlusSeatTooltipHandler(anchorView: View, rootView: View,
         // Exhaustive over BG_1 to BG_3; adding a background type breaks compilation until it has
         // an image here.
         return when (type) {
-            MultiAudioBackgroundType.BG_1 -> BitmapFactory.decodeResource(anchorView.resources, R.drawable.host_tooltip_img_multiguestaudio_plus_bg_1)
-            MultiAudioBackgroundType.BG_2 -> BitmapFactory.decodeResource(anchorView.resources, R.drawable.host_tooltip_img_multiguestaudio_plus_bg_2)
-            MultiAudioBackgroundType.BG_3 -> BitmapFactory.decodeResource(anchorView.resources, R.drawable.host_tooltip_img_multiguestaudio_plus_bg_3)
+            MultiAudioBackgroundType.BG_1 -> BitmapFactory.decodeResource(anchor.resources, R.drawable.host_tooltip_img_multiguestaudio_plus_bg_1)
+            MultiAudioBackgroundType.BG_2 -> BitmapFactory.decodeResource(anchor.resources, R.drawable.host_tooltip_img_multiguestaudio_plus_bg_2)
+            MultiAudioBackgroundType.BG_3 -> BitmapFactory.decodeResource(anchor.resources, R.drawable.host_tooltip_img_multiguestaudio_plus_bg_3)
         }
     }
 
