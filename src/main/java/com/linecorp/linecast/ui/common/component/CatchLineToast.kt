@@ -120,24 +120,24 @@ class CatchLineToast(private val fragment: Fragment, private val viewStub: ViewS
                     duration = ((parentWidth + msgContainerWidth) * 7000 / parentWidth).toLong()
                     interpolator = LinearInterpolator()
                     addListener(object : Animator.AnimatorListener {
-                        override fun onAnimationRepeat(animation: Animator?) {
+                        override fun onAnimationRepeat(animation: Animator) {
                             Logger.log(logTag, "onAnimationRepeat ")
                         }
 
                         // Clearing animator lets the next result start a new scroll.
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             Logger.log(logTag, "onAnimationEnd  ")
                             toastView?.visibility = View.INVISIBLE
                             animator = null
                         }
 
-                        override fun onAnimationCancel(animation: Animator?) {
+                        override fun onAnimationCancel(animation: Animator) {
                             Logger.log(logTag, "onAnimationCancel  ")
                             toastView?.visibility = View.INVISIBLE
                             animator = null
                         }
 
-                        override fun onAnimationStart(animation: Animator?) {
+                        override fun onAnimationStart(animation: Animator) {
                             Logger.log(logTag, "onAnimationStart  ")
                             toastView?.visibility = View.VISIBLE
                         }

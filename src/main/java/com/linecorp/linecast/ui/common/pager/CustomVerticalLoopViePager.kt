@@ -4,9 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.b.a.a.a.b_2
 
-class CustomVerticalLoopViePager : b_2 {
+class CustomVerticalLoopViePager : VerticalLoopViewPager {
 
     constructor(context: Context) : super(context)
 

@@ -73,12 +73,12 @@ class PkMatchingItem(
             // Badge animations are registered with the manager once loaded and unregistered on a
             // frame callback.
             StreamerLevelViews.showLiveModeBadge(containerView.findViewById(ViewIds.start_live_badge), pkGame.inviterStream?.liveMode, apngManager, object: IApngPlayer.NoOpApngAnimationListener() {
-                override fun onLoaded(drawable: Drawable?) {
+                override fun onLoaded(drawable: Drawable) {
                     if (drawable is ApngDrawable) {
                         apngManager.register(drawable)
                     }
                 }
-                override fun onFrame(drawable: Drawable?) {
+                override fun onFrame(drawable: Drawable) {
                     if (drawable is ApngDrawable) {
                         apngManager.unregister(drawable)
                     }
@@ -87,12 +87,12 @@ class PkMatchingItem(
             containerView.findViewById<TextView>(ViewIds.start_stream_view_count).text = CountFormatter.formatCount(pkGame.inviterStream?.viewerCount ?: 0)
 
             StreamerLevelViews.showLiveModeBadge(containerView.findViewById(ViewIds.end_live_badge), pkGame.inviteeStream?.liveMode, apngManager, object : IApngPlayer.NoOpApngAnimationListener() {
-                override fun onLoaded(drawable: Drawable?) {
+                override fun onLoaded(drawable: Drawable) {
                     if(drawable is ApngDrawable) {
                         apngManager.register(drawable)
                     }
                 }
-                override fun onFrame(drawable: Drawable?) {
+                override fun onFrame(drawable: Drawable) {
                     if(drawable is ApngDrawable) {
                         apngManager.unregister(drawable)
                     }
