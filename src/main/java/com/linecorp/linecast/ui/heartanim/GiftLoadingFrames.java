@@ -1,6 +1,6 @@
 /*
  * Builds the frame list from 35 asset paths, Loading_Loop_001 to Loading_Loop_035, zero-padded to
- * three digits. It passes the list and 34 to the FrameSequence superclass, and Locale.US keeps the
+ * three digits. It passes the list and 34 to the FrameData superclass, and Locale.US keeps the
  * digits ASCII on every device locale.
  */
 package com.linecorp.linecast.ui.heartanim;
@@ -10,7 +10,7 @@ import com.linecorp.linecast.widget.FrameAnimationView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public final class GiftLoadingFrames extends FrameAnimationView.FrameSequence {
+public final class GiftLoadingFrames extends FrameAnimationView.FrameData {
     public GiftLoadingFrames() {
         super(frameNames(), 34);
     }

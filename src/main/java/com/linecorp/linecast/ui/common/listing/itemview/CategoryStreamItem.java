@@ -15,7 +15,7 @@ import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.network.obs.ImageLoader;
-import com.linecorp.linecast.ui.common.ViewVisibility;
+import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.common.component.LevelTextView;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
@@ -64,23 +64,23 @@ public final class CategoryStreamItem implements ItemView {
 
                 /* Video and Play view. */
                 if (streamView.isOnAir()) {   /* Live. */
-                        ViewVisibility.set(View.GONE, vh.playCountView);
-                        ViewVisibility.set(View.VISIBLE, vh.watchCountView);
+                        UiUtil.setViewsVisibility(View.GONE, vh.playCountView);
+                        UiUtil.setViewsVisibility(View.VISIBLE, vh.watchCountView);
                         // The badge image changes only for private streams and is never set back
                         // here, so a recycled holder can keep the private badge on a public live
                         // stream.
                         if (streamView.getAccessPolicy() == AccessPolicy.PRIVATE) {
                                 vh.liveBadge.setImageResource(R.drawable.ic_player_search_private_badge);
                         }
-                        ViewVisibility.set(View.VISIBLE, vh.liveBadge);
+                        UiUtil.setViewsVisibility(View.VISIBLE, vh.liveBadge);
                         vh.watchCountView.setText(CountFormatter.format(streamView.getViewerCount()));
                         // The pledge label is set only for live streams, so an archive row keeps
                         // whatever visibility the recycled holder last had.
                         vh.pledgeTextView.setVisibility(streamView.getOngoingPledge() ? View.VISIBLE : View.GONE);
                 } else {             /* Archive. */
-                        ViewVisibility.set(View.VISIBLE, vh.playCountView);
-                        ViewVisibility.set(View.GONE, vh.watchCountView);
-                        ViewVisibility.set(View.GONE, vh.liveBadge);
+                        UiUtil.setViewsVisibility(View.VISIBLE, vh.playCountView);
+                        UiUtil.setViewsVisibility(View.GONE, vh.watchCountView);
+                        UiUtil.setViewsVisibility(View.GONE, vh.liveBadge);
                         // Archive rows use the same viewer count as live rows, shown in the
                         // play-count view instead.
                         vh.playCountView.setText(CountFormatter.format(streamView.getViewerCount()));

@@ -7,7 +7,7 @@ import com.linecorp.linecast.util.ViewLayoutUtils;
  * Returns how much of the indicator line to fill, from the current page i and page count j.
  */
 final class FeaturedMagazineItem$2 implements
-        ContinuousLinePageIndicator.PageCalculator {
+        ContinuousLinePageIndicator.PageProgressCalculator {
 
     final FeaturedMagazineItem this$0;
 

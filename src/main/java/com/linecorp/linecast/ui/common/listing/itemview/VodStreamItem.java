@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.network.obs.ImageLoader;
-import com.linecorp.linecast.ui.common.ViewVisibility;
+import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.common.component.LevelTextView;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
