@@ -102,7 +102,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             , (FrameLayout) bindings[27] /* giftContainer */
             , (LinearLayout) bindings[20] /* groupContainer */
             , (ConstraintLayout) bindings[21] /* headerLayout */
-            , (LoadDataStateLayoutBinding) bindings[19] /* loadDataState */
+            , (DmItemBinding3) bindings[19] /* loadDataState */
             , (EditText) bindings[4] /* timeText */
             , (ConstraintLayout) bindings[2] /* menuIcon */
             , (ConstraintLayout) bindings[1] /* listLayout */

@@ -52,7 +52,7 @@ public final class DmTabContentBinding extends DmTabsBinding {
         // The lines view is passed as tabSpacer, and the pager from slot 1 is passed as viewPager.
         super(bindingComponent, root
                 , (View) bindings[4]
-                , (DmSearchBarBinding) bindings[2]
+                , (SearchBarBinding) bindings[2]
                 , (TabLayout) bindings[3]
                 , (ViewPager2) bindings[1]
         );
@@ -173,10 +173,10 @@ public final class DmTabContentBinding extends DmTabsBinding {
         // Each variable goes to the search bar only when its own bit or the full-invalidate bit is
         // set, as in 0x2|0x10.
         if ((dirtyFlags & 0x12L) != 0) {
-            searchBarBinding.setSearchHandler(searchHandler);
+            searchBarBinding.setSearchViewModel(searchHandler);
         }
         if ((dirtyFlags & 0x14L) != 0) {
-            searchBarBinding.setListState(listState);
+            searchBarBinding.setStateViewModel(listState);
         }
         if ((dirtyFlags & 0x18L) != 0) {
             // The 0x18 mask is tabAdapter or a full invalidate. A null value clears the pager's

@@ -22,7 +22,7 @@ public abstract class DmTabsBinding extends ViewDataBinding {
   public final View tabSpacer;
 
   @androidx.annotation.NonNull
-  public final DmSearchBarBinding searchBarBinding;
+  public final SearchBarBinding searchBarBinding;
 
   @androidx.annotation.NonNull
   public final TabLayout tabLayout;
@@ -40,7 +40,7 @@ public abstract class DmTabsBinding extends ViewDataBinding {
   protected SearchTypePagerAdapter mTabAdapter;
 
   protected DmTabsBinding(DataBindingComponent _bindingComponent, View _root,
-      View tabSpacer, DmSearchBarBinding searchBarBinding, TabLayout tabLayout, ViewPager2 viewPager) {
+      View tabSpacer, SearchBarBinding searchBarBinding, TabLayout tabLayout, ViewPager2 viewPager) {
     // One observable slot is reserved, and the subclass handles it in onFieldChange with local id
     // 0.
     super(_bindingComponent, _root, 1);

@@ -17,7 +17,7 @@ import com.linecorp.linecast.ui.listener.ClickListener;
  * Binds a LoadStateHolder's state to a progress/retry row: the progress bar shows for PROGRESS and
  * PROGRESS_RETRY, the separator for ERROR and PROGRESS_RETRY, and both texts only for ERROR.
  */
-public final class ProgressRetryBinding extends ContainedLayoutBinding implements ClickListener.ItemClickListener {
+public final class ProgressRetryBinding extends DmItemBinding3 implements ClickListener.ItemClickListener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
