@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.linecorp.linecast.apiclient.p7model.ServerTime;
-import com.linecorp.linecast.binding.callback.ListenerImpl;
+import com.linecorp.linecast.ui.listener.ClickListener;
 import com.linecorp.linecast.ui.dm.CustomHorizontalRecyclerViewItem;
 import com.linecorp.linecast.ui.dm.callback.DeleteListEventListener;
 import com.linecorp.linecast.ui.dm.chatlist.DmUserItem;
@@ -28,7 +28,7 @@ import com.linecorp.live.R;
  * to a DeleteListEventListener ("item"). Dirty bits 0-6 track the observable fields of state, 0x80
  * is item, 0x100 is state, and 0x200 asks for a full rebind.
  */
-public final class DmItemBinding2 extends ItemDmBinding implements ListenerImpl.ItemClickListener {
+public final class DmItemBinding2 extends ItemDmBinding implements ClickListener.ItemClickListener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -108,9 +108,9 @@ public final class DmItemBinding2 extends ItemDmBinding implements ListenerImpl.
         setRootTag(root);
 
         // listeners
-        profileClickListener = new ListenerImpl(this, 2);
-        deleteClickListener = new ListenerImpl(this, 3);
-        itemClickListener = new ListenerImpl(this, 1);
+        profileClickListener = new ClickListener(this, 2);
+        deleteClickListener = new ClickListener(this, 3);
+        itemClickListener = new ClickListener(this, 1);
 
         invalidateAll();
     }

@@ -14,7 +14,7 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import com.linecorp.linecast.binding.callback.ListenerImpl;
+import com.linecorp.linecast.ui.listener.ClickListener;
 import com.linecorp.linecast.ui.dm.callback.EmptyPageListener;
 import com.linecorp.linecast.ui.dm.chatlist.SearchFilterState;
 
@@ -22,7 +22,7 @@ import com.linecorp.linecast.ui.dm.chatlist.SearchFilterState;
  * Bit layout: 1 emptyVisible, 2 emptyTitle, 4 emptySubtitle, 8 handler, 16 viewModel, 32 full
  * rebind.
  */
-public final class EmptyPageButtonBinding extends EmptyPageBinding implements ListenerImpl.ItemClickListener {
+public final class EmptyPageButtonBinding extends EmptyPageBinding implements ClickListener.ItemClickListener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -53,7 +53,7 @@ public final class EmptyPageButtonBinding extends EmptyPageBinding implements Li
         setRootTag(root);
 
         // listeners
-        clickListener = new ListenerImpl(this, 1);
+        clickListener = new ClickListener(this, 1);
 
         invalidateAll();
     }

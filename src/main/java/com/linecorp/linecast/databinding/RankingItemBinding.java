@@ -23,7 +23,6 @@ import com.linecorp.linecast.ui.common.listing.RecyclerItemViewApngManager;
 import com.linecorp.linecast.ui.dm.callback.ChatListEventListener;
 import com.linecorp.linecast.ui.dm.chatlist.SearchStreamerItem2;
 import com.linecorp.linecast.ui.listener.ClickListener;
-import com.linecorp.linecast.ui.p7player.binding.LevelsDataBinding;
 import com.linecorp.linecast.util.BindingAdapters;
 import com.linecorp.linecast.widget.TextViewCompat;
 import com.linecorp.live.R;
@@ -619,7 +618,7 @@ public final class RankingItemBinding extends RankingItemBaseBinding implements 
             TextViewBindingAdapter.setText(this.subtitleText, subtitle);
         }
         if ((dirtyFlags & 0x28604L) != 0L) {
-            LevelsDataBinding.bindLevel(this.levelText, score, highlight, showBadge);
+            com.linecorp.linecast.ui.p7player.binding.BindingAdapters.bindLevel(this.levelText, score, highlight, showBadge);
         }
         if ((dirtyFlags & 0x28800L) != 0L) {
             this.liveIcon.setVisibility(liveIconVisibility);

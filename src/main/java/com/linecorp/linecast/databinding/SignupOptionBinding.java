@@ -14,7 +14,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.linecorp.linecast.ui.auth.signup.SignupOptionViewModel;
+import com.linecorp.linecast.ui.auth.signup.SignupViewModel;
 
 /**
  * View holder for the signup-option layout. Parameter names that differ from the field names are
@@ -53,7 +53,7 @@ public abstract class SignupOptionBinding extends ViewDataBinding {
     public final RelativeLayout selectBirthdayLayout;
 
     @Bindable
-    protected SignupOptionViewModel viewModel;
+    protected SignupViewModel viewModel;
 
     /**
      * femaleViewBind is stored as femaleRadio, and imageViewBindArrow is stored as birthArrow.

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.linecorp.linecast.ui.auth.signup.SignupOptionViewModel;
+import com.linecorp.linecast.ui.auth.signup.SignupViewModel;
 import com.linecorp.live.R;
 
 /**
@@ -101,7 +101,7 @@ public final class SignupOptionBindingImpl extends SignupOptionBinding {
         boolean variableSet = true;
         // Id 29 also serves this layout's view model. The value is stored with no rebind.
         if (29 == variableId) {
-            viewModel = (SignupOptionViewModel) variable;
+            viewModel = (SignupViewModel) variable;
         } else {
             variableSet = false;
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.linecorp.linecast.chat.model.data.User;
+import com.linecorp.linecast.p7chat.model.data.User;
 import com.linecorp.linecast.network.obs.ImageLoader;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
