@@ -9,7 +9,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.linecorp.linecast.p7chat.model.data.User;
-import com.linecorp.linecast.network.obs.ImageLoader;
+import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.live.R;
@@ -35,7 +35,7 @@ public final class CollaboRequesterItem implements ItemView {
         final View view = holder.itemView;
 
         // bind avatar
-        ImageLoader.ProfileS.load(holder.profileImageView, user.getProfileImageUrl(profileImageKey), true);
+        ImageSize.ProfileS.load(holder.profileImageView, user.getProfileImageUrl(profileImageKey), true);
 
         // Appending an empty string turns the int into its decimal text; setText(int) would
         // instead be read as a string resource id.

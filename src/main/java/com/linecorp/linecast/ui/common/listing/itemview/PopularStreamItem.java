@@ -9,7 +9,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.linecorp.linecast.apiclient.p7model.StreamView;
-import com.linecorp.linecast.network.obs.ImageLoader;
+import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.linecast.util.ViewUtils;
@@ -33,7 +33,7 @@ public final class PopularStreamItem implements ItemView {
         final LocalViewHolder holder = (LocalViewHolder) vh;
 
         // bind thumbnail image
-        ImageLoader.CoverS.load(holder.coverImage, stream.getCoverImageUrl(), false);
+        ImageSize.CoverS.load(holder.coverImage, stream.getCoverImageUrl(), false);
 
         // bind live icon
         holder.liveIconView.setVisibility(stream.isOnAir() ? View.VISIBLE : View.GONE);
@@ -68,7 +68,7 @@ public final class PopularStreamItem implements ItemView {
         holder.chatCountView.setText(CountFormatter.formatShort(stream.getChatCount()));
 
         // bind profile info
-        ImageLoader.ProfileS.load(holder.profileImageView, stream.getStreamer().getProfileImageUrl(), true);
+        ImageSize.ProfileS.load(holder.profileImageView, stream.getStreamer().getProfileImageUrl(), true);
         // The streamer must be non-null here, as both the profile image and the name read from it.
         holder.profileNameView.setText(stream.getStreamer().getName());
 
