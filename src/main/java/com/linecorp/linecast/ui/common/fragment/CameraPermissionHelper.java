@@ -2,7 +2,7 @@ package com.linecorp.linecast.ui.common.fragment;
 
 import android.Manifest;
 
-import e.a.b_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Runs camera capture behind the CAMERA permission, using request code 1.
@@ -11,7 +11,7 @@ final class CameraPermissionHelper {
     private static final String[] cameraPermissions = { Manifest.permission.CAMERA };
 
     static void startCameraCapture(BaseProfileImageEditFragment fragment) {
-        if (b_2.a(fragment.getActivity(), cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), cameraPermissions)) {
             fragment.pickupImageFromCamera();
         } else {
             fragment.requestPermissions(cameraPermissions, 1);
@@ -26,12 +26,12 @@ final class CameraPermissionHelper {
             return;
         }
 
-        if (b_2.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             fragment.pickupImageFromCamera();
         } else {
-            // Denied while b_2.a gives false takes the "never ask" path; otherwise it is shown as
+            // Denied while shouldShowRequestPermissionRationale gives false takes the "never ask" path; otherwise it is shown as
             // a plain denial.
-            if (!b_2.a(fragment, cameraPermissions)) {
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions)) {
                 fragment.showNeverAskForCamera();
             } else {
                 fragment.showDeniedForCamera();

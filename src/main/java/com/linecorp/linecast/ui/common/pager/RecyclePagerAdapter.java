@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.google.common.a.d_2;
+import com.google.common.collect.Iterables;
 import com.google.common.base.Predicate;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public final class RecyclePagerAdapter<T> extends PagerAdapter implements com.vi
     public final PageHolder<T> findHolder(Predicate<T> predicate) {
         // The index is found over all items, but a holder exists only for pages currently
         // instantiated, so this can return null for a match.
-        int index = d_2.a(items, predicate);
+        int index = Iterables.indexOf(items, predicate);
         if (index < 0) { return null; }
 
         return activeHolders.get(index);
