@@ -40,8 +40,8 @@ def link_tree(files, dest):
 
 def to_src(path):
     path = path.replace(ROOT + "/", "")
-    i = path.find("app-src/")
-    return SRC + path[i + len("app-src/"):] if i >= 0 else None
+    m = re.search(r"(?:app|leftout)-src/(.*)", path)
+    return SRC + m.group(1) if m else None
 
 def class_index(files):
     """FQN of each file's main class (its name less a .N suffix) -> files."""
