@@ -10,7 +10,7 @@ import com.linecorp.linecast.item.model.EntranceViewModel;
 import com.linecorp.linecast.item.model.FrameViewModel;
 import com.linecorp.linecast.item.model.ItemViewModel;
 import com.linecorp.linecast.item.model.ViewModelFactory;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 
 import java.util.HashMap;
 import java.util.List;

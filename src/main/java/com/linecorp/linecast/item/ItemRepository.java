@@ -13,7 +13,7 @@ import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.ItemMetaView;
 import com.linecorp.linecast.filedownloader.DownloadHelper;
 import com.linecorp.linecast.item.model.ItemMappingModel;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.util.AssetFileUtils;
 import com.linecorp.linecast.util.JsonUtils;
 import com.symelor.core.Nelo2Log;

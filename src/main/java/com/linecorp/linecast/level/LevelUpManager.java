@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.UserAppDataView;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.prefs.PrefKeys;
 import com.linecorp.linecast.ui.common.IntegerParser;
 import com.linecorp.linecast.util.ApngHelper;

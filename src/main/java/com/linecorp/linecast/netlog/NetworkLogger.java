@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 import com.linecorp.linecast.config.FeatureFlags;
+import com.linecorp.linecast.logging.Logger;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;

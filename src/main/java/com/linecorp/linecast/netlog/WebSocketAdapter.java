@@ -1,6 +1,7 @@
 package com.linecorp.linecast.netlog;
 
 import com.linecorp.linecast.config.FeatureFlags;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.websocket.WebSocket;
 import com.linecorp.websocket.WebSocketListener;
 

@@ -20,8 +20,8 @@ import com.linecorp.linecast.p7chat.throttle.MessageQueueFactory
 import com.linecorp.linecast.config.DevSetting
 import com.linecorp.linecast.config2.GlobalConfigManager
 import com.linecorp.linecast.logging.Logger
-import com.linecorp.linecast.logging.SocketListenerAdapter
-import com.linecorp.linecast.logging.WebSocketAdapter
+import com.linecorp.linecast.netlog.SocketListenerAdapter
+import com.linecorp.linecast.netlog.WebSocketAdapter
 import com.linecorp.linecast.network.UserAgentProvider
 import com.linecorp.linecast.prototype.ChatMessageParser
 import com.linecorp.linecast.prototype.TypedPayload

@@ -351,7 +351,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.getPollWindow().dismiss();
         activity.closeMenus();
         com.linecorp.linecast.ui.p7player.dialog.DialogHelper.dismissAll(activity.getSupportFragmentManager(), null);
-        com.linecorp.linecast.log.Logger.debug(TAG, "startPK:" + view.getPkStream().getStreamId());
+        com.linecorp.linecast.logging.Logger.debug(TAG, "startPK:" + view.getPkStream().getStreamId());
         PKStreamView pkStream = view.getPkStream();
         String profileImageUrl = view.getPkStream().getStreamer().getProfileImageUrl();
         LiveMode liveMode = view.getPkStream().getLiveMode();
@@ -420,7 +420,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * always runs.
      */
     static void endPk(BroadCastingMainActivity activity) {
-        com.linecorp.linecast.log.Logger.debug(TAG, "endPK()");
+        com.linecorp.linecast.logging.Logger.debug(TAG, "endPK()");
         activity.clearBombEffect();
         if (ActivityStateChecker.isActive(activity)) {
             ConstraintLayout.LayoutParams layoutParams =

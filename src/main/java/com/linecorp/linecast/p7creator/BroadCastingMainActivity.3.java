@@ -26,7 +26,7 @@ import com.linecorp.linecast.apiclient.p7model.PKInfoView;
 import com.linecorp.linecast.apiclient.p7model.RecorderSettingView;
 import com.linecorp.linecast.apiclient.p7model.enums.GuestCallModeType;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.ChatConnectionListener;
 import com.linecorp.linecast.p7chat.ChatEventHandler;
 import com.linecorp.linecast.p7chat.LiveChatFragment;

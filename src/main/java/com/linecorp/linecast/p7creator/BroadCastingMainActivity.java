@@ -39,7 +39,7 @@ import com.linecorp.linecast.apiclient.p7model.RankingEventTinyInfoView;
 import com.linecorp.linecast.apiclient.p7model.RecorderSettingView;
 import com.linecorp.linecast.apiclient.p7model.TestStreamSettingView;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.ChatConnectionListener;
 import com.linecorp.linecast.p7chat.ChatConnectionManager;
 import com.linecorp.linecast.p7chat.ChatEventHandler;

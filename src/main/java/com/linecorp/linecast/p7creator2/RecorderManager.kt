@@ -14,7 +14,7 @@ import com.linecorp.linecast.apiclient.p7model.AudioQualityView
 import com.linecorp.linecast.apiclient.p7model.StreamingUrlInfo
 import com.linecorp.linecast.apiclient.p7model.extension.convert
 import com.linecorp.linecast.config2.GlobalConfigManager
-import com.linecorp.linecast.log.Logger
+import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.p7creator.common.StreamQuality
 import com.linecorp.linecast.p7creator.filtersticker.FilterType
 import com.linecorp.linecast.prototype.VoiceEffectListFragment

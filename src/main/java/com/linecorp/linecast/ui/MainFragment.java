@@ -35,7 +35,7 @@ import com.linecorp.linecast.apiclient.caller.HeaderResponse;
 import com.linecorp.linecast.apiclient.caller.HttpStatusException;
 import com.linecorp.linecast.apiclient.p7model.UserScheduleView;
 import com.linecorp.linecast.apiservice.UserScheduleService;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.home.HomeFragment;
 import com.linecorp.linecast.ui.ranking.RankingFragment;

@@ -7,7 +7,7 @@ package com.linecorp.linecast.ui;
 
 import androidx.fragment.app.Fragment;
 
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 
 /**
  * Base fragment that logs onResume and keeps track of the paused state.

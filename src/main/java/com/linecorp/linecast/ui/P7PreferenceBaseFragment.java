@@ -6,7 +6,7 @@ package com.linecorp.linecast.ui;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 
 /**
  * Base preference fragment that logs onResume.

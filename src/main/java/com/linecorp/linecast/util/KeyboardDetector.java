@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -23,7 +23,7 @@ import com.linecorp.linecast.events.LoginEvent;
 import com.linecorp.linecast.gcm.NotificationHelper;
 import com.linecorp.linecast.gemmembership.GemMembershipStatus;
 import com.linecorp.linecast.level.LevelUpManager;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.BlockListManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.prefs.PrefKeys;

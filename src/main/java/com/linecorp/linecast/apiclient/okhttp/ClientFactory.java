@@ -1,7 +1,7 @@
 package com.linecorp.linecast.apiclient.okhttp;
 
 import com.linecorp.linecast.apiclient.InMemoryCookieJar;
-import com.linecorp.linecast.logging.NetworkLogger;
+import com.linecorp.linecast.netlog.NetworkLogger;
 import com.linecorp.linecast.util.AppPreferences;
 
 import java.util.concurrent.TimeUnit;

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import com.linecorp.linecast.config.BooleanPref;
 import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.linecast.logging.Logger;
-import com.linecorp.linecast.logging.NetworkLogger;
+import com.linecorp.linecast.netlog.NetworkLogger;
 import com.linecorp.linecast.util.IoUtils;
 
 import java.io.ByteArrayInputStream;

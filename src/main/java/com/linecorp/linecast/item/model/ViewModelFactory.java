@@ -9,7 +9,7 @@ import com.linecorp.linecast.apiclient.p7model.EntranceAssetMetaView;
 import com.linecorp.linecast.apiclient.p7model.FrameAssetMetaView;
 import com.linecorp.linecast.apiclient.p7model.ItemMetaView;
 import com.linecorp.linecast.apiclient.p7model.enums.ItemType;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.util.JsonUtils;
 
 public final class ViewModelFactory {

@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 
 import com.linecorp.linecast.apiclient.p7model.DecorationResourceInfoView;
 import com.linecorp.linecast.apiclient.p7model.DecorationResourceInfoViewList;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7creator.BroadCastingMainActivity;
 import com.linecorp.linecast.p7creator.BroadCastingOptionsFragment;
 import com.linecorp.linecast.p7creator.listener.BroadCastingListener;

@@ -32,7 +32,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
 import com.linecorp.linecast.apiservice.P7UserService;
 import com.linecorp.linecast.bus.event.LoginEvent;
 import com.linecorp.linecast.bus.event.SnsConnectEvent;
-import com.linecorp.linecast.logging.AppLogger;
+import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.prefs.PrefKeys;
 import com.linecorp.linecast.sns.SnsAuthHelper;
 import com.linecorp.linecast.ui.setting.profile.ProfileSocialFragment;

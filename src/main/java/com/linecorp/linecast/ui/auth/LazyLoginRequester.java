@@ -7,7 +7,7 @@ package com.linecorp.linecast.ui.auth;
 import androidx.annotation.Nullable;
 
 import com.linecorp.linecast.events.LoginEvent;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

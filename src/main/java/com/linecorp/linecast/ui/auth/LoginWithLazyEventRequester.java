@@ -8,7 +8,7 @@ package com.linecorp.linecast.ui.auth;
 import androidx.annotation.Nullable;
 
 import com.linecorp.linecast.bus.event.LoginEvent;
-import com.linecorp.linecast.logging.AppLogger;
+import com.linecorp.linecast.log.AppLogger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -4,7 +4,7 @@
  */
 package com.linecorp.linecast.ui.auth;
 
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 
 import rx.g_2;
 

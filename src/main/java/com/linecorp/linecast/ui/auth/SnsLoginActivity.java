@@ -41,7 +41,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
 import com.linecorp.linecast.apiservice.P7UserService;
 import com.linecorp.linecast.events.LoginEvent;
 import com.linecorp.linecast.events.SnsSetting;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.network.obs.ObsClient;
 import com.linecorp.linecast.prefs.PrefKeys;
 import com.linecorp.linecast.sns.SnsUtil;

@@ -30,7 +30,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.network.error.ErrorMapper;
 import com.linecorp.linecast.widget.ErrorView;
 import com.linecorp.live.R;

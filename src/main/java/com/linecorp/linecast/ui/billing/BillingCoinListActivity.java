@@ -52,7 +52,7 @@ import com.linecorp.linecast.billing.LiveBillingShopApiHandler;
 import com.linecorp.linecast.billing2.StoreCountryResolver;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.events.purchase.CoinPurchasedEvent;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.linecast.ui.UriRouter;
 import com.linecorp.linecast.ui.common.IabUrlHandler;

@@ -41,7 +41,7 @@ import com.linecorp.linecast.apiservice.ApiRequestManager;
 import com.linecorp.linecast.apiservice.ApiTaskRunner;
 import com.linecorp.linecast.apiservice.ChannelApiService;
 import com.linecorp.linecast.apiservice.GuestCallApiService;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.p7chat.ArchiveHost;
 import com.linecorp.linecast.p7chat.ArchiveState;

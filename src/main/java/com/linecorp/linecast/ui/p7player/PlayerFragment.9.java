@@ -32,7 +32,7 @@ import com.linecorp.linecast.apiservice.GuestStreamService;
 import com.linecorp.linecast.apiservice.TokenRefresher;
 import com.linecorp.linecast.clock.GlobalConfigManager;
 import com.linecorp.linecast.filedownloader.FileDownloadManager;
-import com.linecorp.linecast.logging.AppLogger;
+import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.error.ErrorMessages;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.p7chat.ArchiveHost;

@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.linecorp.linecast.apiclient.p7model.P7SearchResponse;
 import com.linecorp.linecast.apiclient.p7model.enums.SearchType;
 import com.linecorp.linecast.events.LoginEvent;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.ui.P7BaseFragment;
 import com.linecorp.linecast.ui.ScrollToTopable;
 import com.linecorp.linecast.ui.common.LoadingViewChanger;

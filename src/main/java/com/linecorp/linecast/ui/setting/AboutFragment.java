@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
 
 import com.linecorp.linecast.config2.GlobalConfigManager;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.ui.P7PreferenceBaseFragment;
 import com.linecorp.linecast.ui.common.NoticeUrls;
 import com.linecorp.linecast.util.FragmentUtils;

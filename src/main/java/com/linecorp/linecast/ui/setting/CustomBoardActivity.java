@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import com.linecorp.inappbrowser.util.IabUrlHelper;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.ui.UriRouter;
 import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.live.R;

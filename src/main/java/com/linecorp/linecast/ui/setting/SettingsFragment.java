@@ -32,7 +32,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.P7UserService;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.events.ReservedEventD;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.network.error.ErrorMapper;
 import com.linecorp.linecast.ui.P7PreferenceBaseFragment;
 import com.linecorp.linecast.ui.common.LabeledRunnable;

@@ -22,7 +22,7 @@ import com.bumptech.glide.g.b.j;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.live.R;
 
 public final class ImageLoader {

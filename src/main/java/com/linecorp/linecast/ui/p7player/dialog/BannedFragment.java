@@ -26,7 +26,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamFollowingView;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.StreamerBannedView;
 import com.linecorp.linecast.apiclient.p7model.UserView;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.linecast.ui.P7BaseFragment;

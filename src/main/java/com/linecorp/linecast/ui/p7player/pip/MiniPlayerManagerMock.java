@@ -2,7 +2,7 @@ package com.linecorp.linecast.ui.p7player.pip;
 
 import android.view.ViewGroup;
 
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 
 import kotlinx.coroutines.ah;
 

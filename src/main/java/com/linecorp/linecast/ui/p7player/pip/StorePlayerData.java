@@ -8,7 +8,7 @@ import com.linecorp.linecast.apiclient.p7model.MultiAudioInfoView;
 import com.linecorp.linecast.apiclient.p7model.OnAirInfoView;
 import com.linecorp.linecast.apiclient.p7model.PKInfoView;
 import com.linecorp.linecast.apiclient.p7model.PlayInfoView;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.player.StatusTrackingListener;
 import com.linecorp.linecast.ui.p7player.PlayerContainerFragment;
 import com.linecorp.videoplayer.VideoPlayer;

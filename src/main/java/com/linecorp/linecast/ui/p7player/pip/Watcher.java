@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.linecorp.linecast.apiclient.callback.BaseApiSubscriber;
 import com.linecorp.linecast.apiclient.p7model.StreamIdRequest;
 import com.linecorp.linecast.apiservice.PlayerService;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

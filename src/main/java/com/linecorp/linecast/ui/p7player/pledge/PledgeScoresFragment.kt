@@ -14,7 +14,7 @@ import com.booking.rtlviewpager.RtlViewPager
 import com.google.android.material.tabs.TabLayout
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.AppResources.ViewIds
-import com.linecorp.linecast.log.Logger
+import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.ui.common.pager.TabPagerAdapter
 import com.linecorp.linecast.ui.common.pager.TabSelectionListeners
 import com.linecorp.linecast.ui.userpage.flags.BooleanHolder

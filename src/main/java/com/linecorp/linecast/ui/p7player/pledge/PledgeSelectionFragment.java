@@ -17,7 +17,7 @@ import com.linecorp.linecast.apiclient.p7model.PledgeInfoView;
 import com.linecorp.linecast.apiclient.p7model.PledgeOngoingListView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.ApiService;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7creator.util.CountdownTimer;
 import com.linecorp.linecast.ui.common.ActionDialogs;
 import com.linecorp.linecast.ui.common.ItemLoadFragment;

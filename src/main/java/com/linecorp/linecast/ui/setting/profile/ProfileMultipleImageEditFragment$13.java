@@ -12,7 +12,7 @@ import com.linecorp.linecast.apiclient.callback.ApiCallback3;
 import com.linecorp.linecast.apiclient.p7model.ObsInfo;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.UserProfileImageInfos;
-import com.linecorp.linecast.util.AppLogger;
+import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.live.R;

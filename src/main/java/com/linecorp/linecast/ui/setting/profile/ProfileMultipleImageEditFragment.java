@@ -27,7 +27,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.UpdateProfileImageRequest;
 import com.linecorp.linecast.apiclient.p7model.UserProfileImageInfos;
 import com.linecorp.linecast.apiservice.P7UserService;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.network.obs.ObsClient;
 import com.linecorp.linecast.ui.BackPressHandler;
 import com.linecorp.linecast.ui.P7BaseFragment;

@@ -20,7 +20,7 @@ import com.linecorp.linecast.apiclient.p7model.VipPrivilegeItemListView
 import com.linecorp.linecast.apiclient.p7model.VipPrivilegeItemView
 import com.linecorp.linecast.apiservice.VipService
 import com.linecorp.linecast.events.LoginEvent
-import com.linecorp.linecast.util.Logger
+import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.ui.common.LoadingViewChanger
 import com.linecorp.linecast.ui.common.UiUtil

@@ -43,7 +43,7 @@ import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.util.IoUtils;
 import com.linecorp.linecast.util.ShareUtils;
 import com.linecorp.linecast.util.SystemUiUtils;
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.live.R;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
 
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 
 /**
  * Base layer functionality to derive from

@@ -3,7 +3,7 @@ package com.linecorp.linecast.ui.p7player.pip.layer;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.linecorp.linecast.log.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.live.R;
 
 /**

@@ -15,7 +15,7 @@ import com.linecorp.linecast.apiclient.p7model.SlotInfoView
 import com.linecorp.linecast.apiclient.p7model.SlotStatusView
 import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus
 import com.linecorp.linecast.config.DevSetting
-import com.linecorp.linecast.netlog.Logger
+import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.UserAgentProvider
 import com.linecorp.linecast.player.LiveVideoPlayerService
 import com.linecorp.linecast.player.PlayerLogBundleFactory
