@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment;
  * Lifecycle checks used before a callback touches a fragment or an activity: an activity is alive
  * while it is neither finishing nor destroyed; a fragment is alive while it is added to an alive
  * activity and is not being removed. The many names are the ones the screens call; they share these
- * two checks.
+ * two checks. {@link ComponentUtils} is the same class under another name.
  */
-public final class FragmentUtils {
+public class FragmentUtils {
 
-    private FragmentUtils() {
+    protected FragmentUtils() {
     }
 
     // activity
