@@ -32,7 +32,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.p7creator.util.BroadCastingPlacardOptionsMessageItemsFragment;
 import com.linecorp.linecast.p7creator.util.BroadCastingPlacardOptionsSampItemsFragment;

@@ -11,7 +11,7 @@ import android.content.Context;
 import com.linecorp.linecast.apiclient.p7model.enums.ItemType;
 import com.linecorp.linecast.apiclient.p7model.enums.PackageType;
 import com.linecorp.linecast.apiclient.p7model.enums.SaleStatus;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.item.FrameRepository;
 import com.linecorp.live.R;
 

@@ -38,7 +38,7 @@ import butterknife.ButterKnife;
 
 import com.linecorp.linecast.apiclient.p7model.DecorationResourceInfoView;
 import com.linecorp.linecast.apiclient.p7model.DecorationResourceInfoViewList;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.p7creator.BaseRecorderFragment;
 import com.linecorp.linecast.p7creator.BroadCastingMainActivity;

@@ -40,7 +40,7 @@ import com.linecorp.linecast.apiclient.p7model.ShareUrl;
 import com.linecorp.linecast.apiclient.p7model.StreamFollowingView;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.obs.DefaultImageSize;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;

@@ -41,7 +41,7 @@ import com.linecorp.linecast.apiclient.p7model.RankingEventStatView;
 import com.linecorp.linecast.apiclient.p7model.RankingEventTinyInfoView;
 import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
 import com.linecorp.linecast.apiservice.GuestStreamService;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.error.ErrorMessages;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;

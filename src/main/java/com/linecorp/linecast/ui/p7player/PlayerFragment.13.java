@@ -46,7 +46,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamerFollowingView;
 import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
 import com.linecorp.linecast.apiclient.p7model.enums.PledgeStatus;
 import com.linecorp.linecast.apiservice.BillingService;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.p7chat.ArchiveChatFragment;

@@ -36,7 +36,7 @@ import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.BillingBalance;
 import com.linecorp.linecast.apiclient.p7model.OnAirInfoView;
 import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.p7chat.ArchiveHost;

@@ -49,7 +49,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus;
 import com.linecorp.linecast.apiservice.ChannelService2;
 import com.linecorp.linecast.apiservice.PlayerService;
 import com.linecorp.linecast.apiservice.TokenRefresher;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.level.LevelViews;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.obs.DefaultImageSize;

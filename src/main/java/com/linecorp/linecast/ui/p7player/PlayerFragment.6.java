@@ -39,7 +39,7 @@ import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
 import com.linecorp.linecast.apiservice.GuestStreamService;
 import com.linecorp.linecast.apiservice.TokenRefresher;
 import com.linecorp.linecast.apiservice.WrapperCallback;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.filedownloader.FileDownloader;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;

@@ -40,7 +40,7 @@ import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
 import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus;
 import com.linecorp.linecast.apiservice.StreamService;
 import com.linecorp.linecast.apiservice.TokenRefresher;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.p7chat.ArchiveHost;

@@ -30,7 +30,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamAdminRequest;
 import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
 import com.linecorp.linecast.apiservice.GuestStreamService;
 import com.linecorp.linecast.apiservice.TokenRefresher;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.filedownloader.FileDownloadManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.error.ErrorMessages;

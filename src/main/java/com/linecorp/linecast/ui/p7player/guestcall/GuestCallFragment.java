@@ -52,7 +52,7 @@ import com.linecorp.linecast.apiclient.p7model.SubStreamRecorderView;
 import com.linecorp.linecast.apiclient.p7model.UserView;
 import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus;
 import com.linecorp.linecast.apiservice.GuestStreamService;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.obs.DefaultImageSize;
 import com.linecorp.linecast.p7creator.BroadCastingFilterStickerFragment;

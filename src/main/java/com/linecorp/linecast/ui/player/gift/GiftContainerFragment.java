@@ -44,7 +44,7 @@ import com.linecorp.linecast.apiclient.p7model.SendGiftRequest;
 import com.linecorp.linecast.apiservice.BillingService;
 import com.linecorp.linecast.apiservice.GiftService;
 import com.linecorp.linecast.apiservice.ItemShopService;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.level.LevelUpManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.error.ErrorMessages;

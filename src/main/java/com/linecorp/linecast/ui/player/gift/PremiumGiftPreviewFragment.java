@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.EquipItemView;
 import com.linecorp.linecast.apiclient.p7model.PremiumGiftView;
-import com.linecorp.linecast.clock.GlobalConfigManager;
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.gift.CardGiftMessageItem;
 import com.linecorp.linecast.gift.GiftMessageItem;
 import com.linecorp.linecast.log.AppLogger;
