@@ -22,7 +22,6 @@ import com.linecorp.linecast.appnative.NeloNativeService;
 import com.linecorp.linecast.billing.LiveBillingShopApiHandler;
 import com.linecorp.linecast.billing.SubscriptionPurchaseHandler;
 import com.linecorp.linecast.config.BuildTagReader;
-import com.linecorp.linecast.config.DevSettingPrefs;
 import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.filedownloader.DownloadHelper;
@@ -30,13 +29,13 @@ import com.linecorp.linecast.gcm.NotificationHelper;
 import com.linecorp.linecast.gemmembership.BooleanFlags;
 import com.linecorp.linecast.gemmembership.GemMembershipStatus;
 import com.linecorp.linecast.gift.GiftAssetManager;
-import com.linecorp.linecast.logging.FileLogger;
 import com.linecorp.linecast.logging.Logger;
-import com.linecorp.linecast.logging.UdpLogger;
-import com.linecorp.linecast.prefs.SettingPrefs;
+import com.linecorp.linecast.netlog.FileLogger;
+import com.linecorp.linecast.netlog.UdpLogger;
+import com.linecorp.linecast.prefs.PrefStore;
 import com.linecorp.linecast.sns.SnsUtil;
-import com.linecorp.linecast.tracking.event.StartupEvent;
-import com.linecorp.linecast.tracking.model.AppLifecycle;
+import com.linecorp.linecast.tracking.constants.TrackingEvents;
+import com.linecorp.linecast.tracking.model.PurchaseEvent;
 import com.linecorp.linecast.ui.p7player.pip.MiniPlayerManager;
 import com.linecorp.linecast.ui.p7player.pip.PipManagerHolder;
 import com.linecorp.linecast.ui.p7player.pip.PipMode;
@@ -63,9 +62,10 @@ import com.linecorp.linecast.yuki.PlayerConnectionPoolManager;
 import com.linecorp.live.R;
 import com.linecorp.yuki.live.android.YukiLiveLogService;
 import com.linecorp.yuki.live.android.YukiLiveService;
-import com.twitter.sdk.android.core.l;
-import com.twitter.sdk.android.core.o;
-import com.twitter.sdk.android.core.r;
+import com.twitter.sdk.android.core.DefaultLogger;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -172,14 +172,14 @@ public class LineCastApp extends MultiDexApplication {
         // ClientFactory and the user id lookups.
         instance = this;
 
-        SettingPrefs settingPrefs = SettingPrefs.getInstance();
+        PrefStore settingPrefs = PrefStore.getInstance();
         settingPrefs.executor = Executors.newSingleThreadExecutor();
-        settingPrefs.listeners = new HashMap<>();
-        settingPrefs.preferences = getSharedPreferences("Setting", MODE_PRIVATE);
+        settingPrefs.items = new HashMap<>();
+        settingPrefs.pref = getSharedPreferences("Setting", MODE_PRIVATE);
 
-        DevSettingPrefs devSettingPrefs = DevSettingPrefs.getInstance();
+        com.linecorp.linecast.config.PrefStore devSettingPrefs = com.linecorp.linecast.config.PrefStore.getInstance();
         devSettingPrefs.executor = Executors.newSingleThreadExecutor();
-        devSettingPrefs.listeners = new HashMap<>();
+        devSettingPrefs.entries = new HashMap<>();
         devSettingPrefs.preferences = getSharedPreferences("DevSetting", MODE_PRIVATE);
 
         ApiCache.init(this);
@@ -201,12 +201,12 @@ public class LineCastApp extends MultiDexApplication {
         });
         // The IP and port are read once at startup. Later changes to these flags take effect only
         // on the next launch, while the udpLog switch below is checked on every line.
-        UdpLogger.setIp(FeatureFlags.udpLogIp.get());
-        UdpLogger.setPort(FeatureFlags.udpLogPort.get());
+        UdpLogger.setHost(FeatureFlags.udpLogIp.getValue());
+        UdpLogger.setPort(FeatureFlags.udpLogPort.getValue());
         Logger.getInstance().listeners.add(new Logger.Listener() {
             @Override
             public void onLog(String log) {
-                if (FeatureFlags.udpLog.get()) {
+                if (FeatureFlags.udpLog.getValue()) {
                     UdpLogger.getInstance().sendLog(log);
                 }
             }
@@ -215,7 +215,7 @@ public class LineCastApp extends MultiDexApplication {
         Logger.getInstance().listeners.add(new Logger.Listener() {
             @Override
             public void onLog(String log) {
-                if (FeatureFlags.fileLog.get()) {
+                if (FeatureFlags.fileLog.getValue()) {
                     FileLogger.getInstance().appendLog(log);
                 }
             }
@@ -264,11 +264,11 @@ public class LineCastApp extends MultiDexApplication {
 
         playerManager = new SnsUtil();
 
-        r.a_2 builder = new r.a_2(this);
-        builder.b = new com.twitter.sdk.android.core.c_2();
-        builder.c = new o(getString(R.string.twitter_api_key), getString(R.string.twitter_api_secret));
-        builder.e = Boolean.FALSE;
-        l.a(new r(builder.a, builder.b, builder.c, builder.d, builder.e, (byte) 0));
+        TwitterConfig.Builder builder = new TwitterConfig.Builder(this);
+        builder.logger(new DefaultLogger());
+        builder.twitterAuthConfig(new TwitterAuthConfig(getString(R.string.twitter_api_key), getString(R.string.twitter_api_secret)));
+        builder.debug(false);
+        Twitter.initialize(builder.build());
     
         jp.quatenex.common.android.notice.d_2.e();
         jp.quatenex.common.android.notice.b_2.a(this);
@@ -308,18 +308,18 @@ public class LineCastApp extends MultiDexApplication {
 
         // Reads the stored version code before the install/update branch below overwrites it.
         // Moving this after that branch would pass the new code instead.
-        AppVersionUtils.getInstance().updateVersionAtInitialize(LineCastApp.getInstance().session.getLastVersionCode());
+        AppVersionUtils.getInstance().updateVersionAtInitialize(LineCastApp.getInstance().session.getCurrentVersionNum());
 
         eventTracker = new TrackingHelper(this);
         // A missing stored version code means a fresh install, an older one an update.
-        long lastVersionCode = LineCastApp.getInstance().session.getLastVersionCode();
+        long lastVersionCode = LineCastApp.getInstance().session.getCurrentVersionNum();
         // A stored code of 28001 or more sends no event and saves nothing.
         if (lastVersionCode < 0L) {
-            eventTracker.client.send(new StartupEvent(AppLifecycle.Type.toValue(AppLifecycle.Type.INSTALL)));
-            LineCastApp.getInstance().session.saveCurrentVersionCode();
+            eventTracker.primaryTracker.track(new PurchaseEvent(TrackingEvents.EventName.getEventKey(TrackingEvents.EventName.INSTALL)));
+            LineCastApp.getInstance().session.updateCurrentVersionNum();
         } else if (lastVersionCode < 28001L) {
-            eventTracker.client.send(new StartupEvent(AppLifecycle.Type.toValue(AppLifecycle.Type.UPDATE)));
-            LineCastApp.getInstance().session.saveCurrentVersionCode();
+            eventTracker.primaryTracker.track(new PurchaseEvent(TrackingEvents.EventName.getEventKey(TrackingEvents.EventName.UPDATE)));
+            LineCastApp.getInstance().session.updateCurrentVersionNum();
         }
 
         jp.quatenex.common.android.a.a_2.b();
@@ -331,20 +331,20 @@ public class LineCastApp extends MultiDexApplication {
                 getString(R.string.billing_shop_subscription_name), new SubscriptionPurchaseHandler());
         jp.quatenex.common.android.a.f_2.a(this, "https://purchase-log.example/register/log");
         if ("real".equals("beta") || "real".equals("alpha")) {
-            if (FeatureFlags.enablePassBillingConfirmUrl.get()) {
+            if (FeatureFlags.enablePassBillingConfirmUrl.getValue()) {
                 jp.quatenex.common.android.a.i.a_2.c = true;
                 jp.quatenex.common.android.a.a_2.a = false;
             }
         }
 
-        if (session.isReviewPromptEnabled()) {
+        if (session.canShowReviewPrompt()) {
             FixedCounter fixedCounter = new FixedCounter();
             AppLaunchCounter appLaunchCounter = new AppLaunchCounter(session);
             BroadcastingCounter broadcastingCounter = new BroadcastingCounter(session);
-            ReviewCriteria launchCriteria = new ReviewCriteria(ReviewTrigger.APP_LAUNCH, fixedCounter, appLaunchCounter);
-            ReviewCriteria broadcastCriteria = new ReviewCriteria(ReviewTrigger.BROADCAST, broadcastingCounter, appLaunchCounter);
-            reviewController.addCriteria(launchCriteria);
-            reviewController.addCriteria(broadcastCriteria);
+            ReviewCriteria launchCriteria = new ReviewCriteria(ReviewTrigger.LAUNCH, fixedCounter, appLaunchCounter);
+            ReviewCriteria broadcastCriteria = new ReviewCriteria(ReviewTrigger.RESUME, broadcastingCounter, appLaunchCounter);
+            reviewController.addCondition(launchCriteria);
+            reviewController.addCondition(broadcastCriteria);
         }
         // Registered even when review prompts are disabled, in which case the controller has no
         // criteria added.
@@ -458,31 +458,31 @@ public class LineCastApp extends MultiDexApplication {
         RtmpPlayerConfigView rtmpPlayerConfig = config.getRtmpPlayerConfig();
         HlsPlayerConfigView hlsPlayerConfig = config.getHlsPlayerConfig();
         if (rtmpPlayerConfig != null) {
-            FeatureFlags.rtmpMinBufferMs.set(rtmpPlayerConfig.getMinBufferDuration());
-            FeatureFlags.rtmpMaxBufferMs.set(rtmpPlayerConfig.getMaxBufferDuration());
-            FeatureFlags.rtmpBufferForPlaybackMs.set(rtmpPlayerConfig.getBufferDurationForPlayback());
-            FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.set(rtmpPlayerConfig.getBufferDurationForPlaybackAfterRebuffer());
+            FeatureFlags.rtmpMinBufferMs.setValue(rtmpPlayerConfig.getMinBufferDuration());
+            FeatureFlags.rtmpMaxBufferMs.setValue(rtmpPlayerConfig.getMaxBufferDuration());
+            FeatureFlags.rtmpBufferForPlaybackMs.setValue(rtmpPlayerConfig.getBufferDurationForPlayback());
+            FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.setValue(rtmpPlayerConfig.getBufferDurationForPlaybackAfterRebuffer());
             // The connection pool is only told about the config when it carries an RTMP player
             // section.
             PlayerConnectionPoolManager.connect3(config);
         }
 
         if (hlsPlayerConfig != null) {
-            FeatureFlags.hlsMinBufferMs.set(hlsPlayerConfig.getMinBufferDuration());
-            FeatureFlags.hlsMaxBufferMs.set(hlsPlayerConfig.getMaxBufferDuration());
-            FeatureFlags.hlsBufferForPlaybackMs.set(hlsPlayerConfig.getBufferDurationForPlayback());
-            FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.set(hlsPlayerConfig.getBufferDurationForPlaybackAfterRebuffer());
+            FeatureFlags.hlsMinBufferMs.setValue(hlsPlayerConfig.getMinBufferDuration());
+            FeatureFlags.hlsMaxBufferMs.setValue(hlsPlayerConfig.getMaxBufferDuration());
+            FeatureFlags.hlsBufferForPlaybackMs.setValue(hlsPlayerConfig.getBufferDurationForPlayback());
+            FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.setValue(hlsPlayerConfig.getBufferDurationForPlaybackAfterRebuffer());
         }
     }
 
     public final MiniPlayerManager getPipPlayer() {
         // Uses the default picture-in-picture mode; the overload below chooses between the two
         // radio modes.
-        return pipController.getManager(PipMode.DEFAULT);
+        return pipController.switchManager(PipMode.DEFAULT);
     }
 
     public final MiniPlayerManager getPipPlayer(boolean isMultiRadio) {
-        return pipController.getManager(isMultiRadio ? PipMode.MULTI_RADIO : PipMode.RADIO);
+        return pipController.switchManager(isMultiRadio ? PipMode.MULTI_RADIO : PipMode.DEFAULT);
     }
 
     public static boolean isCurrentUser(String userId) {

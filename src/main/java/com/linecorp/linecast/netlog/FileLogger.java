@@ -7,6 +7,7 @@ import java.io.FilenameFilter;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -41,6 +42,19 @@ public final class FileLogger {
                 + "ACME_P7_STREAM_"
                 + "REAL".toUpperCase()
                 + File.separator;
+    }
+
+    /**
+     * Queues the line for the current log file, starting a new LL_<time>.txt file in logDirectory()
+     * when there is none yet or the current one has reached maxFileSize.
+     */
+    public final void appendLog(String line) {
+        if (file == null || file.length() >= maxFileSize) {
+            File dir = new File(logDirectory());
+            dir.mkdirs();
+            file = new File(dir, "LL_" + dateFormat.format(new Date()) + ".txt");
+        }
+        executor.execute(new FileWriteTask(this, line));
     }
 
     public final String[] listRecentLogs(int count) {

@@ -53,6 +53,10 @@ public final class UdpLogger {
         }
     }
 
+    public final void sendLog(String message) {
+        executor.execute(new PacketSendTask(this, message));
+    }
+
     public static void setHost(String host) {
         getInstance().host = host;
 

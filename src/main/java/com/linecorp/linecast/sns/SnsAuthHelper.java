@@ -6,21 +6,22 @@ package com.linecorp.linecast.sns;
 
 import androidx.annotation.NonNull;
 
-import com.facebook.l.m;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
-import com.twitter.sdk.android.core.k;
-import com.twitter.sdk.android.core.t;
-import com.twitter.sdk.android.core.w;
+import com.twitter.sdk.android.core.SessionManager;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterSession;
 
 public final class SnsAuthHelper {
 
     public static boolean isLoggedIn(SnsType snsType) {
         switch (snsType) {
             case FACEBOOK:
-                // True when com.facebook.a_2.a() returns non-null.
-                return com.facebook.a_2.a() != null;
+                // True when a current access token exists.
+                return AccessToken.getCurrentAccessToken() != null;
             case TWITTER:
-                return t.a().b.a() != null;
+                return TwitterCore.getInstance().getSessionManager().getActiveSession() != null;
         }
         // Any SnsType other than FACEBOOK or TWITTER counts as logged in.
         return true;
@@ -29,15 +30,14 @@ public final class SnsAuthHelper {
     public static void logOut(@NonNull SnsType socialType) {
         switch (socialType) {
             case FACEBOOK:
-                m.a();
-                m.b();
+                LoginManager.getInstance().logOut();
                 return;
             case TWITTER:
-                k<w> sessionManager = t.a().b;
-                // If t.a().b is null, logOut returns without doing anything; other SnsType values
+                SessionManager<TwitterSession> sessionManager = TwitterCore.getInstance().getSessionManager();
+                // If the session manager is null, logOut returns without doing anything; other SnsType values
                 // also do nothing.
                 if (sessionManager != null) {
-                    sessionManager.b();
+                    sessionManager.clearActiveSession();
                     return;
                 }
                 break;

@@ -2,6 +2,8 @@ package com.linecorp.linecast.sns;
 
 import androidx.annotation.NonNull;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.ui.common.UiUtil;
@@ -28,10 +30,10 @@ public final class SnsUtil {
         switch (type) {
             case TWITTER:
                 // Twitter is available only when the session manager has an active session.
-                isAvailable = TwitterCore.getInstance().b.getActiveSession() != null;
+                isAvailable = TwitterCore.getInstance().getSessionManager().getActiveSession() != null;
                 break;
             case FACEBOOK:
-                isAvailable = com.facebook.a_2.a() != null;
+                isAvailable = AccessToken.getCurrentAccessToken() != null;
                 break;
         }
         return isAvailable;
@@ -44,13 +46,13 @@ public final class SnsUtil {
     public final void tweet(@NonNull SnsType type, @NonNull final String message) {
         switch (type) {
             case TWITTER:
-                SessionManager<TwitterSession> sessionManager = TwitterCore.getInstance().b;
+                SessionManager<TwitterSession> sessionManager = TwitterCore.getInstance().getSessionManager();
                 TwitterApiClient apiClient = TwitterCore.getInstance().getApiClient(sessionManager.getActiveSession());
                 if (apiClient != null) {
                     StatusesService service = apiClient.getStatusesService();
                     if (service != null) {
                         // Only the status text is sent; every optional parameter is null.
-                        service.update(message, null, null, null, null, null, null, null, null).a(new Callback<Object>() {
+                        service.update(message, null, null, null, null, null, null, null, null).enqueue(new Callback<Object>() {
                             @Override
                             public void success(Result<Object> result) {
                                 UiUtil.showCenterToastResource(R.string.liveglobal_stream_toast_tweetsuccess);
@@ -62,7 +64,7 @@ public final class SnsUtil {
                                     TwitterApiException apiError = (TwitterApiException) exception;
                                     // On API error codes 89 or 239 the Twitter session is logged
                                     // out; other errors only log and toast.
-                                    if (apiError.a() == 89||apiError.a()==239) {
+                                    if (apiError.getErrorCode() == 89||apiError.getErrorCode()==239) {
                                         logout(SnsType.TWITTER);
                                     }
                                 }
@@ -84,15 +86,14 @@ public final class SnsUtil {
     public static void logout(@NonNull SnsType type) {
         switch (type) {
             case TWITTER:
-                SessionManager<TwitterSession> sessionManager = TwitterCore.getInstance().b;
+                SessionManager<TwitterSession> sessionManager = TwitterCore.getInstance().getSessionManager();
                 // Without a session manager, the TWITTER logout does nothing.
                 if (sessionManager != null) {
-                    sessionManager.b();
+                    sessionManager.clearActiveSession();
                 }
                 break;
             case FACEBOOK:
-                com.facebook.login.k.a();
-                com.facebook.login.k.b();
+                LoginManager.getInstance().logOut();
                 break;
         }
     }

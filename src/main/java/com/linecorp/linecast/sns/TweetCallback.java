@@ -9,12 +9,12 @@ import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.live.R;
-import com.twitter.sdk.android.core.b_2;
-import com.twitter.sdk.android.core.i;
-import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.core.u;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterApiException;
+import com.twitter.sdk.android.core.TwitterException;
 
-public final class TweetCallback extends b_2<Object> {
+public final class TweetCallback extends Callback<Object> {
     final SnsAuthHelper helper;
 
     public TweetCallback(SnsAuthHelper helper) {
@@ -22,18 +22,18 @@ public final class TweetCallback extends b_2<Object> {
     }
 
     @Override
-    public final void a(i<Object> objectResult) {
+    public final void success(Result<Object> objectResult) {
         DialogHelper.showToast(R.string.liveglobal_stream_toast_tweetsuccess);
     }
 
     @Override
-    public final void a(u e) {
-        // Only exceptions of type n carry the code checked below; every other failure goes
+    public final void failure(TwitterException e) {
+        // Only TwitterApiException carries the code checked below; every other failure goes
         // straight to logging and the toast.
-        if (e instanceof n) {
-            n twitterApiException = (n) e;
+        if (e instanceof TwitterApiException) {
+            TwitterApiException twitterApiException = (TwitterApiException) e;
             // these error codes invalidate the stored session
-            if (twitterApiException.a() == 89 || twitterApiException.a() == 239) {
+            if (twitterApiException.getErrorCode() == 89 || twitterApiException.getErrorCode() == 239) {
                 SnsAuthHelper.logOut(SnsType.TWITTER);
             }
         }

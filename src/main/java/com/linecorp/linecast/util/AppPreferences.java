@@ -32,6 +32,7 @@ public final class AppPreferences {
     private long refreshTokenTime;
     String userId;
     public String cachedText;
+    public String googleAdvertisingId;
     private HashSet<Integer> shownInAppUpdateVersions = new HashSet<>();
 
     public final SharedPreferences preferences;
@@ -41,8 +42,8 @@ public final class AppPreferences {
         this.context = applicationContext;
         preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         crypto = new Crypto(
-                new com.facebook.a.a.a.c_2(applicationContext),
-                new com.facebook.crypto.e.c_2()
+                new com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain(applicationContext),
+                new com.facebook.crypto.util.SystemNativeCryptoLibrary()
         );
     }
 
@@ -297,9 +298,9 @@ public final class AppPreferences {
             String plainString = new String(data, "UTF-8");
             return plainString;
 
-        } catch (com.facebook.crypto.a.b_2 e) {
+        } catch (com.facebook.crypto.exception.KeyChainException e) {
             e.printStackTrace();
-        } catch (com.facebook.crypto.a.a_2 e) {
+        } catch (com.facebook.crypto.exception.CryptoInitializationException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -325,14 +326,22 @@ public final class AppPreferences {
                 }
                 String base64String = Base64.encodeToString(data, Base64.DEFAULT);
                 preferences.edit().putString(encryptKey, base64String).apply();
-            } catch (com.facebook.crypto.a.b_2 e) {
+            } catch (com.facebook.crypto.exception.KeyChainException e) {
                 e.printStackTrace();
-            } catch (com.facebook.crypto.a.a_2 e) {
+            } catch (com.facebook.crypto.exception.CryptoInitializationException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    public String getString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
     }
 
     public boolean shouldShowInAppUpdate(int version) {

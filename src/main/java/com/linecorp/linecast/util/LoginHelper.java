@@ -96,7 +96,7 @@ public final class LoginHelper {
         // The user ID is kept both in the in-memory field and in preferences. obsOid is written
         // with apply(), which persists asynchronously.
         session.userId = userId;
-        session.putString("key.UserId", userId);
+        session.putSecureString("key.UserId", userId);
         LineCastApp.getSession().preferences.edit().putString("key.obsOid", obsOid).apply();
         LineCastApp.getSession().setUserName(displayName);
         LineCastApp.getSession().setProfileImageUrl(thumbnailId);

@@ -14,14 +14,14 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.logging.Logger;
-import com.linecorp.linecast.tracking.event.AnalyticsEvent;
-import com.linecorp.linecast.tracking.event.CustomEvent;
-import com.linecorp.linecast.tracking.event.PurchaseEvent;
-import com.linecorp.linecast.tracking.tracker.AnalyticsTracker;
-import com.linecorp.linecast.tracking.tracker.CustomEventTracker;
-import com.linecorp.linecast.tracking.tracker.PurchaseTracker;
+import com.linecorp.linecast.tracking.constants.TrackingEvents;
+import com.linecorp.linecast.tracking.model.DelayedEvent;
+import com.linecorp.linecast.tracking.model.GaHit;
+import com.linecorp.linecast.tracking.model.PurchaseEvent;
+import com.linecorp.linecast.tracking.tracker.AdjustTracker;
+import com.linecorp.linecast.tracking.tracker.GoogleAnalyticsTracker;
+import com.linecorp.linecast.tracking.tracker.TrackingServiceTracker;
 import com.linecorp.linecast.tracking.tracker.Tracker;
-import com.linecorp.linecast.tracking.type.EventTypes;
 import com.linecorp.linecast.ui.LaunchActivity;
 import com.linecorp.linecast.ui.MainActivityNew;
 import com.linecorp.trackingservice.android.TrackingService;
@@ -54,9 +54,9 @@ public final class TrackingHelper {
         // Sets or clears the tracking user id from the login state before any tracker is created.
         initTracking();
 
-        primaryTracker = new PurchaseTracker(app);
-        secondaryTracker = new AnalyticsTracker(app);
-        tertiaryTracker = new CustomEventTracker(app);
+        primaryTracker = new AdjustTracker(app);
+        secondaryTracker = new GoogleAnalyticsTracker(app);
+        tertiaryTracker = new TrackingServiceTracker(app);
         app.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -67,17 +67,17 @@ public final class TrackingHelper {
 
                 if (activity instanceof LaunchActivity) {
                     Logger.debug("TrackingUtils", "onActivityCreated LaunchActivity ");
-                    primaryTracker.subscribe();
-                    secondaryTracker.subscribe();
-                    tertiaryTracker.subscribe();
+                    primaryTracker.start();
+                    secondaryTracker.start();
+                    tertiaryTracker.start();
                 }
 
                 if (activity instanceof MainActivityNew) {
                     Logger.debug("TrackingUtils", "onActivityCreated MainActivityNew ");
                     mainActivityVisible = true;
-                    primaryTracker.subscribe();
-                    secondaryTracker.subscribe();
-                    tertiaryTracker.subscribe();
+                    primaryTracker.start();
+                    secondaryTracker.start();
+                    tertiaryTracker.start();
                 }
             }
 
@@ -92,17 +92,17 @@ public final class TrackingHelper {
                 // is alive, because the main screen still needs them.
                 if (activity instanceof LaunchActivity && !mainActivityVisible) {
                     Logger.debug("TrackingUtils", "onActivityDestroyed LaunchActivity ");
-                    primaryTracker.unsubscribe();
-                    secondaryTracker.unsubscribe();
-                    tertiaryTracker.unsubscribe();
+                    primaryTracker.stop();
+                    secondaryTracker.stop();
+                    tertiaryTracker.stop();
                 }
 
                 if (activity instanceof MainActivityNew) {
                     Logger.debug("TrackingUtils", "onActivityDestroyed MainActivityNew ");
                     mainActivityVisible = false;
-                    primaryTracker.unsubscribe();
-                    secondaryTracker.unsubscribe();
-                    tertiaryTracker.unsubscribe();
+                    primaryTracker.stop();
+                    secondaryTracker.stop();
+                    tertiaryTracker.stop();
                 }
 
                 // Runs after the decrement and unsubscribes above, so trackers come back whenever
@@ -114,9 +114,9 @@ public final class TrackingHelper {
                 if (activity instanceof LaunchActivity || activity instanceof MainActivityNew) {
                     if (activeCount > 0) {
                         Logger.debug("TrackingUtils", "tryToSubscribe activeReference " + activeCount);
-                        primaryTracker.subscribe();
-                        secondaryTracker.subscribe();
-                        tertiaryTracker.subscribe();
+                        primaryTracker.start();
+                        secondaryTracker.start();
+                        tertiaryTracker.start();
                     }
                 }
             }
@@ -126,7 +126,7 @@ public final class TrackingHelper {
         final Context appContext = app;
         // The advertising id lookup is blocking, so it runs off the main thread. The result is
         // delivered back, and stored in memory and in the session prefs.
-        rx.c_2 observable = rx.c_2.a(new Callable<String>() {
+        rx.Observable<String> observable = rx.Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
@@ -134,23 +134,23 @@ public final class TrackingHelper {
                 Logger.info("google adId=" + adId + ", isLAT=" + info.isLimitAdTrackingEnabled());
                 return adId;
             }
-        }).b(rx.h.a_2.b()).a(rx.a.b.a_2.a());
-        rx.c.b_2 onNext = new rx.c.b_2() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        rx.functions.Action1<Object> onNext = new rx.functions.Action1<Object>() {
             @Override
             public void call(Object o) {
                 String s = (String) o;
-                SessionPrefs session = LineCastApp.getSession();
+                AppPreferences session = LineCastApp.getSession();
                 session.googleAdvertisingId = s;
                 session.putString("key.GoogleAdvertisingId", session.googleAdvertisingId);
             }
         };
-        rx.c.b_2 onError = new rx.c.b_2() {
+        rx.functions.Action1<Throwable> onError = new rx.functions.Action1<Throwable>() {
             @Override
-            public void call(Object o) {
+            public void call(Throwable o) {
                 Logger.error((Throwable) o);
             }
         };
-        rx.c_2.a(new rx.d.e.a_2(onNext, onError, rx.c.d_2.a()), observable);
+        observable.subscribe(new rx.internal.util.ActionSubscriber<String>(onNext, onError, rx.functions.Actions.empty()));
     }
 
     public void logPage(String page) {
@@ -163,14 +163,14 @@ public final class TrackingHelper {
             // signed-in ones.
             page = page + "(UnSigned)";
         }
-        secondaryTracker.track(new AnalyticsEvent(page));
+        secondaryTracker.track(new GaHit(page));
     }
 
     public void logEvent(String name) {
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        secondaryTracker.track(new AnalyticsEvent(name));
+        secondaryTracker.track(new GaHit(name));
     }
 
     public void logAction(String category, String action) {
@@ -202,7 +202,7 @@ public final class TrackingHelper {
     }
 
     public void logActionFull(String category, String action, String target, Long value, List<Pair<Integer, String>> customDimensions) {
-        secondaryTracker.track(new AnalyticsEvent(category, action, target, value, customDimensions));
+        secondaryTracker.track(new GaHit(category, action, target, value, customDimensions));
     }
 
     public void logStreamerEvent(@NonNull String page, @Nullable String userId,
@@ -294,12 +294,12 @@ public final class TrackingHelper {
     }
 
     public void logEventMap(String eventCategory, Map<String, String> map) {
-        tertiaryTracker.track(new CustomEvent(eventCategory, map));
+        tertiaryTracker.track(new DelayedEvent(eventCategory, map));
     }
 
   private void sendRawEvent(String eventCategory, Map<String, String> map) {
     // Unlike logEventMap, this sends the event with the extra 2L argument.
-    tertiaryTracker.track(new CustomEvent(eventCategory, map, 2L));
+    tertiaryTracker.track(new DelayedEvent(eventCategory, map, 2L));
   }
 
   public void logPurchase(double price, @Nullable String currency, @Nullable String productId) {
@@ -309,10 +309,10 @@ public final class TrackingHelper {
         if (price <= 0 || TextUtils.isEmpty(currency) || TextUtils.isEmpty(productId)) {
             return;
         }
-        PurchaseEvent data = new PurchaseEvent(EventTypes.Type.nameOf(EventTypes.Type.PURCHASE));
-        data.price = price;
+        PurchaseEvent data = new PurchaseEvent(TrackingEvents.EventName.getEventKey(TrackingEvents.EventName.PURCHASE));
+        data.revenue = price;
         data.currency = currency;
-        data.productId = productId;
+        data.orderId = productId;
         primaryTracker.track(data);
     }
 }

@@ -11,7 +11,7 @@ public final class AppLaunchCounter extends ReviewCounter {
      */
     public AppLaunchCounter(AppPreferences preferences) {
         super(5);
-        count = preferences.sharedPreferences.getInt("key.AppLaunchCount", 0);
+        count = preferences.preferences.getInt("key.AppLaunchCount", 0);
         this.preferences = preferences;
     }
 
@@ -19,7 +19,7 @@ public final class AppLaunchCounter extends ReviewCounter {
     public final void increment() {
         super.increment();
         // Writes the new count back asynchronously on each increment.
-        preferences.sharedPreferences.edit().putInt("key.AppLaunchCount", count).apply();
+        preferences.preferences.edit().putInt("key.AppLaunchCount", count).apply();
     }
 
     @Override

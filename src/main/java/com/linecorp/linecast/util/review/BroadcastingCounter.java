@@ -11,7 +11,7 @@ public final class BroadcastingCounter extends ReviewCounter {
      */
     public BroadcastingCounter(AppPreferences preferences) {
         super(3);
-        count = preferences.sharedPreferences.getInt("key.BroadcastingCount", 0);
+        count = preferences.preferences.getInt("key.BroadcastingCount", 0);
         this.preferences = preferences;
     }
 
@@ -19,7 +19,7 @@ public final class BroadcastingCounter extends ReviewCounter {
     public final void increment() {
         super.increment();
         // Persists each new value asynchronously so the count survives restarts.
-        preferences.sharedPreferences.edit().putInt("key.BroadcastingCount", count).apply();
+        preferences.preferences.edit().putInt("key.BroadcastingCount", count).apply();
     }
 
     @Override

@@ -1,0 +1,26 @@
+/* Stand-in for the Twitter kit (com.twitter.sdk.android:twitter-core 3.x), which no registry serves: a sign-in service. Nobody is ever signed in. */
+package com.twitter.sdk.android.core;
+
+public class TwitterSession {
+    private final String authToken;
+    private final long userId;
+    private final String userName;
+
+    public TwitterSession(String authToken, long userId, String userName) {
+        this.authToken = authToken;
+        this.userId = userId;
+        this.userName = userName;
+    }
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+}
