@@ -4,13 +4,13 @@ package com.linecorp.linecast.tracking;
  * One holder per event stream; publish hands each message to the held subject field.
  */
 public final class SubjectHolder<T> {
-    public rx.j.b_2<T> subject;
+    public rx.subjects.PublishSubject<T> subject;
 
     public SubjectHolder() {
-        this.subject = rx.j.b_2.e();
+        this.subject = rx.subjects.PublishSubject.create();
     }
 
     public final void publish(T message) {
-        this.subject.a(message);
+        this.subject.onNext(message);
     }
 }

@@ -11,18 +11,18 @@ import com.linecorp.linecast.tracking.AdjustHelper;
 import com.linecorp.linecast.tracking.SubjectHolder;
 import com.linecorp.linecast.tracking.model.PurchaseEvent;
 
-import rx.i_2;
+import rx.Subscription;
 
 public final class AdjustTracker implements Tracker<PurchaseEvent> {
    private AdjustHelper adjustSetup;
    private SubjectHolder<PurchaseEvent> purchaseSubject;
-   private i_2 subscription;
+   private Subscription subscription;
 
    @Override
    public final void track(@NonNull PurchaseEvent sendable) {
       // track restarts delivery only when a subscription already exists. Before the first start()
       // call it does not start anything itself.
-      if (subscription != null && subscription.o_()) {
+      if (subscription != null && subscription.isUnsubscribed()) {
          start();
       }
 
@@ -36,10 +36,10 @@ public final class AdjustTracker implements Tracker<PurchaseEvent> {
 
    @Override
    public final void start() {
-      // Repeated calls are harmless: a new subscription is made only when none exists or o_()
-      // reports true.
-      if (subscription == null || subscription.o_()) {
-         this.subscription = purchaseSubject.subject.a(new rx.c.b_2<PurchaseEvent>() {
+      // Repeated calls are harmless: a new subscription is made only when none exists or the
+      // old one is unsubscribed.
+      if (subscription == null || subscription.isUnsubscribed()) {
+         this.subscription = purchaseSubject.subject.subscribe(new rx.functions.Action1<PurchaseEvent>() {
             @Override
             public final void call(final PurchaseEvent purchaseEvent) {
                // Revenue is attached only when both a currency and a positive amount are known.
@@ -65,9 +65,9 @@ public final class AdjustTracker implements Tracker<PurchaseEvent> {
 
    @Override
    public final void stop() {
-      // The field is cleared after k_() so that the next start() subscribes afresh.
-      if (subscription != null && !subscription.o_()) {
-         subscription.k_();
+      // The field is cleared after unsubscribe() so that the next start() subscribes afresh.
+      if (subscription != null && !subscription.isUnsubscribed()) {
+         subscription.unsubscribe();
          subscription = null;
       }
    }

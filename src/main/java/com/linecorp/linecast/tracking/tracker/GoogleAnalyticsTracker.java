@@ -7,24 +7,25 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
-import com.google.android.gms.a.f_2;
-import com.google.android.gms.a.l;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.linecorp.live.R;
 import com.linecorp.linecast.tracking.SubjectHolder;
 import com.linecorp.linecast.tracking.model.GaHit;
 
-import rx.i_2;
+import rx.Subscription;
 
 public final class GoogleAnalyticsTracker implements Tracker<GaHit> {
-   final f_2 tracker;
+   final Tracker tracker;
    @NonNull
    private SubjectHolder<GaHit> hitSubject;
    @Nullable
-   private i_2 subscription;
+   private Subscription subscription;
 
    @Override
    public final void track(@NonNull GaHit sendable) {
-      if (subscription != null && subscription.o_()) {
+      if (subscription != null && subscription.isUnsubscribed()) {
          start();
       }
 
@@ -33,16 +34,16 @@ public final class GoogleAnalyticsTracker implements Tracker<GaHit> {
 
    public GoogleAnalyticsTracker(Application app) {
       // The tracker is created once from the ga_tracking_id string resource.
-      f_2 gaTracker = com.google.android.gms.a.c_2.a(app).a(app.getString(R.string.ga_tracking_id));
-      gaTracker.a = true;
+      Tracker gaTracker = GoogleAnalytics.getInstance(app).newTracker(app.getString(R.string.ga_tracking_id));
+      gaTracker.enableAdvertisingIdCollection(true);
       this.tracker = gaTracker;
       this.hitSubject = new SubjectHolder<>();
    }
 
    @Override
    public final void start() {
-      if (subscription == null || subscription.o_()) {
-         subscription = hitSubject.subject.a(new rx.c.b_2<GaHit>() {
+      if (subscription == null || subscription.isUnsubscribed()) {
+         subscription = hitSubject.subject.subscribe(new rx.functions.Action1<GaHit>() {
             @Override
             public final void call(final GaHit gaHit) {
                new StringBuilder();
@@ -51,28 +52,28 @@ public final class GoogleAnalyticsTracker implements Tracker<GaHit> {
                // before any event hit. A GaHit with both a screen name and a category therefore
                // produces two hits.
                if (!TextUtils.isEmpty(screenName)) {
-                  tracker.a("&cd", screenName);
-                  tracker.a(new com.google.android.gms.a.d_2.c_2().a());
+                  tracker.set("&cd", screenName);
+                  tracker.send(new HitBuilders.ScreenViewBuilder().build());
                }
                String category = gaHit.eventCategory;
                // Event hits need a non-empty category ("&ec"). The action ("&ea") is put as given,
                // even if it is empty or null.
                if (!TextUtils.isEmpty(category))
                {
-                  com.google.android.gms.a.d_2.a_2 hitBuilder = new com.google.android.gms.a.d_2.a_2();
-                  hitBuilder.a("&ec", category);
+                  HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
+                  hitBuilder.set("&ec", category);
                   String action = gaHit.eventAction;
-                  hitBuilder.a("&ea", action);
+                  hitBuilder.set("&ea", action);
                   if(!TextUtils.isEmpty(gaHit.eventLabel))
                   {
                      String eventLabel = gaHit.eventLabel;
-                     hitBuilder.a("&el", eventLabel);
+                     hitBuilder.set("&el", eventLabel);
                   }
                   if(gaHit.eventValue != null)
                   {
                      // Sent as a decimal string: 42L becomes "42".
                      String eventValue= Long.toString(gaHit.eventValue.longValue());
-                     hitBuilder.a("&ev", eventValue);
+                     hitBuilder.set("&ev", eventValue);
                   }
                   if(gaHit.customDimensions != null)
                   {
@@ -83,11 +84,11 @@ public final class GoogleAnalyticsTracker implements Tracker<GaHit> {
                         {
                            int firstInteger = customDims.first.intValue();
                            String secondString = customDims.second;
-                           hitBuilder.a(l.a("&cd", firstInteger), secondString);
+                           hitBuilder.setCustomDimension(firstInteger, secondString);
                         }
                      }
                   }
-                  tracker.a(hitBuilder.a());
+                  tracker.send(hitBuilder.build());
                }
             }
          });
@@ -96,8 +97,8 @@ public final class GoogleAnalyticsTracker implements Tracker<GaHit> {
 
    @Override
    public final void stop() {
-      if (subscription != null && !subscription.o_()) {
-         subscription.k_();
+      if (subscription != null && !subscription.isUnsubscribed()) {
+         subscription.unsubscribe();
          subscription = null;
       }
    }

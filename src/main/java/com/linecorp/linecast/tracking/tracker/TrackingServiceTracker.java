@@ -13,19 +13,19 @@ import com.linecorp.trackingservice.android.h;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.c.f_2;
-import rx.d.a.p;
-import rx.i_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.Subscription;
 
 public final class TrackingServiceTracker implements Tracker<DelayedEvent> {
    private final ActivityLifecycleTracker lifecycleTracker;
    private SubjectHolder<DelayedEvent> delayedSubject;
    private SubjectHolder<DelayedEvent> immediateSubject;
-   private i_2 subscription;
+   private Subscription subscription;
 
    @Override
    public final void track(@NonNull DelayedEvent sendable) {
-      if (subscription != null && subscription.o_()) {
+      if (subscription != null && subscription.isUnsubscribed()) {
          start();
       }
 
@@ -55,26 +55,26 @@ public final class TrackingServiceTracker implements Tracker<DelayedEvent> {
 
    @Override
    public final void start() {
-      if (subscription == null || subscription.o_()) {
-         rx.j.b_2<DelayedEvent> immediateSubject = this.immediateSubject.subject;
+      if (subscription == null || subscription.isUnsubscribed()) {
+         rx.subjects.PublishSubject<DelayedEvent> immediateSubject = this.immediateSubject.subject;
          // Lets through only events with a positive delay.
-         rx.c_2<DelayedEvent> delayedObsv = this.delayedSubject.subject.a(new f_2<DelayedEvent, Boolean>() {
+         Observable<DelayedEvent> delayedObsv = this.delayedSubject.subject.filter(new Func1<DelayedEvent, Boolean>() {
             @Override
-            public final Boolean a(DelayedEvent event) {
+            public final Boolean call(DelayedEvent event) {
                return event.delaySeconds > 0L;
             }
          });
-         f_2<DelayedEvent, rx.c_2<Long>> delaySelector = new f_2<DelayedEvent, rx.c_2<Long>>() {
+         Func1<DelayedEvent, Observable<Long>> delaySelector = new Func1<DelayedEvent, Observable<Long>>() {
             @Override
-            public final rx.c_2<Long> a(DelayedEvent event) {
+            public final Observable<Long> call(DelayedEvent event) {
                // Holds each event for its own delay, so an event with delaySeconds 5 is emitted
                // five seconds after it was published.
-               return rx.c_2.a(event.delaySeconds, TimeUnit.SECONDS);
+               return Observable.timer(event.delaySeconds, TimeUnit.SECONDS);
             }
          };
          // Immediate events are merged with the delayed ones, which are timed in the background
          // and delivered on the main thread.
-         subscription = rx.c_2.a(immediateSubject, delayedObsv.a(new p(delaySelector)).b(rx.h.a_2.b()).a(rx.a.b.a_2.a())).a(new rx.c.b_2<DelayedEvent>() {
+         subscription = Observable.merge(immediateSubject, delayedObsv.delay(delaySelector).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())).subscribe(new rx.functions.Action1<DelayedEvent>() {
             @Override
             public final void call(final DelayedEvent event) {
                // Immediate and delayed events end up in the same sink.
@@ -87,8 +87,8 @@ public final class TrackingServiceTracker implements Tracker<DelayedEvent> {
 
    @Override
    public final void stop() {
-      if (subscription != null && !subscription.o_()) {
-         subscription.k_();
+      if (subscription != null && !subscription.isUnsubscribed()) {
+         subscription.unsubscribe();
          subscription = null;
       }
    }
