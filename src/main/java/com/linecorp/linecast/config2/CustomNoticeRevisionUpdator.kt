@@ -5,9 +5,9 @@ import com.google.gson.Gson
 import com.linecorp.linecast.apiclient.p7model.CustomNoticeView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiservice.HomeService
-import com.linecorp.linecast.config.DevSetting
+import com.linecorp.linecast.config.FeatureFlags
 import com.linecorp.linecast.prefs.StringPref
-import rx.g
+import rx.SingleSubscriber
 
 class CustomNoticeRevisionUpdator : RevisionUpdater<CustomNoticeView>("CustomNoticeRevisionUpdator") {
     /**
@@ -15,7 +15,7 @@ class CustomNoticeRevisionUpdator : RevisionUpdater<CustomNoticeView>("CustomNot
      */
     private var shownTagsPref = StringPref("LOCAL_SHOWN_TAGS", "")
 
-    protected override fun fetch(callback: g<ResultContainer<CustomNoticeView>>) {
+    protected override fun fetch(callback: SingleSubscriber<ResultContainer<CustomNoticeView>>) {
         HomeService.fetchCustomNotice(callback)
     }
 
@@ -49,7 +49,7 @@ class CustomNoticeRevisionUpdator : RevisionUpdater<CustomNoticeView>("CustomNot
     }
 
     fun getNoticeToShow(): CustomNoticeView? {
-        val enableMinuteOnCustomNotice = DevSetting.CUSTOM_NOTICE_USE_MINUTE_ON_REGISTER
+        val enableMinuteOnCustomNotice = FeatureFlags.useMinuteOnCustomNotice
         // A notice needs both an id and contentInfos to be shown.
         val notice = data?.takeIf { it.id != null && it.contentInfos != null }
 

@@ -89,7 +89,7 @@ public final class DecorationRevisionUpdater extends RevisionUpdater {
     }
 
     @Override
-    public final void fetch(rx.g_2 callback)
+    public final void fetch(rx.SingleSubscriber callback)
     {
         // Marks a request in flight so that updateAsync refuses to start a second one until
         // onResult or reset clears the flag.

@@ -8,19 +8,19 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Fills in the details of sale gifts. The map values are the same objects held in giftListView, so
  * the edits show in the list passed on.
  */
-final class ExternalSaleGiftCallback extends g_2 {
-    final g_2 callback;
+final class ExternalSaleGiftCallback extends SingleSubscriber {
+    final SingleSubscriber callback;
     final HashMap saleGiftsById;
     final GiftRevisionUpdator updator;
     final GiftListView giftListView;
 
-    ExternalSaleGiftCallback(GiftRevisionUpdator giftRevisionUpdator, g_2 callback, HashMap saleGiftsById, GiftListView giftListView) {
+    ExternalSaleGiftCallback(GiftRevisionUpdator giftRevisionUpdator, SingleSubscriber callback, HashMap saleGiftsById, GiftListView giftListView) {
         this.updator = giftRevisionUpdator;
         this.giftListView = giftListView;
         this.saleGiftsById = saleGiftsById;
@@ -29,16 +29,16 @@ final class ExternalSaleGiftCallback extends g_2 {
 
     // Copies price, name and assets of the referenced items onto the sale gifts
     @Override
-    public final void b(Object obj) {
+    public final void onSuccess(Object obj) {
         ResultContainer resultcontainer = (ResultContainer) obj;
         if (resultcontainer == null || resultcontainer.getResult() == null) {
-            callback.b(new Throwable("meta result data error!!"));
+            callback.onError(new Throwable("meta result data error!!"));
             return;
         }
         // An empty list is accepted and simply leaves the sale gifts unchanged.
         List list1 = ((GiftListView) resultcontainer.getResult()).getGiftList();
         if (list1 == null) {
-            callback.b(new Throwable("meta gift views data error!!"));
+            callback.onError(new Throwable("meta gift views data error!!"));
             return;
         }
         GiftView giftview;
@@ -57,11 +57,11 @@ final class ExternalSaleGiftCallback extends g_2 {
         }
 
         // Keeps the code and message of the metadata response but carries the original list.
-        callback.b(new ResultContainer(resultcontainer.getCode(), resultcontainer.getMessage(), giftListView));
+        callback.onSuccess(new ResultContainer(resultcontainer.getCode(), resultcontainer.getMessage(), giftListView));
     }
 
     @Override
-    public final void b(Throwable throwable) {
-        callback.b(throwable);
+    public final void onError(Throwable throwable) {
+        callback.onError(throwable);
     }
 }

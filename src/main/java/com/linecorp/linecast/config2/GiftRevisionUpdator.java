@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Keeps the fetched gift list, plus a separate cached list of gifts fetched one by one; both are
@@ -59,10 +59,10 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
      * copies their details onto the sale gifts before the callback gets the list.
      */
     @Override
-    protected final void fetch(final g_2<ResultContainer<GiftListView>> callback) {
-        ReactionService.loadPaidItemList(new g_2<ResultContainer<GiftListView>>() {
+    protected final void fetch(final SingleSubscriber<ResultContainer<GiftListView>> callback) {
+        ReactionService.loadPaidItemList(new SingleSubscriber<ResultContainer<GiftListView>>() {
             @Override
-            public void b(ResultContainer<GiftListView> giftContainer) {
+            public void onSuccess(ResultContainer<GiftListView> giftContainer) {
                 // The cast on the next line is not null-checked, so a null result throws before
                 // the check below runs.
                 final GiftListView giftListView = giftContainer.getResult();
@@ -70,7 +70,7 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
                 Logger.log("GiftRevisionUpdator", "loadExternalSaleGifts ");
                 if (giftListView == null || giftViews == null) {
                     Logger.log("GiftRevisionUpdator", "loadExternalSaleGifts giftListView == null || giftViews == null");
-                    callback.b(new Throwable("parameter data error!!"));
+                    callback.onError(new Throwable("parameter data error!!"));
                     return;
                 }
                 List<String> ids = new ArrayList();
@@ -93,12 +93,12 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
                     return;
                 }
                 Logger.log("GiftRevisionUpdator", "loadExternalSaleGifts ids.size() <= 0");
-                callback.b(new ResultContainer(200, "OK", giftListView));
+                callback.onSuccess(new ResultContainer(200, "OK", giftListView));
             }
 
             @Override
-            public void b(Throwable e) {
-                callback.b(e);
+            public void onError(Throwable e) {
+                callback.onError(e);
             }
         });
     }
@@ -172,9 +172,9 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
                 itemIds.add(itemId);
                 // Appends whatever comes back to the cached list, persists it as JSON and
                 // registers the whole list again.
-                final g_2<ResultContainer<GiftListView>> metaCallback = new g_2<ResultContainer<GiftListView>>() {
+                final SingleSubscriber<ResultContainer<GiftListView>> metaCallback = new SingleSubscriber<ResultContainer<GiftListView>>() {
                     @Override
-                    public void b(ResultContainer<GiftListView> giftContainer) {
+                    public void onSuccess(ResultContainer<GiftListView> giftContainer) {
                         List<GiftView> gifts = ((GiftListView) giftContainer.getResult()).getGiftList();
                         GiftRevisionUpdator.this.giftList.getGiftItems().addAll(gifts);
                         cachedGiftsPref.setCachedValue(JsonUtils.toJson(GiftRevisionUpdator.this.giftList));
@@ -182,34 +182,34 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         Logger.logError(e);
                     }
                 };
                 // A SALE result goes through the same reference-id lookup as fetch before it
                 // reaches metaCallback.
-                ReactionService.loadGiftItemMetaList(itemIds, new g_2<ResultContainer<GiftListView>>() {
+                ReactionService.loadGiftItemMetaList(itemIds, new SingleSubscriber<ResultContainer<GiftListView>>() {
                     @Override
-                    public void b(ResultContainer<GiftListView> container) {
+                    public void onSuccess(ResultContainer<GiftListView> container) {
                         if (container == null || container.getResult() == null) {
-                            metaCallback.b(new Throwable("requestGetMetaGiftList result container error!!!"));
+                            metaCallback.onError(new Throwable("requestGetMetaGiftList result container error!!!"));
                             return;
                         }
                         List<GiftView> gifts = ((GiftListView) container.getResult()).getGiftList();
                         if (gifts == null || gifts.isEmpty()) {
-                            metaCallback.b(new Throwable("requestGetMetaGiftList gifts error!!!"));
+                            metaCallback.onError(new Throwable("requestGetMetaGiftList gifts error!!!"));
                             return;
                         }
                         GiftView g = (GiftView) gifts.get(0);
                         if (g == null) {
-                            metaCallback.b(new Throwable("requestGetMetaGiftList gift error!!!"));
+                            metaCallback.onError(new Throwable("requestGetMetaGiftList gift error!!!"));
                         } else if ("SALE".equalsIgnoreCase(g.getGiftItemType())) {
                             final GiftListView giftListView = (GiftListView) container.getResult();
                             List<GiftView> giftViews = ((GiftListView) container.getResult()).getGiftList();
                             Logger.log("GiftRevisionUpdator", "loadExternalSaleGifts ");
                             if (giftListView == null || giftViews == null) {
                                 Logger.log("GiftRevisionUpdator", "loadExternalSaleGifts giftListView == null || giftViews == null");
-                                metaCallback.b(new Throwable("parameter data error!!"));
+                                metaCallback.onError(new Throwable("parameter data error!!"));
                                 return;
                             }
                             List<String> ids = new ArrayList();
@@ -228,15 +228,15 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
                                 return;
                             }
                             Logger.log("GiftRevisionUpdator", "loadExternalSaleGifts ids.size() <= 0");
-                            metaCallback.b(new ResultContainer(200, "OK", giftListView));
+                            metaCallback.onSuccess(new ResultContainer(200, "OK", giftListView));
                         } else {
-                            metaCallback.b(container);
+                            metaCallback.onSuccess(container);
                         }
                     }
 
                     @Override
-                    public void b(Throwable e) {
-                        metaCallback.b(e);
+                    public void onError(Throwable e) {
+                        metaCallback.onError(e);
                     }
                 });
             }
@@ -245,9 +245,9 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
             if (!loaded) {
                 List<String> premiumGiftItemIds = new ArrayList();
                 premiumGiftItemIds.add(itemId);
-                ReactionService.loadPremiumGiftMetaList(premiumGiftItemIds, new g_2<ResultContainer<GiftListView>>() {
+                ReactionService.loadPremiumGiftMetaList(premiumGiftItemIds, new SingleSubscriber<ResultContainer<GiftListView>>() {
                     @Override
-                    public void b(ResultContainer<GiftListView> giftContainer) {
+                    public void onSuccess(ResultContainer<GiftListView> giftContainer) {
                         // Unlike the gift path, this result is not null-checked before use.
                         List<PremiumGiftView> gifts = ((GiftListView) giftContainer.getResult()).getPremiumGifts();
                         GiftRevisionUpdator.this.giftList.getPremiumGifts().addAll(gifts);
@@ -256,7 +256,7 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         Logger.logError(e);
                     }
                 });

@@ -221,7 +221,7 @@ public final class GlobalConfigManager {
 
         ConfigService.fetchCurrentTime(new BaseApiSubscriber<ResultContainer<ServerTimeView>>() {
             @Override
-            public void b(ResultContainer<ServerTimeView> container) {
+            public void onSuccess(ResultContainer<ServerTimeView> container) {
                 GlobalConfigManager.this.syncRequested = false;
                 final long now = System.currentTimeMillis();
                 // Positive when the local clock is ahead. Example: local 1000, server 400 gives

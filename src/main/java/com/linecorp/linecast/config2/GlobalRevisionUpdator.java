@@ -10,7 +10,7 @@ import com.linecorp.linecast.prefs.StringPref;
 
 import java.util.Locale;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Fetches the global revision info and hands each child updater its own revision to check.
@@ -86,7 +86,7 @@ public final class GlobalRevisionUpdator extends RevisionUpdater<ConfigRevisionI
     }
 
     @Override
-    protected final void fetch(g_2<ResultContainer<ConfigRevisionInfoView>> callback) {
+    protected final void fetch(SingleSubscriber<ResultContainer<ConfigRevisionInfoView>> callback) {
         AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(P7ConfigAPI.class).getRevisionInfo(), callback, false);
     }
 

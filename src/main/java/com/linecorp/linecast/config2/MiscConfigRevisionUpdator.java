@@ -4,7 +4,7 @@ import com.linecorp.linecast.apiclient.p7model.MiscConfigView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.ConfigService;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Only fetches and stores misc config; getters in GlobalConfigManager read it on demand, so no
@@ -12,7 +12,7 @@ import rx.g_2;
  */
 public final class MiscConfigRevisionUpdator extends RevisionUpdater<MiscConfigView> {
     @Override
-    protected final void fetch(g_2<ResultContainer<MiscConfigView>> callback) {
+    protected final void fetch(SingleSubscriber<ResultContainer<MiscConfigView>> callback) {
         ConfigService.fetchMiscConfig(callback);
     }
 

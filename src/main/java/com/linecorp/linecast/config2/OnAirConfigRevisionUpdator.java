@@ -6,7 +6,7 @@ import com.linecorp.linecast.apiclient.p7model.OnAirConfigView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.AuthRequestManager;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Applies each new on-air config to the player as soon as it arrives; GlobalConfigManager does the
@@ -25,7 +25,7 @@ public final class OnAirConfigRevisionUpdator extends RevisionUpdater<OnAirConfi
     }
 
     @Override
-    protected final void fetch(g_2<ResultContainer<OnAirConfigView>> callback) {
+    protected final void fetch(SingleSubscriber<ResultContainer<OnAirConfigView>> callback) {
         AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(P7ConfigAPI.class).getOnAirConfig(), callback, false);
     }
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Tracks which red-dot revision the user has seen per type, stored as a JSON map of type name to
@@ -108,7 +108,7 @@ public final class RedDotRevisionUpdater extends RevisionUpdater<RedDotView> {
     protected void reset() {}
 
     @Override
-    protected void fetch(g_2<ResultContainer<RedDotView>> coroutineCallback) {
+    protected void fetch(SingleSubscriber<ResultContainer<RedDotView>> coroutineCallback) {
         // No running guard here, unlike the resource updater, so repeated calls can issue
         // overlapping requests.
         P7NotificationApi api = LineCastApp.getService(P7NotificationApi.class);

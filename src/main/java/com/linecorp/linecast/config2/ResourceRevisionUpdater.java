@@ -10,7 +10,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.AuthRequestManager;
 import com.linecorp.linecast.item.ItemManager;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Keeps an in-memory id-to-meta map built from the cached item list, filled lazily on first
@@ -24,7 +24,7 @@ public final class ResourceRevisionUpdater extends RevisionUpdater<ItemMetaListV
     }
 
     @Override
-    protected void fetch(g_2<ResultContainer<ItemMetaListView>> callback) {
+    protected void fetch(SingleSubscriber<ResultContainer<ItemMetaListView>> callback) {
         // Guards against a second request while one is in flight; the flag is cleared on success
         // or in reset on failure.
         if (running) {

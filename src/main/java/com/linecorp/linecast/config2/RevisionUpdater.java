@@ -10,13 +10,13 @@ import com.linecorp.linecast.util.JsonUtils;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Caches the last fetched result as JSON under per-tag prefs and refetches only while the server
  * revision differs from the one last applied.
  */
-public abstract class RevisionUpdater<T> extends g_2<ResultContainer<T>> {
+public abstract class RevisionUpdater<T> extends SingleSubscriber<ResultContainer<T>> {
     private final Type resultType;
 
     protected boolean running = false;
@@ -39,7 +39,7 @@ public abstract class RevisionUpdater<T> extends g_2<ResultContainer<T>> {
     }
 
     @Override
-    public final void b(ResultContainer<T> result) {
+    public final void onSuccess(ResultContainer<T> result) {
         // Runs before the result is stored, so the revision is marked applied even if serialising
         // or onResult then throws.
         endUpdate(true);
@@ -119,7 +119,7 @@ public abstract class RevisionUpdater<T> extends g_2<ResultContainer<T>> {
     }
 
     @Override
-    public final void b(Throwable e) {
+    public final void onError(Throwable e) {
         // The revision is not advanced on failure, so needUpdate2 stays true and the next call
         // retries.
         endUpdate(false);
@@ -149,5 +149,5 @@ public abstract class RevisionUpdater<T> extends g_2<ResultContainer<T>> {
         data.setCachedValue("");
     }
 
-    protected abstract void fetch(g_2<ResultContainer<T>> callback);
+    protected abstract void fetch(SingleSubscriber<ResultContainer<T>> callback);
 }

@@ -9,7 +9,7 @@ import com.linecorp.linecast.util.LoginHelper;
 
 import java.util.Observable;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 public final class UserAppDataRevisionUpdater extends RevisionUpdater<UserAppDataView> {
     public UserAppDataObservable observable = new UserAppDataObservable();
@@ -34,7 +34,7 @@ public final class UserAppDataRevisionUpdater extends RevisionUpdater<UserAppDat
     }
 
     @Override
-    protected void fetch(g_2<ResultContainer<UserAppDataView>> callback) {
+    protected void fetch(SingleSubscriber<ResultContainer<UserAppDataView>> callback) {
         // When logged out nothing is requested and no callback fires, so running and the revisions
         // stay as they were.
         if (!LoginHelper.isLoggedIn()) {

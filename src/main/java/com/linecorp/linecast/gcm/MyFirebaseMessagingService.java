@@ -5,9 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g_2;
-import com.google.firebase.messaging.FirebaseMessagingService;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.firebase.messaging.RemoteMessage;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.events.push.MessageUpdatedEvent;
@@ -19,10 +18,10 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.debug(TAG, "From: " + remoteMessage.a.getString("from"));
+        Logger.debug(TAG, "From: " + remoteMessage.getFrom());
 
         final Map<String, String> data = remoteMessage.getData();
         // Pushes carry everything in the data map; a notification-only push is ignored.
@@ -32,13 +31,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getNotification() != null) {
-            Logger.debug(TAG, "Message Notification Body: " + remoteMessage.getNotification().a);
+            Logger.debug(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
         Logger.debug(TAG, "Message data payload: " + data);
 
         String deviceToken = data.get("deviceToken");
         // A message addressed to another device token is dropped; a missing token is accepted.
-        if (deviceToken != null && !deviceToken.equals(LineCastApp.getSession().getRecentLogs())) {
+        if (deviceToken != null && !deviceToken.equals(LineCastApp.getSession().getDeviceToken())) {
             Logger.error(TAG, "DeviceToken different");
         } else {
             final String message = data.get("message");
@@ -57,17 +56,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         @Override
                         public final void run() {
                             ImageLoader.loadWithTransformation(MyFirebaseMessagingService.this,
-                                    mediaAttachmentUrl, new g_2() {
+                                    mediaAttachmentUrl, new SimpleTarget() {
                                         // Image loaded: shown with the bitmap as large icon.
                                         @Override
-                                        public void a(Object resource, c_2 glideAnimation) {
+                                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                                             NotificationHelper.showNotification(MyFirebaseMessagingService.this, message, url, (Bitmap) resource);
                                         }
 
                                         // Load failed: still shown, just without the image, so no
                                         // message is lost.
                                         @Override
-                                        public void a(Exception e, Drawable errorDrawable) {
+                                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             NotificationHelper.showNotification(MyFirebaseMessagingService.this, message, url, null);
                                         }
                                     });
@@ -78,9 +77,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Posted right away, not after the image loads, so open screens refresh before the
                 // notification appears.
                 if (url.contains("mypage/message/")) {
-                    EventBus.a().e(new MessageUpdatedEvent());
+                    EventBus.getDefault().postSticky(new MessageUpdatedEvent());
                 } else {
-                    EventBus.a().e(new NotificationUpdatedEvent());
+                    EventBus.getDefault().postSticky(new NotificationUpdatedEvent());
                 }
             } else {
                 Logger.error(TAG, "message=" + message + ", url=" + url);

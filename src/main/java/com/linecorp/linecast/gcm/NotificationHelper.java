@@ -135,8 +135,8 @@ public final class NotificationHelper {
 
             // The backlog grows with every non-direct push; with more than one entry the inbox
             // style lists all of them.
-            LineCastApp.getSession().addBacklog(message);
-            List<String> backlogs = LineCastApp.getSession().getBacklogs();
+            LineCastApp.getSession().addUnreadNotification(message);
+            List<String> backlogs = LineCastApp.getSession().getUnreadNotifications();
             final Notification notification = 1 < backlogs.size() ?
                     createInboxNotification(context, message, backlogs, mediaAttachmentBitmap) :
                     createSystemNotification(context, message, urlString, mediaAttachmentBitmap);

@@ -33,9 +33,9 @@ public class CheckNotificationSettingService extends IntentService {
 		// The call is asynchronous; onHandleIntent returns before the result arrives, so the
 		// callbacks may run after this service has stopped.
 		userApi.getPushSetting()
-				.a(rx.a.b.a_2.a())
-				.b(rx.h.a_2.b())
-				.a(new BaseApiSubscriber<ResultContainer<PushSettingView>>() {
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.subscribe(new BaseApiSubscriber<ResultContainer<PushSettingView>>() {
 					@Override
 					public void onSuccess(ResultContainer<PushSettingView> result) {
 						// Throws if the result or its push section is null; that case is not

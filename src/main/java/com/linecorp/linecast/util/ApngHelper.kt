@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import com.apng.core.ApngDrawable
 import com.apng.core.ApngLogger
-import com.linecorp.linecast.config.DevSetting
+import com.linecorp.linecast.config.FeatureFlags
 import com.linecorp.linecast.util.apnghelper.DefaultApngPlayer
 import com.linecorp.linecast.util.apnghelper.IApngPlayer
 import com.linecorp.linecast.util.apnghelper.IApngPlayer.ApngAnimationListener
@@ -28,7 +28,7 @@ object ApngHelper {
         player = DefaultApngPlayer()
 
         ApngDrawable.init(context, "2.9.5")
-        ApngLogger.enabled = DevSetting.ENABLE_APNG_LOG.value
+        ApngLogger.enabled = FeatureFlags.enableApngLog.value
     }
 
     @JvmStatic
