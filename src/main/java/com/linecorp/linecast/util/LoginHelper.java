@@ -81,7 +81,7 @@ public final class LoginHelper {
         // The requester is registered with the default bus at most once. pendingAction is
         // overwritten, so only the latest runnable is kept.
         if (!EventBus.getDefault().isRegistered(requester)) {
-            EventBus.getDefault().a(requester);
+            EventBus.getDefault().register(requester);
         }
         requester.pendingAction = runAfterLogin;
     }
@@ -149,8 +149,8 @@ public final class LoginHelper {
         membershipStatus.yearMonth = "1900-01";
         membershipStatus.member = false;
         membershipStatus.notified = false;
-        EventBus.getDefault().a(FollowStatusEvent.class);
-        EventBus.getDefault().a(LoginEvent.class);
+        EventBus.getDefault().removeStickyEvent(FollowStatusEvent.class);
+        EventBus.getDefault().removeStickyEvent(LoginEvent.class);
         SearchHistoryStore.clearSearchHistory(LineCastApp.getInstance());
         // Block lists are emptied, marked unloaded and their refresh timer stopped, which undoes
         // the refresh and start done in saveLoginSession.
