@@ -144,7 +144,7 @@ class GemMembershipStatus(@JvmField val context: Context) {
             }
             loading = true
 
-            val userId = LineCastApp.getPreferenceUtils().userId
+            val userId = LineCastApp.getSession().userId
             P7UserService.getUserGemMembershipStatus2(userId, GemMembershipSubscriber(context, this))
         }
     }

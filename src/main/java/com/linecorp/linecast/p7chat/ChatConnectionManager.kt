@@ -116,7 +116,7 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
 
 
             if (authenticated) {
-                val token = LineCastApp.getPreferenceUtils().apiToken
+                val token = LineCastApp.getSession().apiToken
                 if (token != null) {
                     socket?.addHeader("X-CastService-Client-AccessToken", token)
                 }
@@ -238,7 +238,7 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
 
         // The next connect() sends the "reconnect" header as true once a system message arrives
         // while an API token is stored.
-        if (LineCastApp.getPreferenceUtils().apiToken != null) {
+        if (LineCastApp.getSession().apiToken != null) {
             isReconnect = true
         }
 
@@ -361,7 +361,7 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
                     // list delivers only to the listed user IDs.
                     if (targetUserIds != null
                             && container.tags.isNotEmpty()
-                            && !targetUserIds.contains(LineCastApp.getPreferenceUtils().userId)) {
+                            && !targetUserIds.contains(LineCastApp.getSession().userId)) {
                         return
                     }
                     listener.onReceivedCustomChatPayload(this@ChatConnectionManager, container)

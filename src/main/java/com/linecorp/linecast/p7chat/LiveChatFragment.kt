@@ -142,9 +142,9 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
             if (r != null && r.isFiltered(message)) {
                 if (LoginHelper.isLoggedIn()) {
                     val fakeSender = currentUser ?: User().apply {
-                        hashedId = LineCastApp.getPreferenceUtils().userId
-                        displayName = LineCastApp.getPreferenceUtils().userName
-                        profileImagePath = LineCastApp.getPreferenceUtils().profileImageUrl
+                        hashedId = LineCastApp.getSession().userId
+                        displayName = LineCastApp.getSession().userName
+                        profileImagePath = LineCastApp.getSession().profileImageUrl
                         level = LevelUpManager.getStoredUserLevel()
                     }
                     val data = MessageData().apply {
@@ -560,7 +560,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         if (!FragmentUtils.isHostActivityValid(this)) {
             return
         }
-        cachedCurrentUserId = LineCastApp.getPreferenceUtils().userId
+        cachedCurrentUserId = LineCastApp.getSession().userId
         notifyConnection(manager)
     }
 

@@ -477,7 +477,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
             KeyboardUtils.hideKeyboard(getActivity());
             final boolean enabled = twitterButton.isChecked();
             if (enabled) {
-                LineCastApp.getSnsManager();
+                LineCastApp.getPlayerManager();
                 // Twitter cannot be enabled before it is linked: the box is unchecked and disabled
                 // until the user answers the dialog, and the setting is not saved on this path.
                 if (!SnsUtil.isAvailable(SnsType.TWITTER)) {
@@ -818,7 +818,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         titleText.setSelected(true);
 
         if (getLocalSetting().twitterChecked) {
-            LineCastApp.getSnsManager();
+            LineCastApp.getPlayerManager();
             if (!SnsUtil.isAvailable(SnsType.TWITTER)) {
                 getLocalSetting().twitterChecked = false;
                 getLocalSetting().save(getActivity());

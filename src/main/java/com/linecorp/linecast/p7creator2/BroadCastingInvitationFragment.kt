@@ -680,7 +680,7 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
 
     private fun sendClickTsEvent(clickTarget: String) {
         val streamId = viewModel?.streamingUrlInfo?.streamId
-        val userId = LineCastApp.getPreferenceUtils().userId
+        val userId = LineCastApp.getSession().userId
         LineCastApp.getEventTracker().logStreamerEvent("Preview Recorder", userId, streamId, clickTarget, viewModel?.stickerLabel, viewModel?.filterType)
     }
 

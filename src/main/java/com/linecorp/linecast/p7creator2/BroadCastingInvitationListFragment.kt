@@ -50,7 +50,7 @@ class BroadCastingInvitationListFragment : ItemLoadFragment() {
     }
 
     private val streamerId: String
-        get() = LineCastApp.getPreferenceUtils().userId
+        get() = LineCastApp.getSession().userId
 
     // Reloads the list after a user has been blocked
     private val blockListener = object : BlockListManager.BlockListener {

@@ -149,7 +149,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
 
         requireView().findViewById<ImageView>(ViewIds.closeBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                LineCastApp.getTrackingHelper().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Close")
+                LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Close")
                 close()
             }
         })
@@ -158,7 +158,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
             override fun onClick(view: View) {
                 val gaLabel = getGaLabel(requestPKInfo)
                 if (gaLabel != null) {
-                    LineCastApp.getTrackingHelper().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Decline_$gaLabel")
+                    LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Decline_$gaLabel")
                 }
                 reject()
             }
@@ -168,7 +168,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
             override fun onClick(view: View) {
                 val gaLabel = getGaLabel(requestPKInfo)
                 if (gaLabel != null) {
-                    LineCastApp.getTrackingHelper().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Accept_$gaLabel")
+                    LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Accept_$gaLabel")
                 }
                 PkDialogs.showBattleTimeWarning(activity, broadcastFinishTime, requestPKInfo.pkProp.duration, object : Runnable {
                     override fun run() {
@@ -182,7 +182,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
             override fun onClick(v: View) {
                 val checkBox = requireView().findViewById<AppCompatCheckBox>(ViewIds.neverSeenCheckBox)
                 if (checkBox.isChecked) {
-                    LineCastApp.getTrackingHelper().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "NotReceiveThisUserRequest")
+                    LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "NotReceiveThisUserRequest")
                     PkInvitationManager.ignoredUserIds.add(user.hashedId)
                     UiUtil.showToast(getString(R.string.liveglobal_chat_desc_blockedmatchrequestsfromuser, user.displayName))
                     close()
@@ -222,7 +222,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
 
         requireView().findViewById<ImageView>(ViewIds.closeBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                LineCastApp.getTrackingHelper().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Close")
+                LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Close")
                 close()
             }
         })
@@ -230,7 +230,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
         requireView().findViewById<Button>(ViewIds.startBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 pkInvitationInfo?.let {
-                    LineCastApp.getTrackingHelper().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Accept_" + getGaLabel(it))
+                    LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Accept_" + getGaLabel(it))
                 }
                 PkDialogs.showBattleTimeWarning(activity, broadcastFinishTime, requestRematchPKInfo.pkProp.duration, object : Runnable {
                     override fun run() {

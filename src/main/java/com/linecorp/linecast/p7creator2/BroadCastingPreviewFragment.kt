@@ -297,7 +297,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
             // A stored "share to Twitter" that is true is reset to false when Twitter is no longer
             // available, so the checkbox never starts checked without a link.
             if (it.getCachedValue()) {
-                LineCastApp.getSnsUtil()
+                LineCastApp.getPlayerManager()
                 if (!SnsUtil.isAvailable(SnsType.TWITTER)) {
                     viewModel?.shareToTwitterSetting?.value = false
                 }
@@ -700,7 +700,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
         // prompt. Either button enables it again. Confirm starts the login, whose result is
         // handled in onActivityResult under REQUEST_AUTH_SERVICE_TWITTER.
         if (isChecked) {
-            LineCastApp.getSnsUtil()
+            LineCastApp.getPlayerManager()
             if (!SnsUtil.isAvailable(SnsType.TWITTER)) {
                 requireView().findViewById<CheckBox>(ViewIds.twitter_btn).isChecked = false
                 requireView().findViewById<CheckBox>(ViewIds.twitter_btn).isEnabled = false

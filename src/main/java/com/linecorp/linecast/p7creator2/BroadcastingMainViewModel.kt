@@ -72,8 +72,8 @@ class BroadcastingMainViewModel : ViewModel() {
     @JvmField
     val multiGuestDebateEnabled2 = MutableLiveData(multiGuestDebateReddotSetting.cachedValue)
 
-    val userInfo = UserTinyView(LineCastApp.getPreferenceUtils().userId,
-        LineCastApp.getPreferenceUtils().userName, LineCastApp.getPreferenceUtils().profileImageUrl)
+    val userInfo = UserTinyView(LineCastApp.getSession().userId,
+        LineCastApp.getSession().userName, LineCastApp.getSession().profileImageUrl)
 
     val guestCallModeHolder = GuestCallModeStore()
 

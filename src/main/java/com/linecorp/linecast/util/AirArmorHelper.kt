@@ -19,7 +19,7 @@ object AirArmorHelper {
         Logger.log(TAG, "Initialize success=$airInitializeSuccess")
         // The user id is set only when someone is logged in at startup.
         if (LoginHelper.isLoggedIn()) {
-            val session = LineCastApp.getPreferenceUtils()
+            val session = LineCastApp.getSession()
             Api.AirSetUserId(session.userId)
         }
         // Every activity's start, resume, pause and stop is forwarded to the SDK, and each result

@@ -85,8 +85,8 @@ class GooglePlayInAppUpdater(private val activity: Activity) : LifecycleObserver
                             // is high enough, the preferences still permit showing it for this
                             // version, and the activity is alive. The version is marked as shown
                             // before the flow starts, so it is offered once per version.
-                            if (appUpdateInfo.a(updateType) && updatePriority >= requestPriority && LineCastApp.getPreferenceUtils().shouldShowInAppUpdate(appUpdateInfo.b()) && !isActivityDestroyed) {
-                                LineCastApp.getPreferenceUtils().markInAppUpdateShown(appUpdateInfo.b())
+                            if (appUpdateInfo.a(updateType) && updatePriority >= requestPriority && LineCastApp.getSession().shouldShowInAppUpdate(appUpdateInfo.b()) && !isActivityDestroyed) {
+                                LineCastApp.getSession().markInAppUpdateShown(appUpdateInfo.b())
                                 appUpdateManager.a(appUpdateInfo, updateType, activity)
                             }
                         }

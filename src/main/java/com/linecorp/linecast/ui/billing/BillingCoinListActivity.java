@@ -507,14 +507,14 @@ public class BillingCoinListActivity extends AppCompatActivity implements
             // bought.
             EventBus.getDefault().post(new CoinPurchasedEvent());
             LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Success", purchaseInfo.toString(),
-                    new Pair<>(5, LineCastApp.getUserInfo().getUserId()));
+                    new Pair<>(5, LineCastApp.getSession().getUserId()));
             if (!TextUtils.isEmpty(firstPurchaseTag)) {
                 LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Success", firstPurchaseTag,
-                        new Pair<>(5, LineCastApp.getUserInfo().getUserId()));
+                        new Pair<>(5, LineCastApp.getSession().getUserId()));
             }
             if (!TextUtils.isEmpty(bestPurchaseTag)) {
                 LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Success", bestPurchaseTag,
-                        new Pair<>(5, LineCastApp.getUserInfo().getUserId()));
+                        new Pair<>(5, LineCastApp.getSession().getUserId()));
             }
             // Reloads so the header shows the new balance.
             loadStoreItems();
@@ -552,14 +552,14 @@ public class BillingCoinListActivity extends AppCompatActivity implements
             // The reply is ignored.
             if (LiveBillingShopApiHandler.reserveId != null) {
                 LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Cancel", purchaseInfo.toString(),
-                        new Pair<>(5, LineCastApp.getUserInfo().getUserId()));
+                        new Pair<>(5, LineCastApp.getSession().getUserId()));
                 if (!TextUtils.isEmpty(firstPurchaseTag)) {
                     LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Cancel", firstPurchaseTag,
-                            new Pair<>(5, LineCastApp.getUserInfo().getUserId()));
+                            new Pair<>(5, LineCastApp.getSession().getUserId()));
                 }
                 if (!TextUtils.isEmpty(bestPurchaseTag)) {
                     LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Cancel", bestPurchaseTag,
-                            new Pair<>(5, LineCastApp.getUserInfo().getUserId()));
+                            new Pair<>(5, LineCastApp.getSession().getUserId()));
                 }
                 StorePurchaseService.cancelPurchase(new StoreItemPurchaseCancelRequest(LiveBillingShopApiHandler.reserveId),
                         new LifecycleObservedApiSubscriber<ResultContainer>(this) {

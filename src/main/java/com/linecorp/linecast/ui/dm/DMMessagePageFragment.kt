@@ -495,7 +495,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
         sbTracking.append(if (gift.isVip) "_Vip" else "")
 
         LineCastApp.getEventTracker().logActionWithAndroidPairs("MessagePage", "Gift_Purchase", sbTracking.toString(),
-                Pair(5, LineCastApp.getPreferenceUtils().userId),
+                Pair(5, LineCastApp.getSession().userId),
                 Pair(7, chatListViewModel.chatId.value))
     }
 
@@ -929,9 +929,9 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
         }
 
         if (item is DmPrivateGiftItem) {
-            var title = if (item.isMine) LineCastApp.getPreferenceUtils().userName else chatListViewModel.pageState.userName.get()
-            var senderName = if (item.isMine) chatListViewModel.pageState.userName.get() else LineCastApp.getPreferenceUtils().userName
-            var profileUrl = if (item.isMine) LineCastApp.getPreferenceUtils().profileImageUrl else chatListViewModel.pageState.profileImage.get()
+            var title = if (item.isMine) LineCastApp.getSession().userName else chatListViewModel.pageState.userName.get()
+            var senderName = if (item.isMine) chatListViewModel.pageState.userName.get() else LineCastApp.getSession().userName
+            var profileUrl = if (item.isMine) LineCastApp.getSession().profileImageUrl else chatListViewModel.pageState.profileImage.get()
 
             // A single preview manager is reused across taps and only gets new gift and text
             // fields.

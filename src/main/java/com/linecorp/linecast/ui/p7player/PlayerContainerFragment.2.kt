@@ -492,7 +492,7 @@ class PlayerContainerFragment : P7BaseFragment(), BackPressHandler, ActivityResu
     }
 
     override fun handleOnBackPressed(): Boolean {
-        val preferenceUtils = LineCastApp.getPreferenceUtils()
+        val preferenceUtils = LineCastApp.getSession()
         val playerFragment = playerFragment
         return playerFragment != null && playerFragment.handleOnBackPressed()
     }

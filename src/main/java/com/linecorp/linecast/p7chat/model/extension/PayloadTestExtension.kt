@@ -36,7 +36,7 @@ internal fun LiveChatFragment.addTestMessages() {
 	val user = User().apply {
 		hashedId = ""
 		displayName = "Test Viewer"
-		profileImagePath = LineCastApp.getPreferenceUtils().profileImageUrl
+		profileImagePath = LineCastApp.getSession().profileImageUrl
 		level = LevelUpManager.getStoredUserLevel()
 	}
 
@@ -48,7 +48,7 @@ internal fun LiveChatFragment.addTestMessages() {
 		addLogs(
 				listOf(
 						Payload(PayloadType.MESSAGE, MessageData(message = "Plain", user = user, sentAt = time)),
-						Payload(PayloadType.OWNER_MESSAGE, OwnerMessageData("Owner Message", null, user.copy(hashedId = LineCastApp.getPreferenceUtils().userId), time)),
+						Payload(PayloadType.OWNER_MESSAGE, OwnerMessageData("Owner Message", null, user.copy(hashedId = LineCastApp.getSession().userId), time)),
 						Payload(PayloadType.GIFT_MESSAGE, GiftData("", "Gift Message", GiftDataBase.Type.LOVE, "gift_2me_hello", "gift_2me_hello", time, false, user, null, 100, 1, 1)),
 						Payload(PayloadType.LOVE, LoveData(1, user, time, "")),
 						Payload(PayloadType.FOLLOW_START, FollowData(user, time, "")),

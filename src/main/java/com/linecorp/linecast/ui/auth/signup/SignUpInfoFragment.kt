@@ -393,7 +393,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
         if (result.isSuccess) {
             userLoginInfo = result.getOrNull()?.result
             // The region saved is the selected country value, not an email address.
-            LineCastApp.getPreferenceUtils().setSignUpRegion(viewModel.emailInput.value)
+            LineCastApp.getSession().setSignUpRegion(viewModel.emailInput.value)
             finishWithSuccess()
         } else {
             result.exceptionOrNull()?.let { e ->

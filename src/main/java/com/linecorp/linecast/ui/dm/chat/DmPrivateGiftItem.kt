@@ -50,14 +50,14 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
     constructor(dm: DirectMessageView, listener: ItemEventListener<DmPrivateGiftItem>) : this(
         dm,
         dm.chatSn.toString(),
-        if (LineCastApp.getPreferenceUtils().userId == dm.senderId)
+        if (LineCastApp.getSession().userId == dm.senderId)
             R.layout.item_dm_my_private_gift
         else
             R.layout.item_dm_other_private_gift,
         listener,
         dm.privateGiftItemId,
         false,
-        LineCastApp.getPreferenceUtils().userId == dm.senderId
+        LineCastApp.getSession().userId == dm.senderId
     )
 
     /**
@@ -194,7 +194,7 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
      * message is still null.
      */
     val isMine: Boolean
-        get() = (LineCastApp.getPreferenceUtils().userId == directMessage?.senderId)
+        get() = (LineCastApp.getSession().userId == directMessage?.senderId)
 
     companion object {
         // Both bounds are 50 dp; the maxima are three fifths of screen width, e.g. 648 px on a

@@ -37,10 +37,10 @@ class DmPrivateTextItem : DirectMessageItem,
      * The sender comparison picks both the layout and the mine flag, so they always agree.
      */
     constructor(dm: DirectMessageView, listener: ItemEventListener<DmPrivateTextItem>) : this(dm, dm.chatSn.toString(),
-        if (LineCastApp.getPreferenceUtils().userId == dm.senderId)
+        if (LineCastApp.getSession().userId == dm.senderId)
             R.layout.item_dm_my_text_chat
         else
-            R.layout.item_dm_others_text_chat, listener, dm.msgText, false, LineCastApp.getPreferenceUtils().userId == dm.senderId)
+            R.layout.item_dm_others_text_chat, listener, dm.msgText, false, LineCastApp.getSession().userId == dm.senderId)
     /**
      * Locally sent text before the server answers: a timestamp serves as the sequence, the item
      * starts loading and is mine.

@@ -51,7 +51,7 @@ class ImageChatItem : DirectMessageItem, LoadableItem {
      */
     constructor(item: DirectMessageView, listener: ItemEventListener) : super(item,
             "${item.getChatSn()}",
-            if (LineCastApp.getPreferenceUtils().getUserId() == item.getSenderId()) R.layout.item_dm_my_image_chat
+            if (LineCastApp.getSession().getUserId() == item.getSenderId()) R.layout.item_dm_my_image_chat
             else R.layout.item_dm_others_image_chat) {
         this.listener = listener
         directMessage = item
@@ -62,7 +62,7 @@ class ImageChatItem : DirectMessageItem, LoadableItem {
         // A server message has nothing to upload, so it starts without the spinner.
         loading = false
         computeSize()
-        mine = LineCastApp.getPreferenceUtils().getUserId() == item.getSenderId()
+        mine = LineCastApp.getSession().getUserId() == item.getSenderId()
     }
 
     /**

@@ -17,7 +17,7 @@ import com.linecorp.live.R
 class OfficialTextChatItem(item: DirectMessageView, val listener: ItemEventListener) : DirectMessageItem(
         item,
         "${item.getChatSn()}",
-        if (LineCastApp.getPreferenceUtils().getUserId() == item.getSenderId()) R.layout.item_dm_my_official_text_chat
+        if (LineCastApp.getSession().getUserId() == item.getSenderId()) R.layout.item_dm_my_official_text_chat
         else R.layout.item_dm_others_official_text_chat) {
     init {
         this.directMessage = item

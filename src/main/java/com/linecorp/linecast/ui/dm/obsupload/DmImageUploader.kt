@@ -28,7 +28,7 @@ class DmImageUploader<T> {
     fun uploadImage(request: UploadRequest<T>) {
         // Object id; the last part is the seconds since 2014-01-01 UTC in hex
         val oid = LineCastApp.getInstance().getString(R.string.obs_dm_oid,
-                LineCastApp.getPreferenceUtils().userId, request.userId, System.currentTimeMillis().toString(),
+                LineCastApp.getSession().userId, request.userId, System.currentTimeMillis().toString(),
                 DeviceUtils.getHashedAndroidId(LineCastApp.getInstance()) ?: "",
                 String.format("t%08x", System.currentTimeMillis() / 1000 - 1388534400))
         val callback = object : ObsClient.ObsUploadCallback {

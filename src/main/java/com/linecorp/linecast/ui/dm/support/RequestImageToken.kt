@@ -10,7 +10,7 @@ class RequestImageToken : Headers {
         return HashMap<String, String>().apply {
             // Read on every request, so a token change applies to later image loads without
             // rebuilding the URL.
-            this["X-Line-Live-AccessToken"] = LineCastApp.getPreferenceUtils().apiToken
+            this["X-Line-Live-AccessToken"] = LineCastApp.getSession().apiToken
         }
     }
 

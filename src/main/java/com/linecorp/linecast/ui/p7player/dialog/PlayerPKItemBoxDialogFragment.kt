@@ -102,7 +102,7 @@ class PlayerPKItemBoxDialogFragment : DialogFragment() {
                 // the server's 450 reply to catch a shortage.
                 if (itemPrice > total) {
                     LineCastApp.getEventTracker().trackEvent("PK_Player", "LuckyBoxPopup_Click", "Fail_NotEnoughCoin", null, mutableListOf(Pair(1, streamId),
-                            Pair(2, streamerId), Pair(5, LineCastApp.getPreferenceUtils().userId)))
+                            Pair(2, streamerId), Pair(5, LineCastApp.getSession().userId)))
                     showNotEnoughCoinDialog()
                     // dismissAllowingStateLoss lets the dialog close even after the host's state
                     // has been saved.
@@ -124,7 +124,7 @@ class PlayerPKItemBoxDialogFragment : DialogFragment() {
 
         // Tracking properties keyed by numeric property ids
         val properties = mutableListOf(Pair(1, streamId),
-                Pair(2, streamerId), Pair(5, LineCastApp.getPreferenceUtils().userId))
+                Pair(2, streamerId), Pair(5, LineCastApp.getSession().userId))
 
         isPurchasingPKGameItem = true
         PkService

@@ -55,9 +55,9 @@ class MultiAudioViewModel : ViewModel() {
             return it
         }
         return UserTinyView(
-                LineCastApp.getPreferenceUtils().userId,
-                LineCastApp.getPreferenceUtils().userName,
-                LineCastApp.getPreferenceUtils().profileImageUrl
+                LineCastApp.getSession().userId,
+                LineCastApp.getSession().userName,
+                LineCastApp.getSession().profileImageUrl
         ).also {
             // Cached for the life of this view model; later preference changes are not picked up.
             cachedSelfUser = it

@@ -43,7 +43,7 @@ class PledgePkScoresFragment : ItemLoadFragment() {
         uiEventBus = EventBus()
 
         // Without the argument, the scores shown are for the user stored in preferences.
-        userId = arguments?.getString("ARGS_OPTION") ?: LineCastApp.getPreferenceUtils().userId
+        userId = arguments?.getString("ARGS_OPTION") ?: LineCastApp.getSession().userId
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
