@@ -921,7 +921,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
         }
 
         if (LineCastApp.getSession().isBirthdayBannerClicked()) {
-            Logger.debug("tryToShowBirthdayBanner !LineCastApp.getSession().isBirthdayBannerClicked()");
+            Logger.debug("tryToShowBirthdayBanner !LineCastApp.getPreferenceUtils().isBirthdayBannerClicked()");
             return;
         }
 
