@@ -433,6 +433,10 @@ public class LineCastApp extends MultiDexApplication {
 
     WeakReference<Activity> currentActivity;
 
+    private void logLifecycle(String event, Activity activity) {
+        Logger.log("Lifecycle", event + ": " + activity.getClass().getSimpleName());
+    }
+
     public final Activity getCurrentActivity() {
         // Null before any activity has been resumed or after the last resumed one has been
         // collected.

@@ -149,16 +149,16 @@ public final class DecorationRevisionUpdater extends RevisionUpdater {
             Logger.error("DecorationFileManager", "requestDownload list == null!!!!");
             return;
         }
-        // The download runs once per process, since started is set and never cleared here.
-        if(fileManager.started)
+        // The download runs once per process, since downloading is set and never cleared here.
+        if(fileManager.downloading)
         {
-            Logger.error("DecorationFileManager", "requestDownload started " + fileManager.started);
+            Logger.error("DecorationFileManager", "requestDownload started " + fileManager.downloading);
             return;
         }
         // The flag is set after the thread starts, so two calls racing here could each start a
         // download.
         new Thread(new A2Closure(fileManager, decorationList), "DecorationFileManager").start();
-        fileManager.started = true;
+        fileManager.downloading = true;
     }
 
     @Override

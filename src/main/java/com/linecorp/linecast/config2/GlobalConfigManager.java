@@ -139,7 +139,7 @@ public final class GlobalConfigManager {
         return n;
     }
 
-    public final String getCountry() {
+    public final String getCountry2() {
         String cachedValue;
         // Resolution order: non-empty user-data country, then the stored pref, then the device
         // locale.

@@ -155,7 +155,7 @@ public final class GlobalRevisionUpdator extends RevisionUpdater<ConfigRevisionI
         }
         // When the global revision is current, each child still checks its own revision; notice is
         // left out here.
-        if (needUpdate()) {
+        if (needUpdate2()) {
             return super.updateAsync();
         }
         Logger.log("GlobalRevisionUpdator", "needUpdate() == false");

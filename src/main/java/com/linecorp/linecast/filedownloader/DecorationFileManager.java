@@ -261,7 +261,7 @@ public final class DecorationFileManager extends Observable implements DownloadH
             return null;
         }
         DecorationResourceInfoView decorationResourceInfoView = null;
-        DecorationResourceInfoViewList decorationResourceInfoViewList = GlobalConfigManager.getInstance().revisionUpdator.decorationRevisionUpdater.buildDecorationList();
+        DecorationResourceInfoViewList decorationResourceInfoViewList = GlobalConfigManager.getInstance().revisionUpdator.decorationRevisionUpdator.buildDecorationList();
         if (decorationResourceInfoViewList != null && decorationResourceInfoViewList.getDecorationList() != null) {
             // With duplicate resource ids the last match wins.
             for (DecorationResourceInfoView d : decorationResourceInfoViewList.getDecorationList()) {
@@ -283,7 +283,7 @@ public final class DecorationFileManager extends Observable implements DownloadH
             return null;
         }
         DecorationResourceInfoView decorationResourceInfoView = null;
-        DecorationResourceInfoViewList decorationResourceInfoViewList = GlobalConfigManager.getInstance().revisionUpdator.decorationRevisionUpdater.buildDecorationList();
+        DecorationResourceInfoViewList decorationResourceInfoViewList = GlobalConfigManager.getInstance().revisionUpdator.decorationRevisionUpdator.buildDecorationList();
         if (decorationResourceInfoViewList != null && decorationResourceInfoViewList.getDecorationList() != null) {
             for (DecorationResourceInfoView d : decorationResourceInfoViewList.getDecorationList()) {
                 if (d.getResourceId().equals(id)) {

@@ -32,7 +32,7 @@ public class DownloadManagerEventReceiver extends BroadcastReceiver {
                 Logger.debug(DownloadHelper.TAG, "notifyComplete:" + downloadId + " file:" + file.getPath());
                 // The id is removed before listeners run, so a listener sees the download as no
                 // longer pending.
-                DownloadHelper.downloadIds.remove(Long.valueOf(downloadId));
+                DownloadHelper.fileNames.remove(Long.valueOf(downloadId));
                 for (DownloadHelper.DownloadListener listener : fileDownloader.listeners) {
                     listener.onCompleted(downloadId, file);
                 }

@@ -36,8 +36,8 @@ import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.cj;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Tracks levels as strings in prefs: "current" is the level already shown to the user, "last" is
@@ -58,11 +58,11 @@ public final class LevelUpManager {
      * instead of treating it as a level change.
      */
     public static void clearStoredLevels() {
-        PrefKeys.currentStreamerLevel.set("");
-        PrefKeys.lastStreamerLevel.set("");
-        PrefKeys.currentViewerLevel.set("");
-        PrefKeys.lastViewerLevel.set("");
-        PrefKeys.lastCheckinDate.set("");
+        PrefKeys.currentStreamerLevel.setCachedValue("");
+        PrefKeys.lastStreamerLevel.setCachedValue("");
+        PrefKeys.currentViewerLevel.setCachedValue("");
+        PrefKeys.lastViewerLevel.setCachedValue("");
+        PrefKeys.lastCheckinDate.setCachedValue("");
     }
 
     /**
@@ -73,14 +73,14 @@ public final class LevelUpManager {
         String lastStreamerLv = String.valueOf(vo.getStreamerLevel());
         String lastViewerLv = String.valueOf(vo.getUserLevel());
 
-        PrefKeys.lastStreamerLevel.set(lastStreamerLv);
-        if (TextUtils.isEmpty(PrefKeys.currentStreamerLevel.get())) {
-            PrefKeys.currentStreamerLevel.set(lastStreamerLv);
+        PrefKeys.lastStreamerLevel.setCachedValue(lastStreamerLv);
+        if (TextUtils.isEmpty(PrefKeys.currentStreamerLevel.getCachedValue())) {
+            PrefKeys.currentStreamerLevel.setCachedValue(lastStreamerLv);
         }
 
         // Celeb streamers get no streamer level-up popup
         Integer temp = IntegerParser.parseInteger(lastStreamerLv, "parseApiResponse#1");
-        Integer temp2 = IntegerParser.parseInteger(PrefKeys.currentStreamerLevel.get(), "parseApiResponse#2");
+        Integer temp2 = IntegerParser.parseInteger(PrefKeys.currentStreamerLevel.getCachedValue(), "parseApiResponse#2");
         // If either the new or the stored level is CELEB, current is set to last so no streamer
         // change is reported; this also swallows a move into or out of CELEB.
         if (temp != null && StreamerLevel.forLevel(temp).equals(StreamerLevel.CELEB) ||
@@ -88,11 +88,11 @@ public final class LevelUpManager {
             syncStreamerLevel();
         }
 
-        if (TextUtils.isEmpty(PrefKeys.currentViewerLevel.get())) {
-            PrefKeys.currentViewerLevel.set(lastViewerLv);
+        if (TextUtils.isEmpty(PrefKeys.currentViewerLevel.getCachedValue())) {
+            PrefKeys.currentViewerLevel.setCachedValue(lastViewerLv);
         }
 
-        PrefKeys.lastViewerLevel.set(lastViewerLv);
+        PrefKeys.lastViewerLevel.setCachedValue(lastViewerLv);
 
         // Only posts an event; the popups are shown later by the showPending and toastPending
         // methods, which consume the change.
@@ -108,15 +108,15 @@ public final class LevelUpManager {
         if (!LoginHelper.isLoggedIn()) {
             return false;
         }
-        return !TextUtils.equals(PrefKeys.currentStreamerLevel.get(), PrefKeys.lastStreamerLevel.get());
+        return !TextUtils.equals(PrefKeys.currentStreamerLevel.getCachedValue(), PrefKeys.lastStreamerLevel.getCachedValue());
     }
 
     private static void syncStreamerLevel() {
-        PrefKeys.currentStreamerLevel.set(PrefKeys.lastStreamerLevel.get());
+        PrefKeys.currentStreamerLevel.setCachedValue(PrefKeys.lastStreamerLevel.getCachedValue());
     }
 
     private static boolean hasUserLevelChanged() {
-        return !TextUtils.equals(PrefKeys.currentViewerLevel.get(), PrefKeys.lastViewerLevel.get());
+        return !TextUtils.equals(PrefKeys.currentViewerLevel.getCachedValue(), PrefKeys.lastViewerLevel.getCachedValue());
     }
 
     /**
@@ -129,11 +129,11 @@ public final class LevelUpManager {
             return false;
         }
 
-        Integer level = IntegerParser.parseInteger(PrefKeys.lastViewerLevel.get(), "attemptShowViewerLevelUp");
+        Integer level = IntegerParser.parseInteger(PrefKeys.lastViewerLevel.getCachedValue(), "attemptShowViewerLevelUp");
         if (level == null) {
             return false;
         }
-        PrefKeys.currentViewerLevel.set(PrefKeys.lastViewerLevel.get());
+        PrefKeys.currentViewerLevel.setCachedValue(PrefKeys.lastViewerLevel.getCachedValue());
         if (!isDebugging) {
             shownDialogs.add(new WeakReference<>(createUserLevelUpDialog(context, level)));
         }
@@ -158,7 +158,7 @@ public final class LevelUpManager {
         // pending change and returns false.
         Runnable showViewerLevelUpAfter = () -> showPendingViewerLevelUp(context, false);
 
-        Integer level = IntegerParser.parseInteger(PrefKeys.lastStreamerLevel.get(), "attemptShowStreamerViewerLevelUp");
+        Integer level = IntegerParser.parseInteger(PrefKeys.lastStreamerLevel.getCachedValue(), "attemptShowStreamerViewerLevelUp");
         if (level != null) {
             syncStreamerLevel();
             shownDialogs.add(new WeakReference<>(createStreamerLevelUpDialog(context, level, showViewerLevelUpAfter)));
@@ -188,7 +188,7 @@ public final class LevelUpManager {
 
         // This job scopes the badge animation and is handled on dismiss so the animation does not
         // outlive the dialog.
-        final Job job = cj.a();
+        final Job job = JobKt.Job(null);
 
         String levelString = String.valueOf(level);
         title.setText(context.getString(R.string.liveglobal_livestreampopup_title_userleveledup, levelString));
@@ -202,10 +202,10 @@ public final class LevelUpManager {
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
             dialog.setOnShowListener(dialog1 -> {
-                playApngBadge(CoroutineScopeKt.CoroutineScope(ay.a().plus(job)), "informUserLevelUp",
+                playApngBadge(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job)), "informUserLevelUp",
                         icon, LevelPrivilegeListFactoryD.forLevel(level).imagePath, null);
             });
-            dialog.setOnDismissListener(dialog1 -> job.j());
+            dialog.setOnDismissListener(dialog1 -> job.cancel((java.util.concurrent.CancellationException) null));
             dialog.show();
             return dialog;
         } catch (WindowManager.BadTokenException e) {
@@ -232,7 +232,7 @@ public final class LevelUpManager {
 
         view.setBackgroundResource(StreamerLevel.forLevel(level).backgroundRes);
 
-        final Job job = cj.a();
+        final Job job = JobKt.Job(null);
 
         // Title uses the group name plus number, e.g. "Star 23"; the content uses the bare number.
         title.setText(context.getString(R.string.liveglobal_livestreampopup_title_streamerleveledup, LevelDisplayHelper.getLevelTitle(level, true)));
@@ -253,16 +253,16 @@ public final class LevelUpManager {
                 if (dismissCallback != null) {
                     dismissCallback.run();
                 }
-                job.j();
+                job.cancel((java.util.concurrent.CancellationException) null);
             });
 
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
             dialog.setOnShowListener(dialog1 -> {
-                playApngBadge(CoroutineScopeKt.CoroutineScope(ay.a().plus(job)), "informStreamerLevelUp",
+                playApngBadge(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job)), "informStreamerLevelUp",
                         icon, StreamerLevel.forLevel(level).imagePath, null);
 
-                playApngBadge(CoroutineScopeKt.CoroutineScope(ay.a().plus(job)), "informStreamerLevelUp",
+                playApngBadge(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job)), "informStreamerLevelUp",
                         iconBg, StreamerLevel.forLevel(level).popupLightPath, null);
             });
             dialog.show();
@@ -302,12 +302,12 @@ public final class LevelUpManager {
             content.setCompoundDrawablesWithIntrinsicBounds(LevelDisplayHelper.getListIconRes(level, true, false), 0, 0, 0);
         }
 
-        final CompletableJob job = cj.a();
+        final CompletableJob job = JobKt.Job(null);
 
-        playApngBadge(CoroutineScopeKt.CoroutineScope(ay.a().plus(job)), "toastStreamerLevelUp",
+        playApngBadge(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job)), "toastStreamerLevelUp",
                 icon, StreamerLevel.forLevel(level).imagePath, view);
 
-        playApngBadge(CoroutineScopeKt.CoroutineScope(ay.a().plus(job)), "toastStreamerLevelUp",
+        playApngBadge(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job)), "toastStreamerLevelUp",
                 iconBg, StreamerLevel.forLevel(level).lightImagePath, view);
 
         Toast toast = new Toast(context);
@@ -325,7 +325,7 @@ public final class LevelUpManager {
         if (!hasStreamerLevelChanged()) {
             return;
         }
-        Integer level = IntegerParser.parseInteger(PrefKeys.lastStreamerLevel.get(), "attemptToastStreamerLevelUp");
+        Integer level = IntegerParser.parseInteger(PrefKeys.lastStreamerLevel.getCachedValue(), "attemptToastStreamerLevelUp");
         if (level != null) {
             syncStreamerLevel();
             toastStreamerLevelUp2(context, level, LineCastApp.getSession().getUserName());
@@ -337,7 +337,7 @@ public final class LevelUpManager {
      * NumberFormatException.
      */
     public static int getStoredUserLevel() {
-        String storedLevel = PrefKeys.lastViewerLevel.get();
+        String storedLevel = PrefKeys.lastViewerLevel.getCachedValue();
         return Integer.parseInt(TextUtils.isEmpty(storedLevel) ? "1" : storedLevel);
     }
 

@@ -4,7 +4,7 @@
  * showMeasureWindow to the main-thread handler. The window's layout listener drops events whose
  * bounds did not change and re-posts the rest to the outer onLayoutChange. That method tracks the
  * tallest and shortest heights seen, decides the state, writes it into one shared
- * SoftKeyboardState and hands it to eventBus.d. stop() drops pending posts and removes the window,
+ * SoftKeyboardState and hands it to eventBus.post. stop() drops pending posts and removes the window,
  * and a later start() adds a new one.
  */
 package com.linecorp.linecast.util;
@@ -77,7 +77,7 @@ public final class KeyboardDetector implements View.OnLayoutChangeListener {
     };
 
     /**
-     * Payload handed to eventBus.d; one instance is reused and overwritten on every report, so a
+     * Payload handed to eventBus.post; one instance is reused and overwritten on every report, so a
      * receiver that keeps the reference sees later values.
      */
     public static final class SoftKeyboardState {
@@ -237,7 +237,7 @@ public final class KeyboardDetector implements View.OnLayoutChangeListener {
         // showing.
         softKeyboardState.height = softKeyboardHeight;
         softKeyboardState.showing = keyboardShowing;
-        eventBus.d(softKeyboardState);
+        eventBus.post(softKeyboardState);
     }
 
     /**

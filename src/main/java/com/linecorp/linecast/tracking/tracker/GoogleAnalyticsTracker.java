@@ -9,7 +9,6 @@ import androidx.core.util.Pair;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.linecorp.live.R;
 import com.linecorp.linecast.tracking.SubjectHolder;
 import com.linecorp.linecast.tracking.model.GaHit;
@@ -17,7 +16,7 @@ import com.linecorp.linecast.tracking.model.GaHit;
 import rx.Subscription;
 
 public final class GoogleAnalyticsTracker implements Tracker<GaHit> {
-   final Tracker tracker;
+   final com.google.android.gms.analytics.Tracker tracker;
    @NonNull
    private SubjectHolder<GaHit> hitSubject;
    @Nullable
@@ -34,7 +33,7 @@ public final class GoogleAnalyticsTracker implements Tracker<GaHit> {
 
    public GoogleAnalyticsTracker(Application app) {
       // The tracker is created once from the ga_tracking_id string resource.
-      Tracker gaTracker = GoogleAnalytics.getInstance(app).newTracker(app.getString(R.string.ga_tracking_id));
+      com.google.android.gms.analytics.Tracker gaTracker = GoogleAnalytics.getInstance(app).newTracker(app.getString(R.string.ga_tracking_id));
       gaTracker.enableAdvertisingIdCollection(true);
       this.tracker = gaTracker;
       this.hitSubject = new SubjectHolder<>();
