@@ -68,22 +68,22 @@ public final class LevelDisplayHelper {
 
     public static int getUserLevelBadgeRes(int lv, boolean isInverted) {
         if (isInverted) {
-            return LevelPrivilegeListFactoryD.forLevel(lv).badgeWhiteRes;
+            return LevelPrivilegeListFactoryD.fromLevel(lv).badgeWhiteRes;
         } else {
-            return LevelPrivilegeListFactoryD.forLevel(lv).badgeRes;
+            return LevelPrivilegeListFactoryD.fromLevel(lv).badgeRes;
         }
     }
 
     public static int getUserLevelBgRes(int lv) {
-        return LevelPrivilegeListFactoryD.forLevel(lv).backgroundRes;
+        return LevelPrivilegeListFactoryD.fromLevel(lv).backgroundRes;
     }
 
     public static String getUserLevelImagePath(int level) {
-        return LevelPrivilegeListFactoryD.forLevel(level).imagePath;
+        return LevelPrivilegeListFactoryD.fromLevel(level).imagePath;
     }
 
     public static int getUserLevelColor(int lv) {
-        return LineCastApp.getInstance().getResources().getColor(LevelPrivilegeListFactoryD.forLevel(lv).colorRes);
+        return LineCastApp.getInstance().getResources().getColor(LevelPrivilegeListFactoryD.fromLevel(lv).colorRes);
     }
 
     public static String getUserLevelText(int level) {
@@ -91,7 +91,7 @@ public final class LevelDisplayHelper {
     }
 
     public static String getUserLevelName(int lv) {
-        return LineCastApp.getInstance().getString(LevelPrivilegeListFactoryD.forLevel(lv).nameRes);
+        return LineCastApp.getInstance().getString(LevelPrivilegeListFactoryD.fromLevel(lv).nameRes);
     }
 
     /**
@@ -110,6 +110,6 @@ public final class LevelDisplayHelper {
     }
 
     public static int getUserLevelTextRes(int userLevel) {
-        return LevelPrivilegeListFactoryD.forLevel(userLevel).levelTextRes;
+        return LevelPrivilegeListFactoryD.fromLevel(userLevel).levelTextRes;
     }
 }

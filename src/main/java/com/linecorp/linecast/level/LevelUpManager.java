@@ -184,7 +184,7 @@ public final class LevelUpManager {
         TextView content = (TextView) view.findViewById(R.id.popup_levelup_content);
         Button button = (Button) view.findViewById(R.id.popup_levelup_button);
 
-        view.setBackgroundResource(LevelPrivilegeListFactoryD.forLevel(level).backgroundRes);
+        view.setBackgroundResource(LevelPrivilegeListFactoryD.fromLevel(level).backgroundRes);
 
         // This job scopes the badge animation and is handled on dismiss so the animation does not
         // outlive the dialog.
@@ -203,7 +203,7 @@ public final class LevelUpManager {
             dialog.setCancelable(true);
             dialog.setOnShowListener(dialog1 -> {
                 playApngBadge(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job)), "informUserLevelUp",
-                        icon, LevelPrivilegeListFactoryD.forLevel(level).imagePath, null);
+                        icon, LevelPrivilegeListFactoryD.fromLevel(level).imagePath, null);
             });
             dialog.setOnDismissListener(dialog1 -> job.cancel((java.util.concurrent.CancellationException) null));
             dialog.show();
