@@ -9,6 +9,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.tasks.OnCompleteListener
+import com.google.android.play.core.tasks.OnFailureListener
+import com.google.android.play.core.tasks.OnSuccessListener
+import com.google.android.play.core.tasks.Task
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.config2.GlobalConfigManager
 import com.linecorp.linecast.logging.Logger
@@ -20,19 +28,19 @@ import com.linecorp.live.R
  */
 class GooglePlayInAppUpdater(private val activity: Activity) : LifecycleObserver {
 
-    private val appUpdateManager = com.google.android.play.core.a.c_2.a(activity)
+    private val appUpdateManager = AppUpdateManagerFactory.create(activity)
     private val updateType = 0
 
     /**
      * Only status 11 with updateType 0 shows the restart banner. Other statuses are only logged.
      */
-    private val installStateListener = object : com.google.android.play.core.b.c_2 {
-        override fun a(o: Any?) {
-            val installState = o as com.google.android.play.core.b.b_2? ?: return
+    private val installStateListener = object : InstallStateUpdatedListener {
+        override fun onStateUpdate(o: InstallState?) {
+            val installState = o ?: return
 
             Logger.log(TAG, "install status update $installState")
 
-            if (updateType == 0 && installState.a() == 11) {
+            if (updateType == 0 && installState.installStatus() == 11) {
                 showInstallUi(this@GooglePlayInAppUpdater)
             }
         }
@@ -64,40 +72,40 @@ class GooglePlayInAppUpdater(private val activity: Activity) : LifecycleObserver
     private fun onCreate() {
         // The listener is added before the update info is requested, so status changes that come
         // after the request are not missed.
-        appUpdateManager?.a(installStateListener)
-        appUpdateManager?.a()?.let { task ->
-            task.a(object : com.google.android.play.core.g.c_2<com.google.android.play.core.a.a_2> {
-                override fun a(appUpdateInfo: com.google.android.play.core.a.a_2?) {
+        appUpdateManager?.registerListener(installStateListener)
+        appUpdateManager?.appUpdateInfo?.let { task ->
+            task.addOnSuccessListener(object : OnSuccessListener<AppUpdateInfo> {
+                override fun onSuccess(appUpdateInfo: AppUpdateInfo?) {
                     Logger.log(TAG, "OnSuccess appUpdateInfo $appUpdateInfo")
                     if (appUpdateInfo == null) return
                     // Only the statuses logged as UPDATE_AVAILABLE (2) and
                     // DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS (3) are handled. Every other status
                     // returns without action.
-                    when (appUpdateInfo.c()) {
+                    when (appUpdateInfo.updateAvailability()) {
                         2 -> {
-                            val updatePriority = getUpdatePriority(appUpdateInfo.b())
+                            val updatePriority = getUpdatePriority(appUpdateInfo.availableVersionCode())
                             Logger.log(
                                 TAG,
-                                "OnSuccess appUpdateInfo UPDATE_AVAILABLE appUpdateType $updateType isUpdateTypeAllowed ${appUpdateInfo.a(updateType)} " +
+                                "OnSuccess appUpdateInfo UPDATE_AVAILABLE appUpdateType $updateType isUpdateTypeAllowed ${appUpdateInfo.isUpdateTypeAllowed(updateType)} " +
                                         " updatePriority:$updatePriority requestPriority:${requestPriority}"
                             )
                             // The update flow starts only when the type is allowed, the priority
                             // is high enough, the preferences still permit showing it for this
                             // version, and the activity is alive. The version is marked as shown
                             // before the flow starts, so it is offered once per version.
-                            if (appUpdateInfo.a(updateType) && updatePriority >= requestPriority && LineCastApp.getSession().shouldShowInAppUpdate(appUpdateInfo.b()) && !isActivityDestroyed) {
-                                LineCastApp.getSession().markInAppUpdateShown(appUpdateInfo.b())
-                                appUpdateManager.a(appUpdateInfo, updateType, activity)
+                            if (appUpdateInfo.isUpdateTypeAllowed(updateType) && updatePriority >= requestPriority && LineCastApp.getSession().shouldShowInAppUpdate(appUpdateInfo.availableVersionCode()) && !isActivityDestroyed) {
+                                LineCastApp.getSession().markInAppUpdateShown(appUpdateInfo.availableVersionCode())
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType, activity, REQUEST_CODE)
                             }
                         }
                         3 -> {
                             Logger.log(TAG, "OnSuccess appUpdateInfo DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS appUpdateType $updateType")
                             // For an update already in progress, type 0 with install status 11
                             // shows the restart banner again, and type 1 resumes the update flow.
-                            if (updateType == 0 && appUpdateInfo.d() == 11) {
+                            if (updateType == 0 && appUpdateInfo.installStatus() == 11) {
                                 showInstallUi(this@GooglePlayInAppUpdater)
                             } else if (updateType == 1 && !isActivityDestroyed) {
-                                appUpdateManager.a(appUpdateInfo, updateType, activity)
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType, activity, REQUEST_CODE)
                             }
                             return
                         }
@@ -105,14 +113,14 @@ class GooglePlayInAppUpdater(private val activity: Activity) : LifecycleObserver
                     }
                 }
             })
-            task.a(FailureListener)
-            task.a(CompleteListener)
+            task.addOnFailureListener(FailureListener)
+            task.addOnCompleteListener(CompleteListener)
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private fun onDestroy() {
-        appUpdateManager?.b(installStateListener)
+        appUpdateManager?.unregisterListener(installStateListener)
     }
 
     private fun getUpdatePriority(versionCode: Int?): Int {
@@ -128,14 +136,14 @@ class GooglePlayInAppUpdater(private val activity: Activity) : LifecycleObserver
             return Lifecycle.State.CREATED > owner?.lifecycle?.currentState!!
         }
 
-    private object FailureListener : com.google.android.play.core.g.b_2 {
-        override fun a(e: Exception?) {
+    private object FailureListener : OnFailureListener {
+        override fun onFailure(e: Exception?) {
             Logger.log(TAG, "OnFailure e $e")
         }
     }
 
-    private object CompleteListener : com.google.android.play.core.g.a_2<com.google.android.play.core.a.a_2> {
-        override fun a(ret: com.google.android.play.core.g.e_2<com.google.android.play.core.a.a_2>?) {
+    private object CompleteListener : OnCompleteListener<AppUpdateInfo> {
+        override fun onComplete(ret: Task<AppUpdateInfo>?) {
             Logger.log(TAG, "OnComplete ret $ret")
         }
     }
@@ -156,9 +164,9 @@ class GooglePlayInAppUpdater(private val activity: Activity) : LifecycleObserver
 
             if (container != null && button != null) {
                 container.visibility = View.VISIBLE
-                // The restart button calls appUpdateManager.b() and hides the banner.
+                // The restart button calls completeUpdate() and hides the banner.
                 button.setOnClickListener {
-                    updater.appUpdateManager?.b()
+                    updater.appUpdateManager?.completeUpdate()
                     container.visibility = View.GONE
                 }
             }

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
-import com.google.gson.internal.f_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class MapDeserializerObject implements
             return list;
         } else if (json instanceof JsonObject) {
             // Object key order follows the entry set of the source object.
-            Map<Object, Object> map = new f_2<>();
+            Map<Object, Object> map = new LinkedTreeMap<>();
             for (Map.Entry<String, JsonElement> entry :
                     json.g().a.entrySet()) {
                 map.put(entry.getKey(),

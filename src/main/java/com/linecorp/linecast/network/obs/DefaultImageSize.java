@@ -59,12 +59,12 @@ public enum DefaultImageSize {
         loadWithCallback(imageView, url, circle, null);
     }
 
-    public void loadWithCallback(ImageView imageView, String url, boolean circle, com.bumptech.glide.d.b.b_2 callback) {
+    public void loadWithCallback(ImageView imageView, String url, boolean circle, com.bumptech.glide.load.engine.DiskCacheStrategy callback) {
         loadScaled(imageView, url, ImageLoader.ScaleType.None, circle, callback);
     }
 
     public void loadScaled(ImageView imageView, String url, ImageLoader.ScaleType type, boolean circle,
-            com.bumptech.glide.d.b.b_2 callback) {
+            com.bumptech.glide.load.engine.DiskCacheStrategy callback) {
         // A new CircleTransformation is built on each call when circle is true; otherwise null is
         // passed.
         CircleTransformation transformation = circle ? new CircleTransformation(imageView.getContext()) : null;
@@ -73,13 +73,13 @@ public enum DefaultImageSize {
 
     public void loadInto(ImageView imageView, String url) {
         // Only the placeholder is given here, with no error drawable.
-        ImageLoader.loadWithPlaceholder(imageView.getContext(), resizeUrl(url), this.placeholderResId,
-                new com.bumptech.glide.h.b.c_2(imageView), true);
+        ImageLoader.loadAnimated(imageView.getContext(), resizeUrl(url), this.placeholderResId,
+                new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView), true);
     }
 
-    public void loadTransformed(ImageView imageView, String url, com.bumptech.glide.d.b.b_2 callback) {
+    public void loadTransformed(ImageView imageView, String url, com.bumptech.glide.load.engine.DiskCacheStrategy callback) {
         // Passing 0 for placeholder and error leaves this constant's drawables unused.
-        ImageLoader.load(resizeUrl(url), 0, 0, ImageLoader.ScaleType.None, new jp.a.a.a.a_2(imageView.getContext()),
+        ImageLoader.load(resizeUrl(url), 0, 0, ImageLoader.ScaleType.None, new jp.wasabeef.glide.transformations.BlurTransformation(imageView.getContext(), com.bumptech.glide.Glide.get(imageView.getContext()).getBitmapPool()),
                 callback, imageView);
     }
 }

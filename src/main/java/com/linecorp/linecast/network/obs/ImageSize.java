@@ -3,8 +3,12 @@ package com.linecorp.linecast.network.obs;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.d.d.a.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.linecorp.linecast.ui.common.NoticeUrls;
 import com.linecorp.linecast.util.image.CircleBorderTransformation;
 import com.linecorp.linecast.util.image.CircleTransformation;
@@ -75,7 +79,7 @@ public enum ImageSize {
                 null, imageView);
     }
 
-    public final void loadWithListener(ImageView imageView, String imageUrl, d_2 target){
+    public final void loadWithListener(ImageView imageView, String imageUrl, BitmapTransformation target){
         ImageLoader.load(this.toUrl(imageUrl),
                 this.getPlaceholderRes(),
                 this.getErrorRes(),
@@ -88,7 +92,7 @@ public enum ImageSize {
         this.loadWithBorder(imageView, imageUrl, isCircle, null);
     }
 
-    public final void loadWithBorder(ImageView imageView, String imageUrl, boolean isCircle, b_2 requestOptions) {
+    public final void loadWithBorder(ImageView imageView, String imageUrl, boolean isCircle, DiskCacheStrategy requestOptions) {
         this.loadWithScaleType(imageView, imageUrl, ImageLoader.ScaleType.None, isCircle, requestOptions);
     }
 
@@ -103,7 +107,7 @@ public enum ImageSize {
                 null, imageView);
     }
 
-    public final void loadWithScaleType(ImageView imageView, String imageUrl, ImageLoader.ScaleType scaleType, boolean isCircle, b_2 requestOptions) {
+    public final void loadWithScaleType(ImageView imageView, String imageUrl, ImageLoader.ScaleType scaleType, boolean isCircle, DiskCacheStrategy requestOptions) {
         // A null transformation leaves the image unshaped.
         CircleBorderTransformation circleTransformation = isCircle?new CircleBorderTransformation(imageView.getContext()):null;
 
@@ -117,12 +121,12 @@ public enum ImageSize {
 
     public final void loadAnimated(ImageView imageView, String imageUrl) {
         ImageLoader.loadAnimated(imageView.getContext(), this.toUrl(imageUrl), this.getPlaceholderRes(),
-                new com.bumptech.glide.g.b.c_2(imageView),true);
+                new GlideDrawableImageViewTarget(imageView),true);
     }
 
-    public final void loadWithRequestOptions(ImageView imageView, String imageUrl, b_2 requestOptions) {
+    public final void loadWithRequestOptions(ImageView imageView, String imageUrl, DiskCacheStrategy requestOptions) {
         // Placeholder and error resources of 0 mean no fallback drawable is shown.
-        jp.a.a.a.a_2 target = new jp.a.a.a.a_2(imageView.getContext());
+        BlurTransformation target = new BlurTransformation(imageView.getContext(), Glide.get(imageView.getContext()).getBitmapPool());
 
         ImageLoader.load(this.toUrl(imageUrl),
                 0,

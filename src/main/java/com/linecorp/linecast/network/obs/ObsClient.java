@@ -6,7 +6,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.g.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.symelor.core.j;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.logging.Logger;
@@ -15,8 +19,12 @@ import com.linecorp.linecast.util.BitmapUtils;
 import com.linecorp.linecast.util.IoUtils;
 import com.linecorp.live.R;
 
-import f.l;
-import f.m;
+import retrofit2.HttpException;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import rx.SingleSubscriber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -80,13 +88,13 @@ public final class ObsClient {
 				.addInterceptor(loggingInterceptor)
 				.addInterceptor(headerInterceptor).build();
 
-		api = new m.a_2()
-				.a(serverUrl)
-				.a(f.b.a.a_2.a())
-				.a(new f.a.a.e_2())
-				.a(client)
-				.a()
-				.a(ObsApi.class);
+		api = new Retrofit.Builder()
+				.baseUrl(serverUrl)
+				.addConverterFactory(GsonConverterFactory.create())
+				.addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+				.client(client)
+				.build()
+				.create(ObsApi.class);
 	}
 
 	public interface CompletionCallback {
@@ -110,9 +118,9 @@ public final class ObsClient {
 			image = BitmapUtils.loadBitmapFromUri(LineCastApp.getInstance(), uri);
 		} catch (FileNotFoundException e) {
 
-			com.bumptech.glide.g.b.g_2 target = new com.bumptech.glide.g.b.g_2() {
+			SimpleTarget target = new SimpleTarget() {
 				@Override
-				public void a(Object resource, com.bumptech.glide.g.a.c_2 transition) {
+				public void onResourceReady(Object resource, GlideAnimation transition) {
 					Bitmap result = (Bitmap) resource;
 					try {
 						uploadBitmap(result, callback);
@@ -123,9 +131,9 @@ public final class ObsClient {
 					}
 				}
 			};
-			com.bumptech.glide.g_2.b(LineCastApp.getInstance()).a(uri).i().a(new d_2() {
+			Glide.with(LineCastApp.getInstance()).load(uri).asBitmap().listener(new RequestListener<Uri, Bitmap>() {
 				@Override
-				public boolean a(Exception e, Object model) {
+				public boolean onException(Exception e, Uri model, Target<Bitmap> target, boolean isFirstResource) {
 					callback.onError(e);
 					// Returning false lets Glide go on with its default failure handling after the
 					// callback runs.
@@ -133,10 +141,10 @@ public final class ObsClient {
 				}
 
 				@Override
-				public boolean a(Object resource, Object model, boolean isFirstResource) {
+				public boolean onResourceReady(Bitmap resource, Uri model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 					return false;
 				}
-			}).a(target);
+			}).into(target);
 			return;
 		}
 		uploadBitmap(image, callback);
@@ -162,13 +170,13 @@ public final class ObsClient {
         ObsParams params = new ObsParams("image", "profile.jpg");
         String encodedParams = ObsParamsEncoder.encode(params);
         api.upload(serviceCode, sid, oid, encodedParams, body)
-				.a(rx.a.b.a_2.a())
-				.b(rx.h.a_2.b())
-				.a(new rx.g_2() {
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.subscribe(new SingleSubscriber() {
             @Override
-            public void b(Object o) {
-                l retrofitResponse = (l) o;
-                okhttp3.Response response = retrofitResponse.a;
+            public void onSuccess(Object o) {
+                Response retrofitResponse = (Response) o;
+                okhttp3.Response response = retrofitResponse.raw();
                 // Only 200 and 201 count as success. The new oid and hash come from response
                 // headers and may be null if the server leaves them out.
                 if (response.code() == 200 || response.code() == 201) {
@@ -180,13 +188,13 @@ public final class ObsClient {
 					}
 				} else {
                     if (callback != null) {
-                        callback.onError(new f.a.a.b_2(retrofitResponse));
+                        callback.onError(new HttpException(retrofitResponse));
                     }
                 }
             }
 
             @Override
-            public void b(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // sid and oid are logged so the failed object can be traced.
                 j.c("Obs", "error(upload):" + throwable.toString() + " (sid:" + sid + " oid:" + oid + ")");
                 Logger.debug("failure:" + throwable.toString());
@@ -203,11 +211,11 @@ public final class ObsClient {
 		String copyFrom = String.format("copyFrom=/%s/%s/%s&type=image", sourceServiceCode, sourceSid, sourceOid);
 		RequestBody body = RequestBody.create(MediaType.parse("text/plain; charset=UTF-8"), copyFrom);
         api.copy(serviceCode, sid, oid, body)
-				.a(rx.a.b.a_2.a())
-				.b(rx.h.a_2.b())
-				.a(new rx.g_2() {
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.subscribe(new SingleSubscriber() {
             @Override
-            public void b(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 j.c("Obs", "error(copy):" + throwable.toString() + " (sid:" + sid + " oid:" + oid + " copyFrom:" + copyFrom + ")");
                 Logger.debug("failure:" + throwable.toString());
                 if (callback != null) {
@@ -216,9 +224,9 @@ public final class ObsClient {
             }
 
             @Override
-            public void b(Object o) {
-                l retrofitResponse = (l) o;
-                okhttp3.Response response = retrofitResponse.a;
+            public void onSuccess(Object o) {
+                Response retrofitResponse = (Response) o;
+                okhttp3.Response response = retrofitResponse.raw();
 				if (response.code() == 200 || response.code() == 201) {
 					Logger.debug("success:" + retrofitResponse.toString());
 					String oid = response.headers().get("x-obs-oid");
@@ -228,7 +236,7 @@ public final class ObsClient {
 					}
 				} else {
 					if (callback != null) {
-						callback.onError(new f.a.a.b_2(retrofitResponse));
+						callback.onError(new HttpException(retrofitResponse));
 					}
                 }
             }

@@ -3,15 +3,15 @@ package com.linecorp.linecast.network.obs;
 import com.symelor.core.j;
 import com.linecorp.linecast.logging.Logger;
 
-import f.l;
+import retrofit2.Response;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Completes a delete call. Any emitted response counts as success, with no status check, unlike
  * upload and copy.
  */
-public final class ObsDeleteSubscriber extends g_2 {
+public final class ObsDeleteSubscriber extends SingleSubscriber {
 	final ObsClient client;
 	final ObsClient.CompletionCallback callback;
 
@@ -22,7 +22,7 @@ public final class ObsDeleteSubscriber extends g_2 {
 	}
 
 	@Override
-	public void b(Throwable t) {
+	public void onError(Throwable t) {
 		j.c("Obs", "error(delete):" + t.toString() + " (sid:" + client.sid + " oid:" + client.oid + ")");
 		Logger.debug("failure:" + t.toString());
 		if (callback != null) {
@@ -31,8 +31,8 @@ public final class ObsDeleteSubscriber extends g_2 {
 	}
 
 	@Override
-	public void b(Object o) {
-		Logger.debug("success:" + ((l) o).toString());
+	public void onSuccess(Object o) {
+		Logger.debug("success:" + ((Response) o).toString());
 		if (callback != null) {
 			callback.onSuccess();
 		}

@@ -18,16 +18,19 @@ import android.widget.ImageView;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 import com.linecorp.linecast.netlog.Logger;
 import com.linecorp.live.R;
 
 public final class ImageLoader {
     /**
-     * FitCenter calls f, CenterCrop calls a and None leaves the request unchanged; the same
+     * FitCenter calls fitCenter, CenterCrop calls centerCrop and None leaves the request unchanged; the same
      * builder is returned in every case.
      */
     public enum ScaleType {
@@ -37,9 +40,9 @@ public final class ImageLoader {
         final DrawableRequestBuilder<String> applyTo(
                 DrawableRequestBuilder<String> request) {
             if (this == FitCenter) {
-                return request.f();
+                return request.fitCenter();
             } else if (this == CenterCrop) {
-                return request.a();
+                return request.centerCrop();
             }
             return request;
         }
@@ -66,18 +69,19 @@ public final class ImageLoader {
     }
 
     /**
-     * A width or height of 0 leaves that dimension unset, and transformation and key are applied
+     * The width and height arguments are the placeholder and error drawable ids; 0 leaves that
+     * drawable unset, and transformation and key are applied
      * only when non-null. scaleType must not be null; it is applied after the other settings, just
      * before into.
      */
-    public static void load(String srcUri, int width, int height, ScaleType scaleType, Transformation<Bitmap> transformation, com.bumptech.glide.d.b.b_2 key, ImageView into) {
+    public static void load(String srcUri, int width, int height, ScaleType scaleType, Transformation<Bitmap> transformation, DiskCacheStrategy key, ImageView into) {
         DrawableRequestBuilder<String> request = buildRequest(into.getContext(), srcUri, width);
         request.listener(drawableListener);
 
-        if (width != 0) request.a(width);
-        if (height != 0) request.b(height);
-        if (transformation != null) request.a(new Transformation[]{transformation});
-        if (key != null) request.b(key);
+        if (width != 0) request.placeholder(width);
+        if (height != 0) request.error(height);
+        if (transformation != null) request.bitmapTransform(transformation);
+        if (key != null) request.diskCacheStrategy(key);
 
         scaleType.applyTo(request);
         request.into(into);
@@ -87,10 +91,10 @@ public final class ImageLoader {
      * Keeps the empty-URI fallback and the logging, applies target only when non-null, and sets no
      * size, transformation or scale.
      */
-    public static void load(String srcUri, com.bumptech.glide.h.b_2 target, ImageView into) {
+    public static void load(String srcUri, StringSignature target, ImageView into) {
         DrawableRequestBuilder<String> request = buildRequest(into.getContext(), srcUri, 0);
         request.listener(drawableListener);
-        if (target != null) request.b(target);
+        if (target != null) request.signature(target);
 
         request.into(into);
     }
@@ -101,33 +105,34 @@ public final class ImageLoader {
      */
     public static void loadBytes(byte[] bytes, Transformation<Bitmap> transformation, ImageView into) {
             DrawableRequestBuilder<byte[]> request = Glide.with(into.getContext()).load(bytes);
-            request.a(new Transformation[]{transformation});
+            request.bitmapTransform(transformation);
             request.into(into);
     }
 
     /**
-     * Sets both width and height to size, and calls g only when asGif is false. srcUri reaches
+     * Uses the size drawable as both placeholder and error drawable, and calls dontAnimate only
+     * when asGif is false. srcUri reaches
      * Glide as given, so an empty URI is not replaced.
      */
-    public static void loadAnimated(Context context, String srcUri, int size, j target, boolean asGif) {
+    public static void loadAnimated(Context context, String srcUri, int size, Target target, boolean asGif) {
         DrawableRequestBuilder<String> request = Glide.with(context).load(srcUri);
-        request.a(size);
-        request.b(size);
+        request.placeholder(size);
+        request.error(size);
 
-        if (!asGif) request.g();
+        if (!asGif) request.dontAnimate();
 
         request.into(target);
     }
 
-    public static void loadBitmap(Context context, String srcUri, int width, int height, Transformation<Bitmap> transformation, j<Bitmap> target) {
-        // Calls i on the request from buildRequest and attaches bitmapListener to the result. The
+    public static void loadBitmap(Context context, String srcUri, int width, int height, Transformation<Bitmap> transformation, Target<Bitmap> target) {
+        // Calls asBitmap on the request from buildRequest and attaches bitmapListener to the result. The
         // 0 error id makes an empty URI fall back to custom_empty.
-        com.bumptech.glide.b_2<String> request = buildRequest(context, srcUri, 0).i();
+        BitmapRequestBuilder<String, Bitmap> request = buildRequest(context, srcUri, 0).asBitmap();
         request.listener(bitmapListener);
-        if (transformation != null) request.a(new Transformation[]{transformation});
+        if (transformation != null) request.transform(transformation);
 
-        if (width != 0) request.a(width);
-        if (height != 0) request.b(height);
+        if (width != 0) request.placeholder(width);
+        if (height != 0) request.error(height);
 
         request.into(target);
     }
@@ -159,13 +164,13 @@ public final class ImageLoader {
     private static RequestListener<String, GlideDrawable> drawableListener
             = new RequestListener<String, GlideDrawable>() {
         @Override
-        public final boolean a(Exception e, String model) {
+        public final boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             Logger.error("[GLIDE] res=" + model);
             return false;
         }
 
         @Override
-        public final boolean a(GlideDrawable resource, String model, boolean isFromMemoryCache) {
+        public final boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             // Success is logged only when the resource did not come from the memory cache, while
             // failures are always logged with the model string.
             if (!isFromMemoryCache) Logger.debug("[GLIDE] res=" + model);
@@ -179,19 +184,19 @@ public final class ImageLoader {
     private static RequestListener<String, Bitmap> bitmapListener
             = new RequestListener<String, Bitmap>() {
         @Override
-        public final boolean a(Exception e, String model) {
+        public final boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             Logger.error("[GLIDE] res=" + model);
             return false;
         }
 
         @Override
-        public final boolean a(Bitmap resource, String model, boolean isFromMemoryCache) {
+        public final boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             if (!isFromMemoryCache) Logger.debug("[GLIDE] res=" + model);
             return false;
         }
     };
 
-    public static void loadWithTransformation(final Context context, String url, j<Bitmap> target) {
+    public static void loadWithTransformation(final Context context, String url, Target<Bitmap> target) {
         // Loads url as a bitmap into target with no size and no transformation, through
         // loadBitmap.
         ImageLoader.loadBitmap(context, url, 0, 0, null, target);
