@@ -11,7 +11,7 @@ import com.linecorp.linecast.apiclient.p7model.UserGemMembershipStatusView
 import com.linecorp.linecast.apiservice.P7UserService
 import com.linecorp.linecast.config2.GlobalConfigManager
 import com.linecorp.linecast.util.ViewLayoutUtils
-import org.b.a.a
+import org.jetbrains.anko.runOnUiThread
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -76,7 +76,7 @@ class GemMembershipStatus(@JvmField val context: Context) {
             // Listeners are not notified when the subscriber no longer has a context.
             val c = context ?: return
 
-            a.a(c) {
+            c.runOnUiThread {
                 for (l in status.listeners) {
                     l.onChanged()
                 }
@@ -153,7 +153,7 @@ class GemMembershipStatus(@JvmField val context: Context) {
         listeners.add(l)
         // A new listener gets one onChanged right away, so it can read the current values without
         // waiting for the next response.
-        a.a(context) { l.onChanged() }
+        context.runOnUiThread { l.onChanged() }
     }
 
     fun removeListener(l: GemMembershipListener) {
