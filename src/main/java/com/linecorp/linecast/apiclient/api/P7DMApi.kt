@@ -15,11 +15,11 @@ import com.linecorp.linecast.apiclient.p7model.IgnoreAllParam
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.UnreadMainMessageCountContainer
 
-import f.c.Body
-import f.c.GET
-import f.c.Header
-import f.c.POST
-import f.c.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 import rx.Single
 

@@ -8,10 +8,10 @@ import com.linecorp.linecast.apiclient.p7model.PollSubmitAnswerRequest
 import com.linecorp.linecast.apiclient.p7model.RecommendSubjectView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 
-import f.c.Body
-import f.c.GET
-import f.c.POST
-import f.c.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 import kotlin.Unit
 

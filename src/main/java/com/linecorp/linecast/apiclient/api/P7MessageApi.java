@@ -19,10 +19,10 @@ import com.linecorp.linecast.messageboard.model.UnlikeReplyRequest;
 import com.linecorp.linecast.messageboard.model.UpdateSettingRequest;
 import com.linecorp.linecast.messageboard.model.UserRelation;
 
-import e.c.a_2;
-import e.c.f_2;
-import e.c.o;
-import e.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import rx.Single;
 
@@ -35,149 +35,149 @@ public interface P7MessageApi {
      * Pages comments in a room, starting from commentId in the given direction; replyLimit caps
      * the replies carried with each comment.
      */
-    @f_2(a = "/board/comment/list")
+    @GET("/board/comment/list")
     Single<ResultContainer<CommentListContainer>> getCommentList(
-            @t(a = "roomId") String roomId,
-            @t(a = "commentId") String commentId,
-            @t(a = "userId") String userId,
-            @t(a = "limit") int limit,
-            @t(a = "replyLimit") int replyLimit,
-            @t(a = "direction") String direction
+            @Query("roomId") String roomId,
+            @Query("commentId") String commentId,
+            @Query("userId") String userId,
+            @Query("limit") int limit,
+            @Query("replyLimit") int replyLimit,
+            @Query("direction") String direction
     );
 
-    @f_2(a = "/board/setting/get")
+    @GET("/board/setting/get")
     Single<ResultContainer<MessageSettingView>> getMessageSetting(
-            @t(a = "roomId") String roomId,
-            @t(a = "userId") String userId
+            @Query("roomId") String roomId,
+            @Query("userId") String userId
     );
 
     /**
      * The container is raw, so callers receive no typed payload for this call.
      */
-    @f_2(a = "/board/setting/read")
+    @GET("/board/setting/read")
     Single<ResultContainer> getReadSetting(
-            @t(a = "roomId") String roomId
+            @Query("roomId") String roomId
     );
 
     /**
      * Pages replies under one comment, starting from replyId in the given direction.
      */
-    @f_2(a = "/board/reply/list")
+    @GET("/board/reply/list")
     Single<ResultContainer<ReplyListContainer>> getReplyList(
-            @t(a = "roomId") String roomId,
-            @t(a = "commentId") String commentId,
-            @t(a = "replyId") String replyId,
-            @t(a = "userId") String userId,
-            @t(a = "limit") int limit,
-            @t(a = "direction") String direction);
+            @Query("roomId") String roomId,
+            @Query("commentId") String commentId,
+            @Query("replyId") String replyId,
+            @Query("userId") String userId,
+            @Query("limit") int limit,
+            @Query("direction") String direction);
 
-    @f_2(a = "/board/user/relation")
+    @GET("/board/user/relation")
     Single<ResultContainer<UserRelation>> getUserRelation(
-            @t(a = "roomId") String roomId,
-            @t(a = "userId") String userId
+            @Query("roomId") String roomId,
+            @Query("userId") String userId
     );
 
     /**
      * The response reuses the comment list container.
      */
-    @o(a = "/board/comment/create")
+    @POST("/board/comment/create")
     Single<ResultContainer<CommentListContainer>> createComment(
-            @a_2 CreateCommentRequest request
+            @Body CreateCommentRequest request
     );
 
-    @o(a = "/board/reply/create")
+    @POST("/board/reply/create")
     Single<ResultContainer<ReplyListContainer>> createReply(
-            @a_2 CreateReplyRequest request
+            @Body CreateReplyRequest request
     );
 
-    @o(a = "/board/comment/delete")
+    @POST("/board/comment/delete")
     Single<ResultContainer> deleteComment(
-            @a_2 DeleteCommentRequest request
+            @Body DeleteCommentRequest request
     );
 
     /**
      * Maps to the clear path, not delete, so it is a separate action from removing one comment.
      */
-    @o(a = "/board/comment/clear")
+    @POST("/board/comment/clear")
     Single<ResultContainer> deleteCommentAll(
-            @a_2 DeleteCommentAllRequest request
+            @Body DeleteCommentAllRequest request
     );
 
     /**
      * The plural comments path takes one request that may cover several messages and returns a
      * delete result.
      */
-    @o(a = "/board/comments/delete")
+    @POST("/board/comments/delete")
     Single<ResultContainer<DeleteResultContainer>> deleteMessages(
-            @a_2 DeleteMessageRequest request
+            @Body DeleteMessageRequest request
     );
 
-    @o(a = "/board/reply/delete")
+    @POST("/board/reply/delete")
     Single<ResultContainer> deleteReply(
-            @a_2 DeleteReplyRequest request
+            @Body DeleteReplyRequest request
     );
 
     /**
      * Unlike maps to the like path with a delete suffix; keep these paths paired with the like
      * create paths.
      */
-    @o(a = "/board/comment/like/delete")
+    @POST("/board/comment/like/delete")
     Single<ResultContainer> unlikeComment(
-            @a_2 UnlikeCommentRequest request
+            @Body UnlikeCommentRequest request
     );
 
-    @o(a = "/board/reply/like/delete")
+    @POST("/board/reply/like/delete")
     Single<ResultContainer> unlikeReply(
-            @a_2 UnlikeReplyRequest request
+            @Body UnlikeReplyRequest request
     );
 
-    @o(a = "/board/comment/like/create")
+    @POST("/board/comment/like/create")
     Single<ResultContainer<LikeResultContainer>> likeComment(
-            @a_2 LikeCommentRequest request
+            @Body LikeCommentRequest request
 
     );
 
-    @o(a = "/board/reply/like/create")
+    @POST("/board/reply/like/create")
     Single<ResultContainer<LikeResultContainer>> likeReply(
-            @a_2 LikeReplyRequest request
+            @Body LikeReplyRequest request
     );
 
     /**
      * Fetches one comment; prevLimit and nextLimit set how many neighbouring entries come back
      * around it.
      */
-    @f_2(a = "/board/comment/get")
+    @GET("/board/comment/get")
     Single<ResultContainer<CommentListContainer>> getComment(
-            @t(a = "roomId") String roomId,
-            @t(a = "commentId") String commentId,
-            @t(a = "replyId") String replyId,
-            @t(a = "userId") String userId,
-            @t(a = "prevLimit") int prevLimit,
-            @t(a = "nextLimit") int nextLimit
+            @Query("roomId") String roomId,
+            @Query("commentId") String commentId,
+            @Query("replyId") String replyId,
+            @Query("userId") String userId,
+            @Query("prevLimit") int prevLimit,
+            @Query("nextLimit") int nextLimit
     );
 
-    @f_2(a = "/board/comment/report")
+    @GET("/board/comment/report")
     Single<ResultContainer> reportComment(
-            @t(a = "roomId") String roomId,
-            @t(a = "commentId") String commentId,
-            @t(a = "userId") String userId,
-            @t(a = "reason") String reason
+            @Query("roomId") String roomId,
+            @Query("commentId") String commentId,
+            @Query("userId") String userId,
+            @Query("reason") String reason
     );
 
     /**
      * Parameters are ordered differently from reportComment, so pass them by position with care.
      */
-    @f_2(a = "/board/reply/report")
+    @GET("/board/reply/report")
     Single<ResultContainer> reportReply(
-            @t(a = "roomId") String roomId,
-            @t(a = "userId") String userId,
-            @t(a = "replyId") String replyId,
-            @t(a = "commentId") String commentId,
-            @t(a = "reason") String reason
+            @Query("roomId") String roomId,
+            @Query("userId") String userId,
+            @Query("replyId") String replyId,
+            @Query("commentId") String commentId,
+            @Query("reason") String reason
     );
 
-    @o(a = "/board/setting/update")
+    @POST("/board/setting/update")
     Single<ResultContainer> updateMessageSetting(
-            @a_2 UpdateSettingRequest request
+            @Body UpdateSettingRequest request
     );
 }

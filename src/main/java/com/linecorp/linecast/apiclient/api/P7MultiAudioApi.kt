@@ -16,10 +16,10 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.SlotStatusView
 import com.linecorp.linecast.apiclient.p7model.StreamOnAirView
 
-import f.c.Body
-import f.c.GET
-import f.c.POST
-import f.c.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 import kotlin.Unit
 

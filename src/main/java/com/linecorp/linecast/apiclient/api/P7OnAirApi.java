@@ -17,10 +17,10 @@ import com.linecorp.linecast.apiclient.p7model.StreamerPlayInfoView;
 import com.linecorp.linecast.apiclient.p7model.UrlView;
 import com.linecorp.linecast.apiclient.p7model.UserTinyView;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
-import f.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import rx.Single;
 
@@ -29,56 +29,56 @@ import rx.Single;
  * a raw ResultContainer carry no typed payload.
  */
 public interface P7OnAirApi {
-    @f_2(a = "/onair/checkNgWords")
-    Single<ResultContainer> checkNgWords(@t(a = "title") String title);
+    @GET("/onair/checkNgWords")
+    Single<ResultContainer> checkNgWords(@Query("title") String title);
 
     /**
      * The stream to end is identified only by the StreamIdRequest body.
      */
-    @o(a = "/onair/end")
-    Single<ResultContainer<OnAirEndedInfo>> end(@a_2 StreamIdRequest request);
+    @POST("/onair/end")
+    Single<ResultContainer<OnAirEndedInfo>> end(@Body StreamIdRequest request);
 
-    @f_2(a = "/onair/findChatRoom")
-    Single<ResultContainer<UrlView>> findChatRoom(@t(a = "streamId") String streamId);
+    @GET("/onair/findChatRoom")
+    Single<ResultContainer<UrlView>> findChatRoom(@Query("streamId") String streamId);
 
-    @f_2(a = "/onair/getCurrentInfo")
-    Single<ResultContainer<OnAirInfoView>> getCurrentInfo(@t(a = "streamId") String streamId);
+    @GET("/onair/getCurrentInfo")
+    Single<ResultContainer<OnAirInfoView>> getCurrentInfo(@Query("streamId") String streamId);
 
-    @f_2(a = "/onair/getFollowingViewers")
-    Single<ResultContainer<PaginationContainer<UserTinyView>>> getFollowingViewers(@t(a = "streamId") String streamId);
+    @GET("/onair/getFollowingViewers")
+    Single<ResultContainer<PaginationContainer<UserTinyView>>> getFollowingViewers(@Query("streamId") String streamId);
 
-    @f_2(a = "/onair/getPIPCurrentInfo")
-    Single<ResultContainer<PipOnAirInfoView>> getPIPCurrentInfo(@t(a = "streamId") String streamId);
+    @GET("/onair/getPIPCurrentInfo")
+    Single<ResultContainer<PipOnAirInfoView>> getPIPCurrentInfo(@Query("streamId") String streamId);
 
     /**
      * retry is a primitive int, so it is always sent and can never be null.
      */
-    @f_2(a = "/onair/getPlayInfo")
-    Single<ResultContainer<StreamerPlayInfoView>> getPlayInfo(@t(a = "streamId") String streamId, @t(a = "retry") int retry);
+    @GET("/onair/getPlayInfo")
+    Single<ResultContainer<StreamerPlayInfoView>> getPlayInfo(@Query("streamId") String streamId, @Query("retry") int retry);
 
-    @f_2(a = "/onair/getResult")
-    Single<ResultContainer<OnAirResultView>> getResult(@t(a = "streamId") String streamId);
+    @GET("/onair/getResult")
+    Single<ResultContainer<OnAirResultView>> getResult(@Query("streamId") String streamId);
 
-    @f_2(a = "/onair/getStatus")
-    Single<ResultContainer<OnAirStatusView>> getStatus(@t(a = "streamId") String streamId);
+    @GET("/onair/getStatus")
+    Single<ResultContainer<OnAirStatusView>> getStatus(@Query("streamId") String streamId);
 
-    @f_2(a = "/onair/getViewers")
+    @GET("/onair/getViewers")
     Single<ResultContainer<PaginationContainer<RankingStreamerView>>>
-    getViewers(@t(a = "streamId") String streamId, @t(a = "next") String next);
+    getViewers(@Query("streamId") String streamId, @Query("next") String next);
 
     /**
      * The returned StreamOnAirView is the only place in this interface that yields stream data
      * after registration; the other calls take a streamId String.
      */
-    @o(a = "/onair/register")
-    Single<ResultContainer<StreamOnAirView>> register(@a_2 OnAirRegisterRequest request);
+    @POST("/onair/register")
+    Single<ResultContainer<StreamOnAirView>> register(@Body OnAirRegisterRequest request);
 
-    @o(a = "/onair/sendMessage")
-    Single<ResultContainer> sendMessage(@a_2 OnAirSendMessageRequest request);
+    @POST("/onair/sendMessage")
+    Single<ResultContainer> sendMessage(@Body OnAirSendMessageRequest request);
 
     /**
      * The version string is passed through unchanged.
      */
-    @f_2(a = "/onair/verify")
-    Single<ResultContainer<OnAirVerifyInfo>> verify(@t(a = "yukiVersion") String yukiVersion);
+    @GET("/onair/verify")
+    Single<ResultContainer<OnAirVerifyInfo>> verify(@Query("yukiVersion") String yukiVersion);
 }

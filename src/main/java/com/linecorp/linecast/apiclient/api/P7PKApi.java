@@ -15,10 +15,10 @@ import com.linecorp.linecast.apiclient.p7model.StreamerView;
 import com.linecorp.linecast.apiclient.p7model.UserPKHistoryView;
 import com.linecorp.linecast.apiclient.p7model.UserPKScoreView;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
-import f.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -29,54 +29,54 @@ import rx.Single;
  * the container itself.
  */
 public interface P7PKApi {
-    @o(a = "/pk/accept")
-    Single<ResultContainer<PKInfoView>> accept(@a_2 PKInvitationIdRequest request);
+    @POST("/pk/accept")
+    Single<ResultContainer<PKInfoView>> accept(@Body PKInvitationIdRequest request);
 
-    @o(a = "/pk/cancel")
-    Single<ResultContainer> cancel(@a_2 PKInvitationIdRequest pkInvitationId);
+    @POST("/pk/cancel")
+    Single<ResultContainer> cancel(@Body PKInvitationIdRequest pkInvitationId);
 
-    @o(a = "/pk/changeConfig")
-    Single<ResultContainer> changeConfig(@a_2 PKConfigRequest request);
+    @POST("/pk/changeConfig")
+    Single<ResultContainer> changeConfig(@Body PKConfigRequest request);
 
-    @o(a = "/pk/closeMatch")
-    Single<ResultContainer> closeMatch(@a_2 PKMatchIdRequest request);
+    @POST("/pk/closeMatch")
+    Single<ResultContainer> closeMatch(@Body PKMatchIdRequest request);
 
-    @f_2(a = "/pk/findRandom")
+    @GET("/pk/findRandom")
     Single<ResultContainer<StreamerView>> findRandom();
 
-    @f_2(a = "/pk/getInfo")
-    Single<ResultContainer<PKInfoView>> getInfo(@t(a = "pkMatchId") String pkMatchId, @t(a = "streamId") String streamId);
+    @GET("/pk/getInfo")
+    Single<ResultContainer<PKInfoView>> getInfo(@Query("pkMatchId") String pkMatchId, @Query("streamId") String streamId);
 
-    @f_2(a = "/pk/getOnAirStreamers")
-    Single<ResultContainer<List<StreamerView>>> getOnAirStreamers(@t(a = "pkAvailableUserType") String pkAvailableUserType);
+    @GET("/pk/getOnAirStreamers")
+    Single<ResultContainer<List<StreamerView>>> getOnAirStreamers(@Query("pkAvailableUserType") String pkAvailableUserType);
 
-    @f_2(a = "/pk/getRanking")
-    Single<ResultContainer<PKRankingView>> getRanking(@t(a = "pkMatchId") String pkMatchId, @t(a = "streamId") String streamId);
+    @GET("/pk/getRanking")
+    Single<ResultContainer<PKRankingView>> getRanking(@Query("pkMatchId") String pkMatchId, @Query("streamId") String streamId);
 
-    @f_2(a = "/pk/getRequestInfo")
+    @GET("/pk/getRequestInfo")
     Single<ResultContainer<PKInvitationView>> getRequestInfo();
 
-    @f_2(a = "/pk/getUserPKHistory")
+    @GET("/pk/getUserPKHistory")
     Single<ResultContainer<PaginationContainer<UserPKHistoryView>>> getUserPKHistory(
-            @t(a = "streamerId") String streamerId,
-            @t(a = "next") String next,
-            @t(a = "pageSize") Integer pageSize);
+            @Query("streamerId") String streamerId,
+            @Query("next") String next,
+            @Query("pageSize") Integer pageSize);
 
-    @f_2(a = "/pk/getUserPKSummary")
-    Single<ResultContainer<UserPKScoreView>> getUserPKSummary(@t(a = "streamerId") String streamerId);
+    @GET("/pk/getUserPKSummary")
+    Single<ResultContainer<UserPKScoreView>> getUserPKSummary(@Query("streamerId") String streamerId);
 
-    @o(a = "/pk/invite")
-    Single<ResultContainer<PKInvitationView>> invite(@a_2 InvitePKRequest inviteRequest);
+    @POST("/pk/invite")
+    Single<ResultContainer<PKInvitationView>> invite(@Body InvitePKRequest inviteRequest);
 
-    @o(a = "/pk/purchasePKGameItem")
-    Single<ResultContainer> purchasePKGameItem(@a_2 PurchasePKGameItemRequest request);
+    @POST("/pk/purchasePKGameItem")
+    Single<ResultContainer> purchasePKGameItem(@Body PurchasePKGameItemRequest request);
 
-    @o(a = "/pk/ready")
-    Single<ResultContainer> ready(@a_2 PKMatchReadyRequest readyRequest);
+    @POST("/pk/ready")
+    Single<ResultContainer> ready(@Body PKMatchReadyRequest readyRequest);
 
-    @o(a = "/pk/reject")
-    Single<ResultContainer> reject(@a_2 PKInvitationIdRequest pkInvitationId);
+    @POST("/pk/reject")
+    Single<ResultContainer> reject(@Body PKInvitationIdRequest pkInvitationId);
 
-    @o(a = "/pk/rematch")
-    Single<ResultContainer> rematch(@a_2 PKMatchIdRequest pkMatchId);
+    @POST("/pk/rematch")
+    Single<ResultContainer> rematch(@Body PKMatchIdRequest pkMatchId);
 }

@@ -9,10 +9,10 @@ import com.linecorp.linecast.apiclient.p7model.StreamIdRequest;
 import com.linecorp.linecast.apiclient.p7model.UrlView;
 import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
-import f.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import rx.Single;
 
@@ -20,27 +20,27 @@ public interface P7PlayerApi {
     /**
      * This is the only player call that returns a typed result, AppLogResult.
      */
-    @o(a = "/player/applog")
-    Single<ResultContainer<AppLogResult>> appLog(@a_2 AppLogRequest params);
+    @POST("/player/applog")
+    Single<ResultContainer<AppLogResult>> appLog(@Body AppLogRequest params);
 
-    @o(a = "/player/bookmark")
-    Single<ResultContainer> bookmark(@a_2 BookmarkListRequest params);
+    @POST("/player/bookmark")
+    Single<ResultContainer> bookmark(@Body BookmarkListRequest params);
 
-    @f_2(a = "/player/findChatRoom")
-    Single<ResultContainer<UrlView>> findChatRoom(@t(a = "streamId") String streamId);
+    @GET("/player/findChatRoom")
+    Single<ResultContainer<UrlView>> findChatRoom(@Query("streamId") String streamId);
 
-    @f_2(a = "/player/getPlayInfo")
-    Single<ResultContainer<ViewerPlayInfoView>> getPlayInfo(@t(a = "streamId") String streamId);
+    @GET("/player/getPlayInfo")
+    Single<ResultContainer<ViewerPlayInfoView>> getPlayInfo(@Query("streamId") String streamId);
 
-    @o(a = "/player/join")
-    Single<ResultContainer> join(@a_2 StreamIdRequest req);
+    @POST("/player/join")
+    Single<ResultContainer> join(@Body StreamIdRequest req);
 
-    @o(a = "/player/leave")
-    Single<ResultContainer> leave(@a_2 StreamIdRequest req);
+    @POST("/player/leave")
+    Single<ResultContainer> leave(@Body StreamIdRequest req);
 
-    @f_2(a = "/player/syncInfo")
-    Single<ResultContainer<DecorationInfoListView>> syncInfo(@t(a = "streamId") String streamId);
+    @GET("/player/syncInfo")
+    Single<ResultContainer<DecorationInfoListView>> syncInfo(@Query("streamId") String streamId);
 
-    @o(a = "/player/watch")
-    Single<ResultContainer> watch(@a_2 StreamIdRequest req);
+    @POST("/player/watch")
+    Single<ResultContainer> watch(@Body StreamIdRequest req);
 }

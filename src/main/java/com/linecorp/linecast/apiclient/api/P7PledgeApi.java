@@ -11,32 +11,32 @@ import com.linecorp.linecast.apiclient.p7model.PledgeOngoingListView;
 import com.linecorp.linecast.apiclient.p7model.PledgeRegistrationRequest;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
-import f.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import rx.Single;
 
 public interface P7PledgeApi {
-    @o(a = "/pledge/delete")
-    Single<ResultContainer> delete(@a_2 PledgeIdRequest request);
+    @POST("/pledge/delete")
+    Single<ResultContainer> delete(@Body PledgeIdRequest request);
 
-    @f_2(a = "/pledge/getFanList")
+    @GET("/pledge/getFanList")
     Single<ResultContainer<PaginationContainer<PledgeFanInfoView>>> getFanList(
-            @t(a = "pledgeId") long pledgeId, @Nullable @t(a = "next") String next);
+            @Query("pledgeId") long pledgeId, @Nullable @Query("next") String next);
 
-    @f_2(a = "/pledge/getList")
+    @GET("/pledge/getList")
     Single<ResultContainer<PaginationContainer<PledgeInfoView>>> getList(
-            @Nullable @t(a = "streamerId") String streamerId, @Nullable @t(a = "next") String next);
+            @Nullable @Query("streamerId") String streamerId, @Nullable @Query("next") String next);
 
-    @f_2(a = "/pledge/getOnairFanList")
+    @GET("/pledge/getOnairFanList")
     Single<ResultContainer<PledgeOngoingFanListView>> getOnairFanList(
-            @t(a = "pledgeId") long pledgeId, @Nullable @t(a = "next") String next, @Nullable @t(a = "pageSize") Integer pageSize);
+            @Query("pledgeId") long pledgeId, @Nullable @Query("next") String next, @Nullable @Query("pageSize") Integer pageSize);
 
-    @f_2(a = "/pledge/getOngoingInfo")
+    @GET("/pledge/getOngoingInfo")
     Single<ResultContainer<PledgeOngoingListView>> getOngoingInfo();
 
-    @o(a = "/pledge/register")
-    Single<ResultContainer<PledgeInfoView>> register(@a_2 PledgeRegistrationRequest request);
+    @POST("/pledge/register")
+    Single<ResultContainer<PledgeInfoView>> register(@Body PledgeRegistrationRequest request);
 }

@@ -6,26 +6,26 @@ import com.linecorp.linecast.apiclient.p7model.PollRegistrationRequest;
 import com.linecorp.linecast.apiclient.p7model.PollSubmitAnswerRequest;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
-import f.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import rx.Single;
 
 public interface P7PollApi {
-    @o(a = "/poll/close")
-    Single<ResultContainer<PollInfoView>> close(@a_2 PollIdRequest request);
+    @POST("/poll/close")
+    Single<ResultContainer<PollInfoView>> close(@Body PollIdRequest request);
 
-    @o(a = "/poll/delete")
-    Single<ResultContainer> delete(@a_2 PollIdRequest request);
+    @POST("/poll/delete")
+    Single<ResultContainer> delete(@Body PollIdRequest request);
 
-    @f_2(a = "/poll/getInfo")
-    Single<ResultContainer<PollInfoView>> getInfo(@t(a = "pollId") String pollId);
+    @GET("/poll/getInfo")
+    Single<ResultContainer<PollInfoView>> getInfo(@Query("pollId") String pollId);
 
-    @o(a = "/poll/register")
-    Single<ResultContainer<PollInfoView>> register(@a_2 PollRegistrationRequest request);
+    @POST("/poll/register")
+    Single<ResultContainer<PollInfoView>> register(@Body PollRegistrationRequest request);
 
-    @o(a = "/poll/submitAnswer")
-    Single<ResultContainer<PollInfoView>> submitAnswer(@a_2 PollSubmitAnswerRequest request);
+    @POST("/poll/submitAnswer")
+    Single<ResultContainer<PollInfoView>> submitAnswer(@Body PollSubmitAnswerRequest request);
 }

@@ -6,23 +6,23 @@ import com.linecorp.linecast.apiclient.p7model.KickOutRequest;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.SendInvitationRequest;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
-import f.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import rx.Single;
 
 public interface P7PrivateStreamApi {
-    @f_2(a = "/privateStream/checkInvitation")
-    Single<ResultContainer<Boolean>> checkInvitation(@t(a = "streamId") String streamId);
+    @GET("/privateStream/checkInvitation")
+    Single<ResultContainer<Boolean>> checkInvitation(@Query("streamId") String streamId);
 
-    @f_2(a = "/privateStream/getInvitationList")
-    Single<ResultContainer<InvitationListView>> getInvitationList(@t(a = "streamId") String streamId);
+    @GET("/privateStream/getInvitationList")
+    Single<ResultContainer<InvitationListView>> getInvitationList(@Query("streamId") String streamId);
 
-    @o(a = "/privateStream/kickout")
-    Single<ResultContainer> kickout(@a_2 KickOutRequest userId);
+    @POST("/privateStream/kickout")
+    Single<ResultContainer> kickout(@Body KickOutRequest userId);
 
-    @o(a = "/privateStream/sendInvitation")
-    Single<ResultContainer<InvitationResultView>> sendInvitation(@a_2 SendInvitationRequest userId);
+    @POST("/privateStream/sendInvitation")
+    Single<ResultContainer<InvitationResultView>> sendInvitation(@Body SendInvitationRequest userId);
 }

@@ -1,13 +1,13 @@
 package com.linecorp.linecast.apiclient.api;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
-import f.c.u;
-import f.c.w;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -16,9 +16,9 @@ import okhttp3.RequestBody;
 import rx.Single;
 
 public interface P7ProxyApi {
-    @o
-    Single<ResultContainer<n>> post(@w String url, @a_2 RequestBody body);
+    @POST
+    Single<ResultContainer<JsonObject>> post(@Url String url, @Body RequestBody body);
 
-    @f_2
-    Single<ResultContainer<n>> get(@w String url, @u Map<String, String> query);
+    @GET
+    Single<ResultContainer<JsonObject>> get(@Url String url, @QueryMap Map<String, String> query);
 }

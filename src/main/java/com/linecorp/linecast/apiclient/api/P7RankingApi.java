@@ -3,15 +3,15 @@ package com.linecorp.linecast.apiclient.api;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StreamerRankingView;
 
-import f.c.f_2;
-import f.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.List;
 
 import rx.Single;
 
 public interface P7RankingApi {
-    @f_2(a = "/ranking/getStreamerList")
+    @GET("/ranking/getStreamerList")
     Single<ResultContainer<List<StreamerRankingView>>>
-    getStreamerList(@t(a = "period") String period, @t(a = "order") String order);
+    getStreamerList(@Query("period") String period, @Query("order") String order);
 }

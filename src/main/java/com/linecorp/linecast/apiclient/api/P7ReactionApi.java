@@ -8,37 +8,37 @@ import com.linecorp.linecast.apiclient.p7model.SendGiftRequest;
 import com.linecorp.linecast.apiclient.p7model.SendHeartRequest;
 import com.linecorp.linecast.apiclient.p7model.SendPremiumGiftRequest;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
-import f.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.ArrayList;
 
 import rx.Single;
 
 public interface P7ReactionApi {
-    @f_2(a = "/reaction/getDecorationList")
+    @GET("/reaction/getDecorationList")
     Single<ResultContainer<DecorationResourceInfoViewList>> getDecorationList();
 
-    @f_2(a = "/reaction/getGiftItemMetaList")
-    Single<ResultContainer<GiftListView>> getGiftItemMetaList(@t(a = "itemIds") ArrayList<String> itemIds);
+    @GET("/reaction/getGiftItemMetaList")
+    Single<ResultContainer<GiftListView>> getGiftItemMetaList(@Query("itemIds") ArrayList<String> itemIds);
 
-    @f_2(a = "/reaction/getPaidItemList")
+    @GET("/reaction/getPaidItemList")
     Single<ResultContainer<GiftListView>> getPaidItemList();
 
-    @f_2(a = "/reaction/getPremiumGiftMetaList")
-    Single<ResultContainer<GiftListView>> getPremiumGiftMetaList(@t(a = "itemIds") ArrayList<String> itemIds);
+    @GET("/reaction/getPremiumGiftMetaList")
+    Single<ResultContainer<GiftListView>> getPremiumGiftMetaList(@Query("itemIds") ArrayList<String> itemIds);
 
-    @o(a = "/reaction/sendFlyingMessage")
-    Single<ResultContainer> sendFlyingMessage(@a_2 SendFlyingMessageRequest params);
+    @POST("/reaction/sendFlyingMessage")
+    Single<ResultContainer> sendFlyingMessage(@Body SendFlyingMessageRequest params);
 
-    @o(a = "/reaction/sendGift")
-    Single<ResultContainer> sendGift(@a_2 SendGiftRequest params);
+    @POST("/reaction/sendGift")
+    Single<ResultContainer> sendGift(@Body SendGiftRequest params);
 
-    @o(a = "/reaction/sendHeart")
-    Single<ResultContainer> sendHeart(@a_2 SendHeartRequest params);
+    @POST("/reaction/sendHeart")
+    Single<ResultContainer> sendHeart(@Body SendHeartRequest params);
 
-    @o(a = "/reaction/sendPremiumGift")
-    Single<ResultContainer> sendPremiumGift(@a_2 SendPremiumGiftRequest params);
+    @POST("/reaction/sendPremiumGift")
+    Single<ResultContainer> sendPremiumGift(@Body SendPremiumGiftRequest params);
 }

@@ -11,47 +11,47 @@ import com.linecorp.linecast.apiclient.p7model.SearchStreamView;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.StreamerFollowingView;
 
-import f.c.f_2;
-import f.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.ArrayList;
 
 import rx.Single;
 
 public interface P7SearchApi {
-    @f_2(a = "/search/getAll")
+    @GET("/search/getAll")
     Single<P7SearchResponse> getAll(
-            @t(a = "keyword") String keyword,
-            @t(a = "limit") long limit);
+            @Query("keyword") String keyword,
+            @Query("limit") long limit);
 
-    @f_2(a = "/search/getCategoryStreams")
+    @GET("/search/getCategoryStreams")
     Single<ResultContainer<ArrayList<SearchCategoryStreamView>>> getCategoryStreams(
-            @t(a = "categoryId") int categoryId);
+            @Query("categoryId") int categoryId);
 
-    @f_2(a = "/search/getCountryList")
+    @GET("/search/getCountryList")
     Single<ResultContainer<SearchCountryView>> getCountryList();
 
-    @f_2(a = "/search/getCountryStreams")
+    @GET("/search/getCountryStreams")
     Single<ResultContainer<SearchStreamView>> getCountryStreams(
-            @t(a = "country") String country);
+            @Query("country") String country);
 
-    @f_2(a = "/search/getMain")
+    @GET("/search/getMain")
     Single<ResultContainer<SearchMainView>> getMain();
 
-    @f_2(a = "/search/getMainContents")
+    @GET("/search/getMainContents")
     Single<ResultContainer<SearchMainContentsView>> getMainContents();
 
-    @f_2(a = "/search/getStreamList")
+    @GET("/search/getStreamList")
     Single<ResultContainer<PaginationContainer<StreamView>>> getStreamList(
-            @t(a = "keyword") String keyword,
-            @t(a = "next") String next,
-            @t(a = "limit") long limit);
+            @Query("keyword") String keyword,
+            @Query("next") String next,
+            @Query("limit") long limit);
 
-    @f_2(a = "/search/getStreamerList")
+    @GET("/search/getStreamerList")
     Single<ResultContainer<PaginationContainer<StreamerFollowingView>>> getStreamerList(
-            @t(a = "searchType") String searchType,
-            @t(a = "keyword") String searchKey,
-            @t(a = "next") String next,
-            @t(a = "limit") long limit
+            @Query("searchType") String searchType,
+            @Query("keyword") String searchKey,
+            @Query("next") String next,
+            @Query("limit") long limit
     );
 }

@@ -9,10 +9,10 @@ import com.linecorp.linecast.apiclient.p7model.ShareUrl;
 import com.linecorp.linecast.apiclient.p7model.StreamIdRequest;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
-import f.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -23,24 +23,24 @@ public interface P7StreamApi {
      * The method is named deleteStream, not delete, so it does not clash with the other
      * interfaces' delete methods.
      */
-    @o(a = "/stream/delete")
-    Single<ResultContainer> deleteStream(@a_2 StreamIdRequest request);
+    @POST("/stream/delete")
+    Single<ResultContainer> deleteStream(@Body StreamIdRequest request);
 
-    @f_2(a = "/stream/getAdminList")
-    Single<ResultContainer<List<String>>> getAdminList(@t(a = "streamId") String streamId);
+    @GET("/stream/getAdminList")
+    Single<ResultContainer<List<String>>> getAdminList(@Query("streamId") String streamId);
 
-    @f_2(a = "/stream/getFanList")
-    Single<ResultContainer<FanRankingView>> getFanList(@t(a = "streamId") String streamId);
+    @GET("/stream/getFanList")
+    Single<ResultContainer<FanRankingView>> getFanList(@Query("streamId") String streamId);
 
-    @f_2(a = "/stream/getPopularList")
-    Single<ResultContainer<PaginationContainer<StreamView>>> getPopularList(@t(a = "streamId") String streamId,
-                                                          @t(a = "next") String next);
+    @GET("/stream/getPopularList")
+    Single<ResultContainer<PaginationContainer<StreamView>>> getPopularList(@Query("streamId") String streamId,
+                                                          @Query("next") String next);
 
-    @f_2(a = "/stream/getShareUrl")
-    Single<ResultContainer<ShareUrl>> getShareUrl(@t(a = "streamId") String streamId,
-                                                  @t(a = "startPosition") long startPosition,
-                                                  @t(a = "autoPlay") boolean autoPlay);
+    @GET("/stream/getShareUrl")
+    Single<ResultContainer<ShareUrl>> getShareUrl(@Query("streamId") String streamId,
+                                                  @Query("startPosition") long startPosition,
+                                                  @Query("autoPlay") boolean autoPlay);
 
-    @o(a = "/stream/postSns")
-    Single<ResultContainer<List<PostSnsResultView>>> postSns(@a_2 PostSnsRequest request);
+    @POST("/stream/postSns")
+    Single<ResultContainer<List<PostSnsResultView>>> postSns(@Body PostSnsRequest request);
 }

@@ -9,10 +9,10 @@ import com.linecorp.linecast.apiclient.p7model.RankingEventMainView;
 import com.linecorp.linecast.apiclient.p7model.RankingEventTinyInfoView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
-import f.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import rx.Single;
 
@@ -24,27 +24,27 @@ public interface P7StreamerRankingEventApi {
     /**
      * Unlike the other methods here, the result is not wrapped in ResultContainer.
      */
-    @f_2(a = "/streamerRankingEvent/getMain")
+    @GET("/streamerRankingEvent/getMain")
     Single<RankingEventMainView> getMain();
 
     /**
      * eventId is sent as a long query value, while streamerId is sent as a string.
      */
-    @f_2(a = "/streamerRankingEvent/getInfo")
-    Single<ResultContainer<RankingEventInfoView>> getInfo(@t(a = "streamerId") String streamerId
-            , @t(a = "eventId") long eventId
+    @GET("/streamerRankingEvent/getInfo")
+    Single<ResultContainer<RankingEventInfoView>> getInfo(@Query("streamerId") String streamerId
+            , @Query("eventId") long eventId
     );
 
     /**
      * next is marked Nullable. Passing null is allowed, for the first page.
      */
-    @f_2(a = "/streamerRankingEvent/getFinishedEventList")
-    Single<ResultContainer<PaginationContainer<RankingEventTinyInfoView>>> getFinishedEventList(@t(a = "next") @Nullable String next);
+    @GET("/streamerRankingEvent/getFinishedEventList")
+    Single<ResultContainer<PaginationContainer<RankingEventTinyInfoView>>> getFinishedEventList(@Query("next") @Nullable String next);
 
     /**
      * Joining returns the updated event info, so callers do not need a separate getInfo call.
      */
-    @o(a = "/streamerRankingEvent/join")
-    Single<ResultContainer<RankingEventInfoView>> join(@a_2 RankingEventIdRequest body);
+    @POST("/streamerRankingEvent/join")
+    Single<ResultContainer<RankingEventInfoView>> join(@Body RankingEventIdRequest body);
 
 }

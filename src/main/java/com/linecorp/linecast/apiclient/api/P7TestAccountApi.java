@@ -3,8 +3,8 @@ package com.linecorp.linecast.apiclient.api;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.TestDeleteAccountRequest;
 
-import f.c.a_2;
-import f.c.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import rx.Single;
 
@@ -14,7 +14,7 @@ import rx.Single;
  */
 public interface P7TestAccountApi {
 
-    @o(a = "/internal/v1.0/user/deleteAccount")
-    Single<ResultContainer> deleteAccount(@a_2 TestDeleteAccountRequest body);
+    @POST("/internal/v1.0/user/deleteAccount")
+    Single<ResultContainer> deleteAccount(@Body TestDeleteAccountRequest body);
 
 }

@@ -2,8 +2,8 @@ package com.linecorp.linecast.apiclient.api;
 
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 
-import f.c.f_2;
-import f.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import rx.Single;
 
@@ -16,6 +16,6 @@ public interface P7TestAdminApi {
      * @param userid hash
      * @return converter hash를 변환하여 반환
      */
-    @f_2(a = "/admin/api/hash/user/byHash")
-    Single<ResultContainer<Integer>> convertUserHashToUserId(@t(a = "userId") String userid);
+    @GET("/admin/api/hash/user/byHash")
+    Single<ResultContainer<Integer>> convertUserHashToUserId(@Query("userId") String userid);
 }

@@ -3,8 +3,8 @@ package com.linecorp.linecast.apiclient.api;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.TestSendChatPayloadRequest;
 
-import f.c.a_2;
-import f.c.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import rx.Single;
 
@@ -16,6 +16,6 @@ public interface P7TestChatApi {
      * The payload is sent in the request body under the /internal/v1.0/test path. The reply
      * carries only the result wrapper.
      */
-    @o(a = "/internal/v1.0/test/sendPayload")
-    Single<ResultContainer> sendTestPayload(@a_2 TestSendChatPayloadRequest testSendChatPayloadRequest);
+    @POST("/internal/v1.0/test/sendPayload")
+    Single<ResultContainer> sendTestPayload(@Body TestSendChatPayloadRequest testSendChatPayloadRequest);
 }

@@ -37,10 +37,10 @@ import com.linecorp.linecast.apiclient.p7model.UserProfileRequest;
 import com.linecorp.linecast.apiclient.p7model.UserProfileView;
 import com.linecorp.linecast.apiclient.p7model.UserStatView;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
-import f.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -54,171 +54,171 @@ public interface P7UserApi {
      * signUp and login take the same request type and both return UserLoginInfo. Only the path
      * differs.
      */
-    @o(a = "/user/auth/signUp")
-    Single<ResultContainer<UserLoginInfo>> signUp(@a_2 LogInByTokenRequest body);
+    @POST("/user/auth/signUp")
+    Single<ResultContainer<UserLoginInfo>> signUp(@Body LogInByTokenRequest body);
 
-    @o(a = "/user/auth/login")
-    Single<ResultContainer<UserLoginInfo>> login(@a_2 LogInByTokenRequest body);
+    @POST("/user/auth/login")
+    Single<ResultContainer<UserLoginInfo>> login(@Body LogInByTokenRequest body);
 
     /**
      * Takes a RefreshTokenRequest and returns new AuthTokenInfo.
      */
-    @o(a = "/user/refreshAccessToken")
-    Single<ResultContainer<AuthTokenInfo>> refreshAccessToken(@a_2 RefreshTokenRequest body);
+    @POST("/user/refreshAccessToken")
+    Single<ResultContainer<AuthTokenInfo>> refreshAccessToken(@Body RefreshTokenRequest body);
 
-    @o(a = "/user/logout")
-    Single<ResultContainer> logout(@a_2 LogoutRequest body);
+    @POST("/user/logout")
+    Single<ResultContainer> logout(@Body LogoutRequest body);
 
     /**
      * Sends no body. The account affected is the one for the current session.
      */
-    @o(a = "/user/deleteAccount")
+    @POST("/user/deleteAccount")
     Single<ResultContainer> deleteAccount();
 
-    @o(a = "/user/invalidateOldToken")
+    @POST("/user/invalidateOldToken")
     Single<ResultContainer> invalidateOldToken();
 
-    @o(a = "/user/authenticate")
-    Single<ResultContainer<AuthResultView>> authenticate(@a_2 SnsAuthRequest body);
+    @POST("/user/authenticate")
+    Single<ResultContainer<AuthResultView>> authenticate(@Body SnsAuthRequest body);
 
     /**
      * Uses /user/getStreamList, not /streamer/getStreamList, even though streamerId is still
      * passed.
      */
-    @f_2(a = "/user/getStreamList")
-    Single<ResultContainer<PaginationContainer<StreamView>>> getMyStreamList(@t(a = "streamerId") String streamerId, @t(a = "next") String next, @t(a = "limit") int limit);
+    @GET("/user/getStreamList")
+    Single<ResultContainer<PaginationContainer<StreamView>>> getMyStreamList(@Query("streamerId") String streamerId, @Query("next") String next, @Query("limit") int limit);
 
     /**
      * follow and unFollow both return the updated StreamerView, so the UI can redraw from the
      * reply alone.
      */
-    @o(a = "/user/follow")
-    Single<ResultContainer<StreamerView>> follow(@a_2 StreamerIdRequest body);
+    @POST("/user/follow")
+    Single<ResultContainer<StreamerView>> follow(@Body StreamerIdRequest body);
 
-    @o(a = "/user/unfollow")
-    Single<ResultContainer<StreamerView>> unFollow(@a_2 StreamerIdRequest body);
+    @POST("/user/unfollow")
+    Single<ResultContainer<StreamerView>> unFollow(@Body StreamerIdRequest body);
 
     /**
      * block and unblock share BlockRequest and return only the result wrapper.
      */
-    @o(a = "/user/block")
-    Single<ResultContainer> block(@a_2 BlockRequest body);
+    @POST("/user/block")
+    Single<ResultContainer> block(@Body BlockRequest body);
 
-    @o(a = "/user/unblock")
-    Single<ResultContainer> unblock(@a_2 BlockRequest body);
+    @POST("/user/unblock")
+    Single<ResultContainer> unblock(@Body BlockRequest body);
 
     /**
      * The paged list calls in this interface take only the next cursor and send no limit.
      */
-    @f_2(a = "/user/getBlockList")
-    Single<ResultContainer<PaginationContainer<UserBlockedView>>> getBlockList(@t(a = "next") String next);
+    @GET("/user/getBlockList")
+    Single<ResultContainer<PaginationContainer<UserBlockedView>>> getBlockList(@Query("next") String next);
 
-    @f_2(a = "/user/getFollowingList")
-    Single<ResultContainer<PaginationContainer<StreamerFollowingView>>> getFollowingList(@t(a = "next") String next);
+    @GET("/user/getFollowingList")
+    Single<ResultContainer<PaginationContainer<StreamerFollowingView>>> getFollowingList(@Query("next") String next);
 
-    @o(a = "/user/updateProfile")
-    Single<ResultContainer> updateProfile(@a_2 UserProfileRequest body);
+    @POST("/user/updateProfile")
+    Single<ResultContainer> updateProfile(@Body UserProfileRequest body);
 
-    @f_2(a = "/user/getPushSetting")
+    @GET("/user/getPushSetting")
     Single<ResultContainer<PushSettingView>> getPushSetting();
 
     /**
      * Returns the saved PushSettingView, so callers can use the reply instead of calling
      * getPushSetting again.
      */
-    @o(a = "/user/updatePushSetting")
-    Single<ResultContainer<PushSettingView>> updatePushSetting(@a_2 PushSetting body);
+    @POST("/user/updatePushSetting")
+    Single<ResultContainer<PushSettingView>> updatePushSetting(@Body PushSetting body);
 
-    @f_2(a = "/user/getLivePushSetting")
-    Single<ResultContainer<PaginationContainer<StreamerPushSettingView>>> getLivePushSetting(@t(a = "next") String next);
+    @GET("/user/getLivePushSetting")
+    Single<ResultContainer<PaginationContainer<StreamerPushSettingView>>> getLivePushSetting(@Query("next") String next);
 
-    @o(a = "/user/updateFollowingAlert")
-    Single<ResultContainer> updateFollowingAlert(@a_2 PushFollowingAlertRequest body);
+    @POST("/user/updateFollowingAlert")
+    Single<ResultContainer> updateFollowingAlert(@Body PushFollowingAlertRequest body);
 
     /**
      * Marked deprecated. It returns the ids as a plain list rather than a paged container.
      */
-    @f_2(a = "/user/getCommentBlockIdList")
+    @GET("/user/getCommentBlockIdList")
     @Deprecated
     Single<ResultContainer<List<String>>> getCommentBlockIdList();
 
-    @f_2(a = "/user/getMyHome")
+    @GET("/user/getMyHome")
     Single<ResultContainer<UserHome>> getMyHome();
 
-    @f_2(a = "/user/getMyProfile")
+    @GET("/user/getMyProfile")
     Single<ResultContainer<UserProfileView>> getMyProfile();
 
-    @f_2(a = "/user/getMyStat")
+    @GET("/user/getMyStat")
     Single<ResultContainer<UserStatView>> getMyStat();
 
-    @f_2(a = "/user/getUserAppData")
+    @GET("/user/getUserAppData")
     Single<ResultContainer<UserAppDataView>> getUserAppData();
 
-    @f_2(a = "/user/getSnsProfileList")
+    @GET("/user/getSnsProfileList")
     Single<ResultContainer<SnsUserProfileList>> getSnsProfileList();
 
     /**
      * Takes the same SnsAuthRequest as authenticate, registerSNSAccount and deleteSNSAccount.
      */
-    @o(a = "/user/updateSnsProfile")
-    Single<ResultContainer<SnsUserProfileView>> updateSnsProfile(@a_2 SnsAuthRequest body);
+    @POST("/user/updateSnsProfile")
+    Single<ResultContainer<SnsUserProfileView>> updateSnsProfile(@Body SnsAuthRequest body);
 
-    @o(a = "/user/deleteSnsProfile")
-    Single<ResultContainer> deleteSnsProfile(@a_2 DeleteSnsUserProfileRequest body);
+    @POST("/user/deleteSnsProfile")
+    Single<ResultContainer> deleteSnsProfile(@Body DeleteSnsUserProfileRequest body);
 
-    @f_2(a = "/user/getRecentStreamList")
+    @GET("/user/getRecentStreamList")
     Single<ResultContainer<List<StreamView>>> getRecentStreamList();
 
     /**
      * The method name says delete while the path says flush. Both refer to this one call.
      */
-    @o(a = "/user/flushRecentStreamList")
+    @POST("/user/flushRecentStreamList")
     Single<ResultContainer> deleteRecentStreamList();
 
-    @f_2(a = "/user/getSnsAccount")
+    @GET("/user/getSnsAccount")
     Single<ResultContainer<MySnsAccountResponse>> getSnsAccount();
 
-    @o(a = "/user/registerSnsAccount")
-    Single<ResultContainer> registerSNSAccount(@a_2 SnsAuthRequest body);
+    @POST("/user/registerSnsAccount")
+    Single<ResultContainer> registerSNSAccount(@Body SnsAuthRequest body);
 
     /**
      * Unlike registerSNSAccount, this returns UserLoginInfo, so login state can change after an
      * SNS account is removed.
      */
-    @o(a = "/user/deleteSnsAccount")
-    Single<ResultContainer<UserLoginInfo>>  deleteSNSAccount(@a_2 SnsAuthRequest body);
+    @POST("/user/deleteSnsAccount")
+    Single<ResultContainer<UserLoginInfo>>  deleteSNSAccount(@Body SnsAuthRequest body);
 
-    @o(a = "/user/updateDisplayId")
-    Single<ResultContainer> updateDisplayId(@a_2 UpdateDisplayIdRequest body);
+    @POST("/user/updateDisplayId")
+    Single<ResultContainer> updateDisplayId(@Body UpdateDisplayIdRequest body);
 
     /**
      * Same streamId and userId query pair as P7StreamerApi.getManageInfo, but with a different
      * path and result type.
      */
-    @f_2(a = "/user/getManageInfo")
-    Single<ResultContainer<UserManageInfoView>> getManageInfo(@t(a = "streamId") String streamId, @t(a = "userId") String userId);
+    @GET("/user/getManageInfo")
+    Single<ResultContainer<UserManageInfoView>> getManageInfo(@Query("streamId") String streamId, @Query("userId") String userId);
 
-    @f_2(a = "/user/getProfileImageInfoList")
+    @GET("/user/getProfileImageInfoList")
     Single<ResultContainer<UserProfileImageInfos>> getProfileImageInfoList();
 
     /**
      * The path is plural, updateProfileImages. The reply is the full UserProfileImageInfos set.
      */
-    @o(a = "/user/updateProfileImages")
-    Single<ResultContainer<UserProfileImageInfos>> updateProfileImage(@a_2 UpdateProfileImageRequest body);
+    @POST("/user/updateProfileImages")
+    Single<ResultContainer<UserProfileImageInfos>> updateProfileImage(@Body UpdateProfileImageRequest body);
 
-    @f_2(a = "/user/getChannelFollowingList")
-    Single<ResultContainer<ChannelFollowingListResult>> getChannelFollowingList(@t(a = "streamerId") String streamerId);
+    @GET("/user/getChannelFollowingList")
+    Single<ResultContainer<ChannelFollowingListResult>> getChannelFollowingList(@Query("streamerId") String streamerId);
 
-    @f_2(a = "/user/getCashOutUrl")
-    Single<ResultContainer<CashOutUrl>> getCashOutUrl(@t(a = "pageType") String pageType);
+    @GET("/user/getCashOutUrl")
+    Single<ResultContainer<CashOutUrl>> getCashOutUrl(@Query("pageType") String pageType);
 
-    @f_2(a = "/user/getUserGemMembershipStatus")
-    Single<ResultContainer<UserGemMembershipStatusView>> getUserGemMembershipStatus(@t(a = "userId") String userId);
+    @GET("/user/getUserGemMembershipStatus")
+    Single<ResultContainer<UserGemMembershipStatusView>> getUserGemMembershipStatus(@Query("userId") String userId);
 
     /**
      * Country lookup based on the simOperator value passed by the client.
      */
-    @f_2(a = "/user/identifyCountry")
-    Single<ResultContainer<IdentifiedCountryView>> identifyCountry(@t(a = "simOperator") String simOperator);
+    @GET("/user/identifyCountry")
+    Single<ResultContainer<IdentifiedCountryView>> identifyCountry(@Query("simOperator") String simOperator);
 }

@@ -7,7 +7,7 @@ import com.linecorp.linecast.apiclient.p7model.LevelPrivilegeListView;
 import com.linecorp.linecast.apiclient.p7model.LevelUpRuleListView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 
-import f.c.f_2;
+import retrofit2.http.GET;
 
 import rx.Single;
 
@@ -17,22 +17,22 @@ import rx.Single;
  */
 public interface P7UserLevelApi {
 
-    @f_2(a = "level/user/getMaxLevel ")
+    @GET("level/user/getMaxLevel ")
     Single<ResultContainer<LevelMaxView>> getMaxLevel();
 
-    @f_2(a = "level/user/getHowToLevelUp ")
+    @GET("level/user/getHowToLevelUp ")
     Single<ResultContainer<LevelUpRuleListView>> getHowToLevelUp();
 
-    @f_2(a = "level/user/getInfo ")
+    @GET("level/user/getInfo ")
     Single<ResultContainer<LevelInfoView>> getInfo();
 
-    @f_2(a = "level/user/getPrivilegeList ")
+    @GET("level/user/getPrivilegeList ")
     Single<ResultContainer<LevelPrivilegeListView>> getPrivilegeList();
 
     /**
      * Only the level/user prefix differs from the streamer version. The return types are the same.
      */
-    @f_2(a = "level/user/getExtraInfo ")
+    @GET("level/user/getExtraInfo ")
     Single<ResultContainer<LevelExtraInfoView>> getExtraInfo();
 
 }

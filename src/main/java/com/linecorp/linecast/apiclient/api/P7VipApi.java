@@ -6,9 +6,9 @@ import com.linecorp.linecast.apiclient.p7model.SubscriptionReserveResultView;
 import com.linecorp.linecast.apiclient.p7model.VIPUserInfoView;
 import com.linecorp.linecast.apiclient.p7model.VipPurchaseRequest;
 
-import f.c.a_2;
-import f.c.f_2;
-import f.c.o;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import rx.Single;
 
@@ -21,20 +21,20 @@ public interface P7VipApi {
      * purchase and getUserInfo both return VIPUserInfoView, so a purchase reply holds the new VIP
      * state.
      */
-    @o(a = "/VIPSystem/purchase")
-    Single<ResultContainer<VIPUserInfoView>> purchase(@a_2 VipPurchaseRequest body);
+    @POST("/VIPSystem/purchase")
+    Single<ResultContainer<VIPUserInfoView>> purchase(@Body VipPurchaseRequest body);
 
-    @f_2(a = "/VIPSystem/getUserInfo")
+    @GET("/VIPSystem/getUserInfo")
     Single<ResultContainer<VIPUserInfoView>> getUserInfo();
 
     /**
      * restoreReserve and reserve take the same request type and return the same result type. Only
      * the path differs.
      */
-    @o(a = "/subscription/restore/reserve")
-    Single<ResultContainer<SubscriptionReserveResultView>> restoreReserve(@a_2 SubscriptionReserveRequest subscriptionReserveRequest);
+    @POST("/subscription/restore/reserve")
+    Single<ResultContainer<SubscriptionReserveResultView>> restoreReserve(@Body SubscriptionReserveRequest subscriptionReserveRequest);
 
-    @o(a = "/subscription/subscribe/reserve")
-    Single<ResultContainer<SubscriptionReserveResultView>> reserve(@a_2 SubscriptionReserveRequest subscriptionReserveRequest);
+    @POST("/subscription/subscribe/reserve")
+    Single<ResultContainer<SubscriptionReserveResultView>> reserve(@Body SubscriptionReserveRequest subscriptionReserveRequest);
 
 }

@@ -3,8 +3,8 @@ package com.linecorp.linecast.apiclient.api;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.SendVoiceEffectRequest;
 
-import f.c.a_2;
-import f.c.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import rx.Single;
 
@@ -13,6 +13,6 @@ import rx.Single;
  * wrapper.
  */
 public interface P7VoiceAPi {
-    @o(a = "/voiceEffect/notify")
-    Single<ResultContainer> voiceNotify(@a_2 SendVoiceEffectRequest sendVoiceEffectRequest);
+    @POST("/voiceEffect/notify")
+    Single<ResultContainer> voiceNotify(@Body SendVoiceEffectRequest sendVoiceEffectRequest);
 }

@@ -2,12 +2,12 @@ package com.linecorp.linecast.apiclient.p7model
 
 interface IChannelView {
     /**
-     * The only non-null identifier on a channel; the banner and program fields may be null.
+     * The channel's identifier; like the banner and program fields, it may be null.
      */
-    val channelId: String
-    val name: String
-    val description: String
-    val profileImageUrl: String
+    val channelId: String?
+    val name: String?
+    val description: String?
+    val profileImageUrl: String?
     val smallBannerImageUrl: String?
     val bigBannerImageUrl: String?
     val onAirProgramProp: OnAirProgramPropView?

@@ -10,24 +10,24 @@ import java.io.Serializable
  */
 interface P7Stream : Serializable {
     val streamId: String?
-    val title: String
-    val channelSnapshot: ChannelSnapshotView
+    val title: String?
+    val channelSnapshot: ChannelSnapshotView?
     val onAir: Boolean
     val createdTime: Long
     val heartCount: Long
     val viewerCount: Long
     /**
-     * May be null or empty; playUrl then falls back to autoPlayUrl, which is non-null.
+     * May be null or empty; playUrl then falls back to autoPlayUrl.
      */
     val rtmpPlayUrl: String?
-    val autoPlayUrl: String
+    val autoPlayUrl: String?
 
     // Prefers the RTMP URL, falling back to the auto-play URL when it is missing or empty
     val playUrl: String?
         get() = if (rtmpPlayUrl.isNullOrEmpty()) autoPlayUrl else rtmpPlayUrl
 
     val debateTopic: String?
-    val coverImageUrl: String
+    val coverImageUrl: String?
     /**
      * The only mutable member, so a bookmark toggle can be applied locally without rebuilding the
      * stream.
@@ -35,8 +35,8 @@ interface P7Stream : Serializable {
     var bookmark: Boolean
     val chatCount: Long?
 
-    val talkType: String
-    val categoryName: String
+    val talkType: String?
+    val categoryName: String?
     val durationSec: Int?
     val ongoingPK: Boolean
     val ongoingPledge: Boolean
