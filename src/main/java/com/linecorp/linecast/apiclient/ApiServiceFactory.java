@@ -15,7 +15,7 @@ import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.util.JsonUtils;
 import com.linecorp.live.R;
 
-import f.m;
+import retrofit2.Retrofit;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +38,7 @@ public final class ApiServiceFactory {
     public ClientProvider config;
   }
 
-  private HashMap<String, m> retrofits = new HashMap<>();
+  private HashMap<String, Retrofit> retrofits = new HashMap<>();
   private HashMap<String, Object> services = new HashMap<>();
   private HashMap<Class<?>, String> baseUrls = new HashMap<>();
   private final ClientProvider config;
@@ -86,17 +86,17 @@ public final class ApiServiceFactory {
    * Returns null for a null URL; a malformed URL makes the builder throw IllegalArgumentException,
    * which getApi handles.
    */
-  private static m createRetrofit(String apiUrl, OkHttpClient client) throws IllegalArgumentException {
+  private static Retrofit createRetrofit(String apiUrl, OkHttpClient client) throws IllegalArgumentException {
     if (apiUrl == null) {
       return null;
     }
 
-    return new m.a_2()
-        .a(apiUrl) // base url
-        .a(f.b.a.a_2.a(JsonUtils.getGson())) // gson deserializer
-        .a(new RxErrorCallAdapterFactory()) // single wrapper
-        .a(client) // ok http client
-        .a();
+    return new Retrofit.Builder()
+        .baseUrl(apiUrl) // base url
+        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(JsonUtils.getGson())) // gson deserializer
+        .addCallAdapterFactory(new RxErrorCallAdapterFactory()) // single wrapper
+        .client(client) // ok http client
+        .build();
   }
 
   public <T> T getApi(Class<T> type) {
@@ -130,11 +130,11 @@ public final class ApiServiceFactory {
         }
       }
 
-      Object service = retrofits.get(apiUrl).a(type);
+      Object service = retrofits.get(apiUrl).create(type);
 
       // timeout
       if (service instanceof Single) {
-        ((Single<?>) service).a(P7_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS);
+        ((Single<?>) service).timeout(P7_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS);
       }
 
       services.put(key, service);

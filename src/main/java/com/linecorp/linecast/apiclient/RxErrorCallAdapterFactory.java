@@ -20,7 +20,7 @@ import com.linecorp.linecast.apiclient.caller.SuccessResponse;
 import com.linecorp.linecast.apiclient.caller.TertiaryApiCaller;
 import com.linecorp.linecast.logging.Logger;
 
-import f.m;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -32,41 +32,41 @@ import rx.Single;
  * Wraps the standard Rx adapter so that every failed call comes out as an ApiFailure subtype
  * instead of a raw exception.
  */
-public final class RxErrorCallAdapterFactory extends f.c_2.a_2 {
-  private final f.a.a.e_2 adapterFactory = new f.a.a.e_2();
+public final class RxErrorCallAdapterFactory extends retrofit2.CallAdapter.Factory {
+  private final retrofit2.adapter.rxjava.RxJavaCallAdapterFactory adapterFactory = retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create();
 
   RxErrorCallAdapterFactory() {
   }
 
-  @Override public f.c_2<?> a(final Type returnType, final Annotation[] annotations, final m retrofit) {
-    return new RxErrorCallAdapter(adapterFactory.a(returnType, annotations, retrofit));
+  @Override public retrofit2.CallAdapter<?, ?> get(final Type returnType, final Annotation[] annotations, final Retrofit retrofit) {
+    return new RxErrorCallAdapter(adapterFactory.get(returnType, annotations, retrofit));
   }
 
-  static final class RxErrorCallAdapter implements f.c_2 {
+  static final class RxErrorCallAdapter implements retrofit2.CallAdapter {
 
-    private final f.c_2<?> delegate;
+    private final retrofit2.CallAdapter<?, ?> delegate;
 
-    public RxErrorCallAdapter(f.c_2<?> delegate) {
+    public RxErrorCallAdapter(retrofit2.CallAdapter<?, ?> delegate) {
       this.delegate = delegate;
     }
 
-    @Override public Type a() {
-      return delegate.a();
+    @Override public Type responseType() {
+      return delegate.responseType();
     }
 
-    @Override public Object a(f.b_2 call) {
-      @SuppressWarnings("unchecked") final Single<Object> single = (Single<Object>) delegate.a(call);
+    @Override public Object adapt(retrofit2.Call call) {
+      @SuppressWarnings("unchecked") final Single<Object> single = (Single<Object>) ((retrofit2.CallAdapter) delegate).adapt(call);
 
       // every error is turned into the app's API failure type
-      return single.a(
-          new rx.c.f_2() {
+      return single.onErrorResumeNext(
+          new rx.functions.Func1() {
             @Override
-            public Object a(Object o) {
+            public Object call(Object o) {
               Throwable throwable = (Throwable) o;
 
               Logger.error("RxError throwable=" + throwable);
 
-              return Single.a(toApiException(throwable));
+              return Single.error(toApiException(throwable));
             }
           });
     }
@@ -77,12 +77,12 @@ public final class RxErrorCallAdapterFactory extends f.c_2.a_2 {
     static ApiFailure toApiException(Throwable throwable) {
       try {
         if (throwable != null) {
-          if (throwable instanceof f.a.a.b_2) {
-            f.a.a.b_2 httpException = (f.a.a.b_2) throwable;
+          if (throwable instanceof retrofit2.HttpException) {
+            retrofit2.HttpException httpException = (retrofit2.HttpException) throwable;
             // The switch picks the exception type from the HTTP status code, including codes 202
             // and 299, which are normally successful but are delivered here as errors. Unlisted
             // codes become BaseResponse.
-            final int statusCode = httpException.a;
+            final int statusCode = httpException.code();
 
             try {
               Logger.info("P7API", "asXApiException errorCode=" + statusCode);

@@ -127,7 +127,7 @@ public class ApiCache {
     }
 
     // target is null, and this line throws, when apiClass has no method named methodName.
-    f.c.f_2 methodAnnotation = target.getAnnotation(f.c.f_2.class);
+    retrofit2.http.GET methodAnnotation = target.getAnnotation(retrofit2.http.GET.class);
 
     String result = "";
 
@@ -135,16 +135,16 @@ public class ApiCache {
     if (methodAnnotation != null) {
 
 
-      result = "ApiCache" + methodAnnotation.a();
+      result = "ApiCache" + methodAnnotation.value();
 
       if (args != null && args.length > 0) {
-          List<f.c.t> queryAnnotations = new ArrayList<>();
+          List<retrofit2.http.Query> queryAnnotations = new ArrayList<>();
           Annotation[][] annotationsAll = target.getParameterAnnotations();
           if (annotationsAll != null && annotationsAll.length > 0) {
               for (Annotation[] annotations : annotationsAll) {
                   for (Annotation annotation : annotations) {
-                      if (annotation instanceof f.c.t) {
-                          queryAnnotations.add((f.c.t) annotation);
+                      if (annotation instanceof retrofit2.http.Query) {
+                          queryAnnotations.add((retrofit2.http.Query) annotation);
                       }
                   }
               }
@@ -158,7 +158,7 @@ public class ApiCache {
         // The first pair is joined with "?" and every later pair with "&".
         String zhp = "?";
         for (int i = 0; i < args.length; i++) {
-            result += zhp + queryAnnotations.get(i).a() +
+            result += zhp + queryAnnotations.get(i).value() +
                 "=" + args[i].toString()
           ;
           zhp = "&";

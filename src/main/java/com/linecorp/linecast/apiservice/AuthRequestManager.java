@@ -55,7 +55,7 @@ public class AuthRequestManager {
             SingleSubscriber<IResultContainer> casted = new SingleSubscriber<IResultContainer>() {
                 @Override
                 public final void onSuccess(IResultContainer ignored) {
-                    single.b(rx.h.a_2.b()).a(rx.a.b.a_2.a()).a(callback);
+                    single.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(callback);
                 }
 
                 @Override
@@ -68,7 +68,7 @@ public class AuthRequestManager {
 
             refreshToken();
         } else {
-            single.b(rx.h.a_2.b()).a(rx.a.b.a_2.a()).a(new SingleSubscriber<T>() {
+            single.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleSubscriber<T>() {
                 @Override
                 public final void onSuccess(T t) {
                     callback.onSuccess(t);

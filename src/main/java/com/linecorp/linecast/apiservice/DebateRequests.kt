@@ -10,7 +10,7 @@ import com.linecorp.linecast.apiclient.p7model.PollSubmitAnswerRequest
 import com.linecorp.linecast.apiclient.p7model.RecommendSubjectView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import kotlin.Unit
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * Every method hands a P7DebateApi call and its callback to the shared ApiRequestExecutor; nothing
@@ -19,18 +19,18 @@ import rx.g_2
 object DebateRequests {
 
     @JvmStatic
-    fun registerPoll2(request: DebatePollRequest, callback: g_2<ResultContainer<DebatePollInfoView>>) {
+    fun registerPoll2(request: DebatePollRequest, callback: SingleSubscriber<ResultContainer<DebatePollInfoView>>) {
         // Registering, closing and answering a poll all return the poll's DebatePollInfoView.
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).registerPoll(request), callback)
     }
 
     @JvmStatic
-    fun closePoll2(request: PollIdRequest, callback: g_2<ResultContainer<DebatePollInfoView>>) {
+    fun closePoll2(request: PollIdRequest, callback: SingleSubscriber<ResultContainer<DebatePollInfoView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).closePoll(request), callback)
     }
 
     @JvmStatic
-    fun submitPollAnswer2(request: PollSubmitAnswerRequest, callback: g_2<ResultContainer<DebatePollInfoView>>) {
+    fun submitPollAnswer2(request: PollSubmitAnswerRequest, callback: SingleSubscriber<ResultContainer<DebatePollInfoView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).submitPollAnswer(request), callback)
     }
 
@@ -38,7 +38,7 @@ object DebateRequests {
      * The since value is passed through to getPollHistory as given; the result is a list of polls.
      */
     @JvmStatic
-    fun getPollHistory2(id: String, since: Long, callback: g_2<ResultContainer<List<DebatePollInfoView>>>) {
+    fun getPollHistory2(id: String, since: Long, callback: SingleSubscriber<ResultContainer<List<DebatePollInfoView>>>) {
         // Building the call and submitting it are split into two steps here, but the effect
         // matches the one-line methods.
         val task = LineCastApp.getService(P7DebateApi::class.java).getPollHistory(id, since)
@@ -46,7 +46,7 @@ object DebateRequests {
     }
 
     @JvmStatic
-    fun getRecommendSubjects2(callback: g_2<ResultContainer<RecommendSubjectView>>) {
+    fun getRecommendSubjects2(callback: SingleSubscriber<ResultContainer<RecommendSubjectView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).getRecommendSubjects(), callback)
     }
 
@@ -55,7 +55,7 @@ object DebateRequests {
      * failure.
      */
     @JvmStatic
-    fun changeBestSpeaker2(request: DebateBestSpeakerRequest, callback: g_2<ResultContainer<Unit>>) {
+    fun changeBestSpeaker2(request: DebateBestSpeakerRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).changeBestSpeaker(request), callback)
     }
 }

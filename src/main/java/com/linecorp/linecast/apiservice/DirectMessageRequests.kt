@@ -16,7 +16,7 @@ import com.linecorp.linecast.apiclient.p7model.FriendUserIdParam
 import com.linecorp.linecast.apiclient.p7model.IgnoreAllParam
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.UnreadMainMessageCountContainer
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * Each method builds the call from the P7DMApi service and hands it, with the callback, to the
@@ -25,14 +25,14 @@ import rx.g_2
 object DirectMessageRequests {
     @JvmStatic
     fun getUserList(param: DirectMessageUserListParam,
-                    callback: g_2<ResultContainer<DirectMessageUserListContainer>>) {
+                    callback: SingleSubscriber<ResultContainer<DirectMessageUserListContainer>>) {
         // The service is looked up on every call rather than cached in this object.
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).userList(param), callback)
     }
 
     @JvmStatic
     fun getMessageList(param: DirectMessageListParam,
-                       callback: g_2<ResultContainer<DirectMessageListContainer>>) {
+                       callback: SingleSubscriber<ResultContainer<DirectMessageListContainer>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).messageList(param), callback)
     }
 
@@ -41,12 +41,12 @@ object DirectMessageRequests {
      * on its content.
      */
     @JvmStatic
-    fun acceptUser2(param: FriendUserIdParam, callback: g_2<ResultContainer<Any>>) {
+    fun acceptUser2(param: FriendUserIdParam, callback: SingleSubscriber<ResultContainer<Any>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).acceptUser(param), callback)
     }
 
     @JvmStatic
-    fun deleteUser2(param: FriendUserIdParam, callback: g_2<ResultContainer<Any>>) {
+    fun deleteUser2(param: FriendUserIdParam, callback: SingleSubscriber<ResultContainer<Any>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).deleteUser(param), callback)
     }
 
@@ -55,7 +55,7 @@ object DirectMessageRequests {
      */
     @JvmStatic
     fun sendMessage2(id: String, param: DirectMessageCreateParam,
-                     callback: g_2<ResultContainer<DirectMessageView>>) {
+                     callback: SingleSubscriber<ResultContainer<DirectMessageView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).sendMessage(id, param), callback)
     }
 
@@ -64,13 +64,13 @@ object DirectMessageRequests {
      */
     @JvmStatic
     fun deleteMessage2(param: FriendUserIdAnChatSnParam,
-                       callback: g_2<ResultContainer<Any>>) {
+                       callback: SingleSubscriber<ResultContainer<Any>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).deleteMessage(param), callback)
     }
 
     @JvmStatic
     fun reportMessage2(param: DirectMessageReportParam,
-                       callback: g_2<ResultContainer<Any>>) {
+                       callback: SingleSubscriber<ResultContainer<Any>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).reportMessage(param), callback)
     }
 
@@ -79,7 +79,7 @@ object DirectMessageRequests {
      */
     @JvmStatic
     fun updateSetting(param: DirectMessageSettingParam,
-                      callback: g_2<ResultContainer<DirectMessageSettingContainer>>) {
+                      callback: SingleSubscriber<ResultContainer<DirectMessageSettingContainer>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).update(param), callback)
     }
 
@@ -87,7 +87,7 @@ object DirectMessageRequests {
      * Reads the setting for the given id; the id is passed to setting unchanged.
      */
     @JvmStatic
-    fun getSetting(id: String, callback: g_2<ResultContainer<DirectMessageSettingContainer>>) {
+    fun getSetting(id: String, callback: SingleSubscriber<ResultContainer<DirectMessageSettingContainer>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).setting(id), callback)
     }
 
@@ -96,7 +96,7 @@ object DirectMessageRequests {
      */
     @JvmStatic
     fun ignoreAll2(param: IgnoreAllParam,
-                   callback: g_2<ResultContainer<Any>>) {
+                   callback: SingleSubscriber<ResultContainer<Any>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).ignoreAll(param), callback)
     }
 
@@ -104,7 +104,7 @@ object DirectMessageRequests {
      * Takes no parameters; the count comes from the service call alone.
      */
     @JvmStatic
-    fun getUnreadChatRoomCount2(callback: g_2<ResultContainer<UnreadMainMessageCountContainer>>) {
+    fun getUnreadChatRoomCount2(callback: SingleSubscriber<ResultContainer<UnreadMainMessageCountContainer>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).getUnreadChatRoomCount(), callback)
     }
 }

@@ -5,14 +5,14 @@ import com.linecorp.linecast.apiclient.api.P7InventoryApi;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.UserItemListView;
 import com.linecorp.linecast.apiclient.p7model.UserItemRequest;
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Static wrappers over P7InventoryApi, all sent through AuthRequestManager.requestWithRefresh with
  * the last flag false.
  */
 public final class InventoryService {
-    public static void equipItem(final UserItemRequest request, final g_2<ResultContainer<UserItemListView>> cb) {
+    public static void equipItem(final UserItemRequest request, final SingleSubscriber<ResultContainer<UserItemListView>> cb) {
         P7InventoryApi api = LineCastApp.getService(P7InventoryApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.equipItem(request), cb, false);
     }
@@ -21,7 +21,7 @@ public final class InventoryService {
      * The count comes back boxed in a ResultContainer, so the callback has to handle the
      * container, not a bare int.
      */
-    public static void loadFlyingMessageCount(final g_2<ResultContainer<Integer>> cb) {
+    public static void loadFlyingMessageCount(final SingleSubscriber<ResultContainer<Integer>> cb) {
         P7InventoryApi api = LineCastApp.getService(P7InventoryApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.getFlyingMessageCount(), cb, false);
     }

@@ -18,7 +18,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.SlotStatusView
 import com.linecorp.linecast.apiclient.p7model.StreamOnAirView
 import kotlin.Unit
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * Each method passes a P7MultiAudioApi call and its callback to the shared ApiRequestExecutor; the
@@ -27,22 +27,22 @@ import rx.g_2
 object MultiAudioRequests {
 
     @JvmStatic
-    fun getInfo4(id: String, callback: g_2<ResultContainer<MultiAudioInfoView>>) {
+    fun getInfo4(id: String, callback: SingleSubscriber<ResultContainer<MultiAudioInfoView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getInfo(id), callback)
     }
 
     @JvmStatic
-    fun getSlotStatus2(id: String, callback: g_2<ResultContainer<SlotStatusView>>) {
+    fun getSlotStatus2(id: String, callback: SingleSubscriber<ResultContainer<SlotStatusView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getSlotStatus(id), callback)
     }
 
     @JvmStatic
-    fun getCurrentInfo2(id: String, callback: g_2<ResultContainer<OnAirInfoView>>) {
+    fun getCurrentInfo2(id: String, callback: SingleSubscriber<ResultContainer<OnAirInfoView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getCurrentInfo(id), callback)
     }
 
     @JvmStatic
-    fun getContributorList2(id: String, callback: g_2<ResultContainer<ContributorRankingView>>) {
+    fun getContributorList2(id: String, callback: SingleSubscriber<ResultContainer<ContributorRankingView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getContributorList(id), callback)
     }
 
@@ -50,7 +50,7 @@ object MultiAudioRequests {
      * Both id and type are passed through to getFanList without checks.
      */
     @JvmStatic
-    fun getFanList3(id: String, type: String, callback: g_2<ResultContainer<FanRankingView>>) {
+    fun getFanList3(id: String, type: String, callback: SingleSubscriber<ResultContainer<FanRankingView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getFanList(id, type), callback)
     }
 
@@ -58,7 +58,7 @@ object MultiAudioRequests {
      * A successful invitation returns a MultiAudioInvitationView in the result container.
      */
     @JvmStatic
-    fun invite2(request: InviteMultiAudioRequest, callback: g_2<ResultContainer<MultiAudioInvitationView>>) {
+    fun invite2(request: InviteMultiAudioRequest, callback: SingleSubscriber<ResultContainer<MultiAudioInvitationView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).invite(request), callback)
     }
 
@@ -67,7 +67,7 @@ object MultiAudioRequests {
      * invitation id.
      */
     @JvmStatic
-    fun cancelInvitation(request: MultiAudioInvitationIdListRequest, callback: g_2<ResultContainer<Unit>>) {
+    fun cancelInvitation(request: MultiAudioInvitationIdListRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).cancel(request),callback)
     }
 
@@ -75,12 +75,12 @@ object MultiAudioRequests {
      * Accepting returns a StreamOnAirView, the same type that joinMultiAudio returns.
      */
     @JvmStatic
-    fun acceptInvitation(request: MultiAudioInvitationIdRequest, callback: g_2<ResultContainer<StreamOnAirView>>) {
+    fun acceptInvitation(request: MultiAudioInvitationIdRequest, callback: SingleSubscriber<ResultContainer<StreamOnAirView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).accept(request),callback)
     }
 
     @JvmStatic
-    fun rejectInvitation(request: MultiAudioInvitationIdRequest, callback: g_2<ResultContainer<Unit>>) {
+    fun rejectInvitation(request: MultiAudioInvitationIdRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).reject(request),callback)
     }
 
@@ -90,12 +90,12 @@ object MultiAudioRequests {
      * Locking and unlocking a slot both return the resulting SlotStatusView.
      */
     @JvmStatic
-    fun lockSlot(request: MultiAudioSlotRequest, callback: g_2<ResultContainer<SlotStatusView>>) {
+    fun lockSlot(request: MultiAudioSlotRequest, callback: SingleSubscriber<ResultContainer<SlotStatusView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).lock(request), callback)
     }
 
     @JvmStatic
-    fun unlockSlot(request: MultiAudioSlotRequest, callback: g_2<ResultContainer<SlotStatusView>>) {
+    fun unlockSlot(request: MultiAudioSlotRequest, callback: SingleSubscriber<ResultContainer<SlotStatusView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).unlock(request), callback)
     }
 
@@ -104,7 +104,7 @@ object MultiAudioRequests {
      * StreamOnAirView.
      */
     @JvmStatic
-    fun joinMultiAudio(request: MultiAudioSlotRequest, callback: g_2<ResultContainer<StreamOnAirView>>) {
+    fun joinMultiAudio(request: MultiAudioSlotRequest, callback: SingleSubscriber<ResultContainer<StreamOnAirView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).join(request), callback)
     }
 
@@ -113,22 +113,22 @@ object MultiAudioRequests {
      * success or failure reaches the callback.
      */
     @JvmStatic
-    fun leave3(request: MultiAudioIdRequest, callback: g_2<ResultContainer<Unit>>) {
+    fun leave3(request: MultiAudioIdRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).leave(request), callback)
     }
 
     @JvmStatic
-    fun mute2(request: MultiAudioIdRequest, callback: g_2<ResultContainer<Unit>>) {
+    fun mute2(request: MultiAudioIdRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).mute(request), callback)
     }
 
     @JvmStatic
-    fun unmute2(request: MultiAudioIdRequest, callback: g_2<ResultContainer<Unit>>) {
+    fun unmute2(request: MultiAudioIdRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).unmute(request), callback)
     }
 
     @JvmStatic
-    fun kickout2(request: MultiAudioIdRequest, callback: g_2<ResultContainer<Unit>>) {
+    fun kickout2(request: MultiAudioIdRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).kickout(request), callback)
     }
 
@@ -136,7 +136,7 @@ object MultiAudioRequests {
      * Changing the talk type returns the same MultiAudioTalkInfoView that getTalkInfo2 reads.
      */
     @JvmStatic
-    fun changeTalkType2(request: MultiAudioTalkRequest, callback: g_2<ResultContainer<MultiAudioTalkInfoView>>) {
+    fun changeTalkType2(request: MultiAudioTalkRequest, callback: SingleSubscriber<ResultContainer<MultiAudioTalkInfoView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).changeTalkType(request), callback)
     }
 
@@ -144,7 +144,7 @@ object MultiAudioRequests {
      * The talkId is passed to getTalkInfo together with the id, unchanged.
      */
     @JvmStatic
-    fun getTalkInfo2(id: String, talkId: Long, callback: g_2<ResultContainer<MultiAudioTalkInfoView>>) {
+    fun getTalkInfo2(id: String, talkId: Long, callback: SingleSubscriber<ResultContainer<MultiAudioTalkInfoView>>) {
         ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getTalkInfo(id, talkId), callback)
     }
 }

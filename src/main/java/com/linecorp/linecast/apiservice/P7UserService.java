@@ -56,7 +56,7 @@ public class P7UserService {
    * Authenticated calls go through AuthRequestManager.requestWithRefresh, which is given the
    * request, the callback and false.
    */
-  public static void getHome(@NonNull rx.g_2<ResultContainer<UserHome>> callback) {
+  public static void getHome(@NonNull rx.SingleSubscriber<ResultContainer<UserHome>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -70,7 +70,7 @@ public class P7UserService {
    */
   public static void getStreamList(@NonNull String userId,
                                    String cursor,
-                                   rx.g_2<ResultContainer<PaginationContainer<StreamView>>> callback) {
+                                   rx.SingleSubscriber<ResultContainer<PaginationContainer<StreamView>>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -81,7 +81,7 @@ public class P7UserService {
 
   }
 
-  public static void getProfile(@NonNull rx.g_2<ResultContainer<UserProfileView>> callback) {
+  public static void getProfile(@NonNull rx.SingleSubscriber<ResultContainer<UserProfileView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -92,7 +92,7 @@ public class P7UserService {
 
   }
 
-  public static void requestUpdateProfile(@f.c.a_2 UserProfileRequest userProfileRequest, @NonNull rx.g_2<ResultContainer> callback) {
+  public static void requestUpdateProfile(@retrofit2.http.Body UserProfileRequest userProfileRequest, @NonNull rx.SingleSubscriber<ResultContainer> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -108,35 +108,35 @@ public class P7UserService {
    * instead of going through requestWithRefresh, so they get no token-refresh retry.
    */
   public static void logIn(LogInByTokenRequest logInByTokenRequest,
-                           rx.g_2<ResultContainer<UserLoginInfo>> callback) {
+                           rx.SingleSubscriber<ResultContainer<UserLoginInfo>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
-    // The request runs on the scheduler from rx.h.a_2.b() and the result is delivered on the
-    // scheduler from rx.a.b.a_2.a(); this order keeps the network work off the delivery thread.
+    // The request runs on the scheduler from Schedulers.io() and the result is delivered on the
+    // scheduler from AndroidSchedulers.mainThread(); this order keeps the network work off the delivery thread.
     userApi.login(logInByTokenRequest)
-        .b(rx.h.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(callback);
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(callback);
   }
 
 
   public static void signUp2(LogInByTokenRequest logInByTokenRequest,
-                             rx.g_2<ResultContainer<UserLoginInfo>> callback) {
+                             rx.SingleSubscriber<ResultContainer<UserLoginInfo>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     userApi.signUp(logInByTokenRequest)
-        .b(rx.h.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(callback);
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(callback);
   }
 
   public static void authenticateSns(SnsAuthRequest snsAuthRequest,
-                                     rx.g_2<ResultContainer<AuthResultView>> callback) {
+                                     rx.SingleSubscriber<ResultContainer<AuthResultView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
     userApi.authenticate(snsAuthRequest)
-        .b(rx.h.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(callback);
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(callback);
   }
 
   /**
@@ -145,40 +145,40 @@ public class P7UserService {
   public static void refreshToken(RefreshTokenRequest refreshTokenRequest, BaseApiSubscriber<IResultContainer<AuthTokenInfo>> callback) {
     P7UserApi service = LineCastApp.getService(P7UserApi.class);
     service.refreshAccessToken(refreshTokenRequest)
-        .b(rx.h.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(callback);
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(callback);
   }
 
-  public static void requestLogout(@f.c.a_2 LogoutRequest logoutRequest, rx.g_2<ResultContainer> callback) {
+  public static void requestLogout(@retrofit2.http.Body LogoutRequest logoutRequest, rx.SingleSubscriber<ResultContainer> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
     userApi.logout(logoutRequest)
-        .b(rx.h.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(callback);
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(callback);
   }
 
 
-  public static void deleteAccount2(rx.g_2<ResultContainer> callback) {
+  public static void deleteAccount2(rx.SingleSubscriber<ResultContainer> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
     userApi.deleteAccount()
-        .b(rx.h.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(callback);
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(callback);
   }
 
   /**
    * locale may be null and is passed to the API as is.
    */
-  public static void identifyCountry2(@Nullable String locale, rx.g_2<ResultContainer<IdentifiedCountryView>> callback) {
+  public static void identifyCountry2(@Nullable String locale, rx.SingleSubscriber<ResultContainer<IdentifiedCountryView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
     userApi.identifyCountry(locale)
-        .b(rx.h.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(callback);
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(callback);
   }
 
-  public static void registerSnsAccount(SnsAuthRequest snsAuthRequest, rx.g_2<ResultContainer> callback) {
+  public static void registerSnsAccount(SnsAuthRequest snsAuthRequest, rx.SingleSubscriber<ResultContainer> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -189,7 +189,7 @@ public class P7UserService {
 
   }
 
-  public static void deleteSnsAccount(SnsAuthRequest snsAuthRequest, rx.g_2<ResultContainer<UserLoginInfo>> callback) {
+  public static void deleteSnsAccount(SnsAuthRequest snsAuthRequest, rx.SingleSubscriber<ResultContainer<UserLoginInfo>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -201,7 +201,7 @@ public class P7UserService {
   }
 
 
-  public static void getSnsAccount2(rx.g_2<ResultContainer<MySnsAccountResponse>> callback) {
+  public static void getSnsAccount2(rx.SingleSubscriber<ResultContainer<MySnsAccountResponse>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
     AuthRequestManager.getInstance().requestWithRefresh(
         userApi.getSnsAccount(),
@@ -210,7 +210,7 @@ public class P7UserService {
     );
   }
 
-  public static void getRecentStreamList2(rx.g_2<ResultContainer<List<StreamView>>> callback) {
+  public static void getRecentStreamList2(rx.SingleSubscriber<ResultContainer<List<StreamView>>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
     AuthRequestManager.getInstance().requestWithRefresh(
         userApi.getRecentStreamList(),
@@ -219,7 +219,7 @@ public class P7UserService {
     );
   }
 
-  public static void deleteRecentStreamList2(rx.g_2<ResultContainer> callback) {
+  public static void deleteRecentStreamList2(rx.SingleSubscriber<ResultContainer> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
     AuthRequestManager.getInstance().requestWithRefresh(
         userApi.deleteRecentStreamList(),
@@ -232,7 +232,7 @@ public class P7UserService {
   /**
    * The streamer id is wrapped in a StreamerIdRequest body; unFollow2 sends the same kind of body.
    */
-  public static void follow2(@NonNull String streamerId, @NonNull rx.g_2<ResultContainer<StreamerView>> callback) {
+  public static void follow2(@NonNull String streamerId, @NonNull rx.SingleSubscriber<ResultContainer<StreamerView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -243,7 +243,7 @@ public class P7UserService {
   }
 
 
-  public static void unFollow2(@NonNull String streamerId, @NonNull rx.g_2<ResultContainer<StreamerView>> callback) {
+  public static void unFollow2(@NonNull String streamerId, @NonNull rx.SingleSubscriber<ResultContainer<StreamerView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -254,7 +254,7 @@ public class P7UserService {
   }
 
 
-  public static void getCommentBlockIdList2(rx.g_2<ResultContainer<List<String>>> callback) {
+  public static void getCommentBlockIdList2(rx.SingleSubscriber<ResultContainer<List<String>>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -267,7 +267,7 @@ public class P7UserService {
   /**
    * cursor is marked non-null here, while the other list methods accept any cursor.
    */
-  public static void getBlockList2(@NonNull String cursor, rx.g_2<ResultContainer<PaginationContainer<UserBlockedView>>> callback) {
+  public static void getBlockList2(@NonNull String cursor, rx.SingleSubscriber<ResultContainer<PaginationContainer<UserBlockedView>>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -281,27 +281,27 @@ public class P7UserService {
   /**
    * Block and unblock are subscribed directly, so they get no token-refresh retry.
    */
-  public static void block2(BlockRequest blockRequest, rx.g_2<ResultContainer> callback) {
+  public static void block2(BlockRequest blockRequest, rx.SingleSubscriber<ResultContainer> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     userApi.block(blockRequest)
-        .b(rx.h.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(callback);
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(callback);
 
   }
 
-  public static void unblock2(BlockRequest blockRequest, rx.g_2<ResultContainer> callback) {
+  public static void unblock2(BlockRequest blockRequest, rx.SingleSubscriber<ResultContainer> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     userApi.unblock(blockRequest)
-        .b(rx.h.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(callback);
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(callback);
 
   }
 
-  public static void getPushSetting2(rx.g_2<ResultContainer<PushSettingView>> callback) {
+  public static void getPushSetting2(rx.SingleSubscriber<ResultContainer<PushSettingView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
     AuthRequestManager.getInstance().requestWithRefresh(
         userApi.getPushSetting(),
@@ -310,7 +310,7 @@ public class P7UserService {
     );
   }
 
-  public static void updatePushSetting2(PushSetting pushSetting, rx.g_2<ResultContainer<PushSettingView>> callback) {
+  public static void updatePushSetting2(PushSetting pushSetting, rx.SingleSubscriber<ResultContainer<PushSettingView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
     AuthRequestManager.getInstance().requestWithRefresh(
         userApi.updatePushSetting(pushSetting),
@@ -319,7 +319,7 @@ public class P7UserService {
     );
   }
 
-  public static void getFollowingList2(String cursor, rx.g_2<ResultContainer<PaginationContainer<StreamerFollowingView>>> callback) {
+  public static void getFollowingList2(String cursor, rx.SingleSubscriber<ResultContainer<PaginationContainer<StreamerFollowingView>>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -343,7 +343,7 @@ public class P7UserService {
     }
   }
 
-  public static void getMyStat2(rx.g_2<ResultContainer<UserStatView>> callback) {
+  public static void getMyStat2(rx.SingleSubscriber<ResultContainer<UserStatView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -356,7 +356,7 @@ public class P7UserService {
   /**
    * cashOutType must not be null, since its value is read before the request is built.
    */
-  public static void getCashOutUrl2(CashOutType cashOutType, rx.g_2<ResultContainer<CashOutUrl>> callback) {
+  public static void getCashOutUrl2(CashOutType cashOutType, rx.SingleSubscriber<ResultContainer<CashOutUrl>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -366,7 +366,7 @@ public class P7UserService {
     );
   }
 
-  public static void updateFollowingAlert2(PushFollowingAlertRequest pushFollowingAlertRequest, rx.g_2<ResultContainer> callback) {
+  public static void updateFollowingAlert2(PushFollowingAlertRequest pushFollowingAlertRequest, rx.SingleSubscriber<ResultContainer> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -376,7 +376,7 @@ public class P7UserService {
     );
   }
 
-  public static void getLivePushSetting2(String cursor, rx.g_2<ResultContainer<PaginationContainer<StreamerPushSettingView>>> callback) {
+  public static void getLivePushSetting2(String cursor, rx.SingleSubscriber<ResultContainer<PaginationContainer<StreamerPushSettingView>>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -386,7 +386,7 @@ public class P7UserService {
     );
   }
 
-  public static void getUserAppData2(rx.g_2<ResultContainer<UserAppDataView>> callback) {
+  public static void getUserAppData2(rx.SingleSubscriber<ResultContainer<UserAppDataView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -396,7 +396,7 @@ public class P7UserService {
     );
   }
 
-  public static void getChannelFollowingList2(String cursor, rx.g_2<ResultContainer<ChannelFollowingListResult>> callback) {
+  public static void getChannelFollowingList2(String cursor, rx.SingleSubscriber<ResultContainer<ChannelFollowingListResult>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -406,7 +406,7 @@ public class P7UserService {
     );
   }
 
-  public static void updateDisplayId2(UpdateDisplayIdRequest updateDisplayIdRequest, rx.g_2<ResultContainer> callback) {
+  public static void updateDisplayId2(UpdateDisplayIdRequest updateDisplayIdRequest, rx.SingleSubscriber<ResultContainer> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -419,7 +419,7 @@ public class P7UserService {
   /**
    * displayId and token are both sent with the manage-info request.
    */
-  public static void getManageInfo2(String displayId, String token, rx.g_2<ResultContainer<UserManageInfoView>> callback) {
+  public static void getManageInfo2(String displayId, String token, rx.SingleSubscriber<ResultContainer<UserManageInfoView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -429,7 +429,7 @@ public class P7UserService {
     );
   }
 
-  public static void getProfileImageInfoList2(rx.g_2<ResultContainer<UserProfileImageInfos>> callback) {
+  public static void getProfileImageInfoList2(rx.SingleSubscriber<ResultContainer<UserProfileImageInfos>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -439,7 +439,7 @@ public class P7UserService {
     );
   }
 
-  public static void updateProfileImage2(UpdateProfileImageRequest updateProfileImageRequest, rx.g_2<ResultContainer<UserProfileImageInfos>> callback) {
+  public static void updateProfileImage2(UpdateProfileImageRequest updateProfileImageRequest, rx.SingleSubscriber<ResultContainer<UserProfileImageInfos>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -449,7 +449,7 @@ public class P7UserService {
     );
   }
 
-  public static void updateSnsProfile2(SnsAuthRequest snsAuthRequest, rx.g_2<ResultContainer<SnsUserProfileView>> callback) {
+  public static void updateSnsProfile2(SnsAuthRequest snsAuthRequest, rx.SingleSubscriber<ResultContainer<SnsUserProfileView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -459,7 +459,7 @@ public class P7UserService {
     );
   }
 
-  public static void deleteSnsProfile2(DeleteSnsUserProfileRequest deleteSnsUserProfileRequest, rx.g_2<ResultContainer> callback) {
+  public static void deleteSnsProfile2(DeleteSnsUserProfileRequest deleteSnsUserProfileRequest, rx.SingleSubscriber<ResultContainer> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -469,7 +469,7 @@ public class P7UserService {
     );
   }
 
-  public static void getSnsProfileList2(rx.g_2<ResultContainer<SnsUserProfileList>> callback) {
+  public static void getSnsProfileList2(rx.SingleSubscriber<ResultContainer<SnsUserProfileList>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(
@@ -479,7 +479,7 @@ public class P7UserService {
     );
   }
 
-  public static void getUserGemMembershipStatus2(String streamerId, rx.g_2<ResultContainer<UserGemMembershipStatusView>> callback) {
+  public static void getUserGemMembershipStatus2(String streamerId, rx.SingleSubscriber<ResultContainer<UserGemMembershipStatusView>> callback) {
     P7UserApi userApi = LineCastApp.getService(P7UserApi.class);
 
     AuthRequestManager.getInstance().requestWithRefresh(

@@ -19,7 +19,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StreamerView;
 import com.linecorp.linecast.apiclient.p7model.UserPKHistoryView;
 import com.linecorp.linecast.apiclient.p7model.UserPKScoreView;
-import rx.g_2;
+import rx.SingleSubscriber;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * through AuthRequestManager.requestWithRefresh with the last flag false.
  */
 public final class PkService {
-    public static void invite(final InvitePKRequest request, final g_2<ResultContainer<PKInvitationView>> cb) {
+    public static void invite(final InvitePKRequest request, final SingleSubscriber<ResultContainer<PKInvitationView>> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.invite(request), cb, false);
     }
@@ -37,7 +37,7 @@ public final class PkService {
      * Cancel, reject, closeMatch, rematch, ready and changeConfig all report only success or
      * failure through a raw ResultContainer.
      */
-    public static void cancelInvitation(final PKInvitationIdRequest request, final g_2<ResultContainer> cb) {
+    public static void cancelInvitation(final PKInvitationIdRequest request, final SingleSubscriber<ResultContainer> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.cancel(request), cb, false);
     }
@@ -45,27 +45,27 @@ public final class PkService {
     /**
      * Unlike reject, accepting returns the PKInfoView of the match that results.
      */
-    public static void acceptInvitation(final PKInvitationIdRequest request, final g_2<ResultContainer<PKInfoView>> cb) {
+    public static void acceptInvitation(final PKInvitationIdRequest request, final SingleSubscriber<ResultContainer<PKInfoView>> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.accept(request), cb, false);
     }
 
-    public static void rejectInvitation(final PKInvitationIdRequest request, final g_2<ResultContainer> cb) {
+    public static void rejectInvitation(final PKInvitationIdRequest request, final SingleSubscriber<ResultContainer> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.reject(request), cb, false);
     }
 
-    public static void closeMatch(final PKMatchIdRequest request, final g_2<ResultContainer> cb) {
+    public static void closeMatch(final PKMatchIdRequest request, final SingleSubscriber<ResultContainer> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.closeMatch(request), cb, false);
     }
 
-    public static void rematch(final PKMatchIdRequest request, final g_2<ResultContainer> cb) {
+    public static void rematch(final PKMatchIdRequest request, final SingleSubscriber<ResultContainer> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.rematch(request), cb, false);
     }
 
-    public static void ready(final PKMatchReadyRequest request, final g_2<ResultContainer> cb) {
+    public static void ready(final PKMatchReadyRequest request, final SingleSubscriber<ResultContainer> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.ready(request), cb, false);
     }
@@ -73,32 +73,32 @@ public final class PkService {
     /**
      * Both ids are forwarded as given; nothing is checked for null here.
      */
-    public static void loadInfo(final String matchId, final String streamId, final g_2<ResultContainer<PKInfoView>> cb) {
+    public static void loadInfo(final String matchId, final String streamId, final SingleSubscriber<ResultContainer<PKInfoView>> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.getInfo(matchId, streamId), cb, false);
     }
 
-    public static void loadOnAirStreamers(@NonNull String streamId, final g_2<ResultContainer<List<StreamerView>>> cb) {
+    public static void loadOnAirStreamers(@NonNull String streamId, final SingleSubscriber<ResultContainer<List<StreamerView>>> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.getOnAirStreamers(streamId), cb, false);
     }
 
-    public static void findRandom(final g_2<ResultContainer<StreamerView>> cb) {
+    public static void findRandom(final SingleSubscriber<ResultContainer<StreamerView>> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.findRandom(), cb, false);
     }
 
-    public static void loadRequestInfo(final g_2<ResultContainer<PKInvitationView>> cb) {
+    public static void loadRequestInfo(final SingleSubscriber<ResultContainer<PKInvitationView>> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.getRequestInfo(), cb, false);
     }
 
-    public static void changeConfig(final PKConfigRequest request, final g_2<ResultContainer> cb) {
+    public static void changeConfig(final PKConfigRequest request, final SingleSubscriber<ResultContainer> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.changeConfig(request), cb, false);
     }
 
-    public static void loadRanking(final String type, final String cursor, final g_2<ResultContainer<PKRankingView>> cb) {
+    public static void loadRanking(final String type, final String cursor, final SingleSubscriber<ResultContainer<PKRankingView>> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.getRanking(type, cursor), cb, false);
     }
@@ -109,7 +109,7 @@ public final class PkService {
      */
     public static void loadUserSummary(
             @Nullable final String userId,
-            final g_2<ResultContainer<UserPKScoreView>> cb) {
+            final SingleSubscriber<ResultContainer<UserPKScoreView>> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.getUserPKSummary(userId), cb, false);
     }
@@ -118,12 +118,12 @@ public final class PkService {
             @Nullable final String userId,
             @Nullable final String cursor,
             @NonNull Integer limit,
-            final g_2<ResultContainer<PaginationContainer<UserPKHistoryView>>> cb) {
+            final SingleSubscriber<ResultContainer<PaginationContainer<UserPKHistoryView>>> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.getUserPKHistory(userId, cursor, limit), cb, false);
     }
 
-    public static void purchaseGameItem(final PurchasePKGameItemRequest request, final g_2<ResultContainer> cb) {
+    public static void purchaseGameItem(final PurchasePKGameItemRequest request, final SingleSubscriber<ResultContainer> cb) {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.purchasePKGameItem(request), cb, false);
     }

@@ -8,7 +8,7 @@ import com.linecorp.linecast.apiclient.p7model.KickOutRequest;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.SendInvitationRequest;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.g_2;
+import rx.SingleSubscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -16,20 +16,20 @@ import rx.schedulers.Schedulers;
  * thread and subscribe cb directly, so no token refresh takes place.
  */
 public final class PrivateStreamService {
-    public static void kickOut(final KickOutRequest request, final g_2<ResultContainer> cb) {
+    public static void kickOut(final KickOutRequest request, final SingleSubscriber<ResultContainer> cb) {
         P7PrivateStreamApi api = LineCastApp.getService(P7PrivateStreamApi.class);
         // b() sets the thread the request runs on and a() the thread results are delivered on; cb
         // is therefore invoked on the Android main thread.
-        api.kickout(request).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(cb);
+        api.kickout(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(cb);
     }
 
-    public static void loadInvitationList(final String streamId, final g_2<ResultContainer<InvitationListView>> cb) {
+    public static void loadInvitationList(final String streamId, final SingleSubscriber<ResultContainer<InvitationListView>> cb) {
         P7PrivateStreamApi api = LineCastApp.getService(P7PrivateStreamApi.class);
-        api.getInvitationList(streamId).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(cb);
+        api.getInvitationList(streamId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(cb);
     }
 
-    public static void sendInvitation(final SendInvitationRequest request, final g_2<ResultContainer<InvitationResultView>> cb) {
+    public static void sendInvitation(final SendInvitationRequest request, final SingleSubscriber<ResultContainer<InvitationResultView>> cb) {
         P7PrivateStreamApi api = LineCastApp.getService(P7PrivateStreamApi.class);
-        api.sendInvitation(request).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(cb);
+        api.sendInvitation(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(cb);
     }
 }

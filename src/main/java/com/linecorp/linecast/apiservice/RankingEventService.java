@@ -9,7 +9,7 @@ public final class RankingEventService {
   /**
    * eventSeq is sent along with streamerId to pick the ranking event.
    */
-  public static void getInfo3(String streamerId, long eventSeq, rx.g_2<ResultContainer<RankingEventInfoView>> callback) {
+  public static void getInfo3(String streamerId, long eventSeq, rx.SingleSubscriber<ResultContainer<RankingEventInfoView>> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(
         LineCastApp.getService(P7StreamerRankingEventApi.class).getInfo(streamerId, eventSeq),
         callback, false);

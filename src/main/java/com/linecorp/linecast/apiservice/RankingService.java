@@ -6,7 +6,7 @@ import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.api.P7RankingApi;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StreamerRankingView;
-import rx.g_2;
+import rx.SingleSubscriber;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public final class RankingService {
 
     public static void loadStreamerList(@NonNull final String type,
                                         @NonNull final String period,
-                                        final g_2<ResultContainer<List<StreamerRankingView>>> cb) {
+                                        final SingleSubscriber<ResultContainer<List<StreamerRankingView>>> cb) {
         P7RankingApi api = LineCastApp.getService(P7RankingApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.getStreamerList(type, period), cb, false);
     }

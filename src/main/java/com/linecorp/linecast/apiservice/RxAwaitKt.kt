@@ -2,7 +2,7 @@ package com.linecorp.linecast.apiservice
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.coroutineScope
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * Suspends until the callback-style request started by the given block delivers a result or an error.
@@ -14,7 +14,7 @@ object RxAwait {
      * this suspended until the surrounding coroutine is cancelled.
      */
     @JvmStatic
-    suspend fun <R> awaitRequest(block: (g_2<R>) -> Unit): R {
+    suspend fun <R> awaitRequest(block: (SingleSubscriber<R>) -> Unit): R {
         return coroutineScope {
             val deferred = CompletableDeferred<R>()
             // The observer must exist before the block runs, since a synchronous callback
@@ -25,7 +25,7 @@ object RxAwait {
     }
 
     @JvmStatic
-    suspend fun <R, T> awaitRequestWithArg(block: (T, g_2<R>) -> Unit, arg: T): R {
+    suspend fun <R, T> awaitRequestWithArg(block: (T, SingleSubscriber<R>) -> Unit, arg: T): R {
         return coroutineScope {
             val deferred = CompletableDeferred<R>()
             // The argument is passed through unchanged; only the observer is created here.
@@ -35,7 +35,7 @@ object RxAwait {
     }
 
     @JvmStatic
-    suspend fun <R, T1, T2> awaitRequestWithArgs(block: (T1, T2, g_2<R>) -> Unit,
+    suspend fun <R, T1, T2> awaitRequestWithArgs(block: (T1, T2, SingleSubscriber<R>) -> Unit,
                                                  arg1: T1,
                                                  arg2: T2): R {
         return coroutineScope {

@@ -7,7 +7,7 @@ import com.linecorp.linecast.apiclient.api.P7IAPApi;
 import com.linecorp.linecast.apiclient.p7model.BillingStoreItemView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StoreItemPurchaseCancelRequest;
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Static wrappers over P7IAPApi; each call is routed through AuthRequestManager so a stale token
@@ -16,7 +16,7 @@ import rx.g_2;
 public final class StorePurchaseService {
 
     public static void loadPurchaseMain(
-            @NonNull g_2<ResultContainer<BillingStoreItemView>> callback) {
+            @NonNull SingleSubscriber<ResultContainer<BillingStoreItemView>> callback) {
         P7IAPApi api = LineCastApp.getService(P7IAPApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.getPurchaseMain(), callback, false);
     }
@@ -26,7 +26,7 @@ public final class StorePurchaseService {
      * not typed here.
      */
     public static void cancelPurchase(final StoreItemPurchaseCancelRequest request,
-                                      @NonNull g_2<ResultContainer> cb) {
+                                      @NonNull SingleSubscriber<ResultContainer> cb) {
         P7IAPApi api = LineCastApp.getService(P7IAPApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.cancel(request), cb, false);
     }

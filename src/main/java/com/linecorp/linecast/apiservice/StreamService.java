@@ -10,26 +10,26 @@ public final class StreamService {
   /**
    * Uses 0L and false as the fixed second and third arguments of getShareUrl.
    */
-  public static void getShareUrl2(String streamerId, rx.g_2<ResultContainer<ShareUrl>> callback) {
+  public static void getShareUrl2(String streamerId, rx.SingleSubscriber<ResultContainer<ShareUrl>> callback) {
     // Without a callback the result is ignored
     LineCastApp.getService(P7StreamApi.class).getShareUrl(streamerId, 0L, false)
-        .b(rx.h.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(callback != null ? callback : new rx.g_2<ResultContainer<ShareUrl>>() {
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(callback != null ? callback : new rx.SingleSubscriber<ResultContainer<ShareUrl>>() {
           @Override
-          public final void b(Throwable t) {
+          public final void onError(Throwable t) {
           }
 
           @Override
-          public final void b(ResultContainer<ShareUrl> result) {
+          public final void onSuccess(ResultContainer<ShareUrl> result) {
           }
         });
   }
 
-  public static void getFanList2(String streamerId, rx.g_2<ResultContainer<FanRankingView>> callback) {
+  public static void getFanList2(String streamerId, rx.SingleSubscriber<ResultContainer<FanRankingView>> callback) {
     LineCastApp.getService(P7StreamApi.class).getFanList(streamerId)
-        .b(rx.h.a_2.b())
-        .a(rx.a.b.a_2.a())
-        .a(callback);
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(callback);
   }
 }

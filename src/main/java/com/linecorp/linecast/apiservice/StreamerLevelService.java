@@ -18,27 +18,27 @@ public final class StreamerLevelService {
   /**
    * Each call looks up P7StreamerLevelApi again instead of keeping a reference to it.
    */
-  public static void getMaxLevel2(@NonNull rx.g_2<ResultContainer<LevelMaxView>> callback) {
+  public static void getMaxLevel2(@NonNull rx.SingleSubscriber<ResultContainer<LevelMaxView>> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(P7StreamerLevelApi.class)
         .getMaxLevel(), callback, false);
   }
 
-  public static void getHowToLevelUp2(@NonNull rx.g_2<ResultContainer<LevelUpRuleListView>> callback) {
+  public static void getHowToLevelUp2(@NonNull rx.SingleSubscriber<ResultContainer<LevelUpRuleListView>> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(P7StreamerLevelApi.class)
         .getHowToLevelUp(), callback, false);
   }
 
-  public static void getExtraInfo2(@NonNull rx.g_2<ResultContainer<LevelExtraInfoView>> callback) {
+  public static void getExtraInfo2(@NonNull rx.SingleSubscriber<ResultContainer<LevelExtraInfoView>> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(P7StreamerLevelApi.class)
         .getExtraInfo(), callback, false);
   }
 
-  public static void getInfo2(@NonNull rx.g_2<ResultContainer<LevelInfoView>> callback) {
+  public static void getInfo2(@NonNull rx.SingleSubscriber<ResultContainer<LevelInfoView>> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(P7StreamerLevelApi.class)
         .getInfo(), callback, false);
   }
 
-  public static void getPrivilegeList2(@NonNull rx.g_2<ResultContainer<LevelPrivilegeListView>> callback) {
+  public static void getPrivilegeList2(@NonNull rx.SingleSubscriber<ResultContainer<LevelPrivilegeListView>> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(P7StreamerLevelApi.class)
         .getPrivilegeList(), callback, false);
   }

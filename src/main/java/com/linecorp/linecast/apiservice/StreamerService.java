@@ -19,12 +19,12 @@ import java.util.HashMap;
  * Every call wraps a P7StreamerApi request in requestWithRefresh, with false as the last argument.
  */
 public final class StreamerService {
-  public static void getProfile2(String streamerId, rx.g_2<ResultContainer<StreamerHomeView>> callback) {
+  public static void getProfile2(String streamerId, rx.SingleSubscriber<ResultContainer<StreamerHomeView>> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(
         LineCastApp.getService(P7StreamerApi.class).getProfile(streamerId), callback, false);
   }
 
-  public static void getShareUrl3(@NonNull String streamerId, rx.g_2<ResultContainer<ShareUrl>> callback) {
+  public static void getShareUrl3(@NonNull String streamerId, rx.SingleSubscriber<ResultContainer<ShareUrl>> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(
         LineCastApp.getService(P7StreamerApi.class).getShareUrl(streamerId), callback, false);
   }
@@ -32,22 +32,22 @@ public final class StreamerService {
   /**
    * The result maps each key to its StreamerView in a HashMap, so entries are in no fixed order.
    */
-  public static void getStreamerListByIds2(StreamerIdList streamerIdList, rx.g_2<ResultContainer<HashMap<String, StreamerView>>> callback) {
+  public static void getStreamerListByIds2(StreamerIdList streamerIdList, rx.SingleSubscriber<ResultContainer<HashMap<String, StreamerView>>> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(
         LineCastApp.getService(P7StreamerApi.class).getStreamerListByIds(streamerIdList), callback, false);
   }
 
-  public static void updateApplicantPermission2(UpdateApplicantPermissionRequest request, rx.g_2<ResultContainer> callback) {
+  public static void updateApplicantPermission2(UpdateApplicantPermissionRequest request, rx.SingleSubscriber<ResultContainer> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(
         LineCastApp.getService(P7StreamerApi.class).updateApplicantPermission(request), callback, false);
   }
 
-  public static void updateJoinType2(UpdateJoinTypeRequest updateJoinTypeRequest, rx.g_2<ResultContainer> callback) {
+  public static void updateJoinType2(UpdateJoinTypeRequest updateJoinTypeRequest, rx.SingleSubscriber<ResultContainer> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(
         LineCastApp.getService(P7StreamerApi.class).updateJoinType(updateJoinTypeRequest), callback, false);
   }
 
-  public static void getOngoingActivity2(rx.g_2<ResultContainer<StreamerOngoingActivityView>> callback) {
+  public static void getOngoingActivity2(rx.SingleSubscriber<ResultContainer<StreamerOngoingActivityView>> callback) {
     AuthRequestManager.getInstance().requestWithRefresh(
         LineCastApp.getService(P7StreamerApi.class).getOngoingActivity(), callback, false);
   }

@@ -17,16 +17,16 @@ import com.linecorp.linecast.apiclient.caller.SecondaryApiCaller;
 import com.linecorp.linecast.apiclient.caller.SuccessResponse;
 import com.linecorp.linecast.apiclient.caller.TertiaryApiCaller;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Routes each error type to a hook. The order of the instanceof checks matters if any of these
  * types subclass one another.
  */
-public abstract class BaseApiSubscriber<T> extends g_2<T> {
+public abstract class BaseApiSubscriber<T> extends SingleSubscriber<T> {
 
     @Override
-    public void b(Throwable e) {
+    public void onError(Throwable e) {
         // Any error a hook does not claim by returning true, including null, goes to
         // handleUnhandledError.
         boolean handled = false;

@@ -49,7 +49,7 @@ public abstract class LifecycleObservedApiSubscriber<T> extends BaseContextSubsc
     }
 
     @Override
-    public final void b(T data) {
+    public final void onSuccess(T data) {
         if (!isLifecycleValid()) return;
 
         if (data instanceof ResultContainer) {
@@ -121,11 +121,11 @@ public abstract class LifecycleObservedApiSubscriber<T> extends BaseContextSubsc
     public abstract void onResult(T data);
 
     @Override
-    public final void b(Throwable e) {
+    public final void onError(Throwable e) {
         // Errors for a dead screen are dropped without reaching any hook or handleUnhandledError.
         if (!isLifecycleValid()) return;
 
-        super.b(e);
+        super.onError(e);
     }
 
     private boolean isLifecycleValid() {

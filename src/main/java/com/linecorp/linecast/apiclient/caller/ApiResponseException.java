@@ -1,9 +1,9 @@
 package com.linecorp.linecast.apiclient.caller;
 
-import f.a.a.b_2;
+import retrofit2.HttpException;
 
 /**
- * Unlike ApiException, this one can carry the raw response b_2.
+ * Unlike ApiException, this one can carry the raw response HttpException.
  */
 public final class ApiResponseException extends ApiBaseException {
 
@@ -11,7 +11,7 @@ public final class ApiResponseException extends ApiBaseException {
         super();
     }
 
-    public ApiResponseException(b_2 response) {
+    public ApiResponseException(HttpException response) {
         super(response);
     }
 }

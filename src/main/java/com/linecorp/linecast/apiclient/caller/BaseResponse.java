@@ -8,7 +8,7 @@ import com.linecorp.linecast.logging.Logger;
 import java.io.IOException;
 import java.io.StringReader;
 
-import f.a.a.b_2;
+import retrofit2.HttpException;
 
 /**
  * Extends an exception type, so a parsed response can be thrown directly.
@@ -26,13 +26,13 @@ public class BaseResponse extends ApiBaseException {
     private String rawBody;
 
     // 응답의 에러 바디를 ResultContainer로 읽어 code와 message를 가져온다.
-    public BaseResponse(b_2 response) {
+    public BaseResponse(HttpException response) {
         super();
         try {
             // A null response leaves code, message and rawBody unset.
             if (response != null) {
                 // Reading the body consumes it; it cannot be read a second time.
-                rawBody = response.b.c.string();
+                rawBody = response.response().errorBody().string();
 
                 ResultContainer con = rawBody == null
                         ? null

@@ -1,13 +1,13 @@
 package com.linecorp.linecast.apiclient.caller;
 
-import f.a.a.b_2;
+import retrofit2.HttpException;
 
 /**
- * Wraps a raw response of type b_2; all parsing happens in BaseResponse.
+ * Wraps a raw response of type HttpException; all parsing happens in BaseResponse.
  */
 public final class FailureResponse extends BaseResponse {
 
-    public FailureResponse(b_2 response) {
+    public FailureResponse(HttpException response) {
         super(response);
     }
 

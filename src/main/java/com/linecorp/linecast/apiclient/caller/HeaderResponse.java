@@ -1,13 +1,13 @@
 package com.linecorp.linecast.apiclient.caller;
 
-import f.a.a.b_2;
+import retrofit2.HttpException;
 
 /**
- * Wraps a raw response of type b_2; all parsing happens in BaseResponse.
+ * Wraps a raw response of type HttpException; all parsing happens in BaseResponse.
  */
 public final class HeaderResponse extends BaseResponse {
 
-    public HeaderResponse(b_2 response) {
+    public HeaderResponse(HttpException response) {
         super(response);
     }
 }

@@ -1,10 +1,10 @@
 package com.linecorp.linecast.apiclient.caller;
 
-import f.a.a.b_2;
+import retrofit2.HttpException;
 
 public final class QueryResponse extends BaseResponse {
 
-    public QueryResponse(b_2 response) {
+    public QueryResponse(HttpException response) {
         super(response);
     }
 }

@@ -1,8 +1,8 @@
 package com.linecorp.linecast.apiclient.caller
 
-import f.a.a.b_2
+import retrofit2.HttpException
 
 /**
  * Passes the same client up to BaseResponse; this subclass adds no behavior of its own.
  */
-class TertiaryApiCaller(private val client: b_2) : BaseResponse(client)
+class TertiaryApiCaller(private val client: HttpException) : BaseResponse(client)
