@@ -13,7 +13,7 @@ import kotlin.Unit
 import rx.SingleSubscriber
 
 /**
- * Every method hands a P7DebateApi call and its callback to the shared ApiRequestExecutor; nothing
+ * Every method hands a P7DebateApi call and its callback to the shared AuthRequestManager; nothing
  * is returned directly.
  */
 object DebateRequests {
@@ -21,17 +21,17 @@ object DebateRequests {
     @JvmStatic
     fun registerPoll2(request: DebatePollRequest, callback: SingleSubscriber<ResultContainer<DebatePollInfoView>>) {
         // Registering, closing and answering a poll all return the poll's DebatePollInfoView.
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).registerPoll(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).registerPoll(request), callback)
     }
 
     @JvmStatic
     fun closePoll2(request: PollIdRequest, callback: SingleSubscriber<ResultContainer<DebatePollInfoView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).closePoll(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).closePoll(request), callback)
     }
 
     @JvmStatic
     fun submitPollAnswer2(request: PollSubmitAnswerRequest, callback: SingleSubscriber<ResultContainer<DebatePollInfoView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).submitPollAnswer(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).submitPollAnswer(request), callback)
     }
 
     /**
@@ -42,12 +42,12 @@ object DebateRequests {
         // Building the call and submitting it are split into two steps here, but the effect
         // matches the one-line methods.
         val task = LineCastApp.getService(P7DebateApi::class.java).getPollHistory(id, since)
-        ApiRequestExecutor.getInstance().request(task, callback)
+        AuthRequestManager.getInstance().request(task, callback)
     }
 
     @JvmStatic
     fun getRecommendSubjects2(callback: SingleSubscriber<ResultContainer<RecommendSubjectView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).getRecommendSubjects(), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).getRecommendSubjects(), callback)
     }
 
     /**
@@ -56,6 +56,6 @@ object DebateRequests {
      */
     @JvmStatic
     fun changeBestSpeaker2(request: DebateBestSpeakerRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).changeBestSpeaker(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).changeBestSpeaker(request), callback)
     }
 }

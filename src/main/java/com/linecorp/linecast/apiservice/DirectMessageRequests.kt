@@ -20,20 +20,20 @@ import rx.SingleSubscriber
 
 /**
  * Each method builds the call from the P7DMApi service and hands it, with the callback, to the
- * shared ApiRequestExecutor; results and errors arrive only through the callback.
+ * shared AuthRequestManager; results and errors arrive only through the callback.
  */
 object DirectMessageRequests {
     @JvmStatic
     fun getUserList(param: DirectMessageUserListParam,
                     callback: SingleSubscriber<ResultContainer<DirectMessageUserListContainer>>) {
         // The service is looked up on every call rather than cached in this object.
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).userList(param), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).userList(param), callback)
     }
 
     @JvmStatic
     fun getMessageList(param: DirectMessageListParam,
                        callback: SingleSubscriber<ResultContainer<DirectMessageListContainer>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).messageList(param), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).messageList(param), callback)
     }
 
     /**
@@ -42,12 +42,12 @@ object DirectMessageRequests {
      */
     @JvmStatic
     fun acceptUser2(param: FriendUserIdParam, callback: SingleSubscriber<ResultContainer<Any>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).acceptUser(param), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).acceptUser(param), callback)
     }
 
     @JvmStatic
     fun deleteUser2(param: FriendUserIdParam, callback: SingleSubscriber<ResultContainer<Any>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).deleteUser(param), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).deleteUser(param), callback)
     }
 
     /**
@@ -56,7 +56,7 @@ object DirectMessageRequests {
     @JvmStatic
     fun sendMessage2(id: String, param: DirectMessageCreateParam,
                      callback: SingleSubscriber<ResultContainer<DirectMessageView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).sendMessage(id, param), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).sendMessage(id, param), callback)
     }
 
     /**
@@ -65,13 +65,13 @@ object DirectMessageRequests {
     @JvmStatic
     fun deleteMessage2(param: FriendUserIdAnChatSnParam,
                        callback: SingleSubscriber<ResultContainer<Any>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).deleteMessage(param), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).deleteMessage(param), callback)
     }
 
     @JvmStatic
     fun reportMessage2(param: DirectMessageReportParam,
                        callback: SingleSubscriber<ResultContainer<Any>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).reportMessage(param), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).reportMessage(param), callback)
     }
 
     /**
@@ -80,7 +80,7 @@ object DirectMessageRequests {
     @JvmStatic
     fun updateSetting(param: DirectMessageSettingParam,
                       callback: SingleSubscriber<ResultContainer<DirectMessageSettingContainer>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).update(param), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).update(param), callback)
     }
 
     /**
@@ -88,7 +88,7 @@ object DirectMessageRequests {
      */
     @JvmStatic
     fun getSetting(id: String, callback: SingleSubscriber<ResultContainer<DirectMessageSettingContainer>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).setting(id), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).setting(id), callback)
     }
 
     /**
@@ -97,7 +97,7 @@ object DirectMessageRequests {
     @JvmStatic
     fun ignoreAll2(param: IgnoreAllParam,
                    callback: SingleSubscriber<ResultContainer<Any>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).ignoreAll(param), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).ignoreAll(param), callback)
     }
 
     /**
@@ -105,6 +105,6 @@ object DirectMessageRequests {
      */
     @JvmStatic
     fun getUnreadChatRoomCount2(callback: SingleSubscriber<ResultContainer<UnreadMainMessageCountContainer>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).getUnreadChatRoomCount(), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).getUnreadChatRoomCount(), callback)
     }
 }

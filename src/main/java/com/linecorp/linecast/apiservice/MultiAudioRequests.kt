@@ -21,29 +21,29 @@ import kotlin.Unit
 import rx.SingleSubscriber
 
 /**
- * Each method passes a P7MultiAudioApi call and its callback to the shared ApiRequestExecutor; the
+ * Each method passes a P7MultiAudioApi call and its callback to the shared AuthRequestManager; the
  * service is fetched again on every call.
  */
 object MultiAudioRequests {
 
     @JvmStatic
     fun getInfo4(id: String, callback: SingleSubscriber<ResultContainer<MultiAudioInfoView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getInfo(id), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getInfo(id), callback)
     }
 
     @JvmStatic
     fun getSlotStatus2(id: String, callback: SingleSubscriber<ResultContainer<SlotStatusView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getSlotStatus(id), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getSlotStatus(id), callback)
     }
 
     @JvmStatic
     fun getCurrentInfo2(id: String, callback: SingleSubscriber<ResultContainer<OnAirInfoView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getCurrentInfo(id), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getCurrentInfo(id), callback)
     }
 
     @JvmStatic
     fun getContributorList2(id: String, callback: SingleSubscriber<ResultContainer<ContributorRankingView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getContributorList(id), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getContributorList(id), callback)
     }
 
     /**
@@ -51,7 +51,7 @@ object MultiAudioRequests {
      */
     @JvmStatic
     fun getFanList3(id: String, type: String, callback: SingleSubscriber<ResultContainer<FanRankingView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getFanList(id, type), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getFanList(id, type), callback)
     }
 
     /**
@@ -59,7 +59,7 @@ object MultiAudioRequests {
      */
     @JvmStatic
     fun invite2(request: InviteMultiAudioRequest, callback: SingleSubscriber<ResultContainer<MultiAudioInvitationView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).invite(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).invite(request), callback)
     }
 
     /**
@@ -68,7 +68,7 @@ object MultiAudioRequests {
      */
     @JvmStatic
     fun cancelInvitation(request: MultiAudioInvitationIdListRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).cancel(request),callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).cancel(request),callback)
     }
 
     /**
@@ -76,12 +76,12 @@ object MultiAudioRequests {
      */
     @JvmStatic
     fun acceptInvitation(request: MultiAudioInvitationIdRequest, callback: SingleSubscriber<ResultContainer<StreamOnAirView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).accept(request),callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).accept(request),callback)
     }
 
     @JvmStatic
     fun rejectInvitation(request: MultiAudioInvitationIdRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).reject(request),callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).reject(request),callback)
     }
 
 
@@ -91,12 +91,12 @@ object MultiAudioRequests {
      */
     @JvmStatic
     fun lockSlot(request: MultiAudioSlotRequest, callback: SingleSubscriber<ResultContainer<SlotStatusView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).lock(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).lock(request), callback)
     }
 
     @JvmStatic
     fun unlockSlot(request: MultiAudioSlotRequest, callback: SingleSubscriber<ResultContainer<SlotStatusView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).unlock(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).unlock(request), callback)
     }
 
     /**
@@ -105,7 +105,7 @@ object MultiAudioRequests {
      */
     @JvmStatic
     fun joinMultiAudio(request: MultiAudioSlotRequest, callback: SingleSubscriber<ResultContainer<StreamOnAirView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).join(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).join(request), callback)
     }
 
     /**
@@ -114,22 +114,22 @@ object MultiAudioRequests {
      */
     @JvmStatic
     fun leave3(request: MultiAudioIdRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).leave(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).leave(request), callback)
     }
 
     @JvmStatic
     fun mute2(request: MultiAudioIdRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).mute(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).mute(request), callback)
     }
 
     @JvmStatic
     fun unmute2(request: MultiAudioIdRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).unmute(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).unmute(request), callback)
     }
 
     @JvmStatic
     fun kickout2(request: MultiAudioIdRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).kickout(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).kickout(request), callback)
     }
 
     /**
@@ -137,7 +137,7 @@ object MultiAudioRequests {
      */
     @JvmStatic
     fun changeTalkType2(request: MultiAudioTalkRequest, callback: SingleSubscriber<ResultContainer<MultiAudioTalkInfoView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).changeTalkType(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).changeTalkType(request), callback)
     }
 
     /**
@@ -145,6 +145,6 @@ object MultiAudioRequests {
      */
     @JvmStatic
     fun getTalkInfo2(id: String, talkId: Long, callback: SingleSubscriber<ResultContainer<MultiAudioTalkInfoView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getTalkInfo(id, talkId), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7MultiAudioApi::class.java).getTalkInfo(id, talkId), callback)
     }
 }

@@ -3,7 +3,7 @@ package com.linecorp.linecast.apiclient.p7model
 /**
  * A reply carries a code and message; result may be null, so callers check it.
  */
-interface IResultContainer<T> {
+interface IResultContainer<out T> {
 
     val code: Int
 

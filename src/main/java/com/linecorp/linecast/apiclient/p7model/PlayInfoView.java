@@ -77,6 +77,11 @@ public class PlayInfoView implements Serializable {
     @Nullable
     private RankingEventTinyInfoView rankingEvent;
 
+    @Getter
+    @Setter
+    @Nullable
+    private String pkMatchId;
+
     /**
      * Written by hand, while the other fields get their getters from Lombok.
      */

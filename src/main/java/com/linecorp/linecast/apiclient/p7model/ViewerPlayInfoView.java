@@ -6,6 +6,8 @@ package com.linecorp.linecast.apiclient.p7model;
 
 import androidx.annotation.Nullable;
 
+import com.linecorp.linecast.apiclient.p7model.enums.GuestCallModeType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,4 +27,6 @@ public class ViewerPlayInfoView extends PlayInfoView {
      */
     @Nullable
     private ArrayList<BookmarkView> bookmarks;
+    private GuestCallModeType guestStreamViewMode;
+    private int guestStreamCount;
 }
