@@ -118,7 +118,8 @@ public final class RxErrorCallAdapterFactory extends retrofit2.CallAdapter.Facto
                 default:
                   return new BaseResponse(httpException);
               }
-            } catch (IOException ioe) {
+            } catch (RuntimeException ioe) {
+              // the error body could not be parsed
               return new ApiResponseException(httpException);
             }
           }

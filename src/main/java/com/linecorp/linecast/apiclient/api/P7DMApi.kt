@@ -29,17 +29,17 @@ import rx.Single
  */
 interface P7DMApi {
     /**
-     * Calls whose result type is Any? carry no payload the client relies on; only success or
+     * Calls whose result type is Any carry no payload the client relies on; only success or
      * failure matters.
      */
     @POST("/directMessage/acceptUser")
-    fun acceptUser(@Body request: FriendUserIdParam): Single<ResultContainer<Any?>>
+    fun acceptUser(@Body request: FriendUserIdParam): Single<ResultContainer<Any>>
 
     @POST("/directMessage/deleteMessage")
-    fun deleteMessage(@Body request: FriendUserIdAnChatSnParam): Single<ResultContainer<Any?>>
+    fun deleteMessage(@Body request: FriendUserIdAnChatSnParam): Single<ResultContainer<Any>>
 
     @POST("/directMessage/deleteUser")
-    fun deleteUser(@Body request: FriendUserIdParam): Single<ResultContainer<Any?>>
+    fun deleteUser(@Body request: FriendUserIdParam): Single<ResultContainer<Any>>
 
     /**
      * Takes no parameters, so the count is for the caller identified by the client's own request
@@ -49,7 +49,7 @@ interface P7DMApi {
     fun getUnreadChatRoomCount(): Single<ResultContainer<UnreadMainMessageCountContainer>>
 
     @POST("/directMessage/ignoreAll")
-    fun ignoreAll(@Body request: IgnoreAllParam): Single<ResultContainer<Any?>>
+    fun ignoreAll(@Body request: IgnoreAllParam): Single<ResultContainer<Any>>
 
     /**
      * Sent as POST with a body even though it reads data, so paging fields travel in the param
@@ -59,10 +59,10 @@ interface P7DMApi {
     fun messageList(@Body request: DirectMessageListParam): Single<ResultContainer<DirectMessageListContainer>>
 
     @POST("/directMessage/reportMessage")
-    fun reportMessage(@Body request: DirectMessageReportParam): Single<ResultContainer<Any?>>
+    fun reportMessage(@Body request: DirectMessageReportParam): Single<ResultContainer<Any>>
 
     @POST("/directMessage/reportUser")
-    fun reportUser(@Body request: FriendUserIdParam): Single<ResultContainer<Any?>>
+    fun reportUser(@Body request: FriendUserIdParam): Single<ResultContainer<Any>>
 
     /**
      * The tid header is sent alongside the body; a null tid leaves the header out of the request.

@@ -35,7 +35,7 @@ interface P7DebateApi {
      * always sent.
      */
     @GET("/debate/getPollHistory")
-    fun getPollHistory(@Query("streamId") streamId: String?, @Query("talkId") talkId: Long): Single<ResultContainer<MutableList<DebatePollInfoView>>>
+    fun getPollHistory(@Query("streamId") streamId: String?, @Query("talkId") talkId: Long): Single<ResultContainer<List<DebatePollInfoView>>>
 
     @GET("/debate/getRecommendSubjects")
     fun getRecommendSubjects(): Single<ResultContainer<RecommendSubjectView>>

@@ -4,7 +4,7 @@
  */
 package com.linecorp.linecast.apiclient.p7model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,10 +16,10 @@ import lombok.Value;
 public class MySnsAccountResponse implements Serializable {
     private static final long serialVersionUID = 3357413045702289839L;
 
-    @c_2(a = "GOOGLE")
+    @SerializedName("GOOGLE")
     Google google;
-    @c_2(a = "FACEBOOK")
+    @SerializedName("FACEBOOK")
     FaceBook faceBook;
-    @c_2(a = "TWITTER")
+    @SerializedName("TWITTER")
     Twitter twitter;
 }

@@ -1,15 +1,15 @@
 package com.linecorp.linecast.apiclient.p7model
 
-import com.google.gson.a.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class MySnsAccountResponse(
 
-    @field:c_2(a = "GOOGLE")
+    @field:SerializedName("GOOGLE")
     val google: Google?,
-    @field:c_2(a = "FACEBOOK")
+    @field:SerializedName("FACEBOOK")
     val faceBook: FaceBook?,
-    @field:c_2(a = "TWITTER")
+    @field:SerializedName("TWITTER")
     val twitter: Twitter?
 ) : Serializable {
 

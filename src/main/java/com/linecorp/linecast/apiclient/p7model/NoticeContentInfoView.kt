@@ -47,6 +47,6 @@ class NoticeContentInfoView(
          * JvmField exposes CREATOR as a static field, which Parcelable lookup requires.
          */
         @JvmField
-        val CREATOR: Parcelable.Creator<*> = Creator()
+        val CREATOR: Parcelable.Creator<NoticeContentInfoView> = Creator()
     }
 }

@@ -12,7 +12,7 @@ import java.lang.reflect.Type
 
 data class P7MainFeaturedResponse(override val code: Int,
                                   override val message: String?,
-                                  override val result: List<FeaturedItemContainer>?) : IResultContainer<List<FeaturedItemContainer>> {
+                                  override val result: List<FeaturedItemContainer>?) : IResultContainer<List<P7MainFeaturedResponse.FeaturedItemContainer>> {
 
     /**
      * Constant names double as the wire values of the "type" member, so renaming one stops

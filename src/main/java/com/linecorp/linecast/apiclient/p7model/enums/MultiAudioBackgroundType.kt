@@ -2,6 +2,7 @@ package com.linecorp.linecast.apiclient.p7model.enums
 
 import com.linecorp.live.R
 import kotlin.random.Random
+import kotlin.random.nextInt
 
 enum class MultiAudioBackgroundType {
     BG_1, BG_2, BG_3;

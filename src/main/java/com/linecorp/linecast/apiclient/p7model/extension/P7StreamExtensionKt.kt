@@ -24,8 +24,8 @@ import com.linecorp.live.R
  */
 val P7Stream.profileImageUrl: String
     get() = when {
-        this is StreamView -> this.streamer.profileImageUrl
-        this is StreamFollowingView -> this.streamer.profileImageUrl
+        this is StreamView -> this.streamer?.profileImageUrl ?: ""
+        this is StreamFollowingView -> this.streamer?.profileImageUrl ?: ""
         else -> ""
     }
 
@@ -59,7 +59,7 @@ fun P7Stream.setStreamTopicContent(view: TextView, withIcon: Boolean) {
  * Appends " o" and puts the image span over only the "o" (start + 1 until start + 2). The icon
  * then replaces that letter and stays one space away from the text.
  */
-fun insertImageIcon(text: String, view: TextView) {
+fun insertImageIcon(text: String?, view: TextView) {
     val sb = SpannableStringBuilder(text)
     val d = LineCastApp.getInstance().resources.getDrawable(R.drawable.bg_debate_polling)
     // A 17dp square bitmap. The drawable is stretched to fill its full bounds.
