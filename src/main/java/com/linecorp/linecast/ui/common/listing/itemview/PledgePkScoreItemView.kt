@@ -36,13 +36,13 @@ class PledgePkScoreItemView(
     private val pkHistory: UserPKHistoryView,
     private val apngManager: RecyclerItemViewApngManager,
     private val eventBus: EventBus?
-) : ItemView {
+) : ItemView<RecyclerView.ViewHolder> {
 
     /**
      * Returns before touching any view when the opponent or PK settings are missing, so a recycled
      * holder keeps the text of whatever row it showed before.
      */
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder) {
+    override fun bind(holder: RecyclerView.ViewHolder) {
         holder as PledgePkScoreViewHolder
         val opponentStreamer = pkHistory.opponentStreamer ?: return
         val pkProp = pkHistory.pkProp ?: return
@@ -95,7 +95,7 @@ class PledgePkScoreItemView(
         // Without stream properties the opponent is treated as not private and the mode falls back
         // to LiveMode.NULL.
         val isPrivate = opponentStreamer.onAirStreamProp?.accessPolicy == AccessPolicy.PRIVATE
-        LiveBadgeHelper.BadgeBinder.bindLiveBadge(opponentStreamer.isOnAir, isPrivate, opponentStreamer.onAirStreamProp?.liveMode ?: LiveMode.NULL, badgeContainer, apngManager, true)
+        LiveBadgeHelper.instance.bind(opponentStreamer.isOnAir, isPrivate, opponentStreamer.onAirStreamProp?.liveMode ?: LiveMode.NULL, badgeContainer, apngManager, true)
 
         // pkGameEndTime is read as epoch milliseconds; when it is null the date text is cleared.
         containerView.findViewById<TextView>(ViewIds.pk_date).text = pkHistory.pkGameEndTime?.let {
@@ -112,7 +112,7 @@ class PledgePkScoreItemView(
     private inner class OpponentClickListener(val streamer: StreamerView) : View.OnClickListener {
         override fun onClick(v: View?) {
             // With no event bus the tap does nothing.
-            eventBus?.d(OpponentSelectedEvent(streamer))
+            eventBus?.post(OpponentSelectedEvent(streamer))
         }
     }
 

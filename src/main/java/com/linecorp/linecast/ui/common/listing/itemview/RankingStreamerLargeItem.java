@@ -165,7 +165,7 @@ public final class RankingStreamerLargeItem implements ItemView {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder) {
+    public final void bind(RecyclerView.ViewHolder holder) {
         final LocalViewHolder viewHolder = (LocalViewHolder) holder;
         View itemView = viewHolder.itemView;
 
@@ -251,7 +251,7 @@ public final class RankingStreamerLargeItem implements ItemView {
 
         // The private flag and live mode are read only when stream props exist; without them the
         // mode falls back to LiveMode.NULL.
-        LiveBadgeHelper.badgeBinder.bind(
+        LiveBadgeHelper.instance.bind(
             ranking.isOnAir(),
             ranking.getOnAirStreamProp() != null && ranking.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE,
             ranking.getOnAirStreamProp() == null ? LiveMode.NULL : ranking.getOnAirStreamProp().getLiveMode(),

@@ -348,7 +348,7 @@ public final class StreamerItem implements ItemView {
 
             // The private flag and live mode both read the stream property; a missing property
             // means not private and LiveMode.NULL.
-            LiveBadgeHelper.binder.bind(
+            LiveBadgeHelper.instance.bind(
                     isOnAir,
                     userOnAir.getOnAirStreamProp() != null && userOnAir.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE,
                     userOnAir.getOnAirStreamProp() == null
@@ -386,7 +386,7 @@ public final class StreamerItem implements ItemView {
             if (eventBus != null) {
                 // Click events are only posted when an EventBus was given; without one the tap
                 // does nothing.
-                eventBus.d(new StreamerEvent(StreamerEvent.EventType.Click, user, cursor));
+                eventBus.post(new StreamerEvent(StreamerEvent.EventType.Click, user, cursor));
             }
         });
     }
