@@ -10,7 +10,7 @@ import android.view.Surface;
 
 import com.linecorp.opengl.jni.EGLRendererJNI;
 import com.linecorp.opengl.util.FpsCounter;
-import com.linecorp.opengl.util.RenderClock;
+import com.linecorp.opengl.render2.FrameTimer;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -18,6 +18,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public abstract class GlRenderer {
     public int width;
     public int height;
+    /**
+     * GL_EXTENSIONS of the context, queried once by TextureRenderer.onSizeReady.
+     */
+    public String extensions;
     /**
      * Tasks posted before the render thread has a Handler wait here and are flushed to
      * renderHandler once the EGL context exists.
@@ -27,7 +31,7 @@ public abstract class GlRenderer {
     protected String threadName;
     protected final MainHandler mainHandler;
     public final EglRendererHandle egl;
-    final RenderClock clock;
+    final FrameTimer clock;
     final FpsCounter fpsCounter;
     int pbufferWidth;
     int pbufferHeight;
@@ -46,7 +50,7 @@ public abstract class GlRenderer {
     private GlRenderer(ErrorListener target, byte unused) {
         mainHandler = new MainHandler(Looper.getMainLooper());
         egl = new EglRendererHandle();
-        clock = new RenderClock();
+        clock = new FrameTimer();
         fpsCounter = new FpsCounter();
 
         this.target = target;
@@ -236,9 +240,9 @@ public abstract class GlRenderer {
         // frame-rate limiting: skip this frame when it comes before the target interval
         if (this.fpsCounter != null) {
             FpsCounter fpsCounter = this.fpsCounter;
-            RenderClock renderClock = this.clock;
+            FrameTimer renderClock = this.clock;
             boolean skipped = false;
-            long currentTimeUs = renderClock.getTimeNanos() / 1000;
+            long currentTimeUs = renderClock.getElapsed() / 1000;
             ++fpsCounter.frameCount;
             if (!fpsCounter.started) {
                 fpsCounter.lastTimeUs = currentTimeUs;
@@ -366,7 +370,7 @@ public abstract class GlRenderer {
                 width = EGLRendererJNI.getWidth(egl.handle);
                 height = EGLRendererJNI.getHeight(egl.handle);
                 onSizeReady(width, height);
-                clock.setTime(0L);
+                clock.setElapsed(0L);
                 clock.start();
                 // Drains tasks queued before renderHandler existed; they run after this setup, in
                 // the order they were added.

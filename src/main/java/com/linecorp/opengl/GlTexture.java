@@ -2,7 +2,7 @@ package com.linecorp.opengl;
 
 import android.opengl.GLES20;
 
-import com.linecorp.opengl.util.GlUtils;
+import com.linecorp.opengl.render2.GLUtils;
 
 import java.nio.Buffer;
 
@@ -27,7 +27,7 @@ public final class GlTexture {
             new StringBuilder("genTextureAndBind, ").append("start glGetError = 0x").append(errstr);
         }
         GLES20.glGenTextures(1, tex, 0);
-        GlUtils.checkGlError("genTexture");
+        GLUtils.checkGlError("genTexture");
         GLES20.glBindTexture(cfg.target, tex[0]);
         GLES20.glTexParameteri(cfg.target, GLES20.GL_TEXTURE_MAG_FILTER, cfg.magFilter);
         GLES20.glTexParameteri(cfg.target, GLES20.GL_TEXTURE_MIN_FILTER, cfg.minFilter);
@@ -92,7 +92,7 @@ public final class GlTexture {
         this.bind();
         final int width = this.width;
         final int height = this.height;
-        final int max = GlUtils.getMaxTextureSize();
+        final int max = GLUtils.getMaxTextureSize();
         // Each dimension is clamped to the device's maximum texture size, but the stored width and
         // height keep the requested values.
         GLES20.glTexImage2D(this.target, 0, GLES20.GL_RGBA, (width > max) ? max : width, (height > max) ? max : height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, (Buffer)null);

@@ -2,7 +2,7 @@ package com.linecorp.opengl;
 
 import android.opengl.GLES20;
 
-import com.linecorp.opengl.util.GlUtils;
+import com.linecorp.opengl.render2.GLUtils;
 
 public final class TextureFactory {
     /**
@@ -15,7 +15,7 @@ public final class TextureFactory {
     public static GlTexture createTexture(final int n, final int n2) {
         final GlTexture glTexture = new GlTexture(GLES20.GL_TEXTURE_2D, n, n2);
         glTexture.allocate();
-        GlUtils.checkGlError("createTexture with width height");
+        GLUtils.checkGlError("createTexture with width height");
         return glTexture;
     }
 
@@ -23,7 +23,7 @@ public final class TextureFactory {
         // Creates an external-texture target with no storage allocation; the contents are expected
         // to come from elsewhere.
         final GlTexture glTexture = new GlTexture(36197, n, n2);
-        GlUtils.checkGlError("createMutableTexture with width height");
+        GLUtils.checkGlError("createMutableTexture with width height");
         return glTexture;
     }
 

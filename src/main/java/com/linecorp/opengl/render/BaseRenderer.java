@@ -63,9 +63,9 @@ public abstract class BaseRenderer {
       if (r == null) {
         break;
       }
-      // Drained runnables go through queueEvent rather than runOnRenderThread, keeping them in
+      // Drained runnables go through post rather than runOnRenderThread, keeping them in
       // posted order.
-      view.queueEvent(r);
+      view.post(r);
     }
   }
 

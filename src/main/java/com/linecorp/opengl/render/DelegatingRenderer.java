@@ -116,7 +116,7 @@ public abstract class DelegatingRenderer extends BaseRenderer {
       // buffer.
       delegate.onDetach(displayTarget, sizeHolder.texture);
       delegate.onRelease2();
-      sizeHolder.release();
+      sizeHolder.clearListeners();
     }
     super.onRelease2();
     this.displayTarget = null;

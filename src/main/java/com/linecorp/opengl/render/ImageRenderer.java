@@ -5,11 +5,11 @@ import android.opengl.GLES20;
 import com.linecorp.opengl.GlTexture;
 import com.linecorp.opengl.RenderTarget;
 import com.linecorp.opengl.math.Matrix4;
-import com.linecorp.opengl.pipeline.RenderPipeline;
-import com.linecorp.opengl.shader.Drawer;
-import com.linecorp.opengl.shader.ShaderProgram;
-import com.linecorp.opengl.viewport.GlConstants;
-import com.linecorp.opengl.viewport.Viewport;
+import com.linecorp.opengl.geometry.QuadVertexSource;
+import com.linecorp.opengl.shader.BasicRenderProgram;
+import com.linecorp.opengl.shader.TextureProgramSource;
+import com.linecorp.opengl.transform.Basic2DTransform;
+import com.linecorp.opengl.transform.GlConstants;
 
 /**
  * Draws one texture into a render target, fitted by the viewport matrix and scale mode; init must
@@ -19,29 +19,29 @@ public class ImageRenderer extends BaseRenderer {
 
 	protected GlTexture surface;
 
-	protected Viewport viewport;
+	protected Basic2DTransform viewport;
 
-	protected ShaderProgram program;
+	protected TextureProgramSource program;
 
-	protected Drawer drawer;
+	protected BasicRenderProgram drawer;
 
-	protected RenderPipeline pipeline;
+	protected QuadVertexSource pipeline;
 
 	protected int scaleMode;
 
 	public ImageRenderer() {
-		this(new ShaderProgram(false));
+		this(new TextureProgramSource(false));
 	}
 
-	private ImageRenderer(ShaderProgram program) {
+	private ImageRenderer(TextureProgramSource program) {
 		this(program, GlConstants.DEFAULT_SCALE_MODE);
 	}
 
-	private ImageRenderer(ShaderProgram program, int scaleMode) {
+	private ImageRenderer(TextureProgramSource program, int scaleMode) {
 		this.program = program;
 		this.scaleMode = scaleMode;
-		this.pipeline = new RenderPipeline();
-		this.viewport = new Viewport();
+		this.pipeline = new QuadVertexSource(false);
+		this.viewport = new Basic2DTransform();
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class ImageRenderer extends BaseRenderer {
 		this.surface = surface;
 		// The viewport maps surface size onto target size with the current scale mode; the
 		// resulting matrix becomes the drawer transform.
-		viewport.update(this.surface.width, this.surface.height, target.getWidth(), target.getHeight(), scaleMode);
-		drawer.setTransform(viewport.getMatrix());
+		viewport.setScale(this.surface.width, this.surface.height, target.getWidth(), target.getHeight(), scaleMode);
+		drawer.setModelMatrix(viewport.computeMatrix());
 	}
 
 	@Override
@@ -64,15 +64,15 @@ public class ImageRenderer extends BaseRenderer {
 	public void init(RenderTarget target, boolean externalTexture) {
 
 		// external textures need the OES sampler in the fragment shader
-		program.external = externalTexture;
+		program.externalTexture = externalTexture;
 		// The external variant samples through samplerExternalOES, which needs the extension line
 		// to come first in the shader source.
 		program.fragmentShader = externalTexture
 				? "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nuniform samplerExternalOES tex_sampler;\nvarying vec2 v_texcoord;\nvoid main() {\n  gl_FragColor = texture2D(tex_sampler, v_texcoord);\n}\n"
 				: "precision mediump float;\nuniform sampler2D tex_sampler;\nvarying vec2 v_texcoord;\nvoid main() {\n  gl_FragColor = texture2D(tex_sampler, v_texcoord);\n}\n";
-		drawer = new Drawer(program);
+		drawer = new BasicRenderProgram(program);
 		// Drawer size follows the target, while the transform waits for a surface to exist.
-		drawer.setSize(target.getWidth(), target.getHeight());
+		drawer.setViewSize(target.getWidth(), target.getHeight());
 	}
 
 	@Override
@@ -80,13 +80,13 @@ public class ImageRenderer extends BaseRenderer {
 
 		float width = target.getWidth();
 		float height = target.getHeight();
-		drawer.setSize(width, height);
+		drawer.setViewSize(width, height);
 
 		// With no surface there are no source dimensions, so the transform is refreshed only on
 		// the next attach.
 		if (surface != null) {
-			viewport.update(this.surface.width, this.surface.height, width, height, scaleMode);
-			drawer.setTransform(viewport.getMatrix());
+			viewport.setScale(this.surface.width, this.surface.height, width, height, scaleMode);
+			drawer.setModelMatrix(viewport.computeMatrix());
 		}
 	}
 

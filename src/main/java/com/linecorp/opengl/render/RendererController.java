@@ -10,7 +10,7 @@ import com.linecorp.opengl.math.Matrix4;
  * three are only remembered.
  */
 public final class RendererController {
-  final class SizeListener implements RenderTarget.OnSizeChangedListener {
+  final class SizeListener implements RenderTarget.SizeListener {
     private SizeListener() {
       super();
     }

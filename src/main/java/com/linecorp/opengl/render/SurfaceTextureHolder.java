@@ -6,7 +6,7 @@ import com.linecorp.opengl.GlRenderer;
 import com.linecorp.opengl.GlTexture;
 import com.linecorp.opengl.TextureFactory;
 import com.linecorp.opengl.math.Matrix4;
-import com.linecorp.opengl.transform.TextureTransform;
+import com.linecorp.opengl.render2.QuadConstants;
 
 /**
  * Owns the GL texture and SurfaceTexture pair, creating it when visible and reporting changes
@@ -82,7 +82,7 @@ public final class SurfaceTextureHolder {
 
       surfaceTexture.getTransformMatrix(transform.values);
       // The producer's transform is combined with a fixed flip-or-normal matrix chosen by flipped.
-      transform.preMultiply(flipped ? TextureTransform.FLIPPED : TextureTransform.NORMAL);
+      transform.preMultiply(flipped ? QuadConstants.flippedQuad : Matrix4.IDENTITY);
       frameCount = 0;
       return transform;
     } else {

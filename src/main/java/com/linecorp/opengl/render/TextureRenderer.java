@@ -66,7 +66,7 @@ public class TextureRenderer extends GlRenderer {
 
     this.renderController.stop();
     this.surfaceManager.releaseTexture();
-    this.renderTarget.release();
+    this.renderTarget.clearListeners();
   }
 
   @Override

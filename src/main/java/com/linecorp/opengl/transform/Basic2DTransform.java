@@ -166,7 +166,7 @@ public final class Basic2DTransform {
      * Compute transform matrix.
      */
     public final Matrix4 computeMatrix() {
-        Vector3 axis = Vector3.Z_AXIS;
+        Vector3 axis = Vector3.UNIT_Z;
         double angle = rotation;
         float cos = (float)Math.cos(angle);
         float sin = (float)Math.sin(angle);
