@@ -7,33 +7,35 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
 
-import com.bumptech.glide.d.b.a.c_2;
-import com.bumptech.glide.d.b.k;
-import com.bumptech.glide.d.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import jp.mibenex.algorithm.RenderScriptBlur;
 import jp.mibenex.algorithm.StackBlur;
 
-public final class GlideImageTarget implements g_2<Bitmap> {
+public final class GlideImageTarget implements Transformation<Bitmap> {
   private static int defaultRadius = 25;
   private static int defaultSampling = 1;
 
   private Context context;
-  private c_2 bitmapPool;
+  private BitmapPool bitmapPool;
   private int radius;
   private int sampling;
 
   public GlideImageTarget(Context context) {
     // Default radius 25 and sampling 1 blur the bitmap at full size.
-    this(context, com.bumptech.glide.g_2.a(context).b, defaultRadius, defaultSampling);
+    this(context, Glide.get(context).getBitmapPool(), defaultRadius, defaultSampling);
   }
 
   // Uses a fixed radius of 75; the byte argument itself is ignored.
   public GlideImageTarget(Context context, byte variant) {
-    this(context, com.bumptech.glide.g_2.a(context).b, 75, defaultSampling);
+    this(context, Glide.get(context).getBitmapPool(), 75, defaultSampling);
   }
 
-  private GlideImageTarget(Context context, c_2 bitmapPool, int radius, int sampling) {
+  private GlideImageTarget(Context context, BitmapPool bitmapPool, int radius, int sampling) {
     // Keeps only the application context, so an Activity passed in is not retained.
     this.context = context.getApplicationContext();
     this.bitmapPool = bitmapPool;
@@ -42,8 +44,8 @@ public final class GlideImageTarget implements g_2<Bitmap> {
   }
 
   @Override
-  public k<Bitmap> a(k<Bitmap> resource, int outWidth, int outHeight) {
-    Bitmap bitmap = resource.a();
+  public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+    Bitmap bitmap = resource.get();
 
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
@@ -52,7 +54,7 @@ public final class GlideImageTarget implements g_2<Bitmap> {
     int scaledWidth = width / sampling;
     int scaledHeight = height / sampling;
 
-    Bitmap scaledBitmap = bitmapPool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+    Bitmap scaledBitmap = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
     // When the pool yields null, a fresh ARGB_8888 bitmap is allocated.
     if (scaledBitmap == null) {
       scaledBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
@@ -78,11 +80,11 @@ public final class GlideImageTarget implements g_2<Bitmap> {
       bitmap = StackBlur.blur(scaledBitmap, radius);
     }
 
-    return com.bumptech.glide.d.d.a.c_2.a(bitmap, bitmapPool);
+    return BitmapResource.obtain(bitmap, bitmapPool);
   }
 
   @Override
-  public String a() {
+  public String getId() {
     return "BlurTransformation(radius=" + radius + ", sampling=" + sampling + ")";
   }
 }
