@@ -9,29 +9,38 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.b.a.d_2;
-import org.a.b.b.e_2;
-import org.a.b.b.g_2;
-import org.a.b.b.j;
-import org.a.b.b.l;
+import org.apache.thrift.TBase;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.MapMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
 
-public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
-    public static final Map<Field2, org.a.b.a.b_2> META_DATA_MAP;
-    private static final l STRUCT_DESC = new l("ThriftNeloEvent");
+public class LogEvent implements Serializable, Cloneable, TBase<LogEvent, LogEvent.Field2> {
+    public static final Map<Field2, FieldMetaData> META_DATA_MAP;
+    private static final TStruct STRUCT_DESC = new TStruct("ThriftNeloEvent");
     /**
      * The field ids 1 to 8 and the type bytes here must match the case labels and type checks in
      * StandardScheme.b. The codes used are 11 for string and binary, 10 for the long, and 13 for
      * the map.
      */
-    private static final org.a.b.b.c_2 PROJECT_NAME_FIELD_DESC = new org.a.b.b.c_2("projectName", (byte)11, (short) 1);
-    private static final org.a.b.b.c_2 PROJECT_VERSION_FIELD_DESC = new org.a.b.b.c_2("projectVersion", (byte)11, (short) 2);
-    private static final org.a.b.b.c_2 LOG_TYPE_FIELD_DESC = new org.a.b.b.c_2("logType", (byte)11, (short) 3);
-    private static final org.a.b.b.c_2 LOG_SOURCE_FIELD_DESC = new org.a.b.b.c_2("logSource", (byte)11, (short) 4);
-    private static final org.a.b.b.c_2 BODY_FIELD_DESC = new org.a.b.b.c_2("body", (byte)11, (short) 5);
-    private static final org.a.b.b.c_2 SEND_TIME_FIELD_DESC = new org.a.b.b.c_2("sendTime", (byte)10, (short) 6);
-    private static final org.a.b.b.c_2 HOST_FIELD_DESC = new org.a.b.b.c_2("host", (byte)11, (short) 7);
-    private static final org.a.b.b.c_2 FIELDS_FIELD_DESC = new org.a.b.b.c_2("fields", (byte) 13, (short) 8);
-    private static final Map<Class<? extends org.a.b.c.a_2>, org.a.b.c.b_2> SCHEMES;
+    private static final TField PROJECT_NAME_FIELD_DESC = new TField("projectName", (byte)11, (short) 1);
+    private static final TField PROJECT_VERSION_FIELD_DESC = new TField("projectVersion", (byte)11, (short) 2);
+    private static final TField LOG_TYPE_FIELD_DESC = new TField("logType", (byte)11, (short) 3);
+    private static final TField LOG_SOURCE_FIELD_DESC = new TField("logSource", (byte)11, (short) 4);
+    private static final TField BODY_FIELD_DESC = new TField("body", (byte)11, (short) 5);
+    private static final TField SEND_TIME_FIELD_DESC = new TField("sendTime", (byte)10, (short) 6);
+    private static final TField HOST_FIELD_DESC = new TField("host", (byte)11, (short) 7);
+    private static final TField FIELDS_FIELD_DESC = new TField("fields", (byte) 13, (short) 8);
+    private static final Map<Class<? extends IScheme>, SchemeFactory> SCHEMES;
     // bit 0 records whether sendTime has been set
     private byte setBits;
     private Field2[] optionalFields;
@@ -58,12 +67,12 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
 
     /**
      * Ordering goes field by field in field-id order. For each field, an absent value sorts before
-     * a present one, and two present values are compared with org.a.b.d_2.a. The first nonzero
+     * a present one, and two present values are compared with TBaseHelper.compareTo. The first nonzero
      * result decides the order. An argument that is not a LogEvent makes the cast throw
      * ClassCastException.
      */
     @Override
-    public int compareTo(Object o) {
+    public int compareTo(LogEvent o) {
         int lastComparison = 0;
         LogEvent typedOther = (LogEvent)o;
         // This only matters when comparing against a subclass. In that case the two objects are
@@ -76,7 +85,7 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
                 return lastComparison;
             } else {
                 if(this.isSetProjectName()) {
-                    lastComparison = org.a.b.d_2.a(this.projectName, typedOther.projectName);
+                    lastComparison = TBaseHelper.compareTo(this.projectName, typedOther.projectName);
                     if(lastComparison != 0) {
                         return lastComparison;
                     }
@@ -87,7 +96,7 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
                     return lastComparison;
                 } else {
                     if(this.isSetProjectVersion()) {
-                        lastComparison = org.a.b.d_2.a(this.projectVersion, typedOther.projectVersion);
+                        lastComparison = TBaseHelper.compareTo(this.projectVersion, typedOther.projectVersion);
                         if(lastComparison != 0) {
                             return lastComparison;
                         }
@@ -98,7 +107,7 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
                         return lastComparison;
                     } else {
                         if(this.isSetLogType()) {
-                            lastComparison = org.a.b.d_2.a(this.logType, typedOther.logType);
+                            lastComparison = TBaseHelper.compareTo(this.logType, typedOther.logType);
                             if(lastComparison != 0) {
                                 return lastComparison;
                             }
@@ -109,7 +118,7 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
                             return lastComparison;
                         } else {
                             if(this.isSetLogSource()) {
-                                lastComparison = org.a.b.d_2.a(this.logSource, typedOther.logSource);
+                                lastComparison = TBaseHelper.compareTo(this.logSource, typedOther.logSource);
                                 if(lastComparison != 0) {
                                     return lastComparison;
                                 }
@@ -120,7 +129,7 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
                                 return lastComparison;
                             } else {
                                 if(this.isSetBody()) {
-                                    lastComparison = org.a.b.d_2.a(this.body, typedOther.body);
+                                    lastComparison = TBaseHelper.compareTo(this.body, typedOther.body);
                                     if(lastComparison != 0) {
                                         return lastComparison;
                                     }
@@ -134,7 +143,7 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
                                     return lastComparison;
                                 } else {
                                     if(this.isSetSendTime()) {
-                                        lastComparison = org.a.b.d_2.a(this.sendTime, typedOther.sendTime);
+                                        lastComparison = TBaseHelper.compareTo(this.sendTime, typedOther.sendTime);
                                         if(lastComparison != 0) {
                                             return lastComparison;
                                         }
@@ -145,7 +154,7 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
                                         return lastComparison;
                                     } else {
                                         if(this.isSetHost()) {
-                                            lastComparison = org.a.b.d_2.a(this.host, typedOther.host);
+                                            lastComparison = TBaseHelper.compareTo(this.host, typedOther.host);
                                             if(lastComparison != 0) {
                                                 return lastComparison;
                                             }
@@ -155,7 +164,7 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
                                             return lastComparison;
                                         } else {
                                             if(this.isSetFields()) {
-                                                lastComparison = org.a.b.d_2.a(this.fields, typedOther.fields);
+                                                lastComparison = TBaseHelper.compareTo(this.fields, typedOther.fields);
                                                 if(lastComparison != 0) {
                                                     return lastComparison;
                                                 }
@@ -316,16 +325,16 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
 
 
     @Override
-    public final void a(g_2 iprot) throws org.a.b.g_2 {
+    public final void read(TProtocol iprot) throws TException {
         // Reading always goes through the standard scheme's factory, which creates a new scheme
         // object on each call.
-        SCHEMES.get(org.a.b.c.c_2.class).a().b(iprot, this);
+        SCHEMES.get(org.apache.thrift.scheme.StandardScheme.class).getScheme().read(iprot, this);
     }
 
     @Override
-    public final void b(g_2 oprot) throws org.a.b.g_2 {
+    public final void write(TProtocol oprot) throws TException {
         // Writing uses the same scheme lookup as reading.
-        SCHEMES.get(org.a.b.c.c_2.class).a().a(oprot, this);
+        SCHEMES.get(org.apache.thrift.scheme.StandardScheme.class).getScheme().write(oprot, this);
     }
 
 
@@ -333,7 +342,7 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
     public String toString() {
 
         // The label reads "ThriftNeloEvent", which matches STRUCT_DESC and not the class name.
-        StringBuffer sb = new StringBuffer("ThriftNeloEvent(\n  ");
+        StringBuilder sb = new StringBuilder("ThriftNeloEvent(\n  ");
         sb.append("projectName:");
 
         if(this.projectName == null) {
@@ -376,7 +385,7 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
         if(this.body == null) {
             sb.append("null");
         } else {
-            org.a.b.d_2.a(this.body, sb);
+            TBaseHelper.toString(this.body, sb);
         }
 
         sb.append(",\n  ");
@@ -428,6 +437,92 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
 
 
     @Override
+    public Field2 fieldForId(int fieldId) {
+        for (Field2 field : Field2.values()) {
+            if (field.thriftId == fieldId) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isSet(Field2 field) {
+        switch (field) {
+            case PROJECT_NAME: return isSetProjectName();
+            case PROJECT_VERSION: return isSetProjectVersion();
+            case LOG_TYPE: return isSetLogType();
+            case LOG_SOURCE: return isSetLogSource();
+            case BODY: return isSetBody();
+            case SEND_TIME: return isSetSendTime();
+            case HOST: return isSetHost();
+            default: return isSetFields();
+        }
+    }
+
+    @Override
+    public Object getFieldValue(Field2 field) {
+        switch (field) {
+            case PROJECT_NAME: return projectName;
+            case PROJECT_VERSION: return projectVersion;
+            case LOG_TYPE: return logType;
+            case LOG_SOURCE: return logSource;
+            case BODY: return body;
+            case SEND_TIME: return Long.valueOf(sendTime);
+            case HOST: return host;
+            default: return fields;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void setFieldValue(Field2 field, Object value) {
+        switch (field) {
+            case PROJECT_NAME: projectName = (String) value; break;
+            case PROJECT_VERSION: projectVersion = (String) value; break;
+            case LOG_TYPE: logType = (String) value; break;
+            case LOG_SOURCE: logSource = (String) value; break;
+            case BODY: body = (ByteBuffer) value; break;
+            case SEND_TIME: setSendTime((Long) value); break;
+            case HOST: host = (String) value; break;
+            default: fields = (Map<String, ByteBuffer>) value; break;
+        }
+    }
+
+    @Override
+    public LogEvent deepCopy() {
+        LogEvent copy = new LogEvent();
+        copy.projectName = projectName;
+        copy.projectVersion = projectVersion;
+        copy.logType = logType;
+        copy.logSource = logSource;
+        copy.body = body == null ? null : TBaseHelper.copyBinary(body);
+        copy.sendTime = sendTime;
+        copy.setBits = setBits;
+        copy.host = host;
+        if (fields != null) {
+            copy.fields = new HashMap<String, ByteBuffer>();
+            for (Map.Entry<String, ByteBuffer> entry : fields.entrySet()) {
+                copy.fields.put(entry.getKey(), entry.getValue() == null ? null : TBaseHelper.copyBinary(entry.getValue()));
+            }
+        }
+        return copy;
+    }
+
+    @Override
+    public void clear() {
+        projectName = null;
+        projectVersion = null;
+        logType = null;
+        logSource = null;
+        body = null;
+        sendTime = 0;
+        setBits = 0;
+        host = null;
+        fields = null;
+    }
+
+    @Override
     public int hashCode() {
         // Every instance returns the same hash, which keeps hashCode consistent with equals
         // whatever the fields hold. The cost is that hashed collections put all events in one
@@ -439,179 +534,179 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
         // The schemes map and the field metadata must be built before any event is read or
         // written. The metadata is registered under LogEvent.class.
         SCHEMES = new HashMap();
-        SCHEMES.put(org.a.b.c.c_2.class, new LogEvent.StandardSchemeFactory());
+        SCHEMES.put(org.apache.thrift.scheme.StandardScheme.class, new LogEvent.StandardSchemeFactory());
         Map tmpMap = new EnumMap(Field2.class);
-        tmpMap.put(Field2.PROJECT_NAME, new org.a.b.a.b_2("projectName", (byte)3, new org.a.b.a.c_2((byte)11)));
-        tmpMap.put(Field2.PROJECT_VERSION, new org.a.b.a.b_2("projectVersion", (byte)3, new org.a.b.a.c_2((byte)11)));
-        tmpMap.put(Field2.LOG_TYPE, new org.a.b.a.b_2("logType", (byte)3, new org.a.b.a.c_2((byte)11)));
-        tmpMap.put(Field2.LOG_SOURCE, new org.a.b.a.b_2("logSource", (byte) 2, new org.a.b.a.c_2((byte) 11)));
+        tmpMap.put(Field2.PROJECT_NAME, new FieldMetaData("projectName", (byte)3, new FieldValueMetaData((byte)11)));
+        tmpMap.put(Field2.PROJECT_VERSION, new FieldMetaData("projectVersion", (byte)3, new FieldValueMetaData((byte)11)));
+        tmpMap.put(Field2.LOG_TYPE, new FieldMetaData("logType", (byte)3, new FieldValueMetaData((byte)11)));
+        tmpMap.put(Field2.LOG_SOURCE, new FieldMetaData("logSource", (byte) 2, new FieldValueMetaData((byte) 11)));
         // The extra true flag marks body as binary rather than text. The same flag is set for the
         // values in the fields map below.
-        tmpMap.put(Field2.BODY, new org.a.b.a.b_2("body", (byte)3, new org.a.b.a.c_2((byte)11, true)));
-        tmpMap.put(Field2.SEND_TIME, new org.a.b.a.b_2("sendTime", (byte)3, new org.a.b.a.c_2((byte)10)));
-        tmpMap.put(Field2.HOST, new org.a.b.a.b_2("host", (byte)3, new org.a.b.a.c_2((byte)11)));
-        // The fields map is described with string keys and binary values, which matches the e_2
+        tmpMap.put(Field2.BODY, new FieldMetaData("body", (byte)3, new FieldValueMetaData((byte)11, true)));
+        tmpMap.put(Field2.SEND_TIME, new FieldMetaData("sendTime", (byte)3, new FieldValueMetaData((byte)10)));
+        tmpMap.put(Field2.HOST, new FieldMetaData("host", (byte)3, new FieldValueMetaData((byte)11)));
+        // The fields map is described with string keys and binary values, which matches the TMap
         // header written by the serializer.
-        tmpMap.put(Field2.FIELDS, new org.a.b.a.b_2("fields", (byte)3, new d_2(new org.a.b.a.c_2((byte)11),new org.a.b.a.c_2((byte)11, true))));
+        tmpMap.put(Field2.FIELDS, new FieldMetaData("fields", (byte)3, new MapMetaData((byte) 13, new FieldValueMetaData((byte)11),new FieldValueMetaData((byte)11, true))));
         META_DATA_MAP = Collections.unmodifiableMap(tmpMap);
-        org.a.b.a.b_2.a(LogEvent.class, META_DATA_MAP);
+        FieldMetaData.addStructMetaDataMap(LogEvent.class, META_DATA_MAP);
     }
 
     /**
      * Reads and writes a LogEvent field by field. A read fills the fields of the struct it is
      * given, and a write emits only the fields that are present.
      */
-    static final class StandardScheme extends org.a.b.c.c_2
+    static final class StandardScheme extends org.apache.thrift.scheme.StandardScheme
             implements Serializable {
         private StandardScheme() {}
 
 
         @Override
-        public final void b(g_2 iprot, org.a.b.c_2 struct) throws org.a.b.g_2 {
+        public final void read(TProtocol iprot, TBase struct) throws TException {
             LogEvent tmpStruct = (LogEvent)struct;
-            iprot.e();
-            org.a.b.b.c_2 schemeField;
+            iprot.readStructBegin();
+            TField schemeField;
 
             while (true) {
-                schemeField = iprot.g();
+                schemeField = iprot.readFieldBegin();
 
                 // A field type of 0 marks the end of the struct. Each field id from 1 to 8 is
                 // accepted only with its expected wire type. Any other id or type is skipped
-                // through j.a, so unknown fields do not stop the read.
-                if (schemeField.b == 0) {
+                // through TProtocolUtil.skip, so unknown fields do not stop the read.
+                if (schemeField.type == 0) {
                     break;
                 }
-                switch (schemeField.c) {
+                switch (schemeField.id) {
                     case 1:
-                        if (schemeField.b == 11) {
-                            tmpStruct.projectName = iprot.q();
+                        if (schemeField.type == 11) {
+                            tmpStruct.projectName = iprot.readString();
                         } else {
-                            j.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 2:
-                        if (schemeField.b == 11) {
-                            tmpStruct.projectVersion = iprot.q();
+                        if (schemeField.type == 11) {
+                            tmpStruct.projectVersion = iprot.readString();
                         } else {
-                            j.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 3:
-                        if (schemeField.b == 11) {
-                            tmpStruct.logType = iprot.q();
+                        if (schemeField.type == 11) {
+                            tmpStruct.logType = iprot.readString();
                         } else {
-                            j.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 4:
-                        if (schemeField.b == 11) {
-                            tmpStruct.logSource = iprot.q();
+                        if (schemeField.type == 11) {
+                            tmpStruct.logSource = iprot.readString();
                         } else {
-                            j.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 5:
-                        if (schemeField.b == 11) {
-                            tmpStruct.body = iprot.r();
+                        if (schemeField.type == 11) {
+                            tmpStruct.body = iprot.readBinary();
                         } else {
-                            j.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 6:
-                        if (schemeField.b == 10) {
+                        if (schemeField.type == 10) {
                             // Reading sendTime also records it as set, which compareTo relies on.
                             // Without this step, a decoded event would sort as if sendTime were
                             // absent.
-                            tmpStruct.sendTime = iprot.o();
+                            tmpStruct.sendTime = iprot.readI64();
                             tmpStruct.markSendTimeSet();
                         } else {
-                            j.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 7:
-                        if (schemeField.b == 11) {
-                            tmpStruct.host = iprot.q();
+                        if (schemeField.type == 11) {
+                            tmpStruct.host = iprot.readString();
                         } else {
-                            j.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 8:
-                        if (schemeField.b == 13) {
-                            e_2 schemeField3 = iprot.h();
+                        if (schemeField.type == 13) {
+                            TMap schemeField3 = iprot.readMapBegin();
                             // The map is presized to twice the announced entry count. If a key
                             // appears twice on the wire, the later value replaces the earlier one.
-                            tmpStruct.fields = new HashMap<String, ByteBuffer>(2 * schemeField3.c);
+                            tmpStruct.fields = new HashMap<String, ByteBuffer>(2 * schemeField3.size);
 
-                            for (int _i3 = 0; _i3 < schemeField3.c; ++_i3) {
+                            for (int _i3 = 0; _i3 < schemeField3.size; ++_i3) {
                                 String _key3;
                                 ByteBuffer _val4;
-                                _key3 = iprot.q();
-                                _val4 = iprot.r();
+                                _key3 = iprot.readString();
+                                _val4 = iprot.readBinary();
                                 tmpStruct.fields.put(_key3, _val4);
                             }
                         } else {
-                            j.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     default:
-                        j.a(iprot, schemeField.b);
+                        TProtocolUtil.skip(iprot, schemeField.type);
                 }
             }
-            iprot.f();
+            iprot.readStructEnd();
         }
 
         @Override
-        public final void a(g_2 oprot, org.a.b.c_2 struct) throws org.a.b.g_2 {
+        public final void write(TProtocol oprot, TBase struct) throws TException {
             LogEvent tmpStruct = (LogEvent) struct;
-            l structDesc = STRUCT_DESC;
-            oprot.a();
+            TStruct structDesc = STRUCT_DESC;
+            oprot.writeStructBegin(structDesc);
 
             if (tmpStruct.projectName != null) {
-                oprot.a(PROJECT_NAME_FIELD_DESC);
-                oprot.a(tmpStruct.projectName);
+                oprot.writeFieldBegin(PROJECT_NAME_FIELD_DESC);
+                oprot.writeString(tmpStruct.projectName);
             }
 
             if (tmpStruct.projectVersion != null) {
-                oprot.a(PROJECT_VERSION_FIELD_DESC);
-                oprot.a(tmpStruct.projectVersion);
+                oprot.writeFieldBegin(PROJECT_VERSION_FIELD_DESC);
+                oprot.writeString(tmpStruct.projectVersion);
             }
             if (tmpStruct.logType != null) {
-                oprot.a(LOG_TYPE_FIELD_DESC);
-                oprot.a(tmpStruct.logType);
+                oprot.writeFieldBegin(LOG_TYPE_FIELD_DESC);
+                oprot.writeString(tmpStruct.logType);
             }
             if (tmpStruct.logSource != null) {
                 // This repeats the null check on logSource. Either check alone would decide
                 // whether the field is written.
                 if(tmpStruct.isSetLogSource()){
-                    oprot.a(LOG_SOURCE_FIELD_DESC);
-                    oprot.a(tmpStruct.logSource);
+                    oprot.writeFieldBegin(LOG_SOURCE_FIELD_DESC);
+                    oprot.writeString(tmpStruct.logSource);
                 }
             }
 
             if (tmpStruct.body != null) {
-                oprot.a(BODY_FIELD_DESC);
-                oprot.a(tmpStruct.body);
+                oprot.writeFieldBegin(BODY_FIELD_DESC);
+                oprot.writeBinary(tmpStruct.body);
 
             }
             // sendTime is written without any presence check, so a zero value is sent even when
             // setSendTime was never called.
-            oprot.a(SEND_TIME_FIELD_DESC);
-            oprot.a(tmpStruct.sendTime);
+            oprot.writeFieldBegin(SEND_TIME_FIELD_DESC);
+            oprot.writeI64(tmpStruct.sendTime);
 
             if (tmpStruct.host != null) {
-                oprot.a(HOST_FIELD_DESC);
-                oprot.a(tmpStruct.host);
+                oprot.writeFieldBegin(HOST_FIELD_DESC);
+                oprot.writeString(tmpStruct.host);
             }
             if (tmpStruct.fields != null) {
-                oprot.a(FIELDS_FIELD_DESC);
+                oprot.writeFieldBegin(FIELDS_FIELD_DESC);
                 {
                     // The map header declares string keys and string values, which matches the
                     // binary values held in the ByteBuffers.
-                    oprot.a(new e_2((byte)11, (byte)11,tmpStruct.fields.size()));
+                    oprot.writeMapBegin(new TMap((byte)11, (byte)11,tmpStruct.fields.size()));
 
                     for (Map.Entry<String, ByteBuffer> entry: tmpStruct.fields.entrySet()) {
-                        oprot.a(entry.getKey());
-                        oprot.a(entry.getValue());
+                        oprot.writeString(entry.getKey());
+                        oprot.writeBinary(entry.getValue());
                     }
 
                 }
@@ -619,18 +714,18 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
 
             // Closing steps run after every field has been written. Adding a field means adding
             // its write before these calls.
-            oprot.c();
-            oprot.b();
+            oprot.writeFieldStop();
+            oprot.writeStructEnd();
         }
 
     }
 
-    static final class StandardSchemeFactory implements org.a.b.c.b_2, Serializable {
+    static final class StandardSchemeFactory implements SchemeFactory, Serializable {
         private StandardSchemeFactory() {
         }
 
         @Override
-        public final org.a.b.c.a_2 a() {
+        public final IScheme getScheme() {
             return new LogEvent.StandardScheme();
         }
     }
@@ -639,7 +734,7 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
      * The ids and names must stay in step with the field descriptors above. BY_NAME finds a
      * constant from its field name.
      */
-    public static enum Field2 implements Serializable {
+    public static enum Field2 implements Serializable, TFieldIdEnum {
         PROJECT_NAME((short)1, "projectName"), PROJECT_VERSION((short)2, "projectVersion"), LOG_TYPE((short)3, "logType"),LOG_SOURCE((short)4, "logSource"),
         BODY((short)5, "body"), SEND_TIME((short)6, "sendTime"), HOST((short)7, "host"), FIELDS((short)8,"fields");
 
@@ -663,6 +758,16 @@ public class LogEvent implements Serializable, Cloneable, org.a.b.c_2 {
             this.thriftId = thriftId;
             this.fieldName = fieldName;
 
+        }
+
+        @Override
+        public short getThriftFieldId() {
+            return thriftId;
+        }
+
+        @Override
+        public String getFieldName() {
+            return fieldName;
         }
     }
 }
