@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cyvevik.crash.android.BrokenInfo;
-import com.cyvevik.sdk.crash.util.StringUtils;
+import com.e.a.a.device.StringUtils;
 
 /**
  * Display dialog when app receives uncaught Crash.
@@ -37,7 +37,7 @@ public class CrashDialogActivity extends Activity implements DialogInterface.OnC
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        sessionId = StringUtils.valueOrDefault(getIntent().getStringExtra("SessionID"), "-");
+        sessionId = StringUtils.defaultIfEmpty(getIntent().getStringExtra("SessionID"), "-");
         // May be null if the activity is started without the extra; every use below checks for
         // that.
         brokenInfo = getIntent().getParcelableExtra("BROKEN_INFO");

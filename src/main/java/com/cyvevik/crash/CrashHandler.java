@@ -10,7 +10,7 @@ import com.cyvevik.crash.android.ActivityLifecycleListener;
 import com.cyvevik.crash.android.AndroidVersion;
 import com.cyvevik.crash.android.BrokenInfo;
 import com.cyvevik.crash.android.LifecycleRegistrar;
-import com.cyvevik.sdk.crash.util.StringUtils;
+import com.e.a.a.device.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -160,9 +160,9 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // Order of choice: explicit configuration resource, then the NeloConfig value,
                 // then a fallback. For the icon the fallback is the system alert icon; for title
                 // and text it is 0, which the dialog treats as "use the built-in default".
-                brokenInfo.resDialogIcon = (config.resDialogIcon > 0) ? config.resDialogIcon : (config.neloConfig != null) ? config.neloConfig.getDialogIcon() : android.R.drawable.ic_dialog_alert;
-                brokenInfo.resDialogTitle = (config.resDialogTitle > 0) ? config.resDialogTitle : (config.neloConfig != null) ? config.neloConfig.getDialogTitle() : 0;
-                brokenInfo.resDialogText = (config.resDialogText > 0) ? config.resDialogText : (config.neloConfig != null) ? config.neloConfig.getDialogText() : 0;
+                brokenInfo.resDialogIcon = (config.resDialogIcon > 0) ? config.resDialogIcon : (config.neloConfig != null) ? config.neloConfig.iconResId() : android.R.drawable.ic_dialog_alert;
+                brokenInfo.resDialogTitle = (config.resDialogTitle > 0) ? config.resDialogTitle : (config.neloConfig != null) ? config.neloConfig.labelResId() : 0;
+                brokenInfo.resDialogText = (config.resDialogText > 0) ? config.resDialogText : (config.neloConfig != null) ? config.neloConfig.detailResId() : 0;
 
                 // Load Nelo Config !!!
                 brokenInfo.crashReportMode = NeloLogger.getUncaughtListener();

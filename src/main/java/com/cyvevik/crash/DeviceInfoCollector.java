@@ -7,8 +7,8 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.cyvevik.sdk.crash.util.DisplayInfo;
-import com.cyvevik.sdk.crash.util.StringUtils;
+import com.e.a.a.device.DisplayInfo;
+import com.e.a.a.device.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +43,7 @@ final class DeviceInfoCollector {
             out.println("FINGERPRINT: " + android.os.Build.FINGERPRINT);
 
             if (neloHandle != null) {
-                if (neloHandle.context != null && !StringUtils.isBlank(neloHandle.context.getPackageName())) {
+                if (neloHandle.context != null && !StringUtils.isNullOrEmpty(neloHandle.context.getPackageName())) {
                     out.println("PACKAGE: " + neloHandle.context.getPackageName());
                 }
             }
@@ -126,7 +126,7 @@ final class DeviceInfoCollector {
             // Print Display Information.
             if (neloHandle != null) {
                 if (neloHandle.context != null) {
-                    out.print("[Display] " + DisplayInfo.describe(neloHandle.context));
+                    out.print("[Display] " + DisplayInfo.describeDisplays(neloHandle.context));
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.cyvevik.crash;
 
-import com.cyvevik.sdk.crash.error.NeloException;
+import com.cyvevik.crash.exception.NeloException;
 import com.cyvevik.sdk.crash.queue.FileQueue;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.cyvevik.crash;
 
-import com.cyvevik.sdk.config.NeloConfig;
+import com.obnotix.report.annotation.DialogResources;
 
 /**
  * SYMELOR Configuration
@@ -8,13 +8,13 @@ import com.cyvevik.sdk.config.NeloConfig;
 public final class Nelo2Configuration {
 
     /**
-     * A value of 0 means unset, and CrashHandler then falls back to NeloConfig.
+     * A value of 0 means unset, and CrashHandler then falls back to the DialogResources annotation.
      */
     int resDialogIcon = 0;
     int resDialogTitle = 0;
     int resDialogText = 0;
 
-    NeloConfig neloConfig;
+    DialogResources neloConfig;
 
     private String collectorUrl = null;
 
@@ -39,7 +39,7 @@ public final class Nelo2Configuration {
 
     private LogLevel logLevel = null;
 
-    public Nelo2Configuration(final NeloConfig neloConfig) {
+    public Nelo2Configuration(final DialogResources neloConfig) {
         this.neloConfig = neloConfig;
     }
 

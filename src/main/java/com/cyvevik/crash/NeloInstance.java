@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.cyvevik.crash.android.BrokenInfo;
-import com.cyvevik.crash.exception.Nelo2Exception;
-import com.cyvevik.crash.util.StringUtils;
+import com.cyvevik.crash.exception.NeloException;
+import com.e.a.a.device.StringUtils;
 
 import java.util.regex.Pattern;
 
@@ -126,7 +126,7 @@ public final class NeloInstance {
             // Lower codes are less severe: an event passes when its level code is at or above the
             // filter code.
             if (getLogLevelFilter().code <= level.code) {
-                final NeloEvent info = sender.createLog(StringUtils.join(logSource, "Nelo Log"), level.name(), logType, sessionID, System.currentTimeMillis(), t);
+                final NeloEvent info = sender.createLog(StringUtils.defaultIfNull(logSource, "Nelo Log"), level.name(), logType, sessionID, System.currentTimeMillis(), t);
                 // The target tags the event with its owning instance so flush can find the right
                 // sender.
                 info.target = instanceName;
@@ -136,7 +136,7 @@ public final class NeloInstance {
                 new StringBuilder("[SYMELOR] Log did't send to Symelor. because LogLevel filterd, LogLevelFilter : ")
                         .append(getLogLevelFilter().name()).append(" / now LogLevel : ").append(level.name());
             }
-        } catch (Nelo2Exception e) {
+        } catch (NeloException e) {
             new StringBuilder("[sendInteranl] : ").append(e.getMessage());
         } catch (Exception e) {
             new StringBuilder("[sendInteranl] : ").append(e.getMessage());
@@ -177,7 +177,7 @@ public final class NeloInstance {
                 new StringBuilder("[SYMELOR] Log did't send to Symelor. because LogLevel filterd, LogLevelFilter : ")
                         .append(getLogLevelFilter().name()).append(" / now LogLevel : ").append(level.name());
             }
-        } catch (Nelo2Exception e) {
+        } catch (NeloException e) {
             new StringBuilder("[sendCrashInteranl] : ").append(e.getMessage());
         } catch (Exception e) {
             new StringBuilder("[sendCrashInteranl] : ").append(e.getMessage());
@@ -205,27 +205,27 @@ public final class NeloInstance {
             // Runs before the event is built, so a failed validation drops the dump through the
             // catch.
             sender.validate();
-            final NeloEvent log = sender.createLog(StringUtils.join(logSource, "Nelo Crash Log"), level.name(), logType, null, System.currentTimeMillis(), info.throwable);
+            final NeloEvent log = sender.createLog(StringUtils.defaultIfNull(logSource, "Nelo Crash Log"), level.name(), logType, null, System.currentTimeMillis(), info.throwable);
             byte[] bufferData = DeviceInfoCollector.collectDeviceInfo(sender.settings, info.throwable);
             // Device info bytes are decoded as UTF-8 and kept as the "DmpData" custom field.
             log.putCustomMessage("DmpData", new String(bufferData, "UTF-8"));
             // Overrides the source given by the caller, so every dump reports "CrashDump".
             log.logSource = "CrashDump";
             if (sessionID != null) {
-                log.putCustomMessage("SessionID", StringUtils.join(sessionID, "-"));
+                log.putCustomMessage("SessionID", StringUtils.defaultIfNull(sessionID, "-"));
             }
 
             // Each logcat buffer is attached only when the sender enables it, which keeps dumps
             // smaller.
-            if (sender.logcatMainEnable) {
+            if (sender.logcatMainEnabled) {
                 log.putCustomMessage("LogcatMain", sender.getLogcatInfo("main"));
             }
 
-            if (sender.logcatRadioEnable) {
+            if (sender.logcatRadioEnabled) {
                 log.putCustomMessage("LogcatRadio", sender.getLogcatInfo("radio"));
             }
 
-            if (sender.logcatEventEnable) {
+            if (sender.logcatEventsEnabled) {
                 log.putCustomMessage("LogcatEvents", sender.getLogcatInfo("events"));
             }
 
@@ -254,7 +254,7 @@ public final class NeloInstance {
         if (neloEnable != null) {
             return neloEnable;
         }
-        return Nelo2Defaults.DEFAULT_ENABLE_LOGCAT_MAIN;
+        return NeloDefaults.DEFAULT_ENABLE_LOGCAT_MAIN;
     }
 
     /**
@@ -264,13 +264,13 @@ public final class NeloInstance {
         if (sendMode != null) {
             return sendMode;
         }
-        return Nelo2Defaults.DEFAULT_SEND_MODE;
+        return NeloDefaults.DEFAULT_SEND_MODE;
     }
 
     private LogLevel getLogLevelFilter() {
         if (logLevelFilter != null) {
             return logLevelFilter;
         }
-        return Nelo2Defaults.DEFAULT_LOG_LEVEL;
+        return NeloDefaults.DEFAULT_LOG_LEVEL;
     }
 }

@@ -3,9 +3,9 @@ package com.cyvevik.crash;
 import android.app.Application;
 import android.content.Context;
 
-import com.cyvevik.annotation.NeloAnnotation;
+import com.obnotix.report.annotation.DialogResources;
 import com.cyvevik.crash.android.BrokenInfo;
-import com.cyvevik.crash.util.StringUtils;
+import com.e.a.a.device.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -67,7 +67,7 @@ public final class NeloLogger {
         // annotation and later calls keep it.
         if (config == null) {
             if (NeloLogger.application != null) {
-                config = new Nelo2Configuration(NeloLogger.application.getClass().getAnnotation(NeloAnnotation.class));
+                config = new Nelo2Configuration(NeloLogger.application.getClass().getAnnotation(DialogResources.class));
             } else {
                 config = new Nelo2Configuration(null);
             }
@@ -211,7 +211,7 @@ public final class NeloLogger {
     private static boolean isDebug(String name) {
         // The fallback is DEFAULT_ENABLE_LOGCAT_RADIO, not a separate debug default; changing that
         // constant changes this result too.
-        boolean defaultVal = Nelo2Defaults.DEFAULT_ENABLE_LOGCAT_RADIO;
+        boolean defaultVal = NeloDefaults.DEFAULT_ENABLE_LOGCAT_RADIO;
         try {
             final NeloLogger logger = NeloLogger.instance;
             NeloInstance instance = NeloLogger.findInstance(name);
@@ -241,7 +241,7 @@ public final class NeloLogger {
     }
 
     private static SessionLogMode getSendInitLog(String name) {
-        SessionLogMode defaultVal = Nelo2Defaults.DEFAULT_SEND_INIT_LOG;
+        SessionLogMode defaultVal = NeloDefaults.DEFAULT_SEND_INIT_LOG;
         try {
             final NeloLogger logger = NeloLogger.instance;
             NeloInstance instance = NeloLogger.findInstance(name);
@@ -276,7 +276,7 @@ public final class NeloLogger {
     private static boolean isNeloEnable(String name) {
         // The fallback is DEFAULT_ENABLE_LOGCAT_MAIN, the same constant NeloInstance.isNeloEnable
         // uses, so both paths agree.
-        boolean defaultVal = Nelo2Defaults.DEFAULT_ENABLE_LOGCAT_MAIN;
+        boolean defaultVal = NeloDefaults.DEFAULT_ENABLE_LOGCAT_MAIN;
         try {
             final NeloLogger logger = NeloLogger.instance;
             NeloInstance instance = NeloLogger.findInstance(name);
@@ -298,7 +298,7 @@ public final class NeloLogger {
     }
 
     private static SendMode getNeloSendMode(String name) {
-        SendMode defaultVal = Nelo2Defaults.DEFAULT_SEND_MODE;
+        SendMode defaultVal = NeloDefaults.DEFAULT_SEND_MODE;
         try {
             final NeloLogger logger = NeloLogger.instance;
             NeloInstance instance = NeloLogger.findInstance(name);
@@ -429,7 +429,7 @@ public final class NeloLogger {
         NeloInstance i = NeloLogger.getInstance(NeloLogger.getDefaultName());
         if (i.installId == null) {
             // Created once on first request and kept on the instance afterwards.
-            i.installId = StringUtils.join(UUID.randomUUID(), "-").toUpperCase();
+            i.installId = StringUtils.defaultIfNull(UUID.randomUUID(), "-").toUpperCase();
         }
         return i.installId;
     }
@@ -536,6 +536,6 @@ public final class NeloLogger {
         if (logger.uncaughtListener != null) {
             return logger.uncaughtListener;
         }
-        return Nelo2Defaults.DEFAULT_REPORT_MODE;
+        return NeloDefaults.DEFAULT_REPORT_MODE;
     }
 }

@@ -5,9 +5,9 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.cyvevik.crash.exception.NeloException;
-import com.cyvevik.crash.util.ExtraMap;
-import com.cyvevik.crash.util.NetworkUtils;
-import com.cyvevik.crash.util.StringUtils;
+import com.e.a.a.device.ExtraMap;
+import com.e.a.a.device.NetworkUtils;
+import com.e.a.a.device.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -82,7 +82,7 @@ public final class NeloReporter {
                 throw new NeloException("connectorFactory is null");
             }
 
-            if (StringUtils.isEmpty(event.projectName) || StringUtils.isEmpty(event.projectVersion)) {
+            if (StringUtils.isNullOrEmpty(event.projectName) || StringUtils.isNullOrEmpty(event.projectVersion)) {
                 throw new NeloException("Project Information is null");
             }
 
@@ -91,14 +91,14 @@ public final class NeloReporter {
             String host = logStore.get("host");
 
             if (host == null) {
-                host = NetworkUtils.getHost(settings.context);
+                host = NetworkUtils.getLocalIpAddress(settings.context);
                 logStore.put("host", host);
             }
             event.host = host;
 
-            // When sending is blocked for the current mode, the event is neither saved nor passed
-            // on here.
-            if (NetworkUtils.isSendBlocked(settings.context, sendMode)) {
+            // With a network the send mode allows, the transport is taken; otherwise the event is
+            // saved for later.
+            if (NetworkUtils.isNetworkAvailable(settings.context, sendMode)) {
 
                 // only the transport is queried here; the event is not written to a file
                 connector.getTransport();
@@ -109,7 +109,7 @@ public final class NeloReporter {
                 // through the per-device FileHandler.
                 if (sendMode != SendMode.ONLY_WIFI_WITHOUT_FILE_SAVE) {
 
-                    FileHandler store = NeloLogger.getInstance(deviceId).instance;
+                    FileHandler store = NeloLogger.getInstance(deviceId).fileStore;
                     // The size limit is reapplied before every save, so a changed limit for this
                     // device takes effect on the next event.
                     store.setMaxFileSize(NeloLogger.getMaxFileSize(deviceId));
@@ -155,7 +155,7 @@ public final class NeloReporter {
             // falls back to "-"
         }
 
-        return StringUtils.valueOrDefault(logcatData, "-");
+        return StringUtils.defaultIfEmpty(logcatData, "-");
     }
 
 
@@ -165,7 +165,7 @@ public final class NeloReporter {
     public final NeloEvent createCrashLog(LogLevel level, String path, String resourceHash, String title, Throwable cause, Boolean disableLogcat) throws NeloException, IOException, ClassNotFoundException {
         validate();
 
-        NeloEvent log = createLog(StringUtils.valueOrDefault(title, "Nelo Crash Log"), level.name(), resourceHash, path, System.currentTimeMillis(), cause);
+        NeloEvent log = createLog(StringUtils.defaultIfEmpty(title, "Nelo Crash Log"), level.name(), resourceHash, path, System.currentTimeMillis(), cause);
         log.target = deviceId;
         final String DEVICE_INFO = "DmpData";
         // Device info bytes are decoded as UTF-8 and stored under "DmpData".
@@ -255,7 +255,7 @@ public final class NeloReporter {
         log.putCustomMessage("DeviceModel", Build.MODEL);
         log.putCustomMessage("NeloSDK", "nelo-android-sdk-0.11.3");
 
-        log.putCustomMessage("NetworkType", NetworkUtils.getNetworkType(settings.context));
+        log.putCustomMessage("NetworkType", NetworkUtils.getConnectionType(settings.context));
         log.putCustomMessage("Rooted", rooted ? "Rooted" : "Not Rooted");
         log.putCustomMessage("Carrier", carrier);
         log.putCustomMessage("CountryCode", countryCode);

@@ -30,7 +30,7 @@ public final class DisplayInfo {
 			Display[] array;
 			// Below API 17 only the default display is listed. From 17 on, the display service and
 			// getDisplays are reached by reflection, so no newer symbols are referenced directly.
-			if(AndroidVersion.getSdkInt() < 17) {
+			if(AndroidVersion.getSdkVersion() < 17) {
 				array = new Display[1];
 				array[0] = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE))
 						.getDefaultDisplay();

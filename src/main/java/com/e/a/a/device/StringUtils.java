@@ -19,4 +19,11 @@ public final class StringUtils {
     }
 
     public static boolean isNullOrEmpty(CharSequence str) { return (str == null || str.length() == 0); }
+
+    /**
+     * The cause's text when there is a cause, else the message (which may be null).
+     */
+    public static String causeAndMessage(Throwable cause, String message) {
+        return cause != null ? cause.toString() : message;
+    }
 }
