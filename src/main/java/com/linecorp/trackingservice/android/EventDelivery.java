@@ -85,7 +85,7 @@ class EventDelivery {
 
     public final void stop() {
         if (this.scheduler == null) {
-            Logger.warn(TAG, "event delivery is already closed");
+            Logger.warning(TAG, "event delivery is already closed");
             return;
         }
 
@@ -126,7 +126,7 @@ class EventDelivery {
 
     final void wakeUpSender() {
         // Returns early when there is nothing to send or no network, so the sender keeps waiting.
-        if (queue.isEmpty() || !NetworkUtils.isConnected(context)) {
+        if (queue.isEmpty() || !NetworkUtils.isNetworkConnected(context)) {
             return;
         }
 
@@ -226,7 +226,7 @@ class EventDelivery {
 
             // Loops on the wait because a signal does not mean data and a network are both
             // present.
-            while (EventDelivery.this.queue.isEmpty() || !NetworkUtils.isConnected(EventDelivery.this.context)) {
+            while (EventDelivery.this.queue.isEmpty() || !NetworkUtils.isNetworkConnected(EventDelivery.this.context)) {
                 Logger.debug(TAG, ">>>>>>>> start wait [" + EventDelivery.this.queue.size() + "] <<<<<<<<");
 
                 /* waiting */
@@ -250,7 +250,7 @@ class EventDelivery {
                 EventDelivery.this.queue.deliverBatch(this);
             } catch (Exception e) {
                 /* reset scheduled */
-                EventDelivery.this.schedule(this, this.backoff.nextDelay());
+                EventDelivery.this.schedule(this, this.backoff.next());
                 return;
             }
 

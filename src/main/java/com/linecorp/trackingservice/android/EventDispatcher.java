@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.linecorp.trackingservice.android.message.ActivityMessage;
 import com.linecorp.trackingservice.android.message.LogMessage;
-import com.linecorp.trackingservice.android.event.Message;
+import com.linecorp.trackingservice.android.message.Message2;
 import com.linecorp.trackingservice.android.message.TraceMessage;
 import com.linecorp.trackingservice.android.payload.UserIds;
 import com.linecorp.trackingservice.android.util.AdvertisingIdUtils;
@@ -31,7 +31,7 @@ class EventDispatcher {
     final HashSet<String> seenActivities;
     ExecutorService executor;
 
-    private final BlockingQueue<Message> queue;
+    private final BlockingQueue<Message2> queue;
 
     public EventDispatcher(Context context, EventDelivery delivery) {
         if (context == null) {
@@ -49,7 +49,7 @@ class EventDispatcher {
         this.delivery = delivery;
 
         // Holds at most 256 messages; offer drops new messages when it is full.
-        this.queue = new ArrayBlockingQueue<Message>(256);
+        this.queue = new ArrayBlockingQueue<Message2>(256);
 
         /* initialize */
         this.seenActivities = new HashSet<String>();
@@ -58,7 +58,7 @@ class EventDispatcher {
 
     public final void stop() {
         if (this.executor == null) {
-            Logger.warn(TAG, "event dispatcher is already closed");
+            Logger.warning(TAG, "event dispatcher is already closed");
 
             return;
         }
@@ -76,7 +76,7 @@ class EventDispatcher {
         Logger.debug(TAG, "event dispatcher stopped.");
     }
 
-    public final void enqueue(Message message) {
+    public final void enqueue(Message2 message) {
         this.queue.offer(message);
     }
 
@@ -88,7 +88,7 @@ class EventDispatcher {
 
             // Exits on interruption, either here or while blocked in take.
             while (!Thread.interrupted()) {
-                Message message;
+                Message2 message;
                 try {
                     message = EventDispatcher.this.queue.take();
                 } catch (InterruptedException ignored) {
@@ -115,11 +115,11 @@ class EventDispatcher {
                     case CHANGE_USER: {
                         // The advertising ID is refreshed on START and RESUME only; the terminal
                         // ID is refreshed on START only.
-                        if (message.type != Message.Type.CHANGE_USER) {
+                        if (message.type != Message2.Type2.CHANGE_USER) {
                             try {
-                                if (message.type == Message.Type.START) {
+                                if (message.type == Message2.Type2.START) {
                                     try {
-                                        TrackingServiceContext.getInstance().user.trackingTermId = NetworkUtils.getTerminalId();
+                                        TrackingServiceContext.getInstance().user.trackingTermId = NetworkUtils.getUuid();
                                     } catch (Exception e) {
                                         Logger.error(TAG, "setTerminalId() is failed : " + e.getMessage());
                                     }
@@ -159,7 +159,7 @@ class EventDispatcher {
                         break;
                 }
 
-                if (message.type == Message.Type.START) {
+                if (message.type == Message2.Type2.START) {
                     TrackingServiceContext.getInstance().dumpInfo();
                 }
 
@@ -202,11 +202,11 @@ class EventDispatcher {
 
                 /* wake up sender */
                 switch (message.type) {
-                    // START and STOP are stored without waking the sender; they go out with the
+                    // START and PAUSE are stored without waking the sender; they go out with the
                     // next wake-up or timed run.
                     case START:
                         break;
-                    case STOP:
+                    case PAUSE:
                         break;
                     case RESUME:
                     case ACTIVITY:

@@ -57,7 +57,7 @@ class EventQueue {
             this.store.deleteAll();
             LogService.logError(
                     "Truncate",
-                    "all entries is deleted.", Logger.stackTraceOf(new Throwable())
+                    "all entries is deleted.", Logger.sourceLocation(new Throwable())
             );
         } else {
             this.store.truncate();
@@ -131,7 +131,7 @@ class EventQueue {
 
         LogService.logError(
                 "Truncate",
-                "truncate count " + String.valueOf(count), Logger.stackTraceOf(new Throwable())
+                "truncate count " + String.valueOf(count), Logger.sourceLocation(new Throwable())
         );
     }
 
@@ -151,10 +151,10 @@ class EventQueue {
                 }
             }
         } catch (Exception e) {
-            Logger.warn(TAG, "failed to flush entries", e);
+            Logger.warning(TAG, "failed to flush entries", e);
             LogService.postError(
                     e.getClass().getName(),
-                    e.getMessage(), Logger.stackTraceOf(new Throwable())
+                    e.getMessage(), Logger.sourceLocation(new Throwable())
             );
         }
     }
@@ -175,7 +175,7 @@ class EventQueue {
             } catch (Exception e) {
                 LogService.postError(
                         e.getClass().getName(),
-                        e.getMessage(), Logger.stackTraceOf(new Throwable())
+                        e.getMessage(), Logger.sourceLocation(new Throwable())
                 );
 
                 // The entries already popped into the batch are not restored on this path.

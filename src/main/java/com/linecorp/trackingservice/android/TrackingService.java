@@ -132,7 +132,7 @@ public class TrackingService {
             Environment.setMode(mode);
             // Debug logging is on for LOCAL, ALPHA and BETA only, while Environment.isDebugMode is
             // true for every stage but RELEASE, so RC throws on bad input yet logs quietly.
-            Logger.setDebugMode(Boolean.valueOf(mode != Stage.RC  && mode != Stage.RELEASE)); // 상용서버 이외는 디버그모드 설정. 값 검증
+            Logger.setEnabled(Boolean.valueOf(mode != Stage.RC  && mode != Stage.RELEASE)); // 상용서버 이외는 디버그모드 설정. 값 검증
 
             final HttpUrlConnectionClient eventDeliveryClient = new HttpUrlConnectionClient();
 
@@ -166,43 +166,43 @@ public class TrackingService {
                 startDelivery:
                 {
                     try {
-                        if (delivery.connectivityReceiver != null) {
-                            Logger.debug(EventDelivery.logTag, "broadcast is already registered");
+                        if (delivery.receiver != null) {
+                            Logger.debug(EventDelivery.TAG, "broadcast is already registered");
                         } else {
-                            Logger.debug(EventDelivery.logTag, "registerBroadcast");
+                            Logger.debug(EventDelivery.TAG, "registerBroadcast");
                             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
                             C2Closure callback = new C2Closure(delivery);
                             try {
-                                delivery.connectivityReceiver = new ConnectivityReceiver(callback);
-                                delivery.context.registerReceiver(delivery.connectivityReceiver, filter);
+                                delivery.receiver = new NetworkChangeReceiver(callback);
+                                delivery.context.registerReceiver(delivery.receiver, filter);
                             } catch (Exception ignore) {}
                         }
-                        if (delivery.executor != null) {
-                            Logger.debug(EventDelivery.logTag, "delivery executor is not terminated");
+                        if (delivery.scheduler != null) {
+                            Logger.debug(EventDelivery.TAG, "delivery executor is not terminated");
                             // Leaves only the delivery block; the dispatcher is still checked and
                             // started below.
                             break startDelivery;
                         }
-                        delivery.executor = Executors.newSingleThreadScheduledExecutor();
+                        delivery.scheduler = Executors.newSingleThreadScheduledExecutor();
                         // The first delivery runs one second after start.
-                        delivery.schedule(delivery.new DeliveryTask(), 1000L);
+                        delivery.schedule(delivery.new SendTask(), 1000L);
                     } catch (Exception ignore) {}
-                    Logger.debug(EventDelivery.logTag, "event delivery started!");
+                    Logger.debug(EventDelivery.TAG, "event delivery started!");
                 }
 
                 final EventDispatcher dispatcher = instance.dispatcher;
                 try {
                     if (dispatcher.executor != null) {
-                        Logger.debug(EventDispatcher.logTag, "dispatcher executor is not terminated");
+                        Logger.debug(EventDispatcher.TAG, "dispatcher executor is not terminated");
                         // Skips the "started" log and goes straight to the closing info log.
                         break startDispatcher;
                     }
                     dispatcher.executor = Executors.newSingleThreadExecutor();
                     dispatcher.executor.execute(dispatcher.new DispatchTask());
                 } catch (Exception ignore) {}
-                Logger.debug(EventDispatcher.logTag, "event dispatcher started!");
+                Logger.debug(EventDispatcher.TAG, "event dispatcher started!");
             } catch (Exception e) {
-                Logger.warn(logTag, "failed to start trackingService.", e);
+                Logger.warning(logTag, "failed to start trackingService.", e);
                 instance.dispatcher.stop();
                 instance.delivery.stop();
                 LogService.stop();
@@ -224,7 +224,7 @@ public class TrackingService {
             instance.delivery.stop();
             LogService.stop();
         } catch (Exception e) {
-            Logger.warn(logTag, "failed to stop trackingService. ", e);
+            Logger.warning(logTag, "failed to stop trackingService. ", e);
         }
 
         Logger.info(logTag, "tracking service is stopped.");
@@ -423,7 +423,7 @@ public class TrackingService {
         try {
             dispatcher.enqueue(message);
         } catch (Exception e) {
-            Logger.warn(logTag, "failed to offer event to dispatcher.", e);
+            Logger.warning(logTag, "failed to offer event to dispatcher.", e);
         }
     }
 

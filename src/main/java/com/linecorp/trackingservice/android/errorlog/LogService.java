@@ -108,7 +108,7 @@ public class LogService {
 				        // clears them.
 				        if (eventArray.length() != 0) {
 				            try {
-				            	if (!NetworkUtils.isNetworkAvailable(service.context)) {
+				            	if (!NetworkUtils.isNetworkConnected(service.context)) {
 				                    // Rethrown at 152 and swallowed by the outer catch, which
 				                    // skips deleteAll so the entries stay for the next start.
 				                    throw new RuntimeException("network is not available");

@@ -1,13 +1,12 @@
 package com.linecorp.trackingservice.android.message;
 
-import com.linecorp.trackingservice.android.DeviceAttributes;
 import com.linecorp.trackingservice.android.TrackingServiceContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Its body is made up of the attributes returned by DeviceAttributes.collect.
+ * Its body is made up of the device attributes of the context's DeviceInfo2 (toMap).
  */
 public final class StartMessage extends Message2 {
     private static final Type2 TYPE = Type2.START;
@@ -20,6 +19,6 @@ public final class StartMessage extends Message2 {
     protected final JSONObject toJson() throws JSONException {
         // The device attributes are gathered at serialization time, not when the message is
         // constructed.
-        return new JSONObject(DeviceAttributes.collect());
+        return new JSONObject(this.versionInfo.toMap());
     }
 }

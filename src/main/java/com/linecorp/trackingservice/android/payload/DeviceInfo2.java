@@ -38,15 +38,15 @@ public final class DeviceInfo2 {
         
         this.appName 			= NetworkUtils.getAppName(ctx);
         this.appVersion 		= NetworkUtils.getAppVersion(ctx);
-        this.platformName 		= NetworkUtils.getPlatformName();
-        this.platformVersion 	= NetworkUtils.getPlatformVersion();
+        this.platformName 		= NetworkUtils.getPlatform();
+        this.platformVersion 	= NetworkUtils.getSdkVersion();
         this.osVersion 			= NetworkUtils.getOsVersion();
-        this.language 			= NetworkUtils.getLanguage();
-        this.country 			= NetworkUtils.getCountry();
+        this.language 			= NetworkUtils.getLanguage3();
+        this.country 			= NetworkUtils.getCountry3();
         this.mobileCountryCode 	= NetworkUtils.getMobileCountryCode(ctx);
         this.mobileNetworkCode 	= NetworkUtils.getMobileNetworkCode(ctx);
-        this.model 				= NetworkUtils.getModel();
-        this.brand 				= NetworkUtils.getBrand();
+        this.model 				= NetworkUtils.getDeviceModel();
+        this.brand 				= NetworkUtils.getDeviceManufacturer();
     }
 
     /**

@@ -51,11 +51,11 @@ public class LogEntry {
                         eventArray.put(eventObject);
                     } else {
                         entry.sent = true;
-                        Logger.warn(tag, "entry object is invalid.");
+                        Logger.warning(tag, "entry object is invalid.");
                     }
                 } catch (Exception e) {
                     entry.sent = true;
-                    Logger.warn(tag, "invalid bytes of event received. ignore it.", e);
+                    Logger.warning(tag, "invalid bytes of event received. ignore it.", e);
                 }
             }
         }

@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.linecorp.trackingservice.android.errorlog.LogService;
-import com.linecorp.trackingservice.android.payload.StoredEntry;
-import com.linecorp.trackingservice.android.util.LogUtil;
+import com.linecorp.trackingservice.android.payload.LogEntry;
+import com.linecorp.trackingservice.android.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class EntryStore {
                         final String createTableSql = "CREATE TABLE IF NOT EXISTS " + tableName + "(" + "ID INTEGER PRIMARY KEY AUTOINCREMENT," + "TIMESTAMP LONG NOT NULL," + "JSONDATA TEXT NOT NULL" + ")";
                         db.execSQL(createTableSql);
 
-                        LogUtil.debug(TAG, "create table : " + tableName);
+                        Logger.debug(TAG, "create table : " + tableName);
 
                     } catch (final Exception e) {
                         // nop
@@ -80,7 +80,7 @@ public class EntryStore {
     /**
      * Returns the new row ID, or -1 if the store is closed or the insert throws.
      */
-    public synchronized final long insert(final StoredEntry entry) {
+    public synchronized final long insert(final LogEntry entry) {
         if (this.isClosed()) {
             return -1;
         }
@@ -93,17 +93,17 @@ public class EntryStore {
             return db.insert(this.tableName, null, cv);
 
         } catch (final Exception e) {
-            LogUtil.debug(TAG, "exception : " + e.getMessage());
+            Logger.debug(TAG, "exception : " + e.getMessage());
             return -1;
         }
     }
 
     /**
-     * Rows whose data StoredEntry.create rejects are skipped and deleted once the cursor is
+     * Rows whose data LogEntry.create rejects are skipped and deleted once the cursor is
      * closed, so the next read does not meet them again.
      */
-    public final List<StoredEntry> getEntries() {
-        final List<StoredEntry> entries = new ArrayList<StoredEntry>();
+    public final List<LogEntry> getEntries() {
+        final List<LogEntry> entries = new ArrayList<LogEntry>();
         final List<Long> invalides = new ArrayList<Long>();
 
         if (this.isClosed()) {
@@ -125,7 +125,7 @@ public class EntryStore {
                     final long timestamp = c.getLong(1);
                     final String data = c.getString(2);
 
-                    final StoredEntry entry = StoredEntry.create(timestamp, data, id);
+                    final LogEntry entry = LogEntry.create(timestamp, data, id);
                     if (entry != null) {
                         entries.add(entry);
 
@@ -138,7 +138,7 @@ public class EntryStore {
             }
 
         } catch (final Exception e) {
-            LogUtil.debug(TAG, "exception : " + e.getMessage());
+            Logger.debug(TAG, "exception : " + e.getMessage());
 
         } finally {
             if (c != null) {
@@ -150,7 +150,7 @@ public class EntryStore {
             }
         }
 
-        LogUtil.debug(TAG, "getEntries (" + this.tableName + ") : " + entries.size());
+        Logger.debug(TAG, "getEntries (" + this.tableName + ") : " + entries.size());
 
         return entries;
     }
@@ -167,14 +167,14 @@ public class EntryStore {
         try {
             final String idsText = TextUtils.join(", ", ids);
 
-            LogUtil.debug(TAG, "deleteEntries (" + this.tableName + ") : " + ids.size());
+            Logger.debug(TAG, "deleteEntries (" + this.tableName + ") : " + ids.size());
 
             final SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             final String where = "ID IN (" + idsText + ")";
             db.delete(this.tableName, where, null);
 
         } catch (final Exception e) {
-            LogUtil.debug(TAG, "exception : " + e.getMessage());
+            Logger.debug(TAG, "exception : " + e.getMessage());
         }
     }
 
@@ -187,10 +187,10 @@ public class EntryStore {
             final SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             db.delete(this.tableName, null, null);
 
-            LogUtil.debug(TAG, "deleteAllEntries (" + this.tableName + ")");
+            Logger.debug(TAG, "deleteAllEntries (" + this.tableName + ")");
 
         } catch (final Exception e) {
-            LogUtil.debug(TAG, "exception : " + e.getMessage());
+            Logger.debug(TAG, "exception : " + e.getMessage());
         }
     }
 
@@ -218,13 +218,13 @@ public class EntryStore {
             final String where = "ID IN (SELECT ID FROM " + this.tableName + " LIMIT " + truncateCount + " )";
             db.delete(this.tableName, where, null);
 
-            LogUtil.debug(TAG, "truncate (" + this.tableName + ") : " + truncateCount);
+            Logger.debug(TAG, "truncate (" + this.tableName + ") : " + truncateCount);
             // A Throwable is created only to record the call stack in the report, and nothing is
             // thrown.
-            LogService.report("Truncate", "truncate count " + truncateCount, LogUtil.getStackTraceString(new Throwable()));
+            LogService.logError("Truncate", "truncate count " + truncateCount, Logger.sourceLocation(new Throwable()));
 
         } catch (final Exception e) {
-            LogUtil.debug(TAG, "exception : " + e.getMessage());
+            Logger.debug(TAG, "exception : " + e.getMessage());
         }
     }
 
@@ -241,7 +241,7 @@ public class EntryStore {
             itemCount = DatabaseUtils.queryNumEntries(this.dbHelper.getReadableDatabase(), this.tableName);
 
         } catch (final Exception e) {
-            LogUtil.debug(TAG, "exception : " + e.getMessage());
+            Logger.debug(TAG, "exception : " + e.getMessage());
         }
 
         return (int) itemCount;
