@@ -2,8 +2,13 @@ package com.symelor.core;
 
 import com.symelor.core.exception.Nelo2Exception;
 import com.symelor.core.queue.QueueFile;
-import com.symelor.core.util.StringUtils;
+import com.e.a.a.device.StringUtils;
 import com.fenrivan.event.LogEvent;
+
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TException;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.protocol.TCompactProtocol;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,27 +33,19 @@ public final class FileLogHandler {
         try {
             // The file name is built from project name and version, falling back to "symelor" and
             // "project" when either is null, so each project/version pair gets its own queue file.
-            path = Nelo2Log.getFilesDirPath() + File.separator + StringUtils.valueOrDefault(Nelo2Log.getProjectName(), "symelor") + "_" + StringUtils.valueOrDefault(Nelo2Log.getProjectVersion(), "project") + ".nelocrash";
+            path = Nelo2Log.getFilesDirPath() + File.separator + StringUtils.defaultIfEmpty(Nelo2Log.getProjectName(), "symelor") + "_" + StringUtils.defaultIfEmpty(Nelo2Log.getProjectVersion(), "project") + ".nelocrash";
             File file = new File(path);
             queueFile = new QueueFile<LogEvent>(file, new QueueFile.Converter<LogEvent>() {
                 @Override
                 public final LogEvent deserialize(byte[] bytes) throws IOException {
                     LogEvent event = new LogEvent();
-                    org.a.b.f_2 deserializer = new org.a.b.f_2(new org.a.b.b.b_2.a_2());
+                    TDeserializer deserializer = new TDeserializer(new TCompactProtocol.Factory());
                     try {
-                        try {
-                            // The finally block clears the input buffer and resets the protocol
-                            // even when reading throws, so the deserializer holds no reference to
-                            // the bytes afterwards.
-                            deserializer.b.a(bytes, bytes.length);
-                            event.read(deserializer.a);
-                        } finally {
-                            // release the input buffer and reset the protocol state
-                            deserializer.b.a = null;
-                            deserializer.a.s();
-                        }
+                        // The deserializer clears its input buffer and resets the protocol even
+                        // when reading throws, so it holds no reference to the bytes afterwards.
+                        deserializer.deserialize(event, bytes);
                         return event;
-                    } catch (org.a.b.g_2 e) {
+                    } catch (TException e) {
                         // A record that fails to decode yields null instead of an exception;
                         // callers must treat a null peek as an unreadable entry.
                         return null;
@@ -57,14 +54,12 @@ public final class FileLogHandler {
 
                 @Override
                 public final void serialize(LogEvent event, OutputStream stream) throws IOException {
-                    org.a.b.h serializer = new org.a.b.h(new org.a.b.b.b_2.a_2());
+                    TSerializer serializer = new TSerializer(new TCompactProtocol.Factory());
                     try {
-                        serializer.a.reset();
-                        event.write(serializer.b);
                         // Bytes reach the stream only after the whole event has been written, so a
                         // failed write leaves the stream untouched.
-                        stream.write(serializer.a.toByteArray());
-                    } catch (org.a.b.g_2 e) {
+                        stream.write(serializer.serialize(event));
+                    } catch (TException e) {
                         // serialization failed: nothing is written
                     }
                 }

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.symelor.config.Nelo2Config;
 import com.symelor.core.crash.CrashInfo;
 import com.symelor.core.exception.Nelo2Exception;
-import com.symelor.core.util.DeviceInfo2;
-import com.symelor.core.util.NetworkUtils;
-import com.symelor.core.util.StringUtils;
+import com.alvanex.sdk.core.device.DeviceInfo2;
+import com.alvanex.sdk.core.device.NetworkUtils;
+import com.e.a.a.device.StringUtils;
 import com.fenrivan.event.LogEvent;
 
 import java.util.HashMap;
@@ -190,7 +190,7 @@ public final class Nelo2Log {
         if (sessionId == null) {
             // Without a session each call creates a new random id, so two calls before init return
             // different values.
-            return StringUtils.valueOrDefault(UUID.randomUUID(), "-").toUpperCase();
+            return StringUtils.defaultIfNull(UUID.randomUUID(), "-").toUpperCase();
         }
         return sessionId;
     }
@@ -240,7 +240,7 @@ public final class Nelo2Log {
             Nelo2Log.projectName = projectName;
             Nelo2Log.projectVersion = projectVersion;
 
-            String ssId = StringUtils.valueOrDefault(UUID.randomUUID(), "-");
+            String ssId = StringUtils.defaultIfNull(UUID.randomUUID(), "-");
             try {
                 sessionId = ssId.toUpperCase();
                 if (INSTANCE != null && INSTANCE.logBuilder != null) {
@@ -252,7 +252,7 @@ public final class Nelo2Log {
                 sessionId = "-";
             }
 
-            logBuilder = new LogBuilder(context, projectName, projectVersion, "-", logType, logSource, StringUtils.valueOrDefault(getSessionId(), "-"), isSaveToFileEnabled());
+            logBuilder = new LogBuilder(context, projectName, projectVersion, "-", logType, logSource, StringUtils.defaultIfEmpty(getSessionId(), "-"), isSaveToFileEnabled());
             logBuilder.sendLogCatMain = this.sendLogCatMain != null ? this.sendLogCatMain : DEFAULT_SEND_LOGCAT_FLAG;
             logBuilder.sendLogCatRadio = this.sendLogCatRadio != null ? this.sendLogCatRadio : DEFAULT_SEND_LOGCAT_FLAG;
             logBuilder.sendLogCatEvents = this.sendLogCatEvents != null ? this.sendLogCatEvents : DEFAULT_SEND_LOGCAT_FLAG;
@@ -275,7 +275,7 @@ public final class Nelo2Log {
             }
             // Stored events are replayed only when the send mode allows sending on the current
             // network.
-            boolean sent = NetworkUtils.isSendAllowed(context, getSendMode());
+            boolean sent = NetworkUtils.isConnected(context, getSendMode());
             if (sent) {
                 FileLogHandler fileLogHandler = new FileLogHandler(isSaveToFileEnabled());
                 fileLogHandler.removeStoredLogs();
@@ -296,7 +296,7 @@ public final class Nelo2Log {
             }
             // A null subChannel falls back to "Nelo Log". The event is only queued here; the send
             // thread delivers it.
-            LogEvent event = logBuilder.buildEvent(StringUtils.valueOrDefault(subChannel, "Nelo Log"), logLevel, channel, msg, System.currentTimeMillis(), null);
+            LogEvent event = logBuilder.buildEvent(StringUtils.defaultIfEmpty(subChannel, "Nelo Log"), logLevel, channel, msg, System.currentTimeMillis(), null);
             logQueue.offer(event);
         } catch (Nelo2Exception ex) {
             new StringBuilder("[sendInteranl] : ").append(ex.getMessage());

@@ -2,7 +2,11 @@ package com.alvanex.sdk.core.device;
 
 import android.telephony.TelephonyManager;
 
+import com.e.a.a.device.StringUtils;
+
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Device locale and root status information
@@ -21,7 +25,7 @@ public final class DeviceInfo2 {
         if (telephonyManager == null) {
             return "Unknown";
         }
-        return StringUtil.orDefault(telephonyManager.getNetworkCountryIso(), "Unknown");
+        return StringUtils.defaultIfEmpty(telephonyManager.getNetworkCountryIso(), "Unknown");
     }
 
     /**
@@ -32,7 +36,7 @@ public final class DeviceInfo2 {
     public static String getLanguage2() {
         // Locale.getDefault() is read on every call, so a changed default locale shows up in later
         // results.
-        return StringUtil.orDefault(Locale.getDefault().getLanguage(), "Unknown");
+        return StringUtils.defaultIfEmpty(Locale.getDefault().getLanguage(), "Unknown");
     }
 
     /**
@@ -42,5 +46,16 @@ public final class DeviceInfo2 {
      */
     public static boolean isRooted() {
         return RootDetector.isDeviceRooted();
+    }
+
+    /**
+     * The locale and root status as log fields ("Locale", "Rooted"), read once by the log client
+     * at init.
+     */
+    public static Map<String, String> collect() {
+        Map<String, String> info = new LinkedHashMap<String, String>();
+        info.put("Locale", getLanguage2());
+        info.put("Rooted", isRooted() ? "Rooted" : "Not Rooted");
+        return info;
     }
 }
