@@ -270,18 +270,18 @@ public class LineCastApp extends MultiDexApplication {
         builder.e = Boolean.FALSE;
         l.a(new r(builder.a, builder.b, builder.c, builder.d, builder.e, (byte) 0));
     
-        jp.quatenex.common.android.notice.d_2.e();
+        jp.quatenex.common.android.notice.NoticeSdk.getInstance();
         jp.quatenex.common.android.notice.b_2.a(this);
-        jp.quatenex.common.android.notice.d_2.e(getString(R.string.lan_app_id));
-        jp.quatenex.common.android.notice.d_2.a(jp.quatenex.common.android.notice.h.d_2.a(getString(R.string.lan_app_phase)));
-        jp.quatenex.common.android.notice.d_2.a(jp.quatenex.common.android.notice.h.c_2.a);
+        jp.quatenex.common.android.notice.NoticeSdk.setAppId(getString(R.string.lan_app_id));
+        jp.quatenex.common.android.notice.NoticeSdk.setServerType(jp.quatenex.common.android.notice.model.ServerType.parse(getString(R.string.lan_app_phase)));
+        jp.quatenex.common.android.notice.NoticeSdk.setResultFlag(jp.quatenex.common.android.notice.model.ResultFlag.PRIMARY);
 
         Locale locale = NoticeLauncher.getSupportedLocale();
-        jp.quatenex.common.android.notice.d_2.b(jp.quatenex.common.android.notice.j.d_2.a(locale));
-        jp.quatenex.common.android.notice.d_2.c(GlobalConfigManager.getInstance().getCountry2());
-        jp.quatenex.common.android.notice.d_2.a(Locale.ENGLISH.getLanguage());
-        jp.quatenex.common.android.notice.d_2.a(CustomBoardActivity.class);
-        Logger.log("LAN", "lang:" + jp.quatenex.common.android.notice.j.d_2.a(locale) + ", country:" + GlobalConfigManager.getInstance().getCountry2());
+        jp.quatenex.common.android.notice.NoticeSdk.setLanguage(jp.quatenex.common.android.notice.util2.LocaleUtil.getLocaleString(locale));
+        jp.quatenex.common.android.notice.NoticeSdk.setCountry(GlobalConfigManager.getInstance().getCountry2());
+        jp.quatenex.common.android.notice.NoticeSdk.setDefaultLanguage(Locale.ENGLISH.getLanguage());
+        jp.quatenex.common.android.notice.board.NoticeConfig.setActivityClass(CustomBoardActivity.class);
+        Logger.log("LAN", "lang:" + jp.quatenex.common.android.notice.util2.LocaleUtil.getLocaleString(locale) + ", country:" + GlobalConfigManager.getInstance().getCountry2());
 
         j.a(false);
         j.b(false);
@@ -322,18 +322,18 @@ public class LineCastApp extends MultiDexApplication {
             LineCastApp.getInstance().session.saveCurrentVersionCode();
         }
 
-        jp.quatenex.common.android.a.a_2.b();
-        jp.quatenex.common.android.a.d.a_2.a();
-        jp.quatenex.common.android.a.f_2.a(this);
-        jp.quatenex.common.android.a.f_2.a(
+        jp.quatenex.common.android.billing2.BillingFlags.reset();
+        jp.quatenex.common.android.billing.plugin.PluginConfig.getInstance();
+        jp.quatenex.common.android.billing2.BillingManager.init(this);
+        jp.quatenex.common.android.billing2.BillingManager.registerHandler(
                 getString(R.string.billing_shop_name), new LiveBillingShopApiHandler());
-        jp.quatenex.common.android.a.f_2.a(
+        jp.quatenex.common.android.billing2.BillingManager.registerHandler(
                 getString(R.string.billing_shop_subscription_name), new SubscriptionPurchaseHandler());
-        jp.quatenex.common.android.a.f_2.a(this, "https://purchase-log.example/register/log");
+        jp.quatenex.common.android.billing2.BillingManager.configure(this, "https://purchase-log.example/register/log");
         if ("real".equals("beta") || "real".equals("alpha")) {
             if (FeatureFlags.enablePassBillingConfirmUrl.get()) {
-                jp.quatenex.common.android.a.i.a_2.c = true;
-                jp.quatenex.common.android.a.a_2.a = false;
+                jp.quatenex.common.android.billing.config.BillingConfig.skipVerify = true;
+                jp.quatenex.common.android.billing2.BillingFlags.enabled = false;
             }
         }
 

@@ -161,11 +161,11 @@ public final class LoginHelper {
         PrefKeys.clearStrings();
         WarningManager.clear();
         ViewerBlockListManager.getInstance().stopRefreshTimer();
-        jp.quatenex.common.android.notice.notification.a.a_2.g();
+        jp.quatenex.common.android.notice.notification.data.ServerTime2.clearAll();
         // Shown notifications are cancelled, and the logging user ID is replaced with an empty ID,
         // the counterpart of the ID set at login.
         NotificationHelper.cancelAllNotifications(LineCastApp.getInstance());
-        jp.quatenex.common.android.notice.d_2.b(LineCastApp.getInstance());
+        jp.quatenex.common.android.notice.NoticeSdk.setContext(LineCastApp.getInstance());
         GlobalConfigManager.getInstance().revisionUpdator.revisionTimer.reset();
         com.g.a.a.j.a("");
         Logger.debug("NELO", "setUserId:");

@@ -23,7 +23,7 @@ import com.linecorp.linecast.p7chat.model.extension.UserExtensionKt;
 import com.linecorp.linecast.util.ViewLayoutUtils;
 import com.linecorp.live.R;
 
-import jp.quatenex.common.android.notice.d_2;
+import jp.quatenex.common.android.notice.NoticeSdk;
 
 /**
  * Renders a special-user entrance line: the sender name, then the entrance text, then badges, on a
@@ -65,7 +65,7 @@ public class EntranceMessageViewHolder extends RecyclerView.ViewHolder implement
         ChatViewModel.applyChatBg(chatViewModel, background, ranking == 1);
 
         BidiFormatter formatter = BidiFormatter.getInstance(ViewLayoutUtils.isViewRtl(message));
-        String entranceMessage = d_2.a().getResources().getString(R.string.liveglobal_chat_desc_specialuserjoined);
+        String entranceMessage = NoticeSdk.getContext().getResources().getString(R.string.liveglobal_chat_desc_specialuserjoined);
         // The text is wrapped for the view's direction, so a right-to-left locale does not reorder
         // it around the name.
         entranceMessage = formatter.unicodeWrap(entranceMessage);

@@ -68,7 +68,8 @@ import java.util.Observer;
 
 import jp.quatenex.common.android.notice.b_2;
 import jp.quatenex.common.android.notice.c_2;
-import jp.quatenex.common.android.notice.d_2;
+import jp.quatenex.common.android.notice.NoticeSdk;
+import jp.quatenex.common.android.notice.util.NoticeConfigManager;
 import jp.quatenex.common.android.notice.model.f_2;
 import jp.quatenex.common.android.notice.notification.model.g_2;
 
@@ -381,7 +382,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
                     @Override
                     public void run() {
                         if (requestSetup) {
-                            d_2.p();
+                            NoticeConfigManager.loadConfig();
                             requestSetup = false;
                         }
 
@@ -400,7 +401,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
 
         Logger.debug(TAG, "showNotices:" + country);
 
-        d_2.c(country);
+        NoticeSdk.setCountry(country);
 
         handler.post(new Runnable() {
             @Override

@@ -12,7 +12,7 @@ import com.linecorp.live.R;
 import java.util.Locale;
 
 import jp.quatenex.common.android.notice.b_2;
-import jp.quatenex.common.android.notice.d_2;
+import jp.quatenex.common.android.notice.NoticeSdk;
 
 public final class NoticeUtils {
     /**
@@ -31,11 +31,11 @@ public final class NoticeUtils {
     private static void doShowNotice(String code, String title) {
 
         // The code and title go into fields a and f of the detail object. That object is passed to
-        // d_2.a before the notice is requested through b_2.
+        // NoticeSdk.setBoardInfo before the notice is requested through b_2.
         jp.quatenex.common.android.notice.d.b.a_2 detail = new jp.quatenex.common.android.notice.d.b.a_2();
         detail.a = code;
         detail.f = title;
-        d_2.a(detail);
+        NoticeSdk.setBoardInfo(detail);
 
         boolean instant = TextUtils.isEmpty(null);
         if (instant) {

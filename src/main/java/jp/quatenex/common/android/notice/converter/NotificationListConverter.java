@@ -3,7 +3,7 @@ package jp.quatenex.common.android.notice.converter;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.quatenex.common.android.notice.notification.model.Notification;
+import jp.quatenex.common.android.notice.notification.model.Notification2;
 import jp.quatenex.common.android.notice.notification.model.NotificationResult;
 
 import org.json.JSONArray;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public final class NotificationListConverter extends JsonConverter {
 	
-	JsonMapper<Notification> notificationConverter = new JsonMapper<Notification>(new NotificationJsonConverter());
+	JsonMapper<Notification2> notificationConverter = new JsonMapper<Notification2>(new NotificationJsonConverter());
 
 	@Override
 	public final JSONObject toJson(Object obj) throws JSONException {
@@ -42,7 +42,7 @@ public final class NotificationListConverter extends JsonConverter {
 	private JSONArray notificationsToJson(NotificationResult dto) throws JSONException {
 		List<JSONObject> jsonNotificationList = new ArrayList<JSONObject>();
 
-		for (Notification notification : dto.notifications) {
+		for (Notification2 notification : dto.notifications) {
 			jsonNotificationList.add(notificationConverter.toJsonObject(notification));
 		}
 		
@@ -53,15 +53,15 @@ public final class NotificationListConverter extends JsonConverter {
 	 * Each element must be a JSON object, or the cast throws ClassCastException. Elements are
 	 * re-serialised to strings because the mapper parses from text.
 	 */
-	private List<Notification> jsonToNotifications(JSONArray jsonArray) throws JSONException
+	private List<Notification2> jsonToNotifications(JSONArray jsonArray) throws JSONException
 	{
-		List<Notification> notificationList = new ArrayList<Notification>();
+		List<Notification2> notificationList = new ArrayList<Notification2>();
  
 		int length = jsonArray.length();
 		for (int i=0; i<length; i++) {
 			JSONObject jsonObject = (JSONObject)jsonArray.get(i);
 			String jsonString = jsonObject.toString();
-			Notification notification = notificationConverter.fromJson(jsonString);
+			Notification2 notification = notificationConverter.fromJson(jsonString);
 			notificationList.add(notification);
 		}
 		

@@ -1,5 +1,5 @@
 /*
- * Downloads one notice image in the background and saves the bytes through NoticeImageStore, keyed
+ * Downloads one notice image in the background and saves the bytes through NotificationDbHelper, keyed
  * by the image URL and notice id. doInBackground reads the whole HTTP response body into memory.
  * Any failure yields null, and a null result is never saved, so a failed download leaves no trace
  * beyond the missing image.
@@ -14,13 +14,13 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import jp.quatenex.common.android.notice.NoticeSettings;
-import jp.quatenex.common.android.notice.notification.image.NoticeImageStore;
-import jp.quatenex.common.android.notice.util.BaseAsyncTask;
+import jp.quatenex.common.android.notice.NoticeSdk;
+import jp.quatenex.common.android.notice.notification.db.NotificationDbHelper;
 import jp.quatenex.common.android.notice.util.NoticeLogger;
-import jp.quatenex.common.android.notice.util.StringUtils;
+import jp.quatenex.common.android.notice.util3.CustomAsyncTask;
+import jp.quatenex.common.android.notice.util3.StringUtils;
 
-public final class ImageDownloadTask extends BaseAsyncTask<Void, Void, byte[]> {
+public final class ImageDownloadTask extends CustomAsyncTask<Void, Void, byte[]> {
     private static NoticeLogger log = new NoticeLogger("LAN-ImageDownloadTask"); //$NON-NLS-1$
 
     /**
@@ -99,7 +99,7 @@ public final class ImageDownloadTask extends BaseAsyncTask<Void, Void, byte[]> {
             }
         }
 
-        if (NoticeSettings.isInitialized()) {
+        if (NoticeSdk.isInitialized()) {
             new StringBuilder("downloadImage time:").append(System.currentTimeMillis() - start); //$NON-NLS-1$
             log.debug();
         }
@@ -108,10 +108,10 @@ public final class ImageDownloadTask extends BaseAsyncTask<Void, Void, byte[]> {
 
     @Override
     protected void onPostExecute(byte[] result) {
-        // Only a non-null result reaches the store, which gets its context from NoticeSettings.
+        // Only a non-null result reaches the store, which gets its context from NoticeSdk.
         if (result != null) {
-            NoticeImageStore imageStore = new NoticeImageStore(NoticeSettings.getContext());
-            imageStore.save(imageUrl, noticeId, result);
+            NotificationDbHelper imageStore = new NotificationDbHelper(NoticeSdk.getContext());
+            imageStore.saveImage(imageUrl, noticeId, result);
         }
 
         super.onPostExecute(result);

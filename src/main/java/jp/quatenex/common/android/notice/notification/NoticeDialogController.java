@@ -5,7 +5,7 @@
  * a dialog built for its type. When nothing is left, it finishes the activity. Closing buttons
  * record the notice, remove it from the shared NoticeQueue list and recurse, so the queue drains
  * one notice per user action. Maintenance and force-update actions instead send the task to the
- * back and report through NoticeSettings.onNoticeFinished.
+ * back and report through NoticeSdk.onNoticeFinished.
  */
 package jp.quatenex.common.android.notice.notification;
 
@@ -19,19 +19,19 @@ import android.widget.RelativeLayout;
 import java.util.List;
 
 import jp.quatenex.common.android.notice.NoticeClient;
-import jp.quatenex.common.android.notice.NoticeSettings;
-import jp.quatenex.common.android.notice.link.NoticeLinkHandler;
-import jp.quatenex.common.android.notice.notification.history.NoticeHistory;
-import jp.quatenex.common.android.notice.notification.model.NoticeItem;
-import jp.quatenex.common.android.notice.notification.model.NoticeType;
-import jp.quatenex.common.android.notice.notification.queue.NoticeQueue;
-import jp.quatenex.common.android.notice.notification.view.NoticeAlertDialogBuilder;
-import jp.quatenex.common.android.notice.notification.view.NoticeDialogBuilder;
-import jp.quatenex.common.android.notice.notification.view.NoticePageView;
-import jp.quatenex.common.android.notice.notification.view.NoticeView;
-import jp.quatenex.common.android.notice.resources.NoticeStrings;
+import jp.quatenex.common.android.notice.NoticeSdk;
+import jp.quatenex.common.android.notice.notification.data.ServerTime2;
+import jp.quatenex.common.android.notice.notification.filter.NoticeFilter;
+import jp.quatenex.common.android.notice.notification.model.Notification2;
+import jp.quatenex.common.android.notice.notification.model.NotificationType;
+import jp.quatenex.common.android.notice.notification.view.AlertDialogWrapper;
+import jp.quatenex.common.android.notice.notification.view.DialogBuilder;
+import jp.quatenex.common.android.notice.notification.view.WebPopupView;
+import jp.quatenex.common.android.notice.notification.view.PopupView;
+import jp.quatenex.common.android.notice.resource.NoticeStringLoader;
 import jp.quatenex.common.android.notice.util.NoticeLogger;
-import jp.quatenex.common.android.notice.util.StringUtils;
+import jp.quatenex.common.android.notice.util2.LanLinkUtil;
+import jp.quatenex.common.android.notice.util3.StringUtils;
 
 public final class NoticeDialogController {
 
@@ -43,7 +43,7 @@ public final class NoticeDialogController {
      * The notice currently on screen. The page listener and hideNoticeView record and remove this
      * one, so it is set before any page view is built.
      */
-    NoticeItem currentNotice = null;
+    Notification2 currentNotice = null;
 
     /**
      * The last dialog built for showing. pause dismisses it, and the activity nulls it on destroy.
@@ -54,7 +54,7 @@ public final class NoticeDialogController {
      * Set only for page-type notices. hideNoticeView checks it for null to decide whether there is
      * a page to discard.
      */
-    NoticeView noticeView = null;
+    PopupView noticeView = null;
 
     /**
      * True only when resume itself switched the helper from background to foreground. pause clears
@@ -92,7 +92,7 @@ public final class NoticeDialogController {
             isShowingResumed = true;
         }
 
-        List<NoticeItem> noticeList = NoticeQueue.getNotices();
+        List<Notification2> noticeList = ServerTime2.getNotices();
         // A null or empty queue finishes the activity before any notice work starts.
         if (noticeList == null || noticeList.isEmpty()) {
             finishActivity();
@@ -116,18 +116,18 @@ public final class NoticeDialogController {
     }
 
     private synchronized void showNextNotice() {
-        List<NoticeItem> noticeList = NoticeQueue.getNotices();
+        List<Notification2> noticeList = ServerTime2.getNotices();
         if (noticeList == null || noticeList.isEmpty()) {
             finishActivity();
             return;
         }
 
-        NoticeItem popupNotice = null;
+        Notification2 popupNotice = null;
         // Picks the first notice, in queue order, whose start/end window NoticeHistory accepts for
         // POPUP. For example, if the first of three notices is rejected and the second is
         // accepted, the second is shown and the others stay queued.
-        for (NoticeItem notice : noticeList) {
-            if (NoticeHistory.shouldShow(notice.startTime, notice.endTime, NoticeHistory.NoticeHistoryFlag.POPUP)) {
+        for (Notification2 notice : noticeList) {
+            if (NoticeFilter.isWithinPeriod(notice.open, notice.close, NoticeFilter.TimeCheckMode.OPEN_AND_CLOSE)) {
                 popupNotice = notice;
                 break;
             }
@@ -139,17 +139,17 @@ public final class NoticeDialogController {
             return;
         }
 
-        NoticeLogger.info("show notice id:" + popupNotice.id + " type:" + NoticeType.of(popupNotice.type) + " title:" + popupNotice.title);
+        NoticeLogger.info("show notice id:" + popupNotice.id + " type:" + NotificationType.parse(popupNotice.type) + " title:" + popupNotice.title);
         currentNotice = popupNotice;
 
         Dialog noticeDialog = null;
 
-        NoticeType type = NoticeType.of(popupNotice.type);
+        NotificationType type = NotificationType.parse(popupNotice.type);
         switch (type) {
         // banner2 notices are never shown here. Each is removed and the method recurses, so three
         // leading banner2 notices cost three recursive calls before a real notice is handled.
         case banner2:
-            NoticeQueue.getNotices().remove(popupNotice);
+            ServerTime2.getNotices().remove(popupNotice);
             showNextNotice();
             return;
 
@@ -160,27 +160,27 @@ public final class NoticeDialogController {
                 noticeView.removeAllViews();
             }
             final String noticeId = String.valueOf(popupNotice.id);
-            noticeView = new NoticePageView(activity);
-            ((NoticePageView) noticeView).setId(popupNotice.id);
-            ((NoticePageView) noticeView).setType(NoticeType.of(popupNotice.type));
+            noticeView = new WebPopupView(activity);
+            ((WebPopupView) noticeView).setId(popupNotice.id);
+            ((WebPopupView) noticeView).setType(NotificationType.parse(popupNotice.type));
 
             // onHide goes through hideNoticeView, which also advances to the next notice.
             // onDismiss only records and removes. The logged flag keeps the "notice" log to at
             // most once per listener, even if onDismiss fires again.
-            NoticeView.NoticeViewListener viewListener = new NoticeView.NoticeViewListener() {
+            PopupView.Listener viewListener = new PopupView.Listener() {
             	boolean logged = false;
 
                 @Override
-                public void onHide() {
+                public void onClose() {
                     hideNoticeView();
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onTouch() {
                     discardCurrentNotice();
                     if (!logged) {
                         logged = true;
-                        if (NoticeSettings.isEnabled()) {
+                        if (NoticeConfig.isEnabled()) {
                             NoticeClient.sendLog("notice", noticeId);
                         }
                     }
@@ -191,56 +191,56 @@ public final class NoticeDialogController {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // The view is attached before setContent receives the notice content.
             activity.setContentView(noticeView, params);
-            noticeView.setContent(popupNotice.content);
+            noticeView.loadUrl(popupNotice.contentUrl);
 
             // Sent every time the page is built, which includes each resume while the notice is
             // still first in the queue.
-            if (NoticeSettings.isEnabled()) {
+            if (NoticeConfig.isEnabled()) {
                 NoticeClient.sendLog("showNotice", noticeId);
             }
 
-            if (NoticeSettings.getHandler() != null) {
-                NoticeType.of(popupNotice.type);
+            if (NoticeSdk.getHandler() != null) {
+                NotificationType.parse(popupNotice.type);
             }
             return;
 
         default:
             // Every other type becomes a dialog. forceupdate and maintenance first call
             // updateNotifications.
-            NoticeType popupType = NoticeType.of(popupNotice.type);
+            NotificationType popupType = NotificationType.parse(popupNotice.type);
             switch (popupType) {
             case forceupdate:
                 updateNotifications();
                 noticeDialog = buildDialog(popupNotice);
                 break;
             case system:
-                NoticeDialogBuilder builder = createDialogBuilder();
+                DialogBuilder builder = createDialogBuilder();
 
                 builder.setTitle(popupNotice.title);
-                builder.setMessage(popupNotice.message);
+                builder.setMessage(popupNotice.body);
                 builder.setCancelable(true);
 
                 // buttonType selects the button set. 2 gives link plus close, 3 gives later plus
                 // do-not-show, and 4 gives link, later and do-not-show. Any other value gives a
                 // single OK that closes the notice.
-                if (popupNotice.buttonType == 2) {
-                    builder.setPositiveButton(NoticeStrings.get("go_link"), new NormalLinkClickListener(popupNotice));
-                    builder.setNegativeButton(NoticeStrings.get("close"), new NoticeButtonClickListener(popupNotice));
-                } else if (popupNotice.buttonType == 3) {
-                    builder.setPositiveButton(NoticeStrings.get("later"), new NoticeButtonClickListener(popupNotice));
-                    builder.setNegativeButton(NoticeStrings.get("do_not_show"), new DoNotShowClickListener(popupNotice));
-                } else if (popupNotice.buttonType == 4) {
-                    builder.setPositiveButton(NoticeStrings.get("go_link"), new NormalLinkClickListener(popupNotice));
-                    builder.setNeutralButton(NoticeStrings.get("later"), new NoticeButtonClickListener(popupNotice));
-                    builder.setNegativeButton(NoticeStrings.get("do_not_show"), new DoNotShowClickListener(popupNotice));
+                if (popupNotice.btnType == 2) {
+                    builder.setPositiveButton(NoticeStringLoader.getString("go_link"), new NormalLinkClickListener(popupNotice));
+                    builder.setNegativeButton(NoticeStringLoader.getString("close"), new NoticeButtonClickListener(popupNotice));
+                } else if (popupNotice.btnType == 3) {
+                    builder.setPositiveButton(NoticeStringLoader.getString("later"), new NoticeButtonClickListener(popupNotice));
+                    builder.setNegativeButton(NoticeStringLoader.getString("do_not_show"), new DoNotShowClickListener(popupNotice));
+                } else if (popupNotice.btnType == 4) {
+                    builder.setPositiveButton(NoticeStringLoader.getString("go_link"), new NormalLinkClickListener(popupNotice));
+                    builder.setNeutralButton(NoticeStringLoader.getString("later"), new NoticeButtonClickListener(popupNotice));
+                    builder.setNegativeButton(NoticeStringLoader.getString("do_not_show"), new DoNotShowClickListener(popupNotice));
                 } else {
-                    builder.setPositiveButton(NoticeStrings.get("ok"), new NoticeButtonClickListener(popupNotice));
+                    builder.setPositiveButton(NoticeStringLoader.getString("ok"), new NoticeButtonClickListener(popupNotice));
                 }
 
                 // Cancelling by back records and drops the notice just as the closing buttons do.
                 builder.setOnCancelListener(new DismissCancelListener(popupNotice));
 
-                noticeDialog = builder.build();
+                noticeDialog = builder.create();
                 break;
 
             case update:
@@ -253,26 +253,26 @@ public final class NoticeDialogController {
             case maintenance:
                 updateNotifications();
 
-                NoticeDialogBuilder maintenanceBuilder = createDialogBuilder();
+                DialogBuilder maintenanceBuilder = createDialogBuilder();
 
                 maintenanceBuilder.setTitle(popupNotice.title);
-                maintenanceBuilder.setMessage(popupNotice.message);
+                maintenanceBuilder.setMessage(popupNotice.body);
                 maintenanceBuilder.setCancelable(true);
 
-                if (popupNotice.buttonType == 2) {
-                    maintenanceBuilder.setPositiveButton(NoticeStrings.get("show_contents"), new ShowContentsClickListener(popupNotice));
+                if (popupNotice.btnType == 2) {
+                    maintenanceBuilder.setPositiveButton(NoticeStringLoader.getString("show_contents"), new ShowContentsClickListener(popupNotice));
                 }
-                maintenanceBuilder.setNegativeButton(NoticeStrings.get("terminate"), new TerminateClickListener());
+                maintenanceBuilder.setNegativeButton(NoticeStringLoader.getString("terminate"), new TerminateClickListener());
 
                 // The neutral button is added only for users NoticeHistory reports as
                 // white-listed; it closes the notice normally.
-                if (NoticeHistory.isWhiteListUser(popupNotice)) {
+                if (NoticeFilter.isMaintenanceWhitelisted(popupNotice)) {
                     maintenanceBuilder.setNeutralButton("WhiteListUser", new NoticeButtonClickListener(popupNotice));
                 }
 
                 maintenanceBuilder.setOnCancelListener(new BackOnCancelListener());
 
-                noticeDialog = maintenanceBuilder.build();
+                noticeDialog = maintenanceBuilder.create();
 
                 break;
 
@@ -284,7 +284,7 @@ public final class NoticeDialogController {
             // Unknown types arrive here with no dialog. They are dropped from the queue so the
             // loop moves on instead of stopping on them.
             if (noticeDialog == null) {
-                NoticeQueue.getNotices().remove(popupNotice);
+                ServerTime2.getNotices().remove(popupNotice);
                 showNextNotice();
                 return;
             }
@@ -312,7 +312,7 @@ public final class NoticeDialogController {
      * finishes.
      */
     private void finishActivity() {
-        NoticeSettings.onNoticeFinished();
+        NoticeSdk.onNoticeFinished();
 
         activity.finish();
     }
@@ -323,9 +323,9 @@ public final class NoticeDialogController {
      */
     final class DoNotShowClickListener implements DialogInterface.OnClickListener {
 
-        private NoticeItem notice = null;
+        private Notification2 notice = null;
 
-        public DoNotShowClickListener(NoticeItem notice) {
+        public DoNotShowClickListener(Notification2 notice) {
             this.notice = notice;
         }
 
@@ -333,9 +333,9 @@ public final class NoticeDialogController {
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
 
-            NoticeHistory.record(this.notice.id, false);
+            NoticeFilter.updateDbRecord(this.notice.id, false);
 
-            NoticeQueue.getNotices().remove(notice);
+            ServerTime2.getNotices().remove(notice);
             showNextNotice();
         }
     }
@@ -346,16 +346,16 @@ public final class NoticeDialogController {
      */
     final class DismissCancelListener implements DialogInterface.OnCancelListener {
 
-        private NoticeItem notice = null;
+        private Notification2 notice = null;
 
-        public DismissCancelListener(NoticeItem notice) {
+        public DismissCancelListener(Notification2 notice) {
             this.notice = notice;
         }
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            NoticeHistory.record(this.notice.id, this.notice.key);
-            NoticeQueue.getNotices().remove(notice);
+            NoticeFilter.updateDbRecord(this.notice.id, true);
+            ServerTime2.getNotices().remove(notice);
             showNextNotice();
         }
     }
@@ -372,7 +372,7 @@ public final class NoticeDialogController {
         public void onCancel(DialogInterface dialog) {
             activity.moveTaskToBack(true);
 
-            NoticeSettings.onNoticeFinished();
+            NoticeSdk.onNoticeFinished();
         }
     }
 
@@ -382,9 +382,9 @@ public final class NoticeDialogController {
      * return.
      */
     final class ForceUpdateUpdateLinkClickListener implements DialogInterface.OnClickListener {
-        private NoticeItem notice = null;
+        private Notification2 notice = null;
 
-        public ForceUpdateUpdateLinkClickListener(NoticeItem notice) {
+        public ForceUpdateUpdateLinkClickListener(Notification2 notice) {
             this.notice = notice;
         }
 
@@ -393,21 +393,21 @@ public final class NoticeDialogController {
             dialog.dismiss();
 
             String linkUrl = notice.linkUrl;
-            String marketUrl = notice.marketUrl;
+            String marketUrl = notice.marketAppLink;
 
             NoticeLogger.info("ForceUpdateLinkButtonListener linkUrl:" + linkUrl + " market:" + marketUrl);
-            boolean result = NoticeLinkHandler.tryOpenMarket(NotificationHelper.getCurrentActivity(), marketUrl);
+            boolean result = LanLinkUtil.openGooglePlayUrl(NotificationHelper.getCurrentActivity(), marketUrl);
             if (!result) {
                 if (StringUtils.isEmpty(linkUrl)) {
                     linkUrl = marketUrl;
                 }
 
-                NoticeLinkHandler.openUrl(NotificationHelper.getCurrentActivity(), linkUrl);
+                LanLinkUtil.sendToBrowserInCurrentTask(NotificationHelper.getCurrentActivity(), linkUrl);
             }
 
             activity.moveTaskToBack(true);
 
-            NoticeSettings.onNoticeFinished();
+            NoticeSdk.onNoticeFinished();
         }
     }
 
@@ -418,7 +418,7 @@ public final class NoticeDialogController {
             
             activity.moveTaskToBack(true);
 
-            NoticeSettings.onNoticeFinished();
+            NoticeSdk.onNoticeFinished();
         }
     }
 
@@ -426,9 +426,9 @@ public final class NoticeDialogController {
      * Opens linkUrl, then backgrounds the task and reports finished without removing the notice.
      */
     final class ShowContentsClickListener implements DialogInterface.OnClickListener {
-        private NoticeItem notice = null;
+        private Notification2 notice = null;
 
-        public ShowContentsClickListener(NoticeItem notice) {
+        public ShowContentsClickListener(Notification2 notice) {
             this.notice = notice;
         }
 
@@ -436,11 +436,11 @@ public final class NoticeDialogController {
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
 
-            NoticeLinkHandler.openUrl(NotificationHelper.getCurrentActivity(), notice.linkUrl);
+            LanLinkUtil.sendToBrowserInCurrentTask(NotificationHelper.getCurrentActivity(), notice.linkUrl);
 
             activity.moveTaskToBack(true);
             
-            NoticeSettings.onNoticeFinished();
+            NoticeSdk.onNoticeFinished();
         }
     }
 
@@ -451,7 +451,7 @@ public final class NoticeDialogController {
      */
     final class NormalLinkClickListener extends NoticeButtonClickListener {
 
-        public NormalLinkClickListener(NoticeItem notice) {
+        public NormalLinkClickListener(Notification2 notice) {
             super(notice);
         }
 
@@ -466,15 +466,15 @@ public final class NoticeDialogController {
                 return;
             }
 
-            if (NoticeLinkHandler.tryOpenApp(NotificationHelper.getCurrentActivity(), linkUrl)) {
+            if (LanLinkUtil.handleLanScheme(NotificationHelper.getCurrentActivity(), linkUrl)) {
                 return;
             }
 
-            if (NoticeLinkHandler.tryOpenExternal(NotificationHelper.getCurrentActivity(), linkUrl)) {
+            if (LanLinkUtil.openLanUrl(NotificationHelper.getCurrentActivity(), linkUrl)) {
                 return;
             }
 
-            NoticeLinkHandler.openLink(linkUrl);
+            LanLinkUtil.notifyListener(linkUrl);
         }
     }
 
@@ -484,7 +484,7 @@ public final class NoticeDialogController {
      */
     final class UpdateLinkClickListener extends NoticeButtonClickListener {
 
-        public UpdateLinkClickListener(NoticeItem notice) {
+        public UpdateLinkClickListener(Notification2 notice) {
             super(notice);
         }
 
@@ -493,14 +493,14 @@ public final class NoticeDialogController {
             super.onClick(dialog, which);
 
             String linkUrl = notice.linkUrl;
-            String marketUrl = notice.marketUrl;
+            String marketUrl = notice.marketAppLink;
 
             NoticeLogger.info("UpdateLinkButtonClickListener linkUrl:" + linkUrl + " marketUrl:" + marketUrl);
-            if (NoticeLinkHandler.tryOpenMarket(NotificationHelper.getCurrentActivity(), marketUrl)) {
+            if (LanLinkUtil.openGooglePlayUrl(NotificationHelper.getCurrentActivity(), marketUrl)) {
                 return;
             }
 
-            NoticeLinkHandler.openUrl(NotificationHelper.getCurrentActivity(), linkUrl);
+            LanLinkUtil.sendToBrowserInCurrentTask(NotificationHelper.getCurrentActivity(), linkUrl);
         }
     }
 
@@ -511,9 +511,9 @@ public final class NoticeDialogController {
      */
     class NoticeButtonClickListener implements DialogInterface.OnClickListener {
 
-        protected NoticeItem notice = null;
+        protected Notification2 notice = null;
 
-        public NoticeButtonClickListener(NoticeItem notice) {
+        public NoticeButtonClickListener(Notification2 notice) {
             this.notice = notice;
         }
 
@@ -522,9 +522,9 @@ public final class NoticeDialogController {
 
             dialog.dismiss();
 
-            NoticeHistory.record(this.notice.id, this.notice.key);
+            NoticeFilter.updateDbRecord(this.notice.id, true);
 
-            NoticeQueue.getNotices().remove(notice);
+            ServerTime2.getNotices().remove(notice);
             showNextNotice();
         }
     }
@@ -534,8 +534,8 @@ public final class NoticeDialogController {
      * as it is. currentNotice must be non-null here.
      */
     final synchronized void discardCurrentNotice() {
-        NoticeHistory.record(currentNotice.id, currentNotice.key);
-        NoticeQueue.getNotices().remove(currentNotice);
+        NoticeFilter.updateDbRecord(currentNotice.id, true);
+        ServerTime2.getNotices().remove(currentNotice);
     }
 
     /**
@@ -544,16 +544,16 @@ public final class NoticeDialogController {
      */
     final synchronized void hideNoticeView() {
         if (noticeView != null) {
-            NoticeHistory.record(currentNotice.id, currentNotice.key);
-            NoticeQueue.getNotices().remove(currentNotice);
+            NoticeFilter.updateDbRecord(currentNotice.id, true);
+            ServerTime2.getNotices().remove(currentNotice);
             noticeView.setVisibility(View.GONE);
             noticeView.removeAllViews();
         }
         showNextNotice();
     }
 
-    private NoticeDialogBuilder createDialogBuilder() {
-        return new NoticeAlertDialogBuilder(activity);
+    private DialogBuilder createDialogBuilder() {
+        return new AlertDialogWrapper(activity);
     }
 
     /**
@@ -572,30 +572,30 @@ public final class NoticeDialogController {
      * so back cannot close it. Update is cancelable and gets close, or later plus do-not-show when
      * buttonType is 2; cancelling it drops the notice.
      */
-    private Dialog buildDialog(NoticeItem notice) {
-        NoticeDialogBuilder builder = createDialogBuilder();
+    private Dialog buildDialog(Notification2 notice) {
+        DialogBuilder builder = createDialogBuilder();
 
         builder.setTitle(notice.title);
-        builder.setMessage(notice.message);
+        builder.setMessage(notice.body);
 
-        NoticeType popupType = NoticeType.of(notice.type);
-        if (popupType == NoticeType.forceupdate) {
+        NotificationType popupType = NotificationType.parse(notice.type);
+        if (popupType == NotificationType.forceupdate) {
             builder.setCancelable(false);
-            builder.setPositiveButton(NoticeStrings.get("update"), new ForceUpdateUpdateLinkClickListener(notice));
+            builder.setPositiveButton(NoticeStringLoader.getString("update"), new ForceUpdateUpdateLinkClickListener(notice));
 
         } else {
             builder.setCancelable(true);
-            builder.setPositiveButton(NoticeStrings.get("update"), new UpdateLinkClickListener(notice));
-            if (notice.buttonType == 2) {
-                builder.setNeutralButton(NoticeStrings.get("later"), new NoticeButtonClickListener(notice));
-                builder.setNegativeButton(NoticeStrings.get("do_not_show"), new DoNotShowClickListener(notice));
+            builder.setPositiveButton(NoticeStringLoader.getString("update"), new UpdateLinkClickListener(notice));
+            if (notice.btnType == 2) {
+                builder.setNeutralButton(NoticeStringLoader.getString("later"), new NoticeButtonClickListener(notice));
+                builder.setNegativeButton(NoticeStringLoader.getString("do_not_show"), new DoNotShowClickListener(notice));
 
             } else {
-                builder.setNegativeButton(NoticeStrings.get("close"), new NoticeButtonClickListener(notice));
+                builder.setNegativeButton(NoticeStringLoader.getString("close"), new NoticeButtonClickListener(notice));
             }
 
             builder.setOnCancelListener(new DismissCancelListener(notice));
         }
-        return builder.build();
+        return builder.create();
     }
 }

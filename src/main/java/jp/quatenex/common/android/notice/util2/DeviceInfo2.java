@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import jp.quatenex.common.android.notice.LoggerHolder;
 import jp.quatenex.common.android.notice.NoticeSdk;
 import jp.quatenex.common.android.notice.util3.Logger;
 import jp.quatenex.common.android.notice.util3.StringUtils;
@@ -28,7 +27,7 @@ public final class DeviceInfo2 {
         moduleVersion = "1.3.5";
     }
 
-    private static final Logger log = LoggerHolder.LOG;
+    private static final Logger log = Logger.LOG;
 
     /**
      * 어플리케이션 버전을 돌려준다.

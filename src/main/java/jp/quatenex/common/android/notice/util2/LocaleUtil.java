@@ -12,7 +12,7 @@ public final class LocaleUtil {
             locale = Locale.getDefault();
         }
 
-        return jp.quatenex.common.android.notice.util.LocaleUtil.getLocaleString(locale);
+        return jp.quatenex.common.android.notice.util3.LocaleUtil.getLocaleString(locale);
     }
 
 }

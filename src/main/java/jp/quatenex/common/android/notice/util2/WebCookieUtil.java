@@ -7,8 +7,8 @@ import android.webkit.CookieSyncManager;
 
 import java.util.Map;
 
-import jp.quatenex.common.android.notice.LoggerHolder;
 import jp.quatenex.common.android.notice.NoticeSdk;
+import jp.quatenex.common.android.notice.util3.Logger;
 
 /**
  * cookieManager is created lazily on the first setCookies call, with cookie acceptance turned on.
@@ -30,7 +30,7 @@ public final class WebCookieUtil {
                 result = true;
             }
             catch (Exception e) {
-                LoggerHolder.LOG.checkErrorEnabled();
+                Logger.LOG.checkErrorEnabled();
             }
         }
 
@@ -94,7 +94,7 @@ public final class WebCookieUtil {
                     result = false;
                 }
             } catch (Throwable th) {
-                LoggerHolder.LOG.checkErrorEnabled();
+                Logger.LOG.checkErrorEnabled();
             }
         }
         else {

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import jp.quatenex.common.android.notice.NoticeSdk;
 import jp.quatenex.common.android.notice.util3.StringUtils;
-import jp.quatenex.common.android.notice.util2.hash.HashUtil;
+import jp.quatenex.common.android.notice.util2.digest.DigestUtil;
 
 /**
  * Builds the hidden fields a contact-centre inquiry page needs and decides which URLs count as
@@ -132,7 +132,7 @@ public class WebInquiryHelper {
             String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
             if (StringUtils.isNotEmpty(androidId)) {
                 // Device id falls back to an MD5 digest of the android id.
-                deviceId = HashUtil.digest("MD5", androidId.getBytes());
+                deviceId = DigestUtil.digest2("MD5", androidId.getBytes());
             } else {
                 throw new RuntimeException("device id is null...!!!");
             }

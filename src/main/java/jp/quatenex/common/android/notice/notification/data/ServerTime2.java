@@ -11,7 +11,7 @@ import jp.quatenex.common.android.notice.NoticeSdk;
 import jp.quatenex.common.android.notice.converter.JsonMapper;
 import jp.quatenex.common.android.notice.converter.NotificationJsonConverter;
 import jp.quatenex.common.android.notice.model.NotificationListHolder;
-import jp.quatenex.common.android.notice.notification.BannerImageTask;
+import jp.quatenex.common.android.notice.notification.ImageDownloadTask;
 import jp.quatenex.common.android.notice.notification.NotificationTrigger.TriggerType;
 import jp.quatenex.common.android.notice.notification.db.NotificationDbHelper;
 import jp.quatenex.common.android.notice.notification.db.NotificationDbHelper.NotificationRecord;
@@ -23,7 +23,7 @@ import jp.quatenex.common.android.notice.notification.filter.NoticePrioritizer;
 import jp.quatenex.common.android.notice.notification.model.Notification2;
 import jp.quatenex.common.android.notice.notification.model.NotificationType;
 import jp.quatenex.common.android.notice.util2.NoticeCache;
-import jp.quatenex.common.android.notice.util3.Logger2;
+import jp.quatenex.common.android.notice.util3.Logger;
 
 import org.json.JSONException;
 
@@ -32,7 +32,7 @@ import org.json.JSONException;
  * 
  */
 public final class ServerTime2 {
-	private static Logger2 log = new Logger2("LAN-NDManager");
+	private static Logger log = new Logger("LAN-NDManager");
 
 	/**
 	 * The held list is shared by reference. getNotices returns this same object, and the lock
@@ -124,7 +124,7 @@ public final class ServerTime2 {
 		// own; otherwise it is deleted.
 		List<NotificationRecord> records = notiPrefDB.getAllPrefs();
 
-		Logger2.logThrowable("notification db size : " + records.size());
+		Logger.logThrowable("notification db size : " + records.size());
 		for (NotificationRecord record : records) {
 			try {
 				Notification2 notiData2 = mapper.fromJson(record.jsonData);
@@ -174,7 +174,7 @@ public final class ServerTime2 {
 
 		// 전체를 DB에서 읽어서 비교
 		List<NotificationRecord> records = notiPrefDB.getAllPrefs();
-		Logger2.logThrowable("getBannerNotificationListInDB");
+		Logger.logThrowable("getBannerNotificationListInDB");
 		for (NotificationRecord record : records) {
 			try {
 				Notification2 notiData2 = mapper.fromJson(record.jsonData);
@@ -223,9 +223,9 @@ public final class ServerTime2 {
 						byte[] bannerImage = notiPrefDB.getImage(imageUrl);
 						if(bannerImage != null){
 							notiData2.data = bannerImage;
-							Logger2.logThrowable("bannerImg exist id : " + notiData2.id + notiData2.title);
+							Logger.logThrowable("bannerImg exist id : " + notiData2.id + notiData2.title);
 						} else {
-							Logger2.logThrowable("bannerImg null id : " + notiData2.id+" "+notiData2.title);
+							Logger.logThrowable("bannerImg null id : " + notiData2.id+" "+notiData2.title);
 						}
 						continue;
 					}
@@ -250,15 +250,15 @@ public final class ServerTime2 {
 	public synchronized static void checkBannerImages() {
 
 		// 배너공지체크 처리
-		Logger2.logThrowable("checkBannerImage");
+		Logger.logThrowable("checkBannerImage");
 		// A download task starts only for valid banners whose image bytes are not yet in the DB.
 		List<Notification2> bannerNotices = getBannerNotices();
 		for (Notification2 notice : bannerNotices) {
 
 			if(notice.data == null){
-				new BannerImageTask(notice.contentUrl, notice.id).execute(new Void[0]);
+				new ImageDownloadTask(notice.contentUrl, notice.id).execute(new Void[0]);
 			} else {
-				Logger2.logThrowable("checkBannerImage image exist "+ notice.contentUrl);
+				Logger.logThrowable("checkBannerImage image exist "+ notice.contentUrl);
 			}
 		}
 		
@@ -271,7 +271,7 @@ public final class ServerTime2 {
 	 */
 	public synchronized static void downloadBannerImages(List<Notification2> notices) {
 		// 배너공지체크 처리
-		Logger2.logThrowable("downloadBannerImage");
+		Logger.logThrowable("downloadBannerImage");
 		// No validity check happens here; every banner-type notice without data gets a download
 		// task.
 		for (Notification2 notice : notices) {
@@ -281,9 +281,9 @@ public final class ServerTime2 {
 			}
 
 			if(notice.data == null){
-				new BannerImageTask(notice.contentUrl, notice.id).execute(new Void[0]);
+				new ImageDownloadTask(notice.contentUrl, notice.id).execute(new Void[0]);
 			} else {
-				Logger2.logThrowable("downloadBannerImage image exist "+ notice.contentUrl);
+				Logger.logThrowable("downloadBannerImage image exist "+ notice.contentUrl);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import java.util.Scanner;
 
 import jp.quatenex.common.android.notice.NoticeSdk;
 import jp.quatenex.common.android.notice.util3.Logger;
-import jp.quatenex.common.android.notice.notification.time.ServerTime2;
+import jp.quatenex.common.android.notice.notification.data.ServerTime2;
 import jp.quatenex.common.android.notice.notification.db.NotificationDbHelper;
 import jp.quatenex.common.android.notice.notification.model.Notification2;
 import jp.quatenex.common.android.notice.notification.model.NotificationStatus;
@@ -241,7 +241,7 @@ public final class NoticeFilter {
 
         // The server-minus-device offset corrects the local clock. For example, server 1000 and
         // device 900 shift now by +100 ms.
-        long diffServerTime = ServerTime2.getServerTime() - ServerTime2.getDeviceTime();
+        long diffServerTime = ServerTime2.getServerTimestamp() - ServerTime2.getLocalTimestamp();
 
 
         long time = System.currentTimeMillis() + diffServerTime;
