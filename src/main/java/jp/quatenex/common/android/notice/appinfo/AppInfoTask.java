@@ -48,7 +48,7 @@ public final class AppInfoTask extends NoticeAsyncTask<AppInfoData> {
 		}
 
 		// 캐시 값을 확인한다.
-		AppInfoData versionInfo = NoticeCache.loadAppInfo(true);
+		AppInfoData versionInfo = NoticeCache.getAppInfo(true);
 		NoticeCallbackResult<AppInfoData> resultByCache = null;
 
 		// 캐시 값이 있는 경우

@@ -25,7 +25,7 @@ public final class BoardCache {
 	 * @param category 카테고리
 	 */
 	public static void openBoard(final String category) {
-		long timestamp = NoticeCache.getLong(
+		long timestamp = NoticeCache.getLong2(
 				"board_request_timestamp_" + category, 0L);
 		BoardHelper.startWithTimestamp(NoticeSdk.getContext(), category, timestamp);
 		markChecked(category);

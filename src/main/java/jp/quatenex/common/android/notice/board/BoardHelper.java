@@ -132,7 +132,7 @@ public final class BoardHelper {
 		// 게시판형식에 따라 path 지정.
 		if (category.equals("help")) {
 			// 도움말 페이지의 경우 PC view 용 주소를 로딩한다.
-			url = NoticeUrls.documentUrl(board.pcView);
+			url = NoticeUrls.platformUrl(board.pcView);
 		} else if (category.equals("terms")) {
 			StringBuilder sb = new StringBuilder();
 			String domain = "";
@@ -179,10 +179,10 @@ public final class BoardHelper {
 		sb.append("&");
 		sb.append(formatParam("country", NoticeSdk.getCountry()));
 		sb.append("&");
-		sb.append(formatParam("platformVer", StringUtil.normalize(DeviceInfo2
+		sb.append(formatParam("platformVer", StringUtil.truncateVersion(DeviceInfo2
 				.getPlatformVersion())));
 		sb.append("&");
-		sb.append(formatParam("appVer", StringUtil.normalize(DeviceInfo2
+		sb.append(formatParam("appVer", StringUtil.truncateVersion(DeviceInfo2
 				.getAppVersion())));
 		sb.append("&");
 		sb.append(formatParam("device", DeviceInfo2.getDevice()));

@@ -33,11 +33,11 @@ public final class NewDocumentCountTask extends NoticeAsyncTask<NewCountResult> 
 
 	@Override
 	public final NoticeCallbackResult<NewCountResult> loadCachedResult() {
-		NewCountResult cachedData = NoticeCache.loadNewCount(category, true);
+		NewCountResult cachedData = NoticeCache.getNewDocumentCount(category, true);
 		if (cachedData != null) {
 			Logger.debug("BoardNewDocumentCountTask return cache data. " + cachedData);
 			// 캐시가 요청 키와 맞을 때만 사용한다.
-			if (NoticeCache.matchesKeys(keys, cachedData, true)) {
+			if (NoticeCache.loadLgNewCounts(keys, cachedData, true)) {
 				cachedData.checked = true;
 				return new NoticeCallbackResult<NewCountResult>(cachedData);
 			}
@@ -49,18 +49,18 @@ public final class NewDocumentCountTask extends NoticeAsyncTask<NewCountResult> 
 	public final NoticeResult<NewCountResult> requestFromServer() {
 		requested = true;
 		QueryRequest<NewCountResult> http = new QueryRequest<NewCountResult>();
-		http.mapper = new JsonMapper<NewCountResult>(new BoardInfoJsonConverter());
+		http.parser = new JsonMapper<NewCountResult>(new BoardInfoJsonConverter());
 		http.keyword = category;
 		http.tags = keys;
-		return http.request(NoticeUrls.lanHost()
+		return http.fetchData(NoticeUrls.lanHost()
 				+ String.format("/v1/%s/android/count/%s", NoticeSdk.getAppId(), category));
 	}
 	
 	@Override
 	public final void onResultReady(NoticeCallbackResult<NewCountResult> result) {
 		if (result.hasData() && requested) {
-			NoticeCache.saveNewCount(category, result.data);
-			NoticeCache.updateNewCount(result.data);
+			NoticeCache.saveNewDocumentCount(category, result.data);
+			NoticeCache.saveLgNewCounts(result.data);
 		}
 	}
 }

@@ -25,7 +25,7 @@ public final class NotificationListConverter extends JsonConverter {
 		JSONObject jsonDto = new JSONObject();
 		// The four scalar fields are always written; "notifications" is written only when the list
 		// is non-null, so a null list produces JSON without that key.
-		jsonDto.put("lastRv", dto.lastRv);
+		jsonDto.put("lastRv", dto.lastRevision);
 		jsonDto.put("count", dto.count);
 		jsonDto.put("timestamp", dto.timestamp);
 		jsonDto.put("internal", dto.internal);
@@ -80,7 +80,7 @@ public final class NotificationListConverter extends JsonConverter {
 		NotificationResult dto = new NotificationResult();
 		// "lastRv", "count", "timestamp" and "notifications" are required and throw JSONException
 		// when absent. "internal" is optional and defaults to false.
-		dto.lastRv = jsonNotificationList.getLong("lastRv");
+		dto.lastRevision = jsonNotificationList.getLong("lastRv");
 		dto.count = jsonNotificationList.getInt("count");
 		dto.timestamp = jsonNotificationList.getLong("timestamp");
 		dto.internal = jsonNotificationList.optBoolean("internal");

@@ -186,7 +186,7 @@ public class NoticeDataGetter<T> {
 	protected static void addTimestampParam(ParamList paramList,
 			String category, String paramName) {
 		// A stored timestamp of 0 counts as absent, so no parameter is sent.
-		long timestamp = NoticeCache.getLong("board_request_timestamp_"
+		long timestamp = NoticeCache.getLong2("board_request_timestamp_"
 				+ category, 0);
 		if (timestamp != 0) {
 			paramList.addParam(paramName == null ? "timestamp" : paramName,
@@ -225,7 +225,7 @@ public class NoticeDataGetter<T> {
 			if (!StringUtils.isEmpty(id)) {
 				hasLgCategory = true;
 				result.append(id);
-				long timestamp = NoticeCache.getLong(
+				long timestamp = NoticeCache.getLong2(
 						"lg_board_request_timestamp_" + id, -1);
 				// The default -1 marks a missing timestamp; 0 and above are appended.
 				if (timestamp >= 0) {

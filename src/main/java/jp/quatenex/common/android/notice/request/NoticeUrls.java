@@ -8,6 +8,7 @@ import jp.quatenex.common.android.notice.util.HashUtil;
 import jp.quatenex.common.android.notice.util2.DeviceInfo2;
 import jp.quatenex.common.android.notice.util2.NoticeCache;
 import jp.quatenex.common.android.notice.util2.StringUtil;
+import jp.quatenex.common.android.notice.util2.UriLinkResolver;
 
 public final class NoticeUrls {
 	public static final String documentUrl(String id) {
@@ -159,12 +160,12 @@ public final class NoticeUrls {
 			sb.append(" (");
 			sb.append(NoticeSdk.getAppId());
 			sb.append("; ");
-			String appVersionStr = StringUtil.normalize(DeviceInfo2.getAppVersion());
+			String appVersionStr = StringUtil.truncateVersion(DeviceInfo2.getAppVersion());
 			sb.append(decodeName(appVersionStr));
 			sb.append("; ");
 			sb.append("android");
 			sb.append("; ");
-			String platformVersionStr = StringUtil.normalize(DeviceInfo2.getPlatformVersion());
+			String platformVersionStr = StringUtil.truncateVersion(DeviceInfo2.getPlatformVersion());
 			sb.append(decodeName(platformVersionStr));
 			sb.append("; ");
 			sb.append(DeviceInfo2.getDevice());
@@ -186,7 +187,7 @@ public final class NoticeUrls {
 	 * Falls back to the given name when decoding returns null.
 	 */
 	private static String decodeName(String name) {
-		String nameDecodeStr = StringUtil.decode(name);
+		String nameDecodeStr = UriLinkResolver.decode(name);
 		if (null != nameDecodeStr) {
 			return nameDecodeStr;
 		} else {
@@ -201,7 +202,7 @@ public final class NoticeUrls {
 		String userEncryptedId = NoticeSdk.getEncryptedUserId();
 		String result = "";
 		if (StringUtils.isEmpty(userEncryptedId)) {
-			result = NoticeCache.getString("pref_user_hash", "");
+			result = NoticeCache.getString3("pref_user_hash", "");
 		} else {
 			String sha = HashUtil.sha1Hex(userEncryptedId + id);
 			if (sha != null) {

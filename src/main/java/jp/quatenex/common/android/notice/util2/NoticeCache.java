@@ -253,7 +253,7 @@ public final class NoticeCache {
 				String key = "lg_new_document_count_" + count.categoryCode;
 				count.count = NoticeCache.getInt2(key);
 				// One category with no cached count makes the whole call false, and
-				// result.categories keeps its previous value.
+				// result.categoryCounts keeps its previous value.
 				if (count.count < 0) {
 					return false;
 				}
@@ -262,8 +262,8 @@ public final class NoticeCache {
 		}
 
 		// 모든 category 의 신규글이 존재하여야 return true
-		result.categories = categoryCountList;
-		// result.categories is replaced only once every non-empty category has a count.
+		result.categoryCounts = categoryCountList;
+		// result.categoryCounts is replaced only once every non-empty category has a count.
 		return true;
 	}
 
@@ -274,7 +274,7 @@ public final class NoticeCache {
     		return;
     	}
 
-    	ArrayList<CategoryCount> counts = newCountResult.categories;
+    	ArrayList<CategoryCount> counts = newCountResult.categoryCounts;
     	if (counts == null) {
     		return;
     	}

@@ -7,6 +7,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import jp.quatenex.common.android.notice.util2.UriLinkResolver;
+
 /**
  * Owns connection and inputStream until close, which releases both and sets them to null.
  */
@@ -56,12 +58,38 @@ public final class CustomSimpleHttpClient implements Closeable {
 			builder.append(p.name);
 			builder.append('=');
 			// Only values are encoded; names are appended as given.
-			builder.append(UrlUtils.encode(p.value));
+			builder.append(UriLinkResolver.encode(p.value));
 		}
 
 		return builder.toString();
 	}
 
+
+	public void setRetryPolicy(final RetryPolicy retryPolicy) {
+		this.retryPolicy = retryPolicy;
+	}
+
+	public RetryPolicy getRetryPolicy() {
+		return this.retryPolicy;
+	}
+
+	/**
+	 * Sends a GET to url with the parameters appended and returns the response body (the error
+	 * body for a status of 400 or more). The connection stays open until close.
+	 */
+	public InputStream get(final String url, final List<NameValuePair> params, final int timeoutMillis) throws IOException {
+		this.url = new URL(buildUrl(url, params));
+		this.connection = (HttpURLConnection) this.url.openConnection();
+		this.connection.setRequestMethod("GET");
+		this.connection.setConnectTimeout(timeoutMillis);
+		this.connection.setReadTimeout(timeoutMillis);
+		if (this.userAgent != null) {
+			this.connection.setRequestProperty("User-Agent", this.userAgent);
+		}
+		final int code = this.connection.getResponseCode();
+		this.inputStream = code >= 400 ? this.connection.getErrorStream() : this.connection.getInputStream();
+		return this.inputStream;
+	}
 
 	public int getStatusCode() {
 		// Returns -1 when there is no connection or the response code cannot be read.

@@ -98,14 +98,14 @@ public final class ServerTime2 {
 		for (Notification2 notiData2 : serverNotices) {
 			// Invalid server notices are removed from the DB and left out of tempList.
 			if (NoticeFilter.isValidNotification(notiData2) == false) {
-				notiPrefDB.deleteByNotiId(notiData2.id);
+				notiPrefDB.deleteNotification(notiData2.id);
 				continue;
 			}
 			tempList.add(notiData2);
 			try {
 				// If a save fails the loop stops. Later server notices are neither saved nor added
 				// to tempList, and ret stays false so the revision is not stored.
-				ret = notiPrefDB.savePref(notiData2.id, mapper.toJsonString(notiData2), 0);
+				ret = notiPrefDB.saveNotification(notiData2.id, mapper.toJsonString(notiData2), 0);
 				if (ret == false) {
 					"mergeToNotificationListInDB insertRet:".concat(String.valueOf(ret));
 					log.checkError();
@@ -122,7 +122,7 @@ public final class ServerTime2 {
 		List<Notification2> workList = new ArrayList<Notification2>();
 		// Each stored record is kept if it came from this server list or is still valid on its
 		// own; otherwise it is deleted.
-		List<NotificationRecord> records = notiPrefDB.getAllPrefs();
+		List<NotificationRecord> records = notiPrefDB.getAllNotifications();
 
 		Logger.logThrowable("notification db size : " + records.size());
 		for (NotificationRecord record : records) {
@@ -143,7 +143,7 @@ public final class ServerTime2 {
 						continue;
 					}
 					// 서버에 없고 유효한 공지도 아니면 삭제
-					notiPrefDB.deleteByNotiId(record.id);
+					notiPrefDB.deleteNotification(record.notificationId);
 				}
 			} catch (JSONException e) {
 				// db를 읽은 정보에 error가 있을 경우 발생한다.
@@ -173,7 +173,7 @@ public final class ServerTime2 {
 		List<Notification2> bannerNotifications = new ArrayList<Notification2>();
 
 		// 전체를 DB에서 읽어서 비교
-		List<NotificationRecord> records = notiPrefDB.getAllPrefs();
+		List<NotificationRecord> records = notiPrefDB.getAllNotifications();
 		Logger.logThrowable("getBannerNotificationListInDB");
 		for (NotificationRecord record : records) {
 			try {
@@ -222,7 +222,7 @@ public final class ServerTime2 {
 						// checkBannerImages uses to start a download.
 						byte[] bannerImage = notiPrefDB.getImage(imageUrl);
 						if(bannerImage != null){
-							notiData2.data = bannerImage;
+							notiData2.imageData = bannerImage;
 							Logger.logThrowable("bannerImg exist id : " + notiData2.id + notiData2.title);
 						} else {
 							Logger.logThrowable("bannerImg null id : " + notiData2.id+" "+notiData2.title);
@@ -231,7 +231,7 @@ public final class ServerTime2 {
 					}
 
 					// 유효한 공지가 아니면 삭제
-					notiPrefDB.deleteByNotiId(record.id);
+					notiPrefDB.deleteNotification(record.notificationId);
 				}
 			} catch (JSONException e) {
 				// db를 읽은 정보에 error가 있을 경우 발생한다.
@@ -255,7 +255,7 @@ public final class ServerTime2 {
 		List<Notification2> bannerNotices = getBannerNotices();
 		for (Notification2 notice : bannerNotices) {
 
-			if(notice.data == null){
+			if(notice.imageData == null){
 				new ImageDownloadTask(notice.contentUrl, notice.id).execute(new Void[0]);
 			} else {
 				Logger.logThrowable("checkBannerImage image exist "+ notice.contentUrl);
@@ -280,7 +280,7 @@ public final class ServerTime2 {
 				continue;
 			}
 
-			if(notice.data == null){
+			if(notice.imageData == null){
 				new ImageDownloadTask(notice.contentUrl, notice.id).execute(new Void[0]);
 			} else {
 				Logger.logThrowable("downloadBannerImage image exist "+ notice.contentUrl);
@@ -313,7 +313,7 @@ public final class ServerTime2 {
 		List<Notification2> deletedList = prioritizer.skippedUpdates;
 		NotificationDbHelper dbHelper = new NotificationDbHelper(NoticeSdk.getContext());
 		for (Notification2 notice : deletedList) {
-			dbHelper.deleteByNotiId(notice.id);
+			dbHelper.deleteNotification(notice.id);
 		}
 
 		return prioritizer.sortedNotices;
@@ -335,7 +335,7 @@ public final class ServerTime2 {
 	 */
 	public static void clearAll(){
 		NotificationDbHelper dbHelper = new NotificationDbHelper(NoticeSdk.getContext());
-		dbHelper.recreateTables();
+		dbHelper.resetDatabase();
 		
 		
 		NoticeSdk.reset();

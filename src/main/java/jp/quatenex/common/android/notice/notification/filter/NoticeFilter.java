@@ -46,7 +46,7 @@ public final class NoticeFilter {
             NotificationType nt = NotificationType.parse(n.type);
             
             // showAlways is checked before the type, so it passes any type, including banners.
-            if(n.showAlways) {
+            if(n.immediately) {
                 return true;
             }
 
@@ -114,12 +114,12 @@ public final class NoticeFilter {
                 if(viewId == null || viewId.length() == 0) {
                     return true;
                 }
-                else if(viewId.equalsIgnoreCase(n.viewId)) {
+                else if(viewId.equalsIgnoreCase(n.view)) {
                     return true;
                 }
             }
             
-            logger.log("filtered by BannerOptionFilter. id:" + n.id + " type:" + NotificationType.parse(n.type) + " title:" + n.title + " noticeViewId : " + n.viewId);
+            logger.log("filtered by BannerOptionFilter. id:" + n.id + " type:" + NotificationType.parse(n.type) + " title:" + n.title + " noticeViewId : " + n.view);
             return false;
         }
     }
@@ -169,13 +169,13 @@ public final class NoticeFilter {
                     logger.log("isAvailableShowing :  notice is filtered by null.");
                 } else if (isOpened(NotificationStatus.parse(n.status)) == false) {
                     logger.log("isAvailableShowing filtered by opened status:" + describeNotice(n));
-                } else if (isWithinPeriod(n.openTimestamp, n.closeTimestamp, TimeCheckMode.OPEN_AND_CLOSE) == false) {
+                } else if (isWithinPeriod(n.open, n.close, TimeCheckMode.OPEN_AND_CLOSE) == false) {
                     logger.log("isAvailableShowing filtered by date." + describeNotice(n));
                 } else if (isValidInterval(n) == false) {
                     logger.log("isAvailableShowing filtered by Interval." + describeNotice(n));
                 } else if (isVersionAllowed(n, true) == false) {
                     logger.log("isAvailableShowing filtered by version." + describeNotice(n));
-                } else if (!(n.showAlways || n.startupOnly == NotificationState.isStartupState())) {
+                } else if (!(n.immediately || n.startupOnly == NotificationState.isStartupState())) {
                     logger.log("isAvailableShowing filtered by startup only." + describeNotice(n));
                 } else {
                     isFiltered = true;
@@ -211,8 +211,8 @@ public final class NoticeFilter {
         }
 
         // 노출기간 확인 ( 서버시간 기준으로 보정해서 )
-        if (isWithinPeriod(notification.openTimestamp, notification.closeTimestamp, TimeCheckMode.CLOSE_ONLY) == false) {
-            logger.log("isValidNotification filtered by close timestamp." + describeNotice(notification) + " open:" + notification.openTimestamp + " close:" + notification.closeTimestamp);
+        if (isWithinPeriod(notification.open, notification.close, TimeCheckMode.CLOSE_ONLY) == false) {
+            logger.log("isValidNotification filtered by close timestamp." + describeNotice(notification) + " open:" + notification.open + " close:" + notification.close);
             return false;
         }
 
@@ -273,10 +273,10 @@ public final class NoticeFilter {
         if (isNotFiltered) {
             // The saved read time is local device time, not server-corrected. isValidInterval
             // compares it with the local clock too.
-            dbAdapter.savePref(noticeId, null, System.currentTimeMillis());
+            dbAdapter.saveNotification(noticeId, null, System.currentTimeMillis());
         }
         else {
-            dbAdapter.deleteByNotiId(noticeId);
+            dbAdapter.deleteNotification(noticeId);
 
             logger.log("delete db data. noticeId -> " + noticeId);
         }
@@ -304,7 +304,7 @@ public final class NoticeFilter {
 
             NotificationDbHelper dbAdapter = new NotificationDbHelper(NoticeSdk.getContext());
 
-            NotificationDbHelper.NotificationRecord record = dbAdapter.getPref(noticeId);
+            NotificationDbHelper.NotificationRecord record = dbAdapter.getNotification(noticeId);
             if (record != null) {
                 // A record with readTimestamp 0 means never read, so the notice is shown right
                 // away.
@@ -356,10 +356,10 @@ public final class NoticeFilter {
                 else
                     versionAlias = DeviceInfo2.getPlatformVersion();
 
-                String targetVersion = target.version;
+                String targetVersion = target.value;
 
-                Scanner sc1 = new Scanner(StringUtil.normalize(versionAlias));
-                Scanner sc2 = new Scanner(StringUtil.normalize(targetVersion));
+                Scanner sc1 = new Scanner(StringUtil.truncateVersion(versionAlias));
+                Scanner sc2 = new Scanner(StringUtil.truncateVersion(targetVersion));
                 sc1.useDelimiter("\\.");
                 sc2.useDelimiter("\\.");
 
@@ -393,13 +393,13 @@ public final class NoticeFilter {
                 }
 
                 // le, eq는 max값을 가지고, ge는 min값을 갖는다.
-                if (target.operator.equalsIgnoreCase("le")) {
+                if (target.condition.equalsIgnoreCase("le")) {
 
                     if (result > 0) {
                         logger.log("filtered by " + TargetVersionType.parse(target.type) + " version! " + versionAlias + " le " + targetVersion);
                         isFiltered = false;
                     }
-                } else if (target.operator.equalsIgnoreCase("eq")) {
+                } else if (target.condition.equalsIgnoreCase("eq")) {
                     if (minSearch == true) {
                         if (result != 0) {
                             logger.log("filtered by " + TargetVersionType.parse(target.type) + " version! " + versionAlias + " eq " + targetVersion);
@@ -412,7 +412,7 @@ public final class NoticeFilter {
                         }
                     }
 
-                } else if (target.operator.equalsIgnoreCase("ge") && minSearch == true) {
+                } else if (target.condition.equalsIgnoreCase("ge") && minSearch == true) {
                     if (result < 0) {
                         logger.log("filtered by " + TargetVersionType.parse(target.type) + " version! " + versionAlias + " ge " + targetVersion);
                         isFiltered = false;
@@ -441,6 +441,6 @@ public final class NoticeFilter {
         
         // The result depends only on the cache key being present, not on any value stored under
         // it. Non-maintenance notices always return false.
-        return NoticeCache.contains("white_list");
+        return NoticeCache.getPreferences().contains("white_list");
     }
 }
