@@ -2,6 +2,8 @@ package jp.quatenex.toybox.support;
 
 import android.util.Log;
 
+import java.text.MessageFormat;
+
 /**
  * Logger of the toybox classes, writing to android.util.Log under one tag.
  */
@@ -15,6 +17,17 @@ public final class Logger {
 
 	public boolean isLoggable(LogLevel level) {
 		return Log.isLoggable(tag, level.priority);
+	}
+
+	/**
+	 * Writes a java.text.MessageFormat pattern with its arguments at debug level.
+	 */
+	public void logFormat(String pattern, Object... args) {
+		Log.d(tag, MessageFormat.format(pattern, args));
+	}
+
+	public void logError(String message, Throwable error) {
+		Log.e(tag, message, error);
 	}
 
 	/**
