@@ -323,7 +323,7 @@ public class LineCastApp extends MultiDexApplication {
         }
 
         jp.quatenex.common.android.billing2.BillingFlags.reset();
-        jp.quatenex.common.android.billing.plugin.PluginConfig.getInstance();
+        jp.quatenex.common.android.billing.GoogleBillingPlugin.init();
         jp.quatenex.common.android.billing2.BillingManager.init(this);
         jp.quatenex.common.android.billing2.BillingManager.registerHandler(
                 getString(R.string.billing_shop_name), new LiveBillingShopApiHandler());

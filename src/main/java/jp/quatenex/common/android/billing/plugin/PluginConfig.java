@@ -15,7 +15,7 @@ import jp.quatenex.common.android.billing.common.BillingLogger;
 import jp.quatenex.common.android.billing.common.SupportedLanguage;
 import jp.quatenex.common.android.billing.handler.BillingHandler;
 import jp.quatenex.common.android.billing.message.BillingMessages;
-import jp.quatenex.common.android.billing.message.BillingMessages2;
+import jp.quatenex.common.android.billing.message.BillingMessageTable;
 import jp.quatenex.common.android.billing.message.MessageProvider;
 import jp.quatenex.common.android.billing.model2.ConfirmInfo;
 import jp.quatenex.common.android.billing.model2.ConfirmResult;
@@ -33,7 +33,7 @@ public final class PluginConfig {
     private static PluginConfig instance;
     public Reservation reservation = null;
 
-    public BillingMessages2 messages;
+    public BillingMessageTable messages;
     private BillingHandler handler = null;
     public Map<String, ReservationHandler> reservationHandlers = new HashMap<String, ReservationHandler>();
 
