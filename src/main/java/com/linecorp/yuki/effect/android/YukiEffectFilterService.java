@@ -3,7 +3,7 @@ package com.linecorp.yuki.effect.android;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.linecorp.yuki.effect.android.sticker.YukiSticker;
 import com.linecorp.yuki.effect.android.sticker.YukiStickerInfo;

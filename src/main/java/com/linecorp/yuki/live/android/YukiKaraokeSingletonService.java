@@ -1,6 +1,6 @@
 package com.linecorp.yuki.live.android;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.linecorp.yuki.effect.android.JNIObjectPool;
 

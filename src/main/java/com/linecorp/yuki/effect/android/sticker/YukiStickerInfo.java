@@ -1,6 +1,6 @@
 package com.linecorp.yuki.effect.android.sticker;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.linecorp.yuki.effect.android.util.JsonHelper;

@@ -1,7 +1,7 @@
 package com.linecorp.yuki.live.android.model;
 
 import android.graphics.Bitmap;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Kept from shrinking so fields and methods can be reached by name; the accessors carry the same

@@ -1,6 +1,6 @@
 package com.linecorp.yuki.camera.effect.android.util;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public enum KuruAspectRatio {

@@ -1,6 +1,6 @@
 package com.linecorp.yuki.effect.android.pkg.faceplay;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * @hide

@@ -1,6 +1,6 @@
 package com.linecorp.yuki.effect.android.sticker.text;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Values are kept under their names so serialized data and native code can refer to them.

@@ -1,6 +1,6 @@
 package com.linecorp.yuki.effect.android.sticker.text;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class EffectLayer {

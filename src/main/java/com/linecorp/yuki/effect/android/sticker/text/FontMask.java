@@ -1,6 +1,6 @@
 package com.linecorp.yuki.effect.android.sticker.text;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Describes how text is masked; defaults to IMAGE masking with an empty image.

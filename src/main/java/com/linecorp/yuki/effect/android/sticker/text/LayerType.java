@@ -1,6 +1,6 @@
 package com.linecorp.yuki.effect.android.sticker.text;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Each layer type carries a visibleSet bit flag, for example TEXT is 0x0400.

@@ -1,7 +1,7 @@
 package com.linecorp.yuki.effect.android.sticker.text;
 
 import android.graphics.PointF;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Each value holds fractional x and y anchors in 0..1 within a rectangle.
