@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.tensorflow.lite.TensorFlowLite;
-import org.tensorflow.lite.c_2;
+import org.tensorflow.lite.Interpreter;
 
 public class HandGestureTracker {
 
@@ -46,7 +46,7 @@ public class HandGestureTracker {
     private String modelPath;
     private HandlerThread workerThread;
     private WorkerHandler workerHandler;
-    private c_2 interpreter;
+    private Interpreter interpreter;
     private int[] pixels;
     private float[][][] boxes;
     private float[][] types;
@@ -97,17 +97,17 @@ public class HandGestureTracker {
             MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
             inputStream.close();
             fileDescriptor.close();
-            interpreter = new c_2(byteBuffer);
+            interpreter = new Interpreter(byteBuffer);
         } else {
             File file = new File(this.modelPath);
             FileInputStream inputStream = new FileInputStream(file);
             FileChannel channel = inputStream.getChannel();
             MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
             inputStream.close();
-            interpreter = new c_2(byteBuffer);
+            interpreter = new Interpreter(byteBuffer);
         }
         DebugLog.logDebug(TAG, "tflite version" + TensorFlowLite.runtimeVersion());
-        interpreter.a();
+        interpreter.allocateTensors();
 
         // 300 * 300 pixels * 3 bytes (RGB) = 270000 bytes. Native byte order is set for the
         // interpreter.
@@ -260,7 +260,7 @@ public class HandGestureTracker {
         outputMap.put(1, types);
         outputMap.put(2, scores);
         outputMap.put(3, count);
-        interpreter.a(inputs, outputMap);
+        interpreter.runForMultipleInputsOutputs(inputs, outputMap);
 
         ArrayList<HandGestureData> handGestureDataList = new ArrayList<>();
         for (int i = 0; i < 10; i++) {

@@ -13,7 +13,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
 import org.tensorflow.lite.TensorFlowLite;
-import org.tensorflow.lite.c_2;
+import org.tensorflow.lite.Interpreter;
 
 public class TensorFlow {
     private static final String TAG = TensorFlow.class.getSimpleName();
@@ -25,7 +25,7 @@ public class TensorFlow {
     private static final int eyeBlink_L = 0;
     private static final int eyeBlink_R = 7;
 
-    private c_2 tfLite = null;
+    private Interpreter tfLite = null;
     private float[][] tfInputData = null;
     private float[][] tfOutputData = null;
     private static int[] pairIndex = {
@@ -265,7 +265,7 @@ public class TensorFlow {
      * setBlendShapeCoefficient, because that method writes into the buffers init() allocates.
      */
     public TensorFlow(String modelFilePath) {
-        tfLite = new c_2(new File(modelFilePath));
+        tfLite = new Interpreter(new File(modelFilePath));
         init();
     }
 
@@ -284,7 +284,7 @@ public class TensorFlow {
         // valid until it is garbage collected, regardless of whether its channel is still open.
         inputStream.close();
         fileDescriptor.close();
-        tfLite = new c_2(mappedByteBuffer);
+        tfLite = new Interpreter(mappedByteBuffer);
         init();
     }
 
@@ -321,7 +321,7 @@ public class TensorFlow {
     public void setBlendShapeCoefficient(FaceData faceData) {
         makeNormalFaceData(faceData);
         makeInputData(tfInputData[0], tfSTFace);
-        tfLite.a(tfInputData, tfOutputData);
+        tfLite.run(tfInputData, tfOutputData);
         // The copy must come before the two eye lines below, or the model's own values would
         // replace the geometric eye values.
         System.arraycopy(tfOutputData[0], 0, faceData.blendShapeCoefficients, 0, OUTPUT_SIZE);
