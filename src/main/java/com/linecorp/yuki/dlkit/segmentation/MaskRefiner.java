@@ -35,7 +35,7 @@ public class MaskRefiner {
      */
     public boolean upscaleOutput = true;
 
-    public final void refine(SegmentationOutput output) {
+    public final void refine(SegmentationResult output) {
         int outputWidth;
         int outputHeight;
         byte[] mask;
@@ -45,15 +45,15 @@ public class MaskRefiner {
 
         // Returns without touching output.mask when there are no scores or the size is not
         // positive.
-        if (output.probabilities != null && output.width > 0 && output.height > 0) {
+        if (output.data != null && output.width > 0 && output.height > 0) {
             outputWidth = output.width;
             outputHeight = output.height;
-            if (output.probabilities == null || output.width <= 0 || output.height <= 0) {
+            if (output.data == null || output.width <= 0 || output.height <= 0) {
                 mask = null;
             } else {
                 int maskWidth = output.width;
                 int maskHeight = output.height;
-                float[][][][] probabilities = output.probabilities;
+                float[][][][] probabilities = output.data;
                 // Assumes probabilities is laid out as [batch][height][width][class] with at least
                 // two classes; only batch 0 is read.
                 mask = new byte[(maskWidth * maskHeight)];
@@ -83,8 +83,8 @@ public class MaskRefiner {
 
             // Orientations that are not a multiple of 90 after normalising, for example 45, leave
             // the mask unrotated.
-            if (output.orientation != 0) {
-                int orientation = output.orientation;
+            if (output.rotation != 0) {
+                int orientation = output.rotation;
                 workingMask = new byte[mask.length];
                 // Folds negative angles into 0..359, e.g. -90 becomes 270.
                 int normalizedOrientation = ((orientation % 360) + 360) % 360;
