@@ -2,7 +2,7 @@ package com.linecorp.yuki.content.android.pkg;
 
 import androidx.annotation.Keep;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 import com.linecorp.yuki.content.android.pkg.faceplay.YukiQuest;
 import com.linecorp.yuki.content.android.pkg.faceplay.YukiTrophy;
 
@@ -50,7 +50,7 @@ public class YukiPackage {
      * Kept as a raw Gson tree so that its contents are left for the caller to read.
      */
     @Keep
-    private n faceplayExtension;
+    private JsonObject faceplayExtension;
     @Keep
     private boolean partialDownload;
     @Keep
@@ -176,11 +176,11 @@ public class YukiPackage {
         this.serviceType = serviceType;
     }
 
-    public n getFaceplayExtension() {
+    public JsonObject getFaceplayExtension() {
         return faceplayExtension;
     }
 
-    public void setFaceplayExtension(final n faceplayExtension) {
+    public void setFaceplayExtension(final JsonObject faceplayExtension) {
         this.faceplayExtension = faceplayExtension;
     }
 

@@ -2,13 +2,13 @@ package com.linecorp.yuki.effect.android.sticker;
 
 import androidx.annotation.Keep;
 
-import com.linecorp.yuki.effect.android.c_2;
+import com.linecorp.yuki.effect.android.RevisionCounter;
 
 /**
  * @hide
  */
 @Keep
-public class YukiSticker extends c_2 {
+public class YukiSticker extends RevisionCounter {
     /**
      * the modifiedDate of the sticker.
      */

@@ -1,0 +1,58 @@
+package com.linecorp.yuki.content.android.pkg;
+
+import androidx.annotation.Keep;
+
+import java.util.ArrayList;
+
+/**
+ * One category of the content list: its id, title, icon and the ids of its items in display order.
+ */
+@Keep
+public class YukiPackageCategory {
+    @Keep
+    private int id;
+    @Keep
+    private String title;
+    @Keep
+    private String iconUrl;
+    @Keep
+    private ArrayList<Integer> packageIds;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    /**
+     * Never null: a category without items answers an empty list.
+     */
+    public ArrayList<Integer> getPackageIds() {
+        if (packageIds == null) {
+            packageIds = new ArrayList<>();
+        }
+        return packageIds;
+    }
+
+    public void setPackageIds(ArrayList<Integer> packageIds) {
+        this.packageIds = packageIds;
+    }
+}
