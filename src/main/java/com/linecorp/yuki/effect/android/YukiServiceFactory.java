@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.linecorp.kuru.KuruEngine;
 import com.linecorp.yuki.base.android.DebugLog;
 import com.linecorp.yuki.base.android.YukiDebugService;
-import com.linecorp.yuki.content.android.ContentPathUtils;
+import com.linecorp.yuki.content.android.DocumentPathStore;
 import com.linecorp.yuki.content.android.ContentService;
 import com.linecorp.yuki.content.android.YukiContentNativeFactory;
 import com.linecorp.yuki.content.android.YukiContentNativeService;
@@ -166,7 +166,7 @@ public final class YukiServiceFactory {
         if (!YukiContentNativeFactory.prepareService(context)) {
             YukiDebugService.applyDebugProperties(YukiDebugService.isEnabled());
 
-            String docPath = ContentPathUtils.getDocumentPath(context);
+            String docPath = DocumentPathStore.getDocumentPath(context);
 
             if (TextUtils.isEmpty(docPath)) {
                 return false;
