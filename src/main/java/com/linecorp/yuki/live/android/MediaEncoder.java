@@ -27,7 +27,7 @@ import com.linecorp.opengl.TextureFactory;
 import com.linecorp.opengl.framebuffer.FrameBufferSwapper;
 import com.linecorp.opengl.jni.EGLRendererJNI;
 import com.linecorp.yuki.camera.effect.android.util.clock.PresentationClock;
-import com.linecorp.yuki.effect.android.util.DeviceInfo;
+import com.linecorp.yuki.content.android.util.DeviceInfo;
 import com.linecorp.yuki.effect.android.util.JsonHelper;
 import com.linecorp.yuki.live.android.audio.AudioFrame;
 import com.linecorp.yuki.live.android.encoder.BackupRenderer;

@@ -32,7 +32,7 @@ import com.linecorp.opengl.framebuffer.FrameBufferSwapper;
 import com.linecorp.opengl.jni.EGLRendererJNI;
 import com.linecorp.yuki.camera.effect.android.encoder.clock.PresentationClock;
 import com.linecorp.yuki.effect.android.YukiLog2;
-import com.linecorp.yuki.effect.android.util.DeviceInfo;
+import com.linecorp.yuki.content.android.util.DeviceInfo;
 import com.linecorp.yuki.effect.android.util.JsonHelper;
 import com.linecorp.yuki.live.android.YukiLiveNativeService;
 import com.linecorp.yuki.live.android.audio.AudioBuffer;
