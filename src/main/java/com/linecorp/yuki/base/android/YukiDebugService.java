@@ -16,7 +16,7 @@ public final class YukiDebugService {
         logLevel = "3";
         // Used only when configure gets a null or empty address; the same fallback rule applies to
         // log mode and level.
-        remoteAddress = "10.70.16.226:12500";
+        remoteAddress = "127.0.0.1:12500";
     }
 
     /**

@@ -11,7 +11,7 @@ public final class YukiDebugService {
     private boolean enabled = false;
     private String logMode = YukiLogger.defaultLogMode;
     private String logLevel = "3";
-    private String remoteAddress = "10.70.16.226" + ":" + "12500";
+    private String remoteAddress = "127.0.0.1" + ":" + "12500";
 
     private YukiDebugService() {}
 

@@ -46,10 +46,10 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import static com.linecorp.yuki.effect.android.YukiLog.d;
-import static com.linecorp.yuki.effect.android.YukiLog.e;
-import static com.linecorp.yuki.effect.android.YukiLog.i;
-import static com.linecorp.yuki.effect.android.YukiLog.w;
+import static com.linecorp.yuki.sensetime.util.YukiLog.d;
+import static com.linecorp.yuki.sensetime.util.YukiLog.e;
+import static com.linecorp.yuki.sensetime.util.YukiLog.i;
+import static com.linecorp.yuki.sensetime.util.YukiLog.w;
 
 public class MediaEncoder {
 

@@ -1,6 +1,6 @@
 package com.linecorp.yuki.live.android;
 
-import com.linecorp.yuki.effect.android.EffectLog;
+import com.linecorp.yuki.effect.android.YukiLogger;
 
 import java.nio.IntBuffer;
 
@@ -37,6 +37,6 @@ final class MediaEncoderClosure2 implements Runnable {
                 }
             }
         }
-        EffectLog.log(encoder.tag, "read pixel polling worker run end");
+        YukiLogger.log(encoder.tag, "read pixel polling worker run end");
     }
 }

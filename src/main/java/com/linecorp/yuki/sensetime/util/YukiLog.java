@@ -7,7 +7,7 @@ public final class YukiLog {
     public static final String DefaultUseYukiLog = "true";
     public static final String DefaultLogMode = "1";
     public static final String DefaultLogLevel = "3";
-    public static final String DefaultLogRemoteAddr = "10.70.16.226:12500";
+    public static final String DefaultLogRemoteAddr = "127.0.0.1:12500";
     public static final int kLogModeNone = 0;
     public static final int kLogModeConsole = 1;
     public static final int kLogModeFile = 2;
