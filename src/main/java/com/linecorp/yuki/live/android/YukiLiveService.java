@@ -32,7 +32,7 @@ import com.linecorp.yuki.effect.android.texture.ProcessMonitor;
 import com.linecorp.yuki.live.android.audio.AudioEngine;
 import com.linecorp.yuki.live.android.audio.AudioMixer;
 import com.linecorp.yuki.live.android.audio.AudioVoiceEffector;
-import com.linecorp.yuki.live.android.graphics.gl.TextureHelper;
+import com.linecorp.yuki.live.android.gl.TextureHelper;
 import com.linecorp.yuki.live.android.collabo.CollaboManager;
 import com.linecorp.yuki.live.android.collabo.StopAllChannelsThread;
 import com.linecorp.yuki.live.android.communicator.RTMPBroadcaster;
@@ -48,7 +48,7 @@ import com.linecorp.yuki.live.android.model.BroadcastResolution;
 import com.linecorp.yuki.live.android.model.DebugParam;
 import com.linecorp.yuki.live.android.model.EncoderPreset;
 import com.linecorp.yuki.live.android.model.LiveParam;
-import com.linecorp.yuki.live.android.model.TimedFrame;
+import com.linecorp.yuki.live.android.model.PooledFrame;
 import com.linecorp.yuki.live.android.util.ConnectionWarmer;
 import com.linecorp.yuki.live.android.util.EncodeChecker;
 import com.linecorp.yuki.live.android.util.MediaSettings;
@@ -309,7 +309,7 @@ public class YukiLiveService extends YukiLiveCore
 			cameraEffectService.effectController = this;
 			// On low-fps devices, the camera preview is forced to 10 fps.
 			if (DeviceInfo.isUseLowFpsDevices()) {
-				this.liveParam.getCameraParam().previewFps = 10;
+				this.liveParam.getCameraParam().fps = 10;
 				if (!this.liveParam.isAudioOnly()) {
 					cameraEffectService.setFps(10);
 				}
@@ -1790,23 +1790,23 @@ public class YukiLiveService extends YukiLiveCore
 				int layoutIndex = 0;
 				for (int channelIndex = 0; channelIndex < channelRenderer.channelParam.getReceivingChannelMax(); channelIndex++) {
 					if (channelRenderer.textureEnabled[channelIndex]) {
-						ChannelFrameBuffer frameBuffer = ChannelFrameSyncer.instance().frameBuffers[channelIndex];
-						TimedFrame frame;
-						TimedFrame expired;
+						ChannelFrameBuffer frameBuffer = ChannelFrameSyncer.getInstance().fboPools[channelIndex];
+						PooledFrame frame;
+						PooledFrame expired;
 						// drop frames whose time has passed, keeping at least the newest one
 						do {
-							TimedFrame head = frameBuffer.pendingFrames.peek();
+							PooledFrame head = frameBuffer.decodedFrames.peek();
 							frame = null;
 							if (head == null) {
 								break;
 							}
 							long now = System.currentTimeMillis();
-							if (head.presentationTime > now || frameBuffer.pendingFrames.size() == 1) {
+							if (head.timestamp > now || frameBuffer.decodedFrames.size() == 1) {
 								frame = head;
 								break;
 							}
-							expired = frameBuffer.pendingFrames.poll();
-							frameBuffer.freeFrames.offer(expired);
+							expired = frameBuffer.decodedFrames.poll();
+							frameBuffer.availableFrames.offer(expired);
 						} while (expired != null);
 
 						// A textureId of -1 means there is neither a pending frame nor a
@@ -1814,7 +1814,7 @@ public class YukiLiveService extends YukiLiveCore
 						// this pass.
 						int textureId = -1;
 						if (frame != null) {
-							textureId = frame.textureId;
+							textureId = frame.texture;
 						} else {
 							TextureInfo defaultTexture = channelRenderer.textureStore.getTextureInfo("DefaultBitmap");
 							if (defaultTexture != null) {

@@ -7,7 +7,7 @@ import android.view.Surface;
 
 import com.linecorp.yuki.base.android.DebugLog;
 import com.linecorp.yuki.live.android.decoder.packet.PacketQueue;
-import com.linecorp.yuki.live.android.gl.texture.TextureHelper;
+import com.linecorp.yuki.live.android.gl.TextureHelper;
 import com.linecorp.yuki.live.android.model.ChannelParam;
 
 /***********************

@@ -6,7 +6,7 @@ import com.linecorp.opengl.GlTexture;
 import com.linecorp.yuki.base.android.DebugLog;
 import com.linecorp.yuki.live.android.gl.Coordinates;
 import com.linecorp.yuki.live.android.gl.TextureMode;
-import com.linecorp.yuki.live.android.gl.util.TextureHelper;
+import com.linecorp.yuki.live.android.gl.TextureHelper;
 
 import java.nio.FloatBuffer;
 

@@ -25,7 +25,7 @@ import com.linecorp.yuki.base.android.DebugLog;
 import com.linecorp.yuki.camera.effect.android.CommonCameraEffectService;
 import com.linecorp.yuki.camera.effect.android.muxing.SnapshotTimer;
 import com.linecorp.yuki.content.android.util.JsonHelper;
-import com.linecorp.yuki.live.android.gl.util.TextureHelper;
+import com.linecorp.yuki.live.android.gl.TextureHelper;
 import com.linecorp.yuki.live.android.model.MediaInfo;
 
 import java.io.IOException;

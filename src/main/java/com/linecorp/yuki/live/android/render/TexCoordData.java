@@ -1,0 +1,32 @@
+package com.linecorp.yuki.live.android.render;
+
+/**
+ * Coordinates of the full-screen quad, drawn as a four-vertex triangle strip with two components
+ * per vertex.
+ */
+public final class TexCoordData {
+    /** Lower left, lower right, upper left, upper right in clip space. */
+    public static final float[] VERTICES = {
+            -1.0f, -1.0f,
+            1.0f, -1.0f,
+            -1.0f, 1.0f,
+            1.0f, 1.0f,
+    };
+
+    private TexCoordData() {
+    }
+
+    /** The texture coordinates of the quad's vertices for the given layout. */
+    public static float[] texCoordsFor(VertexData mode) {
+        switch (mode) {
+            case NORMAL:
+            default:
+                return new float[]{
+                        0.0f, 0.0f,
+                        1.0f, 0.0f,
+                        0.0f, 1.0f,
+                        1.0f, 1.0f,
+                };
+        }
+    }
+}
