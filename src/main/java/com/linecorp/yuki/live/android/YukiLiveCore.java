@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
  * to session and bitrate callbacks from the RTMP broadcaster. Subclasses supply the encoder and
  * session.
  */
-public abstract class YukiLiveCore implements AudioEngine.AudioEngineListener, AudioMixer.MixListener, EncoderService.ErrorListener
+public abstract class YukiLiveCore implements AudioEngine.AudioListener, AudioMixer.MixListener, EncoderService.ErrorListener
 {
     private static final String TAG = "YukiLiveCore";
 

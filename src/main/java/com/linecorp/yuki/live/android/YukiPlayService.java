@@ -34,7 +34,7 @@ import java.util.TimeZone;
 @Keep
 public class YukiPlayService
         implements YukiLiveSingletonService.ChannelListener, YukiLiveSingletonService.DecoderListener,
-                   AudioEngine.AudioEngineListener, DecodingEventListener, PlayLogger.PlayStatisticsSource {
+                   AudioEngine.AudioListener, DecodingEventListener, PlayLogger.PlayStatisticsSource {
     private static final String TAG = YukiPlayService.class.getSimpleName();
     private static final int    DEFAULT_START_BUFFER_LENGTH_MS = 500;
     private static final int    DEFAULT_RECOVER_BUFFER_LENGTH_MS = 2000;

@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 
 import com.linecorp.yuki.camera.effect.android.model.EffectItem;
 import com.linecorp.yuki.camera.effect.android.model.StickerItem;
-import com.linecorp.yuki.camera.effect.android.setting.CameraSetting.AspectRatio2;
-import com.linecorp.yuki.camera.effect.android.setting.CameraSetting.CameraFacing2;
-import com.linecorp.yuki.camera.effect.android.setting.CameraSetting.FlashMode;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents.AspectRatio2;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents.CameraFacing2;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents.FlashMode;
 import com.linecorp.yuki.content.android.common.Dimensions;
 
 import java.nio.ByteBuffer;

@@ -11,8 +11,8 @@ import com.linecorp.yuki.base.android.DebugLog;
 import com.linecorp.yuki.camera.android.CameraFacing;
 import com.linecorp.yuki.camera.android.CameraState;
 import com.linecorp.yuki.camera.android.YukiCameraService;
-import com.linecorp.yuki.camera.effect.android.setting.CameraSetting.CameraFacing2;
-import com.linecorp.yuki.camera.effect.android.setting.CameraSetting.FlashMode;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents.CameraFacing2;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents.FlashMode;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -32,7 +32,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 @Keep
-public class AudioEngine implements NativeAudioEngine.NativeAudioListener, HeadsetReceiver.HeadsetListener {
+public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver.HeadsetListener {
     private static final String TAG = AudioEngine.class.getSimpleName();
 
     /**
@@ -184,7 +184,7 @@ public class AudioEngine implements NativeAudioEngine.NativeAudioListener, Heads
         queryNativeAudioParameters(context);
 
         nativeAudioEngine = new NativeAudioEngine();
-        nativeAudioEngine.listener = this;
+        nativeAudioEngine.callback = this;
         nativeAudioEngine.sampleRate = nativeSampleRate;
         nativeAudioEngine.channelCount = nativeChannelCount;
         // 16-bit samples: two bytes per sample per channel

@@ -24,7 +24,7 @@ import com.linecorp.yuki.camera.effect.android.StickerEffectController;
 import com.linecorp.yuki.camera.effect.android.VideoQuality;
 import com.linecorp.yuki.camera.effect.android.capture.CaptureState;
 import com.linecorp.yuki.camera.effect.android.model.EffectConfig;
-import com.linecorp.yuki.camera.effect.android.media.ScreenRatio.AspectRatio2;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents.AspectRatio2;
 
 import java.nio.ByteBuffer;
 import java.util.HashSet;
