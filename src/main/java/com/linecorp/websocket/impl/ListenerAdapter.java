@@ -1,47 +1,52 @@
 package com.linecorp.websocket.impl;
 
-import com.f.a.a.an;
-import com.f.a.a.aq;
-import com.f.a.a.as;
 import com.linecorp.websocket.WebSocketListener;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFrame;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * Forwards connection callbacks to the current WebSocketListener. Every callback is a no-op while
  * no listener is set.
  */
-public final class ListenerAdapter implements as {
+public final class ListenerAdapter extends WebSocketAdapter {
     WebSocketListener listener;
 
     @Override
-    public final void a() throws Exception {
+    public final void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
         if (listener != null) {
             listener.onConnected();
         }
     }
 
     @Override
-    public final void a(an cause) throws Exception {
+    public final void onConnectError(WebSocket websocket, WebSocketException cause) throws Exception {
         if (listener != null) {
             listener.onConnectFailed(cause);
         }
     }
 
     @Override
-    public final void b() throws Exception {
+    public final void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame,
+            WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
         if (listener != null) {
             listener.onDisconnected();
         }
     }
 
     @Override
-    public final void c() throws Exception {
+    public final void onCloseFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
         if (listener != null) {
             listener.onClosing();
         }
     }
 
     @Override
-    public final void a(String text) throws Exception {
+    public final void onTextMessage(WebSocket websocket, String text) throws Exception {
         if (listener == null) {
             return;
         }
@@ -49,12 +54,12 @@ public final class ListenerAdapter implements as {
     }
 
     @Override
-    public final void a(aq frame) throws Exception {
+    public final void onFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
         if (listener != null) {
             // Only ping and pong frames are forwarded; other frames received here are ignored.
-            if (frame.b()) {
+            if (frame.isPingFrame()) {
                 listener.onPing();
-            } else if (frame.e()) {
+            } else if (frame.isPongFrame()) {
                 listener.onPong();
             }
         }
@@ -65,28 +70,32 @@ public final class ListenerAdapter implements as {
      * apart.
      */
     @Override
-    public final void b(an cause) throws Exception {
+    public final void onMessageError(WebSocket websocket, WebSocketException cause,
+            List<WebSocketFrame> frames) throws Exception {
         if (listener != null) {
             listener.onWriteFailed(cause);
         }
     }
 
     @Override
-    public final void c(an cause) throws Exception {
+    public final void onMessageDecompressionError(WebSocket websocket, WebSocketException cause,
+            byte[] compressed) throws Exception {
         if (listener != null) {
             listener.onWriteFailed(cause);
         }
     }
 
     @Override
-    public final void d(an cause) throws Exception {
+    public final void onTextMessageError(WebSocket websocket, WebSocketException cause, byte[] data)
+            throws Exception {
         if (listener != null) {
             listener.onWriteFailed(cause);
         }
     }
 
     @Override
-    public final void e(an cause) throws Exception {
+    public final void onSendError(WebSocket websocket, WebSocketException cause, WebSocketFrame frame)
+            throws Exception {
         if (listener != null) {
             listener.onWriteFailed(cause);
         }
@@ -96,7 +105,8 @@ public final class ListenerAdapter implements as {
      * The only callback mapped to onReadFailed.
      */
     @Override
-    public final void f(an cause) throws Exception {
+    public final void onFrameError(WebSocket websocket, WebSocketException cause, WebSocketFrame frame)
+            throws Exception {
         if (listener != null) {
             listener.onReadFailed(cause);
         }
@@ -106,14 +116,14 @@ public final class ListenerAdapter implements as {
      * Both this and the uncaught-throwable callback map to onError.
      */
     @Override
-    public final void g(an cause) throws Exception {
+    public final void onError(WebSocket websocket, WebSocketException cause) throws Exception {
         if (listener != null) {
             listener.onError(cause);
         }
     }
 
     @Override
-    public final void a(Throwable uncaughtThrowable) throws Exception {
+    public final void handleCallbackError(WebSocket websocket, Throwable uncaughtThrowable) throws Exception {
         if (listener != null) {
             listener.onError(uncaughtThrowable);
         }
