@@ -1,7 +1,7 @@
 package com.linecorp.linecast.p7chat.model
 
-import com.google.gson.e_2
-import com.google.gson.f_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.linecorp.linecast.apiclient.p7model.DebatePollInfoView
 import com.linecorp.linecast.apiclient.p7model.DecorationStyleView
 import java.io.Serializable
@@ -41,10 +41,10 @@ class Payload<T> @JvmOverloads constructor(
          * One shared instance with custom adapters for Payload and DecorationStyleView, reused by
          * every fromJson and toJson call.
          */
-        private val gson: e_2 = f_2()
-            .a(Payload::class.java as Type, PayloadDeserializer())
-            .a(DecorationStyleView::class.java as Type, DecorationStyleView.DecorationStyleViewTypeAdapter())
-            .a()
+        private val gson: Gson = GsonBuilder()
+            .registerTypeAdapter(Payload::class.java as Type, PayloadDeserializer())
+            .registerTypeAdapter(DecorationStyleView::class.java as Type, DecorationStyleView.DecorationStyleViewTypeAdapter())
+            .create()
 
         /**
          * Returns null when the JSON cannot be parsed.
@@ -55,7 +55,7 @@ class Payload<T> @JvmOverloads constructor(
             // Any parse failure, including malformed JSON, is swallowed here so callers see null
             // instead of an exception.
             try {
-                payload = gson.a<Payload<*>>(json, Payload::class.java)
+                payload = gson.fromJson<Payload<*>>(json, Payload::class.java)
             } catch (e: Exception) {
             }
 
@@ -64,7 +64,7 @@ class Payload<T> @JvmOverloads constructor(
 
         @JvmStatic
         fun toJson(payload: Payload<*>?): String {
-            return gson.a(payload)
+            return gson.toJson(payload)
         }
 
         @JvmStatic
