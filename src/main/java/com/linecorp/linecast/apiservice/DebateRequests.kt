@@ -10,44 +10,44 @@ import com.linecorp.linecast.apiclient.p7model.PollSubmitAnswerRequest
 import com.linecorp.linecast.apiclient.p7model.RecommendSubjectView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import kotlin.Unit
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
- * Every method hands a P7DebateApi call and its callback to the shared ApiRequestExecutor; nothing
+ * Every method hands a P7DebateApi call and its callback to the shared AuthRequestManager; nothing
  * is returned directly.
  */
 object DebateRequests {
 
     @JvmStatic
-    fun registerPoll2(request: DebatePollRequest, callback: g_2<ResultContainer<DebatePollInfoView>>) {
+    fun registerPoll2(request: DebatePollRequest, callback: SingleSubscriber<ResultContainer<DebatePollInfoView>>) {
         // Registering, closing and answering a poll all return the poll's DebatePollInfoView.
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).registerPoll(request), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).registerPoll(request), callback)
     }
 
     @JvmStatic
-    fun closePoll2(request: PollIdRequest, callback: g_2<ResultContainer<DebatePollInfoView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).closePoll(request), callback)
+    fun closePoll2(request: PollIdRequest, callback: SingleSubscriber<ResultContainer<DebatePollInfoView>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).closePoll(request), callback)
     }
 
     @JvmStatic
-    fun submitPollAnswer2(request: PollSubmitAnswerRequest, callback: g_2<ResultContainer<DebatePollInfoView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).submitPollAnswer(request), callback)
+    fun submitPollAnswer2(request: PollSubmitAnswerRequest, callback: SingleSubscriber<ResultContainer<DebatePollInfoView>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).submitPollAnswer(request), callback)
     }
 
     /**
      * The since value is passed through to getPollHistory as given; the result is a list of polls.
      */
     @JvmStatic
-    fun getPollHistory2(id: String, since: Long, callback: g_2<ResultContainer<List<DebatePollInfoView>>>) {
+    fun getPollHistory2(id: String, since: Long, callback: SingleSubscriber<ResultContainer<List<DebatePollInfoView>>>) {
         // Building the call and submitting it are split into two steps here, but the effect
         // matches the one-line methods.
         val task = LineCastApp.getService(P7DebateApi::class.java).getPollHistory(id, since)
-        ApiRequestExecutor.getInstance().request(task, callback)
+        AuthRequestManager.getInstance().request(task, callback)
     }
 
     @JvmStatic
-    fun getRecommendSubjects2(callback: g_2<ResultContainer<RecommendSubjectView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).getRecommendSubjects(), callback)
+    fun getRecommendSubjects2(callback: SingleSubscriber<ResultContainer<RecommendSubjectView>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).getRecommendSubjects(), callback)
     }
 
     /**
@@ -55,7 +55,7 @@ object DebateRequests {
      * failure.
      */
     @JvmStatic
-    fun changeBestSpeaker2(request: DebateBestSpeakerRequest, callback: g_2<ResultContainer<Unit>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).changeBestSpeaker(request), callback)
+    fun changeBestSpeaker2(request: DebateBestSpeakerRequest, callback: SingleSubscriber<ResultContainer<Unit>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DebateApi::class.java).changeBestSpeaker(request), callback)
     }
 }

@@ -8,10 +8,10 @@ import com.linecorp.linecast.apiclient.p7model.PollSubmitAnswerRequest
 import com.linecorp.linecast.apiclient.p7model.RecommendSubjectView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 
-import f.c.Body
-import f.c.GET
-import f.c.POST
-import f.c.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 import kotlin.Unit
 
@@ -35,7 +35,7 @@ interface P7DebateApi {
      * always sent.
      */
     @GET("/debate/getPollHistory")
-    fun getPollHistory(@Query("streamId") streamId: String?, @Query("talkId") talkId: Long): Single<ResultContainer<MutableList<DebatePollInfoView>>>
+    fun getPollHistory(@Query("streamId") streamId: String?, @Query("talkId") talkId: Long): Single<ResultContainer<List<DebatePollInfoView>>>
 
     @GET("/debate/getRecommendSubjects")
     fun getRecommendSubjects(): Single<ResultContainer<RecommendSubjectView>>
