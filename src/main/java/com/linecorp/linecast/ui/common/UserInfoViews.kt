@@ -9,6 +9,7 @@ import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.apiclient.p7model.enums.Gender
 import com.linecorp.linecast.config2.GlobalConfigManager
 import com.linecorp.linecast.ui.auth.signup.BirthdayUtils
+import com.linecorp.linecast.ui.common.UiUtil.dipToPixelsInt
 import com.linecorp.linecast.util.DisplayUtil
 import com.linecorp.linecast.util.ViewLayoutUtils
 import com.linecorp.live.R

@@ -5,6 +5,6 @@ import android.view.View
 class CloseClickListener(private val streamerItem: StreamerItemView) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        streamerItem.eventBus.d(StreamerItemView.SearchHistoryItemEvent(streamerItem.streamer, true))
+        streamerItem.eventBus.post(StreamerItemView.SearchHistoryItemEvent(streamerItem.streamer, true))
     }
 }

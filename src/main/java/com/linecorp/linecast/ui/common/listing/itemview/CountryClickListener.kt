@@ -11,6 +11,6 @@ class CountryClickListener(private val country: Country, private val group: Cust
             return
         }
 
-        picker.eventBus?.d(CountryPickerItemView.CountrySelectedEvent(country))
+        picker.eventBus?.post(CountryPickerItemView.CountrySelectedEvent(country))
     }
 }

@@ -20,7 +20,7 @@ final class FeaturedMagazineItem$3$1 implements View.OnClickListener {
     public void onClick(View v) {
         // When no bus was given, the click is ignored.
         if (this.this$1.this$0.eventBus != null) {
-            this.this$1.this$0.eventBus.d(new FeaturedMagazineItem.MagazineClickEvent(val$magazineView));
+            this.this$1.this$0.eventBus.post(new FeaturedMagazineItem.MagazineClickEvent(val$magazineView));
         }
     }
 }

@@ -5,6 +5,6 @@ import android.view.View
 class ItemClickListener(private val streamerItem: StreamerItemView) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        streamerItem.eventBus.d(StreamerItemView.SearchHistoryItemEvent(streamerItem.streamer, false))
+        streamerItem.eventBus.post(StreamerItemView.SearchHistoryItemEvent(streamerItem.streamer, false))
     }
 }

@@ -19,6 +19,7 @@ import com.linecorp.live.R
 import kotlinx.android.extensions.LayoutContainer
 
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 @RecyclerItemViewMarker(layoutId = R.layout.item_pk_best, holderClass = PkBestScoreItem.PkBestScoreViewHolder::class)
 class PkBestScoreItem(val game: PKGameMainView, private val eventBus: EventBus) : ItemView<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
@@ -116,7 +117,7 @@ class PkBestScoreItem(val game: PKGameMainView, private val eventBus: EventBus) 
                         .text = it.streamer.name
             }
             // click handlers run as coroutines
-            org.b.a.a.a.a_2.a(this.containerView.findViewById<ConstraintLayout>(ViewIds.inviter_container)) {
+            this.containerView.findViewById<ConstraintLayout>(ViewIds.inviter_container).onClick {
                 // The stream is read again from game when the tap happens, not taken from ia, so
                 // it relies on game still holding the stream then.
                 val target_id = game.inviterStream!!.streamer.id
@@ -130,7 +131,7 @@ class PkBestScoreItem(val game: PKGameMainView, private val eventBus: EventBus) 
                 // user.
                 eventBus.post(PkBestScoreClick.create(target_id))
             }
-            org.b.a.a.a.a_2.a(this.containerView.findViewById<ConstraintLayout>(ViewIds.invitee_container)) {
+            this.containerView.findViewById<ConstraintLayout>(ViewIds.invitee_container).onClick {
                 val target_id = game.inviteeStream!!.streamer.id
                 inviteeResult?.let {
                     LineCastApp.getEventTracker()

@@ -72,7 +72,7 @@ class ReloadItemView(private val initialError: Throwable,
         override fun onClickReloadButton() {
             // The event carries the payload current at click time, so a payload reassigned after
             // bind is what gets posted. Nothing is posted when eventBus is null.
-            item.eventBus?.d(ReloadRequestEvent.create(getPayload(item)))
+            item.eventBus?.post(ReloadRequestEvent.create(getPayload(item)))
         }
     }
 }
