@@ -36,7 +36,7 @@ class GiftMultiguestItem(
     override fun bind(holder: RecyclerView.ViewHolder) {
         holder as GiftMultiguestViewHolder
         val size = ImageSize.ProfileM
-        size.loadWithDefaults(holder.profileView, slotInfo.userView?.profileImageUrl, isCircle = true)
+        size.loadWithDefaults(holder.profileView, slotInfo.userView?.profileImageUrl, true)
 
         val badge = holder.profileViewBadge
 

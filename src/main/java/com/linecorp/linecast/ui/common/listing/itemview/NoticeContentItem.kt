@@ -61,7 +61,7 @@ class NoticeContentItem constructor(private val data: NoticeContentInfoView) :
             if (null != params) {
                 // Width to height, e.g. 320:372 makes a 320 px wide image 372 px tall, versus 217
                 // px when text is shown.
-                params.dimensionRatio = dimensonRatio
+                (params as ConstraintLayout.LayoutParams).dimensionRatio = dimensonRatio
                 // Reassigning layoutParams is what requests a new layout with the changed ratio.
                 viewHolder.itemView.findViewById<ImageView>(ViewIds.noticeItemImage).layoutParams = params
             }

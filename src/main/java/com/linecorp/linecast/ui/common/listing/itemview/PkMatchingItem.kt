@@ -44,8 +44,8 @@ class PkMatchingItem(
      */
     override fun bind(holder: RecyclerView.ViewHolder) {
         (holder as? PkViewHolder)?.run {
-            ImageSize.CoverL.load(containerView.findViewById(ViewIds.start_image_view), pkGame.inviterStream?.coverImageUrl)
-            ImageSize.CoverL.load(containerView.findViewById(ViewIds.end_image_view), pkGame.inviteeStream?.coverImageUrl)
+            ImageSize.CoverL.load(containerView.findViewById(ViewIds.start_image_view), pkGame.inviterStream?.coverImageUrl, false)
+            ImageSize.CoverL.load(containerView.findViewById(ViewIds.end_image_view), pkGame.inviteeStream?.coverImageUrl, false)
 
             // Game phase reported with click tracking; set below once the state is known
             var ref: String? = null

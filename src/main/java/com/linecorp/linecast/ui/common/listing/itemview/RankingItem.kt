@@ -50,7 +50,7 @@ class RankingItem(
         imageSize.loadWithDefaults(
             holder.profile_image,
             ranking.profileImageUrl,
-            isCircle = true
+            true
         )
         holder.itemView.setOnClickListener { eventBus.post(RankingClickEvent(ranking)) }
     }

@@ -36,7 +36,7 @@ import kotlin.math.floor
 @RecyclerItemViewMarker(layoutId = R.layout.item_search_discuss_banner_pager, holderClass = SearchDebateBannerItem.DebateBannerViewHolder::class)
 class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAdapter.HolderFactory<SearchDebateView> {
 
-    private val pagerAdapter = RecyclePagerAdapter(this, R.drawable.circle_indicator_search_banner)
+    private val pagerAdapter = RecyclePagerAdapter<SearchDebateView>(this, R.drawable.circle_indicator_search_banner)
 
     private var topMargin: Int? = 0
     private var bottomMargin: Int? = 0
@@ -228,7 +228,7 @@ class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAd
             val streamView = view.streamView
             if (streamView != null) {
                 streamerName.text = streamView.streamer.name
-                ImageSize.CoverL.load(thumbnail, streamView.coverImageUrl)
+                ImageSize.CoverL.load(thumbnail, streamView.coverImageUrl, false)
                 viewerCount.text = streamView.viewerCount.toString()
             }
 

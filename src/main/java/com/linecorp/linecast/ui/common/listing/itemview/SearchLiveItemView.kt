@@ -77,7 +77,7 @@ class SearchLiveItemView(
         }
         ImageSize.CoverM.load(
             holder.itemView.findViewById<CastImageView>(ViewIds.item_thumbnail),
-            stream.coverImageUrl
+            stream.coverImageUrl, false
         )
         holder.itemView.findViewById<TextView>(ViewIds.item_title).text = stream.title
         holder.itemView.findViewById<TextView>(ViewIds.item_host_name).text = ViewLayoutUtils.wrapLtr(stream.streamer.name)

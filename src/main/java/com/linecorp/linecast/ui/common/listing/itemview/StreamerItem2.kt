@@ -23,7 +23,7 @@ class StreamerItem2(
     override fun bind(holder: RecyclerView.ViewHolder) {
         holder as StreamerViewHolder
         val imageSize = ImageSize.ProfileM
-        imageSize.loadWithDefaults(holder.streamerImage, streamer.profileImageUrl, isCircle = true)
+        imageSize.loadWithDefaults(holder.streamerImage, streamer.profileImageUrl, true)
         holder.userName.text = streamer.name
 
         // Celebrities use the celebrity level style; everyone else the streamer style, with the
