@@ -5,6 +5,8 @@
  * animation, to the page it copies, so paging never ends. getAdapter, getCurrentItem, setCurrentItem
  * and the page-change listeners use the adapter's own positions. Fragment adapters get the pager's
  * inner positions (they key their fragments by position) and map them with toRealPosition themselves.
+ * With setCloseLooperWhenSingleItem(true), an adapter of a single page is shown as it is, without the
+ * copies, so that page cannot be swiped.
  */
 package com.imbryk.viewPager;
 
@@ -26,6 +28,7 @@ import java.util.List;
 public class LoopViewPager extends ViewPager {
     private LoopAdapter loopAdapter;
     private boolean boundaryCaching;
+    private boolean closeLooperWhenSingleItem;
     private int scrollState = SCROLL_STATE_IDLE;
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private OnPageChangeListener singleListener;
@@ -53,7 +56,7 @@ public class LoopViewPager extends ViewPager {
             scrollState = state;
             if (state == SCROLL_STATE_IDLE && loopAdapter != null) {
                 int inner = LoopViewPager.super.getCurrentItem();
-                if (inner == 0 || inner == loopAdapter.getCount() - 1) {
+                if (loopAdapter.looping() && (inner == 0 || inner == loopAdapter.getCount() - 1)) {
                     LoopViewPager.super.setCurrentItem(loopAdapter.toInner(loopAdapter.toReal(inner)), false);
                 }
             }
@@ -90,6 +93,15 @@ public class LoopViewPager extends ViewPager {
 
     public void setBoundaryCaching(boolean flag) {
         boundaryCaching = flag;
+    }
+
+    public void setCloseLooperWhenSingleItem(boolean close) {
+        closeLooperWhenSingleItem = close;
+        if (loopAdapter != null) {
+            int item = getCurrentItem();
+            loopAdapter.notifyDataSetChanged();
+            setCurrentItem(item, false);
+        }
     }
 
     public int getScrollState() {
@@ -155,7 +167,7 @@ public class LoopViewPager extends ViewPager {
     }
 
     /** The app's adapter with a copy of its last page before the first and of its first after the last. */
-    private static final class LoopAdapter extends PagerAdapter {
+    private final class LoopAdapter extends PagerAdapter {
         final PagerAdapter real;
 
         LoopAdapter(PagerAdapter real) {
@@ -168,13 +180,20 @@ public class LoopViewPager extends ViewPager {
             });
         }
 
+        boolean looping() {
+            return !(closeLooperWhenSingleItem && real.getCount() == 1);
+        }
+
         int toReal(int inner) {
             int count = real.getCount();
+            if (!looping()) {
+                return inner;
+            }
             return count == 0 ? 0 : toRealPosition(inner, count);
         }
 
         int toInner(int realPosition) {
-            return realPosition + 1;
+            return looping() ? realPosition + 1 : realPosition;
         }
 
         private boolean passesInnerPositions() {
@@ -184,6 +203,9 @@ public class LoopViewPager extends ViewPager {
         @Override
         public int getCount() {
             int count = real.getCount();
+            if (!looping()) {
+                return count;
+            }
             return count == 0 ? 0 : count + 2;
         }
 

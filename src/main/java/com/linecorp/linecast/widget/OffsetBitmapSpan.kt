@@ -41,11 +41,11 @@ class OffsetBitmapSpan(context: Context, bitmap: Bitmap, private val heightPaddi
       val fontHeight = fm.bottom - fm.top
       // Half the gap between image height and font height. A 60 px image with a 40 px font gives
       // 10, so the image sits 10 px above the line top and its centre lines up with the text.
-      baselineOffset = (d.bounds.height() - fontHeight) / 2
+      baselineOffset = (d!!.bounds.height() - fontHeight) / 2
     }
     canvas.save()
     canvas.translate(x, top.toFloat() - baselineOffset)
-    d.draw(canvas)
+    d!!.draw(canvas)
     canvas.restore()
   }
 

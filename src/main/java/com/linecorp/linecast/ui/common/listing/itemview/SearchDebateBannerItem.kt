@@ -87,7 +87,7 @@ class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAd
             } else {
                 bannerHolder.pager_indicator!!.scaleX = 1f
             }
-            bannerHolder.pager_indicator!!.a()
+            bannerHolder.pager_indicator!!.notifyDataSetChanged()
         }
     }
 
