@@ -172,7 +172,7 @@ public final class TopOneToast {
     }
 
     @Subscribe
-    public final void onTopOneChange(ActiveViewerManager.FanRankingUpdate data) {
+    public final void onTopOneChange(ActiveViewerManager.TopViewerEvent data) {
         AppLogger.debug("TopOneToast", "onTopOneChange " + data);
         AppLogger.debug("TopOneToast", "onTopOneChange selected " + selected);
         if (!selected) {
@@ -186,8 +186,8 @@ public final class TopOneToast {
         }
 
         user = data.user;
-        // The update's rank field is what the banner shows and sends as the score.
-        score = data.rank;
+        // The event's score is what the banner shows and sends as the score.
+        score = data.score;
 
         // Drops an update for the same hashed id as the current user, so the same user shows the
         // banner only once in a row. A null id on the current user never matches.
@@ -208,12 +208,12 @@ public final class TopOneToast {
             return;
         }
 
-        if (!data.visible) {
+        if (!data.active) {
             return;
         }
 
-        // Updates flagged isFirstRank show nothing and are not sent to the listener.
-        if (data.isFirstRank) {
+        // Initial events show nothing and are not sent to the listener.
+        if (data.initial) {
             return;
         }
 
