@@ -429,14 +429,14 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
 
-        String url = item.getName2();
+        String url = item.getPlayUrl();
         if (url == null) {
             return;
         }
 
         String currentUrl = null;
         if (currentHolder != null) {
-            currentUrl = currentHolder.item.getName2();
+            currentUrl = currentHolder.item.getPlayUrl();
             // The same URL as the current video is left playing instead of restarting.
             if (currentUrl.equals(url)) {
                 return;
@@ -466,7 +466,7 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
 
         player.setVideoPlayerListener(playerListener);
         textureView.setSurfaceTextureListener(surfaceListener);
-        player.prepareWithContentType(Uri.parse(item.getName2()), item.getContentType());
+        player.prepareWithContentType(Uri.parse(item.getPlayUrl()), item.getContentType());
         player.setStreamId(item.getUrl());
         // Set before the timer is started so the callbacks fired by prepare target this row.
         this.currentHolder = currentHolder;

@@ -3,11 +3,12 @@ package com.linecorp.linecast.ui.common.listing;
 import com.linecorp.videoplayer.ContentType;
 
 /**
- * A playable entry: display name, content type and the address to play it from.
+ * A playable entry: the address to play it from (null when it has nothing to play), its content
+ * type and its stream id.
  */
 public interface ContentSource {
 
-    String getName();
+    String getPlayUrl();
 
     ContentType getContentType();
 

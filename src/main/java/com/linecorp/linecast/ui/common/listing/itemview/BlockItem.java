@@ -67,7 +67,7 @@ public final class BlockItem implements ItemView {
         View view = vh.itemView;
 
         // Loads the profile image at the small profile size into the row.
-        ImageSize.ProfileS.loadImage(vh.profileImageView, blockedUser.getProfileImageUrl(), true);
+        ImageSize.ProfileS.load(vh.profileImageView, blockedUser.getProfileImageUrl(), true);
 
         vh.userNameView.setText(blockedUser.getName());
         // Only two block types are handled; any other type leaves the statement's visibility from

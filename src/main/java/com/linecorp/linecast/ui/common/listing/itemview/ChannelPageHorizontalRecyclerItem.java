@@ -71,7 +71,7 @@ public final class ChannelPageHorizontalRecyclerItem implements ItemView, Observ
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Request the next page once only five items are left
                 if (manager.getItemCount() - 5 == manager.findLastVisibleItemPosition()) {
-                    if (pager != null && pager.hasNext2()) {
+                    if (pager != null && pager.hasNext()) {
                         pager.loadNext();
                     }
                 }

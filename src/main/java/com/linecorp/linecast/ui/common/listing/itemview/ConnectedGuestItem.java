@@ -51,7 +51,7 @@ public final class ConnectedGuestItem implements ItemView {
             rank = 0;
         }
 
-        localViewHolder.profileContainer.showFrame(FrameThumbnail.FrameSize.MEDIUM, ImageSize.ProfileM, user.getProfileImageUrl(), user.getEquipItem(), rank);
+        localViewHolder.profileContainer.showEquipItemRanked(FrameThumbnail.FrameSize.MEDIUM, ImageSize.ProfileM, user.getProfileImageUrl(), user.getEquipItem(), rank);
 
         // The listener is replaced on every bind, so a recycled row posts only the guest it shows
         // now; rank is captured as it was at bind time.

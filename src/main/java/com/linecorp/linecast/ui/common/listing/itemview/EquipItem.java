@@ -145,7 +145,7 @@ public final class EquipItem implements ItemView {
         if (!isDefaultEquip && (type == null || type != ItemType.FLYING_MESSAGE)) {
             Drawable img = localViewHolder.itemContent.getResources().getDrawable(R.drawable.inventory_item_oclock_icon);
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-            localViewHolder.itemContent.setCompoundDrawablePadding(UiUtil.dipToPixelSize(4.5f));
+            localViewHolder.itemContent.setCompoundDrawablePadding(UiUtil.dipToPixels(4.5f));
             if (ViewLayoutUtils.isViewRtl(localViewHolder.itemContent)) {
                 localViewHolder.itemContent.setCompoundDrawables(new BitmapDrawable(localViewHolder.itemContent.getResources()), null, img, null);
             } else {
@@ -197,7 +197,7 @@ public final class EquipItem implements ItemView {
                     return;
                 }
                 if (type != null && (type == ItemType.ENTRANCE || type == ItemType.CHAT_MESSAGE || type == ItemType.FRAME)) {
-                    String itemId = userItem.meta.getItemId();
+                    long itemId = userItem.meta.getItemId();
                     PreviewDialogFragment.show(fragment, itemId);
                 } else {
                     UiUtil.showUpdateNotice(fragment.getActivity());

@@ -85,7 +85,7 @@ public final class FeaturedHighlightItem implements ContentSource, ItemView {
     }
 
     // Audio-only streams have no video to play
-    @Override public String getVideoUrl() {
+    @Override public String getPlayUrl() {
         // Returning null means there is nothing to play, so audio streams show only the thumbnail.
         if (highlight.getStreamView().getLiveMode() != null && highlight.getStreamView().getLiveMode().equals(LiveMode.AUDIO)) {
             return null;

@@ -189,7 +189,7 @@ public final class UpcomingStreamItem implements ItemView{
         }
 
         if(streamer != null) {
-            ImageSize.ProfileS.loadImage(viewHolder.ivStreamThumbnail, streamer.getProfileImageUrl(), true);
+            ImageSize.ProfileS.load(viewHolder.ivStreamThumbnail, streamer.getProfileImageUrl(), true);
 
             // A new controller is made per bind and replaces the field, so listeners use the one
             // from the latest bind.
