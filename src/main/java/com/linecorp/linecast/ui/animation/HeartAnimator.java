@@ -73,15 +73,15 @@ public final class HeartAnimator {
     /**
      * Stored positive and negated in addHeart, so hearts move up the screen by 225dp.
      */
-    private static final int     riseDistance            = UiUtil.dpToPx(225);
-    private static final int     driftBase               = UiUtil.dpToPx(0);
+    private static final int     riseDistance            = UiUtil.dipToPixelsInt(225);
+    private static final int     driftBase               = UiUtil.dipToPixelsInt(0);
     /**
      * Random.nextInt(range) returns 0 to range-1 pixels, so the sway amplitude stays below 10dp
      * and the size runs from 20dp to just under 30dp.
      */
-    private static final int     driftRange              = UiUtil.dpToPx(10);
-    private static final int     sizeBase                = UiUtil.dpToPx(20);
-    private static final int     sizeRange               = UiUtil.dpToPx(10);
+    private static final int     driftRange              = UiUtil.dipToPixelsInt(10);
+    private static final int     sizeBase                = UiUtil.dipToPixelsInt(20);
+    private static final int     sizeRange               = UiUtil.dipToPixelsInt(10);
     private              int     colorIndex              = 0;
     public               int     pendingHearts           = 0;
     /**

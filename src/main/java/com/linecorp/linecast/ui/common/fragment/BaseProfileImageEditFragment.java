@@ -290,9 +290,9 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 		// The request result is observed on the main thread, and the call runs on a background
 		// scheduler.
 		client.api.delete(client.serviceName, client.storageId, client.objectId)
-				.a(rx.a.b.a_2.a())
-				.b(rx.h.a_2.b())
-				.a(new ObsDeleteSubscriber(client, callback));
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.subscribe(new ObsDeleteSubscriber(client, callback));
 	}
 
 	protected Uri getTempImageUri() {

@@ -56,7 +56,7 @@ public final class HomeBannersItem implements ItemView, RecyclePagerAdapter.Hold
      * tracking, while bind(o) may supply a different banner.
      */
     @Override
-    public final RecyclePagerAdapter.PageHolder createViewHolder(ViewGroup parent, Object o, int position) {
+    public final RecyclePagerAdapter.PageHolder create(ViewGroup parent, Object o, int position) {
         final Banner createdBanner = (Banner) o;
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_discover_banner, parent, false);
         return new RecyclePagerAdapter.PageHolder(view) {
