@@ -90,20 +90,20 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
         this.itemView.setTag(null);
         this.titleView.setTag(null);
         this.container.setTag(null);
-        this.countLayout.setTag(null);
+        this.bottomLayout.setTag(null);
         this.contentLayout.setTag(null);
-        this.nameText.setTag(null);
+        this.subtitleView.setTag(null);
         this.titleView2 = (TextView) bindings[10];
         this.titleView2.setTag(null);
         this.countView2 = (TextView) bindings[6];
         this.countView2.setTag(null);
         this.profileImage = (ImageView) bindings[8];
         this.profileImage.setTag(null);
-        this.loadingIcon.setTag(null);
-        this.flagIcon.setTag(null);
-        this.itemLayout.setTag(null);
-        this.textWelcomeText.setTag(null);
-        this.thumbnailImage.setTag(null);
+        this.icon.setTag(null);
+        this.badge.setTag(null);
+        this.footerLayout.setTag(null);
+        this.countView.setTag(null);
+        this.thumbnail.setTag(null);
 
         setRootTag(root);
 
@@ -454,7 +454,7 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
             BindingAdapters.bindSwipeItem(this.itemView, stateListener, stateSwipeable, state);
             BindingAdapters.setInitWidth(this.container, stateIndex);
             BindingAdapters.setInitWidth(this.contentLayout, stateIndex);
-            this.flagIcon.setVisibility(stateFlaggedViewGONE);
+            this.badge.setVisibility(stateFlaggedViewGONE);
         }
         // Click listeners are attached once, on the initial full rebind, because only
         // invalidateAll sets 0x200.
@@ -468,16 +468,16 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
 
             this.container.setVisibility(stateEnabledViewGONE);
             this.contentLayout.setVisibility(stateEnabledViewVISIBLE);
-            this.itemLayout.setVisibility(stateEnabledViewVISIBLE);
+            this.footerLayout.setVisibility(stateEnabledViewVISIBLE);
         }
         if ((dirtyFlags & 0x304L) != 0) {
 
-            this.countLayout.setVisibility(stateSelectedViewGONE);
+            this.bottomLayout.setVisibility(stateSelectedViewGONE);
             this.profileImage.setVisibility(stateSelectedViewGONE);
         }
         if ((dirtyFlags & 0x302L) != 0) {
 
-            TextViewBindingAdapter.setText(this.nameText, stateName);
+            TextViewBindingAdapter.setText(this.subtitleView, stateName);
             TextViewBindingAdapter.setText(this.titleView2, stateName);
         }
         if ((dirtyFlags & 0x308L) != 0) {
@@ -486,15 +486,15 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
         }
         if ((dirtyFlags & 0x320L) != 0) {
 
-            this.loadingIcon.setVisibility(stateLoadingViewGONE);
+            this.icon.setVisibility(stateLoadingViewGONE);
         }
         if ((dirtyFlags & 0x340L) != 0) {
 
-            BindingAdapters.bindTimeData(this.textWelcomeText, stateServerTime);
+            BindingAdapters.bindTimeData(this.countView, stateServerTime);
         }
         if ((dirtyFlags & 0x301L) != 0) {
 
-            BindingAdapters.bindStreamerUrl(this.thumbnailImage, stateImageUrl);
+            BindingAdapters.bindStreamerUrl(this.thumbnail, stateImageUrl);
         }
     }
 
