@@ -444,7 +444,7 @@ public final class ItemDmBindingImpl extends ToolbarBinding
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnItemClick(int sourceId , View view) {
+    public final void onItemClick(int sourceId , View view) {
         // localize variables for thread safety
         // stateItem != null
         boolean stateItemJavaLangObjectNull = false;

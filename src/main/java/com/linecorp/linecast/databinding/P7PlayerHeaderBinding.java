@@ -136,7 +136,7 @@ public final class P7PlayerHeaderBinding extends com.linecorp.linecast.databindi
         setRootTag(root);
 
         // Source id 1 routes to the FOLLOW case and id 2 to the VIEWER_CLOSE case in
-        // _internalCallbackOnItemClick.
+        // onItemClick.
         this.mCallback1 = new com.linecorp.linecast.ui.listener.ClickListener(this, 1);
 
         this.mCallback2 = new com.linecorp.linecast.ui.listener.ClickListener(this, 2);
@@ -190,7 +190,7 @@ public final class P7PlayerHeaderBinding extends com.linecorp.linecast.databindi
     @Override
     public final void setPlayer(@Nullable StreamObservables Player) {
 
-        this.mPlayer = Player;
+        this.player = Player;
         synchronized (this) {
 
             // 0x4000 is part of every field block's mask, so a new player re-reads and
@@ -434,7 +434,7 @@ public final class P7PlayerHeaderBinding extends com.linecorp.linecast.databindi
             mDirtyFlags = 0;
         }
 
-        StreamObservables player = mPlayer;
+        StreamObservables player = this.player;
         Drawable thumbnailBackground = null;
         boolean isFollowing;
         boolean isPrivate;
@@ -901,13 +901,13 @@ public final class P7PlayerHeaderBinding extends com.linecorp.linecast.databindi
      * nothing.
      */
     @Override
-    public final void _internalCallbackOnItemClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onItemClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
-        StreamObservables streamer = mPlayer;
+        StreamObservables streamer = this.player;
         // streamer != null
         boolean streamerJavaLangObjectNull = false;
 
-        // mPlayer is read once into a local, so a concurrent setPlayer cannot change it between
+        // The player is read once into a local, so a concurrent setPlayer cannot change it between
         // the null check and the post.
         streamerJavaLangObjectNull = (streamer) != (null);
         switch(sourceId) {
