@@ -15,13 +15,13 @@ import com.linecorp.linecast.ui.dm.callback.BannerEventListener;
 import com.linecorp.linecast.ui.dm.chatlist.NotificationState;
 import com.linecorp.linecast.util.BindingAdapters;
 
-import jp.quatenex.common.android.notice.notification.model.a_2;
+import jp.quatenex.common.android.notice.notification.model.Notification2;
 
 /**
  * Binds a banner image to the notice held by a NotificationState and forwards image clicks to a
  * BannerEventListener.
  */
-public final class BannerBinding extends AbstractBannerBinding implements ClickListener.Listener {
+public final class BannerBinding extends AbstractBannerBinding implements ClickListener.ItemClickListener {
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
@@ -131,10 +131,10 @@ public final class BannerBinding extends AbstractBannerBinding implements ClickL
             this.mDirtyFlags = 0L;
         }
         final NotificationState bannerItem = this.bannerItem;
-        a_2 notice = null;
+        Notification2 notice = null;
         // 0xD covers a notice change (0x1), a replaced banner item (0x4) and a full rebind (0x8).
         if ((0xDL & mDirtyFlags) != 0x0L) {
-            ObservableField<a_2> observableField = null;
+            ObservableField<Notification2> observableField = null;
             if (bannerItem != null) {
                 observableField = bannerItem.notice;
             }
@@ -161,7 +161,7 @@ public final class BannerBinding extends AbstractBannerBinding implements ClickL
         // A click is dropped unless both the listener and the item are set; the current notice,
         // which may be null, is passed on.
         if (banner != null && bannerItem != null) {
-            final ObservableField<a_2> notice = bannerItem.notice;
+            final ObservableField<Notification2> notice = bannerItem.notice;
             if (notice != null) {
                 banner.onBannerEvent(notice.get());
             }

@@ -95,7 +95,7 @@ public final class CountryPickBaseItemBinding extends CountryPickerBinding imple
         // 20 and 8 must match the notifyPropertyChanged ids below. 0x8 is never tested in
         // executeBindings, because countryItem is read only at click time.
         if (20 == variableId) {
-            this.countryPicker = (CountryPickItem) variable;
+            this.mCountryPicker = (CountryPickItem) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }
@@ -103,7 +103,7 @@ public final class CountryPickBaseItemBinding extends CountryPickerBinding imple
             super.requestRebind();
         }
         else if (8 == variableId) {
-            this.countryItem = (CountrySelectListener) variable;
+            this.mCountryItem = (CountrySelectListener) variable;
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
             }
@@ -157,7 +157,7 @@ public final class CountryPickBaseItemBinding extends CountryPickerBinding imple
             mDirtyFlags = 0;
         }
         int countryPickerCountrySelectedViewVISIBLEViewGONE = 0;
-        CountryPickItem countryPicker = this.countryPicker;
+        CountryPickItem countryPicker = this.mCountryPicker;
         int countryPickerCountryFlag = 0;
         ObservableField<Country> countryPickerCountry = null;
         Boolean countryPickerCountrySelectedGet = null;
@@ -241,9 +241,9 @@ public final class CountryPickBaseItemBinding extends CountryPickerBinding imple
     }
     @Override
     public final void onItemClick(int eventId, View __internal_item_click_view) {
-        CountrySelectListener countryItem = this.countryItem;
+        CountrySelectListener countryItem = this.mCountryItem;
         boolean countryItemNotNull = false;
-        CountryPickItem countryPicker = this.countryPicker;
+        CountryPickItem countryPicker = this.mCountryPicker;
 
 
 

@@ -27,7 +27,7 @@ import com.linecorp.live.R;
  * Binds the chat-down result layout: a loading spinner, a title that acts as the save button and a
  * result row whose icon and subtitle follow the selected position.
  */
-public final class DmChatDownBinding extends DmStateBaseBinding implements ClickListener.Listener {
+public final class DmChatDownBinding extends DmStateBaseBinding implements ClickListener.ItemClickListener {
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
