@@ -46,7 +46,7 @@ public abstract class AbstractDmListBinding extends ViewDataBinding {
     @Bindable
     protected SearchFilterState headerItem;
     @Bindable
-    protected LoadStateHolder listItem;
+    protected ActionBarViewState listItem;
     @Bindable
     protected MenuListener listHandler;
     @Bindable
@@ -56,7 +56,7 @@ public abstract class AbstractDmListBinding extends ViewDataBinding {
     @NonNull
     public final RecyclerView recyclerView;
     @Bindable
-    protected ActionBarViewState listRowItem;
+    protected LoadStateHolder listRowItem;
     @Bindable
     protected RetryListener scrollHandler;
     @Bindable
@@ -82,7 +82,7 @@ public abstract class AbstractDmListBinding extends ViewDataBinding {
 
     public abstract void setEmptyHandler(@Nullable final NotiItemListener p0);
 
-    public abstract void setListItem(@Nullable final LoadStateHolder p0);
+    public abstract void setListItem(@Nullable final ActionBarViewState p0);
 
     public abstract void setLayoutManager(@Nullable final LinearLayoutManager p0);
 
@@ -90,7 +90,7 @@ public abstract class AbstractDmListBinding extends ViewDataBinding {
 
     public abstract void setScrollHandler(@Nullable final RetryListener p0);
 
-    public abstract void setListRowItem(@Nullable final ActionBarViewState p0);
+    public abstract void setListRowItem(@Nullable final LoadStateHolder p0);
 
     public abstract void setStateItem(@Nullable final VisibilityState p0);
 

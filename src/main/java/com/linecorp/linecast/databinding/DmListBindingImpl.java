@@ -361,11 +361,11 @@ public final class DmListBindingImpl extends DmListBinding2 {
         }
         if ((dirtyFlags & 0x2010L) != 0) {
 
-            this.toolbarBinding.setStateItem(listModel);
+            this.toolbarBinding.setMemberViewModel(listModel);
         }
         if ((dirtyFlags & 0x2100L) != 0) {
 
-            this.toolbarBinding.setSummaryItem(itemHandler);
+            this.toolbarBinding.setDmViewModel(itemHandler);
         }
         // Since 0x3000 covers full rebind or a new adapter, a null adapter is also passed through
         // to the list.
@@ -381,11 +381,11 @@ public final class DmListBindingImpl extends DmListBinding2 {
         }
         if ((dirtyFlags & 0x2800L) != 0) {
 
-            this.loadingStateBinding.setContentStateModel(viewModel);
+            this.loadingStateBinding.setSummaryItem(viewModel);
         }
         if ((dirtyFlags & 0x2400L) != 0) {
 
-            this.loadingStateBinding.setContentModel(eventHandler);
+            this.loadingStateBinding.setStateItem(eventHandler);
         }
         // Children are run after their variables are set here, so they bind against values from
         // this same pass.

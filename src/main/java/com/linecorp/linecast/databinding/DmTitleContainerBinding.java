@@ -130,11 +130,11 @@ public final class DmTitleContainerBinding extends DmBaseBinding {
         // does the same for the state model.
         if ((dirtyFlags & 0xaL) != 0) {
 
-            this.titleBinding.setContentModel(titleItemModel);
+            this.titleBinding.setStateItem(titleItemModel);
         }
         if ((dirtyFlags & 0xcL) != 0) {
 
-            this.titleBinding.setContentStateModel(stateModel);
+            this.titleBinding.setSummaryItem(stateModel);
         }
         // The child runs last so it sees the values passed to it just above.
         executeBindingsOn(titleBinding);
