@@ -118,24 +118,24 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             , (TextView) bindings[15] /* statusText */
             );
         // Tags are cleared after binding so later lookups do not find the binding tags.
+        this.title.setTag(null);
+        this.contentLayout.setTag(null);
+        this.headerLayout.setTag(null);
+        this.emptyText.setTag(null);
+        this.loadingLayout.setTag(null);
+        this.nameText.setTag(null);
         this.avatar.setTag(null);
-        this.acceptLayout.setTag(null);
-        this.bottomLayout.setTag(null);
-        this.blockMessageText.setTag(null);
-        this.chatLayout.setTag(null);
-        this.badge.setTag(null);
-        this.countText.setTag(null);
+        this.menuIcon.setTag(null);
+        this.searchInput.setTag(null);
+        this.hintText.setTag(null);
         this.dateText.setTag(null);
         this.timeText.setTag(null);
-        this.countLayout.setTag(null);
-        this.emptyText.setTag(null);
-        this.contentLayout.setTag(null);
-        this.loadingLayout.setTag(null);
+        this.countText.setTag(null);
         this.messageList.setTag(null);
-        this.nameText.setTag(null);
-        this.menuIcon.setTag(null);
-        this.listLayout.setTag(null);
         this.statusText.setTag(null);
+        this.listLayout.setTag(null);
+        this.bottomLayout.setTag(null);
+        this.badge.setTag(null);
         setRootTag(root);
         // listeners
         mAndroidxDatabindingCallback6 = new ClickListener(this, 6);
@@ -158,8 +158,8 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
         synchronized(this) {
                 mDirtyFlags = 0x20000L;
         }
-        dmChatTitle.invalidateAll();
-        loadDataState.invalidateAll();
+        menuBinding.invalidateAll();
+        searchBinding.invalidateAll();
         requestRebind();
     }
 
@@ -174,10 +174,10 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                 return true;
             }
         }
-        if (dmChatTitle.hasPendingBindings()) {
+        if (menuBinding.hasPendingBindings()) {
             return true;
         }
-        if (loadDataState.hasPendingBindings()) {
+        if (searchBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -211,7 +211,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
      */
     @Override
     public final void setRoomViewModel(@Nullable ChatRoomClickListener roomViewModel) {
-        this.mRoomViewModel = roomViewModel;
+        this.roomViewModel = roomViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x4000L;
         }
@@ -223,7 +223,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
      */
     @Override
     public final void setHeaderModel(@Nullable ChatListViewModel headerModel) {
-        this.mHeaderModel = headerModel;
+        this.headerModel = headerModel;
         synchronized(this) {
             mDirtyFlags |= 0x8000L;
         }
@@ -235,7 +235,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
      */
     @Override
     public final void setEventHandler(@Nullable MenuListener eventHandler) {
-        this.mEventHandler = eventHandler;
+        this.eventHandler = eventHandler;
         synchronized(this) {
             mDirtyFlags |= 0x10000L;
         }
@@ -249,8 +249,8 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
     @Override
     public final void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        dmChatTitle.setLifecycleOwner(lifecycleOwner);
-        loadDataState.setLifecycleOwner(lifecycleOwner);
+        menuBinding.setLifecycleOwner(lifecycleOwner);
+        searchBinding.setLifecycleOwner(lifecycleOwner);
     }
 
     /**
@@ -434,8 +434,8 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ChatListViewModel headerModel = mHeaderModel;
-        MenuListener eventHandler = mEventHandler;
+        ChatListViewModel headerModel = this.headerModel;
+        MenuListener eventHandler = this.eventHandler;
         int acceptLayoutVisibility = 0;
         boolean headerModelIsOfficialAccountGetValue = false;
         int avatarVisibility = 0;
@@ -945,82 +945,82 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
         }
         // batch finished
         if ((dirtyFlags & 0x20000L) != 0) {
-            this.avatar.setOnClickListener(mAndroidxDatabindingCallback6);
-            this.badge.setOnClickListener(mAndroidxDatabindingCallback5);
-            this.countText.setOnClickListener(mAndroidxDatabindingCallback3);
-            this.dateText.setOnClickListener(mAndroidxDatabindingCallback1);
-            this.timeText.setOnClickListener(mAndroidxDatabindingCallback2);
-            this.countLayout.setOnClickListener(mAndroidxDatabindingCallback7);
-            this.nameText.setOnClickListener(mAndroidxDatabindingCallback4);
-            this.statusText.setOnClickListener(mAndroidxDatabindingCallback8);
+            this.title.setOnClickListener(mAndroidxDatabindingCallback6);
+            this.nameText.setOnClickListener(mAndroidxDatabindingCallback5);
+            this.avatar.setOnClickListener(mAndroidxDatabindingCallback3);
+            this.menuIcon.setOnClickListener(mAndroidxDatabindingCallback1);
+            this.searchInput.setOnClickListener(mAndroidxDatabindingCallback2);
+            this.hintText.setOnClickListener(mAndroidxDatabindingCallback7);
+            this.statusText.setOnClickListener(mAndroidxDatabindingCallback4);
+            this.badge.setOnClickListener(mAndroidxDatabindingCallback8);
         }
         if ((dirtyFlags & 0x28800L) != 0) {
-            this.avatar.setVisibility(avatarVisibility);
-            this.badge.setTextColor(badgeTextColor);
+            this.title.setVisibility(avatarVisibility);
+            this.nameText.setTextColor(badgeTextColor);
         }
         if ((dirtyFlags & 0x28004L) != 0) {
-            this.acceptLayout.setVisibility(acceptLayoutVisibility);
+            this.contentLayout.setVisibility(acceptLayoutVisibility);
         }
         if ((dirtyFlags & 0x29208L) != 0) {
-            this.bottomLayout.setVisibility(bottomLayoutVisibility);
+            this.headerLayout.setVisibility(bottomLayoutVisibility);
         }
         if ((dirtyFlags & 0x28010L) != 0) {
-            BindingAdapters.bindBlockMessage(this.blockMessageText, headerModelViewStateGetValue);
+            BindingAdapters.bindBlockMessage(this.emptyText, headerModelViewStateGetValue);
         }
         if ((dirtyFlags & 0x28008L) != 0) {
-            this.dateText.setVisibility(dateTextVisibility);
+            this.menuIcon.setVisibility(dateTextVisibility);
         }
         // Child bindings get new models only when the header model is replaced or on a full
         // rebind. Their own changes are tracked inside the child bindings.
         if ((dirtyFlags & 0x28000L) != 0) {
-            this.loadDataState.setMemberViewModel(headerModelLoadState);
-            this.loadDataState.setDmViewModel(headerModel);
-            this.dmChatTitle.setViewModel(headerModelPageState);
+            this.searchBinding.setMemberViewModel(headerModelLoadState);
+            this.searchBinding.setDmViewModel(headerModel);
+            this.menuBinding.setViewModel(headerModelPageState);
         }
         if ((dirtyFlags & 0x28002L) != 0) {
             // The cursor shows only while the isEmpty flag is true. A null header model leaves it
             // false.
-            this.timeText.setCursorVisible(headerModelIsEmptyGetValue);
+            this.searchInput.setCursorVisible(headerModelIsEmptyGetValue);
         }
         if ((dirtyFlags & 0x2ba0cL) != 0) {
-            this.menuIcon.setVisibility(menuIconVisibility);
+            this.listLayout.setVisibility(menuIconVisibility);
         }
         if ((dirtyFlags & 0x28020L) != 0) {
-            this.countLayout.setVisibility(countLayoutVisibility);
+            this.hintText.setVisibility(countLayoutVisibility);
         }
         if ((dirtyFlags & 0x28100L) != 0) {
             // Both texts are formatted from the page-state title. A null title is passed through
             // as null.
-            BindingAdapters.bindTextFormat(this.emptyText, this.emptyText.getResources().getString(R.string.liveglobal_usermessage_popupdesc_allowusertosendmessage), headerModelPageStateTitleGetValue);
-            BindingAdapters.bindTextFormat(this.contentLayout, this.contentLayout.getResources().getString(R.string.liveglobal_usermesage_popupdesc_userwantstosendmessage), headerModelPageStateTitleGetValue);
+            BindingAdapters.bindTextFormat(this.dateText, this.dateText.getResources().getString(R.string.liveglobal_usermessage_popupdesc_allowusertosendmessage), headerModelPageStateTitleGetValue);
+            BindingAdapters.bindTextFormat(this.timeText, this.timeText.getResources().getString(R.string.liveglobal_usermesage_popupdesc_userwantstosendmessage), headerModelPageStateTitleGetValue);
         }
         if ((dirtyFlags & 0x28400L) != 0) {
-            TextViewBindingAdapter.setText(this.loadingLayout, headerModelPenaltyInfoGetValue);
+            TextViewBindingAdapter.setText(this.countText, headerModelPenaltyInfoGetValue);
         }
         if ((dirtyFlags & 0x2a000L) != 0) {
-            this.loadingLayout.setVisibility(loadingLayoutVisibility);
+            this.countText.setVisibility(loadingLayoutVisibility);
         }
         if ((dirtyFlags & 0x29000L) != 0) {
             this.messageList.setVisibility(messageListVisibility);
-            this.statusText.setVisibility(statusTextVisibility);
+            this.badge.setVisibility(statusTextVisibility);
         }
         if ((dirtyFlags & 0x28001L) != 0) {
-            this.nameText.setEnabled(headerModelCanSendGetValue);
-            this.nameText.setVisibility(nameTextVisibility);
+            this.statusText.setEnabled(headerModelCanSendGetValue);
+            this.statusText.setVisibility(nameTextVisibility);
         }
         // 0x30000 means the event handler changed or a full rebind happened. The handler is
         // forwarded to the title binding only then.
         if ((dirtyFlags & 0x30000L) != 0) {
-            this.dmChatTitle.setEventHandler(eventHandler);
+            this.menuBinding.setEventHandler(eventHandler);
         }
         // Children run their own pending bindings after this binding has pushed their models
         // above.
-        executeBindingsOn(dmChatTitle);
-        executeBindingsOn(loadDataState);
+        executeBindingsOn(menuBinding);
+        executeBindingsOn(searchBinding);
     }
 
     /**
-     * Every case reads mRoomViewModel once into a local and calls it only when non-null, so a
+     * Every case reads roomViewModel once into a local and calls it only when non-null, so a
      * click with no room view model does nothing. The source ids map as follows: 1 dateText, 2
      * timeText, 3 countText, 4 nameText, 5 badge, 6 avatar, 7 countLayout, 8 statusText.
      */
@@ -1029,7 +1029,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
         switch(sourceId) {
             case 6: {
                 // localize variables for thread safety
-                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = mRoomViewModel;
+                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = this.roomViewModel;
                 // roomViewModel != null
                 boolean roomViewModelJavaLangObjectNull = false;
                 roomViewModelJavaLangObjectNull = (roomViewModel) != (null);
@@ -1040,7 +1040,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             }
             case 5: {
                 // localize variables for thread safety
-                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = mRoomViewModel;
+                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = this.roomViewModel;
                 // roomViewModel != null
                 boolean roomViewModelJavaLangObjectNull = false;
                 roomViewModelJavaLangObjectNull = (roomViewModel) != (null);
@@ -1051,7 +1051,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             }
             case 7: {
                 // localize variables for thread safety
-                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = mRoomViewModel;
+                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = this.roomViewModel;
                 // roomViewModel != null
                 boolean roomViewModelJavaLangObjectNull = false;
                 roomViewModelJavaLangObjectNull = (roomViewModel) != (null);
@@ -1062,7 +1062,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             }
             case 3: {
                 // localize variables for thread safety
-                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = mRoomViewModel;
+                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = this.roomViewModel;
                 // roomViewModel != null
                 boolean roomViewModelJavaLangObjectNull = false;
                 roomViewModelJavaLangObjectNull = (roomViewModel) != (null);
@@ -1073,7 +1073,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             }
             case 1: {
                 // localize variables for thread safety
-                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = mRoomViewModel;
+                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = this.roomViewModel;
                 // roomViewModel != null
                 boolean roomViewModelJavaLangObjectNull = false;
                 roomViewModelJavaLangObjectNull = (roomViewModel) != (null);
@@ -1084,7 +1084,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             }
             case 2: {
                 // localize variables for thread safety
-                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = mRoomViewModel;
+                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = this.roomViewModel;
                 // roomViewModel != null
                 boolean roomViewModelJavaLangObjectNull = false;
                 roomViewModelJavaLangObjectNull = (roomViewModel) != (null);
@@ -1095,7 +1095,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             }
             case 4: {
                 // localize variables for thread safety
-                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = mRoomViewModel;
+                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = this.roomViewModel;
                 // roomViewModel != null
                 boolean roomViewModelJavaLangObjectNull = false;
                 roomViewModelJavaLangObjectNull = (roomViewModel) != (null);
@@ -1106,7 +1106,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             }
             case 8: {
                 // localize variables for thread safety
-                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = mRoomViewModel;
+                com.linecorp.linecast.ui.dm.callback.ChatRoomClickListener roomViewModel = this.roomViewModel;
                 // roomViewModel != null
                 boolean roomViewModelJavaLangObjectNull = false;
                 roomViewModelJavaLangObjectNull = (roomViewModel) != (null);
