@@ -113,7 +113,7 @@ public final class DmNewMessageSearchTypeFragmentBinding extends DmRecyclerBindi
 
     @Override
     public final void setHeaderState(@Nullable LoadStateHolder headerState) {
-        this.headerState = headerState;
+        this.mHeaderState = headerState;
         synchronized (this) {
             mDirtyFlags |= 8L;
         }
@@ -123,7 +123,7 @@ public final class DmNewMessageSearchTypeFragmentBinding extends DmRecyclerBindi
 
     @Override
     public final void setFilterState(@Nullable RetryListener filterState) {
-        this.filterState = filterState;
+        this.mFilterState = filterState;
         synchronized (this) {
             mDirtyFlags |= 16L;
         }
@@ -133,7 +133,7 @@ public final class DmNewMessageSearchTypeFragmentBinding extends DmRecyclerBindi
 
     @Override
     public final void setListState(@Nullable StreamerSearchViewModel listState) {
-        this.listState = listState;
+        this.mListState = listState;
         synchronized (this) {
             mDirtyFlags |= 32L;
         }
@@ -143,7 +143,7 @@ public final class DmNewMessageSearchTypeFragmentBinding extends DmRecyclerBindi
 
     @Override
     public final void setListingState(@Nullable ListingAdapter listingState) {
-        this.listingState = listingState;
+        this.mListingState = listingState;
         synchronized (this) {
             mDirtyFlags |= 64L;
         }
@@ -216,10 +216,10 @@ public final class DmNewMessageSearchTypeFragmentBinding extends DmRecyclerBindi
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        LoadStateHolder headerState = this.headerState;
-        RetryListener filterState = this.filterState;
-        StreamerSearchViewModel listState = this.listState;
-        ListingAdapter listingState = this.listingState;
+        LoadStateHolder headerState = this.mHeaderState;
+        RetryListener filterState = this.mFilterState;
+        StreamerSearchViewModel listState = this.mListState;
+        ListingAdapter listingState = this.mListingState;
         java.lang.String queryFieldGet = null;
         boolean progressVisibleVisibilityGone = false;
         androidx.databinding.ObservableField<java.lang.String> queryField = null;
@@ -278,10 +278,10 @@ public final class DmNewMessageSearchTypeFragmentBinding extends DmRecyclerBindi
         }
         // batch finished
         if ((dirtyFlags & 0x88L) != 0) {
-                this.listBinding.setHeaderState(headerState);
+                this.listBinding.setMemberViewModel(headerState);
         }
         if ((dirtyFlags & 0x90L) != 0) {
-                this.listBinding.setFilterState(filterState);
+                this.listBinding.setDmViewModel(filterState);
         }
         if ((dirtyFlags & 0xa1L) != 0) {
                 // queryFieldGet stays null when listState or its queryField is null.

@@ -854,9 +854,9 @@ public final class P7PlayerHeaderBinding extends com.linecorp.linecast.databindi
             // Negative viewer counts leave messageText unchanged.
             if (viewerCount >= 0L) {
                 if (!isFollowing) {
-                    // The second argument is passed to CountFormatter.format together with the
+                    // The second argument is passed to CountFormatter.formatCountUpTo together with the
                     // count.
-                    messageText.setText(CountFormatter.format(viewerCount, 1000000L));
+                    messageText.setText(CountFormatter.formatCountUpTo(viewerCount, 1000000L));
                 } else {
                     // the count updater is kept on the view and reused across rebinds
                     Object tag = messageText.getTag(R.id.count_updater);
@@ -870,7 +870,7 @@ public final class P7PlayerHeaderBinding extends com.linecorp.linecast.databindi
                         countUpdater = new CountAnimator(messageText, 5000L, true, formatter);
                         messageText.setTag(R.id.count_updater, countUpdater);
                     }
-                    countUpdater.setCount(viewerCount);
+                    countUpdater.animateTo(viewerCount);
                 }
             }
         }
