@@ -32,7 +32,8 @@ def all_sources():
 
 def link_tree(files, dest):
     shutil.rmtree(dest, ignore_errors=True)
-    stubs = [os.path.join(d, f) for d, _, fs in os.walk("stubs") for f in fs if f.endswith((".java", ".kt"))]
+    stubs = [os.path.join(d, f) for d, _, fs in os.walk("stubs") for f in fs
+             if f.endswith((".java", ".kt")) and not d.startswith("stubs/server")]
     for f in files + stubs:
         p = os.path.join(dest, f[len(SRC):] if f.startswith(SRC) else f[len("stubs/"):])
         os.makedirs(os.path.dirname(p), exist_ok=True)

@@ -52,7 +52,7 @@ while IFS= read -r f; do
 done < "$target/sources.txt"
 # stand-ins for outside code that can't be had (stubs/<package path>/X.java) are always built
 if [ -d stubs ]; then
-  (cd stubs && find . -type f \( -name '*.java' -o -name '*.kt' \)) | while IFS= read -r f; do
+  (cd stubs && find . -path ./server -prune -o -type f \( -name '*.java' -o -name '*.kt' \) -print) | while IFS= read -r f; do
     mkdir -p "$target/app-src/$(dirname "$f")"
     ln -s "$root/stubs/$f" "$target/app-src/$f"
     echo "stubs/${f#./}" >> "$target/sources.txt"
