@@ -63,14 +63,15 @@ def main():
     lombok = [p for p in cp.split(":") if "/lombok-" in p]
     left = dict(keep)
     fileset = set(files)
+    kotlin_again = True
     while True:
         chosen = [f for f in files if f not in left]
         link_tree(chosen, T + "/leftout-src")
         kout = T + "/leftout-classes"
-        shutil.rmtree(kout, ignore_errors=True)
-        os.makedirs(kout)
         new = {}
-        if any(f.endswith(".kt") for f in chosen):
+        if kotlin_again and any(f.endswith(".kt") for f in chosen):
+            shutil.rmtree(kout, ignore_errors=True)
+            os.makedirs(kout)
             plugins = ",".join(sorted(os.path.join(T, "kotlinc-plugins", j) for j in os.listdir(T + "/kotlinc-plugins")))
             r = subprocess.run(["java", "-Xmx6g", "-Xss4m", "-cp", T + "/kotlinc/*",
                                 "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-jvm-target", "17", "-no-stdlib",
@@ -120,6 +121,12 @@ def main():
             break
         print(f"left out {len(new)} more ({len(left) + len(new)} in all)", flush=True)
         left.update(new)
+        # Kotlin is compiled again only when a Kotlin file left in names a class just left out
+        names = {re.sub(r"\.\d+$", "", os.path.basename(f).rsplit(".", 1)[0]) for f in new}
+        pattern = re.compile(r"\b(" + "|".join(map(re.escape, names)) + r")\b")
+        kotlin_again = any(f.endswith(".kt") for f in new) or any(
+            pattern.search(open(f, encoding="utf-8", errors="replace").read())
+            for f in files if f.endswith(".kt") and f not in left)
     body = "".join(f"- `{f}` — {why.replace('`', chr(39))}\n" for f, why in sorted(left.items()))
     intro = m.group(1).split("\n- `", 1)[0].rstrip("\n") + "\n\n" if "\n- `" in m.group(1) else m.group(1)
     if not intro.strip():
