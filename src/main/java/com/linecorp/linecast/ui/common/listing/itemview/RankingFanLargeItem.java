@@ -59,7 +59,7 @@ public final class RankingFanLargeItem implements ItemView {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder vh) {
+    public final void bind(RecyclerView.ViewHolder vh) {
         LocalViewHolder holder = (LocalViewHolder) vh;
         final View itemView = holder.itemView;
 
@@ -87,7 +87,7 @@ public final class RankingFanLargeItem implements ItemView {
 
         // Private is true only when a stream prop exists and its policy is PRIVATE; with no stream
         // prop the mode falls back to LiveMode.NULL, so badges never read through a null prop.
-        LiveBadgeHelper.BadgeBinder.bindBadges(ranking.isOnAir(),
+        LiveBadgeHelper.instance.bind(ranking.isOnAir(),
                 ranking.getOnAirStreamProp() != null && ranking.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE,
                 ranking.getOnAirStreamProp() == null ? LiveMode.NULL : ranking.getOnAirStreamProp().getLiveMode(),
                 holder.badgeContainer,
@@ -134,7 +134,7 @@ public final class RankingFanLargeItem implements ItemView {
             public void onClick(View v) {
                 // The event bus may be null, in which case row clicks do nothing.
                 if (eventBus != null) {
-                    eventBus.d(new ClickEvent(ClickEvent.ClickType.Click, ranking));
+                    eventBus.post(new ClickEvent(ClickEvent.ClickType.Click, ranking));
                 }
             }
         });
