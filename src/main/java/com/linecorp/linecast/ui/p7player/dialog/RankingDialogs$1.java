@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.linecast.ui.common.ImageUrls;
-import com.linecorp.linecast.util.AppNavigator;
+import com.linecorp.linecast.ui.AppNavigator;
 import com.linecorp.live.R;
 
 public final class RankingDialogs$1 extends DialogAction {

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.linecorp.linecast.ui.common.ImageUrls;
 import com.linecorp.linecast.ui.common.listing.ListItem;
 import com.linecorp.linecast.ui.common.listing.ListItemBinding;
-import com.linecorp.linecast.util.AppNavigator;
+import com.linecorp.linecast.ui.AppNavigator;
 import com.linecorp.live.R;
 
 @ListItemBinding(layout = R.layout.item_coin_footer, viewHolder = BillingCoinFooterItem.LocalViewHolder.class)
