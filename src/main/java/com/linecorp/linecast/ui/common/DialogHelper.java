@@ -190,8 +190,8 @@ public final class DialogHelper {
     }
 
     /** Plain Runnables are labelled OK and Cancel. */
-    public static Dialog showConfirmDialog(Context context, String message, Runnable positive, Runnable negative) {
-        return UiUtil.showButtonDialog(context, message, labeled(positive, R.string.common_ok),
+    public static Dialog showConfirmDialog(Context context, CharSequence message, Runnable positive, Runnable negative) {
+        return UiUtil.showButtonDialog(context, message == null ? null : message.toString(), labeled(positive, R.string.common_ok),
                 labeled(negative, R.string.common_cancel));
     }
 
