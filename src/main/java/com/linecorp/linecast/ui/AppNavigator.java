@@ -34,9 +34,10 @@ public final class AppNavigator extends PageNavigator {
         playChannelProgram(activity, programId);
     }
 
-    public static void playStreamInList(FragmentActivity activity, ArrayList<P7Stream> streams, StreamView streamView,
+    /** Plays the stream with the list it was picked from, which the player pages through. */
+    public static void playStreamInList(FragmentActivity activity, ArrayList<? extends P7Stream> streams, StreamView streamView,
                                         @Nullable String previousScreenName) {
-        playStream(activity, streams, streamView, previousScreenName);
+        playStream(activity, streams == null ? null : new ArrayList<P7Stream>(streams), streamView, previousScreenName);
     }
 
     public static void openUrl(Context context, String url) {

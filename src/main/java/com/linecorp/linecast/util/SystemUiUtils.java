@@ -25,6 +25,13 @@ public class SystemUiUtils {
             | View.SYSTEM_UI_FLAG_FULLSCREEN
             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
+    /**
+     * The bar-hiding flags without the sticky mode, for devices where the app hides the bars
+     * again itself after the user brings them back.
+     */
+    public static final int SYSTEM_UI_LEGACY_FLAGS = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN;
+
     protected SystemUiUtils() {
     }
 
