@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-/** Activity lifecycle callbacks that do nothing, for listeners that need only some of them. */
+/**
+ * Application.ActivityLifecycleCallbacks with empty bodies, so a subclass overrides only the
+ * callbacks it needs.
+ */
 public abstract class ActivityLifecycleAdapter implements Application.ActivityLifecycleCallbacks {
 
     @Override

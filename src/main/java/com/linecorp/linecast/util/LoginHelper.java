@@ -81,7 +81,7 @@ public final class LoginHelper {
         // The requester is registered with the default bus at most once. pendingAction is
         // overwritten, so only the latest runnable is kept.
         if (!EventBus.getDefault().isRegistered(requester)) {
-            EventBus.getDefault().a(requester);
+            EventBus.getDefault().register(requester);
         }
         requester.pendingAction = runAfterLogin;
     }
@@ -96,7 +96,7 @@ public final class LoginHelper {
         // The user ID is kept both in the in-memory field and in preferences. obsOid is written
         // with apply(), which persists asynchronously.
         session.userId = userId;
-        session.putString("key.UserId", userId);
+        session.putSecureString("key.UserId", userId);
         LineCastApp.getSession().preferences.edit().putString("key.obsOid", obsOid).apply();
         LineCastApp.getSession().setUserName(displayName);
         LineCastApp.getSession().setProfileImageUrl(thumbnailId);
@@ -149,8 +149,8 @@ public final class LoginHelper {
         membershipStatus.yearMonth = "1900-01";
         membershipStatus.member = false;
         membershipStatus.notified = false;
-        EventBus.getDefault().a(FollowStatusEvent.class);
-        EventBus.getDefault().a(LoginEvent.class);
+        EventBus.getDefault().removeStickyEvent(FollowStatusEvent.class);
+        EventBus.getDefault().removeStickyEvent(LoginEvent.class);
         SearchHistoryStore.clearSearchHistory(LineCastApp.getInstance());
         // Block lists are emptied, marked unloaded and their refresh timer stopped, which undoes
         // the refresh and start done in saveLoginSession.
@@ -161,11 +161,11 @@ public final class LoginHelper {
         PrefKeys.clearStrings();
         WarningManager.clear();
         ViewerBlockListManager.getInstance().stopRefreshTimer();
-        jp.quatenex.common.android.notice.notification.a.a_2.g();
+        jp.quatenex.common.android.notice.notification.data.ServerTime2.clearAll();
         // Shown notifications are cancelled, and the logging user ID is replaced with an empty ID,
         // the counterpart of the ID set at login.
         NotificationHelper.cancelAllNotifications(LineCastApp.getInstance());
-        jp.quatenex.common.android.notice.d_2.b(LineCastApp.getInstance());
+        jp.quatenex.common.android.notice.NoticeSdk.setContext(LineCastApp.getInstance());
         GlobalConfigManager.getInstance().revisionUpdator.revisionTimer.reset();
         com.g.a.a.j.a("");
         Logger.debug("NELO", "setUserId:");
