@@ -11,9 +11,6 @@ import java.util.List;
  */
 public final class SearchHistoryPrefs {
 
-    /** Keywords kept; older ones drop off. */
-    private static final int MAX_HISTORY = 10;
-
     private SearchHistoryPrefs() {
     }
 
@@ -42,9 +39,6 @@ public final class SearchHistoryPrefs {
         List<String> history = getSearchHistory(context);
         history.remove(keyword);
         history.add(0, keyword);
-        while (history.size() > MAX_HISTORY) {
-            history.remove(history.size() - 1);
-        }
         saveSearchHistory(history, context);
     }
 }
