@@ -23,7 +23,7 @@ import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.p7chat.ViewerBlockListManager
 import com.linecorp.linecast.ui.ActivityLauncher
 import com.linecorp.linecast.ui.SingleFragmentActivity
-import com.linecorp.linecast.ui.common.DisplayUtils
+import com.linecorp.linecast.util.DisplayUtil as DisplayUtils
 import com.linecorp.linecast.ui.common.ItemLoadFragment
 import com.linecorp.linecast.ui.common.listing.ListingItem
 import com.linecorp.linecast.ui.common.listing.itemview.CategoryTabItem
