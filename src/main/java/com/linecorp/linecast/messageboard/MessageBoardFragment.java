@@ -364,12 +364,12 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
             toolbar.setTitle(R.string.liveglobal_chat_title_chat);
         }
 
-        DefaultImageSize.ProfileM.load(messageInputView.profileImage, LineCastApp.getAppSettings().getProfileImageUrl(), true);
+        DefaultImageSize.ProfileM.load(messageInputView.profileImage, LineCastApp.getSession().getProfileImageUrl(), true);
         messageInputView.setMode(MessageInputView.InputMode.INPUT);
 
         refreshInputMode();
 
-        DefaultImageSize.ProfileM.load(messageDisabledProfile, LineCastApp.getAppSettings().getProfileImageUrl(), true);
+        DefaultImageSize.ProfileM.load(messageDisabledProfile, LineCastApp.getSession().getProfileImageUrl(), true);
 
         if (LineCastApp.isCurrentUser(presenter.roomId)) {
             // Own board: the streamer profile does not need to be loaded
@@ -543,7 +543,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
         if (settingLoading) return;
         settingLoading = true;
 
-        final String accessToken = LineCastApp.getAppSettings().getAccessToken();
+        final String accessToken = LineCastApp.getSession().getApiToken();
         MessageService.getMessageSetting2(roomId, accessToken, new ApiCallback3<ResultContainer<MessageSettingView>>(this) {
             @Override
             public void onSuccessWithValidLifecycle(final ResultContainer<MessageSettingView> resultContainer) {
@@ -623,7 +623,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
      */
     private void loadUserRelation() {
         final String channelId = roomId;
-        final String accessToken = LineCastApp.getAppSettings().getAccessToken();
+        final String accessToken = LineCastApp.getSession().getApiToken();
         ApiCallback3<ResultContainer<UserRelation>> callback = new ApiCallback3<ResultContainer<UserRelation>>(this) {
             @Override
             public void onSuccessWithValidLifecycle(ResultContainer<UserRelation> resultContainer) {

@@ -1276,7 +1276,7 @@ public class MessageListFragment extends BaseFragment implements
         final String roomId = boardId;
 
         if (LineCastApp.isCurrentUser(boardState.roomId)) {
-            LineCastApp.getAppSettings().getFileDownloader();
+            LineCastApp.getFileDownloader();
         }
 
         CreateCommentRequest request = new CreateCommentRequest(

@@ -66,7 +66,7 @@ final class MessageListFragmentClosure9 extends ApiCallback2
         super.onFailure(t);
         // The toast is shown only while the fragment is active.
         if (ContextUtils.isActive(this.owner)) {
-            LineCastApp.getInstance().showToast(ErrorMapper.toMessage(t), 0);
+            LineCastApp.getConfig().showRes(ErrorMapper.toMessage(t), 0);
         }
         this.loadMoreItem.loading = false;
         // Notifies the whole adapter so the row redraws without its loading state.

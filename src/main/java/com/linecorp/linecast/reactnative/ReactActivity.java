@@ -95,7 +95,7 @@ public class ReactActivity extends AppCompatActivity implements DefaultHardwareB
 	public void onStart() {
 		// The mini player is attached to the content view before super.onStart on every start,
 		// including returns from other screens.
-		LineCastApp.getInstance().getMiniPlayerManager().attach((ViewGroup) findViewById(android.R.id.content));
+		LineCastApp.getInstance().getPipPlayer().showMiniPlayer((ViewGroup) findViewById(android.R.id.content));
 		super.onStart();
 	}
 

@@ -46,7 +46,7 @@ public final class MessageReporter implements ReportTask.ReportCallback {
             // source a CommentViewContainer, or the cast throws ClassCastException.
             ReplyViewContainer reply = (ReplyViewContainer) item.getSource();
             String room = reply.getReply().getRoomId();
-            String user = LineCastApp.getAppSettings().getUserId();
+            String user = LineCastApp.getSession().getUserId();
             String reply1 = reply.getReply().getReplyId();
             String comment = reply.getReply().getCommentId();
 
@@ -60,7 +60,7 @@ public final class MessageReporter implements ReportTask.ReportCallback {
             CommentViewContainer comment = (CommentViewContainer) item.getSource();
             String room = comment.getComment().getRoomId();
             String commentId = comment.getComment().getCommentId();
-            String user = LineCastApp.getAppSettings().getUserId();
+            String user = LineCastApp.getSession().getUserId();
 
             final P7MessageApi API = LineCastApp.getService(P7MessageApi.class);
             // reportComment takes the comment id before the user id, the reverse of reportReply's

@@ -107,12 +107,12 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                         // its SNS user id. A missing entry leaves the earlier setting as it was
                         // instead of clearing it.
                         if (snsAccounts.getFaceBook() != null) {
-                            LineCastApp.getAppSettings().setFacebookConnected(true);
-                            LineCastApp.getAppSettings().saveString("key.FacebookUserId", snsAccounts.getFaceBook().getSnsUserId());
+                            LineCastApp.getSession().setConnectedFacebook(true);
+                            LineCastApp.getSession().putString("key.FacebookUserId", snsAccounts.getFaceBook().getSnsUserId());
                         }
                         if (snsAccounts.getTwitter() != null) {
-                            LineCastApp.getAppSettings().saveString("key.TwitterUserId", snsAccounts.getTwitter().getSnsUserId());
-                            LineCastApp.getAppSettings().setTwitterConnected(true);
+                            LineCastApp.getSession().putString("key.TwitterUserId", snsAccounts.getTwitter().getSnsUserId());
+                            LineCastApp.getSession().setConnectedTwitter(true);
                         }
                     }
                     PrefKeys.countryCode.set(loginInfo.getCountry());
@@ -120,7 +120,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                     // LoginEvent is posted, so both happen only after the session is stored.
                     LoginUtils.saveLoginInfo(authTokenInfo.getAccessToken(), authTokenInfo.getRefreshToken(),
                             authTokenInfo.getUserId(), userView.getId(), userView.getName(), userView.getProfileImageUrl());
-                    LineCastApp.getAppSettings().setAccessTokenExpiresTime(authTokenInfo.getExpiresTime());
+                    LineCastApp.getSession().setApiTokenExpireTime(authTokenInfo.getExpiresTime());
 
                     final UserProfileImageInfos infos = loginInfo.getProfileImageInfoList();
                     // Only the first profile image's oid is kept. A null or empty list leaves the
@@ -203,9 +203,9 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                 EventBus.getDefault().post(new SnsConnectEvent(snsType, SnsConnectEvent.Result.Success));
 
                 if (snsType == SnsType.FACEBOOK) {
-                    LineCastApp.getAppSettings().setFacebookConnected(true);
+                    LineCastApp.getSession().setConnectedFacebook(true);
                 } else if (snsType == SnsType.TWITTER) {
-                    LineCastApp.getAppSettings().setTwitterConnected(true);
+                    LineCastApp.getSession().setConnectedTwitter(true);
                 }
                 setResult(RESULT_OK);
                 finish();

@@ -36,7 +36,7 @@ public final class IabCookieUtil {
      * iat 쿠키를 현재 accessToken 값으로 설정한다. accessToken이 없으면 모든 쿠키를 지운다.
      */
     public static void syncAccessTokenCookie() {
-        String accessToken = LineCastApp.getAppSettings().getAccessToken();
+        String accessToken = LineCastApp.getSession().getApiToken();
         if (TextUtils.isEmpty(accessToken)) {
             CookieManager.getInstance().removeAllCookie();
         } else {

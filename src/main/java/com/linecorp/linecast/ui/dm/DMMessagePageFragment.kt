@@ -351,14 +351,14 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
                     sendable.showRetry()
                 }
 
-                val toastUtils = LineCastApp.getToastUtils()
+                val toastUtils = LineCastApp.getConfig()
 
                 // The retry and error popup run only when no toast is already on screen. Clearing
                 // isOngoingPurchase lets the user pick another gift after a failure.
                 if (!toastUtils.isShowing && sendable is DmPrivateGiftItem) {
                     isOngoingPurchase = false
                     if (!BroadcastNetworkChecker.isCertified(activity!!)) {
-                        LineCastApp.getToastUtils().showResShort(R.string.preview_error_cms_certification)
+                        LineCastApp.getConfig().showResShort(R.string.preview_error_cms_certification)
                     } else if (error is BaseResponse) {
                         showPurchaseGiftErrorPopup(error, sendable)
                     }

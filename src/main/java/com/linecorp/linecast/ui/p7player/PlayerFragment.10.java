@@ -280,7 +280,7 @@ public class PlayerFragment extends BaseFragment implements
                 postDelayedRefresh(0L);
             }
         }
-        LineCastApp.getToastHelper().show(R.string.player_block_done, Toast.LENGTH_SHORT);
+        LineCastApp.getConfig().showRes(R.string.player_block_done, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class PlayerFragment extends BaseFragment implements
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
-        LineCastApp.getToastHelper().show(R.string.linelivede_unblockuser_toast_unblocked, Toast.LENGTH_SHORT);
+        LineCastApp.getConfig().showRes(R.string.linelivede_unblockuser_toast_unblocked, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -320,7 +320,7 @@ public class PlayerFragment extends BaseFragment implements
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
-        LineCastApp.getToastHelper().show(ErrorMessages.stringResForError(error), Toast.LENGTH_SHORT);
+        LineCastApp.getConfig().showRes(ErrorMessages.stringResForError(error), Toast.LENGTH_SHORT);
     }
 
     /**

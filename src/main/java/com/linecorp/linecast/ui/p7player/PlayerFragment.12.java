@@ -506,7 +506,7 @@ public class PlayerFragment extends BaseFragment implements
      * and playback restarts; on failure an alert comes first.
      */
     public final void disconnectGuest() {
-        String accessToken = LineCastApp.getAppSettings().getUserId();
+        String accessToken = LineCastApp.getSession().getUserId();
 
         GuestStreamService.endGuestStream(new InvitationMasterRequest(accessToken, getLiveId()),
             new ApiCallback(this) {

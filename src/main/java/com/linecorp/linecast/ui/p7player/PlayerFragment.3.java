@@ -217,7 +217,7 @@ public class PlayerFragment extends BaseFragment implements ArchiveState.Archive
 			}
 
 			// Read before branching but only used to end the guest stream.
-			final String userId = LineCastApp.getAppSettings().getUserId();
+			final String userId = LineCastApp.getSession().getUserId();
 
 			// resume true fetches fresh guest play info and shows the guest call from it; false
 			// ends the guest stream for this user and live id, and both the success and the error

@@ -423,7 +423,7 @@ public class PlayerFragment extends BaseFragment implements ArchiveState.Archive
             if (headerController.closeButton != null) {
                 // When picture-in-picture is enabled, the close button shows the PIP icon;
                 // otherwise its background is left unchanged.
-                if (LineCastApp.getInstance().getMiniPlayerManager().isPipEnabled()) {
+                if (LineCastApp.getInstance().getPipPlayer().isEnabled()) {
                     headerController.closeButton.setBackgroundResource(R.drawable.img_live_pip);
                 }
             }
@@ -443,7 +443,7 @@ public class PlayerFragment extends BaseFragment implements ArchiveState.Archive
                     headerController.setChannelTitle(info.getChannelWithFollowing().getChannel().getName());
                 }
 
-                String channelId = LineCastApp.getAppSettings().getUserId();
+                String channelId = LineCastApp.getSession().getUserId();
                 boolean isMe = false;
                 if (info.getStream().getStreamer().getId().equals(channelId)) {
                     isMe = true;

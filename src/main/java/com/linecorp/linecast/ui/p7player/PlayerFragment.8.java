@@ -602,7 +602,7 @@ public class PlayerFragment extends BaseFragment implements
                 // fetch starts, so the viewer's next attempt can go through.
                 if (balance == null) {
                     fetchBillingBalance();
-                    LineCastApp.getToaster().show(getString(R.string.common_error_unknown), 0, -1);
+                    LineCastApp.getConfig().show(getString(R.string.common_error_unknown), 0, -1);
                     return;
                 }
                 // The balance object itself is the lock. Sending is blocked only when the price
@@ -668,7 +668,7 @@ public class PlayerFragment extends BaseFragment implements
                             // from a viewer who is not logged in is dropped without notice.
                             User user = new User();
                             user.setHashedId(LineCastApp.getAppSettings().getUserHashId());
-                            user.setDisplayName(LineCastApp.getAppSettings().getDisplayName());
+                            user.setDisplayName(LineCastApp.getSession().getUserName());
                             user.setProfileImagePath(LineCastApp.getAppSettings().getProfileImagePath());
                             user.setLevel(LevelUpManager.getCurrentLevel());
                             MessageData data = new MessageData();

@@ -94,7 +94,7 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
             return;
         }
 
-        final String myUserId = LineCastApp.getAppSettings().getUserId();
+        final String myUserId = LineCastApp.getSession().getUserId();
         // Only a live stream of the current user is refused. The user's own stream in any other
         // status passes through.
         if (result.getStatus() == StreamStatus.ON_AIR && result.getStream().getStreamer().getId().equals(myUserId)) {

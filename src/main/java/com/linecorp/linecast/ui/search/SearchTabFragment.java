@@ -140,7 +140,7 @@ public class SearchTabFragment extends ItemLoadFragment {
         super.onResume();
         // Checked on every resume through the child fragment manager, so any dialog it shows is
         // tied to this fragment.
-        LineCastApp.getReviewTracker().showIfNeeded(this.getChildFragmentManager());
+        LineCastApp.getReviewController().showIfReady(this.getChildFragmentManager());
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
         });
 
         // Runs after the lookups above; earlier, setCheckedState would dereference null fields.
-        setCheckedState(LineCastApp.getAppSettings().getAutoPlayMode());
+        setCheckedState(LineCastApp.getSession().getAutoPlayMode());
 
         return view;
     }
@@ -96,7 +96,7 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
             // Re-applying the state keeps exactly one box checked, including when the user taps
             // the box that was already checked.
             setCheckedState(autoPlayMode);
-            LineCastApp.getAppSettings().setAutoPlayMode(autoPlayMode);
+            LineCastApp.getSession().setAutoPlayMode(autoPlayMode);
 
             // Posted only after the new mode is saved.
             EventBus.a().d(new EmptySettingEvent());

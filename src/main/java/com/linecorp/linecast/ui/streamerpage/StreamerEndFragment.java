@@ -263,7 +263,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
         updateChatButtonState();
 
         // A user with no id has no relation to fetch, so only the chat button state is refreshed.
-        if (StringUtil.isEmpty(LineCastApp.getAccount().getUserId())) {
+        if (StringUtil.isEmpty(LineCastApp.getSession().getUserId())) {
             return;
         }
         // This guards against concurrent relation requests, for example when a refresh and a login
@@ -272,7 +272,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
             return;
         }
         fetchingRelation = true;
-        UserRelationApiService.fetchRelation(streamerId, LineCastApp.getAccount().getUserId(),
+        UserRelationApiService.fetchRelation(streamerId, LineCastApp.getSession().getUserId(),
                 new StreamerEndFragmentClosure8(this, this));
     }
 
@@ -541,7 +541,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
 
                                 @Override
                                 protected void onFailure(Throwable error) {
-                                    LineCastApp.getToaster().show(ErrorMessages.getMessage(error), 0);
+                                    LineCastApp.getConfig().showRes(ErrorMessages.getMessage(error), 0);
                                     enableShareButton();
                                 }
                             });
@@ -672,7 +672,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
         // This toggles the local flag instead of reading server state, so it relies on one
         // completion per request.
         blocked = !blocked;
-        LineCastApp.getToaster().showWithOption(getString(R.string.userpage_block_remove_done), 0, -1);
+        LineCastApp.getConfig().show(getString(R.string.userpage_block_remove_done), 0, -1);
         // Blocking also ends the follow. The UI, the event bus and the cache are all updated so
         // other screens agree.
         if (blocked) {
@@ -687,12 +687,12 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
     @Override
     public final void onUnblockCompleted(String userId, ResultContainer result) {
         blocked = !blocked;
-        LineCastApp.getToaster().showWithOption(getString(R.string.linelivede_unblockuser_toast_unblocked), 0, -1);
+        LineCastApp.getConfig().show(getString(R.string.linelivede_unblockuser_toast_unblocked), 0, -1);
     }
 
     @Override
     public final void onBlockFailed(Throwable error) {
-        LineCastApp.getToaster().show(ErrorMessages.getMessage(error), 0);
+        LineCastApp.getConfig().showRes(ErrorMessages.getMessage(error), 0);
     }
 
     @OnClick(R.id.live_onair)

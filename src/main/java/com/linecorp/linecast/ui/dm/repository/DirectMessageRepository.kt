@@ -179,7 +179,7 @@ class DirectMessageRepository {
         }
 
         override fun b(error: Throwable?) {
-          LineCastApp.getToastHelper().showToast(ErrorMapper.messageForError(error))
+          LineCastApp.getConfig().showResShort(ErrorMapper.messageForError(error))
         }
       })
     }

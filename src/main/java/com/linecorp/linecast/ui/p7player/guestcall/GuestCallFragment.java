@@ -266,7 +266,7 @@ public class GuestCallFragment extends BaseFragment
         // Tracks the screen, then a play event with the play URL, the current user id and the
         // stream id.
         LineCastApp.getLaunchTracker().trackScreen("Guest Recorder");
-        LineCastApp.getLaunchTracker().trackPlay("Guest Recorder",playInfo.getPlayUrl(), LineCastApp.getAppSettings().getUserId(), playInfo.getStream().getStreamId(), null, null, null, null);
+        LineCastApp.getLaunchTracker().trackPlay("Guest Recorder",playInfo.getPlayUrl(), LineCastApp.getSession().getUserId(), playInfo.getStream().getStreamId(), null, null, null, null);
     }
 
     /**
@@ -772,7 +772,7 @@ public class GuestCallFragment extends BaseFragment
         ArrayList<GuestStreamInvitingUserView> inviting = guestStreamPlayInfo.getInvitingList();
 
         if (inviting != null) {
-            final String uid = LineCastApp.getAppSettings().getUserId();
+            final String uid = LineCastApp.getSession().getUserId();
 
             for (GuestStreamInvitingUserView userInvitingView : inviting) {
                 if (uid.equals(userInvitingView.getViewer().getId())) {
@@ -887,7 +887,7 @@ public class GuestCallFragment extends BaseFragment
         ImageView normal = ((PlayerFragment) getParentFragment()).getGuestProfileImage(2);
 
         DefaultImageSize.ProfileS.load(host, playInfoView.getStream().getStreamer().getProfileImageUrl(), true);
-        DefaultImageSize.ProfileS.load(recorder, LineCastApp.getAppSettings().getProfileImageUrl(), true);
+        DefaultImageSize.ProfileS.load(recorder, LineCastApp.getSession().getProfileImageUrl(), true);
 
         String normalUrl = "";
         ArrayList<SubStreamPlayerView> playerList = guestStreamPlayInfo.getPlayerList();
@@ -1504,7 +1504,7 @@ public class GuestCallFragment extends BaseFragment
      */
     private void sendRecorderEvent(String action) {
         String streamId = playInfoView.getStream().getStreamId();
-        String uid = LineCastApp.getAppSettings().getUserId();
+        String uid = LineCastApp.getSession().getUserId();
 
         LineCastApp.getLaunchTracker().trackClick("Guest Recorder", uid, streamId, action, null, null);
     }

@@ -105,7 +105,7 @@ public class GiftBasicItemListFragment extends BaseFragment
     if (f instanceof GiftContainerFragment) {
       String streamId = ((GiftContainerFragment) f).streamId;
       LineCastApp.getLaunchTracker().sendEvent("LIVE Player(PF)", null,
-          LineCastApp.getAppSettings().getUserId(), streamId, null,
+          LineCastApp.getSession().getUserId(), streamId, null,
           String.valueOf(viewPager.getCurrentItem() + 1));
     }
   }

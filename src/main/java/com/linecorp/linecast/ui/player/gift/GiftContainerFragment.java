@@ -454,7 +454,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
      */
     private void openCoinPurchase() {
         AppNavigator.openCoinList(getActivity());
-        LineCastApp.getLaunchTracker().sendEvent("Coin", "CoinPage", null, new Pair<Integer, String>(Integer.valueOf(5), LineCastApp.getAppSettings().getUserId()));
+        LineCastApp.getLaunchTracker().sendEvent("Coin", "CoinPage", null, new Pair<Integer, String>(Integer.valueOf(5), LineCastApp.getSession().getUserId()));
         EventBus.a().d(new UserPopupEvent("Gift_Coins_Click", null, null));
     }
 
@@ -528,15 +528,15 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                                 // The sender is built from the current user's stored settings for
                                 // the gift-sent event.
                                 User user = new User();
-                                user.setHashedId(LineCastApp.getAppSettings().getUserId());
-                                user.setDisplayName(LineCastApp.getAppSettings().getDisplayName());
+                                user.setHashedId(LineCastApp.getSession().getUserId());
+                                user.setDisplayName(LineCastApp.getSession().getUserName());
                                 user.setProfileImagePath(LineCastApp.getAppSettings().getProfileImagePath());
                                 user.setLevel(LevelUpManager.getLevel());
                                 EventBus.a().d(new GiftSentEvent(gift, "", user));
 
                                 // Pager pages count from zero, so the first page is logged as "1".
                                 int page = basicGiftList.viewPager.getCurrentItem() + 1;
-                                LineCastApp.getLaunchTracker().sendItemLog("LIVE Player(PF)", LineCastApp.getAppSettings().getUserId(), streamId, "paid_item", event.gift.getItemId(), String.valueOf(page));
+                                LineCastApp.getLaunchTracker().sendItemLog("LIVE Player(PF)", LineCastApp.getSession().getUserId(), streamId, "paid_item", event.gift.getItemId(), String.valueOf(page));
                                 basicGiftList.logPageView();
 
                                 StringBuilder actionName = new StringBuilder();
@@ -559,7 +559,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                                 List<Pair<Integer, String>> values = new ArrayList();
                                 values.add(new Pair(Integer.valueOf(1), streamId));
                                 values.add(new Pair(Integer.valueOf(3), streamerId));
-                                values.add(new Pair(Integer.valueOf(5), LineCastApp.getAppSettings().getUserId()));
+                                values.add(new Pair(Integer.valueOf(5), LineCastApp.getSession().getUserId()));
                                 EventBus.a().d(new GiftPurchaseEvent("Gift_Purchase", actionName.toString(), values));
 
                                 LineCastApp.getGiftManager().onGiftSent(event.gift.getItemId());

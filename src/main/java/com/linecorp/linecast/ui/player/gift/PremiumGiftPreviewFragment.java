@@ -166,7 +166,7 @@ public class PremiumGiftPreviewFragment extends BaseFragment
     {
         User me = new User();
         me.setHashedId(LineCastApp.getAppSettings().getHashedId());
-        me.setDisplayName(LineCastApp.getAppSettings().getDisplayName());
+        me.setDisplayName(LineCastApp.getSession().getUserName());
         me.setProfileImagePath(LineCastApp.getAppSettings().getProfileImagePath());
 
         EquipItemView equipItem = GlobalConfigManager.getInstance().getEquipItem();

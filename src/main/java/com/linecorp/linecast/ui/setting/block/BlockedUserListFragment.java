@@ -179,7 +179,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
             @Override
             public void handleUnhandledError(Throwable throwable) {
                 finishRequest();
-                LineCastApp.getNotifier().showError(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
             }
 
             private void finishRequest() {
@@ -250,7 +250,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
             @Override
             public void handleUnhandledError(Throwable throwable) {
                 finishRequest();
-                LineCastApp.getNotifier().showError(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
             }
 
             private void finishRequest() {

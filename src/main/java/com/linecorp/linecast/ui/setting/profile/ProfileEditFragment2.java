@@ -181,7 +181,7 @@ public final class ProfileEditFragment2 extends BaseTextEditFragment {
                 if (editField == EditField.NAME) {
                     // Only the name is also written into the local app settings; the introduction
                     // is passed on through the event alone.
-                    LineCastApp.getAppSettings().setName(request.getName());
+                    LineCastApp.getSession().setUserName(request.getName());
                     EventBus.getDefault().post(new ProfileEditEvent(request.getName(), null, null));
                 } else if (editField == EditField.INTRODUCTION) {
                     EventBus.getDefault().post(new ProfileEditEvent(null, request.getDescription(), null));

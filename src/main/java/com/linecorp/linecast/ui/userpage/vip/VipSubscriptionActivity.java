@@ -246,7 +246,7 @@ public class VipSubscriptionActivity extends AppCompatActivity implements VipSub
     @Override
     public void onStart() {
         // Attaches the mini player to the content root before the activity becomes visible.
-        LineCastApp.getInstance().getMiniPlayerManager().attachTo((ViewGroup) findViewById(android.R.id.content));
+        LineCastApp.getInstance().getPipPlayer().showMiniPlayer((ViewGroup) findViewById(android.R.id.content));
         super.onStart();
 
         // The screen is tracked only when the process is not yet marked as in the foreground.

@@ -36,7 +36,7 @@ final class BlockStreamerAction extends DialogAction {
         boolean isStreamAdmin = false;
         // A null admin list counts as not an admin. Example: a list containing the current user's
         // id leads to the alert, the Block and Block_Admin events, and a return.
-        if (this.manageInfo.getStreamAdminIdList() != null && this.manageInfo.getStreamAdminIdList().contains(LineCastApp.getAppSettings().getUserId())) {
+        if (this.manageInfo.getStreamAdminIdList() != null && this.manageInfo.getStreamAdminIdList().contains(LineCastApp.getSession().getUserId())) {
             isStreamAdmin = true;
         }
         if (isStreamAdmin) {
