@@ -380,9 +380,9 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
         loadAll(resumeAction);
 
         if (LineCastApp.isCurrentUser(presenter.roomId)) {
-            LineCastApp.getLaunchTracker().trackScreen("MyPage - ChatBoard");
+            LineCastApp.getEventTracker().logPage("MyPage - ChatBoard");
         } else {
-            LineCastApp.getLaunchTracker().trackScreen("UserPage - ChatBoard");
+            LineCastApp.getEventTracker().logPage("UserPage - ChatBoard");
         }
     }
 

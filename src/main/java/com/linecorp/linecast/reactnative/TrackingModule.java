@@ -37,7 +37,7 @@ public class TrackingModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void gaScreen(String name) {
-        LineCastApp.getLaunchTracker().trackScreen(name);
+        LineCastApp.getEventTracker().logPage(name);
     }
 
     @ReactMethod
@@ -97,6 +97,6 @@ public class TrackingModule extends ReactContextBaseJavaModule {
             }
         }
 
-        LineCastApp.getLaunchTracker().trackTsEvent(name, maps);
+        LineCastApp.getEventTracker().logEventMap(name, maps);
     }
 }

@@ -816,7 +816,7 @@ public class PlayerFragment extends BaseFragment implements
             screen = "Player_Archive";
         }
 
-        LineCastApp.getTracker().sendPlayerEvent(screen, action, label, value);
+        LineCastApp.getEventTracker().logActionWithValue(screen, action, label, value);
     }
 
     /**
@@ -833,7 +833,7 @@ public class PlayerFragment extends BaseFragment implements
         String channelId = LineCastApp.getSession().getChannelId();
         LineCastApp.getTracker().sendPlayerStatus(screen, url, channelId, getLiveId(),
                 ((PlayerContainerFragment) getParentFragment()).launchParams.referrer, null);
-        LineCastApp.getTracker().sendScreen(screen);
+        LineCastApp.getEventTracker().logPage(screen);
     }
 
     /**

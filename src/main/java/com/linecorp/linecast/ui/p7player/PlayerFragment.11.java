@@ -798,7 +798,7 @@ public class PlayerFragment extends BaseFragment implements ArchiveState.Archive
     // The poll window is hidden here but not in showEndWithMessage.
     getPollWindow().hide();
 
-    LineCastApp.getLaunchTracker().trackEvent("End Player", playInfo.getPlayUrl(), LineCastApp.getSession().getUserId(), playInfo.getStream().getStreamId(), null, null);
+    LineCastApp.getEventTracker().logClick("End Player", playInfo.getPlayUrl(), LineCastApp.getSession().getUserId(), playInfo.getStream().getStreamId(), null, null);
   }
 
   /**

@@ -331,7 +331,7 @@ public class PlayerFragment extends BaseFragment implements
         if (!guestCallTracked) {
             guestCallTracked = true;
             if (!((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
-                LineCastApp.getLaunchTracker().trackScreen("LIVE Player(PF) - Guestcall");
+                LineCastApp.getEventTracker().logPage("LIVE Player(PF) - Guestcall");
             }
         }
         setDebugStatusVisibility(View.GONE);
@@ -808,13 +808,13 @@ public class PlayerFragment extends BaseFragment implements
         }
         String screenName = getScreenName();
         if (event.type == PollController.PollEvent.PollEventType.CLICK) {
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "Poll_Click");
+            LineCastApp.getEventTracker().logAction(screenName, "Poll_Click");
         } else if (event.type == PollController.PollEvent.PollEventType.VOTE_YESNO) {
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "Poll_Vote", "Type_Yesno");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Yesno");
         } else if (event.type == PollController.PollEvent.PollEventType.VOTE_LIKE) {
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "Poll_Vote", "Type_Like");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Like");
         } else if (event.type == PollController.PollEvent.PollEventType.VOTE_GENERAL) {
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "Poll_Vote", "Type_General");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_General");
         } else if (event.type == PollController.PollEvent.PollEventType.HIDE) {
             headerController.setCloseButtonVisible(false);
         } else if (event.type == PollController.PollEvent.PollEventType.SHOW) {

@@ -406,7 +406,7 @@ public class PlayerFragment extends BaseFragment
         StreamerFollowingView streamer = playInfo.getStream().getStreamer();
         RankingEventOngoingDialogFragment.show(getChildFragmentManager(), streamer, selectUserId);
 
-        LineCastApp.getLaunchTracker().trackEvent("Player_Live", "Event_Click",
+        LineCastApp.getEventTracker().logActionWithPairs("Player_Live", "Event_Click",
                 null, new Pair<Integer, String>(4, String.valueOf(selectUserId)));
     }
 

@@ -356,7 +356,7 @@ public class PlayerFragment extends BaseFragment implements ArchiveState.Listene
             // or below uses trackClick with the Viewer label.
             if (event.rank > 0) {
                 String screenName = getScreenName();
-                LineCastApp.getLaunchTracker().sendEvent(screenName, "UserPopup_Click", "TopSender_ActiveViewer");
+                LineCastApp.getEventTracker().logActionWithTarget(screenName, "UserPopup_Click", "TopSender_ActiveViewer");
             } else {
                 trackClick("UserPopup_Click", "Viewer_ActiveViewer");
             }

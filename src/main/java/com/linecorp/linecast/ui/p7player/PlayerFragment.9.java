@@ -552,7 +552,7 @@ public class PlayerFragment extends BaseFragment implements ArchiveState.Archive
         this.logScreenEvent("UserPopup_Click", "Viewer_Chat");
         if (payloadType == PayloadType.topOneActiveUser) {
             final String screenName = this.getScreenName();
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "UserPopup_Click", "TopSender_ChatNoti");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "UserPopup_Click", "TopSender_ChatNoti");
         }
     }
 
@@ -565,7 +565,7 @@ public class PlayerFragment extends BaseFragment implements ArchiveState.Archive
         if (payload != null) {
             this.getPollWindow().showResult(payload.getData());
             final String screenName = this.getScreenName();
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "Poll_ViewResult");
+            LineCastApp.getEventTracker().logAction(screenName, "Poll_ViewResult");
         }
     }
 

@@ -68,7 +68,7 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
         super.onStart();
         // Skips screen tracking while the process is in the background.
         if (!LineCastApp.getProcessLifecycle().inBackground) {
-            LineCastApp.getLaunchTracker().trackScreen("Settings - Auto Play");
+            LineCastApp.getEventTracker().logPage("Settings - Auto Play");
         }
     }
 
@@ -81,13 +81,13 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
 
         if (key != null) {
             if (key.equals(getString(R.string.pref_key_auto_play_enable_always))) {
-                LineCastApp.getLaunchTracker().trackAction("SettingsVideoAuto-Play", "Always");
+                LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "Always");
                 autoPlayMode = AutoPlayMode.ENABLE_ALWAYS;
             } else if (key.equals(getString(R.string.pref_key_auto_play_enable_only_wifi))) {
-                LineCastApp.getLaunchTracker().trackAction("SettingsVideoAuto-Play", "OnlyWifi");
+                LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "OnlyWifi");
                 autoPlayMode = AutoPlayMode.ENABLE_ONLY_WIFI;
             } else if (key.equals(getString(R.string.pref_key_auto_play_disable))) {
-                LineCastApp.getLaunchTracker().trackAction("SettingsVideoAuto-Play", "Never");
+                LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "Never");
                 autoPlayMode = AutoPlayMode.DISABLE;
             }
         }

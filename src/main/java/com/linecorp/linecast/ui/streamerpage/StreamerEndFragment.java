@@ -224,7 +224,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
     public void onStart() {
         super.onStart();
         if (!LineCastApp.getTrackingSettings().skipScreenTracking) {
-            LineCastApp.getTracker().sendScreen("UserPage");
+            LineCastApp.getEventTracker().logPage("UserPage");
         }
     }
 
@@ -253,7 +253,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
             boardArgs.userId = streamerHome.getStreamer().getId();
             boardArgs.boardId = boardId;
             MessageBoardActivity.start(getActivity(), boardArgs);
-            LineCastApp.getTracker().sendEventWithExtra("UserPage", "ChatBoard_Click", null, new Pair<>(2, streamerHome.getStreamer().getId()));
+            LineCastApp.getEventTracker().logActionWithAndroidPairs("UserPage", "ChatBoard_Click", null, new Pair<>(2, streamerHome.getStreamer().getId()));
         } else {
             ViewVisibility.showToast(R.string.liveglobal_userprofile_toast_chatdisabled);
         }
@@ -465,7 +465,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
             case R.id.ruby_container:
                 if (rubyCountView.isEnabled()) {
                     Navigator.openFanRanking(getActivity(), streamerId);
-                    LineCastApp.getTracker().sendEvent("UserPage", "Rubies_Click");
+                    LineCastApp.getEventTracker().logAction("UserPage", "Rubies_Click");
                 }
                 break;
             case R.id.fan_container:
@@ -473,13 +473,13 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
                 // together in showEmptyProfile.
                 if (rubyCountView.isEnabled()) {
                     Navigator.openFanRanking(getActivity(), streamerId);
-                    LineCastApp.getTracker().sendEvent("UserPage", "Fans_Click");
+                    LineCastApp.getEventTracker().logAction("UserPage", "Fans_Click");
                 }
                 break;
             case R.id.follower_container:
                 if (followerCountView.isEnabled()) {
                     Navigator.openFollowerList(getActivity(), streamerId);
-                    LineCastApp.getTracker().sendEvent("UserPage", "Followers_Click");
+                    LineCastApp.getEventTracker().logAction("UserPage", "Followers_Click");
                 }
                 break;
         }
@@ -545,7 +545,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
                                     enableShareButton();
                                 }
                             });
-                    LineCastApp.getTracker().sendEvent("UserPage", "Share_Click");
+                    LineCastApp.getEventTracker().logAction("UserPage", "Share_Click");
                 }
                 break;
             case R.id.back_menu:
@@ -560,7 +560,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
             if (followButton.isChecked()) {
                 followController.follow();
                 if (streamerHome != null && streamerHome.getStreamer() != null) {
-                    LineCastApp.getTracker().sendEventWithExtra("UserPage", "Follow_Click", "UserPage", new Pair<>(2, streamerHome.getStreamer().getId()));
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs("UserPage", "Follow_Click", "UserPage", new Pair<>(2, streamerHome.getStreamer().getId()));
                 }
             } else {
                 followController.unfollow();

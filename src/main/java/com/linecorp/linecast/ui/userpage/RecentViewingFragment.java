@@ -93,7 +93,7 @@ public class RecentViewingFragment extends UserPageItemLoadFragment implements E
                 }
 
                 AppNavigator.playStreamInList(getActivity(), list, event.streamView, "My Page");
-                LineCastApp.getLaunchTracker().trackEvent("MyPage", "Recent viewing", "Stream");
+                LineCastApp.getEventTracker().logActionWithTarget("MyPage", "Recent viewing", "Stream");
             } else if (event.type == StreamItem.StreamItemEvent.Action.Streamer) {
                 AppNavigator.openStreamerPage(getActivity(), event.streamView.getStreamer().getId());
             }

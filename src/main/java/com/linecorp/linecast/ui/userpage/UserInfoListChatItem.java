@@ -78,7 +78,7 @@ public final class UserInfoListChatItem implements ListItem {
                         eventBus.d(MyPageItemList.ItemViewHolder.create(MyPageEndNewFragment.UserMenuItem.CHAT, _view));
                     }
 
-                    LineCastApp.getLaunchTracker().trackEvent("MyPage", "Chat_Click");
+                    LineCastApp.getEventTracker().logAction("MyPage", "Chat_Click");
                 }
             });
 

@@ -74,11 +74,11 @@ public final class UserInfoListCoinItem implements ListItem {
                         eventBus.d(MyPageItemList.ItemViewHolder.create(MyPageEndNewFragment.UserMenuItem.COIN, _view));
                     }
 
-                    LineCastApp.getLaunchTracker().trackEvent("MyPage", "Coins_Click");
+                    LineCastApp.getEventTracker().logAction("MyPage", "Coins_Click");
                     // First-purchase clicks record two events: the plain one above and this
                     // labelled one.
                     if (firstPurchase) {
-                        LineCastApp.getLaunchTracker().trackEventWithLabel("MyPage", "Coins_Click", "Badge_firstcharge");
+                        LineCastApp.getEventTracker().logActionWithTarget("MyPage", "Coins_Click", "Badge_firstcharge");
                     }
                 }
             });

@@ -265,8 +265,8 @@ public class GuestCallFragment extends BaseFragment
 
         // Tracks the screen, then a play event with the play URL, the current user id and the
         // stream id.
-        LineCastApp.getLaunchTracker().trackScreen("Guest Recorder");
-        LineCastApp.getLaunchTracker().trackPlay("Guest Recorder",playInfo.getPlayUrl(), LineCastApp.getSession().getUserId(), playInfo.getStream().getStreamId(), null, null, null, null);
+        LineCastApp.getEventTracker().logPage("Guest Recorder");
+        LineCastApp.getEventTracker().logScreenView("Guest Recorder",playInfo.getPlayUrl(), LineCastApp.getSession().getUserId(), playInfo.getStream().getStreamId(), null, null, null, null);
     }
 
     /**
@@ -1506,6 +1506,6 @@ public class GuestCallFragment extends BaseFragment
         String streamId = playInfoView.getStream().getStreamId();
         String uid = LineCastApp.getSession().getUserId();
 
-        LineCastApp.getLaunchTracker().trackClick("Guest Recorder", uid, streamId, action, null, null);
+        LineCastApp.getEventTracker().logStreamerEvent("Guest Recorder", uid, streamId, action, null, null);
     }
 }

@@ -454,7 +454,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
      */
     private void openCoinPurchase() {
         AppNavigator.openCoinList(getActivity());
-        LineCastApp.getLaunchTracker().sendEvent("Coin", "CoinPage", null, new Pair<Integer, String>(Integer.valueOf(5), LineCastApp.getSession().getUserId()));
+        LineCastApp.getEventTracker().logActionWithPairs("Coin", "CoinPage", null, new Pair<Integer, String>(Integer.valueOf(5), LineCastApp.getSession().getUserId()));
         EventBus.a().d(new UserPopupEvent("Gift_Coins_Click", null, null));
     }
 
@@ -536,7 +536,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
 
                                 // Pager pages count from zero, so the first page is logged as "1".
                                 int page = basicGiftList.viewPager.getCurrentItem() + 1;
-                                LineCastApp.getLaunchTracker().sendItemLog("LIVE Player(PF)", LineCastApp.getSession().getUserId(), streamId, "paid_item", event.gift.getItemId(), String.valueOf(page));
+                                LineCastApp.getEventTracker().logViewerEvent("LIVE Player(PF)", LineCastApp.getSession().getUserId(), streamId, "paid_item", event.gift.getItemId(), String.valueOf(page));
                                 basicGiftList.logPageView();
 
                                 StringBuilder actionName = new StringBuilder();

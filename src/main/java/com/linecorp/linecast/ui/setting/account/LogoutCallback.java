@@ -79,6 +79,6 @@ final class LogoutCallback extends ApiCallback2 {
         }
 
         LoginUtils.clearLoginState();
-        LineCastApp.getLaunchTracker().trackEvent("Settings - Account", "Logout");
+        LineCastApp.getEventTracker().logAction("Settings - Account", "Logout");
     }
 }

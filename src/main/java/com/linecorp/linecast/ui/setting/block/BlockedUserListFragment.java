@@ -90,7 +90,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
         super.onStart();
         // The screen is tracked only when the app state is not flagged as foreground.
         if (!LineCastApp.getAppState().isForeground) {
-            LineCastApp.getTracker().trackScreen("Settings - Blocked User");
+            LineCastApp.getEventTracker().logPage("Settings - Blocked User");
         }
     }
 

@@ -16,7 +16,7 @@ final class ItemShopDetailFragment$7 extends DialogAction {
     @Override
     public final void run()
     {
-        LineCastApp.getLaunchTracker().trackEvent("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Purchase");
+        LineCastApp.getEventTracker().logActionWithTarget("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Purchase");
         AppNavigator.openCoinList(fragment.getActivity());
     }
 

@@ -14,7 +14,7 @@ final class ItemShopDetailFragment$8 extends DialogAction {
     @Override
     public final void run()
     {
-        LineCastApp.getLaunchTracker().trackEvent("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Cancel");
+        LineCastApp.getEventTracker().logActionWithTarget("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Cancel");
     }
 
     ItemShopDetailFragment$8(ItemShopDetailFragment fragment, String s)

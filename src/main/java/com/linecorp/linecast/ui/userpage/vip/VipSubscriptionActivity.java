@@ -251,7 +251,7 @@ public class VipSubscriptionActivity extends AppCompatActivity implements VipSub
 
         // The screen is tracked only when the process is not yet marked as in the foreground.
         if (!LineCastApp.getProcessLifecycle().isForeground) {
-            LineCastApp.getLaunchTracker().trackScreen("VipPage");
+            LineCastApp.getEventTracker().logPage("VipPage");
         }
     }
 

@@ -98,7 +98,7 @@ public final class CategoryStreamItem implements ListItem, BindableItem{
                                         // is "Live_" plus the position, for example "Live_3" for
                                         // position 3.
                                         final String categoryName = position >= 0 ? String.format("Live_%s", position) : "";
-                                        LineCastApp.getTracker().trackEvent("Home", "Stream_Click", categoryName, new Pair<Integer, String>(1, CategoryStreamItem.this.streamView.getStreamId()), new Pair<Integer, String>(3, CategoryStreamItem.this.streamView.getStreamer().getId()));
+                                        LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click", categoryName, new Pair<Integer, String>(1, CategoryStreamItem.this.streamView.getStreamId()), new Pair<Integer, String>(3, CategoryStreamItem.this.streamView.getStreamer().getId()));
                                 }
                         }
                 });

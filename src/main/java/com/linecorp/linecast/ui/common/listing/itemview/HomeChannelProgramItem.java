@@ -105,7 +105,7 @@ public final class HomeChannelProgramItem implements ListItem {
 
                         String label = String.format("Channel_Live_%s", program.getChannel().getName());
 
-                        LineCastApp.getLaunchTracker().track("Home", "Stream_Click", label);
+                        LineCastApp.getEventTracker().logActionWithTarget("Home", "Stream_Click", label);
                     }
 
                 }

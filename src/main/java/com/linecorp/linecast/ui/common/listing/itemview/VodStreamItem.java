@@ -76,7 +76,7 @@ public final class VodStreamItem implements BindableItem {
                     // label; index 2 gives "Archive_2".
                     String archiveNo = archiveIndex >= 0 ? String.format("Archive_%s", archiveIndex) : "";
                     // indexed values: 1 = stream id, 3 = streamer id
-                    LineCastApp.getTracker().trackEvent("Home", "Stream_Click", archiveNo,
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click", archiveNo,
                             new Pair<Integer, String>(1, VodStreamItem.this.stream.getStreamId()),
                             new Pair<Integer, String>(3, VodStreamItem.this.stream.getStreamer().getId()));
                 }
