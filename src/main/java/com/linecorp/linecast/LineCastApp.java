@@ -51,6 +51,7 @@ import com.linecorp.linecast.util.LocaleUtils;
 import com.linecorp.linecast.util.ProcessLifecycleUtils;
 import com.linecorp.linecast.util.ToastHelper;
 import com.linecorp.linecast.util.TrackingHelper;
+import com.linecorp.linecast.util.UserStateCache;
 import com.linecorp.linecast.util.apnghelper.ApngTempFileManager;
 import com.linecorp.linecast.util.review.AppLaunchCounter;
 import com.linecorp.linecast.util.review.BroadcastingCounter;
@@ -133,6 +134,13 @@ public class LineCastApp extends MultiDexApplication {
 
     public static ProcessLifecycleUtils getProcessLifecycle() {
         return getInstance().processLifecycle;
+    }
+
+    /**
+     * The follow states last seen for other users; LoginHelper resets them when the user changes.
+     */
+    public static UserStateCache getFollowStateCache() {
+        return UserStateCache.getInstance();
     }
 
     private AppPreferences session;

@@ -145,7 +145,7 @@ public class RankingFragment extends P7BaseFragment implements ScrollToTopable {
 
         // Tracking is skipped when the fragment is hidden or the app is in the background.
         // onHiddenChanged covers the case where the fragment is shown later.
-        if (!this.isVisible() || LineCastApp.getAppState().isBackground)
+        if (!this.isVisible() || LineCastApp.getProcessLifecycle().isInBackground())
             return;
 
         LineCastApp.getEventTracker().logPage("Ranking");

@@ -297,7 +297,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
                         if (streamerHome != null && streamerHome.getStreamer() != null) {
                             // The follow cache is seeded before bindStreamer, because
                             // setCheckedByUserId reads the follow state from it for this id.
-                            LineCastApp.getFollowCache().setFollowing(streamerHome.getStreamer().getId(), streamerHome.isFollowing());
+                            LineCastApp.getFollowStateCache().putFollowState(streamerHome.getStreamer().getId(), streamerHome.isFollowing());
                             showStreamListFragment();
                             bindStreamer();
 
@@ -680,7 +680,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
             onFollowStateChanged(false);
             followButton.setText(getResources().getString(R.string.follow_btn));
             EventBus.getDefault().post(new FollowStateEvent(streamerId, false, false));
-            LineCastApp.getFollowCache().setFollowing(streamerId, false);
+            LineCastApp.getFollowStateCache().putFollowState(streamerId, false);
         }
     }
 

@@ -1513,7 +1513,7 @@ class MultiGuestFragment: P7BaseFragment() {
         viewModel.requestTalk(request) {
             if (it.isSuccess) {
                 it.getOrNull()?.result?.also {
-                    LineCastApp.getAnalytics().logEvent("Debate_AudioPanel_End", "PollCount", it.finishedPollCount.toString())
+                    LineCastApp.getEventTracker().logActionWithTarget("Debate_AudioPanel_End", "PollCount", it.finishedPollCount.toString())
                     setTalkInfoView(it)
                 }
             } else {

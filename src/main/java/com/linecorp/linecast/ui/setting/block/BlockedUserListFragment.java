@@ -89,7 +89,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
     public void onStart() {
         super.onStart();
         // The screen is tracked only when the app state is not flagged as foreground.
-        if (!LineCastApp.getAppState().isForeground) {
+        if (LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("Settings - Blocked User");
         }
     }
