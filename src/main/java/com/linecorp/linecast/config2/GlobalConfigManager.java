@@ -211,7 +211,7 @@ public final class GlobalConfigManager {
     // Stores the offset between local and server clock once; later calls only log it
     public final void syncServerTime() {
         if (this.timeDiffPref.getCachedValue() != 0L) {
-            Logger.log("GlobalConfigManager", "timeDiff has value getServerTime():" + this.getServerTime());
+            Logger.log("GlobalConfigManager", "timeDiff has value getServerTime():" + this.getServerTime2());
             return;
         }
         if (this.syncRequested) {
@@ -229,7 +229,7 @@ public final class GlobalConfigManager {
                 final long timeDiff = now - ((ServerTimeView) container.getResult()).getCurrentTime();
                 GlobalConfigManager.this.timeDiffPref.setCachedValue(timeDiff);
                 Logger.log("GlobalConfigManager", "TimeDiffSetting:" + timeDiff + " localTime:" + now + "(" + TimeFormatter.formatDuration(now) + ") serverTime:" + ((ServerTimeView) container.getResult()).getCurrentTime() + "(" + TimeFormatter.formatDuration(((ServerTimeView) container.getResult()).getCurrentTime()) + ")");
-                Logger.log("GlobalConfigManager", "getServerTime():" + GlobalConfigManager.this.getServerTime());
+                Logger.log("GlobalConfigManager", "getServerTime():" + GlobalConfigManager.this.getServerTime2());
             }
 
             @Override
@@ -243,7 +243,7 @@ public final class GlobalConfigManager {
         return this.timeDiffPref.getCachedValue();
     }
 
-    public final long getServerTime() {
+    public final long getServerTime2() {
         return System.currentTimeMillis() - this.timeDiffPref.getCachedValue();
     }
 

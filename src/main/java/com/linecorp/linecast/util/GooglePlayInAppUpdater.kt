@@ -35,7 +35,7 @@ class GooglePlayInAppUpdater(private val activity: Activity) : LifecycleObserver
      * Only status 11 with updateType 0 shows the restart banner. Other statuses are only logged.
      */
     private val installStateListener = object : InstallStateUpdatedListener {
-        override fun onStateUpdate(o: InstallState?) {
+        override fun onStateUpdate(o: InstallState) {
             val installState = o ?: return
 
             Logger.log(TAG, "install status update $installState")
@@ -143,7 +143,7 @@ class GooglePlayInAppUpdater(private val activity: Activity) : LifecycleObserver
     }
 
     private object CompleteListener : OnCompleteListener<AppUpdateInfo> {
-        override fun onComplete(ret: Task<AppUpdateInfo>?) {
+        override fun onComplete(ret: Task<AppUpdateInfo>) {
             Logger.log(TAG, "OnComplete ret $ret")
         }
     }

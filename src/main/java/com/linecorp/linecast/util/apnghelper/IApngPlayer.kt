@@ -11,18 +11,18 @@ interface IApngPlayer {
      * listener.
      */
     suspend fun playFromUrl(
-        name: String?, url: String, view: ImageView, listener: ApngAnimationListener,
+        name: String?, url: String, view: ImageView?, listener: ApngAnimationListener?,
         recycle: Boolean, recycleAllFrames: Boolean
     )
 
     suspend fun playFromFile(
-        name: String?, file: File, view: ImageView, listener: ApngAnimationListener,
+        name: String?, file: File, view: ImageView?, listener: ApngAnimationListener?,
         recycle: Boolean, recycleAllFrame: Boolean
     )
 
     fun stop()
-    fun clear(iv: ImageView)
-    fun isPlaying(iv: ImageView): Boolean
+    fun clear(iv: ImageView?)
+    fun isPlaying(iv: ImageView?): Boolean
 
     interface ApngAnimationListener {
         fun onLoaded(drawable: Drawable)
@@ -53,8 +53,8 @@ interface IApngPlayer {
         override fun onFrame(drawable: Drawable) {}
         override fun onEnd() {}
         override fun onError(drawable: Drawable) {}
-        override fun onLoadComplete(drawable: Drawable): LoadCompleteAction {
-            return LoadCompleteAction.Done
+        override fun onLoadComplete(drawable: Drawable): ApngAnimationListener.LoadCompleteAction {
+            return ApngAnimationListener.LoadCompleteAction.Done
         }
     }
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Same behaviour as ReleaseSuspendLambda, kept as a separate class.
  */
-internal class ReleaseSuspendLambdaAlt(private val holder: ApngJobHolder) : suspend (CoroutineScope) -> Any? {
-    override suspend fun invoke(scope: CoroutineScope): Any? = holder.runUntilCancelled()
+internal class ReleaseSuspendLambdaAlt(private val holder: ApngJobHolder) : suspend (CoroutineScope) -> Boolean {
+    override suspend fun invoke(scope: CoroutineScope): Boolean = ApngJobHolder.runUntilCancelled(holder)
 }
