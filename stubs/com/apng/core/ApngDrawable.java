@@ -9,6 +9,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
+import java.io.InputStream;
 
 public class ApngDrawable extends BitmapDrawable implements Animatable {
     static Context appContext;
@@ -28,6 +29,15 @@ public class ApngDrawable extends BitmapDrawable implements Animatable {
     /** Null when the file cannot be read as an image. */
     public static ApngDrawable decode(File file) {
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap == null) {
+            return null;
+        }
+        return new ApngDrawable(appContext != null ? appContext.getResources() : null, bitmap);
+    }
+
+    /** Null when the stream cannot be read as an image. */
+    public static ApngDrawable decode(InputStream stream) {
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
         if (bitmap == null) {
             return null;
         }

@@ -225,7 +225,7 @@ public final class GlobalConfigManager {
                 GlobalConfigManager.this.syncRequested = false;
                 final long now = System.currentTimeMillis();
                 // Positive when the local clock is ahead. Example: local 1000, server 400 gives
-                // 600, and getServerTime returns local minus 600.
+                // 600, and getServerTime2 returns local minus 600.
                 final long timeDiff = now - ((ServerTimeView) container.getResult()).getCurrentTime();
                 GlobalConfigManager.this.timeDiffPref.setCachedValue(timeDiff);
                 Logger.log("GlobalConfigManager", "TimeDiffSetting:" + timeDiff + " localTime:" + now + "(" + TimeFormatter.formatDuration(now) + ") serverTime:" + ((ServerTimeView) container.getResult()).getCurrentTime() + "(" + TimeFormatter.formatDuration(((ServerTimeView) container.getResult()).getCurrentTime()) + ")");

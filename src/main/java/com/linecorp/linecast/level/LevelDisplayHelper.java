@@ -68,9 +68,9 @@ public final class LevelDisplayHelper {
 
     public static int getUserLevelBadgeRes(int lv, boolean isInverted) {
         if (isInverted) {
-            return LevelPrivilegeListFactoryD.fromLevel(lv).badgeWhiteRes;
+            return LevelPrivilegeListFactoryD.fromLevel(lv).thumbnailRes;
         } else {
-            return LevelPrivilegeListFactoryD.fromLevel(lv).badgeRes;
+            return LevelPrivilegeListFactoryD.fromLevel(lv).listIconRes;
         }
     }
 
@@ -79,7 +79,7 @@ public final class LevelDisplayHelper {
     }
 
     public static String getUserLevelImagePath(int level) {
-        return LevelPrivilegeListFactoryD.fromLevel(level).imagePath;
+        return LevelPrivilegeListFactoryD.fromLevel(level).assetPath;
     }
 
     public static int getUserLevelColor(int lv) {
@@ -91,7 +91,7 @@ public final class LevelDisplayHelper {
     }
 
     public static String getUserLevelName(int lv) {
-        return LineCastApp.getInstance().getString(LevelPrivilegeListFactoryD.fromLevel(lv).nameRes);
+        return LineCastApp.getInstance().getString(LevelPrivilegeListFactoryD.fromLevel(lv).titleRes);
     }
 
     /**
@@ -110,6 +110,6 @@ public final class LevelDisplayHelper {
     }
 
     public static int getUserLevelTextRes(int userLevel) {
-        return LevelPrivilegeListFactoryD.fromLevel(userLevel).levelTextRes;
+        return LevelPrivilegeListFactoryD.fromLevel(userLevel).progressRes;
     }
 }

@@ -203,7 +203,7 @@ public final class LevelUpManager {
             dialog.setCancelable(true);
             dialog.setOnShowListener(dialog1 -> {
                 playApngBadge(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job)), "informUserLevelUp",
-                        icon, LevelPrivilegeListFactoryD.fromLevel(level).imagePath, null);
+                        icon, LevelPrivilegeListFactoryD.fromLevel(level).assetPath, null);
             });
             dialog.setOnDismissListener(dialog1 -> job.cancel((java.util.concurrent.CancellationException) null));
             dialog.show();
@@ -346,13 +346,13 @@ public final class LevelUpManager {
      * animation's host is gone.
      */
     private static void playApngBadge(CoroutineScope scope, String tag, ImageView targetView, String path, View popupView) {
-        ApngHelper.instance.playUrlAsync(scope, tag, targetView.getContext(), path, targetView, new IApngPlayer.NoOpApngAnimationListener() {
+        ApngHelper.launchFromUrl(scope, tag, targetView.getContext(), path, targetView, new IApngPlayer.NoOpApngAnimationListener() {
             @Override
             public void onError(Drawable drawable) {
                 // Stop the animation when the hosting view is no longer shown
-                if (popupView != null && drawable instanceof com.d.a.b_2) {
+                if (popupView != null && drawable instanceof com.apng.core.ApngDrawable) {
                     if (popupView.getWindowVisibility() != View.VISIBLE) {
-                        ((com.d.a.b_2) drawable).stop();
+                        ((com.apng.core.ApngDrawable) drawable).stop();
                     }
                 }
             }

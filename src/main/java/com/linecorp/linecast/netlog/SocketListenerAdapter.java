@@ -17,9 +17,9 @@ public final class SocketListenerAdapter implements WebSocketListener {
     }
 
     @Override
-    public void onConnectAsyncError(Exception e) {
+    public void onConnectFailed(Exception e) {
         log("onConnectAsyncError() e=" + e);
-        delegate.onConnectAsyncError(e);
+        delegate.onConnectFailed(e);
     }
 
     @Override
@@ -29,33 +29,33 @@ public final class SocketListenerAdapter implements WebSocketListener {
     }
 
     @Override
-    public void onReceivedPayload(String payload) {
+    public void onTextMessage(String payload) {
         log("onReceivedPayload(): " + payload);
-        delegate.onReceivedPayload(payload);
+        delegate.onTextMessage(payload);
     }
 
     @Override
-    public void onReceiveError(Exception e) {
+    public void onReadFailed(Exception e) {
         log("onReceiveError() e=" + e);
-        delegate.onReceiveError(e);
+        delegate.onReadFailed(e);
     }
 
     @Override
-    public void onSentMessage() {
+    public void onClosing() {
         log("onSentMessage()");
-        delegate.onSentMessage();
+        delegate.onClosing();
     }
 
     @Override
-    public void onSendError(Exception e) {
+    public void onWriteFailed(Exception e) {
         log("onSendError()");
-        delegate.onSendError(e);
+        delegate.onWriteFailed(e);
     }
 
     @Override
-    public void onUnexpectedError(Throwable t) {
+    public void onError(Throwable t) {
         log("onUnexpectedError() t=" + t);
-        delegate.onUnexpectedError(t);
+        delegate.onError(t);
     }
 
     private static void log(String tag) {
@@ -67,14 +67,14 @@ public final class SocketListenerAdapter implements WebSocketListener {
     }
 
     @Override
-    public void onSendPing() {
+    public void onPing() {
         log("onSendPing()");
-        delegate.onSendPing();
+        delegate.onPing();
     }
 
     @Override
-    public void onReceivePong() {
+    public void onPong() {
         log("onReceivePong()");
-        delegate.onReceivePong();
+        delegate.onPong();
     }
 }

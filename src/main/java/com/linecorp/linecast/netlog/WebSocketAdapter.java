@@ -23,9 +23,9 @@ public final class WebSocketAdapter implements WebSocket {
     }
 
     @Override
-    public final void connectAsync() {
+    public final void connect() {
         log("connectAsync()");
-        this.delegate.connectAsync();
+        this.delegate.connect();
     }
 
     @Override
@@ -40,9 +40,9 @@ public final class WebSocketAdapter implements WebSocket {
     }
 
     @Override
-    public final void setPingInterval(long interval) {
+    public final void setTimeout(long interval) {
         log("setPingInterval() interval=" + interval);
-        this.delegate.setPingInterval(interval);
+        this.delegate.setTimeout(interval);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class ObsClient {
 		// this client.
 		final Map<String, String> headers = new HashMap<>();
 		headers.put("User-Agent", UserAgentProvider.getUserAgent());
-		headers.put("X-Line-Live-AccessToken", LineCastApp.getSession().getAccessToken());
+		headers.put("X-Line-Live-AccessToken", LineCastApp.getSession().getApiToken());
 
 		Interceptor headerInterceptor = chain -> {
 			Request.Builder builder = chain.request().newBuilder();
