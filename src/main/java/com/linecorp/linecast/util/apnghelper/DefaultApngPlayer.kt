@@ -35,8 +35,8 @@ class DefaultApngPlayer : IApngPlayer {
      */
     private suspend fun play(drawable: ApngDrawable?, view: ImageView?, listener: ApngAnimationListener?, loop: Boolean) {
         withContext(Dispatchers.Main) {
+            // A file that is no image leaves the view as it is.
             if (drawable == null) {
-                listener?.onError(view?.drawable ?: return@withContext)
                 return@withContext
             }
             view?.setImageDrawable(drawable)
