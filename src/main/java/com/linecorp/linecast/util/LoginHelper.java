@@ -23,7 +23,7 @@ import com.linecorp.linecast.events.LoginEvent;
 import com.linecorp.linecast.gcm.NotificationHelper;
 import com.linecorp.linecast.gemmembership.GemMembershipStatus;
 import com.linecorp.linecast.level.LevelUpManager;
-import com.linecorp.linecast.netlog.Logger;
+import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.BlockListManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.prefs.PrefKeys;
@@ -161,11 +161,11 @@ public final class LoginHelper {
         PrefKeys.clearStrings();
         WarningManager.clear();
         ViewerBlockListManager.getInstance().stopRefreshTimer();
-        jp.quatenex.common.android.notice.notification.a.a_2.g();
+        jp.quatenex.common.android.notice.notification.data.ServerTime2.clearAll();
         // Shown notifications are cancelled, and the logging user ID is replaced with an empty ID,
         // the counterpart of the ID set at login.
         NotificationHelper.cancelAllNotifications(LineCastApp.getInstance());
-        jp.quatenex.common.android.notice.d_2.b(LineCastApp.getInstance());
+        jp.quatenex.common.android.notice.NoticeSdk.setContext(LineCastApp.getInstance());
         GlobalConfigManager.getInstance().revisionUpdator.revisionTimer.reset();
         com.g.a.a.j.a("");
         Logger.debug("NELO", "setUserId:");
