@@ -55,7 +55,7 @@ public final class NetworkLogger implements Interceptor {
 
                 if (isPrintableBody(requestBuffer)) {
                     // buffered body as text
-                    stringBuilder.append("\n").append(requestBuffer.w().q());
+                    stringBuilder.append("\n").append(requestBuffer.clone().readUtf8());
                 }
             }
 
@@ -83,10 +83,10 @@ public final class NetworkLogger implements Interceptor {
             String body = null;
             if (HttpHeaders.hasBody(response)) {
                 BufferedSource source = responseBody.source();
-                source.b(Long.MAX_VALUE);
+                source.request(Long.MAX_VALUE);
                 Buffer responseBuffer = source.buffer();
                 if (isPrintableBody(responseBuffer)) {
-                    body = responseBuffer.w().q();
+                    body = responseBuffer.clone().readUtf8();
                 }
             }
             log.append(String.format(Locale.ENGLISH, " body=%dbytes", body == null ? 0 : body.length()));
@@ -112,10 +112,10 @@ public final class NetworkLogger implements Interceptor {
             long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int c = 0; c < 16; c++) {
-                if (prefix.d()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.s();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }

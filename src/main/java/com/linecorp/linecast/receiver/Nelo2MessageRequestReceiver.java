@@ -101,7 +101,7 @@ public class Nelo2MessageRequestReceiver extends BroadcastReceiver {
             void write(@Nullable String errorCode, @Nullable String message, @Nullable String location) {
                 // Unlike the other levels, crash takes an extra leading argument, passed here as
                 // null.
-                Nelo2Log.crash(null, errorCode, message, location);
+                Nelo2Log.fatal(null, errorCode, message, location);
             }
         };
 

@@ -22,7 +22,7 @@ public class TimeChangedReceiver extends BroadcastReceiver {
         final GlobalConfigManager configManager = GlobalConfigManager.getInstance();
         // Resets the stored offset to 0 so nothing uses the stale difference until syncServerTime
         // recomputes it against the new device clock.
-        configManager.timeDiffPref.set(0L);
+        configManager.timeDiffPref.setCachedValue(0L);
         configManager.syncServerTime();
     }
 }

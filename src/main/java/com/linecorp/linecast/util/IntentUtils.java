@@ -76,7 +76,7 @@ public final class IntentUtils {
         if (intent.resolveActivity(LineCastApp.getInstance().getPackageManager()) != null) {
             context.startActivity(intent);
         } else {
-            LineCastApp.getConfig().showToast(R.string.common_error_no_app, 0);
+            LineCastApp.getConfig().showRes(R.string.common_error_no_app, 0);
         }
     }
 }

@@ -105,7 +105,7 @@ public final class LoginHelper {
         // timer is then started.
         LevelUpManager.getInstance();
         LevelUpManager.clearStoredLevels();
-        GlobalConfigManager.getInstance().revisionUpdator.refresh();
+        GlobalConfigManager.getInstance().revisionUpdator.clearCache();
         LineCastApp.getEventTracker();
         UserStateCache.reset();
         ViewerBlockListManager.getInstance().refresh(true);
@@ -118,7 +118,7 @@ public final class LoginHelper {
         context.getSharedPreferences("SEARCH_HISTORY_PREFERENCE_NAME", 0).edit()
                 .putString(String.format(Locale.ENGLISH, "LOGIN_USER_FORMAT_%s", ""), emptyHistory).apply();
         WarningManager.clear();
-        GlobalConfigManager.getInstance().revisionUpdator.revisionTimer.reset();
+        GlobalConfigManager.getInstance().revisionUpdator.updateAsync();
         // The new user ID is passed to com.g.a.a.j.a and to the native logging service.
         com.g.a.a.j.a(userId);
         Logger.debug("NELO", "setUserId:" + userId);
@@ -134,13 +134,13 @@ public final class LoginHelper {
         LineCastApp.getInstance().getPipPlayer().release();
         LevelUpManager.getInstance();
         LevelUpManager.clearStoredLevels();
-        GlobalConfigManager.getInstance().revisionUpdator.refresh();
+        GlobalConfigManager.getInstance().revisionUpdator.clearCache();
         LineCastApp.getSession().clearAll();
         LineCastApp.getEventTracker();
         UserStateCache.reset();
         // Cached data entries are emptied, and the gem membership fields are reset in place on the
         // shared object that getStorage returns.
-        LineCastApp.getDataStore().entries.clear();
+        LineCastApp.getDataStore().flags.clear();
         GemMembershipStatus membershipStatus = LineCastApp.getStorage();
         membershipStatus.gemCount = 0;
         membershipStatus.bonusGemCount = 0;
@@ -166,7 +166,7 @@ public final class LoginHelper {
         // the counterpart of the ID set at login.
         NotificationHelper.cancelAllNotifications(LineCastApp.getInstance());
         jp.quatenex.common.android.notice.NoticeSdk.setContext(LineCastApp.getInstance());
-        GlobalConfigManager.getInstance().revisionUpdator.revisionTimer.reset();
+        GlobalConfigManager.getInstance().revisionUpdator.updateAsync();
         com.g.a.a.j.a("");
         Logger.debug("NELO", "setUserId:");
         NeloNativeService.setUserId("");

@@ -21,7 +21,7 @@ public class MapDeserializerObject implements
         if (json instanceof JsonArray) {
             List<Object> list = new ArrayList<>();
             // Arrays convert element by element, recursing into nested arrays and objects.
-            for (JsonElement ele : json.h()) {
+            for (JsonElement ele : json.getAsJsonArray()) {
 
                 list.add(convertJsonElement(ele));
             }
@@ -31,7 +31,7 @@ public class MapDeserializerObject implements
             // Object key order follows the entry set of the source object.
             Map<Object, Object> map = new LinkedTreeMap<>();
             for (Map.Entry<String, JsonElement> entry :
-                    json.g().a.entrySet()) {
+                    json.getAsJsonObject().entrySet()) {
                 map.put(entry.getKey(),
                         convertJsonElement(entry.getValue()));
             }
@@ -39,10 +39,10 @@ public class MapDeserializerObject implements
             return map;
         } else if (json instanceof JsonPrimitive) {
             // Boolean and string primitives are returned as their Java values.
-            if (json.i().a instanceof Boolean) return json.i().f();
-            if (json.i().a instanceof String) return json.i().b();
-            if (json.i().a instanceof Number) {
-                Number num = json.i().a();
+            if (json.getAsJsonPrimitive().isBoolean()) return json.getAsJsonPrimitive().getAsBoolean();
+            if (json.getAsJsonPrimitive().isString()) return json.getAsJsonPrimitive().getAsString();
+            if (json.getAsJsonPrimitive().isNumber()) {
+                Number num = json.getAsJsonPrimitive().getAsNumber();
                 // Whole numbers become Long and others Double, e.g. 3.0 gives 3L and 2.5 stays
                 // 2.5; values beyond long range compare unequal and stay Double.
                 if (num.doubleValue()

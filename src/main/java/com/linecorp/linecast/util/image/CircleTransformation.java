@@ -24,7 +24,7 @@ public final class CircleTransformation extends BitmapTransformation {
 
     @Override
     public final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        final Bitmap reuseOrNullBitmap = pool.a(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        final Bitmap reuseOrNullBitmap = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
 
         final Bitmap bitmap;
         if (toTransform == null) {

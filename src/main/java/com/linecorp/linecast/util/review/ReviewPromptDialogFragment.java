@@ -41,13 +41,13 @@ public class ReviewPromptDialogFragment extends DialogFragment {
 
     @OnClick(R.id.negative_button)
     void onClickNegativeButton() {
-        LineCastApp.getEventTracker().trackEvent("Review(POPUP)", "Notnow");
+        LineCastApp.getEventTracker().logAction("Review(POPUP)", "Notnow");
         dismiss();
     }
 
     @OnClick(R.id.positive_button)
     void onClickPositiveButton() {
-        LineCastApp.getEventTracker().trackEvent("Review(POPUP)", "Review");
+        LineCastApp.getEventTracker().logAction("Review(POPUP)", "Review");
         // The listing opens before dismiss, while the fragment still has a context.
         PageNavigator.openPlayStoreListing(getContext());
         dismiss();
