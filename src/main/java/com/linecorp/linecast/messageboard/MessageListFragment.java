@@ -288,7 +288,7 @@ public class MessageListFragment extends BaseFragment implements
         // The delete controller receives the count view, this fragment, the board id, the live
         // config and the presenter; setting listener routes its callbacks here.
         deleteTracker = new MessageDeleteController(deleteMessageCountView, this,
-                boardId, LineCastApp.getAppSettings().getLiveConfig(), boardState);
+                boardId, LineCastApp.getSession().getUserId(), boardState);
         deleteTracker.listener = this;
     }
 
@@ -455,7 +455,7 @@ public class MessageListFragment extends BaseFragment implements
             spin.setInterpolator(new LinearInterpolator());
             reloadButton.startAnimation(spin);
         }
-        MessageService.getCommentList(boardId, pivotId, LineCastApp.getAppSettings().getLiveConfig(), down?"DOWN":"UP", new ApiCallback(this) {
+        MessageService.getCommentList(boardId, pivotId, LineCastApp.getSession().getUserId(), down?"DOWN":"UP", new ApiCallback(this) {
             @Override
             public final void onSuccess(Object data) {
                 // The callback receives an untyped Object; the cast assumes getCommentList
@@ -869,7 +869,7 @@ public class MessageListFragment extends BaseFragment implements
                             boardId,
                             reply.getReply().getCommentId(),
                             reply.getReply().getReplyId(),
-                            LineCastApp.getAppSettings().getLiveConfig(),
+                            LineCastApp.getSession().getUserId(),
                             MessageBoardPresenter.createRecallInfoForUser(reply.getUser()));
 
                     ApiCallback callback =
@@ -892,7 +892,7 @@ public class MessageListFragment extends BaseFragment implements
                             boardId,
                             reply.getReply().getCommentId(),
                             reply.getReply().getReplyId(),
-                            LineCastApp.getAppSettings().getLiveConfig(),
+                            LineCastApp.getSession().getUserId(),
                             MessageBoardPresenter.createRecallInfoForUser(reply.getUser()));
 
                     ApiCallback callback =
@@ -915,7 +915,7 @@ public class MessageListFragment extends BaseFragment implements
                     UnlikeCommentRequest request = new UnlikeCommentRequest(
                             boardId,
                             comment.getComment().getCommentId(),
-                            LineCastApp.getAppSettings().getLiveConfig(),
+                            LineCastApp.getSession().getUserId(),
                             MessageBoardPresenter.createRecallInfoForUser(comment.getUser()));
 
                     ApiCallback callback =
@@ -934,7 +934,7 @@ public class MessageListFragment extends BaseFragment implements
                     LikeCommentRequest request = new LikeCommentRequest(
                             boardId,
                             comment.getComment().getCommentId(),
-                            LineCastApp.getAppSettings().getLiveConfig(),
+                            LineCastApp.getSession().getUserId(),
                             MessageBoardPresenter.createRecallInfoForUser(comment.getUser()));
 
                     ApiCallback callback =
@@ -1049,7 +1049,7 @@ public class MessageListFragment extends BaseFragment implements
                                 boardId,
                                 replyView.getReply().getCommentId(),
                                 replyView.getReply().getReplyId(),
-                                LineCastApp.getAppSettings().getLiveConfig(),
+                                LineCastApp.getSession().getUserId(),
                                 10,
                                 showPrev ? "UP" : "DOWN"),
                         new ApiCallback(this) {
@@ -1281,7 +1281,7 @@ public class MessageListFragment extends BaseFragment implements
 
         CreateCommentRequest request = new CreateCommentRequest(
                 boardId,
-                LineCastApp.getAppSettings().getLiveConfig(),
+                LineCastApp.getSession().getUserId(),
                 lastCommentId,
                 content,
                 MessageBoardPresenter.createRecallInfo(roomId, ""));
@@ -1313,7 +1313,7 @@ public class MessageListFragment extends BaseFragment implements
         CreateReplyRequest request = new CreateReplyRequest(
                 boardId,
                 commentId,
-                LineCastApp.getAppSettings().getLiveConfig(),
+                LineCastApp.getSession().getUserId(),
                 lastReplyId,
                 content,
                 MessageBoardPresenter.createRecallInfoForUser(targetUser));

@@ -143,7 +143,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                     EventBus.getDefault().postSticky(new LoginEvent(snsType, true));
 
                 } else {
-                    LineCastApp.getLiveConfig();
+                    LineCastApp.getPlayerManager();
                     SnsAuthHelper.logOut(snsType);
                     setResult(1);
                 }
@@ -182,7 +182,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                     AppLogger.error(t, "failure: " + t.getMessage());
                 }
 
-                LineCastApp.getLiveConfig();
+                LineCastApp.getPlayerManager();
                 SnsAuthHelper.logOut(snsType);
                 setResult(1);
                 finish();
@@ -240,7 +240,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
             // Shared failure exit: it logs out of snsType, posts a Failed SnsConnectEvent, then
             // sets the given code and finishes.
             private void finishWithResult(int code) {
-                LineCastApp.getLiveConfig();
+                LineCastApp.getPlayerManager();
                 SnsAuthHelper.logOut(snsType);
                 EventBus.getDefault().post(new SnsConnectEvent(snsType, SnsConnectEvent.Result.Failed));
                 setResult(code);

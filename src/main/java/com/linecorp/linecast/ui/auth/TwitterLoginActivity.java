@@ -86,7 +86,7 @@ public class TwitterLoginActivity extends BaseAuthActivity {
                         if (info.getUserId().equals(splashUserId)) {
                             setResult(Activity.RESULT_OK);
                         } else {
-                            LineCastApp.getLiveConfig();
+                            LineCastApp.getPlayerManager();
                             SnsAuthHelper.logOut(SnsType.TWITTER);
                             setResult(41);
                         }

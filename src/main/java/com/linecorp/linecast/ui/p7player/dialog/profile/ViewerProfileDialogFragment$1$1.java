@@ -35,7 +35,7 @@ final class ViewerProfileDialogFragment$1$1 extends DialogAction {
     // The signed-in user is one of the stream's admins
     boolean isAdmin = false;
     // A null admin list counts as not admin instead of throwing.
-    if (manageInfo.getStreamAdminIdList() != null && manageInfo.getStreamAdminIdList().contains(LineCastApp.getAppSettings().getLiveConfig())) {
+    if (manageInfo.getStreamAdminIdList() != null && manageInfo.getStreamAdminIdList().contains(LineCastApp.getSession().getUserId())) {
       isAdmin = true;
     }
 
