@@ -82,7 +82,7 @@ public class AuthRequestManager {
                         // Marks the session token as expired now; the request then goes again
                         // through the refresh path, once, because that queued replay has no 480
                         // handling.
-                        LineCastApp.getSession().setExpiresTime(System.currentTimeMillis());
+                        LineCastApp.getSession().setApiTokenExpireTime(System.currentTimeMillis());
                         requestWithRefresh(single, callback, true);
                     } else {
                         callback.onError(e);
@@ -101,7 +101,7 @@ public class AuthRequestManager {
         if (!LoginHelper.isLoggedIn()) {
             return false;
         }
-        long lastRefresh = LineCastApp.getSession().getLastRefreshTime();
+        long lastRefresh = LineCastApp.getSession().getRefreshTokenTime();
         return ((System.currentTimeMillis() - lastRefresh) > DateUtils.DAY_IN_MILLIS) || lastRefresh == 0;
     }
 
@@ -128,10 +128,10 @@ public class AuthRequestManager {
                         // A null result leaves the stored tokens as they are, but the queued
                         // requests still run.
                         if (info != null) {
-                            LineCastApp.getSession().setAccessToken(info.getAccessToken());
+                            LineCastApp.getSession().setApiToken(info.getAccessToken());
                             LineCastApp.getSession().setRefreshToken(info.getRefreshToken());
-                            LineCastApp.getSession().setExpiresTime(info.getExpiresTime());
-                            LineCastApp.getSession().setLastRefreshTime(System.currentTimeMillis());
+                            LineCastApp.getSession().setApiTokenExpireTime(info.getExpiresTime());
+                            LineCastApp.getSession().setRefreshTokenTime(System.currentTimeMillis());
                         }
 
                         try {

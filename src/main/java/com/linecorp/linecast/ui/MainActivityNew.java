@@ -120,7 +120,7 @@ public class MainActivityNew extends AppCompatActivity {
 		GlobalConfigManager.getInstance().applyCachedConfigs();
 
 		if (PlayServicesUtils.isPlayServicesAvailable(this)) {
-			LineCastApp.getSession().setPushToken(FirebaseInstanceId.getInstance().b());
+			LineCastApp.getSession().setDeviceToken(FirebaseInstanceId.getInstance().b());
 		} else {
 			// Push notifications need Play Services; without them the setting is forced off and
 			// listeners are told.

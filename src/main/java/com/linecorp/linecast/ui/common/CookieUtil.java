@@ -26,7 +26,7 @@ public final class CookieUtil {
 
 
     public static void syncAuthCookie() {
-        String iat = LineCastApp.getSession().getAuthToken();
+        String iat = LineCastApp.getSession().getApiToken();
         // With no auth token, every cookie is removed, not only the iat one.
         if (TextUtils.isEmpty(iat)) {
             CookieManager.getInstance().removeAllCookie();

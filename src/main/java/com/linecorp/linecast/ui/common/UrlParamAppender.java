@@ -11,7 +11,7 @@ public final class UrlParamAppender {
     static StringBuilder appendAtParam(StringBuilder sb) {
         if (FeatureFlags.enableInAppBrowserAccessTokenParameter.isEnabled()) {
             sb.append("?at=");
-            sb.append(LineCastApp.getSession().getAccessToken());
+            sb.append(LineCastApp.getSession().getApiToken());
         }
 
         return sb;

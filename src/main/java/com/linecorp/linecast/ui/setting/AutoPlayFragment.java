@@ -59,7 +59,7 @@ public class AutoPlayFragment extends P7PreferenceBaseFragment {
         });
 
         // The checks reflect the saved setting each time the view is created.
-        update(LineCastApp.getSession().getAutoPlaySetting());
+        update(LineCastApp.getSession().getAutoPlayMode());
         return view;
     }
 
@@ -94,7 +94,7 @@ public class AutoPlayFragment extends P7PreferenceBaseFragment {
         // before DeleteMarker is posted.
         if (mode != null) {
             update(mode);
-            LineCastApp.getSession().setAutoPlaySetting(mode);
+            LineCastApp.getSession().setAutoPlayMode(mode);
             EventBus.getDefault().post(new DeleteMarker());
             return true;
         } else {

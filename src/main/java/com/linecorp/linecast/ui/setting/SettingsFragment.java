@@ -183,7 +183,7 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
                 // The session is updated even if the fragment is no longer active, so the value is
                 // kept for the next visit. Only the UI updates are guarded by
                 // FragmentUtils.isActive.
-                LineCastApp.getSession().setNotificationOn(checked);
+                LineCastApp.getSession().setNotificationEnabled(checked);
                 if (FragmentUtils.isActive(SettingsFragment.this)) {
                     updateNotificationsSummary(checked);
                 }
@@ -203,7 +203,7 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
             private void handleError(Throwable e) {
                 if (FragmentUtils.isActive(SettingsFragment.this)) {
                     LineCastApp.getConfig().showMessage(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
-                    final boolean checked = LineCastApp.getSession().isNotificationOn();
+                    final boolean checked = LineCastApp.getSession().isNotificationEnabled();
                     updateNotificationsSummary(checked);
                 }
             }

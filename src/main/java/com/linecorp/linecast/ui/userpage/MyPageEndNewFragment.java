@@ -399,7 +399,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
                     if (home.getProfileImageInfoList() != null &&
                             home.getProfileImageInfoList().getProfileImageInfos() != null &&
                             home.getProfileImageInfoList().getProfileImageInfos().size() > 0) {
-                        LineCastApp.getSession().setMainProfileImageOid(home.getProfileImageInfoList().getProfileImageInfos().get(0).getOid());
+                        LineCastApp.getSession().setMainObsOid(home.getProfileImageInfoList().getProfileImageInfos().get(0).getOid());
                     }
                     refreshDisplay();
                     showContentView();

@@ -929,7 +929,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                             EventBus eventBus = EventBus.a();
                             final User user = new User();
                             user.setHashedId(LineCastApp.getSession().getHashedId());
-                            user.setDisplayName(LineCastApp.getSession().getDisplayName());
+                            user.setDisplayName(LineCastApp.getSession().getUserName());
                             user.setProfileImagePath(LineCastApp.getSession().getProfileImagePath());
                             user.setLevel(LevelUpManager.getStoredUserLevel());
 

@@ -154,7 +154,7 @@ public class PremiumGiftPreviewFragment extends P7BaseFragment {
     private LinkedList<Payload<GiftDataBase>> createData() {
         User sender = new User();
         sender.setHashedId(LineCastApp.getSession().getHashedId());
-        sender.setDisplayName(LineCastApp.getSession().getDisplayName());
+        sender.setDisplayName(LineCastApp.getSession().getUserName());
         sender.setProfileImagePath(LineCastApp.getSession().getProfileImagePath());
         UserAppDataView profileAppDataView = (UserAppDataView) GlobalConfigManager.getInstance().revisionUpdater.profileAppData.getValue();
         EquipItemView equip = profileAppDataView != null ? profileAppDataView.getEquipItem() : null;

@@ -155,8 +155,8 @@ public class AccountSettingFragment extends P7BaseFragment {
         facebookTextView.setText(faceBook != null ? faceBook.getSnsUserName() : getString(R.string.profilesettings_account_not_cooperation));
         googleTextView.setText(google != null ? google.getSnsUserName() : getString(R.string.profilesettings_account_not_cooperation));
         twitterTextView.setText(twitter != null ? twitter.getSnsUserName() : getString(R.string.profilesettings_account_not_cooperation));
-        LineCastApp.getSession().setFacebookConnected(faceBook != null);
-        LineCastApp.getSession().setTwitterConnected(twitter != null);
+        LineCastApp.getSession().setConnectedFacebook(faceBook != null);
+        LineCastApp.getSession().setConnectedTwitter(twitter != null);
     }
 
     @OnClick({R.id.logout_container, R.id.delete_account_view})

@@ -104,7 +104,7 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
      * be logged in.
      */
     public ProfileMultipleImageEditFragment() {
-        userOid = LineCastApp.getSession().getUserOid();
+        userOid = LineCastApp.getSession().getObsOid();
     }
 
     public static ProfileMultipleImageEditFragment newInstance(String startFrom) {
@@ -268,8 +268,8 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
         serviceCode = getString(R.string.obs_service_code);
         sid = getString(R.string.obs_profile_sid);
         // The access token header is added only when a session token exists.
-        if (LineCastApp.getSession().getAccessToken() != null) {
-            headers.put("X-Line-Live-AccessToken", LineCastApp.getSession().getAccessToken());
+        if (LineCastApp.getSession().getApiToken() != null) {
+            headers.put("X-Line-Live-AccessToken", LineCastApp.getSession().getApiToken());
         }
         initOid();
     }

@@ -55,7 +55,7 @@ final class ProfileTextEditFragment$1 extends LifecycleObservedApiSubscriber {
         // Only the name is also written to the session; the introduction is just published to
         // listeners.
         if(this.fragment.editRequestType == ProfileTextEditFragment.EditRequestType.NAME) {
-            LineCastApp.getSession().setName(this.suggestionsRequest.getName());
+            LineCastApp.getSession().setUserName(this.suggestionsRequest.getName());
             EventBus.a().d(new LabeledText(this.suggestionsRequest.getName(), null, null));
         }
         else if(this.fragment.editRequestType == ProfileTextEditFragment.EditRequestType.INTRODUCTION) {

@@ -61,7 +61,7 @@ public class ChatPreviewPage implements PreviewLifecycle {
 
     @Override
     public final void start () {
-        String leftwrapName = ViewLayoutUtils.wrapLtr(LineCastApp.getSession().getDisplayName());
+        String leftwrapName = ViewLayoutUtils.wrapLtr(LineCastApp.getSession().getUserName());
         BidiFormatter bidiFormatter = BidiFormatter.getInstance(ViewLayoutUtils.isViewRtl(message));
         String preleftwrapName;
 

@@ -148,7 +148,7 @@ public class PreviewDialogFragment extends DialogFragment {
                     if (entrancePage.entranceView != null) {
                         EntranceViewModel entranceViewModel = ItemManager.getInstance().getEntranceViewModel(previewItemId);
                         User user = new User();
-                        user.setDisplayName(LineCastApp.getSession().getDisplayName());
+                        user.setDisplayName(LineCastApp.getSession().getUserName());
                         Map<String, Long> equipItem = new HashMap<>();
                         equipItem.put(User.Companion.getEntranceItemId(), entranceViewModel.getItemMetaView().getItemId());
                         user.setEquipItem(equipItem);

@@ -45,7 +45,7 @@ final class ViewerProfileDialogFragmentClosure extends LifecycleObservedApiSubsc
         if (dialogFragment.isMultiAudioGuest()) {
             List<String> adminIds = result.getStreamAdminIdList();
             // Stream admins may mute or disconnect a multi-audio guest
-            if (adminIds != null && adminIds.contains(LineCastApp.getSession().getCurrentUserId())) {
+            if (adminIds != null && adminIds.contains(LineCastApp.getSession().getUserId())) {
                 // The label reflects the current state, so one option toggles between mute and
                 // unmute.
                 String muteText = dialogFragment.getString(dialogFragment.isMutedMultiAudio()
