@@ -10,7 +10,7 @@ import android.os.Message;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.util.TrackingHelper;
-import com.linecorp.trackingservice.android.e_2;
+import com.linecorp.trackingservice.android.TrackingService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
      * Static forwarding point; TrackingServiceTracker delivers every event through here.
      */
     public static void trackEvent(final String name, final Map<String, String> params) {
-        e_2.a(name, params);
+        TrackingService.logEvent(name, params);
     }
 
     @Override public final void onActivityCreated(final Activity activity, final Bundle savedInstanceState) { }
@@ -46,7 +46,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             } else {
                 // Reached only on a real return to the foreground, after the delayed pause message
                 // has already fired.
-                e_2.b();
+                TrackingService.onAppResume();
                 final TrackingHelper helper = LineCastApp.getEventTracker();
                 final Map<String, String> params = new HashMap<>();
                 params.put("country", GlobalConfigManager.getInstance().getCountry2());
@@ -88,7 +88,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         @Override public final void handleMessage(final Message msg) {
             switch (msg.what) {
                 case WHAT_ACTIVITY_PAUSED:
-                    e_2.c();
+                    TrackingService.onAppPause();
                     break;
             }
         }

@@ -8,8 +8,8 @@ import com.linecorp.linecast.tracking.ActivityLifecycleTracker;
 import com.linecorp.linecast.tracking.SubjectHolder;
 import com.linecorp.linecast.tracking.model.DelayedEvent;
 import com.linecorp.live.R;
-import com.linecorp.trackingservice.android.e_2;
-import com.linecorp.trackingservice.android.h;
+import com.linecorp.trackingservice.android.Stage;
+import com.linecorp.trackingservice.android.TrackingService;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,10 +44,10 @@ public final class TrackingServiceTracker implements Tracker<DelayedEvent> {
     */
    public TrackingServiceTracker(Application app) {
       this.lifecycleTracker = new ActivityLifecycleTracker();
-      h stage;
-      stage = h.RELEASE;
+      Stage stage;
+      stage = Stage.RELEASE;
 
-      e_2.a(app, app.getString(R.string.line_ts_service_id), stage);
+      TrackingService.init(app, app.getString(R.string.line_ts_service_id), stage);
       app.registerActivityLifecycleCallbacks(this.lifecycleTracker);
       this.immediateSubject = new SubjectHolder<>();
       this.delayedSubject = new SubjectHolder<>();
