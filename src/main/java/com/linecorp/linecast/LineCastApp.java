@@ -279,7 +279,7 @@ public class LineCastApp extends MultiDexApplication {
         Twitter.initialize(builder.build());
     
         jp.quatenex.common.android.notice.NoticeSdk.getInstance();
-        jp.quatenex.common.android.notice.b_2.a(this);
+        jp.quatenex.common.android.notice.NoticeSdk.setContext(this);
         jp.quatenex.common.android.notice.NoticeSdk.setAppId(getString(R.string.lan_app_id));
         jp.quatenex.common.android.notice.NoticeSdk.setServerType(jp.quatenex.common.android.notice.model.ServerType.parse(getString(R.string.lan_app_phase)));
         jp.quatenex.common.android.notice.NoticeSdk.setResultFlag(jp.quatenex.common.android.notice.model.ResultFlag.PRIMARY);
