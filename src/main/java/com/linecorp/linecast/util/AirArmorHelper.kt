@@ -12,7 +12,7 @@ object AirArmorHelper {
     @JvmStatic
     fun initialize(application: Application) {
         // The phase and registration are set before AirInitialize.
-        Api.AirSetPhase(Api.b_2.AIR_PHASE_RELEASE)
+        Api.AirSetPhase(Api.PhaseMode.AIR_PHASE_RELEASE)
         val airRegisterSuccess = Api.AirRegister(application.getString(R.string.cert_sha_256), 0)
         Logger.log(TAG, "Register successRegister=$airRegisterSuccess")
         val airInitializeSuccess = Api.AirInitialize(application, AirCallbackListener, 0, null)
@@ -54,8 +54,8 @@ object AirArmorHelper {
     /**
      * Callbacks from the SDK are only logged.
      */
-    private object AirCallbackListener : Api.c_2 {
-        override fun a(type: Api.a_2?, id: Int, reserved: String?) {
+    private object AirCallbackListener : Api.Callback2 {
+        override fun onResult(type: Api.CallbackType?, id: Int, reserved: String?) {
             Logger.log(TAG, "AirCallbackType=$type, id=$id, reserved=$reserved")
 
             if (type == null) return
