@@ -85,7 +85,7 @@ class PhoneCallStateHandler {
             }
 
             if (focusChange != null) {
-                callback?.invoke(focusChange)
+                this@PhoneCallStateHandler.callback?.invoke(focusChange)
             }
         }
     }
