@@ -34,7 +34,7 @@ class GemMembershipStatus(@JvmField val context: Context) {
      */
     @JvmField var yearMonth: String = "1900-01" // yyyy-MM
 
-    class GemMembershipSubscriber(context: Context, private val status: GemMembershipStatus) : BaseContextSubscriber(context) {
+    class GemMembershipSubscriber(context: Context, private val status: GemMembershipStatus) : BaseContextSubscriber<ResultContainer<UserGemMembershipStatusView>>(context) {
         private fun clearLoading() {
             status.loading = false
         }
@@ -56,7 +56,7 @@ class GemMembershipStatus(@JvmField val context: Context) {
             return super.onUnauthorized(response)
         }
 
-        override fun onSuccess(response: Any?) {
+        override fun onSuccess(response: ResultContainer<UserGemMembershipStatusView>?) {
             @Suppress("UNCHECKED_CAST")
             val data = (response as ResultContainer<UserGemMembershipStatusView?>?)?.result
             // A null body still clears loading but keeps the old values and loaded flag, and
