@@ -73,7 +73,7 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
                     callback.onError(new Throwable("parameter data error!!"));
                     return;
                 }
-                List<String> ids = new ArrayList();
+                ArrayList<String> ids = new ArrayList();
                 final HashMap<String, GiftView> map = new HashMap();
                 // Only SALE gifts with a non-empty reference id are looked up; if two share an id,
                 // the later one wins in the map.
@@ -168,7 +168,7 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
             }
             // Unknown gift: fetch its metadata and add it to the cached external list
             if (!loaded) {
-                final List<String> itemIds = new ArrayList();
+                final ArrayList<String> itemIds = new ArrayList();
                 itemIds.add(itemId);
                 // Appends whatever comes back to the cached list, persists it as JSON and
                 // registers the whole list again.
@@ -212,7 +212,7 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
                                 metaCallback.onError(new Throwable("parameter data error!!"));
                                 return;
                             }
-                            List<String> ids = new ArrayList();
+                            ArrayList<String> ids = new ArrayList();
                             final HashMap<String, GiftView> map = new HashMap();
                             for (GiftView gv : giftViews) {
                                 if (gv != null && "SALE".equalsIgnoreCase(gv.getGiftItemType())) {
@@ -243,7 +243,7 @@ public final class GiftRevisionUpdator extends RevisionUpdater<GiftListView> {
             // An unknown id is requested both as a gift and as a premium gift, because loaded is
             // never set after the requests above.
             if (!loaded) {
-                List<String> premiumGiftItemIds = new ArrayList();
+                ArrayList<String> premiumGiftItemIds = new ArrayList();
                 premiumGiftItemIds.add(itemId);
                 ReactionService.loadPremiumGiftMetaList(premiumGiftItemIds, new SingleSubscriber<ResultContainer<GiftListView>>() {
                     @Override
