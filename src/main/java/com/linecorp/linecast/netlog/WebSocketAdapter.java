@@ -24,9 +24,9 @@ public final class WebSocketAdapter implements WebSocket {
     }
 
     @Override
-    public final void connectAsync() {
+    public final void connect() {
         log("connectAsync()");
-        this.delegate.connectAsync();
+        this.delegate.connect();
     }
 
     @Override
@@ -41,9 +41,9 @@ public final class WebSocketAdapter implements WebSocket {
     }
 
     @Override
-    public final void setPingInterval(long interval) {
+    public final void setTimeout(long interval) {
         log("setPingInterval() interval=" + interval);
-        this.delegate.setPingInterval(interval);
+        this.delegate.setTimeout(interval);
     }
 
     @Override
