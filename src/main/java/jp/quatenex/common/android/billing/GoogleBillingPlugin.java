@@ -21,9 +21,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import jp.quatenex.common.android.billing.OrderInfo;
-import jp.quatenex.common.android.billing.StatusMessage;
-import jp.quatenex.common.android.billing.Store;
+import jp.quatenex.common.android.billing2.OrderInfo;
+import jp.quatenex.common.android.billing2.StatusMessage;
+import jp.quatenex.common.android.billing2.Store;
 import jp.quatenex.common.android.billing.task.ConfirmPurchaseTask;
 import jp.quatenex.common.android.billing.task.ReserveTask;
 import jp.quatenex.common.android.billing.config.BillingConfig;
@@ -52,8 +52,8 @@ import jp.quatenex.common.android.billing.model2.ProductType;
 import jp.quatenex.common.android.billing.model2.Reservation;
 import jp.quatenex.common.android.billing.plugin.BasePlugin;
 import jp.quatenex.common.android.billing.plugin.PluginConfig;
-import jp.quatenex.common.android.billing.util.BillingLogger;
-import jp.quatenex.common.android.billing.util.StringUtil;
+import jp.quatenex.common.android.billing.common.BillingLogger;
+import jp.quatenex.common.android.billing.common.StringUtil;
 
 /**
  * Play Billing v3対応 BillingPlugin.
@@ -101,14 +101,14 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 * @return 성공여부
 	 */
 	@Override
-	public boolean initWithContext(PluginConfig config, Context context) {
-		boolean result = super.initWithContext(config, context);
+	public boolean init(PluginConfig config, Context context) {
+		boolean result = super.init(config, context);
 		setup(context, new SetupFinishedListener() {
 			@Override
 			public void onSetupFinished(IabResult result) {
 				// Play Billing v3 지원 기기이고 설정이 켜져 있으면 미완료 거래 복구를 진행한다.
 				if (result.isSuccess() && checkBillingSupport() == 0 && Config.enabled) {
-					log.trace();
+					log.debug();
 					RestoreThread restoreThread = new RestoreThread();
 					restoreThread.restoreNewOnly = true;
 					restoreThread.start();
@@ -126,7 +126,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 * @param listener 리스너
 	 */
 	public void setup(Context context, SetupFinishedListener listener) {
-		log.trace();
+		log.debug();
 
 		if (context == null) {
 			listener.onSetupFinished(new IabResult(-2001, "context is null"));
@@ -156,7 +156,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 * Play Billing을 dispose한다.
 	 */
 	public void dispose() {
-		log.trace();
+		log.debug();
 		if (this.helper != null) {
 			this.helper.dispose();
 		}
@@ -170,14 +170,14 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 */
 	private boolean isSetupReady() {
 		if (helper == null) {
-			log.trace();
+			log.debug();
 			return false;
 		}
 
 		// When setup is not finished, this starts it with no listener and still returns false. The
 		// caller's current operation fails, and a later call can succeed.
 		if (!this.helper.setupDone) {
-			log.trace();
+			log.debug();
 			this.helper.startSetup(null);
 			return false;
 		}
@@ -207,7 +207,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 		}
 
 		"isV3BillingSupported support ".concat(String.valueOf(supported));
-		log.trace();
+		log.debug();
 		return supported;
 	}
 
@@ -218,7 +218,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 * @param request 서버에서 받은 결제정보  UI 노출 정보를 담는다.
 	 */
 	@Override
-	public void checkFailedPurchases(Activity activity, Reservation request) {
+	public void startPurchase(Activity activity, Reservation request) {
 		this.request = request;
 		this.activity = activity;
 
@@ -226,9 +226,9 @@ public final class GoogleBillingPlugin extends BasePlugin {
 		if (bs != 0) {
 			StatusMessage smbs = new StatusMessage(1, 21,
 					"BillingSupported_fail_" + bs);
-			smbs.put("model", Build.MODEL);
-			smbs.put("os", Build.VERSION.RELEASE);
-			statusReporter.report(smbs);
+			smbs.addReason("model", Build.MODEL);
+			smbs.addReason("os", Build.VERSION.RELEASE);
+			config.sendFailure(smbs);
 			return;
 		}
 
@@ -241,7 +241,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			for (PurchaseDbData d : ds) {
 				ConfirmInfoGoogleV3 ci = d.confirmInfo;
 				// Only the first DB record whose productId matches the requested SKU is looked at.
-				if (oi.sku.equals(ci.productId)) {
+				if (oi.productId.equals(ci.productId)) {
 					foundData = d;
 					break;
 				}
@@ -260,17 +260,17 @@ public final class GoogleBillingPlugin extends BasePlugin {
 					// request is consumable. Otherwise the loop falls through to a new
 					// reservation.
 					if (!confirmInfo.consumable && !request.purchaseInfo.consumable) {
-						log.trace();
+						log.debug();
 						break;
 					}
 					IabResult consumeResult = consumePurchaseToken(confirmInfo.productId, confirmInfo.purchaseToken);
 					if (consumeResult.isSuccess()) {
 						new StringBuilder("consume Failed Data. delete db data ").append(confirmInfo.productId);
-						log.trace();
-						deleteRecord(confirmInfo.nhnOrderId);
+						log.debug();
+						deleteRecord(confirmInfo.serverOrderId);
 					} else {
 						tag = "checkFailedData_consumeFailData_exist:";
-						log.info();
+						log.debug();
 					}
 					break;
 				case 3:
@@ -282,8 +282,8 @@ public final class GoogleBillingPlugin extends BasePlugin {
 				default:
 					// 기타 케이스는 삭제한다.
 					"delete db data ".concat(String.valueOf(foundData));
-					log.trace();
-					deleteRecord(confirmInfo.nhnOrderId);
+					log.debug();
+					deleteRecord(confirmInfo.serverOrderId);
 					break;
 			}
 
@@ -291,8 +291,8 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			// made for this SKU.
 			if (StringUtil.isNotEmpty(tag)) {
 				StatusMessage smutx = new StatusMessage(1, 22, tag);
-				smutx.put("nhnOrderId", confirmInfo.nhnOrderId);
-				statusReporter.report(smutx);
+				smutx.addReason("nhnOrderId", confirmInfo.serverOrderId);
+				config.sendFailure(smutx);
 				return;
 			}
 		}
@@ -308,16 +308,16 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 * @param reservation 결제정보 UI 영역에 표시되는 정보를 담는다.
 	 */
 	@Override
-	public void launchPurchase(Reservation reservation) {
+	public void handleReservation(Reservation reservation) {
 
 		// While verbose is set, no store purchase is made at all. A fake receipt is built from a
 		// payload that goes through encode and decode, is marked verified, and is sent to server
 		// confirmation.
 		if (BillingConfig.verbose) {
-			log.trace();
+			log.debug();
 
-			String payload = PayloadCodec.buildV2Payload(reservation.purchaseInfo.userId,
-					reservation.nhnOrderId,
+			String payload = PayloadCodec.buildV2Payload(reservation.purchaseInfo.userHash,
+					reservation.serverOrderId,
 					reservation.extraInfo,
 					"3",
 					reservation.purchaseInfo.consumable,
@@ -325,13 +325,13 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			DeveloperPayload decodePayLoad = PayloadCodec.parsePayload(payload); // validate
 
 			ConfirmInfoGoogleV3 ci = new ConfirmInfoGoogleV3(decodePayLoad.confirmUrl,
-					decodePayLoad.nhnOrderId,
+					decodePayLoad.orderId,
 					decodePayLoad.userId,
 					"receipt",
 					"signature",
 					Store.GOOGLE,
 					"3",
-					reservation.purchaseInfo.sku,
+					reservation.purchaseInfo.productId,
 					"testToken",
 					decodePayLoad.consumable);
 
@@ -346,25 +346,25 @@ public final class GoogleBillingPlugin extends BasePlugin {
 		// fails on reservation.purchaseInfo before it gets here.
 		if (reservation == null) {
 			StatusMessage smNull = new StatusMessage(3, 99);
-			smNull.put("reservation", "reservation is null");
-			statusReporter.report(smNull);
+			smNull.addReason("reservation", "reservation is null");
+			config.sendFailure(smNull);
 			return;
 		}
 
-		String sku = reservation.purchaseInfo.sku;
+		String sku = reservation.purchaseInfo.productId;
 		ArrayList<String> skuList = new ArrayList<String>();
 		skuList.add(sku);
 
 		SkuDetailsResult skuDetailResult = getSkuDetails(skuList);
 		"SkuDetailResult : ".concat(String.valueOf(skuDetailResult));
-		log.trace();
+		log.debug();
 
 		if (skuDetailResult.isFailure()) {
 			"skuDetailResult : ".concat(String.valueOf(skuDetailResult));
-			log.trace();
+			log.debug();
 			StatusMessage smFailGetSkuDetail = new StatusMessage(3, 99);
-			smFailGetSkuDetail.put("skudetails", "getSkuDetails Failure");
-			statusReporter.report(smFailGetSkuDetail);
+			smFailGetSkuDetail.addReason("skudetails", "getSkuDetails Failure");
+			config.sendFailure(smFailGetSkuDetail);
 			return;
 		}
 
@@ -380,7 +380,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			// every product.
 			String priceAmount = new BigDecimal(skuDetails.priceLongMicros).divide(MICROS_DIVISOR).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 
-			payload = PayloadCodec.buildV3Payload(reservation.nhnOrderId,
+			payload = PayloadCodec.buildV3Payload(reservation.serverOrderId,
 					reservation.extraInfo,
 					"3",
 					reservation.purchaseInfo.consumable,
@@ -389,8 +389,8 @@ public final class GoogleBillingPlugin extends BasePlugin {
 					skuDetails.currency);
 		} else {
 
-			payload = PayloadCodec.buildV2Payload(reservation.purchaseInfo.userId,
-					reservation.nhnOrderId,
+			payload = PayloadCodec.buildV2Payload(reservation.purchaseInfo.userHash,
+					reservation.serverOrderId,
 					reservation.extraInfo,
 					"3",
 					reservation.purchaseInfo.consumable,
@@ -398,30 +398,30 @@ public final class GoogleBillingPlugin extends BasePlugin {
 		}
 
 		new StringBuilder("developerPayload length : ").append(payload.length());
-		log.trace();
+		log.debug();
 		"developerPayload : ".concat(String.valueOf(payload));
-		log.trace();
+		log.debug();
 		// Payloads of 255 characters or more are rejected here, before the helper is touched or
 		// any async flag is set, so nothing needs undoing on this path.
 		if (payload.length() >= 255) {
 			StatusMessage smPayloadLengthOver = new StatusMessage(3, 99);
-			smPayloadLengthOver.put("developerPayload", "payload length over");
-			statusReporter.report(smPayloadLengthOver);
+			smPayloadLengthOver.addReason("developerPayload", "payload length over");
+			config.sendFailure(smPayloadLengthOver);
 			return;
 		}
 
 		PurchaseCallback listener = new PurchaseCallback(payload, sku);
-		log.trace();
+		log.debug();
 
 		if (!isSetupReady()) {
 			StatusMessage smSetupFail = new StatusMessage(3, 99);
-			smSetupFail.put("v3Purchase", "checkSetupHelper false");
-			statusReporter.report(smSetupFail);
+			smSetupFail.addReason("v3Purchase", "checkSetupHelper false");
+			config.sendFailure(smSetupFail);
 			return;
 		}
 
 		if (!this.helper.setupDone) {
-			log.trace();
+			log.debug();
 			this.helper.notifyPurchaseResult(new IabResult(-1008, "checkSetupDone"), null, listener);
 		} else {
 			try {
@@ -437,21 +437,21 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			// 구독 업데이트인 경우 기존 구독 상품 목록을 함께 전달한다.
 			List<String> oldSkus = reservation.purchaseInfo.oldSkus;
 			String itemType = reservation.purchaseInfo.productType.toString();
-			int requestCode = Config.PURCHASE_REQUEST_CODE;
+			int requestCode = Config.PURCHASE_TIMEOUT_MS;
 			try {
 				"Constructing buy intent for : ".concat(String.valueOf(sku));
-				log.trace();
+				log.debug();
 				"item type : ".concat(String.valueOf(itemType));
-				log.trace();
+				log.debug();
 				"extra data : ".concat(String.valueOf(payload));
-				log.trace();
+				log.debug();
 				final Callable<Bundle> purchaseIntentCallable;
 				// When oldSkus is non-empty the purchase is a subscription update. That is only
 				// allowed for "subs", and only when billing API 5 reports support for "subs"
 				// (response 0).
 				if (oldSkus != null && !oldSkus.isEmpty()) {
 					"oldSkus : ".concat(String.valueOf(oldSkus));
-					log.trace();
+					log.debug();
 					if (!"subs".equals(itemType)) {
 						"itemType is not subs, itemType=".concat(String.valueOf(itemType));
 						IabHelper.log.info();
@@ -484,7 +484,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 
 				PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 				new StringBuilder("Launching buy intent for ").append(sku).append(". Request code: ").append(requestCode);
-				log.trace();
+				log.debug();
 				// The request code, callback and item type are stored on the helper before the
 				// intent is sent, so the later activity result can be routed to this listener.
 				this.helper.requestCode = requestCode;
@@ -522,13 +522,13 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 * @param result 서버 통신 결과
 	 */
 	@Override
-	public void onPurchaseResult(ConfirmInfo tci, ConfirmResult result) {
+	public void onCompleteConfirm(ConfirmInfo tci, ConfirmResult result) {
 		new StringBuilder("ci = ").append(tci).append(", result = ").append(result);
-		log.trace();
+		log.debug();
 		if (result.isSuccess()) {
 			ConfirmInfoGoogleV3 ci = (ConfirmInfoGoogleV3) tci;
 			if (ci.verified) {
-				log.trace();
+				log.debug();
 				return;
 			}
 			// A consumable is saved at step 4 before consuming, so if the consume fails
@@ -543,15 +543,15 @@ public final class GoogleBillingPlugin extends BasePlugin {
 				String token = ci.purchaseToken;
 				ConsumeFinishedListener callback = new ConsumeCallback(ci);
 				"consumePurchaseAsync ".concat(String.valueOf(sku));
-				log.trace();
+				log.debug();
 				// With skipVerify set, a token meant to fail is sent, so the consume path is
 				// exercised without really consuming the purchase.
 				if (BillingConfig.skipVerify) {
 					token = "testFailToken";
-					log.trace();
+					log.debug();
 				}
 				if (!isSetupReady()) {
-					log.trace();
+					log.debug();
 					callback.onConsumeFinished(new ConsumeRequest(sku, token), new IabResult(-1, "setup_fail"));
 				} else {
 					ConsumeRequest consumeRequest = new ConsumeRequest(sku, token);
@@ -560,12 +560,12 @@ public final class GoogleBillingPlugin extends BasePlugin {
 					helper.consumeMultiAsync(consumeRequests, callback);
 				}
 			} else {
-				log.trace();
-				deleteRecord(ci.nhnOrderId);
+				log.debug();
+				deleteRecord(ci.serverOrderId);
 			}
 		} else {
 			StatusMessage smFail = new StatusMessage(4, 401, result.message);
-			statusReporter.report(smFail);
+			config.sendFailure(smFail);
 		}
 
 		// This runs whether verification succeeded or failed. A subscription that has a store
@@ -575,7 +575,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			ConfirmInfoGoogleV3 ciV3 = (ConfirmInfoGoogleV3) tci;
 
 			"ciV3 = ".concat(String.valueOf(ciV3));
-			log.trace();
+			log.debug();
 
 			if (StringUtil.isEmpty(ciV3.storeOrderId)) {
 				return;
@@ -632,7 +632,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 */
 	private void addPurchaseRecord(PurchaseDbData record) {
 		if (db == null) {
-			log.trace();
+			log.debug();
 			return;
 		}
 		db.savePurchase(record);
@@ -645,7 +645,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 */
 	private void deleteRecord(String orderId) {
 		if (db == null) {
-			log.trace();
+			log.debug();
 			return;
 		}
 
@@ -661,17 +661,17 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (!isSetupReady()) {
-			log.trace();
+			log.debug();
 			return;
 		}
 
-		int activityRequestCode = Config.PURCHASE_REQUEST_CODE;
+		int activityRequestCode = Config.PURCHASE_TIMEOUT_MS;
 		if (activityRequestCode != requestCode) {
 			return;
 		}
 
 		if (!this.helper.setupDone) {
-			log.trace();
+			log.debug();
 			this.helper.notifyResult(new IabResult(-1008, "iab setup false"));
 			return;
 		}
@@ -679,11 +679,11 @@ public final class GoogleBillingPlugin extends BasePlugin {
 		// Null result data can mean a subscription purchase finished without returning an intent.
 		// In that case owned subscriptions are checked before the listener is told -1002.
 		if (data == null) {
-			log.info();
+			log.debug();
 			if (request != null
 					&& request.purchaseInfo != null
 					&& request.purchaseInfo.productType == ProductType.SUBSCRIPTION
-					&& !StringUtil.isBlank(request.purchaseInfo.sku)) {
+					&& !StringUtil.isBlank(request.purchaseInfo.productId)) {
 				restoreSubs();
 			}
 			this.helper.notifyResult(new IabResult(-1002, "Null data in IAB result"));
@@ -699,13 +699,13 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	private void restoreSubs() {
 		PurchaseResult result = getPurchases("subs");
 		if (result == null || !result.isSuccess()) {
-			log.trace();
+			log.debug();
 			return;
 		}
 
 		ArrayList<Purchase> list = (ArrayList<Purchase>) result.purchases;
 		if (list == null || list.size() == 0) {
-			log.trace();
+			log.debug();
 			return;
 		}
 
@@ -718,9 +718,9 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			}
 
 			// 현재 요청한 구독 상품인 경우.
-			if (request.purchaseInfo.sku.equals(item.sku)) {
+			if (request.purchaseInfo.productId.equals(item.sku)) {
 				"Null data in IAB activity result: purchase = ".concat(String.valueOf(item));
-				log.info();
+				log.debug();
 
 				// 최대 구독 구매 review 시간은 30초.
 				long diff = System.currentTimeMillis() - item.purchaseTime;
@@ -735,7 +735,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 				date.setTime(item.purchaseTime);
 
 				ConfirmInfoGoogleV3 purchaseData = new ConfirmInfoGoogleV3(payload.confirmUrl,
-						payload.nhnOrderId,
+						payload.orderId,
 						payload.userId,
 						item.signedData,
 						item.signature,
@@ -756,12 +756,12 @@ public final class GoogleBillingPlugin extends BasePlugin {
 
 	public SkuDetailsResult getSkuDetails(ArrayList<String> skuArray) {
 		if (!isSetupReady()) {
-			log.trace();
+			log.debug();
 			return new SkuDetailsResult("init fail");
 		}
 
 		if (skuArray == null || skuArray.size() == 0) {
-			log.trace();
+			log.debug();
 			return new SkuDetailsResult("sku count zero");
 		}
 
@@ -769,7 +769,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 		// without calling the helper.
 		if (skuArray.size() > 20) {
 			new StringBuilder("getSkuDetails size over ").append(skuArray.size());
-			log.trace();
+			log.debug();
 			return new SkuDetailsResult("sku count over. maximum count is 20");
 		}
 
@@ -778,19 +778,19 @@ public final class GoogleBillingPlugin extends BasePlugin {
 
 	public SkuDetailsResult getSubsDetails(ArrayList<String> skuArray) {
 		if (!isSetupReady()) {
-			log.trace();
+			log.debug();
 			return new SkuDetailsResult("init fail");
 		}
 
 		// Unlike getSkuDetails, this method has no null check, so a null list throws.
 		if (skuArray.size() == 0) {
-			log.trace();
+			log.debug();
 			return new SkuDetailsResult("sku count zero");
 		}
 
 		if (skuArray.size() > 20) {
 			new StringBuilder("getSkuSubsDetails size over ").append(skuArray.size());
-			log.trace();
+			log.debug();
 			return new SkuDetailsResult("sku count over. maximum count is 20");
 		}
 
@@ -806,17 +806,17 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 */
 	private IabResult consumePurchaseToken(String sku, String token) {
 		"consumePurchase ".concat(String.valueOf(sku));
-		log.trace();
+		log.debug();
 
 		if (BillingConfig.skipVerify) {
 			token = "testFailToken";
-			log.trace();
+			log.debug();
 		}
 
 		IabResult result = new IabResult(-1);
 
 		if (!isSetupReady()) {
-			log.trace();
+			log.debug();
 			result.set(-1, "setup_fail");
 			return result;
 		}
@@ -847,12 +847,12 @@ public final class GoogleBillingPlugin extends BasePlugin {
 	 * @return 결제 영수증
 	 */
 	public PurchaseResult getPurchases(String itemType) {
-		log.trace();
+		log.debug();
 
 		PurchaseResult result;
 
 		if (!isSetupReady()) {
-			log.trace();
+			log.debug();
 			result = new PurchaseResult();
 			result.responseCode = -1;
 			return result;
@@ -861,9 +861,9 @@ public final class GoogleBillingPlugin extends BasePlugin {
 		try {
 			result = helper.queryPurchases(itemType);
 			new StringBuilder("getPurchaseList result ").append(result.isSuccess());
-			log.trace();
+			log.debug();
 		} catch (BillingException e) {
-			log.traceError();
+			log.logError();
 			result = new PurchaseResult();
 			result.responseCode = -1;
 		}
@@ -887,7 +887,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			// orderId 동일한 데이터의 스토어 orderId 가 일치하는지  결과가 여러개인 경우 다시 한번 확인한다.
 			if (list.size() > 1) {
 				for (PurchaseDbData item : list) {
-					if (nhnOrderId.equals(item.confirmInfo.nhnOrderId)) {
+					if (nhnOrderId.equals(item.confirmInfo.serverOrderId)) {
 						purchaseDbData = item;
 						break;
 					}
@@ -917,7 +917,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 
 		@Override
 		public void run() {
-			log.trace();
+			log.debug();
 			if (!subsOnly) {
 				restoreItemType("inapp");
 			}
@@ -929,14 +929,14 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			PurchaseResult pr = getPurchases(itemType);
 			if (pr == null || !pr.isSuccess()) {
 				"restore result fail, itemType = ".concat(String.valueOf(itemType));
-				log.trace();
+				log.debug();
 				return;
 			}
 
 			ArrayList<Purchase> list = (ArrayList<Purchase>) pr.purchases;
 			if (list == null || list.size() == 0) {
 				"restoreConsumableItem list 0, itemType = ".concat(String.valueOf(itemType));
-				log.trace();
+				log.debug();
 				return;
 			}
 
@@ -952,7 +952,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 		private void restoreInAppItem(Purchase item) {
 
 			DeveloperPayload payload = PayloadCodec.parsePayload(item.developerPayload);
-			log.trace();
+			log.debug();
 			if (payload.iabVersion.equals("2")) {
 				return;
 			}
@@ -967,9 +967,9 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			}
 
 			new StringBuilder("restoreConsumableItem ").append(item.sku);
-			log.trace();
+			log.debug();
 			ConfirmInfoGoogleV3 confirmInfo = new ConfirmInfoGoogleV3(payload.confirmUrl,
-					payload.nhnOrderId,
+					payload.orderId,
 					payload.userId,
 					item.signedData,
 					item.signature,
@@ -990,7 +990,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 
 			DeveloperPayload payload = PayloadCodec.parsePayload(item.developerPayload);
 			new StringBuilder("restore subs DeveloperPayload = ").append(payload.toString());
-			log.trace();
+			log.debug();
 
 			// iabVersion 3만 처리
 			if (payload.iabVersion.equals("2")) {
@@ -1008,12 +1008,12 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			// 이미 DB에 있는 경우 건너뛴다.
 			if (findData != null) {
 				"restore subs already exists,  purchaseDbData = ".concat(String.valueOf(findData));
-				log.trace();
+				log.debug();
 				return;
 			}
 
 			ConfirmInfoGoogleV3 confirmInfo = new ConfirmInfoGoogleV3(payload.confirmUrl,
-					payload.nhnOrderId,
+					payload.orderId,
 					payload.userId,
 					item.signedData,
 					item.signature,
@@ -1052,7 +1052,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			DeveloperPayload payload = PayloadCodec.parsePayload(developerPayload);
 
 			new StringBuilder("onIabPurchaseFinished result:").append(result).append(" Purchase:").append(info);
-			log.trace();
+			log.debug();
 			if (result.isFailure()) {
 				int code = result.responseCode;
 				String message = result.message;
@@ -1062,7 +1062,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 				if (code == 1) {
 					errorCode = 2;
 				}
-				statusReporter.report(payload.nhnOrderId, new StatusMessage(3, errorCode, message));
+				config.sendFailInCurrentJob(payload.orderId, new StatusMessage(3, errorCode, message));
 				/*
 				 * 다건 상품 -> 단건 상품 fail  복구 thread 수행
 				 */
@@ -1082,7 +1082,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			}
 
 			if (info == null) {
-				statusReporter.report(payload.nhnOrderId, new StatusMessage(3,
+				config.sendFailInCurrentJob(payload.orderId, new StatusMessage(3,
 						1,
 						"purchase info null"));
 				return;
@@ -1097,7 +1097,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 			}
 
 			purchaseData = new ConfirmInfoGoogleV3(payload.confirmUrl,
-					payload.nhnOrderId,
+					payload.orderId,
 					payload.userId,
 					info.signedData,
 					info.signature,
@@ -1134,14 +1134,14 @@ public final class GoogleBillingPlugin extends BasePlugin {
 		@Override
 		public void onConsumeFinished(ConsumeRequest consumeRequest, IabResult result) {
 			new StringBuilder("onConsumeFinished ").append(consumeRequest.productId).append(" result:").append(result);
-			log.trace();
+			log.debug();
 			if (result.isSuccess()) {
-				log.trace();
-				deleteRecord(purchaseData.nhnOrderId);
+				log.debug();
+				deleteRecord(purchaseData.serverOrderId);
 			} else if (result.responseCode == 8) {
 				// 영수증이 전혀 없는 경우.clean up
-				log.trace();
-				deleteRecord(purchaseData.nhnOrderId);
+				log.debug();
+				deleteRecord(purchaseData.serverOrderId);
 			}
 		}
 	}
@@ -1162,7 +1162,7 @@ public final class GoogleBillingPlugin extends BasePlugin {
 		public void onSetupFinished(IabResult result) {
 
 			"setupIab3 result ".concat(String.valueOf(result));
-			log.trace();
+			log.debug();
 			if (listener != null) {
 				listener.onSetupFinished(result);
 			}

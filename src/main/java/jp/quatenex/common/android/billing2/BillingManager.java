@@ -35,7 +35,7 @@ public final class BillingManager {
 		// Plugins receive the application context, not the one passed in.
 		context = context.getApplicationContext();
 		
-		BillingLogger.log();
+		BillingLogger.checkInitialized();
 
 		for( Store store : Store.values() ){
 			BasePlugin plugin = store.plugin;
@@ -47,7 +47,7 @@ public final class BillingManager {
 
 			// the log text is built but not passed to the logger
 			new StringBuilder("BillingManager plugin ").append(store).append(" init ").append(result);
-			BillingLogger.log();
+			BillingLogger.checkInitialized();
 		}
 	}
 	
@@ -73,11 +73,11 @@ public final class BillingManager {
 		// Ignored before init or for a null key; a later purchase with that key then reports "no
 		// shopInfo".
 		if (session == null || handlerKey == null) {
-			BillingLogger.log();
+			BillingLogger.checkInitialized();
 			return;
 		}
 
-		session.handlers.put(handlerKey, handler);
+		session.reservationHandlers.put(handlerKey, handler);
 	}
 
 	/**
@@ -95,21 +95,21 @@ public final class BillingManager {
 
 		// Without a listener no result can be reported, so it throws instead.
 		if (purchaseListener == null) {
-			BillingLogger.log();
+			BillingLogger.checkInitialized();
 			throw new RuntimeException();
 		}
 
 		if (session == null) {
-			BillingLogger.log();
+			BillingLogger.checkInitialized();
 			// Status 101, with the reason keyed "101".
 			StatusMessage error = new StatusMessage(1, 1, "initialize");
 			purchaseListener.onPurchaseResult(new BillingResult(false, purchaseInfo.returnParam, error));
 			return;
 		}
 
-		ReservationHandler handler = session.handlers.get(handlerKey);
+		ReservationHandler handler = session.reservationHandlers.get(handlerKey);
 		if (handler == null) {
-			BillingLogger.log();
+			BillingLogger.checkInitialized();
 			StatusMessage error = new StatusMessage(1, 1, "no shopInfo");
 			error.statusMessage = BillingMessages.resolveMessage(MessageProvider.forLanguage(SupportedLanguage.fromLocale(purchaseInfo.locale)),
 					error.status);
@@ -118,13 +118,13 @@ public final class BillingManager {
 		}
 		Reservation reservation = new Reservation(activity, handler, purchaseListener, purchaseInfo);
 		new StringBuilder("purchaseStart ").append(reservation.purchaseInfo);
-		BillingLogger.log();
-		session.messageProvider = MessageProvider.forLanguage(SupportedLanguage.fromLocale(reservation.purchaseInfo.locale));
+		BillingLogger.checkInitialized();
+		session.messages = MessageProvider.forLanguage(SupportedLanguage.fromLocale(reservation.purchaseInfo.locale));
 		// Only one reservation is held; a new purchase replaces the previous one.
 		session.reservation = reservation;
 		// Messages are applied before the plugin starts, in the order's language.
-		PluginConfig.applyMessages(activity, session.messageProvider.getMessages());
-		PluginConfig.getPlugin(reservation.purchaseInfo.pg).purchase(activity, reservation);
+		PluginConfig.showProgress(activity, session.messages.getPurchasingMessage());
+		PluginConfig.getPlugin(reservation.purchaseInfo.pg).startPurchase(activity, reservation);
 	}
 	
 	public static void destroy(){
@@ -137,8 +137,8 @@ public final class BillingManager {
 			PluginConfig.getPlugin(pg);
 			
 			new StringBuilder("BillingManager plugin ").append(pg).append(" onDestroyContext");
-			BillingLogger.log();
+			BillingLogger.checkInitialized();
 		}
-		PluginConfig.release();
+		PluginConfig.dismissProgress();
 	}
 }

@@ -8,7 +8,7 @@ import jp.quatenex.common.android.billing.model2.ConfirmInfo;
 import jp.quatenex.common.android.billing.model2.ConfirmResult;
 import jp.quatenex.common.android.billing.api.http.ApiResponse;
 import jp.quatenex.common.android.billing.api.http.HttpConnector;
-import jp.quatenex.common.android.billing.net.util.ParamBuilder;
+import jp.quatenex.common.android.billing.network.http.ParamBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,10 +20,10 @@ public final class ConfirmPurchase extends HttpConnector
   public final ConfirmResult confirmPurchase(ConfirmInfo paramConfirmInfo)
   {
     new StringBuilder("confirmPurchase url : ").append(paramConfirmInfo.url);
-    BillingLogger.debug();
+    BillingLogger.defaultLogger.debug();
     // The result is keyed by the order id so callers can match it even on failure.
-    ConfirmResult localConfirmResult = new ConfirmResult(paramConfirmInfo.nhnOrderId);
-    LinkedHashMap<String, String> localMap = (LinkedHashMap<String, String>) ParamBuilder.toParams(paramConfirmInfo);
+    ConfirmResult localConfirmResult = new ConfirmResult(paramConfirmInfo.serverOrderId);
+    LinkedHashMap<String, String> localMap = (LinkedHashMap<String, String>) ParamBuilder.makeConfirmListParam(paramConfirmInfo);
     try
     {
       ApiResponse localApiResponse = execute(new FormRequest(paramConfirmInfo.url, localMap));
@@ -32,7 +32,7 @@ public final class ConfirmPurchase extends HttpConnector
       if ((localApiResponse.status == 0) && (localApiResponse.body != null))
       {
         new StringBuilder("confirmPurchase response:").append(localApiResponse.body);
-        BillingLogger.debug();
+        BillingLogger.defaultLogger.debug();
         JSONObject localJSONObject = new JSONObject(localApiResponse.body);
         // getInt throws when "status" is missing or not numeric, which lands in the JSONException
         // branch with status 99.
@@ -59,7 +59,7 @@ public final class ConfirmPurchase extends HttpConnector
     }
     catch (JSONException localJSONException)
     {
-      BillingLogger.error();
+      BillingLogger.defaultLogger.error();
       localConfirmResult.status = 99;
       localConfirmResult.message = "ClientProtocolException";
       return localConfirmResult;

@@ -3,11 +3,11 @@ package jp.quatenex.common.android.billing.api;
 import java.util.List;
 
 import jp.quatenex.common.android.billing.common.BillingLogger;
-import jp.quatenex.common.android.billing.common.JsonRequest;
+import jp.quatenex.common.android.billing.common.HttpTextRequest;
 import jp.quatenex.common.android.billing.report.PurchaseFailInfo;
 import jp.quatenex.common.android.billing.api.http.ApiResponse;
 import jp.quatenex.common.android.billing.api.http.HttpConnector;
-import jp.quatenex.common.android.billing.net.util.ParamBuilder;
+import jp.quatenex.common.android.billing.network.http.ParamBuilder;
 
 import org.json.JSONObject;
 
@@ -18,11 +18,11 @@ public final class SendFailLog extends HttpConnector
   public final boolean sendFailLog(String paramString1, String paramString2, List<PurchaseFailInfo> paramList)
   {
     "sendFailLog url : ".concat(String.valueOf(paramString1));
-    BillingLogger.debug();
-    JSONObject localJSONObject = ParamBuilder.toFailLogJson(paramString2, paramList);
+    BillingLogger.defaultLogger.debug();
+    JSONObject localJSONObject = ParamBuilder.makeErrorLogJSonParam(paramString2, paramList);
     // The request goes out before the try block, so only response handling is covered by the
     // catch.
-    ApiResponse localApiResponse = execute(new JsonRequest(paramString1, localJSONObject.toString()));
+    ApiResponse localApiResponse = execute(new HttpTextRequest(paramString1, localJSONObject.toString()));
     boolean bool = false;
     try
     {
@@ -30,7 +30,7 @@ public final class SendFailLog extends HttpConnector
       {
         String str = localApiResponse.body;
         "sendFailLog response:".concat(String.valueOf(str));
-        BillingLogger.debug();
+        BillingLogger.defaultLogger.debug();
         JSONObject localJSONObject2 = new JSONObject(str);
         // Returns true only when HTTP succeeded and the JSON reports status 0; any parse error or
         // other status gives false.
@@ -40,12 +40,12 @@ public final class SendFailLog extends HttpConnector
       else
       {
         // A non-zero HTTP status is only logged; the method then returns false.
-        BillingLogger.debug();
+        BillingLogger.defaultLogger.debug();
       }
     }
     catch (Exception localException)
     {
-      BillingLogger.error();
+      BillingLogger.defaultLogger.error();
     }
     return bool;
   }

@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import jp.quatenex.common.android.billing.log.BillingLogger;
+import jp.quatenex.common.android.billing.common.BillingLogger;
 
 public final class TaskRunner {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

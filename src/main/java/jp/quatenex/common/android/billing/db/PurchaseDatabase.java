@@ -10,10 +10,10 @@ import android.provider.BaseColumns;
 
 import java.util.ArrayList;
 
-import jp.quatenex.common.android.billing.Store;
+import jp.quatenex.common.android.billing2.Store;
 import jp.quatenex.common.android.billing.model.ConfirmInfoGoogleV3;
 import jp.quatenex.common.android.billing.model.PurchaseDbData;
-import jp.quatenex.common.android.billing.log.BillingLogger;
+import jp.quatenex.common.android.billing.common.BillingLogger;
 
 /**
  * Local store of Google purchases and the purchase step each one has reached.
@@ -42,7 +42,7 @@ import jp.quatenex.common.android.billing.log.BillingLogger;
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        BillingLogger.isDebugEnabled();
+        BillingLogger.checkReady();
 
         // Any version change drops the table, so stored purchases and their steps are lost rather
         // than migrated.
@@ -60,7 +60,7 @@ import jp.quatenex.common.android.billing.log.BillingLogger;
         String whereClause = "order_id=?";
         // String.valueOf turns a null orderId into the text "null", so the lookup still runs
         // instead of throwing.
-        String[] whereArgs = new String[] { String.valueOf(confirmInfo.orderId) };
+        String[] whereArgs = new String[] { String.valueOf(confirmInfo.serverOrderId) };
 
         SQLiteDatabase db;
         Cursor cursor;
@@ -83,7 +83,7 @@ import jp.quatenex.common.android.billing.log.BillingLogger;
             db.update(GOOGLE_PURCHASE_TABLE, values, whereClause, whereArgs);
         } else {
             ContentValues values = new ContentValues();
-            values.put("order_id", confirmInfo.orderId);
+            values.put("order_id", confirmInfo.serverOrderId);
             values.put("product_id", confirmInfo.productId);
             values.put("user_id", confirmInfo.userId);
             values.put("confirm_url", confirmInfo.url);

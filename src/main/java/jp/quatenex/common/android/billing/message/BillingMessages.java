@@ -2,7 +2,7 @@ package jp.quatenex.common.android.billing.message;
 
 import java.util.Locale;
 
-import jp.quatenex.common.android.billing.util.SupportedLanguage;
+import jp.quatenex.common.android.billing.common.SupportedLanguage;
 
 /**
  * BillingMessages provides localized messages for the user interface. 

@@ -1,6 +1,6 @@
 package jp.quatenex.common.android.billing.message;
 
-import jp.quatenex.common.android.billing.util.SupportedLanguage;
+import jp.quatenex.common.android.billing.common.SupportedLanguage;
 
 /**
  * Provides the appropriate BillingMessageTable instance for the given language.

@@ -1,6 +1,6 @@
 package jp.quatenex.common.android.billing.model;
 
-import jp.quatenex.common.android.billing.Store;
+import jp.quatenex.common.android.billing2.Store;
 import jp.quatenex.common.android.billing.model2.ConfirmInfo;
 
 /**
@@ -51,8 +51,8 @@ public final class ConfirmInfoGoogleV3 extends ConfirmInfo{
 	public String toString() {
 		return "ConfirmInfoGoogleV3 [productId=" + productId
 				+ ", purchaseToken=" + purchaseToken + ", consumable="
-				+ consumable + ", storeOrderId=" + storeOrderId + ", url=" + confirmUrl
-				+ ", vendorOrderId=" + orderId + ", userId=" + userId + ", signedData=" + signedData
+				+ consumable + ", storeOrderId=" + storeOrderId + ", url=" + url
+				+ ", vendorOrderId=" + serverOrderId + ", userId=" + userId + ", signedData=" + signedData
 				+ ", signature=" + signature + ", pg=" + pg + ", iabVersion=" + iabVersion + "]";
 	}
 	

@@ -3,7 +3,7 @@ package jp.quatenex.common.android.billing.model2;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.quatenex.common.android.billing.Store;
+import jp.quatenex.common.android.billing2.Store;
 
 /**
  * Data sent to confirm a purchase at url; extras always starts as an empty map.

@@ -2,9 +2,9 @@ package jp.quatenex.common.android.billing.model2;
 
 import android.content.Context;
 
-import jp.quatenex.common.android.billing.OrderInfo;
-import jp.quatenex.common.android.billing.PaymentGateway;
-import jp.quatenex.common.android.billing.ProductCategory;
+import jp.quatenex.common.android.billing2.OrderInfo;
+import jp.quatenex.common.android.billing2.ReservationHandler;
+import jp.quatenex.common.android.billing2.PurchaseListener;
 
 /**
  * Links one order to its context and gateway; serverOrderId starts empty until a server id is
@@ -14,12 +14,12 @@ public final class Reservation {
 	public String serverOrderId;
 	public OrderInfo purchaseInfo;
 	public Context context;
-	public PaymentGateway pg;
-	public ProductCategory productType;
+	public ReservationHandler pg;
+	public PurchaseListener productType;
 	public String extraInfo;
 
-	public Reservation(Context context, PaymentGateway pg,
-			ProductCategory category,
+	public Reservation(Context context, ReservationHandler pg,
+			PurchaseListener category,
 			OrderInfo productInfo) {
 		this.context = context;
 		this.pg = pg;

@@ -2,7 +2,7 @@ package jp.quatenex.common.android.billing.payload;
 
 import jp.quatenex.common.android.billing.Config;
 import jp.quatenex.common.android.billing.model.DeveloperPayload;
-import jp.quatenex.common.android.billing.util.BillingLogger;
+import jp.quatenex.common.android.billing.common.BillingLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,7 +93,7 @@ public final class PayloadCodec {
 			}
 		} catch (JSONException e) {
 			"payload : ".concat(String.valueOf(payload));
-			BillingLogger.debug();
+			BillingLogger.defaultLogger.debug();
 			logger.error();
 		}
 		return p;

@@ -104,7 +104,7 @@ public final class PluginConfig {
         StatusMessage statusMessage = new StatusMessage(0, 0);
         // messages is not loaded lazily here, unlike in resolveFailMessage, so it must already be
         // set.
-        statusMessage.statusMessage = messages.getSuccessMessage();
+        statusMessage.statusMessage = messages.getPurchaseSuccessMessage();
 
         reservation.productType.onPurchaseResult(new BillingResult(true, returnParam, statusMessage));
 
@@ -122,8 +122,8 @@ public final class PluginConfig {
             return false;
         }
         // A null orderId throws NullPointerException here.
-        if (!orderId.equals(reservation.nhnOrderId)) {
-            new StringBuilder("isCurrentOrder orderId diff. reserveId:").append(reservation.nhnOrderId).append(" paramId:").append(orderId);
+        if (!orderId.equals(reservation.serverOrderId)) {
+            new StringBuilder("isCurrentOrder orderId diff. reserveId:").append(reservation.serverOrderId).append(" paramId:").append(orderId);
             BillingLogger.checkInitialized();
             return false;
         }
@@ -190,7 +190,7 @@ public final class PluginConfig {
         PurchaseFailInfo pfinfo = new PurchaseFailInfo();
         pfinfo.issueTime = System.currentTimeMillis();
         pfinfo.userHash = info.userHash;
-        pfinfo.orderId = resv.nhnOrderId;
+        pfinfo.orderId = resv.serverOrderId;
         pfinfo.receipt = "";
         pfinfo.productId = info.productId;
         pfinfo.statusCode = "" + statusMessage.status;

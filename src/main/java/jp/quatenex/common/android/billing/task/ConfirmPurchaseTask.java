@@ -2,9 +2,9 @@ package jp.quatenex.common.android.billing.task;
 
 import android.os.AsyncTask;
 
-import jp.quatenex.common.android.billing.Store;
+import jp.quatenex.common.android.billing2.Store;
 import jp.quatenex.common.android.billing.common.StringUtil;
-import jp.quatenex.common.android.billing.config.PluginConfig;
+import jp.quatenex.common.android.billing.plugin.PluginConfig;
 import jp.quatenex.common.android.billing.model2.ConfirmInfo;
 import jp.quatenex.common.android.billing.model2.ConfirmResult;
 import jp.quatenex.common.android.billing.api.ConfirmPurchase;
@@ -41,7 +41,7 @@ public class ConfirmPurchaseTask extends AsyncTask
     // with 99 and no request is sent.
     if ((this.request.pg == Store.GOOGLE) && ((StringUtil.isEmpty(this.request.signature)) || (StringUtil.isEmpty(this.request.signedData))))
     {
-      ConfirmResult localConfirmResult = new ConfirmResult(this.request.nhnOrderId);
+      ConfirmResult localConfirmResult = new ConfirmResult(this.request.serverOrderId);
       localConfirmResult.status = 99;
       localConfirmResult.message = "signature_signedData_Error";
       return localConfirmResult;
@@ -67,7 +67,7 @@ public class ConfirmPurchaseTask extends AsyncTask
     // A null result is replaced with an empty result for the order so the listener is always
     // called.
     if (paramConfirmResult == null)
-      paramConfirmResult = new ConfirmResult(this.request.nhnOrderId);
+      paramConfirmResult = new ConfirmResult(this.request.serverOrderId);
     PluginConfig.getInstance().onCompleteConfirm(this.request, paramConfirmResult);
     super.onPostExecute(paramConfirmResult);
   }

@@ -24,7 +24,7 @@ public final class PurchaseVerifyTask extends ConfirmPurchaseTask {
     @Override
     public final void deliverResult(ConfirmResult result) {
         if (result != null && result.isSuccess()) {
-            PluginConfig.getInstance().handleConfirmResult(request, result);
+            PluginConfig.getInstance().onCompleteConfirm(request, result);
         }
     }
 }

@@ -3,7 +3,7 @@ package jp.quatenex.common.android.billing.util;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import jp.quatenex.common.android.billing.Billing;
+import jp.quatenex.common.android.billing.Config;
 import jp.quatenex.common.android.billing.common.BillingLogger;
 
 /**
@@ -14,7 +14,7 @@ public final class BillingDialog {
 	public static BillingLogger logger = new BillingLogger("billing");
 
 	public static void show(Context context, String message) {
-		if (!Billing.enabled) {
+		if (!Config.enabled) {
 			return;
 		}
 		// Closes any earlier dialog first so only one stays open.
@@ -40,7 +40,7 @@ public final class BillingDialog {
 			try {
 				progressDialog.dismiss();
 			} catch (Exception e) {
-				logger.d();
+				logger.debug();
 			}
 		}
 		// Cleared in every case so a later show starts fresh.

@@ -5,21 +5,21 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-import jp.quatenex.common.android.billing.common.ApiRequest;
-import jp.quatenex.common.android.billing.common.BodyRequest;
-import jp.quatenex.common.android.billing.net.util.ConnectionFactory;
+import jp.quatenex.common.android.billing.common.HttpRequest;
+import jp.quatenex.common.android.billing.common.HttpBodyRequest;
+import jp.quatenex.common.android.billing.network.http.HttpUtil;
 
 public class HttpConnector extends HttpExecutor
 {
   @Override
-  public final HttpURLConnection openConnection(ApiRequest paramApiRequest)
+  public final HttpURLConnection openConnection(HttpRequest paramApiRequest)
     throws Exception
   {
     HttpURLConnection localHttpURLConnection;
     OutputStream localOutputStream = null;
     try
     {
-      localHttpURLConnection = ConnectionFactory.create(paramApiRequest.getUrl(), paramApiRequest.getMethod(), paramApiRequest.getContentType());
+      localHttpURLConnection = HttpUtil.createConnection(paramApiRequest.getUrl(), paramApiRequest.getMethod(), paramApiRequest.getContentType());
     }
     catch (IOException localIOException1)
     {
@@ -29,15 +29,15 @@ public class HttpConnector extends HttpExecutor
     }
     try
     {
-      // Every request must be a BodyRequest; other ApiRequest types fail here with
+      // Every request must be a HttpBodyRequest; other HttpRequest types fail here with
       // ClassCastException, which propagates to execute.
-      byte[] arrayOfByte = ((BodyRequest)paramApiRequest).getBody();
+      byte[] arrayOfByte = ((HttpBodyRequest)paramApiRequest).getBody();
       localOutputStream = new BufferedOutputStream(localHttpURLConnection.getOutputStream());
       localOutputStream.write(arrayOfByte);
     }
     catch (ClassCastException localClassCastException)
     {
-      logger.logCastError();
+      logger.logError();
       throw localClassCastException;
     }
     catch (IOException localIOException2)

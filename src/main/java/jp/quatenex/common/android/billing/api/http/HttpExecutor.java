@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
-import jp.quatenex.common.android.billing.common.ApiRequest;
+import jp.quatenex.common.android.billing.common.HttpRequest;
 import jp.quatenex.common.android.billing.common.BillingLogger;
-import jp.quatenex.common.android.billing.net.util.ConnectionFactory;
+import jp.quatenex.common.android.billing.network.http.HttpUtil;
 
 public abstract class HttpExecutor
 {
@@ -26,7 +26,7 @@ public abstract class HttpExecutor
       {
         localApiResponse.status = 92;
         new StringBuilder("Http Communication Fail\nHttp Status : ").append(localApiResponse.status).append(localApiResponse.message);
-        logger.logWarning();
+        logger.warn();
       }
       else
       {
@@ -43,7 +43,7 @@ public abstract class HttpExecutor
         localApiResponse.status = 0;
         localApiResponse.body = localStringBuilder.toString();
         new StringBuilder("Http Communication Success\nData : ").append(localApiResponse.body);
-        logger.logInfo();
+        logger.debug();
       }
     }
     catch (IOException localIOException)
@@ -86,10 +86,10 @@ public abstract class HttpExecutor
     return localApiResponse;
   }
 
-  public final ApiResponse execute(ApiRequest paramApiRequest)
+  public final ApiResponse execute(HttpRequest paramApiRequest)
   {
     // Runs before each request, ahead of opening the connection.
-    ConnectionFactory.prepare();
+    HttpUtil.debugDelay();
     ApiResponse localApiResponse = new ApiResponse();
     HttpURLConnection localHttpURLConnection = null;
     try
@@ -115,6 +115,6 @@ public abstract class HttpExecutor
     return localApiResponse;
   }
 
-  public abstract HttpURLConnection openConnection(ApiRequest paramApiRequest)
+  public abstract HttpURLConnection openConnection(HttpRequest paramApiRequest)
     throws Exception;
 }
