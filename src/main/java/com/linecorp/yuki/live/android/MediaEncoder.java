@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.util.Log;
 import android.util.Pair;
 import android.view.Surface;
@@ -27,7 +27,7 @@ import com.linecorp.opengl.TextureFactory;
 import com.linecorp.opengl.framebuffer.FrameBufferSwapper;
 import com.linecorp.opengl.jni.EGLRendererJNI;
 import com.linecorp.yuki.camera.effect.android.util.clock.PresentationClock;
-import com.linecorp.yuki.effect.android.util.DeviceInfo;
+import com.linecorp.yuki.content.android.util.DeviceInfo;
 import com.linecorp.yuki.effect.android.util.JsonHelper;
 import com.linecorp.yuki.live.android.audio.AudioFrame;
 import com.linecorp.yuki.live.android.encoder.BackupRenderer;
@@ -46,10 +46,10 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import static com.linecorp.yuki.effect.android.YukiLog.d;
-import static com.linecorp.yuki.effect.android.YukiLog.e;
-import static com.linecorp.yuki.effect.android.YukiLog.i;
-import static com.linecorp.yuki.effect.android.YukiLog.w;
+import static com.linecorp.yuki.sensetime.util.YukiLog.d;
+import static com.linecorp.yuki.sensetime.util.YukiLog.e;
+import static com.linecorp.yuki.sensetime.util.YukiLog.i;
+import static com.linecorp.yuki.sensetime.util.YukiLog.w;
 
 public class MediaEncoder {
 

@@ -100,7 +100,7 @@ public final class SearchResultStreamerItem implements ItemView, SearchResultStr
         }
         // A missing on-air property counts as not private with LiveMode.NULL, so offline streamers
         // bind without a null check later on.
-        LiveBadgeHelper.BadgeBinder.bindLiveBadges(
+        LiveBadgeHelper.instance.bind(
             streamer.isOnAir(),
             streamer.getOnAirStreamProp() != null && streamer.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE,
             streamer.getOnAirStreamProp() == null ? LiveMode.NULL : streamer.getOnAirStreamProp().getLiveMode(),
@@ -135,7 +135,7 @@ public final class SearchResultStreamerItem implements ItemView, SearchResultStr
             public final void onClick(final View v) {
                 // Unlike the stream item, a null bus is tolerated here and the click is ignored.
                 if (eventBus != null) {
-                    eventBus.d(new StreamerClickEvent(
+                    eventBus.post(new StreamerClickEvent(
                         StreamerClickEvent.StreamerClickType.Click,
                         streamer,
                         listener
