@@ -9,5 +9,5 @@ import jp.quatenex.common.android.notice.notification.model.NotificationType;
  */
 public final class NotificationListHolder {
 
-	public List<NotificationType> items = null;
+	public List<NotificationType> notificationTypes = null;
 }

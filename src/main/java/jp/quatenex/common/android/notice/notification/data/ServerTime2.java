@@ -294,13 +294,13 @@ public final class ServerTime2 {
 	public synchronized static List<Notification2> filterNotices(List<Notification2> noticeList, NotificationListHolder result, TriggerType triggerType) {
 		// 전체의 notification option 
 		FilterRule rule = null;
-		if (result.items != null) {
-			rule = new ShowingOptionFilter(result.items);
+		if (result.notificationTypes != null) {
+			rule = new ShowingOptionFilter(result.notificationTypes);
 		}
 		// polling 동작의 경우 즉시 동작 하도록한다.
 		if (triggerType == TriggerType.POLLING) {
 			// Polling replaces any ShowingOptionFilter built above. Outside polling, rule stays
-			// null when result.items is null.
+			// null when result.notificationTypes is null.
 			rule = new ImmediatelyFilter(); 
 		}
 
