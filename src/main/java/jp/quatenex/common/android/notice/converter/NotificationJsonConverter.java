@@ -53,12 +53,12 @@ public final class NotificationJsonConverter extends JsonConverter {
 
 		// A color of 0 is treated as unset and omitted, so a fully transparent black cannot
 		// round-trip.
-		if (input.bgColor != 0) {
+		if (input.bgcolor != 0) {
 			final JSONObject bgColor = new JSONObject();
 			// Only the red, green and blue parts are written; alpha is lost.
-			bgColor.put("r", Color.red(input.bgColor));
-			bgColor.put("g", Color.green(input.bgColor));
-			bgColor.put("b", Color.blue(input.bgColor));
+			bgColor.put("r", Color.red(input.bgcolor));
+			bgColor.put("g", Color.green(input.bgcolor));
+			bgColor.put("b", Color.blue(input.bgcolor));
 			json.put("bgColor", bgColor);
 		}
 
@@ -191,7 +191,7 @@ public final class NotificationJsonConverter extends JsonConverter {
 		if (bgColorJson != null) {
 			// Color.rgb sets alpha to 255, so a parsed color is never 0 and is written again by
 			// toJson.
-			noti.bgColor = Color.rgb(bgColorJson.getInt("r"), bgColorJson.getInt("g"), bgColorJson.getInt("b"));
+			noti.bgcolor = Color.rgb(bgColorJson.getInt("r"), bgColorJson.getInt("g"), bgColorJson.getInt("b"));
 		}
 		noti.bannerTitle = respJson.optString("bannerTitle");
 		final JSONObject bannerTitleColorJson = respJson.optJSONObject("bannerTitleColor");

@@ -222,7 +222,7 @@ public final class ServerTime2 {
 						// checkBannerImages uses to start a download.
 						byte[] bannerImage = notiPrefDB.getImage(imageUrl);
 						if(bannerImage != null){
-							notiData2.imageData = bannerImage;
+							notiData2.data = bannerImage;
 							Logger.logThrowable("bannerImg exist id : " + notiData2.id + notiData2.title);
 						} else {
 							Logger.logThrowable("bannerImg null id : " + notiData2.id+" "+notiData2.title);
@@ -255,7 +255,7 @@ public final class ServerTime2 {
 		List<Notification2> bannerNotices = getBannerNotices();
 		for (Notification2 notice : bannerNotices) {
 
-			if(notice.imageData == null){
+			if(notice.data == null){
 				new ImageDownloadTask(notice.contentUrl, notice.id).execute(new Void[0]);
 			} else {
 				Logger.logThrowable("checkBannerImage image exist "+ notice.contentUrl);
@@ -280,7 +280,7 @@ public final class ServerTime2 {
 				continue;
 			}
 
-			if(notice.imageData == null){
+			if(notice.data == null){
 				new ImageDownloadTask(notice.contentUrl, notice.id).execute(new Void[0]);
 			} else {
 				Logger.logThrowable("downloadBannerImage image exist "+ notice.contentUrl);

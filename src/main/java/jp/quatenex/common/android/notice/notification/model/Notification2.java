@@ -23,19 +23,19 @@ public final class Notification2 {
     public List<NotificationTarget> targets;
     public int btnType;
     /**
-     * startupOnly, repeat, interval, bgColor, view and imageData start with explicit defaults. The
+     * startupOnly, repeat, interval, bgcolor, view and data start with explicit defaults. The
      * remaining fields keep Java's zero, false or null until they are set.
      */
     public boolean startupOnly = false;
     public boolean repeat = false;
     public String marketAppLink;
     public int interval = 0;
-    public int bgColor = 0;
+    public int bgcolor = 0;
     public String view = null;
     /**
-     * imageData is exposed through getImageData as the same array, not a copy.
+     * data is exposed through getImageData as the same array, not a copy.
      */
-    public byte[] imageData = null;
+    public byte[] data = null;
     public String bannerTitle;
     public int bannerTitleColor;
     public String bannerDescription;
@@ -60,7 +60,7 @@ public final class Notification2 {
     }
 
     public final byte[] getImageData() {
-        return this.imageData;
+        return this.data;
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class Notification2 {
             }
         }
         sb.append(", view : ").append(this.view);
-        sb.append(", bgcolor : ").append(this.bgColor);
+        sb.append(", bgcolor : ").append(this.bgcolor);
         sb.append(", bannerTitle : ").append(this.bannerTitle);
         sb.append(", bannerTitleColor : ").append(this.bannerTitleColor);
         sb.append(", bannerDescription : ").append(this.bannerDescription);
