@@ -1,9 +1,9 @@
 /*
  * Decides which queued notice the host activity shows and what each of its buttons does. resume
  * marks the app as foreground and calls showNextNotice. That method takes the first queued notice
- * that NoticeHistory still allows as a popup and shows it either as a full-screen page view or as
+ * that NoticeFilter still allows as a popup and shows it either as a full-screen page view or as
  * a dialog built for its type. When nothing is left, it finishes the activity. Closing buttons
- * record the notice, remove it from the shared NoticeQueue list and recurse, so the queue drains
+ * record the notice, remove it from the shared ServerTime2 list and recurse, so the queue drains
  * one notice per user action. Maintenance and force-update actions instead send the task to the
  * back and report through NoticeSdk.onNoticeFinished.
  */
@@ -123,7 +123,7 @@ public final class NoticeDialogController {
         }
 
         Notification2 popupNotice = null;
-        // Picks the first notice, in queue order, whose start/end window NoticeHistory accepts for
+        // Picks the first notice, in queue order, whose start/end window NoticeFilter accepts for
         // POPUP. For example, if the first of three notices is rejected and the second is
         // accepted, the second is shown and the others stay queued.
         for (Notification2 notice : noticeList) {
@@ -264,7 +264,7 @@ public final class NoticeDialogController {
                 }
                 maintenanceBuilder.setNegativeButton(NoticeStringLoader.getString("terminate"), new TerminateClickListener());
 
-                // The neutral button is added only for users NoticeHistory reports as
+                // The neutral button is added only for users NoticeFilter reports as
                 // white-listed; it closes the notice normally.
                 if (NoticeFilter.isMaintenanceWhitelisted(popupNotice)) {
                     maintenanceBuilder.setNeutralButton("WhiteListUser", new NoticeButtonClickListener(popupNotice));
@@ -308,7 +308,7 @@ public final class NoticeDialogController {
     }
 
     /**
-     * Every path that exhausts the queue reports completion to NoticeSettings before the activity
+     * Every path that exhausts the queue reports completion to NoticeSdk before the activity
      * finishes.
      */
     private void finishActivity() {
@@ -505,7 +505,7 @@ public final class NoticeDialogController {
     }
 
     /**
-     * Base for buttons that close a notice for good. It records id and key in NoticeHistory,
+     * Base for buttons that close a notice for good. It records id and key in NoticeFilter,
      * removes the notice from the shared queue and shows the next one. Subclasses call it before
      * their own work.
      */
