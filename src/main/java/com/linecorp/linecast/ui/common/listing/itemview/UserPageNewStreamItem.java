@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Ties this item to its row layout and holder type; LocalViewHolder is the holder class
- * bindViewHolder casts to, so both must change together.
+ * bind casts to, so both must change together.
  */
 @RecyclerItemViewMarker(layoutId = R.layout.item_userpage_new_stream, holderClass = UserPageNewStreamItem.LocalViewHolder.class)
 public final class UserPageNewStreamItem implements StreamProvider, ItemView {
@@ -58,7 +58,7 @@ public final class UserPageNewStreamItem implements StreamProvider, ItemView {
     }
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder holder_) {
+    public final void bind(RecyclerView.ViewHolder holder_) {
         // The cast only holds if the adapter built the holder from the annotation's holderClass;
         // any other holder throws ClassCastException here.
         LocalViewHolder holder = (LocalViewHolder) holder_;
@@ -95,13 +95,13 @@ public final class UserPageNewStreamItem implements StreamProvider, ItemView {
 
         // The lambda reads the stream and listener fields when the click happens, not when the row
         // is bound, so a later change to listener is seen by the event.
-        holder.itemView.setOnClickListener(v -> eventBus.d(StreamItemEvent.create(StreamItemEvent.EventType.Click, stream, listener)));
+        holder.itemView.setOnClickListener(v -> eventBus.post(StreamItemEvent.create(StreamItemEvent.EventType.Click, stream, listener)));
 
         // The more button's listener is set only when shown; a hidden button keeps whatever
         // listener it had before.
         if(showMore) {
             holder.moreImageView.setVisibility(View.VISIBLE);
-            holder.moreImageView.setOnClickListener(v -> eventBus.d(StreamItemEvent.create(StreamItemEvent.EventType.More, stream, listener)));
+            holder.moreImageView.setOnClickListener(v -> eventBus.post(StreamItemEvent.create(StreamItemEvent.EventType.More, stream, listener)));
         } else{
             holder.moreImageView.setVisibility(View.GONE);
         }
