@@ -83,7 +83,7 @@ data class P7MainResponse(
          * element here.
          */
         private operator fun JsonObject.get(memberName: String): JsonElement =
-                this.a(memberName) ?: throw JsonParseException("no '$memberName' member found in json file.")
+                this.get(memberName) ?: throw JsonParseException("no '$memberName' member found in json file.")
 
         /**
          * Serializes with the concrete class so that its own fields are written. An implementation
