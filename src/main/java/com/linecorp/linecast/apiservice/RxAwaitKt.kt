@@ -25,7 +25,7 @@ object RxAwait {
     }
 
     @JvmStatic
-    suspend fun <R, T> awaitRequestWithArg(block: (T, SingleSubscriber<R>) -> Unit, arg: T): R {
+    suspend fun <T, R> awaitRequestWithArg(block: (T, SingleSubscriber<R>) -> Unit, arg: T): R {
         return coroutineScope {
             val deferred = CompletableDeferred<R>()
             // The argument is passed through unchanged; only the observer is created here.
@@ -35,7 +35,7 @@ object RxAwait {
     }
 
     @JvmStatic
-    suspend fun <R, T1, T2> awaitRequestWithArgs(block: (T1, T2, SingleSubscriber<R>) -> Unit,
+    suspend fun <T1, T2, R> awaitRequestWithArgs(block: (T1, T2, SingleSubscriber<R>) -> Unit,
                                                  arg1: T1,
                                                  arg2: T2): R {
         return coroutineScope {
@@ -46,3 +46,11 @@ object RxAwait {
         }
     }
 }
+
+/**
+ * The other names callers use for RxAwait.
+ */
+typealias RxAwaitKt = RxAwait
+typealias RequestAwaiter = RxAwait
+typealias ApiCallAwaiter = RxAwait
+typealias ApiRequestAwaiter = RxAwait

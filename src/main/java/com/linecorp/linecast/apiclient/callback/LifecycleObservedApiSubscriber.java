@@ -111,7 +111,7 @@ public abstract class LifecycleObservedApiSubscriber<T> extends BaseContextSubsc
                 }
                 // Dispatches through the Throwable overload, which checks the lifecycle again
                 // before delegating.
-                b(baseResponse);
+                onError(baseResponse);
                 return;
             }
         }

@@ -8,7 +8,7 @@ package com.linecorp.linecast.apiclient.p7model;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.linecorp.linecast.gift.a.a_2;
+import com.linecorp.linecast.gift.cache.GiftCache;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public abstract class GiftViewBase implements Serializable {
     /**
      * Transient, so Java serialization skips it and it is null on a deserialized object.
      */
-    public transient a_2 giftApng;
+    public transient GiftCache giftApng;
 
     public abstract boolean canDownloadAssets();
 
