@@ -151,10 +151,10 @@ public class AuthRequestManager {
                     }
 
                     @Override
-                    public final boolean onNoContent() {
+                    public final boolean onAccepted() {
                         Logger.info("No changed-refreshToken.. ignore");
-                        // No content means the token did not change; queued requests get a
-                        // synthetic 200 container with no result and run as normal.
+                        // An accepted (202) answer means the token did not change; queued requests
+                        // get a synthetic 200 container with no result and run as normal.
                         IResultContainer container = new ResultContainer<>(200, null, null);
                         try {
                             Logger.debug(TAG, "onNonContent request count:" + pendingRequests.size());

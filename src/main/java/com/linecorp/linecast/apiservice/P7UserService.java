@@ -142,7 +142,7 @@ public class P7UserService {
   /**
    * This is the token refresh request itself, so it must not be wrapped in requestWithRefresh.
    */
-  public static void refreshToken(RefreshTokenRequest refreshTokenRequest, BaseApiSubscriber<IResultContainer<AuthTokenInfo>> callback) {
+  public static void refreshToken(RefreshTokenRequest refreshTokenRequest, BaseApiSubscriber<IResultContainer> callback) {
     P7UserApi service = LineCastApp.getService(P7UserApi.class);
     service.refreshAccessToken(refreshTokenRequest)
         .subscribeOn(rx.schedulers.Schedulers.io())
