@@ -68,11 +68,11 @@ public final class ChannelManager {
             this.mediaSettings = mediaSettings;
             int channelNum = this.channelParam.getReceivingChannelMax();
             for (int i = 0; i < channelNum; i++) {
-                mediaSettings.setImageVisible(channelImageName(i), false);
+                mediaSettings.register(channelImageName(i), false);
             }
             if (channelParam.getConnectingBitmap() != null) {
-                mediaSettings.setImageVisible("DefaultBitmap", true);
-                mediaSettings.setImageBitmap("DefaultBitmap", channelParam.getConnectingBitmap());
+                mediaSettings.register("DefaultBitmap", true);
+                mediaSettings.setBitmap("DefaultBitmap", channelParam.getConnectingBitmap());
             }
             initChannelInfos();
         }
@@ -137,7 +137,7 @@ public final class ChannelManager {
                     layerRemoved[channelId] = true;
                 }
             }
-            mediaSettings.removeImageBitmap(channelImageName(channelId));
+            mediaSettings.clearBitmap(channelImageName(channelId));
         }
     }
 

@@ -1537,7 +1537,7 @@ public class YukiLiveService extends YukiLiveCore
         }
 
         if (collaboService.renderer.channelEnabled(channelIndex)) {
-            collaboService.renderer.textureStore.setBitmap(ChannelManager.channelImageName(channelIndex), image);
+            collaboService.renderer.mediaSettings.setBitmap(ChannelManager.channelImageName(channelIndex), image);
         }
 	}
 
@@ -1554,7 +1554,7 @@ public class YukiLiveService extends YukiLiveCore
         }
 
         if (collaboService.renderer.channelEnabled(channelIndex)) {
-            collaboService.renderer.textureStore.clearBitmap(ChannelManager.channelImageName(channelIndex));
+            collaboService.renderer.mediaSettings.clearBitmap(ChannelManager.channelImageName(channelIndex));
         }
     }
 
@@ -1816,7 +1816,7 @@ public class YukiLiveService extends YukiLiveCore
 						if (frame != null) {
 							textureId = frame.texture;
 						} else {
-							TextureInfo defaultTexture = channelRenderer.textureStore.getTextureInfo("DefaultBitmap");
+							TextureInfo defaultTexture = channelRenderer.mediaSettings.getTextureInfo("DefaultBitmap");
 							if (defaultTexture != null) {
 								textureId = defaultTexture.getTextureId();
 							}
@@ -1833,7 +1833,7 @@ public class YukiLiveService extends YukiLiveCore
 						if (textureId >= 0) {
 							effectService.setChannel(channelIndex, textureId, info);
 						}
-						TextureInfo layerTexture = channelRenderer.textureStore.getTextureInfo(ChannelManager.channelImageName(channelIndex));
+						TextureInfo layerTexture = channelRenderer.mediaSettings.getTextureInfo(ChannelManager.channelImageName(channelIndex));
 						if (layerTexture != null) {
 							ChannelInfo layerInfo = info.copy();
 							// The ratio is recomputed from the layer size. For example, a 360x640

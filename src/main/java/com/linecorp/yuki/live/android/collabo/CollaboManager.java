@@ -36,7 +36,7 @@ import com.linecorp.yuki.live.android.model.DebugParam;
 import com.linecorp.yuki.live.android.model.LiveParam;
 import com.linecorp.yuki.live.android.model.MediaInfo;
 import com.linecorp.yuki.live.android.util.ConnectionWarmer;
-import com.linecorp.yuki.live.android.util.RenderHelper;
+import com.linecorp.yuki.live.android.util.MediaSettings;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -184,7 +184,7 @@ public final class CollaboManager implements YukiLiveSingletonService.DecoderLis
         }
     }
 
-    public final void start(CommonCameraEffectService commonCameraEffectService, RenderHelper renderHelper, Activity activity) {
+    public final void start(CommonCameraEffectService commonCameraEffectService, MediaSettings renderHelper, Activity activity) {
         // Nothing is set up unless channelParam exists and allows at least one receiving channel.
         // liveParam must be non-null here.
         if (this.channelParam != null && this.channelParam.getReceivingChannelMax() > 0) {
