@@ -21,7 +21,7 @@ import com.linecorp.yuki.camera.effect.android.CommonCameraEffectService;
 import com.linecorp.yuki.camera.effect.android.EffectController;
 import com.linecorp.yuki.camera.effect.android.preview.CameraPreviewController;
 import com.linecorp.yuki.camera.effect.android.preview.ContentVideoFilter;
-import com.linecorp.yuki.camera.effect.android.recording.VideoRecorder;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents;
 import com.linecorp.yuki.content.android.common.TextureInfo;
 import com.linecorp.yuki.content.android.util.DeviceInfo;
 import com.linecorp.yuki.effect.android.SceneType;
@@ -303,7 +303,7 @@ public class YukiLiveService extends YukiLiveCore
 			if (renderTextureView != null) {
 				effectService.renderView = renderTextureView;
 				if (effectService.cameraController != null) {
-					effectService.cameraController.setRenderView(renderTextureView);
+					effectService.cameraController.attachView(renderTextureView);
 				}
 			}
 			cameraEffectService.effectController = this;
@@ -567,18 +567,12 @@ public class YukiLiveService extends YukiLiveCore
 				if (!effectService.captureState.recording) {
 					effectService.cancelCountdown();
 				} else if (effectService.cameraController != null) {
-					effectService.recorderState = VideoRecorder.State.READY;
-					if (effectService.cameraController.isRecording()) {
-						effectService.cameraController.stopRecording();
+					effectService.recorderState = CaptureIntents.RecordState.READY;
+					if (effectService.cameraController.isVideoRecording()) {
+						effectService.cameraController.stopVideoRecording();
 						CameraPreviewController controller = effectService.cameraController;
-						if (controller.cameraParameters != null) {
-							controller.cameraParameters.setFocusMode("continuous-picture");
-							if (controller.previewRunning && controller.camera != null) {
-								if (controller.cameraSettings != null) {
-									controller.cameraSettings.focusMode = "continuous-picture";
-								}
-								controller.camera.setFocusMode("continuous-picture");
-							}
+						if (controller.cameraService != null && controller.cameraService.isCameraOpened()) {
+							controller.cameraService.setFocusMode("continuous-picture");
 						}
 					}
 					effectService.countdownHandler.removeAll();
@@ -589,15 +583,15 @@ public class YukiLiveService extends YukiLiveCore
 					effectService.countdownListener.onCountdownRunning(0);
 				}
 			} else if (effectService.captureState.recording && effectService.cameraController != null
-					&& effectService.cameraController.isRecording()) {
-				effectService.recorderState = VideoRecorder.State.STOP;
-				effectService.cameraController.stopRecording();
+					&& effectService.cameraController.isVideoRecording()) {
+				effectService.recorderState = CaptureIntents.RecordState.STOP;
+				effectService.cameraController.stopVideoRecording();
 				effectService.countdownHandler.removeAll();
 				CommonCameraEffectService.CountdownHandler.reset(effectService.countdownHandler);
 				effectService.notifyRecordingFinished();
 			}
 			if (effectService.cameraController != null && effectService.frameReceiver != null) {
-				effectService.cameraController.removeFrameReceiver(effectService.frameReceiver);
+				effectService.cameraController.detachOutput(effectService.frameReceiver);
 				effectService.frameReceiver.release();
 				effectService.frameReceiver = null;
 			}
@@ -607,14 +601,10 @@ public class YukiLiveService extends YukiLiveCore
 			effectService.countdownHandler.removeAll();
 			if (effectService.cameraController != null) {
 				CameraPreviewController controller = effectService.cameraController;
-				controller.paused = true;
-				if (controller.opened) {
+				if (controller.cameraUser != null) {
 					controller.closeCamera();
 					if (controller.renderEngine != null) {
 						controller.renderEngine.stop();
-					}
-					if (controller.previewRenderer != null) {
-						controller.previewRenderer.onPause();
 					}
 				}
 			}
@@ -1785,7 +1775,7 @@ public class YukiLiveService extends YukiLiveCore
 
 		boolean updated = false;
 		if (channelRenderer.activated) {
-			YukiEffectService effectService = channelRenderer.cameraEffectService.getEffectService();
+			YukiEffectService effectService = channelRenderer.effectController.getEffectService();
 			if (effectService != null) {
 				int layoutIndex = 0;
 				for (int channelIndex = 0; channelIndex < channelRenderer.channelParam.getReceivingChannelMax(); channelIndex++) {
@@ -1852,7 +1842,7 @@ public class YukiLiveService extends YukiLiveCore
 					}
 				}
 				if (channelRenderer.activated) {
-					YukiEffectService mixService = channelRenderer.cameraEffectService.getEffectService();
+					YukiEffectService mixService = channelRenderer.effectController.getEffectService();
 					if (mixService != null) {
 						int activeChannels = 0;
 						for (int channelIndex = 0; channelIndex < channelRenderer.channelParam.getReceivingChannelMax(); channelIndex++) {
@@ -1866,7 +1856,7 @@ public class YukiLiveService extends YukiLiveCore
 						}
 						channelRenderer.lastActiveChannelCount = activeChannels;
 						if (activeChannels != 0 && channelRenderer.listLayoutEnabled) {
-							CommonCameraEffectService cameraService = (CommonCameraEffectService) channelRenderer.cameraEffectService;
+							CommonCameraEffectService cameraService = (CommonCameraEffectService) channelRenderer.effectController;
 							int cameraOrientation = cameraService.getCameraInfo().cameraOrientation;
 							RectF rect = ChannelManager.DEFAULT_RECT;
 							int width = channelRenderer.previewWidth;

@@ -26,14 +26,14 @@ final class CommonCameraEffectServiceClosure8 implements CommonCameraEffectServi
 
     @Override
     public final void execute() {
-        if (this.service.previewController == null) {
+        if (this.service.cameraController == null) {
             return;
         }
-        CameraPreviewController controller = this.service.previewController;
+        CameraPreviewController controller = this.service.cameraController;
         // The holder is shared by both closures, so the completion callback and the frame listener
         // see the same capture state.
         CommonCameraEffectService.CaptureHolder holder = this.service.new CaptureHolder();
-        if (!controller.initialized) {
+        if (!controller.started) {
             DebugLog.logDebug(CameraPreviewController.TAG, "Not initialized.");
             return;
         }
@@ -43,7 +43,7 @@ final class CommonCameraEffectServiceClosure8 implements CommonCameraEffectServi
             DebugLog.logDebug(CameraPreviewController.TAG, "processCaptureFrame: Already capturing.");
             return;
         }
-        CameraState state = controller.getCameraState();
+        CameraState state = controller.getCameraState2();
         if (state == null) {
             DebugLog.logDebug(CameraPreviewController.TAG, "Not ready camera.");
             return;
@@ -52,7 +52,7 @@ final class CommonCameraEffectServiceClosure8 implements CommonCameraEffectServi
         ImageReaderTarget target = new ImageReaderTarget(new A2Closure4(controller, holder));
         // The flip is applied only when the controller is not mirrored, so the captured frame is
         // flipped on X in that case.
-        if (!controller.isMirrored()) {
+        if (!(controller.isFrontFacing() && !controller.noMirror)) {
             RenderFlipType type = RenderFlipType.X;
             if (target.renderer != null) {
                 target.renderer.setFlipType(type);
@@ -63,12 +63,12 @@ final class CommonCameraEffectServiceClosure8 implements CommonCameraEffectServi
         controller.capturing = true;
         // Width comes from height divided by the ratio. For example, a preview height of 1080 and
         // a ratio of 0.75 give a width of 1440.
-        target.setSize((int) (state.previewHeight / controller.aspectRatio.ratio), state.previewHeight);
+        target.setSize((int) (state.previewHeight / controller.ratio.ratio), state.previewHeight);
         target.frameListener = new A2Closure5(controller, uptimeMillis, holder, state, target);
         target.setRotation(RenderRotationType.R0);
         // If the controller refuses the target, its resources are freed here because no one else
         // owns it.
-        if (!controller.addRenderTarget(target)) {
+        if (!controller.attachOutput(target)) {
             target.release();
         }
     }

@@ -44,8 +44,8 @@ final class CommonCameraEffectServiceClosure9 implements YukiCameraService.Servi
         }
         // A preview that has started means the open succeeded, so the retry budget resets.
         this.retryCount.set(0);
-        if (this.service.previewController != null) {
-            this.service.previewRect = this.service.previewController.getPreviewRect();
+        if (this.service.cameraController != null) {
+            this.service.previewRect = this.service.cameraController.getPreviewRect();
         }
         if (this.service.effectController != null) {
             this.service.effectController.start();
@@ -62,8 +62,8 @@ final class CommonCameraEffectServiceClosure9 implements YukiCameraService.Servi
 
     @Override
     public final void onChangedConfig(CameraState cameraState) {
-        if (this.service.previewController != null) {
-            this.service.previewRect = this.service.previewController.getPreviewRect();
+        if (this.service.cameraController != null) {
+            this.service.previewRect = this.service.cameraController.getPreviewRect();
         }
         // Trackers get the new mirroring, rotation and preview size, so their results line up with
         // the changed configuration.
@@ -73,15 +73,15 @@ final class CommonCameraEffectServiceClosure9 implements YukiCameraService.Servi
             int rotation = this.service.cameraInfo.rotation;
             // previewController is used here without a null check, so it must be set whenever
             // filterManager is.
-            int width = this.service.previewController.getPreviewRect().width();
-            int height = this.service.previewController.getPreviewRect().height();
-            FaceTrackerFilter faceFilter = filterManager.faceTrackerFilter;
+            int width = this.service.cameraController.getPreviewRect().width();
+            int height = this.service.cameraController.getPreviewRect().height();
+            FaceTrackerFilter faceFilter = filterManager.faceTracker;
             faceFilter.mirrored = mirrored;
             faceFilter.rotation = rotation;
-            HandGestureFilter gestureFilter = filterManager.handGestureFilter;
+            HandGestureFilter gestureFilter = filterManager.handGestureTracker;
             gestureFilter.mirrored = mirrored;
             gestureFilter.rotation = rotation;
-            SegmentationFilter segmentationFilter = filterManager.segmentationFilter;
+            SegmentationFilter segmentationFilter = filterManager.cameraTracker;
             segmentationFilter.rotation = rotation;
             segmentationFilter.width = width;
             segmentationFilter.height = height;

@@ -1,6 +1,7 @@
 package com.linecorp.yuki.camera.effect.android;
 
 import com.linecorp.yuki.effect.android.YukiEffectService;
+import com.linecorp.yuki.handgesture.HandGestureTracker.HandGestureListener;
 
 /**
  * Reports a successful hand gesture recognition initialization to the effect service, if one

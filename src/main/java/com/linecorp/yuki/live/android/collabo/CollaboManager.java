@@ -214,7 +214,7 @@ public final class CollaboManager implements YukiLiveSingletonService.DecoderLis
                 this.renderer = new ChannelManager(commonCameraEffectService, this.channelParam, renderHelper);
                 ChannelFrameSyncer channelFrameSyncer = ChannelFrameSyncer.getInstance();
                 ChannelParam channelParam = this.channelParam;
-                CameraPreviewController cameraPreviewController = commonCameraEffectService.previewController;
+                CameraPreviewController cameraPreviewController = commonCameraEffectService.cameraController;
                 // The syncer is a shared singleton. Each start overwrites its per-channel arrays
                 // with fresh, empty slots of the current channel count.
                 channelFrameSyncer.channelParam = channelParam;

@@ -878,8 +878,8 @@ public class MediaEncoder {
             if (started && pollingThread == null) {
                 // Set up once per start: the read size is the camera preview size, with the
                 // shorter side as width and the longer as height.
-                int width = cameraSource.cameraService.cameraConfig.getCameraPreviewWidth();
-                int height = cameraSource.cameraService.cameraConfig.getCameraPreviewHeight();
+                int width = cameraSource.cameraService.cameraController.getPreviewWidth();
+                int height = cameraSource.cameraService.cameraController.getPreviewHeight();
 
                 frameWidth = Math.min(width, height);
                 frameHeight = Math.max(width, height);

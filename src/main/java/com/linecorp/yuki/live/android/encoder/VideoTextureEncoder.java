@@ -375,7 +375,7 @@ public class VideoTextureEncoder implements Encoder
         }
 
         if (cameraEffectService != null) {
-            renderEngine = cameraEffectService.renderContext.renderEngine;
+            renderEngine = cameraEffectService.cameraController.renderEngine;
             if (renderEngine != null) {
                 // The encoder EGL context is shared with this handle. If no render engine is
                 // available it stays 0, or keeps its value from an earlier start.

@@ -1,0 +1,331 @@
+package com.linecorp.yuki.camera.effect.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.linecorp.andromeda.render.view.RenderTextureView;
+import com.linecorp.yuki.andromeda.video.filter.FilterScene;
+import com.linecorp.yuki.andromeda.video.filter.YukiFilterManager;
+import com.linecorp.yuki.camera.android.CameraFacing;
+import com.linecorp.yuki.camera.android.CameraPreferredConfig;
+import com.linecorp.yuki.camera.android.CameraState;
+import com.linecorp.yuki.camera.android.CameraUtils;
+import com.linecorp.yuki.camera.android.YukiCameraSingletonService;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents;
+import com.linecorp.yuki.camera.effect.android.model.EffectConfig;
+import com.linecorp.yuki.camera.effect.android.model.EffectOptions;
+import com.linecorp.yuki.camera.effect.android.preview.AbstractRenderTarget;
+import com.linecorp.yuki.camera.effect.android.preview.CameraPreviewController;
+import com.linecorp.yuki.content.android.common.Dimensions;
+import com.linecorp.yuki.effect.android.YukiEffectService;
+import com.linecorp.yuki.effect.android.decoder.AudioFilePlayer;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+/**
+ * The camera preview with effects that the broadcaster screens and the live service drive: it owns
+ * the preview controller (camera and render engine), the filter manager with its trackers and the
+ * effect engine they create, the capture and countdown state, and reports camera events to its
+ * listener.
+ */
+public class CommonCameraEffectService extends CameraEffectService {
+    public static final String TAG = "CommonCameraEffectService";
+
+    /**
+     * A capture request run against the service.
+     */
+    interface CaptureAction {
+        void execute();
+    }
+
+    /**
+     * Facing and mirroring of the running camera, as the mixer and the encoders need them.
+     */
+    public static final class CameraStatus {
+        public boolean frontFacing;
+        public boolean mirrored;
+    }
+
+    /**
+     * The sensor orientation of the running camera and the display rotation, in degrees.
+     */
+    public static final class CameraInfo {
+        public int cameraOrientation;
+        public int rotation;
+        boolean front;
+
+        public boolean isFront() {
+            return front;
+        }
+    }
+
+    public static final class CaptureStatus {
+        public boolean recording;
+        public boolean countdownActive;
+        public boolean capturing;
+    }
+
+    /**
+     * Counts a recording countdown down on the main thread; message 1 is one countdown step.
+     */
+    public static final class CountdownHandler extends Handler {
+        int remainingSeconds;
+
+        CountdownHandler(Looper looper) {
+            super(looper);
+        }
+
+        public void removeAll() {
+            removeCallbacksAndMessages(null);
+        }
+
+        public static void reset(CountdownHandler handler) {
+            handler.remainingSeconds = 0;
+        }
+    }
+
+    /**
+     * Reports the frame of a still capture to the listener.
+     */
+    final class CaptureHolder implements CameraPreviewController.CaptureListener {
+        @Override
+        public void onCaptureStart() {
+            captureState.capturing = true;
+        }
+
+        @Override
+        public void onFrameCaptured(ByteBuffer data, int imageWidth, int imageHeight, int planeWidth, int planeHeight,
+                                    CameraState camera, int sessionId) {
+            captureState.capturing = false;
+            if (listener != null) {
+                listener.onCaptureStillFrame(data, new Dimensions(imageWidth, imageHeight));
+            }
+        }
+    }
+
+    public final Activity activity;
+    public final EffectOptions options;
+    public final EffectConfig config;
+
+    public RenderTextureView renderView;
+    public CameraPreviewController cameraController;
+    public YukiFilterManager filterManager;
+    public EffectController effectController;
+    public CameraEffectListener listener;
+    public CameraEffectListener countdownListener;
+    public AudioFilePlayer soundPlayer;
+    public AbstractRenderTarget frameReceiver;
+
+    public final CountdownHandler countdownHandler = new CountdownHandler(Looper.getMainLooper());
+    public final CaptureStatus captureState = new CaptureStatus();
+    public CaptureIntents.RecordState recorderState = CaptureIntents.RecordState.READY;
+    public final CameraStatus cameraState = new CameraStatus();
+    public final CameraInfo cameraInfo = new CameraInfo();
+
+    public boolean paused;
+    public boolean previewing;
+    public Rect previewRect = new Rect();
+    public boolean autoScreenRatio = true;
+    public CaptureIntents.AspectRatio2 screenRatio = CaptureIntents.AspectRatio2.getDefault();
+
+    public CommonCameraEffectService(Activity activity, EffectOptions options, EffectConfig config,
+                                     ArrayList<FilterScene> filters) {
+        this.activity = activity;
+        this.options = options;
+        this.config = config;
+
+        Context context = activity.getApplicationContext();
+        CameraPreferredConfig preferredConfig = new CameraPreferredConfig();
+        if (options != null) {
+            if (options.fps > 0) {
+                preferredConfig.setFps(options.fps);
+            }
+            if (options.category != null) {
+                preferredConfig.setFacing(options.category == CaptureIntents.CameraFacing2.FRONT
+                        ? CameraFacing.FRONT : CameraFacing.BACK);
+            }
+        }
+        cameraController = new CameraPreviewController();
+        cameraController.context = context;
+        cameraController.cameraService = YukiCameraSingletonService.getInstance();
+        cameraController.preferredConfig = preferredConfig;
+        cameraController.renderConfig = config;
+        cameraController.serviceListener = new CommonCameraEffectServiceClosure9(this);
+
+        filterManager = new YukiFilterManager(context, config.serviceType, cameraController, config.engineConfig);
+        if (filters != null) {
+            for (FilterScene scene : filters) {
+                filterManager.addScene(scene);
+            }
+        }
+    }
+
+    @Override
+    public YukiEffectService getEffectService() {
+        return filterManager != null ? filterManager.effectService : null;
+    }
+
+    /**
+     * Opens the camera (again) and lets the effects run.
+     */
+    public void resume() {
+        paused = false;
+        cameraController.released = false;
+        cameraController.cameraUser = YukiCameraSingletonService.getInstance().connectCamera(
+                cameraController.context, cameraController.preferredConfig.clone(), cameraController,
+                null, null, null);
+        YukiEffectService effectService = getEffectService();
+        if (effectService != null) {
+            effectService.resume();
+        }
+        pauseAllSoundItems(false);
+    }
+
+    public void release() {
+        countdownHandler.removeAll();
+        CountdownHandler.reset(countdownHandler);
+        if (soundPlayer != null) {
+            soundPlayer.stop();
+            soundPlayer = null;
+        }
+        if (effectController != null) {
+            effectController.release();
+        }
+        cameraController.closeCamera();
+        cameraController.release2();
+        listener = null;
+        countdownListener = null;
+    }
+
+    public void setFps(int fps) {
+        if (options != null) {
+            options.fps = fps;
+        }
+        cameraController.setFps(fps);
+    }
+
+    /**
+     * The highest preview frame rate of the running camera, or the requested rate before it runs.
+     */
+    public int getCameraMaxFrameRate() {
+        CameraState state = cameraController.cameraState;
+        if (state != null) {
+            return state.maxFps;
+        }
+        return options != null ? options.fps : 0;
+    }
+
+    public boolean isCameraOpened() {
+        return cameraController.cameraState != null && cameraController.cameraService != null
+                && cameraController.cameraService.isCameraOpened();
+    }
+
+    public boolean isFrontCamera() {
+        return cameraController.isFrontFacing();
+    }
+
+    public int getPreviewWidth() {
+        return cameraController.getPreviewWidth();
+    }
+
+    public int getPreviewHeight() {
+        return cameraController.getPreviewHeight();
+    }
+
+    public CameraInfo getCameraInfo() {
+        updateCameraState();
+        return cameraInfo;
+    }
+
+    /**
+     * Whether the effect engine draws the cover image mirrored.
+     */
+    public void setCoverFlipped(boolean flipped) {
+        YukiEffectService effectService = getEffectService();
+        if (effectService != null) {
+            effectService.setChannelFlipped(flipped);
+        }
+    }
+
+    public void pauseAllSoundItems(boolean pause) {
+        if (soundPlayer != null) {
+            if (pause) {
+                soundPlayer.pause();
+            } else {
+                soundPlayer.resume();
+            }
+        }
+    }
+
+    public void cancelCountdown() {
+        countdownHandler.removeAll();
+        CountdownHandler.reset(countdownHandler);
+        captureState.countdownActive = false;
+        if (countdownListener != null) {
+            countdownListener.onCountdownRunning(0);
+        }
+    }
+
+    public void notifyRecordingFinished() {
+        captureState.recording = false;
+        if (listener != null) {
+            listener.onChangedCameraRecordState();
+        }
+    }
+
+    /**
+     * Captures the next preview frame; the frame goes to the listener's onCaptureStillFrame.
+     */
+    public void captureStillFrame(StillCaptureListener captureListener) {
+        new CommonCameraEffectServiceClosure8(this, captureListener).execute();
+    }
+
+    private void updateCameraState() {
+        CameraState state = cameraController.cameraState;
+        cameraState.frontFacing = cameraController.isFrontFacing();
+        cameraState.mirrored = cameraState.frontFacing && !cameraController.noMirror;
+        cameraInfo.front = cameraState.frontFacing;
+        cameraInfo.cameraOrientation = state != null ? state.cameraOrientation : 0;
+        cameraInfo.rotation = CameraUtils.getCurrentDisplayOrientationDegrees(cameraController.context);
+    }
+
+    /**
+     * The preview started: the camera state is taken over, and the effects resume unless the
+     * service is paused.
+     */
+    static void access$20800(CommonCameraEffectService service) {
+        service.updateCameraState();
+        YukiEffectService effectService = service.getEffectService();
+        if (effectService != null && !service.paused) {
+            effectService.resume();
+        }
+    }
+
+    /**
+     * Takes the screen ratio nearest to the preview rectangle's.
+     */
+    static void access$19300(CommonCameraEffectService service) {
+        Rect rect = service.previewRect;
+        if (rect == null || rect.height() == 0) {
+            return;
+        }
+        float ratio = Math.min(rect.width(), rect.height()) / (float) Math.max(rect.width(), rect.height());
+        CaptureIntents.AspectRatio2 nearest = service.screenRatio;
+        float best = Float.MAX_VALUE;
+        for (CaptureIntents.AspectRatio2 candidate : CaptureIntents.AspectRatio2.values()) {
+            if (candidate.ratio <= 0f || candidate.ratio > 1f) {
+                continue;
+            }
+            float distance = Math.abs(candidate.ratio - ratio);
+            if (distance < best) {
+                best = distance;
+                nearest = candidate;
+            }
+        }
+        service.screenRatio = nearest;
+    }
+}
