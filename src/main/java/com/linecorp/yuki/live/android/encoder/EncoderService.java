@@ -66,7 +66,7 @@ public final class EncoderService {
     String streamId;
     final RTMPBroadcaster broadcaster;
 
-    public EncoderStats.ServiceState status = new EncoderStats.ServiceState();
+    public EncoderStats.ReportTimer status = new EncoderStats.ReportTimer();
 
     // broadcasting fps control
     int frameCount = 0;

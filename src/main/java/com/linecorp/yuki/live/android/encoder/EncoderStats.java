@@ -105,4 +105,6 @@ public final class EncoderStats {
     public int audioWriteSkippedCount;
     public int videoErrorCount;
     public String videoErrorMessage = "";
+    public int inputFrameCount;
+    public int encodedFrameCount;
 }

@@ -98,7 +98,7 @@ public class VideoTextureEncoder implements Encoder
      * locking.
      */
     @Override
-    public final EncoderStatus getStatus() { return this.frameSource; }
+    public final EncoderStats getStatus() { return this.frameSource; }
 
     @Keep
     public interface Listener
@@ -625,7 +625,7 @@ public class VideoTextureEncoder implements Encoder
 
             // Render using frame buffer swapper.
             try {
-                frameSource.renderedFrameCount++;
+                frameSource.videoEncodedCount++;
                 frameBufferSwapper.draw();
                 // render() presents the frame to the codec input surface. The codec then picks its
                 // timestamp, which drainEncoder rebases.
@@ -770,7 +770,7 @@ public class VideoTextureEncoder implements Encoder
     }
 
 
-    public VideoTextureEncoder(EncoderStatus frameSource, boolean collaboMode)
+    public VideoTextureEncoder(EncoderStats frameSource, boolean collaboMode)
     {
         this.collaboMode = collaboMode;
         encodeRenderCore = new EglRendererHandle();
@@ -779,7 +779,7 @@ public class VideoTextureEncoder implements Encoder
         firstPresentationTimeUs = 0;
     }
 
-    protected EncoderStatus frameSource;
+    protected EncoderStats frameSource;
 
     private SnapshotTimer frameClock = new SnapshotTimer();
 
