@@ -17,7 +17,7 @@ import java.util.List;
  * Forwards frames to a HandGestureTracker that is assigned from outside; frames are dropped while
  * it is null.
  */
-public final class HandGestureFilter implements HandGestureCallbacks<HandGestureData>, HandGestureTracker.Listener {
+public final class HandGestureFilter implements HandGestureCallbacks<HandGestureData>, HandGestureTracker.HandGestureListener {
 
     public Context context;
     public HandGestureTracker handTracker;

@@ -17,7 +17,7 @@ import com.linecorp.yuki.dlkit.utils.TimingSampler;
  * Feeds camera frames to a SegmentationTracker; the tracker field is read and replaced only under
  * lock, while the flag fields are not locked.
  */
-public class SegmentationFilter implements SegmentationCallbacks<SegmentationResult>, SegmentationTracker.Listener {
+public class SegmentationFilter implements SegmentationCallbacks<SegmentationResult>, SegmentationTracker.SegmentationListener {
 
     @NonNull
     public static final String TAG = "a";
@@ -144,7 +144,7 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
             if(segmentationTracker != null) {
                 asyncEnabled = isAsyncEnabled;
                 segmentationTracker.mirrored = flipEncoding;
-                segmentationTracker.listener = this;
+                segmentationTracker.res = this;
 
                 // Stored only on success so a later initialize can restart with the last working
                 // model.
@@ -167,7 +167,7 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
         DebugLog.logInfo(TAG, "[stop]");
         synchronized (lock){
             if(segmentationTracker != null) {
-                segmentationTracker.listener = null;
+                segmentationTracker.res = null;
                 segmentationTracker.release();
                 segmentationTracker = null;
             }
@@ -182,7 +182,7 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
     }
 
     @Override
-    public final void onSegmentation(SegmentationResult segmentationData, CaptureConfig cameraData) {
+    public final void onResult(SegmentationResult segmentationData, CaptureConfig cameraData) {
 
         if(segmentationData == null) {
             DebugLog.logWarning(TAG, "[onSegmentationDataUpdated] segmentationData is null");

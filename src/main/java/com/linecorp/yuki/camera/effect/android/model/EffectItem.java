@@ -4,14 +4,14 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import com.linecorp.yuki.content.android.source.StickerEntry;
+import com.linecorp.yuki.content.android.source.StickerItem;
 import com.linecorp.yuki.content.android.source.StickerSource;
 import com.linecorp.yuki.content.android.source.YukiStickerSource;
 import com.linecorp.yuki.content.android.sticker.YukiSticker;
 
 public final class EffectItem {
     @Nullable
-    public final StickerEntry entry;
+    public final StickerItem entry;
     /**
      * Sticker content basics.
      */
@@ -65,7 +65,7 @@ public final class EffectItem {
             this.entry = null;
         } else {
             // Only the source supplies an id; an asset uri alone leaves it at -1.
-            this.entry = new StickerEntry(source, assetUri);
+            this.entry = new StickerItem(source, assetUri);
             if (source != null) {
                 this.stickerId = source.getId();
             }
@@ -98,7 +98,7 @@ public final class EffectItem {
         this.locked = locked && !visible;
 
         // An entry is always built, even for a null sticker, with an empty asset uri.
-        this.entry = new StickerEntry(
+        this.entry = new StickerItem(
                 new YukiStickerSource(sticker), "");
 
         this.labelRes = 0;
