@@ -11,7 +11,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import com.linecorp.yuki.effect.android.YukiLog2;
-import com.linecorp.yuki.live.android.decoder.queue.DecodingQueue;
+import com.linecorp.yuki.live.android.decoder.packet.FrameDroppingQueue;
 import com.linecorp.yuki.live.android.model.ChannelParam;
 
 import java.nio.ByteBuffer;
@@ -29,7 +29,7 @@ public final class AudioHistogramDecoder extends BaseAudioDecoder {
 	private long lastPtsUs = 0;
 
 	public AudioHistogramDecoder(ChannelParam param) {
-		super(param, new DecodingQueue());
+		super(param, new FrameDroppingQueue());
 	}
 
 	/**

@@ -12,7 +12,7 @@ import android.media.MediaFormat;
 import android.view.Surface;
 
 import com.linecorp.yuki.effect.android.YukiLog2;
-import com.linecorp.yuki.live.android.decoder.queue.PacketBuffer;
+import com.linecorp.yuki.live.android.decoder.packet.PacketQueue;
 import com.linecorp.yuki.live.android.model.ChannelParam;
 
 public class SurfaceVideoDecoder extends BaseVideoDecoder {
@@ -22,7 +22,7 @@ public class SurfaceVideoDecoder extends BaseVideoDecoder {
 	protected int channelWidth;
 	protected int channelHeight;
 
-	public SurfaceVideoDecoder(ChannelParam param, Surface surface, PacketBuffer buffer) {
+	public SurfaceVideoDecoder(ChannelParam param, Surface surface, PacketQueue buffer) {
 		super(param, buffer);
 		// Unlike the base constructor, this one needs a non-null param.
 		channelWidth = param.getChannelOutputWidth();
@@ -70,11 +70,11 @@ public class SurfaceVideoDecoder extends BaseVideoDecoder {
 			return true;
 		}
 
-		if (H264NalUtils.isDeltaSlice(packet, size)) {
+		if (NalUnitUtils.isNonKeyFrameNal(packet, size)) {
 			return false;
 		}
 
-		if (H264NalUtils.isIdrSlice(packet, size)) {
+		if (NalUnitUtils.isIdrNal(packet, size)) {
 			mIsFirstIDRReceived = true;
 		}
 
