@@ -16,24 +16,24 @@ import com.linecorp.linecast.apiclient.p7model.FriendUserIdParam
 import com.linecorp.linecast.apiclient.p7model.IgnoreAllParam
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.UnreadMainMessageCountContainer
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * Each method builds the call from the P7DMApi service and hands it, with the callback, to the
- * shared ApiRequestExecutor; results and errors arrive only through the callback.
+ * shared AuthRequestManager; results and errors arrive only through the callback.
  */
 object DirectMessageRequests {
     @JvmStatic
     fun getUserList(param: DirectMessageUserListParam,
-                    callback: g_2<ResultContainer<DirectMessageUserListContainer>>) {
+                    callback: SingleSubscriber<ResultContainer<DirectMessageUserListContainer>>) {
         // The service is looked up on every call rather than cached in this object.
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).userList(param), callback)
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).userList(param), callback)
     }
 
     @JvmStatic
     fun getMessageList(param: DirectMessageListParam,
-                       callback: g_2<ResultContainer<DirectMessageListContainer>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).messageList(param), callback)
+                       callback: SingleSubscriber<ResultContainer<DirectMessageListContainer>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).messageList(param), callback)
     }
 
     /**
@@ -41,13 +41,13 @@ object DirectMessageRequests {
      * on its content.
      */
     @JvmStatic
-    fun acceptUser2(param: FriendUserIdParam, callback: g_2<ResultContainer<Any>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).acceptUser(param), callback)
+    fun acceptUser2(param: FriendUserIdParam, callback: SingleSubscriber<ResultContainer<Any>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).acceptUser(param), callback)
     }
 
     @JvmStatic
-    fun deleteUser2(param: FriendUserIdParam, callback: g_2<ResultContainer<Any>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).deleteUser(param), callback)
+    fun deleteUser2(param: FriendUserIdParam, callback: SingleSubscriber<ResultContainer<Any>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).deleteUser(param), callback)
     }
 
     /**
@@ -55,8 +55,8 @@ object DirectMessageRequests {
      */
     @JvmStatic
     fun sendMessage2(id: String, param: DirectMessageCreateParam,
-                     callback: g_2<ResultContainer<DirectMessageView>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).sendMessage(id, param), callback)
+                     callback: SingleSubscriber<ResultContainer<DirectMessageView>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).sendMessage(id, param), callback)
     }
 
     /**
@@ -64,14 +64,14 @@ object DirectMessageRequests {
      */
     @JvmStatic
     fun deleteMessage2(param: FriendUserIdAnChatSnParam,
-                       callback: g_2<ResultContainer<Any>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).deleteMessage(param), callback)
+                       callback: SingleSubscriber<ResultContainer<Any>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).deleteMessage(param), callback)
     }
 
     @JvmStatic
     fun reportMessage2(param: DirectMessageReportParam,
-                       callback: g_2<ResultContainer<Any>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).reportMessage(param), callback)
+                       callback: SingleSubscriber<ResultContainer<Any>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).reportMessage(param), callback)
     }
 
     /**
@@ -79,16 +79,16 @@ object DirectMessageRequests {
      */
     @JvmStatic
     fun updateSetting(param: DirectMessageSettingParam,
-                      callback: g_2<ResultContainer<DirectMessageSettingContainer>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).update(param), callback)
+                      callback: SingleSubscriber<ResultContainer<DirectMessageSettingContainer>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).update(param), callback)
     }
 
     /**
      * Reads the setting for the given id; the id is passed to setting unchanged.
      */
     @JvmStatic
-    fun getSetting(id: String, callback: g_2<ResultContainer<DirectMessageSettingContainer>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).setting(id), callback)
+    fun getSetting(id: String, callback: SingleSubscriber<ResultContainer<DirectMessageSettingContainer>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).setting(id), callback)
     }
 
     /**
@@ -96,15 +96,15 @@ object DirectMessageRequests {
      */
     @JvmStatic
     fun ignoreAll2(param: IgnoreAllParam,
-                   callback: g_2<ResultContainer<Any>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).ignoreAll(param), callback)
+                   callback: SingleSubscriber<ResultContainer<Any>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).ignoreAll(param), callback)
     }
 
     /**
      * Takes no parameters; the count comes from the service call alone.
      */
     @JvmStatic
-    fun getUnreadChatRoomCount2(callback: g_2<ResultContainer<UnreadMainMessageCountContainer>>) {
-        ApiRequestExecutor.getInstance().request(LineCastApp.getService(P7DMApi::class.java).getUnreadChatRoomCount(), callback)
+    fun getUnreadChatRoomCount2(callback: SingleSubscriber<ResultContainer<UnreadMainMessageCountContainer>>) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).getUnreadChatRoomCount(), callback)
     }
 }

@@ -1,8 +1,8 @@
 package com.linecorp.linecast.ui.common.listing.itemview;
 
-import android.support.annotation.IntDef;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.IntDef;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,9 +17,8 @@ import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.network.obs.ImageLoader;
 import com.linecorp.linecast.ui.common.ViewVisibility;
 import com.linecorp.linecast.ui.common.component.LevelTextView;
-import com.linecorp.linecast.ui.common.listing.BindableItem;
 import com.linecorp.linecast.ui.common.listing.ItemView;
-import com.linecorp.linecast.ui.common.listing.ListItem;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.linecast.util.CountFormatter;
 import com.linecorp.linecast.widget.CastImageView;
 import com.linecorp.live.R;
@@ -30,8 +29,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Binds one stream card; streamView must be set before bind or getAutoPlayUrl are called.
  */
-@ItemView(layout = R.layout.item_category_recycler_cast, holder = CategoryStreamItem.LocalViewHolder.class)
-public final class CategoryStreamItem implements ListItem, BindableItem{
+@RecyclerItemViewMarker(layoutId = R.layout.item_category_recycler_cast, holderClass = CategoryStreamItem.LocalViewHolder.class)
+public final class CategoryStreamItem implements ItemView {
 
         StreamView streamView;
         int position;
@@ -77,7 +76,7 @@ public final class CategoryStreamItem implements ListItem, BindableItem{
                         vh.watchCountView.setText(CountFormatter.format(streamView.getViewerCount()));
                         // The pledge label is set only for live streams, so an archive row keeps
                         // whatever visibility the recycled holder last had.
-                        vh.pledgeTextView.setVisibility(streamView.isOngoingPledge() ? View.VISIBLE : View.GONE);
+                        vh.pledgeTextView.setVisibility(streamView.getOngoingPledge() ? View.VISIBLE : View.GONE);
                 } else {             /* Archive. */
                         ViewVisibility.set(View.VISIBLE, vh.playCountView);
                         ViewVisibility.set(View.GONE, vh.watchCountView);
@@ -93,7 +92,7 @@ public final class CategoryStreamItem implements ListItem, BindableItem{
                         public final void onClick(View view) {
                                 // Without an event bus a click does nothing, not even tracking.
                                 if (eventBus != null) {
-                                        eventBus.d(new StreamSelectEvent(StreamSelectEvent.EventType.CLICK, CategoryStreamItem.this.streamView));
+                                        eventBus.post(new StreamSelectEvent(StreamSelectEvent.EventType.CLICK, CategoryStreamItem.this.streamView));
                                         // A negative position sends an empty label; otherwise it
                                         // is "Live_" plus the position, for example "Live_3" for
                                         // position 3.

@@ -19,7 +19,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
 import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKt;
-import com.linecorp.linecast.billing.PledgeBadges;
+import com.linecorp.linecast.billing.PledgeHelper;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.level.StreamerLevelViews;
 import com.linecorp.linecast.network.obs.ImageSize;
@@ -117,7 +117,7 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
     private int configValue = GlobalConfigManager.getInstance().getMinDisplayLevel();
 
     @Override
-    public final void bindViewHolder(final RecyclerView.ViewHolder viewHolder) {
+    public final void bind(final RecyclerView.ViewHolder viewHolder) {
         final LocalViewHolder holder = (LocalViewHolder) viewHolder;
         final View itemView = holder.itemView;
         final StreamView stream = this.stream;
@@ -145,16 +145,16 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
                 new IApngPlayer.NoOpApngAnimationListener() {
             @Override
             public void onLoaded(Drawable drawable) {
-                // Only drawables of type b_2 are handed to the apng manager; others are ignored.
-                if (drawable instanceof com.d.a.b_2) {
-                    apngManager.register((com.d.a.b_2) drawable);
+                // Only drawables of type ApngDrawable are handed to the apng manager; others are ignored.
+                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
+                    apngManager.register((com.kris520.apngdrawable.ApngDrawable) drawable);
                 }
             }
 
             @Override
             public void onFrame(Drawable drawable) {
-                if (drawable instanceof com.d.a.b_2) {
-                    apngManager.unregister((com.d.a.b_2) drawable);
+                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
+                    apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) drawable);
                 }
             }
         });
@@ -168,22 +168,22 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
         final LiveMode liveMode = stream.getLiveMode();
 
         //show pledge badges
-        PledgeBadges.binder.bind(holder.pledgeContainer, stream);
+        PledgeHelper.instance.bindPledge(holder.pledgeContainer, stream);
 
         StreamerLevelViews.bindStreamerLevelView(
                 holder.streamerLevelGroup, stream.getStreamer().getStreamerLevel(), stream.getStreamer().isCelebrity(), apngManager,
                 new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
                     public void onLoaded(Drawable drawable) {
-                        if (drawable instanceof com.d.a.b_2) {
-                            apngManager.register((com.d.a.b_2) drawable);
+                        if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
+                            apngManager.register((com.kris520.apngdrawable.ApngDrawable) drawable);
                         }
                     }
 
                     @Override
                     public void onFrame(Drawable drawable) {
-                        if (drawable instanceof com.d.a.b_2) {
-                            apngManager.unregister((com.d.a.b_2) drawable);
+                        if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
+                            apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) drawable);
                         }
                     }
 
@@ -205,7 +205,7 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
             @Override
             public void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.d(new StreamClickEvent(StreamClickEvent.StreamClickKind.CLICK, HomeContractStreamItem.this.stream));
+                    eventBus.post(new StreamClickEvent(StreamClickEvent.StreamClickKind.CLICK, HomeContractStreamItem.this.stream));
                     if (ongoingPK){
                         // Several trackEvent calls may fire for one click: a badge event per
                         // matching condition, then always the generic "Live" event.

@@ -11,7 +11,7 @@ import jp.quatenex.common.android.notice.NoticeSdk;
 import jp.quatenex.common.android.notice.converter.JsonMapper;
 import jp.quatenex.common.android.notice.converter.NotificationJsonConverter;
 import jp.quatenex.common.android.notice.model.NotificationListHolder;
-import jp.quatenex.common.android.notice.notification.BannerImageTask;
+import jp.quatenex.common.android.notice.notification.ImageDownloadTask;
 import jp.quatenex.common.android.notice.notification.NotificationTrigger.TriggerType;
 import jp.quatenex.common.android.notice.notification.db.NotificationDbHelper;
 import jp.quatenex.common.android.notice.notification.db.NotificationDbHelper.NotificationRecord;
@@ -23,7 +23,7 @@ import jp.quatenex.common.android.notice.notification.filter.NoticePrioritizer;
 import jp.quatenex.common.android.notice.notification.model.Notification2;
 import jp.quatenex.common.android.notice.notification.model.NotificationType;
 import jp.quatenex.common.android.notice.util2.NoticeCache;
-import jp.quatenex.common.android.notice.util3.Logger2;
+import jp.quatenex.common.android.notice.util3.Logger;
 
 import org.json.JSONException;
 
@@ -32,7 +32,7 @@ import org.json.JSONException;
  * 
  */
 public final class ServerTime2 {
-	private static Logger2 log = new Logger2("LAN-NDManager");
+	private static Logger log = new Logger("LAN-NDManager");
 
 	/**
 	 * The held list is shared by reference. getNotices returns this same object, and the lock
@@ -98,14 +98,14 @@ public final class ServerTime2 {
 		for (Notification2 notiData2 : serverNotices) {
 			// Invalid server notices are removed from the DB and left out of tempList.
 			if (NoticeFilter.isValidNotification(notiData2) == false) {
-				notiPrefDB.deleteByNotiId(notiData2.id);
+				notiPrefDB.deleteNotification(notiData2.id);
 				continue;
 			}
 			tempList.add(notiData2);
 			try {
 				// If a save fails the loop stops. Later server notices are neither saved nor added
 				// to tempList, and ret stays false so the revision is not stored.
-				ret = notiPrefDB.savePref(notiData2.id, mapper.toJsonString(notiData2), 0);
+				ret = notiPrefDB.saveNotification(notiData2.id, mapper.toJsonString(notiData2), 0);
 				if (ret == false) {
 					"mergeToNotificationListInDB insertRet:".concat(String.valueOf(ret));
 					log.checkError();
@@ -122,9 +122,9 @@ public final class ServerTime2 {
 		List<Notification2> workList = new ArrayList<Notification2>();
 		// Each stored record is kept if it came from this server list or is still valid on its
 		// own; otherwise it is deleted.
-		List<NotificationRecord> records = notiPrefDB.getAllPrefs();
+		List<NotificationRecord> records = notiPrefDB.getAllNotifications();
 
-		Logger2.logThrowable("notification db size : " + records.size());
+		Logger.logThrowable("notification db size : " + records.size());
 		for (NotificationRecord record : records) {
 			try {
 				Notification2 notiData2 = mapper.fromJson(record.jsonData);
@@ -143,7 +143,7 @@ public final class ServerTime2 {
 						continue;
 					}
 					// 서버에 없고 유효한 공지도 아니면 삭제
-					notiPrefDB.deleteByNotiId(record.id);
+					notiPrefDB.deleteNotification(record.notificationId);
 				}
 			} catch (JSONException e) {
 				// db를 읽은 정보에 error가 있을 경우 발생한다.
@@ -173,8 +173,8 @@ public final class ServerTime2 {
 		List<Notification2> bannerNotifications = new ArrayList<Notification2>();
 
 		// 전체를 DB에서 읽어서 비교
-		List<NotificationRecord> records = notiPrefDB.getAllPrefs();
-		Logger2.logThrowable("getBannerNotificationListInDB");
+		List<NotificationRecord> records = notiPrefDB.getAllNotifications();
+		Logger.logThrowable("getBannerNotificationListInDB");
 		for (NotificationRecord record : records) {
 			try {
 				Notification2 notiData2 = mapper.fromJson(record.jsonData);
@@ -222,16 +222,16 @@ public final class ServerTime2 {
 						// checkBannerImages uses to start a download.
 						byte[] bannerImage = notiPrefDB.getImage(imageUrl);
 						if(bannerImage != null){
-							notiData2.data = bannerImage;
-							Logger2.logThrowable("bannerImg exist id : " + notiData2.id + notiData2.title);
+							notiData2.imageData = bannerImage;
+							Logger.logThrowable("bannerImg exist id : " + notiData2.id + notiData2.title);
 						} else {
-							Logger2.logThrowable("bannerImg null id : " + notiData2.id+" "+notiData2.title);
+							Logger.logThrowable("bannerImg null id : " + notiData2.id+" "+notiData2.title);
 						}
 						continue;
 					}
 
 					// 유효한 공지가 아니면 삭제
-					notiPrefDB.deleteByNotiId(record.id);
+					notiPrefDB.deleteNotification(record.notificationId);
 				}
 			} catch (JSONException e) {
 				// db를 읽은 정보에 error가 있을 경우 발생한다.
@@ -250,15 +250,15 @@ public final class ServerTime2 {
 	public synchronized static void checkBannerImages() {
 
 		// 배너공지체크 처리
-		Logger2.logThrowable("checkBannerImage");
+		Logger.logThrowable("checkBannerImage");
 		// A download task starts only for valid banners whose image bytes are not yet in the DB.
 		List<Notification2> bannerNotices = getBannerNotices();
 		for (Notification2 notice : bannerNotices) {
 
-			if(notice.data == null){
-				new BannerImageTask(notice.contentUrl, notice.id).execute(new Void[0]);
+			if(notice.imageData == null){
+				new ImageDownloadTask(notice.contentUrl, notice.id).execute(new Void[0]);
 			} else {
-				Logger2.logThrowable("checkBannerImage image exist "+ notice.contentUrl);
+				Logger.logThrowable("checkBannerImage image exist "+ notice.contentUrl);
 			}
 		}
 		
@@ -271,7 +271,7 @@ public final class ServerTime2 {
 	 */
 	public synchronized static void downloadBannerImages(List<Notification2> notices) {
 		// 배너공지체크 처리
-		Logger2.logThrowable("downloadBannerImage");
+		Logger.logThrowable("downloadBannerImage");
 		// No validity check happens here; every banner-type notice without data gets a download
 		// task.
 		for (Notification2 notice : notices) {
@@ -280,10 +280,10 @@ public final class ServerTime2 {
 				continue;
 			}
 
-			if(notice.data == null){
-				new BannerImageTask(notice.contentUrl, notice.id).execute(new Void[0]);
+			if(notice.imageData == null){
+				new ImageDownloadTask(notice.contentUrl, notice.id).execute(new Void[0]);
 			} else {
-				Logger2.logThrowable("downloadBannerImage image exist "+ notice.contentUrl);
+				Logger.logThrowable("downloadBannerImage image exist "+ notice.contentUrl);
 			}
 		}
 	}
@@ -313,7 +313,7 @@ public final class ServerTime2 {
 		List<Notification2> deletedList = prioritizer.skippedUpdates;
 		NotificationDbHelper dbHelper = new NotificationDbHelper(NoticeSdk.getContext());
 		for (Notification2 notice : deletedList) {
-			dbHelper.deleteByNotiId(notice.id);
+			dbHelper.deleteNotification(notice.id);
 		}
 
 		return prioritizer.sortedNotices;
@@ -335,7 +335,7 @@ public final class ServerTime2 {
 	 */
 	public static void clearAll(){
 		NotificationDbHelper dbHelper = new NotificationDbHelper(NoticeSdk.getContext());
-		dbHelper.recreateTables();
+		dbHelper.resetDatabase();
 		
 		
 		NoticeSdk.reset();
