@@ -207,7 +207,7 @@ public class MaskRefiner {
                     byte[] upscaled = resampleMask(workingMask, prevWidth, prevHeight, outputWidth, outputHeight);
                     // Blurring after the blocky nearest-neighbour resize softens stair edges
                     // before thresholding.
-                    workingMask = gaussianFilter.filter(upscaled, outputWidth, outputHeight);
+                    workingMask = gaussianFilter.blur(upscaled, outputWidth, outputHeight);
                     scale /= 2;
                 }
                 outMask = new byte[workingMask.length];

@@ -95,7 +95,7 @@ public class SegmentationTracker {
             }
             DebugLog.logDebug(TAG, "tflite version" + TensorFlowLite.runtimeVersion());
             if (this.interpreter != null) {
-                this.interpreter.a();
+                this.interpreter.allocateTensors();
             }
         }
         // 128 * 128 pixels * 3 channels * 4-byte floats = 196608 bytes; native byte order is
@@ -140,7 +140,7 @@ public class SegmentationTracker {
                 // tempData is read without originImgLock, so a newer frame may replace it before
                 // detectImage locks.
                 tempD = SegmentationTracker.this.tempData;
-                if (SegmentationTracker.this.captureInfo.isMirror) {
+                if (SegmentationTracker.this.captureInfo.mirrored) {
                     // Mirrored frames subtract the screen rotation instead of adding it. With
                     // screen 90, both cases reduce to captureInfo.rotation.
                     rotation = SegmentationTracker.this.captureInfo.rotation - SegmentationTracker.this.isScreenRotation + 90;
@@ -211,7 +211,7 @@ public class SegmentationTracker {
             this.tempData = null;
             this.needUpdate = false;
         }
-        if (this.captureInfo.isMirror) {
+        if (this.captureInfo.mirrored) {
             rotation = this.captureInfo.rotation - this.isScreenRotation + 90;
         } else {
             rotation = this.captureInfo.rotation + this.isScreenRotation - 90;
@@ -353,23 +353,23 @@ public class SegmentationTracker {
     }
 
     public final void setFrameInfo(int rotation, int width, int height, int outputWidth, int outputHeight, boolean mirror) {
-        captureInfo.outputWidth = outputWidth;
-        captureInfo.outputHeight = outputHeight;
+        captureInfo.width = outputWidth;
+        captureInfo.height = outputHeight;
         // Scales map the rotated frame onto the output, e.g. rotation 90 with 1280x720 into
         // 720x1280 gives scaleX 720/720 = 1.
         if (rotation % 180 == 0) {
-            captureInfo.scaleX = ((float) captureInfo.outputWidth) / width;
-            captureInfo.scaleY = ((float) captureInfo.outputHeight) / height;
+            captureInfo.scaleX = ((float) captureInfo.width) / width;
+            captureInfo.scaleY = ((float) captureInfo.height) / height;
         } else {
-            captureInfo.scaleX = ((float) captureInfo.outputWidth) / height;
-            captureInfo.scaleY = ((float) captureInfo.outputHeight) / width;
+            captureInfo.scaleX = ((float) captureInfo.width) / height;
+            captureInfo.scaleY = ((float) captureInfo.height) / width;
         }
         captureInfo.rotation = rotation;
         captureInfo.width = width;
         captureInfo.height = height;
-        captureInfo.isMirror = mirror;
+        captureInfo.mirrored = mirror;
         // isFlip takes the tracker's isMirror field, not the mirror argument.
-        captureInfo.isFlip = this.isMirror;
+        captureInfo.flipped = this.isMirror;
     }
 
     public final void release() {

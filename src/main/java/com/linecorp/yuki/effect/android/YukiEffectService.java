@@ -147,8 +147,8 @@ public final class YukiEffectService implements YukiEffectSingletonService.Callb
         long id = nativeId;
         // The singleton callback dispatcher finds this instance by the native id as a string.
         // Writes take the map's lock.
-        synchronized (registry.map) {
-            registry.map.put(String.valueOf(id), this);
+        synchronized (registry.cache) {
+            registry.cache.put(String.valueOf(id), this);
         }
 
         // A dedicated thread for scene draw callbacks, so they never queue behind main thread
@@ -221,8 +221,8 @@ public final class YukiEffectService implements YukiEffectSingletonService.Callb
         long id = nativeId;
         // Unregisters before freeing native objects, so callbacks for this id can no longer reach
         // this instance.
-        synchronized (registry.map) {
-            registry.map.remove(String.valueOf(id));
+        synchronized (registry.cache) {
+            registry.cache.remove(String.valueOf(id));
         }
         // The wrapper is released before the effector it was created from, the reverse of
         // construction. The service must not be used after this.
@@ -518,7 +518,7 @@ public final class YukiEffectService implements YukiEffectSingletonService.Callb
      */
     @Keep
     public final int draw(final int texture_id, final int width, final int height, final int orientation, final float rotation, final boolean selfie_mode_config) {
-        return YukiEffectNativeService.drawWithOrientation(getId(), texture_id, width, height, orientation, rotation, selfie_mode_config);
+        return YukiEffectNativeService.drawSimple(getId(), texture_id, width, height, orientation, rotation, selfie_mode_config);
     }
 
 

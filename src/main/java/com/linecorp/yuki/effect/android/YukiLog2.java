@@ -1,5 +1,5 @@
 /*
- * Sends log messages to YukiEffectNativeService.log with a fixed numeric priority per method, only
+ * Sends log messages to the native debug log (YukiDebugService.writeLog) with a fixed priority per method, only
  * while logging is enabled. The first argument, named level, passes through unchanged as the
  * second log argument; YukiStickerService puts its class name there.
  */
@@ -20,25 +20,25 @@ public final class YukiLog2 {
 
     public static void debug(String level, String message) {
         if (loggingEnabled) {
-            YukiEffectNativeService.log(3, level, message);
+            com.linecorp.yuki.base.android.YukiDebugService.writeLog(3, level, message);
         }
     }
 
     public static void warn(String level, String message) {
         if (loggingEnabled) {
-            YukiEffectNativeService.log(5, level, message);
+            com.linecorp.yuki.base.android.YukiDebugService.writeLog(5, level, message);
         }
     }
 
     public static void error(String level, String message) {
         if (loggingEnabled) {
-            YukiEffectNativeService.log(7, level, message);
+            com.linecorp.yuki.base.android.YukiDebugService.writeLog(7, level, message);
         }
     }
 
     public static void fatal(String level, String message) {
         if (loggingEnabled) {
-            YukiEffectNativeService.log(9, level, message);
+            com.linecorp.yuki.base.android.YukiDebugService.writeLog(9, level, message);
         }
     }
 }

@@ -58,11 +58,11 @@ public class YukiFilterManager {
                 if (!YukiFilterManager.this.effectService.isARFaceMorphingProcessing()) {
                     switch (data.kind) {
                         // FIRST carries only the camera configuration.
-                        case FIRST: {
+                        case FaceFrameData.Kind.FIRST: {
                             YukiFilterManager.this.effectService.setCameraConfigToKuru(data.cameraConfig);
                             break;
                         }
-                        case SECOND:
+                        case FaceFrameData.Kind.SECOND:
                             final FaceData[] faces = data.faces;
                             final int faceCount = data.faceCount;
                             final CameraConfig cameraParams = data.cameraConfig;
@@ -144,13 +144,13 @@ public class YukiFilterManager {
                 if (data != null && YukiFilterManager.this.effectService != null) {
                     // Segmentation data is delivered on the GL thread; the service is checked
                     // again there because it may change before the runnable runs.
-                    YukiFilterManager.this.renderer.executeOnGLThread(new Runnable() {
+                    YukiFilterManager.this.renderer.renderEngine.runOnRenderThread(new Runnable() {
                         @Override
                         public final void run() {
                             if (data != null && YukiFilterManager.this.effectService != null) {
                                 // The mask is copied, so the tracker may reuse its buffer after
                                 // this call.
-                                YukiFilterManager.this.effectService.setSegmentationDataValue(Arrays.copyOf(data.maskBytes, data.maskBytes.length), data.width, data.height, data.offsetY, data.offsetX, data.scaledWidth, data.scaledHeight, inputConfig.offsetX, inputConfig.mirrored, inputConfig.flipped);
+                                YukiFilterManager.this.effectService.setSegmentationDataValue(Arrays.copyOf(data.mask, data.mask.length), data.width, data.height, data.offsetY, data.offsetX, data.scaledWidth, data.scaledHeight, inputConfig.offsetX, inputConfig.mirrored, inputConfig.flipped);
                             }
                         }
                     });
@@ -179,7 +179,7 @@ public class YukiFilterManager {
         this.handGestureTracker = new HandGestureFilter(this.context);
         this.handGestureTracker.gestureListener = this.handGestureCallback;
         (this.cameraTracker = new SegmentationFilter(this.context)).setFlipEncoding(this.ready);
-        this.cameraTracker.setTrackingListener(this.segmentationCallback);
+        this.cameraTracker.segmentationListener = this.segmentationCallback;
     }
 
     /**

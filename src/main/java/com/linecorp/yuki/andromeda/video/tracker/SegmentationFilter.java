@@ -99,8 +99,8 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
                     segmentationTracker.submitFrame(frameData);
                 } else {
                     segmentationData = segmentationTracker.detect(frameData);
-                    CaptureConfig cameraData = segmentationTracker.info;
-                    onSegmentation(segmentationData, cameraData);
+                    CaptureConfig cameraData = segmentationTracker.captureInfo;
+                    onResult(segmentationData, cameraData);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
 
             if(segmentationTracker != null) {
                 asyncEnabled = isAsyncEnabled;
-                segmentationTracker.mirrored = flipEncoding;
+                segmentationTracker.isMirror = flipEncoding;
                 segmentationTracker.res = this;
 
                 // Stored only on success so a later initialize can restart with the last working
@@ -189,7 +189,7 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
             return;
         }
 
-        long time = segmentationData.processTimeMs;
+        long time = segmentationData.processTime;
         // While the frame timer is active, results only feed timing samples and are not delivered.
         if(feedTimestamp(time)) {
             return;
@@ -208,7 +208,7 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
 
         synchronized (lock) {
             if (segmentationTracker != null) {
-               this.segmentationTracker.mirrored = flipEncoding;
+               this.segmentationTracker.isMirror = flipEncoding;
             }
         }
     }
