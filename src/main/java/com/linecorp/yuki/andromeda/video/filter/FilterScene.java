@@ -62,16 +62,16 @@ public abstract class FilterScene {
             if (this.pendingActivation && this.effectConfig.effectService != null) {
                 this.effectConfig.applySticker(this.effectConfig.sticker);
                 this.effectConfig.setSkinSmoothIntensity(this.effectConfig.skinSmoothIntensity);
-                this.effectConfig.setBlurIntensity(this.effectConfig.strength);
+                this.effectConfig.effectService.setBlur(this.effectConfig.strength);
                 if (this.effectConfig.posterSticker != null) {
                     this.effectConfig.effectService.setPoster(this.effectConfig.posterSticker);
                 }
                 if (this.effectConfig.overlayPath != null) {
-                    this.effectConfig.setBackgroundImage(this.effectConfig.overlayPath);
+                    this.effectConfig.effectService.setSegBgImage(this.effectConfig.overlayPath);
                 }
                 // 0 is treated as unset and is not replayed.
                 if (this.effectConfig.effectIntensity != 0.0f) {
-                    this.effectConfig.setBackgroundIntensity(this.effectConfig.effectIntensity);
+                    this.effectConfig.effectService.setSegBgBlur(this.effectConfig.effectIntensity);
                 }
                 if (this.getListener() != null && this.effectConfig.hasEffects()) {
                     this.getListener().onStart();
@@ -119,7 +119,7 @@ public abstract class FilterScene {
             this.service.activateScene(this.getSceneName());
             // Contents are applied only when non-empty.
             if (this.contents != null && this.contents.size() > 0) {
-                this.service.getFilterService().applyContents(this.contents);
+                this.service.getFilterService().updateFilters(this.contents);
             }
             this.onSceneActivated(this.service);
         }

@@ -66,7 +66,7 @@ public final class StickerEffectController {
         this.flippedMix = ec.released;
         this.resourcePath = ec.extraInfo;
         this.skinSmoothFlag = ec.active;
-        this.skinSmoothEnabled = ec.isSupported();
+        this.skinSmoothEnabled = ec.isModelSupported();
         this.config = config;
     }
 

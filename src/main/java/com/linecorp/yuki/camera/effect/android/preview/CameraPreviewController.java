@@ -99,16 +99,16 @@ public class CameraPreviewController
         	if (effectPipeline != null) {
         		final StickerEffectController pipeline = effectPipeline;
         		final CaptureState.Mode mode;
-        		if (pipeline.captureState == null) {
+        		if (pipeline.config == null) {
         			mode = CaptureState.Mode.PREVIEW;
         		} else {
-        			mode = pipeline.captureState.getMode();
+        			mode = pipeline.config.getMode();
         		}
-        		if (pipeline.effectEngine != null) {
-        			pipeline.effectEngine.setRenderConfigToKuru(mode.code);
+        		if (pipeline.effectService != null) {
+        			pipeline.effectService.setRenderConfigToKuru(mode.code);
         		}
-        		if (pipeline.modeListener != null) {
-        			pipeline.modeListener.onModeChanged(mode);
+        		if (pipeline.listener != null) {
+        			pipeline.listener.onStickerEvent(mode);
         		}
         	}
 
