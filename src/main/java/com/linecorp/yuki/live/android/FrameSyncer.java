@@ -81,7 +81,7 @@ public final class FrameSyncer {
     // the debug line below then reports.
     if (compiled[0] == 0) {
       YukiLog2.error("Shader", "Could not compile vshader");
-      YukiLog2.trace("Shader", "Could not compile vshader:" + GLES20.glGetShaderInfoLog(vertexShader));
+      YukiLog2.verbose("Shader", "Could not compile vshader:" + GLES20.glGetShaderInfoLog(vertexShader));
       GLES20.glDeleteShader(vertexShader);
       vertexShader = -1;
     }
@@ -105,7 +105,7 @@ public final class FrameSyncer {
     GLES20.glGetShaderiv(fragmentShader, GLES20.GL_COMPILE_STATUS, compiled, 0);
     if (compiled[0] == 0) {
       YukiLog2.error("Shader", "Could not compile fshader");
-      YukiLog2.trace("Shader", "Could not compile fshader:" + GLES20.glGetShaderInfoLog(fragmentShader));
+      YukiLog2.verbose("Shader", "Could not compile fshader:" + GLES20.glGetShaderInfoLog(fragmentShader));
       GLES20.glDeleteShader(fragmentShader);
       fragmentShader = -1;
     }

@@ -93,7 +93,7 @@ public class MonitorAudioRecorder implements MediaEncoder.Listener {
     }
 
     // isVideo is passed through, and M4aRecorder writes only non-video samples.
-    recorder.writeSampleData(isVideo, data, bufferInfo);
+    recorder.writeSampleData(isVideo, java.nio.ByteBuffer.wrap(data), bufferInfo);
   }
 
   @Override

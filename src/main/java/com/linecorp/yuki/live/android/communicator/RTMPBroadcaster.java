@@ -72,11 +72,11 @@ public class RTMPBroadcaster {
      * are tied to the handle current at the time of the call.
      */
     public final void addCallbackListener(YukiLiveSingletonService.CallbackListener listener) {
-        YukiLiveSingletonService.instance().addCallbackListener(nativeHandle, listener);
+        YukiLiveSingletonService.instance().registerCallbackListener(nativeHandle, listener);
     }
 
     public final void removeCallbackListener(YukiLiveSingletonService.CallbackListener listener) {
-        YukiLiveSingletonService.instance().removeCallbackListener(nativeHandle, listener);
+        YukiLiveSingletonService.instance().unregisterCallbackListener(nativeHandle, listener);
     }
 
     public final void setExtraLog(String log) {

@@ -82,11 +82,11 @@ public class RTMPReceiver {
     }
 
     public final void addChannelListener(YukiLiveSingletonService.ChannelListener listener) {
-        YukiLiveSingletonService.instance().addChannelListener(nativeHandle, listener);
+        YukiLiveSingletonService.instance().registerChannelListener(nativeHandle, listener);
     }
 
     public final void removeChannelListener(YukiLiveSingletonService.ChannelListener listener) {
-        YukiLiveSingletonService.instance().removeChannelListener(nativeHandle, listener);
+        YukiLiveSingletonService.instance().unregisterChannelListener(nativeHandle, listener);
     }
 
     /**

@@ -119,7 +119,7 @@ public final class ChannelDecoder {
                 long recoverTime = System.currentTimeMillis() - bufferingStartTime;
                 DebugLog.logDebug(logTag, "[BufferedPacketQueue][AVSync] audio Buffering finished. recoverTime :"+ recoverTime + "ms  currentStoredTime:" + (audioTimeUs / 1000) + "  queue Size:" + audioQueue.size());
                 audioQueue.paused = false;
-                BufferedPacketQueue videoQueue = this.videoQueue;
+                videoQueue = this.videoQueue;
                 if ((videoQueue != null && !videoQueue.paused) || (mediaMask & 2) == 0) {
                     bufferingFinished = true;
                 }

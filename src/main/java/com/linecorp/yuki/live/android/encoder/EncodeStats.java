@@ -104,7 +104,7 @@ public class EncodeStats {
         // Map.toString gives "{k=v, ...}". Removing the braces and turning "=" into ": " yields,
         // for example, "vic: 12, vsc: 10".
         YukiLog2.debug(logTag, "[ECLog] " + logData.toString().replaceAll("[{}]", "").replace("=", ": "));
-        YukiLiveLogService.sendCustomLog(YukiLiveLogService.LogSource.LIVE, videoStats.logId, YukiLiveLogService.LogComponent.ENCODER, logData);
+        YukiLiveLogService.sendCustomLog(YukiLiveLogService.LogCategory.LIVE, videoStats.logId, YukiLiveLogService.LogRole.ENCODER, logData);
 
         // Counters restart after every report, so each report covers only the period since the
         // previous one. lastSampleCount is set to -1 so the next report shows no sample count

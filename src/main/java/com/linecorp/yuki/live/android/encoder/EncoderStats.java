@@ -66,7 +66,7 @@ public final class EncoderStats {
         DebugLog.logDebug(TAG, "[ECLog] " + logData.toString().replaceAll("[{}]", "").replace("=", ": "));
 
         // Only the video object's logId is sent, and it stays null when its URI failed to parse.
-        YukiLiveLogService.sendLog(YukiLiveLogService.LogCategory.LIVE, video.logId, YukiLiveLogService.LogRole.ENCODER, logData);
+        YukiLiveLogService.sendCustomLog(YukiLiveLogService.LogCategory.LIVE, video.logId, YukiLiveLogService.LogRole.ENCODER, logData);
 
         video.resetCounters();
         audio.resetCounters();
