@@ -58,6 +58,10 @@ public class STMobileHumanActionNative {
         return ST_E_FAIL;
     }
 
+    public int addSubModelFromAssetFile(String assetModelPath, AssetManager assetManager) {
+        return ST_E_FAIL;
+    }
+
     public int setParam(int type, float value) {
         return 0;
     }

@@ -62,7 +62,7 @@ public class SCameraCaptureProcessor {
     public <T> void setProcessorParameter(String key, T value) {
     }
 
-    public CameraDevice.StateCallback createStateCallback(CameraDevice.StateCallback callback) {
+    public CameraDevice.StateCallback createStateCallback(CameraDevice.StateCallback callback, Handler handler) {
         return callback;
     }
 

@@ -66,20 +66,21 @@ public class STFaceTracker extends Tracker {
                          SkipFramePolicy skipFramePolicy,
                          int defaultDeviceDirection,
                          boolean useSegmentation) {
-        super(context, "M_SenseME_Face_Video_5.3.0_v1.model", createConfigForVideo, detectionConfig);
+        super(context, createConfigForVideo, detectionConfig);
+        assetModelFilePath = "M_SenseME_Face_Video_5.3.0_v1.model";
 
         this.skipFramePolicy = skipFramePolicy;
         this.useSegmentation = useSegmentation;
 
         if (this.useSegmentation) {
-            int result = FACESDK_INSTANCE.addSubModelFromAssetFile("M_SenseME_Segment_1.5.0.model", context.getAssets());
+            int result = faceSdkInstance.addSubModelFromAssetFile("M_SenseME_Segment_1.5.0.model", context.getAssets());
             // Segmentation stays enabled only when the sub-model load returns 0; any other result
             // turns it off for the tracker's lifetime.
             this.useSegmentation = (result == 0);
             // These parameters are set whether or not the sub-model loaded.
-            FACESDK_INSTANCE.setParam(1, 160f);
-            FACESDK_INSTANCE.setParam(2, 0.0f);
-            FACESDK_INSTANCE.setParam(8, 1.0f);
+            faceSdkInstance.setParam(1, 160f);
+            faceSdkInstance.setParam(2, 0.0f);
+            faceSdkInstance.setParam(8, 1.0f);
             YukiLog.i(TAG, "add segment model result: " + this.useSegmentation);
         }
         accel = new OrientationSensor(context);

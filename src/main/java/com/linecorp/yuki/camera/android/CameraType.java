@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
  * Camera implementations ordered by id; minSdk is the lowest platform level each is used from.
  */
 public enum CameraType {
-    CAMERA1(0, 1, "Camera1", 1), CAMERA2(1, 2, "Camera2", 23);
+    CAMERA1(0, 1, "Camera1", 1), CAMERA2(1, 2, "Camera2", 23), SCAMERA(2, 2, "SCamera", 23);
 
     private int id;
     private int hardwareVersion;

@@ -299,7 +299,7 @@ public class MediaEncoder {
                         }
                     }
                 }
-                YukiLog2.info(tag, String.format("mediaCodec %s choose color format 0x%x(%d)", codecInfo.getName(), choiceFormat, choiceFormat));
+                YukiLog2.debug(tag, String.format("mediaCodec %s choose color format 0x%x(%d)", codecInfo.getName(), choiceFormat, choiceFormat));
 
                 colorFormat = choiceFormat;
                 Pair<Integer, Integer> p = null;
@@ -329,7 +329,7 @@ public class MediaEncoder {
                             continue;
                         }
 
-                        YukiLog2.info(tag, String.format("mMediaCodec %s AVCProfileBaseline level %d", codecInfo.getName(), cpl.level));
+                        YukiLog2.debug(tag, String.format("mMediaCodec %s AVCProfileBaseline level %d", codecInfo.getName(), cpl.level));
 
                         if (profile >= 0 && cpl.level > MediaCodecInfo.CodecProfileLevel.AVCLevel31) {
                             break;
@@ -341,7 +341,7 @@ public class MediaEncoder {
                         if (cpl.profile != MediaCodecInfo.CodecProfileLevel.AVCProfileHigh) {
                             continue;
                         }
-                        YukiLog2.info(tag, String.format("mMediaCodec %s AVCProfileHigh level %d", codecInfo.getName(), cpl.level));
+                        YukiLog2.debug(tag, String.format("mMediaCodec %s AVCProfileHigh level %d", codecInfo.getName(), cpl.level));
                         // Because && binds tighter than ||, any entry at level 5 or above breaks
                         // even before a profile is chosen. So levels 4, 4.1 give 4.1, while a list
                         // whose first High entry is level 5 leaves profile at -1.
@@ -356,7 +356,7 @@ public class MediaEncoder {
                 // profile stays -1 when the encoder lists no entry for the wanted profile; then
                 // profileLevel is null and start falls back to baseline.
                 if (profile >= 0) {
-                    YukiLog2.info(tag, String.format("mMediaCodec %s choose profile 0x%x level 0x%x",
+                    YukiLog2.debug(tag, String.format("mMediaCodec %s choose profile 0x%x level 0x%x",
                             codecInfo.getName(), profile, level));
                     p = new Pair<>(profile, level);
                 }
