@@ -66,7 +66,7 @@ public final class FaceTrackerFilter implements FilterStateListener<FaceFrameDat
 
             // Model types: 11 video tracking, 13 segmentation, 14 blendshape.
             if (!faceTracker.setupModel(11, "")) {
-                reason = EffectModelIds.videoModelId;
+                reason = EffectModelIds.faceVideoModelId;
                 throw new RuntimeException("ERROR_MSG_MODEL_VIDEO_FAILED");
             }
 
@@ -138,7 +138,7 @@ public final class FaceTrackerFilter implements FilterStateListener<FaceFrameDat
         this. mirroredFrame =  mirrored;
 
         if(effectConfig != null) {
-            aspectRatio = effectConfig.ratio.aspectRatio;
+            aspectRatio = effectConfig.ratio.ratio;
         }
 
         updateCameraConfig();

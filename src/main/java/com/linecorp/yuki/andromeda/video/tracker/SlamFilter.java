@@ -75,7 +75,7 @@ public final class SlamFilter implements SlamCallbacks<SLAMData.SLAMResult> {
         if(effectConfig != null) {
             // Falls back to 45 degrees when no camera state is available.
             fieldOfView = effectConfig.cameraState != null? effectConfig.cameraState.fieldOfView : 45;
-            aspectRatio = effectConfig.ratio.aspectRatio;
+            aspectRatio = effectConfig.ratio.ratio;
         }
 
         updateAspectRatio();

@@ -3,6 +3,7 @@ package com.linecorp.yuki.camera.effect.android;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.linecorp.andromeda.render.common.RenderRotation;
 import com.linecorp.yuki.andromeda.video.filter.YukiFilterManager;
 import com.linecorp.yuki.andromeda.video.tracker.FaceTrackerFilter;
 import com.linecorp.yuki.andromeda.video.tracker.HandGestureFilter;
@@ -71,21 +72,16 @@ final class CommonCameraEffectServiceClosure9 implements YukiCameraService.Servi
             YukiFilterManager filterManager = this.service.filterManager;
             boolean mirrored = this.service.cameraInfo.isFront();
             int rotation = this.service.cameraInfo.rotation;
-            // previewController is used here without a null check, so it must be set whenever
+            // cameraController is used here without a null check, so it must be set whenever
             // filterManager is.
             int width = this.service.cameraController.getPreviewRect().width();
             int height = this.service.cameraController.getPreviewRect().height();
             FaceTrackerFilter faceFilter = filterManager.faceTracker;
-            faceFilter.mirrored = mirrored;
-            faceFilter.rotation = rotation;
+            faceFilter.onUpdateFrameInfo(width, height, RenderRotation.fromDegree(rotation), mirrored);
             HandGestureFilter gestureFilter = filterManager.handGestureTracker;
-            gestureFilter.mirrored = mirrored;
-            gestureFilter.rotation = rotation;
+            gestureFilter.onUpdateFrameInfo(width, height, RenderRotation.fromDegree(rotation), mirrored);
             SegmentationFilter segmentationFilter = filterManager.cameraTracker;
-            segmentationFilter.rotation = rotation;
-            segmentationFilter.width = width;
-            segmentationFilter.height = height;
-            segmentationFilter.update();
+            segmentationFilter.onUpdateFrameInfo(width, height, RenderRotation.fromDegree(rotation), mirrored);
         }
         // The ratio is recomputed first, so the listener receives the updated screenRatio.
         if (this.service.autoScreenRatio) {

@@ -98,7 +98,7 @@ public class EncodeRenderTarget extends AbstractRenderTarget {
 
             // In single-buffer mode at most one timestamp waits in the queue, and extra frames are
             // only logged.
-            if (!singleBufferMode || track.queuedPresentationTimes.size() <= 0) {
+            if (!singleBufferMode || track.presentationTimes.size() <= 0) {
                 track.queueTimestamp(timestamp);
             } else {
                 DebugLog.logDebug(TAG, "enableSingleBufferOnEncodeTrack, getQueuedPresentationTimeCount()" + String.valueOf(timestamp));
