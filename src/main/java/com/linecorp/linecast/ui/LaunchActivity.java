@@ -63,7 +63,7 @@ public class LaunchActivity extends AppCompatActivity {
 		EventBus.getDefault().register(this);
 
 		// getIntent is null-checked here, but the lines below call it without a check.
-		LineCastApp.getInstance().getPipPlayer().setLaunchFlags(getIntent() != null ? getIntent().getFlags() : 0);
+		LineCastApp.getInstance().getPipPlayer().setPlayerState(getIntent() != null ? getIntent().getFlags() : 0);
 
 		mainIntent = new Intent(this, MainActivityNew.class);
 
@@ -93,7 +93,7 @@ public class LaunchActivity extends AppCompatActivity {
 
         // The login flow runs when logged out, unless access without login is enabled and the
         // launch resumes an existing task.
-        if (!LoginHelper.isLoggedIn() && (!FeatureFlags.enableAccessApiWithoutLogin.get() || !fromTaskHistory)) {
+        if (!LoginHelper.isLoggedIn() && (!FeatureFlags.enableAccessApiWithoutLogin.getValue() || !fromTaskHistory)) {
             final NotificationListHolder notificationListHolder = new NotificationListHolder();
             // The list may start null, so it is created before the force-update type is added.
             if (notificationListHolder.notificationTypes == null) {
@@ -116,7 +116,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     @Subscribe
 	public void onLoginEvent(LoginEvent e) {
-        if (!e.loginSuccess) {
+        if (!e.isLoginSuccess()) {
             return;
         }
 
@@ -171,24 +171,24 @@ public class LaunchActivity extends AppCompatActivity {
                             return;
                         }
 
-                        PrefKeys.countryCode.set(country);
-                        PrefKeys.csFormUrl.set(termsInfo.getCsFormUrl());
-                        PrefKeys.termsUrl.set(termsInfo.getTermsUrl());
-                        PrefKeys.privacyPolicyUrl.set(termsInfo.getPrivacyPolicyUrl());
-                        PrefKeys.legalNoticeUrl.set(termsInfo.getLegalNoticeUrl());
-                        PrefKeys.riskSensitizationUrl.set(termsInfo.getRiskSensitizationUrl());
-                        PrefKeys.imprintUrl.set(termsInfo.getImprintUrl());
+                        PrefKeys.countryCode.setCachedValue(country);
+                        PrefKeys.csFormUrl.setCachedValue(termsInfo.getCsFormUrl());
+                        PrefKeys.termsUrl.setCachedValue(termsInfo.getTermsUrl());
+                        PrefKeys.privacyPolicyUrl.setCachedValue(termsInfo.getPrivacyPolicyUrl());
+                        PrefKeys.legalNoticeUrl.setCachedValue(termsInfo.getLegalNoticeUrl());
+                        PrefKeys.riskSensitizationUrl.setCachedValue(termsInfo.getRiskSensitizationUrl());
+                        PrefKeys.imprintUrl.setCachedValue(termsInfo.getImprintUrl());
 
                         // When the launch does not need a login, the flag is left set because the
                         // activity is about to finish.
-                        if (!userInfo.isNeedLogin() && FeatureFlags.enableAccessApiWithoutLogin.get()) {
+                        if (!userInfo.isNeedLogin() && FeatureFlags.enableAccessApiWithoutLogin.getValue()) {
                             launchMainActivity();
                             return;
                         }
 
                         setContentView(R.layout.activity_single_fragment);
                         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                        transaction.add(R.id.fragment_container, LaunchLoginFragment.newInstance());
+                        transaction.add(R.id.fragment_container, LaunchLoginFragment.startNotificationCheck());
                         transaction.commit();
                         clearRequestInProgress();
                     }
@@ -220,7 +220,7 @@ public class LaunchActivity extends AppCompatActivity {
                     private void showFailure(Throwable error) {
                         clearRequestInProgress();
                         // The toast is shown for 3,000 ms.
-                        LineCastApp.getConfig().showToast(ErrorMapper.messageForError(error), 3_000);
+                        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(error), 3_000);
                         showErrorView();
                     }
                 });

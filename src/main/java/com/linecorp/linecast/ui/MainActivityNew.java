@@ -22,8 +22,8 @@ import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.p7chat.throttle.MessageQueueFactory;
 import com.linecorp.linecast.prototype.pip.PipPlayer;
-import com.linecorp.linecast.tracking.event.TrackingEvent;
-import com.linecorp.linecast.tracking.model.AppEvents;
+import com.linecorp.linecast.tracking.constants.TrackingEvents;
+import com.linecorp.linecast.tracking.model.PurchaseEvent;
 import com.linecorp.linecast.ui.p7player.PlayingStreamerManager;
 import com.linecorp.linecast.ui.setting.model.BooleanFlag;
 import com.linecorp.linecast.util.GooglePlayInAppUpdater;
@@ -34,6 +34,8 @@ import com.linecorp.live.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import rx.subjects.BehaviorSubject;
 
 public class MainActivityNew extends AppCompatActivity {
 	private static String TAG = MainActivityNew.class.getSimpleName();
@@ -56,9 +58,9 @@ public class MainActivityNew extends AppCompatActivity {
 		if (badgeManager.lastCount == 0 && !EventBus.getDefault().isRegistered(badgeManager)) {
 			EventBus.getDefault().register(badgeManager);
 			LineCastApp.getInstance().registerActivityLifecycleCallbacks(badgeManager.activityCallbacks);
-			badgeManager.boardNewCount = rx.j.a_2.c(0);
-			badgeManager.notificationCount = rx.j.a_2.c(0);
-			badgeManager.directMessageCount = rx.j.a_2.c(0);
+			badgeManager.boardNewCount = BehaviorSubject.create(0);
+			badgeManager.notificationCount = BehaviorSubject.create(0);
+			badgeManager.directMessageCount = BehaviorSubject.create(0);
 		}
 		// Every onCreate increments the count, including a duplicate that finishes at once, and
 		// the matching onDestroy decrements it.
@@ -116,11 +118,11 @@ public class MainActivityNew extends AppCompatActivity {
 
 		ViewerBlockListManager.getInstance().refresh(true);
 		ViewerBlockListManager.getInstance().startRefreshTimer();
-		GlobalConfigManager.getInstance().revisionUpdator.poller.start();
+		GlobalConfigManager.getInstance().revisionUpdator.updateAsync();
 		GlobalConfigManager.getInstance().applyCachedConfigs();
 
 		if (PlayServicesUtils.isPlayServicesAvailable(this)) {
-			LineCastApp.getSession().setPushToken(FirebaseInstanceId.getInstance().b());
+			LineCastApp.getSession().setDeviceToken(FirebaseInstanceId.getInstance().getToken());
 		} else {
 			// Push notifications need Play Services; without them the setting is forced off and
 			// listeners are told.
@@ -139,12 +141,12 @@ public class MainActivityNew extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		LineCastApp.getInstance().getPipPlayer().attach((ViewGroup) findViewById(android.R.id.content));
+		LineCastApp.getInstance().getPipPlayer().showMiniPlayer((ViewGroup) findViewById(android.R.id.content));
 		LevelUpManager.getInstance().showPendingStreamerLevelUp(this);
-		LineCastApp.getEventTracker().sender.send(new TrackingEvent(AppEvents.Action.toParams(AppEvents.Action.OPEN)));
+		LineCastApp.getEventTracker().primaryTracker.track(new PurchaseEvent(TrackingEvents.EventName.getEventKey(TrackingEvents.EventName.OPEN)));
 
 		UserChannelTimerController.getInstance().cancelTimers();
-		PlayingStreamerManager.getInstance().clear();
+		PlayingStreamerManager.getInstance().playingStreamers.clear();
 	}
 
 	@Override
@@ -164,15 +166,15 @@ public class MainActivityNew extends AppCompatActivity {
 		if (badgeManager.lastCount == 1 && EventBus.getDefault().isRegistered(badgeManager)) {
 			EventBus.getDefault().unregister(badgeManager);
 			LineCastApp.getInstance().unregisterActivityLifecycleCallbacks(badgeManager.activityCallbacks);
-			badgeManager.boardNewCount.v_();
-			badgeManager.notificationCount.v_();
-			badgeManager.directMessageCount.v_();
+			badgeManager.boardNewCount.onCompleted();
+			badgeManager.notificationCount.onCompleted();
+			badgeManager.directMessageCount.onCompleted();
 		}
 		badgeManager.lastCount--;
 
-		MessageQueueFactory.clearAll();
+		MessageQueueFactory.clear();
 
-		if (!finishRequested) LineCastApp.getInstance().getPipPlayer().dismiss();
+		if (!finishRequested) LineCastApp.getInstance().getPipPlayer().release();
 	}
 
 
@@ -194,7 +196,7 @@ public class MainActivityNew extends AppCompatActivity {
 		// activity itself is about to close.
 		if (PageNavigator.goBack2(this)) return;
 
-		LineCastApp.getInstance().getPipPlayer().dismiss();
+		LineCastApp.getInstance().getPipPlayer().release();
 		super.onBackPressed();
 	}
 

@@ -30,11 +30,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.linecorp.linecast.LineCastApp;
-import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
+import com.linecorp.linecast.apiclient.callback.BaseApiSubscriber;
 import com.linecorp.linecast.apiclient.caller.HeaderResponse;
-import com.linecorp.linecast.apiclient.caller.HttpStatusException;
+import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.apiclient.p7model.UserScheduleView;
-import com.linecorp.linecast.apiservice.UserScheduleService;
+import com.linecorp.linecast.config.FeatureFlags;
+import com.linecorp.linecast.apiservice.ChannelService2;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.home.HomeFragment;
@@ -278,28 +279,28 @@ public class MainFragment extends P7BaseFragment implements BackPressHandler, Ne
     void onClickGnbHome() {
         sendToTopScrollEvent(GnbTab.HOME);
         goGnbTab(GnbTab.HOME);
-        LineCastApp.getEventTracker().sendEvent("GNB", "Home");
+        LineCastApp.getEventTracker().logAction("GNB", "Home");
     }
 
     @OnClick(R.id.btn_gnb_search)
     void onClickGnbSearch() {
         sendToTopScrollEvent(GnbTab.SEARCH);
         goGnbTab(GnbTab.SEARCH);
-        LineCastApp.getEventTracker().sendEvent("GNB", "Search");
+        LineCastApp.getEventTracker().logAction("GNB", "Search");
     }
 
     @OnClick(R.id.btn_gnb_ranking)
     void onClickGnbRanking() {
         sendToTopScrollEvent(GnbTab.RANKING);
         goGnbTab(GnbTab.RANKING);
-        LineCastApp.getEventTracker().sendEvent("GNB", "Ranking");
+        LineCastApp.getEventTracker().logAction("GNB", "Ranking");
     }
 
     @OnClick(R.id.btn_gnb_user)
     void onClickGnbUser() {
         sendToTopScrollEvent(GnbTab.MY_PAGE);
         goGnbTab(GnbTab.MY_PAGE);
-        LineCastApp.getEventTracker().sendEvent("GNB", "MyPage");
+        LineCastApp.getEventTracker().logAction("GNB", "MyPage");
     }
 
     /**
@@ -315,7 +316,7 @@ public class MainFragment extends P7BaseFragment implements BackPressHandler, Ne
 
         PageNavigator.startRecorder(getActivity(), -1);
 
-        LineCastApp.getEventTracker().sendEvent("GNB", "Broadcasting");
+        LineCastApp.getEventTracker().logAction("GNB", "Broadcasting");
     }
 
     public boolean isHome() {
@@ -363,7 +364,7 @@ public class MainFragment extends P7BaseFragment implements BackPressHandler, Ne
             return;
         }
 
-        if (!currentFragment.getClass().equals(tab.fragmentClass)) {
+        if (!currentFragment.getClass().equals(MainTab.fromIndex(GnbTab.ordinalOf(tab)).fragmentClass)) {
             return;
         }
 
@@ -434,18 +435,18 @@ public class MainFragment extends P7BaseFragment implements BackPressHandler, Ne
                 if (dialog == null) {
                     Logger.trace("onUserChannelTimerControllerEvent");
 
-                    UserScheduleService.checkSchedule(scheduleView.getScheduleId(), new LifecycleObservedApiSubscriber(MainFragment.this.getActivity()) {
+                    ChannelService2.checkSchedule(scheduleView.getScheduleId(), new BaseApiSubscriber() {
                         @Override
-                        public boolean onHeaderResponse(HeaderResponse err) {
-                            return super.onHeaderResponse(err);
+                        public boolean onForbidden(HeaderResponse err) {
+                            return super.onForbidden(err);
                         }
 
                         @Override
                         public void onError(Throwable err) {
                             // Only a 503 status shows the channel-full toast; any other error is
                             // dropped without feedback.
-                            if ((err instanceof HttpStatusException) && (((HttpStatusException) err).statusCode == 503)) {
-                                UiUtil.showToast(R.string.preview_error_ch_full);
+                            if ((err instanceof BaseResponse) && (((BaseResponse) err).code == 503)) {
+                                UiUtil.showToastResource(R.string.preview_error_ch_full);
                             }
                         }
 
@@ -455,7 +456,7 @@ public class MainFragment extends P7BaseFragment implements BackPressHandler, Ne
                             // event's request may have opened a popup meanwhile. The dismiss
                             // listener clears the field so a later event can open a new popup.
                             if (dialog == null) {
-                                dialog = UserChannelWaitPopup.open(MainFragment.this.getActivity(), getLifecycleSource(), scheduleView);
+                                dialog = UserChannelWaitPopup.show(MainFragment.this.getActivity(), getContext(), scheduleView);
 
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
@@ -477,7 +478,7 @@ public class MainFragment extends P7BaseFragment implements BackPressHandler, Ne
     public void onNetworkConnect() {
         Logger.trace("onNetworkConnect");
         // Network connected, reset timers.
-        UserChannelTimerController.getInstance().resetTimers();
+        UserChannelTimerController.getInstance().cancelTimers();
     }
 
     @Override

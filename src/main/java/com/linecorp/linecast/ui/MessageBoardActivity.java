@@ -52,7 +52,7 @@ public class MessageBoardActivity extends FragmentActivity {
     @Override
     public void onStart() {
         // The mini player is attached to the content root before the fragment starts.
-        LineCastApp.getInstance().getMiniPlayerManager().attach((ViewGroup) findViewById(android.R.id.content));
+        LineCastApp.getInstance().getPipPlayer().showMiniPlayer((ViewGroup) findViewById(android.R.id.content));
         super.onStart();
     }
 
@@ -119,7 +119,7 @@ public class MessageBoardActivity extends FragmentActivity {
                             }
                         }
                         if (isMyRoom) {
-                            parameters.roomId = LineCastApp.getAppSettings().getUserId();
+                            parameters.roomId = LineCastApp.getSession().getUserId();
                         }
                     }
                     parameters.roomName = router.getBoardId();

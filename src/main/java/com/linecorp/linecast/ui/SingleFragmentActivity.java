@@ -43,7 +43,7 @@ public class SingleFragmentActivity extends AppCompatActivity {
         // fragment implements TransitionAnimations, the incoming screen uses the fragment's enter
         // animation and the outgoing one uses consume_time_anim.
         if (context instanceof Activity && fragment != null && fragment instanceof TransitionAnimations
-                && LineCastApp.getInstance().getPipPlayer().isPipMode()) {
+                && LineCastApp.getInstance().getPipPlayer().isShowing()) {
             ((Activity) context).overridePendingTransition(((TransitionAnimations) fragment).enter(), R.anim.consume_time_anim);
         }
     }
@@ -57,7 +57,7 @@ public class SingleFragmentActivity extends AppCompatActivity {
         Intent intent = new Intent(activity, SingleFragmentActivity.class);
         activity.startActivityForResult(intent, requestCode);
         if (fragment != null && fragment instanceof TransitionAnimations
-                && LineCastApp.getInstance().getPipPlayer().isPipMode()) {
+                && LineCastApp.getInstance().getPipPlayer().isShowing()) {
             activity.overridePendingTransition(((TransitionAnimations) fragment).enter(), R.anim.consume_time_anim);
         }
     }
@@ -107,12 +107,12 @@ public class SingleFragmentActivity extends AppCompatActivity {
 
             // hide Pip Player.
             if (!justLaunched) {
-                LineCastApp.getInstance().getPipPlayer().hide();
+                LineCastApp.getInstance().getPipPlayer().release();
             }
 
         } else {
             //show PIP player.
-            LineCastApp.getInstance().getPipPlayer().show((ViewGroup) findViewById(android.R.id.content));
+            LineCastApp.getInstance().getPipPlayer().showMiniPlayer((ViewGroup) findViewById(android.R.id.content));
         }
 
         justLaunched = false;
@@ -151,7 +151,7 @@ public class SingleFragmentActivity extends AppCompatActivity {
         }
         super.onBackPressed();
         if (currentFragment instanceof TransitionAnimations
-                && LineCastApp.getInstance().getPipPlayer().isPipMode()) {
+                && LineCastApp.getInstance().getPipPlayer().isShowing()) {
             overridePendingTransition(0, ((TransitionAnimations) currentFragment).exit());
         }
     }

@@ -145,10 +145,10 @@ public class RankingFragment extends P7BaseFragment implements ScrollToTopable {
 
         // Tracking is skipped when the fragment is hidden or the app is in the background.
         // onHiddenChanged covers the case where the fragment is shown later.
-        if (!this.isVisible() || LineCastApp.getAppState().isBackground)
+        if (!this.isVisible() || LineCastApp.getProcessLifecycle().isInBackground())
             return;
 
-        LineCastApp.getTracker().trackScreen("Ranking");
+        LineCastApp.getEventTracker().logPage("Ranking");
         sendGaScreenByTab(currRankingTab);
     }
 
@@ -156,7 +156,7 @@ public class RankingFragment extends P7BaseFragment implements ScrollToTopable {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            LineCastApp.getTracker().trackScreen("Ranking");
+            LineCastApp.getEventTracker().logPage("Ranking");
             sendGaScreenByTab(currRankingTab);
         }
     }
@@ -389,72 +389,72 @@ public class RankingFragment extends P7BaseFragment implements ScrollToTopable {
 
         switch (tabType) {
             case TOP_EARNER:
-                LineCastApp.getTracker().trackScreen("Ranking - TopEarner");
+                LineCastApp.getEventTracker().logPage("Ranking - TopEarner");
                 switch (duration) {
                     case DAILY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopEarnerDaily");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopEarnerDaily");
                         break;
                     case WEEKLY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopEarnerWeekly");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopEarnerWeekly");
                         break;
                     case MONTHLY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopEarnerMonthly");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopEarnerMonthly");
                         break;
                 }
                 break;
             case TOP_SPENDER:
-                LineCastApp.getTracker().trackScreen("Ranking - TopSpender");
+                LineCastApp.getEventTracker().logPage("Ranking - TopSpender");
                 switch (duration) {
                     case DAILY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopSpenderDaily");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopSpenderDaily");
                         break;
                     case WEEKLY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopSpenderWeekly");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopSpenderWeekly");
                         break;
                     case MONTHLY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopSpenderMonthly");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopSpenderMonthly");
                         break;
                 }
                 break;
             case BY_FOLLOWERS:
-                LineCastApp.getTracker().trackScreen("Ranking - TopFollower");
+                LineCastApp.getEventTracker().logPage("Ranking - TopFollower");
                 switch (duration) {
                     case DAILY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopFollowerDaily");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopFollowerDaily");
                         break;
                     case WEEKLY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopFollowerWeekly");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopFollowerWeekly");
                         break;
                     case MONTHLY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopFollowerMonthly");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopFollowerMonthly");
                         break;
                 }
                 break;
             case BY_VIEWERS:
-                LineCastApp.getTracker().trackScreen("Ranking - TopViewer");
+                LineCastApp.getEventTracker().logPage("Ranking - TopViewer");
                 switch (duration) {
                     case DAILY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopViewerDaily");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopViewerDaily");
                         break;
                     case WEEKLY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopViewerWeekly");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopViewerWeekly");
                         break;
                     case MONTHLY:
-                        LineCastApp.getTracker().trackScreen("Ranking - TopViewerMonthly");
+                        LineCastApp.getEventTracker().logPage("Ranking - TopViewerMonthly");
                         break;
                 }
                 break;
             case BEST_PK:
-                LineCastApp.getTracker().trackScreen("Ranking - BestPK");
+                LineCastApp.getEventTracker().logPage("Ranking - BestPK");
                 switch (duration) {
                     case DAILY:
-                        LineCastApp.getTracker().trackScreen("Ranking - BestPKDaily");
+                        LineCastApp.getEventTracker().logPage("Ranking - BestPKDaily");
                         break;
                     case WEEKLY:
-                        LineCastApp.getTracker().trackScreen("Ranking - BestPKWeekly");
+                        LineCastApp.getEventTracker().logPage("Ranking - BestPKWeekly");
                         break;
                     case MONTHLY:
-                        LineCastApp.getTracker().trackScreen("Ranking - BestPKMonthly");
+                        LineCastApp.getEventTracker().logPage("Ranking - BestPKMonthly");
                         break;
                 }
                 break;

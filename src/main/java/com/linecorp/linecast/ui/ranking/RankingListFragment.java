@@ -94,15 +94,15 @@ public final class RankingListFragment extends ItemLoadFragment {
 
         switch (this.tab) {
             case DAILY: {
-                LineCastApp.getLaunchTracker().trackScreen("Ranking - TopFollowerDaily");
+                LineCastApp.getEventTracker().logPage("Ranking - TopFollowerDaily");
                 break;
             }
             case WEEKLY: {
-                LineCastApp.getLaunchTracker().trackScreen("Ranking - TopFollowerWeekly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopFollowerWeekly");
                 break;
             }
             case MONTHLY: {
-                LineCastApp.getLaunchTracker().trackScreen("Ranking - TopFollowerMonthly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopFollowerMonthly");
                 break;
             }
         }

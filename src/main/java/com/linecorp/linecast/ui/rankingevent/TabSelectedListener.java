@@ -19,7 +19,7 @@ final class TabSelectedListener implements TabLayout.OnTabSelectedListener {
         // Only the tab at index 1 is logged, and only while the fragment's
         // detailTabTrackingEnabled flag is true, which is read again on each selection.
         if (tab.getPosition() == 1 && fragment.detailTabTrackingEnabled) {
-            LineCastApp.getLaunchTracker().trackEvent("EventDetailPage", "DetailTab_Click", null);
+            LineCastApp.getEventTracker().logActionWithTarget("EventDetailPage", "DetailTab_Click", null);
         }
     }
 

@@ -107,7 +107,7 @@ public class SearchStreamersFragment extends ItemLoadFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            LineCastApp.getLaunchTracker().trackScreen("Search - Streamers");
+            LineCastApp.getEventTracker().logPage("Search - Streamers");
         }
     }
 
@@ -289,7 +289,7 @@ public class SearchStreamersFragment extends ItemLoadFragment
             if (event.itemData != null) {
                 // Channels and streamers share this label; because streamer positions continue
                 // after the channels, each rank is unique within one result list.
-                LineCastApp.getLaunchTracker().trackEvent("Search", "StreamerResultList",
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamerResultList",
                         String.valueOf(event.itemData.position + 1));
             }
         }
@@ -311,7 +311,7 @@ public class SearchStreamersFragment extends ItemLoadFragment
             }
 
             if (event.itemData != null) {
-                LineCastApp.getLaunchTracker().trackEvent("Search", "StreamerResultList",
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamerResultList",
                         String.valueOf(event.itemData.position + 1));
             }
         }

@@ -122,7 +122,7 @@ public class SearchTabFragment extends ItemLoadFragment {
         // Only tracked when the tab is actually shown and the process lifecycle does not ask to
         // skip tracking; a hidden tab is tracked later by onHiddenChanged.
         if (isVisible() && !LineCastApp.getProcessLifecycle().skipScreenTracking) {
-            LineCastApp.getLaunchTracker().trackScreen("Search");
+            LineCastApp.getEventTracker().logPage("Search");
         }
     }
 
@@ -131,7 +131,7 @@ public class SearchTabFragment extends ItemLoadFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // Runs whenever the tab is shown again, without the skip check made in onStart.
-            LineCastApp.getLaunchTracker().trackScreen("Search");
+            LineCastApp.getEventTracker().logPage("Search");
         }
     }
 
@@ -140,7 +140,7 @@ public class SearchTabFragment extends ItemLoadFragment {
         super.onResume();
         // Checked on every resume through the child fragment manager, so any dialog it shows is
         // tied to this fragment.
-        LineCastApp.getReviewTracker().showIfNeeded(this.getChildFragmentManager());
+        LineCastApp.getReviewController().showIfReady(this.getChildFragmentManager());
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SearchTabFragment extends ItemLoadFragment {
 
                 if (event.itemData != null) {
                     // Positions are zero-based, so the item at position 0 is logged as rank "1".
-                    LineCastApp.getLaunchTracker().trackEvent("Search", "ReplayCountTopVideoStream",
+                    LineCastApp.getEventTracker().logActionWithTarget("Search", "ReplayCountTopVideoStream",
                             String.valueOf(event.itemData.position + 1));
                 }
             } else if (event.action == StreamItem.StreamItemEvent.Action.Streamer) {
@@ -188,7 +188,7 @@ public class SearchTabFragment extends ItemLoadFragment {
                 String streamerId = event.stream.getStreamer().getId();
                 AppNavigator.openStreamerPage(SearchTabFragment.this.getActivity(), streamerId);
                 if (event.itemData != null) {
-                    LineCastApp.getLaunchTracker().trackEvent("Search", "ReplayCountTopVideoStreamer", streamerId);
+                    LineCastApp.getEventTracker().logActionWithTarget("Search", "ReplayCountTopVideoStreamer", streamerId);
                 }
             }
         }
@@ -230,18 +230,18 @@ public class SearchTabFragment extends ItemLoadFragment {
             // other than STREAM falls into the else branches and logs the streamer ID.
             if (event.itemData.listType == 0) {
                 if (event.target == SearchNewStreamItem.StreamClickEvent.ClickTarget.STREAM) {
-                    LineCastApp.getLaunchTracker().trackEvent("Search", "NewStreamsOfStream",
+                    LineCastApp.getEventTracker().logActionWithTarget("Search", "NewStreamsOfStream",
                             String.valueOf(event.itemData.position + 1));
                 } else {
-                    LineCastApp.getLaunchTracker().trackEvent("Search", "NewStreamsOfStreamer",
+                    LineCastApp.getEventTracker().logActionWithTarget("Search", "NewStreamsOfStreamer",
                             event.stream.getStreamer().getId());
                 }
             } else if (event.itemData.listType == 1) {
                 if (event.target == SearchNewStreamItem.StreamClickEvent.ClickTarget.STREAM) {
-                    LineCastApp.getLaunchTracker().trackEvent("Search", event.stream.getCategoryName(),
+                    LineCastApp.getEventTracker().logActionWithTarget("Search", event.stream.getCategoryName(),
                             String.valueOf(event.itemData.position + 1));
                 } else {
-                    LineCastApp.getLaunchTracker().trackEvent("Search", "CategoryNameOfStreamer",
+                    LineCastApp.getEventTracker().logActionWithTarget("Search", "CategoryNameOfStreamer",
                             event.stream.getStreamer().getId());
                 }
             }
@@ -258,7 +258,7 @@ public class SearchTabFragment extends ItemLoadFragment {
                 CategoryStreamsView data = (CategoryStreamsView) event.data;
                 AppNavigator.openCategory(SearchTabFragment.this.getActivity(), data.getDefaultName(), data.getId(), data.getName());
                 // Logged under the category's name with "See more" as the label.
-                LineCastApp.getLaunchTracker().trackEvent("Search", data.getName(), "See more");
+                LineCastApp.getEventTracker().logActionWithTarget("Search", data.getName(), "See more");
             }
         }
     };

@@ -111,7 +111,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            LineCastApp.getLaunchTracker().trackScreen("Search - Streams");
+            LineCastApp.getEventTracker().logPage("Search - Streams");
         }
     }
 
@@ -294,7 +294,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
                 AppNavigator.playStreamInList(activity, streamList, event.streamView, "Search - Streams");
                 if (event.itemData != null) {
                     // The tracked label is 1-based, so the item at position 0 is reported as "1".
-                    LineCastApp.getLaunchTracker().trackEvent("Search", "StreamResultListOfStream", String.valueOf(event.itemData.position + 1));
+                    LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamResultListOfStream", String.valueOf(event.itemData.position + 1));
                 }
             }
         } else if (event.action == StreamItem.StreamItemEvent.Action.Streamer) {
@@ -302,7 +302,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
             AppNavigator.openStreamerPage(getActivity(), userId);
             if (event.itemData != null) {
                 // For streamer taps, the streamer id is tracked rather than the position.
-                LineCastApp.getLaunchTracker().trackEvent("Search", "StreamResultListOfStreamer", userId);
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamResultListOfStreamer", userId);
             }
         }
     }

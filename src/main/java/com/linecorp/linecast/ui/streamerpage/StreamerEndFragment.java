@@ -224,7 +224,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
     public void onStart() {
         super.onStart();
         if (!LineCastApp.getTrackingSettings().skipScreenTracking) {
-            LineCastApp.getTracker().sendScreen("UserPage");
+            LineCastApp.getEventTracker().logPage("UserPage");
         }
     }
 
@@ -253,7 +253,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
             boardArgs.userId = streamerHome.getStreamer().getId();
             boardArgs.boardId = boardId;
             MessageBoardActivity.start(getActivity(), boardArgs);
-            LineCastApp.getTracker().sendEventWithExtra("UserPage", "ChatBoard_Click", null, new Pair<>(2, streamerHome.getStreamer().getId()));
+            LineCastApp.getEventTracker().logActionWithAndroidPairs("UserPage", "ChatBoard_Click", null, new Pair<>(2, streamerHome.getStreamer().getId()));
         } else {
             ViewVisibility.showToast(R.string.liveglobal_userprofile_toast_chatdisabled);
         }
@@ -263,7 +263,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
         updateChatButtonState();
 
         // A user with no id has no relation to fetch, so only the chat button state is refreshed.
-        if (StringUtil.isEmpty(LineCastApp.getAccount().getUserId())) {
+        if (StringUtil.isEmpty(LineCastApp.getSession().getUserId())) {
             return;
         }
         // This guards against concurrent relation requests, for example when a refresh and a login
@@ -272,7 +272,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
             return;
         }
         fetchingRelation = true;
-        UserRelationApiService.fetchRelation(streamerId, LineCastApp.getAccount().getUserId(),
+        UserRelationApiService.fetchRelation(streamerId, LineCastApp.getSession().getUserId(),
                 new StreamerEndFragmentClosure8(this, this));
     }
 
@@ -297,7 +297,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
                         if (streamerHome != null && streamerHome.getStreamer() != null) {
                             // The follow cache is seeded before bindStreamer, because
                             // setCheckedByUserId reads the follow state from it for this id.
-                            LineCastApp.getFollowCache().setFollowing(streamerHome.getStreamer().getId(), streamerHome.isFollowing());
+                            LineCastApp.getFollowStateCache().putFollowState(streamerHome.getStreamer().getId(), streamerHome.isFollowing());
                             showStreamListFragment();
                             bindStreamer();
 
@@ -465,7 +465,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
             case R.id.ruby_container:
                 if (rubyCountView.isEnabled()) {
                     Navigator.openFanRanking(getActivity(), streamerId);
-                    LineCastApp.getTracker().sendEvent("UserPage", "Rubies_Click");
+                    LineCastApp.getEventTracker().logAction("UserPage", "Rubies_Click");
                 }
                 break;
             case R.id.fan_container:
@@ -473,13 +473,13 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
                 // together in showEmptyProfile.
                 if (rubyCountView.isEnabled()) {
                     Navigator.openFanRanking(getActivity(), streamerId);
-                    LineCastApp.getTracker().sendEvent("UserPage", "Fans_Click");
+                    LineCastApp.getEventTracker().logAction("UserPage", "Fans_Click");
                 }
                 break;
             case R.id.follower_container:
                 if (followerCountView.isEnabled()) {
                     Navigator.openFollowerList(getActivity(), streamerId);
-                    LineCastApp.getTracker().sendEvent("UserPage", "Followers_Click");
+                    LineCastApp.getEventTracker().logAction("UserPage", "Followers_Click");
                 }
                 break;
         }
@@ -541,11 +541,11 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
 
                                 @Override
                                 protected void onFailure(Throwable error) {
-                                    LineCastApp.getToaster().show(ErrorMessages.getMessage(error), 0);
+                                    LineCastApp.getConfig().showRes(ErrorMessages.getMessage(error), 0);
                                     enableShareButton();
                                 }
                             });
-                    LineCastApp.getTracker().sendEvent("UserPage", "Share_Click");
+                    LineCastApp.getEventTracker().logAction("UserPage", "Share_Click");
                 }
                 break;
             case R.id.back_menu:
@@ -560,7 +560,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
             if (followButton.isChecked()) {
                 followController.follow();
                 if (streamerHome != null && streamerHome.getStreamer() != null) {
-                    LineCastApp.getTracker().sendEventWithExtra("UserPage", "Follow_Click", "UserPage", new Pair<>(2, streamerHome.getStreamer().getId()));
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs("UserPage", "Follow_Click", "UserPage", new Pair<>(2, streamerHome.getStreamer().getId()));
                 }
             } else {
                 followController.unfollow();
@@ -672,7 +672,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
         // This toggles the local flag instead of reading server state, so it relies on one
         // completion per request.
         blocked = !blocked;
-        LineCastApp.getToaster().showWithOption(getString(R.string.userpage_block_remove_done), 0, -1);
+        LineCastApp.getConfig().show(getString(R.string.userpage_block_remove_done), 0, -1);
         // Blocking also ends the follow. The UI, the event bus and the cache are all updated so
         // other screens agree.
         if (blocked) {
@@ -680,19 +680,19 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
             onFollowStateChanged(false);
             followButton.setText(getResources().getString(R.string.follow_btn));
             EventBus.getDefault().post(new FollowStateEvent(streamerId, false, false));
-            LineCastApp.getFollowCache().setFollowing(streamerId, false);
+            LineCastApp.getFollowStateCache().putFollowState(streamerId, false);
         }
     }
 
     @Override
     public final void onUnblockCompleted(String userId, ResultContainer result) {
         blocked = !blocked;
-        LineCastApp.getToaster().showWithOption(getString(R.string.linelivede_unblockuser_toast_unblocked), 0, -1);
+        LineCastApp.getConfig().show(getString(R.string.linelivede_unblockuser_toast_unblocked), 0, -1);
     }
 
     @Override
     public final void onBlockFailed(Throwable error) {
-        LineCastApp.getToaster().show(ErrorMessages.getMessage(error), 0);
+        LineCastApp.getConfig().showRes(ErrorMessages.getMessage(error), 0);
     }
 
     @OnClick(R.id.live_onair)

@@ -41,7 +41,7 @@ final class StreamerEndFragmentClosure4 extends DialogButtonAction {
                     new StreamerEndFragmentClosure4Cancel(this, fragment.getString(R.string.common_cancel)));
             // Only block attempts are tracked; opening the unblock dialog sends no event.
             if (!fragment.blocked) {
-                LineCastApp.getTracker().trackEvent("UserPage", "Block_Click");
+                LineCastApp.getEventTracker().logAction("UserPage", "Block_Click");
             }
         }
         else {

@@ -63,7 +63,7 @@ final class StreamerPageEndFragment$4 extends DialogAction {
 		// Logged only when the dialog offers blocking, and at the moment it is shown, before the
 		// user confirms or cancels.
 		if (!fragment.blocked) {
-			LineCastApp.getLaunchTracker().trackEvent("UserPage", "Block_Click");
+			LineCastApp.getEventTracker().logAction("UserPage", "Block_Click");
 		}
 	}
 }
