@@ -19,12 +19,13 @@ import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.apiclient.caller.HeaderResponse;
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.apiclient.p7model.CashOutUrl;
+import com.linecorp.linecast.apiclient.p7model.CheckScheduleView;
 import com.linecorp.linecast.apiclient.p7model.P7Stream;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.UserOnAirView;
 import com.linecorp.linecast.apiclient.p7model.UserView;
-import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKt;
+import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKtKt;
 import com.linecorp.linecast.apiservice.ChannelService2;
 import com.linecorp.linecast.apiservice.P7UserService;
 import com.linecorp.linecast.category.CategoryFragment;
@@ -74,7 +75,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.quatenex.common.android.notice.board.NoticeSdk;
+import jp.quatenex.common.android.notice.NoticeSdk;
 import jp.quatenex.common.android.notice.util2.NoticeCache;
 
 public class PageNavigator {
@@ -117,7 +118,7 @@ public class PageNavigator {
 
             if (!mainFragment.isHome()) {
                 openTabOrReuse(activity, GnbTab.HOME, false);
-                EventBus.getDefault().d(new ReturnedToHomeEvent());
+                EventBus.getDefault().post(new ReturnedToHomeEvent());
                 return true;
             }
         }
@@ -148,7 +149,7 @@ public class PageNavigator {
             SingleFragmentActivity singleFragmentActivity = (SingleFragmentActivity) activity;
             Fragment fragment = singleFragmentActivity.currentFragment;
             if (fragment != null && fragment instanceof TransitionAnimations &&
-                    LineCastApp.getInstance().getPipPlayer().isActive()) {
+                    LineCastApp.getInstance().getPipPlayer().isShowing()) {
                 activity.overridePendingTransition(0, ((TransitionAnimations) fragment).exit());
             }
             return;
@@ -245,7 +246,7 @@ public class PageNavigator {
             return;
         }
 
-        StreamView streamView = P7StreamExtensionKt.createStreamView(onAirView.getOnAirStreamProp().getOnAirStreamId(), (UserView) onAirView);
+        StreamView streamView = P7StreamExtensionKtKt.createStreamView(onAirView.getOnAirStreamProp().getOnAirStreamId(), (UserView) onAirView);
         playStreamView(activity, streamView, previousScreenName);
     }
 
@@ -609,9 +610,9 @@ public class PageNavigator {
                 if (chnlStr.isEmpty()) return true;
 
                 int channelId = Integer.parseInt(chnlStr);
-                ChannelService2.checkSchedule2(channelId, new LifecycleObservedApiSubscriber<HeaderResponse>(activity) {
+                ChannelService2.checkSchedule(channelId, new LifecycleObservedApiSubscriber<ResultContainer<CheckScheduleView>>(activity) {
                     @Override
-                    public void onResult(HeaderResponse response) {
+                    public void onResult(ResultContainer<CheckScheduleView> response) {
 
                     }
 
@@ -634,7 +635,7 @@ public class PageNavigator {
                             }
                         }
 
-                        LineCastApp.getConfig().showMessage(ErrorMapper.messageForError(tr), 0);
+                        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(tr), 0);
                     }
                 });
 
@@ -773,7 +774,7 @@ public class PageNavigator {
                     identifier = "";
                 }
                 String noticeUrl = NoticeSdk.documentUrl("notice");
-                long lastSyncTimestamp = NoticeCache.getLong("board_request_timestamp_notice", System.currentTimeMillis());
+                long lastSyncTimestamp = NoticeCache.getLong2("board_request_timestamp_notice", System.currentTimeMillis());
                 openWebPage(activity, activity.getString(R.string.settings_notice), NoticeUrls.buildNoticeQuery(noticeUrl, lastSyncTimestamp, identifier));
                 return true;
             }
@@ -829,7 +830,7 @@ public class PageNavigator {
             }
 
             case WEB_CLOSE:
-                EventBus.getDefault().d(new UriRouter.Placeholder());
+                EventBus.getDefault().post(new UriRouter.Placeholder());
                 return true;
 
             default:
@@ -865,7 +866,7 @@ public class PageNavigator {
         navigationThrottle.setValueDelayed(true, false, 1000);
 
         Intent intent;
-        if (FeatureFlags.useNewRecorder.isEnabled()) {
+        if (FeatureFlags.useNewRecorder.getValue()) {
             intent = new Intent(activity, RecorderNavigationActivity.class);
         } else {
             intent = new Intent(activity, com.linecorp.linecast.p7creator.RecorderNavigationActivity.class);

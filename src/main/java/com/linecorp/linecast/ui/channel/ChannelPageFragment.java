@@ -158,7 +158,7 @@ public class ChannelPageFragment extends P7BaseFragment
 
         // Registered for the fragment's whole lifetime and unregistered in onDestroy, not per
         // view. Events can therefore arrive while no view exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -200,7 +200,7 @@ public class ChannelPageFragment extends P7BaseFragment
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

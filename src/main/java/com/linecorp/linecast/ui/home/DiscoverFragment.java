@@ -99,14 +99,14 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
         uiEventBus = new EventBus();
         uiEventBus.a(this);
         // subscribe app event bus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         uiEventBus.c(this);
         uiEventBus = null;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

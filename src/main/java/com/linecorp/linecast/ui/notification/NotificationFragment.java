@@ -134,7 +134,7 @@ public class NotificationFragment extends ItemLoadFragment {
         super.onStart();
         // Registered only between onStart and onStop, so pushes received while stopped do not
         // reload until the next onResume.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         LineCastApp.getReviewController().showIfNeeded(getChildFragmentManager());
         if (!LineCastApp.getProcessLifecycle().isInitialDisplay) {
             LineCastApp.getEventTracker().trackScreen("Notification");
@@ -174,7 +174,7 @@ public class NotificationFragment extends ItemLoadFragment {
     public void onStop() {
         // A reload is owed when the screen comes back, as pushes were not received while stopped.
         refreshIfNecessary = true;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

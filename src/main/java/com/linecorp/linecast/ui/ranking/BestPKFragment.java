@@ -52,7 +52,7 @@ public class BestPKFragment extends ItemLoadFragment {
         uiEventBus = new EventBus();
         // The default bus stays registered from create to destroy, so login and tab events still
         // arrive while the view is torn down.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -87,7 +87,7 @@ public class BestPKFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

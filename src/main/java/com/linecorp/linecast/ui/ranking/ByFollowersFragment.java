@@ -50,7 +50,7 @@ public class ByFollowersFragment extends ItemLoadFragment {
         uiEventBus = new EventBus();
         // The default bus is registered for the whole fragment lifetime, and onDestroy unregisters
         // it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -69,7 +69,7 @@ public class ByFollowersFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

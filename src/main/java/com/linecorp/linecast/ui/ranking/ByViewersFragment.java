@@ -50,12 +50,12 @@ public class ByViewersFragment extends ItemLoadFragment {
         durationTab = RankingDuration.values()[args.getInt(ARG_TAB)];
         uiEventBus = new EventBus();
         // The default bus covers create to destroy, so events are received even without a view.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

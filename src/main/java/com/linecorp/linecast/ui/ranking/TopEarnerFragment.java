@@ -53,7 +53,7 @@ public class TopEarnerFragment extends ItemLoadFragment {
         uiEventBus = new EventBus();
         // Registers on the default bus for the whole fragment lifetime, so login and tab events
         // still arrive while the view is gone. The matching unregister is in onDestroy.
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -94,7 +94,7 @@ public class TopEarnerFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroy() {
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

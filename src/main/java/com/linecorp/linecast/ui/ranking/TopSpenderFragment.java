@@ -51,7 +51,7 @@ public class TopSpenderFragment extends ItemLoadFragment {
         uiEventBus = new EventBus();
         // Stays registered on the default bus until onDestroy, so login and tab events arrive even
         // without a view.
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -77,7 +77,7 @@ public class TopSpenderFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroy() {
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

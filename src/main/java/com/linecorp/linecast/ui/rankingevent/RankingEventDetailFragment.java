@@ -645,8 +645,8 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
                                                 loadData();
 
                                                 if (result.getResult() != null) {
-                                                    EventBus.a()
-                                                            .d(new RankingEventChangedEvent(
+                                                    EventBus.getDefault()
+                                                            .post(new RankingEventChangedEvent(
                                                                     RankingEventChangedEvent.EventAction.JOIN,
                                                                     result.getResult()));
                                                 }

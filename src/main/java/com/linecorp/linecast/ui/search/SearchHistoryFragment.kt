@@ -206,7 +206,7 @@ class SearchHistoryFragment : P7BaseFragment(), BlockListManager.BlockListener {
         // other item events go on to the default bus
         else {
             // Non-delete events are passed to the app-wide default bus for handling elsewhere.
-            EventBus.a().d(event)
+            EventBus.getDefault().post(event)
         }
     }
 

@@ -110,7 +110,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
         // fragment. The default bus also gets this fragment registered for follow-status events.
         uiEventBus = new EventBus();
         uiEventBus.a(this);
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
         // Unregister from both buses before dropping the private bus. Otherwise the shared default
         // bus keeps a reference to a destroyed fragment.
         uiEventBus.c(this);
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         uiEventBus = null;
         super.onDestroy();
     }
@@ -264,16 +264,16 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                             // The item count is posted on both branches so listeners can show a
                             // per-type total. On an empty result the old items are not cleared, so
                             // the count is whatever the list still holds.
-                            org.greenrobot.eventbus.EventBus.a()
-                                    .d(new SearchCompletedEvent(searchType, adapter.getItemCount()));
+                            org.greenrobot.eventbus.EventBus.getDefault()
+                                    .post(new SearchCompletedEvent(searchType, adapter.getItemCount()));
                         } else {
                             nextCursor = null;
                             hasNext = false;
 
                             loadingViewChanger.showMessage(getString(R.string.discover_search_no_result));
 
-                            org.greenrobot.eventbus.EventBus.a()
-                                    .d(new SearchCompletedEvent(searchType, adapter.getItemCount()));
+                            org.greenrobot.eventbus.EventBus.getDefault()
+                                    .post(new SearchCompletedEvent(searchType, adapter.getItemCount()));
                         }
                     }
 

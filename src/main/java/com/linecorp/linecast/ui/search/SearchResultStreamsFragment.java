@@ -72,7 +72,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
         // default bus.
         uiEventBus = new EventBus();
         uiEventBus.a(this);
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
         uiEventBus.c(this);
         uiEventBus = null;
 
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -215,8 +215,8 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
 
         LineCastApp.getService(P7SearchApi.class)
                 .getStreamList(keyword, nextCursor, 50L)
-                .b(rx.h.a_2.b())
-                .a(rx.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(subscriber);
     }
 

@@ -78,13 +78,13 @@ public class SearchStreamersFragment extends ItemLoadFragment
         // than each view; the bus is then dropped.
         itemEventBus = new EventBus();
         itemEventBus.a(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         itemEventBus.c(this);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         itemEventBus = null;
         super.onDestroy();
     }
@@ -203,7 +203,7 @@ public class SearchStreamersFragment extends ItemLoadFragment
         // Query and cursor are copied into finals before the async call starts.
         final String cursor = nextCursor;
         // Requests up to 50 streamers per page.
-        LineCastApp.getService(P7SearchApi.class).getStreamerList(keyword, cursor, 50L).b(rx.h.a_2.b()).a(rx.a.b.a_2.a()).a(new ApiCallback3(this) {
+        LineCastApp.getService(P7SearchApi.class).getStreamerList(keyword, cursor, 50L).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).a(new ApiCallback3(this) {
             @Override
             public final void onSuccess(Object o) {
                 ResultContainer resultContainer = (ResultContainer) o;

@@ -63,7 +63,7 @@ public class SearchTabFragment extends ItemLoadFragment {
     EditText searchEditText;
 
     /**
-     * Kept apart from the default EventBus.a() instance; every SimpleTwoTextItem and
+     * Kept apart from the default EventBus.getDefault() instance; every SimpleTwoTextItem and
      * SearchNewStreamItem built in reload receives this one, and eventSubscriber is the object
      * handed to it.
      */
@@ -88,7 +88,7 @@ public class SearchTabFragment extends ItemLoadFragment {
         // Both calls are repeated on every view creation and undone in onDestroyView, so they stay
         // balanced when the view is torn down and rebuilt while the fragment lives on.
         eventBus.a(this.eventSubscriber);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // removes the app bar shadow
@@ -147,7 +147,7 @@ public class SearchTabFragment extends ItemLoadFragment {
     public void onDestroyView() {
         // Undoes the two a(...) calls from onCreateView before the parent tears the view down.
         eventBus.c(this.eventSubscriber);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -74,7 +74,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
         itemListener = new EventBus();
         itemListener.a(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
         itemListener.c(this);
         itemListener = null;
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -194,8 +194,8 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
 
         // Requests up to 50 streams after nextCursor for the saved query.
         searchApi.getStreamList(query, nextCursor, 50L)
-                .b(rx.h.a_2.b())
-                .a(rx.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new ApiCallback3<ResultContainer<PaginationContainer<StreamView>>>(this) {
                     @Override
                     public final void onSuccess(ResultContainer<PaginationContainer<StreamView>> result) {

@@ -116,7 +116,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
         // Listeners registered here are released in onDestroyView, keeping registration tied to
         // the view's lifetime.
         uiEventBus.a(uiEventListener);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         int screenWidth = DisplayUtil.getScreenWidth();
         final StreamerLinearLayoutManager layoutManager = new StreamerLinearLayoutManager(getContext());
@@ -163,7 +163,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
     @Override
     public void onDestroyView() {
         uiEventBus.c(uiEventListener);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -1,6 +1,6 @@
 package com.linecorp.linecast.ui.streamerpage;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.linecorp.linecast.apiclient.callback.LifecycleApiCallback;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
