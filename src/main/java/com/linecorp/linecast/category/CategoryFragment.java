@@ -133,7 +133,7 @@ public class CategoryFragment extends P7BaseFragment implements ErrorView.Reload
         super.onStart();
         // Skips the screen event when the process lifecycle reports started.
         if (!LineCastApp.getProcessLifecycle().isStarted) {
-            LineCastApp.getEventTracker().trackScreen("CategoryPage");
+            LineCastApp.getEventTracker().logPage("CategoryPage");
         }
     }
 
@@ -285,19 +285,19 @@ public class CategoryFragment extends P7BaseFragment implements ErrorView.Reload
         // preselected one.
         categoryViewPager.setCurrentItem(updateCurrentItem, false);
 
-        LineCastApp.getEventTracker().trackEvent("Category page", "Category tab");
+        LineCastApp.getEventTracker().logAction("Category page", "Category tab");
 
         // The screen name uses the default name, not the display name, e.g. "CategoryPage - "
         // followed by the default name of the selected tab.
-        LineCastApp.getEventTracker().trackScreen("CategoryPage - " + adapter.getDefaultNameAt(updateCurrentItem));
+        LineCastApp.getEventTracker().logPage("CategoryPage - " + adapter.getDefaultNameAt(updateCurrentItem));
 
         //タブ選択時の動作
         contentTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 categoryViewPager.setCurrentItem(tab.getPosition(), false);
-                LineCastApp.getEventTracker().trackEvent("Category page", "Category tab");
-                LineCastApp.getEventTracker().trackScreen("CategoryPage - " + adapter.getDefaultNameAt(tab.getPosition()));
+                LineCastApp.getEventTracker().logAction("Category page", "Category tab");
+                LineCastApp.getEventTracker().logPage("CategoryPage - " + adapter.getDefaultNameAt(tab.getPosition()));
             }
 
             @Override

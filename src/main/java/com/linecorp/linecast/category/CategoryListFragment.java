@@ -221,7 +221,7 @@ public class CategoryListFragment extends ItemLoadFragment {
         } else {
             PageNavigator.openStreamerPage(getActivity(), event.streamer.getId());
         }
-        LineCastApp.getEventTracker().track("Category page", "Category streamer", event.streamer.getId());
+        LineCastApp.getEventTracker().logActionWithTarget("Category page", "Category streamer", event.streamer.getId());
     }
 
     @Subscribe
@@ -231,7 +231,7 @@ public class CategoryListFragment extends ItemLoadFragment {
             // The whole list of streams on the page is passed, so the player can move between
             // them; the click only picks the starting stream.
             PageNavigator.playStream(getActivity(), getStreams(), event.stream, "CategoryPage");
-            LineCastApp.getEventTracker().track("Category page", "Category LIVE stream");
+            LineCastApp.getEventTracker().logAction("Category page", "Category LIVE stream");
         }
     }
 
@@ -240,7 +240,7 @@ public class CategoryListFragment extends ItemLoadFragment {
         Logger.debug(TAG, "onCategoryStreamItemEvent:" + event);
         if (event.type == HomeVodStreamItem.ClickEvent.EventType.Click) {
             PageNavigator.playStream(getActivity(), getStreams(), event.stream, "CategoryPage");
-            LineCastApp.getEventTracker().track("Category page", "Category archived stream");
+            LineCastApp.getEventTracker().logAction("Category page", "Category archived stream");
         }
     }
 

@@ -194,7 +194,7 @@ public class ChannelPageFragment extends P7BaseFragment
         // The screen is tracked only when the app is in the foreground, so returning from the
         // background does not count as a page view.
         if (!LineCastApp.getProcessLifecycle().inBackground) {
-            LineCastApp.getEventTracker().trackScreen("ChannelPage");
+            LineCastApp.getEventTracker().logPage("ChannelPage");
         }
     }
 
@@ -251,7 +251,7 @@ public class ChannelPageFragment extends P7BaseFragment
                 // empty response, the click does nothing.
                 if (channelStreamer != null && channelStreamer.getChannelWithFollowing() != null && channelStreamer.getChannelWithFollowing().getChannel() != null) {
                     requestShareChannel();
-                    LineCastApp.getEventTracker().trackEvent("ChannelPage", "Share_Click");
+                    LineCastApp.getEventTracker().logAction("ChannelPage", "Share_Click");
                 }
                 break;
         }
@@ -270,7 +270,7 @@ public class ChannelPageFragment extends P7BaseFragment
         // follow. Unfollowing goes through a confirmation.
         if (this.followButton.isChecked()) {
             followButton.follow();
-            LineCastApp.getEventTracker().trackEvent("ChannelPage", "Follow_Click");
+            LineCastApp.getEventTracker().logAction("ChannelPage", "Follow_Click");
         } else {
             followButton.unfollowWithConfirm();
         }
@@ -286,7 +286,7 @@ public class ChannelPageFragment extends P7BaseFragment
                     NoticeUrls.addLangCountryParams(channelStreamer.getChannelWithFollowing().getChannel().getApplyUrl(), null));
             startActivity(intent);
         }
-        LineCastApp.getEventTracker().trackEventWithLabel("ChannelPage", "Apply_Click", channelStreamer.getChannelWithFollowing().getChannel().getApplyUrl());
+        LineCastApp.getEventTracker().logActionWithTarget("ChannelPage", "Apply_Click", channelStreamer.getChannelWithFollowing().getChannel().getApplyUrl());
     }
 
     @OnClick(R.id.live_banner_layout)
@@ -306,7 +306,7 @@ public class ChannelPageFragment extends P7BaseFragment
         PageNavigator.playChannelProgram(getActivity(),
                 channelStreamer.getChannelWithFollowing().getChannel().getOnAirProgramProp().getProgramId());
 
-        LineCastApp.getEventTracker().trackEventWithParams("ChannelPage", "Stream_Click", "Live",
+        LineCastApp.getEventTracker().logActionWithPairs("ChannelPage", "Stream_Click", "Live",
                 new Pair<>(1, channelStreamer.getChannelWithFollowing().getChannel().getChannelId()),
                 new Pair<>(3, channelStreamer.getChannelHomeProgram().getStreamer().getId()));
     }

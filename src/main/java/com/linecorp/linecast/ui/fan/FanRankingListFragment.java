@@ -143,9 +143,9 @@ public class FanRankingListFragment extends ItemLoadFragment {
         // whether the streamer is the signed-in user.
         if (!LineCastApp.getProcessLifecycle().isInBackground) {
             if (LineCastApp.isCurrentUser(streamerId)) {
-                LineCastApp.getEventTracker().trackScreen("MyPage - Fans");
+                LineCastApp.getEventTracker().logPage("MyPage - Fans");
             } else {
-                LineCastApp.getEventTracker().trackScreen("UserPage - Fans");
+                LineCastApp.getEventTracker().logPage("UserPage - Fans");
             }
         }
     }

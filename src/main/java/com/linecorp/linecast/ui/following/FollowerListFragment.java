@@ -132,9 +132,9 @@ public class FollowerListFragment extends ItemLoadFragment {
         // Screen views are tracked only while the app is in the foreground.
         if (!LineCastApp.getProcessLifecycle().isInBackground) {
             if (LineCastApp.isCurrentUser(streamerId)) {
-                LineCastApp.getEventTracker().trackScreen("MyPage - Follower");
+                LineCastApp.getEventTracker().logPage("MyPage - Follower");
             } else {
-                LineCastApp.getEventTracker().trackScreen("UserPage - Follower");
+                LineCastApp.getEventTracker().logPage("UserPage - Follower");
             }
         }
     }

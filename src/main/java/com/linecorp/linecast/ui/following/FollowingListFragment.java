@@ -114,7 +114,7 @@ public class FollowingListFragment extends ItemLoadFragment {
         // Tracking fires only when the process lifecycle reports that the app is not in the
         // foreground.
         if (!LineCastApp.getProcessLifecycle().isForeground) {
-            LineCastApp.getEventTracker().track("MyPage - Following");
+            LineCastApp.getEventTracker().logPage("MyPage - Following");
         }
     }
 

@@ -276,7 +276,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
                             public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                 super.onScrollStateChanged(recyclerView, newState);
                                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                    LineCastApp.getEventTracker().trackEvent("Home", "TrendingStreamers_Swipe");
+                                    LineCastApp.getEventTracker().logAction("Home", "TrendingStreamers_Swipe");
                                 }
                             }
                         }));
@@ -685,7 +685,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
         }
 
         PageNavigator.openCategory(getActivity(), category.getDefaultName(), category.getId(), category.getName());
-        LineCastApp.getEventTracker().trackEvent("Home", "Category", category.getName());
+        LineCastApp.getEventTracker().logActionWithTarget("Home", "Category", category.getName());
     }
 
     /**

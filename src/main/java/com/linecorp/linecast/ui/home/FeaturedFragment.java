@@ -396,8 +396,8 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
             String act =
                     (event.magazine.getStreamerView().isOnAir() ? "User_Live" : "User")
                             + "_" + event.magazine.getId();
-            LineCastApp.getEventTracker().trackEvent("Featured", "Magazin_Click", act,
-                    new Pair<Integer, String>(2, LineCastApp.getSession().getSessionId()));
+            LineCastApp.getEventTracker().logActionWithPairs("Featured", "Magazin_Click", act,
+                    new Pair<Integer, String>(2, LineCastApp.getSession().getUserId()));
         }
     }
 
@@ -411,8 +411,8 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
             }
 
             String act = (event.streamer.isOnAir()? "User_Live" : "User");
-            LineCastApp.getEventTracker().trackEvent("Featured", "FeaturedCelebrities_Click", act,
-                    new Pair<Integer, String>(2, LineCastApp.getSession().getSessionId()));
+            LineCastApp.getEventTracker().logActionWithPairs("Featured", "FeaturedCelebrities_Click", act,
+                    new Pair<Integer, String>(2, LineCastApp.getSession().getUserId()));
         }
     }
 
@@ -425,9 +425,9 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
                 PageNavigator.openStreamerPage(getActivity(), event.schedule.getStreamerView().getId());
             }
 
-            LineCastApp.getEventTracker().trackEvent("Featured", "Schedule_Click",
+            LineCastApp.getEventTracker().logActionWithPairs("Featured", "Schedule_Click",
                 (event.schedule.getStreamerView().isOnAir() ? "User_Live" : "User"),
-                new Pair<Integer, String>(2, LineCastApp.getSession().getSessionId()));
+                new Pair<Integer, String>(2, LineCastApp.getSession().getUserId()));
         }
     }
 
@@ -448,16 +448,16 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
                     }
                     int i = event.highlight.getId();
                     List<Pair<Integer, String>> extraList = new ArrayList<>();
-                    extraList.add(new Pair<Integer, String>(2, LineCastApp.getSession().getSessionId()));
+                    extraList.add(new Pair<Integer, String>(2, LineCastApp.getSession().getUserId()));
                     extraList.add(new Pair<Integer, String>(1, event.highlight.getStreamView().getStreamId()));
-                    LineCastApp.getEventTracker().trackEventWithExtras("Featured", "Highlight_Stream_Click",
+                    LineCastApp.getEventTracker().logActionFull("Featured", "Highlight_Stream_Click",
                         "Archive_" + i, null, extraList);
                     break;
                 case FeaturedHighlightItem.HIGHLIGHT_MODE_SELECT_GOTO_STREAMER:
                     PageNavigator.openStreamerPage(getActivity(), event.highlight.getStreamView().getStreamer().getId());
                     i = event.highlight.getId();
-                    LineCastApp.getEventTracker().trackEvent("Featured", "Highlight_User_Click", "User_" + i,
-                        new Pair<Integer, String>(2, LineCastApp.getSession().getSessionId()));
+                    LineCastApp.getEventTracker().logActionWithPairs("Featured", "Highlight_User_Click", "User_" + i,
+                        new Pair<Integer, String>(2, LineCastApp.getSession().getUserId()));
                     break;
                 case FeaturedHighlightItem.HIGHLIGHT_MODE_SELECT_GOTO_EXTERN_PLAYER:
                     try {
@@ -469,9 +469,9 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
                         // The tracking code runs only after startActivity returns. If no player
                         // exists, the exception skips it and logs the failure.
                         List<Pair<Integer, String>> eventExtraList = new ArrayList<>();
-                        eventExtraList.add(new Pair<Integer, String>(2, LineCastApp.getSession().getSessionId()));
+                        eventExtraList.add(new Pair<Integer, String>(2, LineCastApp.getSession().getUserId()));
                         eventExtraList.add(new Pair<Integer, String>(1, event.highlight.getStreamView().getStreamId()));
-                        LineCastApp.getEventTracker().trackEventWithExtras("Featured", "Highlight_Click", "" + event.highlight.getId(), null, eventExtraList);
+                        LineCastApp.getEventTracker().logActionFull("Featured", "Highlight_Click", "" + event.highlight.getId(), null, eventExtraList);
                     } catch (ActivityNotFoundException e) {
                         Logger.log(TAG, "No video playable activity found");
                     }
@@ -514,8 +514,8 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
             }
 
             String act = event.streamer.isOnAir() ? "User_Live" : "User";
-            LineCastApp.getEventTracker().trackEvent("Featured", "UserChoice_Click", act,
-                    new Pair<Integer, String>(2, LineCastApp.getSession().getSessionId()));
+            LineCastApp.getEventTracker().logActionWithPairs("Featured", "UserChoice_Click", act,
+                    new Pair<Integer, String>(2, LineCastApp.getSession().getUserId()));
         }
     }
 
@@ -540,14 +540,14 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
                 "Home");
 
             List<Pair<Integer, String>> extraList = new ArrayList<>();
-            extraList.add(new Pair<>(2, LineCastApp.getSession().getSessionId()));
+            extraList.add(new Pair<>(2, LineCastApp.getSession().getUserId()));
             extraList.add(new Pair<>(1, event.stream.getStreamId()));
 
             // A badged stream logs two events: "Live_Badge" and the plain "Live" click.
             if (event.stream.isJoinedRankingEvent() || event.stream.isOngoingPledge()) {
-                LineCastApp.getEventTracker().trackEventWithExtras("Featured", "Stream_Click", "Live_Badge", null, extraList);
+                LineCastApp.getEventTracker().logActionFull("Featured", "Stream_Click", "Live_Badge", null, extraList);
             }
-            LineCastApp.getEventTracker().trackEventWithExtras("Featured", "Stream_Click", "Live", null, extraList);
+            LineCastApp.getEventTracker().logActionFull("Featured", "Stream_Click", "Live", null, extraList);
         }
     }
 
@@ -571,15 +571,15 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
                     "Home");
 
                 List<Pair<Integer, String>> extraList = new ArrayList<>();
-                extraList.add(new Pair<>(2, LineCastApp.getSession().getSessionId()));
+                extraList.add(new Pair<>(2, LineCastApp.getSession().getUserId()));
                 extraList.add(new Pair<>(1, event.stream.getStreamId()));
 
                 // As for live streams, bookmarked archives log "Archive_Badge" in addition to
                 // "Archive".
                 if (event.stream.isBookmark()) {
-                    LineCastApp.getEventTracker().trackEventWithExtras("Featured", "Stream_Click", "Archive_Badge", null, extraList);
+                    LineCastApp.getEventTracker().logActionFull("Featured", "Stream_Click", "Archive_Badge", null, extraList);
                 }
-                LineCastApp.getEventTracker().trackEventWithExtras("Featured", "Stream_Click", "Archive", null, extraList);
+                LineCastApp.getEventTracker().logActionFull("Featured", "Stream_Click", "Archive", null, extraList);
             } else if (event.type == StreamItem.ClickEvent.ClickTarget.Streamer) {
                 PageNavigator.openStreamerPage(getActivity(), event.stream.getStreamer().getId());
             }

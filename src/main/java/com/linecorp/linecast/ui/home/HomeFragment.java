@@ -172,7 +172,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
         // The screen is logged only on first creation, not when the view is rebuilt from saved
         // state.
         if (savedInstanceState == null) {
-            LineCastApp.getEventTracker().sendScreen("Home");
+            LineCastApp.getEventTracker().logPage("Home");
         }
 
         // This observer is added here and removed in onDestroyView, so it lives exactly as long as
@@ -218,13 +218,13 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
         // foreground. The GROUP tab is reported as "Home_Audio".
         if (isVisible() && !LineCastApp.getProcessLifecycle().isBackground && tab != null) {
             if (tab.equals(HomeTab.FEATURED.name())) {
-                LineCastApp.getEventTracker().sendScreen("Home_Featured");
+                LineCastApp.getEventTracker().logPage("Home_Featured");
             } else if (tab.equals(HomeTab.PK.name())) {
-                LineCastApp.getEventTracker().sendScreen("Home_PK");
+                LineCastApp.getEventTracker().logPage("Home_PK");
             } else if (tab.equals(HomeTab.GROUP.name())) {
-                LineCastApp.getEventTracker().sendScreen("Home_Audio");
+                LineCastApp.getEventTracker().logPage("Home_Audio");
             } else {
-                LineCastApp.getEventTracker().sendScreen("Home");
+                LineCastApp.getEventTracker().logPage("Home");
             }
         }
     }
@@ -277,7 +277,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
             NotificationHelper.cancelAllNotifications(getContext());
             LineCastApp.getSession().onHomeShown();
 
-            LineCastApp.getEventTracker().sendScreen("Home");
+            LineCastApp.getEventTracker().logPage("Home");
 
             if (tab != null && viewPager.getAdapter() != null) {
                 // DISCOVER's index is compared against the page count, but the pager is always
@@ -310,13 +310,13 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
     void onClickEventIcon() {
         GlobalConfigManager.getInstance().revisionUpdator.redDotUpdater.markAsRead(RedDotRevisionUpdater.RedDotType.event);
         updateEventRedDotVisibility();
-        LineCastApp.getEventTracker().sendEvent("Home", "Events_Click");
+        LineCastApp.getEventTracker().logAction("Home", "Events_Click");
         PageNavigator.openRankingEventList(getActivity());
     }
 
     @OnClick(R.id.notification_layout)
     void onClickNoticeIcon() {
-        LineCastApp.getEventTracker().sendEvent("Home", "Messages_Click");
+        LineCastApp.getEventTracker().logAction("Home", "Messages_Click");
         startActivity(DMMessageListActivity.MessageListCompanion.newIntent(getContext(), "Home"));
     }
 
@@ -722,10 +722,10 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
 
                 switch (tabsFromServer.get(tab.getPosition())) {
                     case "PK":
-                        LineCastApp.getEventTracker().sendScreen("Home_PK");
+                        LineCastApp.getEventTracker().logPage("Home_PK");
                         break;
                     case "FEATURED":
-                        LineCastApp.getEventTracker().sendScreen("Home_Featured");
+                        LineCastApp.getEventTracker().logPage("Home_Featured");
                         // The featured red dot is cleared here only when the pager is settling,
                         // that is, after a swipe or a programmatic page change. A direct tap
                         // clears it through the ACTION_DOWN listener set up in setTabs.
@@ -735,7 +735,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
                         }
                         break;
                     case "GROUP":
-                        LineCastApp.getEventTracker().sendScreen("Home_Audio");
+                        LineCastApp.getEventTracker().logPage("Home_Audio");
                         showRadioRedDot.setValue(false);
                         updateRadioRedDotVisibility();
                         break;

@@ -353,7 +353,7 @@ class PanelFragment : P7BaseFragment(),
                 } else {"Panel_" + normalRadios[e.audioStream.streamView.streamId] }
             }
 
-            LineCastApp.getEventTracker().sendEvent(
+            LineCastApp.getEventTracker().logActionWithPairs(
                 "Audio",
                 "AudioStream_Click",
                 category,
@@ -385,7 +385,7 @@ class PanelFragment : P7BaseFragment(),
                 "Debate"
             }
 
-            LineCastApp.getEventTracker().sendEvent(
+            LineCastApp.getEventTracker().logActionWithTarget(
                 "Audio",
                 "Filter_Tab",
                 category)
@@ -423,7 +423,7 @@ class PanelFragment : P7BaseFragment(),
             "Debate"
         }
 
-        LineCastApp.getEventTracker().sendEvent(
+        LineCastApp.getEventTracker().logActionWithTarget(
             "Audio",
             "Filter_Tab",
             category)

@@ -58,18 +58,18 @@ public class NotificationFragment extends ItemLoadFragment {
             if (e.listener != null) {
                 // The cursor offset is zero-based; one is added so the first row is tracked as
                 // "1".
-                LineCastApp.getEventTracker().trackEvent("Notification", "NotificationList", String.valueOf(e.listener.offset + 1));
+                LineCastApp.getEventTracker().logActionWithTarget("Notification", "NotificationList", String.valueOf(e.listener.offset + 1));
             }
             // Types are compared by enum name, so a type string that matches no constant is
             // tracked for its list position only.
             if (e.item.getNotificationType().equals(NotificationFragment.NotificationType.START_STREAM.name())) {
-                LineCastApp.getEventTracker().trackEvent("Notification", "Stream_Click", "Live");
+                LineCastApp.getEventTracker().logActionWithTarget("Notification", "Stream_Click", "Live");
             } else if (e.item.getNotificationType().equals(NotificationFragment.NotificationType.INVITE_PRIVATE_STREAM.name())) {
-                LineCastApp.getEventTracker().trackEvent("Notification", "Stream_Click", "PrivateStream");
+                LineCastApp.getEventTracker().logActionWithTarget("Notification", "Stream_Click", "PrivateStream");
             } else if (e.item.getNotificationType().equals(NotificationFragment.NotificationType.START_PK_MATCH.name())) {
-                LineCastApp.getEventTracker().trackEvent("Notification", "Stream_Click", "PKStream");
+                LineCastApp.getEventTracker().logActionWithTarget("Notification", "Stream_Click", "PKStream");
             } else if (e.item.getNotificationType().equals(NotificationFragment.NotificationType.CMS_PUSH_NOTIFICATION.name())) {
-                LineCastApp.getEventTracker().trackEvent("Notification", "Official_Click", null);
+                LineCastApp.getEventTracker().logActionWithTarget("Notification", "Official_Click", null);
             }
             final String destination = e.item.getDestination();
             // An in-app route handled by PageNavigator wins; any other destination is opened as a
@@ -137,7 +137,7 @@ public class NotificationFragment extends ItemLoadFragment {
         EventBus.getDefault().register(this);
         LineCastApp.getReviewController().showIfNeeded(getChildFragmentManager());
         if (!LineCastApp.getProcessLifecycle().isInitialDisplay) {
-            LineCastApp.getEventTracker().trackScreen("Notification");
+            LineCastApp.getEventTracker().logPage("Notification");
         }
     }
 

@@ -178,13 +178,13 @@ public class BestPKFragment extends ItemLoadFragment {
         }
         switch (durationTab) {
             case DAILY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - BestPKDaily");
+                LineCastApp.getEventTracker().logPage("Ranking - BestPKDaily");
                 break;
             case WEEKLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - BestPKWeekly");
+                LineCastApp.getEventTracker().logPage("Ranking - BestPKWeekly");
                 break;
             case MONTHLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - BestPKMonthly");
+                LineCastApp.getEventTracker().logPage("Ranking - BestPKMonthly");
                 break;
         }
     }

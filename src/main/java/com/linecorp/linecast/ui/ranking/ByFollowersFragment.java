@@ -174,13 +174,13 @@ public class ByFollowersFragment extends ItemLoadFragment {
         }
         switch (durationTab) {
             case DAILY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopFollowerDaily");
+                LineCastApp.getEventTracker().logPage("Ranking - TopFollowerDaily");
                 break;
             case WEEKLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopFollowerWeekly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopFollowerWeekly");
                 break;
             case MONTHLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopFollowerMonthly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopFollowerMonthly");
                 break;
         }
     }

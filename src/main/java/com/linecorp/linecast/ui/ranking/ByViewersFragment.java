@@ -173,13 +173,13 @@ public class ByViewersFragment extends ItemLoadFragment {
         }
         switch (durationTab) {
             case DAILY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopViewerDaily");
+                LineCastApp.getEventTracker().logPage("Ranking - TopViewerDaily");
                 break;
             case WEEKLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopViewerWeekly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopViewerWeekly");
                 break;
             case MONTHLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopViewerMonthly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopViewerMonthly");
                 break;
         }
     }

@@ -177,13 +177,13 @@ public class TopEarnerFragment extends ItemLoadFragment {
 
         switch (durationTab) {
             case DAILY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopEarnerDaily");
+                LineCastApp.getEventTracker().logPage("Ranking - TopEarnerDaily");
                 break;
             case WEEKLY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopEarnerWeekly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopEarnerWeekly");
                 break;
             case MONTHLY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopEarnerMonthly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopEarnerMonthly");
                 break;
         }
     }

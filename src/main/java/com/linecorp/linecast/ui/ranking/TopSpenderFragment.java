@@ -180,13 +180,13 @@ public class TopSpenderFragment extends ItemLoadFragment {
 
         switch (durationTab) {
             case DAILY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopSpenderDaily");
+                LineCastApp.getEventTracker().logPage("Ranking - TopSpenderDaily");
                 break;
             case WEEKLY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopSpenderWeekly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopSpenderWeekly");
                 break;
             case MONTHLY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopSpenderMonthly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopSpenderMonthly");
                 break;
         }
     }

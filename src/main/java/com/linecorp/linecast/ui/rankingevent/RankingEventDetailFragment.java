@@ -227,7 +227,7 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 1 && showTabDetail) {
-                    LineCastApp.getEventTracker().sendEvent("EventDetailPage", "DetailTab_Click", null);
+                    LineCastApp.getEventTracker().logActionWithTarget("EventDetailPage", "DetailTab_Click", null);
                 }
             }
 
@@ -247,7 +247,7 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
     public void onStart() {
         super.onStart();
         if (!LineCastApp.getProcessLifecycle().trackingSuppressed) {
-            LineCastApp.getEventTracker().sendScreen("EventDetailPage");
+            LineCastApp.getEventTracker().logPage("EventDetailPage");
         }
     }
 
@@ -432,7 +432,7 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
                 joinView.getText()
                         .equals(getString(R.string.liveglobal_events_button_joinevent))
                 && showGaScreen) {
-            LineCastApp.getEventTracker().sendScreenView("EventDetailPage(Join)");
+            LineCastApp.getEventTracker().logPage("EventDetailPage(Join)");
         }
         showGaScreen = false;
     }
@@ -577,11 +577,11 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
 
     @OnClick(R.id.join_view)
     public void onJoinEventClick() {
-        LineCastApp.getEventTracker().sendEventWithDimension("EventDetailPage", "Join_Click", "All",
+        LineCastApp.getEventTracker().logActionWithPairs("EventDetailPage", "Join_Click", "All",
                 new Pair<>(4, eventId + ""));
 
         if (!LoginHelper.isLoggedIn()) {
-            LineCastApp.getEventTracker().sendEventWithDimension("EventDetailPage", "Join_Click", "Unsigned",
+            LineCastApp.getEventTracker().logActionWithPairs("EventDetailPage", "Join_Click", "Unsigned",
                     new Pair<>(4, eventId + ""));
             LoginHelper.showLoginPopupThen(getActivity(), () -> {
                 // Someone who opened the page without a streamer id takes the logged-in user's id
@@ -590,7 +590,7 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
                     streamerId = LineCastApp.getSession().getUserId();
                 }
 
-                LineCastApp.getEventTracker().sendEventWithDimension("EventDetailPage", "Join_Click", "Unsigned_Login",
+                LineCastApp.getEventTracker().logActionWithPairs("EventDetailPage", "Join_Click", "Unsigned_Login",
                         new Pair<>(4, eventId + ""));
                 loadData();
             });

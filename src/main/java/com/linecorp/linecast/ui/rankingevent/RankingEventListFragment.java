@@ -72,14 +72,14 @@ public class RankingEventListFragment extends ItemLoadFragment {
             PageNavigator.openRankingEventDetail(getActivity(),
                     LineCastApp.getSession().getPlayerManager(), event.eventInfo.getId(), fromRecorder);
             // Custom dimension 4 carries the event id as a string.
-            LineCastApp.getEventTracker().trackEvent("EventsListPage", "Event_Click", event.label, new Pair<>(4, "" + event.eventInfo.getId()));
+            LineCastApp.getEventTracker().logActionWithPairs("EventsListPage", "Event_Click", event.label, new Pair<>(4, "" + event.eventInfo.getId()));
         }
 
         @Subscribe
         public final void onRankingFinishedEventItemClick(final RankingListFinishedEventItem.FinishedEventClickEvent event) {
             PageNavigator.openRankingEventDetail(getActivity(),
                     LineCastApp.getSession().getPlayerManager(), event.eventInfo.getId(), fromRecorder);
-            LineCastApp.getEventTracker().trackEvent("EventsListPage", "Event_Click", event.label, new Pair<>(4, "" + event.eventInfo.getId()));
+            LineCastApp.getEventTracker().logActionWithPairs("EventsListPage", "Event_Click", event.label, new Pair<>(4, "" + event.eventInfo.getId()));
         }
     };
 
@@ -182,7 +182,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
     public void onStart() {
         super.onStart();
         if (!LineCastApp.getProcessLifecycle().skipScreenTracking) {
-            LineCastApp.getEventTracker().trackScreen("EventsListPage");
+            LineCastApp.getEventTracker().logPage("EventsListPage");
         }
     }
 

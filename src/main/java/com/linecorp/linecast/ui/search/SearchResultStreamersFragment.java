@@ -144,7 +144,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            LineCastApp.getEventTracker().sendScreen("Search - Streamers");
+            LineCastApp.getEventTracker().logPage("Search - Streamers");
         }
     }
 
@@ -415,7 +415,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
 
             if (event.listener != null) {
                 // Tracked rank is 1-based, so the PageCursor position has 1 added.
-                LineCastApp.getEventTracker().sendEvent("Search", "StreamerResultList", String.valueOf(event.listener.position + 1));
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamerResultList", String.valueOf(event.listener.position + 1));
             }
 
             // Recent streamers, most recent first, without duplicates and capped at 20. The
@@ -462,7 +462,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
             }
 
             if (event.listener != null) {
-                LineCastApp.getEventTracker().sendEvent("Search", "StreamerResultList", String.valueOf(event.listener.position + 1));
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamerResultList", String.valueOf(event.listener.position + 1));
             }
         }
     }

@@ -103,7 +103,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            LineCastApp.getEventTracker().sendScreen("Search - Streams");
+            LineCastApp.getEventTracker().logPage("Search - Streams");
         }
     }
 
@@ -276,7 +276,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
                         "Search - Streams");
 
                 if (event.listener != null) {
-                    LineCastApp.getEventTracker().sendEvent("Search", "StreamResultListOfStream", String.valueOf(event.listener.position + 1));
+                    LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamResultListOfStream", String.valueOf(event.listener.position + 1));
                 }
             }
         } else if (event.type == StreamItem.ClickEvent.ClickTarget.Streamer) {
@@ -286,7 +286,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
             if (event.listener != null) {
                 // Unlike the stream click, this event logs the streamer id rather than the
                 // position. It still requires the item's listener to be set.
-                LineCastApp.getEventTracker().sendEvent("Search", "StreamResultListOfStreamer", streamerId);
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamResultListOfStreamer", streamerId);
             }
         }
     }

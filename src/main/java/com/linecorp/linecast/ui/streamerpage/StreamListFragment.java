@@ -184,7 +184,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
                         // rest are tracked as plain archives.
                         String category = event.stream.getChannelSnapshot() != null ? "Channel_Archive" : "Archive";
 
-                        LineCastApp.getEventTracker().sendEvent("UserPage", "Stream_Click", category,
+                        LineCastApp.getEventTracker().logActionWithAndroidPairs("UserPage", "Stream_Click", category,
                                 new Pair<>(1, event.stream.getStreamId()),
                                 new Pair<>(2, event.stream.getStreamer().getId()));
                     }
@@ -200,7 +200,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
                 } else {
                     PageNavigator.playStream(getActivity(), getStreams(), event.streamView, "UserPage");
 
-                    LineCastApp.getEventTracker().sendEvent("UserPage", "Stream_Click", "Live",
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs("UserPage", "Stream_Click", "Live",
                             new Pair<>(1, event.streamView.getStreamId()),
                             new Pair<>(2, event.streamView.getStreamer().getId()));
                 }

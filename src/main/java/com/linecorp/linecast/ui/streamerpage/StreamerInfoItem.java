@@ -255,7 +255,7 @@ public final class StreamerInfoItem implements ItemView {
                 for (SnsUserProfileView snsUserProfileView : streamerHome.getSnsUserProfileList()) {
                     // This screen event is sent once per profile entry, so a list of two entries
                     // records it twice per bind.
-                    LineCastApp.getEventTracker().trackScreen("UserPage(Social)");
+                    LineCastApp.getEventTracker().logPage("UserPage(Social)");
                     viewHolder.socialIconContainer.setVisibility(View.VISIBLE);
                     // SNS types arrive as strings and are matched against the enum's toString
                     // form; an entry of any other type makes the container visible without showing
@@ -300,7 +300,7 @@ public final class StreamerInfoItem implements ItemView {
                     return;
                 }
                 PageNavigator.openFanRanking(fragment.getActivity(), userId);
-                LineCastApp.getEventTracker().trackEvent("UserPage", "Rubies_Click");
+                LineCastApp.getEventTracker().logAction("UserPage", "Rubies_Click");
             }
         });
 
@@ -313,7 +313,7 @@ public final class StreamerInfoItem implements ItemView {
                     return;
                 }
                 PageNavigator.openFanRanking(fragment.getActivity(), userId);
-                LineCastApp.getEventTracker().trackEvent("UserPage", "Fans_Click");
+                LineCastApp.getEventTracker().logAction("UserPage", "Fans_Click");
             }
         });
         viewHolder.followerContainer.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public final class StreamerInfoItem implements ItemView {
                     return;
                 }
                 PageNavigator.openFollowerList(fragment.getActivity(), userId);
-                LineCastApp.getEventTracker().trackEvent("UserPage", "Followers_Click");
+                LineCastApp.getEventTracker().logAction("UserPage", "Followers_Click");
             }
         });
 
@@ -334,7 +334,7 @@ public final class StreamerInfoItem implements ItemView {
                 // this item.
                 fragment.getActivity().startActivity(P7WebViewActivity.createIntent(fragment.getContext(), SnsType.INSTAGRAM.toString(), NoticeUrls.addLangCountryParams(instagramUrl, null)));
                 // Dimension index 2 carries the profile owner's user id with the click event.
-                LineCastApp.getEventTracker().trackEventWithDimension("UserPage", "Social_Click", "Instagram", new Pair<Integer, String>(2, userId));
+                LineCastApp.getEventTracker().logActionWithAndroidPairs("UserPage", "Social_Click", "Instagram", new Pair<Integer, String>(2, userId));
             }
         });
 
@@ -342,7 +342,7 @@ public final class StreamerInfoItem implements ItemView {
             @Override
             public void onClick(View v) {
                 fragment.getActivity().startActivity(P7WebViewActivity.createIntent(fragment.getContext(), SnsType.YOUTUBE.toString(), NoticeUrls.addLangCountryParams(youtubeUrl, null)));
-                LineCastApp.getEventTracker().trackEventWithDimension("UserPage", "Social_Click", "YouTube", new Pair<Integer, String>(2, userId));
+                LineCastApp.getEventTracker().logActionWithAndroidPairs("UserPage", "Social_Click", "YouTube", new Pair<Integer, String>(2, userId));
             }
         });
 
@@ -355,7 +355,7 @@ public final class StreamerInfoItem implements ItemView {
                     LoginHelper.showLoginPopup(fragment.getContext());
                     return;
                 }
-                LineCastApp.getEventTracker().trackEvent("UserPage", "VIP_Click");
+                LineCastApp.getEventTracker().logAction("UserPage", "VIP_Click");
                 fragment.getActivity().startActivity(VipSubscriptionActivity.createIntent(fragment.getActivity()));
             }
         });
@@ -389,7 +389,7 @@ public final class StreamerInfoItem implements ItemView {
                 if (fragment == null) {
                     return;
                 }
-                LineCastApp.getEventTracker().trackEvent("UserPage", "Gems_Click");
+                LineCastApp.getEventTracker().logAction("UserPage", "Gems_Click");
                 PageNavigator.navigateToFragment(fragment.getActivity(), GemFragment.newInstance());
             }
         });

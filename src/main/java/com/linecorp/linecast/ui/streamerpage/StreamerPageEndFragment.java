@@ -227,7 +227,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
         super.onStart();
         // Tracks the page view only when the process lifecycle's launched flag is false.
         if (!LineCastApp.getProcessLifecycle().launched) {
-            LineCastApp.getEventTracker().track("UserPage");
+            LineCastApp.getEventTracker().logPage("UserPage");
         }
     }
 
@@ -256,7 +256,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
             LoginHelper.showLoginPopup(getContext());
             return;
         }
-        LineCastApp.getEventTracker().track("UserPage", "DirectMessage_Click");
+        LineCastApp.getEventTracker().logAction("UserPage", "DirectMessage_Click");
 
         getActivity().startActivity(DMMessagePageActivity.Companion.createIntent(getActivity(), streamerId, "UserPage"));
     }
@@ -491,7 +491,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
                     LoginHelper.showLoginPopup(getContext());
                     return;
                 }
-                LineCastApp.getEventTracker().track("UserPage", "PKAndMissions_Click");
+                LineCastApp.getEventTracker().logAction("UserPage", "PKAndMissions_Click");
                 PageNavigator.navigateToFragment(getActivity(), PledgeScoresFragment.newInstance(streamerId, false, 0));
                 break;
             case R.id.share_menu:
@@ -516,7 +516,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
                         shareView.setEnabled(true);
                     }
                 });
-                LineCastApp.getEventTracker().track("UserPage", "Share_Click");
+                LineCastApp.getEventTracker().logAction("UserPage", "Share_Click");
                 break;
         }
     }
@@ -531,7 +531,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
             if (homeStreamer != null && homeStreamer.getStreamer() != null) {
                 // Only a checked-state toggle is tracked as a follow click; unfollow is not
                 // tracked.
-                LineCastApp.getEventTracker().track("UserPage", "Follow_Click", "UserPage",
+                LineCastApp.getEventTracker().logActionWithAndroidPairs("UserPage", "Follow_Click", "UserPage",
                                                     new Pair<>(2, homeStreamer.getStreamer().getId()));
             }
         } else {
@@ -692,7 +692,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
                 });
 
                 if (!isBlock) {
-                    LineCastApp.getEventTracker().track("UserPage", "Block_Click"); // event tracking
+                    LineCastApp.getEventTracker().logAction("UserPage", "Block_Click"); // event tracking
                 }
             }
         };
@@ -865,11 +865,11 @@ public class StreamerPageEndFragment extends P7BaseFragment
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_from_bottom_to_top, android.R.anim.fade_out);
 
-            LineCastApp.getEventTracker().track("UserPage", "ProfilePhotos_Click"); // event tracking
+            LineCastApp.getEventTracker().logAction("UserPage", "ProfilePhotos_Click"); // event tracking
         } else if (event.type == StreamerProfileListItem.ProfilePhotoEvent.ProfilePhotoEventType.RANKING_EVENT) {
             PageNavigator.openRankingEvent(getActivity(), streamerId, event.eventId);
 
-            LineCastApp.getEventTracker().track("UserPage", "Event_Click"); // event tracking
+            LineCastApp.getEventTracker().logAction("UserPage", "Event_Click"); // event tracking
         }
     }
 

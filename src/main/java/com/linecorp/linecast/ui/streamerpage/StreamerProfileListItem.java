@@ -230,7 +230,7 @@ public final class StreamerProfileListItem implements ItemView, RecyclePagerAdap
                     PageNavigator.playOnAirUser(fragment.getActivity(), homeView.getStreamer(), null);
                 }
                 if (stream != null && stream.getStreamId() != null && stream.getStreamer() != null) {
-                    LineCastApp.getEventTracker().track(
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs(
                             "UserPage", "Stream_Click", "Live_Badge",
                             Pair.create(1, stream.getStreamId()),
                             Pair.create(2, stream.getStreamer().getId()));
@@ -306,7 +306,7 @@ public final class StreamerProfileListItem implements ItemView, RecyclePagerAdap
             // Any scroll-state change clears pageSettled, so only selections that follow a user
             // drag are tracked. The flag is then set again.
             if (!pageSettled) {
-                LineCastApp.getEventTracker().track("UserPage", "ProfilePhotos_Swipe", null);
+                LineCastApp.getEventTracker().logActionWithTarget("UserPage", "ProfilePhotos_Swipe", null);
             }
             pageSettled = true;
         }
