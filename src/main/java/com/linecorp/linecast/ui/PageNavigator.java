@@ -729,7 +729,7 @@ public class PageNavigator {
             }
 
             case MY_PAGE_MESSAGE_LIST: {
-                activity.startActivity(DMMessageListActivity.companion.newIntent(activity, ""));
+                activity.startActivity(DMMessageListActivity.MessageListCompanion.newIntent(activity, ""));
                 return true;
             }
 

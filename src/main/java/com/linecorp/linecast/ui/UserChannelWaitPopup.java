@@ -109,7 +109,7 @@ public class UserChannelWaitPopup extends Dialog implements CountdownTimer.Count
 
         // Offset-corrected current time: the device clock minus the stored offset, the same
         // correction onTick applies again.
-        final long now = System.currentTimeMillis() - GlobalConfigManager.getInstance().timeDiffPref.getOffset();
+        final long now = System.currentTimeMillis() - GlobalConfigManager.getInstance().timeDiffPref.getCachedValue();
         final Date start = new Date(schedule.getTimeInfo().getStartTime());
         final Date end = new Date(schedule.getTimeInfo().getEndTime());
 
@@ -125,14 +125,14 @@ public class UserChannelWaitPopup extends Dialog implements CountdownTimer.Count
         // The target passed is the end time, not the start time; the comparison with the start is
         // made inside onTick.
         countdown.start(now, schedule.getTimeInfo().getEndTime(), GlobalConfigManager.getInstance()
-                .timeDiffPref.getOffset());
+                .timeDiffPref.getCachedValue());
 
         // Stops the timer before dismissing so that no further tick updates the closed dialog,
         // then opens the program. activity must be a FragmentActivity, or the cast fails.
         startBtn.setOnClickListener(view -> {
             countdown.stop();
             dismiss();
-            AppNavigator.playProgramById((FragmentActivity) activity, schedule.getScheduleId());
+            AppNavigator.playProgramById((FragmentActivity) activity, String.valueOf(schedule.getScheduleId()));
         });
     }
 
@@ -140,7 +140,7 @@ public class UserChannelWaitPopup extends Dialog implements CountdownTimer.Count
     public final void onTick(CountdownTimer countdownTimer, long millisUntilFinished, long remainingMillis) {
 
         final Date date = new Date();
-        long now = System.currentTimeMillis() - GlobalConfigManager.getInstance().timeDiffPref.getOffset();
+        long now = System.currentTimeMillis() - GlobalConfigManager.getInstance().timeDiffPref.getCachedValue();
 
         // After the start, shows elapsed time with a plus sign. Example: start 10:00:00 and now
         // 11:05:30 give diff 3,930,000 ms, which is one hour, so HH:mm:ss yields +01:05:30; under
