@@ -66,12 +66,12 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import jp.quatenex.common.android.notice.b_2;
-import jp.quatenex.common.android.notice.c_2;
+import jp.quatenex.common.android.notice.NoticeCallback;
+import jp.quatenex.common.android.notice.NoticeManager;
 import jp.quatenex.common.android.notice.NoticeSdk;
 import jp.quatenex.common.android.notice.util.NoticeConfigManager;
-import jp.quatenex.common.android.notice.model.f_2;
-import jp.quatenex.common.android.notice.notification.model.g_2;
+import jp.quatenex.common.android.notice.model.NoticeCallbackResult;
+import jp.quatenex.common.android.notice.notification.model.NotificationResult;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -178,7 +178,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
         // This observer is added here and removed in onDestroyView, so it lives exactly as long as
         // the view. The observer also checks that the fragment is attached, because the observable
         // may fire from outside the view's lifecycle.
-        GlobalConfigManager.getInstance().revisionUpdator.redDotUpdater.redDotObservable.addObserver(featureEventReddotUpdateObserver);
+        GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.notifier.addObserver(featureEventReddotUpdateObserver);
         showPopupIfNecessary();
 
         return view;
@@ -187,7 +187,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
     @Override
     public void onDestroyView() {
         unbindPlayer();
-        GlobalConfigManager.getInstance().revisionUpdator.redDotUpdater.redDotObservable.deleteObserver(featureEventReddotUpdateObserver);
+        GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.notifier.deleteObserver(featureEventReddotUpdateObserver);
         ButterKnife.unbind(this);
         super.onDestroyView();
     }
@@ -196,8 +196,8 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
     public void onStart() {
         super.onStart();
 
-        newNoticeSubscription = NotificationBadgeManager.getInstance().notificationCount.d().a(AndroidSchedulers.mainThread())
-                .a(new DefaultSubscriber<Integer>() {
+        newNoticeSubscription = NotificationBadgeManager.getInstance().notificationCount.asObservable().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
                         hasUnreadNotice = integer > 0;
@@ -205,8 +205,8 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
                     }
                 });
 
-        newMessageSubscription = NotificationBadgeManager.getInstance().directMessageCount.d().a(AndroidSchedulers.mainThread())
-                .a(new DefaultSubscriber<Integer>() {
+        newMessageSubscription = NotificationBadgeManager.getInstance().directMessageCount.asObservable().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
                         unreadChatRoomCount = integer;
@@ -275,7 +275,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
             updateNotificationIconVisibility();
 
             NotificationHelper.cancelAllNotifications(getContext());
-            LineCastApp.getSession().onHomeShown();
+            LineCastApp.getSession().clearUnreadNotifications();
 
             LineCastApp.getEventTracker().logPage("Home");
 
@@ -308,7 +308,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
 
     @OnClick(R.id.event_btn)
     void onClickEventIcon() {
-        GlobalConfigManager.getInstance().revisionUpdator.redDotUpdater.markAsRead(RedDotRevisionUpdater.RedDotType.event);
+        GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.saveRedDot(RedDotRevisionUpdater.RedDotType.event);
         updateEventRedDotVisibility();
         LineCastApp.getEventTracker().logAction("Home", "Events_Click");
         PageNavigator.openRankingEventList(getActivity());
@@ -364,14 +364,14 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
     }
 
     private void showPopupIfNecessary() {
-        if (LineCastApp.getInstance().getPipPlayer().isPlaying()) {
+        if (LineCastApp.getInstance().getPipPlayer().isShowing()) {
             return;
         }
 
         // While the country is still unknown, the notice SDK is set up once and the notices are
         // shown after a 2000 ms delay. requestSetup makes the setup run at most once per fragment
         // instance.
-        if (GlobalConfigManager.getInstance().revisionUpdator.countryUpdater.getCountry() == null) {
+        if (GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.getData() == null) {
             Logger.debug(TAG, "onStart() - country is not updated");
 
             // country not known yet: set up the notice SDK and show notices after a delay
@@ -406,9 +406,9 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
         handler.post(new Runnable() {
             @Override
             public void run() {
-                b_2.a(new c_2<g_2>() {
+                NoticeManager.request(null, new NoticeCallback<NotificationResult>() {
                     @Override
-                    public void onResult(boolean success, final f_2<g_2> result) {
+                    public void onResult(boolean success, final NoticeCallbackResult<NotificationResult> result) {
                         // The popups wait a further 200 ms after the notice result, whether it
                         // succeeded or failed, before the visibility checks run.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> showPopupsAfterNotices(), 200);
@@ -432,7 +432,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
                         // it.
                         if ("jp.quatenex.common.android.notice.notification.NoticeNotificationActivity".equals(activity.getComponentName().getClassName())) {
                             if (canShowCustomPopup()) {
-                                GlobalConfigManager.getInstance().revisionUpdator.customNoticeUpdater.postponePopup();
+                                // Postponed: nothing is recorded, so the popup is offered again the next time.
                             }
 
                             if (canShowSignUpOptional()) {
@@ -465,7 +465,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
 
     private boolean canShowCustomPopup() {
         boolean result = false;
-        CustomNoticeView customNotice = GlobalConfigManager.getInstance().revisionUpdator.customNoticeUpdater.getCustomNotice();
+        CustomNoticeView customNotice = GlobalConfigManager.getInstance().revisionUpdator.noticeRevisionUpdator.getNoticeToShow();
 
         if (customNotice != null) {
             // result ends up true whenever customNotice is non-null, whatever its notice type is.
@@ -483,7 +483,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
         if (canShowCustomPopup()) {
             Intent intent = new Intent();
             intent.setClass(getContext(), CustomNoticeActivity.class);
-            intent.putExtra("data", GlobalConfigManager.getInstance().revisionUpdator.customNoticeUpdater.getCustomNotice());
+            intent.putExtra("data", GlobalConfigManager.getInstance().revisionUpdator.noticeRevisionUpdator.getNoticeToShow());
             startActivity(intent);
 
             if (canShowSignUpOptional()) {
@@ -509,8 +509,8 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
 
         // This debug flag forces the prompt exactly once for a logged-in user, because the flag is
         // disabled as soon as it is used.
-        if (FeatureFlags.alwaysShowSignUpPopup.isEnabled() && !TextUtils.isEmpty(currentUserId)) {
-            FeatureFlags.alwaysShowSignUpPopup.disable();
+        if (FeatureFlags.alwaysShowSignUpPopup.getValue() && !TextUtils.isEmpty(currentUserId)) {
+            FeatureFlags.alwaysShowSignUpPopup.resetValue();
             canShow = true;
         }
 
@@ -694,7 +694,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            GlobalConfigManager.getInstance().revisionUpdator.redDotUpdater.markAsRead(RedDotRevisionUpdater.RedDotType.featured);
+                            GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.saveRedDot(RedDotRevisionUpdater.RedDotType.featured);
                             updateFeatureRedDotVisibility();
                         }
                         // Returning false leaves the touch unconsumed, so TabLayout still handles
@@ -730,13 +730,13 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
                         // that is, after a swipe or a programmatic page change. A direct tap
                         // clears it through the ACTION_DOWN listener set up in setTabs.
                         if (viewPageDragFlag == ViewPager.SCROLL_STATE_SETTLING) {
-                            GlobalConfigManager.getInstance().revisionUpdator.redDotUpdater.markAsRead(RedDotRevisionUpdater.RedDotType.featured);
+                            GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.saveRedDot(RedDotRevisionUpdater.RedDotType.featured);
                             updateFeatureRedDotVisibility();
                         }
                         break;
                     case "GROUP":
                         LineCastApp.getEventTracker().logPage("Home_Audio");
-                        showRadioRedDot.setValue(false);
+                        showRadioRedDot.setCachedValue(false);
                         updateRadioRedDotVisibility();
                         break;
                 }
@@ -793,7 +793,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
     }
 
     private void updateEventRedDotVisibility() {
-        if (GlobalConfigManager.getInstance().revisionUpdator.redDotUpdater.hasRedDot(RedDotRevisionUpdater.RedDotType.event)) {
+        if (GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.hasChanged(RedDotRevisionUpdater.RedDotType.event)) {
             eventRedDotView.setVisibility(View.VISIBLE);
         } else {
             eventRedDotView.setVisibility(View.INVISIBLE);
@@ -837,7 +837,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
                     return;
                 }
 
-                if (GlobalConfigManager.getInstance().revisionUpdator.redDotUpdater.hasRedDot(RedDotRevisionUpdater.RedDotType.featured)) {
+                if (GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.hasChanged(RedDotRevisionUpdater.RedDotType.featured)) {
                     featureredDotView.setVisibility(View.VISIBLE);
                 } else {
                     featureredDotView.setVisibility(View.GONE);
