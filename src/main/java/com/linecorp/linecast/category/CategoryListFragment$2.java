@@ -36,7 +36,7 @@ final class CategoryListFragment$2 extends LifecycleObservedApiSubscriber {
         // No data from the server at all means the category was deleted; data that blocking
         // filtered away shows an empty grid instead.
         if (!fragment.categoryExist && fragment.adapter.getItemCount() == 0) {
-            fragment.loadingViewChanger.showMessage(fragment.getResources().getString(R.string.linelivede_categorytab_desc_categorydeleted));
+            fragment.loadingViewChanger.showErrorMessage(fragment.getResources().getString(R.string.linelivede_categorytab_desc_categorydeleted));
         } else {
             fragment.loadingViewChanger.showContent();
             // Posting defers autoplay until the RecyclerView has laid out the new items.

@@ -276,7 +276,7 @@ public class CategoryListFragment extends ItemLoadFragment {
         // shows the pull-to-refresh spinner instead.
         if (adapter.getItemCount() == 0) {
             loadingViewChanger.reset();
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null) {
             if (!swipeRefreshLayout.isRefreshing()) {
                 setRefreshing(true);

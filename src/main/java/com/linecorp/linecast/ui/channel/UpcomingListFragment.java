@@ -118,7 +118,7 @@ public class UpcomingListFragment extends ItemLoadFragment {
         // An empty list shows the full loading view. A list that already has items shows the
         // swipe-refresh spinner instead, so the existing content stays on screen.
         if (adapter == null || adapter.getItemCount() <= 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else {
             if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                 setRefreshing(true);
@@ -132,7 +132,7 @@ public class UpcomingListFragment extends ItemLoadFragment {
                         ResultContainer result = (ResultContainer) o;
                         setRefreshing(false);
                         isLoading = false;
-                        loadingViewChanger.hideLoading();
+                        loadingViewChanger.hideProgress();
                         // A missing result or missing list clears the loading state but keeps the
                         // current items, and it does not switch to the content view.
                         if (result == null || result.getResult() == null

@@ -164,7 +164,7 @@ public class FanRankingListFragment extends ItemLoadFragment {
         // An empty list shows the full-screen loader. Otherwise the swipe spinner is used, and
         // turned on only if a pull gesture has not already started it.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null) {
             if(!swipeRefreshLayout.isRefreshing()) {
                 setRefreshing(true);
@@ -180,7 +180,7 @@ public class FanRankingListFragment extends ItemLoadFragment {
         isLoading = true;
         // No cursor is reset here, so the request continues from the cursor stored by the previous
         // page.
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
         loadData(false);
     }
 
@@ -228,7 +228,7 @@ public class FanRankingListFragment extends ItemLoadFragment {
                             // pages.
                             adapter.setItems(viewList);
                         } else {
-                            adapter.addItems(viewList);
+                            adapter.appendItems(viewList);
                         }
 
                         // A null next cursor means the last page has been reached.
@@ -247,7 +247,7 @@ public class FanRankingListFragment extends ItemLoadFragment {
                     private void hideLoadingState() {
                         isLoading = false;
                         setRefreshing(false);
-                        loadingViewChanger.hideLoading();
+                        loadingViewChanger.hideProgress();
                     }
                 };
 

@@ -150,7 +150,7 @@ public class FollowerListFragment extends ItemLoadFragment {
         nextCursor = null;
 
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null) {
             if(!swipeRefreshLayout.isRefreshing()) {
                 setRefreshing(true);
@@ -165,7 +165,7 @@ public class FollowerListFragment extends ItemLoadFragment {
         if (isLoading) return;
         isLoading = true;
         // Continues from the cursor saved by the previous page.
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
         loadData(false);
     }
 
@@ -201,7 +201,7 @@ public class FollowerListFragment extends ItemLoadFragment {
                             // A reset replaces the whole list.
                             adapter.setItems(viewList);
                         } else {
-                            adapter.addItems(viewList);
+                            adapter.appendItems(viewList);
                         }
 
                         // A null next cursor means there are no more pages.
@@ -219,7 +219,7 @@ public class FollowerListFragment extends ItemLoadFragment {
                     private void hideLoadingState() {
                         isLoading = false;
                         setRefreshing(false);
-                        loadingViewChanger.hideLoading();
+                        loadingViewChanger.hideProgress();
                     }
                 };
 

@@ -136,7 +136,7 @@ public class FollowingListFragment extends ItemLoadFragment {
         // With an empty list, the full-screen loading view is shown. Otherwise the swipe indicator
         // is used, so existing rows stay visible during the refresh.
         if (this.adapter.getItemCount() == 0) {
-            this.loadingViewChanger.showLoading();
+            this.loadingViewChanger.showProgress();
         } else if (this.swipeRefreshLayout != null && !this.swipeRefreshLayout.isRefreshing()) {
             setRefreshing(true);
         }
@@ -159,7 +159,7 @@ public class FollowingListFragment extends ItemLoadFragment {
         }
 
         this.isLoading = true;
-        this.loadingViewChanger.showLoading();
+        this.loadingViewChanger.showProgress();
         loadData(false);
     }
 
@@ -221,7 +221,7 @@ public class FollowingListFragment extends ItemLoadFragment {
                     }
                     adapter.setItems(itemList);
                 } else {
-                    adapter.addItems(itemList);
+                    adapter.appendItems(itemList);
                 }
 
                 // The server's next cursor drives paging. When it is null, hasNext becomes false
@@ -234,7 +234,7 @@ public class FollowingListFragment extends ItemLoadFragment {
             private void finishLoading() {
                 isLoading = false;
                 setRefreshing(false);
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
             }
 
             @Override
@@ -267,7 +267,7 @@ public class FollowingListFragment extends ItemLoadFragment {
             public void handleUnhandledError(Throwable throwable) {
                 isLoading = false;
                 setRefreshing(false);
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
                 loadingViewChanger.showError(ErrorMapper.iconForError(throwable),
                         ErrorMapper.messageForError(throwable), R.string.common_reload);
             }

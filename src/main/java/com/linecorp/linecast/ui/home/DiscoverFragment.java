@@ -97,14 +97,14 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
         // carries login and bookmark events. Both are registered here and unregistered in
         // onDestroy.
         uiEventBus = new EventBus();
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         // subscribe app event bus
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         uiEventBus = null;
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -412,7 +412,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
         // shown over the current items.
         if (adapter.getItemCount() == 0) {
             loadingViewChanger.reset();
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else {
             if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                 setRefreshing(true);
@@ -440,7 +440,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
                 hasNext = false;
 
                 if (adapter.getItemCount() == 0) {
-                    loadingViewChanger.showMessage(R.drawable.img_live_zero_cast, R.string.channel_cast_no_broadcast, R.string.common_reload);
+                    loadingViewChanger.showError(R.drawable.img_live_zero_cast, R.string.channel_cast_no_broadcast, R.string.common_reload);
                 } else {
                     loadingViewChanger.showContent();
                     if (getUserVisibleHint()) {
@@ -464,7 +464,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
             public final void handleUnhandledError(final Throwable t) {
                 resetLoadingState();
 
-                loadingViewChanger.showMessage(ErrorMapper.iconForError(t),
+                loadingViewChanger.showError(ErrorMapper.iconForError(t),
                                      ErrorMapper.messageForError(t),
                                      R.string.common_reload);
             }

@@ -109,7 +109,7 @@ public class NotificationFragment extends ItemLoadFragment {
         // bound fields.
         final View root = super.onCreateView(inflater, container, savedInstanceState);
 
-        uiEventBus.a(this.uiEventListener);
+        uiEventBus.register(this.uiEventListener);
 
         toolbar.setTitle(R.string.gnb_notification);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -166,7 +166,7 @@ public class NotificationFragment extends ItemLoadFragment {
     public void onDestroyView() {
         // Removed before the superclass tears the view down, matching the registration in
         // onCreateView.
-        uiEventBus.c(this.uiEventListener);
+        uiEventBus.unregister(this.uiEventListener);
         super.onDestroyView();
     }
 
@@ -205,7 +205,7 @@ public class NotificationFragment extends ItemLoadFragment {
 
         isLoading = true;
         loadingViewChanger.hideErrorView();
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
         final LifecycleObservedApiSubscriber<P7NotificationListResponse> subscriber =
                 new LifecycleObservedApiSubscriber<P7NotificationListResponse>(this) {
                     @Override
@@ -252,7 +252,7 @@ public class NotificationFragment extends ItemLoadFragment {
                         adapter.clear();
                         setRefreshing(false);
                         if (loadingViewChanger != null) {
-                            loadingViewChanger.hideLoading();
+                            loadingViewChanger.hideProgress();
                             loadingViewChanger.showEmptyView(0, R.string.notification_no_notification);
                         }
                         return super.onForbidden(response);
@@ -269,7 +269,7 @@ public class NotificationFragment extends ItemLoadFragment {
                         setRefreshing(false);
                         // The loading view may already be gone when a late response arrives.
                         if (loadingViewChanger != null) {
-                            loadingViewChanger.hideLoading();
+                            loadingViewChanger.hideProgress();
                             loadingViewChanger.showErrorView(ErrorMapper.iconForError(e), ErrorMapper.messageForError(e), R.string.common_reload);
                         }
                     }

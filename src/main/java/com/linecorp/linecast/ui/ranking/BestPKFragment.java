@@ -67,7 +67,7 @@ public class BestPKFragment extends ItemLoadFragment {
         swipeRefreshLayout.setEnabled(true);
         // Item clicks are posted on the per-fragment bus, which is only registered while a view
         // exists; onDestroyView unregisters it.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         return v;
     }
 
@@ -81,7 +81,7 @@ public class BestPKFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         super.onDestroyView();
     }
 
@@ -101,7 +101,7 @@ public class BestPKFragment extends ItemLoadFragment {
         // An empty list shows the full-screen loader, and a list with items shows the swipe
         // spinner instead.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else {
             setRefreshing(true);
         }

@@ -63,7 +63,7 @@ public class ByFollowersFragment extends ItemLoadFragment {
         }
         swipeRefreshLayout.setEnabled(true);
         // Registers for item clicks from the local bus, and onDestroyView undoes this.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         return v;
     }
 
@@ -83,7 +83,7 @@ public class ByFollowersFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         super.onDestroyView();
     }
 
@@ -95,7 +95,7 @@ public class ByFollowersFragment extends ItemLoadFragment {
         }
         isLoading = true;
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.post(new Runnable() {
                 @Override

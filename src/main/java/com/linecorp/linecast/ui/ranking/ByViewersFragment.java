@@ -77,13 +77,13 @@ public class ByViewersFragment extends ItemLoadFragment {
         }
         swipeRefreshLayout.setEnabled(true);
         // Item clicks arrive on this per-fragment bus only while the view exists.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         return v;
     }
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         super.onDestroyView();
     }
 
@@ -95,7 +95,7 @@ public class ByViewersFragment extends ItemLoadFragment {
         }
         isLoading = true;
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.post(new Runnable() {
                 @Override

@@ -69,7 +69,7 @@ public class TopEarnerFragment extends ItemLoadFragment {
         swipeRefreshLayout.setEnabled(true);
         // The per-fragment bus carries item clicks from the list rows; it is registered only while
         // a view exists and unregistered in onDestroyView.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         return view;
     }
 
@@ -88,7 +88,7 @@ public class TopEarnerFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         super.onDestroyView();
     }
 
@@ -110,7 +110,7 @@ public class TopEarnerFragment extends ItemLoadFragment {
         // An empty list gets the full loading screen; otherwise the old items stay visible under
         // the refresh spinner.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else {
             setRefreshing(true);
         }

@@ -66,7 +66,7 @@ public class TopSpenderFragment extends ItemLoadFragment {
         swipeRefreshLayout.setEnabled(true);
         // Item clicks come through this per-fragment bus while the view exists; released in
         // onDestroyView.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         return view;
     }
 
@@ -92,7 +92,7 @@ public class TopSpenderFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         super.onDestroyView();
     }
 
@@ -105,7 +105,7 @@ public class TopSpenderFragment extends ItemLoadFragment {
 
         isLoading = true;
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null){
             if (!swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.post(new Runnable() {

@@ -97,7 +97,7 @@ public class RankingEventFragment extends ItemLoadFragment {
         // The list is filled during view creation, after super has inflated and bound the views
         // loadFirst touches.
         loadFirst();
-        this.uiEventBus.a(this);
+        this.uiEventBus.register(this);
         return v;
     }
 
@@ -105,7 +105,7 @@ public class RankingEventFragment extends ItemLoadFragment {
     public void onDestroyView() {
         // Unregisters in onDestroyView to pair with the registration in onCreateView. A recreated
         // view then registers again without a duplicate subscriber.
-        this.uiEventBus.c(this);
+        this.uiEventBus.unregister(this);
         super.onDestroyView();
     }
 

@@ -253,7 +253,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
 
         // already have items => do not need to hide views
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else {
             if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                 setRefreshing(true);
@@ -346,7 +346,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
             return;
         }
         isLoading = true;
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
 
         // The cursor is captured now because nextCursor is rewritten when the response arrives.
         final String cursor = nextCursor;
@@ -375,7 +375,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
                         items.add(item);
                     }
                 }
-                adapter.addItems(items);
+                adapter.appendItems(items);
 
                 nextCursor = result.getNext();
                 hasNext = nextCursor != null;
@@ -393,7 +393,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
             private void finishLoading() {
                 isLoading = false;
                 setRefreshing(false);
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
             }
         };
         AuthRequestManager.getInstance().request(LineCastApp.getService(P7StreamerRankingEventApi.class).getFinishedEventList(cursor), apiSubscriber, false);

@@ -80,12 +80,12 @@ class SearchHistoryFragment : P7BaseFragment(), BlockListManager.BlockListener {
         super.onResume()
         // Item clicks post to this private bus only while the fragment is resumed. Events sent
         // while paused are not delivered here.
-        uiEventBus.a(this)
+        uiEventBus.register(this)
     }
 
     override fun onPause() {
         super.onPause()
-        uiEventBus.c(this)
+        uiEventBus.unregister(this)
     }
 
     override fun onDestroy() {

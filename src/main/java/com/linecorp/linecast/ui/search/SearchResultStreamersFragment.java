@@ -109,7 +109,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
         // Items post their click events to this per-fragment bus, so they reach only this
         // fragment. The default bus also gets this fragment registered for follow-status events.
         uiEventBus = new EventBus();
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
@@ -117,7 +117,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
     public void onDestroy() {
         // Unregister from both buses before dropping the private bus. Otherwise the shared default
         // bus keeps a reference to a destroyed fragment.
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         uiEventBus = null;
         super.onDestroy();
@@ -193,7 +193,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                 channelCategoryTitle = createSimpleTextItem(getString(R.string.liveglobal_searchresults_header_channels));
                 // The channel header goes at index 0, ahead of every channel item.
                 adapter.addItem(0, channelCategoryTitle);
-                adapter.addItems(newItemListByChannelViewList(channelFollowingViews));
+                adapter.appendItems(newItemListByChannelViewList(channelFollowingViews));
             }
 
             if (streamerFollowingViews != null && !streamerFollowingViews.isEmpty()) {
@@ -204,7 +204,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                     adapter.addItem(adapter.getItemCount(), streamerCategoryTitle);
                 }
 
-                adapter.addItems(newItemListByStreamerViewList(streamerFollowingViews));
+                adapter.appendItems(newItemListByStreamerViewList(streamerFollowingViews));
 
                 // Only the streamer section's cursor controls paging. With channels but no
                 // streamers, nextCursor and hasNext keep their previous values.
@@ -217,7 +217,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
             nextCursor = null;
             hasNext = false;
 
-            loadingViewChanger.showMessage(getString(R.string.discover_search_no_result));
+            loadingViewChanger.showErrorMessage(getString(R.string.discover_search_no_result));
         }
     }
 
@@ -235,7 +235,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
 
         isLoading = true;
 
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
 
         SearchService.loadFollowingStreamers(searchType.toString(), keyword, nextCursor,
                 new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<List<StreamerFollowingView>, String>>>(this) {
@@ -270,7 +270,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                             nextCursor = null;
                             hasNext = false;
 
-                            loadingViewChanger.showMessage(getString(R.string.discover_search_no_result));
+                            loadingViewChanger.showErrorMessage(getString(R.string.discover_search_no_result));
 
                             org.greenrobot.eventbus.EventBus.getDefault()
                                     .post(new SearchCompletedEvent(searchType, adapter.getItemCount()));
@@ -300,7 +300,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
 
         isLoading = true;
 
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
 
         SearchService.loadFollowingStreamers(searchType.toString(), keyword, nextCursor,
                 new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<List<StreamerFollowingView>, String>>>(this) {
@@ -320,7 +320,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                             // since it is no longer the end of the list. The new batch marks its
                             // own last item.
                             updateFinalItemLayout();
-                            adapter.addItems(newItemListByStreamerViewList(streamerFollowingViews));
+                            adapter.appendItems(newItemListByStreamerViewList(streamerFollowingViews));
 
                             nextCursor = response.getResult().getNext();
                             hasNext = nextCursor != null;

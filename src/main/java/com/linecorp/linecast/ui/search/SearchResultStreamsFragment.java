@@ -71,13 +71,13 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
         // Stream item clicks come through this private bus; bookmark updates come through the
         // default bus.
         uiEventBus = new EventBus();
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         uiEventBus = null;
 
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
@@ -159,7 +159,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
             nextCursor = null;
             hasNext = false;
 
-            loadingViewChanger.showMessage(getString(R.string.discover_search_no_result));
+            loadingViewChanger.showErrorMessage(getString(R.string.discover_search_no_result));
         }
     }
 
@@ -175,7 +175,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
 
         isLoading = true;
 
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
 
         LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<List<StreamView>, String>>> subscriber
                 = new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<List<StreamView>, String>>>(this) {
@@ -189,7 +189,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
                 finishLoading();
 
                 if (response.getResult().getData() != null && !response.getResult().getData().isEmpty()) {
-                    adapter.addItems(newItemListByStreamViewList(response.getResult().getData()));
+                    adapter.appendItems(newItemListByStreamViewList(response.getResult().getData()));
                     recyclerApngManager.refresh();
 
                     nextCursor = response.getResult().getNext();

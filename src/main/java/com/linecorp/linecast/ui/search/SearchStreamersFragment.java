@@ -77,13 +77,13 @@ public class SearchStreamersFragment extends ItemLoadFragment
         // Set up in onCreate and undone in onDestroy, so it spans the whole fragment life rather
         // than each view; the bus is then dropped.
         itemEventBus = new EventBus();
-        itemEventBus.a(this);
+        itemEventBus.register(this);
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        itemEventBus.c(this);
+        itemEventBus.unregister(this);
         EventBus.getDefault().unregister(this);
         itemEventBus = null;
         super.onDestroy();

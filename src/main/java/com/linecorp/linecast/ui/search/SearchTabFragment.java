@@ -87,7 +87,7 @@ public class SearchTabFragment extends ItemLoadFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Both calls are repeated on every view creation and undone in onDestroyView, so they stay
         // balanced when the view is torn down and rebuilt while the fragment lives on.
-        eventBus.a(this.eventSubscriber);
+        eventBus.register(this.eventSubscriber);
         EventBus.getDefault().register(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -146,7 +146,7 @@ public class SearchTabFragment extends ItemLoadFragment {
     @Override
     public void onDestroyView() {
         // Undoes the two a(...) calls from onCreateView before the parent tears the view down.
-        eventBus.c(this.eventSubscriber);
+        eventBus.unregister(this.eventSubscriber);
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }

@@ -118,7 +118,7 @@ public class ChannelStreamListFragment extends UserPageItemLoadFragment implemen
 
         // Registers the listener on the private bus. The matching unregister is in onDestroyView,
         // so the listener is not left registered after the view is destroyed.
-        uiEventBus.a(uiEventListener);
+        uiEventBus.register(uiEventListener);
         // No offscreen item views are cached, so items scrolled off screen are re-bound instead of
         // being kept in the cache.
         recyclerView.setItemViewCacheSize(0);
@@ -132,7 +132,7 @@ public class ChannelStreamListFragment extends UserPageItemLoadFragment implemen
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(uiEventListener);
+        uiEventBus.unregister(uiEventListener);
         super.onDestroyView();
     }
 

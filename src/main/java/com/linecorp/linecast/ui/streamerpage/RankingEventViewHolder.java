@@ -43,7 +43,7 @@ public class RankingEventViewHolder extends RecyclePagerAdapter.PageHolder<Objec
                 public void onClick(View v) {
                     // eventBus is only declared in this class, so it must be assigned before the
                     // first tap.
-                    eventBus.d(new ClickEvent(ClickEvent.ActionType.CLICK, stat));
+                    eventBus.post(new ClickEvent(ClickEvent.ActionType.CLICK, stat));
                 }
             });
 

@@ -115,7 +115,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
 
         // Listeners registered here are released in onDestroyView, keeping registration tied to
         // the view's lifetime.
-        uiEventBus.a(uiEventListener);
+        uiEventBus.register(uiEventListener);
         EventBus.getDefault().register(this);
 
         int screenWidth = DisplayUtil.getScreenWidth();
@@ -162,7 +162,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(uiEventListener);
+        uiEventBus.unregister(uiEventListener);
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }

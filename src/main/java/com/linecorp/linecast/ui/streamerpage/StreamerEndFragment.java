@@ -282,7 +282,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
      */
     private void loadStreamerHome() {
         if (swipelayout != null && !swipelayout.isRefreshing()) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         }
         StreamerApiService.getStreamerHome(streamerId,
                 new ApiCallback(this) {
@@ -335,7 +335,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
                         swipelayout.setRefreshing(false);
                         swipelayout.setEnabled(true);
                     }
-                    loadingViewChanger.hideLoading();
+                    loadingViewChanger.hideProgress();
                 }
             });
     }

@@ -207,7 +207,7 @@ public final class StreamerProfileListItem implements ItemView, RecyclePagerAdap
                         if (eventBus != null) {
                             // Ranking events carry position 0 and no URLs; only the eventId
                             // matters to the receiver.
-                            eventBus.d(ProfilePhotoEvent.create(ProfilePhotoEvent.ProfilePhotoEventType.RANKING_EVENT, 0, null, streamerEventStat.getEventId()));
+                            eventBus.post(ProfilePhotoEvent.create(ProfilePhotoEvent.ProfilePhotoEventType.RANKING_EVENT, 0, null, streamerEventStat.getEventId()));
                         }
                     }
                 });
@@ -290,7 +290,7 @@ public final class StreamerProfileListItem implements ItemView, RecyclePagerAdap
                                 }
                             }
                             if (eventBus != null) {
-                                eventBus.d(ProfilePhotoEvent.create(
+                                eventBus.post(ProfilePhotoEvent.create(
                                         ProfilePhotoEvent.ProfilePhotoEventType.PHOTO_GALLERY, selected, imageUrls, -1L));
                             }
                         }

@@ -36,7 +36,7 @@ public class VipIconViewHolder extends RecyclePagerAdapter.PageHolder<Object> {
                 public void onClick(View v) {
                     // The clicked streamer is captured at bind time, so the event reports the item
                     // the page was last bound to.
-                    eventBus.d(new VipIconEvent(VipIconEvent.VipIconEventType.VIP_ICON, streamer));
+                    eventBus.post(new VipIconEvent(VipIconEvent.VipIconEventType.VIP_ICON, streamer));
                 }
             });
         }

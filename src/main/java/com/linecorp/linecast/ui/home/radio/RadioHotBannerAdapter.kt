@@ -120,7 +120,7 @@ class RadioHotBannerAdapter(
                     if (loopPager != null && loopPager.scrollState != ViewPager.SCROLL_STATE_IDLE) {
                         return@setOnClickListener
                     }
-                    eventBus.d(RadioNormalItem.RadioItemClickEvent(item, this@RadioHotItemViewHolder.tag))
+                    eventBus.post(RadioNormalItem.RadioItemClickEvent(item, this@RadioHotItemViewHolder.tag))
                 }
 
                 with(findViewById<ImageView>(ViewIds.radio_hot_thumbnail)) {
