@@ -51,7 +51,7 @@ public class TopSpenderFragment extends ItemLoadFragment {
         uiEventBus = new EventBus();
         // Stays registered on the default bus until onDestroy, so login and tab events arrive even
         // without a view.
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -66,7 +66,7 @@ public class TopSpenderFragment extends ItemLoadFragment {
         swipeRefreshLayout.setEnabled(true);
         // Item clicks come through this per-fragment bus while the view exists; released in
         // onDestroyView.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         return view;
     }
 
@@ -77,7 +77,7 @@ public class TopSpenderFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroy() {
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -92,7 +92,7 @@ public class TopSpenderFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         super.onDestroyView();
     }
 
@@ -105,7 +105,7 @@ public class TopSpenderFragment extends ItemLoadFragment {
 
         isLoading = true;
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null){
             if (!swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.post(new Runnable() {
@@ -180,13 +180,13 @@ public class TopSpenderFragment extends ItemLoadFragment {
 
         switch (durationTab) {
             case DAILY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopSpenderDaily");
+                LineCastApp.getEventTracker().logPage("Ranking - TopSpenderDaily");
                 break;
             case WEEKLY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopSpenderWeekly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopSpenderWeekly");
                 break;
             case MONTHLY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopSpenderMonthly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopSpenderMonthly");
                 break;
         }
     }

@@ -9,12 +9,12 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.DrawableRes;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.DrawableRes;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
@@ -282,7 +282,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
      */
     private void loadStreamerHome() {
         if (swipelayout != null && !swipelayout.isRefreshing()) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         }
         StreamerApiService.getStreamerHome(streamerId,
                 new ApiCallback(this) {
@@ -335,7 +335,7 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
                         swipelayout.setRefreshing(false);
                         swipelayout.setEnabled(true);
                     }
-                    loadingViewChanger.hideLoading();
+                    loadingViewChanger.hideProgress();
                 }
             });
     }
