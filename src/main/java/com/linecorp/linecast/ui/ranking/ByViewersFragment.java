@@ -50,12 +50,12 @@ public class ByViewersFragment extends ItemLoadFragment {
         durationTab = RankingDuration.values()[args.getInt(ARG_TAB)];
         uiEventBus = new EventBus();
         // The default bus covers create to destroy, so events are received even without a view.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -77,13 +77,13 @@ public class ByViewersFragment extends ItemLoadFragment {
         }
         swipeRefreshLayout.setEnabled(true);
         // Item clicks arrive on this per-fragment bus only while the view exists.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         return v;
     }
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         super.onDestroyView();
     }
 
@@ -95,7 +95,7 @@ public class ByViewersFragment extends ItemLoadFragment {
         }
         isLoading = true;
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.post(new Runnable() {
                 @Override
@@ -173,13 +173,13 @@ public class ByViewersFragment extends ItemLoadFragment {
         }
         switch (durationTab) {
             case DAILY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopViewerDaily");
+                LineCastApp.getEventTracker().logPage("Ranking - TopViewerDaily");
                 break;
             case WEEKLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopViewerWeekly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopViewerWeekly");
                 break;
             case MONTHLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopViewerMonthly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopViewerMonthly");
                 break;
         }
     }
