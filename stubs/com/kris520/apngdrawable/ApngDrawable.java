@@ -1,8 +1,7 @@
 /*
- * Stand-in for com.kris520.apngdrawable.ApngDrawable (an APNG animation library that no registry
- * serves; the app also names it com.d.a.b_2 and com.apng.*.ApngDrawable). It draws the image's
- * default frame, which every APNG file carries as a plain PNG, and keeps the running state that
- * start and stop set.
+ * Stand-in for com.kris520.apngdrawable.ApngDrawable (the APNG library behind KrisApngPlayer,
+ * which no registry serves). It draws the image's default frame, which every APNG file carries as
+ * a plain PNG, and keeps the running state that start and stop set.
  */
 package com.kris520.apngdrawable;
 
@@ -37,15 +36,6 @@ public class ApngDrawable extends Drawable implements Animatable {
     @Override
     public boolean isRunning() {
         return running;
-    }
-
-    /** Stops and frees the frame bitmap; the drawable draws nothing afterwards. */
-    public void recycle() {
-        stop();
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
-        }
     }
 
     @Override

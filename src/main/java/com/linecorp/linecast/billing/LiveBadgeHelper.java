@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.kris520.apngdrawable.ApngDrawable;
+import com.apng.core.ApngDrawable;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
 import com.linecorp.linecast.level.StreamerLevelViews;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewApngManager;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.kris520.apngdrawable.ApngDrawable;
+import com.apng.core.ApngDrawable;
 import com.linecorp.linecast.apiclient.p7model.DecorationAssets;
 import com.linecorp.linecast.apiclient.p7model.DecorationInfoView;
 import com.linecorp.linecast.apiclient.p7model.DecorationResourceInfoView;

@@ -3,7 +3,7 @@ package com.linecorp.linecast.ui.common.listing
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.kris520.apngdrawable.ApngDrawable
+import com.apng.core.ApngDrawable
 import com.linecorp.linecast.util.WeakReferenceListUtils
 import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext

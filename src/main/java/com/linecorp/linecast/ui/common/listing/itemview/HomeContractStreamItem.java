@@ -146,15 +146,15 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
             @Override
             public void onLoaded(Drawable drawable) {
                 // Only drawables of type ApngDrawable are handed to the apng manager; others are ignored.
-                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
-                    apngManager.register((com.kris520.apngdrawable.ApngDrawable) drawable);
+                if (drawable instanceof com.apng.core.ApngDrawable) {
+                    apngManager.register((com.apng.core.ApngDrawable) drawable);
                 }
             }
 
             @Override
             public void onFrame(Drawable drawable) {
-                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
-                    apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) drawable);
+                if (drawable instanceof com.apng.core.ApngDrawable) {
+                    apngManager.unregister((com.apng.core.ApngDrawable) drawable);
                 }
             }
         });
@@ -175,15 +175,15 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
                 new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
                     public void onLoaded(Drawable drawable) {
-                        if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
-                            apngManager.register((com.kris520.apngdrawable.ApngDrawable) drawable);
+                        if (drawable instanceof com.apng.core.ApngDrawable) {
+                            apngManager.register((com.apng.core.ApngDrawable) drawable);
                         }
                     }
 
                     @Override
                     public void onFrame(Drawable drawable) {
-                        if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
-                            apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) drawable);
+                        if (drawable instanceof com.apng.core.ApngDrawable) {
+                            apngManager.unregister((com.apng.core.ApngDrawable) drawable);
                         }
                     }
 

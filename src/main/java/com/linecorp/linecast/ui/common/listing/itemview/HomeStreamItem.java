@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.kris520.apngdrawable.ApngDrawable;
+import com.apng.core.ApngDrawable;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.StreamerTinyView;

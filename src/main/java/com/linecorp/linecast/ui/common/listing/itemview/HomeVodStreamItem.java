@@ -149,12 +149,12 @@ public final class HomeVodStreamItem implements StreamProvider, ItemView {
             public void onLoaded(Drawable drawable) {
                 // Animated level drawables are registered with the shared manager when loaded and
                 // unregistered on their first frame callback.
-                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) apngManager.register((com.kris520.apngdrawable.ApngDrawable) drawable);
+                if (drawable instanceof com.apng.core.ApngDrawable) apngManager.register((com.apng.core.ApngDrawable) drawable);
             }
 
             @Override
             public void onFrame(Drawable drawable) {
-                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) drawable);
+                if (drawable instanceof com.apng.core.ApngDrawable) apngManager.unregister((com.apng.core.ApngDrawable) drawable);
             }
 
             @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.kris520.apngdrawable.ApngDrawable
+import com.apng.core.ApngDrawable
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.R.id as ViewIds
 import com.linecorp.linecast.apiclient.p7model.PKGameMainView

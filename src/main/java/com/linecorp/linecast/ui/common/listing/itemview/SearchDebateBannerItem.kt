@@ -239,13 +239,13 @@ class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAd
                 override fun onLoaded(drawable: Drawable) {
                     // Only drawables of this type are passed to apngManager: they are registered
                     // when loaded and unregistered on a frame.
-                    if (drawable is com.kris520.apngdrawable.ApngDrawable) {
+                    if (drawable is com.apng.core.ApngDrawable) {
                         apngManager?.register(drawable)
                     }
                 }
 
                 override fun onFrame(drawable: Drawable) {
-                    if (drawable is com.kris520.apngdrawable.ApngDrawable) {
+                    if (drawable is com.apng.core.ApngDrawable) {
                         apngManager?.unregister(drawable)
                     }
                 }

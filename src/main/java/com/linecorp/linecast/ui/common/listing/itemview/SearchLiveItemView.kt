@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.kris520.apngdrawable.ApngDrawable
+import com.apng.core.ApngDrawable
 import com.linecorp.linecast.R.ViewIds
 import com.linecorp.linecast.apiclient.p7model.P7Stream
 import com.linecorp.linecast.apiclient.p7model.SearchCategoryStreamView

@@ -79,15 +79,15 @@ public final class SearchNewStreamItem implements StreamProvider, ItemView {
                 viewHolder.liveBadge, stream.getLiveMode(), apngManager, new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
                     public final void onLoaded(final Drawable apngDrawable) {
-                        if (apngDrawable instanceof com.kris520.apngdrawable.ApngDrawable) {
-                            apngManager.register((com.kris520.apngdrawable.ApngDrawable) apngDrawable);
+                        if (apngDrawable instanceof com.apng.core.ApngDrawable) {
+                            apngManager.register((com.apng.core.ApngDrawable) apngDrawable);
                         }
                     }
 
                     @Override
                     public final void onFrame(final Drawable apngDrawable) {
-                        if (apngDrawable instanceof com.kris520.apngdrawable.ApngDrawable) {
-                            apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) apngDrawable);
+                        if (apngDrawable instanceof com.apng.core.ApngDrawable) {
+                            apngManager.unregister((com.apng.core.ApngDrawable) apngDrawable);
                         }
                     }
                 });

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.kris520.apngdrawable.ApngDrawable;
+import com.apng.core.ApngDrawable;
 import com.linecorp.linecast.apiclient.p7model.ChannelSnapshotView;
 import com.linecorp.linecast.apiclient.p7model.P7Stream;
 import com.linecorp.linecast.apiclient.p7model.StreamView;

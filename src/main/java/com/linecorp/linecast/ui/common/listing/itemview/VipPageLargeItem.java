@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.kris520.apngdrawable.ApngDrawable;
+import com.apng.core.ApngDrawable;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewApngManager;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
