@@ -36,7 +36,6 @@ public final class CategoryStreamItem implements ItemView {
         int position;
         EventBus eventBus;
 
-        @Override
         public final String getAutoPlayUrl() {
                 return streamView.getAutoPlayUrl();
         }

@@ -128,7 +128,7 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
         holder.thumbnailView.setVideoWidthHeightRatio(1.785F);
         holder.thumbnailView.setVisibility(View.VISIBLE);
 
-        ImageSize.CoverL.load(holder.thumbnailView, stream.getCoverImageUrl());
+        ImageSize.CoverL.load(holder.thumbnailView, stream.getCoverImageUrl(), false);
         holder.streamerNameView.setText(stream.getStreamer().getName());
         UiUtil.setViewsVisibility(View.VISIBLE, holder.watchCountView);
 
@@ -161,7 +161,7 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
 
         holder.watchCountView.setText(CountFormatter.formatCount(stream.getViewerCount()));
         // Return value is discarded; the call has no visible effect here.
-        stream.isOngoingPledge();
+        stream.getOngoingPledge();
         // Captured at bind time, so the click handler reports the PK and audio badges as they were
         // when bound, not when clicked.
         final boolean ongoingPK = stream.getOngoingPK();

@@ -83,7 +83,7 @@ public final class HomeStreamItem implements ItemView {
         // A 1.0 ratio keeps the cover square whatever the size of the video it came from.
         viewHolder.thumbnailView.setVideoWidthHeightRatio(1.0f);
         viewHolder.thumbnailView.setVisibility(View.VISIBLE);
-        ImageSize.CoverM.load(viewHolder.thumbnailView, stream.getCoverImageUrl());
+        ImageSize.CoverM.load(viewHolder.thumbnailView, stream.getCoverImageUrl(), false);
 
         viewHolder.streamerNameView.setText(streamer.getName());
         UiUtil.setViewsVisibility(View.VISIBLE, viewHolder.watchCountView);
@@ -117,8 +117,8 @@ public final class HomeStreamItem implements ItemView {
         PledgeHelper.instance.bindPledge(viewHolder.pledgeContainer, stream);
 
         // Both results are thrown away; these calls change no views.
-        stream.isJoinedRankingEvent();
-        stream.isOngoingPledge();
+        stream.getJoinedRankingEvent();
+        stream.getOngoingPledge();
 
         StreamerLevelViews.bindStreamerLevelView(viewHolder.streamerLevelGroup,
                 streamer.getStreamerLevel(),
