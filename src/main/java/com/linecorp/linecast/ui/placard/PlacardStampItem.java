@@ -176,7 +176,7 @@ public final class PlacardStampItem extends BasePlacardItem {
         // The flag is set just before async playback starts. It is never cleared when loading
         // finishes, so it means a start was requested, not that playback is running.
         animating = true;
-        ApngHelper.INSTANCE.playFileAsync(animationScope, "PlacardStampItem", apngFile, animationView, new IApngPlayer.NoOpApngAnimationListener() {
+        ApngHelper.launchFromFile(animationScope, "PlacardStampItem", apngFile, animationView, new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
                     public IApngPlayer.ApngAnimationListener.LoadCompleteAction onLoadComplete(Drawable drawable) {
                         if (drawable instanceof ApngDrawable) {

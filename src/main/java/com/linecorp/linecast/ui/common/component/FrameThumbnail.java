@@ -273,14 +273,14 @@ public class FrameThumbnail extends FrameLayout {
                     frame.setVisibility(View.VISIBLE);
                     // Playback uses the view's current scope, which is null after a detach until
                     // the next attach.
-                    ApngHelper.instance.playFileAsync(scope, TAG, anime, frame, null);
+                    ApngHelper.launchFromFile(scope, TAG, anime, frame, null);
                 } else {
                     frame.setVisibility(View.INVISIBLE);
                 }
 
                 if (null != particle) {
                     frameParticle.setVisibility(View.VISIBLE);
-                    ApngHelper.instance.playFileAsync(scope, TAG, particle, frameParticle, null);
+                    ApngHelper.launchFromFile(scope, TAG, particle, frameParticle, null);
                 } else {
                     frameParticle.setVisibility(View.INVISIBLE);
                 }

@@ -115,7 +115,7 @@ public final class StreamerPageLargeItem implements ItemView {
         }
 
         //Apng 파일
-        ApngHelper.playUrlAsync(apngManager, "StreamerPageLargeItem", viewHolder.bgAnimation.getContext(), fileName,
+        ApngHelper.launchFromUrl(apngManager, "StreamerPageLargeItem", viewHolder.bgAnimation.getContext(), fileName,
                 viewHolder.bgAnimation,
                 new IApngPlayer.NoOpApngAnimationListener() {
                     @Override

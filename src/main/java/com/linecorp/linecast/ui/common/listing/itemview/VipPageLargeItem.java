@@ -37,7 +37,7 @@ public final class VipPageLargeItem implements ItemView {
             ImageView vipLargeIcon = holder1.vipLargeIcon;
             // The drawable is registered with the manager once it has loaded, and unregistered
             // when a frame callback arrives; only drawables of type ApngDrawable are passed on either way.
-            ApngHelper.instance.playUrlAsync(apngManager, "VipPageLargeItem", vipLargeIcon.getContext(), imageUrl, vipLargeIcon, new IApngPlayer.NoOpApngAnimationListener() {
+            ApngHelper.launchFromUrl(apngManager, "VipPageLargeItem", vipLargeIcon.getContext(), imageUrl, vipLargeIcon, new IApngPlayer.NoOpApngAnimationListener() {
                 @Override public void onLoaded(Drawable d) {
                     if (d instanceof ApngDrawable) {
                         apngManager.register((ApngDrawable) d);
