@@ -72,7 +72,7 @@ public final class CategoryStreamItem implements ItemView {
                                 vh.liveBadge.setImageResource(R.drawable.ic_player_search_private_badge);
                         }
                         UiUtil.setViewsVisibility(View.VISIBLE, vh.liveBadge);
-                        vh.watchCountView.setText(CountFormatter.format(streamView.getViewerCount()));
+                        vh.watchCountView.setText(CountFormatter.formatCount(streamView.getViewerCount()));
                         // The pledge label is set only for live streams, so an archive row keeps
                         // whatever visibility the recycled holder last had.
                         vh.pledgeTextView.setVisibility(streamView.getOngoingPledge() ? View.VISIBLE : View.GONE);
@@ -82,7 +82,7 @@ public final class CategoryStreamItem implements ItemView {
                         UiUtil.setViewsVisibility(View.GONE, vh.liveBadge);
                         // Archive rows use the same viewer count as live rows, shown in the
                         // play-count view instead.
-                        vh.playCountView.setText(CountFormatter.format(streamView.getViewerCount()));
+                        vh.playCountView.setText(CountFormatter.formatCount(streamView.getViewerCount()));
                 }
 
                 vh.streamerLevelView.setLevel(LevelTextView.LevelType.STREAMER_LARGE, streamView.getStreamer().getStreamerLevel());

@@ -62,10 +62,10 @@ public final class PopularStreamItem implements ItemView {
             }
         }
         // Short form of the count keeps it within the narrow row.
-        holder.viewerCountView.setText(CountFormatter.formatShort(stream.getViewerCount()));
+        holder.viewerCountView.setText(CountFormatter.formatCompactCount(stream.getViewerCount()));
 
         // bind chat count
-        holder.chatCountView.setText(CountFormatter.formatShort(stream.getChatCount()));
+        holder.chatCountView.setText(CountFormatter.formatCompactCount(stream.getChatCount()));
 
         // bind profile info
         ImageSize.ProfileS.load(holder.profileImageView, stream.getStreamer().getProfileImageUrl(), true);

@@ -58,7 +58,7 @@ public final class VodStreamItem implements ItemView {
         } else {
             ViewVisibility.setVisibility(View.VISIBLE, holder.playCountView);
             // The full, not short, count format is used here.
-            holder.playCountView.setText(CountFormatter.format(stream.getViewerCount()));
+            holder.playCountView.setText(CountFormatter.formatCount(stream.getViewerCount()));
         }
 
         // bind streamer level
