@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.log.AppLogger;
-import com.linecorp.linecast.network.obs.DefaultImageSize;
+import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.p7chat.ChatConnectionManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
@@ -241,7 +241,7 @@ public final class TopOneToast {
             // not only used for binding.
             user.setProfileImagePath(user.getProfileImageUrl(message));
 
-            profileView.bindProfile(FrameThumbnail.ThumbnailSize.MEDIUM, DefaultImageSize.ProfileS, user.getProfileImageUrl(message), user.getFrameViewModel());
+            profileView.showFrameModel(FrameThumbnail.FrameSize.MEDIUM, ImageSize.ProfileS, user.getProfileImageUrl(message), user.getFrameViewModel());
             String str = fanMessageView.getResources().getString(R.string.liveglobal_stream_desc_congratsnum1fan) + "  $ " + NumberFormatter.format(score);
 
             // the "$" placeholder is replaced by the badge bitmap
