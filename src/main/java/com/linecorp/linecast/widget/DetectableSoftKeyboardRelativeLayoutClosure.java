@@ -55,7 +55,7 @@ public final class DetectableSoftKeyboardRelativeLayoutClosure implements Runnab
         detector.fixedContentView.getViewTreeObserver().addOnGlobalLayoutListener(detector);
         // Both popups are anchored to the activity's content view at the top-left corner, so the
         // content view must be attached by then.
-        detector.fixedPopup.showAtLocation(activity.findViewById(android.R.id.content), 0, 0, 0);
-        detector.resizePopup.showAtLocation(activity.findViewById(android.R.id.content), 0, 0, 0);
+        detector.fixedPopup.showAtLocation((android.view.View) activity.findViewById(android.R.id.content), 0, 0, 0);
+        detector.resizePopup.showAtLocation((android.view.View) activity.findViewById(android.R.id.content), 0, 0, 0);
     }
 }

@@ -154,18 +154,18 @@ public final class UpcomingStreamItem implements ItemView{
             } else if (currentDate.equals(startDate)) {
                 dayLabel = LineCastApp.getInstance().getResources()
                         .getString(R.string.liveglobal_channelprofilepopup_desc_today);
-            } else if (TimeFormats.isTomorrow(startTime, currentTime)) {
+            } else if (TimeFormats.isOnNextDay(startTime, currentTime)) {
                 dayLabel = LineCastApp.getInstance().getResources()
                         .getString(R.string.liveglobal_channelprofilepopup_desc_tomorrow);
             } else {
-                dayLabel = TimeFormats.formatDate(startTime);
+                dayLabel = TimeFormats.formatDayAndMonth(startTime);
             }
 
             // The time range is wrapped as left-to-right so "10:00 - 11:00" keeps its order inside
             // right-to-left text; three spaces separate it from the day label.
             time.setText(builder.append(dayLabel).append("   ")
-                    .append(bidiFormatter.unicodeWrap(TimeFormats.formatTime(startTime) + " - "
-                            + TimeFormats.formatTime(endTime), TextDirectionHeuristicsCompat.LTR)).toString());
+                    .append(bidiFormatter.unicodeWrap(TimeFormats.formatHourMinute(startTime) + " - "
+                            + TimeFormats.formatHourMinute(endTime), TextDirectionHeuristicsCompat.LTR)).toString());
         }
         if (schedule != null) {
             viewHolder.streamerTitle.setText(schedule.getTitle());

@@ -54,9 +54,9 @@ public final class VodStreamItem implements ItemView {
         // bind viewer
         if (stream.isOnAir()) {
             // A stream still on air has no final play count, so the count is hidden.
-            ViewVisibility.setVisibility(View.GONE, holder.playCountView);
+            UiUtil.setViewsVisibility(View.GONE, holder.playCountView);
         } else {
-            ViewVisibility.setVisibility(View.VISIBLE, holder.playCountView);
+            UiUtil.setViewsVisibility(View.VISIBLE, holder.playCountView);
             // The full, not short, count format is used here.
             holder.playCountView.setText(CountFormatter.formatCount(stream.getViewerCount()));
         }
