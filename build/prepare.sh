@@ -24,6 +24,10 @@ while IFS= read -r aar; do
     fi
   done
   out="$target/aar-res/${artifact}_${version}"
+  case "$aar" in
+    # the old support library is on the class path for Glide 3's signatures only; its attrs clash with AndroidX's
+    */aars/com/android/support/*|*/aars/android/arch/*) continue ;;
+  esac
   if [ ! -d "$out" ]; then
     mkdir -p "$out"
     unzip -o -q "$aar" 'AndroidManifest.xml' 'res/*' -d "$out" 2>/dev/null || true
