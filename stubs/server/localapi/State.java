@@ -1,0 +1,289 @@
+/*
+ * State of the local stand-in API server: users, SNS identities, sessions, follows, streams,
+ * gifts and coin events, notifications. All access is under the State monitor (the router holds it).
+ */
+package localapi;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+final class State {
+
+    /** Free coins granted at sign-up: coins can't be bought here (the store stand-in answers unpaid). */
+    static final int SIGNUP_FREE_COINS = 100;
+    static final long TOKEN_LIFETIME_MS = 24L * 60 * 60 * 1000;
+
+    static final class User {
+        long id;
+        String name;
+        String country;
+        String description = "";
+        String displayId;
+        String gender = "NONE";
+        String birthday = "";
+        String profileImageUrl = "";
+        String snsIdentity;
+        long createdTime;
+        int freeCoins;
+        int paidCoins;
+        long rubies;
+        long spent;
+        final Set<Long> following = new LinkedHashSet<>();
+        final Set<Long> followers = new LinkedHashSet<>();
+        final Set<Long> blocked = new LinkedHashSet<>();
+        final List<Notification> notifications = new ArrayList<>();
+        final List<Long> recentStreams = new ArrayList<>();
+        final Set<Long> muted = new LinkedHashSet<>();
+        private JsonObject push;
+
+        /** PushSetting: every kind on until the user turns it off. */
+        JsonObject pushSetting() {
+            if (push == null) {
+                push = new JsonObject();
+                for (String k : new String[] {"allMessages", "liveMessages", "followMessages", "announcementMessages",
+                        "chatBoardMessages", "privateMessages", "archivedStreamMessages"}) {
+                    push.addProperty(k, true);
+                }
+            }
+            return push;
+        }
+
+        String sid() {
+            return String.valueOf(id);
+        }
+
+        int coins() {
+            return freeCoins + paidCoins;
+        }
+    }
+
+    static final class Session {
+        String accessToken;
+        String refreshToken;
+        long userId;
+        long expiresTime;
+    }
+
+    static final class Stream {
+        long id;
+        long streamerId;
+        String title;
+        String accessPolicy = "PUBLIC";
+        Long categoryId;
+        String status = "ON_AIR";
+        long createdTime;
+        long endedTime;
+        long heartCount;
+        long chatCount;
+        long rubyCount;
+        long shareCount;
+        int newFanCount;
+        final Set<Long> viewers = new LinkedHashSet<>();
+        final Set<Long> allViewers = new LinkedHashSet<>();
+        int guestViewers;
+        int peakGuests;
+        final Map<Long, Integer> heartsBy = new HashMap<>();
+        int peakViewers;
+        String streamKey;
+
+        String sid() {
+            return String.valueOf(id);
+        }
+
+        boolean onAir() {
+            return "ON_AIR".equals(status);
+        }
+
+        long viewerCount() {
+            return viewers.size() + guestViewers;
+        }
+    }
+
+    static final class Notification {
+        String message;
+        String destination;
+        String imageResource;
+        long sentTime;
+        String type;
+        boolean read;
+    }
+
+    static final class GiftItem {
+        final String itemId;
+        final String name;
+        final int price;
+
+        GiftItem(String itemId, String name, int price) {
+            this.itemId = itemId;
+            this.name = name;
+            this.price = price;
+        }
+    }
+
+    /** A coin spend (gift) kept for the coin history and the rankings. */
+    static final class Spend {
+        long time;
+        long senderId;
+        long receiverId;
+        long streamId;
+        String itemId;
+        String title;
+        int coins;
+    }
+
+    final Map<Long, User> users = new LinkedHashMap<>();
+    final Map<String, Long> usersBySns = new HashMap<>();
+    final Map<String, String> preAuthTokens = new HashMap<>();
+    final Map<String, Session> sessionsByAccess = new HashMap<>();
+    final Map<String, Session> sessionsByRefresh = new HashMap<>();
+    final Map<Long, Stream> streams = new LinkedHashMap<>();
+    final Map<String, GiftItem> gifts = new LinkedHashMap<>();
+    final List<Spend> spends = new ArrayList<>();
+    private long nextUserId = 1001;
+    private long nextStreamId = 5001;
+    private long revision = 1;
+
+    State() {
+        // the gift catalog the server sells from
+        addGift(new GiftItem("gift_heart", "Heart", 1));
+        addGift(new GiftItem("gift_rose", "Rose", 10));
+        addGift(new GiftItem("gift_cake", "Cake", 50));
+        addGift(new GiftItem("gift_rocket", "Rocket", 100));
+    }
+
+    private void addGift(GiftItem g) {
+        gifts.put(g.itemId, g);
+    }
+
+    String revision() {
+        return String.valueOf(revision);
+    }
+
+    void changed() {
+        revision++;
+    }
+
+    static long now() {
+        return System.currentTimeMillis();
+    }
+
+    static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    User createUser(String snsIdentity, String name, String country) {
+        User u = new User();
+        u.id = nextUserId++;
+        u.snsIdentity = snsIdentity;
+        u.name = name == null || name.isEmpty() ? "user" + u.id : name;
+        u.country = country == null || country.isEmpty() ? "JP" : country;
+        u.displayId = "user" + u.id;
+        u.createdTime = now();
+        u.freeCoins = SIGNUP_FREE_COINS;
+        users.put(u.id, u);
+        if (snsIdentity != null) {
+            usersBySns.put(snsIdentity, u.id);
+        }
+        changed();
+        return u;
+    }
+
+    Session newSession(User u) {
+        Session s = new Session();
+        s.accessToken = newToken();
+        s.refreshToken = newToken();
+        s.userId = u.id;
+        s.expiresTime = now() + TOKEN_LIFETIME_MS;
+        sessionsByAccess.put(s.accessToken, s);
+        sessionsByRefresh.put(s.refreshToken, s);
+        return s;
+    }
+
+    void dropSession(Session s) {
+        sessionsByAccess.remove(s.accessToken);
+        sessionsByRefresh.remove(s.refreshToken);
+    }
+
+    /** The user of a valid, unexpired access token, or null. */
+    User userOfToken(String accessToken) {
+        if (accessToken == null) return null;
+        Session s = sessionsByAccess.get(accessToken);
+        if (s == null || s.expiresTime < now()) return null;
+        return users.get(s.userId);
+    }
+
+    User user(String id) {
+        if (id == null) return null;
+        try {
+            return users.get(Long.parseLong(id));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    Stream stream(String id) {
+        if (id == null) return null;
+        try {
+            return streams.get(Long.parseLong(id));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    Stream newStream(User streamer, String title) {
+        Stream s = new Stream();
+        s.id = nextStreamId++;
+        s.streamerId = streamer.id;
+        s.title = title == null ? "" : title;
+        s.createdTime = now();
+        s.streamKey = newToken();
+        streams.put(s.id, s);
+        changed();
+        return s;
+    }
+
+    /** The on-air stream of a user, or null. */
+    Stream liveStreamOf(long userId) {
+        for (Stream s : streams.values()) {
+            if (s.streamerId == userId && s.onAir()) return s;
+        }
+        return null;
+    }
+
+    List<Stream> liveStreams() {
+        List<Stream> list = new ArrayList<>();
+        for (Stream s : streams.values()) {
+            if (s.onAir() && "PUBLIC".equals(s.accessPolicy)) list.add(s);
+        }
+        list.sort((a, b) -> Long.compare(b.viewerCount(), a.viewerCount()) != 0
+                ? Long.compare(b.viewerCount(), a.viewerCount()) : Long.compare(b.createdTime, a.createdTime));
+        return list;
+    }
+
+    void notify(User to, String type, String message, String destination, String image) {
+        Notification n = new Notification();
+        n.type = type;
+        n.message = message;
+        n.destination = destination;
+        n.imageResource = image;
+        n.sentTime = now();
+        to.notifications.add(0, n);
+        changed();
+    }
+
+    int unreadCount(User u) {
+        int c = 0;
+        for (Notification n : u.notifications) {
+            if (!n.read) c++;
+        }
+        return c;
+    }
+}

@@ -1,0 +1,512 @@
+/*
+ * Local stand-in API server: streams. A broadcaster registers and ends streams (onair/*), viewers
+ * join and leave them (player/*); the home, search and ranking lists are computed from the streams
+ * and users held; hearts and gifts (reaction/*) move coins and rubies and reach the stream's chat.
+ */
+package localapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import localapi.LocalApiServer.ApiError;
+import localapi.LocalApiServer.Req;
+
+final class StreamHandlers {
+
+    /** Words a title may not hold (checkNgWords / register). */
+    static final String[] NG_WORDS = {"fuck", "shit"};
+
+    private final LocalApiServer srv;
+    private final State state;
+
+    StreamHandlers(LocalApiServer srv) {
+        this.srv = srv;
+        this.state = srv.state;
+    }
+
+    private State.User me(Req req) throws ApiError {
+        return UserHandlers.me(state, req);
+    }
+
+    private State.Stream stream(String id) throws ApiError {
+        State.Stream s = state.stream(id);
+        if (s == null) throw new ApiError(404, "no such stream: " + id);
+        return s;
+    }
+
+    private State.Stream myStream(Req req, String id) throws ApiError {
+        State.User u = me(req);
+        State.Stream s = stream(id);
+        if (s.streamerId != u.id) throw new ApiError(403, "not your stream");
+        return s;
+    }
+
+    void register() {
+        // --- broadcaster
+        srv.get("/onair/verify", req -> {
+            State.User u = me(req);
+            JsonObject o = new JsonObject();
+            o.add("bannedInfo", null);
+            o.add("privateStreamInfo", null);
+            JsonObject dur = new JsonObject();
+            dur.addProperty("ON", 4 * 3600);
+            dur.addProperty("OFF", 4 * 3600);
+            o.add("onAirDurationSecByArchiving", dur);
+            o.add("recorderSetting", null);
+            o.add("channel", null);
+            o.add("testStreamSetting", null);
+            State.Stream live = state.liveStreamOf(u.id);
+            o.add("urlInfo", live == null ? null : Views.urlInfo(live));
+            o.addProperty("scheduleId", 0);
+            o.add("lastCoverImageInfo", null);
+            return o;
+        });
+        srv.get("/onair/checkNgWords", req -> {
+            checkNgWords(req.q("title"));
+            return null;
+        });
+        srv.post("/onair/register", req -> {
+            State.User u = me(req);
+            checkNgWords(req.s("title"));
+            State.Stream old = state.liveStreamOf(u.id);
+            if (old != null) endStream(srv, old);
+            State.Stream s = state.newStream(u, req.s("title"));
+            if (req.s("accessPolicy") != null) s.accessPolicy = req.s("accessPolicy");
+            if (req.body().has("categoryId") && !req.body().get("categoryId").isJsonNull()) {
+                s.categoryId = req.body().get("categoryId").getAsLong();
+            }
+            srv.chat.openRoom(s);
+            for (Long f : u.followers) {
+                State.User fan = state.users.get(f);
+                if (fan != null && !fan.muted.contains(u.id)) {
+                    state.notify(fan, "LIVE", u.name + " is live: " + s.title, "stream/" + s.sid(), u.profileImageUrl);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("urlInfo", Views.urlInfo(s));
+            return o;
+        });
+        srv.get("/onair/getStatus", req -> {
+            State.Stream s = stream(req.q("streamId"));
+            JsonObject o = new JsonObject();
+            o.addProperty("status", s.status);
+            o.add("bannedInfo", null);
+            o.add("message", null);
+            o.addProperty("playUrl", Views.playUrl(srv, s));
+            o.addProperty("retryPeriodSec", 10);
+            return o;
+        });
+        srv.get("/onair/getCurrentInfo", req -> {
+            State.Stream s = stream(req.q("streamId"));
+            State.User streamer = state.users.get(s.streamerId);
+            JsonObject o = new JsonObject();
+            o.addProperty("streamId", s.sid());
+            o.addProperty("streamerLevel", streamer == null ? 1 : Views.streamerLevel(streamer));
+            o.addProperty("heartCount", s.heartCount);
+            o.addProperty("rubyCount", s.rubyCount);
+            o.addProperty("viewerCount", s.viewerCount());
+            o.add("viewers", viewerRanking(s, null));
+            o.addProperty("guestStreamCount", 0);
+            o.addProperty("retryPeriodSec", 10);
+            o.addProperty("streamerType", "PERSONAL");
+            o.addProperty("pollId", 0);
+            o.addProperty("pollCreatedTime", 0);
+            o.add("pledgeAmount", null);
+            o.add("pledgeStatus", null);
+            o.add("eventStat", null);
+            o.add("pkMatchId", null);
+            o.add("slotTinyInfos", null);
+            o.add("talkStat", null);
+            return o;
+        });
+        srv.get("/onair/getViewers", req -> {
+            State.Stream s = stream(req.q("streamId"));
+            return Views.page(viewerRanking(s, state.userOfToken(req.token)), Views.offset(req.q("next")), UserHandlers.limit(req, 50));
+        });
+        srv.get("/onair/getFollowingViewers", req -> {
+            State.User u = me(req);
+            State.Stream s = stream(req.q("streamId"));
+            JsonArray a = new JsonArray();
+            for (Long id : s.viewers) {
+                State.User v = state.users.get(id);
+                if (v != null && v.following.contains(u.id)) a.add(Views.userTiny(v));
+            }
+            return Views.page(a, 0, a.size() + 1);
+        });
+        srv.post("/onair/sendMessage", req -> {
+            State.Stream s = myStream(req, req.s("streamId"));
+            JsonObject d = new JsonObject();
+            d.addProperty("message", req.s("message"));
+            d.add("mentionUsers", new JsonArray());
+            d.add("sender", Views.chatUser(state.users.get(s.streamerId), false));
+            d.addProperty("sentAt", State.now() / 1000);
+            srv.chat.broadcast(s.id, "ownerMessage", d);
+            return null;
+        });
+        srv.get("/onair/findChatRoom", req -> chatRoom(myStream(req, req.q("streamId"))));
+        srv.post("/onair/end", req -> {
+            State.Stream s = myStream(req, req.s("streamId"));
+            if (s.onAir()) endStream(srv, s);
+            State.User u = state.users.get(s.streamerId);
+            JsonObject o = new JsonObject();
+            o.addProperty("heartCount", s.heartCount);
+            o.addProperty("newFanCount", s.newFanCount);
+            o.addProperty("rubyCount", s.rubyCount);
+            o.addProperty("shareCount", s.shareCount);
+            o.addProperty("totalFanCount", u.followers.size());
+            o.addProperty("viewerCount", s.allViewers.size() + s.peakGuests);
+            o.addProperty("rewardedRubyCount", s.rubyCount);
+            o.add("timeInfo", Views.serverTime(s.createdTime, s.endedTime));
+            return o;
+        });
+        srv.get("/onair/getResult", req -> {
+            State.Stream s = stream(req.q("streamId"));
+            State.User u = state.users.get(s.streamerId);
+            JsonObject o = new JsonObject();
+            o.addProperty("chatCount", s.chatCount);
+            o.addProperty("viewerCount", s.allViewers.size() + s.peakGuests);
+            o.addProperty("totalFanCount", u == null ? 0 : u.followers.size());
+            o.addProperty("newFanCount", s.newFanCount);
+            o.add("timeInfo", Views.serverTime(s.createdTime, s.onAir() ? 0 : s.endedTime));
+            return o;
+        });
+        srv.post("/stream/delete", req -> {
+            State.Stream s = myStream(req, req.s("streamId"));
+            if (s.onAir()) endStream(srv, s);
+            state.streams.remove(s.id);
+            state.changed();
+            return null;
+        });
+
+        // --- viewer
+        srv.get("/player/getPlayInfo", req -> {
+            State.Stream s = stream(req.q("streamId"));
+            State.User viewer = state.userOfToken(req.token);
+            State.User streamer = state.users.get(s.streamerId);
+            JsonObject o = new JsonObject();
+            o.add("stream", Views.stream(srv, s, viewer));
+            o.addProperty("status", s.status);
+            o.addProperty("playUrl", Views.playUrl(srv, s));
+            o.addProperty("rtmpPlayUrl", Views.rtmpPlayUrl(s));
+            o.addProperty("chatRoomUrl", srv.chat.roomUrl(s));
+            o.add("chatArchivedPath", null);
+            o.addProperty("downloadBasePath", srv.url());
+            o.add("timeInfo", Views.serverTime(s.createdTime, s.onAir() ? 0 : s.endedTime));
+            o.addProperty("rubyCount", s.rubyCount);
+            o.addProperty("retryPeriodSec", 10);
+            o.add("waterMarkUrl", null);
+            o.add("pledge", null);
+            o.add("archivedPledge", null);
+            o.add("rankingEvent", null);
+            o.add("pkMatchId", null);
+            o.addProperty("blockedByViewer", viewer != null && streamer != null && viewer.blocked.contains(streamer.id));
+            o.add("channelWithFollowing", null);
+            o.add("viewers", viewerRanking(s, viewer));
+            o.addProperty("viewerSentHeartCount", viewer == null ? 0 : s.heartsBy.getOrDefault(viewer.id, 0));
+            o.add("watchLogTransmissionIntervalSecs", new JsonArray());
+            o.add("bookmarks", new JsonArray());
+            return o;
+        });
+        srv.get("/player/findChatRoom", req -> chatRoom(stream(req.q("streamId"))));
+        srv.post("/player/join", req -> {
+            State.Stream s = stream(req.s("streamId"));
+            if (!s.onAir()) throw new ApiError(404, "stream is not on air");
+            State.User u = state.userOfToken(req.token);
+            if (u != null) {
+                s.viewers.add(u.id);
+                s.allViewers.add(u.id);
+                u.recentStreams.remove(s.id);
+                u.recentStreams.add(0, s.id);
+            } else {
+                s.guestViewers++;
+                s.peakGuests = Math.max(s.peakGuests, s.guestViewers);
+            }
+            s.peakViewers = (int) Math.max(s.peakViewers, s.viewerCount());
+            state.changed();
+            return null;
+        });
+        srv.post("/player/leave", req -> {
+            State.Stream s = stream(req.s("streamId"));
+            State.User u = state.userOfToken(req.token);
+            if (u != null) {
+                s.viewers.remove(u.id);
+            } else if (s.guestViewers > 0) {
+                s.guestViewers--;
+            }
+            state.changed();
+            return null;
+        });
+        srv.post("/player/watch", req -> {
+            State.Stream s = stream(req.s("streamId"));
+            State.User u = state.userOfToken(req.token);
+            if (u != null) s.allViewers.add(u.id);
+            return null;
+        });
+
+        // --- lists computed from the streams held
+        LocalApiServer.Handler home = req -> {
+            State.User viewer = state.userOfToken(req.token);
+            JsonArray a = new JsonArray();
+            for (State.Stream s : state.liveStreams()) {
+                JsonObject c = new JsonObject();
+                c.addProperty("type", "stream");
+                c.add("data", Views.stream(srv, s, viewer));
+                a.add(c);
+            }
+            return a;
+        };
+        srv.get("/home/getMain", home);
+        srv.get("/home/getMainContents", home);
+        srv.get("/search/getAll", req -> {
+            State.User viewer = state.userOfToken(req.token);
+            int limit = UserHandlers.limit(req, 20);
+            JsonObject o = new JsonObject();
+            o.add("streamViews", Views.page(Views.streams(srv, matchingStreams(req.q("keyword")), viewer), 0, limit));
+            o.add("streamerViews", Views.page(matchingStreamers(req.q("keyword"), viewer), 0, limit));
+            o.add("channelViews", new JsonArray());
+            return o;
+        });
+        srv.get("/search/getStreamList", req -> Views.page(
+                Views.streams(srv, matchingStreams(req.q("keyword")), state.userOfToken(req.token)),
+                Views.offset(req.q("next")), UserHandlers.limit(req, 20)));
+        srv.get("/search/getStreamerList", req -> Views.page(
+                matchingStreamers(req.q("keyword"), state.userOfToken(req.token)),
+                Views.offset(req.q("next")), UserHandlers.limit(req, 20)));
+        srv.get("/search/getCountryList", req -> {
+            JsonArray countries = new JsonArray();
+            for (State.Stream s : state.liveStreams()) {
+                String c = state.users.get(s.streamerId).country;
+                if (!countries.contains(new com.google.gson.JsonPrimitive(c))) countries.add(c);
+            }
+            JsonObject o = new JsonObject();
+            o.add("mainCountries", countries);
+            o.add("countries", countries);
+            return o;
+        });
+        srv.get("/search/getCountryStreams", req -> {
+            List<State.Stream> list = new ArrayList<>();
+            for (State.Stream s : state.liveStreams()) {
+                if (state.users.get(s.streamerId).country.equalsIgnoreCase(String.valueOf(req.q("country")))) list.add(s);
+            }
+            JsonObject o = new JsonObject();
+            o.add("streamView", Views.streams(srv, list, state.userOfToken(req.token)));
+            return o;
+        });
+        srv.get("/search/getCategoryStreams", req -> {
+            JsonArray a = new JsonArray();
+            for (State.Stream s : state.liveStreams()) {
+                if (s.categoryId != null && String.valueOf(s.categoryId).equals(req.q("categoryId"))) {
+                    JsonObject v = new JsonObject();
+                    v.add("streamView", Views.stream(srv, s, state.userOfToken(req.token)));
+                    v.add("guestStreamerView", new JsonArray());
+                    a.add(v);
+                }
+            }
+            return a;
+        });
+        srv.get("/ranking/getStreamerList", req -> ranking(req));
+
+        // --- hearts and gifts
+        srv.get("/reaction/getPaidItemList", req -> giftList(null));
+        srv.get("/reaction/getGiftItemMetaList", req -> giftList(req.q("itemIds")));
+        srv.post("/reaction/sendHeart", req -> {
+            State.Stream s = stream(req.s("streamId"));
+            if (!s.onAir()) throw new ApiError(404, "stream is not on air");
+            int n = req.body().has("timestamps") ? req.body().getAsJsonArray("timestamps").size() : 1;
+            s.heartCount += n;
+            State.User u = state.userOfToken(req.token);
+            if (u != null) s.heartsBy.merge(u.id, n, Integer::sum);
+            return null;
+        });
+        srv.post("/reaction/sendGift", req -> {
+            State.User u = me(req);
+            State.Stream s = stream(req.s("streamId"));
+            if (!s.onAir()) throw new ApiError(404, "stream is not on air");
+            State.GiftItem g = state.gifts.get(req.s("itemId"));
+            if (g == null) throw new ApiError(404, "no such gift: " + req.s("itemId"));
+            int amount = req.body().has("itemAmount") ? Math.max(1, req.body().get("itemAmount").getAsInt()) : 1;
+            int cost = g.price * amount;
+            if (u.coins() < cost) throw new ApiError(400, "not enough coins");
+            int fromFree = Math.min(u.freeCoins, cost);
+            u.freeCoins -= fromFree;
+            u.paidCoins -= cost - fromFree;
+            u.spent += cost;
+            State.User streamer = state.users.get(s.streamerId);
+            streamer.rubies += cost;
+            s.rubyCount += cost;
+            State.Spend sp = new State.Spend();
+            sp.time = State.now();
+            sp.senderId = u.id;
+            sp.receiverId = streamer.id;
+            sp.streamId = s.id;
+            sp.itemId = g.itemId;
+            sp.title = g.name + " x" + amount;
+            sp.coins = cost;
+            state.spends.add(sp);
+            state.changed();
+
+            JsonObject d = new JsonObject();
+            d.addProperty("key", "gift-" + state.spends.size());
+            d.addProperty("message", u.name + " sent " + g.name);
+            d.add("type", null);
+            d.addProperty("itemId", g.itemId);
+            d.addProperty("displayName", u.name);
+            d.addProperty("sentAt", sp.time / 1000);
+            d.addProperty("isNGGift", false);
+            d.add("sender", Views.chatUser(u, false));
+            d.add("receiver", Views.chatUser(streamer, false));
+            d.addProperty("rubyAmount", cost);
+            d.addProperty("quantity", amount);
+            d.addProperty("comboCount", amount);
+            srv.chat.broadcast(s.id, "gift", d);
+            return null;
+        });
+    }
+
+    private void checkNgWords(String title) throws ApiError {
+        String t = title == null ? "" : title.toLowerCase(Locale.ROOT);
+        for (String w : NG_WORDS) {
+            if (t.contains(w)) throw new ApiError(400, "the title holds a word that is not allowed");
+        }
+    }
+
+    private JsonObject chatRoom(State.Stream s) throws ApiError {
+        if (!s.onAir()) throw new ApiError(404, "chat room closed");
+        JsonObject o = new JsonObject();
+        o.addProperty("url", srv.chat.roomUrl(s));
+        return o;
+    }
+
+    /** Ends a stream: FINISHED, off the lists, and its chat room closed. */
+    static void endStream(LocalApiServer srv, State.Stream s) {
+        s.status = "FINISHED";
+        s.endedTime = State.now();
+        s.viewers.clear();
+        s.guestViewers = 0;
+        srv.state.changed();
+        srv.chat.closeRoom(s.id);
+    }
+
+    /** Viewers of a stream ranked by the coins they gave in it (UserRankingView). */
+    private JsonArray viewerRanking(State.Stream s, State.User viewer) {
+        Map<Long, Long> score = new HashMap<>();
+        for (Long id : s.viewers) score.put(id, 0L);
+        for (State.Spend sp : state.spends) {
+            if (sp.streamId == s.id) score.merge(sp.senderId, (long) sp.coins, Long::sum);
+        }
+        List<Long> ids = new ArrayList<>(score.keySet());
+        ids.sort((a, b) -> Long.compare(score.get(b), score.get(a)));
+        JsonArray a = new JsonArray();
+        for (Long id : ids) {
+            State.User u = state.users.get(id);
+            if (u == null) continue;
+            JsonObject v = Views.streamer(state, u, viewer);
+            v.addProperty("rankingScore", score.get(id));
+            a.add(v);
+        }
+        return a;
+    }
+
+    private List<State.Stream> matchingStreams(String keyword) {
+        String k = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
+        List<State.Stream> list = new ArrayList<>();
+        for (State.Stream s : state.liveStreams()) {
+            State.User u = state.users.get(s.streamerId);
+            if (s.title.toLowerCase(Locale.ROOT).contains(k) || u.name.toLowerCase(Locale.ROOT).contains(k)) list.add(s);
+        }
+        return list;
+    }
+
+    private JsonArray matchingStreamers(String keyword, State.User viewer) {
+        String k = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
+        JsonArray a = new JsonArray();
+        for (State.User u : state.users.values()) {
+            if (u.name.toLowerCase(Locale.ROOT).contains(k) || u.displayId.toLowerCase(Locale.ROOT).contains(k)) {
+                a.add(Views.streamer(state, u, viewer));
+            }
+        }
+        return a;
+    }
+
+    /** Streamer ranking: order EARNER / SPENT_COIN / FOLLOW / VIEWER / PK_SCORE over period DAILY / WEEKLY / MONTHLY. */
+    private JsonArray ranking(Req req) {
+        // the app passes (type, period) in the (period, order) slots, so each value is recognised by its name
+        String order = null;
+        String period = "DAILY";
+        for (String v : new String[] {req.q("period"), req.q("order")}) {
+            if (v == null) continue;
+            if (v.equals("DAILY") || v.equals("WEEKLY") || v.equals("MONTHLY")) period = v; else order = v;
+        }
+        long since = State.now() - ("MONTHLY".equals(period) ? 30L : "WEEKLY".equals(period) ? 7L : 1L) * 24 * 3600 * 1000;
+        Map<Long, Long> score = new HashMap<>();
+        if ("EARNER".equals(order) || "SPENT_COIN".equals(order)) {
+            for (State.Spend sp : state.spends) {
+                if (sp.time < since) continue;
+                score.merge("EARNER".equals(order) ? sp.receiverId : sp.senderId, (long) sp.coins, Long::sum);
+            }
+        } else if ("FOLLOW".equals(order)) {
+            for (State.User u : state.users.values()) {
+                if (!u.followers.isEmpty()) score.put(u.id, (long) u.followers.size());
+            }
+        } else if ("VIEWER".equals(order)) {
+            for (State.Stream s : state.streams.values()) {
+                if (s.onAir() || s.endedTime >= since) score.merge(s.streamerId, (long) s.allViewers.size() + s.peakGuests, Long::sum);
+            }
+        }
+        State.User viewer = state.userOfToken(req.token);
+        List<Long> ids = new ArrayList<>(score.keySet());
+        ids.sort((a, b) -> Long.compare(score.get(b), score.get(a)));
+        JsonArray a = new JsonArray();
+        for (Long id : ids) {
+            State.User u = state.users.get(id);
+            if (u == null || score.get(id) <= 0) continue;
+            JsonObject v = Views.streamer(state, u, viewer);
+            v.addProperty("rankingScore", score.get(id));
+            v.add("recentPKResult", null);
+            a.add(v);
+        }
+        return a;
+    }
+
+    /** GiftListView of the catalog (all of it, or the given comma-separated ids). */
+    private JsonObject giftList(String itemIds) {
+        List<String> wanted = itemIds == null || itemIds.isEmpty() ? null : java.util.Arrays.asList(itemIds.split(","));
+        JsonArray a = new JsonArray();
+        for (State.GiftItem g : state.gifts.values()) {
+            if (wanted != null && !wanted.contains(g.itemId)) continue;
+            JsonObject v = new JsonObject();
+            v.addProperty("itemId", g.itemId);
+            v.addProperty("coinType", "COIN");
+            v.addProperty("price", g.price);
+            v.addProperty("updatedTime", 0);
+            v.addProperty("name", g.name);
+            JsonObject assets = new JsonObject();
+            assets.addProperty("thumbnailUrl", "");
+            assets.addProperty("miniUrl", "");
+            assets.addProperty("particleEffectCount", 0);
+            assets.addProperty("comboCountDuration", 3000);
+            assets.addProperty("imageType", "NORMAL");
+            assets.addProperty("animationUrl", "");
+            assets.addProperty("particleUrl", "");
+            assets.addProperty("particleImgType", "SMALL");
+            v.add("assets", assets);
+            v.addProperty("giftItemType", "NORMAL");
+            v.add("referenceItemId", null);
+            v.addProperty("originalPrice", g.price);
+            v.addProperty("vip", false);
+            a.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("giftItems", a);
+        o.add("giftList", a);
+        o.add("premiumGifts", new JsonArray());
+        o.add("flyingMessage", null);
+        return o;
+    }
+}

@@ -1,0 +1,197 @@
+/*
+ * JSON views of the local stand-in API server's state, in the field names of the app's model
+ * classes (apiclient.p7model: UserTinyView, StreamerView/StreamerFollowingView/StreamerRankingView,
+ * StreamView, StreamingUrlInfo; p7chat.model.data.User).
+ */
+package localapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+final class Views {
+
+    private Views() {
+    }
+
+    static JsonObject equipItem() {
+        JsonObject o = new JsonObject();
+        o.add("frameItemId", null);
+        o.add("entranceItemId", null);
+        o.add("chatMessageItemId", null);
+        return o;
+    }
+
+    /** UserTinyView (and the UserView fields every user view shares). */
+    static JsonObject userTiny(State.User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.sid());
+        o.addProperty("name", u.name);
+        o.addProperty("profileImageUrl", u.profileImageUrl);
+        o.addProperty("description", u.description);
+        o.addProperty("userLevel", userLevel(u));
+        o.addProperty("followingCount", u.following.size());
+        o.addProperty("gender", u.gender);
+        o.addProperty("displayId", u.displayId);
+        o.add("equipItem", equipItem());
+        o.addProperty("createdTime", u.createdTime);
+        o.addProperty("vipUser", false);
+        o.addProperty("birthday", u.birthday);
+        o.addProperty("country", u.country);
+        return o;
+    }
+
+    /** StreamerView / StreamerFollowingView / StreamerRankingView fields; viewer decides "following". */
+    static JsonObject streamer(State state, State.User u, State.User viewer) {
+        JsonObject o = userTiny(u);
+        o.addProperty("streamerLevel", streamerLevel(u));
+        o.addProperty("streamerType", "PERSONAL");
+        o.addProperty("followerCount", u.followers.size());
+        o.addProperty("fanCount", fanCount(state, u));
+        o.addProperty("rubyCount", u.rubies);
+        State.Stream live = state.liveStreamOf(u.id);
+        o.addProperty("onAir", live != null);
+        if (live != null) {
+            JsonObject prop = new JsonObject();
+            prop.addProperty("onAirStreamId", live.sid());
+            prop.addProperty("accessPolicy", live.accessPolicy);
+            prop.addProperty("liveMode", "VIDEO");
+            o.add("onAirStreamProp", prop);
+        } else {
+            o.add("onAirStreamProp", null);
+        }
+        o.addProperty("userType", "PERSONAL");
+        o.addProperty("following", viewer != null && viewer.following.contains(u.id));
+        return o;
+    }
+
+    /** StreamView / StreamFollowingView. */
+    static JsonObject stream(LocalApiServer srv, State.Stream s, State.User viewer) {
+        State state = srv.state;
+        JsonObject o = new JsonObject();
+        o.addProperty("streamId", s.sid());
+        o.addProperty("onAir", s.onAir());
+        o.addProperty("coverImageUrl", "");
+        o.addProperty("autoPlayUrl", playUrl(srv, s));
+        o.addProperty("rtmpPlayUrl", rtmpPlayUrl(s));
+        o.addProperty("title", s.title);
+        o.addProperty("viewerCount", s.onAir() ? s.viewerCount() : s.allViewers.size());
+        o.addProperty("heartCount", s.heartCount);
+        o.addProperty("createdTime", s.createdTime);
+        o.addProperty("accessPolicy", s.accessPolicy);
+        o.add("channelSnapshot", null);
+        o.addProperty("chatCount", s.chatCount);
+        o.addProperty("durationSec", (int) (((s.onAir() ? State.now() : s.endedTime) - s.createdTime) / 1000));
+        o.add("categoryName", null);
+        o.addProperty("ongoingPledge", false);
+        o.addProperty("joinedRankingEvent", false);
+        o.addProperty("bookmark", false);
+        o.addProperty("liveMode", "VIDEO");
+        o.addProperty("ongoingPK", false);
+        o.add("sourceType", null);
+        o.add("talkType", null);
+        o.add("debateTopic", null);
+        State.User streamer = state.users.get(s.streamerId);
+        o.add("streamer", streamer == null ? null : streamer(state, streamer, viewer));
+        return o;
+    }
+
+    static JsonArray streams(LocalApiServer srv, List<State.Stream> list, State.User viewer) {
+        JsonArray a = new JsonArray();
+        for (State.Stream s : list) a.add(stream(srv, s, viewer));
+        return a;
+    }
+
+    /** The chat socket's user (p7chat.model.data.User). */
+    static JsonObject chatUser(State.User u, boolean streamAdmin) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u == null ? 0 : u.id);
+        o.addProperty("hashedId", u == null ? "" : u.sid());
+        o.addProperty("displayName", u == null ? "guest" : u.name);
+        o.addProperty("profileImagePath", u == null ? "" : u.profileImageUrl);
+        o.addProperty("isBlocked", false);
+        o.addProperty("isGuest", u == null);
+        o.addProperty("isStreamAdmin", streamAdmin);
+        o.addProperty("level", u == null ? 0 : userLevel(u));
+        o.addProperty("isVipUser", false);
+        o.add("equipItem", new JsonObject());
+        return o;
+    }
+
+    /** StreamingUrlInfo: where the broadcaster publishes (RTMP on this machine). */
+    static JsonObject urlInfo(State.Stream s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("streamId", s.sid());
+        o.addProperty("streamKey", s.streamKey);
+        o.addProperty("streamingUrl", "rtmp://127.0.0.1:1935/live");
+        o.addProperty("queryString", "");
+        o.add("quality", null);
+        o.add("audioQuality", null);
+        return o;
+    }
+
+    static String rtmpPlayUrl(State.Stream s) {
+        return "rtmp://127.0.0.1:1935/live/" + s.streamKey;
+    }
+
+    static String playUrl(LocalApiServer srv, State.Stream s) {
+        return srv.url() + "hls/" + s.sid() + "/playlist.m3u8";
+    }
+
+    static JsonObject serverTime(long start, long end) {
+        JsonObject o = new JsonObject();
+        o.addProperty("currentTime", State.now());
+        o.addProperty("startTime", start);
+        o.addProperty("endTime", end);
+        return o;
+    }
+
+    static JsonObject balance(State.User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("free", u.freeCoins);
+        o.addProperty("paid", u.paidCoins);
+        o.addProperty("total", u.coins());
+        return o;
+    }
+
+    static JsonObject page(JsonArray data, int offset, int limit) {
+        JsonArray slice = new JsonArray();
+        for (int i = offset; i < Math.min(data.size(), offset + limit); i++) slice.add(data.get(i));
+        JsonObject o = new JsonObject();
+        if (offset + limit < data.size()) {
+            o.addProperty("next", String.valueOf(offset + limit));
+        } else {
+            o.add("next", null);
+        }
+        o.add("data", slice);
+        return o;
+    }
+
+    static int offset(String next) {
+        try {
+            return next == null || next.isEmpty() ? 0 : Integer.parseInt(next);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Levels grow with activity: coins spent for users, rubies earned for streamers. */
+    static int userLevel(State.User u) {
+        return 1 + (int) Math.sqrt(u.spent / 10.0);
+    }
+
+    static int streamerLevel(State.User u) {
+        return 1 + (int) Math.sqrt(u.rubies / 10.0);
+    }
+
+    static int fanCount(State state, State.User streamer) {
+        Set<Long> fans = new HashSet<>();
+        for (State.Spend sp : state.spends) {
+            if (sp.receiverId == streamer.id) fans.add(sp.senderId);
+        }
+        return fans.size();
+    }
+}
