@@ -111,7 +111,7 @@ final class StreamHandlers {
             o.addProperty("heartCount", s.heartCount);
             o.addProperty("rubyCount", s.rubyCount);
             o.addProperty("viewerCount", s.viewerCount());
-            o.add("viewers", viewerRanking(s, null));
+            o.add("viewers", viewerRanking(s, null, Views.Kind.USER_RANKING));
             o.addProperty("guestStreamCount", 0);
             o.addProperty("retryPeriodSec", 10);
             o.addProperty("streamerType", "PERSONAL");
@@ -127,7 +127,7 @@ final class StreamHandlers {
         });
         srv.get("/onair/getViewers", req -> {
             State.Stream s = stream(req.q("streamId"));
-            return Views.page(viewerRanking(s, state.userOfToken(req.token)), Views.offset(req.q("next")), UserHandlers.limit(req, 50));
+            return Views.page(viewerRanking(s, state.userOfToken(req.token), Views.Kind.STREAMER_RANKING), Views.offset(req.q("next")), UserHandlers.limit(req, 50));
         });
         srv.get("/onair/getFollowingViewers", req -> {
             State.User u = me(req);
@@ -190,7 +190,7 @@ final class StreamHandlers {
             State.User viewer = state.userOfToken(req.token);
             State.User streamer = state.users.get(s.streamerId);
             JsonObject o = new JsonObject();
-            o.add("stream", Views.stream(srv, s, viewer));
+            o.add("stream", Views.stream(srv, s, viewer, Views.Kind.FOLLOWING));
             o.addProperty("status", s.status);
             o.addProperty("playUrl", Views.playUrl(srv, s));
             o.addProperty("rtmpPlayUrl", Views.rtmpPlayUrl(s));
@@ -207,10 +207,12 @@ final class StreamHandlers {
             o.add("pkMatchId", null);
             o.addProperty("blockedByViewer", viewer != null && streamer != null && viewer.blocked.contains(streamer.id));
             o.add("channelWithFollowing", null);
-            o.add("viewers", viewerRanking(s, viewer));
+            o.add("viewers", viewerRanking(s, viewer, Views.Kind.USER_RANKING));
             o.addProperty("viewerSentHeartCount", viewer == null ? 0 : s.heartsBy.getOrDefault(viewer.id, 0));
             o.add("watchLogTransmissionIntervalSecs", new JsonArray());
             o.add("bookmarks", new JsonArray());
+            o.add("guestStreamViewMode", null);
+            o.addProperty("guestStreamCount", 0);
             return o;
         });
         srv.get("/player/findChatRoom", req -> chatRoom(stream(req.q("streamId"))));
@@ -394,7 +396,7 @@ final class StreamHandlers {
     }
 
     /** Viewers of a stream ranked by the coins they gave in it (UserRankingView). */
-    private JsonArray viewerRanking(State.Stream s, State.User viewer) {
+    private JsonArray viewerRanking(State.Stream s, State.User viewer, Views.Kind kind) {
         Map<Long, Long> score = new HashMap<>();
         for (Long id : s.viewers) score.put(id, 0L);
         for (State.Spend sp : state.spends) {
@@ -406,7 +408,7 @@ final class StreamHandlers {
         for (Long id : ids) {
             State.User u = state.users.get(id);
             if (u == null) continue;
-            JsonObject v = Views.streamer(state, u, viewer);
+            JsonObject v = Views.streamer(state, u, viewer, kind);
             v.addProperty("rankingScore", score.get(id));
             a.add(v);
         }
@@ -428,7 +430,7 @@ final class StreamHandlers {
         JsonArray a = new JsonArray();
         for (State.User u : state.users.values()) {
             if (u.name.toLowerCase(Locale.ROOT).contains(k) || u.displayId.toLowerCase(Locale.ROOT).contains(k)) {
-                a.add(Views.streamer(state, u, viewer));
+                a.add(Views.streamer(state, u, viewer, Views.Kind.FOLLOWING));
             }
         }
         return a;
@@ -466,7 +468,7 @@ final class StreamHandlers {
         for (Long id : ids) {
             State.User u = state.users.get(id);
             if (u == null || score.get(id) <= 0) continue;
-            JsonObject v = Views.streamer(state, u, viewer);
+            JsonObject v = Views.streamer(state, u, viewer, Views.Kind.RANKING);
             v.addProperty("rankingScore", score.get(id));
             v.add("recentPKResult", null);
             a.add(v);

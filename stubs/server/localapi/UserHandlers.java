@@ -136,7 +136,7 @@ final class UserHandlers {
         srv.get("/user/getMyHome", req -> {
             State.User u = me(state, req);
             JsonObject o = new JsonObject();
-            o.add("streamer", Views.streamer(state, u, u));
+            o.add("streamer", Views.streamer(state, u, u, Views.Kind.STREAMER));
             o.add("coinBalance", Views.balance(u));
             o.addProperty("displayId", u.displayId);
             o.addProperty("ongoingPledge", false);
@@ -161,7 +161,7 @@ final class UserHandlers {
         srv.get("/user/getMyStat", req -> {
             State.User u = me(state, req);
             JsonObject o = new JsonObject();
-            o.add("streamer", Views.streamer(state, u, u));
+            o.add("streamer", Views.streamer(state, u, u, Views.Kind.TINY));
             o.add("coinBalance", Views.balance(u));
             JsonObject ruby = new JsonObject();
             ruby.addProperty("current", u.rubies);
@@ -226,7 +226,7 @@ final class UserHandlers {
                 if (live != null) live.newFanCount++;
                 state.notify(t, "FOLLOW", u.name + " started following you", "user/" + u.sid(), u.profileImageUrl);
             }
-            return Views.streamer(state, t, u);
+            return Views.streamer(state, t, u, Views.Kind.STREAMER);
         });
         srv.post("/user/unfollow", req -> {
             State.User u = me(state, req);
@@ -234,14 +234,14 @@ final class UserHandlers {
             u.following.remove(t.id);
             t.followers.remove(u.id);
             state.changed();
-            return Views.streamer(state, t, u);
+            return Views.streamer(state, t, u, Views.Kind.STREAMER);
         });
         srv.get("/user/getFollowingList", req -> {
             State.User u = me(state, req);
             JsonArray a = new JsonArray();
             for (Long id : u.following) {
                 State.User t = state.users.get(id);
-                if (t != null) a.add(Views.streamer(state, t, u));
+                if (t != null) a.add(Views.streamer(state, t, u, Views.Kind.FOLLOWING));
             }
             return Views.page(a, Views.offset(req.q("next")), 20);
         });
@@ -251,7 +251,7 @@ final class UserHandlers {
             JsonArray a = new JsonArray();
             for (Long id : t.followers) {
                 State.User f = state.users.get(id);
-                if (f != null) a.add(Views.streamer(state, f, viewer));
+                if (f != null) a.add(Views.streamer(state, f, viewer, Views.Kind.VIEWER));
             }
             return Views.page(a, Views.offset(req.q("next")), limit(req, 20));
         });
@@ -321,7 +321,7 @@ final class UserHandlers {
                 if (t == null) continue;
                 JsonObject v = new JsonObject();
                 v.addProperty("livePushSetting", !u.muted.contains(id));
-                v.add("streamer", Views.streamer(state, t, u));
+                v.add("streamer", Views.streamer(state, t, u, Views.Kind.TINY));
                 a.add(v);
             }
             return Views.page(a, Views.offset(req.q("next")), 20);
@@ -393,7 +393,7 @@ final class UserHandlers {
         o.addProperty("block", viewer != null && viewer.blocked.contains(t.id));
         o.addProperty("following", viewer != null && viewer.following.contains(t.id));
         o.addProperty("livePushSetting", viewer != null && viewer.following.contains(t.id) && !viewer.muted.contains(t.id));
-        o.add("streamer", Views.streamer(state, t, viewer));
+        o.add("streamer", Views.streamer(state, t, viewer, Views.Kind.STREAMER));
         o.add("applicant", null);
         o.addProperty("blockedByStreamer", viewer != null && t.blocked.contains(viewer.id));
         o.addProperty("ongoingPledge", false);
@@ -428,7 +428,7 @@ final class UserHandlers {
         for (Long id : ids) {
             State.User f = state.users.get(id);
             if (f == null) continue;
-            JsonObject v = Views.streamer(state, f, viewer);
+            JsonObject v = Views.streamer(state, f, viewer, Views.Kind.VIEWER_RANKING);
             v.addProperty("rankingScore", score.get(id));
             a.add(v);
         }

@@ -44,14 +44,34 @@ final class Views {
         return o;
     }
 
-    /** StreamerView / StreamerFollowingView / StreamerRankingView fields; viewer decides "following". */
-    static JsonObject streamer(State state, State.User u, State.User viewer) {
+    /** Which of the app's user views to write (their fields differ). */
+    enum Kind {
+        /** StreamerTinyView */ TINY,
+        /** StreamerView */ STREAMER,
+        /** StreamerFollowingView */ FOLLOWING,
+        /** StreamerRankingView (with rankingScore) */ RANKING,
+        /** RankingStreamerView (with rankingScore) */ STREAMER_RANKING,
+        /** ViewerView */ VIEWER,
+        /** ViewerRankingView (with rankingScore) */ VIEWER_RANKING,
+        /** UserRankingView (with rankingScore) */ USER_RANKING
+    }
+
+    /** One of the user views of a user as seen by viewer (who decides "following"). */
+    static JsonObject streamer(State state, State.User u, State.User viewer, Kind kind) {
         JsonObject o = userTiny(u);
-        o.addProperty("streamerLevel", streamerLevel(u));
-        o.addProperty("streamerType", "PERSONAL");
-        o.addProperty("followerCount", u.followers.size());
-        o.addProperty("fanCount", fanCount(state, u));
-        o.addProperty("rubyCount", u.rubies);
+        if (kind == Kind.USER_RANKING) {
+            return o;
+        }
+        if (kind != Kind.VIEWER && kind != Kind.VIEWER_RANKING) {
+            o.addProperty("streamerLevel", streamerLevel(u));
+            o.addProperty("streamerType", "PERSONAL");
+            if (kind == Kind.TINY) {
+                return o;
+            }
+            o.addProperty("followerCount", u.followers.size());
+            o.addProperty("fanCount", fanCount(state, u));
+            o.addProperty("rubyCount", u.rubies);
+        }
         State.Stream live = state.liveStreamOf(u.id);
         o.addProperty("onAir", live != null);
         if (live != null) {
@@ -63,13 +83,25 @@ final class Views {
         } else {
             o.add("onAirStreamProp", null);
         }
-        o.addProperty("userType", "PERSONAL");
-        o.addProperty("following", viewer != null && viewer.following.contains(u.id));
+        if (kind == Kind.STREAMER || kind == Kind.FOLLOWING) {
+            o.addProperty("userType", "PERSONAL");
+        }
+        if (kind != Kind.STREAMER) {
+            o.addProperty("following", viewer != null && viewer.following.contains(u.id));
+        }
+        if (kind == Kind.RANKING) {
+            o.add("recentPKResult", null);
+        }
         return o;
     }
 
-    /** StreamView / StreamFollowingView. */
+    /** StreamView (streamer as StreamerTinyView). */
     static JsonObject stream(LocalApiServer srv, State.Stream s, State.User viewer) {
+        return stream(srv, s, viewer, Kind.TINY);
+    }
+
+    /** StreamView, or StreamFollowingView when streamerKind is FOLLOWING. */
+    static JsonObject stream(LocalApiServer srv, State.Stream s, State.User viewer, Kind streamerKind) {
         State state = srv.state;
         JsonObject o = new JsonObject();
         o.addProperty("streamId", s.sid());
@@ -95,7 +127,7 @@ final class Views {
         o.add("talkType", null);
         o.add("debateTopic", null);
         State.User streamer = state.users.get(s.streamerId);
-        o.add("streamer", streamer == null ? null : streamer(state, streamer, viewer));
+        o.add("streamer", streamer == null ? null : streamer(state, streamer, viewer, streamerKind));
         return o;
     }
 
