@@ -6,7 +6,7 @@
  * chat WebSocket whose URL findChatRoom hands out. Built on okhttp3's MockWebServer with its own
  * Dispatcher.
  *
- * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=localapi.LocalApiServer [-Dexec.args=PORT]
+ * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=localapi.LocalApiServer [-Dlocalapi.port=18080]
  * In-process: new LocalApiServer().start(0); server.url(); server.shutdown().
  * The app is pointed at it by the "DevSetting" preferences: int "Override Api Host" = 1 and string
  * "Api Host" = url() (FeatureFlags.overrideApiHost / apiHost, read by ApiServiceFactory).
@@ -97,6 +97,7 @@ public final class LocalApiServer {
         new UserHandlers(this).register();
         new StreamHandlers(this).register();
         new MiscHandlers(this).register();
+        new DmHandlers(this).register();
     }
 
     void get(String path, Handler h) {
@@ -132,7 +133,9 @@ public final class LocalApiServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
+        // the port: the first argument, else -Dlocalapi.port (with Maven, -Dexec.args would also reach
+        // the pom's other exec executions), else 18080
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("localapi.port", "18080"));
         LocalApiServer s = new LocalApiServer().start(port);
         System.out.println("Local API server: " + s.url());
         Object forever = new Object();

@@ -29,7 +29,9 @@ final class UserHandlers {
     static State.User me(State state, Req req) throws ApiError {
         State.User u = state.userOfToken(req.token);
         if (u == null) {
-            throw new ApiError(401, req.token == null ? "login required" : "invalid or expired access token");
+            // 480 is the app's "token expired" answer: AuthRequestManager refreshes the token and retries
+            if (req.token != null) throw new ApiError(480, "access token expired or unknown");
+            throw new ApiError(401, "login required");
         }
         return u;
     }
