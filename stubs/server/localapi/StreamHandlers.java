@@ -265,6 +265,34 @@ final class StreamHandlers {
         };
         srv.get("/home/getMain", home);
         srv.get("/home/getMainContents", home);
+        srv.get("/home/getFeaturedMain", req -> {
+            State.User viewer = state.userOfToken(req.token);
+            List<State.Stream> archives = new ArrayList<>();
+            for (State.Stream s : state.streams.values()) {
+                if (!s.onAir() && "PUBLIC".equals(s.accessPolicy)) archives.add(0, s);
+            }
+            List<State.User> celebrities = new ArrayList<>(state.users.values());
+            celebrities.removeIf(u -> u.followers.isEmpty());
+            celebrities.sort((a, b) -> Integer.compare(b.followers.size(), a.followers.size()));
+            JsonArray top = new JsonArray();
+            for (State.User u : celebrities.subList(0, Math.min(10, celebrities.size()))) {
+                top.add(Views.streamer(state, u, viewer, Views.Kind.STREAMER));
+            }
+            JsonArray a = new JsonArray();
+            a.add(featured("Live now", "featuredLives", Views.streams(srv, state.liveStreams(), viewer)));
+            a.add(featured("Most followed", "featuredCelebrities", top));
+            a.add(featured("Recent broadcasts", "featuredArchives",
+                    Views.streams(srv, archives.subList(0, Math.min(20, archives.size())), viewer)));
+            return a;
+        });
+        // only video streams are held: no audio rooms and no PK matches to list
+        srv.get("/home/getAudioMain", req -> new JsonArray());
+        srv.get("/home/getPKGameMain", req -> new JsonArray());
+        srv.get("/catchline/getInfo", req -> {
+            JsonObject o = new JsonObject();
+            o.add("catchlineViewList", new JsonArray());
+            return o;
+        });
         srv.get("/search/getAll", req -> {
             State.User viewer = state.userOfToken(req.token);
             int limit = UserHandlers.limit(req, 20);
@@ -369,6 +397,14 @@ final class StreamHandlers {
             srv.chat.broadcast(s.id, "gift", d);
             return null;
         });
+    }
+
+    private static JsonObject featured(String title, String type, JsonArray data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("title", title);
+        o.addProperty("type", type);
+        o.add("data", data);
+        return o;
     }
 
     private void checkNgWords(String title) throws ApiError {
