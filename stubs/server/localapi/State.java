@@ -147,6 +147,10 @@ final class State {
     final Map<Long, Stream> streams = new LinkedHashMap<>();
     final Map<String, GiftItem> gifts = new LinkedHashMap<>();
     final List<Spend> spends = new ArrayList<>();
+    /** Stream categories: id to name. */
+    final Map<Long, String> categories = new LinkedHashMap<>();
+    /** Abuse reports (comments, streams, users) as received: kind, reporter, target, detail. */
+    final List<String[]> reports = new ArrayList<>();
     private long nextUserId = 1001;
     private long nextStreamId = 5001;
     private long revision = 1;
@@ -157,6 +161,10 @@ final class State {
         addGift(new GiftItem("gift_rose", "Rose", 10));
         addGift(new GiftItem("gift_cake", "Cake", 50));
         addGift(new GiftItem("gift_rocket", "Rocket", 100));
+        categories.put(1L, "Talk");
+        categories.put(2L, "Music");
+        categories.put(3L, "Game");
+        categories.put(4L, "Travel");
     }
 
     private void addGift(GiftItem g) {

@@ -74,13 +74,16 @@ final class StreamHandlers {
         srv.post("/onair/register", req -> {
             State.User u = me(req);
             checkNgWords(req.s("title"));
+            Long categoryId = null;
+            if (req.body().has("categoryId") && !req.body().get("categoryId").isJsonNull()) {
+                categoryId = req.body().get("categoryId").getAsLong();
+                if (!state.categories.containsKey(categoryId)) throw new ApiError(400, "no such category");
+            }
             State.Stream old = state.liveStreamOf(u.id);
             if (old != null) endStream(srv, old);
             State.Stream s = state.newStream(u, req.s("title"));
+            s.categoryId = categoryId;
             if (req.s("accessPolicy") != null) s.accessPolicy = req.s("accessPolicy");
-            if (req.body().has("categoryId") && !req.body().get("categoryId").isJsonNull()) {
-                s.categoryId = req.body().get("categoryId").getAsLong();
-            }
             srv.chat.openRoom(s);
             for (Long f : u.followers) {
                 State.User fan = state.users.get(f);
@@ -216,6 +219,48 @@ final class StreamHandlers {
             return o;
         });
         srv.get("/player/findChatRoom", req -> chatRoom(stream(req.q("streamId"))));
+        srv.get("/player/syncInfo", req -> {
+            stream(req.q("streamId"));
+            // no stream decorations are held
+            JsonObject o = new JsonObject();
+            o.add("decorationList", new JsonArray());
+            return o;
+        });
+        srv.get("/stream/getFanList", req -> {
+            State.Stream s = stream(req.q("streamId"));
+            State.User viewer = state.userOfToken(req.token);
+            JsonArray fans = new JsonArray();
+            long mine = 0;
+            Map<Long, Long> score = new HashMap<>();
+            for (State.Spend sp : state.spends) {
+                if (sp.streamId == s.id) score.merge(sp.senderId, (long) sp.coins, Long::sum);
+            }
+            List<Long> ids = new ArrayList<>(score.keySet());
+            ids.sort((x, y) -> Long.compare(score.get(y), score.get(x)));
+            for (Long id : ids) {
+                State.User u = state.users.get(id);
+                if (u == null) continue;
+                JsonObject v = Views.streamer(state, u, viewer, Views.Kind.USER_RANKING);
+                v.addProperty("rankingScore", score.get(id));
+                fans.add(v);
+                if (viewer != null && viewer.id == id) mine = score.get(id);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("myRankingScore", mine);
+            o.add("userFanRankingList", fans);
+            return o;
+        });
+        srv.post("/abuse/reportStream", req -> {
+            State.User u = me(req);
+            stream(req.s("streamId"));
+            state.reports.add(new String[] {"stream", u.sid(), req.s("streamId"), req.rawBody});
+            return null;
+        });
+        srv.post("/abuse/reportComment", req -> {
+            State.User u = me(req);
+            state.reports.add(new String[] {"comment", u.sid(), req.s("streamId"), req.rawBody});
+            return null;
+        });
         srv.post("/player/join", req -> {
             State.Stream s = stream(req.s("streamId"));
             if (!s.onAir()) throw new ApiError(404, "stream is not on air");
@@ -271,11 +316,8 @@ final class StreamHandlers {
             for (State.Stream s : state.streams.values()) {
                 if (!s.onAir() && "PUBLIC".equals(s.accessPolicy)) archives.add(0, s);
             }
-            List<State.User> celebrities = new ArrayList<>(state.users.values());
-            celebrities.removeIf(u -> u.followers.isEmpty());
-            celebrities.sort((a, b) -> Integer.compare(b.followers.size(), a.followers.size()));
             JsonArray top = new JsonArray();
-            for (State.User u : celebrities.subList(0, Math.min(10, celebrities.size()))) {
+            for (State.User u : topFollowed(10)) {
                 top.add(Views.streamer(state, u, viewer, Views.Kind.STREAMER));
             }
             JsonArray a = new JsonArray();
@@ -341,6 +383,64 @@ final class StreamHandlers {
             return a;
         });
         srv.get("/ranking/getStreamerList", req -> ranking(req));
+        srv.get("/category/getList", req -> {
+            JsonArray a = new JsonArray();
+            for (Map.Entry<Long, String> c : state.categories.entrySet()) a.add(category(c.getKey()));
+            return a;
+        });
+        srv.get("/category/getMain", req -> {
+            State.User viewer = state.userOfToken(req.token);
+            JsonArray a = new JsonArray();
+            for (State.Stream s : state.liveStreams()) {
+                if (s.categoryId == null || !String.valueOf(s.categoryId).equals(req.q("categoryId"))) continue;
+                JsonObject c = new JsonObject();
+                c.addProperty("type", "stream");
+                c.add("data", Views.stream(srv, s, viewer));
+                a.add(c);
+            }
+            return a;
+        });
+        srv.get("/search/getMain", req -> {
+            State.User viewer = state.userOfToken(req.token);
+            JsonArray stars = new JsonArray();
+            for (State.User u : topFollowed(10)) stars.add(Views.streamer(state, u, viewer, Views.Kind.STREAMER));
+            JsonArray cats = new JsonArray();
+            for (Long id : state.categories.keySet()) {
+                List<State.Stream> list = new ArrayList<>();
+                for (State.Stream s : state.liveStreams()) if (id.equals(s.categoryId)) list.add(s);
+                if (list.isEmpty()) continue;
+                JsonObject c = category(id);
+                c.add("streams", Views.streams(srv, list, viewer));
+                cats.add(c);
+            }
+            JsonObject o = new JsonObject();
+            o.add("superStarStreamerViews", stars);
+            o.add("categoryStreamViews", cats);
+            return o;
+        });
+        srv.get("/search/getMainContents", req -> {
+            State.User viewer = state.userOfToken(req.token);
+            JsonArray cats = new JsonArray();
+            for (Long id : state.categories.keySet()) cats.add(category(id));
+            JsonArray low = new JsonArray();
+            JsonArray countries = new JsonArray();
+            for (State.Stream s : state.liveStreams()) {
+                State.User u = state.users.get(s.streamerId);
+                if (Views.streamerLevel(u) <= 2) {
+                    JsonObject v = new JsonObject();
+                    v.add("streamView", Views.stream(srv, s, viewer));
+                    v.add("guestStreamerView", new JsonArray());
+                    low.add(v);
+                }
+                if (!countries.contains(new com.google.gson.JsonPrimitive(u.country))) countries.add(u.country);
+            }
+            JsonObject o = new JsonObject();
+            o.add("categories", cats);
+            o.add("debateViews", new JsonArray());
+            o.add("lowLevelStreamViews", low);
+            o.add("mainCountries", countries);
+            return o;
+        });
 
         // --- hearts and gifts
         srv.get("/reaction/getPaidItemList", req -> giftList(null));
@@ -397,6 +497,21 @@ final class StreamHandlers {
             srv.chat.broadcast(s.id, "gift", d);
             return null;
         });
+    }
+
+    private JsonObject category(Long id) {
+        JsonObject o = new JsonObject();
+        o.addProperty("defaultName", state.categories.get(id));
+        o.addProperty("id", id);
+        o.addProperty("name", state.categories.get(id));
+        return o;
+    }
+
+    private List<State.User> topFollowed(int n) {
+        List<State.User> list = new ArrayList<>(state.users.values());
+        list.removeIf(u -> u.followers.isEmpty());
+        list.sort((a, b) -> Integer.compare(b.followers.size(), a.followers.size()));
+        return list.subList(0, Math.min(n, list.size()));
     }
 
     private static JsonObject featured(String title, String type, JsonArray data) {

@@ -117,7 +117,7 @@ final class Views {
         o.add("channelSnapshot", null);
         o.addProperty("chatCount", s.chatCount);
         o.addProperty("durationSec", (int) (((s.onAir() ? State.now() : s.endedTime) - s.createdTime) / 1000));
-        o.add("categoryName", null);
+        o.addProperty("categoryName", s.categoryId == null ? null : state.categories.get(s.categoryId));
         o.addProperty("ongoingPledge", false);
         o.addProperty("joinedRankingEvent", false);
         o.addProperty("bookmark", false);
