@@ -92,6 +92,7 @@ public final class LocalApiServer {
     final ChatHub chat = new ChatHub(this);
     private MockWebServer server;
     private String baseUrl;
+    private Thread drainThread;
 
     public LocalApiServer() {
         new UserHandlers(this).register();
@@ -113,6 +114,19 @@ public final class LocalApiServer {
         server.setDispatcher(new Router());
         server.start(InetAddress.getByName("127.0.0.1"), port);
         baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
+        // MockWebServer keeps every request it served for takeRequest(); nothing here reads them, so
+        // they are drained to keep a long-running server's memory flat
+        final MockWebServer s = server;
+        Thread drain = new Thread(() -> {
+            try {
+                while (true) s.takeRequest();
+            } catch (InterruptedException e) {
+                // shutdown
+            }
+        }, "localapi-drain");
+        drain.setDaemon(true);
+        drain.start();
+        drainThread = drain;
         return this;
     }
 
@@ -129,6 +143,7 @@ public final class LocalApiServer {
         chat.closeAll();
         if (server != null) {
             server.shutdown();
+            drainThread.interrupt();
         }
     }
 
