@@ -96,7 +96,17 @@ final class MiscHandlers {
             o.add("serviceConfigView", service);
             return o;
         });
-        // no custom notice is held: the result is empty
+        // no custom notice, stream decorations or shop items are held: these answer empty
         srv.get("/home/getCustomNotice", req -> null);
+        srv.get("/reaction/getDecorationList", req -> {
+            JsonObject o = new JsonObject();
+            o.add("decorationList", new JsonArray());
+            return o;
+        });
+        srv.get("/item/getMetaList", req -> {
+            JsonObject o = new JsonObject();
+            o.add("itemMetaViewList", new JsonArray());
+            return o;
+        });
     }
 }
