@@ -85,6 +85,8 @@ public final class LocalApiServer {
     }
 
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    /** MockWebServer logs each request at INFO; kept here (a strong reference) at WARNING. */
+    private static final java.util.logging.Logger MWS_LOG = java.util.logging.Logger.getLogger(MockWebServer.class.getName());
     static final String REVISION_HEADER = "x-line-live-revision";
 
     private final Map<String, Handler> routes = new HashMap<>();
@@ -110,6 +112,7 @@ public final class LocalApiServer {
     }
 
     public synchronized LocalApiServer start(int port) throws IOException {
+        MWS_LOG.setLevel(java.util.logging.Level.WARNING);
         server = new MockWebServer();
         server.setDispatcher(new Router());
         server.start(InetAddress.getByName("127.0.0.1"), port);

@@ -21,6 +21,8 @@ final class StreamHandlers {
 
     /** Words a title may not hold (checkNgWords / register). */
     static final String[] NG_WORDS = {"fuck", "shit"};
+    static final String FLYING_MESSAGE_ITEM = "flying_message";
+    static final int FLYING_MESSAGE_PRICE = 10;
 
     private final LocalApiServer srv;
     private final State state;
@@ -454,6 +456,38 @@ final class StreamHandlers {
             if (u != null) s.heartsBy.merge(u.id, n, Integer::sum);
             return null;
         });
+        srv.post("/reaction/sendFlyingMessage", req -> {
+            State.User u = me(req);
+            State.Stream s = stream(req.s("streamId"));
+            if (!s.onAir()) throw new ApiError(404, "stream is not on air");
+            if (req.body().has("useInventoryItem") && req.body().get("useInventoryItem").getAsBoolean()) {
+                throw new ApiError(400, "no flying message in the inventory");
+            }
+            String message = req.s("message") == null ? "" : req.s("message");
+            spend(u, s, FLYING_MESSAGE_ITEM, "Flying message", FLYING_MESSAGE_PRICE);
+            JsonObject d = new JsonObject();
+            d.addProperty("key", "f" + state.spends.size());
+            d.addProperty("message", message);
+            d.addProperty("roomId", s.sid());
+            d.add("sender", Views.chatUser(u, false));
+            d.addProperty("sentAt", State.now() / 1000);
+            d.addProperty("isNGMessage", false);
+            d.addProperty("isFlyingMessage", true);
+            s.chatCount++;
+            srv.chat.broadcast(s.id, "message", d);
+            return null;
+        });
+        // flying messages are bought per message; the inventory holds none
+        srv.get("/inventory/getFlyingMessageCount", req -> {
+            me(req);
+            return new com.google.gson.JsonPrimitive(0);
+        });
+        srv.post("/player/applog", req -> {
+            stream(req.s("streamId"));
+            JsonObject o = new JsonObject();
+            o.addProperty("retryPeriodSec", 10);
+            return o;
+        });
         srv.post("/reaction/sendGift", req -> {
             State.User u = me(req);
             State.Stream s = stream(req.s("streamId"));
@@ -462,24 +496,8 @@ final class StreamHandlers {
             if (g == null) throw new ApiError(404, "no such gift: " + req.s("itemId"));
             int amount = req.body().has("itemAmount") ? Math.max(1, req.body().get("itemAmount").getAsInt()) : 1;
             int cost = g.price * amount;
-            if (u.coins() < cost) throw new ApiError(400, "not enough coins");
-            int fromFree = Math.min(u.freeCoins, cost);
-            u.freeCoins -= fromFree;
-            u.paidCoins -= cost - fromFree;
-            u.spent += cost;
             State.User streamer = state.users.get(s.streamerId);
-            streamer.rubies += cost;
-            s.rubyCount += cost;
-            State.Spend sp = new State.Spend();
-            sp.time = State.now();
-            sp.senderId = u.id;
-            sp.receiverId = streamer.id;
-            sp.streamId = s.id;
-            sp.itemId = g.itemId;
-            sp.title = g.name + " x" + amount;
-            sp.coins = cost;
-            state.spends.add(sp);
-            state.changed();
+            State.Spend sp = spend(u, s, g.itemId, g.name + " x" + amount, cost);
 
             JsonObject d = new JsonObject();
             d.addProperty("key", "gift-" + state.spends.size());
@@ -512,6 +530,29 @@ final class StreamHandlers {
         list.removeIf(u -> u.followers.isEmpty());
         list.sort((a, b) -> Integer.compare(b.followers.size(), a.followers.size()));
         return list.subList(0, Math.min(n, list.size()));
+    }
+
+    /** Moves coins from a viewer to the streamer of a stream (free coins first) and records it. */
+    private State.Spend spend(State.User u, State.Stream s, String itemId, String title, int cost) throws ApiError {
+        if (u.coins() < cost) throw new ApiError(400, "not enough coins");
+        int fromFree = Math.min(u.freeCoins, cost);
+        u.freeCoins -= fromFree;
+        u.paidCoins -= cost - fromFree;
+        u.spent += cost;
+        State.User streamer = state.users.get(s.streamerId);
+        streamer.rubies += cost;
+        s.rubyCount += cost;
+        State.Spend sp = new State.Spend();
+        sp.time = State.now();
+        sp.senderId = u.id;
+        sp.receiverId = streamer.id;
+        sp.streamId = s.id;
+        sp.itemId = itemId;
+        sp.title = title;
+        sp.coins = cost;
+        state.spends.add(sp);
+        state.changed();
+        return sp;
     }
 
     private static JsonObject featured(String title, String type, JsonArray data) {
@@ -659,7 +700,12 @@ final class StreamHandlers {
         o.add("giftItems", a);
         o.add("giftList", a);
         o.add("premiumGifts", new JsonArray());
-        o.add("flyingMessage", null);
+        JsonObject flying = new JsonObject();
+        flying.addProperty("coinType", "COIN");
+        flying.addProperty("duration", 5000);
+        flying.addProperty("itemId", FLYING_MESSAGE_ITEM);
+        flying.addProperty("price", FLYING_MESSAGE_PRICE);
+        o.add("flyingMessage", flying);
         return o;
     }
 }
