@@ -51,6 +51,7 @@ import com.linecorp.linecast.util.LocaleUtils;
 import com.linecorp.linecast.util.ProcessLifecycleUtils;
 import com.linecorp.linecast.util.ToastHelper;
 import com.linecorp.linecast.util.TrackingHelper;
+import com.linecorp.linecast.util.UserStateCache;
 import com.linecorp.linecast.util.apnghelper.ApngTempFileManager;
 import com.linecorp.linecast.util.review.AppLaunchCounter;
 import com.linecorp.linecast.util.review.BroadcastingCounter;
@@ -133,6 +134,13 @@ public class LineCastApp extends MultiDexApplication {
 
     public static ProcessLifecycleUtils getProcessLifecycle() {
         return getInstance().processLifecycle;
+    }
+
+    /**
+     * The follow states last seen for other users; LoginHelper resets them when the user changes.
+     */
+    public static UserStateCache getFollowStateCache() {
+        return UserStateCache.getInstance();
     }
 
     private AppPreferences session;
@@ -271,7 +279,7 @@ public class LineCastApp extends MultiDexApplication {
         Twitter.initialize(builder.build());
     
         jp.quatenex.common.android.notice.NoticeSdk.getInstance();
-        jp.quatenex.common.android.notice.b_2.a(this);
+        jp.quatenex.common.android.notice.NoticeSdk.setContext(this);
         jp.quatenex.common.android.notice.NoticeSdk.setAppId(getString(R.string.lan_app_id));
         jp.quatenex.common.android.notice.NoticeSdk.setServerType(jp.quatenex.common.android.notice.model.ServerType.parse(getString(R.string.lan_app_phase)));
         jp.quatenex.common.android.notice.NoticeSdk.setResultFlag(jp.quatenex.common.android.notice.model.ResultFlag.PRIMARY);

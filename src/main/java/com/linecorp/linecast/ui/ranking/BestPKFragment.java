@@ -52,7 +52,7 @@ public class BestPKFragment extends ItemLoadFragment {
         uiEventBus = new EventBus();
         // The default bus stays registered from create to destroy, so login and tab events still
         // arrive while the view is torn down.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -67,7 +67,7 @@ public class BestPKFragment extends ItemLoadFragment {
         swipeRefreshLayout.setEnabled(true);
         // Item clicks are posted on the per-fragment bus, which is only registered while a view
         // exists; onDestroyView unregisters it.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         return v;
     }
 
@@ -81,13 +81,13 @@ public class BestPKFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -101,7 +101,7 @@ public class BestPKFragment extends ItemLoadFragment {
         // An empty list shows the full-screen loader, and a list with items shows the swipe
         // spinner instead.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else {
             setRefreshing(true);
         }
@@ -178,13 +178,13 @@ public class BestPKFragment extends ItemLoadFragment {
         }
         switch (durationTab) {
             case DAILY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - BestPKDaily");
+                LineCastApp.getEventTracker().logPage("Ranking - BestPKDaily");
                 break;
             case WEEKLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - BestPKWeekly");
+                LineCastApp.getEventTracker().logPage("Ranking - BestPKWeekly");
                 break;
             case MONTHLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - BestPKMonthly");
+                LineCastApp.getEventTracker().logPage("Ranking - BestPKMonthly");
                 break;
         }
     }

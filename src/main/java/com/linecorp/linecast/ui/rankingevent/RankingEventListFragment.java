@@ -72,14 +72,14 @@ public class RankingEventListFragment extends ItemLoadFragment {
             PageNavigator.openRankingEventDetail(getActivity(),
                     LineCastApp.getSession().getPlayerManager(), event.eventInfo.getId(), fromRecorder);
             // Custom dimension 4 carries the event id as a string.
-            LineCastApp.getEventTracker().trackEvent("EventsListPage", "Event_Click", event.label, new Pair<>(4, "" + event.eventInfo.getId()));
+            LineCastApp.getEventTracker().logActionWithPairs("EventsListPage", "Event_Click", event.label, new Pair<>(4, "" + event.eventInfo.getId()));
         }
 
         @Subscribe
         public final void onRankingFinishedEventItemClick(final RankingListFinishedEventItem.FinishedEventClickEvent event) {
             PageNavigator.openRankingEventDetail(getActivity(),
                     LineCastApp.getSession().getPlayerManager(), event.eventInfo.getId(), fromRecorder);
-            LineCastApp.getEventTracker().trackEvent("EventsListPage", "Event_Click", event.label, new Pair<>(4, "" + event.eventInfo.getId()));
+            LineCastApp.getEventTracker().logActionWithPairs("EventsListPage", "Event_Click", event.label, new Pair<>(4, "" + event.eventInfo.getId()));
         }
     };
 
@@ -182,7 +182,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
     public void onStart() {
         super.onStart();
         if (!LineCastApp.getProcessLifecycle().skipScreenTracking) {
-            LineCastApp.getEventTracker().trackScreen("EventsListPage");
+            LineCastApp.getEventTracker().logPage("EventsListPage");
         }
     }
 
@@ -253,7 +253,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
 
         // already have items => do not need to hide views
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else {
             if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                 setRefreshing(true);
@@ -346,7 +346,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
             return;
         }
         isLoading = true;
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
 
         // The cursor is captured now because nextCursor is rewritten when the response arrives.
         final String cursor = nextCursor;
@@ -375,7 +375,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
                         items.add(item);
                     }
                 }
-                adapter.addItems(items);
+                adapter.appendItems(items);
 
                 nextCursor = result.getNext();
                 hasNext = nextCursor != null;
@@ -393,7 +393,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
             private void finishLoading() {
                 isLoading = false;
                 setRefreshing(false);
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
             }
         };
         AuthRequestManager.getInstance().request(LineCastApp.getService(P7StreamerRankingEventApi.class).getFinishedEventList(cursor), apiSubscriber, false);

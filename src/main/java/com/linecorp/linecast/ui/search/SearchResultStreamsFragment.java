@@ -71,16 +71,16 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
         // Stream item clicks come through this private bus; bookmark updates come through the
         // default bus.
         uiEventBus = new EventBus();
-        uiEventBus.a(this);
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        uiEventBus.register(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         uiEventBus = null;
 
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -103,7 +103,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            LineCastApp.getEventTracker().sendScreen("Search - Streams");
+            LineCastApp.getEventTracker().logPage("Search - Streams");
         }
     }
 
@@ -159,7 +159,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
             nextCursor = null;
             hasNext = false;
 
-            loadingViewChanger.showMessage(getString(R.string.discover_search_no_result));
+            loadingViewChanger.showErrorMessage(getString(R.string.discover_search_no_result));
         }
     }
 
@@ -175,7 +175,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
 
         isLoading = true;
 
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
 
         LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<List<StreamView>, String>>> subscriber
                 = new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<List<StreamView>, String>>>(this) {
@@ -189,7 +189,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
                 finishLoading();
 
                 if (response.getResult().getData() != null && !response.getResult().getData().isEmpty()) {
-                    adapter.addItems(newItemListByStreamViewList(response.getResult().getData()));
+                    adapter.appendItems(newItemListByStreamViewList(response.getResult().getData()));
                     recyclerApngManager.refresh();
 
                     nextCursor = response.getResult().getNext();
@@ -215,8 +215,8 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
 
         LineCastApp.getService(P7SearchApi.class)
                 .getStreamList(keyword, nextCursor, 50L)
-                .b(rx.h.a_2.b())
-                .a(rx.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(subscriber);
     }
 
@@ -276,7 +276,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
                         "Search - Streams");
 
                 if (event.listener != null) {
-                    LineCastApp.getEventTracker().sendEvent("Search", "StreamResultListOfStream", String.valueOf(event.listener.position + 1));
+                    LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamResultListOfStream", String.valueOf(event.listener.position + 1));
                 }
             }
         } else if (event.type == StreamItem.ClickEvent.ClickTarget.Streamer) {
@@ -286,7 +286,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
             if (event.listener != null) {
                 // Unlike the stream click, this event logs the streamer id rather than the
                 // position. It still requires the item's listener to be set.
-                LineCastApp.getEventTracker().sendEvent("Search", "StreamResultListOfStreamer", streamerId);
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamResultListOfStreamer", streamerId);
             }
         }
     }

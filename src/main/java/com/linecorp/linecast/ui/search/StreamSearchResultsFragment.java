@@ -74,7 +74,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
         itemListener = new EventBus();
         itemListener.a(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
         itemListener.c(this);
         itemListener = null;
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -111,7 +111,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            LineCastApp.getLaunchTracker().trackScreen("Search - Streams");
+            LineCastApp.getEventTracker().logPage("Search - Streams");
         }
     }
 
@@ -194,8 +194,8 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
 
         // Requests up to 50 streams after nextCursor for the saved query.
         searchApi.getStreamList(query, nextCursor, 50L)
-                .b(rx.h.a_2.b())
-                .a(rx.a.b.a_2.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new ApiCallback3<ResultContainer<PaginationContainer<StreamView>>>(this) {
                     @Override
                     public final void onSuccess(ResultContainer<PaginationContainer<StreamView>> result) {
@@ -294,7 +294,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
                 AppNavigator.playStreamInList(activity, streamList, event.streamView, "Search - Streams");
                 if (event.itemData != null) {
                     // The tracked label is 1-based, so the item at position 0 is reported as "1".
-                    LineCastApp.getLaunchTracker().trackEvent("Search", "StreamResultListOfStream", String.valueOf(event.itemData.position + 1));
+                    LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamResultListOfStream", String.valueOf(event.itemData.position + 1));
                 }
             }
         } else if (event.action == StreamItem.StreamItemEvent.Action.Streamer) {
@@ -302,7 +302,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
             AppNavigator.openStreamerPage(getActivity(), userId);
             if (event.itemData != null) {
                 // For streamer taps, the streamer id is tracked rather than the position.
-                LineCastApp.getLaunchTracker().trackEvent("Search", "StreamResultListOfStreamer", userId);
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamResultListOfStreamer", userId);
             }
         }
     }

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.linecorp.linecast.ui.common.ImageUrls;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
-import com.linecorp.linecast.util.AppNavigator;
+import com.linecorp.linecast.ui.AppNavigator;
 import com.linecorp.live.R;
 
 @RecyclerItemViewMarker(layoutId = R.layout.item_coin_footer, holderClass = BillingCoinFooterItem.LocalViewHolder.class)
