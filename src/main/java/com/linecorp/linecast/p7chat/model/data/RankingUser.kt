@@ -25,7 +25,7 @@ data class RankingUser @JvmOverloads constructor(var id: Long = 0,
 
                        var isVipUser: Boolean = false,
 
-                       var equipItem: MutableMap<String, Long>? = null,
+                       var equipItem: Map<String, Long>? = null,
 
                        var rankingScore: Long = 0,
 

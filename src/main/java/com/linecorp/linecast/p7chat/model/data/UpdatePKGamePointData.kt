@@ -9,9 +9,8 @@ import java.io.Serializable
  * passes that null through.
  */
 class UpdatePKGamePointData(val pkPoint: PKPointView, val sentAt: Long?): SentTimeGetter, Serializable {
-    override fun getSentTime(): Long? {
-        return sentAt
-    }
+    override val sentTime: Long?
+        get() = sentAt
 
     companion object {
 

@@ -16,9 +16,8 @@ class VIPUserActivityData(val sender: User,
             return sender
         }
 
-    override fun getSentTime(): Long? {
-        return sentAt
-    }
+    override val sentTime: Long?
+        get() = sentAt
 
     companion object {
 

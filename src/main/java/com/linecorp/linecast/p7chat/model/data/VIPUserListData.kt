@@ -4,7 +4,7 @@ import java.io.Serializable
 
 class VIPUserListData(val userList : List<User>, val sentAt: Long?) : SentTimeGetter, Serializable {
 
-    override fun getSentTime(): Long? = sentAt
+    override val sentTime: Long? get() = sentAt
 
     companion object {
 

@@ -3,7 +3,6 @@ package com.linecorp.linecast.p7chat.model.data
 import java.io.Serializable
 
 class VoiceEffectData(override val user: User, @get:JvmName("isActivated") val activated: Boolean, val sentAt: Long?) : SentTimeGetter, UserGetter, Serializable {
-    override fun getSentTime(): Long? {
-        return sentAt
-    }
+    override val sentTime: Long?
+        get() = sentAt
 }
