@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.symelor.core.j;
+import com.symelor.core.Nelo2Log;
 import com.linecorp.linecast.apiclient.ApiServiceFactory;
 import com.linecorp.linecast.apiclient.okhttp.ClientFactory;
 import com.linecorp.linecast.apiclient.p7model.HlsPlayerConfigView;
@@ -291,17 +291,17 @@ public class LineCastApp extends MultiDexApplication {
         jp.quatenex.common.android.notice.board.NoticeConfig.setActivityClass(CustomBoardActivity.class);
         Logger.log("LAN", "lang:" + jp.quatenex.common.android.notice.util2.LocaleUtil.getLocaleString(locale) + ", country:" + GlobalConfigManager.getInstance().getCountry2());
 
-        j.a(false);
-        j.b(false);
-        j.a(this, "log-collector.example", getString(R.string.nelo_project_name), "2.9.5");
-        j.b("release");
-        j.a(LineCastApp.getInstance().session.getUserId());
-        j.a("buildTag", BuildTagReader.readBuildTag(this));
+        Nelo2Log.setSaveToFile(false);
+        Nelo2Log.setSendInitLog(false);
+        Nelo2Log.init(this, "log-collector.example", getString(R.string.nelo_project_name), "2.9.5");
+        Nelo2Log.setLogType("release");
+        Nelo2Log.setUserId(LineCastApp.getInstance().session.getUserId());
+        Nelo2Log.putCustomMessage("buildTag", BuildTagReader.readBuildTag(this));
         Logger.log("NELO", "setUserId:" + LineCastApp.getInstance().session.getUserId());
 
         if (CpuAbi.getPrimaryAbi().startsWith("arm")) {
             String yukiVer = YukiLiveService.getVersion();
-            j.a("yukiVer", yukiVer);
+            Nelo2Log.putCustomMessage("yukiVer", yukiVer);
             NeloNativeService.initNelo(getString(R.string.nelo_project_name), "2.9.5", "log-collector.example", "release");
             NeloNativeService.setAdditionalInformation(GlobalConfigManager.getInstance().getCountry2(), Locale.getDefault().getLanguage());
             NeloNativeService.setUserId(LineCastApp.getInstance().session.getUserId());
@@ -378,7 +378,7 @@ public class LineCastApp extends MultiDexApplication {
                 // the text "null" in the concatenation.
                 String logs = recentLogs.isEmpty() ? "" : CollectionsKt.joinToString(recentLogs, "\n", "", "", -1, "...", null);
 
-                j.a(ex, "UncaughtException", ex.getMessage()+logs);
+                Nelo2Log.fatalSimple(ex, "UncaughtException", ex.getMessage()+logs);
 
                 Logger.logCrash(ex, "[Thread:" + thread.getName() + "]");
 
