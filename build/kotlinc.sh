@@ -14,8 +14,10 @@ mkdir -p "$target/classes"
 plugins=$(ls "$target"/kotlinc-plugins/*.jar | paste -sd, -)
 exec java -Xmx6g -Xss4m -cp "$target/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
   -jvm-target 17 -no-stdlib -no-reflect -nowarn -Xskip-metadata-version-check -Xjvm-default=all-compatibility \
+  -Xnullability-annotations=@android.annotation:warn \
   -Xplugin="$plugins" \
   -P plugin:org.jetbrains.kotlin.android:package=com.linecorp.live \
+  -P plugin:org.jetbrains.kotlin.android:experimental=true \
   -P "plugin:org.jetbrains.kotlin.android:variant=main;$root/src/main/res" \
   -classpath "$classpath" -d "$target/classes" \
   "$target/app-src" "$target/generated-sources/r"

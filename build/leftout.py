@@ -76,8 +76,10 @@ def main():
             r = subprocess.run(["java", "-Xmx6g", "-Xss4m", "-cp", T + "/kotlinc/*",
                                 "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-jvm-target", "17", "-no-stdlib",
                                 "-no-reflect", "-nowarn", "-Xskip-metadata-version-check",
-                                "-Xjvm-default=all-compatibility", "-Xplugin=" + plugins,
+                                "-Xjvm-default=all-compatibility", "-Xnullability-annotations=@android.annotation:warn",
+                                "-Xplugin=" + plugins,
                                 "-P", "plugin:org.jetbrains.kotlin.android:package=com.linecorp.live",
+                                "-P", "plugin:org.jetbrains.kotlin.android:experimental=true",
                                 "-P", "plugin:org.jetbrains.kotlin.android:variant=main;" + ROOT + "/src/main/res",
                                 "-classpath", cp, "-d", kout, T + "/leftout-src", T + "/generated-sources/r"],
                                capture_output=True, text=True)
