@@ -56,7 +56,7 @@ def class_index(files):
 
 def main():
     text, m, entries = readme_list()
-    keep = {f: why for f, why in entries.items() if not why.startswith(AUTO)}
+    keep = {f: why for f, why in entries.items() if not why.startswith(AUTO) and os.path.exists(f)}
     files = all_sources()
     idx = class_index(files)
     cp = open(os.path.join(T, "classpath.txt")).read().strip()
