@@ -19,8 +19,12 @@ import com.linecorp.linecast.log.AppLogger;
 
 import java.lang.reflect.Type;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
+@AllArgsConstructor
+@NoArgsConstructor
 @Data
 public class DecorationStyleView {
     private String centerX;

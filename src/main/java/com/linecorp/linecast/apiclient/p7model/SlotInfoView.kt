@@ -49,7 +49,7 @@ data class SlotInfoView(
         @JvmStatic
         fun create(joinData: JoinMultiAudioData): SlotInfoView {
             // Invitation is dropped; only the joined play state, lock and mute carry over.
-            return SlotInfoView(joinData.slotInfo.slotId, null,
+            return SlotInfoView(joinData.slotInfo!!.slotId, null,
                     joinData.slotInfo.slotPlayInfo, joinData.slotInfo.lock, joinData.slotInfo.mute)
         }
 

@@ -144,7 +144,7 @@ public final class StreamingQuality implements Serializable {
                 convertResolution(this.getResolution(), BroadcastResolution.R360p).getValue(),
                 AspectRatio.Ratio16x9.getValue(),
                 videoBitrate,
-                audioBitrate,
+                audioBitrate, 3,
                 framePerSecond,
                 frameIntervalInMs);
         // Baseline is chosen when no profile is given or when the lower-cased name contains
