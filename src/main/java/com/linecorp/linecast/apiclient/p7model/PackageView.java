@@ -1,7 +1,7 @@
 /*
  * Store package model with helpers that decide wearability and purchasability and build display
  * strings. The wear and buy checks read item metadata from the GlobalConfigManager store and item
- * ownership from FrameRepository. Title and count text for SINGLE packages come from the first
+ * ownership from ItemManager. Title and count text for SINGLE packages come from the first
  * product, while other package types fall back to the package title or an empty count.
  */
 package com.linecorp.linecast.apiclient.p7model;
@@ -12,7 +12,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.ItemType;
 import com.linecorp.linecast.apiclient.p7model.enums.PackageType;
 import com.linecorp.linecast.apiclient.p7model.enums.SaleStatus;
 import com.linecorp.linecast.config2.GlobalConfigManager;
-import com.linecorp.linecast.item.FrameRepository;
+import com.linecorp.linecast.item.ItemManager;
 import com.linecorp.live.R;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class PackageView {
 			}
 
 			if (productView != null) {
-                ItemMetaView itemMeta = GlobalConfigManager.getInstance().store.itemMetaStore.getItemMeta(productView.getItemId());
+                ItemMetaView itemMeta = GlobalConfigManager.getInstance().revisionUpdator.resourceRevisionUpdator.getItemMeta(productView.getItemId());
                 // Missing metadata or a null item type counts as wearable; only FLYING_MESSAGE
                 // items are excluded.
                 return itemMeta == null || itemMeta.getItemType() == null || itemMeta.getItemType() != ItemType.FLYING_MESSAGE;
@@ -64,7 +64,7 @@ public class PackageView {
 	}
 
 	/**
-	 * True only when every product is either already held in FrameRepository or is a
+	 * True only when every product is either already held in ItemManager or is a
 	 * FLYING_MESSAGE item; a null or empty list gives false.
 	 */
 	public boolean canBuy() {
@@ -73,9 +73,9 @@ public class PackageView {
 		}
 
 		for (ProductView product : productList) {
-			if (!FrameRepository.getInstance().hasItem(product.getItemId())) {
+			if (!ItemManager.getInstance().containsItem(product.getItemId())) {
 
-                ItemMetaView itemMeta = GlobalConfigManager.getInstance().store.itemMetaStore.getItemMeta(product.getItemId());
+                ItemMetaView itemMeta = GlobalConfigManager.getInstance().revisionUpdator.resourceRevisionUpdator.getItemMeta(product.getItemId());
                 // Missing metadata or a null type is handled like any non-FLYING_MESSAGE type, so
                 // one such unheld product makes the whole check fail.
                 if (itemMeta == null ||

@@ -20,7 +20,7 @@ fun PackageView.canWear(): Boolean {
 
     val views = productList
     val view = views?.firstOrNull() ?: return false
-    val meta = GlobalConfigManager.getInstance().globalRevisionUpdator.resourceRevisionUpdator.getItemMeta(view.itemId)
+    val meta = GlobalConfigManager.getInstance().revisionUpdator.resourceRevisionUpdator.getItemMeta(view.itemId)
     return meta?.itemType != ItemType.FLYING_MESSAGE
 }
 
@@ -33,7 +33,7 @@ fun PackageView.canBuy(): Boolean {
         // Every product must already be held by ItemManager, except flying messages, which pass
         // either way.
         if (!ItemManager.getInstance().containsItem(view.itemId) &&
-                GlobalConfigManager.getInstance().globalRevisionUpdator.resourceRevisionUpdator.getItemMeta(view.itemId)?.itemType !== ItemType.FLYING_MESSAGE) {
+                GlobalConfigManager.getInstance().revisionUpdator.resourceRevisionUpdator.getItemMeta(view.itemId)?.itemType !== ItemType.FLYING_MESSAGE) {
             return false
         }
     }
