@@ -17,10 +17,17 @@ public final class SendPremiumGiftRequest {
     private final String streamId;
     @Getter
     private final String message;
+    @Getter
+    private final String multiAudioId;
 
     public SendPremiumGiftRequest(String itemId, String streamId, String message) {
+        this(itemId, streamId, message, null);
+    }
+
+    public SendPremiumGiftRequest(String itemId, String streamId, String message, String multiAudioId) {
         this.itemId = itemId;
         this.streamId = streamId;
         this.message = message;
+        this.multiAudioId = multiAudioId;
     }
 }
