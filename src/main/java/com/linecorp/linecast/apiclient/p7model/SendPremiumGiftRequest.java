@@ -1,6 +1,7 @@
 /*
- * Immutable request naming a gift item and a stream together with a free-text message; all three
- * are stored unchecked, and Lombok supplies getters, equality and toString.
+ * Immutable request naming a gift item and a stream together with a free-text message and an
+ * optional multi-audio id; all are stored unchecked, and Lombok supplies getters, equality and
+ * toString.
  */
 package com.linecorp.linecast.apiclient.p7model;
 
