@@ -7,8 +7,12 @@ package com.linecorp.linecast.apiclient.p7model;
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
+@AllArgsConstructor
+@NoArgsConstructor
 @Data
 public class DecorationAssets {
     private String imageType;

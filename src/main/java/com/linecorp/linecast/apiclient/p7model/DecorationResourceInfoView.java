@@ -3,8 +3,12 @@
  */
 package com.linecorp.linecast.apiclient.p7model;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
+@AllArgsConstructor
+@NoArgsConstructor
 @Data
 public class DecorationResourceInfoView {
     private String resourceId;

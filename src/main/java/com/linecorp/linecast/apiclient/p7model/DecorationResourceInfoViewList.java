@@ -5,8 +5,12 @@ package com.linecorp.linecast.apiclient.p7model;
 
 import java.util.ArrayList;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
+@AllArgsConstructor
+@NoArgsConstructor
 @Data
 public class DecorationResourceInfoViewList {
     private ArrayList<DecorationResourceInfoView> decorationList;

@@ -4,8 +4,12 @@
  */
 package com.linecorp.linecast.apiclient.p7model;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
+@AllArgsConstructor
+@NoArgsConstructor
 @Data
 public class PollOptionView {
     private String name;

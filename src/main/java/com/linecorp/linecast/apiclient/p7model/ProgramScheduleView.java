@@ -6,8 +6,12 @@ package com.linecorp.linecast.apiclient.p7model;
 
 import java.io.Serializable;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
+@AllArgsConstructor
+@NoArgsConstructor
 @Data
 public class ProgramScheduleView implements Serializable {
 
