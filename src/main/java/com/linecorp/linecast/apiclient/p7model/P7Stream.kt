@@ -12,6 +12,8 @@ interface P7Stream : Serializable {
     val streamId: String?
     val title: String?
     val channelSnapshot: ChannelSnapshotView?
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isOnAir")
     val onAir: Boolean
     val createdTime: Long
     val heartCount: Long
@@ -32,6 +34,8 @@ interface P7Stream : Serializable {
      * The only mutable member, so a bookmark toggle can be applied locally without rebuilding the
      * stream.
      */
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isBookmark")
     var bookmark: Boolean
     val chatCount: Long?
 
@@ -39,9 +43,13 @@ interface P7Stream : Serializable {
     val categoryName: String?
     val durationSec: Int?
     val ongoingPK: Boolean
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isOngoingPledge")
     val ongoingPledge: Boolean
     val sourceType: String?
     val liveMode: LiveMode?
     val accessPolicy: AccessPolicy?
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isJoinedRankingEvent")
     val joinedRankingEvent: Boolean
 }

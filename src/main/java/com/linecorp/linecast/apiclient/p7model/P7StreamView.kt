@@ -10,6 +10,8 @@ data class P7StreamView @JvmOverloads constructor(
 
         override val streamId: String = "",
 
+        @Suppress("INAPPLICABLE_JVM_NAME")
+        @get:JvmName("isOnAir")
         override val onAir: Boolean = false,
 
         override val coverImageUrl: String? = "",
@@ -36,10 +38,16 @@ data class P7StreamView @JvmOverloads constructor(
 
         override val categoryName: String? = null,
 
+        @Suppress("INAPPLICABLE_JVM_NAME")
+        @get:JvmName("isOngoingPledge")
         override val ongoingPledge: Boolean = false,
 
+        @Suppress("INAPPLICABLE_JVM_NAME")
+        @get:JvmName("isJoinedRankingEvent")
         override val joinedRankingEvent: Boolean = false,
 
+        @Suppress("INAPPLICABLE_JVM_NAME")
+        @get:JvmName("isBookmark")
         override var bookmark: Boolean = false,
 
         override val liveMode: LiveMode = LiveMode.VIDEO,

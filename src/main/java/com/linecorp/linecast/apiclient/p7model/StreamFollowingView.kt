@@ -11,6 +11,8 @@ import com.linecorp.linecast.apiclient.p7model.enums.LiveMode
  */
 data class StreamFollowingView(
     override val streamId: String?,
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isOnAir")
     override val onAir: Boolean,
     override val coverImageUrl: String?,
     override val autoPlayUrl: String?,
@@ -24,8 +26,14 @@ data class StreamFollowingView(
     override val chatCount: Long?,
     override val durationSec: Int?,
     override val categoryName: String?,
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isOngoingPledge")
     override val ongoingPledge: Boolean,
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isJoinedRankingEvent")
     override val joinedRankingEvent: Boolean,
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isBookmark")
     override var bookmark: Boolean,
     override val liveMode: LiveMode?,
     override val ongoingPK: Boolean,

@@ -9,6 +9,8 @@ import com.linecorp.linecast.apiclient.p7model.enums.LiveMode
  */
 data class StreamView(
     override val streamId: String?,
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isOnAir")
     override val onAir: Boolean,
     override val coverImageUrl: String?,
     override val autoPlayUrl: String?,
@@ -22,8 +24,14 @@ data class StreamView(
     override val chatCount: Long?,
     override val durationSec: Int?,
     override val categoryName: String?,
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isOngoingPledge")
     override val ongoingPledge: Boolean,
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isJoinedRankingEvent")
     override val joinedRankingEvent: Boolean,
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("isBookmark")
     override var bookmark: Boolean,
     override val liveMode: LiveMode?,
     override val ongoingPK: Boolean,
