@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.symelor.core.j;
+import com.symelor.core.Nelo2Log;
 import com.linecorp.linecast.apiclient.ApiServiceFactory;
 import com.linecorp.linecast.apiclient.okhttp.ClientFactory;
 import com.linecorp.linecast.apiclient.p7model.HlsPlayerConfigView;
@@ -51,6 +51,7 @@ import com.linecorp.linecast.util.LocaleUtils;
 import com.linecorp.linecast.util.ProcessLifecycleUtils;
 import com.linecorp.linecast.util.ToastHelper;
 import com.linecorp.linecast.util.TrackingHelper;
+import com.linecorp.linecast.util.UserStateCache;
 import com.linecorp.linecast.util.apnghelper.ApngTempFileManager;
 import com.linecorp.linecast.util.review.AppLaunchCounter;
 import com.linecorp.linecast.util.review.BroadcastingCounter;
@@ -133,6 +134,13 @@ public class LineCastApp extends MultiDexApplication {
 
     public static ProcessLifecycleUtils getProcessLifecycle() {
         return getInstance().processLifecycle;
+    }
+
+    /**
+     * The follow states last seen for other users; LoginHelper resets them when the user changes.
+     */
+    public static UserStateCache getFollowStateCache() {
+        return UserStateCache.getInstance();
     }
 
     private AppPreferences session;
@@ -271,7 +279,7 @@ public class LineCastApp extends MultiDexApplication {
         Twitter.initialize(builder.build());
     
         jp.quatenex.common.android.notice.NoticeSdk.getInstance();
-        jp.quatenex.common.android.notice.b_2.a(this);
+        jp.quatenex.common.android.notice.NoticeSdk.setContext(this);
         jp.quatenex.common.android.notice.NoticeSdk.setAppId(getString(R.string.lan_app_id));
         jp.quatenex.common.android.notice.NoticeSdk.setServerType(jp.quatenex.common.android.notice.model.ServerType.parse(getString(R.string.lan_app_phase)));
         jp.quatenex.common.android.notice.NoticeSdk.setResultFlag(jp.quatenex.common.android.notice.model.ResultFlag.PRIMARY);
@@ -283,17 +291,17 @@ public class LineCastApp extends MultiDexApplication {
         jp.quatenex.common.android.notice.board.NoticeConfig.setActivityClass(CustomBoardActivity.class);
         Logger.log("LAN", "lang:" + jp.quatenex.common.android.notice.util2.LocaleUtil.getLocaleString(locale) + ", country:" + GlobalConfigManager.getInstance().getCountry2());
 
-        j.a(false);
-        j.b(false);
-        j.a(this, "log-collector.example", getString(R.string.nelo_project_name), "2.9.5");
-        j.b("release");
-        j.a(LineCastApp.getInstance().session.getUserId());
-        j.a("buildTag", BuildTagReader.readBuildTag(this));
+        Nelo2Log.setSaveToFile(false);
+        Nelo2Log.setSendInitLog(false);
+        Nelo2Log.init(this, "log-collector.example", getString(R.string.nelo_project_name), "2.9.5");
+        Nelo2Log.setLogType("release");
+        Nelo2Log.setUserId(LineCastApp.getInstance().session.getUserId());
+        Nelo2Log.putCustomMessage("buildTag", BuildTagReader.readBuildTag(this));
         Logger.log("NELO", "setUserId:" + LineCastApp.getInstance().session.getUserId());
 
         if (CpuAbi.getPrimaryAbi().startsWith("arm")) {
             String yukiVer = YukiLiveService.getVersion();
-            j.a("yukiVer", yukiVer);
+            Nelo2Log.putCustomMessage("yukiVer", yukiVer);
             NeloNativeService.initNelo(getString(R.string.nelo_project_name), "2.9.5", "log-collector.example", "release");
             NeloNativeService.setAdditionalInformation(GlobalConfigManager.getInstance().getCountry2(), Locale.getDefault().getLanguage());
             NeloNativeService.setUserId(LineCastApp.getInstance().session.getUserId());
@@ -370,7 +378,7 @@ public class LineCastApp extends MultiDexApplication {
                 // the text "null" in the concatenation.
                 String logs = recentLogs.isEmpty() ? "" : CollectionsKt.joinToString(recentLogs, "\n", "", "", -1, "...", null);
 
-                j.a(ex, "UncaughtException", ex.getMessage()+logs);
+                Nelo2Log.fatalSimple(ex, "UncaughtException", ex.getMessage()+logs);
 
                 Logger.logCrash(ex, "[Thread:" + thread.getName() + "]");
 

@@ -89,8 +89,8 @@ public class BlockedUserListFragment extends ItemLoadFragment {
     public void onStart() {
         super.onStart();
         // The screen is tracked only when the app state is not flagged as foreground.
-        if (!LineCastApp.getAppState().isForeground) {
-            LineCastApp.getTracker().trackScreen("Settings - Blocked User");
+        if (LineCastApp.getProcessLifecycle().isInBackground()) {
+            LineCastApp.getEventTracker().logPage("Settings - Blocked User");
         }
     }
 
@@ -179,7 +179,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
             @Override
             public void handleUnhandledError(Throwable throwable) {
                 finishRequest();
-                LineCastApp.getNotifier().showError(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
             }
 
             private void finishRequest() {
@@ -250,7 +250,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
             @Override
             public void handleUnhandledError(Throwable throwable) {
                 finishRequest();
-                LineCastApp.getNotifier().showError(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
             }
 
             private void finishRequest() {
