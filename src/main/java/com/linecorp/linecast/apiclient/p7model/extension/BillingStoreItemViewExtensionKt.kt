@@ -1,3 +1,5 @@
+@file:JvmName("BillingStoreItemViewExtensionKt")
+
 package com.linecorp.linecast.apiclient.p7model.extension
 
 import com.linecorp.linecast.apiclient.p7model.BillingStoreItemView

@@ -1,3 +1,5 @@
+@file:JvmName("P7StreamExtensionKt")
+
 package com.linecorp.linecast.apiclient.p7model.extension
 
 import android.graphics.Bitmap
