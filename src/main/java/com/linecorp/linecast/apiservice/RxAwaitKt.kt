@@ -61,3 +61,4 @@ typealias ApiRequester = RxAwait
 typealias ApiCoroutineCaller = RxAwait
 typealias CoroutineApiClient = RxAwait
 typealias NoArgAwaitCall = RxAwait
+typealias GuestStreamService2 = RxAwait
