@@ -1,6 +1,6 @@
 package com.linecorp.linecast.apiclient.p7model
 
-import com.google.gson.a.c_2 as SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -21,9 +21,9 @@ data class UserLoginInfo(
      * JSON keys are upper-case platform names, mapped to fields through SerializedName.
      */
     class SnsAccount(
-            @SerializedName(a = "GOOGLE") val google: Google?,
-            @SerializedName(a = "FACEBOOK") var faceBook: FaceBook?,
-            @SerializedName(a = "TWITTER") var twitter: Twitter?
+            @field:SerializedName("GOOGLE") val google: Google?,
+            @field:SerializedName("FACEBOOK") var faceBook: FaceBook?,
+            @field:SerializedName("TWITTER") var twitter: Twitter?
     ): java.io.Serializable
 
 
