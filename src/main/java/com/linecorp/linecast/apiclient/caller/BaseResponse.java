@@ -13,7 +13,7 @@ import retrofit2.HttpException;
 /**
  * Extends an exception type, so a parsed response can be thrown directly.
  */
-public class BaseResponse extends ApiBaseException implements com.linecorp.linecast.apiclient.error.ApiError {
+public class BaseResponse extends com.linecorp.linecast.apiclient.error.ApiError {
     /**
      * Stays 0 when the response is null or reading the body fails.
      */

@@ -1,9 +1,14 @@
 package com.linecorp.linecast.apiclient.error;
 
+import com.linecorp.linecast.apiclient.caller.ApiBaseException;
+
 /**
- * An error the server answered with: the parsed error responses (BaseResponse and its status-code
- * subclasses) carry the server's message.
+ * An error the server answered with: the parsed error responses (caller.BaseResponse and its
+ * status-code subclasses), which carry the server's message.
  */
-public interface ApiError {
-    String getMessage();
+public abstract class ApiError extends ApiBaseException {
+
+    protected ApiError() {
+        super();
+    }
 }
