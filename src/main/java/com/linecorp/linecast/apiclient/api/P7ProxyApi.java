@@ -20,5 +20,5 @@ public interface P7ProxyApi {
     Single<ResultContainer<JsonObject>> post(@Url String url, @Body RequestBody body);
 
     @GET
-    Single<ResultContainer<JsonObject>> get(@Url String url, @QueryMap Map<String, String> query);
+    Single<ResultContainer<JsonObject>> get(@Url String url, @QueryMap Map<String, Object> query);
 }
