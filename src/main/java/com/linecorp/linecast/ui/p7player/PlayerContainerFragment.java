@@ -1,7 +1,7 @@
 /*
  * Hosts a vertically looping pager of stream players and routes gestures, lifecycle and program
  * status through one selected PlayerFragment. Arguments arrive in a Bundle and are rebuilt into
- * PlayerArguments in onCreate, which decides the mode. With no program id, the pager items come
+ * PlayArguments in onCreate, which decides the mode. With no program id, the pager items come
  * straight from the arguments. Otherwise a program play-info request either fills the pager or
  * swaps in a finished or error screen. Page selection saves the outgoing stream's position,
  * rebinds and selects the incoming page, and points playerFragment at it; the gesture, keyguard
@@ -56,6 +56,7 @@ import com.linecorp.linecast.ui.Checkable2;
 import com.linecorp.linecast.ui.Marker;
 import com.linecorp.linecast.ui.Runnable2;
 import com.linecorp.linecast.ui.common.DialogHelper;
+import com.linecorp.linecast.ui.common.pager.CustomVerticalLoopViePager;
 import com.linecorp.linecast.ui.common.pager.ListFragmentStatePagerAdapter;
 import com.linecorp.linecast.ui.common.pager.VerticalLoopViewPager;
 import com.linecorp.linecast.ui.common.tooltip.condition.Condition;
@@ -86,7 +87,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PlayerContainerFragment extends BaseFragment implements OnLoopPageChangeListener,
         Checkable2, Runnable2, Marker, MiniPlayerMarker {
-    public static final String TAG = PlayerContainerFragment.class.getName();
+    public static final String FRAGMENT_TAG = PlayerContainerFragment.class.getName();
 
     /**
      * start an play stream when page selected and pause other play.
@@ -123,7 +124,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
     /**
      * arguments.
      */
-    public PlayerArguments args;
+    public PlayArguments args;
     /**
      * stream pager.
      * require for setSelected / delegate onPageSelected.{@link #onStreamPageSelected(int, int)}
@@ -148,7 +149,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
      * Arguments travel only through the Bundle here; onCreate reads them back with the same keys
      * that toBundle writes.
      */
-    public static PlayerContainerFragment newInstance(PlayerArguments arguments) {
+    public static PlayerContainerFragment newInstance(PlayArguments arguments) {
         PlayerContainerFragment fragment = new PlayerContainerFragment();
         fragment.setArguments(arguments.toBundle());
         return fragment;
@@ -159,7 +160,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
         super.onCreate(savedInstanceState);
 
         // Prefers the in-memory args field when it is already set, otherwise the fragment's
-        // arguments Bundle. Either way the values are re-read into a fresh PlayerArguments below.
+        // arguments Bundle. Either way the values are re-read into a fresh PlayArguments below.
         Bundle args = null;
         if (this.args != null) { // recreated
             args = this.args.toBundle();
@@ -174,7 +175,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
             AppNavigator.closeScreen(getActivity());
 
         } else {
-            this.args = new PlayerArguments();
+            this.args = new PlayArguments();
             this.args.stream = (P7Stream) args.getSerializable("arg_stream");
             this.args.streams = (ArrayList<P7Stream>) args.getSerializable("arg_streams");
             this.args.streamId = args.getString("arg_stream_id");
@@ -184,6 +185,9 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
             this.args.startPosition = args.getLong("arg_start_position");
             this.args.playHighlight = args.getBoolean("arg_play_highlight");
             this.args.previousScreenName = args.getString("arg_previous_screen_name");
+            this.args.pkMap = (HashMap<String, P7Stream>) args.getSerializable("arg_pk_map");
+            this.args.inviteeAsHost = args.getString("arg_invitee_as_host");
+            this.args.fromPip = args.getBoolean("arg_from_pip");
 
             // Every pager page is a PlayerFragment. bindFragment is also called directly from
             // onStreamPageSelected for the page being selected, so its start position logic runs
@@ -198,11 +202,11 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                         @Override
                         public void bindFragment(Fragment fragment, P7Stream stream) {
                             PlayerFragment playerFragment = (PlayerFragment) fragment;
-                            PlayerArguments from = PlayerContainerFragment.this.args;
-                            PlayerArguments to = new PlayerArguments().withStream(stream);
+                            PlayArguments from = PlayerContainerFragment.this.args;
+                            PlayArguments to = new PlayArguments().selectStream(stream);
                             // Start position priority: first a position saved when this stream was
                             // left, else the launch position and highlight flag if this is the
-                            // stream the screen opened with, else the new PlayerArguments
+                            // stream the screen opened with, else the new PlayArguments
                             // defaults. For example, stream A opens at 30000, is not on air, and
                             // is left at 45000; paging back to A starts it at 45000.
                             if (positionByStreamId.containsKey(stream.getStreamId())) {
@@ -211,7 +215,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                                 to.startPosition = from.startPosition;
                                 to.playHighlight = from.playHighlight;
                             }
-                            // The page keeps this PlayerArguments as its containerListener and
+                            // The page keeps this PlayArguments as its containerListener and
                             // shows the stream deselected; playback starts later through select2.
                             playerFragment.containerListener = to;
                             playerFragment.applyStream(to.stream);
@@ -625,7 +629,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                     }
                 }
 
-                AppLogger.log(TAG, "initSelection: " + startPage);
+                AppLogger.log(FRAGMENT_TAG, "initSelection: " + startPage);
 
                 // Start page 0 is selected by calling onStreamPageSelected directly with page
                 // position 1 and real position 0. Any other start page is moved to without
@@ -759,7 +763,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
      */
     @Override
     public void onStreamPageSelected(int pagePosition, int position) {
-        AppLogger.log(TAG, "onPageSelected:" + pagePosition + " realPosition:" + position);
+        AppLogger.log(FRAGMENT_TAG, "onPageSelected:" + pagePosition + " realPosition:" + position);
 
         // Before switching, a stream that is not on air has its player position saved by stream id
         // so bindFragment can resume it later; live streams are never saved. In stream mode the
@@ -785,7 +789,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
 
         // Both the args field and the arguments Bundle are updated, so a recreated fragment
         // reopens on the stream that is selected now.
-        args.withStream(selectedStream);
+        args.selectStream(selectedStream);
         Bundle args = getArguments();
         if (args != null) {
             args.putSerializable("arg_stream", this.args.stream);
@@ -971,6 +975,16 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
         return channel.getChannelId();
     }
 
+    /** property 'playArguments', 'isShownSoftKeyboard' 를 다른 프래그먼트에서 접근할 때 사용 */
+    @Nullable
+    public PlayArguments getPlayArguments() {
+        return args;
+    }
+
+    public void setPlayArguments(@Nullable PlayArguments p) {
+        args = p;
+    }
+
     @Override
     public void execute() {
         // Hides the current player's comment input, if a page has been selected.
@@ -980,23 +994,27 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
     /**
      * Plain holder of launch parameters. toBundle writes the same keys that onCreate reads back.
      */
-    public final static class PlayerArguments {
+    public final static class PlayArguments {
         public ArrayList<P7Stream> streams;
-        P7Stream stream;
+        public P7Stream stream;
         public String streamId;
         public ProgramView program;
         public String programId;
         public long startPosition;
         public boolean playHighlight;
         public String previousScreenName;
+        public String inviteeAsHost;
+        public HashMap<String, P7Stream> pkMap;
 
-        public PlayerArguments() {
+        public boolean fromPip;
+
+        public PlayArguments() {
         }
 
         /**
          * Keeps stream and streamId in step. s must not be null, because its id is read at once.
          */
-        public PlayerArguments withStream(P7Stream s) {
+        public PlayArguments selectStream(P7Stream s) {
             stream = s;
             streamId = stream.getStreamId();
             return this;
@@ -1025,8 +1043,33 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
             bundle.putLong("arg_start_position", startPosition);
             bundle.putBoolean("arg_play_highlight", playHighlight);
             bundle.putString("arg_previous_screen_name", previousScreenName);
+            bundle.putSerializable("arg_pk_map", pkMap);
+            bundle.putString("arg_invitee_as_host", inviteeAsHost);
+            bundle.putBoolean("arg_from_pip", fromPip);
 
             return bundle;
+        }
+    }
+
+    public class PlayerViewHolder {
+
+        public class BackButtonListener implements View.OnClickListener {
+            @Override
+            public void onClick(View view) {
+                // Does nothing when the fragment is no longer attached, since activity is then
+                // null.
+                if (getActivity() != null) getActivity().onBackPressed();
+            }
+        }
+    }
+
+    /**
+     * Returns true for every position pair, so every page change is treated as skipped.
+     */
+    public static class AlwaysSkipCheck implements CustomVerticalLoopViePager.PageChangeListener {
+        @Override
+        public boolean isSkip(int x, int y) {
+            return true;
         }
     }
 }

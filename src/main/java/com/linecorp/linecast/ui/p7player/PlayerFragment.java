@@ -428,7 +428,7 @@ public class PlayerFragment extends BaseFragment implements
     @Bind(R.id.seekbar) PreviewSeekBar seekbar;
     @Bind(R.id.seekbar_thumb_display) View seekbarThumbDisplay;
     @Bind(R.id.previewFrameLayout) FrameLayout previewFrameLayout;
-    PlayerContainerFragment.PlayerArguments containerListener;
+    PlayerContainerFragment.PlayArguments containerListener;
     private long lastPlayPosition;
 
     // Ended
@@ -7664,7 +7664,7 @@ public class PlayerFragment extends BaseFragment implements
                         return null;
                     }
 
-                    PlayerContainerFragment.PlayerArguments playArguments = playerContainerFragment.args;
+                    PlayerContainerFragment.PlayArguments playArguments = playerContainerFragment.args;
                     if (playArguments == null) {
                         AppLogger.i(TAG, "storePlayerForPip playArguments == null");
                         return null;
@@ -7672,7 +7672,7 @@ public class PlayerFragment extends BaseFragment implements
 
                     // The current stream is written into the arguments so the stored player can be
                     // reopened on the same stream.
-                    playArguments.withStream(containerListener.stream);
+                    playArguments.selectStream(containerListener.stream);
 
                     VideoPlayer videoPlayer = commonPlayer.videoPlayer;
                     if (videoPlayer == null) {
