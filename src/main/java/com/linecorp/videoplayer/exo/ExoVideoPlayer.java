@@ -11,22 +11,21 @@ import android.view.Surface;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.BasePlayer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
-import com.google.android.exoplayer2.ExoPlayerImpl;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -35,6 +34,7 @@ import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Clock;
@@ -45,7 +45,7 @@ import com.linecorp.videoplayer.VideoPlayer;
 import com.linecorp.videoplayer.VideoPlayerListener;
 import com.linecorp.videoplayer.VideoPlayerLogger;
 import com.linecorp.videoplayer.exo.remote.logger.LogDataGenerator;
-import com.linecorp.videoplayer.exo.remote.logger.PlayerRemoteLogger;
+import com.linecorp.videoplayer.exo.remote.logger.ExoPlayerRemoteLogger;
 import com.linecorp.videoplayer.exo.remote.logger.data.LogEventDataModel;
 import com.linecorp.videoplayer.exo.remote.logger.data.LogEventType;
 import com.linecorp.videoplayer.exo.remote.logger.data.LogHeaderDataModel;
@@ -64,7 +64,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okhttp3.OkHttpClient;
 
 public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, Player.EventListener, VideoPlayer, LogDataGenerator {
     private static final String TAG = "ExoVideoPlayer";
@@ -72,7 +71,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
     private static final int TARGET_DURATION_MS = 2000;
     private static final float QUALITY_DECREASE_SCALE = 2.5f;
 
-    private final PlayerRemoteLogger playerRemoteLogger;
+    private final ExoPlayerRemoteLogger playerRemoteLogger;
 
     private final Context context;
     private final Handler handler;
@@ -128,7 +127,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
         this.hlsPlayBack = hlsPlayBack;
         this.hlsPlayBackRebuffer = hlsPlayBackRebuffer;
 
-        playerRemoteLogger = new PlayerRemoteLogger(context, this, audioLess);
+        playerRemoteLogger = new ExoPlayerRemoteLogger(context, this, audioLess);
 
         log("ctor: audioLess:" + audioLess +
                 "\nrtmpMinBuffer:" + rtmpMinBuffer +
@@ -178,7 +177,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
         currentSurface = surface;
 
         if (player != null) {
-            player.a(surface);
+            player.setVideoSurface(surface);
         }
     }
 
@@ -197,7 +196,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
         currentSurface = null;
 
         if (player != null) {
-            player.a((Surface)null);
+            player.setVideoSurface((Surface)null);
         }
     }
 
@@ -277,11 +276,11 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
         // the remote logger. Any other content type, including null, falls back to
         // DefaultLoadControl with no listener.
         if (contentType == ContentType.RTMP) {
-            CustomLoadControl customLoadControl = new CustomLoadControl(new DefaultAllocator(), rtmpMinBuffer, rtmpMaxBuffer, rtmpPlayBack, rtmpPlayBackRebuffer, -1, true);
+            CustomLoadControl customLoadControl = new CustomLoadControl(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE), rtmpMinBuffer, rtmpMaxBuffer, rtmpPlayBack, rtmpPlayBackRebuffer, -1, true);
             customLoadControl.setListener(listener);
             loadControl = customLoadControl;
         } else if (contentType == ContentType.HLS) {
-            CustomLoadControl customLoadControl = new CustomLoadControl(new DefaultAllocator(), hlsMinBuffer, hlsMaxBuffer, hlsPlayBack, hlsPlayBackRebuffer, -1, true);
+            CustomLoadControl customLoadControl = new CustomLoadControl(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE), hlsMinBuffer, hlsMaxBuffer, hlsPlayBack, hlsPlayBackRebuffer, -1, true);
             customLoadControl.setListener(listener);
             customLoadControl.setPlayerBufferListener(playerRemoteLogger);
             loadControl = customLoadControl;
@@ -292,42 +291,39 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
         // CustomLoadControl.
         this.loadControl = loadControl;
 
-        ExoVideoPlayer.this.player = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context),
-                trackSelector, loadControl);
+        ExoVideoPlayer.this.player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context))
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         // The stored surface is attached before the source, so a surface set before prepare is
         // used from the first frame.
-        ExoVideoPlayer.this.player.a(currentSurface);
+        ExoVideoPlayer.this.player.setVideoSurface(currentSurface);
 
-        ExoVideoPlayer.this.player.a(this);
+        ExoVideoPlayer.this.player.addListener(this);
         // register for video size and first frame callbacks
-        ExoVideoPlayer.this.player.d.add(this);
+        ExoVideoPlayer.this.player.addVideoListener(this);
 
         // The remote logger is reset for each new player, before the source starts loading.
         playerRemoteLogger.init();
 
         if (contentType == ContentType.HLS) {
             final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, bandwidthMeter,
-                    new OkHttpDataSourceFactory(new OkHttpClient(), userAgent, bandwidthMeter));
+                    new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(bandwidthMeter));
             final HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            mediaSource.a(handler, this);
+            mediaSource.addEventListener(handler, this);
 
             // A volume of 0 is used when audioLess is set, otherwise full volume.
-            player.a(audioLess ? 0 : 1f);
-            player.a(mediaSource);
-            player.a(true);
+            player.setVolume(audioLess ? 0 : 1f);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         } else {
             final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, bandwidthMeter,
-                    new OkHttpDataSourceFactory(new OkHttpClient(), userAgent, bandwidthMeter));
-            final com.google.android.exoplayer2.source.m.a_2 factory = new com.google.android.exoplayer2.source.m.a_2(dataSourceFactory);
-            // mark the factory as used and build the source from its settings
-            factory.g = true;
-            final com.google.android.exoplayer2.source.m mediaSource = new com.google.android.exoplayer2.source.m(uri, factory.a,
-                    factory.b, factory.e, factory.c, factory.f,
-                    factory.d);
-            mediaSource.a(handler, this);
-            player.a(audioLess ? 0 : 1f);
-            player.a(mediaSource);
-            player.a(true);
+                    new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(bandwidthMeter));
+            final ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            // build the source from the factory's settings
+            final MediaSource mediaSource = factory.createMediaSource(uri);
+            mediaSource.addEventListener(handler, this);
+            player.setVolume(audioLess ? 0 : 1f);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         }
 
         startFpsTimer();
@@ -355,20 +351,20 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
 
         // State 1 (STATE_IDLE) means prepare has not run or playback stopped, so start does
         // nothing until a source is prepared.
-        if (player.b() == 1/*STATE_IDLE*/) {
+        if (player.getPlaybackState() == 1/*STATE_IDLE*/) {
             return;
         }
 
-        player.a(true);
+        player.setPlayWhenReady(true);
 
-        if (!player.f()) {
-            player.a(true);
+        if (!player.getPlayWhenReady()) {
+            player.setPlayWhenReady(true);
         }
 
 
         // The default label sits between cases. Order does not matter, so state 2 still reaches
         // its own case and only states other than 2 and 3 fall to default.
-        switch (player.b()) {
+        switch (player.getPlaybackState()) {
             case 3/*STATE_READY*/:
                 if (listener != null) {
                     listener.onPlaying(this, false);
@@ -401,17 +397,17 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
         }
 
         if (player != null) {
-            player.a(msec);
+            player.seekTo(msec);
         }
     }
 
     @Override
     public void pause() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
 
-            if (player.f()) {
-                player.a(false);
+            if (player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
             }
 
             if (listener != null) {
@@ -443,38 +439,12 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
             playerRemoteLogger.stop();
 
             // detach this listener from the player
-            player.l();
-            ExoPlayerImpl exoPlayer = player.c;
-            // This player is detached from its listener holders before teardown, so state changes
+            // This player is detached from its listeners before teardown, so state changes
             // raised during release are not delivered back here.
-            for (BasePlayer.ListenerHolder holder : exoPlayer.d) {
-                if (holder.a.equals(this)) {
-                    holder.b = true;
-                    exoPlayer.d.remove(holder);
-                }
-            }
+            player.removeListener(this);
 
             // release the player together with its surface, source and listeners
-            player.l();
-            player.l.a(true);
-            player.c.b();
-            player.k();
-            if (player.o != null) {
-                if (player.p) {
-                    player.o.release();
-                }
-                player.o = null;
-            }
-            if (player.t != null) {
-                player.t.a(player.k);
-                player.t = null;
-            }
-            if (player.w) {
-                Assertions.a(player.v).b();
-                player.w = false;
-            }
-            player.j_3.a(player.k);
-            player.u = Collections.emptyList();
+            player.release();
             player = null;
         }
 
@@ -494,22 +464,15 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
     public long getDuration() {
         // Returns 0 when released.
         if (player != null) {
-            player.l();
-            ExoPlayerImpl exoPlayer = player.c;
             // while an ad plays, its own duration is reported
-            if (exoPlayer.f()) {
-                MediaSource.MediaPeriodId periodId = exoPlayer.g.c;
-                exoPlayer.g.a.a(periodId.a, exoPlayer.e);
-                return C.a(exoPlayer.e.c(periodId.b, periodId.c));
-            }
-            return exoPlayer.a();
+            return player.getDuration();
         }
         return 0L;
     }
 
     @Override
     public long getCurrentPosition() {
-        return player != null ? player.d() : 0L;
+        return player != null ? player.getCurrentPosition() : 0L;
     }
 
     @Override
@@ -546,7 +509,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
     public boolean isPlaying() {
         // True only in state 3 (STATE_READY) and when play is requested. Buffering counts as not
         // playing.
-        return player != null &&  player.b() == 3 && player.f();
+        return player != null &&  player.getPlaybackState() == 3 && player.getPlayWhenReady();
     }
 
     @Override
@@ -562,8 +525,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
     @Override
     public void setRepeatMode(int repeatMode) {
         if (player != null) {
-            player.l();
-            player.c.a(repeatMode);
+            player.setRepeatMode(repeatMode);
         }
     }
 
@@ -714,7 +676,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
         if (cause instanceof InvalidResponseCodeException) {
             InvalidResponseCodeException responseCodeException = (InvalidResponseCodeException)cause;
             if (listener != null) {
-                listener.onIOError(this, ((InvalidResponseCodeException) cause).c, responseCodeException.toString());
+                listener.onIOError(this, ((InvalidResponseCodeException) cause).responseCode, responseCodeException.toString());
             }
 
         } else {
@@ -730,17 +692,14 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
         log("onPositionDiscontinuity reason " + reason);
     }
 
-    @Override
     public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         log("onMediaPeriodCreated windowIndex " + windowIndex);
     }
 
-    @Override
     public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         log("onMediaPeriodReleased windowIndex " + windowIndex);
     }
 
-    @Override
     public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         log("onReadingStarted windowIndex " + windowIndex);
     }
@@ -774,7 +733,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
             // A zero total marks "no baseline yet", so the first run only records a baseline.
             // While the counters stay at 0, every run re-baselines and reports nothing.
             if (lastTotalBufferCount == 0) {
-                lastTotalBufferCount = getTotalBufferCount(player.q);
+                lastTotalBufferCount = getTotalBufferCount(player.getVideoDecoderCounters());
                 lastTimeGetTotalBufferCount = System.currentTimeMillis();
                 lastFps = 0;
             } else {
@@ -784,7 +743,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
                 // more counted buffers over 5000 ms gives (150 * 1000.0 / 5000) = 30 fps,
                 // truncated to an int.
                 if (delta >= 1000) {
-                    long totalBufferCount = getTotalBufferCount(player.q);
+                    long totalBufferCount = getTotalBufferCount(player.getVideoDecoderCounters());
                     int fps = (int) ((totalBufferCount - lastTotalBufferCount) * 1000.0 / delta);
 
                     lastTotalBufferCount = totalBufferCount;
@@ -813,7 +772,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
             return 0;
         }
 
-        return counters.f + counters.g + counters.e;
+        return counters.skippedOutputBufferCount + counters.droppedBufferCount + counters.renderedOutputBufferCount;
     }
 
     @Override
@@ -856,7 +815,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
         event.ev = ev;
         // Live streams log time spent playing, VOD logs the player position, and 0 is logged once
         // released. The protocol is always logged as HLS, even for RTMP content.
-        event.pos = isLive ? getPlayingTime() : (player != null ? player.d() : 0);
+        event.pos = isLive ? getPlayingTime() : (player != null ? player.getCurrentPosition() : 0);
         event.prtc = ProtocolType.HLS;
         return event;
     }
@@ -864,7 +823,7 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
     @Override
     public LogStatusDataModel generateStatus() {
         LogStatusDataModel status = new LogStatusDataModel();
-        status.pos = isLive ? getPlayingTime() : (player != null ? player.d() : 0);
+        status.pos = isLive ? getPlayingTime() : (player != null ? player.getCurrentPosition() : 0);
         status.prtc = ProtocolType.HLS;
         // The max buffer size always reports the HLS setting, and round-trip time is always -1.
         status.mbs = hlsMaxBuffer;
@@ -916,14 +875,14 @@ public class ExoVideoPlayer implements VideoListener, MediaSourceEventListener, 
         // Locale.US keeps the format locale-independent. For example, with version "1.2.3",
         // Android release "10" and country "JP", this gives "LINE LIVE/1.2.3 (Android;U;10;JP)".
         header.ua = String.format(Locale.US, "%s (Android;U;%s;%s)", ua, Build.VERSION.RELEASE, countryCode);
-        header.nt = PlayerRemoteLogger.getNetworkType(context);
+        header.nt = ExoPlayerRemoteLogger.getNetworkType(context);
         // A network type of "w" is reported as "WIFI", and other types take the class from
-        // PlayerRemoteLogger.
-        header.nc = header.nt.equals("w") ? "WIFI" : PlayerRemoteLogger.getNetworkClass(context);
-        header.nd = PlayerRemoteLogger.getNetworkDetail(context);
+        // ExoPlayerRemoteLogger.
+        header.nc = header.nt.equals("w") ? "WIFI" : ExoPlayerRemoteLogger.getNetworkClass(context);
+        header.nd = ExoPlayerRemoteLogger.getNetworkDetail(context);
         header.pt = "app";
         header.os = "android";
-        header.uq = PlayerRemoteLogger.getDeviceId(context);
+        header.uq = ExoPlayerRemoteLogger.getDeviceId(context);
         header.vt = isLive ? "live" : "vod";
         header.ud = ud;
         header.mcc = DeviceInfo.getMCC(context);

@@ -6,21 +6,31 @@
  */
 package com.linecorp.videoplayer.exo;
 
-import com.google.android.a.i.r;
-import com.google.android.a.k.b_2;
-import com.google.android.a.k.f_2;
-import com.google.android.a.l.d_2;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.chunk.MediaChunk;
+import com.google.android.exoplayer2.source.chunk.MediaChunkIterator;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.BaseTrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.util.Clock;
 
-public class LiveTrackSelection extends b_2 {
+import java.util.Collections;
+import java.util.List;
+
+public class LiveTrackSelection extends BaseTrackSelection {
 
 	/**
 	 * Holds all the selection logic. Every overridden method reads from it or forwards to it, so
 	 * its state is the only selection the caller ever sees.
 	 */
-	private final com.google.android.a.k.a_2 internalTrackSelection;
+	private final AdaptiveTrackSelection internalTrackSelection;
 
-	public LiveTrackSelection(r group, int[] tracks, d_2 bandwidthMeter, long minDurationForQualityIncreaseMs, long maxDurationForQualityDecreaseMs, long minDurationToRetainAfterDiscardMs, float bandwidthFraction,
-		float bufferedFractionToLiveEdgeForQualityIncrease, long minTimeBetweenBufferReevaluationMs, com.google.android.a.m.b_2 clock) {
+	public LiveTrackSelection(TrackGroup group, int[] tracks, BandwidthMeter bandwidthMeter, long minDurationForQualityIncreaseMs, long maxDurationForQualityDecreaseMs, long minDurationToRetainAfterDiscardMs, float bandwidthFraction,
+		float bufferedFractionToLiveEdgeForQualityIncrease, long minTimeBetweenBufferReevaluationMs, Clock clock) {
 
 		// Only the group and tracks reach the superclass. The tuning values, bandwidth meter and
 		// clock go only to the inner object.
@@ -28,8 +38,10 @@ public class LiveTrackSelection extends b_2 {
 
 		// Arguments pass through unchanged and in the same order, so both objects agree on the
 		// group and the track indices.
-		internalTrackSelection = new com.google.android.a.k.a_2(group, tracks, bandwidthMeter, minDurationForQualityIncreaseMs, maxDurationForQualityDecreaseMs, minDurationToRetainAfterDiscardMs, bandwidthFraction,
-			bufferedFractionToLiveEdgeForQualityIncrease, minTimeBetweenBufferReevaluationMs, clock);
+		// The served ExoPlayer's adaptive selection takes no buffer re-evaluation interval, so
+		// minTimeBetweenBufferReevaluationMs is not passed on.
+		internalTrackSelection = new AdaptiveTrackSelection(group, tracks, TrackSelection.TYPE_UNSET, bandwidthMeter, minDurationForQualityIncreaseMs, maxDurationForQualityDecreaseMs, minDurationToRetainAfterDiscardMs, bandwidthFraction,
+			bufferedFractionToLiveEdgeForQualityIncrease, Collections.<AdaptiveTrackSelection.AdaptationCheckpoint>emptyList(), clock) { };
 	}
 
 	@Override public int getSelectedIndex() {
@@ -48,16 +60,16 @@ public class LiveTrackSelection extends b_2 {
 	 * The values are in microseconds. The inner object decides whether the choice changes, and
 	 * later getSelectedIndex calls return that choice.
 	 */
-	@Override public void updateSelectedTrack(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs) {
-		this.internalTrackSelection.updateSelectedTrack(playbackPositionUs, bufferedDurationUs, availableDurationUs);
+	@Override public void updateSelectedTrack(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List<? extends MediaChunk> queue, MediaChunkIterator[] mediaChunkIterators) {
+		this.internalTrackSelection.updateSelectedTrack(playbackPositionUs, bufferedDurationUs, availableDurationUs, queue, mediaChunkIterators);
 	}
 
 	/**
 	 * Every selection created by one factory shares the same bandwidthMeter and clock instances.
 	 */
-	public static final class Factory implements f_2.a_2 {
+	public static final class Factory implements ExoTrackSelection.Factory {
 
-		private final d_2 bandwidthMeter;
+		private final BandwidthMeter bandwidthMeter;
 		/**
 		 * The three durations are stored as int and widen to long when passed to the
 		 * LiveTrackSelection constructor.
@@ -68,10 +80,10 @@ public class LiveTrackSelection extends b_2 {
 		private final float bandwidthFraction;
 		private final float bufferedFractionToLiveEdgeForQualityIncrease;
 		private final long minTimeBetweenBufferReevaluationMs;
-		private final com.google.android.a.m.b_2 clock;
+		private final Clock clock;
 
-		public Factory(d_2 bandwidthMeter, int minDurationForQualityIncreaseMs, int maxDurationForQualityDecreaseMs, int minDurationToRetainAfterDiscardMs, float bandwidthFraction,
-			float bufferedFractionToLiveEdgeForQualityIncrease, long minTimeBetweenBufferReevaluationMs, com.google.android.a.m.b_2 clock) {
+		public Factory(BandwidthMeter bandwidthMeter, int minDurationForQualityIncreaseMs, int maxDurationForQualityDecreaseMs, int minDurationToRetainAfterDiscardMs, float bandwidthFraction,
+			float bufferedFractionToLiveEdgeForQualityIncrease, long minTimeBetweenBufferReevaluationMs, Clock clock) {
 
 			this.bandwidthMeter = bandwidthMeter;
 			this.minDurationForQualityIncreaseMs = minDurationForQualityIncreaseMs;
@@ -86,7 +98,17 @@ public class LiveTrackSelection extends b_2 {
 		/**
 		 * Builds a fresh selection on each call, so no state carries over between groups.
 		 */
-		@Override public final f_2 createTrackSelection(r group, int... tracks) {
+		@Override public final ExoTrackSelection[] createTrackSelections(ExoTrackSelection.Definition[] definitions, BandwidthMeter bandwidthMeter, MediaSource.MediaPeriodId mediaPeriodId, Timeline timeline) {
+			ExoTrackSelection[] selections = new ExoTrackSelection[definitions.length];
+			for (int i = 0; i < definitions.length; i++) {
+				if (definitions[i] != null) {
+					selections[i] = createTrackSelection(definitions[i].group, definitions[i].tracks);
+				}
+			}
+			return selections;
+		}
+
+		public final ExoTrackSelection createTrackSelection(TrackGroup group, int... tracks) {
 			return new LiveTrackSelection(group, tracks, this.bandwidthMeter, this.minDurationForQualityIncreaseMs, this.maxDurationForQualityDecreaseMs, this.minDurationToRetainAfterDiscardMs, this.bandwidthFraction,
 				this.bufferedFractionToLiveEdgeForQualityIncrease, this.minTimeBetweenBufferReevaluationMs, this.clock);
 		}

@@ -19,7 +19,7 @@ import com.linecorp.videoplayer.VideoPlayer;
 import com.linecorp.videoplayer.VideoPlayerListener;
 import com.linecorp.videoplayer.VideoPlayerLogger;
 import com.linecorp.videoplayer.exo.remote.logger.LogDataGenerator;
-import com.linecorp.videoplayer.exo.remote.logger.PlayerRemoteLogger;
+import com.linecorp.videoplayer.exo.remote.logger.ExoPlayerRemoteLogger;
 import com.linecorp.videoplayer.exo.remote.logger.data.LogEventDataModel;
 import com.linecorp.videoplayer.exo.remote.logger.data.LogEventType;
 import com.linecorp.videoplayer.exo.remote.logger.data.LogHeaderDataModel;
@@ -66,7 +66,7 @@ public class YukiVideoPlayer implements VideoPlayer, LogDataGenerator, YukiPlayS
             }
         }
     };
-    private final PlayerRemoteLogger playerRemoteLogger;
+    private final ExoPlayerRemoteLogger playerRemoteLogger;
     private String streamId;
     private boolean audioLess;
 
@@ -78,7 +78,7 @@ public class YukiVideoPlayer implements VideoPlayer, LogDataGenerator, YukiPlayS
         log("ctor()");
         this.context = new WeakReference<>(context);
         this.audioLess = isAudioLess;
-        this.playerRemoteLogger = new PlayerRemoteLogger(context, this, isAudioLess);
+        this.playerRemoteLogger = new ExoPlayerRemoteLogger(context, this, isAudioLess);
     }
 
     Surface getCurrentSurface() {
@@ -509,13 +509,13 @@ public class YukiVideoPlayer implements VideoPlayer, LogDataGenerator, YukiPlayS
         model.sc = "p7";
         model.url = currentContentUri != null ? currentContentUri.toString() : "unknown";
         model.ua = String.format(Locale.US, "%s (Android;U;%s;%s)", ua, Build.VERSION.RELEASE, countryCode);
-        model.nt = PlayerRemoteLogger.getNetworkType(getContext());
+        model.nt = ExoPlayerRemoteLogger.getNetworkType(getContext());
         // When the network type is "w", the class is "WIFI" and the lookup is skipped.
-        model.nc = model.nt.equals("w") ? "WIFI" : PlayerRemoteLogger.getNetworkClass(getContext());
-        model.nd = PlayerRemoteLogger.getNetworkDetail(getContext());
+        model.nc = model.nt.equals("w") ? "WIFI" : ExoPlayerRemoteLogger.getNetworkClass(getContext());
+        model.nd = ExoPlayerRemoteLogger.getNetworkDetail(getContext());
         model.pt = "app";
         model.os = "android";
-        model.uq = PlayerRemoteLogger.getDeviceId(getContext());
+        model.uq = ExoPlayerRemoteLogger.getDeviceId(getContext());
         model.vt = "live";
         model.ud = uid;
         model.mcc = DeviceInfo.getMCC(getContext());

@@ -18,8 +18,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.e_2;
-import com.google.gson.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.linecorp.videoplayer.exo.remote.logger.data.LogEventDataModel;
 import com.linecorp.videoplayer.exo.remote.logger.data.LogEventPairsDataModel;
 import com.linecorp.videoplayer.exo.remote.logger.data.LogEventType;
@@ -118,7 +118,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
      * Shared by all instances. getISO8601Timestamp sets its zone before each use.
      */
     private static final DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
-    private final e_2 gson;
+    private final Gson gson;
 
     /**
      * Number of timer ticks between sends. With the 60000 ms interval, a send happens every 10 ×
@@ -138,7 +138,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
 
         this.url = this.realUrl;
 
-        this.gson = new f_2().a();
+        this.gson = new GsonBuilder().create();
 
         this.tryToSendFailedLog();
     }
@@ -303,7 +303,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
      * Stamps the timestamp, resolution and transferred bytes onto a generated event. A null input
      * gives null, and an event whose ev is null is returned unstamped. For a stop event of type
      * LogStopEventDataModel, the stored exception's message goes into err_msg, and when that
-     * exception is a com.google.android.a.f_2 its a field goes into err.
+     * exception is an ExoPlaybackException its type field goes into err.
      */
     private LogEventDataModel replaceLogEventDataModel(LogEventDataModel logEventDataModel) {
         if (logEventDataModel == null) {
@@ -326,8 +326,8 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
                     if (this.exception != null) {
                         logStopEventDataModel.err_msg = this.exception.getMessage();
 
-                        if (this.exception instanceof com.google.android.a.f_2) {
-                            logStopEventDataModel.err = ((com.google.android.a.f_2) this.exception).a;
+                        if (this.exception instanceof com.google.android.exoplayer2.ExoPlaybackException) {
+                            logStopEventDataModel.err = ((com.google.android.exoplayer2.ExoPlaybackException) this.exception).type;
                         }
                     }
                 }
@@ -417,7 +417,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
             return;
         }
 
-        String content = this.gson.a(logPackageDataModel);
+        String content = this.gson.toJson(logPackageDataModel);
 
         if (TextUtils.isEmpty(content)) {
             this.log("storeLogToLocal TextUtils.isEmpty(content)");
@@ -452,7 +452,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
         LogPackageDataModel logPackageDataModel = null;
 
         try {
-            logPackageDataModel = this.gson.a(content, LogPackageDataModel.class);
+            logPackageDataModel = this.gson.fromJson(content, LogPackageDataModel.class);
         } catch (Exception e) {
             this.log("e " + e.getMessage());
         }
@@ -546,7 +546,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
             return;
         }
 
-        String content = this.gson.a(logPackageDataModel);
+        String content = this.gson.toJson(logPackageDataModel);
 
         if (TextUtils.isEmpty(content)) {
             return;
