@@ -23,7 +23,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.app.NotificationCompat;
 
-import com.bumptech.glide.g.b.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.linecorp.linecast.apiclient.p7model.PlayInfoView;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.ui.LaunchActivity;
@@ -426,9 +427,9 @@ public class BackgroundPlayService extends Service {
         mediaSession.setPlaybackState(psBuilder.build());
         mediaSession.setActive(true);
 
-        final g_2 target = new g_2() {
+        final SimpleTarget target = new SimpleTarget() {
             @Override
-            public void a(Object resource, com.bumptech.glide.g.a.c_2 glideAnimation) {
+            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 final Bitmap bitmapCoverImage = (Bitmap) resource;
                 // The cover loads asynchronously; if the session was released meanwhile, the art
                 // is dropped.

@@ -13,7 +13,8 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.g.b.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.gcm.NotificationHelper;
 import com.linecorp.linecast.logging.Logger;
@@ -127,9 +128,9 @@ public class LiveVideoPlayerService extends VideoPlayerService {
         Logger.log(TAG, "startForegroundService(+) " + title);
         foregroundRunning.set(true);
 
-        final g_2 target = new g_2() {
+        final SimpleTarget target = new SimpleTarget() {
             @Override
-            public void a(Object resource, com.bumptech.glide.g.a.c_2 glideAnimation) {
+            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                 Bitmap bitmapCoverThumbnail = (Bitmap) resource;
                 Logger.log(TAG, "startForegroundService(-) onResourceReady " + title + " running " + foregroundRunning.get());
                 // The image may arrive after stopForegroundService; the flag stops a stale
@@ -144,7 +145,7 @@ public class LiveVideoPlayerService extends VideoPlayerService {
 
             // On image failure the notification is still shown, just without a thumbnail.
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 Logger.log(TAG, "startForegroundService(-) onLoadFailed " + title + " running " + foregroundRunning.get());
                 if (foregroundRunning.get()) {
                     stopForeground(true);
