@@ -119,7 +119,7 @@ class StreamStatusManager(internal val listener: StreamStatusListener) {
                     // takes priority.
                     if (aResponse.returnToHome && onAirResult == null) {
                         stopPolling()
-                        listener.onReturnToHome(this@StreamStatusManager)
+                        this@StreamStatusManager.listener.onReturnToHome(this@StreamStatusManager)
                         return
                     }
 
@@ -128,7 +128,7 @@ class StreamStatusManager(internal val listener: StreamStatusListener) {
                     aResponse.bannedInfo?.let {
                         Logger.log(logTag, "Streamer has been banned streamId:$streamId, reson: ${it.reason}")
                         stopPolling()
-                        listener.onStreamBanned(this@StreamStatusManager, it)
+                        this@StreamStatusManager.listener.onStreamBanned(this@StreamStatusManager, it)
                         return
                     }
 
@@ -137,11 +137,11 @@ class StreamStatusManager(internal val listener: StreamStatusListener) {
                         return
                     }
 
-                    listener.onGetStatusResult(this@StreamStatusManager, aResponse, null)
+                    this@StreamStatusManager.listener.onGetStatusResult(this@StreamStatusManager, aResponse, null)
                 }
 
                 override fun onError(error: Throwable) {
-                    listener.onGetStatusResult(this@StreamStatusManager, null, error)
+                    this@StreamStatusManager.listener.onGetStatusResult(this@StreamStatusManager, null, error)
                 }
             })
         }

@@ -2,7 +2,7 @@ package com.linecorp.linecast.ui.p7player.pip;
 
 import android.view.ViewGroup;
 
-import kotlinx.coroutines.ah;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Mini player manager interface
@@ -85,5 +85,5 @@ public interface MiniPlayerManager {
      *
      * @return the scope used for asynchronous work
      */
-    ah getCoroutineScope();
+    CoroutineScope getCoroutineScope();
 }
