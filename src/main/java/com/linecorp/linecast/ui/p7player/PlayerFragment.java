@@ -119,7 +119,7 @@ import com.linecorp.linecast.util.LoginUtils;
 import com.linecorp.linecast.util.ThrottleGate;
 import com.linecorp.linecast.util.TimeFormatter;
 import org.greenrobot.eventbus.Subscribe;
-import rx.g_2;
+import rx.SingleSubscriber;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 import com.linecorp.linecast.apiclient.callback.FragmentApiCallback;
@@ -895,15 +895,15 @@ public class PlayerFragment extends BaseFragment implements
                     }
                     // The Object overload casts the response to ResultContainer and its result to
                     // Integer; the Throwable overload is empty, so errors keep the previous count.
-                    g_2 responseCallback = new g_2() {
+                    SingleSubscriber responseCallback = new SingleSubscriber() {
                         @Override
-                        public final void b(final Object apiResult) {
+                        public final void onSuccess(final Object apiResult) {
                             ResultContainer response = (ResultContainer) apiResult;
                             flyingMessageCount = (Integer) response.getResult();
                         }
 
                         @Override
-                        public final void b(Throwable throwable) {
+                        public final void onError(Throwable throwable) {
                         }
                     };
                     InventoryService.getFlyingMessageCount2(responseCallback);
@@ -944,15 +944,15 @@ public class PlayerFragment extends BaseFragment implements
                     }
                 });
 
-                g_2 responseCallback = new g_2() {
+                SingleSubscriber responseCallback = new SingleSubscriber() {
                     @Override
-                    public final void b(final Object apiResult) {
+                    public final void onSuccess(final Object apiResult) {
                         ResultContainer response = (ResultContainer) apiResult;
                         flyingMessageCount = (Integer) response.getResult();
                     }
 
                     @Override
-                    public final void b(Throwable throwable) {
+                    public final void onError(Throwable throwable) {
                     }
                 };
                 InventoryService.getFlyingMessageCount2(responseCallback);
@@ -4167,8 +4167,8 @@ public class PlayerFragment extends BaseFragment implements
             public void onSuccess(ResultContainer<?> followResultContainer) {
                 // On success a FollowEvent with the streamer id is posted and the follow button is
                 // hidden, so the header does not offer a second follow.
-                org.greenrobot.eventbus.c_2.a()
-                        .e(new FollowEvent(playInfo.getStream().getStreamer().getId(), true, false));
+                org.greenrobot.eventbus.EventBus.getDefault()
+                        .postSticky(new FollowEvent(playInfo.getStream().getStreamer().getId(), true, false));
                 headerController.setFollowVisible(false);
             }
         });
@@ -4287,7 +4287,7 @@ public class PlayerFragment extends BaseFragment implements
                         }
                     };
 
-                    LineCastApp.getService(P7PrivateStreamApi.class).checkInvitation(streamId).b(rx.h.a_2.b()).a(rx.a.b.a_2.a()).a(callback);
+                    LineCastApp.getService(P7PrivateStreamApi.class).checkInvitation(streamId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(callback);
                     return;
                 }
 
@@ -5451,7 +5451,7 @@ public class PlayerFragment extends BaseFragment implements
         } else {
             // The bitmap is JPEG-encoded, then recycled and cleared at once, so the loader works
             // only from the bytes and each frame is shown once.
-            ImageLoader.loadBytes(BitmapUtils.toJpegBytes(image), new jp.a.a.a.a_2(getContext()), playerImageView);
+            ImageLoader.loadBytes(BitmapUtils.toJpegBytes(image), new jp.mibenex.GlideImageTarget(getContext()), playerImageView);
             image.recycle();
             thumbnail = null;
         }
@@ -6001,15 +6001,15 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
         PlayerService.fetchAppData(streamerId, new PlayerFragment$56(this, getActivity(), refresh));
-        InventoryService.fetchItemCount(new g_2() {
+        InventoryService.fetchItemCount(new SingleSubscriber() {
             @Override
-            public final void b(Object result) {
+            public final void onSuccess(Object result) {
                 ResultContainer container = (ResultContainer) result;
                 PlayerFragment.this.itemCount = (Integer) container.getResult();
             }
 
             @Override
-            public final void b(Throwable error) {}
+            public final void onError(Throwable error) {}
         });
     }
   boolean pendingFlowShow = false;
@@ -6094,10 +6094,10 @@ public class PlayerFragment extends BaseFragment implements
 
     if (!TextUtils.isEmpty(coverImageUrl)) {
       AppLogger.logMessage(logTag, "loadImage " + coverImageUrl);
-      ImageLoader.preload(getActivity(), coverImageUrl, new jp.a.a.a.a_2(getActivity(), 30),
-          new com.bumptech.glide.h.b.g() {
+      ImageLoader.preload(getActivity(), coverImageUrl, new jp.mibenex.GlideImageTarget(getActivity(), (byte) 30),
+          new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
-            public final void a(Object resource, com.bumptech.glide.h.a.c_2 glideAnimation) {
+            public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
               // The preload callback hands the loaded resource over as an Object; it is cast
               // straight to Bitmap and kept for later use.
               final Bitmap bitmap = (Bitmap) resource;
@@ -6112,9 +6112,9 @@ public class PlayerFragment extends BaseFragment implements
     if (!TextUtils.isEmpty(pendingSubtitle)) {
       AppLogger.logMessage(logTag, "loadImage " + pendingSubtitle);
       ImageLoader.preload(getActivity(), pendingSubtitle, new CircleTransformation(getActivity()),
-          new com.bumptech.glide.h.b.g() {
+          new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
-            public final void a(Object resource, com.bumptech.glide.h.a.c_2 glideAnimation) {
+            public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
               final Bitmap bitmap = (Bitmap) resource;
               blurredPosterBitmap = bitmap;
               AppLogger.logMessage(logTag, "loadImage profileBitmap " + pendingSubtitle);
@@ -6152,7 +6152,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     if (!TextUtils.isEmpty(coverImageUrl)) {
-      DefaultImageSize.ProfileM.loadTransformed(waitingCoverImageView, coverImageUrl, com.bumptech.glide.d.b.b_2.SOURCE);
+      DefaultImageSize.ProfileM.loadTransformed(waitingCoverImageView, coverImageUrl, com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
       DefaultImageSize.ProfileM.load(waitingProfileImageView, coverImageUrl, true);
     } else {
       ImageLoader.loadResourceId(R.drawable.custom_empty, null, waitingCoverImageView);
@@ -6194,7 +6194,7 @@ public class PlayerFragment extends BaseFragment implements
       DefaultImageSize.ProfileM.load(profileImageView, pendingSubtitle, true);
       if (!TextUtils.isEmpty(coverImageUrl)) {
         coverLoading = true;
-        DefaultImageSize.CoverL.loadTransformed(loadingImageView, coverImageUrl, com.bumptech.glide.d.b.b_2.SOURCE);
+        DefaultImageSize.CoverL.loadTransformed(loadingImageView, coverImageUrl, com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
       }
       AppLogger.logMessage(logTag, "showFlowView()" + String.valueOf(playUrl));
       loadingContainerView.setVisibility(View.VISIBLE);

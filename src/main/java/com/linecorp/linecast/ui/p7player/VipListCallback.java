@@ -15,9 +15,9 @@ import com.linecorp.live.R;
 
 import java.util.ArrayList;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
-final class VipListCallback extends g_2 {
+final class VipListCallback extends SingleSubscriber {
     final boolean isArchived;
     final ArrayList list;
     final PlayerFragment fragment;
@@ -29,7 +29,7 @@ final class VipListCallback extends g_2 {
     }
 
     @Override
-    public final void b(Object o) {
+    public final void onSuccess(Object o) {
         ResultContainer resultcontainer = (ResultContainer) o;
         fragment.hideLoading();
         if (resultcontainer.getResult() != null && ComponentUtils.isFragmentAlive(fragment)) {
@@ -41,7 +41,7 @@ final class VipListCallback extends g_2 {
     }
 
     @Override
-    public final void b(Throwable throwable) {
+    public final void onError(Throwable throwable) {
         fragment.hideLoading();
         DialogHelper.showMessage(ErrorMessages.stringResForError(throwable));
     }

@@ -39,7 +39,7 @@ public class PlayerExtendSeekBar extends FrameLayout {
             // Math.max(...,1) prevents division by zero before layout. The multiplication is done
             // in long before dividing, so the fraction is not lost.
             final long start = scroll * bookmarkBar.getDuration() / Math.max(getTotalScroll(), 1);
-            EventBus.a().d(new ScrollEvent(ScrollEvent.ScrollType.START, start));
+            EventBus.getDefault().post(new ScrollEvent(ScrollEvent.ScrollType.START, start));
         }
 
         @Override
@@ -47,7 +47,7 @@ public class PlayerExtendSeekBar extends FrameLayout {
             scrolling = false;
             final int scroll = PlayerExtendSeekBar.this.scroll.getScrollX();
             final long end = scroll * bookmarkBar.getDuration() / Math.max(getTotalScroll(), 1);
-            EventBus.a().d(new ScrollEvent(ScrollEvent.ScrollType.END, end));
+            EventBus.getDefault().post(new ScrollEvent(ScrollEvent.ScrollType.END, end));
         }
 
         @Override

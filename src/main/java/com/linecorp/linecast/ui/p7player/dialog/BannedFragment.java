@@ -178,7 +178,7 @@ public class BannedFragment extends P7BaseFragment implements PlayerDialogCallba
             // touches the recycled pixels. Clearing the field stops a second bind from using a
             // recycled bitmap.
             ImageLoader.loadBytes(BitmapUtils.toJpegBytes(lastScreen),
-                    new jp.a.a.a.a_2(getContext()), backgroundImage);
+                    new jp.mibenex.GlideImageTarget(getContext()), backgroundImage);
             lastScreen.recycle();
             lastScreen = null;
         }

@@ -142,7 +142,7 @@ public class EndWithMessageFragment extends P7BaseFragment implements PlayerDial
             // The bitmap is encoded to JPEG before it is recycled, and the field is cleared so a
             // later bind falls back to the cover.
             ImageLoader.loadBytes(BitmapUtils.toJpegBytes(lastScreen),
-                    new jp.a.a.a.a_2(getContext()), backgroundImage);
+                    new jp.mibenex.GlideImageTarget(getContext()), backgroundImage);
             lastScreen.recycle();
             lastScreen = null;
         }

@@ -46,7 +46,7 @@ import com.linecorp.linecast.util.LoginHelper;
 import com.linecorp.linecast.util.image.ImageLoader;
 import com.linecorp.live.R;
 
-import jp.a.a.a.a_2;
+import jp.mibenex.GlideImageTarget;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -181,7 +181,7 @@ public class FinishedBroadcastDialogFragment extends P7BaseFragment implements P
         } else {
             // The frame is encoded to JPEG bytes before recycling, so the bitmap is not needed
             // once this call returns.
-            ImageLoader.loadBytes(BitmapUtils.toJpegBytes(lastScreen), new a_2(getContext()), backgroundImage);
+            ImageLoader.loadBytes(BitmapUtils.toJpegBytes(lastScreen), new GlideImageTarget(getContext()), backgroundImage);
 
             // Recycled and cleared so a second bind takes the cover-image path instead of touching
             // a recycled bitmap.

@@ -32,7 +32,7 @@ import com.linecorp.linecast.util.SystemUiUtils;
 import com.linecorp.linecast.util.image.ImageLoader;
 import com.linecorp.live.R;
 
-import jp.a.a.a.a_2;
+import jp.mibenex.GlideImageTarget;
 
 /**
  * End screen for a channel program: shows the channel or the next scheduled streamer and links to
@@ -165,7 +165,7 @@ public class FinishedProgramFragment extends P7BaseFragment {
         // Background priority: captured frame, next streamer image, channel image, then an empty
         // drawable.
         if (lastScreen != null) {
-            ImageLoader.loadBytes(BitmapUtils.toJpegBytes(lastScreen), new a_2(getContext()), backgroundImage);
+            ImageLoader.loadBytes(BitmapUtils.toJpegBytes(lastScreen), new GlideImageTarget(getContext()), backgroundImage);
 
             // Recycled after encoding; clearing it makes later binds use the URL fallbacks.
             lastScreen.recycle();

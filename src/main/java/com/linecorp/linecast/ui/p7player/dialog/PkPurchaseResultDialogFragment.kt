@@ -19,9 +19,9 @@ import com.linecorp.linecast.ui.player.pk.PkItem
 import com.linecorp.linecast.util.ApngHelper
 import com.linecorp.live.R
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
-import kotlinx.coroutines.bt
-import kotlinx.coroutines.cj
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
@@ -61,14 +61,14 @@ class PkPurchaseResultDialogFragment : DialogFragment(), CoroutineScope {
 
 	private var pkGameItem: PkItem? = null
 
-	private val job = cj.a()
+	private val job = Job()
 
 	/**
 	 * Coroutines started here belong to job, so cancelling it in onDestroyView stops any pending
 	 * image load for this dialog.
 	 */
 	override val coroutineContext: CoroutineContext
-		get() = ay.b() + job
+		get() = Dispatchers.Main + job
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -119,7 +119,7 @@ class PkPurchaseResultDialogFragment : DialogFragment(), CoroutineScope {
 
 	override fun onDestroyView() {
 		super.onDestroyView()
-		bt.a(job)
+		job.cancelChildren()
 	}
 
 	private fun changeStatus(status: PurchaseUiState?, pkGameItem: PkItem?) {

@@ -142,7 +142,7 @@ class PlayerPKRankingDialogFragment : DialogFragment() {
      */
     @Subscribe
     fun onFanRankingItemEvent(event: PkRankingItem.RankingClickEvent) {
-        EventBus.a().d(event)
+        EventBus.getDefault().post(event)
     }
 
     companion object {

@@ -206,6 +206,6 @@ public class PlayerRankingDialogFragment extends DialogFragment {
 
     @Subscribe
     public void onFanRankingItemEvent(FanRankingItem.RankingSelection selection) {
-        EventBus.a().d(selection);
+        EventBus.getDefault().post(selection);
     }
 }

@@ -41,8 +41,8 @@ final class BlockStreamerAction extends DialogAction {
         }
         if (isStreamAdmin) {
             DialogHelper.showAlert(this.fragment.getContext(), this.fragment.getString(R.string.liveglobal_usersettings_popupdesc_admincannotblockstreamer));
-            EventBus.a().d(new UserPopupEvent("UserPopup_Detail", "Block", null));
-            EventBus.a().d(new UserPopupEvent("UserPopup_Detail", "Block_Admin", null));
+            EventBus.getDefault().post(new UserPopupEvent("UserPopup_Detail", "Block", null));
+            EventBus.getDefault().post(new UserPopupEvent("UserPopup_Detail", "Block_Admin", null));
             return;
         }
         if (fragment.streamerHome == null) {
@@ -65,6 +65,6 @@ final class BlockStreamerAction extends DialogAction {
             }
         });
         // The Block event is handed on when the confirmation is shown, not when it is answered.
-        EventBus.a().d(new UserPopupEvent("UserPopup_Detail", "Block", null));
+        EventBus.getDefault().post(new UserPopupEvent("UserPopup_Detail", "Block", null));
     }
 }

@@ -32,6 +32,6 @@ final class ReportStreamerAction extends DialogAction {
             public void run() {
             }
         });
-        EventBus.a().d(new UserPopupEvent("UserPopup_Detail", "Report", null));
+        EventBus.getDefault().post(new UserPopupEvent("UserPopup_Detail", "Report", null));
     }
 }

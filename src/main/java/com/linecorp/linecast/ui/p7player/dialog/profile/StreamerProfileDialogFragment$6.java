@@ -22,7 +22,7 @@ final class StreamerProfileDialogFragment$6 extends DialogAction {
     public final void run() {
         if (this.this$0.listener != null) {
             this.this$0.listener.onProfileReloaded();
-            EventBus.a().d(new UserPopupEvent("UserPopup_Detail", "Block_Popup_Confirm", null));
+            EventBus.getDefault().post(new UserPopupEvent("UserPopup_Detail", "Block_Popup_Confirm", null));
         }
         this.this$0.dismiss();
     }

@@ -21,7 +21,7 @@ final class StreamerProfileDialogFragment$7 extends DialogAction {
     public final void run() {
         if (this.this$0.listener != null) {
             this.this$0.listener.onProfileDismissed();
-            EventBus.a().d(new UserPopupEvent("UserPopup_Detail", "Report_Popup_Confirm", null));
+            EventBus.getDefault().post(new UserPopupEvent("UserPopup_Detail", "Report_Popup_Confirm", null));
         }
     }
 }

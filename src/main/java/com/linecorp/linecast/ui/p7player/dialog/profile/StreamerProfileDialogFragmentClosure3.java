@@ -74,8 +74,8 @@ final class StreamerProfileDialogFragmentClosure3 extends LifecycleObservedApiSu
                             // Block and a Block_Admin analytics event are posted instead of
                             // blocking.
                             UiUtil.showInformWithCallbacks(owner.getContext(), owner.getString(R.string.liveglobal_usersettings_popupdesc_admincannotblockstreamer), (Runnable) null, (Runnable) null);
-                            EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Block", null));
-                            EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Block_Admin", null));
+                            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Block", null));
+                            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Block_Admin", null));
                         } else {
                             owner.askBlock();
                         }

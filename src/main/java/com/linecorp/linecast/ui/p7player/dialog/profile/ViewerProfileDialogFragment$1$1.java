@@ -61,9 +61,9 @@ final class ViewerProfileDialogFragment$1$1 extends DialogAction {
     DialogHelper.showUserDialog(this$1.owner.getContext(), this$1.owner.getImageType(), this$1.owner.getUser(), msg, new ViewerProfileDialogFragment$3(this$1.owner, blockButtonText, blockPayload, isAdmin));
     // Block is logged on every block prompt, and Block_Admin is logged in addition for admins; the
     // unblock path logs nothing here.
-    EventBus.a().d(new UserPopupEvent("UserPopup_Detail", "Block", null));
+    EventBus.getDefault().post(new UserPopupEvent("UserPopup_Detail", "Block", null));
     if (isAdmin) {
-      EventBus.a().d(new UserPopupEvent("UserPopup_Detail", "Block_Admin", null));
+      EventBus.getDefault().post(new UserPopupEvent("UserPopup_Detail", "Block_Admin", null));
     }
   }
 }

@@ -31,6 +31,6 @@ final class ViewerProfileDialogFragment$1$2 extends DialogAction {
     DialogHelper.showConfirmDialog(this$1.owner.getContext(), this$1.owner.getString(R.string.player_settings_report_viewer),
         new ViewerProfileDialogFragment$5(this$1.owner, reportConfirm, targetUser, blockPayload), new ViewerProfileDialogFragment$6(this$1.owner, this$1.owner.getString(R.string.common_cancel)));
     // The Report event is posted as soon as the confirmation is shown, before the user answers.
-    EventBus.a().d(new UserPopupEvent("UserPopup_Detail", "Report", null));
+    EventBus.getDefault().post(new UserPopupEvent("UserPopup_Detail", "Report", null));
   }
 }

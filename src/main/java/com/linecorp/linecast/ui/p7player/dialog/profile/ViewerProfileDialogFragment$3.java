@@ -28,7 +28,7 @@ final class ViewerProfileDialogFragment$3 extends DialogAction {
     if (this.this$0.callback != null) {
       this.this$0.callback.onBlockConfirmed(this.val$request, true, this.val$isAdmin);
 
-      EventBus.a().d(new UserPopupEvent("UserPopup_Detail", "Block_Popup_Confirm", null));
+      EventBus.getDefault().post(new UserPopupEvent("UserPopup_Detail", "Block_Popup_Confirm", null));
     }
 
     this.this$0.dismiss();

@@ -30,7 +30,7 @@ final class ViewerProfileDialogFragment$5 extends DialogAction {
     // callback it does nothing.
     if (this.this$0.callback != null) {
       this.this$0.callback.onReportConfirmed(this.val$targetUser, this.val$blockPayload);
-      EventBus.a().d(new UserPopupEvent("UserPopup_Detail", "Report_Popup_Confirm", null));
+      EventBus.getDefault().post(new UserPopupEvent("UserPopup_Detail", "Report_Popup_Confirm", null));
     }
   }
 }

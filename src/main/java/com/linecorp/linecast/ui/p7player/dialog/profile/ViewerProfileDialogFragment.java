@@ -252,8 +252,8 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
             LoginHelper.showLoginPopup(getContext());
             return;
         }
-        EventBus.a().d(new ProfileEvent(ProfileEvent.EventType.DETAIL));
-        EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Gems", null));
+        EventBus.getDefault().post(new ProfileEvent(ProfileEvent.EventType.DETAIL));
+        EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Gems", null));
     }
 
     @OnClick(R.id.vip_icon)
@@ -270,7 +270,7 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
             if (listener != null) {
                 listener.onClickVipBadgeFromViewer();
             }
-            EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Vipbadge", null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Vipbadge", null));
             // The popup is dismissed before the activity starts. dismissAllowingStateLoss avoids a
             // crash if the state is already saved.
             dismissAllowingStateLoss();
@@ -327,16 +327,16 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
             LoginHelper.showLoginPopupThen(getActivity(), new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", ClickLabels.withLoginState("Reply", true), null));
+                    EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.withLoginState("Reply", true), null));
                 }
             });
-            EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", ClickLabels.withLoginState("Reply", false), null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.withLoginState("Reply", false), null));
             dismissAllowingStateLoss();
             return;
         }
         if (listener != null) {
             listener.onClickReplyButton(getUser());
-            EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Reply", null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Reply", null));
             // Dismissal only happens when a listener handled the reply, so without a listener the
             // popup stays open.
             dismiss();
@@ -354,7 +354,7 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
         }
         if (listener != null) {
             listener.onClickViewerProfile();
-            EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "UserPage", null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "UserPage", null));
         }
         PageNavigator.openStreamerPage(getActivity(), streamerIdPayload);
     }
@@ -364,14 +364,14 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
         if (listener != null) {
             listener.onClickViewerFollow(isFollow);
             if (isFollow) {
-                EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Follow", null));
+                EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Follow", null));
             }
         }
     }
 
     @Override
     protected void handleNotifyUnfollowButtonClickEvent() {
-        EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Unfollow", null));
+        EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Unfollow", null));
     }
 
     private boolean canShowVipPage() {
@@ -467,16 +467,16 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
                     public void run() {
                         if (listener != null) {
                             listener.onConfirmUserBlock(unDeterminateBlockRequest, true, isAdmin);
-                            EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Block_Popup_Confirm", null));
+                            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Block_Popup_Confirm", null));
                         }
                         dismiss();
                     }
                 });
         // The dialog is kept so closeAllPopup can dismiss it later if the popup is torn down.
         dialogList.add(new WeakReference<>((DialogInterface) dialog));
-        EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Block", null));
+        EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Block", null));
         if (isAdmin) {
-            EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Block_Admin", null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Block_Admin", null));
         }
     }
 
@@ -529,7 +529,7 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
                     public void run() {
                         if (listener != null) {
                             listener.onConfirmUserReport(viewerInfo, unDeterminateBlockRequest);
-                            EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Report_Popup_Confirm", null));
+                            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Report_Popup_Confirm", null));
                         }
                     }
                 },
@@ -540,7 +540,7 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
                     }
                 });
         dialogList.add(new WeakReference<>((DialogInterface) dialog));
-        EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Report", null));
+        EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Report", null));
     }
 
     /**

@@ -20,7 +20,7 @@ final class ViewerProfileDialogFragmentClosure1x1 extends LabeledRunnable {
 
     public void run() {
         if (!this.owner.fragment.isMutedMultiAudio()) {
-            EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Mute_Admin", null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Mute_Admin", null));
         }
         SlotInfoView slotInfo = this.owner.fragment.getSlotInfoView();
         // The mute call needs both a listener and slot info. The popup is dismissed either way.

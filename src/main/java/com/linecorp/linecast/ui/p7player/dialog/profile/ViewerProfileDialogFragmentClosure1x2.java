@@ -18,7 +18,7 @@ final class ViewerProfileDialogFragmentClosure1x2 extends LabeledRunnable {
     }
 
     public void run() {
-        EventBus.a().d(new AnalyticsEvent("UserPopup_Detail", "Disconnect_Admin", null));
+        EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "Disconnect_Admin", null));
         this.owner.fragment.askDisconnect();
     }
 }

@@ -297,7 +297,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
 
         if (listener != null) {
             listener.replyToUser(getUser());
-            EventBus.a().d(new QueryItem("UserPopup_Detail", "Reply", null));
+            EventBus.getDefault().post(new QueryItem("UserPopup_Detail", "Reply", null));
             dismiss();
         }
     }
@@ -320,7 +320,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
         if (listener != null) {
             listener.onFollowChanged(following);
             if (following) {
-                EventBus.a().d(new QueryItem("UserPopup_Detail", "Follow", null));
+                EventBus.getDefault().post(new QueryItem("UserPopup_Detail", "Follow", null));
             }
         }
     }
@@ -354,7 +354,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
             } else if (getEnableMultiGuestCall()) {
                 listener.inviteMultiGuest(getUser());
             }
-            EventBus.a().d(new QueryItem("UserPopup_Detail", "InviteGuest", null));
+            EventBus.getDefault().post(new QueryItem("UserPopup_Detail", "InviteGuest", null));
             // Allows state loss so the dismiss does not throw if state has already been saved.
             dismissAllowingStateLoss();
         }
@@ -362,7 +362,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
 
     @Override
     protected void handleNotifyUnfollowButtonClickEvent() {
-        EventBus.a().d(new QueryItem("UserPopup_Detail", "Unfollow", null));
+        EventBus.getDefault().post(new QueryItem("UserPopup_Detail", "Unfollow", null));
     }
 
     final void askBlock() {
@@ -387,7 +387,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
             public void run() {
                 if (listener != null) {
                     listener.applyBlock(request, true);
-                    EventBus.a().d(new QueryItem("UserPopup_Detail", "Block_Popup_Confirm", null));
+                    EventBus.getDefault().post(new QueryItem("UserPopup_Detail", "Block_Popup_Confirm", null));
                 }
                 dismiss();
             }
@@ -395,7 +395,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
 
         Dialog blockDialog = UiUtil.showUserBlockDialog(getContext(), getBase(), getUser(), desc, onSelect);
 
-        EventBus.a().d(new QueryItem("UserPopup_Detail", "Block", null));
+        EventBus.getDefault().post(new QueryItem("UserPopup_Detail", "Block", null));
 
         // The guard resets when the confirm dialog closes, whether the user confirmed or
         // cancelled.
@@ -480,7 +480,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
             public void run() {
                 if (listener != null) {
                     listener.reportUser(user, request);
-                    EventBus.a().d(new QueryItem("UserPopup_Detail", "Report_Popup_Confirm", null));
+                    EventBus.getDefault().post(new QueryItem("UserPopup_Detail", "Report_Popup_Confirm", null));
                 }
             }
         }, new LabeledRunnable(cancel) {
@@ -490,7 +490,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
             }
         });
 
-        EventBus.a().d(new QueryItem("UserPopup_Detail", "Report", null));
+        EventBus.getDefault().post(new QueryItem("UserPopup_Detail", "Report", null));
 
         dialog.setOnDismissListener((_dialog) -> isExecuteBlockCommend = false);
     }
@@ -528,7 +528,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
             public void run() {
                 if (listener != null) {
                     listener.setAdmin(user, true);
-                    EventBus.a().d(new QueryItem("UserPopup_Detail", "SetAsAdmin_Popup_Confirm", null));
+                    EventBus.getDefault().post(new QueryItem("UserPopup_Detail", "SetAsAdmin_Popup_Confirm", null));
                 }
             }
         }, new LabeledRunnable(cancel) {
@@ -538,7 +538,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
             }
         });
 
-        EventBus.a().d(new QueryItem("UserPopup_Detail", "SetAsAdmin", null));
+        EventBus.getDefault().post(new QueryItem("UserPopup_Detail", "SetAsAdmin", null));
 
         dialog.setOnDismissListener((_dialog) -> isExecuteBlockCommend = false);
     }

@@ -18,7 +18,7 @@ import com.linecorp.linecast.util.image.CircleBorderTransformation;
 import com.linecorp.linecast.util.image.ImageLoader;
 import com.linecorp.live.R;
 
-import jp.a.a.a.a_2;
+import jp.mibenex.GlideImageTarget;
 
 public final class ComplexLoadingLayerUI extends BaseLayerUI {
     public ComplexLoadingLayerUI(LayerManager manager) {
@@ -50,7 +50,7 @@ public final class ComplexLoadingLayerUI extends BaseLayerUI {
                     ImageSize.CoverL.toUrl(messageData.backgroundUrl),
                     ImageSize.CoverL.placeholderRes,
                     ImageSize.CoverL.errorRes,
-                    new a_2(viewGroup.getContext()),
+                    new GlideImageTarget(viewGroup.getContext()),
                     new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

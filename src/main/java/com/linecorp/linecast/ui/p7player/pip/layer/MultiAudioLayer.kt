@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.bumptech.glide.g.a.c_2
-import com.bumptech.glide.g.b.g_2
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.network.obs.ImageSize
 import com.linecorp.linecast.util.image.CircleBorderTransformation
@@ -51,16 +51,16 @@ class MultiAudioLayer(manager: LayerManager) : BaseLayerUI(manager) {
         }
     }
 
-    class ProfileImageTarget(private val view: ImageView) : g_2() {
+    class ProfileImageTarget(private val view: ImageView) : SimpleTarget<Any?>() {
 
-        override fun a(resource: Any?, glideAnimation: c_2?) {
+        override fun onResourceReady(resource: Any?, glideAnimation: GlideAnimation<in Any?>?) {
             // The cast allows null, so a null resource leaves the view with no image instead of
             // throwing.
             view.setImageBitmap(resource as Bitmap?)
         }
 
-        override fun a(e: Exception?, errorDrawable: Drawable?) {
-            super.a(e, errorDrawable)
+        override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+            super.onLoadFailed(e, errorDrawable)
             // After a failed load the placeholder is replaced by the default profile image, the
             // same one used for an empty URL.
             view.setImageResource(R.drawable.img_live_profile_default_02)
