@@ -59,9 +59,9 @@ import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.ai;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.cj;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManager.BlockListener,
         PlayingTimePoller.PositionListener,
@@ -114,8 +114,8 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
     @Override
     public final CoroutineScope getCoroutineScope() {
         if (coroutineScope == null) {
-            scopeJob = cj.a();
-            coroutineScope = ai.a(ay.a().plus(scopeJob));
+            scopeJob = JobKt.Job(null);
+            coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(scopeJob));
         }
         return coroutineScope;
     }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import com.linecorp.linecast.logging.Logger;
 
-import kotlinx.coroutines.ah;
+import kotlinx.coroutines.CoroutineScope;
 
 /** No-op implementation that only logs the calls */
 
@@ -67,7 +67,7 @@ public final class MiniPlayerManagerMock implements MiniPlayerManager {
     }
 
     @Override
-    public ah getCoroutineScope() {
+    public CoroutineScope getCoroutineScope() {
         // Returns null, so callers that pass the scope on must accept a missing scope when this
         // implementation is installed.
         return null;

@@ -37,8 +37,8 @@ import com.linecorp.videoplayer.service.VideoPlayerService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.ay
-import kotlinx.coroutines.cj
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -362,8 +362,8 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
 
         // A new parent job is created with the scope; closeMiniPlayerUi cancels it, ending every
         // coroutine launched in this scope.
-        contextJob = cj.a()
-        return CoroutineScope(ay.a().plus(contextJob ?: cj.a())).also { coroutineScope = it }
+        contextJob = Job()
+        return CoroutineScope(Dispatchers.Default.plus(contextJob ?: Job())).also { coroutineScope = it }
     }
 
     private fun resetPosition() {

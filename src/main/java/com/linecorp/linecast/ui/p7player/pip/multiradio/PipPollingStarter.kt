@@ -5,7 +5,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiservice.ApiRequester
 import com.linecorp.linecast.logging.Logger
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
@@ -21,7 +21,7 @@ internal class PipPollingStarter(
     // Requests the PiP on-air info over and over, hands the slot infos to the manager
     // and waits the polling interval between two requests.
     override suspend fun invoke(scope: CoroutineScope) {
-        withContext(ay.c()) {
+        withContext(Dispatchers.IO) {
             repeat(Int.MAX_VALUE) {
                 try {
                     Logger.d(
@@ -30,7 +30,7 @@ internal class PipPollingStarter(
                     )
                     val container: ResultContainer<PipOnAirInfoView> =
                         ApiRequester.awaitRequestWithArg({ service, id -> service.getPipOnAirInfo(id) }, targetId)
-                    withContext(ay.b()) {
+                    withContext(Dispatchers.Main) {
                         val job = manager.pollingJob
                         // Results are applied only when the manager has no polling job or job.g()
                         // is false; otherwise the response is dropped but the loop still waits and
