@@ -58,18 +58,18 @@ public class NotificationFragment extends ItemLoadFragment {
             if (e.listener != null) {
                 // The cursor offset is zero-based; one is added so the first row is tracked as
                 // "1".
-                LineCastApp.getEventTracker().trackEvent("Notification", "NotificationList", String.valueOf(e.listener.offset + 1));
+                LineCastApp.getEventTracker().logActionWithTarget("Notification", "NotificationList", String.valueOf(e.listener.offset + 1));
             }
             // Types are compared by enum name, so a type string that matches no constant is
             // tracked for its list position only.
             if (e.item.getNotificationType().equals(NotificationFragment.NotificationType.START_STREAM.name())) {
-                LineCastApp.getEventTracker().trackEvent("Notification", "Stream_Click", "Live");
+                LineCastApp.getEventTracker().logActionWithTarget("Notification", "Stream_Click", "Live");
             } else if (e.item.getNotificationType().equals(NotificationFragment.NotificationType.INVITE_PRIVATE_STREAM.name())) {
-                LineCastApp.getEventTracker().trackEvent("Notification", "Stream_Click", "PrivateStream");
+                LineCastApp.getEventTracker().logActionWithTarget("Notification", "Stream_Click", "PrivateStream");
             } else if (e.item.getNotificationType().equals(NotificationFragment.NotificationType.START_PK_MATCH.name())) {
-                LineCastApp.getEventTracker().trackEvent("Notification", "Stream_Click", "PKStream");
+                LineCastApp.getEventTracker().logActionWithTarget("Notification", "Stream_Click", "PKStream");
             } else if (e.item.getNotificationType().equals(NotificationFragment.NotificationType.CMS_PUSH_NOTIFICATION.name())) {
-                LineCastApp.getEventTracker().trackEvent("Notification", "Official_Click", null);
+                LineCastApp.getEventTracker().logActionWithTarget("Notification", "Official_Click", null);
             }
             final String destination = e.item.getDestination();
             // An in-app route handled by PageNavigator wins; any other destination is opened as a
@@ -109,7 +109,7 @@ public class NotificationFragment extends ItemLoadFragment {
         // bound fields.
         final View root = super.onCreateView(inflater, container, savedInstanceState);
 
-        uiEventBus.a(this.uiEventListener);
+        uiEventBus.register(this.uiEventListener);
 
         toolbar.setTitle(R.string.gnb_notification);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -134,10 +134,10 @@ public class NotificationFragment extends ItemLoadFragment {
         super.onStart();
         // Registered only between onStart and onStop, so pushes received while stopped do not
         // reload until the next onResume.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         LineCastApp.getReviewController().showIfNeeded(getChildFragmentManager());
         if (!LineCastApp.getProcessLifecycle().isInitialDisplay) {
-            LineCastApp.getEventTracker().trackScreen("Notification");
+            LineCastApp.getEventTracker().logPage("Notification");
         }
     }
 
@@ -166,7 +166,7 @@ public class NotificationFragment extends ItemLoadFragment {
     public void onDestroyView() {
         // Removed before the superclass tears the view down, matching the registration in
         // onCreateView.
-        uiEventBus.c(this.uiEventListener);
+        uiEventBus.unregister(this.uiEventListener);
         super.onDestroyView();
     }
 
@@ -174,7 +174,7 @@ public class NotificationFragment extends ItemLoadFragment {
     public void onStop() {
         // A reload is owed when the screen comes back, as pushes were not received while stopped.
         refreshIfNecessary = true;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -205,7 +205,7 @@ public class NotificationFragment extends ItemLoadFragment {
 
         isLoading = true;
         loadingViewChanger.hideErrorView();
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
         final LifecycleObservedApiSubscriber<P7NotificationListResponse> subscriber =
                 new LifecycleObservedApiSubscriber<P7NotificationListResponse>(this) {
                     @Override
@@ -252,7 +252,7 @@ public class NotificationFragment extends ItemLoadFragment {
                         adapter.clear();
                         setRefreshing(false);
                         if (loadingViewChanger != null) {
-                            loadingViewChanger.hideLoading();
+                            loadingViewChanger.hideProgress();
                             loadingViewChanger.showEmptyView(0, R.string.notification_no_notification);
                         }
                         return super.onForbidden(response);
@@ -269,7 +269,7 @@ public class NotificationFragment extends ItemLoadFragment {
                         setRefreshing(false);
                         // The loading view may already be gone when a late response arrives.
                         if (loadingViewChanger != null) {
-                            loadingViewChanger.hideLoading();
+                            loadingViewChanger.hideProgress();
                             loadingViewChanger.showErrorView(ErrorMapper.iconForError(e), ErrorMapper.messageForError(e), R.string.common_reload);
                         }
                     }

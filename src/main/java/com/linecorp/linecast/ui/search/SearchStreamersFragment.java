@@ -77,14 +77,14 @@ public class SearchStreamersFragment extends ItemLoadFragment
         // Set up in onCreate and undone in onDestroy, so it spans the whole fragment life rather
         // than each view; the bus is then dropped.
         itemEventBus = new EventBus();
-        itemEventBus.a(this);
-        EventBus.a().a(this);
+        itemEventBus.register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        itemEventBus.c(this);
-        EventBus.a().c(this);
+        itemEventBus.unregister(this);
+        EventBus.getDefault().unregister(this);
         itemEventBus = null;
         super.onDestroy();
     }
@@ -107,7 +107,7 @@ public class SearchStreamersFragment extends ItemLoadFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            LineCastApp.getLaunchTracker().trackScreen("Search - Streamers");
+            LineCastApp.getEventTracker().logPage("Search - Streamers");
         }
     }
 
@@ -203,7 +203,7 @@ public class SearchStreamersFragment extends ItemLoadFragment
         // Query and cursor are copied into finals before the async call starts.
         final String cursor = nextCursor;
         // Requests up to 50 streamers per page.
-        LineCastApp.getService(P7SearchApi.class).getStreamerList(keyword, cursor, 50L).b(rx.h.a_2.b()).a(rx.a.b.a_2.a()).a(new ApiCallback3(this) {
+        LineCastApp.getService(P7SearchApi.class).getStreamerList(keyword, cursor, 50L).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).a(new ApiCallback3(this) {
             @Override
             public final void onSuccess(Object o) {
                 ResultContainer resultContainer = (ResultContainer) o;
@@ -289,7 +289,7 @@ public class SearchStreamersFragment extends ItemLoadFragment
             if (event.itemData != null) {
                 // Channels and streamers share this label; because streamer positions continue
                 // after the channels, each rank is unique within one result list.
-                LineCastApp.getLaunchTracker().trackEvent("Search", "StreamerResultList",
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamerResultList",
                         String.valueOf(event.itemData.position + 1));
             }
         }
@@ -311,7 +311,7 @@ public class SearchStreamersFragment extends ItemLoadFragment
             }
 
             if (event.itemData != null) {
-                LineCastApp.getLaunchTracker().trackEvent("Search", "StreamerResultList",
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamerResultList",
                         String.valueOf(event.itemData.position + 1));
             }
         }

@@ -17,7 +17,7 @@ import com.linecorp.yuki.dlkit.utils.TimingSampler;
  * Feeds camera frames to a SegmentationTracker; the tracker field is read and replaced only under
  * lock, while the flag fields are not locked.
  */
-public class SegmentationFilter implements SegmentationCallbacks<SegmentationResult>, SegmentationTracker.Listener {
+public class SegmentationFilter implements SegmentationCallbacks<SegmentationResult>, SegmentationTracker.SegmentationListener {
 
     @NonNull
     public static final String TAG = "a";
@@ -99,8 +99,8 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
                     segmentationTracker.submitFrame(frameData);
                 } else {
                     segmentationData = segmentationTracker.detect(frameData);
-                    CaptureConfig cameraData = segmentationTracker.info;
-                    onSegmentation(segmentationData, cameraData);
+                    CaptureConfig cameraData = segmentationTracker.captureInfo;
+                    onResult(segmentationData, cameraData);
                 }
             }
         }
@@ -143,8 +143,8 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
 
             if(segmentationTracker != null) {
                 asyncEnabled = isAsyncEnabled;
-                segmentationTracker.mirrored = flipEncoding;
-                segmentationTracker.listener = this;
+                segmentationTracker.isMirror = flipEncoding;
+                segmentationTracker.res = this;
 
                 // Stored only on success so a later initialize can restart with the last working
                 // model.
@@ -167,7 +167,7 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
         DebugLog.logInfo(TAG, "[stop]");
         synchronized (lock){
             if(segmentationTracker != null) {
-                segmentationTracker.listener = null;
+                segmentationTracker.res = null;
                 segmentationTracker.release();
                 segmentationTracker = null;
             }
@@ -182,14 +182,14 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
     }
 
     @Override
-    public final void onSegmentation(SegmentationResult segmentationData, CaptureConfig cameraData) {
+    public final void onResult(SegmentationResult segmentationData, CaptureConfig cameraData) {
 
         if(segmentationData == null) {
             DebugLog.logWarning(TAG, "[onSegmentationDataUpdated] segmentationData is null");
             return;
         }
 
-        long time = segmentationData.processTimeMs;
+        long time = segmentationData.processTime;
         // While the frame timer is active, results only feed timing samples and are not delivered.
         if(feedTimestamp(time)) {
             return;
@@ -208,7 +208,7 @@ public class SegmentationFilter implements SegmentationCallbacks<SegmentationRes
 
         synchronized (lock) {
             if (segmentationTracker != null) {
-               this.segmentationTracker.mirrored = flipEncoding;
+               this.segmentationTracker.isMirror = flipEncoding;
             }
         }
     }
