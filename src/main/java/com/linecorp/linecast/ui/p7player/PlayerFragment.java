@@ -863,7 +863,7 @@ public class PlayerFragment extends BaseFragment implements
             // or below uses trackClick with the Viewer label.
             if (event.rank > 0) {
                 String screenName = getScreenName();
-                LineCastApp.getLaunchTracker().sendEvent(screenName, "UserPopup_Click", "TopSender_ActiveViewer");
+                LineCastApp.getEventTracker().logActionWithTarget(screenName, "UserPopup_Click", "TopSender_ActiveViewer");
             } else {
                 trackClick("UserPopup_Click", "Viewer_ActiveViewer");
             }
@@ -1301,7 +1301,7 @@ public class PlayerFragment extends BaseFragment implements
 			}
 
 			// Read before branching but only used to end the guest stream.
-			final String userId = LineCastApp.getAppSettings().getUserId();
+			final String userId = LineCastApp.getSession().getUserId();
 
 			// resume true fetches fresh guest play info and shows the guest call from it; false
 			// ends the guest stream for this user and live id, and both the success and the error
@@ -2433,7 +2433,7 @@ public class PlayerFragment extends BaseFragment implements
             if (headerController.closeButton != null) {
                 // When picture-in-picture is enabled, the close button shows the PIP icon;
                 // otherwise its background is left unchanged.
-                if (LineCastApp.getInstance().getMiniPlayerManager().isPipEnabled()) {
+                if (LineCastApp.getInstance().getPipPlayer().isEnabled()) {
                     headerController.closeButton.setBackgroundResource(R.drawable.img_live_pip);
                 }
             }
@@ -2453,7 +2453,7 @@ public class PlayerFragment extends BaseFragment implements
                     headerController.setChannelTitle(info.getChannelWithFollowing().getChannel().getName());
                 }
 
-                String channelId = LineCastApp.getAppSettings().getUserId();
+                String channelId = LineCastApp.getSession().getUserId();
                 boolean isMe = false;
                 if (info.getStream().getStreamer().getId().equals(channelId)) {
                     isMe = true;
@@ -4403,7 +4403,7 @@ public class PlayerFragment extends BaseFragment implements
                 // fetch starts, so the viewer's next attempt can go through.
                 if (balance == null) {
                     fetchBillingBalance();
-                    LineCastApp.getToaster().show(getString(R.string.common_error_unknown), 0, -1);
+                    LineCastApp.getConfig().show(getString(R.string.common_error_unknown), 0, -1);
                     return;
                 }
                 // The balance object itself is the lock. Sending is blocked only when the price
@@ -4469,7 +4469,7 @@ public class PlayerFragment extends BaseFragment implements
                             // from a viewer who is not logged in is dropped without notice.
                             User user = new User();
                             user.setHashedId(LineCastApp.getAppSettings().getUserHashId());
-                            user.setDisplayName(LineCastApp.getAppSettings().getDisplayName());
+                            user.setDisplayName(LineCastApp.getSession().getUserName());
                             user.setProfileImagePath(LineCastApp.getAppSettings().getProfileImagePath());
                             user.setLevel(LevelUpManager.getCurrentLevel());
                             MessageData data = new MessageData();
@@ -5009,7 +5009,7 @@ public class PlayerFragment extends BaseFragment implements
         this.logScreenEvent("UserPopup_Click", "Viewer_Chat");
         if (payloadType == PayloadType.topOneActiveUser) {
             final String screenName = this.getScreenName();
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "UserPopup_Click", "TopSender_ChatNoti");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "UserPopup_Click", "TopSender_ChatNoti");
         }
     }
 
@@ -5022,7 +5022,7 @@ public class PlayerFragment extends BaseFragment implements
         if (payload != null) {
             this.getPollWindow().showResult(payload.getData());
             final String screenName = this.getScreenName();
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "Poll_ViewResult");
+            LineCastApp.getEventTracker().logAction(screenName, "Poll_ViewResult");
         }
     }
 
@@ -5329,7 +5329,7 @@ public class PlayerFragment extends BaseFragment implements
                 postDelayedRefresh(0L);
             }
         }
-        LineCastApp.getToastHelper().show(R.string.player_block_done, Toast.LENGTH_SHORT);
+        LineCastApp.getConfig().showRes(R.string.player_block_done, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -5353,7 +5353,7 @@ public class PlayerFragment extends BaseFragment implements
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
-        LineCastApp.getToastHelper().show(R.string.linelivede_unblockuser_toast_unblocked, Toast.LENGTH_SHORT);
+        LineCastApp.getConfig().showRes(R.string.linelivede_unblockuser_toast_unblocked, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -5369,7 +5369,7 @@ public class PlayerFragment extends BaseFragment implements
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
-        LineCastApp.getToastHelper().show(ErrorMessages.stringResForError(error), Toast.LENGTH_SHORT);
+        LineCastApp.getConfig().showRes(ErrorMessages.stringResForError(error), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -5865,7 +5865,7 @@ public class PlayerFragment extends BaseFragment implements
             screen = "Player_Archive";
         }
 
-        LineCastApp.getTracker().sendPlayerEvent(screen, action, label, value);
+        LineCastApp.getEventTracker().logActionWithValue(screen, action, label, value);
     }
 
     /**
@@ -5882,7 +5882,7 @@ public class PlayerFragment extends BaseFragment implements
         String channelId = LineCastApp.getSession().getChannelId();
         LineCastApp.getTracker().sendPlayerStatus(screen, url, channelId, getLiveId(),
                 ((PlayerContainerFragment) getParentFragment()).launchParams.referrer, null);
-        LineCastApp.getTracker().sendScreen(screen);
+        LineCastApp.getEventTracker().logPage(screen);
     }
 
     /**
@@ -6606,7 +6606,7 @@ public class PlayerFragment extends BaseFragment implements
     // The poll window is hidden here but not in showEndWithMessage.
     getPollWindow().hide();
 
-    LineCastApp.getLaunchTracker().trackEvent("End Player", playInfo.getPlayUrl(), LineCastApp.getAppSettings().getUserId(), playInfo.getStream().getStreamId(), null, null);
+    LineCastApp.getEventTracker().logClick("End Player", playInfo.getPlayUrl(), LineCastApp.getSession().getUserId(), playInfo.getStream().getStreamId(), null, null);
   }
 
   /**
@@ -6731,7 +6731,7 @@ public class PlayerFragment extends BaseFragment implements
         if (!guestCallTracked) {
             guestCallTracked = true;
             if (!((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
-                LineCastApp.getLaunchTracker().trackScreen("LIVE Player(PF) - Guestcall");
+                LineCastApp.getEventTracker().logPage("LIVE Player(PF) - Guestcall");
             }
         }
         setDebugStatusVisibility(View.GONE);
@@ -6901,7 +6901,7 @@ public class PlayerFragment extends BaseFragment implements
      * and playback restarts; on failure an alert comes first.
      */
     public final void disconnectGuest() {
-        String accessToken = LineCastApp.getAppSettings().getUserId();
+        String accessToken = LineCastApp.getSession().getUserId();
 
         GuestStreamService.endGuestStream(new InvitationMasterRequest(accessToken, getLiveId()),
             new ApiCallback(this) {
@@ -7199,13 +7199,13 @@ public class PlayerFragment extends BaseFragment implements
         }
         String screenName = getScreenName();
         if (event.type == PollController.PollEvent.PollEventType.CLICK) {
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "Poll_Click");
+            LineCastApp.getEventTracker().logAction(screenName, "Poll_Click");
         } else if (event.type == PollController.PollEvent.PollEventType.VOTE_YESNO) {
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "Poll_Vote", "Type_Yesno");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Yesno");
         } else if (event.type == PollController.PollEvent.PollEventType.VOTE_LIKE) {
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "Poll_Vote", "Type_Like");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Like");
         } else if (event.type == PollController.PollEvent.PollEventType.VOTE_GENERAL) {
-            LineCastApp.getLaunchTracker().trackEvent(screenName, "Poll_Vote", "Type_General");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_General");
         } else if (event.type == PollController.PollEvent.PollEventType.HIDE) {
             headerController.setCloseButtonVisible(false);
         } else if (event.type == PollController.PollEvent.PollEventType.SHOW) {
@@ -7493,7 +7493,7 @@ public class PlayerFragment extends BaseFragment implements
         StreamerFollowingView streamer = playInfo.getStream().getStreamer();
         RankingEventOngoingDialogFragment.show(getChildFragmentManager(), streamer, selectUserId);
 
-        LineCastApp.getLaunchTracker().trackEvent("Player_Live", "Event_Click",
+        LineCastApp.getEventTracker().logActionWithPairs("Player_Live", "Event_Click",
                 null, new Pair<Integer, String>(4, String.valueOf(selectUserId)));
     }
 
