@@ -10,7 +10,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.linecorp.linecast.settings.SettingDefinitions;
+import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.videoplayer.VideoPlayer;
 import com.linecorp.videoplayer.service.RemoteVideoPlayer;
 import com.linecorp.videoplayer.service.VideoPlayerService;
@@ -18,7 +18,7 @@ import com.linecorp.videoplayer.service.VideoPlayerService;
 public final class PlayerFactory {
     public static VideoPlayer createPlayer(@NonNull final Activity activity, @NonNull final Class<? extends VideoPlayerService> serviceClass) {
         // The setting is read on each call, so a change affects only players created afterwards.
-        if (SettingDefinitions.enableRemotePlayer.getValue()) {
+        if (FeatureFlags.enableRemotePlayer.getValue()) {
             return new RemoteDirectPlayer(activity, serviceClass);
         }
         else {
@@ -30,14 +30,14 @@ public final class PlayerFactory {
         public RemoteDirectPlayer(@NonNull final Activity activity, @NonNull final Class<? extends VideoPlayerService> serviceClass) {
             super(activity, serviceClass,
                     true,
-                    SettingDefinitions.rtmpMinBuffer.getValue(),
-                    SettingDefinitions.rtmpMaxBuffer.getValue(),
-                    SettingDefinitions.rtmpBufferForPlayback.getValue(),
-                    SettingDefinitions.rtmpBufferAfterRebuffer.getValue(),
-                    SettingDefinitions.hlsMinBuffer.getValue(),
-                    SettingDefinitions.hlsMaxBuffer.getValue(),
-                    SettingDefinitions.hlsBufferForPlayback.getValue(),
-                    SettingDefinitions.hlsBufferAfterRebuffer.getValue());
+                    FeatureFlags.rtmpMinBufferMs.getValue(),
+                    FeatureFlags.rtmpMaxBufferMs.getValue(),
+                    FeatureFlags.rtmpBufferForPlaybackMs.getValue(),
+                    FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.getValue(),
+                    FeatureFlags.hlsMinBufferMs.getValue(),
+                    FeatureFlags.hlsMaxBufferMs.getValue(),
+                    FeatureFlags.hlsBufferForPlaybackMs.getValue(),
+                    FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.getValue());
         }
 
         @Override
@@ -51,14 +51,14 @@ public final class PlayerFactory {
     protected static final class LocalDirectPlayer extends DirectVideoPlayer {
         public LocalDirectPlayer(@NonNull final Activity activity) {
             super(activity,
-                    SettingDefinitions.rtmpMinBuffer.getValue(),
-                    SettingDefinitions.rtmpMaxBuffer.getValue(),
-                    SettingDefinitions.rtmpBufferForPlayback.getValue(),
-                    SettingDefinitions.rtmpBufferAfterRebuffer.getValue(),
-                    SettingDefinitions.hlsMinBuffer.getValue(),
-                    SettingDefinitions.hlsMaxBuffer.getValue(),
-                    SettingDefinitions.hlsBufferForPlayback.getValue(),
-                    SettingDefinitions.hlsBufferAfterRebuffer.getValue());
+                    FeatureFlags.rtmpMinBufferMs.getValue(),
+                    FeatureFlags.rtmpMaxBufferMs.getValue(),
+                    FeatureFlags.rtmpBufferForPlaybackMs.getValue(),
+                    FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.getValue(),
+                    FeatureFlags.hlsMinBufferMs.getValue(),
+                    FeatureFlags.hlsMaxBufferMs.getValue(),
+                    FeatureFlags.hlsBufferForPlaybackMs.getValue(),
+                    FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.getValue());
 
             // This is set after super returns but before any prepare, so every inner player
             // created later gets autoplay and onPlaying skips the audio focus request.

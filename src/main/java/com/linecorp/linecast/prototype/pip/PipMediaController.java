@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.UserAgentProvider;
 import com.linecorp.linecast.player.LiveVideoPlayerService;
-import com.linecorp.linecast.settings.SettingDefinitions;
+import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.linecast.util.NetworkMonitor;
 import com.linecorp.linecast.widget.PlayerVideoTextureView;
 import com.linecorp.videoplayer.ContentType;
@@ -57,10 +57,10 @@ class PipMediaController implements
         // The eight buffer values are read from settings on each init, four for RTMP and four for
         // HLS, so a settings change applies from the next show.
         player = new RemoteVideoPlayer(activity, LiveVideoPlayerService.class, true,
-                SettingDefinitions.rtmpMinBuffer.getValue(), SettingDefinitions.rtmpMaxBuffer.getValue(),
-                SettingDefinitions.rtmpBufferForPlayback.getValue(), SettingDefinitions.rtmpBufferAfterRebuffer.getValue(),
-                SettingDefinitions.hlsMinBuffer.getValue(), SettingDefinitions.hlsMaxBuffer.getValue(),
-                SettingDefinitions.hlsBufferForPlayback.getValue(), SettingDefinitions.hlsBufferAfterRebuffer.getValue()
+                FeatureFlags.rtmpMinBufferMs.getValue(), FeatureFlags.rtmpMaxBufferMs.getValue(),
+                FeatureFlags.rtmpBufferForPlaybackMs.getValue(), FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.getValue(),
+                FeatureFlags.hlsMinBufferMs.getValue(), FeatureFlags.hlsMaxBufferMs.getValue(),
+                FeatureFlags.hlsBufferForPlaybackMs.getValue(), FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.getValue()
         );
         // Until the player reports its service connected, preparePlayer returns early;
         // onPlayerReady is one of the callbacks that calls it again.

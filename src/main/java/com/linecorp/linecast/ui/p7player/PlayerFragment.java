@@ -155,7 +155,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import butterknife.ButterKnife;
 import com.linecorp.linecast.config2.GlobalConfigManager;
-import com.linecorp.linecast.settings.SettingDefinitions;
+import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.linecast.ui.FragmentCallback;
 import com.linecorp.linecast.ui.common.tooltip.condition.Condition;
 import com.linecorp.linecast.ui.common.tooltip.condition.ViewVisibleCondition;
@@ -1969,7 +1969,7 @@ public class PlayerFragment extends BaseFragment implements
         commentInputView.setListener(this);
 
         // The debug status is visible only while its setting is enabled.
-        setDebugStatusVisibility(SettingDefinitions.debugStatus.isEnabled() ? View.VISIBLE : View.GONE);
+        setDebugStatusVisibility(FeatureFlags.playerStatusInfoVisible.getValue() ? View.VISIBLE : View.GONE);
 
         // A child with the tag "common_player_fragment" must exist, or the next line throws a
         // NullPointerException.
@@ -2874,7 +2874,7 @@ public class PlayerFragment extends BaseFragment implements
         // With the prototype pip setting on, the activity result carries the stream id and play
         // URL. It is set before the edit-mode check, so it is in place even when that check takes
         // the press.
-        if (SettingDefinitions.enablePrototypePip.isEnabled() && playInfo != null) {
+        if (FeatureFlags.enablePrototypePip.getValue() && playInfo != null) {
             final Intent result = new Intent();
             result.putExtra("RESULT_KEY_STREAM_ID", playInfo.getStream().getStreamId());
             result.putExtra("RESULT_KEY_STREAM_URL", playInfo.getPlayUrl());
@@ -2924,7 +2924,7 @@ public class PlayerFragment extends BaseFragment implements
         if (commonPlayer != null) {
             commonPlayer.preparePlayer(getPlayUrl());
         }
-        if (!isOnAir3() && SettingDefinitions.enablePreviewLoader.isEnabled()) {
+        if (!isOnAir3() && FeatureFlags.enablePreviewLoader.getValue()) {
             previewLoader.prepare(videoPreviewView, getPlayUrl());
             seekbar.setPreviewLoader(previewLoader);
             seekbar.attachPreviewFrameLayout(previewFrameLayout);
@@ -5561,7 +5561,7 @@ public class PlayerFragment extends BaseFragment implements
 
         if (playInfo != null) {
             String url = "";
-            if (SettingDefinitions.enableRtmpPlayer.isEnabled()) {
+            if (FeatureFlags.enableRtmpPlayer.getValue()) {
                 if (!TextUtils.isEmpty(playInfo.getRealTimePlayUrl())) {
                     url = playInfo.getRealTimePlayUrl();
                 } else {
@@ -6415,7 +6415,7 @@ public class PlayerFragment extends BaseFragment implements
   public final void onVideoSizeChanged2(CommonPlayerFragment player, int width, int height) {
     // When landscape is enabled, any wider-than-tall size such as 1920x1080 switches to landscape;
     // otherwise a landscape video on a tablet is pushed down by the status bar height plus 140 dp.
-    if (SettingDefinitions.enableLandscape.isEnabled()) {
+    if (FeatureFlags.enableLandscape.getValue()) {
       if (width > height) {
         setLandscapeStream(true);
       }
@@ -6818,7 +6818,7 @@ public class PlayerFragment extends BaseFragment implements
             }
         }
 
-        setDebugStatusVisibility(!SettingDefinitions.playerStatusInfoVisible.get() ? View.GONE : View.VISIBLE);
+        setDebugStatusVisibility(!FeatureFlags.playerStatusInfoVisible.getValue() ? View.GONE : View.VISIBLE);
         // Assumes broadcastStatusFragment has already been assigned; it is not null-checked here.
         broadcastStatusFragment.notificationController.fadeIn();
     }
