@@ -51,9 +51,9 @@ class MultiAudioLayer(manager: LayerManager) : BaseLayerUI(manager) {
         }
     }
 
-    class ProfileImageTarget(private val view: ImageView) : SimpleTarget<Any?>() {
+    class ProfileImageTarget(private val view: ImageView) : SimpleTarget<Bitmap>() {
 
-        override fun onResourceReady(resource: Any?, glideAnimation: GlideAnimation<in Any?>?) {
+        override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
             // The cast allows null, so a null resource leaves the view with no image instead of
             // throwing.
             view.setImageBitmap(resource as Bitmap?)
