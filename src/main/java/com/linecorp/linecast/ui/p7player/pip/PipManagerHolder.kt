@@ -2,7 +2,7 @@ package com.linecorp.linecast.ui.p7player.pip
 
 import android.os.Build
 
-import com.linecorp.linecast.config.DevSetting
+import com.linecorp.linecast.config.FeatureFlags
 import com.linecorp.linecast.ui.p7player.pip.multiradio.MiniMultiRadioPlayerManagerImpl
 
 class PipManagerHolder {
@@ -12,7 +12,7 @@ class PipManagerHolder {
    * the choice is fixed at first access.
    */
   private val miniPlayerManagerImpl: MiniPlayerManager by lazy {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && DevSetting.ENABLE_PROTOTYPE_PIP_2.value) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FeatureFlags.enablePrototypePip2.value) {
       MiniPlayerManagerImpl()
     } else {
       MiniPlayerManagerMock()
@@ -20,7 +20,7 @@ class PipManagerHolder {
   }
 
   private val miniMultiRadioPlayerManagerImpl: MiniPlayerManager by lazy {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && DevSetting.ENABLE_PROTOTYPE_PIP_2.value) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && FeatureFlags.enablePrototypePip2.value) {
       MiniMultiRadioPlayerManagerImpl()
     } else {
       MiniPlayerManagerMock()

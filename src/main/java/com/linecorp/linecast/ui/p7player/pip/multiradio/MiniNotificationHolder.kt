@@ -14,7 +14,7 @@ import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.apiclient.p7model.SlotInfoView
 import com.linecorp.linecast.apiclient.p7model.SlotStatusView
 import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus
-import com.linecorp.linecast.config.DevSetting
+import com.linecorp.linecast.config.FeatureFlags
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.UserAgentProvider
 import com.linecorp.linecast.player.LiveVideoPlayerService
@@ -250,16 +250,16 @@ internal class MiniNotificationHolder() {
      */
     private fun createPlayer(slotId: Int): SlotPlayer {
         val context = LineCastApp.getInstance() as Context
-        val minBufferMs = DevSetting.MIN_BUFFER.value
-        val maxBufferMs = DevSetting.MAX_BUFFER.value
-        val bufferForPlaybackMs = DevSetting.BUFFER_FOR_PLAYBACK.value
+        val minBufferMs = FeatureFlags.rtmpMinBufferMs.value
+        val maxBufferMs = FeatureFlags.rtmpMaxBufferMs.value
+        val bufferForPlaybackMs = FeatureFlags.rtmpBufferForPlaybackMs.value
         val bufferForPlaybackAfterRebufferMs =
-            DevSetting.BUFFER_FOR_PLAYBACK_AFTER_REBUFFER.value
-        val hlsMinBufferMs = DevSetting.HLS_MIN_BUFFER.value
-        val hlsMaxBufferMs = DevSetting.HLS_MAX_BUFFER.value
-        val hlsBufferForPlaybackMs = DevSetting.HLS_BUFFER_FOR_PLAYBACK.value
+            FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.value
+        val hlsMinBufferMs = FeatureFlags.hlsMinBufferMs.value
+        val hlsMaxBufferMs = FeatureFlags.hlsMaxBufferMs.value
+        val hlsBufferForPlaybackMs = FeatureFlags.hlsBufferForPlaybackMs.value
         val hlsBufferForPlaybackAfterRebufferMs =
-            DevSetting.HLS_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER.value
+            FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.value
         val player = RemoteVideoPlayer(
             context,
             LiveVideoPlayerService::class.java,
