@@ -350,13 +350,13 @@ public class PlayerFragment extends BaseFragment implements
                                                  ChatEventDispatcher.ChatEventListener,
                                                  ChatEventListener,
                                                  ChatEventListener2,
-                                                 CommonPlayerFragment.PlaybackCallback,
+                                                 CommonPlayerFragment.PlayerControllerEventListener,
                                                  Checkable2,
-                                                 UpcomingListFragment.Listener,
+                                                 UpcomingListFragment.OnUpcomingEventListener,
                                                  VerticalLoopViewPager.TouchEventSkipChecker,
-                                                 CommentInputView.Listener,
+                                                 CommentInputView.CommentInputListener,
                                                  ToggleController.ToggleListener,
-                                                 StreamerProfileDialogFragment.StreamerActionListener,
+                                                 StreamerProfileDialogFragment.StreamerProfileDialogListener,
                                                  ViewerProfileDialogFragment.ProfileActionListener,
                                                  GiftContainerFragment.GiftContainerListener,
                                                  StreamStatusManager.StreamStatusListener,
@@ -1542,7 +1542,7 @@ public class PlayerFragment extends BaseFragment implements
 						}
 
 						if (GuestCallFragment.findGuestCall(PlayerFragment.this) != null) {
-							onAirResultReceived(null);
+							onStreamFinished(statusManager, null);
 						}
 					}
 
@@ -4019,7 +4019,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void hideControls() {
+    public final void onDisabled() {
         // The guard keeps the view fields from being touched after the fragment has left its host.
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
@@ -4063,7 +4063,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void showControls() {
+    public final void onEnabled() {
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
@@ -4359,7 +4359,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onGiftContainerClosed() {
+    public final void onCloseRequested() {
         clickDebouncer.setTemporarily(Boolean.TRUE, Boolean.FALSE, 300L);
 
         ViewFadeUtil.setVisibilityAnimated(giftGroup, View.GONE);
@@ -4388,7 +4388,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onSendComment(final EditText input, CommentInputView.InputMode mode) {
+    public final void onClickSendButton(final EditText input, CommentInputView.MessageMode mode) {
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
@@ -4397,7 +4397,7 @@ public class PlayerFragment extends BaseFragment implements
         // the send event is still logged below.
         Fragment fragment = getChatFragment();
         if (fragment instanceof LiveChatFragment) {
-            if (mode == CommentInputView.InputMode.FLYINGMESSAGE && playInfo != null && playInfo.getStream() != null) {
+            if (mode == CommentInputView.MessageMode.FLYINGMESSAGE && playInfo != null && playInfo.getStream() != null) {
                 BillingBalance balance = billingBalance;
                 // Without a known balance the send is refused with an unknown-error toast while a
                 // fetch starts, so the viewer's next attempt can go through.
@@ -4507,10 +4507,10 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onInputModeSelected(CommentInputView.InputMode mode) {
+    public final void onMessageTypeChanged(CommentInputView.MessageMode mode) {
         // Choosing flying mode refreshes the balance ahead of time, so the check in onSendComment
         // usually finds it loaded.
-        if (mode == CommentInputView.InputMode.FLYINGMESSAGE) {
+        if (mode == CommentInputView.MessageMode.FLYINGMESSAGE) {
             fetchBillingBalance();
             logClickEvent("Chat_Click", "FlyingChat_Click");
         }
@@ -4779,7 +4779,7 @@ public class PlayerFragment extends BaseFragment implements
      * locally and logs "block".
      */
     @Override
-    public final void onBlockConfirmed(final BlockRequest blockRequest, final boolean b, final boolean b2) {
+    public final void onConfirmUserBlock(final BlockRequest blockRequest, final boolean b, final boolean b2) {
         AppLogger.debug(this.logTag, "onConfirmUserBlock");
         this.showProfileDialogs();
         if (b2) {
@@ -4852,7 +4852,7 @@ public class PlayerFragment extends BaseFragment implements
      * The report dialog opens even without playInfo; in that case streamId stays null.
      */
     @Override
-    public final void onReportConfirmed(final User user, final BlockRequest blockRequest) {
+    public final void onConfirmUserReport(final User user, final BlockRequest blockRequest) {
         this.showProfileDialogs();
         String streamId = null;
         if (this.playInfo != null) {
@@ -4867,20 +4867,20 @@ public class PlayerFragment extends BaseFragment implements
      * logged.
      */
     @Override
-    public final void onUserPageOpened() {
+    public final void onClickViewerProfile() {
         this.showProfileDialogs();
         this.sendLeaveRequests();
         this.logEvent(this.getLogLabel(), "profile");
     }
 
     @Override
-    public final void onFollowChanged(final boolean b) {
+    public final void onClickViewerFollow(final boolean b) {
         this.showProfileDialogs();
         this.logEvent(this.getLogLabel(), b ? "follow" : "unfollow");
     }
 
     @Override
-    public final void onVipBadgeTapped() {
+    public final void onClickVipBadgeFromViewer() {
         this.storePlayerForPip();
     }
 
@@ -4889,7 +4889,7 @@ public class PlayerFragment extends BaseFragment implements
      * current streamer locally with a BlockRequest that has a null second field.
      */
     @Override
-    public final void onProfileReloaded() {
+    public final void onConfirmBlock(String streamerId) {
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
@@ -4907,7 +4907,7 @@ public class PlayerFragment extends BaseFragment implements
      * "report" event is logged even when playInfo is null and no dialog opens.
      */
     @Override
-    public final void onProfileDismissed() {
+    public final void onConfirmReport(String streamerId) {
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
@@ -4919,21 +4919,21 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     /**
-     * Same leave-and-log steps as onUserPageOpened, but without reshowing the profile dialogs.
+     * Same leave-and-log steps as onClickViewerProfile, but without reshowing the profile dialogs.
      */
     @Override
-    public final void onUserPageRequested() {
+    public final void onClickStreamerProfile() {
         this.sendLeaveRequests();
         this.logEvent(this.getLogLabel(), "profile");
     }
 
     @Override
-    public final void onVipRequested() {
+    public final void onClickVipBadgeFromStreamer() {
         this.storePlayerForPip();
     }
 
     @Override
-    public final void onGuestCallRequested() {
+    public final void onClickGuestCall() {
         this.onClickGuestCallButton();
     }
 
@@ -5166,7 +5166,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onFollowChanged2(final boolean b) {
+    public final void onClickStreamerFollow(final boolean b) {
         this.logEvent(this.getLogLabel(), b ? "follow" : "unfollow");
     }
 
@@ -5626,12 +5626,12 @@ public class PlayerFragment extends BaseFragment implements
      * Each polling run starts with the full failure budget.
      */
     @Override
-    public final void onPollingStarted() {
+    public final void onGetStatusPollingStarted(StreamStatusManager aManager) {
         pollFailureCount = 0;
     }
 
     @Override
-    public final void onPollingStopped() {
+    public final void onGetStatusPollingStopped(StreamStatusManager aManager) {
         pollFailureCount = 0;
     }
 
@@ -5644,7 +5644,7 @@ public class PlayerFragment extends BaseFragment implements
      * dialog; any other error counts toward the same limit.
      */
     @Override
-    public final void onStatusResult(OnAirStatusView status, Throwable error) {
+    public final void onGetStatusResult(StreamStatusManager aManager, OnAirStatusView status, Throwable error) {
         CommonPlayerFragment controller = commonPlayer;
         if (controller == null) {
             return;
@@ -5716,7 +5716,7 @@ public class PlayerFragment extends BaseFragment implements
      * Actions are released and leave requests are sent.
      */
     @Override
-    public final void onStreamerBanned(StreamerBannedView view) {
+    public final void onStreamBanned(StreamStatusManager aManager, StreamerBannedView view) {
         if (((PlayerContainerFragment) getParentFragment()).isChannelMode()) {
             onAirResultReceived(null);
             return;
@@ -5752,7 +5752,7 @@ public class PlayerFragment extends BaseFragment implements
      * the finished-stream dialog appears instead.
      */
     @Override
-    public final void onAirResultReceived(OnAirResultView result) {
+    public final void onStreamFinished(StreamStatusManager aManager, OnAirResultView result) {
         if (((PlayerContainerFragment) getParentFragment()).isChannelMode()) {
             CommonPlayerFragment controller = commonPlayer;
             if (controller != null) {
@@ -6220,7 +6220,7 @@ public class PlayerFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onFragmentReady(CommonPlayerFragment player) {
+  public final void onPlayerReady(CommonPlayerFragment player, VideoPlayer callbackPlayer) {
     // While a guest call fragment is attached, the player is not prepared here and the guest call
     // keeps control of playback.
     if (GuestCallFragment.findGuestCall(this) != null) {
@@ -6235,7 +6235,7 @@ public class PlayerFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onPrepared2(CommonPlayerFragment player, VideoPlayer videoPlayer) {
+  public final void onPrepared(CommonPlayerFragment player, VideoPlayer videoPlayer) {
     setControlsEnabled(true);
     final String contentUri = videoPlayer.getCurrentContentUri().toString();
     // For example "armeabi-v7a" or "arm64-v8a" passes the ABI check and sends the log, while "x86"
@@ -6299,7 +6299,7 @@ public class PlayerFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onBuffering2() {
+  public final void onBuffering(CommonPlayerFragment callbackFragment, VideoPlayer callbackPlayer) {
     // The visibility check avoids setting the spinner again on every buffering callback.
     if (loadingView != null && loadingView.getVisibility() != View.VISIBLE) {
       loadingView.setVisibility(View.VISIBLE);
@@ -6323,7 +6323,7 @@ public class PlayerFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onPlaying2() {
+  public final void onPlaying(CommonPlayerFragment callbackFragment, VideoPlayer callbackPlayer) {
     resetPlayerState();
     hideErrorMessage();
     updateStatusIcons(true);
@@ -6369,14 +6369,14 @@ public class PlayerFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onPaused2() {
+  public final void onPaused(CommonPlayerFragment callbackFragment, VideoPlayer callbackPlayer) {
     resetPlayerState();
     updateStatusIcons(false);
     chatController.onStreamReady();
   }
 
   @Override
-  public final void onCompletion2() {
+  public final void onCompletion(CommonPlayerFragment callbackFragment, VideoPlayer callbackPlayer) {
     // A frame is captured only if none is stored yet, so a thumbnail that has not been used yet is
     // kept.
     if (thumbnail == null) thumbnail = getPlayerFrame();
@@ -6395,13 +6395,13 @@ public class PlayerFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onError2(String error) {
+  public final void onError(CommonPlayerFragment callbackFragment, VideoPlayer callbackPlayer, String error) {
     chatController.onPlaybackStarted();
     handleErrorAndClosePlayer("onError(" + error + ")");
   }
 
   @Override
-  public final void onIOError2() {
+  public final void onIOError(CommonPlayerFragment callbackFragment, VideoPlayer callbackPlayer, String message) {
     prepareSuspendImage();
     chatController.onIoError();
     // The buffer error dialog appears only for recorded playback; for a live stream only the
@@ -6412,7 +6412,7 @@ public class PlayerFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onVideoSizeChanged2(CommonPlayerFragment player, int width, int height) {
+  public final void onVideoSizeChanged(CommonPlayerFragment player, int width, int height, float pixelWidthHeightRatio) {
     // When landscape is enabled, any wider-than-tall size such as 1920x1080 switches to landscape;
     // otherwise a landscape video on a tablet is pushed down by the status bar height plus 140 dp.
     if (FeatureFlags.enableLandscape.getValue()) {
@@ -6435,7 +6435,7 @@ public class PlayerFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onTracksChanged(long minBufferTimeAudio, long minBufferTimeVideo, long raiseBufferTimeAudio, long raiseBufferTimeVideo,
+  public final void onTracksSelected(CommonPlayerFragment callbackFragment, long minBufferTimeAudio, long minBufferTimeVideo, long raiseBufferTimeAudio, long raiseBufferTimeVideo,
                                     long bandwidth) {
     // Each call overwrites all five values in playbackStats; nothing is accumulated.
     playbackStats.targetBufferSize = minBufferTimeAudio;
@@ -6446,7 +6446,7 @@ public class PlayerFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onShouldStartPlayback2(long bufferTimeMs, boolean rebuffer, boolean reached) {
+  public final void onShouldStartPlayback(CommonPlayerFragment callbackFragment, long bufferTimeMs, boolean rebuffer, boolean reached) {
     // Only the latest buffer decision is kept, and onShouldContinueLoading2 also writes
     // bufferDurationMs, so whichever callback ran last sets it.
     playbackStats.bufferDurationMs = bufferTimeMs;
@@ -6455,7 +6455,7 @@ public class PlayerFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onShouldContinueLoading2(long bufferTimeMs, String playbackTimeMs, boolean reached, boolean canContinue) {
+  public final void onShouldContinueLoading(CommonPlayerFragment callbackFragment, long bufferTimeMs, String playbackTimeMs, boolean reached, boolean canContinue) {
     playbackStats.bufferDurationMs = bufferTimeMs;
     playbackStats.bufferTimeState = playbackTimeMs;
     playbackStats.targetBufferReached = reached;
@@ -6463,7 +6463,7 @@ public class PlayerFragment extends BaseFragment implements
   }
 
   @Override
-  public final void onFpsChanged2(int fps) {
+  public final void onFpsChanged(CommonPlayerFragment callbackFragment, int fps, int fpsLimit) {
     playbackStats.fps = fps;
   }
 
@@ -7896,7 +7896,7 @@ public class PlayerFragment extends BaseFragment implements
      * duration, e.g. 61000 with 60000 becomes 60000.
      */
     @Override
-    public final void onProgress(long position, long duration) {
+    public final void onUpdatePosition(CommonPlayerFragment callbackFragment, long playingTime, long position, long duration) {
         if (duration <= 0) return;
         if (currentPositionView == null || bookmarkEditFlag) return;
 
