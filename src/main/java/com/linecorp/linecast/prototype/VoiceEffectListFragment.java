@@ -193,10 +193,10 @@ public class VoiceEffectListFragment extends P7BaseFragment {
                         // Tapping the selected item again posts NONE_SELECT_EFFECT; the flag is
                         // true only when "none" itself was the selection.
                         if (selectedEffect.equals(effect)) {
-                            eventBus.d(new EffectEvent(NONE_SELECT_EFFECT, selectedEffect.equals(NONE_SELECT_EFFECT)));
+                            eventBus.post(new EffectEvent(NONE_SELECT_EFFECT, selectedEffect.equals(NONE_SELECT_EFFECT)));
                         } else {
                             // Any other item posts its own key with selected set to false.
-                            eventBus.d(new EffectEvent(effect, false));
+                            eventBus.post(new EffectEvent(effect, false));
                         }
                     }
                 }

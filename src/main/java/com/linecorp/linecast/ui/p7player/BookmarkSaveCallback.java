@@ -36,7 +36,7 @@ final class BookmarkSaveCallback extends ApiCallback3<Object> {
 
         // The event carries the live id and whether any bookmarks remain, so saving an empty list
         // reports false.
-        EventBus.getDefault().d(new BookmarkUpdateEvent(playerFragment.getLiveId(), !playerFragment.bookmarks.isEmpty()));
+        EventBus.getDefault().post(new BookmarkUpdateEvent(playerFragment.getLiveId(), !playerFragment.bookmarks.isEmpty()));
         playerFragment.restorePosition(playerFragment.getPositionMillis());
         playerFragment.onBookmarksSaved();
 

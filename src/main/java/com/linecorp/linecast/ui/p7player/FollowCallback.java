@@ -30,7 +30,7 @@ final class FollowCallback extends ApiCallback3<Object> {
 
     @Override
     public void onSuccess(Object result) {
-        EventBus.getDefault().e(new FollowEvent(channelId, true, true));
+        EventBus.getDefault().postSticky(new FollowEvent(channelId, true, true));
         playerFragment.headerController.setFollowButtonVisible(false);
     }
 

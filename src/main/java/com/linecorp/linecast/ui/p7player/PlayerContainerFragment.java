@@ -779,7 +779,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
             }
 
             if (!hasProgramId()) {
-                EventBus.getDefault().d(new UserPopupEvent("FindNextStream", null, null));
+                EventBus.getDefault().post(new UserPopupEvent("FindNextStream", null, null));
             }
         }
 

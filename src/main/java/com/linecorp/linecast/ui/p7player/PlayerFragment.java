@@ -1765,10 +1765,10 @@ public class PlayerFragment extends BaseFragment implements
 
         // Each object passed to a here is passed to c in onDestroy; keeping these calls paired
         // stops the global bus from holding on to this fragment.
-        EventBus.getDefault().a(eventBusSubscriber);
-        EventBus.getDefault().a(headerEventHandler);
+        EventBus.getDefault().register(eventBusSubscriber);
+        EventBus.getDefault().register(headerEventHandler);
 
-        eventBus.a(this);
+        eventBus.register(this);
 
         // Adds this fragment as a listener of the shared block list manager (removed in onDestroy)
         // and sets the manager disabled.
@@ -1792,10 +1792,10 @@ public class PlayerFragment extends BaseFragment implements
 
         ViewerBlockListManager.getInstance().removeListener(this);
 
-        EventBus.getDefault().c(eventBusSubscriber);
-        EventBus.getDefault().c(headerEventHandler);
+        EventBus.getDefault().unregister(eventBusSubscriber);
+        EventBus.getDefault().unregister(headerEventHandler);
 
-        eventBus.c(this);
+        eventBus.unregister(this);
 
         // The non-short-circuit | evaluates every pending-change check, and preferences are saved
         // once if any guide key has a pending change or a tooltip is showing.
@@ -1940,7 +1940,7 @@ public class PlayerFragment extends BaseFragment implements
         pager = new RecyclingPagerAdapter<>(pnrIconAdapter, R.drawable.indicator_player_gift);
         pnrIconViewPager.setAdapter(pager);
         // This handler is passed to the default bus's a here in onCreateView, not in onCreate.
-        EventBus.getDefault().a(keyboardEventHandler);
+        EventBus.getDefault().register(keyboardEventHandler);
         // Resets the views before the listeners and the player are attached.
         resetViews();
 

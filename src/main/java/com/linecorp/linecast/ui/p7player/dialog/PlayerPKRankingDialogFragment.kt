@@ -61,7 +61,7 @@ class PlayerPKRankingDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The fragment registers when the view is built and unregisters in onDestroyView, so it
         // listens only while the rows exist.
-        eventBus.a(this)
+        eventBus.register(this)
         return inflater.inflate(R.layout.dialog_fragment_player_pk_ranking, container, false)
     }
 
@@ -133,7 +133,7 @@ class PlayerPKRankingDialogFragment : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        eventBus.c(this)
+        eventBus.unregister(this)
     }
 
     /**

@@ -88,14 +88,14 @@ public class PlayerRankingDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // A fresh bus per fragment instance, so item events from one dialog never reach another.
         uiEventBus = new EventBus();
-        uiEventBus.a(this);
+        uiEventBus.register(this);
     }
 
     @Override
     public void onDestroy() {
         // Unregister before dropping the reference; items built in onCreateDialog still hold this
         // bus.
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         uiEventBus = null;
 
         super.onDestroy();

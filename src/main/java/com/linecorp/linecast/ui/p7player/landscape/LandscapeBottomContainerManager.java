@@ -61,14 +61,14 @@ public class LandscapeBottomContainerManager {
     void onClickCommentView() {
         // Comment taps are throttled twice: by the debouncing listener and by FastClickGuard.
         if (!FastClickGuard.isFastClick()) {
-            this.eventBus.d(new BottomEvent(3));
+            this.eventBus.post(new BottomEvent(3));
         }
     }
 
     @OnClick({2131427539})
     void onClickScreenSwitchView() {
         // Screen switch has no FastClickGuard check, so quick repeat taps can each post an event.
-        this.eventBus.d(new BottomEvent(2));
+        this.eventBus.post(new BottomEvent(2));
     }
 
     public LandscapeBottomContainerManager(ViewGroup rootView, EventBus eventBus) {
@@ -81,7 +81,7 @@ public class LandscapeBottomContainerManager {
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LandscapeBottomContainerManager.this.stableChecked = isChecked;
                 // Posts STABLE_ON (4) when checked and STABLE_OFF (5) otherwise.
-                LandscapeBottomContainerManager.this.eventBus.d(new BottomEvent(isChecked ? 4 : 5));
+                LandscapeBottomContainerManager.this.eventBus.post(new BottomEvent(isChecked ? 4 : 5));
             }
         });
     }

@@ -202,9 +202,9 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
         }
 
         if (isStreamer) {
-            EventBus.getDefault().d(new QueryItem("UserPopup_Click", "Channel_TimeTable", null));
+            EventBus.getDefault().post(new QueryItem("UserPopup_Click", "Channel_TimeTable", null));
         } else {
-            EventBus.getDefault().d(new AnalyticsEvent("UserPopup_Click", "Channel_TimeTable", null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Click", "Channel_TimeTable", null));
         }
     }
 
@@ -215,9 +215,9 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
         }
 
         if (isStreamer) {
-            EventBus.getDefault().d(new QueryItem("UserPopup_Click", "TimetableUser_Follow", null));
+            EventBus.getDefault().post(new QueryItem("UserPopup_Click", "TimetableUser_Follow", null));
         } else {
-            EventBus.getDefault().d(new AnalyticsEvent("UserPopup_Click", "TimetableUser_Follow", null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Click", "TimetableUser_Follow", null));
         }
     }
 
@@ -334,7 +334,7 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
 
         PageNavigator.navigateToFragment(getActivity(), ChannelPageFragment.newInstance(channelId));
 
-        EventBus.getDefault().d(new AnalyticsEvent("UserPopup_Detail", "ChannelPage", null));
+        EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "ChannelPage", null));
     }
 
     @OnClick(R.id.btn_follow)
@@ -346,17 +346,17 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
                 @Override
                 public void run() {
                     if (isStreamer) {
-                        EventBus.getDefault().d(new QueryItem("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", true), null));
+                        EventBus.getDefault().post(new QueryItem("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", true), null));
                     } else {
-                        EventBus.getDefault().d(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", true), null));
+                        EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", true), null));
                     }
                 }
             });
 
             if (isStreamer) {
-                EventBus.getDefault().d(new QueryItem("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", false), null));
+                EventBus.getDefault().post(new QueryItem("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", false), null));
             } else {
-                EventBus.getDefault().d(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", false), null));
+                EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", false), null));
             }
             dismissAllowingStateLoss();
             return;
@@ -389,16 +389,16 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
                     });
 
             if (isStreamer) {
-                EventBus.getDefault().d(new QueryItem("ChannelPopup_Detail", "Unfollow", null));
+                EventBus.getDefault().post(new QueryItem("ChannelPopup_Detail", "Unfollow", null));
             } else {
-                EventBus.getDefault().d(new AnalyticsEvent("ChannelPopup_Detail", "Unfollow", null));
+                EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", "Unfollow", null));
             }
         } else {
             follow(channelId);
             if (isStreamer) {
-                EventBus.getDefault().d(new QueryItem("ChannelPopup_Detail", "Follow", null));
+                EventBus.getDefault().post(new QueryItem("ChannelPopup_Detail", "Follow", null));
             } else {
-                EventBus.getDefault().d(new AnalyticsEvent("ChannelPopup_Detail", "Follow", null));
+                EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", "Follow", null));
             }
         }
     }
@@ -409,11 +409,11 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
             LoginHelper.showLoginPopupThen(getActivity(), new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().d(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Apply", true), null));
+                    EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Apply", true), null));
                 }
             });
 
-            EventBus.getDefault().d(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Apply", false), null));
+            EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Apply", false), null));
             dismissAllowingStateLoss();
             return;
         }
@@ -427,7 +427,7 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
         startActivity(P7WebViewActivity.a(getActivity(), getString(R.string.liveglobal_channelapplicationweb_title_apply),
                 NoticeUrls.addLangCountryParams(channelView.getApplyUrl(), null)));
 
-        EventBus.getDefault().d(new AnalyticsEvent("ChannelPopup_Detail", "Apply", null));
+        EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", "Apply", null));
     }
 
     private Handler closeDialogHandler = new Handler();
@@ -458,7 +458,7 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
             @Override
             public void onSuccess(Object result) {
                 LineCastApp.getConfig().showToast(R.string.profilepopup_follow_toast, 0);
-                EventBus.getDefault().e(new FollowStatusEvent(channelId, true, true));
+                EventBus.getDefault().postSticky(new FollowStatusEvent(channelId, true, true));
                 // The button is disabled after success so it cannot be tapped again during the 800
                 // ms before the popup closes.
                 followView.setText(R.string.profilepopup_unfollow);
@@ -482,7 +482,7 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
                 LineCastApp.getConfig().showToast(R.string.profilepopup_unfollow_toast, 0);
                 // The event tells other screens that this channel is no longer followed; the local
                 // label changes at the same time.
-                EventBus.getDefault().e(new FollowStatusEvent(channelId, false, true));
+                EventBus.getDefault().postSticky(new FollowStatusEvent(channelId, false, true));
                 followView.setText(R.string.liveglobal_channelprofile_button_follow);
                 followView.setEnabled(false);
 

@@ -23,11 +23,11 @@ import java.util.List;
  */
 final class ViewerProfileDialogFragmentClosure extends LifecycleObservedApiSubscriber<ResultContainer<UserManageInfoView>> {
 
-    final ViewerProfileDialogFragment dialogFragment;
+    final ViewerProfileDialogFragment fragment;
 
     ViewerProfileDialogFragmentClosure(ViewerProfileDialogFragment dialogFragment, Fragment f) {
         super(f);
-        this.dialogFragment = dialogFragment;
+        this.fragment = dialogFragment;
     }
 
     @Override
@@ -42,31 +42,31 @@ final class ViewerProfileDialogFragmentClosure extends LifecycleObservedApiSubsc
         List<LabeledRunnable> options = new ArrayList<>();
         // The mute and disconnect options are offered only when the current user is listed as a
         // stream admin; a null admin list offers neither.
-        if (dialogFragment.isMultiAudioGuest()) {
+        if (fragment.isMultiAudioGuest()) {
             List<String> adminIds = result.getStreamAdminIdList();
             // Stream admins may mute or disconnect a multi-audio guest
             if (adminIds != null && adminIds.contains(LineCastApp.getSession().getUserId())) {
                 // The label reflects the current state, so one option toggles between mute and
                 // unmute.
-                String muteText = dialogFragment.getString(dialogFragment.isMutedMultiAudio()
+                String muteText = fragment.getString(fragment.isMutedMultiAudio()
                         ? R.string.liveglobal_audiopanelmanageuser_button_unmute
                         : R.string.liveglobal_audiopanelmanageuser_button_mute);
                 options.add(new ViewerProfileDialogFragmentClosure1x1(this, muteText));
-                String disconnectText = dialogFragment.getString(R.string.liveglobal_guestinviterequests_button_disconnect);
+                String disconnectText = fragment.getString(R.string.liveglobal_guestinviterequests_button_disconnect);
                 options.add(new ViewerProfileDialogFragmentClosure1x2(this, disconnectText));
             }
         }
 
-        String blockText = dialogFragment.getString(result.isBlocking()
+        String blockText = fragment.getString(result.isBlocking()
                 ? R.string.linelivede_player_profile_unblock_btn
                 : R.string.player_block);
         options.add(new ViewerProfileDialogFragmentClosure1x3(this, blockText, result));
 
-        String reportText = dialogFragment.getString(R.string.profilepopup_report);
+        String reportText = fragment.getString(R.string.profilepopup_report);
         options.add(new ViewerProfileDialogFragmentClosure1x4(this, reportText));
         Dialog dialog = UiUtil.showOptionDialog(getContext(), options.toArray(new LabeledRunnable[0]));
         // The dialog is held only weakly, so this list does not keep a dismissed dialog alive.
-        dialogFragment.dialogList.add(new WeakReference<>(dialog));
+        fragment.dialogList.add(new WeakReference<>(dialog));
 
         dialog.setOnDismissListener(new ViewerProfileDialogFragmentClosure1x5(this));
     }
@@ -74,7 +74,7 @@ final class ViewerProfileDialogFragmentClosure extends LifecycleObservedApiSubsc
     @Override
     public final void handleUnhandledError(Throwable cause) {
         // Clearing the flag lets a later request start again after a failure.
-        dialogFragment.isLoadingManageData = false;
+        fragment.isLoadingManageData = false;
         UiUtil.showToast(ErrorMapper.messageForError(cause));
     }
 }

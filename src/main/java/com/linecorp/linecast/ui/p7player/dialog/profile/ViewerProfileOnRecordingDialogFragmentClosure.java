@@ -19,11 +19,11 @@ import java.util.ArrayList;
  * dialog.
  */
 final class ViewerProfileOnRecordingDialogFragmentClosure extends LifecycleObservedApiSubscriber {
-    final ViewerProfileOnRecordingDialogFragment owner;
+    final ViewerProfileOnRecordingDialogFragment fragment;
 
     ViewerProfileOnRecordingDialogFragmentClosure(ViewerProfileOnRecordingDialogFragment owner, Fragment host) {
         super(host);
-        this.owner = owner;
+        this.fragment = owner;
     }
 
     @Override
@@ -40,28 +40,28 @@ final class ViewerProfileOnRecordingDialogFragmentClosure extends LifecycleObser
         ArrayList<LabeledRunnable> items = new ArrayList<>();
         // Guest entries come first, and the best-speaker toggle is offered only when poll info is
         // present.
-        if (this.owner.isMultiAudioGuest()) {
-            DebatePollInfoView debatePollInfoView = this.owner.getDebatePollInfoView();
+        if (this.fragment.isMultiAudioGuest()) {
+            DebatePollInfoView debatePollInfoView = this.fragment.getDebatePollInfoView();
             if (debatePollInfoView != null) {
-                user = this.owner.getUser();
+                user = this.fragment.getUser();
                 // Equality against the poll's best speaker id picks whether the entry adds or
                 // removes that role.
                 boolean isBestSpeaker = user.getHashedId().equals(debatePollInfoView.getBestSpeakerId());
                 items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x1(this, isBestSpeaker ? R.string.liveglobal_stream_button_unbestspeaker : R.string.liveglobal_stream_button_bestspeaker, user, isBestSpeaker));
             }
-            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x2(this, this.owner.getString(this.owner.isMutedMultiAudio() ? R.string.liveglobal_audiopanelmanageuser_button_unmute : R.string.liveglobal_audiopanelmanageuser_button_mute)));
-            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x3(this, this.owner.getString(R.string.liveglobal_guestinviterequests_button_disconnect)));
+            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x2(this, this.fragment.getString(this.fragment.isMutedMultiAudio() ? R.string.liveglobal_audiopanelmanageuser_button_unmute : R.string.liveglobal_audiopanelmanageuser_button_mute)));
+            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x3(this, this.fragment.getString(R.string.liveglobal_guestinviterequests_button_disconnect)));
         }
         // An existing admin may only be removed; granting admin is withheld while either side has
         // blocked the other.
-        if (result.getStreamAdminIdList() != null && result.getStreamAdminIdList().contains(this.owner.getUser().getHashedId())) {
-            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x4(this, this.owner.getString(R.string.liveglobal_userprofilesettings_popupbutton_removeasadmin)));
+        if (result.getStreamAdminIdList() != null && result.getStreamAdminIdList().contains(this.fragment.getUser().getHashedId())) {
+            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x4(this, this.fragment.getString(R.string.liveglobal_userprofilesettings_popupbutton_removeasadmin)));
         } else if (!(result.isBlockedByStreamer() || result.isBlockingStreamer())) {
-            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x5(this, this.owner.getString(R.string.liveglobal_userprofilesettings_popupbutton_setasadmin), result));
+            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x5(this, this.fragment.getString(R.string.liveglobal_userprofilesettings_popupbutton_setasadmin), result));
         }
         // Block and report entries are always offered, so the menu is never empty.
-        items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x6(this, this.owner.getString(result.isBlockedByStreamer() ? R.string.linelivede_player_profile_unblock_btn : R.string.player_block), result));
-        items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x7(this, this.owner.getString(R.string.profilepopup_report)));
+        items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x6(this, this.fragment.getString(result.isBlockedByStreamer() ? R.string.linelivede_player_profile_unblock_btn : R.string.player_block), result));
+        items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x7(this, this.fragment.getString(R.string.profilepopup_report)));
         tasks = (LabeledRunnable[]) items.toArray(new LabeledRunnable[0]);
         UiUtil.showOptionDialog(getContext(), tasks).setOnDismissListener(new ViewerProfileOnRecordingDialogFragmentClosure1x8(this));
     }
@@ -69,7 +69,7 @@ final class ViewerProfileOnRecordingDialogFragmentClosure extends LifecycleObser
     @Override
     public final void handleUnhandledError(Throwable throwable) {
         // Clears the loading flag here too so a failed request does not leave the menu locked.
-        this.owner.isLoadingManageData = false;
+        this.fragment.isLoadingManageData = false;
         UiUtil.showToast(ErrorMapper.messageForError(throwable));
     }
 }
