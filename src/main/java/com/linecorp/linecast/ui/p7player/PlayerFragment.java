@@ -165,6 +165,7 @@ import com.linecorp.linecast.ui.common.tooltip.step.FollowStep;
 import com.linecorp.linecast.ui.common.tooltip.step.GiftStep;
 import com.linecorp.linecast.ui.common.tooltip.step.GuestCallStep;
 import com.linecorp.linecast.ui.common.tooltip.step.SeekBarStep;
+import com.linecorp.linecast.ui.p7player.pip.PlayerRestorer;
 import com.linecorp.linecast.ui.p7player.pip.RestorePlayerFilter;
 import com.linecorp.linecast.ui.p7player.pip.StorePlayerData;
 import com.linecorp.linecast.util.AppPrefs;
@@ -2139,9 +2140,9 @@ public class PlayerFragment extends BaseFragment implements
 
         // The filter accepts stored data only when canRestorePlayer passes and then rebuilds the
         // state from it; a successful restore returns early and skips the fresh load below.
-        if (LineCastApp.getInstance().getPlayerStore().restore(new RestorePlayerFilter() {
+        if (LineCastApp.getInstance().getPipPlayer().restoreVideoPlayer(new PlayerRestorer() {
             @Override
-            public final boolean matches(StorePlayerData playerData) {
+            public final boolean restorePlayer(StorePlayerData playerData) {
                 if (!canRestorePlayer(playerData)) {
                     AppLogger.info("restoreVideoPlayer check parameter failed!!");
                     return false;
@@ -7635,8 +7636,8 @@ public class PlayerFragment extends BaseFragment implements
      * True when the mini-player manager already holds a player that matches this fragment.
      */
     private boolean canStorePlayerForPip() {
-        return LineCastApp.getInstance().getMiniPlayerManager()
-                .hasStoredPlayer(storePlayerData -> isStoredPlayerMatch(this, storePlayerData));
+        return LineCastApp.getInstance().getPipPlayer()
+                .isLayerShown(storePlayerData -> isStoredPlayerMatch(this, storePlayerData));
     }
 
     /**
@@ -7644,8 +7645,8 @@ public class PlayerFragment extends BaseFragment implements
      * the handover.
      */
     public final void storePlayerForPip() {
-        LineCastApp.getInstance().getMiniPlayerManager()
-                .storePlayer(() -> {
+        LineCastApp.getInstance().getPipPlayer()
+                .storeVideoPlayer(() -> {
                     // For archives the check reduces to chat being disabled, e.g. an archive with
                     // isChatEnabled false is never stored.
                     boolean isVodPipButtonShowing = !isOnAir3() && isChatEnabled;
