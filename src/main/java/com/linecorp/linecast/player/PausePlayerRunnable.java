@@ -13,8 +13,8 @@ public final class PausePlayerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (fragment.videoPlayer != null) {
-            fragment.pausePlayer2();
+        if (fragment.getPlayer() != null) {
+            fragment.pausePlayer();
         }
     }
 }

@@ -14,7 +14,7 @@ public final class PlayerProvider {
      */
     public static VideoPlayer createPlayer(Activity activity,
                                            Class<? extends VideoPlayerService> serviceClass) {
-        if (FeatureFlags.enableRemotePlayer.get()) {
+        if (FeatureFlags.enableRemotePlayer.getValue()) {
             return new RemoteAutoVideoPlayer(activity, serviceClass);
         } else {
             return new LocalVideoPlayer(activity);
@@ -25,14 +25,14 @@ public final class PlayerProvider {
         public RemoteAutoVideoPlayer(Activity activity,
                                      Class<? extends VideoPlayerService> serviceClass) {
             super(activity, serviceClass, true,
-                    FeatureFlags.rtmpMinBufferMs.get(),
-                    FeatureFlags.rtmpMaxBufferMs.get(),
-                    FeatureFlags.rtmpBufferForPlaybackMs.get(),
-                    FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.get(),
-                    FeatureFlags.hlsMinBufferMs.get(),
-                    FeatureFlags.hlsMaxBufferMs.get(),
-                    FeatureFlags.hlsBufferForPlaybackMs.get(),
-                    FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.get());
+                    FeatureFlags.rtmpMinBufferMs.getValue(),
+                    FeatureFlags.rtmpMaxBufferMs.getValue(),
+                    FeatureFlags.rtmpBufferForPlaybackMs.getValue(),
+                    FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.getValue(),
+                    FeatureFlags.hlsMinBufferMs.getValue(),
+                    FeatureFlags.hlsMaxBufferMs.getValue(),
+                    FeatureFlags.hlsBufferForPlaybackMs.getValue(),
+                    FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.getValue());
         }
 
         @Override
@@ -46,14 +46,14 @@ public final class PlayerProvider {
     protected static final class LocalVideoPlayer extends VideoPlayerWrapper {
         public LocalVideoPlayer(Activity activity) {
             super(activity,
-                    FeatureFlags.rtmpMinBufferMs.get(),
-                    FeatureFlags.rtmpMaxBufferMs.get(),
-                    FeatureFlags.rtmpBufferForPlaybackMs.get(),
-                    FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.get(),
-                    FeatureFlags.hlsMinBufferMs.get(),
-                    FeatureFlags.hlsMaxBufferMs.get(),
-                    FeatureFlags.hlsBufferForPlaybackMs.get(),
-                    FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.get()
+                    FeatureFlags.rtmpMinBufferMs.getValue(),
+                    FeatureFlags.rtmpMaxBufferMs.getValue(),
+                    FeatureFlags.rtmpBufferForPlaybackMs.getValue(),
+                    FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.getValue(),
+                    FeatureFlags.hlsMinBufferMs.getValue(),
+                    FeatureFlags.hlsMaxBufferMs.getValue(),
+                    FeatureFlags.hlsBufferForPlaybackMs.getValue(),
+                    FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.getValue()
             );
             // The local player always requests hardware acceleration.
             hardwareAcceleration = true;

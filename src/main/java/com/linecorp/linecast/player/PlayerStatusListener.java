@@ -75,10 +75,17 @@ public final class PlayerStatusListener implements VideoPlayerListener {
     }
 
     @Override
-    public final void onPlaying(@NonNull final VideoPlayer player) {
+    public final void onPlaying(@NonNull final VideoPlayer player, final boolean playWhenReady) {
         this.status = PlayerStatus.PLAYER_STATUS_PLAYING;
         if (delegate != null) {
-            delegate.onPlaying(player);
+            delegate.onPlaying(player, playWhenReady);
+        }
+    }
+
+    @Override
+    public final void onVolumeChanged(@NonNull final VideoPlayer player, final int volume) {
+        if (delegate != null) {
+            delegate.onVolumeChanged(player, volume);
         }
     }
 

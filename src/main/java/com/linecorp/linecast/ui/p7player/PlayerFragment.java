@@ -995,7 +995,7 @@ public class PlayerFragment extends BaseFragment implements
             if (event.type == PlayerExtendSeekBar.SeekEvent.SeekEventType.START) {
                 wasPlayingBeforeSeek = commonPlayer.isPlaying();
                 if (wasPlayingBeforeSeek) {
-                    commonPlayer.pausePlayer2();
+                    commonPlayer.pausePlayer();
                 }
                 onSeekStarted();
             } else if (event.type == PlayerExtendSeekBar.SeekEvent.SeekEventType.STOP) {
@@ -1004,7 +1004,7 @@ public class PlayerFragment extends BaseFragment implements
                 seekbar.setProgress(progress);
                 PlayerFragment.this.onPlayerSeek(progress);
                 if (wasPlayingBeforeSeek) {
-                    commonPlayer.resumePlayer2();
+                    commonPlayer.resumePlayer();
                     wasPlayingBeforeSeek = false;
                 }
             }
@@ -1152,7 +1152,7 @@ public class PlayerFragment extends BaseFragment implements
                         // Without an end time, playback pauses and saving waits for the confirm
                         // dialog's Runnable; otherwise the bookmark is saved at once.
                         if (fragment.hasNoBookmarkEndTime()) {
-                            fragment.commonPlayer.pausePlayer2();
+                            fragment.commonPlayer.pausePlayer();
                             DialogHelper.showConfirm(fragment.getContext(),
                                     fragment.getString(R.string.liveglobal_createhighlights_popupdesc_createwithnoendtime),
                                     (Runnable) () -> fragment.saveBookmark(), DialogAction.defaultAction());
@@ -1975,7 +1975,7 @@ public class PlayerFragment extends BaseFragment implements
         // A child with the tag "common_player_fragment" must exist, or the next line throws a
         // NullPointerException.
         commonPlayer = (CommonPlayerFragment) getChildFragmentManager().findFragmentByTag("common_player_fragment");
-        commonPlayer.callback = this;
+        commonPlayer.setPlayerControllerEventListener(this);
 
         // select runs only after the views are bound and the player callback is set, so its early
         // return does not trigger.
@@ -2156,8 +2156,8 @@ public class PlayerFragment extends BaseFragment implements
                 // player that was just restored.
                 if (playerData.playInfo != null && playerData.playInfo.getStream() != null && !playerData.playInfo.getStream().isOnAir() && playerData.playInfo instanceof ViewerPlayInfoView) {
                     ViewerPlayInfoView viewerInfo = (ViewerPlayInfoView) playerData.playInfo;
-                    bookmarkBar.setBookmarks(commonPlayer.videoPlayer.getDuration(), viewerInfo.getBookmarks());
-                    playerExtendSeekBar.setBookmarks(commonPlayer.videoPlayer.getDuration(), viewerInfo.getBookmarks());
+                    bookmarkBar.setBookmarks(commonPlayer.getPlayer().getDuration(), viewerInfo.getBookmarks());
+                    playerExtendSeekBar.setBookmarks(commonPlayer.getPlayer().getDuration(), viewerInfo.getBookmarks());
                 }
 
                 // The restore path passes false here, while the fresh load path passes true.
@@ -2304,9 +2304,9 @@ public class PlayerFragment extends BaseFragment implements
 
            // Bookmark marks are placed against the loaded player's duration, so they are skipped
            // until commonPlayer has a video player.
-           if (commonPlayer.videoPlayer != null) {
-               bookmarkBar.setBookmarks(commonPlayer.videoPlayer.getDuration(), info.getBookmarks());
-               playerExtendSeekBar.setBookmarks(commonPlayer.videoPlayer.getDuration(), info.getBookmarks());
+           if (commonPlayer.getPlayer() != null) {
+               bookmarkBar.setBookmarks(commonPlayer.getPlayer().getDuration(), info.getBookmarks());
+               playerExtendSeekBar.setBookmarks(commonPlayer.getPlayer().getDuration(), info.getBookmarks());
            }
         }
 
@@ -2722,7 +2722,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // Detaching the callback stops the shared player from calling back into this destroyed
         // view.
-        commonPlayer.callback = null;
+        commonPlayer.setPlayerControllerEventListener(null);
 
         contentView.removeOnLayoutChangeListener(layoutChangeListener);
         super.onDestroyView();
@@ -3078,7 +3078,7 @@ public class PlayerFragment extends BaseFragment implements
         booleanSubject.setTemporarily(true, false, 300);
         // Playback pauses while the dialog is open, and the position is read only when the user
         // confirms.
-        commonPlayer.pausePlayer2();
+        commonPlayer.pausePlayer();
         DialogHelper.showConfirmDialog(getContext(), getString(isEditingBookmark() ? R.string.liveglobal_createhighlights_popupdesc_deletetimemarker :
                         R.string.liveglobal_createhighlights_popupdesc_deletehighlight),
                 new DialogAction(R.string.settings_profile_icon_edit_delete) {
@@ -3201,7 +3201,7 @@ public class PlayerFragment extends BaseFragment implements
             setBookmarkEditMode(false);
             return;
         }
-        commonPlayer.pausePlayer2();
+        commonPlayer.pausePlayer();
         DialogHelper.showConfirmDialog(getContext(),
                 getString(R.string.liveglobal_createhighlights_popupdesc_continuewithoutsaving),
                 new DialogAction(R.string.liveglobal_createhighlights_button_continue) {
@@ -3370,7 +3370,7 @@ public class PlayerFragment extends BaseFragment implements
 
     boolean playerReady = false;
 
-    private Tooltip bottomSheetHandle;
+    Tooltip bottomSheetHandle;
     View.OnLayoutChangeListener gradationLayoutListener;
 
     /**
@@ -4324,7 +4324,7 @@ public class PlayerFragment extends BaseFragment implements
             return 0;
         }
 
-        Long tmpPosition = commonPlayer.getPlaybackPosition();
+        Long tmpPosition = commonPlayer.getCurrentPosition();
         if (tmpPosition == null) {
             return 0;
         }
@@ -5145,7 +5145,7 @@ public class PlayerFragment extends BaseFragment implements
             this.thumbnail = this.getPlayerFrame();
         }
         if (this.commonPlayer != null) {
-            this.commonPlayer.stopPlayer2();
+            this.commonPlayer.stopPlayer();
         }
         this.endBroadcast(this.getString(R.string.linelivede_error_title_unavailable), this.getString(R.string.liveglobal_error_desc_invitecanceled));
     }
@@ -6722,8 +6722,8 @@ public class PlayerFragment extends BaseFragment implements
             thumbnail = getPlayerFrame();
         }
         if (commonPlayer != null) {
-            commonPlayer.stopPlayer2();
-            commonPlayer.setViewAlpha(0.0F);
+            commonPlayer.stopPlayer();
+            commonPlayer.setPlayerViewAlpha(0.0F);
         }
         guestCallContainer.setVisibility(View.VISIBLE);
         GuestCallFragment.showGuestCall(this, playInfo, guestPlayInfo);
@@ -7079,7 +7079,7 @@ public class PlayerFragment extends BaseFragment implements
             onPlayerSeek((int) bookmarks.get(0).getStartPosition());
         }
         if (!isPlaying()) {
-            commonPlayer.resumePlayer2();
+            commonPlayer.resumePlayer();
         }
 
         logScreenEvent("Autoplay_Click", "Bookmark_" + bookmarks.size());
@@ -7675,7 +7675,7 @@ public class PlayerFragment extends BaseFragment implements
                     // reopened on the same stream.
                     playArguments.selectStream(containerListener.stream);
 
-                    VideoPlayer videoPlayer = commonPlayer.videoPlayer;
+                    VideoPlayer videoPlayer = commonPlayer.getPlayer();
                     if (videoPlayer == null) {
                         AppLogger.i(TAG, "storePlayerForPip videoPlayer == null");
                         return null;
@@ -7723,7 +7723,7 @@ public class PlayerFragment extends BaseFragment implements
 
                     // Removes the surface listener from the player view so its surface callbacks
                     // no longer reach this fragment's player.
-                    if (commonPlayer.videoPlayer == null && commonPlayer.playerView != null) {
+                    if (commonPlayer.getPlayer() == null && commonPlayer.playerView != null) {
                         commonPlayer.playerView.setSurfaceTextureListener(null);
                     }
 
@@ -7929,7 +7929,7 @@ public class PlayerFragment extends BaseFragment implements
                     }
                 }
             } else {
-                commonPlayer.pausePlayer2();
+                commonPlayer.pausePlayer();
             }
         }
 

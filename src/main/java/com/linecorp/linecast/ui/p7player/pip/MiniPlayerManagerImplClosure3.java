@@ -14,6 +14,6 @@ final class MiniPlayerManagerImplClosure3 extends BaseApiSubscriber {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onSuccess(Object result) {
     }
 }

@@ -15,6 +15,6 @@ final class ViewerProfileOnRecordingDialogFragmentClosure1x8 implements DialogIn
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.closure.owner.isLoadingManageData = false;
+        this.closure.fragment.isLoadingManageData = false;
     }
 }
