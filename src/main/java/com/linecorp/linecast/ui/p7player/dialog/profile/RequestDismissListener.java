@@ -15,6 +15,6 @@ final class RequestDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(final DialogInterface dialogInterface) {
-        this.fragment.isRequesting = false;
+        this.fragment.isLoadingManageData = false;
     }
 }

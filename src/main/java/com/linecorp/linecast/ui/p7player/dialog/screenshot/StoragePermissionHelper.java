@@ -22,7 +22,7 @@ final class StoragePermissionHelper
     {
         if (requestCode == 4 && PermissionUtils.verifyPermissions(grantResults))
         {
-            dialog.saveScreenshot();
+            dialog.exportImageToFile();
         }
     }
 
@@ -30,7 +30,7 @@ final class StoragePermissionHelper
     {
         if (PermissionUtils.hasSelfPermissions(dialog.getActivity(), storagePermissions))
         {
-            dialog.saveScreenshot();
+            dialog.exportImageToFile();
             return;
         } else
         {
