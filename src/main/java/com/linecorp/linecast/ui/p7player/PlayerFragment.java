@@ -539,6 +539,36 @@ public class PlayerFragment extends BaseFragment implements
 
     @Bind(R.id.vip_list_container) View vipListContainer;
 
+    // Views that PlayerFragment$$ViewBinder binds from the player layout.
+    View archiveButtonContainer;
+    View onairButtonContainer;
+    View audioSelectorGroup;
+    View audioSelectorGroupCompetitor;
+    View containerMain;
+    View containerCompetitor;
+    View decorateMenuButton;
+    View decorateMenuContainer;
+    View decorateMenuItemReddot;
+    View floatIconGroup;
+    View landscapeBottomGroup;
+    View landscapeHeaderViewStub;
+    View loadingCompetitor;
+    View multiGuestFragmentContainer;
+    View overlayLayer;
+    View pkItemBoxImage;
+    View pkItemBoxPanel;
+    View pkOverlayLayer;
+    View playerCoverImageView;
+    View playerImageCompetitor;
+    View screenSwitchButton;
+    View suspendedMessageCompetitor;
+    View suspendedMessageMainPK;
+    View videoArea;
+    View videoAreaParent;
+    View videoCompetitor;
+    View videoMain;
+    View videoSizeGuideLine;
+
     /**
      * Every playback flag starts false, and playerState and retryCount start at 0, so a new
      * instance reports nothing playing, loaded, paused, ended, seeking or buffering until
