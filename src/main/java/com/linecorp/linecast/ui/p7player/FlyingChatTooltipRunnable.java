@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.linecorp.linecast.ui.common.tooltip.Tooltip;
-import com.linecorp.linecast.ui.common.tooltip.TooltipView;
+import com.linecorp.linecast.ui.common.tooltip.TooltipManager;
+import com.linecorp.linecast.ui.common.tooltip.TooltipPopup;
 import com.linecorp.linecast.util.AppPrefs;
 import com.linecorp.live.R;
 
@@ -34,12 +34,12 @@ final class FlyingChatTooltipRunnable implements Runnable {
         if ((playerFragment.commentInputView != null) && (playerFragment.commentInputView.getMessageTypeToggleButton() != null) && (playerFragment.commentInputView.getMessageTypeToggleButton().getVisibility() != View.VISIBLE)) {
             return; // 안 보이는 툴팁은 avoid
         }
-        // Offsets of 11 on both axes place the tooltip relative to the toggle it is anchored to.
-        playerFragment.bottomSheetHandle = new Tooltip();
-        playerFragment.bottomSheetHandle.offsetX = 11;
-        playerFragment.bottomSheetHandle.offsetY = 11;
+        // An offset of 11 places the tooltip relative to the toggle it is anchored to.
+        playerFragment.bottomSheetHandle = new TooltipPopup();
+        playerFragment.bottomSheetHandle.offset = 11;
+        playerFragment.bottomSheetHandle.offset = 11;
         playerFragment.bottomSheetHandle.text = playerFragment.getString(R.string.liveglobal_chat_buttontoast_tapflyingchat);
-        playerFragment.bottomSheetHandle.dismissListener = new Tooltip.DismissListener() {
+        playerFragment.bottomSheetHandle.listener = new TooltipPopup.DismissListener() {
             @Override
             public void onDismiss() {
                 // Clearing the field after dismissal makes TooltipUpdateRunnable skip updates once
@@ -47,7 +47,7 @@ final class FlyingChatTooltipRunnable implements Runnable {
                 playerFragment.bottomSheetHandle = null;
             }
         };
-        playerFragment.bottomSheetHandle.show((ViewGroup) playerFragment.contentView, playerFragment.commentInputView.getMessageTypeToggleButton(), TooltipView.TooltipType.OTHER, false);
+        playerFragment.bottomSheetHandle.show((ViewGroup) playerFragment.contentView, playerFragment.commentInputView.getMessageTypeToggleButton(), TooltipManager.TooltipType.OTHER, false);
         playerFragment.getContext();
         // The flag is stored under the key flying right after showing, so the tooltip counts as
         // seen even if it is dismissed at once.

@@ -54,7 +54,7 @@ import com.linecorp.linecast.ui.channel.UpcomingListFragment;
 import com.linecorp.linecast.ui.common.component.TopOneToast;
 import com.linecorp.linecast.ui.common.pager.RecyclingPagerAdapter;
 import com.linecorp.linecast.ui.common.pager.VerticalLoopViewPager;
-import com.linecorp.linecast.ui.common.tooltip.Tooltip;
+import com.linecorp.linecast.ui.common.tooltip.TooltipPopup;
 import com.linecorp.linecast.ui.common.tooltip.TooltipManager;
 import com.linecorp.linecast.ui.heartanim.HeartAnimator;
 import com.linecorp.linecast.ui.p7player.bookmark.BookmarkBar;
@@ -437,7 +437,7 @@ public class PlayerFragment extends BaseFragment implements
 
     @Bind(R.id.function_button_container) View functionButtonContainer;
     private TooltipManager actionBinder;
-    Tooltip tooltip;
+    TooltipPopup tooltip;
     @Bind(R.id.function_bookmark_button_container) View functionBookmarkButtonContainer;
 
     private boolean isInvitationChecked;
@@ -3400,7 +3400,7 @@ public class PlayerFragment extends BaseFragment implements
 
     boolean playerReady = false;
 
-    Tooltip bottomSheetHandle;
+    TooltipPopup bottomSheetHandle;
     View.OnLayoutChangeListener gradationLayoutListener;
 
     /**
@@ -3456,7 +3456,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (bottomSheetHandle != null) {
-            bottomSheetHandle.hide();
+            bottomSheetHandle.dismiss();
         }
         bottomSheetHandle = null;
 
@@ -8295,7 +8295,7 @@ public class PlayerFragment extends BaseFragment implements
      * The re-show is posted, so it runs after the current message instead of inside it.
      */
     static void reshowTooltip(PlayerFragment fragment) {
-        if (fragment.bottomSheetHandle != null && fragment.bottomSheetHandle.isShowing) {
+        if (fragment.bottomSheetHandle != null && fragment.bottomSheetHandle.showing) {
             new Handler().post(fragment.new ReshowTooltipTask());
         }
     }

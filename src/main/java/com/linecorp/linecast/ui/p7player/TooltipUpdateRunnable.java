@@ -14,7 +14,7 @@ final class TooltipUpdateRunnable implements Runnable {
     @Override
     public void run() {
         if (playerFragment.bottomSheetHandle != null && playerFragment.bottomSheetHandle.showing) {
-            playerFragment.bottomSheetHandle.update();
+            playerFragment.bottomSheetHandle.refresh();
         }
     }
 }
