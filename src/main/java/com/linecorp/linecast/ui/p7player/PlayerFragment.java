@@ -213,7 +213,7 @@ import com.linecorp.linecast.apiservice.StreamService;
 import com.linecorp.linecast.p7chat.RestrictionConstants;
 import com.linecorp.linecast.p7chat.model.data.SystemMessageData;
 import com.linecorp.linecast.p7chat.model.data.request.LoveRequestData;
-import com.linecorp.linecast.ui.common.AnimatedCounter;
+import com.linecorp.linecast.ui.common.CountAnimator;
 import com.linecorp.linecast.ui.p7player.dialog.screenshot.ScreenshotSavedDialog;
 import com.linecorp.linecast.util.DeviceSpecChecker;
 import com.linecorp.linecast.util.ShareHelper;
@@ -3729,11 +3729,11 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         // The count always goes up, but display is called only when the counter is not animating.
-        AnimatedCounter loveCounter = headerController.counters
+        CountAnimator loveCounter = headerController.counters
                 .getCounter(ViewCounters.CounterSlot.SECONDARY);
-        loveCounter.count += 1;
+        loveCounter.value += 1;
         if (!loveCounter.animating) {
-            loveCounter.display(loveCounter.count);
+            loveCounter.display(loveCounter.value);
         }
 
         // Add to chat

@@ -1,5 +1,5 @@
 /*
- * Holds three count text views and builds an AnimatedCounter for each lazily on first use,
+ * Holds three count text views and builds a CountAnimator for each lazily on first use,
  * addressed by slot number 1 to 3. Only the primary counter uses a converter that formats and
  * parses abbreviated counts. setCount assigns a value directly, while updateCount animates only
  * while the owning fragment is alive.
@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.linecorp.linecast.ui.common.AnimatedCounter;
+import com.linecorp.linecast.ui.common.CountAnimator;
 import com.linecorp.linecast.util.ComponentUtils;
 import com.linecorp.linecast.util.NumberFormatter;
 
@@ -26,16 +26,16 @@ public final class ViewCounters {
     TextView tertiaryView;
 
     @Nullable
-    AnimatedCounter primaryCounter;
+    CountAnimator primaryCounter;
     @Nullable
-    AnimatedCounter secondaryCounter;
+    CountAnimator secondaryCounter;
     @Nullable
-    AnimatedCounter tertiaryCounter;
+    CountAnimator tertiaryCounter;
     /**
      * This converter is used only by the primary counter. parse maps empty text to 0 and drops a
      * trailing K or M before delegating, so "12K" is passed to NumberFormatter.parse as "12".
      */
-    AnimatedCounter.CountConverter formatter;
+    CountAnimator.CountFormatter formatter;
 
     static final class CounterSlot {
 
@@ -56,7 +56,7 @@ public final class ViewCounters {
 
 
     public ViewCounters(@NonNull TextView textview, @NonNull TextView textview1, @NonNull TextView textview2) {
-        formatter = new AnimatedCounter.CountConverter() {
+        formatter = new CountAnimator.CountFormatter() {
 
             @Override
             public String format(long l) {
@@ -82,7 +82,7 @@ public final class ViewCounters {
 
 
     @NonNull
-    final AnimatedCounter getCounter(int i) {
+    final CountAnimator getCounter(int i) {
         // Any slot other than 2 or 3, including 0 or negative values, falls back to the primary
         // counter.
         switch (i) {
@@ -98,7 +98,7 @@ public final class ViewCounters {
 
     public final void setCount(int i, long l) {
         // This sets the counter's current value field without calling animateTo.
-        getCounter(i).currentValue = l;
+        getCounter(i).value = l;
     }
 
     public final int updateCount(int i, Fragment fragment, long l) {
@@ -111,25 +111,25 @@ public final class ViewCounters {
     }
 
     @NonNull
-    public final AnimatedCounter getPrimaryCounter() {
+    public final CountAnimator getPrimaryCounter() {
         // The primary counter is built with extra arguments, including the custom formatter, while
         // the other two use the single-argument constructor.
         if(primaryCounter == null)
-            primaryCounter = new AnimatedCounter(primaryView, 5000L, true, formatter);
+            primaryCounter = new CountAnimator(primaryView, 5000L, true, formatter);
         return primaryCounter;
     }
 
     @NonNull
-    public final AnimatedCounter getSecondaryCounter() {
+    public final CountAnimator getSecondaryCounter() {
         if(secondaryCounter == null)
-            secondaryCounter = new AnimatedCounter(secondaryView);
+            secondaryCounter = new CountAnimator(secondaryView);
         return secondaryCounter;
     }
 
     @NonNull
-    private AnimatedCounter getTertiaryCounter() {
+    private CountAnimator getTertiaryCounter() {
         if(tertiaryCounter == null)
-            tertiaryCounter = new AnimatedCounter(tertiaryView);
+            tertiaryCounter = new CountAnimator(tertiaryView);
         return tertiaryCounter;
     }
 }
