@@ -160,8 +160,8 @@ internal class MiniNotificationHolder() {
     private val multiGuestManager =
         SlotStatusManager()
 
-    private val slotStatusListener = object : SlotStatusManager.SlotStatusListener {
-        override fun onSlotStatus(
+    private val slotStatusListener = object : SlotStatusManager.Listener {
+        override fun onSlotStatusChecked(
             slotId: Int,
             view: SlotStatusView?,
             error: Throwable?
