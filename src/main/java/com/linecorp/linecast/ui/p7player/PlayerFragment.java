@@ -40,7 +40,6 @@ import com.linecorp.linecast.apiclient.p7model.ShareUrl;
 import com.linecorp.linecast.apiclient.p7model.UserAppDataView;
 import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
-import com.linecorp.linecast.p7chat.ArchiveHost;
 import com.linecorp.linecast.p7chat.ArchiveState;
 import com.linecorp.linecast.p7chat.ChatController;
 import com.linecorp.linecast.p7chat.ChatEventDispatcher;
@@ -198,7 +197,8 @@ import com.linecorp.linecast.apiclient.p7model.BookmarkListView;
 import com.linecorp.linecast.apiclient.p7model.MiscConfigView;
 import com.linecorp.linecast.apiservice.WrapperCallback;
 import com.linecorp.linecast.filedownloader.FileDownloader;
-import com.linecorp.linecast.p7chat.ArchiveControl;
+import com.linecorp.linecast.p7chat.ArchiveVideoPlayer;
+import com.linecorp.linecast.p7chat.ArchiveVideoPlayerListener;
 import com.linecorp.linecast.p7chat.BaseChatFragment;
 import com.linecorp.linecast.p7chat.model.data.RankingUser;
 import com.linecorp.linecast.player.PlayerStatusListener;
@@ -347,7 +347,7 @@ import rx.schedulers.Schedulers;
  */
 public class PlayerFragment extends BaseFragment implements
                                                  ArchiveState.ArchiveStateListener,
-                                                 ArchiveHost,
+                                                 ArchiveVideoPlayer,
                                                  ChatEventDispatcher.ChatEventListener,
                                                  ChatEventListener,
                                                  ChatEventListener2,
@@ -3301,11 +3301,11 @@ public class PlayerFragment extends BaseFragment implements
      */
     final void onPlayerSeek(int progress) {
         commonPlayer.seekTo(progress);
-        ArchiveControl lifeLifeControl = commonPlayer.lifecycleHandler;
-        // The lifecycle handler is cast to ArchiveChatFragment to read archiveActive, and the
+        ArchiveVideoPlayerListener lifeLifeControl = commonPlayer.lifecycleHandler;
+        // The lifecycle handler is cast to ArchiveChatFragment to read isLoaded, and the
         // archive is restarted only while that flag is set.
-        if (lifeLifeControl != null && ((ArchiveChatFragment) lifeLifeControl).archiveActive) {
-            lifeLifeControl.restartArchive();
+        if (lifeLifeControl != null && ((ArchiveChatFragment) lifeLifeControl).isLoaded()) {
+            lifeLifeControl.onSeekBarChanged();
         }
         if (chatController2 != null) {
             // Rankings from the old position are cleared before updateVodFanRanking recomputes
@@ -4380,7 +4380,7 @@ public class PlayerFragment extends BaseFragment implements
      * listener counts as not paused.
      */
     @Override
-    public final boolean isArchivePaused() {
+    public final boolean needInitChat() {
         boolean isOnAir = isOnAir3();
         CommonPlayerFragment videoContent = commonPlayer;
 
@@ -7903,7 +7903,7 @@ public class PlayerFragment extends BaseFragment implements
      * no player.
      */
     @Override
-    public final void setListener2(ArchiveControl control) {
+    public final void setArchiveVideoPlayerListener(ArchiveVideoPlayerListener control) {
         CommonPlayerFragment player = commonPlayer;
         if (player != null) {
             player.lifecycleHandler = control;
