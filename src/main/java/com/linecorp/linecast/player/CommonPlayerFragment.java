@@ -39,7 +39,6 @@ import com.linecorp.videoplayer.ContentType;
 import com.linecorp.videoplayer.VideoPlayer;
 import com.linecorp.videoplayer.VideoPlayerListener;
 import com.linecorp.videoplayer.VideoPlayerLogger;
-import com.linecorp.linecast.p7chat.ArchiveVideoPlayerListener;
 import com.linecorp.videoplayer.service.RemotePlayerException;
 import com.linecorp.videoplayer.service.RemoteVideoPlayer;
 import com.linecorp.videoplayer.service.VideoPlayerService;
@@ -54,10 +53,6 @@ public class CommonPlayerFragment extends P7BaseFragment implements PlayingTimeP
     TextView playerContentTypeText;
 
     private VideoPlayer player;
-    /**
-     * The archive chat that follows this player's playback; set by the hosting PlayerFragment.
-     */
-    public ArchiveVideoPlayerListener lifecycleHandler;
 
     private boolean isBuffering;
 

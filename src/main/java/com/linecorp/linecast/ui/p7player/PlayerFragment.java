@@ -3301,7 +3301,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     final void onPlayerSeek(int progress) {
         commonPlayer.seekTo(progress);
-        ArchiveVideoPlayerListener lifeLifeControl = commonPlayer.lifecycleHandler;
+        ArchiveVideoPlayerListener lifeLifeControl = commonPlayer.getArchiveVideoPlayerListener();
         // The lifecycle handler is cast to ArchiveChatFragment to read isLoaded, and the
         // archive is restarted only while that flag is set.
         if (lifeLifeControl != null && ((ArchiveChatFragment) lifeLifeControl).isLoaded()) {
@@ -7906,7 +7906,7 @@ public class PlayerFragment extends BaseFragment implements
     public final void setArchiveVideoPlayerListener(ArchiveVideoPlayerListener control) {
         CommonPlayerFragment player = commonPlayer;
         if (player != null) {
-            player.lifecycleHandler = control;
+            player.setArchiveVideoPlayerListener(control);
         }
     }
 
