@@ -42,7 +42,6 @@ import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.p7chat.ArchiveState;
 import com.linecorp.linecast.p7chat.ChatController;
-import com.linecorp.linecast.p7chat.ChatEventDispatcher;
 import com.linecorp.linecast.p7chat.ChatEventListener;
 import com.linecorp.linecast.p7chat.ChatEventListener2;
 import com.linecorp.linecast.p7creator.BroadCastingStatusNotificationFragment;
@@ -96,6 +95,7 @@ import com.linecorp.linecast.event.app.LoginEvent;
 import com.linecorp.linecast.event.app.OutsideClickEvent;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.p7chat.LiveChatFragment;
+import com.linecorp.linecast.p7chat.BlockListManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.p7chat.model.data.User;
 import com.linecorp.linecast.ui.AppNavigator;
@@ -348,7 +348,7 @@ import rx.schedulers.Schedulers;
 public class PlayerFragment extends BaseFragment implements
                                                  ArchiveState.ArchiveStateListener,
                                                  ArchiveVideoPlayer,
-                                                 ChatEventDispatcher.ChatEventListener,
+                                                 BlockListManager.BlockListener,
                                                  ChatEventListener,
                                                  ChatEventListener2,
                                                  CommonPlayerFragment.PlayerControllerEventListener,
@@ -5345,7 +5345,7 @@ public class PlayerFragment extends BaseFragment implements
      * delay so the screen leaves that stream; the confirmation toast shows in every case.
      */
     @Override
-    public final void onResult(String method, ResultContainer result) {
+    public final void onCompletedBlock(String method, ResultContainer result) {
         if (!isActivePlayer()) {
             return;
         }
@@ -5363,7 +5363,6 @@ public class PlayerFragment extends BaseFragment implements
         LineCastApp.getConfig().showRes(R.string.player_block_done, Toast.LENGTH_SHORT);
     }
 
-    @Override
     public final void onRequestStarted() {
         if (!isActivePlayer()) {
             return;
@@ -5377,7 +5376,7 @@ public class PlayerFragment extends BaseFragment implements
      * Unblock result: after the same active and alive checks, only a confirmation toast is shown.
      */
     @Override
-    public final void onUpdate(String method, ResultContainer result) {
+    public final void onCompletedUnBlock(String method, ResultContainer result) {
         if (!isActivePlayer()) {
             return;
         }
@@ -5392,7 +5391,12 @@ public class PlayerFragment extends BaseFragment implements
      * produce a toast.
      */
     @Override
-    public final void onRequestError(Throwable error) {
+    public final void onFailedUnBlock(Throwable error) {
+        onFailedBlock(error);
+    }
+
+    @Override
+    public final void onFailedBlock(Throwable error) {
         if (!isActivePlayer()) {
             return;
         }
