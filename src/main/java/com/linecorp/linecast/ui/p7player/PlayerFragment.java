@@ -4206,7 +4206,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onChatConnected() {
+    public final void onReset() {
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
@@ -4331,7 +4331,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onChatRestored() {
+    public final void onClear() {
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
@@ -8414,7 +8414,7 @@ public class PlayerFragment extends BaseFragment implements
      * Chat payloads are not handled here; the body is empty.
      */
     @Override
-    public final void onPayloadReceived(Payload payload, boolean localPayload) {
+    public final void onPayloadSentFlagged(Payload payload, boolean localPayload) {
     }
 
     /**
