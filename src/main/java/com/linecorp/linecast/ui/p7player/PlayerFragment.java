@@ -1077,7 +1077,7 @@ public class PlayerFragment extends BaseFragment implements
                         showStopGuestDialog();
                     } else if (!isBookmarkEditMode()) {
                         postDelayedRefresh(0L);
-                        storePlayerForPip();
+                        storePlayer();
                     } else {
                         confirmLeaveWithoutSaving();
                     }
@@ -2878,7 +2878,7 @@ public class PlayerFragment extends BaseFragment implements
     /**
      * Back-press hook that checks the gift panel, VIP list, guest call and highlight edit mode in
      * that order, and the first match decides the result. true means the press was taken here;
-     * false is returned only after storePlayerForPip.
+     * false is returned only after storePlayer.
      */
     @Override
     public final boolean isReady() {
@@ -2912,13 +2912,13 @@ public class PlayerFragment extends BaseFragment implements
             getActivity().setResult(2, result);
         }
 
-        // Leaving edit mode goes through confirmation and never reaches storePlayerForPip.
+        // Leaving edit mode goes through confirmation and never reaches storePlayer.
         if (isBookmarkEditMode()) {
             confirmLeaveWithoutSaving();
             return true;
         }
 
-        storePlayerForPip();
+        storePlayer();
         return false;
     }
 
@@ -4415,7 +4415,7 @@ public class PlayerFragment extends BaseFragment implements
         if (GuestCallFragment.findGuestCall(this) != null) {
             return;
         }
-        storePlayerForPip();
+        storePlayer();
     }
 
     @Override
@@ -4912,7 +4912,7 @@ public class PlayerFragment extends BaseFragment implements
 
     @Override
     public final void onClickVipBadgeFromViewer() {
-        this.storePlayerForPip();
+        this.storePlayer();
     }
 
     /**
@@ -4960,7 +4960,7 @@ public class PlayerFragment extends BaseFragment implements
 
     @Override
     public final void onClickVipBadgeFromStreamer() {
-        this.storePlayerForPip();
+        this.storePlayer();
     }
 
     @Override
@@ -7678,30 +7678,30 @@ public class PlayerFragment extends BaseFragment implements
      * The supplier returns null whenever the player cannot be stored, so each guard below cancels
      * the handover.
      */
-    public final void storePlayerForPip() {
+    public final void storePlayer() {
         LineCastApp.getInstance().getPipPlayer()
                 .storeVideoPlayer(() -> {
                     // For archives the check reduces to chat being disabled, e.g. an archive with
                     // isChatEnabled false is never stored.
                     boolean isVodPipButtonShowing = !isOnAir3() && isChatEnabled;
                     if (!isOnAir3() && !isVodPipButtonShowing) {
-                        AppLogger.i(TAG, "storePlayerForPip vodPipButtonShowing  false!!");
+                        AppLogger.i(TAG, "storePlayer vodPipButtonShowing  false!!");
                         return null;
                     }
                     if (commonPlayer == null) {
-                        AppLogger.i(TAG, "storePlayerForPip commonPlayerFragment == null");
+                        AppLogger.i(TAG, "storePlayer commonPlayerFragment == null");
                         return null;
                     }
                     final PlayerContainerFragment playerContainerFragment = (PlayerContainerFragment) getParentFragment();
 
                     if (playerContainerFragment == null) {
-                        AppLogger.i(TAG, "storePlayerForPip playerContainerFragment == null");
+                        AppLogger.i(TAG, "storePlayer playerContainerFragment == null");
                         return null;
                     }
 
                     PlayerContainerFragment.PlayArguments playArguments = playerContainerFragment.args;
                     if (playArguments == null) {
-                        AppLogger.i(TAG, "storePlayerForPip playArguments == null");
+                        AppLogger.i(TAG, "storePlayer playArguments == null");
                         return null;
                     }
 
@@ -7711,17 +7711,17 @@ public class PlayerFragment extends BaseFragment implements
 
                     VideoPlayer videoPlayer = commonPlayer.getPlayer();
                     if (videoPlayer == null) {
-                        AppLogger.i(TAG, "storePlayerForPip videoPlayer == null");
+                        AppLogger.i(TAG, "storePlayer videoPlayer == null");
                         return null;
                     }
 
                     if (playInfo == null) {
-                        AppLogger.i(TAG, "storePlayerForPip playInfoView == null");
+                        AppLogger.i(TAG, "storePlayer playInfoView == null");
                         return null;
                     }
 
                     if (isFlowViewVisible()) {
-                        AppLogger.i(TAG, "storePlayerForPip isShowFlowView");
+                        AppLogger.i(TAG, "storePlayer isShowFlowView");
                         return null;
                     }
 
@@ -7742,7 +7742,7 @@ public class PlayerFragment extends BaseFragment implements
                     if (!isSuspendedErrorShown()) {
                         if (playerStatus != null
                                 && playerStatus.status.ordinal() <= PlayerStatusListener.PlayerStatus.PLAYER_STATUS_READY.ordinal()) {
-                            AppLogger.i(TAG, "storePlayerForPip player not init");
+                            AppLogger.i(TAG, "storePlayer player not init");
                             return null;
                         }
                     }
