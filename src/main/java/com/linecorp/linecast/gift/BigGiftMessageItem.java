@@ -43,7 +43,7 @@ import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlinx.coroutines.ah;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -99,7 +99,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
     GiftViewBase gift;
 
     private View itemView;
-    private ah scope;
+    private CoroutineScope scope;
     /**
      * Bound to the main looper so that timer and decoder callbacks can change views on the UI
      * thread.
@@ -136,7 +136,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
      * Binds views to the given item view and keeps the coroutine scope that APNG decoding runs in.
      */
     @Override
-    public final void playAnimation(View itemView, ah scope) {
+    public final void playAnimation(View itemView, CoroutineScope scope) {
         this.itemView = itemView;
         this.scope = scope;
         ButterKnife.bind(this, itemView);

@@ -41,7 +41,7 @@ import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlinx.coroutines.ah;
+import kotlinx.coroutines.CoroutineScope;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -91,7 +91,7 @@ public class CardGiftMessageItem implements GiftMessageItem {
     View clickArea;
 
     private View rootView;
-    private ah scope;
+    private CoroutineScope scope;
 
     private AnimatorSet enterAnimator = new AnimatorSet();
     private AnimatorSet exitAnimator = new AnimatorSet();
@@ -160,7 +160,7 @@ public class CardGiftMessageItem implements GiftMessageItem {
     }
 
     @Override
-    public void playAnimation(View rootView, ah scope) {
+    public void playAnimation(View rootView, CoroutineScope scope) {
         if (this.rootView != null) {
             Logger.log(TAG, "bind() - binded");
             return;
@@ -239,7 +239,7 @@ public class CardGiftMessageItem implements GiftMessageItem {
                                     @Nullable File apngFile,
                                     final long started,
                                     long timeout,
-                                    final rx.c.b_2<Long> endAction
+                                    final rx.functions.Action1<Long> endAction
     ) {
 
         final String target = (view == giftAnimationEnvelopeView ? "envelope" : "bg");
@@ -291,7 +291,7 @@ public class CardGiftMessageItem implements GiftMessageItem {
                     timer.cancel();
                 }
                 if (receiver != null) {
-                    EventBus.getDefault().d(new GiftAnimationEvent(receiver, AnimationPhase.START));
+                    EventBus.getDefault().post(new GiftAnimationEvent(receiver, AnimationPhase.START));
                 }
             }
 
@@ -306,7 +306,7 @@ public class CardGiftMessageItem implements GiftMessageItem {
                     endAction.call(started);
                 }
                 if (receiver != null) {
-                    EventBus.getDefault().d(new GiftAnimationEvent(receiver, AnimationPhase.END));
+                    EventBus.getDefault().post(new GiftAnimationEvent(receiver, AnimationPhase.END));
                 }
 
             }
@@ -394,7 +394,7 @@ public class CardGiftMessageItem implements GiftMessageItem {
         startApngAnimation(giftAnimationEnvelopeView, old,
                 animationStartTime,
                 3000L,
-                new rx.c.b_2<Long>() {
+                new rx.functions.Action1<Long>() {
                     @Override
                     public void call(Long started) {
                         // Ignores the envelope end from an older run.

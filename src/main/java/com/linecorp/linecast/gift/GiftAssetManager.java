@@ -71,7 +71,7 @@ public class GiftAssetManager implements DownloadHelper.DownloadListener {
         int count = (integer == null ? 0 : integer.intValue()) + 1;
         this.displayCounts.put(itemId, Integer.valueOf(count));
         if (this.eventBus != null) {
-            this.eventBus.d(GiftEvent.create(GiftEvent.EventType.send, itemId, count));
+            this.eventBus.post(GiftEvent.create(GiftEvent.EventType.send, itemId, count));
         }
     }
 
@@ -108,7 +108,7 @@ public class GiftAssetManager implements DownloadHelper.DownloadListener {
                 }
             }
             if (!hasSended) {
-                this.eventBus.d(GiftEvent.create(GiftEvent.EventType.display, itemID, 0));
+                this.eventBus.post(GiftEvent.create(GiftEvent.EventType.display, itemID, 0));
             }
         }
     }
@@ -117,7 +117,7 @@ public class GiftAssetManager implements DownloadHelper.DownloadListener {
         this.displayCounts.clear();
         if (this.eventBus != null) {
             // A null itemId signals that every count was cleared.
-            this.eventBus.d(GiftEvent.create(GiftEvent.EventType.display, null, 0));
+            this.eventBus.post(GiftEvent.create(GiftEvent.EventType.display, null, 0));
         }
     }
 

@@ -16,7 +16,7 @@ import com.linecorp.linecast.p7chat.model.data.GiftDataBase;
 import java.util.LinkedList;
 import java.util.concurrent.ScheduledExecutorService;
 
-import kotlinx.coroutines.bo;
+import kotlinx.coroutines.Job;
 
 /**
  * Runs periodically; each tick posts to the main thread, which routes at most one pending batch to
@@ -29,7 +29,7 @@ public final class GiftMessageAnimationManager implements Runnable {
     public ViewGroup centerContainer;
     public ViewGroup bottomContainer;
     public ScheduledExecutorService scheduler;
-    public bo job;
+    public Job job;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public DefaultGiftMessageItem firstNormalItem;

@@ -8,14 +8,14 @@ import com.linecorp.linecast.p7chat.model.data.GiftDataBase;
 
 import java.util.LinkedList;
 
-import kotlinx.coroutines.ah;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One on-screen slot that plays batches of gift payloads; the manager polls isBusy and canAccept
  * to decide routing.
  */
 public interface GiftMessageItem {
-    void playAnimation(View giftBgAnimationView, ah scope);
+    void playAnimation(View giftBgAnimationView, CoroutineScope scope);
     void setAnimationListener(OnGiftClickListener onGiftClickListener);
     void setRankingSource(ActiveViewerManager rankingSource);
     void setUserId(String userId);

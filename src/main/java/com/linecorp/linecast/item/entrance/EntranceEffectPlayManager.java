@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.cj;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Plays entrance effects one at a time from a FIFO queue. Each format owns one item and one
@@ -65,7 +65,7 @@ public final class EntranceEffectPlayManager implements FrameAnimationView.Anima
      * loads together.
      */
     public final void bindView(View rootView) {
-        job = cj.a();
+        job = SupervisorKt.SupervisorJob(null);
         CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
 
         format2Container = rootView.findViewById(R.id.entrance_effect_item_format2);

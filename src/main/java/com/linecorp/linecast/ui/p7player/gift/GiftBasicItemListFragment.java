@@ -1,10 +1,10 @@
 package com.linecorp.linecast.ui.p7player.gift;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +78,7 @@ public class GiftBasicItemListFragment extends BaseFragment implements ListPager
                 trackPageSelected();
 
                 // Posted on the default bus, not the eventBus field that the gift items receive.
-                EventBus.getDefault().d(new GiftSwipeEvent("Gift_Swipe",String.valueOf(position),null));
+                EventBus.getDefault().post(new GiftSwipeEvent("Gift_Swipe",String.valueOf(position),null));
 
             }
         });

@@ -252,7 +252,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
         uiEventBus = new EventBus();
 
         ButterKnife.bind(this, view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         uiEventBus.a(this);
 
         streamId = getArguments().getString(ARGS_STREAM_ID);
@@ -272,8 +272,8 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                 // swipe. The flag swallows that first callback so only real swipes are reported as
                 // Gift_Swipe.
                 if (onGoingCreateViewpager == false) {
-                    EventBus.a().d(new QueryItem("Gift_Swipe", String.valueOf(position), null));
-                    EventBus.a().d(new AnalyticsEvent("Gift_Swipe", String.valueOf(position), null));
+                    EventBus.getDefault().post(new QueryItem("Gift_Swipe", String.valueOf(position), null));
+                    EventBus.getDefault().post(new AnalyticsEvent("Gift_Swipe", String.valueOf(position), null));
                 } else {
                     onGoingCreateViewpager = false;
                 }
@@ -365,7 +365,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
         // its views are gone. uiEventBus is recreated in every onCreateView, so gift items built
         // later get the new bus.
         uiEventBus.c(this);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
         uiEventBus = null;
         if (animator != null) {
@@ -408,8 +408,8 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
         } else {
             moveGemPage.setVisibility(View.VISIBLE);
             gemContainer.setOnClickListener(v -> {
-                EventBus.a().d(new AnalyticsEvent("Gift_Click", "Gems", null));
-                EventBus.a().d(new GiftPageEvent(GiftPageEvent.Destination.OPEN_GEM_PAGE));
+                EventBus.getDefault().post(new AnalyticsEvent("Gift_Click", "Gems", null));
+                EventBus.getDefault().post(new GiftPageEvent(GiftPageEvent.Destination.OPEN_GEM_PAGE));
             });
         }
     }
@@ -641,7 +641,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
      * last stored dialog. The shortage dialog is dismissed only by closeAllpopup.
      */
     public void close() {
-        EventBus.a().d(new GiftPageEvent(GiftPageEvent.Destination.CLOSE));
+        EventBus.getDefault().post(new GiftPageEvent(GiftPageEvent.Destination.CLOSE));
         BillingHelper building = BillingCoinListFragment.Companion;
         BillingHelper.dismiss(this);
         if(dialog != null){
@@ -668,16 +668,16 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
 
     @OnClick(R.id.gift_my_coin_charge)
     void onClickGetCoinButton() {
-        EventBus.a().d(new AnalyticsEvent("Gift_Click", "Balance", null));
-        EventBus.a().d(new QueryItem("Gift_Click", "Balance", null));
+        EventBus.getDefault().post(new AnalyticsEvent("Gift_Click", "Balance", null));
+        EventBus.getDefault().post(new QueryItem("Gift_Click", "Balance", null));
         moveToCoinPage();
     }
 
     @OnClick(R.id.item_shop_icon_container)
     void onClickItemShop() {
-        EventBus.a().d(new AnalyticsEvent("Gift_Click", "ShopPage", null));
-        EventBus.a().d(new GiftPageEvent(GiftPageEvent.Destination.OPEN_SHOP));
-        EventBus.a().d(new QueryItem("Gift_Click", "ShopPage", null));
+        EventBus.getDefault().post(new AnalyticsEvent("Gift_Click", "ShopPage", null));
+        EventBus.getDefault().post(new GiftPageEvent(GiftPageEvent.Destination.OPEN_SHOP));
+        EventBus.getDefault().post(new QueryItem("Gift_Click", "ShopPage", null));
         GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdater
                 .saveRedDot(RedDotRevisionUpdater.RedDotType.itemshop);
         PageNavigator.navigateToFragment(getActivity(), ItemShopFragment.newInstance());
@@ -685,9 +685,9 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
 
     @OnClick(R.id.vip_states)
     void onClickVipIcon() {
-        EventBus.a().d(new AnalyticsEvent("Gift_Click", "VipPage", null));
-        EventBus.a().d(new GiftPageEvent(GiftPageEvent.Destination.OPEN_SHOP));
-        EventBus.a().d(new QueryItem("Gift_Click", "VipPage", null));
+        EventBus.getDefault().post(new AnalyticsEvent("Gift_Click", "VipPage", null));
+        EventBus.getDefault().post(new GiftPageEvent(GiftPageEvent.Destination.OPEN_SHOP));
+        EventBus.getDefault().post(new QueryItem("Gift_Click", "VipPage", null));
         enterVipPage();
     }
 
@@ -709,7 +709,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
         }
 
         if (isVisible()) {
-            EventBus.a().d(new GiftPageEvent(GiftPageEvent.Destination.CLOSE)); // 기프트 팝업 종료
+            EventBus.getDefault().post(new GiftPageEvent(GiftPageEvent.Destination.CLOSE)); // 기프트 팝업 종료
             return true;
         } else if (dialog != null) {
             dialog.dismiss();
@@ -776,15 +776,15 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                 dialog = UiUtil.showButtonDialog(getContext(), getString(R.string.player_gift_shortage), new LabeledRunnable(R.string.player_gift_livecoin_charge) {
                     @Override
                     public void run() {
-                        EventBus.a().d(new AnalyticsEvent("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
-                        EventBus.a().d(new QueryItem("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
+                        EventBus.getDefault().post(new AnalyticsEvent("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
+                        EventBus.getDefault().post(new QueryItem("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
                         moveToCoinPage();
                     }
                 }, new LabeledRunnable(R.string.common_cancel) {
                     @Override
                     public void run() {
-                        EventBus.a().d(new AnalyticsEvent("Gift_Purchase", "PurchaseMore_Popup_Cancel", null));
-                        EventBus.a().d(new QueryItem("Gift_Purchase", "PurchaseMore_Popup_Cancel", null));
+                        EventBus.getDefault().post(new AnalyticsEvent("Gift_Purchase", "PurchaseMore_Popup_Cancel", null));
+                        EventBus.getDefault().post(new QueryItem("Gift_Purchase", "PurchaseMore_Popup_Cancel", null));
                     }
                 });
 
@@ -802,7 +802,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                             ) {
                                 @Override
                                 public void run() {
-                                    EventBus.a().d(new GiftPageEvent(GiftPageEvent.Destination.OPEN_SHOP));
+                                    EventBus.getDefault().post(new GiftPageEvent(GiftPageEvent.Destination.OPEN_SHOP));
                                     enterVipPage();
                                 }
                             },
@@ -926,14 +926,14 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                             response.setTotal(response.getTotal() - giftView.getPrice());
                             bindCoins(response);
 
-                            EventBus eventBus = EventBus.a();
+                            EventBus eventBus = EventBus.getDefault();
                             final User user = new User();
                             user.setHashedId(LineCastApp.getSession().getHashedId());
                             user.setDisplayName(LineCastApp.getSession().getUserName());
                             user.setProfileImagePath(LineCastApp.getSession().getProfileImagePath());
                             user.setLevel(LevelUpManager.getStoredUserLevel());
 
-                            eventBus.d(new GiftPurchaseEvent(giftView, "", user));
+                            eventBus.post(new GiftPurchaseEvent(giftView, "", user));
                             sendClickTsEvent(streamId, giftView.getItemId());
                             sendScreenTsEvent();
                             StringBuilder labelBuilder = new StringBuilder();
@@ -972,8 +972,8 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                                             multiGuestItemFragment.getStreamerId() : streamerId;
                             list.add(Pair.<Integer, String>create(7, streamServerGiftTarget));
 
-                            eventBus.d(new ChoiceSet("Gift_Purchase", labelBuilder.toString(), list));
-                            eventBus.d(new QueryItem("Gift_Purchase", labelBuilder.toString(), null, list));
+                            eventBus.post(new ChoiceSet("Gift_Purchase", labelBuilder.toString(), list));
+                            eventBus.post(new QueryItem("Gift_Purchase", labelBuilder.toString(), null, list));
 
                             LineCastApp.getGiftHistory().add(giftView.getItemId());
                         }
@@ -1107,9 +1107,9 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                                 && multiGuestItemFragment.getStreamerId() != null ?
                                 multiGuestItemFragment.getStreamerId() : streamerId;
                 list.add(Pair.<Integer, String>create(7, streamServerGiftTarget));
-                EventBus eventBus = EventBus.a();
-                eventBus.d(new ChoiceSet("Gift_Purchase", labelBuilder.toString(), list));
-                eventBus.d(new QueryItem("Gift_Purchase", labelBuilder.toString(), null, list));
+                EventBus eventBus = EventBus.getDefault();
+                eventBus.post(new ChoiceSet("Gift_Purchase", labelBuilder.toString(), list));
+                eventBus.post(new QueryItem("Gift_Purchase", labelBuilder.toString(), null, list));
 
                 fragment.dismissAllowingStateLoss();
                 isPremiumGiftSending = false;
@@ -1164,16 +1164,16 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                 new LabeledRunnable(getString(R.string.player_gift_livecoin_charge)) {
                     @Override
                     public void run() {
-                        EventBus.a().d(new AnalyticsEvent("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
-                        EventBus.a().d(new QueryItem("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
+                        EventBus.getDefault().post(new AnalyticsEvent("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
+                        EventBus.getDefault().post(new QueryItem("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
                         moveToCoinPage();
                     }
                 },
                 new LabeledRunnable(getString(R.string.common_cancel)) {
                     @Override
                     public void run() {
-                        EventBus.a().d(new AnalyticsEvent("Gift_Purchase", "PurchaseMore_Popup_Cancel", null));
-                        EventBus.a().d(new QueryItem("Gift_Purchase", "PurchaseMore_Popup_Cancel", null));
+                        EventBus.getDefault().post(new AnalyticsEvent("Gift_Purchase", "PurchaseMore_Popup_Cancel", null));
+                        EventBus.getDefault().post(new QueryItem("Gift_Purchase", "PurchaseMore_Popup_Cancel", null));
                     }
                 });
 

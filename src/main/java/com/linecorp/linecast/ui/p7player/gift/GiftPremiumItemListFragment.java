@@ -1,9 +1,9 @@
 package com.linecorp.linecast.ui.p7player.gift;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +96,7 @@ public class GiftPremiumItemListFragment extends BaseFragment implements ListPag
                         ((ItemList) recyclerView.getAdapter()).notifyDataSetChanged();
                     }
                 }
-                EventBus.getDefault().d(new GiftSwipeEvent("Gift_Swipe",String.valueOf(position),null));
+                EventBus.getDefault().post(new GiftSwipeEvent("Gift_Swipe",String.valueOf(position),null));
 
             }
         });

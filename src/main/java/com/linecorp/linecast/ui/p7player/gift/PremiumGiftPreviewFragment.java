@@ -34,11 +34,11 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import kotlinx.coroutines.ah;
-import kotlinx.coroutines.ai;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.bo;
-import kotlinx.coroutines.cj;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 public class PremiumGiftPreviewFragment extends P7BaseFragment {
 
@@ -53,7 +53,7 @@ public class PremiumGiftPreviewFragment extends P7BaseFragment {
     private ActiveViewerManager activeUserListManager;
     String receiverName;
 
-    private bo job;
+    private Job job;
 
     public PremiumGiftPreviewFragment() {
     }
@@ -101,12 +101,12 @@ public class PremiumGiftPreviewFragment extends P7BaseFragment {
         // Cancels any job left from an earlier view before a new one replaces it, so an old scope
         // cannot outlive this view.
         if (job != null) {
-            job.j();
+            job.cancel(null);
         }
-        job = cj.a();
+        job = SupervisorKt.SupervisorJob(null);
         // The card animation runs in this scope, and cancelling the job in onDestroyView stops it
         // with the view.
-        ah scope = ai.a(ay.b().plus(job));
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
 
         giftMessageItemCard.playAnimation(giftMessageItemCardViewGroup, scope);
         giftMessageItemCard.setActiveViewerManager(activeUserListManager);
@@ -125,7 +125,7 @@ public class PremiumGiftPreviewFragment extends P7BaseFragment {
         // Cancels the job and the card's work before unbinding, so no animation keeps touching the
         // view group after it is cleared.
         if (job != null) {
-            job.j();
+            job.cancel(null);
         }
         job = null;
         giftMessageItemCard.cancelAll();

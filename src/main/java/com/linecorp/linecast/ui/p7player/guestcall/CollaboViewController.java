@@ -256,7 +256,7 @@ public class CollaboViewController {
     /**
      * Returns early only when profileImageView is unbound; user must be non-null. The small
      * profile image always loads from the URL. When the URL is empty, the loading image gets the
-     * large placeholder with a jp.a.a.a.a_2 built from its context; otherwise it loads from the
+     * large placeholder with a jp.mibenex.GlideImageTarget built from its context; otherwise it loads from the
      * URL with Glide's SOURCE disk cache.
      */
     public final void bindProfile(final UserView user) {
@@ -267,7 +267,7 @@ public class CollaboViewController {
         DefaultImageSize.ProfileM.load(profileImageView, profileUriStr, true);
 
         if (TextUtils.isEmpty(profileUriStr)) {
-            ImageLoader.loadResourceId(DefaultImageSize.ProfileL.placeholderResId, new jp.a.a.a.a_2(loadingImageView.getContext()), loadingImageView);
+            ImageLoader.loadResourceId(DefaultImageSize.ProfileL.placeholderResId, new jp.mibenex.GlideImageTarget(loadingImageView.getContext()), loadingImageView);
         } else {
             DefaultImageSize.ProfileM.loadWithCacheStrategy(loadingImageView, profileUriStr, DiskCacheStrategy.SOURCE);
         }

@@ -21,8 +21,8 @@ import com.linecorp.live.R
 import com.linecorp.yuki.live.android.ChannelService
 import com.linecorp.yuki.live.android.YukiLiveConstants
 import com.linecorp.yuki.live.android.YukiLiveService
-import jp.a.a.a.a_2
-import rx.c.b_2
+import jp.mibenex.GlideImageTarget
+import rx.functions.Action1
 
 /**
  * Owns one pane of a guest call. Positions 2 and 3 are the expanded slots and inflate the expanded

@@ -403,7 +403,7 @@ public class GuestCallFragment extends BaseFragment
             String profileImage = recorderView.getStreamer().getProfileImageUrl();
             DefaultImageSize.ProfileM.load(guestCallProfileImageView, profileImage, true);
             if (TextUtils.isEmpty(profileImage)) {
-                ImageLoader.loadResourceId(DefaultImageSize.ProfileL.placeholderResId, new jp.a.a.a.a_2(getContext()), guestCallCoverImageView);
+                ImageLoader.loadResourceId(DefaultImageSize.ProfileL.placeholderResId, new jp.mibenex.GlideImageTarget(getContext()), guestCallCoverImageView);
             } else {
                 DefaultImageSize.ProfileM.loadTransformed(guestCallCoverImageView, profileImage, DiskCacheStrategy.SOURCE);
             }
@@ -948,7 +948,7 @@ public class GuestCallFragment extends BaseFragment
             label = stickerInfo.sticker.getName();
         }
         stickerName = String.valueOf(stickerInfo == null ? "No Sticker" : stickerInfo.stickerId);
-        EventBus.getDefault().d(new UserPopupEvent(id, label, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, item));
     }
 
     /**
@@ -1336,7 +1336,7 @@ public class GuestCallFragment extends BaseFragment
         String id = "Filter_Click";
         String label = null;
         Long item = null;
-        EventBus.getDefault().d(new UserPopupEvent(id, label, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, item));
     }
 
     @Override
@@ -1346,7 +1346,7 @@ public class GuestCallFragment extends BaseFragment
         String id = "Sticker_Click";
         String label = null;
         Long item = null;
-        EventBus.getDefault().d(new UserPopupEvent(id, label, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, item));
     }
 
     @Override
@@ -1356,7 +1356,7 @@ public class GuestCallFragment extends BaseFragment
         filterName = filter.label;
         String id = "Filter_Select";
         Long item = (long) filter.ordinal();
-        EventBus.getDefault().d(new UserPopupEvent(id, filterName, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, filterName, item));
         stickerChanged = false;
     }
 
@@ -1367,7 +1367,7 @@ public class GuestCallFragment extends BaseFragment
         // name is reported as it is.
         String labelTxt = effect.equals(VoiceEffectListFragment.noEffect) ? "No effect" : effect;
         Long none = null;
-        EventBus.getDefault().d(new UserPopupEvent(id, labelTxt, none));
+        EventBus.getDefault().post(new UserPopupEvent(id, labelTxt, none));
     }
 
     @Override
@@ -1377,7 +1377,7 @@ public class GuestCallFragment extends BaseFragment
         String id = "Voice_Click";
         String label = null;
         Long nul = null;
-        EventBus.getDefault().d(new UserPopupEvent(id, label, nul));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, nul));
     }
 
     /**

@@ -200,7 +200,7 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
         initZoomEvent()
         initGestureEvent()
 
-        EventBus.a().d(GuestCallEvent(GuestCallEvent.EventType.INIT, yukiLiveService))
+        EventBus.getDefault().post(GuestCallEvent(GuestCallEvent.EventType.INIT, yukiLiveService))
         return v
     }
 
@@ -271,7 +271,7 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
                 if (zoomRunning) {
                     return false
                 }
-                EventBus.a().d(GuestCallEvent(GuestCallEvent.EventType.TAP, null))
+                EventBus.getDefault().post(GuestCallEvent(GuestCallEvent.EventType.TAP, null))
                 return super.onSingleTapConfirmed(e)
             }
 
@@ -291,10 +291,10 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
                 // least 120 px of horizontal travel and more than 200 px/s of vertical velocity.
                 if (e1.x - e2.x > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                     // right to left swipe
-                    EventBus.a().d(GuestCallEvent(GuestCallEvent.EventType.SWIPE, false))
+                    EventBus.getDefault().post(GuestCallEvent(GuestCallEvent.EventType.SWIPE, false))
                     return true
                 } else if (e2.x - e1.x > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
-                    EventBus.a().d(GuestCallEvent(GuestCallEvent.EventType.SWIPE, true))
+                    EventBus.getDefault().post(GuestCallEvent(GuestCallEvent.EventType.SWIPE, true))
                     return true
                 }
                 // Other flings are still consumed.
@@ -326,7 +326,7 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
 
         releaseYuki()
 
-        EventBus.a().d(GuestCallEvent(GuestCallEvent.EventType.DESTROY, null))
+        EventBus.getDefault().post(GuestCallEvent(GuestCallEvent.EventType.DESTROY, null))
         ButterKnife.unbind(this)
         super.onDestroyView()
     }
@@ -898,7 +898,7 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
 
         if (radioMode) {
             yukiLiveService!!.setRadioMode(false, null)
-            EventBus.a().d(AnalyticsEvent("VideoMode_Click", null, null))
+            EventBus.getDefault().post(AnalyticsEvent("VideoMode_Click", null, null))
             return false
         } else {
             faceDetectView!!.visibility = View.INVISIBLE
@@ -911,7 +911,7 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
             }
 
             yukiLiveService!!.setRadioMode(true, coverBitmap)
-            EventBus.a().d(AnalyticsEvent("AudioMode_Click", null, null))
+            EventBus.getDefault().post(AnalyticsEvent("AudioMode_Click", null, null))
             return true
         }
     }
@@ -1170,7 +1170,7 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
             faceDetectView!!.visibility = View.INVISIBLE
             mouthOpenView!!.visibility = View.INVISIBLE
         }
-        EventBus.a().d(GuestCallEvent(GuestCallEvent.EventType.FACE_STICKER_CHANGED, stickerItem))
+        EventBus.getDefault().post(GuestCallEvent(GuestCallEvent.EventType.FACE_STICKER_CHANGED, stickerItem))
     }
 
     override fun onCameraOpenFailed(e: Throwable) {

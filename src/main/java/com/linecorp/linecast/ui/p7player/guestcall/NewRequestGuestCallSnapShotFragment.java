@@ -236,7 +236,7 @@ public class NewRequestGuestCallSnapShotFragment extends P7BaseFragment implemen
         // capture again.
         yukiCameraEffectService.startCamera();
         snapShot = null;
-        EventBus.a().d(new AnalyticsEvent("GuestCallRequestWindow_Detail", "ScreenShot_Retake", null));
+        EventBus.getDefault().post(new AnalyticsEvent("GuestCallRequestWindow_Detail", "ScreenShot_Retake", null));
     }
 
     @OnClick(R.id.btn_apply)
@@ -255,7 +255,7 @@ public class NewRequestGuestCallSnapShotFragment extends P7BaseFragment implemen
             Fragment.apply(snapShot);
         }
         duplicatedClickFlag.setValueDelayed(true, false, 2000L);
-        EventBus.a().d(new AnalyticsEvent("GuestCallRequestWindow_Detail", "ScreenShot_Send", null));
+        EventBus.getDefault().post(new AnalyticsEvent("GuestCallRequestWindow_Detail", "ScreenShot_Send", null));
     }
 
     private void showRecordCountdownAnimation(boolean show) {

@@ -19,7 +19,7 @@ final class RequestGuestCallFragment$2 extends DialogAction {
 
     @Override
     public void run() {
-        EventBus.a().d(new RequestGuestCallFragment.ResumeEvent(fragment, true));
+        EventBus.getDefault().post(new RequestGuestCallFragment.ResumeEvent(fragment, true));
         fragment.dismissAllowingStateLoss();
     }
 }

@@ -18,7 +18,7 @@ final class RequestGuestCallFragment$3 extends DialogAction {
 
     @Override
     public void run() {
-        EventBus.a().d(new RequestGuestCallFragment.ResumeEvent(fragment, false));
+        EventBus.getDefault().post(new RequestGuestCallFragment.ResumeEvent(fragment, false));
         fragment.dismissAllowingStateLoss();
     }
 }

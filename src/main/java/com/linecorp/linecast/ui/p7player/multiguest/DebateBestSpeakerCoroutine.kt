@@ -5,7 +5,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiservice.DebateRequests
 import com.linecorp.linecast.apiservice.RxAwaitKt
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class DebateBestSpeakerCoroutine(
@@ -16,8 +16,8 @@ internal class DebateBestSpeakerCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val result = try {
-            withContext(ay.c()) {
-                // The request is built from the stored id and mid at call time, inside the ay.c()
+            withContext(Dispatchers.IO) {
+                // The request is built from the stored id and mid at call time, inside the Dispatchers.IO
                 // block.
                 val request = DebateBestSpeakerRequest(debateId, speakerMid)
                 RxAwaitKt.awaitRequestWithArg<DebateBestSpeakerRequest, ResultContainer>({ r, o ->
@@ -31,7 +31,7 @@ internal class DebateBestSpeakerCoroutine(
         }
 
         // deliver the result to the callback, if any
-        withContext(ay.b()) {
+        withContext(Dispatchers.Main) {
             // With a null callback the request is still sent, and its result or exception is
             // discarded silently.
             callback?.invoke(result)

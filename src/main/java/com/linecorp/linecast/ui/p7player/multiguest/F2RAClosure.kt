@@ -1,14 +1,14 @@
 package com.linecorp.linecast.ui.p7player.multiguest
 
 import com.linecorp.linecast.apiservice.MultiAudioRequests
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * Passes the channel ID and callback straight to MultiAudioRequests.getInfo4.
  */
-internal object F2RAClosure : (String, g_2) -> Unit {
+internal object F2RAClosure : (String, SingleSubscriber<Any?>) -> Unit {
 
-    override fun invoke(channelId: String, callback: g_2) {
+    override fun invoke(channelId: String, callback: SingleSubscriber<Any?>) {
         MultiAudioRequests.getInfo4(channelId, callback)
     }
 }

@@ -11,10 +11,10 @@ internal object JoinStateObserver : Observer<Boolean> {
     override fun onChanged(t: Boolean?) {
         if (t != null) {
             if (t) {
-                EventBus.getDefault().d(MultiGuestFragment.GuestJoinState.Joined)
+                EventBus.getDefault().post(MultiGuestFragment.GuestJoinState.Joined)
 
             } else {
-                EventBus.getDefault().d(MultiGuestFragment.GuestJoinState.Leaved)
+                EventBus.getDefault().post(MultiGuestFragment.GuestJoinState.Leaved)
 
             }
         }

@@ -7,7 +7,7 @@ import com.linecorp.linecast.apiservice.RxAwaitKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * Sends the id request through mute2 and reports the result to onResult on Main, whether the call
@@ -26,7 +26,7 @@ internal class MultiAudioIdSendCoroutine(
                         {
                             // This request parameter shadows the property and receives the value
                             // passed below.
-                            request: MultiAudioIdRequest, callback: g_2 ->
+                            request: MultiAudioIdRequest, callback: SingleSubscriber<Any?> ->
                             MultiAudioRequests.mute2(request, callback)
                         },
                         request

@@ -4,12 +4,12 @@ import com.linecorp.linecast.apiclient.p7model.MultiAudioIdRequest
 import com.linecorp.linecast.apiservice.MultiAudioRequests
 
 /**
- * Stateless function object that forwards an id request and its rx.g_2 callback to sendId.
+ * Stateless function object that forwards an id request and its rx.SingleSubscriber<Any?> callback to sendId.
  */
-internal object MultiAudioIdSendLambda : (MultiAudioIdRequest, rx.g_2) -> kotlin.Unit {
+internal object MultiAudioIdSendLambda : (MultiAudioIdRequest, rx.SingleSubscriber<Any?>) -> kotlin.Unit {
     override fun invoke(
         request: MultiAudioIdRequest,
-        callback: rx.g_2
+        callback: rx.SingleSubscriber<Any?>
     ) {
         MultiAudioRequests.sendId(request, callback)
     }

@@ -5,7 +5,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiservice.MultiAudioRequests
 import com.linecorp.linecast.apiservice.RxAwaitKt
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class MultiAudioInvitationIdCoroutine(
@@ -15,11 +15,11 @@ internal class MultiAudioInvitationIdCoroutine(
 
     /**
      * The callback always gets exactly one Result, either success or failure, and it is invoked
-     * under ay.b() whatever context the request ran in.
+     * under Dispatchers.Main whatever context the request ran in.
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val result = try {
-            withContext(ay.c()) {
+            withContext(Dispatchers.IO) {
                 RxAwaitKt.awaitRequestWithArg<MultiAudioInvitationIdRequest, ResultContainer>({ r, o ->
                     MultiAudioRequests.acceptInvitation(r, o)
                 }, request)
@@ -31,7 +31,7 @@ internal class MultiAudioInvitationIdCoroutine(
         }
 
         // deliver the result to the callback
-        withContext(ay.b()) {
+        withContext(Dispatchers.Main) {
             callback(result)
         }
     }

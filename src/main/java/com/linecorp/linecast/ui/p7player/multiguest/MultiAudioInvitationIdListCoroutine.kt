@@ -5,7 +5,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiservice.MultiAudioRequests
 import com.linecorp.linecast.apiservice.RxAwaitKt
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class MultiAudioInvitationIdListCoroutine(
@@ -14,12 +14,12 @@ internal class MultiAudioInvitationIdListCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
-     * The request runs under ay.c(). The callback is then invoked once under ay.b() with either
+     * The request runs under Dispatchers.IO. The callback is then invoked once under Dispatchers.Main with either
      * the response or the caught exception.
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val result = try {
-            withContext(ay.c()) {
+            withContext(Dispatchers.IO) {
                 RxAwaitKt.awaitRequestWithArg<MultiAudioInvitationIdListRequest, ResultContainer>({ r, o ->
                     MultiAudioRequests.cancelInvitation(r, o)
                 }, request)
@@ -31,7 +31,7 @@ internal class MultiAudioInvitationIdListCoroutine(
         }
 
         // deliver the result to the callback
-        withContext(ay.b()) {
+        withContext(Dispatchers.Main) {
             callback(result)
         }
     }

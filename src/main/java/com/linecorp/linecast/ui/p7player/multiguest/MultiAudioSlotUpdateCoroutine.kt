@@ -7,7 +7,7 @@ import com.linecorp.linecast.apiservice.RxAwaitKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * lock is fixed at construction, so one instance always sends the same operation; build a new one
@@ -27,7 +27,7 @@ internal class MultiAudioSlotUpdateCoroutine(
                         {
                             // The lambda receives the request passed as the second argument below
                             // and shadows the property, so both refer to the same object.
-                            request: MultiAudioSlotRequest, callback: g_2 ->
+                            request: MultiAudioSlotRequest, callback: SingleSubscriber<Any?> ->
                             // The flag picks between locking and unlocking the slot
                             if (lock) {
                                 MultiAudioRequests.lockSlot(request, callback)

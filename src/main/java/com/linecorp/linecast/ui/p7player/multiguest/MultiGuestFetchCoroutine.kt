@@ -20,7 +20,7 @@ internal class MultiGuestFetchCoroutine(
         val result = try {
             val value = withContext(Dispatchers.IO) {
                 ApiRequestAwaiter.awaitRequestWithArg(
-                    { channelId: String, callback: rx.g_2 ->
+                    { channelId: String, callback: rx.SingleSubscriber<Any?> ->
                         MultiAudioRequests.getMultiAudio(channelId, callback)
                     },
                     id

@@ -21,7 +21,7 @@ internal class MultiGuestIdRequestCoroutine(
         val result = try {
             val value = withContext(Dispatchers.IO) {
                 ApiRequestAwaiter.awaitRequestWithArg(
-                    { request: MultiAudioIdRequest, callback: rx.g_2 ->
+                    { request: MultiAudioIdRequest, callback: rx.SingleSubscriber<Any?> ->
                         MultiAudioRequests.requestMultiAudioId(request, callback)
                     },
                     MultiAudioIdRequest(id)

@@ -26,7 +26,7 @@ internal class MultiGuestSlotRequestCoroutine(
         val result = try {
             val value = withContext(Dispatchers.IO) {
                 ApiRequestAwaiter.awaitRequestWithArg(
-                    { request: MultiAudioSlotRequest, callback: rx.g_2 ->
+                    { request: MultiAudioSlotRequest, callback: rx.SingleSubscriber<Any?> ->
                         MultiAudioRequests.joinMultiAudio(request, callback)
                     },
                     request

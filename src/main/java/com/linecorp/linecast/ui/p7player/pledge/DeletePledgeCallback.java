@@ -1,6 +1,6 @@
 package com.linecorp.linecast.ui.p7player.pledge;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.linecorp.linecast.apiclient.callback.ApiCallback2;
 import com.linecorp.linecast.network.error.ErrorMapper;

@@ -36,11 +36,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import kotlinx.coroutines.ai;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.bo;
-import kotlinx.coroutines.bt;
-import kotlinx.coroutines.cj;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.SupervisorKt;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -66,7 +66,7 @@ public class PledgeFloatingLayer extends FrameLayout {
      * Scope job for the clear-effect load; cancelled on detach so a pending load stops with the
      * view.
      */
-    private bo job = cj.a();
+    private Job job = SupervisorKt.SupervisorJob(null);
 
     public PledgeFloatingLayer(@NonNull Context context) {
         super(context);
@@ -115,7 +115,7 @@ public class PledgeFloatingLayer extends FrameLayout {
         if (this.effectPlayed) return;
         effectPlayed = true;
         ApngHelper.instance.playUrlAsync(
-                ai.a(ay.b().plus(job)),
+                CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job)),
                 "PledgeFloatingLayer",
                 getContext(),
                 "gauge_clear.png",
@@ -126,7 +126,7 @@ public class PledgeFloatingLayer extends FrameLayout {
                         // The field can be nulled by unbind, hence the check. The image is hidden
                         // and the completion event is posted from onFrame.
                         if (pledgeEffectCompleted != null) pledgeEffectCompleted.setVisibility(View.GONE);
-                        EventBus.a().d(new PledgeEffectEvent(PledgeEffectEvent.EffectType.COMPLETED));
+                        EventBus.getDefault().post(new PledgeEffectEvent(PledgeEffectEvent.EffectType.COMPLETED));
                     }
                 }
         );
@@ -138,7 +138,7 @@ public class PledgeFloatingLayer extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        bt.a(job);
+        JobKt.cancelChildren(job, (java.util.concurrent.CancellationException) null);
     }
 
     /**

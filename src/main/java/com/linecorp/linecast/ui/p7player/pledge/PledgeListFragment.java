@@ -113,7 +113,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
         // Registers with both the private bus, which carries item events, and the global bus; both
         // are unregistered in onDestroyView.
         this.uiEventBus.a(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         timeUpdater.listener = this;
         // Times are zero because only the tick is used, to refresh the countdowns on ongoing rows.
@@ -126,7 +126,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
     @Override
     public void onDestroyView() {
         this.uiEventBus.c(this);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -476,6 +476,6 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
     public void onPledgeOngoingFanItemEvent(PledgeOngoingFanItem.PledgeFanItemEvent event) {
         // Item events on the private bus are forwarded to the default EventBus for listeners
         // outside this dialog.
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 }

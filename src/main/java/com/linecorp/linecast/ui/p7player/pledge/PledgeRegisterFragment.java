@@ -389,7 +389,7 @@ public class PledgeRegisterFragment extends P7BaseFragment {
      * Only posts a Close event; listeners of that event remove the fragment.
      */
     private void close() {
-        EventBus.a().d(PledgeEvent.create(PledgeEvent.PledgeEventType.Close, null));
+        EventBus.getDefault().post(PledgeEvent.create(PledgeEvent.PledgeEventType.Close, null));
     }
 
     private int getRubyCount() {
@@ -435,7 +435,7 @@ public class PledgeRegisterFragment extends P7BaseFragment {
                 PledgeInfoView pledgeInfoView = (PledgeInfoView) ((ResultContainer) result).getResult();
 
                 PledgeEvent pledgeEvent = PledgeEvent.create(PledgeEvent.PledgeEventType.ItemCreated, pledgeInfoView);
-                EventBus.a().d(pledgeEvent);
+                EventBus.getDefault().post(pledgeEvent);
 
                 PledgeRegisterFragment.this.close();
             }

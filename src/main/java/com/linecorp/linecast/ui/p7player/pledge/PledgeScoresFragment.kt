@@ -188,10 +188,10 @@ class PledgeScoresFragment: Fragment() {
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             when (event.action) {
                 MotionEvent.ACTION_UP -> {
-                    EventBus.a().d(BooleanHolder(true))
+                    EventBus.getDefault().post(BooleanHolder(true))
                 }
                 else -> {
-                    EventBus.a().d(BooleanHolder(false))
+                    EventBus.getDefault().post(BooleanHolder(false))
                 }
             }
             // Returning false lets the pager still handle the touch for swiping.

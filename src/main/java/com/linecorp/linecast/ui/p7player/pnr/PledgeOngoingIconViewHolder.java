@@ -38,7 +38,7 @@ public class PledgeOngoingIconViewHolder extends RecyclePagerAdapter.PageHolder<
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventBus.d(new PledgeEvent(PledgeEvent.PledgeEventType.CLICK));
+                eventBus.post(new PledgeEvent(PledgeEvent.PledgeEventType.CLICK));
             }
         });
     }

@@ -37,13 +37,13 @@ public class RankingEventOngoingIconViewHolder extends RecyclePagerAdapter.PageH
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventBus.d(new RankingEventAction(RankingEventAction.RankingEventActionType.CLICK, rankingEventTinyInfo));
+                eventBus.post(new RankingEventAction(RankingEventAction.RankingEventActionType.CLICK, rankingEventTinyInfo));
             }
         });
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                eventBus.d(new RankingEventAction(RankingEventAction.RankingEventActionType.LONG_CLICK, rankingEventTinyInfo));
+                eventBus.post(new RankingEventAction(RankingEventAction.RankingEventActionType.LONG_CLICK, rankingEventTinyInfo));
                 // Returning false leaves the long press unconsumed, so the view can handle it
                 // further after the event is posted.
                 return false;

@@ -75,7 +75,7 @@ public class GiftBasicItemListFragment extends BaseFragment
         }
         logPageView();
         // The position is sent zero-based, unlike the one-based page number in logPageView.
-        EventBus.a().d(new UserPopupEvent("Gift_Swipe", Integer.toString(position), null));
+        EventBus.getDefault().post(new UserPopupEvent("Gift_Swipe", Integer.toString(position), null));
       }
 
       @Override public void onPageScrollStateChanged(int state) {

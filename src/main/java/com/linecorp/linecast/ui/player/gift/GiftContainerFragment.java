@@ -128,14 +128,14 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
     @OnClick(R.id.left_empty)            void onClickEmptyArea(){};
     @OnClick(R.id.guess_area)            void onClickGuessArea(){};
     @OnClick(R.id.item_shop_icon)        void onClickItemShop() {
-        EventBus.a().d(new UserPopupEvent("Gift_Click", "ShopPage", null));
+        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "ShopPage", null));
         if (listener != null) {
             listener.onActionStarted();
         }
         AppNavigator.navigateTo(getActivity(), ItemShopFragment.newInstance());
     }
     @OnClick(R.id.vip_states)            void onClickVipIcon() {
-        EventBus.a().d(new UserPopupEvent("Gift_Click", "VipPage", null));
+        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "VipPage", null));
 
         if (listener != null) {
             listener.onActionStarted();
@@ -182,8 +182,8 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
         View view = inflater.inflate(R.layout.fragment_gift_container, container, false);
         eventBus = new EventBus();
         ButterKnife.bind(this, view);
-        EventBus.a().a(this);
-        eventBus.a(this);
+        EventBus.getDefault().register(this);
+        eventBus.register(this);
         streamId = getArguments().getString("args_stream_id");
         streamerId = getArguments().getString("args_streamer_id");
         basicGiftList = (GiftBasicItemListFragment) getChildFragmentManager().findFragmentById(R.id.basic_gift_list);
@@ -207,13 +207,13 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                     case GiftTab.BASIC - 1: {
                         transaction.show(basicGiftList);
                         transaction.hide(premiumGiftList);
-                        EventBus.a().d(new UserPopupEvent("Gift_Click", "Basic", null));
+                        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "Basic", null));
                         break;
                     }
                     case GiftTab.PREMIUM - 1: {
                         transaction.hide(basicGiftList);
                         transaction.show(premiumGiftList);
-                        EventBus.a().d(new UserPopupEvent("Gift_Click", "Premium", null));
+                        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "Premium", null));
                         break;
                     }
                 }
@@ -230,11 +230,11 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                 // selection.
                 switch (tab.getPosition()) {
                     case GiftTab.BASIC - 1: {
-                        EventBus.a().d(new UserPopupEvent("Gift_Click", "Basic", null));
+                        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "Basic", null));
                         break;
                     }
                     case GiftTab.PREMIUM - 1: {
-                        EventBus.a().d(new UserPopupEvent("Gift_Click", "Premium", null));
+                        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "Premium", null));
                         break;
                     }
                 }
@@ -243,7 +243,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
         // Sets the starting state to the basic tab directly, since the selection listener was
         // attached after the tabs were added.
         getChildFragmentManager().beginTransaction().show(basicGiftList).hide(premiumGiftList).commit();
-        EventBus.a().d(new UserPopupEvent("Gift_Click", "Basic", null));
+        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "Basic", null));
         // Both loads start here and again in onStart; the in-flight flags and needsGiftLoad keep
         // the second round from duplicating a running or finished gift load, while a finished
         // balance load is fetched again.
@@ -267,8 +267,8 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
     public void onDestroyView() {
         // Unregisters from both buses before unbinding views, so no handler runs against unbound
         // fields.
-        eventBus.c(this);
-        EventBus.a().c(this);
+        eventBus.unregister(this);
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
         eventBus = null;
         super.onDestroyView();
@@ -455,7 +455,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
     private void openCoinPurchase() {
         AppNavigator.openCoinList(getActivity());
         LineCastApp.getEventTracker().logActionWithPairs("Coin", "CoinPage", null, new Pair<Integer, String>(Integer.valueOf(5), LineCastApp.getSession().getUserId()));
-        EventBus.a().d(new UserPopupEvent("Gift_Coins_Click", null, null));
+        EventBus.getDefault().post(new UserPopupEvent("Gift_Coins_Click", null, null));
     }
 
     /**
@@ -532,7 +532,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                                 user.setDisplayName(LineCastApp.getSession().getUserName());
                                 user.setProfileImagePath(LineCastApp.getAppSettings().getProfileImagePath());
                                 user.setLevel(LevelUpManager.getLevel());
-                                EventBus.a().d(new GiftSentEvent(gift, "", user));
+                                EventBus.getDefault().post(new GiftSentEvent(gift, "", user));
 
                                 // Pager pages count from zero, so the first page is logged as "1".
                                 int page = basicGiftList.viewPager.getCurrentItem() + 1;
@@ -560,7 +560,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                                 values.add(new Pair(Integer.valueOf(1), streamId));
                                 values.add(new Pair(Integer.valueOf(3), streamerId));
                                 values.add(new Pair(Integer.valueOf(5), LineCastApp.getSession().getUserId()));
-                                EventBus.a().d(new GiftPurchaseEvent("Gift_Purchase", actionName.toString(), values));
+                                EventBus.getDefault().post(new GiftPurchaseEvent("Gift_Purchase", actionName.toString(), values));
 
                                 LineCastApp.getGiftManager().onGiftSent(event.gift.getItemId());
                             }
@@ -643,7 +643,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                             public final void run() {
                                 // Logs the purchase choice and notifies the listener before
                                 // opening the coin list.
-                                EventBus.a().d(new UserPopupEvent("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
+                                EventBus.getDefault().post(new UserPopupEvent("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
                                 if (listener != null) {
                                     listener.onActionStarted();
                                 }

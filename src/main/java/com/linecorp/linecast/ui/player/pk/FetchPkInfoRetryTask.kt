@@ -4,7 +4,7 @@ import com.linecorp.linecast.apiclient.caller.MetaResponse
 import com.linecorp.linecast.apiservice.ApiRequestAwaiter
 import com.linecorp.linecast.apiservice.PkService
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** 서버에서 PK 정보 다시 가져오기 */
@@ -13,7 +13,7 @@ internal class FetchPkInfoRetryTask(private val manager: PkGameManager, private 
         try {
             // Same request as FetchPkInfoTask, but this one clears the recover job instead of the
             // init job.
-            val result = withContext(ay.c()) {
+            val result = withContext(Dispatchers.IO) {
                 ApiRequestAwaiter.awaitRequestWithArgs(PkService::loadInfo, matchId, broadcastId)
             }.result
 

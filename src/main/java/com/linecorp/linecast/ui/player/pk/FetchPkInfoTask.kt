@@ -4,7 +4,7 @@ import com.linecorp.linecast.apiclient.caller.MetaResponse
 import com.linecorp.linecast.apiservice.ApiRequestAwaiter
 import com.linecorp.linecast.apiservice.PkService
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** 서버에서 PK 정보 가져오기 */
@@ -12,7 +12,7 @@ internal class FetchPkInfoTask(private val manager: PkGameManager, private val m
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // The request runs inside withContext, and the result is read after it returns.
-            val result = withContext(ay.c()) {
+            val result = withContext(Dispatchers.IO) {
                 ApiRequestAwaiter.awaitRequestWithArgs(PkService::loadInfo, matchId, broadcastId)
             }.result
 

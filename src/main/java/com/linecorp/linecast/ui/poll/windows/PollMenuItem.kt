@@ -43,7 +43,7 @@ class PollMenuItem(private val type: PollType, private val eventBus: EventBus) :
     private class ClickListener(private val owner: PollMenuItem) : View.OnClickListener {
         override fun onClick(v: View?) {
             // Clicks are posted on the bus given to this item, not the default bus.
-            owner.eventBus.d(PollTypeEvent(owner.type))
+            owner.eventBus.post(PollTypeEvent(owner.type))
         }
     }
 
