@@ -389,32 +389,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                         giftView.getParticleEffectCount() != 0 &&
                         giftDataBase.getComboCount() % giftView.getParticleEffectCount() == 0) {
 
-                    if (animating) {
-                        particlePlaying = true;
-                        ImageView particleView;
-                        if (giftView.getParticleImgType().equalsIgnoreCase("SMALL")) {
-                            particleView = giftAnimationParticleView;
-                        } else {
-                            particleView = largeParticleView;
-                        }
-                        particleView.setAlpha(1.0f);
-                        particleView.setVisibility(View.VISIBLE);
-
-                        Logger.debug("Particle", "startParticleAnimation:" + currentPayload.getData().getItemId());
-
-                        if (giftView.getGiftApng() == null) {
-                            particlePlaying = false;
-                        } else {
-                            File particleApng = giftView.getGiftApng().files.get(1);
-
-                            if (particleApng == null) {
-                                particlePlaying = false;
-                            } else {
-                                ApngHelper.playFileAsync(coroutineScope, "DefaultGiftMessageItem", particleApng, particleView,
-                                        new DefaultGiftMessageItemClosure3(DefaultGiftMessageItem.this, particleView));
-                            }
-                        }
-                    }
+                    startParticleAnimation();
                 }
 
                 // A single repeating timer, created once per run, keeps pulling queued combos
@@ -575,6 +550,37 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
         });
     }
 
+
+    // Starts the particle APNG on the view that the gift's particle image type names; the particle
+    // listener calls it again to loop a single-effect gift while the combo runs.
+    final void startParticleAnimation() {
+        if (animating) {
+            particlePlaying = true;
+            ImageView particleView;
+            if (giftView.getParticleImgType().equalsIgnoreCase("SMALL")) {
+                particleView = giftAnimationParticleView;
+            } else {
+                particleView = largeParticleView;
+            }
+            particleView.setAlpha(1.0f);
+            particleView.setVisibility(View.VISIBLE);
+
+            Logger.debug("Particle", "startParticleAnimation:" + currentPayload.getData().getItemId());
+
+            if (giftView.getGiftApng() == null) {
+                particlePlaying = false;
+            } else {
+                File particleApng = giftView.getGiftApng().files.get(1);
+
+                if (particleApng == null) {
+                    particlePlaying = false;
+                } else {
+                    ApngHelper.playFileAsync(coroutineScope, "DefaultGiftMessageItem", particleApng, particleView,
+                            new DefaultGiftMessageItemClosure3(DefaultGiftMessageItem.this, particleView));
+                }
+            }
+        }
+    }
 
     private void stopAll() {
         if (comboTimer != null) {

@@ -33,7 +33,7 @@ final class DefaultGiftMessageItemClosure3 extends IApngPlayer.NoOpApngAnimation
                 public final void run() {
                     if(item.animating && item.giftView.getParticleEffectCount() == 1) {
                         Logger.debug("Particle", "startParticleAnimation(onAnimationEnd):" + ((GiftDataBase) item.currentPayload.getData()).getItemId());
-                        DefaultGiftMessageItem.access$19400(item);
+                        item.startParticleAnimation();
                     }
                 }
             });

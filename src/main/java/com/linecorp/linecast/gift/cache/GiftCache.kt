@@ -2,13 +2,15 @@ package com.linecorp.linecast.gift.cache
 
 import java.io.File
 
-class GiftCache(var itemId: String) {
+class GiftCache(@JvmField var itemId: String) {
 
+    @JvmField
     var timestamp: Long = 0
 
     /**
      * Keyed by an Int index; a repeated key replaces the earlier File rather than adding another.
      */
+    @JvmField
     val files = HashMap<Int, File>()
 
     companion object {

@@ -101,7 +101,7 @@ public class PremiumGiftPreviewFragment extends P7BaseFragment {
         // Cancels any job left from an earlier view before a new one replaces it, so an old scope
         // cannot outlive this view.
         if (job != null) {
-            job.cancel(null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
         job = SupervisorKt.SupervisorJob(null);
         // The card animation runs in this scope, and cancelling the job in onDestroyView stops it
@@ -125,7 +125,7 @@ public class PremiumGiftPreviewFragment extends P7BaseFragment {
         // Cancels the job and the card's work before unbinding, so no animation keeps touching the
         // view group after it is cleared.
         if (job != null) {
-            job.cancel(null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
         job = null;
         giftMessageItemCard.cancelAll();
