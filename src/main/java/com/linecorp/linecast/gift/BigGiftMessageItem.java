@@ -299,7 +299,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
 
         // Low-end devices skip the fade and go straight to the same end state, with both views
         // left at alpha 0.
-        if (DeviceUtils.getDeviceLevel().isLowEnd()) {
+        if (DeviceUtils.getDeviceLevel().isLowQuality()) {
             hideGift();
             showing = false;
             exited = false;
@@ -429,7 +429,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
 
 
         // Low-end devices show the item at once with no fade-in and start playback right away.
-        if (DeviceUtils.getDeviceLevel().isLowEnd()) {
+        if (DeviceUtils.getDeviceLevel().isLowQuality()) {
             itemView.setAlpha(1.0f);
             itemView.setVisibility(View.VISIBLE);
 

@@ -305,7 +305,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
 
                 // Low-level devices never touch the background visibility here, so it keeps
                 // whatever state it already had.
-                if (!DeviceUtils.getDeviceLevel().isLowLevel()){
+                if (!DeviceUtils.getDeviceLevel().isLowQuality()){
                     if (shouldPlayBackground) {
                         giftBgAnimationView.setVisibility(View.VISIBLE);
                     } else {
@@ -373,7 +373,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                 }
 
                 giftComboView.setText(spannableString);
-                if (!DeviceUtils.getDeviceLevel().isLowLevel()){
+                if (!DeviceUtils.getDeviceLevel().isLowQuality()){
                     // Cancelling first restarts the pulse on each count instead of letting an
                     // already running animation continue.
                     comboAnimation.cancel();
@@ -447,7 +447,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                         // executed.
                         if (isViewsMissing()) {
                             animating = false;
-                        } else if (DeviceUtils.getDeviceLevel().isLowLevel()) {
+                        } else if (DeviceUtils.getDeviceLevel().isLowQuality()) {
                             // directly set alpha 0 when the device level is low
                             hideViews();
 
@@ -693,7 +693,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
 
         // Low-level devices skip the slide-in and the background APNG entirely, and start the
         // combo immediately.
-        if (DeviceUtils.getDeviceLevel().isLowLevel()) {
+        if (DeviceUtils.getDeviceLevel().isLowQuality()) {
             rootView.setAlpha(1.0f);
             rootView.setVisibility(View.VISIBLE);
 

@@ -99,7 +99,7 @@ public abstract class EntranceEffectItem {
         this.payload = payload;
         this.viewModel = entranceViewModel;
         bindMessage(payload.getData().getSender());
-        if (DeviceUtils.getInstance().getDeviceLevel()) {
+        if (DeviceUtils.getDeviceLevel().isLowQuality()) {
             running = true;
             itemView.setAlpha(1.0f);
             itemView.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public abstract class EntranceEffectItem {
     final void startExitAnimation() {
         Logger.log(getClass().getSimpleName(), "startExitAnimation " + Thread.currentThread().getName());
         if (isViewUnbound()) return;
-        if (DeviceUtils.getInstance().getDeviceLevel()) {
+        if (DeviceUtils.getDeviceLevel().isLowQuality()) {
             itemView.setAlpha(0.0f);
             itemView.setVisibility(View.INVISIBLE);
             new Handler(Looper.getMainLooper()).postDelayed(this::finishExit, 300L);

@@ -90,7 +90,7 @@ public final class EntranceEffectPlayManager implements FrameAnimationView.Anima
     public final void release() {
         if (isUnbound()) return;
         if (job != null) {
-            job.cancel();
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
         job = null;
         format2Item.unbindView();
