@@ -24,11 +24,11 @@ import com.booking.rtlviewpager.ExtentionRtlViewPager;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.GiftView;
 import com.linecorp.linecast.ui.BaseFragment;
-import com.linecorp.linecast.ui.common.listing.ListAdapter;
-import com.linecorp.linecast.ui.common.listing.ListItem;
+import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.ListingAdapter2;
 import com.linecorp.linecast.ui.common.listing.itemview.GiftItem;
 import com.linecorp.linecast.ui.common.pager.RecyclingPagerAdapter;
-import com.linecorp.linecast.ui.player.event.UserPopupEvent;
+import com.linecorp.linecast.ui.p7player.event.UserPopupEvent;
 import com.linecorp.live.R;
 import com.viewpagerindicator.IconPageIndicator;
 
@@ -70,7 +70,7 @@ public class GiftBasicItemListFragment extends BaseFragment
         if (view != null) {
           RecyclerView list = (RecyclerView) view.findViewById(R.id.recycler_view);
           if (list != null) {
-            ((ListAdapter) list.getAdapter()).notifyDataSetChanged();
+            ((ListingAdapter2) list.getAdapter()).notifyDataSetChanged();
           }
         }
         logPageView();
@@ -104,13 +104,13 @@ public class GiftBasicItemListFragment extends BaseFragment
     Fragment f = getParentFragment();
     if (f instanceof GiftContainerFragment) {
       String streamId = ((GiftContainerFragment) f).streamId;
-      LineCastApp.getLaunchTracker().sendEvent("LIVE Player(PF)", null,
+      LineCastApp.getEventTracker().logClickWithPaidItem("LIVE Player(PF)", null,
           LineCastApp.getSession().getUserId(), streamId, null,
           String.valueOf(viewPager.getCurrentItem() + 1));
     }
   }
 
-  @Override public RecyclingPagerAdapter.PageHolder createViewHolder(ViewGroup parent, Object pageKey) {
+  @Override public RecyclingPagerAdapter.PageHolder createHolder(ViewGroup parent, Object pageKey) {
     final View rootView = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.item_gift_view_pager, parent, false);
 
@@ -126,8 +126,8 @@ public class GiftBasicItemListFragment extends BaseFragment
         RecyclerView list = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // A new adapter on every bind means a recycled holder shows only the newly bound gifts; an
         // empty list gives an empty grid.
-        ListAdapter adapter = new ListAdapter();
-        ArrayList<ListItem> items = new ArrayList<>();
+        ListingAdapter2 adapter = new ListingAdapter2();
+        ArrayList<ItemView> items = new ArrayList<>();
         for (GiftView gift : gifts) {
           items.add(new GiftItem(gift, eventBus));
         }

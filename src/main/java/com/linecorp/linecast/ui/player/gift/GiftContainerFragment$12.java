@@ -15,8 +15,8 @@ final class GiftContainerFragment$12 extends DialogAction {
 	final GiftContainerFragment this$0;
 
 	GiftContainerFragment$12(GiftContainerFragment fragment) {
-		this.this$0 = fragment;
 		super(R.string.common_cancel);
+		this.this$0 = fragment;
 	}
 
 	@Override

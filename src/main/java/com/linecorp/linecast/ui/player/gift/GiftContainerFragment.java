@@ -42,24 +42,23 @@ import com.linecorp.linecast.apiclient.p7model.GiftView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.SendGiftRequest;
 import com.linecorp.linecast.apiservice.BillingService;
-import com.linecorp.linecast.apiservice.GiftService;
+import com.linecorp.linecast.apiservice.ReactionService;
 import com.linecorp.linecast.apiservice.ItemShopService;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.level.LevelUpManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.error.ErrorMessages;
 import com.linecorp.linecast.p7chat.model.data.User;
-import com.linecorp.linecast.bus.event.CoinBalanceChangedEvent;
-import com.linecorp.linecast.bus.event.GiftSentEvent;
-import com.linecorp.linecast.ui.Checkable;
+import com.linecorp.linecast.events.coin.CoinBalanceUpdatedEvent;
+import com.linecorp.linecast.ui.Checkable2;
 import com.linecorp.linecast.ui.AppNavigator;
 import com.linecorp.linecast.ui.BaseFragment;
 import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.ui.common.listing.itemview.GiftItem;
 import com.linecorp.linecast.ui.common.listing.itemview.GiftPremiumItem;
-import com.linecorp.linecast.ui.p7player.tracking.GiftPurchaseEvent;
-import com.linecorp.linecast.ui.p7player.tracking.UserPopupEvent;
+import com.linecorp.linecast.ui.p7player.event.GiftPurchaseEvent;
+import com.linecorp.linecast.ui.p7player.event.UserPopupEvent;
 import com.linecorp.linecast.ui.userpage.shop.ItemShopFragment;
 import com.linecorp.linecast.ui.userpage.vip.VipSubscriptionActivity;
 import com.linecorp.linecast.util.NumberFormatter;
@@ -71,7 +70,10 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class GiftContainerFragment extends BaseFragment implements Checkable {
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class GiftContainerFragment extends BaseFragment implements Checkable2 {
     /**
      * Set in onAttach only when the parent fragment implements GiftContainerListener, and cleared
      * in onDetach; every use checks for null, so without such a parent the panel cannot ask to be
@@ -306,7 +308,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
 						if(arrayList.size() ==8){
 							arrayList = null;
 						}
-						giftBasicItemListFragment.pagerAdapter.setPages(list);
+						giftBasicItemListFragment.pagerAdapter.setItems(list);
 					}
 				}
 				// 0 and 4 are View.VISIBLE and View.INVISIBLE: the page indicator shows only when
@@ -340,7 +342,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
         giftListLoading = true;
         progressBar.setVisibility(View.VISIBLE);
         AppLogger.log("GiftContainerFragment", "giftViews is null");
-        GiftService.fetchPaidItemList(new ApiCallback3<ResultContainer<GiftListView>>(getActivity()) {
+        ReactionService.loadPaidItemList(new ApiCallback3<ResultContainer<GiftListView>>(getActivity()) {
 			
             @Override
             public void onSuccess(ResultContainer<GiftListView> giftListViewResultContainer) {
@@ -354,7 +356,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
 
             @Override
             public void onError(Throwable throwable) {
-                LineCastApp.getSession().showToast(ErrorMessages.stringResForError(throwable), 0);
+                LineCastApp.getConfig().showRes(ErrorMessages.stringResForError(throwable), 0);
                 // needsGiftLoad stays true, so the next onStart fetches again; the panel is then
                 // closed through the listener.
                 giftListLoading = false;
@@ -373,7 +375,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
         }
 
         balanceLoading = true;
-		BillingService.getCoinBalance2(new ApiCallback3<ResultContainer<BillingBalance>>(getActivity()) {
+		BillingService.fetchCoinBalance(new ApiCallback3<ResultContainer<BillingBalance>>(getActivity()) {
 
             @Override
             public void onSuccess(ResultContainer<BillingBalance> billingBalanceResultContainer) {
@@ -385,7 +387,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
 
             @Override
             public void onError(Throwable throwable) {
-                LineCastApp.getSession().showToast(ErrorMessages.stringResForError(throwable), 0);
+                LineCastApp.getConfig().showRes(ErrorMessages.stringResForError(throwable), 0);
                 balanceLoading = false;
                 closeGiftPanel();
             }
@@ -412,7 +414,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
 
             @Override
             public final void onError(Throwable error) {
-                LineCastApp.getSession().showToast( ErrorMessages.stringResForError(error), 0 );
+                LineCastApp.getConfig().showRes( ErrorMessages.stringResForError(error), 0 );
                 badgeLoading = false;
             }
         });
@@ -427,8 +429,8 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
     }
 
 
-    @Subscribe(b = true)
-    public void onUpdatedMyCoinBalance(CoinBalanceChangedEvent e) {
+    @Subscribe(sticky = true)
+    public void onUpdatedMyCoinBalance(CoinBalanceUpdatedEvent e) {
         loadBalance();
     }
 
@@ -530,9 +532,9 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                                 User user = new User();
                                 user.setHashedId(LineCastApp.getSession().getUserId());
                                 user.setDisplayName(LineCastApp.getSession().getUserName());
-                                user.setProfileImagePath(LineCastApp.getAppSettings().getProfileImagePath());
+                                user.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
                                 user.setLevel(LevelUpManager.getLevel());
-                                EventBus.getDefault().post(new GiftSentEvent(gift, "", user));
+                                EventBus.getDefault().post(new com.linecorp.linecast.events.GiftPurchaseEvent(gift, "", user));
 
                                 // Pager pages count from zero, so the first page is logged as "1".
                                 int page = basicGiftList.viewPager.getCurrentItem() + 1;
@@ -568,7 +570,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                             sendInProgress = false;
                         }
                     };
-            LineCastApp.getService(P7ReactionApi.class).sendGift(request).b(rx.h.a_2.b()).a(rx.a.b.a_2.a()).a(callback);
+            LineCastApp.getService(P7ReactionApi.class).sendGift(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         }
     }
 

@@ -10,8 +10,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linecorp.linecast.apiclient.p7model.PremiumGiftView;
-import com.linecorp.linecast.ui.common.listing.ListAdapter;
-import com.linecorp.linecast.ui.common.listing.ListItem;
+import com.linecorp.linecast.ui.common.listing.ItemView;
+import com.linecorp.linecast.ui.common.listing.ListingAdapter2;
 import com.linecorp.linecast.ui.common.listing.itemview.GiftPremiumItem;
 import com.linecorp.linecast.ui.common.pager.RecyclingPagerAdapter;
 import com.linecorp.live.R;
@@ -24,9 +24,9 @@ final class GiftPremiumItemListFragment$2 extends RecyclingPagerAdapter.PageHold
 	final View rootView;
 
 	GiftPremiumItemListFragment$2(GiftPremiumItemListFragment fragment, View itemView, View rootView) {
+		super(itemView);
 		this.fragment = fragment;
 		this.rootView = rootView;
-		super(itemView);
 	}
 
 	@Override
@@ -34,8 +34,8 @@ final class GiftPremiumItemListFragment$2 extends RecyclingPagerAdapter.PageHold
 		ArrayList gifts = (ArrayList) page;
 		// The recycler is looked up on each bind, so a recycled page view is refilled in place.
 		RecyclerView recycclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-		ListAdapter listAdapter = new ListAdapter();
-		ArrayList<ListItem> listItems = new ArrayList<>();
+		ListingAdapter2 listAdapter = new ListingAdapter2();
+		ArrayList<ItemView> listItems = new ArrayList<>();
 		Iterator iterator = gifts.iterator();
 
 		while (iterator.hasNext()) {

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import com.booking.rtlviewpager.ExtentionRtlViewPager;
 import com.linecorp.linecast.apiclient.p7model.PremiumGiftView;
 import com.linecorp.linecast.ui.BaseFragment;
-import com.linecorp.linecast.ui.common.listing.ListAdapter;
+import com.linecorp.linecast.ui.common.listing.ListingAdapter2;
 import com.linecorp.linecast.ui.common.pager.RecyclingPagerAdapter;
 import com.linecorp.linecast.ui.p7player.event.UserPopupEvent;
 import com.linecorp.live.R;
@@ -74,7 +74,7 @@ public class GiftPremiumItemListFragment extends BaseFragment implements Recycli
 				if (view != null) {
 					RecyclerView recycler = view.findViewById(R.id.recycler_view);
 					if (recycler != null) {
-						ListAdapter listAdapter = (ListAdapter) recycler.getAdapter();
+						ListingAdapter2 listAdapter = (ListingAdapter2) recycler.getAdapter();
 						listAdapter.notifyDataSetChanged();
 					}
 				}
