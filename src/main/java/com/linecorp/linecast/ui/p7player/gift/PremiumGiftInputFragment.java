@@ -29,8 +29,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.linecorp.linecast.apiclient.p7model.PremiumGiftView;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.ui.common.UiUtil;
@@ -204,19 +206,19 @@ public class PremiumGiftInputFragment extends DialogFragment {
 
         // The price and the default text are set inside startFadeAnimation, which runs only after
         // the image finishes loading or fails, so they stay empty or faded until then.
-        g_2.b(getContext()).a(premiumGiftView.getMiniUrl()).a(new d_2() {
+        Glide.with(getContext()).load(premiumGiftView.getMiniUrl()).listener(new RequestListener<android.net.Uri, GlideDrawable>() {
             @Override
-            public boolean a(Object resource, Object model, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, android.net.Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 startFadeAnimation(true, needTransition);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, Object model) {
+            public boolean onException(Exception e, android.net.Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                 startFadeAnimation(false, needTransition);
                 return false;
             }
-        }).g().a(giftInputImage);
+        }).dontAnimate().into(giftInputImage);
 
         // Rotation, listeners and filters are attached only once; adding them again on every gift
         // switch would stack duplicate watchers and filters.

@@ -38,8 +38,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.api.P7ReactionApi;
 import com.linecorp.linecast.apiclient.p7model.BillingBalance;
@@ -221,9 +223,9 @@ public class PremiumGiftInputFragment extends DialogFragment {
         // Both callbacks clear and refill the price and, unless isStateChanged, the message, then
         // fade them from 0 to 1 over 300 ms. They differ only in shouldFadeInImage, so the
         // overload that takes an Exception never changes the image's alpha.
-        d_2 requestListener = new d_2() {
+        RequestListener<String, GlideDrawable> requestListener = new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, Object model) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (alphaAnimator != null) {
                     alphaAnimator.cancel();
                 }
@@ -257,7 +259,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
             }
 
             @Override
-            public boolean a(Object resource, Object model, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (alphaAnimator != null) {
                     alphaAnimator.cancel();
                 }
@@ -292,11 +294,11 @@ public class PremiumGiftInputFragment extends DialogFragment {
                 return false;
             }
         };
-        g_2.b(getContext())
-                .a(currentGift.assets.miniUrl)
-                .a(requestListener)
-                .g()
-                .a(giftInputImage);
+        Glide.with(getContext())
+                .load(currentGift.assets.miniUrl)
+                .listener(requestListener)
+                .dontAnimate()
+                .into(giftInputImage);
 
         // Only the first call attaches these. refreshGift runs again on every previous or next
         // click, and attaching again would stack duplicate text watchers.
