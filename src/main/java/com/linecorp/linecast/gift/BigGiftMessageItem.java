@@ -123,7 +123,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
     }
 
     @Override
-    public final void setViewerManager(ActiveViewerManager viewerManager) {
+    public final void setActiveViewerManager(ActiveViewerManager viewerManager) {
         rankingSource = viewerManager;
     }
 

@@ -150,7 +150,7 @@ public class CardGiftMessageItem implements GiftMessageItem {
     }
 
     @Override
-    public void setRankingProvider(ActiveViewerManager rankingProvider) {
+    public void setActiveViewerManager(ActiveViewerManager rankingProvider) {
         this.rankingProvider = rankingProvider;
     }
 

@@ -146,7 +146,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
     }
 
     @Override
-    public final void setRankingSource(ActiveViewerManager rankingSource) {
+    public final void setActiveViewerManager(ActiveViewerManager rankingSource) {
         this.rankingSource = rankingSource;
     }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
 public interface GiftMessageItem {
     void playAnimation(View giftBgAnimationView, CoroutineScope scope);
     void setAnimationListener(OnGiftClickListener onGiftClickListener);
-    void setRankingSource(ActiveViewerManager rankingSource);
+    void setActiveViewerManager(ActiveViewerManager rankingSource);
     void setUserId(String userId);
     /**
      * All payloads in one list belong to a single batch and are played together.

@@ -230,10 +230,10 @@ public class PremiumGiftInputFragment extends DialogFragment {
             nextButton.setRotation(0);
         }
         maxCount.setText(String.valueOf(MAX_COUNT));
-        giftText.addTextChangedListener(new CustomLetterFormEditText.WeakTextWatcher(giftText) {
+        giftText.addTextChangedListener(new CustomLetterFormEditText.LetterFormTextWatcher(giftText) {
             @Override
             public void afterTextChanged(Editable editable) {
-                CustomLetterFormEditText text = textRef.get();
+                CustomLetterFormEditText text = editTextRef.get();
                 if (text == null) return;
                 // Text is read without zero width spaces, so both the count and the length check
                 // ignore them.

@@ -312,7 +312,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
             // This must match the LengthFilter(80) below; the two limits have to change together.
             maxCount.setText("80");
 
-            giftText.addTextChangedListener(new CustomLetterFormEditText.WeakTextWatcher(giftText) {
+            giftText.addTextChangedListener(new CustomLetterFormEditText.LetterFormTextWatcher(giftText) {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // The watcher reaches the field through editTextRef and does nothing if get()
@@ -420,12 +420,12 @@ public class PremiumGiftInputFragment extends DialogFragment {
                     // Example: with bonus 30, coin 100 and price 50, bonus becomes -20; it is then
                     // reset to 0 and the 20 comes out of coin, leaving 80. The change is written
                     // to the container's balance object.
-                    balance.setBonusCoin(balance.bonusCoin - price);
-                    if (0 > balance.bonusCoin) {
+                    balance.setFree(balance.getFree() - price);
+                    if (0 > balance.getFree()) {
                         // Bonus coins are spent first, the rest comes out of the paid coins
-                        int amount = -balance.bonusCoin;
-                        balance.setBonusCoin(0);
-                        balance.setCoin(balance.coin - amount);
+                        int amount = -balance.getFree();
+                        balance.setFree(0);
+                        balance.setPaid(balance.getPaid() - amount);
                     }
 
                     dismissAllowingStateLoss();
@@ -546,8 +546,10 @@ public class PremiumGiftInputFragment extends DialogFragment {
             ActiveViewerManager controller = playerFragment.activeViewerManager;
             // The preview is added to this dialog's child fragment manager, with the trimmed
             // message and a callback that calls setPreviewMode(false).
-            PremiumGiftPreviewFragment.show(
+            com.linecorp.linecast.ui.p7player.gift.PremiumGiftPreviewFragment.showPreview(
                     getChildFragmentManager(),
+                    R.id.premium_gift_preview_container,
+                    null,
                     currentGift,
                     controller,
                     normalizeSpaces(giftText.getNoZeroWidthSpaceText()).trim(),
