@@ -140,7 +140,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
         this.itemView = itemView;
         this.scope = scope;
         ButterKnife.bind(this, itemView);
-        LineCastApp.getGiftManager().onAttach();
+        LineCastApp.getGiftManager().clearDisplayCounts();
     }
 
     /**
@@ -228,7 +228,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
                             showing = false;
                             exited = true;
                             startExitAnimation();
-                            LineCastApp.getGiftManager().onGiftDisplayed(gift.getItemId());
+                            LineCastApp.getGiftManager().notifyDisplay(gift.getItemId());
                         }
                     });
                 }

@@ -189,7 +189,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
             }
         }
 
-        LineCastApp.getGiftManager().prepare();
+        LineCastApp.getGiftManager().clearDisplayCounts();
         comboAnimation = AnimationUtils.loadAnimation(this.giftComboView.getContext(), R.anim.gift_combo);
     }
 
@@ -222,7 +222,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
 
         GiftDataBase newGiftData = comboPayload.getData();
 
-        GiftViewBase giftView = LineCastApp.getGiftManager().getGift(newGiftData.getItemId());
+        GiftViewBase giftView = LineCastApp.getGiftManager().getGiftView(newGiftData.getItemId());
 
         if (giftView == null) {
             return false;
@@ -472,7 +472,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                             fadeAnimator.start();
                         }
 
-                        LineCastApp.getGiftManager().finishGift(giftView.getItemId());
+                        LineCastApp.getGiftManager().notifyDisplay(giftView.getItemId());
                     }
                 });
             }
@@ -660,7 +660,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
 
         if (receiver == null || TextUtils.isEmpty(receiver.getDisplayName())) {
             if (GiftMessageAnimationManager.isSupportedGift(gift)) {
-                GiftViewBase giftView = LineCastApp.getGiftManager().getGift(gift.getItemId());
+                GiftViewBase giftView = LineCastApp.getGiftManager().getGiftView(gift.getItemId());
                 this.receiverName.setText(giftView.getName());
             } else {
                 this.receiverName.setText(this.receiverName.getContext().getString(R.string.common_update));
@@ -689,7 +689,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
         this.comboQueue = payloadQueue;
         currentPayload = payload;
 
-        giftView = (GiftView)LineCastApp.getGiftManager().getGift(giftDataBase.getItemId());
+        giftView = (GiftView)LineCastApp.getGiftManager().getGiftView(giftDataBase.getItemId());
 
         // Low-level devices skip the slide-in and the background APNG entirely, and start the
         // combo immediately.

@@ -48,7 +48,7 @@ public class GiftAssetManager implements DownloadHelper.DownloadListener {
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public WeakReference<GiftMessageAnimationManager> managerRef;
+    public WeakReference<GiftMessageAnimationManager> animationManagerRef;
 
     private ConcurrentHashMap<String, GiftViewBase> gifts = new ConcurrentHashMap<>();
 
@@ -84,10 +84,10 @@ public class GiftAssetManager implements DownloadHelper.DownloadListener {
         if (this.displayCounts.get(itemID) != null) {
             this.displayCounts.remove(itemID);
         }
-        if (this.managerRef == null) {
+        if (this.animationManagerRef == null) {
             return;
         }
-        GiftMessageAnimationManager giftMessageAnimationManager = this.managerRef.get();
+        GiftMessageAnimationManager giftMessageAnimationManager = this.animationManagerRef.get();
         if (giftMessageAnimationManager == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class GiftAssetManager implements DownloadHelper.DownloadListener {
                 LinkedList<Payload<GiftDataBase>> next = it.next();
                 if (next.size() != 0) {
                     // Only the first payload of each batch is checked for item and sender.
-                    if (next.getFirst().getData().getItemId().equalsIgnoreCase(itemID) && next.getFirst().getData().getSender().getHashedId().equalsIgnoreCase(LineCastApp.getSession().getHashedUserId())) {
+                    if (next.getFirst().getData().getItemId().equalsIgnoreCase(itemID) && next.getFirst().getData().getSender().getHashedId().equalsIgnoreCase(LineCastApp.getSession().getUserId())) {
                         hasSended = true;
                         break;
                     }
@@ -481,7 +481,7 @@ public class GiftAssetManager implements DownloadHelper.DownloadListener {
      * Replaces catalogue entries by item ID, then on the worker thread removes stale files and
      * downloads assets that are missing.
      */
-    public final void updateGifts(final GiftListView giftListData) {
+    public final void registerGifts(final GiftListView giftListData) {
 
         if (giftListData == null) {
             return;

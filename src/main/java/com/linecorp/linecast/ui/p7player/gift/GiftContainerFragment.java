@@ -563,7 +563,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
 
             @Override
             public final void handleUnhandledError(Throwable e) {
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
 
                 isDataLoading = false;
                 // A failed gift list load closes the whole gift page, because nothing could be
@@ -597,7 +597,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
 
             @Override
             public final void handleUnhandledError(Throwable e) {
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
                 isCoinLoading = false;
                 // A failed balance fetch also closes the page, since gifts cannot be price-checked
                 // without a balance.
@@ -627,7 +627,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
 
                     @Override
                     public final void handleUnhandledError(Throwable e) {
-                        LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+                        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
                         isItemShopRedDotLoading = false;
                     }
                 };
@@ -729,8 +729,8 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                 .add(R.id.billing_coin_container, new BillingCoinListFragment(), "BillingCoinListFragment")
                 .commit();
 
-        LineCastApp.getEventTracker().sendEvent("CoinLayer", "CoinPage", null,
-                Pair.<Integer, String>create(5, LineCastApp.getSession().getHashedId()));
+        LineCastApp.getEventTracker().logActionWithPairs("CoinLayer", "CoinPage", null,
+                Pair.<Integer, String>create(5, LineCastApp.getSession().getUserId()));
     }
 
     public void bindCoins(BillingBalance response) {
@@ -928,9 +928,9 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
 
                             EventBus eventBus = EventBus.getDefault();
                             final User user = new User();
-                            user.setHashedId(LineCastApp.getSession().getHashedId());
+                            user.setHashedId(LineCastApp.getSession().getUserId());
                             user.setDisplayName(LineCastApp.getSession().getUserName());
-                            user.setProfileImagePath(LineCastApp.getSession().getProfileImagePath());
+                            user.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
                             user.setLevel(LevelUpManager.getStoredUserLevel());
 
                             eventBus.post(new GiftPurchaseEvent(giftView, "", user));
@@ -963,7 +963,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                             List<Pair<Integer, String>> list = new ArrayList<>();
                             list.add(Pair.<Integer, String>create(1, streamId));
                             list.add(Pair.<Integer, String>create(3, streamerId));
-                            list.add(Pair.<Integer, String>create(5, LineCastApp.getSession().getHashedId()));
+                            list.add(Pair.<Integer, String>create(5, LineCastApp.getSession().getUserId()));
                             // The gift target reported is the guest selector's streamer id when it
                             // has one, and the page's streamer id otherwise.
                             String streamServerGiftTarget =
@@ -1044,7 +1044,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
     private void sendClickTsEvent(String streamId, String itemId) {
         // Reported position is 1-based, so the first page is reported as 1.
         int col = giftViewPager.getCurrentItem() + 1;
-        LineCastApp.getEventTracker().sendClickEvent("LIVE Player(PF)", LineCastApp.getSession().getHashedId(),
+        LineCastApp.getEventTracker().logViewerEvent("LIVE Player(PF)", LineCastApp.getSession().getUserId(),
                 streamId, "paid_item", itemId, String.valueOf(col));
     }
 
@@ -1056,8 +1056,8 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
             GiftContainerFragment containerFragment = (GiftContainerFragment) fragment;
             String streamId = containerFragment.getStreamId();
             int col = giftViewPager.getCurrentItem() + 1;
-            LineCastApp.getEventTracker().sendScreenEvent("LIVE Player(PF)", null,
-                    LineCastApp.getSession().getHashedId(), streamId, null, String.valueOf(col));
+            LineCastApp.getEventTracker().logClickWithPaidItem("LIVE Player(PF)", null,
+                    LineCastApp.getSession().getUserId(), streamId, null, String.valueOf(col));
         }
     }
 
@@ -1101,7 +1101,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                 List<Pair<Integer, String>> list = new ArrayList<>();
                 list.add(Pair.<Integer, String>create(1, streamId));
                 list.add(Pair.<Integer, String>create(3, streamerId));
-                list.add(Pair.<Integer, String>create(5, LineCastApp.getSession().getHashedId()));
+                list.add(Pair.<Integer, String>create(5, LineCastApp.getSession().getUserId()));
                 String streamServerGiftTarget =
                         multiGuestItemFragment != null
                                 && multiGuestItemFragment.getStreamerId() != null ?

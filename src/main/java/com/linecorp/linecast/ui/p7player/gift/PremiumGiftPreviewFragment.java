@@ -153,9 +153,9 @@ public class PremiumGiftPreviewFragment extends P7BaseFragment {
      */
     private LinkedList<Payload<GiftDataBase>> createData() {
         User sender = new User();
-        sender.setHashedId(LineCastApp.getSession().getHashedId());
+        sender.setHashedId(LineCastApp.getSession().getUserId());
         sender.setDisplayName(LineCastApp.getSession().getUserName());
-        sender.setProfileImagePath(LineCastApp.getSession().getProfileImagePath());
+        sender.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
         UserAppDataView profileAppDataView = (UserAppDataView) GlobalConfigManager.getInstance().revisionUpdater.profileAppData.getValue();
         EquipItemView equip = profileAppDataView != null ? profileAppDataView.getEquipItem() : null;
         // The frame item goes into the sender's equip map only when the profile data holds a frame

@@ -186,7 +186,7 @@ public class AcceptGuestCallFragment extends DialogFragment implements TimeUpdat
         acceptedProfileContainer.setVisibility(View.VISIBLE);
         profileImage.setVisibility(View.GONE);
 
-        String myImg = LineCastApp.getSession().getProfileImagePath();
+        String myImg = LineCastApp.getSession().getProfileImageUrl();
         ImageSize.ProfileS.loadWithDefaults(myProfileImage, myImg, true);
         ImageSize.ProfileS.loadWithDefaults(otherProfileImage, userView.getProfileImageUrl(), true);
 

@@ -1038,7 +1038,7 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
     private fun sendClickTsEvent(viewType: String) {
         val streamId = playInfoView!!.stream.streamId
         val userId = LineCastApp.getSession().getUserId()
-        LineCastApp.getEventTracker().trackClick("Guest Recorder", userId, streamId, viewType, null, null)
+        LineCastApp.getEventTracker().logStreamerEvent("Guest Recorder", userId, streamId, viewType, null, null)
     }
 
     /**
@@ -1401,8 +1401,8 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
             targetFragment.childFragmentManager.beginTransaction()
                     .add(chatFragmentId, gcf,
                             TAG).commitAllowingStateLoss()
-            LineCastApp.getEventTracker().trackScreen("Guest Recorder")
-            LineCastApp.getEventTracker().trackScreenView("Guest Recorder", playInfoView.playUrl, LineCastApp.getSession().getUserId(), playInfoView.stream.streamId, null, null, null, null)
+            LineCastApp.getEventTracker().logPage("Guest Recorder")
+            LineCastApp.getEventTracker().logScreenView("Guest Recorder", playInfoView.playUrl, LineCastApp.getSession().getUserId(), playInfoView.stream.streamId, null, null, null, null)
         }
 
         @JvmStatic

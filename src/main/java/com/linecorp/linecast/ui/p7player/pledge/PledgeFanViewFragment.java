@@ -97,9 +97,9 @@ public class PledgeFanViewFragment extends ItemLoadFragment {
         }
 
         if(fromMyPage) {
-            LineCastApp.getEventTracker().track("MyPage - MissionDetail");
+            LineCastApp.getEventTracker().logPage("MyPage - MissionDetail");
         } else {
-            LineCastApp.getEventTracker().track("UserPage - MissionDetail");
+            LineCastApp.getEventTracker().logPage("UserPage - MissionDetail");
         }
     }
 

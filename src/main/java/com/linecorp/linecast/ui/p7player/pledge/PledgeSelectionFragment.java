@@ -154,7 +154,7 @@ public class PledgeSelectionFragment extends ItemLoadFragment implements Countdo
                 }
             };
 
-            ApiService.getInstance().execute(LineCastApp.getApi(P7PledgeApi.class).getOngoingInfo(), callback, false);
+            ApiService.getInstance().execute(LineCastApp.getService(P7PledgeApi.class).getOngoingInfo(), callback, false);
         }
     }
 

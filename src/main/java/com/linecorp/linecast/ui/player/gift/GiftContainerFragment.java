@@ -564,7 +564,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable2 {
                                 values.add(new Pair(Integer.valueOf(5), LineCastApp.getSession().getUserId()));
                                 EventBus.getDefault().post(new GiftPurchaseEvent("Gift_Purchase", actionName.toString(), values));
 
-                                LineCastApp.getGiftManager().onGiftSent(event.gift.getItemId());
+                                LineCastApp.getGiftManager().recordSend(event.gift.getItemId());
                             }
                             // Reset outside the lock, only after all logging is done.
                             sendInProgress = false;

@@ -165,9 +165,9 @@ public class PremiumGiftPreviewFragment extends BaseFragment
     private LinkedList<Payload<GiftDataBase>> buildPayloads()
     {
         User me = new User();
-        me.setHashedId(LineCastApp.getAppSettings().getHashedId());
+        me.setHashedId(LineCastApp.getSession().getUserId());
         me.setDisplayName(LineCastApp.getSession().getUserName());
-        me.setProfileImagePath(LineCastApp.getAppSettings().getProfileImagePath());
+        me.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
 
         EquipItemView equipItem = GlobalConfigManager.getInstance().getEquipItem();
         if (equipItem != null && equipItem.getFrameItemId() != null)

@@ -77,7 +77,7 @@ public final class PollRequestManager$2 implements Runnable {
                                     });
                                     break;
                                 default:
-                                    LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e),
+                                    LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e),
                                             Toast.LENGTH_SHORT);
                                     break;
                             }

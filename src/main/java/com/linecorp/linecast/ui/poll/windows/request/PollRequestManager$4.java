@@ -78,7 +78,7 @@ public final class PollRequestManager$4 implements Runnable {
                                     });
                                     break;
                                 default:
-                                    LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e),
+                                    LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e),
                                             Toast.LENGTH_SHORT);
                                     break;
                             }

@@ -138,7 +138,7 @@ public final class PollRequestManager {
                                             showMessageDialog(R.string.liveglobal_poll_desc_alreadyparticipated, null);
                                             break;
                                         default:
-                                            LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e),
+                                            LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e),
                                                     Toast.LENGTH_SHORT);
                                             break;
                                     }
