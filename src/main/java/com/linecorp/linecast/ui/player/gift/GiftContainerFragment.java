@@ -581,10 +581,10 @@ public class GiftContainerFragment extends BaseFragment implements Checkable2 {
      * ignored.
      */
     @Subscribe
-    public void onPremiumGiftItemEvent(GiftPremiumItem.PremiumGiftClickEvent event) {
+    public void onPremiumGiftItemEvent(GiftPremiumItem.PremiumGiftEvent event) {
 
         if (event.gift != null && balance != null) {
-            if (event.gift.price > balance.getTotal()) {
+            if (event.gift.getPrice() > balance.getTotal()) {
 
                 showShortageDialog();
                 return;

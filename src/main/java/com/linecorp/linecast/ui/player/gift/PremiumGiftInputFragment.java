@@ -223,20 +223,20 @@ public class PremiumGiftInputFragment extends DialogFragment {
         // Both callbacks clear and refill the price and, unless isStateChanged, the message, then
         // fade them from 0 to 1 over 300 ms. They differ only in shouldFadeInImage, so the
         // overload that takes an Exception never changes the image's alpha.
-        RequestListener<String, GlideDrawable> requestListener = new RequestListener<String, GlideDrawable>() {
+        RequestListener<android.net.Uri, GlideDrawable> requestListener = new RequestListener<android.net.Uri, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, android.net.Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (alphaAnimator != null) {
                     alphaAnimator.cancel();
                 }
 
                 boolean shouldFadeInImage = false;
                 price.setAlpha(0f);
-                price.setText(NumberFormatter.format(currentGift.price));
+                price.setText(NumberFormatter.format(currentGift.getPrice()));
 
                 if (!isStateChanged) {
                     giftText.setAlpha(0f);
-                    giftText.setText(currentGift.assets.defaultMsg);
+                    giftText.setText(currentGift.getDefaultMsg());
                     // Puts the cursor after the new default message.
                     giftText.setSelection(giftText.getText().length());
                 }
@@ -259,7 +259,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, android.net.Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (alphaAnimator != null) {
                     alphaAnimator.cancel();
                 }
@@ -269,11 +269,11 @@ public class PremiumGiftInputFragment extends DialogFragment {
                 // it.
                 boolean shouldFadeInImage = true;
                 price.setAlpha(0f);
-                price.setText(NumberFormatter.format(currentGift.price));
+                price.setText(NumberFormatter.format(currentGift.getPrice()));
 
                 if (!isStateChanged) {
                     giftText.setAlpha(0f);
-                    giftText.setText(currentGift.assets.defaultMsg);
+                    giftText.setText(currentGift.getDefaultMsg());
                     giftText.setSelection(giftText.getText().length());
                 }
 
@@ -295,7 +295,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
             }
         };
         Glide.with(getContext())
-                .load(currentGift.assets.miniUrl)
+                .load(currentGift.getMiniUrl())
                 .listener(requestListener)
                 .dontAnimate()
                 .into(giftInputImage);
@@ -385,11 +385,11 @@ public class PremiumGiftInputFragment extends DialogFragment {
             maskProgress.setVisibility(View.VISIBLE);
 
             GiftContainerFragment container = (GiftContainerFragment) parentFragment;
-            String id = currentGift.itemId;
+            String id = currentGift.getItemId();
             // Non-breaking spaces become ordinary spaces and outer spaces are trimmed before the
             // text is sent.
             String inputText = normalizeSpaces(giftText.getNoZeroWidthSpaceText()).trim();
-            int price = currentGift.price;
+            int price = currentGift.getPrice();
             BillingBalance balance = container.balance;
 
             // A set dismissFlag means a send is already under way, so a second tap returns here.
@@ -505,7 +505,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
             // refreshGift keeps the user's text instead of loading the new default. It must be
             // computed before currentGift is replaced. Example: default "Hi" with "Hi there" typed
             // gives true.
-            boolean isNewGiftSelected = !currentGift.assets.defaultMsg.equals(normalizeSpaces(giftText.getNoZeroWidthSpaceText()));
+            boolean isNewGiftSelected = !currentGift.getDefaultMsg().equals(normalizeSpaces(giftText.getNoZeroWidthSpaceText()));
             currentGift = gift;
 
             refreshGift(false, isNewGiftSelected);
@@ -518,7 +518,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
         if (gift != null) {
             // Same check as onClickPrevious, also taken against the old gift's default before
             // currentGift changes.
-            boolean isNewGiftSelected = !currentGift.assets.defaultMsg.equals(normalizeSpaces(giftText.getNoZeroWidthSpaceText()));
+            boolean isNewGiftSelected = !currentGift.getDefaultMsg().equals(normalizeSpaces(giftText.getNoZeroWidthSpaceText()));
             currentGift = gift;
 
             refreshGift(false, isNewGiftSelected);
