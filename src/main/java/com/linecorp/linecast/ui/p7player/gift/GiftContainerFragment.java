@@ -253,7 +253,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
 
         ButterKnife.bind(this, view);
         EventBus.getDefault().register(this);
-        uiEventBus.a(this);
+        uiEventBus.register(this);
 
         streamId = getArguments().getString(ARGS_STREAM_ID);
         streamerId = getArguments().getString(ARGS_STREAMER_ID);
@@ -364,7 +364,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
         // Unregistering happens before unbinding views, so no bus event can reach a listener after
         // its views are gone. uiEventBus is recreated in every onCreateView, so gift items built
         // later get the new bus.
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
         uiEventBus = null;
@@ -911,10 +911,10 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
                         if (e instanceof BaseResponse) {
                             BaseResponse error = (BaseResponse) e;
                             if (!showPurchaseVipGiftErrorPopup(error)) {
-                                UiUtil.showToast(ErrorMapper.messageForError(e));
+                                UiUtil.showToastResource(ErrorMapper.messageForError(e));
                             }
                         } else {
-                            UiUtil.showToast(ErrorMapper.messageForError(e));
+                            UiUtil.showToastResource(ErrorMapper.messageForError(e));
                         }
                     }
 
@@ -1140,7 +1140,7 @@ public class GiftContainerFragment extends P7BaseFragment implements BackPressHa
 
                 }
 
-                UiUtil.showToast(ErrorMapper.messageForError(e));
+                UiUtil.showToastResource(ErrorMapper.messageForError(e));
 
                 fragment.dismissAllowingStateLoss();
                 isPremiumGiftSending = false;

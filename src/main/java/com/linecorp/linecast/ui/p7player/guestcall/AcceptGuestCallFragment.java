@@ -320,7 +320,7 @@ public class AcceptGuestCallFragment extends DialogFragment implements TimeUpdat
 
             @Override
             public void handleUnhandledError(@NonNull final Throwable error) {
-                UiUtil.showToast(ErrorMapper.messageForError(error));
+                UiUtil.showToastResource(ErrorMapper.messageForError(error));
                 acceptGuestcallRunning = false;
                 close();
             }

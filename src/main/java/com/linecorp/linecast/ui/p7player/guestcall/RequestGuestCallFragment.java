@@ -468,7 +468,7 @@ public class RequestGuestCallFragment extends DialogFragment implements ErrorVie
                     @Override
                     public void handleUnhandledError(Throwable throwable) {
                         Logger.logError(throwable);
-                        UiUtil.showToast(ErrorMapper.messageForError(throwable));
+                        UiUtil.showToastResource(ErrorMapper.messageForError(throwable));
                         close();
                     }
                 };

@@ -229,7 +229,7 @@ public class PledgeFanViewFragment extends ItemLoadFragment {
                             ErrorMapper.messageForError(throwable),
                             R.string.common_reload);
                 } else {
-                    UiUtil.showToast(ErrorMapper.messageForError(throwable));
+                    UiUtil.showToastResource(ErrorMapper.messageForError(throwable));
                 }
             }
         };

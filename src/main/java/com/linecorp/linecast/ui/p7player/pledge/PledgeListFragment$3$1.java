@@ -36,7 +36,7 @@ final class PledgeListFragment$3$1 extends LifecycleObservedApiSubscriber {
 
     @Override
     public void handleUnhandledError(Throwable throwable) {
-        UiUtil.showToast(ErrorMapper.messageForError(throwable));
+        UiUtil.showToastResource(ErrorMapper.messageForError(throwable));
         action.fragment.isDeleting = false;
     }
 

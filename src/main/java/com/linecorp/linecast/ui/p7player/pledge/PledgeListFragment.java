@@ -112,7 +112,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
 
         // Registers with both the private bus, which carries item events, and the global bus; both
         // are unregistered in onDestroyView.
-        this.uiEventBus.a(this);
+        this.uiEventBus.register(this);
         EventBus.getDefault().register(this);
 
         timeUpdater.listener = this;
@@ -125,7 +125,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
 
     @Override
     public void onDestroyView() {
-        this.uiEventBus.c(this);
+        this.uiEventBus.unregister(this);
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
@@ -272,7 +272,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
                 if (fromHead) {
                     loadingViewChanger.showError(ErrorMapper.iconForError(throwable), ErrorMapper.messageForError(throwable), R.string.common_reload);
                 } else {
-                    UiUtil.showToast(ErrorMapper.messageForError(throwable));
+                    UiUtil.showToastResource(ErrorMapper.messageForError(throwable));
                 }
             }
 
@@ -292,7 +292,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
      */
     public void showMissionDeletePopup(final PledgeInfoView pledge, final Boolean ongoing) {
         isDeleting = true;
-        UiUtil.askOkCancelDialog(getContext(), getString(R.string.liveglobal_missions_popupdesc_deletethismission),
+        UiUtil.askOkCancelWithButtons(getContext(), getString(R.string.liveglobal_missions_popupdesc_deletethismission),
                 new PledgeListFragment$3(this, pledge, ongoing), new LabeledRunnable(R.string.common_cancel) {
             @Override
             public void run() {

@@ -137,7 +137,7 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
                     @Override
                     public void onFailure(Throwable e) {
                         isShowing = false;
-                        UiUtil.showToast(ErrorMapper.messageForError(e));
+                        UiUtil.showToastResource(ErrorMapper.messageForError(e));
                     }
                 });
     }
@@ -156,7 +156,7 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
         footerAdapter = new AdapterWrapper(adapter);
         uiEventBus = new EventBus();
         // A private bus used only by the fan items in this list; it is unregistered in onDestroy.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
     }
 
     @Nullable
@@ -247,7 +247,7 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
 
     @Override
     public void onDestroy() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         uiEventBus = null;
         super.onDestroy();
     }
@@ -462,7 +462,7 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
                     public void handleUnhandledError(Throwable e) {
                         finishLoading();
                         // A failed page keeps the rows already loaded and only shows a toast.
-                        UiUtil.showToast(ErrorMapper.messageForError(e));
+                        UiUtil.showToastResource(ErrorMapper.messageForError(e));
                     }
 
                     private void finishLoading() {

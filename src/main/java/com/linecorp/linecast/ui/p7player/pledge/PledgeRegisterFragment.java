@@ -450,7 +450,7 @@ public class PledgeRegisterFragment extends P7BaseFragment {
                     } catch (Exception ignored) {
                     }
                 } else {
-                    UiUtil.showToast(ErrorMapper.messageForError(t));
+                    UiUtil.showToastResource(ErrorMapper.messageForError(t));
                 }
             }
         };

@@ -124,7 +124,7 @@ public class RankingEventOngoingDialogFragment extends DialogFragment implements
             @Override
             public final void handleUnhandledError(Throwable throwable) {
                 isShowing = false;
-                UiUtil.showToast(ErrorMapper.messageForError(throwable));
+                UiUtil.showToastResource(ErrorMapper.messageForError(throwable));
             }
         });
     }

@@ -736,7 +736,7 @@ public final class PollWindowManager {
 
                             if (manager.eventBus != null) {
                                 manager.eventBus
-                                        .d(new PollMessage(PollMessage.MessageType.PARTICIPATE_WINDOW_SHOWN));
+                                        .post(new PollMessage(PollMessage.MessageType.PARTICIPATE_WINDOW_SHOWN));
                             }
 
                         } else {
