@@ -148,7 +148,7 @@ public class PledgeFanViewFragment extends ItemLoadFragment {
         }
 
         isLoading = true;
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
 
         final long pledgeId = item.getPledgeId();
         // Captured before the request so the cursor sent matches the one in effect when loading
@@ -163,7 +163,7 @@ public class PledgeFanViewFragment extends ItemLoadFragment {
                 // A null cursor marks the last page; hasNext is derived from it at the end.
                 PledgeFanViewFragment.this.next = response.getNext();
                 List<PledgeFanInfoView> fans = response.getData();
-                List<ItemView> items = new ArrayList<>();
+                ArrayList<ItemView> items = new ArrayList<>();
 
                 if (first) {
 
@@ -216,7 +216,7 @@ public class PledgeFanViewFragment extends ItemLoadFragment {
 
             private void finishLoading() {
                 isLoading = false;
-                loadingViewChanger.stopLoading();
+                loadingViewChanger.hideProgress();
             }
 
             @Override

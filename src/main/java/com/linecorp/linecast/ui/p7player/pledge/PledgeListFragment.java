@@ -182,7 +182,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
         }
 
         isLoading = true;
-        this.loadingViewChanger.showLoading();
+        this.loadingViewChanger.showProgress();
 
         // A reload restarts paging from the first page and forgets the ongoing count.
         if (fromHead) {
@@ -278,7 +278,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
 
             private void finishLoading() {
                 isLoading = false;
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
                 setRefreshing(false);
             }
         };

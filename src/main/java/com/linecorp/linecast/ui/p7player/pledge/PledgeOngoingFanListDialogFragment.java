@@ -37,7 +37,7 @@ import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.network.error.ErrorMapper;
 import com.linecorp.linecast.ui.common.ListLoadingViewChanger;
 import com.linecorp.linecast.ui.common.UiUtil;
-import com.linecorp.linecast.ui.common.adapter.AdapterWrapper;
+import com.linecorp.linecast.ui.common.recycler.AdapterWrapper;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.ListingAdapter2;
 import com.linecorp.linecast.ui.common.listing.itemview.PledgeOngoingFanItem;

@@ -39,7 +39,7 @@ public class RankingEventOngoingDescriptionListViewHolder extends RecyclePagerAd
         // The data must be a List of RankingEventDescriptionView, and the cast is unchecked. An
         // empty list clears the adapter, and a null list throws.
         List<RankingEventDescriptionView> descriptionList = (List<RankingEventDescriptionView>) descriptionListObj;
-        List<ItemView> itemViewList = new ArrayList<>();
+        ArrayList<ItemView> itemViewList = new ArrayList<>();
         for (RankingEventDescriptionView description : descriptionList) {
             itemViewList.add(new RankingEventDetailItem(description));
         }

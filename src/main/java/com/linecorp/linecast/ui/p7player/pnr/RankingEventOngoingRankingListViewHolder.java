@@ -20,8 +20,8 @@ import com.linecorp.linecast.apiclient.p7model.UserView;
 import com.linecorp.linecast.apiclient.p7model.enums.ScoreMetric;
 import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.ui.common.FooterSlideScrollListener;
-import com.linecorp.linecast.ui.common.adapter.AdapterWrapper;
-import com.linecorp.linecast.ui.common.adapter.FooterViewHolder;
+import com.linecorp.linecast.ui.common.recycler.AdapterWrapper;
+import com.linecorp.linecast.ui.common.recycler.SimpleViewHolder;
 import com.linecorp.linecast.ui.common.component.LevelTextView;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.ListingAdapter2;
@@ -94,9 +94,9 @@ public class RankingEventOngoingRankingListViewHolder extends RecyclePagerAdapte
             adapterWrapper.setFooterFactory(parent -> {
                 View footerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_ranking_event_rankings_ongoing_footer, parent, false);
-                return new FooterViewHolder(footerView);
+                return new SimpleViewHolder(footerView);
             });
-            adapterWrapper.setFooterEnabled(true);
+            adapterWrapper.setFooterVisible(true);
 
             // Returning here leaves the footer enabled, but bind() still runs and shows an empty
             // list under the zero-item view.
@@ -127,9 +127,9 @@ public class RankingEventOngoingRankingListViewHolder extends RecyclePagerAdapte
             adapterWrapper.setFooterFactory(parent -> {
                 View footerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_ranking_event_rankings_ongoing_footer, parent, false);
-                return new FooterViewHolder(footerView);
+                return new SimpleViewHolder(footerView);
             });
-            adapterWrapper.setFooterEnabled(true);
+            adapterWrapper.setFooterVisible(true);
         }
     }
 
@@ -140,7 +140,7 @@ public class RankingEventOngoingRankingListViewHolder extends RecyclePagerAdapte
         List<StreamerRankingView> streamerRankingViewList = (List<StreamerRankingView>) rankings;
         ScoreMetric metric = eventInfo.getEventInfo().getScoreMetric();
 
-        List<ItemView> items = new ArrayList<>();
+        ArrayList<ItemView> items = new ArrayList<>();
         RankingEventLargeItem rankingSummaryItem = null;
         // Ranks are 1-based from list order; for example, index 3 becomes rank 4, the first small
         // row.
@@ -183,7 +183,7 @@ public class RankingEventOngoingRankingListViewHolder extends RecyclePagerAdapte
                         streamerGrade.isCelebrity() ?
                             LevelTextView.LevelType.CELEB :
                             LevelTextView.LevelType.STREAMER,
-                        LevelTextView.LevelStyle.SMALL,
+                        LevelTextView.LevelStyle.COMPACT,
                         streamerGrade.getStreamerLevel());
                 }
                 ScoreMetric scoreMetric = eventInfo.getEventInfo().getScoreMetric();
