@@ -51,14 +51,14 @@ final class PledgeListFragment$3$1 extends LifecycleObservedApiSubscriber {
         for (; removalIndex < items.size(); removalIndex++) {
             ItemView item = items.get(removalIndex);
             if (item instanceof PledgeListOngoingItem) {
-                if (((PledgeListOngoingItem) item).pledge.getPledgeId() == action.pledge.getPledgeId()) {
-                    action.fragment.adapter.remove(removalIndex);
+                if (((PledgeListOngoingItem) item).pledgeInfo.getPledgeId() == action.pledge.getPledgeId()) {
+                    action.fragment.adapter.removeItemAt(removalIndex);
                     shouldRemove = true;
                     break;
                 }
             } else if (item instanceof PledgeListHistoryItem) {
-                if (((PledgeListHistoryItem) item).pledge.getPledgeId() == action.pledge.getPledgeId()) {
-                    action.fragment.adapter.remove(removalIndex);
+                if (((PledgeListHistoryItem) item).pledgeInfo.getPledgeId() == action.pledge.getPledgeId()) {
+                    action.fragment.adapter.removeItemAt(removalIndex);
                     shouldRemove = true;
                     break;
                 }
@@ -76,7 +76,7 @@ final class PledgeListFragment$3$1 extends LifecycleObservedApiSubscriber {
             if (needsEmptyView) {
                 boolean shouldShowPledgeMenu = action.fragment.userId == null || LineCastApp.isCurrentUser(action.fragment.userId);
                 // the empty item goes right after the ongoing separator
-                action.fragment.adapter.insert(1, new PledgeListEmptyItem(shouldShowPledgeMenu));
+                action.fragment.adapter.insertItem(1, new PledgeListEmptyItem(shouldShowPledgeMenu));
             }
         }
 

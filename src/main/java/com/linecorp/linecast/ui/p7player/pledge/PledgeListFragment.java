@@ -244,14 +244,14 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
                     // placeholder at index 1 is dropped first.
                     if (!ongoingItems.isEmpty()) {
                         if (onGoingItemCount == 0) {
-                            adapter.remove(1); // remove empty page
+                            adapter.removeItemAt(1); // remove empty page
                         }
-                        adapter.insertAll(onGoingItemCount + 1, ongoingItems);
+                        adapter.insertItems(onGoingItemCount + 1, ongoingItems);
                         onGoingItemCount = onGoingItemCount + ongoingItems.size();
                     }
 
                     // History rows are appended at the end, after everything else.
-                    adapter.addAll(historyItems);
+                    adapter.appendItems(historyItems);
                 }
 
                 // A null cursor ends paging.
@@ -305,11 +305,11 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
     public void onPledgeListHistoryItemEvent(PledgeListHistoryItem.HistoryEvent e) {
         switch (e.type) {
             case Click:
-                PledgeFanViewFragment.show(getActivity(), e.item.pledge, this.fromMyPage);
+                PledgeFanViewFragment.show(getActivity(), e.item.pledgeInfo, this.fromMyPage);
                 break;
             case LongClick:
                 if (userId == null || LineCastApp.isCurrentUser(userId)) {
-                    showMissionDeletePopup(e.item.pledge, false);
+                    showMissionDeletePopup(e.item.pledgeInfo, false);
                 }
                 break;
             default:
@@ -322,7 +322,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
         switch (e.type) {
             case LongClick:
                 if (userId == null || LineCastApp.isCurrentUser(userId)) {
-                    showMissionDeletePopup(e.item.pledge, true);
+                    showMissionDeletePopup(e.item.pledgeInfo, true);
                 }
                 break;
             default:
