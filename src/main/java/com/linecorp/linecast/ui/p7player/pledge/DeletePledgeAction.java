@@ -2,7 +2,7 @@ package com.linecorp.linecast.ui.p7player.pledge;
 
 import com.linecorp.linecast.apiclient.p7model.PledgeIdRequest;
 import com.linecorp.linecast.apiservice.PledgeService;
-import com.linecorp.linecast.ui.common.TextAction;
+import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.linecast.ui.common.listing.itemview.PledgeSelectionItem;
 import com.linecorp.live.R;
 
@@ -10,7 +10,7 @@ import com.linecorp.live.R;
  * The confirm-dialog action that deletes one pledge on the server. The list is changed only in the
  * callback, once the delete succeeds.
  */
-final class DeletePledgeAction extends TextAction {
+final class DeletePledgeAction extends DialogAction {
 
     final PledgeSelectionFragment fragment;
     final PledgeSelectionItem item;

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.linecorp.linecast.apiclient.callback.ApiCallback2;
 import com.linecorp.linecast.network.error.ErrorMapper;
-import com.linecorp.linecast.ui.common.ActionDialogs;
+import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.ui.common.listing.ItemList;
 import com.linecorp.linecast.ui.common.listing.itemview.PledgeSelectionItem;
 
@@ -35,6 +35,6 @@ final class DeletePledgeCallback extends ApiCallback2<Object> {
     @Override
     protected final void onError(Throwable e) {
         // On failure the item stays in the list and the mapped error message is shown.
-        ActionDialogs.showMessage(ErrorMapper.toMessage(e));
+        DialogHelper.showMessage(ErrorMapper.messageForError(e));
     }
 }

@@ -19,9 +19,9 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.ApiService;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7creator.util.CountdownTimer;
-import com.linecorp.linecast.ui.common.ActionDialogs;
+import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.ui.common.ItemLoadFragment;
-import com.linecorp.linecast.ui.common.TextAction;
+import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.linecast.ui.common.listing.ListItem;
 import com.linecorp.linecast.ui.common.listing.itemview.PledgeSelectionItem;
 import com.linecorp.live.R;
@@ -148,7 +148,7 @@ public class PledgeSelectionFragment extends ItemLoadFragment implements Countdo
 
                     // On failure the content stays visible and the reload button is offered
                     // instead.
-                    ActionDialogs.showMessage(R.string.liveglobal_startstream_toast_unabletoloadmission);
+                    DialogHelper.showMessage(R.string.liveglobal_startstream_toast_unabletoloadmission);
 
                     reloadButton.setVisibility(View.VISIBLE);
                 }
@@ -259,11 +259,11 @@ public class PledgeSelectionFragment extends ItemLoadFragment implements Countdo
             case DeleteClick: {
                 final PledgeSelectionItem item = e.item;
 
-                ActionDialogs.showConfirm(
+                DialogHelper.showConfirm(
                         getContext(),
                         getString(R.string.liveglobal_missions_popupdesc_deletethismission),
                         new DeletePledgeAction(PledgeSelectionFragment.this, item),
-                        TextAction.cancel());
+                        DialogAction.cancel());
                 break;
             }
         }
