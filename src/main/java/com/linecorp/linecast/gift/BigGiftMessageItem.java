@@ -242,7 +242,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
                 gift.getGiftApng().files.get(0).getAbsoluteFile() != null) {
             final User receiver = messageQueue.getFirst().getData().getReceiver();
 
-            ApngHelper.playFileAsync(scope, TAG, gift.getGiftApng().files.get(0)
+            ApngHelper.launchFromFile(scope, TAG, gift.getGiftApng().files.get(0)
                             .getAbsoluteFile(),
                     giftAnimationView,
                     new IApngPlayer.NoOpApngAnimationListener() {

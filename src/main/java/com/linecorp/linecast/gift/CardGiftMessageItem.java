@@ -274,7 +274,7 @@ public class CardGiftMessageItem implements GiftMessageItem {
         // payloads must be non-empty here. getFirst() throws NoSuchElementException if the list
         // was cleared.
         User receiver = payloads.getFirst().getData().getReceiver();
-        ApngHelper.INSTANCE.playFileAsync(scope, TAG, apngFile, view, new IApngPlayer.NoOpApngAnimationListener() {
+        ApngHelper.INSTANCE.launchFromFile(scope, TAG, apngFile, view, new IApngPlayer.NoOpApngAnimationListener() {
 
             @Override
             public void onStart() {

@@ -508,7 +508,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
 
         // The receiver is read before playback because advanceCombo removes the first queue entry.
         final User giftReceiver = comboQueue.getFirst().getData().getReceiver();
-        ApngHelper.playFileAsync(coroutineScope, "DefaultGiftMessageItem", apng, giftAnimationView, new IApngPlayer.NoOpApngAnimationListener() {
+        ApngHelper.launchFromFile(coroutineScope, "DefaultGiftMessageItem", apng, giftAnimationView, new IApngPlayer.NoOpApngAnimationListener() {
             @Override
             public void onLoaded(Drawable lastFrame) {
                 if (delayTimer != null) {
@@ -575,7 +575,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                 if (particleApng == null) {
                     particlePlaying = false;
                 } else {
-                    ApngHelper.playFileAsync(coroutineScope, "DefaultGiftMessageItem", particleApng, particleView,
+                    ApngHelper.launchFromFile(coroutineScope, "DefaultGiftMessageItem", particleApng, particleView,
                             new DefaultGiftMessageItemClosure3(DefaultGiftMessageItem.this, particleView));
                 }
             }
@@ -744,7 +744,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                         // just above from the rank.
                         String assetPath = userIconContainer.showRankingIcon ? "light_effects_top_bg_loop.png" : "light_effects_bg.png";
                         File bgApng = AssetFileUtils.extractAssetInSubdir(LineCastApp.getInstance(), resourceKey, assetPath);
-                        ApngHelper.playFileAsync(coroutineScope, "DefaultGiftMessageItem", bgApng, giftBgAnimationView, new IApngPlayer.NoOpApngAnimationListener() {
+                        ApngHelper.launchFromFile(coroutineScope, "DefaultGiftMessageItem", bgApng, giftBgAnimationView, new IApngPlayer.NoOpApngAnimationListener() {
                             @Override
                             public void onLoaded(Drawable lastFrame) {
                                 backgroundPlaying = true;

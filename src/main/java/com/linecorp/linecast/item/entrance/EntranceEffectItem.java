@@ -151,7 +151,7 @@ public abstract class EntranceEffectItem {
             } else {
                 // The exit is driven by the end of the background APNG; the layer image has no
                 // listener and does not affect timing.
-                ApngHelper.INSTANCE.playFileAsync(scope, "EntranceEffectItem", viewModel.getBgImageFile(), entranceBg, new IApngPlayer.NoOpApngAnimationListener() {
+                ApngHelper.INSTANCE.launchFromFile(scope, "EntranceEffectItem", viewModel.getBgImageFile(), entranceBg, new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
                     public void onEnd(Drawable drawable) {
                         Logger.log(getClass().getSimpleName(), "onAnimationEnd");
@@ -159,7 +159,7 @@ public abstract class EntranceEffectItem {
                     }
                 });
                 if (viewModel.getLayerImageFile() != null) {
-                    ApngHelper.INSTANCE.playFileAsync(scope, "EntranceEffectItem", viewModel.getLayerImageFile(), layerImage, null);
+                    ApngHelper.INSTANCE.launchFromFile(scope, "EntranceEffectItem", viewModel.getLayerImageFile(), layerImage, null);
                 }
             }
         }

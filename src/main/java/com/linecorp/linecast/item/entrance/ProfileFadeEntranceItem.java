@@ -43,7 +43,7 @@ public class ProfileFadeEntranceItem extends EntranceEffectItem {
             } else {
                 // With onStart, onStop and onError left empty, an error produces no onEnd, so
                 // nothing here starts the exit.
-                ApngHelper.INSTANCE.playFileAsync(scope, "EntranceEffectItem4", viewModel.getBgImageFile(), entranceBg, new IApngPlayer.NoOpApngAnimationListener() {
+                ApngHelper.INSTANCE.launchFromFile(scope, "EntranceEffectItem4", viewModel.getBgImageFile(), entranceBg, new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
                     public void onLoaded(Drawable drawable) {
                         if (isViewUnbound()) return;
@@ -92,7 +92,7 @@ public class ProfileFadeEntranceItem extends EntranceEffectItem {
                     }
                 });
                 if (viewModel.getLayerImageFile() != null) {
-                    ApngHelper.INSTANCE.playFileAsync(scope, "EntranceEffectItem4", viewModel.getLayerImageFile(), layerImage, null);
+                    ApngHelper.INSTANCE.launchFromFile(scope, "EntranceEffectItem4", viewModel.getLayerImageFile(), layerImage, null);
                 }
             }
         }

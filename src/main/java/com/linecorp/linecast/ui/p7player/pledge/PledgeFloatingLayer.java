@@ -114,7 +114,7 @@ public class PledgeFloatingLayer extends FrameLayout {
     private void playClearEffect() {
         if (this.effectPlayed) return;
         effectPlayed = true;
-        ApngHelper.instance.playUrlAsync(
+        ApngHelper.INSTANCE.launchFromUrl(
                 CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job)),
                 "PledgeFloatingLayer",
                 getContext(),
