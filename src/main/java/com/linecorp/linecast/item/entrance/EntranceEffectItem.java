@@ -153,7 +153,7 @@ public abstract class EntranceEffectItem {
                 // listener and does not affect timing.
                 ApngHelper.INSTANCE.launchFromFile(scope, "EntranceEffectItem", viewModel.getBgImageFile(), entranceBg, new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
-                    public void onEnd(Drawable drawable) {
+                    public void onEnd() {
                         Logger.log(getClass().getSimpleName(), "onAnimationEnd");
                         startExitAnimation();
                     }

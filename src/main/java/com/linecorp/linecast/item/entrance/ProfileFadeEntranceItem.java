@@ -59,7 +59,7 @@ public class ProfileFadeEntranceItem extends EntranceEffectItem {
                     }
 
                     @Override
-                    public void onEnd(Drawable drawable) {
+                    public void onEnd() {
                         Logger.log(getClass().getSimpleName(), "onAnimationEnd");
                         if (entranceBg != null) {
                             // Posting to the view puts the exit on the view's UI thread, since
@@ -81,7 +81,6 @@ public class ProfileFadeEntranceItem extends EntranceEffectItem {
 
                     }
 
-                    @Override
                     public void onStop() {
 
                     }
