@@ -56,13 +56,13 @@ class PledgeScoresFragment: Fragment() {
         super.onStart()
         // Screen tracking fires only when the fragment is visible and the process is in the
         // foreground, so the current tab is reported again on return to the app.
-        if (isVisible && !LineCastApp.processLifecycle.isBackground ){
+        if (isVisible && !LineCastApp.getProcessLifecycle().isInBackground ){
             if (currentPosition == 0) {
                 // Position 0 is the battles tab and position 1 the missions tab, matching the
                 // order tabs are added in initTabView.
-                if (fromMyPage) LineCastApp.eventTracker.trackScreen("MyPage - PKAndMission - PKTab") else LineCastApp.eventTracker.trackScreen("UserPage - PKAndMission - PkTab")
+                if (fromMyPage) LineCastApp.getEventTracker().logPage("MyPage - PKAndMission - PKTab") else LineCastApp.getEventTracker().logPage("UserPage - PKAndMission - PkTab")
             }else if (currentPosition == 1){
-                if (fromMyPage) LineCastApp.eventTracker.trackScreen("MyPage - PKAndMission - MissionTab") else LineCastApp.eventTracker.trackScreen("UserPage - PKAndMission - MissionTab")
+                if (fromMyPage) LineCastApp.getEventTracker().logPage("MyPage - PKAndMission - MissionTab") else LineCastApp.getEventTracker().logPage("UserPage - PKAndMission - MissionTab")
             }
         }
     }
@@ -161,11 +161,11 @@ class PledgeScoresFragment: Fragment() {
             }
             when (tab.position) {
                 0 -> {
-                    if (fromMyPage) LineCastApp.eventTracker.trackScreen("MyPage - PKAndMission - PKTab") else LineCastApp.eventTracker.trackScreen("UserPage - PKAndMission - PkTab")
+                    if (fromMyPage) LineCastApp.getEventTracker().logPage("MyPage - PKAndMission - PKTab") else LineCastApp.getEventTracker().logPage("UserPage - PKAndMission - PkTab")
                     currentPosition = 0
                 }
                 1 -> {
-                    if (fromMyPage) LineCastApp.eventTracker.trackScreen("MyPage - PKAndMission - MissionTab") else LineCastApp.eventTracker.trackScreen("UserPage - PKAndMission - MissionTab")
+                    if (fromMyPage) LineCastApp.getEventTracker().logPage("MyPage - PKAndMission - MissionTab") else LineCastApp.getEventTracker().logPage("UserPage - PKAndMission - MissionTab")
                     currentPosition = 1
                 }
                 else -> {
