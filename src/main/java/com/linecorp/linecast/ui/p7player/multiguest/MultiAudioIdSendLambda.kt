@@ -4,12 +4,12 @@ import com.linecorp.linecast.apiclient.p7model.MultiAudioIdRequest
 import com.linecorp.linecast.apiservice.MultiAudioRequests
 
 /**
- * Stateless function object that forwards an id request and its rx.SingleSubscriber<Any?> callback to sendId.
+ * Stateless function object that forwards an id request and its rx.SingleSubscriber callback to sendId.
  */
-internal object MultiAudioIdSendLambda : (MultiAudioIdRequest, rx.SingleSubscriber<Any?>) -> kotlin.Unit {
+internal object MultiAudioIdSendLambda : (MultiAudioIdRequest, rx.SingleSubscriber<com.linecorp.linecast.apiclient.p7model.ResultContainer<Unit>>) -> kotlin.Unit {
     override fun invoke(
         request: MultiAudioIdRequest,
-        callback: rx.SingleSubscriber<Any?>
+        callback: rx.SingleSubscriber<com.linecorp.linecast.apiclient.p7model.ResultContainer<Unit>>
     ) {
         MultiAudioRequests.sendId(request, callback)
     }
