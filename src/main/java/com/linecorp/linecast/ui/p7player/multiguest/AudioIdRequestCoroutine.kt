@@ -14,14 +14,14 @@ import kotlinx.coroutines.withContext
  */
 internal class AudioIdRequestCoroutine(
     private val audioId: String,
-    private val onResult: (Result<ResultContainer>) -> Unit
+    private val onResult: (Result<ResultContainer<Unit>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     // Runs the request on the IO dispatcher and reports the outcome on the main dispatcher.
     override suspend fun invoke(scope: CoroutineScope) {
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<Unit>> = try {
             val response = withContext(Dispatchers.IO) {
-                RxAwaitKt.awaitRequestWithArg(MultiAudioRequests::requestId2, MultiAudioIdRequest(audioId))
+                RxAwaitKt.awaitRequestWithArg(MultiAudioRequests::leave3, MultiAudioIdRequest(audioId))
             }
             Result.success(response)
         } catch (e: Exception) {

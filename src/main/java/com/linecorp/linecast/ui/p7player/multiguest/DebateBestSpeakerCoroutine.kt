@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 internal class DebateBestSpeakerCoroutine(
     private val debateId: Long,
     private val speakerMid: String,
-    private val callback: ((Result<ResultContainer>) -> Unit)?
+    private val callback: ((Result<ResultContainer<Unit>>) -> Unit)?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -20,14 +20,14 @@ internal class DebateBestSpeakerCoroutine(
                 // The request is built from the stored id and mid at call time, inside the Dispatchers.IO
                 // block.
                 val request = DebateBestSpeakerRequest(debateId, speakerMid)
-                RxAwaitKt.awaitRequestWithArg<DebateBestSpeakerRequest, ResultContainer>({ r, o ->
+                RxAwaitKt.awaitRequestWithArg<DebateBestSpeakerRequest, ResultContainer<Unit>>({ r, o ->
                     DebateRequests.changeBestSpeaker2(r, o)
                 }, request)
             }.let { Result.success(it) }
         } catch (exception: Exception) {
             // Errors are folded into a failure Result so a single delivery path handles both
             // outcomes.
-            Result.failure<ResultContainer>(exception)
+            Result.failure<ResultContainer<Unit>>(exception)
         }
 
         // deliver the result to the callback, if any

@@ -15,18 +15,18 @@ import rx.SingleSubscriber
  */
 internal class MultiAudioIdSendCoroutine(
         private val request: MultiAudioIdRequest,
-        private val onResult: (Result<ResultContainer>) -> Unit
+        private val onResult: (Result<ResultContainer<Unit>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
 
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<Unit>> = try {
             val response = withContext(Dispatchers.IO) {
                 RxAwaitKt.awaitRequestWithArg(
                         {
                             // This request parameter shadows the property and receives the value
                             // passed below.
-                            request: MultiAudioIdRequest, callback: SingleSubscriber<Any?> ->
+                            request: MultiAudioIdRequest, callback: SingleSubscriber<ResultContainer<Unit>> ->
                             MultiAudioRequests.mute2(request, callback)
                         },
                         request

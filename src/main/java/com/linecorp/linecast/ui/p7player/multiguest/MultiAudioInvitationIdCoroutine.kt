@@ -2,6 +2,7 @@ package com.linecorp.linecast.ui.p7player.multiguest
 
 import com.linecorp.linecast.apiclient.p7model.MultiAudioInvitationIdRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.StreamOnAirView
 import com.linecorp.linecast.apiservice.MultiAudioRequests
 import com.linecorp.linecast.apiservice.RxAwaitKt
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 internal class MultiAudioInvitationIdCoroutine(
     private val request: MultiAudioInvitationIdRequest,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<StreamOnAirView>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -20,14 +21,14 @@ internal class MultiAudioInvitationIdCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val result = try {
             withContext(Dispatchers.IO) {
-                RxAwaitKt.awaitRequestWithArg<MultiAudioInvitationIdRequest, ResultContainer>({ r, o ->
+                RxAwaitKt.awaitRequestWithArg<MultiAudioInvitationIdRequest, ResultContainer<StreamOnAirView>>({ r, o ->
                     MultiAudioRequests.acceptInvitation(r, o)
                 }, request)
             }.let { Result.success(it) }
         } catch (exception: Exception) {
             // Any Exception from the request becomes a failure value instead of propagating, so
             // the callback below still runs.
-            Result.failure<ResultContainer>(exception)
+            Result.failure<ResultContainer<StreamOnAirView>>(exception)
         }
 
         // deliver the result to the callback

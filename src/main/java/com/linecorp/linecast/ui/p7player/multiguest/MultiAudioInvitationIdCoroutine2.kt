@@ -10,12 +10,12 @@ import kotlinx.coroutines.withContext
 // Sends the invitation request in the background and hands the outcome to the callback.
 internal class MultiAudioInvitationIdCoroutine2(
     private val request: MultiAudioInvitationIdRequest,
-    private val function: (Result<ResultContainer>) -> Unit
+    private val function: (Result<ResultContainer<Unit>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A thrown exception is turned into Result.failure, so the callback is reached on both
         // success and error paths.
-        val response: Result<ResultContainer> = try {
+        val response: Result<ResultContainer<Unit>> = try {
             Result.success(withContext(Dispatchers.IO) {
                 ApiCallAwaiter.awaitRequestWithArg(MultiAudioInvitationIdLambda, request)
             })

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 internal class MultiAudioInvitationIdListCoroutine(
     private val request: MultiAudioInvitationIdListRequest,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<Unit>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -20,14 +20,14 @@ internal class MultiAudioInvitationIdListCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val result = try {
             withContext(Dispatchers.IO) {
-                RxAwaitKt.awaitRequestWithArg<MultiAudioInvitationIdListRequest, ResultContainer>({ r, o ->
+                RxAwaitKt.awaitRequestWithArg<MultiAudioInvitationIdListRequest, ResultContainer<Unit>>({ r, o ->
                     MultiAudioRequests.cancelInvitation(r, o)
                 }, request)
             }.let { Result.success(it) }
         } catch (exception: Exception) {
             // Failures are wrapped rather than rethrown, so callers see errors only through the
             // callback and never from invoke itself.
-            Result.failure<ResultContainer>(exception)
+            Result.failure<ResultContainer<Unit>>(exception)
         }
 
         // deliver the result to the callback

@@ -2,6 +2,7 @@ package com.linecorp.linecast.ui.p7player.multiguest
 
 import com.linecorp.linecast.apiclient.p7model.MultiAudioSlotRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.SlotStatusView
 import com.linecorp.linecast.apiservice.MultiAudioRequests
 import com.linecorp.linecast.apiservice.RxAwaitKt
 import kotlinx.coroutines.CoroutineScope
@@ -16,18 +17,18 @@ import rx.SingleSubscriber
 internal class MultiAudioSlotUpdateCoroutine(
         private val lock: Boolean,
         private val request: MultiAudioSlotRequest,
-        private val onResult: (Result<ResultContainer>) -> Unit
+        private val onResult: (Result<ResultContainer<SlotStatusView>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
 
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<SlotStatusView>> = try {
             val response = withContext(Dispatchers.IO) {
                 RxAwaitKt.awaitRequestWithArg(
                         {
                             // The lambda receives the request passed as the second argument below
                             // and shadows the property, so both refer to the same object.
-                            request: MultiAudioSlotRequest, callback: SingleSubscriber<Any?> ->
+                            request: MultiAudioSlotRequest, callback: SingleSubscriber<ResultContainer<SlotStatusView>> ->
                             // The flag picks between locking and unlocking the slot
                             if (lock) {
                                 MultiAudioRequests.lockSlot(request, callback)

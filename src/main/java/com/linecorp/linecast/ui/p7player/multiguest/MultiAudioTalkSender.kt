@@ -2,6 +2,7 @@ package com.linecorp.linecast.ui.p7player.multiguest
 
 import com.linecorp.linecast.apiclient.p7model.MultiAudioTalkRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.MultiAudioTalkInfoView
 import com.linecorp.linecast.apiservice.RequestAwaiter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 internal class MultiAudioTalkSender(
     private val request: MultiAudioTalkRequest,
-    private val callback: ((Result<ResultContainer>) -> Unit)?
+    private val callback: ((Result<ResultContainer<MultiAudioTalkInfoView>>) -> Unit)?
 ) : suspend (CoroutineScope) -> Unit {
 
     // Runs the request on the IO dispatcher and reports the outcome on the main dispatcher.

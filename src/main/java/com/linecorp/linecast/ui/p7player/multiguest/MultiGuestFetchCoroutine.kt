@@ -1,6 +1,7 @@
 package com.linecorp.linecast.ui.p7player.multiguest
 
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.SlotStatusView
 import com.linecorp.linecast.apiservice.ApiRequestAwaiter
 import com.linecorp.linecast.apiservice.MultiAudioRequests
 import kotlinx.coroutines.CoroutineScope
@@ -13,15 +14,15 @@ import kotlinx.coroutines.withContext
  */
 internal class MultiGuestFetchCoroutine(
     private val id: String,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<SlotStatusView>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val result = try {
             val value = withContext(Dispatchers.IO) {
                 ApiRequestAwaiter.awaitRequestWithArg(
-                    { channelId: String, callback: rx.SingleSubscriber<Any?> ->
-                        MultiAudioRequests.getMultiAudio(channelId, callback)
+                    { channelId: String, callback: rx.SingleSubscriber<ResultContainer<SlotStatusView>> ->
+                        MultiAudioRequests.getSlotStatus2(channelId, callback)
                     },
                     id
                 )

@@ -14,15 +14,15 @@ import kotlinx.coroutines.withContext
  */
 internal class MultiGuestIdRequestCoroutine(
     private val id: String,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<Unit>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val result = try {
             val value = withContext(Dispatchers.IO) {
                 ApiRequestAwaiter.awaitRequestWithArg(
-                    { request: MultiAudioIdRequest, callback: rx.SingleSubscriber<Any?> ->
-                        MultiAudioRequests.requestMultiAudioId(request, callback)
+                    { request: MultiAudioIdRequest, callback: rx.SingleSubscriber<ResultContainer<Unit>> ->
+                        MultiAudioRequests.kickout2(request, callback)
                     },
                     MultiAudioIdRequest(id)
                 )

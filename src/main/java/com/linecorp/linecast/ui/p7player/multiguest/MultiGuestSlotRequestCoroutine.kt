@@ -2,6 +2,7 @@ package com.linecorp.linecast.ui.p7player.multiguest
 
 import com.linecorp.linecast.apiclient.p7model.MultiAudioSlotRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.StreamOnAirView
 import com.linecorp.linecast.apiservice.ApiRequestAwaiter
 import com.linecorp.linecast.apiservice.MultiAudioRequests
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +16,7 @@ import kotlinx.coroutines.withContext
 internal class MultiGuestSlotRequestCoroutine(
     private val viewModel: ViewModel,
     private val request: MultiAudioSlotRequest,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<StreamOnAirView>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -26,7 +27,7 @@ internal class MultiGuestSlotRequestCoroutine(
         val result = try {
             val value = withContext(Dispatchers.IO) {
                 ApiRequestAwaiter.awaitRequestWithArg(
-                    { request: MultiAudioSlotRequest, callback: rx.SingleSubscriber<Any?> ->
+                    { request: MultiAudioSlotRequest, callback: rx.SingleSubscriber<ResultContainer<StreamOnAirView>> ->
                         MultiAudioRequests.joinMultiAudio(request, callback)
                     },
                     request

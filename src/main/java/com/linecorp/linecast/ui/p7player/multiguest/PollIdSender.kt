@@ -2,6 +2,7 @@ package com.linecorp.linecast.ui.p7player.multiguest
 
 import com.linecorp.linecast.apiclient.p7model.PollIdRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.DebatePollInfoView
 import com.linecorp.linecast.apiservice.DebateRequests
 import com.linecorp.linecast.apiservice.RequestAwaiter
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 class PollIdSender(
     private val request: PollIdRequest,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<DebatePollInfoView>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     // Runs the request on the IO dispatcher and reports the outcome on the main dispatcher.

@@ -1,6 +1,7 @@
 package com.linecorp.linecast.ui.p7player.multiguest
 
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.RecommendSubjectView
 import com.linecorp.linecast.apiservice.DebateRequests
 import com.linecorp.linecast.apiservice.RequestAwaiter
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Sends a request that takes no argument; only the subscriber is supplied to the call.
  */
 class VoidCallSender(
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<RecommendSubjectView>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     // Runs the request on the IO dispatcher and reports the outcome on the main dispatcher.
