@@ -11,6 +11,6 @@ internal object MultiAudioIdSendLambda : (MultiAudioIdRequest, rx.SingleSubscrib
         request: MultiAudioIdRequest,
         callback: rx.SingleSubscriber<com.linecorp.linecast.apiclient.p7model.ResultContainer<Unit>>
     ) {
-        MultiAudioRequests.mute2(request, callback)
+        MultiAudioRequests.sendId(request, callback)
     }
 }
