@@ -1,16 +1,219 @@
 package com.linecorp.linecast.ui.p7player.multiguest
 
-import com.linecorp.linecast.apiclient.p7model.MultiAudioIdRequest
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.linecorp.linecast.LineCastApp
+import com.linecorp.linecast.apiclient.p7model.DebatePollInfoView
+import com.linecorp.linecast.apiclient.p7model.InviteMultiAudioRequest
+import com.linecorp.linecast.apiclient.p7model.MultiAudioInfoView
+import com.linecorp.linecast.apiclient.p7model.MultiAudioInvitationIdListRequest
+import com.linecorp.linecast.apiclient.p7model.MultiAudioInvitationView
 import com.linecorp.linecast.apiclient.p7model.MultiAudioTalkInfoView
-import com.linecorp.linecast.apiclient.p7model.PollSubmitAnswerRequest
+import com.linecorp.linecast.apiclient.p7model.MultiAudioTalkRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.SlotStatusView
+import com.linecorp.linecast.apiclient.p7model.UserTinyView
+import com.linecorp.linecast.apiclient.p7model.UserView
+import com.linecorp.linecast.apiservice.RxAwait
+import com.linecorp.linecast.util.LoginHelper
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import com.linecorp.linecast.apiclient.p7model.MultiAudioIdRequest
+import com.linecorp.linecast.apiclient.p7model.PollSubmitAnswerRequest
 import com.linecorp.linecast.apiservice.MultiAudioRequests
 import com.linecorp.linecast.apiservice.RequestAwaiter
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
-class MultiAudioViewModel {
+class MultiAudioViewModel : ViewModel() {
+
+    // region Fields
+    internal var infoJob: Job? = null
+    internal var talkJob: Job? = null
+    internal var invitationJob: Job? = null
+
+    private val emptyUser = UserTinyView("", "", "")
+    private var cachedSelfUser: UserTinyView? = null
+
+    internal var multiAudioId: String = ""
+
+    internal val isBusy = MutableLiveData(false)
+    internal val isConnecting = MutableLiveData(false)
+    internal val hostUser = MutableLiveData<UserView>()
+    internal val joinType = MutableLiveData<MultiAudioInfoView.JoinType>()
+    val multiAudioInfo = MutableLiveData<MultiAudioInfoView?>()
+    internal val talkInfo = MutableLiveData<MultiAudioTalkInfoView?>()
+    internal val isOnAir = MutableLiveData(false)
+    // endregion Fields
+
+    // region Functions
+    fun getSelfUser(): UserTinyView {
+        // Logged-out callers get the shared empty user, and nothing is cached, so a later login
+        // reads fresh preferences.
+        if (!LoginHelper.isLoggedIn())
+            return emptyUser
+        cachedSelfUser?.let {
+            return it
+        }
+        return UserTinyView(
+                LineCastApp.getSession().userId,
+                LineCastApp.getSession().userName,
+                LineCastApp.getSession().profileImageUrl
+        ).also {
+            // Cached for the life of this view model; later preference changes are not picked up.
+            cachedSelfUser = it
+        }
+    }
+
+    fun fetchMultiAudioInfo(
+            multiAudioId: String,
+            callback: (Result<ResultContainer<MultiAudioInfoView>>) -> Unit
+    ) {
+        this.multiAudioId = multiAudioId
+        // Only one info request runs at a time; a second call while one is pending is dropped,
+        // though multiAudioId above is still updated to the newer id.
+        if (infoJob != null) return
+        infoJob = viewModelScope.launch {
+            val result = try {
+                val result = withContext(Dispatchers.IO) {
+                    RxAwait.awaitRequestWithArg(F2RAClosure, multiAudioId)
+                }
+                result.result?.let {
+                    multiAudioInfo.value = it
+                    joinType.value = it.joinType
+                    updateOnAir(it)
+                }
+                Result.success(result)
+            } catch (e: Exception) {
+                Result.failure(e)
+            } finally {
+                // Cleared in finally so a failed or cancelled request does not block later
+                // fetches.
+                infoJob = null
+            }
+            // The callback is always delivered on the main thread, for both success and failure.
+            withContext(Dispatchers.Main) {
+                callback(result)
+            }
+        }
+    }
+
+    fun setTalkInfo(talkInfo: MultiAudioTalkInfoView?) {
+        val prevTalkInfo = this.talkInfo.value
+
+        // Ignore if nothing has been changed.
+        if (prevTalkInfo == talkInfo) return
+
+        // A talk without a talkId is treated the same as no talk: stale poll results are dropped
+        // and talkInfo becomes null.
+        if (talkInfo == null || talkInfo.talkId == null) {
+            clearSlotPlayInfos()
+            this.talkInfo.value = null
+        } else {
+            // Poll results on the slots belong to one poll, so they are cleared whenever the poll
+            // id changes, including from null to a value.
+            if (prevTalkInfo?.debatePollInfo?.pollId != talkInfo.debatePollInfo?.pollId) {
+                clearSlotPlayInfos()
+            }
+            this.talkInfo.value = talkInfo
+        }
+    }
+
+    internal fun clearTalkJob() {
+        talkJob = null
+    }
+
+    internal fun clearInvitationJob() {
+        invitationJob = null
+    }
+
+    fun requestTalk(
+            multiAudioTalkRequest: MultiAudioTalkRequest,
+            action: (Result<ResultContainer<MultiAudioTalkInfoView>>) -> Unit
+    ) {
+        viewModelScope.launch(block = MultiAudioTalkSender(multiAudioTalkRequest, action))
+    }
+
+    fun updatePoll(pollInfo: DebatePollInfoView, isVoted: Boolean) {
+        val talk = talkInfo.value ?: return
+
+        // A non-vote update that carries the same poll is a no-op; a vote always goes through so
+        // the finished count can advance.
+        if (!isVoted && talk.debatePollInfo == pollInfo)
+            return
+
+        // The count grows only when this is a vote and the poll reports it has been voted; a null
+        // count starts from 0, so null becomes 1.
+        val finishedPollCount = talk.finishedPollCount.let { count ->
+            if (isVoted && pollInfo.hasBeenVoted)
+                (count ?: 0).plus(1)
+            else
+                count
+        }
+        val newTalk = talk.copy(debatePollInfo = pollInfo, finishedPollCount = finishedPollCount)
+        setTalkInfo(newTalk)
+    }
+
+    fun submitVote(
+            pollId: Long,
+            voteUserId: String,
+            action: (Result<ResultContainer<Unit>>) -> Unit
+    ) {
+        viewModelScope.launch(block = DebateBestSpeakerCoroutine(pollId, voteUserId, action))
+    }
+
+    private fun clearSlotPlayInfos() {
+        multiAudioInfo.value?.run {
+            val slotInfos = slotInfos.map {
+                it.copy(slotPlayInfo = it.slotPlayInfo?.copy(pollResult = null))
+            }
+            // Assigning a new copy, rather than mutating the list, makes LiveData observers see
+            // the change.
+            multiAudioInfo.value = copy(slotInfos = ArrayList(slotInfos))
+        }
+    }
+
+    internal fun updateOnAir(info: MultiAudioInfoView) {
+        // Off air when the user is absent from every slot; when logged out the empty user's id is
+        // compared instead.
+        val newOnAir = info.slotInfos.find { it.userView?.id == getSelfUser().id }?.isOnAir ?: false
+        // Set only on change so observers are not notified again with the same value.
+        if (isOnAir.value != newOnAir) {
+            isOnAir.value = newOnAir
+        }
+    }
+
+    fun fetchSlotStatus(
+            slotId: String,
+            action: (Result<ResultContainer<SlotStatusView>>) -> Unit
+    ) {
+        viewModelScope.launch(block = MultiGuestFetchCoroutine(slotId, action))
+    }
+
+    fun inviteUsers(
+            request: InviteMultiAudioRequest,
+            action: (Result<ResultContainer<MultiAudioInvitationView>>) -> Unit
+    ) {
+        viewModelScope.launch(block = InviteMultiAudioCoroutine(request, action))
+    }
+
+    fun cancelInvitations(
+            request: MultiAudioInvitationIdListRequest,
+            action: (Result<ResultContainer<Unit>>) -> Unit
+    ) {
+        viewModelScope.launch(block = MultiAudioInvitationIdListCoroutine(request, action))
+    }
+
+    fun endMultiAudio(talkId: String, action: (Result<ResultContainer<Unit>>) -> Unit) {
+        viewModelScope.launch(block = AudioIdRequestCoroutine(talkId, action))
+    }
+    // endregion Functions
+
+    // region Request helpers
 
     /**
      * Sends a poll answer and reports success or failure to the callback; a failed request never
@@ -18,20 +221,20 @@ class MultiAudioViewModel {
      */
     class PollAnswerSubmitter(
         private val request: PollSubmitAnswerRequest,
-        private val callback: (Result<ResultContainer>) -> Unit
+        private val callback: (Result<ResultContainer<DebatePollInfoView>>) -> Unit
     ) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(scope: CoroutineScope) {
             val result = try {
-                val result = withContext(Dispatchers.c()) {
+                val result = withContext(Dispatchers.IO) {
                     RequestAwaiter.awaitRequestWithArg(PollSubmitAnswerLambda, request)
                 }
                 Result.success(result)
             } catch (e: Exception) {
-                Result.failure<ResultContainer>(e)
+                Result.failure<ResultContainer<DebatePollInfoView>>(e)
             }
-            // The callback always runs in the b() context, after the request context has been
+            // The callback always runs in the Main context, after the request context has been
             // left, whether the request succeeded or failed.
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.Main) {
                 callback.invoke(result)
             }
         }
@@ -40,13 +243,13 @@ class MultiAudioViewModel {
     /**
      * Same flow as PollAnswerSubmitter, but the request goes through MultiAudioRequests.unmute2.
      */
-    private class MultiAudioIdRunner(
+    internal class MultiAudioIdRunner(
         private val request: MultiAudioIdRequest,
-        private val callback: (Result<ResultContainer>) -> Unit
+        private val callback: (Result<ResultContainer<Unit>>) -> Unit
     ) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(scope: CoroutineScope) {
             val result = try {
-                val result = withContext(Dispatchers.c()) {
+                val result = withContext(Dispatchers.IO) {
                     RequestAwaiter.awaitRequestWithArg(
                         { r, cc -> MultiAudioRequests.unmute2(r, cc) },
                         request
@@ -54,9 +257,9 @@ class MultiAudioViewModel {
                 }
                 Result.success(result)
             } catch (e: Exception) {
-                Result.failure<ResultContainer>(e)
+                Result.failure<ResultContainer<Unit>>(e)
             }
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.Main) {
                 callback.invoke(result)
             }
         }
@@ -65,15 +268,15 @@ class MultiAudioViewModel {
     /**
      * Fetches talk info, stores it on the view model, then reports to the optional callback.
      */
-    private class MultiAudioTalkInfoFetcher(
+    internal class MultiAudioTalkInfoFetcher(
         private val viewModel: MultiAudioViewModel,
         private val talkId: String,
         private val talkTime: Long,
-        private val callback: ((Result<ResultContainer>) -> Unit)?
+        private val callback: ((Result<ResultContainer<MultiAudioTalkInfoView>>) -> Unit)?
     ) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(scope: CoroutineScope) {
             val result = try {
-                val result = withContext(Dispatchers.c()) {
+                val result = withContext(Dispatchers.IO) {
                     RequestAwaiter.awaitRequestWithArgs(
                         { t, l, cc -> MultiAudioRequests.getTalkInfo2(t, l, cc) },
                         talkId, talkTime
@@ -85,16 +288,17 @@ class MultiAudioViewModel {
                 viewModel.setTalkInfo(result.result as MultiAudioTalkInfoView?)
                 Result.success(result)
             } catch (e: Exception) {
-                Result.failure<ResultContainer>(e)
+                Result.failure<ResultContainer<MultiAudioTalkInfoView>>(e)
             } finally {
                 // Runs on success and failure alike, and before the callback, so the job is
                 // already cleared when the callback sees the result.
                 viewModel.clearTalkJob()
             }
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.Main) {
                 // With a null callback the fetch still runs and still stores the talk info.
                 callback?.invoke(result)
             }
         }
     }
+    // endregion Request helpers
 }

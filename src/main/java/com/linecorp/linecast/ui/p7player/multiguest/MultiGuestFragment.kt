@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.p7player.multiguest
 
+import com.linecorp.linecast.ui.p7player.multiguest.MultiAudioViewModel.MultiAudioIdRunner
 import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorSet

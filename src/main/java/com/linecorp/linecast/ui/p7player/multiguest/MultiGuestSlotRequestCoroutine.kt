@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * model's invitation job in every case.
  */
 internal class MultiGuestSlotRequestCoroutine(
-    private val viewModel: ViewModel,
+    private val viewModel: MultiAudioViewModel,
     private val request: MultiAudioSlotRequest,
     private val callback: (Result<ResultContainer<StreamOnAirView>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {

@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.p7player.multiguest
 
+import com.linecorp.linecast.ui.p7player.multiguest.MultiAudioViewModel.MultiAudioTalkInfoFetcher
 import androidx.lifecycle.viewModelScope
 import com.linecorp.linecast.apiclient.p7model.MultiAudioInfoView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
@@ -25,8 +26,8 @@ internal class TalkIdResolver(private val fragment: MultiGuestFragment, val call
                 val viewModel = fragment.viewModel
                 // While a fetch is pending, a second result with a talkId starts no fetch and its
                 // callback is never called.
-                if (viewModel.talkInfoJob == null) {
-                    viewModel.talkInfoJob = viewModel.viewModelScope.launch(
+                if (viewModel.talkJob == null) {
+                    viewModel.talkJob = viewModel.viewModelScope.launch(
                             block = MultiAudioTalkInfoFetcher(viewModel, key, talkId, ResultForwarder(this, result)))
                 }
             } else {

@@ -25,7 +25,7 @@ import com.linecorp.linecast.billing2.FragmentUtils
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.ui.common.UiUtil
-import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestViewModel
+import com.linecorp.linecast.ui.p7player.multiguest.MultiAudioViewModel
 import com.linecorp.linecast.util.CountFormatter
 import com.linecorp.live.R
 import kotlinx.coroutines.launch
@@ -105,7 +105,7 @@ class MultiGuestDebateFragment: DialogFragment() {
 
     }
 
-    private lateinit var multiGuestViewModel: MultiGuestViewModel
+    private lateinit var multiGuestViewModel: MultiAudioViewModel
 
     private lateinit var debatePollInfoView: DebatePollInfoView
 
@@ -122,7 +122,7 @@ class MultiGuestDebateFragment: DialogFragment() {
         asStreamer = arguments?.getBoolean(ARG_AS_STREAMER) ?: true
         needResultEffect = arguments?.getBoolean(ARG_NEED_RESULT_EFFECT) ?: false
 
-        multiGuestViewModel = ViewModelProvider(this).get(MultiGuestViewModel::class.java)
+        multiGuestViewModel = ViewModelProvider(this).get(MultiAudioViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -338,7 +338,7 @@ class MultiGuestDebateFragment: DialogFragment() {
         val request = PollSubmitAnswerRequest(debatePollInfoView.pollId, selectedIndex)
         // The request runs in the view model's scope, so it can outlive this fragment's view. The
         // callback reaches the view through view!!.
-        multiGuestViewModel.viewModelScope.launch(block = MultiGuestViewModel.PollAnswerSubmitter(request) {
+        multiGuestViewModel.viewModelScope.launch(block = MultiAudioViewModel.PollAnswerSubmitter(request) {
             if (it.isSuccess) {
                 val dpView = it.getOrNull()?.result
                 if (dpView != null) {
@@ -365,7 +365,7 @@ class MultiGuestDebateFragment: DialogFragment() {
         val request = PollIdRequest(debatePollInfoView.pollId)
         // Only the streamer's close button reaches this code. On success the dialog switches to
         // the results in place, and that path plays the result effect.
-        multiGuestViewModel.viewModelScope.launch(block = MultiGuestViewModel.PollIdSender(request) {
+        multiGuestViewModel.viewModelScope.launch(block = PollIdSender(request) {
             if (it.isSuccess) {
                 val dpView = it.getOrNull()?.result
                 if (dpView != null) {
