@@ -113,7 +113,7 @@ import org.greenrobot.eventbus.Subscribe
 import permissions.dispatcher.PermissionUtils
 
 class MultiGuestFragment: P7BaseFragment() {
-    private lateinit var viewModel: MultiAudioViewModel
+    internal lateinit var viewModel: MultiAudioViewModel
     private val uiEventBus = EventBus()
 
     companion object {

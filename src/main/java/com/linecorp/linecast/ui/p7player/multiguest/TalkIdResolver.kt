@@ -16,7 +16,7 @@ internal class TalkIdResolver(private val fragment: MultiGuestFragment, val call
      */
     override fun invoke(result: Result<Any>) {
         if (result.isSuccess) {
-            val value = (result.getOrNull() as ResultContainer?)
+            val value = (result.getOrNull() as ResultContainer<*>?)
                     ?.result
 
             val resultObject = value as MultiAudioInfoView?
