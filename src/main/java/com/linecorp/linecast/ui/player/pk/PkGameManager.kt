@@ -66,6 +66,14 @@ class PkGameManager(internal val listener: PkGameListener?) : CoroutineScope {
     internal var initJob: Job? = null
     internal var recoverJob: Job? = null
 
+    internal fun clearInitJob() {
+        initJob = null
+    }
+
+    internal fun clearRecoverJob() {
+        recoverJob = null
+    }
+
     internal var purchaseState: Pair<PurchaseStatus, Int> = Pair(PurchaseStatus.None, -1)
     private val mainHandler = Handler(Looper.getMainLooper())
 
