@@ -11,7 +11,7 @@ import kotlinx.android.extensions.LayoutContainer
 import org.greenrobot.eventbus.EventBus
 
 @RecyclerItemViewMarker(layoutId = R.layout.poll_menu_item, holderClass = PollMenuItem.PollMenuItemViewHolder::class)
-class PollMenuItem(private val type: PollType, private val eventBus: EventBus) : ItemView {
+class PollMenuItem(private val type: PollType, private val eventBus: EventBus) : ItemView<RecyclerView.ViewHolder> {
 
     /**
      * A null holder skips binding entirely.
