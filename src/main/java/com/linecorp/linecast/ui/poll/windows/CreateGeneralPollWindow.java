@@ -170,7 +170,7 @@ public class CreateGeneralPollWindow extends CreatePollAbstractWindow {
         // The question is sent trimmed, unlike in the like poll.
         String question = getQuestionText();
         List<String> options = getValidOptionTextList();
-        String imageUrl = pollWindowManager.imageUrl;
+        String imageUrl = pollWindowManager.streamId;
         return new PollRegistrationRequest("general", question, options, imageUrl);
     }
 

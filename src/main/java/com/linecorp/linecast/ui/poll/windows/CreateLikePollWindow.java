@@ -104,7 +104,7 @@ public class CreateLikePollWindow extends CreatePollAbstractWindow {
         String question = questionEdit.getText().toString();
         // The option list is always the single entry "Like".
         List<String> options = Arrays.asList("Like");
-        String imageUrl = pollWindowManager.imageUrl;
+        String imageUrl = pollWindowManager.streamId;
         return new PollRegistrationRequest("like", question, options, imageUrl);
     }
 

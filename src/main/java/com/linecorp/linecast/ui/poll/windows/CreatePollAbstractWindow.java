@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.poll.windows;
 
+import com.linecorp.linecast.ui.poll.windows.request.PollRequestManager$1;
 import android.animation.ValueAnimator;
 import android.view.Gravity;
 import android.view.View;
@@ -32,7 +33,7 @@ public abstract class CreatePollAbstractWindow extends PollSuperFragment {
 
     @OnClick(R.id.close)
     protected void onClickClose(View v) {
-        pollWindowManager.dismiss();
+        pollWindowManager.closeCurrentWindow();
     }
 
     @OnClick(R.id.poll_done)
@@ -54,16 +55,16 @@ public abstract class CreatePollAbstractWindow extends PollSuperFragment {
         Runnable onSuccess = null;
         Runnable onFailure = null;
 
-        if (pollWindowManager.hostType == PollHostType.PLAYER) {
-            onSuccess = () -> pollWindowManager.dismiss();
+        if (pollWindowManager.mode == PollHostType.PLAYER) {
+            onSuccess = () -> pollWindowManager.closeCurrentWindow();
 
-        } else if (pollWindowManager.hostType == PollHostType.RECORDER) {
+        } else if (pollWindowManager.mode == PollHostType.RECORDER) {
             // After success on the recorder side, the window switches to the participate view for
             // the same template type.
             onSuccess = () -> {
-                pollWindowManager.openWindow(pollWindowManager.pollData.getTemplateType(),
+                pollWindowManager.showPollWindow(pollWindowManager.pollInfo.getTemplateType(),
                         "PARTICIPATE");
-                pollWindowManager.setState(1);
+                pollWindowManager.showPollIcon(1);
             };
             onFailure = this::showNgToast;
         }
@@ -78,7 +79,7 @@ public abstract class CreatePollAbstractWindow extends PollSuperFragment {
             }
         }
 
-        pollWindowManager.requestManager.scheduleRun(createPollRequest(), onSuccess, onFailure);
+        pollWindowManager.pollQueue.scheduleRun(new PollRequestManager$1(pollWindowManager.pollQueue, createPollRequest(), onSuccess, onFailure));
     }
 
     protected abstract PollRegistrationRequest createPollRequest();

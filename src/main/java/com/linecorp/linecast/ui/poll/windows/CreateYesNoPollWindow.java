@@ -248,7 +248,7 @@ public class CreateYesNoPollWindow extends CreatePollAbstractWindow {
         }
 
         return new PollRegistrationRequest(
-                "yesno", questionText, Arrays.asList(yesText, noText), pollWindowManager.liveId);
+                "yesno", questionText, Arrays.asList(yesText, noText), pollWindowManager.streamId);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class ParticipateGeneralPollWindow extends ParticipatePollAbstractWindow 
                         }
 
                         PollSubmitAnswerRequest pollSubmitAnswerRequest = new PollSubmitAnswerRequest(pollId, selectedIndex);
-                        pollWindowManager.pollQueue.submitAnswer(pollSubmitAnswerRequest, new Runnable() {
+                        pollWindowManager.pollQueue.submitAnswer2(pollSubmitAnswerRequest, new Runnable() {
                             @Override
                             public void run() {
                                 // After a successful submit, the poll data is re-read and every

@@ -76,7 +76,7 @@ public class ParticipateLikePollWindow extends ParticipatePollAbstractWindow {
         likeImage.setEnabled(false);
         // Option id 0 is sent for a like.
         PollSubmitAnswerRequest pollSubmitAnswerRequest = new PollSubmitAnswerRequest(pollId, 0L);
-        pollWindowManager.pollQueue.submitAnswer(pollSubmitAnswerRequest, () -> {
+        pollWindowManager.pollQueue.submitAnswer2(pollSubmitAnswerRequest, () -> {
             // Reload before animating so the fade-in shows the count held in pollInfo at that
             // moment.
             getPollResultData();

@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.poll.windows;
 
+import com.linecorp.linecast.ui.poll.windows.PollWindowManager.PollMessage;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.poll.windows;
 
+import com.linecorp.linecast.ui.poll.windows.PollWindowManager.PollMessage;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -18,6 +18,7 @@ import com.linecorp.linecast.p7chat.model.PayloadType;
 import com.linecorp.linecast.p7chat.model.data.PollData;
 import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.poll.windows.request.PollRequestManager;
+import com.linecorp.linecast.ui.poll.windows.request.PollRequestManager$2;
 import com.linecorp.live.R;
 import com.linecorp.videoplayer.ContentType;
 import org.greenrobot.eventbus.EventBus;
@@ -583,20 +584,20 @@ public final class PollWindowManager {
 
         @SuppressWarnings("unused")
         public static final class MessageType {
-            public final static int FIRST  = 1;
+            public final static int POLL_MENU_SHOWN  = 1;
             // posted when the participate window is shown from the icon
             public final static int PARTICIPATE_WINDOW_SHOWN  = 2;
-            public final static int THIRD  = 3;
-            public final static int FOURTH  = 4;
-            public final static int FIFTH  = 5;
-            public final static int SIXTH  = 6;
-            public final static int SEVENTH  = 7;
-            public final static int EIGHTH  = 8;
+            public final static int GENERAL_POLL_SELECTED  = 3;
+            public final static int LIKE_POLL_SELECTED  = 4;
+            public final static int YES_NO_POLL_SELECTED  = 5;
+            public final static int ANSWER_SUBMITTED  = 6;
+            public final static int POLL_DIALOG_CREATED  = 7;
+            public final static int POLL_DIALOG_DESTROYED  = 8;
             public final static int NINTH  = 9;
             public final static int TENTH = 10;
 
-            private static final int[] VALUES = new int[]{FIRST, PARTICIPATE_WINDOW_SHOWN, THIRD, FOURTH,
-                    FIFTH, SIXTH, SEVENTH, EIGHTH, NINTH, TENTH};
+            private static final int[] VALUES = new int[]{POLL_MENU_SHOWN, PARTICIPATE_WINDOW_SHOWN, GENERAL_POLL_SELECTED, LIKE_POLL_SELECTED,
+                    YES_NO_POLL_SELECTED, ANSWER_SUBMITTED, POLL_DIALOG_CREATED, POLL_DIALOG_DESTROYED, NINTH, TENTH};
 
             public static int[] values() {
                 // Returns a copy so callers cannot change the shared array.
@@ -725,7 +726,7 @@ public final class PollWindowManager {
             if (manager.currentPollId > 0) {
                 // Asks for the current poll, and the window is shown from whatever pollInfo is
                 // stored when the callback runs.
-                manager.pollQueue.requestCurrent(String.valueOf(manager.currentPollId), new Runnable() {
+                manager.pollQueue.scheduleRun(new PollRequestManager$2(manager.pollQueue, String.valueOf(manager.currentPollId), new Runnable() {
                     @Override
                     public void run() {
 
@@ -746,7 +747,7 @@ public final class PollWindowManager {
                             }
                         }
                     }
-                });
+                }));
             }
         }
     }
