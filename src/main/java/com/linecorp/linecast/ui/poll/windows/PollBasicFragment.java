@@ -36,7 +36,7 @@ public class PollBasicFragment extends DialogFragment {
     private boolean canCloseByTouchOutside = true;
     private PollWindow pollWindow;
     private PollWindowManager pollWindowManager;
-    private ImageView effectView;
+    ImageView effectView;
 
     public PollBasicFragment() {
     }

@@ -7,6 +7,7 @@ import com.linecorp.linecast.apiclient.api.P7PollApi;
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.apiclient.p7model.PollIdRequest;
+import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.AuthRequestManager;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.network.error.ErrorMapper;
@@ -35,7 +36,7 @@ public final class PollRequestManager$4 implements Runnable {
     public final void run() {
         AuthRequestManager.getInstance().requestWithRefresh(
                 LineCastApp.getService(P7PollApi.class).delete(request),
-                new LifecycleObservedApiSubscriber<Object>(manager.owner.fragment) {
+                new LifecycleObservedApiSubscriber<ResultContainer>(manager.owner.fragment) {
                     @Override
                     public final void handleUnhandledError(Throwable e) {
                         // Only BaseResponse codes get dialogs; a 473 or 474 also clears
@@ -98,7 +99,7 @@ public final class PollRequestManager$4 implements Runnable {
                     }
 
                     @Override
-                    public final void onResult(Object result) {
+                    public final void onResult(ResultContainer result) {
                         // Clearing currentPollId before onSuccess means the callback already sees
                         // no current poll; pollInfo is left as it was.
                         manager.owner.currentPollId = 0L;
