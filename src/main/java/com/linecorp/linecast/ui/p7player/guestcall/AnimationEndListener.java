@@ -5,7 +5,7 @@
  */
 package com.linecorp.linecast.ui.p7player.guestcall;
 
-import com.linecorp.linecast.p7creator.util.CastingFragmentUtil;
+import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.widget.FrameAnimationView;
 
 final class AnimationEndListener implements FrameAnimationView.FrameAnimationListener {
@@ -17,7 +17,7 @@ final class AnimationEndListener implements FrameAnimationView.FrameAnimationLis
 
     @Override
     public final void onAnimationEnd() {
-        if (CastingFragmentUtil.isAlive(this.fragment)) {
+        if (FragmentUtils.isAlive(this.fragment)) {
             this.fragment.setPlayerVisibility(false);
             this.fragment.yukiLiveService.resumeCollaboBroadcasting();
         }

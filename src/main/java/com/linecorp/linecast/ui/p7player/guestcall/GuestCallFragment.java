@@ -60,7 +60,7 @@ import com.linecorp.linecast.p7creator.common.StreamQuality;
 import com.linecorp.linecast.p7creator.filtersticker.PreviewFilter;
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView;
 import com.linecorp.linecast.p7creator.ui.animation.RecordingCountAnimation;
-import com.linecorp.linecast.p7creator.util.CastingFragmentUtil;
+import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.prototype.VoiceEffectListFragment;
 import com.linecorp.linecast.ui.BaseFragment;
 import com.linecorp.linecast.ui.common.DialogHelper;
@@ -274,7 +274,7 @@ public class GuestCallFragment extends BaseFragment
      * fragment with the tag exists.
      */
     public static GuestCallFragment findGuestCall(Fragment parent) {
-        if (!CastingFragmentUtil.isAlive(parent)) {
+        if (!FragmentUtils.isAlive(parent)) {
             return null;
         }
 
@@ -629,7 +629,7 @@ public class GuestCallFragment extends BaseFragment
     final Runnable bufferReadyRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!CastingFragmentUtil.isAlive(GuestCallFragment.this)) {
+            if (!FragmentUtils.isAlive(GuestCallFragment.this)) {
                 return;
             }
 
@@ -640,7 +640,7 @@ public class GuestCallFragment extends BaseFragment
     final Runnable fallbackBufferRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!CastingFragmentUtil.isAlive(GuestCallFragment.this)) {
+            if (!FragmentUtils.isAlive(GuestCallFragment.this)) {
                 return;
             }
 
@@ -654,7 +654,7 @@ public class GuestCallFragment extends BaseFragment
      * reconciles the slots or ends the call.
      */
     final void resumeProcess() {
-        if (!CastingFragmentUtil.isAlive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -1085,7 +1085,7 @@ public class GuestCallFragment extends BaseFragment
      */
     @Override
     public final void onFaceTriggerChanged(final int faceCount, YukiFaceTriggerType triggerType) {
-        if (!CastingFragmentUtil.isAlive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
