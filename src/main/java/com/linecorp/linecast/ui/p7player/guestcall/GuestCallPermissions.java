@@ -11,7 +11,7 @@ import android.Manifest;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.live.R;
 
-import permission.util.PermissionChecker2;
+import permissions.dispatcher.PermissionUtils;
 
 final class GuestCallPermissions {
     private static final String[] PERMISSIONS = new String[] {
@@ -20,7 +20,7 @@ final class GuestCallPermissions {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
     static void requestPermissions(AcceptGuestCallFragment fragment) {
-        if (PermissionChecker2.hasSelfPermissions(fragment.getActivity(), PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), PERMISSIONS)) {
             fragment.notifyAccepted();
             return;
         }
@@ -32,7 +32,7 @@ final class GuestCallPermissions {
         // Results with any other request code are ignored, so other permission requests of the
         // fragment pass through untouched.
         if (requestCode == 0) {
-            if (PermissionChecker2.verifyPermissions(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.notifyAccepted();
                 return;
             }

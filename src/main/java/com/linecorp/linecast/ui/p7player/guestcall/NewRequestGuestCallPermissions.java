@@ -1,6 +1,6 @@
 package com.linecorp.linecast.ui.p7player.guestcall;
 
-import permission.check.PermissionChecker2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Same three permissions as the accept flow, but tied to request code 5 so both flows can share a
@@ -10,7 +10,7 @@ final class NewRequestGuestCallPermissions {
     private static final String[] CAMERA_PERMISSIONS = new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
     final static void requestOpenCameraPermission(NewRequestGuestCallSnapShotFragment fragment) {
-        if (PermissionChecker2.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.openCamera();
         } else {
             // Code 5 must match handlePermissionResult below; changing one without the other drops
@@ -23,7 +23,7 @@ final class NewRequestGuestCallPermissions {
         if (requestCode == 5) {
             // Any single denial in grantResults routes to the denied path rather than opening the
             // camera.
-            if (PermissionChecker2.verifyPermissions(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.openCamera();
             } else {
                 fragment.onPermissionDeniedCamera();
