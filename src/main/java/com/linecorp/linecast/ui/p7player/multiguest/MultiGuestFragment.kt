@@ -53,7 +53,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.StreamerType
 import com.linecorp.linecast.level.LevelUpPopup
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.UserAgentProvider
-import com.linecorp.linecast.network.error.ErrorMessageResolver
+import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.network.obs.ImageSize
 import com.linecorp.linecast.p7chat.model.data.ChangeBestSpeakerData
 import com.linecorp.linecast.p7chat.model.data.ChangeMultiAudioSlotModeData
@@ -74,7 +74,8 @@ import com.linecorp.linecast.player.StatusTrackingListener
 import com.linecorp.linecast.setting.DevSetting
 import com.linecorp.linecast.ui.LiveCommon
 import com.linecorp.linecast.ui.P7BaseFragment
-import com.linecorp.linecast.ui.common.DialogButton
+import com.linecorp.linecast.ui.common.DialogAction
+import com.linecorp.linecast.ui.common.DialogHelper
 import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.common.component.FrameThumbnail
 import com.linecorp.linecast.ui.p7player.dialog.DialogCloser
@@ -88,7 +89,7 @@ import com.linecorp.linecast.ui.p7player.multiguest.debate.ResetOnEndAnimatorLis
 import com.linecorp.linecast.util.AssetFrameLoader
 import com.linecorp.linecast.util.DisplayUtil
 import com.linecorp.linecast.util.LayoutDirectionUtil
-import com.linecorp.linecast.util.LoginUtil
+import com.linecorp.linecast.util.LoginHelper
 import com.linecorp.linecast.yuki.debugging.debug.DebugStatusInfo
 import com.linecorp.live.R
 import com.linecorp.videoplayer.ContentType
@@ -673,7 +674,7 @@ class MultiGuestFragment: P7BaseFragment() {
                                 updateDebatePollInfo(pollInfo.copy(bestSpeakerId = bestSpeakerId),
                                         false)
                             } else {
-                                UiUtil.showToast(ErrorMessageResolver.getMessageResId(it.exceptionOrNull()))
+                                UiUtil.showToastResource(ErrorMapper.messageForError(it.exceptionOrNull()))
                             }
                         }
                     })
@@ -683,7 +684,7 @@ class MultiGuestFragment: P7BaseFragment() {
                     updateDebatePollInfo(pollInfo.copy(bestSpeakerId = bestSpeakerId),
                             false)
                 } else {
-                    UiUtil.showToast(ErrorMessageResolver.getMessageResId(it.exceptionOrNull()))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(it.exceptionOrNull()))
                 }
             }
         }
@@ -847,8 +848,8 @@ class MultiGuestFragment: P7BaseFragment() {
 
     private fun onClickVoteDebate() {
         Logger.debug(TAG, "onClickVoteDebate()")
-        if (!LoginUtil.isLoggedIn()) {
-            LoginUtil.requestLogin(context)
+        if (!LoginHelper.isLoggedIn()) {
+            LoginHelper.showLoginPopup(context)
             return
         }
 
@@ -1325,7 +1326,7 @@ class MultiGuestFragment: P7BaseFragment() {
             if (!it.isSuccess) {
                 updateSlotInfo(slotInfoView)
                 it.exceptionOrNull()?.also {
-                    UiUtil.showToast(ErrorMessageResolver.getMessageResId(it))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(it))
                 }
             }
         })
@@ -1390,7 +1391,7 @@ class MultiGuestFragment: P7BaseFragment() {
                 callback?.run()
             } else {
                 it.exceptionOrNull()?.also {
-                    UiUtil.showToast(ErrorMessageResolver.getMessageResId(it))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(it))
                 }
             }
         })
@@ -1406,7 +1407,7 @@ class MultiGuestFragment: P7BaseFragment() {
                 callback?.run()
             } else {
                 it.exceptionOrNull()?.also {
-                    UiUtil.showToast(ErrorMessageResolver.getMessageResId(it))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(it))
                 }
             }
         })
@@ -1448,7 +1449,7 @@ class MultiGuestFragment: P7BaseFragment() {
                             val message = when (error) {
                                 is ApiResponseException -> error.message
                                 is ApiRequestException -> error.message
-                                else -> getString(ErrorMessageResolver.getMessageResId(error))
+                                else -> getString(ErrorMapper.messageForError(error))
                             }
                             if (message != null) {
                                 UiUtil.showToast(message)
@@ -1521,7 +1522,7 @@ class MultiGuestFragment: P7BaseFragment() {
                 it.exceptionOrNull()?.also {
                     val message = when(it) {
                         is ApiResponseException -> it.message
-                        else -> getString(ErrorMessageResolver.getMessageResId(it))
+                        else -> getString(ErrorMapper.messageForError(it))
                     }
 
                     if (message != null) {
@@ -1541,7 +1542,7 @@ class MultiGuestFragment: P7BaseFragment() {
                 callback?.invoke()
             } else {
                 it.exceptionOrNull()?.also {
-                    UiUtil.showToast(ErrorMessageResolver.getMessageResId(it))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(it))
                 }
             }
         }
@@ -1715,14 +1716,14 @@ class MultiGuestFragment: P7BaseFragment() {
             return
         }
 
-        resumeDialog = UiUtil.showDialog(context,
+        resumeDialog = DialogHelper.showDialog(context,
                 getString(R.string.liveglobal_gueststreampausepopup_desc_resumestream),
-                object : DialogButton(R.string.recording_suspend_resume) {
+                object : DialogAction(R.string.recording_suspend_resume) {
                     override fun run() {
                         resumeGuestStream(slotId, streamKey)
                     }
                 },
-                object : DialogButton(R.string.recording_suspend_end) {
+                object : DialogAction(R.string.recording_suspend_end) {
                     override fun run() {
                         viewModel.endMultiAudio(streamKey) {
                             if (it.isSuccess) {
