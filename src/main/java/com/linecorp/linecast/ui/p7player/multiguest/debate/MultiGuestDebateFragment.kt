@@ -21,11 +21,12 @@ import com.linecorp.linecast.apiclient.p7model.PollIdRequest
 import com.linecorp.linecast.apiclient.p7model.PollOptionView
 import com.linecorp.linecast.apiclient.p7model.PollSubmitAnswerRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
-import com.linecorp.linecast.billing2.FragmentUtils
+import com.linecorp.linecast.billing2.showDialogFragment
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.p7player.multiguest.MultiAudioViewModel
+import com.linecorp.linecast.ui.p7player.multiguest.PollIdSender
 import com.linecorp.linecast.util.CountFormatter
 import com.linecorp.live.R
 import kotlinx.coroutines.launch
@@ -64,7 +65,7 @@ class MultiGuestDebateFragment: DialogFragment() {
                 Logger.d(TAG, "It is already shown.")
                 // An in-progress update sent to an open dialog is ignored here. Only an ended poll
                 // changes what is shown, and the toast goes to viewers only.
-                if (debatePollInfoView.isDebateInProgress.not()) {
+                if (debatePollInfoView.isDebateInProgress().not()) {
                     existFragment.changeToResultView(debatePollInfoView) {
                         if (!asStreamer) {
                             UiUtil.showToast(existFragment.getString(R.string.liveglobal_poll_toast_pollended))
@@ -80,7 +81,7 @@ class MultiGuestDebateFragment: DialogFragment() {
                 putBoolean(ARG_AS_STREAMER, asStreamer)
                 putBoolean(ARG_NEED_RESULT_EFFECT, needResultEffect)
             }
-            FragmentUtils.showDialogFragment(manager, newFragment, TAG)
+            showDialogFragment(manager, newFragment, TAG)
         }
 
         private fun isShowing(manager: FragmentManager): Boolean {
@@ -140,7 +141,7 @@ class MultiGuestDebateFragment: DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        if (debatePollInfoView.isDebateInProgress) {
+        if (debatePollInfoView.isDebateInProgress()) {
             bindParticipateView()
         } else {
             bindResultView()
@@ -253,18 +254,18 @@ class MultiGuestDebateFragment: DialogFragment() {
     }
 
     private fun changeToResultView(debatePollInfoView: DebatePollInfoView, notifyClosedStatusChanged: (() -> Unit)? = null) {
-        Logger.d(TAG, "changeToResultView() prev=${this.debatePollInfoView.isDebateInProgress}, curr=${debatePollInfoView.isDebateInProgress}")
+        Logger.d(TAG, "changeToResultView() prev=${this.debatePollInfoView.isDebateInProgress()}, curr=${debatePollInfoView.isDebateInProgress()}")
         // The result effect and the closed-poll callback fire only when this fragment moves from
         // an in-progress poll to a finished one. A result that was already finished, or that is
         // shown again, does not repeat them.
-        if (this.debatePollInfoView.isDebateInProgress && debatePollInfoView.isDebateInProgress.not()) {
+        if (this.debatePollInfoView.isDebateInProgress() && debatePollInfoView.isDebateInProgress().not()) {
             needResultEffect = true
             notifyClosedStatusChanged?.invoke()
         }
 
         // A finished result for a different poll also asks for the effect. The effect view is
         // hidden first so that bindResultView makes it visible again and restarts it.
-        if (debatePollInfoView.isDebateInProgress.not() && this.debatePollInfoView.pollId != debatePollInfoView.pollId) {
+        if (debatePollInfoView.isDebateInProgress().not() && this.debatePollInfoView.pollId != debatePollInfoView.pollId) {
             needResultEffect = true
             view!!.findViewById<ImageView>(ViewIds.resultEffectView).also {
                 it.visibility = View.GONE
