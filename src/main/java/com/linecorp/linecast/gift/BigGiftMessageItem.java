@@ -43,7 +43,7 @@ import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kotlinx.coroutines.ah;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -99,7 +99,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
     GiftViewBase gift;
 
     private View itemView;
-    private ah scope;
+    private CoroutineScope scope;
     /**
      * Bound to the main looper so that timer and decoder callbacks can change views on the UI
      * thread.
@@ -123,7 +123,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
     }
 
     @Override
-    public final void setViewerManager(ActiveViewerManager viewerManager) {
+    public final void setActiveViewerManager(ActiveViewerManager viewerManager) {
         rankingSource = viewerManager;
     }
 
@@ -136,11 +136,11 @@ public class BigGiftMessageItem implements GiftMessageItem {
      * Binds views to the given item view and keeps the coroutine scope that APNG decoding runs in.
      */
     @Override
-    public final void playAnimation(View itemView, ah scope) {
+    public final void playAnimation(View itemView, CoroutineScope scope) {
         this.itemView = itemView;
         this.scope = scope;
         ButterKnife.bind(this, itemView);
-        LineCastApp.getGiftManager().onAttach();
+        LineCastApp.getGiftManager().clearDisplayCounts();
     }
 
     /**
@@ -228,7 +228,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
                             showing = false;
                             exited = true;
                             startExitAnimation();
-                            LineCastApp.getGiftManager().onGiftDisplayed(gift.getItemId());
+                            LineCastApp.getGiftManager().notifyDisplay(gift.getItemId());
                         }
                     });
                 }
@@ -242,7 +242,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
                 gift.getGiftApng().files.get(0).getAbsoluteFile() != null) {
             final User receiver = messageQueue.getFirst().getData().getReceiver();
 
-            ApngHelper.playFileAsync(scope, TAG, gift.getGiftApng().files.get(0)
+            ApngHelper.launchFromFile(scope, TAG, gift.getGiftApng().files.get(0)
                             .getAbsoluteFile(),
                     giftAnimationView,
                     new IApngPlayer.NoOpApngAnimationListener() {
@@ -299,7 +299,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
 
         // Low-end devices skip the fade and go straight to the same end state, with both views
         // left at alpha 0.
-        if (DeviceUtils.getDeviceLevel().isLowEnd()) {
+        if (DeviceUtils.getDeviceLevel().isLowQuality()) {
             hideGift();
             showing = false;
             exited = false;
@@ -429,7 +429,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
 
 
         // Low-end devices show the item at once with no fade-in and start playback right away.
-        if (DeviceUtils.getDeviceLevel().isLowEnd()) {
+        if (DeviceUtils.getDeviceLevel().isLowQuality()) {
             itemView.setAlpha(1.0f);
             itemView.setVisibility(View.VISIBLE);
 

@@ -99,7 +99,7 @@ public abstract class EntranceEffectItem {
         this.payload = payload;
         this.viewModel = entranceViewModel;
         bindMessage(payload.getData().getSender());
-        if (DeviceUtils.getInstance().getDeviceLevel()) {
+        if (DeviceUtils.getDeviceLevel().isLowQuality()) {
             running = true;
             itemView.setAlpha(1.0f);
             itemView.setVisibility(View.VISIBLE);
@@ -151,15 +151,15 @@ public abstract class EntranceEffectItem {
             } else {
                 // The exit is driven by the end of the background APNG; the layer image has no
                 // listener and does not affect timing.
-                ApngHelper.INSTANCE.playFileAsync(scope, "EntranceEffectItem", viewModel.getBgImageFile(), entranceBg, new IApngPlayer.NoOpApngAnimationListener() {
+                ApngHelper.INSTANCE.launchFromFile(scope, "EntranceEffectItem", viewModel.getBgImageFile(), entranceBg, new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
-                    public void onEnd(Drawable drawable) {
+                    public void onEnd() {
                         Logger.log(getClass().getSimpleName(), "onAnimationEnd");
                         startExitAnimation();
                     }
                 });
                 if (viewModel.getLayerImageFile() != null) {
-                    ApngHelper.INSTANCE.playFileAsync(scope, "EntranceEffectItem", viewModel.getLayerImageFile(), layerImage, null);
+                    ApngHelper.INSTANCE.launchFromFile(scope, "EntranceEffectItem", viewModel.getLayerImageFile(), layerImage, null);
                 }
             }
         }
@@ -173,7 +173,7 @@ public abstract class EntranceEffectItem {
     final void startExitAnimation() {
         Logger.log(getClass().getSimpleName(), "startExitAnimation " + Thread.currentThread().getName());
         if (isViewUnbound()) return;
-        if (DeviceUtils.getInstance().getDeviceLevel()) {
+        if (DeviceUtils.getDeviceLevel().isLowQuality()) {
             itemView.setAlpha(0.0f);
             itemView.setVisibility(View.INVISIBLE);
             new Handler(Looper.getMainLooper()).postDelayed(this::finishExit, 300L);

@@ -60,7 +60,7 @@ import com.linecorp.linecast.p7creator.common.StreamQuality;
 import com.linecorp.linecast.p7creator.filtersticker.PreviewFilter;
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView;
 import com.linecorp.linecast.p7creator.ui.animation.RecordingCountAnimation;
-import com.linecorp.linecast.p7creator.util.CastingFragmentUtil;
+import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.prototype.VoiceEffectListFragment;
 import com.linecorp.linecast.ui.BaseFragment;
 import com.linecorp.linecast.ui.common.DialogHelper;
@@ -274,7 +274,7 @@ public class GuestCallFragment extends BaseFragment
      * fragment with the tag exists.
      */
     public static GuestCallFragment findGuestCall(Fragment parent) {
-        if (!CastingFragmentUtil.isAlive(parent)) {
+        if (!FragmentUtils.isAlive(parent)) {
             return null;
         }
 
@@ -403,7 +403,7 @@ public class GuestCallFragment extends BaseFragment
             String profileImage = recorderView.getStreamer().getProfileImageUrl();
             DefaultImageSize.ProfileM.load(guestCallProfileImageView, profileImage, true);
             if (TextUtils.isEmpty(profileImage)) {
-                ImageLoader.loadResourceId(DefaultImageSize.ProfileL.placeholderResId, new jp.a.a.a.a_2(getContext()), guestCallCoverImageView);
+                ImageLoader.loadResourceId(DefaultImageSize.ProfileL.placeholderResId, new jp.mibenex.GlideImageTarget(getContext()), guestCallCoverImageView);
             } else {
                 DefaultImageSize.ProfileM.loadTransformed(guestCallCoverImageView, profileImage, DiskCacheStrategy.SOURCE);
             }
@@ -629,7 +629,7 @@ public class GuestCallFragment extends BaseFragment
     final Runnable bufferReadyRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!CastingFragmentUtil.isAlive(GuestCallFragment.this)) {
+            if (!FragmentUtils.isAlive(GuestCallFragment.this)) {
                 return;
             }
 
@@ -640,7 +640,7 @@ public class GuestCallFragment extends BaseFragment
     final Runnable fallbackBufferRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!CastingFragmentUtil.isAlive(GuestCallFragment.this)) {
+            if (!FragmentUtils.isAlive(GuestCallFragment.this)) {
                 return;
             }
 
@@ -654,7 +654,7 @@ public class GuestCallFragment extends BaseFragment
      * reconciles the slots or ends the call.
      */
     final void resumeProcess() {
-        if (!CastingFragmentUtil.isAlive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -948,7 +948,7 @@ public class GuestCallFragment extends BaseFragment
             label = stickerInfo.sticker.getName();
         }
         stickerName = String.valueOf(stickerInfo == null ? "No Sticker" : stickerInfo.stickerId);
-        EventBus.getDefault().d(new UserPopupEvent(id, label, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, item));
     }
 
     /**
@@ -1085,7 +1085,7 @@ public class GuestCallFragment extends BaseFragment
      */
     @Override
     public final void onFaceTriggerChanged(final int faceCount, YukiFaceTriggerType triggerType) {
-        if (!CastingFragmentUtil.isAlive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -1336,7 +1336,7 @@ public class GuestCallFragment extends BaseFragment
         String id = "Filter_Click";
         String label = null;
         Long item = null;
-        EventBus.getDefault().d(new UserPopupEvent(id, label, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, item));
     }
 
     @Override
@@ -1346,7 +1346,7 @@ public class GuestCallFragment extends BaseFragment
         String id = "Sticker_Click";
         String label = null;
         Long item = null;
-        EventBus.getDefault().d(new UserPopupEvent(id, label, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, item));
     }
 
     @Override
@@ -1356,7 +1356,7 @@ public class GuestCallFragment extends BaseFragment
         filterName = filter.label;
         String id = "Filter_Select";
         Long item = (long) filter.ordinal();
-        EventBus.getDefault().d(new UserPopupEvent(id, filterName, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, filterName, item));
         stickerChanged = false;
     }
 
@@ -1367,7 +1367,7 @@ public class GuestCallFragment extends BaseFragment
         // name is reported as it is.
         String labelTxt = effect.equals(VoiceEffectListFragment.noEffect) ? "No effect" : effect;
         Long none = null;
-        EventBus.getDefault().d(new UserPopupEvent(id, labelTxt, none));
+        EventBus.getDefault().post(new UserPopupEvent(id, labelTxt, none));
     }
 
     @Override
@@ -1377,7 +1377,7 @@ public class GuestCallFragment extends BaseFragment
         String id = "Voice_Click";
         String label = null;
         Long nul = null;
-        EventBus.getDefault().d(new UserPopupEvent(id, label, nul));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, nul));
     }
 
     /**

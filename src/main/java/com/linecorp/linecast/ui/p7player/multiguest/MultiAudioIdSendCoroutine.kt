@@ -7,7 +7,7 @@ import com.linecorp.linecast.apiservice.RxAwaitKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * Sends the id request through mute2 and reports the result to onResult on Main, whether the call
@@ -15,18 +15,18 @@ import rx.g_2
  */
 internal class MultiAudioIdSendCoroutine(
         private val request: MultiAudioIdRequest,
-        private val onResult: (Result<ResultContainer>) -> Unit
+        private val onResult: (Result<ResultContainer<Unit>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
 
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<Unit>> = try {
             val response = withContext(Dispatchers.IO) {
                 RxAwaitKt.awaitRequestWithArg(
                         {
                             // This request parameter shadows the property and receives the value
                             // passed below.
-                            request: MultiAudioIdRequest, callback: g_2 ->
+                            request: MultiAudioIdRequest, callback: SingleSubscriber<ResultContainer<Unit>> ->
                             MultiAudioRequests.mute2(request, callback)
                         },
                         request

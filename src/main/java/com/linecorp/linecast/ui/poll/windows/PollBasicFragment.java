@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.poll.windows;
 
+import com.linecorp.linecast.ui.poll.windows.PollWindowManager.PollMessage;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +36,7 @@ public class PollBasicFragment extends DialogFragment {
     private boolean canCloseByTouchOutside = true;
     private PollWindow pollWindow;
     private PollWindowManager pollWindowManager;
-    private ImageView effectView;
+    ImageView effectView;
 
     public PollBasicFragment() {
     }
