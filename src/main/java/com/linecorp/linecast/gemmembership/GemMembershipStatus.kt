@@ -67,7 +67,7 @@ class GemMembershipStatus(@JvmField val context: Context) {
                 status.maxCoin = data.maxCoin
                 status.minCoin = data.minCoin
                 status.usedCoinAmount = data.usedCoinAmount
-                status.yearMonth = data.yearMonth
+                status.yearMonth = data.yearMonth ?: status.yearMonth
                 status.loaded = true
             }
 

@@ -18,5 +18,15 @@ class AppVersionUtils {
         fun getLastAppVersionPreference(): LongPref {
             return lastAppVersionPreference
         }
+
+        @JvmStatic
+        fun getInstance(): Companion = this
+
+        /**
+         * Called once at start with the version code stored before this run.
+         */
+        fun updateVersionAtInitialize(version: Long) {
+            lastAppVersionPreference.setCachedValue(version)
+        }
     }
 }
