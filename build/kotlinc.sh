@@ -10,6 +10,7 @@ root=$(pwd)
 if ! grep -q '\.kt$' "$target/sources.txt"; then
   exit 0
 fi
+rm -rf "$target/classes"   # no stale classes on the class path: the whole tree is compiled each time
 mkdir -p "$target/classes"
 plugins=$(ls "$target"/kotlinc-plugins/*.jar | paste -sd, -)
 exec java -Xmx6g -Xss4m -cp "$target/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \

@@ -60,6 +60,7 @@ def main():
     files = all_sources()
     idx = class_index(files)
     cp = open(os.path.join(T, "classpath.txt")).read().strip()
+    cp = ":".join(p for p in cp.split(":") if p != os.path.join(T, "classes"))  # no stale build output
     lombok = [p for p in cp.split(":") if "/lombok-" in p]
     left = dict(keep)
     fileset = set(files)
