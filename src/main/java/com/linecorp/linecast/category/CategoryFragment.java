@@ -193,7 +193,7 @@ public class CategoryFragment extends P7BaseFragment implements ErrorView.Reload
         // reaches this line with null.
         CategoryService.fetchMain("" + requestSelectedCategory.getId(), new LifecycleObservedApiSubscriber<P7MainResponse>(getActivity()) {
             @Override
-            public void onSuccessWithValidLifecycle(P7MainResponse p7MainResponse) {
+            public void onResult(P7MainResponse p7MainResponse) {
                 loadingViewChanger.hideProgress();
 
                 // A null body or result hides the progress but shows neither content nor error,

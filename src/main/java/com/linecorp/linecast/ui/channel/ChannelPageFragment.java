@@ -321,7 +321,7 @@ public class ChannelPageFragment extends P7BaseFragment
 
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text-copy", introductionView.getText()));
-        UiUtil.showToastResource(getString(R.string.liveglobal_common_toast_copied));
+        UiUtil.showToast(getString(R.string.liveglobal_common_toast_copied));
     }
 
     @Override
@@ -480,7 +480,7 @@ public class ChannelPageFragment extends P7BaseFragment
 
         ChannelView channelView = channelStreamer.getChannelWithFollowing().getChannel();
 
-        ImageSize.ProfileL.load(profileImage, channelView.getProfileImageUrl(), ImageLoader.ScaleType.CenterCrop, false, null);
+        ImageSize.ProfileL.loadWithScaleType(profileImage, channelView.getProfileImageUrl(), ImageLoader.ScaleType.CenterCrop, false, null);
         channelNameView.setText(channelView.getName());
         titleView.setText(channelView.getName());
 
@@ -514,7 +514,7 @@ public class ChannelPageFragment extends P7BaseFragment
         if (channelStreamer.getChannelHomeProgram() != null) {
             liveBanner.setVisibility(View.VISIBLE);
             setAnimation();
-            ImageSize.ProfileS.loadSimple(coverImageView, channelStreamer.getChannelHomeProgram().getStreamer().getProfileImageUrl(), true);
+            ImageSize.ProfileS.load(coverImageView, channelStreamer.getChannelHomeProgram().getStreamer().getProfileImageUrl(), true);
             bannerTitleView.setText(channelStreamer.getChannelHomeProgram().getProgramTitle());
             streamerName.setText(channelStreamer.getChannelHomeProgram().getStreamer().getName());
             viewerCountView.setText(CountFormatter.formatCount(channelStreamer.getChannelHomeProgram().getViewerCount()));
@@ -553,7 +553,7 @@ public class ChannelPageFragment extends P7BaseFragment
 
                     @Override
                     public void handleUnhandledError(Throwable e) {
-                        LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), 0);
+                        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
                         enableShareButton();
                     }
 
