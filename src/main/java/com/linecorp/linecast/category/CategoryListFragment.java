@@ -217,7 +217,7 @@ public class CategoryListFragment extends ItemLoadFragment {
     public void onCategoryStreamerItemEvent(SearchStreamerItem.StreamerClickEvent event) {
         Logger.debug(TAG, "onCategoryStreamerItemEvent:" + event);
         if (event.streamer.isOnAir()) {
-            PageNavigator.playStreamView(getActivity(), event.streamer, "CategoryPage");
+            PageNavigator.playOnAirUser(getActivity(), event.streamer, "CategoryPage");
         } else {
             PageNavigator.openStreamerPage(getActivity(), event.streamer.getId());
         }
@@ -261,7 +261,7 @@ public class CategoryListFragment extends ItemLoadFragment {
 
     @Subscribe
     public void onBookmarkUpdateEvent(BookmarkUpdate data) {
-        BookmarkUpdate.applyToAdapter(adapter, data);
+        BookmarkUpdate.updateStream(adapter, data);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class CategoryListFragment extends ItemLoadFragment {
         // An empty list shows the full-page loader, while a filled list keeps its content and
         // shows the pull-to-refresh spinner instead.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.reset();
+            loadingViewChanger.hideError();
             loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null) {
             if (!swipeRefreshLayout.isRefreshing()) {
@@ -321,7 +321,7 @@ public class CategoryListFragment extends ItemLoadFragment {
                     streamerList.add(new SearchStreamerItem(streamerView, recyclerApngManager, uiEventBus));
                 }
                 if (!streamerList.isEmpty()) {
-                    itemViews.add(new HorizontalRecyclerItem(streamerList, null));
+                    itemViews.add(new HorizontalRecyclerItem(streamerList, (String) null));
                 }
             } else if (container instanceof P7MainResponse.StreamHomeContainer) {
                 StreamView streamView = ((P7MainResponse.StreamHomeContainer) container).getData();

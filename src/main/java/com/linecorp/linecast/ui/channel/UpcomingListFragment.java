@@ -149,7 +149,7 @@ public class UpcomingListFragment extends ItemLoadFragment {
                             items.add(new UpcomingStreamItem(schedule, false, uiEventBus));
                         }
 
-                        adapter.setItems(items);
+                        adapter.setItems(new ArrayList<>(items));
                         loadingViewChanger.showContent();
                     }
 

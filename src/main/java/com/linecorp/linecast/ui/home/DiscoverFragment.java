@@ -694,7 +694,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
      */
     @Subscribe(sticky = true)
     public void onLoginEvent(LoginEvent event) {
-        if (!event.loginSuccess) {
+        if (!event.isLoginSuccess()) {
             return;
         }
         if (!isHidden() && FragmentUtils.isActive(this)) {

@@ -589,7 +589,7 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
     @Subscribe(sticky = true)
     public void onLoginEvent(LoginEvent event) {
         // Only a successful login reloads the list, and only while the fragment is active.
-        if (!event.loginSuccess) {
+        if (!event.isLoginSuccess()) {
             return;
         }
 

@@ -212,10 +212,10 @@ public class BestPKFragment extends ItemLoadFragment {
 
     @Subscribe
     public void onRankingLargeItemEvent(RankingStreamerLargeItem.StreamerEvent event) {
-        if (event.user.isOnAir()) {
-            PageNavigator.playOnAirUser(getActivity(), event.user, "Ranking");
+        if (event.ranking.isOnAir()) {
+            PageNavigator.playOnAirUser(getActivity(), event.ranking, "Ranking");
         } else {
-            PageNavigator.openStreamerPage(getActivity(), event.user.getId());
+            PageNavigator.openStreamerPage(getActivity(), event.ranking.getId());
         }
     }
 
@@ -225,7 +225,7 @@ public class BestPKFragment extends ItemLoadFragment {
      */
     @Subscribe(sticky = true)
     public void onLoginEvent(LoginEvent loginEvent) {
-        if (!loginEvent.loginSuccess) {
+        if (!loginEvent.isLoginSuccess()) {
             return;
         }
         if (FragmentUtils.isFragmentActive(this)) {

@@ -208,10 +208,10 @@ public class ByFollowersFragment extends ItemLoadFragment {
 
     @Subscribe
     public void onRankingLargeItemEvent(RankingStreamerLargeItem.StreamerEvent event) {
-        if (event.user.isOnAir()) {
-            PageNavigator.playOnAirUser(getActivity(), event.user, "Ranking");
+        if (event.ranking.isOnAir()) {
+            PageNavigator.playOnAirUser(getActivity(), event.ranking, "Ranking");
         } else {
-            PageNavigator.openStreamerPage(getActivity(), event.user.getId());
+            PageNavigator.openStreamerPage(getActivity(), event.ranking.getId());
         }
     }
 
@@ -221,7 +221,7 @@ public class ByFollowersFragment extends ItemLoadFragment {
      */
     @Subscribe(sticky = true)
     public void onLoginEvent(LoginEvent loginEvent) {
-        if (!loginEvent.loginSuccess) {
+        if (!loginEvent.isLoginSuccess()) {
             return;
         }
         if (FragmentUtils.isFragmentActive(this)) {

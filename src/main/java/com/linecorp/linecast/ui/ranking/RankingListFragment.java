@@ -21,7 +21,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StreamerFollowingView;
 import com.linecorp.linecast.apiclient.p7model.StreamerRankingView;
 import com.linecorp.linecast.apiservice.RankingService;
-import com.linecorp.linecast.events.login.LoginEvent;
+import com.linecorp.linecast.events.LoginEvent;
 import com.linecorp.linecast.network.error.ErrorMessages;
 import com.linecorp.linecast.ui.AppNavigator;
 import com.linecorp.linecast.ui.common.ItemLoadFragment;

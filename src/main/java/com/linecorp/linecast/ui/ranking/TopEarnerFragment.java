@@ -225,10 +225,10 @@ public class TopEarnerFragment extends ItemLoadFragment {
 
     @Subscribe
     public void onRankingLargeItemEvent(RankingStreamerLargeItem.StreamerEvent event) {
-        if (event.user.isOnAir()) {
-            PageNavigator.playOnAirUser(getActivity(), event.user, "Ranking");
+        if (event.ranking.isOnAir()) {
+            PageNavigator.playOnAirUser(getActivity(), event.ranking, "Ranking");
         } else {
-            PageNavigator.openStreamerPage(getActivity(), event.user.getId());
+            PageNavigator.openStreamerPage(getActivity(), event.ranking.getId());
         }
     }
 
@@ -238,7 +238,7 @@ public class TopEarnerFragment extends ItemLoadFragment {
      */
     @Subscribe(sticky = true)
     public void onLoginEvent(LoginEvent event) {
-        if (!event.loginSuccess) {
+        if (!event.isLoginSuccess()) {
             return;
         }
 

@@ -227,10 +227,10 @@ public class TopSpenderFragment extends ItemLoadFragment {
 
     @Subscribe
     public void onRankingLargeItemEvent(RankingStreamerLargeItem.StreamerEvent event) {
-        if (event.user.isOnAir()) {
-            PageNavigator.playOnAirUser(getActivity(), event.user, "Ranking");
+        if (event.ranking.isOnAir()) {
+            PageNavigator.playOnAirUser(getActivity(), event.ranking, "Ranking");
         } else {
-            PageNavigator.openStreamerPage(getActivity(), event.user.getId());
+            PageNavigator.openStreamerPage(getActivity(), event.ranking.getId());
         }
     }
 
@@ -240,7 +240,7 @@ public class TopSpenderFragment extends ItemLoadFragment {
      */
     @Subscribe(sticky = true)
     public void onLoginEvent(LoginEvent event) {
-        if (!event.loginSuccess) {
+        if (!event.isLoginSuccess()) {
             return;
         }
 

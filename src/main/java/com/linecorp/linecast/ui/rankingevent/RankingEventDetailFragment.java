@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.booking.rtlviewpager.RtlViewPager;
-import com.bumptech.glide.g.b.c_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.linecorp.linecast.LineCastApp;
@@ -389,7 +389,7 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
         ImageLoader.loadAnimated(eventImageView.getContext(),
                 info.getBigBannerImageUrl(),
                 R.drawable.img_live_banner_default,
-                new c_2(eventImageView), false);
+                new GlideDrawableImageViewTarget(eventImageView), false);
 
         titleView.setText(info.getTitle());
 
@@ -668,7 +668,7 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
 
                                             @Override
                                             public void handleUnhandledError(Throwable error) {
-                                                UiUtil.showToast(
+                                                UiUtil.showToastResource(
                                                         ErrorMapper.messageForError(error));
                                             }
                                         };

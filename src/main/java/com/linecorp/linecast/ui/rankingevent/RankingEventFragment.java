@@ -162,8 +162,8 @@ public class RankingEventFragment extends ItemLoadFragment {
         }
         // The adapter and loading state are updated on both paths, so an empty result still clears
         // the loading view.
-        this.adapter.a(items);
-        this.loadingViewChanger.c();
+        this.adapter.setItems(new ArrayList<>(items));
+        this.loadingViewChanger.showContent();
     }
 
     /**
@@ -180,7 +180,7 @@ public class RankingEventFragment extends ItemLoadFragment {
         List attrs = new ArrayList();
         attrs.add(new Pair(Integer.valueOf(4), this.eventId + ""));
         attrs.add(new Pair(Integer.valueOf(2), clickEvent.streamer.getId()));
-        LineCastApp.getEventTracker().a("EventDetailPage", "RankingUser_Click", clickEvent.streamer.isOnAir() ? "User_Live" : "User", null, attrs);
+        LineCastApp.getEventTracker().logActionFull("EventDetailPage", "RankingUser_Click", clickEvent.streamer.isOnAir() ? "User_Live" : "User", null, attrs);
     }
 
     @Subscribe
@@ -196,14 +196,14 @@ public class RankingEventFragment extends ItemLoadFragment {
     private void navigate(StreamerRankingView streamerRanking) {
         if (!this.fromRecorder) {
             if (streamerRanking.isOnAir()) {
-                PageNavigator.playStreamView(getActivity(), streamerRanking, "Ranking");
+                PageNavigator.playOnAirUser(getActivity(), streamerRanking, "Ranking");
             } else {
                 PageNavigator.openStreamerPage(getActivity(), streamerRanking.getId());
             }
             List attrs = new ArrayList();
             attrs.add(new Pair(Integer.valueOf(4), this.eventId + ""));
             attrs.add(new Pair(Integer.valueOf(2), streamerRanking.getId()));
-            LineCastApp.getEventTracker().a("EventDetailPage", "RankingUser_Click", streamerRanking.isOnAir() ? "User_Live" : "User", null, attrs);
+            LineCastApp.getEventTracker().logActionFull("EventDetailPage", "RankingUser_Click", streamerRanking.isOnAir() ? "User_Live" : "User", null, attrs);
         }
     }
 

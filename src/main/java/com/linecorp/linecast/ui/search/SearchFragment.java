@@ -114,7 +114,7 @@ public class SearchFragment extends P7BaseFragment implements BackPressHandler, 
         args.putString(ARG_KEYWORD, keyword);
         // The tab is stored by its value but read back as an ordinal in onCreate, so the two must
         // match for every SearchTab.
-        args.putInt(ARG_TAB, tab.value);
+        args.putInt(ARG_TAB, tab.position);
         fragment.setArguments(args);
 
         return fragment;
@@ -187,7 +187,7 @@ public class SearchFragment extends P7BaseFragment implements BackPressHandler, 
     @Override
     public void onResume() {
         super.onResume();
-        LineCastApp.getReviewController().setFragmentManager(getChildFragmentManager());
+        LineCastApp.getReviewController().showIfReady(getChildFragmentManager());
         // Registered only while resumed, so history taps are not handled in the background;
         // onPause undoes it.
         EventBus.getDefault().register(this);

@@ -156,7 +156,7 @@ public class SearchResultsFragment extends P7BaseFragment implements ErrorView.R
      */
     @Subscribe(sticky = true)
     public void onLoginEvent(LoginEvent event) {
-        if (!event.loginSuccess) {
+        if (!event.isLoginSuccess()) {
             return;
         }
 

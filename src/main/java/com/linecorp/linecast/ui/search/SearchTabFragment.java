@@ -45,7 +45,7 @@ import com.linecorp.linecast.ui.common.listing.itemview.HorizontalRecyclerItem;
 import com.linecorp.linecast.ui.common.listing.itemview.SearchNewStreamItem;
 import com.linecorp.linecast.ui.common.listing.itemview.SimpleTwoTextItem;
 import com.linecorp.linecast.ui.common.listing.itemview.StreamItem;
-import com.linecorp.linecast.ui.p7player.bookmark.BookmarkUpdateEvent;
+import com.linecorp.linecast.ui.p7player.bookmark.BookmarkUpdate;
 import com.linecorp.linecast.util.DisplayUtils;
 import com.linecorp.live.R;
 
@@ -395,12 +395,12 @@ public class SearchTabFragment extends ItemLoadFragment {
 
     @Subscribe
     @SuppressWarnings("unused")
-    public void onBookmarkUpdateEvent(BookmarkUpdateEvent event) {
+    public void onBookmarkUpdateEvent(BookmarkUpdate event) {
         // Only HorizontalRecyclerItem rows hold stream cards with their own adapter, so only their
         // adapters are passed the update.
         for (ListItem listItem : listModel.items) {
             if (listItem instanceof HorizontalRecyclerItem) {
-                BookmarkUpdateEvent.updateAdapter(((HorizontalRecyclerItem) listItem).adapter, event);
+                BookmarkUpdate.updateStream(((HorizontalRecyclerItem) listItem).adapter, event);
             }
         }
     }

@@ -37,7 +37,7 @@ import com.linecorp.linecast.ui.common.ItemLoadFragment;
 import com.linecorp.linecast.ui.common.listing.ItemData;
 import com.linecorp.linecast.ui.common.listing.ListItem;
 import com.linecorp.linecast.ui.common.listing.itemview.StreamItem;
-import com.linecorp.linecast.ui.p7player.bookmark.BookmarkUpdateEvent;
+import com.linecorp.linecast.ui.p7player.bookmark.BookmarkUpdate;
 import com.linecorp.linecast.util.KeyboardUtils;
 import com.linecorp.linecast.util.ViewUtils;
 import com.linecorp.live.R;
@@ -308,7 +308,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
     }
 
     @Subscribe
-    public void onBookmarkUpdateEvent(BookmarkUpdateEvent event) {
+    public void onBookmarkUpdateEvent(BookmarkUpdate event) {
         // Applies the bookmark change to the matching items in the current list.
         BookmarkUpdateEvent.updateItems(listModel, event);
     }

@@ -42,7 +42,7 @@ import com.linecorp.linecast.apiservice.P7UserService;
 import com.linecorp.linecast.apiservice.StreamerApiService;
 import com.linecorp.linecast.apiservice.UserRelationApiService;
 import com.linecorp.linecast.events.user.FollowStateEvent;
-import com.linecorp.linecast.events.user.LoginEvent;
+import com.linecorp.linecast.events.LoginEvent;
 import com.linecorp.linecast.messageboard.MessageBoardFragment;
 import com.linecorp.linecast.messageboard.model.UserPenalty;
 import com.linecorp.linecast.network.error.ErrorMessages;

@@ -810,7 +810,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
 
     @Subscribe
     public void onLoginEvent(LoginEvent loginEvent) {
-        if (!loginEvent.loginSuccess) {
+        if (!loginEvent.isLoginSuccess()) {
             return;
         }
 

@@ -31,7 +31,7 @@ public class VipIconViewHolder extends RecyclePagerAdapter.PageHolder<Object> {
     public void bind(final Object item) {
         if (item instanceof StreamerView) {
             final StreamerView streamer = (StreamerView) item;
-            itemView.setOnClickListener(new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The clicked streamer is captured at bind time, so the event reports the item
