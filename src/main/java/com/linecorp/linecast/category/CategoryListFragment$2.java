@@ -32,7 +32,7 @@ final class CategoryListFragment$2 extends LifecycleObservedApiSubscriber {
         List<P7MainResponse.HomeItemContainer> containerList = p7MainResponse.getResult();
         // Items are replaced, not appended: each fetch loads the page from scratch.
         fragment.adapter.setItems(fragment.createList(containerList));
-        fragment.recyclerApngManager.refresh();
+        fragment.recyclerApngManager.clearViews();
         // No data from the server at all means the category was deleted; data that blocking
         // filtered away shows an empty grid instead.
         if (!fragment.categoryExist && fragment.adapter.getItemCount() == 0) {
