@@ -3,6 +3,7 @@ package com.linecorp.yuki.camera.effect.android;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.linecorp.andromeda.render.common.RenderRotation;
 import com.linecorp.yuki.andromeda.video.filter.YukiFilterManager;
 import com.linecorp.yuki.andromeda.video.tracker.FaceTrackerFilter;
 import com.linecorp.yuki.andromeda.video.tracker.HandGestureFilter;
@@ -44,8 +45,8 @@ final class CommonCameraEffectServiceClosure9 implements YukiCameraService.Servi
         }
         // A preview that has started means the open succeeded, so the retry budget resets.
         this.retryCount.set(0);
-        if (this.service.previewController != null) {
-            this.service.previewRect = this.service.previewController.getPreviewRect();
+        if (this.service.cameraController != null) {
+            this.service.previewRect = this.service.cameraController.getPreviewRect();
         }
         if (this.service.effectController != null) {
             this.service.effectController.start();
@@ -62,8 +63,8 @@ final class CommonCameraEffectServiceClosure9 implements YukiCameraService.Servi
 
     @Override
     public final void onChangedConfig(CameraState cameraState) {
-        if (this.service.previewController != null) {
-            this.service.previewRect = this.service.previewController.getPreviewRect();
+        if (this.service.cameraController != null) {
+            this.service.previewRect = this.service.cameraController.getPreviewRect();
         }
         // Trackers get the new mirroring, rotation and preview size, so their results line up with
         // the changed configuration.
@@ -71,21 +72,16 @@ final class CommonCameraEffectServiceClosure9 implements YukiCameraService.Servi
             YukiFilterManager filterManager = this.service.filterManager;
             boolean mirrored = this.service.cameraInfo.isFront();
             int rotation = this.service.cameraInfo.rotation;
-            // previewController is used here without a null check, so it must be set whenever
+            // cameraController is used here without a null check, so it must be set whenever
             // filterManager is.
-            int width = this.service.previewController.getPreviewRect().width();
-            int height = this.service.previewController.getPreviewRect().height();
-            FaceTrackerFilter faceFilter = filterManager.faceTrackerFilter;
-            faceFilter.mirrored = mirrored;
-            faceFilter.rotation = rotation;
-            HandGestureFilter gestureFilter = filterManager.handGestureFilter;
-            gestureFilter.mirrored = mirrored;
-            gestureFilter.rotation = rotation;
-            SegmentationFilter segmentationFilter = filterManager.segmentationFilter;
-            segmentationFilter.rotation = rotation;
-            segmentationFilter.width = width;
-            segmentationFilter.height = height;
-            segmentationFilter.update();
+            int width = this.service.cameraController.getPreviewRect().width();
+            int height = this.service.cameraController.getPreviewRect().height();
+            FaceTrackerFilter faceFilter = filterManager.faceTracker;
+            faceFilter.onUpdateFrameInfo(width, height, RenderRotation.fromDegree(rotation), mirrored);
+            HandGestureFilter gestureFilter = filterManager.handGestureTracker;
+            gestureFilter.onUpdateFrameInfo(width, height, RenderRotation.fromDegree(rotation), mirrored);
+            SegmentationFilter segmentationFilter = filterManager.cameraTracker;
+            segmentationFilter.onUpdateFrameInfo(width, height, RenderRotation.fromDegree(rotation), mirrored);
         }
         // The ratio is recomputed first, so the listener receives the updated screenRatio.
         if (this.service.autoScreenRatio) {
