@@ -411,7 +411,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
         // An empty list shows the full-screen loader. Otherwise the pull-to-refresh spinner is
         // shown over the current items.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.reset();
+            loadingViewChanger.hideError();
             loadingViewChanger.showProgress();
         } else {
             if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
@@ -608,7 +608,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
     public void onHomeStreamerItemEvent(HomeStreamerItem.StreamerClickEvent event) {
         Logger.debug(TAG, "onHomeStreamerItemEvent:" + event);
         if (event.streamer.isOnAir()) {
-            PageNavigator.playStreamView(getActivity(), event.streamer, "Home");
+            PageNavigator.playOnAirUser(getActivity(), event.streamer, "Home");
         } else {
             PageNavigator.openStreamerPage(getActivity(), event.streamer.getId());
         }
@@ -706,6 +706,6 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
 
     @Subscribe
     public void onBookmarkUpdateEvent(BookmarkUpdate event) {
-        BookmarkUpdate.applyToAdapter(adapter, event);
+        BookmarkUpdate.updateStream(adapter, event);
     }
 }

@@ -23,7 +23,7 @@ import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.apiclient.p7model.NotificationItem;
 import com.linecorp.linecast.apiclient.p7model.P7NotificationListResponse;
 import com.linecorp.linecast.apiservice.AuthRequestManager;
-import com.linecorp.linecast.events.notification.NotificationReceivedEvent;
+import com.linecorp.linecast.events.push.NotificationUpdatedEvent;
 import com.linecorp.linecast.gcm.NotificationHelper;
 import com.linecorp.linecast.messageboard.model.UserPenalty;
 import com.linecorp.linecast.network.error.ErrorMapper;
@@ -135,7 +135,7 @@ public class NotificationFragment extends ItemLoadFragment {
         // Registered only between onStart and onStop, so pushes received while stopped do not
         // reload until the next onResume.
         EventBus.getDefault().register(this);
-        LineCastApp.getReviewController().showIfNeeded(getChildFragmentManager());
+        LineCastApp.getReviewController().showIfReady(getChildFragmentManager());
         if (!LineCastApp.getProcessLifecycle().isInitialDisplay) {
             LineCastApp.getEventTracker().logPage("Notification");
         }
@@ -146,7 +146,7 @@ public class NotificationFragment extends ItemLoadFragment {
         super.onResume();
         // Seeing the list clears the system notifications and the unread badge on each resume.
         NotificationHelper.cancelAllNotifications(getContext());
-        LineCastApp.getSession().resetNotificationBadge();
+        LineCastApp.getSession().clearUnreadNotifications();
         if (refreshIfNecessary) {
             loadData();
         }
@@ -187,8 +187,8 @@ public class NotificationFragment extends ItemLoadFragment {
      * Delivered on the main thread and sticky, so an event posted before registering still
      * triggers a load on onStart.
      */
-    @Subscribe(a = ThreadMode.MAIN, b = true)
-    public void onReceiveNotification(NotificationReceivedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onReceiveNotification(NotificationUpdatedEvent event) {
         loadData();
     }
 
@@ -204,7 +204,7 @@ public class NotificationFragment extends ItemLoadFragment {
         }
 
         isLoading = true;
-        loadingViewChanger.hideErrorView();
+        loadingViewChanger.hideError();
         loadingViewChanger.showProgress();
         final LifecycleObservedApiSubscriber<P7NotificationListResponse> subscriber =
                 new LifecycleObservedApiSubscriber<P7NotificationListResponse>(this) {
@@ -249,11 +249,11 @@ public class NotificationFragment extends ItemLoadFragment {
                         // A forbidden response shows an empty list instead of an error with a
                         // reload button.
                         isLoading = false;
-                        adapter.clear();
+                        adapter.clearItems();
                         setRefreshing(false);
                         if (loadingViewChanger != null) {
                             loadingViewChanger.hideProgress();
-                            loadingViewChanger.showEmptyView(0, R.string.notification_no_notification);
+                            loadingViewChanger.showError(0, R.string.notification_no_notification);
                         }
                         return super.onForbidden(response);
                     }
@@ -270,7 +270,7 @@ public class NotificationFragment extends ItemLoadFragment {
                         // The loading view may already be gone when a late response arrives.
                         if (loadingViewChanger != null) {
                             loadingViewChanger.hideProgress();
-                            loadingViewChanger.showErrorView(ErrorMapper.iconForError(e), ErrorMapper.messageForError(e), R.string.common_reload);
+                            loadingViewChanger.showError(ErrorMapper.iconForError(e), ErrorMapper.messageForError(e), R.string.common_reload);
                         }
                     }
             };

@@ -215,7 +215,7 @@ public class SearchFragment extends P7BaseFragment implements BackPressHandler, 
             // A live streamer with stream properties goes to the player; everyone else goes to
             // their profile page.
             if (event.streamer.isOnAir() && event.streamer.getOnAirStreamProp() != null) {
-                PageNavigator.playStreamView(getActivity(), event.streamer, "Search - Streamers");
+                PageNavigator.playOnAirUser(getActivity(), event.streamer, "Search - Streamers");
             } else {
                 PageNavigator.openStreamerPage(getActivity(), event.streamer.getId());
             }

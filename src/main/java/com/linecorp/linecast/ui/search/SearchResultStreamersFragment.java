@@ -339,7 +339,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                     public final void handleUnhandledError(Throwable e) {
                         finishLoading();
 
-                        LineCastApp.getConfig().showToast(ErrorMapper.getErrorMessage(e), Toast.LENGTH_SHORT);
+                        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -149,7 +149,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
         if (streamViews != null && !streamViews.isEmpty()) {
             adapter.setItems(newItemListByStreamViewList(streamViews));
             // Refresh APNG playback for the views that were just bound.
-            recyclerApngManager.refresh();
+            recyclerApngManager.clearViews();
 
             nextCursor = response.getResult().getStreamViews().getNext();
             hasNext = nextCursor != null;
@@ -190,7 +190,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
 
                 if (response.getResult().getData() != null && !response.getResult().getData().isEmpty()) {
                     adapter.appendItems(newItemListByStreamViewList(response.getResult().getData()));
-                    recyclerApngManager.refresh();
+                    recyclerApngManager.clearViews();
 
                     nextCursor = response.getResult().getNext();
                     hasNext = nextCursor != null;
@@ -209,7 +209,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
             public final void handleUnhandledError(Throwable e) {
                 finishLoading();
 
-                LineCastApp.getConfig().showToast(ErrorMapper.getErrorMessage(e), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
             }
         };
 
@@ -318,7 +318,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
 
     @Override
     public void onCompletedUnBlock(String requestId, ResultContainer voidResultContainer) {
-        LineCastApp.getConfig().showToast(getString(R.string.linelivede_streamlistblockedpopup_toast_unblocked),
+        LineCastApp.getConfig().show(getString(R.string.linelivede_streamlistblockedpopup_toast_unblocked),
                 Toast.LENGTH_SHORT, -1);
     }
 

@@ -31,7 +31,7 @@ import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.linecast.ui.common.LabeledRunnable;
 import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.common.UserPageItemLoadFragment;
-import com.linecorp.linecast.ui.common.listing.ItemPosition;
+import com.linecorp.linecast.ui.common.listing.PageCursor;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.itemview.NoFoundItem;
 import com.linecorp.linecast.ui.common.listing.itemview.SimpleTextItem;
@@ -306,7 +306,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
                     }
 
                     UserPageNewStreamItem item = new UserPageNewStreamItem(streamView, uiEventBus);
-                    item.listener = new ItemPosition(archiveStreamRange + i);
+                    item.listener = new PageCursor(archiveStreamRange + i);
                     items.add(item);
                 }
 
@@ -333,7 +333,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
                     adapter.addItems(items);
                 }
 
-                recyclerApngManager.refresh();
+                recyclerApngManager.clearViews();
                 // A null cursor means the server has no further page. hasNext follows it, so
                 // scrolling stops asking for more.
                 nextCursor = container.getResult().getNext();
@@ -346,7 +346,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
                 finishLoading();
                 showErrorView(ErrorMapper.messageForError(e));
                 // The error is shown twice, once in the error view and once as a toast.
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), 0);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
             }
 
             @Override
@@ -399,7 +399,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
 
             itemViewList.add(noFoundItem);
             adapter.setItems(itemViewList);
-            recyclerApngManager.refresh();
+            recyclerApngManager.clearViews();
         }
     }
 
@@ -522,6 +522,6 @@ public class StreamListFragment extends UserPageItemLoadFragment {
 
     @Subscribe
     public void onBookmarkUpdateEvent(BookmarkUpdate event) {
-        BookmarkUpdate.applyToAdapter(adapter, event);
+        BookmarkUpdate.updateStream(adapter, event);
     }
 }

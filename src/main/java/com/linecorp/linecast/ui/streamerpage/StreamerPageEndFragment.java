@@ -509,7 +509,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
                     }
                     @Override
                     public void handleUnhandledError(Throwable e) {
-                        LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), 0);
+                        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
                         enableShareButton();
                     }
                     private void enableShareButton() {
@@ -763,7 +763,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
         // Flips the local flag rather than reading the server value, so it relies on each
         // completion arriving exactly once per request.
         isBlock = !isBlock;
-        LineCastApp.getConfig().showToast(getString(R.string.userpage_block_remove_done), 0, -1);
+        LineCastApp.getConfig().show(getString(R.string.userpage_block_remove_done), 0, -1);
 
         // Blocking also drops the follow. The checkbox, shared data store and listeners are
         // updated together so they stay in agreement without a reload.
@@ -800,12 +800,12 @@ public class StreamerPageEndFragment extends P7BaseFragment
 
         isBlock = !isBlock;
         updateChatButtonUI();
-        LineCastApp.getConfig().showToast(getString(R.string.linelivede_unblockuser_toast_unblocked), 0, -1);
+        LineCastApp.getConfig().show(getString(R.string.linelivede_unblockuser_toast_unblocked), 0, -1);
     }
 
     @Override
     public void onFailedUnBlock(Throwable t) {
-        LineCastApp.getConfig().showToast(ErrorMapper.messageForError(t), 0);
+        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(t), 0);
     }
 
     @Subscribe
