@@ -366,7 +366,7 @@ public final class StreamerInfoItem implements ItemView {
                 // The level pages open only when the profile being viewed belongs to the current
                 // user.
                 if (fragment != null && LineCastApp.isCurrentUser(userId)) {
-                    PageNavigator.navigateToFragment(fragment.getActivity(),
+                    PageNavigator.onDeprecated_navigateToFragment(fragment.getActivity(),
                             UserStreamerLevelFragment.Companion.newInstance((false ? LevelPageType.USER : LevelPageType.STREAMER)));
                 }
             }
@@ -376,7 +376,7 @@ public final class StreamerInfoItem implements ItemView {
             @Override
             public void onClick(View v) {
                 if (fragment != null && LineCastApp.isCurrentUser(userId)) {
-                    PageNavigator.navigateToFragment(fragment.getActivity(),
+                    PageNavigator.onDeprecated_navigateToFragment(fragment.getActivity(),
                             UserStreamerLevelFragment.Companion.newInstance((true ? LevelPageType.USER : LevelPageType.STREAMER)));
                 }
             }
@@ -390,7 +390,7 @@ public final class StreamerInfoItem implements ItemView {
                     return;
                 }
                 LineCastApp.getEventTracker().logAction("UserPage", "Gems_Click");
-                PageNavigator.navigateToFragment(fragment.getActivity(), GemFragment.newInstance());
+                PageNavigator.onDeprecated_navigateToFragment(fragment.getActivity(), GemFragment.newInstance());
             }
         });
     }

@@ -287,7 +287,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
                 if (homeStreamer != null && homeStreamer.getStreamer() != null) {
                     // Stores the follow state before the view refresh, because the follow button
                     // reads it by user id in refreshView.
-                    LineCastApp.getDataStore().setFollowing(StreamerPageEndFragment.this.homeStreamer.getStreamer().getId(), container.isFollowing());
+                    LineCastApp.getDataStore().setFlag(StreamerPageEndFragment.this.homeStreamer.getStreamer().getId(), container.isFollowing());
 
                     refreshView();
 
@@ -457,7 +457,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
     }
 
     private void showFragment(Fragment newFragment) {
-        PageNavigator.navigateToFragment(getActivity(), newFragment);
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), newFragment);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
                     return;
                 }
                 LineCastApp.getEventTracker().logAction("UserPage", "PKAndMissions_Click");
-                PageNavigator.navigateToFragment(getActivity(), PledgeScoresFragment.newInstance(streamerId, false, 0));
+                PageNavigator.onDeprecated_navigateToFragment(getActivity(), PledgeScoresFragment.newInstance(streamerId, false, 0));
                 break;
             case R.id.share_menu:
                 if (homeStreamer == null || homeStreamer.getStreamer() == null) {
@@ -504,7 +504,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
                 StreamerService.getShareUrl3(homeStreamer.getStreamer().getId(), new LifecycleObservedApiSubscriber<ResultContainer<ShareUrl>>(getActivity()) {
                     @Override
                     public void onResult(@NonNull ResultContainer<ShareUrl> result) {
-                        ShareUtils.shareChannel(getHostContext(), homeStreamer.getStreamer().getName(), result.getResult().getUrl());
+                        ShareUtils.shareChannel(getContext(), homeStreamer.getStreamer().getName(), result.getResult().getUrl());
                         enableShareButton();
                     }
                     @Override
@@ -730,7 +730,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
     }
 
     private void updateLivePushSetting(final boolean enablePush) {
-        P7UserService.updateFollowingAlert2(new PushFollowingAlertRequest(homeStreamer.getStreamer().getId(), enablePush), new LifecycleObservedApiSubscriber<ResultContainer<Object>>(StreamerPageEndFragment.this) {
+        P7UserService.updateFollowingAlert2(new PushFollowingAlertRequest(homeStreamer.getStreamer().getId(), enablePush), new LifecycleObservedApiSubscriber<ResultContainer>(StreamerPageEndFragment.this) {
             @Override
             public void handleUnhandledError(Throwable e) {
                 Logger.error(e, "Failed to update following alert setting: " + e.getMessage());
@@ -738,7 +738,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
             }
 
             @Override
-            public void onResult(@NonNull ResultContainer<Object> result) {
+            public void onResult(@NonNull ResultContainer result) {
                 Logger.debug("Success update following alert setting ");
                 // The local flag changes only after the server accepts the update. On failure it
                 // keeps its old value.
@@ -753,7 +753,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
     }
 
     @Override
-    public void onCompletedBlock(String userId, ResultContainer<Object> result) {
+    public void onCompletedBlock(String userId, ResultContainer result) {
         // A null userId is treated as a match, and any other user's result is ignored. The same
         // rule applies in onCompletedUnBlock.
         if (userId != null && !userId.equals(streamerId)) {
@@ -773,7 +773,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
             followButton.setText(getResources().getString(R.string.follow_btn));
             updateChatButtonUI();
             EventBus.getDefault().post(new FollowStatusEvent(streamerId, false, false));
-            LineCastApp.getDataStore().setFollowing(streamerId, false);
+            LineCastApp.getDataStore().setFlag(streamerId, false);
         }
 
         // Finish the screen if this streamer is currently playing.
@@ -793,7 +793,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
     }
 
     @Override
-    public void onCompletedUnBlock(String userId, ResultContainer<Object> result) {
+    public void onCompletedUnBlock(String userId, ResultContainer result) {
         if (userId != null && !userId.equals(streamerId)) {
             return;
         }
