@@ -2,7 +2,7 @@ package com.linecorp.linecast.ui.search
 
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.SearchCategoryStreamView
-import com.linecorp.linecast.apiservice.CoroutineApi
+import com.linecorp.linecast.apiservice.RxAwait
 import com.linecorp.linecast.apiservice.SearchService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ class FetchStreamsCoroutine(
         val result = try {
             val response = withContext(Dispatchers.IO) {
                 // A null categoryId is passed through unchanged to the service.
-                CoroutineApi.awaitRequestWithArg<Int?, ResultContainer<ArrayList<SearchCategoryStreamView>>>({ id, callback ->
+                RxAwait.awaitRequestWithArg<Int?, ResultContainer<ArrayList<SearchCategoryStreamView>>>({ id, callback ->
                     SearchService.loadCategoryStreams(id, callback)
                 }, categoryId)
             }

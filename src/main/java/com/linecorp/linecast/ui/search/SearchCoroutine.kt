@@ -2,12 +2,12 @@ package com.linecorp.linecast.ui.search
 
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.SearchMainContentsView
-import com.linecorp.linecast.apiservice.CoroutineApi
+import com.linecorp.linecast.apiservice.RxAwait
 import com.linecorp.linecast.apiservice.SearchService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import rx.g_2
+import rx.SingleSubscriber
 
 // Loads the main search contents on IO and delivers the result on the main thread.
 class SearchCoroutine(
@@ -21,7 +21,7 @@ class SearchCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         val result = try {
             val response = withContext(Dispatchers.IO) {
-                CoroutineApi.awaitRequest<ResultContainer<SearchMainContentsView>> { callback: g_2 ->
+                RxAwait.awaitRequest<ResultContainer<SearchMainContentsView>> { callback: SingleSubscriber<ResultContainer<SearchMainContentsView>> ->
                     SearchService.loadMainContents(callback)
                 }
             }

@@ -4,19 +4,19 @@ import androidx.lifecycle.MutableLiveData
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.StreamerView
 import com.linecorp.linecast.apiclient.p7model.WrappedResult
-import rx.g_2
+import rx.SingleSubscriber
 
 class SearchLock {
     class StreamerViewSubscriber(
         private val ids: ArrayList<String>,
         private val data: MutableLiveData<WrappedResult<List<StreamerView>>>
-    ) : g_2() {
+    ) : SingleSubscriber<ResultContainer<HashMap<String, StreamerView>>>() {
 
         /**
          * Output follows the order of ids, not the map order; ids missing from the response are
          * dropped, and a null response yields an empty success.
          */
-        override fun b(o: Any?) {
+        override fun onSuccess(o: ResultContainer<HashMap<String, StreamerView>>?) {
             val response = o as ResultContainer<HashMap<String, StreamerView>>?
 
             val views = ArrayList<StreamerView>()
@@ -35,7 +35,7 @@ class SearchLock {
         /**
          * A null throwable is replaced by a generic exception so the failure always carries one.
          */
-        override fun b(e: Throwable?) {
+        override fun onError(e: Throwable?) {
             data.value = WrappedResult.fail(e?:Exception("requestGetUsers error!!!!!"))
         }
 

@@ -4,7 +4,7 @@ import com.linecorp.linecast.apiclient.p7model.P7MainRadioResponse
 import com.linecorp.linecast.apiservice.HomeService
 import com.linecorp.linecast.apiservice.RequestAwaiter
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Loads the main radio data on one dispatcher and hands the result to the callback on another.
@@ -17,7 +17,7 @@ class RadioFetchCoroutine(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val result = try {
-            Result.success<P7MainRadioResponse>(withContext(ay.c()) {
+            Result.success<P7MainRadioResponse>(withContext(Dispatchers.IO) {
                 RequestAwaiter.awaitRequest { HomeService.fetchRadioMain(it) }
             })
         } catch (e: Exception) {
@@ -25,7 +25,7 @@ class RadioFetchCoroutine(
         }
         // The result is delivered on a separate dispatcher from the one the request ran on, after
         // the try has finished.
-        withContext(ay.b()) {
+        withContext(Dispatchers.Main) {
             callback(result)
         }
     }
