@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -36,7 +37,7 @@ import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.linecast.ui.UriRouter;
 import com.linecorp.linecast.ui.common.ItemLoadFragment;
 import com.linecorp.linecast.ui.common.IabUrlHandler;
-import com.linecorp.linecast.ui.common.adapter.AdapterWrapper;
+import com.linecorp.linecast.ui.common.recycler.AdapterWrapper;
 import com.linecorp.linecast.ui.common.listing.AutoPlayScrollListener;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.ListingAdapter2;
@@ -58,12 +59,12 @@ import com.linecorp.live.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
-import jp.quatenex.common.android.notice.NoticeNotifications;
+import jp.quatenex.common.android.notice.NoticeBannerStore;
 import jp.quatenex.common.android.notice.notification.model.Notification2;
 
-import kotlinx.coroutines.bo;
-import kotlinx.coroutines.bt;
+import kotlinx.coroutines.JobKt;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -206,7 +207,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
 
         // Reload if the block list changed after the last load, so newly blocked streamers drop
         // out.
-        if (lastRefreshTime < ViewerBlockListManager.getInstance().lastUpdatedTime) {
+        if (lastRefreshTime < ViewerBlockListManager.getInstance().lastUpdateTime) {
             Logger.debug(TAG, "refreshIfNecessary: lastRefreshTime < ViewerBlockListManager.getInstance().getLastUpdatedTime()");
             loadFirst();
             return;
@@ -219,14 +220,14 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
      */
     private void loadCache() {
         try {
-            P7MainResponse response = ApiCache.load(P7HomeApi.class, "getMainContents", P7MainResponse.class);
+            P7MainResponse response = (P7MainResponse) ApiCache.load2(P7HomeApi.class, "getMainContents", P7MainResponse.class);
             if (response == null) {
                 return;
             }
             List<P7MainResponse.HomeItemContainer> containers = response.getResult();
             ArrayList<ItemView> items = createList(containers);
             adapter.setItems(items);
-            recyclerApngManager.start();
+            recyclerApngManager.onStateChanged(DiscoverFragment.this, Lifecycle.Event.ON_START);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -234,7 +235,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
 
     private void saveCache(P7MainResponse response) {
         try {
-            ApiCache.save(P7HomeApi.class, "getMainContents", response);
+            ApiCache.save2(P7HomeApi.class, "getMainContents", response);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -433,9 +434,9 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
 
                 // Cancels the previous animation job before the new items arrive and a new job
                 // starts.
-                bt.a((bo) recyclerApngManager.job);
+                JobKt.cancelChildren(recyclerApngManager.getScope(), (CancellationException) null);
                 adapter.setItems(newItems);
-                recyclerApngManager.start();
+                recyclerApngManager.onStateChanged(DiscoverFragment.this, Lifecycle.Event.ON_START);
 
                 hasNext = false;
 
@@ -544,7 +545,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
             public void onClose() {
                 lanBannerView.close();
                 // Load next banner data
-                List<Notification2> noticeList = NoticeNotifications.getNotifications(LAN_BANNER_VIEW_ID);
+                List<Notification2> noticeList = NoticeBannerStore.getBanners(LAN_BANNER_VIEW_ID);
                 if (!noticeList.isEmpty()) {
                     lanBannerView.setNotificationData(noticeList.get(0));
                 }
@@ -570,13 +571,13 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
         }
 
         private List<Notification2> loadNotices() {
-            List<Notification2> noticeList = NoticeNotifications.getNotifications(LAN_BANNER_VIEW_ID);
+            List<Notification2> noticeList = NoticeBannerStore.getBanners(LAN_BANNER_VIEW_ID);
             if (noticeList.isEmpty()) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ignored) {
                 }
-                noticeList = NoticeNotifications.getNotifications(LAN_BANNER_VIEW_ID);
+                noticeList = NoticeBannerStore.getBanners(LAN_BANNER_VIEW_ID);
             }
             return noticeList;
         }

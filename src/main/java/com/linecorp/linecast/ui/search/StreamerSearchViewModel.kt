@@ -35,7 +35,7 @@ class StreamerSearchViewModel : ViewModel() {
                 data
             }
         })
-    var query = ""
+    @JvmField var query = ""
 
     fun loadStreamerIds(context: Context) {
         val ids = ArrayList<String>()
