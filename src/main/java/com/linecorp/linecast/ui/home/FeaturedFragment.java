@@ -155,7 +155,7 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
                 // takes 2 (three per row), and every other item spans the full width.
                 // ItemSpacingDecoration relies on these exact span indexes, so change both
                 // together.
-                ItemView item = adapter.a.get(position);
+                ItemView item = adapter.items.get(position);
                 if (item instanceof HomeStreamItem) {
                     return 3;
                 } else if (item instanceof FeaturedUserChoiceItem) {
@@ -182,8 +182,8 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
         // With an empty list the full-screen loading view is shown. With existing items only the
         // swipe spinner is shown, and the old items stay until the result replaces them.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.g();
-            loadingViewChanger.b();
+            loadingViewChanger.hideError();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             setRefreshing(true);
         }
@@ -203,16 +203,16 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
                 // A null result list gives an empty list, which leads to the zero-broadcast screen
                 // below.
                 ArrayList<ItemView> itemViewList = createList(result.getResult());
-                adapter.a(itemViewList);
-                recyclerApngManager.a();
+                adapter.setItems(itemViewList);
+                recyclerApngManager.clearViews();
 
                 hasNext = false;
                 // An empty list shows a zero-state screen with a reload action. Otherwise the
                 // content is revealed, and auto-play starts only if the page is visible.
                 if (adapter.getItemCount() == 0) {
-                    loadingViewChanger.a(R.drawable.img_live_zero_cast, R.string.channel_cast_no_broadcast, R.string.common_reload);
+                    loadingViewChanger.showError(R.drawable.img_live_zero_cast, R.string.channel_cast_no_broadcast, R.string.common_reload);
                 } else {
-                    loadingViewChanger.c();
+                    loadingViewChanger.showContent();
                     if (getUserVisibleHint()) {
                         autoPlayController.playOnLayout();
                     }
@@ -229,7 +229,7 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
                 // On failure the old items are left in the adapter, and an error screen with a
                 // reload action is shown.
                 finishLoading();
-                loadingViewChanger.a(ErrorMapper.iconForError(error),
+                loadingViewChanger.showError(ErrorMapper.iconForError(error),
                     ErrorMapper.messageForError(error),
                     R.string.common_reload);
             }
@@ -386,7 +386,7 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
     public void onFeaturedMagazineItemEvent(FeaturedMagazineItem.MagazineClickEvent event) {
         if (event.magazine != null) {
             if (event.magazine.getStreamerView().isOnAir()) {
-                PageNavigator.playStreamerLive(getActivity(), event.magazine.getStreamerView(), "Home");
+                PageNavigator.playOnAirUser(getActivity(), event.magazine.getStreamerView(), "Home");
             } else {
                 PageNavigator.openStreamerPage(getActivity(), event.magazine.getStreamerView().getId());
             }
@@ -405,7 +405,7 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
     public void onSearchStreamerItemEvent(SearchStreamerItem.StreamerClickEvent event) {
         if (event.streamer != null) {
             if (event.streamer.isOnAir()) {
-                PageNavigator.playStreamerLive(getActivity(), event.streamer, "Search");
+                PageNavigator.playOnAirUser(getActivity(), event.streamer, "Search");
             } else {
                 PageNavigator.openStreamerPage(getActivity(), event.streamer.getId());
             }
@@ -420,7 +420,7 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
     public void onFeaturedScheduleItemEvent(FeaturedScheduleItem.ScheduleClickEvent event) {
         if (event.schedule != null) {
             if (event.schedule.getStreamerView().isOnAir()) {
-                PageNavigator.playStreamerLive(getActivity(), event.schedule.getStreamerView(), "Home");
+                PageNavigator.playOnAirUser(getActivity(), event.schedule.getStreamerView(), "Home");
             } else {
                 PageNavigator.openStreamerPage(getActivity(), event.schedule.getStreamerView().getId());
             }
@@ -508,7 +508,7 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
     public void onFeaturedUserChoiceItemEvent(FeaturedUserChoiceItem.ClickEvent event) {
         if (event.streamer != null) {
             if (event.streamer.isOnAir()) {
-                PageNavigator.playStreamerLive(getActivity(), event.streamer, "Home");
+                PageNavigator.playOnAirUser(getActivity(), event.streamer, "Home");
             } else {
                 PageNavigator.openStreamerPage(getActivity(), event.streamer.getId());
             }
@@ -523,7 +523,7 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
         ArrayList<P7Stream> list = new ArrayList<>();
         // Collects the live streams in display order, so the player can page through the same list
         // the user sees.
-        for (ItemView itemView : adapter.a) {
+        for (ItemView itemView : adapter.items) {
             if (itemView instanceof HomeStreamItem) {
                 list.add(((HomeStreamItem) itemView).stream);
             }
@@ -553,7 +553,7 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
 
     private ArrayList<P7Stream> getArchiveStreams() {
         ArrayList<P7Stream> list = new ArrayList<>();
-        for (ItemView itemView : adapter.a) {
+        for (ItemView itemView : adapter.items) {
             if (itemView instanceof StreamItem) {
                 list.add(((StreamItem) itemView).stream);
             }
@@ -609,7 +609,7 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
 
             // The position comes from the adapter, so an item is looked up by its adapter
             // position, in the same way getSpanSize does.
-            ItemView item = adapter.a.get(childAdapterPosition);
+            ItemView item = adapter.items.get(childAdapterPosition);
             if (item instanceof HomeStreamItem) {
                 int spanIndex = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
                 int space = DisplayUtil.dpToPx(5);
