@@ -70,7 +70,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
         @Subscribe
         public final void onRankingEventItemClick(final RankingListEventItem.EventClickEvent event) {
             PageNavigator.openRankingEventDetail(getActivity(),
-                    LineCastApp.getSession().getPlayerManager(), event.eventInfo.getId(), fromRecorder);
+                    LineCastApp.getSession().getUserId(), event.eventInfo.getId(), fromRecorder);
             // Custom dimension 4 carries the event id as a string.
             LineCastApp.getEventTracker().logActionWithPairs("EventsListPage", "Event_Click", event.label, new Pair<>(4, "" + event.eventInfo.getId()));
         }
@@ -78,7 +78,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
         @Subscribe
         public final void onRankingFinishedEventItemClick(final RankingListFinishedEventItem.FinishedEventClickEvent event) {
             PageNavigator.openRankingEventDetail(getActivity(),
-                    LineCastApp.getSession().getPlayerManager(), event.eventInfo.getId(), fromRecorder);
+                    LineCastApp.getSession().getUserId(), event.eventInfo.getId(), fromRecorder);
             LineCastApp.getEventTracker().logActionWithPairs("EventsListPage", "Event_Click", event.label, new Pair<>(4, "" + event.eventInfo.getId()));
         }
     };
@@ -337,7 +337,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
                 }
             }
         };
-        AuthRequestManager.getInstance().request(LineCastApp.getService(P7StreamerRankingEventApi.class).getMain(), apiSubscriber, false);
+        AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(P7StreamerRankingEventApi.class).getMain(), apiSubscriber, false);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
                 finishLoading();
                 // A failed page only shows a toast; hasNext is unchanged, so the next scroll can
                 // try the same cursor again.
-                UiUtil.showToast(ErrorMapper.messageForError(e));
+                UiUtil.showToastResource(ErrorMapper.messageForError(e));
             }
 
             private void finishLoading() {
@@ -396,7 +396,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
                 loadingViewChanger.hideProgress();
             }
         };
-        AuthRequestManager.getInstance().request(LineCastApp.getService(P7StreamerRankingEventApi.class).getFinishedEventList(cursor), apiSubscriber, false);
+        AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(P7StreamerRankingEventApi.class).getFinishedEventList(cursor), apiSubscriber, false);
     }
     // endregion
 

@@ -330,7 +330,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
                     }
                     adapter.setItems(items);
                 } else {
-                    adapter.addItems(items);
+                    adapter.appendItems(items);
                 }
 
                 recyclerApngManager.clearViews();
@@ -342,7 +342,7 @@ public class StreamListFragment extends UserPageItemLoadFragment {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void handleUnhandledError(Throwable e) {
                 finishLoading();
                 showErrorView(ErrorMapper.messageForError(e));
                 // The error is shown twice, once in the error view and once as a toast.
