@@ -177,7 +177,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
         keyword = event.keyword;
         P7SearchResponse response = event.response;
         if (null == response) {
-            adapter.clear();
+            adapter.clearItems();
             return;
         }
 
@@ -187,12 +187,12 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
         // the old items stay behind the no-result message.
         if ((channelFollowingViews != null && !channelFollowingViews.isEmpty())
                 || (streamerFollowingViews != null && !streamerFollowingViews.isEmpty())) {
-            adapter.clear();
+            adapter.clearItems();
 
             if (channelFollowingViews != null && !channelFollowingViews.isEmpty()) {
                 channelCategoryTitle = createSimpleTextItem(getString(R.string.liveglobal_searchresults_header_channels));
                 // The channel header goes at index 0, ahead of every channel item.
-                adapter.addItem(0, channelCategoryTitle);
+                adapter.insertItem(0, channelCategoryTitle);
                 adapter.appendItems(newItemListByChannelViewList(channelFollowingViews));
             }
 
@@ -201,7 +201,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                 // results alone, the list has no headers at all.
                 if (channelCategoryTitle != null) {
                     streamerCategoryTitle = createSimpleTextItem(getString(R.string.liveglobal_searchresults_header_streamers));
-                    adapter.addItem(adapter.getItemCount(), streamerCategoryTitle);
+                    adapter.insertItem(adapter.getItemCount(), streamerCategoryTitle);
                 }
 
                 adapter.appendItems(newItemListByStreamerViewList(streamerFollowingViews));
@@ -212,7 +212,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                 hasNext = nextCursor != null;
             }
 
-            loadingViewChanger.hide();
+            loadingViewChanger.showContent();
         } else {
             nextCursor = null;
             hasNext = false;
@@ -238,14 +238,14 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
         loadingViewChanger.showProgress();
 
         SearchService.loadFollowingStreamers(searchType.toString(), keyword, nextCursor,
-                new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<List<StreamerFollowingView>, String>>>(this) {
+                new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<StreamerFollowingView>>>(this) {
 
                     private void finishLoading() {
                         isLoading = false;
                     }
 
                     @Override
-                    public final void onResult(ResultContainer<PaginationContainer<List<StreamerFollowingView>, String>> response) {
+                    public final void onResult(ResultContainer<PaginationContainer<StreamerFollowingView>> response) {
                         // Clear the loading flag first so the list can page again after any
                         // result, including an empty one.
                         finishLoading();
@@ -253,13 +253,13 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                         List<StreamerFollowingView> streamerFollowingViews = response.getResult().getData();
 
                         if (streamerFollowingViews != null && !streamerFollowingViews.isEmpty()) {
-                            adapter.clear();
+                            adapter.clearItems();
                             adapter.setItems(newItemListByStreamerViewList(streamerFollowingViews));
 
                             nextCursor = response.getResult().getNext();
                             hasNext = nextCursor != null;
 
-                            loadingViewChanger.hide();
+                            loadingViewChanger.showContent();
 
                             // The item count is posted on both branches so listeners can show a
                             // per-type total. On an empty result the old items are not cleared, so
@@ -283,8 +283,8 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
 
                         // Errors on the first load take over the list area and offer a reload.
                         // Errors on later pages only show a toast (see loadNext).
-                        loadingViewChanger.showError(ErrorMapper.getErrorIcon(e),
-                                ErrorMapper.getErrorMessage(e), R.string.common_reload);
+                        loadingViewChanger.showError(ErrorMapper.iconForError(e),
+                                ErrorMapper.messageForError(e), R.string.common_reload);
                     }
                 });
     }
@@ -303,14 +303,14 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
         loadingViewChanger.showProgress();
 
         SearchService.loadFollowingStreamers(searchType.toString(), keyword, nextCursor,
-                new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<List<StreamerFollowingView>, String>>>(this) {
+                new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<StreamerFollowingView>>>(this) {
 
                     private void finishLoading() {
                         isLoading = false;
                     }
 
                     @Override
-                    public final void onResult(ResultContainer<PaginationContainer<List<StreamerFollowingView>, String>> response) {
+                    public final void onResult(ResultContainer<PaginationContainer<StreamerFollowingView>> response) {
                         finishLoading();
 
                         List<StreamerFollowingView> streamerFollowingViews = response.getResult().getData();
@@ -325,13 +325,13 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                             nextCursor = response.getResult().getNext();
                             hasNext = nextCursor != null;
 
-                            loadingViewChanger.hide();
+                            loadingViewChanger.showContent();
                         } else {
                             nextCursor = null;
                             hasNext = false;
 
                             // An empty page only stops paging; the items already shown are kept.
-                            loadingViewChanger.hide();
+                            loadingViewChanger.showContent();
                         }
                     }
 
@@ -415,7 +415,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
 
             if (event.listener != null) {
                 // Tracked rank is 1-based, so the PageCursor position has 1 added.
-                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamerResultList", String.valueOf(event.listener.position + 1));
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamerResultList", String.valueOf(event.listener.offset + 1));
             }
 
             // Recent streamers, most recent first, without duplicates and capped at 20. The
@@ -428,7 +428,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                 String streamerId = event.streamer.getId();
                 ArrayList<String> recentIds = new ArrayList<>();
                 recentIds.add(streamerId);
-                ArrayList<String> savedIds = viewModel.recentStreamerIds.getValue();
+                ArrayList<String> savedIds = viewModel.getStreamerIds().getValue();
                 if (savedIds != null) {
                     for (String savedId : savedIds) {
                         if (recentIds.size() < 20 && !recentIds.contains(savedId)) {
@@ -436,8 +436,8 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                         }
                     }
                 }
-                viewModel.recentStreamerIds.setValue(recentIds);
-                SearchHistoryStore.saveRecentStreamerIds(context, recentIds);
+                viewModel.getStreamerIds().setValue(recentIds);
+                SearchHistoryStore.saveSearchHistory(context, recentIds);
             }
         }
     }
@@ -462,7 +462,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
             }
 
             if (event.listener != null) {
-                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamerResultList", String.valueOf(event.listener.position + 1));
+                LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamerResultList", String.valueOf(event.listener.offset + 1));
             }
         }
     }
@@ -484,7 +484,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
     }
 
     private void updateStreamerItemFollowerCount(FollowStatusEvent followStatusEvent, ArrayList<ItemView> list) {
-        if (followStatusEvent == null || followStatusEvent.targetId == null) {
+        if (followStatusEvent == null || followStatusEvent.getTargetId() == null) {
             return;
         }
 
