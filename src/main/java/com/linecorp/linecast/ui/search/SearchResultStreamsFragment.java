@@ -141,7 +141,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
         keyword = event.keyword;
         P7SearchResponse response = event.response;
         if (null == response) {
-            adapter.clear();
+            adapter.clearItems();
             return;
         }
 
@@ -154,7 +154,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
             nextCursor = response.getResult().getStreamViews().getNext();
             hasNext = nextCursor != null;
 
-            loadingViewChanger.hide();
+            loadingViewChanger.showContent();
         } else {
             nextCursor = null;
             hasNext = false;
@@ -177,15 +177,15 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
 
         loadingViewChanger.showProgress();
 
-        LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<List<StreamView>, String>>> subscriber
-                = new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<List<StreamView>, String>>>(this) {
+        LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<StreamView>>> subscriber
+                = new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<StreamView>>>(this) {
 
             private void finishLoading() {
                 isLoading = false;
             }
 
             @Override
-            public final void onResult(ResultContainer<PaginationContainer<List<StreamView>, String>> response) {
+            public final void onResult(ResultContainer<PaginationContainer<StreamView>> response) {
                 finishLoading();
 
                 if (response.getResult().getData() != null && !response.getResult().getData().isEmpty()) {
@@ -195,13 +195,13 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
                     nextCursor = response.getResult().getNext();
                     hasNext = nextCursor != null;
 
-                    loadingViewChanger.hide();
+                    loadingViewChanger.showContent();
                 } else {
                     nextCursor = null;
                     hasNext = false;
 
                     // An empty page ends paging but keeps the streams already shown.
-                    loadingViewChanger.hide();
+                    loadingViewChanger.showContent();
                 }
             }
 
@@ -217,7 +217,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
                 .getStreamList(keyword, nextCursor, 50L)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
@@ -276,7 +276,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
                         "Search - Streams");
 
                 if (event.listener != null) {
-                    LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamResultListOfStream", String.valueOf(event.listener.position + 1));
+                    LineCastApp.getEventTracker().logActionWithTarget("Search", "StreamResultListOfStream", String.valueOf(event.listener.offset + 1));
                 }
             }
         } else if (event.type == StreamItem.ClickEvent.ClickTarget.Streamer) {
@@ -293,7 +293,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
 
     @org.greenrobot.eventbus.Subscribe
     public void onBookmarkUpdateEvent(BookmarkUpdate event) {
-        BookmarkUpdate.applyTo(adapter, event);
+        BookmarkUpdate.updateStream(adapter, event);
     }
 
     /**

@@ -203,7 +203,7 @@ public class SearchStreamersFragment extends ItemLoadFragment
         // Query and cursor are copied into finals before the async call starts.
         final String cursor = nextCursor;
         // Requests up to 50 streamers per page.
-        LineCastApp.getService(P7SearchApi.class).getStreamerList(keyword, cursor, 50L).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).a(new ApiCallback3(this) {
+        LineCastApp.getService(P7SearchApi.class).getStreamerList(keyword, cursor, 50L).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiCallback3(this) {
             @Override
             public final void onSuccess(Object o) {
                 ResultContainer resultContainer = (ResultContainer) o;

@@ -196,7 +196,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
         searchApi.getStreamList(query, nextCursor, 50L)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new ApiCallback3<ResultContainer<PaginationContainer<StreamView>>>(this) {
+                .subscribe(new ApiCallback3<ResultContainer<PaginationContainer<StreamView>>>(this) {
                     @Override
                     public final void onSuccess(ResultContainer<PaginationContainer<StreamView>> result) {
                         resetLoading();
