@@ -21,7 +21,7 @@ import com.linecorp.linecast.messageboard.model.MessageSetting;
 import com.linecorp.linecast.messageboard.model.MessageSettingView;
 import com.linecorp.linecast.util.ActivityLifecycleAdapter;
 
-import rx.j.a_2;
+import rx.subjects.BehaviorSubject;
 
 public final class MessageBoardBadge {
 
@@ -37,7 +37,7 @@ public final class MessageBoardBadge {
      * further refresh calls return at once.
      */
     private boolean requestInFlight = false;
-    public a_2<Boolean> unreadState = a_2.c(Boolean.FALSE);
+    public BehaviorSubject<Boolean> unreadState = BehaviorSubject.create(Boolean.FALSE);
     private Activity resumedActivity = null;
 
     /**
@@ -49,7 +49,7 @@ public final class MessageBoardBadge {
             resumedActivity = activity;
 
             if (isMessageBoardShowing()) {
-                unreadState.a_(false);
+                unreadState.onNext(false);
             }
         }
     };
@@ -60,7 +60,7 @@ public final class MessageBoardBadge {
         }
         requestInFlight = true;
 
-        MessageService.getMessageSetting2(LineCastApp.getAppSettings().getUserMid(), LineCastApp.getAppSettings().getUserMid(), new ApiCallback() {
+        MessageService.getMessageSetting2(LineCastApp.getSession().getUserId(), LineCastApp.getSession().getUserId(), new ApiCallback() {
             @Override
             public final void onSuccess(Object result) {
                 ResultContainer<MessageSettingView> resultContainer = (ResultContainer<MessageSettingView>) result;
@@ -82,20 +82,20 @@ public final class MessageBoardBadge {
                 MessageSetting newRoomSetting = new MessageSetting("  ", false, false, false);
                 newRoomSetting = resultMessageSetting.getRoomSetting();
                 // Only the room setting's unread flag is taken from the response.
-                unreadState.a_(newRoomSetting.isUnread());
+                unreadState.onNext(newRoomSetting.isUnread());
             }
         });
     }
 
     @org.greenrobot.eventbus.Subscribe
     public final void onReceiveNotification(MessageBoardEvent event) {
-        if (unreadState.e()) {
+        if (unreadState.hasCompleted()) {
             return;
         }
         if (isMessageBoardShowing()) {
-            unreadState.a_(false);
+            unreadState.onNext(false);
         } else {
-            unreadState.a_(true);
+            unreadState.onNext(true);
         }
     }
 
