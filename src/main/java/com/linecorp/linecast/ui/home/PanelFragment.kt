@@ -23,15 +23,15 @@ import com.linecorp.linecast.ui.P7BaseFragment
 import com.linecorp.linecast.ui.PageNavigator
 import com.linecorp.linecast.ui.common.LoadingViewChanger
 import com.linecorp.linecast.ui.common.UiUtil
-import com.linecorp.linecast.ui.common.refresh.RecyclerViewRefreshController
-import com.linecorp.linecast.ui.common.listing.RecyclerItemView
+import com.linecorp.linecast.ui.common.recycler.RecyclerViewRefreshController
+import com.linecorp.linecast.ui.common.listing.ItemView as RecyclerItemView
 import com.linecorp.linecast.ui.common.listing.ListingAdapter2
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewApngManager
 import com.linecorp.linecast.ui.common.listing.itemview.EmptyViewItem
-import com.linecorp.linecast.ui.common.listing.itemview.FilterTabItem2
+import com.linecorp.linecast.ui.common.listing.itemview.PanelFilterTabItem as FilterTabItem2
 import com.linecorp.linecast.ui.common.listing.itemview.HorizontalRecyclerItem
 import com.linecorp.linecast.ui.home.radio.HomeViewModel
-import com.linecorp.linecast.ui.home.radio.HomeViewModel.RadioFetchCoroutine
+import com.linecorp.linecast.ui.home.radio.RadioFetchCoroutine
 import com.linecorp.linecast.ui.home.radio.RadioHotBannerAdapter
 import com.linecorp.linecast.ui.home.radio.RadioNormalItem
 import com.linecorp.linecast.util.FragmentUtils
@@ -185,8 +185,8 @@ class PanelFragment : P7BaseFragment(),
                     }
                 } else if (result.isFailure) {
                     loadingViewChanger.showError(
-                        ErrorMapper.getTitle(result.exceptionOrNull()),
-                        ErrorMapper.getMessage(result.exceptionOrNull()),
+                        ErrorMapper.iconForError(result.exceptionOrNull()),
+                        ErrorMapper.messageForError(result.exceptionOrNull()),
                         R.string.common_reload
                     )
                 }
@@ -211,7 +211,7 @@ class PanelFragment : P7BaseFragment(),
         for (container in containers) {
             if (container is P7MainRadioResponse.RadioHotMultiAudioContainer) {
                 val multiAudioStreams = ArrayList<MultiAudioStreamView>()
-                container.getData()?.let { results ->
+                container.data?.let { results ->
                     hotRadios.clear()
                     for ((index, result ) in results.withIndex()) {
                         if (!ViewerBlockListManager.getInstance().isBlocked(result.streamView.streamer.id)) {
@@ -236,7 +236,7 @@ class PanelFragment : P7BaseFragment(),
             } else if (container is P7MainRadioResponse.RadioNormalAudioContainer) {
                 val allChange = ArrayList<RecyclerItemView<*>>()
                 val debateChange = ArrayList<RecyclerItemView<*>>()
-                container.getData()?.let { results ->
+                container.data?.let { results ->
                     normalRadios.clear()
                     for ((index, result ) in results.withIndex()) {
                         if (!ViewerBlockListManager.getInstance().isBlocked(result.streamView.streamer.id)){
@@ -304,8 +304,8 @@ class PanelFragment : P7BaseFragment(),
             PanelTab.DEBATE.name, eventBus))
         tabList.forEach {
             if (it is FilterTabItem2) {
-                if (it.tabKey ==  defaultTab) {
-                    it.setActivated(true)
+                if (it.filterId ==  defaultTab) {
+                    it.selected = true
                     currentTabItem = it
                 }
             }
@@ -353,7 +353,7 @@ class PanelFragment : P7BaseFragment(),
                 } else {"Panel_" + normalRadios[e.audioStream.streamView.streamId] }
             }
 
-            LineCastApp.getEventTracker().logActionWithPairs(
+            LineCastApp.getEventTracker().logActionWithAndroidPairs(
                 "Audio",
                 "AudioStream_Click",
                 category,
@@ -372,11 +372,11 @@ class PanelFragment : P7BaseFragment(),
     }
 
     @Subscribe
-    fun onClickTabEvent(e: FilterTabItem2.FilterTabSelectedEvent?) {
+    fun onClickTabEvent(e: FilterTabItem2.TabClickEvent?) {
         e?.let {
             // Tapping the tab that is already active does nothing: no tracking event and no
             // rebuild of the list.
-            if(e.tab.activated) return
+            if(e.tab.selected) return
             val category = if (e.tab.tabName == getString(R.string.liveglobal_search_tab_panelall)) {
                 emptyViewItem.setText(getString(R.string.liveglobal_audiobroadcasthome_desc_nostreamsinprogress))
                 "All"
@@ -395,8 +395,8 @@ class PanelFragment : P7BaseFragment(),
             // in place; only the previous tab's rows and the empty row are swapped out.
             val items : MutableList<RecyclerItemView<*>> = adapter.items
             items.remove(emptyViewItem)
-            currentTabItem?.setActivated(false)
-            val lastData = tabDataHashMap[currentTabItem?.tabKey]
+            currentTabItem?.selected = false
+            val lastData = tabDataHashMap[currentTabItem?.filterId]
             // The old tab's rows are removed only when every one is still in the adapter, so a
             // stale map entry after a reload leaves the list untouched instead of removing part of
             // it.
@@ -405,10 +405,10 @@ class PanelFragment : P7BaseFragment(),
             }
 
             currentTabItem = e.tab
-            currentTabItem?.setActivated(true)
-            if (tabDataHashMap[currentTabItem?.tabKey] != null
-                    && !(tabDataHashMap[currentTabItem?.tabKey]?.size == 0)) {
-                adapter.items.addAll(tabDataHashMap[currentTabItem?.tabKey]!!)
+            currentTabItem?.selected = true
+            if (tabDataHashMap[currentTabItem?.filterId] != null
+                    && !(tabDataHashMap[currentTabItem?.filterId]?.size == 0)) {
+                adapter.items.addAll(tabDataHashMap[currentTabItem?.filterId]!!)
             } else {
                 adapter.items.add(emptyViewItem)
             }

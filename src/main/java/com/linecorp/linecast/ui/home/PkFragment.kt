@@ -17,7 +17,7 @@ import com.linecorp.linecast.ui.NotificationBadgeManager
 import com.linecorp.linecast.ui.P7BaseFragment
 import com.linecorp.linecast.ui.PageNavigator
 import com.linecorp.linecast.ui.common.LoadingViewChanger
-import com.linecorp.linecast.ui.common.refresh.RecyclerViewRefreshController
+import com.linecorp.linecast.ui.common.recycler.RecyclerViewRefreshController
 import com.linecorp.linecast.ui.common.listing.ItemView
 import com.linecorp.linecast.ui.common.listing.ListingAdapter2
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewApngManager
@@ -69,7 +69,7 @@ class PkFragment : P7BaseFragment(), SwipeRefreshLayout.OnRefreshListener, AppBa
         requireView().findViewById<RecyclerView>(ViewIds.Id.recycler_view).layoutManager = LinearLayoutManager(context)
 
         loadingViewChanger.bindViews(view, view.findViewById(R.id.swipe_layout), this)
-        recyclerViewRefreshController.bind(
+        recyclerViewRefreshController.attach(
                 requireView().findViewById<WorkAroundSwipeRefreshLayout>(ViewIds.Id.swipe_layout),
                 requireView().findViewById<RecyclerView>(ViewIds.Id.recycler_view))
 
@@ -179,7 +179,7 @@ class PkFragment : P7BaseFragment(), SwipeRefreshLayout.OnRefreshListener, AppBa
         super.onDestroyView()
         requireView().findViewById<WorkAroundSwipeRefreshLayout>(ViewIds.Id.swipe_layout).isRefreshing = false
         requireView().findViewById<WorkAroundSwipeRefreshLayout>(ViewIds.Id.swipe_layout).setOnRefreshListener(null)
-        recyclerViewRefreshController.release()
+        recyclerViewRefreshController.detach()
     }
 
     override fun onDestroy() {
