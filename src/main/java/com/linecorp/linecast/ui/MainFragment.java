@@ -364,7 +364,7 @@ public class MainFragment extends P7BaseFragment implements BackPressHandler, Ne
             return;
         }
 
-        if (!currentFragment.getClass().equals(MainTab.fromIndex(GnbTab.ordinalOf(tab)).fragmentClass)) {
+        if (!currentFragment.getClass().equals(tab.fragmentClass)) {
             return;
         }
 
