@@ -112,7 +112,7 @@ class SearchHistoryFragment : P7BaseFragment(), BlockListManager.BlockListener {
                             // Clears both the in-memory list and the stored ids, so a later load
                             // cannot bring the entries back.
                             streamerIds.value = ArrayList()
-                            SearchHistoryStore.saveStreamerIds(ctx, ArrayList<String>())
+                            SearchHistoryStore.saveSearchHistory(ctx, ArrayList<String>())
                         }
                     }
 
