@@ -33,8 +33,8 @@ class CustomNoticeDialogFragment : DialogFragment() {
     // The notice is read once when the fragment is constructed, so later config changes are not
     // picked up by an existing instance.
     init {
-        val model = GlobalConfigManager.getInstance().globalRevisionUpdator.noticeRevisionUpdator
-        customNoticeView = model.getCustomNotice()
+        val model = GlobalConfigManager.getInstance().revisionUpdator.noticeRevisionUpdator
+        customNoticeView = model.getNoticeToShow()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -72,7 +72,7 @@ class CustomNoticeDialogFragment : DialogFragment() {
             dismissAllowingStateLoss()
         }
         // Marked as shown only once the dialog's view is set up, not when it is constructed.
-        GlobalConfigManager.getInstance().globalRevisionUpdator.noticeRevisionUpdator.markNoticeShown()
+        GlobalConfigManager.getInstance().revisionUpdator.noticeRevisionUpdator.markShown()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -102,7 +102,7 @@ class CustomNoticeDialogFragment : DialogFragment() {
     // pager.
     fun updateNoticeData() {
         customNoticeView?.let { model ->
-            val items = ArrayList<ItemView>()
+            val items = ArrayList<ItemView<*>>()
             model.contentInfos?.forEach {
                 items.add(NoticeContentItem.create(it))
             }
