@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.booking.rtlviewpager.ExtentionRtlViewPager;
-import com.d.a.b_2;
+import com.kris520.apngdrawable.ApngDrawable;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.ObsInfo;
 import com.linecorp.linecast.apiclient.p7model.RankingEventStatView;
@@ -161,26 +161,26 @@ public final class StreamerProfileListItem implements ItemView, RecyclePagerAdap
 
             // The listener hands the loaded drawable to apngManager on load and takes it back on
             // the first frame. At load completion it calls b() on the drawable.
-            ApngHelper.instance.playUrlAsync(apngManager, "StreamerProfileListItem", viewHolder.liveView.getContext(), liveURL, viewHolder.liveView,
+            ApngHelper.launchFromUrl(apngManager, liveURL, viewHolder.liveView.getContext(), "StreamerProfileListItem", viewHolder.liveView,
                     new IApngPlayer.NoOpApngAnimationListener() {
                         @Override
                         public void onLoaded(Drawable drawable) {
-                            if (drawable instanceof b_2) {
-                                apngManager.register((b_2) drawable);
+                            if (drawable instanceof ApngDrawable) {
+                                apngManager.register((ApngDrawable) drawable);
                             }
                         }
 
                         @Override
                         public void onFrame(Drawable drawable) {
-                            if (drawable instanceof b_2) {
-                                apngManager.unregister((b_2) drawable);
+                            if (drawable instanceof ApngDrawable) {
+                                apngManager.unregister((ApngDrawable) drawable);
                             }
                         }
 
                         @Override
                         public IApngPlayer.ApngAnimationListener.LoadCompleteAction onLoadComplete(Drawable drawable) {
-                            if (drawable instanceof b_2) {
-                                ((b_2) drawable).b();
+                            if (drawable instanceof ApngDrawable) {
+                                ((ApngDrawable) drawable).start();
                             }
 
                             return IApngPlayer.ApngAnimationListener.LoadCompleteAction.Done;

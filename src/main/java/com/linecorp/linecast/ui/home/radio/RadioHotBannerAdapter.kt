@@ -12,7 +12,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.d.a.b_2
+import com.kris520.apngdrawable.ApngDrawable
 import com.imbryk.viewPager.LoopViewPager
 import com.linecorp.linecast.ViewIds
 import com.linecorp.linecast.apiclient.p7model.MultiAudioStreamView
@@ -72,7 +72,7 @@ class RadioHotBannerAdapter(
             } else {
                 pagerIndicator.scaleX = 1f
             }
-            pagerIndicator.a()
+            pagerIndicator.notifyDataSetChanged()
         }
     }
 
@@ -128,7 +128,7 @@ class RadioHotBannerAdapter(
                             context,
                             streamView.coverImageUrl,
                             R.drawable.img_live_video_default_03,
-                            com.bumptech.glide.g.b.c_2(findViewById<ImageView>(ViewIds.radio_hot_thumbnail)),
+                            com.bumptech.glide.request.target.GlideDrawableImageViewTarget(findViewById<ImageView>(ViewIds.radio_hot_thumbnail)),
                             false)
                 }
 
@@ -211,11 +211,11 @@ class RadioHotBannerAdapter(
 
                 StreamerLevelViews.showLiveModeBadge(findViewById<AppCompatImageView>(ViewIds.radio_hot_watching_icon), streamView.liveMode, apngManager, object : IApngPlayer.NoOpApngAnimationListener() {
                     override fun onLoaded(drawable: Drawable) {
-                        if (drawable is b_2) apngManager.register(drawable)
+                        if (drawable is ApngDrawable) apngManager.register(drawable)
                     }
 
                     override fun onFrame(drawable: Drawable) {
-                        if (drawable is b_2) apngManager.unregister(drawable)
+                        if (drawable is ApngDrawable) apngManager.unregister(drawable)
                     }
                 })
 

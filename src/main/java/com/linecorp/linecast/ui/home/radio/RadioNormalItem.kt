@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.apng.drawable.ApngDrawable
+import com.kris520.apngdrawable.ApngDrawable
 import com.linecorp.linecast.AppResources.ViewIds
 import com.linecorp.linecast.apiclient.p7model.MultiAudioStreamView
 import com.linecorp.linecast.apiclient.p7model.P7Stream
@@ -40,7 +40,7 @@ class RadioNormalItem(
         val streamView: MultiAudioStreamView,
         private val eventBus: EventBus,
         private val apngManager: RecyclerItemViewApngManager
-) : ItemView {
+) : ItemView<RecyclerView.ViewHolder> {
 
     class RadioItemClickEvent(@JvmField val data: MultiAudioStreamView, @JvmField val type: String)
 
