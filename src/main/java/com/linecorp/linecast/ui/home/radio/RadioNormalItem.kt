@@ -62,7 +62,8 @@ class RadioNormalItem(
 
         ImageSize.CoverM.load(
                 holder.itemView.findViewById<CastImageView>(ViewIds.radio_thumbnail),
-                stream.coverImageUrl
+                stream.coverImageUrl,
+                false
         )
         val streamerName = holder.itemView.findViewById<TextView>(ViewIds.radio_host_name)
         streamerName.text = ViewLayoutUtils.wrapLtr(stream.streamer.name)
