@@ -25,14 +25,14 @@ import com.linecorp.linecast.ui.ActivityLauncher
 import com.linecorp.linecast.ui.SingleFragmentActivity
 import com.linecorp.linecast.util.DisplayUtil as DisplayUtils
 import com.linecorp.linecast.ui.common.ItemLoadFragment
-import com.linecorp.linecast.ui.common.listing.ListingItem
-import com.linecorp.linecast.ui.common.listing.itemview.CategoryTabItem
-import com.linecorp.linecast.ui.common.listing.itemview.CountryListItem
+import com.linecorp.linecast.ui.common.listing.ItemView as ListingItem
+import com.linecorp.linecast.ui.common.listing.itemview.FilterTabItem as CategoryTabItem
+import com.linecorp.linecast.ui.common.listing.itemview.CountryPickerItemView as CountryListItem
 import com.linecorp.linecast.ui.common.listing.itemview.DebateBannerItem
 import com.linecorp.linecast.ui.common.listing.itemview.EmptyViewItem
 import com.linecorp.linecast.ui.common.listing.itemview.HorizontalRecyclerItem
-import com.linecorp.linecast.ui.common.listing.itemview.ProgressViewItem
-import com.linecorp.linecast.ui.common.listing.itemview.ReloadViewItem
+import com.linecorp.linecast.ui.common.listing.itemview.ProgressItemBinder as ProgressViewItem
+import com.linecorp.linecast.ui.common.listing.itemview.ReloadItemView as ReloadViewItem
 import com.linecorp.linecast.ui.common.listing.itemview.SimpleTwoTextItem
 import com.linecorp.linecast.ui.common.listing.itemview.TrendingLiveItem
 import com.linecorp.linecast.ui.countrypicker.CountryItem
