@@ -36,7 +36,7 @@ import kotlin.math.floor
 @RecyclerItemViewMarker(layoutId = R.layout.item_search_discuss_banner_pager, holderClass = SearchDebateBannerItem.DebateBannerViewHolder::class)
 class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAdapter.HolderFactory<SearchDebateView> {
 
-    private val pagerAdapter = RecyclePagerAdapter(this, R.drawable.circle_indicator_search_banner)
+    private val pagerAdapter = RecyclePagerAdapter<SearchDebateView>(this, R.drawable.circle_indicator_search_banner)
 
     private var topMargin: Int? = 0
     private var bottomMargin: Int? = 0
@@ -87,7 +87,7 @@ class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAd
             } else {
                 bannerHolder.pager_indicator!!.scaleX = 1f
             }
-            bannerHolder.pager_indicator!!.a()
+            bannerHolder.pager_indicator!!.notifyDataSetChanged()
         }
     }
 
@@ -228,7 +228,7 @@ class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAd
             val streamView = view.streamView
             if (streamView != null) {
                 streamerName.text = streamView.streamer.name
-                ImageSize.CoverL.load(thumbnail, streamView.coverImageUrl)
+                ImageSize.CoverL.load(thumbnail, streamView.coverImageUrl, false)
                 viewerCount.text = streamView.viewerCount.toString()
             }
 
@@ -239,13 +239,13 @@ class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAd
                 override fun onLoaded(drawable: Drawable) {
                     // Only drawables of this type are passed to apngManager: they are registered
                     // when loaded and unregistered on a frame.
-                    if (drawable is com.kris520.apngdrawable.ApngDrawable) {
+                    if (drawable is com.apng.core.ApngDrawable) {
                         apngManager?.register(drawable)
                     }
                 }
 
                 override fun onFrame(drawable: Drawable) {
-                    if (drawable is com.kris520.apngdrawable.ApngDrawable) {
+                    if (drawable is com.apng.core.ApngDrawable) {
                         apngManager?.unregister(drawable)
                     }
                 }
