@@ -33,7 +33,7 @@ import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.common.NoticeUrls;
 import com.linecorp.linecast.ui.setting.P7WebViewActivity;
 import com.linecorp.linecast.ui.userpage.gem.GemFragment;
-import com.linecorp.linecast.ui.userpage.userlevel.LevelPageType;
+import com.linecorp.linecast.ui.userpage.userlevel.LevelType;
 import com.linecorp.linecast.ui.userpage.userlevel.UserStreamerLevelFragment;
 import com.linecorp.linecast.ui.userpage.vip.VipSubscriptionActivity;
 import com.linecorp.linecast.util.CountFormatter;
@@ -367,7 +367,7 @@ public final class StreamerInfoItem implements ItemView {
                 // user.
                 if (fragment != null && LineCastApp.isCurrentUser(userId)) {
                     PageNavigator.onDeprecated_navigateToFragment(fragment.getActivity(),
-                            UserStreamerLevelFragment.Companion.newInstance((false ? LevelPageType.USER : LevelPageType.STREAMER)));
+                            UserStreamerLevelFragment.Companion.newInstance((false ? LevelType.USER : LevelType.STREAMER)));
                 }
             }
         });
@@ -377,7 +377,7 @@ public final class StreamerInfoItem implements ItemView {
             public void onClick(View v) {
                 if (fragment != null && LineCastApp.isCurrentUser(userId)) {
                     PageNavigator.onDeprecated_navigateToFragment(fragment.getActivity(),
-                            UserStreamerLevelFragment.Companion.newInstance((true ? LevelPageType.USER : LevelPageType.STREAMER)));
+                            UserStreamerLevelFragment.Companion.newInstance((true ? LevelType.USER : LevelType.STREAMER)));
                 }
             }
         });
