@@ -132,7 +132,7 @@ public class CategoryFragment extends P7BaseFragment implements ErrorView.Reload
     public void onStart() {
         super.onStart();
         // Skips the screen event when the process lifecycle reports started.
-        if (!LineCastApp.getProcessLifecycle().isStarted) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("CategoryPage");
         }
     }

@@ -193,7 +193,7 @@ public class ChannelPageFragment extends P7BaseFragment
         super.onStart();
         // The screen is tracked only when the app is in the foreground, so returning from the
         // background does not count as a page view.
-        if (!LineCastApp.getProcessLifecycle().inBackground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("ChannelPage");
         }
     }

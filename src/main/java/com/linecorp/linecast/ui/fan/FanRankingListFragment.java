@@ -141,7 +141,7 @@ public class FanRankingListFragment extends ItemLoadFragment {
 
         // Screen views are tracked only while the app is in the foreground. The label depends on
         // whether the streamer is the signed-in user.
-        if (!LineCastApp.getProcessLifecycle().isInBackground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             if (LineCastApp.isCurrentUser(streamerId)) {
                 LineCastApp.getEventTracker().logPage("MyPage - Fans");
             } else {

@@ -130,7 +130,7 @@ public class FollowerListFragment extends ItemLoadFragment {
         super.onStart();
 
         // Screen views are tracked only while the app is in the foreground.
-        if (!LineCastApp.getProcessLifecycle().isInBackground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             if (LineCastApp.isCurrentUser(streamerId)) {
                 LineCastApp.getEventTracker().logPage("MyPage - Follower");
             } else {

@@ -113,7 +113,7 @@ public class FollowingListFragment extends ItemLoadFragment {
         super.onStart();
         // Tracking fires only when the process lifecycle reports that the app is not in the
         // foreground.
-        if (!LineCastApp.getProcessLifecycle().isForeground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("MyPage - Following");
         }
     }

@@ -216,7 +216,7 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
 
         // A screen view is logged only when the fragment is visible and the app is in the
         // foreground. The GROUP tab is reported as "Home_Audio".
-        if (isVisible() && !LineCastApp.getProcessLifecycle().isBackground && tab != null) {
+        if (isVisible() && !LineCastApp.getProcessLifecycle().isInBackground() && tab != null) {
             if (tab.equals(HomeTab.FEATURED.name())) {
                 LineCastApp.getEventTracker().logPage("Home_Featured");
             } else if (tab.equals(HomeTab.PK.name())) {

@@ -136,7 +136,7 @@ public class NotificationFragment extends ItemLoadFragment {
         // reload until the next onResume.
         EventBus.getDefault().register(this);
         LineCastApp.getReviewController().showIfReady(getChildFragmentManager());
-        if (!LineCastApp.getProcessLifecycle().isInitialDisplay) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("Notification");
         }
     }

@@ -246,7 +246,7 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        if (!LineCastApp.getProcessLifecycle().trackingSuppressed) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("EventDetailPage");
         }
     }

@@ -181,7 +181,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (!LineCastApp.getProcessLifecycle().skipScreenTracking) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("EventsListPage");
         }
     }

@@ -121,7 +121,7 @@ public class SearchTabFragment extends ItemLoadFragment {
         super.onStart();
         // Only tracked when the tab is actually shown and the process lifecycle does not ask to
         // skip tracking; a hidden tab is tracked later by onHiddenChanged.
-        if (isVisible() && !LineCastApp.getProcessLifecycle().skipScreenTracking) {
+        if (isVisible() && !LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("Search");
         }
     }

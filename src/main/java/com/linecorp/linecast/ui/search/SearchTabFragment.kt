@@ -117,7 +117,7 @@ class SearchTabFragment : ItemLoadFragment() {
         super.onStart()
         // Skipped when the app comes back from the background; the page is only logged when
         // visible.
-        if (isVisible && !LineCastApp.getProcessLifecycle().isInForeground) {
+        if (isVisible && !LineCastApp.getProcessLifecycle().isInBackground) {
             LineCastApp.getEventTracker().logPage("Search")
         }
     }

@@ -226,7 +226,7 @@ public class StreamerPageEndFragment extends P7BaseFragment
     public void onStart() {
         super.onStart();
         // Tracks the page view only when the process lifecycle's launched flag is false.
-        if (!LineCastApp.getProcessLifecycle().launched) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("UserPage");
         }
     }
