@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.booking.rtlviewpager.ExtentionRtlViewPager;
-import com.kris520.apngdrawable.ApngDrawable;
+import com.apng.core.ApngDrawable;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.ObsInfo;
 import com.linecorp.linecast.apiclient.p7model.RankingEventStatView;

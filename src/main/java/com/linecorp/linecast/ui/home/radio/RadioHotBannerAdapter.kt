@@ -12,7 +12,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.kris520.apngdrawable.ApngDrawable
+import com.apng.core.ApngDrawable
 import com.imbryk.viewPager.LoopViewPager
 import com.linecorp.linecast.ViewIds
 import com.linecorp.linecast.apiclient.p7model.MultiAudioStreamView

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.kris520.apngdrawable.ApngDrawable
+import com.apng.core.ApngDrawable
 import com.linecorp.linecast.AppResources.ViewIds
 import com.linecorp.linecast.apiclient.p7model.MultiAudioStreamView
 import com.linecorp.linecast.apiclient.p7model.P7Stream
