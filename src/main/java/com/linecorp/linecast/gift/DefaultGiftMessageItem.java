@@ -146,7 +146,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
     }
 
     @Override
-    public final void setRankingSource(ActiveViewerManager rankingSource) {
+    public final void setActiveViewerManager(ActiveViewerManager rankingSource) {
         this.rankingSource = rankingSource;
     }
 
@@ -189,7 +189,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
             }
         }
 
-        LineCastApp.getGiftManager().prepare();
+        LineCastApp.getGiftManager().clearDisplayCounts();
         comboAnimation = AnimationUtils.loadAnimation(this.giftComboView.getContext(), R.anim.gift_combo);
     }
 
@@ -222,7 +222,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
 
         GiftDataBase newGiftData = comboPayload.getData();
 
-        GiftViewBase giftView = LineCastApp.getGiftManager().getGift(newGiftData.getItemId());
+        GiftViewBase giftView = LineCastApp.getGiftManager().getGiftView(newGiftData.getItemId());
 
         if (giftView == null) {
             return false;
@@ -305,7 +305,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
 
                 // Low-level devices never touch the background visibility here, so it keeps
                 // whatever state it already had.
-                if (!DeviceUtils.getDeviceLevel().isLowLevel()){
+                if (!DeviceUtils.getDeviceLevel().isLowQuality()){
                     if (shouldPlayBackground) {
                         giftBgAnimationView.setVisibility(View.VISIBLE);
                     } else {
@@ -373,7 +373,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                 }
 
                 giftComboView.setText(spannableString);
-                if (!DeviceUtils.getDeviceLevel().isLowLevel()){
+                if (!DeviceUtils.getDeviceLevel().isLowQuality()){
                     // Cancelling first restarts the pulse on each count instead of letting an
                     // already running animation continue.
                     comboAnimation.cancel();
@@ -389,32 +389,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                         giftView.getParticleEffectCount() != 0 &&
                         giftDataBase.getComboCount() % giftView.getParticleEffectCount() == 0) {
 
-                    if (animating) {
-                        particlePlaying = true;
-                        ImageView particleView;
-                        if (giftView.getParticleImgType().equalsIgnoreCase("SMALL")) {
-                            particleView = giftAnimationParticleView;
-                        } else {
-                            particleView = largeParticleView;
-                        }
-                        particleView.setAlpha(1.0f);
-                        particleView.setVisibility(View.VISIBLE);
-
-                        Logger.debug("Particle", "startParticleAnimation:" + currentPayload.getData().getItemId());
-
-                        if (giftView.getGiftApng() == null) {
-                            particlePlaying = false;
-                        } else {
-                            File particleApng = giftView.getGiftApng().files.get(1);
-
-                            if (particleApng == null) {
-                                particlePlaying = false;
-                            } else {
-                                ApngHelper.playFileAsync(coroutineScope, "DefaultGiftMessageItem", particleApng, particleView,
-                                        new DefaultGiftMessageItemClosure3(DefaultGiftMessageItem.this, particleView));
-                            }
-                        }
-                    }
+                    startParticleAnimation();
                 }
 
                 // A single repeating timer, created once per run, keeps pulling queued combos
@@ -472,7 +447,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                         // executed.
                         if (isViewsMissing()) {
                             animating = false;
-                        } else if (DeviceUtils.getDeviceLevel().isLowLevel()) {
+                        } else if (DeviceUtils.getDeviceLevel().isLowQuality()) {
                             // directly set alpha 0 when the device level is low
                             hideViews();
 
@@ -497,7 +472,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                             fadeAnimator.start();
                         }
 
-                        LineCastApp.getGiftManager().finishGift(giftView.getItemId());
+                        LineCastApp.getGiftManager().notifyDisplay(giftView.getItemId());
                     }
                 });
             }
@@ -533,7 +508,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
 
         // The receiver is read before playback because advanceCombo removes the first queue entry.
         final User giftReceiver = comboQueue.getFirst().getData().getReceiver();
-        ApngHelper.playFileAsync(coroutineScope, "DefaultGiftMessageItem", apng, giftAnimationView, new IApngPlayer.NoOpApngAnimationListener() {
+        ApngHelper.launchFromFile(coroutineScope, "DefaultGiftMessageItem", apng, giftAnimationView, new IApngPlayer.NoOpApngAnimationListener() {
             @Override
             public void onLoaded(Drawable lastFrame) {
                 if (delayTimer != null) {
@@ -575,6 +550,37 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
         });
     }
 
+
+    // Starts the particle APNG on the view that the gift's particle image type names; the particle
+    // listener calls it again to loop a single-effect gift while the combo runs.
+    final void startParticleAnimation() {
+        if (animating) {
+            particlePlaying = true;
+            ImageView particleView;
+            if (giftView.getParticleImgType().equalsIgnoreCase("SMALL")) {
+                particleView = giftAnimationParticleView;
+            } else {
+                particleView = largeParticleView;
+            }
+            particleView.setAlpha(1.0f);
+            particleView.setVisibility(View.VISIBLE);
+
+            Logger.debug("Particle", "startParticleAnimation:" + currentPayload.getData().getItemId());
+
+            if (giftView.getGiftApng() == null) {
+                particlePlaying = false;
+            } else {
+                File particleApng = giftView.getGiftApng().files.get(1);
+
+                if (particleApng == null) {
+                    particlePlaying = false;
+                } else {
+                    ApngHelper.launchFromFile(coroutineScope, "DefaultGiftMessageItem", particleApng, particleView,
+                            new DefaultGiftMessageItemClosure3(DefaultGiftMessageItem.this, particleView));
+                }
+            }
+        }
+    }
 
     private void stopAll() {
         if (comboTimer != null) {
@@ -654,7 +660,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
 
         if (receiver == null || TextUtils.isEmpty(receiver.getDisplayName())) {
             if (GiftMessageAnimationManager.isSupportedGift(gift)) {
-                GiftViewBase giftView = LineCastApp.getGiftManager().getGift(gift.getItemId());
+                GiftViewBase giftView = LineCastApp.getGiftManager().getGiftView(gift.getItemId());
                 this.receiverName.setText(giftView.getName());
             } else {
                 this.receiverName.setText(this.receiverName.getContext().getString(R.string.common_update));
@@ -683,11 +689,11 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
         this.comboQueue = payloadQueue;
         currentPayload = payload;
 
-        giftView = (GiftView)LineCastApp.getGiftManager().getGift(giftDataBase.getItemId());
+        giftView = (GiftView)LineCastApp.getGiftManager().getGiftView(giftDataBase.getItemId());
 
         // Low-level devices skip the slide-in and the background APNG entirely, and start the
         // combo immediately.
-        if (DeviceUtils.getDeviceLevel().isLowLevel()) {
+        if (DeviceUtils.getDeviceLevel().isLowQuality()) {
             rootView.setAlpha(1.0f);
             rootView.setVisibility(View.VISIBLE);
 
@@ -738,7 +744,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                         // just above from the rank.
                         String assetPath = userIconContainer.showRankingIcon ? "light_effects_top_bg_loop.png" : "light_effects_bg.png";
                         File bgApng = AssetFileUtils.extractAssetInSubdir(LineCastApp.getInstance(), resourceKey, assetPath);
-                        ApngHelper.playFileAsync(coroutineScope, "DefaultGiftMessageItem", bgApng, giftBgAnimationView, new IApngPlayer.NoOpApngAnimationListener() {
+                        ApngHelper.launchFromFile(coroutineScope, "DefaultGiftMessageItem", bgApng, giftBgAnimationView, new IApngPlayer.NoOpApngAnimationListener() {
                             @Override
                             public void onLoaded(Drawable lastFrame) {
                                 backgroundPlaying = true;

@@ -43,7 +43,7 @@ public class ProfileFadeEntranceItem extends EntranceEffectItem {
             } else {
                 // With onStart, onStop and onError left empty, an error produces no onEnd, so
                 // nothing here starts the exit.
-                ApngHelper.INSTANCE.playFileAsync(scope, "EntranceEffectItem4", viewModel.getBgImageFile(), entranceBg, new IApngPlayer.NoOpApngAnimationListener() {
+                ApngHelper.INSTANCE.launchFromFile(scope, "EntranceEffectItem4", viewModel.getBgImageFile(), entranceBg, new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
                     public void onLoaded(Drawable drawable) {
                         if (isViewUnbound()) return;
@@ -59,7 +59,7 @@ public class ProfileFadeEntranceItem extends EntranceEffectItem {
                     }
 
                     @Override
-                    public void onEnd(Drawable drawable) {
+                    public void onEnd() {
                         Logger.log(getClass().getSimpleName(), "onAnimationEnd");
                         if (entranceBg != null) {
                             // Posting to the view puts the exit on the view's UI thread, since
@@ -81,7 +81,6 @@ public class ProfileFadeEntranceItem extends EntranceEffectItem {
 
                     }
 
-                    @Override
                     public void onStop() {
 
                     }
@@ -92,7 +91,7 @@ public class ProfileFadeEntranceItem extends EntranceEffectItem {
                     }
                 });
                 if (viewModel.getLayerImageFile() != null) {
-                    ApngHelper.INSTANCE.playFileAsync(scope, "EntranceEffectItem4", viewModel.getLayerImageFile(), layerImage, null);
+                    ApngHelper.INSTANCE.launchFromFile(scope, "EntranceEffectItem4", viewModel.getLayerImageFile(), layerImage, null);
                 }
             }
         }
