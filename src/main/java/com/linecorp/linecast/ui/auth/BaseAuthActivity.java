@@ -30,7 +30,7 @@ import com.linecorp.linecast.apiclient.p7model.UserProfileImageInfos;
 import com.linecorp.linecast.apiclient.p7model.UserView;
 import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
 import com.linecorp.linecast.apiservice.P7UserService;
-import com.linecorp.linecast.bus.event.LoginEvent;
+import com.linecorp.linecast.events.LoginEvent;
 import com.linecorp.linecast.bus.event.SnsConnectEvent;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.prefs.PrefKeys;
@@ -107,12 +107,12 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                         // its SNS user id. A missing entry leaves the earlier setting as it was
                         // instead of clearing it.
                         if (snsAccounts.getFaceBook() != null) {
-                            LineCastApp.getAppSettings().setFacebookConnected(true);
-                            LineCastApp.getAppSettings().saveString("key.FacebookUserId", snsAccounts.getFaceBook().getSnsUserId());
+                            LineCastApp.getSession().setConnectedFacebook(true);
+                            LineCastApp.getSession().putString("key.FacebookUserId", snsAccounts.getFaceBook().getSnsUserId());
                         }
                         if (snsAccounts.getTwitter() != null) {
-                            LineCastApp.getAppSettings().saveString("key.TwitterUserId", snsAccounts.getTwitter().getSnsUserId());
-                            LineCastApp.getAppSettings().setTwitterConnected(true);
+                            LineCastApp.getSession().putString("key.TwitterUserId", snsAccounts.getTwitter().getSnsUserId());
+                            LineCastApp.getSession().setConnectedTwitter(true);
                         }
                     }
                     PrefKeys.countryCode.set(loginInfo.getCountry());
@@ -120,13 +120,13 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                     // LoginEvent is posted, so both happen only after the session is stored.
                     LoginUtils.saveLoginInfo(authTokenInfo.getAccessToken(), authTokenInfo.getRefreshToken(),
                             authTokenInfo.getUserId(), userView.getId(), userView.getName(), userView.getProfileImageUrl());
-                    LineCastApp.getAppSettings().setAccessTokenExpiresTime(authTokenInfo.getExpiresTime());
+                    LineCastApp.getSession().setApiTokenExpireTime(authTokenInfo.getExpiresTime());
 
                     final UserProfileImageInfos infos = loginInfo.getProfileImageInfoList();
                     // Only the first profile image's oid is kept. A null or empty list leaves the
                     // stored oid unchanged.
                     if (infos != null && infos.getProfileImageInfos() != null && infos.getProfileImageInfos().size() > 0) {
-                        LineCastApp.getAppSettings().setProfileImageOid(infos.getProfileImageInfos().get(0).getOid());
+                        LineCastApp.getSession().setMainObsOid(infos.getProfileImageInfos().get(0).getOid());
                     }
 
                     setResult(RESULT_OK);
@@ -165,7 +165,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
             public final boolean failed(ApiError err) {
                 // Generic API errors show the server message through the session before the shared
                 // cleanup runs.
-                LineCastApp.getSession().showMessage(err.getMessage(), 0, -1);
+                LineCastApp.getConfig().show(err.getMessage(), 0, -1);
                 onFailure(err);
                 return true;
             }
@@ -203,9 +203,9 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                 EventBus.getDefault().post(new SnsConnectEvent(snsType, SnsConnectEvent.Result.Success));
 
                 if (snsType == SnsType.FACEBOOK) {
-                    LineCastApp.getAppSettings().setFacebookConnected(true);
+                    LineCastApp.getSession().setConnectedFacebook(true);
                 } else if (snsType == SnsType.TWITTER) {
-                    LineCastApp.getAppSettings().setTwitterConnected(true);
+                    LineCastApp.getSession().setConnectedTwitter(true);
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -224,7 +224,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
 
             @Override
             public final boolean failed(ApiError err) {
-                LineCastApp.getSession().showMessage(err.getMessage(), 0, -1);
+                LineCastApp.getConfig().show(err.getMessage(), 0, -1);
                 finishWithResult(1);
                 return true;
             }

@@ -73,7 +73,7 @@ public abstract class BaseLoginFragment extends P7BaseFragment {
     public void onDestroy() {
         if (!loginSuccess) {
             // Send failure event
-            EventBus.getDefault().e(new LoginEvent(null, false));
+            EventBus.getDefault().postSticky(new LoginEvent(null, false));
         }
         super.onDestroy();
     }
@@ -204,7 +204,7 @@ public abstract class BaseLoginFragment extends P7BaseFragment {
         }
 
         if (!LineCastApp.getConfig().isShowingToast()) {
-            LineCastApp.getConfig().showToast(getString(R.string.login_auth_error), 0, -1);
+            LineCastApp.getConfig().show(getString(R.string.login_auth_error), 0, -1);
         }
     }
 }

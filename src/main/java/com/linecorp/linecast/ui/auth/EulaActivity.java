@@ -119,7 +119,7 @@ public class EulaActivity extends AppCompatActivity {
                         break;
                 }
 
-                LineCastApp.getConfig().showToast(messageId, 0);
+                LineCastApp.getConfig().showRes(messageId, 0);
                 // Any load error closes the screen without setting RESULT_OK, so the caller sees
                 // the agreement as not given.
                 finish();
@@ -134,7 +134,7 @@ public class EulaActivity extends AppCompatActivity {
 
         // The screen view is tracked only while the app process is in the foreground.
         if (!LineCastApp.getProcessLifecycle().inBackground) {
-            LineCastApp.getEventTracker().trackScreen("ToUPage");
+            LineCastApp.getEventTracker().logPage("ToUPage");
         }
     }
 
@@ -167,7 +167,7 @@ public class EulaActivity extends AppCompatActivity {
                 loadPage(getPageUrl());
 
                 if (!LineCastApp.getProcessLifecycle().inBackground) {
-                    LineCastApp.getEventTracker().trackScreen("PPPage");
+                    LineCastApp.getEventTracker().logPage("PPPage");
                 }
                 break;
 

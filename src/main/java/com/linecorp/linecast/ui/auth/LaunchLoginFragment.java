@@ -42,7 +42,7 @@ public class LaunchLoginFragment extends BaseLoginFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LineCastApp.getLaunchTracker().trackScreen("Login");
+        LineCastApp.getEventTracker().logPage("Login");
     }
 
     @Override

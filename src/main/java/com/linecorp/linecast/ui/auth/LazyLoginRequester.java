@@ -36,8 +36,8 @@ public final class LazyLoginRequester {
 
         // The bus check and the second call both use this instance and happen before the action is
         // looked at.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if (this.pendingAction == null) {

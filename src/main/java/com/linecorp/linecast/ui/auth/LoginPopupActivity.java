@@ -54,7 +54,7 @@ public class LoginPopupActivity extends AppCompatActivity {
             // sees the field's earlier value.
             isSignUp = true;
 
-            LineCastApp.getLaunchTracker().trackScreen("Login - Popup");
+            LineCastApp.getEventTracker().logPage("Login - Popup");
         }
 
         @Override

@@ -7,7 +7,7 @@ package com.linecorp.linecast.ui.auth;
 
 import androidx.annotation.Nullable;
 
-import com.linecorp.linecast.bus.event.LoginEvent;
+import com.linecorp.linecast.events.LoginEvent;
 import com.linecorp.linecast.log.AppLogger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,7 +48,7 @@ public final class LoginWithLazyEventRequester {
             return;
         }
 
-        if (event.success) {
+        if (event.isLoginSuccess()) {
             pendingAction.run();
         }
 

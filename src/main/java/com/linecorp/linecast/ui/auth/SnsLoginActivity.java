@@ -298,7 +298,7 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
         if (userLoginInfo.isResetContents() && !preventRestart) {
             IntentUtils.restartApp(this);
         }
-        EventBus.a().e(new LoginEvent(snsType, true));
+        EventBus.getDefault().postSticky(new LoginEvent(snsType, true));
     }
 
     /**
@@ -330,7 +330,7 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
             @Override
             public final boolean onHeaderError(HeaderResponse troubleResponse) {
                 // The header error's message is shown as a toast before the failure exit.
-                LineCastApp.getConfig().showToast(troubleResponse.getMessage(), 0, -1);
+                LineCastApp.getConfig().show(troubleResponse.getMessage(), 0, -1);
                 finishWith(RESULT_FIRST_USER);
                 return true;
             }
@@ -338,14 +338,14 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
             private void finishWith(int resultCode) {
                 LineCastApp.getPlayerManager();
                 SnsUtil.logout(type);
-                EventBus.a().d(new SnsSetting(type, SnsSetting.SnsMode.SECOND));
+                EventBus.getDefault().post(new SnsSetting(type, SnsSetting.SnsMode.SECOND));
                 setResult(resultCode);
                 finish();
             }
 
             @Override
             public final void onResult(Object response) {
-                EventBus.a().d(new SnsSetting(type, SnsSetting.SnsMode.FIRST));
+                EventBus.getDefault().post(new SnsSetting(type, SnsSetting.SnsMode.FIRST));
 
                 // Only Facebook and Twitter have connection flags in the session; other types
                 // finish with RESULT_OK and change no flag.

@@ -75,7 +75,7 @@ public class TwitterLoginActivity extends BaseAuthActivity {
                     // Read only for the comparison below, which happens when a previous Twitter
                     // connection is flagged.
                     String splashUserId =
-                            LineCastApp.getAppSettings().getString("key.TwitterUserId", "");
+                            LineCastApp.getSession().getString("key.TwitterUserId", "");
                     boolean isConnectedTWitter = LineCastApp.getAppSettings().
                             preferences.getBoolean("key.IsConnectedTWitter", false);
                     // With a flagged connection there is no new login. For example, stored id

@@ -71,7 +71,7 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
                 // swipe. Only later selections are tracked. The flag is in the activity-scoped
                 // view model, so a recreated view does not log that initial selection again.
                 if (!giftContainerViewModel.isFirstLoad) {
-                    LineCastApp.getEventTracker().trackEvent("MessagePage", "Gift_Swipe", pos.toString())
+                    LineCastApp.getEventTracker().logActionWithTarget("MessagePage", "Gift_Swipe", pos.toString())
                 } else {
                     giftContainerViewModel.isFirstLoad = false
                 }
@@ -219,17 +219,17 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
     }
 
     override fun onClickCoinBtn(v: View) {
-        LineCastApp.getEventTracker().trackEvent("MessagePage", "Gift_Click", "Balance")
+        LineCastApp.getEventTracker().logActionWithTarget("MessagePage", "Gift_Click", "Balance")
         PageNavigator.openCoinList(activity!!)
     }
 
     override fun onClickVipBtn(v: View) {
-        LineCastApp.getEventTracker().trackEvent("MessagePage", "Gift_Click", "VipPage")
+        LineCastApp.getEventTracker().logActionWithTarget("MessagePage", "Gift_Click", "VipPage")
         activity!!.startActivity(VipSubscriptionActivity.createIntent(activity))
     }
 
     override fun onClickShopBtn(v: View) {
-        LineCastApp.getEventTracker().trackEvent("MessagePage", "Gift_Click", "ShopPage")
+        LineCastApp.getEventTracker().logActionWithTarget("MessagePage", "Gift_Click", "ShopPage")
         val config = GlobalConfigManager.getInstance()
         // The item shop red dot is saved before navigating, so it is hidden when this fragment
         // resumes.

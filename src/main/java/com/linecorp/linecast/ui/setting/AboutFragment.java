@@ -18,7 +18,7 @@ import com.linecorp.linecast.util.IntentUtils;
 import com.linecorp.live.R;
 
 import jp.quatenex.common.android.notice.NoticeCallback;
-import jp.quatenex.common.android.notice.NoticeManager;
+import jp.quatenex.common.android.notice.NoticeRequester;
 import jp.quatenex.common.android.notice.appinfo.model.AppInfoData;
 import jp.quatenex.common.android.notice.model.NoticeCallbackResult;
 import jp.quatenex.common.android.notice.model.NoticeException;
@@ -110,7 +110,7 @@ public class AboutFragment extends P7PreferenceBaseFragment {
 
         // The fetch is asynchronous and may finish after the fragment has left the screen. The
         // active check keeps the callback from touching preferences then.
-        NoticeManager.fetchAppInfo(new NoticeCallback<AppInfoData>() {
+        NoticeRequester.fetchAppInfo(new NoticeCallback<AppInfoData>() {
 
             @Override
             public final void onResult(final boolean success, final NoticeCallbackResult<AppInfoData> result) {

@@ -67,7 +67,7 @@ public class AutoPlayFragment extends P7PreferenceBaseFragment {
     public void onStart() {
         super.onStart();
         if (!LineCastApp.getProcessLifecycle().isForeground) {
-            LineCastApp.getEventTracker().trackScreen("Settings - Auto Play");
+            LineCastApp.getEventTracker().logPage("Settings - Auto Play");
         }
     }
 
@@ -78,13 +78,13 @@ public class AutoPlayFragment extends P7PreferenceBaseFragment {
         String key = preference.getKey();
         if (key != null) {
             if (key.equals(getString(R.string.pref_key_auto_play_enable_always))) {
-                LineCastApp.getEventTracker().trackEvent("SettingsVideoAuto-Play", "Always");
+                LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "Always");
                 mode = DownloadMode.ENABLE_ALWAYS;
             } else if (key.equals(getString(R.string.pref_key_auto_play_enable_only_wifi))) {
-                LineCastApp.getEventTracker().trackEvent("SettingsVideoAuto-Play", "OnlyWifi");
+                LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "OnlyWifi");
                 mode = DownloadMode.ENABLE_ONLY_WIFI;
             } else if (key.equals(getString(R.string.pref_key_auto_play_disable))) {
-                LineCastApp.getEventTracker().trackEvent("SettingsVideoAuto-Play", "Never");
+                LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "Never");
                 mode = DownloadMode.DISABLE;
             }
         }

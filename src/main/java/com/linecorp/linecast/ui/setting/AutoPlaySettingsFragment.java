@@ -16,7 +16,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
 import com.linecorp.linecast.LineCastApp;
-import com.linecorp.linecast.preference.AutoPlayMode;
+import com.linecorp.linecast.settings.DownloadMode;
 import com.linecorp.linecast.ui.BasePreferenceFragment;
 import com.linecorp.linecast.ui.setting.event.EmptySettingEvent;
 import com.linecorp.live.R;
@@ -58,7 +58,7 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
         });
 
         // Runs after the lookups above; earlier, setCheckedState would dereference null fields.
-        setCheckedState(LineCastApp.getAppSettings().getAutoPlayMode());
+        setCheckedState(LineCastApp.getSession().getAutoPlayMode());
 
         return view;
     }
@@ -68,7 +68,7 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
         super.onStart();
         // Skips screen tracking while the process is in the background.
         if (!LineCastApp.getProcessLifecycle().inBackground) {
-            LineCastApp.getLaunchTracker().trackScreen("Settings - Auto Play");
+            LineCastApp.getEventTracker().logPage("Settings - Auto Play");
         }
     }
 
@@ -76,19 +76,19 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
     public final boolean onPreferenceTreeClick(final Preference preference) {
         // Stays null for any key that is not one of the three boxes. Those clicks go to the
         // superclass.
-        AutoPlayMode autoPlayMode = null;
+        DownloadMode autoPlayMode = null;
         String key = preference.getKey();
 
         if (key != null) {
             if (key.equals(getString(R.string.pref_key_auto_play_enable_always))) {
-                LineCastApp.getLaunchTracker().trackAction("SettingsVideoAuto-Play", "Always");
-                autoPlayMode = AutoPlayMode.ENABLE_ALWAYS;
+                LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "Always");
+                autoPlayMode = DownloadMode.ENABLE_ALWAYS;
             } else if (key.equals(getString(R.string.pref_key_auto_play_enable_only_wifi))) {
-                LineCastApp.getLaunchTracker().trackAction("SettingsVideoAuto-Play", "OnlyWifi");
-                autoPlayMode = AutoPlayMode.ENABLE_ONLY_WIFI;
+                LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "OnlyWifi");
+                autoPlayMode = DownloadMode.ENABLE_ONLY_WIFI;
             } else if (key.equals(getString(R.string.pref_key_auto_play_disable))) {
-                LineCastApp.getLaunchTracker().trackAction("SettingsVideoAuto-Play", "Never");
-                autoPlayMode = AutoPlayMode.DISABLE;
+                LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "Never");
+                autoPlayMode = DownloadMode.DISABLE;
             }
         }
 
@@ -96,10 +96,10 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
             // Re-applying the state keeps exactly one box checked, including when the user taps
             // the box that was already checked.
             setCheckedState(autoPlayMode);
-            LineCastApp.getAppSettings().setAutoPlayMode(autoPlayMode);
+            LineCastApp.getSession().setAutoPlayMode(autoPlayMode);
 
             // Posted only after the new mode is saved.
-            EventBus.a().d(new EmptySettingEvent());
+            EventBus.getDefault().post(new EmptySettingEvent());
             return true;
         }
 
@@ -109,10 +109,10 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
     /**
      * Checks only the box that matches the mode. A null mode leaves all three unchecked.
      */
-    private void setCheckedState(final AutoPlayMode autoPlayMode) {
-        alwaysCheckBox.setChecked(autoPlayMode == AutoPlayMode.ENABLE_ALWAYS);
-        onlyWifiCheckBox.setChecked(autoPlayMode == AutoPlayMode.ENABLE_ONLY_WIFI);
-        disableCheckBox.setChecked(autoPlayMode == AutoPlayMode.DISABLE);
+    private void setCheckedState(final DownloadMode autoPlayMode) {
+        alwaysCheckBox.setChecked(autoPlayMode == DownloadMode.ENABLE_ALWAYS);
+        onlyWifiCheckBox.setChecked(autoPlayMode == DownloadMode.ENABLE_ONLY_WIFI);
+        disableCheckBox.setChecked(autoPlayMode == DownloadMode.DISABLE);
     }
 
     @Override

@@ -8,10 +8,12 @@ import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.util.ComponentUtils;
 import com.linecorp.live.R;
 
-import jp.quatenex.common.android.notice.h.e_2;
-import jp.quatenex.common.android.notice.h.g;
+import jp.quatenex.common.android.notice.NoticeCallback;
+import jp.quatenex.common.android.notice.appinfo.model.AppInfoData;
+import jp.quatenex.common.android.notice.model.NoticeCallbackResult;
+import jp.quatenex.common.android.notice.model.NoticeException;
 
-final class NoticeLoadCallback implements jp.quatenex.common.android.notice.c_2<jp.quatenex.common.android.notice.b.a.a_2> {
+final class NoticeLoadCallback implements NoticeCallback<AppInfoData> {
     final AboutFragment aboutFragment;
 
     NoticeLoadCallback(AboutFragment fragment) {
@@ -19,21 +21,21 @@ final class NoticeLoadCallback implements jp.quatenex.common.android.notice.c_2<
     }
 
     @Override
-    public final void a(boolean success, e_2<jp.quatenex.common.android.notice.b.a.a_2> result) {
+    public final void onResult(boolean success, NoticeCallbackResult<AppInfoData> result) {
         // The answer can arrive after the fragment is gone. In that case nothing is touched.
         if (!ComponentUtils.isFragmentAlive(aboutFragment)) {
             return;
         }
 
         if (success) {
-            jp.quatenex.common.android.notice.b.a.a_2 appInfo = result.a;
-            // Field a of the app info becomes the summary of the latest version entry.
-            aboutFragment.findPreference(aboutFragment.getString(R.string.pref_key_latest_version)).setSummary(appInfo.a);
+            AppInfoData appInfo = result.data;
+            // The version of the app info becomes the summary of the latest version entry.
+            aboutFragment.findPreference(aboutFragment.getString(R.string.pref_key_latest_version)).setSummary(appInfo.version);
         } else {
-            g error = result.b;
+            NoticeException error = result.error;
             // On failure, the error type name and message are logged, and the screen keeps its old
             // summary.
-            String type = error.a().name();
+            String type = error.getError().name();
             String message = error.getMessage();
             AppLogger.logError("type=" + type + " message=" + message);
         }

@@ -11,8 +11,9 @@ import com.linecorp.live.R;
 
 import java.util.Locale;
 
-import jp.quatenex.common.android.notice.b_2;
+import jp.quatenex.common.android.notice.NoticeRequester;
 import jp.quatenex.common.android.notice.NoticeSdk;
+import jp.quatenex.common.android.notice.board.model.BoardInfo;
 
 public final class NoticeUtils {
     /**
@@ -30,18 +31,18 @@ public final class NoticeUtils {
 
     private static void doShowNotice(String code, String title) {
 
-        // The code and title go into fields a and f of the detail object. That object is passed to
-        // NoticeSdk.setBoardInfo before the notice is requested through b_2.
-        jp.quatenex.common.android.notice.d.b.a_2 detail = new jp.quatenex.common.android.notice.d.b.a_2();
-        detail.a = code;
-        detail.f = title;
+        // The code and title go into the category and header title of the board info. That object is passed to
+        // NoticeSdk.setBoardInfo before the board is opened through NoticeRequester.
+        BoardInfo detail = new BoardInfo();
+        detail.category = code;
+        detail.headerTitle = title;
         NoticeSdk.setBoardInfo(detail);
 
         boolean instant = TextUtils.isEmpty(null);
         if (instant) {
-            b_2.b(code);
+            NoticeRequester.openBoard(code);
         } else {
-            b_2.c(code);
+            NoticeRequester.openBoardViaProxy(code);
         }
     }
 

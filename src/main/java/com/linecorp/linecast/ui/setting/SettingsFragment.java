@@ -52,7 +52,6 @@ import com.linecorp.live.R;
 
 import jp.quatenex.common.android.notice.NoticeRequester;
 import jp.quatenex.common.android.notice.board.model.NewCountResult;
-import jp.quatenex.common.android.notice.url.NoticeUrlProvider;
 import jp.quatenex.common.android.notice.util2.NoticeCache;
 
 import org.greenrobot.eventbus.EventBus;
@@ -135,7 +134,7 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
         updateAutoPlaySummary();
 
         if (!LineCastApp.getProcessLifecycle().foreground)
-            LineCastApp.getEventTracker().trackScreen("Settings");
+            LineCastApp.getEventTracker().logPage("Settings");
     }
 
     /**
@@ -202,7 +201,7 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
 
             private void handleError(Throwable e) {
                 if (FragmentUtils.isActive(SettingsFragment.this)) {
-                    LineCastApp.getConfig().showMessage(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+                    LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
                     final boolean checked = LineCastApp.getSession().isNotificationOn();
                     updateNotificationsSummary(checked);
                 }
@@ -240,21 +239,21 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
             // time, or the current time if none is cached. Then the cache is reset to now with
             // zero new documents, and a zero-count NewCountResult is handed to EventBus through e.
             if (key.equals(getString(R.string.pref_key_notice))) {
-                String url = NoticeUrlProvider.documentUrl("notice");
+                String url = jp.quatenex.common.android.notice.request.NoticeUrls.documentUrl("notice");
                 NewCountResult newCountResult = new NewCountResult();
                 newCountResult.newCount = 0;
                 long lastTimeStamp = NoticeCache.getLong2("board_request_timestamp_notice", System.currentTimeMillis());
                 startActivity(P7WebViewActivity.createIntent(getActivity(), preference.getTitle().toString(), NoticeUrls.buildNoticeQuery(url, lastTimeStamp, "")));
                 NoticeCache.putLong("board_request_timestamp_notice", System.currentTimeMillis());
                 NoticeCache.putInt("new_document_count_notice", 0);
-                EventBus.getDefault().e(newCountResult);
+                EventBus.getDefault().postSticky(newCountResult);
 
-                LineCastApp.getEventTracker().track("Settings", "Notices");
+                LineCastApp.getEventTracker().logAction("Settings", "Notices");
                 return true;
             } else if (key.equals(getString(R.string.pref_key_help))) {
-                String url = NoticeUrlProvider.platformUrl(false);
+                String url = jp.quatenex.common.android.notice.request.NoticeUrls.platformUrl(false);
                 startActivity(P7WebViewActivity.createIntent(getActivity(), preference.getTitle().toString(), NoticeUrls.addLangCountryParams(url, GlobalConfigManager.getInstance().getCountry2())));
-                LineCastApp.getEventTracker().track("Settings", "Help");
+                LineCastApp.getEventTracker().logAction("Settings", "Help");
                 return true;
             } else if (key.equals(getString(R.string.pref_key_contact_us))) {
                 // Contact-us takes its URL from the global terms info and passes null as the
@@ -264,22 +263,22 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
             } else if (key.equals(getString(R.string.pref_key_about))) {
                 showFragment(new AboutFragment());
 
-                LineCastApp.getEventTracker().track("Settings", "AboutLIVE");
+                LineCastApp.getEventTracker().logAction("Settings", "AboutLIVE");
                 return true;
             } else if (key.equals(getString(R.string.pref_key_profile))) {
                 showFragment(new ProfileEditFragment());
 
-                LineCastApp.getEventTracker().track("Settings", "Profile");
+                LineCastApp.getEventTracker().logAction("Settings", "Profile");
                 return true;
             } else if (key.equals(getString(R.string.pref_key_account))) {
                 showFragment(new AccountSettingFragment());
 
-                LineCastApp.getEventTracker().track("Settings", "Account");
+                LineCastApp.getEventTracker().logAction("Settings", "Account");
                 return true;
             } else if (key.equals(getString(R.string.pref_key_auto_play))) {
                 showFragment(new AutoPlayFragment());
 
-                LineCastApp.getEventTracker().track("Settings", "VideoAuto-Play");
+                LineCastApp.getEventTracker().logAction("Settings", "VideoAuto-Play");
                 return true;
             } else if (key.equals(getNotificationKey())) {
 
@@ -287,7 +286,7 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
                 // or has failed.
                 showFragment(PushNotificationFragment.newInstance(pushSetting));
 
-                LineCastApp.getEventTracker().track("Settings", "Push Notification");
+                LineCastApp.getEventTracker().logAction("Settings", "Push Notification");
                 return true;
             } else if (key.equals(getString(R.string.pref_key_delete_history))) {
                 // Deletion runs only after the user confirms with yes. On success a ReservedEventD
@@ -300,15 +299,15 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
                                 P7UserService.deleteRecentStreamList2(new BaseContextSubscriber<Object>(getContext()) {
                                     @Override
                                     public void onError(Throwable e) {
-                                        LineCastApp.getConfig().showMessage(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+                                        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
                                     }
 
                                     @Override
                                     public void onSuccess(Object result) {
-                                        EventBus.getDefault().d(new ReservedEventD());
-                                        LineCastApp.getConfig().showMessageWithDuration(getString(R.string.settings_delete_history_deleted), Toast.LENGTH_SHORT, -1);
+                                        EventBus.getDefault().post(new ReservedEventD());
+                                        LineCastApp.getConfig().show(getString(R.string.settings_delete_history_deleted), Toast.LENGTH_SHORT, -1);
 
-                                        LineCastApp.getEventTracker().track("Settings", "DeleteRecentViewing");
+                                        LineCastApp.getEventTracker().logAction("Settings", "DeleteRecentViewing");
                                     }
                                 });
                             }
@@ -319,12 +318,12 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
             } else if (key.equals(getString(R.string.pref_key_livecoin))) {
                 PageNavigator.openCoinHistory(getActivity());
 
-                LineCastApp.getEventTracker().track("Settings", "Coin");
+                LineCastApp.getEventTracker().logAction("Settings", "Coin");
                 return true;
             } else if (key.equals(getString(R.string.pref_key_block))) {
                 showFragment(BlockedUserListFragment.newInstance());
 
-                LineCastApp.getEventTracker().track("Settings", "ManageBlockedUsers");
+                LineCastApp.getEventTracker().logAction("Settings", "ManageBlockedUsers");
                 return true;
             } else if (isDevEnv() && key.equals("debug")) {
                 startActivity(new Intent("com.linecorp.linelive.devconsole.REAL"));

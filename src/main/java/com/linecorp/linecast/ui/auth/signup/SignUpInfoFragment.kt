@@ -216,7 +216,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
         val processState = LineCastApp.getProcessLifecycle()
         // The screen is tracked only while the process is not marked foreground.
         if (!processState.isForeground) {
-            LineCastApp.getEventTracker().trackScreen("SignupPage")
+            LineCastApp.getEventTracker().logPage("SignupPage")
         }
     }
 

@@ -128,16 +128,16 @@ class SignUpOptionalFragment : SignUpBaseFragment() {
             // With no gender and no birthday there is nothing to save, so the screen closes
             // without a request.
             if (Gender.NONE == viewModel.gender.value && TextUtils.isEmpty(viewModel.serverBirthday.value)) {
-                LineCastApp.getEventTracker().trackEvent("Home", "InfoSave_Click", "None")
+                LineCastApp.getEventTracker().logActionWithTarget("Home", "InfoSave_Click", "None")
                 activity?.finish()
             } else {
                 viewModel.gender.value?.let { gender ->
                     if (gender != Gender.NONE) {
-                        LineCastApp.getEventTracker().trackEvent("Home", "InfoSave_Click", "Gender")
+                        LineCastApp.getEventTracker().logActionWithTarget("Home", "InfoSave_Click", "Gender")
                     }
                 }
                 if (!TextUtils.isEmpty(viewModel.serverBirthday.value)) {
-                    LineCastApp.getEventTracker().trackEvent("Home", "InfoSave_Click", "Birthday")
+                    LineCastApp.getEventTracker().logActionWithTarget("Home", "InfoSave_Click", "Birthday")
                 }
 
                 activity?.let { act ->
@@ -157,7 +157,7 @@ class SignUpOptionalFragment : SignUpBaseFragment() {
     override fun onStart() {
         super.onStart()
         if (!LineCastApp.getProcessLifecycle().suppressScreenTracking) {
-            LineCastApp.getEventTracker().trackScreen("Home - InfoPopup")
+            LineCastApp.getEventTracker().logPage("Home - InfoPopup")
         }
     }
 

@@ -174,7 +174,7 @@ class ChatListViewModel : ViewModel(), RetryListener {
             viewModel.isBlocked.value = response!!.userDetailView?.blocked ?: false
             viewModel.needAccept.set(response?.userDetailView?.needAccept ?: false)
             if (viewModel.needAccept.get()) {
-                LineCastApp.getEventTracker().trackScreen("MessagePage(Filtered)")
+                LineCastApp.getEventTracker().logPage("MessagePage(Filtered)")
             }
 
             // Both flags compare against the literal "OA"; a missing detail view leaves them

@@ -154,7 +154,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
         super.onStart();
         // The screen view is recorded only while the app is in the foreground.
         if (!LineCastApp.getProcessLifecycle().isBackground) {
-            LineCastApp.getEventTracker().trackScreen("Settings - Notifications - Following");
+            LineCastApp.getEventTracker().logPage("Settings - Notifications - Following");
         }
     }
 
@@ -237,7 +237,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
                 Logger.error(error, "Failed to update notification setting: " + error.getMessage());
                 notificationSwitchView.setEnabled(true);
                 if (FragmentUtils.isAlive(PushFollowingFragment.this)) {
-                    LineCastApp.config().showMessage(ErrorMapper.messageForError(error), 0);
+                    LineCastApp.getConfig().showRes(ErrorMapper.messageForError(error), 0);
                     // updateUI(false) puts the switch back to the last confirmed setting without
                     // reloading the list.
                     updateUI(false);
@@ -354,7 +354,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
                     @Override
                     public final void handleUnhandledError(Throwable throwable) {
                         super.handleUnhandledError(throwable);
-                        LineCastApp.config().showMessage(ErrorMapper.messageForError(throwable), 0);
+                        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), 0);
                         // Revert the switch after a failed request
                         notifySwitchView.setChecked(!notifySwitchView.isChecked());
                         streamerView.setLivePushSetting(!notifySwitchView.isChecked());

@@ -178,7 +178,7 @@ public class PushNotificationFragment
 
         if (!LineCastApp.getProcessLifecycle().isForeground)
         {
-            LineCastApp.getEventTracker().trackEvent("Settings - Notifications");
+            LineCastApp.getEventTracker().logPage("Settings - Notifications");
         }
     }
 
@@ -212,7 +212,7 @@ public class PushNotificationFragment
                     // not throw.
                     ft.commitAllowingStateLoss();
 
-                    LineCastApp.getEventTracker().trackEvent("Settings - notification", "followed user's streams");
+                    LineCastApp.getEventTracker().logAction("Settings - notification", "followed user's streams");
                 }
                 return true;
             }
@@ -236,7 +236,7 @@ public class PushNotificationFragment
                     // A null key tells updateUI to refresh every sub switch once the server
                     // answers.
                     updateNotificationSettings(requestPushSetting, null);
-                    LineCastApp.getEventTracker().trackEvent("Settings - notification", "enable notification",
+                    LineCastApp.getEventTracker().logActionWithTarget("Settings - notification", "enable notification",
                                                              switchPreferenceCompat.isChecked() ? "On" : "Off");
                 }
                 return true;
@@ -256,12 +256,12 @@ public class PushNotificationFragment
 
                     if (key.equals(getUserFollowKey()))
                     {
-                        LineCastApp.getEventTracker().trackEvent("Settings - notification", "New followers",
+                        LineCastApp.getEventTracker().logActionWithTarget("Settings - notification", "New followers",
                                                                  requestPushSetting.isFollowMessages() ? "On" : "Off");
                     }
                     else if (key.equals(getAnnouncementsKey()))
                     {
-                        LineCastApp.getEventTracker().trackEvent("Settings - notification", "Official announcements",
+                        LineCastApp.getEventTracker().logActionWithTarget("Settings - notification", "Official announcements",
                                                                  requestPushSetting.isAnnouncementMessages() ? "On" :
                                                                  "Off");
                     }
@@ -313,7 +313,7 @@ public class PushNotificationFragment
         if (e != null)
         {
             int errorMessageId = ErrorMapper.messageForError(e);
-            LineCastApp.getConfig().showToast(errorMessageId, Toast.LENGTH_SHORT);
+            LineCastApp.getConfig().showRes(errorMessageId, Toast.LENGTH_SHORT);
         }
         updateUI(null);
     }

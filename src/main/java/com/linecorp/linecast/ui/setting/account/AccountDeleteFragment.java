@@ -247,7 +247,7 @@ public class AccountDeleteFragment extends P7BaseFragment {
                         P7UserService.deleteAccount2(new LifecycleObservedApiSubscriber<ResultContainer<Void>>(AccountDeleteFragment.this) {
                             @Override
                             public void handleUnhandledError(final Throwable t) {
-                                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(t), Toast.LENGTH_SHORT);
+                                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(t), Toast.LENGTH_SHORT);
                             }
 
                             @Override

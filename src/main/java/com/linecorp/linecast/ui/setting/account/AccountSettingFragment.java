@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.linecorp.linecast.LineCastApp;
-import com.linecorp.linecast.analytics.label.ClickLabels;
+import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.apiclient.ApiErrorType;
 import com.linecorp.linecast.apiclient.caller.ApiException;
 import com.linecorp.linecast.apiclient.callback.BaseContextSubscriber;
@@ -113,7 +113,7 @@ public class AccountSettingFragment extends P7BaseFragment {
         super.onStart();
         // No screen view is recorded while the process lifecycle suppresses tracking.
         if (!LineCastApp.getProcessLifecycle().trackingSuppressed) {
-            LineCastApp.getEventTracker().trackScreen("Settings - Account");
+            LineCastApp.getEventTracker().logPage("Settings - Account");
         }
     }
 
@@ -155,7 +155,7 @@ public class AccountSettingFragment extends P7BaseFragment {
         facebookTextView.setText(faceBook != null ? faceBook.getSnsUserName() : getString(R.string.profilesettings_account_not_cooperation));
         googleTextView.setText(google != null ? google.getSnsUserName() : getString(R.string.profilesettings_account_not_cooperation));
         twitterTextView.setText(twitter != null ? twitter.getSnsUserName() : getString(R.string.profilesettings_account_not_cooperation));
-        LineCastApp.getSession().setFacebookConnected(faceBook != null);
+        LineCastApp.getSession().setConnectedFacebook(faceBook != null);
         LineCastApp.getSession().setTwitterConnected(twitter != null);
     }
 
@@ -167,7 +167,7 @@ public class AccountSettingFragment extends P7BaseFragment {
                 break;
             case R.id.delete_account_view:
                 PageNavigator.navigateToFragment(getActivity(), new AccountDeleteFragment());
-                LineCastApp.getEventTracker().trackEvent("Settings", "DeleteAccount");
+                LineCastApp.getEventTracker().logAction("Settings", "DeleteAccount");
                 break;
         }
     }
@@ -281,13 +281,13 @@ public class AccountSettingFragment extends P7BaseFragment {
                     case GOOGLE:
                         // Tracked as false here; a successful connect in onActivityResult sends
                         // the same event with true.
-                        LineCastApp.getEventTracker().trackEvent("Settings - Account", "Connect with Google+", ClickLabels.GaParams.of(false));
+                        LineCastApp.getEventTracker().logActionWithTarget("Settings - Account", "Connect with Google+", ClickLabels.GaParams.connectionLabel(false));
                         break;
                     case FACEBOOK:
-                        LineCastApp.getEventTracker().trackEvent("Settings - Account", "Connect with Facebook", ClickLabels.GaParams.of(false));
+                        LineCastApp.getEventTracker().logActionWithTarget("Settings - Account", "Connect with Facebook", ClickLabels.GaParams.connectionLabel(false));
                         break;
                     case TWITTER:
-                        LineCastApp.getEventTracker().trackEvent("Settings - Account", "Connect with Twitter", ClickLabels.GaParams.of(false));
+                        LineCastApp.getEventTracker().logActionWithTarget("Settings - Account", "Connect with Twitter", ClickLabels.GaParams.connectionLabel(false));
                         break;
                 }
             }
@@ -345,7 +345,7 @@ public class AccountSettingFragment extends P7BaseFragment {
                             IntentUtils.restartApp(getActivity());
                         }
                         LoginHelper.logout();
-                        LineCastApp.getEventTracker().trackEvent("Settings - Account", "Logout");
+                        LineCastApp.getEventTracker().logAction("Settings - Account", "Logout");
                     }
                 });
     }
@@ -362,11 +362,11 @@ public class AccountSettingFragment extends P7BaseFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     fetchMyAccountInfo();
                     if (requestCode == REQUEST_CODE_AUTH_FACEBOOK_SERVICE)
-                        LineCastApp.getEventTracker().trackEvent("Settings - Account", "Connect with Facebook", ClickLabels.GaParams.of(true));
+                        LineCastApp.getEventTracker().logActionWithTarget("Settings - Account", "Connect with Facebook", ClickLabels.GaParams.connectionLabel(true));
                     else if (requestCode == REQUEST_CODE_AUTH_GOOGLE_SERVICE)
-                        LineCastApp.getEventTracker().trackEvent("Settings - Account", "Connect with Google+", ClickLabels.GaParams.of(true));
+                        LineCastApp.getEventTracker().logActionWithTarget("Settings - Account", "Connect with Google+", ClickLabels.GaParams.connectionLabel(true));
                     else
-                        LineCastApp.getEventTracker().trackEvent("Settings - Account", "Connect with Twitter", ClickLabels.GaParams.of(true));
+                        LineCastApp.getEventTracker().logActionWithTarget("Settings - Account", "Connect with Twitter", ClickLabels.GaParams.connectionLabel(true));
                 } else if (resultCode == Activity.RESULT_FIRST_USER) {
                     // 1 : network error
                     if (!LineCastApp.getConfig().isShowing()) {

@@ -57,7 +57,7 @@ final class LogoutCallback extends ApiCallback2 {
                         public void run() {
                             // The resend uses a fresh callback for the same fragment, so another
                             // confirmation request from the server would show this dialog again.
-                            P7UserService.requestLogout(new LogoutRequest(true, LineCastApp.getAppSettings().getDeviceToken()),
+                            P7UserService.requestLogout(new LogoutRequest(true, LineCastApp.getSession().getDeviceToken()),
                                     new LogoutCallback(fragment, fragment.getContext()));
                         }
                     },
@@ -79,6 +79,6 @@ final class LogoutCallback extends ApiCallback2 {
         }
 
         LoginUtils.clearLoginState();
-        LineCastApp.getLaunchTracker().trackEvent("Settings - Account", "Logout");
+        LineCastApp.getEventTracker().logAction("Settings - Account", "Logout");
     }
 }

@@ -90,7 +90,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
         super.onStart();
         // The screen is tracked only when the app state is not flagged as foreground.
         if (!LineCastApp.getAppState().isForeground) {
-            LineCastApp.getTracker().trackScreen("Settings - Blocked User");
+            LineCastApp.getEventTracker().logPage("Settings - Blocked User");
         }
     }
 
@@ -179,7 +179,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
             @Override
             public void handleUnhandledError(Throwable throwable) {
                 finishRequest();
-                LineCastApp.getNotifier().showError(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
             }
 
             private void finishRequest() {
@@ -250,7 +250,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
             @Override
             public void handleUnhandledError(Throwable throwable) {
                 finishRequest();
-                LineCastApp.getNotifier().showError(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), Toast.LENGTH_SHORT);
             }
 
             private void finishRequest() {

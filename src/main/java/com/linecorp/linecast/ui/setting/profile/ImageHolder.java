@@ -28,7 +28,7 @@ import com.bumptech.glide.g_2;
 import com.linecorp.linecast.widget.SortLayout;
 import com.linecorp.live.R;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ImageHolder extends SortLayout.SortItem {
 
@@ -43,7 +43,7 @@ public class ImageHolder extends SortLayout.SortItem {
      * Supplied by the constructor and shared with the owner; every accepted click is passed to its
      * d method.
      */
-    protected c_2 eventBus;
+    protected EventBus eventBus;
 
     /**
      * Carries which control was clicked and the holder itself, so the receiver can reach the
@@ -64,7 +64,7 @@ public class ImageHolder extends SortLayout.SortItem {
         }
     }
 
-    public ImageHolder(Context context, ProfileMultipleImageEditFragment.ImageData item, c_2 eventBus) {
+    public ImageHolder(Context context, ProfileMultipleImageEditFragment.ImageData item, EventBus eventBus) {
         super(context, item);
         this.eventBus = eventBus;
     }
@@ -187,7 +187,7 @@ public class ImageHolder extends SortLayout.SortItem {
                 return;
             }
 
-            eventBus.d(new ImageEvent(ImageEvent.ClickAction.ITEM, this));
+            eventBus.post(new ImageEvent(ImageEvent.ClickAction.ITEM, this));
         }
     }
 
@@ -199,6 +199,6 @@ public class ImageHolder extends SortLayout.SortItem {
 
         // The delete event is sent even while an upload is running; only the button's visibility
         // blocks that case.
-        eventBus.d(new ImageEvent(ImageEvent.ClickAction.DELETE, this));
+        eventBus.post(new ImageEvent(ImageEvent.ClickAction.DELETE, this));
     }
 }

@@ -36,6 +36,6 @@ final class ProfileEditFragment$5 extends ApiCallback3<Void> {
 
     @Override
     public final void onFailure(Throwable t) {
-        LineCastApp.getSession().showToast(ErrorMessages.stringResForError(t), 0);
+        LineCastApp.getConfig().showRes(ErrorMessages.stringResForError(t), 0);
     }
 }

@@ -183,7 +183,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
 
         // Tracked only when isForeground is false on the process lifecycle.
         if (!LineCastApp.getProcessLifecycle().isForeground) {
-            LineCastApp.getEventTracker().track("Settings - Profile");
+            LineCastApp.getEventTracker().logPage("Settings - Profile");
         }
     }
 
@@ -228,7 +228,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
     @OnClick(R.id.social_container)
     public void onEnterSocialPage() {
         showFragment(ProfileSocialFragment.newInstance());
-        LineCastApp.getEventTracker().track("Settings - Profile - Social media");
+        LineCastApp.getEventTracker().logPage("Settings - Profile - Social media");
     }
 
     @OnClick(R.id.gender_container)
@@ -539,7 +539,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
             birth = BirthdayUtils.normalizeDate(birth);
             profileView.setBirthday(birth);
             profileView.getUser().setBirthday(birth);
-            LineCastApp.getEventTracker().track("Settings", "Profile_Birthday_Click");
+            LineCastApp.getEventTracker().logAction("Settings", "Profile_Birthday_Click");
         }
 
         Boolean openBirth = event.openBirthday;
@@ -569,14 +569,14 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
           new LifecycleObservedApiSubscriber<ResultContainer<UserView>>(this) {
               @Override
               public void handleUnhandledError(Throwable e) {
-                  String msg = ErrorMapper.messageForError(e);
-                  LineCastApp.getConfig().showMessage(msg, Toast.LENGTH_SHORT);
+                  int msg = ErrorMapper.messageForError(e);
+                  LineCastApp.getConfig().showRes(msg, Toast.LENGTH_SHORT);
               }
 
               @Override
               public void onResult(ResultContainer<UserView> result) {
                   updateCountryView(country);
-                  LineCastApp.getEventTracker().track("Settings", "Profile_Country_Click");
+                  LineCastApp.getEventTracker().logAction("Settings", "Profile_Country_Click");
               }
           });
     }
@@ -584,9 +584,9 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
     private void sendGenderGA(Gender gender) {
         // Only MALE and FEMALE are tracked.
         if (Gender.MALE == gender) {
-            LineCastApp.getEventTracker().track("Settings", "Profile_Gender_Click", "Male");
+            LineCastApp.getEventTracker().logActionWithTarget("Settings", "Profile_Gender_Click", "Male");
         } else if (Gender.FEMALE == gender) {
-            LineCastApp.getEventTracker().track("Settings", "Profile_Gender_Click", "Female");
+            LineCastApp.getEventTracker().logActionWithTarget("Settings", "Profile_Gender_Click", "Female");
         }
     }
 

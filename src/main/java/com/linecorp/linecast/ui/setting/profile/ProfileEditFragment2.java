@@ -162,7 +162,7 @@ public final class ProfileEditFragment2 extends BaseTextEditFragment {
                                 displayErrorView.setText(getString(R.string.liveglobal_setuserid_desc_alreadytaken));
                             }
                         } else {
-                            LineCastApp.getSession().showMessage(ErrorMessages.stringResForError(e), 0);
+                            LineCastApp.getConfig().showRes(ErrorMessages.stringResForError(e), 0);
                         }
                     }
                 });
@@ -181,7 +181,7 @@ public final class ProfileEditFragment2 extends BaseTextEditFragment {
                 if (editField == EditField.NAME) {
                     // Only the name is also written into the local app settings; the introduction
                     // is passed on through the event alone.
-                    LineCastApp.getAppSettings().setName(request.getName());
+                    LineCastApp.getSession().setUserName(request.getName());
                     EventBus.getDefault().post(new ProfileEditEvent(request.getName(), null, null));
                 } else if (editField == EditField.INTRODUCTION) {
                     EventBus.getDefault().post(new ProfileEditEvent(null, request.getDescription(), null));
@@ -213,7 +213,7 @@ public final class ProfileEditFragment2 extends BaseTextEditFragment {
                         }
                     });
                 } else {
-                    LineCastApp.getSession().showMessage(ErrorMessages.stringResForError(e), 0);
+                    LineCastApp.getConfig().showRes(ErrorMessages.stringResForError(e), 0);
                 }
             }
         });

@@ -43,8 +43,8 @@ final class ProfileMultipleImageEditFragment$13 extends ApiCallback3 {
             // The first image is the main profile image
             ObsInfo firstPhoto = (ObsInfo) galleryPhotoResults.get(0);
             AppLogger.debug("ProfileMultipleImageEditFragment", "main image:" + firstPhoto.getImageUrl());
-            LineCastApp.getAppSettings().setProfileImageUrl(firstPhoto.getImageUrl());
-            LineCastApp.getAppSettings().setProfileImageOid(firstPhoto.getOid());
+            LineCastApp.getSession().setProfileImageUrl(firstPhoto.getImageUrl());
+            LineCastApp.getSession().setMainObsOid(firstPhoto.getOid());
         }
         // The listener is optional, and a null result skips it even when settings were not
         // touched.

@@ -255,7 +255,7 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
                 }
             }
             EventBus.getDefault().post(new ProfileUpdateEvent(obsInfoList, mainImageUrl, startFrom));
-            LineCastApp.getEventTracker().trackEvent("MyPage_ProfilePhotos", "Back_Click", String.format("PhotoCount_%s", obsInfoList.size()), null, null);
+            LineCastApp.getEventTracker().logActionFull("MyPage_ProfilePhotos", "Back_Click", String.format("PhotoCount_%s", obsInfoList.size()), null, null);
         }
     }
 
@@ -786,11 +786,11 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
     }
 
     void showDeniedForCamera() {
-        LineCastApp.getConfig().showToast(R.string.settings_profile_error_permisson_camera_denied, Toast.LENGTH_SHORT);
+        LineCastApp.getConfig().showRes(R.string.settings_profile_error_permisson_camera_denied, Toast.LENGTH_SHORT);
     }
 
     void showNeverAskForCamera() {
-        LineCastApp.getConfig().showToast(R.string.settings_profile_error_permisson_camera_never, Toast.LENGTH_SHORT);
+        LineCastApp.getConfig().showRes(R.string.settings_profile_error_permisson_camera_never, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -234,7 +234,7 @@ public class ProfileSocialFragment extends P7BaseFragment {
             youtobeConnectInfo.setText(isOn ? userName : null);
             youTuBeIcon.setImageResource(isOn ? R.drawable.social_icon_youtube : R.drawable.social_icon_youtube_none);
         }
-        EventBus.a().d(new SnsAccountEvent(snsType, userName, isOn));
+        EventBus.getDefault().post(new SnsAccountEvent(snsType, userName, isOn));
     }
 
     /**

@@ -47,7 +47,7 @@ final class ProfileTextEditFragment$1 extends LifecycleObservedApiSubscriber {
             return;
         }
 
-        LineCastApp.getConfig().showMessage(ErrorMapper.messageForError(error), 0);
+        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(error), 0);
     }
 
     @Override
@@ -56,10 +56,10 @@ final class ProfileTextEditFragment$1 extends LifecycleObservedApiSubscriber {
         // listeners.
         if(this.fragment.editRequestType == ProfileTextEditFragment.EditRequestType.NAME) {
             LineCastApp.getSession().setName(this.suggestionsRequest.getName());
-            EventBus.a().d(new LabeledText(this.suggestionsRequest.getName(), null, null));
+            EventBus.getDefault().post(new LabeledText(this.suggestionsRequest.getName(), null, null));
         }
         else if(this.fragment.editRequestType == ProfileTextEditFragment.EditRequestType.INTRODUCTION) {
-            EventBus.a().d(new LabeledText(null, this.suggestionsRequest.getDescription(), null));
+            EventBus.getDefault().post(new LabeledText(null, this.suggestionsRequest.getDescription(), null));
         }
 
         this.fragment.hideProgress();

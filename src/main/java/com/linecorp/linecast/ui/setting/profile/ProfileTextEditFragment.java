@@ -134,7 +134,7 @@ public class ProfileTextEditFragment extends BaseTextEditFragment {
             public final void onResult(Object result) {
                 // The new id is published with only the third LabeledText field set so listeners
                 // can tell which field changed.
-                EventBus.a().d(new LabeledText(null, null, request.getDisplayId()));
+                EventBus.getDefault().post(new LabeledText(null, null, request.getDisplayId()));
                 hideProgress();
                 getActivity().onBackPressed();
             }
@@ -160,7 +160,7 @@ public class ProfileTextEditFragment extends BaseTextEditFragment {
                     }
                 } else {
                     // Any other error falls back to a short toast built from the mapped message.
-                    LineCastApp.getConfig().showMessage(ErrorMapper.messageForError(error), Toast.LENGTH_SHORT);
+                    LineCastApp.getConfig().showRes(ErrorMapper.messageForError(error), Toast.LENGTH_SHORT);
                 }
             }
         });
