@@ -94,11 +94,11 @@ public abstract class BaseLoginFragment extends P7BaseFragment {
                 break;
             }
             case R.id.google_login_btn: {
-                // A non-zero code from this b_2 check shows the dialog from b_2.a and returns
+                // A non-zero code from this availability check shows the error dialog and returns
                 // without starting Google login.
-                int code = com.google.android.gms.common.b_2.a().a(getActivity());
+                int code = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity());
                 if (code != 0) {
-                    com.google.android.gms.common.b_2.a((Activity) getActivity(), code, 9000,
+                    com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog((Activity) getActivity(), code, 9000,
                             (DialogInterface.OnCancelListener) null).show();
                     return;
                 }
@@ -203,7 +203,7 @@ public abstract class BaseLoginFragment extends P7BaseFragment {
             }
         }
 
-        if (!LineCastApp.getConfig().isShowingToast()) {
+        if (!LineCastApp.getConfig().isShowing()) {
             LineCastApp.getConfig().show(getString(R.string.login_auth_error), 0, -1);
         }
     }

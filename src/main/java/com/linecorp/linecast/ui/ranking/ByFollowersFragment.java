@@ -50,7 +50,7 @@ public class ByFollowersFragment extends ItemLoadFragment {
         uiEventBus = new EventBus();
         // The default bus is registered for the whole fragment lifetime, and onDestroy unregisters
         // it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -63,13 +63,13 @@ public class ByFollowersFragment extends ItemLoadFragment {
         }
         swipeRefreshLayout.setEnabled(true);
         // Registers for item clicks from the local bus, and onDestroyView undoes this.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         return v;
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -83,7 +83,7 @@ public class ByFollowersFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         super.onDestroyView();
     }
 
@@ -95,7 +95,7 @@ public class ByFollowersFragment extends ItemLoadFragment {
         }
         isLoading = true;
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.post(new Runnable() {
                 @Override
@@ -174,13 +174,13 @@ public class ByFollowersFragment extends ItemLoadFragment {
         }
         switch (durationTab) {
             case DAILY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopFollowerDaily");
+                LineCastApp.getEventTracker().logPage("Ranking - TopFollowerDaily");
                 break;
             case WEEKLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopFollowerWeekly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopFollowerWeekly");
                 break;
             case MONTHLY:
-                LineCastApp.getEventTracker().sendScreen("Ranking - TopFollowerMonthly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopFollowerMonthly");
                 break;
         }
     }

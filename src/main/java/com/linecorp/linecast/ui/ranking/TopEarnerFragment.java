@@ -53,7 +53,7 @@ public class TopEarnerFragment extends ItemLoadFragment {
         uiEventBus = new EventBus();
         // Registers on the default bus for the whole fragment lifetime, so login and tab events
         // still arrive while the view is gone. The matching unregister is in onDestroy.
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -69,7 +69,7 @@ public class TopEarnerFragment extends ItemLoadFragment {
         swipeRefreshLayout.setEnabled(true);
         // The per-fragment bus carries item clicks from the list rows; it is registered only while
         // a view exists and unregistered in onDestroyView.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         return view;
     }
 
@@ -88,13 +88,13 @@ public class TopEarnerFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        org.greenrobot.eventbus.EventBus.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -110,7 +110,7 @@ public class TopEarnerFragment extends ItemLoadFragment {
         // An empty list gets the full loading screen; otherwise the old items stay visible under
         // the refresh spinner.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else {
             setRefreshing(true);
         }
@@ -177,13 +177,13 @@ public class TopEarnerFragment extends ItemLoadFragment {
 
         switch (durationTab) {
             case DAILY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopEarnerDaily");
+                LineCastApp.getEventTracker().logPage("Ranking - TopEarnerDaily");
                 break;
             case WEEKLY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopEarnerWeekly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopEarnerWeekly");
                 break;
             case MONTHLY:
-                LineCastApp.getEventTracker().trackScreen("Ranking - TopEarnerMonthly");
+                LineCastApp.getEventTracker().logPage("Ranking - TopEarnerMonthly");
                 break;
         }
     }

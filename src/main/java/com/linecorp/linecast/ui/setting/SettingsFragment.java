@@ -182,7 +182,7 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
                 // The session is updated even if the fragment is no longer active, so the value is
                 // kept for the next visit. Only the UI updates are guarded by
                 // FragmentUtils.isActive.
-                LineCastApp.getSession().setNotificationOn(checked);
+                LineCastApp.getSession().setNotificationEnabled(checked);
                 if (FragmentUtils.isActive(SettingsFragment.this)) {
                     updateNotificationsSummary(checked);
                 }
@@ -201,8 +201,13 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
 
             private void handleError(Throwable e) {
                 if (FragmentUtils.isActive(SettingsFragment.this)) {
+<<<<<<< HEAD
                     LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
                     final boolean checked = LineCastApp.getSession().isNotificationOn();
+=======
+                    LineCastApp.getConfig().showMessage(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+                    final boolean checked = LineCastApp.getSession().isNotificationEnabled();
+>>>>>>> main
                     updateNotificationsSummary(checked);
                 }
             }

@@ -207,7 +207,7 @@ public final class StreamerProfileListItem implements ItemView, RecyclePagerAdap
                         if (eventBus != null) {
                             // Ranking events carry position 0 and no URLs; only the eventId
                             // matters to the receiver.
-                            eventBus.d(ProfilePhotoEvent.create(ProfilePhotoEvent.ProfilePhotoEventType.RANKING_EVENT, 0, null, streamerEventStat.getEventId()));
+                            eventBus.post(ProfilePhotoEvent.create(ProfilePhotoEvent.ProfilePhotoEventType.RANKING_EVENT, 0, null, streamerEventStat.getEventId()));
                         }
                     }
                 });
@@ -230,7 +230,7 @@ public final class StreamerProfileListItem implements ItemView, RecyclePagerAdap
                     PageNavigator.playOnAirUser(fragment.getActivity(), homeView.getStreamer(), null);
                 }
                 if (stream != null && stream.getStreamId() != null && stream.getStreamer() != null) {
-                    LineCastApp.getEventTracker().track(
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs(
                             "UserPage", "Stream_Click", "Live_Badge",
                             Pair.create(1, stream.getStreamId()),
                             Pair.create(2, stream.getStreamer().getId()));
@@ -290,7 +290,7 @@ public final class StreamerProfileListItem implements ItemView, RecyclePagerAdap
                                 }
                             }
                             if (eventBus != null) {
-                                eventBus.d(ProfilePhotoEvent.create(
+                                eventBus.post(ProfilePhotoEvent.create(
                                         ProfilePhotoEvent.ProfilePhotoEventType.PHOTO_GALLERY, selected, imageUrls, -1L));
                             }
                         }
@@ -306,7 +306,7 @@ public final class StreamerProfileListItem implements ItemView, RecyclePagerAdap
             // Any scroll-state change clears pageSettled, so only selections that follow a user
             // drag are tracked. The flag is then set again.
             if (!pageSettled) {
-                LineCastApp.getEventTracker().track("UserPage", "ProfilePhotos_Swipe", null);
+                LineCastApp.getEventTracker().logActionWithTarget("UserPage", "ProfilePhotos_Swipe", null);
             }
             pageSettled = true;
         }
