@@ -82,7 +82,6 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
         if (key != null) {
             if (key.equals(getString(R.string.pref_key_auto_play_enable_always))) {
                 LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "Always");
-<<<<<<< HEAD
                 autoPlayMode = DownloadMode.ENABLE_ALWAYS;
             } else if (key.equals(getString(R.string.pref_key_auto_play_enable_only_wifi))) {
                 LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "OnlyWifi");
@@ -90,15 +89,6 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
             } else if (key.equals(getString(R.string.pref_key_auto_play_disable))) {
                 LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "Never");
                 autoPlayMode = DownloadMode.DISABLE;
-=======
-                autoPlayMode = AutoPlayMode.ENABLE_ALWAYS;
-            } else if (key.equals(getString(R.string.pref_key_auto_play_enable_only_wifi))) {
-                LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "OnlyWifi");
-                autoPlayMode = AutoPlayMode.ENABLE_ONLY_WIFI;
-            } else if (key.equals(getString(R.string.pref_key_auto_play_disable))) {
-                LineCastApp.getEventTracker().logAction("SettingsVideoAuto-Play", "Never");
-                autoPlayMode = AutoPlayMode.DISABLE;
->>>>>>> main
             }
         }
 

@@ -201,13 +201,8 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
 
             private void handleError(Throwable e) {
                 if (FragmentUtils.isActive(SettingsFragment.this)) {
-<<<<<<< HEAD
                     LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
-                    final boolean checked = LineCastApp.getSession().isNotificationOn();
-=======
-                    LineCastApp.getConfig().showMessage(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
                     final boolean checked = LineCastApp.getSession().isNotificationEnabled();
->>>>>>> main
                     updateNotificationsSummary(checked);
                 }
             }

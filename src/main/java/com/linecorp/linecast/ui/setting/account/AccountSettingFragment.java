@@ -156,11 +156,7 @@ public class AccountSettingFragment extends P7BaseFragment {
         googleTextView.setText(google != null ? google.getSnsUserName() : getString(R.string.profilesettings_account_not_cooperation));
         twitterTextView.setText(twitter != null ? twitter.getSnsUserName() : getString(R.string.profilesettings_account_not_cooperation));
         LineCastApp.getSession().setConnectedFacebook(faceBook != null);
-<<<<<<< HEAD
-        LineCastApp.getSession().setTwitterConnected(twitter != null);
-=======
         LineCastApp.getSession().setConnectedTwitter(twitter != null);
->>>>>>> main
     }
 
     @OnClick({R.id.logout_container, R.id.delete_account_view})

@@ -89,11 +89,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
     public void onStart() {
         super.onStart();
         // The screen is tracked only when the app state is not flagged as foreground.
-<<<<<<< HEAD
-        if (!LineCastApp.getAppState().isForeground) {
-=======
         if (LineCastApp.getProcessLifecycle().isInBackground()) {
->>>>>>> main
             LineCastApp.getEventTracker().logPage("Settings - Blocked User");
         }
     }

@@ -44,11 +44,7 @@ final class ProfileMultipleImageEditFragment$13 extends ApiCallback3 {
             ObsInfo firstPhoto = (ObsInfo) galleryPhotoResults.get(0);
             AppLogger.debug("ProfileMultipleImageEditFragment", "main image:" + firstPhoto.getImageUrl());
             LineCastApp.getSession().setProfileImageUrl(firstPhoto.getImageUrl());
-<<<<<<< HEAD
             LineCastApp.getSession().setMainObsOid(firstPhoto.getOid());
-=======
-            LineCastApp.getAppSettings().setProfileImageOid(firstPhoto.getOid());
->>>>>>> main
         }
         // The listener is optional, and a null result skips it even when settings were not
         // touched.

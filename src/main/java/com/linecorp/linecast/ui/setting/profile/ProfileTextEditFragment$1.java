@@ -55,13 +55,8 @@ final class ProfileTextEditFragment$1 extends LifecycleObservedApiSubscriber {
         // Only the name is also written to the session; the introduction is just published to
         // listeners.
         if(this.fragment.editRequestType == ProfileTextEditFragment.EditRequestType.NAME) {
-<<<<<<< HEAD
-            LineCastApp.getSession().setName(this.suggestionsRequest.getName());
-            EventBus.getDefault().post(new LabeledText(this.suggestionsRequest.getName(), null, null));
-=======
             LineCastApp.getSession().setUserName(this.suggestionsRequest.getName());
-            EventBus.a().d(new LabeledText(this.suggestionsRequest.getName(), null, null));
->>>>>>> main
+            EventBus.getDefault().post(new LabeledText(this.suggestionsRequest.getName(), null, null));
         }
         else if(this.fragment.editRequestType == ProfileTextEditFragment.EditRequestType.INTRODUCTION) {
             EventBus.getDefault().post(new LabeledText(null, this.suggestionsRequest.getDescription(), null));
