@@ -102,7 +102,7 @@ public class EulaActivity extends AppCompatActivity {
             }
 
             private void showError(final int errorCode) {
-                com.g.a.a.j.c("Login", "error(eula): " + errorCode);
+                com.symelor.core.Nelo2Log.warnSimple("Login", "error(eula): " + errorCode);
 
                 int messageId;
                 // Connection, host lookup and timeout failures get the network message; every

@@ -35,7 +35,7 @@ public class LaunchLoginFragment extends BaseLoginFragment {
         animationDrawable.start();
         // isSignUp is set here, after the view exists, so the base class sees true for every later
         // callback.
-        isSignUp = true;
+        preventRestartAppAfterLogin = true;
         return view;
     }
 

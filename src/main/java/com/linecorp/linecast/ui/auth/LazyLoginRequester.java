@@ -44,7 +44,7 @@ public final class LazyLoginRequester {
             return;
         }
 
-        if (event.loginSuccess) {
+        if (event.isLoginSuccess()) {
             this.pendingAction.run();
         }
         // Cleared after success or failure, so each stored action runs at most once.

@@ -52,21 +52,21 @@ public class LoginPopupActivity extends AppCompatActivity {
 
             // Set after super.onActivityCreated returns, so code inside that base method still
             // sees the field's earlier value.
-            isSignUp = true;
+            preventRestartAppAfterLogin = true;
 
             LineCastApp.getEventTracker().logPage("Login - Popup");
         }
 
         @Override
-        public final void onLoginSucceeded(SnsType snsType) {
-            super.onLoginSucceeded(snsType);
+        public final void onLoginSuccess(SnsType snsType) {
+            super.onLoginSuccess(snsType);
 
             startNotificationCheck();
         }
 
         @Override
-        public final void onLoginCancelled() {
-            super.onLoginCancelled();
+        public final void onLoginCancel() {
+            super.onLoginCancel();
 
             startNotificationCheck();
         }

@@ -6,9 +6,9 @@ package com.linecorp.linecast.ui.auth;
 
 import com.linecorp.linecast.logging.Logger;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
-final class ObsUploadSubscriber extends g_2 {
+final class ObsUploadSubscriber extends SingleSubscriber {
     final SnsLoginActivity loginActivity;
 
     ObsUploadSubscriber(SnsLoginActivity loginActivity) {
@@ -16,13 +16,13 @@ final class ObsUploadSubscriber extends g_2 {
     }
 
     @Override
-    public final void b(Throwable throwable) {
+    public final void onError(Throwable throwable) {
         Logger.error(throwable);
         this.loginActivity.finish();
     }
 
     @Override
-    public final void b(Object result) {
+    public final void onSuccess(Object result) {
         this.loginActivity.finish();
     }
 }

@@ -125,7 +125,7 @@ public class TwitterLoginActivity extends BaseAuthActivity {
                     // Every failure is logged to both loggers and ends the activity with result
                     // code 1.
                     AppLogger.error(exception, "Error to twitter login..");
-                    com.c.a.a.j.c("Login", "error(twitter): " + exception);
+                    com.symelor.core.Nelo2Log.warnSimple("Login", "error(twitter): " + exception);
                     setResult(1);
                     finish();
                 }

@@ -261,7 +261,7 @@ public class AccountSettingFragment extends P7BaseFragment {
                 startActivityForResult(GoogleLoginActivity.createIntent(getActivity()), REQUEST_CODE_AUTH_GOOGLE_SERVICE);
                 break;
             case TWITTER:
-                startActivityForResult(TwitterLoginActivity.createIntent(getActivity()), REQUEST_CODE_AUTH_TWITTER_SERVICE);
+                startActivityForResult(TwitterLoginActivity.createDefaultIntent(getActivity()), REQUEST_CODE_AUTH_TWITTER_SERVICE);
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package com.linecorp.linecast.ui.setting.profile;
 
-import permissions.util.PermissionChecker2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Requests the camera permission for the profile image picker and routes the result to the
@@ -22,10 +22,10 @@ final class CameraPermissionHelper {
             return;
         }
 
-        if(PermissionChecker2.verifyPermissions(grantResults)) {
+        if(PermissionUtils.verifyPermissions(grantResults)) {
             fragment.pickupImageFromCamera();
         }
-        else if(!PermissionChecker2.shouldShowRationale(fragment, CameraPermissionHelper.CAMERA_PERMISSIONS)) {
+        else if(!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CameraPermissionHelper.CAMERA_PERMISSIONS)) {
             fragment.showNeverAskForCamera();
         }
         else {
@@ -35,7 +35,7 @@ final class CameraPermissionHelper {
 
     static void requestCameraPermission(ProfileMultipleImageEditFragment fragment) {
         // If the permission is already held, the camera opens right away with no prompt.
-        if(PermissionChecker2.hasPermissions(fragment.getActivity(), CameraPermissionHelper.CAMERA_PERMISSIONS)) {
+        if(PermissionUtils.hasSelfPermissions(fragment.getActivity(), CameraPermissionHelper.CAMERA_PERMISSIONS)) {
             fragment.pickupImageFromCamera();
         }
         else {

@@ -199,9 +199,9 @@ public class CropImagePickupActivity extends AppCompatActivity {
         Intent cropIntent;
 
         if (rectStyle) {
-            cropIntent = com.soundcloud.android.crop1.a_2.a(sourceUri, outputUri).a().d().c().a(this);
+            cropIntent = com.soundcloud.android.crop.Crop.of(sourceUri, outputUri).getIntent(this);
         } else {
-            cropIntent = com.soundcloud.android.crop1.a_2.a(sourceUri, outputUri).b().d().a(this);
+            cropIntent = com.soundcloud.android.crop.Crop.of(sourceUri, outputUri).asSquare().getIntent(this);
         }
 
         // The crop intent is started with CROP_REQUEST_CODE, so its result is handled by the crop

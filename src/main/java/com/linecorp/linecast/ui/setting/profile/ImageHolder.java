@@ -24,7 +24,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.linecorp.linecast.widget.SortLayout;
 import com.linecorp.live.R;
 
@@ -124,12 +124,12 @@ public class ImageHolder extends SortLayout.SortItem {
                 // localUri takes priority over imageUrl, so a newly picked local image shows even
                 // if a URL is also set. Both drawable arguments are the same default profile
                 // image.
-                g_2.b(context)
-                        .a(data.localUri == null ? data.imageUrl : data.localUri)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .a(R.drawable.img_live_profile_default_03)
-                        .b(R.drawable.img_live_profile_default_03)
-                        .a(imageView);
+                Glide.with(context)
+                        .load(data.localUri == null ? data.imageUrl : data.localUri)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .placeholder(R.drawable.img_live_profile_default_03)
+                        .error(R.drawable.img_live_profile_default_03)
+                        .into(imageView);
             }
         }
     }

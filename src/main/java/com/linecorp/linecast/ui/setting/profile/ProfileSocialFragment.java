@@ -39,7 +39,7 @@ import com.linecorp.live.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Settings screen for linking and unlinking Instagram and YouTube accounts. Each account has a
@@ -200,9 +200,9 @@ public class ProfileSocialFragment extends P7BaseFragment {
         // callbacks hide it again.
         progress.setVisibility(View.VISIBLE);
         DeleteSnsUserProfileRequest request = new DeleteSnsUserProfileRequest(type.toString());
-        P7UserService.deleteSnsProfile2(request, new g_2() {
+        P7UserService.deleteSnsProfile2(request, new SingleSubscriber() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 // Success clears the switch and label locally and posts a disconnected event,
                 // without re-fetching the list.
                 updateSwitchButtonState(type.toString(), false, null);
@@ -211,7 +211,7 @@ public class ProfileSocialFragment extends P7BaseFragment {
             }
 
             @Override
-            public void b(Throwable error) {
+            public void onError(Throwable error) {
                 showToast(getString(R.string.liveglobal_socialmedia_toast_unabletolinkaccount));
                 progress.setVisibility(View.GONE);
             }
