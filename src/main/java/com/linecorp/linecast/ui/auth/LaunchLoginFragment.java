@@ -33,7 +33,7 @@ public class LaunchLoginFragment extends BaseLoginFragment {
         animationDrawable.setEnterFadeDuration(1000);
         animationDrawable.setExitFadeDuration(1000);
         animationDrawable.start();
-        // isSignUp is set here, after the view exists, so the base class sees true for every later
+        // preventRestartAppAfterLogin is set here, after the view exists, so the base class sees true for every later
         // callback.
         preventRestartAppAfterLogin = true;
         return view;

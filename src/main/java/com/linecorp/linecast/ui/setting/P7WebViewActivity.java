@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.linecorp.lib.web.IabUrlHelper;
+import com.linecorp.inappbrowser.util.IabUrlHelper;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.ui.common.CookieUtil;
 import com.linecorp.linecast.ui.common.P7WebView;

@@ -30,7 +30,7 @@ import com.linecorp.live.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class ImageHolder extends SortLayout.SortItem {
+public class ImageHolder extends SortLayout.SortItem<ProfileMultipleImageEditFragment.ImageData> {
 
     @Bind(R.id.imageView)
     protected ImageView imageView;

@@ -27,7 +27,7 @@ import com.linecorp.linecast.apiclient.p7model.UpdateDisplayIdRequest;
 import com.linecorp.linecast.apiclient.p7model.UserProfileRequest;
 import com.linecorp.linecast.apiservice.P7UserService;
 import com.linecorp.linecast.network.error.ErrorMessages;
-import com.linecorp.linecast.ui.common.AlertDialogHelper;
+import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.ui.common.fragment.BaseTextEditFragment;
 import com.linecorp.linecast.ui.setting.event.ProfileEditEvent;
 import com.linecorp.linecast.util.DisplayUtils;
@@ -204,7 +204,7 @@ public final class ProfileEditFragment2 extends BaseTextEditFragment {
                     } else if (editField == EditField.INTRODUCTION) {
                         message = getString(R.string.liveglobal_badwordpopup_desc_desccontainsbadword);
                     }
-                    AlertDialogHelper.showMessage(getHostContext(), message, new Runnable() {
+                    DialogHelper.showMessage(getHostContext(), message, new Runnable() {
                         @Override
                         public final void run() {
                             // After the dialog closes, the field is reset to the value it had on

@@ -7,7 +7,7 @@ package com.linecorp.linecast.ui.setting.profile;
 
 import com.linecorp.linecast.widget.SortLayout;
 
-final class ProfileMultipleImageEditFragment$4 implements SortLayout.Filter {
+final class ProfileMultipleImageEditFragment$4 implements SortLayout.SortFilter {
     final ProfileMultipleImageEditFragment fragment;
 
     ProfileMultipleImageEditFragment$4(ProfileMultipleImageEditFragment fragment) {
@@ -17,6 +17,6 @@ final class ProfileMultipleImageEditFragment$4 implements SortLayout.Filter {
     @Override
     public final boolean accept(Object _value) {
         ImageHolder value = (ImageHolder) _value;
-        return (value == null || value.data == null || ((ProfileMultipleImageEditFragment.ImageSlotData) value.data).uploader == null || !((ProfileMultipleImageEditFragment.ImageSlotData) value.data).primary) ? false : true;
+        return (value == null || value.data == null || ((ProfileMultipleImageEditFragment.ImageData) value.data).uploader == null || !((ProfileMultipleImageEditFragment.ImageData) value.data).isPlusSlot) ? false : true;
     }
 }

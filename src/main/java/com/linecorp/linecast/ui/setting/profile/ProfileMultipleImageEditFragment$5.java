@@ -6,7 +6,7 @@ package com.linecorp.linecast.ui.setting.profile;
 
 import com.linecorp.linecast.widget.SortLayout;
 
-final class ProfileMultipleImageEditFragment$5 implements SortLayout.Filter {
+final class ProfileMultipleImageEditFragment$5 implements SortLayout.SortFilter {
     final ProfileMultipleImageEditFragment fragment;
 
     ProfileMultipleImageEditFragment$5(ProfileMultipleImageEditFragment fragment) {
@@ -16,6 +16,6 @@ final class ProfileMultipleImageEditFragment$5 implements SortLayout.Filter {
     @Override
     public final boolean accept(Object _value) {
         ImageHolder value = (ImageHolder) _value;
-        return (value == null || value.data == null || ((ProfileMultipleImageEditFragment.ImageSlotData) value.data).uploader == null) ? false : true;
+        return (value == null || value.data == null || ((ProfileMultipleImageEditFragment.ImageData) value.data).uploader == null) ? false : true;
     }
 }

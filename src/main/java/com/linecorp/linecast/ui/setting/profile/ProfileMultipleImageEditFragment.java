@@ -175,8 +175,8 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
             return;
         }
 
-        switch (event.type) {
-            case IMAGE_DELETED:
+        switch (event.action) {
+            case DELETE:
                 UiUtil.showButtonDialog(
                         getActivity(),
                         getString(R.string.liveglobal_profilephotos_popupdesc_deletephoto),
@@ -204,7 +204,7 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
                             }
                         });
                 break;
-            case IMAGE_ADDED:
+            case ITEM:
                 pickedImageHolder = event.holder;
                 pickImageFromCameraOrGallery();
                 break;
@@ -298,7 +298,7 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
                         CameraPermissionHelper.requestCameraPermission(ProfileMultipleImageEditFragment.this);
                         break;
                     case R.string.settings_profile_icon_edit_library:
-                        startActivityForResult(CropImagePickupActivity.createLibraryIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
+                        startActivityForResult(CropImagePickupActivity.createPickIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
                         break;
                 }
             }
@@ -782,7 +782,7 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
     }
 
     void pickupImageFromCamera() {
-        startActivityForResult(CropImagePickupActivity.createCameraIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
+        startActivityForResult(CropImagePickupActivity.createCaptureIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
     }
 
     void showDeniedForCamera() {
