@@ -115,7 +115,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                             LineCastApp.getSession().setConnectedTwitter(true);
                         }
                     }
-                    PrefKeys.countryCode.set(loginInfo.getCountry());
+                    PrefKeys.countryCode.setCachedValue(loginInfo.getCountry());
                     // Tokens and the basic profile are saved before setResult and before the
                     // LoginEvent is posted, so both happen only after the session is stored.
                     LoginUtils.saveLoginInfo(authTokenInfo.getAccessToken(), authTokenInfo.getRefreshToken(),

@@ -275,7 +275,7 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
             }
         }
 
-        PrefKeys.countryCode.set(userLoginInfo.getCountry());
+        PrefKeys.countryCode.setCachedValue(userLoginInfo.getCountry());
 
         LoginHelper.saveLoginSession(authTokenInfo.getAccessToken(), authTokenInfo.getRefreshToken(),
                 authTokenInfo.getUserId(), user.getId(),

@@ -59,7 +59,14 @@ class Country(private val name: String,
     }
 
     companion object Companion {
-        private var countries: ArrayList<Country>? = null
+        var countries: ArrayList<Country>? = null
+
+        /**
+         * Fills countries with every ISO region except the excluded codes.
+         */
+        fun listWithExcluded(excludedCodes: List<String>) {
+            countries = ArrayList(Locale.getISOCountries().filter { !excludedCodes.contains(it) }.map { fromCode(it) })
+        }
 
         /**
          * The flag drawable must be named flag_ plus the lowercase region code; getIdentifier

@@ -51,7 +51,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
         return R.layout.fragment_country_picker_interest_all
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -126,7 +126,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
                                 val mainListCountry: ArrayList<Country> = data.mainCountries
                                         .mapIndexed { _, it ->
                                             val idMainFlag = if (!TextUtils.isEmpty(it)) (context!!.resources.getIdentifier("flag_" + it.toLowerCase(), "drawable", context!!.packageName)) else 0
-                                            Country(Country.utils.getCountryName(it), Country.utils.normalizeName(Country.utils.getCountryName(it)), it.toUpperCase(), idMainFlag)
+                                            Country(Country.getCountryName(it), Country.normalizeName(Country.getCountryName(it)), it.toUpperCase(), idMainFlag)
                                         }
                                         .let {
                                             ArrayList<Country>(it)
@@ -139,7 +139,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
                                 val listCountry: ArrayList<Country> = data.countries
                                         .mapIndexed { _, it ->
                                             val idFlag = if (!TextUtils.isEmpty(it)) (context!!.resources.getIdentifier("flag_" + it.toLowerCase(), "drawable", context!!.packageName)) else 0
-                                            Country(Country.utils.getCountryName(it), Country.utils.normalizeName(Country.utils.getCountryName(it)), it.toUpperCase(), idFlag)
+                                            Country(Country.getCountryName(it), Country.normalizeName(Country.getCountryName(it)), it.toUpperCase(), idFlag)
                                         }
                                         .let {
                                             ArrayList<Country>(it)
@@ -147,7 +147,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
                                 countryPickerViewModel?.pinnedCountries?.addAll(CountryListUtils.sortCountries(listCountry)!!)
                                 // The "others" entry always goes last and reuses its display text
                                 // as its code, with no flag.
-                                countryPickerViewModel?.pinnedCountries?.add(Country(OTHER_COUNTRY, Country.utils.normalizeName(OTHER_COUNTRY), OTHER_COUNTRY, 0))
+                                countryPickerViewModel?.pinnedCountries?.add(Country(OTHER_COUNTRY, Country.normalizeName(OTHER_COUNTRY), OTHER_COUNTRY, 0))
 
                                 // The picker row gets the same event bus this fragment registers
                                 // on, so row taps reach uiEventListener.

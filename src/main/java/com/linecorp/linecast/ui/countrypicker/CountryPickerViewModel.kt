@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.apiclient.p7model.P7Stream
-import com.linecorp.linecast.prefs.Setting
+import com.linecorp.linecast.prefs.PrefKeys
 import com.linecorp.live.R
 
 class CountryPickerViewModel : ViewModel() {
@@ -14,7 +14,7 @@ class CountryPickerViewModel : ViewModel() {
     private val frequentCodes: List<String> = mutableListOf("SA", "EG", "KW", "AE").apply {
         // The stored code is appended only when absent, so the list has no duplicates and a null
         // setting adds nothing.
-        val code = Setting.COUNTRY_CODE.get()
+        val code = PrefKeys.countryCode.cachedValue
         if (code != null && !contains(code)) {
             add(code)
         }
@@ -45,7 +45,7 @@ class CountryPickerViewModel : ViewModel() {
 
     private fun loadCountries() {
         // Builds the country list from the ISO codes, leaving out the excluded ones
-        Country.utils.listWithExcluded(excludedCodes)
+        Country.listWithExcluded(excludedCodes)
         // Country.countries is read after listWithExcluded runs, so the order of these two lines
         // matters.
         val list = Country.countries
@@ -70,7 +70,7 @@ class CountryPickerViewModel : ViewModel() {
     private fun loadFrequentCountries() {
         val frequent = ArrayList<Country>()
         for (code in frequentCodes) {
-            frequent.add(Country.utils.fromCode(code))
+            frequent.add(Country.fromCode(code))
         }
 
         val items = CountryListUtils.groupByLetter(frequent)

@@ -5,12 +5,9 @@ import java.util.Locale
 class LetterItem2(
         private val letter: String
 ) : CountryItem {
-    override val name: String
-        get() = letter.lowercase(Locale.getDefault())
-    override val sortKey: String
-        get() = letter
-    override val isSelected: Boolean
-        get() = false
+    override fun getName(): String = letter.lowercase(Locale.getDefault())
+    override fun getSortKey(): String = letter
+    override fun isSelected(): Boolean = false
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

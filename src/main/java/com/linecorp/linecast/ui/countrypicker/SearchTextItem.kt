@@ -3,14 +3,11 @@ package com.linecorp.linecast.ui.countrypicker
 import java.util.Locale
 
 class SearchTextItem(private val text: String) : CountryItem {
-    override val name: String
-        get() = text.lowercase(Locale.getDefault())
+    override fun getName(): String = text.lowercase(Locale.getDefault())
 
-    override val sortKey: String
-        get() = text
+    override fun getSortKey(): String = text
 
-    override val isSelected: Boolean
-        get() = false
+    override fun isSelected(): Boolean = false
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

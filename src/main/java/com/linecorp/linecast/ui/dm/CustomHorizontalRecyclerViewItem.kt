@@ -90,7 +90,7 @@ class CustomHorizontalRecyclerViewItem @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // slideContainer is only assigned here, so anything that reads it before the first measure
         // throws for an uninitialized lateinit.
-        slideContainer = findViewById(R.id.slide)
+        slideContainer = findViewById(R.id.slide)!!
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -25,7 +25,7 @@ object BirthdayPickerFactory {
     fun createDatePickerDialog(context: Context?,
                                onDateSetListener: DatePickerDialog.OnDateSetListener?,
                                onDateChangedListener: DatePicker.OnDateChangedListener?): DatePickerDialog {
-        val datePickerDialog = DatePickerDialog(context, R.style.DatePickerDialogTheme,
+        val datePickerDialog = DatePickerDialog(context!!, R.style.DatePickerDialogTheme,
             onDateSetListener, 2000, 0, 1)
 
         val maxDatePicker = datePickerDialog.datePicker
@@ -40,7 +40,7 @@ object BirthdayPickerFactory {
         // overrides the session default.
         var signupRegion = LineCastApp.getSession().signUpRegion
         if (TextUtils.isEmpty(signupRegion)) {
-            signupRegion = PrefKeys.countryCode.get()
+            signupRegion = PrefKeys.countryCode.cachedValue
         }
 
         val map = LineCastApp.getSession().signUpRegionAvailableAge ?: HashMap()

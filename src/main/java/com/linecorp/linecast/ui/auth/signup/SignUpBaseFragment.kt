@@ -14,7 +14,7 @@ import com.linecorp.live.R
 open abstract class SignUpBaseFragment : P7BaseFragment() {
     private var progressDialog: ProgressDialog? = null
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         progressDialog = ProgressDialog(requireContext(), R.style.AppThemeProgressDialog)
         return super.onCreateView(inflater, container, savedInstanceState)
     }

@@ -34,7 +34,7 @@ import com.linecorp.linecast.apiclient.p7model.UserLoginInfo
 import com.linecorp.linecast.apiclient.p7model.enums.SnsType
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.error.ErrorMapper
-import com.linecorp.linecast.prefs.Setting
+import com.linecorp.linecast.prefs.PrefKeys
 import com.linecorp.linecast.ui.common.LabeledRunnable
 import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.common.component.CustomMultiLineEditText
@@ -159,7 +159,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             }
         }
 
-        val countryCode = Setting.COUNTRY_CODE.cachedValue
+        val countryCode = PrefKeys.countryCode.cachedValue
         if (countryCode != null) {
             Logger.d(TAG, "Setting.COUNTRY_CODE = $countryCode")
 

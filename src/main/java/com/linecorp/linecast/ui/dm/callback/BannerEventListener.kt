@@ -1,11 +1,11 @@
 package com.linecorp.linecast.ui.dm.callback
 
-import jp.quatenex.common.android.notice.notification.model.a_2
+import jp.quatenex.common.android.notice.notification.model.Notification2
 
 /**
  * Receives the notice model shown in a banner when it is acted on.
  */
 interface BannerEventListener {
 
-  fun onBannerEvent(notification: a_2)
+  fun onBannerEvent(notification: Notification2)
 }
