@@ -5,7 +5,7 @@ import android.content.Context
 
 import androidx.core.app.ActivityCompat
 
-import e.a.b_2
+import permissions.dispatcher.PermissionUtils
 
 object StoragePermissionHelper {
     private const val STORAGE_REQUEST_CODE = 2
@@ -15,7 +15,7 @@ object StoragePermissionHelper {
         // typed as Context to select the Context overload rather than the Activity one
         val context: Context = activity
         // If the permission is already held, the image is saved at once with no request.
-        if (b_2.a(context, *PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(context, *PERMISSIONS)) {
             activity.saveImage()
             return
         }
@@ -29,12 +29,12 @@ object StoragePermissionHelper {
     ) {
         // Results for other request codes are ignored.
         if (requestCode == STORAGE_REQUEST_CODE) {
-            if (b_2.a(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 activity.saveImage()
             } else {
                 // After a denial, the error is shown only when the check on the activity's
                 // permissions returns false; otherwise nothing happens.
-                if (!b_2.a(activity, *PERMISSIONS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, *PERMISSIONS)) {
                     ImagePreviewActivity.showPhotoOffError()
                 }
             }

@@ -25,7 +25,7 @@ open class DirectMessageItem(
      * Returns an empty string when the message or its time is missing, which suppresses the date
      * header.
      */
-    override val displayKey: String?
+    override val displayKey: String
         get() = directMessage?.createdTime?.run { dayFormat.format(Date(startTime)) } ?: ""
 
     open val timeLabel: String

@@ -24,13 +24,13 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
     private var showRetry: Boolean = false
     @JvmField var gift: GiftView
     @JvmField var text: String? = null
-    private val listener: ItemEventListener<DmPrivateGiftItem>
+    private val listener: ItemEventListener
 
     private constructor(
         dm: DirectMessageView?,
         sequence: String,
         layout: Int,
-        listener: ItemEventListener<DmPrivateGiftItem>,
+        listener: ItemEventListener,
         giftItemId: String,
         loading: Boolean,
         mine: Boolean
@@ -47,7 +47,7 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
      * Layout and mine both come from comparing the stored user id with the sender, so the two
      * always agree for server messages.
      */
-    constructor(dm: DirectMessageView, listener: ItemEventListener<DmPrivateGiftItem>) : this(
+    constructor(dm: DirectMessageView, listener: ItemEventListener) : this(
         dm,
         dm.chatSn.toString(),
         if (LineCastApp.getSession().userId == dm.senderId)
@@ -64,7 +64,7 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
      * Locally sent gift before the server answers: no message yet, so a timestamp serves as the
      * sequence and the item starts loading and counts as mine.
      */
-    constructor(giftItemId: String, listener: ItemEventListener<DmPrivateGiftItem>) : this(
+    constructor(giftItemId: String, listener: ItemEventListener) : this(
         dm = null,
         sequence = System.currentTimeMillis().toString(),
         layout = R.layout.item_dm_my_private_gift,
@@ -74,11 +74,11 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
         mine = true
     )
 
-    override fun isSystemMessage(): Boolean {
+    override val isSystemMessage: Boolean get() {
         return layoutResId == R.layout.item_dm_my_image_chat
     }
 
-    override fun isAvatarVisible(): Boolean {
+    override val isAvatarVisible: Boolean get() {
         return false
     }
 

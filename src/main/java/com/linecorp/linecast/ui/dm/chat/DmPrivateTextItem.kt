@@ -18,12 +18,12 @@ class DmPrivateTextItem : DirectMessageItem,
     private var mine: Boolean = false
     private var loading: Boolean = false
     private var showRetry: Boolean = false
-    private val listener: ItemEventListener<DmPrivateTextItem>
+    private val listener: ItemEventListener
 
     private constructor(dm: DirectMessageView?,
                         sequence: String,
                         layout: Int,
-                        listener: ItemEventListener<DmPrivateTextItem>,
+                        listener: ItemEventListener,
                         text: String?,
                         loading: Boolean,
                         mine: Boolean) : super(dm, sequence, layout) {
@@ -36,7 +36,7 @@ class DmPrivateTextItem : DirectMessageItem,
     /**
      * The sender comparison picks both the layout and the mine flag, so they always agree.
      */
-    constructor(dm: DirectMessageView, listener: ItemEventListener<DmPrivateTextItem>) : this(dm, dm.chatSn.toString(),
+    constructor(dm: DirectMessageView, listener: ItemEventListener) : this(dm, dm.chatSn.toString(),
         if (LineCastApp.getSession().userId == dm.senderId)
             R.layout.item_dm_my_text_chat
         else
@@ -45,17 +45,17 @@ class DmPrivateTextItem : DirectMessageItem,
      * Locally sent text before the server answers: a timestamp serves as the sequence, the item
      * starts loading and is mine.
      */
-    constructor(text: String?, listener: ItemEventListener<DmPrivateTextItem>) : this(null,
+    constructor(text: String?, listener: ItemEventListener) : this(null,
         System.currentTimeMillis().toString(), R.layout.item_dm_my_text_chat, listener, text, true, true)
 
     /**
      * Returns -1 while no server message exists, i.e. for a locally created item.
      */
-    override fun getChatSn(): Int {
+    override val chatSn: Int get() {
         return directMessage?.chatSn ?: -1
     }
 
-    override fun isSystemMessage(): Boolean {
+    override val isSystemMessage: Boolean get() {
         return layoutResId == R.layout.item_dm_my_text_chat
     }
 
@@ -127,7 +127,7 @@ class DmPrivateTextItem : DirectMessageItem,
     /**
      * Only messages from the other user can be deleted.
      */
-    override fun isDeletable(): Boolean {
+    override val isDeletable: Boolean get() {
         return !mine
     }
 }

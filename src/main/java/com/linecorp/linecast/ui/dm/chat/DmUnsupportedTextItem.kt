@@ -9,13 +9,13 @@ import com.linecorp.linecast.ui.dm.callback.ItemEventListener
 import com.linecorp.live.R
 
 class DmUnsupportedTextItem : DirectMessageItem {
-    private val listener: ItemEventListener<DmUnsupportedTextItem>
+    private val listener: ItemEventListener
 
     /**
      * A timestamp, not the message's chat number, serves as the sequence, so two items for the
      * same message get different sequences.
      */
-    constructor(dm: DirectMessageView, listener: ItemEventListener<DmUnsupportedTextItem>) : super(dm,
+    constructor(dm: DirectMessageView, listener: ItemEventListener) : super(dm,
         System.currentTimeMillis().toString(), R.layout.item_dm_unsupported_text_chat) {
         this.listener = listener
     }
@@ -42,7 +42,7 @@ class DmUnsupportedTextItem : DirectMessageItem {
     /**
      * Never deletable, whoever sent the message.
      */
-    override fun isDeletable(): Boolean {
+    override val isDeletable: Boolean get() {
         return false
     }
 }

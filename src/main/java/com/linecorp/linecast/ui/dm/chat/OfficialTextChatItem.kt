@@ -16,8 +16,8 @@ import com.linecorp.live.R
  */
 class OfficialTextChatItem(item: DirectMessageView, val listener: ItemEventListener) : DirectMessageItem(
         item,
-        "${item.getChatSn()}",
-        if (LineCastApp.getSession().getUserId() == item.getSenderId()) R.layout.item_dm_my_official_text_chat
+        "${item.chatSn}",
+        if (LineCastApp.getSession().getUserId() == item.senderId) R.layout.item_dm_my_official_text_chat
         else R.layout.item_dm_others_official_text_chat) {
     init {
         this.directMessage = item
@@ -27,16 +27,15 @@ class OfficialTextChatItem(item: DirectMessageView, val listener: ItemEventListe
      * The cast throws at construction if the body is not an official text body, so only such
      * messages may reach this type.
      */
-    val officialBody: DirectMessageOfficialTextBodyView = item.getMessageBody() as DirectMessageOfficialTextBodyView
+    val officialBody: DirectMessageOfficialTextBodyView = item.messageBody as DirectMessageOfficialTextBodyView
 
     override val isSelectable: Boolean get() = false
 
     /**
      * Gives -1 when no message is attached.
      */
-    override fun getChatSn(): Int {
-        return directMessage?.getChatSn() ?: -1
-    }
+    override val chatSn: Int
+        get() = directMessage?.chatSn ?: -1
 
     override val isDeletable: Boolean
         get() = false
@@ -49,7 +48,7 @@ class OfficialTextChatItem(item: DirectMessageView, val listener: ItemEventListe
 
         // Long press goes on the whole official layout rather than the text, and there is no plain
         // click handler; the go button handles clicks.
-        holder.findView(R.id.official_layout).setOnLongClickListener { v -> listener.onLongClickItem(v, this@OfficialTextChatItem) }
+        holder.findView<View>(R.id.official_layout).setOnLongClickListener { v -> listener.onLongClickItem(v, this@OfficialTextChatItem) }
 
         val timeView = holder.findView(R.id.time_view) as TextView
         val timeLabel = this.timeLabel

@@ -11,7 +11,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.linecorp.linecast.ui.common.item.ItemAdapter
+import com.linecorp.linecast.ui.common.message.ItemListAdapter
 import com.linecorp.linecast.ui.common.message.ItemViewHolder
 import com.linecorp.linecast.ui.dm.chat.MessageIdentity
 import com.linecorp.linecast.util.DisplayUtil
@@ -43,7 +43,7 @@ class DateHeaderDecoration : RecyclerView.ItemDecoration() {
         outRect.set(0, 0, 0, 0)
 
         val adapter = parent.adapter
-        val items = if (adapter is ItemAdapter<*>) adapter.items else null
+        val items = if (adapter is ItemListAdapter) adapter.items else null
 
         if (items != null) {
             val position = parent.getChildAdapterPosition(view)
