@@ -163,7 +163,7 @@ class ImagePreviewActivity : AppCompatActivity(), EditorClickListener {
     companion object {
         @JvmStatic
         fun showPhotoOffError() {
-            LineCastApp.getConfig().showToastResource(R.string.info_error_photo_off_android)
+            LineCastApp.getConfig().showResShort(R.string.info_error_photo_off_android)
         }
     }
 

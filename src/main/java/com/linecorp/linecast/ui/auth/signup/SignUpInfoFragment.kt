@@ -245,11 +245,11 @@ class SignUpInfoFragment : SignUpBaseFragment() {
     }
 
     fun showDeniedForCamera() {
-        LineCastApp.getConfig().showMessage(R.string.settings_profile_error_permisson_camera_denied)
+        LineCastApp.getConfig().showResShort(R.string.settings_profile_error_permisson_camera_denied)
     }
 
     fun showNeverAskForCamera() {
-        LineCastApp.getConfig().showMessage(R.string.settings_profile_error_permisson_camera_never)
+        LineCastApp.getConfig().showResShort(R.string.settings_profile_error_permisson_camera_never)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -424,10 +424,10 @@ class SignUpInfoFragment : SignUpBaseFragment() {
      */
     private fun showToast(content: Any?) {
         if (content is CharSequence) {
-            LineCastApp.getConfig().showToast(content, Toast.LENGTH_SHORT, Gravity.CENTER)
+            LineCastApp.getConfig().show(content, Toast.LENGTH_SHORT, Gravity.CENTER)
         }
         if (content is Int) {
-            LineCastApp.getConfig().showToast(getString(content), Toast.LENGTH_SHORT, Gravity.CENTER)
+            LineCastApp.getConfig().show(getString(content), Toast.LENGTH_SHORT, Gravity.CENTER)
         }
     }
 

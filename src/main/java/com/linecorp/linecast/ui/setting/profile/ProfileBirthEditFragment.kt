@@ -171,7 +171,7 @@ class ProfileBirthEditFragment : P7BaseFragment() {
                 // lock-down in the birthDate observer.
                 viewModel.birthDate.value = viewModel.tempBirthDate.value
             } else {
-                LineCastApp.getConfig().showError(ErrorMapper.messageForError(r.exceptionOrNull()))
+                LineCastApp.getConfig().showResShort(ErrorMapper.messageForError(r.exceptionOrNull()))
             }
         }
     }
@@ -188,7 +188,7 @@ class ProfileBirthEditFragment : P7BaseFragment() {
                 // value and dirty follows, so the UI matches the stored setting.
                 viewModel.dirty.value = !isChecked
                 updatePrivacyUI(!isChecked)
-                LineCastApp.getConfig().showError(ErrorMapper.messageForError(r.exceptionOrNull()))
+                LineCastApp.getConfig().showResShort(ErrorMapper.messageForError(r.exceptionOrNull()))
             }
         }
     }

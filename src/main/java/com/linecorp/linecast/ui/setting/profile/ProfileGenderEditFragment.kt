@@ -80,6 +80,7 @@ class ProfileGenderEditFragment : P7BaseFragment() {
         when (viewModel.gender.value) {
             Gender.MALE -> requireView().findViewById<RadioButton>(ViewIds.profile_gender_radiobtn_male).isChecked = true
             Gender.FEMALE -> requireView().findViewById<RadioButton>(ViewIds.profile_gender_radiobtn_female).isChecked = true
+            else -> {}
         }
 
         requireView().findViewById<RadioButton>(ViewIds.profile_gender_radiobtn_male).setOnClickListener { askToSave(true) }
@@ -133,7 +134,7 @@ class ProfileGenderEditFragment : P7BaseFragment() {
                 EventBus.getDefault().post(GenderEvent(viewModel.gender.value))
                 activity?.onBackPressed()
             } else {
-                LineCastApp.getConfig().showError(ErrorMapper.messageForError(it.exceptionOrNull()))
+                LineCastApp.getConfig().showResShort(ErrorMapper.messageForError(it.exceptionOrNull()))
                 // A failed save clears the selection rather than keeping an unsaved choice
                 // checked.
                 restoreToNone()
