@@ -26,7 +26,7 @@ import com.linecorp.live.R
 import kotlinx.android.synthetic.main.fragment_country_picker_select.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.b.a.a.a.a_2.b
+import org.jetbrains.anko.sdk27.coroutines.onEditorAction
 
 class CountryPickerSelectOwnerCountryFragment : Fragment()
     , CountryPickerSlideBar.OnLetterChangeListener
@@ -238,11 +238,11 @@ class CountryPickerSelectOwnerCountryFragment : Fragment()
             }
         })
 
-        requireView().et_search.setOnEditorActionListener(b(Dispatchers.b()) { _, _, _, event ->
+        requireView().et_search.onEditorAction(Dispatchers.Main) { _, _, event ->
             if (event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 KeyboardUtils.hideKeyboardFromView(context, requireView().et_search)
             }
-        })
+        }
 
         requireView().country_slide_bar.setOnLetterChangeListener(this)
 

@@ -1,7 +1,7 @@
 package com.linecorp.linecast.ui.countrypicker
 
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
-import com.linecorp.linecast.apiservice.ApiRequestAwaiter
+import com.linecorp.linecast.apiservice.RxAwait
 import com.linecorp.linecast.apiservice.SearchService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ internal class RequestCoroutine(
             // The country code is passed as the argument of loadCountryStreams, off the main
             // thread.
             Result.success<ResultContainer>(withContext(Dispatchers.IO) {
-                ApiRequestAwaiter.awaitRequestWithArg(SearchService::loadCountryStreams, countryCode)
+                RxAwait.awaitRequestWithArg(SearchService::loadCountryStreams, countryCode)
             })
         } catch (e: Exception) {
             Result.failure<ResultContainer>(e)

@@ -1,7 +1,7 @@
 package com.linecorp.linecast.ui.countrypicker
 
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
-import com.linecorp.linecast.apiservice.ApiRequestAwaiter
+import com.linecorp.linecast.apiservice.RxAwait
 import com.linecorp.linecast.apiservice.SearchService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ internal class ResultDeliveryCoroutine(
         val result = try {
             // The request runs on the IO dispatcher; its value is wrapped as a success.
             Result.success<ResultContainer>(withContext(Dispatchers.IO) {
-                ApiRequestAwaiter.awaitRequest { SearchService.loadCountryList(it) }
+                RxAwait.awaitRequest { SearchService.loadCountryList(it) }
             })
         } catch (e: Exception) {
             Result.failure<ResultContainer>(e)

@@ -13,7 +13,7 @@ import com.google.api.client.json.webtoken.JsonWebSignature
 import com.linecorp.linecast.apiclient.p7model.LogInByTokenRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiservice.P7UserService
-import com.linecorp.linecast.apiservice.RxAwaitKt
+import com.linecorp.linecast.apiservice.RxAwait
 import com.linecorp.linecast.logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,7 +68,7 @@ class SignUpViewModel : ViewModel() {
             viewModel.loading.postValue(true)
             val result = try {
                 val response: ResultContainer = withContext(Dispatchers.IO) {
-                    RxAwaitKt.awaitRequest {
+                    RxAwait.awaitRequest {
                         P7UserService.signUp2(request, it)
                     }
                 }

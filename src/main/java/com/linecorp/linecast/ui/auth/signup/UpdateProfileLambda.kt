@@ -3,10 +3,10 @@ package com.linecorp.linecast.ui.auth.signup
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.UserProfileRequest
 import com.linecorp.linecast.apiservice.P7UserService
-import com.linecorp.linecast.apiservice.RxAwaitKt
+import com.linecorp.linecast.apiservice.RxAwait
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class UpdateProfileLambda(
@@ -25,8 +25,8 @@ internal class UpdateProfileLambda(
         viewModel.isLoading.postValue(true)
         // The loading flag is cleared whether the request succeeds or fails
         val result = try {
-            val container = withContext(ay.c()) {
-                RxAwaitKt.awaitRequest<ResultContainer> {
+            val container = withContext(Dispatchers.IO) {
+                RxAwait.awaitRequest<ResultContainer> {
                     P7UserService.requestUpdateProfile(request, it)
                 }
             }
@@ -37,6 +37,6 @@ internal class UpdateProfileLambda(
             viewModel.isLoading.postValue(false)
         }
         // The callback runs only after the loading flag has been posted false.
-        withContext(ay.b()) { callback(result) }
+        withContext(Dispatchers.Main) { callback(result) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.linecorp.linecast.apiclient.p7model.BillingBalance
 import com.linecorp.linecast.apiclient.p7model.GiftListView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
-import com.linecorp.linecast.apiservice.ApiCoroutines
+import com.linecorp.linecast.apiservice.RxAwait
 import com.linecorp.linecast.apiservice.BillingService
 import com.linecorp.linecast.apiservice.ReactionService
 import com.linecorp.linecast.ui.common.listing.ListingAdapter2
@@ -30,7 +30,7 @@ class GiftViewModel : ViewModel() {
             // becomes a failure result, so the callback is always invoked exactly once.
             val result: Result<ResultContainer<BillingBalance>> = try {
                 withContext(Dispatchers.IO) {
-                    ApiCoroutines.awaitRequest {
+                    RxAwait.awaitRequest {
                         BillingService.fetchCoinBalance(it)
                     }
                 }.let {
@@ -56,7 +56,7 @@ class GiftViewModel : ViewModel() {
             // and still reaches the callback.
             val result: Result<ResultContainer<GiftListView>> = try {
                 withContext(Dispatchers.IO) {
-                    ApiCoroutines.awaitRequest {
+                    RxAwait.awaitRequest {
                         ReactionService.loadPaidItemList(it)
                     }
                 }.let {

@@ -8,7 +8,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.UserProfileRequest
 import com.linecorp.linecast.apiclient.p7model.enums.Gender
 import com.linecorp.linecast.apiservice.P7UserService
-import com.linecorp.linecast.apiservice.RequestAwaiter
+import com.linecorp.linecast.apiservice.RxAwait
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,7 +40,7 @@ class ProfileGenderEditViewModel : ViewModel() {
                 try {
                     val result = withContext(Dispatchers.IO) {
                         // Suspends until the subscriber-based service call delivers its result
-                        RequestAwaiter.awaitRequest { subscriber ->
+                        RxAwait.awaitRequest { subscriber ->
                             P7UserService.requestUpdateProfile(request, subscriber)
                         }
                     }
