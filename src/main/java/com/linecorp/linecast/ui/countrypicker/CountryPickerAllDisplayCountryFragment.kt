@@ -170,7 +170,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
             }
             // The coroutine runs in the activity-scoped view model, so it is not cancelled when
             // this fragment's view goes away.
-            viewModel.viewModelScope.launch(block = CountryPickerViewModel.ResultDeliveryCoroutine(callback))
+            viewModel.viewModelScope.launch(block = ResultDeliveryCoroutine(callback))
         }
     }
 

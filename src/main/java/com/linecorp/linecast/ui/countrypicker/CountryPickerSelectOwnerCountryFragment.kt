@@ -85,7 +85,7 @@ class CountryPickerSelectOwnerCountryFragment : Fragment()
     }
 
     override fun onCountryItemSelectEvent(pickItem: CountryPickItem?) {
-        if (pickItem?.country?.get()?.isSelected == true) {
+        if (pickItem?.country?.get()?.isSelected() == true) {
             return
         }
         // A row already in countryRows is the current pick, so picking it again opens no dialog.
@@ -102,7 +102,7 @@ class CountryPickerSelectOwnerCountryFragment : Fragment()
                 it.country.get()!!.selected.set(false)
             }
             UiUtil.askOkCancelWithButtons(context, LineCastApp.getInstance()
-                .getString(R.string.liveglobal_signup_popup_confirmcountry, pickItem.country.get()?.name),
+                .getString(R.string.liveglobal_signup_popup_confirmcountry, pickItem.country.get()?.getName()),
                     CountryConfirmListener(pickItem, getString(R.string.liveglobal_signup_button_confirm), this, pickItem),
                     CountryCancelListener(pickItem, getString(R.string.common_cancel), this, pickItem))
         }
@@ -190,8 +190,8 @@ class CountryPickerSelectOwnerCountryFragment : Fragment()
                         // Search source
                         this.allCountries.clear()
                         this.countries.forEach {
-                            if (it.name!!.toLowerCase().contains(searchString.toLowerCase()) ||
-                                    it.sortKey!!.toLowerCase().contains(searchString.toLowerCase())
+                            if (it.getName()!!.toLowerCase().contains(searchString.toLowerCase()) ||
+                                    it.getSortKey()!!.toLowerCase().contains(searchString.toLowerCase())
                             ) {
                                 this.allCountries.add(it)
                             }
@@ -270,8 +270,8 @@ class CountryPickerSelectOwnerCountryFragment : Fragment()
 
     fun selectOwnerCountry(pickItem: CountryPickItem) {
         countryPickerViewModel?.run {
-            val countryName = pickItem.country.get()!!.name!!
-            viewModelScope.launch(block = CountryPickerViewModel.CountrySearchCoroutine(countryName) {
+            val countryName = pickItem.country.get()!!.getName()!!
+            viewModelScope.launch(block = CountrySearchCoroutine(countryName) {
                 // On success countryRows holds only the picked item, so it becomes the single
                 // current pick.
                 if (it.isSuccess && pickItem.country.get() != null) {

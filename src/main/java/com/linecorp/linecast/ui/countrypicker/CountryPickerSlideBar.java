@@ -20,6 +20,9 @@ public class CountryPickerSlideBar extends View {
 
     public interface OnLetterChangeListener {
         void onLetterChange(String letter);
+
+        /** The finger left the bar; the letter overlay can go. */
+        void onReset();
     }
 
     /** The entries drawn, top to bottom; callers fill it and then invalidate the view. */
@@ -87,6 +90,9 @@ public class CountryPickerSlideBar extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touchedIndex = -1;
+                if (onLetterChangeListener != null) {
+                    onLetterChangeListener.onReset();
+                }
                 return true;
             default:
                 return super.onTouchEvent(event);

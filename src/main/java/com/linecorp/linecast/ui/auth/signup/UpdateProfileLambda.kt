@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 internal class UpdateProfileLambda(
     private val viewModel: SignupViewModel,
     private val request: UserProfileRequest,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<*>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -26,13 +26,13 @@ internal class UpdateProfileLambda(
         // The loading flag is cleared whether the request succeeds or fails
         val result = try {
             val container = withContext(Dispatchers.IO) {
-                RxAwait.awaitRequest<ResultContainer> {
+                RxAwait.awaitRequest<ResultContainer<*>> {
                     P7UserService.requestUpdateProfile(request, it)
                 }
             }
             Result.success(container)
         } catch (e: Exception) {
-            Result.failure<ResultContainer>(e)
+            Result.failure<ResultContainer<*>>(e)
         } finally {
             viewModel.isLoading.postValue(false)
         }
