@@ -261,7 +261,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
             public final void success(ResultContainer<SnsUserProfileView> result) {
                 SnsUserProfileView snsUserView = result.getResult();
                 Intent data = new Intent();
-                data.putExtra(ProfileSocialFragment.userNameExtra, snsUserView.getName());
+                data.putExtra(ProfileSocialFragment.USERNAME, snsUserView.getName());
                 setResult(RESULT_OK, data);
                 // onAuthCompleted runs on both outcomes, after setResult and before finish.
                 onAuthCompleted();

@@ -188,7 +188,7 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
                     // If conversion throws, an empty string is stored instead of leaving the key
                     // unset.
                     try {
-                        availAgeJson = new Gson().a(availAgeMap);
+                        availAgeJson = new Gson().toJson(availAgeMap);
                     } catch (Exception e) {
                         Logger.error(e);
                         availAgeJson = "";

@@ -58,7 +58,7 @@ class Country(private val name: String,
         return result
     }
 
-    companion object Companion {
+    companion object CountryUtils {
         var countries: ArrayList<Country>? = null
 
         /**

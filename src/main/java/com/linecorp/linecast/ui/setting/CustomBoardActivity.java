@@ -33,7 +33,7 @@ public class CustomBoardActivity extends NoticeActivity {
         View.inflate(this, R.layout.lan_title_bar, topBarlayout);
 
         Toolbar toolbar = topBarlayout.findViewById(R.id.toolbar);
-        toolbar.setTitle(board.title);
+        toolbar.setTitle(board.headerTitle);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -209,7 +209,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         } else if (id == R.id.display_id_container) {
             // The editor opens if the feature flag forces it, or if the server allows a change and
             // none was made here yet. Otherwise the tap is ignored.
-            if (FeatureFlags.forceChangeDisplayId.isEnabled() ||
+            if (FeatureFlags.forceChangeDisplayId.getValue() ||
               (profileView.isDisplayIdModifiable() && editDisplayId)) {
                 type = EditRequestType.DISPLAYID;
                 editData = profileView.getUser().getDisplayId();
@@ -319,7 +319,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
 
         // When forceChangeDisplayId is on, the display ID row keeps its arrow and background and
         // stays editable. onEditProfileText uses the same flag check.
-        if (!FeatureFlags.forceChangeDisplayId.isEnabled()) {
+        if (!FeatureFlags.forceChangeDisplayId.getValue()) {
             if (!profileView.isDisplayIdModifiable()) {
                 // Replace the side drawable with an empty one
                 ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
@@ -502,7 +502,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
             profileView.getUser().setDisplayId(text.detail);
 
             // Same arrow removal as in refreshDisplay, applied at once after the edit.
-            if (!FeatureFlags.forceChangeDisplayId.isEnabled()) {
+            if (!FeatureFlags.forceChangeDisplayId.getValue()) {
                 ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
                 colorDrawable.setBounds(0, 0, 0, 0);
                 if (ViewLayoutUtils.isViewRtl(displayIdView)) {

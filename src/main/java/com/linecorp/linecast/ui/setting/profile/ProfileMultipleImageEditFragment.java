@@ -366,7 +366,7 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
                     ObsInfo obsInfo = list.get(0);
                     Logger.debug(TAG, "main image:" + obsInfo.getImageUrl());
                     LineCastApp.getSession().setProfileImageUrl(obsInfo.getImageUrl());
-                    LineCastApp.getSession().setProfileImageOid(obsInfo.getOid());
+                    LineCastApp.getSession().setMainObsOid(obsInfo.getOid());
                 }
                 if (listener != null && userProfileImageInfosResultContainer.getResult() != null) {
                     listener.upLoadProfileSuccess(userProfileImageInfosResultContainer.getResult());
