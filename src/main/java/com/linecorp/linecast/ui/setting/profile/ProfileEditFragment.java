@@ -389,11 +389,11 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
             // The code is resolved to a display name and flag. If the name is empty, the raw code
             // is shown. The flag is shown only when it has a positive resource id.
             Country countryCode = Country.CountryUtils.fromCode(country);
-            String countryView = countryCode.name;
+            String countryView = countryCode.getName();
             if (!TextUtils.isEmpty(countryView)) {
                 this.countryView.setText(countryView);
-                if (countryCode.flag > 0) {
-                    countryFlag.setImageResource(countryCode.flag);
+                if (countryCode.getFlag() > 0) {
+                    countryFlag.setImageResource(countryCode.getFlag());
                     countryFlag.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -554,7 +554,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         if (country != null) {
             // The country's locale is sent as the country value, and the session copy is updated
             // before the server call.
-            final String countryName = country.locale;
+            final String countryName = country.getLocale();
             if (!TextUtils.isEmpty(countryName)) {
                 LineCastApp.getSession().setCountry(countryName);
                 updateCountry(countryName);
