@@ -55,7 +55,7 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
         else
             R.layout.item_dm_other_private_gift,
         listener,
-        dm.privateGiftItemId,
+        dm.getPrivateGiftItemId(),
         false,
         LineCastApp.getSession().userId == dm.senderId
     )

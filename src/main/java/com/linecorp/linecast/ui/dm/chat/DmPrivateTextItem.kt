@@ -40,7 +40,7 @@ class DmPrivateTextItem : DirectMessageItem,
         if (LineCastApp.getSession().userId == dm.senderId)
             R.layout.item_dm_my_text_chat
         else
-            R.layout.item_dm_others_text_chat, listener, dm.msgText, false, LineCastApp.getSession().userId == dm.senderId)
+            R.layout.item_dm_others_text_chat, listener, dm.getMsgText(), false, LineCastApp.getSession().userId == dm.senderId)
     /**
      * Locally sent text before the server answers: a timestamp serves as the sequence, the item
      * starts loading and is mine.

@@ -50,19 +50,19 @@ class ImageChatItem : DirectMessageItem, LoadableItem {
      * also sets mine below.
      */
     constructor(item: DirectMessageView, listener: ItemEventListener) : super(item,
-            "${item.getChatSn()}",
-            if (LineCastApp.getSession().getUserId() == item.getSenderId()) R.layout.item_dm_my_image_chat
+            "${item.chatSn}",
+            if (LineCastApp.getSession().getUserId() == item.senderId) R.layout.item_dm_my_image_chat
             else R.layout.item_dm_others_image_chat) {
         this.listener = listener
         directMessage = item
         imageBody = item.getDirectMessageImageBodyView()
-        imageUrl = imageBody?.getImageUrl() ?: ""
-        originalWidth = imageBody?.getImageWidth()?.toFloat() ?: 100f
-        originalHeight = imageBody?.getImageHeight()?.toFloat() ?: 100f
+        imageUrl = imageBody?.imageUrl ?: ""
+        originalWidth = imageBody?.imageWidth?.toFloat() ?: 100f
+        originalHeight = imageBody?.imageHeight?.toFloat() ?: 100f
         // A server message has nothing to upload, so it starts without the spinner.
         loading = false
         computeSize()
-        mine = LineCastApp.getSession().getUserId() == item.getSenderId()
+        mine = LineCastApp.getSession().getUserId() == item.senderId
     }
 
     /**
@@ -119,17 +119,17 @@ class ImageChatItem : DirectMessageItem, LoadableItem {
                 })
         // The embedded Base64 thumbnail loads at the same size and shows until the full image
         // arrives.
-        if (!TextUtils.isEmpty(imageBody?.getThumbnailBASE64())) {
+        if (!TextUtils.isEmpty(imageBody?.thumbnailBASE64)) {
             glrq.thumbnail(
                     Glide.with(imageView.context)
-                            .load(Base64.decode(imageBody?.getThumbnailBASE64(), Base64.DEFAULT))
+                            .load(Base64.decode(imageBody?.thumbnailBASE64, Base64.DEFAULT))
                             .override(displayWidth.toInt(), displayHeight.toInt())
-                            .g()
-                            .a())
+                            .centerCrop()
+                            .dontAnimate())
         }
         glrq.override(displayWidth.toInt(), displayHeight.toInt())
-                .g()
-                .a()
+                .centerCrop()
+                .dontAnimate()
                 .into(imageView)
 
         val loadingView = holder.findView(R.id.loading_view) as ProgressBar
@@ -153,7 +153,7 @@ class ImageChatItem : DirectMessageItem, LoadableItem {
         }
     }
 
-    override fun getAvatarVisibility(): Boolean {
+    override val isAvatarVisible: Boolean get() {
         return false
     }
 

@@ -31,7 +31,7 @@ class DmImageUploader<T> {
                 LineCastApp.getSession().userId, request.userId, System.currentTimeMillis().toString(),
                 DeviceUtils.getHashedAndroidId(LineCastApp.getInstance()) ?: "",
                 String.format("t%08x", System.currentTimeMillis() / 1000 - 1388534400))
-        val callback = object : ObsClient.ObsUploadCallback {
+        val callback = object : ObsClient.UploadCallback {
             override fun onSuccess(url: String, md5Hash: String) {
                 // The final ObsInfo field is always an empty string here.
                 request.success(request.data, ObsInfo(

@@ -35,7 +35,7 @@ class DirectMessageRepository {
      * newest page comes back.
      */
     fun loadLatestMessages(userId: String, result: MutableLiveData<DirectMessageListContainer?>, error: MutableLiveData<Throwable?>) {
-      DirectMessageRequests.instance.getMessageList(
+      DirectMessageRequests.getMessageList(
           DirectMessageListParam(userId, Int.MAX_VALUE, 100, "PREVIOUS", true, true),
           object : g_2<Any>() {
             // A null response posts null to result, so observers must treat null as an empty load.
@@ -55,7 +55,7 @@ class DirectMessageRepository {
      * Loads every message after chatSn, since Int.MAX_VALUE is passed as the count.
      */
     fun loadNextMessages(userId: String, chatSn: Int, result: MutableLiveData<DirectMessageListContainer?>, error: MutableLiveData<Throwable?>) {
-      DirectMessageRequests.instance.getMessageList(
+      DirectMessageRequests.getMessageList(
           DirectMessageListParam(userId, chatSn, Int.MAX_VALUE, "NEXT", false, false),
           object : g_2<Any>() {
             override fun b(response: Any?) {
@@ -73,7 +73,7 @@ class DirectMessageRepository {
      * Loads up to 100 messages before chatSn, for paging back through history.
      */
     fun loadPreviousMessages(userId: String, chatSn: Int, result: MutableLiveData<DirectMessageListContainer?>, error: MutableLiveData<Throwable?>) {
-      DirectMessageRequests.instance.getMessageList(
+      DirectMessageRequests.getMessageList(
           DirectMessageListParam(userId, chatSn, 100, "PREVIOUS", true, false),
           object : g_2<Any>() {
             override fun b(response: Any?) {
@@ -92,7 +92,7 @@ class DirectMessageRepository {
      * match the outcome to its pending row.
      */
     fun sendTextMessage(userId: String, text: String, item: AdapterItem, result: MutableLiveData<UploadResult?>) {
-      DirectMessageRequests.instance.sendMessage2(null, DirectMessageCreateParam(userId, DirectMessageCreateTextBodyView(text)), object : g_2<Any>() {
+      DirectMessageRequests.sendMessage2(null, DirectMessageCreateParam(userId, DirectMessageCreateTextBodyView(text)), object : g_2<Any>() {
 
         override fun b(response: Any?) {
           val c = response as ResultContainer<DirectMessageView>?
@@ -114,7 +114,7 @@ class DirectMessageRepository {
       if (giftItem.localSn == null) {
         giftItem.localSn = System.currentTimeMillis().toString()
       }
-      DirectMessageRequests.instance.sendMessage2(giftItem.localSn,
+      DirectMessageRequests.sendMessage2(giftItem.localSn,
           DirectMessageCreateParam(userId,
               DirectMessageCreatePrivateGiftBodyView(giftId, userId)),
           object : g_2<Any>() {
@@ -135,7 +135,7 @@ class DirectMessageRepository {
      * Width and height are sent with the stored object info so the receiver can lay out the image.
      */
     fun sendImageMessage(userId: String, width: Int, height: Int, info: ObsInfo, item: AdapterItem, result: MutableLiveData<UploadResult?>) {
-      DirectMessageRequests.instance.sendMessage2(null, DirectMessageCreateParam(userId,
+      DirectMessageRequests.sendMessage2(null, DirectMessageCreateParam(userId,
           DirectMessageCreateImageBodyView(width, height, info)),
           object : g_2<Any>() {
 
@@ -155,7 +155,7 @@ class DirectMessageRepository {
      * Despite the name, this calls deleteMessage2 with the user id and chatSn.
      */
     fun loadFriendChatSn(userId: String, chatSn: Int, result: MutableLiveData<ResultContainer<Any>?>, error: MutableLiveData<Throwable?>) {
-      DirectMessageRequests.instance.deleteMessage2(FriendUserIdAnChatSnParam(userId, chatSn), object : g_2<Any>() {
+      DirectMessageRequests.deleteMessage2(FriendUserIdAnChatSnParam(userId, chatSn), object : g_2<Any>() {
 
         override fun b(response: Any?) {
           val c = response as ResultContainer<Any>?
@@ -172,7 +172,7 @@ class DirectMessageRepository {
      * Only shows a toast: the success message or the mapped error text.
      */
     fun reportMessage(userId: String, chatSn: Int, reason: String) {
-      DirectMessageRequests.instance.reportMessage2(DirectMessageReportParam(userId, chatSn, reason), object : g_2<Any>() {
+      DirectMessageRequests.reportMessage2(DirectMessageReportParam(userId, chatSn, reason), object : g_2<Any>() {
 
         override fun b(response: Any?) {
           UiUtil.showToastResource(R.string.liveglobal_chat_toast_messagereported)
@@ -188,7 +188,7 @@ class DirectMessageRepository {
      * Calls deleteUser2; the outcome goes to the caller's callback.
      */
     fun unblockUser(userId: String, chatSn: Int, callback: g_2<ResultContainer<Any>>) {
-      DirectMessageRequests.instance.deleteUser2(FriendUserIdParam(userId, chatSn), callback)
+      DirectMessageRequests.deleteUser2(FriendUserIdParam(userId, chatSn), callback)
 
     }
 
@@ -196,7 +196,7 @@ class DirectMessageRepository {
      * Calls acceptUser2 with Int.MAX_VALUE as the chat serial.
      */
     fun blockUser(userId: String, callback: g_2<ResultContainer<Any>>) {
-      DirectMessageRequests.instance.acceptUser2(FriendUserIdParam(userId, Int.MAX_VALUE), callback)
+      DirectMessageRequests.acceptUser2(FriendUserIdParam(userId, Int.MAX_VALUE), callback)
 
     }
   }

@@ -108,13 +108,13 @@ class ProfileBirthEditFragment : P7BaseFragment() {
         context?.let { ctx ->
 
             val listener = DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
-                logd("OnDateSetListener -> year = $year, month = $month, dayOfMonth = $dayOfMonth ")
+                Logger.debug(TAG, "OnDateSetListener -> year = $year, month = $month, dayOfMonth = $dayOfMonth ")
 
                 viewModel.tempBirthDate.value = BirthdayUtils.createCalendar(year, month, dayOfMonth)
             }
 
             val onDateChangedListener = DatePicker.OnDateChangedListener { _, year, month, dayOfMonth ->
-                logd("OnDateChangedListener -> year = $year, month = $month, dayOfMonth = $dayOfMonth ")
+                Logger.debug(TAG, "OnDateChangedListener -> year = $year, month = $month, dayOfMonth = $dayOfMonth ")
 
                 // Any movement of the date wheels re-enables Save, which is disabled each time the
                 // dialog opens.
