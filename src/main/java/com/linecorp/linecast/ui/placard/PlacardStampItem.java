@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.kris520.apngdrawable.ApngDrawable;
+import com.apng.core.ApngDrawable;
 import com.linecorp.linecast.apiclient.p7model.DecorationAssets;
 import com.linecorp.linecast.apiclient.p7model.DecorationInfoView;
 import com.linecorp.linecast.apiclient.p7model.DecorationResourceInfoView;
@@ -176,7 +176,7 @@ public final class PlacardStampItem extends BasePlacardItem {
         // The flag is set just before async playback starts. It is never cleared when loading
         // finishes, so it means a start was requested, not that playback is running.
         animating = true;
-        ApngHelper.INSTANCE.playFileAsync(animationScope, "PlacardStampItem", apngFile, animationView, new IApngPlayer.NoOpApngAnimationListener() {
+        ApngHelper.launchFromFile(animationScope, "PlacardStampItem", apngFile, animationView, new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
                     public IApngPlayer.ApngAnimationListener.LoadCompleteAction onLoadComplete(Drawable drawable) {
                         if (drawable instanceof ApngDrawable) {

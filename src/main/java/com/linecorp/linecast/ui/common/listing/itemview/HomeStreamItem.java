@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.kris520.apngdrawable.ApngDrawable;
+import com.apng.core.ApngDrawable;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.StreamerTinyView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
-import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKt;
+import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKtKt;
 import com.linecorp.linecast.billing.PledgeHelper;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.level.StreamerLevelViews;
@@ -78,12 +78,12 @@ public final class HomeStreamItem implements ItemView {
         final LiveMode liveMode = stream.getLiveMode();
         // The false argument is passed straight through to the extension function; the title text
         // and its styling come entirely from the stream's topic.
-        P7StreamExtensionKt.setStreamTopicContent(stream, viewHolder.titleView, false);
+        P7StreamExtensionKtKt.setStreamTopicContent(stream, viewHolder.titleView, false);
 
         // A 1.0 ratio keeps the cover square whatever the size of the video it came from.
         viewHolder.thumbnailView.setVideoWidthHeightRatio(1.0f);
         viewHolder.thumbnailView.setVisibility(View.VISIBLE);
-        ImageSize.CoverM.load(viewHolder.thumbnailView, stream.getCoverImageUrl());
+        ImageSize.CoverM.load(viewHolder.thumbnailView, stream.getCoverImageUrl(), false);
 
         viewHolder.streamerNameView.setText(streamer.getName());
         UiUtil.setViewsVisibility(View.VISIBLE, viewHolder.watchCountView);
@@ -117,8 +117,8 @@ public final class HomeStreamItem implements ItemView {
         PledgeHelper.instance.bindPledge(viewHolder.pledgeContainer, stream);
 
         // Both results are thrown away; these calls change no views.
-        stream.isJoinedRankingEvent();
-        stream.isOngoingPledge();
+        stream.getJoinedRankingEvent();
+        stream.getOngoingPledge();
 
         StreamerLevelViews.bindStreamerLevelView(viewHolder.streamerLevelGroup,
                 streamer.getStreamerLevel(),

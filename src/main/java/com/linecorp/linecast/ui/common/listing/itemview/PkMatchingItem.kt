@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.kris520.apngdrawable.ApngDrawable
+import com.apng.core.ApngDrawable
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.R.id as ViewIds
 import com.linecorp.linecast.apiclient.p7model.PKGameMainView
@@ -44,8 +44,8 @@ class PkMatchingItem(
      */
     override fun bind(holder: RecyclerView.ViewHolder) {
         (holder as? PkViewHolder)?.run {
-            ImageSize.CoverL.load(containerView.findViewById(ViewIds.start_image_view), pkGame.inviterStream?.coverImageUrl)
-            ImageSize.CoverL.load(containerView.findViewById(ViewIds.end_image_view), pkGame.inviteeStream?.coverImageUrl)
+            ImageSize.CoverL.load(containerView.findViewById(ViewIds.start_image_view), pkGame.inviterStream?.coverImageUrl, false)
+            ImageSize.CoverL.load(containerView.findViewById(ViewIds.end_image_view), pkGame.inviteeStream?.coverImageUrl, false)
 
             // Game phase reported with click tracking; set below once the state is known
             var ref: String? = null
