@@ -1,0 +1,8 @@
+/* Stand-in for the Twitter kit (com.twitter.sdk.android:twitter-core 3.x), which no registry serves: a sign-in service. Nobody is ever signed in. */
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthException extends TwitterException {
+    public TwitterAuthException(String detailMessage) {
+        super(detailMessage);
+    }
+}
