@@ -16,13 +16,13 @@ import com.linecorp.linecast.databinding.DmFragmentBinding
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewApngManager
 import com.linecorp.linecast.ui.dm.callback.MenuListener
 import com.linecorp.linecast.ui.dm.chatlist.ActionBarViewState
-import com.linecorp.linecast.ui.dm.chatlist.DMNewMessageActivityViewModel
+import com.linecorp.linecast.ui.dm.chatlist.StreamerSearchViewModel
 import com.linecorp.linecast.ui.dm.chatlist.LoadState
 import com.linecorp.linecast.ui.dm.repository.DirectMessageNewMessageController
 import com.linecorp.live.R
 
 class DMNewMessageActivity : AppCompatActivity(), MenuListener {
-    lateinit var dMNewMessageActivityViewModel: DMNewMessageActivityViewModel
+    lateinit var dMNewMessageActivityViewModel: StreamerSearchViewModel
     lateinit var dMNewMessageSearchFragment: DMNewMessageSearchFragment
     lateinit var dMNewMessageFollowingFragment: DMNewMessageFollowingFragment
     lateinit var apngManager: RecyclerItemViewApngManager
@@ -30,13 +30,13 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
     private val composeButtonState = ActionBarViewState()
 
     /**
-     * The factory ignores modelClass and always builds DMNewMessageActivityViewModel with the
+     * The factory ignores modelClass and always builds StreamerSearchViewModel with the
      * given controller. The cast to T is unchecked.
      */
     inner class ViewModelFactory2(private val repository: DirectMessageNewMessageController)
         : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            return DMNewMessageActivityViewModel(repository) as T
+            return StreamerSearchViewModel(repository) as T
         }
     }
 
@@ -49,7 +49,7 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
         // entries, which is why it is cleared before the two labels are added again.
         dMNewMessageActivityViewModel = ViewModelProviders
             .of(this, ViewModelFactory2(repository))
-            .get(DMNewMessageActivityViewModel::class.java)
+            .get(StreamerSearchViewModel::class.java)
 
         dMNewMessageActivityViewModel.history.clear()
         dMNewMessageActivityViewModel.history.add(getString(R.string.settings_profile_name))
@@ -60,19 +60,19 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
         dMNewMessageActivityViewModel.followingState.observe(this, Observer {
             it ?: return@Observer
             when(it) {
-                DMNewMessageActivityViewModel.LoadState.Progress -> {
+                StreamerSearchViewModel.LoadState.Progress -> {
                     dMNewMessageActivityViewModel.followingHolder.state.set(LoadState.PROGRESS)
                 }
-                DMNewMessageActivityViewModel.LoadState.Retry -> {
+                StreamerSearchViewModel.LoadState.Retry -> {
                     dMNewMessageActivityViewModel.followingHolder.state.set(LoadState.PROGRESS_RETRY)
                 }
-                DMNewMessageActivityViewModel.LoadState.Success -> {
+                StreamerSearchViewModel.LoadState.Success -> {
                     dMNewMessageActivityViewModel.followingHolder.state.set(LoadState.SUCCESS)
                 }
-                DMNewMessageActivityViewModel.LoadState.Error -> {
+                StreamerSearchViewModel.LoadState.Error -> {
                     dMNewMessageActivityViewModel.followingHolder.state.set(LoadState.ERROR)
                 }
-                DMNewMessageActivityViewModel.LoadState.LoadNextError -> {
+                StreamerSearchViewModel.LoadState.LoadNextError -> {
                     dMNewMessageActivityViewModel.followingHolder.state.set(LoadState.LOAD_NEXT_ERROR)
                 }
             }
@@ -82,11 +82,11 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
             it ?: return@Observer
             val holder = dMNewMessageActivityViewModel.nameHolder
             when(it) {
-                DMNewMessageActivityViewModel.LoadState.Progress -> holder.state.set(LoadState.PROGRESS)
-                DMNewMessageActivityViewModel.LoadState.Retry -> holder.state.set(LoadState.PROGRESS_RETRY)
-                DMNewMessageActivityViewModel.LoadState.Success -> holder.state.set(LoadState.SUCCESS)
-                DMNewMessageActivityViewModel.LoadState.Error -> holder.state.set(LoadState.ERROR)
-                DMNewMessageActivityViewModel.LoadState.LoadNextError -> holder.state.set(LoadState.LOAD_NEXT_ERROR)
+                StreamerSearchViewModel.LoadState.Progress -> holder.state.set(LoadState.PROGRESS)
+                StreamerSearchViewModel.LoadState.Retry -> holder.state.set(LoadState.PROGRESS_RETRY)
+                StreamerSearchViewModel.LoadState.Success -> holder.state.set(LoadState.SUCCESS)
+                StreamerSearchViewModel.LoadState.Error -> holder.state.set(LoadState.ERROR)
+                StreamerSearchViewModel.LoadState.LoadNextError -> holder.state.set(LoadState.LOAD_NEXT_ERROR)
             }
         })
 
@@ -94,11 +94,11 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
             it ?: return@Observer
             val holder = dMNewMessageActivityViewModel.displayIdHolder
             when(it) {
-                DMNewMessageActivityViewModel.LoadState.Progress -> holder.state.set(LoadState.PROGRESS)
-                DMNewMessageActivityViewModel.LoadState.Retry -> holder.state.set(LoadState.PROGRESS_RETRY)
-                DMNewMessageActivityViewModel.LoadState.Success -> holder.state.set(LoadState.SUCCESS)
-                DMNewMessageActivityViewModel.LoadState.Error -> holder.state.set(LoadState.ERROR)
-                DMNewMessageActivityViewModel.LoadState.LoadNextError -> holder.state.set(LoadState.LOAD_NEXT_ERROR)
+                StreamerSearchViewModel.LoadState.Progress -> holder.state.set(LoadState.PROGRESS)
+                StreamerSearchViewModel.LoadState.Retry -> holder.state.set(LoadState.PROGRESS_RETRY)
+                StreamerSearchViewModel.LoadState.Success -> holder.state.set(LoadState.SUCCESS)
+                StreamerSearchViewModel.LoadState.Error -> holder.state.set(LoadState.ERROR)
+                StreamerSearchViewModel.LoadState.LoadNextError -> holder.state.set(LoadState.LOAD_NEXT_ERROR)
             }
         })
 
@@ -106,7 +106,7 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
         // The initial page is set before the pageState observer exists. LiveData delivers it only
         // once the activity is started, after onCreate has assigned both fragments below, so that
         // observer can use them.
-        dMNewMessageActivityViewModel.pageState.value = DMNewMessageActivityViewModel.Page.FollowingPage
+        dMNewMessageActivityViewModel.pageState.value = StreamerSearchViewModel.Page.FollowingPage
 
         // This inflates dm_new_message_activity while typing the binding as DmFragmentBinding, so
         // every access goes through ?.
@@ -143,7 +143,7 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
             when(it) {
                 // The search page hides the pager, shows the empty container and flags loading and
                 // refreshing, so the search results start from a refresh.
-                DMNewMessageActivityViewModel.Page.SearchPage -> {
+                StreamerSearchViewModel.Page.SearchPage -> {
                     binding?.pagerContainer?.visibility = View.GONE
                     binding?.emptyContainer?.visibility = View.VISIBLE
                     dMNewMessageActivityViewModel.loading.set(true)
@@ -151,7 +151,7 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
                 }
                 // Returning to the following page hides the keyboard, clears the search page and
                 // reloads the first page of the following list.
-                DMNewMessageActivityViewModel.Page.FollowingPage -> {
+                StreamerSearchViewModel.Page.FollowingPage -> {
                     binding?.pagerContainer?.visibility = View.VISIBLE
                     binding?.emptyContainer?.visibility = View.GONE
                     dMNewMessageActivityViewModel.loading.set(false)

@@ -26,14 +26,14 @@ import com.linecorp.linecast.ui.common.listing.ListingAdapter
 import com.linecorp.linecast.ui.dm.callback.ChatListEventListener
 import com.linecorp.linecast.ui.dm.callback.RetryListener
 import com.linecorp.linecast.ui.dm.chatlist.SearchStreamerItem2
-import com.linecorp.linecast.ui.dm.chatlist.DMNewMessageActivityViewModel
+import com.linecorp.linecast.ui.dm.chatlist.StreamerSearchViewModel
 import com.linecorp.linecast.util.KeyboardUtils
 import com.linecorp.live.R
 
 class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryListener {
 
     lateinit var searchAdapter: ListingAdapter
-    lateinit var dMNewMessageActivityViewModel: DMNewMessageActivityViewModel
+    lateinit var dMNewMessageActivityViewModel: StreamerSearchViewModel
     var layoutManager: LinearLayoutManager? = null
     val THREAT_SHOT = 5
     lateinit var editText: EditText
@@ -56,7 +56,7 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
         val view = inflater.inflate(R.layout.dm_new_message_search_type_fragment,
                 container, false)
         val binding = DataBindingUtil.bind<DmRecyclerBinding>(view)
-        dMNewMessageActivityViewModel = ViewModelProviders.of(activity!!).get(DMNewMessageActivityViewModel::class.java)
+        dMNewMessageActivityViewModel = ViewModelProviders.of(activity!!).get(StreamerSearchViewModel::class.java)
 
         dMNewMessageActivityViewModel.nameSearchResults.observe(viewLifecycleOwner,
                 Observer {
@@ -135,7 +135,7 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
                                             // reset is set to false so the next page is added to
                                             // the current results instead of replacing them.
                                             nameCursor.reset = false
-                                            nameLoadState.value = DMNewMessageActivityViewModel.LoadState.Progress
+                                            nameLoadState.value = StreamerSearchViewModel.LoadState.Progress
                                             nameCursor.loading = true
                                             repository.search(query.value, SearchType.NAME, nameCursor, nameLoadState)
                                             // Returns from onScrolled once a page request has
@@ -149,7 +149,7 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
                                     if (displayIdCursor.hasNext && !displayIdCursor.loading) {
                                         if (query.value != null && !TextUtils.isEmpty(query.value)) {
                                             displayIdCursor.reset = false
-                                            displayIdLoadState.value = DMNewMessageActivityViewModel.LoadState.Progress
+                                            displayIdLoadState.value = StreamerSearchViewModel.LoadState.Progress
                                             displayIdCursor.loading = true
                                             repository.search(query.value, SearchType.DISPLAY_ID, displayIdCursor, displayIdLoadState)
                                             return

@@ -5,6 +5,7 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.linecorp.linecast.ui.dm.chatlist.LoadState as ListState
 import com.linecorp.linecast.apiclient.p7model.PaginationContainer
 import com.linecorp.linecast.apiclient.p7model.StreamerFollowingView
 import com.linecorp.linecast.apiclient.p7model.enums.SearchType
