@@ -126,17 +126,17 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
             // All three cursors are reset to a fresh first-page state on every page change, even a
             // null one. Any paging position is dropped when switching pages.
             binding.apply {
-                dMNewMessageActivityViewModel.nameCursor.hasMoreItems = true
+                dMNewMessageActivityViewModel.nameCursor.hasNext = true
                 dMNewMessageActivityViewModel.nameCursor.hasLoadedItems = false
-                dMNewMessageActivityViewModel.nameCursor.loading = false
-                dMNewMessageActivityViewModel.nameCursor.cursorId = null
-                dMNewMessageActivityViewModel.displayIdCursor.hasMoreItems = true
+                dMNewMessageActivityViewModel.nameCursor.isLoading = false
+                dMNewMessageActivityViewModel.nameCursor.text = null
+                dMNewMessageActivityViewModel.displayIdCursor.hasNext = true
                 dMNewMessageActivityViewModel.displayIdCursor.hasLoadedItems = false
-                dMNewMessageActivityViewModel.displayIdCursor.loading = false
-                dMNewMessageActivityViewModel.displayIdCursor.cursorId = null
-                dMNewMessageActivityViewModel.followingCursor.loading = false
-                dMNewMessageActivityViewModel.followingCursor.hasMoreItems = true
-                dMNewMessageActivityViewModel.followingCursor.cursorId = null
+                dMNewMessageActivityViewModel.displayIdCursor.isLoading = false
+                dMNewMessageActivityViewModel.displayIdCursor.text = null
+                dMNewMessageActivityViewModel.followingCursor.isLoading = false
+                dMNewMessageActivityViewModel.followingCursor.hasNext = true
+                dMNewMessageActivityViewModel.followingCursor.text = null
                 dMNewMessageActivityViewModel.followingCursor.hasLoadedItems = false
             }
             if(it == null) return@Observer

@@ -129,14 +129,14 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
                                     // The loading flag keeps repeated scroll callbacks from
                                     // starting a second request for the same page while one is in
                                     // flight.
-                                    if (nameCursor.hasNext && !nameCursor.loading) {
+                                    if (nameCursor.hasNext && !nameCursor.isLoading) {
                                         // A blank query starts no paging request.
                                         if (query.value != null && !TextUtils.isEmpty(query.value)) {
                                             // reset is set to false so the next page is added to
                                             // the current results instead of replacing them.
-                                            nameCursor.reset = false
+                                            nameCursor.isRefresh = false
                                             nameLoadState.value = StreamerSearchViewModel.LoadState.Progress
-                                            nameCursor.loading = true
+                                            nameCursor.isLoading = true
                                             repository.search(query.value, SearchType.NAME, nameCursor, nameLoadState)
                                             // Returns from onScrolled once a page request has
                                             // started; nothing else runs in this callback.
@@ -146,11 +146,11 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
                                 }
                             } else {
                                 with(dMNewMessageActivityViewModel) {
-                                    if (displayIdCursor.hasNext && !displayIdCursor.loading) {
+                                    if (displayIdCursor.hasNext && !displayIdCursor.isLoading) {
                                         if (query.value != null && !TextUtils.isEmpty(query.value)) {
-                                            displayIdCursor.reset = false
+                                            displayIdCursor.isRefresh = false
                                             displayIdLoadState.value = StreamerSearchViewModel.LoadState.Progress
-                                            displayIdCursor.loading = true
+                                            displayIdCursor.isLoading = true
                                             repository.search(query.value, SearchType.DISPLAY_ID, displayIdCursor, displayIdLoadState)
                                             return
                                         }

@@ -8,4 +8,14 @@ class SearchParams{
     var selected = false
     var enabled = false
     var visible = false
+
+    // Paging state of one list: text is the cursor of the next page, null until a page came back.
+    var isLoading = false
+    var isRefresh = false
+    var hasNext = true
+    var hasLoadedItems = false
+    var userId: String? = null
+
+    val isFirstPage: Boolean
+        get() = text == null
 }

@@ -36,7 +36,7 @@ class DirectMessageNewMessageController(private var activity: FragmentActivity) 
             }
 
             private fun resetLoadingState() {
-                dMNewMessageViewModel.followingCursor.loading = false
+                dMNewMessageViewModel.followingCursor.isLoading = false
                 dMNewMessageViewModel.hasResults.value = false
             }
         })
@@ -67,10 +67,10 @@ class DirectMessageNewMessageController(private var activity: FragmentActivity) 
                     else StreamerSearchViewModel.LoadState.LoadNextError
                 }
 
-                // Only params.loading is reset here; hasResults is left unchanged, unlike in
+                // Only params.isLoading is reset here; hasResults is left unchanged, unlike in
                 // loadFriendList.
                 private fun resetLoadingState() {
-                    params.loading = false
+                    params.isLoading = false
                 }
             })
     }
