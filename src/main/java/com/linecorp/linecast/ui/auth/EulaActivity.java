@@ -133,7 +133,7 @@ public class EulaActivity extends AppCompatActivity {
         super.onStart();
 
         // The screen view is tracked only while the app process is in the foreground.
-        if (!LineCastApp.getProcessLifecycle().inBackground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("ToUPage");
         }
     }
@@ -166,7 +166,7 @@ public class EulaActivity extends AppCompatActivity {
                 page = EulaPage.PRIVACY;
                 loadPage(getPageUrl());
 
-                if (!LineCastApp.getProcessLifecycle().inBackground) {
+                if (!LineCastApp.getProcessLifecycle().isInBackground()) {
                     LineCastApp.getEventTracker().logPage("PPPage");
                 }
                 break;

@@ -30,10 +30,10 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
         fun onSelectCountryItemEvent(event: CountryPickerItemView.CountrySelectedEvent) {
             // Selections whose name is null are ignored, so they are neither tracked nor
             // navigated.
-            if (event.country.name == null) {
+            if (event.country.getName() == null) {
                 return
             }
-            LineCastApp.eventTracker.a("Search", "Country_Click", event.country.locale)
+            LineCastApp.getEventTracker().logActionWithTarget("Search", "Country_Click", event.country.locale)
             PageNavigator.navigateToFragment(
                     activity,
                     CountryPickerCategoryCountryFragment.newInstance(event.country.locale)
@@ -59,7 +59,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
         super.onActivityCreated(savedInstanceState)
         // Registered here and unregistered in onDestroyView, so the pairing follows the view's
         // lifetime.
-        eventBus.a(uiEventListener)
+        eventBus.register(uiEventListener)
         OTHER_COUNTRY = getString(R.string.liveglobal_searchoption_option_others)
         initView()
         loadFirst()
@@ -67,12 +67,12 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
 
     override fun onStart() {
         super.onStart()
-        // Screen tracking is skipped when the process-lifecycle flag is set.
-        if (!LineCastApp.processLifecycle.a) LineCastApp.eventTracker.a("Search - Country")
+        // Screen tracking is skipped while the app is in the background.
+        if (!LineCastApp.getProcessLifecycle().isInBackground) LineCastApp.getEventTracker().logPage("Search - Country")
     }
 
     override fun onDestroyView() {
-        eventBus.c(uiEventListener)
+        eventBus.unregister(uiEventListener)
         super.onDestroyView()
     }
 

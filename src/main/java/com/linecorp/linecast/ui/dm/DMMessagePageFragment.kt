@@ -506,7 +506,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
 
     override fun onStart() {
         super.onStart()
-        if (!LineCastApp.getProcessLifecycle().isBackground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground) {
             if (chatListViewModel.searchKeyword != null) {
                 if (chatListViewModel.searchKeyword.equals("UserPage"))
                     LineCastApp.getEventTracker().logPage("UserPage - Message")

@@ -67,7 +67,7 @@ public final class AutoPlaySettingsFragment extends BasePreferenceFragment {
     public final void onStart() {
         super.onStart();
         // Skips screen tracking while the process is in the background.
-        if (!LineCastApp.getProcessLifecycle().inBackground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("Settings - Auto Play");
         }
     }

@@ -156,7 +156,7 @@ class SignUpOptionalFragment : SignUpBaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        if (!LineCastApp.getProcessLifecycle().suppressScreenTracking) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground) {
             LineCastApp.getEventTracker().logPage("Home - InfoPopup")
         }
     }

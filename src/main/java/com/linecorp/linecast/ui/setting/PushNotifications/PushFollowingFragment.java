@@ -153,7 +153,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
     public void onStart() {
         super.onStart();
         // The screen view is recorded only while the app is in the foreground.
-        if (!LineCastApp.getProcessLifecycle().isBackground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("Settings - Notifications - Following");
         }
     }

@@ -112,7 +112,7 @@ public class AccountSettingFragment extends P7BaseFragment {
     public void onStart() {
         super.onStart();
         // No screen view is recorded while the process lifecycle suppresses tracking.
-        if (!LineCastApp.getProcessLifecycle().trackingSuppressed) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("Settings - Account");
         }
     }

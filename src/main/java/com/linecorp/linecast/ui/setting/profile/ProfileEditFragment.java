@@ -182,7 +182,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         super.onStart();
 
         // Tracked only when isForeground is false on the process lifecycle.
-        if (!LineCastApp.getProcessLifecycle().isForeground) {
+        if (LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("Settings - Profile");
         }
     }
