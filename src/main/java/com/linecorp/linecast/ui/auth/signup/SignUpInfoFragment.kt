@@ -94,8 +94,8 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             if (!TextUtils.isEmpty(updatedEmail)) {
                 // emailInput holds a country code or locale, not an email. It feeds the country
                 // display, the picker's preselection and the country sent on sign-up.
-                val country = Country.utils.fromCode(updatedEmail)
-                requireView().findViewById<TextView>(ViewIds.id.signup_country_display).text = country.name
+                val country = Country.fromCode(updatedEmail)
+                requireView().findViewById<TextView>(ViewIds.id.signup_country_display).text = country.getName()
                 requireView().findViewById<ImageView>(ViewIds.id.signup_country_flag).setImageResource(country.flag)
                 requireView().findViewById<ImageView>(ViewIds.id.signup_country_flag).visibility = View.VISIBLE
             }
@@ -164,12 +164,12 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             Logger.d(TAG, "Setting.COUNTRY_CODE = $countryCode")
 
             if (!TextUtils.isEmpty(countryCode)) {
-                val country = Country.utils.fromCode(countryCode)
-                if (!TextUtils.isEmpty(country.name)) {
+                val country = Country.fromCode(countryCode)
+                if (!TextUtils.isEmpty(country.getName())) {
                     // This stores country.locale, not the cached code, so emailInput always holds
                     // the same kind of value that onCountrySelected writes.
                     viewModel.emailInput.value = country.locale
-                    requireView().findViewById<TextView>(ViewIds.id.signup_country_display).setTextColor(ContextCompat.getColor(LineCastApp.instance, R.color.black))
+                    requireView().findViewById<TextView>(ViewIds.id.signup_country_display).setTextColor(ContextCompat.getColor(LineCastApp.getInstance(), R.color.black))
                 }
             }
         }
@@ -214,8 +214,8 @@ class SignUpInfoFragment : SignUpBaseFragment() {
         super.onStart()
 
         val processState = LineCastApp.getProcessLifecycle()
-        // The screen is tracked only while the process is not marked foreground.
-        if (!processState.isForeground) {
+        // The screen is tracked only while the process is in the background.
+        if (processState.isInBackground) {
             LineCastApp.getEventTracker().logPage("SignupPage")
         }
     }
@@ -228,7 +228,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             // The loader runs in the view model's scope, so it outlives this view. Its callback
             // calls setProfileImage, which uses requireView() and throws if the view is already
             // destroyed.
-            viewModel.viewModelScope.launch(block = ProfileImageLoader(server_url, serverClientId, clientSecret,
+            viewModel.viewModelScope.launch(block = SignUpViewModel.ProfileImageLoader(server_url, serverClientId, clientSecret,
                     sns_id) { path: String -> setProfileImage(path) })
         }
     }
@@ -237,11 +237,11 @@ class SignUpInfoFragment : SignUpBaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        CameraPermissionHelper.onCameraPermissionResult(this, requestCode, grantResults)
+        onCameraPermissionResult(requestCode, grantResults)
     }
 
     fun pickupImageFromCamera() {
-        startActivityForResult(CropImagePickupActivity.createCameraIntent(activity, tempImageUri), REQUEST_CROP)
+        startActivityForResult(CropImagePickupActivity.createCaptureIntent(activity, tempImageUri), REQUEST_CROP)
     }
 
     fun showDeniedForCamera() {
@@ -278,7 +278,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
         holder.country?.let {
             viewModel.emailInput.value = it.locale
             if (!TextUtils.isEmpty(it.locale)) {
-                requireView().findViewById<TextView>(ViewIds.id.signup_country_display).setTextColor(ContextCompat.getColor(LineCastApp.instance, R.color.grey28))
+                requireView().findViewById<TextView>(ViewIds.id.signup_country_display).setTextColor(ContextCompat.getColor(LineCastApp.getInstance(), R.color.grey28))
                 requireView().findViewById<LinearLayout>(ViewIds.id.signup_select_country).isEnabled = false
                 requireView().findViewById<ImageView>(ViewIds.id.signup_country_arrow).visibility = View.INVISIBLE
             }
@@ -337,8 +337,8 @@ class SignUpInfoFragment : SignUpBaseFragment() {
                 when (labelRes) {
                     // The switch is on the label resource, so the two options stay tied to the
                     // strings passed in pickImageFromCameraOrGallery.
-                    R.string.mychannel_settings_icon_edit_take_photo -> CameraPermissionHelper.requestCameraPickup(this@SignUpInfoFragment)
-                    R.string.settings_profile_icon_edit_library -> startActivityForResult(CropImagePickupActivity.createGalleryIntent(activity, tempImageUri), REQUEST_CROP)
+                    R.string.mychannel_settings_icon_edit_take_photo -> this@SignUpInfoFragment.requestCameraPickup()
+                    R.string.settings_profile_icon_edit_library -> startActivityForResult(CropImagePickupActivity.createPickIntent(activity, tempImageUri), REQUEST_CROP)
                 }
             }
         }
@@ -354,7 +354,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             loginTokenRequest.country = viewModel.emailInput.value
 
             Logger.d(TAG, "Start to sign-up name: ${loginTokenRequest.name}, countryCode: ${loginTokenRequest.country}")
-            viewModel.viewModelScope.launch(block = LogInByTokenTask(viewModel, loginTokenRequest, signUpEndAction))
+            viewModel.viewModelScope.launch(block = SignUpViewModel.LogInByTokenTask(viewModel, loginTokenRequest, signUpEndAction))
         } else {
             finishWithFail()
         }

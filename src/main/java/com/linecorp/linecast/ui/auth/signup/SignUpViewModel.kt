@@ -12,6 +12,7 @@ import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.client.json.webtoken.JsonWebSignature
 import com.linecorp.linecast.apiclient.p7model.LogInByTokenRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.UserLoginInfo
 import com.linecorp.linecast.apiservice.P7UserService
 import com.linecorp.linecast.apiservice.RxAwait
 import com.linecorp.linecast.logging.Logger
@@ -59,7 +60,7 @@ class SignUpViewModel : ViewModel() {
     class LogInByTokenTask(
         private val viewModel: SignUpViewModel,
         private val request: LogInByTokenRequest,
-        private val callback: (Result<ResultContainer>) -> Unit
+        private val callback: (Result<ResultContainer<UserLoginInfo>>) -> Unit
     ) : suspend (CoroutineScope) -> Unit {
 
         override suspend fun invoke(scope: CoroutineScope) {
@@ -67,14 +68,14 @@ class SignUpViewModel : ViewModel() {
             // the finally block always clears the flag, even when signUp2 throws.
             viewModel.loading.postValue(true)
             val result = try {
-                val response: ResultContainer = withContext(Dispatchers.IO) {
+                val response: ResultContainer<UserLoginInfo> = withContext(Dispatchers.IO) {
                     RxAwait.awaitRequest {
                         P7UserService.signUp2(request, it)
                     }
                 }
                 Result.success(response)
             } catch (error: Exception) {
-                Result.failure<ResultContainer>(error)
+                Result.failure<ResultContainer<UserLoginInfo>>(error)
             } finally {
                 viewModel.loading.postValue(false)
             }
