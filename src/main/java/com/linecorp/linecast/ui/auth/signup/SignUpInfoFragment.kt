@@ -229,7 +229,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             // calls setProfileImage, which uses requireView() and throws if the view is already
             // destroyed.
             viewModel.viewModelScope.launch(block = SignUpViewModel.ProfileImageLoader(server_url, serverClientId, clientSecret,
-                    sns_id) { path: String -> setProfileImage(path) })
+                    sns_id!!) { path: String -> setProfileImage(path) })
         }
     }
 
@@ -241,7 +241,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
     }
 
     fun pickupImageFromCamera() {
-        startActivityForResult(CropImagePickupActivity.createCaptureIntent(activity, tempImageUri), REQUEST_CROP)
+        startActivityForResult(CropImagePickupActivity.createCaptureIntent(activity!!, tempImageUri), REQUEST_CROP)
     }
 
     fun showDeniedForCamera() {
@@ -338,7 +338,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
                     // The switch is on the label resource, so the two options stay tied to the
                     // strings passed in pickImageFromCameraOrGallery.
                     R.string.mychannel_settings_icon_edit_take_photo -> this@SignUpInfoFragment.requestCameraPickup()
-                    R.string.settings_profile_icon_edit_library -> startActivityForResult(CropImagePickupActivity.createPickIntent(activity, tempImageUri), REQUEST_CROP)
+                    R.string.settings_profile_icon_edit_library -> startActivityForResult(CropImagePickupActivity.createPickIntent(activity!!, tempImageUri), REQUEST_CROP)
                 }
             }
         }
