@@ -33,7 +33,7 @@ import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.common.NoticeUrls;
 import com.linecorp.linecast.ui.setting.P7WebViewActivity;
 import com.linecorp.linecast.ui.userpage.gem.GemFragment;
-import com.linecorp.linecast.ui.userpage.userlevel.LevelPageType;
+import com.linecorp.linecast.ui.userpage.userlevel.LevelType;
 import com.linecorp.linecast.ui.userpage.userlevel.UserStreamerLevelFragment;
 import com.linecorp.linecast.ui.userpage.vip.VipSubscriptionActivity;
 import com.linecorp.linecast.util.CountFormatter;
@@ -366,8 +366,8 @@ public final class StreamerInfoItem implements ItemView {
                 // The level pages open only when the profile being viewed belongs to the current
                 // user.
                 if (fragment != null && LineCastApp.isCurrentUser(userId)) {
-                    PageNavigator.navigateToFragment(fragment.getActivity(),
-                            UserStreamerLevelFragment.Companion.newInstance((false ? LevelPageType.USER : LevelPageType.STREAMER)));
+                    PageNavigator.onDeprecated_navigateToFragment(fragment.getActivity(),
+                            UserStreamerLevelFragment.Companion.newInstance((false ? LevelType.USER : LevelType.STREAMER)));
                 }
             }
         });
@@ -376,8 +376,8 @@ public final class StreamerInfoItem implements ItemView {
             @Override
             public void onClick(View v) {
                 if (fragment != null && LineCastApp.isCurrentUser(userId)) {
-                    PageNavigator.navigateToFragment(fragment.getActivity(),
-                            UserStreamerLevelFragment.Companion.newInstance((true ? LevelPageType.USER : LevelPageType.STREAMER)));
+                    PageNavigator.onDeprecated_navigateToFragment(fragment.getActivity(),
+                            UserStreamerLevelFragment.Companion.newInstance((true ? LevelType.USER : LevelType.STREAMER)));
                 }
             }
         });
@@ -390,7 +390,7 @@ public final class StreamerInfoItem implements ItemView {
                     return;
                 }
                 LineCastApp.getEventTracker().logAction("UserPage", "Gems_Click");
-                PageNavigator.navigateToFragment(fragment.getActivity(), GemFragment.newInstance());
+                PageNavigator.onDeprecated_navigateToFragment(fragment.getActivity(), GemFragment.newInstance());
             }
         });
     }

@@ -38,8 +38,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.api.P7ReactionApi;
 import com.linecorp.linecast.apiclient.p7model.BillingBalance;
@@ -221,20 +223,20 @@ public class PremiumGiftInputFragment extends DialogFragment {
         // Both callbacks clear and refill the price and, unless isStateChanged, the message, then
         // fade them from 0 to 1 over 300 ms. They differ only in shouldFadeInImage, so the
         // overload that takes an Exception never changes the image's alpha.
-        d_2 requestListener = new d_2() {
+        RequestListener<android.net.Uri, GlideDrawable> requestListener = new RequestListener<android.net.Uri, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, Object model) {
+            public boolean onException(Exception e, android.net.Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (alphaAnimator != null) {
                     alphaAnimator.cancel();
                 }
 
                 boolean shouldFadeInImage = false;
                 price.setAlpha(0f);
-                price.setText(NumberFormatter.format(currentGift.price));
+                price.setText(NumberFormatter.format(currentGift.getPrice()));
 
                 if (!isStateChanged) {
                     giftText.setAlpha(0f);
-                    giftText.setText(currentGift.assets.defaultMsg);
+                    giftText.setText(currentGift.getDefaultMsg());
                     // Puts the cursor after the new default message.
                     giftText.setSelection(giftText.getText().length());
                 }
@@ -257,7 +259,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
             }
 
             @Override
-            public boolean a(Object resource, Object model, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, android.net.Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (alphaAnimator != null) {
                     alphaAnimator.cancel();
                 }
@@ -267,11 +269,11 @@ public class PremiumGiftInputFragment extends DialogFragment {
                 // it.
                 boolean shouldFadeInImage = true;
                 price.setAlpha(0f);
-                price.setText(NumberFormatter.format(currentGift.price));
+                price.setText(NumberFormatter.format(currentGift.getPrice()));
 
                 if (!isStateChanged) {
                     giftText.setAlpha(0f);
-                    giftText.setText(currentGift.assets.defaultMsg);
+                    giftText.setText(currentGift.getDefaultMsg());
                     giftText.setSelection(giftText.getText().length());
                 }
 
@@ -292,11 +294,11 @@ public class PremiumGiftInputFragment extends DialogFragment {
                 return false;
             }
         };
-        g_2.b(getContext())
-                .a(currentGift.assets.miniUrl)
-                .a(requestListener)
-                .g()
-                .a(giftInputImage);
+        Glide.with(getContext())
+                .load(currentGift.getMiniUrl())
+                .listener(requestListener)
+                .dontAnimate()
+                .into(giftInputImage);
 
         // Only the first call attaches these. refreshGift runs again on every previous or next
         // click, and attaching again would stack duplicate text watchers.
@@ -310,7 +312,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
             // This must match the LengthFilter(80) below; the two limits have to change together.
             maxCount.setText("80");
 
-            giftText.addTextChangedListener(new CustomLetterFormEditText.WeakTextWatcher(giftText) {
+            giftText.addTextChangedListener(new CustomLetterFormEditText.LetterFormTextWatcher(giftText) {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // The watcher reaches the field through editTextRef and does nothing if get()
@@ -383,11 +385,11 @@ public class PremiumGiftInputFragment extends DialogFragment {
             maskProgress.setVisibility(View.VISIBLE);
 
             GiftContainerFragment container = (GiftContainerFragment) parentFragment;
-            String id = currentGift.itemId;
+            String id = currentGift.getItemId();
             // Non-breaking spaces become ordinary spaces and outer spaces are trimmed before the
             // text is sent.
             String inputText = normalizeSpaces(giftText.getNoZeroWidthSpaceText()).trim();
-            int price = currentGift.price;
+            int price = currentGift.getPrice();
             BillingBalance balance = container.balance;
 
             // A set dismissFlag means a send is already under way, so a second tap returns here.
@@ -418,12 +420,12 @@ public class PremiumGiftInputFragment extends DialogFragment {
                     // Example: with bonus 30, coin 100 and price 50, bonus becomes -20; it is then
                     // reset to 0 and the 20 comes out of coin, leaving 80. The change is written
                     // to the container's balance object.
-                    balance.setBonusCoin(balance.bonusCoin - price);
-                    if (0 > balance.bonusCoin) {
+                    balance.setFree(balance.getFree() - price);
+                    if (0 > balance.getFree()) {
                         // Bonus coins are spent first, the rest comes out of the paid coins
-                        int amount = -balance.bonusCoin;
-                        balance.setBonusCoin(0);
-                        balance.setCoin(balance.coin - amount);
+                        int amount = -balance.getFree();
+                        balance.setFree(0);
+                        balance.setPaid(balance.getPaid() - amount);
                     }
 
                     dismissAllowingStateLoss();
@@ -503,7 +505,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
             // refreshGift keeps the user's text instead of loading the new default. It must be
             // computed before currentGift is replaced. Example: default "Hi" with "Hi there" typed
             // gives true.
-            boolean isNewGiftSelected = !currentGift.assets.defaultMsg.equals(normalizeSpaces(giftText.getNoZeroWidthSpaceText()));
+            boolean isNewGiftSelected = !currentGift.getDefaultMsg().equals(normalizeSpaces(giftText.getNoZeroWidthSpaceText()));
             currentGift = gift;
 
             refreshGift(false, isNewGiftSelected);
@@ -516,7 +518,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
         if (gift != null) {
             // Same check as onClickPrevious, also taken against the old gift's default before
             // currentGift changes.
-            boolean isNewGiftSelected = !currentGift.assets.defaultMsg.equals(normalizeSpaces(giftText.getNoZeroWidthSpaceText()));
+            boolean isNewGiftSelected = !currentGift.getDefaultMsg().equals(normalizeSpaces(giftText.getNoZeroWidthSpaceText()));
             currentGift = gift;
 
             refreshGift(false, isNewGiftSelected);
@@ -544,8 +546,10 @@ public class PremiumGiftInputFragment extends DialogFragment {
             ActiveViewerManager controller = playerFragment.activeViewerManager;
             // The preview is added to this dialog's child fragment manager, with the trimmed
             // message and a callback that calls setPreviewMode(false).
-            PremiumGiftPreviewFragment.show(
+            com.linecorp.linecast.ui.p7player.gift.PremiumGiftPreviewFragment.showPreview(
                     getChildFragmentManager(),
+                    R.id.premium_gift_preview_container,
+                    null,
                     currentGift,
                     controller,
                     normalizeSpaces(giftText.getNoZeroWidthSpaceText()).trim(),

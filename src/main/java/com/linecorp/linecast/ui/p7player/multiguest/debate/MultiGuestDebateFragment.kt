@@ -21,11 +21,12 @@ import com.linecorp.linecast.apiclient.p7model.PollIdRequest
 import com.linecorp.linecast.apiclient.p7model.PollOptionView
 import com.linecorp.linecast.apiclient.p7model.PollSubmitAnswerRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
-import com.linecorp.linecast.billing2.FragmentUtils
+import com.linecorp.linecast.billing2.showDialogFragment
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.ui.common.UiUtil
-import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestViewModel
+import com.linecorp.linecast.ui.p7player.multiguest.MultiAudioViewModel
+import com.linecorp.linecast.ui.p7player.multiguest.PollIdSender
 import com.linecorp.linecast.util.CountFormatter
 import com.linecorp.live.R
 import kotlinx.coroutines.launch
@@ -64,7 +65,7 @@ class MultiGuestDebateFragment: DialogFragment() {
                 Logger.d(TAG, "It is already shown.")
                 // An in-progress update sent to an open dialog is ignored here. Only an ended poll
                 // changes what is shown, and the toast goes to viewers only.
-                if (debatePollInfoView.isDebateInProgress.not()) {
+                if (debatePollInfoView.isDebateInProgress().not()) {
                     existFragment.changeToResultView(debatePollInfoView) {
                         if (!asStreamer) {
                             UiUtil.showToast(existFragment.getString(R.string.liveglobal_poll_toast_pollended))
@@ -80,7 +81,7 @@ class MultiGuestDebateFragment: DialogFragment() {
                 putBoolean(ARG_AS_STREAMER, asStreamer)
                 putBoolean(ARG_NEED_RESULT_EFFECT, needResultEffect)
             }
-            FragmentUtils.showDialogFragment(manager, newFragment, TAG)
+            showDialogFragment(manager, newFragment, TAG)
         }
 
         private fun isShowing(manager: FragmentManager): Boolean {
@@ -105,7 +106,7 @@ class MultiGuestDebateFragment: DialogFragment() {
 
     }
 
-    private lateinit var multiGuestViewModel: MultiGuestViewModel
+    private lateinit var multiGuestViewModel: MultiAudioViewModel
 
     private lateinit var debatePollInfoView: DebatePollInfoView
 
@@ -122,7 +123,7 @@ class MultiGuestDebateFragment: DialogFragment() {
         asStreamer = arguments?.getBoolean(ARG_AS_STREAMER) ?: true
         needResultEffect = arguments?.getBoolean(ARG_NEED_RESULT_EFFECT) ?: false
 
-        multiGuestViewModel = ViewModelProvider(this).get(MultiGuestViewModel::class.java)
+        multiGuestViewModel = ViewModelProvider(this).get(MultiAudioViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -140,7 +141,7 @@ class MultiGuestDebateFragment: DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        if (debatePollInfoView.isDebateInProgress) {
+        if (debatePollInfoView.isDebateInProgress()) {
             bindParticipateView()
         } else {
             bindResultView()
@@ -253,18 +254,18 @@ class MultiGuestDebateFragment: DialogFragment() {
     }
 
     private fun changeToResultView(debatePollInfoView: DebatePollInfoView, notifyClosedStatusChanged: (() -> Unit)? = null) {
-        Logger.d(TAG, "changeToResultView() prev=${this.debatePollInfoView.isDebateInProgress}, curr=${debatePollInfoView.isDebateInProgress}")
+        Logger.d(TAG, "changeToResultView() prev=${this.debatePollInfoView.isDebateInProgress()}, curr=${debatePollInfoView.isDebateInProgress()}")
         // The result effect and the closed-poll callback fire only when this fragment moves from
         // an in-progress poll to a finished one. A result that was already finished, or that is
         // shown again, does not repeat them.
-        if (this.debatePollInfoView.isDebateInProgress && debatePollInfoView.isDebateInProgress.not()) {
+        if (this.debatePollInfoView.isDebateInProgress() && debatePollInfoView.isDebateInProgress().not()) {
             needResultEffect = true
             notifyClosedStatusChanged?.invoke()
         }
 
         // A finished result for a different poll also asks for the effect. The effect view is
         // hidden first so that bindResultView makes it visible again and restarts it.
-        if (debatePollInfoView.isDebateInProgress.not() && this.debatePollInfoView.pollId != debatePollInfoView.pollId) {
+        if (debatePollInfoView.isDebateInProgress().not() && this.debatePollInfoView.pollId != debatePollInfoView.pollId) {
             needResultEffect = true
             view!!.findViewById<ImageView>(ViewIds.resultEffectView).also {
                 it.visibility = View.GONE
@@ -338,7 +339,7 @@ class MultiGuestDebateFragment: DialogFragment() {
         val request = PollSubmitAnswerRequest(debatePollInfoView.pollId, selectedIndex)
         // The request runs in the view model's scope, so it can outlive this fragment's view. The
         // callback reaches the view through view!!.
-        multiGuestViewModel.viewModelScope.launch(block = MultiGuestViewModel.PollAnswerSubmitter(request) {
+        multiGuestViewModel.viewModelScope.launch(block = MultiAudioViewModel.PollAnswerSubmitter(request) {
             if (it.isSuccess) {
                 val dpView = it.getOrNull()?.result
                 if (dpView != null) {
@@ -365,7 +366,7 @@ class MultiGuestDebateFragment: DialogFragment() {
         val request = PollIdRequest(debatePollInfoView.pollId)
         // Only the streamer's close button reaches this code. On success the dialog switches to
         // the results in place, and that path plays the result effect.
-        multiGuestViewModel.viewModelScope.launch(block = MultiGuestViewModel.PollIdSender(request) {
+        multiGuestViewModel.viewModelScope.launch(block = PollIdSender(request) {
             if (it.isSuccess) {
                 val dpView = it.getOrNull()?.result
                 if (dpView != null) {
