@@ -110,7 +110,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
         uiEventBus = new EventBus();
         // This only seeds allMessages. Every other flag defaults to true when its argument key is
         // missing or no arguments were given.
-        boolean allMessages = LineCastApp.session().updateConfig();
+        boolean allMessages = LineCastApp.getSession().isNotificationEnabled();
         Bundle args = getArguments();
         if (args != null) {
             pushSetting = new PushSetting(
@@ -135,7 +135,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // Registered here and unregistered in onDestroyView, so the listener lives exactly as long
         // as the view.
-        uiEventBus.a(uiEventListener);
+        uiEventBus.register(uiEventListener);
         ButterKnife.bind(this, rootView);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -248,7 +248,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(uiEventListener);
+        uiEventBus.unregister(uiEventListener);
         super.onDestroyView();
     }
 

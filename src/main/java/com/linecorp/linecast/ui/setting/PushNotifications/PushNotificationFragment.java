@@ -120,7 +120,7 @@ public class PushNotificationFragment
 
         // The master flag default comes from the session, which updatePushSetting keeps in step
         // with the server reply.
-        boolean globalEnable = LineCastApp.getSession().isPushEnabledByDefault();
+        boolean globalEnable = LineCastApp.getSession().isNotificationEnabled();
 
         Bundle args = getArguments();
         if (args != null)
@@ -331,7 +331,7 @@ public class PushNotificationFragment
 
         if (this.pushSetting != null)
         {
-            LineCastApp.getSession().saveAllMessagesEnabled(this.pushSetting.isAllMessages());
+            LineCastApp.getSession().setNotificationEnabled(this.pushSetting.isAllMessages());
         }
 
         updateUI(key);

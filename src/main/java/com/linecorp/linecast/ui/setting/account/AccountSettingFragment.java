@@ -307,7 +307,7 @@ public class AccountSettingFragment extends P7BaseFragment {
      * consent starts as false; it becomes true only when the user confirms again after onExpired.
      */
     private void logout(boolean consent) {
-        P7UserService.requestLogout(new LogoutRequest(consent, LineCastApp.getSession().getLogoutToken()),
+        P7UserService.requestLogout(new LogoutRequest(consent, LineCastApp.getSession().getDeviceToken()),
                 new BaseContextSubscriber<ResultContainer<Object>>(getContext()) {
 
                     @Override

@@ -37,7 +37,7 @@ final class LogoutCallback extends ApiCallback2 {
         // Whatever the error, the general error text is shown, and both branches report the error
         // as handled by returning true.
         if (ComponentUtils.isFragmentAlive(fragment)) {
-            LineCastApp.getSession().showText(LineCastApp.getInstance().getString(
+            LineCastApp.getConfig().show(LineCastApp.getInstance().getString(
                     ErrorMessages.stringResForCode(ApiErrorType.GENERAL_ERROR)),
                     Toast.LENGTH_SHORT, -1);
             return true;
@@ -74,7 +74,7 @@ final class LogoutCallback extends ApiCallback2 {
         // The toast and restart run only while the fragment is alive, but clearing the login state
         // and tracking always run.
         if (ComponentUtils.isFragmentAlive(fragment)) {
-            LineCastApp.getSession().show(R.string.common_error_logout, Toast.LENGTH_SHORT);
+            LineCastApp.getConfig().showRes(R.string.common_error_logout, Toast.LENGTH_SHORT);
             AppRestarter.restartApp(fragment.getActivity());
         }
 
