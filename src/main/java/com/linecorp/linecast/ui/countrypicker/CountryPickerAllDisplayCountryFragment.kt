@@ -34,7 +34,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
                 return
             }
             LineCastApp.getEventTracker().logActionWithTarget("Search", "Country_Click", event.country.locale)
-            PageNavigator.navigateToFragment(
+            PageNavigator.onDeprecated_navigateToFragment(
                     activity,
                     CountryPickerCategoryCountryFragment.newInstance(event.country.locale)
             )

@@ -234,7 +234,7 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
         // The item shop red dot is saved before navigating, so it is hidden when this fragment
         // resumes.
         config.globalRevisionUpdator.redDotRevisionUpdater.saveRedDot(RedDotRevisionUpdater.RedDotType.itemshop)
-        PageNavigator.navigateToFragment(activity, ItemShopFragment.newInstance())
+        PageNavigator.onDeprecated_navigateToFragment(activity, ItemShopFragment.newInstance())
     }
 
     companion object {

@@ -334,7 +334,7 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
     }
 
     private void showFragment(Fragment fragment) {
-        PageNavigator.navigateToFragment(getActivity(), fragment);
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), fragment);
     }
 
     /**

@@ -199,7 +199,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             KeyboardUtils.hideKeyboard(activity)
             // The current emailInput value preselects the picker. The result comes back as a
             // CountryHolder event to onCountrySelected.
-            PageNavigator.navigateToFragment(activity, CountryPickerSelectOwnerCountryFragment.newInstance(viewModel.emailInput.value))
+            PageNavigator.onDeprecated_navigateToFragment(activity, CountryPickerSelectOwnerCountryFragment.newInstance(viewModel.emailInput.value.orEmpty()))
         }
 
         // Clicks on a disabled button are ignored, and finishEnabled drives isEnabled.

@@ -166,7 +166,7 @@ public class AccountSettingFragment extends P7BaseFragment {
                 confirmLogout();
                 break;
             case R.id.delete_account_view:
-                PageNavigator.navigateToFragment(getActivity(), new AccountDeleteFragment());
+                PageNavigator.onDeprecated_navigateToFragment(getActivity(), new AccountDeleteFragment());
                 LineCastApp.getEventTracker().logAction("Settings", "DeleteAccount");
                 break;
         }

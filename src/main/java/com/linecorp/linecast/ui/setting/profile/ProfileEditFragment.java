@@ -222,7 +222,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
             editData = profileView.getUser().getName();
         }
 
-        PageNavigator.navigateToFragment(getActivity(), ProfileTextEditFragment.newInstance(editData, type));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ProfileTextEditFragment.newInstance(editData, type));
     }
 
     @OnClick(R.id.social_container)
@@ -238,7 +238,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         // Gender can only be chosen while it is still NONE. Once set, the row is inert and
         // updateGenderView removes its arrow and background.
         if (Gender.NONE == gender) {
-            PageNavigator.navigateToFragment(getActivity(), ProfileGenderEditFragment.newInstance(gender));
+            PageNavigator.onDeprecated_navigateToFragment(getActivity(), ProfileGenderEditFragment.newInstance(gender));
         }
     }
 
@@ -247,7 +247,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         if (profileView == null) return;
         String birth = profileView.getBirthday();
         boolean openBirth = profileView.getOpenBirthday();
-        PageNavigator.navigateToFragment(getActivity(), ProfileBirthEditFragment.newInstance(birth, openBirth));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ProfileBirthEditFragment.newInstance(birth, openBirth));
     }
 
     @OnClick(R.id.country_container)
@@ -256,7 +256,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         String country = profileView.getUser().getCountry();
         // As with gender, the country picker opens only while no country is set.
         if (TextUtils.isEmpty(country)) {
-            PageNavigator.navigateToFragment(getActivity(), CountryPickerSelectOwnerCountryFragment.Companion.newInstance(country));
+            PageNavigator.onDeprecated_navigateToFragment(getActivity(), CountryPickerSelectOwnerCountryFragment.Companion.newInstance(country));
         }
     }
 
@@ -441,7 +441,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
     }
 
     private void showFragment(Fragment fragment) {
-        PageNavigator.navigateToFragment(getActivity(), fragment);
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), fragment);
     }
 
     @Override
