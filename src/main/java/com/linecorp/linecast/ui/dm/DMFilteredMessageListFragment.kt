@@ -227,7 +227,7 @@ class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
     }
 
     override fun menuItemEvent2(v: View) {
-        LineCastApp.eventTracker.trackEvent("MessagesListPage", "Ignore_Click")
+        LineCastApp.getEventTracker().logAction("MessagesListPage", "Ignore_Click")
         // ignoreAll runs only after OK is pressed; Cancel does nothing.
         UiUtil.showInformWithCallbacks(context, this.getString(R.string.liveglobal_messages_popupdesc_markasread), object : LabeledRunnable(R.string.common_ok){
             override fun run() {
@@ -242,7 +242,7 @@ class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
         // the chat.
         if (dMFilteredMessageListRepository.removeSelectedUser(item.name.get())) return
 
-        LineCastApp.eventTracker.trackLabeledEvent("MessagesListPage", "DirectMessage_Click", "Normal")
+        LineCastApp.getEventTracker().logActionWithTarget("MessagesListPage", "DirectMessage_Click", "Normal")
         // The unread mark is cleared on the row right away; the server list is reloaded on the
         // next resume.
         item.selected.set(false)

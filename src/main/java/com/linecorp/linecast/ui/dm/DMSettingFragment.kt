@@ -206,7 +206,7 @@ class DMSettingFragment : PreferenceFragmentCompat(), BlockListener {
             override fun handleUnhandledError(e: Throwable) {
                 super.handleUnhandledError(e)
 
-                UiUtil.showToast(ErrorMapper.messageForError(e))
+                UiUtil.showToastResource(ErrorMapper.messageForError(e))
 
                 // Revert the switch to its previous state
                 mute = !c

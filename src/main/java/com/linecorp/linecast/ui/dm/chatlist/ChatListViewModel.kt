@@ -255,7 +255,7 @@ class ChatListViewModel : ViewModel(), RetryListener {
         override fun onChanged(response: Throwable?) {
             viewModel.loadingMore = false
             // A null error throws before any toast is shown.
-            UiUtil.showToast(ErrorMapper.messageForError(response!!))
+            UiUtil.showToastResource(ErrorMapper.messageForError(response!!))
         }
     }
 
