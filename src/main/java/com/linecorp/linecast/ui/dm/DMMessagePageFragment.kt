@@ -1280,7 +1280,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
 
                 Glide.with(activity).load(path)
                         .asBitmap()
-                        .a()
+                        .centerCrop()
                         .into(ImageLoadTarget(w, h, w, h, this@DMMessagePageFragment, path, onResourceReady))
             }
         }

@@ -89,10 +89,10 @@ class ImagePreviewFragment : Fragment() {
                             model = ImageRequestHeaders.createGlideUrl(path)
                         }
                         requestManager.load(model)
-                            .a(Int.MIN_VALUE, Int.MIN_VALUE)
-                            .g()
-                            .a(R.drawable.img_live_item_default_02)
-                            .b(R.drawable.img_live_item_default_02)
+                            .override(Int.MIN_VALUE, Int.MIN_VALUE)
+                            .dontAnimate()
+                            .placeholder(R.drawable.img_live_item_default_02)
+                            .error(R.drawable.img_live_item_default_02)
                             .into(view)
                     }
                     return view

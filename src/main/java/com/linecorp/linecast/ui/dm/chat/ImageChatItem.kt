@@ -124,12 +124,12 @@ class ImageChatItem : DirectMessageItem, LoadableItem {
                     Glide.with(imageView.context)
                             .load(Base64.decode(imageBody?.thumbnailBASE64, Base64.DEFAULT))
                             .override(displayWidth.toInt(), displayHeight.toInt())
-                            .centerCrop()
-                            .dontAnimate())
+                            .dontAnimate()
+                            .centerCrop())
         }
         glrq.override(displayWidth.toInt(), displayHeight.toInt())
-                .centerCrop()
                 .dontAnimate()
+                .centerCrop()
                 .into(imageView)
 
         val loadingView = holder.findView(R.id.loading_view) as ProgressBar

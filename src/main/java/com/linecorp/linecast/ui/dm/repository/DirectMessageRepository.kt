@@ -21,7 +21,7 @@ import com.linecorp.linecast.ui.common.message.AdapterItem
 import com.linecorp.linecast.ui.dm.chat.DmPrivateGiftItem
 import com.linecorp.linecast.ui.dm.chatlist.UploadResult
 import com.linecorp.live.R
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * Wraps the direct message requests and writes every outcome into the given LiveData or callback.
@@ -37,14 +37,14 @@ class DirectMessageRepository {
     fun loadLatestMessages(userId: String, result: MutableLiveData<DirectMessageListContainer?>, error: MutableLiveData<Throwable?>) {
       DirectMessageRequests.getMessageList(
           DirectMessageListParam(userId, Int.MAX_VALUE, 100, "PREVIOUS", true, true),
-          object : g_2<Any>() {
+          object : SingleSubscriber<Any>() {
             // A null response posts null to result, so observers must treat null as an empty load.
-            override fun b(response: Any?) {
+            override fun onSuccess(response: Any?) {
               val c = response as ResultContainer<DirectMessageListContainer>?
               result.value = c?.result
             }
 
-            override fun b(throwable: Throwable?) {
+            override fun onError(throwable: Throwable?) {
               error.value = throwable
             }
 
@@ -57,13 +57,13 @@ class DirectMessageRepository {
     fun loadNextMessages(userId: String, chatSn: Int, result: MutableLiveData<DirectMessageListContainer?>, error: MutableLiveData<Throwable?>) {
       DirectMessageRequests.getMessageList(
           DirectMessageListParam(userId, chatSn, Int.MAX_VALUE, "NEXT", false, false),
-          object : g_2<Any>() {
-            override fun b(response: Any?) {
+          object : SingleSubscriber<Any>() {
+            override fun onSuccess(response: Any?) {
               val c = response as ResultContainer<DirectMessageListContainer>?
               result.value = c?.result
             }
 
-            override fun b(throwable: Throwable?) {
+            override fun onError(throwable: Throwable?) {
               error.value = throwable
             }
           })
@@ -75,13 +75,13 @@ class DirectMessageRepository {
     fun loadPreviousMessages(userId: String, chatSn: Int, result: MutableLiveData<DirectMessageListContainer?>, error: MutableLiveData<Throwable?>) {
       DirectMessageRequests.getMessageList(
           DirectMessageListParam(userId, chatSn, 100, "PREVIOUS", true, false),
-          object : g_2<Any>() {
-            override fun b(response: Any?) {
+          object : SingleSubscriber<Any>() {
+            override fun onSuccess(response: Any?) {
               val c = response as ResultContainer<DirectMessageListContainer>?
               result.value = c?.result
             }
 
-            override fun b(throwable: Throwable?) {
+            override fun onError(throwable: Throwable?) {
               error.value = throwable
             }
           })
@@ -92,14 +92,14 @@ class DirectMessageRepository {
      * match the outcome to its pending row.
      */
     fun sendTextMessage(userId: String, text: String, item: AdapterItem, result: MutableLiveData<UploadResult?>) {
-      DirectMessageRequests.sendMessage2(null, DirectMessageCreateParam(userId, DirectMessageCreateTextBodyView(text)), object : g_2<Any>() {
+      DirectMessageRequests.sendMessage2(null, DirectMessageCreateParam(userId, DirectMessageCreateTextBodyView(text)), object : SingleSubscriber<Any>() {
 
-        override fun b(response: Any?) {
+        override fun onSuccess(response: Any?) {
           val c = response as ResultContainer<DirectMessageView>?
           result.value = UploadResult(c?.result, item)
         }
 
-        override fun b(error: Throwable?) {
+        override fun onError(error: Throwable?) {
           result.value = UploadResult(null, item, error)
         }
       })
@@ -117,14 +117,14 @@ class DirectMessageRepository {
       DirectMessageRequests.sendMessage2(giftItem.localSn,
           DirectMessageCreateParam(userId,
               DirectMessageCreatePrivateGiftBodyView(giftId, userId)),
-          object : g_2<Any>() {
+          object : SingleSubscriber<Any>() {
 
-            override fun b(response: Any?) {
+            override fun onSuccess(response: Any?) {
               val c = response as ResultContainer<DirectMessageView>?
               result.value = UploadResult(c?.result, item)
             }
 
-            override fun b(error: Throwable?) {
+            override fun onError(error: Throwable?) {
               result.value = UploadResult(null, item, error)
             }
 
@@ -137,14 +137,14 @@ class DirectMessageRepository {
     fun sendImageMessage(userId: String, width: Int, height: Int, info: ObsInfo, item: AdapterItem, result: MutableLiveData<UploadResult?>) {
       DirectMessageRequests.sendMessage2(null, DirectMessageCreateParam(userId,
           DirectMessageCreateImageBodyView(width, height, info)),
-          object : g_2<Any>() {
+          object : SingleSubscriber<Any>() {
 
-            override fun b(response: Any?) {
+            override fun onSuccess(response: Any?) {
               val c = response as ResultContainer<DirectMessageView>?
               result.value = UploadResult(c?.result, item)
             }
 
-            override fun b(error: Throwable?) {
+            override fun onError(error: Throwable?) {
               result.value = UploadResult(null, item, error)
             }
 
@@ -155,14 +155,14 @@ class DirectMessageRepository {
      * Despite the name, this calls deleteMessage2 with the user id and chatSn.
      */
     fun loadFriendChatSn(userId: String, chatSn: Int, result: MutableLiveData<ResultContainer<Any>?>, error: MutableLiveData<Throwable?>) {
-      DirectMessageRequests.deleteMessage2(FriendUserIdAnChatSnParam(userId, chatSn), object : g_2<Any>() {
+      DirectMessageRequests.deleteMessage2(FriendUserIdAnChatSnParam(userId, chatSn), object : SingleSubscriber<Any>() {
 
-        override fun b(response: Any?) {
+        override fun onSuccess(response: Any?) {
           val c = response as ResultContainer<Any>?
           result.value = c
         }
 
-        override fun b(throwable: Throwable?) {
+        override fun onError(throwable: Throwable?) {
           error.value = throwable
         }
       })
@@ -172,13 +172,13 @@ class DirectMessageRepository {
      * Only shows a toast: the success message or the mapped error text.
      */
     fun reportMessage(userId: String, chatSn: Int, reason: String) {
-      DirectMessageRequests.reportMessage2(DirectMessageReportParam(userId, chatSn, reason), object : g_2<Any>() {
+      DirectMessageRequests.reportMessage2(DirectMessageReportParam(userId, chatSn, reason), object : SingleSubscriber<Any>() {
 
-        override fun b(response: Any?) {
+        override fun onSuccess(response: Any?) {
           UiUtil.showToastResource(R.string.liveglobal_chat_toast_messagereported)
         }
 
-        override fun b(error: Throwable?) {
+        override fun onError(error: Throwable?) {
           LineCastApp.getConfig().showResShort(ErrorMapper.messageForError(error))
         }
       })
@@ -187,7 +187,7 @@ class DirectMessageRepository {
     /**
      * Calls deleteUser2; the outcome goes to the caller's callback.
      */
-    fun unblockUser(userId: String, chatSn: Int, callback: g_2<ResultContainer<Any>>) {
+    fun unblockUser(userId: String, chatSn: Int, callback: SingleSubscriber<ResultContainer<Any>>) {
       DirectMessageRequests.deleteUser2(FriendUserIdParam(userId, chatSn), callback)
 
     }
@@ -195,7 +195,7 @@ class DirectMessageRepository {
     /**
      * Calls acceptUser2 with Int.MAX_VALUE as the chat serial.
      */
-    fun blockUser(userId: String, callback: g_2<ResultContainer<Any>>) {
+    fun blockUser(userId: String, callback: SingleSubscriber<ResultContainer<Any>>) {
       DirectMessageRequests.acceptUser2(FriendUserIdParam(userId, Int.MAX_VALUE), callback)
 
     }
