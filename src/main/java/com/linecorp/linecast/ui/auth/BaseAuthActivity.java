@@ -30,7 +30,7 @@ import com.linecorp.linecast.apiclient.p7model.UserProfileImageInfos;
 import com.linecorp.linecast.apiclient.p7model.UserView;
 import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
 import com.linecorp.linecast.apiservice.P7UserService;
-import com.linecorp.linecast.bus.event.LoginEvent;
+import com.linecorp.linecast.events.LoginEvent;
 import com.linecorp.linecast.bus.event.SnsConnectEvent;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.prefs.PrefKeys;
@@ -115,7 +115,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                             LineCastApp.getSession().setConnectedTwitter(true);
                         }
                     }
-                    PrefKeys.countryCode.set(loginInfo.getCountry());
+                    PrefKeys.countryCode.setCachedValue(loginInfo.getCountry());
                     // Tokens and the basic profile are saved before setResult and before the
                     // LoginEvent is posted, so both happen only after the session is stored.
                     LoginUtils.saveLoginInfo(authTokenInfo.getAccessToken(), authTokenInfo.getRefreshToken(),
@@ -126,7 +126,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                     // Only the first profile image's oid is kept. A null or empty list leaves the
                     // stored oid unchanged.
                     if (infos != null && infos.getProfileImageInfos() != null && infos.getProfileImageInfos().size() > 0) {
-                        LineCastApp.getAppSettings().setProfileImageOid(infos.getProfileImageInfos().get(0).getOid());
+                        LineCastApp.getSession().setMainObsOid(infos.getProfileImageInfos().get(0).getOid());
                     }
 
                     setResult(RESULT_OK);
@@ -165,7 +165,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
             public final boolean failed(ApiError err) {
                 // Generic API errors show the server message through the session before the shared
                 // cleanup runs.
-                LineCastApp.getSession().showMessage(err.getMessage(), 0, -1);
+                LineCastApp.getConfig().show(err.getMessage(), 0, -1);
                 onFailure(err);
                 return true;
             }
@@ -224,7 +224,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
 
             @Override
             public final boolean failed(ApiError err) {
-                LineCastApp.getSession().showMessage(err.getMessage(), 0, -1);
+                LineCastApp.getConfig().show(err.getMessage(), 0, -1);
                 finishWithResult(1);
                 return true;
             }
@@ -261,7 +261,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
             public final void success(ResultContainer<SnsUserProfileView> result) {
                 SnsUserProfileView snsUserView = result.getResult();
                 Intent data = new Intent();
-                data.putExtra(ProfileSocialFragment.userNameExtra, snsUserView.getName());
+                data.putExtra(ProfileSocialFragment.USERNAME, snsUserView.getName());
                 setResult(RESULT_OK, data);
                 // onAuthCompleted runs on both outcomes, after setResult and before finish.
                 onAuthCompleted();

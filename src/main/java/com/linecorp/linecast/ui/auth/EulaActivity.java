@@ -102,7 +102,7 @@ public class EulaActivity extends AppCompatActivity {
             }
 
             private void showError(final int errorCode) {
-                com.g.a.a.j.c("Login", "error(eula): " + errorCode);
+                com.symelor.core.Nelo2Log.warnSimple("Login", "error(eula): " + errorCode);
 
                 int messageId;
                 // Connection, host lookup and timeout failures get the network message; every
@@ -119,7 +119,7 @@ public class EulaActivity extends AppCompatActivity {
                         break;
                 }
 
-                LineCastApp.getConfig().showToast(messageId, 0);
+                LineCastApp.getConfig().showRes(messageId, 0);
                 // Any load error closes the screen without setting RESULT_OK, so the caller sees
                 // the agreement as not given.
                 finish();
@@ -133,8 +133,8 @@ public class EulaActivity extends AppCompatActivity {
         super.onStart();
 
         // The screen view is tracked only while the app process is in the foreground.
-        if (!LineCastApp.getProcessLifecycle().inBackground) {
-            LineCastApp.getEventTracker().trackScreen("ToUPage");
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
+            LineCastApp.getEventTracker().logPage("ToUPage");
         }
     }
 
@@ -166,8 +166,8 @@ public class EulaActivity extends AppCompatActivity {
                 page = EulaPage.PRIVACY;
                 loadPage(getPageUrl());
 
-                if (!LineCastApp.getProcessLifecycle().inBackground) {
-                    LineCastApp.getEventTracker().trackScreen("PPPage");
+                if (!LineCastApp.getProcessLifecycle().isInBackground()) {
+                    LineCastApp.getEventTracker().logPage("PPPage");
                 }
                 break;
 

@@ -33,9 +33,9 @@ public class LaunchLoginFragment extends BaseLoginFragment {
         animationDrawable.setEnterFadeDuration(1000);
         animationDrawable.setExitFadeDuration(1000);
         animationDrawable.start();
-        // isSignUp is set here, after the view exists, so the base class sees true for every later
+        // preventRestartAppAfterLogin is set here, after the view exists, so the base class sees true for every later
         // callback.
-        isSignUp = true;
+        preventRestartAppAfterLogin = true;
         return view;
     }
 

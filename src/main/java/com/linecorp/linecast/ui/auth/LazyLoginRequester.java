@@ -36,15 +36,15 @@ public final class LazyLoginRequester {
 
         // The bus check and the second call both use this instance and happen before the action is
         // looked at.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if (this.pendingAction == null) {
             return;
         }
 
-        if (event.loginSuccess) {
+        if (event.isLoginSuccess()) {
             this.pendingAction.run();
         }
         // Cleared after success or failure, so each stored action runs at most once.

@@ -77,7 +77,7 @@ public class YouTuBeLoginActivity extends SnsLoginActivity implements GoogleApiC
                     showProgress();
                     Intent signInIntent = Auth
                             .GoogleSignInApi
-                            .a(googleApiClient);
+                            .getSignInIntent(googleApiClient);
                     startActivityForResult(signInIntent, 1);
                 }
             }
@@ -96,20 +96,20 @@ public class YouTuBeLoginActivity extends SnsLoginActivity implements GoogleApiC
             showProgress();
 
             GoogleSignInOptions googleSignInOptions =
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                            .b()
-                            .a(getString(R.string.server_client_id))
-                            .a(new Scope(scopeUrl))
-                            .c();
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestEmail()
+                            .requestServerAuthCode(getString(R.string.server_client_id))
+                            .requestScopes(new Scope(scopeUrl))
+                            .build();
 
             // Passing this activity to enableAutoManage ties the client's connection to the
             // activity lifecycle and routes connection failures to onConnectionFailed.
             googleApiClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
-                    .a();
+                    .build();
 
-            Intent signInIntent = Auth.GoogleSignInApi.a(googleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             // Request code 1 is the only code onActivityResult in this class acts on.
             startActivityForResult(signInIntent, 1);
         }
@@ -139,8 +139,8 @@ public class YouTuBeLoginActivity extends SnsLoginActivity implements GoogleApiC
                 return;
             }
 
-            if (result.a.b()) {
-                String token = result.b.e;
+            if (result.getStatus().isSuccess()) {
+                String token = result.getSignInAccount().getServerAuthCode();
 
                 // A null or empty token counts as failure. Otherwise the client call runs before
                 // the token goes to fetchSnsProfileName.
@@ -149,7 +149,7 @@ public class YouTuBeLoginActivity extends SnsLoginActivity implements GoogleApiC
                     finish();
                 } else {
                     if (googleApiClient != null) {
-                        googleApiClient.i();
+                        googleApiClient.disconnect();
                     }
                     // fetchSnsProfileName sets RESULT_OK with the name, or RESULT_FIRST_USER, and
                     // finishes from its callback, so no finish is needed here.
@@ -158,7 +158,7 @@ public class YouTuBeLoginActivity extends SnsLoginActivity implements GoogleApiC
                 return;
             } else {
                 // network error
-                if (result.a.f == 7) {
+                if (result.getStatus().getStatusCode() == 7) {
                     // Only this status shows the error view. The activity stays open so the reload
                     // button can restart sign-in.
                     showError();
@@ -167,9 +167,9 @@ public class YouTuBeLoginActivity extends SnsLoginActivity implements GoogleApiC
                     // picks the path. A non-success value shows a dialog whose cancel finishes
                     // with RESULT_FIRST_USER. Success combined with a failed sign-in finishes at
                     // once.
-                    int status = com.google.android.gms.common.b_2.a().a(this);
+                    int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
                     if (status != ConnectionResult.SUCCESS) {
-                        com.google.android.gms.common.b_2.a(this, status, 9000, new DialogInterface.OnCancelListener() {
+                        com.google.android.gms.common.GoogleApiAvailability.getInstance().showErrorDialogFragment(this, status, 9000, new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 Logger.warn("cancel update google play service");
@@ -186,7 +186,7 @@ public class YouTuBeLoginActivity extends SnsLoginActivity implements GoogleApiC
                     // Runs in both branches, after the dialog has been shown or finish has been
                     // requested.
                     if (googleApiClient != null) {
-                        Auth.GoogleSignInApi.b(googleApiClient);
+                        Auth.GoogleSignInApi.signOut(googleApiClient);
                     }
                 }
             }

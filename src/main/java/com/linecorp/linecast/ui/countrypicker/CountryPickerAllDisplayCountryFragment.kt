@@ -30,11 +30,11 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
         fun onSelectCountryItemEvent(event: CountryPickerItemView.CountrySelectedEvent) {
             // Selections whose name is null are ignored, so they are neither tracked nor
             // navigated.
-            if (event.country.name == null) {
+            if (event.country.getName() == null) {
                 return
             }
-            LineCastApp.eventTracker.a("Search", "Country_Click", event.country.locale)
-            PageNavigator.navigateToFragment(
+            LineCastApp.getEventTracker().logActionWithTarget("Search", "Country_Click", event.country.locale)
+            PageNavigator.onDeprecated_navigateToFragment(
                     activity,
                     CountryPickerCategoryCountryFragment.newInstance(event.country.locale)
             )
@@ -51,7 +51,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
         return R.layout.fragment_country_picker_interest_all
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -59,7 +59,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
         super.onActivityCreated(savedInstanceState)
         // Registered here and unregistered in onDestroyView, so the pairing follows the view's
         // lifetime.
-        eventBus.a(uiEventListener)
+        eventBus.register(uiEventListener)
         OTHER_COUNTRY = getString(R.string.liveglobal_searchoption_option_others)
         initView()
         loadFirst()
@@ -67,12 +67,12 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
 
     override fun onStart() {
         super.onStart()
-        // Screen tracking is skipped when the process-lifecycle flag is set.
-        if (!LineCastApp.processLifecycle.a) LineCastApp.eventTracker.a("Search - Country")
+        // Screen tracking is skipped while the app is in the background.
+        if (!LineCastApp.getProcessLifecycle().isInBackground) LineCastApp.getEventTracker().logPage("Search - Country")
     }
 
     override fun onDestroyView() {
-        eventBus.c(uiEventListener)
+        eventBus.unregister(uiEventListener)
         super.onDestroyView()
     }
 
@@ -126,7 +126,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
                                 val mainListCountry: ArrayList<Country> = data.mainCountries
                                         .mapIndexed { _, it ->
                                             val idMainFlag = if (!TextUtils.isEmpty(it)) (context!!.resources.getIdentifier("flag_" + it.toLowerCase(), "drawable", context!!.packageName)) else 0
-                                            Country(Country.utils.getCountryName(it), Country.utils.normalizeName(Country.utils.getCountryName(it)), it.toUpperCase(), idMainFlag)
+                                            Country(Country.getCountryName(it), Country.normalizeName(Country.getCountryName(it)), it.toUpperCase(), idMainFlag)
                                         }
                                         .let {
                                             ArrayList<Country>(it)
@@ -139,7 +139,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
                                 val listCountry: ArrayList<Country> = data.countries
                                         .mapIndexed { _, it ->
                                             val idFlag = if (!TextUtils.isEmpty(it)) (context!!.resources.getIdentifier("flag_" + it.toLowerCase(), "drawable", context!!.packageName)) else 0
-                                            Country(Country.utils.getCountryName(it), Country.utils.normalizeName(Country.utils.getCountryName(it)), it.toUpperCase(), idFlag)
+                                            Country(Country.getCountryName(it), Country.normalizeName(Country.getCountryName(it)), it.toUpperCase(), idFlag)
                                         }
                                         .let {
                                             ArrayList<Country>(it)
@@ -147,7 +147,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
                                 countryPickerViewModel?.pinnedCountries?.addAll(CountryListUtils.sortCountries(listCountry)!!)
                                 // The "others" entry always goes last and reuses its display text
                                 // as its code, with no flag.
-                                countryPickerViewModel?.pinnedCountries?.add(Country(OTHER_COUNTRY, Country.utils.normalizeName(OTHER_COUNTRY), OTHER_COUNTRY, 0))
+                                countryPickerViewModel?.pinnedCountries?.add(Country(OTHER_COUNTRY, Country.normalizeName(OTHER_COUNTRY), OTHER_COUNTRY, 0))
 
                                 // The picker row gets the same event bus this fragment registers
                                 // on, so row taps reach uiEventListener.
@@ -170,7 +170,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
             }
             // The coroutine runs in the activity-scoped view model, so it is not cancelled when
             // this fragment's view goes away.
-            viewModel.viewModelScope.launch(block = CountryPickerViewModel.ResultDeliveryCoroutine(callback))
+            viewModel.viewModelScope.launch(block = ResultDeliveryCoroutine(callback))
         }
     }
 

@@ -26,14 +26,14 @@ import com.linecorp.linecast.ui.common.listing.ListingAdapter
 import com.linecorp.linecast.ui.dm.callback.ChatListEventListener
 import com.linecorp.linecast.ui.dm.callback.RetryListener
 import com.linecorp.linecast.ui.dm.chatlist.SearchStreamerItem2
-import com.linecorp.linecast.ui.dm.chatlist.DMNewMessageActivityViewModel
+import com.linecorp.linecast.ui.dm.chatlist.StreamerSearchViewModel
 import com.linecorp.linecast.util.KeyboardUtils
 import com.linecorp.live.R
 
 class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryListener {
 
     lateinit var searchAdapter: ListingAdapter
-    lateinit var dMNewMessageActivityViewModel: DMNewMessageActivityViewModel
+    lateinit var dMNewMessageActivityViewModel: StreamerSearchViewModel
     var layoutManager: LinearLayoutManager? = null
     val THREAT_SHOT = 5
     lateinit var editText: EditText
@@ -56,7 +56,7 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
         val view = inflater.inflate(R.layout.dm_new_message_search_type_fragment,
                 container, false)
         val binding = DataBindingUtil.bind<DmRecyclerBinding>(view)
-        dMNewMessageActivityViewModel = ViewModelProviders.of(activity!!).get(DMNewMessageActivityViewModel::class.java)
+        dMNewMessageActivityViewModel = ViewModelProviders.of(activity!!).get(StreamerSearchViewModel::class.java)
 
         dMNewMessageActivityViewModel.nameSearchResults.observe(viewLifecycleOwner,
                 Observer {
@@ -129,14 +129,14 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
                                     // The loading flag keeps repeated scroll callbacks from
                                     // starting a second request for the same page while one is in
                                     // flight.
-                                    if (nameCursor.hasNext && !nameCursor.loading) {
+                                    if (nameCursor.hasNext && !nameCursor.isLoading) {
                                         // A blank query starts no paging request.
                                         if (query.value != null && !TextUtils.isEmpty(query.value)) {
                                             // reset is set to false so the next page is added to
                                             // the current results instead of replacing them.
-                                            nameCursor.reset = false
-                                            nameLoadState.value = DMNewMessageActivityViewModel.LoadState.Progress
-                                            nameCursor.loading = true
+                                            nameCursor.isRefresh = false
+                                            nameLoadState.value = StreamerSearchViewModel.LoadState.Progress
+                                            nameCursor.isLoading = true
                                             repository.search(query.value, SearchType.NAME, nameCursor, nameLoadState)
                                             // Returns from onScrolled once a page request has
                                             // started; nothing else runs in this callback.
@@ -146,11 +146,11 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
                                 }
                             } else {
                                 with(dMNewMessageActivityViewModel) {
-                                    if (displayIdCursor.hasNext && !displayIdCursor.loading) {
+                                    if (displayIdCursor.hasNext && !displayIdCursor.isLoading) {
                                         if (query.value != null && !TextUtils.isEmpty(query.value)) {
-                                            displayIdCursor.reset = false
-                                            displayIdLoadState.value = DMNewMessageActivityViewModel.LoadState.Progress
-                                            displayIdCursor.loading = true
+                                            displayIdCursor.isRefresh = false
+                                            displayIdLoadState.value = StreamerSearchViewModel.LoadState.Progress
+                                            displayIdCursor.isLoading = true
                                             repository.search(query.value, SearchType.DISPLAY_ID, displayIdCursor, displayIdLoadState)
                                             return
                                         }

@@ -34,7 +34,7 @@ import com.linecorp.linecast.apiclient.p7model.UserLoginInfo
 import com.linecorp.linecast.apiclient.p7model.enums.SnsType
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.error.ErrorMapper
-import com.linecorp.linecast.prefs.Setting
+import com.linecorp.linecast.prefs.PrefKeys
 import com.linecorp.linecast.ui.common.LabeledRunnable
 import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.common.component.CustomMultiLineEditText
@@ -94,8 +94,8 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             if (!TextUtils.isEmpty(updatedEmail)) {
                 // emailInput holds a country code or locale, not an email. It feeds the country
                 // display, the picker's preselection and the country sent on sign-up.
-                val country = Country.utils.fromCode(updatedEmail)
-                requireView().findViewById<TextView>(ViewIds.id.signup_country_display).text = country.name
+                val country = Country.fromCode(updatedEmail)
+                requireView().findViewById<TextView>(ViewIds.id.signup_country_display).text = country.getName()
                 requireView().findViewById<ImageView>(ViewIds.id.signup_country_flag).setImageResource(country.flag)
                 requireView().findViewById<ImageView>(ViewIds.id.signup_country_flag).visibility = View.VISIBLE
             }
@@ -159,17 +159,17 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             }
         }
 
-        val countryCode = Setting.COUNTRY_CODE.cachedValue
+        val countryCode = PrefKeys.countryCode.cachedValue
         if (countryCode != null) {
             Logger.d(TAG, "Setting.COUNTRY_CODE = $countryCode")
 
             if (!TextUtils.isEmpty(countryCode)) {
-                val country = Country.utils.fromCode(countryCode)
-                if (!TextUtils.isEmpty(country.name)) {
+                val country = Country.fromCode(countryCode)
+                if (!TextUtils.isEmpty(country.getName())) {
                     // This stores country.locale, not the cached code, so emailInput always holds
                     // the same kind of value that onCountrySelected writes.
                     viewModel.emailInput.value = country.locale
-                    requireView().findViewById<TextView>(ViewIds.id.signup_country_display).setTextColor(ContextCompat.getColor(LineCastApp.instance, R.color.black))
+                    requireView().findViewById<TextView>(ViewIds.id.signup_country_display).setTextColor(ContextCompat.getColor(LineCastApp.getInstance(), R.color.black))
                 }
             }
         }
@@ -199,7 +199,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             KeyboardUtils.hideKeyboard(activity)
             // The current emailInput value preselects the picker. The result comes back as a
             // CountryHolder event to onCountrySelected.
-            PageNavigator.navigateToFragment(activity, CountryPickerSelectOwnerCountryFragment.newInstance(viewModel.emailInput.value))
+            PageNavigator.onDeprecated_navigateToFragment(activity, CountryPickerSelectOwnerCountryFragment.newInstance(viewModel.emailInput.value.orEmpty()))
         }
 
         // Clicks on a disabled button are ignored, and finishEnabled drives isEnabled.
@@ -214,9 +214,9 @@ class SignUpInfoFragment : SignUpBaseFragment() {
         super.onStart()
 
         val processState = LineCastApp.getProcessLifecycle()
-        // The screen is tracked only while the process is not marked foreground.
-        if (!processState.isForeground) {
-            LineCastApp.getEventTracker().trackScreen("SignupPage")
+        // The screen is tracked only while the process is in the background.
+        if (processState.isInBackground) {
+            LineCastApp.getEventTracker().logPage("SignupPage")
         }
     }
 
@@ -228,8 +228,8 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             // The loader runs in the view model's scope, so it outlives this view. Its callback
             // calls setProfileImage, which uses requireView() and throws if the view is already
             // destroyed.
-            viewModel.viewModelScope.launch(block = ProfileImageLoader(server_url, serverClientId, clientSecret,
-                    sns_id) { path: String -> setProfileImage(path) })
+            viewModel.viewModelScope.launch(block = SignUpViewModel.ProfileImageLoader(server_url, serverClientId, clientSecret,
+                    sns_id!!) { path: String -> setProfileImage(path) })
         }
     }
 
@@ -237,19 +237,19 @@ class SignUpInfoFragment : SignUpBaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        CameraPermissionHelper.onCameraPermissionResult(this, requestCode, grantResults)
+        onCameraPermissionResult(requestCode, grantResults)
     }
 
     fun pickupImageFromCamera() {
-        startActivityForResult(CropImagePickupActivity.createCameraIntent(activity, tempImageUri), REQUEST_CROP)
+        startActivityForResult(CropImagePickupActivity.createCaptureIntent(activity!!, tempImageUri), REQUEST_CROP)
     }
 
     fun showDeniedForCamera() {
-        LineCastApp.getConfig().showMessage(R.string.settings_profile_error_permisson_camera_denied)
+        LineCastApp.getConfig().showResShort(R.string.settings_profile_error_permisson_camera_denied)
     }
 
     fun showNeverAskForCamera() {
-        LineCastApp.getConfig().showMessage(R.string.settings_profile_error_permisson_camera_never)
+        LineCastApp.getConfig().showResShort(R.string.settings_profile_error_permisson_camera_never)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -278,7 +278,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
         holder.country?.let {
             viewModel.emailInput.value = it.locale
             if (!TextUtils.isEmpty(it.locale)) {
-                requireView().findViewById<TextView>(ViewIds.id.signup_country_display).setTextColor(ContextCompat.getColor(LineCastApp.instance, R.color.grey28))
+                requireView().findViewById<TextView>(ViewIds.id.signup_country_display).setTextColor(ContextCompat.getColor(LineCastApp.getInstance(), R.color.grey28))
                 requireView().findViewById<LinearLayout>(ViewIds.id.signup_select_country).isEnabled = false
                 requireView().findViewById<ImageView>(ViewIds.id.signup_country_arrow).visibility = View.INVISIBLE
             }
@@ -337,8 +337,8 @@ class SignUpInfoFragment : SignUpBaseFragment() {
                 when (labelRes) {
                     // The switch is on the label resource, so the two options stay tied to the
                     // strings passed in pickImageFromCameraOrGallery.
-                    R.string.mychannel_settings_icon_edit_take_photo -> CameraPermissionHelper.requestCameraPickup(this@SignUpInfoFragment)
-                    R.string.settings_profile_icon_edit_library -> startActivityForResult(CropImagePickupActivity.createGalleryIntent(activity, tempImageUri), REQUEST_CROP)
+                    R.string.mychannel_settings_icon_edit_take_photo -> this@SignUpInfoFragment.requestCameraPickup()
+                    R.string.settings_profile_icon_edit_library -> startActivityForResult(CropImagePickupActivity.createPickIntent(activity!!, tempImageUri), REQUEST_CROP)
                 }
             }
         }
@@ -354,7 +354,7 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             loginTokenRequest.country = viewModel.emailInput.value
 
             Logger.d(TAG, "Start to sign-up name: ${loginTokenRequest.name}, countryCode: ${loginTokenRequest.country}")
-            viewModel.viewModelScope.launch(block = LogInByTokenTask(viewModel, loginTokenRequest, signUpEndAction))
+            viewModel.viewModelScope.launch(block = SignUpViewModel.LogInByTokenTask(viewModel, loginTokenRequest, signUpEndAction))
         } else {
             finishWithFail()
         }
@@ -424,10 +424,10 @@ class SignUpInfoFragment : SignUpBaseFragment() {
      */
     private fun showToast(content: Any?) {
         if (content is CharSequence) {
-            LineCastApp.getConfig().showToast(content, Toast.LENGTH_SHORT, Gravity.CENTER)
+            LineCastApp.getConfig().show(content, Toast.LENGTH_SHORT, Gravity.CENTER)
         }
         if (content is Int) {
-            LineCastApp.getConfig().showToast(getString(content), Toast.LENGTH_SHORT, Gravity.CENTER)
+            LineCastApp.getConfig().show(getString(content), Toast.LENGTH_SHORT, Gravity.CENTER)
         }
     }
 

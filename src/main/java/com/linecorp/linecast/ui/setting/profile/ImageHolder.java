@@ -24,13 +24,13 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.linecorp.linecast.widget.SortLayout;
 import com.linecorp.live.R;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-public class ImageHolder extends SortLayout.SortItem {
+public class ImageHolder extends SortLayout.SortItem<ProfileMultipleImageEditFragment.ImageData> {
 
     @Bind(R.id.imageView)
     protected ImageView imageView;
@@ -43,7 +43,7 @@ public class ImageHolder extends SortLayout.SortItem {
      * Supplied by the constructor and shared with the owner; every accepted click is passed to its
      * d method.
      */
-    protected c_2 eventBus;
+    protected EventBus eventBus;
 
     /**
      * Carries which control was clicked and the holder itself, so the receiver can reach the
@@ -64,7 +64,7 @@ public class ImageHolder extends SortLayout.SortItem {
         }
     }
 
-    public ImageHolder(Context context, ProfileMultipleImageEditFragment.ImageData item, c_2 eventBus) {
+    public ImageHolder(Context context, ProfileMultipleImageEditFragment.ImageData item, EventBus eventBus) {
         super(context, item);
         this.eventBus = eventBus;
     }
@@ -124,12 +124,12 @@ public class ImageHolder extends SortLayout.SortItem {
                 // localUri takes priority over imageUrl, so a newly picked local image shows even
                 // if a URL is also set. Both drawable arguments are the same default profile
                 // image.
-                g_2.b(context)
-                        .a(data.localUri == null ? data.imageUrl : data.localUri)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .a(R.drawable.img_live_profile_default_03)
-                        .b(R.drawable.img_live_profile_default_03)
-                        .a(imageView);
+                Glide.with(context)
+                        .load(data.localUri == null ? data.imageUrl : data.localUri)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .placeholder(R.drawable.img_live_profile_default_03)
+                        .error(R.drawable.img_live_profile_default_03)
+                        .into(imageView);
             }
         }
     }
@@ -187,7 +187,7 @@ public class ImageHolder extends SortLayout.SortItem {
                 return;
             }
 
-            eventBus.d(new ImageEvent(ImageEvent.ClickAction.ITEM, this));
+            eventBus.post(new ImageEvent(ImageEvent.ClickAction.ITEM, this));
         }
     }
 
@@ -199,6 +199,6 @@ public class ImageHolder extends SortLayout.SortItem {
 
         // The delete event is sent even while an upload is running; only the button's visibility
         // blocks that case.
-        eventBus.d(new ImageEvent(ImageEvent.ClickAction.DELETE, this));
+        eventBus.post(new ImageEvent(ImageEvent.ClickAction.DELETE, this));
     }
 }

@@ -108,13 +108,13 @@ class ProfileBirthEditFragment : P7BaseFragment() {
         context?.let { ctx ->
 
             val listener = DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
-                logd("OnDateSetListener -> year = $year, month = $month, dayOfMonth = $dayOfMonth ")
+                Logger.debug(TAG, "OnDateSetListener -> year = $year, month = $month, dayOfMonth = $dayOfMonth ")
 
                 viewModel.tempBirthDate.value = BirthdayUtils.createCalendar(year, month, dayOfMonth)
             }
 
             val onDateChangedListener = DatePicker.OnDateChangedListener { _, year, month, dayOfMonth ->
-                logd("OnDateChangedListener -> year = $year, month = $month, dayOfMonth = $dayOfMonth ")
+                Logger.debug(TAG, "OnDateChangedListener -> year = $year, month = $month, dayOfMonth = $dayOfMonth ")
 
                 // Any movement of the date wheels re-enables Save, which is disabled each time the
                 // dialog opens.
@@ -171,7 +171,7 @@ class ProfileBirthEditFragment : P7BaseFragment() {
                 // lock-down in the birthDate observer.
                 viewModel.birthDate.value = viewModel.tempBirthDate.value
             } else {
-                LineCastApp.getConfig().showError(ErrorMapper.messageForError(r.exceptionOrNull()))
+                LineCastApp.getConfig().showResShort(ErrorMapper.messageForError(r.exceptionOrNull()))
             }
         }
     }
@@ -188,7 +188,7 @@ class ProfileBirthEditFragment : P7BaseFragment() {
                 // value and dirty follows, so the UI matches the stored setting.
                 viewModel.dirty.value = !isChecked
                 updatePrivacyUI(!isChecked)
-                LineCastApp.getConfig().showError(ErrorMapper.messageForError(r.exceptionOrNull()))
+                LineCastApp.getConfig().showResShort(ErrorMapper.messageForError(r.exceptionOrNull()))
             }
         }
     }

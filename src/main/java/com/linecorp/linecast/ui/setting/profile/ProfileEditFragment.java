@@ -182,8 +182,8 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         super.onStart();
 
         // Tracked only when isForeground is false on the process lifecycle.
-        if (!LineCastApp.getProcessLifecycle().isForeground) {
-            LineCastApp.getEventTracker().track("Settings - Profile");
+        if (LineCastApp.getProcessLifecycle().isInBackground()) {
+            LineCastApp.getEventTracker().logPage("Settings - Profile");
         }
     }
 
@@ -209,7 +209,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         } else if (id == R.id.display_id_container) {
             // The editor opens if the feature flag forces it, or if the server allows a change and
             // none was made here yet. Otherwise the tap is ignored.
-            if (FeatureFlags.forceChangeDisplayId.isEnabled() ||
+            if (FeatureFlags.forceChangeDisplayId.getValue() ||
               (profileView.isDisplayIdModifiable() && editDisplayId)) {
                 type = EditRequestType.DISPLAYID;
                 editData = profileView.getUser().getDisplayId();
@@ -222,13 +222,13 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
             editData = profileView.getUser().getName();
         }
 
-        PageNavigator.navigateToFragment(getActivity(), ProfileTextEditFragment.newInstance(editData, type));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ProfileTextEditFragment.newInstance(editData, type));
     }
 
     @OnClick(R.id.social_container)
     public void onEnterSocialPage() {
         showFragment(ProfileSocialFragment.newInstance());
-        LineCastApp.getEventTracker().track("Settings - Profile - Social media");
+        LineCastApp.getEventTracker().logPage("Settings - Profile - Social media");
     }
 
     @OnClick(R.id.gender_container)
@@ -238,7 +238,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         // Gender can only be chosen while it is still NONE. Once set, the row is inert and
         // updateGenderView removes its arrow and background.
         if (Gender.NONE == gender) {
-            PageNavigator.navigateToFragment(getActivity(), ProfileGenderEditFragment.newInstance(gender));
+            PageNavigator.onDeprecated_navigateToFragment(getActivity(), ProfileGenderEditFragment.newInstance(gender));
         }
     }
 
@@ -247,7 +247,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         if (profileView == null) return;
         String birth = profileView.getBirthday();
         boolean openBirth = profileView.getOpenBirthday();
-        PageNavigator.navigateToFragment(getActivity(), ProfileBirthEditFragment.newInstance(birth, openBirth));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ProfileBirthEditFragment.newInstance(birth, openBirth));
     }
 
     @OnClick(R.id.country_container)
@@ -256,7 +256,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         String country = profileView.getUser().getCountry();
         // As with gender, the country picker opens only while no country is set.
         if (TextUtils.isEmpty(country)) {
-            PageNavigator.navigateToFragment(getActivity(), CountryPickerSelectOwnerCountryFragment.Companion.newInstance(country));
+            PageNavigator.onDeprecated_navigateToFragment(getActivity(), CountryPickerSelectOwnerCountryFragment.Companion.newInstance(country));
         }
     }
 
@@ -319,7 +319,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
 
         // When forceChangeDisplayId is on, the display ID row keeps its arrow and background and
         // stays editable. onEditProfileText uses the same flag check.
-        if (!FeatureFlags.forceChangeDisplayId.isEnabled()) {
+        if (!FeatureFlags.forceChangeDisplayId.getValue()) {
             if (!profileView.isDisplayIdModifiable()) {
                 // Replace the side drawable with an empty one
                 ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
@@ -389,11 +389,11 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
             // The code is resolved to a display name and flag. If the name is empty, the raw code
             // is shown. The flag is shown only when it has a positive resource id.
             Country countryCode = Country.CountryUtils.fromCode(country);
-            String countryView = countryCode.name;
+            String countryView = countryCode.getName();
             if (!TextUtils.isEmpty(countryView)) {
                 this.countryView.setText(countryView);
-                if (countryCode.flag > 0) {
-                    countryFlag.setImageResource(countryCode.flag);
+                if (countryCode.getFlag() > 0) {
+                    countryFlag.setImageResource(countryCode.getFlag());
                     countryFlag.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -441,7 +441,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
     }
 
     private void showFragment(Fragment fragment) {
-        PageNavigator.navigateToFragment(getActivity(), fragment);
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), fragment);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
             profileView.getUser().setDisplayId(text.detail);
 
             // Same arrow removal as in refreshDisplay, applied at once after the edit.
-            if (!FeatureFlags.forceChangeDisplayId.isEnabled()) {
+            if (!FeatureFlags.forceChangeDisplayId.getValue()) {
                 ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
                 colorDrawable.setBounds(0, 0, 0, 0);
                 if (ViewLayoutUtils.isViewRtl(displayIdView)) {
@@ -539,7 +539,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
             birth = BirthdayUtils.normalizeDate(birth);
             profileView.setBirthday(birth);
             profileView.getUser().setBirthday(birth);
-            LineCastApp.getEventTracker().track("Settings", "Profile_Birthday_Click");
+            LineCastApp.getEventTracker().logAction("Settings", "Profile_Birthday_Click");
         }
 
         Boolean openBirth = event.openBirthday;
@@ -554,7 +554,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         if (country != null) {
             // The country's locale is sent as the country value, and the session copy is updated
             // before the server call.
-            final String countryName = country.locale;
+            final String countryName = country.getLocale();
             if (!TextUtils.isEmpty(countryName)) {
                 LineCastApp.getSession().setCountry(countryName);
                 updateCountry(countryName);
@@ -569,14 +569,14 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
           new LifecycleObservedApiSubscriber<ResultContainer<UserView>>(this) {
               @Override
               public void handleUnhandledError(Throwable e) {
-                  String msg = ErrorMapper.messageForError(e);
-                  LineCastApp.getConfig().showMessage(msg, Toast.LENGTH_SHORT);
+                  int msg = ErrorMapper.messageForError(e);
+                  LineCastApp.getConfig().showRes(msg, Toast.LENGTH_SHORT);
               }
 
               @Override
               public void onResult(ResultContainer<UserView> result) {
                   updateCountryView(country);
-                  LineCastApp.getEventTracker().track("Settings", "Profile_Country_Click");
+                  LineCastApp.getEventTracker().logAction("Settings", "Profile_Country_Click");
               }
           });
     }
@@ -584,9 +584,9 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
     private void sendGenderGA(Gender gender) {
         // Only MALE and FEMALE are tracked.
         if (Gender.MALE == gender) {
-            LineCastApp.getEventTracker().track("Settings", "Profile_Gender_Click", "Male");
+            LineCastApp.getEventTracker().logActionWithTarget("Settings", "Profile_Gender_Click", "Male");
         } else if (Gender.FEMALE == gender) {
-            LineCastApp.getEventTracker().track("Settings", "Profile_Gender_Click", "Female");
+            LineCastApp.getEventTracker().logActionWithTarget("Settings", "Profile_Gender_Click", "Female");
         }
     }
 

@@ -44,7 +44,7 @@ final class ProfileMultipleImageEditFragment$13 extends ApiCallback3 {
             ObsInfo firstPhoto = (ObsInfo) galleryPhotoResults.get(0);
             AppLogger.debug("ProfileMultipleImageEditFragment", "main image:" + firstPhoto.getImageUrl());
             LineCastApp.getSession().setProfileImageUrl(firstPhoto.getImageUrl());
-            LineCastApp.getAppSettings().setProfileImageOid(firstPhoto.getOid());
+            LineCastApp.getSession().setMainObsOid(firstPhoto.getOid());
         }
         // The listener is optional, and a null result skips it even when settings were not
         // touched.

@@ -175,8 +175,8 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
             return;
         }
 
-        switch (event.type) {
-            case IMAGE_DELETED:
+        switch (event.action) {
+            case DELETE:
                 UiUtil.showButtonDialog(
                         getActivity(),
                         getString(R.string.liveglobal_profilephotos_popupdesc_deletephoto),
@@ -204,7 +204,7 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
                             }
                         });
                 break;
-            case IMAGE_ADDED:
+            case ITEM:
                 pickedImageHolder = event.holder;
                 pickImageFromCameraOrGallery();
                 break;
@@ -255,7 +255,7 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
                 }
             }
             EventBus.getDefault().post(new ProfileUpdateEvent(obsInfoList, mainImageUrl, startFrom));
-            LineCastApp.getEventTracker().trackEvent("MyPage_ProfilePhotos", "Back_Click", String.format("PhotoCount_%s", obsInfoList.size()), null, null);
+            LineCastApp.getEventTracker().logActionFull("MyPage_ProfilePhotos", "Back_Click", String.format("PhotoCount_%s", obsInfoList.size()), null, null);
         }
     }
 
@@ -298,7 +298,7 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
                         CameraPermissionHelper.requestCameraPermission(ProfileMultipleImageEditFragment.this);
                         break;
                     case R.string.settings_profile_icon_edit_library:
-                        startActivityForResult(CropImagePickupActivity.createLibraryIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
+                        startActivityForResult(CropImagePickupActivity.createPickIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
                         break;
                 }
             }
@@ -366,7 +366,7 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
                     ObsInfo obsInfo = list.get(0);
                     Logger.debug(TAG, "main image:" + obsInfo.getImageUrl());
                     LineCastApp.getSession().setProfileImageUrl(obsInfo.getImageUrl());
-                    LineCastApp.getSession().setProfileImageOid(obsInfo.getOid());
+                    LineCastApp.getSession().setMainObsOid(obsInfo.getOid());
                 }
                 if (listener != null && userProfileImageInfosResultContainer.getResult() != null) {
                     listener.upLoadProfileSuccess(userProfileImageInfosResultContainer.getResult());
@@ -782,15 +782,15 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
     }
 
     void pickupImageFromCamera() {
-        startActivityForResult(CropImagePickupActivity.createCameraIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
+        startActivityForResult(CropImagePickupActivity.createCaptureIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
     }
 
     void showDeniedForCamera() {
-        LineCastApp.getConfig().showToast(R.string.settings_profile_error_permisson_camera_denied, Toast.LENGTH_SHORT);
+        LineCastApp.getConfig().showRes(R.string.settings_profile_error_permisson_camera_denied, Toast.LENGTH_SHORT);
     }
 
     void showNeverAskForCamera() {
-        LineCastApp.getConfig().showToast(R.string.settings_profile_error_permisson_camera_never, Toast.LENGTH_SHORT);
+        LineCastApp.getConfig().showRes(R.string.settings_profile_error_permisson_camera_never, Toast.LENGTH_SHORT);
     }
 
     @Override
