@@ -10,13 +10,13 @@ import com.linecorp.linecast.logging.Logger;
 
 import java.io.IOException;
 
-import jp.quatenex.common.android.billing.OrderInfo;
-import jp.quatenex.common.android.billing.ShopApiHandler;
-import jp.quatenex.common.android.billing.ShopApiResult;
+import jp.quatenex.common.android.billing2.OrderInfo;
+import jp.quatenex.common.android.billing2.ReservationHandler;
+import jp.quatenex.common.android.billing2.ReservationResult;
 
 import rx.Single;
 
-public final class LiveBillingShopApiHandler implements ShopApiHandler {
+public final class LiveBillingShopApiHandler implements ReservationHandler {
 
   /**
    * Holds the reserve id from the last successful reservation; each success overwrites it, and a
@@ -25,7 +25,7 @@ public final class LiveBillingShopApiHandler implements ShopApiHandler {
   public static Long reserveId;
 
   @Override
-  public ShopApiResult reservePurchase(OrderInfo orderInfo) {
+  public ReservationResult reserve(OrderInfo orderInfo) {
     return ReserveWorker.reserve(orderInfo);
   }
 
@@ -37,11 +37,11 @@ public final class LiveBillingShopApiHandler implements ShopApiHandler {
      * Blocks the calling thread until the reserve API answers, so it must not run on the main
      * thread.
      */
-    public static ShopApiResult reserve(OrderInfo orderInfo) {
-      ShopApiResult result = new ShopApiResult();
+    public static ReservationResult reserve(OrderInfo orderInfo) {
+      ReservationResult result = new ReservationResult();
 
       try {
-        String storeCountry = orderInfo.extras.get("store_country");
+        String storeCountry = orderInfo.apiParam.get("store_country");
         ReserveRequest parameter = new ReserveRequest(orderInfo.productId, storeCountry);
         P7IAPApi p7IAPApi = LineCastApp.getService(P7IAPApi.class);
         // The call is typed as a raw Single, so the result casts below fail at runtime if the API
@@ -53,7 +53,7 @@ public final class LiveBillingShopApiHandler implements ShopApiHandler {
 
         // Result code 0 is set only after the blocking call returns, so any failure above leaves
         // the code to the catch block.
-        result.resultCode = 0;
+        result.status = 0;
         result.orderId = reserveResult.getOrderId();
         result.confirmUrl = reserveResult.getConfirmUrl();
         Long reserveId = reserveResult.getReserveId();
@@ -71,15 +71,15 @@ public final class LiveBillingShopApiHandler implements ShopApiHandler {
         // into the result's error fields.
         if (cause instanceof HeaderResponse) {
           result.errorCode = "403";
-          result.errorMessage = cause.getMessage();
+          result.message = cause.getMessage();
         }
 
-        // The resultCode check runs separately from the cause check, so a 403 response also gets
+        // The status check runs separately from the cause check, so a 403 response also gets
         // 91 or 99 alongside its error code.
         if (t instanceof IOException) {
-          result.resultCode = 91;
+          result.status = 91;
         } else {
-          result.resultCode = 99;
+          result.status = 99;
         }
       }
 

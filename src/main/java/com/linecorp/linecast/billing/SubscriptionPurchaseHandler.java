@@ -4,31 +4,31 @@ import com.linecorp.linecast.logging.Logger;
 
 import java.io.IOException;
 
-import jp.quatenex.common.android.billing.OrderInfo;
-import jp.quatenex.common.android.billing.ShopApiHandler;
-import jp.quatenex.common.android.billing.ShopApiResult;
+import jp.quatenex.common.android.billing2.OrderInfo;
+import jp.quatenex.common.android.billing2.ReservationHandler;
+import jp.quatenex.common.android.billing2.ReservationResult;
 
 /**
- * Reads the order id and confirm URL that the caller has already placed in the order extras,
+ * Reads the order id and confirm URL that the caller has already placed in the order's API parameters,
  * instead of asking the server for a reservation.
  */
-public final class SubscriptionPurchaseHandler implements ShopApiHandler {
+public final class SubscriptionPurchaseHandler implements ReservationHandler {
   @Override
-  public ShopApiResult reservePurchase(OrderInfo orderInfo) {
-    ShopApiResult result = new ShopApiResult();
+  public ReservationResult reserve(OrderInfo orderInfo) {
+    ReservationResult result = new ReservationResult();
     try {
-      result.resultCode = 0;
-      result.orderId = orderInfo.extras.get("live.subscription.order.id");
-      result.confirmUrl = orderInfo.extras.get("live.subscription.confirm.url");
+      result.status = 0;
+      result.orderId = orderInfo.apiParam.get("live.subscription.order.id");
+      result.confirmUrl = orderInfo.apiParam.get("live.subscription.confirm.url");
       Logger.debug(">>>> reservePurchase:: confirmUrl:" + result.confirmUrl);
       Logger.debug(">>>> reservePurchase:: vendorOrderId:" + result.orderId);
     } catch (Throwable t) {
       // Result code 91 marks an I/O failure and 99 marks any other failure, the same codes the
       // live billing handler uses.
       if (t instanceof IOException) {
-        result.resultCode = 91;
+        result.status = 91;
       } else {
-        result.resultCode = 99;
+        result.status = 99;
       }
       Logger.error(">>>> reservePurchase:: error message:" + t.getMessage());
     }

@@ -43,6 +43,8 @@ fun removeFragment(rootFragment: Fragment, tag: String) {
     }
 }
 
+object FragmentUtils {
 fun showDialogFragment(fragmentManager: FragmentManager, fragment: DialogFragment, tag: String) {
     fragmentManager.beginTransaction().add(fragment, tag).commitAllowingStateLoss()
+}
 }

@@ -1,32 +1,34 @@
+@file:JvmName("StoreCountryResolver")
+
 package com.linecorp.linecast.billing2
 
 import android.text.TextUtils
-import com.linecorp.linecast.config.DevSetting
-import jp.quatenex.common.android.a.g
-import jp.quatenex.common.android.billing.google.BillingManagerGooglePlugin
+import com.linecorp.linecast.config.FeatureFlags
+import jp.quatenex.common.android.billing.GoogleBillingPlugin
+import jp.quatenex.common.android.billing2.Store
 
 fun resolveCountryCode(productIds: ArrayList<String>): String? {
     // With the forced-country setting on, a non-empty INPUT_CURRENCY wins over STORE_COUNTRY_CODE;
     // if both are empty the store is queried.
-    if (DevSetting.ENABLE_FORCED_STORE_COUNTRY.getValue()) {
-        if (!TextUtils.isEmpty(DevSetting.INPUT_CURRENCY.getValue())) {
-            return DevSetting.INPUT_CURRENCY.getValue()
+    if (FeatureFlags.enableForcedStoreCountry.getValue()) {
+        if (!TextUtils.isEmpty(FeatureFlags.inputCurrency.getValue())) {
+            return FeatureFlags.inputCurrency.getValue()
         }
-        if (!TextUtils.isEmpty(DevSetting.STORE_COUNTRY_CODE.getValue())) {
-            return DevSetting.STORE_COUNTRY_CODE.getValue()
+        if (!TextUtils.isEmpty(FeatureFlags.storeCountryCode.getValue())) {
+            return FeatureFlags.storeCountryCode.getValue()
         }
     }
 
 
-    val googleBillingPlugin = g.GOOGLE.a() as BillingManagerGooglePlugin
-    // Returns null when the result or its list is missing, or when c() on the result is true;
-    // otherwise it returns the first non-null c() among the entries.
-    val skuDetailsResult = googleBillingPlugin.a(productIds) ?: return null
+    val googleBillingPlugin = Store.GOOGLE.getPlugin() as GoogleBillingPlugin
+    // Returns null when the result or its list is missing, or when the query failed;
+    // otherwise it returns the first non-null currency among the entries.
+    val skuDetailsResult = googleBillingPlugin.getSkuDetails(productIds) ?: return null
 
-    if (skuDetailsResult.c()) {
+    if (skuDetailsResult.isFailure()) {
         return null
     }
 
-    val skuDetailsList = skuDetailsResult.d() ?: return null
-    return skuDetailsList.firstOrNull { it.c() != null }?.c()
+    val skuDetailsList = skuDetailsResult.skuDetails ?: return null
+    return skuDetailsList.firstOrNull { it.currency != null }?.currency
 }

@@ -22,7 +22,7 @@ import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.apiclient.p7model.BillingBalance;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.BillingService;
-import com.linecorp.linecast.events.billing.CoinBalanceUpdatedEvent;
+import com.linecorp.linecast.events.coin.CoinBalanceUpdatedEvent;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.linecast.ui.P7BaseFragment;
@@ -97,7 +97,7 @@ public class BillingCoinHistoryFragment extends P7BaseFragment {
         super.onStart();
         // The screen is tracked only when the app-level foreground flag is false.
         if (!LineCastApp.getProcessLifecycle().isForeground)
-            LineCastApp.getEventTracker().trackScreen("Settings - Coin");
+            LineCastApp.getEventTracker().logPage("Settings - Coin");
     }
 
     @Override
@@ -138,7 +138,7 @@ public class BillingCoinHistoryFragment extends P7BaseFragment {
     private void loadBalance() {
         BillingService.fetchCoinBalance(new LifecycleObservedApiSubscriber(this) {
             @Override
-            public void onSuccess(Object o) {
+            public void onResult(Object o) {
                 BillingBalance balance = (BillingBalance) ((ResultContainer) o).getResult();
                 if (null == balance) {
                     // A null balance shows "-" instead of a number. Errors only log, so the
@@ -151,7 +151,7 @@ public class BillingCoinHistoryFragment extends P7BaseFragment {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void handleUnhandledError(Throwable e) {
                 Logger.logError(e);
             }
         });
@@ -160,7 +160,7 @@ public class BillingCoinHistoryFragment extends P7BaseFragment {
     @OnClick(R.id.menu_view)
     public void onOptionMenuClick() {
         PageNavigator.openCoinList(getActivity());
-        LineCastApp.getEventTracker().trackEvent("SettingsCoin", "Purchase");
+        LineCastApp.getEventTracker().logAction("SettingsCoin", "Purchase");
     }
 
     @Subscribe

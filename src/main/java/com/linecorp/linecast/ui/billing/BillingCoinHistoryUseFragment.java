@@ -83,7 +83,7 @@ public class BillingCoinHistoryUseFragment extends ItemLoadFragment {
         LifecycleObservedApiSubscriber apiSubscriber
                 = new LifecycleObservedApiSubscriber(this) {
             @Override
-            public void onSuccess(Object o) {
+            public void onResult(Object o) {
                 ResultContainer result = (ResultContainer) o;
                 // Despite the name, this clears the loading flag and both indicators; it must run
                 // before any early return below.
@@ -141,7 +141,7 @@ public class BillingCoinHistoryUseFragment extends ItemLoadFragment {
             }
 
             @Override
-            public void onError(Throwable error) {
+            public void handleUnhandledError(Throwable error) {
                 isLifecycleValid();
 
                 // Loading ends here too, so a reload or a further loadNext can run again.

@@ -45,13 +45,13 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StoreItem;
 import com.linecorp.linecast.apiclient.p7model.StoreItemPurchaseCancelRequest;
 import com.linecorp.linecast.apiclient.p7model.UserGemMembershipBenefitView;
-import com.linecorp.linecast.apiclient.p7model.extension.BillingStoreItemViewExtensionKt;
+import com.linecorp.linecast.apiclient.p7model.extension.BillingStoreItemViewExtensionKtKt;
 import com.linecorp.linecast.apiservice.StorePurchaseService;
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.billing.LiveBillingShopApiHandler;
 import com.linecorp.linecast.billing2.StoreCountryResolver;
 import com.linecorp.linecast.config2.GlobalConfigManager;
-import com.linecorp.linecast.events.purchase.CoinPurchasedEvent;
+import com.linecorp.linecast.events.coin.CoinBalanceUpdatedEvent;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.linecast.ui.UriRouter;
@@ -198,7 +198,7 @@ public class BillingCoinListActivity extends AppCompatActivity implements
                     // With setup failed, the loading guard stays active and the setup message is
                     // shown as a toast.
                     needsReload = false;
-                    LineCastApp.getConfig().showToast(result.message, 0, -1);
+                    LineCastApp.getConfig().show(result.message, 0, -1);
                 }
             }
         });
@@ -209,7 +209,7 @@ public class BillingCoinListActivity extends AppCompatActivity implements
         super.onStart();
         // Records the screen view only while the app process is in the foreground.
         if (!LineCastApp.getProcessLifecycle().inBackground) {
-            LineCastApp.getEventTracker().trackScreen("Charge Coin");
+            LineCastApp.getEventTracker().logPage("Charge Coin");
         }
     }
 
@@ -217,7 +217,7 @@ public class BillingCoinListActivity extends AppCompatActivity implements
     public void onResume() {
         super.onResume();
         // Attaches the picture-in-picture player to this screen's content view on every resume.
-        LineCastApp.getInstance().getPipPlayer().attach((ViewGroup) findViewById(android.R.id.content));
+        LineCastApp.getInstance().getPipPlayer().showMiniPlayer((ViewGroup) findViewById(android.R.id.content));
         // Reloads on every resume, so the balance refreshes after returning from the purchase
         // flow.
         loadStoreItems();
@@ -293,7 +293,7 @@ public class BillingCoinListActivity extends AppCompatActivity implements
                 List<Banner> banners = billingStoreItemViewResultContainer.getResult().getBanners();
 
                 if (storeItems != null) {
-                    List<ItemView> items = new ArrayList<>();
+                    ArrayList<ItemView> items = new ArrayList<>();
                     // The balance header is always the first row, followed by the banner row when
                     // the response has any banners.
                     items.add(new BillingCoinHeaderItem(coinBalance, ""));
@@ -322,9 +322,9 @@ public class BillingCoinListActivity extends AppCompatActivity implements
 
                         // Drops a pack when its own id, or the id of its reference item, is
                         // excluded for the resolved store country.
-                        if (BillingStoreItemViewExtensionKt.isExcludeCountry(billingStoreItemViewResultContainer.getResult(), storeCountry, itemId)
+                        if (BillingStoreItemViewExtensionKtKt.isExcludeCountry(billingStoreItemViewResultContainer.getResult(), storeCountry, itemId)
                                 || (storeItem.getReferenceItem() != null
-                                    && BillingStoreItemViewExtensionKt.isExcludeCountry(billingStoreItemViewResultContainer.getResult(),
+                                    && BillingStoreItemViewExtensionKtKt.isExcludeCountry(billingStoreItemViewResultContainer.getResult(),
                                                                                         storeCountry,
                                                                                         storeItem.getReferenceItem().getItemId()))) continue;
                         items.add(new BillingCoinUiItem(storeItem, googleStoreSkuToPrice.get(itemId), eventBus));
@@ -342,7 +342,7 @@ public class BillingCoinListActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void handleUnhandledError(Throwable e) {
                 finishLoading();
                 // Shows the error view with a reload button, which calls loadStoreItems again.
                 loadingViewChanger.showError(0, R.string.common_error_unknown, R.string.common_reload);
@@ -413,12 +413,12 @@ public class BillingCoinListActivity extends AppCompatActivity implements
             sb.append(bonusCoin);
             // Always sends the base label, plus extra events suffixed _FirstCharge or _Best when
             // those flags are set.
-            LineCastApp.getEventTracker().trackEvent("Coin", "CoinPurchase_Click", sb.toString());
+            LineCastApp.getEventTracker().logActionWithTarget("Coin", "CoinPurchase_Click", sb.toString());
             if (storeItem.getItem().isFirstPurchase()) {
-                LineCastApp.getEventTracker().trackEvent("Coin", "CoinPurchase_Click", sb.toString() + "_FirstCharge");
+                LineCastApp.getEventTracker().logActionWithTarget("Coin", "CoinPurchase_Click", sb.toString() + "_FirstCharge");
             }
             if (storeItem.getItem().getBestBadge()) {
-                LineCastApp.getEventTracker().trackEvent("Coin", "CoinPurchase_Click", sb.toString() + "_Best");
+                LineCastApp.getEventTracker().logActionWithTarget("Coin", "CoinPurchase_Click", sb.toString() + "_Best");
             }
 
             OrderInfo orderInfo = new OrderInfo();
@@ -505,15 +505,15 @@ public class BillingCoinListActivity extends AppCompatActivity implements
             Logger.info("onPurchaseResult: success");
             // Posted to the default bus, so screens outside this activity learn that coins were
             // bought.
-            EventBus.getDefault().post(new CoinPurchasedEvent());
-            LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Success", purchaseInfo.toString(),
+            EventBus.getDefault().post(new CoinBalanceUpdatedEvent());
+            LineCastApp.getEventTracker().logActionWithAndroidPairs("Coin", "CoinPurchase_Success", purchaseInfo.toString(),
                     new Pair<>(5, LineCastApp.getSession().getUserId()));
             if (!TextUtils.isEmpty(firstPurchaseTag)) {
-                LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Success", firstPurchaseTag,
+                LineCastApp.getEventTracker().logActionWithAndroidPairs("Coin", "CoinPurchase_Success", firstPurchaseTag,
                         new Pair<>(5, LineCastApp.getSession().getUserId()));
             }
             if (!TextUtils.isEmpty(bestPurchaseTag)) {
-                LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Success", bestPurchaseTag,
+                LineCastApp.getEventTracker().logActionWithAndroidPairs("Coin", "CoinPurchase_Success", bestPurchaseTag,
                         new Pair<>(5, LineCastApp.getSession().getUserId()));
             }
             // Reloads so the header shows the new balance.
@@ -527,7 +527,7 @@ public class BillingCoinListActivity extends AppCompatActivity implements
                     String productId = params.get("productId");
                     if (!TextUtils.isEmpty(productId) && prices.containsKey(productId)) {
                         Pair<Double, String> price = prices.get(productId);
-                        LineCastApp.getEventTracker().trackPurchase(price.first, price.second, productId);
+                        LineCastApp.getEventTracker().logPurchase(price.first, price.second, productId);
                     }
                 } catch (Exception ignored) {}
             }
@@ -535,14 +535,14 @@ public class BillingCoinListActivity extends AppCompatActivity implements
         } else {
             Logger.error("onPurchaseResult: BillingResult.error=" + result.error);
             String message = "error(onPurchaseResult):" + result.error + " (lastPurchaseInfo:" + lastPurchaseInfo + ")";
-            Nelo2Log.warn("Billing", message);
+            Nelo2Log.warnSimple("Billing", message);
 
             // A server message under the "403" key is shown as a long toast and ends handling.
             // That skips the cancel tracking, the cancel request and the generic error toast.
-            if (result.error.extraMessages != null) {
-                String reaseon = result.error.extraMessages.get("403");
+            if (result.error.reasonMap != null) {
+                String reaseon = result.error.reasonMap.get("403");
                 if (!TextUtils.isEmpty(reaseon)) {
-                    LineCastApp.getConfig().showToast(reaseon, 1, -1);
+                    LineCastApp.getConfig().show(reaseon, 1, -1);
                     return;
                 }
             }
@@ -551,14 +551,14 @@ public class BillingCoinListActivity extends AppCompatActivity implements
             // Sends cancel events for each label and asks the server to cancel the reserved order.
             // The reply is ignored.
             if (LiveBillingShopApiHandler.reserveId != null) {
-                LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Cancel", purchaseInfo.toString(),
+                LineCastApp.getEventTracker().logActionWithAndroidPairs("Coin", "CoinPurchase_Cancel", purchaseInfo.toString(),
                         new Pair<>(5, LineCastApp.getSession().getUserId()));
                 if (!TextUtils.isEmpty(firstPurchaseTag)) {
-                    LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Cancel", firstPurchaseTag,
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs("Coin", "CoinPurchase_Cancel", firstPurchaseTag,
                             new Pair<>(5, LineCastApp.getSession().getUserId()));
                 }
                 if (!TextUtils.isEmpty(bestPurchaseTag)) {
-                    LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPurchase_Cancel", bestPurchaseTag,
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs("Coin", "CoinPurchase_Cancel", bestPurchaseTag,
                             new Pair<>(5, LineCastApp.getSession().getUserId()));
                 }
                 StorePurchaseService.cancelPurchase(new StoreItemPurchaseCancelRequest(LiveBillingShopApiHandler.reserveId),
@@ -569,8 +569,8 @@ public class BillingCoinListActivity extends AppCompatActivity implements
             }
 
             // Shows the error text as a long toast only when it is non-empty.
-            if (result.error.message.length() > 0) {
-                LineCastApp.getConfig().showToast(result.error.message, 1, -1);
+            if (result.error.statusMessage.length() > 0) {
+                LineCastApp.getConfig().show(result.error.statusMessage, 1, -1);
             }
         }
     }

@@ -503,7 +503,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
     }
 
     private void enterCoinPage() {
-        LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPage", null,
+        LineCastApp.getEventTracker().logActionWithPairs("Coin", "CoinPage", null,
                 new Pair<Integer, String>(5, LineCastApp.getSession().getUserId()));
         PageNavigator.openCoinList(getActivity());
     }
@@ -534,7 +534,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
             @Override
             public void handleUnhandledError(Throwable e) {
                 hideRefreshing();
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), 0);
+                LineCastApp.getConfig().show(ErrorMapper.messageForError(e), 0);
             }
 
             private void hideRefreshing() {
@@ -553,19 +553,19 @@ public class MyPageEndNewFragment extends P7BaseFragment
 
     private void enterCheckInPage() {
         PageNavigator.navigateToFragment(getActivity(), CheckInPageFragment.newInstance());
-        LineCastApp.getEventTracker().trackScreen("MyPage - CheckIn");
+        LineCastApp.getEventTracker().logPage("MyPage - CheckIn");
     }
 
     private void enterEventPage() {
         GlobalConfigManager.getInstance().globalConfig.revisionUpdater.markAsSeen(RedDotRevisionUpdater.RedDotType.event);
         PageNavigator.openRankingEventList(getActivity());
-        LineCastApp.getEventTracker().trackEvent("MyPage", "Events_Click");
-        LineCastApp.getEventTracker().trackScreen("MyPage - Events");
+        LineCastApp.getEventTracker().logAction("MyPage", "Events_Click");
+        LineCastApp.getEventTracker().logPage("MyPage - Events");
     }
 
     private void enterInventoryPage() {
         PageNavigator.navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
-        LineCastApp.getEventTracker().trackScreen("MyPage - Items");
+        LineCastApp.getEventTracker().logPage("MyPage - Items");
     }
 
     private void enterItemShopPage() {

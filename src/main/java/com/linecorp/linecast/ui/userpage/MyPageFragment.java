@@ -67,7 +67,7 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
         // reports it is not in the foreground.
         if(isVisible() && !LineCastApp.getProcessLifecycle().isInForeground) {
             if(LoginHelper.isLoggedIn()) {
-                LineCastApp.getEventTracker().trackScreen("My Page");
+                LineCastApp.getEventTracker().logPage("My Page");
             }
         }
     }
@@ -97,7 +97,7 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
             load();
 
             if(LoginHelper.isLoggedIn()) {
-                LineCastApp.getEventTracker().trackScreen("My Page");
+                LineCastApp.getEventTracker().logPage("My Page");
             }
 
             if (LoginHelper.isLoggedIn()) {

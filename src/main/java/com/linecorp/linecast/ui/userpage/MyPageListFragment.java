@@ -98,7 +98,7 @@ public class MyPageListFragment extends P7BaseFragment {
         viewPager.setCurrentItem(0);
         // The first tab is selected at setup, so its view is tracked here without waiting for a
         // tab event.
-        LineCastApp.getEventTracker().trackEvent("MyPage", "Streams_Detail", "MyStreams");
+        LineCastApp.getEventTracker().logActionWithTarget("MyPage", "Streams_Detail", "MyStreams");
 
         this.viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -126,9 +126,9 @@ public class MyPageListFragment extends P7BaseFragment {
     public void onDecorateEvent(TabTitleEvent tabTitleEvent) {
         // Any title other than the broadcasting tab is counted as recently viewed.
         if (tabTitleEvent.title.equals(getString(R.string.mychannel_broadcasting))) {
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Streams_Detail", "MyStreams");
+            LineCastApp.getEventTracker().logActionWithTarget("MyPage", "Streams_Detail", "MyStreams");
         } else {
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Streams_Detail", "RecentlyViewed");
+            LineCastApp.getEventTracker().logActionWithTarget("MyPage", "Streams_Detail", "RecentlyViewed");
         }
     }
 

@@ -44,7 +44,7 @@ public class MyPageLoginFragment extends BaseLoginFragment {
         // track the splash.
         if(isVisible() && !LineCastApp.getProcessLifecycle().isInForeground) {
             if(this.createFromActivity) {
-                LineCastApp.getEventTracker().trackSplash("Splash");
+                LineCastApp.getEventTracker().logEvent("Splash");
             }
 
             this.createFromActivity = false;

@@ -51,7 +51,7 @@ public class MyRecentViewingFragment extends UserPageItemLoadFragment implements
         public void onRecentStreamItemEvent(StreamItem.ClickEvent e) {
             if (e.type == StreamItem.ClickEvent.ClickTarget.Click) {
                 PageNavigator.playStream(getActivity(), getStreams(), e.stream, "My Page");
-                LineCastApp.getEventTracker().trackEvent("MyPage", "Recent viewing", "Stream");
+                LineCastApp.getEventTracker().logActionWithTarget("MyPage", "Recent viewing", "Stream");
 
             } else if (e.type == StreamItem.ClickEvent.ClickTarget.Streamer) {
 

@@ -79,7 +79,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
                 PageNavigator.playStream(getActivity(), getStreams(), event.stream, "My Page");
 
                 if (event.listener != null) {
-                    LineCastApp.getEventTracker().trackEvent(
+                    LineCastApp.getEventTracker().logActionWithTarget(
                             "MyPage",
                             "MyStreams",
                             String.valueOf(event.listener.offset + 1)
@@ -101,7 +101,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
                                     @Override
                                     public final void handleUnhandledError(Throwable throwable) {
-                                        LineCastApp.getConfig().showToast(ErrorMapper.messageForError(throwable), 0);
+                                        LineCastApp.getConfig().show(ErrorMapper.messageForError(throwable), 0);
                                     }
                                 });
                             }
@@ -176,7 +176,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
                                                                 @Override
                                                                 public void handleUnhandledError(Throwable throwable) {
-                                                                    LineCastApp.getConfig().showToast(ErrorMapper.messageForError(throwable), 0);
+                                                                    LineCastApp.getConfig().show(ErrorMapper.messageForError(throwable), 0);
                                                                 }
                                                             },
                                                             false

@@ -256,20 +256,20 @@ public final class UserInfoItem implements ItemView {
                     fragment.getActivity(),
                     ProfileMultipleImageEditFragment.newInstance(ProfileMultipleImageEditFragment.START_FROM_MY_PAGE));
 
-            LineCastApp.getEventTracker().trackEvent("MyPage", "ProfilePhotos_Click");
+            LineCastApp.getEventTracker().logAction("MyPage", "ProfilePhotos_Click");
         });
         h.profileImage.setOnClickListener(v -> eventBus.d(Action.create(Action.ActionType.EnterMyStreamerPage)));
         h.followingContainer.setOnClickListener(v -> {
             PageNavigator.openFollowingList(fragment.getActivity());
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Following");
+            LineCastApp.getEventTracker().logAction("MyPage", "Following");
         });
         h.followerContainer.setOnClickListener(v -> {
             PageNavigator.openFollowerList(fragment.getActivity(), LineCastApp.getSession().getUserId());
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Followers");
+            LineCastApp.getEventTracker().logAction("MyPage", "Followers");
         });
         h.fanContainer.setOnClickListener(v -> {
             PageNavigator.openFanRanking(fragment.getActivity(), LineCastApp.getSession().getUserId());
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Fans");
+            LineCastApp.getEventTracker().logAction("MyPage", "Fans");
         });
         h.copyView.setOnClickListener(v -> eventBus.d(Action.create(Action.ActionType.IDCopy)));
 
@@ -280,25 +280,25 @@ public final class UserInfoItem implements ItemView {
                 return;
             }
             eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.USER_LEVEL, v));
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Level_Click");
+            LineCastApp.getEventTracker().logAction("MyPage", "Level_Click");
         });
         h.itemStreamerLevelIcon.setOnClickListener(v -> {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
             eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.STREAMER_LEVEL, v));
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Level_Click");
+            LineCastApp.getEventTracker().logAction("MyPage", "Level_Click");
         });
         h.coinContainer.setOnClickListener(v -> {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
             eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.COIN, v));
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Coins_Click");
+            LineCastApp.getEventTracker().logAction("MyPage", "Coins_Click");
             // This is recorded in addition to the plain coin click, so a tap while the
             // first-purchase badge is visible produces two tracking events.
             if (userHome.isPurchasableFirstProduct()) {
-                LineCastApp.getEventTracker().trackEvent("MyPage", "Coins_Click", "Badge_firstcharge");
+                LineCastApp.getEventTracker().logActionWithTarget("MyPage", "Coins_Click", "Badge_firstcharge");
             }
         });
         h.rubieContainer.setOnClickListener(v -> {
@@ -306,7 +306,7 @@ public final class UserInfoItem implements ItemView {
                 return;
             }
             eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.RUBY, v));
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Ruby");
+            LineCastApp.getEventTracker().logAction("MyPage", "Ruby");
         });
         h.enterMyStreamerPage.setOnClickListener(v -> eventBus.d(Action.create(Action.ActionType.EnterMyStreamerPage)));
         h.vipIcon.setOnClickListener(v -> {
@@ -314,7 +314,7 @@ public final class UserInfoItem implements ItemView {
                 return;
             }
             eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.VIP, v));
-            LineCastApp.getEventTracker().trackEvent("MyPage", "VIP_Click");
+            LineCastApp.getEventTracker().logAction("MyPage", "VIP_Click");
         });
     }
 

@@ -59,7 +59,7 @@ public final class UserInfoListCheckInItem implements ItemView {
 							UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.CHECK_IN, v));
 				}
 
-				LineCastApp.getEventTracker().track("MyPage", "CheckIn_Click");
+				LineCastApp.getEventTracker().logAction("MyPage", "CheckIn_Click");
 			}
 		});
 	}

@@ -71,7 +71,7 @@ public final class UserInfoListInventoryItem implements ItemView {
 							UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.INVENTORY, v));
 				}
 
-				LineCastApp.getEventTracker().track("MyPage", "Items_Click");
+				LineCastApp.getEventTracker().logAction("MyPage", "Items_Click");
 			}
 		});
 	}

@@ -66,7 +66,7 @@ public final class UserInfoListItemShopItem implements ItemView {
 							UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.ITEM_SHOP, v));
 				}
 
-                LineCastApp.getEventTracker().track("MyPage", "Shop_Click");
+                LineCastApp.getEventTracker().logAction("MyPage", "Shop_Click");
 			}
         });
 	}

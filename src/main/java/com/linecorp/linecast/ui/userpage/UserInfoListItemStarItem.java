@@ -60,7 +60,7 @@ public final class UserInfoListItemStarItem implements ItemView {
 							UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.STAR, v));
 				}
 
-				LineCastApp.getEventTracker().track("MyPage", "Gems_Click");
+				LineCastApp.getEventTracker().logAction("MyPage", "Gems_Click");
 			}
 		});
 	}

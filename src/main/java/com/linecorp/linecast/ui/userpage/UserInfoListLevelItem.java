@@ -64,7 +64,7 @@ public final class UserInfoListLevelItem implements ItemView {
                 if (info.type.equals(MyPageEndNewFragment.MyPageItemType.LEVEL)) {
                     eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.LEVEL, v));
                 }
-                LineCastApp.getEventTracker().trackEvent("MyPage","Level_Click");
+                LineCastApp.getEventTracker().logAction("MyPage","Level_Click");
             }
         });
     }

@@ -68,7 +68,7 @@ public final class UserInfoListMissionItem implements ItemView {
                 if (info.type.equals(MyPageEndNewFragment.MyPageItemType.MISSION)) {
                     eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.MISSION, v));
                 }
-                LineCastApp.getEventTracker().trackEvent("MyPage","PKAndMissions_Click");
+                LineCastApp.getEventTracker().logAction("MyPage","PKAndMissions_Click");
             }
         });
     }

@@ -76,7 +76,7 @@ public final class UserInfoListRubyItem implements ItemView {
                     eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.RUBY, v));
                 }
 
-                LineCastApp.getEventTracker().trackEvent("MyPage","Ruby");
+                LineCastApp.getEventTracker().logAction("MyPage","Ruby");
             }
         });
     }

@@ -57,7 +57,7 @@ public final class UserInfoListStreamItem implements ItemView {
                 if (info.type.equals(MyPageEndNewFragment.MyPageItemType.STREAM)) {
                     eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.STREAM, v));
                 }
-                LineCastApp.getEventTracker().trackEvent("MyPage","Streams_Click");
+                LineCastApp.getEventTracker().logAction("MyPage","Streams_Click");
             }
         });
     }

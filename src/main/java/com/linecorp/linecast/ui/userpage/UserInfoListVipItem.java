@@ -74,7 +74,7 @@ public final class UserInfoListVipItem implements ItemView {
                 }
                 // The tracking label comes from info.enabled, not from vipType, so the two can
                 // differ.
-                LineCastApp.getEventTracker().trackEvent("MyPage","VIP_Click", info.enabled ? "VIP" : "NotVIP");
+                LineCastApp.getEventTracker().logActionWithTarget("MyPage","VIP_Click", info.enabled ? "VIP" : "NotVIP");
             }
         });
     }

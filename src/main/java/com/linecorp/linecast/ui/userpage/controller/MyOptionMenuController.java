@@ -115,7 +115,7 @@ public class MyOptionMenuController {
         notificationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                LineCastApp.getEventTracker().trackEvent("MyPage", "Messages_Click");
+                LineCastApp.getEventTracker().logAction("MyPage", "Messages_Click");
                 pageActivity.startActivity(DMMessageListActivity.MessageListCompanion.newIntent(pageActivity, "MyPage"));
             }
         });

@@ -214,7 +214,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         super.onStart();
         // The screen view is tracked only while the app is in the foreground.
         if (!LineCastApp.getProcessLifecycle().isInBackground) {
-            LineCastApp.getEventTracker().trackScreen("ShopDetailPage");
+            LineCastApp.getEventTracker().logPage("ShopDetailPage");
         }
     }
 
@@ -251,13 +251,13 @@ public class ItemShopDetailFragment extends P7BaseFragment
 
     @OnClick(R.id.inventoryLayout)
     public void onClickInventory(View view) {
-        LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Items_Click");
+        LineCastApp.getEventTracker().logAction("ShopDetailPage", "Items_Click");
         PageNavigator.navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
     }
 
     @OnClick(R.id.balanceLayout)
     public void onClickBalanceLayout(View view) {
-        LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Coins_Click");
+        LineCastApp.getEventTracker().logAction("ShopDetailPage", "Coins_Click");
         PageNavigator.openCoinList(getActivity());
     }
 
@@ -287,7 +287,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         if (event.product == null) {
             return;
         }
-        LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Preview_Click", "Type_Set");
+        LineCastApp.getEventTracker().logActionWithTarget("ShopDetailPage", "Preview_Click", "Type_Set");
         showPreview(event.product);
     }
 
@@ -379,7 +379,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
                                                // flag cleared either way, and returning true marks
                                                // the error as handled.
                                                if (LoginHelper.isLoggedIn()) {
-                                                   LineCastApp.getConfig().showToast(R.string.liveglobal_itemshop_toast_accountreported, 0);
+                                                   LineCastApp.getConfig().show(R.string.liveglobal_itemshop_toast_accountreported, 0);
                                                }
                                                loadData();
                                                isSendingBuyRequest = false;
@@ -462,8 +462,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
             return;
         }
 
-        LineCastApp.getEventTracker()
-                   .trackEvent("ShopDetailPage", "Preview_Click", "Type_Single",
+        LineCastApp.getEventTracker().logActionFull("ShopDetailPage", "Preview_Click", "Type_Single",
                       new Pair<Integer, String>(Integer.valueOf(6), packageView.getId() + ""));
 
         // The preview opens only when the play icon is visible, which means the item exists
@@ -539,13 +538,13 @@ public class ItemShopDetailFragment extends P7BaseFragment
         dimens.add(new Pair<Integer, String>(Integer.valueOf(6), packageView.getId() + ""));
 
         if (isForOptionClick) {
-            LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Related_Package_Click_" + getSaleStatus(packageView.getSaleStatus()), label, null, dimens);
+            LineCastApp.getEventTracker().logActionFull("ShopDetailPage", "Related_Package_Click_" + getSaleStatus(packageView.getSaleStatus()), label, null, dimens);
         } else {
             String action = isDialogForPrice ? "Purchase_Click" : "Package_Purchase";
             // The confirm popup tap uses a fixed label in place of the price label.
             label = isDialogForPrice ? "Confirm_Popup_Purchase" : label;
 
-            LineCastApp.getEventTracker().trackEvent("ShopDetailPage", action, label, null, dimens);
+            LineCastApp.getEventTracker().logActionFull("ShopDetailPage", action, label, null, dimens);
         }
     }
 
@@ -648,14 +647,14 @@ public class ItemShopDetailFragment extends P7BaseFragment
                         new LabeledRunnable(getString(R.string.player_gift_livecoin_charge)) {
                     @Override
                     public void run() {
-                        LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Purchase");
+                        LineCastApp.getEventTracker().logActionWithTarget("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Purchase");
                         PageNavigator.openCoinList(ItemShopDetailFragment.this.getActivity());
                     }
                 },
                         new LabeledRunnable(getString(R.string.common_cancel)) {
                     @Override
                     public void run() {
-                        LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Cancel");
+                        LineCastApp.getEventTracker().logActionWithTarget("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Cancel");
                     }
                 }
         );

@@ -127,7 +127,7 @@ public class ItemShopFragment extends P7BaseFragment
                 }else {
                     // The tracked label is the category id looked up by tab title, so "null" is
                     // sent when the title has no entry.
-                    LineCastApp.getEventTracker().trackLabeledEvent("ShopListPage", "Category_Click", categoryItems.get(tab.getText().toString()) + "");
+                    LineCastApp.getEventTracker().logActionWithTarget("ShopListPage", "Category_Click", categoryItems.get(tab.getText().toString()) + "");
                 }
             }
 
@@ -149,7 +149,7 @@ public class ItemShopFragment extends P7BaseFragment
         // Set before loadData so a rebuilt tab layout's first selection is skipped again.
         isFirstEnter = true;
         if (!LineCastApp.getProcessLifecycle().skipScreenTracking) {
-            LineCastApp.getEventTracker().trackScreen("MyPage - Shop");
+            LineCastApp.getEventTracker().logPage("MyPage - Shop");
         }
         // Reloads on every start, so returning from a detail page refreshes prices, status and the
         // badge.
@@ -216,7 +216,7 @@ public class ItemShopFragment extends P7BaseFragment
     }
 
     @OnClick(R.id.inventoryView) public void onClickInventory(View view) {
-        LineCastApp.getEventTracker().trackEvent("ShopListPage", "Items_Click");
+        LineCastApp.getEventTracker().logAction("ShopListPage", "Items_Click");
         if (!LoginHelper.isLoggedIn()) {
             LoginHelper.showLoginPopup(getContext());
             return;
@@ -240,7 +240,7 @@ public class ItemShopFragment extends P7BaseFragment
         customDimensions.add(new Pair<>(6, packageView.getId() + ""));
 
         String saleStatus = getSaleStatus(packageView.getSaleStatus());
-        LineCastApp.getEventTracker().trackEventWithDimensions("ShopListPage", "Package_Click_" + saleStatus, eventValue, null, customDimensions);
+        LineCastApp.getEventTracker().logActionFull("ShopListPage", "Package_Click_" + saleStatus, eventValue, null, customDimensions);
     }
 
     /**

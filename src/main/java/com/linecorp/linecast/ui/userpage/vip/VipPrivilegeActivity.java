@@ -170,7 +170,7 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
         super.onStart();
         // A page view is tracked only when the process is not in the foreground.
         if (!LineCastApp.getProcessLifecycle().isForeground) {
-            LineCastApp.getEventTracker().trackPageView("VipDetailPage");
+            LineCastApp.getEventTracker().logPage("VipDetailPage");
         }
     }
 
@@ -180,7 +180,7 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
 
         // Runs on every resume so the picture-in-picture player attaches to this activity's
         // content view.
-        LineCastApp.getInstance().getPipPlayer().attachTo((ViewGroup) findViewById(android.R.id.content));
+        LineCastApp.getInstance().getPipPlayer().showMiniPlayer((ViewGroup) findViewById(android.R.id.content));
     }
 
     @Override

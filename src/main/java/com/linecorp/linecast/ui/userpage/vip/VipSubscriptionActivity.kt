@@ -184,7 +184,7 @@ class VipSubscriptionActivity : AppCompatActivity(), VipBillingHelper.BillingCal
     override fun onStart() {
         super.onStart()
         if (!LineCastApp.getProcessLifecycle().isInBackground) {
-            LineCastApp.getEventTracker().trackScreen("VipPage")
+            LineCastApp.getEventTracker().logPage("VipPage")
         }
     }
 
