@@ -72,7 +72,7 @@ public class BillingCoinHistoryBuyFragment extends ItemLoadFragment {
         // An empty list shows the full loading view; otherwise the swipe spinner is shown, unless
         // it is already spinning.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             setRefreshing(true);
         }
@@ -99,7 +99,7 @@ public class BillingCoinHistoryBuyFragment extends ItemLoadFragment {
                 if (null == histories || histories.isEmpty()) {
                     BillingCoinHistoryBuyFragment.this.next = null;
                     BillingCoinHistoryBuyFragment.this.hasNext = false;
-                    loadingViewChanger.showResult();
+                    loadingViewChanger.showContent();
                     return;
                 }
 
@@ -130,7 +130,7 @@ public class BillingCoinHistoryBuyFragment extends ItemLoadFragment {
                     }
                     adapter.setItems(items);
                 } else {
-                    adapter.addItems(items);
+                    adapter.appendItems(items);
                 }
 
                 // Set Next
@@ -138,7 +138,7 @@ public class BillingCoinHistoryBuyFragment extends ItemLoadFragment {
                 // A null cursor from the server marks the last page.
                 BillingCoinHistoryBuyFragment.this.hasNext = BillingCoinHistoryBuyFragment.this.next != null;
 
-                loadingViewChanger.showResult();
+                loadingViewChanger.showContent();
             }
 
             @Override
@@ -151,7 +151,7 @@ public class BillingCoinHistoryBuyFragment extends ItemLoadFragment {
             private void isLifecycleValid() {
                 isLoading = false;
                 setRefreshing(false);
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
             }
         };
 

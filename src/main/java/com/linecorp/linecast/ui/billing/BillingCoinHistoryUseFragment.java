@@ -72,7 +72,7 @@ public class BillingCoinHistoryUseFragment extends ItemLoadFragment {
         // An empty list shows the full loading view; otherwise the swipe spinner is shown, unless
         // it is already spinning.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             setRefreshing(true);
         }
@@ -98,7 +98,7 @@ public class BillingCoinHistoryUseFragment extends ItemLoadFragment {
                 if (null == histories || histories.isEmpty()) {
                     BillingCoinHistoryUseFragment.this.next = null;
                     BillingCoinHistoryUseFragment.this.hasNext = false;
-                    loadingViewChanger.showResult();
+                    loadingViewChanger.showContent();
                     return;
                 }
 
@@ -129,7 +129,7 @@ public class BillingCoinHistoryUseFragment extends ItemLoadFragment {
                     }
                     adapter.setItems(items);
                 } else {
-                    adapter.addItems(items);
+                    adapter.appendItems(items);
                 }
 
                 // Set Next
@@ -137,7 +137,7 @@ public class BillingCoinHistoryUseFragment extends ItemLoadFragment {
                 // A null cursor from the server marks the last page.
                 BillingCoinHistoryUseFragment.this.hasNext = BillingCoinHistoryUseFragment.this.next != null;
 
-                loadingViewChanger.showResult();
+                loadingViewChanger.showContent();
             }
 
             @Override
@@ -151,7 +151,7 @@ public class BillingCoinHistoryUseFragment extends ItemLoadFragment {
             private void isLifecycleValid() {
                 isLoading = false;
                 setRefreshing(false);
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
             }
         };
 
