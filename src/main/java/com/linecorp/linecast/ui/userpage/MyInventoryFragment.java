@@ -132,7 +132,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         uiEventBus = new EventBus();
-        uiEventBus.a(this);
+        uiEventBus.register(this);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
         }
 
         final ItemMetaListView assets =
-                (ItemMetaListView) GlobalConfigManager.getInstance().revisionUpdator.itemAssets.getValue();
+                (ItemMetaListView) GlobalConfigManager.getInstance().revisionUpdator.resourceRevisionUpdator.getData();
         if (assets == null) {
             return;
         }

@@ -180,8 +180,8 @@ public class MyPageEndNewFragment extends P7BaseFragment
         // A fresh private bus per view; it is unregistered in onDestroyView, so item events from
         // an old view never reach a new one.
         uiEventBus = new EventBus();
-        uiEventBus.a(this);
-        EventBus.a().a(this);
+        uiEventBus.register(this);
+        EventBus.getDefault().register(this);
 
         refreshDisplay();
 
@@ -238,14 +238,14 @@ public class MyPageEndNewFragment extends P7BaseFragment
         }
         // Unregisters from both buses and ends the menu controller's subscriptions, which would
         // otherwise keep calling into a destroyed view.
-        uiEventBus.c(this);
-        EventBus.a().c(this);
+        uiEventBus.unregister(this);
+        EventBus.getDefault().unregister(this);
         optionMenuController.menuSubscription.unsubscribe();
         optionMenuController.profileSubscription.unsubscribe();
         optionMenuController.badgeSubscription.unsubscribe();
         optionMenuController.observers.clear();
         // A second unregister from the default bus follows the one above.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -557,7 +557,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
     }
 
     private void enterEventPage() {
-        GlobalConfigManager.getInstance().globalConfig.revisionUpdater.markAsSeen(RedDotRevisionUpdater.RedDotType.event);
+        GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.saveRedDot(RedDotRevisionUpdater.RedDotType.event);
         PageNavigator.openRankingEventList(getActivity());
         LineCastApp.getEventTracker().logAction("MyPage", "Events_Click");
         LineCastApp.getEventTracker().logPage("MyPage - Events");
@@ -569,7 +569,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
     }
 
     private void enterItemShopPage() {
-        GlobalConfigManager.getInstance().globalConfig.revisionUpdater.markAsSeen(RedDotRevisionUpdater.RedDotType.itemshop);
+        GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.saveRedDot(RedDotRevisionUpdater.RedDotType.itemshop);
         PageNavigator.navigateToFragment(getActivity(), ItemShopFragment.newInstance());
     }
 

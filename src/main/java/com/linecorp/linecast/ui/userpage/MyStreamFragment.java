@@ -207,9 +207,9 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
         // Registered here and unregistered in onDestroyView, so item events reach the listener
         // only while the view exists.
-        uiEventBus.a(uiEventListener);
+        uiEventBus.register(uiEventListener);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         loadingViewChanger = new LoadingViewChanger();
         loadingViewChanger.bindViews(rootView, rootView.findViewById(R.id.recycler_view), this);
@@ -225,10 +225,10 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(uiEventListener);
+        uiEventBus.unregister(uiEventListener);
 
         loadingViewChanger.release();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -258,7 +258,7 @@ public final class UserInfoItem implements ItemView {
 
             LineCastApp.getEventTracker().logAction("MyPage", "ProfilePhotos_Click");
         });
-        h.profileImage.setOnClickListener(v -> eventBus.d(Action.create(Action.ActionType.EnterMyStreamerPage)));
+        h.profileImage.setOnClickListener(v -> eventBus.post(Action.create(Action.ActionType.EnterMyStreamerPage)));
         h.followingContainer.setOnClickListener(v -> {
             PageNavigator.openFollowingList(fragment.getActivity());
             LineCastApp.getEventTracker().logAction("MyPage", "Following");
@@ -271,7 +271,7 @@ public final class UserInfoItem implements ItemView {
             PageNavigator.openFanRanking(fragment.getActivity(), LineCastApp.getSession().getUserId());
             LineCastApp.getEventTracker().logAction("MyPage", "Fans");
         });
-        h.copyView.setOnClickListener(v -> eventBus.d(Action.create(Action.ActionType.IDCopy)));
+        h.copyView.setOnClickListener(v -> eventBus.post(Action.create(Action.ActionType.IDCopy)));
 
         // FastClickGuard drops quick repeat taps so that one tap posts only one event and one
         // tracking hit.
@@ -279,21 +279,21 @@ public final class UserInfoItem implements ItemView {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
-            eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.USER_LEVEL, v));
+            eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.USER_LEVEL, v));
             LineCastApp.getEventTracker().logAction("MyPage", "Level_Click");
         });
         h.itemStreamerLevelIcon.setOnClickListener(v -> {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
-            eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.STREAMER_LEVEL, v));
+            eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.STREAMER_LEVEL, v));
             LineCastApp.getEventTracker().logAction("MyPage", "Level_Click");
         });
         h.coinContainer.setOnClickListener(v -> {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
-            eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.COIN, v));
+            eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.COIN, v));
             LineCastApp.getEventTracker().logAction("MyPage", "Coins_Click");
             // This is recorded in addition to the plain coin click, so a tap while the
             // first-purchase badge is visible produces two tracking events.
@@ -305,15 +305,15 @@ public final class UserInfoItem implements ItemView {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
-            eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.RUBY, v));
+            eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.RUBY, v));
             LineCastApp.getEventTracker().logAction("MyPage", "Ruby");
         });
-        h.enterMyStreamerPage.setOnClickListener(v -> eventBus.d(Action.create(Action.ActionType.EnterMyStreamerPage)));
+        h.enterMyStreamerPage.setOnClickListener(v -> eventBus.post(Action.create(Action.ActionType.EnterMyStreamerPage)));
         h.vipIcon.setOnClickListener(v -> {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
-            eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.VIP, v));
+            eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.VIP, v));
             LineCastApp.getEventTracker().logAction("MyPage", "VIP_Click");
         });
     }

@@ -75,7 +75,7 @@ public final class UserInfoListChatItem implements ListItem {
                     // Only a CHAT itemType reaches eventBus; the tracker event below is recorded
                     // for any itemType that passes the fast-click guard.
                     if (item.itemType.equals(MyPageEndNewFragment.UserMenuItem.CHAT)) {
-                        eventBus.d(MyPageItemList.ItemViewHolder.create(MyPageEndNewFragment.UserMenuItem.CHAT, _view));
+                        eventBus.post(MyPageItemList.ItemViewHolder.create(MyPageEndNewFragment.UserMenuItem.CHAT, _view));
                     }
 
                     LineCastApp.getEventTracker().logAction("MyPage", "Chat_Click");

@@ -39,8 +39,8 @@ public final class UserInfoListCheckInItem implements ItemView {
 			return;
 		}
 
-		localHolder.itemIcon.setBackground(localHolder.itemIcon.getResources().getDrawable(item.iconRes));
-		localHolder.itemName.setText(item.label);
+		localHolder.itemIcon.setBackground(localHolder.itemIcon.getResources().getDrawable(item.iconResId));
+		localHolder.itemName.setText(item.name);
 		// The listener reads the field item when clicked, so it sees the item this row holds at
 		// that time.
 		localHolder.itemView.setOnClickListener(new View.OnClickListener() {

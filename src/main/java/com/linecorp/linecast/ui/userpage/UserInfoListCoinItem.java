@@ -71,7 +71,7 @@ public final class UserInfoListCoinItem implements ListItem {
                         return;
                     }
                     if (item.itemType.equals(MyPageEndNewFragment.UserMenuItem.COIN)) {
-                        eventBus.d(MyPageItemList.ItemViewHolder.create(MyPageEndNewFragment.UserMenuItem.COIN, _view));
+                        eventBus.post(MyPageItemList.ItemViewHolder.create(MyPageEndNewFragment.UserMenuItem.COIN, _view));
                     }
 
                     LineCastApp.getEventTracker().logAction("MyPage", "Coins_Click");

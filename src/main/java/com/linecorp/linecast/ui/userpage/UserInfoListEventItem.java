@@ -39,11 +39,11 @@ public final class UserInfoListEventItem implements ItemView {
             return;
         }
 
-        localHolder.itemIcon.setBackground(localHolder.itemIcon.getResources().getDrawable(item.iconRes));
-        localHolder.itemName.setText(item.label);
+        localHolder.itemIcon.setBackground(localHolder.itemIcon.getResources().getDrawable(item.iconResId));
+        localHolder.itemName.setText(item.name);
         // The badge follows the global red dot state for events, not any field of this row, and is
         // read again on each bind.
-        if (GlobalConfigManager.getInstance().revisionUpdator.redDotUpdater.hasChanged(RedDotRevisionUpdater.RedDotType.event)) {
+        if (GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.hasChanged(RedDotRevisionUpdater.RedDotType.event)) {
             localHolder.hintIcon.setVisibility(View.VISIBLE);
             localHolder.hintIcon.setBackground(localHolder.hintIcon.getResources().getDrawable(R.drawable.bdg_my_list_new));
         } else {

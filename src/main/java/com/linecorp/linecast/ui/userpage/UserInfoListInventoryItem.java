@@ -44,8 +44,8 @@ public final class UserInfoListInventoryItem implements ItemView {
 			return;
 		}
 
-		localHolder.itemIcon.setBackground(localHolder.itemIcon.getResources().getDrawable(item.iconRes));
-		localHolder.itemName.setText(item.label);
+		localHolder.itemIcon.setBackground(localHolder.itemIcon.getResources().getDrawable(item.iconResId));
+		localHolder.itemName.setText(item.name);
 
 		// Both branches set visibility, so a recycled holder never keeps a stale badge.
 		if (hinted) {

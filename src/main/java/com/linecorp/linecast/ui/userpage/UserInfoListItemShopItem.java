@@ -41,11 +41,11 @@ public final class UserInfoListItemShopItem implements ItemView {
 			return;
 		}
 
-		localHolder.itemIcon.setBackground(localHolder.itemIcon.getResources().getDrawable(item.iconRes));
-		localHolder.itemName.setText(item.label);
+		localHolder.itemIcon.setBackground(localHolder.itemIcon.getResources().getDrawable(item.iconResId));
+		localHolder.itemName.setText(item.name);
 		// The badge follows the global red dot state for the item shop and is checked again on
 		// each bind.
-		if (GlobalConfigManager.getInstance().revisionUpdator.redDotUpdater.hasChanged(RedDotRevisionUpdater.RedDotType.itemshop)) {
+		if (GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.hasChanged(RedDotRevisionUpdater.RedDotType.itemshop)) {
 			localHolder.hintIcon.setVisibility(View.VISIBLE);
 			localHolder.hintIcon.setBackground(localHolder.hintIcon.getResources().getDrawable(R.drawable.bdg_my_list_new));
 		} else {

@@ -39,8 +39,8 @@ public final class UserInfoListItemStarItem implements ItemView {
 			return;
 		}
 
-		localHolder.itemIcon.setBackground(localHolder.itemIcon.getResources().getDrawable(item.iconRes));
-		localHolder.itemName.setText(item.label);
+		localHolder.itemIcon.setBackground(localHolder.itemIcon.getResources().getDrawable(item.iconResId));
+		localHolder.itemName.setText(item.name);
 
 		// The count is read from storage on each bind, so the row shows the stored value as of its
 		// last bind, e.g. 12 is shown as "12".

@@ -62,7 +62,7 @@ public final class UserInfoListLevelItem implements ItemView {
                 }
                 // Posts only when the type is LEVEL. Tracking below still runs for any type.
                 if (info.type.equals(MyPageEndNewFragment.MyPageItemType.LEVEL)) {
-                    eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.LEVEL, v));
+                    eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.LEVEL, v));
                 }
                 LineCastApp.getEventTracker().logAction("MyPage","Level_Click");
             }

@@ -56,8 +56,8 @@ public final class UserInfoListMissionItem implements ItemView {
             return;
         }
         final Resources res = viewHolder.itemIcon.getResources();
-        viewHolder.itemIcon.setBackground(res.getDrawable(info.iconRes));
-        viewHolder.itemName.setText(info.label);
+        viewHolder.itemIcon.setBackground(res.getDrawable(info.iconResId));
+        viewHolder.itemName.setText(info.name);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -66,7 +66,7 @@ public final class UserInfoListMissionItem implements ItemView {
                 }
                 // Only the MISSION type posts an event. The tracking call runs whatever the type.
                 if (info.type.equals(MyPageEndNewFragment.MyPageItemType.MISSION)) {
-                    eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.MISSION, v));
+                    eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.MISSION, v));
                 }
                 LineCastApp.getEventTracker().logAction("MyPage","PKAndMissions_Click");
             }

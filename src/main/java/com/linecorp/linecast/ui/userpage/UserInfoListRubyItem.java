@@ -73,7 +73,7 @@ public final class UserInfoListRubyItem implements ItemView {
                 // Posts only for the RUBY type, while the "Ruby" event is tracked on every tap
                 // that passes the guard.
                 if (info.type.equals(MyPageEndNewFragment.MyPageItemType.RUBY)) {
-                    eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.RUBY, v));
+                    eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.RUBY, v));
                 }
 
                 LineCastApp.getEventTracker().logAction("MyPage","Ruby");

@@ -45,8 +45,8 @@ public final class UserInfoListStreamItem implements ItemView {
             return;
         }
         final Resources res = viewHolder.itemIcon.getResources();
-        viewHolder.itemIcon.setBackground(res.getDrawable(info.iconRes));
-        viewHolder.itemName.setText(info.label);
+        viewHolder.itemIcon.setBackground(res.getDrawable(info.iconResId));
+        viewHolder.itemName.setText(info.name);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -55,7 +55,7 @@ public final class UserInfoListStreamItem implements ItemView {
                 }
                 // Only STREAM posts an event. Tracking happens regardless.
                 if (info.type.equals(MyPageEndNewFragment.MyPageItemType.STREAM)) {
-                    eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.STREAM, v));
+                    eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.STREAM, v));
                 }
                 LineCastApp.getEventTracker().logAction("MyPage","Streams_Click");
             }

@@ -22,11 +22,11 @@ import com.linecorp.live.R;
 @ItemView(layout = R.layout.user_info_list_streamer_level_item, viewHolder = UserInfoListStreamerLevelItem.LocalViewHolder.class)
 public final class UserInfoListStreamerLevelItem implements BindableItem {
     private MyPageEndNewFragment fragment;
-    org.greenrobot.eventbus.c_2 eventBus;
+    EventBus eventBus;
     UserInfoItem item;
 
     UserInfoListStreamerLevelItem(final UserInfoItem item, final MyPageEndNewFragment fragment,
-                                  final org.greenrobot.eventbus.c_2 eventBus) {
+                                  final EventBus eventBus) {
         this.item = item;
         this.fragment = fragment;
         this.eventBus = eventBus;
@@ -53,7 +53,7 @@ public final class UserInfoListStreamerLevelItem implements BindableItem {
                     // Section.STREAMER_LEVEL is the receiver, so a non-null section is required;
                     // bind already checked this.
                     if (item.section.equals(Section.STREAMER_LEVEL)) {
-                        eventBus.d(MyPageEvent.Factory.create(Section.STREAMER_LEVEL, v));
+                        eventBus.post(MyPageEvent.Factory.create(Section.STREAMER_LEVEL, v));
                     }
                     LineCastApp.getTracker()
                             .sendEvent("MyPage", "StreamerLevel");

@@ -20,11 +20,11 @@ import com.linecorp.live.R;
 @ItemView(layout = R.layout.user_info_list_user_level_item, viewHolder = UserInfoListUserLevelItem.LocalViewHolder.class)
 public final class UserInfoListUserLevelItem implements BindableItem {
     private MyPageEndNewFragment fragment;
-    org.greenrobot.eventbus.c_2 eventBus;
+    EventBus eventBus;
     UserInfoItem item;
 
     UserInfoListUserLevelItem(final UserInfoItem item, final MyPageEndNewFragment fragment,
-                              final org.greenrobot.eventbus.c_2 eventBus) {
+                              final EventBus eventBus) {
 
         this.item = item;
         this.fragment = fragment;
@@ -52,7 +52,7 @@ public final class UserInfoListUserLevelItem implements BindableItem {
                     // Only the USER_LEVEL section posts an event; every click is tracked as
                     // ViewerLevel.
                     if (item.section.equals(Section.USER_LEVEL)) {
-                        eventBus.d(MyPageEvent.Factory.create(Section.USER_LEVEL, v));
+                        eventBus.post(MyPageEvent.Factory.create(Section.USER_LEVEL, v));
                     }
                     LineCastApp.getTracker()
                             .sendEvent("MyPage", "ViewerLevel");

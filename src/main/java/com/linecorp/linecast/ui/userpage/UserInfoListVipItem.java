@@ -53,8 +53,8 @@ public final class UserInfoListVipItem implements ItemView {
             return;
         }
         final Resources res = viewHolder.itemIcon.getResources();
-        viewHolder.itemIcon.setBackground(res.getDrawable(info.iconRes));
-        viewHolder.itemName.setText(info.label);
+        viewHolder.itemIcon.setBackground(res.getDrawable(info.iconResId));
+        viewHolder.itemName.setText(info.name);
         // isEmpty runs first, so equals is never called on a null vipType.
         if (TextUtils.isEmpty(vipType) || vipType.equals("VIP")) {
             viewHolder.vipStates.setText(R.string.liveglobal_vip_desc_vip);
@@ -70,11 +70,11 @@ public final class UserInfoListVipItem implements ItemView {
                     return;
                 }
                 if (info.type.equals(MyPageEndNewFragment.MyPageItemType.VIP)) {
-                    eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.VIP, v));
+                    eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.VIP, v));
                 }
-                // The tracking label comes from info.enabled, not from vipType, so the two can
+                // The tracking label comes from info.vipUser, not from vipType, so the two can
                 // differ.
-                LineCastApp.getEventTracker().logActionWithTarget("MyPage","VIP_Click", info.enabled ? "VIP" : "NotVIP");
+                LineCastApp.getEventTracker().logActionWithTarget("MyPage","VIP_Click", info.vipUser ? "VIP" : "NotVIP");
             }
         });
     }

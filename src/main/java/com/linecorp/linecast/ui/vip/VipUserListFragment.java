@@ -164,13 +164,13 @@ public class VipUserListFragment extends P7BaseFragment implements BackPressHand
         super.onResume();
         // Registered only while resumed, so item clicks arriving while paused are not delivered to
         // onClickItem.
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -259,7 +259,7 @@ public class VipUserListFragment extends P7BaseFragment implements BackPressHand
             return;
         }
 
-        EventBus.a().d(new AnalyticsEvent("VipJoinedList_Detail", "VipPage", null));
+        EventBus.getDefault().post(new AnalyticsEvent("VipJoinedList_Detail", "VipPage", null));
 
         getActivity().startActivity(VipSubscriptionActivity.createIntent(getActivity()));
 
@@ -302,16 +302,16 @@ public class VipUserListFragment extends P7BaseFragment implements BackPressHand
         Fragment parentFragment = getParentFragment();
         if (parentFragment != null && parentFragment instanceof PlayerFragment) {
             PlayerFragment p = (PlayerFragment) parentFragment;
-            EventBus.a().d(new AnalyticsEvent("UserPopup_Click", "VipJoinedList_VipViewer", null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Click", "VipJoinedList_VipViewer", null));
             p.showUserDialog(String.valueOf(event.item.getHashedId()), new BlockRequest(String.valueOf(event.item.getHashedId()), null));
         } else if (con != null && con instanceof BroadCastingMainActivity) {
             BroadCastingMainActivity activity = (BroadCastingMainActivity) con;
-            EventBus.a().d(new QueryItem("UserPopup_Click", "VipJoinedList_VipViewer", null));
+            EventBus.getDefault().post(new QueryItem("UserPopup_Click", "VipJoinedList_VipViewer", null));
             activity.showUserProfile(String.valueOf(event.item.getHashedId()), new BlockRequest(String.valueOf(event.item.getHashedId()), null));
         }
         // The click is re-posted on the shared default bus after the profile is opened, then the
         // list closes.
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
         handleOnBackPressed();
     }
 

@@ -151,7 +151,7 @@ public class CheckInItemDialogFragment extends DialogFragment {
             public void onDismiss(DialogInterface dialog) {
                 if (isFromPopup) {
                     // Only a dialog opened from a popup posts a CheckInMenuEvent when it closes.
-                    EventBus.a().d(CheckInMenuFragment.CheckInMenuEvent.create(true, false));
+                    EventBus.getDefault().post(CheckInMenuFragment.CheckInMenuEvent.create(true, false));
                 }
             }
         });

@@ -54,7 +54,7 @@ public class ChatPreviewPage implements PreviewLifecycle {
     public final void setChatItem(long itemId, boolean isGreeting) {
         this.isGreeting = isGreeting;
         this.chatViewModel = ItemManager.getInstance().getChatViewModel(itemId);
-        UserAppDataView userAppDataView = (UserAppDataView)GlobalConfigManager.getInstance().revisionUpdator.userAppData.e();
+        UserAppDataView userAppDataView = (UserAppDataView)GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.getData();
         if(userAppDataView != null && userAppDataView.getEquipItem() != null && userAppDataView.getEquipItem().getFrameItemId() != null)
             this.frameItemId = userAppDataView.getEquipItem().getFrameItemId();
     }

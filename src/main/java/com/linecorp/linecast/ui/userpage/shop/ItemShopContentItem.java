@@ -104,7 +104,7 @@ public final class ItemShopContentItem implements ItemView {
                     if(clickable) {
                        // Posts the event only when clickable. Listeners receive it as a
                        // ProductClickEvent.
-                       eventBus.d(new ProductClickEvent(product));
+                       eventBus.post(new ProductClickEvent(product));
                     }
 
                 }

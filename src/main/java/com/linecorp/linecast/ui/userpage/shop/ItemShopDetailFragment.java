@@ -223,7 +223,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         super.onResume();
         // Registration on the page's own EventBus is paired with the call in onPause, so item
         // clicks reach this fragment only while it is resumed.
-        this.eventBus.a(this);
+        this.eventBus.register(this);
         // Loads on every resume, so returning from the coin list or inventory shows a fresh
         // balance and sale state.
         loadData();
@@ -233,7 +233,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        this.eventBus.c(this);
+        this.eventBus.unregister(this);
         stopTimer();
     }
 

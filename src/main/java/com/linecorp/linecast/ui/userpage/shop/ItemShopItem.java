@@ -159,7 +159,7 @@ public final class ItemShopItem implements ItemView, Rebindable {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventBus.d(new ItemClickEvent(packageView, itemId));
+                eventBus.post(new ItemClickEvent(packageView, itemId));
             }
         });
 

@@ -180,7 +180,7 @@ public final class ItemShopSpecialItem implements ItemView, Rebindable {
         }
 
         // Bind click
-        holder.itemView.setOnClickListener(v -> eventBus.d(new PackageClickEvent(packageView, timestamp)));
+        holder.itemView.setOnClickListener(v -> eventBus.post(new PackageClickEvent(packageView, timestamp)));
     }
 
     @Override

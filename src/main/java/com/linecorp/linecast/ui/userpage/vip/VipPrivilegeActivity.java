@@ -94,7 +94,7 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
         ButterKnife.bind(this);
 
         // Registered for login events; unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // 设置Actionbar
         toolbar.setTitle(getString(R.string.liveglobal_vip_header_vipbenefits));
@@ -187,7 +187,7 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
     public void onDestroy() {
         super.onDestroy();
         billingHelper.dispose();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final class VipPrivilegeTab {
