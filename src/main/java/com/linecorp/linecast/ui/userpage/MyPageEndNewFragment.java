@@ -232,18 +232,18 @@ public class MyPageEndNewFragment extends P7BaseFragment
         // Drops the builder's fragment reference so the builder does not hold this fragment's
         // destroyed view.
         if (userInfoListItemManager != null) {
-            if (userInfoListItemManager.hostFragment != null) {
-                userInfoListItemManager.hostFragment = null;
+            if (userInfoListItemManager.fragment != null) {
+                userInfoListItemManager.fragment = null;
             }
         }
         // Unregisters from both buses and ends the menu controller's subscriptions, which would
         // otherwise keep calling into a destroyed view.
         uiEventBus.unregister(this);
         EventBus.getDefault().unregister(this);
-        optionMenuController.menuSubscription.unsubscribe();
-        optionMenuController.profileSubscription.unsubscribe();
-        optionMenuController.badgeSubscription.unsubscribe();
-        optionMenuController.observers.clear();
+        optionMenuController.hasNewSubscription.unsubscribe();
+        optionMenuController.unreadCountSubscription.unsubscribe();
+        optionMenuController.redDotSubscription.unsubscribe();
+        optionMenuController.drawableCache.clear();
         // A second unregister from the default bus follows the one above.
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
@@ -262,7 +262,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
     public void handleFollowEvent(FollowStatusEvent followStatusEvent) {
 
         long followerCount = home.getStreamer().getFollowingCount();
-        if (followStatusEvent.following) {
+        if (followStatusEvent.getFollowing()) {
             followerCount++;
         } else {
             followerCount = Math.max(followerCount - 1, 0);
@@ -337,7 +337,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
      */
     public void onOffsetChanged(int verticalOffset, float threshold, boolean isFromLayout) {
         if (!isFromLayout) {
-            optionMenuController.setToolbarTransparent(true);
+            optionMenuController.setIconMode(true);
             return;
         }
 
@@ -347,10 +347,10 @@ public class MyPageEndNewFragment extends P7BaseFragment
             swipeRefreshLayout.setEnabled(isAppBarExpanded);
         }
         if (Math.abs(verticalOffset) < threshold) {
-            optionMenuController.setToolbarTransparent(true);
+            optionMenuController.setIconMode(true);
         } else {
             optionMenuController.titleView.setAlpha(1f);
-            optionMenuController.setToolbarTransparent(false);
+            optionMenuController.setIconMode(false);
         }
     }
 
@@ -490,7 +490,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
         FragmentActivity activity = getActivity();
 
         LevelType levelType = userLevel ? LevelType.USER : LevelType.STREAMER;
-        PageNavigator.navigateToFragment(activity,
+        PageNavigator.onDeprecated_navigateToFragment(activity,
                 UserStreamerLevelFragment.Companion.newInstance(levelType));
     }
 
@@ -499,7 +499,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
     }
 
     private void enterMissionPage() {
-        PageNavigator.navigateToFragment(getActivity(), PledgeScoresFragment.newInstance(null, true, 0));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), PledgeScoresFragment.Companion.newInstance(null, true, 0));
     }
 
     private void enterCoinPage() {
@@ -534,7 +534,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
             @Override
             public void handleUnhandledError(Throwable e) {
                 hideRefreshing();
-                LineCastApp.getConfig().show(ErrorMapper.messageForError(e), 0);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
             }
 
             private void hideRefreshing() {
@@ -552,7 +552,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
     }
 
     private void enterCheckInPage() {
-        PageNavigator.navigateToFragment(getActivity(), CheckInPageFragment.newInstance());
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), CheckInPageFragment.newInstance());
         LineCastApp.getEventTracker().logPage("MyPage - CheckIn");
     }
 
@@ -564,13 +564,13 @@ public class MyPageEndNewFragment extends P7BaseFragment
     }
 
     private void enterInventoryPage() {
-        PageNavigator.navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
         LineCastApp.getEventTracker().logPage("MyPage - Items");
     }
 
     private void enterItemShopPage() {
         GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.saveRedDot(RedDotRevisionUpdater.RedDotType.itemshop);
-        PageNavigator.navigateToFragment(getActivity(), ItemShopFragment.newInstance());
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopFragment.newInstance());
     }
 
     private void enterVipPage() {
@@ -579,7 +579,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
     }
 
     private void enterStarPage() {
-        PageNavigator.navigateToFragment(getActivity(), GemFragment.newInstance());
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), GemFragment.newInstance());
     }
 
     @Subscribe

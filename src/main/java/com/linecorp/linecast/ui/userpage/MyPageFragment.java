@@ -77,7 +77,7 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
         super.onResume();
 
         NotificationBadgeManager.getInstance().fetchDirectMessageCount();
-        LineCastApp.getReviewController().checkReview(getChildFragmentManager());
+        LineCastApp.getReviewController().showIfReady(getChildFragmentManager());
     }
 
     @Override
@@ -219,7 +219,7 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
      */
     @Subscribe(sticky = true)
     public void onLoginEvent(LoginEvent e) {
-        if (e.loginSuccess) {
+        if (e.isLoginSuccess()) {
             load();
         }
     }

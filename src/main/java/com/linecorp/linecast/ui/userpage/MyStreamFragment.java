@@ -101,7 +101,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
                                     @Override
                                     public final void handleUnhandledError(Throwable throwable) {
-                                        LineCastApp.getConfig().show(ErrorMapper.messageForError(throwable), 0);
+                                        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), 0);
                                     }
                                 });
                             }
@@ -176,7 +176,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
                                                                 @Override
                                                                 public void handleUnhandledError(Throwable throwable) {
-                                                                    LineCastApp.getConfig().show(ErrorMapper.messageForError(throwable), 0);
+                                                                    LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), 0);
                                                                 }
                                                             },
                                                             false

@@ -250,9 +250,9 @@ public final class UserInfoItem implements ItemView {
         }
 
         h.vipIcon.setVisibility(userHome.getStreamer().isVipUser() ? View.VISIBLE : View.GONE);
-        h.usernameView.setOnClickListener(v -> PageNavigator.navigateToFragment(fragment.getActivity(), new ProfileEditFragment()));
+        h.usernameView.setOnClickListener(v -> PageNavigator.onDeprecated_navigateToFragment(fragment.getActivity(), new ProfileEditFragment()));
         h.editProfileView.setOnClickListener(v -> {
-            PageNavigator.navigateToFragment(
+            PageNavigator.onDeprecated_navigateToFragment(
                     fragment.getActivity(),
                     ProfileMultipleImageEditFragment.newInstance(ProfileMultipleImageEditFragment.START_FROM_MY_PAGE));
 

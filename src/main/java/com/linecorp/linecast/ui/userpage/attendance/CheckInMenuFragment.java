@@ -295,7 +295,7 @@ public class CheckInMenuFragment extends DialogFragment implements
 
             @Override
             public void b(Throwable e) {
-                LineCastApp.getConfig().show(ErrorMapper.messageForError(e), 0);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
             }
         };
         AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(

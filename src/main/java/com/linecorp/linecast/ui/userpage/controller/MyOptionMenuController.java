@@ -163,9 +163,9 @@ public class MyOptionMenuController {
         hasNewSubscription = NotificationBadgeManager
                 .getInstance()
                 .notificationCount
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(new DefaultSubscriber<Integer>() {
+                .asObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<Integer>() {
                     @Override
                     public final void onNext(Integer count) {
                         // Only the presence of notifications matters here; any positive count
@@ -178,9 +178,9 @@ public class MyOptionMenuController {
         unreadCountSubscription = NotificationBadgeManager
                 .getInstance()
                 .directMessageCount
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(new DefaultSubscriber<Integer>() {
+                .asObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<Integer>() {
                     @Override
                     public final void onNext(Integer count) {
                         // Direct message count replaces rather than adds, so the badge reflects
@@ -193,9 +193,9 @@ public class MyOptionMenuController {
         redDotSubscription = NotificationBadgeManager
                 .getInstance()
                 .boardNewCount
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(new DefaultSubscriber<Integer>() {
+                .asObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber<Integer>() {
                     @Override
                     public final void onNext(Integer count) {
                         // The red dot is dereferenced without a null check even though the field

@@ -39,7 +39,7 @@ final class ShareUrlSubscriber extends LifecycleObservedApiSubscriber<ResultCont
     @Override
     public final void handleUnhandledError(Throwable t) {
         // Shows a mapped error message before re-enabling the button so the user can retry.
-        LineCastApp.getConfig().showMessage(ErrorMapper.messageForError(t), 0);
+        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(t), 0);
         enableShareView();
     }
 }

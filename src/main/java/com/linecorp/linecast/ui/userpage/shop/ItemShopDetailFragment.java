@@ -252,7 +252,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
     @OnClick(R.id.inventoryLayout)
     public void onClickInventory(View view) {
         LineCastApp.getEventTracker().logAction("ShopDetailPage", "Items_Click");
-        PageNavigator.navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
     }
 
     @OnClick(R.id.balanceLayout)
@@ -278,7 +278,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
             return;
         }
         sendGaEvent(event.packageView, false, true);
-        PageNavigator.navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.categoryId));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.categoryId));
     }
 
     @Subscribe
@@ -379,7 +379,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
                                                // flag cleared either way, and returning true marks
                                                // the error as handled.
                                                if (LoginHelper.isLoggedIn()) {
-                                                   LineCastApp.getConfig().show(R.string.liveglobal_itemshop_toast_accountreported, 0);
+                                                   LineCastApp.getConfig().showRes(R.string.liveglobal_itemshop_toast_accountreported, 0);
                                                }
                                                loadData();
                                                isSendingBuyRequest = false;
@@ -625,7 +625,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         LabeledRunnable okAction = new LabeledRunnable(getString(R.string.common_ok)) {
             @Override
             public void run() {
-                PageNavigator.navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
+                PageNavigator.onDeprecated_navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
             }
         };
 

@@ -196,7 +196,7 @@ public class ItemShopFragment extends P7BaseFragment
             LoginHelper.showLoginPopup(getContext());
             return;
         }
-        PageNavigator.navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.itemId));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.itemId));
     }
 
     /**
@@ -208,7 +208,7 @@ public class ItemShopFragment extends P7BaseFragment
             LoginHelper.showLoginPopup(getContext());
             return;
         }
-        PageNavigator.navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.timestamp));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.timestamp));
     }
 
     @OnClick(R.id.backIcon) public void onClickBack(View view) {
@@ -221,7 +221,7 @@ public class ItemShopFragment extends P7BaseFragment
             LoginHelper.showLoginPopup(getContext());
             return;
         }
-        PageNavigator.navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
     }
 
     /**
