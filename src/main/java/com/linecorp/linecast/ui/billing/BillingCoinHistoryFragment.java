@@ -95,8 +95,8 @@ public class BillingCoinHistoryFragment extends P7BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The screen is tracked only when the app-level foreground flag is false.
-        if (!LineCastApp.getProcessLifecycle().isForeground)
+        // The screen is tracked only while the process is not in the background.
+        if (!LineCastApp.getProcessLifecycle().isInBackground())
             LineCastApp.getEventTracker().logPage("Settings - Coin");
     }
 

@@ -208,7 +208,7 @@ public class BillingCoinListActivity extends AppCompatActivity implements
     public void onStart() {
         super.onStart();
         // Records the screen view only while the app process is in the foreground.
-        if (!LineCastApp.getProcessLifecycle().inBackground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("Charge Coin");
         }
     }

@@ -64,8 +64,8 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
         load();
 
         // Screen tracking here is limited to a visible fragment while the process lifecycle
-        // reports it is not in the foreground.
-        if(isVisible() && !LineCastApp.getProcessLifecycle().isInForeground) {
+        // reports it is not in the background.
+        if(isVisible() && !LineCastApp.getProcessLifecycle().isInBackground()) {
             if(LoginHelper.isLoggedIn()) {
                 LineCastApp.getEventTracker().logPage("My Page");
             }

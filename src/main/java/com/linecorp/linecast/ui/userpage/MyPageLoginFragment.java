@@ -42,7 +42,7 @@ public class MyPageLoginFragment extends BaseLoginFragment {
 
         // The flag is cleared only when this check passes, so until then later resumes can still
         // track the splash.
-        if(isVisible() && !LineCastApp.getProcessLifecycle().isInForeground) {
+        if(isVisible() && !LineCastApp.getProcessLifecycle().isInBackground()) {
             if(this.createFromActivity) {
                 LineCastApp.getEventTracker().logEvent("Splash");
             }

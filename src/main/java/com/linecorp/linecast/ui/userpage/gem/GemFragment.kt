@@ -49,11 +49,11 @@ class GemFragment(private val pageIndex: Int = 0) : P7BaseFragment() {
                 // unchanged.
                 when (tab?.position) {
                     0 -> {
-                        LineCastApp.eventTracker.trackScreen("MyPage - Gems - Rewards")
+                        LineCastApp.getEventTracker().logPage("MyPage - Gems - Rewards")
                         currentPosition = 0
                     }
                     1 -> {
-                        LineCastApp.eventTracker.trackScreen("MyPage - Gems - CurrentGems")
+                        LineCastApp.getEventTracker().logPage("MyPage - Gems - CurrentGems")
                         currentPosition = 1
                     }
                 }
@@ -75,11 +75,11 @@ class GemFragment(private val pageIndex: Int = 0) : P7BaseFragment() {
         super.onStart()
         // The screen is re-tracked when the fragment becomes visible again, but not while the
         // whole process is in the background.
-        if (!LineCastApp.processLifecycle.isInBackground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground) {
             if (currentPosition == 0) {
-                LineCastApp.eventTracker.trackScreen("MyPage - Gems - Rewards")
+                LineCastApp.getEventTracker().logPage("MyPage - Gems - Rewards")
             } else if (currentPosition == 1) {
-                LineCastApp.eventTracker.trackScreen("MyPage - Gems - CurrentGems")
+                LineCastApp.getEventTracker().logPage("MyPage - Gems - CurrentGems")
             }
         }
     }

@@ -42,7 +42,7 @@ class GemHistoryFragment : P7BaseFragment(), CoroutineScope {
 
         // The listener is added per view and removed in onDestroyView, so it fires only while
         // recyclerView exists.
-        LineCastApp.storage.addListener(gemDataObserver)
+        LineCastApp.getStorage().addListener(gemDataObserver)
     }
 
     override fun onDestroyView() {
@@ -51,7 +51,7 @@ class GemHistoryFragment : P7BaseFragment(), CoroutineScope {
         bt.a(job)
         job.j()
 
-        LineCastApp.storage.removeListener(gemDataObserver)
+        LineCastApp.getStorage().removeListener(gemDataObserver)
     }
 
     private val gemDataObserver = object : GemMembershipStatus.GemListener() {
@@ -75,11 +75,11 @@ class GemHistoryFragment : P7BaseFragment(), CoroutineScope {
             val adapter = ListingAdapter2()
             val items = arrayListOf<ItemView>()
 
-            val gemCount = LineCastApp.storage.gemCount
+            val gemCount = LineCastApp.getStorage().gemCount
             view?.let {
                 // The header is added only while a view exists, at position 0. The span lookup
                 // assumes it is there.
-                items.add(GemHistoryMonthYearItem(LineCastApp.storage.formatMonthName(it)))
+                items.add(GemHistoryMonthYearItem(LineCastApp.getStorage().formatMonthName(it)))
             }
             val maxCount = GlobalConfigManager.getInstance().gemMembershipMeta.maxGemCount
             if (maxCount > 0) {

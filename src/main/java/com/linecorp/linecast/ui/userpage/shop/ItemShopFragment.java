@@ -148,7 +148,7 @@ public class ItemShopFragment extends P7BaseFragment
         super.onStart();
         // Set before loadData so a rebuilt tab layout's first selection is skipped again.
         isFirstEnter = true;
-        if (!LineCastApp.getProcessLifecycle().skipScreenTracking) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("MyPage - Shop");
         }
         // Reloads on every start, so returning from a detail page refreshes prices, status and the

@@ -168,8 +168,8 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
     @Override
     public void onStart() {
         super.onStart();
-        // A page view is tracked only when the process is not in the foreground.
-        if (!LineCastApp.getProcessLifecycle().isForeground) {
+        // A page view is tracked only when the process is not in the background.
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("VipDetailPage");
         }
     }

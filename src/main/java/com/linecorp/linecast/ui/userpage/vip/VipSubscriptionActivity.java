@@ -249,8 +249,8 @@ public class VipSubscriptionActivity extends AppCompatActivity implements VipSub
         LineCastApp.getInstance().getPipPlayer().showMiniPlayer((ViewGroup) findViewById(android.R.id.content));
         super.onStart();
 
-        // The screen is tracked only when the process is not yet marked as in the foreground.
-        if (!LineCastApp.getProcessLifecycle().isForeground) {
+        // The screen is tracked only when the process is not marked as in the background.
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("VipPage");
         }
     }
