@@ -16,17 +16,17 @@ import com.linecorp.live.R
 import kotlin.coroutines.CoroutineContext
 import kotlinx.android.synthetic.main.fragment_gem_history.*
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
-import kotlinx.coroutines.bt
-import kotlinx.coroutines.cj
-import kotlinx.coroutines.t
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 class GemHistoryFragment : P7BaseFragment(), CoroutineScope {
 
-    private val job: t = cj
-        .a()
+    private val job: CompletableJob = SupervisorJob()
 
-    override val coroutineContext: CoroutineContext = ay.b().plus(job)
+    override val coroutineContext: CoroutineContext = Dispatchers.Main.plus(job)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_gem_history, container, false)
@@ -48,13 +48,13 @@ class GemHistoryFragment : P7BaseFragment(), CoroutineScope {
     override fun onDestroyView() {
         super.onDestroyView()
         recyclerView.adapter = null
-        bt.a(job)
-        job.j()
+        job.cancelChildren()
+        job.cancel()
 
         LineCastApp.getStorage().removeListener(gemDataObserver)
     }
 
-    private val gemDataObserver = object : GemMembershipStatus.GemListener() {
+    private val gemDataObserver = object : GemMembershipStatus.GemMembershipListener {
         override fun onChanged() {
             // When gemBenefit is null, benefitNoti is left in its current state.
             val gemMembershipBenefitView = GlobalConfigManager.getInstance().gemBenefit
@@ -73,7 +73,7 @@ class GemHistoryFragment : P7BaseFragment(), CoroutineScope {
 
             // make data
             val adapter = ListingAdapter2()
-            val items = arrayListOf<ItemView>()
+            val items = arrayListOf<ItemView<*>>()
 
             val gemCount = LineCastApp.getStorage().gemCount
             view?.let {

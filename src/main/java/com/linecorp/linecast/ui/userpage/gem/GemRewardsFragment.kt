@@ -79,12 +79,12 @@ class GemRewardsFragment : P7BaseFragment(), CoroutineScope {
 
             val gemMembershipMeta = GlobalConfigManager.getInstance().gemMembershipMeta
 
-            val count = gemMembershipMeta.gemMembershipCoinRebate.size
+            val count = gemMembershipMeta.gemMembershipCoinRebate!!.size
             val formatter = BidiFormatter.getInstance()
 
             // Rows are appended each time onChanged runs; the container is never cleared here, so
             // repeated notifications add repeated rows.
-            for ((index, rebate) in gemMembershipMeta.gemMembershipCoinRebate.withIndex()) {
+            for ((index, rebate) in gemMembershipMeta.gemMembershipCoinRebate!!.withIndex()) {
                 val gemRebateView = GemRebateView(requireContext())
                 // The first row hides its top connector and the last row hides its bottom
                 // connector and uses the "or more" wording. With a single entry index 0 matches
