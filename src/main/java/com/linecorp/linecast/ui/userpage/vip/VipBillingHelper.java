@@ -23,11 +23,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jp.quatenex.common.android.billing.BillingManager;
-import jp.quatenex.common.android.billing.BillingResult;
-import jp.quatenex.common.android.billing.OrderInfo;
-import jp.quatenex.common.android.billing.PurchaseListener;
-import jp.quatenex.common.android.billing.Store;
+import jp.quatenex.common.android.billing2.BillingManager;
+import jp.quatenex.common.android.billing2.BillingResult;
+import jp.quatenex.common.android.billing2.OrderInfo;
+import jp.quatenex.common.android.billing2.PurchaseListener;
+import jp.quatenex.common.android.billing2.Store;
 import jp.quatenex.common.android.billing.GoogleBillingPlugin;
 import jp.quatenex.common.android.billing.async.IabHelper;
 import jp.quatenex.common.android.billing.async.IabResult;
@@ -58,8 +58,8 @@ public final class VipBillingHelper implements PurchaseListener {
     billing.setup(activity, new IabHelper.SetupFinishedListener() {
 
       @Override
-      public final void onIabSetupFinished(IabResult result) {
-        Logger.logWithTag("", "onIabSetupFinished " + result);
+      public final void onSetupFinished(IabResult result) {
+        Logger.logWithTag("", "onSetupFinished " + result);
         // setupSucceeded is set before the callback runs, so the callback already sees the updated
         // value.
         VipBillingHelper.this.setupSucceeded = result.isSuccess();
@@ -85,12 +85,12 @@ public final class VipBillingHelper implements PurchaseListener {
       return null;
     }
 
-    SkuDetailsResult skuDetailsResult = billing.querySkuDetails(productCodes);
+    SkuDetailsResult skuDetailsResult = billing.getSkuDetails(productCodes);
     if (skuDetailsResult.isFailure()) {
       return null;
     }
 
-    ArrayList<SkuDetails> skuDetails = skuDetailsResult.skuDetailsList;
+    ArrayList<SkuDetails> skuDetails = skuDetailsResult.skuDetails;
     if (skuDetails != null && skuDetails.size() > 0) {
       return skuDetails.get(0).price;
     } else {
@@ -128,7 +128,7 @@ public final class VipBillingHelper implements PurchaseListener {
     }
     purchaseRunning = true;
 
-    VipService.reserve2(new SubscriptionReserveRequest(product.getProductId(), "VIP"),
+    VipService.reserve(new SubscriptionReserveRequest(product.getProductId(), "VIP"),
         new LifecycleObservedApiSubscriber(activity) {
           @Override
           public void onResult(Object _container) {
@@ -144,17 +144,17 @@ public final class VipBillingHelper implements PurchaseListener {
                 .isEmpty(subscriptionReserveResultView.getProductId()) && !TextUtils
                 .isEmpty(subscriptionReserveResultView.getConfirmUrl())) {
               OrderInfo item = new OrderInfo();
-              item.store = Store.GOOGLE;
+              item.pg = Store.GOOGLE;
               item.consumable = false;
               item.productType = ProductType.SUBSCRIPTION;
               item.productId = product.getProductId();
               // getUserView() is read without a null check, so the reserve response path assumes
               // the user view is present.
-              item.userId = vipUserInfoView.getUserView().getId();
-              item.putExtra("currency", product.getCurrency());
-              item.putExtra("price", String.valueOf(product.getPricePerPeriod()));
-              item.putExtra("live.subscription.order.id", subscriptionReserveResultView.getOrderId());
-              item.putExtra("live.subscription.confirm.url", subscriptionReserveResultView.getConfirmUrl());
+              item.userHash = vipUserInfoView.getUserView().getId();
+              item.putApiParam("currency", product.getCurrency());
+              item.putApiParam("price", String.valueOf(product.getPricePerPeriod()));
+              item.putApiParam("live.subscription.order.id", subscriptionReserveResultView.getOrderId());
+              item.putApiParam("live.subscription.confirm.url", subscriptionReserveResultView.getConfirmUrl());
               item.locale = Locale.getDefault();
               BillingManager.purchase(activity, VipBillingHelper.this,
                   activity.getString(R.string.billing_shop_subscription_name), item);
@@ -194,7 +194,7 @@ public final class VipBillingHelper implements PurchaseListener {
   final void dispose() {
     // Releases the manager and plugin and clears setupSucceeded, so setup must run again before
     // further use.
-    BillingManager.release();
+    BillingManager.destroy();
     billing.dispose();
     setupSucceeded = false;
   }
@@ -207,7 +207,7 @@ public final class VipBillingHelper implements PurchaseListener {
     if (billingResult == null || !billingResult.success) {
       // Error code 302 is not reported to the callback as a failure
       if (billingResult != null && billingResult.error != null
-          && billingResult.error.code == 302) {
+          && billingResult.error.status == 302) {
         return;
       }
       if (callback != null) {

@@ -15,6 +15,7 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.ui.common.pager.Viewpager2CircleIndicator
 import com.linecorp.linecast.apiclient.p7model.VIPUserInfoView
 import com.linecorp.linecast.apiclient.p7model.VipPrivilegeItemListView
 import com.linecorp.linecast.apiclient.p7model.VipPrivilegeItemView
@@ -48,7 +49,7 @@ class VipSubscriptionActivity : AppCompatActivity(), VipBillingHelper.BillingCal
     @Bind(R.id.view_line) @JvmField var topLine: View? = null
     @Bind(R.id.view_pager) @JvmField var viewPager2: ViewPager2? = null
     @Bind(R.id.vip_indicator_text) @JvmField var vipIndicatorText: TextView? = null
-    @Bind(R.id.vip_indicator) @JvmField var vipIndicator: VipIndicator? = null
+    @Bind(R.id.vip_indicator) @JvmField var vipIndicator: Viewpager2CircleIndicator? = null
 
     private var items = arrayListOf<ItemView<*>>()
     private var itemAdapter = ListingAdapter2()
@@ -155,7 +156,7 @@ class VipSubscriptionActivity : AppCompatActivity(), VipBillingHelper.BillingCal
         vipIndicatorText!!.text = String.format(Locale.ENGLISH, "%d/%d", 1, items.size)
         itemAdapter.setItems(items)
         viewPager2!!.adapter = itemAdapter
-        vipIndicator!!.bindViewPager(viewPager2!!)
+        vipIndicator!!.setViewPager(viewPager2!!)
         viewPager2!!.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -190,7 +191,7 @@ class VipSubscriptionActivity : AppCompatActivity(), VipBillingHelper.BillingCal
 
     override fun onResume() {
         super.onResume()
-        LineCastApp.getInstance().pipPlayer.attachTo(findViewById<ViewGroup>(android.R.id.content))
+        LineCastApp.getInstance().pipPlayer.showMiniPlayer(findViewById<ViewGroup>(android.R.id.content))
         // Reloads on every resume; the loadingData flag drops overlapping requests.
         loadData()
     }
@@ -265,9 +266,9 @@ class VipSubscriptionActivity : AppCompatActivity(), VipBillingHelper.BillingCal
         }
 
         loadingViewChanger!!.showProgress()
-        VipService.fetchUserInfo(object : SingleSubscriber<Any?>() {
-            override fun onSuccess(response: Any?) {
-                val container = response as ResultContainer?
+        VipService.fetchUserInfo(object : SingleSubscriber<ResultContainer<VIPUserInfoView>>() {
+            override fun onSuccess(response: ResultContainer<VIPUserInfoView>?) {
+                val container = response
                 loadingViewChanger!!.hideProgress()
                 loadingData = false
                 // A null container or result keeps the progress hidden without showing content or
@@ -299,12 +300,12 @@ class VipSubscriptionActivity : AppCompatActivity(), VipBillingHelper.BillingCal
         // Clicks before the first successful load are ignored, because the detail screen needs the
         // user info.
         if (vipUserInfo == null) return
-        startActivity(VipPrivilegeActivity.createIntent(this, VipPrivilegeItemListView(privilegeItems), event.position, vipUserInfo!!))
+        startActivity(VipPrivilegeActivity.createIntent(this, VipPrivilegeItemListView(privilegeItems), event.itemPosition, vipUserInfo!!))
     }
 
     @Subscribe
     fun onLoginEvent(event: LoginEvent) {
-        if (!event.loginSuccess) return
+        if (!event.isLoginSuccess) return
         loadData()
     }
 
@@ -316,7 +317,7 @@ class VipSubscriptionActivity : AppCompatActivity(), VipBillingHelper.BillingCal
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the billing flow's request code is forwarded to the helper.
-        if (requestCode == Config.PURCHASE_REQUEST_CODE) {
+        if (requestCode == Config.PURCHASE_TIMEOUT_MS) {
             Logger.print(data.toString())
             subscriptionManager.handleActivityResult(requestCode, resultCode, data)
         }

@@ -3,6 +3,7 @@ package com.linecorp.linecast.ui.userpage.vip
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.linecorp.linecast.ui.common.pager.Viewpager2CircleIndicator
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager2.widget.ViewPager2
 import butterknife.ButterKnife
@@ -34,7 +35,7 @@ class `VipSubscriptionActivity$$ViewBinder`<T : VipSubscriptionActivity> : Butte
         target.vipSubscribePrice = finder.castView<TextView>(finder.findRequiredView<View>(obj, R.id.item_buy_price, "field \'vipSubscribePrice\'"), R.id.item_buy_price, "field \'vipSubscribePrice\'")
         // Stored as a plain View, so no cast is needed.
         target.topLine = finder.findRequiredView<View>(obj, R.id.view_line, "field \'topLine\'")
-        target.vipIndicator = finder.castView<VipIndicator>(finder.findRequiredView<View>(obj, R.id.vip_indicator, "field \'vipIndicator\'"), R.id.vip_indicator, "field \'vipIndicator\'")
+        target.vipIndicator = finder.castView<Viewpager2CircleIndicator>(finder.findRequiredView<View>(obj, R.id.vip_indicator, "field \'vipIndicator\'"), R.id.vip_indicator, "field \'vipIndicator\'")
         target.vipIndicatorText = finder.castView<TextView>(finder.findRequiredView<View>(obj, R.id.vip_indicator_text, "field \'vipIndicatorText\'"), R.id.vip_indicator_text, "field \'vipIndicatorText\'")
 
         // The debouncing listener drops rapid repeat taps, so one tap starts one purchase request.
