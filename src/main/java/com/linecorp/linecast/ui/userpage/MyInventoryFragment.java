@@ -62,7 +62,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /***
  *  my inventory
@@ -289,10 +289,10 @@ public class MyInventoryFragment extends P7BaseFragment implements
 
         AuthRequestManager.getInstance().requestWithRefresh(
                 LineCastApp.getService(P7InventoryApi.class).getMain(),
-                new g_2() {
+                new SingleSubscriber() {
 
                     @Override
-                    public void b(Object o) {
+                    public void onSuccess(Object o) {
                         ResultContainer<UserItemListView> result = (ResultContainer<UserItemListView>) o;
                         // A response without a user item list is ignored, and the previous state
                         // is left in place.
@@ -305,7 +305,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
                     }
 
                     @Override
-                    public void b(Throwable error) {
+                    public void onError(Throwable error) {
                         loadingViewChanger.showError(ErrorMapper.iconForError(error),
                                 ErrorMapper.messageForError(error), R.string.common_reload);
                     }
@@ -317,7 +317,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
      */
     private static int requestCount = 0;
 
-    private void request(g_2 callback) {
+    private void request(SingleSubscriber callback) {
         new FakeRequestTask().execute(callback);
     }
 
@@ -454,12 +454,12 @@ public class MyInventoryFragment extends P7BaseFragment implements
         processResponseData(items);
     }
 
-    final class FakeRequestTask extends AsyncTask<g_2, Integer, Void> {
+    final class FakeRequestTask extends AsyncTask<SingleSubscriber, Integer, Void> {
 
-        g_2 callback;
+        SingleSubscriber callback;
 
         @Override
-        protected final Void doInBackground(g_2... params) {
+        protected final Void doInBackground(SingleSubscriber... params) {
             callback = params[0];
             try {
                 // Simulates one second of network latency. An interrupt simply ends the wait
@@ -477,9 +477,9 @@ public class MyInventoryFragment extends P7BaseFragment implements
             // 3rd succeeds, and so on.
             requestCount++;
             if (requestCount % 2 == 0) {
-                callback.b(new Throwable("call api error!!!"));
+                callback.onError(new Throwable("call api error!!!"));
             } else {
-                callback.b((Object) null);
+                callback.onSuccess((Object) null);
             }
 
         }

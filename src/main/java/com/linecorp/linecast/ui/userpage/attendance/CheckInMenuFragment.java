@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /**
  * Hosts the attendance reward grid either embedded in a page (isPopup false) or inside a popup
@@ -237,9 +237,9 @@ public class CheckInMenuFragment extends DialogFragment implements
             loadingViewChanger.hideContent();
             loadingViewChanger.showProgress();
         }
-        g_2 callback = new g_2() {
+        SingleSubscriber callback = new SingleSubscriber() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 ResultContainer container = (ResultContainer) result;
                 resetLoadingState();
                 // This is posted on every successful response with showCloseButton true, even when
@@ -253,7 +253,7 @@ public class CheckInMenuFragment extends DialogFragment implements
             }
 
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
                 // The flags are reset before the error view appears so the reload button can start
                 // a new load.
                 resetLoadingState();
@@ -277,9 +277,9 @@ public class CheckInMenuFragment extends DialogFragment implements
      * then reloads to show the updated days.
      */
     private void checkIn() {
-        g_2 callback = new g_2() {
+        SingleSubscriber callback = new SingleSubscriber() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 // Must be set before loadData so the refresh keeps the current content visible.
                 isUpdatingUI = true;
                 CheckInItemDialogFragment
@@ -294,7 +294,7 @@ public class CheckInMenuFragment extends DialogFragment implements
             }
 
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
                 LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
             }
         };

@@ -2,13 +2,13 @@ package com.linecorp.linecast.ui.userpage.userlevel
 
 import com.linecorp.linecast.apiservice.UserLevelService
 
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * Adapts the how-to-level-up fetch to the callback shape that ApiCallAwaiter.awaitRequest takes.
  */
-object LevelRequestLambdaC : (g_2?) -> Unit {
-    override fun invoke(callback: g_2?) {
+object LevelRequestLambdaC : (SingleSubscriber<*>?) -> Unit {
+    override fun invoke(callback: SingleSubscriber<*>?) {
         UserLevelService.fetchHowToLevelUp(callback)
     }
 

@@ -2,13 +2,13 @@ package com.linecorp.linecast.ui.userpage.userlevel
 
 import com.linecorp.linecast.apiservice.UserLevelService
 
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * Adapts the info fetch to the callback shape that ApiCallAwaiter.awaitRequest takes.
  */
-object LevelRequestLambdaE : (g_2?) -> Unit {
-    override fun invoke(callback: g_2?) {
+object LevelRequestLambdaE : (SingleSubscriber<*>?) -> Unit {
+    override fun invoke(callback: SingleSubscriber<*>?) {
         UserLevelService.fetchInfo(callback)
     }
 }

@@ -41,7 +41,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 import jp.quatenex.common.android.billing.Config;
 
@@ -299,16 +299,16 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
             return;
 
         subscriptionLoading = true;
-        VipService.fetchUserInfo(new g_2() {
+        VipService.fetchUserInfo(new SingleSubscriber() {
             @Override
-            public final void b(Throwable throwable) {
+            public final void onError(Throwable throwable) {
                 // The loading flag is cleared on both error and success so a later refresh can
                 // run.
                 subscriptionLoading = false;
             }
 
             @Override
-            public final void b(Object o) {
+            public final void onSuccess(Object o) {
                 ResultContainer resultContainer = (ResultContainer) o;
                 subscriptionLoading = false;
                 if (resultContainer == null || resultContainer.getResult() == null) {

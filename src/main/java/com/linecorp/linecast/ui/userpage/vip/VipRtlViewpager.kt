@@ -8,7 +8,7 @@ import com.booking.rtlviewpager.RtlViewPager
 
 class VipRtlViewpager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : RtlViewPager(context, attrs) {
     override fun onSaveInstanceState(): Parcelable {
-        return VipRtlViewpager.SavedState(super.onSaveInstanceState(), this.getCurrentItem(), this.a())
+        return VipRtlViewpager.SavedState(super.onSaveInstanceState(), this.getCurrentItem(), this.isRtl())
     }
 
     override fun onRestoreInstanceState(state: Parcelable?) {
@@ -17,7 +17,7 @@ class VipRtlViewpager @JvmOverloads constructor(context: Context, attrs: Attribu
         state as VipRtlViewpager.SavedState
         super.onRestoreInstanceState(state.superState)
         // Re-apply the saved page only when the layout direction differs from the saved one
-        if (state.isRTL != this.a()) {
+        if (state.isRTL != this.isRtl()) {
             // false jumps straight to the page without a scroll animation.
             setCurrentItem(state.position, false)
         }

@@ -54,7 +54,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 import com.linecorp.linecast.event.account.LoginEvent;
 import com.linecorp.linecast.network.error.ErrorMessages;
@@ -365,11 +365,11 @@ public class VipSubscriptionActivity extends AppCompatActivity implements VipSub
         isLoading = true;
         loadingViewChanger.showProgress();
 
-        // Results arrive through g_2's two b overloads: b(Object) receives the ResultContainer,
+        // Results arrive through SingleSubscriber's two b overloads: b(Object) receives the ResultContainer,
         // and b(Throwable) receives a failure.
-        VipService.fetchUserInfo(new g_2() {
+        VipService.fetchUserInfo(new SingleSubscriber() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 ResultContainer container = (ResultContainer) result;
                 // The progress view is hidden and the flag cleared before the null check. An empty
                 // result therefore leaves the page without progress or error and keeps the
@@ -409,7 +409,7 @@ public class VipSubscriptionActivity extends AppCompatActivity implements VipSub
             }
 
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
                 isLoading = false;
                 // Shows an error view with icon and text chosen from the exception and a reload
                 // button. The reload button leads back to onRefresh.
