@@ -425,7 +425,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
         // it, so the current tab is kept.
         if (unequippedPaperAdapter == null) {
             unequippedPaperAdapter = new UnequippedPagerAdapter(getChildFragmentManager(), getContext());
-            unequippedPaperAdapter.replaceTabs(tabs);
+            unequippedPaperAdapter.tabs = tabs;
             unequippedPaper.setAdapter(unequippedPaperAdapter);
             unequippedPaper.setCurrentItem(0);
         } else {
@@ -543,7 +543,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
                         @Override
                         public void handleUnhandledError(Throwable error) {
                             isSendingRequest = false;
-                            UiUtil.showToast(ErrorMapper.messageForError(error));
+                            UiUtil.showToastResource(ErrorMapper.messageForError(error));
                             // Toggles the status a second time, restoring the state shown before
                             // the tap.
                             if (unequippedPaper != null) {
@@ -564,7 +564,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
 
                     break;
                 case "EQUIPPED":
-                    InventoryService.equipItem2(new UserItemRequest(userItem.getItemId()), subscriber);
+                    InventoryService.equipItem(new UserItemRequest(userItem.getItemId()), subscriber);
                     break;
                 default:
                     break;

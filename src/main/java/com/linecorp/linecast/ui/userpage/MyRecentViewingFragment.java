@@ -199,7 +199,7 @@ public class MyRecentViewingFragment extends UserPageItemLoadFragment implements
     @Subscribe
     public void onRefreshDeleteRecentViewingEvent(ReservedEventD e) {
         // Cleared first so the old list is not shown while the reload runs.
-        adapter.clear();
+        adapter.clearItems();
         loadFirst();
     }
 

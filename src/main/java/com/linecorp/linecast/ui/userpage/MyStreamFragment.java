@@ -160,7 +160,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
                                                                         // first match is removed.
                                                                         if (itemView instanceof UserPageStreamItem &&
                                                                                 ((UserPageStreamItem) itemView).stream.getStreamId().equals(streamView.getStreamId())) {
-                                                                            adapter.removeItem(i);
+                                                                            adapter.removeItemAt(i);
                                                                             break;
                                                                         }
                                                                     }
@@ -349,7 +349,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
                         // pages append.
                         adapter.setItems(items);
                     } else {
-                        adapter.addItems(items);
+                        adapter.appendItems(items);
                     }
 
                     nextCursor = ((PaginationContainer) result.getResult()).getNext();

@@ -20,7 +20,7 @@ import com.linecorp.linecast.apiclient.callback.ApiCallback3;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiservice.P7UserService;
-import com.linecorp.linecast.event.common.RefreshDeleteRecentViewingEvent;
+import com.linecorp.linecast.events.ReservedEventD;
 import com.linecorp.linecast.network.error.ErrorMessages;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.ui.AppNavigator;
@@ -148,7 +148,7 @@ public class RecentViewingFragment extends UserPageItemLoadFragment implements E
     }
 
     @Subscribe
-    public void onRefreshDeleteRecentViewingEvent(RefreshDeleteRecentViewingEvent event) {
+    public void onRefreshDeleteRecentViewingEvent(ReservedEventD event) {
         // Clearing first means deleted history disappears even when the following fetch fails.
         listAdapter.clear();
         onFirstLoad();

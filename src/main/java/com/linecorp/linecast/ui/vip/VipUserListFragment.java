@@ -338,7 +338,7 @@ public class VipUserListFragment extends P7BaseFragment implements BackPressHand
 
             @Override
             public void onError(Throwable error) {
-                UiUtil.showToast(ErrorMapper.messageForError(error));
+                UiUtil.showToastResource(ErrorMapper.messageForError(error));
             }
         });
 

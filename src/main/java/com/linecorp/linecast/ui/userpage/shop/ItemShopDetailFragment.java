@@ -423,7 +423,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
                                                    // The server message is preferred; ErrorMapper
                                                    // supplies one only when the error carries none.
                                                    if (TextUtils.isEmpty(thr.getMessage())) {
-                                                       UiUtil.showToast(ErrorMapper.messageForError(thr));
+                                                       UiUtil.showToastResource(ErrorMapper.messageForError(thr));
                                                    } else {
                                                        UiUtil.showToast(thr.getMessage());
                                                    }
@@ -614,7 +614,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
 
                             @Override
                             public void handleUnhandledError(@NonNull Throwable thr) {
-                                UiUtil.showToast(ErrorMapper.messageForError(thr));
+                                UiUtil.showToastResource(ErrorMapper.messageForError(thr));
                             }
                         });
                     }
@@ -717,7 +717,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
                     // With content already shown, a failed reload only toasts; with nothing shown
                     // yet, the error view with a reload button replaces the page.
                     if (packageView != null) {
-                        UiUtil.showToast(ErrorMapper.messageForError(thr));
+                        UiUtil.showToastResource(ErrorMapper.messageForError(thr));
                     } else {
                         loadingViewChanger.showError(ErrorMapper.iconForError(thr),
                                                     ErrorMapper.messageForError(thr),

@@ -444,7 +444,7 @@ public class ItemShopFragment extends P7BaseFragment
             @Override public void handleUnhandledError(Throwable error) {
                 super.handleUnhandledError(error);
                 if (categoryHashMap.size() > 0) {
-                    UiUtil.showToast(ErrorMapper.messageForError(error));
+                    UiUtil.showToastResource(ErrorMapper.messageForError(error));
                 } else {
                     loadingViewChanger.showError(ErrorMapper.iconForError(error),
                             ErrorMapper.messageForError(error), R.string.common_reload);
