@@ -88,10 +88,10 @@ public class TouchImageViewActivity extends AppCompatActivity implements ViewPag
         imageView.setOnScaleMatrixListener(this);
 
         if (imageUrl != null) {
-            Glide.a(this).a(imageUrl).a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                    .a(R.drawable.img_live_profile_default_03)
-                    .b(R.drawable.img_live_profile_default_03)
-                    .a(imageView);
+            Glide.with(this).load(imageUrl).override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .placeholder(R.drawable.img_live_profile_default_03)
+                    .error(R.drawable.img_live_profile_default_03)
+                    .into(imageView);
         }
         return pageView;
     }

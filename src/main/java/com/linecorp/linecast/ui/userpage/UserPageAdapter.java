@@ -55,7 +55,7 @@ public final class UserPageAdapter extends PagerAdapter {
     private void releaseItem(int i) {
         TouchImageView view = (TouchImageView) views.get(i);
         if (view != null) {
-            view.reset();
+            view.resetZoom();
         }
     }
 }
