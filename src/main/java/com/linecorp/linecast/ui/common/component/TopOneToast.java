@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.log.AppLogger;
-import com.linecorp.linecast.network.obs.DefaultImageSize;
+import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.p7chat.ChatConnectionManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
@@ -172,7 +172,7 @@ public final class TopOneToast {
     }
 
     @Subscribe
-    public final void onTopOneChange(ActiveViewerManager.FanRankingUpdate data) {
+    public final void onTopOneChange(ActiveViewerManager.TopViewerEvent data) {
         AppLogger.debug("TopOneToast", "onTopOneChange " + data);
         AppLogger.debug("TopOneToast", "onTopOneChange selected " + selected);
         if (!selected) {
@@ -186,8 +186,8 @@ public final class TopOneToast {
         }
 
         user = data.user;
-        // The update's rank field is what the banner shows and sends as the score.
-        score = data.rank;
+        // The event's score is what the banner shows and sends as the score.
+        score = data.score;
 
         // Drops an update for the same hashed id as the current user, so the same user shows the
         // banner only once in a row. A null id on the current user never matches.
@@ -208,12 +208,12 @@ public final class TopOneToast {
             return;
         }
 
-        if (!data.visible) {
+        if (!data.active) {
             return;
         }
 
-        // Updates flagged isFirstRank show nothing and are not sent to the listener.
-        if (data.isFirstRank) {
+        // Initial events show nothing and are not sent to the listener.
+        if (data.initial) {
             return;
         }
 
@@ -241,7 +241,7 @@ public final class TopOneToast {
             // not only used for binding.
             user.setProfileImagePath(user.getProfileImageUrl(message));
 
-            profileView.bindProfile(FrameThumbnail.ThumbnailSize.MEDIUM, DefaultImageSize.ProfileS, user.getProfileImageUrl(message), user.getFrameViewModel());
+            profileView.showFrameModel(FrameThumbnail.FrameSize.MEDIUM, ImageSize.ProfileS, user.getProfileImageUrl(message), user.getFrameViewModel());
             String str = fanMessageView.getResources().getString(R.string.liveglobal_stream_desc_congratsnum1fan) + "  $ " + NumberFormatter.format(score);
 
             // the "$" placeholder is replaced by the badge bitmap

@@ -18,7 +18,7 @@ import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
-import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKt;
+import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKtKt;
 import com.linecorp.linecast.billing.PledgeHelper;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.level.StreamerLevelViews;
@@ -122,13 +122,13 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
         final View itemView = holder.itemView;
         final StreamView stream = this.stream;
 
-        P7StreamExtensionKt.setStreamTopicContent(stream, holder.titleView, false);
+        P7StreamExtensionKtKt.setStreamTopicContent(stream, holder.titleView, false);
 
         // Cover aspect ratio of 1.785, about 16:9.
         holder.thumbnailView.setVideoWidthHeightRatio(1.785F);
         holder.thumbnailView.setVisibility(View.VISIBLE);
 
-        ImageSize.CoverL.load(holder.thumbnailView, stream.getCoverImageUrl());
+        ImageSize.CoverL.load(holder.thumbnailView, stream.getCoverImageUrl(), false);
         holder.streamerNameView.setText(stream.getStreamer().getName());
         UiUtil.setViewsVisibility(View.VISIBLE, holder.watchCountView);
 
@@ -146,22 +146,22 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
             @Override
             public void onLoaded(Drawable drawable) {
                 // Only drawables of type ApngDrawable are handed to the apng manager; others are ignored.
-                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
-                    apngManager.register((com.kris520.apngdrawable.ApngDrawable) drawable);
+                if (drawable instanceof com.apng.core.ApngDrawable) {
+                    apngManager.register((com.apng.core.ApngDrawable) drawable);
                 }
             }
 
             @Override
             public void onFrame(Drawable drawable) {
-                if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
-                    apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) drawable);
+                if (drawable instanceof com.apng.core.ApngDrawable) {
+                    apngManager.unregister((com.apng.core.ApngDrawable) drawable);
                 }
             }
         });
 
         holder.watchCountView.setText(CountFormatter.formatCount(stream.getViewerCount()));
         // Return value is discarded; the call has no visible effect here.
-        stream.isOngoingPledge();
+        stream.getOngoingPledge();
         // Captured at bind time, so the click handler reports the PK and audio badges as they were
         // when bound, not when clicked.
         final boolean ongoingPK = stream.getOngoingPK();
@@ -175,15 +175,15 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
                 new IApngPlayer.NoOpApngAnimationListener() {
                     @Override
                     public void onLoaded(Drawable drawable) {
-                        if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
-                            apngManager.register((com.kris520.apngdrawable.ApngDrawable) drawable);
+                        if (drawable instanceof com.apng.core.ApngDrawable) {
+                            apngManager.register((com.apng.core.ApngDrawable) drawable);
                         }
                     }
 
                     @Override
                     public void onFrame(Drawable drawable) {
-                        if (drawable instanceof com.kris520.apngdrawable.ApngDrawable) {
-                            apngManager.unregister((com.kris520.apngdrawable.ApngDrawable) drawable);
+                        if (drawable instanceof com.apng.core.ApngDrawable) {
+                            apngManager.unregister((com.apng.core.ApngDrawable) drawable);
                         }
                     }
 
