@@ -82,7 +82,7 @@ public final class ItemShopContentItem implements ItemView {
 
             // An empty or null URL shows the default image directly and skips loading.
             if(!TextUtils.isEmpty(product.getListImageUrl())) {
-                ImageLoader.loadAnimated(vh.itemView.getContext(), product.getListImageUrl(), R.drawable.img_live_item_default_02, new com.bumptech.glide.g.b.c_2(vh.iconView), false);
+                ImageLoader.loadAnimated(vh.itemView.getContext(), product.getListImageUrl(), R.drawable.img_live_item_default_02, new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(vh.iconView), false);
             } else {
                 vh.iconView.setImageResource(R.drawable.img_live_item_default_02);
             }

@@ -28,7 +28,7 @@ final class ItemShopDetailFragment$5 extends DialogAction {
             ProductView productview = (ProductView)fragment.packageView.getProductList().get(0);
             if (productview != null)
             {
-                InventoryService.equipItem2(new UserItemRequest(productview.getItemId()), new ApiCallback3(fragment.getActivity())
+                InventoryService.equipItem(new UserItemRequest(productview.getItemId()), new ApiCallback3(fragment.getActivity())
                 {
 
                     @Override

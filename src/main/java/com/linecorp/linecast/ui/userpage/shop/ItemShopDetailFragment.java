@@ -462,7 +462,8 @@ public class ItemShopDetailFragment extends P7BaseFragment
             return;
         }
 
-        LineCastApp.getEventTracker().logActionFull("ShopDetailPage", "Preview_Click", "Type_Single",
+        LineCastApp.getEventTracker()
+                   .logActionWithPairs("ShopDetailPage", "Preview_Click", "Type_Single",
                       new Pair<Integer, String>(Integer.valueOf(6), packageView.getId() + ""));
 
         // The preview opens only when the play icon is visible, which means the item exists
@@ -573,7 +574,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         if (product == null) {
             return;
         }
-        String itemId = product.getItemId();
+        long itemId = product.getItemId();
 
         // Items this build does not have cannot be previewed, so the user is asked to update.
         if (!ItemManager.getInstance().containsItem(itemId)) {
@@ -600,8 +601,8 @@ public class ItemShopDetailFragment extends P7BaseFragment
                 if (packageView.getProductList() != null && packageView.getProductList().size() > 0) {
                     ProductView product = packageView.getProductList().get(0);
                     if (product != null) {
-                        String itemId = product.getItemId();
-                        InventoryService.equipItem2(new UserItemRequest(itemId),
+                        long itemId = product.getItemId();
+                        InventoryService.equipItem(new UserItemRequest(itemId),
                                                    new LifecycleObservedApiSubscriber(getActivity()) {
                             @Override
                             public void onResult(Object response) {}
@@ -764,7 +765,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
                 ImageLoader.loadAnimated(getContext(),
                                         packageView.getDetailImageUrl(),
                                         placeHolder,
-                                        new com.bumptech.glide.g.b.c_2(detailImageView),
+                                        new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(detailImageView),
                                         false);
             } else {
                 detailImageView.setImageResource(R.drawable.img_live_item_default_01);

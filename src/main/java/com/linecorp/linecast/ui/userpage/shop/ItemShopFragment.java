@@ -454,7 +454,7 @@ public class ItemShopFragment extends P7BaseFragment
                 }
             }
         };
-        AuthRequestManager.getInstance().request(
+        AuthRequestManager.getInstance().requestWithRefresh(
                 LineCastApp.getService(P7ItemShopApi.class).getMain(), subscriber, false);
     }
 

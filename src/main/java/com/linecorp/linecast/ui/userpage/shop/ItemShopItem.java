@@ -137,7 +137,7 @@ public final class ItemShopItem implements ItemView, Rebindable {
             ImageLoader.loadAnimated(holder.iconView.getContext(),
                     packageView.getListImageUrl(),
                     R.drawable.img_live_item_default_03,
-                    new com.bumptech.glide.g.b.c_2(holder.iconView), false);
+                    new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.iconView), false);
         } else {
             holder.iconView.setImageResource(R.drawable.img_live_item_default_03);
         }
@@ -171,7 +171,7 @@ public final class ItemShopItem implements ItemView, Rebindable {
      * countdown text is updated.
      */
     @Override
-    public final void refreshTime(RecyclerView.ViewHolder holder) {
+    public final void rebind(RecyclerView.ViewHolder holder) {
         long remainingMillis = getRemainingMillis();
 
         if (remainingMillis < 0) {

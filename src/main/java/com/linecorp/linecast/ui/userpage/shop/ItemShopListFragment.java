@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7creator.pk.TimeUpdater;
 import com.linecorp.linecast.ui.P7BaseFragment;
-import com.linecorp.linecast.ui.common.refresh.RecyclerViewRefreshController;
+import com.linecorp.linecast.ui.common.recycler.RecyclerViewRefreshController;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.ListingAdapter2;
 import com.linecorp.live.R;
@@ -324,7 +324,7 @@ public class ItemShopListFragment extends P7BaseFragment implements
         for (int i = firstPos; i <= lastPos; i++) {
             itemView = items.get(i);
             if (itemView instanceof Rebindable) {
-                ((Rebindable) itemView).refreshTime(recyclerView.findViewHolderForAdapterPosition(i));
+                ((Rebindable) itemView).rebind(recyclerView.findViewHolderForAdapterPosition(i));
             }
         }
     }

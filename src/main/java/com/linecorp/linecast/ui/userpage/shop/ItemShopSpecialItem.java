@@ -161,7 +161,7 @@ public final class ItemShopSpecialItem implements ItemView, Rebindable {
             ImageLoader.loadAnimated(holder.iconView.getContext(),
                     packageView.getListImageUrl(),
                     R.drawable.img_live_item_default_01,
-                    new com.bumptech.glide.g.b.c_2(holder.iconView),
+                    new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.iconView),
                     false);
         } else {
             holder.iconView.setImageResource(R.drawable.img_live_item_default_03);
