@@ -262,6 +262,6 @@ public class PreviewDialogFragment extends DialogFragment {
     }
 
     private void showUpgradeToast() {
-        UiUtil.showUpgradeToast(getActivity());
+        UiUtil.showUpdateNotice(getActivity());
     }
 }

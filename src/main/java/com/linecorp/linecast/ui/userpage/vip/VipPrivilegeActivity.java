@@ -274,7 +274,7 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
 
     @Subscribe
     public void onLoginEvent(LoginEvent loginEvent) {
-        if (!loginEvent.loginSuccess) {
+        if (!loginEvent.isLoginSuccess()) {
             return;
         }
 

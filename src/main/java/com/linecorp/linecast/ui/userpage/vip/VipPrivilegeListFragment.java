@@ -29,11 +29,13 @@ import com.linecorp.live.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import kotlinx.coroutines.ah;
-import kotlinx.coroutines.ai;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.bo;
-import kotlinx.coroutines.cj;
+import java.util.concurrent.CancellationException;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Shows one VIP privilege page: title, description, up to two sub-descriptions, an optional
@@ -54,8 +56,8 @@ public class VipPrivilegeListFragment extends P7BaseFragment {
   LinearLayout content2_container;
   @Bind(R.id.item_image_container)
   ViewGroup itemImageContainer;
-  private ah scope;
-  private bo job;
+  private CoroutineScope scope;
+  private Job job;
 
   public static VipPrivilegeListFragment newInstance(int itemType) {
     Bundle args = new Bundle();
@@ -83,8 +85,8 @@ public class VipPrivilegeListFragment extends P7BaseFragment {
     }
     // A fresh job and scope are made per view; onDestroyView cancels the job, so animation work
     // started with this scope ends with the view.
-    job = cj.a();
-    scope = ai.a(ay.a().plus(job));
+    job = JobKt.Job(null);
+    scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job));
     initUi();
     return rootView;
   }
@@ -103,7 +105,7 @@ public class VipPrivilegeListFragment extends P7BaseFragment {
   public void onDestroyView() {
     // job is set only in onCreateView, so this relies on that having run before the view is
     // destroyed.
-    job.j();
+    job.cancel((CancellationException) null);
     job = null;
     scope = null;
     super.onDestroyView();
