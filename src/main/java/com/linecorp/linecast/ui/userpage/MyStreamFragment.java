@@ -391,7 +391,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
     @Subscribe
     public void onBookmarkUpdateEvent(BookmarkUpdate event) {
-        BookmarkUpdate.applyToAdapter(adapter, event);
+        BookmarkUpdate.updateStream(adapter, event);
     }
 
     /**

@@ -207,7 +207,7 @@ public final class UserInfoItem implements ItemView {
         // number shown next to it.
         h.followingUnit.setText(fragment.getResources().getQuantityString(
                 R.plurals.mypage_following_number,
-                Math.min(streamer.getFollowingCount(), Integer.MAX_VALUE)));
+                (int) Math.min(streamer.getFollowingCount(), Integer.MAX_VALUE)));
         h.fanCount.setText(CountFormatter.formatCount(streamer.getFanCount()));
         h.followerCount.setText(CountFormatter.formatCount(streamer.getFollowerCount()));
         h.displayIdView.setText(streamer.getDisplayId());
