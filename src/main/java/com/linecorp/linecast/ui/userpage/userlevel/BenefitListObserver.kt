@@ -30,7 +30,7 @@ internal class BenefitListObserver(private val fragment: LevelFragment) : Observ
             if (userLevel in item.minLevel..item.maxLevel) currentPage = itemIndex
             itemIndex++
         }
-        fragment.itemAdapter.set(viewPagerItems)
+        fragment.itemAdapter.setItems(viewPagerItems)
         fragment.initTabs()
         // Posting defers the page jump until the adapter has applied the new items; the jump is
         // not animated.

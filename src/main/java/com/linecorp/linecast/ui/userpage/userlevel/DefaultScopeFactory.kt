@@ -1,10 +1,10 @@
 package com.linecorp.linecast.ui.userpage.userlevel
 
-import kotlinx.coroutines.cj
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Supplies a default scope object on each invocation.
  */
 internal object DefaultScopeFactory : () -> Any? {
-    override fun invoke(): Any? = cj.a()
+    override fun invoke(): Any? = SupervisorJob()
 }

@@ -40,7 +40,7 @@ class LevelBenefitItem(
             }
         }
         adapter.setItems(list)
-        b.findView<View?>(R.id.benefitRecyclerView)?.let {
+        b.findView<View>(R.id.benefitRecyclerView)?.let {
             (it as RecyclerView).adapter = adapter
             it.layoutManager = layoutManager
         }

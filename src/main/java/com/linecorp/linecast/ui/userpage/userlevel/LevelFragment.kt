@@ -28,7 +28,7 @@ import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.ui.PageNavigator
 import com.linecorp.linecast.ui.common.component.InterruptFrameLayout
 import com.linecorp.linecast.ui.common.component.ProgressThumbContainer
-import com.linecorp.linecast.ui.common.dipToPixelsInt
+import com.linecorp.linecast.ui.common.UiUtil.dipToPixelsInt
 import com.linecorp.linecast.ui.common.message.ItemListAdapter
 import com.linecorp.linecast.util.ApngHelper
 import kotlinx.coroutines.CompletableJob
@@ -64,7 +64,7 @@ class LevelFragment : Fragment() {
     }
 
     @Subscribe
-    fun onLevelPagedItemDataEvent(event: LevelBenefitItem.PagedItemDataEvent) {
+    fun onLevelPagedItemDataEvent(event: LevelBenefitItem.ExpandToggleEvent) {
         // Only the resumed fragment reacts, since the events are global and several instances can
         // be registered at once.
         if (isResumed) {
@@ -78,13 +78,13 @@ class LevelFragment : Fragment() {
      * LevelDetailFragment reads.
      */
     @Subscribe
-    fun onLevelBenefitItemDataEvent(event: LevelPrivilegeItem.ItemDataEvent) {
+    fun onLevelBenefitItemDataEvent(event: LevelBenefitItem2.PrivilegeClickEvent) {
         if (isResumed) {
             val fragment = LevelDetailFragment()
             fragment.arguments = Bundle().apply {
-                putSerializable("levelPrivilegeView", event.privilegeView)
+                putSerializable("levelPrivilegeView", event.privilege)
             }
-            PageNavigator.go(activity, fragment)
+            PageNavigator.onDeprecated_navigateToFragment(activity, fragment)
         }
     }
 
@@ -183,12 +183,12 @@ class LevelFragment : Fragment() {
                             // A drag at the first page with almost no offset reports TOP to the
                             // enclosing level fragment.
                             position == 0 && positionOffset < 0.001 -> {
-                                EventBus.getDefault().post(UserStreamerLevelFragment.ScrollEvent(UserStreamerLevelFragment.ScrollPosition.TOP))
+                                EventBus.getDefault().post(UserStreamerLevelFragment.PageSwitchEvent(UserStreamerLevelFragment.PageDirection.NEXT))
                             }
                             // positionOffset is below 1, so positionOffset - 1.0f is negative and
                             // this check holds for any offset on the last page.
                             position == (itemAdapter.itemCount - 1) && positionOffset - 1.0f < 0.001 -> {
-                                EventBus.getDefault().post(UserStreamerLevelFragment.ScrollEvent(UserStreamerLevelFragment.ScrollPosition.BOTTOM))
+                                EventBus.getDefault().post(UserStreamerLevelFragment.PageSwitchEvent(UserStreamerLevelFragment.PageDirection.PREV))
                             }
                             else -> Unit //dragging in the middle
                         }
@@ -198,7 +198,7 @@ class LevelFragment : Fragment() {
         }
 
         requireView().findViewById<InterruptFrameLayout>(ViewIds.benefitInterruptLayout).also {
-            it.setInterruptTouchEventListener(object : InterruptFrameLayout.TouchEventListener {
+            it.interruptTouchEventListener = (object : InterruptFrameLayout.TouchEventListener {
 
                 private var startX = 0
                 private var startY = 0
@@ -243,21 +243,21 @@ class LevelFragment : Fragment() {
         // a child; parentFragment!! throws otherwise.
         viewModel = ViewModelProvider(parentFragment!!).get(UserLevelViewModel::class.java)
         viewModel.also {
-            it.getLevelInfo(levelType).observe(viewLifecycleOwner, LevelInfoObserver(this))
+            it.getLevelResult(levelType).observe(viewLifecycleOwner, LevelInfoObserver(this))
             // USER reads the user list; every other type reads the streamer list.
             val livePrivileges: LiveData<ArrayList<LevelPrivilegeGroup>> = when (levelType) {
                 LevelType.USER -> {
                     it.userLevelList
                 }
                 else -> {
-                    it.streamerLevelList
+                    it.otherList
                 }
             }
             livePrivileges.observe(viewLifecycleOwner, BenefitListObserver(this))
 
             val loadingLive = when (levelType) {
                 LevelType.USER -> it.userLoading
-                else -> it.streamerLoading
+                else -> it.otherLoading
             }
             loadingLive.observe(viewLifecycleOwner, object : Observer<Boolean> {
                 override fun onChanged(loading: Boolean) {
@@ -319,7 +319,7 @@ class LevelFragment : Fragment() {
             else -> LevelDisplayHelper.getLevelImagePath(level)
         }
 
-        ApngHelper.startUrlPlayback(
+        ApngHelper.launchFromUrl(
                 scope,
                 "EntranceEffectItem", context!!,
                 asset, requireView().findViewById<ImageView>(ViewIds.userInfoImage), null
@@ -366,7 +366,7 @@ class LevelFragment : Fragment() {
             return
         }
         val item = itemAdapter.items[tab.position] as? LevelBenefitItem ?: return
-        val level = item.group.minLevel
+        val level = item.benefitSource.minLevel
         // Only the selected tab shows the level color; others use grey text and a transparent
         // underline.
         val cardColor = if (tab.isSelected) {
@@ -382,13 +382,13 @@ class LevelFragment : Fragment() {
         tab.customView?.let {
             (it as? ViewGroup)?.let { customView ->
                 customView.findViewById<TextView?>(R.id.mainTabName)?.also { tv ->
-                    tv.text = item.group.name
+                    tv.text = item.benefitSource.name
                 }?.also { tv ->
                     tv.setTextColor(cardColor)
                 }
 
                 customView.findViewById<TextView?>(R.id.subTabName)?.also { tv ->
-                    tv.text = getString(R.string.liveglobal_mylevels_tab_level, item.group.minLevel.toString(), item.group.maxLevel.toString())
+                    tv.text = getString(R.string.liveglobal_mylevels_tab_level, item.benefitSource.minLevel.toString(), item.benefitSource.maxLevel.toString())
                 }?.also { tv ->
                     tv.setTextColor(cardColor)
                 }
@@ -458,7 +458,7 @@ class LevelFragment : Fragment() {
          * The type is passed as an argument so it survives fragment recreation; onCreate reads it
          * back.
          */
-        fun newInstance(levelType: LevelType): Fragment {
+        fun newInstance(levelType: LevelType): LevelFragment {
             return LevelFragment().also {
                 it.arguments = Bundle()
                 it.arguments?.putSerializable("LevelType", levelType)

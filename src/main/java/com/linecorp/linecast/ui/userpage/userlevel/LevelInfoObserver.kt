@@ -18,7 +18,7 @@ import kotlin.Result
  * Renders level data into the fragment's view; a null result matches neither branch and leaves the
  * screen unchanged.
  */
-internal class LevelInfoObserver(private val fragment: LevelFragment) : Observer<Result<LevelData>?> {
+internal class LevelInfoObserver(val fragment: LevelFragment) : Observer<Result<LevelData>?> {
     override fun onChanged(result: Result<LevelData>?) {
         when {
             // response
@@ -53,7 +53,7 @@ internal class LevelInfoObserver(private val fragment: LevelFragment) : Observer
                 }
                 // Only the first three rules are shown, one per fixed slot; extra items are
                 // ignored and slots beyond the list keep their old content.
-                resultData?.levelUpRules?.howToLevelUpItems?.forEachIndexed { index, howToLevelUpItem ->
+                resultData?.upRuleList?.howToLevelUpItems?.forEachIndexed { index, howToLevelUpItem ->
                     when (index) {
                         0 -> {
                             fragment.view!!.findViewById<TextView>(ViewIds.ruleDes1).text = howToLevelUpItem.howToLevelUpText
@@ -71,7 +71,7 @@ internal class LevelInfoObserver(private val fragment: LevelFragment) : Observer
                 }
                 // Extra info is split on newlines into at most three lines; "a\nb" fills the first
                 // two slots only.
-                resultData?.levelExtraInfo?.extraInfo?.split("\n")?.forEachIndexed { index, des ->
+                resultData?.extraInfo?.extraInfo?.split("\n")?.forEachIndexed { index, des ->
                     when (index) {
                         0 -> {
                             fragment.view!!.findViewById<TextView>(ViewIds.extraDes1).text = des

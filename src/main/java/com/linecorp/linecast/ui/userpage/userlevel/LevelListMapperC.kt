@@ -10,10 +10,10 @@ object LevelListMapperC : Function<Result<LevelData>?, ArrayList<LevelPrivilegeG
     override fun apply(it: Result<LevelData>?): ArrayList<LevelPrivilegeGroup> {
         val data = it?.getOrNull()
         // A null input, a failed Result or a missing max level all fall back to level 0.
-        val maybeLevel = data?.maxLevelView?.maxLevel ?: 0
+        val maybeLevel = data?.maxInfo?.maxLevel ?: 0
         val groups = StreamerLevel.getLevelGroups(maybeLevel)
         // With no privilege list the groups are returned unfilled.
-        val privilegeList = data?.privilegeListView?.levelPrivileges ?: return groups
+        val privilegeList = data?.privilegeList?.levelPrivileges ?: return groups
         for (p in privilegeList) {
             for (group in groups) {
                 // Each privilege is offered to every group, so one that fits several ranges is

@@ -240,6 +240,6 @@ public class VipPrivilegeListFragment extends P7BaseFragment {
     if (file == null) {
       return;
     }
-    ApngHelper.INSTANCE.playFileAsync(scope, "VipPrivilegeListFragment", file, imageView, null);
+    ApngHelper.INSTANCE.launchFromFile(scope, "VipPrivilegeListFragment", file, imageView, null);
   }
 }
