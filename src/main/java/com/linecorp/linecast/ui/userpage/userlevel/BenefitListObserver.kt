@@ -10,8 +10,8 @@ import com.linecorp.linecast.level.LevelPrivilegeGroup
 /**
  * Builds benefit pager pages and opens the page whose level range contains the user's level.
  */
-internal class BenefitListObserver(private val fragment: LevelFragment) : Observer<ArrayList<LevelPrivilegeGroup?>?> {
-    override fun onChanged(benefitGroupList: ArrayList<LevelPrivilegeGroup?>?) {
+internal class BenefitListObserver(private val fragment: LevelFragment) : Observer<ArrayList<LevelPrivilegeGroup>?> {
+    override fun onChanged(benefitGroupList: ArrayList<LevelPrivilegeGroup>?) {
         if (benefitGroupList == null) return
         val viewPagerItems = arrayListOf<LevelBenefitItem>()
         val levelInfoView = fragment.viewModel.getLevelResult(fragment.levelType).value

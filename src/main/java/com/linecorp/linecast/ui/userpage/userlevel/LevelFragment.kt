@@ -28,7 +28,7 @@ import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.ui.PageNavigator
 import com.linecorp.linecast.ui.common.component.InterruptFrameLayout
 import com.linecorp.linecast.ui.common.component.ProgressThumbContainer
-import com.linecorp.linecast.ui.common.UiUtil.dipToPixelsInt
+import com.linecorp.linecast.ui.common.dipToPixelsInt
 import com.linecorp.linecast.ui.common.message.ItemListAdapter
 import com.linecorp.linecast.util.ApngHelper
 import kotlinx.coroutines.CompletableJob

@@ -1,13 +1,14 @@
 package com.linecorp.linecast.ui.userpage.userlevel
 
+import com.linecorp.linecast.apiclient.p7model.LevelUpRuleListView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiservice.ApiCallAwaiter
 
 import kotlinx.coroutines.CoroutineScope
 
 // Runs the request and turns any exception into a failed Result.
-class LevelRequestSuspendC : suspend (CoroutineScope) -> Result<ResultContainer> {
-    override suspend fun invoke(scope: CoroutineScope): Result<ResultContainer> =
+class LevelRequestSuspendC : suspend (CoroutineScope) -> Result<ResultContainer<LevelUpRuleListView>> {
+    override suspend fun invoke(scope: CoroutineScope): Result<ResultContainer<LevelUpRuleListView>> =
         try {
             // The scope is not used; the awaited request alone decides the result.
             Result.success(ApiCallAwaiter.awaitRequest(LevelRequestLambdaC))

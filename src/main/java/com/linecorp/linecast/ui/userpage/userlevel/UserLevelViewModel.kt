@@ -60,10 +60,10 @@ class UserLevelViewModel : ViewModel() {
             val levelInfo = async(Dispatchers.IO, block = LevelRequestSuspendE())
             val levelPrivilegeList = async(Dispatchers.IO, block = LevelRequestSuspendD())
 
-            val levelExtraInfo = async(Dispatchers.IO, block = UserLevelRewardCoroutineA())
+            val levelExtraInfo = async(Dispatchers.IO, block = { UserLevelRewardCoroutineA() })
             val levelUpRuleList = async(Dispatchers.IO, block = LevelRequestSuspendC())
 
-            val levelMax = async(Dispatchers.IO, block = UserLevelRewardCoroutineB())
+            val levelMax = async(Dispatchers.IO, block = { UserLevelRewardCoroutineB() })
 
             try {
                 val infoResult = levelInfo.await()
@@ -115,17 +115,17 @@ class UserLevelViewModel : ViewModel() {
 
         viewModelScope.launch {
             val levelInfo: Deferred<Result<ResultContainer<LevelInfoView>>> =
-                async(Dispatchers.IO, block = UserLevelLoadCoroutineE())
+                async(Dispatchers.IO, block = { UserLevelLoadCoroutineE() })
             val levelPrivilegeList: Deferred<Result<ResultContainer<LevelPrivilegeListView>>> =
-                async(Dispatchers.IO, block = UserLevelLoadCoroutineD())
+                async(Dispatchers.IO, block = { UserLevelLoadCoroutineD() })
 
             val levelExtraInfo: Deferred<Result<ResultContainer<LevelExtraInfoView>>> =
-                async(Dispatchers.IO, block = UserLevelLoadCoroutineC())
+                async(Dispatchers.IO, block = { UserLevelLoadCoroutineC() })
             val levelUpRuleList: Deferred<Result<ResultContainer<LevelUpRuleListView>>> =
-                async(Dispatchers.IO, block = UserLevelLoadCoroutineB())
+                async(Dispatchers.IO, block = { UserLevelLoadCoroutineB() })
 
             val levelMax: Deferred<Result<ResultContainer<LevelMaxView>>> =
-                async(Dispatchers.IO, block = UserLevelLoadCoroutineA())
+                async(Dispatchers.IO, block = { UserLevelLoadCoroutineA() })
 
             try {
                 val infoResult = levelInfo.await()
