@@ -53,7 +53,7 @@ public final class FramePreviewController implements PreviewLifecycle {
                 // start().
                 thumbnail.showFrameModel(FrameThumbnail.FrameSize.EXTRA_LARGE,
                         ImageSize.ProfileM,
-                        LineCastApp.getSession().getCurrentActivity(),
+                        LineCastApp.getInstance().getCurrentActivity(),
                         frameModel);
             }
             handler.postDelayed(this, 2000);

@@ -71,7 +71,7 @@ public class PreviewItemManager {
 
         // Reads only the cache and never fetches. If the cache has not loaded yet, the type falls
         // back to the default.
-        ItemMetaListView metaL = (ItemMetaListView) GlobalConfigManager.getInstance().store.itemMetaCache.getValue();
+        ItemMetaListView metaL = (ItemMetaListView) GlobalConfigManager.getInstance().revisionUpdator.resourceRevisionUpdator.getData();
 
         if (metaL == null) {
             return;

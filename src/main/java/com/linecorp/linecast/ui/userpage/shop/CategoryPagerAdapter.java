@@ -48,7 +48,7 @@ public final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     Object object = super.instantiateItem(container, position);
 
     if (object instanceof ItemShopListFragment) {
-      registerDataSetObserver(((ItemShopListFragment) object).adapterObserver);
+      registerDataSetObserver(((ItemShopListFragment) object).getDataSetObserver());
     }
 
     return object;
@@ -59,7 +59,7 @@ public final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     super.destroyItem(container, position, object);
 
     if (object instanceof ItemShopListFragment) {
-      unregisterDataSetObserver(((ItemShopListFragment) object).adapterObserver);
+      unregisterDataSetObserver(((ItemShopListFragment) object).getDataSetObserver());
     }
   }
 

@@ -62,7 +62,7 @@ public final class ItemShopContentItem implements ItemView {
 
         if (this.product != null) {
 
-            ItemMetaView itemMeta = GlobalConfigManager.getInstance().store.itemMetaCache.getItemMetaView(product.getItemId());
+            ItemMetaView itemMeta = GlobalConfigManager.getInstance().revisionUpdator.resourceRevisionUpdator.getItemMeta(product.getItemId());
             // FLYING_MESSAGE products get no play icon and post no click event. All other types,
             // and unknown metadata, stay clickable.
             if (itemMeta != null && itemMeta.getItemType() != null && itemMeta.getItemType() == ItemType.FLYING_MESSAGE) {

@@ -314,7 +314,7 @@ public class ItemShopFragment extends P7BaseFragment
 
         if (pagerAdapter == null || !equalList(categoryLongs, categoryIds)) {
             pagerAdapter = new ItemShopPagerAdapter(getChildFragmentManager());
-            pagerAdapter.setCategoryList(categoryList);
+            pagerAdapter.setCategories(categoryList);
             viewPager.setAdapter(pagerAdapter);
             // setupWithViewPager recreates the tabs, so custom tab views must be applied after it.
             customTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -322,7 +322,7 @@ public class ItemShopFragment extends P7BaseFragment
             customTabLayout.setupWithViewPager(viewPager);
             updateTabLayout();
         } else {
-            pagerAdapter.setCategoryList(categoryList);
+            pagerAdapter.setCategories(categoryList);
             updateTabLayout();
         }
         if (itemShopMainView.isInventoryNotification()) {
