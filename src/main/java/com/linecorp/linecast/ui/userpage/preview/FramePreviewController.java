@@ -49,11 +49,11 @@ public final class FramePreviewController implements PreviewLifecycle {
         public final void run() {
             if (thumbnail != null) {
 
-                // Uses the session's current activity as context. frameModel must be set before
+                // Shows the frame around the session user's profile image. frameModel must be set before
                 // start().
                 thumbnail.showFrameModel(FrameThumbnail.FrameSize.EXTRA_LARGE,
                         ImageSize.ProfileM,
-                        LineCastApp.getInstance().getCurrentActivity(),
+                        LineCastApp.getSession().getProfileImageUrl(),
                         frameModel);
             }
             handler.postDelayed(this, 2000);

@@ -117,7 +117,7 @@ public class PreviewDialogFragment extends DialogFragment {
         if(this.previewItemManager != null)
         {
             PreviewItemManager previewItemManager = this.previewItemManager;
-            DialogFragment dialogFragment = previewItemManager.fragment;
+            DialogFragment dialogFragment = previewItemManager.dialog;
             ItemType itemType = previewItemManager.itemType;
             ViewGroup entrancePreviewGroup = previewItemManager.entrancePreviewGroup;
             ViewGroup framePreviewGroup = previewItemManager.framePreviewGroup;
@@ -142,30 +142,30 @@ public class PreviewDialogFragment extends DialogFragment {
                         chatPage.setChatItem(previewItemId, false);
                         break;
                     }
-                    EntrancePreviewPage entrancePage = new EntrancePreviewPage(entrancePreviewGroup);
+                    EntrancePreviewController entrancePage = new EntrancePreviewController(entrancePreviewGroup);
                     // The entrance view may be absent from the layout. In that case the page is
                     // still started, just without a payload or listener.
-                    if (entrancePage.entranceView != null) {
+                    if (entrancePage.entranceItem != null) {
                         EntranceViewModel entranceViewModel = ItemManager.getInstance().getEntranceViewModel(previewItemId);
                         User user = new User();
                         user.setDisplayName(LineCastApp.getSession().getUserName());
                         Map<String, Long> equipItem = new HashMap<>();
                         equipItem.put(User.Companion.getEntranceItemId(), entranceViewModel.getItemMetaView().getItemId());
                         user.setEquipItem(equipItem);
-                        user.setProfileImagePath(LineCastApp.getSession().getProfileImagePath());
+                        user.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
                         EntranceEffectData effectData = new EntranceEffectData(user);
                         entrancePage.payload = new Payload<>(PayloadType.entrance, effectData);
-                        entrancePage.entranceView.setProfileImagePath(LineCastApp.getSession().getProfileImagePath());
-                        entrancePage.entranceView.setListener(new A2Closure2(entrancePage, dialogFragment));
+                        entrancePage.entranceItem.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
+                        entrancePage.entranceItem.setClickListener(new A2Closure2(entrancePage, dialogFragment));
                     }
                     page = entrancePage;
                     break;
                 }
                 case FRAME:
                     if (ItemManager.getInstance().getFrameViewModel(previewItemId) != null) {
-                        FramePreviewPage framePage = new FramePreviewPage(framePreviewGroup);
+                        FramePreviewController framePage = new FramePreviewController(framePreviewGroup);
                         page = framePage;
-                        framePage.frameViewModel = ItemManager.getInstance().getFrameViewModel(previewItemId);
+                        framePage.frameModel = ItemManager.getInstance().getFrameViewModel(previewItemId);
                         break;
                     }
                     page = null;
@@ -184,9 +184,9 @@ public class PreviewDialogFragment extends DialogFragment {
                     break;
             }
 
-            previewItemManager.currentPage = page;
-            if (previewItemManager.currentPage != null) {
-                previewItemManager.currentPage.start();
+            previewItemManager.preview = page;
+            if (previewItemManager.preview != null) {
+                previewItemManager.preview.start();
                 started = true;
             }
             // nothing this app version can preview
