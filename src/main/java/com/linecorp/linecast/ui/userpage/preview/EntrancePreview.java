@@ -66,7 +66,7 @@ public final class EntrancePreview implements PreviewPresenter {
         lp.bottomMargin = DialogHelper.dpToPx(100);
         format5Container.setLayoutParams(lp);
         // Binds the play manager to the container tree after the layout params are in place.
-        effectItem.bindViews(rootView);
+        effectItem.bindView(rootView);
     }
 
     @Override
