@@ -1,6 +1,7 @@
 /*
- * Immutable request naming a gift item and a stream together with a free-text message; all three
- * are stored unchecked, and Lombok supplies getters, equality and toString.
+ * Immutable request naming a gift item and a stream together with a free-text message and an
+ * optional multi-audio id; all are stored unchecked, and Lombok supplies getters, equality and
+ * toString.
  */
 package com.linecorp.linecast.apiclient.p7model;
 
@@ -17,10 +18,17 @@ public final class SendPremiumGiftRequest {
     private final String streamId;
     @Getter
     private final String message;
+    @Getter
+    private final String multiAudioId;
 
     public SendPremiumGiftRequest(String itemId, String streamId, String message) {
+        this(itemId, streamId, message, null);
+    }
+
+    public SendPremiumGiftRequest(String itemId, String streamId, String message, String multiAudioId) {
         this.itemId = itemId;
         this.streamId = streamId;
         this.message = message;
+        this.multiAudioId = multiAudioId;
     }
 }

@@ -186,7 +186,7 @@ public class AcceptGuestCallFragment extends DialogFragment implements TimeUpdat
         acceptedProfileContainer.setVisibility(View.VISIBLE);
         profileImage.setVisibility(View.GONE);
 
-        String myImg = LineCastApp.getSession().getProfileImagePath();
+        String myImg = LineCastApp.getSession().getProfileImageUrl();
         ImageSize.ProfileS.loadWithDefaults(myProfileImage, myImg, true);
         ImageSize.ProfileS.loadWithDefaults(otherProfileImage, userView.getProfileImageUrl(), true);
 
@@ -320,7 +320,7 @@ public class AcceptGuestCallFragment extends DialogFragment implements TimeUpdat
 
             @Override
             public void handleUnhandledError(@NonNull final Throwable error) {
-                UiUtil.showToast(ErrorMapper.messageForError(error));
+                UiUtil.showToastResource(ErrorMapper.messageForError(error));
                 acceptGuestcallRunning = false;
                 close();
             }

@@ -112,8 +112,8 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
 
         // Registers with both the private bus, which carries item events, and the global bus; both
         // are unregistered in onDestroyView.
-        this.uiEventBus.a(this);
-        EventBus.a().a(this);
+        this.uiEventBus.register(this);
+        EventBus.getDefault().register(this);
 
         timeUpdater.listener = this;
         // Times are zero because only the tick is used, to refresh the countdowns on ongoing rows.
@@ -125,8 +125,8 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
 
     @Override
     public void onDestroyView() {
-        this.uiEventBus.c(this);
-        EventBus.a().c(this);
+        this.uiEventBus.unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -182,7 +182,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
         }
 
         isLoading = true;
-        this.loadingViewChanger.showLoading();
+        this.loadingViewChanger.showProgress();
 
         // A reload restarts paging from the first page and forgets the ongoing count.
         if (fromHead) {
@@ -244,14 +244,14 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
                     // placeholder at index 1 is dropped first.
                     if (!ongoingItems.isEmpty()) {
                         if (onGoingItemCount == 0) {
-                            adapter.remove(1); // remove empty page
+                            adapter.removeItemAt(1); // remove empty page
                         }
-                        adapter.insertAll(onGoingItemCount + 1, ongoingItems);
+                        adapter.insertItems(onGoingItemCount + 1, ongoingItems);
                         onGoingItemCount = onGoingItemCount + ongoingItems.size();
                     }
 
                     // History rows are appended at the end, after everything else.
-                    adapter.addAll(historyItems);
+                    adapter.appendItems(historyItems);
                 }
 
                 // A null cursor ends paging.
@@ -272,13 +272,13 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
                 if (fromHead) {
                     loadingViewChanger.showError(ErrorMapper.iconForError(throwable), ErrorMapper.messageForError(throwable), R.string.common_reload);
                 } else {
-                    UiUtil.showToast(ErrorMapper.messageForError(throwable));
+                    UiUtil.showToastResource(ErrorMapper.messageForError(throwable));
                 }
             }
 
             private void finishLoading() {
                 isLoading = false;
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
                 setRefreshing(false);
             }
         };
@@ -292,7 +292,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
      */
     public void showMissionDeletePopup(final PledgeInfoView pledge, final Boolean ongoing) {
         isDeleting = true;
-        UiUtil.askOkCancelDialog(getContext(), getString(R.string.liveglobal_missions_popupdesc_deletethismission),
+        UiUtil.askOkCancelWithButtons(getContext(), getString(R.string.liveglobal_missions_popupdesc_deletethismission),
                 new PledgeListFragment$3(this, pledge, ongoing), new LabeledRunnable(R.string.common_cancel) {
             @Override
             public void run() {
@@ -305,11 +305,11 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
     public void onPledgeListHistoryItemEvent(PledgeListHistoryItem.HistoryEvent e) {
         switch (e.type) {
             case Click:
-                PledgeFanViewFragment.show(getActivity(), e.item.pledge, this.fromMyPage);
+                PledgeFanViewFragment.show(getActivity(), e.item.pledgeInfo, this.fromMyPage);
                 break;
             case LongClick:
                 if (userId == null || LineCastApp.isCurrentUser(userId)) {
-                    showMissionDeletePopup(e.item.pledge, false);
+                    showMissionDeletePopup(e.item.pledgeInfo, false);
                 }
                 break;
             default:
@@ -322,7 +322,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
         switch (e.type) {
             case LongClick:
                 if (userId == null || LineCastApp.isCurrentUser(userId)) {
-                    showMissionDeletePopup(e.item.pledge, true);
+                    showMissionDeletePopup(e.item.pledgeInfo, true);
                 }
                 break;
             default:

@@ -37,7 +37,7 @@ import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.network.error.ErrorMapper;
 import com.linecorp.linecast.ui.common.ListLoadingViewChanger;
 import com.linecorp.linecast.ui.common.UiUtil;
-import com.linecorp.linecast.ui.common.adapter.AdapterWrapper;
+import com.linecorp.linecast.ui.common.recycler.AdapterWrapper;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.ListingAdapter2;
 import com.linecorp.linecast.ui.common.listing.itemview.PledgeOngoingFanItem;
@@ -137,7 +137,7 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
                     @Override
                     public void onFailure(Throwable e) {
                         isShowing = false;
-                        UiUtil.showToast(ErrorMapper.messageForError(e));
+                        UiUtil.showToastResource(ErrorMapper.messageForError(e));
                     }
                 });
     }
@@ -156,7 +156,7 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
         footerAdapter = new AdapterWrapper(adapter);
         uiEventBus = new EventBus();
         // A private bus used only by the fan items in this list; it is unregistered in onDestroy.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
     }
 
     @Nullable
@@ -247,7 +247,7 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
 
     @Override
     public void onDestroy() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         uiEventBus = null;
         super.onDestroy();
     }
@@ -462,7 +462,7 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
                     public void handleUnhandledError(Throwable e) {
                         finishLoading();
                         // A failed page keeps the rows already loaded and only shows a toast.
-                        UiUtil.showToast(ErrorMapper.messageForError(e));
+                        UiUtil.showToastResource(ErrorMapper.messageForError(e));
                     }
 
                     private void finishLoading() {
@@ -476,6 +476,6 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
     public void onPledgeOngoingFanItemEvent(PledgeOngoingFanItem.PledgeFanItemEvent event) {
         // Item events on the private bus are forwarded to the default EventBus for listeners
         // outside this dialog.
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 }

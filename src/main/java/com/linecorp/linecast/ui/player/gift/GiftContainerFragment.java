@@ -42,24 +42,23 @@ import com.linecorp.linecast.apiclient.p7model.GiftView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.SendGiftRequest;
 import com.linecorp.linecast.apiservice.BillingService;
-import com.linecorp.linecast.apiservice.GiftService;
+import com.linecorp.linecast.apiservice.ReactionService;
 import com.linecorp.linecast.apiservice.ItemShopService;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.level.LevelUpManager;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.error.ErrorMessages;
 import com.linecorp.linecast.p7chat.model.data.User;
-import com.linecorp.linecast.bus.event.CoinBalanceChangedEvent;
-import com.linecorp.linecast.bus.event.GiftSentEvent;
-import com.linecorp.linecast.ui.Checkable;
+import com.linecorp.linecast.events.coin.CoinBalanceUpdatedEvent;
+import com.linecorp.linecast.ui.Checkable2;
 import com.linecorp.linecast.ui.AppNavigator;
 import com.linecorp.linecast.ui.BaseFragment;
 import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.ui.common.listing.itemview.GiftItem;
 import com.linecorp.linecast.ui.common.listing.itemview.GiftPremiumItem;
-import com.linecorp.linecast.ui.p7player.tracking.GiftPurchaseEvent;
-import com.linecorp.linecast.ui.p7player.tracking.UserPopupEvent;
+import com.linecorp.linecast.ui.p7player.event.GiftPurchaseEvent;
+import com.linecorp.linecast.ui.p7player.event.UserPopupEvent;
 import com.linecorp.linecast.ui.userpage.shop.ItemShopFragment;
 import com.linecorp.linecast.ui.userpage.vip.VipSubscriptionActivity;
 import com.linecorp.linecast.util.NumberFormatter;
@@ -71,7 +70,10 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class GiftContainerFragment extends BaseFragment implements Checkable {
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class GiftContainerFragment extends BaseFragment implements Checkable2 {
     /**
      * Set in onAttach only when the parent fragment implements GiftContainerListener, and cleared
      * in onDetach; every use checks for null, so without such a parent the panel cannot ask to be
@@ -128,14 +130,14 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
     @OnClick(R.id.left_empty)            void onClickEmptyArea(){};
     @OnClick(R.id.guess_area)            void onClickGuessArea(){};
     @OnClick(R.id.item_shop_icon)        void onClickItemShop() {
-        EventBus.a().d(new UserPopupEvent("Gift_Click", "ShopPage", null));
+        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "ShopPage", null));
         if (listener != null) {
             listener.onActionStarted();
         }
         AppNavigator.navigateTo(getActivity(), ItemShopFragment.newInstance());
     }
     @OnClick(R.id.vip_states)            void onClickVipIcon() {
-        EventBus.a().d(new UserPopupEvent("Gift_Click", "VipPage", null));
+        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "VipPage", null));
 
         if (listener != null) {
             listener.onActionStarted();
@@ -182,8 +184,8 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
         View view = inflater.inflate(R.layout.fragment_gift_container, container, false);
         eventBus = new EventBus();
         ButterKnife.bind(this, view);
-        EventBus.a().a(this);
-        eventBus.a(this);
+        EventBus.getDefault().register(this);
+        eventBus.register(this);
         streamId = getArguments().getString("args_stream_id");
         streamerId = getArguments().getString("args_streamer_id");
         basicGiftList = (GiftBasicItemListFragment) getChildFragmentManager().findFragmentById(R.id.basic_gift_list);
@@ -207,13 +209,13 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                     case GiftTab.BASIC - 1: {
                         transaction.show(basicGiftList);
                         transaction.hide(premiumGiftList);
-                        EventBus.a().d(new UserPopupEvent("Gift_Click", "Basic", null));
+                        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "Basic", null));
                         break;
                     }
                     case GiftTab.PREMIUM - 1: {
                         transaction.hide(basicGiftList);
                         transaction.show(premiumGiftList);
-                        EventBus.a().d(new UserPopupEvent("Gift_Click", "Premium", null));
+                        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "Premium", null));
                         break;
                     }
                 }
@@ -230,11 +232,11 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                 // selection.
                 switch (tab.getPosition()) {
                     case GiftTab.BASIC - 1: {
-                        EventBus.a().d(new UserPopupEvent("Gift_Click", "Basic", null));
+                        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "Basic", null));
                         break;
                     }
                     case GiftTab.PREMIUM - 1: {
-                        EventBus.a().d(new UserPopupEvent("Gift_Click", "Premium", null));
+                        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "Premium", null));
                         break;
                     }
                 }
@@ -243,7 +245,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
         // Sets the starting state to the basic tab directly, since the selection listener was
         // attached after the tabs were added.
         getChildFragmentManager().beginTransaction().show(basicGiftList).hide(premiumGiftList).commit();
-        EventBus.a().d(new UserPopupEvent("Gift_Click", "Basic", null));
+        EventBus.getDefault().post(new UserPopupEvent("Gift_Click", "Basic", null));
         // Both loads start here and again in onStart; the in-flight flags and needsGiftLoad keep
         // the second round from duplicating a running or finished gift load, while a finished
         // balance load is fetched again.
@@ -267,8 +269,8 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
     public void onDestroyView() {
         // Unregisters from both buses before unbinding views, so no handler runs against unbound
         // fields.
-        eventBus.c(this);
-        EventBus.a().c(this);
+        eventBus.unregister(this);
+        EventBus.getDefault().unregister(this);
         ButterKnife.unbind(this);
         eventBus = null;
         super.onDestroyView();
@@ -306,7 +308,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
 						if(arrayList.size() ==8){
 							arrayList = null;
 						}
-						giftBasicItemListFragment.pagerAdapter.setPages(list);
+						giftBasicItemListFragment.pagerAdapter.setItems(list);
 					}
 				}
 				// 0 and 4 are View.VISIBLE and View.INVISIBLE: the page indicator shows only when
@@ -340,7 +342,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
         giftListLoading = true;
         progressBar.setVisibility(View.VISIBLE);
         AppLogger.log("GiftContainerFragment", "giftViews is null");
-        GiftService.fetchPaidItemList(new ApiCallback3<ResultContainer<GiftListView>>(getActivity()) {
+        ReactionService.loadPaidItemList(new ApiCallback3<ResultContainer<GiftListView>>(getActivity()) {
 			
             @Override
             public void onSuccess(ResultContainer<GiftListView> giftListViewResultContainer) {
@@ -354,7 +356,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
 
             @Override
             public void onError(Throwable throwable) {
-                LineCastApp.getSession().showToast(ErrorMessages.stringResForError(throwable), 0);
+                LineCastApp.getConfig().showRes(ErrorMessages.stringResForError(throwable), 0);
                 // needsGiftLoad stays true, so the next onStart fetches again; the panel is then
                 // closed through the listener.
                 giftListLoading = false;
@@ -373,7 +375,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
         }
 
         balanceLoading = true;
-		BillingService.getCoinBalance2(new ApiCallback3<ResultContainer<BillingBalance>>(getActivity()) {
+		BillingService.fetchCoinBalance(new ApiCallback3<ResultContainer<BillingBalance>>(getActivity()) {
 
             @Override
             public void onSuccess(ResultContainer<BillingBalance> billingBalanceResultContainer) {
@@ -385,7 +387,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
 
             @Override
             public void onError(Throwable throwable) {
-                LineCastApp.getSession().showToast(ErrorMessages.stringResForError(throwable), 0);
+                LineCastApp.getConfig().showRes(ErrorMessages.stringResForError(throwable), 0);
                 balanceLoading = false;
                 closeGiftPanel();
             }
@@ -412,7 +414,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
 
             @Override
             public final void onError(Throwable error) {
-                LineCastApp.getSession().showToast( ErrorMessages.stringResForError(error), 0 );
+                LineCastApp.getConfig().showRes( ErrorMessages.stringResForError(error), 0 );
                 badgeLoading = false;
             }
         });
@@ -427,8 +429,8 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
     }
 
 
-    @Subscribe(b = true)
-    public void onUpdatedMyCoinBalance(CoinBalanceChangedEvent e) {
+    @Subscribe(sticky = true)
+    public void onUpdatedMyCoinBalance(CoinBalanceUpdatedEvent e) {
         loadBalance();
     }
 
@@ -455,7 +457,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
     private void openCoinPurchase() {
         AppNavigator.openCoinList(getActivity());
         LineCastApp.getEventTracker().logActionWithPairs("Coin", "CoinPage", null, new Pair<Integer, String>(Integer.valueOf(5), LineCastApp.getSession().getUserId()));
-        EventBus.a().d(new UserPopupEvent("Gift_Coins_Click", null, null));
+        EventBus.getDefault().post(new UserPopupEvent("Gift_Coins_Click", null, null));
     }
 
     /**
@@ -530,9 +532,9 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                                 User user = new User();
                                 user.setHashedId(LineCastApp.getSession().getUserId());
                                 user.setDisplayName(LineCastApp.getSession().getUserName());
-                                user.setProfileImagePath(LineCastApp.getAppSettings().getProfileImagePath());
+                                user.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
                                 user.setLevel(LevelUpManager.getLevel());
-                                EventBus.a().d(new GiftSentEvent(gift, "", user));
+                                EventBus.getDefault().post(new com.linecorp.linecast.events.GiftPurchaseEvent(gift, "", user));
 
                                 // Pager pages count from zero, so the first page is logged as "1".
                                 int page = basicGiftList.viewPager.getCurrentItem() + 1;
@@ -560,15 +562,15 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                                 values.add(new Pair(Integer.valueOf(1), streamId));
                                 values.add(new Pair(Integer.valueOf(3), streamerId));
                                 values.add(new Pair(Integer.valueOf(5), LineCastApp.getSession().getUserId()));
-                                EventBus.a().d(new GiftPurchaseEvent("Gift_Purchase", actionName.toString(), values));
+                                EventBus.getDefault().post(new GiftPurchaseEvent("Gift_Purchase", actionName.toString(), values));
 
-                                LineCastApp.getGiftManager().onGiftSent(event.gift.getItemId());
+                                LineCastApp.getGiftManager().recordSend(event.gift.getItemId());
                             }
                             // Reset outside the lock, only after all logging is done.
                             sendInProgress = false;
                         }
                     };
-            LineCastApp.getService(P7ReactionApi.class).sendGift(request).b(rx.h.a_2.b()).a(rx.a.b.a_2.a()).a(callback);
+            LineCastApp.getService(P7ReactionApi.class).sendGift(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         }
     }
 
@@ -579,10 +581,10 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
      * ignored.
      */
     @Subscribe
-    public void onPremiumGiftItemEvent(GiftPremiumItem.PremiumGiftClickEvent event) {
+    public void onPremiumGiftItemEvent(GiftPremiumItem.PremiumGiftEvent event) {
 
         if (event.gift != null && balance != null) {
-            if (event.gift.price > balance.getTotal()) {
+            if (event.gift.getPrice() > balance.getTotal()) {
 
                 showShortageDialog();
                 return;
@@ -643,7 +645,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable {
                             public final void run() {
                                 // Logs the purchase choice and notifies the listener before
                                 // opening the coin list.
-                                EventBus.a().d(new UserPopupEvent("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
+                                EventBus.getDefault().post(new UserPopupEvent("Gift_Purchase", "PurchaseMore_Popup_Purchase", null));
                                 if (listener != null) {
                                     listener.onActionStarted();
                                 }
