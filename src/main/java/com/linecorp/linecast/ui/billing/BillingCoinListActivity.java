@@ -45,7 +45,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StoreItem;
 import com.linecorp.linecast.apiclient.p7model.StoreItemPurchaseCancelRequest;
 import com.linecorp.linecast.apiclient.p7model.UserGemMembershipBenefitView;
-import com.linecorp.linecast.apiclient.p7model.extension.BillingStoreItemViewExtensionKtKt;
+import com.linecorp.linecast.apiclient.p7model.extension.BillingStoreItemViewExtensionKt;
 import com.linecorp.linecast.apiservice.StorePurchaseService;
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.billing.LiveBillingShopApiHandler;
@@ -322,9 +322,9 @@ public class BillingCoinListActivity extends AppCompatActivity implements
 
                         // Drops a pack when its own id, or the id of its reference item, is
                         // excluded for the resolved store country.
-                        if (BillingStoreItemViewExtensionKtKt.isExcludeCountry(billingStoreItemViewResultContainer.getResult(), storeCountry, itemId)
+                        if (BillingStoreItemViewExtensionKt.isExcludeCountry(billingStoreItemViewResultContainer.getResult(), storeCountry, itemId)
                                 || (storeItem.getReferenceItem() != null
-                                    && BillingStoreItemViewExtensionKtKt.isExcludeCountry(billingStoreItemViewResultContainer.getResult(),
+                                    && BillingStoreItemViewExtensionKt.isExcludeCountry(billingStoreItemViewResultContainer.getResult(),
                                                                                         storeCountry,
                                                                                         storeItem.getReferenceItem().getItemId()))) continue;
                         items.add(new BillingCoinUiItem(storeItem, googleStoreSkuToPrice.get(itemId), eventBus));
