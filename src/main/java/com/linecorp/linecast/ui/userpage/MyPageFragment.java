@@ -51,7 +51,7 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
         // Registered here and unregistered in onDestroyView, so login events reach only a fragment
         // that has a view.
         EventBus.getDefault().register(this);
-        LineCastApp.getStorage().prefetch();
+        LineCastApp.getStorage().refresh();
         return return_view;
     }
 
