@@ -62,7 +62,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 /***
  *  my inventory
@@ -132,7 +132,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         uiEventBus = new EventBus();
-        uiEventBus.a(this);
+        uiEventBus.register(this);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
     }
 
     @Override
@@ -289,10 +289,10 @@ public class MyInventoryFragment extends P7BaseFragment implements
 
         AuthRequestManager.getInstance().requestWithRefresh(
                 LineCastApp.getService(P7InventoryApi.class).getMain(),
-                new g_2() {
+                new SingleSubscriber() {
 
                     @Override
-                    public void b(Object o) {
+                    public void onSuccess(Object o) {
                         ResultContainer<UserItemListView> result = (ResultContainer<UserItemListView>) o;
                         // A response without a user item list is ignored, and the previous state
                         // is left in place.
@@ -305,7 +305,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
                     }
 
                     @Override
-                    public void b(Throwable error) {
+                    public void onError(Throwable error) {
                         loadingViewChanger.showError(ErrorMapper.iconForError(error),
                                 ErrorMapper.messageForError(error), R.string.common_reload);
                     }
@@ -317,7 +317,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
      */
     private static int requestCount = 0;
 
-    private void request(g_2 callback) {
+    private void request(SingleSubscriber callback) {
         new FakeRequestTask().execute(callback);
     }
 
@@ -361,7 +361,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
         }
 
         final ItemMetaListView assets =
-                (ItemMetaListView) GlobalConfigManager.getInstance().revisionUpdator.itemAssets.getValue();
+                (ItemMetaListView) GlobalConfigManager.getInstance().revisionUpdator.resourceRevisionUpdator.getData();
         if (assets == null) {
             return;
         }
@@ -425,7 +425,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
         // it, so the current tab is kept.
         if (unequippedPaperAdapter == null) {
             unequippedPaperAdapter = new UnequippedPagerAdapter(getChildFragmentManager(), getContext());
-            unequippedPaperAdapter.replaceTabs(tabs);
+            unequippedPaperAdapter.tabs = tabs;
             unequippedPaper.setAdapter(unequippedPaperAdapter);
             unequippedPaper.setCurrentItem(0);
         } else {
@@ -454,12 +454,12 @@ public class MyInventoryFragment extends P7BaseFragment implements
         processResponseData(items);
     }
 
-    final class FakeRequestTask extends AsyncTask<g_2, Integer, Void> {
+    final class FakeRequestTask extends AsyncTask<SingleSubscriber, Integer, Void> {
 
-        g_2 callback;
+        SingleSubscriber callback;
 
         @Override
-        protected final Void doInBackground(g_2... params) {
+        protected final Void doInBackground(SingleSubscriber... params) {
             callback = params[0];
             try {
                 // Simulates one second of network latency. An interrupt simply ends the wait
@@ -477,9 +477,9 @@ public class MyInventoryFragment extends P7BaseFragment implements
             // 3rd succeeds, and so on.
             requestCount++;
             if (requestCount % 2 == 0) {
-                callback.b(new Throwable("call api error!!!"));
+                callback.onError(new Throwable("call api error!!!"));
             } else {
-                callback.b((Object) null);
+                callback.onSuccess((Object) null);
             }
 
         }
@@ -543,7 +543,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
                         @Override
                         public void handleUnhandledError(Throwable error) {
                             isSendingRequest = false;
-                            UiUtil.showToast(ErrorMapper.messageForError(error));
+                            UiUtil.showToastResource(ErrorMapper.messageForError(error));
                             // Toggles the status a second time, restoring the state shown before
                             // the tap.
                             if (unequippedPaper != null) {
@@ -564,7 +564,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
 
                     break;
                 case "EQUIPPED":
-                    InventoryService.equipItem2(new UserItemRequest(userItem.getItemId()), subscriber);
+                    InventoryService.equipItem(new UserItemRequest(userItem.getItemId()), subscriber);
                     break;
                 default:
                     break;

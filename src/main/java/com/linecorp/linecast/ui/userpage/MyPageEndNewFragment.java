@@ -180,8 +180,8 @@ public class MyPageEndNewFragment extends P7BaseFragment
         // A fresh private bus per view; it is unregistered in onDestroyView, so item events from
         // an old view never reach a new one.
         uiEventBus = new EventBus();
-        uiEventBus.a(this);
-        EventBus.a().a(this);
+        uiEventBus.register(this);
+        EventBus.getDefault().register(this);
 
         refreshDisplay();
 
@@ -232,20 +232,20 @@ public class MyPageEndNewFragment extends P7BaseFragment
         // Drops the builder's fragment reference so the builder does not hold this fragment's
         // destroyed view.
         if (userInfoListItemManager != null) {
-            if (userInfoListItemManager.hostFragment != null) {
-                userInfoListItemManager.hostFragment = null;
+            if (userInfoListItemManager.fragment != null) {
+                userInfoListItemManager.fragment = null;
             }
         }
         // Unregisters from both buses and ends the menu controller's subscriptions, which would
         // otherwise keep calling into a destroyed view.
-        uiEventBus.c(this);
-        EventBus.a().c(this);
-        optionMenuController.menuSubscription.unsubscribe();
-        optionMenuController.profileSubscription.unsubscribe();
-        optionMenuController.badgeSubscription.unsubscribe();
-        optionMenuController.observers.clear();
+        uiEventBus.unregister(this);
+        EventBus.getDefault().unregister(this);
+        optionMenuController.hasNewSubscription.unsubscribe();
+        optionMenuController.unreadCountSubscription.unsubscribe();
+        optionMenuController.redDotSubscription.unsubscribe();
+        optionMenuController.drawableCache.clear();
         // A second unregister from the default bus follows the one above.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -262,7 +262,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
     public void handleFollowEvent(FollowStatusEvent followStatusEvent) {
 
         long followerCount = home.getStreamer().getFollowingCount();
-        if (followStatusEvent.following) {
+        if (followStatusEvent.getFollowing()) {
             followerCount++;
         } else {
             followerCount = Math.max(followerCount - 1, 0);
@@ -337,7 +337,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
      */
     public void onOffsetChanged(int verticalOffset, float threshold, boolean isFromLayout) {
         if (!isFromLayout) {
-            optionMenuController.setToolbarTransparent(true);
+            optionMenuController.setIconMode(true);
             return;
         }
 
@@ -347,10 +347,10 @@ public class MyPageEndNewFragment extends P7BaseFragment
             swipeRefreshLayout.setEnabled(isAppBarExpanded);
         }
         if (Math.abs(verticalOffset) < threshold) {
-            optionMenuController.setToolbarTransparent(true);
+            optionMenuController.setIconMode(true);
         } else {
             optionMenuController.titleView.setAlpha(1f);
-            optionMenuController.setToolbarTransparent(false);
+            optionMenuController.setIconMode(false);
         }
     }
 
@@ -490,7 +490,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
         FragmentActivity activity = getActivity();
 
         LevelType levelType = userLevel ? LevelType.USER : LevelType.STREAMER;
-        PageNavigator.navigateToFragment(activity,
+        PageNavigator.onDeprecated_navigateToFragment(activity,
                 UserStreamerLevelFragment.Companion.newInstance(levelType));
     }
 
@@ -499,11 +499,11 @@ public class MyPageEndNewFragment extends P7BaseFragment
     }
 
     private void enterMissionPage() {
-        PageNavigator.navigateToFragment(getActivity(), PledgeScoresFragment.newInstance(null, true, 0));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), PledgeScoresFragment.Companion.newInstance(null, true, 0));
     }
 
     private void enterCoinPage() {
-        LineCastApp.getEventTracker().trackEventWithDimension("Coin", "CoinPage", null,
+        LineCastApp.getEventTracker().logActionWithPairs("Coin", "CoinPage", null,
                 new Pair<Integer, String>(5, LineCastApp.getSession().getUserId()));
         PageNavigator.openCoinList(getActivity());
     }
@@ -534,7 +534,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
             @Override
             public void handleUnhandledError(Throwable e) {
                 hideRefreshing();
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), 0);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
             }
 
             private void hideRefreshing() {
@@ -552,25 +552,25 @@ public class MyPageEndNewFragment extends P7BaseFragment
     }
 
     private void enterCheckInPage() {
-        PageNavigator.navigateToFragment(getActivity(), CheckInPageFragment.newInstance());
-        LineCastApp.getEventTracker().trackScreen("MyPage - CheckIn");
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), CheckInPageFragment.newInstance());
+        LineCastApp.getEventTracker().logPage("MyPage - CheckIn");
     }
 
     private void enterEventPage() {
-        GlobalConfigManager.getInstance().globalConfig.revisionUpdater.markAsSeen(RedDotRevisionUpdater.RedDotType.event);
+        GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.saveRedDot(RedDotRevisionUpdater.RedDotType.event);
         PageNavigator.openRankingEventList(getActivity());
-        LineCastApp.getEventTracker().trackEvent("MyPage", "Events_Click");
-        LineCastApp.getEventTracker().trackScreen("MyPage - Events");
+        LineCastApp.getEventTracker().logAction("MyPage", "Events_Click");
+        LineCastApp.getEventTracker().logPage("MyPage - Events");
     }
 
     private void enterInventoryPage() {
-        PageNavigator.navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
-        LineCastApp.getEventTracker().trackScreen("MyPage - Items");
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
+        LineCastApp.getEventTracker().logPage("MyPage - Items");
     }
 
     private void enterItemShopPage() {
-        GlobalConfigManager.getInstance().globalConfig.revisionUpdater.markAsSeen(RedDotRevisionUpdater.RedDotType.itemshop);
-        PageNavigator.navigateToFragment(getActivity(), ItemShopFragment.newInstance());
+        GlobalConfigManager.getInstance().revisionUpdator.redDotRevisionUpdator.saveRedDot(RedDotRevisionUpdater.RedDotType.itemshop);
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopFragment.newInstance());
     }
 
     private void enterVipPage() {
@@ -579,7 +579,7 @@ public class MyPageEndNewFragment extends P7BaseFragment
     }
 
     private void enterStarPage() {
-        PageNavigator.navigateToFragment(getActivity(), GemFragment.newInstance());
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), GemFragment.newInstance());
     }
 
     @Subscribe

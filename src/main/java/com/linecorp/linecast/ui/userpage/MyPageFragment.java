@@ -51,7 +51,7 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
         // Registered here and unregistered in onDestroyView, so login events reach only a fragment
         // that has a view.
         EventBus.getDefault().register(this);
-        LineCastApp.getStorage().prefetch();
+        LineCastApp.getStorage().refresh();
         return return_view;
     }
 
@@ -64,10 +64,10 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
         load();
 
         // Screen tracking here is limited to a visible fragment while the process lifecycle
-        // reports it is not in the foreground.
-        if(isVisible() && !LineCastApp.getProcessLifecycle().isInForeground) {
+        // reports it is not in the background.
+        if(isVisible() && !LineCastApp.getProcessLifecycle().isInBackground()) {
             if(LoginHelper.isLoggedIn()) {
-                LineCastApp.getEventTracker().trackScreen("My Page");
+                LineCastApp.getEventTracker().logPage("My Page");
             }
         }
     }
@@ -77,7 +77,7 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
         super.onResume();
 
         NotificationBadgeManager.getInstance().fetchDirectMessageCount();
-        LineCastApp.getReviewController().checkReview(getChildFragmentManager());
+        LineCastApp.getReviewController().showIfReady(getChildFragmentManager());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
             load();
 
             if(LoginHelper.isLoggedIn()) {
-                LineCastApp.getEventTracker().trackScreen("My Page");
+                LineCastApp.getEventTracker().logPage("My Page");
             }
 
             if (LoginHelper.isLoggedIn()) {
@@ -219,7 +219,7 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
      */
     @Subscribe(sticky = true)
     public void onLoginEvent(LoginEvent e) {
-        if (e.loginSuccess) {
+        if (e.isLoginSuccess()) {
             load();
         }
     }

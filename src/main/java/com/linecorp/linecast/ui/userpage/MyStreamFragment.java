@@ -79,7 +79,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
                 PageNavigator.playStream(getActivity(), getStreams(), event.stream, "My Page");
 
                 if (event.listener != null) {
-                    LineCastApp.getEventTracker().trackEvent(
+                    LineCastApp.getEventTracker().logActionWithTarget(
                             "MyPage",
                             "MyStreams",
                             String.valueOf(event.listener.offset + 1)
@@ -101,7 +101,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
                                     @Override
                                     public final void handleUnhandledError(Throwable throwable) {
-                                        LineCastApp.getConfig().showToast(ErrorMapper.messageForError(throwable), 0);
+                                        LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), 0);
                                     }
                                 });
                             }
@@ -160,7 +160,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
                                                                         // first match is removed.
                                                                         if (itemView instanceof UserPageStreamItem &&
                                                                                 ((UserPageStreamItem) itemView).stream.getStreamId().equals(streamView.getStreamId())) {
-                                                                            adapter.removeItem(i);
+                                                                            adapter.removeItemAt(i);
                                                                             break;
                                                                         }
                                                                     }
@@ -176,7 +176,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
                                                                 @Override
                                                                 public void handleUnhandledError(Throwable throwable) {
-                                                                    LineCastApp.getConfig().showToast(ErrorMapper.messageForError(throwable), 0);
+                                                                    LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), 0);
                                                                 }
                                                             },
                                                             false
@@ -207,9 +207,9 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
         // Registered here and unregistered in onDestroyView, so item events reach the listener
         // only while the view exists.
-        uiEventBus.a(uiEventListener);
+        uiEventBus.register(uiEventListener);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         loadingViewChanger = new LoadingViewChanger();
         loadingViewChanger.bindViews(rootView, rootView.findViewById(R.id.recycler_view), this);
@@ -225,10 +225,10 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(uiEventListener);
+        uiEventBus.unregister(uiEventListener);
 
         loadingViewChanger.release();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -349,7 +349,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
                         // pages append.
                         adapter.setItems(items);
                     } else {
-                        adapter.addItems(items);
+                        adapter.appendItems(items);
                     }
 
                     nextCursor = ((PaginationContainer) result.getResult()).getNext();
@@ -391,7 +391,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
     @Subscribe
     public void onBookmarkUpdateEvent(BookmarkUpdate event) {
-        BookmarkUpdate.applyToAdapter(adapter, event);
+        BookmarkUpdate.updateStream(adapter, event);
     }
 
     /**

@@ -207,7 +207,7 @@ public final class UserInfoItem implements ItemView {
         // number shown next to it.
         h.followingUnit.setText(fragment.getResources().getQuantityString(
                 R.plurals.mypage_following_number,
-                Math.min(streamer.getFollowingCount(), Integer.MAX_VALUE)));
+                (int) Math.min(streamer.getFollowingCount(), Integer.MAX_VALUE)));
         h.fanCount.setText(CountFormatter.formatCount(streamer.getFanCount()));
         h.followerCount.setText(CountFormatter.formatCount(streamer.getFollowerCount()));
         h.displayIdView.setText(streamer.getDisplayId());
@@ -250,28 +250,28 @@ public final class UserInfoItem implements ItemView {
         }
 
         h.vipIcon.setVisibility(userHome.getStreamer().isVipUser() ? View.VISIBLE : View.GONE);
-        h.usernameView.setOnClickListener(v -> PageNavigator.navigateToFragment(fragment.getActivity(), new ProfileEditFragment()));
+        h.usernameView.setOnClickListener(v -> PageNavigator.onDeprecated_navigateToFragment(fragment.getActivity(), new ProfileEditFragment()));
         h.editProfileView.setOnClickListener(v -> {
-            PageNavigator.navigateToFragment(
+            PageNavigator.onDeprecated_navigateToFragment(
                     fragment.getActivity(),
                     ProfileMultipleImageEditFragment.newInstance(ProfileMultipleImageEditFragment.START_FROM_MY_PAGE));
 
-            LineCastApp.getEventTracker().trackEvent("MyPage", "ProfilePhotos_Click");
+            LineCastApp.getEventTracker().logAction("MyPage", "ProfilePhotos_Click");
         });
-        h.profileImage.setOnClickListener(v -> eventBus.d(Action.create(Action.ActionType.EnterMyStreamerPage)));
+        h.profileImage.setOnClickListener(v -> eventBus.post(Action.create(Action.ActionType.EnterMyStreamerPage)));
         h.followingContainer.setOnClickListener(v -> {
             PageNavigator.openFollowingList(fragment.getActivity());
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Following");
+            LineCastApp.getEventTracker().logAction("MyPage", "Following");
         });
         h.followerContainer.setOnClickListener(v -> {
             PageNavigator.openFollowerList(fragment.getActivity(), LineCastApp.getSession().getUserId());
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Followers");
+            LineCastApp.getEventTracker().logAction("MyPage", "Followers");
         });
         h.fanContainer.setOnClickListener(v -> {
             PageNavigator.openFanRanking(fragment.getActivity(), LineCastApp.getSession().getUserId());
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Fans");
+            LineCastApp.getEventTracker().logAction("MyPage", "Fans");
         });
-        h.copyView.setOnClickListener(v -> eventBus.d(Action.create(Action.ActionType.IDCopy)));
+        h.copyView.setOnClickListener(v -> eventBus.post(Action.create(Action.ActionType.IDCopy)));
 
         // FastClickGuard drops quick repeat taps so that one tap posts only one event and one
         // tracking hit.
@@ -279,42 +279,42 @@ public final class UserInfoItem implements ItemView {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
-            eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.USER_LEVEL, v));
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Level_Click");
+            eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.USER_LEVEL, v));
+            LineCastApp.getEventTracker().logAction("MyPage", "Level_Click");
         });
         h.itemStreamerLevelIcon.setOnClickListener(v -> {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
-            eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.STREAMER_LEVEL, v));
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Level_Click");
+            eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.STREAMER_LEVEL, v));
+            LineCastApp.getEventTracker().logAction("MyPage", "Level_Click");
         });
         h.coinContainer.setOnClickListener(v -> {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
-            eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.COIN, v));
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Coins_Click");
+            eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.COIN, v));
+            LineCastApp.getEventTracker().logAction("MyPage", "Coins_Click");
             // This is recorded in addition to the plain coin click, so a tap while the
             // first-purchase badge is visible produces two tracking events.
             if (userHome.isPurchasableFirstProduct()) {
-                LineCastApp.getEventTracker().trackEvent("MyPage", "Coins_Click", "Badge_firstcharge");
+                LineCastApp.getEventTracker().logActionWithTarget("MyPage", "Coins_Click", "Badge_firstcharge");
             }
         });
         h.rubieContainer.setOnClickListener(v -> {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
-            eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.RUBY, v));
-            LineCastApp.getEventTracker().trackEvent("MyPage", "Ruby");
+            eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.RUBY, v));
+            LineCastApp.getEventTracker().logAction("MyPage", "Ruby");
         });
-        h.enterMyStreamerPage.setOnClickListener(v -> eventBus.d(Action.create(Action.ActionType.EnterMyStreamerPage)));
+        h.enterMyStreamerPage.setOnClickListener(v -> eventBus.post(Action.create(Action.ActionType.EnterMyStreamerPage)));
         h.vipIcon.setOnClickListener(v -> {
             if (FastClickGuard.isFastClick()) {
                 return;
             }
-            eventBus.d(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.VIP, v));
-            LineCastApp.getEventTracker().trackEvent("MyPage", "VIP_Click");
+            eventBus.post(UserPageItemBuilder.UserPageItemHolder.of(MyPageEndNewFragment.MyPageItemType.VIP, v));
+            LineCastApp.getEventTracker().logAction("MyPage", "VIP_Click");
         });
     }
 

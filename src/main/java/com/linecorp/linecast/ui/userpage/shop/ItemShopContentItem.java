@@ -62,7 +62,7 @@ public final class ItemShopContentItem implements ItemView {
 
         if (this.product != null) {
 
-            ItemMetaView itemMeta = GlobalConfigManager.getInstance().store.itemMetaCache.getItemMetaView(product.getItemId());
+            ItemMetaView itemMeta = GlobalConfigManager.getInstance().revisionUpdator.resourceRevisionUpdator.getItemMeta(product.getItemId());
             // FLYING_MESSAGE products get no play icon and post no click event. All other types,
             // and unknown metadata, stay clickable.
             if (itemMeta != null && itemMeta.getItemType() != null && itemMeta.getItemType() == ItemType.FLYING_MESSAGE) {
@@ -82,7 +82,7 @@ public final class ItemShopContentItem implements ItemView {
 
             // An empty or null URL shows the default image directly and skips loading.
             if(!TextUtils.isEmpty(product.getListImageUrl())) {
-                ImageLoader.loadAnimated(vh.itemView.getContext(), product.getListImageUrl(), R.drawable.img_live_item_default_02, new com.bumptech.glide.g.b.c_2(vh.iconView), false);
+                ImageLoader.loadAnimated(vh.itemView.getContext(), product.getListImageUrl(), R.drawable.img_live_item_default_02, new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(vh.iconView), false);
             } else {
                 vh.iconView.setImageResource(R.drawable.img_live_item_default_02);
             }
@@ -104,7 +104,7 @@ public final class ItemShopContentItem implements ItemView {
                     if(clickable) {
                        // Posts the event only when clickable. Listeners receive it as a
                        // ProductClickEvent.
-                       eventBus.d(new ProductClickEvent(product));
+                       eventBus.post(new ProductClickEvent(product));
                     }
 
                 }

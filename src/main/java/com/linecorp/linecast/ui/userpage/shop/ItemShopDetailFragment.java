@@ -214,7 +214,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         super.onStart();
         // The screen view is tracked only while the app is in the foreground.
         if (!LineCastApp.getProcessLifecycle().isInBackground) {
-            LineCastApp.getEventTracker().trackScreen("ShopDetailPage");
+            LineCastApp.getEventTracker().logPage("ShopDetailPage");
         }
     }
 
@@ -223,7 +223,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         super.onResume();
         // Registration on the page's own EventBus is paired with the call in onPause, so item
         // clicks reach this fragment only while it is resumed.
-        this.eventBus.a(this);
+        this.eventBus.register(this);
         // Loads on every resume, so returning from the coin list or inventory shows a fresh
         // balance and sale state.
         loadData();
@@ -233,7 +233,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        this.eventBus.c(this);
+        this.eventBus.unregister(this);
         stopTimer();
     }
 
@@ -251,13 +251,13 @@ public class ItemShopDetailFragment extends P7BaseFragment
 
     @OnClick(R.id.inventoryLayout)
     public void onClickInventory(View view) {
-        LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Items_Click");
-        PageNavigator.navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
+        LineCastApp.getEventTracker().logAction("ShopDetailPage", "Items_Click");
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
     }
 
     @OnClick(R.id.balanceLayout)
     public void onClickBalanceLayout(View view) {
-        LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Coins_Click");
+        LineCastApp.getEventTracker().logAction("ShopDetailPage", "Coins_Click");
         PageNavigator.openCoinList(getActivity());
     }
 
@@ -278,7 +278,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
             return;
         }
         sendGaEvent(event.packageView, false, true);
-        PageNavigator.navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.categoryId));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.categoryId));
     }
 
     @Subscribe
@@ -287,7 +287,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         if (event.product == null) {
             return;
         }
-        LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Preview_Click", "Type_Set");
+        LineCastApp.getEventTracker().logActionWithTarget("ShopDetailPage", "Preview_Click", "Type_Set");
         showPreview(event.product);
     }
 
@@ -379,7 +379,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
                                                // flag cleared either way, and returning true marks
                                                // the error as handled.
                                                if (LoginHelper.isLoggedIn()) {
-                                                   LineCastApp.getConfig().showToast(R.string.liveglobal_itemshop_toast_accountreported, 0);
+                                                   LineCastApp.getConfig().showRes(R.string.liveglobal_itemshop_toast_accountreported, 0);
                                                }
                                                loadData();
                                                isSendingBuyRequest = false;
@@ -423,7 +423,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
                                                    // The server message is preferred; ErrorMapper
                                                    // supplies one only when the error carries none.
                                                    if (TextUtils.isEmpty(thr.getMessage())) {
-                                                       UiUtil.showToast(ErrorMapper.messageForError(thr));
+                                                       UiUtil.showToastResource(ErrorMapper.messageForError(thr));
                                                    } else {
                                                        UiUtil.showToast(thr.getMessage());
                                                    }
@@ -463,7 +463,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         }
 
         LineCastApp.getEventTracker()
-                   .trackEvent("ShopDetailPage", "Preview_Click", "Type_Single",
+                   .logActionWithPairs("ShopDetailPage", "Preview_Click", "Type_Single",
                       new Pair<Integer, String>(Integer.valueOf(6), packageView.getId() + ""));
 
         // The preview opens only when the play icon is visible, which means the item exists
@@ -539,13 +539,13 @@ public class ItemShopDetailFragment extends P7BaseFragment
         dimens.add(new Pair<Integer, String>(Integer.valueOf(6), packageView.getId() + ""));
 
         if (isForOptionClick) {
-            LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Related_Package_Click_" + getSaleStatus(packageView.getSaleStatus()), label, null, dimens);
+            LineCastApp.getEventTracker().logActionFull("ShopDetailPage", "Related_Package_Click_" + getSaleStatus(packageView.getSaleStatus()), label, null, dimens);
         } else {
             String action = isDialogForPrice ? "Purchase_Click" : "Package_Purchase";
             // The confirm popup tap uses a fixed label in place of the price label.
             label = isDialogForPrice ? "Confirm_Popup_Purchase" : label;
 
-            LineCastApp.getEventTracker().trackEvent("ShopDetailPage", action, label, null, dimens);
+            LineCastApp.getEventTracker().logActionFull("ShopDetailPage", action, label, null, dimens);
         }
     }
 
@@ -574,7 +574,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         if (product == null) {
             return;
         }
-        String itemId = product.getItemId();
+        long itemId = product.getItemId();
 
         // Items this build does not have cannot be previewed, so the user is asked to update.
         if (!ItemManager.getInstance().containsItem(itemId)) {
@@ -601,8 +601,8 @@ public class ItemShopDetailFragment extends P7BaseFragment
                 if (packageView.getProductList() != null && packageView.getProductList().size() > 0) {
                     ProductView product = packageView.getProductList().get(0);
                     if (product != null) {
-                        String itemId = product.getItemId();
-                        InventoryService.equipItem2(new UserItemRequest(itemId),
+                        long itemId = product.getItemId();
+                        InventoryService.equipItem(new UserItemRequest(itemId),
                                                    new LifecycleObservedApiSubscriber(getActivity()) {
                             @Override
                             public void onResult(Object response) {}
@@ -615,7 +615,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
 
                             @Override
                             public void handleUnhandledError(@NonNull Throwable thr) {
-                                UiUtil.showToast(ErrorMapper.messageForError(thr));
+                                UiUtil.showToastResource(ErrorMapper.messageForError(thr));
                             }
                         });
                     }
@@ -626,7 +626,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         LabeledRunnable okAction = new LabeledRunnable(getString(R.string.common_ok)) {
             @Override
             public void run() {
-                PageNavigator.navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
+                PageNavigator.onDeprecated_navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
             }
         };
 
@@ -648,14 +648,14 @@ public class ItemShopDetailFragment extends P7BaseFragment
                         new LabeledRunnable(getString(R.string.player_gift_livecoin_charge)) {
                     @Override
                     public void run() {
-                        LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Purchase");
+                        LineCastApp.getEventTracker().logActionWithTarget("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Purchase");
                         PageNavigator.openCoinList(ItemShopDetailFragment.this.getActivity());
                     }
                 },
                         new LabeledRunnable(getString(R.string.common_cancel)) {
                     @Override
                     public void run() {
-                        LineCastApp.getEventTracker().trackEvent("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Cancel");
+                        LineCastApp.getEventTracker().logActionWithTarget("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Cancel");
                     }
                 }
         );
@@ -718,7 +718,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
                     // With content already shown, a failed reload only toasts; with nothing shown
                     // yet, the error view with a reload button replaces the page.
                     if (packageView != null) {
-                        UiUtil.showToast(ErrorMapper.messageForError(thr));
+                        UiUtil.showToastResource(ErrorMapper.messageForError(thr));
                     } else {
                         loadingViewChanger.showError(ErrorMapper.iconForError(thr),
                                                     ErrorMapper.messageForError(thr),
@@ -765,7 +765,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
                 ImageLoader.loadAnimated(getContext(),
                                         packageView.getDetailImageUrl(),
                                         placeHolder,
-                                        new com.bumptech.glide.g.b.c_2(detailImageView),
+                                        new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(detailImageView),
                                         false);
             } else {
                 detailImageView.setImageResource(R.drawable.img_live_item_default_01);

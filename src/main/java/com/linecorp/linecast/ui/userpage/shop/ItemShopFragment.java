@@ -127,7 +127,7 @@ public class ItemShopFragment extends P7BaseFragment
                 }else {
                     // The tracked label is the category id looked up by tab title, so "null" is
                     // sent when the title has no entry.
-                    LineCastApp.getEventTracker().trackLabeledEvent("ShopListPage", "Category_Click", categoryItems.get(tab.getText().toString()) + "");
+                    LineCastApp.getEventTracker().logActionWithTarget("ShopListPage", "Category_Click", categoryItems.get(tab.getText().toString()) + "");
                 }
             }
 
@@ -148,8 +148,8 @@ public class ItemShopFragment extends P7BaseFragment
         super.onStart();
         // Set before loadData so a rebuilt tab layout's first selection is skipped again.
         isFirstEnter = true;
-        if (!LineCastApp.getProcessLifecycle().skipScreenTracking) {
-            LineCastApp.getEventTracker().trackScreen("MyPage - Shop");
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
+            LineCastApp.getEventTracker().logPage("MyPage - Shop");
         }
         // Reloads on every start, so returning from a detail page refreshes prices, status and the
         // badge.
@@ -196,7 +196,7 @@ public class ItemShopFragment extends P7BaseFragment
             LoginHelper.showLoginPopup(getContext());
             return;
         }
-        PageNavigator.navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.itemId));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.itemId));
     }
 
     /**
@@ -208,7 +208,7 @@ public class ItemShopFragment extends P7BaseFragment
             LoginHelper.showLoginPopup(getContext());
             return;
         }
-        PageNavigator.navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.timestamp));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.timestamp));
     }
 
     @OnClick(R.id.backIcon) public void onClickBack(View view) {
@@ -216,12 +216,12 @@ public class ItemShopFragment extends P7BaseFragment
     }
 
     @OnClick(R.id.inventoryView) public void onClickInventory(View view) {
-        LineCastApp.getEventTracker().trackEvent("ShopListPage", "Items_Click");
+        LineCastApp.getEventTracker().logAction("ShopListPage", "Items_Click");
         if (!LoginHelper.isLoggedIn()) {
             LoginHelper.showLoginPopup(getContext());
             return;
         }
-        PageNavigator.navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), MyInventoryFragment.newInstance());
     }
 
     /**
@@ -240,7 +240,7 @@ public class ItemShopFragment extends P7BaseFragment
         customDimensions.add(new Pair<>(6, packageView.getId() + ""));
 
         String saleStatus = getSaleStatus(packageView.getSaleStatus());
-        LineCastApp.getEventTracker().trackEventWithDimensions("ShopListPage", "Package_Click_" + saleStatus, eventValue, null, customDimensions);
+        LineCastApp.getEventTracker().logActionFull("ShopListPage", "Package_Click_" + saleStatus, eventValue, null, customDimensions);
     }
 
     /**
@@ -314,7 +314,7 @@ public class ItemShopFragment extends P7BaseFragment
 
         if (pagerAdapter == null || !equalList(categoryLongs, categoryIds)) {
             pagerAdapter = new ItemShopPagerAdapter(getChildFragmentManager());
-            pagerAdapter.setCategoryList(categoryList);
+            pagerAdapter.setCategories(categoryList);
             viewPager.setAdapter(pagerAdapter);
             // setupWithViewPager recreates the tabs, so custom tab views must be applied after it.
             customTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -322,7 +322,7 @@ public class ItemShopFragment extends P7BaseFragment
             customTabLayout.setupWithViewPager(viewPager);
             updateTabLayout();
         } else {
-            pagerAdapter.setCategoryList(categoryList);
+            pagerAdapter.setCategories(categoryList);
             updateTabLayout();
         }
         if (itemShopMainView.isInventoryNotification()) {
@@ -444,7 +444,7 @@ public class ItemShopFragment extends P7BaseFragment
             @Override public void handleUnhandledError(Throwable error) {
                 super.handleUnhandledError(error);
                 if (categoryHashMap.size() > 0) {
-                    UiUtil.showToast(ErrorMapper.messageForError(error));
+                    UiUtil.showToastResource(ErrorMapper.messageForError(error));
                 } else {
                     loadingViewChanger.showError(ErrorMapper.iconForError(error),
                             ErrorMapper.messageForError(error), R.string.common_reload);
@@ -454,7 +454,7 @@ public class ItemShopFragment extends P7BaseFragment
                 }
             }
         };
-        AuthRequestManager.getInstance().request(
+        AuthRequestManager.getInstance().requestWithRefresh(
                 LineCastApp.getService(P7ItemShopApi.class).getMain(), subscriber, false);
     }
 

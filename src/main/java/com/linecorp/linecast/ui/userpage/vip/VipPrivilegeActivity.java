@@ -41,7 +41,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.g_2;
+import rx.SingleSubscriber;
 
 import jp.quatenex.common.android.billing.Config;
 
@@ -94,7 +94,7 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
         ButterKnife.bind(this);
 
         // Registered for login events; unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // 设置Actionbar
         toolbar.setTitle(getString(R.string.liveglobal_vip_header_vipbenefits));
@@ -168,9 +168,9 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
     @Override
     public void onStart() {
         super.onStart();
-        // A page view is tracked only when the process is not in the foreground.
-        if (!LineCastApp.getProcessLifecycle().isForeground) {
-            LineCastApp.getEventTracker().trackPageView("VipDetailPage");
+        // A page view is tracked only when the process is not in the background.
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
+            LineCastApp.getEventTracker().logPage("VipDetailPage");
         }
     }
 
@@ -180,14 +180,14 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
 
         // Runs on every resume so the picture-in-picture player attaches to this activity's
         // content view.
-        LineCastApp.getInstance().getPipPlayer().attachTo((ViewGroup) findViewById(android.R.id.content));
+        LineCastApp.getInstance().getPipPlayer().showMiniPlayer((ViewGroup) findViewById(android.R.id.content));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         billingHelper.dispose();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final class VipPrivilegeTab {
@@ -274,7 +274,7 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
 
     @Subscribe
     public void onLoginEvent(LoginEvent loginEvent) {
-        if (!loginEvent.loginSuccess) {
+        if (!loginEvent.isLoginSuccess()) {
             return;
         }
 
@@ -299,16 +299,16 @@ public class VipPrivilegeActivity extends AppCompatActivity implements VipPrivil
             return;
 
         subscriptionLoading = true;
-        VipService.fetchUserInfo(new g_2() {
+        VipService.fetchUserInfo(new SingleSubscriber() {
             @Override
-            public final void b(Throwable throwable) {
+            public final void onError(Throwable throwable) {
                 // The loading flag is cleared on both error and success so a later refresh can
                 // run.
                 subscriptionLoading = false;
             }
 
             @Override
-            public final void b(Object o) {
+            public final void onSuccess(Object o) {
                 ResultContainer resultContainer = (ResultContainer) o;
                 subscriptionLoading = false;
                 if (resultContainer == null || resultContainer.getResult() == null) {
