@@ -28,6 +28,13 @@ public final class BooleanPref extends PrefItem {
     }
 
     /**
+     * The name most callers read the flag by.
+     */
+    public final boolean isEnabled() {
+        return getValue();
+    }
+
+    /**
      * Always sets the value to false, and writes only when it is not already known to be false.
      */
     public final void resetValue() {

@@ -58,19 +58,19 @@ public final class MockOkHttpClient extends OkHttpClient {
             String requestPath = Uri.parse(request.url().toString()).getPath();
             // A path flag matches only when its key equals the request path exactly and its value
             // is true, so query strings and trailing slashes must match the key as stored.
-            if (matchesPath(FeatureFlags.homeGetMainPath, requestPath) ||
-                    matchesPath(FeatureFlags.notificationGetListPath, requestPath) ||
-                    matchesPath(FeatureFlags.notificationGetNewCountPath, requestPath) ||
-                    matchesPath(FeatureFlags.rankingGetStreamerListPath, requestPath) ||
-                    matchesPath(FeatureFlags.userGetMyHomePath, requestPath) ||
-                    matchesPath(FeatureFlags.userGetPushSettingPath, requestPath) ||
-                    matchesPath(FeatureFlags.reactionGetAllGiftListPath, requestPath) ||
-                    matchesPath(FeatureFlags.reactionGetAvailableGiftListPath, requestPath) ||
-                    matchesPath(FeatureFlags.searchGetAllPath, requestPath) ||
-                    matchesPath(FeatureFlags.searchGetStreamListPath, requestPath) ||
-                    matchesPath(FeatureFlags.searchGetStreamerListPath, requestPath) ||
-                    matchesPath(FeatureFlags.streamerGetFanListPath, requestPath) ||
-                    matchesPath(FeatureFlags.playerGetPlayInfoPath, requestPath)) {
+            if (matchesPath(FeatureFlags.apiHomeGetMain, requestPath) ||
+                    matchesPath(FeatureFlags.apiNotificationGetList, requestPath) ||
+                    matchesPath(FeatureFlags.apiNotificationGetNewCount, requestPath) ||
+                    matchesPath(FeatureFlags.apiRankingGetStreamerList, requestPath) ||
+                    matchesPath(FeatureFlags.apiUserGetMyHome, requestPath) ||
+                    matchesPath(FeatureFlags.apiUserGetPushSetting, requestPath) ||
+                    matchesPath(FeatureFlags.apiReactionGetAllGiftList, requestPath) ||
+                    matchesPath(FeatureFlags.apiReactionGetAvailableGiftList, requestPath) ||
+                    matchesPath(FeatureFlags.apiSearchGetAll, requestPath) ||
+                    matchesPath(FeatureFlags.apiSearchGetStreamList, requestPath) ||
+                    matchesPath(FeatureFlags.apiSearchGetStreamerList, requestPath) ||
+                    matchesPath(FeatureFlags.apiStreamerGetFanList, requestPath) ||
+                    matchesPath(FeatureFlags.apiPlayerGetPlayInfo, requestPath)) {
                 targetForMocking = true;
             }
         }
