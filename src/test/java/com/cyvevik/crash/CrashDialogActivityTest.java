@@ -1,10 +1,13 @@
 package com.cyvevik.crash;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +25,24 @@ public class CrashDialogActivityTest {
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("App has crashed.", Shadows.shadowOf(dialog).getTitle().toString());
+        TextView message = findText((ViewGroup) Shadows.shadowOf(dialog).getView());
+        assertTrue(message.getText().toString().startsWith("An unexpected error occurred"));
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    private static TextView findText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView) {
+                return (TextView) child;
+            }
+            if (child instanceof ViewGroup && findText((ViewGroup) child) != null) {
+                return findText((ViewGroup) child);
+            }
+        }
+        return null;
     }
 }
