@@ -7,7 +7,7 @@ data class ChatItemDataPayload(val payload: Payload<Any>) : ChatItem, Comparable
     /**
      * View type is the payload type's ordinal, so reordering that enum changes it.
      */
-    override val viewType = payload.type.ordinal
+    override val viewType = payload.type!!.ordinal
 
     override fun compareTo(other: ChatItemDataPayload): Int {
         return comparePayload(other)

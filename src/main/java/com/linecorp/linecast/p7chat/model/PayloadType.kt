@@ -1,61 +1,61 @@
 package com.linecorp.linecast.p7chat.model
 
-import com.google.gson.a.c_2
+import com.google.gson.annotations.SerializedName
 
 enum class PayloadType {
     /**
      * Each annotated constant is matched against its lower-camel wire name, such as
      * "systemMessage", not the constant name.
      */
-    @c_2(a = "systemMessage")
+    @SerializedName("systemMessage")
     SYSTEM_MESSAGE,
 
-    @c_2(a = "message")
+    @SerializedName("message")
     MESSAGE,
 
-    @c_2(a = "bulk")
+    @SerializedName("bulk")
     BULK,
 
-    @c_2(a = "ownerMessage")
+    @SerializedName("ownerMessage")
     OWNER_MESSAGE,
 
-    @c_2(a = "roomEnter")
+    @SerializedName("roomEnter")
     ROOM_ENTER,
 
-    @c_2(a = "gift")
+    @SerializedName("gift")
     GIFT,
 
-    @c_2(a = "giftMessage")
+    @SerializedName("giftMessage")
     GIFT_MESSAGE,
 
-    @c_2(a = "love")
+    @SerializedName("love")
     LOVE,
 
-    @c_2(a = "followStart")
+    @SerializedName("followStart")
     FOLLOW_START,
 
-    @c_2(a = "socialShare")
+    @SerializedName("socialShare")
     SOCIAL_SHARE,
 
-    @c_2(a = "screenCapture")
+    @SerializedName("screenCapture")
     SCREEN_CAPTURE,
 
-    @c_2(a = "guideMessage")
+    @SerializedName("guideMessage")
     GUIDE,
 
-    @c_2(a = "informationMessage")
+    @SerializedName("informationMessage")
     INFORMATION,
 
-    @c_2(a = "warn")
+    @SerializedName("warn")
     WARNING,
 
-    @c_2(a = "syncProfile")
+    @SerializedName("syncProfile")
     SYNC_PROFILE,
 
     /**
      * Name prefixed "clientDef_", a type defined on the client side for messages it cannot handle.
      */
-    @c_2(a = "clientDef_unSupportedMessage")
+    @SerializedName("clientDef_unSupportedMessage")
     UNSUPPORTED_MESSAGE,
     /**
      * Constants from here on carry no annotation, so their wire names must match the constant

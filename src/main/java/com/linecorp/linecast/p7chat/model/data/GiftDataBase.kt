@@ -34,5 +34,5 @@ abstract class GiftDataBase(
     override val sentTime: Long?
         get() = sentAt
 
-    abstract fun getComboCount(): Int
+    abstract val comboCount: Int
 }

@@ -62,9 +62,9 @@ data class RankingUser @JvmOverloads constructor(var id: Long = 0,
     fun toUser(): User {
         return User(
                 id = id,
-                hashedId = hashedId,
-                displayName = displayName,
-                profileImagePath = profileImagePath,
+                hashedId = hashedId ?: "",
+                displayName = displayName ?: "",
+                profileImagePath = profileImagePath ?: "",
                 isBlocked = isBlocked,
                 isGuest = isGuest,
                 isStreamAdmin = isStreamAdmin,
