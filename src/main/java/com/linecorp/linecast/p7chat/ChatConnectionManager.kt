@@ -17,7 +17,7 @@ import com.linecorp.linecast.p7chat.model.data.OwnerMessageData
 import com.linecorp.linecast.p7chat.model.data.SystemMessageData
 import com.linecorp.linecast.p7chat.throttle.MessageQueue
 import com.linecorp.linecast.p7chat.throttle.MessageQueueFactory
-import com.linecorp.linecast.config.DevSetting
+import com.linecorp.linecast.config.FeatureFlags
 import com.linecorp.linecast.config2.GlobalConfigManager
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.netlog.SocketListenerAdapter
@@ -46,8 +46,8 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
      * Both limits come from global config and are read once per manager, falling back to 3 retries
      * and 1000 ms.
      */
-    private val maxRetries: Int = GlobalConfigManager.getInstance().getConnectRetryCount2(defaultMaxRetries)
-    private val retryDelay: Int = GlobalConfigManager.getInstance().getConnectRetryInterval2(defaultRetryDelay)
+    private val maxRetries: Int = GlobalConfigManager.getInstance().getConnectRetryCount(defaultMaxRetries)
+    private val retryDelay: Int = GlobalConfigManager.getInstance().getConnectRetryInterval(defaultRetryDelay)
 
     /**
      * All delayed retries and the watchdog run on the main looper.
@@ -55,10 +55,10 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
     private val handler = Handler(Looper.getMainLooper())
 
     private val customPayloadHandler: ChatMessageParser? =
-            if (DevSetting.ENABLE_CHAT_CUSTOM_PAYLOAD.value) ChatMessageParser() else null
+            if (FeatureFlags.enableChatCustomPayload.value) ChatMessageParser() else null
 
     private var url: String? = null
-    private var socket: WebSocket? = null
+    private var socket: WebSocketAdapter? = null
     private var connecting = false
     private var connectAttempts: Int = 0
     private var retryCount: Int = 0
@@ -102,7 +102,7 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
                 // The previous socket is detached before a new one is built, so its listener stops
                 // receiving callbacks for this manager.
                 disconnect()
-                sender = MessageQueueFactory.create(url)
+                sender = MessageQueueFactory.getQueue(url)
                 socket = WebSocketAdapter(WebSocketFactory.create(url))
             } catch (e: IOException) {
                 Logger.logError(e, "WebSocket create error: ${e.localizedMessage}, url=$url")
@@ -125,8 +125,8 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
             socket?.addHeader("reconnect", isReconnect.toString())
             // The ping interval from global config is used as the socket timeout, and
             // connectTimeout (30000 ms) is only its fallback.
-            socket?.timeout = GlobalConfigManager.getInstance().getPingInterval2(connectTimeout)
-            socket?.listener = SocketListenerAdapter(socketListener)
+            socket?.setTimeout(GlobalConfigManager.getInstance().getPingInterval(connectTimeout))
+            socket?.setListener(SocketListenerAdapter(socketListener))
             // The attempt is counted before connect() runs, so the backoff in the failure
             // callbacks already sees this attempt.
             connectAttempts++
@@ -149,13 +149,13 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
         }
         // The listener is cleared before the reference is dropped so that late callbacks from the
         // old socket cannot change the state of a newer connection.
-        socket.listener = null
+        socket.setListener(null)
         this.socket = null
     }
 
     fun fetchChatUrl() {
-        val subscriber = object : BaseApiSubscriber() {
-            override fun onSuccess(response: Any) {
+        val subscriber = object : BaseApiSubscriber<ResultContainer<UrlView>>() {
+            override fun onSuccess(response: ResultContainer<UrlView>) {
                 val resultContainer: ResultContainer<UrlView> =
                         response as ResultContainer<UrlView>
 
@@ -188,7 +188,7 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
                 }
             } else if (!TextUtils.isEmpty(this.channelId)) {
                 channelId?.let {
-                    ChannelService2.findChatRoom2(it, subscriber)
+                    ChannelService2.findChatRoom(it, subscriber)
                 }
             } else {
                 Logger.logWarning("empty chatRoomId..")
@@ -262,6 +262,7 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
                 disconnect()
                 connecting = false
             }
+            else -> {}
         }
     }
 
@@ -310,7 +311,7 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
                     (retryDelay * 2.0.pow(Math.max(0, connectAttempts - 1)).toInt()).toLong())
         }
 
-        override fun onSentMessage() {
+        override fun onPing() {
             Logger.log(logTag, "onSentMessage")
         }
 

@@ -87,13 +87,13 @@ class PayloadDeserializer : JsonDeserializer<Payload<*>> {
             // Reading the type as a primitive lets the raw string be reused below as xlt. If the
             // field holds an object or array, Gson's cast fails with ClassCastException, which the
             // catch at the end does not convert.
-            val payloadTypeValue = payloadJsonObject.getAsJsonPrimitive(Payload.payloadTypeParamName)
+            val payloadTypeValue = payloadJsonObject.getAsJsonPrimitive(Payload.getPayloadTypeParamName())
             val payloadType = context.deserialize<PayloadType>(payloadTypeValue, PayloadType::class.java)
 
             // This may be null when the data field is absent. context.deserialize then returns
             // null, and the non-null branches below would pass null or fail when a property is set
             // on it.
-            val payloadDataJsonObject = payloadJsonObject.getAsJsonObject(Payload.dataParamName)
+            val payloadDataJsonObject = payloadJsonObject.getAsJsonObject(Payload.getDataParamName())
 
             // A null type means the enum could not match the string. Gson's enum adapter returns
             // null for an unknown constant rather than throwing, so this branch is the usual path
@@ -101,7 +101,7 @@ class PayloadDeserializer : JsonDeserializer<Payload<*>> {
             if (payloadType == null) {
                 val payloadData = context.deserialize<UnSupportedMessageData>(payloadDataJsonObject, UnSupportedMessageData::class.java)
                 // An unsupported message may carry an optional fallback-ignore flag.
-                val fallbackIgnore = payloadJsonObject.getAsJsonPrimitive(Payload.fallbackIgnoreParamName)?.asBoolean
+                val fallbackIgnore = payloadJsonObject.getAsJsonPrimitive(Payload.getFallbackIgnoreParamName())?.asBoolean
                 // Keeps the original type string and the whole raw JSON so the unsupported message
                 // can still be shown, logged or re-parsed later. The enum value alone would lose
                 // which type actually arrived.
@@ -144,19 +144,19 @@ class PayloadDeserializer : JsonDeserializer<Payload<*>> {
                     // The play flag is forced to true for every freshly parsed gift, because it is
                     // not taken from the server JSON. GIFT, GIFT_MESSAGE and premiumGiftMessage
                     // all share this rule, so a new gift-like type needs the same line.
-                    payloadData.play = true
+                    payloadData.isPlay = true
                     return Payload(payloadType, payloadData)
                 }
                 PayloadType.GIFT_MESSAGE -> {
                     // GIFT_MESSAGE reuses the GiftData shape and the play flag set for GIFT, while
                     // the Payload keeps its own type so consumers can still tell the two apart.
                     val payloadData = context.deserialize<GiftData>(payloadDataJsonObject, GiftData::class.java)
-                    payloadData.play = true
+                    payloadData.isPlay = true
                     return Payload(payloadType, payloadData)
                 }
                 PayloadType.premiumGiftMessage -> {
                     val payloadData = context.deserialize<PremiumGiftData>(payloadDataJsonObject, PremiumGiftData::class.java)
-                    payloadData.play = true
+                    payloadData.isPlay = true
                     return Payload(payloadType, payloadData)
                 }
                 PayloadType.LOVE -> {
@@ -399,7 +399,7 @@ class PayloadDeserializer : JsonDeserializer<Payload<*>> {
                 else -> {
                     val payloadData = context.deserialize<UnSupportedMessageData>(payloadDataJsonObject, UnSupportedMessageData::class.java)
                     // An unsupported message may carry an optional fallback-ignore flag.
-                    val fallbackIgnore = payloadJsonObject.getAsJsonPrimitive(Payload.fallbackIgnoreParamName)?.asBoolean
+                    val fallbackIgnore = payloadJsonObject.getAsJsonPrimitive(Payload.getFallbackIgnoreParamName())?.asBoolean
                     // payloadTypeValue is non-null here because the type deserialized to a
                     // constant. A missing type field instead gives a null type and reaches the
                     // earlier branch, where asString on a null primitive would fail.
