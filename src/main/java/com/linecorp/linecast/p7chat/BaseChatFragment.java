@@ -39,8 +39,8 @@ import com.linecorp.linecast.item.entrance.EntranceEffectItem;
 import com.linecorp.linecast.item.entrance.EntranceEffectPlayManager;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.event.ChatItem;
-import com.linecorp.linecast.p7chat.event.ChatItemError;
-import com.linecorp.linecast.p7chat.event.ChatItemPayload;
+import com.linecorp.linecast.p7chat.event.ChatItemDataError;
+import com.linecorp.linecast.p7chat.event.ChatItemDataPayload;
 import com.linecorp.linecast.p7chat.model.Payload;
 import com.linecorp.linecast.p7chat.model.PayloadType;
 import com.linecorp.linecast.p7chat.model.data.AdminAppointmentData;
@@ -454,7 +454,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
                 chatAdapter.clearErrors();
                 // the error section holds at most one item
                 if (chatAdapter.items.sections.get(2).size() == 0) {
-                    chatAdapter.notifyItemInserted(chatAdapter.items.add(2, new ChatItemError(retryType)));
+                    chatAdapter.notifyItemInserted(chatAdapter.items.add(2, new ChatItemDataError(retryType)));
                 }
 
                 if (need)
@@ -618,13 +618,13 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
                     // Owner messages only check the block list. They skip isDisplayable and the
                     // chatEventManager check that showPayloadIfDisplayable applies.
                     if (!ViewerBlockListManager.getInstance().isBlocked(((OwnerMessageData) payload.getData()).getSender().getHashedId())) {
-                        chatAdapter.addPayload(new ChatItemPayload(payload), addBulkMessage);
+                        chatAdapter.addPayload(new ChatItemDataPayload(payload), addBulkMessage);
                         added = true;
                     }
                     break;
                 case streamerRankingEventResult:
                     // Ranking results are always listed, with no block or displayability check.
-                    chatAdapter.addPayload(new ChatItemPayload(payload), addBulkMessage);
+                    chatAdapter.addPayload(new ChatItemDataPayload(payload), addBulkMessage);
                     added = true;
                     if (!addBulkMessage && chatEventManager != null) {
                         chatEventManager.onStreamerRankingEventResultEvent(payload);
@@ -650,7 +650,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
                 case createDebatePoll:
                 case closeDebatePoll:
                 case changeBestSpeaker:
-                    chatAdapter.addPayload(new ChatItemPayload(payload), addBulkMessage);
+                    chatAdapter.addPayload(new ChatItemDataPayload(payload), addBulkMessage);
                     added = true;
                     break;
                 case LOVE:
@@ -769,10 +769,10 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
                     GiftDataBase data = (GiftDataBase) payload.getData();
                     GiftViewBase giftView = LineCastApp.getGiftManager().getGiftView(data.getItemId());
                     if (giftView != null) {
-                        chatAdapter.addPayload(new ChatItemPayload(payload), isBulkMessage);
+                        chatAdapter.addPayload(new ChatItemDataPayload(payload), isBulkMessage);
                     }
                 } else {
-                    chatAdapter.addPayload(new ChatItemPayload(payload), isBulkMessage);
+                    chatAdapter.addPayload(new ChatItemDataPayload(payload), isBulkMessage);
                 }
                 if (sender != null && !ignoreActiveEvent) {
                     chatEventManager.addActiveEvent(sender);
@@ -789,8 +789,8 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
     private long lastSentAt() {
         for (int i = chatAdapter.getItemCount() - 1; i >= 0; i--) {
             ChatItem item = chatAdapter.items.getItem(i);
-            if (item instanceof ChatItemPayload) {
-                Long sentTime = PayloadExtensionKt.getSentTime(((ChatItemPayload) item).payload);
+            if (item instanceof ChatItemDataPayload) {
+                Long sentTime = PayloadExtensionKt.getSentTime(((ChatItemDataPayload) item).payload);
                 if (sentTime != null) {
                     return sentTime.longValue();
                 }

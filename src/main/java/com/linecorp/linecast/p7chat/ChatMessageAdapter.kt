@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.p7chat.event.ChatItem
 import com.linecorp.linecast.p7chat.event.ChatItemComparator
-import com.linecorp.linecast.p7chat.event.ChatItemError
-import com.linecorp.linecast.p7chat.event.ChatItemPayload
+import com.linecorp.linecast.p7chat.event.ChatItemDataError
+import com.linecorp.linecast.p7chat.event.ChatItemDataPayload
 import com.linecorp.linecast.p7chat.model.Payload
 import com.linecorp.linecast.p7chat.model.PayloadType
 import com.linecorp.linecast.p7chat.model.data.MessageData
-import com.linecorp.linecast.p7chat.model.extension.getUserId
+import com.linecorp.linecast.p7chat.model.extension.userId
 import com.linecorp.linecast.p7chat.viewholders.AdminBlockUserMessageViewHolder
 import com.linecorp.linecast.p7chat.viewholders.AdminUnBlockUserMessageViewHolder
 import com.linecorp.linecast.p7chat.viewholders.AssignStreamAdminMessageViewHolder
@@ -105,7 +105,7 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Callers pass sorted=true to place the item by rankingComparator across the list, or false to
-     * append it to the middle group. The item must be a ChatItemPayload whenever rankingProvider
+     * append it to the middle group. The item must be a ChatItemDataPayload whenever rankingProvider
      * is set, because the cast below would throw otherwise.
      */
     fun addItem(item: ChatItem, sorted: Boolean) {
@@ -124,7 +124,7 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (rankingProvider != null) {
             // This cast is unchecked. Once a ranking provider is attached, every item added here
             // has to be a payload item.
-            val payloadItem = item as ChatItemPayload
+            val payloadItem = item as ChatItemDataPayload
             val userId = payloadItem.payload.getUserId()
             // Items with no user id keep whatever ranking they already carry.
             if (userId != null) {
@@ -263,22 +263,22 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items.getItem(position)
         val viewType = item.viewType
-        // The disconnected log is checked by view type first. Its item is a ChatItemError rather
+        // The disconnected log is checked by view type first. Its item is a ChatItemDataError rather
         // than a payload.
         if (viewType == 1001) {
-            (holder as DisconnectedLogViewHolder).bind((item as ChatItemError).errorType)
+            (holder as DisconnectedLogViewHolder).bind((item as ChatItemDataError).errorType)
         } else if (holder is ChatActionHandler) {
             holder.onAction(item)
         } else if (holder is TopOneActiveUserMessageViewHolder) {
             // A non-payload item reaching this holder is left unbound, so it shows whatever
             // content it was recycled with.
-            if (item is ChatItemPayload) {
+            if (item is ChatItemDataPayload) {
                 val data = item.payload.data as MessageData?
                 val score = data?.score ?: 0L
                 holder.bind(item.payload, itemClickListener, score)
             }
         } else if (holder is PayloadBinder) {
-            holder.bind((item as ChatItemPayload).payload, itemClickListener)
+            holder.bind((item as ChatItemDataPayload).payload, itemClickListener)
         } else {
             // Holders that match no branch are only logged and stay unbound.
             Logger.log("onBindViewHolder: viewType=$viewType")
@@ -296,8 +296,8 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     internal class UserIdFilter(private val userId: String?) : (ChatItem) -> Boolean {
         override fun invoke(item: ChatItem): Boolean {
             var result = false
-            if (item is ChatItemPayload) {
-                val id = item.payload.getUserId()
+            if (item is ChatItemDataPayload) {
+                val id = item.payload.userId
                 result = !TextUtils.isEmpty(id) && id == userId
             }
             return result

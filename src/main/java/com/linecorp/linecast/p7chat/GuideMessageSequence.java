@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.p7chat.event.ChatItem;
-import com.linecorp.linecast.p7chat.event.ChatItemGuide;
-import com.linecorp.linecast.p7chat.event.ChatItemInformation;
+import com.linecorp.linecast.p7chat.event.ChatItemDataGuide;
+import com.linecorp.linecast.p7chat.event.ChatItemDataInformation;
 import com.linecorp.linecast.p7chat.model.data.GuideMessageData;
 import com.linecorp.live.R;
 
@@ -27,16 +27,16 @@ public final class GuideMessageSequence {
 
     public GuideMessageSequence(final Context context, final AccessPolicy accessPolicy) {
         if (accessPolicy == AccessPolicy.PUBLIC) {
-            items.add(new ChatItemInformation(context.getString(R.string.recording_start_guidemsg), accessPolicy));
+            items.add(new ChatItemDataInformation(context.getString(R.string.recording_start_guidemsg), accessPolicy));
         } else {
             // The two private-stream notices are joined by two spaces.
             String infoMessage = context.getString(R.string.liveglobal_stream_message_badbehaviorequalsban) + '\u0020' + '\u0020'
                     + context.getString(R.string.liveglobal_stream_message_privatemonitored);
-            items.add(new ChatItemInformation(infoMessage, accessPolicy));
+            items.add(new ChatItemDataInformation(infoMessage, accessPolicy));
         }
 
-        items.add(new ChatItemGuide(new GuideMessageData(notiIconRes, context.getString(R.string.recording_guidemessage_first))));
-        items.add(new ChatItemGuide(new GuideMessageData(guideIconRes, context.getString(R.string.recording_guidemessage_second))));
+        items.add(new ChatItemDataGuide(new GuideMessageData(notiIconRes, context.getString(R.string.recording_guidemessage_first))));
+        items.add(new ChatItemDataGuide(new GuideMessageData(guideIconRes, context.getString(R.string.recording_guidemessage_second))));
 
         // One guide item per second, taken by index until every item has been emitted
         timedSequence = rx.Observable.a(TimeUnit.SECONDS)

@@ -3,7 +3,7 @@ package com.linecorp.linecast.p7chat.event
 import com.linecorp.linecast.p7chat.model.Payload
 import com.linecorp.linecast.p7chat.model.extension.compareTo
 
-data class ChatItemDataPayload(val payload: Payload<Any>) : ChatItem, Comparable<ChatItemDataPayload> {
+data class ChatItemDataPayload(@JvmField val payload: Payload<Any>) : ChatItem, Comparable<ChatItemDataPayload> {
     /**
      * View type is the payload type's ordinal, so reordering that enum changes it.
      */

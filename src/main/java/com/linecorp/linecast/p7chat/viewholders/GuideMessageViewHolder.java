@@ -15,11 +15,11 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.linecorp.linecast.p7chat.event.ChatItem;
-import com.linecorp.linecast.p7chat.event.ChatItemGuide;
+import com.linecorp.linecast.p7chat.event.ChatItemDataGuide;
 import com.linecorp.linecast.p7chat.model.data.GuideMessageData;
 
 /**
- * Shows a guide notice with an icon and plain text. Items other than ChatItemGuide are ignored.
+ * Shows a guide notice with an icon and plain text. Items other than ChatItemDataGuide are ignored.
  */
 public class GuideMessageViewHolder extends RecyclerView.ViewHolder implements ChatActionHandler {
     /**
@@ -44,8 +44,8 @@ public class GuideMessageViewHolder extends RecyclerView.ViewHolder implements C
     @Override
     public final void onAction(ChatItem chatItem) {
         // For any other item type, the views keep whatever they showed before.
-        if (chatItem instanceof ChatItemGuide) {
-            GuideMessageData guideMessageData = ((ChatItemGuide) chatItem).guideMessageData;
+        if (chatItem instanceof ChatItemDataGuide) {
+            GuideMessageData guideMessageData = ((ChatItemDataGuide) chatItem).guideMessageData;
             String text = guideMessageData.getMessage();
             SpannableStringBuilder result = new SpannableStringBuilder(text);
             // The guide id is narrowed to int and used directly as a drawable resource id.

@@ -15,12 +15,12 @@ import butterknife.ButterKnife;
 
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.p7chat.event.ChatItem;
-import com.linecorp.linecast.p7chat.event.ChatItemInformation;
+import com.linecorp.linecast.p7chat.event.ChatItemDataInformation;
 import com.linecorp.live.R;
 
 /**
  * Renders system information items. It handles chat actions rather than payloads, and ignores any
- * item that is not a ChatItemInformation.
+ * item that is not a ChatItemDataInformation.
  */
 public class SystemMessageViewHolder extends RecyclerView.ViewHolder implements ChatActionHandler {
 
@@ -39,8 +39,8 @@ public class SystemMessageViewHolder extends RecyclerView.ViewHolder implements 
 
     @Override
     public final void onAction(ChatItem item) {
-        if (item instanceof ChatItemInformation) {
-            final ChatItemInformation data = (ChatItemInformation) item;
+        if (item instanceof ChatItemDataInformation) {
+            final ChatItemDataInformation data = (ChatItemDataInformation) item;
             String text = data.message;
             AccessPolicy accessPolicy = data.accessPolicy;
             // For private access, the message is expected to begin with the ban-warning resource
