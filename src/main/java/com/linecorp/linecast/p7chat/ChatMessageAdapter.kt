@@ -118,14 +118,14 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // at the returned position, so both must stay in step or RecyclerView will see an
             // inconsistent item count.
             val counts = intArrayOf(1)
-            val end = items.removeHead(*counts)
+            val end = items.removeHead(counts)
             notifyItemRangeRemoved(end, MAX_TRIM_COUNT)
         }
         if (rankingProvider != null) {
             // This cast is unchecked. Once a ranking provider is attached, every item added here
             // has to be a payload item.
             val payloadItem = item as ChatItemDataPayload
-            val userId = payloadItem.payload.getUserId()
+            val userId = payloadItem.payload.userId
             // Items with no user id keep whatever ranking they already carry.
             if (userId != null) {
                 payloadItem.payload.ranking = rankingProvider!!.getRank(userId)

@@ -2,7 +2,7 @@ package com.linecorp.linecast.p7chat.event
 
 import com.linecorp.linecast.p7chat.model.extension.sentTime
 
-class ChatItemComparator : Comparator<ChatItem?> {
+class ChatItemComparator : Comparator<ChatItem> {
     @JvmField
     var minSentTime: Long = Long.MIN_VALUE
 

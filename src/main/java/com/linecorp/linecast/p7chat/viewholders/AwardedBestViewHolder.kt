@@ -31,5 +31,5 @@ class AwardedBestViewHolder(override val containerView: View) : RecyclerView.Vie
         }
     }
 
-    companion object
+    companion object { @JvmStatic fun create(view: View) = AwardedBestViewHolder(view) }
 }

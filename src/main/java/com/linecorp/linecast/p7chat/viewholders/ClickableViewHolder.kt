@@ -26,5 +26,5 @@ class ClickableViewHolder(override val containerView: View) : RecyclerView.ViewH
         }
     }
 
-    companion object
+    companion object { @JvmStatic fun create(view: View) = ClickableViewHolder(view) }
 }

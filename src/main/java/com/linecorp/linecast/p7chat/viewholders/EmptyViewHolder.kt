@@ -16,5 +16,5 @@ class EmptyViewHolder(override val containerView: View) : RecyclerView.ViewHolde
     override fun bind(payload: Payload<*>, listener: MessageClickListener) {
     }
 
-    companion object
+    companion object { @JvmStatic fun create(view: View) = EmptyViewHolder(view) }
 }

@@ -50,7 +50,7 @@ class GuideExtViewHolder private constructor(override val containerView: View) :
 
     private class GuideExtClickListener(private val data: GuideExtMessageData) : View.OnClickListener {
         override fun onClick(v: View?) {
-            data.action.invoke(data)
+            data.action?.invoke(data)
         }
     }
 

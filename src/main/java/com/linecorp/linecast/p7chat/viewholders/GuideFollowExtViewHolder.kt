@@ -53,9 +53,9 @@ class GuideFollowExtViewHolder(override val containerView: View) : RecyclerView.
 
     private class GuideFollowExtClickListener(private val data: GuideFollowExtMessageData) : View.OnClickListener {
         override fun onClick(v: View?) {
-            data.action.invoke(data)
+            data.action?.invoke(data)
         }
     }
 
-    companion object GuideFollowExtCompanion
+    companion object GuideFollowExtCompanion { @JvmStatic fun create(view: View) = GuideFollowExtViewHolder(view) }
 }

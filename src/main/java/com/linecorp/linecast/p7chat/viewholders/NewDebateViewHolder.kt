@@ -19,5 +19,5 @@ class NewDebateViewHolder(override val containerView: View) : RecyclerView.ViewH
         containerView.findViewById<TextView>(ids.message).setText(R.string.liveglobal_stream_desc_newdebate)
     }
 
-    companion object
+    companion object { @JvmStatic fun create(view: View) = NewDebateViewHolder(view) }
 }

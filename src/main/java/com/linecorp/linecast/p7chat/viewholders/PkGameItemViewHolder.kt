@@ -25,7 +25,7 @@ class PkGameItemViewHolder(
         override val containerView: View
 
 ) : RecyclerView.ViewHolder(containerView), PayloadBinder, LayoutContainer {
-    companion object
+    companion object { @JvmStatic fun create(view: View) = PkGameItemViewHolder(view) }
 
     /**
      * This getter runs findViewById on every access rather than caching the view.

@@ -12,7 +12,7 @@ import kotlinx.android.extensions.LayoutContainer
 
 class PkInfoViewHolder(override val containerView: View
 ) : RecyclerView.ViewHolder(containerView), PayloadBinder, LayoutContainer {
-    companion object
+    companion object { @JvmStatic fun create(view: View) = PkInfoViewHolder(view) }
 
     private val message: TextView
         get() = containerView.findViewById(LinecastR.id.message)

@@ -18,5 +18,5 @@ class PlainTextViewHolder(override val containerView: View) : RecyclerView.ViewH
         containerView.findViewById<TextView>(ids.message).text = payload.data as String
     }
 
-    companion object
+    companion object { @JvmStatic fun create(view: View) = PlainTextViewHolder(view) }
 }

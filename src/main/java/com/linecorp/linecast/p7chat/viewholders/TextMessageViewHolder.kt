@@ -19,6 +19,6 @@ class TextMessageViewHolder(override val containerView: View) : RecyclerView.Vie
         containerView.findViewById<TextView>(ids.message).text = payload.data as String
     }
 
-    companion object
+    companion object { @JvmStatic fun create(view: View) = TextMessageViewHolder(view) }
 
 }
