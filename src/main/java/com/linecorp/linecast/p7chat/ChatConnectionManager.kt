@@ -57,18 +57,18 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
     private val customPayloadHandler: ChatMessageParser? =
             if (FeatureFlags.enableChatCustomPayload.value) ChatMessageParser() else null
 
-    private var url: String? = null
-    private var socket: WebSocketAdapter? = null
+    var url: String? = null
+    var socket: WebSocketAdapter? = null
     private var connecting = false
-    private var connectAttempts: Int = 0
+    var connectAttempts: Int = 0
     private var retryCount: Int = 0
 
     private var lastSystemMessage: SystemMessageData? = null
     private var connectionPending = false
     private var isReconnect = false
 
-    private var sender: MessageQueue<String>? = null
-    private var pendingCount = 0
+    var sender: MessageQueue<String>? = null
+    var pendingCount = 0
     var restrictionInfo: LiveChatFragment.BlockedByAdminInfo? = null
 
     var isStreamer: Boolean = false

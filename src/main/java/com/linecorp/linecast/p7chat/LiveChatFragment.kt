@@ -139,7 +139,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         if (manager.isSocketConnected) {
             val r = manager.sender
             // filtered messages are not sent; logged-in users only see a local echo
-            if (r != null && r.isFiltered(message)) {
+            if (r != null && r.shouldBlock(message)) {
                 if (LoginHelper.isLoggedIn()) {
                     val fakeSender = currentUser ?: User().apply {
                         hashedId = LineCastApp.getSession().userId
@@ -156,16 +156,16 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                         // serverTime2 is in milliseconds; sentAt takes seconds, e.g. 1700000000123
                         // becomes 1700000000.
                         this.sentAt = GlobalConfigManager.getInstance().serverTime2 / 1000
-                        this.flyingMessage = false
-                        this.playFlyingMessage = false
+                        this.isFlyingMessage = false
+                        this.isPlayFlyingMessage = false
                     }
-                    val fake = Payload<MessageData>(payloadType = PayloadType.MESSAGE, data = data, debatePoll = talkInfo_?.debatePollInfo)
+                    val fake = Payload<MessageData>(type = PayloadType.MESSAGE, data = data, debatePoll = talkInfo_?.debatePollInfo)
                     manager.listener.onReceivedPayload(manager, fake)
                 }
                 return
             }
             val pl = Payload(
-                payloadType = PayloadType.MESSAGE,
+                type = PayloadType.MESSAGE,
                 data = MessageRequestData(message, emptyList(), mentionedUsers)
             )
             manager.socket?.sendText(Payload.toJson(pl))
@@ -203,9 +203,9 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 return
             }
             val pl = Payload(
-                payloadType = PayloadType.LOVE,
+                type = PayloadType.LOVE,
                 data = LoveRequestData(
-                    loveCount = manager.pendingCount
+                    quantity = manager.pendingCount
                 )
             )
             manager.socket?.sendText(Payload.toJson(pl))
@@ -215,7 +215,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
     fun sendFollowEvent() {
         val manager = chatConnectionManager
         if (manager.isSocketConnected) {
-            val pl = Payload<Any>(payloadType = PayloadType.FOLLOW_START, data = Any())
+            val pl = Payload<Any>(type = PayloadType.FOLLOW_START, data = Any())
             manager.socket?.sendText(Payload.toJson(pl))
         }
     }
@@ -224,7 +224,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         val manager = chatConnectionManager
         if (manager.isSocketConnected) {
             val pl = Payload(
-                payloadType = PayloadType.SOCIAL_SHARE,
+                type = PayloadType.SOCIAL_SHARE,
                 data = ShareRequestData(
                     social = if (social_ == null) listOf() else listOf(
                         social_
@@ -238,7 +238,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
     fun sendScreenShotEvent() {
         val manager = chatConnectionManager
         if (manager.isSocketConnected) {
-            val pl = Payload<Any>(payloadType = PayloadType.SCREEN_CAPTURE, data = Any())
+            val pl = Payload<Any>(type = PayloadType.SCREEN_CAPTURE, data = Any())
             manager.socket?.sendText(Payload.toJson(pl))
         }
     }
@@ -246,7 +246,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
     fun sendSyncProfile() {
         val manager = chatConnectionManager
         if (manager.isSocketConnected) {
-            val pl = Payload<Any>(payloadType = PayloadType.SYNC_PROFILE, data = Any())
+            val pl = Payload<Any>(type = PayloadType.SYNC_PROFILE, data = Any())
             manager.socket?.sendText(Payload.toJson(pl))
         }
     }
@@ -267,10 +267,10 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
             } else {
                 Logger.debug(TAG, "connectChat talkInfoView != null")
             }
-            chatConnectionManager.connect2()
+            chatConnectionManager.connect()
             return
         }
-        chatConnectionManager.connect2()
+        chatConnectionManager.connect()
         // Forced so a reload reconnects the PK room even if its socket still reports connected.
         connectPKChat(true)
     }
@@ -571,7 +571,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         notifyDisconnection(manager, m)
     }
 
-    override fun onReceivedPayload(manager: ChatConnectionManager, payload_: Payload<*>?) {
+    override fun onReceivedPayload(manager: ChatConnectionManager, payload_: Payload<*>) {
         if (!FragmentUtils.isHostActivityValid(this)) {
             return
         }
@@ -594,7 +594,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
 
         // Tags every payload by channel before dispatch; this stays null outside a PK match
         // because inviterStreamId is empty then.
-        payload.pStreamPayload = isChatOfPStream(manager.chatRoomId)
+        payload.isPStreamPayload = isChatOfPStream(manager.chatRoomId)
         // event
         when (payload.type) {
             PayloadType.applyGuestStreamInvitation,
@@ -695,7 +695,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 // Item payloads name their own stream, so the P-stream flag is recomputed from
                 // that stream id instead of the socket's room; a missing item compares "" and is
                 // never the inviter's stream.
-                payload.pStreamPayload = isChatOfPStream(if (data.applyPKGameItem == null) "" else data.applyPKGameItem!!.streamId)
+                payload.isPStreamPayload = isChatOfPStream(if (data.applyPKGameItem == null) "" else data.applyPKGameItem!!.streamId)
                 onPKEvent(payload)
                 val data_ = payload.data as ApplyPKGameItemData
                 val toBeAddedMessages = ArrayList<Payload<*>>()
@@ -706,7 +706,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     if (PkItem.fromId(data_.applyPKGameItem!!.pkGameItemId) === PkItem.UNKNOWN) {
                         toBeAddedMessages.add(
                             Payload<UnSupportedMessageData>(
-                                payloadType = PayloadType.UNSUPPORTED_MESSAGE,
+                                type = PayloadType.UNSUPPORTED_MESSAGE,
                                 data = UnSupportedMessageData(
                                     data_.user, "", "",
                                     R.string.liveglobal_stream_toast_updatetoaccessfeature
@@ -734,7 +734,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                         )
                     messages.add(
                         Payload<PKInfoMessageData>(
-                            payloadType = PayloadType.pkClientInformation,
+                            type = PayloadType.pkClientInformation,
                             data = PKInfoMessageData(
                                 R.drawable.icon_chat_pk,
                                 subDesc,
@@ -747,7 +747,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     val subDesc = getString(R.string.liveglobal_chat_desc_givegiftsbattle)
                     messages.add(
                         Payload<PKInfoMessageData>(
-                            payloadType = PayloadType.pkClientInformation,
+                            type = PayloadType.pkClientInformation,
                             data = PKInfoMessageData(
                                 R.drawable.chat_guide_gift,
                                 subDesc,
@@ -771,7 +771,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     )
                     messages.add(
                         Payload<PKInfoMessageData>(
-                            payloadType = PayloadType.pkClientInformation,
+                            type = PayloadType.pkClientInformation,
                             data = PKInfoMessageData(
                                 R.drawable.icon_chat_pk,
                                 subDesc,
@@ -784,7 +784,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     val subDesc = getString(R.string.liveglobal_chat_desc_givegiftsbattle)
                     messages.add(
                         Payload<PKInfoMessageData>(
-                            payloadType = PayloadType.pkClientInformation,
+                            type = PayloadType.pkClientInformation,
                             data = PKInfoMessageData(
                                 R.drawable.chat_guide_gift,
                                 subDesc,
@@ -802,7 +802,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 val messages = ArrayList<Payload<*>>()
                 messages.add(
                     Payload<PKInfoMessageData>(
-                        payloadType = PayloadType.pkClientInformation,
+                        type = PayloadType.pkClientInformation,
                         data = PKInfoMessageData(
                             R.drawable.icon_chat_pk,
                             getString(R.string.liveglobal_chat_toast_battlerequestdeclined),
@@ -1216,7 +1216,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         if (!TextUtils.isEmpty(chatPKConnectionManager.chatRoomId)) {
             Logger.debug(TAG, "connectPKChat() streamId:" + chatPKConnectionManager.chatRoomId + " isConnected:" + chatPKConnectionManager.isSocketConnected)
             if (force || !chatPKConnectionManager.isSocketConnected) {
-                chatPKConnectionManager.connect2()
+                chatPKConnectionManager.connect()
             }
         }
     }
