@@ -24,7 +24,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy
 import com.linecorp.linecast.apiclient.p7model.enums.MultiAudioSeatType
 import com.linecorp.linecast.apiservice.AuthRequestManager
 import com.linecorp.linecast.config2.GlobalConfigManager
-import com.linecorp.linecast.gemmembership.GemMembershipStatus.ListenerBroadcaster
+import com.linecorp.linecast.gemmembership.ListenerBroadcaster
 import com.linecorp.linecast.level.LevelUpManager
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.p7chat.event.ChatItem
@@ -968,7 +968,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         }
     }
 
-    override fun addErrorLog(manager: ChatConnectionManager?, errorInfo: ChatErrorLog.ErrorInfo?) {
+    override fun addErrorLog(manager: ChatConnectionManager, errorInfo: ChatErrors.RetryType) {
         if (!FragmentUtils.isHostActivityValid(this)) {
             return
         }
@@ -997,8 +997,8 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
     }
 
     override fun onReceivedCustomChatPayload(
-        manager: ChatConnectionManager?,
-        payload: TypedPayload?
+        manager: ChatConnectionManager,
+        payload: TypedPayload<*>
     ) {
         handler.post(object : Runnable {
             override fun run() {
@@ -1037,7 +1037,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
             object : LifecycleObservedApiSubscriber<Void?>(activity) {
                 override fun onResult(result: Void?) {}
                 override fun handleUnhandledError(e: Throwable?) {
-                    LineCastApp.getConfig().showToast(R.string.recording_error_chat_send, 0)
+                    LineCastApp.getConfig().showRes(R.string.recording_error_chat_send, 0)
                 }
             },
             false)
@@ -1109,7 +1109,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                             null, null
                         )
                     } else {
-                        LineCastApp.getConfig().showToast(R.string.recording_error_chat_send, 0)
+                        LineCastApp.getConfig().showRes(R.string.recording_error_chat_send, 0)
                     }
                 }
 

@@ -123,7 +123,7 @@ public final class ViewerBlockListManager extends BlockListManager {
                     });
                 } else {
                     notifyFailedBlock(e);
-                    LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), 0);
+                    LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
                     return;
                 }
             }

@@ -9,7 +9,7 @@ import java.io.Serializable
  * mentionUsers is var so it can be replaced after construction; social and mentionUsers may be
  * null.
  */
-class MessageRequestData @JvmOverloads constructor(val message: String, val social: List<Social>?, var mentionUsers: List<MentionUser>? = null) : Serializable {
+class MessageRequestData @JvmOverloads constructor(val message: String?, val social: List<Social>?, var mentionUsers: List<MentionUser>? = null) : Serializable {
 
     companion object {
 
