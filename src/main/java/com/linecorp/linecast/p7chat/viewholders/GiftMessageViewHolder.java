@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.GiftViewBase;
 import com.linecorp.linecast.item.model.ChatViewModel;
@@ -127,9 +127,9 @@ public class GiftMessageViewHolder extends RecyclerView.ViewHolder implements Pa
             ImageLoader.loadWithTransformation(
                     itemView.getContext(),
                     uri.toString(),
-                    new g_2() {
+                    new SimpleTarget() {
                         @Override
-                        public final void a(Object resource, c_2 glideAnimation) {
+                        public final void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             Bitmap bitmap = (Bitmap) resource;
                             Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                             BitmapDrawable d = (BitmapDrawable) imageSpan.getDrawable();

@@ -110,9 +110,9 @@ public class PremiumGiftMessageViewHolder extends RecyclerView.ViewHolder implem
             // The white span runs from after the icon to the end, covering the receiver text but
             // not the icon.
             span.setSpan(new ForegroundColorSpan(0xFFFFFFFF), end, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ImageLoader.loadWithTransformation(itemView.getContext(), giftUri.toString(), new com.bumptech.glide.g.b.g_2() {
+            ImageLoader.loadWithTransformation(itemView.getContext(), giftUri.toString(), new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
-                public final void a(Object resource, com.bumptech.glide.g.a.c_2 animation) {
+                public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                     Bitmap icon = (Bitmap) resource;
                     Drawable drawable = imageSpan.getDrawable();
                     Rect dst = drawable.getBounds();
