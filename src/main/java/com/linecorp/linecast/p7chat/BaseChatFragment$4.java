@@ -8,7 +8,7 @@ import com.linecorp.linecast.widget.OutsideClickHandlingRecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import com.linecorp.linecast.event.chat.OutsideClickEvent;
+import com.linecorp.linecast.event.app.OutsideClickEvent;
 
 final class BaseChatFragment$4 implements OutsideClickHandlingRecyclerView.OutsideClickListener {
     /**
@@ -23,6 +23,6 @@ final class BaseChatFragment$4 implements OutsideClickHandlingRecyclerView.Outsi
     @Override
     public final void onOutsideClick() {
         // Broadcast the outside click to event bus subscribers
-        EventBus.a().d(new OutsideClickEvent());
+        EventBus.getDefault().post(new OutsideClickEvent());
     }
 }

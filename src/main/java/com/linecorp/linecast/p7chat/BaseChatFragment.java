@@ -30,7 +30,7 @@ import com.linecorp.linecast.apiclient.p7model.PlayInfoView;
 import com.linecorp.linecast.apiclient.p7model.ReportCommentContent;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.config2.GlobalConfigManager;
-import com.linecorp.linecast.events.ui.OutsideClickEvent;
+import com.linecorp.linecast.event.app.OutsideClickEvent;
 import com.linecorp.linecast.gift.GiftAssetManager;
 import com.linecorp.linecast.gift.GiftMessageAnimationManager;
 import com.linecorp.linecast.gift.GiftMessageItem;
@@ -92,10 +92,10 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlinx.coroutines.ah;
-import kotlinx.coroutines.ai;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.cj;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -168,10 +168,10 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
         initRecyclerView();
         giftAnimationManager.setClickListener(this);
         if (giftAnimationManager.job != null) {
-            giftAnimationManager.job.j();
+            giftAnimationManager.job.cancel((java.util.concurrent.CancellationException) null);
         }
-        giftAnimationManager.job = cj.a();
-        ah scope = ai.a(ay.b().plus(giftAnimationManager.job));
+        giftAnimationManager.job = SupervisorKt.SupervisorJob(null);
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(giftAnimationManager.job));
         // The top and bottom slots are inside giftMessageGroup. The full and card slots are inside
         // giftMessageGroupFull.
         giftAnimationManager.topView = (ViewGroup) giftMessageGroup.findViewById(R.id.gift_message_item_top);
@@ -221,11 +221,11 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
                 }
             }
         });
-        flyingMessageManager.layout = (FrameLayout) rootView.findViewById(R.id.flying_message_layout);
+        flyingMessageManager.flyingContainer = (FrameLayout) rootView.findViewById(R.id.flying_message_layout);
         if (flyingMessageManager.job != null) {
-            flyingMessageManager.job.j();
+            flyingMessageManager.job.cancel((java.util.concurrent.CancellationException) null);
         }
-        flyingMessageManager.job = cj.a();
+        flyingMessageManager.job = SupervisorKt.SupervisorJob(null);
 
         return rootView;
     }
@@ -258,7 +258,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
         chatRecyclerView.setOnOutsideClickListener(new OutsideClickHandlingRecyclerView.OnOutsideClickListener() {
             @Override
             public void onOutsideClick() {
-                EventBus.a().d(new OutsideClickEvent());
+                EventBus.getDefault().post(new OutsideClickEvent());
             }
         });
 
@@ -310,7 +310,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
 
         giftAnimationManager.setClickListener(null);
         if (giftAnimationManager.job != null) {
-            giftAnimationManager.job.j();
+            giftAnimationManager.job.cancel((java.util.concurrent.CancellationException) null);
         }
         giftAnimationManager.job = null;
         ButterKnife.unbind(giftAnimationManager);
@@ -319,9 +319,9 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
 
         entranceEffectPlayManager.setClickListener(null);
         entranceEffectPlayManager.release();
-        flyingMessageManager.layout = null;
+        flyingMessageManager.flyingContainer = null;
         if (flyingMessageManager.job != null) {
-            flyingMessageManager.job.j();
+            flyingMessageManager.job.cancel((java.util.concurrent.CancellationException) null);
         }
         flyingMessageManager.job = null;
         ButterKnife.unbind(this);
@@ -1451,8 +1451,8 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
         }
 
         Rect rect = new Rect();
-        if (flyingMessageManager.itemView != null) {
-            flyingMessageManager.itemView.getGlobalVisibleRect(rect);
+        if (flyingMessageManager.flyingView != null) {
+            flyingMessageManager.flyingView.getGlobalVisibleRect(rect);
             return rect.contains(x, y);
         }
         return false;

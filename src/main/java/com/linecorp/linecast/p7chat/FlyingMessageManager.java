@@ -40,9 +40,9 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
-import kotlinx.coroutines.ai;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.bo;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 /**
  * Queues chat messages and scrolls each one across a container, starting the next when the current
@@ -62,7 +62,8 @@ public final class FlyingMessageManager {
     LinkedList<ObjectAnimator> animators = new LinkedList<>();
     String message = "";
 
-    bo scope;
+    Job job;
+    String downloadBasePath;
     FrameLayout flyingContainer;
 
     ActiveViewerManager viewerManager;
@@ -295,7 +296,7 @@ public final class FlyingMessageManager {
             shineFile = AssetFileUtils.extractAsset(LineCastApp.getInstance(), "flying_shine.png");
             if (shineFile != null) {
                 shine.setVisibility(View.VISIBLE);
-                ApngHelper.playFileAsync(ai.a(ay.a().plus(scope)), "FlyingMessageManager", shineFile, shine, null);
+                ApngHelper.playFileAsync(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job)), "FlyingMessageManager", shineFile, shine, null);
             } else {
                 shine.setVisibility(View.GONE);
             }

@@ -1165,7 +1165,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         this.activeUserListManager = activeUserListManager
         chatAdapter.rankingProvider = activeUserListManager
 
-        flyingMessageManager.activeViewerManager = activeUserListManager
+        flyingMessageManager.viewerManager = activeUserListManager
 
         val giftAnimationManager = getGiftAnimationManager()
         giftAnimationManager.firstNormalItem.activeViewerManager = activeUserListManager
