@@ -14,6 +14,7 @@ import com.linecorp.linecast.apiclient.api.P7ReactionApi
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber
 import com.linecorp.linecast.apiclient.caller.BaseResponse
 import com.linecorp.linecast.apiclient.caller.HeaderResponse
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.MentionUser
 import com.linecorp.linecast.apiclient.p7model.MultiAudioTalkInfoView
 import com.linecorp.linecast.apiclient.p7model.OnAirSendMessageRequest
@@ -363,7 +364,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 chatConnectionManager.channelId,
                 view.stream.streamId,
                 view.chatRoomUrl,
-                view.stream.streamer.id // lastMessage
+                view.stream.streamer!!.id // lastMessage
             )
         }
     }
@@ -377,7 +378,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
             it.chatRoomId = chatRoomId
             it.channelId = channelId
             it.url = url
-            it.lastMessage = lastMessage
+            it.lastMessage = lastMessage ?: ""
         }
     }
 
@@ -723,7 +724,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 val messages = ArrayList<Payload<*>>()
                 if (chatConnectionManager.isStreamer) {
                     val data = payload.data as StartPKGameData
-                    val targetStreamName: String = data.pkInfo.pkStream.streamer.name
+                    val targetStreamName: String = data.pkInfo.pkStream!!.streamer!!.name!!
                     val subDesc =
                         if (getStreamId().equals(data.pkInfo.inviterStreamId)) getString(
                             R.string.liveglobal_chat_desc_battlerequestsuccess,
@@ -767,7 +768,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     val data_: ReStartPKGameData = payload.data as ReStartPKGameData
                     val subDesc = getString(
                         R.string.liveglobal_chat_desc_rematchroundnum,
-                        "" + data_.pkGameInfo.roundNo
+                        "" + data_.pkGameInfo!!.roundNo
                     )
                     messages.add(
                         Payload<PKInfoMessageData>(
@@ -827,11 +828,11 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 onMultiGuestEvent(payload)
                 val data = payload.data as KickoutMultiAudioData
                 val user = data.user
-                val targetUser: UserTinyView = data.slotInfo.slotPlayInfo.user
+                val targetUser: UserTinyView = data.slotInfo!!.slotPlayInfo!!.user!!
                 // Two independent notices: the streamer or an admin sees who an admin
                 // disconnected, and the kicked user sees their own notice; both can be added for
                 // one payload.
-                if ((chatConnectionManager.isStreamer || asAdmin) && user.isStreamAdmin) {
+                if ((chatConnectionManager.isStreamer || asAdmin) && user!!.isStreamAdmin) {
                     val description =
                         getString(R.string.liveglobal_audiopanelchat_desc_userdisconnectedfromstreambyadmin, targetUser.name)
                     val msgs = ArrayList<Payload<*>>()
@@ -858,7 +859,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 // not logged.
                 if (mute != null && targetUser != null) {
                     val fromUser = data.user
-                    val toUser: UserTinyView = targetUser.user
+                    val toUser: UserTinyView = targetUser.user!!
                     if ((chatConnectionManager.isStreamer || asAdmin) && fromUser.isStreamAdmin) {
                         val description = if (mute) {
                             getString(
@@ -1034,8 +1035,8 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         val data = OnAirSendMessageRequest(streamId, message, mentionedUsers)
         AuthRequestManager.getInstance().requestWithRefresh(
             LineCastApp.getService(P7OnAirApi::class.java).sendMessage(data),
-            object : LifecycleObservedApiSubscriber<Void?>(activity) {
-                override fun onResult(result: Void?) {}
+            object : LifecycleObservedApiSubscriber<ResultContainer<*>>(activity) {
+                override fun onResult(result: ResultContainer<*>) {}
                 override fun handleUnhandledError(e: Throwable?) {
                     LineCastApp.getConfig().showRes(R.string.recording_error_chat_send, 0)
                 }
@@ -1084,14 +1085,14 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         val data = SendFlyingMessageRequest(
             streamId = streamId,
             message = message,
-            streamNotification = playFlyingMessageOnOnAir,
-            mentionedUsers = mentionedUsers
+            useInventoryItem = playFlyingMessageOnOnAir,
+            mentionUsers = mentionedUsers
         )
         LineCastApp.getService(P7ReactionApi::class.java).sendFlyingMessage(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : LifecycleObservedApiSubscriber<Void?>(activity) {
-                override fun onResult(result: Void?) {
+            .subscribe(object : LifecycleObservedApiSubscriber<ResultContainer<*>>(activity) {
+                override fun onResult(result: ResultContainer<*>) {
                     isSendingFlyingMessage = false
                     textMessage.setText("")
                     onSent?.run()
@@ -1113,10 +1114,10 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     }
                 }
 
-                override fun handleApiError(result: HeaderResponse?): Boolean {
+                override fun onForbidden(result: HeaderResponse?): Boolean {
                     // Returns true to mark the header error handled, so handleUnhandledError does
                     // not run for it too.
-                    super.handleApiError(result)
+                    super.onForbidden(result)
                     isSendingFlyingMessage = false
                     KeyboardUtils.hideKeyboardFromView(context, textMessage)
                     return true
@@ -1146,8 +1147,8 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                         // happens if the user was already at the bottom, so reading older messages
                         // is not interrupted.
                         if (index >= 0) {
-                            val isAtBottom = scroller.isAtBottom()
-                            chatAdapter.prependItem(item)
+                            val isAtBottom = scroller.shouldScroll()
+                            chatAdapter.prependItem(item!!)
                             if (isAtBottom) {
                                 scrollIfPossible()
                             }
@@ -1168,9 +1169,9 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         flyingMessageManager.viewerManager = activeUserListManager
 
         val giftAnimationManager = getGiftAnimationManager()
-        giftAnimationManager.firstNormalItem.activeViewerManager = activeUserListManager
-        giftAnimationManager.secondNormalItem.activeViewerManager = activeUserListManager
-        giftAnimationManager.animatedItem.activeViewerManager = activeUserListManager
+        giftAnimationManager.firstNormalItem.setActiveViewerManager(activeUserListManager)
+        giftAnimationManager.secondNormalItem.setActiveViewerManager(activeUserListManager)
+        giftAnimationManager.animatedItem.setActiveViewerManager(activeUserListManager)
         giftAnimationManager.bigItem.setActiveViewerManager(activeUserListManager)
         giftAnimationManager.cardItem.setActiveViewerManager(activeUserListManager)
     }
@@ -1201,6 +1202,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -1227,7 +1229,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
     ) {
         chatPKConnectionManager.chatRoomId = streamId
         chatPKConnectionManager.url = url
-        chatPKConnectionManager.lastMessage = lastMessage
+        chatPKConnectionManager.lastMessage = lastMessage ?: ""
         this.inviterStreamId = inviterStreamId
         // Matched time is in milliseconds and the sort key in seconds, e.g. 1500 ms becomes 1.
         adapter.setSortKey(matchedTimeMs / 1000)
