@@ -37,7 +37,7 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
         fun onReceivedPayload(manager: ChatConnectionManager, payload: Payload<*>)
         fun onReceivedCustomChatPayload(manager: ChatConnectionManager, payload: TypedPayload<*>)
         fun onDisconnected(manager: ChatConnectionManager, lastSystemMessage: SystemMessageData?)
-        fun addErrorLog(manager: ChatConnectionManager, retryType: ChatErrors.RetryType)
+        fun addErrorLog(manager: ChatConnectionManager?, retryType: ChatErrors.RetryType?)
         fun onChatUrlUpdated(manager: ChatConnectionManager)
         fun onBlockedByAdmin(manager: ChatConnectionManager, info: LiveChatFragment.BlockedByAdminInfo)
     }

@@ -969,7 +969,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         }
     }
 
-    override fun addErrorLog(manager: ChatConnectionManager, errorInfo: ChatErrors.RetryType) {
+    override fun addErrorLog(manager: ChatConnectionManager?, errorInfo: ChatErrors.RetryType?) {
         if (!FragmentUtils.isHostActivityValid(this)) {
             return
         }
