@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.linecorp.linecast.event.app.OutsideClickEvent;
 
-final class BaseChatFragment$4 implements OutsideClickHandlingRecyclerView.OutsideClickListener {
+final class BaseChatFragment$4 implements OutsideClickHandlingRecyclerView.OnOutsideClickListener {
     /**
      * Owning fragment, set once in the constructor.
      */
