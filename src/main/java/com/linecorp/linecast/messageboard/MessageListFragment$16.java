@@ -9,7 +9,7 @@ package com.linecorp.linecast.messageboard;
 import androidx.fragment.app.Fragment;
 
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
-import com.linecorp.linecast.apiclient.exception.ApiException;
+import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.messageboard.model.CommentListContainer;
 import com.linecorp.linecast.messageboard.model.CommentViewContainer;
@@ -35,8 +35,8 @@ final class MessageListFragment$16 extends ApiCallback3 {
     @Override
     public final void onFailure(Throwable error) {
         super.onFailure(error);
-        if (error instanceof ApiException) {
-            ApiException apiException = (ApiException) error;
+        if (error instanceof BaseResponse) {
+            BaseResponse apiException = (BaseResponse) error;
             // Codes 461 and 453 share access$5000 and 452 uses access$5100. Each branch returns
             // early, so no unsent copy is added for these codes.
             if (apiException.code == 461) {

@@ -10,7 +10,7 @@ package com.linecorp.linecast.messageboard;
 import androidx.fragment.app.Fragment;
 
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
-import com.linecorp.linecast.apiclient.exception.ApiException;
+import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.messageboard.model.ReplyListContainer;
 import com.linecorp.linecast.messageboard.model.ReplyViewContainer;
@@ -73,8 +73,8 @@ final class MessageListFragment$17 extends ApiCallback3 {
     @Override
     public final void onFailure(Throwable error) {
         super.onFailure(error);
-        if (error instanceof ApiException) {
-            ApiException apiException = (ApiException) error;
+        if (error instanceof BaseResponse) {
+            BaseResponse apiException = (BaseResponse) error;
             if (apiException.code == 461) {
                 MessageListFragment.access$5000(this.fragment);
                 return;

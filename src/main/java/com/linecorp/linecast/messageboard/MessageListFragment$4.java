@@ -9,7 +9,7 @@ package com.linecorp.linecast.messageboard;
 import androidx.fragment.app.Fragment;
 
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
-import com.linecorp.linecast.apiclient.exception.ApiException;
+import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.messageboard.model.CommentViewContainer;
 import com.linecorp.linecast.messageboard.model.LikeCounterView;
 import com.linecorp.linecast.messageboard.model.LikeView;
@@ -33,8 +33,8 @@ final class MessageListFragment$4 extends ApiCallback3 {
     @Override
     public final void onFailure(Throwable error) {
         super.onFailure(error);
-        if (error instanceof ApiException) {
-            ApiException apiException = (ApiException) error;
+        if (error instanceof BaseResponse) {
+            BaseResponse apiException = (BaseResponse) error;
             // Codes 461 and 453 both call access$5000 and 452 calls access$5100. Unlike the post
             // callbacks, these branches don't return, so refreshAll still runs.
             if (apiException.code == 461) {

@@ -8,7 +8,7 @@ package com.linecorp.linecast.messageboard;
 import androidx.fragment.app.Fragment;
 
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
-import com.linecorp.linecast.apiclient.exception.ApiException;
+import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.messageboard.model.CommentViewContainer;
 import com.linecorp.linecast.messageboard.model.LikeCounterView;
 import com.linecorp.linecast.messageboard.model.LikeView;
@@ -34,8 +34,8 @@ final class MessageListFragment$5 extends ApiCallback3 {
         super.onFailure(error);
         // No branch returns early, so every failure ends in refreshAll whether or not a code
         // matched.
-        if (error instanceof ApiException) {
-            ApiException apiException = (ApiException) error;
+        if (error instanceof BaseResponse) {
+            BaseResponse apiException = (BaseResponse) error;
             if (apiException.code == 461) {
                 MessageListFragment.access$5000(this.fragment);
             } else if (apiException.code == 453) {

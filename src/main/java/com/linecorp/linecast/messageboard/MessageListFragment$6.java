@@ -9,7 +9,7 @@ package com.linecorp.linecast.messageboard;
 import androidx.fragment.app.Fragment;
 
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
-import com.linecorp.linecast.apiclient.exception.ApiException;
+import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.messageboard.model.LikeCounterView;
 import com.linecorp.linecast.messageboard.model.LikeView;
 import com.linecorp.linecast.messageboard.model.ReplyViewContainer;
@@ -27,8 +27,8 @@ final class MessageListFragment$6 extends ApiCallback3 {
     @Override
     public final void onFailure(Throwable error) {
         super.onFailure(error);
-        if (error instanceof ApiException) {
-            ApiException apiException = (ApiException) error;
+        if (error instanceof BaseResponse) {
+            BaseResponse apiException = (BaseResponse) error;
             if (apiException.code == 461) {
                 MessageListFragment.access$5000(this.fragment);
             } else if (apiException.code == 453) {

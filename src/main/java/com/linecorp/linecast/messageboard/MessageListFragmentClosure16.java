@@ -3,7 +3,7 @@ package com.linecorp.linecast.messageboard;
 import android.support.v4.app.Fragment;
 
 import com.linecorp.linecast.apiclient.callback.ApiCallback2;
-import com.linecorp.linecast.apiclient.error.ApiException;
+import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.messageboard.model.CommentListContainer;
 import com.linecorp.linecast.messageboard.model.CommentViewContainer;
@@ -37,8 +37,8 @@ final class MessageListFragmentClosure16 extends ApiCallback2
     @Override
     protected final void onFailure(final Throwable t) {
         super.onFailure(t);
-        if (t instanceof ApiException) {
-            final ApiException ex = (ApiException)t;
+        if (t instanceof BaseResponse) {
+            final BaseResponse ex = (BaseResponse)t;
             // Codes 461 and 453 take the same path and 452 a different one; each returns early, so
             // no unsent comment is added for them.
             if (ex.code == 461) {

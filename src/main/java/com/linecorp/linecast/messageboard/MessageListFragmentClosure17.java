@@ -3,7 +3,7 @@ package com.linecorp.linecast.messageboard;
 import android.support.v4.app.Fragment;
 
 import com.linecorp.linecast.apiclient.callback.ApiCallback2;
-import com.linecorp.linecast.apiclient.error.ApiException;
+import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.messageboard.model.ReplyListContainer;
 import com.linecorp.linecast.messageboard.model.ReplyViewContainer;
@@ -71,8 +71,8 @@ final class MessageListFragmentClosure17 extends ApiCallback2
     @Override
     protected final void onFailure(final Throwable t) {
         super.onFailure(t);
-        if (t instanceof ApiException) {
-            final ApiException ex = (ApiException)t;
+        if (t instanceof BaseResponse) {
+            final BaseResponse ex = (BaseResponse)t;
             // The known codes return early, so no local unsent reply is created for them.
             if (ex.code == 461) {
                 MessageListFragment.access$5000(this.owner);

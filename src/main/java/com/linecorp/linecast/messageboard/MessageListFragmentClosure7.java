@@ -3,7 +3,7 @@ package com.linecorp.linecast.messageboard;
 import android.support.v4.app.Fragment;
 
 import com.linecorp.linecast.apiclient.callback.ApiCallback2;
-import com.linecorp.linecast.apiclient.error.ApiException;
+import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.messageboard.model.LikeCounterView;
 import com.linecorp.linecast.messageboard.model.LikeView;
 import com.linecorp.linecast.messageboard.model.ReplyViewContainer;
@@ -47,8 +47,8 @@ final class MessageListFragmentClosure7 extends ApiCallback2
     @Override
     protected final void onFailure(final Throwable t) {
         super.onFailure(t);
-        if (t instanceof ApiException) {
-            final ApiException ex = (ApiException)t;
+        if (t instanceof BaseResponse) {
+            final BaseResponse ex = (BaseResponse)t;
             if (ex.code == 461) {
                 MessageListFragment.access$5000(this.owner);
             }
