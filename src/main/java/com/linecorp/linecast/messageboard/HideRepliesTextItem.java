@@ -17,7 +17,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.linecorp.linecast.ui.common.listing.ListItem;
-import com.linecorp.linecast.ui.common.listing.ListItemBinding;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.live.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-@ListItemBinding(layout = R.layout.item_hide_replies_text, viewHolder = HideRepliesTextItem.LocalViewHolder.class)
+@RecyclerItemViewMarker(layoutId = R.layout.item_hide_replies_text, holderClass = HideRepliesTextItem.LocalViewHolder.class)
 public final class HideRepliesTextItem implements
         MessageActionDialog,
         ListItem {

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.linecorp.linecast.messageboard.model.ReplyViewContainer;
 import com.linecorp.linecast.ui.common.listing.ListItem;
-import com.linecorp.linecast.ui.common.listing.ListItemBinding;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.live.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-@ListItemBinding(layout = R.layout.item_load_more_text, viewHolder = LoadMoreTextItem.LocalViewHolder.class)
+@RecyclerItemViewMarker(layoutId = R.layout.item_load_more_text, holderClass = LoadMoreTextItem.LocalViewHolder.class)
 public final class LoadMoreTextItem implements MessageActionDialog, ListItem {
     MessageItem message;
     boolean loading;

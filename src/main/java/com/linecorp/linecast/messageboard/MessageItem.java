@@ -50,7 +50,7 @@ import com.linecorp.linecast.network.obs.DefaultImageSize;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.ui.common.listing.ListItem;
-import com.linecorp.linecast.ui.common.listing.ListItemBinding;
+import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.linecast.util.BidiUtils;
 import com.linecorp.linecast.util.NumberFormatter;
 import com.linecorp.live.R;
@@ -64,7 +64,7 @@ import java.util.Locale;
  * The row layout and holder class are declared here, so the listing code can build a
  * LocalViewHolder and pass it back into bind.
  */
-@ListItemBinding(layout = R.layout.item_message, viewHolder = MessageItem.LocalViewHolder.class)
+@RecyclerItemViewMarker(layoutId = R.layout.item_message, holderClass = MessageItem.LocalViewHolder.class)
 public final class MessageItem implements DismissableItem, ListItem {
 
     /**

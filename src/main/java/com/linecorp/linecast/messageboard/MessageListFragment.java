@@ -67,7 +67,7 @@ import com.linecorp.linecast.ui.AppNavigator;
 import com.linecorp.linecast.ui.BaseFragment;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.ui.common.ListLoadingController;
-import com.linecorp.linecast.ui.common.listing.ListAdapter;
+import com.linecorp.linecast.ui.common.listing.ListingAdapter2;
 import com.linecorp.linecast.ui.common.listing.ListItem;
 import com.linecorp.linecast.ui.common.recycler.HeaderFooterAdapter;
 import com.linecorp.linecast.util.KeyboardUtils;
@@ -95,7 +95,7 @@ public class MessageListFragment extends BaseFragment implements
      * the monitor every list mutation synchronizes on, so presenter and fragment always see one
      * list.
      */
-    protected ListAdapter itemAdapter;
+    protected ListingAdapter2 itemAdapter;
     /**
      * Wraps itemAdapter with header and footer support; this is the adapter handed to the
      * RecyclerView and to the ListLoadingController.
@@ -205,7 +205,7 @@ public class MessageListFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
 
         if (itemAdapter == null) {
-            itemAdapter = new ListAdapter();
+            itemAdapter = new ListingAdapter2();
             recyclerAdapter = new HeaderFooterAdapter(itemAdapter);
         }
 
@@ -1149,7 +1149,7 @@ public class MessageListFragment extends BaseFragment implements
      */
     public final void clearAll() {
         synchronized (itemAdapter) {
-            itemAdapter.clear();
+            itemAdapter.clearItems();
             topCommentId = null;
             bottomCommentId = null;
             hasPrev = false;
@@ -1496,7 +1496,7 @@ public class MessageListFragment extends BaseFragment implements
 
                 if (pivotId == null && !deletes) {
                     // A full load (null pivot) replaces the current rows; paged loads keep them.
-                    itemAdapter.clear();
+                    itemAdapter.clearItems();
                 }
 
                 if (deletes) {
@@ -1587,7 +1587,7 @@ public class MessageListFragment extends BaseFragment implements
             // An empty page on a full load clears the list and the total; an empty paged load
             // leaves the rows as they are. Both end the initial load.
             if (pivotId == null) {
-                itemAdapter.clear();
+                itemAdapter.clearItems();
                 totalCount = 0;
                 updateTotalCount();
             }
