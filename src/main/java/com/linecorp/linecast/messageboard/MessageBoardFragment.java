@@ -36,7 +36,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamerHomeView;
 import com.linecorp.linecast.apiservice.MessageService;
 import com.linecorp.linecast.apiservice.StreamerService;
 import com.linecorp.linecast.apiservice.TokenRefresher;
-import com.linecorp.linecast.event.app.KeyboardEvent;
+import com.linecorp.linecast.event.layout.KeyboardHeightEvent;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.messageboard.model.MessageSetting;
 import com.linecorp.linecast.messageboard.model.MessageSettingView;
@@ -446,11 +446,11 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
     }
 
     @Subscribe
-    public void onKeyboardEvent(KeyboardEvent event) {
+    public void onKeyboardEvent(KeyboardHeightEvent event) {
         // The keyboard counts as visible when the event says so, or when its height exceeds the
         // navigation bar plus 10dp; for example, with a 126px bar and 10dp equal to 30px, a 200px
         // height is above 156 and counts as visible, while a null event counts as hidden.
-        keyboardVisible = event != null && (event.visible || event.heightPixels > DisplayUtils.getNavigationBarHeight(getActivity()) + DisplayUtils.dpToPx(10.0F));
+        keyboardVisible = event != null && (event.showing || event.height > DisplayUtils.getNavigationBarHeight(getActivity()) + DisplayUtils.dpToPx(10.0F));
     }
 
     @Override
