@@ -1,12 +1,12 @@
 package com.linecorp.linecast.messageboard;
 
-import com.linecorp.linecast.ui.common.TextAction;
+import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.live.R;
 
 /**
  * Text action labelled with the refresh string; running it reloads the owning fragment.
  */
-final class MessageListFragmentClosure11 extends TextAction
+final class MessageListFragmentClosure11 extends DialogAction
 {
     final MessageListFragment owner;
 

@@ -1,12 +1,12 @@
 package com.linecorp.linecast.messageboard;
 
-import com.linecorp.linecast.ui.common.TextAction;
+import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.live.R;
 
 /**
  * Close action whose run does nothing; the action only dismisses the popup.
  */
-final class MessageListFragmentClosure13 extends TextAction
+final class MessageListFragmentClosure13 extends DialogAction
 {
     final MessageListFragment owner;
 
