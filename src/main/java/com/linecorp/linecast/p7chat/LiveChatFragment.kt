@@ -1085,7 +1085,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         val data = SendFlyingMessageRequest(
             streamId = streamId,
             message = message,
-            useInventoryItem = playFlyingMessageOnOnAir,
+            streamNotification = playFlyingMessageOnOnAir,
             mentionUsers = mentionedUsers
         )
         LineCastApp.getService(P7ReactionApi::class.java).sendFlyingMessage(data)
