@@ -40,7 +40,7 @@ public abstract class BaseContextSubscriber<T> extends BaseApiSubscriber<T> {
     @Override
     public boolean onForbidden(HeaderResponse e) {
         if (LoginHelper.isLoggedIn()) {
-            LineCastApp.getConfig().showMessage(e.getMessage(), 0, -1);
+            LineCastApp.getConfig().show(e.getMessage(), 0, -1);
         }
         return true;
     }
