@@ -21,6 +21,8 @@ public final class OnAirStatusView implements Serializable {
     private final StreamerBannedView bannedInfo;
     private final String message;
     private final String playUrl;
+    // Set by the JSON reader: the server asks the player to go back to the home screen.
+    private boolean returnToHome;
     private final int retryPeriodSec;
 
     /**
@@ -100,6 +102,10 @@ public final class OnAirStatusView implements Serializable {
 
     public final String getPlayUrl() {
         return this.playUrl;
+    }
+
+    public final boolean getReturnToHome() {
+        return returnToHome;
     }
 
     public final int getRetryPeriodSec() {
