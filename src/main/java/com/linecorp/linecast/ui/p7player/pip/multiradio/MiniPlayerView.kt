@@ -75,7 +75,7 @@ class MiniPlayerView(private val context: Context?, private val rootView: ViewGr
         // Outline clipping needs API 21, so older devices show square corners.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val frame = containerView!!.findViewById<RelativeLayout>(ViewIds.id.miniPlayerFrame)
-            frame.outlineProvider = RoundedOutlineProvider(DisplayUtil.dpToPx(2.0f))
+            frame.outlineProvider = RoundedOutlineProvider(DisplayUtil.dpToPx(2.0f).toFloat())
             frame.clipToOutline = true
         }
         containerView!!.findViewById<ImageButton>(ViewIds.id.closeButton).setOnClickListener {
