@@ -27,6 +27,7 @@ import com.linecorp.linecast.ui.p7player.pip.MiniPlayerHolder
 import com.linecorp.linecast.ui.p7player.pip.MiniPlayerManager
 import com.linecorp.linecast.ui.p7player.pip.PlayerPredicate
 import com.linecorp.linecast.ui.p7player.pip.PlayerRestorer
+import com.linecorp.linecast.ui.p7player.pip.PipPlayerView
 import com.linecorp.linecast.ui.p7player.pip.PlayerStoreProvider
 import com.linecorp.linecast.ui.p7player.pip.StorePlayerData
 import com.linecorp.linecast.ui.p7player.pip.Watcher
@@ -48,7 +49,7 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
 
     internal val configDelay = GlobalConfigManager.getInstance().pipModePollingInterval
     private val notificationBuilder = LayerManager(this)
-    private var miniPlayerHolder: MiniPlayerHolder? = null
+    private var miniPlayerHolder: PipPlayerView? = null
     private var savedPositionX: Float = 0.toFloat()
     private var savedPositionY: Float = 0.toFloat()
     private var storedPlayerData: StorePlayerData? = null
@@ -77,7 +78,7 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
     }
 
     internal fun tryToJoinStream() {
-        val stream = storedPlayerData?.playInfoView?.stream
+        val stream = storedPlayerData?.playInfo?.stream
         if (stream != null) {
             val streamId = stream.streamId
 
@@ -110,12 +111,12 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppStart() {
         Logger.info(TAG, "Process state : foreground")
-        if (notificationHolder == null || notificationHolder!!.player() == null) {
+        if (notificationHolder == null || notificationHolder!!.videoPlayer == null) {
             return
         }
         // Returning to the foreground always stops the background player service before any
         // restore is attempted.
-        VideoPlayerService.stopForegroundService(notificationHolder?.player())
+        VideoPlayerService.stopForegroundService(notificationHolder?.videoPlayer)
 
         if (!pendingRestore) {
             return
@@ -132,7 +133,7 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
         // restore takes place.
         val context = holder?.layerViewGroup?.context as? FragmentActivity
         if (context != null) {
-            val arg = storedPlayerData?.containerState?.apply { isFromPip = true }
+            val arg = storedPlayerData?.containerState?.apply { fromPip = true }
             PageNavigator.navigateToPlayer(context, arg)
         }
     }
@@ -141,17 +142,17 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
     fun onAppStop() {
         Logger.info(TAG, "Process state : background")
         var player = storedPlayerData ?: return
-        if (player.playInfoView?.stream == null) {
+        if (player.playInfo?.stream == null) {
             return
         }
-        if (notificationHolder == null || notificationHolder!!.player() == null) {
+        if (notificationHolder == null || notificationHolder!!.videoPlayer == null) {
             return
         }
         // A foreground service with the cover, title and streamer name keeps audio playing while
         // the app is in the background.
-        val stream = storedPlayerData?.playInfoView?.stream
+        val stream = storedPlayerData?.playInfo?.stream
         val coverImage = ImageSize.CoverS.toUrl(stream?.coverImageUrl)
-        VideoPlayerService.startForegroundService(notificationHolder?.player(),
+        VideoPlayerService.startForegroundService(notificationHolder?.videoPlayer,
                 coverImage,
                 stream?.title,
                 stream?.streamer?.name)
@@ -177,7 +178,7 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
         // Any earlier watch schedule is cleared first so only the newest stored player drives
         // watch events.
         streamJoinTask?.clearWatchEvent()
-        val onAir = storedPlayerData?.playInfoView?.stream?.isOnAir ?: false
+        val onAir = storedPlayerData?.playInfo?.stream?.isOnAir ?: false
         if (onAir) {
             var streamId = this.streamId
             val times = storedPlayerData?.watchTimes
@@ -214,7 +215,7 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
         }
         miniPlayerHolder?.layerViewGroup?.context?.let { NotificationHelper.cancelNotification(it) }
         if (notificationHolder != null) {
-            VideoPlayerService.stopForegroundService(notificationHolder!!.player())
+            VideoPlayerService.stopForegroundService(notificationHolder!!.videoPlayer)
         }
         closeMiniPlayerUi()
         joinHandler.removeMessages(joinMessageWhat)
@@ -284,7 +285,7 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
         val content = group.tag
         // Only a null tag or a MiniPlayerHolder is accepted on the group; any other tag is treated
         // as a programming error.
-        if (content != null && content !is MiniPlayerHolder) {
+        if (content != null && content !is MiniPlayerHolder && content !is PipPlayerView) {
             Logger.debug(TAG, "showMiniPlayer  root == null ")
             throw RuntimeException("not support content Tag!!!!!!!!!!!!!!!")
         }
@@ -345,9 +346,9 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
         if (notificationHolder == null) {
             notificationHolder = MiniNotificationHolder()
         }
-        notificationHolder?.setSlotInfos(internalStorePlayerData.multiAudioInfo?.slotInfos)
+        notificationHolder?.setSlots(internalStorePlayerData.multiAudioInfo?.slotInfos)
 
-        val streamId = internalStorePlayerData.playInfoView?.stream?.streamId
+        val streamId = internalStorePlayerData.playInfo?.stream?.streamId
         if (streamId != null) {
             // Cancels the previous polling job so only one poll runs per shown stream.
             streamJob?.cancel()
@@ -375,14 +376,14 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
         streamJob?.cancel()
     }
 
-    override fun onCompletedBlock(userId: String, container: ResultContainer<*>) {
-        val streamerId = storedPlayerData?.playInfoView?.stream?.streamer?.id ?: return
+    override fun onCompletedBlock(userId: String?, container: ResultContainer<*>?) {
+        val streamerId = storedPlayerData?.playInfo?.stream?.streamer?.id ?: return
         // release touches views, so it is posted to the main looper because the callback thread is
         // not guaranteed.
         if (ViewerBlockListManager.getInstance().isBlocked(streamerId)) Handler(Looper.getMainLooper()).post { release() }
     }
 
-    override fun onCompletedUnBlock(userId: String, container: ResultContainer<*>) {
+    override fun onCompletedUnBlock(userId: String?, container: ResultContainer<*>?) {
 
     }
 
@@ -415,7 +416,7 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
     private fun leaveStream() {
         Logger.info(TAG, "leave streamId $joinedStreamId")
         if (!joinedStreamId.isNullOrEmpty()) {
-            PlayerService.leave4(StreamIdRequest(joinedStreamId!!), LeaveStreamCallback())
+            PlayerService.leave(StreamIdRequest(joinedStreamId!!), LeaveStreamCallback())
         }
     }
 

@@ -3,6 +3,7 @@ package com.linecorp.linecast.ui.p7player.pip.multiradio
 import com.linecorp.linecast.apiclient.p7model.PipOnAirInfoView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiservice.ApiRequester
+import com.linecorp.linecast.apiservice.OnAirService
 import com.linecorp.linecast.logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,19 +30,19 @@ internal class PipPollingStarter(
                         "startPipPolling polling $targetId thread ${Thread.currentThread().name}"
                     )
                     val container: ResultContainer<PipOnAirInfoView> =
-                        ApiRequester.awaitRequestWithArg({ service, id -> service.getPipOnAirInfo(id) }, targetId)
+                        ApiRequester.awaitRequestWithArg({ id, callback -> OnAirService.loadPipCurrentInfo(id, callback) }, targetId)
                     withContext(Dispatchers.Main) {
-                        val job = manager.pollingJob
+                        val job = manager.streamJob
                         // Results are applied only when the manager has no polling job or job.g()
                         // is false; otherwise the response is dropped but the loop still waits and
                         // polls again.
-                        if (job == null || !job.g()) {
+                        if (job == null || !job.isCancelled) {
                             // A null result, null slot list or empty slot list all dismiss the
                             // player instead of updating it.
                             if (container.result?.slotInfos.isNullOrEmpty()) {
-                                manager.dismiss()
+                                manager.release()
                             } else {
-                                manager.slotInfoUpdater?.update(container.result?.slotInfos)
+                                manager.notificationHolder?.setSlots(container.result?.slotInfos)
                             }
                         }
                     }
@@ -49,8 +50,8 @@ internal class PipPollingStarter(
                     Logger.d("MiniMultiRadioPlayerImpl", "startPipPolling e $e")
                 }
                 // The wait comes after both success and failure, so requests are spaced by at
-                // least pollingInterval.
-                delay(manager.pollingInterval)
+                // least configDelay.
+                delay(manager.configDelay)
             }
         }
     }
