@@ -29,7 +29,7 @@ import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
 import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus;
 import com.linecorp.linecast.apiservice.PlayerService;
-import com.linecorp.linecast.apiservice.ProgramService;
+import com.linecorp.linecast.apiservice.ChannelService2;
 import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.network.obs.ImageSize;
@@ -58,6 +58,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
+import java.util.concurrent.CancellationException;
+
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -425,7 +427,7 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
         // Cancels the coroutine job, and getCoroutineScope then builds a new scope on its next
         // call.
         if (scopeJob != null) {
-            scopeJob.j();
+            scopeJob.cancel((CancellationException) null);
         }
         scopeJob = null;
         coroutineScope = null;
@@ -528,8 +530,8 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
                 // player screen a second time.
                 resumeSubOnForeground = false;
                 FragmentActivity context = (FragmentActivity) miniPlayerHolder.getLayerViewGroup().getContext();
-                PlayerContainerFragment.Arguments arguments = playerData.containerState;
-                arguments.fromMiniPlayer = true;
+                PlayerContainerFragment.PlayArguments arguments = playerData.containerState;
+                arguments.fromPip = true;
                 PageNavigator.navigateToPlayer(context, arguments);
             }
             return;
@@ -564,8 +566,8 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
                         previous = millis;
                     }
                 }
-                tracker.intervals.clear();
-                tracker.intervals.addAll(intervals);
+                tracker.watchSlots.clear();
+                tracker.watchSlots.addAll(intervals);
             }
             tracker.scheduleWatchEvent();
         }
@@ -600,11 +602,11 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
             if (tracker.handler.hasMessages(200)) {
                 tracker.handler.removeMessages(200);
                 // keep the pending interval so that resuming starts with it
-                if (tracker.currentInterval != null && tracker.intervals != null) {
+                if (tracker.currentDelay != null && tracker.watchSlots != null) {
                     // The interval that was cut short goes back at the front of the queue, so the
                     // next scheduleWatchEvent after resume waits for it again instead of skipping
                     // ahead to the following gap.
-                    tracker.intervals.add(0, tracker.currentInterval);
+                    tracker.watchSlots.add(0, tracker.currentDelay);
                 }
             }
         }
@@ -691,13 +693,13 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
         if (!TextUtils.isEmpty(joinedStreamId)) {
             Logger.debug(TAG, "leave streamId " + joinedStreamId);
             if (!TextUtils.isEmpty(joinedStreamId)) {
-                PlayerService.leaveStream(new StreamIdRequest(joinedStreamId), new MiniPlayerManagerImplClosure3(this));
+                PlayerService.leave(new StreamIdRequest(joinedStreamId), new MiniPlayerManagerImplClosure3(this));
             }
 
             String programId = getProgramId();
             Logger.debug(TAG, "leave programId " + programId);
             if (!TextUtils.isEmpty(programId)) {
-                ProgramService.leaveProgram(new ProgramIdRequest(programId), new MiniPlayerManagerImplClosure4(this));
+                ChannelService2.leave(new ProgramIdRequest(programId), new MiniPlayerManagerImplClosure4(this));
             }
             handler.removeMessages(100);
             // Cleared so that a second call sends no second leave.

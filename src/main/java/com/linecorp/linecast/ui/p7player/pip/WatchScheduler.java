@@ -42,7 +42,7 @@ public final class WatchScheduler {
                     AppLogger.debug("Watcher", "sendWatch streamId error");
                     return;
                 }
-                PlayerService.watchStream(new StreamIdRequest(streamId), new ApiCallback() {
+                PlayerService.watch(new StreamIdRequest(streamId), new ApiCallback() {
 
                     @Override
                     public final void onError(Throwable t) {

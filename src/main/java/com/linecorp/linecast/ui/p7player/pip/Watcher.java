@@ -38,7 +38,7 @@ public final class Watcher {
                     Logger.debug(TAG, "sendWatch streamId error");
                     return;
                 }
-                PlayerService.watch2(new StreamIdRequest(streamId), new BaseApiSubscriber() {
+                PlayerService.watch(new StreamIdRequest(streamId), new BaseApiSubscriber() {
                     @Override
                     public void handleUnhandledError(Throwable cause) {
                         // On failure the consumed slot goes back to the end of the list, so it is
