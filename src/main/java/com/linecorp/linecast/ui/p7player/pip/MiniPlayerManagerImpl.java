@@ -190,7 +190,7 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
                 } else {
                     polling.running = true;
                     polling.handler.removeCallbacks(polling.pollTask);
-                    polling.handler.postDelayed(polling.pollTask, polling.intervalMs);
+                    polling.handler.postDelayed(polling.pollTask, polling.pollIntervalMs);
                 }
             }
         }

@@ -45,6 +45,9 @@ public final class StorePlayerData {
     public String channelName;
     public String subtitle;
     public String title;
+    // The HLS URL that the mini player falls back to for the main and the sub stream.
+    public String hlsUrl;
+    public String subHlsUrl;
 
     /**
      * Texture handles are kept so they can be released separately; each release nulls its field,

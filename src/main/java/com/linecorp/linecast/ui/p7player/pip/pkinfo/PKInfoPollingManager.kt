@@ -17,8 +17,11 @@ class PKInfoPollingManager(private val broadcastId: String,
                            var pkInfo: PKInfoView?,
                            private val listener: PKInfoListener) {
 
+    @JvmField
     val pollIntervalMs: Long = GlobalConfigManager.getInstance().pipModePollingInterval
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
+    @JvmField
     val pollTask = object : Runnable {
         override fun run() {
             Logger.d(TAG, "polling running " + running)
@@ -29,6 +32,7 @@ class PKInfoPollingManager(private val broadcastId: String,
         }
     }
 
+    @JvmField
     var running: Boolean = false
 
     fun stopPolling() {
