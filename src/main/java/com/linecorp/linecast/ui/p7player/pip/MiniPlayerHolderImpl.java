@@ -253,7 +253,7 @@ public class MiniPlayerHolderImpl implements MiniPlayerHolder, MiniWindowLayout.
             @Override
             public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 new StringBuilder("onSurfaceTextureAvailable surface ").append(surface).append(" width ").append(width).append(" height ").append(height);
-                MiniPlayerHolderImpl.this.mainSurfaceHolder.onSurfaceTextureAvailable(MiniPlayerHolderImpl.this.storePlayerData != null ? MiniPlayerHolderImpl.this.storePlayerData.player : null, MiniPlayerHolderImpl.this.playerVideoTextureView, replaceSuccessRunnable);
+                MiniPlayerHolderImpl.this.mainSurfaceHolder.bindSurfaceNow(MiniPlayerHolderImpl.this.storePlayerData != null ? MiniPlayerHolderImpl.this.storePlayerData.player : null, MiniPlayerHolderImpl.this.playerVideoTextureView, replaceSuccessRunnable);
             }
 
             @Override
@@ -266,13 +266,13 @@ public class MiniPlayerHolderImpl implements MiniPlayerHolder, MiniWindowLayout.
             @Override
             public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 "onSurfaceTextureDestroyed  surface ".concat(String.valueOf(surface));
-                MiniPlayerHolderImpl.this.mainSurfaceHolder.surfaceDestroyed = true;
+                MiniPlayerHolderImpl.this.mainSurfaceHolder.binding = true;
                 final StorePlayerData data = MiniPlayerHolderImpl.this.storePlayerData;
                 Logger.log("StorePlayerData", "saveNewMiniPlayerBindTexture ".concat(String.valueOf(surface)));
                 // 이후 재사용을 위해 SurfaceTexture 를 보관
                 if (surface != null) {
-                    data.releasePlayerSurfaceTexture();
-                    data.playerSurfaceTexture = surface;
+                    data.releaseNewTexture();
+                    data.newTexture = surface;
                 }
 
                 return false;
@@ -330,7 +330,7 @@ public class MiniPlayerHolderImpl implements MiniPlayerHolder, MiniWindowLayout.
             @Override
             public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 new StringBuilder("onSurfaceTextureAvailable surface ").append(surface).append(" width ").append(width).append(" height ").append(height);
-                MiniPlayerHolderImpl.this.subSurfaceHolder.onSurfaceTextureAvailable(MiniPlayerHolderImpl.this.storePlayerData != null ? MiniPlayerHolderImpl.this.storePlayerData.miniPlayer : null, MiniPlayerHolderImpl.this.subPlayerVideoTextureView, replaceSuccessRunnable);
+                MiniPlayerHolderImpl.this.subSurfaceHolder.bindSurfaceNow(MiniPlayerHolderImpl.this.storePlayerData != null ? MiniPlayerHolderImpl.this.storePlayerData.miniPlayer : null, MiniPlayerHolderImpl.this.subPlayerVideoTextureView, replaceSuccessRunnable);
             }
 
             @Override
@@ -341,13 +341,13 @@ public class MiniPlayerHolderImpl implements MiniPlayerHolder, MiniWindowLayout.
             @Override
             public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 "onSurfaceTextureDestroyed  surface ".concat(String.valueOf(surface));
-                MiniPlayerHolderImpl.this.subSurfaceHolder.surfaceDestroyed = true;
+                MiniPlayerHolderImpl.this.subSurfaceHolder.binding = true;
                 final StorePlayerData data = MiniPlayerHolderImpl.this.storePlayerData;
                 Logger.log("StorePlayerData", "saveNewMiniPlayerBindTexture ".concat(String.valueOf(surface)));
                 // 이후 재사용을 위해 SurfaceTexture 를 보관
                 if (surface != null) {
-                    data.releaseMiniPlayerSurfaceTexture();
-                    data.miniPlayerSurfaceTexture = surface;
+                    data.releaseOldTexture();
+                    data.oldTexture = surface;
                 }
 
                 return false;
