@@ -668,7 +668,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
      * resumes the current player, if there is one, provided the fragment is alive and the keyguard
      * no longer restricts input.
      */
-    private final KeyguardReceiver keyguardReceiver = new KeyguardReceiver() {
+    private final ScreenStateReceiver keyguardReceiver = new ScreenStateReceiver() {
         @Override
         protected void onUserPresent() {
             if (!ComponentUtils.isFragmentAlive(PlayerContainerFragment.this)) {
@@ -695,7 +695,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
     public void onPause() {
         // A single unregister call removes both filters registered in onResume. The catch covers
         // pauses where registration never happened because the activity was null.
-        KeyguardReceiver receiver = this.keyguardReceiver;
+        ScreenStateReceiver receiver = this.keyguardReceiver;
         Context activity = getActivity();
         if (activity != null) {
             try {
@@ -715,7 +715,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
     public void onResume() {
         super.onResume();
 
-        KeyguardReceiver receiver = this.keyguardReceiver;
+        ScreenStateReceiver receiver = this.keyguardReceiver;
         Context activity = getActivity();
         if (activity != null) {
             // The same receiver is registered twice, once for each broadcast action; onPause
