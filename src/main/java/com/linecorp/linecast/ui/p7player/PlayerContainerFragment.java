@@ -49,7 +49,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus;
 import com.linecorp.linecast.apiservice.ChannelService2;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.error.ErrorMessages;
-import com.linecorp.linecast.p7chat.ChatBadgeRenderer;
+import com.linecorp.linecast.p7chat.ChatBadgeFactory;
 import com.linecorp.linecast.ui.AppNavigator;
 import com.linecorp.linecast.ui.BaseFragment;
 import com.linecorp.linecast.ui.Checkable2;
@@ -70,7 +70,7 @@ import com.linecorp.linecast.util.ComponentUtils;
 import com.linecorp.linecast.util.DeviceUtils;
 import com.linecorp.linecast.util.KeyboardDetector;
 import com.linecorp.linecast.util.SystemUiHelper;
-import com.linecorp.linecast.util.review.ReviewCondition;
+import com.linecorp.linecast.util.review.ReviewTrigger;
 import com.linecorp.linecast.widget.GestureDetectionFrameLayout;
 import com.linecorp.live.R;
 import com.loop.pager.listener.OnLoopPageChangeListener;
@@ -652,13 +652,13 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
         playerViewPager.setOnLoopPageChageListener(null);
         playerViewPager.setTouchEventSkipChecker(null);
 
-        // Also drops ReviewCondition from the review tracker and clears the shared
-        // ChatBadgeRenderer.instance.
-        LineCastApp.getReviewTracker().remove(ReviewCondition.INSTANCE);
+        // Also drops the launch criteria from the review controller and resets the shared
+        // ChatBadgeFactory instance.
+        LineCastApp.getReviewController().cancelTrigger(ReviewTrigger.LAUNCH);
 
         ButterKnife.unbind(this);
 
-        ChatBadgeRenderer.instance = null;
+        ChatBadgeFactory.resetInstance();
 
         super.onDestroyView();
     }

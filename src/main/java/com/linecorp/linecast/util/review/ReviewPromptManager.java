@@ -26,6 +26,15 @@ public final class ReviewPromptManager {
         conditions.add(condition);
     }
 
+    // Drops the criteria of the given trigger, so that trigger no longer makes the prompt pending.
+    public final void cancelTrigger(int trigger) {
+        for (int i = conditions.size() - 1; i >= 0; i--) {
+            if (conditions.get(i).type == trigger) {
+                conditions.remove(i);
+            }
+        }
+    }
+
     public final void incrementCounters(int event) {
         // Only one counter is incremented per event, even if several criteria share that type.
         countersFor(event).subscribe(ReviewCounter::increment);
