@@ -178,7 +178,7 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
         // Any earlier watch schedule is cleared first so only the newest stored player drives
         // watch events.
         streamJoinTask?.clearWatchEvent()
-        val onAir = storedPlayerData?.playInfo?.stream?.isOnAir ?: false
+        val onAir = storedPlayerData?.playInfo?.stream?.onAir ?: false
         if (onAir) {
             var streamId = this.streamId
             val times = storedPlayerData?.watchTimes
