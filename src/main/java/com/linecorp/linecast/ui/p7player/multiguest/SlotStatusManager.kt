@@ -31,7 +31,7 @@ class SlotStatusManager {
         )
         poller.setListener(object : RelayPoller.PollListener<SlotStatusView> {
             override fun onSuccess(container: ResultContainer<SlotStatusView>) {
-                listener?.onSlotStatusChecked(slotId, container.getResult(), null)
+                listener?.onSlotStatusChecked(slotId, container.result, null)
             }
 
             override fun onError(e: Throwable) {
