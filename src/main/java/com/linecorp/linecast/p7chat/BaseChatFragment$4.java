@@ -8,9 +8,9 @@ import com.linecorp.linecast.widget.OutsideClickHandlingRecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import com.linecorp.linecast.event.chat.OutsideClickEvent;
+import com.linecorp.linecast.event.app.OutsideClickEvent;
 
-final class BaseChatFragment$4 implements OutsideClickHandlingRecyclerView.OutsideClickListener {
+final class BaseChatFragment$4 implements OutsideClickHandlingRecyclerView.OnOutsideClickListener {
     /**
      * Owning fragment, set once in the constructor.
      */
@@ -23,6 +23,6 @@ final class BaseChatFragment$4 implements OutsideClickHandlingRecyclerView.Outsi
     @Override
     public final void onOutsideClick() {
         // Broadcast the outside click to event bus subscribers
-        EventBus.a().d(new OutsideClickEvent());
+        EventBus.getDefault().post(new OutsideClickEvent());
     }
 }

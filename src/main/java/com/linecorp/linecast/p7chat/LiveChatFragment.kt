@@ -14,6 +14,7 @@ import com.linecorp.linecast.apiclient.api.P7ReactionApi
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber
 import com.linecorp.linecast.apiclient.caller.BaseResponse
 import com.linecorp.linecast.apiclient.caller.HeaderResponse
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.MentionUser
 import com.linecorp.linecast.apiclient.p7model.MultiAudioTalkInfoView
 import com.linecorp.linecast.apiclient.p7model.OnAirSendMessageRequest
@@ -24,7 +25,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy
 import com.linecorp.linecast.apiclient.p7model.enums.MultiAudioSeatType
 import com.linecorp.linecast.apiservice.AuthRequestManager
 import com.linecorp.linecast.config2.GlobalConfigManager
-import com.linecorp.linecast.gemmembership.GemMembershipStatus.ListenerBroadcaster
+import com.linecorp.linecast.gemmembership.ListenerBroadcaster
 import com.linecorp.linecast.level.LevelUpManager
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.p7chat.event.ChatItem
@@ -139,7 +140,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         if (manager.isSocketConnected) {
             val r = manager.sender
             // filtered messages are not sent; logged-in users only see a local echo
-            if (r != null && r.isFiltered(message)) {
+            if (r != null && r.shouldBlock(message)) {
                 if (LoginHelper.isLoggedIn()) {
                     val fakeSender = currentUser ?: User().apply {
                         hashedId = LineCastApp.getSession().userId
@@ -156,16 +157,16 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                         // serverTime2 is in milliseconds; sentAt takes seconds, e.g. 1700000000123
                         // becomes 1700000000.
                         this.sentAt = GlobalConfigManager.getInstance().serverTime2 / 1000
-                        this.flyingMessage = false
-                        this.playFlyingMessage = false
+                        this.isFlyingMessage = false
+                        this.isPlayFlyingMessage = false
                     }
-                    val fake = Payload<MessageData>(payloadType = PayloadType.MESSAGE, data = data, debatePoll = talkInfo_?.debatePollInfo)
+                    val fake = Payload<MessageData>(type = PayloadType.MESSAGE, data = data, debatePoll = talkInfo_?.debatePollInfo)
                     manager.listener.onReceivedPayload(manager, fake)
                 }
                 return
             }
             val pl = Payload(
-                payloadType = PayloadType.MESSAGE,
+                type = PayloadType.MESSAGE,
                 data = MessageRequestData(message, emptyList(), mentionedUsers)
             )
             manager.socket?.sendText(Payload.toJson(pl))
@@ -203,9 +204,9 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 return
             }
             val pl = Payload(
-                payloadType = PayloadType.LOVE,
+                type = PayloadType.LOVE,
                 data = LoveRequestData(
-                    loveCount = manager.pendingCount
+                    quantity = manager.pendingCount
                 )
             )
             manager.socket?.sendText(Payload.toJson(pl))
@@ -215,7 +216,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
     fun sendFollowEvent() {
         val manager = chatConnectionManager
         if (manager.isSocketConnected) {
-            val pl = Payload<Any>(payloadType = PayloadType.FOLLOW_START, data = Any())
+            val pl = Payload<Any>(type = PayloadType.FOLLOW_START, data = Any())
             manager.socket?.sendText(Payload.toJson(pl))
         }
     }
@@ -224,7 +225,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         val manager = chatConnectionManager
         if (manager.isSocketConnected) {
             val pl = Payload(
-                payloadType = PayloadType.SOCIAL_SHARE,
+                type = PayloadType.SOCIAL_SHARE,
                 data = ShareRequestData(
                     social = if (social_ == null) listOf() else listOf(
                         social_
@@ -238,7 +239,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
     fun sendScreenShotEvent() {
         val manager = chatConnectionManager
         if (manager.isSocketConnected) {
-            val pl = Payload<Any>(payloadType = PayloadType.SCREEN_CAPTURE, data = Any())
+            val pl = Payload<Any>(type = PayloadType.SCREEN_CAPTURE, data = Any())
             manager.socket?.sendText(Payload.toJson(pl))
         }
     }
@@ -246,7 +247,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
     fun sendSyncProfile() {
         val manager = chatConnectionManager
         if (manager.isSocketConnected) {
-            val pl = Payload<Any>(payloadType = PayloadType.SYNC_PROFILE, data = Any())
+            val pl = Payload<Any>(type = PayloadType.SYNC_PROFILE, data = Any())
             manager.socket?.sendText(Payload.toJson(pl))
         }
     }
@@ -267,10 +268,10 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
             } else {
                 Logger.debug(TAG, "connectChat talkInfoView != null")
             }
-            chatConnectionManager.connect2()
+            chatConnectionManager.connect()
             return
         }
-        chatConnectionManager.connect2()
+        chatConnectionManager.connect()
         // Forced so a reload reconnects the PK room even if its socket still reports connected.
         connectPKChat(true)
     }
@@ -363,7 +364,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 chatConnectionManager.channelId,
                 view.stream.streamId,
                 view.chatRoomUrl,
-                view.stream.streamer.id // lastMessage
+                view.stream.streamer!!.id // lastMessage
             )
         }
     }
@@ -377,7 +378,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
             it.chatRoomId = chatRoomId
             it.channelId = channelId
             it.url = url
-            it.lastMessage = lastMessage
+            it.lastMessage = lastMessage ?: ""
         }
     }
 
@@ -571,7 +572,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         notifyDisconnection(manager, m)
     }
 
-    override fun onReceivedPayload(manager: ChatConnectionManager, payload_: Payload<*>?) {
+    override fun onReceivedPayload(manager: ChatConnectionManager, payload_: Payload<*>) {
         if (!FragmentUtils.isHostActivityValid(this)) {
             return
         }
@@ -594,7 +595,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
 
         // Tags every payload by channel before dispatch; this stays null outside a PK match
         // because inviterStreamId is empty then.
-        payload.pStreamPayload = isChatOfPStream(manager.chatRoomId)
+        payload.isPStreamPayload = isChatOfPStream(manager.chatRoomId)
         // event
         when (payload.type) {
             PayloadType.applyGuestStreamInvitation,
@@ -695,7 +696,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 // Item payloads name their own stream, so the P-stream flag is recomputed from
                 // that stream id instead of the socket's room; a missing item compares "" and is
                 // never the inviter's stream.
-                payload.pStreamPayload = isChatOfPStream(if (data.applyPKGameItem == null) "" else data.applyPKGameItem!!.streamId)
+                payload.isPStreamPayload = isChatOfPStream(if (data.applyPKGameItem == null) "" else data.applyPKGameItem!!.streamId)
                 onPKEvent(payload)
                 val data_ = payload.data as ApplyPKGameItemData
                 val toBeAddedMessages = ArrayList<Payload<*>>()
@@ -706,7 +707,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     if (PkItem.fromId(data_.applyPKGameItem!!.pkGameItemId) === PkItem.UNKNOWN) {
                         toBeAddedMessages.add(
                             Payload<UnSupportedMessageData>(
-                                payloadType = PayloadType.UNSUPPORTED_MESSAGE,
+                                type = PayloadType.UNSUPPORTED_MESSAGE,
                                 data = UnSupportedMessageData(
                                     data_.user, "", "",
                                     R.string.liveglobal_stream_toast_updatetoaccessfeature
@@ -723,7 +724,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 val messages = ArrayList<Payload<*>>()
                 if (chatConnectionManager.isStreamer) {
                     val data = payload.data as StartPKGameData
-                    val targetStreamName: String = data.pkInfo.pkStream.streamer.name
+                    val targetStreamName: String = data.pkInfo.pkStream!!.streamer!!.name!!
                     val subDesc =
                         if (getStreamId().equals(data.pkInfo.inviterStreamId)) getString(
                             R.string.liveglobal_chat_desc_battlerequestsuccess,
@@ -734,7 +735,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                         )
                     messages.add(
                         Payload<PKInfoMessageData>(
-                            payloadType = PayloadType.pkClientInformation,
+                            type = PayloadType.pkClientInformation,
                             data = PKInfoMessageData(
                                 R.drawable.icon_chat_pk,
                                 subDesc,
@@ -747,7 +748,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     val subDesc = getString(R.string.liveglobal_chat_desc_givegiftsbattle)
                     messages.add(
                         Payload<PKInfoMessageData>(
-                            payloadType = PayloadType.pkClientInformation,
+                            type = PayloadType.pkClientInformation,
                             data = PKInfoMessageData(
                                 R.drawable.chat_guide_gift,
                                 subDesc,
@@ -767,11 +768,11 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     val data_: ReStartPKGameData = payload.data as ReStartPKGameData
                     val subDesc = getString(
                         R.string.liveglobal_chat_desc_rematchroundnum,
-                        "" + data_.pkGameInfo.roundNo
+                        "" + data_.pkGameInfo!!.roundNo
                     )
                     messages.add(
                         Payload<PKInfoMessageData>(
-                            payloadType = PayloadType.pkClientInformation,
+                            type = PayloadType.pkClientInformation,
                             data = PKInfoMessageData(
                                 R.drawable.icon_chat_pk,
                                 subDesc,
@@ -784,7 +785,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     val subDesc = getString(R.string.liveglobal_chat_desc_givegiftsbattle)
                     messages.add(
                         Payload<PKInfoMessageData>(
-                            payloadType = PayloadType.pkClientInformation,
+                            type = PayloadType.pkClientInformation,
                             data = PKInfoMessageData(
                                 R.drawable.chat_guide_gift,
                                 subDesc,
@@ -802,7 +803,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 val messages = ArrayList<Payload<*>>()
                 messages.add(
                     Payload<PKInfoMessageData>(
-                        payloadType = PayloadType.pkClientInformation,
+                        type = PayloadType.pkClientInformation,
                         data = PKInfoMessageData(
                             R.drawable.icon_chat_pk,
                             getString(R.string.liveglobal_chat_toast_battlerequestdeclined),
@@ -827,11 +828,11 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 onMultiGuestEvent(payload)
                 val data = payload.data as KickoutMultiAudioData
                 val user = data.user
-                val targetUser: UserTinyView = data.slotInfo.slotPlayInfo.user
+                val targetUser: UserTinyView = data.slotInfo!!.slotPlayInfo!!.user!!
                 // Two independent notices: the streamer or an admin sees who an admin
                 // disconnected, and the kicked user sees their own notice; both can be added for
                 // one payload.
-                if ((chatConnectionManager.isStreamer || asAdmin) && user.isStreamAdmin) {
+                if ((chatConnectionManager.isStreamer || asAdmin) && user!!.isStreamAdmin) {
                     val description =
                         getString(R.string.liveglobal_audiopanelchat_desc_userdisconnectedfromstreambyadmin, targetUser.name)
                     val msgs = ArrayList<Payload<*>>()
@@ -858,7 +859,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                 // not logged.
                 if (mute != null && targetUser != null) {
                     val fromUser = data.user
-                    val toUser: UserTinyView = targetUser.user
+                    val toUser: UserTinyView = targetUser.user!!
                     if ((chatConnectionManager.isStreamer || asAdmin) && fromUser.isStreamAdmin) {
                         val description = if (mute) {
                             getString(
@@ -968,7 +969,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         }
     }
 
-    override fun addErrorLog(manager: ChatConnectionManager?, errorInfo: ChatErrorLog.ErrorInfo?) {
+    override fun addErrorLog(manager: ChatConnectionManager?, errorInfo: ChatErrors.RetryType?) {
         if (!FragmentUtils.isHostActivityValid(this)) {
             return
         }
@@ -997,8 +998,8 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
     }
 
     override fun onReceivedCustomChatPayload(
-        manager: ChatConnectionManager?,
-        payload: TypedPayload?
+        manager: ChatConnectionManager,
+        payload: TypedPayload<*>
     ) {
         handler.post(object : Runnable {
             override fun run() {
@@ -1034,10 +1035,10 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         val data = OnAirSendMessageRequest(streamId, message, mentionedUsers)
         AuthRequestManager.getInstance().requestWithRefresh(
             LineCastApp.getService(P7OnAirApi::class.java).sendMessage(data),
-            object : LifecycleObservedApiSubscriber<Void?>(activity) {
-                override fun onResult(result: Void?) {}
+            object : LifecycleObservedApiSubscriber<ResultContainer<*>>(activity) {
+                override fun onResult(result: ResultContainer<*>) {}
                 override fun handleUnhandledError(e: Throwable?) {
-                    LineCastApp.getConfig().showToast(R.string.recording_error_chat_send, 0)
+                    LineCastApp.getConfig().showRes(R.string.recording_error_chat_send, 0)
                 }
             },
             false)
@@ -1085,13 +1086,13 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
             streamId = streamId,
             message = message,
             streamNotification = playFlyingMessageOnOnAir,
-            mentionedUsers = mentionedUsers
+            mentionUsers = mentionedUsers
         )
         LineCastApp.getService(P7ReactionApi::class.java).sendFlyingMessage(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : LifecycleObservedApiSubscriber<Void?>(activity) {
-                override fun onResult(result: Void?) {
+            .subscribe(object : LifecycleObservedApiSubscriber<ResultContainer<*>>(activity) {
+                override fun onResult(result: ResultContainer<*>) {
                     isSendingFlyingMessage = false
                     textMessage.setText("")
                     onSent?.run()
@@ -1109,14 +1110,14 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                             null, null
                         )
                     } else {
-                        LineCastApp.getConfig().showToast(R.string.recording_error_chat_send, 0)
+                        LineCastApp.getConfig().showRes(R.string.recording_error_chat_send, 0)
                     }
                 }
 
-                override fun handleApiError(result: HeaderResponse?): Boolean {
+                override fun onForbidden(result: HeaderResponse?): Boolean {
                     // Returns true to mark the header error handled, so handleUnhandledError does
                     // not run for it too.
-                    super.handleApiError(result)
+                    super.onForbidden(result)
                     isSendingFlyingMessage = false
                     KeyboardUtils.hideKeyboardFromView(context, textMessage)
                     return true
@@ -1146,8 +1147,8 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                         // happens if the user was already at the bottom, so reading older messages
                         // is not interrupted.
                         if (index >= 0) {
-                            val isAtBottom = scroller.isAtBottom()
-                            chatAdapter.prependItem(item)
+                            val isAtBottom = scroller.shouldScroll()
+                            chatAdapter.prependItem(item!!)
                             if (isAtBottom) {
                                 scrollIfPossible()
                             }
@@ -1165,12 +1166,12 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         this.activeUserListManager = activeUserListManager
         chatAdapter.rankingProvider = activeUserListManager
 
-        flyingMessageManager.activeViewerManager = activeUserListManager
+        flyingMessageManager.viewerManager = activeUserListManager
 
         val giftAnimationManager = getGiftAnimationManager()
-        giftAnimationManager.firstNormalItem.activeViewerManager = activeUserListManager
-        giftAnimationManager.secondNormalItem.activeViewerManager = activeUserListManager
-        giftAnimationManager.animatedItem.activeViewerManager = activeUserListManager
+        giftAnimationManager.firstNormalItem.setActiveViewerManager(activeUserListManager)
+        giftAnimationManager.secondNormalItem.setActiveViewerManager(activeUserListManager)
+        giftAnimationManager.animatedItem.setActiveViewerManager(activeUserListManager)
         giftAnimationManager.bigItem.setActiveViewerManager(activeUserListManager)
         giftAnimationManager.cardItem.setActiveViewerManager(activeUserListManager)
     }
@@ -1201,6 +1202,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -1216,7 +1218,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
         if (!TextUtils.isEmpty(chatPKConnectionManager.chatRoomId)) {
             Logger.debug(TAG, "connectPKChat() streamId:" + chatPKConnectionManager.chatRoomId + " isConnected:" + chatPKConnectionManager.isSocketConnected)
             if (force || !chatPKConnectionManager.isSocketConnected) {
-                chatPKConnectionManager.connect2()
+                chatPKConnectionManager.connect()
             }
         }
     }
@@ -1227,7 +1229,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
     ) {
         chatPKConnectionManager.chatRoomId = streamId
         chatPKConnectionManager.url = url
-        chatPKConnectionManager.lastMessage = lastMessage
+        chatPKConnectionManager.lastMessage = lastMessage ?: ""
         this.inviterStreamId = inviterStreamId
         // Matched time is in milliseconds and the sort key in seconds, e.g. 1500 ms becomes 1.
         adapter.setSortKey(matchedTimeMs / 1000)
