@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Recomputes the README's list "Left out of the build": the files of src/main/java that do not compile yet.
 
-Usage: build/leftout.py   (after one `mvn process-sources`, which leaves target/classpath.txt and R)
+Usage: build/leftout.py   (after one `mvn generate-sources`, which leaves target/classpath.txt and R)
 
 Entries whose reason does not start with "does not compile" or "uses " are kept as they are (they were
 written by hand: other versions, slices to merge). Starting from those, it compiles the rest with kotlinc and
