@@ -33,6 +33,11 @@ class GemMembershipStatus(@JvmField val context: Context) {
      * Placeholder until loaded; formatMonthName parses it with the pattern yyyy-MM.
      */
     @JvmField var yearMonth: String = "1900-01" // yyyy-MM
+    @JvmField var bonusGemCount: Int = 0
+    @JvmField var usedGemCount: Int = 0
+    @JvmField var totalGemCount: Int = 0
+    @JvmField var member = false
+    @JvmField var notified = false
 
     class GemMembershipSubscriber(context: Context, private val status: GemMembershipStatus) : BaseContextSubscriber<ResultContainer<UserGemMembershipStatusView>>(context) {
         private fun clearLoading() {

@@ -60,13 +60,13 @@ public final class StreamerLevelViews {
                 levelBgImage.setBackgroundResource(R.drawable.bg_streamer_level_star);
                 break;
             case SUPER_STAR:
-                ApngHelper.instance.startUrlPlaybackWithFlag(scope, "StreamerLevelManager",
-                        levelBgImage.getContext(), "level/bg_streamer_level_superstar.png", levelBgImage,
+                ApngHelper.launchFromUrl(scope, "level/bg_streamer_level_superstar.png",
+                        levelBgImage.getContext(), "StreamerLevelManager", levelBgImage,
                         apngAnimationListener, true);
                 break;
             case CELEB:
-                ApngHelper.instance.startUrlPlaybackWithFlag(scope, "StreamerLevelManager",
-                        levelBgImage.getContext(), "level/bg_streamer_level_celeb.png", levelBgImage,
+                ApngHelper.launchFromUrl(scope, "level/bg_streamer_level_celeb.png",
+                        levelBgImage.getContext(), "StreamerLevelManager", levelBgImage,
                         apngAnimationListener, true);
                 break;
         }
@@ -83,8 +83,8 @@ public final class StreamerLevelViews {
             path = "video_badge_new.png";
         }
 
-        ApngHelper.instance.startUrlPlaybackWithFlag(scope, "StreamerLevelManager",
-            badge.getContext(), path, badge, apngAnimationListener, true);
+        ApngHelper.launchFromUrl(scope, path,
+            badge.getContext(), "StreamerLevelManager", badge, apngAnimationListener, true);
     }
 
     public static void applyLiveLevelBackground(int level, View backgroundView, boolean isCeleb) {

@@ -25,7 +25,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.UserOnAirView;
 import com.linecorp.linecast.apiclient.p7model.UserView;
-import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKtKt;
+import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKt;
 import com.linecorp.linecast.apiservice.ChannelService2;
 import com.linecorp.linecast.apiservice.P7UserService;
 import com.linecorp.linecast.category.CategoryFragment;
@@ -246,7 +246,7 @@ public class PageNavigator {
             return;
         }
 
-        StreamView streamView = P7StreamExtensionKtKt.createStreamView(onAirView.getOnAirStreamProp().getOnAirStreamId(), (UserView) onAirView);
+        StreamView streamView = P7StreamExtensionKt.createStreamView(onAirView.getOnAirStreamProp().getOnAirStreamId(), (UserView) onAirView);
         playStreamView(activity, streamView, previousScreenName);
     }
 

@@ -191,7 +191,7 @@ public final class AppPreferences {
     }
 
     public synchronized void setAutoPlayMode(DownloadMode mode) {
-        preferences.edit().putString("key.AutoPlayMode", mode.label).apply();
+        preferences.edit().putString("key.AutoPlayMode", mode.getLabel()).apply();
     }
 
     public synchronized void setBlockedUserIds(Set<String> blockedUserIds) {

@@ -119,8 +119,8 @@ public final class LoginHelper {
                 .putString(String.format(Locale.ENGLISH, "LOGIN_USER_FORMAT_%s", ""), emptyHistory).apply();
         WarningManager.clear();
         GlobalConfigManager.getInstance().revisionUpdator.updateAsync();
-        // The new user ID is passed to com.g.a.a.j.a and to the native logging service.
-        com.g.a.a.j.a(userId);
+        // The new user ID is passed to the crash log client (Nelo2Log) and to the native logging service.
+        com.symelor.core.Nelo2Log.setUserId(userId);
         Logger.debug("NELO", "setUserId:" + userId);
         NeloNativeService.setUserId(userId);
     }
@@ -155,8 +155,8 @@ public final class LoginHelper {
         // Block lists are emptied, marked unloaded and their refresh timer stopped, which undoes
         // the refresh and start done in saveLoginSession.
         BlockListManager blockListManager = ViewerBlockListManager.getInstance();
-        blockListManager.userBlockList.clear();
-        blockListManager.viewerBlockList.clear();
+        blockListManager.blockedUsers.clear();
+        blockListManager.blockedUsers.clear();
         blockListManager.loaded = false;
         PrefKeys.clearStrings();
         WarningManager.clear();
@@ -167,7 +167,7 @@ public final class LoginHelper {
         NotificationHelper.cancelAllNotifications(LineCastApp.getInstance());
         jp.quatenex.common.android.notice.NoticeSdk.setContext(LineCastApp.getInstance());
         GlobalConfigManager.getInstance().revisionUpdator.updateAsync();
-        com.g.a.a.j.a("");
+        com.symelor.core.Nelo2Log.setUserId("");
         Logger.debug("NELO", "setUserId:");
         NeloNativeService.setUserId("");
     }

@@ -11,7 +11,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
-import com.symelor.core.j;
+import com.symelor.core.Nelo2Log;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.network.UserAgentProvider;
@@ -196,7 +196,7 @@ public final class ObsClient {
             @Override
             public void onError(Throwable throwable) {
                 // sid and oid are logged so the failed object can be traced.
-                j.c("Obs", "error(upload):" + throwable.toString() + " (sid:" + sid + " oid:" + oid + ")");
+                Nelo2Log.warnSimple("Obs", "error(upload):" + throwable.toString() + " (sid:" + sid + " oid:" + oid + ")");
                 Logger.debug("failure:" + throwable.toString());
                 if (callback != null) {
                     callback.onError(throwable);
@@ -216,7 +216,7 @@ public final class ObsClient {
 				.subscribe(new SingleSubscriber() {
             @Override
             public void onError(Throwable throwable) {
-                j.c("Obs", "error(copy):" + throwable.toString() + " (sid:" + sid + " oid:" + oid + " copyFrom:" + copyFrom + ")");
+                Nelo2Log.warnSimple("Obs", "error(copy):" + throwable.toString() + " (sid:" + sid + " oid:" + oid + " copyFrom:" + copyFrom + ")");
                 Logger.debug("failure:" + throwable.toString());
                 if (callback != null) {
                     callback.onError(throwable);

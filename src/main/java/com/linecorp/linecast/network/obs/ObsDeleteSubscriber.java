@@ -1,6 +1,6 @@
 package com.linecorp.linecast.network.obs;
 
-import com.symelor.core.j;
+import com.symelor.core.Nelo2Log;
 import com.linecorp.linecast.logging.Logger;
 
 import retrofit2.Response;
@@ -23,7 +23,7 @@ public final class ObsDeleteSubscriber extends SingleSubscriber {
 
 	@Override
 	public void onError(Throwable t) {
-		j.c("Obs", "error(delete):" + t.toString() + " (sid:" + client.sid + " oid:" + client.oid + ")");
+		Nelo2Log.warnSimple("Obs", "error(delete):" + t.toString() + " (sid:" + client.sid + " oid:" + client.oid + ")");
 		Logger.debug("failure:" + t.toString());
 		if (callback != null) {
 			callback.onError(t);
