@@ -329,10 +329,9 @@ import com.linecorp.linecast.apiservice.ChannelApiService;
 import com.linecorp.linecast.apiservice.GuestCallApiService;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.ChatStateNotifier;
-import com.linecorp.linecast.player.PlayerState;
+import com.linecorp.linecast.player.StatusTrackingListener;
 import com.linecorp.linecast.ui.like.LikeEvent;
 import com.linecorp.linecast.ui.p7player.dialog.profile.ChannelProfileDialogFragment;
-import com.linecorp.linecast.ui.p7player.pip.StoredPlayerData;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeCompletedFragment;
 import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.util.TooltipPreferences;
@@ -746,10 +745,10 @@ public class PlayerFragment extends BaseFragment implements
         private boolean wasPlayingBeforeSeek = false;
 
         @Subscribe
-        public final void onKeyboardEvent(final KeyboardDetector.KeyboardState event) {
+        public final void onKeyboardEvent(final KeyboardDetector.SoftKeyboardState event) {
             // These visibility changes run before the active and alive checks, so every instance
             // hides or restores its overlays; hidden flag 4 is added here and removed on hide.
-            if (event.isShowing) {
+            if (event.showing) {
                 bufferingErrorShown = true;
                 getPollWindow().addHiddenFlag(4);
                 setPnrIconVisible(false);
@@ -805,18 +804,18 @@ public class PlayerFragment extends BaseFragment implements
                 }
             }
 
-            applyKeyboardState(event.isShowing);
+            applyKeyboardState(event.showing);
 
             // Gift messages in live chat stay hidden for as long as the keyboard is showing.
             if (getChatFragment() instanceof LiveChatFragment) {
-                ((LiveChatFragment) getChatFragment()).setGiftMessagesHidden(event.isShowing);
+                ((LiveChatFragment) getChatFragment()).setGiftMessagesHidden(event.showing);
             }
             // Takes event.height while the keyboard shows and MATCH_PARENT otherwise; with height
             // 800 the layer becomes 800. setLayoutParams is called even when the height is
             // unchanged.
             ViewGroup.LayoutParams layoutParams = gradationGroup.getLayoutParams();
             if (layoutParams != null) {
-                final int newHeight = event.isShowing ? event.height : ViewGroup.LayoutParams.MATCH_PARENT;
+                final int newHeight = event.showing ? event.height : ViewGroup.LayoutParams.MATCH_PARENT;
                 if (newHeight != layoutParams.height) {
                     layoutParams.height = newHeight;
                 }
@@ -827,7 +826,7 @@ public class PlayerFragment extends BaseFragment implements
             // height.
             layoutParams = chatGroup.getLayoutParams();
             if (layoutParams != null) {
-                final int newHeight = event.isShowing ? event.height : ViewGroup.LayoutParams.MATCH_PARENT;
+                final int newHeight = event.showing ? event.height : ViewGroup.LayoutParams.MATCH_PARENT;
                 if (newHeight != layoutParams.height) {
                     layoutParams.height = newHeight;
                 }
@@ -888,7 +887,7 @@ public class PlayerFragment extends BaseFragment implements
             User clickedUser = event.user;
             AppLogger.debug(logTag, "onAcviveViewerItemEvent:" + event.user.getDisplayName());
             showViewerProfile(clickedUser.getHashedId(), new BlockRequest(clickedUser.getHashedId(), null));
-            sendActionLog(getLogLabel(), "active_user_icon");
+            logEvent(getLogLabel(), "active_user_icon");
 
             // A positive rank goes straight to the launch tracker with the TopSender label; rank 0
             // or below uses trackClick with the Viewer label.
@@ -896,7 +895,7 @@ public class PlayerFragment extends BaseFragment implements
                 String screenName = getScreenName();
                 LineCastApp.getEventTracker().logActionWithTarget(screenName, "UserPopup_Click", "TopSender_ActiveViewer");
             } else {
-                trackClick("UserPopup_Click", "Viewer_ActiveViewer");
+                logScreenEvent("UserPopup_Click", "Viewer_ActiveViewer");
             }
         }
 
@@ -1054,21 +1053,21 @@ public class PlayerFragment extends BaseFragment implements
             // it on to setControlsEnabled2.
             boolean disableControl = true;
             switch (headerEvent.type) {
-                case STREAMER_ICON:
+                case STREAMER_PROFILE:
                     // The profile opens only with play info loaded and no fragment tagged
                     // dialog_tag_channel_profile present, so repeated taps never stack dialogs.
                     if (!(playInfo == null || getChildFragmentManager().findFragmentByTag("dialog_tag_channel_profile") != null)) {
                         PlayerFragment.this.showStreamerProfile(playInfo.getStream().getStreamer().getId());
-                        sendActionLog(getLogLabel(), "streamer_icon");
-                        trackClick("UserPopup_Click", "Streamer");
+                        logEvent(getLogLabel(), "streamer_icon");
+                        logScreenEvent("UserPopup_Click", "Streamer");
                         return;
                     }
                     return;
                 case CHANNEL:
                     openChannel();
-                    trackClick("UserPopup_Click", "Channel");
+                    logScreenEvent("UserPopup_Click", "Channel");
                     return;
-                case CLOSE:
+                case VIEWER_CLOSE:
                     // During a guest call, close asks to stop the call; in bookmark edit mode it
                     // asks before leaving unsaved edits; otherwise it posts a refresh with no
                     // delay and stores the player for picture-in-picture.
@@ -1082,7 +1081,7 @@ public class PlayerFragment extends BaseFragment implements
                         confirmLeaveWithoutSaving();
                     }
                     return;
-                case RUBY_HEART:
+                case EARN:
                     // Ranking opens only while the stream is on air; this case reads playInfo
                     // without the null check that other cases use.
                     if (!playInfo.getStream().isOnAir()) {
@@ -1090,8 +1089,8 @@ public class PlayerFragment extends BaseFragment implements
                     }
                     AppLogger.debug(logTag, "onClickEarnContainer");
                     RankingDialogs.showRankingDialog(PlayerFragment.this, playInfo.getStream().getStreamId(), false);
-                    sendActionLog(getLogLabel(), "ruby_heart");
-                    trackClick("FanRanking_Click", (String) null);
+                    logEvent(getLogLabel(), "ruby_heart");
+                    logScreenEvent("FanRanking_Click", (String) null);
                     return;
                 case FOLLOW:
                     // The parent is cast to PlayerContainerFragment, and a program id makes the
@@ -1100,7 +1099,7 @@ public class PlayerFragment extends BaseFragment implements
                     if (LoginUtils.isLoggedIn()) {
                         if (isChannel) {
                             followChannel();
-                            trackClick("Channel_Follow_Click", (String) null);
+                            logScreenEvent("Channel_Follow_Click", (String) null);
                             return;
                         }
                         if (playInfo == null) {
@@ -1109,7 +1108,7 @@ public class PlayerFragment extends BaseFragment implements
                         }
                         AppLogger.debug(logTag, "onClickFollow");
                         followStreamer();
-                        trackClick("Streamer_Follow_Click", (String) null);
+                        logScreenEvent("Streamer_Follow_Click", (String) null);
                         return;
                     }
                     // Without login, the Runnable given to showLogin logs with buildLabel(null,
@@ -1117,20 +1116,20 @@ public class PlayerFragment extends BaseFragment implements
                     LoginUtils.showLogin(getActivity(),
                             (Runnable) () -> {
                                 if (isChannel) {
-                                    logClickEvent("Channel_Follow_Click", ClickLogger.buildLabel(null, true), null);
+                                    sendPlayerLog("Channel_Follow_Click", ClickLogger.buildLabel(null, true), null, true);
                                 } else {
-                                    logClickEvent("Streamer_Follow_Click", ClickLogger.buildLabel(null, true), null);
+                                    sendPlayerLog("Streamer_Follow_Click", ClickLogger.buildLabel(null, true), null, true);
                                 }
                             });
                     if (isChannel) {
-                        trackClick("Channel_Follow_Click",
+                        logScreenEvent("Channel_Follow_Click",
                                 ClickLogger.buildLabel(null, false));
                         return;
                     } else {
-                        trackClick("Streamer_Follow_Click", ClickLogger.buildLabel(null, false));
+                        logScreenEvent("Streamer_Follow_Click", ClickLogger.buildLabel(null, false));
                         return;
                     }
-                case RADIO_SWITCH:
+                case RADIO_MODE:
                     GuestCallFragment guestCall2 = GuestCallFragment.findGuestCall(PlayerFragment.this);
                     if (guestCall2 != null) {
                         // Works only during a guest call. Leaving radio mode posts
@@ -1157,14 +1156,14 @@ public class PlayerFragment extends BaseFragment implements
                             EventBus.getDefault().post(new UserPopupEvent("AudioMode_Click", null, null));
                         }
                         PlayerFragment.this.setControlsEnabled2(disableControl);
-                        sendActionLog(getLogLabel(), "radio_switch");
+                        logEvent(getLogLabel(), "radio_switch");
                         return;
                     }
                     return;
-                case STOP_GUEST_CALL:
+                case GUEST_CALL_CLOSE:
                     showStopGuestDialog();
                     return;
-                case BOOKMARK_EDIT: {
+                case EDIT_BOOKMARK: {
                     PlayerFragment fragment = PlayerFragment.this;
                     // Ignores repeated taps while the gate is held.
                     if (!Boolean.TRUE.equals(fragment.booleanSubject.value)) {
@@ -1175,7 +1174,7 @@ public class PlayerFragment extends BaseFragment implements
                     }
                     return;
                 }
-                case BOOKMARK_SAVE: {
+                case END_EDIT_BOOKMARK: {
                     PlayerFragment fragment = PlayerFragment.this;
                     if (!Boolean.TRUE.equals(fragment.booleanSubject.value)) {
                         fragment.booleanSubject.setTemporarily(Boolean.TRUE, Boolean.FALSE, 300L);
@@ -1247,7 +1246,7 @@ public class PlayerFragment extends BaseFragment implements
             if (((PlayerContainerFragment) getParentFragment()).hasProgramId() && playInfo == null) {
                 return;
             }
-            setGiftButtonVisible(isOnAir3());
+            setGiftButtonVisible(isOnAir());
         }
     };
 
@@ -1565,7 +1564,7 @@ public class PlayerFragment extends BaseFragment implements
 					break;
 				case STOPPING:
 					// Chat disconnect and the guest-call result only apply once a stream was
-					// loaded; a present guest call gets onAirResultReceived(null).
+					// loaded; a present guest call gets onStreamFinished(aManager, null).
 					if (playInfo != null) {
 						LiveChatFragment chatFragment = (LiveChatFragment) getChatFragment();
 						if (chatFragment != null) {
@@ -1683,16 +1682,17 @@ public class PlayerFragment extends BaseFragment implements
 	 * position, and the three-argument a() updates the time label and the thumb display as the
 	 * position changes.
 	 */
-	com.github.rubensousa.previewseekbar.f_2.a_2 previewSeekListener = new com.github.rubensousa.previewseekbar.f_2.a_2() {
+	com.github.rubensousa.previewseekbar.PreviewBar.OnScrubListener previewSeekListener = new com.github.rubensousa.previewseekbar.PreviewBar.OnScrubListener() {
 
 		@Override
-		public final void a() {
+		public final void onScrubStart(com.github.rubensousa.previewseekbar.PreviewBar previewBar) {
 			AppLogger.debug(logTag, "onStartPreview");
 			bookmarkEditFlag = true;
 		}
 
 		@Override
-		public final void b(int pos) {
+		public final void onScrubStop(com.github.rubensousa.previewseekbar.PreviewBar previewBar) {
+			int pos = previewBar.getProgress();
 			AppLogger.debug(logTag, "onStopPreview");
 			bookmarkEditFlag = false;
 
@@ -1723,7 +1723,7 @@ public class PlayerFragment extends BaseFragment implements
 		}
 
 		@Override
-		public final void a(com.github.rubensousa.previewseekbar.f_2 pf, int pos, boolean isUserTracking) {
+		public final void onScrubMove(com.github.rubensousa.previewseekbar.PreviewBar pf, int pos, boolean isUserTracking) {
 			currentPositionView.setText(TimeFormatter.format(pos));
 
 			ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) seekbarThumbDisplay.getLayoutParams();
@@ -1993,7 +1993,7 @@ public class PlayerFragment extends BaseFragment implements
         commentButton.setEnabled(false);
         giftButton.setEnabled(false);
 
-        seekbar.a(previewSeekListener);
+        seekbar.addOnScrubListener(previewSeekListener);
 
         // Ordinary comments are limited to 140 characters.
         commentInputView.setCommonCommentMaxLength(140);
@@ -2173,12 +2173,12 @@ public class PlayerFragment extends BaseFragment implements
         if (LineCastApp.getInstance().getPipPlayer().restoreVideoPlayer(new PlayerRestorer() {
             @Override
             public final boolean restorePlayer(StorePlayerData playerData) {
-                if (!canRestorePlayer(playerData)) {
+                if (!checkRestorePlayerParameter(PlayerFragment.this, playerData)) {
                     AppLogger.info("restoreVideoPlayer check parameter failed!!");
                     return false;
                 }
 
-                hideFlowView();
+                hideFlowView2();
                 resetPlayerState();
 
                 commonPlayer.restoreFromStore(playerData);
@@ -2191,7 +2191,7 @@ public class PlayerFragment extends BaseFragment implements
                 }
 
                 // The restore path passes false here, while the fresh load path passes true.
-                requestChannelInfo(containerListener.streamId, false);
+                loadViewerData(containerListener.streamId, false);
 
                 if (playerData.playInfo != null && playerData.playInfo instanceof ViewerPlayInfoView) {
                     if (playerData.onAirInfo != null && onAirInfo == null) {
@@ -2232,7 +2232,7 @@ public class PlayerFragment extends BaseFragment implements
             commonPlayer.beforePlayingPosition = containerListener.startPosition;
         }
 
-        requestChannelInfo(containerListener.streamId, true);
+        loadViewerData(containerListener.streamId, true);
 
         // The preview player starts only when a stream object is present.
         if (containerListener.stream != null) {
@@ -2330,7 +2330,7 @@ public class PlayerFragment extends BaseFragment implements
         /**
          * Load Player Contoller(Seekbar) content if need
          */
-        if ( !isOnAir3() && isPlaying() && info != null) {
+        if ( !isOnAir() && isPlaying() && info != null) {
 
            // Bookmark marks are placed against the loaded player's duration, so they are skipped
            // until commonPlayer has a video player.
@@ -2406,9 +2406,9 @@ public class PlayerFragment extends BaseFragment implements
         // across repeated updates.
         if (chatController2 == null) {
             chatController2 = new ActiveViewerManager(EventBus.getDefault());
-            // When isOnAir3() is false at creation the manager starts disabled, and the scroll
+            // When isOnAir() is false at creation the manager starts disabled, and the scroll
             // listener then ignores every scroll.
-            if (!isOnAir3())  chatController2.enabled = false;
+            if (!isOnAir())  chatController2.enabled = false;
 
             final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             RecyclerView activeUserRecyclerView = headerController.activeUserRecyclerView;
@@ -2546,7 +2546,7 @@ public class PlayerFragment extends BaseFragment implements
 
                 // Runs only for streams that are not on air and while no archived-state update has
                 // cleared canUpdateRanking.
-                if (canUpdateRanking && !isOnAir3()) {
+                if (canUpdateRanking && !isOnAir()) {
                     showEndWithMessage(null, null, false, true);
                     canUpdateRanking = true;
                 }
@@ -2709,7 +2709,7 @@ public class PlayerFragment extends BaseFragment implements
         AppLogger.debug(logTag, "onDestroyView:" + getLiveId());
 
         // The seek preview listener and loader are detached before the views are unbound.
-        seekbar.a.remove(previewSeekListener);
+        seekbar.removeOnScrubListener(previewSeekListener);
         seekbar.setPreviewLoader(null);
 
         if (chatController2 != null) {
@@ -2955,10 +2955,10 @@ public class PlayerFragment extends BaseFragment implements
         if (commonPlayer != null) {
             commonPlayer.preparePlayer(getPlayUrl());
         }
-        if (!isOnAir3() && FeatureFlags.enablePreviewLoader.getValue()) {
+        if (!isOnAir() && FeatureFlags.enablePreviewLoader.getValue()) {
             previewLoader.prepare(videoPreviewView, getPlayUrl());
             seekbar.setPreviewLoader(previewLoader);
-            seekbar.attachPreviewFrameLayout(previewFrameLayout);
+            seekbar.attachPreviewView(previewFrameLayout);
         }
     }
 
@@ -3018,7 +3018,7 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
 
-        long startBookmark = getPositionMillis();
+        long startBookmark = getCurrentPosition();
 
         boolean isAvailable = true;
         // The scan needs bookmarks sorted. leftNearStartTime becomes the end of the last highlight
@@ -3069,7 +3069,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         booleanSubject.setTemporarily(true, false, 300);
         long startBookMark = bookmarkBar.getCurrentEditingBookMarkStart();
-        long endBookMark = getPositionMillis();
+        long endBookMark = getCurrentPosition();
 
         // The 15000 ms minimum holds in both directions, because after seeking back the end may
         // lie before the start.
@@ -3114,7 +3114,7 @@ public class PlayerFragment extends BaseFragment implements
                 new DialogAction(R.string.settings_profile_icon_edit_delete) {
                     @Override
                     public void run() {
-                        long currentPos = getPositionMillis();
+                        long currentPos = getCurrentPosition();
                         // A pending start mark is dropped from both bars. Otherwise the highlight
                         // under the position is removed from both bars and the working copy; if no
                         // highlight contains the position, nothing is removed.
@@ -3326,11 +3326,11 @@ public class PlayerFragment extends BaseFragment implements
     private void updateVodFanRanking() {
         // Runs only when isOnAir3 is false. Rankings are looked up by whole seconds: a position of
         // 65400 ms queries second 65.
-        if(!isOnAir3()){
+        if(!isOnAir()){
             AppLogger.debug(logTag, "updateVodFanRanking Archive ");
             ArchiveChatFragment archiveChatFragment = getRankingChatFragment();
             if (archiveChatFragment != null) {
-                long currTime = getPositionMillis();
+                long currTime = getCurrentPosition();
                 // A negative position falls back to the last good one; a valid position replaces
                 // the stored one.
                 if (currTime < 0) {
@@ -3584,7 +3584,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // An archived stream with bookmarks offers a choice between sharing the stream and its
         // highlights; the "Bookmark" label tells the highlight share apart in logs.
-        if (!isStreamOnAir() && !hasNoBookmarks()) {
+        if (!isOnAir() && !hasNoBookmarks()) {
             DialogHelper.showActions(getContext(),
                     new DialogAction(R.string.liveglobal_stream_button_sharestream) {
                         @Override
@@ -3631,7 +3631,7 @@ public class PlayerFragment extends BaseFragment implements
 
                     String author = playInfo.getStream().getStreamer().getName();
                     String title = playInfo.getStream().getTitle();
-                    ShareHelper.share(getHostActivity(), author, title, shareUrl.getUrl());
+                    ShareHelper.share(getActivity(), author, title, shareUrl.getUrl());
                 }
             });
         }
@@ -3704,7 +3704,7 @@ public class PlayerFragment extends BaseFragment implements
         // Before login the click is logged at once with label false, and again with label true
         // from the callback passed to requestLogin.
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Heart_Click", ClickLogger.label(null, true), null));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Heart_Click", ClickLogger.label(null, true), null, true));
             logScreenEvent("Heart_Click", ClickLogger.label(null, false));
             return;
         }
@@ -3721,7 +3721,7 @@ public class PlayerFragment extends BaseFragment implements
                 playTimestamp = System.currentTimeMillis() - playInfo.getStream().getCreatedTime();
             }
         } else {
-            playTimestamp = getPositionMillis();
+            playTimestamp = getCurrentPosition();
         }
 
         if (playTimestamp >= 0) {
@@ -3770,7 +3770,7 @@ public class PlayerFragment extends BaseFragment implements
             // playing. End is the seekbar max, or in normal archive mode the last bookmark's end,
             // with start the first bookmark's start: at 60000 with bookmarks spanning 10000–60000
             // it seeks to 10000.
-            long playheadPosition = getPositionMillis();
+            long playheadPosition = getCurrentPosition();
             long startPosition = 0;
             long endPosition = seekbar.getMax();
             if (isArchivePlayNormalShown()) {
@@ -3792,7 +3792,7 @@ public class PlayerFragment extends BaseFragment implements
     @OnClick(R.id.comment_btn)
     void onClickCommentButton() {
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Chat_Click", ClickLogger.label(null, true), null));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Chat_Click", ClickLogger.label(null, true), null, true));
             logScreenEvent("Chat_Click", ClickLogger.label(null, false));
             return;
         }
@@ -3878,7 +3878,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Gift_Click", ClickLogger.label(null, true), null));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Gift_Click", ClickLogger.label(null, true), null, true));
             logScreenEvent("Gift_Click", ClickLogger.label(null, false));
             return;
         }
@@ -3930,7 +3930,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         // The gift button stays visible only while the stream is on air.
-        setGiftButtonVisible(isStreamOnAir());
+        setGiftButtonVisible(isOnAir());
 
         logEvent(getLogLabel(), "gift_icon");
         logScreenEvent("Gift_Click", null);
@@ -3968,7 +3968,7 @@ public class PlayerFragment extends BaseFragment implements
     @OnClick(R.id.guest_btn)
     void onClickGuestCallButton() {
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("GuestCallRequest_Click", ClickLogger.label(null, true), null));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("GuestCallRequest_Click", ClickLogger.label(null, true), null, true));
             logScreenEvent("GuestCallRequest_Click", ClickLogger.label(null, false));
             return;
         }
@@ -4028,7 +4028,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         cleanUpPlayback();
         if (onAirResultView != null) {
-            openStreamResultDialog(playInfo, onAirResultView, shareUrl);
+            showFinishedBroadcast(playInfo, onAirResultView, shareUrl);
         } else {
             // With no result passed in, it is requested by stream id and the dialog opens from the
             // callback; on an unexpected error no dialog appears at all, and the failure is only
@@ -4036,7 +4036,7 @@ public class PlayerFragment extends BaseFragment implements
             OnAirService.requestResult(playInfo.getStream().getStreamId(), new ApiCallback<ResultContainer<OnAirResultView>>(getActivity()) {
                 @Override
                 public void onSuccess(ResultContainer<OnAirResultView> result) {
-                    PlayerFragment.this.openStreamResultDialog(playInfo, result.getResult(), shareUrl);
+                    PlayerFragment.this.showFinishedBroadcast(playInfo, result.getResult(), shareUrl);
                 }
 
                 @Override
@@ -4057,7 +4057,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         // paused archives keep their controls on screen
-        if (isOnAir3() || !isPlayerPaused()) {
+        if (isOnAir() || !isPlayerPaused()) {
             hideChatArea();
             hideSideButtons();
             hideBottomViews();
@@ -4066,14 +4066,14 @@ public class PlayerFragment extends BaseFragment implements
             ViewFadeUtil.setVisibilityAnimated(header.headerInfoGroup, View.GONE);
             ViewFadeUtil.setVisibilityAnimated(header.headerButtonGroup, View.GONE);
 
-            getPollController().hideWindows(2);
+            getPollWindow().hideWindows(2);
             setOverlayButtonsVisible(false);
 
-            getPlacardManager().hide();
+            getPlacardController().hide();
 
             ViewFadeUtil.setVisibilityAnimated(gradationGroup, View.GONE);
 
-            boolean isOnAir = isOnAir3();
+            boolean isOnAir = isOnAir();
             // Assumes the parent is a PlayerContainerFragment; any other parent makes this cast
             // throw.
             boolean hasProgram = ((PlayerContainerFragment) getParentFragment()).hasProgramId();
@@ -4088,7 +4088,7 @@ public class PlayerFragment extends BaseFragment implements
 
             // The menu toggle is logged only while the flow view is not on screen.
             if (!isFlowViewVisible()) {
-                logClickEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(false));
+                logScreenEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(false));
             }
         }
     }
@@ -4106,7 +4106,7 @@ public class PlayerFragment extends BaseFragment implements
         ViewFadeUtil.fadeIn(functionButtonAndLoveGroup);
         ViewFadeUtil.fadeIn(gradationGroup);
 
-        boolean isOnAir = isOnAir3();
+        boolean isOnAir = isOnAir();
         boolean hasProgram = ((PlayerContainerFragment) getParentFragment()).hasProgramId();
 
         // With a program id but no playInfo loaded yet, there is nothing to show in the header, so
@@ -4117,10 +4117,10 @@ public class PlayerFragment extends BaseFragment implements
             headerController.showHeader();
         }
 
-        getPollController().showWindows(2);
+        getPollWindow().showWindows(2);
         setOverlayButtonsVisible(true);
 
-        getPlacardManager().show();
+        getPlacardController().show();
 
         // Same rule as in hideControls: the seek controller only fades in for archives that are
         // neither live nor program streams.
@@ -4131,7 +4131,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (!isFlowViewVisible()) {
-            logClickEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(true));
+            logScreenEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(true));
         }
     }
 
@@ -4184,7 +4184,7 @@ public class PlayerFragment extends BaseFragment implements
 
             @Override
             public boolean onApiError(ApiError apiError) {
-                DialogHelper.showErrorDialog(getCallbackContext(), apiError.getMessage());
+                DialogHelper.showErrorDialog(getActivity(), apiError.getMessage());
                 return true;
             }
 
@@ -4251,7 +4251,7 @@ public class PlayerFragment extends BaseFragment implements
             fragment.onChatReady();
         }
 
-        getPlacardManager().onChatConnected();
+        getPlacardController().onChatConnected();
     }
 
     @Override
@@ -4381,7 +4381,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final boolean needInitChat() {
-        boolean isOnAir = isOnAir3();
+        boolean isOnAir = isOnAir();
         CommonPlayerFragment videoContent = commonPlayer;
 
         return !isOnAir &&
@@ -4406,7 +4406,7 @@ public class PlayerFragment extends BaseFragment implements
             }
         }
 
-        setGiftButtonVisible(isOnAir3());
+        setGiftButtonVisible(isOnAir());
     }
 
     @Override
@@ -4433,7 +4433,7 @@ public class PlayerFragment extends BaseFragment implements
                 // Without a known balance the send is refused with an unknown-error toast while a
                 // fetch starts, so the viewer's next attempt can go through.
                 if (balance == null) {
-                    fetchBillingBalance();
+                    updateCoins();
                     LineCastApp.getConfig().show(getString(R.string.common_error_unknown), 0, -1);
                     return;
                 }
@@ -4476,11 +4476,11 @@ public class PlayerFragment extends BaseFragment implements
                         if (flyingMessageCount > 0) {
                             flyingMessageCount--;
                             updateFlyingMessageBubble(flyingMsgBubbleLayout.getVisibility() == View.VISIBLE);
-                            updateFlyingMessageInput(commentInputView);
+                            updateFlyingMessageHint(commentInputView);
                         } else if (billingBalance != null) {
                             billingBalance.setTotal(billingBalance.getTotal() - getFlyingMessagePrice());
                         }
-                        logClickEvent("Chat_Click", "FlyingChat_Send");
+                        logScreenEvent("Chat_Click", "FlyingChat_Send");
                     }
                 };
                 ((LiveChatFragment) fragment).sendFlyingMessage(input, playInfo.getStream().getStreamId(),
@@ -4542,8 +4542,8 @@ public class PlayerFragment extends BaseFragment implements
         // Choosing flying mode refreshes the balance ahead of time, so the check in onSendComment
         // usually finds it loaded.
         if (mode == CommentInputView.MessageMode.FLYINGMESSAGE) {
-            fetchBillingBalance();
-            logClickEvent("Chat_Click", "FlyingChat_Click");
+            updateCoins();
+            logScreenEvent("Chat_Click", "FlyingChat_Click");
         }
     }
 
@@ -4608,7 +4608,7 @@ public class PlayerFragment extends BaseFragment implements
             String userWithReply = "@" + userName;
             // The whole "@name" text is covered by one image span when a mention bitmap can be
             // made, so it behaves as a single chip; otherwise plain text is used.
-            Bitmap bitmap = createMentionBitmap(userWithReply);
+            Bitmap bitmap = createReplyNameBitmap(this, userWithReply);
 
             if (bitmap == null) {
                 editText.setText(userWithReply);
@@ -4630,7 +4630,7 @@ public class PlayerFragment extends BaseFragment implements
         logEvent("LIVE Player(PF)", "reply");
     }
     /**
-     * Read by onVipUserActivity, where it lets VIP activities show even when isOnAir3() is false.
+     * Read by onVipUserActivity, where it lets VIP activities show even when isOnAir() is false.
      */
     boolean vipActivityEnabled = false;
     private boolean coverLoading = false;
@@ -4768,7 +4768,7 @@ public class PlayerFragment extends BaseFragment implements
         if (vipUserActivityData == null) {
             return;
         }
-        if ((this.isOnAir3() || this.vipActivityEnabled) && this.getChatSession() != null) {
+        if ((this.isOnAir() || this.vipActivityEnabled) && this.getChatSession() != null) {
             this.getChatSession().showActivity(vipUserActivityData.getSender(), vipUserActivityData.getActivityType(), 0L);
         }
         this.updateHeaderSeekProgress();
@@ -5240,7 +5240,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onGift(final GiftDataBase giftDataBase) {
-        if (this.isOnAir3()) {
+        if (this.isOnAir()) {
             this.updateRubyCount(null, giftDataBase.getRubyAmount());
         }
         else {
@@ -5430,7 +5430,7 @@ public class PlayerFragment extends BaseFragment implements
     {
         if (isFlowViewVisible())
         {
-            hideFlowView();
+            hideFlowView2();
             if (isOnAir())
             {
                 if (!((PlayerContainerFragment) getParentFragment()).isChannelMode())
@@ -5753,7 +5753,7 @@ public class PlayerFragment extends BaseFragment implements
     @Override
     public final void onStreamBanned(StreamStatusManager aManager, StreamerBannedView view) {
         if (((PlayerContainerFragment) getParentFragment()).isChannelMode()) {
-            onAirResultReceived(null);
+            onStreamFinished(aManager, null);
             return;
         }
 
@@ -5764,7 +5764,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         releaseChat();
-        if (!isEndedViewShown()) {
+        if (!isEndedVisible()) {
             resetPlayerState();
             closeGuestCall(false);
             removeChildFragments();
@@ -5968,7 +5968,7 @@ public class PlayerFragment extends BaseFragment implements
             if (!TextUtils.isEmpty(chatRoomUrl)) {
                 // An existing fragment tagged "chat_fragment" is reused, so repeated loads do not
                 // stack chat fragments.
-                Fragment fragment = findChatFragment();
+                Fragment fragment = getChatFragment();
                 if (fragment == null) {
                     fragment = Fragment.instantiate(getActivity(), LiveChatFragment.class.getName());
                     getChildFragmentManager().beginTransaction()
@@ -5996,7 +5996,7 @@ public class PlayerFragment extends BaseFragment implements
             if (containerListener != null) {
                 containerListener.setStream(playInfo.getStream());
             }
-            bindPlayInfo(playInfo.getStream());
+            applyStream(playInfo.getStream());
             setupPlayer();
             showComponents(true);
             updateChannelHeader(channel.getName(), programCount.getViewerCount(), programCount.getHeartCount(),
@@ -6011,7 +6011,7 @@ public class PlayerFragment extends BaseFragment implements
             headerController.updateCounts(programCount.getViewerCount(), programCount.getHeartCount(), playInfo.getRubyCount());
             watchLogger.streamId = playInfo.getStream().getStreamId();
             watchLogger.setTransmissionInterval(playInfo.getWatchLogTransmissionIntervalSecs());
-            GiftContainerFragment giftFragment = findGiftContainer();
+            GiftContainerFragment giftFragment = findGiftFragment();
             if (giftFragment != null) {
                 giftFragment.streamId = playInfo.getStream().getStreamId();
             }
@@ -6035,7 +6035,7 @@ public class PlayerFragment extends BaseFragment implements
         if (playInfo != null) {
             return;
         }
-        PlayerService.fetchAppData(streamerId, new PlayerFragment$56(this, getActivity(), refresh));
+        PlayerService.fetchAppData(streamerId, new PlayerLoadCallback(this, getActivity(), refresh));
         InventoryService.fetchItemCount(new SingleSubscriber() {
             @Override
             public final void onSuccess(Object result) {
@@ -6287,7 +6287,7 @@ public class PlayerFragment extends BaseFragment implements
     }
     // The steps below run only when the stream is not on air, that is for recorded playback where
     // seeking and bookmarks apply.
-    if (!isOnAir3()) {
+    if (!isOnAir()) {
       // Restores the position saved before focus was lost; setting it back to 0 makes the seek
       // happen only once, and a later prepare starts from the beginning.
       if (player.beforePlayingPosition > 0 && player.videoPlayer != null) {
@@ -6346,7 +6346,7 @@ public class PlayerFragment extends BaseFragment implements
 
     // For recorded playback the close button depends on bookmarks: with bookmarks it shows the
     // close icon and turns chat off, without them it shows the picture-in-picture icon.
-    if (!isOnAir3()) {
+    if (!isOnAir()) {
       if (bookmarks != null) {
         isChatEnabled = false;
         headerController.setCloseBackground(R.drawable.live_actionbar_close_player);
@@ -6367,7 +6367,7 @@ public class PlayerFragment extends BaseFragment implements
 
     // For a live stream, the elapsed time is server time minus the stream's start time; for
     // example a server time of 1000 and a start time of 940 give 60.
-    if (this.headerController != null && playInfo != null && isOnAir3()) {
+    if (this.headerController != null && playInfo != null && isOnAir()) {
         final int passedSeconds = (int) (GlobalConfigManager.getInstance().getServerTime2() -
                 playInfo.getTimeInfo().getStartTime());
         final HeaderViewController controller = this.headerController;
@@ -6417,13 +6417,13 @@ public class PlayerFragment extends BaseFragment implements
     if (thumbnail == null) thumbnail = getPlayerFrame();
 
     // A live stream keeps its player state on completion; only recorded playback is reset here.
-    if (!isOnAir3()) {
+    if (!isOnAir()) {
       resetPlayerState();
     }
     updateStatusIcons(false);
     chatController.onCompletion();
 
-    if (!isOnAir3()) {
+    if (!isOnAir()) {
         isChatEnabled = false;
         headerController.setCloseBackground(R.drawable.live_actionbar_close_player);
     }
@@ -6441,7 +6441,7 @@ public class PlayerFragment extends BaseFragment implements
     chatController.onIoError();
     // The buffer error dialog appears only for recorded playback; for a live stream only the
     // suspend image and chatController react.
-    if (!isOnAir3()) {
+    if (!isOnAir()) {
       showBufferErrorDialog();
     }
   }
@@ -7056,7 +7056,7 @@ public class PlayerFragment extends BaseFragment implements
         // the XOR passed in is true. For example, normal mode (false) with needPlayOnRestore true
         // switches to highlight mode. hasNoBookmarks also forces normal mode when no bookmarks
         // exist.
-        if (!isOnAir3() && !hasNoBookmarks() && isArchivePlayNormalShown() ^ commonPlayer.needPlayOnRestore) {
+        if (!isOnAir() && !hasNoBookmarks() && isArchivePlayNormalShown() ^ commonPlayer.needPlayOnRestore) {
             setArchivePlayMode(isArchivePlayNormalShown() ^ commonPlayer.needPlayOnRestore);
         }
         isPipSwitching = false;
@@ -7069,7 +7069,7 @@ public class PlayerFragment extends BaseFragment implements
      * The comment input is hidden first, even when userId turns out to be null.
      */
     @Override
-    public final void openProfilePopup(String userId) {
+    public final void showStreamerProfile(String userId) {
         if (isPlayerContainerActive()) {
             hideCommentInput();
         }
@@ -7089,7 +7089,7 @@ public class PlayerFragment extends BaseFragment implements
             playInfo.getStream().getStreamer() != null &&
             !userId.equalsIgnoreCase(playInfo.getStream().getStreamer().getId());
         getChildFragmentManager().beginTransaction().add(
-            StreamerProfileDialogFragment.newInstance(userId, getLiveId(), isOnAir3(), isMyInfo, hasProgramId, isMyChannel, isBookMark, true),
+            StreamerProfileDialogFragment.newInstance(userId, getLiveId(), isOnAir(), isMyInfo, hasProgramId, isMyChannel, isBookMark, true),
             "dialog_tag_channel_profile").commitAllowingStateLoss();
     }
 
@@ -7106,7 +7106,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         setArchivePlayMode(true);
-        long positionMillis = getPositionMillis();
+        long positionMillis = getCurrentPosition();
 
         ArrayList<BookmarkView> bookmarks = playInfo.getBookmarks();
         if (positionMillis >= bookmarks.get(bookmarks.size() - 1).getEndPosition()) {
@@ -7209,7 +7209,7 @@ public class PlayerFragment extends BaseFragment implements
                 screenName = "Player_Live_Channel_Connection";
             }
         } else {
-            if (isOnAir3()) {
+            if (isOnAir()) {
                 if (GuestCallFragment.findGuestCall(this) == null) {
                     screenName = "Player_Live";
                 } else {
@@ -7280,7 +7280,7 @@ public class PlayerFragment extends BaseFragment implements
      * before playInfo loads.
      */
     final PledgeInfoView getPledgeInfo() {
-        return playInfo != null ? (isOnAir3() ? playInfo.getPledge() : playInfo.getArchivedPledge()) : null;
+        return playInfo != null ? (isOnAir() ? playInfo.getPledge() : playInfo.getArchivedPledge()) : null;
     }
 
     private RankingEventTinyInfoView getRankingEventInfo() {
@@ -7318,7 +7318,7 @@ public class PlayerFragment extends BaseFragment implements
      * null when it is absent.
      */
     private void updateArchivedPledge(PlayInfoView playInfo) {
-        if (isOnAir3()) {
+        if (isOnAir()) {
             return;
         }
 
@@ -7337,7 +7337,7 @@ public class PlayerFragment extends BaseFragment implements
         if (pledgeInfo == null) {
             return 0L;
         }
-        long positionMillis = getPositionMillis();
+        long positionMillis = getCurrentPosition();
         // falls back to the last known position while the player reports none
         if (positionMillis < 0L) {
             positionMillis = lastPlayPosition;
@@ -7419,7 +7419,7 @@ public class PlayerFragment extends BaseFragment implements
         // within the recording.
         long currTime = GlobalConfigManager.getInstance().getServerTime2();
 
-        if (!isOnAir3() && pledgeValid) {
+        if (!isOnAir() && pledgeValid) {
             // vod
             currTime = getArchivedElapsedTime(pledgeInfo);
 
@@ -7468,13 +7468,13 @@ public class PlayerFragment extends BaseFragment implements
             if (status == PledgeStatus.COMPLETED) {
                 // In an archive, a completion whose effect has already played does not trigger the
                 // completion callback again.
-                if (!isOnAir3() && pledgeHolder.pledgeIcon.effectPlayed) {
+                if (!isOnAir() && pledgeHolder.pledgeIcon.effectPlayed) {
                     return;
                 }
 
                 // The completion callback runs 2 seconds later on the main thread, and this
                 // fragment is captured by the delayed task.
-                new Handler(Looper.getMainLooper()).postDelayed(() -> onPledgeCompleted(this), 2000L);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> showPledgeCompleted(this), 2000L);
             }
         } else {
             // For a pledge that has not failed and whose gauge changed, a chat message is sent
@@ -7510,7 +7510,7 @@ public class PlayerFragment extends BaseFragment implements
         boolean ownerResolved = false;
         // Ownership is checked only for archives with known streamer data; ownerResolved tells the
         // dialog whether isOwner was actually worked out.
-        if (!isOnAir3() && playInfo != null && playInfo.getStream() != null && playInfo.getStream().getStreamer() != null) {
+        if (!isOnAir() && playInfo != null && playInfo.getStream() != null && playInfo.getStream().getStreamer() != null) {
             String streamerId = playInfo.getStream().getStreamer().getId();
             isOwner = LineCastApp.isCurrentUser(streamerId);
             ownerResolved = true;
@@ -7537,7 +7537,7 @@ public class PlayerFragment extends BaseFragment implements
      * when no chat fragment exists.
      */
     private void sendPledgeMessage(String title, int gauge, PledgeStatus pledgeStatus) {
-        if (!isOnAir3()) return;
+        if (!isOnAir()) return;
 
         BaseChatFragment chatFragment = (BaseChatFragment) getChatFragment();
         if (chatFragment == null) return;
@@ -7671,7 +7671,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     private boolean canStorePlayerForPip() {
         return LineCastApp.getInstance().getPipPlayer()
-                .isLayerShown(storePlayerData -> isStoredPlayerMatch(this, storePlayerData));
+                .isLayerShown(storePlayerData -> checkRestorePlayerParameter(this, storePlayerData));
     }
 
     /**
@@ -7683,8 +7683,8 @@ public class PlayerFragment extends BaseFragment implements
                 .storeVideoPlayer(() -> {
                     // For archives the check reduces to chat being disabled, e.g. an archive with
                     // isChatEnabled false is never stored.
-                    boolean isVodPipButtonShowing = !isOnAir3() && isChatEnabled;
-                    if (!isOnAir3() && !isVodPipButtonShowing) {
+                    boolean isVodPipButtonShowing = !isOnAir() && isChatEnabled;
+                    if (!isOnAir() && !isVodPipButtonShowing) {
                         AppLogger.i(TAG, "storePlayer vodPipButtonShowing  false!!");
                         return null;
                     }
@@ -7728,7 +7728,7 @@ public class PlayerFragment extends BaseFragment implements
                     PlayerStatusListener playerStatus = commonPlayer.listener;
                     // A paused archive at or past its end is not stored, e.g. duration 60000 and
                     // position 60000.
-                    if (!isOnAir3() && playerStatus != null) {
+                    if (!isOnAir() && playerStatus != null) {
                         if (playerStatus.status == PlayerStatusListener.PlayerStatus.PLAYER_STATUS_PAUSED) {
                             final long duration = videoPlayer.getDuration();
                             final long currentVodPlayPosition = videoPlayer.getCurrentPosition();
@@ -7769,7 +7769,7 @@ public class PlayerFragment extends BaseFragment implements
                             new StorePlayerData(videoPlayer,
                                     playArguments,
                                     commonPlayer.playUrl,
-                                    getPositionMillis(),
+                                    getCurrentPosition(),
                                     playInfo,
                                     playerStatus,
                                     getPlayerFrame(),
@@ -7882,7 +7882,7 @@ public class PlayerFragment extends BaseFragment implements
         if (getChatSession() == null || headerController == null) return;
 
         // The VIP count is looked up by whole playback seconds, e.g. 125400 ms gives 125.
-        int vipCount = getChatSession().getVipCount(getPositionMillis() / 1000L);
+        int vipCount = getChatSession().getVipCount(getCurrentPosition() / 1000L);
         if (vipCount > 0) {
             headerController.setVipCount(vipCount);
         } else {
@@ -7992,31 +7992,31 @@ public class PlayerFragment extends BaseFragment implements
      * PAUSED state gives true, while the same stream with a stopped player and a non-paused state
      * gives false.
      */
-    static boolean checkRestorePlayerParameter(PlayerFragment fragment, StoredPlayerData storePlayerData) {
+    static boolean checkRestorePlayerParameter(PlayerFragment fragment, StorePlayerData storePlayerData) {
         if (storePlayerData == null) {
             Logger.debug("PlayerFragment", "checkRestorePlayerParameter storePlayerData == null!!!!");
             return false;
         }
-        if (storePlayerData.videoPlayer == null) {
+        if (storePlayerData.player == null) {
             Logger.debug("PlayerFragment",
-                    "checkRestorePlayerParameter storePlayerData.videoPlayer == null!!!!");
+                    "checkRestorePlayerParameter storePlayerData.player == null!!!!");
             return false;
         }
-        if (storePlayerData.arguments == null) {
+        if (storePlayerData.containerState == null) {
             Logger.debug("PlayerFragment",
-                    "checkRestorePlayerParameter storePlayerData.arguments == null!!!!");
+                    "checkRestorePlayerParameter storePlayerData.containerState == null!!!!");
             return false;
         }
         // The isEmpty test runs first, so equals is never called on a null stream id.
-        if (!TextUtils.isEmpty(storePlayerData.arguments.streamId)
-                && storePlayerData.arguments.streamId.equals(fragment.containerListener.streamId)) {
+        if (!TextUtils.isEmpty(storePlayerData.containerState.streamId)
+                && storePlayerData.containerState.streamId.equals(fragment.containerListener.streamId)) {
             // A paused player may be restored even though it is not playing
-            if (storePlayerData.playerState != null
-                    && storePlayerData.playerState.status == PlayerState.Status.PLAYER_STATUS_PAUSED) {
+            if (storePlayerData.subSettings != null
+                    && storePlayerData.subSettings.status == StatusTrackingListener.PlayerStatus.PLAYER_STATUS_PAUSED) {
                 Logger.debug("PlayerFragment", "checkRestorePlayerParameter PLAYER_STATUS_PAUSED");
-            } else if (!storePlayerData.videoPlayer.isPlaying()) {
+            } else if (!storePlayerData.player.isPlaying()) {
                 Logger.debug("PlayerFragment",
-                        "checkRestorePlayerParameter !storePlayerData.videoPlayer.isPlaying()!!!!");
+                        "checkRestorePlayerParameter !storePlayerData.player.isPlaying()!!!!");
                 return false;
             }
             // Reached when the state is paused, or when the player is playing and the state is not
@@ -8024,7 +8024,7 @@ public class PlayerFragment extends BaseFragment implements
             return true;
         }
         Logger.debug("PlayerFragment",
-                "checkRestorePlayerParameter TextUtils.isEmpty(storePlayerData.arguments.getStreamId()) || !storePlayerData.arguments.getStreamId().equals(playArguments.getStreamId())!!!!");
+                "checkRestorePlayerParameter TextUtils.isEmpty(storePlayerData.containerState.getStreamId()) || !storePlayerData.containerState.getStreamId().equals(playArguments.getStreamId())!!!!");
         return false;
     }
 
@@ -8059,7 +8059,7 @@ public class PlayerFragment extends BaseFragment implements
             // Shown only together with the input and hidden when the input closes.
             fragment.clickBlockingView.setVisibility(View.VISIBLE);
             fragment.functionButtonAndLoveGroup.setVisibility(View.GONE);
-            Fragment chatFragment = fragment.findChatFragment();
+            Fragment chatFragment = fragment.getChatFragment();
             if (chatFragment != null) {
                 ((BaseChatFragment) chatFragment).hidableChatArea.setVisibility(View.VISIBLE);
             }
@@ -8074,7 +8074,7 @@ public class PlayerFragment extends BaseFragment implements
             // these visibility changes have been processed.
             if (!TooltipPreferences.isShown("flying") && fragment.playInfo != null
                     && fragment.playInfo.getChannelWithFollowing() == null) {
-                new Handler().post(fragment.new FlyingTooltipTask());
+                new Handler().post(new FlyingChatTooltipRunnable(fragment));
             }
             fragment.setEventInfoVisible(false);
             // When the input is already in flying-message mode, its explanation is shown at once.
@@ -8091,7 +8091,7 @@ public class PlayerFragment extends BaseFragment implements
         fragment.functionButtonAndLoveGroup.setVisibility(View.VISIBLE);
         // If chat options are open, the chat area stays visible after the input closes.
         if (!fragment.chatOptions.isOpened) {
-            Fragment chatFragment = fragment.findChatFragment();
+            Fragment chatFragment = fragment.getChatFragment();
             if (chatFragment != null) {
                 ((BaseChatFragment) chatFragment).hidableChatArea.setVisibility(View.INVISIBLE);
             }
@@ -8300,7 +8300,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     static void reshowTooltip(PlayerFragment fragment) {
         if (fragment.bottomSheetHandle != null && fragment.bottomSheetHandle.showing) {
-            new Handler().post(fragment.new ReshowTooltipTask());
+            new Handler().post(new TooltipUpdateRunnable(fragment));
         }
     }
 
@@ -8376,7 +8376,7 @@ public class PlayerFragment extends BaseFragment implements
      * Passes false as the second argument of applyPlayInfo.
      */
     static void updatePlayInfo(PlayerFragment fragment, ViewerPlayInfoView view) {
-        fragment.applyPlayInfo(view, false);
+        fragment.updatePlayInfo(view, false);
     }
 
     /**
