@@ -91,7 +91,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
 import com.linecorp.linecast.apiservice.InventoryService;
 import com.linecorp.linecast.apiservice.StreamerService;
 import com.linecorp.linecast.clock.UserAppDataNotifier;
-import com.linecorp.linecast.event.app.LoginEvent;
+import com.linecorp.linecast.events.LoginEvent;
 import com.linecorp.linecast.event.app.OutsideClickEvent;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.p7chat.LiveChatFragment;
@@ -129,7 +129,7 @@ import com.linecorp.linecast.apiclient.p7model.InvitationMasterRequest;
 import com.linecorp.linecast.apiclient.p7model.UserRankingView;
 import com.linecorp.linecast.apiclient.p7model.enums.StreamerType;
 import com.linecorp.linecast.apiservice.GuestStreamService;
-import com.linecorp.linecast.bus.event.FollowEvent;
+import com.linecorp.linecast.events.FollowStatusEvent;
 import com.linecorp.linecast.level.LevelUpManager;
 import com.linecorp.linecast.level.LevelViews;
 import com.linecorp.linecast.p7chat.ChatConnectionManager;
@@ -195,7 +195,6 @@ import butterknife.OnClick;
 import com.linecorp.linecast.apiclient.p7model.BookmarkListRequest;
 import com.linecorp.linecast.apiclient.p7model.BookmarkListView;
 import com.linecorp.linecast.apiclient.p7model.MiscConfigView;
-import com.linecorp.linecast.apiservice.WrapperCallback;
 import com.linecorp.linecast.filedownloader.FileDownloader;
 import com.linecorp.linecast.p7chat.ArchiveVideoPlayer;
 import com.linecorp.linecast.p7chat.ArchiveVideoPlayerListener;
@@ -856,7 +855,7 @@ public class PlayerFragment extends BaseFragment implements
             }
             // The chat client reconnects only if it is disconnected, and the preview player is set
             // up again afterwards.
-            onReloadPlayer();
+            resumePlay();
 
             Fragment fragment = getChatFragment();
             if (fragment != null && fragment instanceof LiveChatFragment) {
@@ -915,7 +914,7 @@ public class PlayerFragment extends BaseFragment implements
             // Covers a missing playInfo, an inactive player or a failed login. Even then, when
             // waitingForLogin is set it joins, reconnects chat with true, fetches the block list
             // and reloads the flying message count, and it returns in both cases.
-            if (playInfo == null || !isActivePlayer() || !loginEvent.success) {
+            if (playInfo == null || !isActivePlayer() || !loginEvent.isLoginSuccess()) {
                 if (waitingForLogin) {
                     sendJoinRequests();
                     Fragment fragment = getChatFragment();
@@ -936,7 +935,7 @@ public class PlayerFragment extends BaseFragment implements
                         public final void onError(Throwable throwable) {
                         }
                     };
-                    InventoryService.getFlyingMessageCount2(responseCallback);
+                    InventoryService.loadFlyingMessageCount(responseCallback);
                 }
                 return;
             }
@@ -965,7 +964,7 @@ public class PlayerFragment extends BaseFragment implements
                 }
                 // The follow button is shown only when the viewer does not already follow, and the
                 // same flag is copied into the streamer model.
-                StreamerService.fetchProfile(streamer.getId(), new ApiCallback3(PlayerFragment.this) {
+                StreamerService.getProfile2(streamer.getId(), new ApiCallback3(PlayerFragment.this) {
                     @Override
                     public final void onSuccess(final Object response) {
                         boolean following = ((StreamerHomeView) ((ResultContainer) response).getResult()).isFollowing();
@@ -985,10 +984,10 @@ public class PlayerFragment extends BaseFragment implements
                     public final void onError(Throwable throwable) {
                     }
                 };
-                InventoryService.getFlyingMessageCount2(responseCallback);
+                InventoryService.loadFlyingMessageCount(responseCallback);
                 // After a Facebook login the player's prepared flag is cleared, provided the
                 // player exists.
-                if (loginEvent != null && loginEvent.snsType == SnsType.FACEBOOK) {
+                if (loginEvent != null && loginEvent.getSnsType() == SnsType.FACEBOOK) {
                     if (commonPlayer != null) {
                         commonPlayer.prepared = false;
                     }
@@ -1064,7 +1063,7 @@ public class PlayerFragment extends BaseFragment implements
                     }
                     return;
                 case CHANNEL:
-                    openChannel();
+                    showChannelProfile(PlayerFragment.this);
                     logScreenEvent("UserPopup_Click", "Channel");
                     return;
                 case VIEWER_CLOSE:
@@ -1180,14 +1179,14 @@ public class PlayerFragment extends BaseFragment implements
                         fragment.booleanSubject.setTemporarily(Boolean.TRUE, Boolean.FALSE, 300L);
                         // Without an end time, playback pauses and saving waits for the confirm
                         // dialog's Runnable; otherwise the bookmark is saved at once.
-                        if (fragment.hasNoBookmarkEndTime()) {
+                        if (fragment.isEditingBookmark()) {
                             fragment.commonPlayer.pausePlayer();
                             DialogHelper.showConfirm(fragment.getContext(),
                                     fragment.getString(R.string.liveglobal_createhighlights_popupdesc_createwithnoendtime),
-                                    (Runnable) () -> fragment.saveBookmark(), DialogAction.defaultAction());
+                                    (Runnable) () -> fragment.saveBookmarks(), DialogAction.defaultAction());
                             return;
                         }
-                        fragment.saveBookmark();
+                        fragment.saveBookmarks();
                     }
                     return;
                 }
@@ -1261,7 +1260,7 @@ public class PlayerFragment extends BaseFragment implements
 
 	private Object eventBusSubscriber = new Object() {
 		@Subscribe
-		public final void onFollowingEvent(FollowEvent event) {
+		public final void onFollowingEvent(FollowStatusEvent event) {
 			if (!isActivePlayer()) {
 				return;
 			}
@@ -1269,22 +1268,22 @@ public class PlayerFragment extends BaseFragment implements
 			// channel follow button changes; otherwise the event is matched against the streamer
 			// of the loaded stream.
 			if (((PlayerContainerFragment) getParentFragment()).hasProgramId()
-					&& event.targetId.equals(((PlayerContainerFragment) getParentFragment()).getChannelId())) {
+					&& event.getTargetId().equals(((PlayerContainerFragment) getParentFragment()).getChannelId())) {
 				// Follow button hides once following is true and reappears after an unfollow.
-				headerController.setChannelFollowVisible(!event.following);
+				headerController.setChannelFollowVisible(!event.getFollowing());
 			} else {
 				if (playInfo == null) {
 					return;
 				}
-				if (event.targetId.equals(playInfo.getStream().getStreamer().getId())) {
-					headerController.setFollowVisible(!event.following);
+				if (event.getTargetId().equals(playInfo.getStream().getStreamer().getId())) {
+					headerController.setFollowVisible(!event.getFollowing());
 					// The cached streamer is updated too, so later reads of playInfo agree with
 					// the header.
-					playInfo.getStream().getStreamer().setFollowing(event.following);
+					playInfo.getStream().getStreamer().setFollowing(event.getFollowing());
 
 					// Only a new follow is announced, not an unfollow, and only over a connected
 					// chat socket; following while chat is disconnected sends nothing.
-					if (event.following) {
+					if (event.getFollowing()) {
 						Fragment fragment = getChatFragment();
 						if (fragment instanceof LiveChatFragment) {
 							final ChatConnectionManager chatConnectionManager = ((LiveChatFragment) fragment).presenter;
@@ -1337,7 +1336,7 @@ public class PlayerFragment extends BaseFragment implements
 			// ends the guest stream for this user and live id, and both the success and the error
 			// callback do nothing.
 			if (event.resume) {
-				GuestStreamService.getGuestStreamPlayInfo(getLiveId(), new FragmentApiCallback<ResultContainer<GuestStreamPlayInfoView>>(PlayerFragment.this) {
+				GuestStreamService.fetchPlayInfo(getLiveId(), new FragmentApiCallback<ResultContainer<GuestStreamPlayInfoView>>(PlayerFragment.this) {
 					@Override
 					public final void onSuccess(ResultContainer<GuestStreamPlayInfoView> v) {
 						showGuestCall(v.getResult());
@@ -1429,13 +1428,13 @@ public class PlayerFragment extends BaseFragment implements
 			int heartCount = currentInfo.getHeartCount();
 			long rubyCount = currentInfo.getRubyCount();
 			int pn = currentInfo.getRetryPeriodSec();
-			setupCounters(viewCount, heartCount, rubyCount, pn);
+			updatePromptlyStatsViews(PlayerFragment.this, viewCount, heartCount, rubyCount, pn);
 
 			// Retry period goes from seconds to milliseconds for the header, e.g. 5 becomes 5000.
 			long p7sn = pn * 1000;
 			headerController.updateCounters(p7sn);
-			setupViewers(currentInfo.getViewers());
-			updatePoll(currentInfo.getPollId(), currentInfo.getPollCreatedTime(), currentInfo.getPollCreatedTime());
+			updateRankingUsers(PlayerFragment.this, currentInfo.getViewers());
+			updatePollCounts(PlayerFragment.this, currentInfo.getPollId(), currentInfo.getPollCreatedTime(), currentInfo.getPollCreatedTime());
 
 			// A level that differs from the cached playInfo level counts as a streamer level-up;
 			// the cached value is then overwritten, so one change shows one popup. playInfo must
@@ -1487,9 +1486,9 @@ public class PlayerFragment extends BaseFragment implements
 			// While no play info is loaded, the ruby count is forced to 0; e.g. 120 viewers, 40
 			// hearts and 7 rubies show as 120, 40 and 0.
 			if (playInfo == null) {
-				setupCounters(viewCount, heartCount, 0, pn);
+				updatePromptlyStatsViews(PlayerFragment.this, viewCount, heartCount, 0, pn);
 			} else {
-				setupCounters(viewCount, heartCount, rubyCount, pn);
+				updatePromptlyStatsViews(PlayerFragment.this, viewCount, heartCount, rubyCount, pn);
 			}
 			long p7sn = pn * 1000;
 			headerController.updateCounters(p7sn);
@@ -1513,8 +1512,8 @@ public class PlayerFragment extends BaseFragment implements
 						// Stats for a different stream id are ignored, so they never change the
 						// current stream's viewers, poll or level.
 						if (currentInfo.getStreamId().equals(playInfo.getStream().getStreamId())) {
-							setupViewers(viewers);
-							updatePoll(currentInfo.getPollId(), currentInfo.getPollCreatedTime(),
+							updateRankingUsers(PlayerFragment.this, viewers);
+							updatePollCounts(PlayerFragment.this, currentInfo.getPollId(), currentInfo.getPollCreatedTime(),
 									currentInfo.getPollCreatedTime());
 
 							StreamerFollowingView streamer = playInfo.getStream().getStreamer();
@@ -1973,7 +1972,7 @@ public class PlayerFragment extends BaseFragment implements
         // This handler is passed to the default bus's a here in onCreateView, not in onCreate.
         EventBus.getDefault().register(keyboardEventHandler);
         // Resets the views before the listeners and the player are attached.
-        resetViews();
+        resetPlayerState();
 
         loadingContainerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -2071,7 +2070,7 @@ public class PlayerFragment extends BaseFragment implements
         recycleSuspendImage();
 
         forcePlayUrl = false;
-        resetViews();
+        resetPlayerState();
         pauseComponents();
         // Released but not nulled, so a later select can use the same manager.
         chatController.release();
@@ -2223,7 +2222,7 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
 
-        resetViews();
+        resetPlayerState();
 
         if (commonPlayer != null) {
             isCommonPlayerFocused = true;
@@ -2258,7 +2257,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (playInfo != null && playInfo.getStream().isOnAir()) {
-            PlayerService.leaveStream(new StreamIdRequest(playInfo.getStream().getStreamId()), new ApiCallback() {
+            PlayerService.leave(new StreamIdRequest(playInfo.getStream().getStreamId()), new ApiCallback() {
                 @Override
                 public void onResponse(Object o) {
 
@@ -2268,7 +2267,7 @@ public class PlayerFragment extends BaseFragment implements
             isLoading = true;
         }
         if (((PlayerContainerFragment) getParentFragment()).hasProgramId() && forceShowFlow) {
-            ChannelService2.leave2(new ProgramIdRequest(((PlayerContainerFragment) getParentFragment()).programId), new ApiCallback() {
+            ChannelService2.leave(new ProgramIdRequest(((PlayerContainerFragment) getParentFragment()).programId), new ApiCallback() {
                 @Override
                 public void onResponse(Object o) {
 
@@ -2797,9 +2796,10 @@ public class PlayerFragment extends BaseFragment implements
             String liveId = getLiveId();
             if (!TextUtils.isEmpty(liveId)) {
                 AppLogger.debug(logTag, "checkGuestCallInvitedCancelled");
-                GuestStreamService.getGuestStreamPlayInfo(liveId, new WrapperCallback<GuestStreamPlayInfoView>(this) {
+                GuestStreamService.fetchPlayInfo(liveId, new ApiCallback3<ResultContainer<GuestStreamPlayInfoView>>(this) {
                     @Override
-                    public void successOrAuthError(GuestStreamPlayInfoView guestStreamPlayInfoView) {
+                    public void onSuccess(ResultContainer<GuestStreamPlayInfoView> result) {
+                        GuestStreamPlayInfoView guestStreamPlayInfoView = result.getResult();
                         // The reply can arrive after the fragment is gone, so it is dropped unless
                         // the fragment is still alive.
                         if (!ComponentUtils.isFragmentAlive(PlayerFragment.this)) {
@@ -3202,9 +3202,9 @@ public class PlayerFragment extends BaseFragment implements
             setBookmarkEditMode(false);
         } else {
             BookmarkListRequest request = new BookmarkListRequest(getLiveId(), bookmarks);
-            WrapperCallback<BookmarkListView> callback = new WrapperCallback<BookmarkListView>(this) {
+            ApiCallback3<ResultContainer> callback = new ApiCallback3<ResultContainer>(this) {
                 @Override
-                public void successOrAuthError(BookmarkListView bookmarkListView) {
+                public void onSuccess(ResultContainer result) {
                     playInfo.setBookmarks(bookmarks);
                     bookmarkBar.setBookmarks(bookmarks);
                     playerExtendSeekBar.setBookmarks(bookmarks);
@@ -3410,7 +3410,7 @@ public class PlayerFragment extends BaseFragment implements
     private void handleErrorAndClosePlayer(String source) {
         if (ComponentUtils.isFragmentAlive(this) && isResumed()) {
             AppLogger.debug(logTag, "handleErrorAndClosePlayer: " + source);
-            LineCastApp.getSession().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
+            LineCastApp.getConfig().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
         }
 
         postDelayedRefresh(300L);
@@ -3618,9 +3618,9 @@ public class PlayerFragment extends BaseFragment implements
             String author = playInfo.getStream().getStreamer().getName();
             String title = playInfo.getStream().getTitle();
             ShareHelper.share(getContext(), author, title, shareUrl.getUrl());
-            StreamService.fetchShareUrl(playInfo.getStream().getStreamId(), null);
+            StreamService.getShareUrl2(playInfo.getStream().getStreamId(), null);
         } else {
-            StreamService.fetchShareUrl(playInfo.getStream().getStreamId(), new ActivityApiCallback<ResultContainer<ShareUrl>>(getActivity()) {
+            StreamService.getShareUrl2(playInfo.getStream().getStreamId(), new ActivityApiCallback<ResultContainer<ShareUrl>>(getActivity()) {
                 @Override
                 public void onFailure(Throwable e) {
                 }
@@ -3834,7 +3834,7 @@ public class PlayerFragment extends BaseFragment implements
     void onClickScreenshotShare() {
         // Needs either play info or a program id; with neither, only an error toast is shown.
         if (playInfo == null && !((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
-            LineCastApp.getSession().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
+            LineCastApp.getConfig().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -4033,7 +4033,7 @@ public class PlayerFragment extends BaseFragment implements
             // With no result passed in, it is requested by stream id and the dialog opens from the
             // callback; on an unexpected error no dialog appears at all, and the failure is only
             // logged and reported.
-            OnAirService.requestResult(playInfo.getStream().getStreamId(), new ApiCallback<ResultContainer<OnAirResultView>>(getActivity()) {
+            OnAirService.loadResult(playInfo.getStream().getStreamId(), new ApiCallback<ResultContainer<OnAirResultView>>(getActivity()) {
                 @Override
                 public void onSuccess(ResultContainer<OnAirResultView> result) {
                     PlayerFragment.this.showFinishedBroadcast(playInfo, result.getResult(), shareUrl);
@@ -4168,7 +4168,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // Unauthorized and server errors just hide the follow button, a network error shows the
         // network dialog and an API error shows its message. Each handler returns true.
-        P7UserService.followStreamer(playInfo.getStream().getStreamer().getId(), new ApiCallback<ResultContainer<?>>(getActivity()) {
+        P7UserService.follow2(playInfo.getStream().getStreamer().getId(), new ApiCallback<ResultContainer<?>>(getActivity()) {
             @Override
             public boolean onUnauthorized() {
                 headerController.setFollowVisible(false);
@@ -4199,7 +4199,7 @@ public class PlayerFragment extends BaseFragment implements
                 // On success a FollowEvent with the streamer id is posted and the follow button is
                 // hidden, so the header does not offer a second follow.
                 org.greenrobot.eventbus.EventBus.getDefault()
-                        .postSticky(new FollowEvent(playInfo.getStream().getStreamer().getId(), true, false));
+                        .postSticky(new FollowStatusEvent(playInfo.getStream().getStreamer().getId(), true, false));
                 headerController.setFollowVisible(false);
             }
         });
@@ -4283,7 +4283,7 @@ public class PlayerFragment extends BaseFragment implements
             // happens here.
             if (chatController.onAirResult == null) {
                 final String liveId = getLiveId();
-                OnAirService.fetchStatus(liveId, new ApiCallback<ResultContainer<OnAirResultView>>(this) {
+                OnAirService.loadStatus(liveId, new ApiCallback<ResultContainer<OnAirResultView>>(this) {
                     @Override
                     public void onSuccess(ResultContainer<OnAirResultView> result) {
                         showFinishedStreamDialog(result.getResult());
@@ -4557,7 +4557,7 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
 
-        StreamerService.fetchProfile(userFmid, new ApiCallback<ResultContainer<StreamerHomeView>>(this) {
+        StreamerService.getProfile2(userFmid, new ApiCallback<ResultContainer<StreamerHomeView>>(this) {
             @Override
             public void onSuccess(ResultContainer<StreamerHomeView> result) {
                 StreamerHomeView viewerDetailView = result.getResult();
@@ -5077,7 +5077,7 @@ public class PlayerFragment extends BaseFragment implements
         // "UNSUPPORTED_DEVICE" rejection for this live. The response is ignored and nothing else
         // is done.
         if (!CpuArchUtils.isArmDevice()) {
-            GuestStreamService.rejectInvitation2(new InvitationRejectRequest("UNSUPPORTED_DEVICE", this.getLiveId()), new ApiCallback() {
+            GuestStreamService.rejectInvitation(new InvitationRejectRequest("UNSUPPORTED_DEVICE", this.getLiveId()), new ApiCallback() {
                 @Override
                 public final void onResponse(final Object o) {
                 }
@@ -5433,7 +5433,7 @@ public class PlayerFragment extends BaseFragment implements
             hideFlowView2();
             if (isOnAir())
             {
-                if (!((PlayerContainerFragment) getParentFragment()).isChannelMode())
+                if (!((PlayerContainerFragment) getParentFragment()).hasProgramId())
                 {
                     sendPlayerStatLog("LIVE Player(PF)");
                 }
@@ -5698,7 +5698,7 @@ public class PlayerFragment extends BaseFragment implements
                     if (isSuspendedErrorShown()) {
                         showErrorMessage(R.string.player_comeback_streamer);
                     } else {
-                        resetPlayerViews();
+                        resetPlayerState();
                     }
 
                     // A guest call occupies the player, so playback is not restarted and only the
@@ -5712,8 +5712,8 @@ public class PlayerFragment extends BaseFragment implements
                 } else if (++pollFailureCount >= POLL_FAILURE_LIMIT) {
                     statusManager.stopPolling();
                     controller.stop();
-                    resetPlayerViews();
-                    onPlaybackFailed();
+                    resetPlayerState();
+                    handleErrorAndClosePlayer("onGetStatusResult");
                 }
             } else if (status.getStatus() == StreamStatus.SUSPEND) {
                 if (controller.isPlaying()) {
@@ -5740,7 +5740,7 @@ public class PlayerFragment extends BaseFragment implements
               });
         } else if (++pollFailureCount >= POLL_FAILURE_LIMIT) {
             statusManager.stopPolling();
-            onPlaybackFailed();
+            handleErrorAndClosePlayer("onGetStatusResult");
         }
     }
 
@@ -5752,7 +5752,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onStreamBanned(StreamStatusManager aManager, StreamerBannedView view) {
-        if (((PlayerContainerFragment) getParentFragment()).isChannelMode()) {
+        if (((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
             onStreamFinished(aManager, null);
             return;
         }
@@ -5788,7 +5788,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onStreamFinished(StreamStatusManager aManager, OnAirResultView result) {
-        if (((PlayerContainerFragment) getParentFragment()).isChannelMode()) {
+        if (((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
             CommonPlayerFragment controller = commonPlayer;
             if (controller != null) {
                 controller.stop();
@@ -5879,7 +5879,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         String screen;
-        if (((PlayerContainerFragment) getParentFragment()).isChannelMode()) {
+        if (((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
             if (!channelWaiting) {
                 if (GuestCallFragment.findGuestCall(this) == null) {
                     screen = "Player_Live_Channel";
@@ -5909,7 +5909,7 @@ public class PlayerFragment extends BaseFragment implements
      * player status, with URL and referrer, and the screen view.
      */
     private void sendPlayerStatLog(@NonNull String screen) {
-        if (!((PlayerContainerFragment) getParentFragment()).isChannelMode()
+        if (!((PlayerContainerFragment) getParentFragment()).hasProgramId()
                 && (playInfo == null || playInfo.getStatus() == StreamStatus.FINISHED)) {
             return;
         }
@@ -5960,7 +5960,7 @@ public class PlayerFragment extends BaseFragment implements
                     + DateFormatUtil.format("HH:mm", Locale.getDefault(),
                     nextSchedule.getTimeInfo().getEndTime()), TextDirectionHeuristicsCompat.LTR),
                     nextSchedule.getStreamer().getName());
-            updateChannelHeader(channel.getName(), programCount.getViewerCount(), programCount.getHeartCount(),
+            updateHeaderStats(channel.getName(), programCount.getViewerCount(), programCount.getHeartCount(),
                     view.getChannelWithFollowing().isFollowing());
             hideLiveControls();
             showChannelWaitingView();
@@ -5999,7 +5999,7 @@ public class PlayerFragment extends BaseFragment implements
             applyStream(playInfo.getStream());
             setupPlayer();
             showComponents(true);
-            updateChannelHeader(channel.getName(), programCount.getViewerCount(), programCount.getHeartCount(),
+            updateHeaderStats(channel.getName(), programCount.getViewerCount(), programCount.getHeartCount(),
                     view.getChannelWithFollowing().isFollowing());
             updatePlayInfo(playInfo, false);
             if (!skipChatStart) {
@@ -6029,7 +6029,7 @@ public class PlayerFragment extends BaseFragment implements
      * itemCount.
      */
     private void loadViewerData(String streamerId, boolean refresh) {
-        if (((PlayerContainerFragment) getParentFragment()).isChannelMode()) {
+        if (((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
             return;
         }
         if (playInfo != null) {
@@ -7637,7 +7637,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         chatVisible = true;
 
-        BillingService.getCoinBalance2(new ApiCallback3<ResultContainer<BillingBalance>>(getActivity()) {
+        BillingService.fetchCoinBalance(new ApiCallback3<ResultContainer<BillingBalance>>(getActivity()) {
             @Override
             public void onSuccess(ResultContainer<BillingBalance> result) {
                 chatVisible = false;
