@@ -158,12 +158,12 @@ import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.linecast.ui.FragmentCallback;
 import com.linecorp.linecast.ui.common.tooltip.condition.Condition;
 import com.linecorp.linecast.ui.common.tooltip.condition.ViewVisibleCondition;
-import com.linecorp.linecast.ui.common.tooltip.step.BookMarkStep;
-import com.linecorp.linecast.ui.common.tooltip.step.DoubleTapStep;
-import com.linecorp.linecast.ui.common.tooltip.step.FollowStep;
-import com.linecorp.linecast.ui.common.tooltip.step.GiftStep;
-import com.linecorp.linecast.ui.common.tooltip.step.GuestCallStep;
-import com.linecorp.linecast.ui.common.tooltip.step.SeekBarStep;
+import com.linecorp.linecast.ui.common.tooltip.handler.BookmarkHandler;
+import com.linecorp.linecast.ui.common.tooltip.handler.DoubleTapHandler;
+import com.linecorp.linecast.ui.common.tooltip.handler.FollowHandler;
+import com.linecorp.linecast.ui.common.tooltip.handler.GiftHandler;
+import com.linecorp.linecast.ui.common.tooltip.handler.GuestCallHandler;
+import com.linecorp.linecast.ui.common.tooltip.handler.SeekBarHandler;
 import com.linecorp.linecast.ui.p7player.pip.PlayerRestorer;
 import com.linecorp.linecast.ui.p7player.pip.RestorePlayerFilter;
 import com.linecorp.linecast.ui.p7player.pip.StorePlayerData;
@@ -1830,8 +1830,8 @@ public class PlayerFragment extends BaseFragment implements
         // The non-short-circuit | evaluates every pending-change check, and preferences are saved
         // once if any guide key has a pending change or a tooltip is showing.
         if (actionBinder != null) {
-            if (AppPrefs.hasPendingChange("Follow") | AppPrefs.hasPendingChange(GiftStep.key)
-                    | AppPrefs.hasPendingChange(GuestCallStep.key) | actionBinder.isShowing()) {
+            if (AppPrefs.hasPendingChange("Follow") | AppPrefs.hasPendingChange(GiftHandler.name)
+                    | AppPrefs.hasPendingChange(GuestCallHandler.name) | actionBinder.isShowing()) {
                 AppPrefs.save();
             }
         }
@@ -1902,15 +1902,15 @@ public class PlayerFragment extends BaseFragment implements
         Condition firstPageChecker = parent.firstPageChecker;
 
         // Each condition is created once and shared, so every step checks the same instance.
-        final ActivePlayerCondition activePlayerChecker = new ActivePlayerCondition();
-        final VideoOnNowCondition videoOnNowChecker = new VideoOnNowCondition();
-        final VideoArchiveCondition videoArchiveChecker = new VideoArchiveCondition();
-        final DoubleTapCondition doubleTapChecker = new DoubleTapCondition();
-        final PermissionCondition permissionChecker = new PermissionCondition();
+        final Condition activePlayerChecker = () -> isActivePlayer();
+        final NotOnAirCondition videoOnNowChecker = new NotOnAirCondition(this);
+        final ViewerOnAirCondition videoArchiveChecker = new ViewerOnAirCondition(this);
+        final NotEndedCondition doubleTapChecker = new NotEndedCondition(this);
+        final PlayerTooltipCondition permissionChecker = new PlayerTooltipCondition(this);
 
         // The follow guide needs the header info visible, the first page, the active player, the
         // archive check and the permission check.
-        FollowStep followStep = new FollowStep(headerController.followButton, contentView);
+        FollowHandler followStep = new FollowHandler(headerController.followButton, contentView);
         followStep.addCondition(new ViewVisibleCondition(headerController.headerInfoGroup));
         followStep.addCondition(firstPageChecker);
         followStep.addCondition(activePlayerChecker);
@@ -1919,7 +1919,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // The gift and guest call guides use the follow guide's conditions plus visibility of both
         // function button groups.
-        GiftStep giftStep = new GiftStep(giftButton, contentView);
+        GiftHandler giftStep = new GiftHandler(giftButton, contentView);
         giftStep.addCondition(new ViewVisibleCondition(functionButtonAndLoveGroup));
         giftStep.addCondition(new ViewVisibleCondition(functionButtonContainer));
         giftStep.addCondition(firstPageChecker);
@@ -1927,7 +1927,7 @@ public class PlayerFragment extends BaseFragment implements
         giftStep.addCondition(videoArchiveChecker);
         giftStep.addCondition(permissionChecker);
 
-        GuestCallStep guestCallStep = new GuestCallStep(guestCallButton, contentView);
+        GuestCallHandler guestCallStep = new GuestCallHandler(guestCallButton, contentView);
         guestCallStep.addCondition(new ViewVisibleCondition(functionButtonAndLoveGroup));
         guestCallStep.addCondition(new ViewVisibleCondition(functionButtonContainer));
         guestCallStep.addCondition(firstPageChecker);
@@ -1937,20 +1937,20 @@ public class PlayerFragment extends BaseFragment implements
 
         // The bookmark and seek bar guides use the on-now check instead of the archive and
         // permission checks, and both require the highlight container to be visible.
-        BookMarkStep bookMarkStep = new BookMarkStep(archivePlayHighlightContainer, contentView);
+        BookmarkHandler bookMarkStep = new BookmarkHandler(archivePlayHighlightContainer, contentView);
         bookMarkStep.addCondition(new ViewVisibleCondition(archivePlayHighlightContainer));
         bookMarkStep.addCondition(videoOnNowChecker);
         bookMarkStep.addCondition(firstPageChecker);
         bookMarkStep.addCondition(activePlayerChecker);
 
-        SeekBarStep seekBarStep = new SeekBarStep(playerControllerContainer, contentView);
+        SeekBarHandler seekBarStep = new SeekBarHandler(playerControllerContainer, contentView);
         seekBarStep.addCondition(new ViewVisibleCondition(archivePlayHighlightContainer));
         seekBarStep.addCondition(videoOnNowChecker);
         seekBarStep.addCondition(firstPageChecker);
         seekBarStep.addCondition(activePlayerChecker);
 
         // The double-tap guide also has its own DoubleTapCondition and no visibility check.
-        DoubleTapStep doubleTapStep = new DoubleTapStep(doubleTabViewGroup, contentView);
+        DoubleTapHandler doubleTapStep = new DoubleTapHandler(doubleTabViewGroup, contentView);
         doubleTapStep.addCondition(videoOnNowChecker);
         doubleTapStep.addCondition(firstPageChecker);
         doubleTapStep.addCondition(activePlayerChecker);
@@ -1959,12 +1959,12 @@ public class PlayerFragment extends BaseFragment implements
         // The steps are appended in a different order from their construction: guest call comes
         // before gift.
         actionBinder = new TooltipManager(getContext());
-        actionBinder.append(followStep);
-        actionBinder.append(guestCallStep);
-        actionBinder.append(giftStep);
-        actionBinder.append(doubleTapStep);
-        actionBinder.append(seekBarStep);
-        actionBinder.append(bookMarkStep);
+        actionBinder.add(followStep);
+        actionBinder.add(guestCallStep);
+        actionBinder.add(giftStep);
+        actionBinder.add(doubleTapStep);
+        actionBinder.add(seekBarStep);
+        actionBinder.add(bookMarkStep);
 
         // The pager adapter wraps pnrIconAdapter and is given R.drawable.indicator_player_gift.
         pager = new RecyclingPagerAdapter<>(pnrIconAdapter, R.drawable.indicator_player_gift);
@@ -2039,8 +2039,8 @@ public class PlayerFragment extends BaseFragment implements
                 // the new layout.
                 if (actionBinder != null) {
                     TooltipManager manager = actionBinder;
-                    if (manager.head != null && manager.head.isShowing()) {
-                        manager.head.resume();
+                    if (manager.isShowing()) {
+                        manager.refresh();
                     }
                 }
             }
@@ -2104,10 +2104,10 @@ public class PlayerFragment extends BaseFragment implements
             // Removes heart views and the pending heart runnable and zeroes the count, so the next
             // stream starts with no hearts.
             HeartAnimator animator = adminMenuHelper;
-            animator.heartArea.removeAllViews();
-            animator.myHeartArea.removeAllViews();
-            animator.handler.removeCallbacks(animator.heartRunnable);
-            animator.heartCount = 0;
+            animator.container.removeAllViews();
+            animator.targetLayout.removeAllViews();
+            animator.handler.removeCallbacks(animator.emitter);
+            animator.pendingHearts = 0;
         }
 
         if (headerController != null) {
@@ -2349,7 +2349,7 @@ public class PlayerFragment extends BaseFragment implements
                 @Override
                 public void run() {
                     if (!actionBinder.isShowing()) {
-                        actionBinder.tryShow();
+                        actionBinder.show();
                     }
                 }
             }, 200L);
@@ -5459,7 +5459,7 @@ public class PlayerFragment extends BaseFragment implements
 
         dismissErrorDialog();
 
-        actionBinder.reset();
+        actionBinder.dismiss();
     }
 
     /**
@@ -5774,7 +5774,7 @@ public class PlayerFragment extends BaseFragment implements
             getChildFragmentManager().beginTransaction().replace(R.id.ended_container, fragment)
               .commitAllowingStateLoss();
             thumbnail = null;
-            actionBinder.release();
+            actionBinder.dismiss();
             endedContainer.setVisibility(View.VISIBLE);
             sendLeaveRequests();
         }
