@@ -131,7 +131,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.StreamerType;
 import com.linecorp.linecast.apiservice.GuestStreamService;
 import com.linecorp.linecast.events.FollowStatusEvent;
 import com.linecorp.linecast.level.LevelUpManager;
-import com.linecorp.linecast.level.LevelViews;
+import com.linecorp.linecast.level.LevelDisplayHelper;
 import com.linecorp.linecast.p7chat.ChatConnectionManager;
 import com.linecorp.linecast.p7chat.ChatMessageListener;
 import com.linecorp.linecast.p7chat.ChatSession;
@@ -195,7 +195,6 @@ import butterknife.OnClick;
 import com.linecorp.linecast.apiclient.p7model.BookmarkListRequest;
 import com.linecorp.linecast.apiclient.p7model.BookmarkListView;
 import com.linecorp.linecast.apiclient.p7model.MiscConfigView;
-import com.linecorp.linecast.filedownloader.FileDownloader;
 import com.linecorp.linecast.p7chat.ArchiveVideoPlayer;
 import com.linecorp.linecast.p7chat.ArchiveVideoPlayerListener;
 import com.linecorp.linecast.p7chat.BaseChatFragment;
@@ -209,7 +208,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.linecorp.linecast.apiclient.callback.ActivityApiCallback;
 import com.linecorp.linecast.apiclient.p7model.PlayInfoView;
 import com.linecorp.linecast.apiservice.StreamService;
-import com.linecorp.linecast.p7chat.RestrictionConstants;
+import com.linecorp.linecast.p7chat.ChatModeConstants;
 import com.linecorp.linecast.p7chat.model.data.SystemMessageData;
 import com.linecorp.linecast.p7chat.model.data.request.LoveRequestData;
 import com.linecorp.linecast.ui.common.CountAnimator;
@@ -247,7 +246,7 @@ import com.linecorp.linecast.apiclient.p7model.InvitationRejectRequest;
 import com.linecorp.linecast.apiclient.p7model.RankingEventStatView;
 import com.linecorp.linecast.apiclient.p7model.ServerTime;
 import com.linecorp.linecast.apiclient.p7model.StreamAdminRequest;
-import com.linecorp.linecast.filedownloader.FileDownloadManager;
+import com.linecorp.linecast.filedownloader.DecorationFileManager;
 import com.linecorp.linecast.network.error.ErrorMessages;
 import com.linecorp.linecast.p7chat.model.data.AdminAppointmentData;
 import com.linecorp.linecast.p7chat.model.data.DecorationData;
@@ -278,7 +277,7 @@ import com.linecorp.linecast.p7chat.ChatConnectionListener;
 import com.linecorp.linecast.p7chat.model.data.VIPUserListData;
 import com.linecorp.linecast.p7creator.util.DateFormatUtil;
 import com.linecorp.linecast.ui.PagerItemListener;
-import com.linecorp.linecast.ui.common.UiUtils;
+import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.common.binder.ActionBinder;
 import com.linecorp.linecast.ui.p7player.dialog.BannedFragment;
 import com.linecorp.linecast.widget.BitmapImageSpan;
@@ -1447,18 +1446,18 @@ public class PlayerFragment extends BaseFragment implements
 				playInfo.getStream().getStreamer().setStreamerLevel(currentInfo.getStreamerLevel());
 				boolean isCeleb = currentInfo.getStreamerType() == StreamerType.CELEB;
 				// Celebrity streamers get a celeb label instead of a numbered level.
-				String levelText = isCeleb ? LevelViews.getCelebLabel() : LevelViews.getStreamerLevelLabel(currentInfo.getStreamerLevel());
+				String levelText = isCeleb ? LevelDisplayHelper.getCelebTitle() : LevelDisplayHelper.getLevelTitle(currentInfo.getStreamerLevel(), true);
 				headerController.setStreamerLevel(levelText);
 				// The popup is skipped for celebrities, judged by the cached streamer flag and not
 				// by the reported type.
 				if (!playInfo.getStream().getStreamer().isCelebrity()) {
-					LevelUpManager.showStreamerLevelUp(getActivity(), currentInfo.getStreamerLevel(), playInfo.getStream().getStreamer().getName());
+					LevelUpManager.toastStreamerLevelUp2(getActivity(), currentInfo.getStreamerLevel(), playInfo.getStream().getStreamer().getName());
 				}
 			} else {
 				// A viewer level-up is only checked when the streamer level did not change, so
 				// both popups never show in one update; if a viewer level-up was shown, the
 				// profile is resynced through the live chat.
-				boolean levelUped = LevelUpManager.getInstance().showViewerLevelUp(getActivity());
+				boolean levelUped = LevelUpManager.getInstance().showPendingViewerLevelUp(getActivity());
 				if (levelUped) {
 					Fragment fragment = getChatFragment();
 					if (fragment instanceof LiveChatFragment) {
@@ -1523,13 +1522,13 @@ public class PlayerFragment extends BaseFragment implements
 										+ ", playInfo:" + streamer.getStreamerLevel() + ")");
 
 								streamer.setStreamerLevel(streamerLevel);
-								String levelText = LevelViews.getStreamerLevelLabel(streamerLevel);
+								String levelText = LevelDisplayHelper.getLevelTitle(streamerLevel, true);
 								headerController.setStreamerLevel(levelText);
 								if (!streamer.isCelebrity()) {
-									LevelUpManager.showStreamerLevelUp(getActivity(), streamerLevel, streamer.getName());
+									LevelUpManager.toastStreamerLevelUp2(getActivity(), streamerLevel, streamer.getName());
 								}
 							} else {
-								boolean levelUped = LevelUpManager.getInstance().showViewerLevelUp(getActivity());
+								boolean levelUped = LevelUpManager.getInstance().showPendingViewerLevelUp(getActivity());
 								if (levelUped) {
 									Fragment fragment = getChatFragment();
 									if (fragment instanceof LiveChatFragment) {
@@ -2452,8 +2451,8 @@ public class PlayerFragment extends BaseFragment implements
             // the seek-controller branch and gates the watermark.
             isInvitationChecked = stream.isOnAir();
             // A celebrity streamer gets the celebrity label instead of a level label.
-            String level = streamer.isCelebrity() ? LevelViews.getCelebLabel()
-                    : LevelViews.getStreamerLevelLabel(streamer.getStreamerLevel());
+            String level = streamer.isCelebrity() ? LevelDisplayHelper.getCelebTitle()
+                    : LevelDisplayHelper.getLevelTitle(streamer.getStreamerLevel(), true);
             headerController.titleView.setText(streamer.getName());
             if (headerController.streamerLevelView != null) {
                 headerController.streamerLevelView.setText(level);
@@ -2847,7 +2846,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         componentHolder.onResume();
-        FileDownloader.getInstance().addObserver(playerObserver);
+        DecorationFileManager.getInstance().addObserver(playerObserver);
     }
 
     @Override
@@ -2859,7 +2858,7 @@ public class PlayerFragment extends BaseFragment implements
         pauseComponents();
         super.onPause();
         componentHolder.onPause();
-        FileDownloader.getInstance().deleteObserver(playerObserver);
+        DecorationFileManager.getInstance().deleteObserver(playerObserver);
     }
 
     /**
@@ -3801,8 +3800,8 @@ public class PlayerFragment extends BaseFragment implements
         // under the chat-violated title.
         if (isCommentRestricted()) {
             LiveChatFragment.RestrictionData restriction = getCommentRestriction();
-            int violationType = RestrictionConstants.CHAT;
-            Long restrictedUntil = restriction.restrictedUntil;
+            int violationType = ChatModeConstants.MODE_ONE;
+            Long restrictedUntil = restriction.endAt;
             SystemMessageData.CommentRestrictedReason reason = restriction.reason;
             new Date(restrictedUntil.longValue() * 1000L);
             if (reason != null) {
@@ -3812,7 +3811,7 @@ public class PlayerFragment extends BaseFragment implements
                 }
             }
             int resTitle = R.string.player_chat_violated;
-            int resDesc = violationType == RestrictionConstants.CHAT ?
+            int resDesc = violationType == ChatModeConstants.MODE_ONE ?
                     R.string.player_chat_violated_help : R.string.player_gift_violated_help;
             DialogHelper.showMessage(getContext(), getString(resTitle),
                     new RankingDialogs.ViolationHelpAction(getString(resDesc), this), DialogAction.closeAction());
@@ -4502,7 +4501,7 @@ public class PlayerFragment extends BaseFragment implements
                             user.setHashedId(LineCastApp.getAppSettings().getUserHashId());
                             user.setDisplayName(LineCastApp.getSession().getUserName());
                             user.setProfileImagePath(LineCastApp.getAppSettings().getProfileImagePath());
-                            user.setLevel(LevelUpManager.getCurrentLevel());
+                            user.setLevel(LevelUpManager.getStoredUserLevel());
                             MessageData data = new MessageData();
                             data.setKey("");
                             data.setMessage(message);
@@ -4684,8 +4683,8 @@ public class PlayerFragment extends BaseFragment implements
                     }
                     // The instance returned here is discarded; the resource lookup on the next
                     // line is a static call.
-                    FileDownloadManager.getInstance();
-                    final DecorationResourceInfoView resourceInfo = FileDownloadManager.getResourceInfo(extractDecorationInfo);
+                    DecorationFileManager.getInstance();
+                    final DecorationResourceInfoView resourceInfo = DecorationFileManager.getDecorationResourceInfo(extractDecorationInfo);
                     // A newly created text decoration with no resource info closes the text
                     // placard and tells the user, by toast, to update the app to view it. An
                     // update of a text decoration with no resource info falls through to the plain
@@ -4712,7 +4711,7 @@ public class PlayerFragment extends BaseFragment implements
                     // while an update of any resource type reaches createItem. For example, a
                     // create of type "image" gets a toast, but an update of the same type is
                     // shown.
-                    if (FileDownloadManager.getInstance().isDownloaded(resourceInfo)) {
+                    if (DecorationFileManager.getInstance().checkResource(resourceInfo)) {
                         final String type2 = resourceInfo.getType();
                         if (type == PayloadType.createDecoration && !"stamp".equals(type2) && !"text".equals(type2)) {
                             AppLogger.error("PlacardManager", "onReceivedPlacardFromChatMessage type error!!!!!");
@@ -5729,7 +5728,7 @@ public class PlayerFragment extends BaseFragment implements
         } else if (error instanceof NetworkError) {
             // A network failure ends the screen instead of counting toward the limit; the dialog's
             // action closes the activity.
-            UiUtils.showErrorDialog(getContext()
+            UiUtil.showInformWithAction(getContext()
               , getString(R.string.common_error_network)
               , new Runnable() {
 
@@ -6005,8 +6004,8 @@ public class PlayerFragment extends BaseFragment implements
             if (!skipChatStart) {
                 startChat();
             }
-            UiUtils.setEnabled(true, commentButton, shareButton, guestCallButton, captureButton, heartButton, giftButton);
-            UiUtils.setVisibility(View.GONE, waitingChannelContainerView);
+            UiUtil.setViewsEnabled(true, commentButton, shareButton, guestCallButton, captureButton, heartButton, giftButton);
+            UiUtil.setViewsVisibility(View.GONE, waitingChannelContainerView);
             headerController.showLiveHeader();
             headerController.updateCounts(programCount.getViewerCount(), programCount.getHeartCount(), playInfo.getRubyCount());
             watchLogger.streamId = playInfo.getStream().getStreamId();
