@@ -38,4 +38,12 @@ public final class PlayerService {
         P7PlayerApi api = LineCastApp.getService(P7PlayerApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.syncInfo(streamId), cb, false);
     }
+
+    /**
+     * The viewer's play info for a stream (P7PlayerApi.getPlayInfo).
+     */
+    public static void fetchAppData(final String streamId, final SingleSubscriber<ResultContainer<com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView>> cb) {
+        P7PlayerApi api = LineCastApp.getService(P7PlayerApi.class);
+        AuthRequestManager.getInstance().requestWithRefresh(api.getPlayInfo(streamId), cb, false);
+    }
 }

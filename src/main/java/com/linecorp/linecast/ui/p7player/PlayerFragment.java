@@ -988,7 +988,7 @@ public class PlayerFragment extends BaseFragment implements
                 // player exists.
                 if (loginEvent != null && loginEvent.getSnsType() == SnsType.FACEBOOK) {
                     if (commonPlayer != null) {
-                        commonPlayer.prepared = false;
+                        commonPlayer.setPrepareExecuted(false);
                     }
                 }
             }
@@ -1771,8 +1771,8 @@ public class PlayerFragment extends BaseFragment implements
         // The callback is cleared only while it still points at this fragment, so a callback that
         // another fragment has since set is left alone.
         CommonPlayerFragment player = commonPlayer;
-        if (player != null && player.callback == this) {
-            player.callback = null;
+        if (player != null && player.getPlayerControllerEventListener() == this) {
+            player.setPlayerControllerEventListener(null);
         }
 
         if (chatController != null) {
@@ -2179,7 +2179,7 @@ public class PlayerFragment extends BaseFragment implements
                 hideFlowView2();
                 resetPlayerState();
 
-                commonPlayer.restoreFromStore(playerData);
+                commonPlayer.initPlayer(playerData);
                 // Bookmarks are set only for archived viewer streams, using the duration of the
                 // player that was just restored.
                 if (playerData.playInfo != null && playerData.playInfo.getStream() != null && !playerData.playInfo.getStream().isOnAir() && playerData.playInfo instanceof ViewerPlayInfoView) {
@@ -2227,7 +2227,7 @@ public class PlayerFragment extends BaseFragment implements
             isCommonPlayerFocused = true;
             // The container's start position is handed to the player before channel info is
             // requested.
-            commonPlayer.beforePlayingPosition = containerListener.startPosition;
+            commonPlayer.setBeforePlayingPosition(containerListener.startPosition);
         }
 
         loadViewerData(containerListener.streamId, true);
@@ -3286,7 +3286,7 @@ public class PlayerFragment extends BaseFragment implements
         } else {
             // Chat and the pip close icon come back only when the player has a listener whose
             // status is not completion; after completion they stay as edit mode left them.
-            if (commonPlayer != null && commonPlayer.listener != null && commonPlayer.listener.status != PlayerStatusListener.PlayerStatus.PLAYER_STATUS_COMPLETION) {
+            if (commonPlayer != null && commonPlayer.getTrackPlayerStatusVideoPlayerListener() != null && commonPlayer.getTrackPlayerStatusVideoPlayerListener().status != StatusTrackingListener.PlayerStatus.PLAYER_STATUS_COMPLETION) {
                 isChatEnabled = true;
                 headerController.setCloseBackground(R.drawable.img_live_pip);
             }
@@ -3763,7 +3763,7 @@ public class PlayerFragment extends BaseFragment implements
 
         CommonPlayerFragment player = this.commonPlayer;
         if (player.isPlaying()) {
-            player.pause();
+            player.pausePlayer();
         } else {
             // If the playhead is at or past the end, the player seeks back to the start before
             // playing. End is the seekbar max, or in normal archive mode the last bookmark's end,
@@ -3782,7 +3782,7 @@ public class PlayerFragment extends BaseFragment implements
                 onPlayerSeek((int) startPosition);
             }
 
-            player.play();
+            player.resumePlayer();
         }
 
         logScreenEvent("Player_Click", "PlayPause");
@@ -4023,7 +4023,7 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
         if (commonPlayer != null) {
-            commonPlayer.stop();
+            commonPlayer.stopPlayer();
         }
         cleanUpPlayback();
         if (onAirResultView != null) {
@@ -4384,8 +4384,8 @@ public class PlayerFragment extends BaseFragment implements
         CommonPlayerFragment videoContent = commonPlayer;
 
         return !isOnAir &&
-                videoContent != null && videoContent.listener != null &&
-                videoContent.listener.status == PlayerStatusListener.PlayerStatus.PLAYER_STATUS_PAUSED;
+                videoContent != null && videoContent.getTrackPlayerStatusVideoPlayerListener() != null &&
+                videoContent.getTrackPlayerStatusVideoPlayerListener().status == StatusTrackingListener.PlayerStatus.PLAYER_STATUS_PAUSED;
     }
 
     @Override
@@ -5704,23 +5704,23 @@ public class PlayerFragment extends BaseFragment implements
                     // error overlay is cleared.
                     boolean isGuestInsert = GuestCallFragment.findGuestCall(this) != null;
                     if (!isGuestInsert) {
-                        controller.play(getPlayUrl());
+                        controller.preparePlayer(getPlayUrl());
                     } else {
                         hideErrorMessage();
                     }
                 } else if (++pollFailureCount >= POLL_FAILURE_LIMIT) {
                     statusManager.stopPolling();
-                    controller.stop();
+                    controller.stopPlayer();
                     resetPlayerState();
                     handleErrorAndClosePlayer("onGetStatusResult");
                 }
             } else if (status.getStatus() == StreamStatus.SUSPEND) {
                 if (controller.isPlaying()) {
-                    controller.stop();
+                    controller.stopPlayer();
                 }
 
                 if (controller.preparing) {
-                    controller.stop();
+                    controller.stopPlayer();
                 }
                 showErrorMessage(R.string.player_hide_streamer);
             }
@@ -5759,7 +5759,7 @@ public class PlayerFragment extends BaseFragment implements
         CommonPlayerFragment controller = commonPlayer;
 
         if (controller != null) {
-            controller.stop();
+            controller.stopPlayer();
         }
 
         releaseChat();
@@ -5790,7 +5790,7 @@ public class PlayerFragment extends BaseFragment implements
         if (((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
             CommonPlayerFragment controller = commonPlayer;
             if (controller != null) {
-                controller.stop();
+                controller.stopPlayer();
             }
 
             playInfo = null;
@@ -6197,7 +6197,7 @@ public class PlayerFragment extends BaseFragment implements
     // the waiting screen.
     final CommonPlayerFragment player = this.commonPlayer;
     if (player != null) {
-      player.setViewAlpha(0f);
+      player.setPlayerViewAlpha(0f);
     }
   }
 
@@ -6262,8 +6262,8 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     if (playInfo != null) {
-      if (!TextUtils.isEmpty(player.playUrl)) {
-        player.preparePlayer(player.playUrl);
+      if (!TextUtils.isEmpty(player.getPreparingUrl())) {
+        player.preparePlayer(player.getPreparingUrl());
       }
     }
   }
@@ -6289,38 +6289,17 @@ public class PlayerFragment extends BaseFragment implements
     if (!isOnAir()) {
       // Restores the position saved before focus was lost; setting it back to 0 makes the seek
       // happen only once, and a later prepare starts from the beginning.
-      if (player.beforePlayingPosition > 0 && player.videoPlayer != null) {
-        // seek to position before lost focus
-        AppLogger.logMessage(player.logTag, "beforePlayingPosition: " + player.beforePlayingPosition);
-        player.videoPlayer.seekTo(player.beforePlayingPosition);
-        player.beforePlayingPosition = 0;
-        player.videoPlayer.getPlayingTime();
-        final long currentPosition = player.videoPlayer.getCurrentPosition();
-        player.videoPlayer.getDuration();
-        player.onPositionChanged(currentPosition);
-        if (player.wasPausedBeforeRelease) {
-          player.wasPausedBeforeRelease = false;
-          // Posting to the main looper makes the pause run after this callback returns, once the
-          // player has finished handling the seek.
-          new Handler(Looper.getMainLooper()).post(new CommonPlayerFragment.DelayedPause(player));
-        }
-      }
+      player.restorePlayingPosition();
 
       // The position poller is created only once per player and then feeds position updates back
       // to that player as its listener.
-      if (player.playerHolder == null) {
-        if (player.videoPlayer != null) {
-          player.playerHolder = new PlaybackPositionPoller(player.videoPlayer);
-          player.playerHolder.listener = player;
-          player.playerHolder.start();
-        }
-      }
+      player.startPositionUpdater();
       if (playInfo != null) {
-          if (player.videoPlayer != null) {
+          if (player.getPlayer() != null) {
               // The bookmarks need the total duration to place their marks, which is known only
               // after preparation.
-              bookmarkBar.setBookmarks(player.videoPlayer.getDuration(), playInfo.getBookmarks());
-              playerExtendSeekBar.setBookmarks(player.videoPlayer.getDuration(), playInfo.getBookmarks());
+              bookmarkBar.setBookmarks(player.getPlayer().getDuration(), playInfo.getBookmarks());
+              playerExtendSeekBar.setBookmarks(player.getPlayer().getDuration(), playInfo.getBookmarks());
           }
       }
     }
@@ -6598,7 +6577,7 @@ public class PlayerFragment extends BaseFragment implements
   public final Bitmap getPlayerFrame() {
       CommonPlayerFragment player = commonPlayer;
       if (player != null) {
-          return player.captureFrame();
+          return player.getPlayingImage();
       }
       return null;
   }
@@ -7047,7 +7026,7 @@ public class PlayerFragment extends BaseFragment implements
         if (commonPlayer == null || playInfo == null) {
             return;
         }
-        commonPlayer.restorePlayer(commonPlayer.playUrl, () -> {
+        commonPlayer.resumePlayer(commonPlayer.getPreparingUrl(), () -> {
             AppLogger.debug(logTag, "resumePlay need join again!");
             rejoinStream();
         });
@@ -7055,13 +7034,13 @@ public class PlayerFragment extends BaseFragment implements
         // the XOR passed in is true. For example, normal mode (false) with needPlayOnRestore true
         // switches to highlight mode. hasNoBookmarks also forces normal mode when no bookmarks
         // exist.
-        if (!isOnAir() && !hasNoBookmarks() && isArchivePlayNormalShown() ^ commonPlayer.needPlayOnRestore) {
-            setArchivePlayMode(isArchivePlayNormalShown() ^ commonPlayer.needPlayOnRestore);
+        if (!isOnAir() && !hasNoBookmarks() && isArchivePlayNormalShown() ^ commonPlayer.isRestoreHighlight()) {
+            setArchivePlayMode(isArchivePlayNormalShown() ^ commonPlayer.isRestoreHighlight());
         }
         isPipSwitching = false;
         // The player is re-prepared with its own stored URL, not getPlayUrl(), so the same stream
         // resumes.
-        commonPlayer.preparePlayer(commonPlayer.playUrl);
+        commonPlayer.preparePlayer(commonPlayer.getPreparingUrl());
     }
 
     /**
@@ -7724,11 +7703,11 @@ public class PlayerFragment extends BaseFragment implements
                         return null;
                     }
 
-                    PlayerStatusListener playerStatus = commonPlayer.listener;
+                    StatusTrackingListener playerStatus = commonPlayer.getTrackPlayerStatusVideoPlayerListener();
                     // A paused archive at or past its end is not stored, e.g. duration 60000 and
                     // position 60000.
                     if (!isOnAir() && playerStatus != null) {
-                        if (playerStatus.status == PlayerStatusListener.PlayerStatus.PLAYER_STATUS_PAUSED) {
+                        if (playerStatus.status == StatusTrackingListener.PlayerStatus.PLAYER_STATUS_PAUSED) {
                             final long duration = videoPlayer.getDuration();
                             final long currentVodPlayPosition = videoPlayer.getCurrentPosition();
                             if (duration <= currentVodPlayPosition) {
@@ -7740,7 +7719,7 @@ public class PlayerFragment extends BaseFragment implements
                     // in the enum is not stored.
                     if (!isSuspendedErrorShown()) {
                         if (playerStatus != null
-                                && playerStatus.status.ordinal() <= PlayerStatusListener.PlayerStatus.PLAYER_STATUS_READY.ordinal()) {
+                                && playerStatus.status.ordinal() <= StatusTrackingListener.PlayerStatus.PLAYER_STATUS_READY.ordinal()) {
                             AppLogger.i(TAG, "storePlayer player not init");
                             return null;
                         }
@@ -7749,16 +7728,10 @@ public class PlayerFragment extends BaseFragment implements
                     // The highlight state is read before saveState so that the restored player
                     // knows whether to resume playing.
                     boolean needsPlayOnRestore = isArchivePlayNormalShown();
-                    commonPlayer.saveState();
-                    commonPlayer.needPlayOnRestore = needsPlayOnRestore;
-                    // the player is handed over, so the fragment drops its reference
-                    commonPlayer.videoPlayer = null;
-
-                    // Removes the surface listener from the player view so its surface callbacks
-                    // no longer reach this fragment's player.
-                    if (commonPlayer.getPlayer() == null && commonPlayer.playerView != null) {
-                        commonPlayer.playerView.setSurfaceTextureListener(null);
-                    }
+                    // the player is handed over, so the fragment drops its reference; setPlayer
+                    // saves the position first and removes the surface listener from the player
+                    // view so its surface callbacks no longer reach this fragment's player.
+                    commonPlayer.setPlayer(null, needsPlayOnRestore);
 
                     playArguments.playHighlight = isArchivePlayNormalShown();
                     // The player is detached from this layout before the stored data is built;
@@ -7767,7 +7740,7 @@ public class PlayerFragment extends BaseFragment implements
                     StorePlayerData storedPlayerData =
                             new StorePlayerData(videoPlayer,
                                     playArguments,
-                                    commonPlayer.playUrl,
+                                    commonPlayer.getPreparingUrl(),
                                     getCurrentPosition(),
                                     playInfo,
                                     playerStatus,
