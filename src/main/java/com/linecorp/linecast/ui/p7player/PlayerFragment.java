@@ -235,6 +235,7 @@ import com.linecorp.linecast.p7chat.ChatFragmentHost;
 import com.linecorp.linecast.p7chat.model.data.MessageData;
 import com.linecorp.linecast.p7chat.model.data.request.MessageRequestData;
 import com.linecorp.linecast.ui.coin.CoinChargeActivity;
+import com.linecorp.linecast.ui.dm.DMMessagePageActivity;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeOngoingFanListDialogFragment;
 import com.linecorp.linecast.util.KeyboardUtils;
 import java.util.HashMap;
@@ -328,7 +329,6 @@ import com.linecorp.linecast.apiservice.GuestCallApiService;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.ChatStateNotifier;
 import com.linecorp.linecast.player.StatusTrackingListener;
-import com.linecorp.linecast.ui.like.LikeEvent;
 import com.linecorp.linecast.ui.p7player.dialog.profile.ChannelProfileDialogFragment;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeCompletedFragment;
 import com.linecorp.linecast.util.FragmentUtils;
@@ -768,7 +768,7 @@ public class PlayerFragment extends BaseFragment implements
                 }
                 // Without the header the flying layout is hidden instead of restoring the placard
                 // and entrance messages.
-                if (headerController.isHeaderVisible()) {
+                if (headerController.isInfoVisible()) {
                     getPlacardController().show();
                     showEntranceMessages();
                 } else {
@@ -952,7 +952,7 @@ public class PlayerFragment extends BaseFragment implements
                             getString(R.string.player_error_watch_myself),
                             (Runnable) () -> AppNavigator.closeScreen(getActivity()));
                 } else {
-                    headerController.setFollowButtonVisible(false);
+                    headerController.setFollowVisible(false);
                 }
             } else {
                 Fragment fragment_ = getChatFragment();
@@ -967,7 +967,7 @@ public class PlayerFragment extends BaseFragment implements
                     @Override
                     public final void onSuccess(final Object response) {
                         boolean following = ((StreamerHomeView) ((ResultContainer) response).getResult()).isFollowing();
-                        headerController.setFollowButtonVisible(!following);
+                        headerController.setFollowVisible(!following);
                         streamer.setFollowing(following);
                     }
                 });
@@ -1302,12 +1302,12 @@ public class PlayerFragment extends BaseFragment implements
 		@Subscribe
 		public final void onAcceptGuestCallEvent(AcceptGuestCallFragment.GuestCallResult event) {
 			// An answer from an AcceptGuestCallFragment owned by another fragment is ignored.
-			if (event.fragment.getParentFragment() != PlayerFragment.this) {
+			if (AcceptGuestCallFragment.getCurrentFragment(PlayerFragment.this) == null) {
 				return;
 			}
 
-			if (event.accepted) {
-				disconnectGuestWithResult();
+			if (event.action == AcceptGuestCallFragment.GuestCallResult.ResultAction.ACCEPT) {
+				showGuestCall(event.playInfo);
 			} else {
 				declineGuestCall();
 			}
@@ -1366,7 +1366,7 @@ public class PlayerFragment extends BaseFragment implements
 		@Subscribe
 		public final void onSendPlayerGaEvent(UserPopupEvent event) {
 			if (isActivePlayer()) {
-				sendPlayerGa(event.category, event.action, event.label);
+				LineCastApp.getEventTracker().logActionWithTarget(event.category, event.action, event.label);
 			}
 		}
 
@@ -1570,7 +1570,7 @@ public class PlayerFragment extends BaseFragment implements
 						}
 
 						if (GuestCallFragment.findGuestCall(PlayerFragment.this) != null) {
-							onStreamFinished(statusManager, null);
+							onStreamFinished(chatController, null);
 						}
 					}
 
@@ -1761,7 +1761,7 @@ public class PlayerFragment extends BaseFragment implements
 
         AppLogger.debug(logTag, "onAttach");
 
-        chatController = new StreamStatusManager(getActivity(), this);
+        chatController = new StreamStatusManager(this);
     }
 
     @Override
@@ -2110,7 +2110,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (headerController != null) {
-            headerController.cancelAnimation();
+            headerController.cancelAnimator();
         }
 
         destroyWatchLogger();
@@ -2721,7 +2721,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // The header's animation, scroll listeners and adapter are cleared before its views are
         // unbound; the adapter belongs to chatController2, which was already dropped above.
-        headerController.cancelAnimation();
+        headerController.cancelAnimator();
         headerController.activeUserRecyclerView.clearOnScrollListeners();
         headerController.activeUserRecyclerView.setAdapter(null);
         ButterKnife.unbind(headerController);
@@ -2781,7 +2781,7 @@ public class PlayerFragment extends BaseFragment implements
         pauseWatchLog();
         // Playback resumes only when the ended view is hidden, no guest call fragment is present
         // and play info has been loaded.
-        final boolean reumePlayer = !isEndedVisible() && (GuestCallFragment.find(this) == null) && playInfo != null;
+        final boolean reumePlayer = !isEndedVisible() && (GuestCallFragment.findGuestCall(this) == null) && playInfo != null;
         AppLogger.debug(logTag, "reumePlayer " + reumePlayer);
         AppLogger.debug(logTag, "playInfoView " + playInfo);
         if (reumePlayer) {
@@ -2790,7 +2790,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // An open accept-call screen may belong to an invitation that was canceled while paused,
         // so the guest status is fetched again.
-        AcceptGuestCallFragment acceptCall = AcceptGuestCallFragment.find(this);
+        AcceptGuestCallFragment acceptCall = AcceptGuestCallFragment.getCurrentFragment(this);
         if (acceptCall != null) {
             String liveId = getLiveId();
             if (!TextUtils.isEmpty(liveId)) {
@@ -2869,7 +2869,7 @@ public class PlayerFragment extends BaseFragment implements
         if (chatController2 != null) {
             chatController2.stopUpdateLoop();
         }
-        chatController.stopStatusPolling();
+        chatController.stopPolling();
         resumeWatchLog();
         hideCommentInput();
     }
@@ -2891,7 +2891,7 @@ public class PlayerFragment extends BaseFragment implements
             return vipUserListFragment.isReady();
         }
 
-        final GuestCallFragment fragment1 = GuestCallFragment.find(this);
+        final GuestCallFragment fragment1 = GuestCallFragment.findGuestCall(this);
         if (fragment1 != null) {
             // If the guest call does not take the press itself, its parent shows the stop-guest
             // dialog; either way the press counts as handled.
@@ -3409,7 +3409,7 @@ public class PlayerFragment extends BaseFragment implements
     private void handleErrorAndClosePlayer(String source) {
         if (ComponentUtils.isFragmentAlive(this) && isResumed()) {
             AppLogger.debug(logTag, "handleErrorAndClosePlayer: " + source);
-            LineCastApp.getConfig().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
+            LineCastApp.getConfig().showRes(R.string.common_error_unknown, Toast.LENGTH_SHORT);
         }
 
         postDelayedRefresh(300L);
@@ -3596,7 +3596,7 @@ public class PlayerFragment extends BaseFragment implements
                         @Override
                         public void run() {
                             logScreenEvent("Share_Click", "Bookmark");
-                            shareHighlights();
+                            shareBookmark(PlayerFragment.this);
                         }
                     }, DialogAction.cancelAction());
         } else {
@@ -3833,7 +3833,7 @@ public class PlayerFragment extends BaseFragment implements
     void onClickScreenshotShare() {
         // Needs either play info or a program id; with neither, only an error toast is shown.
         if (playInfo == null && !((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
-            LineCastApp.getConfig().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
+            LineCastApp.getConfig().showRes(R.string.common_error_unknown, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -4811,7 +4811,7 @@ public class PlayerFragment extends BaseFragment implements
     @Override
     public final void onConfirmUserBlock(final BlockRequest blockRequest, final boolean b, final boolean b2) {
         AppLogger.debug(this.logTag, "onConfirmUserBlock");
-        this.showProfileDialogs();
+        this.dismissChildDialogs();
         if (b2) {
             if (b) {
                 final StreamAdminRequest streamAdminRequest = new StreamAdminRequest(this.getLiveId(), blockRequest.getUserId());
@@ -4883,7 +4883,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onConfirmUserReport(final User user, final BlockRequest blockRequest) {
-        this.showProfileDialogs();
+        this.dismissChildDialogs();
         String streamId = null;
         if (this.playInfo != null) {
             streamId = this.playInfo.getStream().getStreamId();
@@ -4898,14 +4898,14 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onClickViewerProfile() {
-        this.showProfileDialogs();
+        this.dismissChildDialogs();
         this.sendLeaveRequests();
         this.logEvent(this.getLogLabel(), "profile");
     }
 
     @Override
     public final void onClickViewerFollow(final boolean b) {
-        this.showProfileDialogs();
+        this.dismissChildDialogs();
         this.logEvent(this.getLogLabel(), b ? "follow" : "unfollow");
     }
 
@@ -5152,7 +5152,7 @@ public class PlayerFragment extends BaseFragment implements
             this.headerController.setChannelCloseBackground(R.drawable.img_live_pip);
         }
         else if (payload.getType() == PayloadType.cancelGuestStreamInvitation) {
-            final AcceptGuestCallFragment accept = AcceptGuestCallFragment.find(this);
+            final AcceptGuestCallFragment accept = AcceptGuestCallFragment.getCurrentFragment(this);
             if (accept != null) {
                 // Allowing state loss lets this dismissal run even after the fragment state has
                 // been saved.
@@ -5536,7 +5536,7 @@ public class PlayerFragment extends BaseFragment implements
         recycleSuspendImage();
         suspendedErrorMessageView.setVisibility(View.GONE);
         playerImageView.setVisibility(View.GONE);
-        if (headerController.isHeaderVisible()) {
+        if (headerController.isInfoVisible()) {
             getPlacardController().show();
         }
     }
@@ -5688,12 +5688,12 @@ public class PlayerFragment extends BaseFragment implements
             if (status.getStatus() == StreamStatus.ON_AIR) {
                 if (controller.isPlaying()) {
                     AppLogger.info("onGetStatusResult: playerController.isPlaying()");
-                    statusManager.stopPolling();
+                    chatController.stopPolling();
                     return;
                 }
 
                 if (!controller.preparing) {
-                    statusManager.stopPolling();
+                    chatController.stopPolling();
                     if (isSuspendedErrorShown()) {
                         showErrorMessage(R.string.player_comeback_streamer);
                     } else {
@@ -5709,7 +5709,7 @@ public class PlayerFragment extends BaseFragment implements
                         hideErrorMessage();
                     }
                 } else if (++pollFailureCount >= POLL_FAILURE_LIMIT) {
-                    statusManager.stopPolling();
+                    chatController.stopPolling();
                     controller.stopPlayer();
                     resetPlayerState();
                     handleErrorAndClosePlayer("onGetStatusResult");
@@ -5738,7 +5738,7 @@ public class PlayerFragment extends BaseFragment implements
                   }
               });
         } else if (++pollFailureCount >= POLL_FAILURE_LIMIT) {
-            statusManager.stopPolling();
+            chatController.stopPolling();
             handleErrorAndClosePlayer("onGetStatusResult");
         }
     }
@@ -5809,7 +5809,7 @@ public class PlayerFragment extends BaseFragment implements
             closeGuestCall(false);
             removeNonPlayerChildFragments();
             showWaitingState(null, null, null);
-            statusManager.reset();
+            chatController.reset();
             watchLogger.streamId = null;
             ((PlayerContainerFragment) getParentFragment()).showChannelWaiting();
 
@@ -6320,7 +6320,7 @@ public class PlayerFragment extends BaseFragment implements
 
     prepareSuspendImage();
     // Starts the buffering timeout in chatController; onPlaying2 cancels it when playback resumes.
-    chatController.startBufferingTimeout();
+    chatController.scheduleNotRecoveredCheck();
 
     // For recorded playback the close button depends on bookmarks: with bookmarks it shows the
     // close icon and turns chat off, without them it shows the picture-in-picture icon.
@@ -6340,7 +6340,7 @@ public class PlayerFragment extends BaseFragment implements
     resetPlayerState();
     hideErrorMessage();
     updateStatusIcons(true);
-    chatController.cancelBufferingTimeout();
+    chatController.cancelNotRecoveredCheck();
     closeLiveChatIfOpen();
 
     // For a live stream, the elapsed time is server time minus the stream's start time; for
@@ -6491,7 +6491,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     // 게스트콜 수락하려고 화면을 선택하면 true
-    if (AcceptGuestCallFragment.find(this) != null) {
+    if (AcceptGuestCallFragment.getCurrentFragment(this) != null) {
       return true;
     }
 
@@ -6719,7 +6719,7 @@ public class PlayerFragment extends BaseFragment implements
     public final void showGuestCall(GuestStreamPlayInfoView guestPlayInfo) {
         AppLogger.debug(logTag, "showGuestCall:" + getLiveId());
 
-        RequestGuestCallFragment fragment = RequestGuestCallFragment.findFragment(this);
+        RequestGuestCallFragment fragment = RequestGuestCallFragment.getCurrentFragment(this);
         if (fragment != null) {
             fragment.dismissAllowingStateLoss();
         }
@@ -7220,9 +7220,9 @@ public class PlayerFragment extends BaseFragment implements
         } else if (event.type == PollController.PollEvent.PollEventType.VOTE_GENERAL) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_General");
         } else if (event.type == PollController.PollEvent.PollEventType.HIDE) {
-            headerController.setCloseButtonVisible(false);
+            headerController.setCloseVisible(false);
         } else if (event.type == PollController.PollEvent.PollEventType.SHOW) {
-            headerController.setCloseButtonVisible(true);
+            headerController.setCloseVisible(true);
         }
     }
 
@@ -7858,7 +7858,7 @@ public class PlayerFragment extends BaseFragment implements
         if (vipCount > 0) {
             headerController.setVipCount(vipCount);
         } else {
-            headerController.hideVip();
+            headerController.hideVipButtons();
         }
     }
 
@@ -8026,7 +8026,7 @@ public class PlayerFragment extends BaseFragment implements
             fragment.headerRoot.setVisibility(View.GONE);
             fragment.suspendedErrorMessageContainer.setVisibility(View.GONE);
             fragment.commentInputView.setVisibility(View.VISIBLE);
-            fragment.showSoftKeyboard(fragment.commentInputView);
+            fragment.commentInputView.showKeyboard();
             fragment.adjustLayoutForInput(true);
             // Shown only together with the input and hidden when the input closes.
             fragment.clickBlockingView.setVisibility(View.VISIBLE);
@@ -8048,7 +8048,7 @@ public class PlayerFragment extends BaseFragment implements
                     && fragment.playInfo.getChannelWithFollowing() == null) {
                 new Handler().post(new FlyingChatTooltipRunnable(fragment));
             }
-            fragment.setEventInfoVisible(false);
+            fragment.setPnrIconVisible(false);
             // When the input is already in flying-message mode, its explanation is shown at once.
             if (fragment.commentInputView.getMessageMode() == CommentInputView.MessageMode.FLYINGMESSAGE) {
                 fragment.showFlyingMessageInfo();
@@ -8074,8 +8074,8 @@ public class PlayerFragment extends BaseFragment implements
         fragment.restoreChatArea();
         // Event banners return only when pledge or ranking info exists; otherwise they stay hidden
         // as set when the input opened.
-        if (fragment.getPledgeInfo() != null || fragment.getRankingEventTinyInfo() != null) {
-            fragment.setEventInfoVisible(true);
+        if (fragment.getPledgeInfo() != null || fragment.getRankingEventInfo() != null) {
+            fragment.setPnrIconVisible(true);
         }
     }
 
@@ -8106,7 +8106,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         // Counts as in a guest call if a GuestCallFragment is attached or a call is in progress;
         // the dialog receives this flag.
-        boolean inGuestCall = GuestCallFragment.findIn(fragment) != null || fragment.isGuestCallInProgress();
+        boolean inGuestCall = GuestCallFragment.findGuestCall(fragment) != null || fragment.isGuestCallInProgress();
         // commitAllowingStateLoss lets the dialog be added even after state was saved, but it is
         // then not restored with that state.
         fragment.getChildFragmentManager().beginTransaction()
@@ -8138,12 +8138,12 @@ public class PlayerFragment extends BaseFragment implements
             LoginUtils.startLogin(fragment.getContext());
             return;
         }
-        if (fragment.findVipUserListFragment() == null
+        if (fragment.getVipUserListFragment() == null
                 && (fragment.playInfo != null && fragment.playInfo.getTimeInfo() != null || fragment.streamInfoReady)) {
             // Live streams query VIPs at position 0. Archives use the playback position in whole
             // seconds: for example, 65432 ms gives 65 through integer division.
             long positionSec = 0L;
-            if (!fragment.isLive()) {
+            if (!fragment.isOnAir()) {
                 positionSec = fragment.getCurrentPosition() / 1000L;
             }
             if (fragment.getVipUserHolder() != null) {
@@ -8156,7 +8156,7 @@ public class PlayerFragment extends BaseFragment implements
                 }
                 // Guards against opening the list twice while the request is running
                 if (!fragment.isGiftShown) {
-                    fragment.trackEvent("VipJoinedList_Click", (String) null);
+                    fragment.logScreenEvent("VipJoinedList_Click", (String) null);
                     fragment.isGiftShown = true;
                     ApiTaskRunner.run(fragment.new VipUserListTask(vipUsers, fromHeader));
                 }
@@ -8202,7 +8202,7 @@ public class PlayerFragment extends BaseFragment implements
         // header total is also 0, the update goes through and writes the zeros.
         if (viewerCount + likeCount == 0L) {
             HeaderViewController header = fragment.headerController;
-            long prevTotalCount = header.stats.getViewerStat().count + header.stats.getLikeStat().count;
+            long prevTotalCount = header.counters.getWatchUpdater().value + header.counters.getLikeUpdater().value;
             Logger.debug(fragment.logTag,
                     "updatePromptlyStatsViews newTotalCount: 0, prevTotalCount: ".concat(String.valueOf(prevTotalCount)));
             if (prevTotalCount != 0L) {
@@ -8214,16 +8214,16 @@ public class PlayerFragment extends BaseFragment implements
             }
         }
         HeaderViewController header = fragment.headerController;
-        header.stats.update(PromptlyStats.Type.VIEWER, fragment, viewerCount);
+        header.counters.getAnimatedValue(StatsCounterViews.StatType.WATCH, fragment, viewerCount);
         // Only the like update's returned change is used. A positive change posts a LikeEvent with
         // the duration in milliseconds: for example, a change of 5 over 3 seconds posts 5 and
         // 3000.
-        int changedValue = header.stats.update(PromptlyStats.Type.LIKE, fragment, likeCount);
+        int changedValue = header.counters.getAnimatedValue(StatsCounterViews.StatType.LIKE, fragment, likeCount);
         Logger.info("like changedValue:".concat(String.valueOf(changedValue)));
         if (changedValue > 0) {
-            EventBus.getDefault().post(LikeEvent.Factory.create(changedValue, durationSec * 1000));
+            EventBus.getDefault().post(HeartAnimator.HeartEvent.of(changedValue, durationSec * 1000));
         }
-        header.stats.update(PromptlyStats.Type.POINT, fragment, pointCount);
+        header.counters.getAnimatedValue(StatsCounterViews.StatType.RUBY, fragment, pointCount);
         return false;
     }
 
@@ -8264,7 +8264,7 @@ public class PlayerFragment extends BaseFragment implements
         if (fragment.pager != null) {
             fragment.pager.setItems(new ArrayList());
         }
-        fragment.setEventInfoVisible(false);
+        fragment.setPnrIconVisible(false);
     }
 
     /**
@@ -8308,12 +8308,12 @@ public class PlayerFragment extends BaseFragment implements
             }
             // Open comment input is closed first, so the dialog is not shown over the keyboard.
             if (fragment.isCommentInputVisible()) {
-                fragment.closeCommentInput();
+                fragment.hideCommentInput();
             }
-            boolean inGuestCall = GuestCallFragment.findIn(fragment) != null || fragment.isGuestCallInProgress();
+            boolean inGuestCall = GuestCallFragment.findGuestCall(fragment) != null || fragment.isGuestCallInProgress();
             fragment.getChildFragmentManager().beginTransaction()
                     .add(ViewerProfileDialogFragment.newInstance(user, fragment.downloadBasePath,
-                            fragment.getCurrentStreamId(), request, notArchived, inGuestCall),
+                            fragment.getLiveId(), request, notArchived, inGuestCall),
                     "dialog_tag_viewer_profile").commitAllowingStateLoss();
         }
     }
@@ -8323,7 +8323,7 @@ public class PlayerFragment extends BaseFragment implements
      * both enabled and visible.
      */
     static boolean canOpenCommentInput(PlayerFragment fragment) {
-        return LoginUtils.isLoggedIn() && !fragment.isCommentInputBlocked() && fragment.commentButton.isEnabled()
+        return LoginUtils.isLoggedIn() && !fragment.isCommentRestricted() && fragment.commentButton.isEnabled()
                 && fragment.commentButton.getVisibility() == View.VISIBLE;
     }
 
@@ -8498,5 +8498,211 @@ public class PlayerFragment extends BaseFragment implements
             // Lists every field by name in declaration order, nulls included.
             return "PlayerFragment.PlayerDebugStatusInfo(playerName=" + this.playerName + ", url=" + this.url + ", minBufferMs=" + this.minBufferMs + ", maxBufferMs=" + this.maxBufferMs + ", bufferPlaybackMs=" + this.bufferPlaybackMs + ", reBufferPlaybackMs=" + this.reBufferPlaybackMs + ", rebuffer=" + this.rebuffer + ", shouldStartPlayback=" + this.shouldStartPlayback + ", shouldContinueLoading=" + this.shouldContinueLoading + ", targetBufferSize=" + this.targetBufferSize + ", targetBufferReached=" + this.targetBufferReached + ", bufferDurationMs=" + this.bufferDurationMs + ", bufferTimeState=" + this.bufferTimeState + ", status=" + this.status + ", fps=" + this.fps + ")";
         }
+    }
+
+    // Members that the merged slices of this class call under these names.
+
+    private void onKeyboardShown() {
+        isKeyboardShown = true;
+    }
+
+    private void onKeyboardHidden() {
+        isKeyboardShown = false;
+    }
+
+    /**
+     * A keyboard that closes while the comment input is open closes the input as well.
+     */
+    private void applyKeyboardState(boolean showing) {
+        if (!showing && isCommentInputVisible()) {
+            switchCommentInputMode(this, false);
+        }
+    }
+
+    private void onSeekStarted() {
+        isSeeking = true;
+    }
+
+    /**
+     * Follows the container's channel; FollowCallback hides the follow button once it succeeds.
+     */
+    private void followChannel() {
+        String channelId = ((PlayerContainerFragment) getParentFragment()).getChannelId();
+        ChannelService2.follow(channelId, (SingleSubscriber) new FollowCallback(this, getActivity(), channelId));
+    }
+
+    /**
+     * The follow button of the channel time table follows the channel.
+     */
+    @Override
+    public final void onFollowButtonClickEvent() {
+        followChannel();
+    }
+
+    final void setPlayerControlsVisible(boolean visible) {
+        playerControllerContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void togglePledgeFanList(boolean open) {
+        if (open) {
+            showPledgeFanList(false);
+        } else {
+            PledgeOngoingFanListDialogFragment.dismissFanList(getChildFragmentManager());
+        }
+    }
+
+    /**
+     * Loads the play info again; the callback then only enables the controls instead of starting
+     * playback.
+     */
+    private void refreshPlayInfo() {
+        PlayerService.fetchAppData(getLiveId(), new PlayerLoadCallback(this, getActivity(), false));
+    }
+
+    /**
+     * A declined invitation ends the pending accept.
+     */
+    private void declineGuestCall() {
+        acceptGuestCallRunning = false;
+    }
+
+    private void stopPlayback() {
+        if (commonPlayer != null) {
+            commonPlayer.stopPlayer();
+        }
+    }
+
+    /**
+     * The channel's program has stopped, so the fragment waits for the next one.
+     */
+    private void onProgramStopped() {
+        channelWaiting = true;
+    }
+
+    private void showComponents(boolean show) {
+        functionButtonAndLoveGroup.setVisibility(show ? View.VISIBLE : View.GONE);
+        setFunctionButtonsVisible(show);
+    }
+
+    /**
+     * The pledge and ranking-event icons come back only when one of them has data.
+     */
+    private void setOverlayButtonsVisible(boolean visible) {
+        setPnrIconVisible(visible && (getPledgeInfo() != null || getRankingEventInfo() != null));
+    }
+
+    private void releaseChat() {
+        LiveChatFragment chatFragment = getLiveChatFragment();
+        if (chatFragment != null) {
+            chatFragment.presenter.disconnect();
+        }
+    }
+
+    private void startChat() {
+        LiveChatFragment chatFragment = getLiveChatFragment();
+        if (chatFragment != null) {
+            chatFragment.setActive(true);
+        }
+    }
+
+    private void setupPlayer() {
+        if (commonPlayer != null) {
+            commonPlayer.preparePlayer(getPlayUrl());
+        }
+    }
+
+    private void hideSideButtons() {
+        ViewFadeUtil.setVisibilityAnimated(functionButtonAndLoveGroup, View.GONE);
+    }
+
+    private void showSideButtons() {
+        ViewFadeUtil.fadeIn(functionButtonAndLoveGroup);
+    }
+
+    private void hideBottomViews() {
+        updateFlyingMessageBubble(false);
+    }
+
+    private void showBottomViews() {
+        updateFlyingMessageBubble(true);
+    }
+
+    /**
+     * While the channel waits for a program, the live-only buttons are disabled.
+     */
+    private void hideLiveControls() {
+        UiUtil.setViewsEnabled(false, commentButton, shareButton, guestCallButton, captureButton, heartButton, giftButton);
+    }
+
+    private void showChannelWaitingView() {
+        UiUtil.setViewsVisibility(View.VISIBLE, waitingChannelContainerView);
+    }
+
+    /**
+     * Stops what a finished stream no longer needs: the watch log and the chat connection.
+     */
+    private void cleanUpPlayback() {
+        pauseWatchLog();
+        releaseChat();
+    }
+
+    /**
+     * The player layout no longer follows the player once the player is handed over.
+     */
+    static void detachPlayerFromLayout(PlayerFragment fragment) {
+        if (fragment.playerLayoutChangeListener != null) {
+            fragment.playerContainer.removeOnLayoutChangeListener(fragment.playerLayoutChangeListener);
+        }
+    }
+
+    private void rejoinStream() {
+        sendJoinRequests();
+    }
+
+    private void openChatForUser(String userId) {
+        startActivity(DMMessagePageActivity.Companion.createIntent(getActivity(), userId, "Player"));
+    }
+
+    static Dialog getAdminDialog(PlayerFragment fragment) {
+        return fragment.adminDialog;
+    }
+
+    /**
+     * Adds the gift's rubies to the ruby count shown in the header, starting from total when
+     * given and from the shown count otherwise.
+     */
+    private void updateRubyCount(@Nullable Long total, int added) {
+        CountAnimator ruby = headerController.counters.rubyUpdater;
+        long current = total != null ? total : (ruby != null ? ruby.value : 0L);
+        headerController.counters.getAnimatedValue(StatsCounterViews.StatType.RUBY, this, current + added);
+    }
+
+    private void setViewerPlayInfo(ViewerPlayInfoView info) {
+        playInfo = info;
+        viewerPlayInfo = info;
+    }
+
+    private void onPlayInfoChanged(ViewerPlayInfoView info) {
+        viewerPlayInfo = info;
+    }
+
+    /**
+     * True for an archive whose player reports PAUSED.
+     */
+    private boolean isPlayerPaused() {
+        return commonPlayer != null && commonPlayer.getTrackPlayerStatusVideoPlayerListener() != null
+                && commonPlayer.getTrackPlayerStatusVideoPlayerListener().status == StatusTrackingListener.PlayerStatus.PLAYER_STATUS_PAUSED;
+    }
+
+    private void reportPlayerError(String message) {
+        AppLogger.logError(message);
+    }
+
+    final boolean isCommentInputVisible() {
+        return commentInputView != null && commentInputView.getVisibility() == View.VISIBLE;
+    }
+
+    final boolean isGuestCallInProgress() {
+        return acceptGuestCallRunning;
     }
 }
