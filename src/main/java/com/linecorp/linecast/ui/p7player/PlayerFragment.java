@@ -50,7 +50,7 @@ import com.linecorp.linecast.ui.BaseFragment;
 import com.linecorp.linecast.ui.Checkable2;
 import com.linecorp.linecast.ui.channel.UpcomingListFragment;
 import com.linecorp.linecast.ui.common.component.TopOneToast;
-import com.linecorp.linecast.ui.common.pager.RecyclingPagerAdapter;
+import com.linecorp.linecast.ui.common.pager.RecyclePagerAdapter;
 import com.linecorp.linecast.ui.common.pager.VerticalLoopViewPager;
 import com.linecorp.linecast.ui.common.tooltip.TooltipPopup;
 import com.linecorp.linecast.ui.common.tooltip.TooltipManager;
@@ -368,7 +368,7 @@ public class PlayerFragment extends BaseFragment implements
     final String logTag = "PlayerFragment_" + Integer.toHexString(hashCode());
 
     @Bind(R.id.area_my_heart) FrameLayout areaMyHeart;
-    private RecyclingPagerAdapter<Object> pager;
+    private RecyclePagerAdapter<Object> pager;
 
     View contentView;
     /**
@@ -626,10 +626,10 @@ public class PlayerFragment extends BaseFragment implements
 
     boolean isGiftShown = false;
     // Creates the page holders for the ongoing pledge and ranking event icons
-    private RecyclingPagerAdapter.PageHolderFactory<Object> pnrIconAdapter = new RecyclingPagerAdapter
-        .PageHolderFactory<Object>() {
+    private RecyclePagerAdapter.HolderFactory<Object> pnrIconAdapter = new RecyclePagerAdapter
+        .HolderFactory<Object>() {
         @Override
-        public RecyclingPagerAdapter.PageHolder<Object> createHolder(ViewGroup parent, Object data) {
+        public RecyclePagerAdapter.PageHolder<Object> create(ViewGroup parent, Object data, int cacheKey) {
             if (data instanceof PledgeInfoView) {
                 // Inflating with attachToRoot set to false returns the inflated view without
                 // attaching it, while still using parent to build its layout params; attaching it
@@ -876,7 +876,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         @Subscribe
-        public final void onAcviveViewerItemEvent(ActiveViewerItem.ActiveViewerEvent event) {
+        public final void onAcviveViewerItemEvent(ActiveViewerItem.ClickEvent event) {
             if (!isActivePlayer()) {
                 return;
             }
@@ -995,37 +995,37 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         @Subscribe
-        public final void onFanRankingItemEvent(FanRankingItem.FanRankingItemEvent event) {
+        public final void onFanRankingItemEvent(FanRankingItem.RankingSelection event) {
             if (!isActivePlayer()) {
                 return;
             }
-            onFanRankingItemClick(event.fan);
+            onFanRankingItemClick(event.ranking);
         }
 
         @Subscribe
-        public final void onPledgeOngoingFanItemEvent(PledgeOngoingFanItem.PledgeOngoingFanItemEvent event) {
+        public final void onPledgeOngoingFanItemEvent(PledgeOngoingFanItem.PledgeFanItemEvent event) {
             if (!isActivePlayer()) {
                 return;
             }
-            String userId = event.fan.getUserId();
+            String userId = event.fanInfo.getUserId();
             showViewerProfile(userId, new BlockRequest(userId, null));
         }
 
         @Subscribe
-        public final void onPlayerExtendSeekBarEvent(PlayerExtendSeekBar.SeekEvent event) {
+        public final void onPlayerExtendSeekBarEvent(PlayerExtendSeekBar.ScrollEvent event) {
             if (!isActivePlayer()) {
                 return;
             }
             // START records whether playback was running and pauses it. STOP casts the position to
             // int, updates the label, seek bar and player, and then resumes only if playback had
             // been running.
-            if (event.type == PlayerExtendSeekBar.SeekEvent.SeekEventType.START) {
+            if (event.type == PlayerExtendSeekBar.ScrollEvent.ScrollType.START) {
                 wasPlayingBeforeSeek = commonPlayer.isPlaying();
                 if (wasPlayingBeforeSeek) {
                     commonPlayer.pausePlayer();
                 }
                 onSeekStarted();
-            } else if (event.type == PlayerExtendSeekBar.SeekEvent.SeekEventType.STOP) {
+            } else if (event.type == PlayerExtendSeekBar.ScrollEvent.ScrollType.END) {
                 int progress = (int) event.position;
                 currentPositionView.setText(TimeFormatter.format(progress));
                 seekbar.setProgress(progress);
@@ -1966,7 +1966,7 @@ public class PlayerFragment extends BaseFragment implements
         actionBinder.add(bookMarkStep);
 
         // The pager adapter wraps pnrIconAdapter and is given R.drawable.indicator_player_gift.
-        pager = new RecyclingPagerAdapter<>(pnrIconAdapter, R.drawable.indicator_player_gift);
+        pager = new RecyclePagerAdapter<>(pnrIconAdapter, R.drawable.indicator_player_gift);
         pnrIconViewPager.setAdapter(pager);
         // This handler is passed to the default bus's a here in onCreateView, not in onCreate.
         EventBus.getDefault().register(keyboardEventHandler);
@@ -2184,8 +2184,8 @@ public class PlayerFragment extends BaseFragment implements
                 // player that was just restored.
                 if (playerData.playInfo != null && playerData.playInfo.getStream() != null && !playerData.playInfo.getStream().isOnAir() && playerData.playInfo instanceof ViewerPlayInfoView) {
                     ViewerPlayInfoView viewerInfo = (ViewerPlayInfoView) playerData.playInfo;
-                    bookmarkBar.setBookmarks(commonPlayer.getPlayer().getDuration(), viewerInfo.getBookmarks());
-                    playerExtendSeekBar.setBookmarks(commonPlayer.getPlayer().getDuration(), viewerInfo.getBookmarks());
+                    bookmarkBar.updateBookmarks(commonPlayer.getPlayer().getDuration(), viewerInfo.getBookmarks());
+                    playerExtendSeekBar.setDurationAndBookmarks(commonPlayer.getPlayer().getDuration(), viewerInfo.getBookmarks());
                 }
 
                 // The restore path passes false here, while the fresh load path passes true.
@@ -2333,8 +2333,8 @@ public class PlayerFragment extends BaseFragment implements
            // Bookmark marks are placed against the loaded player's duration, so they are skipped
            // until commonPlayer has a video player.
            if (commonPlayer.getPlayer() != null) {
-               bookmarkBar.setBookmarks(commonPlayer.getPlayer().getDuration(), info.getBookmarks());
-               playerExtendSeekBar.setBookmarks(commonPlayer.getPlayer().getDuration(), info.getBookmarks());
+               bookmarkBar.updateBookmarks(commonPlayer.getPlayer().getDuration(), info.getBookmarks());
+               playerExtendSeekBar.setDurationAndBookmarks(commonPlayer.getPlayer().getDuration(), info.getBookmarks());
            }
         }
 
@@ -3053,7 +3053,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // Both bars get the same edit so they stay in step. Nothing is added to bookmarks yet; the
         // highlight is created only in onClickStopBookmark.
-        bookmarkBar.startBookmark(startBookmark);
+        bookmarkBar.beginEditing(startBookmark);
         playerExtendSeekBar.getBookmarkBar().startBookmark(startBookmark);
         showRemoveBookmarkButton();
     }
@@ -3094,7 +3094,7 @@ public class PlayerFragment extends BaseFragment implements
         // check in hasBookmarkChanges depend on.
         Collections.sort(bookmarks);
 
-        bookmarkBar.endBookmark(endBookMark);
+        bookmarkBar.confirmBookmark(endBookMark);
         playerExtendSeekBar.getBookmarkBar().endBookmark(endBookMark);
         showStartBookmarkButton();
     }
@@ -3118,12 +3118,12 @@ public class PlayerFragment extends BaseFragment implements
                         // under the position is removed from both bars and the working copy; if no
                         // highlight contains the position, nothing is removed.
                         if (isEditingBookmark()) {
-                            bookmarkBar.cancelEditingBookmark();
+                            bookmarkBar.cancelEditing();
                             playerExtendSeekBar.getBookmarkBar().cancelEditingBookmark();
                         } else {
                             BookmarkView bookmarkView = findBookmarkAt(currentPos);
                             if (bookmarkView != null) {
-                                bookmarkBar.removeBookmark(bookmarkView);
+                                bookmarkBar.removeOverlappingBookmark(bookmarkView);
                                 playerExtendSeekBar.getBookmarkBar().removeBookmark(bookmarkView);
                                 bookmarks.remove(bookmarkView);
                             }
@@ -6298,8 +6298,8 @@ public class PlayerFragment extends BaseFragment implements
           if (player.getPlayer() != null) {
               // The bookmarks need the total duration to place their marks, which is known only
               // after preparation.
-              bookmarkBar.setBookmarks(player.getPlayer().getDuration(), playInfo.getBookmarks());
-              playerExtendSeekBar.setBookmarks(player.getPlayer().getDuration(), playInfo.getBookmarks());
+              bookmarkBar.updateBookmarks(player.getPlayer().getDuration(), playInfo.getBookmarks());
+              playerExtendSeekBar.setDurationAndBookmarks(player.getPlayer().getDuration(), playInfo.getBookmarks());
           }
       }
     }
@@ -8704,5 +8704,33 @@ public class PlayerFragment extends BaseFragment implements
 
     final boolean isGuestCallInProgress() {
         return acceptGuestCallRunning;
+    }
+
+    /**
+     * Unblocks the current streamer, the counterpart of onConfirmBlock.
+     */
+    @Override
+    public final void onConfirmUnBlock(String streamerId, boolean isGuestCall) {
+        if (!ComponentUtils.isFragmentAlive(this)) {
+            return;
+        }
+        AppLogger.debug(this.logTag, "onConfirmUnBlock");
+        if (this.playInfo != null) {
+            final String id = this.playInfo.getStream().getStreamer().getId();
+            ViewerBlockListManager.getInstance().unblockUser(new BlockRequest(id, (String)null));
+        }
+    }
+
+    /**
+     * Replying from the streamer's profile fills the comment input like a reply from chat.
+     */
+    @Override
+    public final void onClickStreamerReply(User user) {
+        onReplyToUser(user.getDisplayName());
+    }
+
+    @Override
+    public final void onClickReplyButton(User viewerInfo) {
+        onReplyToUser(viewerInfo.getDisplayName());
     }
 }
