@@ -884,7 +884,7 @@ public class PlayerFragment extends BaseFragment implements
             // Opens the profile by hashed id with a BlockRequest that has no second value.
             User clickedUser = event.user;
             AppLogger.debug(logTag, "onAcviveViewerItemEvent:" + event.user.getDisplayName());
-            showViewerProfile(clickedUser.getHashedId(), new BlockRequest(clickedUser.getHashedId(), null));
+            loadViewerProfile(clickedUser.getHashedId(), new BlockRequest(clickedUser.getHashedId(), null));
             logEvent(getLogLabel(), "active_user_icon");
 
             // A positive rank goes straight to the launch tracker with the TopSender label; rank 0
@@ -1008,7 +1008,7 @@ public class PlayerFragment extends BaseFragment implements
                 return;
             }
             String userId = event.fanInfo.getUserId();
-            showViewerProfile(userId, new BlockRequest(userId, null));
+            loadViewerProfile(userId, new BlockRequest(userId, null));
         }
 
         @Subscribe
@@ -4159,7 +4159,7 @@ public class PlayerFragment extends BaseFragment implements
      * viewer has no hash id or is the streamer.
      */
     private void followStreamer() {
-        String hashId = LineCastApp.getAppSettings().getUserHashId();
+        String hashId = LineCastApp.getSession().getUserId();
 
         if (TextUtils.isEmpty(hashId) || hashId.equals(playInfo.getStream().getStreamer().getId())) {
             return;
@@ -4167,7 +4167,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // Unauthorized and server errors just hide the follow button, a network error shows the
         // network dialog and an API error shows its message. Each handler returns true.
-        P7UserService.follow2(playInfo.getStream().getStreamer().getId(), new ApiCallback<ResultContainer<?>>(getActivity()) {
+        P7UserService.follow2(playInfo.getStream().getStreamer().getId(), new ApiCallback<ResultContainer<StreamerView>>(getActivity()) {
             @Override
             public boolean onUnauthorized() {
                 headerController.setFollowVisible(false);
@@ -4194,7 +4194,7 @@ public class PlayerFragment extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess(ResultContainer<?> followResultContainer) {
+            public void onSuccess(ResultContainer<StreamerView> followResultContainer) {
                 // On success a FollowEvent with the streamer id is posted and the follow button is
                 // hidden, so the header does not offer a second follow.
                 org.greenrobot.eventbus.EventBus.getDefault()
@@ -4282,7 +4282,7 @@ public class PlayerFragment extends BaseFragment implements
             // happens here.
             if (chatController.onAirResult == null) {
                 final String liveId = getLiveId();
-                OnAirService.loadStatus(liveId, new ApiCallback<ResultContainer<OnAirResultView>>(this) {
+                OnAirService.loadResult(liveId, new ApiCallback<ResultContainer<OnAirResultView>>(this) {
                     @Override
                     public void onSuccess(ResultContainer<OnAirResultView> result) {
                         showFinishedStreamDialog(result.getResult());
@@ -4498,9 +4498,9 @@ public class PlayerFragment extends BaseFragment implements
                             // key and sentAt 0, and only for logged-in viewers. A filtered message
                             // from a viewer who is not logged in is dropped without notice.
                             User user = new User();
-                            user.setHashedId(LineCastApp.getAppSettings().getUserHashId());
+                            user.setHashedId(LineCastApp.getSession().getUserId());
                             user.setDisplayName(LineCastApp.getSession().getUserName());
-                            user.setProfileImagePath(LineCastApp.getAppSettings().getProfileImagePath());
+                            user.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
                             user.setLevel(LevelUpManager.getStoredUserLevel());
                             MessageData data = new MessageData();
                             data.setKey("");
@@ -4575,7 +4575,7 @@ public class PlayerFragment extends BaseFragment implements
                 map.put("frameItemId", userView.getEquipItem().getFrameItemId());
                 user.setEquipItem(map);
 
-                showViewerProfile(user, request);
+                showViewerProfile(PlayerFragment.this, user, request);
             }
 
             @Override
@@ -4748,7 +4748,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onUserBlockResult(final User user, final BlockRequest blockRequest, final int n) {
-        this.showViewerProfile(user.getHashedId(), blockRequest);
+        this.loadViewerProfile(user.getHashedId(), blockRequest);
         this.logEvent(this.getLogLabel(), "user_chat");
         if (n > 0 && n <= 3) {
             this.logScreenEvent("UserPopup_Click", "TopSender_FlyingChat");
@@ -4871,7 +4871,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onUserUnblockResult(final User user, final BlockRequest blockRequest, final int n) {
-        this.showViewerProfile(user.getHashedId(), blockRequest);
+        this.loadViewerProfile(user.getHashedId(), blockRequest);
         if (n > 0 && n <= 3) {
             this.logScreenEvent("UserPopup_Click", "TopSender_Viewer_Gift");
         }
@@ -5031,7 +5031,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onUserBlockRequested(final User user, final BlockRequest blockRequest, final PayloadType payloadType, final int n) {
-        this.showViewerProfile(user.getHashedId(), blockRequest);
+        this.loadViewerProfile(user.getHashedId(), blockRequest);
         this.logEvent(this.getLogLabel(), "user_chat");
         if (n > 0 && n <= 3) {
             this.logScreenEvent("UserPopup_Click", "TopSender_Viewer_Chat");
@@ -5104,7 +5104,7 @@ public class PlayerFragment extends BaseFragment implements
             // user's own start is still counted.
             ++this.guestStreamCount;
             this.scrollChatToIndex();
-            final String d = LineCastApp.getAppSettings().getHashedUserId();
+            final String d = LineCastApp.getSession().getUserId();
             // The current user's own start does not refresh the guest call; the user is compared
             // by hashed id from app settings.
             if (startGuestStreamData.getUser() != null && d.equals(startGuestStreamData.getUser().getHashedId())) {
@@ -5117,7 +5117,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         else if (payload.getType() == PayloadType.resumeGuestStream) {
             final ResumeGuestStreamData resumeGuestStreamData = (ResumeGuestStreamData)payload.getData();
-            final String d2 = LineCastApp.getAppSettings().getHashedUserId();
+            final String d2 = LineCastApp.getSession().getUserId();
             // A null user is treated as another participant, so the guest call is refreshed; only
             // the current user's own resume skips it.
             if (resumeGuestStreamData.getUser() == null || !d2.equals(resumeGuestStreamData.getUser().getHashedId())) {
@@ -5133,7 +5133,7 @@ public class PlayerFragment extends BaseFragment implements
             --this.guestStreamCount;
             this.scrollChatToIndex();
             final EndGuestStreamData endGuestStreamData = (EndGuestStreamData)payload.getData();
-            final String d3 = LineCastApp.getAppSettings().getHashedUserId();
+            final String d3 = LineCastApp.getSession().getUserId();
             final GuestCallFragment guestCall4 = GuestCallFragment.findGuestCall(this);
             if (guestCall4 != null) {
                 // If the ended user is the current user or the streamer, the whole guest call
@@ -5354,7 +5354,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // In channel mode the program rotates, so blocking its streamer does not reload the
         // screen.
-        if(playInfo != null && !((PlayerContainerFragment)getParentFragment()).isChannelMode()) {
+        if(playInfo != null && !((PlayerContainerFragment)getParentFragment()).hasProgramId()) {
             if(ViewerBlockListManager.getInstance().isBlocked(playInfo.getStream().getStreamer().getId())) {
                 postDelayedRefresh(0L);
             }
@@ -8176,7 +8176,7 @@ public class PlayerFragment extends BaseFragment implements
                 YukiLiveService.getVersion());
         AcceptInvitationObserver observer = fragment.new AcceptInvitationObserver(fragment);
         ApiRequestManager.getInstance()
-                .request(LineCastApp.getApi(P7GuestStreamApi.class).acceptInvitation(request), observer, false);
+                .request(LineCastApp.getService(P7GuestStreamApi.class).acceptInvitation(request), observer, false);
     }
 
     /**
@@ -8285,7 +8285,7 @@ public class PlayerFragment extends BaseFragment implements
         long startPosition = fragment.playInfo.getBookmarks().get(0).getStartPosition();
         String streamId = fragment.playInfo.getStream().getStreamId();
         ShareUrlSubscriber subscriber = fragment.new ShareUrlSubscriber(fragment.getActivity());
-        LineCastApp.getApi(P7StreamApi.class).getShareUrl(streamId, startPosition, true)
+        LineCastApp.getService(P7StreamApi.class).getShareUrl(streamId, startPosition, true)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
