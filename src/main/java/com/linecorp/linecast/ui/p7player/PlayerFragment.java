@@ -322,10 +322,9 @@ import butterknife.OnLongClick;
 import com.linecorp.linecast.apiclient.api.P7GuestStreamApi;
 import com.linecorp.linecast.apiclient.api.P7StreamApi;
 import com.linecorp.linecast.apiclient.p7model.AcceptGuestcallInvitationRequest;
-import com.linecorp.linecast.apiservice.ApiRequestManager;
-import com.linecorp.linecast.apiservice.ApiTaskRunner;
+import com.linecorp.linecast.apiservice.AuthRequestManager;
+import com.linecorp.linecast.apiservice.VipService;
 import com.linecorp.linecast.apiservice.ChannelApiService;
-import com.linecorp.linecast.apiservice.GuestCallApiService;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.ChatStateNotifier;
 import com.linecorp.linecast.player.StatusTrackingListener;
@@ -8062,7 +8061,7 @@ public class PlayerFragment extends BaseFragment implements
         fragment.clickBlockingView.setVisibility(View.GONE);
         fragment.functionButtonAndLoveGroup.setVisibility(View.VISIBLE);
         // If chat options are open, the chat area stays visible after the input closes.
-        if (!fragment.chatOptions.isOpened) {
+        if (!fragment.chatOptions.enabled) {
             Fragment chatFragment = fragment.getChatFragment();
             if (chatFragment != null) {
                 ((BaseChatFragment) chatFragment).hidableChatArea.setVisibility(View.INVISIBLE);
@@ -8146,8 +8145,8 @@ public class PlayerFragment extends BaseFragment implements
             if (!fragment.isOnAir()) {
                 positionSec = fragment.getCurrentPosition() / 1000L;
             }
-            if (fragment.getVipUserHolder() != null) {
-                ArrayList<User> vipUsers = fragment.getVipUserHolder().getVipUsers(positionSec);
+            if (fragment.getChatSession() != null) {
+                ArrayList<User> vipUsers = fragment.getChatSession().getVipUsers(positionSec);
                 // With no VIPs at that position, the empty-state message is shown and no task
                 // runs.
                 if (vipUsers.isEmpty()) {
@@ -8158,7 +8157,7 @@ public class PlayerFragment extends BaseFragment implements
                 if (!fragment.isGiftShown) {
                     fragment.logScreenEvent("VipJoinedList_Click", (String) null);
                     fragment.isGiftShown = true;
-                    ApiTaskRunner.run(fragment.new VipUserListTask(vipUsers, fromHeader));
+                    VipService.fetchUserInfo(new VipListCallback(fragment, vipUsers, !fragment.isOnAir()));
                 }
             }
         }
@@ -8174,9 +8173,10 @@ public class PlayerFragment extends BaseFragment implements
         String streamId = fragment.playInfo.getStream().getStreamId();
         AcceptGuestcallInvitationRequest request = new AcceptGuestcallInvitationRequest(streamId,
                 YukiLiveService.getVersion());
-        AcceptInvitationObserver observer = fragment.new AcceptInvitationObserver(fragment);
-        ApiRequestManager.getInstance()
-                .request(LineCastApp.getService(P7GuestStreamApi.class).acceptInvitation(request), observer, false);
+        AcceptGuestCallCallback observer = new AcceptGuestCallCallback(fragment, fragment,
+                AcceptGuestCallFragment.getCurrentFragment(fragment));
+        AuthRequestManager.getInstance()
+                .requestWithRefresh(LineCastApp.getService(P7GuestStreamApi.class).acceptInvitation(request), (SingleSubscriber) observer, false);
     }
 
     /**
@@ -8184,9 +8184,10 @@ public class PlayerFragment extends BaseFragment implements
      * RejectInvitationCallback for this fragment.
      */
     static void rejectGuestCallInvitation(PlayerFragment fragment) {
-        GuestCallApiService.rejectInvitation(
+        GuestStreamService.rejectInvitation(
                 new InvitationRejectRequest("NONE", fragment.playInfo.getStream().getStreamId()),
-                fragment.new RejectInvitationCallback(fragment));
+                (SingleSubscriber) new AcceptGuestCallCallback(fragment, fragment,
+                        AcceptGuestCallFragment.getCurrentFragment(fragment)));
     }
 
     // Returns true when the counts were not applied to the header
@@ -8284,7 +8285,7 @@ public class PlayerFragment extends BaseFragment implements
     static void shareBookmark(PlayerFragment fragment) {
         long startPosition = fragment.playInfo.getBookmarks().get(0).getStartPosition();
         String streamId = fragment.playInfo.getStream().getStreamId();
-        ShareUrlSubscriber subscriber = fragment.new ShareUrlSubscriber(fragment.getActivity());
+        ShareUrlCallback subscriber = new ShareUrlCallback(fragment, fragment.getActivity());
         LineCastApp.getService(P7StreamApi.class).getShareUrl(streamId, startPosition, true)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -8732,5 +8733,35 @@ public class PlayerFragment extends BaseFragment implements
     @Override
     public final void onClickReplyButton(User viewerInfo) {
         onReplyToUser(viewerInfo.getDisplayName());
+    }
+
+    /**
+     * With no VIP at the position, the list opens empty, with only the viewer's own VIP info.
+     */
+    final void showNoVipUsers() {
+        VipService.fetchUserInfo(new VipListCallback(this, new ArrayList<User>(), !isOnAir()));
+    }
+
+    /**
+     * The free flying message count sits next to the open input's message type toggle.
+     */
+    final void adjustLayoutForInput(boolean inputShown) {
+        updateFlyingMessageBubble(inputShown);
+    }
+
+    /**
+     * In flying-message mode the input's hint explains the cost or the free count.
+     */
+    final void showFlyingMessageInfo() {
+        updateFlyingMessageHint(commentInputView);
+    }
+
+    /**
+     * Entrance messages come back once the input is closed while the header shows.
+     */
+    final void restoreChatArea() {
+        if (isHeaderVisible()) {
+            showEntranceMessages();
+        }
     }
 }
