@@ -1419,7 +1419,7 @@ public class PlayerFragment extends BaseFragment implements
 	private final PromptlyStatsManager.StatsListener promptlyStatsListener = new PromptlyStatsManager.StatsListener() {
 
 		@Override
-		public final void onOnAirInfoUpdated(OnAirInfoView currentInfo) {
+		public final void onOnAirInfo(OnAirInfoView currentInfo) {
 			onAirInfo = currentInfo;
 
 			int viewCount = currentInfo.getViewerCount();
@@ -1590,7 +1590,7 @@ public class PlayerFragment extends BaseFragment implements
 		// A failed stats request is handled as an auth failure: show the message, log out, then
 		// restart the app, in that order.
 		@Override
-		public final void onRequestFailed() {
+		public final void onStopped() {
 			DialogHelper.showMessage(R.string.common_error_auth_fail);
 			LoginUtils.logout();
 			AppRestarter.restart(getActivity());
@@ -1607,7 +1607,7 @@ public class PlayerFragment extends BaseFragment implements
 		}
 
 		@Override
-		public final void onPromptlyInterval() {
+		public final void onPeriodElapsed() {
 			updateVodFanRanking();
 		}
 	};
@@ -2553,7 +2553,7 @@ public class PlayerFragment extends BaseFragment implements
                 // Replays the last on-air info to the listener, but only when both the info and
                 // the listener exist.
                 if (onAirInfo != null && promptlyStatsListener != null) {
-                    promptlyStatsListener.onOnAirInfoUpdated(onAirInfo);
+                    promptlyStatsListener.onOnAirInfo(onAirInfo);
                 }
             }
 
@@ -3466,7 +3466,7 @@ public class PlayerFragment extends BaseFragment implements
 
     private void pauseWatchLog() {
         if (watchLogger != null) {
-            watchLogger.pause();
+            watchLogger.stop2();
         }
     }
 
@@ -3497,19 +3497,19 @@ public class PlayerFragment extends BaseFragment implements
             watchLogger = new PromptlyStatsManager(
                     this,
                     streamId,
-                    programId,
+                    false,
                     isOnAir,
                     watchLogTransmissionIntervalSecs);
 
             // destroyWatchLogger removes this same listener before dropping the reference, so the
             // pair must stay matched.
-            watchLogger.addListener(promptlyStatsListener);
+            watchLogger.listeners.add(promptlyStatsListener);
         }
     }
 
     private void destroyWatchLogger() {
         if (watchLogger != null) {
-            watchLogger.removeListener(promptlyStatsListener);
+            watchLogger.listeners.remove(promptlyStatsListener);
             watchLogger = null;
             return;
         }
@@ -3723,7 +3723,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (playTimestamp >= 0) {
-            watchLogger.addLoveTimestamp(playTimestamp / 1000);
+            watchLogger.queueLove(playTimestamp / 1000);
         }
 
         // The count always goes up, but display is called only when the counter is not animating.
@@ -7744,7 +7744,7 @@ public class PlayerFragment extends BaseFragment implements
                                     playInfo,
                                     playerStatus,
                                     getPlayerFrame(),
-                                    watchLogger != null ? watchLogger.getRemainingTimes() : null);
+                                    watchLogger != null ? watchLogger.getPendingSlotDelays() : null);
                     storedPlayerData.lastFrame = cachedBitmap;
                     storedPlayerData.thumbnail = blurredPosterBitmap;
                     storedPlayerData.onAirInfo = onAirInfo;

@@ -387,4 +387,28 @@ public final class PromptlyStatsManager {
             return true;
         }
     }
+
+    /**
+     * Starts the one-second stats timer, the same way a retry-period change rebuilds it; a running
+     * timer is left as it is. stop2 is the counterpart.
+     */
+    public final void resume() {
+        if (timer != null) {
+            return;
+        }
+        stopped = false;
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new StatsTimerTask(), 1000, 1000);
+    }
+
+    /**
+     * Adds the watch slots (seconds of watching) still due, as the constructor does with values.
+     */
+    public final void setTransmissionInterval(@Nullable List<Long> values) {
+        if (values != null) {
+            for (Long value : values) {
+                sentSlots.put(value, false);
+            }
+        }
+    }
 }
