@@ -1233,7 +1233,7 @@ public class PlayerFragment extends BaseFragment implements
             // While the gift panel shows, the current playInfo is reapplied in place; otherwise
             // play info is refreshed.
             if (isGiftShowing()) {
-                updatePlayInfo(playInfo);
+                updatePlayInfo(playInfo, false);
             } else {
                 PlayerFragment.this.refreshPlayInfo();
             }
@@ -1422,8 +1422,8 @@ public class PlayerFragment extends BaseFragment implements
 		public final void onOnAirInfo(OnAirInfoView currentInfo) {
 			onAirInfo = currentInfo;
 
-			int viewCount = currentInfo.getViewerCount();
-			int heartCount = currentInfo.getHeartCount();
+			long viewCount = currentInfo.getViewerCount();
+			long heartCount = currentInfo.getHeartCount();
 			long rubyCount = currentInfo.getRubyCount();
 			int pn = currentInfo.getRetryPeriodSec();
 			updatePromptlyStatsViews(PlayerFragment.this, viewCount, heartCount, rubyCount, pn);
@@ -2470,7 +2470,7 @@ public class PlayerFragment extends BaseFragment implements
             String imageUrl = playInfo.getStream().getCoverImageUrl();
             AppLogger.debug(logTag , "initSuspendImage default imageUrl: " + imageUrl);
            // A null or empty cover URL leaves the current player image in place.
-           if (!TextUtils.isEmpty(imageUrl))  DefaultImageSize.CoverL.loadWithStrategy(playerImageView, imageUrl, DiskCacheStrategy.SOURCE);
+           if (!TextUtils.isEmpty(imageUrl))  DefaultImageSize.CoverL.loadWithCallback(playerImageView, imageUrl, false, DiskCacheStrategy.SOURCE);
 
             // For streams not on air, this shows the seek controller and the channel title when
             // present. The bookmark edit container is shown only when the streamer's id equals the
@@ -2544,7 +2544,7 @@ public class PlayerFragment extends BaseFragment implements
                 // Runs only for streams that are not on air and while no archived-state update has
                 // cleared canUpdateRanking.
                 if (canUpdateRanking && !isOnAir()) {
-                    showEndWithMessage(null, null, false, true);
+                    updatePledge(null, null, false, true);
                     canUpdateRanking = true;
                 }
             } else {
@@ -3861,7 +3861,7 @@ public class PlayerFragment extends BaseFragment implements
         // The tag check keeps repeated taps from stacking dialogs; committing with state loss
         // allowed lets the add go through even after state has been saved.
         if (!RankingDialogs.isDialogShown(this, dialogTag)) {
-            DialogFragment dialog = ScreenshotSavedDialog.newInstance(screenRect, isOnAir);
+            DialogFragment dialog = ScreenshotSavedDialog.newInstance(screenRect, isLandscape, isOnAir);
             getChildFragmentManager().beginTransaction().add(dialog, dialogTag).commitAllowingStateLoss();
         }
 
@@ -5223,7 +5223,7 @@ public class PlayerFragment extends BaseFragment implements
     public final void onRankingEvent(final Payload<StreamerRankingEventResultMessageData> payload) {
         final RankingEventStatView rankingEventResult = payload.getData().getRankingEventResult();
         if (this.onAirInfo != null) {
-            this.onAirInfo = new OnAirInfoView(this.onAirInfo.getStreamId(), this.onAirInfo.getStreamerLevel(), this.onAirInfo.getHeartCount(), this.onAirInfo.getRubyCount(), this.onAirInfo.getViewerCount(), this.onAirInfo.getViewers(), this.onAirInfo.getGuestStreamCount(), this.onAirInfo.getRetryPeriodSec(), this.onAirInfo.getStreamerType(), this.onAirInfo.getPollId(), this.onAirInfo.getPollCreatedTime(), this.onAirInfo.getPledgeAmount(), this.onAirInfo.getPledgeStatus(), rankingEventResult);
+            this.onAirInfo = new OnAirInfoView(this.onAirInfo.getStreamId(), this.onAirInfo.getStreamerLevel(), this.onAirInfo.getHeartCount(), this.onAirInfo.getRubyCount(), this.onAirInfo.getViewerCount(), this.onAirInfo.getViewers(), this.onAirInfo.getGuestStreamCount(), this.onAirInfo.getRetryPeriodSec(), this.onAirInfo.getStreamerType(), this.onAirInfo.getPollId(), this.onAirInfo.getPollCreatedTime(), this.onAirInfo.getPledgeAmount(), this.onAirInfo.getPledgeStatus(), rankingEventResult, this.onAirInfo.getPkMatchId(), this.onAirInfo.getSlotTinyInfos(), this.onAirInfo.getTalkStat());
         }
         this.updateRankingEventStat(rankingEventResult);
         // The result dialog opens only for ranks 1 to 30; for example, rank 30 shows it, while 0
@@ -5276,7 +5276,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         this.hideCommentInput();
         this.actionBinder.dismiss();
-        AcceptGuestCallFragment.show(this, this.playInfo.getStream().getStreamer(), b, serverTime);
+        AcceptGuestCallFragment.show(this, this.getLiveId(), this.playInfo.getStream().getStreamer(), b, serverTime);
         this.dismissChildDialogs();
         this.getPollWindow().close();
     }
@@ -5478,7 +5478,7 @@ public class PlayerFragment extends BaseFragment implements
                 String imageUrl = playInfo.getStream().getCoverImageUrl();
                 AppLogger.debug(logTag, "prepareSuspendUIImage default imageUrl: " + imageUrl);
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    DefaultImageSize.CoverL.load(playerImageView, imageUrl, DiskCacheStrategy.SOURCE);
+                    DefaultImageSize.CoverL.loadWithCallback(playerImageView, imageUrl, false, DiskCacheStrategy.SOURCE);
                 }
             }
         } else {
@@ -5766,7 +5766,7 @@ public class PlayerFragment extends BaseFragment implements
             resetPlayerState();
             closeGuestCall(false);
             removeChildFragments();
-            BannedFragment fragment = BannedFragment.newInstance(thumbnail, containerListener.stream, view);
+            BannedFragment fragment = BannedFragment.newInstance(thumbnail, containerListener.stream, view, true);
             // State loss is allowed because this callback can arrive after the activity has saved
             // its state.
             getChildFragmentManager().beginTransaction().replace(R.id.ended_container, fragment)
@@ -7066,7 +7066,7 @@ public class PlayerFragment extends BaseFragment implements
             playInfo.getStream().getStreamer() != null &&
             !userId.equalsIgnoreCase(playInfo.getStream().getStreamer().getId());
         getChildFragmentManager().beginTransaction().add(
-            StreamerProfileDialogFragment.newInstance(userId, getLiveId(), isOnAir(), isMyInfo, hasProgramId, isMyChannel, isBookMark, true),
+            StreamerProfileDialogFragment.newInstance(userId, getLiveId(), isOnAir(), !isBookMark, isMyInfo, hasProgramId, isMyChannel, false, true, false, false),
             "dialog_tag_channel_profile").commitAllowingStateLoss();
     }
 
@@ -7417,7 +7417,7 @@ public class PlayerFragment extends BaseFragment implements
                     // reserve is what is still missing after the added amount, e.g. target 1000,
                     // current 900, added 50 gives 50, so the effect is left unplayed; with added
                     // 150 it gives -50 and the effect is marked as played.
-                    int reserve = pledgeInfo.getTargetAmount() - (pledgeInfo.getCurrentAmount() + addedAmount);
+                    long reserve = pledgeInfo.getTargetAmount() - (pledgeInfo.getCurrentAmount() + addedAmount);
                     if (reserve > 0) {
                         pledgeHolder.setEffectPlayed(false);
                     } else {
@@ -8314,7 +8314,8 @@ public class PlayerFragment extends BaseFragment implements
             boolean inGuestCall = GuestCallFragment.findGuestCall(fragment) != null || fragment.isGuestCallInProgress();
             fragment.getChildFragmentManager().beginTransaction()
                     .add(ViewerProfileDialogFragment.newInstance(user, fragment.downloadBasePath,
-                            fragment.getLiveId(), request, notArchived, inGuestCall),
+                            fragment.getLiveId(), request, notArchived, inGuestCall,
+                            fragment.playInfo != null ? fragment.playInfo.getStream().getLiveMode() : null, null, false),
                     "dialog_tag_viewer_profile").commitAllowingStateLoss();
         }
     }
