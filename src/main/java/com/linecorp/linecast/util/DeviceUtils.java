@@ -107,4 +107,26 @@ public final class DeviceUtils {
         return deviceLevels[deviceLevelPref.getCachedValue()];
     }
 
+    /**
+     * Large and extra-large screens count as tablets.
+     */
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * Lets the sensor turn the activity's screen.
+     */
+    public static void setSensorOrientation(android.app.Activity activity) {
+        activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    }
+
+    /**
+     * Holds the activity's screen in portrait.
+     */
+    public static void setPortraitOrientation(android.app.Activity activity) {
+        activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
 }

@@ -90,7 +90,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamerHomeView;
 import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
 import com.linecorp.linecast.apiservice.InventoryService;
 import com.linecorp.linecast.apiservice.StreamerService;
-import com.linecorp.linecast.clock.UserAppDataNotifier;
+import com.linecorp.linecast.config2.UserAppDataRevisionUpdater;
 import com.linecorp.linecast.events.LoginEvent;
 import com.linecorp.linecast.event.app.OutsideClickEvent;
 import com.linecorp.linecast.log.AppLogger;
@@ -1221,7 +1221,7 @@ public class PlayerFragment extends BaseFragment implements
             // For UserAppDataView updates, it goes on only for the first value or a change in VIP
             // status: stored false and new false stores the value and returns, while new true
             // stores it and goes on. Other observables skip this filter.
-            if (observable instanceof UserAppDataNotifier && data != null && data instanceof UserAppDataView) {
+            if (observable instanceof UserAppDataRevisionUpdater.UserAppDataObservable && data != null && data instanceof UserAppDataView) {
                 UserAppDataView userAppDataView = (UserAppDataView) data;
                 if (userAppData == null || userAppDataView.isVipUser() != userAppData.isVipUser()) {
                     userAppData = userAppDataView;
@@ -1810,8 +1810,8 @@ public class PlayerFragment extends BaseFragment implements
 
         // The same observer watches both gifts and items, so a change to either list reaches it;
         // onDestroy removes it from both.
-        GlobalConfigManager.getInstance().data.gifts.observable.addObserver(giftListObserver);
-        GlobalConfigManager.getInstance().data.items.observable.addObserver(giftListObserver);
+        GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.changeNotifier.addObserver(giftListObserver);
+        GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.observable.addObserver(giftListObserver);
     }
 
     @Override
@@ -1838,8 +1838,8 @@ public class PlayerFragment extends BaseFragment implements
 
         recycleSuspendImage();
 
-        GlobalConfigManager.getInstance().data.gifts.observable.deleteObserver(giftListObserver);
-        GlobalConfigManager.getInstance().data.items.observable.deleteObserver(giftListObserver);
+        GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.changeNotifier.deleteObserver(giftListObserver);
+        GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.observable.deleteObserver(giftListObserver);
 
         super.onDestroy();
     }
@@ -2656,7 +2656,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     private void setGiftButtonVisible(boolean enabled) {
         giftButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
-        if (enabled && GlobalConfigManager.getInstance().revisionUpdator.giftConfig.saleEvent.isActive()) {
+        if (enabled && GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.hasSaleItem()) {
             giftSaleImage.setVisibility(View.VISIBLE);
             return;
         }
@@ -3008,7 +3008,7 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
         booleanSubject.setTemporarily(true, false, 300);
-        MiscConfigView miscConfigView = (MiscConfigView) GlobalConfigManager.getInstance().configs.miscConfig.getValue();
+        MiscConfigView miscConfigView = (MiscConfigView) GlobalConfigManager.getInstance().revisionUpdator.miscConfigRevisionUpdator.getData();
         // Falls back to a limit of 10 when the misc config has not been loaded.
         int maxBookmarkSize = miscConfigView != null ? miscConfigView.getMaxBookmarkCount() : 10;
         if (bookmarks.size() >= maxBookmarkSize) {
@@ -3913,7 +3913,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         // Takes the current user app data from the global config store each time the panel opens.
-        userAppData = GlobalConfigManager.getInstance().userStore.userAppData.getValue();
+        userAppData = GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.getData();
 
         ViewFadeUtil.fadeIn(giftGroup);
 
@@ -4697,7 +4697,7 @@ public class PlayerFragment extends BaseFragment implements
                     // placard and reloads the stamp store; no toast is shown.
                     if (resourceInfo == null && "stamp".equals(extractDecorationInfo.getType())) {
                         placardManager.closePlacard(extractDecorationInfo.getType());
-                        GlobalConfigManager.getInstance().stores.stampStore.reload();
+                        GlobalConfigManager.getInstance().revisionUpdator.decorationRevisionUpdator.forceUpdate();
                         return;
                     }
                     // Any other type with no resource info is only logged, and the placard is left
@@ -7231,9 +7231,9 @@ public class PlayerFragment extends BaseFragment implements
      * a price of 100 with a count of 0 shows the cost placeholder filled with "100".
      */
     private void updateFlyingMessageHint(CommentInputView inputView) {
-        GiftListView giftListView = (GiftListView) GlobalConfigManager.getInstance().revisionUpdator.giftHolder.getGiftList();
+        GiftListView giftListView = (GiftListView) GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.getData();
         if (giftListView == null) {
-            GlobalConfigManager.getInstance().revisionUpdator.giftHolder.requestGiftList();
+            GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.updateAsync();
             inputView.setEnableToggleButton(false);
             return;
         }
@@ -7634,11 +7634,11 @@ public class PlayerFragment extends BaseFragment implements
      * case asks the loader to refresh it.
      */
     private static int getFlyingMessagePrice() {
-        GiftListView currentGiftList = (GiftListView) GlobalConfigManager.getInstance().giftStore.giftListLoader.getCachedData();
+        GiftListView currentGiftList = (GiftListView) GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.getData();
         if (currentGiftList != null && currentGiftList.getFlyingMessage() != null) {
             return currentGiftList.getFlyingMessage().getPrice();
         } else {
-            GlobalConfigManager.getInstance().giftStore.giftListLoader.requestUpdate();
+            GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.updateAsync();
             return 0;
         }
     }
