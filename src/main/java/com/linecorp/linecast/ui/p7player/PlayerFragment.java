@@ -1492,12 +1492,12 @@ public class PlayerFragment extends BaseFragment implements
 			headerController.updateCounters(p7sn);
 			updateRankingEventStat(currentInfo.getEventStat());
 
-			// Program status drives teardown: PUSHING with no loaded stream disconnects chat,
-			// stops playback, marks the program stopped and reloads the parent; WRAPING always
-			// disconnects, stops and reloads; STOPPING ends the program in place without
+			// Program status drives teardown: ING with no loaded stream disconnects chat,
+			// stops playback, marks the program stopped and reloads the parent; WAIT always
+			// disconnects, stops and reloads; FINISHED ends the program in place without
 			// reloading.
 			switch (currentInfo.getProgramStatus()) {
-				case PUSHING:
+				case ING:
 					if (playInfo == null) {
 						LiveChatFragment liveChatFragment = (LiveChatFragment) getChatFragment();
 						if (liveChatFragment != null) {
@@ -1551,7 +1551,7 @@ public class PlayerFragment extends BaseFragment implements
 						}
 					}
 					break;
-				case WRAPING:
+				case WAIT:
 					LiveChatFragment liveChatFragment = (LiveChatFragment) getChatFragment();
 					if (liveChatFragment != null) {
 						liveChatFragment.presenter.disconnect();
@@ -1559,7 +1559,7 @@ public class PlayerFragment extends BaseFragment implements
 					stopPlayback();
 					((PlayerContainerFragment) getParentFragment()).reload();
 					break;
-				case STOPPING:
+				case FINISHED:
 					// Chat disconnect and the guest-call result only apply once a stream was
 					// loaded; a present guest call gets onStreamFinished(aManager, null).
 					if (playInfo != null) {
@@ -2163,7 +2163,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         final PlacardManager controller = getPlacardController();
-        controller.getInfo();
+        controller.requestSyncInfo();
 
         // The filter accepts stored data only when canRestorePlayer passes and then rebuilds the
         // state from it; a successful restore returns early and skips the fresh load below.
@@ -4217,7 +4217,7 @@ public class PlayerFragment extends BaseFragment implements
             giftButton.setEnabled(true);
         }
         // Gift state from an earlier session is dropped whenever chat connects.
-        LineCastApp.getGiftManager().clear();
+        LineCastApp.getGiftManager().clearDisplayCounts();
 
         // Player state and chat history are reset only when a chat fragment exists, so a reconnect
         // starts with an empty list.
@@ -4249,7 +4249,7 @@ public class PlayerFragment extends BaseFragment implements
             fragment.onChatReady();
         }
 
-        getPlacardController().onChatConnected();
+        getPlacardController().requestSyncInfo();
     }
 
     @Override
@@ -4272,7 +4272,7 @@ public class PlayerFragment extends BaseFragment implements
             }
         }
 
-        LineCastApp.getGiftManager().clear();
+        LineCastApp.getGiftManager().clearDisplayCounts();
 
         if (data.getEventType() == SystemMessageData.EventType.CHAT_FINISHED) {
 
@@ -4675,7 +4675,7 @@ public class PlayerFragment extends BaseFragment implements
                 case updateDecoration: {
                     // A null result means the payload could not be turned into decoration info,
                     // and nothing is changed on screen.
-                    final DecorationInfoView extractDecorationInfo = PlacardManager.extractDecorationInfo(decorationData);
+                    final DecorationInfoView extractDecorationInfo = PlacardManager.getDecorationInfo(decorationData);
                     if (extractDecorationInfo == null) {
                         AppLogger.error("PlacardManager", "onReceivedPlacardFromChatMessage decorationInfoView == null !!!!");
                         return;
@@ -4689,14 +4689,14 @@ public class PlayerFragment extends BaseFragment implements
                     // update of a text decoration with no resource info falls through to the plain
                     // log below instead.
                     if (resourceInfo == null && type == PayloadType.createDecoration && "text".equals(extractDecorationInfo.getType())) {
-                        placardManager.closePlacard(extractDecorationInfo.getType());
+                        placardManager.closePlacardView(extractDecorationInfo.getType());
                         DialogHelper.showToast(LineCastApp.getInstance().getString(R.string.linelivede_chat_error_updatetoview));
                         return;
                     }
                     // A stamp with no resource info, on either create or update, closes the stamp
                     // placard and reloads the stamp store; no toast is shown.
                     if (resourceInfo == null && "stamp".equals(extractDecorationInfo.getType())) {
-                        placardManager.closePlacard(extractDecorationInfo.getType());
+                        placardManager.closePlacardView(extractDecorationInfo.getType());
                         GlobalConfigManager.getInstance().revisionUpdator.decorationRevisionUpdator.forceUpdate();
                         return;
                     }
@@ -4722,13 +4722,13 @@ public class PlayerFragment extends BaseFragment implements
                     }
                     // The resource is known but not yet on disk, so this handler closes the
                     // placard of that type and does not show it later.
-                    placardManager.closePlacard(extractDecorationInfo.getType());
+                    placardManager.closePlacardView(extractDecorationInfo.getType());
                     return;
                 }
                 case deleteDecoration: {
                     // Deletion needs only the decoration id; the id is boxed into a Long before
                     // the placard item is removed.
-                    placardManager.deleteItemById(new Long(decorationData.getDecorationId()));
+                    placardManager.deleteItem(new Long(decorationData.getDecorationId()));
                     return;
                 }
                 default: {
@@ -5812,7 +5812,7 @@ public class PlayerFragment extends BaseFragment implements
             watchLogger.streamId = null;
             ((PlayerContainerFragment) getParentFragment()).showChannelWaiting();
 
-            getPlacardController().clear();
+            getPlacardController().clearItems();
             return;
         }
         showFinishedStreamDialog(result);
@@ -6543,7 +6543,7 @@ public class PlayerFragment extends BaseFragment implements
     if (giftGroup != null && giftGroup.getVisibility() == View.VISIBLE) {
       GiftContainerFragment fragment = findGiftFragment();
       if (fragment != null) {
-        Rect rect = fragment.getGiftListRect();
+        Rect rect = fragment.getGiftListContainerRect();
         if (rect != null && rect.contains(x, y)) {
           return true;
         }
@@ -6559,7 +6559,7 @@ public class PlayerFragment extends BaseFragment implements
 
     VipUserListFragment vipFragment = getVipUserListFragment();
     if (vipFragment != null) {
-      Rect rect = vipFragment.getVipContainerRect();
+      Rect rect = vipFragment.getGiftVisibleRect();
       if (rect != null && rect.contains(x, y)) {
         return true;
       }
@@ -6724,7 +6724,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         VipUserListFragment vipFragment = getVipUserListFragment();
         if (vipFragment != null) {
-            vipFragment.dismissVipList();
+            vipFragment.handleOnBackPressed();
         }
         resetPlayerState();
 
