@@ -998,7 +998,7 @@ public class PlayerFragment extends BaseFragment implements
             if (!isActivePlayer()) {
                 return;
             }
-            onFanRankingItemClick(event.ranking);
+            loadViewerProfile(event.ranking.getId(), new BlockRequest(event.ranking.getId(), null));
         }
 
         @Subscribe
@@ -1380,21 +1380,21 @@ public class PlayerFragment extends BaseFragment implements
 		}
 
 		@Subscribe
-		public final void onPledgeFloatingLayerEvent(PledgeFloatingLayer.GaugeEvent event) {
-			int eventType = PledgeFloatingLayer.GaugeEvent.EventType.CLICK;
+		public final void onPledgeFloatingLayerEvent(PledgeFloatingLayer.PledgeEffectEvent event) {
+			int eventType = PledgeFloatingLayer.PledgeEffectEvent.EffectType.COMPLETED;
 		}
 
 		@Subscribe
-		public final void onPledgeOngoingIconItemEvent(PledgeOngoingIconViewHolder.PledgeAction event) {
+		public final void onPledgeOngoingIconItemEvent(PledgeOngoingIconViewHolder.PledgeEvent event) {
 			// Any pledge icon action opens the fan list with false, whatever the event holds.
 			showPledgeFanList(false);
 		}
 
 		@Subscribe
-		public final void onRankingEventOngoingIconItemEvent(RankingEventOngoingIconViewHolder.RankingAction event) {
-			// Only SHOW is handled; other action types fall through and do nothing.
+		public final void onRankingEventOngoingIconItemEvent(RankingEventOngoingIconViewHolder.RankingEventAction event) {
+			// Only CLICK is handled; other action types fall through and do nothing.
 			switch (event.type) {
-				case SHOW:
+				case RankingEventOngoingIconViewHolder.RankingEventAction.RankingEventActionType.CLICK:
 					showRankingEvent(event.info.getId());
 					break;
 			}
@@ -4587,7 +4587,7 @@ public class PlayerFragment extends BaseFragment implements
 
     private void dismissRankingDialogs() {
         RankingDialogs.dismissRankingDialog(this);
-        PledgeOngoingFanListDialogFragment.dismissFanList(getChildFragmentManager());
+        PledgeOngoingFanListDialogFragment.close(getChildFragmentManager());
     }
 
     @Override
@@ -4925,7 +4925,7 @@ public class PlayerFragment extends BaseFragment implements
         AppLogger.debug(this.logTag, "onConfirmBlock");
         if (this.playInfo != null) {
             final String id = this.playInfo.getStream().getStreamer().getId();
-            final BlockRequest blockRequest = new BlockRequest(id, (String)null);
+            final BlockRequest blockRequest = new BlockRequest(id, null);
             ViewerBlockListManager.getInstance().blockUser(this.getActivity(), blockRequest);
             this.logEvent(this.getLogLabel(), "block");
         }
@@ -4974,7 +4974,7 @@ public class PlayerFragment extends BaseFragment implements
         if (this.playInfo == null) {
             return;
         }
-        RankingDialogs.showStreamDialog(this, this.playInfo.getStream().getStreamId(), false);
+        RankingDialogs.showRankingDialog(this, this.playInfo.getStream().getStreamId(), false);
     }
 
     @Override
@@ -5229,7 +5229,7 @@ public class PlayerFragment extends BaseFragment implements
         // The result dialog opens only for ranks 1 to 30; for example, rank 30 shows it, while 0
         // or 31 does not.
         if (rankingEventResult.getRankPosition() > 0 && rankingEventResult.getRankPosition() <= 30) {
-            RankingEventOngoingResultDialogFragment.showResultDialog(this.getChildFragmentManager(), this.playInfo.getStream().getStreamer(), this.playInfo.getRankingEvent(), payload.getData().getRankingEventResult());
+            RankingEventOngoingResultDialogFragment.show(this.getChildFragmentManager(), this.playInfo.getStream().getStreamer(), this.playInfo.getRankingEvent(), payload.getData().getRankingEventResult());
         }
     }
 
@@ -7333,7 +7333,7 @@ public class PlayerFragment extends BaseFragment implements
         RankingEventOngoingIconViewHolder holder =
             (RankingEventOngoingIconViewHolder) pager.findHolder(o -> o instanceof RankingEventTinyInfoView);
         if (holder != null && eventStat != null) {
-            holder.bindStat(eventStat);
+            holder.bindRankingStat(eventStat);
         }
     }
 
@@ -7493,7 +7493,7 @@ public class PlayerFragment extends BaseFragment implements
             ownerResolved = true;
         }
 
-        PledgeOngoingFanListDialogFragment.showFanList(getChildFragmentManager(), pledgeInfo, isOwner, ownerResolved);
+        PledgeOngoingFanListDialogFragment.show(getChildFragmentManager(), pledgeInfo, isOwner, ownerResolved);
         if (!isAuto) logScreenEvent("Mission_Click", null);
     }
 
@@ -8549,7 +8549,7 @@ public class PlayerFragment extends BaseFragment implements
         if (open) {
             showPledgeFanList(false);
         } else {
-            PledgeOngoingFanListDialogFragment.dismissFanList(getChildFragmentManager());
+            PledgeOngoingFanListDialogFragment.close(getChildFragmentManager());
         }
     }
 
@@ -8719,7 +8719,7 @@ public class PlayerFragment extends BaseFragment implements
         AppLogger.debug(this.logTag, "onConfirmUnBlock");
         if (this.playInfo != null) {
             final String id = this.playInfo.getStream().getStreamer().getId();
-            ViewerBlockListManager.getInstance().unblockUser(new BlockRequest(id, (String)null));
+            ViewerBlockListManager.getInstance().unblockUser(new BlockRequest(id, null));
         }
     }
 
