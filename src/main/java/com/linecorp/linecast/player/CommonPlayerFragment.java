@@ -1296,4 +1296,11 @@ public class CommonPlayerFragment extends P7BaseFragment implements PlayingTimeP
         }
         playerView.setLayoutParams(layoutParams);
     }
+
+    /**
+     * True between a preparePlayer that went out and the player reporting prepared.
+     */
+    public boolean isPreparing() {
+        return prepareExecuted && !playerPrepared;
+    }
 }

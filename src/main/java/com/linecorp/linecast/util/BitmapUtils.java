@@ -297,4 +297,13 @@ public final class BitmapUtils {
         }
         return bitmap;
     }
+
+    /**
+     * Draws the view as it is laid out now into a new bitmap of the view's size.
+     */
+    public static Bitmap fromView(View view) {
+        Bitmap viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(viewBitmap));
+        return viewBitmap;
+    }
 }

@@ -918,7 +918,7 @@ public class PlayerFragment extends BaseFragment implements
                     Fragment fragment = getChatFragment();
                     if (fragment != null && fragment instanceof LiveChatFragment) {
                         ((LiveChatFragment) fragment).connect(true);
-                        ViewerBlockListManager.getInstance().fetchBlockList(false);
+                        ViewerBlockListManager.getInstance().refresh(false);
                     }
                     // The Object overload casts the response to ResultContainer and its result to
                     // Integer; the Throwable overload is empty, so errors keep the previous count.
@@ -958,7 +958,7 @@ public class PlayerFragment extends BaseFragment implements
 
                 if (fragment_ != null && fragment_ instanceof LiveChatFragment) {
                     ((LiveChatFragment) fragment_).connect(true);
-                    ViewerBlockListManager.getInstance().fetchBlockList(false);
+                    ViewerBlockListManager.getInstance().refresh(false);
                 }
                 // The follow button is shown only when the viewer does not already follow, and the
                 // same flag is copied into the streamer model.
@@ -2127,7 +2127,7 @@ public class PlayerFragment extends BaseFragment implements
         // Checks each step of the chain before removing the streamer id from
         // PlayingStreamerManager.
         if (playInfo != null && playInfo.getStream() != null && playInfo.getStream().getStreamer() != null) {
-            PlayingStreamerManager.getInstance().remove(playInfo.getStream().getStreamer().getId());
+            PlayingStreamerManager.getInstance().removeStreamer(playInfo.getStream().getStreamer().getId());
         }
         playInfo = null;
 
@@ -2202,8 +2202,8 @@ public class PlayerFragment extends BaseFragment implements
 
                 // The stored playHighlight is copied only when the stream is not on air.
                 if (!isOnAir()) {
-                    if (playerData.containerArgs != null) {
-                        containerListener.playHighlight = playerData.containerArgs.playHighlight;
+                    if (playerData.containerState != null) {
+                        containerListener.playHighlight = playerData.containerState.playHighlight;
                     }
                 }
 
@@ -3053,7 +3053,7 @@ public class PlayerFragment extends BaseFragment implements
         // Both bars get the same edit so they stay in step. Nothing is added to bookmarks yet; the
         // highlight is created only in onClickStopBookmark.
         bookmarkBar.beginEditing(startBookmark);
-        playerExtendSeekBar.getBookmarkBar().startBookmark(startBookmark);
+        playerExtendSeekBar.getBookmarkBar().beginEditing(startBookmark);
         showRemoveBookmarkButton();
     }
 
@@ -3094,7 +3094,7 @@ public class PlayerFragment extends BaseFragment implements
         Collections.sort(bookmarks);
 
         bookmarkBar.confirmBookmark(endBookMark);
-        playerExtendSeekBar.getBookmarkBar().endBookmark(endBookMark);
+        playerExtendSeekBar.getBookmarkBar().confirmBookmark(endBookMark);
         showStartBookmarkButton();
     }
 
@@ -3118,12 +3118,12 @@ public class PlayerFragment extends BaseFragment implements
                         // highlight contains the position, nothing is removed.
                         if (isEditingBookmark()) {
                             bookmarkBar.cancelEditing();
-                            playerExtendSeekBar.getBookmarkBar().cancelEditingBookmark();
+                            playerExtendSeekBar.getBookmarkBar().cancelEditing();
                         } else {
                             BookmarkView bookmarkView = findBookmarkAt(currentPos);
                             if (bookmarkView != null) {
                                 bookmarkBar.removeOverlappingBookmark(bookmarkView);
-                                playerExtendSeekBar.getBookmarkBar().removeBookmark(bookmarkView);
+                                playerExtendSeekBar.getBookmarkBar().removeOverlappingBookmark(bookmarkView);
                                 bookmarks.remove(bookmarkView);
                             }
                         }
@@ -3727,8 +3727,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         // The count always goes up, but display is called only when the counter is not animating.
-        CountAnimator loveCounter = headerController.counters
-                .getCounter(ViewCounters.CounterSlot.SECONDARY);
+        CountAnimator loveCounter = headerController.counters.getLikeUpdater();
         loveCounter.value += 1;
         if (!loveCounter.animating) {
             loveCounter.display(loveCounter.value);
@@ -5619,7 +5618,7 @@ public class PlayerFragment extends BaseFragment implements
 
     @Override
     public final String getLiveId() {
-        return containerListener != null ? containerListener.liveId : null;
+        return containerListener != null ? containerListener.streamId : null;
     }
 
     /**
@@ -5691,7 +5690,7 @@ public class PlayerFragment extends BaseFragment implements
                     return;
                 }
 
-                if (!controller.preparing) {
+                if (!controller.isPreparing()) {
                     chatController.stopPolling();
                     if (isSuspendedErrorShown()) {
                         showErrorMessage(R.string.player_comeback_streamer);
@@ -5718,7 +5717,7 @@ public class PlayerFragment extends BaseFragment implements
                     controller.stopPlayer();
                 }
 
-                if (controller.preparing) {
+                if (controller.isPreparing()) {
                     controller.stopPlayer();
                 }
                 showErrorMessage(R.string.player_hide_streamer);
@@ -5992,7 +5991,7 @@ public class PlayerFragment extends BaseFragment implements
         } else {
             channelWaiting = false;
             if (containerListener != null) {
-                containerListener.setStream(playInfo.getStream());
+                containerListener.selectStream(playInfo.getStream());
             }
             applyStream(playInfo.getStream());
             setupPlayer();
@@ -7942,7 +7941,7 @@ public class PlayerFragment extends BaseFragment implements
         final PlayerExtendSeekBar seekBar = playerExtendSeekBar;
         // Not synced while the user drags the extend seekbar, so playback does not fight the drag;
         // in bookmark edit mode the bookmark at the position is also checked.
-        if (!seekBar.isSeeking) {
+        if (!seekBar.scrolling) {
             playerExtendSeekBar.setPosition(position);
             if (isBookmarkEditMode()) {
                 checkBookmarkAt(position);
