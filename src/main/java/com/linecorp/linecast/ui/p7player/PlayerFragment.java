@@ -2932,8 +2932,8 @@ public class PlayerFragment extends BaseFragment implements
 
     private void updateHeaderStats(String channelTitle, long viewCount, long likeCount, boolean isArchive) {
         headerController.setChannelTitle(channelTitle);
-        HeaderViewController.setCompactCount(headerController.playerLiveViewerCountView, viewCount);
-        HeaderViewController.setFormattedCount(headerController.playerLikeCountView, likeCount);
+        HeaderViewController.setCountTextMillions(headerController.playerLiveViewerCountView, viewCount);
+        HeaderViewController.setCountText(headerController.playerLikeCountView, likeCount);
         // The follow button is shown only when the stream is not an archive.
         headerController.setChannelFollowVisible(!isArchive);
     }
@@ -6354,7 +6354,7 @@ public class PlayerFragment extends BaseFragment implements
             controller.playTime.setText(DateFormatUtil.format(passedSeconds));
             final ValueAnimator animator = ValueAnimator.ofInt(passedSeconds, passedSeconds + 3000);
             animator.setDuration(3000);
-            animator.addUpdateListener(new HeaderViewController.PlayTimeUpdateListener(controller));
+            animator.addUpdateListener(new PlayTimeUpdateListener(controller));
             // Nine keyframes over 3000 ms make eight steps of 375 ms; the group stays opaque for
             // the first seven steps and fades out only in the last 375 ms.
             ObjectAnimator alpha = ObjectAnimator.ofFloat(
@@ -6369,7 +6369,7 @@ public class PlayerFragment extends BaseFragment implements
                     0f);
             alpha.setDuration(3000);
             final AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.addListener(new HeaderViewController.TimeGroupAnimatorListener(controller));
+            animatorSet.addListener(new HeaderViewControllerClosure3(controller));
             animatorSet.play(animator).with(alpha);
             animatorSet.start();
             // The animator is stored on the controller, and this is what the check above uses to
