@@ -5982,7 +5982,7 @@ public class PlayerFragment extends BaseFragment implements
             }
             showComponents(true);
             CommentInputView inputView = this.commentInputView;
-            inputView.mode = CommentInputView.Mode.NORMAL;
+            inputView.setMode(CommentInputView.MessageMode.NORMAL, "");
             // Viewers can see but not send comments until a program is live; the live branch sets
             // readOnly back to false.
             inputView.readOnly = true;
