@@ -157,6 +157,7 @@ import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.linecast.ui.FragmentCallback;
 import com.linecorp.linecast.ui.common.tooltip.condition.Condition;
+import com.linecorp.linecast.ui.common.tooltip.condition.TooltipCondition;
 import com.linecorp.linecast.ui.common.tooltip.condition.ViewVisibleCondition;
 import com.linecorp.linecast.ui.common.tooltip.handler.BookmarkHandler;
 import com.linecorp.linecast.ui.common.tooltip.handler.DoubleTapHandler;
@@ -1900,7 +1901,7 @@ public class PlayerFragment extends BaseFragment implements
         Condition firstPageChecker = parent.firstPageChecker;
 
         // Each condition is created once and shared, so every step checks the same instance.
-        final Condition activePlayerChecker = () -> isActivePlayer();
+        final TooltipCondition activePlayerChecker = () -> isActivePlayer();
         final NotOnAirCondition videoOnNowChecker = new NotOnAirCondition(this);
         final ViewerOnAirCondition videoArchiveChecker = new ViewerOnAirCondition(this);
         final NotEndedCondition doubleTapChecker = new NotEndedCondition(this);
@@ -1910,49 +1911,49 @@ public class PlayerFragment extends BaseFragment implements
         // archive check and the permission check.
         FollowHandler followStep = new FollowHandler(headerController.followButton, contentView);
         followStep.addCondition(new ViewVisibleCondition(headerController.headerInfoGroup));
-        followStep.addCondition(firstPageChecker);
+        followStep.addCondition(firstPageChecker::isVisible);
         followStep.addCondition(activePlayerChecker);
-        followStep.addCondition(videoArchiveChecker);
-        followStep.addCondition(permissionChecker);
+        followStep.addCondition(videoArchiveChecker::isVisible);
+        followStep.addCondition(permissionChecker::isVisible);
 
         // The gift and guest call guides use the follow guide's conditions plus visibility of both
         // function button groups.
         GiftHandler giftStep = new GiftHandler(giftButton, contentView);
         giftStep.addCondition(new ViewVisibleCondition(functionButtonAndLoveGroup));
         giftStep.addCondition(new ViewVisibleCondition(functionButtonContainer));
-        giftStep.addCondition(firstPageChecker);
+        giftStep.addCondition(firstPageChecker::isVisible);
         giftStep.addCondition(activePlayerChecker);
-        giftStep.addCondition(videoArchiveChecker);
-        giftStep.addCondition(permissionChecker);
+        giftStep.addCondition(videoArchiveChecker::isVisible);
+        giftStep.addCondition(permissionChecker::isVisible);
 
         GuestCallHandler guestCallStep = new GuestCallHandler(guestCallButton, contentView);
         guestCallStep.addCondition(new ViewVisibleCondition(functionButtonAndLoveGroup));
         guestCallStep.addCondition(new ViewVisibleCondition(functionButtonContainer));
-        guestCallStep.addCondition(firstPageChecker);
+        guestCallStep.addCondition(firstPageChecker::isVisible);
         guestCallStep.addCondition(activePlayerChecker);
-        guestCallStep.addCondition(videoArchiveChecker);
-        guestCallStep.addCondition(permissionChecker);
+        guestCallStep.addCondition(videoArchiveChecker::isVisible);
+        guestCallStep.addCondition(permissionChecker::isVisible);
 
         // The bookmark and seek bar guides use the on-now check instead of the archive and
         // permission checks, and both require the highlight container to be visible.
         BookmarkHandler bookMarkStep = new BookmarkHandler(archivePlayHighlightContainer, contentView);
         bookMarkStep.addCondition(new ViewVisibleCondition(archivePlayHighlightContainer));
-        bookMarkStep.addCondition(videoOnNowChecker);
-        bookMarkStep.addCondition(firstPageChecker);
+        bookMarkStep.addCondition(videoOnNowChecker::isVisible);
+        bookMarkStep.addCondition(firstPageChecker::isVisible);
         bookMarkStep.addCondition(activePlayerChecker);
 
         SeekBarHandler seekBarStep = new SeekBarHandler(playerControllerContainer, contentView);
         seekBarStep.addCondition(new ViewVisibleCondition(archivePlayHighlightContainer));
-        seekBarStep.addCondition(videoOnNowChecker);
-        seekBarStep.addCondition(firstPageChecker);
+        seekBarStep.addCondition(videoOnNowChecker::isVisible);
+        seekBarStep.addCondition(firstPageChecker::isVisible);
         seekBarStep.addCondition(activePlayerChecker);
 
         // The double-tap guide also has its own DoubleTapCondition and no visibility check.
         DoubleTapHandler doubleTapStep = new DoubleTapHandler(doubleTabViewGroup, contentView);
-        doubleTapStep.addCondition(videoOnNowChecker);
-        doubleTapStep.addCondition(firstPageChecker);
+        doubleTapStep.addCondition(videoOnNowChecker::isVisible);
+        doubleTapStep.addCondition(firstPageChecker::isVisible);
         doubleTapStep.addCondition(activePlayerChecker);
-        doubleTapStep.addCondition(doubleTapChecker);
+        doubleTapStep.addCondition(doubleTapChecker::isVisible);
 
         // The steps are appended in a different order from their construction: guest call comes
         // before gift.
