@@ -50,7 +50,7 @@ import com.linecorp.linecast.ui.BaseFragment;
 import com.linecorp.linecast.ui.Checkable2;
 import com.linecorp.linecast.ui.channel.UpcomingListFragment;
 import com.linecorp.linecast.ui.common.component.TopOneToast;
-import com.linecorp.linecast.ui.common.pager.RecyclingPagerAdapter;
+import com.linecorp.linecast.ui.common.pager.RecyclePagerAdapter;
 import com.linecorp.linecast.ui.common.pager.VerticalLoopViewPager;
 import com.linecorp.linecast.ui.common.tooltip.TooltipPopup;
 import com.linecorp.linecast.ui.common.tooltip.TooltipManager;
@@ -90,8 +90,8 @@ import com.linecorp.linecast.apiclient.p7model.StreamerHomeView;
 import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
 import com.linecorp.linecast.apiservice.InventoryService;
 import com.linecorp.linecast.apiservice.StreamerService;
-import com.linecorp.linecast.clock.UserAppDataNotifier;
-import com.linecorp.linecast.event.app.LoginEvent;
+import com.linecorp.linecast.config2.UserAppDataRevisionUpdater;
+import com.linecorp.linecast.events.LoginEvent;
 import com.linecorp.linecast.event.app.OutsideClickEvent;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.p7chat.LiveChatFragment;
@@ -129,9 +129,9 @@ import com.linecorp.linecast.apiclient.p7model.InvitationMasterRequest;
 import com.linecorp.linecast.apiclient.p7model.UserRankingView;
 import com.linecorp.linecast.apiclient.p7model.enums.StreamerType;
 import com.linecorp.linecast.apiservice.GuestStreamService;
-import com.linecorp.linecast.bus.event.FollowEvent;
+import com.linecorp.linecast.events.FollowStatusEvent;
 import com.linecorp.linecast.level.LevelUpManager;
-import com.linecorp.linecast.level.LevelViews;
+import com.linecorp.linecast.level.LevelDisplayHelper;
 import com.linecorp.linecast.p7chat.ChatConnectionManager;
 import com.linecorp.linecast.p7chat.ChatMessageListener;
 import com.linecorp.linecast.p7chat.ChatSession;
@@ -157,13 +157,14 @@ import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.linecast.ui.FragmentCallback;
 import com.linecorp.linecast.ui.common.tooltip.condition.Condition;
+import com.linecorp.linecast.ui.common.tooltip.condition.TooltipCondition;
 import com.linecorp.linecast.ui.common.tooltip.condition.ViewVisibleCondition;
-import com.linecorp.linecast.ui.common.tooltip.step.BookMarkStep;
-import com.linecorp.linecast.ui.common.tooltip.step.DoubleTapStep;
-import com.linecorp.linecast.ui.common.tooltip.step.FollowStep;
-import com.linecorp.linecast.ui.common.tooltip.step.GiftStep;
-import com.linecorp.linecast.ui.common.tooltip.step.GuestCallStep;
-import com.linecorp.linecast.ui.common.tooltip.step.SeekBarStep;
+import com.linecorp.linecast.ui.common.tooltip.handler.BookmarkHandler;
+import com.linecorp.linecast.ui.common.tooltip.handler.DoubleTapHandler;
+import com.linecorp.linecast.ui.common.tooltip.handler.FollowHandler;
+import com.linecorp.linecast.ui.common.tooltip.handler.GiftHandler;
+import com.linecorp.linecast.ui.common.tooltip.handler.GuestCallHandler;
+import com.linecorp.linecast.ui.common.tooltip.handler.SeekBarHandler;
 import com.linecorp.linecast.ui.p7player.pip.PlayerRestorer;
 import com.linecorp.linecast.ui.p7player.pip.RestorePlayerFilter;
 import com.linecorp.linecast.ui.p7player.pip.StorePlayerData;
@@ -195,8 +196,6 @@ import butterknife.OnClick;
 import com.linecorp.linecast.apiclient.p7model.BookmarkListRequest;
 import com.linecorp.linecast.apiclient.p7model.BookmarkListView;
 import com.linecorp.linecast.apiclient.p7model.MiscConfigView;
-import com.linecorp.linecast.apiservice.WrapperCallback;
-import com.linecorp.linecast.filedownloader.FileDownloader;
 import com.linecorp.linecast.p7chat.ArchiveVideoPlayer;
 import com.linecorp.linecast.p7chat.ArchiveVideoPlayerListener;
 import com.linecorp.linecast.p7chat.BaseChatFragment;
@@ -210,7 +209,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.linecorp.linecast.apiclient.callback.ActivityApiCallback;
 import com.linecorp.linecast.apiclient.p7model.PlayInfoView;
 import com.linecorp.linecast.apiservice.StreamService;
-import com.linecorp.linecast.p7chat.RestrictionConstants;
+import com.linecorp.linecast.p7chat.ChatModeConstants;
 import com.linecorp.linecast.p7chat.model.data.SystemMessageData;
 import com.linecorp.linecast.p7chat.model.data.request.LoveRequestData;
 import com.linecorp.linecast.ui.common.CountAnimator;
@@ -237,6 +236,7 @@ import com.linecorp.linecast.p7chat.ChatFragmentHost;
 import com.linecorp.linecast.p7chat.model.data.MessageData;
 import com.linecorp.linecast.p7chat.model.data.request.MessageRequestData;
 import com.linecorp.linecast.ui.coin.CoinChargeActivity;
+import com.linecorp.linecast.ui.dm.DMMessagePageActivity;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeOngoingFanListDialogFragment;
 import com.linecorp.linecast.util.KeyboardUtils;
 import java.util.HashMap;
@@ -248,7 +248,7 @@ import com.linecorp.linecast.apiclient.p7model.InvitationRejectRequest;
 import com.linecorp.linecast.apiclient.p7model.RankingEventStatView;
 import com.linecorp.linecast.apiclient.p7model.ServerTime;
 import com.linecorp.linecast.apiclient.p7model.StreamAdminRequest;
-import com.linecorp.linecast.filedownloader.FileDownloadManager;
+import com.linecorp.linecast.filedownloader.DecorationFileManager;
 import com.linecorp.linecast.network.error.ErrorMessages;
 import com.linecorp.linecast.p7chat.model.data.AdminAppointmentData;
 import com.linecorp.linecast.p7chat.model.data.DecorationData;
@@ -279,7 +279,7 @@ import com.linecorp.linecast.p7chat.ChatConnectionListener;
 import com.linecorp.linecast.p7chat.model.data.VIPUserListData;
 import com.linecorp.linecast.p7creator.util.DateFormatUtil;
 import com.linecorp.linecast.ui.PagerItemListener;
-import com.linecorp.linecast.ui.common.UiUtils;
+import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.common.binder.ActionBinder;
 import com.linecorp.linecast.ui.p7player.dialog.BannedFragment;
 import com.linecorp.linecast.widget.BitmapImageSpan;
@@ -323,16 +323,13 @@ import butterknife.OnLongClick;
 import com.linecorp.linecast.apiclient.api.P7GuestStreamApi;
 import com.linecorp.linecast.apiclient.api.P7StreamApi;
 import com.linecorp.linecast.apiclient.p7model.AcceptGuestcallInvitationRequest;
-import com.linecorp.linecast.apiservice.ApiRequestManager;
-import com.linecorp.linecast.apiservice.ApiTaskRunner;
+import com.linecorp.linecast.apiservice.AuthRequestManager;
+import com.linecorp.linecast.apiservice.VipService;
 import com.linecorp.linecast.apiservice.ChannelApiService;
-import com.linecorp.linecast.apiservice.GuestCallApiService;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.ChatStateNotifier;
-import com.linecorp.linecast.player.PlayerState;
-import com.linecorp.linecast.ui.like.LikeEvent;
+import com.linecorp.linecast.player.StatusTrackingListener;
 import com.linecorp.linecast.ui.p7player.dialog.profile.ChannelProfileDialogFragment;
-import com.linecorp.linecast.ui.p7player.pip.StoredPlayerData;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeCompletedFragment;
 import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.util.TooltipPreferences;
@@ -371,7 +368,7 @@ public class PlayerFragment extends BaseFragment implements
     final String logTag = "PlayerFragment_" + Integer.toHexString(hashCode());
 
     @Bind(R.id.area_my_heart) FrameLayout areaMyHeart;
-    private RecyclingPagerAdapter<Object> pager;
+    private RecyclePagerAdapter<Object> pager;
 
     View contentView;
     /**
@@ -629,10 +626,10 @@ public class PlayerFragment extends BaseFragment implements
 
     boolean isGiftShown = false;
     // Creates the page holders for the ongoing pledge and ranking event icons
-    private RecyclingPagerAdapter.PageHolderFactory<Object> pnrIconAdapter = new RecyclingPagerAdapter
-        .PageHolderFactory<Object>() {
+    private RecyclePagerAdapter.HolderFactory<Object> pnrIconAdapter = new RecyclePagerAdapter
+        .HolderFactory<Object>() {
         @Override
-        public RecyclingPagerAdapter.PageHolder<Object> createHolder(ViewGroup parent, Object data) {
+        public RecyclePagerAdapter.PageHolder<Object> create(ViewGroup parent, Object data, int cacheKey) {
             if (data instanceof PledgeInfoView) {
                 // Inflating with attachToRoot set to false returns the inflated view without
                 // attaching it, while still using parent to build its layout params; attaching it
@@ -746,10 +743,10 @@ public class PlayerFragment extends BaseFragment implements
         private boolean wasPlayingBeforeSeek = false;
 
         @Subscribe
-        public final void onKeyboardEvent(final KeyboardDetector.KeyboardState event) {
+        public final void onKeyboardEvent(final KeyboardDetector.SoftKeyboardState event) {
             // These visibility changes run before the active and alive checks, so every instance
             // hides or restores its overlays; hidden flag 4 is added here and removed on hide.
-            if (event.isShowing) {
+            if (event.showing) {
                 bufferingErrorShown = true;
                 getPollWindow().addHiddenFlag(4);
                 setPnrIconVisible(false);
@@ -771,7 +768,7 @@ public class PlayerFragment extends BaseFragment implements
                 }
                 // Without the header the flying layout is hidden instead of restoring the placard
                 // and entrance messages.
-                if (headerController.isHeaderVisible()) {
+                if (headerController.isInfoVisible()) {
                     getPlacardController().show();
                     showEntranceMessages();
                 } else {
@@ -805,18 +802,18 @@ public class PlayerFragment extends BaseFragment implements
                 }
             }
 
-            applyKeyboardState(event.isShowing);
+            applyKeyboardState(event.showing);
 
             // Gift messages in live chat stay hidden for as long as the keyboard is showing.
             if (getChatFragment() instanceof LiveChatFragment) {
-                ((LiveChatFragment) getChatFragment()).setGiftMessagesHidden(event.isShowing);
+                ((LiveChatFragment) getChatFragment()).setGiftMessagesHidden(event.showing);
             }
             // Takes event.height while the keyboard shows and MATCH_PARENT otherwise; with height
             // 800 the layer becomes 800. setLayoutParams is called even when the height is
             // unchanged.
             ViewGroup.LayoutParams layoutParams = gradationGroup.getLayoutParams();
             if (layoutParams != null) {
-                final int newHeight = event.isShowing ? event.height : ViewGroup.LayoutParams.MATCH_PARENT;
+                final int newHeight = event.showing ? event.height : ViewGroup.LayoutParams.MATCH_PARENT;
                 if (newHeight != layoutParams.height) {
                     layoutParams.height = newHeight;
                 }
@@ -827,7 +824,7 @@ public class PlayerFragment extends BaseFragment implements
             // height.
             layoutParams = chatGroup.getLayoutParams();
             if (layoutParams != null) {
-                final int newHeight = event.isShowing ? event.height : ViewGroup.LayoutParams.MATCH_PARENT;
+                final int newHeight = event.showing ? event.height : ViewGroup.LayoutParams.MATCH_PARENT;
                 if (newHeight != layoutParams.height) {
                     layoutParams.height = newHeight;
                 }
@@ -857,7 +854,7 @@ public class PlayerFragment extends BaseFragment implements
             }
             // The chat client reconnects only if it is disconnected, and the preview player is set
             // up again afterwards.
-            onReloadPlayer();
+            resumePlay();
 
             Fragment fragment = getChatFragment();
             if (fragment != null && fragment instanceof LiveChatFragment) {
@@ -879,7 +876,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         @Subscribe
-        public final void onAcviveViewerItemEvent(ActiveViewerItem.ActiveViewerEvent event) {
+        public final void onAcviveViewerItemEvent(ActiveViewerItem.ClickEvent event) {
             if (!isActivePlayer()) {
                 return;
             }
@@ -887,8 +884,8 @@ public class PlayerFragment extends BaseFragment implements
             // Opens the profile by hashed id with a BlockRequest that has no second value.
             User clickedUser = event.user;
             AppLogger.debug(logTag, "onAcviveViewerItemEvent:" + event.user.getDisplayName());
-            showViewerProfile(clickedUser.getHashedId(), new BlockRequest(clickedUser.getHashedId(), null));
-            sendActionLog(getLogLabel(), "active_user_icon");
+            loadViewerProfile(clickedUser.getHashedId(), new BlockRequest(clickedUser.getHashedId(), null));
+            logEvent(getLogLabel(), "active_user_icon");
 
             // A positive rank goes straight to the launch tracker with the TopSender label; rank 0
             // or below uses trackClick with the Viewer label.
@@ -896,7 +893,7 @@ public class PlayerFragment extends BaseFragment implements
                 String screenName = getScreenName();
                 LineCastApp.getEventTracker().logActionWithTarget(screenName, "UserPopup_Click", "TopSender_ActiveViewer");
             } else {
-                trackClick("UserPopup_Click", "Viewer_ActiveViewer");
+                logScreenEvent("UserPopup_Click", "Viewer_ActiveViewer");
             }
         }
 
@@ -916,13 +913,13 @@ public class PlayerFragment extends BaseFragment implements
             // Covers a missing playInfo, an inactive player or a failed login. Even then, when
             // waitingForLogin is set it joins, reconnects chat with true, fetches the block list
             // and reloads the flying message count, and it returns in both cases.
-            if (playInfo == null || !isActivePlayer() || !loginEvent.success) {
+            if (playInfo == null || !isActivePlayer() || !loginEvent.isLoginSuccess()) {
                 if (waitingForLogin) {
                     sendJoinRequests();
                     Fragment fragment = getChatFragment();
                     if (fragment != null && fragment instanceof LiveChatFragment) {
                         ((LiveChatFragment) fragment).connect(true);
-                        ViewerBlockListManager.getInstance().fetchBlockList(false);
+                        ViewerBlockListManager.getInstance().refresh(false);
                     }
                     // The Object overload casts the response to ResultContainer and its result to
                     // Integer; the Throwable overload is empty, so errors keep the previous count.
@@ -937,7 +934,7 @@ public class PlayerFragment extends BaseFragment implements
                         public final void onError(Throwable throwable) {
                         }
                     };
-                    InventoryService.getFlyingMessageCount2(responseCallback);
+                    InventoryService.loadFlyingMessageCount(responseCallback);
                 }
                 return;
             }
@@ -955,22 +952,22 @@ public class PlayerFragment extends BaseFragment implements
                             getString(R.string.player_error_watch_myself),
                             (Runnable) () -> AppNavigator.closeScreen(getActivity()));
                 } else {
-                    headerController.setFollowButtonVisible(false);
+                    headerController.setFollowVisible(false);
                 }
             } else {
                 Fragment fragment_ = getChatFragment();
 
                 if (fragment_ != null && fragment_ instanceof LiveChatFragment) {
                     ((LiveChatFragment) fragment_).connect(true);
-                    ViewerBlockListManager.getInstance().fetchBlockList(false);
+                    ViewerBlockListManager.getInstance().refresh(false);
                 }
                 // The follow button is shown only when the viewer does not already follow, and the
                 // same flag is copied into the streamer model.
-                StreamerService.fetchProfile(streamer.getId(), new ApiCallback3(PlayerFragment.this) {
+                StreamerService.getProfile2(streamer.getId(), new ApiCallback3(PlayerFragment.this) {
                     @Override
                     public final void onSuccess(final Object response) {
                         boolean following = ((StreamerHomeView) ((ResultContainer) response).getResult()).isFollowing();
-                        headerController.setFollowButtonVisible(!following);
+                        headerController.setFollowVisible(!following);
                         streamer.setFollowing(following);
                     }
                 });
@@ -986,49 +983,49 @@ public class PlayerFragment extends BaseFragment implements
                     public final void onError(Throwable throwable) {
                     }
                 };
-                InventoryService.getFlyingMessageCount2(responseCallback);
+                InventoryService.loadFlyingMessageCount(responseCallback);
                 // After a Facebook login the player's prepared flag is cleared, provided the
                 // player exists.
-                if (loginEvent != null && loginEvent.snsType == SnsType.FACEBOOK) {
+                if (loginEvent != null && loginEvent.getSnsType() == SnsType.FACEBOOK) {
                     if (commonPlayer != null) {
-                        commonPlayer.prepared = false;
+                        commonPlayer.setPrepareExecuted(false);
                     }
                 }
             }
         }
 
         @Subscribe
-        public final void onFanRankingItemEvent(FanRankingItem.FanRankingItemEvent event) {
+        public final void onFanRankingItemEvent(FanRankingItem.RankingSelection event) {
             if (!isActivePlayer()) {
                 return;
             }
-            onFanRankingItemClick(event.fan);
+            loadViewerProfile(event.ranking.getId(), new BlockRequest(event.ranking.getId(), null));
         }
 
         @Subscribe
-        public final void onPledgeOngoingFanItemEvent(PledgeOngoingFanItem.PledgeOngoingFanItemEvent event) {
+        public final void onPledgeOngoingFanItemEvent(PledgeOngoingFanItem.PledgeFanItemEvent event) {
             if (!isActivePlayer()) {
                 return;
             }
-            String userId = event.fan.getUserId();
-            showViewerProfile(userId, new BlockRequest(userId, null));
+            String userId = event.fanInfo.getUserId();
+            loadViewerProfile(userId, new BlockRequest(userId, null));
         }
 
         @Subscribe
-        public final void onPlayerExtendSeekBarEvent(PlayerExtendSeekBar.SeekEvent event) {
+        public final void onPlayerExtendSeekBarEvent(PlayerExtendSeekBar.ScrollEvent event) {
             if (!isActivePlayer()) {
                 return;
             }
             // START records whether playback was running and pauses it. STOP casts the position to
             // int, updates the label, seek bar and player, and then resumes only if playback had
             // been running.
-            if (event.type == PlayerExtendSeekBar.SeekEvent.SeekEventType.START) {
+            if (event.type == PlayerExtendSeekBar.ScrollEvent.ScrollType.START) {
                 wasPlayingBeforeSeek = commonPlayer.isPlaying();
                 if (wasPlayingBeforeSeek) {
                     commonPlayer.pausePlayer();
                 }
                 onSeekStarted();
-            } else if (event.type == PlayerExtendSeekBar.SeekEvent.SeekEventType.STOP) {
+            } else if (event.type == PlayerExtendSeekBar.ScrollEvent.ScrollType.END) {
                 int progress = (int) event.position;
                 currentPositionView.setText(TimeFormatter.format(progress));
                 seekbar.setProgress(progress);
@@ -1054,21 +1051,21 @@ public class PlayerFragment extends BaseFragment implements
             // it on to setControlsEnabled2.
             boolean disableControl = true;
             switch (headerEvent.type) {
-                case STREAMER_ICON:
+                case STREAMER_PROFILE:
                     // The profile opens only with play info loaded and no fragment tagged
                     // dialog_tag_channel_profile present, so repeated taps never stack dialogs.
                     if (!(playInfo == null || getChildFragmentManager().findFragmentByTag("dialog_tag_channel_profile") != null)) {
                         PlayerFragment.this.showStreamerProfile(playInfo.getStream().getStreamer().getId());
-                        sendActionLog(getLogLabel(), "streamer_icon");
-                        trackClick("UserPopup_Click", "Streamer");
+                        logEvent(getLogLabel(), "streamer_icon");
+                        logScreenEvent("UserPopup_Click", "Streamer");
                         return;
                     }
                     return;
                 case CHANNEL:
-                    openChannel();
-                    trackClick("UserPopup_Click", "Channel");
+                    showChannelProfile(PlayerFragment.this);
+                    logScreenEvent("UserPopup_Click", "Channel");
                     return;
-                case CLOSE:
+                case VIEWER_CLOSE:
                     // During a guest call, close asks to stop the call; in bookmark edit mode it
                     // asks before leaving unsaved edits; otherwise it posts a refresh with no
                     // delay and stores the player for picture-in-picture.
@@ -1082,7 +1079,7 @@ public class PlayerFragment extends BaseFragment implements
                         confirmLeaveWithoutSaving();
                     }
                     return;
-                case RUBY_HEART:
+                case EARN:
                     // Ranking opens only while the stream is on air; this case reads playInfo
                     // without the null check that other cases use.
                     if (!playInfo.getStream().isOnAir()) {
@@ -1090,8 +1087,8 @@ public class PlayerFragment extends BaseFragment implements
                     }
                     AppLogger.debug(logTag, "onClickEarnContainer");
                     RankingDialogs.showRankingDialog(PlayerFragment.this, playInfo.getStream().getStreamId(), false);
-                    sendActionLog(getLogLabel(), "ruby_heart");
-                    trackClick("FanRanking_Click", (String) null);
+                    logEvent(getLogLabel(), "ruby_heart");
+                    logScreenEvent("FanRanking_Click", (String) null);
                     return;
                 case FOLLOW:
                     // The parent is cast to PlayerContainerFragment, and a program id makes the
@@ -1100,7 +1097,7 @@ public class PlayerFragment extends BaseFragment implements
                     if (LoginUtils.isLoggedIn()) {
                         if (isChannel) {
                             followChannel();
-                            trackClick("Channel_Follow_Click", (String) null);
+                            logScreenEvent("Channel_Follow_Click", (String) null);
                             return;
                         }
                         if (playInfo == null) {
@@ -1109,7 +1106,7 @@ public class PlayerFragment extends BaseFragment implements
                         }
                         AppLogger.debug(logTag, "onClickFollow");
                         followStreamer();
-                        trackClick("Streamer_Follow_Click", (String) null);
+                        logScreenEvent("Streamer_Follow_Click", (String) null);
                         return;
                     }
                     // Without login, the Runnable given to showLogin logs with buildLabel(null,
@@ -1117,20 +1114,20 @@ public class PlayerFragment extends BaseFragment implements
                     LoginUtils.showLogin(getActivity(),
                             (Runnable) () -> {
                                 if (isChannel) {
-                                    logClickEvent("Channel_Follow_Click", ClickLogger.buildLabel(null, true), null);
+                                    sendPlayerLog("Channel_Follow_Click", ClickLogger.buildLabel(null, true), null, true);
                                 } else {
-                                    logClickEvent("Streamer_Follow_Click", ClickLogger.buildLabel(null, true), null);
+                                    sendPlayerLog("Streamer_Follow_Click", ClickLogger.buildLabel(null, true), null, true);
                                 }
                             });
                     if (isChannel) {
-                        trackClick("Channel_Follow_Click",
+                        logScreenEvent("Channel_Follow_Click",
                                 ClickLogger.buildLabel(null, false));
                         return;
                     } else {
-                        trackClick("Streamer_Follow_Click", ClickLogger.buildLabel(null, false));
+                        logScreenEvent("Streamer_Follow_Click", ClickLogger.buildLabel(null, false));
                         return;
                     }
-                case RADIO_SWITCH:
+                case RADIO_MODE:
                     GuestCallFragment guestCall2 = GuestCallFragment.findGuestCall(PlayerFragment.this);
                     if (guestCall2 != null) {
                         // Works only during a guest call. Leaving radio mode posts
@@ -1157,14 +1154,14 @@ public class PlayerFragment extends BaseFragment implements
                             EventBus.getDefault().post(new UserPopupEvent("AudioMode_Click", null, null));
                         }
                         PlayerFragment.this.setControlsEnabled2(disableControl);
-                        sendActionLog(getLogLabel(), "radio_switch");
+                        logEvent(getLogLabel(), "radio_switch");
                         return;
                     }
                     return;
-                case STOP_GUEST_CALL:
+                case GUEST_CALL_CLOSE:
                     showStopGuestDialog();
                     return;
-                case BOOKMARK_EDIT: {
+                case EDIT_BOOKMARK: {
                     PlayerFragment fragment = PlayerFragment.this;
                     // Ignores repeated taps while the gate is held.
                     if (!Boolean.TRUE.equals(fragment.booleanSubject.value)) {
@@ -1175,20 +1172,20 @@ public class PlayerFragment extends BaseFragment implements
                     }
                     return;
                 }
-                case BOOKMARK_SAVE: {
+                case END_EDIT_BOOKMARK: {
                     PlayerFragment fragment = PlayerFragment.this;
                     if (!Boolean.TRUE.equals(fragment.booleanSubject.value)) {
                         fragment.booleanSubject.setTemporarily(Boolean.TRUE, Boolean.FALSE, 300L);
                         // Without an end time, playback pauses and saving waits for the confirm
                         // dialog's Runnable; otherwise the bookmark is saved at once.
-                        if (fragment.hasNoBookmarkEndTime()) {
+                        if (fragment.isEditingBookmark()) {
                             fragment.commonPlayer.pausePlayer();
                             DialogHelper.showConfirm(fragment.getContext(),
                                     fragment.getString(R.string.liveglobal_createhighlights_popupdesc_createwithnoendtime),
-                                    (Runnable) () -> fragment.saveBookmark(), DialogAction.defaultAction());
+                                    (Runnable) () -> fragment.saveBookmarks(), DialogAction.defaultAction());
                             return;
                         }
-                        fragment.saveBookmark();
+                        fragment.saveBookmarks();
                     }
                     return;
                 }
@@ -1225,7 +1222,7 @@ public class PlayerFragment extends BaseFragment implements
             // For UserAppDataView updates, it goes on only for the first value or a change in VIP
             // status: stored false and new false stores the value and returns, while new true
             // stores it and goes on. Other observables skip this filter.
-            if (observable instanceof UserAppDataNotifier && data != null && data instanceof UserAppDataView) {
+            if (observable instanceof UserAppDataRevisionUpdater.UserAppDataObservable && data != null && data instanceof UserAppDataView) {
                 UserAppDataView userAppDataView = (UserAppDataView) data;
                 if (userAppData == null || userAppDataView.isVipUser() != userAppData.isVipUser()) {
                     userAppData = userAppDataView;
@@ -1237,7 +1234,7 @@ public class PlayerFragment extends BaseFragment implements
             // While the gift panel shows, the current playInfo is reapplied in place; otherwise
             // play info is refreshed.
             if (isGiftShowing()) {
-                updatePlayInfo(playInfo);
+                updatePlayInfo(playInfo, false);
             } else {
                 PlayerFragment.this.refreshPlayInfo();
             }
@@ -1247,7 +1244,7 @@ public class PlayerFragment extends BaseFragment implements
             if (((PlayerContainerFragment) getParentFragment()).hasProgramId() && playInfo == null) {
                 return;
             }
-            setGiftButtonVisible(isOnAir3());
+            setGiftButtonVisible(isOnAir());
         }
     };
 
@@ -1262,7 +1259,7 @@ public class PlayerFragment extends BaseFragment implements
 
 	private Object eventBusSubscriber = new Object() {
 		@Subscribe
-		public final void onFollowingEvent(FollowEvent event) {
+		public final void onFollowingEvent(FollowStatusEvent event) {
 			if (!isActivePlayer()) {
 				return;
 			}
@@ -1270,22 +1267,22 @@ public class PlayerFragment extends BaseFragment implements
 			// channel follow button changes; otherwise the event is matched against the streamer
 			// of the loaded stream.
 			if (((PlayerContainerFragment) getParentFragment()).hasProgramId()
-					&& event.targetId.equals(((PlayerContainerFragment) getParentFragment()).getChannelId())) {
+					&& event.getTargetId().equals(((PlayerContainerFragment) getParentFragment()).getChannelId())) {
 				// Follow button hides once following is true and reappears after an unfollow.
-				headerController.setChannelFollowVisible(!event.following);
+				headerController.setChannelFollowVisible(!event.getFollowing());
 			} else {
 				if (playInfo == null) {
 					return;
 				}
-				if (event.targetId.equals(playInfo.getStream().getStreamer().getId())) {
-					headerController.setFollowVisible(!event.following);
+				if (event.getTargetId().equals(playInfo.getStream().getStreamer().getId())) {
+					headerController.setFollowVisible(!event.getFollowing());
 					// The cached streamer is updated too, so later reads of playInfo agree with
 					// the header.
-					playInfo.getStream().getStreamer().setFollowing(event.following);
+					playInfo.getStream().getStreamer().setFollowing(event.getFollowing());
 
 					// Only a new follow is announced, not an unfollow, and only over a connected
 					// chat socket; following while chat is disconnected sends nothing.
-					if (event.following) {
+					if (event.getFollowing()) {
 						Fragment fragment = getChatFragment();
 						if (fragment instanceof LiveChatFragment) {
 							final ChatConnectionManager chatConnectionManager = ((LiveChatFragment) fragment).presenter;
@@ -1305,12 +1302,12 @@ public class PlayerFragment extends BaseFragment implements
 		@Subscribe
 		public final void onAcceptGuestCallEvent(AcceptGuestCallFragment.GuestCallResult event) {
 			// An answer from an AcceptGuestCallFragment owned by another fragment is ignored.
-			if (event.fragment.getParentFragment() != PlayerFragment.this) {
+			if (AcceptGuestCallFragment.getCurrentFragment(PlayerFragment.this) == null) {
 				return;
 			}
 
-			if (event.accepted) {
-				disconnectGuestWithResult();
+			if (event.action == AcceptGuestCallFragment.GuestCallResult.ResultAction.ACCEPT) {
+				showGuestCall(event.playInfo);
 			} else {
 				declineGuestCall();
 			}
@@ -1338,7 +1335,7 @@ public class PlayerFragment extends BaseFragment implements
 			// ends the guest stream for this user and live id, and both the success and the error
 			// callback do nothing.
 			if (event.resume) {
-				GuestStreamService.getGuestStreamPlayInfo(getLiveId(), new FragmentApiCallback<ResultContainer<GuestStreamPlayInfoView>>(PlayerFragment.this) {
+				GuestStreamService.fetchPlayInfo(getLiveId(), new FragmentApiCallback<ResultContainer<GuestStreamPlayInfoView>>(PlayerFragment.this) {
 					@Override
 					public final void onSuccess(ResultContainer<GuestStreamPlayInfoView> v) {
 						showGuestCall(v.getResult());
@@ -1369,7 +1366,7 @@ public class PlayerFragment extends BaseFragment implements
 		@Subscribe
 		public final void onSendPlayerGaEvent(UserPopupEvent event) {
 			if (isActivePlayer()) {
-				sendPlayerGa(event.category, event.action, event.label);
+				LineCastApp.getEventTracker().logActionWithTarget(event.category, event.action, event.label);
 			}
 		}
 
@@ -1384,21 +1381,21 @@ public class PlayerFragment extends BaseFragment implements
 		}
 
 		@Subscribe
-		public final void onPledgeFloatingLayerEvent(PledgeFloatingLayer.GaugeEvent event) {
-			int eventType = PledgeFloatingLayer.GaugeEvent.EventType.CLICK;
+		public final void onPledgeFloatingLayerEvent(PledgeFloatingLayer.PledgeEffectEvent event) {
+			int eventType = PledgeFloatingLayer.PledgeEffectEvent.EffectType.COMPLETED;
 		}
 
 		@Subscribe
-		public final void onPledgeOngoingIconItemEvent(PledgeOngoingIconViewHolder.PledgeAction event) {
+		public final void onPledgeOngoingIconItemEvent(PledgeOngoingIconViewHolder.PledgeEvent event) {
 			// Any pledge icon action opens the fan list with false, whatever the event holds.
 			showPledgeFanList(false);
 		}
 
 		@Subscribe
-		public final void onRankingEventOngoingIconItemEvent(RankingEventOngoingIconViewHolder.RankingAction event) {
-			// Only SHOW is handled; other action types fall through and do nothing.
+		public final void onRankingEventOngoingIconItemEvent(RankingEventOngoingIconViewHolder.RankingEventAction event) {
+			// Only CLICK is handled; other action types fall through and do nothing.
 			switch (event.type) {
-				case SHOW:
+				case RankingEventOngoingIconViewHolder.RankingEventAction.RankingEventActionType.CLICK:
 					showRankingEvent(event.info.getId());
 					break;
 			}
@@ -1423,20 +1420,20 @@ public class PlayerFragment extends BaseFragment implements
 	private final PromptlyStatsManager.StatsListener promptlyStatsListener = new PromptlyStatsManager.StatsListener() {
 
 		@Override
-		public final void onOnAirInfoUpdated(OnAirInfoView currentInfo) {
+		public final void onOnAirInfo(OnAirInfoView currentInfo) {
 			onAirInfo = currentInfo;
 
-			int viewCount = currentInfo.getViewerCount();
-			int heartCount = currentInfo.getHeartCount();
+			long viewCount = currentInfo.getViewerCount();
+			long heartCount = currentInfo.getHeartCount();
 			long rubyCount = currentInfo.getRubyCount();
 			int pn = currentInfo.getRetryPeriodSec();
-			setupCounters(viewCount, heartCount, rubyCount, pn);
+			updatePromptlyStatsViews(PlayerFragment.this, viewCount, heartCount, rubyCount, pn);
 
 			// Retry period goes from seconds to milliseconds for the header, e.g. 5 becomes 5000.
 			long p7sn = pn * 1000;
 			headerController.updateCounters(p7sn);
-			setupViewers(currentInfo.getViewers());
-			updatePoll(currentInfo.getPollId(), currentInfo.getPollCreatedTime(), currentInfo.getPollCreatedTime());
+			updateRankingUsers(PlayerFragment.this, currentInfo.getViewers());
+			updatePollCounts(PlayerFragment.this, currentInfo.getPollId(), currentInfo.getPollCreatedTime(), currentInfo.getPollCreatedTime());
 
 			// A level that differs from the cached playInfo level counts as a streamer level-up;
 			// the cached value is then overwritten, so one change shows one popup. playInfo must
@@ -1449,18 +1446,18 @@ public class PlayerFragment extends BaseFragment implements
 				playInfo.getStream().getStreamer().setStreamerLevel(currentInfo.getStreamerLevel());
 				boolean isCeleb = currentInfo.getStreamerType() == StreamerType.CELEB;
 				// Celebrity streamers get a celeb label instead of a numbered level.
-				String levelText = isCeleb ? LevelViews.getCelebLabel() : LevelViews.getStreamerLevelLabel(currentInfo.getStreamerLevel());
+				String levelText = isCeleb ? LevelDisplayHelper.getCelebTitle() : LevelDisplayHelper.getLevelTitle(currentInfo.getStreamerLevel(), true);
 				headerController.setStreamerLevel(levelText);
 				// The popup is skipped for celebrities, judged by the cached streamer flag and not
 				// by the reported type.
 				if (!playInfo.getStream().getStreamer().isCelebrity()) {
-					LevelUpManager.showStreamerLevelUp(getActivity(), currentInfo.getStreamerLevel(), playInfo.getStream().getStreamer().getName());
+					LevelUpManager.toastStreamerLevelUp2(getActivity(), currentInfo.getStreamerLevel(), playInfo.getStream().getStreamer().getName());
 				}
 			} else {
 				// A viewer level-up is only checked when the streamer level did not change, so
 				// both popups never show in one update; if a viewer level-up was shown, the
 				// profile is resynced through the live chat.
-				boolean levelUped = LevelUpManager.getInstance().showViewerLevelUp(getActivity());
+				boolean levelUped = LevelUpManager.getInstance().showPendingViewerLevelUp(getActivity());
 				if (levelUped) {
 					Fragment fragment = getChatFragment();
 					if (fragment instanceof LiveChatFragment) {
@@ -1488,20 +1485,20 @@ public class PlayerFragment extends BaseFragment implements
 			// While no play info is loaded, the ruby count is forced to 0; e.g. 120 viewers, 40
 			// hearts and 7 rubies show as 120, 40 and 0.
 			if (playInfo == null) {
-				setupCounters(viewCount, heartCount, 0, pn);
+				updatePromptlyStatsViews(PlayerFragment.this, viewCount, heartCount, 0, pn);
 			} else {
-				setupCounters(viewCount, heartCount, rubyCount, pn);
+				updatePromptlyStatsViews(PlayerFragment.this, viewCount, heartCount, rubyCount, pn);
 			}
 			long p7sn = pn * 1000;
 			headerController.updateCounters(p7sn);
 			updateRankingEventStat(currentInfo.getEventStat());
 
-			// Program status drives teardown: PUSHING with no loaded stream disconnects chat,
-			// stops playback, marks the program stopped and reloads the parent; WRAPING always
-			// disconnects, stops and reloads; STOPPING ends the program in place without
+			// Program status drives teardown: ING with no loaded stream disconnects chat,
+			// stops playback, marks the program stopped and reloads the parent; WAIT always
+			// disconnects, stops and reloads; FINISHED ends the program in place without
 			// reloading.
 			switch (currentInfo.getProgramStatus()) {
-				case PUSHING:
+				case ING:
 					if (playInfo == null) {
 						LiveChatFragment liveChatFragment = (LiveChatFragment) getChatFragment();
 						if (liveChatFragment != null) {
@@ -1514,8 +1511,8 @@ public class PlayerFragment extends BaseFragment implements
 						// Stats for a different stream id are ignored, so they never change the
 						// current stream's viewers, poll or level.
 						if (currentInfo.getStreamId().equals(playInfo.getStream().getStreamId())) {
-							setupViewers(viewers);
-							updatePoll(currentInfo.getPollId(), currentInfo.getPollCreatedTime(),
+							updateRankingUsers(PlayerFragment.this, viewers);
+							updatePollCounts(PlayerFragment.this, currentInfo.getPollId(), currentInfo.getPollCreatedTime(),
 									currentInfo.getPollCreatedTime());
 
 							StreamerFollowingView streamer = playInfo.getStream().getStreamer();
@@ -1525,13 +1522,13 @@ public class PlayerFragment extends BaseFragment implements
 										+ ", playInfo:" + streamer.getStreamerLevel() + ")");
 
 								streamer.setStreamerLevel(streamerLevel);
-								String levelText = LevelViews.getStreamerLevelLabel(streamerLevel);
+								String levelText = LevelDisplayHelper.getLevelTitle(streamerLevel, true);
 								headerController.setStreamerLevel(levelText);
 								if (!streamer.isCelebrity()) {
-									LevelUpManager.showStreamerLevelUp(getActivity(), streamerLevel, streamer.getName());
+									LevelUpManager.toastStreamerLevelUp2(getActivity(), streamerLevel, streamer.getName());
 								}
 							} else {
-								boolean levelUped = LevelUpManager.getInstance().showViewerLevelUp(getActivity());
+								boolean levelUped = LevelUpManager.getInstance().showPendingViewerLevelUp(getActivity());
 								if (levelUped) {
 									Fragment fragment = getChatFragment();
 									if (fragment instanceof LiveChatFragment) {
@@ -1555,7 +1552,7 @@ public class PlayerFragment extends BaseFragment implements
 						}
 					}
 					break;
-				case WRAPING:
+				case WAIT:
 					LiveChatFragment liveChatFragment = (LiveChatFragment) getChatFragment();
 					if (liveChatFragment != null) {
 						liveChatFragment.presenter.disconnect();
@@ -1563,9 +1560,9 @@ public class PlayerFragment extends BaseFragment implements
 					stopPlayback();
 					((PlayerContainerFragment) getParentFragment()).reload();
 					break;
-				case STOPPING:
+				case FINISHED:
 					// Chat disconnect and the guest-call result only apply once a stream was
-					// loaded; a present guest call gets onAirResultReceived(null).
+					// loaded; a present guest call gets onStreamFinished(aManager, null).
 					if (playInfo != null) {
 						LiveChatFragment chatFragment = (LiveChatFragment) getChatFragment();
 						if (chatFragment != null) {
@@ -1573,7 +1570,7 @@ public class PlayerFragment extends BaseFragment implements
 						}
 
 						if (GuestCallFragment.findGuestCall(PlayerFragment.this) != null) {
-							onStreamFinished(statusManager, null);
+							onStreamFinished(chatController, null);
 						}
 					}
 
@@ -1594,7 +1591,7 @@ public class PlayerFragment extends BaseFragment implements
 		// A failed stats request is handled as an auth failure: show the message, log out, then
 		// restart the app, in that order.
 		@Override
-		public final void onRequestFailed() {
+		public final void onStopped() {
 			DialogHelper.showMessage(R.string.common_error_auth_fail);
 			LoginUtils.logout();
 			AppRestarter.restart(getActivity());
@@ -1611,7 +1608,7 @@ public class PlayerFragment extends BaseFragment implements
 		}
 
 		@Override
-		public final void onPromptlyInterval() {
+		public final void onPeriodElapsed() {
 			updateVodFanRanking();
 		}
 	};
@@ -1683,16 +1680,17 @@ public class PlayerFragment extends BaseFragment implements
 	 * position, and the three-argument a() updates the time label and the thumb display as the
 	 * position changes.
 	 */
-	com.github.rubensousa.previewseekbar.f_2.a_2 previewSeekListener = new com.github.rubensousa.previewseekbar.f_2.a_2() {
+	com.github.rubensousa.previewseekbar.PreviewBar.OnScrubListener previewSeekListener = new com.github.rubensousa.previewseekbar.PreviewBar.OnScrubListener() {
 
 		@Override
-		public final void a() {
+		public final void onScrubStart(com.github.rubensousa.previewseekbar.PreviewBar previewBar) {
 			AppLogger.debug(logTag, "onStartPreview");
 			bookmarkEditFlag = true;
 		}
 
 		@Override
-		public final void b(int pos) {
+		public final void onScrubStop(com.github.rubensousa.previewseekbar.PreviewBar previewBar) {
+			int pos = previewBar.getProgress();
 			AppLogger.debug(logTag, "onStopPreview");
 			bookmarkEditFlag = false;
 
@@ -1723,7 +1721,7 @@ public class PlayerFragment extends BaseFragment implements
 		}
 
 		@Override
-		public final void a(com.github.rubensousa.previewseekbar.f_2 pf, int pos, boolean isUserTracking) {
+		public final void onScrubMove(com.github.rubensousa.previewseekbar.PreviewBar pf, int pos, boolean isUserTracking) {
 			currentPositionView.setText(TimeFormatter.format(pos));
 
 			ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) seekbarThumbDisplay.getLayoutParams();
@@ -1763,7 +1761,7 @@ public class PlayerFragment extends BaseFragment implements
 
         AppLogger.debug(logTag, "onAttach");
 
-        chatController = new StreamStatusManager(getActivity(), this);
+        chatController = new StreamStatusManager(this);
     }
 
     @Override
@@ -1773,8 +1771,8 @@ public class PlayerFragment extends BaseFragment implements
         // The callback is cleared only while it still points at this fragment, so a callback that
         // another fragment has since set is left alone.
         CommonPlayerFragment player = commonPlayer;
-        if (player != null && player.callback == this) {
-            player.callback = null;
+        if (player != null && player.getPlayerControllerEventListener() == this) {
+            player.setPlayerControllerEventListener(null);
         }
 
         if (chatController != null) {
@@ -1813,8 +1811,8 @@ public class PlayerFragment extends BaseFragment implements
 
         // The same observer watches both gifts and items, so a change to either list reaches it;
         // onDestroy removes it from both.
-        GlobalConfigManager.getInstance().data.gifts.observable.addObserver(giftListObserver);
-        GlobalConfigManager.getInstance().data.items.observable.addObserver(giftListObserver);
+        GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.changeNotifier.addObserver(giftListObserver);
+        GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.observable.addObserver(giftListObserver);
     }
 
     @Override
@@ -1831,8 +1829,8 @@ public class PlayerFragment extends BaseFragment implements
         // The non-short-circuit | evaluates every pending-change check, and preferences are saved
         // once if any guide key has a pending change or a tooltip is showing.
         if (actionBinder != null) {
-            if (AppPrefs.hasPendingChange("Follow") | AppPrefs.hasPendingChange(GiftStep.key)
-                    | AppPrefs.hasPendingChange(GuestCallStep.key) | actionBinder.isShowing()) {
+            if (AppPrefs.hasPendingChange("Follow") | AppPrefs.hasPendingChange(GiftHandler.name)
+                    | AppPrefs.hasPendingChange(GuestCallHandler.name) | actionBinder.isShowing()) {
                 AppPrefs.save();
             }
         }
@@ -1841,8 +1839,8 @@ public class PlayerFragment extends BaseFragment implements
 
         recycleSuspendImage();
 
-        GlobalConfigManager.getInstance().data.gifts.observable.deleteObserver(giftListObserver);
-        GlobalConfigManager.getInstance().data.items.observable.deleteObserver(giftListObserver);
+        GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.changeNotifier.deleteObserver(giftListObserver);
+        GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.observable.deleteObserver(giftListObserver);
 
         super.onDestroy();
     }
@@ -1903,77 +1901,77 @@ public class PlayerFragment extends BaseFragment implements
         Condition firstPageChecker = parent.firstPageChecker;
 
         // Each condition is created once and shared, so every step checks the same instance.
-        final ActivePlayerCondition activePlayerChecker = new ActivePlayerCondition();
-        final VideoOnNowCondition videoOnNowChecker = new VideoOnNowCondition();
-        final VideoArchiveCondition videoArchiveChecker = new VideoArchiveCondition();
-        final DoubleTapCondition doubleTapChecker = new DoubleTapCondition();
-        final PermissionCondition permissionChecker = new PermissionCondition();
+        final TooltipCondition activePlayerChecker = () -> isActivePlayer();
+        final NotOnAirCondition videoOnNowChecker = new NotOnAirCondition(this);
+        final ViewerOnAirCondition videoArchiveChecker = new ViewerOnAirCondition(this);
+        final NotEndedCondition doubleTapChecker = new NotEndedCondition(this);
+        final PlayerTooltipCondition permissionChecker = new PlayerTooltipCondition(this);
 
         // The follow guide needs the header info visible, the first page, the active player, the
         // archive check and the permission check.
-        FollowStep followStep = new FollowStep(headerController.followButton, contentView);
+        FollowHandler followStep = new FollowHandler(headerController.followButton, contentView);
         followStep.addCondition(new ViewVisibleCondition(headerController.headerInfoGroup));
-        followStep.addCondition(firstPageChecker);
+        followStep.addCondition(firstPageChecker::isVisible);
         followStep.addCondition(activePlayerChecker);
-        followStep.addCondition(videoArchiveChecker);
-        followStep.addCondition(permissionChecker);
+        followStep.addCondition(videoArchiveChecker::isVisible);
+        followStep.addCondition(permissionChecker::isVisible);
 
         // The gift and guest call guides use the follow guide's conditions plus visibility of both
         // function button groups.
-        GiftStep giftStep = new GiftStep(giftButton, contentView);
+        GiftHandler giftStep = new GiftHandler(giftButton, contentView);
         giftStep.addCondition(new ViewVisibleCondition(functionButtonAndLoveGroup));
         giftStep.addCondition(new ViewVisibleCondition(functionButtonContainer));
-        giftStep.addCondition(firstPageChecker);
+        giftStep.addCondition(firstPageChecker::isVisible);
         giftStep.addCondition(activePlayerChecker);
-        giftStep.addCondition(videoArchiveChecker);
-        giftStep.addCondition(permissionChecker);
+        giftStep.addCondition(videoArchiveChecker::isVisible);
+        giftStep.addCondition(permissionChecker::isVisible);
 
-        GuestCallStep guestCallStep = new GuestCallStep(guestCallButton, contentView);
+        GuestCallHandler guestCallStep = new GuestCallHandler(guestCallButton, contentView);
         guestCallStep.addCondition(new ViewVisibleCondition(functionButtonAndLoveGroup));
         guestCallStep.addCondition(new ViewVisibleCondition(functionButtonContainer));
-        guestCallStep.addCondition(firstPageChecker);
+        guestCallStep.addCondition(firstPageChecker::isVisible);
         guestCallStep.addCondition(activePlayerChecker);
-        guestCallStep.addCondition(videoArchiveChecker);
-        guestCallStep.addCondition(permissionChecker);
+        guestCallStep.addCondition(videoArchiveChecker::isVisible);
+        guestCallStep.addCondition(permissionChecker::isVisible);
 
         // The bookmark and seek bar guides use the on-now check instead of the archive and
         // permission checks, and both require the highlight container to be visible.
-        BookMarkStep bookMarkStep = new BookMarkStep(archivePlayHighlightContainer, contentView);
+        BookmarkHandler bookMarkStep = new BookmarkHandler(archivePlayHighlightContainer, contentView);
         bookMarkStep.addCondition(new ViewVisibleCondition(archivePlayHighlightContainer));
-        bookMarkStep.addCondition(videoOnNowChecker);
-        bookMarkStep.addCondition(firstPageChecker);
+        bookMarkStep.addCondition(videoOnNowChecker::isVisible);
+        bookMarkStep.addCondition(firstPageChecker::isVisible);
         bookMarkStep.addCondition(activePlayerChecker);
 
-        SeekBarStep seekBarStep = new SeekBarStep(playerControllerContainer, contentView);
+        SeekBarHandler seekBarStep = new SeekBarHandler(playerControllerContainer, contentView);
         seekBarStep.addCondition(new ViewVisibleCondition(archivePlayHighlightContainer));
-        seekBarStep.addCondition(videoOnNowChecker);
-        seekBarStep.addCondition(firstPageChecker);
+        seekBarStep.addCondition(videoOnNowChecker::isVisible);
+        seekBarStep.addCondition(firstPageChecker::isVisible);
         seekBarStep.addCondition(activePlayerChecker);
 
         // The double-tap guide also has its own DoubleTapCondition and no visibility check.
-        DoubleTapStep doubleTapStep = new DoubleTapStep(doubleTabViewGroup, contentView);
-        doubleTapStep.addCondition(videoOnNowChecker);
-        doubleTapStep.addCondition(firstPageChecker);
+        DoubleTapHandler doubleTapStep = new DoubleTapHandler(doubleTabViewGroup, contentView);
+        doubleTapStep.addCondition(videoOnNowChecker::isVisible);
+        doubleTapStep.addCondition(firstPageChecker::isVisible);
         doubleTapStep.addCondition(activePlayerChecker);
-        doubleTapStep.addCondition(doubleTapChecker);
+        doubleTapStep.addCondition(doubleTapChecker::isVisible);
 
         // The steps are appended in a different order from their construction: guest call comes
         // before gift.
         actionBinder = new TooltipManager(getContext());
-        actionBinder.append(followStep);
-        actionBinder.append(guestCallStep);
-        actionBinder.append(giftStep);
-        actionBinder.append(doubleTapStep);
-        actionBinder.append(seekBarStep);
-        actionBinder.append(bookMarkStep);
+        actionBinder.add(followStep);
+        actionBinder.add(guestCallStep);
+        actionBinder.add(giftStep);
+        actionBinder.add(doubleTapStep);
+        actionBinder.add(seekBarStep);
+        actionBinder.add(bookMarkStep);
 
         // The pager adapter wraps pnrIconAdapter and is given R.drawable.indicator_player_gift.
-        pager = new RecyclingPagerAdapter<>(pnrIconAdapter, R.drawable.indicator_player_gift);
+        pager = new RecyclePagerAdapter<>(pnrIconAdapter, R.drawable.indicator_player_gift);
         pnrIconViewPager.setAdapter(pager);
         // This handler is passed to the default bus's a here in onCreateView, not in onCreate.
         EventBus.getDefault().register(keyboardEventHandler);
         // Resets the views before the listeners and the player are attached.
-        resetViews();
+        resetPlayerState();
 
         loadingContainerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1993,7 +1991,7 @@ public class PlayerFragment extends BaseFragment implements
         commentButton.setEnabled(false);
         giftButton.setEnabled(false);
 
-        seekbar.a(previewSeekListener);
+        seekbar.addOnScrubListener(previewSeekListener);
 
         // Ordinary comments are limited to 140 characters.
         commentInputView.setCommonCommentMaxLength(140);
@@ -2040,8 +2038,8 @@ public class PlayerFragment extends BaseFragment implements
                 // the new layout.
                 if (actionBinder != null) {
                     TooltipManager manager = actionBinder;
-                    if (manager.head != null && manager.head.isShowing()) {
-                        manager.head.resume();
+                    if (manager.isShowing()) {
+                        manager.refresh();
                     }
                 }
             }
@@ -2071,7 +2069,7 @@ public class PlayerFragment extends BaseFragment implements
         recycleSuspendImage();
 
         forcePlayUrl = false;
-        resetViews();
+        resetPlayerState();
         pauseComponents();
         // Released but not nulled, so a later select can use the same manager.
         chatController.release();
@@ -2105,14 +2103,14 @@ public class PlayerFragment extends BaseFragment implements
             // Removes heart views and the pending heart runnable and zeroes the count, so the next
             // stream starts with no hearts.
             HeartAnimator animator = adminMenuHelper;
-            animator.heartArea.removeAllViews();
-            animator.myHeartArea.removeAllViews();
-            animator.handler.removeCallbacks(animator.heartRunnable);
-            animator.heartCount = 0;
+            animator.container.removeAllViews();
+            animator.targetLayout.removeAllViews();
+            animator.handler.removeCallbacks(animator.emitter);
+            animator.pendingHearts = 0;
         }
 
         if (headerController != null) {
-            headerController.cancelAnimation();
+            headerController.cancelAnimator();
         }
 
         destroyWatchLogger();
@@ -2130,7 +2128,7 @@ public class PlayerFragment extends BaseFragment implements
         // Checks each step of the chain before removing the streamer id from
         // PlayingStreamerManager.
         if (playInfo != null && playInfo.getStream() != null && playInfo.getStream().getStreamer() != null) {
-            PlayingStreamerManager.getInstance().remove(playInfo.getStream().getStreamer().getId());
+            PlayingStreamerManager.getInstance().removeStreamer(playInfo.getStream().getStreamer().getId());
         }
         playInfo = null;
 
@@ -2166,32 +2164,32 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         final PlacardManager controller = getPlacardController();
-        controller.getInfo();
+        controller.requestSyncInfo();
 
         // The filter accepts stored data only when canRestorePlayer passes and then rebuilds the
         // state from it; a successful restore returns early and skips the fresh load below.
         if (LineCastApp.getInstance().getPipPlayer().restoreVideoPlayer(new PlayerRestorer() {
             @Override
             public final boolean restorePlayer(StorePlayerData playerData) {
-                if (!canRestorePlayer(playerData)) {
+                if (!checkRestorePlayerParameter(PlayerFragment.this, playerData)) {
                     AppLogger.info("restoreVideoPlayer check parameter failed!!");
                     return false;
                 }
 
-                hideFlowView();
+                hideFlowView2();
                 resetPlayerState();
 
-                commonPlayer.restoreFromStore(playerData);
+                commonPlayer.initPlayer(playerData);
                 // Bookmarks are set only for archived viewer streams, using the duration of the
                 // player that was just restored.
                 if (playerData.playInfo != null && playerData.playInfo.getStream() != null && !playerData.playInfo.getStream().isOnAir() && playerData.playInfo instanceof ViewerPlayInfoView) {
                     ViewerPlayInfoView viewerInfo = (ViewerPlayInfoView) playerData.playInfo;
-                    bookmarkBar.setBookmarks(commonPlayer.getPlayer().getDuration(), viewerInfo.getBookmarks());
-                    playerExtendSeekBar.setBookmarks(commonPlayer.getPlayer().getDuration(), viewerInfo.getBookmarks());
+                    bookmarkBar.updateBookmarks(commonPlayer.getPlayer().getDuration(), viewerInfo.getBookmarks());
+                    playerExtendSeekBar.setDurationAndBookmarks(commonPlayer.getPlayer().getDuration(), viewerInfo.getBookmarks());
                 }
 
                 // The restore path passes false here, while the fresh load path passes true.
-                requestChannelInfo(containerListener.streamId, false);
+                loadViewerData(containerListener.streamId, false);
 
                 if (playerData.playInfo != null && playerData.playInfo instanceof ViewerPlayInfoView) {
                     if (playerData.onAirInfo != null && onAirInfo == null) {
@@ -2205,8 +2203,8 @@ public class PlayerFragment extends BaseFragment implements
 
                 // The stored playHighlight is copied only when the stream is not on air.
                 if (!isOnAir()) {
-                    if (playerData.containerArgs != null) {
-                        containerListener.playHighlight = playerData.containerArgs.playHighlight;
+                    if (playerData.containerState != null) {
+                        containerListener.playHighlight = playerData.containerState.playHighlight;
                     }
                 }
 
@@ -2223,16 +2221,16 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
 
-        resetViews();
+        resetPlayerState();
 
         if (commonPlayer != null) {
             isCommonPlayerFocused = true;
             // The container's start position is handed to the player before channel info is
             // requested.
-            commonPlayer.beforePlayingPosition = containerListener.startPosition;
+            commonPlayer.setBeforePlayingPosition(containerListener.startPosition);
         }
 
-        requestChannelInfo(containerListener.streamId, true);
+        loadViewerData(containerListener.streamId, true);
 
         // The preview player starts only when a stream object is present.
         if (containerListener.stream != null) {
@@ -2258,7 +2256,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (playInfo != null && playInfo.getStream().isOnAir()) {
-            PlayerService.leaveStream(new StreamIdRequest(playInfo.getStream().getStreamId()), new ApiCallback() {
+            PlayerService.leave(new StreamIdRequest(playInfo.getStream().getStreamId()), new ApiCallback() {
                 @Override
                 public void onResponse(Object o) {
 
@@ -2268,7 +2266,7 @@ public class PlayerFragment extends BaseFragment implements
             isLoading = true;
         }
         if (((PlayerContainerFragment) getParentFragment()).hasProgramId() && forceShowFlow) {
-            ChannelService2.leave2(new ProgramIdRequest(((PlayerContainerFragment) getParentFragment()).programId), new ApiCallback() {
+            ChannelService2.leave(new ProgramIdRequest(((PlayerContainerFragment) getParentFragment()).programId), new ApiCallback() {
                 @Override
                 public void onResponse(Object o) {
 
@@ -2330,13 +2328,13 @@ public class PlayerFragment extends BaseFragment implements
         /**
          * Load Player Contoller(Seekbar) content if need
          */
-        if ( !isOnAir3() && isPlaying() && info != null) {
+        if ( !isOnAir() && isPlaying() && info != null) {
 
            // Bookmark marks are placed against the loaded player's duration, so they are skipped
            // until commonPlayer has a video player.
            if (commonPlayer.getPlayer() != null) {
-               bookmarkBar.setBookmarks(commonPlayer.getPlayer().getDuration(), info.getBookmarks());
-               playerExtendSeekBar.setBookmarks(commonPlayer.getPlayer().getDuration(), info.getBookmarks());
+               bookmarkBar.updateBookmarks(commonPlayer.getPlayer().getDuration(), info.getBookmarks());
+               playerExtendSeekBar.setDurationAndBookmarks(commonPlayer.getPlayer().getDuration(), info.getBookmarks());
            }
         }
 
@@ -2350,7 +2348,7 @@ public class PlayerFragment extends BaseFragment implements
                 @Override
                 public void run() {
                     if (!actionBinder.isShowing()) {
-                        actionBinder.tryShow();
+                        actionBinder.show();
                     }
                 }
             }, 200L);
@@ -2406,9 +2404,9 @@ public class PlayerFragment extends BaseFragment implements
         // across repeated updates.
         if (chatController2 == null) {
             chatController2 = new ActiveViewerManager(EventBus.getDefault());
-            // When isOnAir3() is false at creation the manager starts disabled, and the scroll
+            // When isOnAir() is false at creation the manager starts disabled, and the scroll
             // listener then ignores every scroll.
-            if (!isOnAir3())  chatController2.enabled = false;
+            if (!isOnAir())  chatController2.enabled = false;
 
             final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             RecyclerView activeUserRecyclerView = headerController.activeUserRecyclerView;
@@ -2453,8 +2451,8 @@ public class PlayerFragment extends BaseFragment implements
             // the seek-controller branch and gates the watermark.
             isInvitationChecked = stream.isOnAir();
             // A celebrity streamer gets the celebrity label instead of a level label.
-            String level = streamer.isCelebrity() ? LevelViews.getCelebLabel()
-                    : LevelViews.getStreamerLevelLabel(streamer.getStreamerLevel());
+            String level = streamer.isCelebrity() ? LevelDisplayHelper.getCelebTitle()
+                    : LevelDisplayHelper.getLevelTitle(streamer.getStreamerLevel(), true);
             headerController.titleView.setText(streamer.getName());
             if (headerController.streamerLevelView != null) {
                 headerController.streamerLevelView.setText(level);
@@ -2473,7 +2471,7 @@ public class PlayerFragment extends BaseFragment implements
             String imageUrl = playInfo.getStream().getCoverImageUrl();
             AppLogger.debug(logTag , "initSuspendImage default imageUrl: " + imageUrl);
            // A null or empty cover URL leaves the current player image in place.
-           if (!TextUtils.isEmpty(imageUrl))  DefaultImageSize.CoverL.loadWithStrategy(playerImageView, imageUrl, DiskCacheStrategy.SOURCE);
+           if (!TextUtils.isEmpty(imageUrl))  DefaultImageSize.CoverL.loadWithCallback(playerImageView, imageUrl, false, DiskCacheStrategy.SOURCE);
 
             // For streams not on air, this shows the seek controller and the channel title when
             // present. The bookmark edit container is shown only when the streamer's id equals the
@@ -2546,8 +2544,8 @@ public class PlayerFragment extends BaseFragment implements
 
                 // Runs only for streams that are not on air and while no archived-state update has
                 // cleared canUpdateRanking.
-                if (canUpdateRanking && !isOnAir3()) {
-                    showEndWithMessage(null, null, false, true);
+                if (canUpdateRanking && !isOnAir()) {
+                    updatePledge(null, null, false, true);
                     canUpdateRanking = true;
                 }
             } else {
@@ -2556,7 +2554,7 @@ public class PlayerFragment extends BaseFragment implements
                 // Replays the last on-air info to the listener, but only when both the info and
                 // the listener exist.
                 if (onAirInfo != null && promptlyStatsListener != null) {
-                    promptlyStatsListener.onOnAirInfoUpdated(onAirInfo);
+                    promptlyStatsListener.onOnAirInfo(onAirInfo);
                 }
             }
 
@@ -2659,7 +2657,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     private void setGiftButtonVisible(boolean enabled) {
         giftButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
-        if (enabled && GlobalConfigManager.getInstance().revisionUpdator.giftConfig.saleEvent.isActive()) {
+        if (enabled && GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.hasSaleItem()) {
             giftSaleImage.setVisibility(View.VISIBLE);
             return;
         }
@@ -2709,7 +2707,7 @@ public class PlayerFragment extends BaseFragment implements
         AppLogger.debug(logTag, "onDestroyView:" + getLiveId());
 
         // The seek preview listener and loader are detached before the views are unbound.
-        seekbar.a.remove(previewSeekListener);
+        seekbar.removeOnScrubListener(previewSeekListener);
         seekbar.setPreviewLoader(null);
 
         if (chatController2 != null) {
@@ -2723,7 +2721,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // The header's animation, scroll listeners and adapter are cleared before its views are
         // unbound; the adapter belongs to chatController2, which was already dropped above.
-        headerController.cancelAnimation();
+        headerController.cancelAnimator();
         headerController.activeUserRecyclerView.clearOnScrollListeners();
         headerController.activeUserRecyclerView.setAdapter(null);
         ButterKnife.unbind(headerController);
@@ -2783,7 +2781,7 @@ public class PlayerFragment extends BaseFragment implements
         pauseWatchLog();
         // Playback resumes only when the ended view is hidden, no guest call fragment is present
         // and play info has been loaded.
-        final boolean reumePlayer = !isEndedVisible() && (GuestCallFragment.find(this) == null) && playInfo != null;
+        final boolean reumePlayer = !isEndedVisible() && (GuestCallFragment.findGuestCall(this) == null) && playInfo != null;
         AppLogger.debug(logTag, "reumePlayer " + reumePlayer);
         AppLogger.debug(logTag, "playInfoView " + playInfo);
         if (reumePlayer) {
@@ -2792,14 +2790,15 @@ public class PlayerFragment extends BaseFragment implements
 
         // An open accept-call screen may belong to an invitation that was canceled while paused,
         // so the guest status is fetched again.
-        AcceptGuestCallFragment acceptCall = AcceptGuestCallFragment.find(this);
+        AcceptGuestCallFragment acceptCall = AcceptGuestCallFragment.getCurrentFragment(this);
         if (acceptCall != null) {
             String liveId = getLiveId();
             if (!TextUtils.isEmpty(liveId)) {
                 AppLogger.debug(logTag, "checkGuestCallInvitedCancelled");
-                GuestStreamService.getGuestStreamPlayInfo(liveId, new WrapperCallback<GuestStreamPlayInfoView>(this) {
+                GuestStreamService.fetchPlayInfo(liveId, new ApiCallback3<ResultContainer<GuestStreamPlayInfoView>>(this) {
                     @Override
-                    public void successOrAuthError(GuestStreamPlayInfoView guestStreamPlayInfoView) {
+                    public void onSuccess(ResultContainer<GuestStreamPlayInfoView> result) {
+                        GuestStreamPlayInfoView guestStreamPlayInfoView = result.getResult();
                         // The reply can arrive after the fragment is gone, so it is dropped unless
                         // the fragment is still alive.
                         if (!ComponentUtils.isFragmentAlive(PlayerFragment.this)) {
@@ -2847,7 +2846,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         componentHolder.onResume();
-        FileDownloader.getInstance().addObserver(playerObserver);
+        DecorationFileManager.getInstance().addObserver(playerObserver);
     }
 
     @Override
@@ -2859,7 +2858,7 @@ public class PlayerFragment extends BaseFragment implements
         pauseComponents();
         super.onPause();
         componentHolder.onPause();
-        FileDownloader.getInstance().deleteObserver(playerObserver);
+        DecorationFileManager.getInstance().deleteObserver(playerObserver);
     }
 
     /**
@@ -2870,7 +2869,7 @@ public class PlayerFragment extends BaseFragment implements
         if (chatController2 != null) {
             chatController2.stopUpdateLoop();
         }
-        chatController.stopStatusPolling();
+        chatController.stopPolling();
         resumeWatchLog();
         hideCommentInput();
     }
@@ -2892,7 +2891,7 @@ public class PlayerFragment extends BaseFragment implements
             return vipUserListFragment.isReady();
         }
 
-        final GuestCallFragment fragment1 = GuestCallFragment.find(this);
+        final GuestCallFragment fragment1 = GuestCallFragment.findGuestCall(this);
         if (fragment1 != null) {
             // If the guest call does not take the press itself, its parent shows the stop-guest
             // dialog; either way the press counts as handled.
@@ -2934,8 +2933,8 @@ public class PlayerFragment extends BaseFragment implements
 
     private void updateHeaderStats(String channelTitle, long viewCount, long likeCount, boolean isArchive) {
         headerController.setChannelTitle(channelTitle);
-        HeaderViewController.setCompactCount(headerController.playerLiveViewerCountView, viewCount);
-        HeaderViewController.setFormattedCount(headerController.playerLikeCountView, likeCount);
+        HeaderViewController.setCountTextMillions(headerController.playerLiveViewerCountView, viewCount);
+        HeaderViewController.setCountText(headerController.playerLikeCountView, likeCount);
         // The follow button is shown only when the stream is not an archive.
         headerController.setChannelFollowVisible(!isArchive);
     }
@@ -2955,10 +2954,10 @@ public class PlayerFragment extends BaseFragment implements
         if (commonPlayer != null) {
             commonPlayer.preparePlayer(getPlayUrl());
         }
-        if (!isOnAir3() && FeatureFlags.enablePreviewLoader.getValue()) {
+        if (!isOnAir() && FeatureFlags.enablePreviewLoader.getValue()) {
             previewLoader.prepare(videoPreviewView, getPlayUrl());
             seekbar.setPreviewLoader(previewLoader);
-            seekbar.attachPreviewFrameLayout(previewFrameLayout);
+            seekbar.attachPreviewView(previewFrameLayout);
         }
     }
 
@@ -3010,7 +3009,7 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
         booleanSubject.setTemporarily(true, false, 300);
-        MiscConfigView miscConfigView = (MiscConfigView) GlobalConfigManager.getInstance().configs.miscConfig.getValue();
+        MiscConfigView miscConfigView = (MiscConfigView) GlobalConfigManager.getInstance().revisionUpdator.miscConfigRevisionUpdator.getData();
         // Falls back to a limit of 10 when the misc config has not been loaded.
         int maxBookmarkSize = miscConfigView != null ? miscConfigView.getMaxBookmarkCount() : 10;
         if (bookmarks.size() >= maxBookmarkSize) {
@@ -3018,7 +3017,7 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
 
-        long startBookmark = getPositionMillis();
+        long startBookmark = getCurrentPosition();
 
         boolean isAvailable = true;
         // The scan needs bookmarks sorted. leftNearStartTime becomes the end of the last highlight
@@ -3054,8 +3053,8 @@ public class PlayerFragment extends BaseFragment implements
 
         // Both bars get the same edit so they stay in step. Nothing is added to bookmarks yet; the
         // highlight is created only in onClickStopBookmark.
-        bookmarkBar.startBookmark(startBookmark);
-        playerExtendSeekBar.getBookmarkBar().startBookmark(startBookmark);
+        bookmarkBar.beginEditing(startBookmark);
+        playerExtendSeekBar.getBookmarkBar().beginEditing(startBookmark);
         showRemoveBookmarkButton();
     }
 
@@ -3069,7 +3068,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         booleanSubject.setTemporarily(true, false, 300);
         long startBookMark = bookmarkBar.getCurrentEditingBookMarkStart();
-        long endBookMark = getPositionMillis();
+        long endBookMark = getCurrentPosition();
 
         // The 15000 ms minimum holds in both directions, because after seeking back the end may
         // lie before the start.
@@ -3095,8 +3094,8 @@ public class PlayerFragment extends BaseFragment implements
         // check in hasBookmarkChanges depend on.
         Collections.sort(bookmarks);
 
-        bookmarkBar.endBookmark(endBookMark);
-        playerExtendSeekBar.getBookmarkBar().endBookmark(endBookMark);
+        bookmarkBar.confirmBookmark(endBookMark);
+        playerExtendSeekBar.getBookmarkBar().confirmBookmark(endBookMark);
         showStartBookmarkButton();
     }
 
@@ -3114,18 +3113,18 @@ public class PlayerFragment extends BaseFragment implements
                 new DialogAction(R.string.settings_profile_icon_edit_delete) {
                     @Override
                     public void run() {
-                        long currentPos = getPositionMillis();
+                        long currentPos = getCurrentPosition();
                         // A pending start mark is dropped from both bars. Otherwise the highlight
                         // under the position is removed from both bars and the working copy; if no
                         // highlight contains the position, nothing is removed.
                         if (isEditingBookmark()) {
-                            bookmarkBar.cancelEditingBookmark();
-                            playerExtendSeekBar.getBookmarkBar().cancelEditingBookmark();
+                            bookmarkBar.cancelEditing();
+                            playerExtendSeekBar.getBookmarkBar().cancelEditing();
                         } else {
                             BookmarkView bookmarkView = findBookmarkAt(currentPos);
                             if (bookmarkView != null) {
-                                bookmarkBar.removeBookmark(bookmarkView);
-                                playerExtendSeekBar.getBookmarkBar().removeBookmark(bookmarkView);
+                                bookmarkBar.removeOverlappingBookmark(bookmarkView);
+                                playerExtendSeekBar.getBookmarkBar().removeOverlappingBookmark(bookmarkView);
                                 bookmarks.remove(bookmarkView);
                             }
                         }
@@ -3202,9 +3201,9 @@ public class PlayerFragment extends BaseFragment implements
             setBookmarkEditMode(false);
         } else {
             BookmarkListRequest request = new BookmarkListRequest(getLiveId(), bookmarks);
-            WrapperCallback<BookmarkListView> callback = new WrapperCallback<BookmarkListView>(this) {
+            ApiCallback3<ResultContainer> callback = new ApiCallback3<ResultContainer>(this) {
                 @Override
-                public void successOrAuthError(BookmarkListView bookmarkListView) {
+                public void onSuccess(ResultContainer result) {
                     playInfo.setBookmarks(bookmarks);
                     bookmarkBar.setBookmarks(bookmarks);
                     playerExtendSeekBar.setBookmarks(bookmarks);
@@ -3287,7 +3286,7 @@ public class PlayerFragment extends BaseFragment implements
         } else {
             // Chat and the pip close icon come back only when the player has a listener whose
             // status is not completion; after completion they stay as edit mode left them.
-            if (commonPlayer != null && commonPlayer.listener != null && commonPlayer.listener.status != PlayerStatusListener.PlayerStatus.PLAYER_STATUS_COMPLETION) {
+            if (commonPlayer != null && commonPlayer.getTrackPlayerStatusVideoPlayerListener() != null && commonPlayer.getTrackPlayerStatusVideoPlayerListener().status != StatusTrackingListener.PlayerStatus.PLAYER_STATUS_COMPLETION) {
                 isChatEnabled = true;
                 headerController.setCloseBackground(R.drawable.img_live_pip);
             }
@@ -3326,11 +3325,11 @@ public class PlayerFragment extends BaseFragment implements
     private void updateVodFanRanking() {
         // Runs only when isOnAir3 is false. Rankings are looked up by whole seconds: a position of
         // 65400 ms queries second 65.
-        if(!isOnAir3()){
+        if(!isOnAir()){
             AppLogger.debug(logTag, "updateVodFanRanking Archive ");
             ArchiveChatFragment archiveChatFragment = getRankingChatFragment();
             if (archiveChatFragment != null) {
-                long currTime = getPositionMillis();
+                long currTime = getCurrentPosition();
                 // A negative position falls back to the last good one; a valid position replaces
                 // the stored one.
                 if (currTime < 0) {
@@ -3410,7 +3409,7 @@ public class PlayerFragment extends BaseFragment implements
     private void handleErrorAndClosePlayer(String source) {
         if (ComponentUtils.isFragmentAlive(this) && isResumed()) {
             AppLogger.debug(logTag, "handleErrorAndClosePlayer: " + source);
-            LineCastApp.getSession().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
+            LineCastApp.getConfig().showRes(R.string.common_error_unknown, Toast.LENGTH_SHORT);
         }
 
         postDelayedRefresh(300L);
@@ -3468,7 +3467,7 @@ public class PlayerFragment extends BaseFragment implements
 
     private void pauseWatchLog() {
         if (watchLogger != null) {
-            watchLogger.pause();
+            watchLogger.stop2();
         }
     }
 
@@ -3499,19 +3498,19 @@ public class PlayerFragment extends BaseFragment implements
             watchLogger = new PromptlyStatsManager(
                     this,
                     streamId,
-                    programId,
+                    false,
                     isOnAir,
                     watchLogTransmissionIntervalSecs);
 
             // destroyWatchLogger removes this same listener before dropping the reference, so the
             // pair must stay matched.
-            watchLogger.addListener(promptlyStatsListener);
+            watchLogger.listeners.add(promptlyStatsListener);
         }
     }
 
     private void destroyWatchLogger() {
         if (watchLogger != null) {
-            watchLogger.removeListener(promptlyStatsListener);
+            watchLogger.listeners.remove(promptlyStatsListener);
             watchLogger = null;
             return;
         }
@@ -3584,7 +3583,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // An archived stream with bookmarks offers a choice between sharing the stream and its
         // highlights; the "Bookmark" label tells the highlight share apart in logs.
-        if (!isStreamOnAir() && !hasNoBookmarks()) {
+        if (!isOnAir() && !hasNoBookmarks()) {
             DialogHelper.showActions(getContext(),
                     new DialogAction(R.string.liveglobal_stream_button_sharestream) {
                         @Override
@@ -3597,7 +3596,7 @@ public class PlayerFragment extends BaseFragment implements
                         @Override
                         public void run() {
                             logScreenEvent("Share_Click", "Bookmark");
-                            shareHighlights();
+                            shareBookmark(PlayerFragment.this);
                         }
                     }, DialogAction.cancelAction());
         } else {
@@ -3618,9 +3617,9 @@ public class PlayerFragment extends BaseFragment implements
             String author = playInfo.getStream().getStreamer().getName();
             String title = playInfo.getStream().getTitle();
             ShareHelper.share(getContext(), author, title, shareUrl.getUrl());
-            StreamService.fetchShareUrl(playInfo.getStream().getStreamId(), null);
+            StreamService.getShareUrl2(playInfo.getStream().getStreamId(), null);
         } else {
-            StreamService.fetchShareUrl(playInfo.getStream().getStreamId(), new ActivityApiCallback<ResultContainer<ShareUrl>>(getActivity()) {
+            StreamService.getShareUrl2(playInfo.getStream().getStreamId(), new ActivityApiCallback<ResultContainer<ShareUrl>>(getActivity()) {
                 @Override
                 public void onFailure(Throwable e) {
                 }
@@ -3631,7 +3630,7 @@ public class PlayerFragment extends BaseFragment implements
 
                     String author = playInfo.getStream().getStreamer().getName();
                     String title = playInfo.getStream().getTitle();
-                    ShareHelper.share(getHostActivity(), author, title, shareUrl.getUrl());
+                    ShareHelper.share(getActivity(), author, title, shareUrl.getUrl());
                 }
             });
         }
@@ -3704,7 +3703,7 @@ public class PlayerFragment extends BaseFragment implements
         // Before login the click is logged at once with label false, and again with label true
         // from the callback passed to requestLogin.
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Heart_Click", ClickLogger.label(null, true), null));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Heart_Click", ClickLogger.label(null, true), null, true));
             logScreenEvent("Heart_Click", ClickLogger.label(null, false));
             return;
         }
@@ -3721,16 +3720,15 @@ public class PlayerFragment extends BaseFragment implements
                 playTimestamp = System.currentTimeMillis() - playInfo.getStream().getCreatedTime();
             }
         } else {
-            playTimestamp = getPositionMillis();
+            playTimestamp = getCurrentPosition();
         }
 
         if (playTimestamp >= 0) {
-            watchLogger.addLoveTimestamp(playTimestamp / 1000);
+            watchLogger.queueLove(playTimestamp / 1000);
         }
 
         // The count always goes up, but display is called only when the counter is not animating.
-        CountAnimator loveCounter = headerController.counters
-                .getCounter(ViewCounters.CounterSlot.SECONDARY);
+        CountAnimator loveCounter = headerController.counters.getLikeUpdater();
         loveCounter.value += 1;
         if (!loveCounter.animating) {
             loveCounter.display(loveCounter.value);
@@ -3764,13 +3762,13 @@ public class PlayerFragment extends BaseFragment implements
 
         CommonPlayerFragment player = this.commonPlayer;
         if (player.isPlaying()) {
-            player.pause();
+            player.pausePlayer();
         } else {
             // If the playhead is at or past the end, the player seeks back to the start before
             // playing. End is the seekbar max, or in normal archive mode the last bookmark's end,
             // with start the first bookmark's start: at 60000 with bookmarks spanning 10000–60000
             // it seeks to 10000.
-            long playheadPosition = getPositionMillis();
+            long playheadPosition = getCurrentPosition();
             long startPosition = 0;
             long endPosition = seekbar.getMax();
             if (isArchivePlayNormalShown()) {
@@ -3783,7 +3781,7 @@ public class PlayerFragment extends BaseFragment implements
                 onPlayerSeek((int) startPosition);
             }
 
-            player.play();
+            player.resumePlayer();
         }
 
         logScreenEvent("Player_Click", "PlayPause");
@@ -3792,7 +3790,7 @@ public class PlayerFragment extends BaseFragment implements
     @OnClick(R.id.comment_btn)
     void onClickCommentButton() {
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Chat_Click", ClickLogger.label(null, true), null));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Chat_Click", ClickLogger.label(null, true), null, true));
             logScreenEvent("Chat_Click", ClickLogger.label(null, false));
             return;
         }
@@ -3801,8 +3799,8 @@ public class PlayerFragment extends BaseFragment implements
         // under the chat-violated title.
         if (isCommentRestricted()) {
             LiveChatFragment.RestrictionData restriction = getCommentRestriction();
-            int violationType = RestrictionConstants.CHAT;
-            Long restrictedUntil = restriction.restrictedUntil;
+            int violationType = ChatModeConstants.MODE_ONE;
+            Long restrictedUntil = restriction.endAt;
             SystemMessageData.CommentRestrictedReason reason = restriction.reason;
             new Date(restrictedUntil.longValue() * 1000L);
             if (reason != null) {
@@ -3812,7 +3810,7 @@ public class PlayerFragment extends BaseFragment implements
                 }
             }
             int resTitle = R.string.player_chat_violated;
-            int resDesc = violationType == RestrictionConstants.CHAT ?
+            int resDesc = violationType == ChatModeConstants.MODE_ONE ?
                     R.string.player_chat_violated_help : R.string.player_gift_violated_help;
             DialogHelper.showMessage(getContext(), getString(resTitle),
                     new RankingDialogs.ViolationHelpAction(getString(resDesc), this), DialogAction.closeAction());
@@ -3834,7 +3832,7 @@ public class PlayerFragment extends BaseFragment implements
     void onClickScreenshotShare() {
         // Needs either play info or a program id; with neither, only an error toast is shown.
         if (playInfo == null && !((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
-            LineCastApp.getSession().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
+            LineCastApp.getConfig().showRes(R.string.common_error_unknown, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -3863,7 +3861,7 @@ public class PlayerFragment extends BaseFragment implements
         // The tag check keeps repeated taps from stacking dialogs; committing with state loss
         // allowed lets the add go through even after state has been saved.
         if (!RankingDialogs.isDialogShown(this, dialogTag)) {
-            DialogFragment dialog = ScreenshotSavedDialog.newInstance(screenRect, isOnAir);
+            DialogFragment dialog = ScreenshotSavedDialog.newInstance(screenRect, isLandscape, isOnAir);
             getChildFragmentManager().beginTransaction().add(dialog, dialogTag).commitAllowingStateLoss();
         }
 
@@ -3878,7 +3876,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Gift_Click", ClickLogger.label(null, true), null));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Gift_Click", ClickLogger.label(null, true), null, true));
             logScreenEvent("Gift_Click", ClickLogger.label(null, false));
             return;
         }
@@ -3915,7 +3913,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         // Takes the current user app data from the global config store each time the panel opens.
-        userAppData = GlobalConfigManager.getInstance().userStore.userAppData.getValue();
+        userAppData = GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.getData();
 
         ViewFadeUtil.fadeIn(giftGroup);
 
@@ -3930,7 +3928,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         // The gift button stays visible only while the stream is on air.
-        setGiftButtonVisible(isStreamOnAir());
+        setGiftButtonVisible(isOnAir());
 
         logEvent(getLogLabel(), "gift_icon");
         logScreenEvent("Gift_Click", null);
@@ -3968,7 +3966,7 @@ public class PlayerFragment extends BaseFragment implements
     @OnClick(R.id.guest_btn)
     void onClickGuestCallButton() {
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("GuestCallRequest_Click", ClickLogger.label(null, true), null));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("GuestCallRequest_Click", ClickLogger.label(null, true), null, true));
             logScreenEvent("GuestCallRequest_Click", ClickLogger.label(null, false));
             return;
         }
@@ -4024,19 +4022,19 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
         if (commonPlayer != null) {
-            commonPlayer.stop();
+            commonPlayer.stopPlayer();
         }
         cleanUpPlayback();
         if (onAirResultView != null) {
-            openStreamResultDialog(playInfo, onAirResultView, shareUrl);
+            showFinishedBroadcast(playInfo, onAirResultView, shareUrl);
         } else {
             // With no result passed in, it is requested by stream id and the dialog opens from the
             // callback; on an unexpected error no dialog appears at all, and the failure is only
             // logged and reported.
-            OnAirService.requestResult(playInfo.getStream().getStreamId(), new ApiCallback<ResultContainer<OnAirResultView>>(getActivity()) {
+            OnAirService.loadResult(playInfo.getStream().getStreamId(), new ApiCallback<ResultContainer<OnAirResultView>>(getActivity()) {
                 @Override
                 public void onSuccess(ResultContainer<OnAirResultView> result) {
-                    PlayerFragment.this.openStreamResultDialog(playInfo, result.getResult(), shareUrl);
+                    PlayerFragment.this.showFinishedBroadcast(playInfo, result.getResult(), shareUrl);
                 }
 
                 @Override
@@ -4057,7 +4055,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         // paused archives keep their controls on screen
-        if (isOnAir3() || !isPlayerPaused()) {
+        if (isOnAir() || !isPlayerPaused()) {
             hideChatArea();
             hideSideButtons();
             hideBottomViews();
@@ -4066,14 +4064,14 @@ public class PlayerFragment extends BaseFragment implements
             ViewFadeUtil.setVisibilityAnimated(header.headerInfoGroup, View.GONE);
             ViewFadeUtil.setVisibilityAnimated(header.headerButtonGroup, View.GONE);
 
-            getPollController().hideWindows(2);
+            getPollWindow().hideWindows(2);
             setOverlayButtonsVisible(false);
 
-            getPlacardManager().hide();
+            getPlacardController().hide();
 
             ViewFadeUtil.setVisibilityAnimated(gradationGroup, View.GONE);
 
-            boolean isOnAir = isOnAir3();
+            boolean isOnAir = isOnAir();
             // Assumes the parent is a PlayerContainerFragment; any other parent makes this cast
             // throw.
             boolean hasProgram = ((PlayerContainerFragment) getParentFragment()).hasProgramId();
@@ -4088,7 +4086,7 @@ public class PlayerFragment extends BaseFragment implements
 
             // The menu toggle is logged only while the flow view is not on screen.
             if (!isFlowViewVisible()) {
-                logClickEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(false));
+                logScreenEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(false));
             }
         }
     }
@@ -4106,7 +4104,7 @@ public class PlayerFragment extends BaseFragment implements
         ViewFadeUtil.fadeIn(functionButtonAndLoveGroup);
         ViewFadeUtil.fadeIn(gradationGroup);
 
-        boolean isOnAir = isOnAir3();
+        boolean isOnAir = isOnAir();
         boolean hasProgram = ((PlayerContainerFragment) getParentFragment()).hasProgramId();
 
         // With a program id but no playInfo loaded yet, there is nothing to show in the header, so
@@ -4117,10 +4115,10 @@ public class PlayerFragment extends BaseFragment implements
             headerController.showHeader();
         }
 
-        getPollController().showWindows(2);
+        getPollWindow().showWindows(2);
         setOverlayButtonsVisible(true);
 
-        getPlacardManager().show();
+        getPlacardController().show();
 
         // Same rule as in hideControls: the seek controller only fades in for archives that are
         // neither live nor program streams.
@@ -4131,7 +4129,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (!isFlowViewVisible()) {
-            logClickEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(true));
+            logScreenEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(true));
         }
     }
 
@@ -4160,7 +4158,7 @@ public class PlayerFragment extends BaseFragment implements
      * viewer has no hash id or is the streamer.
      */
     private void followStreamer() {
-        String hashId = LineCastApp.getAppSettings().getUserHashId();
+        String hashId = LineCastApp.getSession().getUserId();
 
         if (TextUtils.isEmpty(hashId) || hashId.equals(playInfo.getStream().getStreamer().getId())) {
             return;
@@ -4168,7 +4166,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // Unauthorized and server errors just hide the follow button, a network error shows the
         // network dialog and an API error shows its message. Each handler returns true.
-        P7UserService.followStreamer(playInfo.getStream().getStreamer().getId(), new ApiCallback<ResultContainer<?>>(getActivity()) {
+        P7UserService.follow2(playInfo.getStream().getStreamer().getId(), new ApiCallback<ResultContainer<StreamerView>>(getActivity()) {
             @Override
             public boolean onUnauthorized() {
                 headerController.setFollowVisible(false);
@@ -4184,7 +4182,7 @@ public class PlayerFragment extends BaseFragment implements
 
             @Override
             public boolean onApiError(ApiError apiError) {
-                DialogHelper.showErrorDialog(getCallbackContext(), apiError.getMessage());
+                DialogHelper.showErrorDialog(getActivity(), apiError.getMessage());
                 return true;
             }
 
@@ -4195,11 +4193,11 @@ public class PlayerFragment extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess(ResultContainer<?> followResultContainer) {
+            public void onSuccess(ResultContainer<StreamerView> followResultContainer) {
                 // On success a FollowEvent with the streamer id is posted and the follow button is
                 // hidden, so the header does not offer a second follow.
                 org.greenrobot.eventbus.EventBus.getDefault()
-                        .postSticky(new FollowEvent(playInfo.getStream().getStreamer().getId(), true, false));
+                        .postSticky(new FollowStatusEvent(playInfo.getStream().getStreamer().getId(), true, false));
                 headerController.setFollowVisible(false);
             }
         });
@@ -4219,7 +4217,7 @@ public class PlayerFragment extends BaseFragment implements
             giftButton.setEnabled(true);
         }
         // Gift state from an earlier session is dropped whenever chat connects.
-        LineCastApp.getGiftManager().clear();
+        LineCastApp.getGiftManager().clearDisplayCounts();
 
         // Player state and chat history are reset only when a chat fragment exists, so a reconnect
         // starts with an empty list.
@@ -4251,7 +4249,7 @@ public class PlayerFragment extends BaseFragment implements
             fragment.onChatReady();
         }
 
-        getPlacardManager().onChatConnected();
+        getPlacardController().requestSyncInfo();
     }
 
     @Override
@@ -4274,7 +4272,7 @@ public class PlayerFragment extends BaseFragment implements
             }
         }
 
-        LineCastApp.getGiftManager().clear();
+        LineCastApp.getGiftManager().clearDisplayCounts();
 
         if (data.getEventType() == SystemMessageData.EventType.CHAT_FINISHED) {
 
@@ -4283,7 +4281,7 @@ public class PlayerFragment extends BaseFragment implements
             // happens here.
             if (chatController.onAirResult == null) {
                 final String liveId = getLiveId();
-                OnAirService.fetchStatus(liveId, new ApiCallback<ResultContainer<OnAirResultView>>(this) {
+                OnAirService.loadResult(liveId, new ApiCallback<ResultContainer<OnAirResultView>>(this) {
                     @Override
                     public void onSuccess(ResultContainer<OnAirResultView> result) {
                         showFinishedStreamDialog(result.getResult());
@@ -4381,12 +4379,12 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final boolean needInitChat() {
-        boolean isOnAir = isOnAir3();
+        boolean isOnAir = isOnAir();
         CommonPlayerFragment videoContent = commonPlayer;
 
         return !isOnAir &&
-                videoContent != null && videoContent.listener != null &&
-                videoContent.listener.status == PlayerStatusListener.PlayerStatus.PLAYER_STATUS_PAUSED;
+                videoContent != null && videoContent.getTrackPlayerStatusVideoPlayerListener() != null &&
+                videoContent.getTrackPlayerStatusVideoPlayerListener().status == StatusTrackingListener.PlayerStatus.PLAYER_STATUS_PAUSED;
     }
 
     @Override
@@ -4406,7 +4404,7 @@ public class PlayerFragment extends BaseFragment implements
             }
         }
 
-        setGiftButtonVisible(isOnAir3());
+        setGiftButtonVisible(isOnAir());
     }
 
     @Override
@@ -4433,7 +4431,7 @@ public class PlayerFragment extends BaseFragment implements
                 // Without a known balance the send is refused with an unknown-error toast while a
                 // fetch starts, so the viewer's next attempt can go through.
                 if (balance == null) {
-                    fetchBillingBalance();
+                    updateCoins();
                     LineCastApp.getConfig().show(getString(R.string.common_error_unknown), 0, -1);
                     return;
                 }
@@ -4476,11 +4474,11 @@ public class PlayerFragment extends BaseFragment implements
                         if (flyingMessageCount > 0) {
                             flyingMessageCount--;
                             updateFlyingMessageBubble(flyingMsgBubbleLayout.getVisibility() == View.VISIBLE);
-                            updateFlyingMessageInput(commentInputView);
+                            updateFlyingMessageHint(commentInputView);
                         } else if (billingBalance != null) {
                             billingBalance.setTotal(billingBalance.getTotal() - getFlyingMessagePrice());
                         }
-                        logClickEvent("Chat_Click", "FlyingChat_Send");
+                        logScreenEvent("Chat_Click", "FlyingChat_Send");
                     }
                 };
                 ((LiveChatFragment) fragment).sendFlyingMessage(input, playInfo.getStream().getStreamId(),
@@ -4499,10 +4497,10 @@ public class PlayerFragment extends BaseFragment implements
                             // key and sentAt 0, and only for logged-in viewers. A filtered message
                             // from a viewer who is not logged in is dropped without notice.
                             User user = new User();
-                            user.setHashedId(LineCastApp.getAppSettings().getUserHashId());
+                            user.setHashedId(LineCastApp.getSession().getUserId());
                             user.setDisplayName(LineCastApp.getSession().getUserName());
-                            user.setProfileImagePath(LineCastApp.getAppSettings().getProfileImagePath());
-                            user.setLevel(LevelUpManager.getCurrentLevel());
+                            user.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
+                            user.setLevel(LevelUpManager.getStoredUserLevel());
                             MessageData data = new MessageData();
                             data.setKey("");
                             data.setMessage(message);
@@ -4542,8 +4540,8 @@ public class PlayerFragment extends BaseFragment implements
         // Choosing flying mode refreshes the balance ahead of time, so the check in onSendComment
         // usually finds it loaded.
         if (mode == CommentInputView.MessageMode.FLYINGMESSAGE) {
-            fetchBillingBalance();
-            logClickEvent("Chat_Click", "FlyingChat_Click");
+            updateCoins();
+            logScreenEvent("Chat_Click", "FlyingChat_Click");
         }
     }
 
@@ -4557,7 +4555,7 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
 
-        StreamerService.fetchProfile(userFmid, new ApiCallback<ResultContainer<StreamerHomeView>>(this) {
+        StreamerService.getProfile2(userFmid, new ApiCallback<ResultContainer<StreamerHomeView>>(this) {
             @Override
             public void onSuccess(ResultContainer<StreamerHomeView> result) {
                 StreamerHomeView viewerDetailView = result.getResult();
@@ -4576,7 +4574,7 @@ public class PlayerFragment extends BaseFragment implements
                 map.put("frameItemId", userView.getEquipItem().getFrameItemId());
                 user.setEquipItem(map);
 
-                showViewerProfile(user, request);
+                showViewerProfile(PlayerFragment.this, user, request);
             }
 
             @Override
@@ -4589,7 +4587,7 @@ public class PlayerFragment extends BaseFragment implements
 
     private void dismissRankingDialogs() {
         RankingDialogs.dismissRankingDialog(this);
-        PledgeOngoingFanListDialogFragment.dismissFanList(getChildFragmentManager());
+        PledgeOngoingFanListDialogFragment.close(getChildFragmentManager());
     }
 
     @Override
@@ -4608,7 +4606,7 @@ public class PlayerFragment extends BaseFragment implements
             String userWithReply = "@" + userName;
             // The whole "@name" text is covered by one image span when a mention bitmap can be
             // made, so it behaves as a single chip; otherwise plain text is used.
-            Bitmap bitmap = createMentionBitmap(userWithReply);
+            Bitmap bitmap = createReplyNameBitmap(this, userWithReply);
 
             if (bitmap == null) {
                 editText.setText(userWithReply);
@@ -4630,7 +4628,7 @@ public class PlayerFragment extends BaseFragment implements
         logEvent("LIVE Player(PF)", "reply");
     }
     /**
-     * Read by onVipUserActivity, where it lets VIP activities show even when isOnAir3() is false.
+     * Read by onVipUserActivity, where it lets VIP activities show even when isOnAir() is false.
      */
     boolean vipActivityEnabled = false;
     private boolean coverLoading = false;
@@ -4677,29 +4675,29 @@ public class PlayerFragment extends BaseFragment implements
                 case updateDecoration: {
                     // A null result means the payload could not be turned into decoration info,
                     // and nothing is changed on screen.
-                    final DecorationInfoView extractDecorationInfo = PlacardManager.extractDecorationInfo(decorationData);
+                    final DecorationInfoView extractDecorationInfo = PlacardManager.getDecorationInfo(decorationData);
                     if (extractDecorationInfo == null) {
                         AppLogger.error("PlacardManager", "onReceivedPlacardFromChatMessage decorationInfoView == null !!!!");
                         return;
                     }
                     // The instance returned here is discarded; the resource lookup on the next
                     // line is a static call.
-                    FileDownloadManager.getInstance();
-                    final DecorationResourceInfoView resourceInfo = FileDownloadManager.getResourceInfo(extractDecorationInfo);
+                    DecorationFileManager.getInstance();
+                    final DecorationResourceInfoView resourceInfo = DecorationFileManager.getDecorationResourceInfo(extractDecorationInfo);
                     // A newly created text decoration with no resource info closes the text
                     // placard and tells the user, by toast, to update the app to view it. An
                     // update of a text decoration with no resource info falls through to the plain
                     // log below instead.
                     if (resourceInfo == null && type == PayloadType.createDecoration && "text".equals(extractDecorationInfo.getType())) {
-                        placardManager.closePlacard(extractDecorationInfo.getType());
+                        placardManager.closePlacardView(extractDecorationInfo.getType());
                         DialogHelper.showToast(LineCastApp.getInstance().getString(R.string.linelivede_chat_error_updatetoview));
                         return;
                     }
                     // A stamp with no resource info, on either create or update, closes the stamp
                     // placard and reloads the stamp store; no toast is shown.
                     if (resourceInfo == null && "stamp".equals(extractDecorationInfo.getType())) {
-                        placardManager.closePlacard(extractDecorationInfo.getType());
-                        GlobalConfigManager.getInstance().stores.stampStore.reload();
+                        placardManager.closePlacardView(extractDecorationInfo.getType());
+                        GlobalConfigManager.getInstance().revisionUpdator.decorationRevisionUpdator.forceUpdate();
                         return;
                     }
                     // Any other type with no resource info is only logged, and the placard is left
@@ -4712,7 +4710,7 @@ public class PlayerFragment extends BaseFragment implements
                     // while an update of any resource type reaches createItem. For example, a
                     // create of type "image" gets a toast, but an update of the same type is
                     // shown.
-                    if (FileDownloadManager.getInstance().isDownloaded(resourceInfo)) {
+                    if (DecorationFileManager.getInstance().checkResource(resourceInfo)) {
                         final String type2 = resourceInfo.getType();
                         if (type == PayloadType.createDecoration && !"stamp".equals(type2) && !"text".equals(type2)) {
                             AppLogger.error("PlacardManager", "onReceivedPlacardFromChatMessage type error!!!!!");
@@ -4724,13 +4722,13 @@ public class PlayerFragment extends BaseFragment implements
                     }
                     // The resource is known but not yet on disk, so this handler closes the
                     // placard of that type and does not show it later.
-                    placardManager.closePlacard(extractDecorationInfo.getType());
+                    placardManager.closePlacardView(extractDecorationInfo.getType());
                     return;
                 }
                 case deleteDecoration: {
                     // Deletion needs only the decoration id; the id is boxed into a Long before
                     // the placard item is removed.
-                    placardManager.deleteItemById(new Long(decorationData.getDecorationId()));
+                    placardManager.deleteItem(new Long(decorationData.getDecorationId()));
                     return;
                 }
                 default: {
@@ -4749,7 +4747,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onUserBlockResult(final User user, final BlockRequest blockRequest, final int n) {
-        this.showViewerProfile(user.getHashedId(), blockRequest);
+        this.loadViewerProfile(user.getHashedId(), blockRequest);
         this.logEvent(this.getLogLabel(), "user_chat");
         if (n > 0 && n <= 3) {
             this.logScreenEvent("UserPopup_Click", "TopSender_FlyingChat");
@@ -4768,7 +4766,7 @@ public class PlayerFragment extends BaseFragment implements
         if (vipUserActivityData == null) {
             return;
         }
-        if ((this.isOnAir3() || this.vipActivityEnabled) && this.getChatSession() != null) {
+        if ((this.isOnAir() || this.vipActivityEnabled) && this.getChatSession() != null) {
             this.getChatSession().showActivity(vipUserActivityData.getSender(), vipUserActivityData.getActivityType(), 0L);
         }
         this.updateHeaderSeekProgress();
@@ -4812,7 +4810,7 @@ public class PlayerFragment extends BaseFragment implements
     @Override
     public final void onConfirmUserBlock(final BlockRequest blockRequest, final boolean b, final boolean b2) {
         AppLogger.debug(this.logTag, "onConfirmUserBlock");
-        this.showProfileDialogs();
+        this.dismissChildDialogs();
         if (b2) {
             if (b) {
                 final StreamAdminRequest streamAdminRequest = new StreamAdminRequest(this.getLiveId(), blockRequest.getUserId());
@@ -4872,7 +4870,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onUserUnblockResult(final User user, final BlockRequest blockRequest, final int n) {
-        this.showViewerProfile(user.getHashedId(), blockRequest);
+        this.loadViewerProfile(user.getHashedId(), blockRequest);
         if (n > 0 && n <= 3) {
             this.logScreenEvent("UserPopup_Click", "TopSender_Viewer_Gift");
         }
@@ -4884,7 +4882,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onConfirmUserReport(final User user, final BlockRequest blockRequest) {
-        this.showProfileDialogs();
+        this.dismissChildDialogs();
         String streamId = null;
         if (this.playInfo != null) {
             streamId = this.playInfo.getStream().getStreamId();
@@ -4899,14 +4897,14 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onClickViewerProfile() {
-        this.showProfileDialogs();
+        this.dismissChildDialogs();
         this.sendLeaveRequests();
         this.logEvent(this.getLogLabel(), "profile");
     }
 
     @Override
     public final void onClickViewerFollow(final boolean b) {
-        this.showProfileDialogs();
+        this.dismissChildDialogs();
         this.logEvent(this.getLogLabel(), b ? "follow" : "unfollow");
     }
 
@@ -4927,7 +4925,7 @@ public class PlayerFragment extends BaseFragment implements
         AppLogger.debug(this.logTag, "onConfirmBlock");
         if (this.playInfo != null) {
             final String id = this.playInfo.getStream().getStreamer().getId();
-            final BlockRequest blockRequest = new BlockRequest(id, (String)null);
+            final BlockRequest blockRequest = new BlockRequest(id, null);
             ViewerBlockListManager.getInstance().blockUser(this.getActivity(), blockRequest);
             this.logEvent(this.getLogLabel(), "block");
         }
@@ -4976,7 +4974,7 @@ public class PlayerFragment extends BaseFragment implements
         if (this.playInfo == null) {
             return;
         }
-        RankingDialogs.showStreamDialog(this, this.playInfo.getStream().getStreamId(), false);
+        RankingDialogs.showRankingDialog(this, this.playInfo.getStream().getStreamId(), false);
     }
 
     @Override
@@ -5032,7 +5030,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onUserBlockRequested(final User user, final BlockRequest blockRequest, final PayloadType payloadType, final int n) {
-        this.showViewerProfile(user.getHashedId(), blockRequest);
+        this.loadViewerProfile(user.getHashedId(), blockRequest);
         this.logEvent(this.getLogLabel(), "user_chat");
         if (n > 0 && n <= 3) {
             this.logScreenEvent("UserPopup_Click", "TopSender_Viewer_Chat");
@@ -5077,7 +5075,7 @@ public class PlayerFragment extends BaseFragment implements
         // "UNSUPPORTED_DEVICE" rejection for this live. The response is ignored and nothing else
         // is done.
         if (!CpuArchUtils.isArmDevice()) {
-            GuestStreamService.rejectInvitation2(new InvitationRejectRequest("UNSUPPORTED_DEVICE", this.getLiveId()), new ApiCallback() {
+            GuestStreamService.rejectInvitation(new InvitationRejectRequest("UNSUPPORTED_DEVICE", this.getLiveId()), new ApiCallback() {
                 @Override
                 public final void onResponse(final Object o) {
                 }
@@ -5105,7 +5103,7 @@ public class PlayerFragment extends BaseFragment implements
             // user's own start is still counted.
             ++this.guestStreamCount;
             this.scrollChatToIndex();
-            final String d = LineCastApp.getAppSettings().getHashedUserId();
+            final String d = LineCastApp.getSession().getUserId();
             // The current user's own start does not refresh the guest call; the user is compared
             // by hashed id from app settings.
             if (startGuestStreamData.getUser() != null && d.equals(startGuestStreamData.getUser().getHashedId())) {
@@ -5118,7 +5116,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         else if (payload.getType() == PayloadType.resumeGuestStream) {
             final ResumeGuestStreamData resumeGuestStreamData = (ResumeGuestStreamData)payload.getData();
-            final String d2 = LineCastApp.getAppSettings().getHashedUserId();
+            final String d2 = LineCastApp.getSession().getUserId();
             // A null user is treated as another participant, so the guest call is refreshed; only
             // the current user's own resume skips it.
             if (resumeGuestStreamData.getUser() == null || !d2.equals(resumeGuestStreamData.getUser().getHashedId())) {
@@ -5134,7 +5132,7 @@ public class PlayerFragment extends BaseFragment implements
             --this.guestStreamCount;
             this.scrollChatToIndex();
             final EndGuestStreamData endGuestStreamData = (EndGuestStreamData)payload.getData();
-            final String d3 = LineCastApp.getAppSettings().getHashedUserId();
+            final String d3 = LineCastApp.getSession().getUserId();
             final GuestCallFragment guestCall4 = GuestCallFragment.findGuestCall(this);
             if (guestCall4 != null) {
                 // If the ended user is the current user or the streamer, the whole guest call
@@ -5153,7 +5151,7 @@ public class PlayerFragment extends BaseFragment implements
             this.headerController.setChannelCloseBackground(R.drawable.img_live_pip);
         }
         else if (payload.getType() == PayloadType.cancelGuestStreamInvitation) {
-            final AcceptGuestCallFragment accept = AcceptGuestCallFragment.find(this);
+            final AcceptGuestCallFragment accept = AcceptGuestCallFragment.getCurrentFragment(this);
             if (accept != null) {
                 // Allowing state loss lets this dismissal run even after the fragment state has
                 // been saved.
@@ -5225,13 +5223,13 @@ public class PlayerFragment extends BaseFragment implements
     public final void onRankingEvent(final Payload<StreamerRankingEventResultMessageData> payload) {
         final RankingEventStatView rankingEventResult = payload.getData().getRankingEventResult();
         if (this.onAirInfo != null) {
-            this.onAirInfo = new OnAirInfoView(this.onAirInfo.getStreamId(), this.onAirInfo.getStreamerLevel(), this.onAirInfo.getHeartCount(), this.onAirInfo.getRubyCount(), this.onAirInfo.getViewerCount(), this.onAirInfo.getViewers(), this.onAirInfo.getGuestStreamCount(), this.onAirInfo.getRetryPeriodSec(), this.onAirInfo.getStreamerType(), this.onAirInfo.getPollId(), this.onAirInfo.getPollCreatedTime(), this.onAirInfo.getPledgeAmount(), this.onAirInfo.getPledgeStatus(), rankingEventResult);
+            this.onAirInfo = new OnAirInfoView(this.onAirInfo.getStreamId(), this.onAirInfo.getStreamerLevel(), this.onAirInfo.getHeartCount(), this.onAirInfo.getRubyCount(), this.onAirInfo.getViewerCount(), this.onAirInfo.getViewers(), this.onAirInfo.getGuestStreamCount(), this.onAirInfo.getRetryPeriodSec(), this.onAirInfo.getStreamerType(), this.onAirInfo.getPollId(), this.onAirInfo.getPollCreatedTime(), this.onAirInfo.getPledgeAmount(), this.onAirInfo.getPledgeStatus(), rankingEventResult, this.onAirInfo.getPkMatchId(), this.onAirInfo.getSlotTinyInfos(), this.onAirInfo.getTalkStat());
         }
         this.updateRankingEventStat(rankingEventResult);
         // The result dialog opens only for ranks 1 to 30; for example, rank 30 shows it, while 0
         // or 31 does not.
         if (rankingEventResult.getRankPosition() > 0 && rankingEventResult.getRankPosition() <= 30) {
-            RankingEventOngoingResultDialogFragment.showResultDialog(this.getChildFragmentManager(), this.playInfo.getStream().getStreamer(), this.playInfo.getRankingEvent(), payload.getData().getRankingEventResult());
+            RankingEventOngoingResultDialogFragment.show(this.getChildFragmentManager(), this.playInfo.getStream().getStreamer(), this.playInfo.getRankingEvent(), payload.getData().getRankingEventResult());
         }
     }
 
@@ -5240,7 +5238,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onGift(final GiftDataBase giftDataBase) {
-        if (this.isOnAir3()) {
+        if (this.isOnAir()) {
             this.updateRubyCount(null, giftDataBase.getRubyAmount());
         }
         else {
@@ -5278,7 +5276,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         this.hideCommentInput();
         this.actionBinder.dismiss();
-        AcceptGuestCallFragment.show(this, this.playInfo.getStream().getStreamer(), b, serverTime);
+        AcceptGuestCallFragment.show(this, this.getLiveId(), this.playInfo.getStream().getStreamer(), b, serverTime);
         this.dismissChildDialogs();
         this.getPollWindow().close();
     }
@@ -5355,7 +5353,7 @@ public class PlayerFragment extends BaseFragment implements
 
         // In channel mode the program rotates, so blocking its streamer does not reload the
         // screen.
-        if(playInfo != null && !((PlayerContainerFragment)getParentFragment()).isChannelMode()) {
+        if(playInfo != null && !((PlayerContainerFragment)getParentFragment()).hasProgramId()) {
             if(ViewerBlockListManager.getInstance().isBlocked(playInfo.getStream().getStreamer().getId())) {
                 postDelayedRefresh(0L);
             }
@@ -5430,10 +5428,10 @@ public class PlayerFragment extends BaseFragment implements
     {
         if (isFlowViewVisible())
         {
-            hideFlowView();
+            hideFlowView2();
             if (isOnAir())
             {
-                if (!((PlayerContainerFragment) getParentFragment()).isChannelMode())
+                if (!((PlayerContainerFragment) getParentFragment()).hasProgramId())
                 {
                     sendPlayerStatLog("LIVE Player(PF)");
                 }
@@ -5459,7 +5457,7 @@ public class PlayerFragment extends BaseFragment implements
 
         dismissErrorDialog();
 
-        actionBinder.reset();
+        actionBinder.dismiss();
     }
 
     /**
@@ -5480,7 +5478,7 @@ public class PlayerFragment extends BaseFragment implements
                 String imageUrl = playInfo.getStream().getCoverImageUrl();
                 AppLogger.debug(logTag, "prepareSuspendUIImage default imageUrl: " + imageUrl);
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    DefaultImageSize.CoverL.load(playerImageView, imageUrl, DiskCacheStrategy.SOURCE);
+                    DefaultImageSize.CoverL.loadWithCallback(playerImageView, imageUrl, false, DiskCacheStrategy.SOURCE);
                 }
             }
         } else {
@@ -5537,7 +5535,7 @@ public class PlayerFragment extends BaseFragment implements
         recycleSuspendImage();
         suspendedErrorMessageView.setVisibility(View.GONE);
         playerImageView.setVisibility(View.GONE);
-        if (headerController.isHeaderVisible()) {
+        if (headerController.isInfoVisible()) {
             getPlacardController().show();
         }
     }
@@ -5621,7 +5619,7 @@ public class PlayerFragment extends BaseFragment implements
 
     @Override
     public final String getLiveId() {
-        return containerListener != null ? containerListener.liveId : null;
+        return containerListener != null ? containerListener.streamId : null;
     }
 
     /**
@@ -5689,39 +5687,39 @@ public class PlayerFragment extends BaseFragment implements
             if (status.getStatus() == StreamStatus.ON_AIR) {
                 if (controller.isPlaying()) {
                     AppLogger.info("onGetStatusResult: playerController.isPlaying()");
-                    statusManager.stopPolling();
+                    chatController.stopPolling();
                     return;
                 }
 
-                if (!controller.preparing) {
-                    statusManager.stopPolling();
+                if (!controller.isPreparing()) {
+                    chatController.stopPolling();
                     if (isSuspendedErrorShown()) {
                         showErrorMessage(R.string.player_comeback_streamer);
                     } else {
-                        resetPlayerViews();
+                        resetPlayerState();
                     }
 
                     // A guest call occupies the player, so playback is not restarted and only the
                     // error overlay is cleared.
                     boolean isGuestInsert = GuestCallFragment.findGuestCall(this) != null;
                     if (!isGuestInsert) {
-                        controller.play(getPlayUrl());
+                        controller.preparePlayer(getPlayUrl());
                     } else {
                         hideErrorMessage();
                     }
                 } else if (++pollFailureCount >= POLL_FAILURE_LIMIT) {
-                    statusManager.stopPolling();
-                    controller.stop();
-                    resetPlayerViews();
-                    onPlaybackFailed();
+                    chatController.stopPolling();
+                    controller.stopPlayer();
+                    resetPlayerState();
+                    handleErrorAndClosePlayer("onGetStatusResult");
                 }
             } else if (status.getStatus() == StreamStatus.SUSPEND) {
                 if (controller.isPlaying()) {
-                    controller.stop();
+                    controller.stopPlayer();
                 }
 
-                if (controller.preparing) {
-                    controller.stop();
+                if (controller.isPreparing()) {
+                    controller.stopPlayer();
                 }
                 showErrorMessage(R.string.player_hide_streamer);
             }
@@ -5729,7 +5727,7 @@ public class PlayerFragment extends BaseFragment implements
         } else if (error instanceof NetworkError) {
             // A network failure ends the screen instead of counting toward the limit; the dialog's
             // action closes the activity.
-            UiUtils.showErrorDialog(getContext()
+            UiUtil.showInformWithAction(getContext()
               , getString(R.string.common_error_network)
               , new Runnable() {
 
@@ -5739,8 +5737,8 @@ public class PlayerFragment extends BaseFragment implements
                   }
               });
         } else if (++pollFailureCount >= POLL_FAILURE_LIMIT) {
-            statusManager.stopPolling();
-            onPlaybackFailed();
+            chatController.stopPolling();
+            handleErrorAndClosePlayer("onGetStatusResult");
         }
     }
 
@@ -5752,29 +5750,29 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onStreamBanned(StreamStatusManager aManager, StreamerBannedView view) {
-        if (((PlayerContainerFragment) getParentFragment()).isChannelMode()) {
-            onAirResultReceived(null);
+        if (((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
+            onStreamFinished(aManager, null);
             return;
         }
 
         CommonPlayerFragment controller = commonPlayer;
 
         if (controller != null) {
-            controller.stop();
+            controller.stopPlayer();
         }
 
         releaseChat();
-        if (!isEndedViewShown()) {
+        if (!isEndedVisible()) {
             resetPlayerState();
             closeGuestCall(false);
             removeChildFragments();
-            BannedFragment fragment = BannedFragment.newInstance(thumbnail, containerListener.stream, view);
+            BannedFragment fragment = BannedFragment.newInstance(thumbnail, containerListener.stream, view, true);
             // State loss is allowed because this callback can arrive after the activity has saved
             // its state.
             getChildFragmentManager().beginTransaction().replace(R.id.ended_container, fragment)
               .commitAllowingStateLoss();
             thumbnail = null;
-            actionBinder.release();
+            actionBinder.dismiss();
             endedContainer.setVisibility(View.VISIBLE);
             sendLeaveRequests();
         }
@@ -5788,10 +5786,10 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onStreamFinished(StreamStatusManager aManager, OnAirResultView result) {
-        if (((PlayerContainerFragment) getParentFragment()).isChannelMode()) {
+        if (((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
             CommonPlayerFragment controller = commonPlayer;
             if (controller != null) {
-                controller.stop();
+                controller.stopPlayer();
             }
 
             playInfo = null;
@@ -5810,11 +5808,11 @@ public class PlayerFragment extends BaseFragment implements
             closeGuestCall(false);
             removeNonPlayerChildFragments();
             showWaitingState(null, null, null);
-            statusManager.reset();
+            chatController.reset();
             watchLogger.streamId = null;
             ((PlayerContainerFragment) getParentFragment()).showChannelWaiting();
 
-            getPlacardController().clear();
+            getPlacardController().clearItems();
             return;
         }
         showFinishedStreamDialog(result);
@@ -5879,7 +5877,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         String screen;
-        if (((PlayerContainerFragment) getParentFragment()).isChannelMode()) {
+        if (((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
             if (!channelWaiting) {
                 if (GuestCallFragment.findGuestCall(this) == null) {
                     screen = "Player_Live_Channel";
@@ -5909,7 +5907,7 @@ public class PlayerFragment extends BaseFragment implements
      * player status, with URL and referrer, and the screen view.
      */
     private void sendPlayerStatLog(@NonNull String screen) {
-        if (!((PlayerContainerFragment) getParentFragment()).isChannelMode()
+        if (!((PlayerContainerFragment) getParentFragment()).hasProgramId()
                 && (playInfo == null || playInfo.getStatus() == StreamStatus.FINISHED)) {
             return;
         }
@@ -5960,7 +5958,7 @@ public class PlayerFragment extends BaseFragment implements
                     + DateFormatUtil.format("HH:mm", Locale.getDefault(),
                     nextSchedule.getTimeInfo().getEndTime()), TextDirectionHeuristicsCompat.LTR),
                     nextSchedule.getStreamer().getName());
-            updateChannelHeader(channel.getName(), programCount.getViewerCount(), programCount.getHeartCount(),
+            updateHeaderStats(channel.getName(), programCount.getViewerCount(), programCount.getHeartCount(),
                     view.getChannelWithFollowing().isFollowing());
             hideLiveControls();
             showChannelWaitingView();
@@ -5968,7 +5966,7 @@ public class PlayerFragment extends BaseFragment implements
             if (!TextUtils.isEmpty(chatRoomUrl)) {
                 // An existing fragment tagged "chat_fragment" is reused, so repeated loads do not
                 // stack chat fragments.
-                Fragment fragment = findChatFragment();
+                Fragment fragment = getChatFragment();
                 if (fragment == null) {
                     fragment = Fragment.instantiate(getActivity(), LiveChatFragment.class.getName());
                     getChildFragmentManager().beginTransaction()
@@ -5985,7 +5983,7 @@ public class PlayerFragment extends BaseFragment implements
             }
             showComponents(true);
             CommentInputView inputView = this.commentInputView;
-            inputView.mode = CommentInputView.Mode.NORMAL;
+            inputView.setMode(CommentInputView.MessageMode.NORMAL, "");
             // Viewers can see but not send comments until a program is live; the live branch sets
             // readOnly back to false.
             inputView.readOnly = true;
@@ -5994,24 +5992,24 @@ public class PlayerFragment extends BaseFragment implements
         } else {
             channelWaiting = false;
             if (containerListener != null) {
-                containerListener.setStream(playInfo.getStream());
+                containerListener.selectStream(playInfo.getStream());
             }
-            bindPlayInfo(playInfo.getStream());
+            applyStream(playInfo.getStream());
             setupPlayer();
             showComponents(true);
-            updateChannelHeader(channel.getName(), programCount.getViewerCount(), programCount.getHeartCount(),
+            updateHeaderStats(channel.getName(), programCount.getViewerCount(), programCount.getHeartCount(),
                     view.getChannelWithFollowing().isFollowing());
             updatePlayInfo(playInfo, false);
             if (!skipChatStart) {
                 startChat();
             }
-            UiUtils.setEnabled(true, commentButton, shareButton, guestCallButton, captureButton, heartButton, giftButton);
-            UiUtils.setVisibility(View.GONE, waitingChannelContainerView);
+            UiUtil.setViewsEnabled(true, commentButton, shareButton, guestCallButton, captureButton, heartButton, giftButton);
+            UiUtil.setViewsVisibility(View.GONE, waitingChannelContainerView);
             headerController.showLiveHeader();
             headerController.updateCounts(programCount.getViewerCount(), programCount.getHeartCount(), playInfo.getRubyCount());
             watchLogger.streamId = playInfo.getStream().getStreamId();
             watchLogger.setTransmissionInterval(playInfo.getWatchLogTransmissionIntervalSecs());
-            GiftContainerFragment giftFragment = findGiftContainer();
+            GiftContainerFragment giftFragment = findGiftFragment();
             if (giftFragment != null) {
                 giftFragment.streamId = playInfo.getStream().getStreamId();
             }
@@ -6029,13 +6027,13 @@ public class PlayerFragment extends BaseFragment implements
      * itemCount.
      */
     private void loadViewerData(String streamerId, boolean refresh) {
-        if (((PlayerContainerFragment) getParentFragment()).isChannelMode()) {
+        if (((PlayerContainerFragment) getParentFragment()).hasProgramId()) {
             return;
         }
         if (playInfo != null) {
             return;
         }
-        PlayerService.fetchAppData(streamerId, new PlayerFragment$56(this, getActivity(), refresh));
+        PlayerService.fetchAppData(streamerId, new PlayerLoadCallback(this, getActivity(), refresh));
         InventoryService.fetchItemCount(new SingleSubscriber() {
             @Override
             public final void onSuccess(Object result) {
@@ -6198,7 +6196,7 @@ public class PlayerFragment extends BaseFragment implements
     // the waiting screen.
     final CommonPlayerFragment player = this.commonPlayer;
     if (player != null) {
-      player.setViewAlpha(0f);
+      player.setPlayerViewAlpha(0f);
     }
   }
 
@@ -6263,8 +6261,8 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     if (playInfo != null) {
-      if (!TextUtils.isEmpty(player.playUrl)) {
-        player.preparePlayer(player.playUrl);
+      if (!TextUtils.isEmpty(player.getPreparingUrl())) {
+        player.preparePlayer(player.getPreparingUrl());
       }
     }
   }
@@ -6287,41 +6285,20 @@ public class PlayerFragment extends BaseFragment implements
     }
     // The steps below run only when the stream is not on air, that is for recorded playback where
     // seeking and bookmarks apply.
-    if (!isOnAir3()) {
+    if (!isOnAir()) {
       // Restores the position saved before focus was lost; setting it back to 0 makes the seek
       // happen only once, and a later prepare starts from the beginning.
-      if (player.beforePlayingPosition > 0 && player.videoPlayer != null) {
-        // seek to position before lost focus
-        AppLogger.logMessage(player.logTag, "beforePlayingPosition: " + player.beforePlayingPosition);
-        player.videoPlayer.seekTo(player.beforePlayingPosition);
-        player.beforePlayingPosition = 0;
-        player.videoPlayer.getPlayingTime();
-        final long currentPosition = player.videoPlayer.getCurrentPosition();
-        player.videoPlayer.getDuration();
-        player.onPositionChanged(currentPosition);
-        if (player.wasPausedBeforeRelease) {
-          player.wasPausedBeforeRelease = false;
-          // Posting to the main looper makes the pause run after this callback returns, once the
-          // player has finished handling the seek.
-          new Handler(Looper.getMainLooper()).post(new CommonPlayerFragment.DelayedPause(player));
-        }
-      }
+      player.restorePlayingPosition();
 
       // The position poller is created only once per player and then feeds position updates back
       // to that player as its listener.
-      if (player.playerHolder == null) {
-        if (player.videoPlayer != null) {
-          player.playerHolder = new PlaybackPositionPoller(player.videoPlayer);
-          player.playerHolder.listener = player;
-          player.playerHolder.start();
-        }
-      }
+      player.startPositionUpdater();
       if (playInfo != null) {
-          if (player.videoPlayer != null) {
+          if (player.getPlayer() != null) {
               // The bookmarks need the total duration to place their marks, which is known only
               // after preparation.
-              bookmarkBar.setBookmarks(player.videoPlayer.getDuration(), playInfo.getBookmarks());
-              playerExtendSeekBar.setBookmarks(player.videoPlayer.getDuration(), playInfo.getBookmarks());
+              bookmarkBar.updateBookmarks(player.getPlayer().getDuration(), playInfo.getBookmarks());
+              playerExtendSeekBar.setDurationAndBookmarks(player.getPlayer().getDuration(), playInfo.getBookmarks());
           }
       }
     }
@@ -6342,11 +6319,11 @@ public class PlayerFragment extends BaseFragment implements
 
     prepareSuspendImage();
     // Starts the buffering timeout in chatController; onPlaying2 cancels it when playback resumes.
-    chatController.startBufferingTimeout();
+    chatController.scheduleNotRecoveredCheck();
 
     // For recorded playback the close button depends on bookmarks: with bookmarks it shows the
     // close icon and turns chat off, without them it shows the picture-in-picture icon.
-    if (!isOnAir3()) {
+    if (!isOnAir()) {
       if (bookmarks != null) {
         isChatEnabled = false;
         headerController.setCloseBackground(R.drawable.live_actionbar_close_player);
@@ -6362,12 +6339,12 @@ public class PlayerFragment extends BaseFragment implements
     resetPlayerState();
     hideErrorMessage();
     updateStatusIcons(true);
-    chatController.cancelBufferingTimeout();
+    chatController.cancelNotRecoveredCheck();
     closeLiveChatIfOpen();
 
     // For a live stream, the elapsed time is server time minus the stream's start time; for
     // example a server time of 1000 and a start time of 940 give 60.
-    if (this.headerController != null && playInfo != null && isOnAir3()) {
+    if (this.headerController != null && playInfo != null && isOnAir()) {
         final int passedSeconds = (int) (GlobalConfigManager.getInstance().getServerTime2() -
                 playInfo.getTimeInfo().getStartTime());
         final HeaderViewController controller = this.headerController;
@@ -6378,7 +6355,7 @@ public class PlayerFragment extends BaseFragment implements
             controller.playTime.setText(DateFormatUtil.format(passedSeconds));
             final ValueAnimator animator = ValueAnimator.ofInt(passedSeconds, passedSeconds + 3000);
             animator.setDuration(3000);
-            animator.addUpdateListener(new HeaderViewController.PlayTimeUpdateListener(controller));
+            animator.addUpdateListener(new PlayTimeUpdateListener(controller));
             // Nine keyframes over 3000 ms make eight steps of 375 ms; the group stays opaque for
             // the first seven steps and fades out only in the last 375 ms.
             ObjectAnimator alpha = ObjectAnimator.ofFloat(
@@ -6393,7 +6370,7 @@ public class PlayerFragment extends BaseFragment implements
                     0f);
             alpha.setDuration(3000);
             final AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.addListener(new HeaderViewController.TimeGroupAnimatorListener(controller));
+            animatorSet.addListener(new HeaderViewControllerClosure3(controller));
             animatorSet.play(animator).with(alpha);
             animatorSet.start();
             // The animator is stored on the controller, and this is what the check above uses to
@@ -6417,13 +6394,13 @@ public class PlayerFragment extends BaseFragment implements
     if (thumbnail == null) thumbnail = getPlayerFrame();
 
     // A live stream keeps its player state on completion; only recorded playback is reset here.
-    if (!isOnAir3()) {
+    if (!isOnAir()) {
       resetPlayerState();
     }
     updateStatusIcons(false);
     chatController.onCompletion();
 
-    if (!isOnAir3()) {
+    if (!isOnAir()) {
         isChatEnabled = false;
         headerController.setCloseBackground(R.drawable.live_actionbar_close_player);
     }
@@ -6441,7 +6418,7 @@ public class PlayerFragment extends BaseFragment implements
     chatController.onIoError();
     // The buffer error dialog appears only for recorded playback; for a live stream only the
     // suspend image and chatController react.
-    if (!isOnAir3()) {
+    if (!isOnAir()) {
       showBufferErrorDialog();
     }
   }
@@ -6513,7 +6490,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     // 게스트콜 수락하려고 화면을 선택하면 true
-    if (AcceptGuestCallFragment.find(this) != null) {
+    if (AcceptGuestCallFragment.getCurrentFragment(this) != null) {
       return true;
     }
 
@@ -6566,7 +6543,7 @@ public class PlayerFragment extends BaseFragment implements
     if (giftGroup != null && giftGroup.getVisibility() == View.VISIBLE) {
       GiftContainerFragment fragment = findGiftFragment();
       if (fragment != null) {
-        Rect rect = fragment.getGiftListRect();
+        Rect rect = fragment.getGiftListContainerRect();
         if (rect != null && rect.contains(x, y)) {
           return true;
         }
@@ -6582,7 +6559,7 @@ public class PlayerFragment extends BaseFragment implements
 
     VipUserListFragment vipFragment = getVipUserListFragment();
     if (vipFragment != null) {
-      Rect rect = vipFragment.getVipContainerRect();
+      Rect rect = vipFragment.getGiftVisibleRect();
       if (rect != null && rect.contains(x, y)) {
         return true;
       }
@@ -6599,7 +6576,7 @@ public class PlayerFragment extends BaseFragment implements
   public final Bitmap getPlayerFrame() {
       CommonPlayerFragment player = commonPlayer;
       if (player != null) {
-          return player.captureFrame();
+          return player.getPlayingImage();
       }
       return null;
   }
@@ -6741,13 +6718,13 @@ public class PlayerFragment extends BaseFragment implements
     public final void showGuestCall(GuestStreamPlayInfoView guestPlayInfo) {
         AppLogger.debug(logTag, "showGuestCall:" + getLiveId());
 
-        RequestGuestCallFragment fragment = RequestGuestCallFragment.findFragment(this);
+        RequestGuestCallFragment fragment = RequestGuestCallFragment.getCurrentFragment(this);
         if (fragment != null) {
             fragment.dismissAllowingStateLoss();
         }
         VipUserListFragment vipFragment = getVipUserListFragment();
         if (vipFragment != null) {
-            vipFragment.dismissVipList();
+            vipFragment.handleOnBackPressed();
         }
         resetPlayerState();
 
@@ -7048,7 +7025,7 @@ public class PlayerFragment extends BaseFragment implements
         if (commonPlayer == null || playInfo == null) {
             return;
         }
-        commonPlayer.restorePlayer(commonPlayer.playUrl, () -> {
+        commonPlayer.resumePlayer(commonPlayer.getPreparingUrl(), () -> {
             AppLogger.debug(logTag, "resumePlay need join again!");
             rejoinStream();
         });
@@ -7056,20 +7033,20 @@ public class PlayerFragment extends BaseFragment implements
         // the XOR passed in is true. For example, normal mode (false) with needPlayOnRestore true
         // switches to highlight mode. hasNoBookmarks also forces normal mode when no bookmarks
         // exist.
-        if (!isOnAir3() && !hasNoBookmarks() && isArchivePlayNormalShown() ^ commonPlayer.needPlayOnRestore) {
-            setArchivePlayMode(isArchivePlayNormalShown() ^ commonPlayer.needPlayOnRestore);
+        if (!isOnAir() && !hasNoBookmarks() && isArchivePlayNormalShown() ^ commonPlayer.isRestoreHighlight()) {
+            setArchivePlayMode(isArchivePlayNormalShown() ^ commonPlayer.isRestoreHighlight());
         }
         isPipSwitching = false;
         // The player is re-prepared with its own stored URL, not getPlayUrl(), so the same stream
         // resumes.
-        commonPlayer.preparePlayer(commonPlayer.playUrl);
+        commonPlayer.preparePlayer(commonPlayer.getPreparingUrl());
     }
 
     /**
      * The comment input is hidden first, even when userId turns out to be null.
      */
     @Override
-    public final void openProfilePopup(String userId) {
+    public final void showStreamerProfile(String userId) {
         if (isPlayerContainerActive()) {
             hideCommentInput();
         }
@@ -7089,7 +7066,7 @@ public class PlayerFragment extends BaseFragment implements
             playInfo.getStream().getStreamer() != null &&
             !userId.equalsIgnoreCase(playInfo.getStream().getStreamer().getId());
         getChildFragmentManager().beginTransaction().add(
-            StreamerProfileDialogFragment.newInstance(userId, getLiveId(), isOnAir3(), isMyInfo, hasProgramId, isMyChannel, isBookMark, true),
+            StreamerProfileDialogFragment.newInstance(userId, getLiveId(), isOnAir(), !isBookMark, isMyInfo, hasProgramId, isMyChannel, false, true, false, false),
             "dialog_tag_channel_profile").commitAllowingStateLoss();
     }
 
@@ -7106,7 +7083,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         setArchivePlayMode(true);
-        long positionMillis = getPositionMillis();
+        long positionMillis = getCurrentPosition();
 
         ArrayList<BookmarkView> bookmarks = playInfo.getBookmarks();
         if (positionMillis >= bookmarks.get(bookmarks.size() - 1).getEndPosition()) {
@@ -7209,7 +7186,7 @@ public class PlayerFragment extends BaseFragment implements
                 screenName = "Player_Live_Channel_Connection";
             }
         } else {
-            if (isOnAir3()) {
+            if (isOnAir()) {
                 if (GuestCallFragment.findGuestCall(this) == null) {
                     screenName = "Player_Live";
                 } else {
@@ -7242,9 +7219,9 @@ public class PlayerFragment extends BaseFragment implements
         } else if (event.type == PollController.PollEvent.PollEventType.VOTE_GENERAL) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_General");
         } else if (event.type == PollController.PollEvent.PollEventType.HIDE) {
-            headerController.setCloseButtonVisible(false);
+            headerController.setCloseVisible(false);
         } else if (event.type == PollController.PollEvent.PollEventType.SHOW) {
-            headerController.setCloseButtonVisible(true);
+            headerController.setCloseVisible(true);
         }
     }
 
@@ -7254,9 +7231,9 @@ public class PlayerFragment extends BaseFragment implements
      * a price of 100 with a count of 0 shows the cost placeholder filled with "100".
      */
     private void updateFlyingMessageHint(CommentInputView inputView) {
-        GiftListView giftListView = (GiftListView) GlobalConfigManager.getInstance().revisionUpdator.giftHolder.getGiftList();
+        GiftListView giftListView = (GiftListView) GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.getData();
         if (giftListView == null) {
-            GlobalConfigManager.getInstance().revisionUpdator.giftHolder.requestGiftList();
+            GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.updateAsync();
             inputView.setEnableToggleButton(false);
             return;
         }
@@ -7280,7 +7257,7 @@ public class PlayerFragment extends BaseFragment implements
      * before playInfo loads.
      */
     final PledgeInfoView getPledgeInfo() {
-        return playInfo != null ? (isOnAir3() ? playInfo.getPledge() : playInfo.getArchivedPledge()) : null;
+        return playInfo != null ? (isOnAir() ? playInfo.getPledge() : playInfo.getArchivedPledge()) : null;
     }
 
     private RankingEventTinyInfoView getRankingEventInfo() {
@@ -7318,7 +7295,7 @@ public class PlayerFragment extends BaseFragment implements
      * null when it is absent.
      */
     private void updateArchivedPledge(PlayInfoView playInfo) {
-        if (isOnAir3()) {
+        if (isOnAir()) {
             return;
         }
 
@@ -7337,7 +7314,7 @@ public class PlayerFragment extends BaseFragment implements
         if (pledgeInfo == null) {
             return 0L;
         }
-        long positionMillis = getPositionMillis();
+        long positionMillis = getCurrentPosition();
         // falls back to the last known position while the player reports none
         if (positionMillis < 0L) {
             positionMillis = lastPlayPosition;
@@ -7356,7 +7333,7 @@ public class PlayerFragment extends BaseFragment implements
         RankingEventOngoingIconViewHolder holder =
             (RankingEventOngoingIconViewHolder) pager.findHolder(o -> o instanceof RankingEventTinyInfoView);
         if (holder != null && eventStat != null) {
-            holder.bindStat(eventStat);
+            holder.bindRankingStat(eventStat);
         }
     }
 
@@ -7419,7 +7396,7 @@ public class PlayerFragment extends BaseFragment implements
         // within the recording.
         long currTime = GlobalConfigManager.getInstance().getServerTime2();
 
-        if (!isOnAir3() && pledgeValid) {
+        if (!isOnAir() && pledgeValid) {
             // vod
             currTime = getArchivedElapsedTime(pledgeInfo);
 
@@ -7440,7 +7417,7 @@ public class PlayerFragment extends BaseFragment implements
                     // reserve is what is still missing after the added amount, e.g. target 1000,
                     // current 900, added 50 gives 50, so the effect is left unplayed; with added
                     // 150 it gives -50 and the effect is marked as played.
-                    int reserve = pledgeInfo.getTargetAmount() - (pledgeInfo.getCurrentAmount() + addedAmount);
+                    long reserve = pledgeInfo.getTargetAmount() - (pledgeInfo.getCurrentAmount() + addedAmount);
                     if (reserve > 0) {
                         pledgeHolder.setEffectPlayed(false);
                     } else {
@@ -7468,13 +7445,13 @@ public class PlayerFragment extends BaseFragment implements
             if (status == PledgeStatus.COMPLETED) {
                 // In an archive, a completion whose effect has already played does not trigger the
                 // completion callback again.
-                if (!isOnAir3() && pledgeHolder.pledgeIcon.effectPlayed) {
+                if (!isOnAir() && pledgeHolder.pledgeIcon.effectPlayed) {
                     return;
                 }
 
                 // The completion callback runs 2 seconds later on the main thread, and this
                 // fragment is captured by the delayed task.
-                new Handler(Looper.getMainLooper()).postDelayed(() -> onPledgeCompleted(this), 2000L);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> showPledgeCompleted(this), 2000L);
             }
         } else {
             // For a pledge that has not failed and whose gauge changed, a chat message is sent
@@ -7510,13 +7487,13 @@ public class PlayerFragment extends BaseFragment implements
         boolean ownerResolved = false;
         // Ownership is checked only for archives with known streamer data; ownerResolved tells the
         // dialog whether isOwner was actually worked out.
-        if (!isOnAir3() && playInfo != null && playInfo.getStream() != null && playInfo.getStream().getStreamer() != null) {
+        if (!isOnAir() && playInfo != null && playInfo.getStream() != null && playInfo.getStream().getStreamer() != null) {
             String streamerId = playInfo.getStream().getStreamer().getId();
             isOwner = LineCastApp.isCurrentUser(streamerId);
             ownerResolved = true;
         }
 
-        PledgeOngoingFanListDialogFragment.showFanList(getChildFragmentManager(), pledgeInfo, isOwner, ownerResolved);
+        PledgeOngoingFanListDialogFragment.show(getChildFragmentManager(), pledgeInfo, isOwner, ownerResolved);
         if (!isAuto) logScreenEvent("Mission_Click", null);
     }
 
@@ -7537,7 +7514,7 @@ public class PlayerFragment extends BaseFragment implements
      * when no chat fragment exists.
      */
     private void sendPledgeMessage(String title, int gauge, PledgeStatus pledgeStatus) {
-        if (!isOnAir3()) return;
+        if (!isOnAir()) return;
 
         BaseChatFragment chatFragment = (BaseChatFragment) getChatFragment();
         if (chatFragment == null) return;
@@ -7637,7 +7614,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         chatVisible = true;
 
-        BillingService.getCoinBalance2(new ApiCallback3<ResultContainer<BillingBalance>>(getActivity()) {
+        BillingService.fetchCoinBalance(new ApiCallback3<ResultContainer<BillingBalance>>(getActivity()) {
             @Override
             public void onSuccess(ResultContainer<BillingBalance> result) {
                 chatVisible = false;
@@ -7657,11 +7634,11 @@ public class PlayerFragment extends BaseFragment implements
      * case asks the loader to refresh it.
      */
     private static int getFlyingMessagePrice() {
-        GiftListView currentGiftList = (GiftListView) GlobalConfigManager.getInstance().giftStore.giftListLoader.getCachedData();
+        GiftListView currentGiftList = (GiftListView) GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.getData();
         if (currentGiftList != null && currentGiftList.getFlyingMessage() != null) {
             return currentGiftList.getFlyingMessage().getPrice();
         } else {
-            GlobalConfigManager.getInstance().giftStore.giftListLoader.requestUpdate();
+            GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.updateAsync();
             return 0;
         }
     }
@@ -7671,7 +7648,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     private boolean canStorePlayerForPip() {
         return LineCastApp.getInstance().getPipPlayer()
-                .isLayerShown(storePlayerData -> isStoredPlayerMatch(this, storePlayerData));
+                .isLayerShown(storePlayerData -> checkRestorePlayerParameter(this, storePlayerData));
     }
 
     /**
@@ -7683,8 +7660,8 @@ public class PlayerFragment extends BaseFragment implements
                 .storeVideoPlayer(() -> {
                     // For archives the check reduces to chat being disabled, e.g. an archive with
                     // isChatEnabled false is never stored.
-                    boolean isVodPipButtonShowing = !isOnAir3() && isChatEnabled;
-                    if (!isOnAir3() && !isVodPipButtonShowing) {
+                    boolean isVodPipButtonShowing = !isOnAir() && isChatEnabled;
+                    if (!isOnAir() && !isVodPipButtonShowing) {
                         AppLogger.i(TAG, "storePlayer vodPipButtonShowing  false!!");
                         return null;
                     }
@@ -7725,11 +7702,11 @@ public class PlayerFragment extends BaseFragment implements
                         return null;
                     }
 
-                    PlayerStatusListener playerStatus = commonPlayer.listener;
+                    StatusTrackingListener playerStatus = commonPlayer.getTrackPlayerStatusVideoPlayerListener();
                     // A paused archive at or past its end is not stored, e.g. duration 60000 and
                     // position 60000.
-                    if (!isOnAir3() && playerStatus != null) {
-                        if (playerStatus.status == PlayerStatusListener.PlayerStatus.PLAYER_STATUS_PAUSED) {
+                    if (!isOnAir() && playerStatus != null) {
+                        if (playerStatus.status == StatusTrackingListener.PlayerStatus.PLAYER_STATUS_PAUSED) {
                             final long duration = videoPlayer.getDuration();
                             final long currentVodPlayPosition = videoPlayer.getCurrentPosition();
                             if (duration <= currentVodPlayPosition) {
@@ -7741,7 +7718,7 @@ public class PlayerFragment extends BaseFragment implements
                     // in the enum is not stored.
                     if (!isSuspendedErrorShown()) {
                         if (playerStatus != null
-                                && playerStatus.status.ordinal() <= PlayerStatusListener.PlayerStatus.PLAYER_STATUS_READY.ordinal()) {
+                                && playerStatus.status.ordinal() <= StatusTrackingListener.PlayerStatus.PLAYER_STATUS_READY.ordinal()) {
                             AppLogger.i(TAG, "storePlayer player not init");
                             return null;
                         }
@@ -7750,16 +7727,10 @@ public class PlayerFragment extends BaseFragment implements
                     // The highlight state is read before saveState so that the restored player
                     // knows whether to resume playing.
                     boolean needsPlayOnRestore = isArchivePlayNormalShown();
-                    commonPlayer.saveState();
-                    commonPlayer.needPlayOnRestore = needsPlayOnRestore;
-                    // the player is handed over, so the fragment drops its reference
-                    commonPlayer.videoPlayer = null;
-
-                    // Removes the surface listener from the player view so its surface callbacks
-                    // no longer reach this fragment's player.
-                    if (commonPlayer.getPlayer() == null && commonPlayer.playerView != null) {
-                        commonPlayer.playerView.setSurfaceTextureListener(null);
-                    }
+                    // the player is handed over, so the fragment drops its reference; setPlayer
+                    // saves the position first and removes the surface listener from the player
+                    // view so its surface callbacks no longer reach this fragment's player.
+                    commonPlayer.setPlayer(null, needsPlayOnRestore);
 
                     playArguments.playHighlight = isArchivePlayNormalShown();
                     // The player is detached from this layout before the stored data is built;
@@ -7768,12 +7739,12 @@ public class PlayerFragment extends BaseFragment implements
                     StorePlayerData storedPlayerData =
                             new StorePlayerData(videoPlayer,
                                     playArguments,
-                                    commonPlayer.playUrl,
-                                    getPositionMillis(),
+                                    commonPlayer.getPreparingUrl(),
+                                    getCurrentPosition(),
                                     playInfo,
                                     playerStatus,
                                     getPlayerFrame(),
-                                    watchLogger != null ? watchLogger.getRemainingTimes() : null);
+                                    watchLogger != null ? watchLogger.getPendingSlotDelays() : null);
                     storedPlayerData.lastFrame = cachedBitmap;
                     storedPlayerData.thumbnail = blurredPosterBitmap;
                     storedPlayerData.onAirInfo = onAirInfo;
@@ -7882,11 +7853,11 @@ public class PlayerFragment extends BaseFragment implements
         if (getChatSession() == null || headerController == null) return;
 
         // The VIP count is looked up by whole playback seconds, e.g. 125400 ms gives 125.
-        int vipCount = getChatSession().getVipCount(getPositionMillis() / 1000L);
+        int vipCount = getChatSession().getVipCount(getCurrentPosition() / 1000L);
         if (vipCount > 0) {
             headerController.setVipCount(vipCount);
         } else {
-            headerController.hideVip();
+            headerController.hideVipButtons();
         }
     }
 
@@ -7971,7 +7942,7 @@ public class PlayerFragment extends BaseFragment implements
         final PlayerExtendSeekBar seekBar = playerExtendSeekBar;
         // Not synced while the user drags the extend seekbar, so playback does not fight the drag;
         // in bookmark edit mode the bookmark at the position is also checked.
-        if (!seekBar.isSeeking) {
+        if (!seekBar.scrolling) {
             playerExtendSeekBar.setPosition(position);
             if (isBookmarkEditMode()) {
                 checkBookmarkAt(position);
@@ -7992,31 +7963,31 @@ public class PlayerFragment extends BaseFragment implements
      * PAUSED state gives true, while the same stream with a stopped player and a non-paused state
      * gives false.
      */
-    static boolean checkRestorePlayerParameter(PlayerFragment fragment, StoredPlayerData storePlayerData) {
+    static boolean checkRestorePlayerParameter(PlayerFragment fragment, StorePlayerData storePlayerData) {
         if (storePlayerData == null) {
             Logger.debug("PlayerFragment", "checkRestorePlayerParameter storePlayerData == null!!!!");
             return false;
         }
-        if (storePlayerData.videoPlayer == null) {
+        if (storePlayerData.player == null) {
             Logger.debug("PlayerFragment",
-                    "checkRestorePlayerParameter storePlayerData.videoPlayer == null!!!!");
+                    "checkRestorePlayerParameter storePlayerData.player == null!!!!");
             return false;
         }
-        if (storePlayerData.arguments == null) {
+        if (storePlayerData.containerState == null) {
             Logger.debug("PlayerFragment",
-                    "checkRestorePlayerParameter storePlayerData.arguments == null!!!!");
+                    "checkRestorePlayerParameter storePlayerData.containerState == null!!!!");
             return false;
         }
         // The isEmpty test runs first, so equals is never called on a null stream id.
-        if (!TextUtils.isEmpty(storePlayerData.arguments.streamId)
-                && storePlayerData.arguments.streamId.equals(fragment.containerListener.streamId)) {
+        if (!TextUtils.isEmpty(storePlayerData.containerState.streamId)
+                && storePlayerData.containerState.streamId.equals(fragment.containerListener.streamId)) {
             // A paused player may be restored even though it is not playing
-            if (storePlayerData.playerState != null
-                    && storePlayerData.playerState.status == PlayerState.Status.PLAYER_STATUS_PAUSED) {
+            if (storePlayerData.subSettings != null
+                    && storePlayerData.subSettings.status == StatusTrackingListener.PlayerStatus.PLAYER_STATUS_PAUSED) {
                 Logger.debug("PlayerFragment", "checkRestorePlayerParameter PLAYER_STATUS_PAUSED");
-            } else if (!storePlayerData.videoPlayer.isPlaying()) {
+            } else if (!storePlayerData.player.isPlaying()) {
                 Logger.debug("PlayerFragment",
-                        "checkRestorePlayerParameter !storePlayerData.videoPlayer.isPlaying()!!!!");
+                        "checkRestorePlayerParameter !storePlayerData.player.isPlaying()!!!!");
                 return false;
             }
             // Reached when the state is paused, or when the player is playing and the state is not
@@ -8024,7 +7995,7 @@ public class PlayerFragment extends BaseFragment implements
             return true;
         }
         Logger.debug("PlayerFragment",
-                "checkRestorePlayerParameter TextUtils.isEmpty(storePlayerData.arguments.getStreamId()) || !storePlayerData.arguments.getStreamId().equals(playArguments.getStreamId())!!!!");
+                "checkRestorePlayerParameter TextUtils.isEmpty(storePlayerData.containerState.getStreamId()) || !storePlayerData.containerState.getStreamId().equals(playArguments.getStreamId())!!!!");
         return false;
     }
 
@@ -8054,12 +8025,12 @@ public class PlayerFragment extends BaseFragment implements
             fragment.headerRoot.setVisibility(View.GONE);
             fragment.suspendedErrorMessageContainer.setVisibility(View.GONE);
             fragment.commentInputView.setVisibility(View.VISIBLE);
-            fragment.showSoftKeyboard(fragment.commentInputView);
+            fragment.commentInputView.showKeyboard();
             fragment.adjustLayoutForInput(true);
             // Shown only together with the input and hidden when the input closes.
             fragment.clickBlockingView.setVisibility(View.VISIBLE);
             fragment.functionButtonAndLoveGroup.setVisibility(View.GONE);
-            Fragment chatFragment = fragment.findChatFragment();
+            Fragment chatFragment = fragment.getChatFragment();
             if (chatFragment != null) {
                 ((BaseChatFragment) chatFragment).hidableChatArea.setVisibility(View.VISIBLE);
             }
@@ -8074,9 +8045,9 @@ public class PlayerFragment extends BaseFragment implements
             // these visibility changes have been processed.
             if (!TooltipPreferences.isShown("flying") && fragment.playInfo != null
                     && fragment.playInfo.getChannelWithFollowing() == null) {
-                new Handler().post(fragment.new FlyingTooltipTask());
+                new Handler().post(new FlyingChatTooltipRunnable(fragment));
             }
-            fragment.setEventInfoVisible(false);
+            fragment.setPnrIconVisible(false);
             // When the input is already in flying-message mode, its explanation is shown at once.
             if (fragment.commentInputView.getMessageMode() == CommentInputView.MessageMode.FLYINGMESSAGE) {
                 fragment.showFlyingMessageInfo();
@@ -8090,8 +8061,8 @@ public class PlayerFragment extends BaseFragment implements
         fragment.clickBlockingView.setVisibility(View.GONE);
         fragment.functionButtonAndLoveGroup.setVisibility(View.VISIBLE);
         // If chat options are open, the chat area stays visible after the input closes.
-        if (!fragment.chatOptions.isOpened) {
-            Fragment chatFragment = fragment.findChatFragment();
+        if (!fragment.chatOptions.enabled) {
+            Fragment chatFragment = fragment.getChatFragment();
             if (chatFragment != null) {
                 ((BaseChatFragment) chatFragment).hidableChatArea.setVisibility(View.INVISIBLE);
             }
@@ -8102,8 +8073,8 @@ public class PlayerFragment extends BaseFragment implements
         fragment.restoreChatArea();
         // Event banners return only when pledge or ranking info exists; otherwise they stay hidden
         // as set when the input opened.
-        if (fragment.getPledgeInfo() != null || fragment.getRankingEventTinyInfo() != null) {
-            fragment.setEventInfoVisible(true);
+        if (fragment.getPledgeInfo() != null || fragment.getRankingEventInfo() != null) {
+            fragment.setPnrIconVisible(true);
         }
     }
 
@@ -8134,7 +8105,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         // Counts as in a guest call if a GuestCallFragment is attached or a call is in progress;
         // the dialog receives this flag.
-        boolean inGuestCall = GuestCallFragment.findIn(fragment) != null || fragment.isGuestCallInProgress();
+        boolean inGuestCall = GuestCallFragment.findGuestCall(fragment) != null || fragment.isGuestCallInProgress();
         // commitAllowingStateLoss lets the dialog be added even after state was saved, but it is
         // then not restored with that state.
         fragment.getChildFragmentManager().beginTransaction()
@@ -8166,16 +8137,16 @@ public class PlayerFragment extends BaseFragment implements
             LoginUtils.startLogin(fragment.getContext());
             return;
         }
-        if (fragment.findVipUserListFragment() == null
+        if (fragment.getVipUserListFragment() == null
                 && (fragment.playInfo != null && fragment.playInfo.getTimeInfo() != null || fragment.streamInfoReady)) {
             // Live streams query VIPs at position 0. Archives use the playback position in whole
             // seconds: for example, 65432 ms gives 65 through integer division.
             long positionSec = 0L;
-            if (!fragment.isLive()) {
+            if (!fragment.isOnAir()) {
                 positionSec = fragment.getCurrentPosition() / 1000L;
             }
-            if (fragment.getVipUserHolder() != null) {
-                ArrayList<User> vipUsers = fragment.getVipUserHolder().getVipUsers(positionSec);
+            if (fragment.getChatSession() != null) {
+                ArrayList<User> vipUsers = fragment.getChatSession().getVipUsers(positionSec);
                 // With no VIPs at that position, the empty-state message is shown and no task
                 // runs.
                 if (vipUsers.isEmpty()) {
@@ -8184,9 +8155,9 @@ public class PlayerFragment extends BaseFragment implements
                 }
                 // Guards against opening the list twice while the request is running
                 if (!fragment.isGiftShown) {
-                    fragment.trackEvent("VipJoinedList_Click", (String) null);
+                    fragment.logScreenEvent("VipJoinedList_Click", (String) null);
                     fragment.isGiftShown = true;
-                    ApiTaskRunner.run(fragment.new VipUserListTask(vipUsers, fromHeader));
+                    VipService.fetchUserInfo(new VipListCallback(fragment, vipUsers, !fragment.isOnAir()));
                 }
             }
         }
@@ -8202,9 +8173,10 @@ public class PlayerFragment extends BaseFragment implements
         String streamId = fragment.playInfo.getStream().getStreamId();
         AcceptGuestcallInvitationRequest request = new AcceptGuestcallInvitationRequest(streamId,
                 YukiLiveService.getVersion());
-        AcceptInvitationObserver observer = fragment.new AcceptInvitationObserver(fragment);
-        ApiRequestManager.getInstance()
-                .request(LineCastApp.getApi(P7GuestStreamApi.class).acceptInvitation(request), observer, false);
+        AcceptGuestCallCallback observer = new AcceptGuestCallCallback(fragment, fragment,
+                AcceptGuestCallFragment.getCurrentFragment(fragment));
+        AuthRequestManager.getInstance()
+                .requestWithRefresh(LineCastApp.getService(P7GuestStreamApi.class).acceptInvitation(request), (SingleSubscriber) observer, false);
     }
 
     /**
@@ -8212,9 +8184,10 @@ public class PlayerFragment extends BaseFragment implements
      * RejectInvitationCallback for this fragment.
      */
     static void rejectGuestCallInvitation(PlayerFragment fragment) {
-        GuestCallApiService.rejectInvitation(
+        GuestStreamService.rejectInvitation(
                 new InvitationRejectRequest("NONE", fragment.playInfo.getStream().getStreamId()),
-                fragment.new RejectInvitationCallback(fragment));
+                (SingleSubscriber) new AcceptGuestCallCallback(fragment, fragment,
+                        AcceptGuestCallFragment.getCurrentFragment(fragment)));
     }
 
     // Returns true when the counts were not applied to the header
@@ -8230,7 +8203,7 @@ public class PlayerFragment extends BaseFragment implements
         // header total is also 0, the update goes through and writes the zeros.
         if (viewerCount + likeCount == 0L) {
             HeaderViewController header = fragment.headerController;
-            long prevTotalCount = header.stats.getViewerStat().count + header.stats.getLikeStat().count;
+            long prevTotalCount = header.counters.getWatchUpdater().value + header.counters.getLikeUpdater().value;
             Logger.debug(fragment.logTag,
                     "updatePromptlyStatsViews newTotalCount: 0, prevTotalCount: ".concat(String.valueOf(prevTotalCount)));
             if (prevTotalCount != 0L) {
@@ -8242,16 +8215,16 @@ public class PlayerFragment extends BaseFragment implements
             }
         }
         HeaderViewController header = fragment.headerController;
-        header.stats.update(PromptlyStats.Type.VIEWER, fragment, viewerCount);
+        header.counters.getAnimatedValue(StatsCounterViews.StatType.WATCH, fragment, viewerCount);
         // Only the like update's returned change is used. A positive change posts a LikeEvent with
         // the duration in milliseconds: for example, a change of 5 over 3 seconds posts 5 and
         // 3000.
-        int changedValue = header.stats.update(PromptlyStats.Type.LIKE, fragment, likeCount);
+        int changedValue = header.counters.getAnimatedValue(StatsCounterViews.StatType.LIKE, fragment, likeCount);
         Logger.info("like changedValue:".concat(String.valueOf(changedValue)));
         if (changedValue > 0) {
-            EventBus.getDefault().post(LikeEvent.Factory.create(changedValue, durationSec * 1000));
+            EventBus.getDefault().post(HeartAnimator.HeartEvent.of(changedValue, durationSec * 1000));
         }
-        header.stats.update(PromptlyStats.Type.POINT, fragment, pointCount);
+        header.counters.getAnimatedValue(StatsCounterViews.StatType.RUBY, fragment, pointCount);
         return false;
     }
 
@@ -8292,7 +8265,7 @@ public class PlayerFragment extends BaseFragment implements
         if (fragment.pager != null) {
             fragment.pager.setItems(new ArrayList());
         }
-        fragment.setEventInfoVisible(false);
+        fragment.setPnrIconVisible(false);
     }
 
     /**
@@ -8300,7 +8273,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     static void reshowTooltip(PlayerFragment fragment) {
         if (fragment.bottomSheetHandle != null && fragment.bottomSheetHandle.showing) {
-            new Handler().post(fragment.new ReshowTooltipTask());
+            new Handler().post(new TooltipUpdateRunnable(fragment));
         }
     }
 
@@ -8312,8 +8285,8 @@ public class PlayerFragment extends BaseFragment implements
     static void shareBookmark(PlayerFragment fragment) {
         long startPosition = fragment.playInfo.getBookmarks().get(0).getStartPosition();
         String streamId = fragment.playInfo.getStream().getStreamId();
-        ShareUrlSubscriber subscriber = fragment.new ShareUrlSubscriber(fragment.getActivity());
-        LineCastApp.getApi(P7StreamApi.class).getShareUrl(streamId, startPosition, true)
+        ShareUrlCallback subscriber = new ShareUrlCallback(fragment, fragment.getActivity());
+        LineCastApp.getService(P7StreamApi.class).getShareUrl(streamId, startPosition, true)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -8336,12 +8309,13 @@ public class PlayerFragment extends BaseFragment implements
             }
             // Open comment input is closed first, so the dialog is not shown over the keyboard.
             if (fragment.isCommentInputVisible()) {
-                fragment.closeCommentInput();
+                fragment.hideCommentInput();
             }
-            boolean inGuestCall = GuestCallFragment.findIn(fragment) != null || fragment.isGuestCallInProgress();
+            boolean inGuestCall = GuestCallFragment.findGuestCall(fragment) != null || fragment.isGuestCallInProgress();
             fragment.getChildFragmentManager().beginTransaction()
                     .add(ViewerProfileDialogFragment.newInstance(user, fragment.downloadBasePath,
-                            fragment.getCurrentStreamId(), request, notArchived, inGuestCall),
+                            fragment.getLiveId(), request, notArchived, inGuestCall,
+                            fragment.playInfo != null ? fragment.playInfo.getStream().getLiveMode() : null, null, false),
                     "dialog_tag_viewer_profile").commitAllowingStateLoss();
         }
     }
@@ -8351,7 +8325,7 @@ public class PlayerFragment extends BaseFragment implements
      * both enabled and visible.
      */
     static boolean canOpenCommentInput(PlayerFragment fragment) {
-        return LoginUtils.isLoggedIn() && !fragment.isCommentInputBlocked() && fragment.commentButton.isEnabled()
+        return LoginUtils.isLoggedIn() && !fragment.isCommentRestricted() && fragment.commentButton.isEnabled()
                 && fragment.commentButton.getVisibility() == View.VISIBLE;
     }
 
@@ -8376,7 +8350,7 @@ public class PlayerFragment extends BaseFragment implements
      * Passes false as the second argument of applyPlayInfo.
      */
     static void updatePlayInfo(PlayerFragment fragment, ViewerPlayInfoView view) {
-        fragment.applyPlayInfo(view, false);
+        fragment.updatePlayInfo(view, false);
     }
 
     /**
@@ -8525,6 +8499,270 @@ public class PlayerFragment extends BaseFragment implements
         public final String toString() {
             // Lists every field by name in declaration order, nulls included.
             return "PlayerFragment.PlayerDebugStatusInfo(playerName=" + this.playerName + ", url=" + this.url + ", minBufferMs=" + this.minBufferMs + ", maxBufferMs=" + this.maxBufferMs + ", bufferPlaybackMs=" + this.bufferPlaybackMs + ", reBufferPlaybackMs=" + this.reBufferPlaybackMs + ", rebuffer=" + this.rebuffer + ", shouldStartPlayback=" + this.shouldStartPlayback + ", shouldContinueLoading=" + this.shouldContinueLoading + ", targetBufferSize=" + this.targetBufferSize + ", targetBufferReached=" + this.targetBufferReached + ", bufferDurationMs=" + this.bufferDurationMs + ", bufferTimeState=" + this.bufferTimeState + ", status=" + this.status + ", fps=" + this.fps + ")";
+        }
+    }
+
+    // Members that the merged slices of this class call under these names.
+
+    private void onKeyboardShown() {
+        isKeyboardShown = true;
+    }
+
+    private void onKeyboardHidden() {
+        isKeyboardShown = false;
+    }
+
+    /**
+     * A keyboard that closes while the comment input is open closes the input as well.
+     */
+    private void applyKeyboardState(boolean showing) {
+        if (!showing && isCommentInputVisible()) {
+            switchCommentInputMode(this, false);
+        }
+    }
+
+    private void onSeekStarted() {
+        isSeeking = true;
+    }
+
+    /**
+     * Follows the container's channel; FollowCallback hides the follow button once it succeeds.
+     */
+    private void followChannel() {
+        String channelId = ((PlayerContainerFragment) getParentFragment()).getChannelId();
+        ChannelService2.follow(channelId, (SingleSubscriber) new FollowCallback(this, getActivity(), channelId));
+    }
+
+    /**
+     * The follow button of the channel time table follows the channel.
+     */
+    @Override
+    public final void onFollowButtonClickEvent() {
+        followChannel();
+    }
+
+    final void setPlayerControlsVisible(boolean visible) {
+        playerControllerContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void togglePledgeFanList(boolean open) {
+        if (open) {
+            showPledgeFanList(false);
+        } else {
+            PledgeOngoingFanListDialogFragment.close(getChildFragmentManager());
+        }
+    }
+
+    /**
+     * Loads the play info again; the callback then only enables the controls instead of starting
+     * playback.
+     */
+    private void refreshPlayInfo() {
+        PlayerService.fetchAppData(getLiveId(), new PlayerLoadCallback(this, getActivity(), false));
+    }
+
+    /**
+     * A declined invitation ends the pending accept.
+     */
+    private void declineGuestCall() {
+        acceptGuestCallRunning = false;
+    }
+
+    private void stopPlayback() {
+        if (commonPlayer != null) {
+            commonPlayer.stopPlayer();
+        }
+    }
+
+    /**
+     * The channel's program has stopped, so the fragment waits for the next one.
+     */
+    private void onProgramStopped() {
+        channelWaiting = true;
+    }
+
+    private void showComponents(boolean show) {
+        functionButtonAndLoveGroup.setVisibility(show ? View.VISIBLE : View.GONE);
+        setFunctionButtonsVisible(show);
+    }
+
+    /**
+     * The pledge and ranking-event icons come back only when one of them has data.
+     */
+    private void setOverlayButtonsVisible(boolean visible) {
+        setPnrIconVisible(visible && (getPledgeInfo() != null || getRankingEventInfo() != null));
+    }
+
+    private void releaseChat() {
+        LiveChatFragment chatFragment = getLiveChatFragment();
+        if (chatFragment != null) {
+            chatFragment.presenter.disconnect();
+        }
+    }
+
+    private void startChat() {
+        LiveChatFragment chatFragment = getLiveChatFragment();
+        if (chatFragment != null) {
+            chatFragment.setActive(true);
+        }
+    }
+
+    private void setupPlayer() {
+        if (commonPlayer != null) {
+            commonPlayer.preparePlayer(getPlayUrl());
+        }
+    }
+
+    private void hideSideButtons() {
+        ViewFadeUtil.setVisibilityAnimated(functionButtonAndLoveGroup, View.GONE);
+    }
+
+    private void showSideButtons() {
+        ViewFadeUtil.fadeIn(functionButtonAndLoveGroup);
+    }
+
+    private void hideBottomViews() {
+        updateFlyingMessageBubble(false);
+    }
+
+    private void showBottomViews() {
+        updateFlyingMessageBubble(true);
+    }
+
+    /**
+     * While the channel waits for a program, the live-only buttons are disabled.
+     */
+    private void hideLiveControls() {
+        UiUtil.setViewsEnabled(false, commentButton, shareButton, guestCallButton, captureButton, heartButton, giftButton);
+    }
+
+    private void showChannelWaitingView() {
+        UiUtil.setViewsVisibility(View.VISIBLE, waitingChannelContainerView);
+    }
+
+    /**
+     * Stops what a finished stream no longer needs: the watch log and the chat connection.
+     */
+    private void cleanUpPlayback() {
+        pauseWatchLog();
+        releaseChat();
+    }
+
+    /**
+     * The player layout no longer follows the player once the player is handed over.
+     */
+    static void detachPlayerFromLayout(PlayerFragment fragment) {
+        if (fragment.playerLayoutChangeListener != null) {
+            fragment.playerContainer.removeOnLayoutChangeListener(fragment.playerLayoutChangeListener);
+        }
+    }
+
+    private void rejoinStream() {
+        sendJoinRequests();
+    }
+
+    private void openChatForUser(String userId) {
+        startActivity(DMMessagePageActivity.Companion.createIntent(getActivity(), userId, "Player"));
+    }
+
+    static Dialog getAdminDialog(PlayerFragment fragment) {
+        return fragment.adminDialog;
+    }
+
+    /**
+     * Adds the gift's rubies to the ruby count shown in the header, starting from total when
+     * given and from the shown count otherwise.
+     */
+    private void updateRubyCount(@Nullable Long total, int added) {
+        CountAnimator ruby = headerController.counters.rubyUpdater;
+        long current = total != null ? total : (ruby != null ? ruby.value : 0L);
+        headerController.counters.getAnimatedValue(StatsCounterViews.StatType.RUBY, this, current + added);
+    }
+
+    private void setViewerPlayInfo(ViewerPlayInfoView info) {
+        playInfo = info;
+        viewerPlayInfo = info;
+    }
+
+    private void onPlayInfoChanged(ViewerPlayInfoView info) {
+        viewerPlayInfo = info;
+    }
+
+    /**
+     * True for an archive whose player reports PAUSED.
+     */
+    private boolean isPlayerPaused() {
+        return commonPlayer != null && commonPlayer.getTrackPlayerStatusVideoPlayerListener() != null
+                && commonPlayer.getTrackPlayerStatusVideoPlayerListener().status == StatusTrackingListener.PlayerStatus.PLAYER_STATUS_PAUSED;
+    }
+
+    private void reportPlayerError(String message) {
+        AppLogger.logError(message);
+    }
+
+    final boolean isCommentInputVisible() {
+        return commentInputView != null && commentInputView.getVisibility() == View.VISIBLE;
+    }
+
+    final boolean isGuestCallInProgress() {
+        return acceptGuestCallRunning;
+    }
+
+    /**
+     * Unblocks the current streamer, the counterpart of onConfirmBlock.
+     */
+    @Override
+    public final void onConfirmUnBlock(String streamerId, boolean isGuestCall) {
+        if (!ComponentUtils.isFragmentAlive(this)) {
+            return;
+        }
+        AppLogger.debug(this.logTag, "onConfirmUnBlock");
+        if (this.playInfo != null) {
+            final String id = this.playInfo.getStream().getStreamer().getId();
+            ViewerBlockListManager.getInstance().unblockUser(new BlockRequest(id, null));
+        }
+    }
+
+    /**
+     * Replying from the streamer's profile fills the comment input like a reply from chat.
+     */
+    @Override
+    public final void onClickStreamerReply(User user) {
+        onReplyToUser(user.getDisplayName());
+    }
+
+    @Override
+    public final void onClickReplyButton(User viewerInfo) {
+        onReplyToUser(viewerInfo.getDisplayName());
+    }
+
+    /**
+     * With no VIP at the position, the list opens empty, with only the viewer's own VIP info.
+     */
+    final void showNoVipUsers() {
+        VipService.fetchUserInfo(new VipListCallback(this, new ArrayList<User>(), !isOnAir()));
+    }
+
+    /**
+     * The free flying message count sits next to the open input's message type toggle.
+     */
+    final void adjustLayoutForInput(boolean inputShown) {
+        updateFlyingMessageBubble(inputShown);
+    }
+
+    /**
+     * In flying-message mode the input's hint explains the cost or the free count.
+     */
+    final void showFlyingMessageInfo() {
+        updateFlyingMessageHint(commentInputView);
+    }
+
+    /**
+     * Entrance messages come back once the input is closed while the header shows.
+     */
+    final void restoreChatArea() {
+        if (isHeaderVisible()) {
+            showEntranceMessages();
         }
     }
 }
