@@ -79,4 +79,9 @@ public final class ChannelService2 {
         final Single<ResultContainer> single = LineCastApp.getService(P7ChannelApi.class).leave(r);
         AuthRequestManager.getInstance().requestWithRefresh(single, callback, false);
     }
+
+    public static void getProgramPlayInfo2(String programId, final SingleSubscriber<ResultContainer<com.linecorp.linecast.apiclient.p7model.ChannelProgramPlayInfoView>> callback) {
+        final Single<ResultContainer<com.linecorp.linecast.apiclient.p7model.ChannelProgramPlayInfoView>> single = LineCastApp.getService(P7ChannelApi.class).getProgramPlayInfo(programId);
+        AuthRequestManager.getInstance().requestWithRefresh(single, callback, false);
+    }
 }

@@ -612,7 +612,7 @@ public class CommonPlayerFragment extends P7BaseFragment implements PlayingTimeP
             return;
         }
 
-        if (!LineCastApp.getInstance().getPipPlayer().isSupported()) {
+        if (!LineCastApp.getInstance().getPipPlayer().isEnabled()) {
             Logger.info(TAG, "resumeSubPlayer return because not support mini player");
             return;
         }
@@ -620,7 +620,7 @@ public class CommonPlayerFragment extends P7BaseFragment implements PlayingTimeP
         // The restore callback succeeds only if stored data exists, has PK info, matches this
         // exact URL, and has a mini player that is currently playing. Any failure falls through to
         // creating a fresh player below.
-        boolean success = LineCastApp.getInstance().getPipPlayer().restoreSubPlayer(storePlayerData -> {
+        boolean success = LineCastApp.getInstance().getPipPlayer().restoreSubVideoPlayer(storePlayerData -> {
             if (storePlayerData == null) {
                 Logger.debug("resumeSubPlayer restorePlayer storePlayerData == null!!!!");
                 return false;
@@ -675,12 +675,12 @@ public class CommonPlayerFragment extends P7BaseFragment implements PlayingTimeP
             return;
         }
 
-        if (!LineCastApp.getInstance().getPipPlayer().isSupported()) {
+        if (!LineCastApp.getInstance().getPipPlayer().isEnabled()) {
             Logger.info(TAG, "resumePlayer return because not support mini player");
             return;
         }
 
-        boolean success = LineCastApp.getInstance().getPipPlayer().restorePlayer(storePlayerData -> {
+        boolean success = LineCastApp.getInstance().getPipPlayer().restoreVideoPlayer(storePlayerData -> {
 
             if (storePlayerData == null) {
                 Logger.debug("restorePlayer storePlayerData == null!!!!");

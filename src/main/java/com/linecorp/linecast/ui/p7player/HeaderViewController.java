@@ -220,7 +220,7 @@ public class HeaderViewController {
         }
         // While PiP is enabled, the close button shows the PiP icon. Without PiP, its background
         // is never changed here.
-        if (closeButton != null && LineCastApp.getInstance().getPipPlayer().isPipEnabled()) {
+        if (closeButton != null && LineCastApp.getInstance().getPipPlayer().isEnabled()) {
             closeButton.setBackgroundResource(R.drawable.img_live_pip);
         }
     }
@@ -402,14 +402,14 @@ public class HeaderViewController {
 
     public final void setChannelCloseBackground(final @DrawableRes int background) {
         // Applied only while PiP is enabled. Otherwise the background stays as it is.
-        if (channelCloseButton != null && LineCastApp.getInstance().getPipPlayer().isPipEnabled()) {
+        if (channelCloseButton != null && LineCastApp.getInstance().getPipPlayer().isEnabled()) {
             channelCloseButton.setBackgroundResource(background);
         }
     }
 
     public final void setCloseBackground(final @DrawableRes int background) {
         // Same PiP condition as setChannelCloseBackground. With PiP off, the call has no effect.
-        if (closeButton != null && LineCastApp.getInstance().getPipPlayer().isPipEnabled()) {
+        if (closeButton != null && LineCastApp.getInstance().getPipPlayer().isEnabled()) {
             closeButton.setBackgroundResource(background);
         }
     }

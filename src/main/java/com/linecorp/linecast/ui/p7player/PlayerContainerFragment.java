@@ -40,6 +40,7 @@ import com.linecorp.linecast.apiclient.p7model.BookmarkView;
 import com.linecorp.linecast.apiclient.p7model.ChannelProgramPlayInfoView;
 import com.linecorp.linecast.apiclient.p7model.ChannelView;
 import com.linecorp.linecast.apiclient.p7model.P7Stream;
+import com.linecorp.linecast.apiclient.p7model.P7StreamView;
 import com.linecorp.linecast.apiclient.p7model.ProgramView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.UrlView;
@@ -67,7 +68,7 @@ import com.linecorp.linecast.ui.p7player.guestcall.GuestCallFragment;
 import com.linecorp.linecast.ui.p7player.pip.MiniPlayerMarker;
 import com.linecorp.linecast.util.AssetFiles;
 import com.linecorp.linecast.util.ComponentUtils;
-import com.linecorp.linecast.util.DeviceUtils;
+import com.linecorp.linecast.util.KeyboardUtils;
 import com.linecorp.linecast.util.KeyboardDetector;
 import com.linecorp.linecast.util.SystemUiHelper;
 import com.linecorp.linecast.util.review.ReviewTrigger;
@@ -242,8 +243,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                     if (this.args.stream != null) {
                         items.add(this.args.stream);
                     } else {
-                        P7Stream stream = new P7Stream();
-                        stream.setStreamId(this.args.streamId);
+                        P7Stream stream = new P7StreamView(this.args.streamId);
                         items.add(stream);
                     }
                     streamPagerAdapter.setItems(items);
@@ -254,8 +254,8 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
         }
 
         // Created on every path, including the closing one, because onResume calls
-        // showMeasureWindowLater and onPause calls stop on it.
-        keyboardDetector = new KeyboardDetector(getActivity(), EventBus.getDefault());
+        // start and onPause calls stop on it.
+        keyboardDetector = new KeyboardDetector(getActivity(), true, EventBus.getDefault());
     }
 
     KeyboardDetector keyboardDetector;
@@ -343,7 +343,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                                                 // pauses and seeks to that bookmark's end. Any other
                                                 // bookmark jumps to the start of the next one.
                                                 if (currentIndex == playerFragment.playInfo.getBookmarks().size() - 1) {
-                                                    playerFragment.commonPlayer.pausePlayer2();
+                                                    playerFragment.commonPlayer.pausePlayer();
                                                     playerFragment.onPlayerSeek((int) currentBookmark.getEndPosition());
                                                 } else {
                                                     playerFragment.onPlayerSeek((int) playerFragment.playInfo.getBookmarks().get(currentIndex + 1).getStartPosition());
@@ -486,7 +486,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                     if (guestcallFragment == null) {
                         return false;
                     } else {
-                        if (guestcallFragment.liveService.isRadioMode()) {
+                        if (guestcallFragment.yukiLiveService.isRadioMode()) {
                             return false;
                         }
 
@@ -500,17 +500,17 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                         // horizontal fling switches the filter sticker
                         if (e1.getX() - e2.getX() > 120 && Math.abs(velocityY) > 200) {
                             // Leftward swipe, for example from x 600 to x 450 (150 px): marks the
-                            // sticker as changed and calls changeItem(false).
+                            // sticker as changed and calls flingFilter(false).
                             if (guestcallFragment.filterStickerFragment != null) {
                                 guestcallFragment.stickerChanged = true;
-                                guestcallFragment.filterStickerFragment.changeItem(false);
+                                guestcallFragment.filterStickerFragment.flingFilter(false);
                             }
                         } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityY) > 200) {
                             // Rightward swipe: marks the sticker as changed and calls
-                            // changeItem(true).
+                            // flingFilter(true).
                             if (guestcallFragment.filterStickerFragment != null) {
                                 guestcallFragment.stickerChanged = true;
-                                guestcallFragment.filterStickerFragment.changeItem(true);
+                                guestcallFragment.filterStickerFragment.flingFilter(true);
                             }
                         }
 
@@ -705,7 +705,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
             }
         }
         // The keyboard is hidden and its detector stopped on every pause.
-        DeviceUtils.hideKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
 
         keyboardDetector.stop();
         super.onPause();
@@ -724,7 +724,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
             activity.registerReceiver(receiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
         }
 
-        keyboardDetector.showMeasureWindowLater();
+        keyboardDetector.start();
     }
 
     /**
@@ -732,7 +732,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
      */
     @Override
     public final boolean isReady() {
-        LineCastApp.getAppSettings();
+        LineCastApp.getSession();
         PlayerFragment playerFragment = this.playerFragment;
         return playerFragment != null && playerFragment.isReady();
     }
@@ -773,7 +773,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
             if (!currTarget.isOnAir()) {
                 // * this source code is saving position when unselected.
                 if (playerFragment != null && playerFragment.commonPlayer != null) {
-                    Long position_ = playerFragment.commonPlayer.getPosition();
+                    Long position_ = playerFragment.commonPlayer.getCurrentPosition();
                     if (position_ != null) positionByStreamId.put(currTarget.getStreamId(), position_);
                 }
             }
@@ -865,7 +865,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                 // placeholder stream when there is no play info.
                 ArrayList<P7Stream> items = new ArrayList<>();
                 if (playInfo == null) {
-                    items.add(new P7Stream());
+                    items.add(new P7StreamView());
 
                 } else {
                     P7Stream s = playInfo.getStream();
