@@ -710,7 +710,7 @@ public class CommonPlayerFragment extends P7BaseFragment implements PlayingTimeP
             }
 
             // Highlight restoration is only valid for content that is not on air.
-            restoreHighlight = storePlayerData.containerState.highlight && !isOnAir(storePlayerData);
+            restoreHighlight = storePlayerData.containerState.playHighlight && !isOnAir(storePlayerData);
 
             if (storePlayerData.player == null) {
                 Logger.debug("restorePlayer storePlayerData.videoPlayer == null!!!!");

@@ -128,7 +128,7 @@ public class DirectVideoPlayer implements TextureView.SurfaceTextureListener, Vi
         }
 
         @Override
-        public final void onPlaying(@NonNull final VideoPlayer player) {
+        public final void onPlaying(@NonNull final VideoPlayer player, final boolean playWhenReady) {
             // Runs on the thread that delivered the event, before the relay post. Each call
             // registers a new NoopAudioFocusListener, and only whether the request was granted is
             // logged.
@@ -139,7 +139,7 @@ public class DirectVideoPlayer implements TextureView.SurfaceTextureListener, Vi
                 @Override
                 public final void run() {
                     if (userListener != null) {
-                        userListener.onPlaying(DirectVideoPlayer.this);
+                        userListener.onPlaying(DirectVideoPlayer.this, playWhenReady);
                     }
                 }
             });
@@ -152,6 +152,18 @@ public class DirectVideoPlayer implements TextureView.SurfaceTextureListener, Vi
                 public final void run() {
                     if (userListener != null) {
                         userListener.onPaused(DirectVideoPlayer.this);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public final void onVolumeChanged(@NonNull final VideoPlayer player, final int volume) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (userListener != null) {
+                        userListener.onVolumeChanged(DirectVideoPlayer.this, volume);
                     }
                 }
             });
@@ -269,14 +281,13 @@ public class DirectVideoPlayer implements TextureView.SurfaceTextureListener, Vi
     };
 
     /**
-     * Unlike the listener relay, this passes the inner player itself and runs on the calling
-     * thread.
+     * Unlike the listener relay, this runs on the calling thread.
      */
     protected final VideoPlayerLogger playerLogger = new VideoPlayerLogger() {
         @Override
-        public final void log(final VideoPlayer player, final String message) {
+        public final void log(final String type, final String message) {
             if (userLogger != null) {
-                userLogger.log(player, message);
+                userLogger.log(type, message);
             }
         }
     };
@@ -566,6 +577,42 @@ public class DirectVideoPlayer implements TextureView.SurfaceTextureListener, Vi
         }
 
         internalPlayer.setRepeatMode(repeatMode);
+    }
+
+    @Override
+    public boolean isReleased() {
+        if (internalPlayer == null) {
+            return false;
+        }
+
+        return internalPlayer.isReleased();
+    }
+
+    @Override
+    public void setStreamId(final String streamId) {
+        if (internalPlayer == null) {
+            return;
+        }
+
+        internalPlayer.setStreamId(streamId);
+    }
+
+    @Override
+    public String getYukiPlayerChannelId() {
+        if (internalPlayer == null) {
+            return null;
+        }
+
+        return internalPlayer.getYukiPlayerChannelId();
+    }
+
+    @Override
+    public java.util.Map<String, String> getDebugInfo() {
+        if (internalPlayer == null) {
+            return null;
+        }
+
+        return internalPlayer.getDebugInfo();
     }
 
     @Override

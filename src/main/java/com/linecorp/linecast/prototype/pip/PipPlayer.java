@@ -64,7 +64,7 @@ public class PipPlayer extends ActivityLifecycleAdapter {
         pip.popupWindow.setContentView(pip.popupView);
         pip.popupWindow.setWidth(DisplayUtil.dpToPx(90.0F));
         pip.popupWindow.setHeight(DisplayUtil.dpToPx(155.0F));
-        pip.popupWindow.showAtLocation(pip.activity.findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.RIGHT, DisplayUtil.dpToPx(5.0F), DisplayUtil.dpToPx(50.0F));
+        pip.popupWindow.showAtLocation((View) pip.activity.findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.RIGHT, DisplayUtil.dpToPx(5.0F), DisplayUtil.dpToPx(50.0F));
         // Any dismissal of the popup, from the system included, goes through dismiss() and drops
         // the singleton.
         pip.popupWindow.setOnDismissListener(onDismissListener);

@@ -20,7 +20,7 @@ public final class A2Closure implements TextureView.SurfaceTextureListener {
     @Override public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Wraps the view's own surface texture, not the callback argument; previewPlayer.player
         // must already be set or this throws.
-        previewPlayer.player.a(new Surface(textureView.getSurfaceTexture()));
+        previewPlayer.player.setVideoSurface(new Surface(textureView.getSurfaceTexture()));
     }
 
     @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {

@@ -3,24 +3,46 @@ package com.linecorp.linecast.prototype.preview;
 import android.os.Handler;
 import android.view.TextureView;
 
-import com.github.rubensousa.previewseekbar.e_2;
-import com.google.android.exoplayer2.ad;
+import com.github.rubensousa.previewseekbar.PreviewLoader;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-public final class PreviewPlayer implements e_2 {
+public final class PreviewPlayer implements PreviewLoader {
 
     public TextureView textureView;
     public String url;
-    public ad player;
+    public SimpleExoPlayer player;
 
     private Handler handler = new Handler();
 
     /**
-     * Seeks to the given position, then calls a(false) on the player; does nothing while the
+     * Builds the player on first use, loads url paused, and shows its frames on textureView once
+     * the view's surface is available.
+     */
+    public final void prepare(TextureView textureView, String url) {
+        this.textureView = textureView;
+        this.url = url;
+        if (player == null) {
+            player = new SimpleExoPlayer.Builder(textureView.getContext()).build();
+        }
+        player.setPlayWhenReady(false);
+        player.setMediaItem(MediaItem.fromUri(url));
+        player.prepare();
+
+        A2Closure surfaceListener = new A2Closure(this, textureView);
+        textureView.setSurfaceTextureListener(surfaceListener);
+        if (textureView.isAvailable()) {
+            surfaceListener.onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
+    }
+
+    /**
+     * Seeks to the given position, then keeps the player paused; does nothing while the
      * player is null.
      */
-    @Override public final void a(long position) {
+    @Override public final void loadPreview(long position, long max) {
         if (player == null) return;
-        player.a(position);
-        player.a(false);
+        player.seekTo(position);
+        player.setPlayWhenReady(false);
     }
 }

@@ -257,10 +257,10 @@ public class HeaderViewController {
     }
 
     public final void setInfoMode(final boolean isCelebrity) {
-        ViewFadeAnimations.fadeIn(headerInfoGroup);
+        ViewAnimationUtils.fadeIn(headerInfoGroup);
         // For celebrities only the info group fades in; the button group keeps its current state.
         if (!isCelebrity) {
-            ViewFadeAnimations.fadeIn(headerButtonGroup);
+            ViewAnimationUtils.fadeIn(headerButtonGroup);
         }
     }
 
@@ -289,10 +289,10 @@ public class HeaderViewController {
     }
 
     public final void showInfoOnly() {
-        ViewFadeAnimations.fadeIn(headerInfoGroup);
+        ViewAnimationUtils.fadeIn(headerInfoGroup);
         // Set to GONE rather than INVISIBLE, so the group stops taking layout space after the
         // fade.
-        ViewFadeAnimations.fadeOutAndSetVisibility(headerButtonGroup, View.GONE);
+        ViewAnimationUtils.fadeOutAndSetVisibility(headerButtonGroup, View.GONE);
     }
 
     /**

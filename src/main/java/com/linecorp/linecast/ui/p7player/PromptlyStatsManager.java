@@ -123,7 +123,7 @@ public final class PromptlyStatsManager {
                 PromptlyStatsManager.this.sentSlots.put(slot, false);
             }
         };
-        PlayerService.watch2(new StreamIdRequest(streamId), callback);
+        PlayerService.watch(new StreamIdRequest(streamId), callback);
     }
 
     @Nullable
@@ -181,7 +181,7 @@ public final class PromptlyStatsManager {
                     PromptlyStatsManager.this.pendingLoveTimestamps.addAll(0, batch);
                 }
             };
-            ReactionService.sendHeart2(new SendHeartRequest(streamId, null, batch), callback);
+            ReactionService.sendHeart(new SendHeartRequest(streamId, null, batch), callback);
         }
     }
 
@@ -293,7 +293,7 @@ public final class PromptlyStatsManager {
                 if (!PromptlyStatsManager.this.legacyApi) {
                     OnAirService.loadCurrentInfo(streamId, new OnAirCallback());
                 } else {
-                    MultiAudioRequests.instance.getCurrentInfo2(streamId, new OnAirCallback());
+                    MultiAudioRequests.INSTANCE.getCurrentInfo2(streamId, new OnAirCallback());
                 }
 
                 // send pending watch slot

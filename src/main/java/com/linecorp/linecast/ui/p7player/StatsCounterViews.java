@@ -124,7 +124,7 @@ public final class StatsCounterViews {
             Logger.warn("updater is null.. type=" + type);
             return;
         }
-        updater.startAnimation();
+        updater.animateTo(updater.value);
     }
 
     /**

@@ -67,7 +67,7 @@ public final class AudioLayerUI extends BaseLayerUI {
         if (layer != null) {
             // Uses the mini player's coroutine scope, which can be null when the mock manager is
             // in use.
-            ApngHelper.playUrlAsync(
+            ApngHelper.launchFromUrl(
                     manager.miniPlayerManager.getCoroutineScope(),
                     "AudioLayerUI",
                     layerView.getContext(),
