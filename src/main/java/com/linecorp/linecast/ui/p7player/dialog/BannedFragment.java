@@ -119,7 +119,7 @@ public class BannedFragment extends P7BaseFragment implements PlayerDialogCallba
         // Fires the "End Player" event only when the process is not in the foreground at the time
         // this page starts.
         if(!LineCastApp.getProcessLifecycle().isForeground) {
-            LineCastApp.getEventTracker().sendEventAppsFlyer("End Player");
+            LineCastApp.getEventTracker().logEvent("End Player");
         }
     }
 
@@ -128,7 +128,7 @@ public class BannedFragment extends P7BaseFragment implements PlayerDialogCallba
 
         final UserView streamer = getStreamer();
         final String streamerImageUrl = (streamer == null) ? null : streamer.getProfileImageUrl();
-        ImageSize.ProfileM.bind(profileImage, streamerImageUrl, true);
+        ImageSize.ProfileM.load(profileImage, streamerImageUrl, true);
 
         // The same page serves two cases: a ban hit from the player and a ban on recorded content,
         // and each gets its own message.
@@ -171,7 +171,7 @@ public class BannedFragment extends P7BaseFragment implements PlayerDialogCallba
             String imageUrl = streamDetail.getCoverImageUrl();
             Logger.debug(TAG, "bindBackground default imageUrl: " + imageUrl);
             if (!TextUtils.isEmpty(imageUrl)) {
-                ImageSize.CoverL.load(backgroundImage, imageUrl, DiskCacheStrategy.SOURCE);
+                ImageSize.CoverL.loadWithRequestOptions(backgroundImage, imageUrl, DiskCacheStrategy.SOURCE);
             }
         } else {
             // The bitmap is encoded to JPEG bytes before it is recycled, so the loader never

@@ -108,7 +108,7 @@ public class EndWithMessageFragment extends P7BaseFragment implements PlayerDial
         // Fires the "End Player" event only when the process is not in the foreground at the time
         // this page starts.
         if(!LineCastApp.getProcessLifecycle().isForeground) {
-            LineCastApp.getEventTracker().sendEventAppsFlyer("End Player");
+            LineCastApp.getEventTracker().logEvent("End Player");
         }
     }
 
@@ -117,7 +117,7 @@ public class EndWithMessageFragment extends P7BaseFragment implements PlayerDial
 
         final UserView streamer = getStreamer();
         final String streamerImageUrl = (streamer == null) ? null : streamer.getProfileImageUrl();
-        ImageSize.ProfileM.bind(profileImage, streamerImageUrl, true);
+        ImageSize.ProfileM.load(profileImage, streamerImageUrl, true);
 
         titleView.setText(title);
         descriptionView.setText(message);
@@ -136,7 +136,7 @@ public class EndWithMessageFragment extends P7BaseFragment implements PlayerDial
             String imageUrl = streamDetail.getCoverImageUrl();
             Logger.debug(TAG, "bindBackground default imageUrl: " + imageUrl);
             if (!TextUtils.isEmpty(imageUrl)) {
-                ImageSize.CoverL.load(backgroundImage, imageUrl, DiskCacheStrategy.SOURCE);
+                ImageSize.CoverL.loadWithRequestOptions(backgroundImage, imageUrl, DiskCacheStrategy.SOURCE);
             }
         } else {
             // The bitmap is encoded to JPEG before it is recycled, and the field is cleared so a

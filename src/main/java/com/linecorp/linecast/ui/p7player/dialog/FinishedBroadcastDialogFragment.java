@@ -127,7 +127,7 @@ public class FinishedBroadcastDialogFragment extends P7BaseFragment implements P
 
         // The screen is tracked only when the process lifecycle reports not in foreground.
         if (!LineCastApp.getProcessLifecycle().inForeground) {
-            LineCastApp.getEventTracker().trackScreen("End Player");
+            LineCastApp.getEventTracker().logPage("End Player");
         }
     }
 
@@ -143,7 +143,7 @@ public class FinishedBroadcastDialogFragment extends P7BaseFragment implements P
         // following.
         if (LoginHelper.isLoggedIn()
                 && !loginProfileId.equals(streamDetail.getStream().getStreamer().getId())
-                && !streamDetail.getStream().getStreamer().isFollowing()) {
+                && !streamDetail.getStream().getStreamer().getFollowing()) {
             btnFollow.setVisibility(View.VISIBLE);
         } else {
             btnFollow.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class FinishedBroadcastDialogFragment extends P7BaseFragment implements P
             public final void onSuccess(Object o) {
                 // Other screens learn of the new follow through this event.
                 EventBus.getDefault().post(new FollowStatusEvent(userId, true, false));
-                LineCastApp.getConfig().showToast(R.string.profilepopup_follow_toast, Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(R.string.profilepopup_follow_toast, Toast.LENGTH_SHORT);
                 btnFollow.setVisibility(View.GONE);
 
                 sendClickTsEvent("follow");
@@ -293,7 +293,7 @@ public class FinishedBroadcastDialogFragment extends P7BaseFragment implements P
 
             @Override
             public final boolean onServerError(ApiException e) {
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
                 return true;
             }
 
@@ -308,7 +308,7 @@ public class FinishedBroadcastDialogFragment extends P7BaseFragment implements P
     }
 
     private void sendClickTsEvent(String click) {
-        LineCastApp.getEventTracker().trackEvent(
+        LineCastApp.getEventTracker().logViewerEvent(
                 "End Player", LineCastApp.getSession().getUserId(), streamDetail.getStream().getStreamId(),
                 click, null, null);
     }

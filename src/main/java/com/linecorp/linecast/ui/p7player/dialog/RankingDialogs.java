@@ -61,14 +61,14 @@ public final class RankingDialogs {
         // checked again in onResult because another fetch may have added the dialog while this one
         // was in flight; without that second check two ranking dialogs could stack.
         if(!isDialogShown(fragment, "dialog_ranking")) {
-            StreamService.fetchFanRanking(targetId, new ApiCallback3(fragment.getActivity()) {
+            StreamService.getFanList2(targetId, new ApiCallback3(fragment.getActivity()) {
                 @Override
                 public final void onResult(Object result) {
                     ResultContainer response = (ResultContainer) result;
                     if(!RankingDialogs.isDialogShown(fragment, "dialog_ranking")) {
                         // The result is cast to FanRankingView and passed on unchecked; a null
                         // result reaches the fragment, which then asks to dismiss itself.
-                        PlayerRankingDialogFragment newFragment = PlayerRankingDialogFragment.newInstance((FanRankingView) response.getResult(), recording);
+                        PlayerRankingDialogFragment newFragment = PlayerRankingDialogFragment.newInstance((FanRankingView) response.getResult(), recording, "");
                         // State loss is allowed because the network callback can arrive after the
                         // host has saved its state, when a normal commit would throw.
                         fragment.getChildFragmentManager().beginTransaction()
@@ -81,7 +81,7 @@ public final class RankingDialogs {
                 public final void onError(Throwable error) {
                     // Fetch errors only show a message mapped from the error, and no dialog is
                     // added.
-                    LineCastApp.getSession().showMessage(ErrorMessages.stringResForError(error), 0);
+                    LineCastApp.getConfig().showRes(ErrorMessages.stringResForError(error), 0);
                 }
             });
         }

@@ -72,14 +72,14 @@ public abstract class BaseProfileDialogFragment extends DialogFragment {
         P7UserService.follow2(userId, new BaseContextSubscriber(getContext()) {
             @Override
             public final boolean onServerError(ApiException exception) {
-                LineCastApp.getConfig().showTextToast(ErrorMapper.messageForError(exception), 0);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(exception), 0);
                 // Returning true marks the error as handled here after showing a toast.
                 return true;
             }
 
             @Override
             public final boolean onForbidden(HeaderResponse response) {
-                UiUtil.showInformWithCallbacks(getSubscriberContext(), response.getMessage(), null, null);
+                UiUtil.showInformWithCallbacks(getContext(), response.getMessage(), null, null);
                 return true;
             }
 
@@ -88,7 +88,7 @@ public abstract class BaseProfileDialogFragment extends DialogFragment {
                 // Sticky so screens that subscribe later still receive the latest follow state for
                 // this user.
                 EventBus.getDefault().postSticky(new FollowStatusEvent(userId, true, false));
-                LineCastApp.getConfig().showResourceToast(R.string.profilepopup_follow_toast, 0);
+                LineCastApp.getConfig().showRes(R.string.profilepopup_follow_toast, 0);
                 // The UI hook runs before the close is scheduled, so the button text changes while
                 // the popup is still visible.
                 BaseProfileDialogFragment.this.followSuccess();
@@ -101,14 +101,14 @@ public abstract class BaseProfileDialogFragment extends DialogFragment {
         P7UserService.unFollow2(userId, new BaseContextSubscriber(getContext()) {
             @Override
             public final boolean onServerError(ApiException exception) {
-                LineCastApp.getConfig().showTextToast(ErrorMapper.messageForError(exception), 0);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(exception), 0);
                 return true;
             }
 
             @Override
             public final void onSuccess(Object data) {
                 EventBus.getDefault().postSticky(new FollowStatusEvent(userId, false, false));
-                LineCastApp.getConfig().showResourceToast(R.string.profilepopup_unfollow_toast, 0);
+                LineCastApp.getConfig().showRes(R.string.profilepopup_unfollow_toast, 0);
                 BaseProfileDialogFragment.this.unFollowSuccess();
                 BaseProfileDialogFragment.this.delayedCloseDialog();
             }

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.linecorp.linecast.LineCastApp;
-import com.linecorp.linecast.analytics.label.ClickLabels;
+import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StreamerHomeView;
@@ -170,7 +170,7 @@ public abstract class BaseUserProfileDialogFragment extends BaseProfileDialogFra
             public final boolean onNotFound() {
                 // A missing profile is treated as a deleted user, and the popup closes after the
                 // toast.
-                LineCastApp.getConfig().showTextToastWithOption(getString(R.string.linelivede_chat_toast_deleteduser), 0, -1);
+                LineCastApp.getConfig().show(getString(R.string.linelivede_chat_toast_deleteduser), 0, -1);
                 BaseUserProfileDialogFragment.this.dismissAllowingStateLoss();
                 return true;
             }
@@ -272,11 +272,11 @@ public abstract class BaseUserProfileDialogFragment extends BaseProfileDialogFra
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail",
-                            ClickLabels.build("Follow", true), null));
+                            ClickLabels.buildUserLabel("Follow", true), null));
                 }
             });
             EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail",
-                    ClickLabels.build("Follow", false), null));
+                    ClickLabels.buildUserLabel("Follow", false), null));
 
             dismissAllowingStateLoss();
         }

@@ -39,7 +39,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.AuthRequestManager;
 import com.linecorp.linecast.apiservice.ChannelService2;
 import com.linecorp.linecast.events.FollowStatusEvent;
-import com.linecorp.linecast.tracking.label.ClickLabels;
+import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.network.error.ErrorMapper;
 import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.p7creator.event.QueryItem;
@@ -257,7 +257,7 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
             applyView.setVisibility(View.GONE);
         }
 
-        ImageLoader.load(channelView.getProfileImageUrl(), ImageSize.ProfileM.width, ImageSize.ProfileM.height, new CircleBorderTransformation(getContext()), iconView);
+        ImageLoader.load(channelView.getProfileImageUrl(), ImageSize.ProfileM.placeholderRes, ImageSize.ProfileM.errorRes, new CircleBorderTransformation(getContext()), iconView);
     }
 
     private void loadData() {
@@ -294,7 +294,7 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
             public boolean onNotFound() {
                 // Returning true marks the not-found case as handled here after the toast is
                 // shown.
-                LineCastApp.getConfig().showToast(getString(R.string.liveglobal_player_toast_deletedchannel), 0, -1);
+                LineCastApp.getConfig().show(getString(R.string.liveglobal_player_toast_deletedchannel), 0, -1);
                 dismissAllowingStateLoss();
                 return true;
             }
@@ -332,7 +332,7 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
             playerFragment.storePlayer();
         }
 
-        PageNavigator.navigateToFragment(getActivity(), ChannelPageFragment.newInstance(channelId));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ChannelPageFragment.newInstance(channelId));
 
         EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", "ChannelPage", null));
     }
@@ -346,17 +346,17 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
                 @Override
                 public void run() {
                     if (isStreamer) {
-                        EventBus.getDefault().post(new QueryItem("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", true), null));
+                        EventBus.getDefault().post(new QueryItem("ChannelPopup_Detail", ClickLabels.buildUserLabel("Follow", true), null));
                     } else {
-                        EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", true), null));
+                        EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.buildUserLabel("Follow", true), null));
                     }
                 }
             });
 
             if (isStreamer) {
-                EventBus.getDefault().post(new QueryItem("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", false), null));
+                EventBus.getDefault().post(new QueryItem("ChannelPopup_Detail", ClickLabels.buildUserLabel("Follow", false), null));
             } else {
-                EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Follow", false), null));
+                EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.buildUserLabel("Follow", false), null));
             }
             dismissAllowingStateLoss();
             return;
@@ -409,11 +409,11 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
             LoginHelper.showLoginPopupThen(getActivity(), new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Apply", true), null));
+                    EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.buildUserLabel("Apply", true), null));
                 }
             });
 
-            EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.withLoginResult("Apply", false), null));
+            EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", ClickLabels.buildUserLabel("Apply", false), null));
             dismissAllowingStateLoss();
             return;
         }
@@ -424,7 +424,7 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
         }
 
         dismissAllowingStateLoss();
-        startActivity(P7WebViewActivity.a(getActivity(), getString(R.string.liveglobal_channelapplicationweb_title_apply),
+        startActivity(P7WebViewActivity.createIntent(getActivity(), getString(R.string.liveglobal_channelapplicationweb_title_apply),
                 NoticeUrls.addLangCountryParams(channelView.getApplyUrl(), null)));
 
         EventBus.getDefault().post(new AnalyticsEvent("ChannelPopup_Detail", "Apply", null));
@@ -441,10 +441,10 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
     }
 
     protected void follow(final String channelId) {
-        ChannelService2.follow3(channelId, new BaseContextSubscriber(getContext()) {
+        ChannelService2.follow(channelId, new BaseContextSubscriber(getContext()) {
             @Override
             public boolean onServerError(ApiException apiException) {
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(apiException), 0);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(apiException), 0);
                 return true;
             }
 
@@ -457,7 +457,7 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
 
             @Override
             public void onSuccess(Object result) {
-                LineCastApp.getConfig().showToast(R.string.profilepopup_follow_toast, 0);
+                LineCastApp.getConfig().showRes(R.string.profilepopup_follow_toast, 0);
                 EventBus.getDefault().postSticky(new FollowStatusEvent(channelId, true, true));
                 // The button is disabled after success so it cannot be tapped again during the 800
                 // ms before the popup closes.
@@ -470,16 +470,16 @@ public class ChannelProfileDialogFragment extends DialogFragment implements Upco
     }
 
     protected void unfollow(final String channelId) {
-        ChannelService2.unfollow2(channelId, new BaseContextSubscriber(getContext()) {
+        ChannelService2.unfollow(channelId, new BaseContextSubscriber(getContext()) {
             @Override
             public boolean onServerError(ApiException apiException) {
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(apiException), 0);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(apiException), 0);
                 return true;
             }
 
             @Override
             public void onSuccess(Object result) {
-                LineCastApp.getConfig().showToast(R.string.profilepopup_unfollow_toast, 0);
+                LineCastApp.getConfig().showRes(R.string.profilepopup_unfollow_toast, 0);
                 // The event tells other screens that this channel is no longer followed; the local
                 // label changes at the same time.
                 EventBus.getDefault().postSticky(new FollowStatusEvent(channelId, false, true));

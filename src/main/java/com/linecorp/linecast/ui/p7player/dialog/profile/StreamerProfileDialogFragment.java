@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.linecorp.linecast.LineCastApp;
-import com.linecorp.linecast.analytics.label.ClickLabels;
+import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.apiclient.caller.ApiException;
 import com.linecorp.linecast.apiclient.callback.BaseContextSubscriber;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
@@ -227,7 +227,7 @@ public class StreamerProfileDialogFragment extends BaseProfileDialogFragment {
 
             @Override
             public boolean onServerError(ApiException e) {
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
                 dismissAllowingStateLoss();
                 // Returning true marks the error as handled by this callback.
                 return true;
@@ -276,7 +276,7 @@ public class StreamerProfileDialogFragment extends BaseProfileDialogFragment {
         // the layout declares remains.
         if (streamerView.getCurrentGemCount() > 0) {
             gemCount.setVisibility(View.VISIBLE);
-            gemCount.setCount(streamerView.getCurrentGemCount());
+            gemCount.setGemCount(streamerView.getCurrentGemCount());
         }
 
         fanCountView.setText(QuantityFormatter.formatQuantity(R.plurals.player_channel_fan_number, streamer.getFanCount()));
@@ -481,9 +481,9 @@ public class StreamerProfileDialogFragment extends BaseProfileDialogFragment {
         // later completes.
         if (!LoginHelper.isLoggedIn()) {
             LoginHelper.showLoginPopupThen(getActivity(),
-                    () -> EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.withLoginResult("Reply", true), null)));
+                    () -> EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.buildUserLabel("Reply", true), null)));
 
-            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.withLoginResult("Reply", false), null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.buildUserLabel("Reply", false), null));
 
             dismissAllowingStateLoss();
             return;
@@ -511,9 +511,9 @@ public class StreamerProfileDialogFragment extends BaseProfileDialogFragment {
 
         if (!LoginHelper.isLoggedIn()) {
             LoginHelper.showLoginPopupThen(getActivity(),
-                    () -> EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.withLoginResult("Follow", true), null)));
+                    () -> EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.buildUserLabel("Follow", true), null)));
 
-            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.withLoginResult("Follow", false), null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.buildUserLabel("Follow", false), null));
             dismissAllowingStateLoss();
             return;
         }

@@ -107,6 +107,6 @@ final class StreamerProfileDialogFragmentClosure3 extends LifecycleObservedApiSu
     @Override
     public final void handleUnhandledError(Throwable e) {
         owner.isLoadingManageData = false;
-        UiUtil.showToast(ErrorMapper.messageForError(e));
+        UiUtil.showToastResource(ErrorMapper.messageForError(e));
     }
 }

@@ -20,7 +20,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamerView;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
 import com.linecorp.linecast.apiclient.p7model.enums.UserType;
 import com.linecorp.linecast.apiservice.P7UserService;
-import com.linecorp.linecast.tracking.label.ClickLabels;
+import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.p7chat.model.data.User;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.ui.common.component.LevelTextView;
@@ -191,7 +191,7 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
         // gem 관련
         if (streamerHomeView.getCurrentGemCount() > 0) {
             gemCount.setVisibility(View.VISIBLE);
-            gemCount.setCount(streamerHomeView.getCurrentGemCount());
+            gemCount.setGemCount(streamerHomeView.getCurrentGemCount());
         }
 
         // 팔로우 관련
@@ -327,10 +327,10 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
             LoginHelper.showLoginPopupThen(getActivity(), new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.withLoginState("Reply", true), null));
+                    EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.buildUserLabel("Reply", true), null));
                 }
             });
-            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.withLoginState("Reply", false), null));
+            EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Detail", ClickLabels.buildUserLabel("Reply", false), null));
             dismissAllowingStateLoss();
             return;
         }

@@ -31,7 +31,7 @@ final class ViewerProfileDialogFragmentClosure extends LifecycleObservedApiSubsc
     }
 
     @Override
-    public final void onSuccess(ResultContainer<UserManageInfoView> container) {
+    public final void onResult(ResultContainer<UserManageInfoView> container) {
         UserManageInfoView result = container.getResult();
         // A missing result ends here with a generic error toast, so no option dialog is shown.
         if (result == null) {
@@ -75,6 +75,6 @@ final class ViewerProfileDialogFragmentClosure extends LifecycleObservedApiSubsc
     public final void handleUnhandledError(Throwable cause) {
         // Clearing the flag lets a later request start again after a failure.
         fragment.isLoadingManageData = false;
-        UiUtil.showToast(ErrorMapper.messageForError(cause));
+        UiUtil.showToastResource(ErrorMapper.messageForError(cause));
     }
 }

@@ -210,7 +210,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
         // initial visibility.
         if (streamerHomeView.getCurrentGemCount() > 0) {
             gemCount.setVisibility(View.VISIBLE);
-            gemCount.setCount(streamerHomeView.getCurrentGemCount());
+            gemCount.setGemCount(streamerHomeView.getCurrentGemCount());
         }
 
         boolean isFromPKMatching = isFromPKMatching();

@@ -70,6 +70,6 @@ final class ViewerProfileOnRecordingDialogFragmentClosure extends LifecycleObser
     public final void handleUnhandledError(Throwable throwable) {
         // Clears the loading flag here too so a failed request does not leave the menu locked.
         this.fragment.isLoadingManageData = false;
-        UiUtil.showToast(ErrorMapper.messageForError(throwable));
+        UiUtil.showToastResource(ErrorMapper.messageForError(throwable));
     }
 }

@@ -338,7 +338,7 @@ public class ScreenshotSavedDialog extends DialogFragment implements DialogInter
             // Capturing only works when hosted inside PlayerFragment; otherwise the image stays
             // empty and onActivityCreated dismisses.
             if (getParentFragment() instanceof PlayerFragment) {
-                Bitmap bitmap = ((PlayerFragment) getParentFragment()).captureImage();
+                Bitmap bitmap = ((PlayerFragment) getParentFragment()).getPlayerFrame();
                 this.screenshotImageView.setImageBitmap(bitmap);
                 if (bitmap != null) {
                     // Export starts only for a non-null capture, directly or after the permission
@@ -382,15 +382,15 @@ public class ScreenshotSavedDialog extends DialogFragment implements DialogInter
         // The tag check stops stacked duplicate error dialogs.
         if (getChildFragmentManager().findFragmentByTag(DIALOG_TAG) == null) {
             AlertDialogFragment.ArgsBuilder builder = new AlertDialogFragment.ArgsBuilder(getContext());
-            builder.args.putCharSequence("message", builder.context.getText(messageResId));
-            builder.args.putCharSequence("positiveButton", builder.context.getText(R.string.common_ok));
-            builder.targetFragment = this;
+            builder.extras.putCharSequence("message", builder.context.getText(messageResId));
+            builder.extras.putCharSequence("positiveButton", builder.context.getText(R.string.common_ok));
+            builder.fragment = this;
             builder.requestCode = REQ_NOT_HANDLING_RESULT_DIALOG;
             AlertDialogFragment dialog = new AlertDialogFragment();
-            dialog.setArguments(builder.args);
-            dialog.setCancelable(builder.args.getBoolean("cancelable", true));
-            if (builder.targetFragment != null) {
-                dialog.setTargetFragment(builder.targetFragment, builder.requestCode);
+            dialog.setArguments(builder.extras);
+            dialog.setCancelable(builder.extras.getBoolean("cancelable", true));
+            if (builder.fragment != null) {
+                dialog.setTargetFragment(builder.fragment, builder.requestCode);
             }
             getChildFragmentManager().beginTransaction().add(dialog, DIALOG_TAG).commitAllowingStateLoss();
         }
