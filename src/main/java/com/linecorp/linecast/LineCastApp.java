@@ -502,4 +502,17 @@ public class LineCastApp extends MultiDexApplication {
         // stored.
         return TextUtils.equals(LineCastApp.getSession().getUserId(), userId);
     }
+
+    private static final com.linecorp.linecast.ui.p7player.WindowFocusChecker windowFocusChecker = new com.linecorp.linecast.ui.p7player.WindowFocusChecker();
+
+    public static com.linecorp.linecast.ui.p7player.WindowFocusChecker getWindowFocusChecker() {
+        return windowFocusChecker;
+    }
+
+    // Shared loader that decodes images for DImageViews (effect images, React Native APNG views).
+    private static final jp.quatenex.toybox.drawablefactory.CacheManager deviceInfo = new jp.quatenex.toybox.drawablefactory.CacheManager();
+
+    public static jp.quatenex.toybox.drawablefactory.CacheManager getDeviceInfo() {
+        return deviceInfo;
+    }
 }

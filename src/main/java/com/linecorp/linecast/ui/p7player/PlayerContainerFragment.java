@@ -396,7 +396,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                                     playerFragment.playFastForwardEffectText.setText((playerFragment.isArchivePlayNormalShown()
                                             ? R.string.liveglobal_archivedstream_button_next
                                             : R.string.liveglobal_archivedstream_button_15seconds));
-                                    LineCastApp.getDeviceInfo().displayImage(playerFragment.playFastForwardEffectImage, playerFragment.cacheFile, null);
+                                    LineCastApp.getDeviceInfo().load(playerFragment.playFastForwardEffectImage, playerFragment.cacheFile.getPath(), null);
                                     playerFragment.fastForwardAnimatorSet.start();
                                 } else { //뒤로
                                     if (playerFragment.isArchivePlayNormalShown()) {
@@ -454,7 +454,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                                     playerFragment.playRewindEffectText.setText((playerFragment.isArchivePlayNormalShown()
                                             ? R.string.liveglobal_archivedstream_button_back
                                             : R.string.liveglobal_archivedstream_button_15seconds));
-                                    LineCastApp.getDeviceInfo().displayImage(playerFragment.playRewindEffectImage, playerFragment.cachedImageFile, null);
+                                    LineCastApp.getDeviceInfo().load(playerFragment.playRewindEffectImage, playerFragment.cachedImageFile.getPath(), null);
                                     playerFragment.rewindAnimatorSet.start();
                                 }
                             }
