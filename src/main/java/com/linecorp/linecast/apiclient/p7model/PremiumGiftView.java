@@ -65,4 +65,12 @@ public class PremiumGiftView extends GiftViewBase {
         }
 
     }
+
+    public String getDefaultMsg() {
+        return assets.defaultMsg;
+    }
+
+    public Uri getMiniUrl() {
+        return assets.getMiniUrl();
+    }
 }

@@ -156,7 +156,7 @@ public class PremiumGiftPreviewFragment extends P7BaseFragment {
         sender.setHashedId(LineCastApp.getSession().getUserId());
         sender.setDisplayName(LineCastApp.getSession().getUserName());
         sender.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
-        UserAppDataView profileAppDataView = (UserAppDataView) GlobalConfigManager.getInstance().revisionUpdater.profileAppData.getValue();
+        UserAppDataView profileAppDataView = (UserAppDataView) GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.getData();
         EquipItemView equip = profileAppDataView != null ? profileAppDataView.getEquipItem() : null;
         // The frame item goes into the sender's equip map only when the profile data holds a frame
         // id; otherwise the sender has no equip item.

@@ -33,8 +33,9 @@ import butterknife.OnClick;
 import com.google.android.material.tabs.TabLayout;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.error.ApiError;
-import com.linecorp.linecast.apiclient.error.ApiException;
+import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
+import com.linecorp.linecast.apiclient.api.P7ItemShopApi;
 import com.linecorp.linecast.apiclient.api.P7ReactionApi;
 import com.linecorp.linecast.apiclient.p7model.BillingBalance;
 import com.linecorp.linecast.apiclient.p7model.GiftListView;
@@ -43,7 +44,7 @@ import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.SendGiftRequest;
 import com.linecorp.linecast.apiservice.BillingService;
 import com.linecorp.linecast.apiservice.ReactionService;
-import com.linecorp.linecast.apiservice.ItemShopService;
+import com.linecorp.linecast.apiservice.AuthRequestManager;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.level.LevelUpManager;
 import com.linecorp.linecast.log.AppLogger;
@@ -331,7 +332,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable2 {
         if (giftListLoading) {
             return;
         }
-        giftListView = (GiftListView) GlobalConfigManager.getInstance().giftRepository.giftList.getValue();
+        giftListView = (GiftListView) GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.getData();
 
         if (giftListView != null) {
             populateGifts(giftListView);
@@ -401,7 +402,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable2 {
     public final void loadBadgeStatus() {
         if ( badgeLoading ) return;
         badgeLoading = true;
-        ItemShopService.getNotification(new ApiCallback3<ResultContainer<Boolean>>( getActivity() ) {
+        AuthRequestManager.getInstance().request(LineCastApp.getService(P7ItemShopApi.class).notification(), new ApiCallback3<ResultContainer<Boolean>>( getActivity() ) {
             @Override
             public final void onSuccess(ResultContainer<Boolean> result) {
                 if ( result.getResult() != null && result.getResult() ) {
@@ -493,12 +494,12 @@ public class GiftContainerFragment extends BaseFragment implements Checkable2 {
         if (gift != null && balance != null && !sendInProgress) {
             sendInProgress = true;
 
-            SendGiftRequest request = new SendGiftRequest(event.gift.getItemId(), streamId);
+            SendGiftRequest request = new SendGiftRequest(1, event.gift.getItemId(), streamId, null);
             ApiCallback3<Object> callback = new ApiCallback3<Object>(getActivity()) {
                         @Override
                         public boolean onApiError(ApiError apiError) {
                             sendInProgress = false;
-                            if (handleGiftError(apiError)) {
+                            if (apiError instanceof BaseResponse && handleGiftError((BaseResponse) apiError)) {
                                 return true;
                             }
                             return super.onApiError(apiError);
@@ -509,8 +510,8 @@ public class GiftContainerFragment extends BaseFragment implements Checkable2 {
                             // Non-API failures, and API failures with unknown codes, end in a
                             // generic error dialog.
                             sendInProgress = false;
-                            if (t instanceof ApiException) {
-                                if (!handleGiftError((ApiException) t)) {
+                            if (t instanceof BaseResponse) {
+                                if (!handleGiftError((BaseResponse) t)) {
                                     DialogHelper.showError(ErrorMessages.stringResForError(t));
                                 }
                                 return;
@@ -533,7 +534,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable2 {
                                 user.setHashedId(LineCastApp.getSession().getUserId());
                                 user.setDisplayName(LineCastApp.getSession().getUserName());
                                 user.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
-                                user.setLevel(LevelUpManager.getLevel());
+                                user.setLevel(LevelUpManager.getStoredUserLevel());
                                 EventBus.getDefault().post(new com.linecorp.linecast.events.GiftPurchaseEvent(gift, "", user));
 
                                 // Pager pages count from zero, so the first page is logged as "1".
@@ -633,7 +634,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable2 {
     }
 
     // Shows a dialog for the known gift error codes; returns whether the error was handled.
-    private boolean handleGiftError(ApiException exception) {
+    private boolean handleGiftError(BaseResponse exception) {
         // errorDialog keeps the dialog so closing the panel also dismisses it. Code 450 offers the
         // coin list and 488 the VIP subscription; both return true so callers skip their generic
         // error dialog.

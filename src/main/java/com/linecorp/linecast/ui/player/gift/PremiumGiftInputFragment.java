@@ -45,10 +45,10 @@ import com.bumptech.glide.request.target.Target;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.api.P7ReactionApi;
 import com.linecorp.linecast.apiclient.p7model.BillingBalance;
-import com.linecorp.linecast.apiclient.p7model.PremiumGiftResult;
+import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.PremiumGiftView;
 import com.linecorp.linecast.apiclient.p7model.SendPremiumGiftRequest;
-import com.linecorp.linecast.apiservice.ForegroundServiceCallback;
+import com.linecorp.linecast.apiclient.callback.ApiCallback;
 import com.linecorp.linecast.apiservice.TokenRefresher;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.ui.common.component.CustomLetterFormEditText;
@@ -414,9 +414,9 @@ public class PremiumGiftInputFragment extends DialogFragment {
 
             SendPremiumGiftRequest request = new SendPremiumGiftRequest(id, container.streamId, inputText);
 
-            ForegroundServiceCallback<PremiumGiftResult> callback = new ForegroundServiceCallback<PremiumGiftResult>(container.getActivity()) {
+            ApiCallback<ResultContainer> callback = new ApiCallback<ResultContainer>(container.getActivity()) {
                 @Override
-                public void success(PremiumGiftResult presentItemResult) {
+                public void success(ResultContainer presentItemResult) {
                     // Example: with bonus 30, coin 100 and price 50, bonus becomes -20; it is then
                     // reset to 0 and the 20 comes out of coin, leaving 80. The change is written
                     // to the container's balance object.
@@ -432,7 +432,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
                 }
 
                 @Override
-                public void failure(Throwable error) {
+                public void failed(Throwable error) {
                     // Clearing the flag lets the user send again.
                     container.dismissFlag = false;
 

@@ -354,8 +354,8 @@ public class ParticipateGeneralPollWindow extends ParticipatePollAbstractWindow 
             _pollResultView.name = _poll.getName();
             _pollResultView.count = _poll.getCount();
 
-            if (pollInfo != null && pollInfo.getSelectedIndex() != null) {
-                _pollResultView.selected = pollInfo.getSelectedIndex().longValue() == i;
+            if (pollInfo != null && pollInfo.getSelectedIndex() >= 0) {
+                _pollResultView.selected = pollInfo.getSelectedIndex() == i;
             }
 
             // If every count is zero, totalPollCount is 0 and this float division gives NaN rather

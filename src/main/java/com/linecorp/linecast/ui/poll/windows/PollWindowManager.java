@@ -170,7 +170,7 @@ public final class PollWindowManager {
             // A zero cache means not fetched yet, so a configured delay of 0 is read from config
             // again on every call.
             if (hlsDelayCache == 0) {
-                OnAirConfigView onAirConfigView = GlobalConfigManager.getInstance().configs.onAirConfig.getRevision();
+                OnAirConfigView onAirConfigView = GlobalConfigManager.getInstance().revisionUpdator.onAirConfigRevisionUpdator.getData();
                 if (onAirConfigView != null) {
                     ServiceConfigView serviceConfigView = onAirConfigView.getServiceConfigView();
                     if (serviceConfigView != null) {
@@ -187,7 +187,7 @@ public final class PollWindowManager {
             delay = clampDelay(hlsDelayCache);
         } else if (contentType == ContentType.RTMP) {
             if (rtmpDelayCache == 0) {
-                OnAirConfigView onAirConfigView = GlobalConfigManager.getInstance().configs.onAirConfig.getRevision();
+                OnAirConfigView onAirConfigView = GlobalConfigManager.getInstance().revisionUpdator.onAirConfigRevisionUpdator.getData();
                 if (onAirConfigView != null) {
                     ServiceConfigView serviceConfigView = onAirConfigView.getServiceConfigView();
                     if (serviceConfigView != null) {
@@ -368,7 +368,7 @@ public final class PollWindowManager {
     }
 
     public final boolean hasSelectedOption() {
-        return pollInfo != null && pollInfo.getSelectedIndex() != null;
+        return pollInfo != null && pollInfo.getSelectedIndex() >= 0;
     }
 
     public final boolean isWindowShowing() {
