@@ -403,7 +403,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
                 builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        ImageLoader.load(giftItem.getMiniUrl().toString(), giftIcon);
+        ImageLoader.load(giftItem.getAssets().getMiniUrl().toString(), giftIcon);
 
         reveiverName.setText(builder);
 

@@ -137,7 +137,7 @@ public final class GiftMessageAnimationManager implements Runnable {
                     // An unknown gift stays at the head of the queue while an update of the gift
                     // list is requested, so later batches wait behind it.
                     if (giftView == null) {
-                        GlobalConfigManager.getInstance().revisionUpdator.giftListUpdater.requestUpdate(firstData.getItemId());
+                        GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.ensureGiftLoaded(firstData.getItemId());
                     } else if (giftView.getImageType().equalsIgnoreCase("CARD")) {
                         // CARD plays only when every other slot is idle; note this needs
                         // canAccept() to be false for cardItem.

@@ -297,4 +297,14 @@ public final class BitmapUtils {
         }
         return bitmap;
     }
+
+    /**
+     * Draws the view as it is now into a new bitmap of the view's size; the view must already be
+     * laid out.
+     */
+    public static Bitmap captureView(View view) {
+        Bitmap viewBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(viewBitmap));
+        return viewBitmap;
+    }
 }

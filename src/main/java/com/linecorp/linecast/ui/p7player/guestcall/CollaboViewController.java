@@ -269,7 +269,7 @@ public class CollaboViewController {
         if (TextUtils.isEmpty(profileUriStr)) {
             ImageLoader.loadResourceId(DefaultImageSize.ProfileL.placeholderResId, new jp.mibenex.GlideImageTarget(loadingImageView.getContext()), loadingImageView);
         } else {
-            DefaultImageSize.ProfileM.loadWithCacheStrategy(loadingImageView, profileUriStr, DiskCacheStrategy.SOURCE);
+            DefaultImageSize.ProfileM.loadWithCallback(loadingImageView, profileUriStr, false, DiskCacheStrategy.SOURCE);
         }
 
         streamerView.setVisibility(isStreamer ? View.VISIBLE : View.INVISIBLE);
@@ -336,8 +336,8 @@ public class CollaboViewController {
                     return;
                 }
 
-                boolean targetIsVip = (user != null && user.isVipUser())
-                        || (channelUser != null && channelUser.isVipUser());
+                boolean targetIsVip = (user != null && user.getVipUser())
+                        || (channelUser != null && channelUser.getVipUser());
 
                 if (targetIsVip && overlayBitmap != null && !overlayBitmap.isRecycled()) {
                     if (channelUser != null) {

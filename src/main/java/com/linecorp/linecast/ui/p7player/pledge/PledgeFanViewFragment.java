@@ -54,7 +54,7 @@ public class PledgeFanViewFragment extends ItemLoadFragment {
         fragment.item = item;
         fragment.fromMyPage = fromMyPage;
 
-        PageNavigator.navigateToFragment(launcher, fragment);
+        PageNavigator.onDeprecated_navigateToFragment(launcher, fragment);
     }
 
     @Override

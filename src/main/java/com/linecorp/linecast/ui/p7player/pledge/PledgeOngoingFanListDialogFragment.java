@@ -135,7 +135,7 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
                     }
 
                     @Override
-                    public void onFailure(Throwable e) {
+                    public void onError(Throwable e) {
                         isShowing = false;
                         UiUtil.showToastResource(ErrorMapper.messageForError(e));
                     }
@@ -337,8 +337,8 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
 
     private static Integer getPageSize() {
         // A page size of zero or less sends null, so the server's default page size is used.
-        if (FeatureFlags.onairFanlistPageSize.getValue() > 0) {
-            return FeatureFlags.onairFanlistPageSize.getValue();
+        if (FeatureFlags.onAirFanListPageSize.getValue() > 0) {
+            return FeatureFlags.onAirFanListPageSize.getValue();
         } else {
             return null;
         }

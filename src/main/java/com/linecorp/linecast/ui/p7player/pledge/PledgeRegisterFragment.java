@@ -138,7 +138,7 @@ public class PledgeRegisterFragment extends P7BaseFragment {
         ButterKnife.bind(this, view);
 
         // Server-provided durations override the defaults only when positive
-        OnAirConfigView minConfigView = (OnAirConfigView) GlobalConfigManager.getInstance().configStore.onAirConfig.getValue();
+        OnAirConfigView minConfigView = (OnAirConfigView) GlobalConfigManager.getInstance().revisionUpdator.onAirConfigRevisionUpdator.getData();
         ServiceConfigView minServiceConfigView;
         long minPledgeDuration;
         // Each config value is used only when the config chain is non-null and the value is
@@ -151,7 +151,7 @@ public class PledgeRegisterFragment extends P7BaseFragment {
 
         // The store is read a second time for the maximum; the minimum and maximum follow the same
         // fallback rule independently.
-        OnAirConfigView maxConfigView = (OnAirConfigView) GlobalConfigManager.getInstance().configStore.onAirConfig.getValue();
+        OnAirConfigView maxConfigView = (OnAirConfigView) GlobalConfigManager.getInstance().revisionUpdator.onAirConfigRevisionUpdator.getData();
         ServiceConfigView maxServiceConfigView;
         long maxPledgeDuration;
         if (maxConfigView == null || (maxServiceConfigView = maxConfigView.getServiceConfigView()) == null
