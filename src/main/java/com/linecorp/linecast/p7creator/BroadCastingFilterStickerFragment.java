@@ -1497,4 +1497,11 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
     @Nullable
     private MicroPhoneSetReceiver microPhoneSetReceiver;
     private boolean isMicPhoneLinked = false;
+
+    /**
+     * Applies the voice effect selected in the list again, as onResume does.
+     */
+    public void reapplyVoiceEffect() {
+        selectVoiceEffect(voiceEffectListFragment.getSelectedEffect());
+    }
 }

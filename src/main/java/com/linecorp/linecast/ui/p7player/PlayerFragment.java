@@ -8527,4 +8527,19 @@ public class PlayerFragment extends BaseFragment implements
             return "PlayerFragment.PlayerDebugStatusInfo(playerName=" + this.playerName + ", url=" + this.url + ", minBufferMs=" + this.minBufferMs + ", maxBufferMs=" + this.maxBufferMs + ", bufferPlaybackMs=" + this.bufferPlaybackMs + ", reBufferPlaybackMs=" + this.reBufferPlaybackMs + ", rebuffer=" + this.rebuffer + ", shouldStartPlayback=" + this.shouldStartPlayback + ", shouldContinueLoading=" + this.shouldContinueLoading + ", targetBufferSize=" + this.targetBufferSize + ", targetBufferReached=" + this.targetBufferReached + ", bufferDurationMs=" + this.bufferDurationMs + ", bufferTimeState=" + this.bufferTimeState + ", status=" + this.status + ", fps=" + this.fps + ")";
         }
     }
+
+    /**
+     * The header's guest-call profile thumbnails: 0 is the host, 1 this user and 2 the other
+     * participant.
+     */
+    public final ImageView getGuestProfileImage(int index) {
+        switch (index) {
+            case 0:
+                return headerController.guestcallProfileImage1;
+            case 1:
+                return headerController.guestcallProfileImage2;
+            default:
+                return headerController.guestcallProfileImage3;
+        }
+    }
 }

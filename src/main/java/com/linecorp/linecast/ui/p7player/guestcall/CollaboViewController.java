@@ -373,4 +373,41 @@ public class CollaboViewController {
     public final boolean isVisible() {
         return (loadingContainer.getVisibility() == View.VISIBLE) || (liveContainer.getVisibility() == View.VISIBLE);
     }
+
+    /**
+     * Stops receiving this controller's channel on the live service, if one is attached, and
+     * marks the controller as having no channel.
+     */
+    public final void detachChannel() {
+        if (liveService != null && channelId >= 0) {
+            liveService.stopChannelReceiving(channelId);
+        }
+        channelId = -1;
+    }
+
+    /**
+     * Puts this controller back to the state ControllerPool.release leaves it in: no channel, no
+     * user, hidden container and placeholder images.
+     */
+    public final void reset() {
+        channelId = -1;
+        user = null;
+        isStreamer = false;
+        hideLoading();
+        containerViews.setVisibility(View.INVISIBLE);
+        if (profileImageView != null) {
+            ImageLoader.loadResourceId(DefaultImageSize.ProfileM.placeholderResId, null, profileImageView);
+        }
+        if (loadingImageView != null) {
+            ImageLoader.loadResourceId(R.drawable.custom_empty, null, loadingImageView);
+        }
+        if (streamerView != null) {
+            streamerView.setVisibility(View.INVISIBLE);
+        }
+        if (liveContainer != null) {
+            liveContainer.setVisibility(View.INVISIBLE);
+        }
+        collaboStarted = false;
+        sessionStatus = YukiLiveConstants.SessionStatus.convert(0);
+    }
 }

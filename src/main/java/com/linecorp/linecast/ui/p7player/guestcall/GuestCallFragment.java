@@ -57,6 +57,7 @@ import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.network.obs.DefaultImageSize;
 import com.linecorp.linecast.p7creator.BroadCastingFilterStickerFragment;
 import com.linecorp.linecast.p7creator.common.StreamQuality;
+import com.linecorp.linecast.p7creator.filtersticker.FilterType;
 import com.linecorp.linecast.p7creator.filtersticker.PreviewFilter;
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView;
 import com.linecorp.linecast.p7creator.ui.animation.RecordingCountAnimation;
@@ -68,7 +69,6 @@ import com.linecorp.linecast.ui.p7player.PlayerFragment;
 import com.linecorp.linecast.ui.p7player.event.UserPopupEvent;
 import com.linecorp.linecast.util.MediaPathUtils;
 import com.linecorp.linecast.util.image.ImageLoader;
-import com.linecorp.linecast.widget.FrameAnimationDrawable;
 import com.linecorp.linecast.widget.FrameAnimationView;
 import com.linecorp.linecast.yuki.EffectCallbacks;
 import com.linecorp.linecast.yuki.debugging.debug.DebugStatusInfoView2;
@@ -109,14 +109,14 @@ import org.greenrobot.eventbus.EventBus;
  * onCreateView and unregisters in onDestroyView.
  */
 public class GuestCallFragment extends BaseFragment
-        implements BroadCastingFilterStickerFragment.EffectSwitchListener,
+        implements BroadCastingFilterStickerFragment.FilterStickerListener,
         EffectCallbacks.EffectUiListener,
         DebugStatusInfoView2.DebugInfoProvider,
         EffectEventListener, YukiLiveCore.YukiLiveEventListener, YukiLiveService.YukiLiveCollaboEventListener {
     private static final String TAG = "GuestCallFragment";
     /**
      * Compared against the buffer duration reported by the service in scheduleBufferCheck. For
-     * example, 3200 shows the parent's buffer notice and 2999 hides its bubble.
+     * example, 3200 shows the parent's status notification and 2999 hides it.
      */
     private static final int BUFFER_THRESHOLD = 3 * 1000;
 
@@ -301,7 +301,7 @@ public class GuestCallFragment extends BaseFragment
         yukiLiveService = YukiLiveServiceFactory.createLiveSerivce();
         // The main stream uses the MIDDLE preset. The outgoing guest stream has its own COLLABO
         // preset, which the server's quality may replace further down.
-        final EncoderPreset encodePreset = StreamQuality.MIDDLE.toEncoderPreset();
+        final EncoderPreset encodePreset = StreamQuality.MIDDLE.createPreset();
         LiveParam liveParam = new LiveParam();
         liveParam.setEncoderPreset(encodePreset);
         // Camera parameters for the live service. The thumbnail URI points at a newly created
@@ -335,7 +335,7 @@ public class GuestCallFragment extends BaseFragment
 
         // Default preset for the outgoing guest stream. It is also read by getDebugInfo, so it
         // must stay in step with whatever preset is finally applied.
-        collaboEncoderPreset = StreamQuality.COLLABO.toEncoderPreset();
+        collaboEncoderPreset = StreamQuality.COLLABO.createPreset();
         liveParam.setCollaboEncoderPreset(collaboEncoderPreset);
 
         // Receiving is capped at two channels, matching the two slots. The timeout is 4 seconds,
@@ -356,7 +356,7 @@ public class GuestCallFragment extends BaseFragment
         yukiLiveService.setCollaboEventListener(this);
         yukiLiveService.updateEncoderPreset(encodePreset);
 
-        yukiLiveService.setVoiceEffectType(VoiceEffectListFragment.noEffect);
+        yukiLiveService.setVoiceEffectType(VoiceEffectListFragment.NONE_SELECT_EFFECT);
 
         cameraEffectService = yukiLiveService.getCameraEffectService();
         cameraEffectService.setEffectEventListener(this);
@@ -528,12 +528,12 @@ public class GuestCallFragment extends BaseFragment
                 hide.setVisibility(View.GONE);
             }
         });
-        // Every touch dispatched to the panel is fed to the scale detector, and the detector's
-        // result becomes the dispatch result.
-        scalePanel.setDispatchTouchListener(new TouchableWrapperView.DispatchTouchListener() {
+        // Every touch dispatched to the panel is fed to the scale detector before the panel's
+        // normal dispatch.
+        scalePanel.setDispatchTouchListener(new TouchableWrapperView.TouchListener() {
             @Override
-            public boolean dispatchTouchEvent(View view, MotionEvent event) {
-                return scaleDetector.onTouchEvent(event);
+            public void onTouch(MotionEvent event) {
+                scaleDetector.onTouchEvent(event);
             }
         });
 
@@ -551,7 +551,7 @@ public class GuestCallFragment extends BaseFragment
             return;
         }
 
-        ((PlayerFragment) getParentFragment()).onGuestCallClicked();
+        ((PlayerFragment) getParentFragment()).showStopGuestDialog();
     }
 
     @Override
@@ -624,7 +624,7 @@ public class GuestCallFragment extends BaseFragment
 
     /**
      * Both runnables are posted and may run after the fragment is gone, so each checks isAlive
-     * first. This one shows the parent's buffer notice, and the next one hides its bubble.
+     * first. This one shows the parent's status notification, and the next one hides it.
      */
     final Runnable bufferReadyRunnable = new Runnable() {
         @Override
@@ -633,7 +633,7 @@ public class GuestCallFragment extends BaseFragment
                 return;
             }
 
-            ((PlayerFragment) getParentFragment()).bufferNotice.show();
+            ((PlayerFragment) getParentFragment()).broadcastStatusFragment.showMessage();
         }
     };
 
@@ -644,7 +644,7 @@ public class GuestCallFragment extends BaseFragment
                 return;
             }
 
-            ((PlayerFragment) getParentFragment()).bufferNotice.bubble.hide();
+            ((PlayerFragment) getParentFragment()).broadcastStatusFragment.hideMessage();
         }
     };
 
@@ -669,7 +669,7 @@ public class GuestCallFragment extends BaseFragment
         resuming = true;
         AppLogger.debug(TAG, "resumeProcess");
         if (playInfoView != null) {
-            GuestStreamService.getGuestStreamPlayInfo(playInfoView.getStream().getStreamId(), new ApiCallback3<ResultContainer<GuestStreamPlayInfoView>>(this) {
+            GuestStreamService.fetchPlayInfo(playInfoView.getStream().getStreamId(), new ApiCallback3<ResultContainer<GuestStreamPlayInfoView>>(this) {
                 @Override
                 public final void onSuccess(ResultContainer<GuestStreamPlayInfoView> input) {
                     GuestStreamPlayInfoView info = input.getResult();
@@ -752,14 +752,14 @@ public class GuestCallFragment extends BaseFragment
 
     /**
      * The error dialog is dismissed first so it does not outlive the call. Ending the call itself
-     * is left to the parent's finishGuestCall.
+     * is left to the parent's closeGuestCall.
      */
     private void closeGuestCall() {
         if (errorDialog != null) {
             errorDialog.dismiss();
         }
 
-        ((PlayerFragment) getParentFragment()).finishGuestCall(true);
+        ((PlayerFragment) getParentFragment()).closeGuestCall(true);
     }
 
     /**
@@ -782,7 +782,7 @@ public class GuestCallFragment extends BaseFragment
             }
 
             if (currentInvitingView != null) {
-                ((PlayerFragment) getParentFragment()).showGuestInvitation(false, currentInvitingView.getTimeInfo());
+                ((PlayerFragment) getParentFragment()).showAcceptGuestCall(false, currentInvitingView.getTimeInfo());
                 return true;
             } else {
                 return false;
@@ -833,7 +833,7 @@ public class GuestCallFragment extends BaseFragment
                 synchronized (ctl) {
                     if (TextUtils.isEmpty(url)) {
                         AppLogger.debug(TAG, "showLoading(" + slotId + "):" + url);
-                        ctl.showStreamer(playerView.getStreamer(), slotId == 0, false);
+                        ctl.show(playerView.getStreamer(), slotId == 0, false);
                     } else {
                         AppLogger.debug(TAG, "updateRecieving(" + slotId + ", " + ctl.channelId + ", " + playerView.getStatus() + "):" + url);
                         // An on-air player gets a new receiving channel only if its slot has none
@@ -845,7 +845,7 @@ public class GuestCallFragment extends BaseFragment
                                 final BroadcastInfo info = new BroadcastInfo();
                                 info.setUrl(url);
                                 final int channel = yukiLiveService.startChannelReceiving(info);
-                                ctl.showStreamer(playerView.getStreamer(), slotId == 0, false);
+                                ctl.show(playerView.getStreamer(), slotId == 0, false);
                                 ctl.attach(yukiLiveService, channel, frameProvider, playerView.getStreamer());
                                 AppLogger.debug(TAG, "startChannelReceiving(" + slotId + ", " + ctl.channelId + ", " + playerView.getStatus() + "):" + url);
                             }
@@ -857,8 +857,8 @@ public class GuestCallFragment extends BaseFragment
                                 yukiLiveService.stopChannelReceiving(ctl.channelId);
                                 slotControllers.release(ctl);
                             }
-                            ctl.showStreamer(playerView.getStreamer(), slotId == 0, false);
-                            if (!filterStickerFragment.currentVoiceEffect.equals(VoiceEffectListFragment.noEffect)) {
+                            ctl.show(playerView.getStreamer(), slotId == 0, false);
+                            if (!filterStickerFragment.lastVoiceType.equals(VoiceEffectListFragment.NONE_SELECT_EFFECT)) {
                                 filterStickerFragment.reapplyVoiceEffect();
                             }
                         }
@@ -948,7 +948,7 @@ public class GuestCallFragment extends BaseFragment
             label = stickerInfo.sticker.getName();
         }
         stickerName = String.valueOf(stickerInfo == null ? "No Sticker" : stickerInfo.stickerId);
-        EventBus.getDefault().post(new UserPopupEvent(id, label, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, item == null ? null : item.toString()));
     }
 
     /**
@@ -979,9 +979,9 @@ public class GuestCallFragment extends BaseFragment
                         countdownView.setVisibility(View.VISIBLE);
                         countdownImageView.setVisibility(View.VISIBLE);
                         countdownImageView.play(new RecordingCountAnimation());
-                        countdownImageView.setAnimationListener(new FrameAnimationDrawable.AnimationListener() {
+                        countdownImageView.setAnimationListener(new FrameAnimationView.AnimationListener() {
 
-                            public void onAnimationEnd(FrameAnimationDrawable animation) {
+                            public void onAnimationEnd() {
                                 // The parent's click guard, hidden in onCreateView, becomes
                                 // visible again only when the countdown finishes.
                                 if (countdownView != null) {
@@ -989,15 +989,6 @@ public class GuestCallFragment extends BaseFragment
                                     countdownView.setVisibility(View.GONE);
                                     countdownImageView.stop();
                                 }
-                            }
-
-                            public void onAnimationStart(FrameAnimationDrawable animation) {
-
-                            }
-
-                            @Override
-                            public void onAnimationFrameStateChanged(FrameAnimationDrawable animation, int frameIndex, FrameAnimationDrawable.FrameState state) {
-
                             }
                         });
                     }
@@ -1180,7 +1171,7 @@ public class GuestCallFragment extends BaseFragment
                     }
                     slotControllers.release(ctl);
                     if (user != null) {
-                        ctl.showStreamer(user, slotId == 0, false);
+                        ctl.show(user, slotId == 0, false);
                     }
                     updateCollabo();
                 }
@@ -1326,37 +1317,37 @@ public class GuestCallFragment extends BaseFragment
     }
 
     //////////////////////////////////////////////////////////
-    // BroadCastingFilterStickerFragment.EffectSwitchListener
+    // BroadCastingFilterStickerFragment.FilterStickerListener
 
     @Override
-    public final void showFilterTab() {
+    public final void onFilterTabSelected() {
         // Records the click with the launch tracker, then sends a UserPopupEvent with no label or
         // item.
         sendRecorderEvent("filter_button");
         String id = "Filter_Click";
         String label = null;
         Long item = null;
-        EventBus.getDefault().post(new UserPopupEvent(id, label, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, item == null ? null : item.toString()));
     }
 
     @Override
-    public final void showStickerTab() {
+    public final void onStickerTabSelected() {
         // Same pattern as showFilterTab, with the sticker button action and the Sticker_Click id.
         sendRecorderEvent("sticker_button");
         String id = "Sticker_Click";
         String label = null;
         Long item = null;
-        EventBus.getDefault().post(new UserPopupEvent(id, label, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, item == null ? null : item.toString()));
     }
 
     @Override
-    public final void onFilterSelected(PreviewFilter filter) {
+    public final void onFilterSelected(FilterType filter) {
         // The filter's ordinal is reported as the item and its label is kept in filterName.
         // stickerChanged is cleared on every filter selection.
         filterName = filter.label;
         String id = "Filter_Select";
         Long item = (long) filter.ordinal();
-        EventBus.getDefault().post(new UserPopupEvent(id, filterName, item));
+        EventBus.getDefault().post(new UserPopupEvent(id, filterName, item.toString()));
         stickerChanged = false;
     }
 
@@ -1365,19 +1356,19 @@ public class GuestCallFragment extends BaseFragment
         String id = "Voice_Select";
         // The noEffect value is reported with the readable label "No effect"; any other effect
         // name is reported as it is.
-        String labelTxt = effect.equals(VoiceEffectListFragment.noEffect) ? "No effect" : effect;
+        String labelTxt = effect.equals(VoiceEffectListFragment.NONE_SELECT_EFFECT) ? "No effect" : effect;
         Long none = null;
-        EventBus.getDefault().post(new UserPopupEvent(id, labelTxt, none));
+        EventBus.getDefault().post(new UserPopupEvent(id, labelTxt, none == null ? null : none.toString()));
     }
 
     @Override
-    public final void showVoiceTab() {
+    public final void onVoiceTabSelected() {
         // Unlike the filter and sticker tabs, no tracker click is recorded here, only the
         // UserPopupEvent.
         String id = "Voice_Click";
         String label = null;
         Long nul = null;
-        EventBus.getDefault().post(new UserPopupEvent(id, label, nul));
+        EventBus.getDefault().post(new UserPopupEvent(id, label, nul == null ? null : nul.toString()));
     }
 
     /**
