@@ -8542,4 +8542,11 @@ public class PlayerFragment extends BaseFragment implements
                 return headerController.guestcallProfileImage3;
         }
     }
+
+    /**
+     * The active viewer list of this player, as used for the guest-call lists.
+     */
+    public final ActiveViewerManager getActiveUserListManager() {
+        return chatController2;
+    }
 }

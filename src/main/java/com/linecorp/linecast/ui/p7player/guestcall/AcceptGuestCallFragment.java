@@ -338,15 +338,15 @@ public class AcceptGuestCallFragment extends DialogFragment implements TimeUpdat
     private void rejectGuestCall() {
         final InvitationRejectRequest body
                 = new InvitationRejectRequest("NONE", streamId);
-        final LifecycleObservedApiSubscriber<Object> cb
-                = new LifecycleObservedApiSubscriber<Object>(this) {
-            @Override public void onResult(Object r) {
+        final LifecycleObservedApiSubscriber<ResultContainer> cb
+                = new LifecycleObservedApiSubscriber<ResultContainer>(this) {
+            @Override public void onResult(ResultContainer r) {
                 EventBus.getDefault().post(new GuestCallResult(
                         GuestCallResult.ResultAction.REJECT, null));
                 close();
             }
         };
-        GuestStreamService.rejectInvitation2(body, cb);
+        GuestStreamService.rejectInvitation(body, cb);
     }
 
     private boolean isApplied() {

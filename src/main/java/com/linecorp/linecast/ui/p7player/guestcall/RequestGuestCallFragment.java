@@ -51,6 +51,7 @@ import com.linecorp.linecast.ui.common.listing.itemview.ConnectedGuestItem;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.ListingAdapter2;
 import com.linecorp.linecast.ui.common.UiUtil;
+import com.linecorp.linecast.apiclient.p7model.BlockRequest;
 import com.linecorp.linecast.ui.p7player.PlayerFragment;
 import com.linecorp.linecast.ui.p7player.event.AnalyticsEvent;
 import com.linecorp.linecast.ui.p7player.event.StringValue;
@@ -391,9 +392,9 @@ public class RequestGuestCallFragment extends DialogFragment implements ErrorVie
         String streamId = playInfoView.getStream().getStreamId();
         InvitationRequest invitationRequest = new InvitationRequest(streamId);
 
-        LifecycleObservedApiSubscriber<ResultContainer<Void>> subscriber = new LifecycleObservedApiSubscriber<ResultContainer<Void>>(this) {
+        LifecycleObservedApiSubscriber<ResultContainer> subscriber = new LifecycleObservedApiSubscriber<ResultContainer>(this) {
             @Override
-            public void onResult(ResultContainer<Void> result) {
+            public void onResult(ResultContainer result) {
                 removeMyRequest();
             }
 
@@ -564,7 +565,7 @@ public class RequestGuestCallFragment extends DialogFragment implements ErrorVie
     @Subscribe
     public void onConnectedGuestItemEvent(ConnectedGuestItem.GuestSelectEvent event) {
         close();
-        ((PlayerFragment) getParentFragment()).showViewerProfile(event.user);
+        ((PlayerFragment) getParentFragment()).showViewerProfile(event.user.getId(), new BlockRequest(event.user.getId(), null));
         EventBus.getDefault().post(new StringValue("connected_guest"));
         if (event.position > 0 && event.position <= 3) {
             EventBus.getDefault().post(new AnalyticsEvent(
@@ -579,7 +580,7 @@ public class RequestGuestCallFragment extends DialogFragment implements ErrorVie
     @Subscribe
     public void onCandidateGuestItemEvent(ApplicantGuestItem.ApplicantEvent event) {
         close();
-        ((PlayerFragment) getParentFragment()).showViewerProfile(event.applicant.getViewer());
+        ((PlayerFragment) getParentFragment()).showViewerProfile(event.applicant.getViewer().getId(), new BlockRequest(event.applicant.getViewer().getId(), null));
         EventBus.getDefault().post(new StringValue("requestviewer_guest"));
         if (event.position > 0 && event.position <= 3) {
             EventBus.getDefault().post(new AnalyticsEvent(
