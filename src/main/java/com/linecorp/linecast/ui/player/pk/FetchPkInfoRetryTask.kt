@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** 서버에서 PK 정보 다시 가져오기 */
-internal class FetchPkInfoRetryTask(private val manager: PkGameManager, private val matchId: String, private val broadcastId: String) : suspend (CoroutineScope) -> Unit {
+internal class FetchPkInfoRetryTask(private val manager: PkGameManager, private val matchId: String?, private val broadcastId: String?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // Same request as FetchPkInfoTask, but this one clears the recover job instead of the

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** 서버에서 PK 정보 가져오기 */
-internal class FetchPkInfoTask(private val manager: PkGameManager, private val matchId: String, private val broadcastId: String) : suspend (CoroutineScope) -> Unit {
+internal class FetchPkInfoTask(private val manager: PkGameManager, private val matchId: String, private val broadcastId: String?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // The request runs inside withContext, and the result is read after it returns.

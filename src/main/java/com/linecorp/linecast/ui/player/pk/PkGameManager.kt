@@ -45,7 +45,7 @@ class PkGameManager(internal val listener: PkGameListener?) : CoroutineScope {
     var pkInfoView: PKInfoView? = null
     private var purchaseLocked: Boolean = false
 
-    private var appliedItemInfo: Triple<Long, String, User>? = null
+    private var appliedItemInfo: Triple<Long, String?, User>? = null
 
     internal var purchasableRemaining: Long = 0
 
@@ -135,7 +135,7 @@ class PkGameManager(internal val listener: PkGameListener?) : CoroutineScope {
             val gameInfo = it.pkGameInfo
             // Only currentTime is replaced; setMatchedPkInfo runs again so the timers restart from
             // the fresh server time.
-            setMatchedPkInfo(it.copy(pkGameInfo = gameInfo?.copy(pkTimeInfo = gameInfo.pkTimeInfo.copy(currentTime = getCurrentServerTime()))), false)
+            setMatchedPkInfo(it.copy(pkGameInfo = gameInfo?.copy(pkTimeInfo = gameInfo.pkTimeInfo?.copy(currentTime = getCurrentServerTime()))), false)
         }
     }
 
@@ -203,7 +203,7 @@ class PkGameManager(internal val listener: PkGameListener?) : CoroutineScope {
         val modPointInfoView = prevPointInfoView.copy(
                 status = PKGameInfoView.Status.FINISHED,
                 pkPoint = view.pkPoint,
-                pkTimeInfo = prevPointInfoView.pkTimeInfo.copy(currentTime = getCurrentServerTime()),
+                pkTimeInfo = prevPointInfoView.pkTimeInfo?.copy(currentTime = getCurrentServerTime()),
                 pkRandomBoxProp = null,
                 appliedPKGameItem = null)
 
@@ -297,9 +297,9 @@ class PkGameManager(internal val listener: PkGameListener?) : CoroutineScope {
                     if (pkInfoView?.status == PKInfoView.MatchStatus.LIVE
                             && isPurchaseWindowOpen(millisRemaining)
                     ) {
-                        listener?.onPurchaseTimeUpdated(millisRemaining)
+                        this@PkGameManager.listener?.onPurchaseTimeUpdated(millisRemaining)
                     }
-                    listener?.onGameTimeUpdated(time, currentTime)
+                    this@PkGameManager.listener?.onGameTimeUpdated(time, currentTime)
                 }
             })
 
@@ -337,10 +337,10 @@ class PkGameManager(internal val listener: PkGameListener?) : CoroutineScope {
                     // Ticks at or below 200 ms remaining count as the end: the window is closed
                     // with empty values, the score is pushed once, and the timer stops itself.
                     if (reqViewTime > 200) {
-                        listener?.onPurchaseWindowOpened(item, user, appliedTime, 0, reqViewTime, streamId)
+                        this@PkGameManager.listener?.onPurchaseWindowOpened(item, user, appliedTime, 0, reqViewTime, streamId)
                     } else {
-                        listener?.onPurchaseWindowOpened(null, null, -1L, 0, 0L, "")
-                        listener?.onScoreUpdated(getPkPoint(), getPkPointResult())
+                        this@PkGameManager.listener?.onPurchaseWindowOpened(null, null, -1L, 0, 0L, "")
+                        this@PkGameManager.listener?.onScoreUpdated(getPkPoint(), getPkPointResult())
 
                         stopResultTimer()
                     }
@@ -468,7 +468,7 @@ class PkGameManager(internal val listener: PkGameListener?) : CoroutineScope {
         val modPKInfo = prevMangerInfo.copy(
                 pkGameInfo = prevPKGameInfo.copy(
                     pkPoint = view,
-                    pkTimeInfo = prevPKGameInfo.pkTimeInfo.copy(currentTime = getCurrentServerTime())),
+                    pkTimeInfo = prevPKGameInfo.pkTimeInfo?.copy(currentTime = getCurrentServerTime())),
                 pkPointResult = prevMangerInfo.pkPointResult)
 
         pkInfoView = modPKInfo
@@ -599,7 +599,7 @@ class PkGameManager(internal val listener: PkGameListener?) : CoroutineScope {
 
         val newPkInfo = prevPKInfo.copy(
                 pkGameInfo = prevGameInfo.copy(
-                    pkTimeInfo = prevGameInfo.pkTimeInfo.copy(currentTime = getCurrentServerTime()),
+                    pkTimeInfo = prevGameInfo.pkTimeInfo?.copy(currentTime = getCurrentServerTime()),
                     appliedPKGameItem = data?.applyPKGameItem))
 
         Logger.log(TAG, "Set appliedPkGameItem - buyer: ${data?.user?.hashedId}(${data?.user?.displayName}), item: ${data?.applyPKGameItem}")
