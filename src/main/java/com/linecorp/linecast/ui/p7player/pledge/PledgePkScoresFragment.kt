@@ -93,7 +93,7 @@ class PledgePkScoresFragment : ItemLoadFragment() {
                 isLoading = false
 
                 loadingViewChanger.hideProgress()
-                isRefreshing = false
+                setRefreshing(false)
                 loadingViewChanger.showError(ErrorMapper.iconForError(e),
                         ErrorMapper.messageForError(e), R.string.common_reload)
             }
@@ -121,7 +121,7 @@ class PledgePkScoresFragment : ItemLoadFragment() {
             // The refresh indicator is shown only when old items are on screen. On an empty list
             // the progress view is shown by itself.
             if (adapter.itemCount > 0) {
-                this.isRefreshing = true
+                this.setRefreshing(true)
             }
         }
 
@@ -145,7 +145,7 @@ class PledgePkScoresFragment : ItemLoadFragment() {
                         blankVisible = true
                     }
                     historyText.textStyleChanger = object : SimpleTextItem.TextStyleChanger {
-                        override fun changeTextStyle(textView: TextView?) {
+                        override fun changeTextStyle(textView: TextView) {
                             textView?.setTextColor(Color.BLACK)
                             textView?.textSize = 15f
                         }
@@ -189,7 +189,7 @@ class PledgePkScoresFragment : ItemLoadFragment() {
             private fun finishLoading() {
                 isLoading = false
                 loadingViewChanger.hideProgress()
-                this@PledgePkScoresFragment.isRefreshing = false
+                this@PledgePkScoresFragment.setRefreshing(false)
             }
         })
     }
