@@ -79,7 +79,7 @@ import com.linecorp.yuki.camera.effect.android.YukiCameraEffectService;
 import com.linecorp.yuki.camera.effect.android.camera.CameraConstants;
 import com.linecorp.yuki.camera.effect.android.model.EffectListItem;
 import com.linecorp.yuki.camera.effect.android.model.EffectSettings;
-import com.linecorp.yuki.camera.effect.android.model.ItemInfo;
+import com.linecorp.yuki.camera.effect.android.model.EffectOptions;
 import com.linecorp.yuki.camera.effect.android.model.StickerInfo;
 import com.linecorp.yuki.effect.android.YukiEffectService;
 import com.linecorp.yuki.effect.android.YukiHostApp;
@@ -306,13 +306,13 @@ public class GuestCallFragment extends BaseFragment
         liveParam.setEncoderPreset(encodePreset);
         // Camera parameters for the live service. The thumbnail URI points at a newly created
         // media file path, and the other values are passed through as they are.
-        ItemInfo itemInfo = new ItemInfo();
-        itemInfo.thumbnailUri = Uri.parse(MediaPathUtils.createMediaFilePath());
-        itemInfo.selected = true;
-        itemInfo.title = "android.media.action.IMAGE_AND_VIDEO_CAPTURE";
-        itemInfo.type = 1;
-        itemInfo.startTime = -1;
-        itemInfo.endTime = -1;
+        EffectOptions itemInfo = new EffectOptions();
+        itemInfo.setUri(Uri.parse(MediaPathUtils.createMediaFilePath()));
+        itemInfo.enabled = true;
+        itemInfo.label = "android.media.action.IMAGE_AND_VIDEO_CAPTURE";
+        itemInfo.mode = 1;
+        itemInfo.startTimeUs = -1;
+        itemInfo.endTimeUs = -1;
         liveParam.setCameraParam(itemInfo);
 
         // Effect settings for the camera pipeline: live service type, the preview filter list,

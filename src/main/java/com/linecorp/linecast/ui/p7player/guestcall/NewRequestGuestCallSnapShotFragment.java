@@ -153,12 +153,12 @@ public class NewRequestGuestCallSnapShotFragment extends P7BaseFragment implemen
 
     private EffectOptions createCameraParam() {
         EffectOptions cameraParam = new EffectOptions();
-        cameraParam.enableAudio = false;
-        cameraParam.captureAction = "android.media.action.IMAGE_AND_VIDEO_CAPTURE";
-        cameraParam.captureMode = 1;
+        cameraParam.enabled = false;
+        cameraParam.label = "android.media.action.IMAGE_AND_VIDEO_CAPTURE";
+        cameraParam.mode = 1;
         // -1 is used for both the duration and size limits.
-        cameraParam.durationLimit = -1L;
-        cameraParam.sizeLimit = -1L;
+        cameraParam.startTimeUs = -1L;
+        cameraParam.endTimeUs = -1L;
         return cameraParam;
     }
 
@@ -166,20 +166,20 @@ public class NewRequestGuestCallSnapShotFragment extends P7BaseFragment implemen
         EffectConfig param = new EffectConfig();
 
         param.serviceType = YukiEffectService.ServiceType.Live;
-        param.serviceName = "line_live_de";
+        param.name = "line_live_de";
 
-        param.enableEffects = true;
+        param.enabled = true;
         param.maxFaceCount = 3;
         param.detectionInterval = 1;
         param.filterConfig.filters = FilterType.toEffectList();
-        param.contentConfig.contentType = ContentService.LIVE_DE;
-        param.contentConfig.serverZone = ContentService.ServerZone.kServerZoneReal;
+        param.serviceConfig.zone = ContentService.LIVE_DE;
+        param.serviceConfig.serverZone = ContentService.ServerZone.kServerZoneReal;
         param.contentConfig.userKey = "";
         param.contentConfig.country = GlobalConfigManager.getInstance().getCountry2();
         param.makeupConfig.category = "makeup";
-        param.skipFramePolicy = SkipFramePolicy.ONE_THIRD;
+        param.skipPolicy = SkipFramePolicy.ONE_THIRD;
 
-        param.trackerConfig.engineName = "DLKit";
+        param.engineConfig.vendor = "DLKit";
 
         return param;
     }
