@@ -72,7 +72,6 @@ import com.linecorp.linecast.util.image.ImageLoader;
 import com.linecorp.linecast.widget.FrameAnimationView;
 import com.linecorp.linecast.yuki.EffectCallbacks;
 import com.linecorp.linecast.yuki.debugging.debug.DebugStatusInfoView2;
-import com.linecorp.linecast.yuki.debugging.debug.EncoderDebugInfo;
 import com.linecorp.live.R;
 import com.linecorp.yuki.camera.effect.android.EffectEventListener;
 import com.linecorp.yuki.camera.effect.android.YukiCameraEffectService;
@@ -86,12 +85,13 @@ import com.linecorp.yuki.effect.android.YukiHostApp;
 import com.linecorp.yuki.effect.android.common.FrameSize;
 import com.linecorp.yuki.effect.android.sticker.YukiFaceTriggerType;
 import com.linecorp.yuki.effect.android.sticker.YukiSticker;
-import com.linecorp.yuki.effect.android.util.DeviceInfo;
+import com.linecorp.yuki.content.android.util.DeviceInfo;
 import com.linecorp.yuki.live.android.YukiLiveConstants;
 import com.linecorp.yuki.live.android.YukiLiveCore;
 import com.linecorp.yuki.live.android.YukiLiveService;
 import com.linecorp.yuki.live.android.YukiLiveServiceFactory;
 import com.linecorp.yuki.live.android.model.BroadcastInfo;
+import com.linecorp.yuki.live.android.model.BroadcastResolution;
 import com.linecorp.yuki.live.android.model.ChannelParam;
 import com.linecorp.yuki.live.android.model.DebugParam;
 import com.linecorp.yuki.live.android.model.EncoderPreset;
@@ -1403,9 +1403,9 @@ public class GuestCallFragment extends BaseFragment
             sb.append("deviceStatus:" + DeviceInfo.getDeviceStatus() + "\n");
             sb.append("sendingUrl:" + guestStreamPlayInfo.getRecorder().getRecorderInfo().getRtmpUrl() + "\n");
             EncoderPreset preset = collaboEncoderPreset;
-            // The output resolution of the preset is used as an index into the debug resolution
-            // names.
-            String presetText = "R:" + EncoderDebugInfo.Resolution.names[preset.getOutputResolution()] + ", fps="
+            // The output resolution code of the preset is shown as the broadcast resolution it
+            // stands for.
+            String presetText = "R:" + BroadcastResolution.find(preset.getOutputResolution()) + ", fps="
                     + preset.getVideoFps() + ", vb=" + preset.getVideoBitrate() + ", ab=" + preset.getAudioBitrate() + ", keyf="
                     + preset.getKeyFrameInterval();
             sb.append("encoderPreset:" + presetText + "\n");
