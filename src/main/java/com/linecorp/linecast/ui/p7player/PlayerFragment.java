@@ -8550,6 +8550,18 @@ public class PlayerFragment extends BaseFragment implements
             showPledgeFanList(false);
         } else {
             PledgeOngoingFanListDialogFragment.close(getChildFragmentManager());
+    /**
+     * The header's guest-call profile thumbnails: 0 is the host, 1 this user and 2 the other
+     * participant.
+     */
+    public final ImageView getGuestProfileImage(int index) {
+        switch (index) {
+            case 0:
+                return headerController.guestcallProfileImage1;
+            case 1:
+                return headerController.guestcallProfileImage2;
+            default:
+                return headerController.guestcallProfileImage3;
         }
     }
 
@@ -8764,5 +8776,9 @@ public class PlayerFragment extends BaseFragment implements
         if (isHeaderVisible()) {
             showEntranceMessages();
         }
+     * The active viewer list of this player, as used for the guest-call lists.
+     */
+    public final ActiveViewerManager getActiveUserListManager() {
+        return chatController2;
     }
 }

@@ -238,7 +238,7 @@ public class CollaboViewController {
         this.channelUser = channelUser;
         RectF rect = ViewUtils.getRelativeRect(anchorView, containerViews);
         RectF rectAspect = ViewUtils.getAspectRatioRect(anchorView, containerViews);
-        Bitmap bitmap = BitmapUtils.captureView(loadingImageView);
+        Bitmap bitmap = BitmapUtils.fromView(loadingImageView);
 
         // Overlay dimensions come from the captured bitmap so both images share a size; with no
         // provider, any earlier overlay is dropped and updateVipImage will clear the channel image
@@ -269,7 +269,7 @@ public class CollaboViewController {
         if (TextUtils.isEmpty(profileUriStr)) {
             ImageLoader.loadResourceId(DefaultImageSize.ProfileL.placeholderResId, new jp.mibenex.GlideImageTarget(loadingImageView.getContext()), loadingImageView);
         } else {
-            DefaultImageSize.ProfileM.loadWithCacheStrategy(loadingImageView, profileUriStr, DiskCacheStrategy.SOURCE);
+            DefaultImageSize.ProfileM.loadWithCallback(loadingImageView, profileUriStr, false, DiskCacheStrategy.SOURCE);
         }
 
         streamerView.setVisibility(isStreamer ? View.VISIBLE : View.INVISIBLE);
@@ -299,7 +299,7 @@ public class CollaboViewController {
                         cancelButton.setVisibility(View.GONE);
                     }
                     if (showProfileName && liveService != null && channelId >= 0) {
-                        Bitmap bitmap = BitmapUtils.captureView(loadingImageView);
+                        Bitmap bitmap = BitmapUtils.fromView(loadingImageView);
                         liveService.setChannelImage(channelId, bitmap);
                     }
                 }
@@ -336,8 +336,8 @@ public class CollaboViewController {
                     return;
                 }
 
-                boolean targetIsVip = (user != null && user.isVipUser())
-                        || (channelUser != null && channelUser.isVipUser());
+                boolean targetIsVip = (user != null && user.getVipUser())
+                        || (channelUser != null && channelUser.getVipUser());
 
                 if (targetIsVip && overlayBitmap != null && !overlayBitmap.isRecycled()) {
                     if (channelUser != null) {
@@ -372,5 +372,42 @@ public class CollaboViewController {
      */
     public final boolean isVisible() {
         return (loadingContainer.getVisibility() == View.VISIBLE) || (liveContainer.getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * Stops receiving this controller's channel on the live service, if one is attached, and
+     * marks the controller as having no channel.
+     */
+    public final void detachChannel() {
+        if (liveService != null && channelId >= 0) {
+            liveService.stopChannelReceiving(channelId);
+        }
+        channelId = -1;
+    }
+
+    /**
+     * Puts this controller back to the state ControllerPool.release leaves it in: no channel, no
+     * user, hidden container and placeholder images.
+     */
+    public final void reset() {
+        channelId = -1;
+        user = null;
+        isStreamer = false;
+        hideLoading();
+        containerViews.setVisibility(View.INVISIBLE);
+        if (profileImageView != null) {
+            ImageLoader.loadResourceId(DefaultImageSize.ProfileM.placeholderResId, null, profileImageView);
+        }
+        if (loadingImageView != null) {
+            ImageLoader.loadResourceId(R.drawable.custom_empty, null, loadingImageView);
+        }
+        if (streamerView != null) {
+            streamerView.setVisibility(View.INVISIBLE);
+        }
+        if (liveContainer != null) {
+            liveContainer.setVisibility(View.INVISIBLE);
+        }
+        collaboStarted = false;
+        sessionStatus = YukiLiveConstants.SessionStatus.convert(0);
     }
 }
