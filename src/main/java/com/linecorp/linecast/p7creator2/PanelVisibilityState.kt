@@ -26,7 +26,7 @@ class PanelVisibilityState(mode: Int) {
      */
     val toggleA = MutableLiveData<Boolean>()
     val toggleB = MutableLiveData(false)
-    val toggleC = MutableLiveData(!VoiceEffectPrefs.isVoiceEffectPrefixShown)
+    val toggleC = MutableLiveData(!VoiceEffectPrefs.isVoiceEffectPrefixShown())
 
     internal val combinedState = MediatorLiveData<Boolean>()
     internal var initialized = false

@@ -77,8 +77,8 @@ class RecorderNavigationActivity : AppCompatActivity() {
             private val host: RecorderNavigationActivity,
             private val activityForDialog: Activity,
             lifecycleActivity: Activity
-    ) : LifecycleObservedApiSubscriber(lifecycleActivity) {
-        override fun onResult(result: Any?) {
+    ) : LifecycleObservedApiSubscriber<ResultContainer<OnAirVerifyInfo>>(lifecycleActivity) {
+        override fun onResult(result: ResultContainer<OnAirVerifyInfo>?) {
             // A null payload is only logged, and the progress dialog stays on screen.
             val onAirVerifyInfo = (result as ResultContainer<*>).result as OnAirVerifyInfo?
             if (onAirVerifyInfo == null) {
@@ -117,7 +117,7 @@ class RecorderNavigationActivity : AppCompatActivity() {
             if (e is BaseResponse && e.code == 503 /* SERVICE_UNAVAILABLE */) {
                 UiUtil.showToastResource(R.string.preview_error_ch_full)
             } else {
-                LineCastApp.getConfig().showErrorMessage(ErrorMapper.messageForError(e))
+                LineCastApp.getConfig().showResShort(ErrorMapper.messageForError(e))
                 host.finish()
             }
         }
@@ -256,7 +256,7 @@ class RecorderNavigationActivity : AppCompatActivity() {
 
     private fun requestOnAirVerify() {
         // This activity serves as host, dialog parent and lifecycle owner of the callback.
-        OnAirService.verify2(YukiLiveService.getVersion(),
+        OnAirService.verify(YukiLiveService.getVersion(),
                 StartRecorderCallback(this, this, this))
     }
 }
