@@ -25,7 +25,7 @@ public final class PlayerConnectionPoolManager {
         if (newCastConfig == null) {
             // Without an explicit config, the one last stored by the global revision updater is
             // used.
-            newCastConfig = (OnAirConfigView) GlobalConfigManager.getInstance().revisionUpdator.onAirConfig.getValue();
+            newCastConfig = (OnAirConfigView) GlobalConfigManager.getInstance().revisionUpdator.onAirConfigRevisionUpdator.getData();
         }
         if (newCastConfig == null) {
             return;

@@ -270,7 +270,7 @@ public class STFaceTracker extends Tracker {
         STImage buf = humanAction.getImage();
         SegmentationData segmentationData = null;
         if (buf != null) {
-            segmentationData = new SegmentationData(buf.imageData, buf.width, buf.height, displayRegion, cc.previewWidth, cc.previewHeight);
+            segmentationData = new SegmentationData(buf.imageData, buf.width, buf.height, cc.cameraOrientation, cc.cropX, cc.cropY);
         }
         STMobileFaceInfo[] faces = humanAction.getFaceInfos();
         int numFaces = faces == null ? 0 : faces.length;

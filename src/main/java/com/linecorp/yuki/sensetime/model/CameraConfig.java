@@ -217,4 +217,8 @@ public class CameraConfig {
         renderHeight = builder.renderHeight;
         ratio = builder.ratio;
     }
+
+    public int cameraRotation;
+    public int displayWidth;
+    public int displayHeight;
 }

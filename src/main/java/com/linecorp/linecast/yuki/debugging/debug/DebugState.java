@@ -1,11 +1,11 @@
 package com.linecorp.linecast.yuki.debugging.debug;
 
 import com.linecorp.linecast.LineCastApp;
-import com.linecorp.yuki.camera.effect.android.camera.CameraSettings.AspectRatio2;
-import com.linecorp.yuki.camera.effect.android.camera.CameraSettings.CameraFacing2;
-import com.linecorp.yuki.camera.effect.android.camera.CameraSettings.FlashMode;
-import com.linecorp.yuki.camera.effect.android.camera.CameraSettings.RecordLimit;
-import com.linecorp.yuki.camera.effect.android.camera.CameraSettings.RecordState;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents.AspectRatio2;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents.CameraFacing2;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents.FlashMode;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents.RecordLimit;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents.RecordState;
 import com.linecorp.yuki.camera.effect.android.model.EffectItem;
 import com.linecorp.yuki.camera.effect.android.model.StickerItem;
 import com.linecorp.yuki.content.android.ContentService;
@@ -78,7 +78,7 @@ public final class DebugState {
             // spaces.
             this.screenFilterName = LineCastApp.getInstance().getString(effectItem.labelRes);
             this.screenFilterName += "  ";
-            this.screenFilterName += effectItem.entry == null ? "" : Float.valueOf(effectItem.entry.intensity);
+            this.screenFilterName += effectItem.entry == null ? "" : Float.valueOf(effectItem.entry.scale);
             return;
         }
         this.screenFilterName = null;

@@ -29,4 +29,14 @@ public final class AudioBuffer {
 		this.offset = 0;
 		this.length = data.length;
 	}
+
+	/**
+	 * Wraps the given bytes without copying; the whole array is valid.
+	 */
+	public AudioBuffer(byte[] data, long timestamp) {
+		this.data = data;
+		this.timestamp = timestamp;
+		this.offset = 0;
+		this.length = data.length;
+	}
 }

@@ -186,22 +186,22 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
         nativeAudioEngine = new NativeAudioEngine();
         nativeAudioEngine.callback = this;
         nativeAudioEngine.sampleRate = nativeSampleRate;
-        nativeAudioEngine.channelCount = nativeChannelCount;
+        nativeAudioEngine.channels = nativeChannelCount;
         // 16-bit samples: two bytes per sample per channel
-        nativeAudioEngine.frameBytes = nativeSampleBufSize * nativeChannelCount * 2;
+        int frameBytes = nativeSampleBufSize * nativeChannelCount * 2;
         // Ten frames of headroom: 192 frames mono give 384 frame bytes and a 3840-byte buffer,
         // while the defaults give 1280 and 12800.
-        nativeAudioEngine.bufferBytes = nativeAudioEngine.frameBytes * 10;
-        nativeAudioEngine.audioMixer = new AudioMixer(90000001);
+        int bufferBytes = frameBytes * 10;
+        nativeAudioEngine.mixer = new AudioMixer(90000001);
         // Both buffers are allocated direct so the native side can address their memory; the mixer
         // buffer takes its size from the mixer.
-        nativeAudioEngine.audioBuffer = ByteBuffer.allocateDirect(nativeAudioEngine.bufferBytes);
-        nativeAudioEngine.mixerBuffer = ByteBuffer.allocateDirect(nativeAudioEngine.audioMixer.bufferSize);
+        nativeAudioEngine.recordBuffer = ByteBuffer.allocateDirect(bufferBytes);
+        nativeAudioEngine.playBuffer = ByteBuffer.allocateDirect(nativeAudioEngine.mixer.frameBytes);
         // The returned handle identifies this native instance and is passed to every later
         // *_native call.
         nativeAudioEngine.handle = nativeAudioEngine.initialize_native(nativeSampleRate, nativeChannelCount,
-                nativeSampleBufSize, nativeAudioEngine.frameBytes, nativeAudioEngine.bufferBytes,
-                nativeAudioEngine.audioBuffer, nativeAudioEngine.mixerBuffer);
+                nativeSampleBufSize, frameBytes, bufferBytes,
+                nativeAudioEngine.recordBuffer, nativeAudioEngine.playBuffer);
         // Registers for native callbacks under the handle; release unregisters with the same
         // handle.
         SingletonNativeAudioEngine.instance().registerListener(nativeAudioEngine.handle, nativeAudioEngine);
@@ -217,8 +217,8 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
         }
         listeners.remove(listener);
         if (listeners.isEmpty()) {
-            nativeAudioEngine.audioMixer.stop();
-            nativeAudioEngine.audioMixer.setListener(null);
+            nativeAudioEngine.mixer.stop();
+            nativeAudioEngine.mixer.setListener(null);
             nativeAudioEngine.release_native(nativeAudioEngine.handle);
             SingletonNativeAudioEngine.instance().unregisterListener(nativeAudioEngine.handle, nativeAudioEngine);
 
@@ -239,7 +239,7 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
             return;
         }
 
-        if (nativeAudioEngine.isRecording() && nativeAudioEngine.isPlaying()) {
+        if (nativeAudioEngine.isRecordRunning() && nativeAudioEngine.isPlayRunning()) {
             return;
         }
 
@@ -248,18 +248,18 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
 
         // Full duplex, meaning playback is already on, uses communication mode with voice-call
         // processing; recording alone stays in normal mode.
-        setAudioMode(nativeAudioEngine.isPlaying() ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
-        nativeAudioEngine.enableVoiceCall(nativeAudioEngine.isPlaying());
+        setAudioMode(nativeAudioEngine.isPlayRunning() ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
+        nativeAudioEngine.enableVoiceCall(nativeAudioEngine.isPlayRunning());
 
         // Reapplies routing for the mode just set; setHeadsetMode only changes routing in
         // communication mode.
         setHeadsetMode(headsetMode);
 
-        nativeAudioEngine.startRecording();
+        nativeAudioEngine.startRecord();
         // When playback was already active, startPlaying is issued again after recording starts so
         // both directions run under the new mode.
-        if (nativeAudioEngine.isPlaying()) {
-            nativeAudioEngine.startPlaying();
+        if (nativeAudioEngine.isPlayRunning()) {
+            nativeAudioEngine.startPlay();
         }
     }
 
@@ -274,18 +274,18 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
             return;
         }
 
-        if (nativeAudioEngine.isRecording() && nativeAudioEngine.isPlaying()) {
+        if (nativeAudioEngine.isRecordRunning() && nativeAudioEngine.isPlayRunning()) {
             return;
         }
 
-        setAudioMode(nativeAudioEngine.isRecording() ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
-        nativeAudioEngine.enableVoiceCall(nativeAudioEngine.isRecording());
+        setAudioMode(nativeAudioEngine.isRecordRunning() ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
+        nativeAudioEngine.enableVoiceCall(nativeAudioEngine.isRecordRunning());
 
         setHeadsetMode(headsetMode);
 
-        nativeAudioEngine.startPlaying();
-        if (nativeAudioEngine.isRecording()) {
-            nativeAudioEngine.startRecording();
+        nativeAudioEngine.startPlay();
+        if (nativeAudioEngine.isRecordRunning()) {
+            nativeAudioEngine.startRecord();
         }
     }
 
@@ -301,7 +301,7 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
             return;
         }
 
-        if (!nativeAudioEngine.isRecording()) {
+        if (!nativeAudioEngine.isRecordRunning()) {
             return;
         }
 
@@ -313,8 +313,8 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
 
         setHeadsetMode(headsetMode);
 
-        if (nativeAudioEngine.isPlaying()) {
-            nativeAudioEngine.startPlaying();
+        if (nativeAudioEngine.isPlayRunning()) {
+            nativeAudioEngine.startPlay();
         }
     }
 
@@ -329,21 +329,21 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
             return;
         }
 
-        if (!nativeAudioEngine.isPlaying()) {
+        if (!nativeAudioEngine.isPlayRunning()) {
             return;
         }
 
         nativeAudioEngine.enableVoiceCall(false);
 
-        nativeAudioEngine.audioMixer.stop();
-        nativeAudioEngine.audioMixer.setListener(null);
+        nativeAudioEngine.mixer.stop();
+        nativeAudioEngine.mixer.setListener(null);
         nativeAudioEngine.stopPlay_native(nativeAudioEngine.handle);
         setAudioMode(AudioManager.MODE_NORMAL);
 
         setHeadsetMode(headsetMode);
 
-        if (nativeAudioEngine.isRecording()) {
-            nativeAudioEngine.startRecording();
+        if (nativeAudioEngine.isRecordRunning()) {
+            nativeAudioEngine.startRecord();
         }
     }
 
@@ -355,7 +355,7 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
         if (!isInitialized()) {
             return;
         }
-        nativeAudioEngine.audioMixer.queueAudio(source, samples, offset, bytes, queueLength);
+        nativeAudioEngine.mixer.pushSamples(source, samples, bytes, nativeSampleRate, nativeChannelCount);
     }
 
     /**
@@ -449,7 +449,7 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
             mediaInfo.setAudioSampleRate(nativeSampleRate);
             mediaInfo.setAudioChannel(1);
             mediaInfo.setAudioBitrate(64000);
-            if (MonitorAudioRecorder.isEnabled()) {
+            if (MonitorAudioRecorder.isSupported()) {
                 File file = new File(karaokeMonitor.outputPath);
                 if (file.exists()) {
                     YukiLog2.debug(MonitorAudioRecorder.TAG, "Delete existing monitored audio file");
@@ -457,10 +457,10 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
                 }
                 // Zero tells onAudioRecorded to take the first chunk's timestamp from the wall
                 // clock.
-                karaokeMonitor.presentationTimeUs = 0L;
+                karaokeMonitor.timestamp = 0L;
                 karaokeMonitor.mediaInfo = mediaInfo;
                 karaokeMonitor.encoder = new MediaEncoder(null, "", false, false);
-                karaokeMonitor.encoder.configure(mediaInfo);
+                karaokeMonitor.encoder.setMediaInfo(mediaInfo);
                 karaokeMonitor.encoder.setListener(karaokeMonitor);
                 karaokeMonitor.encoder.start();
             }
@@ -564,14 +564,14 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
         if (!isInitialized()) {
             return false;
         }
-        return nativeAudioEngine.isRecording();
+        return nativeAudioEngine.isRecordRunning();
     }
 
     public boolean isSpeakerRun() {
         if (!isInitialized()) {
             return false;
         }
-        return nativeAudioEngine.isPlaying();
+        return nativeAudioEngine.isPlayRunning();
     }
 
     public void onForegroundMusic() {
@@ -609,7 +609,7 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
      */
     @Override
     public void onRecordError() {
-        if (nativeAudioEngine.isRecording()) {
+        if (nativeAudioEngine.isRecordRunning()) {
             // restart microphone
             Handler handler = new Handler(context.getMainLooper());
             handler.post(new Runnable() {
@@ -647,20 +647,20 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
      */
     @Override
     public void onAudioRecorded(byte[] samples, int offset, int bytes) {
-        boolean isMonitoring = karaokeMonitor.encoder != null && karaokeMonitor.encoder.running;
+        boolean isMonitoring = karaokeMonitor.encoder != null && karaokeMonitor.encoder.started;
         if (isMonitoring) {
             if (karaokeMonitor.encoder != null) {
-                if (karaokeMonitor.presentationTimeUs == 0L) {
+                if (karaokeMonitor.timestamp == 0L) {
                     // First chunk after enableMonitoring: milliseconds times 1000 give a
                     // microsecond wall-clock start.
-                    karaokeMonitor.presentationTimeUs = System.currentTimeMillis() * 1000L;
+                    karaokeMonitor.timestamp = System.currentTimeMillis() * 1000L;
                 }
                 // The timestamp then grows by each chunk's duration, computed from the length of
                 // the whole samples array; for example, a 3840-byte mono 16-bit chunk at 48000 Hz
                 // lasts 40000 us.
-                karaokeMonitor.encoder.encode(new AudioBuffer(samples, karaokeMonitor.presentationTimeUs));
+                karaokeMonitor.encoder.encode(new AudioBuffer(samples, karaokeMonitor.timestamp));
                 // advance the timestamp by the duration of this 16-bit chunk
-                karaokeMonitor.presentationTimeUs += AudioDurationCalculator.getDurationUs(samples.length, 2,
+                karaokeMonitor.timestamp += AudioDurationCalculator.getDurationUs(samples.length, 2,
                         karaokeMonitor.mediaInfo.getAudioChannel(), (int) karaokeMonitor.mediaInfo.getAudioSampleRate());
             }
         }

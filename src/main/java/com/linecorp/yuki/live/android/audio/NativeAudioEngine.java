@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 /**
  * AudioEngine
  */
-public class NativeAudioEngine implements AudioMixer.MixListener{
+public class NativeAudioEngine implements AudioMixer.MixListener, SingletonNativeAudioEngine.Listener {
     long handle;
     int sampleRate;
     int channels;
@@ -65,7 +65,7 @@ public class NativeAudioEngine implements AudioMixer.MixListener{
      * while the size stays the same.
      */
     @Keep
-    private void onAudioRecorded(int size) {
+    public void onAudioRecorded(int size) {
         if (recordData == null || recordData.length != size) {
             recordData = new byte[size];
         }
@@ -76,7 +76,7 @@ public class NativeAudioEngine implements AudioMixer.MixListener{
     }
 
     @Keep
-    private void onRecordError() {
+    public void onRecordError() {
         if (callback != null) {
             callback.onRecordError();
         }
@@ -110,14 +110,14 @@ public class NativeAudioEngine implements AudioMixer.MixListener{
     Callback2 callback;
 
     @Keep
-    private void onMusicStatusChanged(int error) {
+    public void onMusicStatusChanged(int error) {
         if (callback != null) {
             callback.onMusicStatusChanged(error);
         }
     }
 
     @Keep
-    private void onPlayTimeChanged(int timeSec) {
+    public void onPlayTimeChanged(int timeSec) {
         if (callback != null) {
             callback.onPlayTimeChanged(timeSec);
         }
@@ -159,4 +159,7 @@ public class NativeAudioEngine implements AudioMixer.MixListener{
     native int getCurrentPlayTimeSec_native(long handle);
 
     native void release_native(long handle);
+
+    native long initialize_native(int sampleRate, int channels, int sampleBufSize, int frameBytes, int bufferBytes,
+                                  ByteBuffer recordBuffer, ByteBuffer playBuffer);
 }
