@@ -46,4 +46,20 @@ public class YukiLiveNativeService {
 
         return 0;
     }
+
+    public static byte[] rgbaToNv21(byte[] rgba, int width, int height) {
+        return sInstance.rgbaToNv21_native(rgba, width, height);
+    }
+
+    public static byte[] rgbaToNv12(byte[] rgba, int width, int height) {
+        return sInstance.rgbaToNv12_native(rgba, width, height);
+    }
+
+    public static byte[] rgbaToI420(byte[] rgba, int width, int height) {
+        return sInstance.rgbaToI420_native(rgba, width, height);
+    }
+
+    private native byte[] rgbaToNv21_native(byte[] rgba, int width, int height);
+    private native byte[] rgbaToNv12_native(byte[] rgba, int width, int height);
+    private native byte[] rgbaToI420_native(byte[] rgba, int width, int height);
 }

@@ -7,17 +7,17 @@ import com.linecorp.yuki.base.android.DebugLog;
  * higher.
  */
 public final class FpsController {
-    private String tag;
-    private EncodingStats stats;
-    private boolean enabled;
+    String tag;
+    EncodingStats stats;
+    boolean enabled;
 
-    private long avgInterval;
-    private long[] intervals;
-    private int sampleCount;
-    private int desiredFps;
+    long avgInterval;
+    long[] intervals;
+    int sampleCount;
+    int desiredFps;
 
-    private long windowStart;
-    private int windowCount;
+    long windowStart;
+    int windowCount;
 
     public FpsController(EncodingStats stats, String tag) {
         this.stats = stats;

@@ -2,6 +2,7 @@ package com.linecorp.yuki.live.android.encoder;
 
 import android.opengl.GLES20;
 
+import com.linecorp.opengl.EglRenderer;
 import com.linecorp.opengl.GlTexture;
 import com.linecorp.yuki.base.android.DebugLog;
 import com.linecorp.yuki.live.android.gl.Coordinates;
@@ -60,4 +61,6 @@ public final class GlResources {
         DebugLog.logDebug(TAG, "Releasing is finished.");
     }
 
+    EglRenderer glSurface = null;
+    int framebufferId = -1;
 }

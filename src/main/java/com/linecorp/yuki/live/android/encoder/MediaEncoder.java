@@ -533,7 +533,7 @@ public class MediaEncoder {
 
             if(encodingFrameBuffer != null) {
                 YukiLog2.debug(tag, "Releasing frame buffer");
-                encodingFrameBuffer.release();
+                encodingFrameBuffer.releaseFramebuffer();
                 encodingFrameBuffer = null;
             }
         }
@@ -579,20 +579,20 @@ public class MediaEncoder {
         if (fpsLimiter != null) {
             FpsController limiter = fpsLimiter;
             limiter.enabled = true;
-            limiter.frameIndex = fps;
-            limiter.windowStartTime = 1000 / limiter.frameIndex;
-            YukiLog2.debug(limiter.name, "[DEncodingFps] desired fps set: " + limiter.frameIndex + ", avg interval: " + limiter.windowStartTime);
+            limiter.desiredFps = fps;
+            limiter.avgInterval = 1000 / limiter.desiredFps;
+            YukiLog2.debug(limiter.tag, "[DEncodingFps] desired fps set: " + limiter.desiredFps + ", avg interval: " + limiter.avgInterval);
 
             // Starts the one-second counting window at the current wall-clock time in
             // milliseconds.
-            limiter.lastFrameTimeUs = System.currentTimeMillis();
+            limiter.windowStart = System.currentTimeMillis();
 
-            limiter.frameCountInWindow = 0;
+            limiter.windowCount = 0;
 
-            if (limiter.frameTimestamps == null) {
-                limiter.frameTimestamps = new long[100];
+            if (limiter.intervals == null) {
+                limiter.intervals = new long[100];
             }
-            limiter.currentFps = 0;
+            limiter.sampleCount = 0;
         }
     }
 
@@ -612,33 +612,33 @@ public class MediaEncoder {
         boolean shouldDrop = false;
 
         // check desired fps if hit
-        if (fpsLimiter != null && fpsLimiter.enabled && fpsLimiter.frameStats != null) {
+        if (fpsLimiter != null && fpsLimiter.enabled && fpsLimiter.stats != null) {
             long currTime = System.currentTimeMillis();
 
-            final int frameIndex = fpsLimiter.frameStats.fps;
+            final int frameIndex = fpsLimiter.stats.fps;
             // The limiter acts only when the measured fps exceeds the target by at least 2; e.g.
             // with target 15 it starts at a measured 17.
-            if (frameIndex >= fpsLimiter.frameIndex && frameIndex - fpsLimiter.frameIndex >= 2) {
+            if (frameIndex >= fpsLimiter.desiredFps && frameIndex - fpsLimiter.desiredFps >= 2) {
                 // frames allowed so far in the current one-second window
-                int allowFrameCount = (int)(currTime - fpsLimiter.lastFrameTimeUs) / (int)fpsLimiter.windowStartTime;
+                int allowFrameCount = (int)(currTime - fpsLimiter.windowStart) / (int)fpsLimiter.avgInterval;
 
                 // Example with target 15 and a 66 ms gap: 200 ms into the window 3 frames are
                 // allowed, so a fourth frame already counted in the window causes a drop.
-                if (fpsLimiter.frameCountInWindow > allowFrameCount) {
+                if (fpsLimiter.windowCount > allowFrameCount) {
                     shouldDrop = true;
                 } else {
                     // check if already enough frame sent
-                    shouldDrop = fpsLimiter.frameCountInWindow >= fpsLimiter.frameIndex;
+                    shouldDrop = fpsLimiter.windowCount >= fpsLimiter.desiredFps;
 
                     if (!shouldDrop) {
-                        fpsLimiter.frameCountInWindow++;
+                        fpsLimiter.windowCount++;
                     }
 
                     // The window is reset only on this branch, after one second has passed since
                     // lastFrameTimeUs, giving the next second a fresh count of zero.
-                    if ((currTime - fpsLimiter.lastFrameTimeUs) >= 1000) {
-                        fpsLimiter.frameCountInWindow = 0;
-                        fpsLimiter.lastFrameTimeUs = currTime;
+                    if ((currTime - fpsLimiter.windowStart) >= 1000) {
+                        fpsLimiter.windowCount = 0;
+                        fpsLimiter.windowStart = currTime;
                     }
                 }
             }
@@ -663,8 +663,8 @@ public class MediaEncoder {
                 // The backup renderer is reused only when all its GL objects exist and its size
                 // still matches the incoming texture; anything else rebuilds it from scratch.
                 boolean needReinit = true;
-                if(backupRenderer.glSurface != null && backupRenderer.glTexture != null && backupRenderer.programId > 0) {
-                    if(srcTexture.width == backupRenderer.frameWidth && srcTexture.height == backupRenderer.frameHeight)
+                if(backupRenderer.glSurface != null && backupRenderer.texture != null && backupRenderer.programId > 0) {
+                    if(srcTexture.width == backupRenderer.viewWidth && srcTexture.height == backupRenderer.viewHeight)
                         needReinit = false;
                 }
                 if(needReinit) {
@@ -702,39 +702,39 @@ public class MediaEncoder {
                     // Creates an FBO with one colour texture, and that texture is wrapped as the
                     // GlTexture passed on to processFrame.
                     backupRenderer.framebufferId = GlUtils.createFrameBuffer(width, height, textureIds, true);
-                    backupRenderer.glTexture = TextureFactory.create(textureIds[0], width, height);
+                    backupRenderer.texture = TextureFactory.createWithTarget(textureIds[0], width, height);
                     YukiLog2.debug(GlResources.TAG, String.format("Texture created: %d, FBO: %d", textureIds[0], backupRenderer.framebufferId));
 
                     try {
                         // A pass-through shader pair: positions are used as they are and the
                         // texture is sampled at the interpolated coordinate.
-                        backupRenderer.vertexShaderId = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-                        GLES20.glShaderSource(backupRenderer.vertexShaderId,
+                        backupRenderer.vertexShader = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
+                        GLES20.glShaderSource(backupRenderer.vertexShader,
                                 "attribute vec2 vPosition;\nattribute vec2 vTexCoord;\nvarying vec2 texCoord;\nvoid main() {\ntexCoord = vTexCoord;\n  gl_Position = vec4 ( vPosition.x, vPosition.y, 0.0, 1.0 );\n}");
-                        GLES20.glCompileShader(backupRenderer.vertexShaderId);
+                        GLES20.glCompileShader(backupRenderer.vertexShader);
                         int[] status = new int[1];
-                        GLES20.glGetShaderiv(backupRenderer.vertexShaderId, GLES20.GL_COMPILE_STATUS, status, 0);
+                        GLES20.glGetShaderiv(backupRenderer.vertexShader, GLES20.GL_COMPILE_STATUS, status, 0);
                         if (status[0] == 0) {
                             throw new Exception("VShader compile failed, status: " + status[0] + ", msg: "
-                                    + GLES20.glGetShaderInfoLog(backupRenderer.vertexShaderId));
+                                    + GLES20.glGetShaderInfoLog(backupRenderer.vertexShader));
                         }
 
-                        backupRenderer.fragmentShaderId = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-                        GLES20.glShaderSource(backupRenderer.fragmentShaderId,
+                        backupRenderer.fragmentShader = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
+                        GLES20.glShaderSource(backupRenderer.fragmentShader,
                                 "precision mediump float;\nuniform sampler2D sTexture;\nvarying vec2 texCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture,vec2(texCoord.x, texCoord.y));\n}");
-                        GLES20.glCompileShader(backupRenderer.fragmentShaderId);
-                        GLES20.glGetShaderiv(backupRenderer.fragmentShaderId, GLES20.GL_COMPILE_STATUS, status, 0);
+                        GLES20.glCompileShader(backupRenderer.fragmentShader);
+                        GLES20.glGetShaderiv(backupRenderer.fragmentShader, GLES20.GL_COMPILE_STATUS, status, 0);
                         if (status[0] == 0) {
                             throw new Exception("FShader compile failed, status: " + status[0] + ", msg: "
-                                    + GLES20.glGetShaderInfoLog(backupRenderer.fragmentShaderId));
+                                    + GLES20.glGetShaderInfoLog(backupRenderer.fragmentShader));
                         }
 
                         backupRenderer.programId = GLES20.glCreateProgram();
-                        GLES20.glAttachShader(backupRenderer.programId, backupRenderer.vertexShaderId);
-                        GLES20.glAttachShader(backupRenderer.programId, backupRenderer.fragmentShaderId);
+                        GLES20.glAttachShader(backupRenderer.programId, backupRenderer.vertexShader);
+                        GLES20.glAttachShader(backupRenderer.programId, backupRenderer.fragmentShader);
                         GLES20.glLinkProgram(backupRenderer.programId);
                         YukiLog2.debug(GlResources.TAG, String.format("Shader compiled, vs: %d, fs: %d, pg: %d",
-                                backupRenderer.vertexShaderId, backupRenderer.fragmentShaderId, backupRenderer.programId));
+                                backupRenderer.vertexShader, backupRenderer.fragmentShader, backupRenderer.programId));
                     } catch (Throwable e) {
                         // Frees the half-built GL objects before rethrowing; the outer catch turns
                         // any failure into a false return.
@@ -744,8 +744,8 @@ public class MediaEncoder {
 
                     // Recorded only after everything succeeded, so a failed setup is retried on
                     // the next encode.
-                    backupRenderer.frameWidth = width;
-                    backupRenderer.frameHeight = height;
+                    backupRenderer.viewWidth = width;
+                    backupRenderer.viewHeight = height;
                     YukiLog2.debug(GlResources.TAG, "Init complete.");
                 }
             } catch(Throwable e) {
@@ -761,12 +761,12 @@ public class MediaEncoder {
             // Renders into the backup FBO at its full size; the frame is then processed from that
             // texture.
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, renderer.framebufferId);
-            GLES20.glViewport(0, 0, renderer.frameWidth, renderer.frameHeight);
-            GlUtils.drawTexture(renderer.framebufferId, renderer.programId, srcTexture.textureId.intValue(), false,
+            GLES20.glViewport(0, 0, renderer.viewWidth, renderer.viewHeight);
+            GlUtils.drawTexture(renderer.framebufferId, renderer.programId, srcTexture.id.intValue(), false,
                     renderer.vertexBuffer, renderer.texCoordBuffer);
 
             // Still runs under glLock, so processFrame's GL work is also ordered against stop.
-            return processFrame(backupRenderer.glTexture);
+            return processFrame(backupRenderer.texture);
         }
     }
 
@@ -789,7 +789,7 @@ public class MediaEncoder {
             // The surface renderer is rebuilt on the first frame, when the texture id changes, or
             // after a failed setup left encodingFrameBuffer null.
             if (started && inputSurface != null &&
-                    (lastFrame == null || srcTexture == null || lastFrame.textureId.intValue() != srcTexture.textureId.intValue()
+                    (lastFrame == null || srcTexture == null || lastFrame.id.intValue() != srcTexture.id.intValue()
                             || encodingFrameBuffer == null)) {
                 lastFrame = srcTexture;
                 YukiLog2.debug(tag, "prepareEncoding(+)");
@@ -854,7 +854,7 @@ public class MediaEncoder {
                             encodeRenderCore.swapBuffers();
                         } catch (Exception e) {
                             YukiLog2.warn(tag, "frameBufferSwapper textureId:"
-                                    + lastFrame.textureId.intValue());
+                                    + lastFrame.id.intValue());
                             e.printStackTrace();
                             // A draw failure is logged and the frame is skipped, but it still
                             // counts as handled, so encode returns true.
