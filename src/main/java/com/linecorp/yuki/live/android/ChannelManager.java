@@ -179,4 +179,15 @@ public final class ChannelManager {
     final boolean isValidChannel(int channelId) {
         return active && (0 <= channelId) && (channelId < channelParam.getReceivingChannelMax());
     }
+
+    /**
+     * Preview texture and size used for the mixed channel; set from setPreviewSize.
+     */
+    public int previewTextureId = -1;
+    public int previewWidth;
+    public int previewHeight;
+    /**
+     * Number of enabled channels seen by the last surface-texture update.
+     */
+    public int lastActiveChannelCount;
 }

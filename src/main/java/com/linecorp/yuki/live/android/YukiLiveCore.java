@@ -190,7 +190,7 @@ public abstract class YukiLiveCore implements AudioEngine.AudioListener, AudioMi
     @Keep
     public boolean isPaused()
     {
-        return broadcaster.isPaused();
+        return broadcaster.isBroadcastPaused();
     }
 
     /**
@@ -233,9 +233,9 @@ public abstract class YukiLiveCore implements AudioEngine.AudioListener, AudioMi
 
         if(encoder != null) {
             if (sampleSize > 0) {
-                AudioEncoder audioEncoder = encoder.audioEncoder;
+                AudioEncoder audioEncoder = encoder.session;
                 if (audioEncoder != null) {
-                    audioEncoder.reporter.recordedAudioCount++;
+                    audioEncoder.getStats().audioInputCount++;
                 }
             }
         }
@@ -266,7 +266,7 @@ public abstract class YukiLiveCore implements AudioEngine.AudioListener, AudioMi
             // dump the mixed output to a file
             AudioFileUtil audioFileUtil = AudioFileUtil.INSTANCE;
             try {
-                AudioFileUtil.ensureOutputDirectory();
+                AudioFileUtil.ensureDirectory();
                 String path = AudioFileUtil.getFilePath("broadcastMixerOutput.pcm");
                 if (!audioFileUtil.outputStreams.containsKey(path)) {
                     audioFileUtil.outputStreams.put(path, new FileOutputStream(new File(path)));
@@ -303,7 +303,7 @@ public abstract class YukiLiveCore implements AudioEngine.AudioListener, AudioMi
         this.activity = activity;
         this.liveParam = param;
 
-        this.broadcaster.initialize();
+        this.broadcaster.createInstance();
         this.broadcaster.addCallbackListener(this.callbackListener);
 
         YukiLiveLogService.initialize(activity.getApplicationContext());
@@ -358,7 +358,7 @@ public abstract class YukiLiveCore implements AudioEngine.AudioListener, AudioMi
         // Throws NullPointerException if called before initialize() or after release().
         YukiLiveNativeService.updateNetworkType(getActivity().getApplicationContext());
 
-        this.broadcaster.startBroadcasting(info);
+        this.broadcaster.startBroadcast(info);
 
         this.session.start();
     }
@@ -367,7 +367,7 @@ public abstract class YukiLiveCore implements AudioEngine.AudioListener, AudioMi
     public void stopBroadcasting()
     {
         DebugLog.logDebug(TAG,"stopBroadcasting:");
-        this.broadcaster.stopBroadcasting();
+        this.broadcaster.stopBroadcast();
         this.session.stop();
     }
 
@@ -384,7 +384,7 @@ public abstract class YukiLiveCore implements AudioEngine.AudioListener, AudioMi
         }
 
         DebugLog.logDebug(TAG, "pauseBroadcasting()");
-        this.broadcaster.pauseBroadcasting();
+        this.broadcaster.pauseBroadcast();
 
         this.releaseBroadcastingResources();
         return true;
@@ -402,7 +402,7 @@ public abstract class YukiLiveCore implements AudioEngine.AudioListener, AudioMi
         }
 
         DebugLog.logDebug(TAG, "resumeBroadcasting()");
-        this.broadcaster.resumeBroadcasting();
+        this.broadcaster.resumeBroadcast();
         this.startBroadcastingResources();
 
         return true;

@@ -216,9 +216,9 @@ public class YukiLiveService extends YukiLiveCore
             DebugLog.logDebug(CollaboManager.TAG, "[MultiChannelLog] onCollaboNeedToChangeBitrate");
             EncoderService collaboEncoder = collaboMgr.encoder;
             if (collaboEncoder != null) {
-                collaboEncoder.changeBitrate(aBitrate, aFps);
+                collaboEncoder.setBitrate(aBitrate, aFps);
                 if (collaboMgr.adaptiveFpsEnabled) {
-                    collaboMgr.encoder.updateAdaptiveFps(aBitrate, collaboMgr.adaptiveFpsLevel);
+                    collaboMgr.encoder.adjustFps(aBitrate, collaboMgr.adaptiveFpsLevel);
                 }
             }
 		}
@@ -234,10 +234,10 @@ public class YukiLiveService extends YukiLiveCore
             DebugLog.logDebug(CollaboManager.TAG, "[MultiChannelLog] onCollaboClosed.");
             // When the collabo session closes, the collabo encoder is stopped. The mic is released
             // only if the main broadcast is not live.
-            collaboMgr.collaboBroadcasting = false;
+            collaboMgr.broadcasting = false;
             EncoderService mainEncoder = encoder;
             if (mainEncoder != null) {
-                Encoder collaboEncoder = mainEncoder.collaboEncoder;
+                Encoder collaboEncoder = collaboMgr.encoder != null ? collaboMgr.encoder.encoder : null;
                 if (collaboEncoder != null) {
                     collaboEncoder.stop();
                 }
@@ -245,11 +245,11 @@ public class YukiLiveService extends YukiLiveCore
             if (collaboEventListener != null) {
                 collaboEventListener.onCollaboClosed(reason);
             }
-            if (!broadcasting) {
+            if (!sessionActive) {
                 AudioEngine.getInstance().stopRecord();
             }
-            broadcaster.removeExtraLog("collaboUrl");
-            collaboService.broadcaster.removeExtraLog("mainUrl");
+            broadcaster.clearExtraLogKey("collaboUrl");
+            collaboService.broadcaster.clearExtraLogKey("mainUrl");
 		}
 
 		@Override
@@ -322,7 +322,7 @@ public class YukiLiveService extends YukiLiveCore
 
 	// cameraEffectService and fpsCounter stay null in audio-only mode and are passed on that way.
 	encoder = new EncoderService(cameraEffectService, fpsCounter, broadcaster);
-        encoder.resolutionChecker = this;
+        encoder.listener = this;
 	session = new MediaNeloLogger(encoder);
 
         if (collaboEnabled) {
@@ -334,8 +334,7 @@ public class YukiLiveService extends YukiLiveCore
         }
 
         AudioEngine.getInstance().initialize(activity.getApplicationContext(),
-                this,
-                liveParam.isDisableOpensles());
+                this);
         DebugLog.logDebug(TAG, "initialized(version:2.18.5.2015)");
 
 		if (!liveParam.isAudioOnly()) {
@@ -385,8 +384,8 @@ public class YukiLiveService extends YukiLiveCore
 
     @Keep
     public void enableAdaptiveFPS(boolean isEnabled, int encoderMode) {
-        adaptiveFpsEnabled = isEnabled;
-        adaptiveFpsMode = encoderMode;
+        needsBitrateUpdate = isEnabled;
+        bitrateMode = encoderMode;
         EncoderService mainEncoder = encoder;
         if (mainEncoder != null) {
             DebugParam param = mainEncoder.debugParam;
@@ -520,7 +519,7 @@ public class YukiLiveService extends YukiLiveCore
 			// The bitrate is re-applied with -1 for fps so the encoder picks up the radio-mode
 			// change.
 			mainEncoder.radioMode = isRadioMode();
-			mainEncoder.changeBitrate(videoBitRate, -1);
+			mainEncoder.setBitrate(videoBitRate, -1);
 		}
 	}
 
@@ -650,12 +649,12 @@ public class YukiLiveService extends YukiLiveCore
 		if (collaboEnabled) {
 			CollaboManager collaboMgr = this.collaboService;
 			DebugLog.logDebug(CollaboManager.TAG, "[MultiChannelLog] releasing collaboration all");
-			YukiLiveSingletonService.instance().unregisterCollabo(collaboMgr);
+			YukiLiveSingletonService.instance().removeDecoderListeners(collaboMgr);
 			collaboMgr.stopCollaboBroadcasting();
 			collaboMgr.broadcaster.release();
-			collaboMgr.broadcaster.removeCallbackListener(collaboMgr.broadcasterListener);
+			collaboMgr.broadcaster.removeCallbackListener(collaboMgr.callbackListener);
 			collaboMgr.receiver.release();
-			collaboMgr.receiver.removeCallbackListener(collaboMgr.receiverListener);
+			collaboMgr.receiver.removeChannelListener(collaboMgr.channelListener);
 			this.collaboService.audioDecodedListener = null;
 		}
 	}
@@ -666,7 +665,7 @@ public class YukiLiveService extends YukiLiveCore
 		// needs it, and only if collabo is enabled.
 		if (isEnabled && !AudioEngine.getInstance().isMicrophoneRun()) {
 			AudioEngine.getInstance().startRecord();
-		} else if (!broadcasting && collaboEnabled && !this.collaboService.collaboBroadcasting) {
+		} else if (!sessionActive && collaboEnabled && !this.collaboService.broadcasting) {
 			AudioEngine.getInstance().stopRecord();
 		}
 		AudioEngine.getInstance().enableMic2Earphone(isEnabled);
@@ -697,7 +696,7 @@ public class YukiLiveService extends YukiLiveCore
 			case 0:
 				if (collaboEnabled) {
 					CollaboManager collaboMgr = collaboService;
-					collaboMgr.encoder.setOutputSize(size, frameWidth, frameHeight);
+					collaboMgr.encoder.submitFrame(size, frameWidth, frameHeight);
 					ChannelManager manager = collaboMgr.renderer;
 					if (manager != null) {
 						manager.previewTextureId = size;
@@ -721,7 +720,7 @@ public class YukiLiveService extends YukiLiveCore
 
 		EncoderService mainEncoder = encoder;
 		if (mainEncoder != null) {
-			mainEncoder.setOutputSize(type, width, height);
+			mainEncoder.submitFrame(type, width, height);
 		}
 	}
 
@@ -761,16 +760,16 @@ public class YukiLiveService extends YukiLiveCore
 		String owner = this.toString();
 		long now = System.currentTimeMillis();
 		for (ProcessMonitor.Measurement measurement : monitor.measurements) {
-			if (!"onCustomRender".equals(measurement.name) || !owner.equals(measurement.owner)) {
+			if (!"onCustomRender".equals(measurement.methodName) || !owner.equals(measurement.className)) {
 				continue;
 			}
-			if (measurement.lastCallTime != 0L) {
-				measurement.totalInterval += now - measurement.lastCallTime;
+			if (measurement.startTime != 0L) {
+				measurement.totalInterval += now - measurement.startTime;
 			}
-			measurement.lastCallTime = now;
+			measurement.startTime = now;
 			measurement.callCount++;
 			if (monitor.timer == null) {
-				monitor.startTimer();
+				monitor.startMonitoring();
 			}
 			break;
 		}
@@ -778,8 +777,8 @@ public class YukiLiveService extends YukiLiveCore
 		long tick = System.currentTimeMillis();
 		// The fps counter rolls over once at least 1000 ms have passed. fps then holds the number
 		// of frames counted in the last window, and the count restarts.
-		if (tick - stats.lastTick >= 1000L) {
-			stats.lastTick = tick;
+		if (tick - stats.timestamp >= 1000L) {
+			stats.timestamp = tick;
 			stats.fps = stats.frameCount;
 			stats.frameCount = 0;
 		}
@@ -841,7 +840,7 @@ public class YukiLiveService extends YukiLiveCore
 				}
 			}
 		}
-		ProcessMonitor.SingletonHolder.getInstance().notifyLatestCall("onCustomRender", this.toString());
+		ProcessMonitor.SingletonHolder.getInstance().recordMeasurement("onCustomRender", this.toString());
 		return true;
 	}
 
@@ -852,8 +851,8 @@ public class YukiLiveService extends YukiLiveCore
             CollaboManager collaboService = this.collaboService;
             ChannelManager manager = collaboService.renderer;
             if (manager != null) {
-				if (manager.activated) {
-                    DebugLog.logDebug(ChannelManager.TAG, "[MultiChannelLog] ChannelRenderer is already initialized.");
+				if (manager.active) {
+                    DebugLog.logDebug(ChannelManager.logTag, "[MultiChannelLog] ChannelRenderer is already initialized.");
                 } else {
 				// Texture and SurfaceTexture setup has to run here on the render thread with a
 				// current GL context. The lock keeps updateChannelTextures from seeing arrays that
@@ -881,11 +880,11 @@ public class YukiLiveService extends YukiLiveCore
 					
 					// Initialize surface textures
 					for (int i = 0; i < maxChannels; i++) {
-						DebugLog.logDebug(ChannelManager.TAG, "[MultiChannelLog] channel " + i + " texture id assigned: " + manager.textureIds[i]);
+						DebugLog.logDebug(ChannelManager.logTag, "[MultiChannelLog] channel " + i + " texture id assigned: " + manager.textureIds[i]);
 						manager.surfaceTextures[i] = new SurfaceTexture(manager.textureIds[i]);
 						SurfaceTexture texture = manager.surfaceTextures[i];
-						ChannelFrameSyncer syncer = ChannelFrameSyncer.instance();
-						ChannelFrameSyncer.FrameListener[] frameListeners = syncer.frameListeners;
+						ChannelFrameSyncer syncer = ChannelFrameSyncer.getInstance();
+						ChannelFrameSyncer.FrameSyncSlot[] frameListeners = syncer.frameListeners;
 						// A channel at or beyond the syncer's channelCount gets no frame listener.
 						texture.setOnFrameAvailableListener(
 								frameListeners != null && i < syncer.channelCount ? frameListeners[i] : null);
@@ -895,12 +894,12 @@ public class YukiLiveService extends YukiLiveCore
 						manager.layerRemoved[i] = true;
 					}
 					
-					ChannelFrameSyncer.instance().setTextureIds(manager.textureIds);
+					ChannelFrameSyncer.getInstance().initializeShaders(manager.textureIds);
 
-					DebugLog.logDebug(ChannelManager.TAG, "[MultiChannelLog] ChannelRenderer is init complete.");
+					DebugLog.logDebug(ChannelManager.logTag, "[MultiChannelLog] ChannelRenderer is init complete.");
 					// activated is set last. A second captureFrame only logs and does not generate
 					// the textures again.
-					manager.activated = true;
+					manager.active = true;
 				}
 				}
             }
@@ -910,7 +909,7 @@ public class YukiLiveService extends YukiLiveCore
 			activateBackgroundScene();
 		}
 		EncodingStats stats = fpsCounter;
-		stats.lastTick = System.currentTimeMillis();
+		stats.timestamp = System.currentTimeMillis();
 		stats.fps = 0;
 		stats.frameCount = 0;
     }
@@ -931,39 +930,39 @@ public class YukiLiveService extends YukiLiveCore
 							ChannelManager manager = collaboService.renderer;
 							if (manager != null) {
 								synchronized (manager.lock) {
-									ChannelFrameSyncer syncer = ChannelFrameSyncer.instance();
+									ChannelFrameSyncer syncer = ChannelFrameSyncer.getInstance();
 									// Channel Frame Sync FBO release
-									if (syncer.frameBuffers != null) {
+									if (syncer.fboPools != null) {
 										for (int i = 0; i < syncer.channelCount; i++) {
 											// Each frame buffer is released under its own channel
 											// lock, so a producer writing that channel does not
 											// see a half-released buffer.
-											synchronized (syncer.locks[i]) {
-												if (syncer.frameBuffers[i] != null) {
+											synchronized (syncer.frameLocks[i]) {
+												if (syncer.fboPools[i] != null) {
 													DebugLog.logDebug("FrameSyncer", "[GLObjects] releaing channel FBOs: " + i);
-													syncer.frameBuffers[i].release();
-													syncer.frameBuffers[i] = null;
+													syncer.fboPools[i].releaseFrames();
+													syncer.fboPools[i] = null;
 												}
 											}
 										}
 									}
 									// release compositing shader
-									if (syncer.compositeProgram > 0) {
-										DebugLog.logDebug("FrameSyncer", "[GLObjects] releasing CFS cs: " + syncer.compositeProgram);
-										GLES20.glDeleteProgram(syncer.compositeProgram);
+									if (syncer.programId > 0) {
+										DebugLog.logDebug("FrameSyncer", "[GLObjects] releasing CFS cs: " + syncer.programId);
+										GLES20.glDeleteProgram(syncer.programId);
 										// Setting -1 after the delete makes the following > 0
 										// checks skip a second release.
-										syncer.compositeProgram = -1;
+										syncer.programId = -1;
 									}
-									if (syncer.fragmentShader > 0) {
-										DebugLog.logDebug("FrameSyncer", "[GLObjects] releasing CFS fss: " + syncer.fragmentShader);
-										GLES20.glDeleteShader(syncer.fragmentShader);
-										syncer.fragmentShader = -1;
+									if (syncer.fragmentShaderId > 0) {
+										DebugLog.logDebug("FrameSyncer", "[GLObjects] releasing CFS fss: " + syncer.fragmentShaderId);
+										GLES20.glDeleteShader(syncer.fragmentShaderId);
+										syncer.fragmentShaderId = -1;
 									}
-									if (syncer.vertexShader > 0) {
-										DebugLog.logDebug("FrameSyncer", "[GLObjects] releasing CFS vss: " + syncer.vertexShader);
-										GLES20.glDeleteShader(syncer.vertexShader);
-										syncer.vertexShader = -1;
+									if (syncer.vertexShaderId > 0) {
+										DebugLog.logDebug("FrameSyncer", "[GLObjects] releasing CFS vss: " + syncer.vertexShaderId);
+										GLES20.glDeleteShader(syncer.vertexShaderId);
+										syncer.vertexShaderId = -1;
 									}
 									// release surface texture data manually.
 									final int maxChannels = manager.channelParam.getReceivingChannelMax();
@@ -973,20 +972,20 @@ public class YukiLiveService extends YukiLiveCore
 										}
 
 										if (manager.surfaceTextures != null && manager.surfaceTextures[i] != null) {
-											DebugLog.logDebug(ChannelManager.TAG, "[MultiChannelLog] releasing surface textures: " + i);
+											DebugLog.logDebug(ChannelManager.logTag, "[MultiChannelLog] releasing surface textures: " + i);
 											manager.surfaceTextures[i].release();
 											manager.surfaceTextures[i] = null;
 										}
 										if (manager.textureIds != null && manager.textureIds[i] >= 0) {
-											DebugLog.logDebug(ChannelManager.TAG, "[MultiChannelLog] releasing texture: " + manager.textureIds[i]);
+											DebugLog.logDebug(ChannelManager.logTag, "[MultiChannelLog] releasing texture: " + manager.textureIds[i]);
 											TextureHelper.deleteTexture(manager.textureIds[i]);
 											// -1 marks a deleted texture so that later calls skip
 											// it because of the >= 0 check.
 											manager.textureIds[i] = -1;
 										}
 									}
-									manager.activated = false;
-									DebugLog.logDebug(ChannelManager.TAG, "[MultiChannelLog] Releasing all channel renderer");
+									manager.active = false;
+									DebugLog.logDebug(ChannelManager.logTag, "[MultiChannelLog] Releasing all channel renderer");
 								}
 							}
 						}
@@ -1257,7 +1256,7 @@ public class YukiLiveService extends YukiLiveCore
 		}
 		if (channelInfo.getUrl().startsWith("file://")) {
 			// file sources are rejected; this call does not return normally
-			CollaboManager.failFileSource();
+			CollaboManager.unsupportedInRelease();
 			throw new NullPointerException();
 		}
 		int channelKey = collaboMgr.receiver.generateChannelKey();
@@ -1267,10 +1266,10 @@ public class YukiLiveService extends YukiLiveCore
 			DebugLog.logDebug(CollaboManager.TAG, "[MultiChannelLog] generated channel key is invalid.");
 			return -1;
 		}
-		YukiLiveSingletonService.instance().registerChannel(channelKey, collaboMgr);
+		YukiLiveSingletonService.instance().registerDecoderListener(channelKey, collaboMgr);
 		// Playback starts only when no channel is playing yet. The connection warm-up is likewise
 		// tied to the first channel.
-		boolean firstChannel = !CollaboManager.isAnyChannelPlaying();
+		boolean firstChannel = !CollaboManager.hasChannels();
 		if (firstChannel) {
 			AudioEngine.getInstance().startPlay();
 		}
@@ -1287,7 +1286,7 @@ public class YukiLiveService extends YukiLiveCore
 		if (videoDecoders != null) {
 			ChannelManager manager = collaboMgr.renderer;
 			videoDecoders[chUIIndex] = manager != null
-					? new SurfaceTextureVideoDecoder(manager.channelEnabled(chUIIndex)
+					? new SurfaceTextureVideoDecoder(manager.textureEnabled[chUIIndex]
 							? manager.surfaceTextures[chUIIndex] : null, collaboMgr.channelParam)
 					: null;
 			// When no renderer exists, the slot was just set to null. This call then dereferences
@@ -1295,7 +1294,7 @@ public class YukiLiveService extends YukiLiveCore
 			collaboMgr.videoDecoders[chUIIndex].setDecodingEventListener(collaboMgr);
 		}
 		collaboMgr.audioDecoders[chUIIndex] = new BufferingAudioDecoder(collaboMgr.channelParam);
-		collaboMgr.audioDecoders[chUIIndex].prepare();
+		collaboMgr.audioDecoders[chUIIndex].registerQueueListener();
 		collaboMgr.audioDecoders[chUIIndex].setDecodingEventListener(collaboMgr);
 		if (firstChannel && collaboMgr.channelParam.isConnectionWarmerUsed()) {
 			ConnectionWarmer.getInstance().warmUp(collaboMgr.activity.getApplicationContext());
@@ -1337,10 +1336,10 @@ public class YukiLiveService extends YukiLiveCore
 		if (collaboEnabled) {
 			CollaboManager collaboMgr = collaboService;
 			DebugLog.logDebug(CollaboManager.TAG, "startCollaboBroadcasting - collaboInfo: " + collaboInfo.getUrl());
-			collaboMgr.collaboInfo = collaboInfo;
-			collaboMgr.audioSender.reset();
-			YukiLiveNativeService.prepareCollabo(collaboMgr.activity.getApplicationContext());
-			collaboMgr.broadcaster.startBroadcasting(collaboInfo);
+			collaboMgr.broadcastInfo = collaboInfo;
+			collaboMgr.sender.start();
+			YukiLiveNativeService.updateNetworkType(collaboMgr.activity.getApplicationContext());
+			collaboMgr.broadcaster.startBroadcast(collaboInfo);
 		}
 		if (encoder != null) {
 			// Starting a collabo broadcast sets the main encoder to 15 fps even when collabo is
@@ -1352,7 +1351,7 @@ public class YukiLiveService extends YukiLiveCore
 			try {
 				String streamName =
 						new URL(collaboInfo.getUrl().replace("rtmp", "http")).getPath();
-				broadcaster.putExtraLog("collaboUrl", streamName);
+				broadcaster.setExtraLogKey("collaboUrl", streamName);
 			}
 			catch(Exception e) {
 				DebugLog.logDebug(TAG, "[ExtraLog] " + "exception: " + e.getMessage() + ", " + collaboInfo.getUrl());
@@ -1364,7 +1363,7 @@ public class YukiLiveService extends YukiLiveCore
 		// collabo broadcaster, and the collabo stream path is logged on the main one.
 		final String mainUrl = mainBroadcaster.getBroadcastStreamKey_native(mainBroadcaster.nativeHandle);
 		if (mainUrl != null) {
-			collaboService.broadcaster.putExtraLog("mainUrl", mainUrl);
+			collaboService.broadcaster.setExtraLogKey("mainUrl", mainUrl);
 		}
 	}
 
@@ -1381,7 +1380,7 @@ public class YukiLiveService extends YukiLiveCore
 		if (collaboEnabled) {
 			CollaboManager collaboMgr = collaboService;
 			DebugLog.logDebug(CollaboManager.TAG, "[MultiChannelLog] pauseCollaboBroadcasting");
-			collaboMgr.broadcaster.pause();
+			collaboMgr.broadcaster.pauseBroadcast();
 			collaboMgr.pauseSending();
 		}
 	}
@@ -1391,7 +1390,7 @@ public class YukiLiveService extends YukiLiveCore
 		if (collaboEnabled) {
 			CollaboManager collaboMgr = collaboService;
 			DebugLog.logDebug(CollaboManager.TAG, "[MultiChannelLog] resumeCollaboBroadcasting");
-			collaboMgr.broadcaster.resume();
+			collaboMgr.broadcaster.resumeBroadcast();
 			collaboMgr.resumeSending();
 		}
 	}
@@ -1421,10 +1420,10 @@ public class YukiLiveService extends YukiLiveCore
 				DebugLog.logWarning(CollaboManager.TAG, "[SetChannelRect] no proper channel ui index for key: " + channelIndex);
 				return;
 			}
-			ChannelInfo info = CollaboManager.makeChannelInfo(channelIndex, view, rect.left, rect.top, rect.right, rect.bottom);
+			ChannelInfo info = CollaboManager.createChannelInfo(channelIndex, view, rect.left, rect.top, rect.right, rect.bottom);
 			info.rectForMix = rectForMix;
 			DebugLog.logDebug(CollaboManager.TAG, "[SetChannelRect] mixRect updated: " + info.rectForMix.toString());
-			collaboMgr.renderer.setChannelInfo(chUIIndex, info);
+			collaboMgr.renderer.updateChannel(chUIIndex, info);
 			return;
 		}
 		DebugLog.logWarning(CollaboManager.TAG, "[SetChannelRect] channelRenderer or parent view is not set");
@@ -1442,8 +1441,8 @@ public class YukiLiveService extends YukiLiveCore
 				DebugLog.logWarning(CollaboManager.TAG, "[SetChannelRect] no proper channel ui index for key: " + channelIndex);
 				return;
 			}
-			ChannelInfo info = CollaboManager.makeChannelInfo(channelIndex, view, left, top, right, bottom);
-			collaboMgr.renderer.setChannelInfo(chUIIndex, info);
+			ChannelInfo info = CollaboManager.createChannelInfo(channelIndex, view, left, top, right, bottom);
+			collaboMgr.renderer.updateChannel(chUIIndex, info);
 			return;
 		}
 		DebugLog.logWarning(CollaboManager.TAG, "[SetChannelRect] channelRenderer or parent view is not set");
@@ -1468,10 +1467,10 @@ public class YukiLiveService extends YukiLiveCore
 	@Keep
 	public void setChannelVolumeListener(YukiChannelVolumeListener listener, long interval) {
 		this.channelVolumeListener = listener;
-		AudioMixer.AudioVolumeListener channelVolumeListener = this.channelVolumeListener == null ? null :
-				new AudioMixer.AudioVolumeListener() {
+		AudioMixer.LevelListener channelVolumeListener = this.channelVolumeListener == null ? null :
+				new AudioMixer.LevelListener() {
 					@Override
-					public void onVolume(String role, int[] levels) {
+					public void onLevels(String role, int[] levels) {
 						if (YukiLiveService.this.channelVolumeListener != null) {
 							// The channel number is taken from the digits in the role, so
 							// "channel3" gives 3. A role with no digits makes parseInt throw
@@ -1487,10 +1486,10 @@ public class YukiLiveService extends YukiLiveCore
 	@Keep
 	public void setBroadcastVolumeListener(final YukiBroadcastVolumeListener listener, long interval) {
 		broadcastVolumeListener = listener;
-		AudioMixer.AudioVolumeListener audioVolumeListener = this.broadcastVolumeListener == null ? null :
-				new AudioMixer.AudioVolumeListener() {
+		AudioMixer.LevelListener audioVolumeListener = this.broadcastVolumeListener == null ? null :
+				new AudioMixer.LevelListener() {
 					@Override
-					public void onVolume(String role, int[] levels) {
+					public void onLevels(String role, int[] levels) {
 						// Only the "microphone" role is forwarded, and only its first level.
 						if (broadcastVolumeListener != null && role.equals("microphone")) {
 							broadcastVolumeListener.onBroadcastVolume(levels[0]);
@@ -1505,7 +1504,7 @@ public class YukiLiveService extends YukiLiveCore
 		DebugLog.logDebug(TAG, "CollaboEventListener is set");
 		collaboEventListener = eventListener;
         if (collaboEnabled) {
-            collaboService.callbackListener = collaboEventListener;
+            collaboService.eventListener = collaboEventListener;
         }
 	}
 
@@ -1526,7 +1525,7 @@ public class YukiLiveService extends YukiLiveCore
             return;
         }
 
-        if (collaboService.renderer.channelEnabled(channelIndex)) {
+        if (collaboService.renderer.textureEnabled[channelIndex]) {
             collaboService.renderer.mediaSettings.setBitmap(ChannelManager.channelImageName(channelIndex), image);
         }
 	}
@@ -1543,7 +1542,7 @@ public class YukiLiveService extends YukiLiveCore
             return;
         }
 
-        if (collaboService.renderer.channelEnabled(channelIndex)) {
+        if (collaboService.renderer.textureEnabled[channelIndex]) {
             collaboService.renderer.mediaSettings.clearBitmap(ChannelManager.channelImageName(channelIndex));
         }
     }
@@ -1572,7 +1571,7 @@ public class YukiLiveService extends YukiLiveCore
 	}
 
 	@Override
-	public void notifyLowPerformance(String name) {
+	public void onPerformanceLow(String name) {
 		DebugLog.logDebug(TAG, "ProcessMonitor notifyLowPerformance : " + name);
 	}
 
@@ -1620,7 +1619,7 @@ public class YukiLiveService extends YukiLiveCore
 
 	@Keep
 	public static void makeCrash() {
-		YukiLiveNativeService.triggerCrash();
+		YukiLiveNativeService.triggerTestCrash();
 	}
 
     private boolean isFlipMixRequired() {
@@ -1708,7 +1707,7 @@ public class YukiLiveService extends YukiLiveCore
 
 		// The preset is switched only while not broadcasting. During a broadcast, this call only
 		// logs.
-		if (!broadcasting) {
+		if (!sessionActive) {
 			changeLowPreset();
 		}
 	}
@@ -1774,7 +1773,7 @@ public class YukiLiveService extends YukiLiveCore
 		}
 
 		boolean updated = false;
-		if (channelRenderer.activated) {
+		if (channelRenderer.active) {
 			YukiEffectService effectService = channelRenderer.effectController.getEffectService();
 			if (effectService != null) {
 				int layoutIndex = 0;
@@ -1815,7 +1814,7 @@ public class YukiLiveService extends YukiLiveCore
 						// In list layout, channelInfos is indexed by the position among enabled
 						// channels rather than by the channel slot. With slots 0 and 2 enabled,
 						// slot 2 reads channelInfos[1].
-						if (channelRenderer.listLayoutEnabled) {
+						if (channelRenderer.mixEnabled) {
 							info = channelRenderer.channelInfos[layoutIndex];
 						} else {
 							info = channelRenderer.channelInfos[channelIndex];
@@ -1833,7 +1832,7 @@ public class YukiLiveService extends YukiLiveCore
 							effectService.setChannelLayer(channelIndex, layerTexture.getTextureId(), layerInfo);
 							channelRenderer.layerRemoved[channelIndex] = false;
 						} else if (!channelRenderer.layerRemoved[channelIndex]) {
-							DebugLog.logDebug(ChannelManager.TAG, "updateAllSurfaceTextures setChannelLayer remove:" + textureId);
+							DebugLog.logDebug(ChannelManager.logTag, "updateAllSurfaceTextures setChannelLayer remove:" + textureId);
 							effectService.removeChannelLayer(channelIndex);
 							channelRenderer.layerRemoved[channelIndex] = true;
 						}
@@ -1841,7 +1840,7 @@ public class YukiLiveService extends YukiLiveCore
 						updated = true;
 					}
 				}
-				if (channelRenderer.activated) {
+				if (channelRenderer.active) {
 					YukiEffectService mixService = channelRenderer.effectController.getEffectService();
 					if (mixService != null) {
 						int activeChannels = 0;
@@ -1855,10 +1854,10 @@ public class YukiLiveService extends YukiLiveCore
 							mixService.removeChannel(99);
 						}
 						channelRenderer.lastActiveChannelCount = activeChannels;
-						if (activeChannels != 0 && channelRenderer.listLayoutEnabled) {
+						if (activeChannels != 0 && channelRenderer.mixEnabled) {
 							CommonCameraEffectService cameraService = (CommonCameraEffectService) channelRenderer.effectController;
 							int cameraOrientation = cameraService.getCameraInfo().cameraOrientation;
-							RectF rect = ChannelManager.DEFAULT_RECT;
+							RectF rect = ChannelManager.mixRect;
 							int width = channelRenderer.previewWidth;
 							// The aspect term uses width over height when the camera orientation
 							// is 0 or 180 and swaps the rect sides when it is 90 or 270. For a
@@ -1866,9 +1865,9 @@ public class YukiLiveService extends YukiLiveCore
 							// 0, it gives 1280 / 720, about 1.78.
 							ChannelInfo previewInfo = cameraOrientation % 180 == 0
 									? new ChannelInfo(rect, width, channelRenderer.previewHeight,
-											width * rect.width() / (channelRenderer.previewHeight * ChannelManager.DEFAULT_RECT.height()))
+											width * rect.width() / (channelRenderer.previewHeight * ChannelManager.mixRect.height()))
 									: new ChannelInfo(rect, width, channelRenderer.previewHeight,
-											width * rect.height() / (channelRenderer.previewHeight * ChannelManager.DEFAULT_RECT.width()));
+											width * rect.height() / (channelRenderer.previewHeight * ChannelManager.mixRect.width()));
 							mixService.setChannel(99, channelRenderer.previewTextureId, previewInfo, !cameraService.isFrontCamera(),
 									cameraOrientation, cameraService.isFrontCamera() && cameraService.cameraState.mirrored);
 						}
@@ -1894,7 +1893,7 @@ public class YukiLiveService extends YukiLiveCore
 				for (int channelKey : keys) {
 					int chIndex = ChannelService.instance().getChannelUIIndexFromChannelKey(channelKey);
 					if (chIndex >= 0) {
-						int rate = collabo.receiver.getReceivingRate(channelKey);
+						int rate = collabo.receiver.getChannelReceivingRate(channelKey);
 						debugParam.setReceivingRate(chIndex, rate);
 					}
 				}

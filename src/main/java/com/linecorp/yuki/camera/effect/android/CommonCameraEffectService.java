@@ -193,7 +193,7 @@ public class CommonCameraEffectService extends CameraEffectService {
             soundPlayer = null;
         }
         if (effectController != null) {
-            effectController.release();
+            effectController.onRenderRelease();
         }
         cameraController.closeCamera();
         cameraController.release2();

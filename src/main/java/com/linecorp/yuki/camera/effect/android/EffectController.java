@@ -6,7 +6,7 @@ package com.linecorp.yuki.camera.effect.android;
 public interface EffectController {
     void captureFrame();
 
-    void release();
+    void onRenderRelease();
 
     boolean isReady();
 

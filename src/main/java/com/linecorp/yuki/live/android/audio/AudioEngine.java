@@ -701,4 +701,14 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
     static final class InstanceHolder {
         private static final AudioEngine INSTANCE = new AudioEngine();
     }
+
+    /**
+     * Reports mixer levels of the played channels to the listener every intervalUs.
+     */
+    public void setVolumeListener(AudioMixer.LevelListener listener, long intervalUs) {
+        if (!isInitialized()) {
+            return;
+        }
+        nativeAudioEngine.mixer.setLevelListener(listener, intervalUs);
+    }
 }

@@ -398,7 +398,7 @@ public final class CollaboManager implements YukiLiveSingletonService.DecoderLis
     public final void onAudioDecoded(String sourceId, byte[] data, int offset, int length, int timestamp) {
         AudioEngine.getInstance().playAudio(sourceId, data, offset, length, timestamp);
         if (this.audioDecodedListener != null) {
-            this.audioDecodedListener.onAudioDecoded2(sourceId, data, offset, length, timestamp);
+            this.audioDecodedListener.onAudioDecoded(sourceId, data, offset, length, timestamp);
         }
     }
 
@@ -483,6 +483,24 @@ public final class CollaboManager implements YukiLiveSingletonService.DecoderLis
     }
 
     public interface AudioDecodedListener {
-        void onAudioDecoded2(String sourceId, byte[] data, int offset, int length, int timestamp);
+        void onAudioDecoded(String sourceId, byte[] data, int offset, int length, int timestamp);
+    }
+
+    /**
+     * Adaptive fps for the collabo encoder: when enabled, bitrate changes also adjust fps with
+     * adaptiveFpsLevel as the mode.
+     */
+    public boolean adaptiveFpsEnabled;
+    public int adaptiveFpsLevel;
+
+    /**
+     * Pauses and resumes the collabo log sender together with the collabo broadcaster.
+     */
+    public final void pauseSending() {
+        this.sender.stop();
+    }
+
+    public final void resumeSending() {
+        this.sender.start();
     }
 }

@@ -38,7 +38,7 @@ public final class EncoderService {
      */
     private static final int LOW_BITRATE = 100000;
 
-    public interface ErrorListener { void onError2(); }
+    public interface ErrorListener { void onEncoderError(); }
 
     private ExecutorService executor;
     /**
@@ -374,7 +374,7 @@ public final class EncoderService {
             stats.videoErrorMessage = message;
 
             if (listener != null) {
-                listener.onError2();
+                listener.onEncoderError();
             }
         }
     };
@@ -413,7 +413,7 @@ public final class EncoderService {
             stats.videoErrorMessage = message;
 
             if (listener != null) {
-                listener.onError2();
+                listener.onEncoderError();
             }
         }
     };
@@ -549,4 +549,8 @@ public final class EncoderService {
         }
     }
 
+    /**
+     * Set by the live service when radio (audio-centred) mode changes.
+     */
+    public boolean radioMode;
 }

@@ -8,4 +8,9 @@ public final class EncodingStats {
     // 초당 fps
     public int fps = 0;
     public int droppedFrames = 0;
+
+    /**
+     * Frames counted since timestamp; rolled into fps once a second.
+     */
+    public int frameCount = 0;
 }
