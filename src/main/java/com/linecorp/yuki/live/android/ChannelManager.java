@@ -129,7 +129,7 @@ public final class ChannelManager {
         textureEnabled[channelId] = enabled;
         if (!enabled) {
             YukiEffectService service = effectController.getEffectService();
-            ChannelFrameSyncer.getInstance().resetChannel(channelId);
+            ChannelFrameSyncer.getInstance().recycleChannelFrames(channelId);
             if (service != null) {
                 service.removeChannel(channelId);
                 if (!layerRemoved[channelId]) {

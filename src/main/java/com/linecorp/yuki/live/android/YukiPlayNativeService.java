@@ -102,4 +102,9 @@ public class YukiPlayNativeService {
 
     private native void sendLog_native(String logTag, String msg, String token, String threadId, String methodName);
 
+    public static void setNetworkInfo(Context context, String networkClass, String networkDetail, String mcc, String mnc) {
+        instance.setNetworkInfo_native(networkClass, networkDetail, mcc, mnc);
+    }
+
+    private native void setNetworkInfo_native(String networkClass, String networkDetail, String mcc, String mnc);
 }

@@ -113,14 +113,14 @@ public class YukiPlayService
             final ChannelRequest channelRequest = (ChannelRequest)msg.obj;
             switch (msg.what) {
                 case 0:
-                    YukiLiveSingletonService.instance().addDecoderListener(channelRequest.channelKey, mDecoderListener);
+                    YukiLiveSingletonService.instance().registerDecoderListener(channelRequest.channelKey, mDecoderListener);
                     // The three -1 arguments are passed as they stand. debugParam must be non-null
                     // here, or this throws on the handler thread.
                     mRTMPReceiver.startReceiving(channelRequest.channelKey, channelRequest.info, mPlayParam.getSourcetype(),
                             -1, -1, -1, channelRequest.useConnectionPool, debugParam.getConnectionCount());
                     break;
                 case 1:
-                    YukiLiveSingletonService.instance().removeDecoderListener(channelRequest.channelKey, mDecoderListener);
+                    YukiLiveSingletonService.instance().unregisterDecoderListener(channelRequest.channelKey, mDecoderListener);
                     mRTMPReceiver.stopReceiving(channelRequest.channelKey);
                     break;
             }
@@ -133,7 +133,7 @@ public class YukiPlayService
         mUdid = playParam.getUdid();
         // The receiver, ChannelService and ChannelDecoders are all sized by the same receiving
         // channel maximum. That maximum is the bound for UI indices everywhere else in this class.
-        mRTMPReceiver.initialize(100000, playParam.getReceivingChannelMax());
+        mRTMPReceiver.createInstance(100000, playParam.getReceivingChannelMax());
 
         mRTMPReceiver.addChannelListener(this);
         mRTMPReceiver.initializeLog_native(mUdid);
@@ -141,12 +141,12 @@ public class YukiPlayService
         mDecoderService = new ChannelDecoders(playParam.getReceivingChannelMax(), playParam.getSourcetype(), mRTMPReceiver);
 
         if (useLog) {
-            YukiPlayNativeService.setServerConfig(playParam.getCms(), playParam.getServerZone());
+            YukiPlayNativeService.configure(playParam.getCms(), playParam.getServerZone());
             playLogger = new PlayLogger(context, playParam.getLogServerUrl(), this);
         }
 
         // The audio engine reports decoded PCM back through onAudioDecoded on this service.
-        AudioEngine.getInstance().initialize(context, this, false);
+        AudioEngine.getInstance().initialize(context, this);
     }
 
     @Keep
@@ -232,7 +232,7 @@ public class YukiPlayService
         // during release still reach this service.
         mRTMPReceiver.removeChannelListener(this);
         mRTMPReceiver.finalizeLog_native(mUdid);
-        YukiLiveSingletonService.instance().unregisterService(this);
+        YukiLiveSingletonService.instance().removeDecoderListeners(this);
         mContext = null;
     }
 
@@ -550,7 +550,7 @@ public class YukiPlayService
 
     @Override
     public void onFirstVideoFrameDecoded(int channelKey, int index) {
-        debugParam.setVideoConnectionTime(mRTMPReceiver.getVideoConnectionTime(channelKey));
+        debugParam.setVideoConnectionTime(mRTMPReceiver.getFirstVideoTime(channelKey));
 
         if (playEventListener != null) {
             playEventListener.onFirstVideoFrame(channelKey);
@@ -564,7 +564,7 @@ public class YukiPlayService
             playLogger.start();
         }
 
-        debugParam.setAudioConnectionTime(mRTMPReceiver.getAudioConnectionTime(channelKey));
+        debugParam.setAudioConnectionTime(mRTMPReceiver.getFirstAudioTime(channelKey));
 
         if (playEventListener != null) {
             playEventListener.onFirstAudioFrame(channelKey);
@@ -627,8 +627,8 @@ public class YukiPlayService
 
             // 3. adjust buffer length when delay limit reached
             final long current = System.currentTimeMillis();
-            final long audioBufferedTimeMs = decoder.audioDecoder == null ? 0 : decoder.audioQueue.getBufferedTimeUs() / 1000;
-            final long videoBufferedTimeMs = decoder.videoDecoder == null ? 0 : decoder.videoQueue.getBufferedTimeUs() / 1000;
+            final long audioBufferedTimeMs = decoder.audioDecoder == null ? 0 : decoder.audioQueue.getBufferedDuration() / 1000;
+            final long videoBufferedTimeMs = decoder.videoDecoder == null ? 0 : decoder.videoQueue.getBufferedDuration() / 1000;
             // A missing decoder counts as 0 ms buffered. Buffering is measured by the fuller
             // queue, but the amount to skip comes from the emptier one, so neither stream is cut
             // below the configured buffer length.
@@ -705,7 +705,7 @@ public class YukiPlayService
 
             // playLogger.frameRate holds the channel key set in startReceiving. It is used here as
             // the channel key for the receiver queries.
-            statistics.transferRate = mRTMPReceiver.getTransferRate(playLogger.frameRate);
+            statistics.transferRate = mRTMPReceiver.getChannelReceivingRate(playLogger.frameRate);
             statistics.roundTripTime = mRTMPReceiver.getRoundTripTime(playLogger.frameRate);
         }
 
@@ -810,7 +810,7 @@ public class YukiPlayService
                 debugParam.setPlayTimeUs(
                     mDecoderService.decoders[channelIndex] == null ?
                         0 :
-                        mDecoderService.decoders[channelIndex].getPlayTimeUs()
+                        mDecoderService.decoders[channelIndex].getVideoPlayTimeUs()
                 );
                 debugParam.setCurrentVideoBufferTimeUs(
                     mDecoderService.decoders[channelIndex] == null ?
@@ -834,7 +834,7 @@ public class YukiPlayService
                 );
 
                 if (second >= 10) {
-                    int receivingRate = mRTMPReceiver.getReceivingRate(channelKey);
+                    int receivingRate = mRTMPReceiver.getChannelReceivingRate(channelKey);
                     debugParam.setReceivingRate(0, receivingRate);
                     second = 0;
                 }

@@ -54,8 +54,8 @@ final class CommonCameraEffectServiceClosure8 implements CommonCameraEffectServi
         // flipped on X in that case.
         if (!(controller.isFrontFacing() && !controller.noMirror)) {
             RenderFlipType type = RenderFlipType.X;
-            if (target.renderer != null) {
-                target.renderer.setFlipType(type);
+            if (target.output != null) {
+                target.output.setFlipType(type);
             }
         }
         // The flag is set before the target is added, so a request that arrives in the meantime is

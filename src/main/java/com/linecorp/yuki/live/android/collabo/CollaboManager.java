@@ -196,10 +196,10 @@ public final class CollaboManager implements YukiLiveSingletonService.DecoderLis
             // its UI indexes are used directly as indexes into them.
             ChannelService.instance().init(this.channelParam.getReceivingChannelMax());
             int channelCount = this.channelParam.getReceivingChannelMax();
-            this.receiver.init(0, this.channelParam.getReceivingChannelMax());
-            this.receiver.setChannelListener(this.channelListener);
-            this.broadcaster.prepare();
-            this.broadcaster.setCallbackListener(this.callbackListener);
+            this.receiver.createInstance(0, this.channelParam.getReceivingChannelMax());
+            this.receiver.addChannelListener(this.channelListener);
+            this.broadcaster.createInstance();
+            this.broadcaster.addCallbackListener(this.callbackListener);
             this.encoder = new EncoderService(commonCameraEffectService, this.encoderConfig, this.broadcaster);
             // Keys at or above this limit are ignored by stopChannelReceiving.
             this.channelKeyLimit = 100000;
@@ -219,20 +219,20 @@ public final class CollaboManager implements YukiLiveSingletonService.DecoderLis
                 // with fresh, empty slots of the current channel count.
                 channelFrameSyncer.channelParam = channelParam;
                 channelFrameSyncer.channelCount = channelFrameSyncer.channelParam.getReceivingChannelMax();
-                channelFrameSyncer.cameraPreview = cameraPreviewController;
-                channelFrameSyncer.syncLocks = new Object[channelFrameSyncer.channelCount];
-                channelFrameSyncer.frameReady = new boolean[channelFrameSyncer.channelCount];
-                channelFrameSyncer.timestamps = new long[channelFrameSyncer.channelCount];
-                channelFrameSyncer.slots = new ChannelFrameSyncer.FrameSyncSlot[channelFrameSyncer.channelCount];
-                channelFrameSyncer.buffers = new ChannelFrameBuffer[channelFrameSyncer.channelCount];
-                channelFrameSyncer.sizes = new Size[channelFrameSyncer.channelCount];
+                channelFrameSyncer.cameraRenderControl = cameraPreviewController;
+                channelFrameSyncer.frameLocks = new Object[channelFrameSyncer.channelCount];
+                channelFrameSyncer.frameAvailable = new boolean[channelFrameSyncer.channelCount];
+                channelFrameSyncer.frameTimestamps = new long[channelFrameSyncer.channelCount];
+                channelFrameSyncer.frameListeners = new ChannelFrameSyncer.FrameSyncSlot[channelFrameSyncer.channelCount];
+                channelFrameSyncer.fboPools = new ChannelFrameBuffer[channelFrameSyncer.channelCount];
+                channelFrameSyncer.outputSizes = new Size[channelFrameSyncer.channelCount];
                 DebugLog.logDebug("FrameSyncer", "ChannelRenderer ChannelFrameSyncer initialize");
                 for (int index = 0; index < channelFrameSyncer.channelCount; index++) {
-                    channelFrameSyncer.syncLocks[index] = new Object();
-                    channelFrameSyncer.frameReady[index] = false;
-                    channelFrameSyncer.timestamps[index] = 0;
-                    channelFrameSyncer.slots[index] = channelFrameSyncer.new FrameSyncSlot(index);
-                    channelFrameSyncer.sizes[index] = new Size(channelFrameSyncer.channelParam.getChannelOutputWidth(), channelFrameSyncer.channelParam.getChannelOutputHeight());
+                    channelFrameSyncer.frameLocks[index] = new Object();
+                    channelFrameSyncer.frameAvailable[index] = false;
+                    channelFrameSyncer.frameTimestamps[index] = 0;
+                    channelFrameSyncer.frameListeners[index] = channelFrameSyncer.new FrameSyncSlot(index);
+                    channelFrameSyncer.outputSizes[index] = new Size(channelFrameSyncer.channelParam.getChannelOutputWidth(), channelFrameSyncer.channelParam.getChannelOutputHeight());
                 }
             }
             // These locks and the reported-key set exist only after start. The error and release
@@ -266,7 +266,7 @@ public final class CollaboManager implements YukiLiveSingletonService.DecoderLis
             DebugLog.logDebug(TAG, "[MultiChannelLog] stopChannelReceiving - channelKey: " + channelKey);
             // The listener is removed before stopping, so the released channel receives no further
             // decoder callbacks.
-            YukiLiveSingletonService.instance().removeDecoderListener(channelKey, this);
+            YukiLiveSingletonService.instance().unregisterDecoderListener(channelKey, this);
             stopAndReleaseChannel(channelKey);
         }
     }
@@ -342,7 +342,7 @@ public final class CollaboManager implements YukiLiveSingletonService.DecoderLis
         DebugLog.logDebug(TAG, "[MultiChannelLog] stopCollaboBroadcasting");
         // The broadcaster stops first, then the encoder and mixer, then the logger that wraps the
         // encoder.
-        this.broadcaster.stop();
+        this.broadcaster.stopBroadcast();
         releaseBroadcastResources();
         this.sender.stop();
     }
@@ -437,7 +437,7 @@ public final class CollaboManager implements YukiLiveSingletonService.DecoderLis
         // Status 3 triggers broadcasting. The isBroadcasting check keeps repeated status 3 events
         // from reinitialising the encoder.
         if (sessionStatus == 3) {
-            if (!this.broadcaster.isBroadcasting()) {
+            if (!this.broadcaster.isBroadcastingOnAir()) {
                 startBroadcasting();
             }
             this.broadcasting = true;

@@ -280,4 +280,9 @@ public final class ChannelDecoder {
 
         return audioQueue.size();
     }
+
+    /**
+     * Cleared when the native side reports the channel playing again.
+     */
+    public boolean paused;
 }

@@ -44,4 +44,9 @@ public final class DecodeStats {
         videoBufferUs = 0;
         audioBufferUs = 0;
     }
+
+    /**
+     * Times the channel was asked to restart receiving.
+     */
+    public long restartCount;
 }

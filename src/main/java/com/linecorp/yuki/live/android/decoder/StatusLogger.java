@@ -57,11 +57,11 @@ public final class StatusLogger {
                     RTMPReceiver receiver = StatusLogger.this.receiver;
 
                     if (receiver != null) {
-                        stats.accumulatedLatency = receiver.getAccumulatedLatency(stats.channelKey);
-                        stats.rttMs = receiver.getRtt(stats.channelKey);
-                        stats.bitrate = receiver.getBitrate(stats.channelKey) / 1000;
-                        stats.videoTimeMs = receiver.getVideoTime(stats.channelKey);
-                        stats.audioTimeMs = receiver.getAudioTime(stats.channelKey);
+                        stats.accumulatedLatency = receiver.getAccumulatedTransfer(stats.channelKey);
+                        stats.rttMs = receiver.getRoundTripTime(stats.channelKey);
+                        stats.bitrate = receiver.getChannelReceivingRate(stats.channelKey) / 1000;
+                        stats.videoTimeMs = receiver.getFirstVideoTime(stats.channelKey);
+                        stats.audioTimeMs = receiver.getFirstAudioTime(stats.channelKey);
                         stats.asyncMode = receiver.getAsyncMode_native(receiver.nativeHandle, stats.channelKey);
                     }
                     stats.delayMs = decoder.getBufferedTimeMs();
@@ -84,7 +84,7 @@ public final class StatusLogger {
                         metaData.put("async", String.valueOf(stats.asyncMode));
 
                         // Uses the receiver field again here, not the null-checked local.
-                        receiver.sendPlayerLog(udid, metaData);
+                        receiver.writePlayerLog(udid, metaData);
                     }
                 }
             }

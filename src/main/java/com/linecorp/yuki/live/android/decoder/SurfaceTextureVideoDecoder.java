@@ -65,7 +65,7 @@ public final class SurfaceTextureVideoDecoder extends BaseVideoDecoder {
         super.onOutputBufferReady(index, info);
         // Frame display time is the base time plus PTS in milliseconds plus the render delay.
         long firstFrameOutputMs = mFirstFrameOutputMsec + (info.presentationTimeUs / 1000) + getRenderDelayMs();
-        ChannelFrameSyncer.getInstance().addFrameTime(mUIIndex, firstFrameOutputMs);
+        ChannelFrameSyncer.getInstance().awaitFrame(mUIIndex, firstFrameOutputMs);
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class SurfaceTextureVideoDecoder extends BaseVideoDecoder {
             mIsFirstIDRReceived = false;
         }
         // The queue is cleared even when start fails.
-        mDecodingPacketQueue.clear();
+        mDecodingPacketQueue.reset();
         return started;
     }
 }

@@ -118,7 +118,7 @@ public final class EncoderService {
                     // replace them.
                     stopInternal();
 
-                    broadcaster.setPreset(preset);
+                    broadcaster.updateEncoderPreset(preset);
 
                     if (debugParam != null && recorder != null) {
                         String recordPath = debugParam.getRecordDirPath();
@@ -149,7 +149,7 @@ public final class EncoderService {
                         encoder = new VideoTextureEncoder(t, collabo);
                         encoder.setOutputListener(videoListener);
                         VideoTextureEncoder videoEncoder = (VideoTextureEncoder) encoder;
-                        videoEncoder.fpsController = new FpsController(stats, videoEncoder.collabo ? "collabo" : "main");
+                        videoEncoder.frameCallback = new FpsController(stats, videoEncoder.collaboMode ? "collabo" : "main");
                     }
 
                     if (encoder != null) {
@@ -166,7 +166,7 @@ public final class EncoderService {
                     }
 
                     session = new AudioEncoder(EncoderService.this.streamId, collabo);
-                    session.listener = audioListener;
+                    session.setListener(audioListener);
 
                     MediaInfo mediaInfo = preset.toMediaInfo();
                     if (encoder != null) {
@@ -174,7 +174,7 @@ public final class EncoderService {
                     }
 
                     if (session != null) {
-                        session.mediaInfo = mediaInfo;
+                        session.setMediaInfo(mediaInfo);
                     }
                 }
             });
@@ -237,7 +237,7 @@ public final class EncoderService {
             stat.audioSentCount += 1;
         }
 
-        if (session == null || !session.started) {
+        if (session == null || !session.getStarted()) {
             if (stat != null) {
                 if (session == null) {
                     stat.audioWriteSkippedCount = -1;
@@ -261,7 +261,7 @@ public final class EncoderService {
                     status.encoderSamplesPerMinute = 4;
                     AudioEncoder session = EncoderService.this.session;
                     if (session != null) {
-                        session.submit(buf);
+                        session.encode(buf);
                     }
                 }
             });
@@ -278,7 +278,7 @@ public final class EncoderService {
     }
 
     public final EncoderStats getSessionStatus() {
-        return this.session == null ? null : this.session.stats;
+        return this.session == null ? null : this.session.getStats();
     }
 
     public final EncoderStats getEncoderStatus() {
@@ -311,7 +311,7 @@ public final class EncoderService {
             if (!isConfig) {
                 timestampMs = bufferInfo.presentationTimeUs / 1000L;
             }
-            broadcaster.writeFrame(true, buffer, bufferInfo.offset, bufferInfo.size, timestampMs, timestampMs);
+            broadcaster.sendEncodedData(true, buffer, bufferInfo.size, bufferInfo.offset, timestampMs, timestampMs);
             if (!extended && recorder != null) {
                 recorder.writeSampleData(true, buffer, bufferInfo);
             }
@@ -398,7 +398,7 @@ public final class EncoderService {
                 if (!isConfig) {
                     timestampMs = bufferInfo.presentationTimeUs / 1000L;
                 }
-                broadcaster.writeFrame(false, buffer, bufferInfo.offset, bufferInfo.size, timestampMs, timestampMs);
+                broadcaster.sendEncodedData(false, buffer, bufferInfo.size, bufferInfo.offset, timestampMs, timestampMs);
                 if (!extended && recorder != null) {
                     recorder.writeSampleData(false, buffer, bufferInfo);
                 }

@@ -523,36 +523,36 @@ public class VideoTextureEncoder implements Encoder
                         String.format("[BackupRenderer] Init. width: %d, height: %d", width, height));
                 int[] textureIds = new int[1];
                 renderer.textureId = TextureHelper.createFramebuffer(width, height, textureIds, true);
-                renderer.texture = TextureFactory.createTexture(textureIds[0], width, height);
+                renderer.texture = TextureFactory.createWithTarget(textureIds[0], width, height);
                 DebugLog.logDebug(GlResources.TAG,
                         String.format("Texture created: %d, FBO: %d", textureIds[0], renderer.textureId));
                 try {
-                    renderer.vertexShaderId = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
-                    GLES20.glShaderSource(renderer.vertexShaderId,
+                    renderer.vertexShader = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
+                    GLES20.glShaderSource(renderer.vertexShader,
                             "attribute vec2 vPosition;\nattribute vec2 vTexCoord;\nvarying vec2 texCoord;\nvoid main() {\ntexCoord = vTexCoord;\n  gl_Position = vec4 ( vPosition.x, vPosition.y, 0.0, 1.0 );\n}");
-                    GLES20.glCompileShader(renderer.vertexShaderId);
+                    GLES20.glCompileShader(renderer.vertexShader);
                     int[] compileStatus = new int[1];
-                    GLES20.glGetShaderiv(renderer.vertexShaderId, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
+                    GLES20.glGetShaderiv(renderer.vertexShader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
                     if (compileStatus[0] == 0) {
                         throw new Exception("VShader compile failed, status: " + compileStatus[0] + ", msg: "
-                                + GLES20.glGetShaderInfoLog(renderer.vertexShaderId));
+                                + GLES20.glGetShaderInfoLog(renderer.vertexShader));
                     }
-                    renderer.fragmentShaderId = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-                    GLES20.glShaderSource(renderer.fragmentShaderId,
+                    renderer.fragmentShader = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
+                    GLES20.glShaderSource(renderer.fragmentShader,
                             "precision mediump float;\nuniform sampler2D sTexture;\nvarying vec2 texCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture,vec2(texCoord.x, texCoord.y));\n}");
-                    GLES20.glCompileShader(renderer.fragmentShaderId);
-                    GLES20.glGetShaderiv(renderer.fragmentShaderId, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
+                    GLES20.glCompileShader(renderer.fragmentShader);
+                    GLES20.glGetShaderiv(renderer.fragmentShader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
                     if (compileStatus[0] == 0) {
                         throw new Exception("FShader compile failed, status: " + compileStatus[0] + ", msg: "
-                                + GLES20.glGetShaderInfoLog(renderer.fragmentShaderId));
+                                + GLES20.glGetShaderInfoLog(renderer.fragmentShader));
                     }
                     renderer.programId = GLES20.glCreateProgram();
-                    GLES20.glAttachShader(renderer.programId, renderer.vertexShaderId);
-                    GLES20.glAttachShader(renderer.programId, renderer.fragmentShaderId);
+                    GLES20.glAttachShader(renderer.programId, renderer.vertexShader);
+                    GLES20.glAttachShader(renderer.programId, renderer.fragmentShader);
                     GLES20.glLinkProgram(renderer.programId);
                     DebugLog.logDebug(GlResources.TAG,
-                            String.format("Shader compiled, vs: %d, fs: %d, pg: %d", renderer.vertexShaderId,
-                                    renderer.fragmentShaderId, renderer.programId));
+                            String.format("Shader compiled, vs: %d, fs: %d, pg: %d", renderer.vertexShader,
+                                    renderer.fragmentShader, renderer.programId));
                 }
                 catch (Throwable t) {
                     // A shader failure frees everything created so far and rethrows. The outer

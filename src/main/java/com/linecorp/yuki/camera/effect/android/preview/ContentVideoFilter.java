@@ -36,8 +36,8 @@ public class ContentVideoFilter extends FilterScene {
     public final void onSceneActivated(@NonNull final YukiEffectService service) {
         // The listener is set only when a config with a listener exists, so the service keeps its
         // previous listener otherwise.
-        if (effectConfig != null && effectConfig.callbackListener != null) {
-            service.setCallbackListener(effectConfig.callbackListener);
+        if (effectConfig != null && effectConfig.callbackHandler != null) {
+            service.setCallbackListener(effectConfig.callbackHandler);
         }
     }
 
