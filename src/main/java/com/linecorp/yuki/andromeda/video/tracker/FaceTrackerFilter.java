@@ -158,7 +158,7 @@ public final class FaceTrackerFilter implements FilterStateListener<FaceFrameDat
 
     public void setSegmentationEnabled(boolean isEnable) {
         if(faceTracker != null) {
-            faceTracker.setSegmentationEnabled(isEnable);
+            segmentationEnabled = isEnable;
         }
     }
 
@@ -198,7 +198,7 @@ public final class FaceTrackerFilter implements FilterStateListener<FaceFrameDat
             }
         }
 
-        faceTracker.onCameraChanged(orientation, frameWidth, frameHeight, croppedWidth, croppedHeight, mode, mirroredFrame);
+        faceTracker.onCameraChanged(orientation, frameWidth, frameHeight, croppedWidth, croppedHeight, 1.0f, 1.0f, mode, mirroredFrame);
     }
 
     @Override

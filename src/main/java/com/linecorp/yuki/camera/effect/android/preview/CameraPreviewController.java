@@ -187,8 +187,8 @@ public class CameraPreviewController
      */
     public final boolean attachOutput(final AbstractRenderTarget output) {
         if (started && !outputViews.contains(output)) {
-            // The output gets the session id before it is added to the engine.
-            output.setSize(sessionId);
+            // The output gets the preview size before it is added to the engine.
+            output.setSize(getPreviewWidth(), getPreviewHeight());
         	outputViews.add(output);
             return addRenderOutput(output.getOutput());
         }
@@ -742,9 +742,9 @@ public class CameraPreviewController
 
     	final EncodeRenderTarget target = recorder;
     	// Without an encoder the writer is not stopped, but the recorder is still released.
-    	if (target.encoder != null) {
-    		target.frameWriter.stop();
-    		target.encoder.stopEncoding(null);
+    	if (target.engine != null) {
+    		target.track.stop();
+    		target.engine.fail(null);
     	}
     	releaseRecorder();
     }
