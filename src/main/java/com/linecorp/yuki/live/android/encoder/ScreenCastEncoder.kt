@@ -13,8 +13,8 @@ import android.view.Surface
 import com.linecorp.yuki.base.android.DebugLog
 import com.linecorp.yuki.camera.effect.android.muxing.FrameRateMeter
 import com.linecorp.yuki.camera.effect.android.muxing.SnapshotTimer
-import com.linecorp.yuki.camera.effect.android.media.recorder.MediaTrackFormat
 import com.linecorp.yuki.camera.effect.android.recorder.Track
+import com.linecorp.yuki.camera.effect.android.recorder.TrackFormat
 import com.linecorp.yuki.camera.effect.android.track.MediaCodecTrack
 import com.linecorp.yuki.camera.effect.android.track.VideoEncodeTrack
 import com.linecorp.yuki.live.android.decoder.DecoderUtils
@@ -42,7 +42,7 @@ class ScreenCastEncoder(private val stats: EncoderStats, private val mediaProjec
     private var framesSinceKeyFrame = 0
 
     private var mHandler: Handler? = null
-    private val videoFormat = MediaTrackFormat.video()
+    private val videoFormat = TrackFormat.createDefault()
 
     private val encoderWrapper = VideoEncodeTrack(videoFormat)
 
@@ -110,7 +110,7 @@ class ScreenCastEncoder(private val stats: EncoderStats, private val mediaProjec
         mHandler = Handler(looper)
 
         videoFormat.apply {
-            setBitrate(mediaInfo!!.videoBitrate)
+            setBitRate(mediaInfo!!.videoBitrate)
             setFrameRate(mediaInfo!!.fps)
             setWidth(mediaInfo!!.encodingWidth).setHeight(mediaInfo!!.encodingHeight)
         }
@@ -159,13 +159,13 @@ class ScreenCastEncoder(private val stats: EncoderStats, private val mediaProjec
             }
         }, mHandler!!.looper)
 
-        encoderWrapper.setOutputListener(object : Track.OutputListener {
-            override fun onFormatChanged(track: Track, format: MediaTrackFormat) {}
-            override fun shouldDrain(track: Track): Boolean {
+        encoderWrapper.start(object : Track.OutputListener {
+            override fun onFormatChanged(track: Track, format: TrackFormat) {}
+            override fun shouldRestart(track: Track): Boolean {
                 return true
             }
 
-            override fun onBuffer(track: Track, buffer: ByteBuffer, info: MediaCodec.BufferInfo) {
+            override fun onOutputBuffer(track: Track, buffer: ByteBuffer, info: MediaCodec.BufferInfo) {
                 onEncodedBuffer(buffer, info)
             }
 
@@ -180,19 +180,19 @@ class ScreenCastEncoder(private val stats: EncoderStats, private val mediaProjec
             }
         })
 
-        encoderWrapper.setCodecConfigurator(object : VideoEncodeTrack.CodecConfigurator {
+        encoderWrapper.setEncoderListener(object : VideoEncodeTrack.EncoderListener {
             override fun configure(mediaCodec: MediaCodec?) {
                 // The codec handed in here is kept so changeBitrate and key frame requests can
                 // reach it; until then mediaCodec stays null.
                 this@ScreenCastEncoder.mediaCodec = mediaCodec
-                val format = UriLinkResolver.MediaFormatFactory.createFormat(mediaInfo!!)
+                val format = TrackFormat.toMediaFormat(videoFormat.mandatory)
                 mediaCodec!!.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
             }
         })
 
         effectPipeline.start()
         try {
-            encoderWrapper.start(effectPipeline)
+            encoderWrapper.setSource(effectPipeline)
         } catch (e: Exception) {
             listener?.onMessage(e.message ?: "")
         }
@@ -247,7 +247,7 @@ class ScreenCastEncoder(private val stats: EncoderStats, private val mediaProjec
 
         // The encoder and pipeline are stopped only after the polling thread has ended, so
         // onNewFrame never runs against a stopped track.
-        encoderWrapper.stop()
+        encoderWrapper.release()
         effectPipeline.stop()
 
         fpsController.reset()

@@ -111,6 +111,7 @@ public final class SampleInterleaver {
         // The buffer pool and its preallocated buffers are kept; queued samples are dropped rather
         // than returned to it.
         writtenCount = 0;
+        addedTrackCount = 0;
         trackIndexMap.clear();
         for (int i = 0; i < trackCount; i++) {
             muxerTrackIds[i] = 0;
@@ -120,4 +121,8 @@ public final class SampleInterleaver {
         }
     }
 
+    /**
+     * Number of tracks added so far; the next added track takes this index.
+     */
+    public int addedTrackCount;
 }

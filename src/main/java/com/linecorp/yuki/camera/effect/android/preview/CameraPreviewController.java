@@ -743,7 +743,7 @@ public class CameraPreviewController
     	final EncodeRenderTarget target = recorder;
     	// Without an encoder the writer is not stopped, but the recorder is still released.
     	if (target.engine != null) {
-    		target.track.stop();
+    		target.track.release();
     		target.engine.fail(null);
     	}
     	releaseRecorder();

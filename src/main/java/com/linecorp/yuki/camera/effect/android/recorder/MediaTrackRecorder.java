@@ -16,6 +16,8 @@ import com.linecorp.yuki.camera.effect.android.muxing.SnapshotTimer;
 import com.linecorp.yuki.camera.effect.android.muxing.TrackQueue;
 import com.linecorp.yuki.camera.effect.android.error.TrackException;
 
+import net.ypresto.qtfaststart.QtFastStart;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -215,7 +217,7 @@ public final class MediaTrackRecorder {
         File tempFile = new File(originPath + ".progressive");
         // When the conversion returns false, the original file is left in place and the temporary
         // file is not renamed.
-        boolean converted = c.a.a.a_2.a(originFile, tempFile);
+        boolean converted = QtFastStart.fastStart(originFile, tempFile);
         if (converted) {
             deleteFile(originFile);
             // The original is deleted first because renameTo may fail when the target exists.
@@ -325,8 +327,8 @@ public final class MediaTrackRecorder {
                         for (Track track : session.tracks) {
                             // The listener is bound to this looper, so track output runs on the
                             // worker thread, the same thread as stop.
-                            track.setListener(new TrackEventListener(recorder, callbackHandler, session, false), Looper.myLooper());
-                            track.setClock(session.clock);
+                            track.start(new TrackEventListener(recorder, callbackHandler, session, false), Looper.myLooper());
+                            track.setSource(session.clock);
                         }
                     } catch (Exception e) {
                         recorder.fail(e);
@@ -337,8 +339,8 @@ public final class MediaTrackRecorder {
                     DebugLog.logDebug("MediaTrackRecorder", "[Pause] track count: " + session.tracks.length + " file: " + session.outputPath);
                     try {
                         for (Track track : session.tracks) {
-                            if (track.isActive()) {
-                                track.pause();
+                            if (track.isReady()) {
+                                track.release();
                             }
                         }
                         session.clock.stop();
@@ -353,11 +355,11 @@ public final class MediaTrackRecorder {
                     try {
                         session.clock.start();
                         for (Track track : session.tracks) {
-                            if (!track.isActive()) {
+                            if (!track.isReady()) {
                                 // Only tracks that went inactive get a listener again. The resume
                                 // flag stops them from adding a second muxer track.
-                                track.setListener(new TrackEventListener(recorder, callbackHandler, session, true), Looper.myLooper());
-                                track.setClock(session.clock);
+                                track.start(new TrackEventListener(recorder, callbackHandler, session, true), Looper.myLooper());
+                                track.setSource(session.clock);
                             }
                         }
                         callbackHandler.sendMessage(callbackHandler.obtainMessage(2, session));
@@ -373,8 +375,8 @@ public final class MediaTrackRecorder {
                     session.stopping = true;
 
                     for (Track track : session.tracks) {
-                        track.pause();
-                        track.setListener(null, null);
+                        track.release();
+                        track.start(null, null);
                     }
 
                     // This reads muxer.started before the null check below, so a start that failed
@@ -536,7 +538,7 @@ public final class MediaTrackRecorder {
         private long blockStartMillis;
 
         @Override
-        public final boolean canWrite(Track track) {
+        public final boolean shouldRestart(Track track) {
             MuxerSession muxer = session.muxer;
             Integer trackIndex = muxer.trackIndexByTrack.get(track.hashCode());
             float queuedRatio;
@@ -546,7 +548,7 @@ public final class MediaTrackRecorder {
             } else {
                 SampleInterleaver interleaver = muxer.sampleInterleaver;
                 int queueIndex = interleaver.trackIndexMap.get(trackIndex);
-                TrackQueue queue = interleaver.queues[queueIndex];
+                TrackQueue queue = interleaver.trackQueues[queueIndex];
                 queuedRatio = (float) queue.queuedBytes / queue.maxBytes;
             }
             boolean available = queuedRatio < 0.75f;
@@ -567,24 +569,24 @@ public final class MediaTrackRecorder {
         }
 
         @Override
-        public final void onInitializedOutputFormat(Track track, TrackFormat outputFormat) {
+        public final void onFormatChanged(Track track, TrackFormat outputFormat) {
             // on resume, we should not add this track
             if (isResume) {
                 return;
             }
             MuxerSession muxer = session.muxer;
-            if (outputFormat.hasOrientation()) {
-                muxer.muxer.setOrientationHint(outputFormat.orientation.rotation);
+            if (outputFormat.mandatory.rotation != 0) {
+                muxer.muxer.setOrientationHint(outputFormat.mandatory.rotation);
             }
-            int muxerTrackIndex = muxer.muxer.addTrack(outputFormat.mediaFormat);
+            int muxerTrackIndex = muxer.muxer.addTrack(outputFormat.format);
             muxer.trackIndexes.add(muxerTrackIndex);
             muxer.trackIndexByTrack.put(track.hashCode(), muxerTrackIndex);
             SampleInterleaver interleaver = muxer.sampleInterleaver;
             // Each interleaver slot is filled in the order that formats arrive, and trackIndexMap
             // maps the muxer index to that slot.
-            interleaver.muxerTrackIndexes[interleaver.trackCount] = muxerTrackIndex;
-            interleaver.trackIndexMap.put(muxerTrackIndex, interleaver.trackCount);
-            interleaver.trackCount++;
+            interleaver.muxerTrackIds[interleaver.addedTrackCount] = muxerTrackIndex;
+            interleaver.trackIndexMap.put(muxerTrackIndex, interleaver.addedTrackCount);
+            interleaver.addedTrackCount++;
 
             // muxer must to be started to call writeSampleData
             if (muxer.trackIndexByTrack.size() == muxer.maxTracks) {
@@ -636,12 +638,12 @@ public final class MediaTrackRecorder {
                         int remaining = buffer.remaining();
                         boolean direct = buffer.isDirect();
                         ByteOrder order = buffer.order();
-                        int bucketSize = pool.bucketSize(remaining);
+                        int bucketSize = pool.bucketIndex(remaining);
                         Queue<SampleBuffer> pooled;
                         if (direct) {
-                            pooled = pool.directBuffers.get(bucketSize);
+                            pooled = pool.directPool.get(bucketSize);
                         } else {
-                            pooled = pool.heapBuffers.get(bucketSize);
+                            pooled = pool.heapPool.get(bucketSize);
                         }
                         // A pooled buffer is reused by size bucket and kind, direct or heap. Its
                         // capacity is subtracted from the pool total while the buffer is in use.
@@ -651,7 +653,7 @@ public final class MediaTrackRecorder {
                             sample.data.order(order);
                         } else {
                             // no pooled buffer of this size, allocate a new one
-                            ByteBuffer data = pool.allocate(remaining, direct);
+                            ByteBuffer data = pool.obtain(remaining, direct);
                             data.order(order);
                             sample = new SampleBuffer(data, new MediaCodec.BufferInfo());
                         }
@@ -678,15 +680,15 @@ public final class MediaTrackRecorder {
                             sampleData.flip();
                             sampleInfo.set(originPosition, info.size, info.presentationTimeUs, info.flags);
                         }
-                        TrackQueue queue = interleaver.queues[queueIndex];
+                        TrackQueue queue = interleaver.trackQueues[queueIndex];
                         queue.samples.add(sample);
                         // queuedBytes counts the buffer's capacity, not the sample size, so
                         // backpressure follows the memory in use.
                         queue.queuedBytes += sample.data.capacity();
-                        long[] latestTimestampsUs = interleaver.latestTimestampsUs;
+                        long[] latestTimestampsUs = interleaver.trackLatestUs;
                         // Keeps the largest timestamp queued per track, which the interleaver uses
                         // to decide what can be written.
-                        latestTimestampsUs[queueIndex] = latestTimestampsUs[queueIndex] < sample.info.presentationTimeUs ? sample.info.presentationTimeUs : interleaver.latestTimestampsUs[queueIndex];
+                        latestTimestampsUs[queueIndex] = latestTimestampsUs[queueIndex] < sample.info.presentationTimeUs ? sample.info.presentationTimeUs : interleaver.trackLatestUs[queueIndex];
                     }
                     if (muxer.started) {
                         muxer.sampleInterleaver.writeInterleaved(muxer.muxer, false);

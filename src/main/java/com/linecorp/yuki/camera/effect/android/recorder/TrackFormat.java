@@ -288,4 +288,14 @@ public final class TrackFormat {
 		}
 		return value;
 	}
+
+	/**
+	 * When set, a video encoder first tries an H.264 profile picked for the bitrate and size, and
+	 * falls back to the plain format if the codec refuses it.
+	 */
+	public boolean profileSelectionEnabled = true;
+
+	public final boolean isProfileSelectionEnabled() {
+		return profileSelectionEnabled;
+	}
 }

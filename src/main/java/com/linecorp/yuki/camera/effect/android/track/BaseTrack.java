@@ -25,7 +25,7 @@ public abstract class BaseTrack implements Track {
     private Handler inputHandler;
 
     @Override
-    public synchronized void start(StopWatch watch) throws Exception {
+    public synchronized void setSource(StopWatch watch) throws Exception {
         running = true;
         // Nothing is posted unless a listener and handler are already set, so listeners set before
         // start only begin polling here.
@@ -34,7 +34,7 @@ public abstract class BaseTrack implements Track {
     }
 
     @Override
-    public synchronized void stop() {
+    public synchronized void release() {
         this.running = false;
         // Removing message 1 cancels the pending poll; a handler already inside handleMessage
         // still sees running false and stops.
@@ -43,12 +43,12 @@ public abstract class BaseTrack implements Track {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isReady() {
         return running;
     }
 
     @Override
-    public synchronized void setOutputListener(Track.OutputListener listener, Looper looper) {
+    public synchronized void start(Track.OutputListener listener, Looper looper) {
         // Cancel the old handler's poll first, or it would keep draining to the replaced listener.
         if (outputHandler != null) outputHandler.removeMessages(1);
         if (listener == null) {

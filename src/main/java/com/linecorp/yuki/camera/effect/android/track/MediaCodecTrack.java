@@ -52,10 +52,10 @@ public abstract class MediaCodecTrack extends BaseTrack {
     }
 
     @Override
-    public final synchronized void start(StopWatch watch) throws Exception {
+    public final synchronized void setSource(StopWatch watch) throws Exception {
         // Sets running first; polling is a no-op until the codec exists because drain and feed
         // return on a null codec.
-        super.start(watch);
+        super.setSource(watch);
         inputEos = false;
         outputEos = false;
         outputFormat = null;
@@ -71,8 +71,8 @@ public abstract class MediaCodecTrack extends BaseTrack {
     }
 
     @Override
-    public final synchronized void stop() {
-        super.stop();
+    public final synchronized void release() {
+        super.release();
         if (codec != null) {
             try {
                 // Delivers pending output data.
@@ -107,7 +107,7 @@ public abstract class MediaCodecTrack extends BaseTrack {
         if (codec == null) return;
         // A batch size of zero or less loops until the codec or listener stops it.
         for (int i = 0; batchSize <= 0 || i < batchSize; i++) {
-            if (listener != null && !listener.isReadyForInput()) break;
+            if (listener != null && !listener.isEnabled()) break;
             int index = codec.dequeueInputBuffer(0);
             // Timeout 0 never blocks; try-again simply ends this batch.
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) break;
@@ -137,7 +137,7 @@ public abstract class MediaCodecTrack extends BaseTrack {
     protected final synchronized void drainOutput(int batchSize, Track.OutputListener listener) throws Exception {
         if (codec == null) return;
         for (int i = 0; batchSize <= 0 || i < batchSize; i++) {
-            if (listener != null && !listener.isReadyForOutput(this)) break;
+            if (listener != null && !listener.shouldRestart(this)) break;
             int index = codec.dequeueOutputBuffer(outputBufferInfo, 0);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) break;
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -212,24 +212,24 @@ public abstract class MediaCodecTrack extends BaseTrack {
         if (formatSent || outputFormat == null) return;
 
         // The codec's own csd-0 wins; config buffers are used only when it is missing.
-        if (!outputFormat.values.containsKey("csd-0")) {
+        if (!outputFormat.format.containsKey("csd-0")) {
             Map<String, ByteBuffer> csd = extractCodecConfig(outputFormat, configBuffers);
             if (csd != null) {
                 // Codec-specific data supplied by the subclass.
                 for (Map.Entry<String, ByteBuffer> entry : csd.entrySet()) {
-                    outputFormat.setByteBuffer(entry.getKey(), entry.getValue());
+                    outputFormat.setBuffer(entry.getKey(), entry.getValue());
                 }
             } else {
                 // Otherwise the collected config buffers are numbered in order.
                 int size = configBuffers.size();
                 for (int i = 0; i < size; i++) {
                     ByteBuffer buf = configBuffers.get(i);
-                    outputFormat.setByteBuffer("csd-" + i, buf);
+                    outputFormat.setBuffer("csd-" + i, buf);
                 }
             }
         }
         if (listener != null) {
-            listener.onOutputFormat(this, outputFormat);
+            listener.onFormatChanged(this, outputFormat);
         }
         // Set even with a null listener, so the format is offered only once per session.
         formatSent = true;

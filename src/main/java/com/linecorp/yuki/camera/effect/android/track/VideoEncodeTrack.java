@@ -113,6 +113,11 @@ public final class VideoEncodeTrack extends MediaCodecTrack {
     }
 
     @Override
+    protected final void onStart() {
+        // The codec and its input surface are set up in onCodecStart.
+    }
+
+    @Override
     protected final synchronized void onStop() {
         // Surface users are told first so they stop drawing before end of stream is signalled.
         if (inputSurface != null) notifySurfaceDestroyed(inputSurface);
@@ -133,7 +138,7 @@ public final class VideoEncodeTrack extends MediaCodecTrack {
 
     @Override
     protected final TrackFormat createTrackFormat(MediaCodec codec) {
-        return TrackFormat.fromMediaFormat(codec.getOutputFormat(), sourceFormat);
+        return TrackFormat.mergeFormat(codec.getOutputFormat(), sourceFormat);
     }
 
     @Override
@@ -176,7 +181,7 @@ public final class VideoEncodeTrack extends MediaCodecTrack {
     protected final Map<String, ByteBuffer> extractCodecConfig(TrackFormat format, ArrayList<ByteBuffer> configBuffers) {
         // Only AVC config is split into NAL units; the last SPS and PPS found become csd-0 and
         // csd-1.
-        boolean isAvc = format.params.mimeType != null && format.params.mimeType.equals("video/avc");
+        boolean isAvc = format.mandatory.mimeType != null && format.mandatory.mimeType.equals("video/avc");
         ByteBuffer sps = null;
         ByteBuffer pps = null;
         if (isAvc) {
@@ -229,17 +234,17 @@ public final class VideoEncodeTrack extends MediaCodecTrack {
     private MediaCodec createEncoder(boolean workaround) throws Exception {
         MediaCodec result = null;
         try {
-            result = MediaCodec.createEncoderByType(sourceFormat.params.mimeType);
+            result = MediaCodec.createEncoderByType(sourceFormat.mandatory.mimeType);
             MediaFormat format;
             if (workaround) {
-                format = TrackFormat.createMediaFormat(sourceFormat.params);
+                format = TrackFormat.toMediaFormat(sourceFormat.mandatory);
             } else {
-                format = TrackFormat.createMediaFormat(sourceFormat.params);
-                String mimeType = sourceFormat.params.mimeType;
+                format = TrackFormat.toMediaFormat(sourceFormat.mandatory);
+                String mimeType = sourceFormat.mandatory.mimeType;
                 // Profile selection only above API 21, for AVC, when the format allows it.
                 if (Build.VERSION.SDK_INT > 21 && sourceFormat.isProfileSelectionEnabled() && "video/avc".equals(mimeType)) {
-                    MediaCodecInfo.CodecProfileLevel level = AvcProfileSelector.selectProfileLevel(sourceFormat.params.bitRate,
-                            sourceFormat.params.width * sourceFormat.params.height);
+                    MediaCodecInfo.CodecProfileLevel level = AvcProfileSelector.selectProfileLevel(sourceFormat.mandatory.bitRate,
+                            sourceFormat.mandatory.width * sourceFormat.mandatory.height);
                     format.setInteger("profile", level.profile);
                     new StringBuilder("Selected h264 video profile: ").append(level.profile);
                 }
