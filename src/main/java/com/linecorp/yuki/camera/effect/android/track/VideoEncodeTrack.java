@@ -243,7 +243,7 @@ public final class VideoEncodeTrack extends MediaCodecTrack {
                 String mimeType = sourceFormat.mandatory.mimeType;
                 // Profile selection only above API 21, for AVC, when the format allows it.
                 if (Build.VERSION.SDK_INT > 21 && sourceFormat.isProfileSelectionEnabled() && "video/avc".equals(mimeType)) {
-                    MediaCodecInfo.CodecProfileLevel level = AvcProfileSelector.selectProfileLevel(sourceFormat.mandatory.bitRate,
+                    MediaCodecInfo.CodecProfileLevel level = AvcProfileSelector.findProfileLevel(sourceFormat.mandatory.bitRate,
                             sourceFormat.mandatory.width * sourceFormat.mandatory.height);
                     format.setInteger("profile", level.profile);
                     new StringBuilder("Selected h264 video profile: ").append(level.profile);
