@@ -47,7 +47,7 @@ public final class HideRepliesTextItem implements
             holder.hideRepliesBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    eventBus.d(new HideRepliesEvent(HideRepliesEvent.ActionType.TOGGLE, HideRepliesTextItem.this));
+                    eventBus.post(new HideRepliesEvent(HideRepliesEvent.ActionType.TOGGLE, HideRepliesTextItem.this));
                 }
             });
         }

@@ -58,7 +58,7 @@ public final class LoadMoreTextItem implements MessageActionDialog, ListItem {
         holder.loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                eventBus.d(new LoadMoreEvent(LoadMoreEvent.ActionType.TOGGLE, LoadMoreTextItem.this));
+                eventBus.post(new LoadMoreEvent(LoadMoreEvent.ActionType.TOGGLE, LoadMoreTextItem.this));
             }
         });
 

@@ -180,7 +180,7 @@ public class ActiveViewerManager {
                 else
                     e = new TopViewerEvent(viewer.user, this.streamId, viewer.score, false);
                 if(this.eventBus != null)
-                    eventBus.d(e);
+                    eventBus.post(e);
             }
         }
         firstUpdate = false;

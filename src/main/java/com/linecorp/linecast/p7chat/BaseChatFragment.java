@@ -573,7 +573,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
                                 if (giftView == null) {
                                     // The gift view is unknown here, so the gift list is loaded
                                     // and this payload gets no animation.
-                                    GlobalConfigManager.getInstance().giftSettings.giftListLoader.load(giftData.getItemId());
+                                    GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.ensureGiftLoaded(giftData.getItemId());
                                 } else if ((!giftView.getImageType().equalsIgnoreCase("ANI")
                                         || !giftAnimationManager.largeItem.tryPlay(payload))
                                         && (!giftView.getImageType().equalsIgnoreCase("NOR")

@@ -353,10 +353,10 @@ public final class FlyingMessageManager {
      */
     private void updateDurationFromGift() {
         GlobalConfigManager configManager = GlobalConfigManager.getInstance();
-        GiftListView giftListView = configManager.cache.giftList.getValue();
+        GiftListView giftListView = configManager.revisionUpdator.giftRevisionUpdator.getData();
 
         if (giftListView == null) {
-            configManager.cache.giftList.refresh();
+            configManager.revisionUpdator.giftRevisionUpdator.updateAsync();
             return;
         }
 

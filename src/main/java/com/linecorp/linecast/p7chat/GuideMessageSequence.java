@@ -39,14 +39,14 @@ public final class GuideMessageSequence {
         items.add(new ChatItemDataGuide(new GuideMessageData(guideIconRes, context.getString(R.string.recording_guidemessage_second))));
 
         // One guide item per second, taken by index until every item has been emitted
-        timedSequence = rx.Observable.a(TimeUnit.SECONDS)
-                .c(new rx.functions.Func1<Long, ChatItem>() {
+        timedSequence = rx.Observable.interval(1, TimeUnit.SECONDS)
+                .map(new rx.functions.Func1<Long, ChatItem>() {
                     @Override
                     public ChatItem call(final Long aLong) {
                         return items.get(aLong.intValue());
                     }
                 })
-                .a(items.size());
+                .take(items.size());
     }
 
 }

@@ -98,9 +98,9 @@ public final class ViewerBlockListManager extends BlockListManager {
         // The time is stamped before the request is sent, not when it succeeds.
         lastUpdateTime = System.currentTimeMillis();
 
-        P7UserService.block2(request, new BaseApiSubscriber<ResultContainer<String>>() {
+        P7UserService.block2(request, new BaseApiSubscriber<ResultContainer>() {
             @Override
-            public void onSuccess(ResultContainer<String> data) {
+            public void onSuccess(ResultContainer data) {
                 String userId = request.getUserId();
                 // The live set is changed in place and then persisted; no copy is made.
                 Set<String> newSet = ViewerBlockListManager.this.blockedUsers;
@@ -137,9 +137,9 @@ public final class ViewerBlockListManager extends BlockListManager {
         }
         lastUpdateTime = System.currentTimeMillis();
 
-        P7UserService.unblock2(blocksParam, new BaseApiSubscriber<ResultContainer<String>>() {
+        P7UserService.unblock2(blocksParam, new BaseApiSubscriber<ResultContainer>() {
             @Override
-            public void onSuccess(ResultContainer<String> data) {
+            public void onSuccess(ResultContainer data) {
                 String userId = blocksParam.getUserId();
                 Set<String> newSet = ViewerBlockListManager.this.blockedUsers;
                 newSet.remove(userId);

@@ -71,7 +71,7 @@ public class GiftMessageViewHolder extends RecyclerView.ViewHolder implements Pa
 
         // An unknown gift id yields null. In that case no text is set and only the click listener
         // is updated.
-        final GiftViewBase giftView = LineCastApp.getGiftManager().getGiftById(d.getItemId());
+        final GiftViewBase giftView = LineCastApp.getGiftManager().getGiftView(d.getItemId());
         if (giftView != null) {
             BidiFormatter formatter = BidiFormatter.getInstance(ViewLayoutUtils.isViewRtl(message));
             String gift = itemView.getContext().getString(R.string.player_chat_gift_sent, giftView.getName());
@@ -95,7 +95,7 @@ public class GiftMessageViewHolder extends RecyclerView.ViewHolder implements Pa
             // and receiver are appended.
             result.setSpan(new ForegroundColorSpan(0xFFffea60), name.length() + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            Uri uri = giftView.getMiniUrl();
+            Uri uri = giftView.getAssets().getMiniUrl();
 
             // The start and end are captured around " i ". The 'i' at start + 1 is replaced by the
             // image, and the two spaces pad it. If the length before appending is 20, the image

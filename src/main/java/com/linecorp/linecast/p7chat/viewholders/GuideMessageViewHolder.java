@@ -45,7 +45,7 @@ public class GuideMessageViewHolder extends RecyclerView.ViewHolder implements C
     public final void onAction(ChatItem chatItem) {
         // For any other item type, the views keep whatever they showed before.
         if (chatItem instanceof ChatItemDataGuide) {
-            GuideMessageData guideMessageData = ((ChatItemDataGuide) chatItem).guideMessageData;
+            GuideMessageData guideMessageData = ((ChatItemDataGuide) chatItem).getGuideMessageData();
             String text = guideMessageData.getMessage();
             SpannableStringBuilder result = new SpannableStringBuilder(text);
             // The guide id is narrowed to int and used directly as a drawable resource id.

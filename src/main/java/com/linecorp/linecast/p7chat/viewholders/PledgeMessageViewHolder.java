@@ -53,9 +53,9 @@ public class PledgeMessageViewHolder extends RecyclerView.ViewHolder implements 
             case CREATED:
                 // The first range shows the gauge itself; the second shows what remains to 100,
                 // e.g. gauge 70 gives 30.
-                if (GaugeThresholds.ranges[0].consume(gauge)) {
+                if (GaugeThresholds.ranges[0].contains(gauge)) {
                     msg = getString(R.string.liveglobal_stream_desc_missionsuccessrate1, gauge);
-                } else if (GaugeThresholds.ranges[1].consume(gauge)) {
+                } else if (GaugeThresholds.ranges[1].contains(gauge)) {
                     msg = getString(R.string.liveglobal_stream_desc_missionsuccessrate2, 100 - gauge);
                 }
                 break;

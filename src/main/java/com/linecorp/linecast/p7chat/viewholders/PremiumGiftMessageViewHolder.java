@@ -72,7 +72,7 @@ public class PremiumGiftMessageViewHolder extends RecyclerView.ViewHolder implem
         BidiFormatter bidiFormatter = BidiFormatter.getInstance(rtl);
         String receiverDisplayString = "";
         // When the gift is unknown, no icon is shown and the receiver text is left out as well.
-        GiftViewBase giftViewBase = LineCastApp.getGiftManager().getGift(data.getItemId());
+        GiftViewBase giftViewBase = LineCastApp.getGiftManager().getGiftView(data.getItemId());
 
         String name = bidiFormatter.unicodeWrap(itemView.getContext().getString(R.string.liveglobal_chat_desc_usersentcard, data.getMessage()));
         senderName = ViewLayoutUtils.wrapLtr(senderName);
@@ -90,7 +90,7 @@ public class PremiumGiftMessageViewHolder extends RecyclerView.ViewHolder implem
         span.setSpan(new ForegroundColorSpan(0xFFF2DF63), senderName.length() + 1, mergedMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (giftViewBase != null) {
-            Uri giftUri = giftViewBase.getMiniUrl();
+            Uri giftUri = giftViewBase.getAssets().getMiniUrl();
             int start = span.length();
             // The spaces around "i" keep the icon apart from the text; only the "i" becomes the
             // image.

@@ -41,8 +41,8 @@ public class SystemMessageViewHolder extends RecyclerView.ViewHolder implements 
     public final void onAction(ChatItem item) {
         if (item instanceof ChatItemDataInformation) {
             final ChatItemDataInformation data = (ChatItemDataInformation) item;
-            String text = data.message;
-            AccessPolicy accessPolicy = data.accessPolicy;
+            String text = data.getMsg();
+            AccessPolicy accessPolicy = data.getAccessPolicy();
             // For private access, the message is expected to begin with the ban-warning resource
             // text. That prefix is yellow and the rest is red.
             if (accessPolicy != null && accessPolicy == AccessPolicy.PRIVATE) {

@@ -70,7 +70,7 @@ public class UnSupportedMessageViewHolder extends RecyclerView.ViewHolder implem
             text = LineCastApp.getInstance().getString(R.string.linelivede_chat_error_updatetoview);
             if (!TextUtils.isEmpty(xlt)) {
                 // Config may not be loaded yet. In that case the generic prompt stays.
-                final OnAirConfigView onAirConfigView = (OnAirConfigView) configManager.configStore.onAirConfig.getValue();
+                final OnAirConfigView onAirConfigView = (OnAirConfigView) configManager.revisionUpdator.onAirConfigRevisionUpdator.getData();
                 if (onAirConfigView != null) {
                     final HashMap<String, String> fallbackMessages = onAirConfigView.getChatConfig().getFallbackMessages();
                     if (fallbackMessages.containsKey(xlt)) {

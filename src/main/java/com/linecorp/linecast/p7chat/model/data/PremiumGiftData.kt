@@ -16,9 +16,8 @@ class PremiumGiftData @JvmOverloads constructor(
     /**
      * A premium gift always reports a combo count of 0, so it never counts as part of a combo.
      */
-    override fun getComboCount(): Int {
-        return 0
-    }
+    override val comboCount: Int
+        get() = 0
 
     companion object {
 
