@@ -474,7 +474,7 @@ public class ArchiveChatFragment extends BaseChatFragment implements OnPrepareLi
         // cleared list.
         archiveLoader.stop();
         clearLog();
-        getGiftAnimationManager().clear();
+        getGiftAnimationManager().reset();
         archiveLoader.start(true, false);
         isCleared = false;
     }

@@ -174,29 +174,24 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
         CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(giftAnimationManager.job));
         // The top and bottom slots are inside giftMessageGroup. The full and card slots are inside
         // giftMessageGroupFull.
-        giftAnimationManager.topView = (ViewGroup) giftMessageGroup.findViewById(R.id.gift_message_item_top);
-        giftAnimationManager.topItem.bind(giftAnimationManager.topView, scope);
-        giftAnimationManager.topItem.label = "top";
-        giftAnimationManager.topItem.particleView = giftFullParticleTop;
-        giftAnimationManager.bottomView = (ViewGroup) giftMessageGroup.findViewById(R.id.gift_message_item_bottom);
-        ViewGroup.MarginLayoutParams bottomParams = (ViewGroup.MarginLayoutParams) giftAnimationManager.bottomView.getLayoutParams();
+        giftAnimationManager.topContainer = (ViewGroup) giftMessageGroup.findViewById(R.id.gift_message_item_top);
+        giftAnimationManager.firstNormalItem.playAnimation(giftAnimationManager.topContainer, scope);
+        giftAnimationManager.firstNormalItem.largeParticleView = giftFullParticleTop;
+        giftAnimationManager.bottomContainer = (ViewGroup) giftMessageGroup.findViewById(R.id.gift_message_item_bottom);
+        ViewGroup.MarginLayoutParams bottomParams = (ViewGroup.MarginLayoutParams) giftAnimationManager.bottomContainer.getLayoutParams();
         // A -76 dp top margin pulls the bottom slot up over the top slot. The params are rewrapped
         // as LinearLayout params, so the parent must be a LinearLayout.
         bottomParams.setMargins(0, DisplayUtil.dpToPx(-76.0F), 0, 0);
-        giftAnimationManager.bottomView.setLayoutParams(new LinearLayout.LayoutParams(bottomParams));
-        giftAnimationManager.bottomItem.bind(giftAnimationManager.bottomView, scope);
-        giftAnimationManager.bottomItem.label = "bottom";
-        giftAnimationManager.bottomItem.particleView = giftFullParticleBottom;
-        giftAnimationManager.largeView = (ViewGroup) giftMessageGroup.findViewById(R.id.gift_message_item_large);
-        giftAnimationManager.largeItem.bind(giftAnimationManager.largeView, scope);
-        giftAnimationManager.largeItem.label = "large";
-        giftAnimationManager.largeItem.particleView = giftFullParticleTop;
-        giftAnimationManager.fullView = (ViewGroup) giftMessageGroupFull.findViewById(R.id.gift_message_item_full);
-        giftAnimationManager.fullItem.bind(giftAnimationManager.fullView, scope);
-        giftAnimationManager.fullItem.setLabel("full");
-        giftAnimationManager.cardView = (ViewGroup) giftMessageGroupFull.findViewById(R.id.gift_message_item_card);
-        giftAnimationManager.cardItem.bind(giftAnimationManager.cardView, scope);
-        giftAnimationManager.cardItem.setLabel("card");
+        giftAnimationManager.bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(bottomParams));
+        giftAnimationManager.secondNormalItem.playAnimation(giftAnimationManager.bottomContainer, scope);
+        giftAnimationManager.secondNormalItem.largeParticleView = giftFullParticleBottom;
+        giftAnimationManager.centerContainer = (ViewGroup) giftMessageGroup.findViewById(R.id.gift_message_item_large);
+        giftAnimationManager.animatedItem.playAnimation(giftAnimationManager.centerContainer, scope);
+        giftAnimationManager.animatedItem.largeParticleView = giftFullParticleTop;
+        giftAnimationManager.leftContainer = (ViewGroup) giftMessageGroupFull.findViewById(R.id.gift_message_item_full);
+        giftAnimationManager.bigItem.playAnimation(giftAnimationManager.leftContainer, scope);
+        giftAnimationManager.rightContainer = (ViewGroup) giftMessageGroupFull.findViewById(R.id.gift_message_item_card);
+        giftAnimationManager.cardItem.playAnimation(giftAnimationManager.rightContainer, scope);
 
         // Each new view gets a fresh single-thread scheduler. Any earlier one is shut down first,
         // so only one ticker runs. The ticker starts at once and then runs every 500 ms off the
@@ -240,7 +235,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
 
     public void initRecyclerView() {
         scrollState = RecyclerView.SCROLL_STATE_IDLE;
-        chatAdapter.errorViewRef = new WeakReference<>(errorView);
+        chatAdapter.setIndicatorView(new WeakReference<>(errorView));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setAutoMeasureEnabled(false);
         layoutManager.setItemPrefetchEnabled(true);
@@ -278,7 +273,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
         handler = new Handler(Looper.getMainLooper());
         giftManager = LineCastApp.getGiftManager();
 
-        chatAdapter.messageClickListener = this;
+        chatAdapter.setItemClickListener(this);
 
         ViewerBlockListManager.getInstance().addListener(this);
 
@@ -314,7 +309,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
         }
         giftAnimationManager.job = null;
         ButterKnife.unbind(giftAnimationManager);
-        giftAnimationManager.clearItems();
+        giftAnimationManager.reset();
         giftAnimationManager.shutdownScheduler();
 
         entranceEffectPlayManager.setClickListener(null);
@@ -331,7 +326,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
 
     @Override
     public void onDestroy() {
-        chatAdapter.messageClickListener = null;
+        chatAdapter.setItemClickListener(null);
         ViewerBlockListManager.getInstance().removeListener(this);
         chatEventManager = null;
         // Flying messages are cancelled again here, because onDestroy can follow the view
@@ -423,13 +418,13 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ChatItemList items = chatAdapter.items;
+                GroupedList<ChatItem> items = chatAdapter.getItems();
                 // Sections are emptied in place, and invalidate runs before the full refresh so
                 // the adapter sees consistent counts.
-                for (Object section : (Iterable) items.sections) {
+                for (Object section : (Iterable) items.getGroups()) {
                     ((ArrayList) section).clear();
                 }
-                items.invalidate();
+                items.updateOffsets();
                 chatAdapter.notifyDataSetChanged();
                 if (chatEventManager != null) {
                     chatEventManager.clearActiveLogs();
@@ -451,10 +446,10 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
 
                 // Read before the error row is inserted, for the same reason as in addLogs.
                 boolean need = scroller.shouldScroll();
-                chatAdapter.clearErrors();
+                chatAdapter.clearBottomItems();
                 // the error section holds at most one item
-                if (chatAdapter.items.sections.get(2).size() == 0) {
-                    chatAdapter.notifyItemInserted(chatAdapter.items.add(2, new ChatItemDataError(retryType)));
+                if (chatAdapter.getItems().getGroups().get(2).size() == 0) {
+                    chatAdapter.notifyItemInserted(chatAdapter.getItems().addToGroup(2, new ChatItemDataError(retryType)));
                 }
 
                 if (need)
@@ -575,12 +570,12 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
                                     // and this payload gets no animation.
                                     GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.ensureGiftLoaded(giftData.getItemId());
                                 } else if ((!giftView.getImageType().equalsIgnoreCase("ANI")
-                                        || !giftAnimationManager.largeItem.tryPlay(payload))
+                                        || !giftAnimationManager.animatedItem.tryQueueCombo(payload))
                                         && (!giftView.getImageType().equalsIgnoreCase("NOR")
-                                        || !giftAnimationManager.topItem.tryPlay(payload)
-                                        && !giftAnimationManager.bottomItem.tryPlay(payload))) {
+                                        || !giftAnimationManager.firstNormalItem.tryQueueCombo(payload)
+                                        && !giftAnimationManager.secondNormalItem.tryQueueCombo(payload))) {
                                     // join the latest combo of the same sender and gift, or start a new one
-                                    ListIterator<LinkedList<Payload<GiftDataBase>>> iterator = giftAnimationManager.giftQueue.listIterator(giftAnimationManager.giftQueue.size());
+                                    ListIterator<LinkedList<Payload<GiftDataBase>>> iterator = giftAnimationManager.pendingQueue.listIterator(giftAnimationManager.pendingQueue.size());
                                     boolean queued = false;
                                     while (iterator.hasPrevious()) {
                                         LinkedList<Payload<GiftDataBase>> combo = iterator.previous();
@@ -600,7 +595,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
                                         // list.
                                         LinkedList<Payload<GiftDataBase>> combo = new LinkedList<>();
                                         combo.add(payload);
-                                        giftAnimationManager.giftQueue.add(combo);
+                                        giftAnimationManager.pendingQueue.add(combo);
                                     }
                                 }
                             }
@@ -618,13 +613,13 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
                     // Owner messages only check the block list. They skip isDisplayable and the
                     // chatEventManager check that showPayloadIfDisplayable applies.
                     if (!ViewerBlockListManager.getInstance().isBlocked(((OwnerMessageData) payload.getData()).getSender().getHashedId())) {
-                        chatAdapter.addPayload(new ChatItemDataPayload(payload), addBulkMessage);
+                        chatAdapter.addItem(new ChatItemDataPayload(payload), addBulkMessage);
                         added = true;
                     }
                     break;
                 case streamerRankingEventResult:
                     // Ranking results are always listed, with no block or displayability check.
-                    chatAdapter.addPayload(new ChatItemDataPayload(payload), addBulkMessage);
+                    chatAdapter.addItem(new ChatItemDataPayload(payload), addBulkMessage);
                     added = true;
                     if (!addBulkMessage && chatEventManager != null) {
                         chatEventManager.onStreamerRankingEventResultEvent(payload);
@@ -650,7 +645,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
                 case createDebatePoll:
                 case closeDebatePoll:
                 case changeBestSpeaker:
-                    chatAdapter.addPayload(new ChatItemDataPayload(payload), addBulkMessage);
+                    chatAdapter.addItem(new ChatItemDataPayload(payload), addBulkMessage);
                     added = true;
                     break;
                 case LOVE:
@@ -769,10 +764,10 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
                     GiftDataBase data = (GiftDataBase) payload.getData();
                     GiftViewBase giftView = LineCastApp.getGiftManager().getGiftView(data.getItemId());
                     if (giftView != null) {
-                        chatAdapter.addPayload(new ChatItemDataPayload(payload), isBulkMessage);
+                        chatAdapter.addItem(new ChatItemDataPayload(payload), isBulkMessage);
                     }
                 } else {
-                    chatAdapter.addPayload(new ChatItemDataPayload(payload), isBulkMessage);
+                    chatAdapter.addItem(new ChatItemDataPayload(payload), isBulkMessage);
                 }
                 if (sender != null && !ignoreActiveEvent) {
                     chatEventManager.addActiveEvent(sender);
@@ -788,7 +783,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
      */
     private long lastSentAt() {
         for (int i = chatAdapter.getItemCount() - 1; i >= 0; i--) {
-            ChatItem item = chatAdapter.items.getItem(i);
+            ChatItem item = chatAdapter.getItems().getItem(i);
             if (item instanceof ChatItemDataPayload) {
                 Long sentTime = PayloadExtensionKt.getSentTime(((ChatItemDataPayload) item).payload);
                 if (sentTime != null) {
@@ -1368,15 +1363,15 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
         // Matching combos are collected first and removed afterwards, so the queue is not changed
         // while it is being iterated.
         ArrayList<LinkedList<Payload<GiftDataBase>>> blockedCombos = new ArrayList<>();
-        for (LinkedList<Payload<GiftDataBase>> combo : giftAnimationManager.giftQueue) {
+        for (LinkedList<Payload<GiftDataBase>> combo : giftAnimationManager.pendingQueue) {
             if (combo.get(0).getData().getSender().getHashedId().equals(userId)) {
                 blockedCombos.add(combo);
             }
         }
-        giftAnimationManager.giftQueue.removeAll(blockedCombos);
+        giftAnimationManager.pendingQueue.removeAll(blockedCombos);
 
         // Drops every listed item from the blocked user, then refreshes the whole list.
-        chatAdapter.items.removeIf((Function1) new UserIdFilter(userId));
+        chatAdapter.getItems().removeIf((Function1) new ChatMessageAdapter.UserIdFilter(userId));
         chatAdapter.notifyDataSetChanged();
         scrollIfPossible();
     }
@@ -1426,25 +1421,25 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
         }
 
         boolean onEntranceItem = false;
-        if (!entranceEffectPlayManager.isIdle()) {
+        if (!entranceEffectPlayManager.isUnbound()) {
             Rect rect = new Rect();
-            onEntranceItem = EntranceEffectPlayManager.isPointInItemView(entranceEffectPlayManager.slotItem1, entranceEffectPlayManager.slotView1, rect, x, y)
-                    || EntranceEffectPlayManager.isPointInItemView(entranceEffectPlayManager.slotItem2, entranceEffectPlayManager.slotView2, rect, x, y)
-                    || EntranceEffectPlayManager.isPointInItemView(entranceEffectPlayManager.slotItem3, entranceEffectPlayManager.slotView3, rect, x, y)
-                    || EntranceEffectPlayManager.isPointInItemView(entranceEffectPlayManager.slotItem4, entranceEffectPlayManager.slotView4, rect, x, y);
+            onEntranceItem = EntranceEffectPlayManager.isTouchInsideItem(entranceEffectPlayManager.format2Item, entranceEffectPlayManager.format2Container, rect, x, y)
+                    || EntranceEffectPlayManager.isTouchInsideItem(entranceEffectPlayManager.format3Item, entranceEffectPlayManager.format3Container, rect, x, y)
+                    || EntranceEffectPlayManager.isTouchInsideItem(entranceEffectPlayManager.format4Item, entranceEffectPlayManager.format4Container, rect, x, y)
+                    || EntranceEffectPlayManager.isTouchInsideItem(entranceEffectPlayManager.format5Item, entranceEffectPlayManager.format5Container, rect, x, y);
         }
         if (onEntranceItem) {
             return true;
         }
 
         boolean onGiftItem = false;
-        if (!giftAnimationManager.isIdle()) {
+        if (!giftAnimationManager.isNotReady()) {
             Rect rect = new Rect();
-            onGiftItem = GiftMessageAnimationManager.isPointInItemView(giftAnimationManager.topItem, giftAnimationManager.topView, rect, x, y)
-                    || GiftMessageAnimationManager.isPointInItemView(giftAnimationManager.bottomItem, giftAnimationManager.bottomView, rect, x, y)
-                    || GiftMessageAnimationManager.isPointInItemView(giftAnimationManager.largeItem, giftAnimationManager.largeView, rect, x, y)
-                    || GiftMessageAnimationManager.isPointInItemView(giftAnimationManager.fullItem, giftAnimationManager.fullView, rect, x, y)
-                    || GiftMessageAnimationManager.isPointInItemView(giftAnimationManager.cardItem, giftAnimationManager.cardView, rect, x, y);
+            onGiftItem = GiftMessageAnimationManager.isPointInGiftView(giftAnimationManager.firstNormalItem, giftAnimationManager.topContainer, rect, x, y)
+                    || GiftMessageAnimationManager.isPointInGiftView(giftAnimationManager.secondNormalItem, giftAnimationManager.bottomContainer, rect, x, y)
+                    || GiftMessageAnimationManager.isPointInGiftView(giftAnimationManager.animatedItem, giftAnimationManager.centerContainer, rect, x, y)
+                    || GiftMessageAnimationManager.isPointInGiftView(giftAnimationManager.bigItem, giftAnimationManager.leftContainer, rect, x, y)
+                    || GiftMessageAnimationManager.isPointInGiftView(giftAnimationManager.cardItem, giftAnimationManager.rightContainer, rect, x, y);
         }
         if (onGiftItem) {
             return true;

@@ -72,7 +72,7 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
     var restrictionInfo: LiveChatFragment.BlockedByAdminInfo? = null
 
     var isStreamer: Boolean = false
-    var chatRoomId: String? = null
+    @JvmField var chatRoomId: String? = null
     var channelId: String? = null
     var lastMessage: String = ""
 

@@ -81,8 +81,8 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * The indicator is held weakly so the adapter does not keep a detached view alive. A cleared
      * reference makes hideIndicator a no-op.
      */
-    internal var indicatorView: WeakReference<View>? = null
-    internal var itemClickListener: MessageClickListener? = null
+    var indicatorView: WeakReference<View>? = null
+    var itemClickListener: MessageClickListener? = null
 
     internal fun hideIndicator() {
         val indicatorRef = indicatorView ?: return

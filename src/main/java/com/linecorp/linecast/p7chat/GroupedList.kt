@@ -5,7 +5,7 @@ package com.linecorp.linecast.p7chat
  * offsets[i] is the flat index of group i's first item.
  */
 class GroupedList<T> {
-    internal val groups: MutableList<ArrayList<T>>
+    val groups: MutableList<ArrayList<T>>
     private val offsets: MutableList<Int>
     private val groupCount: Int
     internal var totalCount: Int = 0
@@ -125,7 +125,7 @@ class GroupedList<T> {
     /**
      * Must run after every change to group contents, or flat indexes and totalCount go stale.
      */
-    internal fun updateOffsets() {
+    fun updateOffsets() {
         var c = 0
 
         for (i in 0..groupCount - 1) {
