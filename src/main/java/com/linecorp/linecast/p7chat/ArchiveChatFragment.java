@@ -265,7 +265,7 @@ public class ArchiveChatFragment extends BaseChatFragment implements OnPrepareLi
     }
 
     @Override
-    protected void setExternalProperties(@Nullable ChatLog oldLog,
+    protected void setExternalProperties(@Nullable ChatConnectionManager oldLog,
             Payload payload) {
         // set stream id
         payload.setStreamId(getStreamId());
@@ -341,7 +341,7 @@ public class ArchiveChatFragment extends BaseChatFragment implements OnPrepareLi
     public void onPrepareError(Exception exception) {
         Logger.logException(exception, "onPrepareError");
         errorType = ErrorType.NOT_COMPLETED_PREPARING;
-        addErrorLog(null, ErrorLog.RetryType.RETRYABLE);
+        addErrorLog(null, ChatErrors.RetryType.RETRYABLE);
     }
 
     /** OnArchiveListener **/
@@ -354,14 +354,14 @@ public class ArchiveChatFragment extends BaseChatFragment implements OnPrepareLi
         // finished once add a retry entry.
         if (isLoaded) {
             errorType = ErrorType.FAILED_TO_GET_LOG;
-            addErrorLog(null, ErrorLog.RetryType.RETRYABLE);
+            addErrorLog(null, ChatErrors.RetryType.RETRYABLE);
         }
     }
 
     @Override
     public void onReceivedPayloadList(List<String> payloadList,
             boolean isPastPayloadList) {
-        List<Payload> payloads = new ArrayList<>();
+        List<Payload<?>> payloads = new ArrayList<>();
 
         for (String payload : payloadList) {
             Logger.trace(TAG, "onReceivedPayload(past:" + isPastPayloadList + "):" + payload);
