@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.linecorp.linecast.ui.common.listing.ListItem;
+import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.live.R;
 
@@ -28,13 +28,13 @@ import java.lang.annotation.RetentionPolicy;
 @RecyclerItemViewMarker(layoutId = R.layout.item_hide_replies_text, holderClass = HideRepliesTextItem.LocalViewHolder.class)
 public final class HideRepliesTextItem implements
         MessageActionDialog,
-        ListItem {
+        ItemView {
     MessageItem message;
     private boolean collapsed;
     EventBus eventBus;
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder) {
+    public final void bind(RecyclerView.ViewHolder viewHolder) {
         // The holder must be the LocalViewHolder named in ListItemBinding; any other type throws
         // ClassCastException here.
         LocalViewHolder holder = (LocalViewHolder) viewHolder;

@@ -19,7 +19,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.linecorp.linecast.messageboard.model.ReplyViewContainer;
-import com.linecorp.linecast.ui.common.listing.ListItem;
+import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.live.R;
 
@@ -29,7 +29,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 @RecyclerItemViewMarker(layoutId = R.layout.item_load_more_text, holderClass = LoadMoreTextItem.LocalViewHolder.class)
-public final class LoadMoreTextItem implements MessageActionDialog, ListItem {
+public final class LoadMoreTextItem implements MessageActionDialog, ItemView {
     MessageItem message;
     boolean loading;
     boolean showPrevious;
@@ -38,7 +38,7 @@ public final class LoadMoreTextItem implements MessageActionDialog, ListItem {
     EventBus eventBus;
 
     @Override
-    public final void bindViewHolder(RecyclerView.ViewHolder viewHolder) {
+    public final void bind(RecyclerView.ViewHolder viewHolder) {
         // The holder must be the LocalViewHolder named in ListItemBinding, or the cast throws.
         LocalViewHolder holder = (LocalViewHolder) viewHolder;
         if (collapsed) {

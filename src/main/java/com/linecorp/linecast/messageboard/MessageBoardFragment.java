@@ -45,7 +45,7 @@ import com.linecorp.linecast.messageboard.model.UserRelation;
 import com.linecorp.linecast.messageboard.model.UserView;
 import com.linecorp.linecast.messageboard.view.MessageInputView;
 import com.linecorp.linecast.network.obs.DefaultImageSize;
-import com.linecorp.linecast.p7chat.ChatEventDispatcher;
+import com.linecorp.linecast.p7chat.BlockListManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.p7chat.ratelimit.ChatBlockPolicies;
 import com.linecorp.linecast.p7chat.ratelimit.ChatBlockPolicy;
@@ -70,11 +70,11 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Acts as the reply listener for the input controller, the unblock listener for the input view,
- * and a chat event listener registered with ViewerBlockListManager; of the chat event callbacks
- * only onUpdate does any work.
+ * and a block listener registered with ViewerBlockListManager; of the block callbacks
+ * only onCompletedUnBlock does any work.
  */
 public class MessageBoardFragment extends BaseRecorderFragment implements MessageInputController.ReplyListener,
-        MessageInputView.UnblockListener, ChatEventDispatcher.ChatEventListener {
+        MessageInputView.UnblockListener, BlockListManager.BlockListener {
 
     /**
      * Posted on the EventBus and received by onActionEvent; only ActionType.ONE is acted on, and
@@ -251,7 +251,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
         // Both registrations are undone in onDestroyView; without that the bus and the block list
         // manager would keep calling a fragment whose views are gone.
         EventBus.getDefault().register(this);
-        ViewerBlockListManager.getInstance().register(this);
+        ViewerBlockListManager.getInstance().addListener(this);
 
         // post defers the container's runnable to its message queue, so it runs after the view
         // returned here is attached.
@@ -403,7 +403,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ViewerBlockListManager.getInstance().unregister(this);
+        ViewerBlockListManager.getInstance().removeListener(this);
         messageInputView.setUnblockListener(null);
         inputController.inputView.setSendListener(null);
         inputController.replyListener = null;
@@ -672,23 +672,23 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
     }
 
     @Override
-    public final void onRequestStarted() {
+    public final void onFailedUnBlock(Throwable t) {
     }
 
     @Override
-    public final void onResult(String itemId, ResultContainer result) {
+    public final void onCompletedBlock(String itemId, ResultContainer result) {
     }
 
     @Override
-    public final void onRequestFailed(Throwable e) {
+    public final void onFailedBlock(Throwable e) {
     }
 
     /**
-     * After a chat event update the input returns to INPUT mode and the list scrolls to the last
+     * After an unblock completes the input returns to INPUT mode and the list scrolls to the last
      * visible item and refreshes.
      */
     @Override
-    public final void onUpdate(String itemId, ResultContainer result) {
+    public final void onCompletedUnBlock(String itemId, ResultContainer result) {
         messageInputView.setMode(MessageInputView.InputMode.INPUT);
         messageList.scrollToLastVisible();
         messageList.refreshAll();

@@ -49,7 +49,7 @@ import com.linecorp.linecast.messageboard.view.UserLevelView;
 import com.linecorp.linecast.network.obs.DefaultImageSize;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.ui.common.DialogHelper;
-import com.linecorp.linecast.ui.common.listing.ListItem;
+import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.linecast.util.BidiUtils;
 import com.linecorp.linecast.util.NumberFormatter;
@@ -65,7 +65,7 @@ import java.util.Locale;
  * LocalViewHolder and pass it back into bind.
  */
 @RecyclerItemViewMarker(layoutId = R.layout.item_message, holderClass = MessageItem.LocalViewHolder.class)
-public final class MessageItem implements DismissableItem, ListItem {
+public final class MessageItem implements MessageActionDialog, ItemView {
 
     /**
      * The item a reply belongs to, or null for a top-level comment; every visibility check also

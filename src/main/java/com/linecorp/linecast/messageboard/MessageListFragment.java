@@ -26,6 +26,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -47,8 +48,8 @@ import com.linecorp.linecast.messageboard.debug.TestMessageDialogFragment;
 import com.linecorp.linecast.messageboard.debug.TestMessageListener;
 import com.linecorp.linecast.messageboard.debug.TestMessageSender;
 import com.linecorp.linecast.messageboard.debug.TestMessageSenderHolder;
-import com.linecorp.linecast.messageboard.menu.MenuPopup;
-import com.linecorp.linecast.messageboard.menu.PopupController;
+import com.linecorp.linecast.messageboard.popup.MenuPopup;
+import com.linecorp.linecast.messageboard.popup.Popup;
 import com.linecorp.linecast.messageboard.model.CommentDeleteParam;
 import com.linecorp.linecast.messageboard.model.CommentListContainer;
 import com.linecorp.linecast.messageboard.model.CommentViewContainer;
@@ -68,7 +69,7 @@ import com.linecorp.linecast.ui.BaseFragment;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.ui.common.ListLoadingController;
 import com.linecorp.linecast.ui.common.listing.ListingAdapter2;
-import com.linecorp.linecast.ui.common.listing.ListItem;
+import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.recycler.HeaderFooterAdapter;
 import com.linecorp.linecast.util.KeyboardUtils;
 import com.linecorp.linecast.util.NumberFormatter;
@@ -91,7 +92,7 @@ public class MessageListFragment extends BaseFragment implements
     private static final String TAG = "MessageListFragment";
 
     /**
-     * Holds the ListItem rows in its items list. The same instance is the presenter's listLock and
+     * Holds the ItemView rows in its items list. The same instance is the presenter's listLock and
      * the monitor every list mutation synchronizes on, so presenter and fragment always see one
      * list.
      */
@@ -154,7 +155,7 @@ public class MessageListFragment extends BaseFragment implements
      * The one open popup menu, or null. A new menu first dismisses the old one, and each menu's
      * dismiss listener clears this field.
      */
-    PopupController actionMenu;
+    Popup actionMenu;
 
     EventBus eventBus;
 
@@ -579,9 +580,9 @@ public class MessageListFragment extends BaseFragment implements
         if (itemAdapter.getItemCount() == 0) {
             topCommentId = null;
         }
-        List<ListItem> items = itemAdapter.items;
+        List<ItemView> items = itemAdapter.items;
         for (int i = 0, len = items.size(); i < len; i++) {
-            ListItem item = items.get(i);
+            ItemView item = items.get(i);
             if (item instanceof MessageItem) {
                 topCommentId = ((MessageItem) item).source.getComment().getCommentId();
                 return;
@@ -599,9 +600,9 @@ public class MessageListFragment extends BaseFragment implements
             bottomCommentId = null;
         }
 
-        List<ListItem> items = itemAdapter.items;
+        List<ItemView> items = itemAdapter.items;
         for (int i = items.size() - 1; i >= 0; i--) {
-            ListItem item = items.get(i);
+            ItemView item = items.get(i);
             if (item instanceof MessageItem) {
                 bottomCommentId = ((MessageItem) item).source.getComment().getCommentId();
                 return;
@@ -717,10 +718,10 @@ public class MessageListFragment extends BaseFragment implements
     public final void onDeletesCommitted() {
         synchronized (itemAdapter) {
             MessageBoardPresenter presenter = boardState;
-            Iterator<ListItem> iterator = presenter.listLock.items.iterator();
+            Iterator<ItemView> iterator = presenter.listLock.items.iterator();
             while (iterator.hasNext()) {
-                ListItem item = iterator.next();
-                if (item instanceof DeletableItem && ((DeletableItem) item).isDeleted()) {
+                ItemView item = iterator.next();
+                if (item instanceof MessageActionDialog && ((MessageActionDialog) item).isDismissable()) {
                     iterator.remove();
                 }
             }
@@ -737,11 +738,11 @@ public class MessageListFragment extends BaseFragment implements
     public final void onDeletesReset() {
         synchronized (itemAdapter) {
             MessageBoardPresenter presenter = boardState;
-            ArrayList<ListItem> items = presenter.listLock.items;
+            ArrayList<ItemView> items = presenter.listLock.items;
             for (int i = 0; i < items.size(); i++) {
-                ListItem item = items.get(i);
-                if (item instanceof DeletableItem) {
-                    ((DeletableItem) item).restore();
+                ItemView item = items.get(i);
+                if (item instanceof MessageActionDialog) {
+                    ((MessageActionDialog) item).dismiss();
                 }
             }
             // put the replies hidden while their comment was pending deletion back below it
@@ -750,7 +751,7 @@ public class MessageListFragment extends BaseFragment implements
                 // parked replies discarded when the map is cleared below.
                 int index = presenter.listLock.items.indexOf(message);
                 if (index >= 0) {
-                    ArrayList<ListItem> replies = presenter.hiddenReplies.get(message);
+                    ArrayList<ItemView> replies = presenter.hiddenReplies.get(message);
                     presenter.listLock.insertItems(index + 1, replies);
                 }
             }
@@ -801,25 +802,26 @@ public class MessageListFragment extends BaseFragment implements
             }
 
             final MessageItem.MessageSource source = item.source;
-            MenuPopup.Builder actionMenu = new MenuPopup.Builder();
+            MenuPopup.MenuBuilder actionMenu = new MenuPopup.MenuBuilder();
             // Menu ids: 0 delete when isProtected, 1 copy when isVisible, 2 report when
             // isRestricted. A row that passes none of the checks gets no menu.
             if (item.isProtected()) {
-                actionMenu.addItem(new MenuPopup.Item(getString(R.string.liveglobal_chat_tapandholdoption_delete), 0));
+                actionMenu.addItem(new MenuPopup.MenuItem(getString(R.string.liveglobal_chat_tapandholdoption_delete), 0));
             }
             if (item.isVisible()) {
-                actionMenu.addItem(new MenuPopup.Item(getString(R.string.liveglobal_chat_tapandholdoption_copy), 1));
+                actionMenu.addItem(new MenuPopup.MenuItem(getString(R.string.liveglobal_chat_tapandholdoption_copy), 1));
             }
             if (item.isRestricted()) {
-                actionMenu.addItem(new MenuPopup.Item(getString(R.string.liveglobal_chat_tapandholdoption_report), 2));
+                actionMenu.addItem(new MenuPopup.MenuItem(getString(R.string.liveglobal_chat_tapandholdoption_report), 2));
             }
 
             if (actionMenu.hasItems()) {
                 actionMenu
-                        .setAnchor(item.contentView)
-                        .setOnItemSelectedListener(new MenuPopup.OnItemSelectedListener() {
+                        .anchor(item.contentView)
+                        .itemClickListener(new MenuPopup.OnMenuItemClickListener() {
                             @Override
-                            public final void onItemSelected(String title, int id) {
+                            public final void onMenuItemClick(MenuPopup.MenuItem selected) {
+                            final int id = selected.value;
 
                                 if (id == 0) {
                                     markForDeletion(item);
@@ -844,7 +846,7 @@ public class MessageListFragment extends BaseFragment implements
                                 }
                             }
                         })
-                        .setOnDismissListener(new MenuPopup.OnDismissListener() {
+                        .dismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public final void onDismiss() {
                                 // Clearing the field on dismiss keeps a later menu from dismissing
@@ -852,7 +854,7 @@ public class MessageListFragment extends BaseFragment implements
                                 MessageListFragment.this.actionMenu = null;
                             }
                         });
-                this.actionMenu = actionMenu.show();
+                this.actionMenu = actionMenu.build();
             }
 
         } else if (event.type == MessageItem.MessageEvent.EventType.likeClick) {
@@ -966,14 +968,15 @@ public class MessageListFragment extends BaseFragment implements
                 this.actionMenu = null;
             }
 
-            final MenuPopup.Builder actionMenu = new MenuPopup.Builder();
-            actionMenu.addItem(new MenuPopup.Item(getString(R.string.liveglobal_chat_tapandholdoption_delete), 0));
-            actionMenu.addItem(new MenuPopup.Item(getString(R.string.liveglobal_chat_button_resend), 1));
+            final MenuPopup.MenuBuilder actionMenu = new MenuPopup.MenuBuilder();
+            actionMenu.addItem(new MenuPopup.MenuItem(getString(R.string.liveglobal_chat_tapandholdoption_delete), 0));
+            actionMenu.addItem(new MenuPopup.MenuItem(getString(R.string.liveglobal_chat_button_resend), 1));
             actionMenu
-                    .setAnchor(item.contentView)
-                    .setOnItemSelectedListener(new MenuPopup.OnItemSelectedListener() {
+                    .anchor(item.contentView)
+                    .itemClickListener(new MenuPopup.OnMenuItemClickListener() {
                         @Override
-                        public final void onItemSelected(String title, int id) {
+                        public final void onMenuItemClick(MenuPopup.MenuItem selected) {
+                            final int id = selected.value;
                             if (id == 0) {
                                 synchronized (itemAdapter) {
                                     // Local delete only: the failed row never reached the server,
@@ -987,13 +990,13 @@ public class MessageListFragment extends BaseFragment implements
                             }
                         }
                     })
-                    .setOnDismissListener(new MenuPopup.OnDismissListener() {
+                    .dismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public final void onDismiss() {
                             MessageListFragment.this.actionMenu = null;
                         }
                     });
-            this.actionMenu = actionMenu.show();
+            this.actionMenu = actionMenu.build();
 
         } else if (event.type == MessageItem.MessageEvent.EventType.itemClick) {
             // Opens the debug test-message dialog for the clicked row unless one with that tag
@@ -1102,15 +1105,15 @@ public class MessageListFragment extends BaseFragment implements
                 MessageItem message = event.item.message;
                 MessageBoardPresenter presenter = boardState;
                 EventBus bus = this.eventBus;
-                List<ListItem> items = presenter.listLock.items;
+                List<ItemView> items = presenter.listLock.items;
 
                 int index = items.indexOf(message);
                 if (index >= 0) {
-                    ArrayList<ListItem> replies = new ArrayList<>();
+                    ArrayList<ItemView> replies = new ArrayList<>();
                     int start = index + 1;
-                    ListIterator<ListItem> iterator = items.listIterator(start);
+                    ListIterator<ItemView> iterator = items.listIterator(start);
                     while (iterator.hasNext()) {
-                        ListItem next = iterator.next();
+                        ItemView next = iterator.next();
                         // Collection stops at the next comment row; reply rows, load-more rows and
                         // hide rows before it are all taken.
                         if (next instanceof MessageItem && ((MessageItem) next).source.isComment()) {
@@ -1121,13 +1124,13 @@ public class MessageListFragment extends BaseFragment implements
                     }
 
                     // keep only the last three replies, with a "load more" item above them
-                    ArrayList<ListItem> kept = new ArrayList<>();
+                    ArrayList<ItemView> kept = new ArrayList<>();
                     // Example: a comment at index 4 followed by a hide row and replies r1 to r5
                     // gives six collected rows. The rows put back at index 5 are a load-more row
                     // built from r3, then r3, r4 and r5.
                     if (replies.size() > 3) {
                         kept.addAll(replies.subList(replies.size() - 3, replies.size()));
-                        ListItem first = kept.get(0);
+                        ItemView first = kept.get(0);
                         // The load-more row is added only when the first kept row is a reply
                         // MessageItem; a kept trailing load-more row gets none.
                         if (first instanceof MessageItem) {
@@ -1371,13 +1374,13 @@ public class MessageListFragment extends BaseFragment implements
 
             // a deleted comment takes its replies out of the list until the delete is committed or reset
             if (item.source.isComment()) {
-                ArrayList<ListItem> items = presenter.listLock.items;
+                ArrayList<ItemView> items = presenter.listLock.items;
                 int index = items.indexOf(item);
                 if (index >= 0) {
-                    ArrayList<ListItem> hidden = new ArrayList<>();
-                    ListIterator<ListItem> iterator = items.listIterator(index + 1);
+                    ArrayList<ItemView> hidden = new ArrayList<>();
+                    ListIterator<ItemView> iterator = items.listIterator(index + 1);
                     while (iterator.hasNext()) {
-                        ListItem next = iterator.next();
+                        ItemView next = iterator.next();
                         // Rows up to the next comment are parked in hiddenReplies under the
                         // comment and taken out of the list. Parked deletable rows are unflagged,
                         // so they come back clean if the delete is reset.
@@ -1446,7 +1449,7 @@ public class MessageListFragment extends BaseFragment implements
             MessageItem parent = item.parent;
             UserView targetUser = item.targetUser;
             String text = item.source.getComment().getText();
-            ArrayList<ListItem> items = boardState.listLock.items;
+            ArrayList<ItemView> items = boardState.listLock.items;
             int index = items.indexOf(item);
             if (index >= 0) {
                 items.remove(index);
@@ -1461,8 +1464,8 @@ public class MessageListFragment extends BaseFragment implements
      * Builds the rows for one page of replies: a load-more row before them when earlier replies
      * exist, one row per reply, and a load-more row after them when later ones exist.
      */
-    private ArrayList<ListItem> buildReplyItems(ReplyListContainer replies, MessageItem message, boolean showPrevious) {
-        ArrayList<ListItem> items = new ArrayList<>();
+    private ArrayList<ItemView> buildReplyItems(ReplyListContainer replies, MessageItem message, boolean showPrevious) {
+        ArrayList<ItemView> items = new ArrayList<>();
         List<ReplyViewContainer> replyList = replies.getReplyList();
         if (replies.isHasPrev()) {
             items.add(LoadMoreTextItem.create(replyList.get(0), message, true, eventBus));
@@ -1504,7 +1507,7 @@ public class MessageListFragment extends BaseFragment implements
                 }
 
 
-                ArrayList<ListItem> items = new ArrayList<>();
+                ArrayList<ItemView> items = new ArrayList<>();
                 if (commentList != null) {
                     for (CommentViewContainer comment : commentList) {
                         MessageItem commentItem = toMessageItem(comment);

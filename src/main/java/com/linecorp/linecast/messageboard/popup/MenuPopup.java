@@ -117,6 +117,11 @@ public abstract class MenuPopup implements Popup, View.OnClickListener {
             return this;
         }
 
+        public final com.linecorp.linecast.messageboard.popup.MenuPopup.MenuBuilder dismissListener(PopupWindow.OnDismissListener listener) {
+            config.dismissListener = listener;
+            return this;
+        }
+
         public final boolean hasItems() {
             return config.items.size() > 0;
         }
