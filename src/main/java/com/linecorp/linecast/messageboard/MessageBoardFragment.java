@@ -56,11 +56,11 @@ import com.linecorp.linecast.ui.PenaltyMessages;
 import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.util.DisplayUtils;
-import com.linecorp.linecast.util.KeyboardHeightProvider;
+import com.linecorp.linecast.util.KeyboardHeightDetector;
 import com.linecorp.linecast.util.KeyboardUtils;
 import com.linecorp.linecast.util.ViewUtils;
 import com.linecorp.linecast.widget.DetectableSoftKeyboardRelativeLayout;
-import com.linecorp.linecast.widget.DetectableSoftKeyboardRelativeLayout$1;
+import com.linecorp.linecast.widget.DetectableSoftKeyboardRelativeLayoutClosure;
 import com.linecorp.live.R;
 
 import java.io.Serializable;
@@ -234,12 +234,12 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
         // The controller's inputView is set before it is dereferenced on the next line, and the
         // reply views are set before the close button listener is attached.
         inputController.inputView = messageInputView;
-        inputController.inputView.getEditText().setOnClickListener(new MessageInputController$1(inputController));
+        inputController.inputView.getEditText().setOnClickListener(inputController.inputClickListener);
         messageInputView.setSendListener(inputController);
         inputController.replyInfoLayout = replyInfoLayout;
         inputController.replyNameView = replyNameView;
         inputController.replyCloseBtn = replyCloseBtn;
-        inputController.replyCloseBtn.setOnClickListener(new MessageInputController$2(inputController));
+        inputController.replyCloseBtn.setOnClickListener(inputController.replyCloseListener);
 
         // Spam checking is set up only when there is a room id to check against.
         if (getRoomId() != null) {
@@ -255,7 +255,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
 
         // post defers the container's runnable to its message queue, so it runs after the view
         // returned here is attached.
-        messageContainer.post(new DetectableSoftKeyboardRelativeLayout$1(messageContainer));
+        messageContainer.post(new DetectableSoftKeyboardRelativeLayoutClosure(messageContainer));
 
         return root;
     }
@@ -410,35 +410,35 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
         EventBus.getDefault().unregister(this);
 
         AppLogger.debug("DetectableSoftKeyboardRelativeLayout", "unbind()");
-        KeyboardHeightProvider provider = messageContainer.keyboardHeightProvider;
+        KeyboardHeightDetector provider = messageContainer.keyboardDetector;
         provider.listener = null;
         provider.activity = null;
-        if (provider.parentView != null) {
+        if (provider.resizeContentView != null) {
             // Before API 16 only the older removeGlobalOnLayoutListener name exists.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                provider.parentView.getViewTreeObserver().removeGlobalOnLayoutListener(provider);
+                provider.resizeContentView.getViewTreeObserver().removeGlobalOnLayoutListener(provider);
             } else {
-                provider.parentView.getViewTreeObserver().removeOnGlobalLayoutListener(provider);
+                provider.resizeContentView.getViewTreeObserver().removeOnGlobalLayoutListener(provider);
             }
-            provider.parentView = null;
+            provider.resizeContentView = null;
         }
-        if (provider.popupView != null) {
+        if (provider.fixedContentView != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                provider.popupView.getViewTreeObserver().removeGlobalOnLayoutListener(provider);
+                provider.fixedContentView.getViewTreeObserver().removeGlobalOnLayoutListener(provider);
             } else {
-                provider.popupView.getViewTreeObserver().removeOnGlobalLayoutListener(provider);
+                provider.fixedContentView.getViewTreeObserver().removeOnGlobalLayoutListener(provider);
             }
-            provider.popupView = null;
+            provider.fixedContentView = null;
         }
-        if (provider.popupWindow != null) {
-            provider.popupWindow.setContentView(null);
-            provider.popupWindow.dismiss();
-            provider.popupWindow = null;
+        if (provider.resizePopup != null) {
+            provider.resizePopup.setContentView(null);
+            provider.resizePopup.dismiss();
+            provider.resizePopup = null;
         }
-        if (provider.secondaryPopupWindow != null) {
-            provider.secondaryPopupWindow.setContentView(null);
-            provider.secondaryPopupWindow.dismiss();
-            provider.secondaryPopupWindow = null;
+        if (provider.fixedPopup != null) {
+            provider.fixedPopup.setContentView(null);
+            provider.fixedPopup.dismiss();
+            provider.fixedPopup = null;
         }
 
         // Unbinding comes last because the steps above still read bound fields.
@@ -570,7 +570,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
                     KeyboardUtils.hideKeyboard(presenter.fragment.getActivity());
                     DialogHelper.showToast(presenter.fragment.getContext(),
                             presenter.fragment.getString(R.string.liveglobal_userprofile_toast_chatdisabled),
-                            new MessageBoardPresenter$5(presenter));
+                            presenter.closeBoardAction);
                     return;
                 }
 

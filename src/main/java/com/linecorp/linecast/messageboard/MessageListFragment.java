@@ -141,7 +141,7 @@ public class MessageListFragment extends BaseFragment implements
      */
     MessageBoardPresenter boardState;
     /**
-     * The parent's input controller; showError hides its inputView and replyBar, and refreshList
+     * The parent's input controller; showError hides its inputView and replyInfoLayout, and refreshList
      * shows them again.
      */
     private MessageInputController headerViews;
@@ -328,7 +328,7 @@ public class MessageListFragment extends BaseFragment implements
     }
 
     /**
-     * Work is handed to boardFragment.runWhenReady, which decides when the runnable runs.
+     * Work is handed to boardFragment.loadAll, which runs the runnable once the board is loaded.
      */
     @Override
     public final void refreshList() {
@@ -339,7 +339,7 @@ public class MessageListFragment extends BaseFragment implements
                 // reply target is set.
                 stateView.refreshState();
                 headerViews.inputView.setVisibility(View.VISIBLE);
-                headerViews.replyBar.setVisibility(headerViews.replyTarget == null ? View.GONE : View.VISIBLE);
+                headerViews.replyInfoLayout.setVisibility(headerViews.replyTarget == null ? View.GONE : View.VISIBLE);
                 // An empty list resets pivots, paging flag and count and starts a full reload.
                 if (itemAdapter.getItemCount() == 0) {
                     topCommentId = null;
@@ -369,7 +369,7 @@ public class MessageListFragment extends BaseFragment implements
                 }
             }
         };
-        boardFragment.runWhenReady(r);
+        boardFragment.loadAll(r);
     }
 
     /**
@@ -505,7 +505,7 @@ public class MessageListFragment extends BaseFragment implements
     public final void showError(Throwable error) {
         KeyboardUtils.hideKeyboard(getActivity());
         headerViews.inputView.setVisibility(View.GONE);
-        headerViews.replyBar.setVisibility(View.GONE);
+        headerViews.replyInfoLayout.setVisibility(View.GONE);
         stateView.showError(ErrorMessages.getTitle(error), ErrorMessages.getMessage(error), R.string.common_reload);
     }
 
@@ -697,7 +697,7 @@ public class MessageListFragment extends BaseFragment implements
                         // pixels from the top so its bottom ends just above the bar; a negative
                         // offset skips the scroll.
                         int h = recyclerView.getHeight() - newMessage.itemView.getHeight();
-                        h -= (headerViews.replyBar != null ? headerViews.replyBar.getHeight() : 0) +
+                        h -= (headerViews.replyInfoLayout != null ? headerViews.replyInfoLayout.getHeight() : 0) +
                                 DialogHelper.dpToPx(2);
                         if (h >= 0) {
                             layoutManager.scrollToPositionWithOffset(position, h);
@@ -1370,7 +1370,7 @@ public class MessageListFragment extends BaseFragment implements
     private void markForDeletion(MessageItem item) {
         synchronized (itemAdapter) {
             MessageBoardPresenter presenter = boardState;
-            item.deleted = true;
+            item.dirty = true;
 
             // a deleted comment takes its replies out of the list until the delete is committed or reset
             if (item.source.isComment()) {
@@ -1387,8 +1387,8 @@ public class MessageListFragment extends BaseFragment implements
                         if (next instanceof MessageItem && ((MessageItem) next).source.isComment()) {
                             break;
                         }
-                        if (next instanceof DeletableItem) {
-                            ((DeletableItem) next).restore();
+                        if (next instanceof MessageActionDialog) {
+                            ((MessageActionDialog) next).dismiss();
                         }
                         hidden.add(next);
                         iterator.remove();
