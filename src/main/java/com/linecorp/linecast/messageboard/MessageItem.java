@@ -263,29 +263,29 @@ public final class MessageItem implements MessageActionDialog, ItemView {
 
 
         TextView messageTimeView = holder.messageTimeView;
-        // A new TimeAgoUtils is created on each bind and supplies the current time through its now
-        // field.
+        // A new TimeAgoUtils is created on each bind and supplies the current time through its
+        // createdTimeMillis field.
         TimeAgoUtils timeAgoUtils = new TimeAgoUtils();
         long datecreateLong = commentView.getCreateDate();
         // A negative elapsed value (a create date ahead of now) skips the loop and falls through
         // to the "now" text.
-        long elapsed = timeAgoUtils.now - datecreateLong;
+        long elapsed = timeAgoUtils.createdTimeMillis - datecreateLong;
         String agoByString = null;
         if (elapsed >= 0L) {
             // Use the largest unit that fits at least once into the elapsed time.
-            int unitCount = TimeAgoUtils.UNIT_MILLIS.length;
+            int unitCount = TimeAgoUtils.millisPerUnit.length;
             for (int index = 0; index < unitCount; index++) {
                 // Integer division: if an entry were 3,600,000 and elapsed 7,500,000, amount is 2
                 // and that entry's plural string is used.
-                int amount = (int) (elapsed / TimeAgoUtils.UNIT_MILLIS[index]);
+                int amount = (int) (elapsed / TimeAgoUtils.millisPerUnit[index]);
                 if (amount > 0) {
-                    // In English mode the plural pattern is formatted with Locale.ENGLISH;
+                    // In right-to-left locales the plural pattern is formatted with Locale.ENGLISH;
                     // otherwise getQuantityString fills in the count itself.
-                    if (TimeAgoUtils.useEnglishFormat()) {
-                        String format = timeAgoUtils.resources.getQuantityString(TimeAgoUtils.UNIT_PLURALS[index], amount);
+                    if (TimeAgoUtils.isRtl()) {
+                        String format = timeAgoUtils.resources.getQuantityString(TimeAgoUtils.unitPluralIds[index], amount);
                         agoByString = String.format(Locale.ENGLISH, format, Integer.valueOf(amount));
                     } else {
-                        agoByString = timeAgoUtils.resources.getQuantityString(TimeAgoUtils.UNIT_PLURALS[index], amount,
+                        agoByString = timeAgoUtils.resources.getQuantityString(TimeAgoUtils.unitPluralIds[index], amount,
                                 Integer.valueOf(amount));
                     }
                     break;

@@ -307,10 +307,10 @@ public class MessageListFragment extends BaseFragment implements
         deleteTracker.flushPendingDeletes();
         stateView.detach();
 
-        // Setting stopped on the running debug sender ends its posting; a holder without a sender
+        // Setting cancelled on the running debug sender ends its posting; a holder without a sender
         // is skipped.
         if (debugSender != null && debugSender.sender != null) {
-            debugSender.sender.stopped = true;
+            debugSender.sender.cancelled = true;
         }
         ButterKnife.unbind(this);
         super.onDestroyView();
@@ -788,10 +788,10 @@ public class MessageListFragment extends BaseFragment implements
         // the row's getUser2.
         if (event.type == MessageItem.MessageEvent.EventType.profileClick) {
             KeyboardUtils.hideKeyboard(getActivity());
-            AppNavigator.openStreamerPage(getActivity(), event.item.source.getUser2().getId());
+            AppNavigator.openStreamerPage(getActivity(), event.item.source.getUser().getId());
         } else if (event.type == MessageItem.MessageEvent.EventType.nameClick) {
             KeyboardUtils.hideKeyboard(getActivity());
-            AppNavigator.openStreamerPage(getActivity(), event.item.source.getUser2().getId());
+            AppNavigator.openStreamerPage(getActivity(), event.item.source.getUser().getId());
         } else if (event.type == MessageItem.MessageEvent.EventType.contentLongClick) {
             final MessageItem item = event.item;
 
@@ -1186,7 +1186,7 @@ public class MessageListFragment extends BaseFragment implements
             sender = debugSender.startSender(
                     this, boardState, null, null, content, postCount, postDelayMillis);
         } else {
-            UserView targetUser = event.item.source.getUser2();
+            UserView targetUser = event.item.source.getUser();
             sender = debugSender.startSender(this, boardState, event.item, targetUser,
                     content, postCount, postDelayMillis);
         }
@@ -1447,7 +1447,7 @@ public class MessageListFragment extends BaseFragment implements
     private void resendMessage(MessageItem item) {
         synchronized (itemAdapter) {
             MessageItem parent = item.parent;
-            UserView targetUser = item.targetUser;
+            UserView targetUser = item.user;
             String text = item.source.getComment().getText();
             ArrayList<ItemView> items = boardState.listLock.items;
             int index = items.indexOf(item);
@@ -1456,7 +1456,7 @@ public class MessageListFragment extends BaseFragment implements
             }
             totalCount -= 1;
             refreshAll();
-            boardFragment.submitMessage(parent, targetUser, text);
+            boardFragment.onMessageSent(parent, targetUser, text);
         }
     }
 

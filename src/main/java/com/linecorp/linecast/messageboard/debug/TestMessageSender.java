@@ -48,6 +48,13 @@ public final class TestMessageSender {
         this.intervalMs = intervalMs;
     }
 
+    /** Starts sending on a new worker thread. */
+    public final void launch() {
+        cancelled = false;
+        worker = new Thread(new SendRunnable(this, item));
+        worker.start();
+    }
+
     public interface SendFinishedListener {
         void onFinished();
     }

@@ -16,4 +16,16 @@ public class CommentViewContainer implements Serializable {
     private ReplyListContainer replies;
     private UserView user;
     private LikeView like;
+
+    /** Changes the like count by delta and marks the message liked when delta is positive. */
+    public void addLike(int delta) {
+        if (like == null) {
+            like = new LikeView();
+        }
+        if (like.getLikeCounter() == null) {
+            like.setLikeCounter(new LikeCounterView());
+        }
+        like.getLikeCounter().setCount(like.getLikeCounter().getCount() + delta);
+        like.setLiked(delta > 0);
+    }
 }
