@@ -484,7 +484,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
      * if the setting has also loaded; otherwise loadMessageSetting runs it later.
      */
     private void loadRoomInfo(Runnable callback) {
-        StreamerService.fetchProfile(roomId, new ApiCallback2<ResultContainer<StreamerHomeView>>(getContext()) {
+        StreamerService.getProfile2(roomId, new ApiCallback2<ResultContainer<StreamerHomeView>>(getContext()) {
             @Override
             public void onSuccess(ResultContainer<StreamerHomeView> resultContainer) {
                 StreamerHomeView result = resultContainer.getResult();

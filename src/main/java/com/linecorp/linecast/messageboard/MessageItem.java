@@ -35,7 +35,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.linecorp.linecast.LineCastApp;
-import com.linecorp.linecast.level.LevelViews;
+import com.linecorp.linecast.level.LevelDisplayHelper;
 import com.linecorp.linecast.messageboard.model.CommentView;
 import com.linecorp.linecast.messageboard.model.CommentViewContainer;
 import com.linecorp.linecast.messageboard.model.LikeCounterView;
@@ -304,7 +304,7 @@ public final class MessageItem implements MessageActionDialog, ItemView {
         // The level badge and the text turn grey when the message is hidden or its author's
         // account is deleted.
         if (isVisibleToViewer() && !isDeleted()) {
-            int levelColor = LevelViews.getViewerLevelColor(userView.getUserLevel());
+            int levelColor = LevelDisplayHelper.getUserLevelColor(userView.getUserLevel());
             holder.streamerLevelView.setLevelBgColor(levelColor);
             holder.messageTextView.setTextColor(LineCastApp.getInstance().getResources().getColor(R.color.black));
         } else {
