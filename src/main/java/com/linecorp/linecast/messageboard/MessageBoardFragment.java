@@ -45,7 +45,7 @@ import com.linecorp.linecast.messageboard.model.UserRelation;
 import com.linecorp.linecast.messageboard.model.UserView;
 import com.linecorp.linecast.messageboard.view.MessageInputView;
 import com.linecorp.linecast.network.obs.DefaultImageSize;
-import com.linecorp.linecast.p7chat.ChatEventDispatcher;
+import com.linecorp.linecast.p7chat.BlockListManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.p7chat.ratelimit.ChatBlockPolicies;
 import com.linecorp.linecast.p7chat.ratelimit.ChatBlockPolicy;
@@ -56,11 +56,11 @@ import com.linecorp.linecast.ui.PenaltyMessages;
 import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.util.DisplayUtils;
-import com.linecorp.linecast.util.KeyboardHeightProvider;
+import com.linecorp.linecast.util.KeyboardHeightDetector;
 import com.linecorp.linecast.util.KeyboardUtils;
 import com.linecorp.linecast.util.ViewUtils;
 import com.linecorp.linecast.widget.DetectableSoftKeyboardRelativeLayout;
-import com.linecorp.linecast.widget.DetectableSoftKeyboardRelativeLayout$1;
+import com.linecorp.linecast.widget.DetectableSoftKeyboardRelativeLayoutClosure;
 import com.linecorp.live.R;
 
 import java.io.Serializable;
@@ -70,11 +70,11 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Acts as the reply listener for the input controller, the unblock listener for the input view,
- * and a chat event listener registered with ViewerBlockListManager; of the chat event callbacks
- * only onUpdate does any work.
+ * and a block listener registered with ViewerBlockListManager; of the block callbacks
+ * only onCompletedUnBlock does any work.
  */
 public class MessageBoardFragment extends BaseRecorderFragment implements MessageInputController.ReplyListener,
-        MessageInputView.UnblockListener, ChatEventDispatcher.ChatEventListener {
+        MessageInputView.UnblockListener, BlockListManager.BlockListener {
 
     /**
      * Posted on the EventBus and received by onActionEvent; only ActionType.ONE is acted on, and
@@ -234,12 +234,12 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
         // The controller's inputView is set before it is dereferenced on the next line, and the
         // reply views are set before the close button listener is attached.
         inputController.inputView = messageInputView;
-        inputController.inputView.getEditText().setOnClickListener(new MessageInputController$1(inputController));
+        inputController.inputView.getEditText().setOnClickListener(inputController.inputClickListener);
         messageInputView.setSendListener(inputController);
         inputController.replyInfoLayout = replyInfoLayout;
         inputController.replyNameView = replyNameView;
         inputController.replyCloseBtn = replyCloseBtn;
-        inputController.replyCloseBtn.setOnClickListener(new MessageInputController$2(inputController));
+        inputController.replyCloseBtn.setOnClickListener(inputController.replyCloseListener);
 
         // Spam checking is set up only when there is a room id to check against.
         if (getRoomId() != null) {
@@ -251,11 +251,11 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
         // Both registrations are undone in onDestroyView; without that the bus and the block list
         // manager would keep calling a fragment whose views are gone.
         EventBus.getDefault().register(this);
-        ViewerBlockListManager.getInstance().register(this);
+        ViewerBlockListManager.getInstance().addListener(this);
 
         // post defers the container's runnable to its message queue, so it runs after the view
         // returned here is attached.
-        messageContainer.post(new DetectableSoftKeyboardRelativeLayout$1(messageContainer));
+        messageContainer.post(new DetectableSoftKeyboardRelativeLayoutClosure(messageContainer));
 
         return root;
     }
@@ -403,42 +403,42 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ViewerBlockListManager.getInstance().unregister(this);
+        ViewerBlockListManager.getInstance().removeListener(this);
         messageInputView.setUnblockListener(null);
         inputController.inputView.setSendListener(null);
         inputController.replyListener = null;
         EventBus.getDefault().unregister(this);
 
         AppLogger.debug("DetectableSoftKeyboardRelativeLayout", "unbind()");
-        KeyboardHeightProvider provider = messageContainer.keyboardHeightProvider;
+        KeyboardHeightDetector provider = messageContainer.keyboardDetector;
         provider.listener = null;
         provider.activity = null;
-        if (provider.parentView != null) {
+        if (provider.resizeContentView != null) {
             // Before API 16 only the older removeGlobalOnLayoutListener name exists.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                provider.parentView.getViewTreeObserver().removeGlobalOnLayoutListener(provider);
+                provider.resizeContentView.getViewTreeObserver().removeGlobalOnLayoutListener(provider);
             } else {
-                provider.parentView.getViewTreeObserver().removeOnGlobalLayoutListener(provider);
+                provider.resizeContentView.getViewTreeObserver().removeOnGlobalLayoutListener(provider);
             }
-            provider.parentView = null;
+            provider.resizeContentView = null;
         }
-        if (provider.popupView != null) {
+        if (provider.fixedContentView != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                provider.popupView.getViewTreeObserver().removeGlobalOnLayoutListener(provider);
+                provider.fixedContentView.getViewTreeObserver().removeGlobalOnLayoutListener(provider);
             } else {
-                provider.popupView.getViewTreeObserver().removeOnGlobalLayoutListener(provider);
+                provider.fixedContentView.getViewTreeObserver().removeOnGlobalLayoutListener(provider);
             }
-            provider.popupView = null;
+            provider.fixedContentView = null;
         }
-        if (provider.popupWindow != null) {
-            provider.popupWindow.setContentView(null);
-            provider.popupWindow.dismiss();
-            provider.popupWindow = null;
+        if (provider.resizePopup != null) {
+            provider.resizePopup.setContentView(null);
+            provider.resizePopup.dismiss();
+            provider.resizePopup = null;
         }
-        if (provider.secondaryPopupWindow != null) {
-            provider.secondaryPopupWindow.setContentView(null);
-            provider.secondaryPopupWindow.dismiss();
-            provider.secondaryPopupWindow = null;
+        if (provider.fixedPopup != null) {
+            provider.fixedPopup.setContentView(null);
+            provider.fixedPopup.dismiss();
+            provider.fixedPopup = null;
         }
 
         // Unbinding comes last because the steps above still read bound fields.
@@ -484,7 +484,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
      * if the setting has also loaded; otherwise loadMessageSetting runs it later.
      */
     private void loadRoomInfo(Runnable callback) {
-        StreamerService.fetchProfile(roomId, new ApiCallback2<ResultContainer<StreamerHomeView>>(getContext()) {
+        StreamerService.getProfile2(roomId, new ApiCallback2<ResultContainer<StreamerHomeView>>(getContext()) {
             @Override
             public void onSuccess(ResultContainer<StreamerHomeView> resultContainer) {
                 StreamerHomeView result = resultContainer.getResult();
@@ -570,7 +570,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
                     KeyboardUtils.hideKeyboard(presenter.fragment.getActivity());
                     DialogHelper.showToast(presenter.fragment.getContext(),
                             presenter.fragment.getString(R.string.liveglobal_userprofile_toast_chatdisabled),
-                            new MessageBoardPresenter$5(presenter));
+                            presenter.closeBoardAction);
                     return;
                 }
 
@@ -672,23 +672,23 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
     }
 
     @Override
-    public final void onRequestStarted() {
+    public final void onFailedUnBlock(Throwable t) {
     }
 
     @Override
-    public final void onResult(String itemId, ResultContainer result) {
+    public final void onCompletedBlock(String itemId, ResultContainer result) {
     }
 
     @Override
-    public final void onRequestFailed(Throwable e) {
+    public final void onFailedBlock(Throwable e) {
     }
 
     /**
-     * After a chat event update the input returns to INPUT mode and the list scrolls to the last
+     * After an unblock completes the input returns to INPUT mode and the list scrolls to the last
      * visible item and refreshes.
      */
     @Override
-    public final void onUpdate(String itemId, ResultContainer result) {
+    public final void onCompletedUnBlock(String itemId, ResultContainer result) {
         messageInputView.setMode(MessageInputView.InputMode.INPUT);
         messageList.scrollToLastVisible();
         messageList.refreshAll();

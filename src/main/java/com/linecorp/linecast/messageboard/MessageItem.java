@@ -35,7 +35,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.linecorp.linecast.LineCastApp;
-import com.linecorp.linecast.level.LevelViews;
+import com.linecorp.linecast.level.LevelDisplayHelper;
 import com.linecorp.linecast.messageboard.model.CommentView;
 import com.linecorp.linecast.messageboard.model.CommentViewContainer;
 import com.linecorp.linecast.messageboard.model.LikeCounterView;
@@ -49,7 +49,7 @@ import com.linecorp.linecast.messageboard.view.UserLevelView;
 import com.linecorp.linecast.network.obs.DefaultImageSize;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.ui.common.DialogHelper;
-import com.linecorp.linecast.ui.common.listing.ListItem;
+import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
 import com.linecorp.linecast.util.BidiUtils;
 import com.linecorp.linecast.util.NumberFormatter;
@@ -65,7 +65,7 @@ import java.util.Locale;
  * LocalViewHolder and pass it back into bind.
  */
 @RecyclerItemViewMarker(layoutId = R.layout.item_message, holderClass = MessageItem.LocalViewHolder.class)
-public final class MessageItem implements DismissableItem, ListItem {
+public final class MessageItem implements MessageActionDialog, ItemView {
 
     /**
      * The item a reply belongs to, or null for a top-level comment; every visibility check also
@@ -263,29 +263,29 @@ public final class MessageItem implements DismissableItem, ListItem {
 
 
         TextView messageTimeView = holder.messageTimeView;
-        // A new TimeAgoUtils is created on each bind and supplies the current time through its now
-        // field.
+        // A new TimeAgoUtils is created on each bind and supplies the current time through its
+        // createdTimeMillis field.
         TimeAgoUtils timeAgoUtils = new TimeAgoUtils();
         long datecreateLong = commentView.getCreateDate();
         // A negative elapsed value (a create date ahead of now) skips the loop and falls through
         // to the "now" text.
-        long elapsed = timeAgoUtils.now - datecreateLong;
+        long elapsed = timeAgoUtils.createdTimeMillis - datecreateLong;
         String agoByString = null;
         if (elapsed >= 0L) {
             // Use the largest unit that fits at least once into the elapsed time.
-            int unitCount = TimeAgoUtils.UNIT_MILLIS.length;
+            int unitCount = TimeAgoUtils.millisPerUnit.length;
             for (int index = 0; index < unitCount; index++) {
                 // Integer division: if an entry were 3,600,000 and elapsed 7,500,000, amount is 2
                 // and that entry's plural string is used.
-                int amount = (int) (elapsed / TimeAgoUtils.UNIT_MILLIS[index]);
+                int amount = (int) (elapsed / TimeAgoUtils.millisPerUnit[index]);
                 if (amount > 0) {
-                    // In English mode the plural pattern is formatted with Locale.ENGLISH;
+                    // In right-to-left locales the plural pattern is formatted with Locale.ENGLISH;
                     // otherwise getQuantityString fills in the count itself.
-                    if (TimeAgoUtils.useEnglishFormat()) {
-                        String format = timeAgoUtils.resources.getQuantityString(TimeAgoUtils.UNIT_PLURALS[index], amount);
+                    if (TimeAgoUtils.isRtl()) {
+                        String format = timeAgoUtils.resources.getQuantityString(TimeAgoUtils.unitPluralIds[index], amount);
                         agoByString = String.format(Locale.ENGLISH, format, Integer.valueOf(amount));
                     } else {
-                        agoByString = timeAgoUtils.resources.getQuantityString(TimeAgoUtils.UNIT_PLURALS[index], amount,
+                        agoByString = timeAgoUtils.resources.getQuantityString(TimeAgoUtils.unitPluralIds[index], amount,
                                 Integer.valueOf(amount));
                     }
                     break;
@@ -304,7 +304,7 @@ public final class MessageItem implements DismissableItem, ListItem {
         // The level badge and the text turn grey when the message is hidden or its author's
         // account is deleted.
         if (isVisibleToViewer() && !isDeleted()) {
-            int levelColor = LevelViews.getViewerLevelColor(userView.getUserLevel());
+            int levelColor = LevelDisplayHelper.getUserLevelColor(userView.getUserLevel());
             holder.streamerLevelView.setLevelBgColor(levelColor);
             holder.messageTextView.setTextColor(LineCastApp.getInstance().getResources().getColor(R.color.black));
         } else {
