@@ -214,7 +214,7 @@ class PanelFragment : P7BaseFragment(),
                 container.data?.let { results ->
                     hotRadios.clear()
                     for ((index, result ) in results.withIndex()) {
-                        if (!ViewerBlockListManager.getInstance().isBlocked(result.streamView.streamer.id)) {
+                        if (!ViewerBlockListManager.getInstance().isBlocked(result.streamView!!.streamer!!.id)) {
                             multiAudioStreams.add(result)
                             this@PanelFragment.allRadios.add(result.streamView as P7Stream)
 
@@ -226,7 +226,7 @@ class PanelFragment : P7BaseFragment(),
                             // entries too. If the second entry is blocked, the third visible
                             // stream still gets 3. The click tracking later adds this number to
                             // the category.
-                            hotRadios[result.streamView.streamId] = index + 1
+                            hotRadios[result.streamView!!.streamId!!] = index + 1
                         }
                     }
                     if (multiAudioStreams.isNotEmpty()) {
@@ -239,10 +239,10 @@ class PanelFragment : P7BaseFragment(),
                 container.data?.let { results ->
                     normalRadios.clear()
                     for ((index, result ) in results.withIndex()) {
-                        if (!ViewerBlockListManager.getInstance().isBlocked(result.streamView.streamer.id)){
+                        if (!ViewerBlockListManager.getInstance().isBlocked(result.streamView!!.streamer!!.id)){
                             // Normal items are matched against the PanelTab name, while hot items
                             // use MultiAudioTalkType. Both compare against the string "DEBATE".
-                            if (result.streamView.talkType == PanelTab.DEBATE.name) {
+                            if (result.streamView!!.talkType == PanelTab.DEBATE.name) {
                                 debateChange.add(RadioNormalItem(result, eventBus, recyclerItemViewApngManager))
                                 this@PanelFragment.debateRadios.add(result.streamView as P7Stream)
                             }
@@ -251,7 +251,7 @@ class PanelFragment : P7BaseFragment(),
                             allChange.add(RadioNormalItem(result, eventBus, recyclerItemViewApngManager))
                             this@PanelFragment.allRadios.add(result.streamView as P7Stream)
 
-                            normalRadios[result.streamView.streamId] = index+1
+                            normalRadios[result.streamView!!.streamId!!] = index+1
                         }
                     }
                 }
@@ -339,8 +339,8 @@ class PanelFragment : P7BaseFragment(),
             // Hot items are told apart by this exact string in talkType. For them the category is
             // "Hot_Debate_" or "Hot_Panel_" plus the position, for example "Hot_Panel_3".
             if (e.talkType == "RadioHotItem::class.java") {
-                category = (if (e.audioStream.streamView.talkType != null && e.audioStream.streamView.talkType == PanelTab.DEBATE.name){
-                    "Hot_Debate_" } else {"Hot_Panel_"} ) + hotRadios[e.audioStream.streamView.streamId]
+                category = (if (e.audioStream.streamView!!.talkType != null && e.audioStream.streamView!!.talkType == PanelTab.DEBATE.name){
+                    "Hot_Debate_" } else {"Hot_Panel_"} ) + hotRadios[e.audioStream.streamView!!.streamId!!]
 
             } else {
                 // For normal items, any active tab other than ALL, or no active tab at all,
@@ -348,22 +348,22 @@ class PanelFragment : P7BaseFragment(),
                 // "All_Debate_1".
                 if (currentTabItem?.tabName != getString(R.string.liveglobal_search_tab_panelall))
                     category = "Debate_"
-                category += if(e.audioStream.streamView.talkType!= null && e.audioStream.streamView.talkType == PanelTab.DEBATE.name){
-                    "Debate_" + normalRadios[e.audioStream.streamView.streamId]
-                } else {"Panel_" + normalRadios[e.audioStream.streamView.streamId] }
+                category += if(e.audioStream.streamView!!.talkType!= null && e.audioStream.streamView!!.talkType == PanelTab.DEBATE.name){
+                    "Debate_" + normalRadios[e.audioStream.streamView!!.streamId!!]
+                } else {"Panel_" + normalRadios[e.audioStream.streamView!!.streamId!!] }
             }
 
             LineCastApp.getEventTracker().logActionWithAndroidPairs(
                 "Audio",
                 "AudioStream_Click",
                 category,
-                Pair(1, e.audioStream.streamView.streamId),
-                Pair(2, e.audioStream.streamView.streamer.id ))
+                Pair(1, e.audioStream.streamView!!.streamId),
+                Pair(2, e.audioStream.streamView!!.streamer!!.id ))
             // The debate list is played only for a normal debate item tapped on the debate tab.
             // Everything else plays within the full list of all streams.
             if (e.talkType != "RadioHotItem::class.java" && currentTabItem?.tabName ==
                     getString(R.string.liveglobal_search_tab_paneldebate) &&
-                    e.audioStream.streamView.talkType ==  MultiAudioTalkType.DEBATE.name ) {
+                    e.audioStream.streamView!!.talkType ==  MultiAudioTalkType.DEBATE.name ) {
                 PageNavigator.playStream(activity, debateRadios, e.audioStream.streamView, null)
             } else {
                 PageNavigator.playStream(activity, allRadios, e.audioStream.streamView, null)

@@ -197,9 +197,9 @@ class SearchHistoryFragment : P7BaseFragment(), BlockListManager.BlockListener {
         // A delete touches the store only if a matching row was actually removed. A repeated
         // delete for the same id does nothing.
         if (event.delete) {
-            if (removeItem(event.streamer.id)) {
+            if (removeItem(event.streamer.id!!)) {
                 searchViewModel?.apply {
-                    removeStreamerId(context!!, event.streamer.id)
+                    removeStreamerId(context!!, event.streamer.id!!)
                 }
             }
         }

@@ -14,10 +14,10 @@ internal class SearchResultHandler(
 ) : (kotlin.Result<ResultContainer<ArrayList<SearchCategoryStreamView>>>) -> Unit {
     override fun invoke(result: kotlin.Result<ResultContainer<ArrayList<SearchCategoryStreamView>>>) {
         // Loading is cleared even when the result is dropped, so the spinner never stays on.
-        fragment.searchPageViewMode?.loading = false
+        fragment.searchPageViewMode?.isFetchingCategory = false
         // Only publish the result if the keyword still matches this tab's category
-        if (fragment.searchPageViewMode?.keyword == filterTab.category.defaultName) {
-            fragment.searchPageViewMode?.categoryResult?.value = result
+        if (fragment.searchPageViewMode?.currentTabName == filterTab.category!!.defaultName) {
+            fragment.searchPageViewMode?.categoryStreamsResult?.value = result
         }
     }
 }

@@ -15,11 +15,11 @@ import com.linecorp.linecast.ui.common.listing.itemview.FilterTabItem
  * views only see changes made through the LiveData members.
  */
 class SearchViewModel : ViewModel() {
-    var header: FilterTabItem? = null
-    var footer: FilterTabItem? = null
+    var selectedTab: FilterTabItem? = null
+    var requestedTab: FilterTabItem? = null
 
-    var loading = false
-    var keyword: String? = null
+    var isFetchingCategory = false
+    var currentTabName: String? = null
 
     val mainContents = MutableLiveData<SearchMainContentsView>()
 
@@ -29,19 +29,19 @@ class SearchViewModel : ViewModel() {
      * Keyed by category name; each list is mutated in place, so callers must repost items to
      * notify observers.
      */
-    val itemsByCategory = HashMap<String, ArrayList<ItemView<*>>>()
+    val tabItemsMap = HashMap<String, ArrayList<ItemView<*>>>()
 
-    val items = MutableLiveData<ArrayList<ItemView<*>>>()
-    val streams = ArrayList<P7Stream>()
-    val categoryStreams = ArrayList<SearchCategoryStreamView>()
-    val moreStreams = ArrayList<P7Stream>()
+    val listItems = MutableLiveData<ArrayList<ItemView<*>>>()
+    val trendingStreams = ArrayList<P7Stream>()
+    var lowLevelStreams: ArrayList<SearchCategoryStreamView>? = ArrayList<SearchCategoryStreamView>()
+    val debateStreams = ArrayList<P7Stream>()
 
-    val headerLiveData = MutableLiveData<FilterTabItem>()
+    val selectedTabLiveData = MutableLiveData<FilterTabItem>()
 
     /**
      * Carries either the category streams container or the failure from the fetch.
      */
-    val categoryResult = MutableLiveData<kotlin.Result<ResultContainer<ArrayList<SearchCategoryStreamView>>>>()
+    val categoryStreamsResult = MutableLiveData<kotlin.Result<ResultContainer<ArrayList<SearchCategoryStreamView>>>>()
 
-    val listing = ListingAdapter2()
+    val listAdapter = ListingAdapter2()
 }

@@ -51,7 +51,7 @@ class RadioHotBannerAdapter(
      * Items are set once here. Changing the banner content means building a new adapter.
      */
     private val pagerAdapter: RecyclePagerAdapter<MultiAudioStreamView> =
-            RecyclePagerAdapter(this, R.drawable.circle_indicator_large_margin).apply {
+            RecyclePagerAdapter<MultiAudioStreamView>(this, R.drawable.circle_indicator_large_margin).apply {
                 setItems(list)
             }
 
@@ -108,7 +108,7 @@ class RadioHotBannerAdapter(
 
         override fun bind(item: MultiAudioStreamView) {
 
-            val streamView = item.streamView
+            val streamView = item.streamView!!
 
             view?.apply {
                 setOnClickListener {
@@ -137,7 +137,7 @@ class RadioHotBannerAdapter(
                 }
 
                 with(findViewById<TextView>(ViewIds.radio_hot_host_name)) {
-                    text = streamView.streamer.name
+                    text = streamView.streamer!!.name
                 }
 
                 with(findViewById<TextView>(ViewIds.radio_hot_watching_number)) {
@@ -150,7 +150,7 @@ class RadioHotBannerAdapter(
 
                 // The defaults above are for panel talks. Only an exact name match on DEBATE
                 // switches to the debate label and icon.
-                if (streamView.talkType == PanelFragment.TalkType.DEBATE.name) {
+                if (streamView.talkType == PanelFragment.PanelTab.DEBATE.name) {
 
                     titleText = findViewById<TextView>(ViewIds.radio_hot_type_text).context.getText(R.string.liveglobal_search_desc_debatebadge)
                     iconDrawable = findViewById<TextView>(ViewIds.radio_hot_type_text).context.resources.getDrawable(R.drawable.radio_item_white_icon_debate)
@@ -171,7 +171,7 @@ class RadioHotBannerAdapter(
 
                 // NONE maps to 0 so that the check below hides the icon. Resource ids are
                 // positive, so any real drawable passes.
-                val genderDrawable = when (streamView.streamer.gender) {
+                val genderDrawable = when (streamView.streamer!!.gender!!) {
                     Gender.FEMALE -> R.drawable.icon_radio_gender_female_l
                     Gender.MALE -> R.drawable.icon_radio_gender_male_l
                     Gender.NONE -> 0
@@ -191,15 +191,15 @@ class RadioHotBannerAdapter(
                     findViewById<AppCompatImageView>(ViewIds.radio_hot_host_gender_icon).isVisible = false
                 }
 
-                val streamerLevel = streamView.streamer.streamerLevel
+                val streamerLevel = streamView.streamer!!.streamerLevel
                 // A level badge shows for celebrities or for levels of 1 and above, since
                 // levelThreshold is 1. A level-0 non-celebrity gets no badge, and a threshold of 0
                 // would turn level badges off.
-                if (levelThreshold != 0 && (streamerLevel >= levelThreshold || streamView.streamer.isCelebrity)) {
+                if (levelThreshold != 0 && (streamerLevel >= levelThreshold || streamView.streamer!!.isCelebrity)) {
                     with(findViewById<AppCompatImageView>(ViewIds.radio_hot_host_level_icon)) {
                         isVisible = true
                         // Celebrities always use the CELEB max level, whatever their own level is.
-                        val level = if (streamView.streamer.isCelebrity) StreamerLevel.CELEB.maxLevel else streamerLevel
+                        val level = if (streamView.streamer!!.isCelebrity) StreamerLevel.CELEB.maxLevel else streamerLevel
                         val iconRes = LevelDisplayHelper.getStreamerLevel(level).listIconRes
                         setImageResource(iconRes)
                     }
@@ -207,7 +207,7 @@ class RadioHotBannerAdapter(
                     findViewById<AppCompatImageView>(ViewIds.radio_hot_host_level_icon).isVisible = false
                 }
 
-                UserInfoViews.Helpers.bindFlag(findViewById<AppCompatImageView>(ViewIds.radio_hot_host_country_icon), null, streamView.streamer.country)
+                UserInfoViews.Helpers.bindFlag(findViewById<AppCompatImageView>(ViewIds.radio_hot_host_country_icon), null, streamView.streamer!!.country)
 
                 StreamerLevelViews.showLiveModeBadge(findViewById<AppCompatImageView>(ViewIds.radio_hot_watching_icon), streamView.liveMode, apngManager, object : IApngPlayer.NoOpApngAnimationListener() {
                     override fun onLoaded(drawable: Drawable) {
@@ -226,8 +226,8 @@ class RadioHotBannerAdapter(
                     // Slot 0 always holds the host and slots 1 to 3 hold guests. That is why the
                     // guest keys below start at 1.
                     findViewById<ImageView>(ViewIds.radio_hot_guest_image_0).isVisible = true
-                    ImageSize.ProfileS.load(findViewById<ImageView>(ViewIds.radio_hot_guest_image_0), streamView.streamer.profileImageUrl, false)
-                    when (streamView.streamer.gender) {
+                    ImageSize.ProfileS.load(findViewById<ImageView>(ViewIds.radio_hot_guest_image_0), streamView.streamer!!.profileImageUrl, false)
+                    when (streamView.streamer!!.gender!!) {
                         Gender.FEMALE -> with(findViewById<ImageView>(ViewIds.radio_hot_guest_image_gender_0)) {
                             setImageResource(R.drawable.icon_radio_gender_female_s)
                             isVisible = true
@@ -283,7 +283,7 @@ class RadioHotBannerAdapter(
 
                                 findViewById<ImageView?>(genderId)?.apply {
 
-                                    when (guest.gender) {
+                                    when (guest.gender!!) {
                                         Gender.FEMALE -> with(this) {
                                             setImageResource(R.drawable.icon_radio_gender_female_s)
                                             isVisible = true

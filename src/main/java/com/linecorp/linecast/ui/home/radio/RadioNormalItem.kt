@@ -42,7 +42,7 @@ class RadioNormalItem(
         private val apngManager: RecyclerItemViewApngManager
 ) : ItemView<RecyclerView.ViewHolder> {
 
-    class RadioItemClickEvent(@JvmField val data: MultiAudioStreamView, @JvmField val type: String)
+    class RadioItemClickEvent(@JvmField val audioStream: MultiAudioStreamView, @JvmField val talkType: String)
 
     override fun bind(holder: RecyclerView.ViewHolder?) {
         /**
@@ -58,7 +58,7 @@ class RadioNormalItem(
             eventBus.post(RadioItemClickEvent(streamView, logTag))
         }
 
-        val stream = streamView.streamView
+        val stream = streamView.streamView!!
 
         ImageSize.CoverM.load(
                 holder.itemView.findViewById<CastImageView>(ViewIds.radio_thumbnail),
@@ -66,7 +66,7 @@ class RadioNormalItem(
                 false
         )
         val streamerName = holder.itemView.findViewById<TextView>(ViewIds.radio_host_name)
-        streamerName.text = ViewLayoutUtils.wrapLtr(stream.streamer.name)
+        streamerName.text = ViewLayoutUtils.wrapLtr(stream.streamer!!.name)
 
         val watchingNumber = holder.itemView.findViewById<TextView>(ViewIds.radio_watching_number)
         watchingNumber.text = CountFormatter.formatCount(stream.viewerCount)
@@ -113,7 +113,7 @@ class RadioNormalItem(
             typeTextView.setCompoundDrawablesWithIntrinsicBounds(typeDrawable, null, null, null)
         }
 
-        @DrawableRes val genderDrawableId = when (stream.streamer.gender) {
+        @DrawableRes val genderDrawableId = when (stream.streamer!!.gender!!) {
             Gender.MALE -> R.drawable.icon_radio_gender_male_l
             Gender.FEMALE -> R.drawable.icon_radio_gender_female_l
             Gender.NONE -> 0
@@ -130,7 +130,7 @@ class RadioNormalItem(
             genderIconView.visibility = View.GONE
         }
 
-        val streamerLevel = stream.streamer.streamerLevel
+        val streamerLevel = stream.streamer!!.streamerLevel
 
         val levelIconView = holder.itemView.findViewById<AppCompatImageView>(ViewIds.radio_host_level_icon)
         /**
@@ -138,20 +138,20 @@ class RadioNormalItem(
          * shows an icon only when a celebrity. With the threshold at 1, level 0 hides and level 1
          * shows.
          */
-        if (levelThreshold == 0 || (streamerLevel < levelThreshold && !stream.streamer.isCelebrity)) {
+        if (levelThreshold == 0 || (streamerLevel < levelThreshold && !stream.streamer!!.isCelebrity)) {
             levelIconView.visibility = View.GONE
         } else {
             levelIconView.visibility = View.VISIBLE
             // Celebrities always display the celebrity tier's top level, whatever their own level
             // is.
-            val level = if (stream.streamer.isCelebrity) StreamerLevel.CELEB.maxLevel else streamerLevel
+            val level = if (stream.streamer!!.isCelebrity) StreamerLevel.CELEB.maxLevel else streamerLevel
             levelIconView.setImageResource(LevelDisplayHelper.getStreamerLevel(level).listIconRes)
         }
 
         UserInfoViews.Helpers.bindFlag(
                 holder.itemView.findViewById<ImageView>(ViewIds.radio_host_country_icon),
                 null,
-                stream.streamer.country
+                stream.streamer!!.country
         )
 
         StreamerLevelViews.showLiveModeBadge(
@@ -191,10 +191,10 @@ class RadioNormalItem(
             // The host always fills slot 0; guests start at slot 1.
             ImageSize.ProfileS.load(
                     holder.itemView.findViewById<ImageView>(ViewIds.guest_image_0),
-                    stream.streamer.profileImageUrl,
+                    stream.streamer!!.profileImageUrl,
                     false
             )
-            when (stream.streamer.gender) {
+            when (stream.streamer!!.gender!!) {
                 Gender.MALE -> {
                     val gender = holder.itemView.findViewById<ImageView>(ViewIds.guest_image_gender_0)
                     gender.setImageResource(R.drawable.icon_radio_gender_male_s)
@@ -250,7 +250,7 @@ class RadioNormalItem(
 
                     val guestGender = holder.itemView.findViewById<ImageView>(guestGenderResId)
                     if (guestGender != null) {
-                        when (guestStreamerView.gender) {
+                        when (guestStreamerView.gender!!) {
                             Gender.MALE -> {
                                 guestGender.setImageResource(R.drawable.icon_radio_gender_male_s)
                                 guestGender.visibility = View.VISIBLE

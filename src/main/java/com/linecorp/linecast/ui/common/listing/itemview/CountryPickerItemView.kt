@@ -60,7 +60,7 @@ class CountryPickerItemView(private val countries: ArrayList<Country>?, val even
                 imageView.visibility = View.GONE
             }
 
-            name.text = country.name
+            name.text = country.getName()
 
             return view
         }

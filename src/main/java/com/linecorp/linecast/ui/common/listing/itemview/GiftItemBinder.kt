@@ -163,7 +163,7 @@ class GiftItemBinder(val gift: GiftView, private val eventBus: EventBus?) : Item
             b.setLoading(LineCastApp.getGiftManager().hasSent(gift.itemId))
 
             val userAppData =
-                GlobalConfigManager.getInstance().globalRevisionUpdator.userAppDataRevisionUpdator.data as UserAppDataView
+                GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdator.data as UserAppDataView
             b.containerView.findViewById<ImageView>(ViewIds.vip_lock)!!.visibility = if (gift.isVip) View.VISIBLE else View.GONE
             // VIP gifts are dimmed for users without VIP status
             if (gift.isVip && !userAppData.isVipUser) {

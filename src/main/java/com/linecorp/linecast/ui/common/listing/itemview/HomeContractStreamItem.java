@@ -18,7 +18,7 @@ import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
-import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKtKt;
+import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKt;
 import com.linecorp.linecast.billing.PledgeHelper;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.level.StreamerLevelViews;
@@ -122,7 +122,7 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
         final View itemView = holder.itemView;
         final StreamView stream = this.stream;
 
-        P7StreamExtensionKtKt.setStreamTopicContent(stream, holder.titleView, false);
+        P7StreamExtensionKt.setStreamTopicContent(stream, holder.titleView, false);
 
         // Cover aspect ratio of 1.785, about 16:9.
         holder.thumbnailView.setVideoWidthHeightRatio(1.785F);

@@ -20,7 +20,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.StreamerTinyView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
-import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKtKt;
+import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKt;
 import com.linecorp.linecast.billing.PledgeHelper;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.level.StreamerLevelViews;
@@ -78,7 +78,7 @@ public final class HomeStreamItem implements ItemView {
         final LiveMode liveMode = stream.getLiveMode();
         // The false argument is passed straight through to the extension function; the title text
         // and its styling come entirely from the stream's topic.
-        P7StreamExtensionKtKt.setStreamTopicContent(stream, viewHolder.titleView, false);
+        P7StreamExtensionKt.setStreamTopicContent(stream, viewHolder.titleView, false);
 
         // A 1.0 ratio keeps the cover square whatever the size of the video it came from.
         viewHolder.thumbnailView.setVideoWidthHeightRatio(1.0f);

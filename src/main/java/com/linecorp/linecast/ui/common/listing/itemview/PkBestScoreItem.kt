@@ -103,39 +103,39 @@ class PkBestScoreItem(val game: PKGameMainView, private val eventBus: EventBus) 
 
             ia.let {
                 ImageSize.ProfileS.loadWithDefaults(this.containerView.findViewById<ImageView>(ViewIds.inviter_image),
-                        it.streamer.profileImageUrl, true)
+                        it.streamer!!.profileImageUrl, true)
 
                 this.containerView.findViewById<TextView>(ViewIds.inviter_name)
-                        .text = it.streamer.name
+                        .text = it.streamer!!.name
             }
 
             ib.let {
                 ImageSize.ProfileS.loadWithDefaults(this.containerView.findViewById<ImageView>(ViewIds.invitee_image),
-                        it.streamer.profileImageUrl, true)
+                        it.streamer!!.profileImageUrl, true)
 
                 this.containerView.findViewById<TextView>(ViewIds.invitee_name)
-                        .text = it.streamer.name
+                        .text = it.streamer!!.name
             }
             // click handlers run as coroutines
             this.containerView.findViewById<ConstraintLayout>(ViewIds.inviter_container).onClick {
                 // The stream is read again from game when the tap happens, not taken from ia, so
                 // it relies on game still holding the stream then.
-                val target_id = game.inviterStream!!.streamer.id
+                val target_id = game.inviterStream!!.streamer!!.id!!
                 // The result is logged only when a point comparison ran; the second Pair value is
                 // the tapped streamer's id.
                 inviterResult?.let {
                     LineCastApp.getEventTracker()
-                            .logEvent("PK", "BestScoreBoard_Click", it, Pair(2, target_id))
+                            .logActionWithAndroidPairs("PK", "BestScoreBoard_Click", it, Pair(2, target_id))
                 }
                 // The event carries the streamer id, not the stream, for subscribers to open that
                 // user.
                 eventBus.post(PkBestScoreClick.create(target_id))
             }
             this.containerView.findViewById<ConstraintLayout>(ViewIds.invitee_container).onClick {
-                val target_id = game.inviteeStream!!.streamer.id
+                val target_id = game.inviteeStream!!.streamer!!.id!!
                 inviteeResult?.let {
                     LineCastApp.getEventTracker()
-                            .logEvent("PK", "BestScoreBoard_Click", it, Pair(2, target_id))
+                            .logActionWithAndroidPairs("PK", "BestScoreBoard_Click", it, Pair(2, target_id))
                 }
                 eventBus.post(PkBestScoreClick.create(target_id))
             }

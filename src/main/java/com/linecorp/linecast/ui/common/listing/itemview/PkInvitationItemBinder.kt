@@ -52,11 +52,11 @@ class PkInvitationItemBinder(
         val b = holder as PkInvitationViewHolder
 
         b.containerView.findViewById<TextView>(ViewIds.userName).text = user.displayName
-        val levelType = if (user.isCelebrity) LevelTextView.LevelType.CELEB else LevelTextView.LevelType.STREAMER;
+        val levelType = if (user.isCelebrity()) LevelTextView.LevelType.CELEB else LevelTextView.LevelType.STREAMER;
         b.containerView.findViewById<LevelTextView>(ViewIds.level)
                 .setLevel(levelType, user.streamerLevel, false, false)
 
-        val rewardStrId = when (invitation.pkProp.pkRewardType) {
+        val rewardStrId = when (invitation.pkProp!!.pkRewardType!!) {
             PKRewardType.WINNER -> {
                 b.containerView.context.getString(R.string.liveglobal_battle_desc_winnertakesall)
             }
@@ -67,7 +67,7 @@ class PkInvitationItemBinder(
         b.containerView.findViewById<TextView>(ViewIds.rewardType).text = rewardStrId
 
         val pkDurationString = b.containerView.context.getString(R.string.liveglobal_battlesettings_desc_duration,
-            (invitation.pkProp.duration / 60000).toString())
+            (invitation.pkProp!!.duration / 60000).toString())
         b.containerView.findViewById<TextView>(ViewIds.duration).text = pkDurationString
 
         val userImageView: ImageView = b.containerView.findViewById(ViewIds.userImage)

@@ -54,7 +54,7 @@ class PkMatchingItem(
             containerView.findViewById<ImageView>(ViewIds.start_image_view).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
                     pkGame.inviterStream?.streamer?.id?.apply {
-                        LineCastApp.getEventTracker().logActionWithAndroidPairs("PK", "Stream_Click", ref, Pair(1, pkGame.inviterStream!!.streamId), Pair(2, pkGame.inviterStream!!.streamer.id))
+                        LineCastApp.getEventTracker().logActionWithAndroidPairs("PK", "Stream_Click", ref, Pair(1, pkGame.inviterStream!!.streamId), Pair(2, pkGame.inviterStream!!.streamer!!.id))
                     }
                     eventBus.post(PkStreamClickEvent(pkGame, false))
                 }
@@ -64,7 +64,7 @@ class PkMatchingItem(
                     pkGame.inviteeStream?.streamer?.id?.apply {
                         // The first pair carries the inviter's stream id even for an invitee
                         // click, while the second pair carries the invitee's streamer id.
-                        LineCastApp.getEventTracker().logActionWithAndroidPairs("PK", "Stream_Click", ref, Pair(1, pkGame.inviterStream!!.streamId), Pair(2, pkGame.inviteeStream!!.streamer.id))
+                        LineCastApp.getEventTracker().logActionWithAndroidPairs("PK", "Stream_Click", ref, Pair(1, pkGame.inviterStream!!.streamId), Pair(2, pkGame.inviteeStream!!.streamer!!.id))
                     }
                     eventBus.post(PkStreamClickEvent(pkGame, true))
                 }
@@ -140,7 +140,7 @@ class PkMatchingItem(
             }
             // A game whose current time is past its end time shows the win, lose or draw badges
             // and reports "PK_Result". Equal points, including 0 to 0, count as a draw.
-            if (pkGame.pkTimeInfo.currentTime > pkGame.pkTimeInfo.endTime) {
+            if (pkGame.pkTimeInfo!!.currentTime > pkGame.pkTimeInfo!!.endTime) {
                 containerView.findViewById<ImageView>(ViewIds.start_result_view).visibility = View.VISIBLE
                 containerView.findViewById<ImageView>(ViewIds.end_result_view).visibility = View.VISIBLE
                 ref = "PK_Result"
@@ -159,7 +159,7 @@ class PkMatchingItem(
                         containerView.findViewById<ImageView>(ViewIds.end_result_view).setImageResource(R.drawable.pk_home_bdg_draw)
                     }
                 }
-            } else if (pkGame.pkTimeInfo.currentTime > pkGame.pkTimeInfo.endTime - 15 * 1000L) {
+            } else if (pkGame.pkTimeInfo!!.currentTime > pkGame.pkTimeInfo!!.endTime - 15 * 1000L) {
                 // last 15s hide point
                 containerView.findViewById<TextView>(ViewIds.start_point_view).text = "??"
                 containerView.findViewById<TextView>(ViewIds.end_point_view).text = "??"
@@ -167,7 +167,7 @@ class PkMatchingItem(
             }
 
             // The row is clipped to an 11dp rounded outline.
-            itemView.outlineProvider = RoundOutlineProvider(DisplayUtil.dpToPx(11f))
+            itemView.outlineProvider = RoundOutlineProvider(DisplayUtil.dpToPx(11f).toFloat())
             itemView.setClipToOutline(true)
 
 

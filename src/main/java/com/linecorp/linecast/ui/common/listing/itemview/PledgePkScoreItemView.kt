@@ -71,31 +71,31 @@ class PledgePkScoreItemView(
                 ownerPointsLong < opponentPointsLong -> ownerState.text = holder.itemView.resources.getString(R.string.liveglobal_battlehistory_desc_lose)
                 else -> ownerState.text = holder.itemView.resources.getString(R.string.liveglobal_battlehistory_desc_draw)
             }
-            containerView.findViewById<LevelTextView>(ViewIds.owner_points).text = CountFormatter.formatCount(ownerPointsLong)
-            containerView.findViewById<LevelTextView>(ViewIds.opponent_points).text = CountFormatter.formatCount(opponentPointsLong)
+            containerView.findViewById<LevelTextView>(ViewIds.owner_points).text = CountFormatter.formatCount(ownerPointsLong.toLong())
+            containerView.findViewById<LevelTextView>(ViewIds.opponent_points).text = CountFormatter.formatCount(opponentPointsLong.toLong())
         }
         // These lines overwrite the point texts set just above, and show "0" for a missing value,
         // so both sides always get a value.
-        containerView.findViewById<LevelTextView>(ViewIds.owner_points).text = ownerPointsLong?.let { CountFormatter.formatCount(it) } ?: "0"
-        containerView.findViewById<LevelTextView>(ViewIds.opponent_points).text = opponentPointsLong?.let { CountFormatter.formatCount(it) } ?: "0"
+        containerView.findViewById<LevelTextView>(ViewIds.owner_points).text = ownerPointsLong?.let { CountFormatter.formatCount(it.toLong()) } ?: "0"
+        containerView.findViewById<LevelTextView>(ViewIds.opponent_points).text = opponentPointsLong?.let { CountFormatter.formatCount(it.toLong()) } ?: "0"
 
         // A missing ruby count shows as "0" instead of blank.
-        containerView.findViewById<LevelTextView>(ViewIds.owner_coins).text = pkHistory.ownerRuby?.let { CountFormatter.formatCount(it) } ?: "0"
-        containerView.findViewById<LevelTextView>(ViewIds.opponent_coins).text = pkHistory.opponentRuby?.let { CountFormatter.formatCount(it) } ?: "0"
+        containerView.findViewById<LevelTextView>(ViewIds.owner_coins).text = pkHistory.ownerRuby?.let { CountFormatter.formatCount(it.toLong()) } ?: "0"
+        containerView.findViewById<LevelTextView>(ViewIds.opponent_coins).text = pkHistory.opponentRuby?.let { CountFormatter.formatCount(it.toLong()) } ?: "0"
 
         ImageSize.ProfileM.loadWithDefaults(containerView.findViewById(ViewIds.opponent_profile_image), opponentStreamer.profileImageUrl, true)
 
         containerView.findViewById<ImageView>(ViewIds.opponent_live_indicator).apply {
             // INVISIBLE keeps the indicator's space so the layout does not shift between live and
             // offline opponents.
-            visibility = if (opponentStreamer.isOnAir) View.VISIBLE else View.INVISIBLE
+            visibility = if (opponentStreamer.onAir) View.VISIBLE else View.INVISIBLE
         }
 
         val badgeContainer = containerView.findViewById<RelativeLayout>(ViewIds.badge_container)
         // Without stream properties the opponent is treated as not private and the mode falls back
         // to LiveMode.NULL.
         val isPrivate = opponentStreamer.onAirStreamProp?.accessPolicy == AccessPolicy.PRIVATE
-        LiveBadgeHelper.instance.bind(opponentStreamer.isOnAir, isPrivate, opponentStreamer.onAirStreamProp?.liveMode ?: LiveMode.NULL, badgeContainer, apngManager, true)
+        LiveBadgeHelper.instance.bind(opponentStreamer.onAir, isPrivate, opponentStreamer.onAirStreamProp?.liveMode ?: LiveMode.NULL, badgeContainer, apngManager, true)
 
         // pkGameEndTime is read as epoch milliseconds; when it is null the date text is cleared.
         containerView.findViewById<TextView>(ViewIds.pk_date).text = pkHistory.pkGameEndTime?.let {

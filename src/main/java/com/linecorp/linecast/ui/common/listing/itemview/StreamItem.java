@@ -18,7 +18,7 @@ import com.linecorp.linecast.apiclient.p7model.P7Stream;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.StreamerTinyView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
-import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKtKt;
+import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKt;
 import com.linecorp.linecast.level.StreamerLevelViews;
 import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.ui.common.UiUtil;
@@ -51,7 +51,7 @@ public final class StreamItem implements StreamProvider, ItemView {
     public final void bind(RecyclerView.ViewHolder holder) {
         LocalViewHolder h = (LocalViewHolder) holder;
         ImageSize.CoverM.loadWithDefaults(h.ivStreamThumbnail, this.stream.getCoverImageUrl(), false);
-        P7StreamExtensionKtKt.setStreamTopicContent(this.stream, h.tvStreamTitle, false);
+        P7StreamExtensionKt.setStreamTopicContent(this.stream, h.tvStreamTitle, false);
         ChannelSnapshotView channelSnapshot = this.stream.getChannelSnapshot();
         // The channel title is collapsed when the stream has no channel snapshot, so no stale name
         // from a recycled row stays on screen.

@@ -36,7 +36,7 @@ class StreamerItemView(
         vh.containerView.follower_count.text = CountFormatter.formatCount(streamer.followerCount)
         ImageSize.ProfileM.loadWithDefaults(vh.containerView.profile_image, streamer.profileImageUrl, true)
 
-        if (streamer.isOnAir) {
+        if (streamer.onAir) {
             vh.containerView.live_indicator.visibility = View.VISIBLE
         } else {
             vh.containerView.live_indicator.visibility = View.GONE
@@ -44,7 +44,7 @@ class StreamerItemView(
 
         val prop = streamer.onAirStreamProp
         LiveBadgeHelper.instance.bind(
-                streamer.isOnAir,
+                streamer.onAir,
                 prop != null && prop.accessPolicy == AccessPolicy.PRIVATE,
                 if (prop == null) LiveMode.NULL else prop.liveMode,
                 vh.containerView.badge_container,

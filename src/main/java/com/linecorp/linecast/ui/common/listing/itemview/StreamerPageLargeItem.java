@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
-import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKtKt;
+import com.linecorp.linecast.apiclient.p7model.extension.P7StreamExtensionKt;
 import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.ui.common.NoticeUrls;
 import com.linecorp.linecast.ui.common.listing.ItemView;
@@ -83,7 +83,7 @@ public final class StreamerPageLargeItem implements ItemView {
                     .into(viewHolder.coverImageView);
         }
         // The false flag is passed through unchanged to the topic helper.
-        P7StreamExtensionKtKt.setStreamTopicContent(streamView, viewHolder.titleView, false);
+        P7StreamExtensionKt.setStreamTopicContent(streamView, viewHolder.titleView, false);
         viewHolder.nameView.setText(streamView.getStreamer().getName());
         viewHolder.viewerCountView.setText(CountFormatter.formatCount(streamView.getViewerCount()));
 
