@@ -15,7 +15,7 @@ import com.linecorp.linecast.util.image.ImageLoader;
 import com.linecorp.live.R;
 
 import jp.quatenex.common.android.notice.NoticeSdk;
-import jp.quatenex.common.android.notice.NotificationHistory;
+import jp.quatenex.common.android.notice.notification.filter.NoticeFilter;
 import jp.quatenex.common.android.notice.notification.model.Notification2;
 
 public class LanBannerView extends FrameLayout implements View.OnClickListener {
@@ -148,7 +148,7 @@ public class LanBannerView extends FrameLayout implements View.OnClickListener {
      */
     public final void close() {
         if(notificationData != null) {
-            NotificationHistory.markClosed(notificationData.id);
+            NoticeFilter.updateDbRecord(notificationData.id, true);
             setVisibility(View.GONE);
             closed = true;
         }

@@ -80,7 +80,7 @@ public final class FollowButtonController {
             return;
         }
         if (ViewerBlockListManager.getInstance().isBlocked(userId)) {
-            LineCastApp.getConfig().showToast(
+            LineCastApp.getConfig().show(
                     button.getResources().getString(R.string.linelivede_userprofile_toast_cannotfollowblocked),
                     Toast.LENGTH_SHORT,
                     -1);
@@ -111,7 +111,7 @@ public final class FollowButtonController {
             @Override
             public void handleUnhandledError(Throwable error) {
                 super.handleUnhandledError(error);
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(error), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(error), Toast.LENGTH_SHORT);
                 updateState(false, false);
             }
 
@@ -124,13 +124,13 @@ public final class FollowButtonController {
 
             private void applyFollowResult() {
                 updateState(true, false);
-                LineCastApp.getDataStore().setFollowing(userId, true);
+                LineCastApp.getDataStore().setFlag(userId, true);
                 // The event also updates every other controller bound to this user.
                 EventBus.getDefault().post(new FollowStatusEvent(userId, true, false));
             }
 
             @Override
-            public void onNext(Object o) {
+            public void onSuccess(Object o) {
                 applyFollowResult();
             }
         });
@@ -177,7 +177,7 @@ public final class FollowButtonController {
 
                             @Override
                             public void handleUnhandledError(Throwable error) {
-                                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(error), Toast.LENGTH_SHORT);
+                                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(error), Toast.LENGTH_SHORT);
                                 updateState(true, false);
                             }
 
@@ -189,12 +189,12 @@ public final class FollowButtonController {
 
                             private void applyUnfollowResult() {
                                 updateState(false, false);
-                                LineCastApp.getDataStore().setFollowing(userId, false);
+                                LineCastApp.getDataStore().setFlag(userId, false);
                                 EventBus.getDefault().post(new FollowStatusEvent(userId, false, false));
                             }
 
                             @Override
-                            public void onNext(Object o) {
+                            public void onSuccess(Object o) {
                                 applyUnfollowResult();
                             }
                         });
@@ -230,7 +230,7 @@ public final class FollowButtonController {
                         }
                         View button = viewRef.get();
 
-                        ChannelService2.unfollow2(userId, new BaseContextSubscriber(button.getContext()) {
+                        ChannelService2.unfollow(userId, new BaseContextSubscriber(button.getContext()) {
                             @Override
                             public boolean onAccepted() {
                                 applyUnfollowResult();
@@ -239,7 +239,7 @@ public final class FollowButtonController {
 
                             @Override
                             public void handleUnhandledError(Throwable error) {
-                                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(error), Toast.LENGTH_SHORT);
+                                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(error), Toast.LENGTH_SHORT);
                                 updateState(true, true);
                             }
 
@@ -252,11 +252,11 @@ public final class FollowButtonController {
                             private void applyUnfollowResult() {
                                 updateState(false, true);
                                 EventBus.getDefault().post(new FollowStatusEvent(userId, false, true));
-                                LineCastApp.getDataStore().setFollowing(userId, false);
+                                LineCastApp.getDataStore().setFlag(userId, false);
                             }
 
                             @Override
-                            public void onNext(Object o) {
+                            public void onSuccess(Object o) {
                                 applyUnfollowResult();
                             }
                         });
@@ -280,7 +280,7 @@ public final class FollowButtonController {
             return;
         }
 
-        ChannelService2.follow3(userId, new BaseContextSubscriber(button.getContext()) {
+        ChannelService2.follow(userId, new BaseContextSubscriber(button.getContext()) {
             @Override
             public boolean onAccepted() {
                 applyFollowResult();
@@ -298,7 +298,7 @@ public final class FollowButtonController {
             @Override
             public void handleUnhandledError(Throwable error) {
                 super.handleUnhandledError(error);
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(error), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(error), Toast.LENGTH_SHORT);
                 updateState(false, true);
             }
 
@@ -311,11 +311,11 @@ public final class FollowButtonController {
             private void applyFollowResult() {
                 updateState(true, true);
                 EventBus.getDefault().post(new FollowStatusEvent(userId, true, true));
-                LineCastApp.getDataStore().setFollowing(userId, true);
+                LineCastApp.getDataStore().setFlag(userId, true);
             }
 
             @Override
-            public void onNext(Object o) {
+            public void onSuccess(Object o) {
                 applyFollowResult();
             }
         });
@@ -366,7 +366,7 @@ public final class FollowButtonController {
 
     @Subscribe
     public void onFollowingEvent(FollowStatusEvent event) {
-        if (!userId.equals(event.targetId)) {
+        if (!userId.equals(event.getTargetId())) {
             return;
         }
         if (viewRef != null) {
@@ -374,12 +374,12 @@ public final class FollowButtonController {
             // Ignores the event when the view has since been rebound to another user id.
             if (followCheckBox != null
                     && !TextUtils.isEmpty(followCheckBox.getUserId())
-                    && !followCheckBox.getUserId().equalsIgnoreCase(event.targetId)) {
+                    && !followCheckBox.getUserId().equalsIgnoreCase(event.getTargetId())) {
                 // the view now belongs to another user
                 return;
             }
         }
-        updateState(event.following, event.channel);
+        updateState(event.getFollowing(), event.getChannel());
     }
 
     public void setViewStateListener(ViewStateListener viewStateListener) {

@@ -80,7 +80,7 @@ public final class ListLoadingViewChanger extends LoadingViewChanger {
             showContent();
             hideError();
             // An error after items are loaded is only toasted, keeping the list visible.
-            LineCastApp.getConfig().showToast(messageResId, Toast.LENGTH_SHORT);
+            LineCastApp.getConfig().showRes(messageResId, Toast.LENGTH_SHORT);
         } else {
             super.showError(iconResId, messageResId, R.string.common_reload);
         }

@@ -10,9 +10,8 @@ import java.util.Map;
 
 import jp.quatenex.common.android.notice.NoticeSdk;
 import jp.quatenex.common.android.notice.board.model.BoardInfo;
-import jp.quatenex.common.android.notice.user.UserInfo;
-import jp.quatenex.common.android.notice.util.DeviceInfo;
-import jp.quatenex.common.android.notice.util.UrlParams;
+import jp.quatenex.common.android.notice.util2.DeviceInfo2;
+import jp.quatenex.common.android.notice.util2.UriLinkResolver;
 
 public final class NoticeUrls {
 
@@ -77,13 +76,13 @@ public final class NoticeUrls {
         params.append("&country=");
         params.append(NoticeSdk.getCountry());
         params.append("&platformVer=");
-        params.append(UrlParams.encode(DeviceInfo.getPlatformVersion()));
+        params.append(UriLinkResolver.encode(DeviceInfo2.getPlatformVersion()));
         params.append("&appVer=");
-        params.append(UrlParams.encode(DeviceInfo.getAppVersion()));
+        params.append(UriLinkResolver.encode(DeviceInfo2.getAppVersion()));
         params.append("&device=");
-        params.append(DeviceInfo.getDeviceName());
+        params.append(DeviceInfo2.getDevice());
         params.append("&userHash=");
-        params.append(UserInfo.getUserHash());
+        params.append(jp.quatenex.common.android.notice.request.NoticeUrls.userHash());
 
         if (NoticeSdk.isNewly()) {
             params.append("&isNewly=true");

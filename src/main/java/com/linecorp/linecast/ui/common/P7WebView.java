@@ -226,7 +226,7 @@ public class P7WebView extends FrameLayout implements ErrorView.ReloadListener {
                         UrlParamAppender.appendAtParam(streamerLevel);
 
                         if (url.startsWith(streamerLevel.toString())) {
-                            LineCastApp.getEventTracker().track("MyPage - StreamerLevel");
+                            LineCastApp.getEventTracker().logPage("MyPage - StreamerLevel");
                         } else {
                             StringBuilder userLevel = new StringBuilder();
                             userLevel.append(context.getString(R.string.url_iab_host));
@@ -234,9 +234,9 @@ public class P7WebView extends FrameLayout implements ErrorView.ReloadListener {
                             UrlParamAppender.appendAtParam(userLevel);
 
                             if (url.startsWith(userLevel.toString())) {
-                                LineCastApp.getEventTracker().track("MyPage - UserLevel");
-                            } else if (url.startsWith(jp.quatenex.common.android.notice.a.a_2.a(false))) {
-                                LineCastApp.getEventTracker().track("Settings - Help");
+                                LineCastApp.getEventTracker().logPage("MyPage - UserLevel");
+                            } else if (url.startsWith(jp.quatenex.common.android.notice.request.NoticeUrls.platformUrl(false))) {
+                                LineCastApp.getEventTracker().logPage("Settings - Help");
                             }
                         }
                     }

@@ -476,7 +476,7 @@ public final class UiUtil {
                 Logger.info("TOAST", msg);
                 // -1 is passed where showCenterToast passes a Gravity value, so this variant does
                 // not request centred placement.
-                LineCastApp.getConfig().showToast(msg, Toast.LENGTH_SHORT, -1);
+                LineCastApp.getConfig().show(msg, Toast.LENGTH_SHORT, -1);
             }
         });
     }
@@ -490,7 +490,7 @@ public final class UiUtil {
             @Override
             public final void run() {
                 Logger.info("TOAST", msg);
-                LineCastApp.getConfig().showToast(msg, Toast.LENGTH_SHORT, Gravity.CENTER);
+                LineCastApp.getConfig().show(msg, Toast.LENGTH_SHORT, Gravity.CENTER);
             }
         });
     }

@@ -325,7 +325,7 @@ public class FollowingListFragment extends ItemLoadFragment {
         public final void onFollowingStreamerItemEvent(FollowingStreamerItem.ClickEvent event) {
             // Playback needs both the on-air flag and stream properties. When either is missing,
             // the streamer page is opened instead.
-            if (event.streamerFollowing.isOnAir() && event.streamerFollowing.getOnAirStreamProp() != null) {
+            if (event.streamerFollowing.getOnAir() && event.streamerFollowing.getOnAirStreamProp() != null) {
                 PageNavigator.playOnAirUser(getActivity(), event.streamerFollowing,
                         "MyPage - Follower");
             } else {

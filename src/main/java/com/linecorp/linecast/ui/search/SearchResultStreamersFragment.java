@@ -406,7 +406,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
         Logger.debug(TAG, "onStreamerItemEvent:" + event);
 
         if (event.type == SearchResultStreamerItem.StreamerClickEvent.StreamerClickType.Click) {
-            if (event.streamer.isOnAir()
+            if (event.streamer.getOnAir()
                     && null != event.streamer.getOnAirStreamProp()) {
                 PageNavigator.playOnAirUser(getActivity(), event.streamer, "Search - Streamers");
             } else {

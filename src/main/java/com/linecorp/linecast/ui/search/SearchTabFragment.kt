@@ -575,7 +575,7 @@ class SearchTabFragment : ItemLoadFragment() {
 
         @Subscribe
         fun onSearchBannerItemEvent(event: DebateBannerItem.ClickEvent) {
-            LineCastApp.getEventTracker().logActionWithParams("Search", "Debate_Click",
+            LineCastApp.getEventTracker().logActionWithAndroidPairs("Search", "Debate_Click",
                     (event.position + 1).toString(), Pair(1, event.streamView?.streamId), Pair(2, event.streamView?.streamer?.id))
             ActivityLauncher.openStream(activity, searchPageViewMode?.debateStreams, event.streamView, "Search")
         }

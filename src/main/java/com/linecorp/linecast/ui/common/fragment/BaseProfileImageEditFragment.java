@@ -209,7 +209,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 								return true;
 
 							} catch (IOException e) {
-								LineCastApp.getConfig().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
+								LineCastApp.getConfig().showRes(R.string.common_error_unknown, Toast.LENGTH_SHORT);
 								hideProgress();
 							}
 
@@ -218,7 +218,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 
 						@Override
 						public boolean onException(Exception e, Uri model, Target<Bitmap> target, boolean isFirstResource) {
-							LineCastApp.getConfig().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
+							LineCastApp.getConfig().showRes(R.string.common_error_unknown, Toast.LENGTH_SHORT);
 							hideProgress();
 
 							return false;
@@ -229,7 +229,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 	}
 
 	protected void onUploadFailed(Throwable e) {
-		LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+		LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
 	}
 
 	@LayoutRes
@@ -251,12 +251,12 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 	}
 
 	void showDeniedForCamera() {
-		LineCastApp.getConfig().showToast(R.string.settings_profile_error_permisson_camera_denied, Toast.LENGTH_SHORT);
+		LineCastApp.getConfig().showRes(R.string.settings_profile_error_permisson_camera_denied, Toast.LENGTH_SHORT);
 		hideProgress();
 	}
 
 	void showNeverAskForCamera() {
-		LineCastApp.getConfig().showToast(R.string.settings_profile_error_permisson_camera_never, Toast.LENGTH_SHORT);
+		LineCastApp.getConfig().showRes(R.string.settings_profile_error_permisson_camera_never, Toast.LENGTH_SHORT);
 		hideProgress();
 	}
 
@@ -284,7 +284,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 			@Override
 			public void onError(Throwable e) {
 				hideProgress();
-				LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+				LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
 			}
 		};
 		// The request result is observed on the main thread, and the call runs on a background

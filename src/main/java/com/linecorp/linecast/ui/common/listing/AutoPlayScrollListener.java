@@ -353,7 +353,7 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
             return false;
         }
 
-        switch (LineCastApp.getSession().getAutoPlayPolicy()) {
+        switch (LineCastApp.getSession().getAutoPlayMode()) {
             case ENABLE_ALWAYS:
                 return true;
             case ENABLE_ONLY_WIFI:

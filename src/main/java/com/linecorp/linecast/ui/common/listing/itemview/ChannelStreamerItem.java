@@ -47,7 +47,7 @@ public final class ChannelStreamerItem implements ItemView, SearchResultStreamer
     public ChannelStreamerItem(ChannelFollowingView following, EventBus eventBus) {
         this.following = following;
         this.eventBus = eventBus;
-        LineCastApp.getDataStore().setFollowing(following.getChannel().getChannelId(), following.isFollowing());
+        LineCastApp.getDataStore().setFlag(following.getChannel().getChannelId(), following.isFollowing());
     }
 
     @Override
@@ -119,8 +119,8 @@ public final class ChannelStreamerItem implements ItemView, SearchResultStreamer
         if (following.getChannel() == null || following.getChannel().getChannelId() == null) {
             return;
         }
-        if (event.targetId.equals(following.getChannel().getChannelId())) {
-            if (event.following) {
+        if (event.getTargetId().equals(following.getChannel().getChannelId())) {
+            if (event.getFollowing()) {
                 following.getChannel().setFollowerCount(following.getChannel().getFollowerCount() + 1);
             } else {
                 following.getChannel().setFollowerCount(following.getChannel().getFollowerCount() - 1);

@@ -73,10 +73,10 @@ public final class FollowingStreamerItem implements ItemView {
         holder.rankingDivider.setVisibility(View.GONE);
 
         // liveIndicator is optional in the layout and may be null.
-        UiUtil.setViewsVisibility(streamerFollowing.isOnAir() ? View.VISIBLE : View.GONE, holder.liveIndicator);
+        UiUtil.setViewsVisibility(streamerFollowing.getOnAir() ? View.VISIBLE : View.GONE, holder.liveIndicator);
         // Unlike the featured row, this passes true as the last argument; a missing stream prop
         // counts as not private and LiveMode.NULL.
-        LiveBadgeHelper.instance.bind(streamerFollowing.isOnAir(),
+        LiveBadgeHelper.instance.bind(streamerFollowing.getOnAir(),
                 streamerFollowing.getOnAirStreamProp() != null && streamerFollowing.getOnAirStreamProp()
                         .getAccessPolicy() == AccessPolicy.PRIVATE,
                 streamerFollowing.getOnAirStreamProp() == null ? LiveMode.NULL : streamerFollowing.getOnAirStreamProp()
@@ -145,6 +145,6 @@ public final class FollowingStreamerItem implements ItemView {
         this.streamerFollowing = streamerFollowing;
         this.eventBus = eventBus;
         this.apngManager = apngManager;
-        LineCastApp.getFollowStateCache().putFollowState(streamerFollowing.getId(), streamerFollowing.isFollowing());
+        LineCastApp.getFollowStateCache().putFollowState(streamerFollowing.getId(), streamerFollowing.getFollowing());
     }
 }

@@ -166,7 +166,7 @@ class GiftItemBinder(val gift: GiftView, private val eventBus: EventBus?) : Item
                 GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdator.data as UserAppDataView
             b.containerView.findViewById<ImageView>(ViewIds.vip_lock)!!.visibility = if (gift.isVip) View.VISIBLE else View.GONE
             // VIP gifts are dimmed for users without VIP status
-            if (gift.isVip && !userAppData.isVipUser) {
+            if (gift.isVip && !userAppData.vipUser) {
                 // VIP gifts are shown at 25% opacity for users without VIP status and at full
                 // opacity otherwise. Both cases are set because rows are recycled.
                 b.containerView.findViewById<ImageView>(ViewIds.image_gift)?.alpha = 0.25f

@@ -91,9 +91,9 @@ public final class HomeBannersItem implements ItemView, RecyclePagerAdapter.Hold
                         // captured banner's id.
                         if (banner.getId() <= 0) {
                             String title = banner.getTitle() != null ? banner.getTitle() : "";
-                            LineCastApp.getEventTracker().track("Home", "Banner_Click", title);
+                            LineCastApp.getEventTracker().logActionWithTarget("Home", "Banner_Click", title);
                         } else {
-                            LineCastApp.getEventTracker().track("Featured", "Banner_Click", "" + createdBanner.getId());
+                            LineCastApp.getEventTracker().logActionWithTarget("Featured", "Banner_Click", "" + createdBanner.getId());
                         }
                     }
                 });

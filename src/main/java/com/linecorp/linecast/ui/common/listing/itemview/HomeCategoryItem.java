@@ -168,7 +168,7 @@ public final class HomeCategoryItem implements ItemView {
                         // Clicks are dropped silently when no EventBus has been set; tracking
                         // happens only after a post.
                         eventBus.post(new CategoryClickEvent(CategoryClickEvent.CategoryClickKind.Click, view));
-                        LineCastApp.getEventTracker().trackEvent("Home", "Category_Click", view.getName());
+                        LineCastApp.getEventTracker().logActionWithTarget("Home", "Category_Click", view.getName());
                     }
                 }
             });
@@ -213,7 +213,7 @@ public final class HomeCategoryItem implements ItemView {
                         int currentX = horizontalScrollView.getScrollX();
                         int currentY = horizontalScrollView.getScrollY();
                         if (currentX != startScrollX || currentY != startScrollY) {
-                            LineCastApp.getEventTracker().trackEvent("Home", "Category_Swipe");
+                            LineCastApp.getEventTracker().logAction("Home", "Category_Swipe");
                         }
                     }
                     startScrollX = -1;

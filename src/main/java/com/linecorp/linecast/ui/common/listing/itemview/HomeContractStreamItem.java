@@ -161,7 +161,7 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
 
         holder.watchCountView.setText(CountFormatter.formatCount(stream.getViewerCount()));
         // Return value is discarded; the call has no visible effect here.
-        stream.getOngoingPledge();
+        stream.isOngoingPledge();
         // Captured at bind time, so the click handler reports the PK and audio badges as they were
         // when bound, not when clicked.
         final boolean ongoingPK = stream.getOngoingPK();
@@ -209,21 +209,21 @@ public final class HomeContractStreamItem implements ContentSource, ItemView {
                     if (ongoingPK){
                         // Several trackEvent calls may fire for one click: a badge event per
                         // matching condition, then always the generic "Live" event.
-                        LineCastApp.getEventTracker().trackEvent("Home", "Stream_Click", "Live_Badge_PK",
+                        LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click", "Live_Badge_PK",
                                 new Pair<>(1, HomeContractStreamItem.this.stream.getStreamId()),
                                 new Pair<>(2, HomeContractStreamItem.this.stream.getStreamer().getId()));
                     }
                     if (LiveMode.AUDIO.equals(liveMode)){
-                        LineCastApp.getEventTracker().trackEvent("Home", "Stream_Click", "Live_Badge_Audio",
+                        LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click", "Live_Badge_Audio",
                                 new Pair<>(1, HomeContractStreamItem.this.stream.getStreamId()),
                                 new Pair<>(2, HomeContractStreamItem.this.stream.getStreamer().getId()));
                     }
                     if (LiveMode.MULTI_AUDIO.equals(liveMode)){
-                        LineCastApp.getEventTracker().trackEvent("Home", "Stream_Click", "Live_Badge_Audio_Multi",
+                        LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click", "Live_Badge_Audio_Multi",
                                 new Pair<>(1, HomeContractStreamItem.this.stream.getStreamId()),
                                 new Pair<>(2, HomeContractStreamItem.this.stream.getStreamer().getId()));
                     }
-                    LineCastApp.getEventTracker().trackEvent("Home", "Stream_Click", "Live",
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click", "Live",
                             new Pair<>(1, HomeContractStreamItem.this.stream.getStreamId()),
                             new Pair<>(2, HomeContractStreamItem.this.stream.getStreamer().getId()));
                 }

@@ -117,8 +117,8 @@ public final class HomeStreamItem implements ItemView {
         PledgeHelper.instance.bindPledge(viewHolder.pledgeContainer, stream);
 
         // Both results are thrown away; these calls change no views.
-        stream.getJoinedRankingEvent();
-        stream.getOngoingPledge();
+        stream.isJoinedRankingEvent();
+        stream.isOngoingPledge();
 
         StreamerLevelViews.bindStreamerLevelView(viewHolder.streamerLevelGroup,
                 streamer.getStreamerLevel(),
@@ -165,12 +165,12 @@ public final class HomeStreamItem implements ItemView {
                         // Pair keys: 1 holds the stream id and 2 holds the streamer id. The
                         // generic "Live" event is always sent first, and badge events are added
                         // after it.
-                        LineCastApp.getEventTracker().track("Home", "Stream_Click", 
+                        LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click", 
                                 "Live", 
                                 new Pair<Integer, String>(1, HomeStreamItem.this.stream.getStreamId()),
                                 new Pair<Integer, String>(2, streamer.getId()));
                         if(isOngoingPK){
-                            LineCastApp.getEventTracker().track("Home", "Stream_Click",
+                            LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click",
                                     "Live_Badge_PK",
                                     new Pair<>(1, HomeStreamItem.this.stream.getStreamId()),
                                     new Pair<>(2, streamer.getId()));
@@ -179,7 +179,7 @@ public final class HomeStreamItem implements ItemView {
                         // constant stops matching. The early return means a debate stream never
                         // sends the audio events.
                         if(HomeStreamItem.this.stream.getTalkType() != null && HomeStreamItem.this.stream.getTalkType().equals(PanelTab.DEBATE.name())) {
-                            LineCastApp.getEventTracker().track("Home", "Stream_Click",
+                            LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click",
                                     "Live_Badge_Debate",
                                     new Pair<>(1, HomeStreamItem.this.stream.getStreamId()),
                                     new Pair<>(2, HomeStreamItem.this.stream.getStreamer().getId()));
@@ -188,13 +188,13 @@ public final class HomeStreamItem implements ItemView {
                         // If getLiveMode() returned null, this equals call would throw at click
                         // time.
                         if (liveMode.equals(LiveMode.AUDIO)) {
-                            LineCastApp.getEventTracker().track("Home", "Stream_Click",
+                            LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click",
                                     "Live_Badge_Audio",
                                     new Pair<>(1, HomeStreamItem.this.stream.getStreamId()),
                                     new Pair<>(2, HomeStreamItem.this.stream.getStreamer().getId()));
                         }
                         if (liveMode.equals(LiveMode.MULTI_AUDIO)) {
-                            LineCastApp.getEventTracker().track("Home", "Stream_Click",
+                            LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click",
                                     "Live_Badge_Audio_Multi",
                                     new Pair<>(1, HomeStreamItem.this.stream.getStreamId()),
                                     new Pair<>(2, HomeStreamItem.this.stream.getStreamer().getId()));

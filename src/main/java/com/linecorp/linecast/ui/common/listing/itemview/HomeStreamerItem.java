@@ -79,7 +79,7 @@ public final class HomeStreamerItem implements ItemView {
                 // onAir is captured at bind time, so the tracked label reflects the state when the
                 // item was bound.
                 String event = (onAir ? "User_Live" : "User");
-                LineCastApp.getEventTracker().track("Home", "TrendingStreamers_Click",
+                LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "TrendingStreamers_Click",
                         event,
                         new Pair<Integer, String>(2, streamer.getId()));
             }

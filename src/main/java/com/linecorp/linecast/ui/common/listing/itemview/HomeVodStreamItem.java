@@ -175,12 +175,12 @@ public final class HomeVodStreamItem implements StreamProvider, ItemView {
             // Without a bus the tap does nothing, including no tracking.
             if (eventBus != null) {
                 eventBus.post(new ClickEvent(ClickEvent.EventType.Click, this.stream));
-                LineCastApp.getEventTracker().track("Home", "Stream_Click", "Archive", new Pair<>(1, this.stream.getStreamId()), new Pair<>(2, streamer.getId()));
+                LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click", "Archive", new Pair<>(1, this.stream.getStreamId()), new Pair<>(2, streamer.getId()));
 
                 // A bookmarked stream sends a second tracking event in addition to the plain click
                 // event.
                 if (this.stream.isBookmark()) {
-                    LineCastApp.getEventTracker().track("Home", "Stream_Click", "Archive_Badge", new Pair<>(1, this.stream.getStreamId()), new Pair<>(2, streamer.getId()));
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click", "Archive_Badge", new Pair<>(1, this.stream.getStreamId()), new Pair<>(2, streamer.getId()));
                 }
             }
         });

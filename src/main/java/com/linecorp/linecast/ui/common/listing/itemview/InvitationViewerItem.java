@@ -95,7 +95,7 @@ public final class InvitationViewerItem implements ItemView {
 
         // Records the following state in the data store as a side effect of creating the row.
         if (user instanceof UserFollowingView) {
-            LineCastApp.getDataStore().setFollowing(user.getId(), ((UserFollowingView) user).getFollowing());
+            LineCastApp.getDataStore().setFlag(user.getId(), ((UserFollowingView) user).getFollowing());
         }
     }
 

@@ -43,7 +43,7 @@ public final class PledgeHistoryFanItem implements ItemView {
         this.rank = rank;
         this.eventBus = eventBus;
         // Seed the shared follow state so the follow button reflects it
-        LineCastApp.getDataStore().setFollowed(fanInfo.getUserId(), fanInfo.isFollowed());
+        LineCastApp.getDataStore().setFlag(fanInfo.getUserId(), fanInfo.isFollowed());
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class PledgeHistoryFanLargeItem implements ItemView {
         this.fanInfo = fanInfo;
         this.eventBus = eventBus;
         // Seed the shared follow state so the follow button reflects it
-        LineCastApp.getDataStore().setFollowed(fanInfo.getUserId(), fanInfo.isFollowed());
+        LineCastApp.getDataStore().setFlag(fanInfo.getUserId(), fanInfo.isFollowed());
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class RankingFanLargeItem implements ItemView {
         this.apngManager = apngManager;
         // Seeds the shared follow state from the ranking payload at construction, so follow
         // buttons keyed by this user id read the server's value before any bind happens.
-        LineCastApp.getDataStore().updateFollowState(ranking.getId(), ranking.isFollowing());
+        LineCastApp.getDataStore().setFlag(ranking.getId(), ranking.isFollowing());
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class RankingFanLargeItem implements ItemView {
                         followAction.toggleFollow();
                         // Follow clicks are tracked only when the list is not the fans list.
                         if (!fromFansList) {
-                            LineCastApp.getEventTracker().sendEvent("UserPage", "Follow_Click", "FansList",
+                            LineCastApp.getEventTracker().logActionWithAndroidPairs("UserPage", "Follow_Click", "FansList",
                                     new Pair<>(2, ranking.getId()));
                         }
                     }

@@ -161,7 +161,7 @@ public final class RankingStreamerLargeItem implements ItemView {
         this.apngManager = apngManager;
         // Seeds the shared follow state from the server value when the item is created, so the
         // follow button's checked state can be read by user id when bound.
-        LineCastApp.getDataStore().setFollowing(ranking.getId(), ranking.isFollowing());
+        LineCastApp.getDataStore().setFlag(ranking.getId(), ranking.isFollowing());
     }
 
     @Override

@@ -124,12 +124,12 @@ public final class SearchNewStreamItem implements StreamProvider, ItemView {
                     listener
                 ));
                 if(archiveMode) {
-                    LineCastApp.getEventTracker().sendEvent("ChannelPage", "Stream_Click", "Channel_Archive",
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs("ChannelPage", "Stream_Click", "Channel_Archive",
                             new Pair<>(1, stream.getStreamId()), new Pair<>(2, stream.getStreamer().getId()));
                     // A bookmarked archive stream sends a second badge event in addition to the
                     // plain click event.
                     if (stream.isBookmark()) {
-                        LineCastApp.getEventTracker().sendEvent("ChannelPage", "Stream_Click", "Channel_Archive_Badge",
+                        LineCastApp.getEventTracker().logActionWithAndroidPairs("ChannelPage", "Stream_Click", "Channel_Archive_Badge",
                                 new Pair<>(1, stream.getStreamId()), new Pair<>(2, stream.getStreamer().getId()));
                     }
                 }
@@ -148,7 +148,7 @@ public final class SearchNewStreamItem implements StreamProvider, ItemView {
                     listener
                 ));
                 if(archiveMode) {
-                    LineCastApp.getEventTracker().sendEvent("ChannelPage", "ArchiveStreamer_Click", null,
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs("ChannelPage", "ArchiveStreamer_Click", null,
                             new Pair<>(2, stream.getStreamer().getId()));
                 }
             }

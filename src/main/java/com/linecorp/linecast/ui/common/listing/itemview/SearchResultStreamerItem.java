@@ -93,7 +93,7 @@ public final class SearchResultStreamerItem implements ItemView, SearchResultStr
         ImageSize.ProfileM.load(viewHolder.profileImageView, streamer.getProfileImageUrl(), true);
         // The live indicator is optional in the layout. If it is absent, this dereference fails,
         // so the layout must include it.
-        if (streamer.isOnAir()) {
+        if (streamer.getOnAir()) {
             viewHolder.liveIndicator.setVisibility(View.VISIBLE);
         } else {
             viewHolder.liveIndicator.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public final class SearchResultStreamerItem implements ItemView, SearchResultStr
         // A missing on-air property counts as not private with LiveMode.NULL, so offline streamers
         // bind without a null check later on.
         LiveBadgeHelper.instance.bind(
-            streamer.isOnAir(),
+            streamer.getOnAir(),
             streamer.getOnAirStreamProp() != null && streamer.getOnAirStreamProp().getAccessPolicy() == AccessPolicy.PRIVATE,
             streamer.getOnAirStreamProp() == null ? LiveMode.NULL : streamer.getOnAirStreamProp().getLiveMode(),
             viewHolder.badgeContainer, apngManager, true);
@@ -164,7 +164,7 @@ public final class SearchResultStreamerItem implements ItemView, SearchResultStr
         this.hideBottomLine = hideBottomLine;
         // Seeds the shared follow state from the server value when the item is built, so the
         // button's checked state reads it at bind time.
-        LineCastApp.getDataStore().setFollowing(streamer.getId(), streamer.isFollowing());
+        LineCastApp.getDataStore().setFlag(streamer.getId(), streamer.getFollowing());
     }
 
     /**
@@ -176,8 +176,8 @@ public final class SearchResultStreamerItem implements ItemView, SearchResultStr
         if (streamer == null || streamer.getId() == null) {
             return;
         }
-        if (event.targetId.equals(streamer.getId())) {
-            if (event.following) {
+        if (event.getTargetId().equals(streamer.getId())) {
+            if (event.getFollowing()) {
                 streamer.setFollowerCount(streamer.getFollowerCount() + 1);
             } else {
                 streamer.setFollowerCount(streamer.getFollowerCount() - 1);
@@ -233,7 +233,7 @@ public final class SearchResultStreamerItem implements ItemView, SearchResultStr
 
         @Override
         public final String toString() {
-            return String.format("Type:%s, name : %s, isFollowing : %s", type.name(), streamer.getName(), streamer.isFollowing());
+            return String.format("Type:%s, name : %s, isFollowing : %s", type.name(), streamer.getName(), streamer.getFollowing());
         }
 
     }

@@ -186,7 +186,7 @@ public final class StreamerItem implements ItemView {
         this.apngManager = apngManager;
         if (user instanceof UserFollowingView) {
             UserFollowingView follower = (UserFollowingView) user;
-            LineCastApp.getDataStore().setFollowing(user.getId(), follower.getFollowing());
+            LineCastApp.getDataStore().setFlag(user.getId(), follower.getFollowing());
         }
     }
 

@@ -87,7 +87,7 @@ public final class UpcomingStreamItem implements ItemView{
         // Seeds the shared follow state for this streamer so the follow button reads the server
         // value when bound.
         if(streamerAndFollowing != null && streamer != null) {
-            LineCastApp.getDataStore().setFollowing(streamer.getId(), streamerAndFollowing.isFollowing());
+            LineCastApp.getDataStore().setFlag(streamer.getId(), streamerAndFollowing.isFollowing());
         }
     }
 
@@ -181,7 +181,7 @@ public final class UpcomingStreamItem implements ItemView{
                     // streamer.
                     if (trackingEnabled) {
                         LineCastApp.getEventTracker()
-                                .track("ChannelPage", "UpcomingStreamer_Click", null,
+                                .logActionWithAndroidPairs("ChannelPage", "UpcomingStreamer_Click", null,
                                         new Pair<Integer, String>(2, streamer.getId()));
                     }
                 }
@@ -221,7 +221,7 @@ public final class UpcomingStreamItem implements ItemView{
                             ));
                             if (trackingEnabled) {
                                 LineCastApp.getEventTracker()
-                                        .track("ChannelPage", "Follow_Click", "UpcomingStreamer",
+                                        .logActionWithAndroidPairs("ChannelPage", "Follow_Click", "UpcomingStreamer",
                                                 new Pair<Integer, String>(2, streamer.getId()));
                             }
                         } else {

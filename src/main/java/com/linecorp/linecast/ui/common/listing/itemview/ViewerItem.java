@@ -179,7 +179,7 @@ public final class ViewerItem implements ItemView {
                             } else if (source == ListSource.FOLLOWERS) {
                                 event = "FollowersList";
                             }
-                            LineCastApp.getEventTracker().trackEvent(
+                            LineCastApp.getEventTracker().logActionWithAndroidPairs(
                                 "UserPage",
                                 "Follow_Click",
                                 event,
@@ -212,7 +212,7 @@ public final class ViewerItem implements ItemView {
         // The follow state carried by the model is written to the data store when the item is
         // built, before any bind.
         if (user instanceof UserFollowingView) {
-            LineCastApp.getDataStore().setFollowing(user.getId(), ((UserFollowingView) user).getFollowing());
+            LineCastApp.getDataStore().setFlag(user.getId(), ((UserFollowingView) user).getFollowing());
         }
     }
 
