@@ -58,4 +58,12 @@ public class ApngDrawable extends BitmapDrawable implements Animatable {
     public boolean isRunning() {
         return running;
     }
+
+    /**
+     * Releases the frame playback. This stand-in decodes no frames beyond the image it shows, so
+     * it only stops; the shown image stays drawable.
+     */
+    public void recycle() {
+        running = false;
+    }
 }

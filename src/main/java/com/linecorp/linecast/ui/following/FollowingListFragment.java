@@ -176,7 +176,7 @@ public class FollowingListFragment extends ItemLoadFragment {
                     // so paging stops. If there are also no channels, the empty content view is
                     // shown and nothing more is built.
                     nextCursor = null;
-                    adapter.clear();
+                    adapter.clearItems();
                     hasNext = (nextCursor != null);
 
                     if (channels == null || channels.isEmpty()) {
@@ -189,7 +189,7 @@ public class FollowingListFragment extends ItemLoadFragment {
                     viewList = new ArrayList<>();
                 }
 
-                List itemList = new ArrayList<>();
+                ArrayList itemList = new ArrayList<>();
                 for (StreamerFollowingView view : viewList) {
                     FollowingStreamerItem item = new FollowingStreamerItem(view, recyclerApngManager, uiEventBus);
                     itemList.add(item);

@@ -432,11 +432,11 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
     }
 
     @Subscribe
-    public void onFeaturedHighlightItemEvent(FeaturedHighlightItem.HighlightSelection event) {
+    public void onFeaturedHighlightItemEvent(FeaturedHighlightItem.ItemSelection event) {
         // Mode 0 means no action was chosen, and it is ignored.
         if (event.highlight != null && event.mode != 0) {
             switch (event.mode) {
-                case FeaturedHighlightItem.HIGHLIGHT_MODE_SELECT_GOTO_STREAM:
+                case FeaturedHighlightItem.ItemSelection.ClickTarget.ITEM:
                     // Bookmarked highlights open by stream id with the options shown. Other
                     // highlights open from the stream view.
                     if (event.highlight.getStreamView().isBookmark()) {
@@ -453,13 +453,13 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
                     LineCastApp.getEventTracker().logActionFull("Featured", "Highlight_Stream_Click",
                         "Archive_" + i, null, extraList);
                     break;
-                case FeaturedHighlightItem.HIGHLIGHT_MODE_SELECT_GOTO_STREAMER:
+                case FeaturedHighlightItem.ItemSelection.ClickTarget.PROFILE:
                     PageNavigator.openStreamerPage(getActivity(), event.highlight.getStreamView().getStreamer().getId());
                     i = event.highlight.getId();
                     LineCastApp.getEventTracker().logActionWithPairs("Featured", "Highlight_User_Click", "User_" + i,
                         new Pair<Integer, String>(2, LineCastApp.getSession().getUserId()));
                     break;
-                case FeaturedHighlightItem.HIGHLIGHT_MODE_SELECT_GOTO_EXTERN_PLAYER:
+                case FeaturedHighlightItem.ItemSelection.ClickTarget.FULL_PLAYER:
                     try {
                         // setDataAndType sets the same URI again together with a video MIME type,
                         // so only apps that play video are offered.

@@ -166,7 +166,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
         final DecorationResourceInfoView resInfoView = DecorationFileManager.getInstance().getDecorationResourceInfo(decorationInfoView);
         if (resInfoView == null) {
             Logger.d(TAG, "createItem decorationResourceInfoView == null!!!!!");
-            GlobalConfigManager.getInstance().revisionUpdator.decorationUpdater.requestUpdate();
+            GlobalConfigManager.getInstance().revisionUpdator.decorationRevisionUpdator.updateAsync();
             return;
         } else if (!DecorationFileManager.getInstance().checkResource(resInfoView)) {
             Logger.a(TAG, "createItem checkResource error!!!!!");
@@ -365,7 +365,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
 
         if (decorationResourceInfoView == null) {
             Logger.d(TAG, "requestRegisterPlacardItem resInfoView == null!!!!!");
-            GlobalConfigManager.getInstance().revisionUpdator.decorationUpdater.requestUpdate();
+            GlobalConfigManager.getInstance().revisionUpdator.decorationRevisionUpdator.updateAsync();
             UiUtil.showToastResource(R.string.liveglobal_chat_toast_restartstreamforstamps);
             return;
         }
@@ -381,7 +381,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
         // 登録リクエストを発行
         final DecorationRegistrationRequest request = new DecorationRegistrationRequest(this.streamId, resInfoView.getResourceId(), resInfoView.getDefaultTitle(), style, resInfoView.getType());
 
-        DecorationService.register3(request, new LifecycleObservedApiSubscriber(activity) {
+        DecorationService.register(request, new LifecycleObservedApiSubscriber(activity) {
             @Override
             public void onResult(Object result) {
                 ResultContainer container = (ResultContainer) result;
@@ -412,7 +412,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
         if (this.updating) {
             if (info.getType().equals("text")) {
                 if (this.pendingTextInfo == null) {
-                    this.pendingTextInfo = info.clone();
+                    this.pendingTextInfo = (DecorationInfoView) info.clone();
                     if (updateType.equals(PlacardUpdateType.MOVE)) {
                         this.pendingTextInfo.setStyle(style);
                     }
@@ -429,7 +429,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
                 }
             } else {
                 if (this.pendingStampInfo == null) {
-                    this.pendingStampInfo = info.clone();
+                    this.pendingStampInfo = (DecorationInfoView) info.clone();
                     if (updateType.equals(PlacardUpdateType.MOVE)) {
                         this.pendingStampInfo.setStyle(style);
                     }
@@ -444,7 +444,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
 
         final DecorationUpdateRequest request = new DecorationUpdateRequest(String.valueOf(info.getDecorationId()), content, style);
 
-        DecorationService.update2(request, new LifecycleObservedApiSubscriber(PlacardManager.this.activity) {
+        DecorationService.update(request, new LifecycleObservedApiSubscriber(PlacardManager.this.activity) {
             @Override
             public void onResult(Object result) {
                 ResultContainer container = (ResultContainer) result;
@@ -563,7 +563,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
             return;
         }
         syncRunning = true;
-        PlayerService.syncInfo2(this.streamId, new BaseContextSubscriber(PlacardManager.this.activity) {
+        DecorationService.syncInfo(this.streamId, new BaseContextSubscriber(PlacardManager.this.activity) {
             @Override
             public void onSuccess(Object result) {
                 ResultContainer container = (ResultContainer) result;

@@ -127,7 +127,7 @@ public class BestPKFragment extends ItemLoadFragment {
                             // Wrapping item
                             StreamerItem cellItem = new StreamerItem(rankingList.get(i), uiEventBus, recyclerApngManager);
                             cellItem.setRanking(StreamerItem.RankingType.BEST_PK, i + 1);
-                            cellItem.rankingPeriod = durationTab;
+                            cellItem.duration = durationTab;
                             itemViews.add(cellItem);
                         }
                     }

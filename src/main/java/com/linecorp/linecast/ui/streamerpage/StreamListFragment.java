@@ -349,11 +349,9 @@ public class StreamListFragment extends UserPageItemLoadFragment {
                 LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
             }
 
-            @Override
             public boolean isLifecycleValid() {
-                // Every lifecycle check rebuilds the list through addUserInfo, which clears the
-                // adapter, and the check always reports valid. This runs in addition to onResult
-                // and onError.
+                // The base class keeps its own lifecycle check private, so nothing calls this
+                // method; if called it would rebuild the list through addUserInfo.
                 finishLoading();
                 ArrayList<ItemView> itemViewList = new ArrayList<>();
                 addUserInfo(itemViewList);

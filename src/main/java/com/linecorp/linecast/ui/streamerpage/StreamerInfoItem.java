@@ -232,13 +232,13 @@ public final class StreamerInfoItem implements ItemView {
 
             viewHolder.displayIdView.setText(streamerHome.getStreamer().getDisplayId());
 
-            UserInfoViews.Companion.bindGender(viewHolder.genderBadge,
+            UserInfoViews.Helpers.bindGender(viewHolder.genderBadge,
                     streamerHome.getStreamer().getGender(), streamerHome.getStreamer().getBirthday());
             // The divider copies the badge's visibility after bindGender has decided it, so this
             // line must stay after that call.
             viewHolder.genderDivider.setVisibility(viewHolder.genderBadge.getVisibility());
 
-            UserInfoViews.Companion.bindFlag(viewHolder.countryBadge, viewHolder.countryText,
+            UserInfoViews.Helpers.bindFlag(viewHolder.countryBadge, viewHolder.countryText,
                     streamerHome.getStreamer().getCountry());
             // The divider follows the country badge in the same way and depends on bindFlag having
             // run first.

@@ -57,7 +57,7 @@ public class FollowCheckBox extends AppCompatCheckBox {
     @Subscribe
     public void onLoginEvent(LoginEvent event) {
         // Failed logins, and boxes with no user id set, are ignored.
-        if (!event.loginSuccess) {
+        if (!event.isLoginSuccess()) {
             return;
         }
         if (TextUtils.isEmpty(userId)) {

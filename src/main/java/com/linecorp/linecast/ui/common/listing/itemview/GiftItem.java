@@ -112,7 +112,7 @@ public final class GiftItem implements View.OnAttachStateChangeListener, ItemVie
         localHolder.showLoading(LineCastApp.getGiftManager().hasSent(gift.getItemId()));
 
         // check vip gift
-        UserAppDataView userAppDataView = GlobalConfigManager.getInstance().revisionUpdator.userAppData.getValue();
+        UserAppDataView userAppDataView = GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.getData();
         // The lock icon follows isVip alone. The image is dimmed only when the user data is loaded
         // and says the user is not VIP.
         localHolder.vipLock.setVisibility(gift.isVip() ? View.VISIBLE : View.GONE);

@@ -130,7 +130,7 @@ public final class HomeVodStreamItem implements StreamProvider, ItemView {
         final StreamerTinyView streamer = stream.getStreamer();
 
         holderM.titleView.setText(stream.getTitle());
-        ImageSize.CoverM.load(holderM.thumbnailView, stream.getCoverImageUrl(), false, DiskCacheStrategy.SOURCE);
+        ImageSize.CoverM.loadWithBorder(holderM.thumbnailView, stream.getCoverImageUrl(), false, DiskCacheStrategy.SOURCE);
         holderM.streamerNameView.setText(streamer.getName());
         // On-air streams hide the play count and leave the bookmark badge untouched, so a recycled
         // holder can keep the previous row's badge state.

@@ -79,7 +79,7 @@ class StreamerItemView(
             get() = itemView
     }
 
-    class SearchHistoryItemEvent(val streamer: StreamerView, val delete: Boolean) {
+    class SearchHistoryItemEvent(@JvmField val streamer: StreamerView, @JvmField val delete: Boolean) {
 
         override fun toString(): String {
             return "SearchHistoryItem.Event() streamer=$streamer, delete=$delete"
