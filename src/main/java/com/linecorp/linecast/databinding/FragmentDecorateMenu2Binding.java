@@ -237,7 +237,7 @@ public final class FragmentDecorateMenu2Binding extends OptionItemsBindingBase i
 
                     if (viewModel != null) {
                         // read viewModel.toggleB
-                        viewModelToggleB = viewModel.toggleB;
+                        viewModelToggleB = viewModel.getToggleB();
                     }
                     // Slot 0 must stay paired with onChangeViewModelFirst, which sets 0x1, the bit
                     // this block's mask 0x31 tests.
@@ -273,7 +273,7 @@ public final class FragmentDecorateMenu2Binding extends OptionItemsBindingBase i
 
                     if (viewModel != null) {
                         // read viewModel.toggleC
-                        viewModelToggleC = viewModel.toggleC;
+                        viewModelToggleC = viewModel.getToggleC();
                     }
                     updateLiveDataRegistration(1, viewModelToggleC);
 
@@ -346,7 +346,7 @@ public final class FragmentDecorateMenu2Binding extends OptionItemsBindingBase i
 
                     if (viewModel != null) {
                         // read viewModel.toggleA
-                        viewModelToggleA = viewModel.toggleA;
+                        viewModelToggleA = viewModel.getToggleA();
                     }
                     updateLiveDataRegistration(2, viewModelToggleA);
 

@@ -412,7 +412,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
         if (this.updating) {
             if (info.getType().equals("text")) {
                 if (this.pendingTextInfo == null) {
-                    this.pendingTextInfo = (DecorationInfoView) info.clone();
+                    this.pendingTextInfo = info.clone();
                     if (updateType.equals(PlacardUpdateType.MOVE)) {
                         this.pendingTextInfo.setStyle(style);
                     }
@@ -429,7 +429,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
                 }
             } else {
                 if (this.pendingStampInfo == null) {
-                    this.pendingStampInfo = (DecorationInfoView) info.clone();
+                    this.pendingStampInfo = info.clone();
                     if (updateType.equals(PlacardUpdateType.MOVE)) {
                         this.pendingStampInfo.setStyle(style);
                     }
@@ -563,7 +563,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
             return;
         }
         syncRunning = true;
-        DecorationService.syncInfo(this.streamId, new BaseContextSubscriber(PlacardManager.this.activity) {
+        PlayerService.syncInfo(this.streamId, new BaseContextSubscriber(PlacardManager.this.activity) {
             @Override
             public void onSuccess(Object result) {
                 ResultContainer container = (ResultContainer) result;

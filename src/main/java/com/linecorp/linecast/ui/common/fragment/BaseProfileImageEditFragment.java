@@ -91,7 +91,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 
 	@OnClick(R.id.profile_edit_icon)
 	protected void onEditProfileIcon() {
-		PageNavigator.navigateToFragment(
+		PageNavigator.onDeprecated_navigateToFragment(
 				getActivity(), ProfileMultipleImageEditFragment.newInstance(
 						ProfileMultipleImageEditFragment.START_FROM_EDIT_PROFILE));
 	}
@@ -118,7 +118,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 						// each pick.
 						Uri croppedImageUri = getTempImageUri();
 
-						startActivityForResult(CropImagePickupActivity.createLibraryIntent(getActivity(), croppedImageUri), REQUEST_CROP);
+						startActivityForResult(CropImagePickupActivity.createPickIntent(getActivity(), croppedImageUri), REQUEST_CROP);
 						showProgress();
 						break;
 
@@ -247,7 +247,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 	}
 
 	void pickupImageFromCamera() {
-		startActivityForResult(CropImagePickupActivity.createCameraIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
+		startActivityForResult(CropImagePickupActivity.createCaptureIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
 	}
 
 	void showDeniedForCamera() {
@@ -289,7 +289,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 		};
 		// The request result is observed on the main thread, and the call runs on a background
 		// scheduler.
-		client.api.delete(client.serviceName, client.storageId, client.objectId)
+		client.api.delete(client.serviceCode, client.sid, client.oid)
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribeOn(rx.schedulers.Schedulers.io())
 				.subscribe(new ObsDeleteSubscriber(client, callback));
