@@ -91,7 +91,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 
 	@OnClick(R.id.profile_edit_icon)
 	protected void onEditProfileIcon() {
-		PageNavigator.navigateToFragment(
+		PageNavigator.onDeprecated_navigateToFragment(
 				getActivity(), ProfileMultipleImageEditFragment.newInstance(
 						ProfileMultipleImageEditFragment.START_FROM_EDIT_PROFILE));
 	}
@@ -118,7 +118,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 						// each pick.
 						Uri croppedImageUri = getTempImageUri();
 
-						startActivityForResult(CropImagePickupActivity.createLibraryIntent(getActivity(), croppedImageUri), REQUEST_CROP);
+						startActivityForResult(CropImagePickupActivity.createPickIntent(getActivity(), croppedImageUri), REQUEST_CROP);
 						showProgress();
 						break;
 
@@ -209,7 +209,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 								return true;
 
 							} catch (IOException e) {
-								LineCastApp.getConfig().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
+								LineCastApp.getConfig().showRes(R.string.common_error_unknown, Toast.LENGTH_SHORT);
 								hideProgress();
 							}
 
@@ -218,7 +218,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 
 						@Override
 						public boolean onException(Exception e, Uri model, Target<Bitmap> target, boolean isFirstResource) {
-							LineCastApp.getConfig().showToast(R.string.common_error_unknown, Toast.LENGTH_SHORT);
+							LineCastApp.getConfig().showRes(R.string.common_error_unknown, Toast.LENGTH_SHORT);
 							hideProgress();
 
 							return false;
@@ -229,7 +229,7 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 	}
 
 	protected void onUploadFailed(Throwable e) {
-		LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+		LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
 	}
 
 	@LayoutRes
@@ -247,16 +247,16 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 	}
 
 	void pickupImageFromCamera() {
-		startActivityForResult(CropImagePickupActivity.createCameraIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
+		startActivityForResult(CropImagePickupActivity.createCaptureIntent(getActivity(), getTempImageUri()), REQUEST_CROP);
 	}
 
 	void showDeniedForCamera() {
-		LineCastApp.getConfig().showToast(R.string.settings_profile_error_permisson_camera_denied, Toast.LENGTH_SHORT);
+		LineCastApp.getConfig().showRes(R.string.settings_profile_error_permisson_camera_denied, Toast.LENGTH_SHORT);
 		hideProgress();
 	}
 
 	void showNeverAskForCamera() {
-		LineCastApp.getConfig().showToast(R.string.settings_profile_error_permisson_camera_never, Toast.LENGTH_SHORT);
+		LineCastApp.getConfig().showRes(R.string.settings_profile_error_permisson_camera_never, Toast.LENGTH_SHORT);
 		hideProgress();
 	}
 
@@ -284,12 +284,12 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 			@Override
 			public void onError(Throwable e) {
 				hideProgress();
-				LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
+				LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
 			}
 		};
 		// The request result is observed on the main thread, and the call runs on a background
 		// scheduler.
-		client.api.delete(client.serviceName, client.storageId, client.objectId)
+		client.api.delete(client.serviceCode, client.sid, client.oid)
 				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribeOn(rx.schedulers.Schedulers.io())
 				.subscribe(new ObsDeleteSubscriber(client, callback));

@@ -130,7 +130,7 @@ public final class HomeVodStreamItem implements StreamProvider, ItemView {
         final StreamerTinyView streamer = stream.getStreamer();
 
         holderM.titleView.setText(stream.getTitle());
-        ImageSize.CoverM.load(holderM.thumbnailView, stream.getCoverImageUrl(), false, DiskCacheStrategy.SOURCE);
+        ImageSize.CoverM.loadWithBorder(holderM.thumbnailView, stream.getCoverImageUrl(), false, DiskCacheStrategy.SOURCE);
         holderM.streamerNameView.setText(streamer.getName());
         // On-air streams hide the play count and leave the bookmark badge untouched, so a recycled
         // holder can keep the previous row's badge state.
@@ -175,12 +175,12 @@ public final class HomeVodStreamItem implements StreamProvider, ItemView {
             // Without a bus the tap does nothing, including no tracking.
             if (eventBus != null) {
                 eventBus.post(new ClickEvent(ClickEvent.EventType.Click, this.stream));
-                LineCastApp.getEventTracker().track("Home", "Stream_Click", "Archive", new Pair<>(1, this.stream.getStreamId()), new Pair<>(2, streamer.getId()));
+                LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click", "Archive", new Pair<>(1, this.stream.getStreamId()), new Pair<>(2, streamer.getId()));
 
                 // A bookmarked stream sends a second tracking event in addition to the plain click
                 // event.
                 if (this.stream.isBookmark()) {
-                    LineCastApp.getEventTracker().track("Home", "Stream_Click", "Archive_Badge", new Pair<>(1, this.stream.getStreamId()), new Pair<>(2, streamer.getId()));
+                    LineCastApp.getEventTracker().logActionWithAndroidPairs("Home", "Stream_Click", "Archive_Badge", new Pair<>(1, this.stream.getStreamId()), new Pair<>(2, streamer.getId()));
                 }
             }
         });
