@@ -234,4 +234,9 @@ public class RtlViewPager extends ViewPager {
             delegate.restoreState(state, loader);
         }
     }
+
+    /** Whether the pager is laid out right to left. */
+    public boolean isRtl() {
+        return rtl;
+    }
 }

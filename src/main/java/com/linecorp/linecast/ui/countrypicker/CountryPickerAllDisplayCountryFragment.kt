@@ -14,6 +14,7 @@ import com.linecorp.linecast.apiclient.p7model.SearchCountryView
 import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.ui.PageNavigator
 import com.linecorp.linecast.ui.common.ItemLoadFragment
+import com.linecorp.linecast.ui.common.listing.ItemView
 import com.linecorp.linecast.ui.common.listing.itemview.CountryPickerItemView
 import com.linecorp.linecast.ui.common.listing.itemview.EmptyTextItemView
 import com.linecorp.live.R
@@ -101,7 +102,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
         // no-op until the callback's doOnTerminate clears isLoading.
         if (isLoading) return
         isLoading = true
-        val items = ArrayList<Any>()
+        val items = ArrayList<ItemView<*>>()
         val viewModel = countryPickerViewModel
         // If the activity is gone the view model is null and nothing loads, which leaves isLoading
         // true for the rest of this fragment's life.
@@ -118,12 +119,12 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
                     countryPickerViewModel?.pinnedCountries?.clear()
                     result.getOrNull()
                             ?.result?.let { data ->
-                                if (data.countries.size == 0 && data.mainCountries.size == 0) {
+                                if (data.countries.orEmpty().size == 0 && data.mainCountries.orEmpty().size == 0) {
                                     items.add(EmptyTextItemView.EmptyTextFactory.create(getString(R.string.discover_search_no_result)))
                                 }
 
                                 // Flag drawables are named "flag_" followed by the lower-case country code
-                                val mainListCountry: ArrayList<Country> = data.mainCountries
+                                val mainListCountry: ArrayList<Country> = data.mainCountries.orEmpty()
                                         .mapIndexed { _, it ->
                                             val idMainFlag = if (!TextUtils.isEmpty(it)) (context!!.resources.getIdentifier("flag_" + it.toLowerCase(), "drawable", context!!.packageName)) else 0
                                             Country(Country.getCountryName(it), Country.normalizeName(Country.getCountryName(it)), it.toUpperCase(), idMainFlag)
@@ -136,7 +137,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
                                 // remaining countries are sorted and follow them.
                                 countryPickerViewModel?.pinnedCountries?.addAll(mainListCountry)
 
-                                val listCountry: ArrayList<Country> = data.countries
+                                val listCountry: ArrayList<Country> = data.countries.orEmpty()
                                         .mapIndexed { _, it ->
                                             val idFlag = if (!TextUtils.isEmpty(it)) (context!!.resources.getIdentifier("flag_" + it.toLowerCase(), "drawable", context!!.packageName)) else 0
                                             Country(Country.getCountryName(it), Country.normalizeName(Country.getCountryName(it)), it.toUpperCase(), idFlag)
@@ -151,7 +152,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
 
                                 // The picker row gets the same event bus this fragment registers
                                 // on, so row taps reach uiEventListener.
-                                items.add(CountryPickerItemView.CountryPickerFactory.create(countryPickerViewModel?.pinnedCountries, eventBus))
+                                items.add(CountryPickerItemView.CountryPickerFactory.create(viewModel.pinnedCountries, eventBus))
                             }
 
                     adapter.items = items

@@ -84,7 +84,7 @@ class CountryPickerSelectOwnerCountryFragment : Fragment()
         requireView().tv_letter.visibility = View.GONE
     }
 
-    override fun onCountryItemSelectEvent(pickItem: CountryPickItem?) {
+    override fun onCountryItemSelectEvent(pickItem: CountryPickItem) {
         if (pickItem?.country?.get()?.isSelected() == true) {
             return
         }
@@ -146,7 +146,7 @@ class CountryPickerSelectOwnerCountryFragment : Fragment()
             // A star is put in front of the section titles, so the slide bar has one more entry
             // than there are sections.
             it.add(0, "☆")
-            val slideBar = requireView().country_slide_bar
+            val slideBar = dataBinding!!.slideBar
             slideBar.mContentList.clear()
             slideBar.mContentList.addAll(it)
             slideBar.invalidate()
@@ -244,7 +244,7 @@ class CountryPickerSelectOwnerCountryFragment : Fragment()
             }
         }
 
-        requireView().country_slide_bar.setOnLetterChangeListener(this)
+        dataBinding!!.slideBar.setOnLetterChangeListener(this)
 
         requireView().toolbar.setNavigationOnClickListener {
             activity!!.onBackPressed()

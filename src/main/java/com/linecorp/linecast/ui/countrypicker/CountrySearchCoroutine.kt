@@ -1,7 +1,9 @@
 package com.linecorp.linecast.ui.countrypicker
 
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
-import com.linecorp.linecast.ui.countrypicker.NoOpLambda
+import com.linecorp.linecast.apiclient.p7model.SearchStreamView
+import com.linecorp.linecast.apiservice.RxAwait
+import com.linecorp.linecast.apiservice.SearchService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,16 +14,16 @@ import kotlinx.coroutines.withContext
  */
 internal class CountrySearchCoroutine(
         private val text: String,
-        private val onResult: (Result<ResultContainer>) -> Unit
+        private val onResult: (Result<ResultContainer<SearchStreamView>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val res = try {
             Result.success(withContext(Dispatchers.IO) {
-                NoOpLambda.awaitRequestWithArg({ service, query -> service.searchCountries(query) }, text)
+                RxAwait.awaitRequestWithArg(SearchService::loadCountryStreams, text)
             })
         } catch (it: Exception) {
-            Result.failure<ResultContainer>(it)
+            Result.failure<ResultContainer<SearchStreamView>>(it)
         }
 
         // The callback is delivered on the main thread

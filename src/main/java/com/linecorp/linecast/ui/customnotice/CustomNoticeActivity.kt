@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.customnotice
 
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.Outline
 import android.graphics.Rect
@@ -42,7 +43,7 @@ class CustomNoticeActivity : AppCompatActivity() {
         // Without a "data" extra, setup stops here and the popup stays empty; nothing below runs.
         notice = intent?.getParcelableExtra<CustomNoticeView>("data") ?: return
 
-        findViewById<RelativeLayout>(ViewIds.noticePopupContainer).outlineProvider = RoundOutlineProvider(DisplayUtil.dpToPx(15f))
+        findViewById<RelativeLayout>(ViewIds.noticePopupContainer).outlineProvider = RoundOutlineProvider(DisplayUtil.dpToPx(15f).toFloat())
         findViewById<RelativeLayout>(ViewIds.noticePopupContainer).clipToOutline = true
         findViewById<ImageView>(ViewIds.noticePopupCloseBtn).onClick {
             finish()
@@ -54,7 +55,7 @@ class CustomNoticeActivity : AppCompatActivity() {
                     // App-scheme links that navigation did not handle are not passed to the
                     // browser.
                     val routed = UriRouter(Uri.parse(url)).isAppScheme
-                    if (!routed && !IntentUtils2.openUrl(this@CustomNoticeActivity, url)) {
+                    if (!routed && !openUrl(url)) {
                         IntentUtils2.openUrl(this@CustomNoticeActivity, "http://$url")
                     }
                 }
@@ -65,9 +66,9 @@ class CustomNoticeActivity : AppCompatActivity() {
 
         findViewById<ViewPager2>(ViewIds.noticePopupPaper).adapter = adapter
         findViewById<Viewpager2CircleIndicator>(ViewIds.noticePopupPaperIndicator).apply {
-            viewPager2 = findViewById(ViewIds.noticePopupPaper)
-            doRelativeLayyout = true
-            createIndicators()
+            viewPager = findViewById(ViewIds.noticePopupPaper)
+            needsRefresh = true
+            registerPageListener()
         }
         // Keeps up to 7 pages on each side alive off screen.
         findViewById<ViewPager2>(ViewIds.noticePopupPaper).offscreenPageLimit = 7
@@ -89,11 +90,11 @@ class CustomNoticeActivity : AppCompatActivity() {
         findViewById<View>(ViewIds.noticePopupContainer).setBackgroundColor(noticeBg)
 
         // Video contents are skipped
-        adapter.setItems(mutableListOf<ItemView<*>>().apply {
+        adapter.setItems(arrayListOf<ItemView<*>>().apply {
             notice?.contentInfos?.filter {
                 it.videoUrl.isNullOrEmpty()
             }?.forEach {
-                add(NoticeContentItem.toItem(it))
+                add(NoticeContentItem(it))
             }
         })
 
@@ -102,7 +103,16 @@ class CustomNoticeActivity : AppCompatActivity() {
         findViewById<Viewpager2CircleIndicator>(ViewIds.noticePopupPaperIndicator).visibility = if (adapter.itemCount > 1) View.VISIBLE else View.GONE
 
         // Marks the notice revision as seen once the popup is shown.
-        GlobalConfigManager.getInstance().globalRevisionUpdator.noticeRevisionUpdator.update()
+        GlobalConfigManager.getInstance().revisionUpdator.noticeRevisionUpdator.markShown()
+    }
+
+    // Opens the url when some activity can show it; false when none can.
+    private fun openUrl(url: String): Boolean {
+        if (Intent(Intent.ACTION_VIEW, Uri.parse(url)).resolveActivity(packageManager) == null) {
+            return false
+        }
+        IntentUtils2.openUrl(this, url)
+        return true
     }
 
     public override fun finish() {

@@ -144,7 +144,7 @@ class SignUpOptionalFragment : SignUpBaseFragment() {
                     val callback = ProfileUpdateCallback(act)
                     val updateRequest = UserProfileRequest(
                         gender = viewModel.gender.value,
-                        birthday = viewModel.serverBirthday.value
+                        birthDay = viewModel.serverBirthday.value
                     )
                     // The update runs in viewModelScope, so it outlives this fragment's view. The
                     // callback finishes the activity on success and on failure.
