@@ -37,19 +37,19 @@ final class ProfileLoginCallback extends LifecycleObservedApiSubscriber {
     }
 
     @Override
-    public final boolean onQueryError(QueryResponse troubleResponse) {
+    public final boolean onUnauthorized(QueryResponse troubleResponse) {
         this.loginActivity.handleLoginError(this.request.getSnsType(), troubleResponse);
         return true;
     }
 
     @Override
-    public final boolean onHeaderError(HeaderResponse troubleResponse) {
+    public final boolean onForbidden(HeaderResponse troubleResponse) {
         this.loginActivity.handleLoginError(this.request.getSnsType(), troubleResponse);
         return true;
     }
 
     @Override
-    public final void onError(Throwable t) {
+    public final void handleUnhandledError(Throwable t) {
         this.loginActivity.handleLoginError(this.request.getSnsType(), t);
     }
 }

@@ -146,13 +146,13 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
         P7UserService.authenticateSns(request, new LifecycleObservedApiSubscriber(this) {
 
             @Override
-            public final boolean onQueryError(QueryResponse troubleResponse) {
+            public final boolean onUnauthorized(QueryResponse troubleResponse) {
                 handleLoginError(request.getSnsType(), troubleResponse);
                 return true;
             }
 
             @Override
-            public final void onError(Throwable t) {
+            public final void handleUnhandledError(Throwable t) {
                 handleLoginError(request.getSnsType(), t);
             }
 
@@ -308,8 +308,7 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
      */
     protected final void connectSnsAccount(final SnsType type, SnsAuthRequest request) {
         P7UserService.registerSnsAccount(request, new LifecycleObservedApiSubscriber(this) {
-            @Override
-            public final boolean onErrorResponse(ErrorResponse troubleResponse) {
+            private boolean onErrorResponse(ErrorResponse troubleResponse) {
                 if (troubleResponse != null) {
                     Logger.error(troubleResponse);
                 }
@@ -319,7 +318,12 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public final void onError(Throwable e) {
+            public final void handleUnhandledError(Throwable e) {
+                // An error response (202) reaches no hook; it ends with its own result code.
+                if (e instanceof ErrorResponse) {
+                    onErrorResponse((ErrorResponse) e);
+                    return;
+                }
                 if (e != null) {
                     Logger.error(e);
                 }
@@ -328,7 +332,7 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public final boolean onHeaderError(HeaderResponse troubleResponse) {
+            public final boolean onForbidden(HeaderResponse troubleResponse) {
                 // The header error's message is shown as a toast before the failure exit.
                 LineCastApp.getConfig().show(troubleResponse.getMessage(), 0, -1);
                 finishWith(RESULT_FIRST_USER);
@@ -338,14 +342,14 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
             private void finishWith(int resultCode) {
                 LineCastApp.getPlayerManager();
                 SnsUtil.logout(type);
-                EventBus.getDefault().post(new SnsSetting(type, SnsSetting.SnsMode.SECOND));
+                EventBus.getDefault().post(new SnsSetting(type, SnsSetting.SnsMode.SECOND.ordinal()));
                 setResult(resultCode);
                 finish();
             }
 
             @Override
             public final void onResult(Object response) {
-                EventBus.getDefault().post(new SnsSetting(type, SnsSetting.SnsMode.FIRST));
+                EventBus.getDefault().post(new SnsSetting(type, SnsSetting.SnsMode.FIRST.ordinal()));
 
                 // Only Facebook and Twitter have connection flags in the session; other types
                 // finish with RESULT_OK and change no flag.
@@ -385,7 +389,7 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public final void onError(Throwable t) {
+                    public final void handleUnhandledError(Throwable t) {
                         setResult(RESULT_FIRST_USER);
                         finishLogin();
                     }
@@ -427,19 +431,19 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public final boolean onQueryError(QueryResponse troubleResponse) {
+                        public final boolean onUnauthorized(QueryResponse troubleResponse) {
                             handleLoginError(request.getSnsType(), troubleResponse);
                             return true;
                         }
 
                         @Override
-                        public final boolean onHeaderError(HeaderResponse troubleResponse) {
+                        public final boolean onForbidden(HeaderResponse troubleResponse) {
                             handleLoginError(request.getSnsType(), troubleResponse);
                             return true;
                         }
 
                         @Override
-                        public final void onError(Throwable t) {
+                        public final void handleUnhandledError(Throwable t) {
                             handleLoginError(request.getSnsType(), t);
                         }
                     });

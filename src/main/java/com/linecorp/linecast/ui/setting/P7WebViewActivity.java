@@ -77,7 +77,7 @@ public class P7WebViewActivity extends AppCompatActivity {
 
         // Runs on every resume, so the shared player from LineCastApp is attached to this
         // activity's content root whenever the activity returns to the front.
-        LineCastApp.getInstance().getPipPlayer().attachTo((ViewGroup) findViewById(android.R.id.content));
+        LineCastApp.getInstance().getPipPlayer().showMiniPlayer((ViewGroup) findViewById(android.R.id.content));
     }
 
     @Override public void onBackPressed() {

@@ -194,7 +194,7 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
             }
 
             @Override
-            public boolean onApiError(ApiException apiException) {
+            public boolean onServerError(ApiException apiException) {
                 handleError(apiException);
                 return true;
             }
@@ -296,14 +296,14 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
                         new LabeledRunnable(getString(R.string.common_yes)) {
                             @Override
                             public void run() {
-                                P7UserService.deleteRecentStreamList2(new BaseContextSubscriber<Object>(getContext()) {
+                                P7UserService.deleteRecentStreamList2(new BaseContextSubscriber<ResultContainer>(getContext()) {
                                     @Override
                                     public void onError(Throwable e) {
                                         LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
                                     }
 
                                     @Override
-                                    public void onSuccess(Object result) {
+                                    public void onSuccess(ResultContainer result) {
                                         EventBus.getDefault().post(new ReservedEventD());
                                         LineCastApp.getConfig().show(getString(R.string.settings_delete_history_deleted), Toast.LENGTH_SHORT, -1);
 

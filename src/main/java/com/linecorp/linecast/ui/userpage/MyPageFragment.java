@@ -144,7 +144,7 @@ public class MyPageFragment extends P7BaseFragment implements ScrollToTopable, E
                 // The oid is copied only when the image list exists and has at least one entry,
                 // otherwise the session keeps its old value.
                 if (user.getProfileImageInfoList() != null && user.getProfileImageInfoList().getProfileImageInfos() != null && user.getProfileImageInfoList().getProfileImageInfos().size() > 0) {
-                    LineCastApp.getSession().setProfileImageOid(user.getProfileImageInfoList().getProfileImageInfos().get(0).getOid());
+                    LineCastApp.getSession().setMainObsOid(user.getProfileImageInfoList().getProfileImageInfos().get(0).getOid());
                 }
 
                 showContentPage(user);

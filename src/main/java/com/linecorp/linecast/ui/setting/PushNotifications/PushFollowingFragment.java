@@ -211,7 +211,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
                 pushSetting.isDirectMessages()
         );
 
-        P7UserService.updatePushSetting(localPushSetting, new LifecycleObservedApiSubscriber(this) {
+        P7UserService.updatePushSetting2(localPushSetting, new LifecycleObservedApiSubscriber(this) {
             @Override
             public final void onResult(Object value) {
                 ResultContainer resultContainer = (ResultContainer) value;
@@ -273,20 +273,20 @@ public class PushFollowingFragment extends ItemLoadFragment {
         if (isReload) {
             hasNext = false;
             nextCursor = null;
-            adapter.clear();
+            adapter.clearItems();
         }
 
         // With an empty list a full-screen loader is shown. Otherwise the pull-to-refresh spinner
         // is used.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             setRefreshing(true);
         }
         // The master switch stays disabled while a page loads, so the list cannot be hidden in the
         // middle of a load.
         notificationSwitchView.setEnabled(false);
-        P7UserService.getFollowingPushSettings(nextCursor, new LifecycleObservedApiSubscriber(this) {
+        P7UserService.getLivePushSetting2(nextCursor, new LifecycleObservedApiSubscriber(this) {
             @Override
             public final void onResult(Object value) {
                 ResultContainer resultContainer = (ResultContainer) value;
@@ -299,7 +299,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
                 }
                 List<StreamerPushSettingView> result = ((PaginationContainer) resultContainer.getResult()).getData();
                 if (result != null) {
-                    List<ItemView> item = new ArrayList<>();
+                    ArrayList<ItemView> item = new ArrayList<>();
                     for (StreamerPushSettingView streamer : result) {
                         item.add(new ViewerItemExtend(streamer, uiEventBus));
                     }
@@ -307,7 +307,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
                     if (isReload) {
                         adapter.setItems(item);
                     } else {
-                        adapter.addItems(item);
+                        adapter.appendItems(item);
                     }
                 }
                 // A null next cursor marks the last page. For example, with pages A and B, B
@@ -320,7 +320,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
             private void finishLoading() {
                 isLoading = false;
                 setRefreshing(false);
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
                 notificationSwitchView.setEnabled(true);
             }
 
@@ -343,7 +343,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
      * the event arrives.
      */
     private void requestNotify(StreamerPushSettingView streamerView, SwitchCompat notifySwitchView) {
-        P7UserService.updateFollowingAlert(
+        P7UserService.updateFollowingAlert2(
                 new PushFollowingAlertRequest(streamerView.getStreamer().getId(), notifySwitchView.isChecked()),
                 new BaseContextSubscriber(notifySwitchView.getContext()) {
                     @Override

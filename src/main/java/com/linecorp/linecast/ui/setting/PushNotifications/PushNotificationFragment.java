@@ -422,7 +422,7 @@ public class PushNotificationFragment
 
                 // The private stream invitation switch is hidden unless the remote config is
                 // loaded and enables private streams; a null config hides it.
-                MiscConfigView miscConfig = (MiscConfigView) GlobalConfigManager.getInstance().configs.miscConfig.getValue();
+                MiscConfigView miscConfig = (MiscConfigView) GlobalConfigManager.getInstance().revisionUpdator.miscConfigRevisionUpdator.getData();
                 boolean isPrivateStreamEnable = miscConfig != null && miscConfig.isPrivateStreamEnable();
                 if (!isPrivateStreamEnable)
                 {

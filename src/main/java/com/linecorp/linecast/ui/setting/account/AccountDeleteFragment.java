@@ -244,14 +244,14 @@ public class AccountDeleteFragment extends P7BaseFragment {
                     public void run() {
                         // Deletion runs only after the user confirms; on failure a short toast
                         // shows and the screen stays.
-                        P7UserService.deleteAccount2(new LifecycleObservedApiSubscriber<ResultContainer<Void>>(AccountDeleteFragment.this) {
+                        P7UserService.deleteAccount2(new LifecycleObservedApiSubscriber<ResultContainer>(AccountDeleteFragment.this) {
                             @Override
                             public void handleUnhandledError(final Throwable t) {
                                 LineCastApp.getConfig().showRes(ErrorMapper.messageForError(t), Toast.LENGTH_SHORT);
                             }
 
                             @Override
-                            public void onResult(final ResultContainer<Void> response) {
+                            public void onResult(final ResultContainer response) {
                                 // The app restarts only while the fragment is still available, but
                                 // logout runs in every case, so the session ends even if the view
                                 // is gone.

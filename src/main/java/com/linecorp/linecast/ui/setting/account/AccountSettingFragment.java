@@ -28,6 +28,7 @@ import com.linecorp.linecast.apiclient.p7model.Google;
 import com.linecorp.linecast.apiclient.p7model.LogoutRequest;
 import com.linecorp.linecast.apiclient.p7model.MySnsAccountResponse;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
+import com.linecorp.linecast.apiclient.p7model.UserLoginInfo;
 import com.linecorp.linecast.apiclient.p7model.SnsAuthRequest;
 import com.linecorp.linecast.apiclient.p7model.Twitter;
 import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
@@ -271,9 +272,9 @@ public class AccountSettingFragment extends P7BaseFragment {
      * cleared and the list is fetched again, so the switches follow the server.
      */
     private void unregisterAuthService(SnsType type) {
-        P7UserService.deleteSnsAccount(new SnsAuthRequest(null, null, type, null, null), new LifecycleObservedApiSubscriber<ResultContainer<Object>>(this) {
+        P7UserService.deleteSnsAccount(new SnsAuthRequest(null, null, type, null, null), new LifecycleObservedApiSubscriber<ResultContainer<UserLoginInfo>>(this) {
             @Override
-            public void onResult(ResultContainer<Object> result) {
+            public void onResult(ResultContainer<UserLoginInfo> result) {
                 LineCastApp.getPlayerManager();
                 SnsUtil.logout(type);
                 fetchMyAccountInfo();
@@ -308,10 +309,10 @@ public class AccountSettingFragment extends P7BaseFragment {
      */
     private void logout(boolean consent) {
         P7UserService.requestLogout(new LogoutRequest(consent, LineCastApp.getSession().getDeviceToken()),
-                new BaseContextSubscriber<ResultContainer<Object>>(getContext()) {
+                new BaseContextSubscriber<ResultContainer>(getContext()) {
 
                     @Override
-                    public boolean onApiError(ApiException error) {
+                    public boolean onServerError(ApiException error) {
                         // The result can arrive after the user has left, so the UI is touched only
                         // while the fragment is still active; returning true marks the error as
                         // handled.
@@ -337,7 +338,7 @@ public class AccountSettingFragment extends P7BaseFragment {
                     }
 
                     @Override
-                    public void onResponse(Object null_object) {
+                    public void onSuccess(ResultContainer null_object) {
                         // The restart runs only while the fragment is active, but the local logout
                         // and tracking always run once the server accepts.
                         if (FragmentUtils.isActive(AccountSettingFragment.this)) {

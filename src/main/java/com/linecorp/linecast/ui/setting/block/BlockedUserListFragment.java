@@ -115,7 +115,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
         // An empty list shows the full loading view; otherwise the pull-to-refresh spinner is used
         // so current rows stay visible.
         if (adapter.getItemCount() == 0) {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         } else {
             if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                 setRefreshing(true);
@@ -132,7 +132,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
         }
 
         isLoading = true;
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
 
         loadData(false);
     }
@@ -165,9 +165,9 @@ public class BlockedUserListFragment extends ItemLoadFragment {
                 }
 
                 if (isFirst) {
-                    adapter.replaceItems(items);
+                    adapter.setItems(items);
                 } else {
-                    adapter.addItems(items);
+                    adapter.appendItems(items);
                 }
 
                 nextCursor = resultContainer.getResult().getNext();
@@ -184,7 +184,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
 
             private void finishRequest() {
                 isLoading = false;
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
                 setRefreshing(false);
             }
         });
@@ -213,7 +213,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
     private void unblockUser(UserView blockedUser) {
         // Full loading view while the unblock request runs; finishRequest hides it on both success
         // and error.
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
 
         BlockRequest request = new BlockRequest(blockedUser.getId(), null);
         P7UserService.unblock2(request, new LifecycleObservedApiSubscriber(getActivity()) {
@@ -255,7 +255,7 @@ public class BlockedUserListFragment extends ItemLoadFragment {
 
             private void finishRequest() {
                 isLoading = false;
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
                 setRefreshing(false);
             }
         });

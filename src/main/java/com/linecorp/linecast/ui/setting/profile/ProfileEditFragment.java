@@ -37,6 +37,7 @@ import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.network.error.ErrorMapper;
 import com.linecorp.linecast.network.obs.ObsClient;
 import com.linecorp.linecast.ui.PageNavigator;
+import com.linecorp.linecast.prefs.PrefKeys;
 import com.linecorp.linecast.ui.auth.signup.BirthdayUtils;
 import com.linecorp.linecast.ui.common.LoadingViewChanger;
 import com.linecorp.linecast.ui.common.fragment.BaseProfileImageEditFragment;
@@ -533,7 +534,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         // The picker's value is parsed for display, then normalized before it is stored in both
         // the profile and its user. An empty parse result leaves the birthday unchanged, but
         // openBirthday is still applied when it is present.
-        String birth = BirthdayUtils.parseBirthday(event.birth);
+        String birth = BirthdayUtils.formatCalendar(event.birth);
         if (!TextUtils.isEmpty(birth)) {
             updateBirthView(birth);
             birth = BirthdayUtils.normalizeDate(birth);
@@ -556,7 +557,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
             // before the server call.
             final String countryName = country.getLocale();
             if (!TextUtils.isEmpty(countryName)) {
-                LineCastApp.getSession().setCountry(countryName);
+                PrefKeys.countryCode.setCachedValue(countryName);
                 updateCountry(countryName);
             }
         }
@@ -566,7 +567,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         // Only the country field is set in the request. The row and cached user are updated only
         // after the server accepts it. On error a short toast shows the mapped message.
         P7UserService.requestUpdateProfile(new UserProfileRequest(null, null, null, null, country, null),
-          new LifecycleObservedApiSubscriber<ResultContainer<UserView>>(this) {
+          new LifecycleObservedApiSubscriber<ResultContainer>(this) {
               @Override
               public void handleUnhandledError(Throwable e) {
                   int msg = ErrorMapper.messageForError(e);
@@ -574,7 +575,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
               }
 
               @Override
-              public void onResult(ResultContainer<UserView> result) {
+              public void onResult(ResultContainer result) {
                   updateCountryView(country);
                   LineCastApp.getEventTracker().logAction("Settings", "Profile_Country_Click");
               }

@@ -89,19 +89,19 @@ public class ChatPreviewPage implements PreviewLifecycle {
         // badge factory's shared cache, so all users of that cache reuse one bitmap per level and
         // frame pair.
         String cacheKey = String.format("USER_FRAME_%d_%d", Integer.valueOf(userLevel), Long.valueOf(previewFrameItemId));
-        Bitmap frameBitamp = badgeFactory.badgeCache.get(cacheKey);
+        Bitmap frameBitamp = badgeFactory.bitmapCache.get(cacheKey);
         if (frameBitamp == null) {
             // render the level frame once and keep it cached by level and frame item
             int size = DisplayUtil.dpToPx(28.0F);
             FrameThumbnail thumbnail = new FrameThumbnail(context);
             thumbnail.setLevelTextSize(10);
-            thumbnail.setLevelAndFrame(userLevel, Long.valueOf(previewFrameItemId));
+            thumbnail.showLevelById(userLevel, Long.valueOf(previewFrameItemId));
             thumbnail.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
             thumbnail.layout(0, 0, size, size);
             frameBitamp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             thumbnail.draw(new Canvas(frameBitamp));
-            badgeFactory.badgeCache.put(cacheKey, frameBitamp);
+            badgeFactory.bitmapCache.put(cacheKey, frameBitamp);
         }
         if (frameBitamp != null) {
             // Inserted in reverse so the result reads placeholder, space, then text. The image

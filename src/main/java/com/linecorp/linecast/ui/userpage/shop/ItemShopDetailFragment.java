@@ -278,7 +278,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
             return;
         }
         sendGaEvent(event.packageView, false, true);
-        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.categoryId));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.itemId));
     }
 
     @Subscribe

@@ -154,7 +154,7 @@ public class ItemShopListFragment extends P7BaseFragment implements
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
             swipeRefreshLayout.setOnRefreshListener(null);
-            recyclerViewRefreshController.reset();
+            recyclerViewRefreshController.detach();
         }
 
         ButterKnife.unbind(this);
@@ -248,10 +248,10 @@ public class ItemShopListFragment extends P7BaseFragment implements
             items = new ArrayList<>();
             adapter.setItems(items);
 
-            recyclerViewRefreshController.reset();
+            recyclerViewRefreshController.detach();
             swipeRefreshLayout.setEnabled(true);
         } else {
-            recyclerViewRefreshController.reset();
+            recyclerViewRefreshController.detach();
             recyclerViewRefreshController.attach(swipeRefreshLayout, recyclerView);
             emptyView.setVisibility(View.GONE);
             adapter.setItems(items);
@@ -268,7 +268,7 @@ public class ItemShopListFragment extends P7BaseFragment implements
         if (swipeRefreshLayout != null) {
             if (!enabled) {
                 swipeRefreshLayout.setEnabled(false);
-                recyclerViewRefreshController.reset();
+                recyclerViewRefreshController.detach();
             } else {
                 recyclerViewRefreshController.attach(swipeRefreshLayout, recyclerView);
             }
