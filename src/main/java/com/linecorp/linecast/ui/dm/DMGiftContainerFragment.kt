@@ -58,7 +58,7 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
                 // A null balance shows "-" instead of a count.
                 dataBinding?.coinText?.text = "-"
             } else {
-                dataBinding?.coinText?.text = CountFormatter.formatCount(balance.total)
+                dataBinding?.coinText?.text = CountFormatter.formatCount(balance.total.toLong())
             }
         })
 
@@ -98,7 +98,7 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
 
     private fun updateItemShopRedDotVisibility() {
         val config = GlobalConfigManager.getInstance()
-        if (config.globalRevisionUpdator.redDotRevisionUpdater.hasChanged(RedDotRevisionUpdater.RedDotType.itemshop)) {
+        if (config.revisionUpdator.redDotRevisionUpdator.hasChanged(RedDotRevisionUpdater.RedDotType.itemshop)) {
             dataBinding?.badgeView?.visibility = View.VISIBLE
         } else {
             dataBinding?.badgeView?.visibility = View.GONE
@@ -117,7 +117,7 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
         }
 
         val config = GlobalConfigManager.getInstance()
-        val updator = config.globalRevisionUpdator.giftRevisionUpdator
+        val updator = config.revisionUpdator.giftRevisionUpdator
 
 
         giftList = updator.data
@@ -187,15 +187,15 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
         // Pages are built only once per adapter, so a later call, such as a reload after the list
         // is cached, only refreshes the indicator and never duplicates pages.
         if (giftContainerViewModel.viewPagerAdapter.itemCount == 0) {
-            val viewPagerItems = mutableListOf<ItemView<*>>()
+            val viewPagerItems = arrayListOf<ItemView<*>>()
             // Gifts are grouped into pages of 8
-            var nextGroup: MutableList<ItemView<*>>? = null
+            var nextGroup: ArrayList<ItemView<*>>? = null
             // Each page is registered as soon as it is created and is filled afterwards through
             // the shared nextGroup reference, so a trailing partial page is kept. For example, 19
             // gifts give pages of 8, 8 and 3. An empty list gives no pages.
             for (itemData in itemViews) {
                 if (nextGroup == null) {
-                    nextGroup = mutableListOf<ItemView<*>>()
+                    nextGroup = arrayListOf<ItemView<*>>()
                     val itemView = GiftItemBinder(itemData, uiEventBus)
                     nextGroup.add(itemView)
                     viewPagerItems.add(GiftViewPagerItem(nextGroup))
@@ -225,7 +225,7 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
 
     override fun onClickVipBtn(v: View) {
         LineCastApp.getEventTracker().logActionWithTarget("MessagePage", "Gift_Click", "VipPage")
-        activity!!.startActivity(VipSubscriptionActivity.createIntent(activity))
+        activity!!.startActivity(VipSubscriptionActivity.createIntent(activity!!))
     }
 
     override fun onClickShopBtn(v: View) {
@@ -233,7 +233,7 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
         val config = GlobalConfigManager.getInstance()
         // The item shop red dot is saved before navigating, so it is hidden when this fragment
         // resumes.
-        config.globalRevisionUpdator.redDotRevisionUpdater.saveRedDot(RedDotRevisionUpdater.RedDotType.itemshop)
+        config.revisionUpdator.redDotRevisionUpdator.saveRedDot(RedDotRevisionUpdater.RedDotType.itemshop)
         PageNavigator.onDeprecated_navigateToFragment(activity, ItemShopFragment.newInstance())
     }
 

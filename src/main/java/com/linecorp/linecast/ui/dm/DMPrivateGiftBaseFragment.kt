@@ -72,7 +72,7 @@ abstract class DMPrivateGiftBaseFragment(var manager: GiftAnimationPreviewManage
     }
 
     open fun bindData() {
-        val url = manager.gift.miniUrl.toString()
+        val url = manager.gift.assets.miniUrl.toString()
 
         ImageLoader.load(url, giftIcon)
 
@@ -99,8 +99,8 @@ abstract class DMPrivateGiftBaseFragment(var manager: GiftAnimationPreviewManage
 
         // The listener dismisses on the first frame callback it receives, not when playback
         // finishes.
-        ApngHelper.startFilePlayback(scope, TAG, apngFile, giftAnimationView, object : IApngPlayer.NoOpApngAnimationListener() {
-            override fun onFrame(drawable: Drawable?) {
+        ApngHelper.launchFromFile(scope, TAG, apngFile, giftAnimationView, object : IApngPlayer.NoOpApngAnimationListener() {
+            override fun onFrame(drawable: Drawable) {
                 manager.dismiss()
             }
         })

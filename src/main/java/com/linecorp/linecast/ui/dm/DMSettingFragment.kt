@@ -136,13 +136,13 @@ class DMSettingFragment : PreferenceFragmentCompat(), BlockListener {
     private fun updatePreference() {
         // The switch is set from the mute field, not from the tap, so a request that has not
         // finished or has failed cannot leave the switch out of sync.
-        findPreference("mute")?.apply {
+        findPreference<Preference>("mute")?.apply {
             if (this is SwitchPreferenceCompat) {
                 this.isChecked = mute ?: false
             }
         }
 
-        findPreference("block_or_unblock")!!.apply {
+        findPreference<Preference>("block_or_unblock")!!.apply {
             // The title defaults to "block" when the blocked state is still unknown (null).
             title = getString(R.string.userpage_block)
             blocked?.apply {

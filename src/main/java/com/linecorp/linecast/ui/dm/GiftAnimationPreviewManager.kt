@@ -11,7 +11,7 @@ class GiftAnimationPreviewManager(
     var title: String,
     var message: String,
     var senderName: String,
-    private val visibleLiveData: MutableLiveData<Boolean>,
+    val visibleLiveData: MutableLiveData<Boolean>,
     var fragmentManager: FragmentManager,
 ) {
     val containerId = R.id.gift_ani_container

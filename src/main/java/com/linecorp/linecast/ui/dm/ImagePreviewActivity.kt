@@ -37,7 +37,7 @@ class ImagePreviewActivity : AppCompatActivity(), EditorClickListener {
         super.onCreate(savedInstanceState)
 
         val binding = DataBindingUtil.setContentView<DmStateBaseBinding>(this, R.layout.dm_image_preview_activity)
-        binding.contentModel = this
+        binding.setContentModel(this)
         viewModel = ViewModelProviders.of(this).get(DmSearchViewModel::class.java).apply {
             if (ViewLayoutUtils.isResourcesRtl(resources)) {
                 // RTL layouts show the images in reverse order, so the position is mirrored
@@ -56,20 +56,20 @@ class ImagePreviewActivity : AppCompatActivity(), EditorClickListener {
             }
         }
 
-        binding.contentStateModel = viewModel
+        binding.setContentStateModel(viewModel)
     }
 
-    override fun onClickBack(view: View?) {
+    override fun onClickBack(view: View) {
         finish()
     }
 
     fun onClickCancel(view: View?) {
     }
 
-    override fun onClickSend(view: View?) {
+    override fun onClickSend(view: View) {
     }
 
-    override fun onClickSave(view: View?) {
+    override fun onClickSave(view: View) {
         // Saving continues in saveImage once StoragePermissionHelper has dealt with the
         // permission.
         StoragePermissionHelper.requestStoragePermission(this)

@@ -71,7 +71,7 @@ class ImagePreviewFragment : Fragment() {
                 // Pages handed back by destroyView are reused here before any new TouchImageView
                 // is built.
                 private val recycledViews = LinkedList<View>()
-                override fun createView(position: Int, items: ArrayList<String>?): View {
+                override fun createView(position: Int, items: ArrayList<String>): View {
                     val recycled = recycledViews.pollFirst()
                     val view = recycled ?: TouchImageView(context).apply {
                         setBackgroundColor(Color.BLACK)

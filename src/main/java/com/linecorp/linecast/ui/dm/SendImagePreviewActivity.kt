@@ -24,7 +24,7 @@ class SendImagePreviewActivity : AppCompatActivity(), EditorClickListener {
         super.onCreate(savedInstanceState)
         val data: TitleBarBinding =
             DataBindingUtil.setContentView(this, R.layout.dm_send_image_preview_activity)
-        data.item = this
+        data.setItem(this)
         viewModel = ViewModelProviders.of(this).get(DmSearchViewModel::class.java)
         // The path list from the intent seeds the shared view model that the preview fragment
         // observes; a missing extra sets it to null.
@@ -42,15 +42,15 @@ class SendImagePreviewActivity : AppCompatActivity(), EditorClickListener {
         LineCastApp.getInstance().pipPlayer.showMiniPlayer(findViewById<View>(android.R.id.content) as ViewGroup)
     }
 
-    override fun onClickBack(v: View?) {
+    override fun onClickBack(v: View) {
         setResult(Activity.RESULT_CANCELED)
         finish()
     }
 
-    override fun onClickSave(v: View?) {
+    override fun onClickSave(v: View) {
     }
 
-    override fun onClickSend(v: View?) {
+    override fun onClickSend(v: View) {
         val data = Intent().apply {
             putStringArrayListExtra(
                 ImagePreviewFragment.PATH_LIST,

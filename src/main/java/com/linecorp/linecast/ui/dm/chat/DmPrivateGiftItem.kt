@@ -24,6 +24,8 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
     private var showRetry: Boolean = false
     @JvmField var gift: GiftView
     @JvmField var text: String? = null
+    // Serial of a locally sent gift, kept so that a retried send goes out under the same one
+    @JvmField var localSn: String? = null
     private val listener: ItemEventListener
 
     private constructor(
@@ -40,7 +42,7 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
         this.mine = mine
         // The cast throws if findGift returns null or a type other than GiftView, so an unknown
         // item id fails construction rather than bind.
-        this.gift = LineCastApp.getGiftManager().findGift(giftItemId) as GiftView
+        this.gift = LineCastApp.getGiftManager().getGiftView(giftItemId) as GiftView
     }
 
     /**
@@ -55,7 +57,7 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
         else
             R.layout.item_dm_other_private_gift,
         listener,
-        dm.getPrivateGiftItemId(),
+        dm.getPrivateGiftItemId()!!,
         false,
         LineCastApp.getSession().userId == dm.senderId
     )
@@ -113,7 +115,7 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
         }
 
         val coinTextView = holder.findView(R.id.gift_coin) as TextView
-        coinTextView.text = CountFormatter.formatCount(gift.price)
+        coinTextView.text = CountFormatter.formatCount(gift.price.toLong())
 
         // play icon for gifts that are not of the normal image type
         val playImageView = holder.findView(R.id.image_gift_ani) as ImageView
@@ -187,7 +189,7 @@ class DmPrivateGiftItem : DirectMessageItem, LoadableItem {
     /**
      * Only messages from the other user can be deleted.
      */
-    override fun isDeletable(): Boolean = !mine
+    override val isDeletable: Boolean get() = !mine
 
     /**
      * Unlike mine, this reads the message itself, so it is false for a locally created gift whose

@@ -91,8 +91,8 @@ class ChatListViewModel : ViewModel(), RetryListener {
 
         // The OBS upload only stores the file; the chat message is sent afterwards with the
         // returned ObsInfo and the original dimensions.
-        val onSuccess: (String?, ObsInfo) -> Unit = { _, info -> uploadToObs(this, width, height, info, item) }
-        val onFailure: (String?) -> Unit = { _ -> sendResult.value = UploadResult(null, item, Exception("upload to obs server failed")) }
+        val onSuccess: (ImageChatItem, ObsInfo) -> Unit = { _, info -> uploadToObs(this, width, height, info, item) }
+        val onFailure: (ImageChatItem) -> Unit = { _ -> sendResult.value = UploadResult(null, item, Exception("upload to obs server failed")) }
 
         item.showLoading()
 
@@ -110,17 +110,17 @@ class ChatListViewModel : ViewModel(), RetryListener {
         // Only what 100 starts a poll; arg1 carries the sequence number passed to schedulePoll,
         // and the result lands in pollResult or pollError.
         if (msg.what == 100) {
-            repository.loadNextMessages(chatId.value ?: "", msg.arg1, pollResult, pollError)
+            DirectMessageRepository.loadNextMessages(chatId.value ?: "", msg.arg1, pollResult, pollError)
         }
         true
     })
 
     fun sendMessage(message: String, item: DmPrivateTextItem) {
-        repository.sendTextMessage(chatId.value ?: "", message, item, sendResult)
+        DirectMessageRepository.sendTextMessage(chatId.value ?: "", message, item, sendResult)
     }
 
     fun sendAttachment(title: String, item: DmPrivateGiftItem) {
-        repository.sendPrivateGiftMessage(chatId.value ?: "", item, title, sendResult)
+        DirectMessageRepository.sendPrivateGiftMessage(chatId.value ?: "", item, title, sendResult)
     }
 
     internal fun schedulePoll(lastChatSn: Int) {
@@ -135,16 +135,16 @@ class ChatListViewModel : ViewModel(), RetryListener {
         pollHandler.sendMessageDelayed(Message.obtain(pollHandler, 100, lastChatSn, 0), pollIntervalMillis)
     }
 
-    override fun retryEvent(view: View?) {
+    override fun retryEvent(view: View) {
         loadState.state.set(LoadState.PROGRESS_RETRY)
-        repository.loadLatestMessages(chatId.value ?: "", messageListData, loadError)
+        DirectMessageRepository.loadLatestMessages(chatId.value ?: "", messageListData, loadError)
     }
 
     class SearchQueryObserver(private val viewModel: ChatListViewModel) : Observer<String?> {
         override fun onChanged(query: String?) {
             viewModel.loadState.state.set(LoadState.PROGRESS)
             // The query value is passed as the chat id, and a null query throws.
-            viewModel.repository.loadLatestMessages(query!!, viewModel.messageListData, viewModel.loadError)
+            DirectMessageRepository.loadLatestMessages(query!!, viewModel.messageListData, viewModel.loadError)
         }
     }
 
@@ -184,7 +184,7 @@ class ChatListViewModel : ViewModel(), RetryListener {
 
             viewModel.isMuted.set(response?.userDetailView?.mute ?: false)
             viewModel.hasPenalty.set(null != response?.userDetailView?.userPenalty)
-            val penaltyMessage = PenaltyMessages.getPenaltyText(
+            val penaltyMessage = PenaltyMessages.getPenaltyMessage(
                     UserPenalty(
                             response?.userDetailView?.userPenalty?.userId?:"",
                             response?.userDetailView?.userPenalty?.reason?:"",
@@ -200,7 +200,7 @@ class ChatListViewModel : ViewModel(), RetryListener {
             // viewState is rebuilt whenever one of its four inputs changes, because UserStatus
             // captures their values at that moment.
             viewModel.viewState.set(UserStatus(viewModel.isDeleted.get(), viewModel.isVisible.get(), viewModel.isOfficialAccount.get(), viewModel.hasPenalty.get()))
-            viewModel.isHotline.set(viewModel.chatId.value == GlobalConfigManager.getInstance().csUserId && GlobalConfigManager.getInstance().gemBenefit.isCsHotline())
+            viewModel.isHotline.set(viewModel.chatId.value == GlobalConfigManager.getInstance().csUserId && GlobalConfigManager.getInstance().gemBenefit.csHotline)
 
             // Scheduling comes last, after isOfficialAccount is updated, so an official-account
             // chat is never polled.
@@ -265,7 +265,7 @@ class ChatListViewModel : ViewModel(), RetryListener {
          * that entry or its chatSn is null. For example, entries with chatSn 5, 6, 7 give 7.
          */
         fun lastChatSnOf(response: DirectMessageListContainer?): Int {
-            return if ((response?.directMessageList?.size ?: 0) > 0) response!!.directMessageList[response.directMessageList.size - 1]?.chatSn
+            return if ((response?.directMessageList?.size ?: 0) > 0) response!!.directMessageList!![response.directMessageList!!.size - 1]?.chatSn
                     ?: -1 else -1
         }
 
@@ -274,13 +274,13 @@ class ChatListViewModel : ViewModel(), RetryListener {
          * older messages. For 5, 6, 7 it gives 5, and it gives -1 when there is none.
          */
         fun firstChatSnOf(response: DirectMessageListContainer?): Int {
-            return if ((response?.directMessageList?.size ?: 0) > 0) response!!.directMessageList[0]?.chatSn
+            return if ((response?.directMessageList?.size ?: 0) > 0) response!!.directMessageList!![0]?.chatSn
                     ?: -1 else -1
         }
 
         fun uploadToObs(viewModel: ChatListViewModel, width: Int, height: Int,
                         info: ObsInfo, item: ImageChatItem) {
-            viewModel.repository.sendImageMessage(viewModel.chatId.value ?: "", width, height, info, item, viewModel.sendResult)
+            DirectMessageRepository.sendImageMessage(viewModel.chatId.value ?: "", width, height, info, item, viewModel.sendResult)
         }
     }
 }

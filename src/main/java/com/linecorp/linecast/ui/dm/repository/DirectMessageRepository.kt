@@ -34,12 +34,12 @@ class DirectMessageRepository {
      * Uses Int.MAX_VALUE as the starting chat serial and asks for 100 earlier messages, so the
      * newest page comes back.
      */
-    fun loadLatestMessages(userId: String, result: MutableLiveData<DirectMessageListContainer?>, error: MutableLiveData<Throwable?>) {
+    fun loadLatestMessages(userId: String, result: MutableLiveData<DirectMessageListContainer>, error: MutableLiveData<Throwable>) {
       DirectMessageRequests.getMessageList(
           DirectMessageListParam(userId, Int.MAX_VALUE, 100, "PREVIOUS", true, true),
-          object : SingleSubscriber<Any>() {
+          object : SingleSubscriber<ResultContainer<DirectMessageListContainer>>() {
             // A null response posts null to result, so observers must treat null as an empty load.
-            override fun onSuccess(response: Any?) {
+            override fun onSuccess(response: ResultContainer<DirectMessageListContainer>?) {
               val c = response as ResultContainer<DirectMessageListContainer>?
               result.value = c?.result
             }
@@ -54,11 +54,11 @@ class DirectMessageRepository {
     /**
      * Loads every message after chatSn, since Int.MAX_VALUE is passed as the count.
      */
-    fun loadNextMessages(userId: String, chatSn: Int, result: MutableLiveData<DirectMessageListContainer?>, error: MutableLiveData<Throwable?>) {
+    fun loadNextMessages(userId: String, chatSn: Int, result: MutableLiveData<DirectMessageListContainer>, error: MutableLiveData<Throwable>) {
       DirectMessageRequests.getMessageList(
           DirectMessageListParam(userId, chatSn, Int.MAX_VALUE, "NEXT", false, false),
-          object : SingleSubscriber<Any>() {
-            override fun onSuccess(response: Any?) {
+          object : SingleSubscriber<ResultContainer<DirectMessageListContainer>>() {
+            override fun onSuccess(response: ResultContainer<DirectMessageListContainer>?) {
               val c = response as ResultContainer<DirectMessageListContainer>?
               result.value = c?.result
             }
@@ -72,11 +72,11 @@ class DirectMessageRepository {
     /**
      * Loads up to 100 messages before chatSn, for paging back through history.
      */
-    fun loadPreviousMessages(userId: String, chatSn: Int, result: MutableLiveData<DirectMessageListContainer?>, error: MutableLiveData<Throwable?>) {
+    fun loadPreviousMessages(userId: String, chatSn: Int, result: MutableLiveData<DirectMessageListContainer>, error: MutableLiveData<Throwable>) {
       DirectMessageRequests.getMessageList(
           DirectMessageListParam(userId, chatSn, 100, "PREVIOUS", true, false),
-          object : SingleSubscriber<Any>() {
-            override fun onSuccess(response: Any?) {
+          object : SingleSubscriber<ResultContainer<DirectMessageListContainer>>() {
+            override fun onSuccess(response: ResultContainer<DirectMessageListContainer>?) {
               val c = response as ResultContainer<DirectMessageListContainer>?
               result.value = c?.result
             }
@@ -91,10 +91,10 @@ class DirectMessageRepository {
      * Success and failure both post an UploadResult carrying the same item, so the caller can
      * match the outcome to its pending row.
      */
-    fun sendTextMessage(userId: String, text: String, item: AdapterItem, result: MutableLiveData<UploadResult?>) {
-      DirectMessageRequests.sendMessage2(null, DirectMessageCreateParam(userId, DirectMessageCreateTextBodyView(text)), object : SingleSubscriber<Any>() {
+    fun sendTextMessage(userId: String, text: String, item: AdapterItem, result: MutableLiveData<UploadResult>) {
+      DirectMessageRequests.sendMessage2(null, DirectMessageCreateParam(userId, DirectMessageCreateTextBodyView(text)), object : SingleSubscriber<ResultContainer<DirectMessageView>>() {
 
-        override fun onSuccess(response: Any?) {
+        override fun onSuccess(response: ResultContainer<DirectMessageView>?) {
           val c = response as ResultContainer<DirectMessageView>?
           result.value = UploadResult(c?.result, item)
         }
@@ -108,7 +108,7 @@ class DirectMessageRepository {
     /**
      * Throws ClassCastException unless item is a DmPrivateGiftItem.
      */
-    fun sendPrivateGiftMessage(userId: String, item: AdapterItem, giftId: String, result: MutableLiveData<UploadResult?>) {
+    fun sendPrivateGiftMessage(userId: String, item: AdapterItem, giftId: String, result: MutableLiveData<UploadResult>) {
       val giftItem = item as DmPrivateGiftItem
       // The local serial number identifies the pending message; assign one on first send
       if (giftItem.localSn == null) {
@@ -117,9 +117,9 @@ class DirectMessageRepository {
       DirectMessageRequests.sendMessage2(giftItem.localSn,
           DirectMessageCreateParam(userId,
               DirectMessageCreatePrivateGiftBodyView(giftId, userId)),
-          object : SingleSubscriber<Any>() {
+          object : SingleSubscriber<ResultContainer<DirectMessageView>>() {
 
-            override fun onSuccess(response: Any?) {
+            override fun onSuccess(response: ResultContainer<DirectMessageView>?) {
               val c = response as ResultContainer<DirectMessageView>?
               result.value = UploadResult(c?.result, item)
             }
@@ -134,12 +134,12 @@ class DirectMessageRepository {
     /**
      * Width and height are sent with the stored object info so the receiver can lay out the image.
      */
-    fun sendImageMessage(userId: String, width: Int, height: Int, info: ObsInfo, item: AdapterItem, result: MutableLiveData<UploadResult?>) {
+    fun sendImageMessage(userId: String, width: Int, height: Int, info: ObsInfo, item: AdapterItem, result: MutableLiveData<UploadResult>) {
       DirectMessageRequests.sendMessage2(null, DirectMessageCreateParam(userId,
           DirectMessageCreateImageBodyView(width, height, info)),
-          object : SingleSubscriber<Any>() {
+          object : SingleSubscriber<ResultContainer<DirectMessageView>>() {
 
-            override fun onSuccess(response: Any?) {
+            override fun onSuccess(response: ResultContainer<DirectMessageView>?) {
               val c = response as ResultContainer<DirectMessageView>?
               result.value = UploadResult(c?.result, item)
             }
@@ -154,10 +154,10 @@ class DirectMessageRepository {
     /**
      * Despite the name, this calls deleteMessage2 with the user id and chatSn.
      */
-    fun loadFriendChatSn(userId: String, chatSn: Int, result: MutableLiveData<ResultContainer<Any>?>, error: MutableLiveData<Throwable?>) {
-      DirectMessageRequests.deleteMessage2(FriendUserIdAnChatSnParam(userId, chatSn), object : SingleSubscriber<Any>() {
+    fun loadFriendChatSn(userId: String, chatSn: Int, result: MutableLiveData<ResultContainer<Any>>, error: MutableLiveData<Throwable>) {
+      DirectMessageRequests.deleteMessage2(FriendUserIdAnChatSnParam(userId, chatSn), object : SingleSubscriber<ResultContainer<Any>>() {
 
-        override fun onSuccess(response: Any?) {
+        override fun onSuccess(response: ResultContainer<Any>?) {
           val c = response as ResultContainer<Any>?
           result.value = c
         }
@@ -172,9 +172,9 @@ class DirectMessageRepository {
      * Only shows a toast: the success message or the mapped error text.
      */
     fun reportMessage(userId: String, chatSn: Int, reason: String) {
-      DirectMessageRequests.reportMessage2(DirectMessageReportParam(userId, chatSn, reason), object : SingleSubscriber<Any>() {
+      DirectMessageRequests.reportMessage2(DirectMessageReportParam(userId, chatSn, reason), object : SingleSubscriber<ResultContainer<Any>>() {
 
-        override fun onSuccess(response: Any?) {
+        override fun onSuccess(response: ResultContainer<Any>?) {
           UiUtil.showToastResource(R.string.liveglobal_chat_toast_messagereported)
         }
 
