@@ -239,5 +239,7 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
 
     companion object {
         const val TAG = "DMGiftContainerFragment"
+
+        fun newInstance(): DMGiftContainerFragment = DMGiftContainerFragment()
     }
 }

@@ -23,7 +23,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
-import androidx.core.util.Pair
+import android.util.Pair
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -78,6 +78,7 @@ import com.linecorp.linecast.ui.dm.chatlist.GiftViewModel
 import com.linecorp.linecast.ui.dm.chatlist.UploadResult
 import com.linecorp.linecast.ui.dm.repository.DirectMessageRepository
 import com.linecorp.linecast.ui.dm.support.DateHeaderDecoration
+import com.linecorp.linecast.ui.poll.windows.SingleLineInputFilter
 import com.linecorp.linecast.ui.dm.support.KeyboardVisibilityListener
 import com.linecorp.linecast.ui.dm.support.MessageSpacingDecoration
 import com.linecorp.linecast.ui.userpage.vip.VipSubscriptionActivity
@@ -139,10 +140,10 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
         dmGiftContainerViewModel = ViewModelProviders.of(activity!!).get(GiftViewModel::class.java)
         dataBinding = DataBindingUtil.bind(view)
         dataBinding?.apply {
-            eventHandler = this@DMMessagePageFragment
-            roomViewModel = this@DMMessagePageFragment
-            headerModel = chatListViewModel
-            searchInput.filters = arrayOf<InputFilter>(MessageInputFilter())
+            setEventHandler(this@DMMessagePageFragment)
+            setRoomViewModel(this@DMMessagePageFragment)
+            setHeaderModel(chatListViewModel)
+            searchInput.filters = arrayOf<InputFilter>(SingleLineInputFilter())
             searchInput.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     chatListViewModel.canSend.set(s != null && s.isNotEmpty())
@@ -166,7 +167,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
                     return false
                 }
             })
-            interruptLayout.setInterruptTouchEventListener(object : InterruptFrameLayout.TouchEventListener {
+            interruptLayout.interruptTouchEventListener = (object : InterruptFrameLayout.TouchEventListener {
                 // Any tap that ends over the layout closes the gift panel and the keyboard. The
                 // event is only observed here, not consumed.
                 override fun onInterceptTouch(event: MotionEvent?) {
@@ -181,7 +182,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
             })
         }
         keyboardDetector = KeyboardDetector(activity, true, EventBus.getDefault())
-        chatListViewModel.pageState.showHeader.set(false)
+        chatListViewModel.pageState.visible.set(false)
         chatListViewModel.pageState.tintColor.set(ContextCompat.getColor(LineCastApp.getInstance(), R.color.white94))
         chatListViewModel.canSend.set(false)
         chatListViewModel.showGiftContainer.value = false
@@ -203,7 +204,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
                 val csBenefit = GlobalConfigManager.getInstance().gemBenefit
                 if (csBenefit != null) {
                     isEnableCsBenefit = true
-                    if (csBenefit.isCsHotline) {
+                    if (csBenefit.csHotline) {
                         val benefitNoti = requireView().findViewById(com.linecorp.linecast.R.id.benefitNoti) as TextView
                         benefitNoti.text = resources.getQuantityString(R.plurals.liveglobal_csofficialaccount_desc_noticebar1,
                                 1,
@@ -257,13 +258,13 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
 
             // A deleted user shows the generic unknown name. Otherwise the name is wrapped as LTR
             // so that RTL layouts do not reorder it.
-            chatListViewModel.pageState.userName.set(if (result.userDetailView?.userStatus.equals("DELETED"))
+            chatListViewModel.pageState.title.set(if (result.userDetailView?.userStatus.equals("DELETED"))
                 getString(R.string.settings_profile_unknown) else
                 ViewLayoutUtils.wrapLtr(result.userDetailView?.userName) ?: "")
             chatListViewModel.pageState.profileImage.set(result.userDetailView?.userProfileImage
                     ?: ActionBarViewState.ActionBarMode.NONE.name)
             chatListViewModel.isDeleted.set(result.userDetailView?.userStatus == "DELETED")
-            chatListViewModel.pageState.showActions.set(!chatListViewModel.isDeleted.get() && result.userDetailView?.userType != "OA")
+            chatListViewModel.pageState.enabled.set(!chatListViewModel.isDeleted.get() && result.userDetailView?.userType != "OA")
 
             if ((result.userDetailView?.userType ?: "") != "OA") {
                 cells.add(ProfileHeaderItem())
@@ -277,13 +278,13 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
             dataBinding?.messageList?.scrollToPosition(adapter.itemCount - 1)
         })
         chatListViewModel.pollResult.observe(viewLifecycleOwner, Observer { result ->
-            if (result.directMessageList == null || result.directMessageList.isEmpty()) {
+            if (result.directMessageList.isNullOrEmpty()) {
                 return@Observer
             }
 
             val cells = arrayListOf<AdapterItem>()
 
-            result.directMessageList.forEach {
+            result.directMessageList?.forEach {
                 cells.add(generateItemData(it))
             }
 
@@ -371,14 +372,14 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
                     is DmPrivateTextItem -> {
                         result.message?.let { message ->
                             sendable.directMessage = message
-                            sendable.text = message.msgText
+                            sendable.text = message.getMsgText()
                             sendable.viewHolder?.apply { sendable.bind(this, this.adapterPosition) }
                         }
                     }
                     is ImageChatItem -> {
                         result.message?.let { value ->
                             sendable.directMessage = value
-                            sendable.imageBody = value.directMessageImageBodyView
+                            sendable.imageBody = value.getDirectMessageImageBodyView()
                             sendable.imageUrl = sendable.imageBody?.imageUrl ?: ""
                             sendable.viewHolder?.apply { sendable.bind(this, this.adapterPosition) }
                         }
@@ -386,7 +387,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
                     is DmPrivateGiftItem -> {
                         result.message?.let { value ->
                             sendable.directMessage = value
-                            sendable.gift = LineCastApp.getGiftManager().getGiftById(value.privateGiftItemId) as GiftView
+                            sendable.gift = LineCastApp.getGiftManager().getGiftView(value.getPrivateGiftItemId()) as GiftView
                             sendable.viewHolder?.apply { sendable.bind(this, this.adapterPosition) }
                         }
                         isOngoingPurchase = false
@@ -520,14 +521,14 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
         // if there is none.
         if (chatListViewModel.messageListData.value != null && chatListViewModel.retrying.value != true) {
             chatListViewModel.retrying.value = true
-            val latestIndex = chatListViewModel.pollingChatSn.value ?: -1
+            val latestIndex = chatListViewModel.lastChatSn.value ?: -1
             chatListViewModel.schedulePoll(latestIndex)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        keyboardDetector.showMeasureWindow()
+        keyboardDetector.start()
     }
 
     override fun onStop() {
@@ -670,7 +671,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
         UiUtil.askOkCancelWithButtons(context, getString(R.string.liveglobal_stream_popupdesc_viponlygift),
                 object : LabeledRunnable(R.string.liveglobal_stream_popupbutton_learnmore) {
                     override fun run() {
-                        activity!!.startActivity(VipSubscriptionActivity.createIntent(activity))
+                        activity!!.startActivity(VipSubscriptionActivity.createIntent(activity!!))
                     }
                 }, NotVipCancelAction()).show()
     }
@@ -771,7 +772,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
     }
 
     override fun onClickSendGiftButton(view: View) {
-        if (dataBinding!!.giftContainer.visibility == View.VISIBLE) {
+        if (dataBinding!!.root.findViewById<View>(R.id.gift_container).visibility == View.VISIBLE) {
             chatListViewModel.showGiftContainer.value = false
             return
         }
@@ -806,7 +807,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
         }
 
         dataBinding?.menuIcon?.setActivated(showGiftContainer)
-        dataBinding!!.giftContainer.visibility = if (showGiftContainer) View.VISIBLE else View.GONE
+        dataBinding!!.root.findViewById<View>(R.id.gift_container).visibility = if (showGiftContainer) View.VISIBLE else View.GONE
     }
 
     /**
@@ -849,9 +850,9 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
     override fun onClickAccept(view: View) {
         LineCastApp.getEventTracker().logAction("MessagePage", "Accept_Click")
         DirectMessageRepository.blockUser(chatListViewModel.chatId.value
-                ?: "", object : LifecycleObservedApiSubscriber<Any>(this@DMMessagePageFragment) {
-            override fun onResult(result: Any?) {
-                chatListViewModel.needsAccept.set(false)
+                ?: "", object : LifecycleObservedApiSubscriber<ResultContainer<Any>>(this@DMMessagePageFragment) {
+            override fun onResult(result: ResultContainer<Any>?) {
+                chatListViewModel.needAccept.set(false)
             }
         })
     }
@@ -890,9 +891,9 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
 
     override fun onClickDeleteChatRoom(view: View) {
         DirectMessageRepository.unblockUser(chatListViewModel.chatId.value
-                ?: "", chatListViewModel.pollingChatSn.value
-                ?: Int.MAX_VALUE, object : LifecycleObservedApiSubscriber<Any>(this@DMMessagePageFragment) {
-            override fun onResult(result: Any?) {
+                ?: "", chatListViewModel.lastChatSn.value
+                ?: Int.MAX_VALUE, object : LifecycleObservedApiSubscriber<ResultContainer<Any>>(this@DMMessagePageFragment) {
+            override fun onResult(result: ResultContainer<Any>?) {
                 activity?.finish()
             }
         })
@@ -929,9 +930,9 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
         }
 
         if (item is DmPrivateGiftItem) {
-            var title = if (item.isMine) LineCastApp.getSession().userName else chatListViewModel.pageState.userName.get()
-            var senderName = if (item.isMine) chatListViewModel.pageState.userName.get() else LineCastApp.getSession().userName
-            var profileUrl = if (item.isMine) LineCastApp.getSession().profileImageUrl else chatListViewModel.pageState.profileImage.get()
+            var title = if (item.isMine) LineCastApp.getSession().userName else chatListViewModel.pageState.title.get().orEmpty()
+            var senderName = if (item.isMine) chatListViewModel.pageState.title.get().orEmpty() else LineCastApp.getSession().userName
+            var profileUrl = if (item.isMine) LineCastApp.getSession().profileImageUrl else chatListViewModel.pageState.profileImage.get().orEmpty()
 
             // A single preview manager is reused across taps and only gets new gift and text
             // fields.
@@ -992,7 +993,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
                                             }
                                         })
                             }
-                            is DmPrivateTextItem -> chatListViewModel.sendMessage(item.text, item)
+                            is DmPrivateTextItem -> chatListViewModel.sendMessage(item.text ?: "", item)
                             is DmPrivateGiftItem -> chatListViewModel.sendAttachment(item.gift.itemId, item)
                         }
                     }
@@ -1003,21 +1004,21 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
     }
 
     override fun onUpdateApp(view: View, item: AdapterItem) {
-        jp.quatenex.common.android.notice.b_2.b(object : jp.quatenex.common.android.notice.c_2<jp.quatenex.common.android.notice.b.a.a_2> {
-            override fun onResult(success: Boolean, result: jp.quatenex.common.android.notice.h.f_2<jp.quatenex.common.android.notice.b.a.a_2>) {
+        jp.quatenex.common.android.notice.NoticeManager.requestAppInfo(object : jp.quatenex.common.android.notice.NoticeCallback<jp.quatenex.common.android.notice.appinfo.model.AppInfoData> {
+            override fun onResult(success: Boolean, result: jp.quatenex.common.android.notice.model.NoticeCallbackResult<jp.quatenex.common.android.notice.appinfo.model.AppInfoData>) {
                 if (!FragmentUtils.isActivityAlive(activity)) {
                     return
                 }
 
                 if (success) {
-                    val appInfoData = result.a() ?: return
+                    val appInfoData = result.getData() ?: return
 
                     var intent = Intent(Intent.ACTION_VIEW)
 
                     // The first URL is tried, then the second, each only if some activity can
                     // handle the intent. Otherwise nothing happens.
-                    if (!TextUtils.isEmpty(appInfoData.c)) {
-                        intent.data = Uri.parse(appInfoData.c)
+                    if (!TextUtils.isEmpty(appInfoData.marketAppLink)) {
+                        intent.data = Uri.parse(appInfoData.marketAppLink)
                     }
 
                     if (activity?.packageManager != null && intent.resolveActivity(activity?.packageManager!!) != null) {
@@ -1025,8 +1026,8 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
                         return
                     }
 
-                    if (!TextUtils.isEmpty(appInfoData.d)) {
-                        intent.data = Uri.parse(appInfoData.d)
+                    if (!TextUtils.isEmpty(appInfoData.marketBrowserLink)) {
+                        intent.data = Uri.parse(appInfoData.marketBrowserLink)
                     }
 
                     if (activity?.packageManager != null && intent.resolveActivity(activity?.packageManager!!) != null) {
@@ -1040,8 +1041,8 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
 
     override fun onGo(view: View, item: AdapterItem) {
         if (item is OfficialTextChatItem) {
-            LineCastApp.getEventTracker().logActionWithTarget("MessagePage(Official)", "Link_Click", item.officialBody.getNotificationId())
-            var uri = Uri.parse(item.officialBody.getTargetUrl())
+            LineCastApp.getEventTracker().logActionWithTarget("MessagePage(Official)", "Link_Click", item.officialBody.notificationId)
+            var uri = Uri.parse(item.officialBody.targetUrl)
 
             // Targets with no scheme, or a scheme other than http or https, go to in-app routing.
             // Web links open in an external viewer.
@@ -1207,7 +1208,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
 
     private fun copyItem(item: AdapterItem) {
         val text = when (item) {
-            is OfficialTextChatItem -> item.officialBody.getMessage() ?: ""
+            is OfficialTextChatItem -> item.officialBody.message ?: ""
             is DmPrivateTextItem -> item.text
             else -> ""
         }

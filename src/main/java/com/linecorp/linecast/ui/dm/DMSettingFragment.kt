@@ -236,6 +236,15 @@ class DMSettingFragment : PreferenceFragmentCompat(), BlockListener {
 
     companion object {
         /**
+         * Reads the chat's mute setting, then opens the settings page over the source fragment.
+         */
+        fun open(sourceFragment: Fragment, friendUserId: String, friendUserName: String,
+                 isOfficialAccount: Boolean, muteDefault: Boolean) {
+            DirectMessageRequests.getSetting(friendUserId, SettingOpenCallback(friendUserId, friendUserName,
+                    muteDefault, isOfficialAccount, sourceFragment, sourceFragment))
+        }
+
+        /**
          * Callback for the request that reads the mute setting, after which it opens the settings
          * page. Whether the request succeeds or fails, the page is still opened.
          */

@@ -70,4 +70,17 @@ class ItemListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
+    /**
+     * Removes the item at position; a position outside the list is ignored.
+     */
+    fun removeItemAt(position: Int) {
+        if (position < 0 || position >= items.size) {
+            return
+        }
+        val removed = items.removeAt(position)
+        if (itemsByKey[removed.key] == removed) {
+            itemsByKey.remove(removed.key)
+        }
+        notifyItemRemoved(position)
+    }
 }

@@ -19,6 +19,8 @@ class ActionBarViewState {
     val normalIcon = ObservableInt(R.drawable.img_live_actionbar_more_02)
     val pressedIcon = ObservableInt(R.drawable.img_live_actionbar_more_02)
     val tintColor = ObservableInt(ContextCompat.getColor(LineCastApp.getInstance(), R.color.white))
+    // Profile image url of the chat partner, or ActionBarMode.NONE's name when there is none
+    val profileImage = ObservableField<String>("")
 
     enum class ActionBarMode {
         NONE,

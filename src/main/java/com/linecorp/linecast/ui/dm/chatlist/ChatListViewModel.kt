@@ -56,6 +56,9 @@ class ChatListViewModel : ViewModel(), RetryListener {
 
     val retrying = MutableLiveData<Boolean>()
 
+    // Whether the gift panel is open below the message list
+    val showGiftContainer = MutableLiveData<Boolean>()
+
     //message list control, load chat history
     val chatId = MutableLiveData<String>()
     var searchKeyword: String? = null
@@ -104,7 +107,7 @@ class ChatListViewModel : ViewModel(), RetryListener {
      * The handler runs on the main looper, so polls start on the UI thread and can post to the
      * LiveData fields with setValue.
      */
-    private val pollHandler = Handler(Looper.getMainLooper(), Handler.Callback { msg ->
+    internal val pollHandler = Handler(Looper.getMainLooper(), Handler.Callback { msg ->
         Logger.debug("ChatListViewModel", "polling ${chatId.value} ${msg.what}")
 
         // Only what 100 starts a poll; arg1 carries the sequence number passed to schedulePoll,
@@ -228,8 +231,8 @@ class ChatListViewModel : ViewModel(), RetryListener {
         }
     }
 
-    class PollObserver(private val viewModel: ChatListViewModel) : Observer<DirectMessageListContainer?> {
-        override fun onChanged(response: DirectMessageListContainer?) {
+    class PollObserver(private val viewModel: ChatListViewModel) : Observer<Throwable?> {
+        override fun onChanged(response: Throwable?) {
             // The poll response itself is not read here; the next poll reuses the stored
             // lastChatSn, or -1 if none was ever set.
             val lastChatSn = viewModel.lastChatSn.value
