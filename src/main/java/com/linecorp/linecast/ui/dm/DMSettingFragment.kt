@@ -136,13 +136,13 @@ class DMSettingFragment : PreferenceFragmentCompat(), BlockListener {
     private fun updatePreference() {
         // The switch is set from the mute field, not from the tap, so a request that has not
         // finished or has failed cannot leave the switch out of sync.
-        findPreference("mute")?.apply {
+        findPreference<Preference>("mute")?.apply {
             if (this is SwitchPreferenceCompat) {
                 this.isChecked = mute ?: false
             }
         }
 
-        findPreference("block_or_unblock")!!.apply {
+        findPreference<Preference>("block_or_unblock")!!.apply {
             // The title defaults to "block" when the blocked state is still unknown (null).
             title = getString(R.string.userpage_block)
             blocked?.apply {
@@ -235,6 +235,15 @@ class DMSettingFragment : PreferenceFragmentCompat(), BlockListener {
     }
 
     companion object {
+        /**
+         * Reads the chat's mute setting, then opens the settings page over the source fragment.
+         */
+        fun open(sourceFragment: Fragment, friendUserId: String, friendUserName: String,
+                 isOfficialAccount: Boolean, muteDefault: Boolean) {
+            DirectMessageRequests.getSetting(friendUserId, SettingOpenCallback(friendUserId, friendUserName,
+                    muteDefault, isOfficialAccount, sourceFragment, sourceFragment))
+        }
+
         /**
          * Callback for the request that reads the mute setting, after which it opens the settings
          * page. Whether the request succeeds or fails, the page is still opened.
