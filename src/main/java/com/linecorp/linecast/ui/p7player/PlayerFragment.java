@@ -3923,7 +3923,7 @@ public class PlayerFragment extends BaseFragment implements
         if (chatOptions.enabled) {
             Fragment chatFragment = getChatFragment();
             if (chatFragment != null) {
-                ((BaseChatFragment) chatFragment).hidableChatArea.setVisibility(View.INVISIBLE);
+                ((BaseChatFragment) chatFragment).getHidableChatArea().setVisibility(View.INVISIBLE);
             }
         }
 
@@ -4137,7 +4137,7 @@ public class PlayerFragment extends BaseFragment implements
         Fragment fragment = getChatFragment();
         if (fragment != null) {
             BaseChatFragment baseChatFragment = (BaseChatFragment) fragment;
-            View hidableChatArea = baseChatFragment.hidableChatArea;
+            View hidableChatArea = baseChatFragment.getHidableChatArea();
             ViewFadeUtil.fadeIn(hidableChatArea);
         }
     }
@@ -4146,7 +4146,7 @@ public class PlayerFragment extends BaseFragment implements
         Fragment fragment = getChatFragment();
         if (fragment != null) {
             BaseChatFragment baseChatFragment = (BaseChatFragment) fragment;
-            View hidableChatArea = baseChatFragment.hidableChatArea;
+            View hidableChatArea = baseChatFragment.getHidableChatArea();
             // INVISIBLE rather than GONE keeps the chat area's space in the layout, so nothing
             // around it shifts while controls are hidden.
             ViewFadeUtil.setVisibilityAnimated(hidableChatArea, View.INVISIBLE);
@@ -4225,13 +4225,13 @@ public class PlayerFragment extends BaseFragment implements
         if (baseChatFragment != null) {
             resetPlayerState();
 
-            baseChatFragment.chatAdapter.clear();
+            baseChatFragment.getChatAdapter().clear();
             // Leaves the chat rule notice as the first item of the empty list.
-            if (baseChatFragment.chatAdapter.getItemCount() == 0) {
-                baseChatFragment.chatAdapter.addPayload(new Payload(PayloadType.INFORMATION, getString(R.string.player_chat_rule)));
+            if (baseChatFragment.getChatAdapter().getItemCount() == 0) {
+                baseChatFragment.getChatAdapter().addPayload(new Payload(PayloadType.INFORMATION, getString(R.string.player_chat_rule)));
             }
 
-            View hidableChatArea = baseChatFragment.hidableChatArea;
+            View hidableChatArea = baseChatFragment.getHidableChatArea();
             if (hidableChatArea != null && chatOptions != null) {
                 // The chat area shows only when the chat option is on and the gift panel is
                 // closed; if the view or chatOptions is missing, its visibility is left as it was.
@@ -4400,7 +4400,7 @@ public class PlayerFragment extends BaseFragment implements
             Fragment fragment = getChatFragment();
             if (fragment != null) {
                 BaseChatFragment baseChatFragment = (BaseChatFragment) fragment;
-                baseChatFragment.hidableChatArea.setVisibility(View.VISIBLE);
+                baseChatFragment.getHidableChatArea().setVisibility(View.VISIBLE);
             }
         }
 
@@ -6552,7 +6552,7 @@ public class PlayerFragment extends BaseFragment implements
 
     BaseChatFragment fragment = (BaseChatFragment) getChatFragment();
     if (fragment != null) {
-      if (fragment.isPointInChat(x, y)) {
+      if (fragment.hasItemOnPosition(x, y)) {
         return true;
       }
     }
@@ -7768,7 +7768,7 @@ public class PlayerFragment extends BaseFragment implements
     private void hideEntranceMessages() {
         BaseChatFragment baseEntranceMessageFragment = getBaseChatFragment();
         if (baseEntranceMessageFragment == null) return;
-        final ViewGroup entranceMessageGroup = baseEntranceMessageFragment.entranceMessageGroup;
+        final ViewGroup entranceMessageGroup = baseEntranceMessageFragment.getEntranceMessageGroup();
         if (entranceMessageGroup != null) {
             entranceMessageGroup.setAlpha(0f);
         }
@@ -7777,7 +7777,7 @@ public class PlayerFragment extends BaseFragment implements
     private void showEntranceMessages() {
         BaseChatFragment baseEntranceMessageFragment = getBaseChatFragment();
         if (baseEntranceMessageFragment == null) return;
-        final ViewGroup entranceMessageGroup = baseEntranceMessageFragment.entranceMessageGroup;
+        final ViewGroup entranceMessageGroup = baseEntranceMessageFragment.getEntranceMessageGroup();
         if (entranceMessageGroup != null) {
             entranceMessageGroup.setAlpha(1f);
         }
@@ -7790,7 +7790,7 @@ public class PlayerFragment extends BaseFragment implements
     private void hideFlyingLayout() {
         BaseChatFragment fragment = getBaseChatFragment();
         if (fragment == null) return;
-        final ViewGroup flyingMessageGroup = fragment.flyingLayout;
+        final ViewGroup flyingMessageGroup = fragment.getFlyingLayout();
         if (flyingMessageGroup != null) {
             flyingMessageGroup.setVisibility(View.INVISIBLE);
         }
@@ -7799,7 +7799,7 @@ public class PlayerFragment extends BaseFragment implements
     private void showFlyingLayout() {
         BaseChatFragment fragment = getBaseChatFragment();
         if (fragment == null) return;
-        final ViewGroup flyingMessageGroup = fragment.flyingLayout;
+        final ViewGroup flyingMessageGroup = fragment.getFlyingLayout();
         if (flyingMessageGroup != null) {
             flyingMessageGroup.setVisibility(View.VISIBLE);
         }
@@ -8032,7 +8032,7 @@ public class PlayerFragment extends BaseFragment implements
             fragment.functionButtonAndLoveGroup.setVisibility(View.GONE);
             Fragment chatFragment = fragment.getChatFragment();
             if (chatFragment != null) {
-                ((BaseChatFragment) chatFragment).hidableChatArea.setVisibility(View.VISIBLE);
+                ((BaseChatFragment) chatFragment).getHidableChatArea().setVisibility(View.VISIBLE);
             }
             // While the channel is still awaited and no play info exists, the waiting spinner
             // would sit under the input, so it is hidden here and shown again on close.
@@ -8064,7 +8064,7 @@ public class PlayerFragment extends BaseFragment implements
         if (!fragment.chatOptions.enabled) {
             Fragment chatFragment = fragment.getChatFragment();
             if (chatFragment != null) {
-                ((BaseChatFragment) chatFragment).hidableChatArea.setVisibility(View.INVISIBLE);
+                ((BaseChatFragment) chatFragment).getHidableChatArea().setVisibility(View.INVISIBLE);
             }
         }
         if (((PlayerContainerFragment) fragment.getParentFragment()).isWaitingForChannel() && fragment.playInfo == null) {
