@@ -2412,7 +2412,7 @@ public class PlayerFragment extends BaseFragment implements
             RecyclerView activeUserRecyclerView = headerController.activeUserRecyclerView;
             activeUserRecyclerView.setLayoutManager(layoutManager);
             activeUserRecyclerView.setHasFixedSize(true);
-            activeUserRecyclerView.setAdapter(chatController2.adapter);
+            activeUserRecyclerView.setAdapter(chatController2.getListing());
             activeUserRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -2426,7 +2426,7 @@ public class PlayerFragment extends BaseFragment implements
                     // fling settles. With 20 items and last visible position 17, 18 >= 18 triggers
                     // requestAppend; an idle scroll state never does.
                     if (last != RecyclerView.NO_POSITION
-                            && (last + 1) >= chatController2.getItemCount() - 2
+                            && (last + 1) >= chatController2.getListing().getItemCount() - 2
                             && (rv.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING || rv.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING)) {
                         chatController2.requestAppend();
                     }
@@ -2439,7 +2439,7 @@ public class PlayerFragment extends BaseFragment implements
             }
         }
         // Called on every update, not only when the manager is first created.
-        chatController2.startUpdateLoop();
+        chatController2.startUpdater();
 
         if (info == null) {
             headerController.reset();
@@ -2776,7 +2776,7 @@ public class PlayerFragment extends BaseFragment implements
             setLandscapeStream(dialogShown);
         }
         if (chatController2 != null) {
-            chatController2.startUpdateLoop();
+            chatController2.startUpdater();
         }
         pauseWatchLog();
         // Playback resumes only when the ended view is hidden, no guest call fragment is present
@@ -2867,7 +2867,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     private void pauseComponents() {
         if (chatController2 != null) {
-            chatController2.stopUpdateLoop();
+            chatController2.stopUpdater();
         }
         chatController.stopPolling();
         resumeWatchLog();
@@ -4980,7 +4980,7 @@ public class PlayerFragment extends BaseFragment implements
     @Override
     public final void onViewerListReset() {
         if (this.chatController2 != null) {
-            this.chatController2.clearViewers();
+            this.chatController2.clear();
         }
     }
 
@@ -8247,7 +8247,7 @@ public class PlayerFragment extends BaseFragment implements
                 user.setEquipItem(equipItem);
                 rankingUsers.add(user);
             }
-            fragment.chatController2.setRankingUsers(rankingUsers);
+            fragment.chatController2.updateFanRankings(rankingUsers);
         }
     }
 
