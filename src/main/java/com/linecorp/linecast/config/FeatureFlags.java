@@ -145,4 +145,8 @@ public final class FeatureFlags {
      */
     public static IntPref inAppUpdateRequestPriority = new IntPref("in-app update request priority [0,5]", 3);
     public static BooleanPref useMinuteOnCustomNotice = new BooleanPref("use minute on custom notice", false);
+    /**
+     * Debug option read by the player: plays a sample stream instead of the stream's own URL.
+     */
+    public static BooleanPref useTestStream = new BooleanPref("Use test stream", false);
 }

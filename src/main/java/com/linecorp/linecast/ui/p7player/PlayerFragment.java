@@ -170,6 +170,7 @@ import com.linecorp.linecast.ui.p7player.pip.RestorePlayerFilter;
 import com.linecorp.linecast.ui.p7player.pip.StorePlayerData;
 import com.linecorp.linecast.util.AppPrefs;
 import com.linecorp.linecast.util.ViewUtils;
+import com.linecorp.linecast.util.state.ViewState;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -2501,7 +2502,7 @@ public class PlayerFragment extends BaseFragment implements
                 boolean isFollowing = info.getChannelWithFollowing().isFollowing();
                 headerController.setChannelFollowVisible(!isFollowing);
             } else {
-                boolean isFollowing = streamer.isFollowing() || LineCastApp.isCurrentUser(streamer.getId());
+                boolean isFollowing = streamer.getFollowing() || LineCastApp.isCurrentUser(streamer.getId());
                 headerController.setFollowVisible(!isFollowing);
             }
 
@@ -5583,7 +5584,7 @@ public class PlayerFragment extends BaseFragment implements
         String testStreamUrl = "http://qthttp.apple.com.edgesuite.net/1010qwoeiuryfg/sl.m3u8";
 
         // Debug option: plays a sample stream for a randomly chosen half of the sessions.
-        if (SettingDefinitions.useTestStream.isEnabled()) {
+        if (FeatureFlags.useTestStream.isEnabled()) {
             if (testStreamSelected == null) {
                 testStreamSelected = new Random().nextBoolean();
             }
