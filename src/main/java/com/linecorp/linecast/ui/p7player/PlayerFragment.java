@@ -236,7 +236,7 @@ import com.linecorp.linecast.p7chat.ChatClient;
 import com.linecorp.linecast.p7chat.ChatFragmentHost;
 import com.linecorp.linecast.p7chat.model.data.MessageData;
 import com.linecorp.linecast.p7chat.model.data.request.MessageRequestData;
-import com.linecorp.linecast.ui.coin.CoinChargeActivity;
+import com.linecorp.linecast.ui.billing.BillingCoinListActivity;
 import com.linecorp.linecast.ui.dm.DMMessagePageActivity;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeOngoingFanListDialogFragment;
 import com.linecorp.linecast.util.KeyboardUtils;
@@ -4453,7 +4453,7 @@ public class PlayerFragment extends BaseFragment implements
                                     new DialogHelper.Button(getString(R.string.settings_livecoin_charge)) {
                                         @Override
                                         public void onClick() {
-                                            startActivity(CoinChargeActivity.createIntent(getContext()));
+                                            startActivity(BillingCoinListActivity.createIntent(getContext()));
                                         }
                                     },
                                     new DialogHelper.Button(getString(R.string.common_cancel)) {
@@ -6128,7 +6128,7 @@ public class PlayerFragment extends BaseFragment implements
 
     if (!TextUtils.isEmpty(coverImageUrl)) {
       AppLogger.logMessage(logTag, "loadImage " + coverImageUrl);
-      ImageLoader.preload(getActivity(), coverImageUrl, new jp.mibenex.GlideImageTarget(getActivity(), (byte) 30),
+      ImageLoader.loadBitmap(getActivity(), coverImageUrl, 0, 0, new jp.mibenex.GlideImageTarget(getActivity(), (byte) 30),
           new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
             public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
@@ -6145,7 +6145,7 @@ public class PlayerFragment extends BaseFragment implements
 
     if (!TextUtils.isEmpty(pendingSubtitle)) {
       AppLogger.logMessage(logTag, "loadImage " + pendingSubtitle);
-      ImageLoader.preload(getActivity(), pendingSubtitle, new CircleTransformation(getActivity()),
+      ImageLoader.loadBitmap(getActivity(), pendingSubtitle, 0, 0, new CircleTransformation(getActivity()),
           new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
             public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
@@ -8005,13 +8005,13 @@ public class PlayerFragment extends BaseFragment implements
      */
     static void disableTopOneToast(PlayerFragment fragment) {
         if (fragment.componentHolder != null) {
-            fragment.componentHolder.setEnabled(false);
+            fragment.componentHolder.setVisible(false);
         }
     }
 
     static void enableTopOneToast(PlayerFragment fragment) {
         if (fragment.componentHolder != null) {
-            fragment.componentHolder.setEnabled(true);
+            fragment.componentHolder.setVisible(true);
         }
     }
 
