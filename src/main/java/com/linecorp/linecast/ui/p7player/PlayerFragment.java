@@ -5362,7 +5362,8 @@ public class PlayerFragment extends BaseFragment implements
         LineCastApp.getConfig().showRes(R.string.player_block_done, Toast.LENGTH_SHORT);
     }
 
-    public final void onRequestStarted() {
+    @Override
+    public final void onActionStarted() {
         if (!isActivePlayer()) {
             return;
         }
