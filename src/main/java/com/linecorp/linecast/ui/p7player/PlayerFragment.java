@@ -8767,4 +8767,19 @@ public class PlayerFragment extends BaseFragment implements
             showEntranceMessages();
         }
     }
+
+    /**
+     * The screen switch button flips the fixed-landscape toggle, which then turns the screen
+     * through onCheckedChangedToggleFixLandscape.
+     */
+    void onClickSwitchScreenButton() {
+        toggleFixLandscape.setChecked(!toggleFixLandscape.isChecked());
+    }
+
+    /**
+     * The item box image opens and closes its panel.
+     */
+    void onClickPkItemBox() {
+        pkItemBoxPanel.setVisibility(pkItemBoxPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
 }
