@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.EventBus;
 import jp.quatenex.toybox.drawablefactory.DImageView;
 import androidx.fragment.app.Fragment;
 import com.linecorp.linecast.LineCastApp;
-import com.linecorp.linecast.analytics.label.ClickLogger;
+import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
 import com.linecorp.linecast.apiclient.p7model.BlockRequest;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
@@ -223,7 +223,6 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
-import com.linecorp.linecast.analytics.events.ClickEvents;
 import com.linecorp.linecast.apiclient.api.P7PrivateStreamApi;
 import com.linecorp.linecast.apiclient.error.ApiError;
 import com.linecorp.linecast.apiclient.error.ApiError2;
@@ -1115,17 +1114,17 @@ public class PlayerFragment extends BaseFragment implements
                     LoginUtils.showLogin(getActivity(),
                             (Runnable) () -> {
                                 if (isChannel) {
-                                    sendPlayerLog("Channel_Follow_Click", ClickLogger.buildLabel(null, true), null, true);
+                                    sendPlayerLog("Channel_Follow_Click", ClickLabels.buildUserLabel(null, true), null, true);
                                 } else {
-                                    sendPlayerLog("Streamer_Follow_Click", ClickLogger.buildLabel(null, true), null, true);
+                                    sendPlayerLog("Streamer_Follow_Click", ClickLabels.buildUserLabel(null, true), null, true);
                                 }
                             });
                     if (isChannel) {
                         logScreenEvent("Channel_Follow_Click",
-                                ClickLogger.buildLabel(null, false));
+                                ClickLabels.buildUserLabel(null, false));
                         return;
                     } else {
-                        logScreenEvent("Streamer_Follow_Click", ClickLogger.buildLabel(null, false));
+                        logScreenEvent("Streamer_Follow_Click", ClickLabels.buildUserLabel(null, false));
                         return;
                     }
                 case RADIO_MODE:
@@ -3704,8 +3703,8 @@ public class PlayerFragment extends BaseFragment implements
         // Before login the click is logged at once with label false, and again with label true
         // from the callback passed to requestLogin.
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Heart_Click", ClickLogger.label(null, true), null, true));
-            logScreenEvent("Heart_Click", ClickLogger.label(null, false));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Heart_Click", ClickLabels.buildUserLabel(null, true), null, true));
+            logScreenEvent("Heart_Click", ClickLabels.buildUserLabel(null, false));
             return;
         }
 
@@ -3791,8 +3790,8 @@ public class PlayerFragment extends BaseFragment implements
     @OnClick(R.id.comment_btn)
     void onClickCommentButton() {
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Chat_Click", ClickLogger.label(null, true), null, true));
-            logScreenEvent("Chat_Click", ClickLogger.label(null, false));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Chat_Click", ClickLabels.buildUserLabel(null, true), null, true));
+            logScreenEvent("Chat_Click", ClickLabels.buildUserLabel(null, false));
             return;
         }
 
@@ -3877,8 +3876,8 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Gift_Click", ClickLogger.label(null, true), null, true));
-            logScreenEvent("Gift_Click", ClickLogger.label(null, false));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Gift_Click", ClickLabels.buildUserLabel(null, true), null, true));
+            logScreenEvent("Gift_Click", ClickLabels.buildUserLabel(null, false));
             return;
         }
 
@@ -3967,8 +3966,8 @@ public class PlayerFragment extends BaseFragment implements
     @OnClick(R.id.guest_btn)
     void onClickGuestCallButton() {
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("GuestCallRequest_Click", ClickLogger.label(null, true), null, true));
-            logScreenEvent("GuestCallRequest_Click", ClickLogger.label(null, false));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("GuestCallRequest_Click", ClickLabels.buildUserLabel(null, true), null, true));
+            logScreenEvent("GuestCallRequest_Click", ClickLabels.buildUserLabel(null, false));
             return;
         }
 
@@ -4087,7 +4086,7 @@ public class PlayerFragment extends BaseFragment implements
 
             // The menu toggle is logged only while the flow view is not on screen.
             if (!isFlowViewVisible()) {
-                logScreenEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(false));
+                logScreenEvent("DisplayMenu_Click", ClickLabels.GaParams.visibilityLabel(false));
             }
         }
     }
@@ -4130,7 +4129,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (!isFlowViewVisible()) {
-            logScreenEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(true));
+            logScreenEvent("DisplayMenu_Click", ClickLabels.GaParams.visibilityLabel(true));
         }
     }
 
