@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.EventBus;
 import jp.quatenex.toybox.drawablefactory.DImageView;
 import androidx.fragment.app.Fragment;
 import com.linecorp.linecast.LineCastApp;
-import com.linecorp.linecast.analytics.label.ClickLogger;
+import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
 import com.linecorp.linecast.apiclient.p7model.BlockRequest;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
@@ -170,6 +170,7 @@ import com.linecorp.linecast.ui.p7player.pip.RestorePlayerFilter;
 import com.linecorp.linecast.ui.p7player.pip.StorePlayerData;
 import com.linecorp.linecast.util.AppPrefs;
 import com.linecorp.linecast.util.ViewUtils;
+import com.linecorp.linecast.util.state.ViewState;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -222,7 +223,6 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
-import com.linecorp.linecast.analytics.events.ClickEvents;
 import com.linecorp.linecast.apiclient.api.P7PrivateStreamApi;
 import com.linecorp.linecast.apiclient.error.ApiError;
 import com.linecorp.linecast.apiclient.error.ApiError2;
@@ -235,7 +235,7 @@ import com.linecorp.linecast.p7chat.ChatClient;
 import com.linecorp.linecast.p7chat.ChatFragmentHost;
 import com.linecorp.linecast.p7chat.model.data.MessageData;
 import com.linecorp.linecast.p7chat.model.data.request.MessageRequestData;
-import com.linecorp.linecast.ui.coin.CoinChargeActivity;
+import com.linecorp.linecast.ui.billing.BillingCoinListActivity;
 import com.linecorp.linecast.ui.dm.DMMessagePageActivity;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeOngoingFanListDialogFragment;
 import com.linecorp.linecast.util.KeyboardUtils;
@@ -1114,17 +1114,17 @@ public class PlayerFragment extends BaseFragment implements
                     LoginUtils.showLogin(getActivity(),
                             (Runnable) () -> {
                                 if (isChannel) {
-                                    sendPlayerLog("Channel_Follow_Click", ClickLogger.buildLabel(null, true), null, true);
+                                    sendPlayerLog("Channel_Follow_Click", ClickLabels.buildUserLabel(null, true), null, true);
                                 } else {
-                                    sendPlayerLog("Streamer_Follow_Click", ClickLogger.buildLabel(null, true), null, true);
+                                    sendPlayerLog("Streamer_Follow_Click", ClickLabels.buildUserLabel(null, true), null, true);
                                 }
                             });
                     if (isChannel) {
                         logScreenEvent("Channel_Follow_Click",
-                                ClickLogger.buildLabel(null, false));
+                                ClickLabels.buildUserLabel(null, false));
                         return;
                     } else {
-                        logScreenEvent("Streamer_Follow_Click", ClickLogger.buildLabel(null, false));
+                        logScreenEvent("Streamer_Follow_Click", ClickLabels.buildUserLabel(null, false));
                         return;
                     }
                 case RADIO_MODE:
@@ -2412,7 +2412,7 @@ public class PlayerFragment extends BaseFragment implements
             RecyclerView activeUserRecyclerView = headerController.activeUserRecyclerView;
             activeUserRecyclerView.setLayoutManager(layoutManager);
             activeUserRecyclerView.setHasFixedSize(true);
-            activeUserRecyclerView.setAdapter(chatController2.adapter);
+            activeUserRecyclerView.setAdapter(chatController2.getListing());
             activeUserRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -2426,7 +2426,7 @@ public class PlayerFragment extends BaseFragment implements
                     // fling settles. With 20 items and last visible position 17, 18 >= 18 triggers
                     // requestAppend; an idle scroll state never does.
                     if (last != RecyclerView.NO_POSITION
-                            && (last + 1) >= chatController2.getItemCount() - 2
+                            && (last + 1) >= chatController2.getListing().getItemCount() - 2
                             && (rv.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING || rv.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING)) {
                         chatController2.requestAppend();
                     }
@@ -2439,7 +2439,7 @@ public class PlayerFragment extends BaseFragment implements
             }
         }
         // Called on every update, not only when the manager is first created.
-        chatController2.startUpdateLoop();
+        chatController2.startUpdater();
 
         if (info == null) {
             headerController.reset();
@@ -2501,7 +2501,7 @@ public class PlayerFragment extends BaseFragment implements
                 boolean isFollowing = info.getChannelWithFollowing().isFollowing();
                 headerController.setChannelFollowVisible(!isFollowing);
             } else {
-                boolean isFollowing = streamer.isFollowing() || LineCastApp.isCurrentUser(streamer.getId());
+                boolean isFollowing = streamer.getFollowing() || LineCastApp.isCurrentUser(streamer.getId());
                 headerController.setFollowVisible(!isFollowing);
             }
 
@@ -2776,7 +2776,7 @@ public class PlayerFragment extends BaseFragment implements
             setLandscapeStream(dialogShown);
         }
         if (chatController2 != null) {
-            chatController2.startUpdateLoop();
+            chatController2.startUpdater();
         }
         pauseWatchLog();
         // Playback resumes only when the ended view is hidden, no guest call fragment is present
@@ -2867,7 +2867,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     private void pauseComponents() {
         if (chatController2 != null) {
-            chatController2.stopUpdateLoop();
+            chatController2.stopUpdater();
         }
         chatController.stopPolling();
         resumeWatchLog();
@@ -3703,8 +3703,8 @@ public class PlayerFragment extends BaseFragment implements
         // Before login the click is logged at once with label false, and again with label true
         // from the callback passed to requestLogin.
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Heart_Click", ClickLogger.label(null, true), null, true));
-            logScreenEvent("Heart_Click", ClickLogger.label(null, false));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Heart_Click", ClickLabels.buildUserLabel(null, true), null, true));
+            logScreenEvent("Heart_Click", ClickLabels.buildUserLabel(null, false));
             return;
         }
 
@@ -3790,8 +3790,8 @@ public class PlayerFragment extends BaseFragment implements
     @OnClick(R.id.comment_btn)
     void onClickCommentButton() {
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Chat_Click", ClickLogger.label(null, true), null, true));
-            logScreenEvent("Chat_Click", ClickLogger.label(null, false));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Chat_Click", ClickLabels.buildUserLabel(null, true), null, true));
+            logScreenEvent("Chat_Click", ClickLabels.buildUserLabel(null, false));
             return;
         }
 
@@ -3876,8 +3876,8 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Gift_Click", ClickLogger.label(null, true), null, true));
-            logScreenEvent("Gift_Click", ClickLogger.label(null, false));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("Gift_Click", ClickLabels.buildUserLabel(null, true), null, true));
+            logScreenEvent("Gift_Click", ClickLabels.buildUserLabel(null, false));
             return;
         }
 
@@ -3923,7 +3923,7 @@ public class PlayerFragment extends BaseFragment implements
         if (chatOptions.enabled) {
             Fragment chatFragment = getChatFragment();
             if (chatFragment != null) {
-                ((BaseChatFragment) chatFragment).hidableChatArea.setVisibility(View.INVISIBLE);
+                ((BaseChatFragment) chatFragment).getHidableChatArea().setVisibility(View.INVISIBLE);
             }
         }
 
@@ -3966,8 +3966,8 @@ public class PlayerFragment extends BaseFragment implements
     @OnClick(R.id.guest_btn)
     void onClickGuestCallButton() {
         if (!LoginUtils.isLoggedIn()) {
-            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("GuestCallRequest_Click", ClickLogger.label(null, true), null, true));
-            logScreenEvent("GuestCallRequest_Click", ClickLogger.label(null, false));
+            LoginUtils.requestLogin(getActivity(), () -> sendPlayerLog("GuestCallRequest_Click", ClickLabels.buildUserLabel(null, true), null, true));
+            logScreenEvent("GuestCallRequest_Click", ClickLabels.buildUserLabel(null, false));
             return;
         }
 
@@ -4086,7 +4086,7 @@ public class PlayerFragment extends BaseFragment implements
 
             // The menu toggle is logged only while the flow view is not on screen.
             if (!isFlowViewVisible()) {
-                logScreenEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(false));
+                logScreenEvent("DisplayMenu_Click", ClickLabels.GaParams.visibilityLabel(false));
             }
         }
     }
@@ -4129,7 +4129,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         if (!isFlowViewVisible()) {
-            logScreenEvent("DisplayMenu_Click", ClickEvents.DisplayMenu.label(true));
+            logScreenEvent("DisplayMenu_Click", ClickLabels.GaParams.visibilityLabel(true));
         }
     }
 
@@ -4137,7 +4137,7 @@ public class PlayerFragment extends BaseFragment implements
         Fragment fragment = getChatFragment();
         if (fragment != null) {
             BaseChatFragment baseChatFragment = (BaseChatFragment) fragment;
-            View hidableChatArea = baseChatFragment.hidableChatArea;
+            View hidableChatArea = baseChatFragment.getHidableChatArea();
             ViewFadeUtil.fadeIn(hidableChatArea);
         }
     }
@@ -4146,7 +4146,7 @@ public class PlayerFragment extends BaseFragment implements
         Fragment fragment = getChatFragment();
         if (fragment != null) {
             BaseChatFragment baseChatFragment = (BaseChatFragment) fragment;
-            View hidableChatArea = baseChatFragment.hidableChatArea;
+            View hidableChatArea = baseChatFragment.getHidableChatArea();
             // INVISIBLE rather than GONE keeps the chat area's space in the layout, so nothing
             // around it shifts while controls are hidden.
             ViewFadeUtil.setVisibilityAnimated(hidableChatArea, View.INVISIBLE);
@@ -4225,13 +4225,13 @@ public class PlayerFragment extends BaseFragment implements
         if (baseChatFragment != null) {
             resetPlayerState();
 
-            baseChatFragment.chatAdapter.clear();
+            baseChatFragment.getChatAdapter().clear();
             // Leaves the chat rule notice as the first item of the empty list.
-            if (baseChatFragment.chatAdapter.getItemCount() == 0) {
-                baseChatFragment.chatAdapter.addPayload(new Payload(PayloadType.INFORMATION, getString(R.string.player_chat_rule)));
+            if (baseChatFragment.getChatAdapter().getItemCount() == 0) {
+                baseChatFragment.getChatAdapter().addPayload(new Payload(PayloadType.INFORMATION, getString(R.string.player_chat_rule)));
             }
 
-            View hidableChatArea = baseChatFragment.hidableChatArea;
+            View hidableChatArea = baseChatFragment.getHidableChatArea();
             if (hidableChatArea != null && chatOptions != null) {
                 // The chat area shows only when the chat option is on and the gift panel is
                 // closed; if the view or chatOptions is missing, its visibility is left as it was.
@@ -4400,7 +4400,7 @@ public class PlayerFragment extends BaseFragment implements
             Fragment fragment = getChatFragment();
             if (fragment != null) {
                 BaseChatFragment baseChatFragment = (BaseChatFragment) fragment;
-                baseChatFragment.hidableChatArea.setVisibility(View.VISIBLE);
+                baseChatFragment.getHidableChatArea().setVisibility(View.VISIBLE);
             }
         }
 
@@ -4452,7 +4452,7 @@ public class PlayerFragment extends BaseFragment implements
                                     new DialogHelper.Button(getString(R.string.settings_livecoin_charge)) {
                                         @Override
                                         public void onClick() {
-                                            startActivity(CoinChargeActivity.createIntent(getContext()));
+                                            startActivity(BillingCoinListActivity.createIntent(getContext()));
                                         }
                                     },
                                     new DialogHelper.Button(getString(R.string.common_cancel)) {
@@ -4980,7 +4980,7 @@ public class PlayerFragment extends BaseFragment implements
     @Override
     public final void onViewerListReset() {
         if (this.chatController2 != null) {
-            this.chatController2.clearViewers();
+            this.chatController2.clear();
         }
     }
 
@@ -5361,7 +5361,8 @@ public class PlayerFragment extends BaseFragment implements
         LineCastApp.getConfig().showRes(R.string.player_block_done, Toast.LENGTH_SHORT);
     }
 
-    public final void onRequestStarted() {
+    @Override
+    public final void onActionStarted() {
         if (!isActivePlayer()) {
             return;
         }
@@ -5583,7 +5584,7 @@ public class PlayerFragment extends BaseFragment implements
         String testStreamUrl = "http://qthttp.apple.com.edgesuite.net/1010qwoeiuryfg/sl.m3u8";
 
         // Debug option: plays a sample stream for a randomly chosen half of the sessions.
-        if (SettingDefinitions.useTestStream.isEnabled()) {
+        if (FeatureFlags.useTestStream.isEnabled()) {
             if (testStreamSelected == null) {
                 testStreamSelected = new Random().nextBoolean();
             }
@@ -6127,7 +6128,7 @@ public class PlayerFragment extends BaseFragment implements
 
     if (!TextUtils.isEmpty(coverImageUrl)) {
       AppLogger.logMessage(logTag, "loadImage " + coverImageUrl);
-      ImageLoader.preload(getActivity(), coverImageUrl, new jp.mibenex.GlideImageTarget(getActivity(), (byte) 30),
+      ImageLoader.loadBitmap(getActivity(), coverImageUrl, 0, 0, new jp.mibenex.GlideImageTarget(getActivity(), (byte) 30),
           new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
             public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
@@ -6144,7 +6145,7 @@ public class PlayerFragment extends BaseFragment implements
 
     if (!TextUtils.isEmpty(pendingSubtitle)) {
       AppLogger.logMessage(logTag, "loadImage " + pendingSubtitle);
-      ImageLoader.preload(getActivity(), pendingSubtitle, new CircleTransformation(getActivity()),
+      ImageLoader.loadBitmap(getActivity(), pendingSubtitle, 0, 0, new CircleTransformation(getActivity()),
           new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
             public final void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
@@ -6552,7 +6553,7 @@ public class PlayerFragment extends BaseFragment implements
 
     BaseChatFragment fragment = (BaseChatFragment) getChatFragment();
     if (fragment != null) {
-      if (fragment.isPointInChat(x, y)) {
+      if (fragment.hasItemOnPosition(x, y)) {
         return true;
       }
     }
@@ -7768,7 +7769,7 @@ public class PlayerFragment extends BaseFragment implements
     private void hideEntranceMessages() {
         BaseChatFragment baseEntranceMessageFragment = getBaseChatFragment();
         if (baseEntranceMessageFragment == null) return;
-        final ViewGroup entranceMessageGroup = baseEntranceMessageFragment.entranceMessageGroup;
+        final ViewGroup entranceMessageGroup = baseEntranceMessageFragment.getEntranceMessageGroup();
         if (entranceMessageGroup != null) {
             entranceMessageGroup.setAlpha(0f);
         }
@@ -7777,7 +7778,7 @@ public class PlayerFragment extends BaseFragment implements
     private void showEntranceMessages() {
         BaseChatFragment baseEntranceMessageFragment = getBaseChatFragment();
         if (baseEntranceMessageFragment == null) return;
-        final ViewGroup entranceMessageGroup = baseEntranceMessageFragment.entranceMessageGroup;
+        final ViewGroup entranceMessageGroup = baseEntranceMessageFragment.getEntranceMessageGroup();
         if (entranceMessageGroup != null) {
             entranceMessageGroup.setAlpha(1f);
         }
@@ -7790,7 +7791,7 @@ public class PlayerFragment extends BaseFragment implements
     private void hideFlyingLayout() {
         BaseChatFragment fragment = getBaseChatFragment();
         if (fragment == null) return;
-        final ViewGroup flyingMessageGroup = fragment.flyingLayout;
+        final ViewGroup flyingMessageGroup = fragment.getFlyingLayout();
         if (flyingMessageGroup != null) {
             flyingMessageGroup.setVisibility(View.INVISIBLE);
         }
@@ -7799,7 +7800,7 @@ public class PlayerFragment extends BaseFragment implements
     private void showFlyingLayout() {
         BaseChatFragment fragment = getBaseChatFragment();
         if (fragment == null) return;
-        final ViewGroup flyingMessageGroup = fragment.flyingLayout;
+        final ViewGroup flyingMessageGroup = fragment.getFlyingLayout();
         if (flyingMessageGroup != null) {
             flyingMessageGroup.setVisibility(View.VISIBLE);
         }
@@ -8004,13 +8005,13 @@ public class PlayerFragment extends BaseFragment implements
      */
     static void disableTopOneToast(PlayerFragment fragment) {
         if (fragment.componentHolder != null) {
-            fragment.componentHolder.setEnabled(false);
+            fragment.componentHolder.setVisible(false);
         }
     }
 
     static void enableTopOneToast(PlayerFragment fragment) {
         if (fragment.componentHolder != null) {
-            fragment.componentHolder.setEnabled(true);
+            fragment.componentHolder.setVisible(true);
         }
     }
 
@@ -8032,7 +8033,7 @@ public class PlayerFragment extends BaseFragment implements
             fragment.functionButtonAndLoveGroup.setVisibility(View.GONE);
             Fragment chatFragment = fragment.getChatFragment();
             if (chatFragment != null) {
-                ((BaseChatFragment) chatFragment).hidableChatArea.setVisibility(View.VISIBLE);
+                ((BaseChatFragment) chatFragment).getHidableChatArea().setVisibility(View.VISIBLE);
             }
             // While the channel is still awaited and no play info exists, the waiting spinner
             // would sit under the input, so it is hidden here and shown again on close.
@@ -8064,7 +8065,7 @@ public class PlayerFragment extends BaseFragment implements
         if (!fragment.chatOptions.enabled) {
             Fragment chatFragment = fragment.getChatFragment();
             if (chatFragment != null) {
-                ((BaseChatFragment) chatFragment).hidableChatArea.setVisibility(View.INVISIBLE);
+                ((BaseChatFragment) chatFragment).getHidableChatArea().setVisibility(View.INVISIBLE);
             }
         }
         if (((PlayerContainerFragment) fragment.getParentFragment()).isWaitingForChannel() && fragment.playInfo == null) {
@@ -8247,7 +8248,7 @@ public class PlayerFragment extends BaseFragment implements
                 user.setEquipItem(equipItem);
                 rankingUsers.add(user);
             }
-            fragment.chatController2.setRankingUsers(rankingUsers);
+            fragment.chatController2.updateFanRankings(rankingUsers);
         }
     }
 
@@ -8550,18 +8551,6 @@ public class PlayerFragment extends BaseFragment implements
             showPledgeFanList(false);
         } else {
             PledgeOngoingFanListDialogFragment.close(getChildFragmentManager());
-    /**
-     * The header's guest-call profile thumbnails: 0 is the host, 1 this user and 2 the other
-     * participant.
-     */
-    public final ImageView getGuestProfileImage(int index) {
-        switch (index) {
-            case 0:
-                return headerController.guestcallProfileImage1;
-            case 1:
-                return headerController.guestcallProfileImage2;
-            default:
-                return headerController.guestcallProfileImage3;
         }
     }
 
@@ -8776,6 +8765,37 @@ public class PlayerFragment extends BaseFragment implements
         if (isHeaderVisible()) {
             showEntranceMessages();
         }
+    }
+
+    /**
+     * The screen switch button flips the fixed-landscape toggle, which then turns the screen
+     * through onCheckedChangedToggleFixLandscape.
+     */
+    void onClickSwitchScreenButton() {
+        toggleFixLandscape.setChecked(!toggleFixLandscape.isChecked());
+    }
+
+    /**
+     * The item box image opens and closes its panel.
+     */
+    void onClickPkItemBox() {
+        pkItemBoxPanel.setVisibility(pkItemBoxPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    /**
+     * The header's guest-call profile thumbnails: 0 is the host, 1 this user and 2 the other
+     * participant.
+     */
+    public final ImageView getGuestProfileImage(int index) {
+        switch (index) {
+            case 0:
+                return headerController.guestcallProfileImage1;
+            case 1:
+                return headerController.guestcallProfileImage2;
+            default:
+                return headerController.guestcallProfileImage3;
+        }
+    }
+
+    /**
      * The active viewer list of this player, as used for the guest-call lists.
      */
     public final ActiveViewerManager getActiveUserListManager() {
