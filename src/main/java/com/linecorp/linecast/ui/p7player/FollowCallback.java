@@ -12,7 +12,7 @@ import android.app.Activity;
 import com.linecorp.linecast.apiclient.error.ApiError;
 import com.linecorp.linecast.apiclient.error.ApiError2;
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
-import com.linecorp.linecast.event.follow.FollowEvent;
+import com.linecorp.linecast.events.FollowStatusEvent;
 import com.linecorp.linecast.log.AppLogger;
 import com.linecorp.linecast.ui.common.DialogHelper;
 
@@ -30,13 +30,13 @@ final class FollowCallback extends ApiCallback3<Object> {
 
     @Override
     public void onSuccess(Object result) {
-        EventBus.getDefault().postSticky(new FollowEvent(channelId, true, true));
-        playerFragment.headerController.setFollowButtonVisible(false);
+        EventBus.getDefault().postSticky(new FollowStatusEvent(channelId, true, true));
+        playerFragment.headerController.setChannelFollowVisible(false);
     }
 
     @Override
     public boolean onAlreadyExists() {
-        playerFragment.headerController.setFollowButtonVisible(false);
+        playerFragment.headerController.setChannelFollowVisible(false);
         return true;
     }
 

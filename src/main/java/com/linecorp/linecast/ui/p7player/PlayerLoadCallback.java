@@ -73,7 +73,7 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
         AppLogger.debug("PlayingStreamerManager", "add " + streamerId);
         // The streamer id is added before any early return, so blocked, finished, archiving and
         // own streams are recorded too.
-        streamerManager.streamerIds.add(streamerId);
+        streamerManager.playingStreamers.add(streamerId);
 
         // A blocked streamer's stream stops the player and shows an end message titled with the
         // streamer's name.
@@ -118,19 +118,19 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
         // exist.
         final PledgeInfoView pledgeInfo = playerFragment.getPledgeInfo();
         playerFragment.updateViewerPlayInfo(result);
-        if (!playerFragment.isOnAir3() && !autoPlay && pledgeInfo != null && playerFragment.playInfo != null) {
+        if (!playerFragment.isOnAir() && !autoPlay && pledgeInfo != null && playerFragment.playInfo != null) {
             playerFragment.playInfo.setArchivedPledge(pledgeInfo);
         }
 
-        if (!playerFragment.isOnAir3()) {
-            boolean hasBookmark = playerFragment.containerListener.hasBookmark;
-            long bookmarkTime = playerFragment.containerListener.bookmarkTime;
+        if (!playerFragment.isOnAir()) {
+            boolean hasBookmark = playerFragment.containerListener.playHighlight;
+            long bookmarkTime = playerFragment.containerListener.startPosition;
             // A requested bookmark that cannot play at bookmarkTime is dropped. The container's
             // flag is cleared as well, so later reads agree with the local value.
             if (hasBookmark && !playerFragment.checkBookmarkAt(bookmarkTime)) {
                 AppLogger.debug(playerFragment.logTag, "checkHasPlayAvailableBookmark(" + bookmarkTime + ") : false");
                 hasBookmark = false;
-                playerFragment.containerListener.hasBookmark = false;
+                playerFragment.containerListener.playHighlight = false;
             }
             // Archive play mode is chosen from whether a usable bookmark remains after that check.
             playerFragment.setArchivePlayMode(hasBookmark);
@@ -152,7 +152,7 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
                     AppLogger.debug(playerFragment.logTag, "play url changed old:" + sessionStream.getAutoPlayUrl() + " new:" + playerFragment.getPlayUrl());
                     CommonPlayerFragment commonPlayer = playerFragment.commonPlayer;
                     if (commonPlayer != null) {
-                        commonPlayer.stopPlayer2();
+                        commonPlayer.stopPlayer();
                         commonPlayer.preparePlayer(playerFragment.getPlayUrl());
                     }
                 } else {
@@ -167,7 +167,7 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
         }
 
         // The screen name reflects live versus archive state as it stands after the load.
-        if (playerFragment.isOnAir3()) {
+        if (playerFragment.isOnAir()) {
             playerFragment.logScreenName("LIVE Player(PF) - Loading");
         } else {
             playerFragment.logScreenName("ARCHIVE Player(PF) - Loading");
@@ -223,7 +223,7 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
         }
         CommonPlayerFragment commonPlayer = playerFragment.commonPlayer;
         if (commonPlayer != null) {
-            commonPlayer.stopPlayer2();
+            commonPlayer.stopPlayer();
         }
         playerFragment.showEndWithMessage(stream, title, message, units);
     }

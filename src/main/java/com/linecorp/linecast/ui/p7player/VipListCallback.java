@@ -34,9 +34,9 @@ final class VipListCallback extends SingleSubscriber {
         fragment.hideLoading();
         if (resultcontainer.getResult() != null && ComponentUtils.isFragmentAlive(fragment)) {
             // The "^ true" flags are negations: isArchived is passed inverted, and the last flag
-            // is true only when neither isOnAir3() nor guestCallMode holds.
+            // is true only when neither isOnAir() nor guestCallMode holds.
             // commitAllowingStateLoss lets the swap proceed even after state is saved.
-            fragment.getChildFragmentManager().beginTransaction().replace(R.id.vip_list_container, VipUserListFragment.newInstance(list, (VIPUserInfoView) resultcontainer.getResult(), fragment.downloadBasePath, isArchived ^ true, (fragment.isOnAir3() || fragment.guestCallMode) ^ true)).commitAllowingStateLoss();
+            fragment.getChildFragmentManager().beginTransaction().replace(R.id.vip_list_container, VipUserListFragment.newInstance(list, (VIPUserInfoView) resultcontainer.getResult(), fragment.downloadBasePath, isArchived ^ true, (fragment.isOnAir() || fragment.guestCallMode) ^ true)).commitAllowingStateLoss();
         }
     }
 
