@@ -217,7 +217,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                                 to.playHighlight = from.playHighlight;
                             }
                             // The page keeps this PlayArguments as its containerListener and
-                            // shows the stream deselected; playback starts later through select2.
+                            // shows the stream deselected; playback starts later through select.
                             playerFragment.containerListener = to;
                             playerFragment.applyStream(to.stream);
                             playerFragment.deselect();
@@ -333,7 +333,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                                     // bookmark. Nothing is seeked if no bookmark is found or it is
                                     // missing from the list.
                                     if (playerFragment.isArchivePlayNormalShown()) {
-                                        long position = playerFragment.getPositionMillis();
+                                        long position = playerFragment.getCurrentPosition();
 
                                         BookmarkView currentBookmark = playerFragment.findBookmarkAt(playerFragment.clampToBookmarks(position));
                                         if (currentBookmark != null) {
@@ -354,7 +354,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                                         // Fixed-step forward: the current position plus 15000,
                                         // capped at the seek bar maximum. For example, at 50000
                                         // with a maximum of 60000 the seek goes to 60000.
-                                        int newPositionSec = (int) Math.min(playerFragment.seekbar.getMax(), playerFragment.getPositionMillis() + 15000);
+                                        int newPositionSec = (int) Math.min(playerFragment.seekbar.getMax(), playerFragment.getCurrentPosition() + 15000);
                                         playerFragment.onPlayerSeek(newPositionSec);
                                     }
 
@@ -400,7 +400,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                                     playerFragment.fastForwardAnimatorSet.start();
                                 } else { //뒤로
                                     if (playerFragment.isArchivePlayNormalShown()) {
-                                        long position = playerFragment.getPositionMillis();
+                                        long position = playerFragment.getCurrentPosition();
 
                                         BookmarkView currentBookmark = playerFragment.findBookmarkAt(playerFragment.clampToBookmarks(position));
                                         if (currentBookmark != null) {
@@ -421,7 +421,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                                         // Fixed-step back: the current position minus 15000,
                                         // floored at 0. For example, a position of 10000 seeks to
                                         // 0.
-                                        int newPositionSec = (int) Math.max(0, playerFragment.getPositionMillis() - 15000);
+                                        int newPositionSec = (int) Math.max(0, playerFragment.getCurrentPosition() - 15000);
                                         playerFragment.onPlayerSeek(newPositionSec);
                                     }
 
@@ -811,19 +811,19 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
         playerFragment = selectedPage;
 
         playerViewPager.setTouchEventSkipChecker(playerFragment);
-        // select2 and the channel info are posted, so they run after the current selection pass.
+        // select and the channel info are posted, so they run after the current selection pass.
         // In program mode the info reaches the player only if the play-info response has already
         // stored it.
         playerViewPager.post(new Runnable() {
             @Override
             public void run() {
-                playerFragment.select2();
+                playerFragment.select();
 
                 if (hasProgramId()) {
                     if (programPlayInfo == null) {
                         AppLogger.warn("empty ChannelProgramPlayInfo..");
                     } else {
-                        playerFragment.onChannelInfoLoaded(programPlayInfo);
+                        playerFragment.onChannelPlayInfoLoaded(programPlayInfo);
                     }
                 }
             }
@@ -887,7 +887,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
                             if (programPlayInfo == null) {
                                 AppLogger.warn("empty ChannelProgramPlayInfo..");
                             } else {
-                                playerFragment.onChannelInfoLoaded(programPlayInfo);
+                                playerFragment.onChannelPlayInfoLoaded(programPlayInfo);
                             }
                         }
                         break;
