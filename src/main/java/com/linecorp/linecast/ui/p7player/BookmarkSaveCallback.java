@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
 import com.linecorp.linecast.network.error.ErrorMessages;
 import com.linecorp.linecast.ui.common.DialogHelper;
-import com.linecorp.linecast.ui.p7player.bookmark.BookmarkUpdateEvent;
+import com.linecorp.linecast.ui.p7player.bookmark.BookmarkUpdate;
 import com.linecorp.live.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,8 +36,8 @@ final class BookmarkSaveCallback extends ApiCallback3<Object> {
 
         // The event carries the live id and whether any bookmarks remain, so saving an empty list
         // reports false.
-        EventBus.getDefault().post(new BookmarkUpdateEvent(playerFragment.getLiveId(), !playerFragment.bookmarks.isEmpty()));
-        playerFragment.restorePosition(playerFragment.getPositionMillis());
+        EventBus.getDefault().post(new BookmarkUpdate(playerFragment.getLiveId(), !playerFragment.bookmarks.isEmpty()));
+        playerFragment.restorePosition(playerFragment.getCurrentPosition());
         playerFragment.onBookmarksSaved();
 
         DialogHelper.showToast(R.string.liveglobal_createhighlights_toast_highlightssaved);
