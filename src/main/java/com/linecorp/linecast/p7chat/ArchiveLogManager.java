@@ -6,9 +6,13 @@ import com.linecorp.archive.chat.ArchiveIndexFile;
 import com.linecorp.archive.chat.ArchiveLoader;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.model.Payload;
+import com.linecorp.linecast.p7chat.model.ActivityType;
 import com.linecorp.linecast.p7chat.model.PayloadType;
 import com.linecorp.linecast.p7chat.model.data.GiftDataBase;
 import com.linecorp.linecast.p7chat.model.data.RankingUser;
+import com.linecorp.linecast.p7chat.model.data.User;
+import com.linecorp.linecast.p7chat.model.data.VIPUserActivityData;
+import com.linecorp.linecast.p7chat.model.data.VIPUserListData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,9 +21,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds the gift logs of an archived chat so the fan ranking can be given for any play position.
- * loadLogsFrom reads the logs of the index set by the archive chat fragment, in the background;
- * getRankingUsers then sums the gifts up to a position.
+ * Holds the gift logs of an archived chat so the fan ranking can be given for any play position,
+ * and the VIP viewers present at each position (chatSession, in archive mode). loadLogsFrom reads
+ * the logs of the index set by the archive chat fragment, in the background; getRankingUsers then
+ * sums the gifts up to a position.
  */
 public final class ArchiveLogManager {
     private static final String TAG = "ArchiveLogManager";
@@ -28,28 +33,32 @@ public final class ArchiveLogManager {
         void onArchiveLogLoaded();
     }
 
-    /** One gift of the log, at its stream second. */
-    static final class GiftLog {
+    /** One gift or VIP event of the log, at its stream second. */
+    static final class LogEvent {
         final long time;
         final GiftDataBase gift;
+        final Payload<?> vipEvent;
 
-        GiftLog(long time, GiftDataBase gift) {
+        LogEvent(long time, GiftDataBase gift, Payload<?> vipEvent) {
             this.time = time;
             this.gift = gift;
+            this.vipEvent = vipEvent;
         }
     }
 
     public ArchiveLogListener archiveLogListener;
     public boolean mayArchiveLogNotExist;
     public boolean isDataAvailable;
-    public AsyncTask<Void, Void, List<GiftLog>> loadTask;
+    public AsyncTask<Void, Void, List<LogEvent>> loadTask;
     public String indexPath;
     public ArchiveIndexFile indexFile;
     public ArchiveIndexFile.LogInfo lastLogInfo;
     public long loadedPosition;
-    public final List<GiftLog> loadedLogs = new ArrayList<>();
+    public final List<LogEvent> loadedLogs = new ArrayList<>();
     public final List<RankingUser> rankingUsers = new ArrayList<>();
     public final Map<String, RankingUser> rankingUsersById = new HashMap<>();
+    /** The VIP viewers by stream second. */
+    public final VipActiveUserManager chatSession = new VipActiveUserManager(true);
 
     public void loadLogsFrom(final long position) {
         if (loadTask != null && !loadTask.isCancelled()) {
@@ -62,10 +71,10 @@ public final class ArchiveLogManager {
                 infos.add(info);
             }
         }
-        loadTask = new AsyncTask<Void, Void, List<GiftLog>>() {
+        loadTask = new AsyncTask<Void, Void, List<LogEvent>>() {
             @Override
-            protected List<GiftLog> doInBackground(Void... params) {
-                List<GiftLog> gifts = new ArrayList<>();
+            protected List<LogEvent> doInBackground(Void... params) {
+                List<LogEvent> gifts = new ArrayList<>();
                 try {
                     for (ArchiveIndexFile.LogInfo info : infos) {
                         if (isCancelled()) {
@@ -75,7 +84,10 @@ public final class ArchiveLogManager {
                             Payload<?> payload = Payload.fromJson(entry.payload);
                             if (payload != null && (payload.getType() == PayloadType.GIFT_MESSAGE
                                     || payload.getType() == PayloadType.premiumGiftMessage)) {
-                                gifts.add(new GiftLog(entry.time, (GiftDataBase) payload.getData()));
+                                gifts.add(new LogEvent(entry.time, (GiftDataBase) payload.getData(), null));
+                            } else if (payload != null && (payload.getType() == PayloadType.VIPUserList
+                                    || payload.getType() == PayloadType.VIPUserActivity)) {
+                                gifts.add(new LogEvent(entry.time, null, payload));
                             }
                         }
                     }
@@ -87,13 +99,24 @@ public final class ArchiveLogManager {
             }
 
             @Override
-            protected void onPostExecute(List<GiftLog> gifts) {
+            protected void onPostExecute(List<LogEvent> gifts) {
                 loadTask = null;
                 if (gifts == null) {
                     mayArchiveLogNotExist = true;
                     return;
                 }
-                loadedLogs.addAll(gifts);
+                for (LogEvent log : gifts) {
+                    if (log.vipEvent == null) {
+                        loadedLogs.add(log);
+                    } else if (log.vipEvent.getType() == PayloadType.VIPUserList) {
+                        for (User user : ((VIPUserListData) log.vipEvent.getData()).getUserList()) {
+                            chatSession.updateUser(user, ActivityType.JOIN, log.time);
+                        }
+                    } else {
+                        VIPUserActivityData activity = (VIPUserActivityData) log.vipEvent.getData();
+                        chatSession.updateUser(activity.getSender(), activity.getActivityType(), log.time);
+                    }
+                }
                 loadedPosition = lastLogInfo.endTime;
                 isDataAvailable = true;
                 if (archiveLogListener != null) {
@@ -115,7 +138,7 @@ public final class ArchiveLogManager {
         rankingUsersById.clear();
         rankingUsers.clear();
         RankingUser all = new RankingUser();
-        for (GiftLog log : loadedLogs) {
+        for (LogEvent log : loadedLogs) {
             if (log.time > seconds || log.gift.getSender() == null) {
                 continue;
             }
