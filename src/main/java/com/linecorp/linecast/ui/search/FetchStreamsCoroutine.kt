@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 // Loads the streams of a category on IO and delivers the result on the main thread.
 class FetchStreamsCoroutine(
     private val categoryId: Int?,
-    private val onResult: (result: Result<Any?>) -> Unit
+    private val onResult: (result: Result<ResultContainer<ArrayList<SearchCategoryStreamView>>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -28,7 +28,7 @@ class FetchStreamsCoroutine(
             }
             Result.success(response)
         } catch (ex: Exception) {
-            Result.failure<Exception>(ex)
+            Result.failure(ex)
         }
         // Switching to Main lets onResult set LiveData values directly rather than posting them.
         withContext(Dispatchers.Main) {

@@ -21,21 +21,21 @@ import com.linecorp.linecast.apiclient.p7model.SearchMainContentsView
 import com.linecorp.linecast.config2.GlobalConfigManager
 import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.p7chat.ViewerBlockListManager
-import com.linecorp.linecast.ui.ActivityLauncher
+import com.linecorp.linecast.ui.PageNavigator
 import com.linecorp.linecast.ui.SingleFragmentActivity
 import com.linecorp.linecast.util.DisplayUtil as DisplayUtils
 import com.linecorp.linecast.ui.common.ItemLoadFragment
 import com.linecorp.linecast.ui.common.listing.ItemView as ListingItem
 import com.linecorp.linecast.ui.common.listing.itemview.FilterTabItem as CategoryTabItem
 import com.linecorp.linecast.ui.common.listing.itemview.CountryPickerItemView as CountryListItem
-import com.linecorp.linecast.ui.common.listing.itemview.DebateBannerItem
+import com.linecorp.linecast.ui.common.listing.itemview.SearchDebateBannerItem as DebateBannerItem
 import com.linecorp.linecast.ui.common.listing.itemview.EmptyViewItem
 import com.linecorp.linecast.ui.common.listing.itemview.HorizontalRecyclerItem
 import com.linecorp.linecast.ui.common.listing.itemview.ProgressItemBinder as ProgressViewItem
 import com.linecorp.linecast.ui.common.listing.itemview.ReloadItemView as ReloadViewItem
 import com.linecorp.linecast.ui.common.listing.itemview.SimpleTwoTextItem
-import com.linecorp.linecast.ui.common.listing.itemview.TrendingLiveItem
-import com.linecorp.linecast.ui.countrypicker.CountryItem
+import com.linecorp.linecast.ui.common.listing.itemview.SearchLiveItemView as TrendingLiveItem
+import com.linecorp.linecast.ui.countrypicker.Country
 import com.linecorp.linecast.ui.countrypicker.CountryPickerAllDisplayCountryFragment
 import com.linecorp.linecast.ui.countrypicker.CountryPickerCategoryCountryFragment
 import com.linecorp.linecast.util.FragmentUtils
@@ -77,7 +77,7 @@ class SearchTabFragment : ItemLoadFragment() {
         // keyboard; the transition is disabled so the switch looks seamless.
         searchEditText!!.isFocusable = false
         searchEditText!!.setOnClickListener {
-            SingleFragmentActivity.start(activity, SearchFragment.newInstanceHistory())
+            SingleFragmentActivity.launch(activity, SearchFragment.newInstanceHistory())
             activity!!.overridePendingTransition(0, 0)
         }
         // Content is kept across view recreation in the adapter, so it is loaded again only when
@@ -132,7 +132,7 @@ class SearchTabFragment : ItemLoadFragment() {
     override fun onResume() {
         super.onResume()
         this.refreshIfNecessary()
-        LineCastApp.getReviewController().showIfNeeded(childFragmentManager)
+        LineCastApp.getReviewController().showIfReady(childFragmentManager)
     }
 
     override fun scrollToTop() {
@@ -140,8 +140,8 @@ class SearchTabFragment : ItemLoadFragment() {
         appbar!!.setExpanded(true)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_search_new_tab
+    override fun getLayoutId(): Int =
+        R.layout.fragment_search_new_tab
 
     override fun loadFirst() {
         // A load already in flight is not started twice; doOnTerminate clears this flag.
@@ -152,7 +152,7 @@ class SearchTabFragment : ItemLoadFragment() {
         // A full loading screen shows only when nothing is displayed yet; otherwise the
         // pull-to-refresh spinner is used so current content stays visible.
         if (this.adapter.itemCount == 0) {
-            loadingViewChanger.showLoading()
+            loadingViewChanger.showProgress()
         } else {
             setRefreshing(true)
         }
@@ -175,7 +175,7 @@ class SearchTabFragment : ItemLoadFragment() {
                         searchPageViewMode?.mainContents?.value = contents
                     }
                     if (result.isFailure) {
-                        loadingViewChanger.showError(ErrorMapper.getErrorImage(result.exceptionOrNull()), ErrorMapper.getErrorMessage(result.exceptionOrNull()), R.string.common_reload)
+                        loadingViewChanger.showError(ErrorMapper.iconForError(result.exceptionOrNull()), ErrorMapper.messageForError(result.exceptionOrNull()), R.string.common_reload)
                     }
                 }))
             }
@@ -184,7 +184,7 @@ class SearchTabFragment : ItemLoadFragment() {
 
     fun doOnTerminate() {
         isLoading = false
-        loadingViewChanger.hideLoading()
+        loadingViewChanger.hideProgress()
         lastRefreshTime = System.currentTimeMillis()
         setRefreshing(false)
     }
@@ -263,7 +263,7 @@ class SearchTabFragment : ItemLoadFragment() {
             val newAlternatives = it.tabItemsMap?.get(category.defaultName)
             newAlternatives?.let {
                 val blockedAlternatives = newAlternatives.filter {item->
-                    item is TrendingLiveItem && ViewerBlockListManager.getInstance().isBlocked(item.data?.streamView?.streamer?.id)
+                    item is TrendingLiveItem && ViewerBlockListManager.getInstance().isBlocked(item.searchCategoryStreamView?.streamView?.streamer?.id)
                 }
                 // Blocked streams are removed from the stored list itself, so they stay out when
                 // the tab is shown again.
@@ -298,10 +298,10 @@ class SearchTabFragment : ItemLoadFragment() {
             if (alternativeTrending != null && alternativeTrending.size > 0) {
                 searchPageViewMode?.trendingStreams?.clear()
                 val streamViewItems = alternativeTrending
-                        .filter { !ViewerBlockListManager.getInstance().isBlocked(it.streamView.streamer.id) }
+                        .filter { !ViewerBlockListManager.getInstance().isBlocked(it.streamView!!.streamer!!.id) }
                 streamViewItems.forEach {
                     data.add(TrendingLiveItem(it, uiEventBus,recyclerApngManager))
-                    searchPageViewMode?.trendingStreams?.add(it.streamView)
+                    searchPageViewMode?.trendingStreams?.add(it.streamView!!)
                 }
             }
             // A tab with no streams, or whose streams are all blocked, still gets one 60 dp empty
@@ -316,14 +316,14 @@ class SearchTabFragment : ItemLoadFragment() {
             // One ReloadViewItem is reused for every failed tab; its error and tab are
             // overwritten, and a view already bound is updated in place.
             if (reloadViewItem == null) {
-                this.reloadViewItem = ReloadViewItem(error, tabItem, uiEventBus)
+                this.reloadViewItem = ReloadViewItem(error!!, tabItem!!, uiEventBus)
             }
-            reloadViewItem!!.error = error
-            reloadViewItem!!.tabItem = tabItem
+            reloadViewItem!!.error = error!!
+            reloadViewItem!!.payload = tabItem!!
             if (reloadViewItem!!.viewHolder != null && reloadViewItem!!.viewHolder!!.itemView != null) {
                 reloadViewItem!!.viewHolder!!.itemView.findViewById<ErrorView>(
-                        com.linecorp.linecast.R.id.error_container)?.showError(ErrorMapper.getErrorImage(reloadViewItem!!.error),
-                        ErrorMapper.getErrorMessage(reloadViewItem!!.error), R.string.common_reload)
+                        com.linecorp.linecast.R.id.error_container)?.showError(ErrorMapper.iconForError(reloadViewItem!!.error),
+                        ErrorMapper.messageForError(reloadViewItem!!.error), R.string.common_reload)
             }
             data.add(reloadViewItem!!)
         }
@@ -335,9 +335,9 @@ class SearchTabFragment : ItemLoadFragment() {
     fun getSearchDataItems(
             searchData: SearchMainContentsView): ArrayList<ListingItem<*>> {
         val multiListing = ArrayList<ListingItem<*>>()
-        val countries = ArrayList<CountryItem>()
-        if (!GlobalConfigManager.getInstance().isCountryListDisabled() && searchData.mainCountries.size != 0) {
-            for (countryCode in searchData.mainCountries) {
+        val countries = ArrayList<Country>()
+        if (!GlobalConfigManager.getInstance().isUserPrivacyPolicyOn() && searchData.mainCountries!!.size != 0) {
+            for (countryCode in searchData.mainCountries!!) {
                 // An empty country code gets icon 0, meaning no drawable; otherwise the flag is
                 // looked up as "flag_" plus the lower-cased code, and getIdentifier returns 0 when
                 // none exists.
@@ -349,32 +349,32 @@ class SearchTabFragment : ItemLoadFragment() {
                     0
                 }
                 countries.add(
-                        CountryItem(CountryItem.displayNameOf(countryCode),
-                                CountryItem.localNameOf(countryCode), countryCode, icon))
+                        Country(Country.getCountryName(countryCode),
+                                Country.normalizeName(Country.getCountryName(countryCode)), countryCode, icon))
             }
             if (countries.size != 0) {
                 val seeMoreText = getString(R.string.linelivede_search_button_seemore)
-                val simpleTwoTextItem = SimpleTwoTextItem.create(
+                val simpleTwoTextItem = SimpleTwoTextItem.create<Any>(
                         getString(R.string.liveglobal_search_option_country), seeMoreText,
                         uiEventBus)
-                simpleTwoTextItem.setTitleStyle(createTextStyleForSimpleTwoTextItemTitle())
+                simpleTwoTextItem.setTextStyler(createTextStyleForSimpleTwoTextItemTitle())
                 multiListing.add(simpleTwoTextItem)
-                multiListing.add(CountryListItem.create(countries, uiEventBus))
+                multiListing.add(CountryListItem.create(countries, uiEventBus!!))
             }
         }
 
         // Debates
-        val debateViews = searchData.debateViews
+        val debateViews = searchData.debateViews!!
         searchPageViewMode?.debateStreams?.clear()
         // Remove debates whose streamer is blocked
         debateViews.removeAll { p ->
             ViewerBlockListManager.getInstance().isBlocked(p?.streamView?.streamer?.id)
         }
         if (debateViews.size != 0) {
-            multiListing.add(DebateBannerItem(debateViews, recyclerApngManager, uiEventBus))
+            multiListing.add(DebateBannerItem(debateViews, recyclerApngManager, uiEventBus!!))
             for (debateView in debateViews) {
                 if (debateView.streamView != null) {
-                    searchPageViewMode?.debateStreams?.add(debateView.streamView)
+                    searchPageViewMode?.debateStreams?.add(debateView.streamView!!)
                 }
             }
         }
@@ -395,14 +395,14 @@ class SearchTabFragment : ItemLoadFragment() {
         defaultTab.setSelected(true)
         trendingItems.add(defaultTab)
         searchPageViewMode?.selectedTab = defaultTab
-        searchData.categories.forEachIndexed { _, category ->
+        searchData.categories!!.forEachIndexed { _, category ->
             trendingItems.add(CategoryTabItem(category, uiEventBus))
         }
         val stringCategory = getString(R.string.liveglobal_search_header_trendingstreams)
         val horizontalRecyclerItem = HorizontalRecyclerItem(trendingItems,
                 stringCategory)
         horizontalRecyclerItem.setDivider(HorizontalRecyclerItem.HorizontalDivider { _, position ->
-            Dip.toPx(if (position == 0) 10f else 5f)
+            DisplayUtils.dpToPx(if (position == 0) 10f else 5f)
         })
         multiListing.add(horizontalRecyclerItem)
 
@@ -427,7 +427,7 @@ class SearchTabFragment : ItemLoadFragment() {
         // is pruned only if the block list changed after the last refresh.
         if (System.currentTimeMillis() - lastRefreshTime > 5 * 60 * 1000) {
             this.refreshLocalData()
-        } else if (lastRefreshTime < ViewerBlockListManager.getInstance().getLastUpdatedTime()) {
+        } else if (lastRefreshTime < ViewerBlockListManager.getInstance().getLastUpdateTime()) {
             this.refreshLocalData()
         }
     }
@@ -447,13 +447,13 @@ class SearchTabFragment : ItemLoadFragment() {
         val searchPageIndex = this.adapter.items.indexOf(searchPageViewMode?.tabItemsMap?.get(TAB_TRENDING)?.first())
         for (item in this.adapter.items) {
             if (item is TrendingLiveItem && ViewerBlockListManager.getInstance()
-                            .isBlocked(item.data?.streamView?.streamer?.id)) {
+                            .isBlocked(item.searchCategoryStreamView?.streamView?.streamer?.id)) {
                 trendingStreamsItem = item
                 trendingStreamList.add(trendingStreamsItem)
                 isTrendingStreamsBlocked = true
             }
             if (item is DebateBannerItem) {
-                trendingStreamerItem = item.getData()
+                trendingStreamerItem = item.filterEndedDebates()
                 trendingStreamerItem?.let { searchData ->
                     searchPageViewMode?.debateStreams?.clear()
                     // The debate stream list is rebuilt from the banner's data on every pass, so
@@ -468,8 +468,8 @@ class SearchTabFragment : ItemLoadFragment() {
             updateSelectedTabData(searchPageViewMode?.selectedTab)
             val p7item = searchPageViewMode?.trendingStreams
             for (liveData in trendingStreamList) {
-                if (p7item?.contains(liveData.data!!.streamView) == true) {
-                    p7item.remove(liveData.data!!.streamView)
+                if (p7item?.contains(liveData.searchCategoryStreamView!!.streamView!!) == true) {
+                    p7item.remove(liveData.searchCategoryStreamView!!.streamView!!)
                 }
                 // When another tab is selected the default tab's list is not in the adapter, so
                 // blocked items are pruned from the stored list here; updateSelectedTabData above
@@ -492,7 +492,7 @@ class SearchTabFragment : ItemLoadFragment() {
             this.adapter.notifyItemRangeRemoved(searchPageIndex - 1, 1)
         }
         searchPageViewMode?.lowLevelStreams?.forEach { searchCategoryStreamView ->
-            if (ViewerBlockListManager.getInstance().isBlocked(searchCategoryStreamView.streamView.streamer.id)) {
+            if (ViewerBlockListManager.getInstance().isBlocked(searchCategoryStreamView.streamView!!.streamer!!.id)) {
                 trendingStreamerList.add(searchCategoryStreamView)
             }
         }
@@ -502,8 +502,8 @@ class SearchTabFragment : ItemLoadFragment() {
 
     }
 
-    private fun createTextStyleForSimpleTwoTextItemTitle(): SimpleTwoTextItem.TitleStyle {
-        return SimpleTwoTextItem.TitleStyle { context ->
+    private fun createTextStyleForSimpleTwoTextItemTitle(): SimpleTwoTextItem.TextStyler {
+        return requireContext().let { context ->
             val textStyle = TextStyle(context)
             textStyle.setPrimaryTextSize(
                     context.resources.getDimensionPixelSize(
@@ -522,18 +522,18 @@ class SearchTabFragment : ItemLoadFragment() {
     private val uiEventListener = object {
 
         @Subscribe
-        fun onTrendingTabItemEvent(event: CategoryTabItem.ClickEvent) {
+        fun onTrendingTabItemEvent(event: CategoryTabItem.TabClickEvent) {
             // selectedTab is set whenever the main contents are built, so a tab click before that
             // is treated as an error.
             val tabItem = searchPageViewMode?.selectedTab?.category ?: throw NullPointerException()
-            if (tabItem.equals(event.tabItem)) {
+            if (tabItem.equals(event.tab)) {
                 return
             }
 
             // Setting the LiveData routes the click through the selectedTabLiveData observer,
             // which starts the category fetch.
-            searchPageViewMode?.selectedTabLiveData?.value = event.tabItem
-            val category = event.tabItem.category
+            searchPageViewMode?.selectedTabLiveData?.value = event.tab
+            val category = event.tab.category
             if (category != null) {
                 val defaultName = category.defaultName
                 if (defaultName != null) {
@@ -542,7 +542,7 @@ class SearchTabFragment : ItemLoadFragment() {
 
             }
             // Scroll the tapped tab to the center of its list
-            val item = event.tabItem.viewHolder?.itemView
+            val item = event.tab.holder?.itemView
             val parent = item?.parent as? RecyclerView
             if (item != null && item.width > 0 && parent != null && parent.width > 0) {
                 // Worked example: parent 1080 px, tab 200 px at left 700 gives (1080-200)/2 = 440,
@@ -555,8 +555,8 @@ class SearchTabFragment : ItemLoadFragment() {
         }
 
         @Subscribe
-        fun onTrendingLiveItemEvent(event: TrendingLiveItem.ClickEvent) {
-            ActivityLauncher.openStream(activity, searchPageViewMode?.trendingStreams, event.stream, "Search")
+        fun onTrendingLiveItemEvent(event: TrendingLiveItem.StreamClickEvent) {
+            PageNavigator.playStream(activity, searchPageViewMode?.trendingStreams, event.stream, "Search")
 
             val category = searchPageViewMode?.selectedTabLiveData?.value?.category
             if (category != null) {
@@ -569,37 +569,37 @@ class SearchTabFragment : ItemLoadFragment() {
         }
 
         @Subscribe
-        fun onCountryRegionItemEvent(event: SimpleTwoTextItem.ClickEvent<kotlin.Any>) {
-            ActivityLauncher.openFragment(activity, CountryPickerAllDisplayCountryFragment())
+        fun onCountryRegionItemEvent(event: SimpleTwoTextItem.TypedEvent<kotlin.Any>) {
+            PageNavigator.onDeprecated_navigateToFragment(activity, CountryPickerAllDisplayCountryFragment())
         }
 
         @Subscribe
-        fun onSearchBannerItemEvent(event: DebateBannerItem.ClickEvent) {
+        fun onSearchBannerItemEvent(event: DebateBannerItem.DebateItemClickEvent) {
             LineCastApp.getEventTracker().logActionWithAndroidPairs("Search", "Debate_Click",
-                    (event.position + 1).toString(), Pair(1, event.streamView?.streamId), Pair(2, event.streamView?.streamer?.id))
-            ActivityLauncher.openStream(activity, searchPageViewMode?.debateStreams, event.streamView, "Search")
+                    (event.itemPosition + 1).toString(), Pair(1, event.item?.streamId), Pair(2, event.item?.streamer?.id))
+            PageNavigator.playStream(activity, searchPageViewMode?.debateStreams, event.item, "Search")
         }
 
         @Subscribe
-        fun onSelectCountryItemEvent(event: CountryListItem.ClickEvent) {
+        fun onSelectCountryItemEvent(event: CountryListItem.CountrySelectedEvent) {
             // Clicks on a country with no name are ignored.
-            if (event.country.name == null) {
+            if (event.country.getName() == null) {
                 return
             }
 
-            LineCastApp.getEventTracker().logActionWithTarget("Search", "Country_Click", event.country.name)
-            ActivityLauncher.openFragment(activity,
-                    CountryPickerCategoryCountryFragment.newInstance(event.country.code)
+            LineCastApp.getEventTracker().logActionWithTarget("Search", "Country_Click", event.country.getName())
+            PageNavigator.onDeprecated_navigateToFragment(activity,
+                    CountryPickerCategoryCountryFragment.newInstance(event.country.locale)
             )
         }
 
         @Subscribe
-        fun onReloadItemEvent(event: ReloadViewItem.ReloadEvent) {
-            if (event.tabItem == null) {
+        fun onReloadItemEvent(event: ReloadViewItem.ReloadRequestEvent) {
+            if (event.payload == null) {
                 return
             }
             // Reload re-runs the same path as a tab click, which fetches the tab again.
-            searchPageViewMode?.selectedTabLiveData?.value = event.tabItem
+            searchPageViewMode?.selectedTabLiveData?.value = event.payload
         }
     }
 

@@ -1,10 +1,12 @@
 package com.linecorp.linecast.ui.common.listing.itemview;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,6 +87,39 @@ public final class HorizontalRecyclerItem implements ItemView {
     }
 
     /**
+     * Gives the space in pixels put before the nested item at the given adapter position.
+     */
+    public interface HorizontalDivider {
+        int getSpace(RecyclerView parent, int position);
+    }
+
+    @Nullable
+    private HorizontalDivider divider;
+
+    public void setDivider(HorizontalDivider divider) {
+        this.divider = divider;
+    }
+
+    static final class DividerDecoration extends RecyclerView.ItemDecoration {
+        private final HorizontalDivider divider;
+
+        DividerDecoration(HorizontalDivider divider) {
+            this.divider = divider;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int space = divider.getSpace(parent, parent.getChildAdapterPosition(view));
+            // The space goes on the side the list starts from.
+            if (ViewCompat.getLayoutDirection(parent) == ViewCompat.LAYOUT_DIRECTION_RTL) {
+                outRect.set(0, 0, space, 0);
+            } else {
+                outRect.set(space, 0, 0, 0);
+            }
+        }
+    }
+
+    /**
      * The scroll listener replaces every other scroll listener on the nested list each time it is
      * bound.
      */
@@ -110,6 +145,16 @@ public final class HorizontalRecyclerItem implements ItemView {
         // Nested scrolling is turned off so the inner horizontal list does not compete with the
         // outer list's scrolling.
         holderM.recyclerView.setNestedScrollingEnabled(false);
+
+        // A recycled view may still carry the spacing of an earlier bind, so it is replaced.
+        for (int i = holderM.recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (holderM.recyclerView.getItemDecorationAt(i) instanceof DividerDecoration) {
+                holderM.recyclerView.removeItemDecorationAt(i);
+            }
+        }
+        if (divider != null) {
+            holderM.recyclerView.addItemDecoration(new DividerDecoration(divider));
+        }
 
         if(scrollListener != null) {
             holderM.recyclerView.clearOnScrollListeners();

@@ -227,7 +227,7 @@ class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAd
             }
             val streamView = view.streamView
             if (streamView != null) {
-                streamerName.text = streamView.streamer.name
+                streamerName.text = streamView.streamer!!.name
                 ImageSize.CoverL.load(thumbnail, streamView.coverImageUrl, false)
                 viewerCount.text = streamView.viewerCount.toString()
             }

@@ -80,7 +80,7 @@ class SearchLiveItemView(
             stream.coverImageUrl, false
         )
         holder.itemView.findViewById<TextView>(ViewIds.item_title).text = stream.title
-        holder.itemView.findViewById<TextView>(ViewIds.item_host_name).text = ViewLayoutUtils.wrapLtr(stream.streamer.name)
+        holder.itemView.findViewById<TextView>(ViewIds.item_host_name).text = ViewLayoutUtils.wrapLtr(stream.streamer!!.name)
         holder.itemView.findViewById<TextView>(ViewIds.item_watching_number).text = CountFormatter.formatCount(stream.viewerCount)
         /**
          * These are the defaults: a live mode that matches no branch below keeps the audio icon
@@ -141,7 +141,7 @@ class SearchLiveItemView(
         /**
          * Gender NONE maps to 0. The check below treats 0 as "no icon" and hides the view.
          */
-        val genderId = when (stream.streamer.gender) {
+        val genderId = when (stream.streamer!!.gender!!) {
             Gender.FEMALE -> R.drawable.icon_radio_gender_female_l
             Gender.MALE -> R.drawable.icon_radio_gender_male_l
             Gender.NONE -> 0
@@ -156,10 +156,10 @@ class SearchLiveItemView(
          * The flag appears only when the user privacy policy setting is off and the streamer has a
          * non-empty country code.
          */
-        if (!GlobalConfigManager.getInstance().isUserPrivacyPolicyOn && stream.streamer.country.isNotEmpty()) {
+        if (!GlobalConfigManager.getInstance().isUserPrivacyPolicyOn && stream.streamer!!.country!!.isNotEmpty()) {
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.item_host_country_icon).visibility = View.VISIBLE
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.item_host_country_icon)
-                .setImageDrawable(holder.itemView.context.getDrawable(Country.fromCode(stream.streamer.country).flag))
+                .setImageDrawable(holder.itemView.context.getDrawable(Country.fromCode(stream.streamer!!.country!!).flag))
         } else {
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.item_host_country_icon).visibility = View.GONE
         }
@@ -168,13 +168,13 @@ class SearchLiveItemView(
          * 1.
          */
         if (STREAMER_LEVEL_THRESHOLD != 0
-            && (stream.streamer.streamerLevel >= STREAMER_LEVEL_THRESHOLD || stream.streamer.isCelebrity)
+            && (stream.streamer!!.streamerLevel >= STREAMER_LEVEL_THRESHOLD || stream.streamer!!.isCelebrity)
         ) {
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.item_host_level_icon).visibility = View.VISIBLE
             // Celebrities are drawn with the badge for StreamerLevel.CELEB.maxLevel instead of
             // their own level.
-            val level = if (stream.streamer.isCelebrity) StreamerLevel.CELEB.maxLevel else stream.streamer.streamerLevel
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.item_host_level_icon).setImageResource(LevelDisplayHelper.getLevelBadge(level).iconResId)
+            val level = if (stream.streamer!!.isCelebrity) StreamerLevel.CELEB.maxLevel else stream.streamer!!.streamerLevel
+            holder.itemView.findViewById<AppCompatImageView>(ViewIds.item_host_level_icon).setImageResource(LevelDisplayHelper.getStreamerLevel(level).listIconRes)
         } else {
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.item_host_level_icon).visibility = View.GONE
         }
@@ -205,9 +205,9 @@ class SearchLiveItemView(
             // Slot 0 shows the host's profile image and gender icon.
             ImageSize.ProfileS.load(
                 holder.itemView.findViewById<ImageView>(ViewIds.guest_image_0),
-                stream.streamer.profileImageUrl, false
+                stream.streamer!!.profileImageUrl, false
             )
-            when (stream.streamer.gender) {
+            when (stream.streamer!!.gender!!) {
                 Gender.FEMALE -> {
                     holder.itemView.findViewById<ImageView>(ViewIds.guest_image_gender_0).setImageResource(R.drawable.icon_radio_gender_female_s)
                     holder.itemView.findViewById<ImageView>(ViewIds.guest_image_gender_0).visibility =
@@ -259,7 +259,7 @@ class SearchLiveItemView(
                         )
                     }
                     holder.itemView.findViewById<ImageView>(genderIconId)?.let {
-                        when (guest.gender) {
+                        when (guest.gender!!) {
                             Gender.FEMALE -> {
                                 it.setImageResource(R.drawable.icon_radio_gender_female_s)
                                 it.visibility =
