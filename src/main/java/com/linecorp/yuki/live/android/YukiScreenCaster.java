@@ -58,7 +58,7 @@ public class YukiScreenCaster extends YukiLiveCore implements EncoderService.Err
         encoder = new EncoderService(mediaProjection, broadcaster);
         encoder.listener = this;
         session = new MediaNeloLogger(encoder);
-        AudioEngine.getInstance().initialize(activity.getApplicationContext(), this, false);
+        AudioEngine.getInstance().initialize(activity.getApplicationContext(), this);
     }
 
 }

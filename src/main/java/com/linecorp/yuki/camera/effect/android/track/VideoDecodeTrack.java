@@ -29,14 +29,14 @@ public final class VideoDecodeTrack extends MediaCodecTrack {
     }
 
     @Override
-    public final boolean isRunning() {
+    public final boolean isReady() {
         // Reports codec readiness, set after codec.start and cleared in onStop, not the polling
         // flag.
         return this.ready;
     }
 
     @Override
-    public final void setOutputListener(Track.OutputListener listener, Looper looper) {
+    public final void start(Track.OutputListener listener, Looper looper) {
         throw new UnsupportedOperationException(
                 "VideoDecodeTrack is not support setOnOutputBufferListener(). " +
                         "Call setOutputSurface() and tryToRenderAFrameToOutputSurface() instead.");
@@ -46,8 +46,8 @@ public final class VideoDecodeTrack extends MediaCodecTrack {
     public final MediaCodec createCodec() throws IOException {
         MediaCodec result = null;
         try {
-            result = MediaCodec.createDecoderByType(inputFormat.params.mimeType);
-            result.configure(inputFormat.toMediaFormat(), surface, null, 0);
+            result = MediaCodec.createDecoderByType(inputFormat.mandatory.mimeType);
+            result.configure(TrackFormat.toMediaFormat(inputFormat.mandatory), surface, null, 0);
             result.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         } catch (Exception e) {
             // Frees a half-configured decoder so a failed configure does not leak a codec.
@@ -87,7 +87,7 @@ public final class VideoDecodeTrack extends MediaCodecTrack {
 
     @Override
     protected final TrackFormat createTrackFormat(MediaCodec codec) {
-        return TrackFormat.fromMediaFormat(codec.getOutputFormat(), inputFormat);
+        return TrackFormat.mergeFormat(codec.getOutputFormat(), inputFormat);
     }
 
     @Override
