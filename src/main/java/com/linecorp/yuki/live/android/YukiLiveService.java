@@ -516,7 +516,7 @@ public class YukiLiveService extends YukiLiveCore
 		DebugLog.logDebug(TAG, "[RadioMode] video bitrate changed to: " + videoBitRate);
 		EncoderService mainEncoder = encoder;
 		if (mainEncoder != null) {
-			// The bitrate is re-applied with -1 for fps so the encoder picks up the radio-mode
+			// The bitrate is re-applied with -1 as target bitrate so the encoder picks up the radio-mode
 			// change.
 			mainEncoder.radioMode = isRadioMode();
 			mainEncoder.setBitrate(videoBitRate, -1);

@@ -571,8 +571,8 @@ public class MediaEncoder {
     }
 
     /**
-     * Only takes effect if fpsLimiter was assigned. Here frameIndex holds the target fps and
-     * windowStartTime the average gap in milliseconds, e.g. fps 15 gives 1000 / 15 = 66 ms. A zero
+     * Only takes effect if fpsLimiter was assigned. Here desiredFps holds the target fps and
+     * avgInterval the average gap in milliseconds, e.g. fps 15 gives 1000 / 15 = 66 ms. A zero
      * fps throws ArithmeticException on the division.
      */
     public final void setDesiredFps(int fps) {
@@ -635,7 +635,7 @@ public class MediaEncoder {
                     }
 
                     // The window is reset only on this branch, after one second has passed since
-                    // lastFrameTimeUs, giving the next second a fresh count of zero.
+                    // windowStart, giving the next second a fresh count of zero.
                     if ((currTime - fpsLimiter.windowStart) >= 1000) {
                         fpsLimiter.windowCount = 0;
                         fpsLimiter.windowStart = currTime;

@@ -594,7 +594,7 @@ public final class MediaTrackRecorder {
                 muxer.started = true;
             }
 
-            DebugLog.logDebug("MediaTrackRecorder", "onInitializedOutputFormat track: " + track.getClass().getSimpleName() + " format: " + outputFormat);
+            DebugLog.logDebug("MediaTrackRecorder", "onFormatChanged track: " + track.getClass().getSimpleName() + " format: " + outputFormat);
         }
 
         @Override
