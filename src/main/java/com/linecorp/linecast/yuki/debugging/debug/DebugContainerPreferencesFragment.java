@@ -340,7 +340,7 @@ public class DebugContainerPreferencesFragment extends DialogFragment {
                 customItemList.add(logType);
                 {
                     PreferenceItem.ValueItem item = new PreferenceItem.ValueItem(3, logType.categoryId, "");
-                    item.options = DebugPreferences.PresetOptions.logOutputLabels;
+                    item.options = DebugPreferences.PresetOptions.logTypes;
                     item.key = "log.type";
                     item.value = loadedPropMap.get("log.type");
                     customItemList.add(item);
@@ -366,7 +366,7 @@ public class DebugContainerPreferencesFragment extends DialogFragment {
                 customItemList.add(sticker);
                 {
                     PreferenceItem.ValueItem item = new PreferenceItem.ValueItem(3, sticker.categoryId, "");
-                    item.options = DebugPreferences.PresetOptions.serverZoneLabels;
+                    item.options = DebugPreferences.PresetOptions.serverZones;
                     item.key = "sticker.server.zone";
                     item.value = loadedPropMap.get("sticker.server.zone");
                     customItemList.add(item);
@@ -377,7 +377,7 @@ public class DebugContainerPreferencesFragment extends DialogFragment {
                 customItemList.add(service);
                 {
                     PreferenceItem.ValueItem item = new PreferenceItem.ValueItem(3, service.categoryId, "");
-                    item.options = DebugPreferences.PresetOptions.serviceLabels;
+                    item.options = DebugPreferences.PresetOptions.stickerServices;
                     item.key = "sticker.service";
                     item.value = loadedPropMap.get("sticker.service");
                     customItemList.add(item);
