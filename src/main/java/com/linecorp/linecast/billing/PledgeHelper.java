@@ -18,6 +18,6 @@ public final class PledgeHelper {
         if (pledgeContainer == null) {
             return;
         }
-        pledgeContainer.setVisibility(stream != null && stream.getOngoingPledge() ? View.VISIBLE : View.GONE);
+        pledgeContainer.setVisibility(stream != null && stream.isOngoingPledge() ? View.VISIBLE : View.GONE);
     }
 }

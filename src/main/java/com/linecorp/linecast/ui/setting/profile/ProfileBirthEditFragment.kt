@@ -222,5 +222,5 @@ class ProfileBirthEditFragment : P7BaseFragment() {
      * birth is null when no date was ever set; openBirthday is null only if dirty was never
      * assigned.
      */
-    class BirthChangedEvent(val birth: Calendar?, val openBirthday: Boolean?)
+    class BirthChangedEvent(@JvmField val birth: Calendar?, @JvmField val openBirthday: Boolean?)
 }

@@ -148,5 +148,5 @@ class ProfileGenderEditFragment : P7BaseFragment() {
         requireView().findViewById<RadioGroup>(ViewIds.profile_gender_radiogroup).clearCheck()
     }
 
-    class GenderEvent(val gender: Gender?)
+    class GenderEvent(@JvmField val gender: Gender?)
 }

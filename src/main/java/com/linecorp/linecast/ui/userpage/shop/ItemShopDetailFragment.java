@@ -213,7 +213,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
     public void onStart() {
         super.onStart();
         // The screen view is tracked only while the app is in the foreground.
-        if (!LineCastApp.getProcessLifecycle().isInBackground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("ShopDetailPage");
         }
     }
