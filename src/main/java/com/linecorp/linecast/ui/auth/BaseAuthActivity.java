@@ -135,7 +135,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
                     // preventResetAfterLogin from the launcher. For example, isResetContents true
                     // with the flag false restarts the app, and with the flag true it does not.
                     if (loginInfo.isResetContents() && !preventRestartAfterLogin) {
-                        AppRestarter.restartApp(getContext());
+                        AppRestarter.restartApp(BaseAuthActivity.this);
                     }
 
                     // Posted as sticky, so a subscriber that registers after this activity has
@@ -177,7 +177,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
 
             // Common exit for every login failure: it logs the throwable when there is one, logs
             // out of snsType and finishes with result code 1.
-            private void onFailure(Throwable t) {
+            protected void onFailure(Throwable t) {
                 if (t != null) {
                     AppLogger.error(t, "failure: " + t.getMessage());
                 }
@@ -254,7 +254,7 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
      * under ProfileSocialFragment.userNameExtra.
      */
     protected final void fetchSnsUserName(String accesKey, SnsType snsType) {
-        P7UserService.updateSnsProfile(new SnsAuthRequest(accesKey, null, snsType, null, null),
+        P7UserService.updateSnsProfile2(new SnsAuthRequest(accesKey, null, snsType, null, null),
                 new ApiCallback<ResultContainer<SnsUserProfileView>>(this) {
 
             @Override
