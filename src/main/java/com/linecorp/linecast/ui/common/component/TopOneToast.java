@@ -33,6 +33,7 @@ import com.linecorp.linecast.p7chat.model.Payload;
 import com.linecorp.linecast.p7chat.model.PayloadType;
 import com.linecorp.linecast.p7chat.model.data.MessageData;
 import com.linecorp.linecast.p7chat.model.data.User;
+import com.linecorp.linecast.p7chat.model.extension.UserExtensionKt;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.util.DisplayUtils;
 import com.linecorp.linecast.util.NumberFormatter;
@@ -124,15 +125,15 @@ public final class TopOneToast {
             MessageData data = new MessageData();
             data.setKey("");
             data.setMessage("");
-            data.setRoomId(connection.chatRoomId);
+            data.setRoomId(connection.getChatRoomId());
             data.setSender(user);
             data.setSentAt(0L);
             data.setFlyingMessage(false);
             data.setPlayFlyingMessage(false);
             data.setScore(score);
 
-            if (connection.listener != null) {
-                connection.listener.onPayload(new Payload<>(PayloadType.topOneActiveUser, data));
+            if (connection.getListener() != null) {
+                connection.getListener().onReceivedPayload(connection, new Payload<>(PayloadType.topOneActiveUser, data));
             }
         }
 
@@ -241,7 +242,7 @@ public final class TopOneToast {
             // not only used for binding.
             user.setProfileImagePath(user.getProfileImageUrl(message));
 
-            profileView.showFrameModel(FrameThumbnail.FrameSize.MEDIUM, ImageSize.ProfileS, user.getProfileImageUrl(message), user.getFrameViewModel());
+            profileView.showFrameModel(FrameThumbnail.FrameSize.MEDIUM, ImageSize.ProfileS, user.getProfileImageUrl(message), UserExtensionKt.getFrameViewModel(user));
             String str = fanMessageView.getResources().getString(R.string.liveglobal_stream_desc_congratsnum1fan) + "  $ " + NumberFormatter.format(score);
 
             // the "$" placeholder is replaced by the badge bitmap
