@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.p7player;
 
+import java.util.Locale;
 import android.animation.Animator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,8 @@ public class HeaderViewController {
             GUEST_CALL_VIP,
             MUTE,
             UNMUTE,
+            PLEDGE_FAN_LIST_OPEN,
+            PLEDGE_FAN_LIST_CLOSE,
         }
 
         public final HeaderEventType type;
@@ -458,4 +461,109 @@ public class HeaderViewController {
         }
     }
 
+    /**
+     * Fades the header's info and button groups out.
+     */
+    public final void hideHeader() {
+        ViewFadeUtil.setVisibilityAnimated(headerInfoGroup, View.GONE);
+        ViewFadeUtil.setVisibilityAnimated(headerButtonGroup, View.GONE);
+    }
+
+    /**
+     * Fades the header's info and button groups in.
+     */
+    public final void showHeader() {
+        ViewFadeUtil.setVisibilityAnimated(headerInfoGroup, View.VISIBLE);
+        ViewFadeUtil.setVisibilityAnimated(headerButtonGroup, View.VISIBLE);
+    }
+
+    /**
+     * A channel's program has started: the header shows again with the live counters.
+     */
+    public final void showLiveHeader() {
+        showHeader();
+        if (playerArchiveViewingCountView != null) {
+            playerArchiveViewingCountView.setVisibility(View.GONE);
+        }
+        playerLiveViewerCountView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Clears the streamer and the counts, for a player with no play info.
+     */
+    public final void reset() {
+        cancelAnimator();
+        titleView.setText(null);
+        if (streamerLevelView != null) {
+            streamerLevelView.setText(null);
+        }
+        profileIcon.setImageDrawable(null);
+        setCountersText(0L, 0L, 0L);
+        setCountText(playerChatCountView, 0L);
+        setCountText(playerArchiveViewingCountView, 0L);
+        hideVipButtons();
+    }
+
+    /**
+     * The counters animate over the stats polling period, in milliseconds.
+     */
+    public final void updateCounters(long periodMillis) {
+        counters.setDuration(periodMillis);
+    }
+
+    public final void setStreamerLevel(String levelText) {
+        if (streamerLevelView != null) {
+            streamerLevelView.setText(levelText);
+        }
+    }
+
+    /**
+     * Sets the viewer, heart and ruby counters at once, without animation.
+     */
+    public final void setCountersText(long viewerCount, long heartCount, long rubyCount) {
+        counters.setValue(StatsCounterViews.StatType.WATCH, viewerCount);
+        counters.setValue(StatsCounterViews.StatType.LIKE, heartCount);
+        counters.setValue(StatsCounterViews.StatType.RUBY, rubyCount);
+        setCountTextMillions(playerLiveViewerCountView, viewerCount);
+        setCountText(playerLikeCountView, heartCount);
+        setCountText(playerRubyCountView, rubyCount);
+    }
+
+    public final void updateCounts(long viewerCount, long heartCount, long rubyCount) {
+        setCountersText(viewerCount, heartCount, rubyCount);
+    }
+
+    /**
+     * A live stream counts its viewers on the live counter; an archive shows its viewing count
+     * and, when known, its chat count.
+     */
+    public final void updateCounts(boolean isOnAir, long viewerCount, @Nullable Long chatCount, long heartCount, long rubyCount) {
+        setCountersText(viewerCount, heartCount, rubyCount);
+        if (!isOnAir) {
+            setCountText(playerArchiveViewingCountView, viewerCount);
+            if (chatCount != null) {
+                setCountText(playerChatCountView, chatCount);
+            }
+        }
+    }
+
+    /**
+     * Radio mode dims the header and checks the radio toggle.
+     */
+    public final void setRadioMode(boolean radioMode) {
+        radioModeButton.setChecked(radioMode);
+        radioHeaderDim.setVisibility(radioMode ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The VIP button shows the active VIP count as "+N", capped at "+11" above 10, like the
+     * broadcaster's status bar.
+     */
+    public final void setVipCount(int activeVipCount) {
+        if (vipButton == null) {
+            return;
+        }
+        vipButton.setVisibility(activeVipCount <= 0 ? View.GONE : View.VISIBLE);
+        vipText.setText(activeVipCount > 10 ? "+11" : String.format(Locale.ENGLISH, "+%d", activeVipCount));
+    }
 }

@@ -9,6 +9,8 @@
  */
 package com.linecorp.linecast.ui.p7player;
 
+import com.linecorp.linecast.util.ShareHelper;
+import androidx.viewpager.widget.ViewPager;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -612,6 +614,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
         playerViewPager.setBoundaryCaching(true);
         playerViewPager.setAdapter(streamPagerAdapter);
         playerViewPager.setOnLoopPageChageListener(this);
+        playerViewPager.setOnPageChangeListener(viewPagerDrawState);
 
         playerViewPager.post(new Runnable() {
             @Override
@@ -1070,6 +1073,82 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
         @Override
         public boolean isSkip(int x, int y) {
             return true;
+        }
+    }
+
+    /**
+     * Set once a channel's program has ended and the player waits for the next one.
+     */
+    private boolean channelWaiting;
+
+    /**
+     * In program mode, true while the channel has no running program: the loaded program is still
+     * waiting to start, or the player has gone back to waiting after a program ended.
+     */
+    public final boolean isWaitingForChannel() {
+        if (!hasProgramId()) {
+            return false;
+        }
+        return channelWaiting
+                || (programPlayInfo != null && programPlayInfo.getProgramStatus() == ProgramStatus.WAIT);
+    }
+
+    /**
+     * Called by the player when the channel's program ends and it shows its waiting state.
+     */
+    public final void showChannelWaiting() {
+        channelWaiting = true;
+    }
+
+    /**
+     * The pager's scroll state, registered with the pager in setupPager.
+     */
+    final ViewPagerDrawState viewPagerDrawState = new ViewPagerDrawState();
+
+    static final class ViewPagerDrawState implements ViewPager.OnPageChangeListener {
+        private int state = ViewPager.SCROLL_STATE_IDLE;
+
+        /**
+         * True while the pager is neither dragged nor settling.
+         */
+        final boolean isIdle() {
+            return state == ViewPager.SCROLL_STATE_IDLE;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            this.state = state;
+        }
+    }
+
+    /**
+     * Keeps the program's share URL on the container once it arrives, then shares it with the
+     * author and title given by the player.
+     */
+    static final class ShareUrlCallback extends ApiCallback3<ResultContainer<UrlView>> {
+        final PlayerContainerFragment containerFragment;
+        final String author;
+        final String title;
+
+        ShareUrlCallback(PlayerContainerFragment containerFragment, Activity caller, String author, String title) {
+            super(caller);
+            this.containerFragment = containerFragment;
+            this.author = author;
+            this.title = title;
+        }
+
+        @Override
+        public void onSuccess(ResultContainer<UrlView> reply) {
+            containerFragment.urlInfo = reply.getResult();
+            ShareHelper.share(containerFragment.getContext(), author, title, containerFragment.urlInfo.getUrl());
         }
     }
 }

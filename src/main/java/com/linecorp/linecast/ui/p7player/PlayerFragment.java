@@ -142,7 +142,7 @@ import com.linecorp.linecast.prototype.preview.PreviewPlayer;
 import com.linecorp.linecast.ui.ScreenListener;
 import com.linecorp.linecast.ui.p7player.dialog.RankingDialogCallback;
 import com.linecorp.linecast.ui.p7player.event.ActionEvent;
-import com.linecorp.linecast.ui.p7player.event.GiftPurchaseEvent;
+import com.linecorp.linecast.ui.p7player.event.ChoiceSet;
 import com.linecorp.linecast.ui.p7player.guestcall.AcceptGuestCallFragment;
 import com.linecorp.linecast.ui.p7player.guestcall.RequestGuestCallFragment;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeFloatingLayer;
@@ -217,7 +217,7 @@ import com.linecorp.linecast.ui.common.CountAnimator;
 import com.linecorp.linecast.ui.p7player.dialog.screenshot.ScreenshotSavedDialog;
 import com.linecorp.linecast.util.DeviceSpecChecker;
 import com.linecorp.linecast.util.ShareHelper;
-import com.linecorp.linecast.util.review.ReviewEvent;
+import com.linecorp.linecast.util.review.ReviewEvents;
 import java.util.Date;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -594,10 +594,11 @@ public class PlayerFragment extends BaseFragment implements
 
     @Bind(R.id.love_image) FrameAnimationView loveAnimationView;
     /**
-     * Neither animator set has an initializer, so both are null until one is built and assigned.
+     * Neither animator set has an initializer, so both are null until the container's first
+     * fast-forward or rewind double tap builds and assigns it.
      */
-    AnimatorSet loveAnimatorSet;
-    AnimatorSet animatorSet;
+    AnimatorSet fastForwardAnimatorSet;
+    AnimatorSet rewindAnimatorSet;
 
     private boolean pendingRefresh = false;
     private PledgeMilestones pledgeController;
@@ -1371,12 +1372,12 @@ public class PlayerFragment extends BaseFragment implements
 		}
 
 		@Subscribe
-		public final void onNewSendPlayerGaEvent(GiftPurchaseEvent event) {
+		public final void onNewSendPlayerGaEvent(ChoiceSet event) {
 			if (isActivePlayer()) {
-				// Unlike the UserPopupEvent handler, this sends through the launch tracker with
-				// the current screen name and a null fourth argument.
+				// Unlike the UserPopupEvent handler, this sends the current screen name as the
+				// target, no value, and the event's numbered pairs as custom dimensions.
 				String currentScreenName = getScreenName();
-				LineCastApp.getLaunchTracker().sendEvent(currentScreenName, event.category, event.action, null, event.label);
+				LineCastApp.getEventTracker().logActionFull(event.name, event.description, currentScreenName, null, event.options);
 			}
 		}
 
@@ -3699,7 +3700,7 @@ public class PlayerFragment extends BaseFragment implements
 
     @OnClick(R.id.love_btn)
     void onClickLoveButton() {
-        LineCastApp.getReviewTracker().track(ReviewEvent.LOVE);
+        LineCastApp.getReviewController().incrementCounters(ReviewEvents.LOVE);
         // Before login the click is logged at once with label false, and again with label true
         // from the callback passed to requestLogin.
         if (!LoginUtils.isLoggedIn()) {
@@ -5855,8 +5856,8 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     private void logEvent(String name, String option) {
-        final String channelId = LineCastApp.getSession().getChannelId();
-        LineCastApp.getTracker().sendEvent(name, channelId, getLiveId(), option, null, null);
+        final String channelId = LineCastApp.getSession().getUserId();
+        LineCastApp.getEventTracker().logViewerEvent(name, channelId, getLiveId(), option, null, null);
     }
 
     /**
@@ -5913,9 +5914,9 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
         String url = getPlayUrl();
-        String channelId = LineCastApp.getSession().getChannelId();
-        LineCastApp.getTracker().sendPlayerStatus(screen, url, channelId, getLiveId(),
-                ((PlayerContainerFragment) getParentFragment()).launchParams.referrer, null);
+        String channelId = LineCastApp.getSession().getUserId();
+        LineCastApp.getEventTracker().logClickWithPaidItem(screen, url, channelId, getLiveId(),
+                ((PlayerContainerFragment) getParentFragment()).args.previousScreenName, null);
         LineCastApp.getEventTracker().logPage(screen);
     }
 
@@ -7871,7 +7872,7 @@ public class PlayerFragment extends BaseFragment implements
      * Assumes the parent is a non-null PlayerContainerFragment.
      */
     private boolean isPlayerContainerActive() {
-        return ((PlayerContainerFragment) getParentFragment()).eventHelper.active;
+        return ((PlayerContainerFragment) getParentFragment()).keyboardDetector.keyboardShowing;
     }
 
     /**
@@ -8780,6 +8781,8 @@ public class PlayerFragment extends BaseFragment implements
      */
     void onClickPkItemBox() {
         pkItemBoxPanel.setVisibility(pkItemBoxPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
     /**
      * The header's guest-call profile thumbnails: 0 is the host, 1 this user and 2 the other
      * participant.

@@ -194,4 +194,16 @@ public final class StatsCounterViews {
 
         return getWatchUpdater();
     }
+
+    /**
+     * Every counter animation lasts the given time, in milliseconds.
+     */
+    public final void setDuration(long durationMillis) {
+        for (StatType type : StatType.values()) {
+            CountAnimator updater = getUpdater(type);
+            if (updater != null) {
+                updater.setDuration(durationMillis);
+            }
+        }
+    }
 }

@@ -11,4 +11,7 @@ public final class ReviewEvents {
 
     private ReviewEvents() {
     }
+
+    /** A love (heart) tap in the player. */
+    public static final int LOVE = 3;
 }

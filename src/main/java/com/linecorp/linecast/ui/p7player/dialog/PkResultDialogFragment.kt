@@ -174,7 +174,7 @@ class PkResultDialogFragment : DialogFragment(), CoroutineScope {
                 PKRewardType.WINNER -> when (result) {
                     DuelOutcome.Win -> {
                         requireView().findViewById<AppCompatTextView>(ViewIds.resultTitle).text = getString(R.string.liveglobal_battleresult_desc_congratswinnertakesall)
-                        ImageSize.ProfileM.load(requireView().findViewById<AppCompatImageView>(ViewIds.competitorProfile), competitorProfileUrl, ImageLoader.ScaleType.None, ContextCompat.getColor(requireContext(), R.color.white15))
+                        ImageSize.ProfileM.loadWithBorderWidth(requireView().findViewById<AppCompatImageView>(ViewIds.competitorProfile), competitorProfileUrl, ImageLoader.ScaleType.None, ContextCompat.getColor(requireContext(), R.color.white15))
                         requireView().findViewById<LinearLayout>(ViewIds.competitorRubyContainer).visibility = View.VISIBLE
                     }
                     DuelOutcome.Lose -> {
@@ -207,13 +207,13 @@ class PkResultDialogFragment : DialogFragment(), CoroutineScope {
                 }
                 requireView().findViewById<AppCompatImageView>(ViewIds.resultImg).setImageDrawable(drawable)
             }
-            ImageSize.ProfileM.load(requireView().findViewById<AppCompatImageView>(ViewIds.profileImage), streamerProfileUrl, ImageLoader.ScaleType.None, ContextCompat.getColor(requireContext(), R.color.white15))
+            ImageSize.ProfileM.loadWithBorderWidth(requireView().findViewById<AppCompatImageView>(ViewIds.profileImage), streamerProfileUrl, ImageLoader.ScaleType.None, ContextCompat.getColor(requireContext(), R.color.white15))
             requireView().findViewById<AppCompatTextView>(ViewIds.name).text = streamerName
             requireView().findViewById<AppCompatTextView>(ViewIds.resultRubyCount).text = CountFormatter.formatCount(myRuby)
             requireView().findViewById<AppCompatTextView>(ViewIds.competitorRubyCount).text = CountFormatter.formatCount(competitorRuby)
 
             // The top fans belong to the streamer this dialog is for, chosen by the inviter flag.
-            val fans: List<User> = if (isInviter == true) pkGameResult.inviterTopFanList else pkGameResult.inviteeTopFanList
+            val fans: List<User> = if (isInviter == true) pkGameResult.inviterTopFanList.orEmpty() else pkGameResult.inviteeTopFanList.orEmpty()
             if (fans.isEmpty()) {
                 requireView().findViewById<AppCompatTextView>(ViewIds.topFanTitle).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(ViewIds.topFanList).visibility = View.GONE
@@ -288,11 +288,11 @@ class PkResultDialogFragment : DialogFragment(), CoroutineScope {
         requireView().findViewById<AppCompatImageView>(ViewIds.resultImg).alpha = 0f
         requireView().findViewById<FrameLayout>(ViewIds.buttonClose).alpha = 0f
         requireView().findViewById<AppCompatTextView>(ViewIds.resultTitle).alpha = 0f
-        requireView().findViewById<AppCompatTextView>(ViewIds.resultTitle).translationY = DisplayUtil.dpToPx(enterAnimationTranslationAmount)
+        requireView().findViewById<AppCompatTextView>(ViewIds.resultTitle).translationY = DisplayUtil.dpToPx(enterAnimationTranslationAmount).toFloat()
         requireView().findViewById<LinearLayout>(ViewIds.streamerInfoContainer).alpha = 0f
-        requireView().findViewById<LinearLayout>(ViewIds.streamerInfoContainer).translationY = DisplayUtil.dpToPx(enterAnimationTranslationAmount)
+        requireView().findViewById<LinearLayout>(ViewIds.streamerInfoContainer).translationY = DisplayUtil.dpToPx(enterAnimationTranslationAmount).toFloat()
         requireView().findViewById<LinearLayout>(ViewIds.resultRubyContainer).alpha = 0f
-        requireView().findViewById<LinearLayout>(ViewIds.resultRubyContainer).translationY = DisplayUtil.dpToPx(enterAnimationTranslationAmount)
+        requireView().findViewById<LinearLayout>(ViewIds.resultRubyContainer).translationY = DisplayUtil.dpToPx(enterAnimationTranslationAmount).toFloat()
 
         // Each reward type and outcome starts the ruby counters from a different value. See
         // startEnterAnimation.
@@ -312,7 +312,7 @@ class PkResultDialogFragment : DialogFragment(), CoroutineScope {
         }
 
         requireView().findViewById<LinearLayout>(ViewIds.fanInfoContainer).alpha = 0f
-        requireView().findViewById<LinearLayout>(ViewIds.fanInfoContainer).translationY = DisplayUtil.dpToPx(enterAnimationTranslationAmount)
+        requireView().findViewById<LinearLayout>(ViewIds.fanInfoContainer).translationY = DisplayUtil.dpToPx(enterAnimationTranslationAmount).toFloat()
     }
 
     private fun startEnterAnimation() {
@@ -332,7 +332,7 @@ class PkResultDialogFragment : DialogFragment(), CoroutineScope {
             addUpdateListener {
                 val animationProgress = it.animatedValue as Float
                 requireView().findViewById<LinearLayout>(ViewIds.streamerInfoContainer).alpha = animationProgress
-                requireView().findViewById<LinearLayout>(ViewIds.streamerInfoContainer).translationY = DisplayUtil.dpToPx((1f - animationProgress) * enterAnimationTranslationAmount)
+                requireView().findViewById<LinearLayout>(ViewIds.streamerInfoContainer).translationY = DisplayUtil.dpToPx((1f - animationProgress) * enterAnimationTranslationAmount).toFloat()
             }
         }
 
@@ -343,7 +343,7 @@ class PkResultDialogFragment : DialogFragment(), CoroutineScope {
             addUpdateListener {
                 val animationProgress = it.animatedValue as Float
                 requireView().findViewById<LinearLayout>(ViewIds.resultRubyContainer).alpha = animationProgress
-                requireView().findViewById<LinearLayout>(ViewIds.resultRubyContainer).translationY = DisplayUtil.dpToPx((1f - animationProgress) * enterAnimationTranslationAmount)
+                requireView().findViewById<LinearLayout>(ViewIds.resultRubyContainer).translationY = DisplayUtil.dpToPx((1f - animationProgress) * enterAnimationTranslationAmount).toFloat()
             }
         }
 
@@ -359,7 +359,7 @@ class PkResultDialogFragment : DialogFragment(), CoroutineScope {
                 requireView().findViewById<AppCompatImageView>(ViewIds.resultImg).alpha = backgroundAlpha
                 requireView().findViewById<FrameLayout>(ViewIds.buttonClose).alpha = backgroundAlpha
                 requireView().findViewById<AppCompatTextView>(ViewIds.resultTitle).alpha = backgroundAlpha
-                requireView().findViewById<AppCompatTextView>(ViewIds.resultTitle).translationY = DisplayUtil.dpToPx((1f - backgroundAlpha) * enterAnimationTranslationAmount)
+                requireView().findViewById<AppCompatTextView>(ViewIds.resultTitle).translationY = DisplayUtil.dpToPx((1f - backgroundAlpha) * enterAnimationTranslationAmount).toFloat()
             }
         }
 
@@ -389,7 +389,7 @@ class PkResultDialogFragment : DialogFragment(), CoroutineScope {
             addUpdateListener {
                 val animationProgress = it.animatedValue as Float
                 requireView().findViewById<LinearLayout>(ViewIds.fanInfoContainer).alpha = animationProgress
-                requireView().findViewById<LinearLayout>(ViewIds.fanInfoContainer).translationY = DisplayUtil.dpToPx((1f - animationProgress) * enterAnimationTranslationAmount)
+                requireView().findViewById<LinearLayout>(ViewIds.fanInfoContainer).translationY = DisplayUtil.dpToPx((1f - animationProgress) * enterAnimationTranslationAmount).toFloat()
             }
         }
 

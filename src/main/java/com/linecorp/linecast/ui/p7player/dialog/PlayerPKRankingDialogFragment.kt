@@ -93,7 +93,7 @@ class PlayerPKRankingDialogFragment : DialogFragment() {
             view!!.findViewById<AppCompatTextView>(ViewIds.totalPKPoint).text = CountFormatter.formatMillions(it.totalPKPoint)
             // An empty ranking list shows the empty text and hides the list; both branches set
             // both views, so neither keeps a visibility from before.
-            if (it.userPKRankingViews.isEmpty()) {
+            if (it.userPKRankingViews.isNullOrEmpty()) {
                 view!!.findViewById<AppCompatTextView>(ViewIds.emptyText).visibility = View.VISIBLE
                 view!!.findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.GONE
             } else {
@@ -101,10 +101,10 @@ class PlayerPKRankingDialogFragment : DialogFragment() {
                 view!!.findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.VISIBLE
             }
 
-            val items = mutableListOf<ItemView>()
+            val items = arrayListOf<ItemView<*>>()
             // The list index is passed to each row, so rank order follows the order of
             // userPKRankingViews.
-            it.userPKRankingViews.forEachIndexed { index, item ->
+            it.userPKRankingViews?.forEachIndexed { index, item ->
                 items.add(PkRankingItem(index, item, eventBus))
             }
             val adapter = ListingAdapter2().apply { setItems(items) }

@@ -204,11 +204,11 @@ class PledgePkScoresFragment : ItemLoadFragment() {
     fun onPledgeListPKScoreItemEvent(event: PledgePkScoreItemView.OpponentSelectedEvent) {
         // Streamers who are on air are opened in the player. All others are opened on their
         // streamer page by id.
-        if (event.streamer.isOnAir) {
+        if (event.streamer.onAir) {
             PageNavigator.playOnAirUser(activity, event.streamer as UserOnAirView?,
                     "Ranking")
         } else {
-            PageNavigator.openStreamerPage(activity, event.streamer.id)
+            PageNavigator.openStreamerPage(activity, event.streamer.id!!)
         }
     }
 }

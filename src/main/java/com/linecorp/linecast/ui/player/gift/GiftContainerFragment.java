@@ -58,7 +58,7 @@ import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.ui.common.listing.itemview.GiftItem;
 import com.linecorp.linecast.ui.common.listing.itemview.GiftPremiumItem;
-import com.linecorp.linecast.ui.p7player.event.GiftPurchaseEvent;
+import com.linecorp.linecast.ui.p7player.event.ChoiceSet;
 import com.linecorp.linecast.ui.p7player.event.UserPopupEvent;
 import com.linecorp.linecast.ui.userpage.shop.ItemShopFragment;
 import com.linecorp.linecast.ui.userpage.vip.VipSubscriptionActivity;
@@ -563,7 +563,7 @@ public class GiftContainerFragment extends BaseFragment implements Checkable2 {
                                 values.add(new Pair(Integer.valueOf(1), streamId));
                                 values.add(new Pair(Integer.valueOf(3), streamerId));
                                 values.add(new Pair(Integer.valueOf(5), LineCastApp.getSession().getUserId()));
-                                EventBus.getDefault().post(new GiftPurchaseEvent("Gift_Purchase", actionName.toString(), values));
+                                EventBus.getDefault().post(new ChoiceSet("Gift_Purchase", actionName.toString(), values));
 
                                 LineCastApp.getGiftManager().recordSend(event.gift.getItemId());
                             }
