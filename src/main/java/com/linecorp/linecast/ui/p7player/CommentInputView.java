@@ -442,4 +442,26 @@ public class CommentInputView extends LinearLayout {
         editText.setHint(message);
     }
 
+    /**
+     * While set, the input is shown but can be neither edited nor sent; refresh applies it.
+     */
+    public boolean readOnly = false;
+
+    /**
+     * Applies readOnly and the current mode's toggle and hint.
+     */
+    public final void refresh() {
+        editText.setEnabled(!readOnly);
+        if (sendButton != null) {
+            sendButton.setEnabled(!readOnly && !TextUtils.isEmpty(editText.getText()));
+        }
+        refreshViewState();
+    }
+
+    /**
+     * Empties the field, and with it the current mode's draft.
+     */
+    public final void resetInput() {
+        editText.setText("");
+    }
 }

@@ -79,10 +79,10 @@ final class FlyingChatTooltipRunnable implements Runnable {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // onLayoutChange can fire for layouts that leave the bounds unchanged. Those are
-                // filtered out, so onLayoutChanged runs only when the group actually moves or
+                // filtered out, so the tooltip is re-shown only when the group actually moves or
                 // resizes.
                 if ((left != oldLeft) || (top != oldTop) || (right != oldRight) || (bottom != oldBottom)) {
-                    playerFragment.onLayoutChanged();
+                    PlayerFragment.reshowTooltip(playerFragment);
                 }
             }
         };

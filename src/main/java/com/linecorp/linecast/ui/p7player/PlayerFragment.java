@@ -11,6 +11,7 @@
  */
 package com.linecorp.linecast.ui.p7player;
 
+import com.linecorp.linecast.apiclient.p7model.SlotInfoView;
 import android.animation.AnimatorSet;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -64,7 +65,8 @@ import com.linecorp.linecast.ui.p7player.pledge.PledgeMilestones;
 import com.linecorp.linecast.ui.p7player.pnr.PledgeOngoingIconViewHolder;
 import com.linecorp.linecast.ui.p7player.pnr.RankingEventOngoingIconViewHolder;
 import com.linecorp.linecast.ui.placard.PlacardManager;
-import com.linecorp.linecast.ui.poll.windows.PollController;
+import com.linecorp.linecast.ui.poll.windows.PollWindowManager;
+import com.linecorp.linecast.ui.poll.windows.PollHostType;
 import com.linecorp.linecast.ui.vip.VipUserListFragment;
 import com.linecorp.linecast.widget.FrameAnimationView;
 import com.linecorp.linecast.widget.PlayerVideoTextureView;
@@ -105,7 +107,7 @@ import com.linecorp.linecast.ui.common.listing.itemview.ActiveViewerItem;
 import com.linecorp.linecast.ui.common.listing.itemview.FanRankingItem;
 import com.linecorp.linecast.ui.common.listing.itemview.PledgeOngoingFanItem;
 import com.linecorp.linecast.ui.p7player.dialog.RankingDialogs;
-import com.linecorp.linecast.ui.p7player.dialog.profile.FollowableProfileDialog;
+import com.linecorp.linecast.ui.p7player.dialog.profile.BaseProfileDialogFragment;
 import com.linecorp.linecast.ui.p7player.event.ClosePlayerEvent;
 import com.linecorp.linecast.ui.p7player.event.ReloadPlayerEvent;
 import com.linecorp.linecast.ui.p7player.event.UserPopupEvent;
@@ -140,7 +142,7 @@ import com.linecorp.linecast.p7chat.model.Payload;
 import com.linecorp.linecast.p7chat.model.PayloadType;
 import com.linecorp.linecast.prototype.preview.PreviewPlayer;
 import com.linecorp.linecast.ui.ScreenListener;
-import com.linecorp.linecast.ui.p7player.dialog.RankingDialogCallback;
+import com.linecorp.linecast.ui.p7player.dialog.PlayerDialogMarker;
 import com.linecorp.linecast.ui.p7player.event.ActionEvent;
 import com.linecorp.linecast.ui.p7player.event.ChoiceSet;
 import com.linecorp.linecast.ui.p7player.guestcall.AcceptGuestCallFragment;
@@ -414,7 +416,7 @@ public class PlayerFragment extends BaseFragment implements
     @Bind(R.id.pnr_icon_viewpager_indicator) IconPageIndicator pnrViewPagerIndicator;
 
     @Bind(R.id.poll_icon) View pollIcon;
-    private PollController pollController;
+    private PollWindowManager pollController;
 
     // Archive play
     @Bind(R.id.player_controller_container) View playerControllerContainer;
@@ -749,7 +751,7 @@ public class PlayerFragment extends BaseFragment implements
             // hides or restores its overlays; hidden flag 4 is added here and removed on hide.
             if (event.showing) {
                 bufferingErrorShown = true;
-                getPollWindow().addHiddenFlag(4);
+                getPollWindow().closePollIcon(4);
                 setPnrIconVisible(false);
                 getPlacardController().hide();
                 hideEntranceMessages();
@@ -757,7 +759,7 @@ public class PlayerFragment extends BaseFragment implements
                 showFlyingLayout();
             } else {
                 bufferingErrorShown = false;
-                getPollWindow().removeHiddenFlag(4);
+                getPollWindow().showPollIcon(4);
                 // The icon comes back only when the header is visible and pledge or ranking info
                 // exists; a visible header with neither leaves the icon as it was.
                 if (isHeaderVisible()) {
@@ -899,12 +901,12 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         @Subscribe
-        public final void onBaseProfileDialogFragmentEvent(FollowableProfileDialog.ProfileEvent profileEvent) {
+        public final void onBaseProfileDialogFragmentEvent(BaseProfileDialogFragment.ProfileEvent profileEvent) {
             if (!isActivePlayer()) {
                 return;
             }
-            // Only VALUE profile events close the comment input; other types are ignored.
-            if (profileEvent.type == FollowableProfileDialog.ProfileEvent.ProfileEventType.VALUE) {
+            // Only OPENED profile events close the comment input; other types are ignored.
+            if (profileEvent.type == BaseProfileDialogFragment.ProfileEvent.EventType.OPENED) {
                 hideCommentInput();
             }
         }
@@ -1581,7 +1583,7 @@ public class PlayerFragment extends BaseFragment implements
 						resetPlayerState();
 					}
 
-					getPollWindow().hide();
+					getPollWindow().reset();
 
 					onProgramStopped();
 					headerController.setChannelCloseBackground(R.drawable.live_actionbar_close_player);
@@ -1636,9 +1638,9 @@ public class PlayerFragment extends BaseFragment implements
 			PlayerFragment fm = PlayerFragment.this;
 			if (fm.getChildFragmentManager() != null && fm.getChildFragmentManager().getFragments() != null) {
 				for (Fragment f : fm.getChildFragmentManager().getFragments()) {
-					// Only a child that is both a DialogFragment and a RankingDialogCallback
-					// blocks closing.
-					if (f instanceof DialogFragment && f instanceof RankingDialogCallback) {
+					// Only a child that is both a DialogFragment and a ranking dialog (marked
+					// PlayerDialogMarker) blocks closing.
+					if (f instanceof DialogFragment && f instanceof PlayerDialogMarker) {
 						isRankingDialogShowing = true;
 						break;
 					}
@@ -2606,13 +2608,13 @@ public class PlayerFragment extends BaseFragment implements
         if (chatOptions != null) {
             Boolean shouldStart = ((PlayerContainerFragment)getParentFragment()).hasStarted;
             if (shouldStart == null || shouldStart) {
-                getPollWindow().show(4);
-                getPollWindow().show(2);
+                getPollWindow().showPollIcon(4);
+                getPollWindow().showPollIcon(2);
                 setPnrViewPagerVisible(true);
 
                 chatOptions.enable();
             } else {
-                getPollWindow().hide(2);
+                getPollWindow().closePollIcon(2);
                 setPnrViewPagerVisible(false);
 
                 chatOptions.disable();
@@ -4016,7 +4018,7 @@ public class PlayerFragment extends BaseFragment implements
      * Otherwise playback is halted and cleaned up before the result dialog opens, whether the
      * result was passed in or has to be fetched.
      */
-    private void showFinishedStreamDialog(OnAirResultView onAirResultView) {
+    void showFinishedStreamDialog(OnAirResultView onAirResultView) {
         if (playInfo == null) {
             AppLogger.warn("Can't showFinishedStreamDialog. playInfoView is null.");
             reportPlayerError("Can't showFinishedStreamDialog. playInfoView is null.");
@@ -4065,7 +4067,7 @@ public class PlayerFragment extends BaseFragment implements
             ViewFadeUtil.setVisibilityAnimated(header.headerInfoGroup, View.GONE);
             ViewFadeUtil.setVisibilityAnimated(header.headerButtonGroup, View.GONE);
 
-            getPollWindow().hideWindows(2);
+            getPollWindow().closePollIcon(2);
             setOverlayButtonsVisible(false);
 
             getPlacardController().hide();
@@ -4116,7 +4118,7 @@ public class PlayerFragment extends BaseFragment implements
             headerController.showHeader();
         }
 
-        getPollWindow().showWindows(2);
+        getPollWindow().showPollIcon(2);
         setOverlayButtonsVisible(true);
 
         getPlacardController().show();
@@ -5050,7 +5052,7 @@ public class PlayerFragment extends BaseFragment implements
     @Override
     public final void onPollResult(final Payload<PollData> payload) {
         if (payload != null) {
-            this.getPollWindow().showResult(payload.getData());
+            this.getPollWindow().onPollDataReceived(payload.getData());
             final String screenName = this.getScreenName();
             LineCastApp.getEventTracker().logAction(screenName, "Poll_ViewResult");
         }
@@ -5184,7 +5186,7 @@ public class PlayerFragment extends BaseFragment implements
      */
     @Override
     public final void onPayloadThen(final Payload payload, final Runnable runnable) {
-        this.getPollWindow().handlePayload(payload, runnable);
+        this.getPollWindow().onChatPollPayload(payload, runnable);
     }
 
     /**
@@ -5279,7 +5281,7 @@ public class PlayerFragment extends BaseFragment implements
         this.actionBinder.dismiss();
         AcceptGuestCallFragment.show(this, this.getLiveId(), this.playInfo.getStream().getStreamer(), b, serverTime);
         this.dismissChildDialogs();
-        this.getPollWindow().close();
+        this.getPollWindow().closeCurrentWindow();
     }
     /**
      * Number of counted poll outcomes tolerated before polling stops and onPlaybackFailed runs.
@@ -5810,7 +5812,7 @@ public class PlayerFragment extends BaseFragment implements
             closeGuestCall(false);
             removeNonPlayerChildFragments();
             showWaitingState(null, null, null);
-            chatController.reset();
+            chatController.release();
             watchLogger.streamId = null;
             ((PlayerContainerFragment) getParentFragment()).showChannelWaiting();
 
@@ -5908,7 +5910,7 @@ public class PlayerFragment extends BaseFragment implements
      * Channel mode always sends, including while waiting with no playInfo. It sends both the
      * player status, with URL and referrer, and the screen view.
      */
-    private void sendPlayerStatLog(@NonNull String screen) {
+    void sendPlayerStatLog(@NonNull String screen) {
         if (!((PlayerContainerFragment) getParentFragment()).hasProgramId()
                 && (playInfo == null || playInfo.getStatus() == StreamStatus.FINISHED)) {
             return;
@@ -6049,7 +6051,7 @@ public class PlayerFragment extends BaseFragment implements
     }
   boolean pendingFlowShow = false;
 
-  private PollController pollWindow;
+  private PollWindowManager pollWindow;
 
   /**
    * resumeWatchLog runs before the visibility check, so it runs even when an ended screen is
@@ -6618,7 +6620,7 @@ public class PlayerFragment extends BaseFragment implements
     endedContainer.setVisibility(View.VISIBLE);
 
     // The poll window is hidden here but not in showEndWithMessage.
-    getPollWindow().hide();
+    getPollWindow().reset();
 
     LineCastApp.getEventTracker().logClick("End Player", playInfo.getPlayUrl(), LineCastApp.getSession().getUserId(), playInfo.getStream().getStreamId(), null, null);
   }
@@ -7153,18 +7155,18 @@ public class PlayerFragment extends BaseFragment implements
      * Created lazily on the first call, bound to the private eventBus. The live id is re-applied
      * on every call, so the returned controller follows the current stream.
      */
-    final PollController getPollWindow() {
+    final PollWindowManager getPollWindow() {
         if (pollWindow == null) {
-            pollWindow = new PollController(this, PollRole.PLAYER, getLiveId(), eventBus);
-            pollWindow.callback = new PollController.PollCallback() {
+            pollWindow = new PollWindowManager(this, PollHostType.PLAYER, getLiveId(), eventBus);
+            pollWindow.popupBlocker = new PollWindowManager.PopupBlocker() {
                 @Override
-                public final boolean canShow() {
+                public final boolean isBlocked() {
                     return RankingDialogs.isDialogShown(PlayerFragment.this,
                         "dialog_screenshot_saved");
                 }
             };
         }
-        return pollWindow.withLiveId(getLiveId());
+        return pollWindow.updateStreamId(getLiveId());
     }
 
     /**
@@ -7202,27 +7204,30 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     /**
-     * Events from pages that are not the active player are ignored. Click and vote events are
-     * tracked under the current screen name, and HIDE and SHOW only toggle the header close
-     * button.
+     * Events from pages that are not the active player are ignored. Opening a poll from its icon
+     * and answering are tracked under the current screen name, the vote by the poll's template
+     * ("yesno", "like" or "general"); while a poll dialog is up the header close button hides.
      */
     @Subscribe
-    public void onPollEvent(PollController.PollEvent event) {
+    public void onPollEvent(PollWindowManager.PollMessage event) {
         if (!isActivePlayer()) {
             return;
         }
         String screenName = getScreenName();
-        if (event.type == PollController.PollEvent.PollEventType.CLICK) {
+        if (event.type == PollWindowManager.PollMessage.MessageType.PARTICIPATE_WINDOW_SHOWN) {
             LineCastApp.getEventTracker().logAction(screenName, "Poll_Click");
-        } else if (event.type == PollController.PollEvent.PollEventType.VOTE_YESNO) {
-            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Yesno");
-        } else if (event.type == PollController.PollEvent.PollEventType.VOTE_LIKE) {
-            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Like");
-        } else if (event.type == PollController.PollEvent.PollEventType.VOTE_GENERAL) {
-            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_General");
-        } else if (event.type == PollController.PollEvent.PollEventType.HIDE) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.ANSWER_SUBMITTED) {
+            String template = getPollWindow().pollInfo != null ? getPollWindow().pollInfo.getTemplateType() : null;
+            if ("yesno".equals(template)) {
+                LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Yesno");
+            } else if ("like".equals(template)) {
+                LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Like");
+            } else if ("general".equals(template)) {
+                LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_General");
+            }
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.POLL_DIALOG_CREATED) {
             headerController.setCloseVisible(false);
-        } else if (event.type == PollController.PollEvent.PollEventType.SHOW) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.POLL_DIALOG_DESTROYED) {
             headerController.setCloseVisible(true);
         }
     }
@@ -7462,7 +7467,7 @@ public class PlayerFragment extends BaseFragment implements
             if (!status.isFailed()) {
                 if (prevGauge != gauge) {
                     if (!isPledgeInit) {
-                        if (pledgeController.isNewMilestone(gauge)) {
+                        if (pledgeController.reach(gauge)) {
                             sendPledgeMessage(title, gauge, status);
                         }
                     }
@@ -8209,9 +8214,9 @@ public class PlayerFragment extends BaseFragment implements
             Logger.debug(fragment.logTag,
                     "updatePromptlyStatsViews newTotalCount: 0, prevTotalCount: ".concat(String.valueOf(prevTotalCount)));
             if (prevTotalCount != 0L) {
-                // A refresh is requested only when the status manager holds no current info.
-                if (fragment.chatController.currentInfo == null) {
-                    fragment.chatController.refresh("currentInfo reset to zero");
+                // A refresh is requested only when no current info has arrived yet.
+                if (fragment.onAirInfo == null) {
+                    fragment.watchLogger.refresh("currentInfo reset to zero");
                 }
                 return true;
             }
@@ -8257,7 +8262,7 @@ public class PlayerFragment extends BaseFragment implements
      * Forwards the three counts to the poll window in order; getPollWindow must return a window.
      */
     static void updatePollCounts(PlayerFragment fragment, long first, long second, long third) {
-        fragment.getPollWindow().update(first, second, third);
+        fragment.getPollWindow().onPollingPollReceived(first, second, third);
     }
 
     /**
@@ -8803,5 +8808,42 @@ public class PlayerFragment extends BaseFragment implements
      */
     public final ActiveViewerManager getActiveUserListManager() {
         return chatController2;
+    }
+
+    /**
+     * Playback has not come back within five seconds of buffering: the stream's status is polled,
+     * as when playback stops.
+     */
+    @Override
+    public final void onStreamNotRecovered(StreamStatusManager aManager) {
+        if (canPoll()) {
+            aManager.startPolling(getLiveId(), "continue over 5 sec since onBuffering called");
+        }
+    }
+
+    /**
+     * The server sends the viewer back home: the player screen closes.
+     */
+    @Override
+    public final void onReturnToHome(StreamStatusManager aManager) {
+        AppLogger.debug(logTag, "onReturnToHome");
+        AppNavigator.closeScreen(getActivity());
+    }
+
+    /**
+     * Muting a multi-audio slot is the host's action; the viewer's player hosts no slots, so the
+     * request is only logged.
+     */
+    @Override
+    public final void onMuteMultiAudio(SlotInfoView slot) {
+        AppLogger.debug(logTag, "onMuteMultiAudio ignored in the viewer player");
+    }
+
+    /**
+     * Disconnecting a multi-audio guest is the host's action; the viewer's player only logs it.
+     */
+    @Override
+    public final void onDisconnectMultiAudio(User viewerInfo) {
+        AppLogger.debug(logTag, "onDisconnectMultiAudio ignored in the viewer player");
     }
 }

@@ -26,7 +26,7 @@ import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.player.CommonPlayerFragment;
 import com.linecorp.linecast.ui.AppNavigator;
 import com.linecorp.linecast.ui.common.DialogHelper;
-import com.linecorp.linecast.ui.poll.windows.PollController;
+import com.linecorp.linecast.ui.poll.windows.PollWindowManager;
 import com.linecorp.linecast.util.ComponentUtils;
 import com.linecorp.live.R;
 
@@ -55,7 +55,7 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
         final ViewerPlayInfoView result = reply.getResult();
 
         if (result != null && result.getTimeInfo() != null) {
-            PollController pollController = playerFragment.getPollWindow();
+            PollWindowManager pollController = playerFragment.getPollWindow();
 
             // A current time of zero or below leaves the previous timeDiff as it was. Example:
             // server time 1,000,500 ms and device time 1,000,000 ms give a timeDiff of 500,
@@ -87,7 +87,7 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
         // archiving stream shows a wait message instead.
         if (result.getStatus() == StreamStatus.FINISHED) {
             playerFragment.playInfo = result;
-            playerFragment.showFinishedState();
+            playerFragment.showFinishedStreamDialog(null);
             return;
         } else if (result.getStatus() == StreamStatus.ARCHIVING) {
             showEnd(result.getStream(), result.getStream().getStreamer().getName(), playerFragment.getString(R.string.player_archiving_ready), true);
@@ -108,16 +108,16 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
             return;
         }
 
-        // The session stream is captured before applyStreamState and updateViewerPlayInfo run, so
+        // The session stream is captured before applyStream and updatePlayInfo run, so
         // its auto play URL can be compared with the newly loaded one below.
         final P7Stream sessionStream = playerFragment.containerListener.stream;
-        playerFragment.applyStreamState(result.getStream());
+        playerFragment.applyStream(result.getStream());
         playerFragment.loadProfileImages();
         // Pledge info is read before updateViewerPlayInfo runs. It is then set as the archived
         // pledge on the play info when the stream is not live, auto play is off and both values
         // exist.
         final PledgeInfoView pledgeInfo = playerFragment.getPledgeInfo();
-        playerFragment.updateViewerPlayInfo(result);
+        PlayerFragment.updatePlayInfo(playerFragment, result);
         if (!playerFragment.isOnAir() && !autoPlay && pledgeInfo != null && playerFragment.playInfo != null) {
             playerFragment.playInfo.setArchivedPledge(pledgeInfo);
         }
@@ -127,7 +127,7 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
             long bookmarkTime = playerFragment.containerListener.startPosition;
             // A requested bookmark that cannot play at bookmarkTime is dropped. The container's
             // flag is cleared as well, so later reads agree with the local value.
-            if (hasBookmark && !playerFragment.checkBookmarkAt(bookmarkTime)) {
+            if (hasBookmark && !PlayerFragment.hasBookmarkAtOrAfter(playerFragment, bookmarkTime)) {
                 AppLogger.debug(playerFragment.logTag, "checkHasPlayAvailableBookmark(" + bookmarkTime + ") : false");
                 hasBookmark = false;
                 playerFragment.containerListener.playHighlight = false;
@@ -135,14 +135,14 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
             // Archive play mode is chosen from whether a usable bookmark remains after that check.
             playerFragment.setArchivePlayMode(hasBookmark);
         } else {
-            playerFragment.updateViewers(result.getViewers());
+            PlayerFragment.updateRankingUsers(playerFragment, result.getViewers());
         }
 
         if (autoPlay) {
             // With no session stream or no auto play URL known, the player is reset and the
             // preview player is built from scratch.
             if (sessionStream == null || sessionStream.getAutoPlayUrl() == null) {
-                playerFragment.resetPlayer();
+                playerFragment.resetPlayerState();
                 playerFragment.initPreviewPlayer();
             } else {
                 // If the play URL from this load differs from the session's, the running player is
@@ -168,9 +168,9 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
 
         // The screen name reflects live versus archive state as it stands after the load.
         if (playerFragment.isOnAir()) {
-            playerFragment.logScreenName("LIVE Player(PF) - Loading");
+            playerFragment.sendPlayerStatLog("LIVE Player(PF) - Loading");
         } else {
-            playerFragment.logScreenName("ARCHIVE Player(PF) - Loading");
+            playerFragment.sendPlayerStatLog("ARCHIVE Player(PF) - Loading");
         }
     }
 

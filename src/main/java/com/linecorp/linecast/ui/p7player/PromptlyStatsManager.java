@@ -411,4 +411,17 @@ public final class PromptlyStatsManager {
             }
         }
     }
+
+    /**
+     * Fetches the current on-air counts at once instead of waiting for the next period.
+     */
+    public final void refresh(String reason) {
+        Logger.log(tag, "refresh: " + reason);
+        if (TextUtils.isEmpty(streamId)) return;
+        if (!legacyApi) {
+            OnAirService.loadCurrentInfo(streamId, new OnAirCallback());
+        } else {
+            MultiAudioRequests.INSTANCE.getCurrentInfo2(streamId, new OnAirCallback());
+        }
+    }
 }

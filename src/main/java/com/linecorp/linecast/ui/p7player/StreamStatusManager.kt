@@ -21,6 +21,16 @@ class StreamStatusManager(internal val listener: StreamStatusListener) {
         fun onStreamFinished(aManager: StreamStatusManager, onAirResult: OnAirResultView?)
         fun onStreamBanned(aManager: StreamStatusManager, bannedInfo: StreamerBannedView)
         fun onReturnToHome(aManager: StreamStatusManager)
+
+        /**
+         * The stream whose status is polled when playback stops; null or empty means none.
+         */
+        fun getLiveId(): String? = null
+
+        /**
+         * Whether a stop of playback should start status polling.
+         */
+        fun canPoll(): Boolean = false
     }
 
     internal val logTag: String
@@ -30,6 +40,7 @@ class StreamStatusManager(internal val listener: StreamStatusListener) {
 
     internal var streamId = ""
 
+    @JvmField
     internal var onAirResult: OnAirResultView? = null
 
     internal val callbackHandler = Handler(Looper.getMainLooper())
@@ -176,6 +187,41 @@ class StreamStatusManager(internal val listener: StreamStatusListener) {
             if (condition.invoke()) {
                 manager.finishStream()
             }
+        }
+    }
+
+    /**
+     * Playback paused or became ready without playing: the stream's status is polled if the
+     * listener allows it.
+     */
+    fun onStreamReady() {
+        startPollingIfAllowed("onStreamReady")
+    }
+
+    /**
+     * Playback reached its end, which for a live stream means the feed stopped.
+     */
+    fun onCompletion() {
+        startPollingIfAllowed("onCompletion")
+    }
+
+    /**
+     * The player reports an I/O error; the stream may still be on air.
+     */
+    fun onIoError() {
+        startPollingIfAllowed("onIoError")
+    }
+
+    /**
+     * Nothing waits for the stream to come back once playback has started or has been given up.
+     */
+    fun onPlaybackStarted() {
+        cancelNotRecoveredCheck()
+    }
+
+    private fun startPollingIfAllowed(where: String) {
+        if (listener.canPoll()) {
+            startPolling(listener.getLiveId() ?: "", where)
         }
     }
 }

@@ -5,6 +5,7 @@
  */
 package com.linecorp.linecast.ui.p7player;
 
+import com.linecorp.linecast.ui.p7player.guestcall.GuestCallFragment;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.VIPUserInfoView;
 import com.linecorp.linecast.network.error.ErrorMessages;
@@ -31,18 +32,18 @@ final class VipListCallback extends SingleSubscriber {
     @Override
     public final void onSuccess(Object o) {
         ResultContainer resultcontainer = (ResultContainer) o;
-        fragment.hideLoading();
+        fragment.isGiftShown = false;
         if (resultcontainer.getResult() != null && ComponentUtils.isFragmentAlive(fragment)) {
             // The "^ true" flags are negations: isArchived is passed inverted, and the last flag
-            // is true only when neither isOnAir() nor guestCallMode holds.
+            // is true only when neither isOnAir() nor a guest call holds.
             // commitAllowingStateLoss lets the swap proceed even after state is saved.
-            fragment.getChildFragmentManager().beginTransaction().replace(R.id.vip_list_container, VipUserListFragment.newInstance(list, (VIPUserInfoView) resultcontainer.getResult(), fragment.downloadBasePath, isArchived ^ true, (fragment.isOnAir() || fragment.guestCallMode) ^ true)).commitAllowingStateLoss();
+            fragment.getChildFragmentManager().beginTransaction().replace(R.id.vip_list_container, VipUserListFragment.newInstance(list, (VIPUserInfoView) resultcontainer.getResult(), fragment.downloadBasePath, isArchived ^ true, (fragment.isOnAir() || GuestCallFragment.findGuestCall(fragment) != null) ^ true)).commitAllowingStateLoss();
         }
     }
 
     @Override
     public final void onError(Throwable throwable) {
-        fragment.hideLoading();
+        fragment.isGiftShown = false;
         DialogHelper.showMessage(ErrorMessages.stringResForError(throwable));
     }
 }

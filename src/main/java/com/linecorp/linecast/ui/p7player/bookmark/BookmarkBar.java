@@ -261,4 +261,10 @@ public class BookmarkBar extends ConstraintLayout {
             this.rangeView = rangeView;
         }
     }
+
+    /**
+     * The playback position, in milliseconds, the bar was last shown for; a restored player
+     * starts it again from 0.
+     */
+    public long lastPosition = 0L;
 }

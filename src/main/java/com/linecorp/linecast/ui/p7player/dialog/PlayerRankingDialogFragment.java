@@ -39,7 +39,7 @@ import java.util.List;
  * Dialog listing a stream's fan ranking, built from a FanRankingView passed in arguments; in
  * recording mode the viewer's own gift count section is hidden.
  */
-public class PlayerRankingDialogFragment extends DialogFragment {
+public class PlayerRankingDialogFragment extends DialogFragment implements PlayerDialogMarker {
 
     private static final String ARG_RESPONSE = "arg_response";
     private static final String ARG_RECORDING = "arg_recording";

@@ -7,6 +7,8 @@
  */
 package com.linecorp.linecast.ui.p7player.dialog;
 
+import com.linecorp.linecast.ui.AppNavigator;
+import com.linecorp.linecast.ui.common.ImageUrls;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -192,6 +194,24 @@ public final class RankingDialogs {
                             }, false);
                 }
             }
+        }
+    }
+
+    /**
+     * Dialog action whose run opens the restriction help page, building the URL from the
+     * url_help_restriction string through ImageUrls.build with null as the second argument.
+     */
+    public static final class ViolationHelpAction extends DialogAction {
+        final Fragment fragment;
+
+        public ViolationHelpAction(String title, Fragment fragment) {
+            super(title);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void run() {
+            AppNavigator.openUrl(this.fragment.getContext(), ImageUrls.build(this.fragment.getString(R.string.url_help_restriction), null));
         }
     }
 }

@@ -118,4 +118,11 @@ public final class StorePlayerData {
     public String toString() {
         return super.toString();
     }
+
+    /**
+     * The player's cover and blurred poster images, kept with the stored player; set after
+     * construction, null until then.
+     */
+    public Bitmap lastFrame;
+    public Bitmap thumbnail;
 }

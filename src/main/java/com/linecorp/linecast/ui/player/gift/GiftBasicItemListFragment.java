@@ -136,4 +136,14 @@ public class GiftBasicItemListFragment extends BaseFragment
       }
     };
   }
+
+  /**
+   * Back on the basic tab, the gift pages start again at the first one.
+   */
+  public final void refresh() {
+    if (viewPager != null) {
+      viewPager.setCurrentItem(0, false);
+    }
+    pagerAdapter.notifyDataSetChanged();
+  }
 }

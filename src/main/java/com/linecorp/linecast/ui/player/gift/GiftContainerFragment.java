@@ -703,4 +703,21 @@ public class GiftContainerFragment extends BaseFragment implements Checkable2 {
         }
     }
 
+    /**
+     * The panel opens again over the kept fragment: the coin balance and the badge are reloaded.
+     */
+    public final void show() {
+        loadBalance();
+        loadBadgeStatus();
+    }
+
+    /**
+     * A gift error dialog left from the last opening is closed.
+     */
+    public final void reset() {
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+            errorDialog = null;
+        }
+    }
 }
