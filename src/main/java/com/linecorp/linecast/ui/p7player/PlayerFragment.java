@@ -8780,6 +8780,8 @@ public class PlayerFragment extends BaseFragment implements
      */
     void onClickPkItemBox() {
         pkItemBoxPanel.setVisibility(pkItemBoxPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
     /**
      * The header's guest-call profile thumbnails: 0 is the host, 1 this user and 2 the other
      * participant.
