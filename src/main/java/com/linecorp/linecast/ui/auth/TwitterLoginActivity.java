@@ -4,7 +4,7 @@
  * an android/login/impression namespace to the scribe client when that is set, then starts authorization through
  * an installed Twitter app or a fallback route. onActivityResult hands each returned result to the
  * handler held in client.authState. On success, the signed-in user id is compared with a stored id when a
- * previous Twitter connection is flagged; otherwise the code dispatches on resolveAuthMode().
+ * previous Twitter connection is flagged; otherwise the code dispatches on getLoginMode().
  */
 package com.linecorp.linecast.ui.auth;
 
@@ -38,7 +38,7 @@ import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
-public class TwitterLoginActivity extends BaseAuthActivity {
+public class TwitterLoginActivity extends SnsLoginActivity {
     /**
      * Assigned in onCreate and read again in onActivityResult, which routes returned results
      * through client.authState.
@@ -59,7 +59,7 @@ public class TwitterLoginActivity extends BaseAuthActivity {
             TwitterAuthClient client = authClient;
             // The success method receives a Result whose data holds the session, and the failure
             // method receives a TwitterException. The success path either finishes here or hands off to
-            // loginWithSnsAccount or connectSnsAccount.
+            // authenticate or connectSnsAccount.
             Callback<TwitterSession> callback = new Callback<TwitterSession>() {
                 @Override
                 public final void success(Result<TwitterSession> result) {
@@ -72,7 +72,7 @@ public class TwitterLoginActivity extends BaseAuthActivity {
                     AppLogger.debug("Twitter name=" + info.getName()
                             + ", userId=" + info.getUserId());
 
-                    AppLogger.debug("login type :" + resolveAuthMode());
+                    AppLogger.debug("login type :" + getLoginMode());
                     // Read only for the comparison below, which happens when a previous Twitter
                     // connection is flagged.
                     String splashUserId =
@@ -96,11 +96,11 @@ public class TwitterLoginActivity extends BaseAuthActivity {
                     }
                     // Only these two modes act, and any other mode leaves the activity open with
                     // no result set.
-                    switch (resolveAuthMode()) {
+                    switch (getLoginMode()) {
                         case INITIAL_LOGIN:
                             // A first login also sends the SIM operator and the hashed Android id
                             // from DeviceUtils2. Adding a connection passes null for both.
-                            loginWithSnsAccount(SnsType.TWITTER,
+                            authenticate(
                                     new SnsAuthRequest(
                                             info.getAccessToken(),
                                             info.getTokenSecret(),
@@ -200,14 +200,14 @@ public class TwitterLoginActivity extends BaseAuthActivity {
     }
 
     /**
-     * isLogin is passed straight to the base newIntent. createDefaultIntent does the same with
+     * isLogin is passed straight to the base createIntent. createDefaultIntent does the same with
      * false.
      */
     public static Intent createIntent(Context context, boolean isLogin) {
-        return newIntent(context, isLogin, TwitterLoginActivity.class);
+        return createIntent(context, isLogin, TwitterLoginActivity.class);
     }
 
     public static Intent createDefaultIntent(Context context) {
-        return newIntent(context, false, TwitterLoginActivity.class);
+        return createIntent(context, false, TwitterLoginActivity.class);
     }
 }
