@@ -1020,7 +1020,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
         // Stops any earlier timer first, so repeated resumes never leave two timers calling back.
         stopTimer();
         timeUpdater = new TimeUpdater();
-        timeUpdater.init(0, 0, 0);
+        timeUpdater.setTimes(0, 0, 0);
         timeUpdater.listener = this;
         timeUpdater.start();
     }

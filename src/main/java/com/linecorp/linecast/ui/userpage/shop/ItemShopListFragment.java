@@ -289,7 +289,7 @@ public class ItemShopListFragment extends P7BaseFragment implements
         stopTimer();
 
         timeUpdater = new TimeUpdater();
-        timeUpdater.configure(0, 0, 0);
+        timeUpdater.setTimes(0, 0, 0);
         timeUpdater.listener = this;
         timeUpdater.start();
     }
