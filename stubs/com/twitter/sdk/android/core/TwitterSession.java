@@ -2,17 +2,17 @@
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
-    private final String authToken;
+    private final TwitterAuthToken authToken;
     private final long userId;
     private final String userName;
 
-    public TwitterSession(String authToken, long userId, String userName) {
+    public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
         this.authToken = authToken;
         this.userId = userId;
         this.userName = userName;
     }
 
-    public String getAuthToken() {
+    public TwitterAuthToken getAuthToken() {
         return authToken;
     }
 

@@ -54,7 +54,7 @@ object DirectMessageRequests {
      * The id goes to sendMessage as its own argument, separate from the param body.
      */
     @JvmStatic
-    fun sendMessage2(id: String, param: DirectMessageCreateParam,
+    fun sendMessage2(id: String?, param: DirectMessageCreateParam,
                      callback: SingleSubscriber<ResultContainer<DirectMessageView>>) {
         AuthRequestManager.getInstance().request(LineCastApp.getService(P7DMApi::class.java).sendMessage(id, param), callback)
     }
