@@ -127,4 +127,38 @@ public final class PkService {
         P7PKApi api = LineCastApp.getService(P7PKApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.purchasePKGameItem(request), cb, false);
     }
+
+    /**
+     * The forms below take a subscriber of any result type (Kotlin callers type it as they read
+     * the result) and run the call above with it.
+     */
+    @SuppressWarnings("unchecked")
+    public static void closeMatch2(final PKMatchIdRequest request, final SingleSubscriber<?> cb) {
+        closeMatch(request, (SingleSubscriber<ResultContainer>) cb);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void rematch2(final PKMatchIdRequest request, final SingleSubscriber<?> cb) {
+        rematch(request, (SingleSubscriber<ResultContainer>) cb);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void ready2(final PKMatchReadyRequest request, final SingleSubscriber<?> cb) {
+        ready(request, (SingleSubscriber<ResultContainer>) cb);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void changeConfig2(final PKConfigRequest request, final SingleSubscriber<?> cb) {
+        changeConfig(request, (SingleSubscriber<ResultContainer>) cb);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void findRandom2(final SingleSubscriber<?> cb) {
+        findRandom((SingleSubscriber<ResultContainer<StreamerView>>) cb);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void invite3(final InvitePKRequest request, final SingleSubscriber<?> cb) {
+        invite(request, (SingleSubscriber<ResultContainer<PKInvitationView>>) cb);
+    }
 }

@@ -48,7 +48,7 @@ class BroadCastingDecorateMenuFragment:DialogFragment(), ItemEventListener {
         fun provideViewmodel(): ItemState
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // The parent fragment is checked before the activity, so a nested host takes priority.
         val parentFragment = parentFragment
@@ -75,7 +75,7 @@ class BroadCastingDecorateMenuFragment:DialogFragment(), ItemEventListener {
         // The view model comes from the listener, so the host controls the shared item state.
         decorateMenuViewmodel = decorateMenuPageListener.provideViewmodel()
         binding?.let {
-            it.viewmodel = decorateMenuViewmodel
+            it.viewModel = decorateMenuViewmodel
             it.eventListener = this
         }
 
@@ -114,11 +114,11 @@ class BroadCastingDecorateMenuFragment:DialogFragment(), ItemEventListener {
         }
 
         // Throws if the red dot value was never set.
-        if (decorateMenuViewmodel.showStampReddot.value!!) {
-            decorateMenuViewmodel.showStampReddot.value = false
+        if (decorateMenuViewmodel.visibleLiveData.value!!) {
+            decorateMenuViewmodel.visibleLiveData.value = false
 
             // Also clears the cached config flag so the red dot stays hidden across reopenings.
-            GlobalConfigManager.getInstance().globalRevisionUpdator.decorationRevisionUpdator.showStampRedDot.cachedValue = false
+            GlobalConfigManager.getInstance().revisionUpdator.decorationRevisionUpdator.redDotFlag.cachedValue = false
         }
 
         showMenuPageWhenCloseSelf = false

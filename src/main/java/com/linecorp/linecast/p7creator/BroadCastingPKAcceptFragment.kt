@@ -142,14 +142,14 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
     }
 
     private fun getGaLabel(info: PKInvitationInfo): String? {
-        val target = when (info.pkProp.pkRewardType) {
+        val target = when (info.pkProp!!.pkRewardType) {
             PKRewardType.WINNER -> "WinnerTakesAll"
             PKRewardType.INDIVIDUAL -> "KeepYourShare"
             else -> null
         }
         // Duration is in milliseconds; dividing by 60000 gives whole minutes, e.g. 900000 becomes
         // 15 and maps to "15m". Any other length maps to null.
-        var prop = info.pkProp.duration / 60000
+        var prop = info.pkProp!!.duration / 60000
         val time =
             when (prop) {
                 5L -> "5m"
@@ -165,22 +165,22 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
     private fun bindView() {
         val info = pkInvitationInfo ?: return
         requireView().findViewById<ImageView>(ViewIds.closeBtn).setOnClickListener {
-            LineCastApp.eventTracker.logEvent("PK_Recorder", "ReceivedRequestPopup_Click", "Close")
+            LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Close")
             close()
         }
         requireView().findViewById<Button>(ViewIds.refuseBtn).setOnClickListener {
             getGaLabel(info)?.run {
-                LineCastApp.eventTracker.logEvent("PK_Recorder", "ReceivedRequestPopup_Click", "Decline_$this")
+                LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Decline_$this")
             }
             reject()
         }
         requireView().findViewById<Button>(ViewIds.startBtn).setOnClickListener {
             getGaLabel(info)?.run {
-                LineCastApp.eventTracker.logEvent("PK_Recorder", "ReceivedRequestPopup_Click", "Accept_$this")
+                LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Accept_$this")
             }
             // The warning gets the broadcast end time and battle length; accept runs only through
             // its callback.
-            PkDialogs.showBattleTimeWarning(activity, broadcastFinishTime, info.pkProp.duration, Runnable { accept() })
+            PkDialogs.showBattleTimeWarning(activity, broadcastFinishTime, info.pkProp!!.duration, Runnable { accept() })
         }
 
         // Ticking the box both blocks future requests from this user and closes the popup;
@@ -188,7 +188,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
         requireView().findViewById<AppCompatCheckBox>(ViewIds.neverSeenCheckBox).setOnClickListener {
             val view = requireView().findViewById<AppCompatCheckBox>(ViewIds.neverSeenCheckBox)
             if (view.isChecked) {
-                LineCastApp.eventTracker.logEvent("PK_Recorder", "ReceivedRequestPopup_Click", "NotReceiveThisUserRequest")
+                LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "NotReceiveThisUserRequest")
                 // Later invitations from this hashed id are skipped by the invitation manager, not
                 // by this popup.
                 PkInvitationManager.ignoredUserIds.add(user.hashedId)
@@ -208,12 +208,12 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
         // The invitation's expiry is in server time, so local time is shifted by getTimeDiff
         // before subtracting; a remain at or below zero is formatted as is here, and the timer
         // closes the popup on its first tick.
-        val currentTime = System.currentTimeMillis() - info.getTimeDiff()
+        val currentTime = System.currentTimeMillis() - info.timeDiff
         val remain = info.expiresTime - currentTime
         requireView().findViewById<TextView>(ViewIds.remainTime).text = TimeFormatUtils.formatDuration(remain)
 
         val rewardTypeText = requireView().findViewById<TextView>(ViewIds.rewardType)
-        val rewardText = when (info.pkProp.pkRewardType) {
+        val rewardText = when (info.pkProp!!.pkRewardType!!) {
             PKRewardType.WINNER -> getString(R.string.liveglobal_battle_desc_winnertakesall)
             PKRewardType.INDIVIDUAL -> getString(R.string.liveglobal_battle_desc_keepyourshare)
         }
@@ -221,36 +221,36 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
 
         val durationView = requireView().findViewById<TextView>(ViewIds.duration)
 
-        val durationText = getString(R.string.liveglobal_battlesettings_desc_duration, "${info.pkProp.duration / 60000L}")
+        val durationText = getString(R.string.liveglobal_battlesettings_desc_duration, "${info.pkProp!!.duration / 60000L}")
         durationView.text = durationText
     }
 
     private fun bindViewForRematch() {
         val info = pkRematchInvitationInfo ?: return
         requireView().findViewById<ImageView>(ViewIds.closeBtn).setOnClickListener {
-            LineCastApp.eventTracker.logEvent("PK_Recorder", "ReceivedRequestPopup_Click", "Close")
+            LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Close")
             close()
         }
         requireView().findViewById<Button>(ViewIds.startBtn).setOnClickListener {
             // In rematch mode pkInvitationInfo is always null, so this Accept event is not logged.
             pkInvitationInfo?.run {
                 val gaLabel = getGaLabel(this)
-                LineCastApp.eventTracker.logEvent("PK_Recorder", "ReceivedRequestPopup_Click", "Accept_$gaLabel")
+                LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Accept_$gaLabel")
             }
-            PkDialogs.showBattleTimeWarning(activity, broadcastFinishTime, info.pkProp.duration, Runnable { rematch() })
+            PkDialogs.showBattleTimeWarning(activity, broadcastFinishTime, info.pkProp!!.duration, Runnable { rematch() })
         }
 
         ImageSize.ProfileS.loadWithDefaults(requireView().findViewById(ViewIds.profileImage), user.getProfileImageUrl(downloadBasePath), true)
         requireView().findViewById<TextView>(ViewIds.userName).text = getString(R.string.liveglobal_battlerequestpopup_title_battlerequestfromuser, user.displayName)
 
-        val rewardText = when (info.pkProp.pkRewardType) {
+        val rewardText = when (info.pkProp!!.pkRewardType!!) {
             PKRewardType.WINNER -> getString(R.string.liveglobal_battle_desc_winnertakesall)
             PKRewardType.INDIVIDUAL -> getString(R.string.liveglobal_battle_desc_keepyourshare)
         }
         requireView().findViewById<TextView>(ViewIds.rewardType).text = rewardText
 
         val durationView = requireView().findViewById<TextView>(ViewIds.duration)
-        durationView.text = getString(R.string.liveglobal_battlesettings_desc_duration, "${info.pkProp.duration / 60000L}")
+        durationView.text = getString(R.string.liveglobal_battlesettings_desc_duration, "${info.pkProp!!.duration / 60000L}")
 
         // Rematch offers no decline, block option or countdown, so those controls are hidden
         // rather than left unbound.
@@ -266,9 +266,9 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
      */
     private fun startTimer() {
         val info = pkInvitationInfo ?: return
-        val current = System.currentTimeMillis() - info.getTimeDiff()
+        val current = System.currentTimeMillis() - info.timeDiff
         // The time difference is passed on so each tick can keep using server time.
-        timeUpdater.setTimes(current, info.expiresTime, info.getTimeDiff())
+        timeUpdater.setTimes(current, info.expiresTime, info.timeDiff)
         timeUpdater.setListener(this)
         timeUpdater.start()
     }
@@ -294,7 +294,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
             }
 
             override fun handleUnhandledError(e: Throwable) {
-                UiUtil.showToast(ErrorMapper.messageForError(e))
+                UiUtil.showToastResource(ErrorMapper.messageForError(e))
                 close()
             }
         })
@@ -308,7 +308,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
             }
 
             override fun handleUnhandledError(e: Throwable) {
-                UiUtil.showToast(ErrorMapper.messageForError(e))
+                UiUtil.showToastResource(ErrorMapper.messageForError(e))
                 close()
             }
         })
@@ -324,7 +324,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
             }
 
             override fun handleUnhandledError(e: Throwable) {
-                UiUtil.showToast(ErrorMapper.messageForError(e))
+                UiUtil.showToastResource(ErrorMapper.messageForError(e))
                 close()
             }
         })

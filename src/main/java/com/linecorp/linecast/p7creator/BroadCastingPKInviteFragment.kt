@@ -213,7 +213,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
                     // The view is updated on error too, so the screen still shows the argument
                     // data and the progress view never stays up.
                     finishLoad()
-                    UiUtil.showToast(ErrorMapper.messageForError(e))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(e))
                 }
 
                 private fun finishLoad() {
@@ -298,8 +298,8 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
                 PkService.changeConfig2(
                     config,
                     object :
-                        LifecycleObservedApiSubscriber<ResultContainer<PKConfigRequest.Props?>?>(this@BroadCastingPKInviteFragment) {
-                        override fun onResult(t: ResultContainer<PKConfigRequest.Props?>?) {
+                        LifecycleObservedApiSubscriber<ResultContainer<Any?>?>(this@BroadCastingPKInviteFragment) {
+                        override fun onResult(t: ResultContainer<Any?>?) {
                             restoreSwitch()
 
                             // Turning receiving off drops the local list and tells subscribers to
@@ -316,7 +316,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
                             // On failure the switch is flipped back to the state the server still
                             // holds.
                             receivedSwitch.isChecked = !receivedSwitch.isChecked
-                            UiUtil.showToast(ErrorMapper.messageForError(e))
+                            UiUtil.showToastResource(ErrorMapper.messageForError(e))
                             restoreSwitch()
                         }
 
@@ -409,7 +409,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
             // Blocked users are filtered out and entries sort by ExpiresTimeComparator; an empty
             // or null list leaves the adapter items untouched.
             if (receivedInvitationList?.isNotEmpty() == true) {
-                val arrayList = arrayListOf<ItemView>()
+                val arrayList = arrayListOf<ItemView<*>>()
                 (receivedInvitationList?.sortedWith(ExpiresTimeComparator()))?.forEach {
                     if (false == ViewerBlockListManager.getInstance().isBlocked(it.first.hashedId)) {
                         arrayList.add(
@@ -465,7 +465,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
             }
 
             override fun handleUnhandledError(e: Throwable) {
-                UiUtil.showToast(ErrorMapper.messageForError(e))
+                UiUtil.showToastResource(ErrorMapper.messageForError(e))
             }
         })
     }
@@ -525,7 +525,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
 
                 override fun handleUnhandledError(e: Throwable) {
                     hideProgress()
-                    UiUtil.showToast(ErrorMapper.messageForError(e))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(e))
                 }
             })
     }
@@ -538,8 +538,8 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
         val pkInvitationId = sentInvitationInfo?.second?.pkInvitationId ?: return
         PkService.cancelInvitation(PKInvitationIdRequest(pkInvitationId),
             object :
-                LifecycleObservedApiSubscriber<ResultContainer<Boolean?>?>(this@BroadCastingPKInviteFragment) {
-                override fun onResult(t: ResultContainer<Boolean?>?) {
+                LifecycleObservedApiSubscriber<ResultContainer<Any?>?>(this@BroadCastingPKInviteFragment) {
+                override fun onResult(t: ResultContainer<Any?>?) {
                     hideProgress()
                     EventBus.getDefault().post(
                         InviteEvent(
@@ -553,7 +553,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
 
                 override fun handleUnhandledError(e: Throwable) {
                     hideProgress()
-                    UiUtil.showToast(ErrorMapper.messageForError(e))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(e))
                     // The dialog closes even when the cancel request fails.
                     close()
                 }
@@ -569,7 +569,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
                     close()
                 }
                 override fun handleUnhandledError(e: Throwable) {
-                    UiUtil.showToast(ErrorMapper.messageForError(e))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(e))
                 }
             })
     }
@@ -603,7 +603,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
     @Subscribe
     fun onReceivedItemEvent(event: PkInvitationEvent) {
         when (event.actionType) {
-            PkInvitationEvent.PKINVITATION_EVENT_TYPE_OK -> {
+            PkInvitationEvent.PkInvitationEventType.CLICKED -> {
                 LineCastApp.getEventTracker().logActionWithTarget(
                     "PK_Recorder",
                     "ReceivedRequest_Click",
@@ -639,7 +639,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
                     )
                 }
             }
-            PkInvitationEvent.PKINVITATION_EVENT_TYPE_CANCEL -> removeReceivedPK(event.invitation)
+            PkInvitationEvent.PkInvitationEventType.EXPIRED -> removeReceivedPK(event.invitation)
         }
     }
 

@@ -27,7 +27,7 @@ import com.linecorp.linecast.ui.common.pager.TabSelectionListeners
 import com.linecorp.linecast.widget.ErrorView
 import com.linecorp.live.R
 import kotlinx.android.synthetic.main.fragment_broad_casting_pk_pick.*
-import kotlinx.android.synthetic.main.fragment_broad_casting_pk_pick_items.*
+import kotlinx.android.synthetic.main.fragment_broad_casting_pk_pick_items.error_text
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -151,7 +151,7 @@ class BroadCastingPKPickFragment(val listener: PickCloseListener): Fragment(), B
                 else -> null
             }
             // The label joins time and mode, for example "15m_WinnerTakesAll".
-            LineCastApp.getEventTracker().trackEvent("PK_Recorder", "Setting_Condition_Click", "${pkTime}_$pkMode")
+            LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "Setting_Condition_Click", "${pkTime}_$pkMode")
 
             // The opponent list is built and shown only from this callback, so it appears only
             // once the warning step runs it.
@@ -214,7 +214,7 @@ class BroadCastingPKPickFragment(val listener: PickCloseListener): Fragment(), B
         val prop = CreatorPrefs.getInstance(context).pkMatchingCondition ?: return
 
         PKConfig.durationMillis = prop.duration
-        PKConfig.rewardType = prop.pkRewardType
+        PKConfig.rewardType = prop.pkRewardType!!
     }
 
     override fun handleOnBackPressed(): Boolean {
@@ -288,7 +288,7 @@ class BroadCastingPKPickFragment(val listener: PickCloseListener): Fragment(), B
                 }
 
                 accurSubjectCode?.let {
-                    LineCastApp.getEventTracker().trackEvent("PK_Recorder", "Setting_Opponent_Click", it)
+                    LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "Setting_Opponent_Click", it)
                 }
 
                 // The choice goes to the default bus with the reward type and duration current in
@@ -310,8 +310,8 @@ class BroadCastingPKPickFragment(val listener: PickCloseListener): Fragment(), B
             } else {
                 setRefreshing(true)
             }
-            PkService.loadOnAirStreamers(pkAvailableUserType.name, object : LifecycleObservedApiSubscriber<ResultContainer>(this) {
-                override fun onResult(c: ResultContainer) {
+            PkService.loadOnAirStreamers(pkAvailableUserType.name, object : LifecycleObservedApiSubscriber<ResultContainer<List<StreamerView>>>(this) {
+                override fun onResult(c: ResultContainer<List<StreamerView>>) {
                     finishLoading()
 
                     val items = ArrayList<ItemView<*>>()

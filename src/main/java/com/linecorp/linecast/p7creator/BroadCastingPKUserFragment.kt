@@ -185,7 +185,7 @@ class BroadCastingPKUserFragment : DialogFragment() {
             }
 
             override fun handleUnhandledError(e: Throwable?) {
-                UiUtil.showToast(ErrorMapper.messageForError(e))
+                UiUtil.showToastResource(ErrorMapper.messageForError(e))
                 dismissAllowingStateLoss()
             }
         })

@@ -6,7 +6,7 @@ internal class DelayFifteenMinuteClickListener(private val action: () -> Unit) :
 
     override fun onClick(v: View?) {
         // Duration is 15 × 60 × 1000 = 900000 ms, set before the action runs.
-        PKConfig.setDurationMillis(15 * 60 * 1000L)
+        PKConfig.durationMillis = 15 * 60 * 1000L
         action()
     }
 }

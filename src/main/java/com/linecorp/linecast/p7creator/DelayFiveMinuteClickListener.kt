@@ -6,7 +6,7 @@ internal class DelayFiveMinuteClickListener(private val action: () -> Unit) : Vi
 
     override fun onClick(v: View?) {
         // Duration is 5 × 60 × 1000 = 300000 ms, set before the action runs.
-        PKConfig.setDurationMillis(5 * 60 * 1000L)
+        PKConfig.durationMillis = 5 * 60 * 1000L
         action()
     }
 }

@@ -6,7 +6,7 @@ internal class DelayThirtyMinuteClickListener(private val action: () -> Unit) : 
 
     override fun onClick(v: View?) {
         // Duration is 30 × 60 × 1000 = 1800000 ms, set before the action runs.
-        PKConfig.setDurationMillis(30 * 60 * 1000L)
+        PKConfig.durationMillis = 30 * 60 * 1000L
         action()
     }
 }

@@ -289,7 +289,7 @@ public class OngoingSelectionFragment extends ItemLoadFragment implements TimeUp
         long currentTimeMillis = System.currentTimeMillis();
         // 6000000 ms is 100 minutes (100 × 60 × 1000). A resume after that span starts a new
         // window.
-        timeUpdater.setWindow(currentTimeMillis, currentTimeMillis + 6000000L, 0);
+        timeUpdater.setTimes(currentTimeMillis, currentTimeMillis + 6000000L, 0);
         timeUpdater.listener = this;
         timeUpdater.start();
     }

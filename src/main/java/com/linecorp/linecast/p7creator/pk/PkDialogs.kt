@@ -2,6 +2,7 @@ package com.linecorp.linecast.p7creator.pk
 
 import androidx.fragment.app.FragmentActivity
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.PKInvitationIdRequest
 import com.linecorp.linecast.apiservice.PkService
 import com.linecorp.linecast.config2.GlobalConfigManager
@@ -27,13 +28,13 @@ object PkDialogs {
                     override fun run() {
                         // On API failure the failure callback runs before the error toast.
                         PkService.cancelInvitation(PKInvitationIdRequest(it),
-                            object : LifecycleObservedApiSubscriber<Any>(activity) {
+                            object : LifecycleObservedApiSubscriber<ResultContainer<Any?>>(activity) {
                             override fun handleUnhandledError(e: Throwable) {
                                 onFailure?.run()
-                                UiUtil.showToast(ErrorMapper.messageForError(e))
+                                UiUtil.showToastResource(ErrorMapper.messageForError(e))
                             }
 
-                            override fun onResult(@Suppress("UNUSED_PARAMETER") result: Any) {
+                            override fun onResult(@Suppress("UNUSED_PARAMETER") result: ResultContainer<Any?>) {
                                 onSuccess.run()
                             }
                         })

@@ -123,7 +123,7 @@ class PkInvitationManager(private val listener: PkInvitationListener?) {
             popupWindow.animationStyle = R.style.PopupWindowAnimation
             popupWindow.showAtLocation(view, Gravity.TOP or Gravity.CENTER, 0, DisplayUtil.dpToPx(160f))
             view.setOnClickListener {
-                LineCastApp.getEventTracker().trackEvent(
+                LineCastApp.getEventTracker().logActionWithTarget(
                         "PK_Recorder",
                         "ReceivedRequest_Click",
                         "FlyingType")
@@ -161,7 +161,7 @@ class PkInvitationManager(private val listener: PkInvitationListener?) {
                     stopInviteTimer()
                 }
 
-                listener?.onInviteTick(totalTime)
+                this@PkInvitationManager.listener?.onInviteTick(totalTime)
             }
         }
     }
@@ -190,7 +190,7 @@ class PkInvitationManager(private val listener: PkInvitationListener?) {
                         stopRequestTimer()
                     }
 
-                    listener?.onRequestTick(totalTime / 1000)
+                    this@PkInvitationManager.listener?.onRequestTick(totalTime / 1000)
 
                 }
             }

@@ -23,7 +23,7 @@ class PkMatchCancelAction(private val matchId: String, private val onSuccess: Ru
             object : LifecycleObservedApiSubscriber<Any>(activity) {
             override fun handleUnhandledError(e: Throwable) {
                 onFailure?.run()
-                UiUtil.showToast(ErrorMapper.messageForError(e))
+                UiUtil.showToastResource(ErrorMapper.messageForError(e))
             }
 
             override fun onResult(@Suppress("UNUSED_PARAMETER") result: Any) {

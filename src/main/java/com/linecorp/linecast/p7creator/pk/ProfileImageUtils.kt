@@ -6,11 +6,11 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.view.View
 import android.widget.ImageView
-import com.bumptech.glide.d.d.b.b_2
-import com.bumptech.glide.g.a.c_2
-import com.bumptech.glide.g.b.d_2
-import com.bumptech.glide.g_2
-import com.linecorp.linecast.ui.common.UiUtil
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget
+import com.linecorp.linecast.util.DisplayUtil
 import com.linecorp.linecast.ui.common.component.FrameContainer
 import com.linecorp.linecast.util.image.CircleBorderTransformation
 import com.linecorp.live.R
@@ -49,14 +49,14 @@ object ProfileImageUtils {
         if (f1 / f2 > f3 / f4) {
             val ratio = f4 / f2
             if (ratio < 0.9f || ratio > 1.0f) {
-                mx.setScale(ratio, ratio)
+                mx!!.setScale(ratio, ratio)
             } else {
                 mx = null
             }
         } else {
             val ratio = f3 / f1
             if (ratio < 0.9f || ratio > 1.0f) {
-                mx.setScale(ratio, ratio)
+                mx!!.setScale(ratio, ratio)
             } else {
                 mx = null
             }
@@ -101,8 +101,8 @@ object ProfileImageUtils {
 
         val container = FrameContainer(context)
         View.inflate(container.context, layoutRes, container).findViewById<ImageView>(R.id.profile).let { profileView ->
-            val width = UiUtil.dpToPx(240)
-            val height = UiUtil.dpToPx(424)
+            val width = DisplayUtil.dpToPx(240)
+            val height = DisplayUtil.dpToPx(424)
             val widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
             val heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
             // Measure and lay out at a fixed 240x424 dp size because the container is never
@@ -114,17 +114,17 @@ object ProfileImageUtils {
             container.draw(Canvas(bitmap))
 
 
-            g_2.b(context)
-                .a(imageUrl)
-                .a(R.drawable.img_live_profile_default_03)
-                .b(R.drawable.img_live_profile_default_03)
-                .g()
-                .a(CircleBorderTransformation(context))
-                .a(object : d_2(profileView) {
+            Glide.with(context)
+                .load(imageUrl)
+                .placeholder(R.drawable.img_live_profile_default_03)
+                .error(R.drawable.img_live_profile_default_03)
+                .dontAnimate()
+                .bitmapTransform(CircleBorderTransformation(context))
+                .into(object : GlideDrawableImageViewTarget(profileView) {
                     // Draws again into the same bitmap that was already returned, so holders of it
                     // see the loaded image; only this loaded version is put in the cache.
-                    override fun a(resource: b_2, transition: c_2<in b_2>?) {
-                        super.a(resource, transition)
+                    override fun onResourceReady(resource: GlideDrawable, transition: GlideAnimation<in GlideDrawable>?) {
+                        super.onResourceReady(resource, transition)
                         profileView.background = resource
                         // reload bitmap
                         val canvas2 = Canvas(bitmap)
