@@ -1,31 +1,317 @@
 package com.linecorp.linecast.p7creator2
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Bitmap
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.ScaleGestureDetector
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.viewModelScope
+import com.linecorp.linecast.LineCastApp
+import com.linecorp.linecast.apiclient.p7model.GuestStreamPlayInfoView
+import com.linecorp.linecast.apiclient.p7model.OnAirEndedInfo
+import com.linecorp.linecast.apiclient.p7model.OnAirInfoView
+import com.linecorp.linecast.apiclient.p7model.OnAirRegisterRequest
+import com.linecorp.linecast.apiclient.p7model.OnAirResultView
+import com.linecorp.linecast.apiclient.p7model.OnAirStatusView
 import com.linecorp.linecast.apiclient.p7model.OnAirVerifyInfo
+import com.linecorp.linecast.apiclient.p7model.PKInfoView
+import com.linecorp.linecast.apiclient.p7model.PKPointView
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.ServerTime
+import com.linecorp.linecast.apiclient.p7model.StreamIdRequest
+import com.linecorp.linecast.apiclient.p7model.StreamerBannedView
+import com.linecorp.linecast.apiclient.p7model.StreamingUrlInfo
+import com.linecorp.linecast.apiclient.p7model.UserRankingView
+import com.linecorp.linecast.apiclient.p7model.enums.LiveMode
+import com.linecorp.linecast.apiservice.OnAirService
+import com.linecorp.linecast.apiservice.RelayPoller
 import com.linecorp.linecast.logging.Logger
+import com.linecorp.linecast.p7chat.ActiveViewerManager
+import com.linecorp.linecast.p7chat.LiveChatFragment
+import com.linecorp.linecast.p7chat.model.Payload
+import com.linecorp.linecast.p7chat.util.scheduler.ScheduledTask
+import com.linecorp.linecast.p7chat.util.scheduler.TaskScheduler
+import com.linecorp.linecast.p7creator.LiveModeTransferManager
+import com.linecorp.linecast.p7creator.pk.PkInvitationManager
+import com.linecorp.linecast.p7creator.ui.TouchableWrapperView
+import com.linecorp.linecast.player.CommonPlayerFragment
+import com.linecorp.linecast.ui.common.UiUtil
+import com.linecorp.linecast.ui.common.component.CatchLineToast
+import com.linecorp.linecast.ui.p7player.StreamStatusManager
+import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController
+import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestFragment
+import com.linecorp.linecast.ui.player.pk.PkGameManager
+import com.linecorp.linecast.ui.player.pk.PkItem
+import com.linecorp.linecast.util.FragmentUtils
 import com.linecorp.live.R
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import rx.SingleSubscriber
+import kotlin.jvm.internal.Ref
 
 /**
- * Broadcasting screen of the second recorder flow. RecorderNavigationActivity starts it with the
- * verified on-air info under EXTRA_ONAIR_VERIFY_INFO and request code 1; it answers with RESULT_OK
- * and a "request" extra: "finished" when the broadcast is over, "again" for a new broadcast.
+ * Broadcasting screen of the second recorder flow: camera preview with title and category, the
+ * NG-word check, registration of the stream, the RTMP broadcast through RecorderManager, the
+ * on-air overlays (chat, status, menu, multi guest, PK) and the end of the broadcast with its
+ * result.
+ *
+ * RecorderNavigationActivity starts it with the verified on-air info under
+ * EXTRA_ONAIR_VERIFY_INFO and request code 1; it answers with RESULT_OK and a "request" extra:
+ * "finished" when the broadcast is over, "again" for a new broadcast.
  */
 class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
 
-    var onAirVerifyInfo: OnAirVerifyInfo? = null
+    /**
+     * Broadcast life cycle: Preview until the stream is registered, RTMPConnecting while the
+     * recorder connects, RTMPConnected once the RTMP session is up, Streaming while on air, Stopped
+     * after the broadcast was stopped and Finished once the result is shown.
+     */
+    enum class StreamState {
+        Preview,
+        RTMPConnecting,
+        RTMPConnected,
+        Streaming,
+        Stopped,
+        Finished
+    }
+
+    /**
+     * Pinch gestures on the overlay. The camera of the recorder has no zoom, so each pinch tells the
+     * user so, once per gesture.
+     */
+    inner class PinchZoomListener(context: Context) : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        private val detector = ScaleGestureDetector(context, this)
+
+        val touchListener = View.OnTouchListener { _, event -> detector.onTouchEvent(event) }
+
+        override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
+            showToast(getString(R.string.recording_error_incamera_pinchin))
+            return true
+        }
+    }
+
+    /**
+     * PK state read by the PK callbacks: the match currently held by the game manager.
+     */
+    inner class PkState {
+        val currentPkInfo: PKInfoView?
+            get() = pkGameManager.pkInfoView
+    }
+
+    lateinit var viewModel: BroadcastingMainViewModel
         private set
+
+    internal val recorderManager = RecorderManager()
+    internal val broadcastListener: RecorderManager.RecorderListener = StreamEventListener(this)
+
+    var broadcastState: StreamState = StreamState.Preview
+        private set
+
+    lateinit var chatFragment: LiveChatFragment
+        private set
+    lateinit var menuFragment: BroadCastingMenuFragment
+        private set
+    lateinit var filterStickerFragment: BroadCastingFilterStickerFragment
+        private set
+    lateinit var multiGuestFragment: MultiGuestFragment
+        private set
+    var statusFragment: BroadCastingStatusFragment2? = null
+        private set
+    var previewFragment: BroadCastingPreviewFragment? = null
+        private set
+    var commonPlayerFragment: CommonPlayerFragment? = null
+        private set
+    private var endViewFragment: BroadCastingEndViewFragment? = null
+    private var statusNotificationFragment: BroadCastingStatusNotificationFragment? = null
+
+    /** The bottom menu is the menu fragment; it holds the PK request countdown. */
+    val bottomMenu: BroadCastingMenuFragment
+        get() = menuFragment
+
+    internal lateinit var collaboViewControllerPool: CollaboViewController.ControllerPool
+    var commonComponentB: CatchLineToast? = null
+
+    /** Viewers of this stream, keyed by the stream id. */
+    val chatManager = ActiveViewerManager(EventBus.getDefault())
+
+    /** Guide messages put into chat while on air; made when the broadcast starts. */
+    var chatSettings: TaskScheduler? = null
+        private set
+
+    val pkGameManager = PkGameManager(PkEventListener(this))
+    val pkInvitationManager = PkInvitationManager(PkInvitationCallback(this))
+    val pkState = PkState()
+    /** Whether the PK ready request was already sent for the current match. */
+    val pkReadyRef = Ref.BooleanRef()
+    val streamStatusManager = StreamStatusManager(StreamStatusListener(this))
+
+    lateinit var liveModeTransferManager: LiveModeTransferManager
+        private set
+
+    private val handler = Handler(Looper.getMainLooper())
+    private var onAirInfoPoller: RelayPoller<OnAirInfoView>? = null
+    private var menuDialog: Dialog? = null
+    private var refreshing = false
+    private var radioBitmap: Bitmap? = null
+    private var onAirStartTime = 0L
+
+    var lastEventTime = 0L
+        private set
+    var isGuestFlag = false
+        private set
+    var isPollOpen = false
+        private set
+    private var multiGuestActiveFlag = false
+
+    /** The registered stream id, or the one the verify step handed over, or "" before either. */
+    @get:JvmName("currentStreamIdString")
+    val streamIdString: String
+        get() = viewModel.streamingUrlInfo?.streamId
+            ?: viewModel.onAirVerifyInfo?.urlInfo?.streamId
+            ?: ""
+
+    fun getStreamIdString(): String = streamIdString
+
+    /** The competitor's stream id during a PK match. */
+    val streamId4: String?
+        get() = pkGameManager.pkInfoView?.pkStream?.streamId
+
+    val isBroadcastingNow: Boolean
+        get() = broadcastState == StreamState.RTMPConnected || broadcastState == StreamState.Streaming
+
+    val isPkActive: Boolean
+        get() = pkGameManager.pkInfoView != null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_broad_casting_main_new)
-        onAirVerifyInfo = intent.getSerializableExtra("EXTRA_ONAIR_VERIFY_INFO") as OnAirVerifyInfo?
-        Logger.info("BroadCastingMainActivity2", "onCreate verifyInfo:${null != onAirVerifyInfo}")
+        viewModel = ViewModelProviders.of(this).get(BroadcastingMainViewModel::class.java)
+        val verifyInfo = intent.getSerializableExtra(EXTRA_ONAIR_VERIFY_INFO) as OnAirVerifyInfo?
+        viewModel.onAirVerifyInfo = verifyInfo
+        verifyInfo?.lastCoverImageInfo?.let { viewModel.obsInfo = it }
+        Logger.info(TAG, "onCreate verifyInfo:${null != verifyInfo}")
+
+        initFragments(savedInstanceState)
+        initViews()
+        initObservers()
+        EventBus.getDefault().register(this)
+
+        if (!recorderManager.initLive(this, broadcastListener, findViewById(R.id.camera_view))) {
+            showErrorDialog(R.string.common_error_unknown)
+            return
+        }
+        filterStickerFragment.setYukiLiveService(recorderManager.service)
+        broadcastState = StreamState.Preview
+    }
+
+    private fun initFragments(savedInstanceState: Bundle?) {
+        val fm = supportFragmentManager
+        if (savedInstanceState == null) {
+            fm.beginTransaction()
+                .replace(R.id.container_overlay_view, BroadCastingPreviewFragment(), TAG_PREVIEW)
+                .replace(R.id.container_menu_area, BroadCastingMenuFragment(), TAG_MENU)
+                .replace(R.id.fragment_status, BroadCastingStatusFragment2(), TAG_STATUS)
+                .replace(R.id.container_center_chat_area, LiveChatFragment(), TAG_CHAT)
+                .replace(R.id.container_overlay_view2, BroadCastingFilterStickerFragment(), TAG_FILTER_STICKER)
+                .replace(R.id.multi_guest_fragment_container, MultiGuestFragment(), TAG_MULTI_GUEST)
+                .replace(R.id.container_competitor, CommonPlayerFragment(), TAG_PLAYER)
+                .replace(R.id.status_notification_container, BroadCastingStatusNotificationFragment(), TAG_STATUS_NOTIFICATION)
+                .commitNow()
+        }
+        previewFragment = fm.findFragmentByTag(TAG_PREVIEW) as BroadCastingPreviewFragment?
+        menuFragment = fm.findFragmentByTag(TAG_MENU) as BroadCastingMenuFragment
+        statusFragment = fm.findFragmentByTag(TAG_STATUS) as BroadCastingStatusFragment2?
+        chatFragment = fm.findFragmentByTag(TAG_CHAT) as LiveChatFragment
+        filterStickerFragment = fm.findFragmentByTag(TAG_FILTER_STICKER) as BroadCastingFilterStickerFragment
+        multiGuestFragment = fm.findFragmentByTag(TAG_MULTI_GUEST) as MultiGuestFragment
+        commonPlayerFragment = fm.findFragmentByTag(TAG_PLAYER) as CommonPlayerFragment?
+        statusNotificationFragment = fm.findFragmentByTag(TAG_STATUS_NOTIFICATION) as BroadCastingStatusNotificationFragment?
+        endViewFragment = fm.findFragmentByTag(TAG_END_VIEW) as BroadCastingEndViewFragment?
+
+        chatFragment.setAsStreamer(true)
+        chatFragment.setActiveUserListManager(chatManager)
+        commonPlayerFragment?.setPlayerControllerEventListener(PlayerEventListener(this))
+    }
+
+    private fun initViews() {
+        findViewById<View>(android.R.id.content).addOnLayoutChangeListener(CameraLayoutListener(this))
+
+        collaboViewControllerPool = CollaboViewController.ControllerPool(
+            findViewById(R.id.guestCall_layer_top),
+            arrayOf<ViewGroup>(
+                findViewById(R.id.guestcall_slot_1),
+                findViewById(R.id.guestcall_slot_2),
+                findViewById(R.id.guestcall_slot_3),
+                findViewById(R.id.guestcall_slot_4)
+            )
+        )
+        findViewById<View>(R.id.guestcall_slot_1).setOnClickListener(FirstTabClickListener(this))
+        findViewById<View>(R.id.guestcall_slot_2).setOnClickListener(SecondTabClickListener(this))
+        findViewById<View>(R.id.record_countdown_cancel).setOnClickListener(CancelLiveClickListener(this))
+
+        val pinchZoomListener = PinchZoomListener(applicationContext)
+        findViewById<TouchableWrapperView>(R.id.container_overlay).setDispatchTouchListener(TouchForwarder(this, pinchZoomListener))
+
+        liveModeTransferManager = LiveModeTransferManager(this, findViewById<FrameLayout>(R.id.audio_bg_container),
+            viewModel.userInfo.profileImageUrl)
+    }
+
+    private fun initObservers() {
+        viewModel.onAirInfo.observe(this, OnAirInfoObserver(this))
+        viewModel.onAirEndedInfo.observe(this, OnAirEndedObserver(this))
+        viewModel.multiAudioBackgroundType.observe(this, BackgroundTypeObserver(this))
+        viewModel.multiAudioSeatType.observe(this, SeatTypeObserver(this))
+        viewModel.isRecordingOn.observe(this, ShowFlagObserver(this))
+        viewModel.liveModeController.toggleA.observe(this, HideFlagObserver(this))
+        viewModel.liveModeController.toggleB.observe(this, SeatVisibilityObserver(this))
+        viewModel.liveMode.observe(this, { applyLiveMode(it) })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        recorderManager.resume()
+        if (broadcastState == StreamState.Streaming || broadcastState == StreamState.RTMPConnected) {
+            viewModel.viewModelScope.launch(block = DelayedRefreshCoroutine(this))
+        }
+    }
+
+    override fun onPause() {
+        recorderManager.pause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        handler.removeCallbacksAndMessages(null)
+        onAirInfoPoller?.stop()
+        streamStatusManager.release()
+        recorderManager.release()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
-        finishWithRequest("finished")
+        if (filterStickerFragment.processOnBack()) {
+            return
+        }
+        when (broadcastState) {
+            StreamState.Preview -> finishWithRequest(REQUEST_FINISHED)
+            StreamState.Finished -> finishWithRequest(REQUEST_FINISHED)
+            else -> runStopStreaming()
+        }
     }
 
     /**
@@ -36,5 +322,700 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         intent.putExtra("request", request)
         setResult(Activity.RESULT_OK, intent)
         finish()
+    }
+
+    // ---- fragment actions
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPreviewAction(action: BroadCastingPreviewFragment.PreviewAction) {
+        when (action) {
+            BroadCastingPreviewFragment.PreviewAction.GoBack -> finishWithRequest(REQUEST_FINISHED)
+            BroadCastingPreviewFragment.PreviewAction.Start -> startBroadcast()
+            BroadCastingPreviewFragment.PreviewAction.Sticker ->
+                filterStickerFragment.showFilterStickerLayout(null, false)
+            BroadCastingPreviewFragment.PreviewAction.Filter ->
+                filterStickerFragment.showFilterStickerLayout(null, true)
+            BroadCastingPreviewFragment.PreviewAction.AudioMode -> viewModel.setLiveMode(LiveMode.AUDIO)
+            BroadCastingPreviewFragment.PreviewAction.VideoMode -> viewModel.setLiveMode(LiveMode.VIDEO)
+            BroadCastingPreviewFragment.PreviewAction.MultiGuestMode -> viewModel.setLiveMode(LiveMode.MULTI_AUDIO)
+            else -> Logger.log(TAG, "onPreviewAction $action")
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onControlAction(action: BroadCastingStatusFragment2.ControlAction) {
+        when (action) {
+            BroadCastingStatusFragment2.ControlAction.Stop -> runStopStreaming()
+            BroadCastingStatusFragment2.ControlAction.Mute -> recorderManager.setMute(true)
+            BroadCastingStatusFragment2.ControlAction.UnMute -> recorderManager.setMute(false)
+            else -> Logger.log(TAG, "onControlAction $action")
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMenuAction(action: BroadCastingMenuFragment.MenuAction) {
+        when (action) {
+            BroadCastingMenuFragment.MenuAction.Stop -> runStopStreaming()
+            else -> Logger.log(TAG, "onMenuAction $action")
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEndViewAction(action: BroadCastingEndViewFragment.ViewAction) {
+        when (action) {
+            BroadCastingEndViewFragment.ViewAction.End -> finishWithRequest(REQUEST_FINISHED)
+            BroadCastingEndViewFragment.ViewAction.Again -> finishWithRequest(REQUEST_AGAIN)
+            else -> Logger.log(TAG, "onEndViewAction $action")
+        }
+    }
+
+    // ---- start of the broadcast: NG-word check, cover image, registration, recording
+
+    /**
+     * The preview's start button: the title goes through the NG-word check first; a passed check
+     * registers the stream (NgWordCheckHandler calls registerStream).
+     */
+    private fun startBroadcast() {
+        val title = previewFragment?.syncAndGetTitle() ?: ""
+        showMessage("Start_Click", viewModel.liveMode.value?.name, null)
+        OnAirService.checkNgWords(title, subscriber(NgWordCheckHandler(this, title, false)))
+    }
+
+    /**
+     * Uploads the chosen cover image (or copies the last one) and then registers the stream
+     * through StartBroadcastAction.
+     */
+    private fun registerStream(title: String) {
+        showRecordLoading()
+        broadcastState = StreamState.RTMPConnecting
+        val onUploaded = StartBroadcastAction(this, title)
+        val obsInfo = viewModel.obsInfo
+        val pendingImage = viewModel.pendingStreamId
+        when {
+            obsInfo != null -> viewModel.copyCoverImageFromObs(obsInfo.svc, obsInfo.sid, obsInfo.oid, onUploaded)
+            !pendingImage.isNullOrEmpty() -> viewModel.uploadCoverImage(pendingImage, onUploaded)
+            else -> onUploaded(Result.failure(IllegalStateException("no cover image")))
+        }
+    }
+
+    /**
+     * Checks the stream status first; a stream the server already finished is not started again
+     * (StreamStatusCallback).
+     */
+    private fun checkStatusAndStart(info: StreamingUrlInfo) {
+        OnAirService.loadStatus(info.streamId, subscriber(StreamStatusCallback(this, info)))
+    }
+
+    /**
+     * Starts the RTMP broadcast with the registered URL info.
+     */
+    fun startRecording(info: StreamingUrlInfo) {
+        Logger.log(TAG, "startRecording streamId:${info.streamId}")
+        viewModel.streamingUrlInfo = info
+        viewModel.setRecordingIfChanged(true)
+        broadcastState = StreamState.RTMPConnecting
+        chatManager.setStreamId(info.streamId)
+        recorderManager.startBroadcasting(info, viewModel.liveMode.value != LiveMode.VIDEO)
+        broadcastState = StreamState.RTMPConnected
+        onAirStartTime = System.currentTimeMillis()
+        hideRecordLoading()
+        removePreview()
+        startOnAirInfoPolling(info.streamId)
+        scheduleGuideMessages()
+    }
+
+    private fun removePreview() {
+        val fragment = previewFragment ?: return
+        supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
+        previewFragment = null
+    }
+
+    private fun startOnAirInfoPolling(streamId: String) {
+        onAirInfoPoller?.stop()
+        onAirInfoPoller = RelayPoller<OnAirInfoView>(
+            { id, cb -> OnAirService.loadCurrentInfo(id, cb) },
+            { info -> info.retryPeriodSec * 1000L },
+            streamId
+        ).also {
+            it.setListener(OnAirInfoCallback(this))
+            it.start()
+        }
+    }
+
+    private fun scheduleGuideMessages() {
+        if (chatSettings != null) return
+        val scheduler = TaskScheduler()
+        val now = System.currentTimeMillis()
+        // The PK guide comes after two minutes and the guest call guide after one, both counted
+        // from the start of the broadcast.
+        scheduler.enqueue(ScheduledTask("pk", now, 1000L * 60 * 2, PkInvitationGuideAction(this)))
+        scheduler.enqueue(ScheduledTask("guest call", now, 1000L * 60, GuestInviteGuideAction(this)))
+        chatSettings = scheduler
+    }
+
+    /**
+     * Applies the registered URL again, e.g. after the play info could not be loaded: the status is
+     * checked and the recording restarted.
+     */
+    fun applyStreamingUrlInfo(info: StreamingUrlInfo) {
+        checkStatusAndStart(info)
+    }
+
+    /** Request flow after a failed stream request: the stream request starts over. */
+    fun retryStreamRequest(s: String) {
+        Logger.log(TAG, "retryStreamRequest $s")
+        registerStream(s)
+    }
+
+    /** Request flow after a successful stream request: the recording goes on. */
+    fun proceedStreamRequest(s: String) {
+        Logger.log(TAG, "proceedStreamRequest $s")
+        viewModel.streamingUrlInfo?.let { checkStatusAndStart(it) }
+    }
+
+    // ---- on-air
+
+    fun isStreamState(state: StreamState): Boolean = broadcastState == state
+
+    /** The RTMP session is up: the play info is loaded and applied. */
+    fun updatePlayInfo() {
+        val streamId = streamIdString
+        viewModel.viewModelScope.launch(
+            block = PlayInfoPoller(viewModel, java.util.concurrent.atomic.AtomicReference<Long?>(0L), streamId,
+                PlayInfoResultHandler(this, streamId))
+        )
+    }
+
+    fun initChatSession() {
+        val playInfo = viewModel.streamerPlayInfo ?: return
+        broadcastState = StreamState.Streaming
+        chatFragment.setPlayInfoView(playInfo)
+        chatFragment.addStreamerGuideMessagesIfNecessary(viewModel.effectiveAccessPolicy.value)
+        chatManager.startUpdater()
+    }
+
+    fun runResetChat() {
+        chatFragment.resetGuideMessage()
+    }
+
+    fun addPayloadToChat(payload: Payload<*>) {
+        chatFragment.addLogs(chatFragment.chatConnectionManager, arrayListOf<Payload<*>>(payload))
+    }
+
+    /**
+     * The recorder stopped on its own (closed or encoder error): the server status tells whether the
+     * stream was ended there (banned or finished) or the connection is to be applied again.
+     */
+    fun checkStreamFinishReason() {
+        val info = viewModel.streamingUrlInfo ?: return
+        OnAirService.loadStatus(info.streamId, subscriber(OnAirStatusHandler(this, info)))
+    }
+
+    fun showStatusNotificationIfNeeded() {
+        if (isBroadcastingNow) {
+            statusNotificationFragment?.showMessage()
+        }
+    }
+
+    fun runStopTimer() {
+        statusNotificationFragment?.hideMessage()
+    }
+
+    fun runRefreshTimer() {
+        val playInfo = viewModel.streamerPlayInfo ?: return
+        applyServerTime(playInfo.timeInfo, viewModel.serverTimeOffset)
+    }
+
+    fun resumeStreaming() {
+        if (!FragmentUtils.isActivityAlive(this)) return
+        val info = viewModel.streamingUrlInfo ?: return
+        if (!recorderManager.isBroadcastingOnAir()) {
+            checkStatusAndStart(info)
+        }
+    }
+
+    /**
+     * Stop button: a running broadcast is ended on the server and the result is shown; in the
+     * preview the screen closes.
+     */
+    fun runStopStreaming() {
+        when (broadcastState) {
+            StreamState.Preview -> finishWithRequest(REQUEST_FINISHED)
+            StreamState.Stopped, StreamState.Finished -> return
+            else -> stopStream(true)
+        }
+    }
+
+    /**
+     * Stops the recorder; with endOnAir the stream is also ended on the server, whose answer
+     * (OnAirEndedInfo) shows the end view.
+     */
+    fun stopStream(endOnAir: Boolean) {
+        Logger.log(TAG, "stopStream endOnAir:$endOnAir state:$broadcastState")
+        recorderManager.stopBroadcasting()
+        onAirInfoPoller?.stop()
+        chatManager.stopUpdater()
+        viewModel.setRecordingIfChanged(false)
+        broadcastState = StreamState.Stopped
+        val streamId = streamIdString
+        if (streamId.isEmpty()) {
+            finishWithRequest(REQUEST_FINISHED)
+            return
+        }
+        if (endOnAir) {
+            OnAirService.endOnAir(StreamIdRequest(streamId), subscriber { result: Result<ResultContainer<OnAirEndedInfo>> ->
+                if (FragmentUtils.isActivityAlive(this)) {
+                    val info = result.getOrNull()?.result
+                    if (info != null) {
+                        viewModel.onAirEndedInfo.value = info
+                    } else {
+                        loadResult(streamId)
+                    }
+                }
+            })
+        } else {
+            loadResult(streamId)
+        }
+    }
+
+    /** The result of a stream that ended without an end call of ours. */
+    private fun loadResult(streamId: String) {
+        OnAirService.loadResult(streamId, subscriber { result: Result<ResultContainer<OnAirResultView>> ->
+            if (FragmentUtils.isActivityAlive(this)) {
+                val view = result.getOrNull()?.result
+                if (view != null) {
+                    // The result holds no heart, ruby or share counts; they show as 0.
+                    viewModel.onAirEndedInfo.value = OnAirEndedInfo(0L, view.newFanCount, 0L,
+                        0L, view.totalFanCount, view.viewerCount, 0L, view.timeInfo)
+                } else {
+                    finishWithRequest(REQUEST_FINISHED)
+                }
+            }
+        })
+    }
+
+    fun showEndStreamView(info: OnAirEndedInfo) {
+        val service = recorderManager.service
+        if (service == null) {
+            EndStreamCaptureCallback(this, info).invoke(null)
+            return
+        }
+        recorderManager.pendingCaptureCallback = EndStreamCaptureCallback(this, info)
+        service.captureFrame()
+    }
+
+    fun setBroadcastingBackground(bitmap: Bitmap?) {
+        val view = findViewById<ImageView>(R.id.img_background)
+        if (bitmap != null) {
+            view.setImageBitmap(bitmap)
+        }
+        view.visibility = View.VISIBLE
+    }
+
+    fun showBroadcastResult(info: OnAirEndedInfo) {
+        broadcastState = StreamState.Finished
+        hideRecordLoading()
+        findViewById<View>(R.id.container_overlay).visibility = View.GONE
+        val fragment = BroadCastingEndViewFragment()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container_main, fragment, TAG_END_VIEW)
+            .commitAllowingStateLoss()
+        endViewFragment = fragment
+        Logger.log(TAG, "showBroadcastResult viewers:${info.viewerCount} hearts:${info.heartCount}")
+    }
+
+    fun runShowDialogEnd() {
+        findViewById<View>(R.id.dim_background).visibility = View.VISIBLE
+    }
+
+    fun setBannedView(bannedInfo: StreamerBannedView?) {
+        if (bannedInfo != null) {
+            UiUtil.showInform(this, bannedInfo.reason)
+        }
+    }
+
+    // ---- loading, dialogs, messages
+
+    fun showRecordLoading() {
+        findViewById<View>(R.id.record_loading_view).visibility = View.VISIBLE
+    }
+
+    private fun hideRecordLoading() {
+        findViewById<View>(R.id.record_loading_view).visibility = View.GONE
+    }
+
+    fun hideCompetitorLoading() {
+        findViewById<View>(R.id.loading_competitor).visibility = View.GONE
+    }
+
+    fun runStopPreview() {
+        hideRecordLoading()
+        broadcastState = StreamState.Preview
+    }
+
+    fun runHideDialogs() {
+        menuDialog?.dismiss()
+        menuDialog = null
+    }
+
+    fun clearMenuDialog() {
+        menuDialog = null
+    }
+
+    fun clearRefreshing() {
+        refreshing = false
+    }
+
+    fun runCloseStatus() {
+        statusFragment?.setCloseButtonVisible(false)
+    }
+
+    fun showErrorDialog(@StringRes resId: Int) {
+        if (!FragmentUtils.isActivityAlive(this)) return
+        UiUtil.showInform(this, getString(resId))
+    }
+
+    fun showErrorMessage(message: String) {
+        UiUtil.showToast(message)
+    }
+
+    fun showToast(message: String) {
+        UiUtil.showToast(message)
+    }
+
+    /**
+     * Sends a recorder event: the action with an optional label and value.
+     */
+    fun showMessage(action: String, label: String?, value: Int?) {
+        val tracker = LineCastApp.getEventTracker()
+        if (value != null) {
+            tracker.logActionWithValue(TRACK_CATEGORY, action, label, value.toLong())
+        } else {
+            tracker.logActionWithTarget(TRACK_CATEGORY, action, label)
+        }
+    }
+
+    fun logRecorderEvent(prefix: String, label: String) {
+        trackEvent(prefix, label)
+    }
+
+    fun dismissUserProfile() {
+        val dialog = supportFragmentManager.findFragmentByTag(TAG_USER_PROFILE) as androidx.fragment.app.DialogFragment?
+        dialog?.dismissAllowingStateLoss()
+    }
+
+    // ---- menus and overlay
+
+    fun runRefreshBottom() {
+        findViewById<View>(R.id.record_countdown_view).visibility = View.GONE
+        findViewById<View>(R.id.container_bottom_area).visibility = View.VISIBLE
+    }
+
+    fun runRefreshMenu() {
+        setMenuAreaVisible(viewModel.liveModeController.toggleA.value ?: false)
+    }
+
+    fun runRefreshState() {
+        runRefreshMenu()
+        runRefreshBottom()
+    }
+
+    fun runUpdateState() {
+        pkGameManager.resetPkInfo()
+        runRefreshState()
+    }
+
+    fun runShowStatus() {
+        statusFragment?.setHeaderVisibility(View.VISIBLE, isPkActive)
+    }
+
+    fun runRefreshPlayer() {
+        val player = commonPlayerFragment ?: return
+        val streamId = streamId4 ?: return
+        if (!player.isPlaying) {
+            streamStatusManager.startPolling(streamId, "runRefreshPlayer")
+        }
+    }
+
+    /** Hides the menu area when hide is true. */
+    fun setMenuAreaVisible(hide: Boolean) {
+        findViewById<View>(R.id.container_menu_area).visibility = if (hide) View.GONE else View.VISIBLE
+    }
+
+    /** The recording flag: while recording the preview controls give way to the on-air overlay. */
+    fun applyFlag(flag: Boolean) {
+        findViewById<View>(R.id.container_overlay_view).visibility = if (flag) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.container_top_area).visibility = if (flag) View.VISIBLE else View.GONE
+    }
+
+    fun resetLastEventTime() {
+        lastEventTime = 0L
+    }
+
+    // ---- live mode
+
+    fun applyLiveMode(liveMode: LiveMode?) {
+        val multiAudio = liveMode == LiveMode.MULTI_AUDIO
+        multiGuestActiveFlag = multiAudio
+        findViewById<View>(R.id.multiGuestContainerBackground).visibility = if (multiAudio) View.VISIBLE else View.GONE
+        multiGuestFragment.setVisibility(if (multiAudio) View.VISIBLE else View.GONE)
+        if (liveMode == LiveMode.MULTI_AUDIO || liveMode == LiveMode.AUDIO) {
+            if (!recorderManager.isAudioOnly) {
+                recorderManager.reinitForAudioOnlyMode(this, broadcastListener)
+            }
+        } else if (recorderManager.isAudioOnly) {
+            recorderManager.reinitForVideoMode(this, broadcastListener, findViewById(R.id.camera_view))
+        }
+    }
+
+    /** The radio (audio mode) picture once the mode animation is over. */
+    fun setRadioBitmapAfterAnimation(bitmap: Bitmap?) {
+        radioBitmap = bitmap
+        recorderManager.setRadioMode(viewModel.liveMode.value == LiveMode.AUDIO, bitmap)
+    }
+
+    // ---- on-air info
+
+    fun updateRankingUsers(viewers: List<UserRankingView>?) {
+        Logger.debug(TAG, "updateRankingUsers ${viewers?.size}")
+    }
+
+    fun updateStatistics(pollId: Long?, beginTime: Long?, endTime: Long?) {
+        isPollOpen = pollId != null && pollId > 0
+        if (isPollOpen) {
+            lastEventTime = beginTime ?: 0L
+        }
+    }
+
+    fun updatePnrIcons(info: OnAirInfoView, playMode: Int?) {
+        val hasPledge = info.pledgeStatus != null
+        findViewById<View>(R.id.pnr_icon_container).visibility = if (hasPledge) View.VISIBLE else View.GONE
+    }
+
+    fun updatePkGame(pkMatchId: String?, streamId: String) {
+        pkGameManager.updatePkInfo(pkMatchId, streamId)
+    }
+
+    // ---- guest call
+
+    fun updateGuestCall(view: GuestStreamPlayInfoView) {
+        isGuestFlag = !view.playerList.isNullOrEmpty()
+    }
+
+    fun updateGuestCall(reason: String) {
+        Logger.log(TAG, "updateGuestCall $reason")
+        val streamId = streamIdString
+        if (streamId.isEmpty()) return
+        viewModel.fetchGuestStreamPlayInfo(streamId, GuestStreamPlayInfoCallback(this))
+    }
+
+    /** A channel became active: its slot shows the guest's stream. */
+    fun pauseGuestCall(channelKey: Int) {
+        Logger.log(TAG, "pauseGuestCall $channelKey")
+        collaboViewControllerPool.findByChannelId(channelKey)?.hideLoading()
+    }
+
+    /** A channel went inactive: its slot is given back to the pool. */
+    fun resetGuestCall(channelKey: Int) {
+        Logger.log(TAG, "resetGuestCall $channelKey")
+        val controller = collaboViewControllerPool.findByChannelId(channelKey) ?: return
+        collaboViewControllerPool.release(controller)
+    }
+
+    fun onGuestCallMiniPlayerClicked(index: Int) {
+        val controller = collaboViewControllerPool.controllers[index]
+        handleGuestCallToggle(controller)
+    }
+
+    /**
+     * Ends the guest call of that slot: its channel stops, the slot goes back to the pool and the
+     * guest call info is loaded again.
+     */
+    fun handleGuestCallToggle(controller: CollaboViewController) {
+        controller.hideLoading()
+        if (controller.channelId >= 0) {
+            recorderManager.service?.stopChannelReceiving(controller.channelId)
+        }
+        collaboViewControllerPool.release(controller)
+        updateGuestCall("handleGuestCallToggle")
+    }
+
+    // ---- PK
+
+    fun preparePkViews() {
+        findViewById<View>(R.id.container_competitor).visibility = View.VISIBLE
+        findViewById<View>(R.id.loading_competitor).visibility = View.VISIBLE
+        statusFragment?.onSetPKMode(true)
+        menuFragment.onSetPKMode(true)
+        pkReadyRef.element = false
+    }
+
+    fun applyPkSticker(pkInfoView: PKInfoView) {
+        Logger.log(TAG, "applyPkSticker ${pkInfoView.pkMatchId}")
+        val competitorUrl = pkInfoView.pkStream?.playUrl ?: return
+        commonPlayerFragment?.preparePlayer(competitorUrl)
+    }
+
+    fun applyPkEffect(item: PkItem, purchasedPoint: Long, acquiredPoint: Long, isMyStream: Boolean) {
+        Logger.log(TAG, "applyPkEffect $item purchased:$purchasedPoint acquired:$acquiredPoint mine:$isMyStream")
+    }
+
+    fun applyServerTime(pkPoint: PKPointView?, point: Long, endTime: Long) {
+        Logger.debug(TAG, "applyServerTime point:$point end:$endTime pkPoint:$pkPoint")
+    }
+
+    /** The on-air timer from the server time of the play info. */
+    fun applyServerTime(timeInfo: ServerTime?, serverTimeOffset: Long) {
+        val time = timeInfo ?: return
+        val now = System.currentTimeMillis() + serverTimeOffset
+        statusFragment?.updateTime(time.endTime - time.startTime, time.endTime - now)
+    }
+
+    fun onCompetitorSuspended() {
+        findViewById<View>(R.id.suspended_message_competitor).visibility = View.VISIBLE
+    }
+
+    fun stopStatusPolling() {
+        streamStatusManager.stopPolling()
+    }
+
+    fun stopTimeUpdater() {
+        findViewById<View>(R.id.suspended_message_competitor).visibility = View.GONE
+    }
+
+    /** The PK match is over: the competitor's player and views are closed. */
+    fun endPK2() {
+        commonPlayerFragment?.stopPlayer()
+        streamStatusManager.stopPolling()
+        chatFragment.disconnectPKChatRoom()
+        findViewById<View>(R.id.container_competitor).visibility = View.GONE
+        statusFragment?.onSetPKMode(false)
+        menuFragment.onSetPKMode(false)
+        pkReadyRef.element = false
+    }
+
+    fun onPkGameStateChanged(pkMatchId: String?) {
+        if (pkMatchId.isNullOrEmpty()) {
+            if (isPkActive) endPK2()
+        } else {
+            pkGameManager.initPkInfo(pkMatchId, streamIdString)
+        }
+    }
+
+    fun updatePnrIndicator() {
+        val info = viewModel.onAirInfo.value ?: return
+        updatePnrIcons(info, null)
+    }
+
+    private fun <T> subscriber(callback: (Result<T>) -> Unit): SingleSubscriber<T> =
+        object : SingleSubscriber<T>() {
+            override fun onSuccess(value: T) {
+                callback(Result.success(value))
+            }
+
+            override fun onError(error: Throwable) {
+                callback(Result.failure(error))
+            }
+        }
+
+    companion object {
+        private const val TAG = "BroadCastingMainActivity2"
+        private const val TRACK_CATEGORY = "Recorder_Onair"
+        const val EXTRA_ONAIR_VERIFY_INFO = "EXTRA_ONAIR_VERIFY_INFO"
+        const val REQUEST_FINISHED = "finished"
+        const val REQUEST_AGAIN = "again"
+
+        /** Posted when the multi-guest debate starts. */
+        const val DEBATE_START_EVENT = "DEBATE_START_EVENT"
+
+        private const val TAG_PREVIEW = "preview_fragment"
+        private const val TAG_MENU = "menu_fragment"
+        private const val TAG_STATUS = "status_fragment"
+        private const val TAG_CHAT = "chat_fragment"
+        private const val TAG_FILTER_STICKER = "filter_sticker_fragment"
+        private const val TAG_MULTI_GUEST = "multi_guest_fragment"
+        private const val TAG_PLAYER = "competitor_player_fragment"
+        private const val TAG_STATUS_NOTIFICATION = "status_notification_fragment"
+        private const val TAG_END_VIEW = "end_view_fragment"
+        private const val TAG_USER_PROFILE = "user_profile"
+
+        @JvmStatic
+        fun trackEvent(category: String, action: String) {
+            LineCastApp.getEventTracker().logAction(category, action)
+        }
+
+        @JvmStatic
+        fun showPledgeCompleted(activity: BroadCastingMainActivity2) {
+            activity.findViewById<View>(R.id.pledge_status_completed).visibility = View.VISIBLE
+            activity.findViewById<View>(R.id.pledge_status_ongoing).visibility = View.GONE
+        }
+
+        @JvmStatic
+        fun registerStream(activity: BroadCastingMainActivity2, title: String) {
+            activity.registerStream(title)
+        }
+
+        @JvmStatic
+        fun getChatFragment(activity: BroadCastingMainActivity2): LiveChatFragment = activity.chatFragment
+
+        @JvmStatic
+        fun getChatManagerField(activity: BroadCastingMainActivity2): ActiveViewerManager? = activity.chatManager
+
+        @JvmStatic
+        fun initChatSession(activity: BroadCastingMainActivity2) {
+            activity.initChatSession()
+        }
+
+        @JvmStatic
+        fun updateGuestCall(activity: BroadCastingMainActivity2, reason: String) {
+            activity.updateGuestCall(reason)
+        }
+
+        @JvmStatic
+        fun onPkGameStateChanged(activity: BroadCastingMainActivity2, pkMatchId: String?) {
+            activity.onPkGameStateChanged(pkMatchId)
+        }
+
+        @JvmStatic
+        fun updatePnrIndicator(activity: BroadCastingMainActivity2) {
+            activity.updatePnrIndicator()
+        }
+
+        @JvmStatic
+        fun applyLiveMode(activity: BroadCastingMainActivity2, liveMode: LiveMode?) {
+            activity.applyLiveMode(liveMode)
+        }
+
+        @JvmStatic
+        fun applyServerTime(activity: BroadCastingMainActivity2, timeInfo: ServerTime?, serverTimeOffset: Long) {
+            activity.applyServerTime(timeInfo, serverTimeOffset)
+        }
+
+        @JvmStatic
+        fun isMultiGuestActiveFlag(activity: BroadCastingMainActivity2): Boolean = activity.multiGuestActiveFlag
+
+        @JvmStatic
+        fun getViewModel(activity: BroadCastingMainActivity2): BroadcastingMainViewModel = activity.viewModel
+
+        @JvmStatic
+        fun applyStreamingUrl(activity: BroadCastingMainActivity2, info: StreamingUrlInfo) {
+            activity.applyStreamingUrlInfo(info)
+        }
+
+        @JvmStatic
+        fun setBannedView(activity: BroadCastingMainActivity2, bannedInfo: StreamerBannedView?) {
+            activity.setBannedView(bannedInfo)
+        }
+
+        @JvmStatic
+        fun stopStream(activity: BroadCastingMainActivity2, endOnAir: Boolean) {
+            activity.stopStream(endOnAir)
+        }
+
+        @JvmStatic
+        fun getMultiGuestFragment(activity: BroadCastingMainActivity2): MultiGuestFragment = activity.multiGuestFragment
+
+        @JvmStatic
+        fun getStreamIdString(activity: BroadCastingMainActivity2): String = activity.streamIdString
     }
 }

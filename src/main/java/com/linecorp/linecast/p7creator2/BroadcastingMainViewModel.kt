@@ -58,19 +58,19 @@ class BroadcastingMainViewModel : ViewModel() {
      * Derived value: PUBLIC in MULTI_AUDIO mode, otherwise accessPolicy. It is kept current by the
      * sources added in init.
      */
-    private val effectiveAccessPolicy = MediatorLiveData<AccessPolicy>()
+    val effectiveAccessPolicy = MediatorLiveData<AccessPolicy>()
     private val accessPolicy = MutableLiveData(AccessPolicy.PUBLIC)
     /**
      * Derived value: true in MULTI_AUDIO mode, otherwise isLiveOnly.
      */
-    private val effectiveLiveOnly = MediatorLiveData<Boolean>()
+    val effectiveLiveOnly = MediatorLiveData<Boolean>()
     private val isLiveOnly = MutableLiveData(false)
 
     @JvmField
     val multiGuestDebateReddotSetting =
         BooleanPref("MULTI_GUEST_DEBATE_TYPE_REDDOT", true)
     @JvmField
-    val multiGuestDebateEnabled2 = MutableLiveData(multiGuestDebateReddotSetting.cachedValue)
+    val multiGuestDebateEnabled = MutableLiveData(multiGuestDebateReddotSetting.cachedValue)
 
     val userInfo = UserTinyView(LineCastApp.getSession().userId,
         LineCastApp.getSession().userName, LineCastApp.getSession().profileImageUrl)
@@ -80,12 +80,12 @@ class BroadcastingMainViewModel : ViewModel() {
     val liveMode = MutableLiveData<LiveMode>(LiveMode.VIDEO)
     val category = MutableLiveData<Category>()
     val liveModeController = PanelVisibilityState(PanelVisibilityState.SlotKind.ONE)
-    private val streamerPlayInfo = MutableLiveData<StreamerPlayInfoView>()
+    private val streamerPlayInfoData = MutableLiveData<StreamerPlayInfoView>()
     val onAirInfo = MutableLiveData<OnAirInfoView>()
     val onAirEndedInfo = MutableLiveData<OnAirEndedInfo>()
     var serverTimeOffset: Long = 0
         private set
-    private val resumeStickerSetting = IntPref("RECORDER_RESUME_STICKER_ID", YukiSticker.getEmptySticker().stickerId)
+    val resumeStickerSetting = IntPref("RECORDER_RESUME_STICKER_ID", YukiSticker.getEmptySticker().stickerId)
     var stickerId = YukiSticker.getEmptySticker().stickerId
     val resumeFilterSetting = StringPref("RECORDER_RESUME_FILTER_TYPE", FilterType.DEFAULT.label)
     var filterType = FilterType.DEFAULT.label
@@ -109,23 +109,23 @@ class BroadcastingMainViewModel : ViewModel() {
      */
     init {
         effectiveAccessPolicy.addSource(liveMode) {
-            effectiveAccessPolicy.value = getEffectiveAccessPolicy()
+            effectiveAccessPolicy.value = computeEffectiveAccessPolicy()
         }
         effectiveAccessPolicy.addSource(accessPolicy) {
-            effectiveAccessPolicy.value = getEffectiveAccessPolicy()
+            effectiveAccessPolicy.value = computeEffectiveAccessPolicy()
         }
         effectiveLiveOnly.addSource(liveMode) {
-            effectiveLiveOnly.value = isEffectiveLiveOnly()
+            effectiveLiveOnly.value = isEffectiveLiveOnly
         }
         effectiveLiveOnly.addSource(isLiveOnly) {
-            effectiveLiveOnly.value = isEffectiveLiveOnly()
+            effectiveLiveOnly.value = isEffectiveLiveOnly
         }
     }
 
     // True while a share URL request is running or was just answered from cache
     private val shareUrlThrottle = DelayedValue<Boolean>()
 
-    private var streamingUrlInfo: StreamingUrlInfo? = null
+    var streamingUrlInfo: StreamingUrlInfo? = null
 
     var guestStreamPlayInfo: GuestStreamPlayInfoView? = null
         private set
@@ -136,7 +136,7 @@ class BroadcastingMainViewModel : ViewModel() {
 
     val isProcessing = MutableLiveData<Boolean>()
 
-    private var isRecording = false
+    var isRecording = false
 
     internal var pollingJob: Job? = null
 
@@ -148,19 +148,20 @@ class BroadcastingMainViewModel : ViewModel() {
 
     private var pollCount = 0
 
-    private var cachedTimestamp: Long? = null
+    var cachedTimestamp: Long? = null
 
     @JvmField
     var onAirVerifyInfo: OnAirVerifyInfo? = null
 
-    fun getStreamerPlayInfo(): StreamerPlayInfoView? = streamerPlayInfo.value
+    val streamerPlayInfo: StreamerPlayInfoView?
+        get() = streamerPlayInfoData.value
 
     /**
      * A null info only clears the stored value. The access policy and serverTimeOffset keep their
      * last values.
      */
     internal fun setStreamerPlayInfo(info: StreamerPlayInfoView?) {
-        streamerPlayInfo.value = info
+        streamerPlayInfoData.value = info
         if (info != null) {
             setAccessPolicy(info.stream.accessPolicy)
             // serverTimeOffset is local clock minus server clock, in ms. For example, local
@@ -254,7 +255,7 @@ class BroadcastingMainViewModel : ViewModel() {
      * MULTI_AUDIO always yields PUBLIC whatever accessPolicy holds. A null mode counts as VIDEO
      * and a null policy as PUBLIC.
      */
-    fun getEffectiveAccessPolicy(): AccessPolicy {
+    private fun computeEffectiveAccessPolicy(): AccessPolicy {
         val mode = liveMode.value ?: LiveMode.VIDEO
         val policy = accessPolicy.value ?: AccessPolicy.PUBLIC
         return if (mode == LiveMode.MULTI_AUDIO) {
@@ -268,7 +269,7 @@ class BroadcastingMainViewModel : ViewModel() {
      * MULTI_AUDIO always counts as live-only whatever isLiveOnly holds. A null value counts as
      * false.
      */
-    fun isEffectiveLiveOnly(): Boolean {
+    val isEffectiveLiveOnly: Boolean get() {
         val mode = liveMode.value ?: LiveMode.VIDEO
         val liveOnly = isLiveOnly.value ?: false
         return if (mode == LiveMode.MULTI_AUDIO) {
@@ -540,4 +541,6 @@ class BroadcastingMainViewModel : ViewModel() {
         private const val SETTLED_PROFILE = "cv"
         private const val SHARE_URL_THROTTLE_MS: Long = 1400
     }
+
+    fun currentPlayInfo(): StreamerPlayInfoView? = streamerPlayInfo
 }

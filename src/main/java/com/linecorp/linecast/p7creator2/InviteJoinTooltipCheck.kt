@@ -1,7 +1,7 @@
 package com.linecorp.linecast.p7creator2
 
 import com.linecorp.linecast.apiclient.p7model.MultiAudioInfoView
-import com.linecorp.linecast.ui.common.tooltip.TooltipManager.TooltipCondition
+import com.linecorp.linecast.ui.common.tooltip.condition.TooltipCondition
 
 /**
  * Tooltip condition that holds only when the multi-guest join type is INVITE.

@@ -1,7 +1,7 @@
 package com.linecorp.linecast.p7creator2
 
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode
-import com.linecorp.linecast.ui.common.tooltip.TooltipManager.TooltipCondition
+import com.linecorp.linecast.ui.common.tooltip.condition.TooltipCondition
 
 /**
  * Tooltip condition that holds only while the live mode is MULTI_AUDIO.

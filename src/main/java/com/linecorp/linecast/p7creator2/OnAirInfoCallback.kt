@@ -18,10 +18,10 @@ class OnAirInfoCallback(
 
     override fun onSuccess(value: ResultContainer<OnAirInfoView>) {
         value.result ?: return
-        val onAirInfoView = value.result
+        val onAirInfoView = value.result ?: return
         // Pending streamer level-up toasts are shown before the new level is written into the play
         // info.
-        LevelUpManager.getInstance().toastPendingStreamerLevelUp(activity)
+        LevelUpManager.toastPendingStreamerLevelUp(activity)
 
         // The streamer level is copied into the current play info only if each link in the chain
         // is non-null.

@@ -706,9 +706,9 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
 
         fun onChannelClosed2(channelKey: Int)
 
-        fun onFaceStickerChanged(style: StickerItem)
+        fun onFaceStickerChanged(style: StickerItem?)
 
-        fun onFaceTrigger(faceCount: Int, faceTriggerType: YukiFaceTriggerType)
+        fun onFaceTrigger(faceCount: Int, faceTriggerType: YukiFaceTriggerType?)
 
         fun onVolumeChanged(volume: Int)
     }

@@ -27,8 +27,8 @@ internal class RestoreResumeSettingCoroutine(private val activity: BroadCastingM
             // The same 200 ms wait comes before the sticker and filter saved for resume are
             // reapplied.
             delay(200L)
-            activity.filterStickerFragment.selectSticker(viewModel.resumeStickerSetting.value)
-            activity.filterStickerFragment.selectFilter(viewModel.settingFilterTypeForResume.value)
+            activity.filterStickerFragment.selectSticker(viewModel.resumeStickerSetting.cachedValue)
+            activity.filterStickerFragment.selectFilter(viewModel.resumeFilterSetting.cachedValue)
         }
     }
 }

@@ -69,7 +69,7 @@ internal class StartBroadcastAction(private val activity: BroadCastingMainActivi
         val categoryId = category?.id ?: 0L
         val userId = viewModel.userInfo.id
         val liveMode = viewModel.liveMode.value ?: LiveMode.VIDEO
-        val effectiveAccessPolicy = viewModel.effectiveAccessPolicy
+        val effectiveAccessPolicy = viewModel.effectiveAccessPolicy.value
         val effectiveRegion = viewModel.isEffectiveLiveOnly.not()
         // The cached timestamp is sent as coin group only outside multi-audio; the background and
         // seat types are sent only in multi-audio.
@@ -77,7 +77,7 @@ internal class StartBroadcastAction(private val activity: BroadCastingMainActivi
         val multiAudioBackgroundType = viewModel.multiAudioBackgroundType.value.takeIf { liveMode == LiveMode.MULTI_AUDIO }
         val multiAudioSeatType = viewModel.multiAudioSeatType.value.takeIf { liveMode == LiveMode.MULTI_AUDIO }
         // The chosen seat type's ordinal is saved so it can be restored later.
-        multiAudioSeatType?.let { viewModel.multiAudioSeatSetting.set(it.ordinal) }
+        multiAudioSeatType?.let { viewModel.multiAudioSeatSetting.cachedValue = it.ordinal }
 
         // register..
         val request = OnAirRegisterRequest(userId, this.title, coverImageUrlInfo, categoryId, effectiveAccessPolicy, effectiveRegion, onAirVersion,

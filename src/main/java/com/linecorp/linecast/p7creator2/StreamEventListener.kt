@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.symelor.core.j
+import com.symelor.core.Nelo2Log
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.R
 import com.linecorp.linecast.util.FragmentUtils
@@ -82,8 +82,8 @@ internal class StreamEventListener(private val activity: BroadCastingMainActivit
         val app = LineCastApp.getInstance()
         val logs = app.recentLogs
         val error = YukiLiveConstants.ErrorCode.convert(errorcode)
-        j.d("Recording", "error:($error($errorcode))" +
-                "\nstreamingUrlInfo:${activity.viewModel.streamingUrlInfo} \nlogs:" + logs.joinToString("\n"), "Host")
+        Nelo2Log.error("Recording", "Host", "error:($error($errorcode))" +
+                "\nstreamingUrlInfo:${activity.viewModel.streamingUrlInfo} \nlogs:" + logs.joinToString("\n"))
     }
 
     override fun onEncoderError() {
@@ -130,21 +130,21 @@ internal class StreamEventListener(private val activity: BroadCastingMainActivit
             return
 
         when(yukiFaceTriggerType){
-            YukiFaceTriggerType.NO_FACE -> {
+            YukiFaceTriggerType.Unknown -> {
                 activity.findViewById<TextView>(R.id.face_detect_view).visibility = View.INVISIBLE
                 activity.findViewById<TextView>(R.id.mouth_open_view).visibility = View.INVISIBLE
             }
-            // Age/gender triggers show the face hint, while mouth-open style triggers show the
-            // mouth hint; the two are never visible together.
-            YukiFaceTriggerType.AGE_GENDER_LESS_THAN_13, YukiFaceTriggerType.AGE_GENDER_OPEN -> {
+            // Eye-blink triggers show the face hint, while mouth-open triggers show the mouth
+            // hint; the two are never visible together.
+            YukiFaceTriggerType.EyeBlink, YukiFaceTriggerType.ExclusiveEyeBlink -> {
                 activity.findViewById<TextView>(R.id.face_detect_view).visibility = View.VISIBLE
                 activity.findViewById<TextView>(R.id.mouth_open_view).visibility = View.INVISIBLE
             }
-            YukiFaceTriggerType.NORMAL_NO_FACE_DETECT, YukiFaceTriggerType.MOUTH_OPEN -> {
+            YukiFaceTriggerType.MouthOpen, YukiFaceTriggerType.MouthOpenBegin -> {
                 activity.findViewById<TextView>(R.id.face_detect_view).visibility = View.INVISIBLE
                 activity.findViewById<TextView>(R.id.mouth_open_view).visibility = View.VISIBLE
             }
-            YukiFaceTriggerType.AGE_GENDER_LESS_THAN_13_NO_FACE_DETECT -> {
+            YukiFaceTriggerType.FaceDetect -> {
                 activity.findViewById<TextView>(R.id.face_detect_view).visibility = View.VISIBLE
                 activity.findViewById<TextView>(R.id.mouth_open_view).visibility = View.INVISIBLE
             }
@@ -166,7 +166,7 @@ internal class StreamEventListener(private val activity: BroadCastingMainActivit
         // -1 stands for no sticker in both the view model and the resume setting.
         val stickerId = stickerItem?.stickerId ?: -1
         activity.viewModel.stickerId = stickerId
-        activity.viewModel.resumeStickerSetting.set(stickerId)
+        activity.viewModel.resumeStickerSetting.cachedValue = stickerId
 
 
         activity.filterStickerFragment.onChangedFaceSticker(stickerItem)
