@@ -420,7 +420,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         onAirStartTime = System.currentTimeMillis()
         hideRecordLoading()
         removePreview()
-        startOnAirInfoPolling(info.streamId)
+        startOnAirInfoPolling(streamIdString)
         scheduleGuideMessages()
     }
 

@@ -29,7 +29,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.LiveMode
 import com.linecorp.linecast.apiclient.p7model.enums.MultiAudioBackgroundType
 import com.linecorp.linecast.apiclient.p7model.enums.MultiAudioSeatType
 import com.linecorp.linecast.apiservice.ApiRequester
-import com.linecorp.linecast.apiservice.StreamApi
+import com.linecorp.linecast.apiservice.GuestStreamService
 import com.linecorp.linecast.apiservice.StreamService
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.obs.ObsClient
@@ -87,8 +87,8 @@ class BroadcastingMainViewModel : ViewModel() {
         private set
     val resumeStickerSetting = IntPref("RECORDER_RESUME_STICKER_ID", YukiSticker.getEmptySticker().stickerId)
     var stickerId = YukiSticker.getEmptySticker().stickerId
-    val resumeFilterSetting = StringPref("RECORDER_RESUME_FILTER_TYPE", FilterType.DEFAULT.label)
-    var filterType = FilterType.DEFAULT.label
+    val resumeFilterSetting = StringPref("RECORDER_RESUME_FILTER_TYPE", FilterType.defaultFilter.label)
+    var filterType = FilterType.defaultFilter.label
 
     val isRecordingOn = MutableLiveData(false)
     val isFlashOn = MutableLiveData(false)
@@ -179,7 +179,7 @@ class BroadcastingMainViewModel : ViewModel() {
         streamingUrlInfo = null
         setStreamerPlayInfo(null)
         resumeStickerSetting.cachedValue = YukiSticker.getEmptySticker().stickerId
-        resumeFilterSetting.cachedValue = FilterType.DEFAULT.label
+        resumeFilterSetting.cachedValue = FilterType.defaultFilter.label
     }
 
     fun getStickerLabel(): String {
@@ -295,7 +295,7 @@ class BroadcastingMainViewModel : ViewModel() {
     }
 
     fun fetchOnAirStatus(
-        streamId: String?,
+        streamId: String,
         callback: Function1<Result<ResultContainer<OnAirStatusView>>, Unit>
     ) {
         viewModelScope.launch(block = StringCallbackCoroutine(streamId, callback))
@@ -375,7 +375,7 @@ class BroadcastingMainViewModel : ViewModel() {
     }
 
     fun fetchOnAirEndedInfo(
-        streamId: String?,
+        streamId: String,
         callback: Function1<Result<ResultContainer<OnAirEndedInfo>>, Unit>
     ) {
         viewModelScope.launch(block = StreamIdRequestCoroutine(streamId, callback))
@@ -421,7 +421,7 @@ class BroadcastingMainViewModel : ViewModel() {
             viewModelScope.launch {
                 val result: Result<String> = try {
                     val container = withContext(Dispatchers.IO) {
-                        ApiRequester.awaitRequestWithArg(StreamApi::getShareUrl, streamId)
+                        ApiRequester.awaitRequestWithArg(StreamService::getShareUrl2, streamId)
                     }
                     val shareUrlView = container.result
                     // A response without a result clears the cache, so the next call goes to the
@@ -444,7 +444,7 @@ class BroadcastingMainViewModel : ViewModel() {
     }
 
     fun fetchStreamerHome(
-        streamerId: String?,
+        streamerId: String,
         callback: Function1<Result<ResultContainer<StreamerHomeView>>, Unit>
     ) {
         viewModelScope.launch(block = StringCallCoroutine(streamerId, callback))
@@ -457,7 +457,7 @@ class BroadcastingMainViewModel : ViewModel() {
         viewModelScope.launch {
             val result: Result<ResultContainer<GuestStreamPlayInfoView>> = try {
                 val container = withContext(Dispatchers.IO) {
-                    ApiRequester.awaitRequestWithArg(StreamApi::getStreamerGuestPlayInfo, streamId)
+                    ApiRequester.awaitRequestWithArg(GuestStreamService::fetchPlayInfo, streamId)
                 }
                 val info = container.result
                 // A response without a result keeps the previous guestStreamPlayInfo and still
@@ -478,8 +478,8 @@ class BroadcastingMainViewModel : ViewModel() {
     }
 
     fun fetchStreamerInfo(
-        inviterId: String?,
-        liveId: String?,
+        inviterId: String,
+        liveId: String,
         callback: Function1<Result<ResultContainer<*>>, Unit>
     ) {
         viewModelScope.launch(block = InvitationMasterCall(liveId, inviterId, callback))
@@ -501,7 +501,7 @@ class BroadcastingMainViewModel : ViewModel() {
                     // The constructor takes category1Id before category2Id, which is the reverse
                     // of this method's parameter order.
                     val request = SendGuestcallInvitationRequest(category1Id, category2Id, url, value)
-                    ApiRequester.awaitRequestWithArg(StreamApi::sendGuestcallInvitation, request)
+                    ApiRequester.awaitRequestWithArg(GuestStreamService::sendInvitation, request)
                 }
                 val info = container.result
                 // As in fetchGuestStreamPlayInfo, an empty result leaves the stored
@@ -520,16 +520,16 @@ class BroadcastingMainViewModel : ViewModel() {
     }
 
     fun handleInvitation(
-        inviterId: String?,
-        liveId: String?,
+        inviterId: String,
+        liveId: String,
         callback: Function1<Result<ResultContainer<*>>, Unit>
     ) {
         viewModelScope.launch(block = InvitationCoroutine(liveId, inviterId, callback))
     }
 
     fun fetchRankingStreamers(
-        streamId: String?,
-        size: String?,
+        streamId: String,
+        size: String,
         callback: Function1<Result<ResultContainer<PaginationContainer<RankingStreamerView>>>, Unit>
     ) {
         viewModelScope.launch(block = FetchLambda(streamId, size, callback))
@@ -543,4 +543,14 @@ class BroadcastingMainViewModel : ViewModel() {
     }
 
     fun currentPlayInfo(): StreamerPlayInfoView? = streamerPlayInfo
+
+    /**
+     * With the share-to-Twitter setting on, the stream's share URL is fetched and handed to the
+     * callback; with it off nothing happens.
+     */
+    fun shareToTwitterIfNeed(streamId: String?, callback: Function1<Result<String>, Unit>) {
+        if (shareToTwitterSetting.cachedValue) {
+            getShareUrl(streamId, callback)
+        }
+    }
 }

@@ -15,7 +15,7 @@ class CancelInvitationTask(
         // Exactly one invitation id is sent, wrapped in a one-element list.
         val multiAudioInvitationIdListRequest = MultiAudioInvitationIdListRequest(arrayListOf(this.view.multiAudioInvitationId))
         // The slot id comes from the clicked slot's view event.
-        activity.multiGuestFragment.cancelInvitation(multiAudioInvitationIdListRequest, slot.slotInfo.slotId) {
+        activity.multiGuestFragment.cancelInvitation(multiAudioInvitationIdListRequest, slot.slotInfo!!.slotId) {
             // This runs as the callback of cancelInvitation.
             activity.showMessage("InviteCancel_Click", null,null)
         }

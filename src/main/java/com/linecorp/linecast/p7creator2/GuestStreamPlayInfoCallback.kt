@@ -28,7 +28,7 @@ internal class GuestStreamPlayInfoCallback(
             // Only HeaderResponse errors reset the collabo view controller pool. Other errors are
             // ignored.
             if (e is HeaderResponse) {
-                activity.collaboViewControllerPool.reset()
+                activity.collaboViewControllerPool.resetAll()
             }
         }
     }

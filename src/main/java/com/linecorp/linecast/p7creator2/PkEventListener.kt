@@ -37,7 +37,7 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
         val streamInfo = pkInfoView.pkStream
         val matchInfo = pkInfoView.pkGameInfo
         // In multi-guest debate mode the sticker is not applied at match time.
-        if (!activity.viewModel.multiGuestDebateEnabled) {
+        if (activity.viewModel.multiGuestDebateEnabled.value != true) {
             activity.applyPkSticker(pkInfoView)
         }
 
@@ -86,7 +86,7 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
     override fun onGameResult(pkGameResultView: PKGameResultView, pkInfoView: PKInfoView) {
         // Results are shown only in multi-guest debate mode, and only while resumed and no PK is
         // active.
-        if (!activity.viewModel.multiGuestDebateEnabled) return
+        if (activity.viewModel.multiGuestDebateEnabled.value != true) return
         if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
             && !activity.isPkActive
         ) {
@@ -149,7 +149,7 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
         streamId: String
     ) {
         // Purchases are ignored outside multi-guest debate mode.
-        if (!activity.viewModel.multiGuestDebateEnabled) return
+        if (activity.viewModel.multiGuestDebateEnabled.value != true) return
 
         // TextUtils.equals tolerates null on either side, so a null id counts as not this stream.
         val isMyStream = TextUtils.equals(streamId, activity.streamIdString)

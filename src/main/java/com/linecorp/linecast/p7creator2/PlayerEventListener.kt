@@ -33,7 +33,7 @@ class PlayerEventListener(val activity: BroadCastingMainActivity2) : CommonPlaye
             activity.pkReadyRef.element = true
             val viewModel = activity.viewModel
             val request = PKMatchReadyRequest(
-                appVersion = "1.0.0",
+                pkGameItemVersion = "1.0.0",
                 pkMatchId = pkMatchId
             )
             val callback = PkMatchReadyCallback(this@PlayerEventListener)

@@ -34,7 +34,7 @@ class RematchRunnable(private val activity: BroadCastingMainActivity2, private v
                                         activity.findViewById<PkOverlayLayer>(com.linecorp.linecast.R.id.pkOverlayLayer)
                                             .setEnableRematchButton(true)
                                         val error: Throwable? = it.exceptionOrNull()
-                                        UiUtil.showToast(ErrorMapper.messageForError(error))
+                                        UiUtil.showToastResource(ErrorMapper.messageForError(error))
                                     }
                                     // The "request sent" toast appears only when no PK was in
                                     // progress at tap time.

@@ -25,7 +25,7 @@ class StreamStatusListener(private val activity: BroadCastingMainActivity2) : St
                 commonPlayerFragment.run {
                     stopPlayer()
                     preparePlayer(preparingUrl)
-                    streamId = activity.streamId4
+                    setStreamId(this@StreamStatusListener.activity.streamId4)
                 }
             }
         } else if (status.status == StreamStatus.SUSPEND) {
@@ -50,7 +50,7 @@ class StreamStatusListener(private val activity: BroadCastingMainActivity2) : St
         activity.pkGameManager.finishOnAir()
     }
 
-    override fun onStreamFinished(manager: StreamStatusManager, streamResult: OnAirResultView) {
+    override fun onStreamFinished(manager: StreamStatusManager, streamResult: OnAirResultView?) {
         activity.pkGameManager.finishOnAir()
     }
 

@@ -49,7 +49,7 @@ internal class VipUserListCallback(
         } else {
             // On failure the mapped error message is toasted; a success with a null result does
             // nothing.
-            UiUtil.showToast(ErrorMapper.messageForError(task.exceptionOrNull()))
+            UiUtil.showToastResource(ErrorMapper.messageForError(task.exceptionOrNull()))
         }
     }
 }
