@@ -276,8 +276,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         viewModel.multiAudioBackgroundType.observe(this, BackgroundTypeObserver(this))
         viewModel.multiAudioSeatType.observe(this, SeatTypeObserver(this))
         viewModel.isRecordingOn.observe(this, ShowFlagObserver(this))
-        viewModel.liveModeController.toggleA.observe(this, HideFlagObserver(this))
-        viewModel.liveModeController.toggleB.observe(this, SeatVisibilityObserver(this))
+        viewModel.isProcessing.observe(this, HideFlagObserver(this))
         viewModel.liveMode.observe(this, { applyLiveMode(it) })
     }
 
@@ -480,7 +479,8 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     /** The RTMP session is up: the play info is loaded and applied. */
     fun updatePlayInfo() {
         val streamId = streamIdString
-        viewModel.viewModelScope.launch(
+        viewModel.guestJob?.cancel()
+        viewModel.guestJob = viewModel.viewModelScope.launch(
             block = PlayInfoPoller(viewModel, java.util.concurrent.atomic.AtomicReference<Long?>(0L), streamId,
                 PlayInfoResultHandler(this, streamId))
         )
@@ -712,7 +712,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     }
 
     fun runRefreshMenu() {
-        setMenuAreaVisible(viewModel.liveModeController.toggleA.value ?: false)
+        setMenuAreaVisible(viewModel.isProcessing.value == true)
     }
 
     fun runRefreshState() {
@@ -737,7 +737,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         }
     }
 
-    /** Hides the menu area when hide is true. */
+    /** Hides the menu area when hide is true, e.g. while a request is being processed. */
     fun setMenuAreaVisible(hide: Boolean) {
         findViewById<View>(R.id.container_menu_area).visibility = if (hide) View.GONE else View.VISIBLE
     }

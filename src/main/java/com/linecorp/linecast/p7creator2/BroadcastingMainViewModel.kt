@@ -553,4 +553,9 @@ class BroadcastingMainViewModel : ViewModel() {
             getShareUrl(streamId, callback)
         }
     }
+
+    /** The play-info poll is over; a later one may start. */
+    fun clearGuestJob() {
+        guestJob = null
+    }
 }

@@ -15,10 +15,10 @@ import kotlinx.coroutines.withContext
 internal class InvitationMasterCall(
     private val firstId: String,
     private val secondId: String,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<*>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<*>> = try {
             Result.success(
                 withContext(Dispatchers.IO) {
                     // The request runs on the IO dispatcher; errors thrown there are caught below

@@ -13,13 +13,13 @@ import kotlinx.coroutines.withContext
  */
 internal class OnAirRegisterCall(
     private val request: OnAirRegisterRequest,
-    private val handleResult: (Result<ResultContainer>) -> Unit
+    private val handleResult: (Result<ResultContainer<*>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Failures of the request are handed to handleResult instead of being thrown
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<*>> = try {
             Result.success(
-                withContext(Dispatchers.c()) {
+                withContext(Dispatchers.IO) {
                     // The network wait runs on the c() dispatcher, and any Exception thrown while
                     // waiting becomes Result.failure.
                     RxAwaitKt.awaitRequestWithArg(
@@ -32,7 +32,7 @@ internal class OnAirRegisterCall(
             Result.failure(e)
         }
 
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.Main) {
             handleResult(result)
         }
     }

@@ -13,13 +13,13 @@ import kotlinx.coroutines.withContext
  */
 internal class PKMatchReadyCall(
     private val request: PKMatchReadyRequest,
-    private val handleResult: (Result<ResultContainer>) -> Unit
+    private val handleResult: (Result<ResultContainer<*>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Failures of the request are handed to handleResult instead of being thrown
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<*>> = try {
             Result.success(
-                withContext(Dispatchers.c()) {
+                withContext(Dispatchers.IO) {
                     RxAwaitKt.awaitRequestWithArg(
                         PKMatchReadySender,
                         request
@@ -32,7 +32,7 @@ internal class PKMatchReadyCall(
 
         // The callback always runs on the b() dispatcher, on success or failure, so handleResult
         // must not block that dispatcher.
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.Main) {
             handleResult(result)
         }
     }

@@ -2,13 +2,14 @@ package com.linecorp.linecast.p7creator2
 
 import com.linecorp.linecast.apiclient.p7model.PKMatchReadyRequest
 import com.linecorp.linecast.apiservice.PkService
-import rx.g_2
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import rx.SingleSubscriber
 
-internal object PKMatchReadySender : Function2<Any, g_2, Unit> {
+internal object PKMatchReadySender : Function2<Any, SingleSubscriber<ResultContainer<*>>, Unit> {
     /**
      * The cast throws ClassCastException when request is not a PKMatchReadyRequest.
      */
-    override fun invoke(request: Any, callback: g_2) {
-        PkService.ready2(request as PKMatchReadyRequest, callback)
+    override fun invoke(request: Any, callback: SingleSubscriber<ResultContainer<*>>) {
+        PkService.ready(request as PKMatchReadyRequest, callback)
     }
 }

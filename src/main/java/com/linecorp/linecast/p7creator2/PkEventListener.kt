@@ -131,7 +131,7 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
             updateTime(time, point)
         }
         // The game manager's point and the server end time are passed along with the latest point.
-        activity.applyServerTime(activity.pkGameManager.pkPoint, point, time.endTime)
+        activity.applyServerTime(activity.pkGameManager.getPkPoint(), point, time.endTime)
     }
 
     override fun onScoreUpdated(pointInfo: PKPointView, result: PKPointResultView) {

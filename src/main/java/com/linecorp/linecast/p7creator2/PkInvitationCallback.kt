@@ -33,8 +33,8 @@ class PkInvitationCallback internal constructor(private val activity: BroadCasti
         // The countdown stops before any dialog so it cannot time out while the user decides.
         activity.bottomMenu.stopCountDown()
         // An ongoing game must be disconnected before the new match screen opens.
-        if (activity.pkGameManager.pkInfo != null) {
-            val gameRecord = activity.pkGameManager.pkInfo!!
+        if (activity.pkGameManager.pkInfoView != null) {
+            val gameRecord = activity.pkGameManager.pkInfoView!!
             PkDialogs.showDisconnectDialog(activity, gameRecord.pkMatchId, Runnable {
                 BroadCastingPKAcceptFragment.showNewMatch2(user, downloadBasePath, invItem, endedAt,
                         activity.supportFragmentManager)
@@ -59,7 +59,7 @@ class PkInvitationCallback internal constructor(private val activity: BroadCasti
      * state is refreshed and an error is shown.
      */
     override fun onRequestTick(t: Long) {
-        if (activity.pkGameManager.pkInfo == null) return
+        if (activity.pkGameManager.pkInfoView == null) return
         if (t <= 0) {
             activity.runUpdateState()
             val error = activity.getString(R.string.liveglobal_battle_desc_unabletoconnect)

@@ -6,7 +6,7 @@ import com.linecorp.linecast.apiservice.ApiCoroutineCaller
 import com.linecorp.linecast.apiservice.OnAirService
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Polls the play info up to three times, then reports the view model's current play info.
@@ -22,7 +22,7 @@ internal class PlayInfoPoller(
         // the stream id.
         loop@ for (i in 0 until 3) {
             val result = try {
-                Result.success(withContext(ay.c()) {
+                Result.success(withContext(Dispatchers.IO) {
                     // The first attempt waits for whatever delay the shared reference already
                     // holds, or none if it is null.
                     kotlinx.coroutines.delay(delay.get() ?: 0L)
@@ -44,7 +44,7 @@ internal class PlayInfoPoller(
             }
             when (r.status) {
                 StreamStatus.ON_AIR -> {
-                    viewModel.updateStreamerPlayInfo(r)
+                    viewModel.setStreamerPlayInfo(r)
                     break@loop
                 }
                 // FINISHED stops polling without updating the view model.
@@ -55,8 +55,8 @@ internal class PlayInfoPoller(
 
         // Reports whatever play info the view model holds now, which may come from before this
         // poll if no attempt saw ON_AIR.
-        withContext(ay.b()) {
-            viewModel.streamerPlayInfoView?.let { callback(Result.success(it)) }
+        withContext(Dispatchers.Main) {
+            viewModel.streamerPlayInfo?.let { callback(Result.success(it)) }
                 ?: callback(Result.failure(RuntimeException("failed to update streamerPlayInfoView")))
         }
         // Runs after the callback on every path, including failure.

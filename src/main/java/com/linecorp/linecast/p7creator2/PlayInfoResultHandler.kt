@@ -4,7 +4,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamerPlayInfoView
 import com.linecorp.linecast.util.FragmentUtils
 
 class PlayInfoResultHandler internal constructor(
-    private val activity: BroadCastingMainActivity2,
+    val activity: BroadCastingMainActivity2,
     private val streamId: String
 ) : (Result<*>) -> Unit {
 

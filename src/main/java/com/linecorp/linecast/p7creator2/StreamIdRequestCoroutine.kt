@@ -3,7 +3,9 @@ package com.linecorp.linecast.p7creator2
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.StreamIdRequest
 import com.linecorp.linecast.apiservice.RxAwait
-import com.linecorp.linecast.apiservice.StreamService
+import com.linecorp.linecast.apiservice.OnAirService
+import com.linecorp.linecast.apiclient.p7model.OnAirEndedInfo
+import rx.SingleSubscriber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +15,7 @@ import kotlinx.coroutines.withContext
  */
 internal class StreamIdRequestCoroutine(
     private val streamId: String,
-    private val onResult: (Result<ResultContainer>) -> Unit
+    private val onResult: (Result<ResultContainer<OnAirEndedInfo>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -21,12 +23,12 @@ internal class StreamIdRequestCoroutine(
      * from the caller's scope.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<OnAirEndedInfo>> = try {
             // Both a thrown request error and a failed await end up as a failure Result, so
             // onResult is reached either way.
             Result.success(withContext(Dispatchers.IO) {
                 RxAwait.awaitRequestWithArg(
-                    { request: StreamIdRequest, callback: rx.g_2 -> StreamService.requestStreamId(request, callback) },
+                    { request: StreamIdRequest, callback: SingleSubscriber<ResultContainer<OnAirEndedInfo>> -> OnAirService.endOnAir(request, callback) },
                     StreamIdRequest(streamId)
                 )
             })

@@ -10,7 +10,7 @@ import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.util.FragmentUtils
 
 internal class StreamStatusCallback(
-    private val activity: BroadCastingMainActivity2,
+    val activity: BroadCastingMainActivity2,
     private val info: StreamingUrlInfo
 ) : (Result<Any?>) -> Unit {
 

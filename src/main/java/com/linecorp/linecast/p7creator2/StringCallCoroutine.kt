@@ -1,9 +1,10 @@
 package com.linecorp.linecast.p7creator2
 
+import com.linecorp.linecast.apiclient.p7model.StreamerHomeView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiservice.NoArgAwaitCall
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -12,13 +13,13 @@ import kotlinx.coroutines.withContext
  */
 internal class StringCallCoroutine(
         private val arg: String,
-        private val callback: (Result<ResultContainer>) -> Unit
+        private val callback: (Result<ResultContainer<StreamerHomeView>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val res: Result<ResultContainer> = try {
-            // The request runs inside withContext(ay.c()), so its suspension never blocks the
+        val res: Result<ResultContainer<StreamerHomeView>> = try {
+            // The request runs inside withContext(Dispatchers.IO), so its suspension never blocks the
             // caller's context.
-            val v = withContext(ay.c()) {
+            val v = withContext(Dispatchers.IO) {
                 NoArgAwaitCall.awaitRequestWithArg(StringCallbackLambdaO, arg)
             }
             Result.success(v)
@@ -27,7 +28,7 @@ internal class StringCallCoroutine(
         }
         // The callback is always invoked, exactly once, under ay.b(), after the request has
         // finished or failed.
-        withContext(ay.b()) {
+        withContext(Dispatchers.Main) {
             callback(res)
         }
     }

@@ -1,13 +1,15 @@
 package com.linecorp.linecast.p7creator2
 
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.StreamerHomeView
 import com.linecorp.linecast.apiservice.StreamerService
-import rx.g_2
+import rx.SingleSubscriber
 
 /**
  * This is a stateless singleton; the id and callback are passed straight to getProfile2.
  */
-internal object StringCallbackLambdaO : (String, g_2) -> Unit {
-    override operator fun invoke(id: String, callback: g_2) {
+internal object StringCallbackLambdaO : (String, SingleSubscriber<ResultContainer<StreamerHomeView>>) -> Unit {
+    override operator fun invoke(id: String, callback: SingleSubscriber<ResultContainer<StreamerHomeView>>) {
         StreamerService.getProfile2(id, callback)
     }
 }

@@ -9,7 +9,7 @@ import com.linecorp.linecast.util.ViewLayoutUtils
 
 internal class TweetShareCallback(
     private val view: StreamerPlayInfoView,
-    private val shareAction: TwitterShareAction
+    private val shareAction: PlayInfoResultHandler
 ) : (Result<Any?>) -> Unit {
 
     /**
@@ -22,10 +22,10 @@ internal class TweetShareCallback(
             if (!shareUrl.isNullOrEmpty()) {
                 val shareText = shareAction.activity.getString(
                     R.string.player_share_description,
-                    ViewLayoutUtils.wrapLtr(view.stream.streamer.name),
+                    ViewLayoutUtils.wrapLtr(view.stream.streamer?.name),
                     view.stream.title,
                     shareUrl)
-                LineCastApp.getPlayerManager().share(SnsType.TWITTER, shareText)
+                LineCastApp.getPlayerManager().tweet(SnsType.TWITTER, shareText)
             }
         } else {
             UiUtil.showCenterToastResource(R.string.liveglobal_stream_toast_unabletotweet)

@@ -681,4 +681,9 @@ class PkGameManager(internal val listener: PkGameListener?) : CoroutineScope {
         fun onScoreUpdated(pkPoint: PKPointView?, pkPointResult: PKPointResultView?)
         fun onPurchaseTimeUpdated(time: Long)
     }
+
+    /** The watched stream ended (finished, banned or sent home): its PK state ends too. */
+    fun finishOnAir() {
+        resetPkInfo()
+    }
 }
