@@ -406,4 +406,14 @@ public class LiveModeTransferManager
             audioLayout.setVisibility( View.VISIBLE );
         }
     }
+
+    /**
+     * Moves the layers to the given live mode and hands the picture the mode shows (the captured
+     * background in audio mode, null otherwise) to the callback.
+     */
+    public void transfer(LiveMode liveMode, boolean showProfile, boolean isCapturing,
+                         kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> callback) {
+        Bitmap bitmap = applyLiveMode(liveMode, showProfile, isCapturing);
+        callback.invoke(bitmap);
+    }
 }

@@ -240,4 +240,9 @@ class BroadCastingMenuFragment : P7BaseFragment() {
             else -> if (enable) View.VISIBLE else View.GONE // 프라이빗 상태일때 false
         }
     }
+
+    /** Ends the PK request countdown: the bar and its text are hidden. */
+    fun stopCountDown() {
+        updatePKCountDownView(0L)
+    }
 }

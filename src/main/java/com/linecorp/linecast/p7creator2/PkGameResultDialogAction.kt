@@ -19,13 +19,13 @@ internal class PkGameResultDialogAction(
         // Streaming stops before the result appears so the dialog is not covered by live UI.
         activity.runStopStreaming()
         val pkGameManager = activity.pkGameManager
-        val gameRecord = pkGameManager.isMyStream(activity.streamIdString)
+        val gameRecord = pkGameManager.isInviterStream(activity.streamIdString)
         val player = activity.viewModel.userInfo as UserView
         val statusFragment = activity.statusFragment as Fragment?
         val streamerPlayInfo = activity.viewModel.streamerPlayInfo!!
         // Requires play info and a UserView user; otherwise this throws.
-        PlayerDialogHelper.showPkResultDialog(statusFragment, streamerPlayInfo.downloadBasePath, gameResult, pkInfo.pkProp.pkRewardType,
-                gameRecord, player.name, player.profileImageUrl, pkInfo.pkStream.streamer.profileImageUrl)
+        PlayerDialogHelper.showPkResultDialog(statusFragment, streamerPlayInfo.downloadBasePath, gameResult, pkInfo.pkProp?.pkRewardType,
+                gameRecord, player.name, player.profileImageUrl, pkInfo.pkStream?.streamer?.profileImageUrl)
         // Commits the dialog transaction at once so it shows before later UI changes.
         activity.statusFragment?.childFragmentManager?.executePendingTransactions()
     }

@@ -4,7 +4,7 @@ import com.linecorp.linecast.apiclient.p7model.PKMatchIdRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiservice.GuestStreamService2
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -12,14 +12,14 @@ import kotlinx.coroutines.withContext
  */
 internal class PkMatchIdCallLambda(
     private val matchId: String,
-    private val callback: (Result<ResultContainer>) -> Unit,
+    private val callback: (Result<ResultContainer<*>>) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Any Exception, including coroutine cancellation, is caught here and reported as a
         // failure rather than rethrown.
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<*>> = try {
             Result.success(
-                withContext(ay.c()) {
+                withContext(Dispatchers.IO) {
                     GuestStreamService2.awaitRequestWithArg(PKMatchIdRequestInvoker, PKMatchIdRequest(matchId))
                 }
             )
@@ -27,6 +27,6 @@ internal class PkMatchIdCallLambda(
             Result.failure(e)
         }
         // The callback always runs inside ay.b(), once per call, for both success and failure.
-        withContext(ay.b()) { callback(result) }
+        withContext(Dispatchers.Main) { callback(result) }
     }
 }

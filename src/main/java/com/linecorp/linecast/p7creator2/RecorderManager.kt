@@ -65,7 +65,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
 
     private var debugPanel: DebugInfoTextView? = null
     private var listener: RecorderListener? = null
-    internal var pendingCaptureCallback: ((Bitmap) -> Unit)? = null
+    internal var pendingCaptureCallback: ((Bitmap?) -> Unit)? = null
 
     private var collaboStatus: Int = 0
     private var broadcastVolume: Int = 0
@@ -586,7 +586,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
         DebugState.getInstance().setCameraFlash(flash)
     }
 
-    override fun onChangedFaceSticker(faceStickerModel: StickerItem) {
+    override fun onChangedFaceSticker(faceStickerModel: StickerItem?) {
         Logger.log(TAG, "CameraStateEventListener::onChangedFaceSticker: faceStickerModel:$faceStickerModel")
         DebugState.getInstance().setFaceSticker(faceStickerModel)
         this.listener?.onFaceStickerChanged(faceStickerModel)
