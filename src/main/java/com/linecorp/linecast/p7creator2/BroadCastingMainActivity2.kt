@@ -272,6 +272,8 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
 
     private fun initObservers() {
         viewModel.onAirInfo.observe(this, OnAirInfoObserver(this))
+        // Each on-air info update also lets the due chat guides run.
+        viewModel.onAirInfo.observe(this, { chatSettings?.runExpired() })
         viewModel.onAirEndedInfo.observe(this, OnAirEndedObserver(this))
         viewModel.multiAudioBackgroundType.observe(this, BackgroundTypeObserver(this))
         viewModel.multiAudioSeatType.observe(this, SeatTypeObserver(this))
@@ -594,14 +596,12 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         })
     }
 
+    /**
+     * The end view goes over the last picture of the broadcast: the radio picture in audio mode;
+     * the camera gives no still frame here, so a video broadcast keeps its background.
+     */
     fun showEndStreamView(info: OnAirEndedInfo) {
-        val service = recorderManager.service
-        if (service == null) {
-            EndStreamCaptureCallback(this, info).invoke(null)
-            return
-        }
-        recorderManager.pendingCaptureCallback = EndStreamCaptureCallback(this, info)
-        service.captureFrame()
+        EndStreamCaptureCallback(this, info).invoke(radioBitmap)
     }
 
     fun setBroadcastingBackground(bitmap: Bitmap?) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Requests the PK match id and hands the success or failure to [callback].
  */
 internal class PkMatchIdCallLambda(
-    private val matchId: String,
+    private val matchId: String?,
     private val callback: (Result<ResultContainer<*>>) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
