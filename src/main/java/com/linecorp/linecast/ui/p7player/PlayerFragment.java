@@ -1148,12 +1148,12 @@ public class PlayerFragment extends BaseFragment implements
                             // A cover bitmap is captured from the image container and cropped to
                             // 16:9 only when none exists, so later switches reuse the first
                             // capture.
-                            if (guestCall2.previewBitmap == null) {
+                            if (guestCall2.coverBitmap == null) {
                                 AppLogger.warn("GuestCallFragment", "coverBitmap == null");
-                                guestCall2.previewBitmap = GuestCallFragment.cropToAspect16x9(BitmapUtils.fromView(guestCall2.guestCallImageViewContainer));
+                                guestCall2.coverBitmap = GuestCallFragment.cropToAspect16x9(BitmapUtils.fromView(guestCall2.guestCallImageViewContainer));
                                 guestCall2.guestCallImageViewContainer.setVisibility(4);
                             }
-                            guestCall2.yukiLiveService.setRadioMode(true, guestCall2.previewBitmap);
+                            guestCall2.yukiLiveService.setRadioMode(true, guestCall2.coverBitmap);
                             EventBus.getDefault().post(new UserPopupEvent("AudioMode_Click", null, null));
                         }
                         PlayerFragment.this.setControlsEnabled2(disableControl);

@@ -196,7 +196,7 @@ public final class PlayerDialogHelper {
 
             @Override
             public final void handleUnhandledError(Throwable t) {
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(t), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(t), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -231,7 +231,7 @@ public final class PlayerDialogHelper {
 
             @Override
             public final void handleUnhandledError(Throwable t) {
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(t), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(t), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -260,7 +260,7 @@ public final class PlayerDialogHelper {
 
             @Override
             public final void handleUnhandledError(Throwable t) {
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(t), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(t), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -283,7 +283,7 @@ public final class PlayerDialogHelper {
 
             @Override
             public final void handleUnhandledError(Throwable t) {
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(t), Toast.LENGTH_SHORT);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(t), Toast.LENGTH_SHORT);
             }
         });
     }

@@ -163,7 +163,7 @@ public class AcceptGuestCallFragment extends DialogFragment implements TimeUpdat
             end = timeInfo.getEndTime();
             remainTime = end - start;
         }
-        timeUpdater.setRange(start, end, offset);
+        timeUpdater.setTimes(start, end, offset);
         timeUpdater.listener = this;
         timeUpdater.start();
     }

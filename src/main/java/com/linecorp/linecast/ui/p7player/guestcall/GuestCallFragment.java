@@ -1499,4 +1499,20 @@ public class GuestCallFragment extends BaseFragment
 
         LineCastApp.getEventTracker().logStreamerEvent("Guest Recorder", uid, streamId, action, null, null);
     }
+
+    /**
+     * Radio mode shows the image container (cover and profile image) that stands in for the
+     * camera; leaving it hides the container again.
+     */
+    public final void setRadioModeViews(boolean radioMode) {
+        guestCallImageViewContainer.setVisibility(radioMode ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * The player's chat is (re)connected: the guest call fetches its play info again and brings
+     * its slots up to date, as when it resumes.
+     */
+    public final void onChatReady() {
+        resumeProcess();
+    }
 }

@@ -565,7 +565,7 @@ public class RequestGuestCallFragment extends DialogFragment implements ErrorVie
     @Subscribe
     public void onConnectedGuestItemEvent(ConnectedGuestItem.GuestSelectEvent event) {
         close();
-        ((PlayerFragment) getParentFragment()).showViewerProfile(event.user.getId(), new BlockRequest(event.user.getId(), null));
+        ((PlayerFragment) getParentFragment()).loadViewerProfile(event.user.getId(), new BlockRequest(event.user.getId(), null));
         EventBus.getDefault().post(new StringValue("connected_guest"));
         if (event.position > 0 && event.position <= 3) {
             EventBus.getDefault().post(new AnalyticsEvent(
@@ -580,7 +580,7 @@ public class RequestGuestCallFragment extends DialogFragment implements ErrorVie
     @Subscribe
     public void onCandidateGuestItemEvent(ApplicantGuestItem.ApplicantEvent event) {
         close();
-        ((PlayerFragment) getParentFragment()).showViewerProfile(event.applicant.getViewer().getId(), new BlockRequest(event.applicant.getViewer().getId(), null));
+        ((PlayerFragment) getParentFragment()).loadViewerProfile(event.applicant.getViewer().getId(), new BlockRequest(event.applicant.getViewer().getId(), null));
         EventBus.getDefault().post(new StringValue("requestviewer_guest"));
         if (event.position > 0 && event.position <= 3) {
             EventBus.getDefault().post(new AnalyticsEvent(
