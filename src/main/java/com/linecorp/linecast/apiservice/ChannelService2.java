@@ -84,4 +84,12 @@ public final class ChannelService2 {
         final Single<ResultContainer<com.linecorp.linecast.apiclient.p7model.ChannelProgramPlayInfoView>> single = LineCastApp.getService(P7ChannelApi.class).getProgramPlayInfo(programId);
         AuthRequestManager.getInstance().requestWithRefresh(single, callback, false);
     }
+
+    /**
+     * The channel's profile with the viewer's following state.
+     */
+    public static void getProfile(String channelId, final SingleSubscriber<ResultContainer<com.linecorp.linecast.apiclient.p7model.ChannelProfileView>> callback) {
+        final Single<ResultContainer<com.linecorp.linecast.apiclient.p7model.ChannelProfileView>> single = LineCastApp.getService(P7ChannelApi.class).getProfile(channelId);
+        AuthRequestManager.getInstance().requestWithRefresh(single, callback, false);
+    }
 }

@@ -1151,4 +1151,10 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
             ShareHelper.share(containerFragment.getContext(), author, title, containerFragment.urlInfo.getUrl());
         }
     }
+
+    /**
+     * The container's callback held by a player page; no member of it is called.
+     */
+    public interface Callback {
+    }
 }

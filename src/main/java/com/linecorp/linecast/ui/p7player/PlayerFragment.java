@@ -327,7 +327,7 @@ import com.linecorp.linecast.apiclient.api.P7StreamApi;
 import com.linecorp.linecast.apiclient.p7model.AcceptGuestcallInvitationRequest;
 import com.linecorp.linecast.apiservice.AuthRequestManager;
 import com.linecorp.linecast.apiservice.VipService;
-import com.linecorp.linecast.apiservice.ChannelApiService;
+import com.linecorp.linecast.apiclient.p7model.ChannelProfileView;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.p7chat.ChatStateNotifier;
 import com.linecorp.linecast.player.StatusTrackingListener;
@@ -2891,7 +2891,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         final VipUserListFragment vipUserListFragment = getVipUserListFragment();
         if (vipUserListFragment != null) {
-            return vipUserListFragment.isReady();
+            return vipUserListFragment.handleOnBackPressed();
         }
 
         final GuestCallFragment fragment1 = GuestCallFragment.findGuestCall(this);
@@ -8122,7 +8122,7 @@ public class PlayerFragment extends BaseFragment implements
 
     /**
      * An empty channel id logs a warning and sends no request. Otherwise the ChannelInfoCallback
-     * receives the result for that id.
+     * receives the channel's profile for that id.
      */
     static void requestChannelInfo(PlayerFragment fragment) {
         String channelId = ((PlayerContainerFragment) fragment.getParentFragment()).getChannelId();
@@ -8130,7 +8130,7 @@ public class PlayerFragment extends BaseFragment implements
             Logger.warn("empty channelId..");
             return;
         }
-        ChannelApiService.requestChannel(channelId,
+        ChannelService2.getProfile(channelId,
                 fragment.new ChannelInfoCallback(fragment.getActivity(), channelId));
     }
 
@@ -8846,4 +8846,32 @@ public class PlayerFragment extends BaseFragment implements
     public final void onDisconnectMultiAudio(User viewerInfo) {
         AppLogger.debug(logTag, "onDisconnectMultiAudio ignored in the viewer player");
     }
+
+    /**
+     * Puts the requested channel's name in the header and shows its follow button only while the
+     * viewer does not follow it.
+     */
+    final class ChannelInfoCallback extends ApiCallback3<ResultContainer<ChannelProfileView>> {
+        final String channelId;
+
+        ChannelInfoCallback(Activity caller, String channelId) {
+            super(caller);
+            this.channelId = channelId;
+        }
+
+        @Override
+        public void onSuccess(ResultContainer<ChannelProfileView> result) {
+            ChannelProfileView profile = result.getResult();
+            if (profile == null || profile.getChannelWithFollowing() == null ) {
+                AppLogger.warn(logTag, "no channel profile for " + channelId);
+                return;
+            }
+            ChannelView channel = profile.getChannelWithFollowing().getChannel();
+            if (channel != null) {
+                headerController.setChannelTitle(channel.getName());
+            }
+            headerController.setChannelFollowVisible(!profile.getChannelWithFollowing().isFollowing());
+        }
+    }
+
 }
