@@ -3504,6 +3504,7 @@ public class PlayerFragment extends BaseFragment implements
                     false,
                     isOnAir,
                     watchLogTransmissionIntervalSecs);
+            watchLogger.programId = programId;
 
             // destroyWatchLogger removes this same listener before dropping the reference, so the
             // pair must stay matched.

@@ -13,6 +13,8 @@ import com.linecorp.linecast.apiclient.caller.QueryResponse;
 import com.linecorp.linecast.apiclient.callback.BaseApiSubscriber;
 import com.linecorp.linecast.apiclient.p7model.AppLogRequest;
 import com.linecorp.linecast.apiclient.p7model.AppLogResult;
+import com.linecorp.linecast.apiclient.api.P7ChannelApi;
+import com.linecorp.linecast.apiclient.p7model.ChannelProgramCurrentInfoView;
 import com.linecorp.linecast.apiclient.p7model.OnAirInfoView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.SendHeartRequest;
@@ -229,6 +231,8 @@ public final class PromptlyStatsManager {
     public interface StatsListener {
         void onOnAirInfo(OnAirInfoView info);
 
+        void onChannelInfoUpdated(ChannelProgramCurrentInfoView info);
+
         void onStopped();
 
         void onTick();
@@ -266,8 +270,9 @@ public final class PromptlyStatsManager {
         @Override
         public final void run() {
             final String streamId = PromptlyStatsManager.this.streamId;
-            // With no stream id the tick counts nothing, so watched time stays put.
-            if (TextUtils.isEmpty(streamId)) return;
+            // With neither a stream id nor a channel program the tick counts nothing, so watched
+            // time stays put.
+            if (TextUtils.isEmpty(streamId) && TextUtils.isEmpty(programId)) return;
 
             // Each run is one 1 s tick, so watched time grows by 1000 ms.
             PromptlyStatsManager.this.watchedTime += 1000;
@@ -289,8 +294,12 @@ public final class PromptlyStatsManager {
             }
 
             if (PromptlyStatsManager.this.sendWatchSlot) {
-                // fetch promptly count
-                if (!PromptlyStatsManager.this.legacyApi) {
+                // fetch promptly count; a channel program's counts come from the program instead
+                if (!TextUtils.isEmpty(PromptlyStatsManager.this.programId)) {
+                    AuthRequestManager.getInstance().requestWithRefresh(
+                            LineCastApp.getService(P7ChannelApi.class).getProgramCurrentInfo(PromptlyStatsManager.this.programId),
+                            new ChannelInfoCallback(), false);
+                } else if (!PromptlyStatsManager.this.legacyApi) {
                     OnAirService.loadCurrentInfo(streamId, new OnAirCallback());
                 } else {
                     MultiAudioRequests.INSTANCE.getCurrentInfo2(streamId, new OnAirCallback());
@@ -422,6 +431,32 @@ public final class PromptlyStatsManager {
             OnAirService.loadCurrentInfo(streamId, new OnAirCallback());
         } else {
             MultiAudioRequests.INSTANCE.getCurrentInfo2(streamId, new OnAirCallback());
+        }
+    }
+
+    /**
+     * In channel mode, the program whose current counts are fetched each period; null otherwise.
+     */
+    String programId;
+
+    /**
+     * Hands a channel program's current info to the listeners, like OnAirCallback does for a
+     * stream.
+     */
+    final class ChannelInfoCallback extends BaseApiSubscriber {
+        @Override
+        public final void onSuccess(Object o) {
+            final ChannelProgramCurrentInfoView info = (ChannelProgramCurrentInfoView) ((ResultContainer) o).getResult();
+            if (FragmentUtils.isActive(PromptlyStatsManager.this.fragmentRef.get())) {
+                for (StatsListener listener : PromptlyStatsManager.this.listeners) {
+                    listener.onChannelInfoUpdated(info);
+                }
+            }
+        }
+
+        @Override
+        public final void handleUnhandledError(Throwable e) {
+            Logger.logError(e, "Failed to request the program's current info.");
         }
     }
 }
