@@ -845,18 +845,21 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     fun preparePkViews() {
         findViewById<View>(R.id.container_competitor).visibility = View.VISIBLE
         findViewById<View>(R.id.loading_competitor).visibility = View.VISIBLE
+        findViewById<View>(R.id.pkOverlayLayer).visibility = View.VISIBLE
         statusFragment?.onSetPKMode(true)
         menuFragment.onSetPKMode(true)
         pkReadyRef.element = false
     }
 
-    fun applyPkSticker(pkInfoView: PKInfoView) {
-        Logger.log(TAG, "applyPkSticker ${pkInfoView.pkMatchId}")
-        val competitorUrl = pkInfoView.pkStream?.playUrl ?: return
-        commonPlayerFragment?.preparePlayer(competitorUrl)
+    /** The competitor of the PK plays in the competitor player. */
+    fun applyPkSticker(pkInfoView: PKInfoView?) {
+        Logger.log(TAG, "applyPkSticker ${pkInfoView?.pkMatchId}")
+        val pkStream = pkInfoView?.pkStream ?: return
+        commonPlayerFragment?.preparePlayer(pkStream.playUrl)
+        commonPlayerFragment?.setStreamId(pkStream.streamId)
     }
 
-    fun applyPkEffect(item: PkItem, purchasedPoint: Long, acquiredPoint: Long, isMyStream: Boolean) {
+    fun applyPkEffect(item: PkItem?, purchasedPoint: Long, acquiredPoint: Long, isMyStream: Boolean) {
         Logger.log(TAG, "applyPkEffect $item purchased:$purchasedPoint acquired:$acquiredPoint mine:$isMyStream")
     }
 
@@ -889,6 +892,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         streamStatusManager.stopPolling()
         chatFragment.disconnectPKChatRoom()
         findViewById<View>(R.id.container_competitor).visibility = View.GONE
+        findViewById<View>(R.id.pkOverlayLayer).visibility = View.GONE
         statusFragment?.onSetPKMode(false)
         menuFragment.onSetPKMode(false)
         pkReadyRef.element = false

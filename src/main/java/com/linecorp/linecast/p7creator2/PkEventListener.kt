@@ -25,16 +25,16 @@ import java.util.ArrayList
  * effects.
  */
 class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameManager.PkGameListener {
-    override fun onAcceptedPkInfo(pkInfoView: PKInfoView) {
+    override fun onAcceptedPkInfo(pkInfoView: PKInfoView?) {
         activity.findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).apply {
-            setCompetitorName(pkInfoView.pkStream.streamer.name)
+            setCompetitorName(pkInfoView?.pkStream?.streamer?.name)
         }
         // Sticker is applied as soon as the invitation is accepted, before any match info arrives.
         activity.applyPkSticker(pkInfoView)
     }
 
     override fun onMatchedPkInfo(pkInfoView: PKInfoView, inRoom: Boolean) {
-        val streamInfo = pkInfoView.pkStream
+        val streamInfo = pkInfoView.pkStream!!
         val matchInfo = pkInfoView.pkGameInfo
         // In multi-guest debate mode the sticker is not applied at match time.
         if (activity.viewModel.multiGuestDebateEnabled.value != true) {
@@ -90,7 +90,7 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
         if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
             && !activity.isPkActive
         ) {
-            val onClose = PkGameResultDialogAction(this, pkGameResultView, pkInfoView)
+            val onClose = PkGameResultDialogAction(activity, pkGameResultView, pkInfoView)
 
             activity.findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).run {
                 showGameResult(pkGameResultView, onClose)
@@ -134,19 +134,19 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
         activity.applyServerTime(activity.pkGameManager.getPkPoint(), point, time.endTime)
     }
 
-    override fun onScoreUpdated(pointInfo: PKPointView, result: PKPointResultView) {
+    override fun onScoreUpdated(pointInfo: PKPointView?, result: PKPointResultView?) {
         activity.findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).run {
             updatePoints(pointInfo, result, false)
         }
     }
 
-    override fun onPkGameItemPurchased(
-        item: PkItem,
-        purchaseCurrency: User,
+    override fun onPurchaseWindowOpened(
+        item: PkItem?,
+        purchaseCurrency: User?,
         justPurchasedHoldingAmount: Long,
         purchasedPoint: Long,
         acquiredPoint: Long,
-        streamId: String
+        streamId: String?
     ) {
         // Purchases are ignored outside multi-guest debate mode.
         if (activity.viewModel.multiGuestDebateEnabled.value != true) return
