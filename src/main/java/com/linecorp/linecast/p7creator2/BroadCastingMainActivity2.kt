@@ -48,6 +48,7 @@ import com.linecorp.linecast.p7creator.pk.PkInvitationManager
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView
 import com.linecorp.linecast.player.CommonPlayerFragment
 import com.linecorp.linecast.ui.common.UiUtil
+import com.linecorp.linecast.ui.bottommenu.BottomMenuManager
 import com.linecorp.linecast.ui.common.component.CatchLineToast
 import com.linecorp.linecast.ui.p7player.StreamStatusManager
 import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController
@@ -138,9 +139,8 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     private var endViewFragment: BroadCastingEndViewFragment? = null
     private var statusNotificationFragment: BroadCastingStatusNotificationFragment? = null
 
-    /** The bottom menu is the menu fragment; it holds the PK request countdown. */
-    val bottomMenu: BroadCastingMenuFragment
-        get() = menuFragment
+    /** Bottom sheets of the screen (PK invite and accept pages). */
+    val bottomMenu by lazy { BottomMenuManager(supportFragmentManager) }
 
     internal lateinit var collaboViewControllerPool: CollaboViewController.ControllerPool
     var commonComponentB: CatchLineToast? = null
@@ -305,7 +305,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     }
 
     override fun onBackPressed() {
-        if (filterStickerFragment.processOnBack()) {
+        if (bottomMenu.handleBack() || filterStickerFragment.processOnBack()) {
             return
         }
         when (broadcastState) {

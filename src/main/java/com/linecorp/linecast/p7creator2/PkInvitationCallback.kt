@@ -19,11 +19,11 @@ class PkInvitationCallback internal constructor(private val activity: BroadCasti
         val invitationManager = activity.pkInvitationManager
         // The invitation was withdrawn before acceptance, so the invite list is reopened without a
         // match and beauty is turned off.
-        if (!invitationManager.invitations.containsKey(invItem.id)) {
+        if (!invitationManager.getInvitations().containsKey(invItem.id)) {
             UiUtil.showToast(activity.getString(R.string.liveglobal_yourbattles_toast_battlerequestcanceled))
-            BroadCastingPKInviteFragment.showWithoutMatch(
-                    invitationManager.currentInvitation,
-                    ArrayList(invitationManager.invitations.values),
+            BroadCastingPKInviteFragment.showNoMatch(
+                    invitationManager.getCurrentInvitation(),
+                    ArrayList(invitationManager.getInvitations().values),
                     downloadBasePath,
                     endedAt,
                     activity.bottomMenu)
@@ -31,24 +31,24 @@ class PkInvitationCallback internal constructor(private val activity: BroadCasti
             return
         }
         // The countdown stops before any dialog so it cannot time out while the user decides.
-        activity.bottomMenu.stopCountDown()
+        activity.menuFragment.stopCountDown()
         // An ongoing game must be disconnected before the new match screen opens.
         if (activity.pkGameManager.pkInfoView != null) {
             val gameRecord = activity.pkGameManager.pkInfoView!!
-            PkDialogs.showDisconnectDialog(activity, gameRecord.pkMatchId, Runnable {
-                BroadCastingPKAcceptFragment.showNewMatch2(user, downloadBasePath, invItem, endedAt,
+            PkDialogs.showDisconnectDialog(activity, gameRecord.pkMatchId!!, Runnable {
+                BroadCastingPKAcceptFragment.showNewMatch(user, downloadBasePath, invItem, endedAt,
                         activity.supportFragmentManager)
             })
-        } else if (invitationManager.currentInvitation == null) {
-            BroadCastingPKAcceptFragment.showNewMatch2(user, downloadBasePath, invItem, endedAt,
+        } else if (invitationManager.getCurrentInvitation() == null) {
+            BroadCastingPKAcceptFragment.showNewMatch(user, downloadBasePath, invItem, endedAt,
                     activity.supportFragmentManager)
         } else {
             // An outgoing request of our own is cancelled first, then cleared, before the accepted
             // match opens.
-            val pkInvitationId = invitationManager.currentInvitation!!.second.pkInvitationId
+            val pkInvitationId = invitationManager.getCurrentInvitation()!!.second.pkInvitationId
             PkDialogs.showCancelRequestDialog(activity, pkInvitationId, Runnable {
                 invitationManager.clearGameInvitation()
-                BroadCastingPKAcceptFragment.showNewMatch2(user, downloadBasePath, invItem, endedAt,
+                BroadCastingPKAcceptFragment.showNewMatch(user, downloadBasePath, invItem, endedAt,
                         activity.supportFragmentManager)
             }, null)
         }
@@ -71,7 +71,7 @@ class PkInvitationCallback internal constructor(private val activity: BroadCasti
     override fun onInviteTick(t: Long) {
         // less than one second left
         if (t in 0..999) {
-            activity.bottomMenu.stopCountDown()
+            activity.menuFragment.stopCountDown()
             val errMsg = activity.getString(R.string.liveglobal_chat_toast_battlerequesttimedout)
             activity.showErrorMessage(errMsg)
         }
