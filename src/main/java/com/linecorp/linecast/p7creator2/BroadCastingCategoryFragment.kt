@@ -43,9 +43,9 @@ class BroadCastingCategoryFragment : P7BaseFragment() {
 
     private val checkeChangedListener = CategoryCheckedListener()
 
-    private val viewModel: BroadCastingViewModel?
+    private val viewModel: BroadcastingMainViewModel?
         get() = activity?.let {
-            ViewModelProviders.of(it).get(BroadCastingViewModel::class.java)
+            ViewModelProviders.of(it).get(BroadcastingMainViewModel::class.java)
         }
 
     override fun onCreateView(

@@ -28,12 +28,12 @@ class BroadCastingEndViewFragment : P7BaseFragment(){
     }
 
     /**
-     * Scoped to the activity so the same BroadCastingViewModel is shared with the broadcasting
+     * Scoped to the activity so the same BroadcastingMainViewModel is shared with the broadcasting
      * screen; returns null once the fragment is detached.
      */
-    private fun getViewModel() : BroadCastingViewModel? {
+    private fun getViewModel() : BroadcastingMainViewModel? {
         return activity?.let {
-            ViewModelProviders.of(it).get(BroadCastingViewModel::class.java)
+            ViewModelProviders.of(it).get(BroadcastingMainViewModel::class.java)
         }
     }
 

@@ -97,11 +97,11 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
     private val invitedViewersList: MutableList<String> = ArrayList()
     private val invitedViewersMap: MutableMap<String, UserView> = HashMap()
 
-    private val viewModel: BroadCastingViewModel?
+    private val viewModel: BroadcastingMainViewModel?
         get() {
             val activity = activity
             return if (activity != null) {
-                ViewModelProviders.of(activity)[BroadCastingViewModel::class.java]
+                ViewModelProviders.of(activity)[BroadcastingMainViewModel::class.java]
             } else null
         }
 

@@ -25,7 +25,7 @@ import java.util.Locale
 
 /**
  * Broadcast menu bar whose buttons post MenuAction values on the EventBus and whose visibility
- * follows the shared BroadCastingViewModel.
+ * follows the shared BroadcastingMainViewModel.
  */
 class BroadCastingMenuFragment : P7BaseFragment() {
     companion object {
@@ -53,8 +53,8 @@ class BroadCastingMenuFragment : P7BaseFragment() {
      * Looked up from the activity scope on every read, so it is shared with the activity and is
      * null once the fragment is detached.
      */
-    private val viewModel: BroadCastingViewModel?
-        get() = ViewModelProviders.of(activity ?: return null).get(BroadCastingViewModel::class.java)
+    private val viewModel: BroadcastingMainViewModel?
+        get() = ViewModelProviders.of(activity ?: return null).get(BroadcastingMainViewModel::class.java)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_broad_casting_menu2, container, false)

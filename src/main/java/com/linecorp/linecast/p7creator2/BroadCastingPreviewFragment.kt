@@ -93,8 +93,8 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
      * Scoped to the activity, so every fragment in the same activity shares one instance. It is
      * null when the fragment is detached, and every use goes through ?. for that reason.
      */
-    private val viewModel: BroadCastingViewModel?
-        get() = activity?.let { ViewModelProviders.of(it).get(BroadCastingViewModel::class.java) }
+    private val viewModel: BroadcastingMainViewModel?
+        get() = activity?.let { ViewModelProviders.of(it).get(BroadcastingMainViewModel::class.java) }
 
     private val categoryDefaultText: String
         get() = "+ " + getString(R.string.liveglobal_selectcategory_title_selectacategory)

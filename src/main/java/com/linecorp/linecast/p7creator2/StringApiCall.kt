@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * to callback on the main thread.
  */
 internal class StringApiCall(
-    private val viewModel: BroadCastingViewModel,
+    private val viewModel: BroadcastingMainViewModel,
     private val arg: String,
     private val callback: (Result<ResultContainer>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {

@@ -32,7 +32,7 @@ import com.linecorp.linecast.apiclient.p7model.MultiAudioTalkRequest
 import com.linecorp.linecast.apiclient.p7model.SlotInfoView
 import com.linecorp.linecast.apiclient.p7model.UpdateJoinTypeRequest
 import com.linecorp.linecast.apiclient.p7model.enums.MultiAudioTalkType
-import com.linecorp.linecast.p7creator2.BroadCastingViewModel
+import com.linecorp.linecast.p7creator2.BroadcastingMainViewModel
 import com.linecorp.linecast.p7creator2.UpdateJoinTypeCoroutine
 import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.ui.common.LabeledRunnable
@@ -63,7 +63,7 @@ class BroadCastingMultiGuestSelectTypeFragment : DialogFragment() {
     var slotInfos: ArrayList<SlotInfoView>? = null
     private var talkInfoView: MultiAudioTalkInfoView? = null
 
-    private lateinit var broadCastingViewModel: BroadCastingViewModel
+    private lateinit var broadCastingViewModel: BroadcastingMainViewModel
 
     private lateinit var multiGuestViewModel: MultiAudioViewModel
 
@@ -80,7 +80,7 @@ class BroadCastingMultiGuestSelectTypeFragment : DialogFragment() {
         // Shares the activity's view model so debate state and join type requests outlive this
         // dialog. Without an activity it stays unset, and bindView would throw.
         activity?.let {
-            broadCastingViewModel = ViewModelProvider(it).get(BroadCastingViewModel::class.java)
+            broadCastingViewModel = ViewModelProvider(it).get(BroadcastingMainViewModel::class.java)
         }
         // Scoped to this dialog, so invitation cancel and talk requests belong to this fragment.
         multiGuestViewModel = ViewModelProvider(this).get(MultiAudioViewModel::class.java)
