@@ -138,7 +138,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
             // RESULT_OK turns sharing on. Codes 1, 21 and 41 each show their own message, and any
             // other code changes nothing.
             REQUEST_AUTH_SERVICE_TWITTER -> if (resultCode == Activity.RESULT_OK) {
-                viewModel?.shareToTwitterSetting?.value = true
+                viewModel?.shareToTwitterSetting?.cachedValue = true
                 updateShareViews()
                 updateShareMessage()
             } else if (resultCode == 1) {
@@ -299,7 +299,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
             if (it.getCachedValue()) {
                 LineCastApp.getPlayerManager()
                 if (!SnsUtil.isAvailable(SnsType.TWITTER)) {
-                    viewModel?.shareToTwitterSetting?.value = false
+                    viewModel?.shareToTwitterSetting?.cachedValue = false
                 }
             }
         }
@@ -727,7 +727,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
         }
 
         // Reached when unchecking, or when checking with Twitter already available.
-        viewModel?.shareToTwitterSetting?.value = isChecked
+        viewModel?.shareToTwitterSetting?.cachedValue = isChecked
         updateShareViews()
         updateShareMessage()
     }
@@ -878,20 +878,20 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
 
     private val streamSettingOnSelectedListener = object : StreamSettingDialog.StreamSettingListener {
         override fun onPublicStreamTypeSelected() {
-            viewModel?.accessPolicy = AccessPolicy.PUBLIC
+            viewModel?.setAccessPolicy(AccessPolicy.PUBLIC)
         }
 
         override fun onPrivateStreamTypeSelected() {
-            viewModel?.accessPolicy = AccessPolicy.PRIVATE
+            viewModel?.setAccessPolicy(AccessPolicy.PRIVATE)
             LineCastApp.getConfig().showToast(getString(R.string.liveglobal_startstream_toast_privaterequiresinvite), Toast.LENGTH_SHORT, Gravity.CENTER)
         }
 
         override fun onArchivingOnSelected() {
-            viewModel?.liveOnly = false
+            viewModel?.setLiveOnly(false)
         }
 
         override fun onArchivingOffSelected() {
-            viewModel?.liveOnly = true
+            viewModel?.setLiveOnly(true)
         }
     }
 
@@ -902,8 +902,8 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
         when (event.type) {
             BroadCastingCategoryFragment.CategoryEvent.EventType.Show -> onShowChildFragment(requireView().findViewById<FrameLayout>(ViewIds.container_category_area))
             BroadCastingCategoryFragment.CategoryEvent.EventType.Hide -> onHideChildFragment(requireView().findViewById<FrameLayout>(ViewIds.container_category_area))
-            BroadCastingCategoryFragment.CategoryEvent.EventType.SelectCategory -> viewModel?.selectCategory(event.category)
-            BroadCastingCategoryFragment.CategoryEvent.EventType.DeSelectCategory -> viewModel?.selectCategory(null)
+            BroadCastingCategoryFragment.CategoryEvent.EventType.SelectCategory -> viewModel?.setCategory(event.category)
+            BroadCastingCategoryFragment.CategoryEvent.EventType.DeSelectCategory -> viewModel?.setCategory(null)
         }
     }
 

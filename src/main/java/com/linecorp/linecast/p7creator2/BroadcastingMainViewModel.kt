@@ -146,7 +146,7 @@ class BroadcastingMainViewModel : ViewModel() {
 
     private var isSyncing = false
 
-    private var pollCount = 0
+    var pollCount = 0
 
     var cachedTimestamp: Long? = null
 
