@@ -34,9 +34,11 @@ import com.linecorp.linecast.apiclient.p7model.StreamIdRequest
 import com.linecorp.linecast.apiclient.p7model.StreamerBannedView
 import com.linecorp.linecast.apiclient.p7model.StreamingUrlInfo
 import com.linecorp.linecast.apiclient.p7model.UserRankingView
+import com.linecorp.linecast.apiclient.p7model.VIPUserInfoView
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode
 import com.linecorp.linecast.apiservice.OnAirService
 import com.linecorp.linecast.apiservice.RelayPoller
+import com.linecorp.linecast.apiservice.VipService
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.p7chat.ActiveViewerManager
 import com.linecorp.linecast.p7chat.LiveChatFragment
@@ -349,6 +351,10 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
             BroadCastingStatusFragment2.ControlAction.Stop -> runStopStreaming()
             BroadCastingStatusFragment2.ControlAction.Mute -> recorderManager.setMute(true)
             BroadCastingStatusFragment2.ControlAction.UnMute -> recorderManager.setMute(false)
+            BroadCastingStatusFragment2.ControlAction.Vip -> {
+                refreshing = true
+                VipService.fetchUserInfo(subscriber<ResultContainer<VIPUserInfoView>>(VipUserListCallback(this)))
+            }
             else -> Logger.log(TAG, "onControlAction $action")
         }
     }
@@ -357,6 +363,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     fun onMenuAction(action: BroadCastingMenuFragment.MenuAction) {
         when (action) {
             BroadCastingMenuFragment.MenuAction.Stop -> runStopStreaming()
+            BroadCastingMenuFragment.MenuAction.PK -> showPkInvite()
             else -> Logger.log(TAG, "onMenuAction $action")
         }
     }
@@ -368,6 +375,18 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
             BroadCastingEndViewFragment.ViewAction.Again -> finishWithRequest(REQUEST_AGAIN)
             else -> Logger.log(TAG, "onEndViewAction $action")
         }
+    }
+
+    /** The PK page: the sent request and the received ones, for this broadcast's time. */
+    private fun showPkInvite() {
+        val playInfo = viewModel.streamerPlayInfo ?: return
+        BroadCastingPKInviteFragment.showNoMatch(
+            pkInvitationManager.getCurrentInvitation(),
+            ArrayList(pkInvitationManager.getInvitations().values),
+            playInfo.downloadBasePath,
+            playInfo.timeInfo.endTime,
+            bottomMenu
+        )
     }
 
     // ---- start of the broadcast: NG-word check, cover image, registration, recording
