@@ -42,6 +42,7 @@ import com.linecorp.linecast.apiservice.VipService
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.p7chat.ActiveViewerManager
 import com.linecorp.linecast.p7chat.LiveChatFragment
+import com.linecorp.linecast.p7chat.VipActiveUserManager
 import com.linecorp.linecast.p7chat.model.Payload
 import com.linecorp.linecast.p7chat.util.scheduler.ScheduledTask
 import com.linecorp.linecast.p7chat.util.scheduler.TaskScheduler
@@ -147,8 +148,11 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     internal lateinit var collaboViewControllerPool: CollaboViewController.ControllerPool
     var commonComponentB: CatchLineToast? = null
 
-    /** Viewers of this stream, keyed by the stream id. */
-    val chatManager = ActiveViewerManager(EventBus.getDefault())
+    /** VIP viewers seen in chat, for the VIP list. */
+    val chatManager = VipActiveUserManager(false)
+
+    /** Active viewers of this stream, keyed by the stream id. */
+    private val activeViewerManager = ActiveViewerManager(EventBus.getDefault())
 
     /** Guide messages put into chat while on air; made when the broadcast starts. */
     var chatSettings: TaskScheduler? = null
@@ -245,7 +249,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         endViewFragment = fm.findFragmentByTag(TAG_END_VIEW) as BroadCastingEndViewFragment?
 
         chatFragment.setAsStreamer(true)
-        chatFragment.setActiveUserListManager(chatManager)
+        chatFragment.setActiveUserListManager(activeViewerManager)
         commonPlayerFragment?.setPlayerControllerEventListener(PlayerEventListener(this))
     }
 
@@ -434,7 +438,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         viewModel.streamingUrlInfo = info
         viewModel.setRecordingIfChanged(true)
         broadcastState = StreamState.RTMPConnecting
-        chatManager.setStreamId(info.streamId)
+        activeViewerManager.setStreamId(info.streamId)
         recorderManager.startBroadcasting(info, viewModel.liveMode.value != LiveMode.VIDEO)
         broadcastState = StreamState.RTMPConnected
         onAirStartTime = System.currentTimeMillis()
@@ -512,7 +516,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         broadcastState = StreamState.Streaming
         chatFragment.setPlayInfoView(playInfo)
         chatFragment.addStreamerGuideMessagesIfNecessary(viewModel.effectiveAccessPolicy.value)
-        chatManager.startUpdater()
+        activeViewerManager.startUpdater()
     }
 
     fun runResetChat() {
@@ -575,7 +579,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         Logger.log(TAG, "stopStream endOnAir:$endOnAir state:$broadcastState")
         recorderManager.stopBroadcasting()
         onAirInfoPoller?.stop()
-        chatManager.stopUpdater()
+        activeViewerManager.stopUpdater()
         viewModel.setRecordingIfChanged(false)
         broadcastState = StreamState.Stopped
         val streamId = streamIdString
@@ -982,7 +986,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         fun getChatFragment(activity: BroadCastingMainActivity2): LiveChatFragment = activity.chatFragment
 
         @JvmStatic
-        fun getChatManagerField(activity: BroadCastingMainActivity2): ActiveViewerManager? = activity.chatManager
+        fun getChatManagerField(activity: BroadCastingMainActivity2): ActiveViewerManager? = activity.activeViewerManager
 
         @JvmStatic
         fun initChatSession(activity: BroadCastingMainActivity2) {

@@ -37,7 +37,7 @@ internal class VipUserListCallback(
                     .replace(
                         R.id.vip_list_container,
                         VipUserListFragment.newInstance(
-                            activity.chatManager.getIdOrDefault(0L),
+                            activity.chatManager.findVipUsersViaTime(0L),
                             result,
                             basePath,
                             false,
