@@ -789,6 +789,11 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         } else if (recorderManager.isAudioOnly) {
             recorderManager.reinitForVideoMode(this, broadcastListener, findViewById(R.id.camera_view))
         }
+        // Audio and video switch the background layers; the picture they end on is the radio
+        // picture. The multi-guest room has its own background.
+        if (!multiAudio) {
+            liveModeTransferManager.transfer(liveMode ?: LiveMode.VIDEO, true, false, BroadCastingMainActivity2CgClosure(this))
+        }
     }
 
     /** The radio (audio mode) picture once the mode animation is over. */
