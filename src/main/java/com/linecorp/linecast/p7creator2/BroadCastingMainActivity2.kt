@@ -222,6 +222,9 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         }
         filterStickerFragment.setYukiLiveService(recorderManager.service)
         broadcastState = StreamState.Preview
+        // The sticker, filter and mode kept from the last broadcast come back once the recorder
+        // is up.
+        viewModel.viewModelScope.launch(block = RestoreResumeSettingCoroutine(this))
     }
 
     private fun initFragments(savedInstanceState: Bundle?) {
