@@ -54,7 +54,7 @@ class BroadCastingMenuFragment : P7BaseFragment() {
      * null once the fragment is detached.
      */
     private val viewModel: BroadcastingMainViewModel?
-        get() = ViewModelProviders.of(activity ?: return null).get(BroadcastingMainViewModel::class.java)
+        get() = activity?.let { ViewModelProviders.of(it).get(BroadcastingMainViewModel::class.java) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_broad_casting_menu2, container, false)

@@ -138,7 +138,7 @@ class BroadCastingStatusFragment2 : P7BaseFragment() {
                 updateMute(isNoiseCancelOn)
             })
 
-            it.streamerPlayInfo.observe(viewLifecycleOwner, Observer { playInfo ->
+            it.streamerPlayInfoData.observe(viewLifecycleOwner, Observer { playInfo ->
                 playInfo?.let { playInfo ->
                     updateProfileInfo(playInfo)
                 }

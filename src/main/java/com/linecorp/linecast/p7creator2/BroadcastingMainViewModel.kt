@@ -80,7 +80,7 @@ class BroadcastingMainViewModel : ViewModel() {
     val liveMode = MutableLiveData<LiveMode>(LiveMode.VIDEO)
     val category = MutableLiveData<Category>()
     val liveModeController = PanelVisibilityState(PanelVisibilityState.SlotKind.ONE)
-    private val streamerPlayInfoData = MutableLiveData<StreamerPlayInfoView>()
+    val streamerPlayInfoData = MutableLiveData<StreamerPlayInfoView>()
     val onAirInfo = MutableLiveData<OnAirInfoView>()
     val onAirEndedInfo = MutableLiveData<OnAirEndedInfo>()
     var serverTimeOffset: Long = 0
