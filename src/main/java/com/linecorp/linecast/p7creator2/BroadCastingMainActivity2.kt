@@ -59,6 +59,7 @@ import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestFragment
 import com.linecorp.linecast.ui.player.pk.PkGameManager
 import com.linecorp.linecast.ui.player.pk.PkItem
 import com.linecorp.linecast.util.FragmentUtils
+import com.linecorp.linecast.util.KeyboardUtils
 import com.linecorp.live.R
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -320,7 +321,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         when (broadcastState) {
             StreamState.Preview -> finishWithRequest(REQUEST_FINISHED)
             StreamState.Finished -> finishWithRequest(REQUEST_FINISHED)
-            else -> runStopStreaming()
+            else -> stopBroadcast()
         }
     }
 
@@ -355,7 +356,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onControlAction(action: BroadCastingStatusFragment2.ControlAction) {
         when (action) {
-            BroadCastingStatusFragment2.ControlAction.Stop -> runStopStreaming()
+            BroadCastingStatusFragment2.ControlAction.Stop -> stopBroadcast()
             BroadCastingStatusFragment2.ControlAction.Mute -> recorderManager.setMute(true)
             BroadCastingStatusFragment2.ControlAction.UnMute -> recorderManager.setMute(false)
             BroadCastingStatusFragment2.ControlAction.Vip -> {
@@ -369,8 +370,9 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMenuAction(action: BroadCastingMenuFragment.MenuAction) {
         when (action) {
-            BroadCastingMenuFragment.MenuAction.Stop -> runStopStreaming()
-            BroadCastingMenuFragment.MenuAction.PK -> showPkInvite()
+            BroadCastingMenuFragment.MenuAction.Stop -> stopBroadcast()
+            BroadCastingMenuFragment.MenuAction.PK -> runRefreshState()
+            BroadCastingMenuFragment.MenuAction.GuestCall -> runShowStatus()
             else -> Logger.log(TAG, "onMenuAction $action")
         }
     }
@@ -421,7 +423,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         when {
             obsInfo != null -> viewModel.copyCoverImageFromObs(obsInfo.svc, obsInfo.sid, obsInfo.oid, onUploaded)
             !pendingImage.isNullOrEmpty() -> viewModel.uploadCoverImage(pendingImage, onUploaded)
-            else -> onUploaded(Result.failure(IllegalStateException("no cover image")))
+            else -> onUploaded(Result.success(null))
         }
     }
 
@@ -440,10 +442,11 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         Logger.log(TAG, "startRecording streamId:${info.streamId}")
         viewModel.streamingUrlInfo = info
         viewModel.setRecordingIfChanged(true)
-        broadcastState = StreamState.RTMPConnecting
         activeViewerManager.setStreamId(info.streamId)
-        recorderManager.startBroadcasting(info, viewModel.liveMode.value != LiveMode.VIDEO)
+        // The recorder reports the started session (onBroadcastStarted), which is only accepted in
+        // this state.
         broadcastState = StreamState.RTMPConnected
+        recorderManager.startBroadcasting(info, viewModel.liveMode.value != LiveMode.VIDEO)
         onAirStartTime = System.currentTimeMillis()
         hideRecordLoading()
         removePreview()
@@ -563,10 +566,20 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     }
 
     /**
+     * Closes what lies over the broadcast (menus, bottom sheets, the keyboard) before another page
+     * opens.
+     */
+    fun runStopStreaming() {
+        runHideDialogs()
+        bottomMenu.clearBackStack()
+        KeyboardUtils.hideKeyboard(this)
+    }
+
+    /**
      * Stop button: a running broadcast is ended on the server and the result is shown; in the
      * preview the screen closes.
      */
-    fun runStopStreaming() {
+    private fun stopBroadcast() {
         when (broadcastState) {
             StreamState.Preview -> finishWithRequest(REQUEST_FINISHED)
             StreamState.Stopped, StreamState.Finished -> return
@@ -741,18 +754,26 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         setMenuAreaVisible(viewModel.isProcessing.value == true)
     }
 
+    /** Opens the PK page (from the menu or the PK guide in chat). */
     fun runRefreshState() {
-        runRefreshMenu()
-        runRefreshBottom()
+        showPkInvite()
     }
 
+    /** The PK that was waited for did not start: its state is dropped and the menu refreshed. */
     fun runUpdateState() {
         pkGameManager.resetPkInfo()
-        runRefreshState()
+        runRefreshMenu()
     }
 
+    /** Opens the guest call page (from the menu or the guest call guide in chat). */
     fun runShowStatus() {
-        statusFragment?.setHeaderVisibility(View.VISIBLE, isPkActive)
+        val fm = supportFragmentManager
+        if (fm.findFragmentByTag(BroadCastingCollaboFragment2.TAG) == null) {
+            fm.beginTransaction()
+                .setCustomAnimations(R.anim.popup_enter, R.anim.popup_exit)
+                .add(BroadCastingCollaboFragment2.create(collaboViewControllerPool), BroadCastingCollaboFragment2.TAG)
+                .commitAllowingStateLoss()
+        }
     }
 
     fun runRefreshPlayer() {

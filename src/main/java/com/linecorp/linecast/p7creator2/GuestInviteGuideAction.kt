@@ -22,8 +22,8 @@ internal class GuestInviteGuideAction(private val activity: BroadCastingMainActi
                     activity.getString(R.string.liveglobal_chat_button_invitesomeonetolivestream),
                     { _ ->
                         activity.runStopStreaming()
-                        // The status screen opens only if stopping the stream actually ended
-                        // recording.
+                        // Menus close first; the guest call page opens only while nothing else is
+                        // running.
                         if (!activity.viewModel.isRecording) {
                             activity.runShowStatus()
                         }

@@ -16,7 +16,7 @@ internal class PkGameResultDialogAction(
 ) : () -> Unit {
     override fun invoke() {
         activity.dismissUserProfile()
-        // Streaming stops before the result appears so the dialog is not covered by live UI.
+        // Menus close before the result appears so the dialog is not covered by them.
         activity.runStopStreaming()
         val pkGameManager = activity.pkGameManager
         val gameRecord = pkGameManager.isInviterStream(activity.streamIdString)

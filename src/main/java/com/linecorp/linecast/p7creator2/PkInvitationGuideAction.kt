@@ -40,8 +40,8 @@ internal class PkInvitationGuideAction(private val activity: BroadCastingMainAct
                                         activity.getString(R.string.liveglobal_chat_button_challengesomeonetoapkmatch),
                                         { _ ->
                                             activity.runStopStreaming()
-                                            // Stopping the stream can leave recording on; state is
-                                            // refreshed only once it has stopped.
+                                            // Menus close first; the PK page opens only while
+                                            // nothing else is running.
                                             if (!activity.viewModel.isRecording) {
                                                 activity.runRefreshState()
                                             }
