@@ -522,6 +522,10 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         broadcastState = StreamState.Streaming
         chatFragment.setPlayInfoView(playInfo)
         chatFragment.addStreamerGuideMessagesIfNecessary(viewModel.effectiveAccessPolicy.value)
+        // The play info names the chat room; the chat connects once it is set.
+        if (!chatFragment.isChatConnected) {
+            chatFragment.reload(false)
+        }
         activeViewerManager.startUpdater()
     }
 
