@@ -32,7 +32,7 @@ final class AllowRequestsUpdateCallback extends LifecycleObservedApiSubscriber {
         this.runnable.event.item.checked = !this.runnable.event.checked;
         this.runnable.fragment.adapter.notifyItemChanged(0);
         isLifecycleValid();
-        UiUtil.showToast(ErrorMapper.messageForError(throwable));
+        UiUtil.showToastResource(ErrorMapper.messageForError(throwable));
     }
 
     @Override

@@ -121,7 +121,7 @@ public class BroadCastingCameraFragment extends BaseFragment implements FaceTrig
     // When the preview cannot attach, a toast is shown and the activity finishes, but the rest of
     // this method still runs.
     if (!broadcastingView.attachPreview(cameraView)) {
-      LineCastApp.getConfig().showToast(R.string.common_error_unknown, 0);
+      LineCastApp.getConfig().showRes(R.string.common_error_unknown, 0);
       activity.finish();
     }
 
@@ -302,7 +302,7 @@ public class BroadCastingCameraFragment extends BaseFragment implements FaceTrig
     // A sticker is posted as is; clearing hides both hints and posts an empty sticker in its
     // place.
     if (faceSticker != null) {
-      eventBus.d(faceSticker);
+      eventBus.post(faceSticker);
     } else {
       initContent();
       if (!continueUpdate()) {
@@ -314,7 +314,7 @@ public class BroadCastingCameraFragment extends BaseFragment implements FaceTrig
       if (activity != null) {
         activity.showLoadingSubtext(true);
       }
-      eventBus.d(new StickerItem(YukiSticker.getEmptySticker(), false, false));
+      eventBus.post(new StickerItem(YukiSticker.getEmptySticker(), false, false));
     }
 
     DebugState.ensureInstance().setFaceSticker(faceSticker);

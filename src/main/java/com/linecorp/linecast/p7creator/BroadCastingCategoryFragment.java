@@ -291,7 +291,7 @@ public class BroadCastingCategoryFragment extends BaseFragment implements Compou
         onButtonPressed(Uri.parse("close_category_selector"));
         onButtonPressed(Uri.parse("category"));
 
-        EventBus.getDefault().d(new CategoryChangedEvent(mCurrentSelectedCategory, isChecked));
+        EventBus.getDefault().post(new CategoryChangedEvent(mCurrentSelectedCategory, isChecked));
     }
 
     public Category getCurrentSelectedCategory() {

@@ -184,7 +184,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
         // initialize
         initLoad();
 
-        uiEventBus.a(this);
+        uiEventBus.register(this);
 
         errorView.setListener(new ErrorView.ReloadListener() {
             @Override
@@ -207,7 +207,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
                 // only gets a toast.
                 if(collaboViewControllerPool!=null && collaboViewControllerPool.hasReadyController()) {
                     String alertMessage = getResources().getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode);
-                    LineCastApp.getConfig().showToast(alertMessage, 0, -1);
+                    LineCastApp.getConfig().show(alertMessage, 0, -1);
 
                 } else {
                     GuestCallModeType mode = viewModel.guestCallMode.liveData.getValue();
@@ -216,7 +216,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
                     if (!mode.equals(GuestCallModeType.EXPANDED)) {
                         viewModel.guestCallMode.setValue(GuestCallModeType.EXPANDED);
 
-                        EventBus.a().d(new QueryItem("GuestCallInviteWindow_Detail",
+                        EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail",
                                 "Option_Change_Expanded", null));
                     }
                 }
@@ -228,14 +228,14 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
             public void onClick(final View v) {
                 if(collaboViewControllerPool!=null && collaboViewControllerPool.hasReadyController()) {
                     String alertMessage = getResources().getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode);
-                    LineCastApp.getConfig().showToast(alertMessage, 0, -1);
+                    LineCastApp.getConfig().show(alertMessage, 0, -1);
 
                 } else {
                     GuestCallModeType mode = viewModel.guestCallMode.liveData.getValue();
                     if (!mode.equals(GuestCallModeType.STANDARD)) {
                         viewModel.guestCallMode.setValue(GuestCallModeType.STANDARD);
 
-                        EventBus.a().d(new QueryItem("GuestCallInviteWindow_Detail",
+                        EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail",
                                 "Option_Change_Standard", null));
                     }
                 }
@@ -273,7 +273,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
      */
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         aplicantViewMap.clear();
         invitationStateMap.clear();
         super.onDestroyView();
@@ -487,7 +487,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
             @Override
             public void handleUnhandledError(final Throwable t) {
                 resetLoading();
-                UiUtil.showToast(ErrorMapper.messageForError(t));
+                UiUtil.showToastResource(ErrorMapper.messageForError(t));
             }
 
             @Override
@@ -519,7 +519,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
             @Override
             public void handleUnhandledError(final Throwable t) {
                 resetLoading();
-                UiUtil.showToast(ErrorMapper.messageForError(t));
+                UiUtil.showToastResource(ErrorMapper.messageForError(t));
             }
 
             // The listener hears of the disconnect before the row is reset to INVITE and redrawn.
@@ -542,7 +542,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
 
         if (event.action == ApplicantGuestItem.ApplicantEvent.ActionKind.SNAPSHOT) {
             invite(applicantView.getViewer().getId());
-            EventBus.a().d(new QueryItem("GuestCallInviteWindow_Detail", "ApplyViewerList_Click", event.rank));
+            EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "ApplyViewerList_Click", event.rank));
 
         } else if (event.action == ApplicantGuestItem.ApplicantEvent.ActionKind.PROFILE) {
             if (listener != null) {
@@ -555,10 +555,10 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
             final int rank = getActivity() instanceof BroadCastingMainActivity ? ((BroadCastingMainActivity) getActivity()).activeLogger.getSenderRank(event.applicant.getViewer().getId()) : 0;
             boolean isTopSender = (rank > 0 && rank <= 3);
             if (isTopSender) {
-                EventBus.a().d(new QueryItem("UserPopup_Click", "TopSender_GuestCall_ApplyViewer", null));
+                EventBus.getDefault().post(new QueryItem("UserPopup_Click", "TopSender_GuestCall_ApplyViewer", null));
             }
 
-            EventBus.a().d(new QueryItem("UserPopup_Click", "GuestCall_ApplyViewer", null));
+            EventBus.getDefault().post(new QueryItem("UserPopup_Click", "GuestCall_ApplyViewer", null));
         }
     }
 
@@ -570,12 +570,12 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
             switch (event.state.state) {
                 case INVITE:
                     invite(event.user.getId());
-                    EventBus.a().d(new QueryItem("GuestCallInviteWindow_Detail", "AllViewerList_Invite", event.sourceType));
+                    EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "AllViewerList_Invite", event.sourceType));
                     break;
 
                 case ACCEPT:
                     invite(event.user.getId());
-                    EventBus.a().d(new QueryItem("GuestCallInviteWindow_Detail", "AllViewerList_Accept", null));
+                    EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "AllViewerList_Accept", null));
                     break;
 
                 case INVITED:
@@ -601,7 +601,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
                                 }
                         );
 
-                        EventBus.a().d(new QueryItem("GuestCallInviteWindow_Detail", "AllViewerList_InviteCancel", null));
+                        EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "AllViewerList_InviteCancel", null));
                     }
                     break;
 
@@ -628,7 +628,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
                                 }
                         );
 
-                        EventBus.a().d(new QueryItem("GuestCallInviteWindow_Detail", "AllViewerList_Disconnect", null));
+                        EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "AllViewerList_Disconnect", null));
                     }
                     break;
 
@@ -648,10 +648,10 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
             final int rank = getActivity() instanceof BroadCastingMainActivity ? ((BroadCastingMainActivity) getActivity()).activeLogger.getSenderRank(event.user.getId()) : 0;
             boolean isTopSender = (rank > 0 && rank <= 3);
             if (isTopSender) {
-                EventBus.a().d(new QueryItem("UserPopup_Click", "TopSender_GuestCall_AllViewer", null));
+                EventBus.getDefault().post(new QueryItem("UserPopup_Click", "TopSender_GuestCall_AllViewer", null));
             }
 
-            EventBus.a().d(new QueryItem("UserPopup_Click", "GuestCall_AllViewer", null));
+            EventBus.getDefault().post(new QueryItem("UserPopup_Click", "GuestCall_AllViewer", null));
         }
     }
 
@@ -694,7 +694,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
 
         showCollaboView(false);
 
-        EventBus.a().d(new QueryItem("GuestCallInviteWindow_Detail", "OptionTap_Click", null));
+        EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "OptionTap_Click", null));
     }
 
     protected void close() {
@@ -716,11 +716,11 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
             GuestCallModeType mode = viewModel.guestCallMode.liveData.getValue();
             switch (mode) {
                 case STANDARD:
-                    EventBus.a().d(new QueryItem("GuestCallInviteWindow_Detail", "Option_Default_Standard", null));
+                    EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "Option_Default_Standard", null));
                     break;
 
                 case EXPANDED:
-                    EventBus.a().d(new QueryItem("GuestCallInviteWindow_Detail", "Option_Default_Expanded", null));
+                    EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "Option_Default_Expanded", null));
                     break;
 
                 default:

@@ -37,7 +37,7 @@ import com.linecorp.linecast.p7creator.filtersticker.FilterStickerPack;
 import com.linecorp.linecast.p7creator.filtersticker.FilterType;
 import com.linecorp.linecast.p7creator.filtersticker.StickerListFragment;
 import com.linecorp.linecast.p7creator.filtersticker.TabState;
-import com.linecorp.linecast.p7creator.pk.ActivityStateChecker;
+import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.p7creator.pk.ServerClock;
 import com.linecorp.linecast.p7creator.pk.TimeFormatter;
 import com.linecorp.linecast.p7creator.testing.TestRecordingLayerFragment;
@@ -263,7 +263,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
         // The new-sticker badge is only shown here. The collected ids are marked as seen when the
         // sticker tab opens.
         if (!newItems.isEmpty()) {
-            EventBus.a().e(new FilterPlaceholder());
+            EventBus.getDefault().postSticky(new FilterPlaceholder());
             stickerNewIcon.setVisibility(View.VISIBLE);
             newStickerIds.addAll(newItems);
         }
@@ -300,7 +300,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
         View view = inflater.inflate(R.layout.fragment_broad_casting_sticker, container, false);
 
         uiEventBus = new EventBus();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         stickerFilterSelector = (ViewGroup) view.findViewById(R.id.sticker_filter_selector);
 
@@ -407,7 +407,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
         deleteStickerPopDesc = (TextView) view.findViewById(R.id.delete_sticker_pop_desc);
         deleteStickerPopButton = (ViewGroup) view.findViewById(R.id.delete_sticker_pop_btn);
 
-        uiEventBus.a(this);
+        uiEventBus.register(this);
         if (canShowRedDot()) {
             voiceNewIcon.setVisibility(View.VISIBLE);
         } else {
@@ -469,10 +469,10 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
 
     @Override
     public void onDestroyView() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
 
         tabLayout.clearOnTabSelectedListeners();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroyView();
     }
@@ -625,7 +625,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
                     stickerListFragment.getStickerManager().markAsSeen(newStickerIds);
                     filterStickerSelectedListener.onStickerTabSelected();
 
-                    EventBus.a().e(new TabState(TabState.Tab.STICKLIST));
+                    EventBus.getDefault().postSticky(new TabState(TabState.Tab.STICKLIST));
 
                     break;
                 case FILTER:
@@ -649,7 +649,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
                     voiceBttomIcon.setVisibility(View.VISIBLE);
                     updateShownVoiceEffectHistory();
 
-                    EventBus.a().e(new TabState(TabState.Tab.VOICELIST));
+                    EventBus.getDefault().postSticky(new TabState(TabState.Tab.VOICELIST));
                     filterStickerSelectedListener.onVoiceTabSelected();
 
                     break;
@@ -778,7 +778,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
      * default filter is set.
      */
     private void selectFilter(FilterType filter, boolean init) {
-        if (!ActivityStateChecker.isAlive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -871,7 +871,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
     }
 
     public void selectSticker(int stickerId) {
-        if (!ActivityStateChecker.isAlive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -950,7 +950,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
     private boolean hasPKSticker = false;
 
     public void applyPKSticker(FilterStickerPack filterStickerPack) {
-        if (!ActivityStateChecker.isAlive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -1008,7 +1008,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
     }
 
     public void showFilterStickerLayout(final TabType initialTab, boolean justShow) {
-        if (!ActivityStateChecker.isAlive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -1026,7 +1026,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
                 isTabSelectedByPreview = true;
                 tabLayout.getTabAt(TabType.STICKER.ordinal()).select();
 
-                EventBus.a().e(new TabState(TabState.Tab.STICKLIST));
+                EventBus.getDefault().postSticky(new TabState(TabState.Tab.STICKLIST));
                 break;
             // NONE keeps the current tab. It only refreshes the sticker badges when the sticker
             // list is visible.
@@ -1040,7 +1040,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
 
                     stickerListFragment.getStickerManager().markAsSeen(newStickerIds);
 
-                    EventBus.a().e(new TabState(TabState.Tab.STICKLIST));
+                    EventBus.getDefault().postSticky(new TabState(TabState.Tab.STICKLIST));
                 }
                 break;
             case FILTER:
@@ -1051,7 +1051,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
                 isTabSelectedByPreview = true;
                 tabLayout.getTabAt(TabType.VOICE.ordinal()).select();
 
-                EventBus.a().e(new TabState(TabState.Tab.VOICELIST));
+                EventBus.getDefault().postSticky(new TabState(TabState.Tab.VOICELIST));
                 break;
         }
 
@@ -1060,7 +1060,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
     }
 
     public void hideFilterStickerLayout() {
-        if (!ActivityStateChecker.isAlive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -1340,7 +1340,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
     }
 
     public void selectVoiceEffect(String type) {
-        if (!ActivityStateChecker.isAlive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 

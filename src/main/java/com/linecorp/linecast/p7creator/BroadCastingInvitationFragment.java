@@ -131,14 +131,14 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
         uiEventBus = new EventBus();
         // A private bus per fragment instance; it is unregistered and dropped in onDestroy so
         // events stop reaching this fragment.
-        uiEventBus.a(this);
+        uiEventBus.register(this);
 
         init();
     }
 
     @Override
     public void onDestroy() {
-        uiEventBus.c(this);
+        uiEventBus.unregister(this);
         uiEventBus = null;
         super.onDestroy();
     }
@@ -279,7 +279,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
 
                 if (broadCastingInvitationFragmentListener != null) {
                     broadCastingInvitationFragmentListener.onInviteAction("invite_send");
-                    EventBus.a().d(new QueryItem("PrivateInviteWindow_Detail", "InviteSend_Click", null));
+                    EventBus.getDefault().post(new QueryItem("PrivateInviteWindow_Detail", "InviteSend_Click", null));
                 }
             }
         });
@@ -377,15 +377,15 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
                             switch (tabId) {
                                 case INVITATION_TYPE_RECENT:
                                     broadCastingInvitationFragmentListener.onInviteAction("invite_recentlist");
-                                    EventBus.a().d(new QueryItem("PrivateInviteWindow_Detail", "InviteRecent", null));
+                                    EventBus.getDefault().post(new QueryItem("PrivateInviteWindow_Detail", "InviteRecent", null));
                                     break;
                                 case INVITATION_TYPE_FOLLOWERS:
                                     broadCastingInvitationFragmentListener.onInviteAction("invite_followerslist");
-                                    EventBus.a().d(new QueryItem("PrivateInviteWindow_Detail", "InviteFollower", null));
+                                    EventBus.getDefault().post(new QueryItem("PrivateInviteWindow_Detail", "InviteFollower", null));
                                     break;
                                 case INVITATION_TYPE_FANS:
                                     broadCastingInvitationFragmentListener.onInviteAction("invite_fanslist");
-                                    EventBus.a().d(new QueryItem("PrivateInviteWindow_Detail", "InviteFan", null));
+                                    EventBus.getDefault().post(new QueryItem("PrivateInviteWindow_Detail", "InviteFan", null));
                                     break;
                             }
                         }
@@ -427,7 +427,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
 
                     if (broadCastingInvitationFragmentListener != null) {
                         broadCastingInvitationFragmentListener.onInviteAction("invite_cancel");
-                        EventBus.a().d(new QueryItem("PrivateInviteWindow_Detail", "InviteCancel_Click", null));
+                        EventBus.getDefault().post(new QueryItem("PrivateInviteWindow_Detail", "InviteCancel_Click", null));
                     }
                 }
                 break;
@@ -857,7 +857,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
 
                 if (broadCastingInvitationFragmentListener != null) {
                     broadCastingInvitationFragmentListener.onInviteAction("invite_cancel_popup");
-                    EventBus.a().d(new QueryItem("PrivateInviteWindow_Detail", "InviteCancel_Popup_Confirm", null));
+                    EventBus.getDefault().post(new QueryItem("PrivateInviteWindow_Detail", "InviteCancel_Popup_Confirm", null));
                 }
             }
         }, new LabeledRunnable(getResources().getString(R.string.common_no)) {

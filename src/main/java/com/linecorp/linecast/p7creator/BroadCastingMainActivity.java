@@ -135,7 +135,7 @@ import androidx.core.text.TextDirectionHeuristicsCompat;
 import com.linecorp.linecast.apiclient.p7model.Category;
 import com.linecorp.linecast.filedownloader.DecorationFileManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
-import com.linecorp.linecast.p7creator.pk.ActivityStateChecker;
+import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.p7creator.ui.animation.Countdown;
 import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.linecast.ui.poll.windows.PollWindowManager;
@@ -509,7 +509,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // the ready-expiry time comes from this result, so it must not be null for that type.
             PKInfoView info = a_.result;
             long invitationId = a_.invitationId;
-            if (type == BroadCastingPKAcceptFragment.PKInvitationEvent.Type.ACCEPTED) {
+            if (type == BroadCastingPKAcceptFragment.PKInvitationEvent.EventAction.ACCEPT) {
                 // The accepted invitation is removed first, then the request timer starts from the
                 // result's ready-expiry time, then any outgoing invitation is cleared, and last
                 // the match info is handed to pkManager.
@@ -517,7 +517,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 pkController.startRequestTimer(info.getReadyExpiresTime());
                 pkController.clearGameInvitation();
                 pkManager.setAcceptedPkInfo(info);
-            } else if (type == BroadCastingPKAcceptFragment.PKInvitationEvent.Type.DECLINED) {
+            } else if (type == BroadCastingPKAcceptFragment.PKInvitationEvent.EventAction.REJECT) {
                 pkController.removeInvitation(invitationId);
             }
         }
@@ -829,8 +829,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         ChatListenerRegistry.getInstance().addListener(broadcastController);
         // The activity subscribes to both the default EventBus and its own private instance, so it
         // must unregister from both when it is torn down.
-        EventBus.getDefault().a(this);
-        eventBus.a(this);
+        EventBus.getDefault().register(this);
+        eventBus.register(this);
         areaHeart = (FrameLayout) findViewById(com.linecorp.live.R.id.area_heart);
         heartAnimationController = new HeartAnimator();
         heartAnimationController.attach(areaHeart, null);
@@ -926,7 +926,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         streamStatusManager = new StreamStatusManager(new BroadCastingMainActivityClosure42(this));
         pkController = new PkInvitationManager(new BroadCastingMainActivityClosure43(this));
         pkManager = new PkGameManager(new BroadCastingMainActivityClosure45(this));
-        EventBus.getDefault().a(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
         ((LiveData) viewModel.guestCall.mode).observe(this, (androidx.lifecycle.Observer<GuestCallModeType>) type -> applyGuestCallMode(type));
     }
     FrameLayout categoryFrame;
@@ -1884,7 +1884,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!ActivityStateChecker.isActive(BroadCastingMainActivity.this)) {
+                    if (!FragmentUtils.isAlive(BroadCastingMainActivity.this)) {
                         return;
                     }
                     // Restore priority: an open pledge editor first, then channel-selection edit
@@ -1932,7 +1932,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     public final void selectView(final int viewIndex) {
-        if (!ActivityStateChecker.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -2519,7 +2519,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         boolean slideEveryThreeSeconds = false;
         // Status events can arrive after the activity has stopped being active. Returning early
         // keeps the view and pager updates off an inactive screen.
-        if (!ActivityStateChecker.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
         if (statusEvent.type == BroadCastingStatusFragment.StatusEvent.UpdateType.UPDATE) {
@@ -2661,7 +2661,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     private static void sendGaEvent(String action, String label) {
-        LineCastApp.getEventTracker().sendEvent(action, label, (String) null, (Long) null);
+        LineCastApp.getEventTracker().logActionWithValue(action, label, (String) null, (Long) null);
     }
 
     private void sendRecorderEvent(String label, String action, Long value) {
@@ -2690,7 +2690,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 screenName = "Recorder_Onair";
             }
         }
-        LineCastApp.getEventTracker().sendEvent(screenName, label, action, value);
+        LineCastApp.getEventTracker().logActionWithValue(screenName, label, action, value);
     }
 
     final void sendRecorderGa(String subScreen, String label) {
@@ -2806,7 +2806,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
                     @Override
                     public final void handleUnhandledError(Throwable e) {
-                        UiUtil.showToast(ErrorMapper.messageForError(e));
+                        UiUtil.showToastResource(ErrorMapper.messageForError(e));
                     }
                 }
         );
@@ -2934,7 +2934,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         if (type == PayloadType.topOneActiveUser) {
             final String url = getOnAirScreenName();
-            LineCastApp.getEventTracker().track(url, "UserPopup_Click", "TopSender_ChatNoti");
+            LineCastApp.getEventTracker().logActionWithTarget(url, "UserPopup_Click", "TopSender_ChatNoti");
         }
     }
 
@@ -3000,7 +3000,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
         getPollWindow().onPollDataReceived(payload.getData());
         final String url = getOnAirScreenName();
-        LineCastApp.getEventTracker().track(url, "Poll_ViewResult");
+        LineCastApp.getEventTracker().logAction(url, "Poll_ViewResult");
     }
 
     @Override
@@ -3008,7 +3008,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // Events are dropped when the activity is not active, so guest-call state changes that
         // arrive then are lost, not queued.
         if (payload == null || payload.getType() == null) return;
-        if (!ActivityStateChecker.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -3103,7 +3103,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     @Override
     public void onPKEvent(Payload payload) {
         if (payload == null || payload.getType() == null) return;
-        if (!ActivityStateChecker.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -3188,7 +3188,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 menuFragment.pkNewIconVisibility(View.INVISIBLE);
 
                 // 배틀 인트로
-                LineCastApp.getEventTracker().track("OnAir PK Intro");
+                LineCastApp.getEventTracker().logPage("OnAir PK Intro");
                 return;
 
             case reStartPKGame:
@@ -3197,7 +3197,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 pkController.clearGameInvitation();
 
                 // 배틀 인트로
-                LineCastApp.getEventTracker().track("OnAir PK Intro");
+                LineCastApp.getEventTracker().logPage("OnAir PK Intro");
                 return;
 
             case updatePKGamePoint:
@@ -3514,7 +3514,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
                 @Override
                 public final void handleUnhandledError(Throwable e) {
-                    UiUtil.showToast(ErrorMapper.messageForError(e));
+                    UiUtil.showToastResource(ErrorMapper.messageForError(e));
                 }
             });
         } else {
@@ -3526,7 +3526,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
                 @Override
                 public final void handleUnhandledError(Throwable e) {
-                    UiUtil.showToast(ErrorMapper.messageForError(e));
+                    UiUtil.showToastResource(ErrorMapper.messageForError(e));
                 }
             });
         }
@@ -3555,7 +3555,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             @Override
             public void run() {
                 // Activity dead check
-                if (!ActivityStateChecker.isAlive(BroadCastingMainActivity.this)) {
+                if (!FragmentUtils.isAlive(BroadCastingMainActivity.this)) {
                     return;
                 }
 
@@ -3594,7 +3594,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     @Override
     public void onConfirmReport(String targetId) {
-        if (!ActivityStateChecker.isAlive(BroadCastingMainActivity.this)) {
+        if (!FragmentUtils.isAlive(BroadCastingMainActivity.this)) {
             return;
         }
 
@@ -3710,7 +3710,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         // Activity dead check
-        if (!ActivityStateChecker.isAlive(BroadCastingMainActivity.this)) {
+        if (!FragmentUtils.isAlive(BroadCastingMainActivity.this)) {
             return;
         }
 
@@ -3799,7 +3799,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     @Override
     public void onClickSendButton(EditText text, CommentInputView.MessageMode messageType) {
         // Activity dead check
-        if (!ActivityStateChecker.isAlive(BroadCastingMainActivity.this)) {
+        if (!FragmentUtils.isAlive(BroadCastingMainActivity.this)) {
             return;
         }
 
@@ -4208,21 +4208,21 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void onPollEvent(PollWindowManager.PollEvent event) {
         String screenName = getOnAirScreenName();
         if (event.type == PollWindowManager.PollEvent.Type.CREATE) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_Create");
+            LineCastApp.getEventTracker().logAction(screenName, "Poll_Create");
         } else if (event.type == PollWindowManager.PollEvent.Type.CLICK) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_Click");
+            LineCastApp.getEventTracker().logAction(screenName, "Poll_Click");
         } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_YESNO) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_TypeSelect", "Type_Yesno");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_Yesno");
         } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_LIKE) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_TypeSelect", "Type_Like");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_Like");
         } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_GENERAL) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_TypeSelect", "Type_General");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_General");
         } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_YESNO) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_Vote", "Type_Yesno");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Yesno");
         } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_LIKE) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_Vote", "Type_Like");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Like");
         } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_GENERAL) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_Vote", "Type_General");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_General");
         } else if (event.type == PollWindowManager.PollEvent.Type.HIDE_CLOSE) {
             // The close button is only toggled for non-channel broadcasts.
             if (this.statusFragment != null && this.checkScheduleView == null) {
@@ -4240,13 +4240,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void onDecorateEvent(BroadCastingStampMenuFragment.StampEvent event) {
         String screenName = getOnAirScreenName();
         if (event.type == BroadCastingStampMenuFragment.StampEvent.StampEventType.DEFAULT) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Textstamp_Create");
+            LineCastApp.getEventTracker().logAction(screenName, "Textstamp_Create");
         } else if (event.type == BroadCastingStampMenuFragment.StampEvent.StampEventType.OTHER) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Stamp_Create");
+            LineCastApp.getEventTracker().logAction(screenName, "Stamp_Create");
         } else if (event.type == BroadCastingStampMenuFragment.StampEvent.StampEventType.TEXT) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Textstamp_TypeSelect", event.resourceId);
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Textstamp_TypeSelect", event.resourceId);
         } else if (event.type == BroadCastingStampMenuFragment.StampEvent.StampEventType.STAMP) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Stamp_TypeSelect", event.resourceId);
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Stamp_TypeSelect", event.resourceId);
         }
     }
 
@@ -4619,7 +4619,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     @Override
                     public void handleUnhandledError(Throwable t) {
                         pkOverlayLayer.setEnableRematchButton(true);
-                        UiUtil.showToast(ErrorMapper.messageForError(t));
+                        UiUtil.showToastResource(ErrorMapper.messageForError(t));
                     }
                 });
     }
@@ -4867,17 +4867,17 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void onPKOverlayLayerEvent(PkOverlayLayer.ClickEvent event) {
         switch (event) {
             case PK_MODE_OPTION_FANRANKING_ME: {
-                LineCastApp.getEventTracker().track("PK_Recorder", "FanRanking_Click");
+                LineCastApp.getEventTracker().logAction("PK_Recorder", "FanRanking_Click");
                 showPkRanking(true);
                 break;
             }
             case PK_MODE_OPTION_FANRANKING_PARTICIPANT: {
-                LineCastApp.getEventTracker().track("PK_Recorder", "FanRanking_Click");
+                LineCastApp.getEventTracker().logAction("PK_Recorder", "FanRanking_Click");
                 showPkRanking(false);
                 break;
             }
             case PK_MODE_OPTION_REMATCH: {
-                LineCastApp.getEventTracker().track("PK_Recorder", "Rematch_Click");
+                LineCastApp.getEventTracker().logAction("PK_Recorder", "Rematch_Click");
                 final PKInfoView info = pkManager.pkInfoView;
                 if (info != null) {
                     // The rematch runs only after the battle time warning, which compares the
@@ -5223,7 +5223,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     static void endPk(BroadCastingMainActivity activity) {
         com.linecorp.linecast.logging.Logger.debug(TAG, "endPK()");
         activity.clearBombEffect();
-        if (ActivityStateChecker.isActive(activity)) {
+        if (FragmentUtils.isAlive(activity)) {
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) activity.playerContainer.getLayoutParams();
             ConstraintLayout.LayoutParams layoutParams1 =
@@ -5376,7 +5376,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         public final boolean onScaleBegin(ScaleGestureDetector detector)
         {
             if (cameraFragment != null &&
-                    ActivityStateChecker.isActive(cameraFragment) &&
+                    FragmentUtils.isActive(cameraFragment) &&
                     !cameraFragment.isSupportZoom()
             ) {
                 // The previous toast is cancelled so that repeated pinches do not queue up toasts.
@@ -5408,7 +5408,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             if (scaleDetector.onTouchEvent(motionEvent)) {
                 if (motionEvent.getPointerCount() > 1 &&
                         cameraFragment != null &&
-                        ActivityStateChecker.isActive(cameraFragment)
+                        FragmentUtils.isActive(cameraFragment)
                 ) {
                     cameraFragment.onScaleTouchEvent(motionEvent);
                 }

@@ -37,6 +37,6 @@ final class BroadCastingMainActivityClosure40 extends SingleSubscriber<ResultCon
 	@Override
 	public final void onError(Throwable e) {
 		BroadCastingMainActivity.access$23800(activity);
-		UiUtil.showToast(ErrorMapper.messageForError(e));
+		UiUtil.showToastResource(ErrorMapper.messageForError(e));
 	}
 }

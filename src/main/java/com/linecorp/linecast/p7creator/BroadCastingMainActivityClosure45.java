@@ -118,7 +118,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 			List<Pair<Integer, String>> data = new ArrayList<>();
 			data.add(new Pair<>(1, activity.getStreamId2()));
 			data.add(new Pair<>(2, activity.broadcastController.user.getId()));
-			LineCastApp.getEventTracker().trackEvent("PK_Recorder", "PK_Start", null, null, data);
+			LineCastApp.getEventTracker().logActionFull("PK_Recorder", "PK_Start", null, null, data);
 			activity.pkOverlayLayer.showPkMatch();
 
 			activity.pkOverlayLayer.setEnableRematchButton(true);

@@ -342,7 +342,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
         view.text = TimeFormatUtils.formatDuration(remainTime)
     }
 
-    class PKInvitationEvent @JvmOverloads constructor(val type: Int, val invitationId: Long, val result: PKInfoView? = null) {
+    class PKInvitationEvent @JvmOverloads constructor(@JvmField val type: Int, @JvmField val invitationId: Long, @JvmField val result: PKInfoView? = null) {
         object EventAction {
             const val ACCEPT = 1
             const val REJECT = 2

@@ -57,9 +57,9 @@ import kotlinx.android.synthetic.main.fragment_broad_casting_pk_invite.*
 class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragment.PickCloseListener {
 
     class InviteEvent(
-        val type: Int,
-        val streamer: UserView? = null,
-        val invitation: PKInvitationView? = null
+        @JvmField val type: Int,
+        @JvmField val streamer: UserView? = null,
+        @JvmField val invitation: PKInvitationView? = null
     ) {
 
         object InviteEventType {
@@ -71,9 +71,9 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
     }
 
     class PKInvitationChangeEvent(
-        val user: User? = null,
-        val invitationInfo: PKInvitationInfo? = null,
-        val ignoreReceivedPK: Boolean = false
+        @JvmField val user: User? = null,
+        @JvmField val invitationInfo: PKInvitationInfo? = null,
+        @JvmField val ignoreReceivedPK: Boolean = false
     )
 
     private var sentInvitationInfo: Pair<StreamerTinyView, PKInvitationView>? = null

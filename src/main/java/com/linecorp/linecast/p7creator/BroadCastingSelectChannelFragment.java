@@ -587,7 +587,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
                     updateShareViews();
                     updateShareMessage(SnsType.TWITTER, true);
                 } else if (resultCode == 1) {
-                    LineCastApp.getConfig().showToast(R.string.toast_connectionfailed, android.widget.Toast.LENGTH_SHORT);
+                    LineCastApp.getConfig().showRes(R.string.toast_connectionfailed, android.widget.Toast.LENGTH_SHORT);
                     updateShareMessage(SnsType.TWITTER, false);
                 } else if (resultCode == 21) {
                     updateShareMessage(SnsType.TWITTER, false);
@@ -683,7 +683,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         getRecorderManager().setAccessPolicy(AccessPolicy.PRIVATE);
         setStreamType(R.drawable.img_recorder_setting_private, R.drawable.img_recorder_settings_arrow_down,
                 getString(R.string.liveglobal_startstream_option_private));
-        LineCastApp.getConfig().showToastWithGravity(getString(R.string.liveglobal_startstream_toast_privaterequiresinvite),
+        LineCastApp.getConfig().show(getString(R.string.liveglobal_startstream_toast_privaterequiresinvite),
                 Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 

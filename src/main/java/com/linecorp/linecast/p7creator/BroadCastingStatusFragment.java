@@ -37,7 +37,7 @@ import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.p7chat.model.data.User;
 import com.linecorp.linecast.p7creator.event.QueryItem;
-import com.linecorp.linecast.p7creator.pk.ActivityStateChecker;
+import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.p7creator.pk.TimeFormatter;
 import com.linecorp.linecast.p7creator.pk.TimeUpdater;
 import com.linecorp.linecast.ui.animation.HeartAnimator;
@@ -324,7 +324,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
 
     // region setup view
     public void setupView(String titleTxt) {
-        if (!ActivityStateChecker.isStateValid(this)) {
+        if (!FragmentUtils.isValid(this)) {
             return;
         }
 
@@ -381,7 +381,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
     }
 
     public void startRecord() {
-        if (!ActivityStateChecker.isStateValid(this)) {
+        if (!FragmentUtils.isValid(this)) {
             return;
         }
 
@@ -404,7 +404,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
     }
 
     public void stopRecord() {
-        if (!ActivityStateChecker.isStateValid(this)) {
+        if (!FragmentUtils.isValid(this)) {
             return;
         }
 
@@ -599,7 +599,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
 
     private void setRecordInfo(long watchCount, long likeCount, long rubyCount, boolean animate) {
 
-        if (!ActivityStateChecker.isStateValid(this)) {
+        if (!FragmentUtils.isValid(this)) {
             return;
         }
 
@@ -676,7 +676,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
         ChannelService2.follow3(channelId, new BaseContextSubscriber(getContext()) {
             @Override
             public boolean onServerError(ApiException e) {
-                LineCastApp.getConfig().showToast(ErrorMapper.messageForError(e), 0);
+                LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
                 return true;
             }
 
@@ -688,7 +688,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onSuccess(Object ignore) {
-                LineCastApp.getConfig().showToast(R.string.profilepopup_follow_toast, 0);
+                LineCastApp.getConfig().showRes(R.string.profilepopup_follow_toast, 0);
 
                 setVisibilityFollowBtn(View.GONE);
             }
@@ -715,7 +715,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
             // Logging
             if (event.rank > 0) {
                 String channelName = ((BroadCastingMainActivity) getActivity()).getOnAirScreenName();
-                LineCastApp.getEventTracker().trackEvent(channelName, "UserPopup_Click", "TopSender_ActiveViewer");
+                LineCastApp.getEventTracker().logActionWithTarget(channelName, "UserPopup_Click", "TopSender_ActiveViewer");
             } else {
                 EventBus.getDefault().post(new QueryItem("UserPopup_Click", "Viewer_ActiveViewer", null));
             }

@@ -60,7 +60,7 @@ import com.linecorp.linecast.p7chat.BlockListManager;
 import com.linecorp.linecast.p7chat.LiveChatFragment;
 import com.linecorp.linecast.p7creator.common.StreamQuality;
 import com.linecorp.linecast.p7creator.filtersticker.FilterType;
-import com.linecorp.linecast.p7creator.pk.ActivityStateChecker;
+import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.p7creator.pk.TimeUpdater;
 import com.linecorp.linecast.prototype.VoiceEffectListFragment;
 import com.linecorp.linecast.ui.common.UiUtil;
@@ -416,7 +416,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
 
         isRtmpStarted = false;
 
-        if (ActivityStateChecker.isAlive(activity)) {
+        if (FragmentUtils.isAlive(activity)) {
             activity.selectView(0);
         }
 
@@ -521,7 +521,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
     final Runnable showMessageTask = new Runnable() {
         @Override
         public void run() {
-            if (!ActivityStateChecker.isAlive(activity)) {
+            if (!FragmentUtils.isAlive(activity)) {
                 return;
             }
 
@@ -534,7 +534,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
     final Runnable hideMessageTask = new Runnable() {
         @Override
         public void run() {
-            if (!ActivityStateChecker.isAlive(activity)) {
+            if (!FragmentUtils.isAlive(activity)) {
                 return;
             }
             activity.messageBanner.hideMessage();
@@ -1479,7 +1479,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
     @Override
     public void onFailedUnBlock(Throwable e) {
         Logger.debug(TAG, "onUnFailedBlock");
-        UiUtil.showToast(ErrorMapper.messageForError(e));
+        UiUtil.showToastResource(ErrorMapper.messageForError(e));
     }
 
     public final boolean restartChannelReceiving2(String id, int channelKey, String rtmpUrl){

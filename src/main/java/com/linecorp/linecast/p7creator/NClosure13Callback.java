@@ -93,11 +93,11 @@ final class NClosure13Callback extends LifecycleObservedApiSubscriber
             final PledgeInfoView pledgeInfo = activity2.getPledgeInfo();
             if (pledgeInfo != null) {
                 list.add(pledgeInfo);
-                LineCastApp.getEventTracker().trackEvent("OnAir Recorder - Mission");
+                LineCastApp.getEventTracker().logPage("OnAir Recorder - Mission");
             }
             if (activity2.broadcastController.playInfo != null && activity2.broadcastController.playInfo.getRankingEvent() != null) {
                 list.add(activity2.broadcastController.playInfo.getRankingEvent());
-                LineCastApp.getEventTracker().trackEvent("OnAir Recorder - Event");
+                LineCastApp.getEventTracker().logPage("OnAir Recorder - Event");
             }
             activity2.pagerAdapter.setItems(list);
             Logger.i(BroadCastingMainActivity.TAG, "pnrViewPagerAdapter.getCount():" + activity2.pagerAdapter.getCount());

@@ -53,7 +53,7 @@ final class NClosure5 implements RelayPoller.PollListener<OnAirInfoView>
     @Override
     public final void onError(final Throwable t) {
         // A toast is shown only when the device is offline; other poll errors stay silent.
-        if (!BroadcastNetworkChecker.isNetworkConnected(this.controller.activity)) {
+        if (!BroadcastNetworkChecker.isNetworkAvailable(this.controller.activity)) {
             UiUtil.showToastResource(R.string.recording_error_network_unstable);
         }
     }

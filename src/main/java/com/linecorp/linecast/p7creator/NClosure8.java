@@ -42,7 +42,7 @@ final class NClosure8 implements RelayPoller.PollListener<ChannelProgramCurrentI
     @Override
     public final void onError(final Throwable t) {
         // A network-unstable toast is shown only when the device is offline.
-        if (!BroadcastNetworkChecker.isNetworkConnected(this.controller.activity)) {
+        if (!BroadcastNetworkChecker.isNetworkAvailable(this.controller.activity)) {
             UiUtil.showToastResource(R.string.recording_error_network_unstable);
         }
     }

@@ -24,7 +24,7 @@ final class OngoingSelectionFragment$2$1 extends LifecycleObservedApiSubscriber 
     public final void handleUnhandledError(Throwable throwable)
     {
         // On failure the item stays in the list and the mapped error message is shown.
-        UiUtil.showToast(ErrorMapper.messageForError(throwable));
+        UiUtil.showToastResource(ErrorMapper.messageForError(throwable));
     }
 
     @Override

@@ -117,7 +117,7 @@ public class RecorderNavigationActivity extends Activity {
             return;
         }
 
-        if(!BroadcastNetworkChecker.isNetworkStable(this)){
+        if(!BroadcastNetworkChecker.isNetworkAvailable(this)){
             Toast.makeText(this, getString(R.string.recording_error_network_unstable), Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -333,7 +333,7 @@ public class RecorderNavigationActivity extends Activity {
                         ((BaseResponse) e).code == 503) {
                     UiUtil.showToastResource(R.string.preview_error_ch_full);
                 } else {
-                    LineCastApp.getConfig().showMessage(ErrorMapper.messageForError(e), 0);
+                    LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
                     finish();
                 }
             }
@@ -386,7 +386,7 @@ public class RecorderNavigationActivity extends Activity {
                         ((BaseResponse) e).code == 503) {
                     UiUtil.showToastResource(R.string.preview_error_ch_full);
                 } else {
-                    LineCastApp.getConfig().showMessage(ErrorMapper.messageForError(e), 0);
+                    LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);
                     finish();
                 }
             }

@@ -136,7 +136,7 @@ public class FilterListFragment extends P7BaseFragment {
                 public final void onClick(View v) {
                     // The position is read at click time, not the bound position, so the event
                     // follows the item if the list has shifted since binding.
-                    eventBus.d(new FilterSelectedEvent(holder.getAdapterPosition()));
+                    eventBus.post(new FilterSelectedEvent(holder.getAdapterPosition()));
                 }
             });
             // Selection is compared by position, so it depends on FILTERS keeping enum order.

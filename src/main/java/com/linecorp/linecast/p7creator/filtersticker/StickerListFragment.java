@@ -251,7 +251,7 @@ public class StickerListFragment extends P7BaseFragment {
                 @Override
                 public final void onClick(View v) {
                     // Reads the item at click time from the current adapter position.
-                    eventBus.d(new StickerSelectedEvent(items.get(holder.getAdapterPosition())));
+                    eventBus.post(new StickerSelectedEvent(items.get(holder.getAdapterPosition())));
                 }
             });
         }

@@ -155,7 +155,7 @@ public class BroadCastingPlacardOptionsMessageItemsFragment extends DialogFragme
 
         // The bus receives this fragment through a before the view is returned. The same bus is
         // passed to c in onDestroyView.
-        eventBus.a(this);
+        eventBus.register(this);
 
         return view;
     }
@@ -163,7 +163,7 @@ public class BroadCastingPlacardOptionsMessageItemsFragment extends DialogFragme
     @Override
     public void onDestroyView() {
         ButterKnife.unbind(this);
-        eventBus.c(this);
+        eventBus.unregister(this);
         this.eventBus = null;
         super.onDestroyView();
     }
@@ -255,8 +255,8 @@ public class BroadCastingPlacardOptionsMessageItemsFragment extends DialogFragme
         }
 
         // The event carries the TEXT type and the resource id. It goes to the bus returned by the
-        // static EventBus.a(), not to the fragment's private bus.
+        // static EventBus.getDefault(), not to the fragment's private bus.
         BroadCastingOptionsFragment.PlacardOptionEvent textEvent = new BroadCastingOptionsFragment.PlacardOptionEvent(BroadCastingOptionsFragment.PlacardOptionEvent.PlacardOptionType.TEXT, event.resourceInfo.getResourceId());
-        EventBus.a().d(textEvent);
+        EventBus.getDefault().post(textEvent);
     }
 }

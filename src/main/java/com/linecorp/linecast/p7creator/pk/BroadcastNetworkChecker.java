@@ -1,0 +1,24 @@
+package com.linecorp.linecast.p7creator.pk;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network check made before a broadcast starts or when a poll fails: true while the device has an
+ * active, connected network.
+ */
+public final class BroadcastNetworkChecker {
+
+    private BroadcastNetworkChecker() {
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
