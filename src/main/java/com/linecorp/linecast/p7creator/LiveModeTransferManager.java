@@ -26,11 +26,11 @@ import com.linecorp.linecast.util.ViewLayoutUtils;
 import com.linecorp.live.R;
 import com.linecorp.yuki.live.android.model.BroadcastResolution;
 
-import kotlinx.coroutines.ah;
-import kotlinx.coroutines.ai;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.bo;
-import kotlinx.coroutines.cj;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Switches the broadcast view between video mode and an audio mode drawn from a cached background
@@ -61,8 +61,8 @@ public class LiveModeTransferManager
     /**
      * Job for the coroutine scope used to play the layer animation.
      */
-    bo job = cj.a();
-    private ah scope = ai.a(ay.a().plus(job));
+    Job job = SupervisorKt.SupervisorJob(null);
+    private CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job));
 
     ViewGroup container;
 
@@ -392,7 +392,7 @@ public class LiveModeTransferManager
     {
         view.setVisibility( View.VISIBLE );
         // Plays the audio background animation in this manager's coroutine scope.
-        ApngHelper.INSTANCE.playUrlAsync( scope, "LiveModeTransferManager", context,
+        ApngHelper.INSTANCE.launchFromUrl( scope, "LiveModeTransferManager", context,
                 "audio_live_bg.png",
                 view, null );
     }

@@ -5,7 +5,7 @@ import com.linecorp.linecast.apiservice.OnAirService;
 /**
  * Poll request function: starts the on-air current-info load for the given stream id.
  */
-final class NClosure3 implements rx.c.c_2
+final class NClosure3 implements rx.functions.Action2
 {
     final BroadcastStreamController controller;
     
@@ -14,7 +14,7 @@ final class NClosure3 implements rx.c.c_2
     }
     
     @Override
-    public final void a(final Object streamId, final Object subscriber) {
-        OnAirService.loadCurrentInfo((String)streamId, (rx.g_2)subscriber);
+    public final void call(final Object streamId, final Object subscriber) {
+        OnAirService.loadCurrentInfo((String)streamId, (rx.SingleSubscriber)subscriber);
     }
 }

@@ -8,7 +8,7 @@ import com.linecorp.linecast.apiservice.AuthRequestManager;
  * Poll request function for program current info, sent through the auth-refresh path with false as
  * its last argument.
  */
-final class NClosure6 implements rx.c.c_2
+final class NClosure6 implements rx.functions.Action2
 {
     final BroadcastStreamController controller;
     
@@ -17,9 +17,9 @@ final class NClosure6 implements rx.c.c_2
     }
     
     @Override
-    public final void a(final Object streamId, final Object subscriber) {
+    public final void call(final Object streamId, final Object subscriber) {
         final String s = (String)streamId;
-        final rx.g_2 apiSubscriber = (rx.g_2)subscriber;
+        final rx.SingleSubscriber apiSubscriber = (rx.SingleSubscriber)subscriber;
         AuthRequestManager.getInstance().requestWithRefresh(LineCastApp.getService(P7ChannelApi.class).getProgramCurrentInfo(s), apiSubscriber, false);
     }
 }

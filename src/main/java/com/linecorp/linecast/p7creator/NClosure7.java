@@ -5,7 +5,7 @@ import com.linecorp.linecast.apiclient.p7model.ChannelProgramCurrentInfoView;
 /**
  * Gives the program poller its next interval in ms.
  */
-final class NClosure7 implements rx.c.f_2
+final class NClosure7 implements rx.functions.Func1
 {
     final BroadcastStreamController controller;
     
@@ -15,7 +15,7 @@ final class NClosure7 implements rx.c.f_2
     
     // Maps the polled info to its retry period in milliseconds
     @Override
-    public final Object a(final Object o) {
+    public final Object call(final Object o) {
         final ChannelProgramCurrentInfoView channelProgramCurrentInfoView = (ChannelProgramCurrentInfoView)o;
         Object value;
         if (channelProgramCurrentInfoView != null) {
