@@ -96,7 +96,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
 
         void onInvite(@NonNull String userId);
 
-        void onInviteCancelled(String userId);
+        void cancelGuestCall(String userId);
 
         void onDisconnected(String userId);
     }
@@ -497,7 +497,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
                 adapter.notifyDataSetChanged();
 
                 if (listener != null) {
-                    listener.onInviteCancelled(userName);
+                    listener.cancelGuestCall(userName);
                 }
             }
         });

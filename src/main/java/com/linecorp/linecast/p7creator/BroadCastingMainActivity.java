@@ -266,7 +266,7 @@ import com.linecorp.linecast.widget.TextViewCompat;
  * controllers and PK manager, and it receives the callbacks of the fragments and dialogs listed
  * here.
  */
-public class BroadCastingMainActivity extends AppCompatActivity implements GestureDetector.OnGestureListener, ChatEventHandler, ChatConnectionListener, BaseFragment.InteractionListener, BroadCastingCollaboFragment.Listener, BroadCastingDecorateMenuFragment.DecorateMenuPageListener, BroadCastingEndViewFragment.OnEndViewFragmentInteractionListener, BroadCastingFilterStickerFragment.FilterStickerListener, BroadCastingInvitationFragment.InvitationListener, BroadCastingReadyToStartFragment.ReadyToStartListener, BroadCastingSelectChannelFragment.SelectChannelListener, BroadCastingStatusFragment.StatusInteractionListener, TimeUpdater.TimeUpdateListener, MarkerInterface, UpcomingListFragment.OnUpcomingEventListener, CommentInputView.CommentInputListener, StreamerProfileDialogFragment.StreamerProfileDialogListener, ViewerProfileOnRecordingDialogFragment.Listener {
+public class BroadCastingMainActivity extends AppCompatActivity implements GestureDetector.OnGestureListener, ChatEventHandler, ChatConnectionListener, BaseFragment.InteractionListener, BroadCastingCollaboFragment.Listener, BroadCastingDecorateMenuFragment.DecorateMenuPageListener, BroadCastingEndViewFragment.OnEndViewFragmentInteractionListener, BroadCastingFilterStickerFragment.FilterStickerListener, BroadCastingInvitationFragment.InvitationListener, BroadCastingReadyToStartFragment.ReadyToStartListener, BroadCastingSelectChannelFragment.InteractionListener, BroadCastingStatusFragment.StatusInteractionListener, TimeUpdater.TimeUpdateListener, MarkerInterface, UpcomingListFragment.OnUpcomingEventListener, CommentInputView.CommentInputListener, StreamerProfileDialogFragment.StreamerProfileDialogListener, ViewerProfileOnRecordingDialogFragment.Listener {
 
     private static boolean sPendingFlag;
     static final String TAG = "BroadCastingMainActivity";
@@ -1110,19 +1110,19 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     @Override
-    public final void onFilterClick() {
+    public final void onFilterTabSelected() {
         sendRecorderGa(this.broadcastController.isStreaming() ? "OnAir Recorder" : "Preview Recorder", "filter_button");
         sendRecorderEvent("Filter_Click", null, null);
     }
 
     @Override
-    public final void onStickerClick() {
+    public final void onStickerTabSelected() {
         sendRecorderGa(this.broadcastController.isStreaming() ? "OnAir Recorder" : "Preview Recorder", "sticker_button");
         sendRecorderEvent("Sticker_Click", null, null);
     }
 
     @Override
-    public final void onVoiceClick() {
+    public final void onVoiceTabSelected() {
         sendRecorderEvent("Voice_Click", null, null);
     }
 
@@ -2813,14 +2813,14 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     @Override
-    public final void blockViewer(UserView userView) {
+    public final void onViewerSelected(UserView userView) {
         // Blocking goes through the profile dialog with a prefilled BlockRequest for the same ID
         // rather than blocking directly.
         showUserProfile(userView.getId(), new BlockRequest(userView.getId(), null));
     }
 
     @Override
-    public final void inviteGuest(@NonNull String userId) {
+    public final void onInvite(@NonNull String userId) {
         sendGuestInvitation(userId);
     }
 
@@ -2856,23 +2856,23 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     @Override
-    public final void onFilterStickerSelected(BroadCastingFilterStickerFragment.TabType type) {
+    public final void openMenuPage2(BroadCastingFilterStickerFragment.TabType type) {
         showFilterSticker(type);
     }
 
     @Override
-    public final void restoreSettings() {
+    public final void showMenuPage() {
         viewModel.isLoading.setValue(viewModel.itemState.isReady);
         viewModel.isFinished.setValue(true);
     }
 
     @Override
-    public final void endGuestStream(String userId) {
+    public final void onDisconnected(String userId) {
         endGuestCallById(userId);
     }
 
     @Override
-    public final boolean showStampMenu() {
+    public final boolean isStampMenuEnabled() {
         // Stamps are blocked while viewModel.isRunning is true, which the toast text ties to a
         // battle in progress.
         if (viewModel.isRunning) {
@@ -4132,7 +4132,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     @Override
-    public final void logPreviewEvent(String action) {
+    public final void onInviteAction(String action) {
         sendRecorderGa("Preview Recorder", action);
     }
 

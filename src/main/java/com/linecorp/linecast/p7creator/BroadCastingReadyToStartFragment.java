@@ -153,7 +153,7 @@ public class BroadCastingReadyToStartFragment extends BaseFragment {
     public void onButtonPressed(Uri uri) {
         // Navigation is dropped when no listener is attached.
         if (this.mListener != null) {
-            this.mListener.onNavigate(uri);
+            this.mListener.onInteraction(uri);
         }
     }
 
@@ -188,6 +188,6 @@ public class BroadCastingReadyToStartFragment extends BaseFragment {
     }
 
     public interface ReadyToStartListener {
-        void onNavigate(Uri uri);
+        void onInteraction(Uri uri);
     }
 }

@@ -450,7 +450,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
     @Override
     public void onButtonPressed(Uri uri) {
         if (interactionListener != null) {
-            interactionListener.onAction(uri);
+            interactionListener.onPreviewActionUri(uri);
         }
     }
 
@@ -806,7 +806,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
      * to the activity.
      */
     public interface InteractionListener {
-        void onAction(Uri uri);
+        void onPreviewActionUri(Uri uri);
     }
 
     private void setView() {

@@ -423,7 +423,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
     @Override
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
-            mListener.onActionUri(uri);
+            mListener.onStreamerActionUri(uri);
         }
     }
 
@@ -796,7 +796,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
     }
 
     public interface StatusInteractionListener {
-        void onActionUri(Uri uri);
+        void onStreamerActionUri(Uri uri);
     }
 
     /**
