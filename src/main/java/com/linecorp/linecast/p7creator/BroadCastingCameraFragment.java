@@ -128,7 +128,7 @@ public class BroadCastingCameraFragment extends BaseFragment implements FaceTrig
     // Before the guide is shown, settings are reset and saved; afterwards the stream is resumed
     // instead, with a delayed task 200 ms later.
     if (!activity.hasShownGuide) {
-      setting.reset();
+      setting.resetToDefaults();
       setting.save(getContext());
     } else {
       new Handler(activity.getMainLooper()).postDelayed(new BroadCastingMainActivityClosure4(activity), 200);

@@ -455,7 +455,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
             return null;
         }
 
-        return ((BroadCastingMainActivity) getActivity()).getStreamId2();
+        return ((BroadCastingMainActivity) getActivity()).getCurrentStreamId();
     }
 
     private void inviteRequest() {

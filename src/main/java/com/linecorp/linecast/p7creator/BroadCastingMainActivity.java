@@ -107,11 +107,10 @@ import com.linecorp.linecast.ui.common.component.TopOneToast;
 import com.linecorp.linecast.util.DisplayUtil;
 import com.linecorp.linecast.util.SystemUiUtils;
 import java.util.HashMap;
-import kotlinx.coroutines.ah;
-import kotlinx.coroutines.ai;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.bo;
-import kotlinx.coroutines.cj;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import java.util.concurrent.CancellationException;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.animation.Animation;
@@ -387,10 +386,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
     };
     private boolean isTouchEnabled = true;
-    /**
-     * Holds two TimeUpdater slots; any index beyond 1 throws.
-     */
-    TimeUpdater[] guestStreamSlots = new TimeUpdater[2];
     private boolean isFlipEnabled = false;
     private boolean isBroadCaptureReported = false;
     private boolean isPreviewStarted = false;
@@ -760,8 +755,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         overlayLayer = (FrameLayout) findViewById(com.linecorp.live.R.id.overlayLayer);
         // The activity and the filter/sticker fragment both subscribe to the camera fragment's
         // event bus, so the camera fragment must already be found at this point.
-        cameraFragment.getEventBus().a(this);
-        cameraFragment.getEventBus().a(filterStickerFragment);
+        cameraFragment.getEventBus().register(this);
+        cameraFragment.getEventBus().register(filterStickerFragment);
         // The controller receives fragments looked up by tag or id just above. invitationFragment
         // may be null, and the null check further down guards it.
         broadcastController = new BroadcastStreamController(this, chatFragment, statusFragment, cameraFragment, menuFragment, invitationFragment);
@@ -900,8 +895,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // set here, after the observer on it was registered near the top, so that observer fires.
         applyRecorderConfig(this, GlobalConfigManager.getInstance().config.recorder.getDefaultSetting());
         viewModel.redDotState.visible.setValue(GlobalConfigManager.getInstance().config.recorder.redDotPreference.get());
-        job = cj.a();
-        coroutineScope = ai.a(ay.a().plus(job));
+        job = SupervisorKt.SupervisorJob(null);
+        coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job));
         videoArea = (ViewGroup) findViewById(com.linecorp.live.R.id.videoArea);
         mainContainer = (ViewGroup) findViewById(com.linecorp.live.R.id.container_main);
         competitorContainer = (ViewGroup) findViewById(com.linecorp.live.R.id.container_competitor);
@@ -1021,7 +1016,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void onCameraFlipClick(View v) {
         boolean enabled = broadcastController.getCameraEffectService().isFrontCamera();
         cameraFragment.switchCamera();
-        broadcastSettings.frontCamera = enabled;
+        broadcastSettings.useFrontCamera = enabled;
         if (this.broadcastController.isStreaming()) {
             broadcastSettings.save(this);
         }
@@ -1128,7 +1123,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     @Override
     public final void onFilterSelected(FilterType type) {
-        this.broadcastSettings.filterName = type.label;
+        this.broadcastSettings.filterId = type.label;
         // Settings are written to storage only while streaming. In preview the value changes only
         // in memory.
         if (this.broadcastController.isStreaming()) {
@@ -1591,7 +1586,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     Button actionButton;
 
-    private bo coroutineDispatcher;
+    private Job coroutineDispatcher;
     private PlacardManager placardController;
 
     private Observer fileDownloadObserver = (o, arg) ->
@@ -1806,7 +1801,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // The coroutine job is cancelled before the references are cleared, so no pending work
         // outlives the activity.
-        coroutineDispatcher.j();
+        coroutineDispatcher.cancel((CancellationException) null);
         coroutineDispatcher = null;
         coroutineScope = null;
 
@@ -2651,8 +2646,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         userId = LineCastApp.getSession().getUserId();
-        LineCastApp.getEventTracker().sendScreenView(action, playUrl, userId, streamId, this.pendingMessage, this.pendingTitle);
-        LineCastApp.getEventTracker().trackScreen(action);
+        LineCastApp.getEventTracker().logClick(action, playUrl, userId, streamId, this.pendingMessage, this.pendingTitle);
+        LineCastApp.getEventTracker().logPage(action);
     }
 
     @Subscribe
@@ -2707,12 +2702,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         userId = LineCastApp.getSession().getUserId();
-        LineCastApp.getEventTracker().sendLabeledEvent(subScreen, userId, streamId, label, this.pendingMessage, this.pendingTitle);
+        LineCastApp.getEventTracker().logStreamerEvent(subScreen, userId, streamId, label, this.pendingMessage, this.pendingTitle);
     }
 
     private void sendGaEventWithStream(String category, String action) {
         String userId = LineCastApp.getSession().getUserId();
-        LineCastApp.getEventTracker().sendUserEvent(category, action, userId, this.pendingTitle, this.pendingMessage);
+        LineCastApp.getEventTracker().logContentSelect(category, action, userId, this.pendingTitle, this.pendingMessage);
     }
 
     @Override
@@ -2752,7 +2747,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // The recorder state is persisted before the request, so it stays at 1 even when the
         // request later fails.
-        broadcastSettings.state = 1;
+        broadcastSettings.guestAreaState = 1;
         broadcastSettings.save(this);
 
         // The mode sent is the enum name of the current guest-call mode LiveData value, so that
@@ -3025,10 +3020,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 }
                 // The slot's timer is stopped once the guest accepts, and only if that slot has a
                 // timer.
-                if (guestCallManager.peek(0) == controller && guestStreamSlots[0] != null) {
-                    guestStreamSlots[0].stop();
-                } else if (guestCallManager.peek(1) == controller && guestStreamSlots[1] != null) {
-                    guestStreamSlots[1].stop();
+                if (guestCallManager.peek(0) == controller && invitationTimers[0] != null) {
+                    invitationTimers[0].stop();
+                } else if (guestCallManager.peek(1) == controller && invitationTimers[1] != null) {
+                    invitationTimers[1].stop();
                 }
 
                 controller.hideLiveContainer();
@@ -3506,7 +3501,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (add) {
             // Both admin calls report failure only through a toast; success is only logged, and no
             // local state changes.
-            StreamAdminService.register2(new StreamAdminRequest(getStreamId2(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
+            StreamAdminService.register2(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
                 @Override
                 public final void onResult(Object result) {
                     Logger.debug(TAG, "Admin Register Success, UserId : " + user.getHashedId());
@@ -3518,7 +3513,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 }
             });
         } else {
-            StreamAdminService.remove2(new StreamAdminRequest(getStreamId2(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
+            StreamAdminService.remove2(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
                 @Override
                 public final void onResult(Object result) {
                     Logger.debug(TAG, "Admin Remove Success, UserId : " + user.getHashedId());
@@ -3642,7 +3637,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         String chatRoomId = connectionManager.chatRoomId;
         // Events from a chat room that is not this stream are ignored; a null room id is treated
         // as this stream.
-        if (chatRoomId != null && !chatRoomId.equals(getStreamId2()))
+        if (chatRoomId != null && !chatRoomId.equals(getCurrentStreamId()))
             return;
 
         ViewerBlockListManager.getInstance().stopRefreshTimer();
@@ -3669,14 +3664,14 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // PK state is recovered only while the broadcast is running.
         if (viewModel.isRunning) {
-            pkManager.recoverPkInfo2(getStreamId2());
+            pkManager.recoverPkInfo2(getCurrentStreamId());
         }
     }
 
     @Override
     public void onChatDisconnected(ChatConnectionManager connectionManager, final SystemMessageData systemMessage) {
         String chatRoomId = connectionManager.chatRoomId;
-        if (chatRoomId != null && !chatRoomId.equals(getStreamId2()))
+        if (chatRoomId != null && !chatRoomId.equals(getCurrentStreamId()))
             return;
 
         commentInput.hideKeyboard();
@@ -3812,9 +3807,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 mentionIds.add(mentionUser);
             }
             if (messageType == CommentInputView.MessageMode.FLYINGMESSAGE) {
-                chatFragment.sendFlyingMessage(text, getStreamId2(), text.getText().toString(), mentionIds);
+                chatFragment.sendFlyingMessage(text, getCurrentStreamId(), text.getText().toString(), mentionIds);
             } else if (messageType == CommentInputView.MessageMode.NORMAL) {
-                chatFragment.sendStreamerChatMessage(getStreamId2(), text.getText().toString(), mentionIds);
+                chatFragment.sendStreamerChatMessage(getCurrentStreamId(), text.getText().toString(), mentionIds);
             } else {
                 getPlacardManager().sendMessage(text.getText().toString().trim());
             }
@@ -4495,7 +4490,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      */
     private PlacardManager getPlacardManager() {
         if (this.placardController == null) {
-            this.placardController = new PlacardManager(getStreamId2());
+            this.placardController = new PlacardManager(getCurrentStreamId());
         }
         // A ViewStub can be inflated only once, so this runs only while the manager is unattached
         // and the stub is still set.
@@ -4503,7 +4498,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             this.placardController.attach(this.overlayStub.inflate(), this, true);
         }
         PlacardManager result = this.placardController;
-        result.streamId = this.getStreamId2();
+        result.streamId = this.getCurrentStreamId();
         return result;
     }
 
@@ -4749,7 +4744,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // For the streamer's own ranking the stream id is passed as the image argument, and for
         // the opponent the stored cover image path is used.
         if (isMe) {
-            url = this.getStreamId2();
+            url = this.getCurrentStreamId();
             name = broadcastController.userView.getName();
         } else {
             url = coverImagePath;
@@ -4920,6 +4915,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     String pkStreamId;
     private FrameLayout dimContainer = null;
     // One invitation timer per guest slot
+    /**
+     * Holds two TimeUpdater slots; any index beyond 1 throws.
+     */
     TimeUpdater[] invitationTimers = new TimeUpdater[2];
     LiveModeTransferManager opponentModeTransferManager = null;
 
@@ -4949,9 +4947,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (activity.invitationTimers[slotIndex] == null) {
             activity.invitationTimers[slotIndex] = new TimeUpdater();
         }
-        activity.invitationTimers[slotIndex].setTime(startTime, endTime, timeOffset);
+        activity.invitationTimers[slotIndex].setTimes(startTime, endTime, timeOffset);
         activity.invitationTimers[slotIndex].listener = activity;
-        activity.invitationTimers[slotIndex].invitingUser = invitingUser;
+        activity.invitationTimers[slotIndex].data = invitingUser;
         activity.invitationTimers[slotIndex].start();
     }
 
@@ -4971,7 +4969,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activity.getSupportFragmentManager().beginTransaction()
                     .add(ViewerProfileOnRecordingDialogFragment.newInstance(user,
                     activity.broadcastController.config.getDownloadBasePath(),
-                    activity.getMyStreamId(), request, activity.viewModel.isPkMode,
+                    activity.getCurrentStreamId(), request, activity.viewModel.isPkMode,
                     activity.guestCallManager.findGuest(user.getHashedId()) == null, activity.liveMode, null,
                     false, null), "dialog_tag_user_profile").commitAllowingStateLoss();
         }
@@ -5055,7 +5053,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     // Applies the loser sticker to this streamer when behind on points, otherwise restores the sticker
     static void updatePkSticker(BroadCastingMainActivity activity, PKPointView view, long pkEndTime,
             long currentTime) {
-        boolean isInviter = activity.pkManager.isInviter(activity.getMyStreamId());
+        boolean isInviter = activity.pkManager.isInviter(activity.getCurrentStreamId());
         // A null point view, a PK not in progress, or a time before the threshold window all fall
         // through to restoring the sticker.
         if (view != null && activity.pkManager.isInProgress()) {

@@ -10,8 +10,7 @@ final class BroadCastingMainActivityClosure4 implements Runnable {
 	}
 	@Override
 	public final void run() {
-		// The muted state is taken from beautyOn, not from a mute setting.
-		activity.statusFragment.setMuted(activity.broadcastSettings.beautyOn);
+		activity.statusFragment.setMuted(activity.broadcastSettings.soundMuted);
 		activity.filterStickerFragment.selectFilter(activity.broadcastSettings.filterId);
 		activity.filterStickerFragment.selectSticker(activity.broadcastSettings.stickerId);
 	}

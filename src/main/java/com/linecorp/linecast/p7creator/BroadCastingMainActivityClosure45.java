@@ -78,8 +78,8 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 		// stream is this creator's own stream.
 		if (activity.viewModel.isLive) {
 			activity.pkOverlayLayer.setPurchaseWindow(pkItem, buyer, pointGiven, pointPerCoin, showTime,
-					TextUtils.equals(targetStreamId, activity.getStreamId2()));
-			BroadCastingMainActivity.access$25500(activity, pkItem, pointPerCoin, showTime, TextUtils.equals(targetStreamId, activity.getStreamId2()));
+					TextUtils.equals(targetStreamId, activity.getCurrentStreamId()));
+			BroadCastingMainActivity.access$25500(activity, pkItem, pointPerCoin, showTime, TextUtils.equals(targetStreamId, activity.getCurrentStreamId()));
 		}
 	}
 
@@ -110,13 +110,13 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 		activity.tryToConnectChat();
 
 		// Set Basic Data
-		activity.pkOverlayLayer.setPkInfo(activity.getStreamId2(), activity.broadcastController.user.getName(), pkInfoView);
+		activity.pkOverlayLayer.setPkInfo(activity.getCurrentStreamId(), activity.broadcastController.user.getName(), pkInfoView);
 
 		// The start event is tracked, with key 1 holding the stream id and key 2 the user id, and
 		// the match UI is shown only when a match is already connected.
 		if (hasConnectedMatch) {
 			List<Pair<Integer, String>> data = new ArrayList<>();
-			data.add(new Pair<>(1, activity.getStreamId2()));
+			data.add(new Pair<>(1, activity.getCurrentStreamId()));
 			data.add(new Pair<>(2, activity.broadcastController.user.getId()));
 			LineCastApp.getEventTracker().logActionFull("PK_Recorder", "PK_Start", null, null, data);
 			activity.pkOverlayLayer.showPkMatch();
@@ -141,7 +141,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 			// first, then the result dialog is shown.
 			activity.closePkDialogs();
 			activity.playerOverlay.clearOverlay();
-			boolean isInviter = activity.pkManager.isInviterStream(activity.getStreamId2());
+			boolean isInviter = activity.pkManager.isInviterStream(activity.getCurrentStreamId());
 			UserView me = activity.broadcastController.user;
 			PlayerDialogHelper.showPkResultDialog(activity.statusFragment,
 					activity.broadcastController.streamInfo.getDownloadBasePath(), pkGameResultView,

@@ -130,7 +130,7 @@ class BroadCastingPKUserFragment : DialogFragment() {
         ImageSize.ProfileS.loadWithDefaults(requireView().findViewById(ViewIds.profileImage), streamer.profileImageUrl, true)
 
         requireView().findViewById<TextView>(ViewIds.description).setOnClickListener {
-            LineCastApp.getEventTracker().trackEvent("PK_Recorder", "AboutPK_Click")
+            LineCastApp.getEventTracker().logAction("PK_Recorder", "AboutPK_Click")
             showAboutPopup()
         }
         requireView().findViewById<FrameLayout>(ViewIds.aboutCloseContatiner).setOnClickListener {

@@ -278,7 +278,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         shareMessage = view.findViewById(R.id.share_message);
         // Resets the saved title on every view creation, so a title from an earlier session is not
         // restored here.
-        getLocalSetting().savedTitle = "";
+        getLocalSetting().title = "";
 
         twitterButton = view.findViewById(R.id.twitter_btn);
         twitterButton.setOnClickListener(this);
@@ -501,7 +501,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
                 }
             }
 
-            getLocalSetting().twitterChecked = enabled;
+            getLocalSetting().shareToTwitter = enabled;
             getLocalSetting().save(getActivity());
 
             updateShareViews();
@@ -582,7 +582,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         switch (requestCode) {
             case REQUEST_AUTH_SERVICE_TWITTER:
                 if (resultCode == Activity.RESULT_OK) {
-                    getLocalSetting().twitterChecked = true;
+                    getLocalSetting().shareToTwitter = true;
                     getLocalSetting().save(getActivity());
                     updateShareViews();
                     updateShareMessage(SnsType.TWITTER, true);
@@ -746,7 +746,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         titleText.appendDefaultSpan();
         checkAndSaveRunning = true;
         if (r) {
-            getLocalSetting().savedTitle = word;
+            getLocalSetting().title = word;
             getLocalSetting().save(getActivity());
         }
 
@@ -754,7 +754,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
             @Override
             public void onResult(Object o1) {
                 if (r) {
-                    getLocalSetting().savedTitle = word;
+                    getLocalSetting().title = word;
                     getLocalSetting().save(getActivity());
                 }
                 checkAndSaveRunning = false;
@@ -771,7 +771,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
                                 getString(R.string.preview_title_error_banned),
                                 (Runnable) null, (Runnable) null);
                         if (t.equals(word)) {
-                            getLocalSetting().savedTitle = "";
+                            getLocalSetting().title = "";
                             getLocalSetting().save(getActivity());
                             titleText.setText(getRecorderManager().getLiveTitle());
                             titleText.appendDefaultSpan();
@@ -817,10 +817,10 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         titleText.setText(null);
         titleText.setSelected(true);
 
-        if (getLocalSetting().twitterChecked) {
+        if (getLocalSetting().shareToTwitter) {
             LineCastApp.getPlayerManager();
             if (!SnsUtil.isAvailable(SnsType.TWITTER)) {
-                getLocalSetting().twitterChecked = false;
+                getLocalSetting().shareToTwitter = false;
                 getLocalSetting().save(getActivity());
             }
         }
@@ -860,7 +860,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
 
     private void updateShareViews() {
         // Share
-        twitterButton.setChecked(getLocalSetting().twitterChecked);
+        twitterButton.setChecked(getLocalSetting().shareToTwitter);
     }
 
     private void updateShareMessage(SnsType type, boolean enabled) {

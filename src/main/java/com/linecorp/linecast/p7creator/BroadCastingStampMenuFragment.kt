@@ -60,7 +60,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), PanelSlideListener {
         SystemUiUtils.makeStatusBarTransparent(this)
 
         // subscribe to the item events posted on the fragment's own bus
-        targetEventBus.a(this)
+        targetEventBus.register(this)
 
         // The view model is scoped to the activity, so selectedCount and the loading flags persist
         // across separate openings of this dialog.
@@ -86,7 +86,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), PanelSlideListener {
         super.onDismiss(dialog)
         // When the menu closes, isLoading takes the value of itemState.hasChanges and isFinished
         // is set. Observers of the shared activity-scoped view model react to the close this way.
-        viewModel.isLoading.value = viewModel.itemState.hasChanges
+        viewModel.isLoading.value = viewModel.itemState.isReady
         viewModel.isFinished.value = true
     }
 
@@ -94,7 +94,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), PanelSlideListener {
         super.onDestroyView()
 
         // stop receiving item events
-        targetEventBus.c(this)
+        targetEventBus.unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -126,7 +126,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), PanelSlideListener {
         }
         requireView().findViewById<SlidingUpPanelLayout>(ViewIds.Id.sliding_layout).setDragView(requireView().findViewById<FrameLayout>(ViewIds.Id.drag_direction_container))
         // listen for panel slides and state changes
-        requireView().findViewById<SlidingUpPanelLayout>(ViewIds.Id.sliding_layout).a(this)
+        requireView().findViewById<SlidingUpPanelLayout>(ViewIds.Id.sliding_layout).addPanelSlideListener(this)
         requireView().findViewById<SlidingUpPanelLayout>(ViewIds.Id.sliding_layout).setCoveredFadeColor(Color.TRANSPARENT)
         requireView().findViewById<RecyclerView>(ViewIds.Id.recycler_view).adapter = itemAdapter
 
@@ -352,7 +352,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), PanelSlideListener {
 
     private fun sendDecorationResourceInfoView(decorationResourceInfoView: DecorationResourceInfoView) {
         if (activity is BroadCastingMainActivity) {
-            (activity as BroadCastingMainActivity).applyDecoration(decorationResourceInfoView)
+            (activity as BroadCastingMainActivity).registerDecoration(decorationResourceInfoView)
         }
         // Any applied decoration also closes the menu, which saves the scroll position.
         hideWindow()
@@ -367,7 +367,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), PanelSlideListener {
         }
         sendDecorationResourceInfoView(optionClickEvent.decoration)
         // post the selection on the default bus
-        EventBus.a().d(StampEvent(StampEvent.StampEventType.TEXT, optionClickEvent.decoration.getResourceId()))
+        EventBus.getDefault().post(StampEvent(StampEvent.StampEventType.TEXT, optionClickEvent.decoration.getResourceId()))
     }
 
     @Subscribe
@@ -377,7 +377,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), PanelSlideListener {
         }
         sendDecorationResourceInfoView(stampClickEvent.decoration)
         // post the selection on the default bus
-        EventBus.a().d(StampEvent(StampEvent.StampEventType.STAMP, stampClickEvent.decoration.getResourceId()))
+        EventBus.getDefault().post(StampEvent(StampEvent.StampEventType.STAMP, stampClickEvent.decoration.getResourceId()))
     }
 
     @Subscribe
@@ -403,14 +403,14 @@ class BroadCastingStampMenuFragment : DialogFragment(), PanelSlideListener {
                 // The create message goes out before the window is shown. The message is skipped
                 // when the manager has no bus, but the window is still shown.
                 if (pollWindowManager?.getEventBus() != null) {
-                    pollWindowManager?.getEventBus()?.d(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.CREATE_SINGLE_OPTION))
+                    pollWindowManager?.getEventBus()?.post(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.YES_NO_POLL_SELECTED))
                 }
                 pollWindowManager?.showPollWindow("yesno", "CREATE")
             }
 
             PollType.HEART -> {
                 if (pollWindowManager?.getEventBus() != null) {
-                    pollWindowManager?.getEventBus()?.d(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.CREATE_HEART))
+                    pollWindowManager?.getEventBus()?.post(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.LIKE_POLL_SELECTED))
                 }
                 pollWindowManager?.showPollWindow("like", "CREATE")
                 // Only the heart poll sets this flag.
@@ -419,7 +419,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), PanelSlideListener {
 
             PollType.MULTI_OPTION -> {
                 if (pollWindowManager?.getEventBus() != null) {
-                    pollWindowManager?.getEventBus()?.d(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.CREATE_MULTI_OPTION))
+                    pollWindowManager?.getEventBus()?.post(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.GENERAL_POLL_SELECTED))
                 }
                 pollWindowManager?.showPollWindow("general", "CREATE")
             }

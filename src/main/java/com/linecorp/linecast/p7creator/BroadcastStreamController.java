@@ -499,7 +499,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
 
         DebugState.ensureInstance().collaboUrl = null;
         activity.broadcastSettings.selectedIndex = 6;
-        activity.broadcastSettings.applyTo(activity);
+        activity.broadcastSettings.save(activity);
         activity.updateMicState();
     }
 
@@ -878,7 +878,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                 }
 
                 activity.broadcastSettings.selectedIndex = 0;
-                activity.broadcastSettings.applyTo(activity);
+                activity.broadcastSettings.save(activity);
 
                 // Only a channel registration also carries a channel view; both result types
                 // supply the URL info needed to connect.
@@ -1595,7 +1595,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         // Status 3 is written into the settings' selected index as well.
         if (status == 3) {
             activity.broadcastSettings.selectedIndex = status;
-            activity.broadcastSettings.applyTo(activity);
+            activity.broadcastSettings.save(activity);
         }
     }
 

@@ -8,6 +8,22 @@ import java.io.Serializable;
 
 public class RecorderState extends RecordingEffectSettings implements Serializable {
 
+  /**
+   * Broadcast title typed on the preview screen or changed on air.
+   */
+  String title;
+  boolean shareToTwitter;
+  boolean soundMuted;
+  boolean guestCallExpanded;
+  /**
+   * 1 once a guest is invited, 0 when no guest slot is in use.
+   */
+  int guestAreaState;
+  /**
+   * URL of the last cover image, offered again on the next preview.
+   */
+  String previousCoverImage;
+
   public final void save(Context context) {
     CreatorPrefs.getInstance(context).setSaveSetting(this);
   }

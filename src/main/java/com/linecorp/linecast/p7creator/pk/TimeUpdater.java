@@ -19,6 +19,11 @@ public class TimeUpdater {
     }
 
     public TimeUpdateListener listener;
+    /**
+     * Whatever the owner ties to this timer (for a guest invitation, the invited user), read back in
+     * the listener.
+     */
+    public Object data;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long startTime;
