@@ -210,11 +210,11 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
                     LineCastApp.getConfig().show(alertMessage, 0, -1);
 
                 } else {
-                    GuestCallModeType mode = viewModel.guestCallMode.liveData.getValue();
+                    GuestCallModeType mode = viewModel.guestCallMode.guestCallModeLiveData.getValue();
                     // Writes and logs only on a real change, so tapping the current mode does
                     // nothing. getValue() must be non-null here.
                     if (!mode.equals(GuestCallModeType.EXPANDED)) {
-                        viewModel.guestCallMode.setValue(GuestCallModeType.EXPANDED);
+                        viewModel.guestCallMode.setGuestCallMode(GuestCallModeType.EXPANDED);
 
                         EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail",
                                 "Option_Change_Expanded", null));
@@ -231,9 +231,9 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
                     LineCastApp.getConfig().show(alertMessage, 0, -1);
 
                 } else {
-                    GuestCallModeType mode = viewModel.guestCallMode.liveData.getValue();
+                    GuestCallModeType mode = viewModel.guestCallMode.guestCallModeLiveData.getValue();
                     if (!mode.equals(GuestCallModeType.STANDARD)) {
-                        viewModel.guestCallMode.setValue(GuestCallModeType.STANDARD);
+                        viewModel.guestCallMode.setGuestCallMode(GuestCallModeType.STANDARD);
 
                         EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail",
                                 "Option_Change_Standard", null));
@@ -244,14 +244,14 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
 
         // The observer handles later changes; the direct call below applies the current value
         // right away.
-        viewModel.guestCallMode.liveData.observe(this, new Observer<GuestCallModeType>() {
+        viewModel.guestCallMode.guestCallModeLiveData.observe(this, new Observer<GuestCallModeType>() {
             @Override
             public void onChanged(@Nullable GuestCallModeType mode) {
                 updateGuestCallViewMode(mode);
             }
         });
 
-        GuestCallModeType mode = viewModel.guestCallMode.liveData.getValue();
+        GuestCallModeType mode = viewModel.guestCallMode.guestCallModeLiveData.getValue();
         updateGuestCallViewMode(mode);
 
         dialog.setOnKeyListener(this);
@@ -713,7 +713,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
 
             collaboContainer.setVisibility(View.INVISIBLE);
 
-            GuestCallModeType mode = viewModel.guestCallMode.liveData.getValue();
+            GuestCallModeType mode = viewModel.guestCallMode.guestCallModeLiveData.getValue();
             switch (mode) {
                 case STANDARD:
                     EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "Option_Default_Standard", null));

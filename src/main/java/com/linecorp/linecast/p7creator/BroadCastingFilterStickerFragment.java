@@ -281,7 +281,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
 
         // PK pack stickers are applied outside the list, so they leave the list selection and
         // highlight untouched.
-        if (FilterStickerPack.lookup.containsId(stickerId)) {
+        if (FilterStickerPack.containsId(stickerId)) {
             return;
         }
 
@@ -415,7 +415,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
         }
         // The panel can be dragged only by the direction-button container. Tapping that container
         // toggles between collapsed and expanded.
-        slideContainer.a(this);
+        slideContainer.addPanelSlideListener(this);
         slideContainer.setDragView(slideDragDirectionButtonContainer);
         slideContainer.setCoveredFadeColor(Color.TRANSPARENT);
         slideContainer.setFadeOnClickListener(new View.OnClickListener() {
@@ -969,7 +969,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
         // itself a pack sticker, the empty sticker is restored instead.
         if (pendingSticker == null) {
             int currentSticker = currentSelectSticker == null ? -1 : currentSelectSticker.stickerId;
-            pendingSticker = FilterStickerPack.lookup.containsId(currentSticker)
+            pendingSticker = FilterStickerPack.containsId(currentSticker)
                     ? YukiSticker.getEmptySticker().getStickerId() : currentSticker;
         }
 

@@ -186,7 +186,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
     }
 
     private void initViews() {
-        slidingLayout.a(this);
+        slidingLayout.addPanelSlideListener(this);
         slidingLayout.setDragView(R.id.tab_layout);
         slidingLayout.setFadeOnClickListener(new View.OnClickListener() {
             @Override
@@ -545,7 +545,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
                 updateCurrentBroadCastingInvitationListFragment();
                 updateInviteButtonStatus();
 
-                String errMsg = ErrorMapper.messageForError(t);
+                int errMsg = ErrorMapper.messageForError(t);
                 showToast(errMsg);
             }
 
@@ -774,7 +774,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
             public void handleUnhandledError(Throwable t) {
                 super.handleUnhandledError(t);
 
-                String errMsg = ErrorMapper.messageForError(t);
+                int errMsg = ErrorMapper.messageForError(t);
                 showToast(errMsg);
             }
 
@@ -894,7 +894,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
             public void handleUnhandledError(Throwable t) {
                 super.handleUnhandledError(t);
 
-                String errMsg = ErrorMapper.messageForError(t);
+                int errMsg = ErrorMapper.messageForError(t);
                 showToast(errMsg);
             }
 

@@ -280,7 +280,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     ViewPager ongoingIconPager;
     IconPageIndicator ongoingIconIndicator;
     RecyclePagerAdapter<Object> pagerAdapter;
-    BroadCastingViewModel viewModel;
+    PKCreatorViewModel viewModel;
     private RelativeLayout rootLayout;
     private PollWindow pollWindow;
     private PlacardManager placardManager;
@@ -612,13 +612,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         super.onCreate(bundle);
         // The global broadcasting flag is raised before anything else in setup.
         BroadcastState.setBroadcasting(true);
-        viewModel = ViewModelProviders.of(this).get(BroadCastingViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(PKCreatorViewModel.class);
         // The ViewModel outlives recreation, so its finished flag is reset for each new activity
         // instance.
         viewModel.finished = false;
-        viewModel.overlayVisible.observe(this, visible -> setOverlayVisible(visible));
-        viewModel.chatHidden.observe(this, hidden -> applyChatVisibility(hidden));
-        viewModel.redDotState.visible.observe(this, value -> refreshReddot(value));
+        viewModel.isFinished.observe(this, visible -> setOverlayVisible(visible));
+        viewModel.isLoading.observe(this, hidden -> applyChatVisibility(hidden));
+        viewModel.itemState.visibleLiveData.observe(this, value -> refreshReddot(value));
         streamerPreferences = StreamerPreferences.get(this);
         StreamingUrlInfo urlInfo;
         ObsInfo lastCoverImageInfo;
@@ -894,7 +894,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // The recorder defaults and the red-dot flag come from global config. The red-dot value is
         // set here, after the observer on it was registered near the top, so that observer fires.
         applyRecorderConfig(this, GlobalConfigManager.getInstance().config.recorder.getDefaultSetting());
-        viewModel.redDotState.visible.setValue(GlobalConfigManager.getInstance().config.recorder.redDotPreference.get());
+        viewModel.itemState.visibleLiveData.setValue(GlobalConfigManager.getInstance().config.recorder.redDotPreference.get());
         job = SupervisorKt.SupervisorJob(null);
         coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job));
         videoArea = (ViewGroup) findViewById(com.linecorp.live.R.id.videoArea);
@@ -922,7 +922,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         pkController = new PkInvitationManager(new BroadCastingMainActivityClosure43(this));
         pkManager = new PkGameManager(new BroadCastingMainActivityClosure45(this));
         EventBus.getDefault().register(eventSubscriber);
-        ((LiveData) viewModel.guestCall.mode).observe(this, (androidx.lifecycle.Observer<GuestCallModeType>) type -> applyGuestCallMode(type));
+        ((LiveData) viewModel.guestCallMode.guestCallModeLiveData).observe(this, (androidx.lifecycle.Observer<GuestCallModeType>) type -> applyGuestCallMode(type));
     }
     FrameLayout categoryFrame;
     private FrameLayout frameView = null;
@@ -2588,13 +2588,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public final void applyLiveMode(LiveMode liveMode) {
         switch (liveMode) {
             case ONLY:
-                viewModel.initialState = ItemState.StateConstants.ALTERNATE;
+                viewModel.itemStateType = ItemState.StateConstants.STATE_2;
                 return;
             case AUTO:
-                viewModel.initialState = ItemState.StateConstants.DEFAULT;
+                viewModel.itemStateType = ItemState.StateConstants.STATE_1;
                 return;
             case LIVE:
-                viewModel.initialState = ItemState.StateConstants.DEFAULT;
+                viewModel.itemStateType = ItemState.StateConstants.STATE_1;
                 return;
             default:
                 return;
@@ -2846,7 +2846,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         viewModel.isLoading.setValue(false);
         viewModel.isFinished.setValue(false);
 
-        viewModel.itemState.state = viewModel.initialState;
+        viewModel.itemState.state = viewModel.itemStateType;
         return viewModel.itemState;
     }
 
@@ -3295,7 +3295,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // unchanged.
                 if (playInfo.getPlayerList() != null && playInfo.getPlayerList().size() > 0) {
                     // A missing recorder entry falls back to STANDARD view mode.
-                    viewModel.guestCallState.setViewMode(((GuestStreamPlayInfoView) container.getResult()).getRecorder()
+                    viewModel.guestCallMode.setGuestCallMode(((GuestStreamPlayInfoView) container.getResult()).getRecorder()
                             != null ? ((GuestStreamPlayInfoView) container.getResult()).getRecorder().getViewMode()
                             : GuestCallModeType.STANDARD);
                     for (SubStreamPlayerView player : playInfo.getPlayerList()) {
@@ -3326,7 +3326,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                             if (newChannelKey >= 0) {
                                 YukiLiveService liveService = broadcastController.liveService;
                                 GuestCallModeType modeType = GuestCallModeType.EXPANDED;
-                                ((LiveData) viewModel.guestCallState.viewMode).getValue();
+                                ((LiveData) viewModel.guestCallMode.guestCallModeLiveData).getValue();
                                 controller.attach(liveService, newChannelKey, guestCallCallback, player.getStreamer());
                             }
                             // This return ends the handler once the matching player has been
@@ -4969,7 +4969,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activity.getSupportFragmentManager().beginTransaction()
                     .add(ViewerProfileOnRecordingDialogFragment.newInstance(user,
                     activity.broadcastController.config.getDownloadBasePath(),
-                    activity.getCurrentStreamId(), request, activity.viewModel.isPkMode,
+                    activity.getCurrentStreamId(), request, activity.viewModel.isRunning,
                     activity.guestCallManager.findGuest(user.getHashedId()) == null, activity.liveMode, null,
                     false, null), "dialog_tag_user_profile").commitAllowingStateLoss();
         }
@@ -4997,7 +4997,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      */
     static void showPledgeCompleted(BroadCastingMainActivity activity) {
         PledgeInfoView view = activity.getPledgeInfo();
-        if (view != null && !activity.viewModel.isPkMode) {
+        if (view != null && !activity.viewModel.isRunning) {
             PledgeCompletedFragment.show(activity.getSupportFragmentManager(), view);
         }
     }
@@ -5197,7 +5197,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.opponentModeTransferManager.setPkMode(true);
         activity.playerFragment.updataPKStatus(true);
         activity.playerFragment.updatePlayerViewGravity();
-        activity.viewModel.isPkMode = true;
+        activity.viewModel.isRunning = true;
         if (activity.opponentModeTransferManager != null) {
             // For an audio-only opponent, the video is hidden and the profile image background is
             // shown instead. For any other mode the manager is reset.
@@ -5260,7 +5260,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activity.playerFragment.updatePlayerViewGravity();
             activity.playerFragment.recreatePlayerView();
         }
-        activity.viewModel.isPkMode = false;
+        activity.viewModel.isRunning = false;
         activity.filterStickerFragment.restoreStickerFromPK();
         activity.chatFragment.disconnectPKChatRoom();
         activity.chatFragment.updateChatViewHeight(false, false, false);

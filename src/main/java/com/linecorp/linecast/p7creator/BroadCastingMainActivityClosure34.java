@@ -28,7 +28,7 @@ final class BroadCastingMainActivityClosure34 extends LifecycleObservedApiSubscr
 	public final void onResult(ResultContainer<GuestStreamPlayInfoView> obj) {
 		if (obj.getResult() != null) {
 			// Falls back to STANDARD mode when the result has no recorder.
-			activity.viewModel.guestCall.setGuestCallMode(obj.getResult().getRecorder() != null ? obj.getResult().getRecorder().getViewMode() : GuestCallModeType.STANDARD);
+			activity.viewModel.guestCallMode.setGuestCallMode(obj.getResult().getRecorder() != null ? obj.getResult().getRecorder().getViewMode() : GuestCallModeType.STANDARD);
 			if(obj.getResult().getPlayerList().size() > 0){
 				for (SubStreamPlayerView playerView : obj.getResult().getPlayerList()) {
 					// Only the player entry whose streamer id matches this view's user, ignoring
@@ -39,7 +39,7 @@ final class BroadCastingMainActivityClosure34 extends LifecycleObservedApiSubscr
 							// channel.
 							int findChannel = activity.broadcastController.findCollaboChannel("checkCollaboStatus", playerView.getRtmpPlayUrl());
 							if(findChannel != -1){
-								activity.viewModel.guestCall.modeLiveData.getValue();
+								activity.viewModel.guestCallMode.guestCallModeLiveData.getValue();
 								collaboViewController.assignChannel(activity.broadcastController.liveService, findChannel, activity.guestCallCallback, playerView.getStreamer());
 							}
 						}

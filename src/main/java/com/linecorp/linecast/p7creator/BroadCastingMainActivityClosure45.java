@@ -76,7 +76,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 	                                         @NonNull String targetStreamId) {
 		// The purchase window is shown only while live. The last argument is true when the target
 		// stream is this creator's own stream.
-		if (activity.viewModel.isLive) {
+		if (activity.viewModel.isRunning) {
 			activity.pkOverlayLayer.setPurchaseWindow(pkItem, buyer, pointGiven, pointPerCoin, showTime,
 					TextUtils.equals(targetStreamId, activity.getCurrentStreamId()));
 			BroadCastingMainActivity.access$25500(activity, pkItem, pointPerCoin, showTime, TextUtils.equals(targetStreamId, activity.getCurrentStreamId()));
@@ -99,7 +99,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 		pkInfoView.getPkGameInfo();
 
 		// Show PK Info Layer
-		if (!activity.viewModel.isLive) {
+		if (!activity.viewModel.isRunning) {
 			BroadCastingMainActivity.access$25600(activity, pkInfoView);
 		}
 
@@ -131,7 +131,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 	public void onGameResult(PKGameResultView pkGameResultView, PKInfoView pkInfoView) {
 		// The result is skipped unless the creator is live and resumed and no guest call is
 		// active, so no dialog opens over a call or a background activity.
-		if (!activity.viewModel.isLive || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
+		if (!activity.viewModel.isRunning || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
 				|| activity.broadcastController.isGuestCallActive()
 			) {
 			return;

@@ -32,7 +32,7 @@ final class BroadCastingMainActivityClosure5 extends LifecycleObservedApiSubscri
         ResultContainer resultContainer = (ResultContainer) obj;
         // A result with no payload leaves every slot untouched.
         if (resultContainer.getResult() != null) {
-            this.activity.viewModel.guestCallViewMode.update(((GuestStreamPlayInfoView) resultContainer.getResult()).getRecorder() != null ? ((GuestStreamPlayInfoView) resultContainer.getResult()).getRecorder().getViewMode() : GuestCallModeType.STANDARD);
+            this.activity.viewModel.guestCallMode.setGuestCallMode(((GuestStreamPlayInfoView) resultContainer.getResult()).getRecorder() != null ? ((GuestStreamPlayInfoView) resultContainer.getResult()).getRecorder().getViewMode() : GuestCallModeType.STANDARD);
             // Release controllers whose user is no longer in the player list for their slot
             for (int i = 0; i < this.activity.guestCallManager.getSlotCount(); i++) {
                 CollaboViewController guestCallController = this.activity.guestCallManager.getController(i);
@@ -73,7 +73,7 @@ final class BroadCastingMainActivityClosure5 extends LifecycleObservedApiSubscri
                             Logger.log("startChannelReceiving channelKey " + channelKey + ", url" + player2.getRtmpPlayUrl());
                             if (channelKey >= 0) {
                                 GuestCallModeType type = GuestCallModeType.EXPANDED;
-                                ((LiveData) this.activity.viewModel.guestCallViewMode.mode).getValue();
+                                ((LiveData) this.activity.viewModel.guestCallMode.guestCallModeLiveData).getValue();
                                 collaboViewController.startReceiving(this.activity.broadcastController.liveService, channelKey, this.activity.guestCallCallback, player2.getStreamer());
                             }
                         }

@@ -351,13 +351,13 @@ public class BroadCastingMenuFragment extends BaseFragment implements View.OnCli
     }
 
     private boolean cannotShowReddotInVideoMode() {
-        // Throws if decorateReddot holds null, since the Boolean is unboxed.
-        return VoiceEffectPrefs.isVoiceEffectPrefixShown() && !hasNewStickerDownload && !viewModel.itemState.decorateReddot.getValue();
+        // Throws if the stamp red dot value holds null, since the Boolean is unboxed.
+        return VoiceEffectPrefs.isVoiceEffectPrefixShown() && !hasNewStickerDownload && !viewModel.itemState.visibleLiveData.getValue();
     }
 
     private boolean cannotShowReddotInAudioMode() {
         // Audio mode ignores new stickers because stickers are not offered there.
-        return VoiceEffectPrefs.isVoiceEffectPrefixShown() && !viewModel.itemState.decorateReddot.getValue();
+        return VoiceEffectPrefs.isVoiceEffectPrefixShown() && !viewModel.itemState.visibleLiveData.getValue();
     }
 
     public void setButtonClickable(boolean clickable) {
@@ -631,7 +631,7 @@ public class BroadCastingMenuFragment extends BaseFragment implements View.OnCli
             newIcon.setVisibility(View.VISIBLE);
             hasNewStickerDownload = true;
             liveDecorateMenuNewIcon.setVisibility(View.VISIBLE);
-            viewModel.itemState.newStickerReddot.set(true);
+            viewModel.itemState.isSelected.set(true);
         }
 
         @Subscribe
@@ -640,7 +640,7 @@ public class BroadCastingMenuFragment extends BaseFragment implements View.OnCli
             // refreshes the red dots.
             if (state.tab.equals(TabState.Tab.STICKLIST) && hasNewStickerDownload) {
                 hasNewStickerDownload = false;
-                viewModel.itemState.newStickerReddot.set(false);
+                viewModel.itemState.isSelected.set(false);
             }
             updateReddotState();
         }

@@ -2,10 +2,10 @@ package com.linecorp.linecast.p7creator.filtersticker
 
 import java.io.File
 
-enum class FilterStickerPack(val assetPath: String) {
+enum class FilterStickerPack(@JvmField val assetPath: String) {
     LOSER("asset://yuki_sticker" + File.separator + "pk" + File.separator + "loser");
 
-    val priority = 900
+    @JvmField val priority = 900
 
     companion object FilterStickerPackLookup {
         @JvmStatic
