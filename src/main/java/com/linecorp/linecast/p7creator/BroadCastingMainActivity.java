@@ -760,7 +760,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // The controller receives fragments looked up by tag or id just above. invitationFragment
         // may be null, and the null check further down guards it.
         broadcastController = new BroadcastStreamController(this, chatFragment, statusFragment, cameraFragment, menuFragment, invitationFragment);
-        broadcastController.checkScheduleView = checkScheduleView;
+        broadcastController.scheduleView = checkScheduleView;
         // liveMode is null when the intent lacks the extra, and the controller is then left with
         // its own default mode.
         if (liveMode != null) {
@@ -772,21 +772,21 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // A URL from the recorder settings always wins over the one restored from the bundle.
         // hasStreamingUrl reflects whichever of the two was chosen.
         if (recorderSettingView == null) {
-            broadcastController.streamingUrlInfo = urlInfo;
+            broadcastController.urlInfo = urlInfo;
         } else {
-            broadcastController.streamingUrlInfo = recorderSettingView.getUrlInfo();
+            broadcastController.urlInfo = recorderSettingView.getUrlInfo();
         }
-        hasStreamingUrl = broadcastController.streamingUrlInfo != null;
-        broadcastController.testStreamSettingView = testStreamSettingView;
+        hasStreamingUrl = broadcastController.urlInfo != null;
+        broadcastController.testStreamSetting = testStreamSettingView;
         // The last cover image is passed on only when there is no streaming URL, so it is dropped
         // when a URL is already known.
         if (!hasStreamingUrl) {
-            broadcastController.lastCoverImageInfo = lastCoverImageInfo;
+            broadcastController.obsInfo = lastCoverImageInfo;
         }
         audioBgContainer = (ViewGroup) findViewById(com.linecorp.live.R.id.audio_bg_container);
         // Video-only mode forces VIDEO, hides the audio background and leaves
         // liveModeTransferManager null. Any use of that manager must check for null. The other
-        // branch reads broadcastController.user, so the controller has to be built before this
+        // branch reads broadcastController.userView, so the controller has to be built before this
         // point.
         if (isVideoOnlyMode()) {
             audioBgContainer.setVisibility(View.INVISIBLE);
@@ -796,7 +796,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             applyLiveMode(liveMode);
         } else {
             audioBgContainer.setVisibility(View.VISIBLE);
-            liveModeTransferManager = new LiveModeTransferManager(this, audioBgContainer, broadcastController.user.getProfileImageUrl());
+            liveModeTransferManager = new LiveModeTransferManager(this, audioBgContainer, broadcastController.userView.getProfileImageUrl());
         }
         gestureDetector = new GestureDetector(this, this);
         CreatorPrefs.getInstance(this).setEnabled(false);
@@ -820,7 +820,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         int startSoundId = startSoundPlayer.soundPool.load(startSoundPlayer.context, com.linecorp.live.R.raw.video_recorder_sound_start, 1);
         startSoundPlayer.soundIds.put(1, startSoundId);
         backgroundImage = (ImageView) findViewById(com.linecorp.live.R.id.img_background);
-        statusFragment.setupView(broadcastController.user.getName());
+        statusFragment.setupView(broadcastController.userView.getName());
         ChatListenerRegistry.getInstance().addListener(broadcastController);
         // The activity subscribes to both the default EventBus and its own private instance, so it
         // must unregister from both when it is torn down.
@@ -1820,12 +1820,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         isLoadingChannel = isCameraReady;
 
         if (broadcastController != null) {
-            guestCallManager.stopAll(broadcastController.broadcaster);
+            guestCallManager.stopAll(broadcastController.liveService);
             Logger.log(BroadcastStreamController.TAG, "onPause");
             // Broadcasting is stopped before pausing, and guest calls are stopped first, since
             // they use the same broadcaster.
-            broadcastController.broadcaster.stopBroadcasting();
-            broadcastController.broadcaster.pause();
+            broadcastController.liveService.stopBroadcasting();
+            broadcastController.liveService.pause();
             broadcastController.pauseUpdates();
             broadcastController.pauseTimers();
             broadcastController.activity.dismissUserProfile();
@@ -2340,7 +2340,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
         // The streaming info is read before the switch, so every action needs the controller. Only
         // the "go_heart_view" case uses it.
-        StreamingUrlInfo info = this.broadcastController.getStreamingUrlInfo();
+        StreamingUrlInfo info = this.broadcastController.getUrlInfo();
         String eventValue = null;
         switch (uri.toString()) {
             case "menu":
@@ -2638,7 +2638,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         } catch (Exception e) {
         }
         try {
-            StreamingUrlInfo info = this.broadcastController.getStreamingUrlInfo();
+            StreamingUrlInfo info = this.broadcastController.getUrlInfo();
             if (info != null) {
                 streamId = info.getStreamId();
             }
@@ -2694,7 +2694,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // The stream id is looked up as best it can be. Any exception leaves it null and the
         // labelled event is still sent.
         try {
-            StreamingUrlInfo info = this.broadcastController.getStreamingUrlInfo();
+            StreamingUrlInfo info = this.broadcastController.getUrlInfo();
             if (info != null) {
                 streamId = info.getStreamId();
             }
@@ -3477,7 +3477,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     @Override
     public final void reportUser(User user, BlockRequest blockRequest) {
         closeDialogs();
-        StreamingUrlInfo playInfo = broadcastController.getStreamingUrlInfo();
+        StreamingUrlInfo playInfo = broadcastController.getUrlInfo();
         PlayerDialogHelper.showReportDialog(statusFragment,
                 user.getHashedId(), playInfo.getStreamId(), blockRequest);
         sendRecorderGa("OnAir Recorder", "report");
@@ -4115,7 +4115,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         String streamId = null;
         try {
             if (!(this.broadcastController == null || this.broadcastController.urlInfo == null)) {
-                streamId = this.broadcastController.getStreamingUrlInfo().getStreamId();
+                streamId = this.broadcastController.getUrlInfo().getStreamId();
             }
         } catch (Exception e) {
             e.printStackTrace();

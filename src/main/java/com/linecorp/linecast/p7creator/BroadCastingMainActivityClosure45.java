@@ -110,14 +110,14 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 		activity.tryToConnectChat();
 
 		// Set Basic Data
-		activity.pkOverlayLayer.setPkInfo(activity.getCurrentStreamId(), activity.broadcastController.user.getName(), pkInfoView);
+		activity.pkOverlayLayer.setPkInfo(activity.getCurrentStreamId(), activity.broadcastController.userView.getName(), pkInfoView);
 
 		// The start event is tracked, with key 1 holding the stream id and key 2 the user id, and
 		// the match UI is shown only when a match is already connected.
 		if (hasConnectedMatch) {
 			List<Pair<Integer, String>> data = new ArrayList<>();
 			data.add(new Pair<>(1, activity.getCurrentStreamId()));
-			data.add(new Pair<>(2, activity.broadcastController.user.getId()));
+			data.add(new Pair<>(2, activity.broadcastController.userView.getId()));
 			LineCastApp.getEventTracker().logActionFull("PK_Recorder", "PK_Start", null, null, data);
 			activity.pkOverlayLayer.showPkMatch();
 
@@ -142,7 +142,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 			activity.closePkDialogs();
 			activity.playerOverlay.clearOverlay();
 			boolean isInviter = activity.pkManager.isInviterStream(activity.getCurrentStreamId());
-			UserView me = activity.broadcastController.user;
+			UserView me = activity.broadcastController.userView;
 			PlayerDialogHelper.showPkResultDialog(activity.statusFragment,
 					activity.broadcastController.streamInfo.getDownloadBasePath(), pkGameResultView,
 					pkInfoView.getPkProp().getPkRewardType(), isInviter, me.getName(),

@@ -450,7 +450,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), PanelSlideListener {
     /**
      * type holds one of the StampEventType constants.
      */
-    class StampEvent(val type: Int, val resourceId: String?) {
+    class StampEvent(@JvmField val type: Int, @JvmField val resourceId: String?) {
 
         object StampEventType {
             const val DEFAULT = 1

@@ -11,7 +11,7 @@ class GuestCallModeStore {
      */
     private val modePreference = IntPref("RECORDER_SELECTED_GUESTCALL_MODE", GuestCallModeType.STANDARD.ordinal)
 
-    var guestCallModeLiveData: MutableLiveData<GuestCallModeType> =
+    @JvmField var guestCallModeLiveData: MutableLiveData<GuestCallModeType> =
         MutableLiveData(GuestCallModeType.values()[modePreference.cachedValue])
 
     fun setGuestCallMode(type: GuestCallModeType) {

@@ -21,14 +21,14 @@ class ItemState (initialState: Int) {
         private val STATES = intArrayOf(STATE_1, STATE_2, STATE_3)
     }
 
-    var state: Int = initialState
+    @JvmField var state: Int = initialState
     /**
      * Visibility is published through LiveData, while selection and enablement are data-binding
      * observables; both start false or unset.
      */
-    val visibleLiveData = MutableLiveData<Boolean>()
-    val isSelected = ObservableBoolean(false)
-    val isEnabled = ObservableBoolean(false)
+    @JvmField val visibleLiveData = MutableLiveData<Boolean>()
+    @JvmField val isSelected = ObservableBoolean(false)
+    @JvmField val isEnabled = ObservableBoolean(false)
 
-    internal var isReady: Boolean = true
+    @JvmField internal var isReady: Boolean = true
 }

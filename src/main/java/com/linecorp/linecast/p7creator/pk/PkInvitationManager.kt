@@ -21,7 +21,7 @@ import com.linecorp.linecast.util.DisplayUtil
 import com.linecorp.live.R
 
 class PkInvitationManager(private val listener: PkInvitationListener?) {
-    var pendingGameInvitation: Pair<User, PKGameInvitationInfo>? = null
+    @JvmField var pendingGameInvitation: Pair<User, PKGameInvitationInfo>? = null
     var isWaiting = false
     private var pendingInvitation: Pair<User, PKInvitationInfo>? = null
     private var flyingPopup: PopupWindow? = null
