@@ -76,10 +76,10 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 	                                         @NonNull String targetStreamId) {
 		// The purchase window is shown only while live. The last argument is true when the target
 		// stream is this creator's own stream.
-		if (activity.viewModel.isLive) {
+		if (activity.viewModel.isRunning) {
 			activity.pkOverlayLayer.setPurchaseWindow(pkItem, buyer, pointGiven, pointPerCoin, showTime,
-					TextUtils.equals(targetStreamId, activity.getStreamId2()));
-			BroadCastingMainActivity.access$25500(activity, pkItem, pointPerCoin, showTime, TextUtils.equals(targetStreamId, activity.getStreamId2()));
+					TextUtils.equals(targetStreamId, activity.getCurrentStreamId()));
+			BroadCastingMainActivity.access$25500(activity, pkItem, pointPerCoin, showTime, TextUtils.equals(targetStreamId, activity.getCurrentStreamId()));
 		}
 	}
 
@@ -99,7 +99,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 		pkInfoView.getPkGameInfo();
 
 		// Show PK Info Layer
-		if (!activity.viewModel.isLive) {
+		if (!activity.viewModel.isRunning) {
 			BroadCastingMainActivity.access$25600(activity, pkInfoView);
 		}
 
@@ -110,15 +110,15 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 		activity.tryToConnectChat();
 
 		// Set Basic Data
-		activity.pkOverlayLayer.setPkInfo(activity.getStreamId2(), activity.broadcastController.user.getName(), pkInfoView);
+		activity.pkOverlayLayer.setPkInfo(activity.getCurrentStreamId(), activity.broadcastController.userView.getName(), pkInfoView);
 
 		// The start event is tracked, with key 1 holding the stream id and key 2 the user id, and
 		// the match UI is shown only when a match is already connected.
 		if (hasConnectedMatch) {
 			List<Pair<Integer, String>> data = new ArrayList<>();
-			data.add(new Pair<>(1, activity.getStreamId2()));
-			data.add(new Pair<>(2, activity.broadcastController.user.getId()));
-			LineCastApp.getEventTracker().trackEvent("PK_Recorder", "PK_Start", null, null, data);
+			data.add(new Pair<>(1, activity.getCurrentStreamId()));
+			data.add(new Pair<>(2, activity.broadcastController.userView.getId()));
+			LineCastApp.getEventTracker().logActionFull("PK_Recorder", "PK_Start", null, null, data);
 			activity.pkOverlayLayer.showPkMatch();
 
 			activity.pkOverlayLayer.setEnableRematchButton(true);
@@ -131,7 +131,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 	public void onGameResult(PKGameResultView pkGameResultView, PKInfoView pkInfoView) {
 		// The result is skipped unless the creator is live and resumed and no guest call is
 		// active, so no dialog opens over a call or a background activity.
-		if (!activity.viewModel.isLive || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
+		if (!activity.viewModel.isRunning || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
 				|| activity.broadcastController.isGuestCallActive()
 			) {
 			return;
@@ -141,8 +141,8 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 			// first, then the result dialog is shown.
 			activity.closePkDialogs();
 			activity.playerOverlay.clearOverlay();
-			boolean isInviter = activity.pkManager.isInviterStream(activity.getStreamId2());
-			UserView me = activity.broadcastController.user;
+			boolean isInviter = activity.pkManager.isInviterStream(activity.getCurrentStreamId());
+			UserView me = activity.broadcastController.userView;
 			PlayerDialogHelper.showPkResultDialog(activity.statusFragment,
 					activity.broadcastController.streamInfo.getDownloadBasePath(), pkGameResultView,
 					pkInfoView.getPkProp().getPkRewardType(), isInviter, me.getName(),

@@ -34,12 +34,15 @@ import com.linecorp.linecast.apiclient.p7model.StreamIdRequest
 import com.linecorp.linecast.apiclient.p7model.StreamerBannedView
 import com.linecorp.linecast.apiclient.p7model.StreamingUrlInfo
 import com.linecorp.linecast.apiclient.p7model.UserRankingView
+import com.linecorp.linecast.apiclient.p7model.VIPUserInfoView
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode
 import com.linecorp.linecast.apiservice.OnAirService
 import com.linecorp.linecast.apiservice.RelayPoller
+import com.linecorp.linecast.apiservice.VipService
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.p7chat.ActiveViewerManager
 import com.linecorp.linecast.p7chat.LiveChatFragment
+import com.linecorp.linecast.p7chat.VipActiveUserManager
 import com.linecorp.linecast.p7chat.model.Payload
 import com.linecorp.linecast.p7chat.util.scheduler.ScheduledTask
 import com.linecorp.linecast.p7chat.util.scheduler.TaskScheduler
@@ -48,6 +51,7 @@ import com.linecorp.linecast.p7creator.pk.PkInvitationManager
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView
 import com.linecorp.linecast.player.CommonPlayerFragment
 import com.linecorp.linecast.ui.common.UiUtil
+import com.linecorp.linecast.ui.bottommenu.BottomMenuManager
 import com.linecorp.linecast.ui.common.component.CatchLineToast
 import com.linecorp.linecast.ui.p7player.StreamStatusManager
 import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController
@@ -55,6 +59,7 @@ import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestFragment
 import com.linecorp.linecast.ui.player.pk.PkGameManager
 import com.linecorp.linecast.ui.player.pk.PkItem
 import com.linecorp.linecast.util.FragmentUtils
+import com.linecorp.linecast.util.KeyboardUtils
 import com.linecorp.live.R
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -138,15 +143,17 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     private var endViewFragment: BroadCastingEndViewFragment? = null
     private var statusNotificationFragment: BroadCastingStatusNotificationFragment? = null
 
-    /** The bottom menu is the menu fragment; it holds the PK request countdown. */
-    val bottomMenu: BroadCastingMenuFragment
-        get() = menuFragment
+    /** Bottom sheets of the screen (PK invite and accept pages). */
+    val bottomMenu by lazy { BottomMenuManager(supportFragmentManager) }
 
     internal lateinit var collaboViewControllerPool: CollaboViewController.ControllerPool
     var commonComponentB: CatchLineToast? = null
 
-    /** Viewers of this stream, keyed by the stream id. */
-    val chatManager = ActiveViewerManager(EventBus.getDefault())
+    /** VIP viewers seen in chat, for the VIP list. */
+    val chatManager = VipActiveUserManager(false)
+
+    /** Active viewers of this stream, keyed by the stream id. */
+    private val activeViewerManager = ActiveViewerManager(EventBus.getDefault())
 
     /** Guide messages put into chat while on air; made when the broadcast starts. */
     var chatSettings: TaskScheduler? = null
@@ -216,6 +223,9 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         }
         filterStickerFragment.setYukiLiveService(recorderManager.service)
         broadcastState = StreamState.Preview
+        // The sticker, filter and mode kept from the last broadcast come back once the recorder
+        // is up.
+        viewModel.viewModelScope.launch(block = RestoreResumeSettingCoroutine(this))
     }
 
     private fun initFragments(savedInstanceState: Bundle?) {
@@ -243,7 +253,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         endViewFragment = fm.findFragmentByTag(TAG_END_VIEW) as BroadCastingEndViewFragment?
 
         chatFragment.setAsStreamer(true)
-        chatFragment.setActiveUserListManager(chatManager)
+        chatFragment.setActiveUserListManager(activeViewerManager)
         commonPlayerFragment?.setPlayerControllerEventListener(PlayerEventListener(this))
     }
 
@@ -305,13 +315,13 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     }
 
     override fun onBackPressed() {
-        if (filterStickerFragment.processOnBack()) {
+        if (bottomMenu.handleBack() || filterStickerFragment.processOnBack()) {
             return
         }
         when (broadcastState) {
             StreamState.Preview -> finishWithRequest(REQUEST_FINISHED)
             StreamState.Finished -> finishWithRequest(REQUEST_FINISHED)
-            else -> runStopStreaming()
+            else -> stopBroadcast()
         }
     }
 
@@ -346,9 +356,13 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onControlAction(action: BroadCastingStatusFragment2.ControlAction) {
         when (action) {
-            BroadCastingStatusFragment2.ControlAction.Stop -> runStopStreaming()
+            BroadCastingStatusFragment2.ControlAction.Stop -> stopBroadcast()
             BroadCastingStatusFragment2.ControlAction.Mute -> recorderManager.setMute(true)
             BroadCastingStatusFragment2.ControlAction.UnMute -> recorderManager.setMute(false)
+            BroadCastingStatusFragment2.ControlAction.Vip -> {
+                refreshing = true
+                VipService.fetchUserInfo(subscriber<ResultContainer<VIPUserInfoView>>(VipUserListCallback(this)))
+            }
             else -> Logger.log(TAG, "onControlAction $action")
         }
     }
@@ -356,7 +370,9 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMenuAction(action: BroadCastingMenuFragment.MenuAction) {
         when (action) {
-            BroadCastingMenuFragment.MenuAction.Stop -> runStopStreaming()
+            BroadCastingMenuFragment.MenuAction.Stop -> stopBroadcast()
+            BroadCastingMenuFragment.MenuAction.PK -> runRefreshState()
+            BroadCastingMenuFragment.MenuAction.GuestCall -> runShowStatus()
             else -> Logger.log(TAG, "onMenuAction $action")
         }
     }
@@ -368,6 +384,18 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
             BroadCastingEndViewFragment.ViewAction.Again -> finishWithRequest(REQUEST_AGAIN)
             else -> Logger.log(TAG, "onEndViewAction $action")
         }
+    }
+
+    /** The PK page: the sent request and the received ones, for this broadcast's time. */
+    private fun showPkInvite() {
+        val playInfo = viewModel.streamerPlayInfo ?: return
+        BroadCastingPKInviteFragment.showNoMatch(
+            pkInvitationManager.getCurrentInvitation(),
+            ArrayList(pkInvitationManager.getInvitations().values),
+            playInfo.downloadBasePath,
+            playInfo.timeInfo.endTime,
+            bottomMenu
+        )
     }
 
     // ---- start of the broadcast: NG-word check, cover image, registration, recording
@@ -395,7 +423,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         when {
             obsInfo != null -> viewModel.copyCoverImageFromObs(obsInfo.svc, obsInfo.sid, obsInfo.oid, onUploaded)
             !pendingImage.isNullOrEmpty() -> viewModel.uploadCoverImage(pendingImage, onUploaded)
-            else -> onUploaded(Result.failure(IllegalStateException("no cover image")))
+            else -> onUploaded(Result.success(null))
         }
     }
 
@@ -414,10 +442,11 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         Logger.log(TAG, "startRecording streamId:${info.streamId}")
         viewModel.streamingUrlInfo = info
         viewModel.setRecordingIfChanged(true)
-        broadcastState = StreamState.RTMPConnecting
-        chatManager.setStreamId(info.streamId)
-        recorderManager.startBroadcasting(info, viewModel.liveMode.value != LiveMode.VIDEO)
+        activeViewerManager.setStreamId(info.streamId)
+        // The recorder reports the started session (onBroadcastStarted), which is only accepted in
+        // this state.
         broadcastState = StreamState.RTMPConnected
+        recorderManager.startBroadcasting(info, viewModel.liveMode.value != LiveMode.VIDEO)
         onAirStartTime = System.currentTimeMillis()
         hideRecordLoading()
         removePreview()
@@ -493,7 +522,11 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         broadcastState = StreamState.Streaming
         chatFragment.setPlayInfoView(playInfo)
         chatFragment.addStreamerGuideMessagesIfNecessary(viewModel.effectiveAccessPolicy.value)
-        chatManager.startUpdater()
+        // The play info names the chat room; the chat connects once it is set.
+        if (!chatFragment.isChatConnected) {
+            chatFragment.reload(false)
+        }
+        activeViewerManager.startUpdater()
     }
 
     fun runResetChat() {
@@ -537,10 +570,20 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     }
 
     /**
+     * Closes what lies over the broadcast (menus, bottom sheets, the keyboard) before another page
+     * opens.
+     */
+    fun runStopStreaming() {
+        runHideDialogs()
+        bottomMenu.clearBackStack()
+        KeyboardUtils.hideKeyboard(this)
+    }
+
+    /**
      * Stop button: a running broadcast is ended on the server and the result is shown; in the
      * preview the screen closes.
      */
-    fun runStopStreaming() {
+    private fun stopBroadcast() {
         when (broadcastState) {
             StreamState.Preview -> finishWithRequest(REQUEST_FINISHED)
             StreamState.Stopped, StreamState.Finished -> return
@@ -556,7 +599,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         Logger.log(TAG, "stopStream endOnAir:$endOnAir state:$broadcastState")
         recorderManager.stopBroadcasting()
         onAirInfoPoller?.stop()
-        chatManager.stopUpdater()
+        activeViewerManager.stopUpdater()
         viewModel.setRecordingIfChanged(false)
         broadcastState = StreamState.Stopped
         val streamId = streamIdString
@@ -715,18 +758,26 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         setMenuAreaVisible(viewModel.isProcessing.value == true)
     }
 
+    /** Opens the PK page (from the menu or the PK guide in chat). */
     fun runRefreshState() {
-        runRefreshMenu()
-        runRefreshBottom()
+        showPkInvite()
     }
 
+    /** The PK that was waited for did not start: its state is dropped and the menu refreshed. */
     fun runUpdateState() {
         pkGameManager.resetPkInfo()
-        runRefreshState()
+        runRefreshMenu()
     }
 
+    /** Opens the guest call page (from the menu or the guest call guide in chat). */
     fun runShowStatus() {
-        statusFragment?.setHeaderVisibility(View.VISIBLE, isPkActive)
+        val fm = supportFragmentManager
+        if (fm.findFragmentByTag(BroadCastingCollaboFragment2.TAG) == null) {
+            fm.beginTransaction()
+                .setCustomAnimations(R.anim.popup_enter, R.anim.popup_exit)
+                .add(BroadCastingCollaboFragment2.create(collaboViewControllerPool), BroadCastingCollaboFragment2.TAG)
+                .commitAllowingStateLoss()
+        }
     }
 
     fun runRefreshPlayer() {
@@ -765,6 +816,11 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
             }
         } else if (recorderManager.isAudioOnly) {
             recorderManager.reinitForVideoMode(this, broadcastListener, findViewById(R.id.camera_view))
+        }
+        // Audio and video switch the background layers; the picture they end on is the radio
+        // picture. The multi-guest room has its own background.
+        if (!multiAudio) {
+            liveModeTransferManager.transfer(liveMode ?: LiveMode.VIDEO, true, false, BroadCastingMainActivity2CgClosure(this))
         }
     }
 
@@ -845,18 +901,21 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     fun preparePkViews() {
         findViewById<View>(R.id.container_competitor).visibility = View.VISIBLE
         findViewById<View>(R.id.loading_competitor).visibility = View.VISIBLE
+        findViewById<View>(R.id.pkOverlayLayer).visibility = View.VISIBLE
         statusFragment?.onSetPKMode(true)
         menuFragment.onSetPKMode(true)
         pkReadyRef.element = false
     }
 
-    fun applyPkSticker(pkInfoView: PKInfoView) {
-        Logger.log(TAG, "applyPkSticker ${pkInfoView.pkMatchId}")
-        val competitorUrl = pkInfoView.pkStream?.playUrl ?: return
-        commonPlayerFragment?.preparePlayer(competitorUrl)
+    /** The competitor of the PK plays in the competitor player. */
+    fun applyPkSticker(pkInfoView: PKInfoView?) {
+        Logger.log(TAG, "applyPkSticker ${pkInfoView?.pkMatchId}")
+        val pkStream = pkInfoView?.pkStream ?: return
+        commonPlayerFragment?.preparePlayer(pkStream.playUrl)
+        commonPlayerFragment?.setStreamId(pkStream.streamId)
     }
 
-    fun applyPkEffect(item: PkItem, purchasedPoint: Long, acquiredPoint: Long, isMyStream: Boolean) {
+    fun applyPkEffect(item: PkItem?, purchasedPoint: Long, acquiredPoint: Long, isMyStream: Boolean) {
         Logger.log(TAG, "applyPkEffect $item purchased:$purchasedPoint acquired:$acquiredPoint mine:$isMyStream")
     }
 
@@ -889,6 +948,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         streamStatusManager.stopPolling()
         chatFragment.disconnectPKChatRoom()
         findViewById<View>(R.id.container_competitor).visibility = View.GONE
+        findViewById<View>(R.id.pkOverlayLayer).visibility = View.GONE
         statusFragment?.onSetPKMode(false)
         menuFragment.onSetPKMode(false)
         pkReadyRef.element = false
@@ -959,7 +1019,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         fun getChatFragment(activity: BroadCastingMainActivity2): LiveChatFragment = activity.chatFragment
 
         @JvmStatic
-        fun getChatManagerField(activity: BroadCastingMainActivity2): ActiveViewerManager? = activity.chatManager
+        fun getChatManagerField(activity: BroadCastingMainActivity2): ActiveViewerManager? = activity.activeViewerManager
 
         @JvmStatic
         fun initChatSession(activity: BroadCastingMainActivity2) {

@@ -80,7 +80,7 @@ class BroadcastingMainViewModel : ViewModel() {
     val liveMode = MutableLiveData<LiveMode>(LiveMode.VIDEO)
     val category = MutableLiveData<Category>()
     val liveModeController = PanelVisibilityState(PanelVisibilityState.SlotKind.ONE)
-    private val streamerPlayInfoData = MutableLiveData<StreamerPlayInfoView>()
+    val streamerPlayInfoData = MutableLiveData<StreamerPlayInfoView>()
     val onAirInfo = MutableLiveData<OnAirInfoView>()
     val onAirEndedInfo = MutableLiveData<OnAirEndedInfo>()
     var serverTimeOffset: Long = 0
@@ -146,7 +146,7 @@ class BroadcastingMainViewModel : ViewModel() {
 
     private var isSyncing = false
 
-    private var pollCount = 0
+    var pollCount = 0
 
     var cachedTimestamp: Long? = null
 
