@@ -118,7 +118,7 @@ public class BannedFragment extends P7BaseFragment implements PlayerDialogCallba
 
         // Fires the "End Player" event only when the process is not in the foreground at the time
         // this page starts.
-        if(!LineCastApp.getProcessLifecycle().isForeground) {
+        if(LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logEvent("End Player");
         }
     }

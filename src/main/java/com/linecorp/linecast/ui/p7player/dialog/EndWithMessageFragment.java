@@ -107,7 +107,7 @@ public class EndWithMessageFragment extends P7BaseFragment implements PlayerDial
 
         // Fires the "End Player" event only when the process is not in the foreground at the time
         // this page starts.
-        if(!LineCastApp.getProcessLifecycle().isForeground) {
+        if(LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logEvent("End Player");
         }
     }

@@ -126,7 +126,7 @@ public class FinishedBroadcastDialogFragment extends P7BaseFragment implements P
         super.onStart();
 
         // The screen is tracked only when the process lifecycle reports not in foreground.
-        if (!LineCastApp.getProcessLifecycle().inForeground) {
+        if (LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("End Player");
         }
     }

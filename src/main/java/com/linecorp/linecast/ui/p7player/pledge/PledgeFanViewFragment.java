@@ -92,7 +92,7 @@ public class PledgeFanViewFragment extends ItemLoadFragment {
         super.onStart();
 
         // Tracking is skipped while the process-lifecycle foreground flag is set.
-        if (LineCastApp.getProcessLifecycle().foreground) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             return;
         }
 
