@@ -66,4 +66,11 @@ public class ApngDrawable extends BitmapDrawable implements Animatable {
     public void recycle() {
         running = false;
     }
+
+    /**
+     * Readies the animation after loading; the stand-in holds only its default image, so there
+     * are no further frames to prepare.
+     */
+    public void prepare() {
+    }
 }

@@ -2,7 +2,7 @@ package com.linecorp.linecast.ui.p7player.multiguest
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import com.apng.drawable.ApngDrawable
+import com.apng.core.ApngDrawable
 import com.linecorp.linecast.R
 import com.linecorp.linecast.util.ApngHelper
 import com.linecorp.linecast.util.apnghelper.IApngPlayer

@@ -149,7 +149,7 @@ class MultiAudioViewModel : ViewModel() {
         // The count grows only when this is a vote and the poll reports it has been voted; a null
         // count starts from 0, so null becomes 1.
         val finishedPollCount = talk.finishedPollCount.let { count ->
-            if (isVoted && pollInfo.hasBeenVoted)
+            if (isVoted && pollInfo.getHasBeenVoted())
                 (count ?: 0).plus(1)
             else
                 count
@@ -168,8 +168,8 @@ class MultiAudioViewModel : ViewModel() {
 
     private fun clearSlotPlayInfos() {
         multiAudioInfo.value?.run {
-            val slotInfos = slotInfos.map {
-                it.copy(slotPlayInfo = it.slotPlayInfo?.copy(pollResult = null))
+            val slotInfos = slotInfos.orEmpty().map {
+                it.copy(slotPlayInfo = it.slotPlayInfo?.copy(selectedIndex = null))
             }
             // Assigning a new copy, rather than mutating the list, makes LiveData observers see
             // the change.
@@ -180,7 +180,7 @@ class MultiAudioViewModel : ViewModel() {
     internal fun updateOnAir(info: MultiAudioInfoView) {
         // Off air when the user is absent from every slot; when logged out the empty user's id is
         // compared instead.
-        val newOnAir = info.slotInfos.find { it.userView?.id == getSelfUser().id }?.isOnAir ?: false
+        val newOnAir = info.slotInfos?.find { it.userView?.id == getSelfUser().id }?.isOnAir() ?: false
         // Set only on change so observers are not notified again with the same value.
         if (isOnAir.value != newOnAir) {
             isOnAir.value = newOnAir

@@ -51,7 +51,7 @@ class MultiGuestSlotListView : FrameLayout {
      */
     private fun clearSlots() {
         if (this::slots.isInitialized) {
-            slots.forEach { slot -> slot.stopSpeaking2(); slot.stopGiftReceiving2() }
+            slots.forEach { slot -> slot.stopSpeaking(); slot.stopGiftReceiving() }
         }
     }
 
@@ -90,7 +90,7 @@ class MultiGuestSlotListView : FrameLayout {
             // survive a seat type change; admin, guest and talk info settings are not stored and
             // must be set again.
             slot.setAsStreamer(streamer)
-            slot.eventBus = eventBusRef?.get()
+            slot.setEventBus(eventBusRef?.get())
         }
     }
 
@@ -99,7 +99,7 @@ class MultiGuestSlotListView : FrameLayout {
         // eventBus.
         eventBusRef = WeakReference(eventBus)
 
-        slots.forEach { slot -> slot.eventBus = eventBus }
+        slots.forEach { slot -> slot.setEventBus(eventBus) }
     }
 
     fun setAsStreamer(asStreamer: Boolean) {
@@ -148,7 +148,7 @@ class MultiGuestSlotListView : FrameLayout {
     fun resetSlot(slotId: Int) {
         slots
                 .firstOrNull { slot -> slot.slotId == slotId }
-                ?.stopSpeaking2()
+                ?.stopSpeaking()
     }
 
     fun startGiftReceiving2(slotId: Int, scope: CoroutineScope) {
@@ -159,7 +159,7 @@ class MultiGuestSlotListView : FrameLayout {
                         Logger.log("MultiGuestSlotView", "startGiftReceiving(${slot.slotId})")
 
                         // Throws if the cached view is missing or is not an ImageView.
-                        val giftReceivingImage = slot.findCachedView(AppResources.ViewIds.giftReceivingImage) as ImageView
+                        val giftReceivingImage = slot.findViewById<View>(AppResources.ViewIds.giftReceivingImage) as ImageView
                         giftReceivingImage.visibility = View.VISIBLE
 
                         val giftEffectCoroutine = GiftEffectCoroutine(slot)
@@ -173,7 +173,7 @@ class MultiGuestSlotListView : FrameLayout {
     fun clearSlot(slotId: Int) {
         slots
                 .firstOrNull { slot -> slot.slotId == slotId }
-                ?.stopGiftReceiving2()
+                ?.stopGiftReceiving()
     }
 
     fun findSlotInfo(slotId: Int): MultiGuestSlotView.SlotInfo? =

@@ -146,7 +146,7 @@ class MultiGuestSlotView : FrameLayout {
 
     private lateinit var rubyCountUpdater: CountAnimator
 
-    private val rubyCountListener: CountAnimator.ValueFormatter = NumberFormatter()
+    private val rubyCountListener: CountAnimator.CountFormatter = NumberFormatter()
 
     constructor(context: Context) : super(context) {
         init(context, null, 0)
@@ -337,13 +337,13 @@ class MultiGuestSlotView : FrameLayout {
             // slot resets this flag.
             if (!rubyCountStarted) {
                 rubyCountStarted = true
-                rubyCountUpdater.updateValue(slot.rubyCount)
+                rubyCountUpdater.updateValue(slot.rubyCount.toLong())
             } else {
-                rubyCountUpdater.animateTo(slot.rubyCount)
+                rubyCountUpdater.animateTo(slot.rubyCount.toLong())
             }
             // A user who is present but not yet on air is still connecting. The ruby count is
             // swapped for the connecting text until they go live.
-            val guestConnecting = !slot.isOnAir
+            val guestConnecting = !slot.isOnAir()
             setConnectingLayerVisible(guestConnecting)
             if (guestConnecting) {
                 findViewById<TextView>(ViewIds.connectingText).visibility = View.VISIBLE

@@ -21,7 +21,7 @@ import com.linecorp.linecast.apiclient.p7model.PollIdRequest
 import com.linecorp.linecast.apiclient.p7model.PollOptionView
 import com.linecorp.linecast.apiclient.p7model.PollSubmitAnswerRequest
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
-import com.linecorp.linecast.billing2.showDialogFragment
+import com.linecorp.linecast.billing2.FragmentUtils.showDialogFragment
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.ui.common.UiUtil
@@ -383,7 +383,7 @@ class MultiGuestDebateFragment: DialogFragment() {
     private fun handleError(throwable: Throwable?) {
         throwable?.also { ex ->
             if (ex is HeaderResponse) {
-                ex.message
+                (ex as Throwable).message
             } else {
                 UiUtil.showToast(getString(if (ex is PrimaryApiCaller) {
                     R.string.liveglobal_poll_toast_pollended
