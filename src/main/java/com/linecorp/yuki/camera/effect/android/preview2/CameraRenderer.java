@@ -33,7 +33,7 @@ public final class CameraRenderer implements TextureRenderer.TextureListener {
 	}
 
 	@Override
-	public final void onSurfaceDestroyed(SurfaceTexture surfaceTexture) {
+	public final void onSurfaceSizeChanged(SurfaceTexture surfaceTexture) {
 		final int currentRotation = getDisplayRotation();
 		if (rotation != currentRotation) {
 			rotation = currentRotation;
@@ -42,7 +42,7 @@ public final class CameraRenderer implements TextureRenderer.TextureListener {
 	}
 
 	@Override
-	public final boolean isActive() {
+	public final boolean onSurfaceDestroyed() {
 		cameraService.setSurfaceTexture(null);
 		return false;
 	}
