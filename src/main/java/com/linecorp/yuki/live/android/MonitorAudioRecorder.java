@@ -24,7 +24,7 @@ public class MonitorAudioRecorder implements MediaEncoder.Listener {
 
   public MediaEncoder encoder;
 
-  private M4aRecorder recorder;
+  M4aRecorder recorder;
 
   private MediaFormat audioFormat;
 
@@ -98,5 +98,12 @@ public class MonitorAudioRecorder implements MediaEncoder.Listener {
 
   @Override
   public void onVideoQueueConsumed() {
+  }
+
+  /**
+   * Monitoring runs while an encoder exists, from its start until it is stopped.
+   */
+  public final boolean isStarted() {
+    return encoder != null;
   }
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.linecorp.yuki.effect.android.YukiLogger;
 import com.linecorp.yuki.effect.android.decoder.AudioFilePlayer;
-import com.linecorp.yuki.live.android.audio.AudioDeviceMonitor;
-import com.linecorp.yuki.live.android.audio.AudioFrame;
+import com.linecorp.yuki.live.android.audio.AudioBuffer;
+import com.linecorp.yuki.live.android.audio.HeadsetReceiver;
 import com.linecorp.yuki.live.android.audio.PcmConverter;
 import com.linecorp.yuki.live.android.audio.SoundTouch;
 import com.linecorp.yuki.live.android.decoder.AudioDecoder;
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 
 public class YukiKaraokeService implements AudioFilePlayer.PlayerListener, YukiKaraokeSingletonService.KaraokeListener,
-        AudioDeviceMonitor.Listener, AudioDecoder.DecoderListener {
+        HeadsetReceiver.HeadsetListener, AudioDecoder.DecoderListener {
   static final String TAG = YukiKaraokeService.class.getSimpleName();
   private boolean headsetPlugged;
   private final int defaultSampleRate = 22050;
@@ -36,15 +36,15 @@ public class YukiKaraokeService implements AudioFilePlayer.PlayerListener, YukiK
   AudioDecoder decoder;
   AudioFilePlayer audioPlayer;
   SoundTouch soundTouch;
-  protected AudioDeviceMonitor audioDeviceMonitor;
+  protected HeadsetReceiver audioDeviceMonitor;
   PlaybackCallback callback;
   String fileName;
   String filePath;
   private int playPosition;
-  VoiceMonitor monitor;
+  MonitorAudioRecorder monitor;
   /**
    * Returns false, and does nothing, when the monitor is already started. Otherwise it returns
-   * true even if VoiceMonitor is unsupported and no encoder was created.
+   * true even if MonitorAudioRecorder is unsupported and no encoder was created.
    */
   public final synchronized boolean startMonitoring() {
     boolean started;
@@ -54,16 +54,16 @@ public class YukiKaraokeService implements AudioFilePlayer.PlayerListener, YukiK
       mediaInfo.setAudioSampleRate(sampleRate);
       mediaInfo.setAudioChannel(channelCount);
 
-      VoiceMonitor voiceMonitor = monitor;
-      if (VoiceMonitor.isSupported()) {
+      MonitorAudioRecorder voiceMonitor = monitor;
+      if (MonitorAudioRecorder.isSupported()) {
         // A previous monitored file is deleted first, so the new encoder session starts from an
         // empty output.
         File file = new File(voiceMonitor.outputPath);
         if (file.exists()) {
-          YukiLogger.debug(VoiceMonitor.TAG, "Delete existing monitored audio file");
+          YukiLogger.debug(MonitorAudioRecorder.TAG, "Delete existing monitored audio file");
           file.delete();
         }
-        // The encoder listener is the VoiceMonitor itself, and it is fed from onNativeAudioMixed
+        // The encoder listener is the MonitorAudioRecorder itself, and it is fed from onNativeAudioMixed
         // using the current sampleRate and mono channel.
         voiceMonitor.encoder = new MediaEncoder(null, "", false, false);
         voiceMonitor.encoder.setMediaInfo(mediaInfo);
@@ -87,8 +87,8 @@ public class YukiKaraokeService implements AudioFilePlayer.PlayerListener, YukiK
       stopped = false;
       return stopped;
     }
-    VoiceMonitor voiceMonitor = monitor;
-    if (VoiceMonitor.isSupported()) {
+    MonitorAudioRecorder voiceMonitor = monitor;
+    if (MonitorAudioRecorder.isSupported()) {
       if (voiceMonitor.encoder != null) {
         voiceMonitor.encoder.stop();
         voiceMonitor.encoder = null;
@@ -145,7 +145,7 @@ public class YukiKaraokeService implements AudioFilePlayer.PlayerListener, YukiK
       // becomes 40000 us.
       long timeUs = timestamp * 1000;
       if (encoder != null) {
-        encoder.encode(new AudioFrame(pcm, timeUs));
+        encoder.encode(new AudioBuffer(pcm, timeUs));
       }
     }
     if (callback != null) {
@@ -275,7 +275,6 @@ public class YukiKaraokeService implements AudioFilePlayer.PlayerListener, YukiK
     }
   }
 
-  @Override
   public final void onAudioRouteLost() {
     if (callback != null) {
       callback.onFinished();

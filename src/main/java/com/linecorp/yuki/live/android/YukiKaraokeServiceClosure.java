@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.linecorp.yuki.effect.android.YukiLogger;
 import com.linecorp.yuki.effect.android.decoder.AudioFilePlayer;
-import com.linecorp.yuki.live.android.audio.AudioDeviceMonitor;
+import com.linecorp.yuki.live.android.audio.HeadsetReceiver;
 import com.linecorp.yuki.live.android.audio.SoundTouch;
 import com.linecorp.yuki.live.android.decoder.AudioDecoder;
 
@@ -36,7 +36,7 @@ final class YukiKaraokeServiceClosure implements Runnable {
         service.audioPlayer = new AudioFilePlayer(activity, service.decoder, service.engineHandle);
         service.audioPlayer.setListener((AudioFilePlayer.PlayerListener) service.selfRef.get());
         service.audioPlayer.karaokeMode = true;
-        service.monitor = new VoiceMonitor(activity);
+        service.monitor = new MonitorAudioRecorder(activity);
         service.soundTouch = new SoundTouch();
         service.soundTouch.nativeInstance = SoundTouch.newInstance();
         YukiLogger.debug(SoundTouch.TAG, "SoundTouch method is called: initialize");
@@ -47,10 +47,10 @@ final class YukiKaraokeServiceClosure implements Runnable {
         soundTouch.setChannel(soundTouch.nativeInstance, 1);
         YukiLogger.debug(SoundTouch.TAG, "SoundTouch method is called: setChannel");
         Context applicationContext = activity.getApplicationContext();
-        service.audioDeviceMonitor = new AudioDeviceMonitor(applicationContext);
-        AudioDeviceMonitor audioDeviceMonitor = service.audioDeviceMonitor;
-        audioDeviceMonitor.listener = (AudioDeviceMonitor.Listener) service.selfRef.get();
-        service.audioDeviceMonitor.start();
+        service.audioDeviceMonitor = new HeadsetReceiver(applicationContext);
+        HeadsetReceiver audioDeviceMonitor = service.audioDeviceMonitor;
+        audioDeviceMonitor.listener = (HeadsetReceiver.HeadsetListener) service.selfRef.get();
+        service.audioDeviceMonitor.register();
     }
 
     final YukiKaraokeService service;

@@ -14,7 +14,7 @@ final class YukiKaraokeServiceClosure16 implements Runnable {
     public final void run() {
         // The player and SoundTouch both receive the tempo. The native flush then drops audio that
         // was queued at the old tempo.
-        service.audioPlayer.tempo = tempo;
+        service.audioPlayer.playbackRate = tempo;
         SoundTouch soundTouch = service.soundTouch;
         float f = tempo;
         soundTouch.tempo = f;

@@ -1,6 +1,7 @@
 package com.linecorp.yuki.live.android;
 
 import com.linecorp.yuki.effect.android.YukiLogger;
+import com.linecorp.yuki.effect.android.decoder.AudioFilePlayer;
 import com.linecorp.yuki.live.android.audio.SoundTouch;
 
 final class YukiKaraokeServiceClosure8 implements Runnable {
@@ -12,7 +13,7 @@ final class YukiKaraokeServiceClosure8 implements Runnable {
     public final void run() {
         // The listener is cleared before stopping, so the stop does not call back into a service
         // that is being torn down.
-        service.audioPlayer.setListener(null);
+        service.audioPlayer.setListener((AudioFilePlayer.PlayerListener) null);
         service.audioPlayer.stop();
         SoundTouch soundTouch = service.soundTouch;
         // The native SoundTouch instance is freed here, and onPcmData must not run after this.
@@ -35,7 +36,7 @@ final class YukiKaraokeServiceClosure8 implements Runnable {
                 YukiLogger.debug(YukiKaraokeSingletonService.TAG, "[YukiLiveListener] karaoke listener removing is skipped: 0");
             }
         }
-        service.audioDeviceMonitor.stop();
+        service.audioDeviceMonitor.unregister();
     }
 
     final YukiKaraokeService service;

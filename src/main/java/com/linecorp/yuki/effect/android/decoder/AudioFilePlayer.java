@@ -32,6 +32,15 @@ public class AudioFilePlayer {
         void onStateChanged(final State state , final int playerId);
     }
 
+    /**
+     * The karaoke service's listener: state changes with the file's sample rate, and seeks in
+     * milliseconds.
+     */
+    public interface PlayerListener {
+        void onStatusChanged(final State state , final int sampleRate);
+        void onSeek(final int millis);
+    }
+
     private String sourcePath;
     private Context context;
     private MediaExtractor extractor = null;
@@ -56,9 +65,20 @@ public class AudioFilePlayer {
     private int loopCount = 0;
     private int loopsDone = 0;
 
-    private float playbackRate = 1.0f;
+    public float playbackRate = 1.0f;
     private int playerId = 0;
     public StateListener stateListener;
+    public PlayerListener playerListener;
+    /**
+     * Handle of a native decoder for the native karaoke engine. This player decodes with MediaCodec
+     * and feeds its sink, so the handle stays 0.
+     */
+    public long nativeDecoder;
+    public boolean karaokeMode = false;
+    /**
+     * While false, decoding goes on but no PCM is written to the sink.
+     */
+    public boolean enabled = true;
     private StateHolder stateHolder;
     private int underrunCount = 0;
     private long lastTime = 0;
@@ -72,12 +92,17 @@ public class AudioFilePlayer {
          * setListener is called.
          */
         public void setState(final State state) {
-            if( stateListener == null ) {
+            if( stateListener == null && playerListener == null ) {
                 DebugLog.logError( "AudioFilePlayer" , "listener is empty" );
                 return;
             }
             this.state = state;
-            stateListener.onStateChanged(this.state , playerId );
+            if( stateListener != null ) {
+                stateListener.onStateChanged(this.state , playerId );
+            }
+            if( playerListener != null ) {
+                playerListener.onStatusChanged(this.state , sampleRate );
+            }
             if (this.state == State.Stopped) {
                 if (AudioFilePlayer.this.playerId >= 0) {
                 }
@@ -105,6 +130,47 @@ public class AudioFilePlayer {
         open( this.sourcePath );
     }
 
+    /**
+     * Makes a player that opens nothing until setSource and start are called.
+     */
+    public AudioFilePlayer( Context context ,
+                            AudioSink audioSink ,
+                            int playerId ) {
+        this.playerId = playerId;
+        this.context = context;
+        stateHolder = new StateHolder();
+        this.audioSink = audioSink;
+    }
+
+    public final void setSource(final String path) {
+        this.sourcePath = path;
+    }
+
+    public final void start() {
+        loopsDone = 0;
+        open( this.sourcePath );
+    }
+
+    /**
+     * The decode thread makes the seek on its next round.
+     */
+    public final void seekToSeconds(final int seconds) {
+        seekSeconds = seconds;
+        seekRequested = true;
+        if( playerListener != null ) {
+            playerListener.onSeek( seconds * 1000 );
+        }
+    }
+
+    /**
+     * Seeks to progress percent of the duration and returns the position in seconds.
+     */
+    public final int seekToProgress(final int progress) {
+        int seconds = durationSeconds * progress / 100;
+        seekToSeconds( seconds );
+        return seconds;
+    }
+
     public final void reload() {
         open( this.sourcePath );
     }
@@ -112,6 +178,10 @@ public class AudioFilePlayer {
     @Keep
     public void setListener(final StateListener listener) {
         this.stateListener = listener;
+    }
+
+    public void setListener(final PlayerListener listener) {
+        this.playerListener = listener;
     }
 
     /**
@@ -295,7 +365,9 @@ public class AudioFilePlayer {
                                 }
                             }
 
-                            audioSink.write( data , data.length );
+                            if( enabled ) {
+                                audioSink.write( data , data.length );
+                            }
                         }
 
                         codec.releaseOutputBuffer( res , false );

@@ -110,5 +110,5 @@ public final class HeadsetReceiver extends BroadcastReceiver {
         void onBluetoothHeadsetPlugChanged(boolean plugged);
     }
 
-    HeadsetListener listener;
+    public HeadsetListener listener;
 }

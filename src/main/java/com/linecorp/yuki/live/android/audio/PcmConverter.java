@@ -98,4 +98,33 @@ public class PcmConverter {
       output[idx + 0] = (byte) (sample & 0xff);
     }
   }
+  /**
+   * Converts little-endian 16bit samples to floats in -1..1; byteCount is in bytes, so
+   * byteCount / 2 floats are written.
+   */
+  public static void bytesToFloats(byte[] input, float[] output, int byteCount) {
+    int a = 0;
+    for (int i = 0; i < byteCount / 2; i++) {
+      short sample = (short) ((input[a++] & 0xff) | ((input[a++] << 8) & 0xff00));
+      output[i] = sample / 32768f;
+    }
+  }
+
+  /**
+   * Converts count floats in -1..1 to little-endian 16bit samples, written from offset (in bytes);
+   * values outside the range are clipped.
+   */
+  public static void floatsToBytes(float[] input, byte[] output, int offset, int count) {
+    int a = offset;
+    for (int i = 0; i < count; i++) {
+      int sample = Math.round(input[i] * 32768f);
+      if (sample > Short.MAX_VALUE) {
+        sample = Short.MAX_VALUE;
+      } else if (sample < Short.MIN_VALUE) {
+        sample = Short.MIN_VALUE;
+      }
+      output[a++] = (byte) (sample & 0xff);
+      output[a++] = (byte) ((sample >> 8) & 0xff);
+    }
+  }
 }
