@@ -107,11 +107,10 @@ import com.linecorp.linecast.ui.common.component.TopOneToast;
 import com.linecorp.linecast.util.DisplayUtil;
 import com.linecorp.linecast.util.SystemUiUtils;
 import java.util.HashMap;
-import kotlinx.coroutines.ah;
-import kotlinx.coroutines.ai;
-import kotlinx.coroutines.ay;
-import kotlinx.coroutines.bo;
-import kotlinx.coroutines.cj;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import java.util.concurrent.CancellationException;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.animation.Animation;
@@ -135,7 +134,7 @@ import androidx.core.text.TextDirectionHeuristicsCompat;
 import com.linecorp.linecast.apiclient.p7model.Category;
 import com.linecorp.linecast.filedownloader.DecorationFileManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
-import com.linecorp.linecast.p7creator.pk.ActivityStateChecker;
+import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.p7creator.ui.animation.Countdown;
 import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.linecast.ui.poll.windows.PollWindowManager;
@@ -266,7 +265,7 @@ import com.linecorp.linecast.widget.TextViewCompat;
  * controllers and PK manager, and it receives the callbacks of the fragments and dialogs listed
  * here.
  */
-public class BroadCastingMainActivity extends AppCompatActivity implements GestureDetector.OnGestureListener, ChatEventHandler, ChatConnectionListener, BaseFragment.InteractionListener, BroadCastingCollaboFragment.Listener, BroadCastingDecorateMenuFragment.DecorateMenuPageListener, BroadCastingEndViewFragment.OnEndViewFragmentInteractionListener, BroadCastingFilterStickerFragment.FilterStickerListener, BroadCastingInvitationFragment.InvitationListener, BroadCastingReadyToStartFragment.ReadyToStartListener, BroadCastingSelectChannelFragment.SelectChannelListener, BroadCastingStatusFragment.StatusInteractionListener, TimeUpdater.TimeUpdateListener, MarkerInterface, UpcomingListFragment.OnUpcomingEventListener, CommentInputView.CommentInputListener, StreamerProfileDialogFragment.StreamerProfileDialogListener, ViewerProfileOnRecordingDialogFragment.Listener {
+public class BroadCastingMainActivity extends AppCompatActivity implements GestureDetector.OnGestureListener, ChatEventHandler, ChatConnectionListener, BaseFragment.InteractionListener, BroadCastingCollaboFragment.Listener, BroadCastingDecorateMenuFragment.DecorateMenuPageListener, BroadCastingEndViewFragment.OnEndViewFragmentInteractionListener, BroadCastingFilterStickerFragment.FilterStickerListener, BroadCastingInvitationFragment.InvitationListener, BroadCastingReadyToStartFragment.ReadyToStartListener, BroadCastingSelectChannelFragment.InteractionListener, BroadCastingStatusFragment.StatusInteractionListener, TimeUpdater.TimeUpdateListener, MarkerInterface, UpcomingListFragment.OnUpcomingEventListener, CommentInputView.CommentInputListener, StreamerProfileDialogFragment.StreamerProfileDialogListener, ViewerProfileOnRecordingDialogFragment.Listener {
 
     private static boolean sPendingFlag;
     static final String TAG = "BroadCastingMainActivity";
@@ -281,7 +280,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     ViewPager ongoingIconPager;
     IconPageIndicator ongoingIconIndicator;
     RecyclePagerAdapter<Object> pagerAdapter;
-    BroadCastingViewModel viewModel;
+    PKCreatorViewModel viewModel;
     private RelativeLayout rootLayout;
     private PollWindow pollWindow;
     private PlacardManager placardManager;
@@ -387,10 +386,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
     };
     private boolean isTouchEnabled = true;
-    /**
-     * Holds two TimeUpdater slots; any index beyond 1 throws.
-     */
-    TimeUpdater[] guestStreamSlots = new TimeUpdater[2];
     private boolean isFlipEnabled = false;
     private boolean isBroadCaptureReported = false;
     private boolean isPreviewStarted = false;
@@ -509,7 +504,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // the ready-expiry time comes from this result, so it must not be null for that type.
             PKInfoView info = a_.result;
             long invitationId = a_.invitationId;
-            if (type == BroadCastingPKAcceptFragment.PKInvitationEvent.Type.ACCEPTED) {
+            if (type == BroadCastingPKAcceptFragment.PKInvitationEvent.EventAction.ACCEPT) {
                 // The accepted invitation is removed first, then the request timer starts from the
                 // result's ready-expiry time, then any outgoing invitation is cleared, and last
                 // the match info is handed to pkManager.
@@ -517,7 +512,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 pkController.startRequestTimer(info.getReadyExpiresTime());
                 pkController.clearGameInvitation();
                 pkManager.setAcceptedPkInfo(info);
-            } else if (type == BroadCastingPKAcceptFragment.PKInvitationEvent.Type.DECLINED) {
+            } else if (type == BroadCastingPKAcceptFragment.PKInvitationEvent.EventAction.REJECT) {
                 pkController.removeInvitation(invitationId);
             }
         }
@@ -617,13 +612,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         super.onCreate(bundle);
         // The global broadcasting flag is raised before anything else in setup.
         BroadcastState.setBroadcasting(true);
-        viewModel = ViewModelProviders.of(this).get(BroadCastingViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(PKCreatorViewModel.class);
         // The ViewModel outlives recreation, so its finished flag is reset for each new activity
         // instance.
         viewModel.finished = false;
-        viewModel.overlayVisible.observe(this, visible -> setOverlayVisible(visible));
-        viewModel.chatHidden.observe(this, hidden -> applyChatVisibility(hidden));
-        viewModel.redDotState.visible.observe(this, value -> refreshReddot(value));
+        viewModel.isFinished.observe(this, visible -> setOverlayVisible(visible));
+        viewModel.isLoading.observe(this, hidden -> applyChatVisibility(hidden));
+        viewModel.itemState.visibleLiveData.observe(this, value -> refreshReddot(value));
         streamerPreferences = StreamerPreferences.get(this);
         StreamingUrlInfo urlInfo;
         ObsInfo lastCoverImageInfo;
@@ -760,12 +755,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         overlayLayer = (FrameLayout) findViewById(com.linecorp.live.R.id.overlayLayer);
         // The activity and the filter/sticker fragment both subscribe to the camera fragment's
         // event bus, so the camera fragment must already be found at this point.
-        cameraFragment.getEventBus().a(this);
-        cameraFragment.getEventBus().a(filterStickerFragment);
+        cameraFragment.getEventBus().register(this);
+        cameraFragment.getEventBus().register(filterStickerFragment);
         // The controller receives fragments looked up by tag or id just above. invitationFragment
         // may be null, and the null check further down guards it.
         broadcastController = new BroadcastStreamController(this, chatFragment, statusFragment, cameraFragment, menuFragment, invitationFragment);
-        broadcastController.checkScheduleView = checkScheduleView;
+        broadcastController.scheduleView = checkScheduleView;
         // liveMode is null when the intent lacks the extra, and the controller is then left with
         // its own default mode.
         if (liveMode != null) {
@@ -777,21 +772,21 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // A URL from the recorder settings always wins over the one restored from the bundle.
         // hasStreamingUrl reflects whichever of the two was chosen.
         if (recorderSettingView == null) {
-            broadcastController.streamingUrlInfo = urlInfo;
+            broadcastController.urlInfo = urlInfo;
         } else {
-            broadcastController.streamingUrlInfo = recorderSettingView.getUrlInfo();
+            broadcastController.urlInfo = recorderSettingView.getUrlInfo();
         }
-        hasStreamingUrl = broadcastController.streamingUrlInfo != null;
-        broadcastController.testStreamSettingView = testStreamSettingView;
+        hasStreamingUrl = broadcastController.urlInfo != null;
+        broadcastController.testStreamSetting = testStreamSettingView;
         // The last cover image is passed on only when there is no streaming URL, so it is dropped
         // when a URL is already known.
         if (!hasStreamingUrl) {
-            broadcastController.lastCoverImageInfo = lastCoverImageInfo;
+            broadcastController.obsInfo = lastCoverImageInfo;
         }
         audioBgContainer = (ViewGroup) findViewById(com.linecorp.live.R.id.audio_bg_container);
         // Video-only mode forces VIDEO, hides the audio background and leaves
         // liveModeTransferManager null. Any use of that manager must check for null. The other
-        // branch reads broadcastController.user, so the controller has to be built before this
+        // branch reads broadcastController.userView, so the controller has to be built before this
         // point.
         if (isVideoOnlyMode()) {
             audioBgContainer.setVisibility(View.INVISIBLE);
@@ -801,7 +796,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             applyLiveMode(liveMode);
         } else {
             audioBgContainer.setVisibility(View.VISIBLE);
-            liveModeTransferManager = new LiveModeTransferManager(this, audioBgContainer, broadcastController.user.getProfileImageUrl());
+            liveModeTransferManager = new LiveModeTransferManager(this, audioBgContainer, broadcastController.userView.getProfileImageUrl());
         }
         gestureDetector = new GestureDetector(this, this);
         CreatorPrefs.getInstance(this).setEnabled(false);
@@ -825,12 +820,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         int startSoundId = startSoundPlayer.soundPool.load(startSoundPlayer.context, com.linecorp.live.R.raw.video_recorder_sound_start, 1);
         startSoundPlayer.soundIds.put(1, startSoundId);
         backgroundImage = (ImageView) findViewById(com.linecorp.live.R.id.img_background);
-        statusFragment.setupView(broadcastController.user.getName());
+        statusFragment.setupView(broadcastController.userView.getName());
         ChatListenerRegistry.getInstance().addListener(broadcastController);
         // The activity subscribes to both the default EventBus and its own private instance, so it
         // must unregister from both when it is torn down.
-        EventBus.getDefault().a(this);
-        eventBus.a(this);
+        EventBus.getDefault().register(this);
+        eventBus.register(this);
         areaHeart = (FrameLayout) findViewById(com.linecorp.live.R.id.area_heart);
         heartAnimationController = new HeartAnimator();
         heartAnimationController.attach(areaHeart, null);
@@ -899,9 +894,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // The recorder defaults and the red-dot flag come from global config. The red-dot value is
         // set here, after the observer on it was registered near the top, so that observer fires.
         applyRecorderConfig(this, GlobalConfigManager.getInstance().config.recorder.getDefaultSetting());
-        viewModel.redDotState.visible.setValue(GlobalConfigManager.getInstance().config.recorder.redDotPreference.get());
-        job = cj.a();
-        coroutineScope = ai.a(ay.a().plus(job));
+        viewModel.itemState.visibleLiveData.setValue(GlobalConfigManager.getInstance().config.recorder.redDotPreference.get());
+        job = SupervisorKt.SupervisorJob(null);
+        coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job));
         videoArea = (ViewGroup) findViewById(com.linecorp.live.R.id.videoArea);
         mainContainer = (ViewGroup) findViewById(com.linecorp.live.R.id.container_main);
         competitorContainer = (ViewGroup) findViewById(com.linecorp.live.R.id.container_competitor);
@@ -926,8 +921,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         streamStatusManager = new StreamStatusManager(new BroadCastingMainActivityClosure42(this));
         pkController = new PkInvitationManager(new BroadCastingMainActivityClosure43(this));
         pkManager = new PkGameManager(new BroadCastingMainActivityClosure45(this));
-        EventBus.getDefault().a(eventSubscriber);
-        ((LiveData) viewModel.guestCall.mode).observe(this, (androidx.lifecycle.Observer<GuestCallModeType>) type -> applyGuestCallMode(type));
+        EventBus.getDefault().register(eventSubscriber);
+        ((LiveData) viewModel.guestCallMode.guestCallModeLiveData).observe(this, (androidx.lifecycle.Observer<GuestCallModeType>) type -> applyGuestCallMode(type));
     }
     FrameLayout categoryFrame;
     private FrameLayout frameView = null;
@@ -1021,7 +1016,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void onCameraFlipClick(View v) {
         boolean enabled = broadcastController.getCameraEffectService().isFrontCamera();
         cameraFragment.switchCamera();
-        broadcastSettings.frontCamera = enabled;
+        broadcastSettings.useFrontCamera = enabled;
         if (this.broadcastController.isStreaming()) {
             broadcastSettings.save(this);
         }
@@ -1110,25 +1105,25 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     @Override
-    public final void onFilterClick() {
+    public final void onFilterTabSelected() {
         sendRecorderGa(this.broadcastController.isStreaming() ? "OnAir Recorder" : "Preview Recorder", "filter_button");
         sendRecorderEvent("Filter_Click", null, null);
     }
 
     @Override
-    public final void onStickerClick() {
+    public final void onStickerTabSelected() {
         sendRecorderGa(this.broadcastController.isStreaming() ? "OnAir Recorder" : "Preview Recorder", "sticker_button");
         sendRecorderEvent("Sticker_Click", null, null);
     }
 
     @Override
-    public final void onVoiceClick() {
+    public final void onVoiceTabSelected() {
         sendRecorderEvent("Voice_Click", null, null);
     }
 
     @Override
     public final void onFilterSelected(FilterType type) {
-        this.broadcastSettings.filterName = type.label;
+        this.broadcastSettings.filterId = type.label;
         // Settings are written to storage only while streaming. In preview the value changes only
         // in memory.
         if (this.broadcastController.isStreaming()) {
@@ -1591,7 +1586,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     Button actionButton;
 
-    private bo coroutineDispatcher;
+    private Job coroutineDispatcher;
     private PlacardManager placardController;
 
     private Observer fileDownloadObserver = (o, arg) ->
@@ -1806,7 +1801,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // The coroutine job is cancelled before the references are cleared, so no pending work
         // outlives the activity.
-        coroutineDispatcher.j();
+        coroutineDispatcher.cancel((CancellationException) null);
         coroutineDispatcher = null;
         coroutineScope = null;
 
@@ -1825,12 +1820,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         isLoadingChannel = isCameraReady;
 
         if (broadcastController != null) {
-            guestCallManager.stopAll(broadcastController.broadcaster);
+            guestCallManager.stopAll(broadcastController.liveService);
             Logger.log(BroadcastStreamController.TAG, "onPause");
             // Broadcasting is stopped before pausing, and guest calls are stopped first, since
             // they use the same broadcaster.
-            broadcastController.broadcaster.stopBroadcasting();
-            broadcastController.broadcaster.pause();
+            broadcastController.liveService.stopBroadcasting();
+            broadcastController.liveService.pause();
             broadcastController.pauseUpdates();
             broadcastController.pauseTimers();
             broadcastController.activity.dismissUserProfile();
@@ -1884,7 +1879,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!ActivityStateChecker.isActive(BroadCastingMainActivity.this)) {
+                    if (!FragmentUtils.isAlive(BroadCastingMainActivity.this)) {
                         return;
                     }
                     // Restore priority: an open pledge editor first, then channel-selection edit
@@ -1932,7 +1927,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     public final void selectView(final int viewIndex) {
-        if (!ActivityStateChecker.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -2345,7 +2340,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
         // The streaming info is read before the switch, so every action needs the controller. Only
         // the "go_heart_view" case uses it.
-        StreamingUrlInfo info = this.broadcastController.getStreamingUrlInfo();
+        StreamingUrlInfo info = this.broadcastController.getUrlInfo();
         String eventValue = null;
         switch (uri.toString()) {
             case "menu":
@@ -2519,7 +2514,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         boolean slideEveryThreeSeconds = false;
         // Status events can arrive after the activity has stopped being active. Returning early
         // keeps the view and pager updates off an inactive screen.
-        if (!ActivityStateChecker.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
         if (statusEvent.type == BroadCastingStatusFragment.StatusEvent.UpdateType.UPDATE) {
@@ -2593,13 +2588,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public final void applyLiveMode(LiveMode liveMode) {
         switch (liveMode) {
             case ONLY:
-                viewModel.initialState = ItemState.StateConstants.ALTERNATE;
+                viewModel.itemStateType = ItemState.StateConstants.STATE_2;
                 return;
             case AUTO:
-                viewModel.initialState = ItemState.StateConstants.DEFAULT;
+                viewModel.itemStateType = ItemState.StateConstants.STATE_1;
                 return;
             case LIVE:
-                viewModel.initialState = ItemState.StateConstants.DEFAULT;
+                viewModel.itemStateType = ItemState.StateConstants.STATE_1;
                 return;
             default:
                 return;
@@ -2643,7 +2638,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         } catch (Exception e) {
         }
         try {
-            StreamingUrlInfo info = this.broadcastController.getStreamingUrlInfo();
+            StreamingUrlInfo info = this.broadcastController.getUrlInfo();
             if (info != null) {
                 streamId = info.getStreamId();
             }
@@ -2651,8 +2646,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         userId = LineCastApp.getSession().getUserId();
-        LineCastApp.getEventTracker().sendScreenView(action, playUrl, userId, streamId, this.pendingMessage, this.pendingTitle);
-        LineCastApp.getEventTracker().trackScreen(action);
+        LineCastApp.getEventTracker().logClick(action, playUrl, userId, streamId, this.pendingMessage, this.pendingTitle);
+        LineCastApp.getEventTracker().logPage(action);
     }
 
     @Subscribe
@@ -2661,7 +2656,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     private static void sendGaEvent(String action, String label) {
-        LineCastApp.getEventTracker().sendEvent(action, label, (String) null, (Long) null);
+        LineCastApp.getEventTracker().logActionWithValue(action, label, (String) null, (Long) null);
     }
 
     private void sendRecorderEvent(String label, String action, Long value) {
@@ -2690,7 +2685,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 screenName = "Recorder_Onair";
             }
         }
-        LineCastApp.getEventTracker().sendEvent(screenName, label, action, value);
+        LineCastApp.getEventTracker().logActionWithValue(screenName, label, action, value);
     }
 
     final void sendRecorderGa(String subScreen, String label) {
@@ -2699,7 +2694,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // The stream id is looked up as best it can be. Any exception leaves it null and the
         // labelled event is still sent.
         try {
-            StreamingUrlInfo info = this.broadcastController.getStreamingUrlInfo();
+            StreamingUrlInfo info = this.broadcastController.getUrlInfo();
             if (info != null) {
                 streamId = info.getStreamId();
             }
@@ -2707,12 +2702,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         userId = LineCastApp.getSession().getUserId();
-        LineCastApp.getEventTracker().sendLabeledEvent(subScreen, userId, streamId, label, this.pendingMessage, this.pendingTitle);
+        LineCastApp.getEventTracker().logStreamerEvent(subScreen, userId, streamId, label, this.pendingMessage, this.pendingTitle);
     }
 
     private void sendGaEventWithStream(String category, String action) {
         String userId = LineCastApp.getSession().getUserId();
-        LineCastApp.getEventTracker().sendUserEvent(category, action, userId, this.pendingTitle, this.pendingMessage);
+        LineCastApp.getEventTracker().logContentSelect(category, action, userId, this.pendingTitle, this.pendingMessage);
     }
 
     @Override
@@ -2752,7 +2747,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // The recorder state is persisted before the request, so it stays at 1 even when the
         // request later fails.
-        broadcastSettings.state = 1;
+        broadcastSettings.guestAreaState = 1;
         broadcastSettings.save(this);
 
         // The mode sent is the enum name of the current guest-call mode LiveData value, so that
@@ -2806,21 +2801,21 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
                     @Override
                     public final void handleUnhandledError(Throwable e) {
-                        UiUtil.showToast(ErrorMapper.messageForError(e));
+                        UiUtil.showToastResource(ErrorMapper.messageForError(e));
                     }
                 }
         );
     }
 
     @Override
-    public final void blockViewer(UserView userView) {
+    public final void onViewerSelected(UserView userView) {
         // Blocking goes through the profile dialog with a prefilled BlockRequest for the same ID
         // rather than blocking directly.
         showUserProfile(userView.getId(), new BlockRequest(userView.getId(), null));
     }
 
     @Override
-    public final void inviteGuest(@NonNull String userId) {
+    public final void onInvite(@NonNull String userId) {
         sendGuestInvitation(userId);
     }
 
@@ -2851,28 +2846,28 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         viewModel.isLoading.setValue(false);
         viewModel.isFinished.setValue(false);
 
-        viewModel.itemState.state = viewModel.initialState;
+        viewModel.itemState.state = viewModel.itemStateType;
         return viewModel.itemState;
     }
 
     @Override
-    public final void onFilterStickerSelected(BroadCastingFilterStickerFragment.TabType type) {
+    public final void openMenuPage2(BroadCastingFilterStickerFragment.TabType type) {
         showFilterSticker(type);
     }
 
     @Override
-    public final void restoreSettings() {
+    public final void showMenuPage() {
         viewModel.isLoading.setValue(viewModel.itemState.isReady);
         viewModel.isFinished.setValue(true);
     }
 
     @Override
-    public final void endGuestStream(String userId) {
+    public final void onDisconnected(String userId) {
         endGuestCallById(userId);
     }
 
     @Override
-    public final boolean showStampMenu() {
+    public final boolean isStampMenuEnabled() {
         // Stamps are blocked while viewModel.isRunning is true, which the toast text ties to a
         // battle in progress.
         if (viewModel.isRunning) {
@@ -2934,7 +2929,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         if (type == PayloadType.topOneActiveUser) {
             final String url = getOnAirScreenName();
-            LineCastApp.getEventTracker().track(url, "UserPopup_Click", "TopSender_ChatNoti");
+            LineCastApp.getEventTracker().logActionWithTarget(url, "UserPopup_Click", "TopSender_ChatNoti");
         }
     }
 
@@ -3000,7 +2995,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
         getPollWindow().onPollDataReceived(payload.getData());
         final String url = getOnAirScreenName();
-        LineCastApp.getEventTracker().track(url, "Poll_ViewResult");
+        LineCastApp.getEventTracker().logAction(url, "Poll_ViewResult");
     }
 
     @Override
@@ -3008,7 +3003,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // Events are dropped when the activity is not active, so guest-call state changes that
         // arrive then are lost, not queued.
         if (payload == null || payload.getType() == null) return;
-        if (!ActivityStateChecker.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -3025,10 +3020,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 }
                 // The slot's timer is stopped once the guest accepts, and only if that slot has a
                 // timer.
-                if (guestCallManager.peek(0) == controller && guestStreamSlots[0] != null) {
-                    guestStreamSlots[0].stop();
-                } else if (guestCallManager.peek(1) == controller && guestStreamSlots[1] != null) {
-                    guestStreamSlots[1].stop();
+                if (guestCallManager.peek(0) == controller && invitationTimers[0] != null) {
+                    invitationTimers[0].stop();
+                } else if (guestCallManager.peek(1) == controller && invitationTimers[1] != null) {
+                    invitationTimers[1].stop();
                 }
 
                 controller.hideLiveContainer();
@@ -3103,7 +3098,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     @Override
     public void onPKEvent(Payload payload) {
         if (payload == null || payload.getType() == null) return;
-        if (!ActivityStateChecker.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return;
         }
 
@@ -3188,7 +3183,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 menuFragment.pkNewIconVisibility(View.INVISIBLE);
 
                 // 배틀 인트로
-                LineCastApp.getEventTracker().track("OnAir PK Intro");
+                LineCastApp.getEventTracker().logPage("OnAir PK Intro");
                 return;
 
             case reStartPKGame:
@@ -3197,7 +3192,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 pkController.clearGameInvitation();
 
                 // 배틀 인트로
-                LineCastApp.getEventTracker().track("OnAir PK Intro");
+                LineCastApp.getEventTracker().logPage("OnAir PK Intro");
                 return;
 
             case updatePKGamePoint:
@@ -3300,7 +3295,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // unchanged.
                 if (playInfo.getPlayerList() != null && playInfo.getPlayerList().size() > 0) {
                     // A missing recorder entry falls back to STANDARD view mode.
-                    viewModel.guestCallState.setViewMode(((GuestStreamPlayInfoView) container.getResult()).getRecorder()
+                    viewModel.guestCallMode.setGuestCallMode(((GuestStreamPlayInfoView) container.getResult()).getRecorder()
                             != null ? ((GuestStreamPlayInfoView) container.getResult()).getRecorder().getViewMode()
                             : GuestCallModeType.STANDARD);
                     for (SubStreamPlayerView player : playInfo.getPlayerList()) {
@@ -3331,7 +3326,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                             if (newChannelKey >= 0) {
                                 YukiLiveService liveService = broadcastController.liveService;
                                 GuestCallModeType modeType = GuestCallModeType.EXPANDED;
-                                ((LiveData) viewModel.guestCallState.viewMode).getValue();
+                                ((LiveData) viewModel.guestCallMode.guestCallModeLiveData).getValue();
                                 controller.attach(liveService, newChannelKey, guestCallCallback, player.getStreamer());
                             }
                             // This return ends the handler once the matching player has been
@@ -3482,7 +3477,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     @Override
     public final void reportUser(User user, BlockRequest blockRequest) {
         closeDialogs();
-        StreamingUrlInfo playInfo = broadcastController.getStreamingUrlInfo();
+        StreamingUrlInfo playInfo = broadcastController.getUrlInfo();
         PlayerDialogHelper.showReportDialog(statusFragment,
                 user.getHashedId(), playInfo.getStreamId(), blockRequest);
         sendRecorderGa("OnAir Recorder", "report");
@@ -3506,7 +3501,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (add) {
             // Both admin calls report failure only through a toast; success is only logged, and no
             // local state changes.
-            StreamAdminService.register2(new StreamAdminRequest(getStreamId2(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
+            StreamAdminService.register2(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
                 @Override
                 public final void onResult(Object result) {
                     Logger.debug(TAG, "Admin Register Success, UserId : " + user.getHashedId());
@@ -3514,11 +3509,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
                 @Override
                 public final void handleUnhandledError(Throwable e) {
-                    UiUtil.showToast(ErrorMapper.messageForError(e));
+                    UiUtil.showToastResource(ErrorMapper.messageForError(e));
                 }
             });
         } else {
-            StreamAdminService.remove2(new StreamAdminRequest(getStreamId2(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
+            StreamAdminService.remove2(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
                 @Override
                 public final void onResult(Object result) {
                     Logger.debug(TAG, "Admin Remove Success, UserId : " + user.getHashedId());
@@ -3526,7 +3521,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
                 @Override
                 public final void handleUnhandledError(Throwable e) {
-                    UiUtil.showToast(ErrorMapper.messageForError(e));
+                    UiUtil.showToastResource(ErrorMapper.messageForError(e));
                 }
             });
         }
@@ -3555,7 +3550,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             @Override
             public void run() {
                 // Activity dead check
-                if (!ActivityStateChecker.isAlive(BroadCastingMainActivity.this)) {
+                if (!FragmentUtils.isAlive(BroadCastingMainActivity.this)) {
                     return;
                 }
 
@@ -3594,7 +3589,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     @Override
     public void onConfirmReport(String targetId) {
-        if (!ActivityStateChecker.isAlive(BroadCastingMainActivity.this)) {
+        if (!FragmentUtils.isAlive(BroadCastingMainActivity.this)) {
             return;
         }
 
@@ -3642,7 +3637,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         String chatRoomId = connectionManager.chatRoomId;
         // Events from a chat room that is not this stream are ignored; a null room id is treated
         // as this stream.
-        if (chatRoomId != null && !chatRoomId.equals(getStreamId2()))
+        if (chatRoomId != null && !chatRoomId.equals(getCurrentStreamId()))
             return;
 
         ViewerBlockListManager.getInstance().stopRefreshTimer();
@@ -3669,14 +3664,14 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // PK state is recovered only while the broadcast is running.
         if (viewModel.isRunning) {
-            pkManager.recoverPkInfo2(getStreamId2());
+            pkManager.recoverPkInfo2(getCurrentStreamId());
         }
     }
 
     @Override
     public void onChatDisconnected(ChatConnectionManager connectionManager, final SystemMessageData systemMessage) {
         String chatRoomId = connectionManager.chatRoomId;
-        if (chatRoomId != null && !chatRoomId.equals(getStreamId2()))
+        if (chatRoomId != null && !chatRoomId.equals(getCurrentStreamId()))
             return;
 
         commentInput.hideKeyboard();
@@ -3710,7 +3705,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         // Activity dead check
-        if (!ActivityStateChecker.isAlive(BroadCastingMainActivity.this)) {
+        if (!FragmentUtils.isAlive(BroadCastingMainActivity.this)) {
             return;
         }
 
@@ -3799,7 +3794,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     @Override
     public void onClickSendButton(EditText text, CommentInputView.MessageMode messageType) {
         // Activity dead check
-        if (!ActivityStateChecker.isAlive(BroadCastingMainActivity.this)) {
+        if (!FragmentUtils.isAlive(BroadCastingMainActivity.this)) {
             return;
         }
 
@@ -3812,9 +3807,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 mentionIds.add(mentionUser);
             }
             if (messageType == CommentInputView.MessageMode.FLYINGMESSAGE) {
-                chatFragment.sendFlyingMessage(text, getStreamId2(), text.getText().toString(), mentionIds);
+                chatFragment.sendFlyingMessage(text, getCurrentStreamId(), text.getText().toString(), mentionIds);
             } else if (messageType == CommentInputView.MessageMode.NORMAL) {
-                chatFragment.sendStreamerChatMessage(getStreamId2(), text.getText().toString(), mentionIds);
+                chatFragment.sendStreamerChatMessage(getCurrentStreamId(), text.getText().toString(), mentionIds);
             } else {
                 getPlacardManager().sendMessage(text.getText().toString().trim());
             }
@@ -4120,7 +4115,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         String streamId = null;
         try {
             if (!(this.broadcastController == null || this.broadcastController.urlInfo == null)) {
-                streamId = this.broadcastController.getStreamingUrlInfo().getStreamId();
+                streamId = this.broadcastController.getUrlInfo().getStreamId();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4132,7 +4127,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     @Override
-    public final void logPreviewEvent(String action) {
+    public final void onInviteAction(String action) {
         sendRecorderGa("Preview Recorder", action);
     }
 
@@ -4208,21 +4203,21 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void onPollEvent(PollWindowManager.PollEvent event) {
         String screenName = getOnAirScreenName();
         if (event.type == PollWindowManager.PollEvent.Type.CREATE) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_Create");
+            LineCastApp.getEventTracker().logAction(screenName, "Poll_Create");
         } else if (event.type == PollWindowManager.PollEvent.Type.CLICK) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_Click");
+            LineCastApp.getEventTracker().logAction(screenName, "Poll_Click");
         } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_YESNO) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_TypeSelect", "Type_Yesno");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_Yesno");
         } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_LIKE) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_TypeSelect", "Type_Like");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_Like");
         } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_GENERAL) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_TypeSelect", "Type_General");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_General");
         } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_YESNO) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_Vote", "Type_Yesno");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Yesno");
         } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_LIKE) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_Vote", "Type_Like");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Like");
         } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_GENERAL) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Poll_Vote", "Type_General");
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_General");
         } else if (event.type == PollWindowManager.PollEvent.Type.HIDE_CLOSE) {
             // The close button is only toggled for non-channel broadcasts.
             if (this.statusFragment != null && this.checkScheduleView == null) {
@@ -4240,13 +4235,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void onDecorateEvent(BroadCastingStampMenuFragment.StampEvent event) {
         String screenName = getOnAirScreenName();
         if (event.type == BroadCastingStampMenuFragment.StampEvent.StampEventType.DEFAULT) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Textstamp_Create");
+            LineCastApp.getEventTracker().logAction(screenName, "Textstamp_Create");
         } else if (event.type == BroadCastingStampMenuFragment.StampEvent.StampEventType.OTHER) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Stamp_Create");
+            LineCastApp.getEventTracker().logAction(screenName, "Stamp_Create");
         } else if (event.type == BroadCastingStampMenuFragment.StampEvent.StampEventType.TEXT) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Textstamp_TypeSelect", event.resourceId);
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Textstamp_TypeSelect", event.resourceId);
         } else if (event.type == BroadCastingStampMenuFragment.StampEvent.StampEventType.STAMP) {
-            LineCastApp.getEventTracker().trackEvent(screenName, "Stamp_TypeSelect", event.resourceId);
+            LineCastApp.getEventTracker().logActionWithTarget(screenName, "Stamp_TypeSelect", event.resourceId);
         }
     }
 
@@ -4495,7 +4490,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      */
     private PlacardManager getPlacardManager() {
         if (this.placardController == null) {
-            this.placardController = new PlacardManager(getStreamId2());
+            this.placardController = new PlacardManager(getCurrentStreamId());
         }
         // A ViewStub can be inflated only once, so this runs only while the manager is unattached
         // and the stub is still set.
@@ -4503,7 +4498,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             this.placardController.attach(this.overlayStub.inflate(), this, true);
         }
         PlacardManager result = this.placardController;
-        result.streamId = this.getStreamId2();
+        result.streamId = this.getCurrentStreamId();
         return result;
     }
 
@@ -4619,7 +4614,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     @Override
                     public void handleUnhandledError(Throwable t) {
                         pkOverlayLayer.setEnableRematchButton(true);
-                        UiUtil.showToast(ErrorMapper.messageForError(t));
+                        UiUtil.showToastResource(ErrorMapper.messageForError(t));
                     }
                 });
     }
@@ -4749,7 +4744,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // For the streamer's own ranking the stream id is passed as the image argument, and for
         // the opponent the stored cover image path is used.
         if (isMe) {
-            url = this.getStreamId2();
+            url = this.getCurrentStreamId();
             name = broadcastController.userView.getName();
         } else {
             url = coverImagePath;
@@ -4867,17 +4862,17 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void onPKOverlayLayerEvent(PkOverlayLayer.ClickEvent event) {
         switch (event) {
             case PK_MODE_OPTION_FANRANKING_ME: {
-                LineCastApp.getEventTracker().track("PK_Recorder", "FanRanking_Click");
+                LineCastApp.getEventTracker().logAction("PK_Recorder", "FanRanking_Click");
                 showPkRanking(true);
                 break;
             }
             case PK_MODE_OPTION_FANRANKING_PARTICIPANT: {
-                LineCastApp.getEventTracker().track("PK_Recorder", "FanRanking_Click");
+                LineCastApp.getEventTracker().logAction("PK_Recorder", "FanRanking_Click");
                 showPkRanking(false);
                 break;
             }
             case PK_MODE_OPTION_REMATCH: {
-                LineCastApp.getEventTracker().track("PK_Recorder", "Rematch_Click");
+                LineCastApp.getEventTracker().logAction("PK_Recorder", "Rematch_Click");
                 final PKInfoView info = pkManager.pkInfoView;
                 if (info != null) {
                     // The rematch runs only after the battle time warning, which compares the
@@ -4920,6 +4915,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     String pkStreamId;
     private FrameLayout dimContainer = null;
     // One invitation timer per guest slot
+    /**
+     * Holds two TimeUpdater slots; any index beyond 1 throws.
+     */
     TimeUpdater[] invitationTimers = new TimeUpdater[2];
     LiveModeTransferManager opponentModeTransferManager = null;
 
@@ -4949,9 +4947,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (activity.invitationTimers[slotIndex] == null) {
             activity.invitationTimers[slotIndex] = new TimeUpdater();
         }
-        activity.invitationTimers[slotIndex].setTime(startTime, endTime, timeOffset);
+        activity.invitationTimers[slotIndex].setTimes(startTime, endTime, timeOffset);
         activity.invitationTimers[slotIndex].listener = activity;
-        activity.invitationTimers[slotIndex].invitingUser = invitingUser;
+        activity.invitationTimers[slotIndex].data = invitingUser;
         activity.invitationTimers[slotIndex].start();
     }
 
@@ -4971,7 +4969,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activity.getSupportFragmentManager().beginTransaction()
                     .add(ViewerProfileOnRecordingDialogFragment.newInstance(user,
                     activity.broadcastController.config.getDownloadBasePath(),
-                    activity.getMyStreamId(), request, activity.viewModel.isPkMode,
+                    activity.getCurrentStreamId(), request, activity.viewModel.isRunning,
                     activity.guestCallManager.findGuest(user.getHashedId()) == null, activity.liveMode, null,
                     false, null), "dialog_tag_user_profile").commitAllowingStateLoss();
         }
@@ -4999,7 +4997,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      */
     static void showPledgeCompleted(BroadCastingMainActivity activity) {
         PledgeInfoView view = activity.getPledgeInfo();
-        if (view != null && !activity.viewModel.isPkMode) {
+        if (view != null && !activity.viewModel.isRunning) {
             PledgeCompletedFragment.show(activity.getSupportFragmentManager(), view);
         }
     }
@@ -5055,7 +5053,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     // Applies the loser sticker to this streamer when behind on points, otherwise restores the sticker
     static void updatePkSticker(BroadCastingMainActivity activity, PKPointView view, long pkEndTime,
             long currentTime) {
-        boolean isInviter = activity.pkManager.isInviter(activity.getMyStreamId());
+        boolean isInviter = activity.pkManager.isInviter(activity.getCurrentStreamId());
         // A null point view, a PK not in progress, or a time before the threshold window all fall
         // through to restoring the sticker.
         if (view != null && activity.pkManager.isInProgress()) {
@@ -5199,7 +5197,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.opponentModeTransferManager.setPkMode(true);
         activity.playerFragment.updataPKStatus(true);
         activity.playerFragment.updatePlayerViewGravity();
-        activity.viewModel.isPkMode = true;
+        activity.viewModel.isRunning = true;
         if (activity.opponentModeTransferManager != null) {
             // For an audio-only opponent, the video is hidden and the profile image background is
             // shown instead. For any other mode the manager is reset.
@@ -5223,7 +5221,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     static void endPk(BroadCastingMainActivity activity) {
         com.linecorp.linecast.logging.Logger.debug(TAG, "endPK()");
         activity.clearBombEffect();
-        if (ActivityStateChecker.isActive(activity)) {
+        if (FragmentUtils.isAlive(activity)) {
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) activity.playerContainer.getLayoutParams();
             ConstraintLayout.LayoutParams layoutParams1 =
@@ -5262,7 +5260,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activity.playerFragment.updatePlayerViewGravity();
             activity.playerFragment.recreatePlayerView();
         }
-        activity.viewModel.isPkMode = false;
+        activity.viewModel.isRunning = false;
         activity.filterStickerFragment.restoreStickerFromPK();
         activity.chatFragment.disconnectPKChatRoom();
         activity.chatFragment.updateChatViewHeight(false, false, false);
@@ -5376,7 +5374,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         public final boolean onScaleBegin(ScaleGestureDetector detector)
         {
             if (cameraFragment != null &&
-                    ActivityStateChecker.isActive(cameraFragment) &&
+                    FragmentUtils.isActive(cameraFragment) &&
                     !cameraFragment.isSupportZoom()
             ) {
                 // The previous toast is cancelled so that repeated pinches do not queue up toasts.
@@ -5408,7 +5406,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             if (scaleDetector.onTouchEvent(motionEvent)) {
                 if (motionEvent.getPointerCount() > 1 &&
                         cameraFragment != null &&
-                        ActivityStateChecker.isActive(cameraFragment)
+                        FragmentUtils.isActive(cameraFragment)
                 ) {
                     cameraFragment.onScaleTouchEvent(motionEvent);
                 }

@@ -278,7 +278,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         shareMessage = view.findViewById(R.id.share_message);
         // Resets the saved title on every view creation, so a title from an earlier session is not
         // restored here.
-        getLocalSetting().savedTitle = "";
+        getLocalSetting().title = "";
 
         twitterButton = view.findViewById(R.id.twitter_btn);
         twitterButton.setOnClickListener(this);
@@ -450,7 +450,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
     @Override
     public void onButtonPressed(Uri uri) {
         if (interactionListener != null) {
-            interactionListener.onAction(uri);
+            interactionListener.onPreviewActionUri(uri);
         }
     }
 
@@ -501,7 +501,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
                 }
             }
 
-            getLocalSetting().twitterChecked = enabled;
+            getLocalSetting().shareToTwitter = enabled;
             getLocalSetting().save(getActivity());
 
             updateShareViews();
@@ -582,12 +582,12 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         switch (requestCode) {
             case REQUEST_AUTH_SERVICE_TWITTER:
                 if (resultCode == Activity.RESULT_OK) {
-                    getLocalSetting().twitterChecked = true;
+                    getLocalSetting().shareToTwitter = true;
                     getLocalSetting().save(getActivity());
                     updateShareViews();
                     updateShareMessage(SnsType.TWITTER, true);
                 } else if (resultCode == 1) {
-                    LineCastApp.getConfig().showToast(R.string.toast_connectionfailed, android.widget.Toast.LENGTH_SHORT);
+                    LineCastApp.getConfig().showRes(R.string.toast_connectionfailed, android.widget.Toast.LENGTH_SHORT);
                     updateShareMessage(SnsType.TWITTER, false);
                 } else if (resultCode == 21) {
                     updateShareMessage(SnsType.TWITTER, false);
@@ -683,7 +683,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         getRecorderManager().setAccessPolicy(AccessPolicy.PRIVATE);
         setStreamType(R.drawable.img_recorder_setting_private, R.drawable.img_recorder_settings_arrow_down,
                 getString(R.string.liveglobal_startstream_option_private));
-        LineCastApp.getConfig().showToastWithGravity(getString(R.string.liveglobal_startstream_toast_privaterequiresinvite),
+        LineCastApp.getConfig().show(getString(R.string.liveglobal_startstream_toast_privaterequiresinvite),
                 Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 
@@ -746,7 +746,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         titleText.appendDefaultSpan();
         checkAndSaveRunning = true;
         if (r) {
-            getLocalSetting().savedTitle = word;
+            getLocalSetting().title = word;
             getLocalSetting().save(getActivity());
         }
 
@@ -754,7 +754,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
             @Override
             public void onResult(Object o1) {
                 if (r) {
-                    getLocalSetting().savedTitle = word;
+                    getLocalSetting().title = word;
                     getLocalSetting().save(getActivity());
                 }
                 checkAndSaveRunning = false;
@@ -771,7 +771,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
                                 getString(R.string.preview_title_error_banned),
                                 (Runnable) null, (Runnable) null);
                         if (t.equals(word)) {
-                            getLocalSetting().savedTitle = "";
+                            getLocalSetting().title = "";
                             getLocalSetting().save(getActivity());
                             titleText.setText(getRecorderManager().getLiveTitle());
                             titleText.appendDefaultSpan();
@@ -806,7 +806,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
      * to the activity.
      */
     public interface InteractionListener {
-        void onAction(Uri uri);
+        void onPreviewActionUri(Uri uri);
     }
 
     private void setView() {
@@ -817,10 +817,10 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         titleText.setText(null);
         titleText.setSelected(true);
 
-        if (getLocalSetting().twitterChecked) {
+        if (getLocalSetting().shareToTwitter) {
             LineCastApp.getPlayerManager();
             if (!SnsUtil.isAvailable(SnsType.TWITTER)) {
-                getLocalSetting().twitterChecked = false;
+                getLocalSetting().shareToTwitter = false;
                 getLocalSetting().save(getActivity());
             }
         }
@@ -860,7 +860,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
 
     private void updateShareViews() {
         // Share
-        twitterButton.setChecked(getLocalSetting().twitterChecked);
+        twitterButton.setChecked(getLocalSetting().shareToTwitter);
     }
 
     private void updateShareMessage(SnsType type, boolean enabled) {

@@ -25,7 +25,7 @@ import java.util.Locale
 
 /**
  * Broadcast menu bar whose buttons post MenuAction values on the EventBus and whose visibility
- * follows the shared BroadCastingViewModel.
+ * follows the shared BroadcastingMainViewModel.
  */
 class BroadCastingMenuFragment : P7BaseFragment() {
     companion object {
@@ -53,8 +53,8 @@ class BroadCastingMenuFragment : P7BaseFragment() {
      * Looked up from the activity scope on every read, so it is shared with the activity and is
      * null once the fragment is detached.
      */
-    private val viewModel: BroadCastingViewModel?
-        get() = ViewModelProviders.of(activity ?: return null).get(BroadCastingViewModel::class.java)
+    private val viewModel: BroadcastingMainViewModel?
+        get() = activity?.let { ViewModelProviders.of(it).get(BroadcastingMainViewModel::class.java) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_broad_casting_menu2, container, false)
@@ -239,5 +239,10 @@ class BroadCastingMenuFragment : P7BaseFragment() {
             LiveMode.MULTI_AUDIO -> View.GONE // 멀티 통화 모드일때는 PK 버튼 안보이게 처리
             else -> if (enable) View.VISIBLE else View.GONE // 프라이빗 상태일때 false
         }
+    }
+
+    /** Ends the PK request countdown: the bar and its text are hidden. */
+    fun stopCountDown() {
+        updatePKCountDownView(0L)
     }
 }

@@ -29,7 +29,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.LiveMode
 import com.linecorp.linecast.apiclient.p7model.enums.MultiAudioBackgroundType
 import com.linecorp.linecast.apiclient.p7model.enums.MultiAudioSeatType
 import com.linecorp.linecast.apiservice.ApiRequester
-import com.linecorp.linecast.apiservice.StreamApi
+import com.linecorp.linecast.apiservice.GuestStreamService
 import com.linecorp.linecast.apiservice.StreamService
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.obs.ObsClient
@@ -58,19 +58,19 @@ class BroadcastingMainViewModel : ViewModel() {
      * Derived value: PUBLIC in MULTI_AUDIO mode, otherwise accessPolicy. It is kept current by the
      * sources added in init.
      */
-    private val effectiveAccessPolicy = MediatorLiveData<AccessPolicy>()
+    val effectiveAccessPolicy = MediatorLiveData<AccessPolicy>()
     private val accessPolicy = MutableLiveData(AccessPolicy.PUBLIC)
     /**
      * Derived value: true in MULTI_AUDIO mode, otherwise isLiveOnly.
      */
-    private val effectiveLiveOnly = MediatorLiveData<Boolean>()
+    val effectiveLiveOnly = MediatorLiveData<Boolean>()
     private val isLiveOnly = MutableLiveData(false)
 
     @JvmField
     val multiGuestDebateReddotSetting =
         BooleanPref("MULTI_GUEST_DEBATE_TYPE_REDDOT", true)
     @JvmField
-    val multiGuestDebateEnabled2 = MutableLiveData(multiGuestDebateReddotSetting.cachedValue)
+    val multiGuestDebateEnabled = MutableLiveData(multiGuestDebateReddotSetting.cachedValue)
 
     val userInfo = UserTinyView(LineCastApp.getSession().userId,
         LineCastApp.getSession().userName, LineCastApp.getSession().profileImageUrl)
@@ -80,15 +80,15 @@ class BroadcastingMainViewModel : ViewModel() {
     val liveMode = MutableLiveData<LiveMode>(LiveMode.VIDEO)
     val category = MutableLiveData<Category>()
     val liveModeController = PanelVisibilityState(PanelVisibilityState.SlotKind.ONE)
-    private val streamerPlayInfo = MutableLiveData<StreamerPlayInfoView>()
+    val streamerPlayInfoData = MutableLiveData<StreamerPlayInfoView>()
     val onAirInfo = MutableLiveData<OnAirInfoView>()
     val onAirEndedInfo = MutableLiveData<OnAirEndedInfo>()
     var serverTimeOffset: Long = 0
         private set
-    private val resumeStickerSetting = IntPref("RECORDER_RESUME_STICKER_ID", YukiSticker.getEmptySticker().stickerId)
+    val resumeStickerSetting = IntPref("RECORDER_RESUME_STICKER_ID", YukiSticker.getEmptySticker().stickerId)
     var stickerId = YukiSticker.getEmptySticker().stickerId
-    val resumeFilterSetting = StringPref("RECORDER_RESUME_FILTER_TYPE", FilterType.DEFAULT.label)
-    var filterType = FilterType.DEFAULT.label
+    val resumeFilterSetting = StringPref("RECORDER_RESUME_FILTER_TYPE", FilterType.defaultFilter.label)
+    var filterType = FilterType.defaultFilter.label
 
     val isRecordingOn = MutableLiveData(false)
     val isFlashOn = MutableLiveData(false)
@@ -109,23 +109,23 @@ class BroadcastingMainViewModel : ViewModel() {
      */
     init {
         effectiveAccessPolicy.addSource(liveMode) {
-            effectiveAccessPolicy.value = getEffectiveAccessPolicy()
+            effectiveAccessPolicy.value = computeEffectiveAccessPolicy()
         }
         effectiveAccessPolicy.addSource(accessPolicy) {
-            effectiveAccessPolicy.value = getEffectiveAccessPolicy()
+            effectiveAccessPolicy.value = computeEffectiveAccessPolicy()
         }
         effectiveLiveOnly.addSource(liveMode) {
-            effectiveLiveOnly.value = isEffectiveLiveOnly()
+            effectiveLiveOnly.value = isEffectiveLiveOnly
         }
         effectiveLiveOnly.addSource(isLiveOnly) {
-            effectiveLiveOnly.value = isEffectiveLiveOnly()
+            effectiveLiveOnly.value = isEffectiveLiveOnly
         }
     }
 
     // True while a share URL request is running or was just answered from cache
     private val shareUrlThrottle = DelayedValue<Boolean>()
 
-    private var streamingUrlInfo: StreamingUrlInfo? = null
+    var streamingUrlInfo: StreamingUrlInfo? = null
 
     var guestStreamPlayInfo: GuestStreamPlayInfoView? = null
         private set
@@ -136,7 +136,7 @@ class BroadcastingMainViewModel : ViewModel() {
 
     val isProcessing = MutableLiveData<Boolean>()
 
-    private var isRecording = false
+    var isRecording = false
 
     internal var pollingJob: Job? = null
 
@@ -146,21 +146,22 @@ class BroadcastingMainViewModel : ViewModel() {
 
     private var isSyncing = false
 
-    private var pollCount = 0
+    var pollCount = 0
 
-    private var cachedTimestamp: Long? = null
+    var cachedTimestamp: Long? = null
 
     @JvmField
     var onAirVerifyInfo: OnAirVerifyInfo? = null
 
-    fun getStreamerPlayInfo(): StreamerPlayInfoView? = streamerPlayInfo.value
+    val streamerPlayInfo: StreamerPlayInfoView?
+        get() = streamerPlayInfoData.value
 
     /**
      * A null info only clears the stored value. The access policy and serverTimeOffset keep their
      * last values.
      */
     internal fun setStreamerPlayInfo(info: StreamerPlayInfoView?) {
-        streamerPlayInfo.value = info
+        streamerPlayInfoData.value = info
         if (info != null) {
             setAccessPolicy(info.stream.accessPolicy)
             // serverTimeOffset is local clock minus server clock, in ms. For example, local
@@ -178,7 +179,7 @@ class BroadcastingMainViewModel : ViewModel() {
         streamingUrlInfo = null
         setStreamerPlayInfo(null)
         resumeStickerSetting.cachedValue = YukiSticker.getEmptySticker().stickerId
-        resumeFilterSetting.cachedValue = FilterType.DEFAULT.label
+        resumeFilterSetting.cachedValue = FilterType.defaultFilter.label
     }
 
     fun getStickerLabel(): String {
@@ -254,7 +255,7 @@ class BroadcastingMainViewModel : ViewModel() {
      * MULTI_AUDIO always yields PUBLIC whatever accessPolicy holds. A null mode counts as VIDEO
      * and a null policy as PUBLIC.
      */
-    fun getEffectiveAccessPolicy(): AccessPolicy {
+    private fun computeEffectiveAccessPolicy(): AccessPolicy {
         val mode = liveMode.value ?: LiveMode.VIDEO
         val policy = accessPolicy.value ?: AccessPolicy.PUBLIC
         return if (mode == LiveMode.MULTI_AUDIO) {
@@ -268,7 +269,7 @@ class BroadcastingMainViewModel : ViewModel() {
      * MULTI_AUDIO always counts as live-only whatever isLiveOnly holds. A null value counts as
      * false.
      */
-    fun isEffectiveLiveOnly(): Boolean {
+    val isEffectiveLiveOnly: Boolean get() {
         val mode = liveMode.value ?: LiveMode.VIDEO
         val liveOnly = isLiveOnly.value ?: false
         return if (mode == LiveMode.MULTI_AUDIO) {
@@ -294,7 +295,7 @@ class BroadcastingMainViewModel : ViewModel() {
     }
 
     fun fetchOnAirStatus(
-        streamId: String?,
+        streamId: String,
         callback: Function1<Result<ResultContainer<OnAirStatusView>>, Unit>
     ) {
         viewModelScope.launch(block = StringCallbackCoroutine(streamId, callback))
@@ -374,7 +375,7 @@ class BroadcastingMainViewModel : ViewModel() {
     }
 
     fun fetchOnAirEndedInfo(
-        streamId: String?,
+        streamId: String,
         callback: Function1<Result<ResultContainer<OnAirEndedInfo>>, Unit>
     ) {
         viewModelScope.launch(block = StreamIdRequestCoroutine(streamId, callback))
@@ -420,7 +421,7 @@ class BroadcastingMainViewModel : ViewModel() {
             viewModelScope.launch {
                 val result: Result<String> = try {
                     val container = withContext(Dispatchers.IO) {
-                        ApiRequester.awaitRequestWithArg(StreamApi::getShareUrl, streamId)
+                        ApiRequester.awaitRequestWithArg(StreamService::getShareUrl2, streamId)
                     }
                     val shareUrlView = container.result
                     // A response without a result clears the cache, so the next call goes to the
@@ -443,7 +444,7 @@ class BroadcastingMainViewModel : ViewModel() {
     }
 
     fun fetchStreamerHome(
-        streamerId: String?,
+        streamerId: String,
         callback: Function1<Result<ResultContainer<StreamerHomeView>>, Unit>
     ) {
         viewModelScope.launch(block = StringCallCoroutine(streamerId, callback))
@@ -456,7 +457,7 @@ class BroadcastingMainViewModel : ViewModel() {
         viewModelScope.launch {
             val result: Result<ResultContainer<GuestStreamPlayInfoView>> = try {
                 val container = withContext(Dispatchers.IO) {
-                    ApiRequester.awaitRequestWithArg(StreamApi::getStreamerGuestPlayInfo, streamId)
+                    ApiRequester.awaitRequestWithArg(GuestStreamService::fetchPlayInfo, streamId)
                 }
                 val info = container.result
                 // A response without a result keeps the previous guestStreamPlayInfo and still
@@ -477,8 +478,8 @@ class BroadcastingMainViewModel : ViewModel() {
     }
 
     fun fetchStreamerInfo(
-        inviterId: String?,
-        liveId: String?,
+        inviterId: String,
+        liveId: String,
         callback: Function1<Result<ResultContainer<*>>, Unit>
     ) {
         viewModelScope.launch(block = InvitationMasterCall(liveId, inviterId, callback))
@@ -500,7 +501,7 @@ class BroadcastingMainViewModel : ViewModel() {
                     // The constructor takes category1Id before category2Id, which is the reverse
                     // of this method's parameter order.
                     val request = SendGuestcallInvitationRequest(category1Id, category2Id, url, value)
-                    ApiRequester.awaitRequestWithArg(StreamApi::sendGuestcallInvitation, request)
+                    ApiRequester.awaitRequestWithArg(GuestStreamService::sendInvitation, request)
                 }
                 val info = container.result
                 // As in fetchGuestStreamPlayInfo, an empty result leaves the stored
@@ -519,16 +520,16 @@ class BroadcastingMainViewModel : ViewModel() {
     }
 
     fun handleInvitation(
-        inviterId: String?,
-        liveId: String?,
+        inviterId: String,
+        liveId: String,
         callback: Function1<Result<ResultContainer<*>>, Unit>
     ) {
         viewModelScope.launch(block = InvitationCoroutine(liveId, inviterId, callback))
     }
 
     fun fetchRankingStreamers(
-        streamId: String?,
-        size: String?,
+        streamId: String,
+        size: String,
         callback: Function1<Result<ResultContainer<PaginationContainer<RankingStreamerView>>>, Unit>
     ) {
         viewModelScope.launch(block = FetchLambda(streamId, size, callback))
@@ -539,5 +540,22 @@ class BroadcastingMainViewModel : ViewModel() {
         private const val SVC_NAME = "p7"
         private const val SETTLED_PROFILE = "cv"
         private const val SHARE_URL_THROTTLE_MS: Long = 1400
+    }
+
+    fun currentPlayInfo(): StreamerPlayInfoView? = streamerPlayInfo
+
+    /**
+     * With the share-to-Twitter setting on, the stream's share URL is fetched and handed to the
+     * callback; with it off nothing happens.
+     */
+    fun shareToTwitterIfNeed(streamId: String?, callback: Function1<Result<String>, Unit>) {
+        if (shareToTwitterSetting.cachedValue) {
+            getShareUrl(streamId, callback)
+        }
+    }
+
+    /** The play-info poll is over; a later one may start. */
+    fun clearGuestJob() {
+        guestJob = null
     }
 }
