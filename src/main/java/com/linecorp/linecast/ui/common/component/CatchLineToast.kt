@@ -31,9 +31,9 @@ class CatchLineToast(private val fragment: Fragment, private val viewStub: ViewS
     var animator: ObjectAnimator? = null
 
     fun loadCatchLine() {
-        CatchLineService.fetchCatchLine(object : LifecycleObservedApiSubscriber<Any?>(fragment) {
-            override fun onResult(response: Any?) {
-                val container = response as ResultContainer<CatchlineListView>?
+        CatchLineService.fetchCatchLine(object : LifecycleObservedApiSubscriber<ResultContainer<CatchlineListView>>(fragment) {
+            override fun onResult(response: ResultContainer<CatchlineListView>?) {
+                val container = response
                 val catchlineListView = container?.result ?: return
                 val catchlineViews = catchlineListView.catchlineViewList ?: return
                 val catchlineView = catchlineViews.firstOrNull() ?: return
