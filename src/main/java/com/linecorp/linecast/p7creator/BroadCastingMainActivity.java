@@ -835,7 +835,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // The status fragment is retained across configuration changes, even though onCreate
         // builds a fresh instance on every run.
         statusFragment.setRetainInstance(true);
-        setChannel(channelView);
+        setChannelView(channelView);
         dialogComponent = new TopOneToast(EventBus.getDefault(),
                 (ViewStub) findViewById(com.linecorp.live.R.id.top_one_view_stub),
                 new TopOneToast.ChatConnectionProvider() {
@@ -1157,7 +1157,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      */
     @Override
     public void onBackPressed() {
-        VipUserListFragment vipList = findVipUserListFragment();
+        VipUserListFragment vipList = getVipUserListFragment();
         if (vipList != null) {
             vipList.handleOnBackPressed();
         } else if (categoryFragment != null && categoryFragment.isCategoryShowing()) {
@@ -1229,7 +1229,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             setPagerVisible(true);
             touchWrapper.setBackgroundResource(R.drawable.main_dimmed);
 
-            getPlacardController().show();
+            getPlacardManager().show();
             setOverlayMenusVisible(true);
             sendRecorderEvent("DisplayMenu_Click", GaParams.Labels.of(true), null);
         } else {
@@ -1245,7 +1245,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             setPagerVisible(false);
 
             touchWrapper.setBackgroundResource(0);
-            getPlacardController().hide();
+            getPlacardManager().hide();
             setOverlayMenusVisible(false);
 
             sendRecorderEvent("DisplayMenu_Click", GaParams.Labels.of(false), null);
@@ -2397,7 +2397,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 PlayerDialogHelper.showFanRankingDialog(statusFragment, info.getStreamId(), true);
                 break;
             case "vip":
-                if (findVipUserListFragment() == null) {
+                if (getVipUserListFragment() == null) {
                     // isCollapsed is set before the VIP fetch starts, so repeated taps do not send
                     // more events or fetches while it is set. It is not cleared here.
                     if (!isCollapsed) {
@@ -3451,7 +3451,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     private void closePkDialogs() {
-        dismissPendingDialogs();
+        dismissPlayerDialogs();
         BroadCastingPKInviteFragment.close(fragmentManager);
         BroadCastingPKAcceptFragment.close(fragmentManager);
         BroadCastingPKUserFragment.close(fragmentManager);
@@ -3740,7 +3740,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
             if (hasPlacard()) {
                 setPagerVisible(true);
-                showOverlayContent();
+                showOverlay();
                 refreshChatLayout();
             } else {
                 setChatAreaVisible(false);
@@ -4345,12 +4345,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      */
     public final void updateOnAirInfo(@Nullable OnAirInfoView onAirInfoView, @Nullable Integer playMode) {
         boolean visible = this.pagerAdapter.getCount() > 0;
-        if (isOverlayActive()) {
+        if (isOverlayVisible()) {
             setPollOverlayVisible(visible);
         }
         if (visible) {
             if (onAirInfoView != null) {
-                setRankingUsers(onAirInfoView.getEventStat());
+                setRankingEventStat(onAirInfoView.getEventStat());
             }
             bindOnAirInfo(onAirInfoView, playMode);
             return;

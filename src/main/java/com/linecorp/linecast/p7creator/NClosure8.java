@@ -36,7 +36,7 @@ final class NClosure8 implements RelayPoller.PollListener<ChannelProgramCurrentI
         final long endTime = this.controller.playInfo.getTimeInfo().getEndTime();
         this.controller.statusFragment.updateContents(channelProgramCurrentInfoView.getViewerCount(), channelProgramCurrentInfoView.getHeartCount(), channelProgramCurrentInfoView.getRubyCount(), this.controller.timeOffset, startTime, endTime, channelProgramCurrentInfoView.getRetryPeriodSec(), name, channelProgramCurrentInfoView.getStreamerLevel(), false);
         // Only the program poller sets event stats.
-        this.controller.activity.setEventStat(channelProgramCurrentInfoView.getEventStat());
+        this.controller.activity.setRankingEventStat(channelProgramCurrentInfoView.getEventStat());
     }
     
     @Override
