@@ -22,14 +22,14 @@ final class AllowRequestsUpdateCallback extends LifecycleObservedApiSubscriber {
 
     private void isLifecycleValid() {
         // Re-enables the switch on both success and failure.
-        this.runnable.event.item.enabled = true;
+        this.runnable.event.state.enabled = true;
     }
 
     @Override
     public final void handleUnhandledError(Throwable throwable) {
         // Reverts the switch to the opposite of the value the user set; position 0 is refreshed on
         // the assumption that it holds the switch row.
-        this.runnable.event.item.checked = !this.runnable.event.checked;
+        this.runnable.event.state.checked = !this.runnable.event.checked;
         this.runnable.fragment.adapter.notifyItemChanged(0);
         isLifecycleValid();
         UiUtil.showToastResource(ErrorMapper.messageForError(throwable));

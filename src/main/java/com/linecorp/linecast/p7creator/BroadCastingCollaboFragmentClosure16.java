@@ -51,14 +51,14 @@ final class BroadCastingCollaboFragmentClosure16 extends LifecycleObservedApiSub
         // building the rows fails.
         isLifecycleValid();
         PaginationContainer<RankingStreamerView> fetchResult = container.getResult();
-        List<ItemView> aplliedGuestItemList = new ArrayList<>();
-        List<ItemView> invitedItemList = new ArrayList<>();
+        ArrayList<ItemView> aplliedGuestItemList = new ArrayList<>();
+        ArrayList<ItemView> invitedItemList = new ArrayList<>();
         if (this.showInvites) {
             aplliedGuestItemList.add(this.fragment.collaboHeaderItem);
             SimpleSwitchItem allowSwitch = SimpleSwitchItem.create(this.fragment.getString(R.string.liveglobal_guestinviterequests_option_allowrequests), this.fragment.uiEventBus);
             allowSwitch.setChecked(this.fragment.guestCallApplicant == GuestCallApplicant.ALLOW);
             aplliedGuestItemList.add(allowSwitch);
-            List<ItemView> requestApplicantItemList = null;
+            ArrayList<ItemView> requestApplicantItemList = null;
             // The applicant strip is built only from applicants already held by the fragment, not
             // from this response.
             if (this.fragment.aplicantViewMap.size() > 0) {
@@ -146,7 +146,7 @@ final class BroadCastingCollaboFragmentClosure16 extends LifecycleObservedApiSub
                 this.fragment.adapter.insertItems(startInsertIdx, invitedItemList);
             }
         } else {
-            this.fragment.adapter.addItems(aplliedGuestItemList);
+            this.fragment.adapter.appendItems(aplliedGuestItemList);
             if (invitedItemList.size() > 0) {
                 // On later pages the position is searched across every adapter item, since earlier
                 // pages are already present.

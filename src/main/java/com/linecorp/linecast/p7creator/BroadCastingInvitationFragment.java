@@ -356,7 +356,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
         Logger.d(TAG, "onViewerItemClick " + event);
 
         switch (event.action) {
-            case InvitationViewerItem.InvitationEvent.VIEWER_INVITE:
+            case InvitationViewerItem.Action.ADD:
                 if (event.selected) {
                     // Used as the cap only when the activity has no privateStreamView; otherwise
                     // the stream's own invitable count applies.
@@ -417,7 +417,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
 
                 updateCurrentBroadCastingInvitationListFragment();
                 break;
-            case InvitationViewerItem.InvitationEvent.VIEWER_CANCEL:
+            case InvitationViewerItem.Action.REMOVE:
                 // A viewer who is already connected as a guest cannot simply have the invite
                 // cancelled; the host is told to disconnect the guest first.
                 if (isCollaboUser(event.user)) {

@@ -166,7 +166,7 @@ public class BroadCastingInvitationListFragment extends ItemLoadFragment {
             hasNext = false;
             setRefreshing(false);
         } else {
-            loadingViewChanger.showLoading();
+            loadingViewChanger.showProgress();
         }
 
         baseDataLoader.load(this, streamerId, new LoadCallback() {
@@ -174,7 +174,7 @@ public class BroadCastingInvitationListFragment extends ItemLoadFragment {
             private void resetLoadingState() {
                 isLoading = false;
                 setRefreshing(false);
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
             }
 
             @Override
@@ -205,7 +205,7 @@ public class BroadCastingInvitationListFragment extends ItemLoadFragment {
                     // A refresh replaces all items, while paging appends to them.
                     adapter.setItems(filterList);
                 } else {
-                    adapter.addItems(filterList);
+                    adapter.appendItems(filterList);
                 }
 
                 hasNext = baseDataLoader.hasNext();

@@ -173,7 +173,7 @@ public class OngoingSelectionFragment extends ItemLoadFragment implements TimeUp
         isLoading = true;
 
         hideRegisterButtons();
-        loadingViewChanger.showLoading();
+        loadingViewChanger.showProgress();
         loadingViewChanger.hideContent();
         reloadButton.setVisibility(View.GONE);
 
@@ -206,7 +206,7 @@ public class OngoingSelectionFragment extends ItemLoadFragment implements TimeUp
 
             private void finishLoading() {
                 isLoading = false;
-                loadingViewChanger.hideLoading();
+                loadingViewChanger.hideProgress();
             }
 
             @Override

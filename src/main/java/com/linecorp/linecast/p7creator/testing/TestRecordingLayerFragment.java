@@ -182,7 +182,7 @@ public class TestRecordingLayerFragment extends DialogFragment implements TimeUp
         // that refreshes the transfer gauge.
         timeUpdater = new TimeUpdater();
         long now = System.currentTimeMillis();
-        timeUpdater.setRange(now, now + 100 * 60 * 1000, 0);
+        timeUpdater.setTimes(now, now + 100 * 60 * 1000, 0);
         timeUpdater.listener = this;
         timeUpdater.start();
 
