@@ -411,6 +411,12 @@ public class MessageListFragment extends BaseFragment implements
         }
     }
 
+    /** The error view's retry button reloads like the reload button. */
+    @Override
+    public void onRetry() {
+        onReloadClick();
+    }
+
     /**
      * Resets the paging state and clears any reply target, then requests the newest page (null
      * pivot, direction DOWN), which replaces the whole list on success.
@@ -506,7 +512,7 @@ public class MessageListFragment extends BaseFragment implements
         KeyboardUtils.hideKeyboard(getActivity());
         headerViews.inputView.setVisibility(View.GONE);
         headerViews.replyInfoLayout.setVisibility(View.GONE);
-        stateView.showError(ErrorMessages.getTitle(error), ErrorMessages.getMessage(error), R.string.common_reload);
+        stateView.showError(ErrorMessages.imageResForError(error), ErrorMessages.stringResForError(error), R.string.common_reload);
     }
 
 

@@ -128,4 +128,8 @@ public class ErrorView extends LinearLayout {
         }
     }
 
+    /** Told when the user asks to retry after an error. */
+    public interface ErrorRetryListener {
+        void onRetry();
+    }
 }

@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.linecorp.linecast.messageboard.MessageItem;
-import com.linecorp.linecast.util.DeviceUtils;
+import com.linecorp.linecast.util.ScreenOrientationUtils;
 import com.linecorp.linecast.util.DisplayUtils;
 import com.linecorp.linecast.util.StringUtils;
 import com.linecorp.live.R;
@@ -85,7 +85,7 @@ public class TestMessageDialogFragment extends DialogFragment {
         WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
         lp.dimAmount = 0.2F;
 
-        if (DeviceUtils.isPortrait(getActivity())) {
+        if (ScreenOrientationUtils.isPortrait(getActivity())) {
             lp.width = DisplayUtils.getScreenWidth();
         } else {
             lp.width = DisplayUtils.dpToPx(360.0F);

@@ -442,4 +442,16 @@ public class CommentInputView extends LinearLayout {
         editText.setHint(message);
     }
 
+    /** Background and text appearance of an input bar. */
+    public enum InputStyle {
+        WHITE(R.drawable.live_input_container_bg_white, R.style.text_input_white);
+
+        public final int backgroundRes;
+        public final int textStyleRes;
+
+        InputStyle(int backgroundRes, int textStyleRes) {
+            this.backgroundRes = backgroundRes;
+            this.textStyleRes = textStyleRes;
+        }
+    }
 }
