@@ -296,7 +296,7 @@ public final class FlyingMessageManager {
             shineFile = AssetFileUtils.extractAsset(LineCastApp.getInstance(), "flying_shine.png");
             if (shineFile != null) {
                 shine.setVisibility(View.VISIBLE);
-                ApngHelper.playFileAsync(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job)), "FlyingMessageManager", shineFile, shine, null);
+                ApngHelper.launchFromFile(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job)), "FlyingMessageManager", shineFile, shine, null);
             } else {
                 shine.setVisibility(View.GONE);
             }

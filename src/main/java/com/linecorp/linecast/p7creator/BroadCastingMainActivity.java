@@ -5415,4 +5415,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             else return false;
         }
     }
+
+    /** Whether the guest layout is shown (see setGuestLayoutVisible). */
+    public final boolean isGuestLayoutVisible() {
+        return overlayContainer != null && overlayContainer.getVisibility() == View.VISIBLE;
+    }
 }

@@ -125,7 +125,7 @@ public final class TopOneToast {
             MessageData data = new MessageData();
             data.setKey("");
             data.setMessage("");
-            data.setRoomId(connection.getChatRoomId());
+            data.setRoomId(connection.chatRoomId);
             data.setSender(user);
             data.setSentAt(0L);
             data.setFlyingMessage(false);
