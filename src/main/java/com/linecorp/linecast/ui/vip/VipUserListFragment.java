@@ -303,7 +303,7 @@ public class VipUserListFragment extends P7BaseFragment implements BackPressHand
         if (parentFragment != null && parentFragment instanceof PlayerFragment) {
             PlayerFragment p = (PlayerFragment) parentFragment;
             EventBus.getDefault().post(new AnalyticsEvent("UserPopup_Click", "VipJoinedList_VipViewer", null));
-            p.showUserDialog(String.valueOf(event.item.getHashedId()), new BlockRequest(String.valueOf(event.item.getHashedId()), null));
+            p.loadViewerProfile(String.valueOf(event.item.getHashedId()), new BlockRequest(String.valueOf(event.item.getHashedId()), null));
         } else if (con != null && con instanceof BroadCastingMainActivity) {
             BroadCastingMainActivity activity = (BroadCastingMainActivity) con;
             EventBus.getDefault().post(new QueryItem("UserPopup_Click", "VipJoinedList_VipViewer", null));
