@@ -155,7 +155,7 @@ public class PreviewDialogFragment extends DialogFragment {
                         user.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
                         EntranceEffectData effectData = new EntranceEffectData(user);
                         entrancePage.payload = new Payload<>(PayloadType.entrance, effectData);
-                        entrancePage.entranceItem.setProfileImagePath(LineCastApp.getSession().getProfileImageUrl());
+                        entrancePage.entranceItem.setSourceId(LineCastApp.getSession().getProfileImageUrl());
                         entrancePage.entranceItem.setClickListener(new A2Closure2(entrancePage, dialogFragment));
                     }
                     page = entrancePage;
