@@ -32,4 +32,9 @@ public final class BroadcastNetworkChecker {
         android.net.NetworkCapabilities capabilities = network != null ? manager.getNetworkCapabilities(network) : null;
         return capabilities != null && capabilities.hasCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
+
+    /** The same check as isNetworkAvailable: an active, connected network. */
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
 }
