@@ -123,7 +123,7 @@ class BroadCastingCollaboFragment2 constructor(
                 // Tapping the already-selected mode is a no-op.
                 if (viewModel.guestCallModeHolder.modeData.value != GuestCallModeType.EXPANDED) {
                     this@BroadCastingCollaboFragment2.viewModel!!.guestCallModeHolder.changeMode(GuestCallModeType.EXPANDED)
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","Option_Change_Expanded",null))
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","Option_Change_Expanded",null))
                 }
             }
 
@@ -137,7 +137,7 @@ class BroadCastingCollaboFragment2 constructor(
                 val viewModel = viewModel!!
                 if (viewModel.guestCallModeHolder.modeData.value != GuestCallModeType.STANDARD) {
                     this@BroadCastingCollaboFragment2.viewModel!!.guestCallModeHolder.changeMode(GuestCallModeType.STANDARD)
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","Option_Change_Standard",null))
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","Option_Change_Standard",null))
                 }
             }
 
@@ -304,7 +304,7 @@ class BroadCastingCollaboFragment2 constructor(
             return
         }
         isLoading = true
-        EventBus.a().d(FragmentEvent(FragmentEvent.FragmentEventType.Invite, viewerId))
+        EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.Invite, viewerId))
         close()
     }
 
@@ -362,7 +362,7 @@ class BroadCastingCollaboFragment2 constructor(
                     // fresh invitation.
                     holder.updateState(CollaboActiveViewerItem.ViewerState.INVITE)
                     adapter.notifyDataSetChanged()
-                    EventBus.a().d(FragmentEvent(FragmentEvent.FragmentEventType.InviteCancelled, viewerId))
+                    EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.InviteCancelled, viewerId))
                 }else{
                     UiUtil.showToast(ErrorMapper.messageForError(result.exceptionOrNull()!!))
                 }
@@ -388,7 +388,7 @@ class BroadCastingCollaboFragment2 constructor(
                 if(result.isSuccess){
                     holder.updateState(CollaboActiveViewerItem.ViewerState.INVITE)
                     adapter.notifyDataSetChanged()
-                    EventBus.a().d(FragmentEvent(FragmentEvent.FragmentEventType.Disconnected, viewerId))
+                    EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.Disconnected, viewerId))
                 }else{
                     UiUtil.showToast(ErrorMapper.messageForError(result.exceptionOrNull()!!))
                 }
@@ -403,19 +403,19 @@ class BroadCastingCollaboFragment2 constructor(
         if (event.action == ApplicantGuestItem.ApplicantEvent.ActionKind.SNAPSHOT) {
 
             invite(applicant.id)
-            EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","ApplyViewerList_Click",event.rank.toLong()))
+            EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","ApplyViewerList_Click",event.rank.toLong()))
             return
         }
         if (event.action == ApplicantGuestItem.ApplicantEvent.ActionKind.PROFILE) {
-            EventBus.a().d(FragmentEvent(FragmentEvent.FragmentEventType.Profile, applicant.id))
+            EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.Profile, applicant.id))
             close()
             // A rank of 1 to 3 logs an extra top-sender click. A missing manager or rank counts as
             // 0, so only the general event is logged.
             var rank: Int = activeUserListManager?.getRank(event.applicant.viewer.id) ?: 0
             if (rank in 1..3) {
-                EventBus.a().d(QueryItem("UserPopup_Click", "TopSender_GuestCall_ApplyViewer", null))
+                EventBus.getDefault().post(QueryItem("UserPopup_Click", "TopSender_GuestCall_ApplyViewer", null))
             }
-            EventBus.a().d(QueryItem("UserPopup_Click", "GuestCall_ApplyViewer", null))
+            EventBus.getDefault().post(QueryItem("UserPopup_Click", "GuestCall_ApplyViewer", null))
         }
     }
 
@@ -426,12 +426,12 @@ class BroadCastingCollaboFragment2 constructor(
             when(state){
                 CollaboActiveViewerItem.ViewerState.ACCEPT -> {
                     invite(event.user.id)
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Accept",null))
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Accept",null))
 
                 }
                 CollaboActiveViewerItem.ViewerState.INVITE -> {
                     invite(event.user.id)
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Invite",event.sourceType.toLong()))
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Invite",event.sourceType.toLong()))
                 }
                 CollaboActiveViewerItem.ViewerState.INVITED -> {
                     // isShowPopup keeps repeated taps from stacking several confirm dialogs. Each
@@ -451,7 +451,7 @@ class BroadCastingCollaboFragment2 constructor(
                                 isShowPopup = false
                             }
                         })
-                        EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_InviteCancel",null))
+                        EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_InviteCancel",null))
                     }
                 }
                 CollaboActiveViewerItem.ViewerState.DISCONNECT -> {
@@ -468,7 +468,7 @@ class BroadCastingCollaboFragment2 constructor(
                                 isShowPopup = false
                             }
                         })
-                        EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Disconnect",null))
+                        EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Disconnect",null))
                     }
                 }
                 else -> {}
@@ -476,13 +476,13 @@ class BroadCastingCollaboFragment2 constructor(
 
         }
          else if (event.position==CollaboActiveViewerItem.InviteRequest.ActionKind.acceptKind){
-            EventBus.a().d(FragmentEvent(FragmentEvent.FragmentEventType.Profile,event.user.id))
+            EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.Profile,event.user.id))
             close()
             var rank = activeUserListManager?.getRank(event.user.id)?:0
             if (rank in 1..3){
-                EventBus.a().d(QueryItem("UserPopup_Click", "TopSender_GuestCall_AllViewer", null))
+                EventBus.getDefault().post(QueryItem("UserPopup_Click", "TopSender_GuestCall_AllViewer", null))
             }
-            EventBus.a().d(QueryItem("UserPopup_Click", "GuestCall_AllViewer", null))
+            EventBus.getDefault().post(QueryItem("UserPopup_Click", "GuestCall_AllViewer", null))
 
         }
     }
@@ -519,9 +519,9 @@ class BroadCastingCollaboFragment2 constructor(
                                 // setting and the applicant map reflect the new permission.
                                 initLoad()
                                 if(event.checked){
-                                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllowInviteRequest_On",null))
+                                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllowInviteRequest_On",null))
                                 }else{
-                                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllowInviteRequest_Off",null))
+                                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllowInviteRequest_Off",null))
                                 }
                             }
                         })
@@ -549,7 +549,7 @@ class BroadCastingCollaboFragment2 constructor(
         // false hides the list and shows the mode picker. The list is set to INVISIBLE rather than
         // GONE, so it keeps its layout space.
         showCollaboView(false)
-        EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","OptionTap_Click",null))
+        EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","OptionTap_Click",null))
 
     }
 
@@ -605,10 +605,10 @@ class BroadCastingCollaboFragment2 constructor(
             val value = viewModel.guestCallModeHolder.modeData.value ?: return
             when(value){
                 GuestCallModeType.EXPANDED -> {
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","Option_Default_Expanded",null))
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","Option_Default_Expanded",null))
                 }
                 GuestCallModeType.STANDARD -> {
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","Option_Default_Standard",null))
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","Option_Default_Standard",null))
                 }
                 else -> {}
             }

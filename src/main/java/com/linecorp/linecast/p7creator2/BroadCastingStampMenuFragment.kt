@@ -327,7 +327,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), SlidingUpPanelLayout.Pan
     @Subscribe
     fun onPlacardTextOptionsItemEvent(event: PlacardOptionsItem.OptionClickEvent) {
         if (event.decoration != null) {
-            EventBus.a().d(StampSelectedEvent(StampSelectedEvent.EventType.TEXT, event.decoration))
+            EventBus.getDefault().post(StampSelectedEvent(StampSelectedEvent.EventType.TEXT, event.decoration))
             hideWindow()
         }
     }
@@ -335,7 +335,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), SlidingUpPanelLayout.Pan
     @Subscribe
     fun onPlacardStampOptionsItemEvent(event: PlacardOptionStampItem.StampClickEvent) {
         if (event.decoration != null) {
-            EventBus.a().d(StampSelectedEvent(StampSelectedEvent.EventType.STAMP, event.decoration))
+            EventBus.getDefault().post(StampSelectedEvent(StampSelectedEvent.EventType.STAMP, event.decoration))
             hideWindow()
         }
     }

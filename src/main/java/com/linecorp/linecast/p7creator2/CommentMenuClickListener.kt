@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal object CommentMenuClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        EventBus.a().d(BroadCastingMenuFragment.MenuAction.Comment)
+        EventBus.getDefault().post(BroadCastingMenuFragment.MenuAction.Comment)
     }
 }

@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal object DecorateMenuClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        EventBus.a().d(BroadCastingMenuFragment.MenuAction.Decorate)
+        EventBus.getDefault().post(BroadCastingMenuFragment.MenuAction.Decorate)
     }
 }

@@ -1,15 +1,15 @@
 package com.linecorp.linecast.p7creator2
 
-import rx.g
+import rx.SingleSubscriber
 
 /**
  * Subscriber whose two overridden callbacks do nothing, so values and errors given to them are
  * dropped.
  */
-class EmptySubscriber internal constructor() : g() {
-    override fun b(o: Any?) {
+class EmptySubscriber internal constructor() : SingleSubscriber<Any?>() {
+    override fun onSuccess(o: Any?) {
     }
 
-    override fun b(e: Throwable?) {
+    override fun onError(e: Throwable?) {
     }
 }

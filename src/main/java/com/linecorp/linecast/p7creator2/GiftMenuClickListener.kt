@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal object GiftMenuClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        EventBus.a().d(BroadCastingMenuFragment.MenuAction.Gift)
+        EventBus.getDefault().post(BroadCastingMenuFragment.MenuAction.Gift)
     }
 }

@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal object GuestCallMenuClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        EventBus.a().d(BroadCastingMenuFragment.MenuAction.GuestCall)
+        EventBus.getDefault().post(BroadCastingMenuFragment.MenuAction.GuestCall)
     }
 }

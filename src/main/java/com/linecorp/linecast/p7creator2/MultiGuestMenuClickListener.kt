@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal object MultiGuestMenuClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        EventBus.a().d(BroadCastingMenuFragment.MenuAction.MultiGuest)
+        EventBus.getDefault().post(BroadCastingMenuFragment.MenuAction.MultiGuest)
     }
 }

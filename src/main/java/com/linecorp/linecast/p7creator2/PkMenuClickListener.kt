@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal object PkMenuClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        EventBus.a().d(BroadCastingMenuFragment.MenuAction.PK)
+        EventBus.getDefault().post(BroadCastingMenuFragment.MenuAction.PK)
     }
 }

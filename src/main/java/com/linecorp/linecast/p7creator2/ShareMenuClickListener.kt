@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal object ShareMenuClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        EventBus.a().d(BroadCastingMenuFragment.MenuAction.Share)
+        EventBus.getDefault().post(BroadCastingMenuFragment.MenuAction.Share)
     }
 }

@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal object SwitchCameraMenuClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        EventBus.a().d(BroadCastingMenuFragment.MenuAction.SwitchCamera)
+        EventBus.getDefault().post(BroadCastingMenuFragment.MenuAction.SwitchCamera)
     }
 }
