@@ -145,7 +145,7 @@ class BroadCastingPKUserFragment : DialogFragment() {
         requireView().findViewById<TextView>(ViewIds.userName).text = streamer.name
         ImageSize.ProfileS.loadWithDefaults(requireView().findViewById<ImageView>(ViewIds.profileImage), streamer.profileImageUrl, true)
         requireView().findViewById<TextView>(ViewIds.description).setOnClickListener {
-            LineCastApp.getEventTracker().trackEvent("PK_Recorder", "AboutPK_Click")
+            LineCastApp.getEventTracker().logAction("PK_Recorder", "AboutPK_Click")
             showAboutPopup()
         }
         requireView().findViewById<FrameLayout>(ViewIds.aboutCloseContatiner).setOnClickListener {
@@ -195,7 +195,7 @@ class BroadCastingPKUserFragment : DialogFragment() {
     private fun closeMatch() {
         PkService.closeMatch2(PKMatchIdRequest(matchId), object : LifecycleObservedApiSubscriber<Any>(this) {
             override fun handleUnhandledError(exception: Throwable) {
-                UiUtil.showToast(ErrorMapper.messageForError(exception))
+                UiUtil.showToastResource(ErrorMapper.messageForError(exception))
                 dismissAllowingStateLoss()
             }
 

@@ -33,7 +33,7 @@ class OnAirInfoCallback(
 
     override fun onError(error: Throwable) {
         // Poll errors while the device is still connected are silently ignored.
-        if (!BroadcastNetworkChecker.isConnected(activity)) {
+        if (!BroadcastNetworkChecker.isNetworkAvailable(activity)) {
             UiUtil.showToastResource(R.string.recording_error_network_unstable)
         }
     }

@@ -9,7 +9,7 @@ import com.linecorp.live.R
  */
 class StandardModeText internal constructor() : CollaboModeSelectorItem.ModeChangeListener {
 
-    override fun changeMode(view: TextView?) {
+    override fun changeMode(view: TextView) {
         if (view != null) {
             view.setText(R.string.liveglobal_guestcallsettings_button_standardmode)
         }

@@ -44,18 +44,18 @@ internal class ViewerListResultHandler internal constructor(private val fragment
         if (result.isSuccess) {
             val container = result.getOrNull()?.result
 
-            val items = ArrayList<ItemView>()
+            val items = ArrayList<ItemView<*>>()
             if (withHeader) {
                 // With withHeader the header item must already exist on the fragment; this throws
                 // otherwise.
                 val headerItem = fragment.collaboHeaderItem!!
                 items.add(headerItem)
                 val askToOnCollabo = SimpleSwitchItem.create(fragment.getString(R.string.liveglobal_guestinviterequests_option_allowrequests), fragment.uiEventBus)
-                askToOnCollabo.isChecked = fragment.guestCallApplicant === GuestCallApplicant.ALLOW
+                askToOnCollabo.setChecked(fragment.guestCallApplicant === GuestCallApplicant.ALLOW)
                 items.add(askToOnCollabo)
 
 
-                var applicantItemList = ArrayList<ItemView>()
+                var applicantItemList = ArrayList<ItemView<*>>()
                 // Blocked applicants are skipped, and each shown one takes the next
                 // applyViewerListIdx, so the index counts items created, not map entries.
                 if (!fragment.aplicantViewMap.isEmpty()) {
@@ -111,7 +111,7 @@ internal class ViewerListResultHandler internal constructor(private val fragment
 
                 val allViewerListText = SimpleTextItem.create(fragment.getString(R.string.liveglobal_guestinviterequests_subtitle_viewers), fragment.uiEventBus)
                 allViewerListText.textStyleChanger = object : SimpleTextItem.TextStyleChanger {
-                    override fun changeTextStyle(textView: TextView?) {
+                    override fun changeTextStyle(textView: TextView) {
                         // Needs an attached context; the early return above only covers the moment
                         // the list is built, not later binding.
                         textView!!.setTextColor(ContextCompat.getColor(fragment.context!!, R.color.black))
@@ -140,7 +140,7 @@ internal class ViewerListResultHandler internal constructor(private val fragment
             }
             // Invited and connected viewers are collected here instead of going into items, so
             // they can be placed at the guest top position after the main list is set.
-            val awaitItemList = ArrayList<ItemView>()
+            val awaitItemList = ArrayList<ItemView<*>>()
             if (container != null) {
                 for (streamer in container.data) {
 
@@ -153,19 +153,19 @@ internal class ViewerListResultHandler internal constructor(private val fragment
 
                     // Invited or connected viewers go to the separate list inserted at the guest top position
                     val isAwaitingGuest = if (ViewerBlockListManager.getInstance().isBlocked(streamerId)) {
-                        item.setState(CollaboActiveViewerItem.ViewerState.BLOCKED)
+                        item.setViewerState(CollaboActiveViewerItem.ViewerState.BLOCKED)
                         false
                     } else if (fragment.invitationStateMap.containsKey(streamerId)) {
                         //invite 초대중이 invitview,   accept가 disconnect
                         when (fragment.invitationStateMap.get(streamerId)) {
                             GuestStreamInvitationView.Status.INVITE -> {
-                                item.setState(CollaboActiveViewerItem.ViewerState.INVITED)
+                                item.setViewerState(CollaboActiveViewerItem.ViewerState.INVITED)
                                 awaitItemList.add(item)
                                 true
                             }
 
                             GuestStreamInvitationView.Status.ACCEPT -> {
-                                item.setState(CollaboActiveViewerItem.ViewerState.DISCONNECT)
+                                item.setViewerState(CollaboActiveViewerItem.ViewerState.DISCONNECT)
                                 awaitItemList.add(item)
                                 true
                             }
@@ -175,7 +175,7 @@ internal class ViewerListResultHandler internal constructor(private val fragment
                         // Applicants keep their place in the main list and are only marked ACCEPT.
                         // Blocked viewers are checked first, so they never get this mark.
                         if (fragment.aplicantViewMap.containsKey(streamerId)) {
-                            item.setState(CollaboActiveViewerItem.ViewerState.ACCEPT)
+                            item.setViewerState(CollaboActiveViewerItem.ViewerState.ACCEPT)
                         }
                         false
                     }
