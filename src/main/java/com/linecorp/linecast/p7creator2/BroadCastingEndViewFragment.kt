@@ -70,7 +70,7 @@ class BroadCastingEndViewFragment : P7BaseFragment(){
         // With no user info the thumbnail keeps whatever the layout gives it.
         getViewModel()?.userInfo?.let {
             val iv = requireView().findViewById<ImageView>(ViewIds.thumbnail)
-            ImageSize.ProfileM.loadProfileImage(iv, it.profileImageUrl, true)
+            ImageSize.ProfileM.loadWithDefaults(iv, it.profileImageUrl, true)
         }
 
 
@@ -101,7 +101,7 @@ class BroadCastingEndViewFragment : P7BaseFragment(){
 
             // Duration is end minus start in the units of timeInfo; with start 1000 and end 61000
             // the formatter receives 60000.
-            val playTime = it.timeInfo.endTime - it.timeInfo.startTime
+            val playTime = it.timeInfo!!.endTime - it.timeInfo!!.startTime
             requireView().findViewById<TextView>(ViewIds.player_chat_time).text =
                 TimeFormatter.formatDuration(playTime)
         }

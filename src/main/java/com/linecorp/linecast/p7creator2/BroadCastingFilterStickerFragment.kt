@@ -33,7 +33,7 @@ import com.linecorp.linecast.p7creator.filtersticker.FilterStickerPack
 import com.linecorp.linecast.p7creator.filtersticker.FilterStickerSelectedEvent
 import com.linecorp.linecast.p7creator.filtersticker.StickerListFragment
 import com.linecorp.linecast.p7creator.filtersticker.TabState
-import com.linecorp.linecast.p7creator.pk.ActivityStateChecker
+import com.linecorp.linecast.util.FragmentUtils
 import com.linecorp.linecast.p7creator.pk.CreatorPrefs
 import com.linecorp.linecast.p7creator.pk.TimeFormatter
 import com.linecorp.linecast.prototype.VoiceEffectListFragment
@@ -580,7 +580,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
     }
 
     fun showFilterStickerLayout(type: FilterSection?, withoutSticker: Boolean) {
-        if (!ActivityStateChecker.isAvailable(this)) {
+        if (!FragmentUtils.isAvailable(this)) {
             return
         }
         if (isFilterStickerShowing) {
@@ -642,7 +642,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
     }
 
     private fun hideFilterStickerLayout() {
-        if (!ActivityStateChecker.isAvailable(this)) {
+        if (!FragmentUtils.isAvailable(this)) {
             return
         }
         if (!isFilterStickerShowing) {
@@ -850,7 +850,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
     }
 
     private fun selectFilter(filter: Filter, skipEvent: Boolean) {
-        if (!ActivityStateChecker.isAvailable(this)) {
+        if (!FragmentUtils.isAvailable(this)) {
             return
         }
         if (::filterListFragment.isInitialized) {
@@ -923,7 +923,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
     }
 
     fun selectSticker(stickerId: Int) {
-        if (!ActivityStateChecker.isAvailable(this)) {
+        if (!FragmentUtils.isAvailable(this)) {
             return
         }
         // While a lookup is active, only the list selection and the pending target change; the
@@ -984,7 +984,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
     }
 
     fun applyPKSticker(pack: FilterStickerPack) {
-        if (!ActivityStateChecker.isAvailable(this)) {
+        if (!FragmentUtils.isAvailable(this)) {
             return
         }
         // Re-applying the lookup already showing is skipped. A different pack proceeds, and the
@@ -1020,7 +1020,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
     }
 
     fun selectVoiceEffect(effect: String) {
-        if (!ActivityStateChecker.isAvailable(this)) {
+        if (!FragmentUtils.isAvailable(this)) {
             return
         }
         // Empty or unknown effect names are ignored, so the preference and server state are left

@@ -131,7 +131,7 @@ class BroadCastingMenuFragment : P7BaseFragment() {
 
         // The sale badge depends on the gift button's visibility, so this must run after the mode
         // switch above has set it.
-        if (requireView().findViewById<ImageButton>(ViewIds.btn_gift).visibility == View.VISIBLE && GlobalConfigManager.getInstance().revisionUpdator.giftConfig().isOnSale()) {
+        if (requireView().findViewById<ImageButton>(ViewIds.btn_gift).visibility == View.VISIBLE && GlobalConfigManager.getInstance().revisionUpdator.giftRevisionUpdator.hasSaleItem()) {
             requireView().findViewById<ImageView>(ViewIds.img_gift_sale).visibility = View.VISIBLE
         } else {
             requireView().findViewById<ImageView>(ViewIds.img_gift_sale).visibility = View.GONE

@@ -72,7 +72,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), SlidingUpPanelLayout.Pan
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.P7PollDialogStyle)
         SystemUiUtils.applyImmersiveToDialog(dialog)
         SystemUiUtils.makeStatusBarTransparent(this)
-        targetEventBus.a(this)
+        targetEventBus.register(this)
         return LayoutInflater.from(context).inflate(R.layout.fragment_broadcasting_stamp_menu, container, false)
     }
 
@@ -95,13 +95,13 @@ class BroadCastingStampMenuFragment : DialogFragment(), SlidingUpPanelLayout.Pan
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         val viewModel = getViewModel() ?: return
-        viewModel.loadingState.value = viewModel.liveModeController.currentState
+        viewModel.loadingState.value = viewModel.liveModeController.combinedState.value
         viewModel.isProcessing.value = true
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        targetEventBus.c(this)
+        targetEventBus.unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -126,7 +126,7 @@ class BroadCastingStampMenuFragment : DialogFragment(), SlidingUpPanelLayout.Pan
             hideWindow()
         }
         requireView().findViewById<SlidingUpPanelLayout>(ViewIds.sliding_layout).setDragView(requireView().findViewById<FrameLayout>(ViewIds.drag_direction_container))
-        requireView().findViewById<SlidingUpPanelLayout>(ViewIds.sliding_layout).a(this)
+        requireView().findViewById<SlidingUpPanelLayout>(ViewIds.sliding_layout).addPanelSlideListener(this)
         requireView().findViewById<SlidingUpPanelLayout>(ViewIds.sliding_layout).coveredFadeColor = Color.TRANSPARENT
         requireView().findViewById<RecyclerView>(ViewIds.recycler_view).adapter = itemAdapter
         requireView().findViewById<RecyclerView>(ViewIds.recycler_view).addItemDecoration(StampItemDecoration())
@@ -217,8 +217,8 @@ class BroadCastingStampMenuFragment : DialogFragment(), SlidingUpPanelLayout.Pan
     private fun loadData() {
         val items = addPollMenuViews()
         val globalConfigManager = GlobalConfigManager.getInstance()
-        val globalRevisionUpdator = globalConfigManager.globalRevisionUpdator
-        val decorationRevisionUpdater = globalRevisionUpdator.decorationRevisionUpdater
+        val globalRevisionUpdator = globalConfigManager.revisionUpdator
+        val decorationRevisionUpdater = globalRevisionUpdator.decorationRevisionUpdator
         val decorationResourceInfoViewList = decorationRevisionUpdater.buildDecorationList()
         if (decorationResourceInfoViewList.decorationList != null) {
             items.addAll(addTextStampViews(devideDecorationResourceInfoViewList(decorationResourceInfoViewList)))
@@ -226,8 +226,8 @@ class BroadCastingStampMenuFragment : DialogFragment(), SlidingUpPanelLayout.Pan
         // Image stamps use a list that is kept across fragment instances.
         if (Companion.decorationResourceInfoViewList == null) {
             val globalConfigManager = GlobalConfigManager.getInstance()
-            val globalRevisionUpdator = globalConfigManager.globalRevisionUpdator
-            val decorationRevisionUpdater = globalRevisionUpdator.decorationRevisionUpdater
+            val globalRevisionUpdator = globalConfigManager.revisionUpdator
+            val decorationRevisionUpdater = globalRevisionUpdator.decorationRevisionUpdator
             Companion.decorationResourceInfoViewList = decorationRevisionUpdater.buildDecorationList()
         }
         if (Companion.decorationResourceInfoViewList != null && Companion.decorationResourceInfoViewList?.decorationList != null) {
@@ -350,19 +350,19 @@ class BroadCastingStampMenuFragment : DialogFragment(), SlidingUpPanelLayout.Pan
         }
         when (event.type) {
             PollType.HEART -> {
-                pollWindowManager.eventBus?.d(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.HEART))
+                pollWindowManager.eventBus?.post(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.LIKE_POLL_SELECTED))
                 pollWindowManager.showPollWindow("like", "CREATE")
                 // Only the heart poll sets this flag.
                 requestShowOtherMenu = true
             }
 
             PollType.SINGLE_OPTION -> {
-                pollWindowManager.eventBus?.d(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.SINGLE_OPTION))
+                pollWindowManager.eventBus?.post(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.YES_NO_POLL_SELECTED))
                 pollWindowManager.showPollWindow("yesno", "CREATE")
             }
 
             PollType.MULTI_OPTION -> {
-                pollWindowManager.eventBus?.d(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.MULTI_OPTION))
+                pollWindowManager.eventBus?.post(PollWindowManager.PollMessage(PollWindowManager.PollMessage.MessageType.GENERAL_POLL_SELECTED))
                 pollWindowManager.showPollWindow("general", "CREATE")
             }
             else -> {

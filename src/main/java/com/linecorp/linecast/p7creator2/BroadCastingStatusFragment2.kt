@@ -18,7 +18,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.LiveMode
 import com.linecorp.linecast.apiclient.p7model.enums.StreamerType
 import com.linecorp.linecast.level.StreamerLevelViews
 import com.linecorp.linecast.network.obs.ImageSize
-import com.linecorp.linecast.p7creator.pk.ActivityStateChecker
+import com.linecorp.linecast.util.FragmentUtils
 import com.linecorp.linecast.p7creator.pk.TimeFormatter
 import com.linecorp.linecast.ui.P7BaseFragment
 import com.linecorp.linecast.ui.animation.HeartAnimator
@@ -242,7 +242,7 @@ class BroadCastingStatusFragment2 : P7BaseFragment() {
      * the fragment is no longer available.
      */
     fun updateTime(totalDurationMillis: Long, remainDurationMillis: Long) {
-        if (!ActivityStateChecker.isFragmentAvailable(this)) {
+        if (!FragmentUtils.isAvailable(this)) {
             return
         }
 
@@ -314,7 +314,7 @@ class BroadCastingStatusFragment2 : P7BaseFragment() {
      * available.
      */
     private fun setRecordInfo(viewers: Long, likes: Long, rubies: Long, withAnim: Boolean) {
-        if (!ActivityStateChecker.isFragmentAvailable(this)) {
+        if (!FragmentUtils.isAvailable(this)) {
             return
         }
 
