@@ -175,14 +175,14 @@ class BroadCastingStatusFragment2 : P7BaseFragment() {
             ImageSize.CoverS.loadWithDefaults(requireView().imageViewMultiAudioModeImage, stream.coverImageUrl, true)
             StreamerLevelViews.applyLiveLevelBackground(1, requireView().profileInfoGroup, false)
         } else {
-            requireView().tvRecordTitle.text = stream.streamer.name
-            ImageSize.ProfileS.loadWithDefaults(requireView().imageViewStreamerImage, stream.streamer.profileImageUrl, true)
-            if (stream.streamer.isCelebrity) {
-                requireView().textViewStreamerLevel.setLevel(LevelTextView.LevelType.CELEB, stream.streamer.streamerLevel, true, true)
+            requireView().tvRecordTitle.text = stream.streamer!!.name
+            ImageSize.ProfileS.loadWithDefaults(requireView().imageViewStreamerImage, stream.streamer!!.profileImageUrl, true)
+            if (stream.streamer!!.isCelebrity) {
+                requireView().textViewStreamerLevel.setLevel(LevelTextView.LevelType.CELEB, stream.streamer!!.streamerLevel, true, true)
             } else {
-                requireView().textViewStreamerLevel.setLevel(LevelTextView.LevelType.STREAMER, stream.streamer.streamerLevel, true, true)
+                requireView().textViewStreamerLevel.setLevel(LevelTextView.LevelType.STREAMER, stream.streamer!!.streamerLevel, true, true)
             }
-            StreamerLevelViews.applyLiveLevelBackground(stream.streamer.streamerLevel, requireView().profileInfoGroup, stream.streamer.isCelebrity)
+            StreamerLevelViews.applyLiveLevelBackground(stream.streamer!!.streamerLevel, requireView().profileInfoGroup, stream.streamer!!.isCelebrity)
         }
     }
 
@@ -296,9 +296,9 @@ class BroadCastingStatusFragment2 : P7BaseFragment() {
         contentUpdated = true
 
         if (isCeleb) {
-            requireView().textViewStreamerLevel.updateLevel(LevelTextView.LevelType.CELEB, level)
+            requireView().textViewStreamerLevel.setLevel(LevelTextView.LevelType.CELEB, level)
         } else {
-            requireView().textViewStreamerLevel.updateLevel(LevelTextView.LevelType.STREAMER, level)
+            requireView().textViewStreamerLevel.setLevel(LevelTextView.LevelType.STREAMER, level)
         }
         // In multi audio mode the level background is not applied, matching updateProfileInfo.
         if (viewModel?.liveMode?.value != LiveMode.MULTI_AUDIO) {

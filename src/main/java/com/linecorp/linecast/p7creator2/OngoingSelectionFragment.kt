@@ -155,17 +155,17 @@ class OngoingSelectionFragment : ItemLoadFragment(), TimeUpdater.TimeUpdateListe
         loadingViewChanger.hideError()
         loadingViewChanger.showProgress()
         reloadButton.visibility = View.GONE
-        StreamerService.getOngoingActivity2(object : LifecycleObservedApiSubscriber<ResultContainer>(this@OngoingSelectionFragment) {
-            override fun onResult(resultContainer: ResultContainer) {
+        StreamerService.getOngoingActivity2(object : LifecycleObservedApiSubscriber<ResultContainer<StreamerOngoingActivityView>>(this@OngoingSelectionFragment) {
+            override fun onResult(resultContainer: ResultContainer<StreamerOngoingActivityView>) {
                 finishLoading()
                 // A null result leaves the lists and buttons untouched; only the progress
                 // indicator is cleared.
                 val result = resultContainer.result as StreamerOngoingActivityView?
                 if (result != null) {
-                    val items = ArrayList<ItemView>()
-                    val items2 = ArrayList<ItemView>()
-                    val pledgeInfoViews = result.pledgeOngoingList.component1()
-                    val rankingEventInfoViews = result.joinedOngoingEventList.component1()
+                    val items = ArrayList<ItemView<*>>()
+                    val items2 = ArrayList<ItemView<*>>()
+                    val pledgeInfoViews = result.pledgeOngoingList!!.pledgeList!!
+                    val rankingEventInfoViews = result.joinedOngoingEventList!!.rankingEventList!!
                     for (pledge in pledgeInfoViews) {
                         items.add(PledgeSelectionItem(pledge, uiEventBus))
                     }
@@ -252,7 +252,7 @@ class OngoingSelectionFragment : ItemLoadFragment(), TimeUpdater.TimeUpdateListe
             val currentTime = System.currentTimeMillis()
             // The window is 100 minutes: 100 * 60 * 1000 = 6,000,000 ms from now, so ticks stop
             // after that unless the timer is restarted by a later onResume.
-            it.setRange(currentTime, currentTime + 100 * 60 * 1000, 0)
+            it.setTimes(currentTime, currentTime + 100 * 60 * 1000, 0)
             it.setListener(this)
             it.start()
         }
@@ -274,7 +274,7 @@ class OngoingSelectionFragment : ItemLoadFragment(), TimeUpdater.TimeUpdateListe
         // still runs updateView and posts the cleared selection.
         val shouldUpdateViews = adapter.itemCount > 0 || eventAdapter.itemCount > 0
         if (adapter.itemCount > 0) {
-            val deleteItems = ArrayList<ItemView>()
+            val deleteItems = ArrayList<ItemView<*>>()
             for (item in adapter.items) {
                 if (item is PledgeSelectionItem) {
                     // Expiry is judged against the server clock from GlobalConfigManager, not the
@@ -305,15 +305,15 @@ class OngoingSelectionFragment : ItemLoadFragment(), TimeUpdater.TimeUpdateListe
                     override fun run() {
                         PledgeService.deletePledge(
                                 PledgeIdRequest(b.pledge.pledgeId),
-                                object : LifecycleObservedApiSubscriber<Any>(this@OngoingSelectionFragment) {
+                                object : LifecycleObservedApiSubscriber<ResultContainer<Any?>>(this@OngoingSelectionFragment) {
                                     override fun handleUnhandledError(e: Throwable?) {
-                                        UiUtil.showToast(ErrorMapper.messageForError(e))
+                                        UiUtil.showToastResource(ErrorMapper.messageForError(e))
                                     }
 
                                     // The row is removed locally only after the server confirms,
                                     // and updateView then may show the register button or post a
                                     // new selection.
-                                    override fun onResult(any: Any?) {
+                                    override fun onResult(any: ResultContainer<Any?>) {
                                         adapter.removeItem(b)
                                         updateView()
                                     }
@@ -326,12 +326,12 @@ class OngoingSelectionFragment : ItemLoadFragment(), TimeUpdater.TimeUpdateListe
 
     @Subscribe
     @SuppressWarnings("unused")
-    fun onMissionItemEvent(event: PledgeSelectionItem.SelectionEvent) {
+    fun onMissionItemEvent(event: PledgeSelectionItem.PledgeSelectionEvent) {
         // Events with a null action are ignored.
         when (event.action ?: return) {
-            PledgeSelectionItem.SelectionEvent.Action.Click -> {
+            PledgeSelectionItem.PledgeSelectionEvent.ClickAction.Click -> {
             }
-            PledgeSelectionItem.SelectionEvent.Action.DeleteClick -> processDelete(event.item)
+            PledgeSelectionItem.PledgeSelectionEvent.ClickAction.DeleteClick -> processDelete(event.item)
             else -> {
             }
         }
