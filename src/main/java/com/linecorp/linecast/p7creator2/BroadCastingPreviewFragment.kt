@@ -142,7 +142,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
                 updateShareViews()
                 updateShareMessage()
             } else if (resultCode == 1) {
-                LineCastApp.getConfig().showToast(R.string.toast_connectionfailed)
+                LineCastApp.getConfig().showResShort(R.string.toast_connectionfailed)
                 updateShareMessage()
             } else if (resultCode == 21) {
                 updateShareMessage()
@@ -368,11 +368,11 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
         // Repeated events with the same state are dropped, so edit mode is toggled only on a real
         // show or hide. Nothing changes while the pledge register screen is open, since it handles
         // its own keyboard.
-        if (event.isShowing == lastKeyBoardIsShowing) {
+        if (event.showing == lastKeyBoardIsShowing) {
             return
         }
-        lastKeyBoardIsShowing = event.isShowing
-        if (event.isShowing) {
+        lastKeyBoardIsShowing = event.showing
+        if (event.showing) {
             requireView().findViewById<EditText>(ViewIds.cast_title_edit_txt).setCursorVisible(true)
             setEditMode(true)
         } else {
@@ -387,7 +387,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
     }
 
     val isCategoryShowing: Boolean
-        get() = categoryFragment.isCategoryShowing
+        get() = categoryFragment.isCategoryShowing()
 
     val isPledgeRegisterFragmentShowing: Boolean
         get() = PledgeRegisterFragment.getCurrent(childFragmentManager) != null
@@ -430,7 +430,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
         modes.add(LiveMode.AUDIO)
         modes.add(LiveMode.MULTI_AUDIO)
 
-        modeViewPagerAdapter.setItems(modes)
+        modeViewPagerAdapter.setItems(modes as Collection<Any>)
         val viewPager = requireView().findViewById<ClipViewPager>(ViewIds.mode_icon_viewpager)
         // The index must follow the order of modes above: VIDEO 0, AUDIO 1, MULTI_AUDIO 2. A null
         // or unknown mode selects VIDEO.
@@ -712,7 +712,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
                             override fun run() {
                                 requireView().findViewById<CheckBox>(ViewIds.twitter_btn).isEnabled = true
                                 startActivityForResult(
-                                        TwitterLoginActivity.createIntent(activity),
+                                        TwitterLoginActivity.createDefaultIntent(activity),
                                         REQUEST_AUTH_SERVICE_TWITTER)
                             }
                         },
@@ -769,7 +769,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
     }
 
     // Uses the content's size as the image cache signature
-    private fun getStringSignature(imageUri: Uri): com.bumptech.glide.h.b_2 {
+    private fun getStringSignature(imageUri: Uri): com.bumptech.glide.signature.StringSignature {
         var version = ""
 
         val scheme = imageUri.scheme
@@ -790,7 +790,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
             }
         }
 
-        return com.bumptech.glide.h.b_2(version)
+        return com.bumptech.glide.signature.StringSignature(version)
     }
 
     private fun showCoverImageOptionDialog() {
@@ -883,7 +883,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
 
         override fun onPrivateStreamTypeSelected() {
             viewModel?.setAccessPolicy(AccessPolicy.PRIVATE)
-            LineCastApp.getConfig().showToast(getString(R.string.liveglobal_startstream_toast_privaterequiresinvite), Toast.LENGTH_SHORT, Gravity.CENTER)
+            LineCastApp.getConfig().show(getString(R.string.liveglobal_startstream_toast_privaterequiresinvite), Toast.LENGTH_SHORT, Gravity.CENTER)
         }
 
         override fun onArchivingOnSelected() {
@@ -896,14 +896,14 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
     }
 
     @Subscribe
-    fun onCategoryFragmentEvent(event: BroadCastingCategoryFragment.CategoryEvent) {
+    fun onCategoryFragmentEvent(event: BroadCastingCategoryFragment.FragmentEvent) {
         Logger.log(TAG, "onCategoryFragmentEvent: " + event.toString())
 
         when (event.type) {
-            BroadCastingCategoryFragment.CategoryEvent.EventType.Show -> onShowChildFragment(requireView().findViewById<FrameLayout>(ViewIds.container_category_area))
-            BroadCastingCategoryFragment.CategoryEvent.EventType.Hide -> onHideChildFragment(requireView().findViewById<FrameLayout>(ViewIds.container_category_area))
-            BroadCastingCategoryFragment.CategoryEvent.EventType.SelectCategory -> viewModel?.setCategory(event.category)
-            BroadCastingCategoryFragment.CategoryEvent.EventType.DeSelectCategory -> viewModel?.setCategory(null)
+            BroadCastingCategoryFragment.FragmentEvent.EventType.Show -> onShowChildFragment(requireView().findViewById<FrameLayout>(ViewIds.container_category_area))
+            BroadCastingCategoryFragment.FragmentEvent.EventType.Hide -> onHideChildFragment(requireView().findViewById<FrameLayout>(ViewIds.container_category_area))
+            BroadCastingCategoryFragment.FragmentEvent.EventType.SelectCategory -> viewModel?.setCategory(event.category)
+            BroadCastingCategoryFragment.FragmentEvent.EventType.DeSelectCategory -> viewModel?.setCategory(null)
         }
     }
 
@@ -974,12 +974,14 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
                         "",
                         ""
                 )
-                (event.item as RankingEventInfoView).component1()
+                (event.item as RankingEventInfoView).eventInfo
             }
 
             OngoingSelectionFragment.FragmentEvent.FragmentEventType.PledgeItemSelectionChanged -> {
                 val pledgeInfo = event.item as? PledgeInfoView
                 viewModel?.cachedTimestamp = pledgeInfo?.pledgeId
+            }
+            else -> {
             }
         }
     }
@@ -988,6 +990,8 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
     fun onMissionRegisterFragmentEvent(event: PledgeRegisterFragment.PledgeEvent) {
         when (event.type) {
             PledgeRegisterFragment.PledgeEvent.PledgeEventType.Close -> closePledgeRegisterFragment()
+            else -> {
+            }
         }
     }
 
@@ -1028,11 +1032,11 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
     private inner class CoverImageOptionItem(@StringRes private val nameResId: Int) : LabeledRunnable(nameResId) {
         override fun run() {
             if (nameResId == R.string.info_edit_cover_edit_take) {
-                val intent = CropImagePickupActivity.createCameraIntent(activity, resolveThumbnailUri(), true)
+                val intent = CropImagePickupActivity.createCaptureIntent(activity, resolveThumbnailUri(), true)
                 EventBus.getDefault().post(QueryItem("CoverImage_Select", "Camera", null))
                 startActivityForResult(intent, REQUEST_CROP)
             } else if (nameResId == R.string.info_edit_cover_edit_library) {
-                val intent = CropImagePickupActivity.createGalleryIntent(activity, resolveThumbnailUri(), true)
+                val intent = CropImagePickupActivity.createPickIntent(activity, resolveThumbnailUri(), true)
                 EventBus.getDefault().post(QueryItem("CoverImage_Select", "Photo", null))
                 startActivityForResult(intent, REQUEST_CROP)
             }
