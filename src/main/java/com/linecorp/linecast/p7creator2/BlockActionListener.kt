@@ -40,7 +40,7 @@ class BlockActionListener internal constructor() : BlockListManager.BlockListene
     override fun onFailedUnBlock(error: Throwable) {
         Logger.log(TAG, "blockListener:onFailedUnBlock error:$error")
         // The error is mapped to a message and shown as a toast.
-        UiUtil.showToast(ErrorMapper.messageForError(error))
+        UiUtil.showToastResource(ErrorMapper.messageForError(error))
     }
 
     companion object {

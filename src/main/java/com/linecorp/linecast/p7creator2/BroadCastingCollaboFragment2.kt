@@ -364,7 +364,7 @@ class BroadCastingCollaboFragment2 constructor(
                     adapter.notifyDataSetChanged()
                     EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.InviteCancelled, viewerId))
                 }else{
-                    UiUtil.showToast(ErrorMapper.messageForError(result.exceptionOrNull()!!))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(result.exceptionOrNull()!!))
                 }
             }
         })
@@ -390,7 +390,7 @@ class BroadCastingCollaboFragment2 constructor(
                     adapter.notifyDataSetChanged()
                     EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.Disconnected, viewerId))
                 }else{
-                    UiUtil.showToast(ErrorMapper.messageForError(result.exceptionOrNull()!!))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(result.exceptionOrNull()!!))
                 }
             }
         })
@@ -510,7 +510,7 @@ class BroadCastingCollaboFragment2 constructor(
                                 event.state.setChecked(!event.checked)
                                 adapter.notifyItemChanged(0)
                                 enableSwitch()
-                                UiUtil.showToast(ErrorMapper.messageForError(e))
+                                UiUtil.showToastResource(ErrorMapper.messageForError(e))
                             }
 
                             override fun onResult(ignored: Any?) {

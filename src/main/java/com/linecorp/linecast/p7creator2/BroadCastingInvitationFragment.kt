@@ -446,7 +446,7 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
                 updateCurrentBroadCastingInvitationListFragment()
                 updateInviteButtonStatus()
 
-                UiUtil.showToast(ErrorMapper.messageForError(ex))
+                UiUtil.showToastResource(ErrorMapper.messageForError(ex))
             }
         }
 
@@ -587,7 +587,7 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
                     reloadInvitedViewers(listView.invitationList, onComplete)
                 }
             }.onFailure { ex ->
-                UiUtil.showToast(ErrorMapper.messageForError(ex))
+                UiUtil.showToastResource(ErrorMapper.messageForError(ex))
             }
         }
     }
@@ -673,7 +673,7 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
                 updateCurrentBroadCastingInvitationListFragment()
                 updateInviteButtonStatus()
             }.onFailure { ex ->
-                UiUtil.showToast(ErrorMapper.messageForError(ex))
+                UiUtil.showToastResource(ErrorMapper.messageForError(ex))
             }
         }
     }

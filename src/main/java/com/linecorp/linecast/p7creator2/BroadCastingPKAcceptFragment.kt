@@ -299,7 +299,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
                     }
 
                     override fun handleUnhandledError(throwable: Throwable) {
-                        UiUtil.showToast(ErrorMapper.messageForError(throwable))
+                        UiUtil.showToastResource(ErrorMapper.messageForError(throwable))
                         close()
                     }
                 })
@@ -314,7 +314,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
                     }
 
                     override fun handleUnhandledError(throwable: Throwable) {
-                        UiUtil.showToast(ErrorMapper.messageForError(throwable))
+                        UiUtil.showToastResource(ErrorMapper.messageForError(throwable))
                         close()
                     }
                 })
@@ -334,7 +334,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
                     }
 
                     override fun handleUnhandledError(throwable: Throwable) {
-                        UiUtil.showToast(ErrorMapper.messageForError(throwable))
+                        UiUtil.showToastResource(ErrorMapper.messageForError(throwable))
                         close()
                     }
                 })

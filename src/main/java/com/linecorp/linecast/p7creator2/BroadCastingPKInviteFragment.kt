@@ -132,7 +132,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
 
             override fun handleUnhandledError(e: Throwable) {
                 refreshViews()
-                UiUtil.showToast(ErrorMapper.messageForError(e))
+                UiUtil.showToastResource(ErrorMapper.messageForError(e))
             }
 
             private fun refreshViews() {
@@ -214,7 +214,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
                                 requireView().findViewById<SwitchCompat>(ViewIds.receivedSwitch)
                                         .isChecked = !requireView().findViewById<SwitchCompat>(ViewIds.receivedSwitch)
                                         .isChecked
-                                UiUtil.showToast(ErrorMapper.messageForError(e))
+                                UiUtil.showToastResource(ErrorMapper.messageForError(e))
                                 refreshViews()
                             }
 
@@ -360,7 +360,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
                     }
 
                     override fun handleUnhandledError(e: Throwable) {
-                        UiUtil.showToast(ErrorMapper.messageForError(e))
+                        UiUtil.showToastResource(ErrorMapper.messageForError(e))
                     }
                 }
         )
@@ -413,7 +413,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
 
             override fun handleUnhandledError(e: Throwable) {
                 hideProgress()
-                UiUtil.showToast(ErrorMapper.messageForError(e))
+                UiUtil.showToastResource(ErrorMapper.messageForError(e))
             }
         })
     }
@@ -427,7 +427,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
                         object : LifecycleObservedApiSubscriber<Any?>(this) {
                             override fun handleUnhandledError(e: Throwable) {
                                 hideProgress()
-                                UiUtil.showToast(ErrorMapper.messageForError(e))
+                                UiUtil.showToastResource(ErrorMapper.messageForError(e))
                                 // The menu closes on failure as well as on success.
                                 close()
                             }
@@ -458,7 +458,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
                     PKMatchIdRequest(it),
                     object : LifecycleObservedApiSubscriber<Any?>(this) {
                         override fun handleUnhandledError(e: Throwable) {
-                            UiUtil.showToast(ErrorMapper.messageForError(e))
+                            UiUtil.showToastResource(ErrorMapper.messageForError(e))
                         }
 
                         override fun onResult(result: Any?) {

@@ -1032,11 +1032,11 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
     private inner class CoverImageOptionItem(@StringRes private val nameResId: Int) : LabeledRunnable(nameResId) {
         override fun run() {
             if (nameResId == R.string.info_edit_cover_edit_take) {
-                val intent = CropImagePickupActivity.createCaptureIntent(activity, resolveThumbnailUri(), true)
+                val intent = CropImagePickupActivity.createCaptureIntent(requireActivity(), resolveThumbnailUri(), true)
                 EventBus.getDefault().post(QueryItem("CoverImage_Select", "Camera", null))
                 startActivityForResult(intent, REQUEST_CROP)
             } else if (nameResId == R.string.info_edit_cover_edit_library) {
-                val intent = CropImagePickupActivity.createPickIntent(activity, resolveThumbnailUri(), true)
+                val intent = CropImagePickupActivity.createPickIntent(requireActivity(), resolveThumbnailUri(), true)
                 EventBus.getDefault().post(QueryItem("CoverImage_Select", "Photo", null))
                 startActivityForResult(intent, REQUEST_CROP)
             }

@@ -8,7 +8,7 @@ internal object FailureToastLambda : (Result<Any?>) -> Unit {
         // exceptionOrNull is non-null only for failures, so success shows no toast.
         val error: Throwable? = it.exceptionOrNull()
         if (it.isFailure) {
-            UiUtil.showToast(ErrorMapper.messageForError(error))
+            UiUtil.showToastResource(ErrorMapper.messageForError(error))
         }
     }
 }

@@ -9,7 +9,7 @@ internal object FailureToastLambda2 : (Result<Any?>) -> Unit {
         // message.
         val error: Throwable? = it.exceptionOrNull()
         if (it.isFailure) {
-            UiUtil.showToast(ErrorMapper.messageForError(error))
+            UiUtil.showToastResource(ErrorMapper.messageForError(error))
         }
     }
 }
