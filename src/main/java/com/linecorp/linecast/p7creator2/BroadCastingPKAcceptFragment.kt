@@ -126,13 +126,13 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
 
     private fun getGaLabel(pkInvitationInfo: PKInvitationInfo): String {
         var rewardTypeString: String? = null
-        when (pkInvitationInfo.pkProp.pkRewardType) {
+        when (pkInvitationInfo.pkProp!!.pkRewardType!!) {
             PKRewardType.WINNER -> rewardTypeString = "WinnerTakesAll"
             PKRewardType.INDIVIDUAL -> rewardTypeString = "KeepYourShare"
         }
 
         var durationString: String? = null
-        val duration = pkInvitationInfo.pkProp.duration / 60000L
+        val duration = pkInvitationInfo.pkProp!!.duration / 60000L
         if (duration == 5L) {
             durationString = "5m"
         } else if (duration == 15L) {
@@ -170,7 +170,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
                 if (gaLabel != null) {
                     LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Accept_$gaLabel")
                 }
-                PkDialogs.showBattleTimeWarning(activity, broadcastFinishTime, requestPKInfo.pkProp.duration, object : Runnable {
+                PkDialogs.showBattleTimeWarning(activity, broadcastFinishTime, requestPKInfo.pkProp!!.duration, object : Runnable {
                     override fun run() {
                         accept()
                     }
@@ -208,13 +208,13 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
         val remainTime = TimeFormatUtils.formatDuration(duration)
         requireView().findViewById<TextView>(ViewIds.remainTime).text = remainTime
 
-        val rewardStringResId: CharSequence = when (requestPKInfo.pkProp.pkRewardType) {
+        val rewardStringResId: CharSequence = when (requestPKInfo.pkProp!!.pkRewardType!!) {
             PKRewardType.WINNER -> getString(R.string.liveglobal_battle_desc_winnertakesall)
             PKRewardType.INDIVIDUAL -> getString(R.string.liveglobal_battle_desc_keepyourshare)
         }
         requireView().findViewById<TextView>(ViewIds.rewardType).text = rewardStringResId
 
-        requireView().findViewById<TextView>(ViewIds.duration).text = getString(R.string.liveglobal_battlesettings_desc_duration, "${requestPKInfo.pkProp.duration / 60000L}")
+        requireView().findViewById<TextView>(ViewIds.duration).text = getString(R.string.liveglobal_battlesettings_desc_duration, "${requestPKInfo.pkProp!!.duration / 60000L}")
     }
 
     private fun bindViewForRematch() {
@@ -232,7 +232,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
                 pkInvitationInfo?.let {
                     LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequestPopup_Click", "Accept_" + getGaLabel(it))
                 }
-                PkDialogs.showBattleTimeWarning(activity, broadcastFinishTime, requestRematchPKInfo.pkProp.duration, object : Runnable {
+                PkDialogs.showBattleTimeWarning(activity, broadcastFinishTime, requestRematchPKInfo.pkProp!!.duration, object : Runnable {
                     override fun run() {
                         rematch()
                     }
@@ -247,13 +247,13 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
 
         requireView().findViewById<TextView>(ViewIds.userName).text = getString(R.string.liveglobal_battlerequestpopup_title_battlerequestfromuser, user.displayName)
 
-        val rewardStringResId: CharSequence = when (requestRematchPKInfo.pkProp.pkRewardType) {
+        val rewardStringResId: CharSequence = when (requestRematchPKInfo.pkProp!!.pkRewardType!!) {
             PKRewardType.WINNER -> getString(R.string.liveglobal_battle_desc_winnertakesall)
             PKRewardType.INDIVIDUAL -> getString(R.string.liveglobal_battle_desc_keepyourshare)
         }
 
         requireView().findViewById<TextView>(ViewIds.rewardType).text = rewardStringResId
-        requireView().findViewById<TextView>(ViewIds.duration).text = getString(R.string.liveglobal_battlesettings_desc_duration, "${requestRematchPKInfo.pkProp.duration / 60000L}")
+        requireView().findViewById<TextView>(ViewIds.duration).text = getString(R.string.liveglobal_battlesettings_desc_duration, "${requestRematchPKInfo.pkProp!!.duration / 60000L}")
         requireView().findViewById<TextView>(ViewIds.description).visibility = View.GONE
         requireView().findViewById<Button>(ViewIds.refuseBtn).visibility = View.GONE
         requireView().findViewById<AppCompatCheckBox>(ViewIds.neverSeenCheckBox).visibility = View.GONE
@@ -280,8 +280,8 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
         val requestPKInfo = pkInvitationInfo ?: return
 
         PkService.acceptInvitation(PKInvitationIdRequest(requestPKInfo.id),
-                object : LifecycleObservedApiSubscriber<Any>(this@BroadCastingPKAcceptFragment) {
-                    override fun onResult(any: Any) {
+                object : LifecycleObservedApiSubscriber<ResultContainer<PKInfoView>>(this@BroadCastingPKAcceptFragment) {
+                    override fun onResult(any: ResultContainer<PKInfoView>) {
                         val pkInfoView = (any as ResultContainer<*>).result as PKInfoView?
                         if (pkInfoView != null) {
                             EventBus.getDefault().post(PKInvitationEvent(
@@ -307,7 +307,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
 
     private fun rematch() {
         val requestPKInfo = pkRematchInvitationInfo ?: return
-        PkService.acceptRematch(PKMatchIdRequest(requestPKInfo.pkMatchId),
+        PkService.rematch2(PKMatchIdRequest(requestPKInfo.pkMatchId),
                 object : LifecycleObservedApiSubscriber<Any>(this@BroadCastingPKAcceptFragment) {
                     override fun onResult(any: Any) {
                         close()
@@ -324,8 +324,8 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
         val requestPKInfo = pkInvitationInfo ?: return
 
         PkService.rejectInvitation(PKInvitationIdRequest(requestPKInfo.id),
-                object : LifecycleObservedApiSubscriber<Any>(this@BroadCastingPKAcceptFragment) {
-                    override fun onResult(any: Any) {
+                object : LifecycleObservedApiSubscriber<ResultContainer<Any?>>(this@BroadCastingPKAcceptFragment) {
+                    override fun onResult(any: ResultContainer<Any?>) {
                         EventBus.getDefault().post(PKInvitationEvent(
                                 PKInvitationEvent.EventType.REJECT,
                                 requestPKInfo.id
