@@ -104,14 +104,14 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
         this.service = service
         this.debugPreferences = DebugPreferences(activity)
 
-        val defaultValues = this.debugPreferences.properties
+        val defaultValues = this.debugPreferences.defaultValues
         // Boolean.valueOf yields false for a missing or unrecognised value, so the MIDDLE quality
         // preset is the default.
         val useCustomEncodePreset = java.lang.Boolean.valueOf(defaultValues["use.custom.encode.preset"])
 
         val encoderPreset =
-            if (!useCustomEncodePreset) StreamQuality.MIDDLE.encoderPreset else buildEncoderPreset(defaultValues, false)
-        val collaboEncoderPreset = StreamQuality.COLLABO.encoderPreset
+            if (!useCustomEncodePreset) StreamQuality.MIDDLE.createPreset() else buildEncoderPreset(defaultValues, false)
+        val collaboEncoderPreset = StreamQuality.COLLABO.createPreset()
 
         val cameraParam = createCameraParam()
         val effectParam = createEffectParam()
@@ -195,7 +195,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
         this.service = YukiLiveServiceFactory.createLiveSerivce() ?: throw RuntimeException("createLiveSerivce failed")
         this.debugPreferences = DebugPreferences(ctx)
 
-        val defaultValues = this.debugPreferences.properties
+        val defaultValues = this.debugPreferences.defaultValues
         val recordEnabled = java.lang.Boolean.valueOf(defaultValues["broadcast.debug.record.enabled"])
         // Debug recording goes to yuki/record under the app's external files directory only when
         // the preference is true; otherwise the path is null.
@@ -308,7 +308,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
             return
         }
 
-        val values = this.debugPreferences.properties
+        val values = this.debugPreferences.defaultValues
         val useCustomEncodePreset = java.lang.Boolean.valueOf(values["use.custom.encode.preset"])
         Logger.log(TAG, "startBroadCasting(${streamingUrlInfo.rtmpUrl}) useDebugPreset:$useCustomEncodePreset urlInfo: $streamingUrlInfo")
 
@@ -383,7 +383,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
     }
 
     private fun verifyDebugPreferences() {
-        val defaultValues = this.debugPreferences.properties
+        val defaultValues = this.debugPreferences.defaultValues
     }
 
     private fun applyDlKitSettings(values: Map<String, String>) {
