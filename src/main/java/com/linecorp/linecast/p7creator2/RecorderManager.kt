@@ -151,15 +151,15 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
         this.cameraService?.let {
             // The camera FPS follows the encoder preset chosen above, and the output size is
             // recorded for the debug overlay.
-            it.aspectRatio = CaptureIntents.AspectRatio2.RATIO_16x9
-            it.setVideoFps(encoderPreset.videoFps)
+            it.screenRatio = CaptureIntents.AspectRatio2.RATIO_16x9
+            it.setFps(encoderPreset.videoFps)
             it.getStickerService().enableContentPublishLevel(true)
             it.setCameraEffectListener(this)
             it.setFaceTriggerListener(this.cameraListener)
             it.setCapturePath(this.getCaptureImagePath(activity))
 
-            val cameraDimensions = Dimensions(it.getOutputWidth(), it.getOutputHeight())
-            DebugState.getInstance().setCameraDimensions(cameraDimensions)
+            val cameraDimensions = Dimensions(it.getPreviewWidth(), it.getPreviewHeight())
+            DebugState.getInstance().setContentStatus(cameraDimensions)
         }
 
         // Runs after the camera service is set up, because segmentation is configured on that
@@ -330,7 +330,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
                     service.updateEncoderPreset(encoderPreset)
                     DebugState.ensureInstance().setEncoderPreset(encoderPreset)
                     this.cameraService?.let {
-                        it.setVideoFps(encoderPreset.videoFps)
+                        it.setFps(encoderPreset!!.videoFps)
                     }
                     val abp = quality.abp
                     if (abp != null) {
@@ -350,7 +350,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
             encoderPreset = buildEncoderPreset(values, isAudioOnly)
             service.updateEncoderPreset(encoderPreset)
             this.cameraService?.let {
-                it.setVideoFps(encoderPreset.videoFps)
+                it.setFps(encoderPreset.videoFps)
             }
 
             DebugState.ensureInstance().setEncoderPreset(encoderPreset)
