@@ -96,7 +96,7 @@ class BroadCastingCollaboFragment2 constructor(
         // Registration must come after the header item exists, because its events go to the
         // @Subscribe methods here. onDestroyView unregisters it with c, so registering once per
         // created dialog keeps the two balanced.
-        uiEventBus.a(this)
+        uiEventBus.register(this)
 
         error?.setListener(object : ErrorView.ReloadListener {
             override fun onClickReloadButton() {
@@ -115,14 +115,14 @@ class BroadCastingCollaboFragment2 constructor(
                 // The mode cannot change while the pool has a ready controller. The click only
                 // shows a toast and leaves the mode as it is.
                 if (collaboViewControllerPool.hasReadyController()) {
-                    LineCastApp.getConfig().showToast(resources.getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode))
+                    LineCastApp.getConfig().showShort(resources.getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode))
                     return
                 }
                 val viewModel = viewModel!!
-                // changeMode and the analytics event run only when the mode really changes.
+                // setGuestCallMode and the analytics event run only when the mode really changes.
                 // Tapping the already-selected mode is a no-op.
-                if (viewModel.guestCallModeHolder.modeData.value != GuestCallModeType.EXPANDED) {
-                    this@BroadCastingCollaboFragment2.viewModel!!.guestCallModeHolder.changeMode(GuestCallModeType.EXPANDED)
+                if (viewModel.guestCallModeHolder.guestCallModeLiveData.value != GuestCallModeType.EXPANDED) {
+                    this@BroadCastingCollaboFragment2.viewModel!!.guestCallModeHolder.setGuestCallMode(GuestCallModeType.EXPANDED)
                     EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","Option_Change_Expanded",null))
                 }
             }
@@ -131,12 +131,12 @@ class BroadCastingCollaboFragment2 constructor(
         standardModeContainer!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if (collaboViewControllerPool.hasReadyController()) {
-                    LineCastApp.getConfig().showToast(resources.getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode))
+                    LineCastApp.getConfig().showShort(resources.getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode))
                     return
                 }
                 val viewModel = viewModel!!
-                if (viewModel.guestCallModeHolder.modeData.value != GuestCallModeType.STANDARD) {
-                    this@BroadCastingCollaboFragment2.viewModel!!.guestCallModeHolder.changeMode(GuestCallModeType.STANDARD)
+                if (viewModel.guestCallModeHolder.guestCallModeLiveData.value != GuestCallModeType.STANDARD) {
+                    this@BroadCastingCollaboFragment2.viewModel!!.guestCallModeHolder.setGuestCallMode(GuestCallModeType.STANDARD)
                     EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","Option_Change_Standard",null))
                 }
             }
@@ -145,13 +145,13 @@ class BroadCastingCollaboFragment2 constructor(
         val viewModel = viewModel!!
         // The observer is tied to this fragment's lifecycle. The direct call below paints the
         // current mode at once rather than waiting for the next change.
-        viewModel.guestCallModeHolder.modeData.observe(this, object : Observer<GuestCallModeType>{
+        viewModel.guestCallModeHolder.guestCallModeLiveData.observe(this, object : Observer<GuestCallModeType>{
             override fun onChanged(value: GuestCallModeType?) {
                 updateGuestCallViewMode(value)
             }
 
         })
-        updateGuestCallViewMode(this.viewModel!!.guestCallModeHolder.modeData.value)
+        updateGuestCallViewMode(this.viewModel!!.guestCallModeHolder.guestCallModeLiveData.value)
 
         emptyViewInGuestCallContainer!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -181,7 +181,7 @@ class BroadCastingCollaboFragment2 constructor(
     override fun onDestroyView() {
         // Unregister first, so item events arriving during teardown cannot reach a fragment whose
         // views are being released.
-        uiEventBus.c(this)
+        uiEventBus.unregister(this)
 
         aplicantViewMap.clear()
         invitationStateMap.clear()
@@ -360,7 +360,7 @@ class BroadCastingCollaboFragment2 constructor(
                 if(result.isSuccess){
                     // On success the viewer goes back to the INVITE state, so the row offers a
                     // fresh invitation.
-                    holder.updateState(CollaboActiveViewerItem.ViewerState.INVITE)
+                    holder.setState(CollaboActiveViewerItem.ViewerState.INVITE)
                     adapter.notifyDataSetChanged()
                     EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.InviteCancelled, viewerId))
                 }else{
@@ -386,7 +386,7 @@ class BroadCastingCollaboFragment2 constructor(
                 }
                 isLoading = false
                 if(result.isSuccess){
-                    holder.updateState(CollaboActiveViewerItem.ViewerState.INVITE)
+                    holder.setState(CollaboActiveViewerItem.ViewerState.INVITE)
                     adapter.notifyDataSetChanged()
                     EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.Disconnected, viewerId))
                 }else{
@@ -397,9 +397,9 @@ class BroadCastingCollaboFragment2 constructor(
     }
     @Subscribe
     fun onCandidateGuestItemEvent(event: ApplicantGuestItem.ApplicantEvent) {
-        // component1 of the applicant object is used as the viewer. Its id drives both the invite
+        // The applicant object's viewer is used. Its id drives both the invite
         // and the profile event.
-        val applicant = event.applicant.component1()
+        val applicant = event.applicant.viewer
         if (event.action == ApplicantGuestItem.ApplicantEvent.ActionKind.SNAPSHOT) {
 
             invite(applicant.id)
@@ -602,7 +602,7 @@ class BroadCastingCollaboFragment2 constructor(
             val viewModel = viewModel!!
             // With no mode value yet, the picker is still shown but no default-mode event is
             // logged.
-            val value = viewModel.guestCallModeHolder.modeData.value ?: return
+            val value = viewModel.guestCallModeHolder.guestCallModeLiveData.value ?: return
             when(value){
                 GuestCallModeType.EXPANDED -> {
                     EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","Option_Default_Expanded",null))
