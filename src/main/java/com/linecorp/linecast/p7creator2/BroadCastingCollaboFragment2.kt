@@ -243,12 +243,12 @@ class BroadCastingCollaboFragment2 constructor(
                             ?.let {
                                 // Entries are keyed by viewer id. When the list repeats an id, the
                                 // later entry overwrites the earlier one.
-                                it.forEach { it1 -> this@BroadCastingCollaboFragment2.invitationStateMap.put(it1.viewer.id, it1.status) }
+                                it.forEach { it1 -> this@BroadCastingCollaboFragment2.invitationStateMap.put(it1.viewer.id!!, it1.status) }
                             }
 
                     detail.applicantViewList?.takeIf { !it.isNullOrEmpty() }
                             ?.let {
-                                it.forEach { it1 -> this@BroadCastingCollaboFragment2.aplicantViewMap.put(it1.viewer.id, it1) }
+                                it.forEach { it1 -> this@BroadCastingCollaboFragment2.aplicantViewMap.put(it1.viewer.id!!, it1) }
                             }
                     loadFirst()
                 }
@@ -425,12 +425,12 @@ class BroadCastingCollaboFragment2 constructor(
             val state = event.state.state?: return
             when(state){
                 CollaboActiveViewerItem.ViewerState.ACCEPT -> {
-                    invite(event.user.id)
+                    invite(event.user.id!!)
                     EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Accept",null))
 
                 }
                 CollaboActiveViewerItem.ViewerState.INVITE -> {
-                    invite(event.user.id)
+                    invite(event.user.id!!)
                     EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Invite",event.sourceType.toLong()))
                 }
                 CollaboActiveViewerItem.ViewerState.INVITED -> {
@@ -443,7 +443,7 @@ class BroadCastingCollaboFragment2 constructor(
                                     override fun run() {
                                         // The state holder from the event is passed along, so the
                                         // tapped row is updated in place on success.
-                                        cancelInvite(event.user.id,event.state)
+                                        cancelInvite(event.user.id!!,event.state)
                                         isShowPopup = false
                                     }
                                 }, object:LabeledRunnable(getString(R.string.liveglobal_cancelguestconfirmpopup_button_no)){
@@ -460,7 +460,7 @@ class BroadCastingCollaboFragment2 constructor(
                         UiUtil.askOkCancelWithButtons(context, getString(R.string.liveglobal_removeguestpopup_desc_confirmdisconnect),
                                 object:LabeledRunnable(getString(R.string.liveglobal_removeguestpopup_button_disconnect)){
                                     override fun run() {
-                                        disconnect(event.user.id,event.state)
+                                        disconnect(event.user.id!!,event.state)
                                         isShowPopup = false
                                     }
                                 }, object:LabeledRunnable(getString(R.string.common_cancel)){
