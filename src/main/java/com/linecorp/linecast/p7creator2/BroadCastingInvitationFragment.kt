@@ -93,9 +93,9 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
     private val uiEventBus = EventBus()
 
     private val checkedViewersList: MutableList<String> = ArrayList()
-    private val checkedViewersMap: MutableMap<String, UserView> = HashMap()
+    private val checkedViewersMap: HashMap<String, UserView> = HashMap()
     private val invitedViewersList: MutableList<String> = ArrayList()
-    private val invitedViewersMap: MutableMap<String, UserView> = HashMap()
+    private val invitedViewersMap: HashMap<String, UserView> = HashMap()
 
     private val viewModel: BroadcastingMainViewModel?
         get() {
@@ -351,17 +351,17 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
                 // The list keeps selection order and the map gives lookup by id. Both must be
                 // changed together, so every add or remove touches both.
                 if (event.selected) {
-                    checkedViewersMap[event.data.id] = event.data
-                    checkedViewersList.add(event.data.id)
+                    checkedViewersMap[event.user.id] = event.user
+                    checkedViewersList.add(event.user.id)
                 } else {
-                    checkedViewersMap.remove(event.data.id)
-                    checkedViewersList.remove(event.data.id)
+                    checkedViewersMap.remove(event.user.id)
+                    checkedViewersList.remove(event.user.id)
                 }
 
                 updateCurrentBroadCastingInvitationListFragment()
             }
             InvitationViewerItem.InvitationEvent.Action.KickOut -> {
-                EventBus.getDefault().post(KickOutEvent(KickOutEvent.Type.KickOut, event.data))
+                EventBus.getDefault().post(KickOutEvent(KickOutEvent.Type.KickOut, event.user))
             }
         }
 
