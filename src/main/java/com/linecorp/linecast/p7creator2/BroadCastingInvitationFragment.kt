@@ -681,7 +681,7 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
     private fun sendClickTsEvent(clickTarget: String) {
         val streamId = viewModel?.streamingUrlInfo?.streamId
         val userId = LineCastApp.getSession().userId
-        LineCastApp.getEventTracker().logStreamerEvent("Preview Recorder", userId, streamId, clickTarget, viewModel?.stickerLabel, viewModel?.filterType)
+        LineCastApp.getEventTracker().logStreamerEvent("Preview Recorder", userId, streamId, clickTarget, viewModel?.getStickerLabel(), viewModel?.filterType)
     }
 
     internal inner class InvitationPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
