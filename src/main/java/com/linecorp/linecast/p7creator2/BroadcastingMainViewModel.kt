@@ -17,6 +17,11 @@ import com.linecorp.linecast.apiclient.p7model.OnAirStatusView
 import com.linecorp.linecast.apiclient.p7model.OnAirVerifyInfo
 import com.linecorp.linecast.apiclient.p7model.PaginationContainer
 import com.linecorp.linecast.apiclient.p7model.RankingStreamerView
+import com.linecorp.linecast.apiclient.p7model.InvitationListView
+import com.linecorp.linecast.apiclient.p7model.InvitationResultView
+import com.linecorp.linecast.apiclient.p7model.KickOutRequest
+import com.linecorp.linecast.apiclient.p7model.SendInvitationRequest
+import com.linecorp.linecast.apiclient.p7model.StreamerView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.SendGuestcallInvitationRequest
 import com.linecorp.linecast.apiclient.p7model.StreamerHomeView
@@ -557,5 +562,25 @@ class BroadcastingMainViewModel : ViewModel() {
     /** The play-info poll is over; a later one may start. */
     fun clearGuestJob() {
         guestJob = null
+    }
+
+    /** Sends the multi-guest invitations; the outcome reaches callback on the main thread. */
+    fun sendInvitation(request: SendInvitationRequest, callback: (Result<ResultContainer<InvitationResultView>>) -> Unit) {
+        viewModelScope.launch(block = SendInvitationCoroutine(request, callback))
+    }
+
+    /** Loads the ids of the viewers already invited to the stream. */
+    fun getInvitationListRequest(streamId: String, callback: (Result<ResultContainer<InvitationListView>>) -> Unit) {
+        viewModelScope.launch(block = FetchAndNotifyLambdaN(streamId, callback))
+    }
+
+    /** Loads the streamer views for the given ids, keyed by id. */
+    fun getInvitationStreamerView(ids: List<String>, callback: (Result<ResultContainer<HashMap<String, StreamerView>>>) -> Unit) {
+        viewModelScope.launch(block = StreamerIdListCoroutine(ids, callback))
+    }
+
+    /** Withdraws an invitation (kicks the viewer out of the invited set). */
+    fun kickOut(request: KickOutRequest, callback: (Result<ResultContainer<Any?>>) -> Unit) {
+        viewModelScope.launch(block = KickOutLambda(request, callback))
     }
 }

@@ -1,9 +1,10 @@
 package com.linecorp.linecast.p7creator2
 
+import com.linecorp.linecast.apiclient.p7model.InvitationResultView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.SendInvitationRequest
 import com.linecorp.linecast.apiservice.PrivateStreamService
-import com.linecorp.linecast.apiservice.RxAwaitKt
+import com.linecorp.linecast.apiservice.RxAwait
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 internal class SendInvitationCoroutine(
     private val request: SendInvitationRequest,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<InvitationResultView>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -21,10 +22,10 @@ internal class SendInvitationCoroutine(
      * launched it with until the first withContext switch.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val response: Result<ResultContainer> = try {
-            val container: ResultContainer = withContext(Dispatchers.IO) {
-                RxAwaitKt.awaitRequestWithArg(
-                    { invitationRequest, subscriber -> PrivateStreamService.sendInvitation3(invitationRequest, subscriber) },
+        val response: Result<ResultContainer<InvitationResultView>> = try {
+            val container: ResultContainer<InvitationResultView> = withContext(Dispatchers.IO) {
+                RxAwait.awaitRequestWithArg(
+                    { invitationRequest, subscriber -> PrivateStreamService.sendInvitation(invitationRequest, subscriber) },
                     request
                 )
             }
