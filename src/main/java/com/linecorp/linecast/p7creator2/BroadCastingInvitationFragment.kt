@@ -351,8 +351,8 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
                 // The list keeps selection order and the map gives lookup by id. Both must be
                 // changed together, so every add or remove touches both.
                 if (event.selected) {
-                    checkedViewersMap[event.user.id] = event.user
-                    checkedViewersList.add(event.user.id)
+                    checkedViewersMap[event.user.id!!] = event.user
+                    checkedViewersList.add(event.user.id!!)
                 } else {
                     checkedViewersMap.remove(event.user.id)
                     checkedViewersList.remove(event.user.id)
