@@ -96,7 +96,7 @@ class BroadCastingCollaboFragment2 constructor(
         // Registration must come after the header item exists, because its events go to the
         // @Subscribe methods here. onDestroyView unregisters it with c, so registering once per
         // created dialog keeps the two balanced.
-        uiEventBus.a(this)
+        uiEventBus.register(this)
 
         error?.setListener(object : ErrorView.ReloadListener {
             override fun onClickReloadButton() {
@@ -115,15 +115,15 @@ class BroadCastingCollaboFragment2 constructor(
                 // The mode cannot change while the pool has a ready controller. The click only
                 // shows a toast and leaves the mode as it is.
                 if (collaboViewControllerPool.hasReadyController()) {
-                    LineCastApp.getConfig().showToast(resources.getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode))
+                    LineCastApp.getConfig().showShort(resources.getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode))
                     return
                 }
                 val viewModel = viewModel!!
-                // changeMode and the analytics event run only when the mode really changes.
+                // setGuestCallMode and the analytics event run only when the mode really changes.
                 // Tapping the already-selected mode is a no-op.
-                if (viewModel.guestCallModeHolder.modeData.value != GuestCallModeType.EXPANDED) {
-                    this@BroadCastingCollaboFragment2.viewModel!!.guestCallModeHolder.changeMode(GuestCallModeType.EXPANDED)
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","Option_Change_Expanded",null))
+                if (viewModel.guestCallModeHolder.guestCallModeLiveData.value != GuestCallModeType.EXPANDED) {
+                    this@BroadCastingCollaboFragment2.viewModel!!.guestCallModeHolder.setGuestCallMode(GuestCallModeType.EXPANDED)
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","Option_Change_Expanded",null))
                 }
             }
 
@@ -131,13 +131,13 @@ class BroadCastingCollaboFragment2 constructor(
         standardModeContainer!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if (collaboViewControllerPool.hasReadyController()) {
-                    LineCastApp.getConfig().showToast(resources.getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode))
+                    LineCastApp.getConfig().showShort(resources.getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode))
                     return
                 }
                 val viewModel = viewModel!!
-                if (viewModel.guestCallModeHolder.modeData.value != GuestCallModeType.STANDARD) {
-                    this@BroadCastingCollaboFragment2.viewModel!!.guestCallModeHolder.changeMode(GuestCallModeType.STANDARD)
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","Option_Change_Standard",null))
+                if (viewModel.guestCallModeHolder.guestCallModeLiveData.value != GuestCallModeType.STANDARD) {
+                    this@BroadCastingCollaboFragment2.viewModel!!.guestCallModeHolder.setGuestCallMode(GuestCallModeType.STANDARD)
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","Option_Change_Standard",null))
                 }
             }
 
@@ -145,13 +145,13 @@ class BroadCastingCollaboFragment2 constructor(
         val viewModel = viewModel!!
         // The observer is tied to this fragment's lifecycle. The direct call below paints the
         // current mode at once rather than waiting for the next change.
-        viewModel.guestCallModeHolder.modeData.observe(this, object : Observer<GuestCallModeType>{
+        viewModel.guestCallModeHolder.guestCallModeLiveData.observe(this, object : Observer<GuestCallModeType>{
             override fun onChanged(value: GuestCallModeType?) {
                 updateGuestCallViewMode(value)
             }
 
         })
-        updateGuestCallViewMode(this.viewModel!!.guestCallModeHolder.modeData.value)
+        updateGuestCallViewMode(this.viewModel!!.guestCallModeHolder.guestCallModeLiveData.value)
 
         emptyViewInGuestCallContainer!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -181,7 +181,7 @@ class BroadCastingCollaboFragment2 constructor(
     override fun onDestroyView() {
         // Unregister first, so item events arriving during teardown cannot reach a fragment whose
         // views are being released.
-        uiEventBus.c(this)
+        uiEventBus.unregister(this)
 
         aplicantViewMap.clear()
         invitationStateMap.clear()
@@ -243,12 +243,12 @@ class BroadCastingCollaboFragment2 constructor(
                             ?.let {
                                 // Entries are keyed by viewer id. When the list repeats an id, the
                                 // later entry overwrites the earlier one.
-                                it.forEach { it1 -> this@BroadCastingCollaboFragment2.invitationStateMap.put(it1.viewer.id, it1.status) }
+                                it.forEach { it1 -> this@BroadCastingCollaboFragment2.invitationStateMap.put(it1.viewer.id!!, it1.status) }
                             }
 
                     detail.applicantViewList?.takeIf { !it.isNullOrEmpty() }
                             ?.let {
-                                it.forEach { it1 -> this@BroadCastingCollaboFragment2.aplicantViewMap.put(it1.viewer.id, it1) }
+                                it.forEach { it1 -> this@BroadCastingCollaboFragment2.aplicantViewMap.put(it1.viewer.id!!, it1) }
                             }
                     loadFirst()
                 }
@@ -304,7 +304,7 @@ class BroadCastingCollaboFragment2 constructor(
             return
         }
         isLoading = true
-        EventBus.a().d(FragmentEvent(FragmentEvent.FragmentEventType.Invite, viewerId))
+        EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.Invite, viewerId))
         close()
     }
 
@@ -360,11 +360,11 @@ class BroadCastingCollaboFragment2 constructor(
                 if(result.isSuccess){
                     // On success the viewer goes back to the INVITE state, so the row offers a
                     // fresh invitation.
-                    holder.updateState(CollaboActiveViewerItem.ViewerState.INVITE)
+                    holder.setState(CollaboActiveViewerItem.ViewerState.INVITE)
                     adapter.notifyDataSetChanged()
-                    EventBus.a().d(FragmentEvent(FragmentEvent.FragmentEventType.InviteCancelled, viewerId))
+                    EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.InviteCancelled, viewerId))
                 }else{
-                    UiUtil.showToast(ErrorMapper.messageForError(result.exceptionOrNull()!!))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(result.exceptionOrNull()!!))
                 }
             }
         })
@@ -386,36 +386,36 @@ class BroadCastingCollaboFragment2 constructor(
                 }
                 isLoading = false
                 if(result.isSuccess){
-                    holder.updateState(CollaboActiveViewerItem.ViewerState.INVITE)
+                    holder.setState(CollaboActiveViewerItem.ViewerState.INVITE)
                     adapter.notifyDataSetChanged()
-                    EventBus.a().d(FragmentEvent(FragmentEvent.FragmentEventType.Disconnected, viewerId))
+                    EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.Disconnected, viewerId))
                 }else{
-                    UiUtil.showToast(ErrorMapper.messageForError(result.exceptionOrNull()!!))
+                    UiUtil.showToastResource(ErrorMapper.messageForError(result.exceptionOrNull()!!))
                 }
             }
         })
     }
     @Subscribe
     fun onCandidateGuestItemEvent(event: ApplicantGuestItem.ApplicantEvent) {
-        // component1 of the applicant object is used as the viewer. Its id drives both the invite
+        // The applicant object's viewer is used. Its id drives both the invite
         // and the profile event.
-        val applicant = event.applicant.component1()
+        val applicant = event.applicant.viewer
         if (event.action == ApplicantGuestItem.ApplicantEvent.ActionKind.SNAPSHOT) {
 
             invite(applicant.id)
-            EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","ApplyViewerList_Click",event.rank.toLong()))
+            EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","ApplyViewerList_Click",event.rank.toLong()))
             return
         }
         if (event.action == ApplicantGuestItem.ApplicantEvent.ActionKind.PROFILE) {
-            EventBus.a().d(FragmentEvent(FragmentEvent.FragmentEventType.Profile, applicant.id))
+            EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.Profile, applicant.id))
             close()
             // A rank of 1 to 3 logs an extra top-sender click. A missing manager or rank counts as
             // 0, so only the general event is logged.
             var rank: Int = activeUserListManager?.getRank(event.applicant.viewer.id) ?: 0
             if (rank in 1..3) {
-                EventBus.a().d(QueryItem("UserPopup_Click", "TopSender_GuestCall_ApplyViewer", null))
+                EventBus.getDefault().post(QueryItem("UserPopup_Click", "TopSender_GuestCall_ApplyViewer", null))
             }
-            EventBus.a().d(QueryItem("UserPopup_Click", "GuestCall_ApplyViewer", null))
+            EventBus.getDefault().post(QueryItem("UserPopup_Click", "GuestCall_ApplyViewer", null))
         }
     }
 
@@ -425,13 +425,13 @@ class BroadCastingCollaboFragment2 constructor(
             val state = event.state.state?: return
             when(state){
                 CollaboActiveViewerItem.ViewerState.ACCEPT -> {
-                    invite(event.user.id)
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Accept",null))
+                    invite(event.user.id!!)
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Accept",null))
 
                 }
                 CollaboActiveViewerItem.ViewerState.INVITE -> {
-                    invite(event.user.id)
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Invite",event.sourceType.toLong()))
+                    invite(event.user.id!!)
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Invite",event.sourceType.toLong()))
                 }
                 CollaboActiveViewerItem.ViewerState.INVITED -> {
                     // isShowPopup keeps repeated taps from stacking several confirm dialogs. Each
@@ -443,7 +443,7 @@ class BroadCastingCollaboFragment2 constructor(
                                     override fun run() {
                                         // The state holder from the event is passed along, so the
                                         // tapped row is updated in place on success.
-                                        cancelInvite(event.user.id,event.state)
+                                        cancelInvite(event.user.id!!,event.state)
                                         isShowPopup = false
                                     }
                                 }, object:LabeledRunnable(getString(R.string.liveglobal_cancelguestconfirmpopup_button_no)){
@@ -451,7 +451,7 @@ class BroadCastingCollaboFragment2 constructor(
                                 isShowPopup = false
                             }
                         })
-                        EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_InviteCancel",null))
+                        EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_InviteCancel",null))
                     }
                 }
                 CollaboActiveViewerItem.ViewerState.DISCONNECT -> {
@@ -460,7 +460,7 @@ class BroadCastingCollaboFragment2 constructor(
                         UiUtil.askOkCancelWithButtons(context, getString(R.string.liveglobal_removeguestpopup_desc_confirmdisconnect),
                                 object:LabeledRunnable(getString(R.string.liveglobal_removeguestpopup_button_disconnect)){
                                     override fun run() {
-                                        disconnect(event.user.id,event.state)
+                                        disconnect(event.user.id!!,event.state)
                                         isShowPopup = false
                                     }
                                 }, object:LabeledRunnable(getString(R.string.common_cancel)){
@@ -468,7 +468,7 @@ class BroadCastingCollaboFragment2 constructor(
                                 isShowPopup = false
                             }
                         })
-                        EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Disconnect",null))
+                        EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllViewerList_Disconnect",null))
                     }
                 }
                 else -> {}
@@ -476,13 +476,13 @@ class BroadCastingCollaboFragment2 constructor(
 
         }
          else if (event.position==CollaboActiveViewerItem.InviteRequest.ActionKind.acceptKind){
-            EventBus.a().d(FragmentEvent(FragmentEvent.FragmentEventType.Profile,event.user.id))
+            EventBus.getDefault().post(FragmentEvent(FragmentEvent.FragmentEventType.Profile,event.user.id))
             close()
             var rank = activeUserListManager?.getRank(event.user.id)?:0
             if (rank in 1..3){
-                EventBus.a().d(QueryItem("UserPopup_Click", "TopSender_GuestCall_AllViewer", null))
+                EventBus.getDefault().post(QueryItem("UserPopup_Click", "TopSender_GuestCall_AllViewer", null))
             }
-            EventBus.a().d(QueryItem("UserPopup_Click", "GuestCall_AllViewer", null))
+            EventBus.getDefault().post(QueryItem("UserPopup_Click", "GuestCall_AllViewer", null))
 
         }
     }
@@ -510,7 +510,7 @@ class BroadCastingCollaboFragment2 constructor(
                                 event.state.setChecked(!event.checked)
                                 adapter.notifyItemChanged(0)
                                 enableSwitch()
-                                UiUtil.showToast(ErrorMapper.messageForError(e))
+                                UiUtil.showToastResource(ErrorMapper.messageForError(e))
                             }
 
                             override fun onResult(ignored: Any?) {
@@ -519,9 +519,9 @@ class BroadCastingCollaboFragment2 constructor(
                                 // setting and the applicant map reflect the new permission.
                                 initLoad()
                                 if(event.checked){
-                                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllowInviteRequest_On",null))
+                                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllowInviteRequest_On",null))
                                 }else{
-                                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","AllowInviteRequest_Off",null))
+                                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","AllowInviteRequest_Off",null))
                                 }
                             }
                         })
@@ -549,7 +549,7 @@ class BroadCastingCollaboFragment2 constructor(
         // false hides the list and shows the mode picker. The list is set to INVISIBLE rather than
         // GONE, so it keeps its layout space.
         showCollaboView(false)
-        EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","OptionTap_Click",null))
+        EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","OptionTap_Click",null))
 
     }
 
@@ -602,13 +602,13 @@ class BroadCastingCollaboFragment2 constructor(
             val viewModel = viewModel!!
             // With no mode value yet, the picker is still shown but no default-mode event is
             // logged.
-            val value = viewModel.guestCallModeHolder.modeData.value ?: return
+            val value = viewModel.guestCallModeHolder.guestCallModeLiveData.value ?: return
             when(value){
                 GuestCallModeType.EXPANDED -> {
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","Option_Default_Expanded",null))
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","Option_Default_Expanded",null))
                 }
                 GuestCallModeType.STANDARD -> {
-                    EventBus.a().d(QueryItem("GuestCallInviteWindow_Detail","Option_Default_Standard",null))
+                    EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","Option_Default_Standard",null))
                 }
                 else -> {}
             }

@@ -104,14 +104,14 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
         this.service = service
         this.debugPreferences = DebugPreferences(activity)
 
-        val defaultValues = this.debugPreferences.properties
+        val defaultValues = this.debugPreferences.defaultValues
         // Boolean.valueOf yields false for a missing or unrecognised value, so the MIDDLE quality
         // preset is the default.
         val useCustomEncodePreset = java.lang.Boolean.valueOf(defaultValues["use.custom.encode.preset"])
 
         val encoderPreset =
-            if (!useCustomEncodePreset) StreamQuality.MIDDLE.encoderPreset else buildEncoderPreset(defaultValues, false)
-        val collaboEncoderPreset = StreamQuality.COLLABO.encoderPreset
+            if (!useCustomEncodePreset) StreamQuality.MIDDLE.createPreset() else buildEncoderPreset(defaultValues, false)
+        val collaboEncoderPreset = StreamQuality.COLLABO.createPreset()
 
         val cameraParam = createCameraParam()
         val effectParam = createEffectParam()
@@ -151,15 +151,15 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
         this.cameraService?.let {
             // The camera FPS follows the encoder preset chosen above, and the output size is
             // recorded for the debug overlay.
-            it.aspectRatio = CaptureIntents.AspectRatio2.RATIO_16x9
-            it.setVideoFps(encoderPreset.videoFps)
+            it.screenRatio = CaptureIntents.AspectRatio2.RATIO_16x9
+            it.setFps(encoderPreset.videoFps)
             it.getStickerService().enableContentPublishLevel(true)
             it.setCameraEffectListener(this)
             it.setFaceTriggerListener(this.cameraListener)
             it.setCapturePath(this.getCaptureImagePath(activity))
 
-            val cameraDimensions = Dimensions(it.getOutputWidth(), it.getOutputHeight())
-            DebugState.getInstance().setCameraDimensions(cameraDimensions)
+            val cameraDimensions = Dimensions(it.getPreviewWidth(), it.getPreviewHeight())
+            DebugState.getInstance().setContentStatus(cameraDimensions)
         }
 
         // Runs after the camera service is set up, because segmentation is configured on that
@@ -195,7 +195,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
         this.service = YukiLiveServiceFactory.createLiveSerivce() ?: throw RuntimeException("createLiveSerivce failed")
         this.debugPreferences = DebugPreferences(ctx)
 
-        val defaultValues = this.debugPreferences.properties
+        val defaultValues = this.debugPreferences.defaultValues
         val recordEnabled = java.lang.Boolean.valueOf(defaultValues["broadcast.debug.record.enabled"])
         // Debug recording goes to yuki/record under the app's external files directory only when
         // the preference is true; otherwise the path is null.
@@ -308,7 +308,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
             return
         }
 
-        val values = this.debugPreferences.properties
+        val values = this.debugPreferences.defaultValues
         val useCustomEncodePreset = java.lang.Boolean.valueOf(values["use.custom.encode.preset"])
         Logger.log(TAG, "startBroadCasting(${streamingUrlInfo.rtmpUrl}) useDebugPreset:$useCustomEncodePreset urlInfo: $streamingUrlInfo")
 
@@ -330,7 +330,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
                     service.updateEncoderPreset(encoderPreset)
                     DebugState.ensureInstance().setEncoderPreset(encoderPreset)
                     this.cameraService?.let {
-                        it.setVideoFps(encoderPreset.videoFps)
+                        it.setFps(encoderPreset!!.videoFps)
                     }
                     val abp = quality.abp
                     if (abp != null) {
@@ -350,7 +350,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
             encoderPreset = buildEncoderPreset(values, isAudioOnly)
             service.updateEncoderPreset(encoderPreset)
             this.cameraService?.let {
-                it.setVideoFps(encoderPreset.videoFps)
+                it.setFps(encoderPreset.videoFps)
             }
 
             DebugState.ensureInstance().setEncoderPreset(encoderPreset)
@@ -383,7 +383,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
     }
 
     private fun verifyDebugPreferences() {
-        val defaultValues = this.debugPreferences.properties
+        val defaultValues = this.debugPreferences.defaultValues
     }
 
     private fun applyDlKitSettings(values: Map<String, String>) {
