@@ -64,13 +64,20 @@ import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.p7creator.pk.TimeUpdater;
 import com.linecorp.linecast.prototype.VoiceEffectListFragment;
 import com.linecorp.linecast.ui.common.UiUtil;
-import com.linecorp.linecast.ui.p7player.guestcall.GuestCallSlot;
+import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController;
 import com.linecorp.linecast.ui.p7player.pnr.RankingEventOngoingDialogFragment;
 import com.linecorp.linecast.ui.p7player.pnr.RankingEventOngoingResultDialogFragment;
 import com.linecorp.linecast.util.AppPreferences;
 import com.linecorp.linecast.yuki.debugging.debug.DebugPreferences;
 import com.linecorp.linecast.yuki.debugging.debug.DebugState;
+import com.linecorp.yuki.andromeda.video.filter.FilterScene;
 import com.linecorp.yuki.camera.effect.android.CommonCameraEffectService;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents;
+import com.linecorp.yuki.camera.effect.android.model.EffectConfig;
+import com.linecorp.yuki.camera.effect.android.model.EffectOptions;
+import com.linecorp.yuki.camera.effect.android.preview.ContentVideoFilter;
+import com.linecorp.yuki.content.android.ContentService;
+import com.linecorp.yuki.content.android.common.Dimensions;
 import com.linecorp.yuki.effect.android.YukiEffectService;
 import com.linecorp.yuki.live.android.YukiLiveConstants;
 import com.linecorp.yuki.live.android.YukiLiveService;
@@ -173,12 +180,12 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
     }
 
     @Override
-    public final void setReservationId(Long reservationId) {
+    public final void setOnAirDuration(Long reservationId) {
         this.reservationId = reservationId;
     }
 
     @Override
-    public final void setDescription(String description) {
+    public final void setTitle(String description) {
         this.description = description;
     }
 
@@ -193,7 +200,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
     }
 
     @Override
-    public final void clearObsInfo() {
+    public final void release() {
         obsInfo = null;
     }
 
@@ -203,7 +210,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
     }
 
     @Override
-    public final UserView getUserView() {
+    public final UserView getUser() {
         return userView;
     }
 
@@ -223,12 +230,12 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
     }
 
     @Override
-    public final Boolean getOffDurationMode() {
+    public final Boolean isAllowed() {
         return offDurationMode;
     }
 
     @Override
-    public final void setOffDurationMode(Boolean offDurationMode) {
+    public final void setMuted(Boolean offDurationMode) {
         this.offDurationMode = offDurationMode;
     }
 
@@ -286,32 +293,32 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         EncoderPreset collaboPreset = StreamQuality.COLLABO.createPreset();
 
         // for camera
-        com.linecorp.yuki.camera.effect.android.d.a_2 cameraOptions = new com.linecorp.yuki.camera.effect.android.d.a_2();
+        EffectOptions cameraOptions = new EffectOptions();
         // like an action in startActivityForResult
-        cameraOptions.a = "android.media.action.IMAGE_AND_VIDEO_CAPTURE";
-        cameraOptions.b = 1;
-        cameraOptions.c = -1L;
-        cameraOptions.d = -1L;
-        cameraOptions.h = this.frameRate;
+        cameraOptions.label = "android.media.action.IMAGE_AND_VIDEO_CAPTURE";
+        cameraOptions.mode = 1;
+        cameraOptions.startTimeUs = -1L;
+        cameraOptions.endTimeUs = -1L;
+        cameraOptions.fps = this.frameRate;
 
-        com.linecorp.yuki.camera.effect.android.d.b_2 effectConfig = new com.linecorp.yuki.camera.effect.android.d.b_2();
-        effectConfig.a = YukiEffectService.ServiceType.Live;
-        effectConfig.b = "line_live_de";
-        effectConfig.c = 5;
-        effectConfig.h = true;
-        effectConfig.d = 1;
-        effectConfig.m.a = FilterType.toEffectList();
-        effectConfig.l.c = com.linecorp.yuki.content.android.a_2.LIVE_DE;
-        effectConfig.l.d = com.linecorp.yuki.content.android.a_2.b_2.kServerZoneReal;
-        effectConfig.l.e = GlobalConfigManager.getInstance().getCountry2();
-        effectConfig.l.f = "";
-        effectConfig.n.f = "makeup";
-        effectConfig.g = skipFramePolicy;
+        EffectConfig effectConfig = new EffectConfig();
+        effectConfig.serviceType = YukiEffectService.ServiceType.Live;
+        effectConfig.name = "line_live_de";
+        effectConfig.quality = 5;
+        effectConfig.released = true;
+        effectConfig.priority = 1;
+        effectConfig.stickerConfig.stickers = FilterType.toEffectList();
+        effectConfig.serviceConfig.zone = ContentService.LIVE_DE;
+        effectConfig.serviceConfig.serverZone = ContentService.ServerZone.kServerZoneReal;
+        effectConfig.serviceConfig.baseUrl = GlobalConfigManager.getInstance().getCountry2();
+        effectConfig.serviceConfig.path = "";
+        effectConfig.filterConfig.path = "makeup";
+        effectConfig.skipPolicy = skipFramePolicy;
 
         boolean env = Boolean.valueOf(values.get("debug.dlkit.segmentation.enabled"));
         boolean asyncFrameSegmentationEnabled = Boolean.valueOf(values.get("debug.dlkit.seg.async.enabled"));
 
-        effectConfig.p.b = "DLKit";
+        effectConfig.engineConfig.vendor = "DLKit";
 
         ChannelParam channelParam = new ChannelParam();
         channelParam.setReceivingChannelMax(maxChannels);
@@ -333,9 +340,9 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
 
         param.setAdaptiveBitrateEnabled(true);
 
-        com.linecorp.yuki.andromeda.video.filter.e_2 filter = new com.linecorp.yuki.camera.effect.android.c.d_2(com.linecorp.yuki.content.android.a_2.LIVE_DE);
-        filter.a = true;
-        List<com.linecorp.yuki.andromeda.video.filter.e_2> filters = new ArrayList<>();
+        FilterScene filter = new ContentVideoFilter(ContentService.LIVE_DE);
+        filter.released = true;
+        ArrayList<FilterScene> filters = new ArrayList<>();
         filters.add(filter);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         RenderTextureView surfaceView = new RenderTextureView(activity);
@@ -354,29 +361,29 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
 
         cameraEffectService = (CommonCameraEffectService) liveService.getCameraEffectService();
 
-        cameraEffectService.a(this.cameraFragment);
-        cameraEffectService.a(this.cameraFragment.getTriggerEventManager());
-        cameraEffectService.a(com.linecorp.yuki.camera.effect.android.g.b_2.c_2.RATIO_16x9);
-        cameraEffectService.a(preset.getVideoFps());
+        cameraEffectService.setCameraEffectListener(this.cameraFragment);
+        cameraEffectService.setFaceTriggerListener(this.cameraFragment.getTriggerEventManager());
+        cameraEffectService.screenRatio = CaptureIntents.AspectRatio2.RATIO_16x9;
+        cameraEffectService.setFps(preset.getVideoFps());
 
-        cameraEffectService.a().enableContentPublishLevel(true);
+        cameraEffectService.getStickerService().enableContentPublishLevel(true);
         // The capture file name is set once and reused on later attaches.
         if (captureFileName.isEmpty()) {
             captureFileName = "capture_" + System.currentTimeMillis();
         }
-        cameraEffectService.r = new File(activity.getExternalCacheDir(), captureFileName).getPath();
+        cameraEffectService.setCapturePath(new File(activity.getExternalCacheDir(), captureFileName).getPath());
 
 
-        DebugState.ensureInstance().contentStatus = new com.linecorp.yuki.content.android.common.a_2(cameraEffectService.o(), cameraEffectService.p());
+        DebugState.ensureInstance().contentStatus = new Dimensions(cameraEffectService.getPreviewWidth(), cameraEffectService.getPreviewHeight());
         DebugState.ensureInstance().segmentType = (env ? "DLKit" : "SenseTime") + " (isSegAsyncEnabled:" + asyncFrameSegmentationEnabled + ")";
 
         // The segmentation model choice comes from the debug flag; the async flag only applies to
         // the DLKit path.
         if (env) {
-            cameraEffectService.a("seg/seg_unet_1.1.0.tflite", asyncFrameSegmentationEnabled);
+            cameraEffectService.enableSegmentation("seg/seg_unet_1.1.0.tflite", asyncFrameSegmentationEnabled);
         }
         else {
-            cameraEffectService.w();
+            cameraEffectService.disableSegmentation();
         }
 
         return true;
@@ -525,8 +532,8 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                 return;
             }
 
-            if (!activity.notificationBar.isNotiVisible()) {
-                activity.messageBanner.showMessage();
+            if (!activity.userNotificationFragment.isNotiVisible()) {
+                activity.statusNotificationFragment.showMessage();
             }
         }
     };
@@ -537,7 +544,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
             if (!FragmentUtils.isAlive(activity)) {
                 return;
             }
-            activity.messageBanner.hideMessage();
+            activity.statusNotificationFragment.hideMessage();
         }
     };
 
@@ -742,7 +749,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
     private static EncoderPreset buildEncoderPreset(final Map<String, String> values) {
         int quality = Integer.valueOf(values.get("broadcast.quality"));
         int videoBitrate = Integer.valueOf(values.get("broadcast.bitrate.video")) * 1000;
-        int audioBitrate = DebugPreferences.PresetOptions.bitrates[Integer.valueOf(values.get("broadcast.bitrate.audio"))];
+        int audioBitrate = DebugPreferences.PresetOptions.audioBitrates[Integer.valueOf(values.get("broadcast.bitrate.audio"))];
         int fps = Integer.valueOf(values.get("broadcast.streaming.fps"));
         // yuki service internal encoder
         int iFrameInterval = Integer.valueOf(values.get("video.encoder.intervalMs"));
@@ -787,7 +794,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                 liveService.updateEncoderPreset(preset);
                 // The camera frame rate follows every preset change so capture and encoding stay
                 // matched.
-                cameraEffectService.a(preset.getVideoFps());
+                cameraEffectService.setFps(preset.getVideoFps());
                 DebugState.ensureInstance().setEncoderPreset(preset);
 
                 Boolean abp = quality.getAbp();
@@ -808,7 +815,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
 
             EncoderPreset preset = buildEncoderPreset(debugValues);
             liveService.updateEncoderPreset(preset);
-            cameraEffectService.a(preset.getVideoFps());
+            cameraEffectService.setFps(preset.getVideoFps());
             DebugState.ensureInstance().setEncoderPreset(preset);
         }
 
@@ -941,7 +948,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         // otherwise as a personal on-air stream.
         if (scheduleView != null) {
             ChannelStreamRegistrationRequest request = new ChannelStreamRegistrationRequest(scheduleView.getProgramSchedule().getScheduleId(), YukiLiveService.getVersion());
-            ChannelService2.registerStream2(request, createStreamCallback());
+            ChannelService2.registerStream(request, createStreamCallback());
         } else {
             AccessPolicy currentAccessPolicy = this.accessPolicy != null ? this.accessPolicy : AccessPolicy.PUBLIC;
             // The request flag is the inverse of offDurationMode, and defaults to true when the
@@ -953,7 +960,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
             OnAirRegisterRequest request = new
                     OnAirRegisterRequest(LineCastApp.getSession().getUserId(), currentLiveTitle, this.coverImageInfo, currentOnAirDuration, currentAccessPolicy, currentOffDurationMode, YukiLiveService.getVersion(), registrationId, activity.isAudioOnly ? LiveMode.AUDIO : LiveMode.VIDEO, null, null);
 
-            OnAirService.register4(request, createStreamCallback());
+            OnAirService.register(request, createStreamCallback());
         }
     }
 
@@ -1031,7 +1038,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
 
         activity.resetOverlayTimer();
         activity.hideDimView();
-        activity.getPollWindow().hide();
+        activity.getPollWindow().closeAllIcons();
         activity.hideGuestCalls();
 
         RankingEventOngoingDialogFragment.close(activity.getSupportFragmentManager());
@@ -1145,12 +1152,12 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         BroadCastingMainActivity ovManager = activity;
 
         if (ovManager.guestCallView != null && ovManager.hasGuests()) {
-            ovManager.getPollWindow().setMode(2);
+            ovManager.getPollWindow().showPollIcon(2);
         }
 
         if (ovManager.commentInput != null) {
             if (ovManager.commentInput.getVisibility() != View.VISIBLE) {
-                ovManager.getPollWindow().setMode(4);
+                ovManager.getPollWindow().showPollIcon(4);
             }
         }
 
@@ -1285,7 +1292,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         if (statusPoller == null) {
             statusPoller = new RelayPoller<>(
                     (streamId, callback) -> {
-                        OnAirService.loadStatus((String) streamId, (rx.g_2) callback);
+                        OnAirService.loadStatus((String) streamId, (rx.SingleSubscriber) callback);
                     },
                     data -> {
                         OnAirStatusView view = (OnAirStatusView) data;
@@ -1473,7 +1480,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         }
         Logger.debug(TAG, "onCompletedUnBlock:" + userMid);
 
-        LineCastApp.getConfig().showToastResource(com.linecorp.live.R.string.linelivede_unblockuser_toast_unblocked, 0);
+        LineCastApp.getConfig().showRes(com.linecorp.live.R.string.linelivede_unblockuser_toast_unblocked, 0);
     }
 
     @Override
@@ -1482,13 +1489,13 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         UiUtil.showToastResource(ErrorMapper.messageForError(e));
     }
 
-    public final boolean restartChannelReceiving2(String id, int channelKey, String rtmpUrl){
+    public final boolean restartChannelReceiving(String id, int channelKey, String rtmpUrl){
         boolean ret = liveService.restartChannelReceiving(channelKey);
         Logger.debug(TAG, "restartChannelReceiving(" + id + ")  : channelKey " + channelKey + " url:" + rtmpUrl + " ret:" + ret);
         return ret;
     }
 
-    public final int startChannelReceiving2(String id, String rtmpUrl) {
+    public final int startChannelReceiving(String id, String rtmpUrl) {
         BroadcastInfo broadcastInfo = new BroadcastInfo();
         broadcastInfo.setUrl(rtmpUrl);
         int channelKey = liveService.startChannelReceiving(broadcastInfo);
@@ -1512,7 +1519,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                 // Guest play info is fetched again only for a closed channel that still belongs to
                 // a slot while guest calls are active.
                 if (mainActivity.guestCallActive) {
-                    GuestCallSlot slot = mainActivity.guestCallManager.findByChannelKey(channelKey);
+                    CollaboViewController slot = mainActivity.guestCallManager.findByChannelId(channelKey);
                     if (slot != null) {
                         GuestStreamService.fetchPlayInfo(mainActivity.broadcastController.getPlayInfo().getStream().getStreamId(),
                                 new BroadCastingMainActivityClosure34(mainActivity, mainActivity, slot, channelKey));
@@ -1558,10 +1565,10 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                 @Override
                 public void run() {
                     liveService.clearChannelImage(channelKey);
-                    GuestCallSlot slot = activity.guestCallManager.findByChannelKey(channelKey);
+                    CollaboViewController slot = activity.guestCallManager.findByChannelId(channelKey);
                     if (slot != null) {
-                        slot.clear();
-                        slot.setUser((UserView) null);
+                        slot.reset();
+                        slot.user = null;
                     }
                 }
             });
@@ -1670,17 +1677,17 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
             Logger.debug(TAG, "resumeProcess");
             controller.stopCurrentInfoPolling();
             BroadCastingMainActivity mainActivity = controller.activity;
-            for (int i = 0; i < mainActivity.guestCallManager.getSlotCount(); i++) {
-                GuestCallSlot slot = mainActivity.guestCallManager.getSlotAt(i);
-                int channelKey = slot.channelKey;
+            for (int i = 0; i < mainActivity.guestCallManager.controllers.length; i++) {
+                CollaboViewController slot = mainActivity.guestCallManager.controllers[i];
+                int channelKey = slot.channelId;
                 // A negative channel key marks a slot with no live channel; active guest channels
                 // are stopped and the slot is released, then the guest user is put back into it.
                 if (channelKey >= 0) {
                     mainActivity.broadcastController.stopChannelReceiving(channelKey, false);
                     UserView user = slot.user;
-                    mainActivity.guestCallManager.releaseSlot(slot);
+                    mainActivity.guestCallManager.release(slot);
                     if (user != null) {
-                        slot.setUser(user, false);
+                        slot.show(user, false, false);
                     }
                 }
             }
@@ -1690,7 +1697,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
             // Personal streams ask the user before resuming; scheduled channel streams resume
             // without asking.
             if (controller.scheduleView == null) {
-                controller.resumeDialog = UiUtil.showConfirmDialog(controller.activity,
+                controller.resumeDialog = UiUtil.showButtonDialog(controller.activity,
                         controller.activity.getString(com.linecorp.live.R.string.recording_error_network_lessthan5min),
                         new NClosure14(controller),
                         new NClosure15(controller));

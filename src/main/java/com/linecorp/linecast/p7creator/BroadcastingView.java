@@ -60,7 +60,7 @@ public interface BroadcastingView extends BlockListManager.BlockListener, YukiLi
 
     UserView getUser();
 
-    StreamingUrlInfo getStreamingUrlInfo();
+    StreamingUrlInfo getUrlInfo();
 
     void setAccessPolicy(AccessPolicy accessPolicy);
 

@@ -19,6 +19,7 @@ import com.linecorp.yuki.camera.effect.android.model.EffectConfig;
 import com.linecorp.yuki.camera.effect.android.model.EffectOptions;
 import com.linecorp.yuki.camera.effect.android.preview.AbstractRenderTarget;
 import com.linecorp.yuki.camera.effect.android.preview.CameraPreviewController;
+import com.linecorp.yuki.content.android.YukiStickerService;
 import com.linecorp.yuki.content.android.common.Dimensions;
 import com.linecorp.yuki.effect.android.YukiEffectService;
 import com.linecorp.yuki.effect.android.decoder.AudioFilePlayer;
@@ -131,6 +132,12 @@ public class CommonCameraEffectService extends CameraEffectService {
     public Rect previewRect = new Rect();
     public boolean autoScreenRatio = true;
     public CaptureIntents.AspectRatio2 screenRatio = CaptureIntents.AspectRatio2.getDefault();
+    public FaceTriggerListener faceTriggerListener;
+    public StickerDownloadListener stickerDownloadListener;
+    /**
+     * The file a still capture is written to.
+     */
+    public String capturePath;
 
     public CommonCameraEffectService(Activity activity, EffectOptions options, EffectConfig config,
                                      ArrayList<FilterScene> filters) {
@@ -157,6 +164,9 @@ public class CommonCameraEffectService extends CameraEffectService {
         cameraController.serviceListener = new CommonCameraEffectServiceClosure9(this);
 
         filterManager = new YukiFilterManager(context, config.serviceType, cameraController, config.engineConfig);
+        stickerService = new YukiStickerService();
+        stickerService.initialize(config.name, context);
+        stickerService.setContentCMS(config.serviceConfig.zone);
         if (filters != null) {
             for (FilterScene scene : filters) {
                 filterManager.addScene(scene);
@@ -327,5 +337,45 @@ public class CommonCameraEffectService extends CameraEffectService {
             }
         }
         service.screenRatio = nearest;
+    }
+
+    public void setCameraEffectListener(CameraEffectListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The listener goes to every filter scene, whose effects report face triggers to it.
+     */
+    public void setFaceTriggerListener(FaceTriggerListener listener) {
+        this.faceTriggerListener = listener;
+        for (FilterScene scene : filterManager.scenes) {
+            scene.setEffectContext(listener);
+        }
+    }
+
+    public void setStickerDownloadListener(StickerDownloadListener listener) {
+        this.stickerDownloadListener = listener;
+    }
+
+    public void setCapturePath(String path) {
+        this.capturePath = path;
+    }
+
+    /**
+     * Whether the camera preview is running.
+     */
+    public boolean isReady() {
+        return previewing;
+    }
+
+    /**
+     * Starts the segmentation tracker with the model at the given asset path.
+     */
+    public void enableSegmentation(String modelPath, boolean asyncEnabled) {
+        filterManager.cameraTracker.startTracker(modelPath, true, asyncEnabled);
+    }
+
+    public void disableSegmentation() {
+        filterManager.cameraTracker.stopTracker();
     }
 }
