@@ -38,7 +38,7 @@ import com.linecorp.linecast.p7creator.filtersticker.FilterType;
 import com.linecorp.linecast.p7creator.filtersticker.StickerListFragment;
 import com.linecorp.linecast.p7creator.filtersticker.TabState;
 import com.linecorp.linecast.util.FragmentUtils;
-import com.linecorp.linecast.p7creator.pk.ServerClock;
+import com.linecorp.linecast.p7creator.pk.CreatorPrefs;
 import com.linecorp.linecast.p7creator.pk.TimeFormatter;
 import com.linecorp.linecast.p7creator.testing.TestRecordingLayerFragment;
 import com.linecorp.linecast.prototype.VoiceEffectListFragment;
@@ -258,8 +258,8 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
         List<StickerItem> items = getSortedStickers();
         items = getValidStickers(items);
 
-        stickerListFragment.getStickerManager().updateStickers(items);
-        List<Integer> newItems = stickerListFragment.getStickerManager().getNewStickerIds(items);
+        stickerListFragment.getStickerManager().seedFirstLaunchIds(items);
+        List<Integer> newItems = stickerListFragment.getStickerManager().getUnseenIds(items);
         // The new-sticker badge is only shown here. The collected ids are marked as seen when the
         // sticker tab opens.
         if (!newItems.isEmpty()) {
@@ -268,7 +268,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
             newStickerIds.addAll(newItems);
         }
 
-        stickerListFragment.getAdapter().setItems(items);
+        stickerListFragment.getAdapter().replaceItems(items);
         stickerListFragment.getAdapter().notifyDataSetChanged();
     }
 
@@ -516,7 +516,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
             ((BroadCastingMainActivity) getActivity()).handleTap();
         }
         if (getParentFragment() instanceof PlayerFragment) {
-            ((PlayerFragment) getParentFragment()).onClickPlayer();
+            ((PlayerFragment) getParentFragment()).toggleControls();
         }
     }
 
@@ -622,7 +622,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
 
                     // Opening the sticker tab clears the new-sticker ids collected in
                     // onDownloadedStickers.
-                    stickerListFragment.getStickerManager().markAsSeen(newStickerIds);
+                    stickerListFragment.getStickerManager().markUserSeen(newStickerIds);
                     filterStickerSelectedListener.onStickerTabSelected();
 
                     EventBus.getDefault().postSticky(new TabState(TabState.Tab.STICKLIST));
@@ -711,13 +711,13 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
      */
     private void initYukiService() {
         if (getActivity() instanceof BroadCastingMainActivity) {
-            yukiLiveService = getRecorderManager().getYukiLiveService();
-            yukiCameraEffectService = getRecorderManager().getYukiCameraEffectService();
+            yukiLiveService = getRecorderManager().getLiveService();
+            yukiCameraEffectService = getRecorderManager().getCameraEffectService();
             filterStickerSelectedListener = (FilterStickerListener) getActivity();
         } else if (getParentFragment() instanceof PlayerFragment) {
-            yukiLiveService=GuestCallFragment.getCurrentFragment((PlayerFragment) getParentFragment()).getYukiLiveService();
-            yukiCameraEffectService = GuestCallFragment.getCurrentFragment((PlayerFragment) getParentFragment()).getYukiCameraEffectService();
-            filterStickerSelectedListener = (FilterStickerListener) GuestCallFragment.getCurrentFragment((PlayerFragment) getParentFragment());
+            yukiLiveService=GuestCallFragment.findGuestCall((PlayerFragment) getParentFragment()).yukiLiveService;
+            yukiCameraEffectService = (CommonCameraEffectService) yukiLiveService.getCameraEffectService();
+            filterStickerSelectedListener = (FilterStickerListener) GuestCallFragment.findGuestCall((PlayerFragment) getParentFragment());
         } else {
             throw new RuntimeException("iniYukiService error");
         }
@@ -903,7 +903,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
         // Choosing the empty sticker clears the applied sticker. The code then still runs through
         // the lookup below.
         if (stickerId == YukiSticker.getEmptySticker().getStickerId()) {
-            yukiCameraEffectService.applySticker((StickerItem) null);
+            yukiCameraEffectService.setFaceSticker((StickerItem) null);
         }
 
         if (stickerListFragment.getAdapter().getItemCount() == 0) {
@@ -913,18 +913,18 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
         StickerItem stickerItem = stickerListFragment.getAdapter().getItemByStickerId(stickerId);
 
         boolean contains = false;
-        // loadCategory fills stickerItems for one category, so each category is loaded and
+        // selectCategory fills faceStickerModels for one category, so each category is loaded and
         // searched in turn until the id is found.
         for (YukiStickerCategory categoryItem : yukiCameraEffectService.stickerCategories) {
-            yukiCameraEffectService.loadCategory(categoryItem);
+            yukiCameraEffectService.selectCategory(categoryItem);
 
-            for (StickerItem item : yukiCameraEffectService.stickerItems) {
+            for (StickerItem item : yukiCameraEffectService.faceStickerModels) {
                 if (item.stickerId == stickerId) {
                     if (stickerItem.adjustableDistortion) {
                         // Stickers with adjustable distortion start at intensity 0.25.
                         item.sticker.setIntensity(0.25F);
                     }
-                    yukiCameraEffectService.applySticker(item);
+                    yukiCameraEffectService.setFaceSticker(item);
                     contains = true;
                     break;
                 }
@@ -1038,7 +1038,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
                         voiceNewIcon.setVisibility(View.VISIBLE);
                     }
 
-                    stickerListFragment.getStickerManager().markAsSeen(newStickerIds);
+                    stickerListFragment.getStickerManager().markUserSeen(newStickerIds);
 
                     EventBus.getDefault().postSticky(new TabState(TabState.Tab.STICKLIST));
                 }
@@ -1094,7 +1094,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
         // An expireAt of zero or less means the sticker never expires. Otherwise it is compared
         // with the cached server time.
         final boolean isExpired = stickerItem.sticker.getExpireAt() > 0
-                && stickerItem.sticker.getExpireAt() < ServerClock.getCachedTimestamp();
+                && stickerItem.sticker.getExpireAt() < CreatorPrefs.getCachedTimestamp();
 
         // Tapping the applied sticker again turns it off, except for the empty sticker.
         if (currentSelectSticker != null && stickerItem.stickerId == currentSelectSticker.stickerId) {
@@ -1124,7 +1124,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
                 selectSticker(stickerItem.stickerId);
                 slideToSmallPanel();
                 if (!isEmpty) {
-                    stickerListFragment.getStickerManager().markAsUsed(stickerItem.stickerId);
+                    stickerListFragment.getStickerManager().markUsed(stickerItem.stickerId);
                 }
             }
         }
@@ -1232,7 +1232,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
     private void updateStickerItem(StickerItem stickerItem) {
         int position = 0;
         if (stickerItem != null && stickerItem.stickerId != YukiSticker.getEmptySticker().getStickerId()) {
-            position = stickerListFragment.getAdapter().getPosition(stickerItem);
+            position = stickerListFragment.getAdapter().indexOfSticker(stickerItem);
         }
 
         int childCount = stickerListFragment.getRecyclerView().getChildCount();
@@ -1291,18 +1291,18 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
         // Without categories, the service's own list is returned, and getValidStickers then
         // removes items from it in place.
         if (yukiCameraEffectService.stickerCategories == null || yukiCameraEffectService.stickerCategories.isEmpty()) {
-            return yukiCameraEffectService.stickerItems;
+            return yukiCameraEffectService.faceStickerModels;
         }
 
         List<StickerItem> items = new ArrayList<>();
 
         Set<Integer> addedIds = new HashSet<>();
         for (YukiStickerCategory cagoryItem : yukiCameraEffectService.stickerCategories) {
-            yukiCameraEffectService.loadCategory(cagoryItem);
+            yukiCameraEffectService.selectCategory(cagoryItem);
 
             List<Integer> stickerIds = cagoryItem.getStickerIds();
 
-            for (StickerItem item : yukiCameraEffectService.stickerItems) {
+            for (StickerItem item : yukiCameraEffectService.faceStickerModels) {
                 int index = stickerIds.indexOf(item.stickerId);
                 // Stickers keep category order. A sticker listed in several categories is kept
                 // only at its first occurrence, and stickers in no category are dropped.
@@ -1319,7 +1319,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
 
     @NonNull
     private List<StickerItem> getValidStickers(final List<StickerItem> items) {
-        long now = ServerClock.getCachedTimestamp();
+        long now = CreatorPrefs.getCachedTimestamp();
         Iterator<StickerItem> iterator = items.iterator();
         while (iterator.hasNext()) {
             StickerItem item = iterator.next();
@@ -1336,7 +1336,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
     }
 
     public int getSelectedStickerIdx(StickerItem item) {
-        return stickerListFragment.getAdapter().getPosition(item);
+        return stickerListFragment.getAdapter().indexOfSticker(item);
     }
 
     public void selectVoiceEffect(String type) {
@@ -1397,7 +1397,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
 
     private String getStreamIdValue() {
         if (getActivity() instanceof BroadCastingMainActivity) {
-            PlayInfoView playInfoView = ((BroadCastingMainActivity) getActivity()).broadcastController.getPlayInfoView();
+            PlayInfoView playInfoView = ((BroadCastingMainActivity) getActivity()).broadcastController.getPlayInfo();
             if (playInfoView != null && playInfoView.getStream() != null && playInfoView.getStream().getStreamId() != null) {
                 streamerId = playInfoView.getStream().getStreamId();
             }
@@ -1417,7 +1417,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
         if (streamerId == null) return;
 
         SendVoiceEffectRequest req = new SendVoiceEffectRequest(streamerId, start);
-        VoiceEffectService.voiceNotify2(req, new SingleSubscriber() {
+        VoiceEffectService.voiceNotify(req, new SingleSubscriber() {
             @Override
             public void onSuccess(Object result) {
             }
@@ -1486,7 +1486,7 @@ public class BroadCastingFilterStickerFragment extends BaseFragment implements S
     public void onTestRecordingLayerFragmentEvent(TestRecordingLayerFragment.TestRecordingEvent ev) {
         // Starting a test recording turns mic-to-earphone off. Ending it reapplies the selected
         // effect, which restores the routing.
-        isTestRecorder = (ev.type == TestRecordingLayerFragment.TestRecordingEvent.EventType.START);
+        isTestRecorder = (ev.value == TestRecordingLayerFragment.TestRecordingEvent.EventType.START);
         if (isTestRecorder) {
             updateYukiliveServiceMicroPhone(false, !lastVoiceType.equals(VoiceEffectListFragment.NONE_SELECT_EFFECT), isTestRecorder);
         } else {

@@ -586,7 +586,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                 }
 
                 if (activity.isAudioOnly) {
-                    activity.liveModeTransferManager.transferLiveMode(true, true, true);
+                    activity.liveModeTransferManager.applyMode(true, true, true);
                 }
 
                 access$23300(BroadcastStreamController.this, 100);
@@ -1054,7 +1054,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         });
 
         if (activity.isAudioOnly) {
-            activity.liveModeTransferManager.stopTransfer();
+            activity.liveModeTransferManager.hideWithProfile();
         }
         setLiveMode(LiveMode.NULL);
 

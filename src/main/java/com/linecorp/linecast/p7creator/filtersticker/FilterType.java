@@ -5,7 +5,7 @@ import androidx.annotation.StringRes;
 
 import com.linecorp.live.R;
 import com.linecorp.yuki.camera.effect.android.model.EffectItem;
-import com.linecorp.yuki.content.android.source.PresetEffect;
+import com.linecorp.yuki.content.android.source.StickerItem;
 import com.linecorp.yuki.content.android.source.PresetSticker;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public enum FilterType {
 
     private String assetName;
 
-    private PresetEffect effectInfo;
+    private StickerItem effectInfo;
 
     /**
      * Builds one EffectItem per constant in declaration order, so list index equals ordinal and
@@ -93,7 +93,7 @@ public enum FilterType {
         // With a null sticker, effectInfo stays null, and toEffectList relies on that to tell the
         // no-filter entry apart.
         if (sticker != null) {
-            this.effectInfo = new PresetEffect(sticker, name);
+            this.effectInfo = new StickerItem(sticker, name);
             this.effectInfo.scale = scale;
         }
     }

@@ -20,12 +20,18 @@ import com.linecorp.yuki.camera.effect.android.model.EffectOptions;
 import com.linecorp.yuki.camera.effect.android.preview.AbstractRenderTarget;
 import com.linecorp.yuki.camera.effect.android.preview.CameraPreviewController;
 import com.linecorp.yuki.content.android.YukiStickerService;
+import com.linecorp.yuki.camera.effect.android.model.EffectItem;
+import com.linecorp.yuki.camera.effect.android.model.StickerItem;
 import com.linecorp.yuki.content.android.common.Dimensions;
+import com.linecorp.yuki.content.android.sticker.YukiSticker;
+import com.linecorp.yuki.content.android.sticker.YukiStickerCategory;
+import com.linecorp.yuki.content.android.sticker.YukiStickerInfo;
 import com.linecorp.yuki.effect.android.YukiEffectService;
 import com.linecorp.yuki.effect.android.decoder.AudioFilePlayer;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The camera preview with effects that the broadcaster screens and the live service drive: it owns
@@ -138,6 +144,13 @@ public class CommonCameraEffectService extends CameraEffectService {
      * The file a still capture is written to.
      */
     public String capturePath;
+    /**
+     * The sticker categories of the last sticker info, and the face stickers of the category last
+     * selected (all stickers until one is selected).
+     */
+    public List<YukiStickerCategory> stickerCategories = new ArrayList<>();
+    public List<StickerItem> faceStickerModels = new ArrayList<>();
+    public YukiStickerInfo stickerInfo;
 
     public CommonCameraEffectService(Activity activity, EffectOptions options, EffectConfig config,
                                      ArrayList<FilterScene> filters) {
@@ -167,6 +180,7 @@ public class CommonCameraEffectService extends CameraEffectService {
         stickerService = new YukiStickerService();
         stickerService.initialize(config.name, context);
         stickerService.setContentCMS(config.serviceConfig.zone);
+        stickerService.setStickerServiceEventListener(new StickerEvents());
         if (filters != null) {
             for (FilterScene scene : filters) {
                 filterManager.addScene(scene);
@@ -377,5 +391,107 @@ public class CommonCameraEffectService extends CameraEffectService {
 
     public void disableSegmentation() {
         filterManager.cameraTracker.stopTracker();
+    }
+
+    /**
+     * Takes the sticker info and download reports of the sticker service and hands them to the
+     * sticker download listener.
+     */
+    final class StickerEvents implements YukiStickerService.StickerServiceEventListener {
+        @Override
+        public void onResponseStickerInfo(int code, YukiStickerInfo info) {
+            if (info == null) {
+                if (stickerDownloadListener != null) {
+                    stickerDownloadListener.onRequestStickerInfoFailed(code);
+                }
+                return;
+            }
+            stickerInfo = info;
+            stickerCategories = info.getCategories() != null ? info.getCategories() : new ArrayList<YukiStickerCategory>();
+            faceStickerModels = toStickerItems(info.getStickers());
+            if (stickerDownloadListener != null) {
+                stickerDownloadListener.onDownloadedStickers();
+            }
+        }
+
+        @Override
+        public void onStickerDownloadEnded(int stickerId, int status, String path) {
+            if (stickerDownloadListener != null) {
+                stickerDownloadListener.onDownloadEnded(stickerId, status, path);
+            }
+        }
+
+        @Override
+        public void onStickerDownloadProgress(int stickerId, int progress, String key) {
+            if (stickerDownloadListener != null) {
+                stickerDownloadListener.onDownloadProgress(stickerId, progress, key);
+            }
+        }
+    }
+
+    static List<StickerItem> toStickerItems(List<YukiSticker> stickers) {
+        List<StickerItem> items = new ArrayList<>();
+        if (stickers != null) {
+            for (YukiSticker sticker : stickers) {
+                items.add(new StickerItem(sticker, false, true));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Makes faceStickerModels the stickers of the given category.
+     */
+    public void selectCategory(YukiStickerCategory category) {
+        faceStickerModels = toStickerItems(stickerInfo != null ? stickerInfo.getStickers(category) : null);
+    }
+
+    /**
+     * Puts the face sticker on the camera effects; null takes the sticker off.
+     */
+    public void setFaceSticker(StickerItem item) {
+        YukiEffectService effectService = getEffectService();
+        if (effectService != null) {
+            effectService.setSticker(item != null ? item.sticker : null);
+        }
+        if (faceTriggerListener != null) {
+            faceTriggerListener.onStickerVisibilityChanged(item == null);
+        }
+        if (listener != null) {
+            listener.onChangedFaceSticker(item);
+        }
+    }
+
+    /**
+     * Puts the sticker kept at the given asset path on the camera effects, under the given id.
+     */
+    public boolean applyAssetSticker(String assetPath, int stickerId) {
+        YukiEffectService effectService = getEffectService();
+        if (effectService == null) {
+            return false;
+        }
+        return effectService.setSticker(assetPath, stickerId, "", 0, 1.0f);
+    }
+
+    /**
+     * Puts the filter at the given index of the configured filter list on the camera preview.
+     */
+    public void applyFilter(int index, boolean putOnCameraPreview) {
+        EffectItem item = config.stickerConfig.stickers.get(index);
+        YukiEffectService effectService = getEffectService();
+        if (effectService != null) {
+            effectService.setFilter(item.entry);
+        }
+        if (listener != null) {
+            listener.onChangedScreenFilter(item, item.entry != null ? (int) (item.entry.scale * 100) : 0, putOnCameraPreview, false);
+        }
+    }
+
+    /**
+     * Whether the preview shows the camera picture mirrored.
+     */
+    public boolean isMirrored() {
+        updateCameraState();
+        return cameraState.mirrored;
     }
 }
