@@ -158,7 +158,7 @@ public class BroadCastingCameraFragment extends BaseFragment implements FaceTrig
       if (broadcastStreamController.scheduleView == null) {
         broadcastStreamController.activity.onResumeWithoutSchedule();
 
-        broadcastStreamController.resumeDialog = UiUtil.showConfirmDialog(broadcastStreamController.activity,
+        broadcastStreamController.resumeDialog = UiUtil.showButtonDialog(broadcastStreamController.activity,
                 broadcastStreamController.activity.getString(R.string.recording_error_network_lessthan5min),
                 new NClosure(broadcastStreamController),
                 new NClosure12(broadcastStreamController));
@@ -221,7 +221,7 @@ public class BroadCastingCameraFragment extends BaseFragment implements FaceTrig
   }
 
   public void switchCamera() {
-    if (getRecorderManager().getCameraEffectService().isFrontFacing()) {
+    if (getRecorderManager().getCameraEffectService().isFrontCamera()) {
       getRecorderManager().getCameraEffectService().setCameraFacing(CaptureIntents.CameraFacing2.BACK);
     } else {
       getRecorderManager().getCameraEffectService().setCameraFacing(CaptureIntents.CameraFacing2.FRONT);
@@ -269,7 +269,7 @@ public class BroadCastingCameraFragment extends BaseFragment implements FaceTrig
       debugState.screenFilterName = getActivity().getString(itemInfo.labelRes);
       debugState.screenFilterName += "  ";
       // Appends an empty string when there is no entry, so the label ends with two spaces.
-      debugState.screenFilterName += itemInfo.entry == null ? "" : itemInfo.entry.intensity;
+      debugState.screenFilterName += itemInfo.entry == null ? "" : itemInfo.entry.scale;
     }
   }
 
@@ -293,7 +293,7 @@ public class BroadCastingCameraFragment extends BaseFragment implements FaceTrig
     DebugState.ensureInstance().cameraRatio = aspectRatio;
   }
 
-  public void onChangedTimerSetting(@NonNull CaptureIntents.TimerMode timerMode, boolean isOn) {
+  public void onChangedTimerSetting(@NonNull CaptureIntents.RecordLimit timerMode, boolean isOn) {
     DebugState.ensureInstance().cameraTimer = timerMode;
   }
 

@@ -479,7 +479,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
 
         InvitationMasterRequest req = new InvitationMasterRequest(userName, recorderManager.getPlayInfo().getStream().getStreamId());
 
-        GuestStreamService.cancelInvitation2(req, new LifecycleObservedApiSubscriber(this) {
+        GuestStreamService.cancelInvitation(req, new LifecycleObservedApiSubscriber(this) {
             private void resetLoading() {
                 isLoading = false;
             }
@@ -542,7 +542,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
 
         if (event.action == ApplicantGuestItem.ApplicantEvent.ActionKind.SNAPSHOT) {
             invite(applicantView.getViewer().getId());
-            EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "ApplyViewerList_Click", event.rank));
+            EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "ApplyViewerList_Click", (long) event.rank));
 
         } else if (event.action == ApplicantGuestItem.ApplicantEvent.ActionKind.PROFILE) {
             if (listener != null) {
@@ -552,7 +552,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
 
             // Only a BroadCastingMainActivity host provides a sender rank; any other host counts
             // as rank 0. Ranks 1 to 3 are logged as a top sender in addition to the general click.
-            final int rank = getActivity() instanceof BroadCastingMainActivity ? ((BroadCastingMainActivity) getActivity()).activeLogger.getSenderRank(event.applicant.getViewer().getId()) : 0;
+            final int rank = getActivity() instanceof BroadCastingMainActivity ? ((BroadCastingMainActivity) getActivity()).activeLogger.getRank(event.applicant.getViewer().getId()) : 0;
             boolean isTopSender = (rank > 0 && rank <= 3);
             if (isTopSender) {
                 EventBus.getDefault().post(new QueryItem("UserPopup_Click", "TopSender_GuestCall_ApplyViewer", null));
@@ -570,7 +570,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
             switch (event.state.state) {
                 case INVITE:
                     invite(event.user.getId());
-                    EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "AllViewerList_Invite", event.sourceType));
+                    EventBus.getDefault().post(new QueryItem("GuestCallInviteWindow_Detail", "AllViewerList_Invite", (long) event.sourceType));
                     break;
 
                 case ACCEPT:
@@ -645,7 +645,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
 
             // Same rank rule as for applicants: 1 to 3 is a top sender, and a host that isn't
             // BroadCastingMainActivity gives 0.
-            final int rank = getActivity() instanceof BroadCastingMainActivity ? ((BroadCastingMainActivity) getActivity()).activeLogger.getSenderRank(event.user.getId()) : 0;
+            final int rank = getActivity() instanceof BroadCastingMainActivity ? ((BroadCastingMainActivity) getActivity()).activeLogger.getRank(event.user.getId()) : 0;
             boolean isTopSender = (rank > 0 && rank <= 3);
             if (isTopSender) {
                 EventBus.getDefault().post(new QueryItem("UserPopup_Click", "TopSender_GuestCall_AllViewer", null));

@@ -532,7 +532,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
                 // trim() keeps a blank builder from opening an empty failure dialog.
                 if (sb.toString().trim().length() > 0) {
                     String text = getString(R.string.liveglobal_invitefailedpopup_desc_unabletoinvite, sb);
-                    UiUtil.showInformWithCallbacks(getHostContext(), text, (Runnable) null, (Runnable) null);
+                    UiUtil.showInformWithCallbacks(getContext(), text, (Runnable) null, (Runnable) null);
                 }
             }
 

@@ -483,7 +483,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
                 if (!SnsUtil.isAvailable(SnsType.TWITTER)) {
                     twitterButton.setChecked(false);
                     twitterButton.setEnabled(false);
-                    UiUtil.askOkCancelDialog(getContext(),
+                    UiUtil.askOkCancelWithButtons(getContext(),
                             getString(R.string.liveglobal_mustlinktwitterpopup_desc_linktopost),
                             new LabeledRunnable(R.string.info_autopost_fb_connect_confirm) {
                                 @Override
@@ -570,7 +570,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
     private void registerAuthService(SnsType type, int reqCode) {
         switch (type) {
             case TWITTER:
-                startActivityForResult(TwitterLoginActivity.createIntent(getActivity()), reqCode);
+                startActivityForResult(TwitterLoginActivity.createDefaultIntent(getActivity()), reqCode);
                 break;
             default:
                 break;
@@ -750,7 +750,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
             getLocalSetting().save(getActivity());
         }
 
-        OnAirService.checkNgWords2(word, new LifecycleObservedApiSubscriber<Object>(getActivity()) {
+        OnAirService.checkNgWords(word, new LifecycleObservedApiSubscriber<Object>(getActivity()) {
             @Override
             public void onResult(Object o1) {
                 if (r) {
@@ -767,7 +767,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
                 // title, the saved title is cleared and the recorder's title is shown instead.
                 if (t2 instanceof BaseResponse && ((BaseResponse) t2).code == 400) {
                     try {
-                        UiUtil.showInformWithCallbacks(getHostContext(),
+                        UiUtil.showInformWithCallbacks(getContext(),
                                 getString(R.string.preview_title_error_banned),
                                 (Runnable) null, (Runnable) null);
                         if (t.equals(word)) {
@@ -1036,11 +1036,11 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
         @Override
         public void run() {
             if (labelRes == R.string.info_edit_cover_edit_take) {
-                Intent intent = CropImagePickupActivity.createTakePhotoIntent(getActivity(), getTempImageUri(), true);
+                Intent intent = CropImagePickupActivity.createCaptureIntent(getActivity(), getTempImageUri(), true);
                 EventBus.getDefault().post(new QueryItem("CoverImage_Select", "Camera", null));
                 startActivityForResult(intent, REQUEST_CROP);
             } else if (labelRes == R.string.info_edit_cover_edit_library) {
-                Intent intent = CropImagePickupActivity.createPickPhotoIntent(getActivity(), getTempImageUri(), true);
+                Intent intent = CropImagePickupActivity.createPickIntent(getActivity(), getTempImageUri(), true);
                 EventBus.getDefault().post(new QueryItem("CoverImage_Select", "Photo", null));
                 startActivityForResult(intent, REQUEST_CROP);
             }

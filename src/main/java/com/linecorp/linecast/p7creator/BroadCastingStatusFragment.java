@@ -193,7 +193,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
         // 000 (100 * 1000 * 1000) and viewers at 10 000 (10 * 1000). Both animate over 5000 ms
         // until updateContents sets the duration from the server interval.
         rubyCountInPkUpdater = new CountAnimator(tvRubyCountInPk,
-            5000L, true, new CountAnimator.Formatter() {
+            5000L, true, new CountAnimator.CountFormatter() {
             @Override public Long parse(String formattedCount) {
                 return CountFormatter.parseCount(formattedCount);
             }
@@ -205,7 +205,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
 
         tvWatchCountInPk = rootView.findViewById(R.id.viewer_count_in_pk_mode);
         watchCountInPkUpdater = new CountAnimator(tvWatchCountInPk,
-            5000L, true, new CountAnimator.Formatter() {
+            5000L, true, new CountAnimator.CountFormatter() {
             @Override public Long parse(String formattedCount) {
                 return CountFormatter.parseCount(formattedCount);
             }
@@ -377,7 +377,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
     }
 
     public void setMuted(boolean muted) {
-        this.getRecorderManager().getBroadCastingService().setMute(muted);
+        this.getRecorderManager().getLiveService().setMute(muted);
     }
 
     public void startRecord() {
@@ -662,8 +662,8 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
     @Subscribe
     public void onFollowEvent(FollowStatusEvent event) {
         // The channel id is compared ignoring case, and events for other channels are ignored.
-        if (channelView != null && channelView.getChannelId().equalsIgnoreCase(event.targetId)) {
-            if (event.following) {
+        if (channelView != null && channelView.getChannelId().equalsIgnoreCase(event.getTargetId())) {
+            if (event.getFollowing()) {
                 setVisibilityFollowBtn(View.GONE);
             } else {
                 setVisibilityFollowBtn(View.VISIBLE);
@@ -673,7 +673,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
 
     protected void channelFollow(String channelId) {
 
-        ChannelService2.follow3(channelId, new BaseContextSubscriber(getContext()) {
+        ChannelService2.follow(channelId, new BaseContextSubscriber(getContext()) {
             @Override
             public boolean onServerError(ApiException e) {
                 LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), 0);

@@ -240,7 +240,7 @@ public class RecorderNavigationActivity extends Activity {
      */
     private void requestOnAirVerify(CheckScheduleView csv) {
 
-        OnAirService.verify2(YukiLiveService.getVersion(), new LifecycleObservedApiSubscriber(this) {
+        OnAirService.verify(YukiLiveService.getVersion(), new LifecycleObservedApiSubscriber(this) {
             @Override
             public void onResult(Object o) {
                 ResultContainer<OnAirVerifyInfo> rb = (ResultContainer<OnAirVerifyInfo>) o;
@@ -275,7 +275,7 @@ public class RecorderNavigationActivity extends Activity {
                 // effect on the intent below.
                 if (onAirVerifyInfo.getChannel() != null) {
                     UserScheduleView the_usv = new UserScheduleView(0, new ServerTime(0L, 0L, 0L));
-                    List<UserScheduleView> usvs = GlobalConfigManager.getInstance().revisionUpdator.userAppData.getValue().getSchedules();
+                    List<UserScheduleView> usvs = GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.getData().getSchedules();
                     for (UserScheduleView usv : usvs) {
                         if (usv.getScheduleId() == onAirVerifyInfo.getScheduleId()) {
                             the_usv = usv;
@@ -347,7 +347,7 @@ public class RecorderNavigationActivity extends Activity {
      */
     private void fetchCheckSchedule(int scheduleId) {
 
-        ChannelService2.checkSchedule2(scheduleId, new LifecycleObservedApiSubscriber(this) {
+        ChannelService2.checkSchedule(scheduleId, new LifecycleObservedApiSubscriber(this) {
             @Override
             public void onResult(Object o) {
                 ResultContainer<CheckScheduleView> rb = (ResultContainer<CheckScheduleView>) o;

@@ -41,4 +41,9 @@ public class OnAirVerifyInfo implements Serializable {
         private final long OFF;
     }
 
+    /**
+     * The live mode of the last stream; absent when the server sends none.
+     */
+    @Nullable
+    private final com.linecorp.linecast.apiclient.p7model.enums.LiveMode liveMode;
 }

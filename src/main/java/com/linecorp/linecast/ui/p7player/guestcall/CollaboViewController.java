@@ -190,6 +190,18 @@ public class CollaboViewController {
                 controller.sessionStatus = YukiLiveConstants.SessionStatus.convert(0);
             }
         }
+
+        /**
+         * Whether a slot holds a guest call that has started.
+         */
+        public final boolean hasReadyController() {
+            for (int i = 0; i < controllers.length; i++) {
+                if (controllers[i].collaboStarted) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     /**

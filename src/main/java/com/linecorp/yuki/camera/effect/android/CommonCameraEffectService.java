@@ -2,9 +2,12 @@ package com.linecorp.yuki.camera.effect.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 
 import com.linecorp.andromeda.render.view.RenderTextureView;
 import com.linecorp.yuki.andromeda.video.filter.FilterScene;
@@ -29,6 +32,9 @@ import com.linecorp.yuki.content.android.sticker.YukiStickerInfo;
 import com.linecorp.yuki.effect.android.YukiEffectService;
 import com.linecorp.yuki.effect.android.decoder.AudioFilePlayer;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +117,10 @@ public class CommonCameraEffectService extends CameraEffectService {
             if (listener != null) {
                 listener.onCaptureStillFrame(data, new Dimensions(imageWidth, imageHeight));
             }
+            if (pictureRequested) {
+                pictureRequested = false;
+                savePicture(data, imageWidth, imageHeight, planeWidth, planeHeight);
+            }
         }
     }
 
@@ -144,6 +154,8 @@ public class CommonCameraEffectService extends CameraEffectService {
      * The file a still capture is written to.
      */
     public String capturePath;
+    boolean pictureRequested;
+    private ScaleGestureDetector scaleDetector;
     /**
      * The sticker categories of the last sticker info, and the face stickers of the category last
      * selected (all stickers until one is selected).
@@ -493,5 +505,87 @@ public class CommonCameraEffectService extends CameraEffectService {
     public boolean isMirrored() {
         updateCameraState();
         return cameraState.mirrored;
+    }
+
+    public boolean isZoomSupported() {
+        return cameraController.isZoomSupported();
+    }
+
+    /**
+     * Pinching zooms the camera by the gesture's scale factor.
+     */
+    public void handleScaleGesture(MotionEvent event) {
+        if (scaleDetector == null) {
+            scaleDetector = new ScaleGestureDetector(activity, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+                @Override
+                public boolean onScale(ScaleGestureDetector detector) {
+                    CameraState state = cameraController.cameraState;
+                    float zoom = state != null ? state.zoomRatio : 1.0f;
+                    cameraController.setZoomRatio2(zoom * detector.getScaleFactor());
+                    return true;
+                }
+            });
+        }
+        scaleDetector.onTouchEvent(event);
+    }
+
+    public void setCameraFacing(CaptureIntents.CameraFacing2 facing) {
+        cameraController.setFacing(facing == CaptureIntents.CameraFacing2.FRONT ? CameraFacing.FRONT : CameraFacing.BACK);
+        if (listener != null) {
+            listener.onChangedCameraFacing(facing);
+        }
+    }
+
+    public void setFlashMode(CaptureIntents.FlashMode mode) {
+        String flashMode;
+        switch (mode) {
+            case FLASH_ON:
+                flashMode = "on";
+                break;
+            case FLASH_AUTO:
+                flashMode = "auto";
+                break;
+            case FLASH_TORCH:
+                flashMode = "torch";
+                break;
+            default:
+                flashMode = "off";
+                break;
+        }
+        cameraController.setFlashMode2(flashMode);
+        if (listener != null) {
+            listener.onChangedFlashSetting(mode);
+        }
+    }
+
+    /**
+     * Captures the next preview frame into capturePath as a JPEG; the listener hears
+     * onCompleteToTakePicture or onFailToTakePicture.
+     */
+    public void takePicture(EffectNotifier notifier) {
+        pictureRequested = true;
+        captureStillFrame(null);
+    }
+
+    /**
+     * The captured frame holds RGBA rows of planeWidth pixels; the picture is its first
+     * imageWidth by imageHeight pixels.
+     */
+    void savePicture(ByteBuffer data, int imageWidth, int imageHeight, int planeWidth, int planeHeight) {
+        try (OutputStream out = new FileOutputStream(capturePath)) {
+            Bitmap plane = Bitmap.createBitmap(planeWidth, planeHeight, Bitmap.Config.ARGB_8888);
+            data.rewind();
+            plane.copyPixelsFromBuffer(data);
+            Bitmap picture = Bitmap.createBitmap(plane, 0, 0, imageWidth, imageHeight);
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (IOException | RuntimeException e) {
+            if (listener != null) {
+                listener.onFailToTakePicture(e);
+            }
+            return;
+        }
+        if (listener != null) {
+            listener.onCompleteToTakePicture();
+        }
     }
 }
