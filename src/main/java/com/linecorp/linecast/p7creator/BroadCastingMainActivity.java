@@ -64,7 +64,6 @@ import com.linecorp.linecast.ui.p7player.StreamStatusManager;
 import com.linecorp.linecast.ui.p7player.dialog.profile.StreamerProfileDialogFragment;
 import com.linecorp.linecast.ui.p7player.dialog.profile.ViewerProfileOnRecordingDialogFragment;
 import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController;
-import com.linecorp.linecast.ui.p7player.guestcall.ResourceFrameBitmaps;
 import com.linecorp.linecast.ui.player.pk.PkGameManager;
 import com.linecorp.linecast.ui.player.pk.PkOverlayLayer;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeAnimatorView;
@@ -427,7 +426,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private View popupView = null;
     VipActiveUserManager chatUiHelper = new VipActiveUserManager(false);
     boolean isCollapsed = false;
-    CollaboViewController.ChannelBitmapSource guestCallCallback = new ResourceFrameBitmaps(LineCastApp.getInstance().getBaseContext());
+    CollaboViewController.BitmapProvider guestCallCallback = (width, height) -> Bitmap.createScaledBitmap(
+            android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.img_guest_call_frame), width, height, false);
     private MentionUser mentionUser = null;
     private DecorationResourceInfoViewList decorationList = null;
     LiveModeTransferManager competitorModeTransferManager = null;
@@ -445,7 +445,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // invitation, so a later CANCELED event can clear it.
             if (type == BroadCastingPKInviteFragment.InviteEvent.InviteEventType.SENT) {
                 pkController.setCurrentInvitation(new Pair<PKStreamView.PKStreamerTinyView, PKInvitationView>(c_.streamer, c_.invitation));
-                BroadCastingMainActivity.this.showNotice(BroadCastingMainActivity.this.getString(R.string.liveglobal_yourbattles_toast_battlerequestsent));
+                UiUtil.showToast(BroadCastingMainActivity.this.getString(R.string.liveglobal_yourbattles_toast_battlerequestsent));
                 return;
             }
             if (type == BroadCastingPKInviteFragment.InviteEvent.InviteEventType.CANCELED) {
@@ -454,7 +454,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
             // Other event types match no branch and are ignored.
             if (type == BroadCastingPKInviteFragment.InviteEvent.InviteEventType.NO_STREAMER_FOUND) {
-                BroadCastingMainActivity.this.showNotice(BroadCastingMainActivity.this.getString(R.string.liveglobal_chat_toast_unabletofindopponent));
+                UiUtil.showToast(BroadCastingMainActivity.this.getString(R.string.liveglobal_chat_toast_unabletofindopponent));
             }
 
         }
@@ -721,7 +721,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         getWindow().getDecorView();
         View guestCallLayerTop = findViewById(com.linecorp.live.R.id.guestCall_layer_top);
         // The pool manages four guest-call slots, but only slots 1 and 2 get click listeners here.
-        guestCallManager = new CollaboViewController.ControllerPool(true, guestCallLayerTop,
+        guestCallManager = new CollaboViewController.ControllerPool(guestCallLayerTop,
                 new ViewGroup[]{guestCallSlot1, guestCallSlot2, guestCallSlot3, guestCallSlot4});
         guestCallSlot1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -861,7 +861,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // A page change triggers the follow-up only after an overlay tap time has been
                 // recorded. The initial value 0 means no tap has happened yet.
                 if (BroadCastingMainActivity.this.lastOverlayTapTime != 0L) {
-                    BroadCastingMainActivity.access$21500(BroadCastingMainActivity.this);
+                    BroadCastingMainActivity.this.lastOverlayTapTime = 0L;
                 }
             }
 
@@ -951,7 +951,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         } else {
             return;
         }
-        final CollaboViewController controller = guestCallManager.peek(index);
+        final CollaboViewController controller = guestCallManager.controllers[index];
         // An empty slot (no user) opens no dialog.
         if (controller.user == null) {
             return;
@@ -961,8 +961,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         String negativeLabel;
         // A channelKey of 0 or more is treated as a connected guest. If no loading indicator is
         // shown, the tap opens the live container instead of asking to disconnect.
-        if (controller.channelKey >= 0) {
-            if (!controller.isLoadingVisible()) {
+        if (controller.channelId >= 0) {
+            if (!controller.isVisible()) {
                 controller.showLiveContainer();
                 sendRecorderGa("OnAir Recorder", index == 0 ? "guest_miniplayer_1" : "guest_miniplayer_2");
                 return;
@@ -973,7 +973,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             negativeLabel = getString(R.string.common_no);
             sendRecorderEvent("GuestCallMiniPlayer_Disconnect_Click", "Connected", null);
         } else {
-            if (controller.isLoadingVisible()) {
+            if (controller.isVisible()) {
                 title = getString(R.string.liveglobal_cancelguestconfirmpopup_desc_cancelinvite);
                 positiveLabel = getString(R.string.liveglobal_cancelguestconfirmpopup_button_yes);
                 negativeLabel = getString(R.string.liveglobal_cancelguestconfirmpopup_button_no);
@@ -994,7 +994,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 new LabeledRunnable(positiveLabel) {
                     @Override
                     public void run() {
-                        captureBackground(controller);
+                        endGuestInvitation(controller);
                     }
                 },
                 new LabeledRunnable(negativeLabel) {
@@ -1230,7 +1230,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             touchWrapper.setBackgroundResource(R.drawable.main_dimmed);
 
             getPlacardManager().show();
-            setOverlayMenusVisible(true);
+            setOverlayVisible(true);
             sendRecorderEvent("DisplayMenu_Click", GaParams.Labels.of(true), null);
         } else {
             if (overlayContainer != null) {
@@ -1246,7 +1246,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
             touchWrapper.setBackgroundResource(0);
             getPlacardManager().hide();
-            setOverlayMenusVisible(false);
+            setOverlayVisible(false);
 
             sendRecorderEvent("DisplayMenu_Click", GaParams.Labels.of(false), null);
         }
@@ -1460,13 +1460,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // cancels by user id, because the guest has no channel yet. Otherwise the slot's
         // controller is looked up by channel key. Collaboration stops before the stream itself.
         if (broadcastController.urlInfo != null) {
-            for (int i = 0; i < guestCallManager.getPairCount(); ++i) {
-                CollaboViewController controller = guestCallManager.peek(i);
-                if (controller.ready) {
-                    if (controller.channelKey == -1) {
+            for (int i = 0; i < guestCallManager.controllers.length; ++i) {
+                CollaboViewController controller = guestCallManager.controllers[i];
+                if (controller.collaboStarted) {
+                    if (controller.channelId == -1) {
                         cancelGuestCall(controller.user.getId());
                     } else {
-                        cancelGuestCall(guestCallManager.findByChannelKey(controller.channelKey));
+                        cancelGuestCall(guestCallManager.findByChannelId(controller.channelId));
                     }
                 }
             }
@@ -1712,7 +1712,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         hideStartAnimation();
 
         guestCallManager.resetAll();
-        guestCallManager.hideAll();
+        guestCallManager.resetAll();
 
         setPollOverlayVisible(false);
 
@@ -1755,7 +1755,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         cameraFragment.getEventBus().unregister(this);
         cameraFragment.getEventBus().unregister(filterStickerFragment);
 
-        guestCallManager.hideAll();
+        guestCallManager.resetAll();
 
         String request = getIntent().getStringExtra("request");
         // The live service is kept when the activity was launched with request "again", so the
@@ -2186,7 +2186,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             return;
         }
         if (position.compareTo("collabo") == 0) {
-            openCollaboMenu();
+            showCollaboFragment();
             return;
         }
         if (position.compareTo("share") == 0) {
@@ -2194,7 +2194,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             return;
         }
         if (position.compareTo("pk") == 0) {
-            openPkMenu();
+            showPkFragment();
             return;
         }
         if (position.compareTo("comment") == 0) {
@@ -2349,7 +2349,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // The fixed fragment tag stops the profile dialog from being added twice when the
                 // button is tapped again.
                 if (getSupportFragmentManager().findFragmentByTag("dialog_tag_user_profile") == null) {
-                    if (isCommentInputShowing()) {
+                    if (isCommentInputShown()) {
                         commentInput.hideKeyboard();
                     }
                     UserView userView = broadcastController.userView;
@@ -2410,7 +2410,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 break;
             case "user_channel_info":
                 if (getSupportFragmentManager().findFragmentByTag("ChannelProfileDialogFragment") == null) {
-                    if (isCommentInputShowing()) {
+                    if (isCommentInputShown()) {
                         commentInput.hideKeyboard();
                     }
                     getSupportFragmentManager().beginTransaction().add(ChannelProfileDialogFragment.newInstance(channelView.getChannelId(), true, false), "ChannelProfileDialogFragment").commitAllowingStateLoss();
@@ -2731,8 +2731,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         boolean maximum = true;
         // If getPairCount() is 0 the loop never runs and maximum stays true, so the "max guests"
         // popup is shown and nothing is sent.
-        for (int i = 0; i < guestCallManager.getPairCount(); i++) {
-            if (!guestCallManager.peek(i).isReady) {
+        for (int i = 0; i < guestCallManager.controllers.length; i++) {
+            if (!guestCallManager.controllers[i].collaboStarted) {
                 maximum = false;
                 break;
             }
@@ -2776,12 +2776,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                                         // at 0; slotId 1 maps to acquire(0) and slotId 2 to
                                         // acquire(1).
                                         guestCallManager.acquire(invitingUserView.getSlotId() - 1)
-                                                .bindUser(invitingUserView.getViewer(), false);
-                                        onGuestOnAir(invitingUserView);
+                                                .show(invitingUserView.getViewer(), false, true);
+                                        startInvitationTimer(BroadCastingMainActivity.this, invitingUserView);
                                     }
                                 }
 
-                                showInvitingList2();
+                                setGuestAreaVisible(View.VISIBLE);
                             }
 
                             // This is assigned whenever a result exists, even when invitingList is
@@ -2828,7 +2828,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         CollaboViewController controller = guestCallManager.findByUserId(userId);
         if (controller != null) {
             guestCallManager.release(controller);
-            if (!guestCallManager.peek(0).isReady && !guestCallManager.peek(1).isReady) {
+            if (!guestCallManager.controllers[0].collaboStarted && !guestCallManager.controllers[1].collaboStarted) {
                 setGuestAreaVisible(0);
             }
         }
@@ -3020,9 +3020,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 }
                 // The slot's timer is stopped once the guest accepts, and only if that slot has a
                 // timer.
-                if (guestCallManager.peek(0) == controller && invitationTimers[0] != null) {
+                if (guestCallManager.controllers[0] == controller && invitationTimers[0] != null) {
                     invitationTimers[0].stop();
-                } else if (guestCallManager.peek(1) == controller && invitationTimers[1] != null) {
+                } else if (guestCallManager.controllers[1] == controller && invitationTimers[1] != null) {
                     invitationTimers[1].stop();
                 }
 
@@ -3053,7 +3053,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                                 );
                                 broadcastController.subStreamRecorder = guestStreamPlayInfoView.getRecorder();
                                 broadcastController.startSubStreamBroadcast();
-                                showInvitingList2();
+                                setGuestAreaVisible(View.VISIBLE);
                             }
                         }
                 );
@@ -3171,8 +3171,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             case startPKMatching:
                 // Every guest slot is cleared before the match is set, so guest calls and a PK
                 // battle never run together here.
-                for (int i = 0; i < guestCallManager.getPairCount(); i++) {
-                    CollaboViewController controller = guestCallManager.peek(i);
+                for (int i = 0; i < guestCallManager.controllers.length; i++) {
+                    CollaboViewController controller = guestCallManager.controllers[i];
                     clearGuestSlot(controller);
                 }
 
@@ -3308,13 +3308,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         // is not shown if the restart fails.
                         controller.reset();
                         boolean started = false;
-                        int channelKey = controller.channelKey;
+                        int channelKey = controller.channelId;
                         // An existing channel key, one that is zero or above, is reused by
                         // restarting it with the new URL; a negative key means no channel has been
                         // opened yet.
                         if (channelKey >= 0 && broadcastController.restartChannelReceiving("startChannelReceiving",
                                 channelKey, player.getRtmpPlayUrl())) {
-                            controller.bindStreamer(player.getStreamer());
+                            controller.bindProfile(player.getStreamer());
                             started = true;
                         }
                         // When the restart fails or there was no key, a new receiving channel is
@@ -3377,7 +3377,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
         // A channel key of -1 means the guest was invited but is not streaming yet, so the
         // invited-guest message is shown; otherwise the guest-streamer message is shown.
-        if (controller.channelKey == -1) {
+        if (controller.channelId == -1) {
             UiUtil.askOk(this, "", getString(R.string.liveglobal_blockpopup_desc_invitedguest), new Runnable() {
                 @Override
                 public void run() {
@@ -3429,7 +3429,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 equipMap.put(User.Companion.getFrameItemId(), streamer.getEquipItem().getFrameItemId());
 
                 dummyUser.setEquipItem(equipMap);
-                showUserProfileDialog(dummyUser, blockRequest);
+                showViewerProfile(BroadCastingMainActivity.this, dummyUser, blockRequest);
             }
 
             @Override
@@ -3564,7 +3564,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // renders left to right inside right-to-left text.
                 String userNameStr = '\u202a' + userName + '\u202c';
 
-                Bitmap bitmap = createMentionBitmap(userNameStr);
+                Bitmap bitmap = createReplyNameBitmap(BroadCastingMainActivity.this, userNameStr);
                 // If no bitmap can be made, the plain text is used; otherwise one ImageSpan covers
                 // the whole wrapped name, so the mention shows as a single chip.
                 if (bitmap == null) {
@@ -3745,7 +3745,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             } else {
                 setChatAreaVisible(false);
                 setPagerVisible( false);
-                hidePlacardLayout();
+                getPlacardManager().hide();
             }
 
             if (dialogComponent != null) {
@@ -3760,7 +3760,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
             if (commentInput.messageMode.equals(CommentInputView.MessageMode.PLACARD)) {
                 setChatAreaVisible(false);
-                hidePlacardLayout();
+                getPlacardManager().hide();
             } else {
                 setChatAreaVisible(true);
                 getPlacardManager().hide();
@@ -3887,7 +3887,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             this.guestCallManager.release(c);
             // The guest area and saved state are collapsed only once neither of the two guest
             // slots is ready; if either slot still holds a guest, the area stays as it is.
-            if (!(this.guestCallManager.peek(0).ready || this.guestCallManager.peek(1).ready)) {
+            if (!(this.guestCallManager.controllers[0].collaboStarted || this.guestCallManager.controllers[1].collaboStarted)) {
                 setGuestAreaVisible(0);
                 this.broadcastSettings.guestAreaState = 0;
                 // Persisting the state keeps a reopened recorder from restoring a guest area that
@@ -3908,13 +3908,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         player.hideLoading();
         // A negative channel key means the guest's channel was never received, so there is nothing
         // to stop.
-        if (player.channelKey >= 0) {
-            this.broadcastController.stopChannelReceiving(player.channelKey, true);
+        if (player.channelId >= 0) {
+            this.broadcastController.stopChannelReceiving(player.channelId, true);
         }
         this.guestCallManager.release(player);
         // Same two-slot rule as the timeout path, but the saved guest-area state is left untouched
         // here.
-        if (!this.guestCallManager.peek(0).ready && !this.guestCallManager.peek(1).ready) {
+        if (!this.guestCallManager.controllers[0].collaboStarted && !this.guestCallManager.controllers[1].collaboStarted) {
             setGuestAreaVisible(0);
         }
         GuestStreamService.fetchPlayInfo(this.broadcastController.getPlayInfo().getStream().getStreamId(), new LifecycleObservedApiSubscriber(this) {
@@ -3959,7 +3959,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * The chat guest area is only toggled in standard mode; other view modes manage their own
      * layout, so the call is a no-op for them.
      */
-    private void setGuestAreaVisible(int visibility) {
+    void setGuestAreaVisible(int visibility) {
         if (((LiveData) this.viewModel.guestCallMode.guestCallModeLiveData).getValue() == GuestCallModeType.STANDARD) {
             this.chatFragment.updateGuestAreaVisible(visibility);
         }
@@ -3986,8 +3986,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * fails, so the slot is not left stuck.
      */
     final void endGuestInvitation(final CollaboViewController player) {
-        if (player.ready) {
-            if (player.channelKey >= 0) {
+        if (player.collaboStarted) {
+            if (player.channelId >= 0) {
                 GuestStreamService.endGuestStream(new InvitationMasterRequest(player.user.getId(), this.broadcastController.playInfo.getStream().getStreamId()), new LifecycleObservedApiSubscriber(this) {
                     @Override
                     public final void onResult(Object result) {
@@ -4004,7 +4004,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     }
                 });
                 sendRecorderGa("OnAir Recorder", "guest_end");
-            } else if (player.isLoadingVisible()) {
+            } else if (player.isVisible()) {
                 GuestStreamService.cancelInvitation2(new InvitationMasterRequest(player.user.getId(), this.broadcastController.playInfo.getStream().getStreamId()), new LifecycleObservedApiSubscriber(this) {
                     @Override
                     public final void onResult(Object result) {
@@ -4082,11 +4082,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * result then comes from the controller's live-container call.
      */
     private boolean isGuestSpeaking(int guestIndex) {
-        CollaboViewController p = this.guestCallManager.peek(guestIndex);
-        if (p == null || p.channelKey < 0 || !p.isLoadingVisible()) {
+        CollaboViewController p = this.guestCallManager.controllers[guestIndex];
+        if (p == null || p.channelId < 0 || !p.isVisible()) {
             return false;
         }
-        return p.hideLiveContainer();
+        return p.hideLiveContainerIfLive();
     }
 
     /**
@@ -4094,7 +4094,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * released.
      */
     public final void stopGuestCall(int channelKey) {
-        CollaboViewController p = this.guestCallManager.findByChannelKey(channelKey);
+        CollaboViewController p = this.guestCallManager.findByChannelId(channelKey);
         if (p != null) {
             p.showLoading();
         }
@@ -4149,7 +4149,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void showStreamerProfile(String streamerId) {
         // The fixed tag prevents a second profile dialog from stacking on an open one.
         if (getSupportFragmentManager().findFragmentByTag("dialog_tag_user_profile") == null && streamerId != null) {
-            if (isKeyboardVisible()) {
+            if (isKeyboardShown()) {
                 this.commentInput.hideKeyboard();
             }
             // The eighth flag is true only when the stream's streamer is fully known and differs
@@ -4444,7 +4444,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         .postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                onPledgeCompleted();
+                                showPledgeCompleted(BroadCastingMainActivity.this);
                             }
                         }, 2000L);
             }
@@ -4607,7 +4607,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     @Override
                     public void onResult(Object item) {
                         if (currentAlone) {
-                            showToastMessage(getString(R.string.liveglobal_yourbattles_toast_battlerequestsent));
+                            UiUtil.showToast(getString(R.string.liveglobal_yourbattles_toast_battlerequestsent));
                         }
                     }
 
@@ -4696,13 +4696,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             @Override
             public final void onAnimationEnd(Animator p1) {
                 targetView.setTranslationX(0);
-                clearFadeAnimator();
+                fadeAnimator = null;
             }
 
             @Override
             public final void onAnimationCancel(Animator p1) {
                 targetView.setTranslationX(0);
-                clearFadeAnimator();
+                fadeAnimator = null;
             }
 
             @Override
@@ -4818,7 +4818,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // The running state is checked again at click time because the guide message can
                 // be tapped long after it was posted.
                 if (!viewModel.isRunning) {
-                    openPkInvite();
+                    showPkFragment();
                 }
                 return Unit.INSTANCE;
             }
@@ -4853,7 +4853,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     private Unit onGuestCallGuideClick(GuideExtMessageData data) {
         if (!viewModel.isRunning) {
-            openGuestCallInvite();
+            showCollaboFragment();
         }
         return Unit.INSTANCE;
     }
@@ -4919,7 +4919,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * Holds two TimeUpdater slots; any index beyond 1 throws.
      */
     TimeUpdater[] invitationTimers = new TimeUpdater[2];
-    LiveModeTransferManager opponentModeTransferManager = null;
 
     /**
      * Runs the countdown for a pending guest invitation in the slot named by the inviting user.
@@ -4970,7 +4969,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     .add(ViewerProfileOnRecordingDialogFragment.newInstance(user,
                     activity.broadcastController.config.getDownloadBasePath(),
                     activity.getCurrentStreamId(), request, activity.viewModel.isRunning,
-                    activity.guestCallManager.findGuest(user.getHashedId()) == null, activity.liveMode, null,
+                    activity.guestCallManager.findByUserId(user.getHashedId()) == null, activity.liveMode, null,
                     false, null), "dialog_tag_user_profile").commitAllowingStateLoss();
         }
     }
@@ -5102,41 +5101,41 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 if (remaining < 2000L) {
                     ViewGroup target;
                     if (opponentBombed) {
-                        activity.setVideoWeights(0.6F, 0.4F);
+                        activity.updateGuideline(0.6F, 0.4F);
                         target = activity.opponentVideoLayout;
                     } else {
-                        activity.setVideoWeights(0.4F, 0.6F);
+                        activity.updateGuideline(0.4F, 0.6F);
                         target = activity.myVideoLayout;
                     }
-                    activity.showBombEffect(target, 1);
+                    activity.animatePkItem(target, 1);
                     return;
                 }
                 if (remaining < 5000L) {
                     ViewGroup target;
                     if (opponentBombed) {
-                        activity.setVideoWeights(0.7F, 0.3F);
+                        activity.updateGuideline(0.7F, 0.3F);
                         target = activity.opponentVideoLayout;
                     } else {
-                        activity.setVideoWeights(0.3F, 0.7F);
+                        activity.updateGuideline(0.3F, 0.7F);
                         target = activity.myVideoLayout;
                     }
-                    activity.showBombEffect(target, 2);
+                    activity.animatePkItem(target, 2);
                     return;
                 }
                 ViewGroup target;
                 if (opponentBombed) {
-                    activity.setVideoWeights(0.8F, 0.2F);
+                    activity.updateGuideline(0.8F, 0.2F);
                     target = activity.opponentVideoLayout;
                 } else {
-                    activity.setVideoWeights(0.2F, 0.8F);
+                    activity.updateGuideline(0.2F, 0.8F);
                     target = activity.myVideoLayout;
                 }
-                activity.showBombEffect(target, 3);
+                activity.animatePkItem(target, 3);
                 return;
             }
         } else {
-            activity.setVideoWeights(0.5F, 0.5F);
-            activity.clearBombEffect();
+            activity.updateGuideline(0.5F, 0.5F);
+            activity.stopPkAnimation();
         }
     }
 
@@ -5158,7 +5157,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.playerFragment.setFlip(false);
         activity.playerFragment.preparePlayer(pkStream.getRtmpPlayUrlGuaranteedHost());
         activity.playerFragment.setStreamId(activity.pkStreamId);
-        activity.clearBombEffect();
+        activity.stopPkAnimation();
         // The player area starts below the PK progress bar. The height is set to 0 so that its
         // constraints size it. The two halves meet at videoSizeGuideLine, which is set to 50%.
         int progressYPos = activity.pkOverlayLayer.getProgressYPos();
@@ -5191,25 +5190,25 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.pkOverlayLayer.setVisibility(0);
         activity.menuFragment.onSetPKMode(true);
         activity.statusFragment.onSetPKMode(true);
-        // opponentModeTransferManager is dereferenced here before the null check below, so it must
+        // competitorModeTransferManager is dereferenced here before the null check below, so it must
         // already be set when startPk runs.
         activity.liveModeTransferManager.setPkMode(true);
-        activity.opponentModeTransferManager.setPkMode(true);
+        activity.competitorModeTransferManager.setPkMode(true);
         activity.playerFragment.updataPKStatus(true);
         activity.playerFragment.updatePlayerViewGravity();
         activity.viewModel.isRunning = true;
-        if (activity.opponentModeTransferManager != null) {
+        if (activity.competitorModeTransferManager != null) {
             // For an audio-only opponent, the video is hidden and the profile image background is
             // shown instead. For any other mode the manager is reset.
             if (liveMode == LiveMode.AUDIO) {
-                activity.opponentModeTransferManager.profileImageUrl = profileImageUrl;
-                activity.opponentModeTransferManager.setVideoVisible(false);
-                LiveModeTransferManager manager = activity.opponentModeTransferManager;
+                activity.competitorModeTransferManager.profileImageUrl = profileImageUrl;
+                activity.competitorModeTransferManager.setVideoVisible(false);
+                LiveModeTransferManager manager = activity.competitorModeTransferManager;
                 manager.bgContainerWithProfile.setVisibility(0);
                 manager.loadProfileImage(null);
                 return;
             }
-            activity.opponentModeTransferManager.reset();
+            activity.competitorModeTransferManager.reset();
         }
     }
 
@@ -5220,7 +5219,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      */
     static void endPk(BroadCastingMainActivity activity) {
         com.linecorp.linecast.logging.Logger.debug(TAG, "endPK()");
-        activity.clearBombEffect();
+        activity.stopPkAnimation();
         if (FragmentUtils.isAlive(activity)) {
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) activity.playerContainer.getLayoutParams();
@@ -5255,7 +5254,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activity.menuFragment.onSetPKMode(false);
             activity.statusFragment.onSetPKMode(false);
             activity.liveModeTransferManager.setPkMode(false);
-            activity.opponentModeTransferManager.setPkMode(false);
+            activity.competitorModeTransferManager.setPkMode(false);
             activity.playerFragment.updataPKStatus(false);
             activity.playerFragment.updatePlayerViewGravity();
             activity.playerFragment.recreatePlayerView();
@@ -5269,8 +5268,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // An empty string, not null, marks that no PK stream is active.
         activity.pkStreamId = "";
         activity.pkController.onPkEnded();
-        if (activity.opponentModeTransferManager != null) {
-            activity.opponentModeTransferManager.reset();
+        if (activity.competitorModeTransferManager != null) {
+            activity.competitorModeTransferManager.reset();
         }
     }
 

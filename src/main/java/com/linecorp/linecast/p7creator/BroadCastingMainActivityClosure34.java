@@ -40,12 +40,12 @@ final class BroadCastingMainActivityClosure34 extends LifecycleObservedApiSubscr
 							int findChannel = activity.broadcastController.findCollaboChannel("checkCollaboStatus", playerView.getRtmpPlayUrl());
 							if(findChannel != -1){
 								activity.viewModel.guestCallMode.guestCallModeLiveData.getValue();
-								collaboViewController.assignChannel(activity.broadcastController.liveService, findChannel, activity.guestCallCallback, playerView.getStreamer());
+								collaboViewController.attach(activity.broadcastController.liveService, findChannel, activity.guestCallCallback, playerView.getStreamer());
 							}
 						}
 						// The VIP frame is shown for a matching on-air guest whether or not a
 						// channel was reassigned.
-						collaboViewController.showVipFrame(playerView.getStreamer());
+						collaboViewController.updateVipImage(playerView.getStreamer());
 					}
 				}
 			}

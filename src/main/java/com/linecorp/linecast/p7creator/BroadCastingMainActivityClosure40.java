@@ -20,7 +20,7 @@ final class BroadCastingMainActivityClosure40 extends SingleSubscriber<ResultCon
 	@Override
 	public final void onSuccess(ResultContainer<VIPUserInfoView> result) {
 		// Runs before the early return so it happens on every success, as it does in onError.
-		BroadCastingMainActivity.access$23800(activity);
+		activity.isCollapsed = false;
 		// A null result or a finished activity ends here, so no fragment transaction runs on a
 		// dead activity.
 		if (result.getResult() == null || !FragmentUtils.isActivityAvailable(activity)) {
@@ -36,7 +36,7 @@ final class BroadCastingMainActivityClosure40 extends SingleSubscriber<ResultCon
 
 	@Override
 	public final void onError(Throwable e) {
-		BroadCastingMainActivity.access$23800(activity);
+		activity.isCollapsed = false;
 		UiUtil.showToastResource(ErrorMapper.messageForError(e));
 	}
 }

@@ -24,9 +24,9 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 
 	@Override
 	public final void onBuffering(final CommonPlayerFragment fragment, final VideoPlayer player) {
-		// Buffering and IO error both call access$24900.
-		BroadCastingMainActivity.access$24800(activity);
-		BroadCastingMainActivity.access$24900(activity);
+		// Buffering and IO error both call showLastFramePlaceholder.
+		BroadCastingMainActivity.showPkLoading(activity);
+		BroadCastingMainActivity.showLastFramePlaceholder(activity);
 		activity.playerController.showBuffering();
 	}
 
@@ -34,9 +34,9 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 	public final void onPlaying(final CommonPlayerFragment fragment, final VideoPlayer player) {
 		// onPlaying undoes the buffering state and, when a PK match is READY, sends the ready
 		// signal.
-		BroadCastingMainActivity.access$25000(activity);
+		BroadCastingMainActivity.hidePkLoading(activity);
 
-		BroadCastingMainActivity.access$25100(activity);
+		BroadCastingMainActivity.hideCompetitorPlaceholder(activity);
 
 		activity.playerController.hideBuffering();
 
@@ -92,7 +92,7 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 
 	@Override
 	public final void onIOError(final CommonPlayerFragment fragment, final VideoPlayer player, final String message) {
-		BroadCastingMainActivity.access$24900(activity);
+		BroadCastingMainActivity.showLastFramePlaceholder(activity);
 
 		activity.playerController.logPlayerEvent(activity.coverImagePath, "onIOError");
 	}

@@ -58,8 +58,8 @@ final class BroadCastingMainActivityClosure42 implements StreamStatusManager.Str
 			// On SUSPEND the player stops but polling continues, so a later ON_AIR can restart it.
 			fragment.stopPlayer();
 
-			BroadCastingMainActivity.access$25000(activity);
-			BroadCastingMainActivity.access$25200(activity);
+			BroadCastingMainActivity.hidePkLoading(activity);
+			BroadCastingMainActivity.showCompetitorPlaceholder(activity);
 		}
 	}
 

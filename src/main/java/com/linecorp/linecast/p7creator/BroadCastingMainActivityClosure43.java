@@ -94,7 +94,7 @@ final class BroadCastingMainActivityClosure43 implements PkInvitationManager.PkI
 				}
 			});
 
-			BroadCastingMainActivity.access$25300(activity, activity.getString(R.string.liveglobal_battle_desc_unabletoconnect));
+			BroadCastingMainActivity.addPkInfoLog(activity, activity.getString(R.string.liveglobal_battle_desc_unabletoconnect));
 			Logger.debug(BroadCastingMainActivity.TAG, "After accept, I didn't receive the startPKGame Payload.");
 		}
 	}
@@ -105,7 +105,7 @@ final class BroadCastingMainActivityClosure43 implements PkInvitationManager.PkI
 		// closes the invite view.
 		if (millisUntilFinished >= 0 && millisUntilFinished < 1000) {
 			BroadCastingPKInviteFragment.close(activity.fragmentManager);
-			BroadCastingMainActivity.access$25300(activity, activity.getString(R.string.liveglobal_chat_toast_battlerequesttimedout));
+			BroadCastingMainActivity.addPkInfoLog(activity, activity.getString(R.string.liveglobal_chat_toast_battlerequesttimedout));
 		}
 		// The menu countdown is updated on every tick, including the final one.
 		activity.menuFragment.updatePKCountDownView(millisUntilFinished);

@@ -44,25 +44,25 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 	public void onGameTimeUpdated(ServerTime serverTime, long leftTime) {
 		activity.pkOverlayLayer.updateGameTime(serverTime, leftTime);
 		// The score and remaining time are also passed on with the server end time.
-		BroadCastingMainActivity.access$25400(activity, activity.pkManager.getPkPoint(), leftTime, serverTime.getEndTime());
+		BroadCastingMainActivity.updatePkSticker(activity, activity.pkManager.getPkPoint(), leftTime, serverTime.getEndTime());
 	}
 
 	@Override
 	public void onPurchaseStateChanged(PkGameManager.PurchaseUiState state, PkItem openedPkItem) {
 		// Without a background image view, purchase state changes have no visible effect.
-		if (activity.backgroundImageView != null) {
+		if (activity.pkItemBoxImage != null) {
 			if (state == PkGameManager.PurchaseUiState.Purchasable) {
 				// Plays the lucky-box animation only while the item can be bought; every other
 				// state stops it and hides the view.
 				ApngHelper.playUrlAsync(activity.coroutineScope,
 						BroadCastingMainActivity.TAG + "(onPKGameItemPurchaseEvent)", activity,
 						"pk/item/6_luckybox.png",
-						activity.backgroundImageView,
+						activity.pkItemBoxImage,
 						null);
-				activity.backgroundImageView.setVisibility(View.VISIBLE);
+				activity.pkItemBoxImage.setVisibility(View.VISIBLE);
 			} else {
-				ApngHelper.stopView(activity.backgroundImageView);
-				activity.backgroundImageView.setVisibility(View.GONE);
+				ApngHelper.stopView(activity.pkItemBoxImage);
+				activity.pkItemBoxImage.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -79,7 +79,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 		if (activity.viewModel.isRunning) {
 			activity.pkOverlayLayer.setPurchaseWindow(pkItem, buyer, pointGiven, pointPerCoin, showTime,
 					TextUtils.equals(targetStreamId, activity.getCurrentStreamId()));
-			BroadCastingMainActivity.access$25500(activity, pkItem, pointPerCoin, showTime, TextUtils.equals(targetStreamId, activity.getCurrentStreamId()));
+			BroadCastingMainActivity.applyPkItemEffect(activity, pkItem, pointPerCoin, showTime, TextUtils.equals(targetStreamId, activity.getCurrentStreamId()));
 		}
 	}
 
@@ -91,7 +91,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 	@Override
 	public void onAcceptedPkInfo(PKInfoView pkInfoView) {
 		activity.pkOverlayLayer.setCompetitorName(pkInfoView.getPkStream().getStreamer().getName());
-		BroadCastingMainActivity.access$25600(activity, pkInfoView);
+		BroadCastingMainActivity.startPk(activity, pkInfoView);
 	}
 	@Override
 	public void onMatchedPkInfo(PKInfoView pkInfoView, boolean hasConnectedMatch) {
@@ -100,7 +100,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 
 		// Show PK Info Layer
 		if (!activity.viewModel.isRunning) {
-			BroadCastingMainActivity.access$25600(activity, pkInfoView);
+			BroadCastingMainActivity.startPk(activity, pkInfoView);
 		}
 
 		// Start PK Chat Connection
@@ -140,7 +140,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 			// Runs after the result animation ends: existing PK dialogs and overlays are cleared
 			// first, then the result dialog is shown.
 			activity.closePkDialogs();
-			activity.playerOverlay.clearOverlay();
+			activity.dismissPlayerDialogs();
 			boolean isInviter = activity.pkManager.isInviterStream(activity.getCurrentStreamId());
 			UserView me = activity.broadcastController.userView;
 			PlayerDialogHelper.showPkResultDialog(activity.statusFragment,
@@ -157,6 +157,6 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 
 	@Override
 	public void onPkReset() {
-		BroadCastingMainActivity.access$25700(activity);
+		BroadCastingMainActivity.endPk(activity);
 	}
 }

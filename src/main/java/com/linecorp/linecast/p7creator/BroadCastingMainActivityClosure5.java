@@ -1,6 +1,7 @@
 package com.linecorp.linecast.p7creator;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.lifecycle.LiveData;
 
@@ -34,8 +35,8 @@ final class BroadCastingMainActivityClosure5 extends LifecycleObservedApiSubscri
         if (resultContainer.getResult() != null) {
             this.activity.viewModel.guestCallMode.setGuestCallMode(((GuestStreamPlayInfoView) resultContainer.getResult()).getRecorder() != null ? ((GuestStreamPlayInfoView) resultContainer.getResult()).getRecorder().getViewMode() : GuestCallModeType.STANDARD);
             // Release controllers whose user is no longer in the player list for their slot
-            for (int i = 0; i < this.activity.guestCallManager.getSlotCount(); i++) {
-                CollaboViewController guestCallController = this.activity.guestCallManager.getController(i);
+            for (int i = 0; i < this.activity.guestCallManager.controllers.length; i++) {
+                CollaboViewController guestCallController = this.activity.guestCallManager.controllers[i];
                 if (guestCallController != null && guestCallController.user != null) {
                     boolean isInGuestCallList = false;
                     for (SubStreamPlayerView player : ((GuestStreamPlayInfoView) resultContainer.getResult()).getPlayerList()) {
@@ -46,7 +47,7 @@ final class BroadCastingMainActivityClosure5 extends LifecycleObservedApiSubscri
                         }
                     }
                     if (!isInGuestCallList) {
-                        Logger.log("collaboViewControllerPool.dealloc " + guestCallController.channelKey);
+                        Logger.log("collaboViewControllerPool.dealloc " + guestCallController.channelId);
                         this.activity.guestCallManager.release(guestCallController);
                     }
                 }
@@ -56,16 +57,16 @@ final class BroadCastingMainActivityClosure5 extends LifecycleObservedApiSubscri
             if (((GuestStreamPlayInfoView) resultContainer.getResult()).getPlayerList().size() > 0) {
                 for (SubStreamPlayerView player2 : ((GuestStreamPlayInfoView) resultContainer.getResult()).getPlayerList()) {
                     // Server slot ids are 1-based while controller indices are 0-based.
-                    CollaboViewController collaboViewController = this.activity.guestCallManager.getController(player2.getSlotId() - 1);
+                    CollaboViewController collaboViewController = this.activity.guestCallManager.controllers[player2.getSlotId() - 1];
                     // A controller is rebuilt when it is missing, has no channel (negative key),
                     // or its channel no longer matches this player's RTMP URL. Otherwise the
                     // existing one is only refreshed.
-                    if (collaboViewController == null || collaboViewController.channelKey < 0 || !this.activity.broadcastController.checkChannel("onRtmpSendingStarted", collaboViewController.channelKey, player2.getRtmpPlayUrl())) {
-                        collaboViewController = this.activity.guestCallManager.obtainController(player2.getSlotId() - 1);
-                        collaboViewController.setUser(player2.getStreamer(), false);
-                        BroadCastingMainActivity.access$24000(this.activity, player2.getStreamer());
+                    if (collaboViewController == null || collaboViewController.channelId < 0 || !this.activity.broadcastController.checkChannel("onRtmpSendingStarted", collaboViewController.channelId, player2.getRtmpPlayUrl())) {
+                        collaboViewController = this.activity.guestCallManager.acquire(player2.getSlotId() - 1);
+                        collaboViewController.show(player2.getStreamer(), false, true);
+                        BroadCastingMainActivity.addActiveViewer(this.activity, player2.getStreamer());
                         if (player2.getStatus() != StreamStatus.ON_AIR) {
-                            collaboViewController.showStandby();
+                            collaboViewController.showLoading();
                         } else {
                             // A negative channel key means receiving did not start, and the
                             // controller stays without a stream.
@@ -74,36 +75,36 @@ final class BroadCastingMainActivityClosure5 extends LifecycleObservedApiSubscri
                             if (channelKey >= 0) {
                                 GuestCallModeType type = GuestCallModeType.EXPANDED;
                                 ((LiveData) this.activity.viewModel.guestCallMode.guestCallModeLiveData).getValue();
-                                collaboViewController.startReceiving(this.activity.broadcastController.liveService, channelKey, this.activity.guestCallCallback, player2.getStreamer());
+                                collaboViewController.attach(this.activity.broadcastController.liveService, channelKey, this.activity.guestCallCallback, player2.getStreamer());
                             }
                         }
                     } else {
-                        collaboViewController.refresh();
-                        collaboViewController.updateUser(player2.getStreamer());
+                        collaboViewController.bindProfile(player2.getStreamer());
+                        collaboViewController.updateVipImage(player2.getStreamer());
                     }
                 }
                 // The recorder is stored before refreshGuestLayout so the layout sees the new
                 // value.
                 this.activity.broadcastController.recorder = ((GuestStreamPlayInfoView) resultContainer.getResult()).getRecorder();
                 this.activity.broadcastController.refreshGuestLayout();
-                BroadCastingMainActivity.access$22400(this.activity);
+                this.activity.setGuestAreaVisible(View.VISIBLE);
             }
             if (((GuestStreamPlayInfoView) resultContainer.getResult()).getInvitingList().size() > 0) {
                 for (GuestStreamInvitingUserView invite : ((GuestStreamPlayInfoView) resultContainer.getResult()).getInvitingList()) {
                     // Invited viewers take a slot controller straight away, using the same 1-based
                     // slot mapping.
-                    this.activity.guestCallManager.obtainController(invite.getSlotId() - 1).setUser(invite.getViewer(), false);
-                    BroadCastingMainActivity.access$24000(this.activity, invite.getViewer());
-                    BroadCastingMainActivity.access$24100(this.activity, invite);
+                    this.activity.guestCallManager.acquire(invite.getSlotId() - 1).show(invite.getViewer(), false, true);
+                    BroadCastingMainActivity.addActiveViewer(this.activity, invite.getViewer());
+                    BroadCastingMainActivity.startInvitationTimer(this.activity, invite);
                 }
-                BroadCastingMainActivity.access$22400(this.activity);
+                this.activity.setGuestAreaVisible(View.VISIBLE);
             }
         }
     }
 
     @Override
     public final boolean onForbidden(HeaderResponse headerResponse) {
-        this.activity.guestCallManager.reset();
+        this.activity.guestCallManager.resetAll();
         return true;
     }
 }

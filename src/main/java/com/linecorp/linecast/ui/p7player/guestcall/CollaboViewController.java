@@ -190,6 +190,25 @@ public class CollaboViewController {
                 controller.sessionStatus = YukiLiveConstants.SessionStatus.convert(0);
             }
         }
+
+        /** While set, taps on the guest slots are ignored. */
+        public boolean isLocked = false;
+        /** True while the guest-call view mode is EXPANDED. */
+        public boolean expanded = false;
+
+        /**
+         * Each received channel is stopped on the given service; its controller goes back to
+         * loading with no channel.
+         */
+        public final void stopAll(YukiLiveService liveService) {
+            for (CollaboViewController controller : controllers) {
+                if (controller.channelId >= 0) {
+                    liveService.stopChannelReceiving(controller.channelId);
+                    controller.channelId = -1;
+                    controller.showLoading();
+                }
+            }
+        }
     }
 
     /**
@@ -409,5 +428,29 @@ public class CollaboViewController {
         }
         collaboStarted = false;
         sessionStatus = YukiLiveConstants.SessionStatus.convert(0);
+    }
+
+    /**
+     * The live container is shown (posted) only while the loading layer is not visible.
+     */
+    public final void showLiveContainer() {
+        containerViews.post(new Runnable() {
+            @Override
+            public final void run() {
+                if (loadingContainer.getVisibility() != View.VISIBLE) {
+                    liveContainer.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    /**
+     * Hides the live container when loading is not shown; the result tells whether the hide was
+     * scheduled.
+     */
+    public final boolean hideLiveContainerIfLive() {
+        boolean live = loadingContainer.getVisibility() != View.VISIBLE;
+        hideLiveContainer();
+        return live;
     }
 }
