@@ -281,7 +281,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     RecyclePagerAdapter<Object> pagerAdapter;
     PKCreatorViewModel viewModel;
     private RelativeLayout rootLayout;
-    private PollWindow pollWindow;
+    private PollWindowManager pollWindow;
     private PlacardManager placardManager;
     PkInvitationManager pkController;
     private ComponentController componentController;
@@ -486,10 +486,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             final long endTime = broadcastController.playInfo.getTimeInfo().getEndTime();
             // With no current PK, the accept screen opens at once; with a PK already running, the
             // user confirms first, and only on confirm is the same screen opened.
-            if (pkManager.pkInfoView == null) {
+            if (pkManager.getPkInfoView() == null) {
                 BroadCastingPKAcceptFragment.showNewMatch(user, downloadBasePath, invitationInfo, endTime, fragmentManager);
             } else {
-                PkDialogs.showMatchConfirmDialog(BroadCastingMainActivity.this, pkManager.pkInfoView.getPkMatchId(), () -> openNewMatch(user, downloadBasePath, invitationInfo, endTime));
+                PkDialogs.showDisconnectDialog(BroadCastingMainActivity.this, pkManager.getPkInfoView().getPkMatchId(), () -> openNewMatch(user, downloadBasePath, invitationInfo, endTime));
             }
         }
 
@@ -665,7 +665,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         countdownCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                BroadCastingMainActivity.this.broadcastController.cancelCountdown();
+                BroadCastingMainActivity.this.broadcastController.cancelStartStream();
                 BroadCastingMainActivity.sendGaEvent("Recorder_Onair", "CancelLive_Click");
             }
         });
@@ -689,7 +689,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         clickBlockingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                BroadCastingMainActivity.this.commentInput.c();
+                BroadCastingMainActivity.this.commentInput.hideKeyboard();
             }
         });
         fragmentManager = getSupportFragmentManager();
@@ -1086,7 +1086,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             BroadCastingPKInviteFragment.showNoMatch(pkController.getCurrentInvitation(),
                     new ArrayList<>(pkController.getInvitations().values()), basePath, endTime, fragmentManager);
         } else {
-            PKInfoView pkInfo = pkManager.pkInfoView;
+            PKInfoView pkInfo = pkManager.getPkInfoView();
             if (pkInfo != null && (pkInfo.getStatus() == PKInfoView.MatchStatus.READY
                     || pkInfo.getStatus() == PKInfoView.MatchStatus.LIVE)) {
                 BroadCastingPKUserFragment.show(pkInfo.getPkStream().getStreamer(), pkInfo.getPkMatchId(), fragmentManager);
@@ -1225,7 +1225,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
             showTopMenu();
             showBottomMenu();
-            getPollWindow().show(2);
+            getPollWindow().showPollIcon(2);
             setPagerVisible(true);
             touchWrapper.setBackgroundResource(R.drawable.main_dimmed);
 
@@ -1241,7 +1241,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
             hideTopMenu();
             hideBottomMenu();
-            getPollWindow().hide(2);
+            getPollWindow().closePollIcon(2);
             setPagerVisible(false);
 
             touchWrapper.setBackgroundResource(0);
@@ -1270,7 +1270,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      */
     public final void updateChatVisibility(boolean forceHide) {
         if (forceHide) {
-            autoStart = shouldShowChat();
+            autoStart = isChatAreaVisible();
         } else if (autoStart) {
             setChatAreaVisible(true);
             return;
@@ -1423,12 +1423,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // Without PK info the plain end-broadcast text is used. During PK the wording depends on
         // whether the match is live or in its results phase.
-        if (pkManager.pkInfoView == null) {
+        if (pkManager.getPkInfoView() == null) {
             message = getString(R.string.recording_end_unpublished);
             positiveLabel = getString(R.string.recording_endpopup_confirm);
             negativeLabel = getString(R.string.recording_end_cancel);
         } else {
-            message = pkManager.isLive()
+            message = pkManager.isPlaying()
                     ? getString(R.string.liveglobal_battle_popupdesc_confirmleave)
                     : getString(R.string.liveglobal_battleresults_popupdesc_confirmleave);
             positiveLabel = getString(R.string.liveglobal_battle_popupbutton_leave);
@@ -1466,7 +1466,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     if (controller.channelId == -1) {
                         cancelGuestCall(controller.user.getId());
                     } else {
-                        cancelGuestCall(guestCallManager.findByChannelId(controller.channelId));
+                        endGuestCall(guestCallManager.findByChannelId(controller.channelId));
                     }
                 }
             }
@@ -1697,7 +1697,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         Logger.log(TAG, "showBroadcastResult");
         // The PK game is finished first, so the result screen never opens while a match is in
         // progress.
-        pkManager.finishGame();
+        pkManager.resetPkInfo();
 
         currentTitle = title;
         onAirEndedInfo = info;
@@ -1836,7 +1836,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // In a PK match the keyboards for comments and an open poll are closed so they are not
         // left open across the pause.
-        if (isPkMatchActive()) {
+        if (viewModel.isRunning) {
             commentInput.hideKeyboard();
             if (getPollWindow().isWindowShowing()) {
                 getPollWindow().hideKeyboard();
@@ -2356,7 +2356,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     getSupportFragmentManager().beginTransaction().add(StreamerProfileDialogFragment.newInstance(
                             userView.getId(), getCurrentStreamId(), true, true, false,
                             false, false, false, false,
-                            pkManager.pkInfoView != null, false
+                            pkManager.getPkInfoView() != null, false
                     ), "dialog_tag_user_profile").commitAllowingStateLoss();
                 }
                 break;
@@ -2582,18 +2582,18 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     /**
-     * ONLY mode starts items in the ALTERNATE state. AUTO and LIVE both start in DEFAULT, and any
+     * AUDIO mode starts items in the ALTERNATE state. MULTI_AUDIO and VIDEO start in DEFAULT, and any
      * other mode leaves the initial state unchanged.
      */
     public final void applyLiveMode(LiveMode liveMode) {
         switch (liveMode) {
-            case ONLY:
+            case AUDIO:
                 viewModel.itemStateType = ItemState.StateConstants.STATE_2;
                 return;
-            case AUTO:
+            case MULTI_AUDIO:
                 viewModel.itemStateType = ItemState.StateConstants.STATE_1;
                 return;
-            case LIVE:
+            case VIDEO:
                 viewModel.itemStateType = ItemState.StateConstants.STATE_1;
                 return;
             default:
@@ -2893,7 +2893,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     @Override
     public void startActiveLogs() {
         if (activeLogger != null) {
-            activeLogger.start();
+            activeLogger.startUpdater();
         }
     }
 
@@ -2910,7 +2910,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // Events from the broadcaster's own account are not logged as viewer activity; IDs are
             // compared case-insensitively.
             if (!user.getHashedId().equalsIgnoreCase(broadcastController.userView.getId())) {
-                activeLogger.addEvent(user);
+                activeLogger.addViewer(user);
             }
         }
     }
@@ -2961,7 +2961,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     @Override
     public void onClickPledgeMessage(Payload<PledgeMessageData> payload) {
-        handlePledge();
+        showPledgeFanList();
     }
 
     @Override
@@ -2972,7 +2972,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
         // The VIP entry is updated with a zero timestamp.
         chatUiHelper.updateUser(data.getSender(), data.getActivityType(), 0L);
-        refreshVipUsers();
+        updateVipButton();
     }
 
     @Override
@@ -2984,7 +2984,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // init replaces the VIP state with the full list, while onVIPUserActivity applies one
         // change at a time.
         chatUiHelper.init(data.getUserList());
-        refreshVipUsers();
+        updateVipButton();
     }
 
 
@@ -3078,12 +3078,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             case startGuestStream:
                 // Only startGuestStream sets guestStreamStarted; a resume reconnects without
                 // changing it.
-                connectGuestStream(((StartGuestStreamData) payload.getData()).getUser());
+                startGuestStreamReceiving(((StartGuestStreamData) payload.getData()).getUser());
                 guestStreamStarted = true;
                 return;
             case resumeGuestStream:
                 ResumeGuestStreamData resumeGuestStreamData = (ResumeGuestStreamData) payload.getData();
-                connectGuestStream(resumeGuestStreamData.getUser());
+                startGuestStreamReceiving(resumeGuestStreamData.getUser());
                 return;
             case endGuestStream:
                 EndGuestStreamData endGuestStreamData = (EndGuestStreamData) payload.getData();
@@ -3105,7 +3105,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         switch (payload.getType()) {
             case pkAllowed:
                 // A new invitation is ignored while a battle is live.
-                if (pkManager.isLive()) {
+                if (pkManager.isPlaying()) {
                     // 이미 배틀 진행 중
                     return;
                 }
@@ -3144,7 +3144,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 return;
 
             case acceptPKMatching:
-                if (pkManager.isLive()) {
+                if (pkManager.isPlaying()) {
                     // 이미 배틀 진행 중
                     return;
                 }
@@ -3173,7 +3173,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // battle never run together here.
                 for (int i = 0; i < guestCallManager.controllers.length; i++) {
                     CollaboViewController controller = guestCallManager.controllers[i];
-                    clearGuestSlot(controller);
+                    endGuestCall(controller);
                 }
 
                 StartPKGameData startPKGameData = (StartPKGameData) payload.getData();
@@ -3212,7 +3212,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // The stream's end time from its time info is passed to the rematch dialog as the
                 // server time.
                 long serverTime = broadcastController.playInfo.getTimeInfo().getEndTime();
-                commentInput.hideInput();
+                commentInput.hideKeyboard();
                 BroadCastingPKAcceptFragment.showRematch(sendPKGameInvitationData.getUser(), imageBasePath,
                         sendPKGameInvitationData.getPkGameInvitationInfo(), serverTime, fragmentManager);
                 // The rematch invitation is kept as pending so it can be acted on after the dialog
@@ -3312,7 +3312,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         // An existing channel key, one that is zero or above, is reused by
                         // restarting it with the new URL; a negative key means no channel has been
                         // opened yet.
-                        if (channelKey >= 0 && broadcastController.restartChannelReceiving("startChannelReceiving",
+                        if (channelKey >= 0 && broadcastController.restartChannelReceiving2("startChannelReceiving",
                                 channelKey, player.getRtmpPlayUrl())) {
                             controller.bindProfile(player.getStreamer());
                             started = true;
@@ -3321,7 +3321,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         // opened; a negative key returned from that call means it failed, and the
                         // controller stays reset.
                         if (!started) {
-                            int newChannelKey = broadcastController.startChannelReceiving("startChannelReceiving",
+                            int newChannelKey = broadcastController.startChannelReceiving2("startChannelReceiving",
                                     player.getRtmpPlayUrl());
                             if (newChannelKey >= 0) {
                                 YukiLiveService liveService = broadcastController.liveService;
@@ -3450,7 +3450,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
     }
 
-    private void closePkDialogs() {
+    void closePkDialogs() {
         dismissPlayerDialogs();
         BroadCastingPKInviteFragment.close(fragmentManager);
         BroadCastingPKAcceptFragment.close(fragmentManager);
@@ -3600,8 +3600,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // A report is only shown when the target is the current PK opponent, because the stream id
         // comes from the PK info; any other id is ignored.
         String streamId = "";
-        if (pkManager.pkInfoView != null && targetId.equals(pkManager.pkInfoView.getPkStream().getStreamer().getId())) {
-            streamId = pkManager.pkInfoView.getPkStream().getStreamId();
+        if (pkManager.getPkInfoView() != null && targetId.equals(pkManager.getPkInfoView().getPkStream().getStreamer().getId())) {
+            streamId = pkManager.getPkInfoView().getPkStream().getStreamId();
         }
         if (TextUtils.isEmpty(streamId)) {
             return;
@@ -3619,7 +3619,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public final boolean tryToConnectChat() {
         // While a PK match exists but its info has not loaded yet, the chat connection is held
         // back and false tells the caller that it did not connect.
-        if (pkManager.hasPkMatch() && pkManager.pkInfoView == null) {
+        if (pkManager.hasPkMatchId() && pkManager.getPkInfoView() == null) {
             Logger.debug(TAG, "tryToConnectChat - getPKInfo running");
             return false;
         }
@@ -3664,7 +3664,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // PK state is recovered only while the broadcast is running.
         if (viewModel.isRunning) {
-            pkManager.recoverPkInfo2(getCurrentStreamId());
+            pkManager.recoverPkInfo(getCurrentStreamId());
         }
     }
 
@@ -3741,7 +3741,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             if (hasPlacard()) {
                 setPagerVisible(true);
                 showOverlay();
-                refreshChatLayout();
+                chatFragment.updateChatViewHeight(keyboardState.showing, false, false);
             } else {
                 setChatAreaVisible(false);
                 setPagerVisible( false);
@@ -3764,11 +3764,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             } else {
                 setChatAreaVisible(true);
                 getPlacardManager().hide();
-                refreshChatLayout();
+                chatFragment.updateChatViewHeight(keyboardState.showing, false, false);
             }
             getPollWindow().closePollIcon(View.INVISIBLE);
             setPagerVisible( false);
-            updateCommentLayout();
+            commentInput.refresh();
 
             if (dialogComponent != null) {
                 dialogComponent.setVisible(false);
@@ -3840,7 +3840,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
                 viewers.add(vip);
             }
-            activeLogger.updateRankingUsers(viewers);
+            activeLogger.updateFanRankings(viewers);
         }
     }
     @Subscribe
@@ -4155,7 +4155,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // The eighth flag is true only when the stream's streamer is fully known and differs
             // from the requested id; any missing link in that chain yields false. State loss is
             // allowed so the dialog can be added even after state has been saved.
-            getSupportFragmentManager().beginTransaction().add(StreamerProfileDialogFragment.newInstance(streamerId, getCurrentStreamId(), true, LineCastApp.isCurrentUser(streamerId), false, this.checkScheduleView != null, false, (this.broadcastController == null || this.broadcastController.getPlayInfo() == null || this.broadcastController.getPlayInfo().getStream() == null || this.broadcastController.getPlayInfo().getStream().getStreamer() == null || streamerId.equalsIgnoreCase(this.broadcastController.getPlayInfo().getStream().getStreamer().getId())) ? false : true, false, this.pkManager.pkInfoView != null, false), "dialog_tag_user_profile").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(StreamerProfileDialogFragment.newInstance(streamerId, getCurrentStreamId(), true, LineCastApp.isCurrentUser(streamerId), false, this.checkScheduleView != null, false, (this.broadcastController == null || this.broadcastController.getPlayInfo() == null || this.broadcastController.getPlayInfo().getStream() == null || this.broadcastController.getPlayInfo().getStream().getStreamer() == null || streamerId.equalsIgnoreCase(this.broadcastController.getPlayInfo().getStream().getStreamer().getId())) ? false : true, false, this.pkManager.getPkInfoView() != null, false), "dialog_tag_user_profile").commitAllowingStateLoss();
         }
     }
 
@@ -4177,13 +4177,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public final PollWindowManager getPollWindow() {
         if (this.pollWindow == null) {
             this.pollWindow = new PollWindowManager(this.menuFragment, PollHostType.RECORDER, getCurrentStreamId(), this.eventBus);
-            this.pollWindow.popupBlocker = new PollWindowManager.PopupBlocker() {
+            this.pollWindow.setPopupBlocker(new PollWindowManager.PopupBlocker() {
                 @Override
                 public final boolean isBlocked() {
                     // Popups are blocked whenever archiving is disabled.
                     return !BroadCastingMainActivity.this.isArchivingEnabled;
                 }
-            };
+            });
         }
         return this.pollWindow.updateStreamId(getCurrentStreamId());
     }
@@ -4200,30 +4200,31 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     @Subscribe
-    public void onPollEvent(PollWindowManager.PollEvent event) {
+    public void onPollEvent(PollWindowManager.PollMessage event) {
         String screenName = getOnAirScreenName();
-        if (event.type == PollWindowManager.PollEvent.Type.CREATE) {
+        String template = getPollWindow().pollInfo != null ? getPollWindow().pollInfo.getTemplateType() : null;
+        if (event.type == PollWindowManager.PollMessage.MessageType.POLL_MENU_SHOWN) {
             LineCastApp.getEventTracker().logAction(screenName, "Poll_Create");
-        } else if (event.type == PollWindowManager.PollEvent.Type.CLICK) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.PARTICIPATE_WINDOW_SHOWN) {
             LineCastApp.getEventTracker().logAction(screenName, "Poll_Click");
-        } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_YESNO) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.YES_NO_POLL_SELECTED) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_Yesno");
-        } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_LIKE) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.LIKE_POLL_SELECTED) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_Like");
-        } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_GENERAL) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.GENERAL_POLL_SELECTED) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_General");
-        } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_YESNO) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.ANSWER_SUBMITTED && "yesno".equals(template)) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Yesno");
-        } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_LIKE) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.ANSWER_SUBMITTED && "like".equals(template)) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Like");
-        } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_GENERAL) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.ANSWER_SUBMITTED && "general".equals(template)) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_General");
-        } else if (event.type == PollWindowManager.PollEvent.Type.HIDE_CLOSE) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.POLL_DIALOG_CREATED) {
             // The close button is only toggled for non-channel broadcasts.
             if (this.statusFragment != null && this.checkScheduleView == null) {
                 this.statusFragment.setCloseButtonVisible(false);
             }
-        } else if (event.type != PollWindowManager.PollEvent.Type.SHOW_CLOSE) {
+        } else if (event.type != PollWindowManager.PollMessage.MessageType.POLL_DIALOG_DESTROYED) {
         } else {
             if (this.statusFragment != null && this.checkScheduleView == null) {
                 this.statusFragment.setCloseButtonVisible(true);
@@ -4323,7 +4324,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     @Subscribe
     public void onPledgeOngoingIconItemEvent(PledgeOngoingIconViewHolder.IconItemEvent pe) {
-        handlePledgeOngoingTap();
+        showPledgeFanList();
     }
 
     @Subscribe
@@ -4352,7 +4353,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             if (onAirInfoView != null) {
                 setRankingEventStat(onAirInfoView.getEventStat());
             }
-            bindOnAirInfo(onAirInfoView, playMode);
+            updatePledgeIcon(onAirInfoView, playMode);
             return;
         }
         setPollOverlayVisible(false);
@@ -4379,11 +4380,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             this.pageIndicator.setVisibility(4);
         }
     }
-    ActiveViewerManager activeViewerManager;
     CreatorHelper creatorHelper;
     private FrameLayout guestCallLayer = null;
     private GaugeThresholds pledgeManager;
-    VipActiveUserManager vipActiveUserManager = new VipActiveUserManager(false);
 
     public final void setRankingEventStat(@Nullable RankingEventStatView rankingEventStat) {
         // Finds the pager holder for the ranking event item; the stat is bound only when both the
@@ -4591,7 +4590,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private void updateVipButton() {
         if (statusFragment != null) {
             // The VIP button visibility comes from the VIP user count evaluated at 0L.
-            statusFragment.setVipButtonVisible(vipActiveUserManager.getVipUserCount(0L));
+            statusFragment.setVipButtonVisible(chatUiHelper.getVipUserCount(0L));
         }
     }
 
@@ -4725,7 +4724,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         isPkAcceptPending = false;
     }
 
-    private void updatePkLayer(boolean showing) {
+    void updatePkLayer(boolean showing) {
         pkOverlayLayer.setLayerVisible(showing);
         if (showing) {
             pkItemBoxPanel.setVisibility(View.VISIBLE);
@@ -4735,7 +4734,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     private void showPkRanking(boolean isMe) {
-        final PKInfoView info = pkManager.pkInfoView;
+        final PKInfoView info = pkManager.getPkInfoView();
         if (info == null) {
             return;
         }
@@ -4873,7 +4872,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
             case PK_MODE_OPTION_REMATCH: {
                 LineCastApp.getEventTracker().logAction("PK_Recorder", "Rematch_Click");
-                final PKInfoView info = pkManager.pkInfoView;
+                final PKInfoView info = pkManager.getPkInfoView();
                 if (info != null) {
                     // The rematch runs only after the battle time warning, which compares the
                     // broadcast end time with the PK duration.
@@ -4907,7 +4906,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // equipped item data.
         equipItem.put(User.Companion.getFrameItemId(), userView.getEquipItem().getFrameItemId());
         user.setEquipItem(equipItem);
-        activity.activeViewerManager.addViewer(user);
+        activity.activeLogger.addViewer(user);
     }
     ViewGroup playerContainer, myPlayerContainer, opponentPlayerContainer, myVideoLayout, opponentVideoLayout;
     ProgressBar progressBar;
@@ -4960,14 +4959,14 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (activity.getSupportFragmentManager().findFragmentByTag("dialog_tag_user_profile") == null) {
             // The comment input is hidden first so it does not stay above the dialog.
             if (activity.isCommentInputShown()) {
-                activity.commentInput.hide();
+                activity.commentInput.hideKeyboard();
             }
             // commitAllowingStateLoss lets the dialog be added even after state has been saved,
             // but it may be lost if the activity is recreated. The fifth-from-last argument is
             // true only when the user is not a current guest.
             activity.getSupportFragmentManager().beginTransaction()
                     .add(ViewerProfileOnRecordingDialogFragment.newInstance(user,
-                    activity.broadcastController.config.getDownloadBasePath(),
+                    activity.broadcastController.playInfo.getDownloadBasePath(),
                     activity.getCurrentStreamId(), request, activity.viewModel.isRunning,
                     activity.guestCallManager.findByUserId(user.getHashedId()) == null, activity.liveMode, null,
                     false, null), "dialog_tag_user_profile").commitAllowingStateLoss();
@@ -5052,10 +5051,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     // Applies the loser sticker to this streamer when behind on points, otherwise restores the sticker
     static void updatePkSticker(BroadCastingMainActivity activity, PKPointView view, long pkEndTime,
             long currentTime) {
-        boolean isInviter = activity.pkManager.isInviter(activity.getCurrentStreamId());
+        boolean isInviter = activity.pkManager.isInviterStream(activity.getCurrentStreamId());
         // A null point view, a PK not in progress, or a time before the threshold window all fall
         // through to restoring the sticker.
-        if (view != null && activity.pkManager.isInProgress()) {
+        if (view != null && activity.pkManager.isPlaying()) {
             PkGameManager.Companion companion = PkGameManager.Companion;
             if (currentTime + com.linecorp.linecast.settings.AppSettings.getInstance().getPkStickerThreshold()
                     >= pkEndTime) {
@@ -5145,10 +5144,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * to it.
      */
     static void startPk(BroadCastingMainActivity activity, PKInfoView view) {
-        activity.commentInput.hide();
-        activity.getPollWindow().dismiss();
+        activity.commentInput.hideKeyboard();
+        activity.getPollWindow().closeCurrentWindow();
         activity.closeMenus();
-        com.linecorp.linecast.ui.p7player.dialog.DialogHelper.dismissAll(activity.getSupportFragmentManager(), null);
+        PlayerDialogHelper.dismissAllDialogs(activity.getSupportFragmentManager());
         com.linecorp.linecast.logging.Logger.debug(TAG, "startPK:" + view.getPkStream().getStreamId());
         PKStreamView pkStream = view.getPkStream();
         String profileImageUrl = view.getPkStream().getStreamer().getProfileImageUrl();
@@ -5268,6 +5267,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // An empty string, not null, marks that no PK stream is active.
         activity.pkStreamId = "";
         activity.pkController.onPkEnded();
+        activity.pkController.readySent = false;
         if (activity.competitorModeTransferManager != null) {
             activity.competitorModeTransferManager.reset();
         }
@@ -5418,5 +5418,49 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     /** Whether the guest layout is shown (see setGuestLayoutVisible). */
     public final boolean isGuestLayoutVisible() {
         return overlayContainer != null && overlayContainer.getVisibility() == View.VISIBLE;
+    }
+
+    /** The top menu area (status header) shows with the menus. */
+    private void showTopMenu() {
+        topArea.setVisibility(View.VISIBLE);
+    }
+
+    private void hideTopMenu() {
+        topArea.setVisibility(View.INVISIBLE);
+    }
+
+    /** The bottom menu bar shows with the menus. */
+    private void showBottomMenu() {
+        bottomArea.setVisibility(View.VISIBLE);
+    }
+
+    private void hideBottomMenu() {
+        bottomArea.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * A stream that already has its streaming URL (set up outside the app) is sent as video only,
+     * with no audio-mode switch.
+     */
+    private boolean isVideoOnlyMode() {
+        return hasStreamingUrl;
+    }
+
+    /** The comment input is shown only while the soft keyboard is up. */
+    final boolean isCommentInputShown() {
+        return commentInput != null && commentInput.getVisibility() == View.VISIBLE;
+    }
+
+    /** Closes the guest-call sheet and the filter/sticker panel. */
+    final void closeMenus() {
+        removeCollaboFragment();
+        if (filterStickerFragment != null && filterStickerFragment.isFilterStickerShowing()) {
+            filterStickerFragment.hideFilterStickerLayout();
+        }
+    }
+
+    /** Whether any placard is on screen. */
+    private boolean hasPlacard() {
+        return getPlacardManager().hasItems();
     }
 }

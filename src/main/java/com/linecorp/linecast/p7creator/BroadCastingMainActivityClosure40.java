@@ -31,7 +31,7 @@ final class BroadCastingMainActivityClosure40 extends SingleSubscriber<ResultCon
 		String downloadBasePath = (activity.broadcastController != null && activity.broadcastController.getPlayInfo() != null) ? activity.broadcastController.getPlayInfo().getDownloadBasePath() : "";
 		// commitAllowingStateLoss lets the replace go through even after the activity state has
 		// been saved.
-		activity.getSupportFragmentManager().beginTransaction().replace(R.id.vip_list_container, VipUserListFragment.newInstance(activity.chatUiHelper.getIdOrDefault(0L), result.getResult(), downloadBasePath, false, false)).commitAllowingStateLoss();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.vip_list_container, VipUserListFragment.newInstance(activity.chatUiHelper.findVipUsersViaTime(0L), result.getResult(), downloadBasePath, false, false)).commitAllowingStateLoss();
 	}
 
 	@Override

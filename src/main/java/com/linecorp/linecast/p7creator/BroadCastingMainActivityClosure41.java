@@ -41,14 +41,14 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 		activity.playerController.hideBuffering();
 
 		// ready for pk
-		if (activity.pkManager.pkInfoView != null && activity.pkManager.pkInfoView.getStatus() == PKInfoView.MatchStatus.READY && ! activity.pkController.readySent) {
+		if (activity.pkManager.getPkInfoView() != null && activity.pkManager.getPkInfoView().getStatus() == PKInfoView.MatchStatus.READY && ! activity.pkController.readySent) {
 			// The flag is set before the request goes out, so repeated onPlaying calls send ready
 			// at most once per match.
 			activity.pkController.readySent = true;
 
 			// Ready is sent with protocol version 1.0.0. A success changes nothing; an unhandled
 			// error resets the PK info.
-			PkService.ready2(new PKMatchReadyRequest("1.0.0", activity.pkManager.pkInfoView.getPkMatchId()), new LifecycleObservedApiSubscriber<ResultContainer<Void>>(activity) {
+			PkService.ready2(new PKMatchReadyRequest("1.0.0", activity.pkManager.getPkInfoView().getPkMatchId()), new LifecycleObservedApiSubscriber<ResultContainer<Void>>(activity) {
 				@Override
 				public final void onResult(ResultContainer<Void> obj) {
 
@@ -60,7 +60,7 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 			});
 		}
 
-		Logger.debug(BroadCastingMainActivity.TAG, "onPlaying() PkInfoView=" + activity.pkManager.pkInfoView + ", already ready=" + activity.pkController.readySent);
+		Logger.debug(BroadCastingMainActivity.TAG, "onPlaying() PkInfoView=" + activity.pkManager.getPkInfoView() + ", already ready=" + activity.pkController.readySent);
 	}
 
 	@Override

@@ -27,9 +27,9 @@ final class BroadCastingMainActivityClosure43 implements PkInvitationManager.PkI
 	}
 	@Override
 	public void onInvitationAccepted(User toSend, PKInvitationInfo pkInvitationInfo) {
-		String downloadBasePath = activity.broadcastController.streamInfo.getDownloadBasePath();
+		String downloadBasePath = activity.broadcastController.playInfo.getDownloadBasePath();
 		// Uses the stream's end time as the server's current time for the invite views.
-		long serverCurrentTime = activity.broadcastController.streamInfo.getTimeInfo().getEndTime();
+		long serverCurrentTime = activity.broadcastController.playInfo.getTimeInfo().getEndTime();
 
 		// The invitation is gone, which means it was cancelled, so the no-match view is shown from
 		// the remaining invitations.
@@ -46,7 +46,7 @@ final class BroadCastingMainActivityClosure43 implements PkInvitationManager.PkI
 
 		BroadCastingPKInviteFragment.close(activity.fragmentManager);
 
-		if (activity.pkManager.pkInfoView == null) {
+		if (activity.pkManager.getPkInfoView() == null) {
 			if (activity.pkController.getCurrentInvitation() == null) {
 				// No previous pending invitation to accept.
 				// Show the given invite immediately.
@@ -69,7 +69,7 @@ final class BroadCastingMainActivityClosure43 implements PkInvitationManager.PkI
 		} else {
 			// Ask to disconnect the current match; if the creator confirms, the given invitation is displayed.
 			PkDialogs.showDisconnectDialog(activity,
-					activity.pkManager.pkInfoView.getPkMatchId(),
+					activity.pkManager.getPkInfoView().getPkMatchId(),
 					() -> {
 						BroadCastingPKAcceptFragment.showNewMatch(toSend, downloadBasePath, pkInvitationInfo, serverCurrentTime, activity.fragmentManager);
 					});
@@ -78,7 +78,7 @@ final class BroadCastingMainActivityClosure43 implements PkInvitationManager.PkI
 
 	@Override
 	public void onRequestTick(long millisUntilFinished) {
-		PKInfoView pkInfoView = activity.pkManager.pkInfoView;
+		PKInfoView pkInfoView = activity.pkManager.getPkInfoView();
 		// The countdown ran out with a match still set, meaning the game start never arrived, so
 		// the match is closed. The PK info is reset whether the close call succeeds or fails.
 		if (pkInfoView != null && millisUntilFinished <= 0) {

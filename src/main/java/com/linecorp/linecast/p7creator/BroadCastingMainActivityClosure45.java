@@ -123,7 +123,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 
 			activity.pkOverlayLayer.setEnableRematchButton(true);
 
-			activity.refreshPkUi();
+			activity.updatePkLayer(true);
 		}
 	}
 
@@ -144,7 +144,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 			boolean isInviter = activity.pkManager.isInviterStream(activity.getCurrentStreamId());
 			UserView me = activity.broadcastController.userView;
 			PlayerDialogHelper.showPkResultDialog(activity.statusFragment,
-					activity.broadcastController.streamInfo.getDownloadBasePath(), pkGameResultView,
+					activity.broadcastController.playInfo.getDownloadBasePath(), pkGameResultView,
 					pkInfoView.getPkProp().getPkRewardType(), isInviter, me.getName(),
 					me.getProfileImageUrl(), pkInfoView.getPkStream().getStreamer().getProfileImageUrl());
 			// Runs the pending transactions so the result dialog is added right away rather than

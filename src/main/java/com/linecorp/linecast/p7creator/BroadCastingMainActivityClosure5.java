@@ -70,7 +70,7 @@ final class BroadCastingMainActivityClosure5 extends LifecycleObservedApiSubscri
                         } else {
                             // A negative channel key means receiving did not start, and the
                             // controller stays without a stream.
-                            int channelKey = this.activity.broadcastController.startChannelReceiving("onRtmpSendingStarted", player2.getRtmpPlayUrl());
+                            int channelKey = this.activity.broadcastController.startChannelReceiving2("onRtmpSendingStarted", player2.getRtmpPlayUrl());
                             Logger.log("startChannelReceiving channelKey " + channelKey + ", url" + player2.getRtmpPlayUrl());
                             if (channelKey >= 0) {
                                 GuestCallModeType type = GuestCallModeType.EXPANDED;
@@ -85,8 +85,8 @@ final class BroadCastingMainActivityClosure5 extends LifecycleObservedApiSubscri
                 }
                 // The recorder is stored before refreshGuestLayout so the layout sees the new
                 // value.
-                this.activity.broadcastController.recorder = ((GuestStreamPlayInfoView) resultContainer.getResult()).getRecorder();
-                this.activity.broadcastController.refreshGuestLayout();
+                this.activity.broadcastController.subStreamRecorder = ((GuestStreamPlayInfoView) resultContainer.getResult()).getRecorder();
+                this.activity.broadcastController.startSubStreamBroadcast();
                 this.activity.setGuestAreaVisible(View.VISIBLE);
             }
             if (((GuestStreamPlayInfoView) resultContainer.getResult()).getInvitingList().size() > 0) {

@@ -65,7 +65,7 @@ final class NClosure13Callback extends LifecycleObservedApiSubscriber
             final String pkMatchId = this.parent.controller.playInfo.getPkMatchId();
             // PK starts only when the play info carries a match id.
             if (pkMatchId != null) {
-                activity.pkManager.startPk(pkMatchId, activity.getCurrentStreamId());
+                activity.pkManager.initPkInfo(pkMatchId, activity.getCurrentStreamId());
             }
             // The chat session starts only after the play info and download base path are in
             // place.

@@ -46,7 +46,7 @@ final class NClosure5 implements RelayPoller.PollListener<OnAirInfoView>
         final String streamId = this.controller.urlInfo.getStreamId();
         // The PK status update is skipped when the URL has no stream id.
         if (streamId != null) {
-            activity.pkManager.updatePkStatus(pkMatchId, streamId);
+            activity.pkManager.updatePkInfo(pkMatchId, streamId);
         }
     }
     

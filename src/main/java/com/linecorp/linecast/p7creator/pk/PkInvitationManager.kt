@@ -237,4 +237,7 @@ class PkInvitationManager(private val listener: PkInvitationListener?) {
             return ignoredUserIds.contains(id)
         }
     }
+
+    /** Set once the ready signal has been sent for the current match; cleared when the PK ends. */
+    @JvmField var readySent = false
 }

@@ -651,4 +651,9 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
             }
         }
     }
+
+    /** Whether any placard item is attached. */
+    public boolean hasItems() {
+        return !itemsByType.isEmpty();
+    }
 }
