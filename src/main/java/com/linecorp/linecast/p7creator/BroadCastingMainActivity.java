@@ -303,7 +303,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private ImageView topImageView;
     private View cameraDirectionContainer;
     private View controlOverlay;
-    private KeyboardDetector lifecycleManager;
     private FrameLayout subContainer;
     private ScreenController screenController;
     private ChannelView channelView;
@@ -406,7 +405,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     Handler uiHandler = new Handler(Looper.getMainLooper());
     private RecyclePagerAdapter.HolderFactory<Object> ongoingIconFactory = new RecyclePagerAdapter.HolderFactory<Object>() {
         @Override
-        public final RecyclePagerAdapter.ViewHolder<Object> createViewHolder(ViewGroup parent, Object data, int viewType) {
+        public final RecyclePagerAdapter.PageHolder<Object> create(ViewGroup parent, Object data, int viewType) {
             if (data instanceof PledgeInfoView) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_ongoing_icon_pledge, parent, false);
                 // The icon holders post to the default EventBus, not to this activity's own
@@ -578,7 +577,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     Button countdownCancelButton;
     ViewGroup countdownDescription;
     ActiveViewerManager activeLogger;
-    StreamerPreferences streamerPreferences;
+    CreatorPrefs streamerPreferences;
     /**
      * This starts true and lets the first onResume be told apart from later ones.
      */
@@ -619,7 +618,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         viewModel.isFinished.observe(this, visible -> setOverlayVisible(visible));
         viewModel.isLoading.observe(this, hidden -> applyChatVisibility(hidden));
         viewModel.itemState.visibleLiveData.observe(this, value -> refreshReddot(value));
-        streamerPreferences = StreamerPreferences.get(this);
+        streamerPreferences = CreatorPrefs.getInstance(this);
         StreamingUrlInfo urlInfo;
         ObsInfo lastCoverImageInfo;
         // Saved state takes priority over the launch intent. Only the saved bundle supplies
@@ -743,11 +742,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
         });
         touchWrapper = (TouchableWrapperView) findViewById(com.linecorp.live.R.id.container_overlay);
-        ScaleTouchHandler scaleTouchHandler = new ScaleTouchHandler(getApplicationContext());
+        ZoomGestureHandler scaleTouchHandler = new ZoomGestureHandler(getApplicationContext());
         // Touches dispatched to the overlay are also fed to the scale handler
-        touchWrapper.setDispatchTouchListener(new TouchableWrapperView.DispatchTouchListener() {
+        touchWrapper.setDispatchTouchListener(new TouchableWrapperView.TouchListener() {
             @Override
-            public final void onDispatchTouch(MotionEvent event) {
+            public final void onTouch(MotionEvent event) {
                 scaleTouchHandler.onTouch(BroadCastingMainActivity.this.touchWrapper, event);
             }
         });
@@ -799,7 +798,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             liveModeTransferManager = new LiveModeTransferManager(this, audioBgContainer, broadcastController.userView.getProfileImageUrl());
         }
         gestureDetector = new GestureDetector(this, this);
-        CreatorPrefs.getInstance(this).setEnabled(false);
+        CreatorPrefs.getInstance(this).setBatteryEnabled(false);
         SoundPlayer soundPlayer = SoundPlayer.INSTANCE;
         // SoundPool.Builder and AudioAttributes exist only from API 21. Older devices use the
         // deprecated constructor. Both paths allow 4 simultaneous streams.
@@ -812,16 +811,16 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         soundPlayer.audioManager = (AudioManager) getSystemService("audio");
         // The map and the context must be set before load below, which reads both from the same
         // singleton.
-        soundPlayer.soundIds = new HashMap<>();
+        soundPlayer.sounds = new HashMap<>();
         soundPlayer.context = this;
         SoundPlayer startSoundPlayer = SoundPlayer.INSTANCE;
         // The start sound is stored under key 1. Players of this sound must look it up with the
         // same key.
         int startSoundId = startSoundPlayer.soundPool.load(startSoundPlayer.context, com.linecorp.live.R.raw.video_recorder_sound_start, 1);
-        startSoundPlayer.soundIds.put(1, startSoundId);
+        startSoundPlayer.sounds.put(1, startSoundId);
         backgroundImage = (ImageView) findViewById(com.linecorp.live.R.id.img_background);
         statusFragment.setupView(broadcastController.userView.getName());
-        ChatListenerRegistry.getInstance().addListener(broadcastController);
+        ViewerBlockListManager.getInstance().addListener(broadcastController);
         // The activity subscribes to both the default EventBus and its own private instance, so it
         // must unregister from both when it is torn down.
         EventBus.getDefault().register(this);
@@ -838,17 +837,17 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         setChannelView(channelView);
         dialogComponent = new TopOneToast(EventBus.getDefault(),
                 (ViewStub) findViewById(com.linecorp.live.R.id.top_one_view_stub),
-                new TopOneToast.ChatConnectionProvider() {
+                new TopOneToast.TopOneSender() {
             @Override
-            public final ChatConnectionManager getChatConnectionManager() {
+            protected final ChatConnectionManager getConnection() {
                 if (BroadCastingMainActivity.this.chatFragment != null) {
                     return BroadCastingMainActivity.this.chatFragment.getChatConnectionManager();
                 }
                 return null;
             }
         });
-        dialogComponent.setup();
-        getPlacardManager().initialize();
+        dialogComponent.select();
+        getPlacardManager().select();
         keyboardDetector = new KeyboardDetector(this, false, EventBus.getDefault());
         pnrIconContainer = findViewById(com.linecorp.live.R.id.pnr_icon_container);
         iconViewPager = (ViewPager) findViewById(com.linecorp.live.R.id.pnr_icon_viewpager);
@@ -877,7 +876,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // that. Closing the dialog finishes the activity with an error.
         int permissionMessageId = checkPermissions();
         if (permissionMessageId != 0) {
-            UiUtil.showAlertDialog((Context) this, getString(permissionMessageId), (Runnable) null,
+            UiUtil.showInformWithCallbacks((Context) this, getString(permissionMessageId), (Runnable) null,
                     (Runnable) new Runnable() {
                 @Override
                 public final void run() {
@@ -1044,7 +1043,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // set too, but nothing else changes.
         if (!sPendingFlag) {
             sPendingFlag = true;
-            if (DeviceUtils.getDeviceLevel().isLowSpec()) {
+            if (DeviceUtils.getDeviceLevel().isLowQuality()) {
                 UiUtil.askOk(this, null, getString(R.string.liveglobal_lowspecguestpopup_desc_performanceissues), new Runnable() {
                     @Override
                     public void run() {
@@ -1564,7 +1563,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     private boolean isKeyboardShown() {
-        return lifecycleManager != null ? lifecycleManager.keyboardShown : false;
+        return keyboardDetector != null ? keyboardDetector.keyboardShowing : false;
     }
 
     /**
@@ -1720,7 +1719,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         broadcastController.getLiveService().pause();
         selectView(8);
 
-        dialogComponent.dismiss();
+        dialogComponent.setVisible(false);
 
         VipUserListFragment vipUserListFragment = getVipUserListFragment();
         if (vipUserListFragment != null) {
@@ -1856,7 +1855,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void onStart() {
         // Any picture-in-picture player is dismissed before the broadcaster screen becomes
         // visible.
-        LineCastApp.getInstance().getPipPlayer().dismiss();
+        LineCastApp.getInstance().getPipPlayer().close();
         super.onStart();
     }
 
@@ -1871,7 +1870,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activeLogger.startUpdater();
         }
 
-        keyboardDetector.showMeasureWindow();
+        keyboardDetector.start();
 
         // The keyboard or edit mode is restored after a 300 ms delay, once the window has settled.
         // The runnable checks that the activity is still active before doing anything.
@@ -2501,9 +2500,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         Fragment mMenuFragment = this.menuFragment;
         View view = mMenuFragment != null ? mMenuFragment.getView() : null;
         if (view != null) {
-            if (event.type == TestRecordingLayerFragment.TestRecordingEvent.EventType.STOP) {
+            if (event.value == TestRecordingLayerFragment.TestRecordingEvent.EventType.STOP) {
                 view.setVisibility(View.VISIBLE);
-            } else if (event.type == TestRecordingLayerFragment.TestRecordingEvent.EventType.START) {
+            } else if (event.value == TestRecordingLayerFragment.TestRecordingEvent.EventType.START) {
                 view.setVisibility(View.INVISIBLE);
             }
         }
@@ -2517,7 +2516,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (!FragmentUtils.isAlive(this)) {
             return;
         }
-        if (statusEvent.type == BroadCastingStatusFragment.StatusEvent.UpdateType.UPDATE) {
+        if (statusEvent.updateType == BroadCastingStatusFragment.StatusEvent.UpdateType.UPDATE) {
             updateOnAirInfo((OnAirInfoView) null, (Integer) null);
             // Advance the pager to the next page on every third update.
             if (this.viewPager != null && this.pagerAdapter != null && this.pagerAdapter.getCount() >= 2) {
@@ -2554,13 +2553,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     @Subscribe
     public void onPKFanRankingItemEvent(PkRankingItem.RankingClickEvent event) {
-        String userId = event.user.getId();
+        String userId = event.getUser().getId();
         showUserProfile(userId, new BlockRequest(userId, null));
     }
 
     @Subscribe
     public void onPledgeOngoingFanItemEvent(PledgeOngoingFanItem.PledgeFanItemEvent event) {
-        String userId = event.fan.getUserId();
+        String userId = event.fanInfo.getUserId();
         showUserProfile(userId, new BlockRequest(userId, null));
     }
 
@@ -2623,7 +2622,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             findViewById(R.id.dim_background).setVisibility(View.GONE);
             return;
         }
-        ImageLoader.load(BitmapUtils.toJpegBytes(bitmap), new jp.a.a.a.a_2(this), this.backgroundImage);
+        ImageLoader.loadBytes(BitmapUtils.toJpegBytes(bitmap), new jp.mibenex.GlideImageTarget(this), this.backgroundImage);
         findViewById(R.id.dim_background).setVisibility(View.VISIBLE);
     }
 
@@ -3008,7 +3007,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         switch (payload.getType()) {
-            case guestCallInvitationAllowed:
+            case applyGuestStreamInvitation:
                 menuFragment.guestCallNewIconVisibility(View.VISIBLE);
                 return;
             case acceptGuestStreamInvitation:
@@ -3058,7 +3057,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         }
                 );
                 return;
-            case guestCallInvitationRejected:
+            case rejectGuestStreamInvitation:
                 RejectGuestStreamInvitationData rejectData = (RejectGuestStreamInvitationData) payload.getData();
                 // A null reason or "NONE" gives the plain declined toast, and "UNSUPPORTED_DEVICE"
                 // gives its own toast. Any other reason shows no toast but still frees the slot.
@@ -3103,7 +3102,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         switch (payload.getType()) {
-            case pkAllowed:
+            case sendPKInvitation:
                 // A new invitation is ignored while a battle is live.
                 if (pkManager.isPlaying()) {
                     // 이미 배틀 진행 중
@@ -3138,12 +3137,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     menuFragment.pkNewIconVisibility(View.VISIBLE);
                 }
                 return;
-            case cancelPKMatching:
+            case rejectPKInvitation:
                 pkController.clearGameInvitation();
                 BroadCastingPKInviteFragment.close(fragmentManager);
                 return;
 
-            case acceptPKMatching:
+            case acceptPKInvitation:
                 if (pkManager.isPlaying()) {
                     // 이미 배틀 진행 중
                     return;
@@ -3168,7 +3167,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 }
                 return;
 
-            case startPKMatching:
+            case startPKGame:
                 // Every guest slot is cleared before the match is set, so guest calls and a PK
                 // battle never run together here.
                 for (int i = 0; i < guestCallManager.controllers.length; i++) {
@@ -3186,7 +3185,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 LineCastApp.getEventTracker().logPage("OnAir PK Intro");
                 return;
 
-            case reStartPKGame:
+            case restartPKGame:
                 ReStartPKGameData reStartPKGameData = (ReStartPKGameData) payload.getData();
                 pkManager.setRematch(reStartPKGameData.getPkGameInfo());
                 pkController.clearGameInvitation();
@@ -3205,7 +3204,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 pkManager.setGameResult(endPKGameData.getPkGameResult());
                 return;
 
-            case sendRematchInvitation:
+            case sendPKGameInvitation:
                 PlayerDialogHelper.dismissPkResultDialog(statusFragment);
                 SendPKGameInvitationData sendPKGameInvitationData = (SendPKGameInvitationData) payload.getData();
                 String imageBasePath = broadcastController.playInfo.getDownloadBasePath();
@@ -3222,7 +3221,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         sendPKGameInvitationData.getPkGameInvitationInfo());
                 return;
 
-            case cancelRematchInvitation:
+            case endPKMatch:
                 // Cancelling a rematch resets PK info and closes the invite, user and rematch
                 // views.
                 pkManager.resetPkInfo();
@@ -4268,7 +4267,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // showing.
         if ((this.filterStickerFragment == null || !this.filterStickerFragment.isFilterStickerShowing()) && (this.categoryFragment == null || !this.categoryFragment.isCategoryShowing())) {
             switch (event.type) {
-                case PLEDGE:
+                case ClickRegisterPledge:
                     // Fast repeated taps are dropped so the register screen is not opened twice.
                     if (!FastClickGuard.isFastClick()) {
                         Animation animation = AnimationUtils.loadAnimation(this, R.anim.broadcasting_overlay_fade_out_anim);
@@ -4286,20 +4285,20 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         return;
                     }
                     return;
-                case PLEDGES:
+                case ClickRegisterEvent:
                     if (!FastClickGuard.isFastClick()) {
                         PageNavigator.openRankingEventList(this);
                         return;
                     }
                     return;
-                case RANKING_EVENT:
+                case ClickRankingEventItem:
                     PageNavigator.openRankingEvent(this, LineCastApp.getSession().getUserId(), ((RankingEventInfoView) event.item).getEventInfo().getId());
                     return;
-                case JOIN_RANKING_EVENT:
+                case LongClickRankingEventItem:
                     new StreamerTinyView(LineCastApp.getSession().getUserId(), LineCastApp.getSession().getUserName(), LineCastApp.getSession().getProfileImageUrl(), "", 0, 0, Gender.NONE, "", new EquipItemView(0L, 0L, 0L), 0L, false, 10, StreamerType.PERSONAL, "", "");
                     ((RankingEventInfoView) event.item).getEventInfo();
                     return;
-                case SELECT_PLEDGE:
+                case PledgeItemSelectionChanged:
                     PledgeInfoView pledgeInfoView = (PledgeInfoView) event.item;
                     // A null pledge clears the registration id.
                     this.broadcastController.registrationId = pledgeInfoView == null ? null : Long.valueOf(pledgeInfoView.getPledgeId());
@@ -4330,7 +4329,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     @Subscribe
     public void onRankingEventOngoingIconItemEvent(RankingEventOngoingIconViewHolder.RankingEventAction action) {
         switch (action.type) {
-            case JOIN:
+            case RankingEventOngoingIconViewHolder.RankingEventAction.RankingEventActionType.CLICK:
             default:
                 return;
         }
@@ -5012,8 +5011,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
             Bitmap bitmap = activity.lastFrameBitmap;
             if (bitmap != null) {
-                com.linecorp.linecast.util.image.ImageLoader.load(
-                        com.linecorp.linecast.util.BitmapUtils.encode(bitmap), new jp.a.a.a.a_2(activity),
+                com.linecorp.linecast.util.image.ImageLoader.loadBytes(
+                        com.linecorp.linecast.util.BitmapUtils.toJpegBytes(bitmap), new jp.mibenex.GlideImageTarget(activity),
                         activity.competitorImage);
                 // The bitmap is recycled right after it is encoded, and the field is cleared. Each
                 // frame is used once, and the next call has to fetch a fresh one.
