@@ -573,7 +573,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     ViewGroup competitorVideoContainer;
     private ViewGroup pkItemBoxPanel;
     ImageView pkItemBoxImage;
-    StreamStatusManager streamStatusManager;
     Button countdownCancelButton;
     ViewGroup countdownDescription;
     ActiveViewerManager activeLogger;
@@ -917,7 +916,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         playerFragment.setPlayOnReady(true);
         playerFragment.setPlayerControllerEventListener(new BroadCastingMainActivityClosure41(this));
         competitorModeTransferManager = new LiveModeTransferManager(this, audioBgContainerCompetitor);
-        streamStatusManager = new StreamStatusManager(new BroadCastingMainActivityClosure42(this));
+        playerController = new StreamStatusManager(new BroadCastingMainActivityClosure42(this));
         pkController = new PkInvitationManager(new BroadCastingMainActivityClosure43(this));
         pkManager = new PkGameManager(new BroadCastingMainActivityClosure45(this));
         EventBus.getDefault().register(eventSubscriber);
@@ -2456,8 +2455,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 if (manager.bgContainerWithProfile != null) {
                     manager.bgContainerWithProfile.removeAllViews();
                 }
-                manager.modeController.destroy();
-                ButterKnife.unbind(manager.bindTarget);
+                manager.job.cancel(null);
+                ButterKnife.unbind(manager);
             }
             finish();
         } else if (uri.toString().compareTo("end_view_again") == 0) {
@@ -5055,7 +5054,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // through to restoring the sticker.
         if (view != null && activity.pkManager.isPlaying()) {
             PkGameManager.Companion companion = PkGameManager.Companion;
-            if (currentTime + com.linecorp.linecast.settings.AppSettings.getInstance().getPkStickerThreshold()
+            // The sticker window is the game's last 30 seconds, the near-end window PkGameManager uses.
+            if (currentTime + 30000L
                     >= pkEndTime) {
                 Long inviterPoint = view.getInviterPoint();
                 long inviteePoint = 0L;
@@ -5070,14 +5070,14 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 }
                 if (isInviter) {
                     if (inviterPointValue < inviteePoint) {
-                        activity.filterStickerFragment.applyPKSticker(PkStickerType.LOSER);
+                        activity.filterStickerFragment.applyPKSticker(FilterStickerPack.LOSER);
                         return;
                     }
                     activity.filterStickerFragment.restoreStickerFromPK();
                     return;
                 }
                 if (inviterPointValue > inviteePoint) {
-                    activity.filterStickerFragment.applyPKSticker(PkStickerType.LOSER);
+                    activity.filterStickerFragment.applyPKSticker(FilterStickerPack.LOSER);
                     return;
                 }
                 activity.filterStickerFragment.restoreStickerFromPK();
@@ -5095,7 +5095,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // unchanged. Any item other than the down-size bomb resets the split to even and
             // clears the effect.
             if (delay <= 0L) {
-                long remaining = PkItem.DOWN_SIZE_BOMB.duration - elapsed;
+                long remaining = PkItem.DOWN_SIZE_BOMB.getDurationMillis() - elapsed;
                 if (remaining < 2000L) {
                     ViewGroup target;
                     if (opponentBombed) {
@@ -5190,8 +5190,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.statusFragment.onSetPKMode(true);
         // competitorModeTransferManager is dereferenced here before the null check below, so it must
         // already be set when startPk runs.
-        activity.liveModeTransferManager.setPkMode(true);
-        activity.competitorModeTransferManager.setPkMode(true);
+        activity.liveModeTransferManager.setExpanded(true);
+        activity.competitorModeTransferManager.setExpanded(true);
         activity.playerFragment.updataPKStatus(true);
         activity.playerFragment.updatePlayerViewGravity();
         activity.viewModel.isRunning = true;
@@ -5199,14 +5199,14 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // For an audio-only opponent, the video is hidden and the profile image background is
             // shown instead. For any other mode the manager is reset.
             if (liveMode == LiveMode.AUDIO) {
-                activity.competitorModeTransferManager.profileImageUrl = profileImageUrl;
-                activity.competitorModeTransferManager.setVideoVisible(false);
+                activity.competitorModeTransferManager.profileUrl = profileImageUrl;
+                activity.competitorModeTransferManager.showProfile(null);
                 LiveModeTransferManager manager = activity.competitorModeTransferManager;
                 manager.bgContainerWithProfile.setVisibility(0);
-                manager.loadProfileImage(null);
+                manager.initLayers(true);
                 return;
             }
-            activity.competitorModeTransferManager.reset();
+            activity.competitorModeTransferManager.hideWithProfile();
         }
     }
 
@@ -5251,8 +5251,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activity.pkOverlayLayer.setVisibility(4);
             activity.menuFragment.onSetPKMode(false);
             activity.statusFragment.onSetPKMode(false);
-            activity.liveModeTransferManager.setPkMode(false);
-            activity.competitorModeTransferManager.setPkMode(false);
+            activity.liveModeTransferManager.setExpanded(false);
+            activity.competitorModeTransferManager.setExpanded(false);
             activity.playerFragment.updataPKStatus(false);
             activity.playerFragment.updatePlayerViewGravity();
             activity.playerFragment.recreatePlayerView();
@@ -5262,13 +5262,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.chatFragment.disconnectPKChatRoom();
         activity.chatFragment.updateChatViewHeight(false, false, false);
         activity.playerFragment.stopPlayer();
-        activity.playerController.reset();
+        activity.playerController.release();
         // An empty string, not null, marks that no PK stream is active.
         activity.pkStreamId = "";
         activity.pkController.onPkEnded();
         activity.pkController.readySent = false;
         if (activity.competitorModeTransferManager != null) {
-            activity.competitorModeTransferManager.reset();
+            activity.competitorModeTransferManager.hideWithProfile();
         }
     }
 

@@ -27,7 +27,7 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 		// Buffering and IO error both call showLastFramePlaceholder.
 		BroadCastingMainActivity.showPkLoading(activity);
 		BroadCastingMainActivity.showLastFramePlaceholder(activity);
-		activity.playerController.showBuffering();
+		activity.playerController.scheduleNotRecoveredCheck();
 	}
 
 	@Override
@@ -38,7 +38,7 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 
 		BroadCastingMainActivity.hideCompetitorPlaceholder(activity);
 
-		activity.playerController.hideBuffering();
+		activity.playerController.cancelNotRecoveredCheck();
 
 		// ready for pk
 		if (activity.pkManager.getPkInfoView() != null && activity.pkManager.getPkInfoView().getStatus() == PKInfoView.MatchStatus.READY && ! activity.pkController.readySent) {
@@ -65,14 +65,14 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 
 	@Override
 	public final void onPaused(final CommonPlayerFragment fragment, final VideoPlayer player) {
-		activity.playerController.hideBuffering();
+		activity.playerController.cancelNotRecoveredCheck();
 	}
 
 	@Override
 	public final void onCompletion(final CommonPlayerFragment fragment, final VideoPlayer player) {
 		// Completion and IO error are logged against coverImagePath, which is used here as the
 		// stream id.
-		activity.playerController.logPlayerEvent(activity.coverImagePath, "onCompletion");
+		Logger.log(BroadCastingMainActivity.TAG, "competitor player onCompletion, stream " + activity.coverImagePath);
 	}
 
 	@Override
@@ -87,14 +87,14 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 
 	@Override
 	public final void onError(final CommonPlayerFragment fragment, final VideoPlayer player, final String message) {
-		activity.playerController.hideBuffering();
+		activity.playerController.cancelNotRecoveredCheck();
 	}
 
 	@Override
 	public final void onIOError(final CommonPlayerFragment fragment, final VideoPlayer player, final String message) {
 		BroadCastingMainActivity.showLastFramePlaceholder(activity);
 
-		activity.playerController.logPlayerEvent(activity.coverImagePath, "onIOError");
+		Logger.log(BroadCastingMainActivity.TAG, "competitor player onIOError, stream " + activity.coverImagePath);
 	}
 
 	@Override
