@@ -237,7 +237,7 @@ import com.google.common.base.Predicate;
 import com.linecorp.linecast.apiclient.p7model.DecorationResourceInfoView;
 import com.linecorp.linecast.apiclient.p7model.PKMatchIdRequest;
 import com.linecorp.linecast.apiclient.p7model.enums.PledgeStatus;
-import com.linecorp.linecast.apiservice.LiveApiService;
+import com.linecorp.linecast.apiservice.PkService;
 import com.linecorp.linecast.p7chat.util.scheduler.ScheduledTask;
 import com.linecorp.linecast.p7chat.model.data.GuideExtMessageData;
 import com.linecorp.linecast.ui.player.pk.PkItem;
@@ -3269,7 +3269,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private void startGuestStreamReceiving(User user) {
         // The broadcaster's own hashed id is skipped so that it never starts receiving its own
         // stream as a guest channel.
-        String myUserId = LineCastApp.getAccount().getHashedUserId();
+        String myUserId = LineCastApp.getSession().getUserId();
         // A null user passes this check but then fails on the next line's getHashedId call, so
         // callers must pass a non-null user.
         if (user != null && myUserId.equalsIgnoreCase(user.getHashedId())) {
@@ -3283,7 +3283,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
         // The play list is fetched per call instead of cached, so each guest join reads the
         // current player list and view mode from the server.
-        GuestStreamService.getGuestPlayInfo(broadcastController.getPlayInfo().getStream().getStreamId(),
+        GuestStreamService.fetchPlayInfo(broadcastController.getPlayInfo().getStream().getStreamId(),
                 new LifecycleObservedApiSubscriber(this) {
             @Override
             public final void onResult(Object response) {
@@ -3499,7 +3499,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (add) {
             // Both admin calls report failure only through a toast; success is only logged, and no
             // local state changes.
-            StreamAdminService.register2(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
+            StreamAdminService.register(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
                 @Override
                 public final void onResult(Object result) {
                     Logger.debug(TAG, "Admin Register Success, UserId : " + user.getHashedId());
@@ -3511,7 +3511,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 }
             });
         } else {
-            StreamAdminService.remove2(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
+            StreamAdminService.remove(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
                 @Override
                 public final void onResult(Object result) {
                     Logger.debug(TAG, "Admin Remove Success, UserId : " + user.getHashedId());
@@ -3809,7 +3809,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             } else if (messageType == CommentInputView.MessageMode.NORMAL) {
                 chatFragment.sendStreamerChatMessage(getCurrentStreamId(), text.getText().toString(), mentionIds);
             } else {
-                getPlacardManager().sendMessage(text.getText().toString().trim());
+                getPlacardManager().onTextConfirmed(text.getText().toString().trim());
             }
         }
         // The input and the pending mention are cleared even when the chat fragment is null and
@@ -4003,7 +4003,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 });
                 sendRecorderGa("OnAir Recorder", "guest_end");
             } else if (player.isVisible()) {
-                GuestStreamService.cancelInvitation2(new InvitationMasterRequest(player.user.getId(), this.broadcastController.playInfo.getStream().getStreamId()), new LifecycleObservedApiSubscriber(this) {
+                GuestStreamService.cancelInvitation(new InvitationMasterRequest(player.user.getId(), this.broadcastController.playInfo.getStream().getStreamId()), new LifecycleObservedApiSubscriber(this) {
                     @Override
                     public final void onResult(Object result) {
                         BroadCastingMainActivity.this.cancelGuestCall(player.user.getId());
@@ -4599,7 +4599,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // This is read before the request is sent, so the toast reflects whether an invitation was
         // pending at click time, not when the reply arrives.
         final boolean currentAlone = pkController.pendingGameInvitation == null;
-        LiveApiService.rematch2(new PKMatchIdRequest(info.getPkMatchId()),
+        PkService.rematch2(new PKMatchIdRequest(info.getPkMatchId()),
                 new LifecycleObservedApiSubscriber(this) {
                     @Override
                     public void onResult(Object item) {
@@ -4790,7 +4790,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (this.broadcastController != null && this.broadcastController.accessPolicy == AccessPolicy.PRIVATE) {
             return Unit.INSTANCE;
         }
-        LiveApiService.loadRequestInfo(new LifecycleObservedApiSubscriber(this) {
+        PkService.loadRequestInfo(new LifecycleObservedApiSubscriber(this) {
             @Override
             public void onResult(Object result) {
                 ResultContainer item = (ResultContainer) result;
@@ -5265,7 +5265,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.playerController.release();
         // An empty string, not null, marks that no PK stream is active.
         activity.pkStreamId = "";
-        activity.pkController.onPkEnded();
+        activity.pkController.resetAll();
         activity.pkController.readySent = false;
         if (activity.competitorModeTransferManager != null) {
             activity.competitorModeTransferManager.hideWithProfile();

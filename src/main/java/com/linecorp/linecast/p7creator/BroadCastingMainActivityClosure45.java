@@ -54,7 +54,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 			if (state == PkGameManager.PurchaseUiState.Purchasable) {
 				// Plays the lucky-box animation only while the item can be bought; every other
 				// state stops it and hides the view.
-				ApngHelper.playUrlAsync(activity.coroutineScope,
+				ApngHelper.launchFromUrl(activity.coroutineScope,
 						BroadCastingMainActivity.TAG + "(onPKGameItemPurchaseEvent)", activity,
 						"pk/item/6_luckybox.png",
 						activity.pkItemBoxImage,

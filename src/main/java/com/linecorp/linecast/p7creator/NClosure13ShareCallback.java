@@ -36,7 +36,7 @@ final class NClosure13ShareCallback extends LifecycleObservedApiSubscriber
         // Shares only while the controller is marked stopped; a reply that arrives after that
         // changes is dropped.
         if (this.parent.parent.controller.isStopped) {
-            LineCastApp.getPlayerManager().shareToSns(SnsType.TWITTER, this.parent.parent.controller.activity.getString(R.string.player_share_description, new Object[] { ViewLayoutUtils.wrapLtr(this.parent.parent.controller.playInfo.getStream().getStreamer().getName()), this.parent.parent.controller.playInfo.getStream().getTitle(), url }));
+            LineCastApp.getPlayerManager().tweet(SnsType.TWITTER, this.parent.parent.controller.activity.getString(R.string.player_share_description, new Object[] { ViewLayoutUtils.wrapLtr(this.parent.parent.controller.playInfo.getStream().getStreamer().getName()), this.parent.parent.controller.playInfo.getStream().getTitle(), url }));
         }
     }
     
