@@ -116,7 +116,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 import androidx.core.content.PermissionChecker;
-import com.linecorp.linecast.analytics.ga.GaParams;
+import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.p7creator.filtersticker.FilterType;
 import com.linecorp.linecast.p7creator.pk.PkMatchTimer;
 import com.linecorp.linecast.prototype.VoiceEffectListFragment;
@@ -134,7 +134,8 @@ import com.linecorp.linecast.apiclient.p7model.Category;
 import com.linecorp.linecast.filedownloader.DecorationFileManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.util.FragmentUtils;
-import com.linecorp.linecast.p7creator.ui.animation.Countdown;
+import com.linecorp.linecast.p7creator.ui.animation.RecordingCountAnimation;
+import com.linecorp.linecast.ui.animation.GiftLoadingFrames;
 import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.linecast.ui.poll.windows.PollWindowManager;
 import java.text.SimpleDateFormat;
@@ -922,7 +923,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         EventBus.getDefault().register(eventSubscriber);
         ((LiveData) viewModel.guestCallMode.guestCallModeLiveData).observe(this, (androidx.lifecycle.Observer<GuestCallModeType>) type -> applyGuestCallMode(type));
     }
-    FrameLayout categoryFrame;
     private FrameLayout frameView = null;
 
     RecorderState broadcastSettings;
@@ -938,12 +938,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             return;
         }
         int index;
-        // guestCallSlot1 maps to controller index 0 and categoryFrame maps to index 1. Taps from
-        // any other view are ignored. Keep this mapping in step with guestCallManager.peek.
+        // guestCallSlot1 maps to controller index 0 and guestCallSlot2 maps to index 1. Taps from
+        // any other view are ignored. Keep this mapping in step with guestCallManager.controllers.
         if (guestCallSlot1 == v) {
             isGuestSpeaking(1);
             index = 0;
-        } else if (categoryFrame == v) {
+        } else if (guestCallSlot2 == v) {
             isGuestSpeaking(0);
             index = 1;
         } else {
@@ -1229,7 +1229,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
             getPlacardManager().show();
             setOverlayVisible(true);
-            sendRecorderEvent("DisplayMenu_Click", GaParams.Labels.of(true), null);
+            sendRecorderEvent("DisplayMenu_Click", ClickLabels.GaParams.visibilityLabel(true), null);
         } else {
             if (overlayContainer != null) {
                 overlayContainer.setVisibility(View.INVISIBLE);
@@ -1246,7 +1246,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             getPlacardManager().hide();
             setOverlayVisible(false);
 
-            sendRecorderEvent("DisplayMenu_Click", GaParams.Labels.of(false), null);
+            sendRecorderEvent("DisplayMenu_Click", ClickLabels.GaParams.visibilityLabel(false), null);
         }
     }
 
@@ -1599,7 +1599,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             headerView.setVisibility(View.VISIBLE);
             liveAnimationView.setVisibility(View.VISIBLE);
             liveAnimationView.setLoop(true);
-            liveAnimationView.play(new Countdown.LiveAnimation());
+            liveAnimationView.play(new GiftLoadingFrames());
         } else {
             headerView.setVisibility(View.GONE);
             liveAnimationView.stop();
@@ -1652,7 +1652,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         cancelLiveView.setVisibility(View.VISIBLE);
         pledgeAnimationView.setVisibility(View.VISIBLE);
-        pledgeAnimationView.play(new Countdown.RecordingCountAnimation());
+        pledgeAnimationView.play(new RecordingCountAnimation());
         pledgeAnimationView.setAnimationListener(new FrameAnimationView.AnimationListener() {
             @Override
             public final void onAnimationEnd() {
@@ -1824,8 +1824,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // they use the same broadcaster.
             broadcastController.liveService.stopBroadcasting();
             broadcastController.liveService.pause();
-            broadcastController.pauseUpdates();
-            broadcastController.pauseTimers();
+            broadcastController.stopStatusPolling();
+            broadcastController.stopCurrentInfoPolling();
             broadcastController.activity.dismissUserProfile();
         }
         if (activeLogger != null) {
@@ -2150,12 +2150,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     if (!TextUtils.isEmpty(broadcastSettings.title)) {
                         sendRecorderEvent("Title_Insert", null, null);
                     }
-                    // The pendingTitle on the controller is reported as the selected category, and
+                    // The name of the category picked in the category panel is reported, and
                     // "None" is sent when it is null.
-                    if (broadcastController.pendingTitle == null) {
+                    if (selectedCategoryName() == null) {
                         sendRecorderEvent("Category_Select", "None", null);
                     } else {
-                        sendRecorderEvent("Category_Select", broadcastController.pendingTitle, null);
+                        sendRecorderEvent("Category_Select", selectedCategoryName(), null);
                     }
                     if (broadcastSettings.shareToTwitter) {
                         sendRecorderEvent("Share_Twitter", null, null);
@@ -5461,5 +5461,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     /** Whether any placard is on screen. */
     private boolean hasPlacard() {
         return getPlacardManager().hasItems();
+    }
+
+    /** Name of the category chosen in the category panel, or null when none is chosen. */
+    private String selectedCategoryName() {
+        Category category = categoryFragment != null ? categoryFragment.getCurrentSelectedCategory() : null;
+        return category != null ? category.getName() : null;
     }
 }
