@@ -64,7 +64,6 @@ import com.linecorp.linecast.ui.p7player.StreamStatusManager;
 import com.linecorp.linecast.ui.p7player.dialog.profile.StreamerProfileDialogFragment;
 import com.linecorp.linecast.ui.p7player.dialog.profile.ViewerProfileOnRecordingDialogFragment;
 import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController;
-import com.linecorp.linecast.ui.p7player.guestcall.ResourceFrameBitmaps;
 import com.linecorp.linecast.ui.player.pk.PkGameManager;
 import com.linecorp.linecast.ui.player.pk.PkOverlayLayer;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeAnimatorView;
@@ -117,7 +116,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 import androidx.core.content.PermissionChecker;
-import com.linecorp.linecast.analytics.ga.GaParams;
+import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.p7creator.filtersticker.FilterType;
 import com.linecorp.linecast.p7creator.pk.PkMatchTimer;
 import com.linecorp.linecast.prototype.VoiceEffectListFragment;
@@ -135,7 +134,8 @@ import com.linecorp.linecast.apiclient.p7model.Category;
 import com.linecorp.linecast.filedownloader.DecorationFileManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.util.FragmentUtils;
-import com.linecorp.linecast.p7creator.ui.animation.Countdown;
+import com.linecorp.linecast.p7creator.ui.animation.RecordingCountAnimation;
+import com.linecorp.linecast.ui.animation.GiftLoadingFrames;
 import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.linecast.ui.poll.windows.PollWindowManager;
 import java.text.SimpleDateFormat;
@@ -238,7 +238,7 @@ import com.google.common.base.Predicate;
 import com.linecorp.linecast.apiclient.p7model.DecorationResourceInfoView;
 import com.linecorp.linecast.apiclient.p7model.PKMatchIdRequest;
 import com.linecorp.linecast.apiclient.p7model.enums.PledgeStatus;
-import com.linecorp.linecast.apiservice.LiveApiService;
+import com.linecorp.linecast.apiservice.PkService;
 import com.linecorp.linecast.p7chat.util.scheduler.ScheduledTask;
 import com.linecorp.linecast.p7chat.model.data.GuideExtMessageData;
 import com.linecorp.linecast.ui.player.pk.PkItem;
@@ -282,7 +282,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     RecyclePagerAdapter<Object> pagerAdapter;
     PKCreatorViewModel viewModel;
     private RelativeLayout rootLayout;
-    private PollWindow pollWindow;
+    private PollWindowManager pollWindow;
     private PlacardManager placardManager;
     PkInvitationManager pkController;
     private ComponentController componentController;
@@ -304,7 +304,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private ImageView topImageView;
     private View cameraDirectionContainer;
     private View controlOverlay;
-    private KeyboardDetector lifecycleManager;
     private FrameLayout subContainer;
     private ScreenController screenController;
     private ChannelView channelView;
@@ -407,7 +406,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     Handler uiHandler = new Handler(Looper.getMainLooper());
     private RecyclePagerAdapter.HolderFactory<Object> ongoingIconFactory = new RecyclePagerAdapter.HolderFactory<Object>() {
         @Override
-        public final RecyclePagerAdapter.ViewHolder<Object> createViewHolder(ViewGroup parent, Object data, int viewType) {
+        public final RecyclePagerAdapter.PageHolder<Object> create(ViewGroup parent, Object data, int viewType) {
             if (data instanceof PledgeInfoView) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_ongoing_icon_pledge, parent, false);
                 // The icon holders post to the default EventBus, not to this activity's own
@@ -427,7 +426,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private View popupView = null;
     VipActiveUserManager chatUiHelper = new VipActiveUserManager(false);
     boolean isCollapsed = false;
-    CollaboViewController.ChannelBitmapSource guestCallCallback = new ResourceFrameBitmaps(LineCastApp.getInstance().getBaseContext());
+    CollaboViewController.BitmapProvider guestCallCallback = (width, height) -> Bitmap.createScaledBitmap(
+            android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.img_guest_call_frame), width, height, false);
     private MentionUser mentionUser = null;
     private DecorationResourceInfoViewList decorationList = null;
     LiveModeTransferManager competitorModeTransferManager = null;
@@ -445,7 +445,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // invitation, so a later CANCELED event can clear it.
             if (type == BroadCastingPKInviteFragment.InviteEvent.InviteEventType.SENT) {
                 pkController.setCurrentInvitation(new Pair<PKStreamView.PKStreamerTinyView, PKInvitationView>(c_.streamer, c_.invitation));
-                BroadCastingMainActivity.this.showNotice(BroadCastingMainActivity.this.getString(R.string.liveglobal_yourbattles_toast_battlerequestsent));
+                UiUtil.showToast(BroadCastingMainActivity.this.getString(R.string.liveglobal_yourbattles_toast_battlerequestsent));
                 return;
             }
             if (type == BroadCastingPKInviteFragment.InviteEvent.InviteEventType.CANCELED) {
@@ -454,7 +454,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
             // Other event types match no branch and are ignored.
             if (type == BroadCastingPKInviteFragment.InviteEvent.InviteEventType.NO_STREAMER_FOUND) {
-                BroadCastingMainActivity.this.showNotice(BroadCastingMainActivity.this.getString(R.string.liveglobal_chat_toast_unabletofindopponent));
+                UiUtil.showToast(BroadCastingMainActivity.this.getString(R.string.liveglobal_chat_toast_unabletofindopponent));
             }
 
         }
@@ -486,10 +486,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             final long endTime = broadcastController.playInfo.getTimeInfo().getEndTime();
             // With no current PK, the accept screen opens at once; with a PK already running, the
             // user confirms first, and only on confirm is the same screen opened.
-            if (pkManager.pkInfoView == null) {
+            if (pkManager.getPkInfoView() == null) {
                 BroadCastingPKAcceptFragment.showNewMatch(user, downloadBasePath, invitationInfo, endTime, fragmentManager);
             } else {
-                PkDialogs.showMatchConfirmDialog(BroadCastingMainActivity.this, pkManager.pkInfoView.getPkMatchId(), () -> openNewMatch(user, downloadBasePath, invitationInfo, endTime));
+                PkDialogs.showDisconnectDialog(BroadCastingMainActivity.this, pkManager.getPkInfoView().getPkMatchId(), () -> openNewMatch(user, downloadBasePath, invitationInfo, endTime));
             }
         }
 
@@ -574,11 +574,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     ViewGroup competitorVideoContainer;
     private ViewGroup pkItemBoxPanel;
     ImageView pkItemBoxImage;
-    StreamStatusManager streamStatusManager;
     Button countdownCancelButton;
     ViewGroup countdownDescription;
     ActiveViewerManager activeLogger;
-    StreamerPreferences streamerPreferences;
+    CreatorPrefs streamerPreferences;
     /**
      * This starts true and lets the first onResume be told apart from later ones.
      */
@@ -619,7 +618,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         viewModel.isFinished.observe(this, visible -> setOverlayVisible(visible));
         viewModel.isLoading.observe(this, hidden -> applyChatVisibility(hidden));
         viewModel.itemState.visibleLiveData.observe(this, value -> refreshReddot(value));
-        streamerPreferences = StreamerPreferences.get(this);
+        streamerPreferences = CreatorPrefs.getInstance(this);
         StreamingUrlInfo urlInfo;
         ObsInfo lastCoverImageInfo;
         // Saved state takes priority over the launch intent. Only the saved bundle supplies
@@ -665,7 +664,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         countdownCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                BroadCastingMainActivity.this.broadcastController.cancelCountdown();
+                BroadCastingMainActivity.this.broadcastController.cancelStartStream();
                 BroadCastingMainActivity.sendGaEvent("Recorder_Onair", "CancelLive_Click");
             }
         });
@@ -689,7 +688,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         clickBlockingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                BroadCastingMainActivity.this.commentInput.c();
+                BroadCastingMainActivity.this.commentInput.hideKeyboard();
             }
         });
         fragmentManager = getSupportFragmentManager();
@@ -721,7 +720,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         getWindow().getDecorView();
         View guestCallLayerTop = findViewById(com.linecorp.live.R.id.guestCall_layer_top);
         // The pool manages four guest-call slots, but only slots 1 and 2 get click listeners here.
-        guestCallManager = new CollaboViewController.ControllerPool(true, guestCallLayerTop,
+        guestCallManager = new CollaboViewController.ControllerPool(guestCallLayerTop,
                 new ViewGroup[]{guestCallSlot1, guestCallSlot2, guestCallSlot3, guestCallSlot4});
         guestCallSlot1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -743,11 +742,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
         });
         touchWrapper = (TouchableWrapperView) findViewById(com.linecorp.live.R.id.container_overlay);
-        ScaleTouchHandler scaleTouchHandler = new ScaleTouchHandler(getApplicationContext());
+        ZoomGestureHandler scaleTouchHandler = new ZoomGestureHandler(getApplicationContext());
         // Touches dispatched to the overlay are also fed to the scale handler
-        touchWrapper.setDispatchTouchListener(new TouchableWrapperView.DispatchTouchListener() {
+        touchWrapper.setDispatchTouchListener(new TouchableWrapperView.TouchListener() {
             @Override
-            public final void onDispatchTouch(MotionEvent event) {
+            public final void onTouch(MotionEvent event) {
                 scaleTouchHandler.onTouch(BroadCastingMainActivity.this.touchWrapper, event);
             }
         });
@@ -799,7 +798,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             liveModeTransferManager = new LiveModeTransferManager(this, audioBgContainer, broadcastController.userView.getProfileImageUrl());
         }
         gestureDetector = new GestureDetector(this, this);
-        CreatorPrefs.getInstance(this).setEnabled(false);
+        CreatorPrefs.getInstance(this).setBatteryEnabled(false);
         SoundPlayer soundPlayer = SoundPlayer.INSTANCE;
         // SoundPool.Builder and AudioAttributes exist only from API 21. Older devices use the
         // deprecated constructor. Both paths allow 4 simultaneous streams.
@@ -812,16 +811,16 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         soundPlayer.audioManager = (AudioManager) getSystemService("audio");
         // The map and the context must be set before load below, which reads both from the same
         // singleton.
-        soundPlayer.soundIds = new HashMap<>();
+        soundPlayer.sounds = new HashMap<>();
         soundPlayer.context = this;
         SoundPlayer startSoundPlayer = SoundPlayer.INSTANCE;
         // The start sound is stored under key 1. Players of this sound must look it up with the
         // same key.
         int startSoundId = startSoundPlayer.soundPool.load(startSoundPlayer.context, com.linecorp.live.R.raw.video_recorder_sound_start, 1);
-        startSoundPlayer.soundIds.put(1, startSoundId);
+        startSoundPlayer.sounds.put(1, startSoundId);
         backgroundImage = (ImageView) findViewById(com.linecorp.live.R.id.img_background);
         statusFragment.setupView(broadcastController.userView.getName());
-        ChatListenerRegistry.getInstance().addListener(broadcastController);
+        ViewerBlockListManager.getInstance().addListener(broadcastController);
         // The activity subscribes to both the default EventBus and its own private instance, so it
         // must unregister from both when it is torn down.
         EventBus.getDefault().register(this);
@@ -838,17 +837,17 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         setChannelView(channelView);
         dialogComponent = new TopOneToast(EventBus.getDefault(),
                 (ViewStub) findViewById(com.linecorp.live.R.id.top_one_view_stub),
-                new TopOneToast.ChatConnectionProvider() {
+                new TopOneToast.TopOneSender() {
             @Override
-            public final ChatConnectionManager getChatConnectionManager() {
+            protected final ChatConnectionManager getConnection() {
                 if (BroadCastingMainActivity.this.chatFragment != null) {
                     return BroadCastingMainActivity.this.chatFragment.getChatConnectionManager();
                 }
                 return null;
             }
         });
-        dialogComponent.setup();
-        getPlacardManager().initialize();
+        dialogComponent.select();
+        getPlacardManager().select();
         keyboardDetector = new KeyboardDetector(this, false, EventBus.getDefault());
         pnrIconContainer = findViewById(com.linecorp.live.R.id.pnr_icon_container);
         iconViewPager = (ViewPager) findViewById(com.linecorp.live.R.id.pnr_icon_viewpager);
@@ -861,7 +860,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // A page change triggers the follow-up only after an overlay tap time has been
                 // recorded. The initial value 0 means no tap has happened yet.
                 if (BroadCastingMainActivity.this.lastOverlayTapTime != 0L) {
-                    BroadCastingMainActivity.access$21500(BroadCastingMainActivity.this);
+                    BroadCastingMainActivity.this.lastOverlayTapTime = 0L;
                 }
             }
 
@@ -877,7 +876,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // that. Closing the dialog finishes the activity with an error.
         int permissionMessageId = checkPermissions();
         if (permissionMessageId != 0) {
-            UiUtil.showAlertDialog((Context) this, getString(permissionMessageId), (Runnable) null,
+            UiUtil.showInformWithCallbacks((Context) this, getString(permissionMessageId), (Runnable) null,
                     (Runnable) new Runnable() {
                 @Override
                 public final void run() {
@@ -918,13 +917,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         playerFragment.setPlayOnReady(true);
         playerFragment.setPlayerControllerEventListener(new BroadCastingMainActivityClosure41(this));
         competitorModeTransferManager = new LiveModeTransferManager(this, audioBgContainerCompetitor);
-        streamStatusManager = new StreamStatusManager(new BroadCastingMainActivityClosure42(this));
+        playerController = new StreamStatusManager(new BroadCastingMainActivityClosure42(this));
         pkController = new PkInvitationManager(new BroadCastingMainActivityClosure43(this));
         pkManager = new PkGameManager(new BroadCastingMainActivityClosure45(this));
         EventBus.getDefault().register(eventSubscriber);
         ((LiveData) viewModel.guestCallMode.guestCallModeLiveData).observe(this, (androidx.lifecycle.Observer<GuestCallModeType>) type -> applyGuestCallMode(type));
     }
-    FrameLayout categoryFrame;
     private FrameLayout frameView = null;
 
     RecorderState broadcastSettings;
@@ -940,18 +938,18 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             return;
         }
         int index;
-        // guestCallSlot1 maps to controller index 0 and categoryFrame maps to index 1. Taps from
-        // any other view are ignored. Keep this mapping in step with guestCallManager.peek.
+        // guestCallSlot1 maps to controller index 0 and guestCallSlot2 maps to index 1. Taps from
+        // any other view are ignored. Keep this mapping in step with guestCallManager.controllers.
         if (guestCallSlot1 == v) {
             isGuestSpeaking(1);
             index = 0;
-        } else if (categoryFrame == v) {
+        } else if (guestCallSlot2 == v) {
             isGuestSpeaking(0);
             index = 1;
         } else {
             return;
         }
-        final CollaboViewController controller = guestCallManager.peek(index);
+        final CollaboViewController controller = guestCallManager.controllers[index];
         // An empty slot (no user) opens no dialog.
         if (controller.user == null) {
             return;
@@ -961,8 +959,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         String negativeLabel;
         // A channelKey of 0 or more is treated as a connected guest. If no loading indicator is
         // shown, the tap opens the live container instead of asking to disconnect.
-        if (controller.channelKey >= 0) {
-            if (!controller.isLoadingVisible()) {
+        if (controller.channelId >= 0) {
+            if (!controller.isVisible()) {
                 controller.showLiveContainer();
                 sendRecorderGa("OnAir Recorder", index == 0 ? "guest_miniplayer_1" : "guest_miniplayer_2");
                 return;
@@ -973,7 +971,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             negativeLabel = getString(R.string.common_no);
             sendRecorderEvent("GuestCallMiniPlayer_Disconnect_Click", "Connected", null);
         } else {
-            if (controller.isLoadingVisible()) {
+            if (controller.isVisible()) {
                 title = getString(R.string.liveglobal_cancelguestconfirmpopup_desc_cancelinvite);
                 positiveLabel = getString(R.string.liveglobal_cancelguestconfirmpopup_button_yes);
                 negativeLabel = getString(R.string.liveglobal_cancelguestconfirmpopup_button_no);
@@ -994,7 +992,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 new LabeledRunnable(positiveLabel) {
                     @Override
                     public void run() {
-                        captureBackground(controller);
+                        endGuestInvitation(controller);
                     }
                 },
                 new LabeledRunnable(negativeLabel) {
@@ -1044,7 +1042,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // set too, but nothing else changes.
         if (!sPendingFlag) {
             sPendingFlag = true;
-            if (DeviceUtils.getDeviceLevel().isLowSpec()) {
+            if (DeviceUtils.getDeviceLevel().isLowQuality()) {
                 UiUtil.askOk(this, null, getString(R.string.liveglobal_lowspecguestpopup_desc_performanceissues), new Runnable() {
                     @Override
                     public void run() {
@@ -1086,7 +1084,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             BroadCastingPKInviteFragment.showNoMatch(pkController.getCurrentInvitation(),
                     new ArrayList<>(pkController.getInvitations().values()), basePath, endTime, fragmentManager);
         } else {
-            PKInfoView pkInfo = pkManager.pkInfoView;
+            PKInfoView pkInfo = pkManager.getPkInfoView();
             if (pkInfo != null && (pkInfo.getStatus() == PKInfoView.MatchStatus.READY
                     || pkInfo.getStatus() == PKInfoView.MatchStatus.LIVE)) {
                 BroadCastingPKUserFragment.show(pkInfo.getPkStream().getStreamer(), pkInfo.getPkMatchId(), fragmentManager);
@@ -1225,13 +1223,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
             showTopMenu();
             showBottomMenu();
-            getPollWindow().show(2);
+            getPollWindow().showPollIcon(2);
             setPagerVisible(true);
             touchWrapper.setBackgroundResource(R.drawable.main_dimmed);
 
             getPlacardManager().show();
-            setOverlayMenusVisible(true);
-            sendRecorderEvent("DisplayMenu_Click", GaParams.Labels.of(true), null);
+            setOverlayVisible(true);
+            sendRecorderEvent("DisplayMenu_Click", ClickLabels.GaParams.visibilityLabel(true), null);
         } else {
             if (overlayContainer != null) {
                 overlayContainer.setVisibility(View.INVISIBLE);
@@ -1241,14 +1239,14 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
             hideTopMenu();
             hideBottomMenu();
-            getPollWindow().hide(2);
+            getPollWindow().closePollIcon(2);
             setPagerVisible(false);
 
             touchWrapper.setBackgroundResource(0);
             getPlacardManager().hide();
-            setOverlayMenusVisible(false);
+            setOverlayVisible(false);
 
-            sendRecorderEvent("DisplayMenu_Click", GaParams.Labels.of(false), null);
+            sendRecorderEvent("DisplayMenu_Click", ClickLabels.GaParams.visibilityLabel(false), null);
         }
     }
 
@@ -1270,7 +1268,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      */
     public final void updateChatVisibility(boolean forceHide) {
         if (forceHide) {
-            autoStart = shouldShowChat();
+            autoStart = isChatAreaVisible();
         } else if (autoStart) {
             setChatAreaVisible(true);
             return;
@@ -1423,12 +1421,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // Without PK info the plain end-broadcast text is used. During PK the wording depends on
         // whether the match is live or in its results phase.
-        if (pkManager.pkInfoView == null) {
+        if (pkManager.getPkInfoView() == null) {
             message = getString(R.string.recording_end_unpublished);
             positiveLabel = getString(R.string.recording_endpopup_confirm);
             negativeLabel = getString(R.string.recording_end_cancel);
         } else {
-            message = pkManager.isLive()
+            message = pkManager.isPlaying()
                     ? getString(R.string.liveglobal_battle_popupdesc_confirmleave)
                     : getString(R.string.liveglobal_battleresults_popupdesc_confirmleave);
             positiveLabel = getString(R.string.liveglobal_battle_popupbutton_leave);
@@ -1460,13 +1458,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // cancels by user id, because the guest has no channel yet. Otherwise the slot's
         // controller is looked up by channel key. Collaboration stops before the stream itself.
         if (broadcastController.urlInfo != null) {
-            for (int i = 0; i < guestCallManager.getPairCount(); ++i) {
-                CollaboViewController controller = guestCallManager.peek(i);
-                if (controller.ready) {
-                    if (controller.channelKey == -1) {
+            for (int i = 0; i < guestCallManager.controllers.length; ++i) {
+                CollaboViewController controller = guestCallManager.controllers[i];
+                if (controller.collaboStarted) {
+                    if (controller.channelId == -1) {
                         cancelGuestCall(controller.user.getId());
                     } else {
-                        cancelGuestCall(guestCallManager.findByChannelKey(controller.channelKey));
+                        endGuestCall(guestCallManager.findByChannelId(controller.channelId));
                     }
                 }
             }
@@ -1564,7 +1562,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     private boolean isKeyboardShown() {
-        return lifecycleManager != null ? lifecycleManager.keyboardShown : false;
+        return keyboardDetector != null ? keyboardDetector.keyboardShowing : false;
     }
 
     /**
@@ -1601,7 +1599,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             headerView.setVisibility(View.VISIBLE);
             liveAnimationView.setVisibility(View.VISIBLE);
             liveAnimationView.setLoop(true);
-            liveAnimationView.play(new Countdown.LiveAnimation());
+            liveAnimationView.play(new GiftLoadingFrames());
         } else {
             headerView.setVisibility(View.GONE);
             liveAnimationView.stop();
@@ -1654,7 +1652,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         cancelLiveView.setVisibility(View.VISIBLE);
         pledgeAnimationView.setVisibility(View.VISIBLE);
-        pledgeAnimationView.play(new Countdown.RecordingCountAnimation());
+        pledgeAnimationView.play(new RecordingCountAnimation());
         pledgeAnimationView.setAnimationListener(new FrameAnimationView.AnimationListener() {
             @Override
             public final void onAnimationEnd() {
@@ -1697,7 +1695,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         Logger.log(TAG, "showBroadcastResult");
         // The PK game is finished first, so the result screen never opens while a match is in
         // progress.
-        pkManager.finishGame();
+        pkManager.resetPkInfo();
 
         currentTitle = title;
         onAirEndedInfo = info;
@@ -1712,7 +1710,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         hideStartAnimation();
 
         guestCallManager.resetAll();
-        guestCallManager.hideAll();
+        guestCallManager.resetAll();
 
         setPollOverlayVisible(false);
 
@@ -1720,7 +1718,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         broadcastController.getLiveService().pause();
         selectView(8);
 
-        dialogComponent.dismiss();
+        dialogComponent.setVisible(false);
 
         VipUserListFragment vipUserListFragment = getVipUserListFragment();
         if (vipUserListFragment != null) {
@@ -1755,7 +1753,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         cameraFragment.getEventBus().unregister(this);
         cameraFragment.getEventBus().unregister(filterStickerFragment);
 
-        guestCallManager.hideAll();
+        guestCallManager.resetAll();
 
         String request = getIntent().getStringExtra("request");
         // The live service is kept when the activity was launched with request "again", so the
@@ -1826,8 +1824,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // they use the same broadcaster.
             broadcastController.liveService.stopBroadcasting();
             broadcastController.liveService.pause();
-            broadcastController.pauseUpdates();
-            broadcastController.pauseTimers();
+            broadcastController.stopStatusPolling();
+            broadcastController.stopCurrentInfoPolling();
             broadcastController.activity.dismissUserProfile();
         }
         if (activeLogger != null) {
@@ -1836,7 +1834,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // In a PK match the keyboards for comments and an open poll are closed so they are not
         // left open across the pause.
-        if (isPkMatchActive()) {
+        if (viewModel.isRunning) {
             commentInput.hideKeyboard();
             if (getPollWindow().isWindowShowing()) {
                 getPollWindow().hideKeyboard();
@@ -1856,7 +1854,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void onStart() {
         // Any picture-in-picture player is dismissed before the broadcaster screen becomes
         // visible.
-        LineCastApp.getInstance().getPipPlayer().dismiss();
+        LineCastApp.getInstance().getPipPlayer().close();
         super.onStart();
     }
 
@@ -1871,7 +1869,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activeLogger.startUpdater();
         }
 
-        keyboardDetector.showMeasureWindow();
+        keyboardDetector.start();
 
         // The keyboard or edit mode is restored after a 300 ms delay, once the window has settled.
         // The runnable checks that the activity is still active before doing anything.
@@ -2152,12 +2150,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     if (!TextUtils.isEmpty(broadcastSettings.title)) {
                         sendRecorderEvent("Title_Insert", null, null);
                     }
-                    // The pendingTitle on the controller is reported as the selected category, and
+                    // The name of the category picked in the category panel is reported, and
                     // "None" is sent when it is null.
-                    if (broadcastController.pendingTitle == null) {
+                    if (selectedCategoryName() == null) {
                         sendRecorderEvent("Category_Select", "None", null);
                     } else {
-                        sendRecorderEvent("Category_Select", broadcastController.pendingTitle, null);
+                        sendRecorderEvent("Category_Select", selectedCategoryName(), null);
                     }
                     if (broadcastSettings.shareToTwitter) {
                         sendRecorderEvent("Share_Twitter", null, null);
@@ -2186,7 +2184,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             return;
         }
         if (position.compareTo("collabo") == 0) {
-            openCollaboMenu();
+            showCollaboFragment();
             return;
         }
         if (position.compareTo("share") == 0) {
@@ -2194,7 +2192,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             return;
         }
         if (position.compareTo("pk") == 0) {
-            openPkMenu();
+            showPkFragment();
             return;
         }
         if (position.compareTo("comment") == 0) {
@@ -2349,14 +2347,14 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // The fixed fragment tag stops the profile dialog from being added twice when the
                 // button is tapped again.
                 if (getSupportFragmentManager().findFragmentByTag("dialog_tag_user_profile") == null) {
-                    if (isCommentInputShowing()) {
+                    if (isCommentInputShown()) {
                         commentInput.hideKeyboard();
                     }
                     UserView userView = broadcastController.userView;
                     getSupportFragmentManager().beginTransaction().add(StreamerProfileDialogFragment.newInstance(
                             userView.getId(), getCurrentStreamId(), true, true, false,
                             false, false, false, false,
-                            pkManager.pkInfoView != null, false
+                            pkManager.getPkInfoView() != null, false
                     ), "dialog_tag_user_profile").commitAllowingStateLoss();
                 }
                 break;
@@ -2410,7 +2408,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 break;
             case "user_channel_info":
                 if (getSupportFragmentManager().findFragmentByTag("ChannelProfileDialogFragment") == null) {
-                    if (isCommentInputShowing()) {
+                    if (isCommentInputShown()) {
                         commentInput.hideKeyboard();
                     }
                     getSupportFragmentManager().beginTransaction().add(ChannelProfileDialogFragment.newInstance(channelView.getChannelId(), true, false), "ChannelProfileDialogFragment").commitAllowingStateLoss();
@@ -2457,8 +2455,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 if (manager.bgContainerWithProfile != null) {
                     manager.bgContainerWithProfile.removeAllViews();
                 }
-                manager.modeController.destroy();
-                ButterKnife.unbind(manager.bindTarget);
+                manager.job.cancel(null);
+                ButterKnife.unbind(manager);
             }
             finish();
         } else if (uri.toString().compareTo("end_view_again") == 0) {
@@ -2501,9 +2499,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         Fragment mMenuFragment = this.menuFragment;
         View view = mMenuFragment != null ? mMenuFragment.getView() : null;
         if (view != null) {
-            if (event.type == TestRecordingLayerFragment.TestRecordingEvent.EventType.STOP) {
+            if (event.value == TestRecordingLayerFragment.TestRecordingEvent.EventType.STOP) {
                 view.setVisibility(View.VISIBLE);
-            } else if (event.type == TestRecordingLayerFragment.TestRecordingEvent.EventType.START) {
+            } else if (event.value == TestRecordingLayerFragment.TestRecordingEvent.EventType.START) {
                 view.setVisibility(View.INVISIBLE);
             }
         }
@@ -2517,7 +2515,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (!FragmentUtils.isAlive(this)) {
             return;
         }
-        if (statusEvent.type == BroadCastingStatusFragment.StatusEvent.UpdateType.UPDATE) {
+        if (statusEvent.updateType == BroadCastingStatusFragment.StatusEvent.UpdateType.UPDATE) {
             updateOnAirInfo((OnAirInfoView) null, (Integer) null);
             // Advance the pager to the next page on every third update.
             if (this.viewPager != null && this.pagerAdapter != null && this.pagerAdapter.getCount() >= 2) {
@@ -2554,13 +2552,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     @Subscribe
     public void onPKFanRankingItemEvent(PkRankingItem.RankingClickEvent event) {
-        String userId = event.user.getId();
+        String userId = event.getUser().getId();
         showUserProfile(userId, new BlockRequest(userId, null));
     }
 
     @Subscribe
     public void onPledgeOngoingFanItemEvent(PledgeOngoingFanItem.PledgeFanItemEvent event) {
-        String userId = event.fan.getUserId();
+        String userId = event.fanInfo.getUserId();
         showUserProfile(userId, new BlockRequest(userId, null));
     }
 
@@ -2582,18 +2580,18 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     /**
-     * ONLY mode starts items in the ALTERNATE state. AUTO and LIVE both start in DEFAULT, and any
+     * AUDIO mode starts items in the ALTERNATE state. MULTI_AUDIO and VIDEO start in DEFAULT, and any
      * other mode leaves the initial state unchanged.
      */
     public final void applyLiveMode(LiveMode liveMode) {
         switch (liveMode) {
-            case ONLY:
+            case AUDIO:
                 viewModel.itemStateType = ItemState.StateConstants.STATE_2;
                 return;
-            case AUTO:
+            case MULTI_AUDIO:
                 viewModel.itemStateType = ItemState.StateConstants.STATE_1;
                 return;
-            case LIVE:
+            case VIDEO:
                 viewModel.itemStateType = ItemState.StateConstants.STATE_1;
                 return;
             default:
@@ -2623,7 +2621,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             findViewById(R.id.dim_background).setVisibility(View.GONE);
             return;
         }
-        ImageLoader.load(BitmapUtils.toJpegBytes(bitmap), new jp.a.a.a.a_2(this), this.backgroundImage);
+        ImageLoader.loadBytes(BitmapUtils.toJpegBytes(bitmap), new jp.mibenex.GlideImageTarget(this), this.backgroundImage);
         findViewById(R.id.dim_background).setVisibility(View.VISIBLE);
     }
 
@@ -2731,8 +2729,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         boolean maximum = true;
         // If getPairCount() is 0 the loop never runs and maximum stays true, so the "max guests"
         // popup is shown and nothing is sent.
-        for (int i = 0; i < guestCallManager.getPairCount(); i++) {
-            if (!guestCallManager.peek(i).isReady) {
+        for (int i = 0; i < guestCallManager.controllers.length; i++) {
+            if (!guestCallManager.controllers[i].collaboStarted) {
                 maximum = false;
                 break;
             }
@@ -2776,12 +2774,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                                         // at 0; slotId 1 maps to acquire(0) and slotId 2 to
                                         // acquire(1).
                                         guestCallManager.acquire(invitingUserView.getSlotId() - 1)
-                                                .bindUser(invitingUserView.getViewer(), false);
-                                        onGuestOnAir(invitingUserView);
+                                                .show(invitingUserView.getViewer(), false, true);
+                                        startInvitationTimer(BroadCastingMainActivity.this, invitingUserView);
                                     }
                                 }
 
-                                showInvitingList2();
+                                setGuestAreaVisible(View.VISIBLE);
                             }
 
                             // This is assigned whenever a result exists, even when invitingList is
@@ -2828,7 +2826,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         CollaboViewController controller = guestCallManager.findByUserId(userId);
         if (controller != null) {
             guestCallManager.release(controller);
-            if (!guestCallManager.peek(0).isReady && !guestCallManager.peek(1).isReady) {
+            if (!guestCallManager.controllers[0].collaboStarted && !guestCallManager.controllers[1].collaboStarted) {
                 setGuestAreaVisible(0);
             }
         }
@@ -2893,7 +2891,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     @Override
     public void startActiveLogs() {
         if (activeLogger != null) {
-            activeLogger.start();
+            activeLogger.startUpdater();
         }
     }
 
@@ -2910,7 +2908,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // Events from the broadcaster's own account are not logged as viewer activity; IDs are
             // compared case-insensitively.
             if (!user.getHashedId().equalsIgnoreCase(broadcastController.userView.getId())) {
-                activeLogger.addEvent(user);
+                activeLogger.addViewer(user);
             }
         }
     }
@@ -2961,7 +2959,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     @Override
     public void onClickPledgeMessage(Payload<PledgeMessageData> payload) {
-        handlePledge();
+        showPledgeFanList();
     }
 
     @Override
@@ -2972,7 +2970,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
         // The VIP entry is updated with a zero timestamp.
         chatUiHelper.updateUser(data.getSender(), data.getActivityType(), 0L);
-        refreshVipUsers();
+        updateVipButton();
     }
 
     @Override
@@ -2984,7 +2982,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // init replaces the VIP state with the full list, while onVIPUserActivity applies one
         // change at a time.
         chatUiHelper.init(data.getUserList());
-        refreshVipUsers();
+        updateVipButton();
     }
 
 
@@ -3008,7 +3006,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         switch (payload.getType()) {
-            case guestCallInvitationAllowed:
+            case applyGuestStreamInvitation:
                 menuFragment.guestCallNewIconVisibility(View.VISIBLE);
                 return;
             case acceptGuestStreamInvitation:
@@ -3020,9 +3018,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 }
                 // The slot's timer is stopped once the guest accepts, and only if that slot has a
                 // timer.
-                if (guestCallManager.peek(0) == controller && invitationTimers[0] != null) {
+                if (guestCallManager.controllers[0] == controller && invitationTimers[0] != null) {
                     invitationTimers[0].stop();
-                } else if (guestCallManager.peek(1) == controller && invitationTimers[1] != null) {
+                } else if (guestCallManager.controllers[1] == controller && invitationTimers[1] != null) {
                     invitationTimers[1].stop();
                 }
 
@@ -3053,12 +3051,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                                 );
                                 broadcastController.subStreamRecorder = guestStreamPlayInfoView.getRecorder();
                                 broadcastController.startSubStreamBroadcast();
-                                showInvitingList2();
+                                setGuestAreaVisible(View.VISIBLE);
                             }
                         }
                 );
                 return;
-            case guestCallInvitationRejected:
+            case rejectGuestStreamInvitation:
                 RejectGuestStreamInvitationData rejectData = (RejectGuestStreamInvitationData) payload.getData();
                 // A null reason or "NONE" gives the plain declined toast, and "UNSUPPORTED_DEVICE"
                 // gives its own toast. Any other reason shows no toast but still frees the slot.
@@ -3078,12 +3076,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             case startGuestStream:
                 // Only startGuestStream sets guestStreamStarted; a resume reconnects without
                 // changing it.
-                connectGuestStream(((StartGuestStreamData) payload.getData()).getUser());
+                startGuestStreamReceiving(((StartGuestStreamData) payload.getData()).getUser());
                 guestStreamStarted = true;
                 return;
             case resumeGuestStream:
                 ResumeGuestStreamData resumeGuestStreamData = (ResumeGuestStreamData) payload.getData();
-                connectGuestStream(resumeGuestStreamData.getUser());
+                startGuestStreamReceiving(resumeGuestStreamData.getUser());
                 return;
             case endGuestStream:
                 EndGuestStreamData endGuestStreamData = (EndGuestStreamData) payload.getData();
@@ -3103,9 +3101,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         switch (payload.getType()) {
-            case pkAllowed:
+            case sendPKInvitation:
                 // A new invitation is ignored while a battle is live.
-                if (pkManager.isLive()) {
+                if (pkManager.isPlaying()) {
                     // 이미 배틀 진행 중
                     return;
                 }
@@ -3138,13 +3136,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     menuFragment.pkNewIconVisibility(View.VISIBLE);
                 }
                 return;
-            case cancelPKMatching:
+            case rejectPKInvitation:
                 pkController.clearGameInvitation();
                 BroadCastingPKInviteFragment.close(fragmentManager);
                 return;
 
-            case acceptPKMatching:
-                if (pkManager.isLive()) {
+            case acceptPKInvitation:
+                if (pkManager.isPlaying()) {
                     // 이미 배틀 진행 중
                     return;
                 }
@@ -3168,12 +3166,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 }
                 return;
 
-            case startPKMatching:
+            case startPKGame:
                 // Every guest slot is cleared before the match is set, so guest calls and a PK
                 // battle never run together here.
-                for (int i = 0; i < guestCallManager.getPairCount(); i++) {
-                    CollaboViewController controller = guestCallManager.peek(i);
-                    clearGuestSlot(controller);
+                for (int i = 0; i < guestCallManager.controllers.length; i++) {
+                    CollaboViewController controller = guestCallManager.controllers[i];
+                    endGuestCall(controller);
                 }
 
                 StartPKGameData startPKGameData = (StartPKGameData) payload.getData();
@@ -3186,7 +3184,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 LineCastApp.getEventTracker().logPage("OnAir PK Intro");
                 return;
 
-            case reStartPKGame:
+            case restartPKGame:
                 ReStartPKGameData reStartPKGameData = (ReStartPKGameData) payload.getData();
                 pkManager.setRematch(reStartPKGameData.getPkGameInfo());
                 pkController.clearGameInvitation();
@@ -3205,14 +3203,14 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 pkManager.setGameResult(endPKGameData.getPkGameResult());
                 return;
 
-            case sendRematchInvitation:
+            case sendPKGameInvitation:
                 PlayerDialogHelper.dismissPkResultDialog(statusFragment);
                 SendPKGameInvitationData sendPKGameInvitationData = (SendPKGameInvitationData) payload.getData();
                 String imageBasePath = broadcastController.playInfo.getDownloadBasePath();
                 // The stream's end time from its time info is passed to the rematch dialog as the
                 // server time.
                 long serverTime = broadcastController.playInfo.getTimeInfo().getEndTime();
-                commentInput.hideInput();
+                commentInput.hideKeyboard();
                 BroadCastingPKAcceptFragment.showRematch(sendPKGameInvitationData.getUser(), imageBasePath,
                         sendPKGameInvitationData.getPkGameInvitationInfo(), serverTime, fragmentManager);
                 // The rematch invitation is kept as pending so it can be acted on after the dialog
@@ -3222,7 +3220,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         sendPKGameInvitationData.getPkGameInvitationInfo());
                 return;
 
-            case cancelRematchInvitation:
+            case endPKMatch:
                 // Cancelling a rematch resets PK info and closes the invite, user and rematch
                 // views.
                 pkManager.resetPkInfo();
@@ -3271,7 +3269,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private void startGuestStreamReceiving(User user) {
         // The broadcaster's own hashed id is skipped so that it never starts receiving its own
         // stream as a guest channel.
-        String myUserId = LineCastApp.getAccount().getHashedUserId();
+        String myUserId = LineCastApp.getSession().getUserId();
         // A null user passes this check but then fails on the next line's getHashedId call, so
         // callers must pass a non-null user.
         if (user != null && myUserId.equalsIgnoreCase(user.getHashedId())) {
@@ -3285,7 +3283,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
         // The play list is fetched per call instead of cached, so each guest join reads the
         // current player list and view mode from the server.
-        GuestStreamService.getGuestPlayInfo(broadcastController.getPlayInfo().getStream().getStreamId(),
+        GuestStreamService.fetchPlayInfo(broadcastController.getPlayInfo().getStream().getStreamId(),
                 new LifecycleObservedApiSubscriber(this) {
             @Override
             public final void onResult(Object response) {
@@ -3308,20 +3306,20 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         // is not shown if the restart fails.
                         controller.reset();
                         boolean started = false;
-                        int channelKey = controller.channelKey;
+                        int channelKey = controller.channelId;
                         // An existing channel key, one that is zero or above, is reused by
                         // restarting it with the new URL; a negative key means no channel has been
                         // opened yet.
-                        if (channelKey >= 0 && broadcastController.restartChannelReceiving("startChannelReceiving",
+                        if (channelKey >= 0 && broadcastController.restartChannelReceiving2("startChannelReceiving",
                                 channelKey, player.getRtmpPlayUrl())) {
-                            controller.bindStreamer(player.getStreamer());
+                            controller.bindProfile(player.getStreamer());
                             started = true;
                         }
                         // When the restart fails or there was no key, a new receiving channel is
                         // opened; a negative key returned from that call means it failed, and the
                         // controller stays reset.
                         if (!started) {
-                            int newChannelKey = broadcastController.startChannelReceiving("startChannelReceiving",
+                            int newChannelKey = broadcastController.startChannelReceiving2("startChannelReceiving",
                                     player.getRtmpPlayUrl());
                             if (newChannelKey >= 0) {
                                 YukiLiveService liveService = broadcastController.liveService;
@@ -3377,7 +3375,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
         // A channel key of -1 means the guest was invited but is not streaming yet, so the
         // invited-guest message is shown; otherwise the guest-streamer message is shown.
-        if (controller.channelKey == -1) {
+        if (controller.channelId == -1) {
             UiUtil.askOk(this, "", getString(R.string.liveglobal_blockpopup_desc_invitedguest), new Runnable() {
                 @Override
                 public void run() {
@@ -3429,7 +3427,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 equipMap.put(User.Companion.getFrameItemId(), streamer.getEquipItem().getFrameItemId());
 
                 dummyUser.setEquipItem(equipMap);
-                showUserProfileDialog(dummyUser, blockRequest);
+                showViewerProfile(BroadCastingMainActivity.this, dummyUser, blockRequest);
             }
 
             @Override
@@ -3450,7 +3448,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
     }
 
-    private void closePkDialogs() {
+    void closePkDialogs() {
         dismissPlayerDialogs();
         BroadCastingPKInviteFragment.close(fragmentManager);
         BroadCastingPKAcceptFragment.close(fragmentManager);
@@ -3501,7 +3499,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (add) {
             // Both admin calls report failure only through a toast; success is only logged, and no
             // local state changes.
-            StreamAdminService.register2(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
+            StreamAdminService.register(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
                 @Override
                 public final void onResult(Object result) {
                     Logger.debug(TAG, "Admin Register Success, UserId : " + user.getHashedId());
@@ -3513,7 +3511,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 }
             });
         } else {
-            StreamAdminService.remove2(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
+            StreamAdminService.remove(new StreamAdminRequest(getCurrentStreamId(), user.getHashedId()), new LifecycleObservedApiSubscriber(this) {
                 @Override
                 public final void onResult(Object result) {
                     Logger.debug(TAG, "Admin Remove Success, UserId : " + user.getHashedId());
@@ -3564,7 +3562,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // renders left to right inside right-to-left text.
                 String userNameStr = '\u202a' + userName + '\u202c';
 
-                Bitmap bitmap = createMentionBitmap(userNameStr);
+                Bitmap bitmap = createReplyNameBitmap(BroadCastingMainActivity.this, userNameStr);
                 // If no bitmap can be made, the plain text is used; otherwise one ImageSpan covers
                 // the whole wrapped name, so the mention shows as a single chip.
                 if (bitmap == null) {
@@ -3600,8 +3598,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // A report is only shown when the target is the current PK opponent, because the stream id
         // comes from the PK info; any other id is ignored.
         String streamId = "";
-        if (pkManager.pkInfoView != null && targetId.equals(pkManager.pkInfoView.getPkStream().getStreamer().getId())) {
-            streamId = pkManager.pkInfoView.getPkStream().getStreamId();
+        if (pkManager.getPkInfoView() != null && targetId.equals(pkManager.getPkInfoView().getPkStream().getStreamer().getId())) {
+            streamId = pkManager.getPkInfoView().getPkStream().getStreamId();
         }
         if (TextUtils.isEmpty(streamId)) {
             return;
@@ -3619,7 +3617,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public final boolean tryToConnectChat() {
         // While a PK match exists but its info has not loaded yet, the chat connection is held
         // back and false tells the caller that it did not connect.
-        if (pkManager.hasPkMatch() && pkManager.pkInfoView == null) {
+        if (pkManager.hasPkMatchId() && pkManager.getPkInfoView() == null) {
             Logger.debug(TAG, "tryToConnectChat - getPKInfo running");
             return false;
         }
@@ -3664,7 +3662,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // PK state is recovered only while the broadcast is running.
         if (viewModel.isRunning) {
-            pkManager.recoverPkInfo2(getCurrentStreamId());
+            pkManager.recoverPkInfo(getCurrentStreamId());
         }
     }
 
@@ -3741,11 +3739,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             if (hasPlacard()) {
                 setPagerVisible(true);
                 showOverlay();
-                refreshChatLayout();
+                chatFragment.updateChatViewHeight(keyboardState.showing, false, false);
             } else {
                 setChatAreaVisible(false);
                 setPagerVisible( false);
-                hidePlacardLayout();
+                getPlacardManager().hide();
             }
 
             if (dialogComponent != null) {
@@ -3760,15 +3758,15 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
             if (commentInput.messageMode.equals(CommentInputView.MessageMode.PLACARD)) {
                 setChatAreaVisible(false);
-                hidePlacardLayout();
+                getPlacardManager().hide();
             } else {
                 setChatAreaVisible(true);
                 getPlacardManager().hide();
-                refreshChatLayout();
+                chatFragment.updateChatViewHeight(keyboardState.showing, false, false);
             }
             getPollWindow().closePollIcon(View.INVISIBLE);
             setPagerVisible( false);
-            updateCommentLayout();
+            commentInput.refresh();
 
             if (dialogComponent != null) {
                 dialogComponent.setVisible(false);
@@ -3811,7 +3809,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             } else if (messageType == CommentInputView.MessageMode.NORMAL) {
                 chatFragment.sendStreamerChatMessage(getCurrentStreamId(), text.getText().toString(), mentionIds);
             } else {
-                getPlacardManager().sendMessage(text.getText().toString().trim());
+                getPlacardManager().onTextConfirmed(text.getText().toString().trim());
             }
         }
         // The input and the pending mention are cleared even when the chat fragment is null and
@@ -3840,7 +3838,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
                 viewers.add(vip);
             }
-            activeLogger.updateRankingUsers(viewers);
+            activeLogger.updateFanRankings(viewers);
         }
     }
     @Subscribe
@@ -3887,7 +3885,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             this.guestCallManager.release(c);
             // The guest area and saved state are collapsed only once neither of the two guest
             // slots is ready; if either slot still holds a guest, the area stays as it is.
-            if (!(this.guestCallManager.peek(0).ready || this.guestCallManager.peek(1).ready)) {
+            if (!(this.guestCallManager.controllers[0].collaboStarted || this.guestCallManager.controllers[1].collaboStarted)) {
                 setGuestAreaVisible(0);
                 this.broadcastSettings.guestAreaState = 0;
                 // Persisting the state keeps a reopened recorder from restoring a guest area that
@@ -3908,13 +3906,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         player.hideLoading();
         // A negative channel key means the guest's channel was never received, so there is nothing
         // to stop.
-        if (player.channelKey >= 0) {
-            this.broadcastController.stopChannelReceiving(player.channelKey, true);
+        if (player.channelId >= 0) {
+            this.broadcastController.stopChannelReceiving(player.channelId, true);
         }
         this.guestCallManager.release(player);
         // Same two-slot rule as the timeout path, but the saved guest-area state is left untouched
         // here.
-        if (!this.guestCallManager.peek(0).ready && !this.guestCallManager.peek(1).ready) {
+        if (!this.guestCallManager.controllers[0].collaboStarted && !this.guestCallManager.controllers[1].collaboStarted) {
             setGuestAreaVisible(0);
         }
         GuestStreamService.fetchPlayInfo(this.broadcastController.getPlayInfo().getStream().getStreamId(), new LifecycleObservedApiSubscriber(this) {
@@ -3959,7 +3957,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * The chat guest area is only toggled in standard mode; other view modes manage their own
      * layout, so the call is a no-op for them.
      */
-    private void setGuestAreaVisible(int visibility) {
+    void setGuestAreaVisible(int visibility) {
         if (((LiveData) this.viewModel.guestCallMode.guestCallModeLiveData).getValue() == GuestCallModeType.STANDARD) {
             this.chatFragment.updateGuestAreaVisible(visibility);
         }
@@ -3986,8 +3984,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * fails, so the slot is not left stuck.
      */
     final void endGuestInvitation(final CollaboViewController player) {
-        if (player.ready) {
-            if (player.channelKey >= 0) {
+        if (player.collaboStarted) {
+            if (player.channelId >= 0) {
                 GuestStreamService.endGuestStream(new InvitationMasterRequest(player.user.getId(), this.broadcastController.playInfo.getStream().getStreamId()), new LifecycleObservedApiSubscriber(this) {
                     @Override
                     public final void onResult(Object result) {
@@ -4004,8 +4002,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     }
                 });
                 sendRecorderGa("OnAir Recorder", "guest_end");
-            } else if (player.isLoadingVisible()) {
-                GuestStreamService.cancelInvitation2(new InvitationMasterRequest(player.user.getId(), this.broadcastController.playInfo.getStream().getStreamId()), new LifecycleObservedApiSubscriber(this) {
+            } else if (player.isVisible()) {
+                GuestStreamService.cancelInvitation(new InvitationMasterRequest(player.user.getId(), this.broadcastController.playInfo.getStream().getStreamId()), new LifecycleObservedApiSubscriber(this) {
                     @Override
                     public final void onResult(Object result) {
                         BroadCastingMainActivity.this.cancelGuestCall(player.user.getId());
@@ -4082,11 +4080,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * result then comes from the controller's live-container call.
      */
     private boolean isGuestSpeaking(int guestIndex) {
-        CollaboViewController p = this.guestCallManager.peek(guestIndex);
-        if (p == null || p.channelKey < 0 || !p.isLoadingVisible()) {
+        CollaboViewController p = this.guestCallManager.controllers[guestIndex];
+        if (p == null || p.channelId < 0 || !p.isVisible()) {
             return false;
         }
-        return p.hideLiveContainer();
+        return p.hideLiveContainerIfLive();
     }
 
     /**
@@ -4094,7 +4092,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * released.
      */
     public final void stopGuestCall(int channelKey) {
-        CollaboViewController p = this.guestCallManager.findByChannelKey(channelKey);
+        CollaboViewController p = this.guestCallManager.findByChannelId(channelKey);
         if (p != null) {
             p.showLoading();
         }
@@ -4149,13 +4147,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void showStreamerProfile(String streamerId) {
         // The fixed tag prevents a second profile dialog from stacking on an open one.
         if (getSupportFragmentManager().findFragmentByTag("dialog_tag_user_profile") == null && streamerId != null) {
-            if (isKeyboardVisible()) {
+            if (isKeyboardShown()) {
                 this.commentInput.hideKeyboard();
             }
             // The eighth flag is true only when the stream's streamer is fully known and differs
             // from the requested id; any missing link in that chain yields false. State loss is
             // allowed so the dialog can be added even after state has been saved.
-            getSupportFragmentManager().beginTransaction().add(StreamerProfileDialogFragment.newInstance(streamerId, getCurrentStreamId(), true, LineCastApp.isCurrentUser(streamerId), false, this.checkScheduleView != null, false, (this.broadcastController == null || this.broadcastController.getPlayInfo() == null || this.broadcastController.getPlayInfo().getStream() == null || this.broadcastController.getPlayInfo().getStream().getStreamer() == null || streamerId.equalsIgnoreCase(this.broadcastController.getPlayInfo().getStream().getStreamer().getId())) ? false : true, false, this.pkManager.pkInfoView != null, false), "dialog_tag_user_profile").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(StreamerProfileDialogFragment.newInstance(streamerId, getCurrentStreamId(), true, LineCastApp.isCurrentUser(streamerId), false, this.checkScheduleView != null, false, (this.broadcastController == null || this.broadcastController.getPlayInfo() == null || this.broadcastController.getPlayInfo().getStream() == null || this.broadcastController.getPlayInfo().getStream().getStreamer() == null || streamerId.equalsIgnoreCase(this.broadcastController.getPlayInfo().getStream().getStreamer().getId())) ? false : true, false, this.pkManager.getPkInfoView() != null, false), "dialog_tag_user_profile").commitAllowingStateLoss();
         }
     }
 
@@ -4177,13 +4175,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public final PollWindowManager getPollWindow() {
         if (this.pollWindow == null) {
             this.pollWindow = new PollWindowManager(this.menuFragment, PollHostType.RECORDER, getCurrentStreamId(), this.eventBus);
-            this.pollWindow.popupBlocker = new PollWindowManager.PopupBlocker() {
+            this.pollWindow.setPopupBlocker(new PollWindowManager.PopupBlocker() {
                 @Override
                 public final boolean isBlocked() {
                     // Popups are blocked whenever archiving is disabled.
                     return !BroadCastingMainActivity.this.isArchivingEnabled;
                 }
-            };
+            });
         }
         return this.pollWindow.updateStreamId(getCurrentStreamId());
     }
@@ -4200,30 +4198,31 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     @Subscribe
-    public void onPollEvent(PollWindowManager.PollEvent event) {
+    public void onPollEvent(PollWindowManager.PollMessage event) {
         String screenName = getOnAirScreenName();
-        if (event.type == PollWindowManager.PollEvent.Type.CREATE) {
+        String template = getPollWindow().pollInfo != null ? getPollWindow().pollInfo.getTemplateType() : null;
+        if (event.type == PollWindowManager.PollMessage.MessageType.POLL_MENU_SHOWN) {
             LineCastApp.getEventTracker().logAction(screenName, "Poll_Create");
-        } else if (event.type == PollWindowManager.PollEvent.Type.CLICK) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.PARTICIPATE_WINDOW_SHOWN) {
             LineCastApp.getEventTracker().logAction(screenName, "Poll_Click");
-        } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_YESNO) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.YES_NO_POLL_SELECTED) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_Yesno");
-        } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_LIKE) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.LIKE_POLL_SELECTED) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_Like");
-        } else if (event.type == PollWindowManager.PollEvent.Type.SELECT_GENERAL) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.GENERAL_POLL_SELECTED) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_TypeSelect", "Type_General");
-        } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_YESNO) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.ANSWER_SUBMITTED && "yesno".equals(template)) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Yesno");
-        } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_LIKE) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.ANSWER_SUBMITTED && "like".equals(template)) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_Like");
-        } else if (event.type == PollWindowManager.PollEvent.Type.VOTE_GENERAL) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.ANSWER_SUBMITTED && "general".equals(template)) {
             LineCastApp.getEventTracker().logActionWithTarget(screenName, "Poll_Vote", "Type_General");
-        } else if (event.type == PollWindowManager.PollEvent.Type.HIDE_CLOSE) {
+        } else if (event.type == PollWindowManager.PollMessage.MessageType.POLL_DIALOG_CREATED) {
             // The close button is only toggled for non-channel broadcasts.
             if (this.statusFragment != null && this.checkScheduleView == null) {
                 this.statusFragment.setCloseButtonVisible(false);
             }
-        } else if (event.type != PollWindowManager.PollEvent.Type.SHOW_CLOSE) {
+        } else if (event.type != PollWindowManager.PollMessage.MessageType.POLL_DIALOG_DESTROYED) {
         } else {
             if (this.statusFragment != null && this.checkScheduleView == null) {
                 this.statusFragment.setCloseButtonVisible(true);
@@ -4267,7 +4266,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // showing.
         if ((this.filterStickerFragment == null || !this.filterStickerFragment.isFilterStickerShowing()) && (this.categoryFragment == null || !this.categoryFragment.isCategoryShowing())) {
             switch (event.type) {
-                case PLEDGE:
+                case ClickRegisterPledge:
                     // Fast repeated taps are dropped so the register screen is not opened twice.
                     if (!FastClickGuard.isFastClick()) {
                         Animation animation = AnimationUtils.loadAnimation(this, R.anim.broadcasting_overlay_fade_out_anim);
@@ -4285,20 +4284,20 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         return;
                     }
                     return;
-                case PLEDGES:
+                case ClickRegisterEvent:
                     if (!FastClickGuard.isFastClick()) {
                         PageNavigator.openRankingEventList(this);
                         return;
                     }
                     return;
-                case RANKING_EVENT:
+                case ClickRankingEventItem:
                     PageNavigator.openRankingEvent(this, LineCastApp.getSession().getUserId(), ((RankingEventInfoView) event.item).getEventInfo().getId());
                     return;
-                case JOIN_RANKING_EVENT:
+                case LongClickRankingEventItem:
                     new StreamerTinyView(LineCastApp.getSession().getUserId(), LineCastApp.getSession().getUserName(), LineCastApp.getSession().getProfileImageUrl(), "", 0, 0, Gender.NONE, "", new EquipItemView(0L, 0L, 0L), 0L, false, 10, StreamerType.PERSONAL, "", "");
                     ((RankingEventInfoView) event.item).getEventInfo();
                     return;
-                case SELECT_PLEDGE:
+                case PledgeItemSelectionChanged:
                     PledgeInfoView pledgeInfoView = (PledgeInfoView) event.item;
                     // A null pledge clears the registration id.
                     this.broadcastController.registrationId = pledgeInfoView == null ? null : Long.valueOf(pledgeInfoView.getPledgeId());
@@ -4323,13 +4322,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     @Subscribe
     public void onPledgeOngoingIconItemEvent(PledgeOngoingIconViewHolder.IconItemEvent pe) {
-        handlePledgeOngoingTap();
+        showPledgeFanList();
     }
 
     @Subscribe
     public void onRankingEventOngoingIconItemEvent(RankingEventOngoingIconViewHolder.RankingEventAction action) {
         switch (action.type) {
-            case JOIN:
+            case RankingEventOngoingIconViewHolder.RankingEventAction.RankingEventActionType.CLICK:
             default:
                 return;
         }
@@ -4352,7 +4351,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             if (onAirInfoView != null) {
                 setRankingEventStat(onAirInfoView.getEventStat());
             }
-            bindOnAirInfo(onAirInfoView, playMode);
+            updatePledgeIcon(onAirInfoView, playMode);
             return;
         }
         setPollOverlayVisible(false);
@@ -4379,11 +4378,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             this.pageIndicator.setVisibility(4);
         }
     }
-    ActiveViewerManager activeViewerManager;
     CreatorHelper creatorHelper;
     private FrameLayout guestCallLayer = null;
     private GaugeThresholds pledgeManager;
-    VipActiveUserManager vipActiveUserManager = new VipActiveUserManager(false);
 
     public final void setRankingEventStat(@Nullable RankingEventStatView rankingEventStat) {
         // Finds the pager holder for the ranking event item; the stat is bound only when both the
@@ -4444,7 +4441,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         .postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                onPledgeCompleted();
+                                showPledgeCompleted(BroadCastingMainActivity.this);
                             }
                         }, 2000L);
             }
@@ -4591,7 +4588,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private void updateVipButton() {
         if (statusFragment != null) {
             // The VIP button visibility comes from the VIP user count evaluated at 0L.
-            statusFragment.setVipButtonVisible(vipActiveUserManager.getVipUserCount(0L));
+            statusFragment.setVipButtonVisible(chatUiHelper.getVipUserCount(0L));
         }
     }
 
@@ -4602,12 +4599,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // This is read before the request is sent, so the toast reflects whether an invitation was
         // pending at click time, not when the reply arrives.
         final boolean currentAlone = pkController.pendingGameInvitation == null;
-        LiveApiService.rematch2(new PKMatchIdRequest(info.getPkMatchId()),
+        PkService.rematch2(new PKMatchIdRequest(info.getPkMatchId()),
                 new LifecycleObservedApiSubscriber(this) {
                     @Override
                     public void onResult(Object item) {
                         if (currentAlone) {
-                            showToastMessage(getString(R.string.liveglobal_yourbattles_toast_battlerequestsent));
+                            UiUtil.showToast(getString(R.string.liveglobal_yourbattles_toast_battlerequestsent));
                         }
                     }
 
@@ -4696,13 +4693,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             @Override
             public final void onAnimationEnd(Animator p1) {
                 targetView.setTranslationX(0);
-                clearFadeAnimator();
+                fadeAnimator = null;
             }
 
             @Override
             public final void onAnimationCancel(Animator p1) {
                 targetView.setTranslationX(0);
-                clearFadeAnimator();
+                fadeAnimator = null;
             }
 
             @Override
@@ -4725,7 +4722,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         isPkAcceptPending = false;
     }
 
-    private void updatePkLayer(boolean showing) {
+    void updatePkLayer(boolean showing) {
         pkOverlayLayer.setLayerVisible(showing);
         if (showing) {
             pkItemBoxPanel.setVisibility(View.VISIBLE);
@@ -4735,7 +4732,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     private void showPkRanking(boolean isMe) {
-        final PKInfoView info = pkManager.pkInfoView;
+        final PKInfoView info = pkManager.getPkInfoView();
         if (info == null) {
             return;
         }
@@ -4793,7 +4790,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (this.broadcastController != null && this.broadcastController.accessPolicy == AccessPolicy.PRIVATE) {
             return Unit.INSTANCE;
         }
-        LiveApiService.loadRequestInfo(new LifecycleObservedApiSubscriber(this) {
+        PkService.loadRequestInfo(new LifecycleObservedApiSubscriber(this) {
             @Override
             public void onResult(Object result) {
                 ResultContainer item = (ResultContainer) result;
@@ -4818,7 +4815,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 // The running state is checked again at click time because the guide message can
                 // be tapped long after it was posted.
                 if (!viewModel.isRunning) {
-                    openPkInvite();
+                    showPkFragment();
                 }
                 return Unit.INSTANCE;
             }
@@ -4853,7 +4850,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     private Unit onGuestCallGuideClick(GuideExtMessageData data) {
         if (!viewModel.isRunning) {
-            openGuestCallInvite();
+            showCollaboFragment();
         }
         return Unit.INSTANCE;
     }
@@ -4873,7 +4870,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
             case PK_MODE_OPTION_REMATCH: {
                 LineCastApp.getEventTracker().logAction("PK_Recorder", "Rematch_Click");
-                final PKInfoView info = pkManager.pkInfoView;
+                final PKInfoView info = pkManager.getPkInfoView();
                 if (info != null) {
                     // The rematch runs only after the battle time warning, which compares the
                     // broadcast end time with the PK duration.
@@ -4907,7 +4904,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // equipped item data.
         equipItem.put(User.Companion.getFrameItemId(), userView.getEquipItem().getFrameItemId());
         user.setEquipItem(equipItem);
-        activity.activeViewerManager.addViewer(user);
+        activity.activeLogger.addViewer(user);
     }
     ViewGroup playerContainer, myPlayerContainer, opponentPlayerContainer, myVideoLayout, opponentVideoLayout;
     ProgressBar progressBar;
@@ -4919,7 +4916,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * Holds two TimeUpdater slots; any index beyond 1 throws.
      */
     TimeUpdater[] invitationTimers = new TimeUpdater[2];
-    LiveModeTransferManager opponentModeTransferManager = null;
 
     /**
      * Runs the countdown for a pending guest invitation in the slot named by the inviting user.
@@ -4961,16 +4957,16 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (activity.getSupportFragmentManager().findFragmentByTag("dialog_tag_user_profile") == null) {
             // The comment input is hidden first so it does not stay above the dialog.
             if (activity.isCommentInputShown()) {
-                activity.commentInput.hide();
+                activity.commentInput.hideKeyboard();
             }
             // commitAllowingStateLoss lets the dialog be added even after state has been saved,
             // but it may be lost if the activity is recreated. The fifth-from-last argument is
             // true only when the user is not a current guest.
             activity.getSupportFragmentManager().beginTransaction()
                     .add(ViewerProfileOnRecordingDialogFragment.newInstance(user,
-                    activity.broadcastController.config.getDownloadBasePath(),
+                    activity.broadcastController.playInfo.getDownloadBasePath(),
                     activity.getCurrentStreamId(), request, activity.viewModel.isRunning,
-                    activity.guestCallManager.findGuest(user.getHashedId()) == null, activity.liveMode, null,
+                    activity.guestCallManager.findByUserId(user.getHashedId()) == null, activity.liveMode, null,
                     false, null), "dialog_tag_user_profile").commitAllowingStateLoss();
         }
     }
@@ -5014,8 +5010,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             }
             Bitmap bitmap = activity.lastFrameBitmap;
             if (bitmap != null) {
-                com.linecorp.linecast.util.image.ImageLoader.load(
-                        com.linecorp.linecast.util.BitmapUtils.encode(bitmap), new jp.a.a.a.a_2(activity),
+                com.linecorp.linecast.util.image.ImageLoader.loadBytes(
+                        com.linecorp.linecast.util.BitmapUtils.toJpegBytes(bitmap), new jp.mibenex.GlideImageTarget(activity),
                         activity.competitorImage);
                 // The bitmap is recycled right after it is encoded, and the field is cleared. Each
                 // frame is used once, and the next call has to fetch a fresh one.
@@ -5053,12 +5049,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     // Applies the loser sticker to this streamer when behind on points, otherwise restores the sticker
     static void updatePkSticker(BroadCastingMainActivity activity, PKPointView view, long pkEndTime,
             long currentTime) {
-        boolean isInviter = activity.pkManager.isInviter(activity.getCurrentStreamId());
+        boolean isInviter = activity.pkManager.isInviterStream(activity.getCurrentStreamId());
         // A null point view, a PK not in progress, or a time before the threshold window all fall
         // through to restoring the sticker.
-        if (view != null && activity.pkManager.isInProgress()) {
+        if (view != null && activity.pkManager.isPlaying()) {
             PkGameManager.Companion companion = PkGameManager.Companion;
-            if (currentTime + com.linecorp.linecast.settings.AppSettings.getInstance().getPkStickerThreshold()
+            // The sticker window is the game's last 30 seconds, the near-end window PkGameManager uses.
+            if (currentTime + 30000L
                     >= pkEndTime) {
                 Long inviterPoint = view.getInviterPoint();
                 long inviteePoint = 0L;
@@ -5073,14 +5070,14 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 }
                 if (isInviter) {
                     if (inviterPointValue < inviteePoint) {
-                        activity.filterStickerFragment.applyPKSticker(PkStickerType.LOSER);
+                        activity.filterStickerFragment.applyPKSticker(FilterStickerPack.LOSER);
                         return;
                     }
                     activity.filterStickerFragment.restoreStickerFromPK();
                     return;
                 }
                 if (inviterPointValue > inviteePoint) {
-                    activity.filterStickerFragment.applyPKSticker(PkStickerType.LOSER);
+                    activity.filterStickerFragment.applyPKSticker(FilterStickerPack.LOSER);
                     return;
                 }
                 activity.filterStickerFragment.restoreStickerFromPK();
@@ -5098,45 +5095,45 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // unchanged. Any item other than the down-size bomb resets the split to even and
             // clears the effect.
             if (delay <= 0L) {
-                long remaining = PkItem.DOWN_SIZE_BOMB.duration - elapsed;
+                long remaining = PkItem.DOWN_SIZE_BOMB.getDurationMillis() - elapsed;
                 if (remaining < 2000L) {
                     ViewGroup target;
                     if (opponentBombed) {
-                        activity.setVideoWeights(0.6F, 0.4F);
+                        activity.updateGuideline(0.6F, 0.4F);
                         target = activity.opponentVideoLayout;
                     } else {
-                        activity.setVideoWeights(0.4F, 0.6F);
+                        activity.updateGuideline(0.4F, 0.6F);
                         target = activity.myVideoLayout;
                     }
-                    activity.showBombEffect(target, 1);
+                    activity.animatePkItem(target, 1);
                     return;
                 }
                 if (remaining < 5000L) {
                     ViewGroup target;
                     if (opponentBombed) {
-                        activity.setVideoWeights(0.7F, 0.3F);
+                        activity.updateGuideline(0.7F, 0.3F);
                         target = activity.opponentVideoLayout;
                     } else {
-                        activity.setVideoWeights(0.3F, 0.7F);
+                        activity.updateGuideline(0.3F, 0.7F);
                         target = activity.myVideoLayout;
                     }
-                    activity.showBombEffect(target, 2);
+                    activity.animatePkItem(target, 2);
                     return;
                 }
                 ViewGroup target;
                 if (opponentBombed) {
-                    activity.setVideoWeights(0.8F, 0.2F);
+                    activity.updateGuideline(0.8F, 0.2F);
                     target = activity.opponentVideoLayout;
                 } else {
-                    activity.setVideoWeights(0.2F, 0.8F);
+                    activity.updateGuideline(0.2F, 0.8F);
                     target = activity.myVideoLayout;
                 }
-                activity.showBombEffect(target, 3);
+                activity.animatePkItem(target, 3);
                 return;
             }
         } else {
-            activity.setVideoWeights(0.5F, 0.5F);
-            activity.clearBombEffect();
+            activity.updateGuideline(0.5F, 0.5F);
+            activity.stopPkAnimation();
         }
     }
 
@@ -5146,10 +5143,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * to it.
      */
     static void startPk(BroadCastingMainActivity activity, PKInfoView view) {
-        activity.commentInput.hide();
-        activity.getPollWindow().dismiss();
+        activity.commentInput.hideKeyboard();
+        activity.getPollWindow().closeCurrentWindow();
         activity.closeMenus();
-        com.linecorp.linecast.ui.p7player.dialog.DialogHelper.dismissAll(activity.getSupportFragmentManager(), null);
+        PlayerDialogHelper.dismissAllDialogs(activity.getSupportFragmentManager());
         com.linecorp.linecast.logging.Logger.debug(TAG, "startPK:" + view.getPkStream().getStreamId());
         PKStreamView pkStream = view.getPkStream();
         String profileImageUrl = view.getPkStream().getStreamer().getProfileImageUrl();
@@ -5158,7 +5155,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.playerFragment.setFlip(false);
         activity.playerFragment.preparePlayer(pkStream.getRtmpPlayUrlGuaranteedHost());
         activity.playerFragment.setStreamId(activity.pkStreamId);
-        activity.clearBombEffect();
+        activity.stopPkAnimation();
         // The player area starts below the PK progress bar. The height is set to 0 so that its
         // constraints size it. The two halves meet at videoSizeGuideLine, which is set to 50%.
         int progressYPos = activity.pkOverlayLayer.getProgressYPos();
@@ -5191,25 +5188,25 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.pkOverlayLayer.setVisibility(0);
         activity.menuFragment.onSetPKMode(true);
         activity.statusFragment.onSetPKMode(true);
-        // opponentModeTransferManager is dereferenced here before the null check below, so it must
+        // competitorModeTransferManager is dereferenced here before the null check below, so it must
         // already be set when startPk runs.
-        activity.liveModeTransferManager.setPkMode(true);
-        activity.opponentModeTransferManager.setPkMode(true);
+        activity.liveModeTransferManager.setExpanded(true);
+        activity.competitorModeTransferManager.setExpanded(true);
         activity.playerFragment.updataPKStatus(true);
         activity.playerFragment.updatePlayerViewGravity();
         activity.viewModel.isRunning = true;
-        if (activity.opponentModeTransferManager != null) {
+        if (activity.competitorModeTransferManager != null) {
             // For an audio-only opponent, the video is hidden and the profile image background is
             // shown instead. For any other mode the manager is reset.
             if (liveMode == LiveMode.AUDIO) {
-                activity.opponentModeTransferManager.profileImageUrl = profileImageUrl;
-                activity.opponentModeTransferManager.setVideoVisible(false);
-                LiveModeTransferManager manager = activity.opponentModeTransferManager;
+                activity.competitorModeTransferManager.profileUrl = profileImageUrl;
+                activity.competitorModeTransferManager.showProfile(null);
+                LiveModeTransferManager manager = activity.competitorModeTransferManager;
                 manager.bgContainerWithProfile.setVisibility(0);
-                manager.loadProfileImage(null);
+                manager.initLayers(true);
                 return;
             }
-            activity.opponentModeTransferManager.reset();
+            activity.competitorModeTransferManager.hideWithProfile();
         }
     }
 
@@ -5220,7 +5217,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      */
     static void endPk(BroadCastingMainActivity activity) {
         com.linecorp.linecast.logging.Logger.debug(TAG, "endPK()");
-        activity.clearBombEffect();
+        activity.stopPkAnimation();
         if (FragmentUtils.isAlive(activity)) {
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) activity.playerContainer.getLayoutParams();
@@ -5254,8 +5251,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activity.pkOverlayLayer.setVisibility(4);
             activity.menuFragment.onSetPKMode(false);
             activity.statusFragment.onSetPKMode(false);
-            activity.liveModeTransferManager.setPkMode(false);
-            activity.opponentModeTransferManager.setPkMode(false);
+            activity.liveModeTransferManager.setExpanded(false);
+            activity.competitorModeTransferManager.setExpanded(false);
             activity.playerFragment.updataPKStatus(false);
             activity.playerFragment.updatePlayerViewGravity();
             activity.playerFragment.recreatePlayerView();
@@ -5265,12 +5262,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.chatFragment.disconnectPKChatRoom();
         activity.chatFragment.updateChatViewHeight(false, false, false);
         activity.playerFragment.stopPlayer();
-        activity.playerController.reset();
+        activity.playerController.release();
         // An empty string, not null, marks that no PK stream is active.
         activity.pkStreamId = "";
-        activity.pkController.onPkEnded();
-        if (activity.opponentModeTransferManager != null) {
-            activity.opponentModeTransferManager.reset();
+        activity.pkController.resetAll();
+        activity.pkController.readySent = false;
+        if (activity.competitorModeTransferManager != null) {
+            activity.competitorModeTransferManager.hideWithProfile();
         }
     }
 
@@ -5419,5 +5417,55 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     /** Whether the guest layout is shown (see setGuestLayoutVisible). */
     public final boolean isGuestLayoutVisible() {
         return overlayContainer != null && overlayContainer.getVisibility() == View.VISIBLE;
+    }
+
+    /** The top menu area (status header) shows with the menus. */
+    private void showTopMenu() {
+        topArea.setVisibility(View.VISIBLE);
+    }
+
+    private void hideTopMenu() {
+        topArea.setVisibility(View.INVISIBLE);
+    }
+
+    /** The bottom menu bar shows with the menus. */
+    private void showBottomMenu() {
+        bottomArea.setVisibility(View.VISIBLE);
+    }
+
+    private void hideBottomMenu() {
+        bottomArea.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * A stream that already has its streaming URL (set up outside the app) is sent as video only,
+     * with no audio-mode switch.
+     */
+    private boolean isVideoOnlyMode() {
+        return hasStreamingUrl;
+    }
+
+    /** The comment input is shown only while the soft keyboard is up. */
+    final boolean isCommentInputShown() {
+        return commentInput != null && commentInput.getVisibility() == View.VISIBLE;
+    }
+
+    /** Closes the guest-call sheet and the filter/sticker panel. */
+    final void closeMenus() {
+        removeCollaboFragment();
+        if (filterStickerFragment != null && filterStickerFragment.isFilterStickerShowing()) {
+            filterStickerFragment.hideFilterStickerLayout();
+        }
+    }
+
+    /** Whether any placard is on screen. */
+    private boolean hasPlacard() {
+        return getPlacardManager().hasItems();
+    }
+
+    /** Name of the category chosen in the category panel, or null when none is chosen. */
+    private String selectedCategoryName() {
+        Category category = categoryFragment != null ? categoryFragment.getCurrentSelectedCategory() : null;
+        return category != null ? category.getName() : null;
     }
 }

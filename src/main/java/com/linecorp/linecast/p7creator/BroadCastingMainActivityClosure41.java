@@ -24,31 +24,31 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 
 	@Override
 	public final void onBuffering(final CommonPlayerFragment fragment, final VideoPlayer player) {
-		// Buffering and IO error both call access$24900.
-		BroadCastingMainActivity.access$24800(activity);
-		BroadCastingMainActivity.access$24900(activity);
-		activity.playerController.showBuffering();
+		// Buffering and IO error both call showLastFramePlaceholder.
+		BroadCastingMainActivity.showPkLoading(activity);
+		BroadCastingMainActivity.showLastFramePlaceholder(activity);
+		activity.playerController.scheduleNotRecoveredCheck();
 	}
 
 	@Override
 	public final void onPlaying(final CommonPlayerFragment fragment, final VideoPlayer player) {
 		// onPlaying undoes the buffering state and, when a PK match is READY, sends the ready
 		// signal.
-		BroadCastingMainActivity.access$25000(activity);
+		BroadCastingMainActivity.hidePkLoading(activity);
 
-		BroadCastingMainActivity.access$25100(activity);
+		BroadCastingMainActivity.hideCompetitorPlaceholder(activity);
 
-		activity.playerController.hideBuffering();
+		activity.playerController.cancelNotRecoveredCheck();
 
 		// ready for pk
-		if (activity.pkManager.pkInfoView != null && activity.pkManager.pkInfoView.getStatus() == PKInfoView.MatchStatus.READY && ! activity.pkController.readySent) {
+		if (activity.pkManager.getPkInfoView() != null && activity.pkManager.getPkInfoView().getStatus() == PKInfoView.MatchStatus.READY && ! activity.pkController.readySent) {
 			// The flag is set before the request goes out, so repeated onPlaying calls send ready
 			// at most once per match.
 			activity.pkController.readySent = true;
 
 			// Ready is sent with protocol version 1.0.0. A success changes nothing; an unhandled
 			// error resets the PK info.
-			PkService.ready2(new PKMatchReadyRequest("1.0.0", activity.pkManager.pkInfoView.getPkMatchId()), new LifecycleObservedApiSubscriber<ResultContainer<Void>>(activity) {
+			PkService.ready2(new PKMatchReadyRequest("1.0.0", activity.pkManager.getPkInfoView().getPkMatchId()), new LifecycleObservedApiSubscriber<ResultContainer<Void>>(activity) {
 				@Override
 				public final void onResult(ResultContainer<Void> obj) {
 
@@ -60,19 +60,19 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 			});
 		}
 
-		Logger.debug(BroadCastingMainActivity.TAG, "onPlaying() PkInfoView=" + activity.pkManager.pkInfoView + ", already ready=" + activity.pkController.readySent);
+		Logger.debug(BroadCastingMainActivity.TAG, "onPlaying() PkInfoView=" + activity.pkManager.getPkInfoView() + ", already ready=" + activity.pkController.readySent);
 	}
 
 	@Override
 	public final void onPaused(final CommonPlayerFragment fragment, final VideoPlayer player) {
-		activity.playerController.hideBuffering();
+		activity.playerController.cancelNotRecoveredCheck();
 	}
 
 	@Override
 	public final void onCompletion(final CommonPlayerFragment fragment, final VideoPlayer player) {
 		// Completion and IO error are logged against coverImagePath, which is used here as the
 		// stream id.
-		activity.playerController.logPlayerEvent(activity.coverImagePath, "onCompletion");
+		Logger.log(BroadCastingMainActivity.TAG, "competitor player onCompletion, stream " + activity.coverImagePath);
 	}
 
 	@Override
@@ -87,14 +87,14 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 
 	@Override
 	public final void onError(final CommonPlayerFragment fragment, final VideoPlayer player, final String message) {
-		activity.playerController.hideBuffering();
+		activity.playerController.cancelNotRecoveredCheck();
 	}
 
 	@Override
 	public final void onIOError(final CommonPlayerFragment fragment, final VideoPlayer player, final String message) {
-		BroadCastingMainActivity.access$24900(activity);
+		BroadCastingMainActivity.showLastFramePlaceholder(activity);
 
-		activity.playerController.logPlayerEvent(activity.coverImagePath, "onIOError");
+		Logger.log(BroadCastingMainActivity.TAG, "competitor player onIOError, stream " + activity.coverImagePath);
 	}
 
 	@Override
