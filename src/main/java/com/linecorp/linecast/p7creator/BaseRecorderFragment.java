@@ -98,17 +98,17 @@ public class BaseRecorderFragment extends BaseFragment {
      * Throws unless the host is a BroadCastingMainActivity; getRecorderManager follows the same
      * rule.
      */
-    protected CreatorState getLocalSetting() {
+    protected RecorderState getLocalSetting() {
         if (getActivity() instanceof BroadCastingMainActivity) {
-            return ((BroadCastingMainActivity) getActivity()).recorderState;
+            return ((BroadCastingMainActivity) getActivity()).broadcastSettings;
         }
         throw new UnsupportedOperationException("Activity must be " + BroadCastingMainActivity.class.getSimpleName());
 
     }
 
-    protected CreatorLiveView getRecorderManager() {
+    protected BroadcastingView getRecorderManager() {
         if (getActivity() instanceof BroadCastingMainActivity) {
-            return ((BroadCastingMainActivity) getActivity()).recorderManager;
+            return ((BroadCastingMainActivity) getActivity()).broadcastController;
         }
         throw new UnsupportedOperationException("Activity must be " + BroadCastingMainActivity.class.getSimpleName());
     }

@@ -22,6 +22,6 @@ final class BroadCastingCollaboFragmentClosure7 extends LabeledRunnable {
     @Override
     public final void run() {
         // The callback holds this runnable so that it can reach the event and the fragment later.
-        StreamerService.updateApplicantPermission(new UpdateApplicantPermissionRequest(this.event.checked ? GuestCallApplicant.ALLOW : GuestCallApplicant.DENY), new AllowRequestsUpdateCallback(this, this.fragment));
+        StreamerService.updateApplicantPermission2(new UpdateApplicantPermissionRequest(this.event.checked ? GuestCallApplicant.ALLOW : GuestCallApplicant.DENY), new AllowRequestsUpdateCallback(this, this.fragment));
     }
 }

@@ -149,7 +149,7 @@ public class BroadCastingEndViewFragment extends BaseFragment implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.copy_share_url_btn) {
-            getRecorderManager().copyShareUrl();
+            getRecorderManager().reset();
             onButtonPressed(Uri.parse("share"));
             return;
         }

@@ -479,7 +479,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
         saveInvitedList(inviteList);
 
         SendInvitationRequest request = new SendInvitationRequest(getStreamId(), inviteList);
-        PrivateStreamService.sendInvitation3(request, new LifecycleObservedApiSubscriber(this) {
+        PrivateStreamService.sendInvitation(request, new LifecycleObservedApiSubscriber(this) {
             @Override
             public void onResult(Object result) {
                 ResultContainer<InvitationResultView> invitationResultViewResultContainer = (ResultContainer<InvitationResultView>) result;
@@ -918,7 +918,7 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
         String guestId = user.getId();
         // A null or empty id is never looked up as a guest and is treated as an ordinary invitee.
         return (guestId != null) && (!guestId.isEmpty())
-                && (activity.guestCallManager.findGuest(guestId) != null);
+                && (activity.guestCallManager.findByUserId(guestId) != null);
     }
 
     private void showToast(int resId) {

@@ -525,7 +525,7 @@ public class BroadCastingMenuFragment extends BaseFragment implements View.OnCli
         // delay, so a stalled request frees the screen after 5 seconds.
         blockClick(true, 5000);
 
-        OnAirService.checkNgWords2(sendText, new LifecycleObservedApiSubscriber<Object>(getActivity()) {
+        OnAirService.checkNgWords(sendText, new LifecycleObservedApiSubscriber(getActivity()) {
             @Override
             public void onResult(final Object result) {
                 // On success the block is shortened to one second, covering the start of the
@@ -552,10 +552,10 @@ public class BroadCastingMenuFragment extends BaseFragment implements View.OnCli
                 if (error instanceof BaseResponse && ((BaseResponse) error).code == 400) {
                     try {
                         if (checkUserName) {
-                            UiUtil.showInformWithCallbacks(getHostActivity(), getString(R.string.liveglobal_badwordpopup_desc_changenamebeforestreaming), (Runnable) null, (Runnable) null);
+                            UiUtil.showInformWithCallbacks(getActivity(), getString(R.string.liveglobal_badwordpopup_desc_changenamebeforestreaming), (Runnable) null, (Runnable) null);
                             return;
                         }
-                        UiUtil.showInformWithCallbacks(getHostActivity(), getString(R.string.preview_title_error_banned), (Runnable) null, (Runnable) null);
+                        UiUtil.showInformWithCallbacks(getActivity(), getString(R.string.preview_title_error_banned), (Runnable) null, (Runnable) null);
 
                     } catch (Exception ignored) {
                     }

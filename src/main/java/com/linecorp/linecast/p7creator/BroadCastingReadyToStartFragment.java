@@ -103,7 +103,7 @@ public class BroadCastingReadyToStartFragment extends BaseFragment {
         // Remaining millis = start time minus server-adjusted now, where the stored offset is
         // subtracted from the local clock. Example: start 100000, local 95000, offset -2000 gives
         // 100000 - 97000 = 3000.
-        long remainingTime = this.checkScheduleView.getProgramSchedule().getTimeInfo().getStartTime() - (System.currentTimeMillis() - GlobalConfigManager.getInstance().timeDiffPref.getLong());
+        long remainingTime = this.checkScheduleView.getProgramSchedule().getTimeInfo().getStartTime() - (System.currentTimeMillis() - GlobalConfigManager.getInstance().timeDiffPref.getCachedValue());
         Date date = new Date();
         if (remainingTime <= 0) {
             remainingTime = 0;
@@ -126,7 +126,7 @@ public class BroadCastingReadyToStartFragment extends BaseFragment {
             this.updateTimer = new Timer();
             // If the start time has already passed, onUpdateTime runs once at once and fires
             // "play" without any timer ticks.
-            if (this.checkScheduleView.getProgramSchedule().getTimeInfo().getStartTime() - (System.currentTimeMillis() - GlobalConfigManager.getInstance().timeDiffPref.getLong()) > 0) {
+            if (this.checkScheduleView.getProgramSchedule().getTimeInfo().getStartTime() - (System.currentTimeMillis() - GlobalConfigManager.getInstance().timeDiffPref.getCachedValue()) > 0) {
                 this.updateTimer.schedule(new TimerTask() {
                     @Override
                     public final void run() {

@@ -750,7 +750,7 @@ public class BroadCastingSelectChannelFragment extends BaseFragment
             getLocalSetting().save(getActivity());
         }
 
-        OnAirService.checkNgWords(word, new LifecycleObservedApiSubscriber<Object>(getActivity()) {
+        OnAirService.checkNgWords(word, new LifecycleObservedApiSubscriber(getActivity()) {
             @Override
             public void onResult(Object o1) {
                 if (r) {

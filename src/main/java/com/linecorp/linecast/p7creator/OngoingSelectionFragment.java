@@ -354,7 +354,7 @@ public class OngoingSelectionFragment extends ItemLoadFragment implements TimeUp
     }
 
     @Subscribe
-    public void onMissionItemEvent(PledgeSelectionItem.SelectionEvent event) {
+    public void onMissionItemEvent(PledgeSelectionItem.PledgeSelectionEvent event) {
         switch (event.action) {
             case DeleteClick: {
                 processDelete(event.item);
@@ -383,7 +383,7 @@ public class OngoingSelectionFragment extends ItemLoadFragment implements TimeUp
     // 미션 등록 Fragment에서 오는 이벤트
     @Subscribe
     public void onMissionRegisterFragmentEvent(PledgeRegisterFragment.PledgeEvent event) {
-        if (event.type == PledgeRegisterFragment.PledgeEvent.Type.ItemCreated) { // 등록을 성공한것이다. 더이상 등록할수없게 해야한다.
+        if (event.type == PledgeRegisterFragment.PledgeEvent.PledgeEventType.ItemCreated) { // 등록을 성공한것이다. 더이상 등록할수없게 해야한다.
             // A new pledge goes to the top, and updateView then hides the register button because
             // the list is no longer empty.
             adapter.insertItem(0, new PledgeSelectionItem(event.info, uiEventBus));
@@ -395,7 +395,7 @@ public class OngoingSelectionFragment extends ItemLoadFragment implements TimeUp
     // 이벤트 참여 Fragment에서 오는 이벤트
     @Subscribe
     public void onRankingEventDetailFragmentEvent(RankingEventDetailFragment.RankingEventChangedEvent event) {
-        if (event.eventType == RankingEventDetailFragment.RankingEventChangedEvent.EventType.JOIN) {
+        if (event.eventType == RankingEventDetailFragment.RankingEventChangedEvent.EventAction.JOIN) {
             // A newly joined event is added at the top. Other event types leave the list
             // unchanged.
             eventAdapter.insertItem(0, new RankingEventSelectionItem(event.eventInfo, uiEventBus));

@@ -17,5 +17,5 @@ public enum SoundPlayer {
 
     public AudioManager audioManager;
     public SoundPool soundPool;
-    public HashMap sounds;
+    public HashMap<Integer, Integer> sounds;
 }

@@ -37,6 +37,7 @@ import com.linecorp.linecast.yuki.debugging.debug.DebugPreferences;
 import com.linecorp.linecast.yuki.debugging.debug.DebugState;
 import com.linecorp.live.R;
 import com.linecorp.videoplayer.VideoPlayer;
+import com.linecorp.yuki.camera.effect.android.CommonCameraEffectService;
 import com.linecorp.yuki.live.android.YukiLiveConstants;
 import com.linecorp.yuki.live.android.YukiLiveCore;
 import com.linecorp.yuki.live.android.YukiLiveService;
@@ -292,9 +293,9 @@ public class TestRecordingLayerFragment extends DialogFragment implements TimeUp
             Logger.log("yuki_log", "using server encode preset:" + streamingQuality);
             EncoderPreset serverEncoderPreset = StreamingQualityExtensionKt.convert(streamingQuality);
             liveService.updateEncoderPreset(serverEncoderPreset);
-            liveService.getCameraEffectService().setVideoFps(serverEncoderPreset.getVideoFps());
+            ((CommonCameraEffectService) liveService.getCameraEffectService()).setFps(serverEncoderPreset.getVideoFps());
             // 동영상의 수준이 달린 컨텐츠에 대한 알림을 사용하겠다고 설정.
-            liveService.getCameraEffectService().getEffectController().enableContentPublishLevel(true);
+            liveService.getCameraEffectService().getStickerService().enableContentPublishLevel(true);
             DebugState.ensureInstance().setEncoderPreset(serverEncoderPreset);
 
             Boolean abp = streamingQuality.getAbp();
@@ -322,7 +323,7 @@ public class TestRecordingLayerFragment extends DialogFragment implements TimeUp
         // The stored video bitrate is multiplied by 1000. For example, 1500 becomes 1500000.
         int videoBitrate = 1000 * Integer.valueOf(values.get("broadcast.bitrate.video"));
         // The stored audio value is an index into the bitrates table, not a bitrate.
-        int audioBitrate = DebugPreferences.PresetOptions.bitrates[Integer.valueOf(values.get("broadcast.bitrate.audio"))];
+        int audioBitrate = DebugPreferences.PresetOptions.audioBitrates[Integer.valueOf(values.get("broadcast.bitrate.audio"))];
         int targetFps = Integer.valueOf(values.get("broadcast.streaming.fps"));
         int keyFrameIntervalInSeconds = Integer.valueOf(values.get("video.encoder.intervalMs"));
         int audioChannel = 3;
