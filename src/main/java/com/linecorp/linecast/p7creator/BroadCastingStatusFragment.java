@@ -316,7 +316,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
         // The active viewer list is only filled when hosted by BroadCastingMainActivity; in any
         // other host it stays empty.
         if (getActivity() instanceof BroadCastingMainActivity) {
-            ActiveViewerManager activeViewerManager = ((BroadCastingMainActivity) getActivity()).activeViewerManager;
+            ActiveViewerManager activeViewerManager = ((BroadCastingMainActivity) getActivity()).activeLogger;
             activeUserRecyclerView.setAdapter(activeViewerManager.listing);
         }
     }

@@ -57,6 +57,7 @@ import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.network.error.ErrorMapper;
 import com.linecorp.linecast.network.obs.ObsClient;
 import com.linecorp.linecast.p7chat.BlockListManager;
+import com.linecorp.linecast.p7chat.ViewerBlockListManager;
 import com.linecorp.linecast.p7chat.LiveChatFragment;
 import com.linecorp.linecast.p7creator.common.StreamQuality;
 import com.linecorp.linecast.p7creator.filtersticker.FilterType;
@@ -994,8 +995,8 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         OnAirService.endOnAir(streamIdRequest, new LifecycleObservedApiSubscriber<ResultContainer<OnAirEndedInfo>>(activity) {
             @Override
             public final void onResult(ResultContainer<OnAirEndedInfo> response) {
-                BlockListManager.getInstance().stopRefreshTimer();
-                BlockListManager.getInstance().refresh(true);
+                ViewerBlockListManager.getInstance().stopRefreshTimer();
+                ViewerBlockListManager.getInstance().refresh(true);
 
                 // A cancelled start ends the server stream but returns to the preview screen
                 // instead of the result screen, and urlInfo is cleared so the next start registers
@@ -1264,9 +1265,9 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
 
         urlInfo.getStreamId();
 
-        if (!BlockListManager.getInstance().loaded) {
+        if (!ViewerBlockListManager.getInstance().loaded) {
             Logger.debug(TAG, "blocked list load again");
-            BlockListManager.getInstance().refresh(false);
+            ViewerBlockListManager.getInstance().refresh(false);
         }
 
         activity.tryToConnectChat();

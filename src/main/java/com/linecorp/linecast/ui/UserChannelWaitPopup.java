@@ -1,8 +1,8 @@
 /*
  * Shows a modal, non-cancelable dialog for a scheduled user broadcast. show() inflates and binds
  * the layout, stores the schedule and displays the dialog, which runs onCreate. onCreate prints
- * the start and end clock range and starts a CountdownTimer toward the schedule's end time, with
- * this popup as its listener. Each onTick redraws the time relative to the start: it counts down
+ * the start and end clock range and starts a TimeUpdater toward the schedule's end time, with
+ * this popup as its listener. Each onUpdateTime redraws the time relative to the start: it counts down
  * before the start and up after it. The popup closes itself when the timer reports no time left,
  * or when the start button sends the user to the program.
  */
@@ -33,7 +33,7 @@ import butterknife.ButterKnife;
 import com.linecorp.linecast.apiclient.p7model.UserScheduleView;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.log.AppLogger;
-import com.linecorp.linecast.p7creator.util.CountdownTimer;
+import com.linecorp.linecast.p7creator.pk.TimeUpdater;
 import com.linecorp.linecast.util.SystemUiHelper;
 import com.linecorp.live.R;
 
@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-public class UserChannelWaitPopup extends Dialog implements CountdownTimer.CountdownListener {
+public class UserChannelWaitPopup extends Dialog implements TimeUpdater.TimeUpdateListener {
 
     @Bind(R.id.remain_time)
     TextView remainTime;
@@ -52,10 +52,10 @@ public class UserChannelWaitPopup extends Dialog implements CountdownTimer.Count
     @Bind(R.id.popup_desc) TextView popupDesc;
 
     /**
-     * Started in onCreate, and stopped both by the start button and by onTick once the remaining
+     * Started in onCreate, and stopped both by the start button and by onUpdateTime once the remaining
      * time reaches zero.
      */
-    CountdownTimer countdown = new CountdownTimer();
+    TimeUpdater countdown = new TimeUpdater();
 
     UserScheduleView schedule;
     Activity activity;
@@ -108,7 +108,7 @@ public class UserChannelWaitPopup extends Dialog implements CountdownTimer.Count
         AppLogger.verbose("init");
 
         // Offset-corrected current time: the device clock minus the stored offset, the same
-        // correction onTick applies again.
+        // correction onUpdateTime applies again.
         final long now = System.currentTimeMillis() - GlobalConfigManager.getInstance().timeDiffPref.getCachedValue();
         final Date start = new Date(schedule.getTimeInfo().getStartTime());
         final Date end = new Date(schedule.getTimeInfo().getEndTime());
@@ -120,10 +120,10 @@ public class UserChannelWaitPopup extends Dialog implements CountdownTimer.Count
                 ("HH:mm", Locale.ENGLISH).format(end);
         scheduleTime.setText(bidiFormatter.unicodeWrap(timeRange, TextDirectionHeuristicsCompat.LTR));
 
-        // The listener must be set before start for ticks to reach onTick.
+        // The listener must be set before start for ticks to reach onUpdateTime.
         countdown.listener = this;
         // The target passed is the end time, not the start time; the comparison with the start is
-        // made inside onTick.
+        // made inside onUpdateTime.
         countdown.start(now, schedule.getTimeInfo().getEndTime(), GlobalConfigManager.getInstance()
                 .timeDiffPref.getCachedValue());
 
@@ -137,7 +137,7 @@ public class UserChannelWaitPopup extends Dialog implements CountdownTimer.Count
     }
 
     @Override
-    public final void onTick(CountdownTimer countdownTimer, long millisUntilFinished, long remainingMillis) {
+    public final void onUpdateTime(TimeUpdater countdownTimer, long passedTime, long remainingMillis) {
 
         final Date date = new Date();
         long now = System.currentTimeMillis() - GlobalConfigManager.getInstance().timeDiffPref.getCachedValue();

@@ -18,7 +18,7 @@ import com.linecorp.linecast.apiclient.p7model.PledgeOngoingListView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.ApiService;
 import com.linecorp.linecast.logging.Logger;
-import com.linecorp.linecast.p7creator.util.CountdownTimer;
+import com.linecorp.linecast.p7creator.pk.TimeUpdater;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.ui.common.ItemLoadFragment;
 import com.linecorp.linecast.ui.common.DialogAction;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Lists ongoing pledges, refreshes them on a timer while the fragment is resumed, and reports the
  * selected pledge through the default EventBus.
  */
-public class PledgeSelectionFragment extends ItemLoadFragment implements CountdownTimer.TickListener {
+public class PledgeSelectionFragment extends ItemLoadFragment implements TimeUpdater.TimeUpdateListener {
 
     @Override
     protected final int getLayoutResId() {
@@ -52,7 +52,7 @@ public class PledgeSelectionFragment extends ItemLoadFragment implements Countdo
     @Bind(R.id.main_content)
     View mainContent;
 
-    private CountdownTimer refreshTimer;
+    private TimeUpdater refreshTimer;
     private EventBus eventBus;
 
     @Override
@@ -89,12 +89,12 @@ public class PledgeSelectionFragment extends ItemLoadFragment implements Countdo
         // Stops any previous timer first so that resuming never leaves two timers ticking.
         stopTimer();
         Logger.log("PledgeSelectionFragment", "startTimer");
-        refreshTimer = new CountdownTimer();
+        refreshTimer = new TimeUpdater();
 
         long current = System.currentTimeMillis();
         // 60 * 100 * 1000 ms is 6,000,000 ms, 100 minutes.
         long duration = 60 * 100 * 1000L;
-        refreshTimer.schedule(current, duration + current, 0);
+        refreshTimer.setTimes(current, duration + current, 0);
         // The listener is set before start so the first tick is not missed.
         refreshTimer.listener = this;
         refreshTimer.start();
@@ -206,7 +206,7 @@ public class PledgeSelectionFragment extends ItemLoadFragment implements Countdo
 
     // Drops pledges that have expired since the last tick.
     @Override
-    public final void onTick(CountdownTimer timer, long time, long intervalTime) {
+    public final void onUpdateTime(TimeUpdater timer, long time, long intervalTime) {
         if (itemList.getItemCount() > 0) {
             ArrayList<ListItem> deletes = new ArrayList<>();
 
