@@ -719,6 +719,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         guestCallSlot4 = (FrameLayout) findViewById(com.linecorp.live.R.id.guestcall_slot_4);
         getWindow().getDecorView();
         View guestCallLayerTop = findViewById(com.linecorp.live.R.id.guestCall_layer_top);
+        guestCallView = guestCallLayerTop;
         // The pool manages four guest-call slots, but only slots 1 and 2 get click listeners here.
         guestCallManager = new CollaboViewController.ControllerPool(guestCallLayerTop,
                 new ViewGroup[]{guestCallSlot1, guestCallSlot2, guestCallSlot3, guestCallSlot4});
@@ -1580,7 +1581,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         this.userNotificationFragment.showMessage(message, limit);
     }
     BatteryStatusReceiver mainListener = null;
-    private boolean guestStreamStarted = false;
+    boolean guestCallActive = false;
 
     Button actionButton;
 
@@ -1976,7 +1977,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     sendRecorderScreenGa("End Recorder");
                 }
 
-                if (guestStreamStarted) {
+                if (guestCallActive) {
                     if (checkScheduleView != null) {
                         sendRecorderScreenGa("End Channel Recorder - Guestcall");
                     } else {
@@ -3074,10 +3075,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 cancelGuestCall(rejectData.getUser().getHashedId());
                 return;
             case startGuestStream:
-                // Only startGuestStream sets guestStreamStarted; a resume reconnects without
+                // Only startGuestStream sets guestCallActive; a resume reconnects without
                 // changing it.
                 startGuestStreamReceiving(((StartGuestStreamData) payload.getData()).getUser());
-                guestStreamStarted = true;
+                guestCallActive = true;
                 return;
             case resumeGuestStream:
                 ResumeGuestStreamData resumeGuestStreamData = (ResumeGuestStreamData) payload.getData();
@@ -3310,7 +3311,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         // An existing channel key, one that is zero or above, is reused by
                         // restarting it with the new URL; a negative key means no channel has been
                         // opened yet.
-                        if (channelKey >= 0 && broadcastController.restartChannelReceiving2("startChannelReceiving",
+                        if (channelKey >= 0 && broadcastController.restartChannelReceiving("startChannelReceiving",
                                 channelKey, player.getRtmpPlayUrl())) {
                             controller.bindProfile(player.getStreamer());
                             started = true;
@@ -3319,7 +3320,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         // opened; a negative key returned from that call means it failed, and the
                         // controller stays reset.
                         if (!started) {
-                            int newChannelKey = broadcastController.startChannelReceiving2("startChannelReceiving",
+                            int newChannelKey = broadcastController.startChannelReceiving("startChannelReceiving",
                                     player.getRtmpPlayUrl());
                             if (newChannelKey >= 0) {
                                 YukiLiveService liveService = broadcastController.liveService;
@@ -4379,7 +4380,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
     }
     CreatorHelper creatorHelper;
-    private FrameLayout guestCallLayer = null;
+    View guestCallView = null;
     private GaugeThresholds pledgeManager;
 
     public final void setRankingEventStat(@Nullable RankingEventStatView rankingEventStat) {
@@ -5467,5 +5468,40 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private String selectedCategoryName() {
         Category category = categoryFragment != null ? categoryFragment.getCurrentSelectedCategory() : null;
         return category != null ? category.getName() : null;
+    }
+
+    /** The activity counts as paused between onPause and onResume. */
+    final boolean isPaused() {
+        return !isArchivingEnabled;
+    }
+
+    /** Hides and clears every guest-call slot. */
+    final void hideGuestCalls() {
+        guestCallManager.resetAll();
+    }
+
+    /** Whether any guest-call slot is taken. */
+    final boolean hasGuests() {
+        for (CollaboViewController controller : guestCallManager.controllers) {
+            if (controller.collaboStarted) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Shows the on-air content area once the stream is sending; the chat follows autoStart. */
+    final void showBroadcastingUi() {
+        setContentVisible(autoStart);
+    }
+
+    /** A suspended stream is being resumed: the loading header shows until streaming restarts. */
+    final void onStreamResuming() {
+        showLoading(true, R.string.recording_suspend_resume);
+    }
+
+    /** The resume confirmation replaces the loading header. */
+    final void onResumeWithoutSchedule() {
+        showLoading(false, 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.linecorp.linecast.p7creator;
 
+import com.linecorp.yuki.live.android.ChannelService;
 import android.app.Activity;
 
 import com.linecorp.linecast.apiclient.p7model.GuestStreamPlayInfoView;
@@ -34,10 +35,10 @@ final class BroadCastingMainActivityClosure34 extends LifecycleObservedApiSubscr
 					// Only the player entry whose streamer id matches this view's user, ignoring
 					// case, and that is ON_AIR is acted on; the others are skipped.
 					if(playerView.getStreamer().getId().equalsIgnoreCase(collaboViewController.user.getId()) && playerView.getStatus() == StreamStatus.ON_AIR){
-						if(!activity.broadcastController.queryCollaboStatus("checkCollaboStatus", channelIndex, playerView.getRtmpPlayUrl())){
+						if(!playerView.getRtmpPlayUrl().equals(ChannelService.instance().getChannelUrl(channelIndex))){
 							// -1 means no channel plays this URL, so the view keeps its current
 							// channel.
-							int findChannel = activity.broadcastController.findCollaboChannel("checkCollaboStatus", playerView.getRtmpPlayUrl());
+							int findChannel = ChannelService.instance().getChannelKey(playerView.getRtmpPlayUrl());
 							if(findChannel != -1){
 								activity.viewModel.guestCallMode.guestCallModeLiveData.getValue();
 								collaboViewController.attach(activity.broadcastController.liveService, findChannel, activity.guestCallCallback, playerView.getStreamer());

@@ -132,7 +132,7 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 		// The result is skipped unless the creator is live and resumed and no guest call is
 		// active, so no dialog opens over a call or a background activity.
 		if (!activity.viewModel.isRunning || !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
-				|| activity.broadcastController.isGuestCallActive()
+				|| activity.broadcastController.liveService.isCollaboOnAir()
 			) {
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.linecorp.linecast.p7creator;
 
+import com.linecorp.yuki.live.android.ChannelService;
 import android.app.Activity;
 import android.view.View;
 
@@ -61,7 +62,7 @@ final class BroadCastingMainActivityClosure5 extends LifecycleObservedApiSubscri
                     // A controller is rebuilt when it is missing, has no channel (negative key),
                     // or its channel no longer matches this player's RTMP URL. Otherwise the
                     // existing one is only refreshed.
-                    if (collaboViewController == null || collaboViewController.channelId < 0 || !this.activity.broadcastController.checkChannel("onRtmpSendingStarted", collaboViewController.channelId, player2.getRtmpPlayUrl())) {
+                    if (collaboViewController == null || collaboViewController.channelId < 0 || !player2.getRtmpPlayUrl().equals(ChannelService.instance().getChannelUrl(collaboViewController.channelId))) {
                         collaboViewController = this.activity.guestCallManager.acquire(player2.getSlotId() - 1);
                         collaboViewController.show(player2.getStreamer(), false, true);
                         BroadCastingMainActivity.addActiveViewer(this.activity, player2.getStreamer());
@@ -70,7 +71,7 @@ final class BroadCastingMainActivityClosure5 extends LifecycleObservedApiSubscri
                         } else {
                             // A negative channel key means receiving did not start, and the
                             // controller stays without a stream.
-                            int channelKey = this.activity.broadcastController.startChannelReceiving2("onRtmpSendingStarted", player2.getRtmpPlayUrl());
+                            int channelKey = this.activity.broadcastController.startChannelReceiving("onRtmpSendingStarted", player2.getRtmpPlayUrl());
                             Logger.log("startChannelReceiving channelKey " + channelKey + ", url" + player2.getRtmpPlayUrl());
                             if (channelKey >= 0) {
                                 GuestCallModeType type = GuestCallModeType.EXPANDED;
