@@ -891,9 +891,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             ((ViewGroup.MarginLayoutParams) floatingIconContainer.getLayoutParams()).topMargin = DisplayUtil.getStatusBarHeight((Context) this);
             floatingIconContainer.requestLayout();
         }
-        // The recorder defaults and the red-dot flag come from global config. The red-dot value is
-        // set here, after the observer on it was registered near the top, so that observer fires.
-        applyRecorderConfig(this, GlobalConfigManager.getInstance().config.recorder.getDefaultSetting());
+        // The recorder settings are the saved ones (or the defaults), and the red-dot flag comes from
+        // global config. The red-dot value is set here, after the observer on it was registered
+        // near the top, so that observer fires.
+        broadcastSettings = RecorderState.load(this);
         viewModel.itemState.visibleLiveData.setValue(GlobalConfigManager.getInstance().config.recorder.redDotPreference.get());
         job = SupervisorKt.SupervisorJob(null);
         coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job));
