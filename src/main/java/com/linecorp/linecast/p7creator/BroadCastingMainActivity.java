@@ -5287,10 +5287,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public final void removeGuest(SlotInfoView slot) {}
 
     @Override
-    public final void disconnectGuest(User user) {}
+    public final void disconnectGuest(User user) {
+        endGuestCallById(user.getHashedId());
+    }
 
     @Override
-    public final void onRequestClose() {}
+    public final void prepareDisconnect() {}
 
     @Override
     public void onAdminAppointmentEvent(Payload payload, boolean isPin) {}
