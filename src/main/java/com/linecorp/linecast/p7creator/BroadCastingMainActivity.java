@@ -45,7 +45,6 @@ import com.linecorp.linecast.p7chat.ChatConnectionManager;
 import com.linecorp.linecast.p7chat.ChatEventHandler;
 import com.linecorp.linecast.p7chat.LiveChatFragment;
 import com.linecorp.linecast.p7chat.VipActiveUserManager;
-import com.linecorp.linecast.p7chat.data.user.ChatUserManager;
 import com.linecorp.linecast.p7chat.model.data.PKInvitationInfo;
 import com.linecorp.linecast.p7chat.model.data.User;
 import com.linecorp.linecast.p7creator.pk.PkDialogs;
@@ -54,10 +53,8 @@ import com.linecorp.linecast.p7creator.pk.TimeUpdater;
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView;
 import com.linecorp.linecast.p7creator2.MarkerInterface;
 import com.linecorp.linecast.player.CommonPlayerFragment;
-import com.linecorp.linecast.ui.base.ScreenController;
 import com.linecorp.linecast.ui.channel.UpcomingListFragment;
 import com.linecorp.linecast.ui.common.UiUtil;
-import com.linecorp.linecast.ui.common.component.ComponentController;
 import com.linecorp.linecast.ui.common.pager.RecyclePagerAdapter;
 import com.linecorp.linecast.ui.p7player.CommentInputView;
 import com.linecorp.linecast.ui.p7player.StreamStatusManager;
@@ -66,7 +63,6 @@ import com.linecorp.linecast.ui.p7player.dialog.profile.ViewerProfileOnRecording
 import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController;
 import com.linecorp.linecast.ui.player.pk.PkGameManager;
 import com.linecorp.linecast.ui.player.pk.PkOverlayLayer;
-import com.linecorp.linecast.ui.p7player.pledge.PledgeAnimatorView;
 import com.linecorp.linecast.ui.p7player.pnr.PledgeOngoingIconViewHolder;
 import com.linecorp.linecast.ui.p7player.pnr.RankingEventOngoingIconViewHolder;
 import com.linecorp.linecast.ui.placard.PlacardManager;
@@ -151,7 +147,7 @@ import com.linecorp.linecast.apiclient.p7model.PlayInfoView;
 import com.linecorp.linecast.apiclient.p7model.UserView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiservice.VipService;
-import com.linecorp.linecast.events.chat.ChatBackgroundClickEvent;
+import com.linecorp.linecast.event.app.OutsideClickEvent;
 import com.linecorp.linecast.p7chat.util.scheduler.TaskScheduler;
 import com.linecorp.linecast.p7creator.event.QueryItem;
 import com.linecorp.linecast.p7creator.pk.BroadcastNetworkChecker;
@@ -285,15 +281,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private PollWindowManager pollWindow;
     private PlacardManager placardManager;
     PkInvitationManager pkController;
-    private ComponentController componentController;
     private ViewGroup contentContainer;
     private View dimView;
     private Dialog alertDialog;
     private Job job;
     CoroutineScope coroutineScope;
-    private ChatUserManager chatUIController;
     private Dialog guestDialog;
-    private PledgeAnimatorView pledgeAnimationView;
+    private FrameAnimationView pledgeAnimationView;
     ViewGroup mainContainer;
     ViewGroup centerContainer;
     ViewGroup rootContainer;
@@ -305,7 +299,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private View cameraDirectionContainer;
     private View controlOverlay;
     private FrameLayout subContainer;
-    private ScreenController screenController;
     private ChannelView channelView;
     @Nullable
     private TestStreamSettingView testStreamSetting;
@@ -2490,7 +2483,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     @Subscribe
-    public void onChatBackgroundClickEvent(ChatBackgroundClickEvent event) {
+    public void onChatBackgroundClickEvent(OutsideClickEvent event) {
         handleTap();
     }
 
@@ -4380,7 +4373,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             this.pageIndicator.setVisibility(4);
         }
     }
-    CreatorHelper creatorHelper;
     View guestCallView = null;
     private GaugeThresholds pledgeManager;
 
