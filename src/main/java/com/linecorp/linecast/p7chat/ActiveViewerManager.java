@@ -255,4 +255,7 @@ public class ActiveViewerManager {
             } catch (Exception ignored) { }
         }
     }
+
+    /** Base path of the stream's downloadable images, set from the recorder's play info. */
+    public String downloadBasePath;
 }
