@@ -419,8 +419,15 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private View popupView = null;
     VipActiveUserManager chatUiHelper = new VipActiveUserManager(false);
     boolean isCollapsed = false;
-    CollaboViewController.BitmapProvider guestCallCallback = (width, height) -> Bitmap.createScaledBitmap(
-            android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.img_guest_call_frame), width, height, false);
+    // The guest-slot VIP frame, scaled to the slot's captured image size.
+    CollaboViewController.BitmapProvider guestCallCallback = (width, height) -> {
+        Bitmap frame = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.img_guest_call_frame);
+        Bitmap scaled = Bitmap.createScaledBitmap(frame, width, height, false);
+        if (scaled != frame) {
+            frame.recycle();
+        }
+        return scaled;
+    };
     private MentionUser mentionUser = null;
     private DecorationResourceInfoViewList decorationList = null;
     LiveModeTransferManager competitorModeTransferManager = null;
