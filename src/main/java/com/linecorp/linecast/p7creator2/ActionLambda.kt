@@ -1,6 +1,7 @@
 package com.linecorp.linecast.p7creator2
 
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.VIPUserInfoView
 import com.linecorp.linecast.apiservice.ApiCallAwaiter
 import com.linecorp.linecast.apiservice.VipService
 import kotlinx.coroutines.CoroutineScope
@@ -10,9 +11,9 @@ import kotlinx.coroutines.withContext
 /**
  * Runs the request on the IO dispatcher and hands the outcome to [callback] on the main thread.
  */
-internal class ActionLambda(private val callback: (Result<ResultContainer>) -> Unit) : suspend (CoroutineScope) -> Unit {
+internal class ActionLambda(private val callback: (Result<ResultContainer<VIPUserInfoView>>) -> Unit) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<VIPUserInfoView>> = try {
             val result = withContext(Dispatchers.IO) {
                 ApiCallAwaiter.awaitRequest(VipService::fetchUserInfo)
             }

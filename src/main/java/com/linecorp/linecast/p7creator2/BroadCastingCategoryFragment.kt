@@ -21,7 +21,7 @@ import androidx.lifecycle.viewModelScope
 import com.linecorp.linecast.apiclient.p7model.Category
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.config2.GlobalConfigManager
-import com.linecorp.linecast.p7creator.pk.PreferenceUtils
+import com.linecorp.linecast.p7creator.pk.CreatorPrefs
 import com.linecorp.linecast.ui.P7BaseFragment
 import com.linecorp.linecast.ui.common.component.TagsLayout
 import com.linecorp.linecast.util.FragmentUtils
@@ -75,7 +75,7 @@ class BroadCastingCategoryFragment : P7BaseFragment() {
             Category("None", 0L, getString(R.string.livestart_setting_category_none))
 
         //本地的Category
-        val categoryLocal = PreferenceUtils.getInstance(activity).categories
+        val categoryLocal = CreatorPrefs.getInstance(activity).categories
         // Cached categories are shown at once; the backend result replaces them later through
         // updateCategoryView.
         if (categoryLocal != null) {
@@ -91,7 +91,7 @@ class BroadCastingCategoryFragment : P7BaseFragment() {
                     if (result != null) {
                         // The fresh list is cached first, so the next launch shows it before the
                         // network answers.
-                        PreferenceUtils.getInstance(activity).categories = result
+                        CreatorPrefs.getInstance(activity).categories = result
                         updateCategoryView(result)
                     }
                 }
@@ -128,7 +128,7 @@ class BroadCastingCategoryFragment : P7BaseFragment() {
             resources.displayMetrics
         ).toInt()
 
-        return TagsLayout.LayoutParams().apply {
+        return TagsLayout.TagLayoutParams().apply {
             MarginLayoutParamsCompat.setMarginEnd(this, hSpace)
             topMargin = vSpace
         }

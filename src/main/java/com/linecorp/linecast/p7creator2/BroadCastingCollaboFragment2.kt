@@ -402,7 +402,7 @@ class BroadCastingCollaboFragment2 constructor(
         val applicant = event.applicant.viewer
         if (event.action == ApplicantGuestItem.ApplicantEvent.ActionKind.SNAPSHOT) {
 
-            invite(applicant.id)
+            invite(applicant.id!!)
             EventBus.getDefault().post(QueryItem("GuestCallInviteWindow_Detail","ApplyViewerList_Click",event.rank.toLong()))
             return
         }
@@ -497,7 +497,7 @@ class BroadCastingCollaboFragment2 constructor(
             override fun run() {
                 val applicant = if(event.checked) GuestCallApplicant.ALLOW else GuestCallApplicant.DENY
                 StreamerService.updateApplicantPermission2(UpdateApplicantPermissionRequest(applicant),
-                        object : LifecycleObservedApiSubscriber<Any>(this@BroadCastingCollaboFragment2) {
+                        object : LifecycleObservedApiSubscriber<ResultContainer<*>>(this@BroadCastingCollaboFragment2) {
 
                             private fun enableSwitch() {
                                 event.state.setEnabled(true)
@@ -513,7 +513,7 @@ class BroadCastingCollaboFragment2 constructor(
                                 UiUtil.showToastResource(ErrorMapper.messageForError(e))
                             }
 
-                            override fun onResult(ignored: Any?) {
+                            override fun onResult(ignored: ResultContainer<*>?) {
                                 enableSwitch()
                                 // After success the full detail is reloaded, so the applicant
                                 // setting and the applicant map reflect the new permission.

@@ -58,7 +58,7 @@ class BroadCastingDecorateMenuFragment : DialogFragment(), ItemEventListener {
         SystemUiUtils.applyImmersiveToDialog(dialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         if (binding != null) {
-            binding!!.viewmodel = decorateMenuViewmodel
+            binding!!.setViewModel(decorateMenuViewmodel)
             binding!!.setListener(this)
         }
         EventBus.getDefault().post(DecorateMenuEvent.Show)
@@ -119,23 +119,23 @@ class BroadCastingDecorateMenuFragment : DialogFragment(), ItemEventListener {
      * Stamp opens without dismissing this menu, unlike the other items, so Close is not posted
      * here.
      */
-    override fun itemOneEvent(type: PanelVisibilityState.ItemType2) {
+    override fun itemOneEvent(type: PanelVisibilityState.ItemType2?) {
         EventBus.getDefault().post(DecorateMenuEvent.ShowStamp)
     }
 
-    override fun itemTwoEvent(type: PanelVisibilityState.ItemType2) {
+    override fun itemTwoEvent(type: PanelVisibilityState.ItemType2?) {
         // Dismissed before posting so the submenu event follows the menu being gone and no Close
         // is sent.
         dismissBeforShowSubMenu()
         EventBus.getDefault().post(DecorateMenuEvent.ShowSticker)
     }
 
-    override fun itemThreeEvent(type: PanelVisibilityState.ItemType2) {
+    override fun itemThreeEvent(type: PanelVisibilityState.ItemType2?) {
         dismissBeforShowSubMenu()
         EventBus.getDefault().post(DecorateMenuEvent.ShowFilter)
     }
 
-    override fun itemFourEvent(type: PanelVisibilityState.ItemType2) {
+    override fun itemFourEvent(type: PanelVisibilityState.ItemType2?) {
         dismissBeforShowSubMenu()
         EventBus.getDefault().post(DecorateMenuEvent.ShowVoice)
     }

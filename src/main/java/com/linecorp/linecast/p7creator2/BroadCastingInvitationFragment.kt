@@ -312,7 +312,7 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
         Logger.debug(TAG, "onViewerItemClick $event")
 
         when (event.action) {
-            InvitationViewerItem.InvitationEvent.Action.Invite -> {
+            InvitationViewerItem.Action.ADD -> {
                 if (event.selected) {
                     // Falls back to 100 when the stream has no private stream info yet. The same
                     // default is used for the button label in updateInviteButtonStatus.
@@ -360,7 +360,7 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
 
                 updateCurrentBroadCastingInvitationListFragment()
             }
-            InvitationViewerItem.InvitationEvent.Action.KickOut -> {
+            InvitationViewerItem.Action.REMOVE -> {
                 EventBus.getDefault().post(KickOutEvent(KickOutEvent.Type.KickOut, event.user))
             }
         }

@@ -9,7 +9,7 @@ import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.p7chat.BlockListManager
 import com.linecorp.linecast.p7chat.ViewerBlockListManager
 import com.linecorp.linecast.p7creator.loader.BaseLoader
-import com.linecorp.linecast.p7creator.loader.DataLoaderFactory
+import com.linecorp.linecast.p7creator.loader.LoaderFactory
 import com.linecorp.linecast.p7creator.loader.LoadCallback
 import com.linecorp.linecast.ui.common.ItemLoadFragment
 import com.linecorp.linecast.ui.common.listing.ItemView
@@ -57,14 +57,14 @@ class BroadCastingInvitationListFragment : ItemLoadFragment() {
 
         // Reloading from the first page drops the newly blocked viewer, because onSuccess filters
         // blocked ids.
-        override fun onCompletedBlock(userId: String, container: ResultContainer<*>) {
+        override fun onCompletedBlock(userId: String, container: ResultContainer<*>?) {
             Logger.debug(TAG, "onCompletedBlock $type")
             loadFirst()
         }
 
         override fun onFailedBlock(error: Throwable) {}
 
-        override fun onCompletedUnBlock(userId: String, container: ResultContainer<*>) {}
+        override fun onCompletedUnBlock(userId: String, container: ResultContainer<*>?) {}
 
 
         override fun onFailedUnBlock(error: Throwable) {}
@@ -72,7 +72,7 @@ class BroadCastingInvitationListFragment : ItemLoadFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        baseDataLoader = DataLoaderFactory.createDataLoader(type)
+        baseDataLoader = LoaderFactory.create(type)
     }
 
     override fun onStart() {
@@ -162,7 +162,7 @@ class BroadCastingInvitationListFragment : ItemLoadFragment() {
                 if (viewers == null) {
                     return
                 }
-                val responseList = ArrayList<ItemView>()
+                val responseList = ArrayList<ItemView<*>>()
                 for (item in viewers) {
                     // Blocked viewers are left out of the list
                     if (ViewerBlockListManager.getInstance().isBlocked(item.id)) {

@@ -487,7 +487,7 @@ class BroadcastingMainViewModel : ViewModel() {
         liveId: String,
         callback: Function1<Result<ResultContainer<*>>, Unit>
     ) {
-        viewModelScope.launch(block = InvitationMasterCall(liveId, inviterId, callback))
+        viewModelScope.launch(block = InvitationCoroutine(liveId, inviterId, callback))
     }
 
     fun sendGuestCallInvitation(
@@ -524,20 +524,20 @@ class BroadcastingMainViewModel : ViewModel() {
         }
     }
 
-    fun handleInvitation(
-        inviterId: String,
-        liveId: String,
+    fun fetchStreamerPlayInfo(
+        streamId: String,
+        viewerId: String,
         callback: Function1<Result<ResultContainer<*>>, Unit>
     ) {
-        viewModelScope.launch(block = InvitationCoroutine(liveId, inviterId, callback))
+        viewModelScope.launch(block = InvitationMasterCall(viewerId, streamId, callback))
     }
 
     fun fetchRankingStreamers(
         streamId: String,
-        size: String,
+        cursor: String?,
         callback: Function1<Result<ResultContainer<PaginationContainer<RankingStreamerView>>>, Unit>
     ) {
-        viewModelScope.launch(block = FetchLambda(streamId, size, callback))
+        viewModelScope.launch(block = FetchLambda(streamId, cursor, callback))
     }
 
     companion object {
@@ -562,6 +562,11 @@ class BroadcastingMainViewModel : ViewModel() {
     /** The play-info poll is over; a later one may start. */
     fun clearGuestJob() {
         guestJob = null
+    }
+
+    /** The polling request is over; a later one may start. */
+    fun clearPollingJob() {
+        pollingJob = null
     }
 
     /** Sends the multi-guest invitations; the outcome reaches callback on the main thread. */

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /**
  * Runs the two-string request on the IO dispatcher and hands the outcome to [callback] on the main thread.
  */
-internal class FetchLambda(private val first: String, private val second: String, private val callback: (Result<ResultContainer<PaginationContainer<RankingStreamerView>>>) -> Unit) : suspend (CoroutineScope) -> Unit {
+internal class FetchLambda(private val first: String, private val second: String?, private val callback: (Result<ResultContainer<PaginationContainer<RankingStreamerView>>>) -> Unit) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         val result: Result<ResultContainer<PaginationContainer<RankingStreamerView>>> = try {
             val result = withContext(Dispatchers.IO) {

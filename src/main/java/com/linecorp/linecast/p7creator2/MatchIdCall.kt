@@ -10,14 +10,14 @@ import kotlinx.coroutines.withContext
 
 internal class MatchIdCall(
     private val matchId: String,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<*>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Asks PkService to close the match with matchId; any Exception becomes a failed Result
      * instead of escaping the coroutine.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<*>> = try {
             Result.success(
                 withContext(Dispatchers.IO) {
                     CoroutineApiClient.awaitRequestWithArg(

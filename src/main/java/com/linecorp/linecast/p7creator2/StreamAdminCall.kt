@@ -14,13 +14,13 @@ import kotlinx.coroutines.withContext
 internal class StreamAdminCall(
     private val videoId: String,
     private val type: String,
-    private val handleResult: (Result<ResultContainer>) -> Unit
+    private val handleResult: (Result<ResultContainer<*>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Failures of the request are handed to handleResult instead of being thrown
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<*>> = try {
             Result.success(
-                withContext(Dispatchers.c()) {
+                withContext(Dispatchers.IO) {
                     // Suspends until the callback-based request completes. Only Exception
                     // subclasses are caught, so Errors still propagate past handleResult.
                     RxAwaitKt.awaitRequestWithArg(
@@ -33,9 +33,9 @@ internal class StreamAdminCall(
             Result.failure(e)
         }
 
-        // Switching back to the b() dispatcher happens after the result is captured, so
+        // Switching back to the main dispatcher happens after the result is captured, so
         // handleResult runs exactly once per invoke.
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.Main) {
             handleResult(result)
         }
     }

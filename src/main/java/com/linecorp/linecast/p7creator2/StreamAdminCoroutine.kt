@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 internal class StreamAdminCoroutine(
     private val firstArg: String,
     private val secondArg: String,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<*>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -23,10 +23,10 @@ internal class StreamAdminCoroutine(
      * IO dispatcher is active.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val response: Result<ResultContainer> = try {
-            val container: ResultContainer = withContext(Dispatchers.IO) {
+        val response: Result<ResultContainer<*>> = try {
+            val container: ResultContainer<*> = withContext(Dispatchers.IO) {
                 RxAwaitKt.awaitRequestWithArg(
-                    { adminRequest, subscriber -> StreamAdminService.remove2(adminRequest, subscriber) },
+                    { adminRequest, subscriber -> StreamAdminService.remove(adminRequest, subscriber) },
                     StreamAdminRequest(firstArg, secondArg)
                 )
             }

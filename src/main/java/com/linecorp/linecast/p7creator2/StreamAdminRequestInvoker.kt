@@ -1,14 +1,16 @@
 package com.linecorp.linecast.p7creator2
 
+import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.StreamAdminRequest
 import com.linecorp.linecast.apiservice.StreamAdminService
+import rx.SingleSubscriber
 
 /**
- * Adapts StreamAdminService.register2 to the two-argument function shape expected by
+ * Adapts StreamAdminService.register to the two-argument function shape expected by
  * awaitRequestWithArg.
  */
-internal object StreamAdminRequestInvoker : ((StreamAdminRequest, rx.g_2) -> Unit) {
-    override fun invoke(request: StreamAdminRequest, callback: rx.g_2) {
-        StreamAdminService.register2(request, callback)
+internal object StreamAdminRequestInvoker : ((StreamAdminRequest, SingleSubscriber<ResultContainer<*>>) -> Unit) {
+    override fun invoke(request: StreamAdminRequest, callback: SingleSubscriber<ResultContainer<*>>) {
+        StreamAdminService.register(request, callback)
     }
 }

@@ -13,10 +13,10 @@ import kotlinx.coroutines.withContext
 internal class StringApiCall(
     private val viewModel: BroadcastingMainViewModel,
     private val arg: String,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<*>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<*>> = try {
             Result.success(
                 withContext(Dispatchers.IO) {
                     CoroutineApiClient.awaitRequestWithArg(StringSendLambda, arg)

@@ -1,6 +1,8 @@
 package com.linecorp.linecast.p7creator2
 
+import com.linecorp.linecast.apiclient.p7model.PaginationContainer
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
+import com.linecorp.linecast.apiclient.p7model.UserTinyView
 import com.linecorp.linecast.apiservice.OnAirService
 import com.linecorp.linecast.apiservice.RxAwait
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 class StringRequestCoroutine(
     private val argument: String,
-    private val onResult: (Result<ResultContainer>) -> Unit
+    private val onResult: (Result<ResultContainer<PaginationContainer<UserTinyView>>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -20,10 +22,10 @@ class StringRequestCoroutine(
      * current coroutine.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val result: Result<ResultContainer> = try {
+        val result: Result<ResultContainer<PaginationContainer<UserTinyView>>> = try {
             Result.success(withContext(Dispatchers.IO) {
                 RxAwait.awaitRequestWithArg(
-                    { value: String, callback: rx.g_2 -> OnAirService.loadFollowingViewers(value, callback) },
+                    { value: String, callback: rx.SingleSubscriber<ResultContainer<PaginationContainer<UserTinyView>>> -> OnAirService.loadFollowingViewers(value, callback) },
                     argument
                 )
             })

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  */
 class UpdateJoinTypeCoroutine(
     private val request: UpdateJoinTypeRequest,
-    private val callback: (Result<ResultContainer>) -> Unit
+    private val callback: (Result<ResultContainer<*>>) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -21,8 +21,8 @@ class UpdateJoinTypeCoroutine(
      * this object.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val response: Result<ResultContainer> = try {
-            val container: ResultContainer = withContext(Dispatchers.IO) {
+        val response: Result<ResultContainer<*>> = try {
+            val container: ResultContainer<*> = withContext(Dispatchers.IO) {
                 RxAwaitKt.awaitRequestWithArg(
                     { joinTypeRequest, subscriber -> StreamerService.updateJoinType2(joinTypeRequest, subscriber) },
                     request

@@ -190,6 +190,16 @@ public class CollaboViewController {
                 controller.sessionStatus = YukiLiveConstants.SessionStatus.convert(0);
             }
         }
+
+        /** True while a slot is acquired (a guest call is up); the guest call mode may not change then. */
+        public final boolean hasReadyController() {
+            for (int i = 0; i < controllers.length; i++) {
+                if (controllers[i].collaboStarted) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     /**
