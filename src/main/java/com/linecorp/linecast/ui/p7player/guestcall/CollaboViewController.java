@@ -209,6 +209,18 @@ public class CollaboViewController {
                 }
             }
         }
+
+        /**
+         * Whether a slot holds a guest call that has started.
+         */
+        public final boolean hasReadyController() {
+            for (int i = 0; i < controllers.length; i++) {
+                if (controllers[i].collaboStarted) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     /**
