@@ -48,4 +48,12 @@ public class ContentVideoFilter extends FilterScene {
         return "LiveEffectScene";
     }
 
+
+    /**
+     * Marks the scene ready for the live service, as the broadcaster and guest-call screens do by
+     * setting the flag right after construction.
+     */
+    public final void load() {
+        this.released = true;
+    }
 }
