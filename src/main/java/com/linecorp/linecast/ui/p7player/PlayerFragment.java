@@ -41,10 +41,9 @@ import com.linecorp.linecast.apiclient.p7model.ShareUrl;
 import com.linecorp.linecast.apiclient.p7model.UserAppDataView;
 import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
-import com.linecorp.linecast.p7chat.ArchiveState;
-import com.linecorp.linecast.p7chat.ChatController;
-import com.linecorp.linecast.p7chat.ChatEventListener;
-import com.linecorp.linecast.p7chat.ChatEventListener2;
+import com.linecorp.linecast.p7chat.ArchiveLogManager;
+import com.linecorp.linecast.p7chat.ChatConnectionListener;
+import com.linecorp.linecast.p7chat.ChatEventHandler;
 import com.linecorp.linecast.p7creator.BroadCastingStatusNotificationFragment;
 import com.linecorp.linecast.player.CommonPlayerFragment;
 import com.linecorp.linecast.ui.BaseFragment;
@@ -135,9 +134,7 @@ import com.linecorp.linecast.events.FollowStatusEvent;
 import com.linecorp.linecast.level.LevelUpManager;
 import com.linecorp.linecast.level.LevelDisplayHelper;
 import com.linecorp.linecast.p7chat.ChatConnectionManager;
-import com.linecorp.linecast.p7chat.ChatMessageListener;
-import com.linecorp.linecast.p7chat.ChatSession;
-import com.linecorp.linecast.p7chat.ChatStateListener;
+import com.linecorp.linecast.p7chat.VipActiveUserManager;
 import com.linecorp.linecast.p7chat.model.Payload;
 import com.linecorp.linecast.p7chat.model.PayloadType;
 import com.linecorp.linecast.prototype.preview.PreviewPlayer;
@@ -234,7 +231,6 @@ import com.linecorp.linecast.apiclient.p7model.UserView;
 import com.linecorp.linecast.apiservice.OnAirService;
 import com.linecorp.linecast.apiservice.P7UserService;
 import com.linecorp.linecast.p7chat.ChatClient;
-import com.linecorp.linecast.p7chat.ChatFragmentHost;
 import com.linecorp.linecast.p7chat.model.data.MessageData;
 import com.linecorp.linecast.p7chat.model.data.request.MessageRequestData;
 import com.linecorp.linecast.ui.billing.BillingCoinListActivity;
@@ -263,6 +259,7 @@ import com.linecorp.linecast.p7chat.model.data.StartGuestStreamData;
 import com.linecorp.linecast.p7chat.model.data.StreamerRankingEventResultMessageData;
 import com.linecorp.linecast.p7chat.model.data.VIPUserActivityData;
 import com.linecorp.linecast.prototype.CustomPayloadContainer;
+import com.linecorp.linecast.prototype.TypedPayload;
 import com.linecorp.linecast.ui.p7player.pnr.RankingEventOngoingResultDialogFragment;
 import android.app.Activity;
 import android.text.Spannable;
@@ -316,8 +313,9 @@ import butterknife.OnCheckedChanged;
 import com.google.common.base.Predicate;
 import com.linecorp.linecast.apiclient.p7model.enums.PledgeStatus;
 import com.linecorp.linecast.apiservice.BillingService;
-import com.linecorp.linecast.p7chat.ChatMessageReceiver;
 import com.linecorp.linecast.p7chat.model.data.PledgeMessageData;
+import com.linecorp.linecast.p7chat.model.data.ChangeBestSpeakerData;
+import com.linecorp.linecast.p7chat.model.data.CloseDebatePollData;
 import com.linecorp.linecast.ui.p7player.pnr.RankingEventOngoingDialogFragment;
 import android.widget.RelativeLayout;
 import androidx.core.widget.TextViewCompat;
@@ -329,7 +327,6 @@ import com.linecorp.linecast.apiservice.AuthRequestManager;
 import com.linecorp.linecast.apiservice.VipService;
 import com.linecorp.linecast.apiclient.p7model.ChannelProfileView;
 import com.linecorp.linecast.logging.Logger;
-import com.linecorp.linecast.p7chat.ChatStateNotifier;
 import com.linecorp.linecast.player.StatusTrackingListener;
 import com.linecorp.linecast.ui.p7player.dialog.profile.ChannelProfileDialogFragment;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeCompletedFragment;
@@ -345,11 +342,11 @@ import rx.schedulers.Schedulers;
  * status all reach this one instance and read and write the same fields.
  */
 public class PlayerFragment extends BaseFragment implements
-                                                 ArchiveState.ArchiveStateListener,
+                                                 ArchiveLogManager.ArchiveLogListener,
                                                  ArchiveVideoPlayer,
                                                  BlockListManager.BlockListener,
-                                                 ChatEventListener,
-                                                 ChatEventListener2,
+                                                 ChatEventHandler,
+                                                 ChatConnectionListener,
                                                  CommonPlayerFragment.PlayerControllerEventListener,
                                                  Checkable2,
                                                  UpcomingListFragment.OnUpcomingEventListener,
@@ -809,7 +806,7 @@ public class PlayerFragment extends BaseFragment implements
 
             // Gift messages in live chat stay hidden for as long as the keyboard is showing.
             if (getChatFragment() instanceof LiveChatFragment) {
-                ((LiveChatFragment) getChatFragment()).setGiftMessagesHidden(event.showing);
+                ((LiveChatFragment) getChatFragment()).onKeyboardEvent(event.showing);
             }
             // Takes event.height while the keyboard shows and MATCH_PARENT otherwise; with height
             // 800 the layer becomes 800. setLayoutParams is called even when the height is
@@ -862,8 +859,8 @@ public class PlayerFragment extends BaseFragment implements
             Fragment fragment = getChatFragment();
             if (fragment != null && fragment instanceof LiveChatFragment) {
                 LiveChatFragment chatFragment = (LiveChatFragment) fragment;
-                if (!chatFragment.chatClient.isConnected()) {
-                    chatFragment.connect(false);
+                if (!chatFragment.isChatConnected()) {
+                    chatFragment.reload(false);
                 }
             }
 
@@ -921,7 +918,7 @@ public class PlayerFragment extends BaseFragment implements
                     sendJoinRequests();
                     Fragment fragment = getChatFragment();
                     if (fragment != null && fragment instanceof LiveChatFragment) {
-                        ((LiveChatFragment) fragment).connect(true);
+                        ((LiveChatFragment) fragment).reload(true);
                         ViewerBlockListManager.getInstance().refresh(false);
                     }
                     // The Object overload casts the response to ResultContainer and its result to
@@ -961,7 +958,7 @@ public class PlayerFragment extends BaseFragment implements
                 Fragment fragment_ = getChatFragment();
 
                 if (fragment_ != null && fragment_ instanceof LiveChatFragment) {
-                    ((LiveChatFragment) fragment_).connect(true);
+                    ((LiveChatFragment) fragment_).reload(true);
                     ViewerBlockListManager.getInstance().refresh(false);
                 }
                 // The follow button is shown only when the viewer does not already follow, and the
@@ -1251,7 +1248,7 @@ public class PlayerFragment extends BaseFragment implements
         }
     };
 
-	private ChatSession chatSession;
+	private VipActiveUserManager chatSession;
 	private boolean forcePlayUrl = false;
 	private int guestStreamCount = 0;
 	boolean acceptGuestCallRunning = false;
@@ -1288,13 +1285,13 @@ public class PlayerFragment extends BaseFragment implements
 					if (event.getFollowing()) {
 						Fragment fragment = getChatFragment();
 						if (fragment instanceof LiveChatFragment) {
-							final ChatConnectionManager chatConnectionManager = ((LiveChatFragment) fragment).presenter;
-							if (chatConnectionManager.isConnected()) {
+							final ChatConnectionManager chatConnectionManager = ((LiveChatFragment) fragment).getChatConnectionManager();
+							if (chatConnectionManager.isSocketConnected()) {
 								// The payload body is an empty object; only the FOLLOW_START type
 								// carries meaning.
 								Payload<Object> payload = new Payload<>(PayloadType.FOLLOW_START, new Object());
 								String jsonPayload = Payload.toJson(payload);
-								chatConnectionManager.webSocket.send(jsonPayload);
+								chatConnectionManager.getSocket().sendText(jsonPayload);
 							}
 						}
 					}
@@ -1505,7 +1502,7 @@ public class PlayerFragment extends BaseFragment implements
 					if (playInfo == null) {
 						LiveChatFragment liveChatFragment = (LiveChatFragment) getChatFragment();
 						if (liveChatFragment != null) {
-							liveChatFragment.presenter.disconnect();
+							liveChatFragment.disconnectChat();
 						}
 						stopPlayback();
 						onProgramStopped();
@@ -1558,7 +1555,7 @@ public class PlayerFragment extends BaseFragment implements
 				case WAIT:
 					LiveChatFragment liveChatFragment = (LiveChatFragment) getChatFragment();
 					if (liveChatFragment != null) {
-						liveChatFragment.presenter.disconnect();
+						liveChatFragment.disconnectChat();
 					}
 					stopPlayback();
 					((PlayerContainerFragment) getParentFragment()).reload();
@@ -1569,7 +1566,7 @@ public class PlayerFragment extends BaseFragment implements
 					if (playInfo != null) {
 						LiveChatFragment chatFragment = (LiveChatFragment) getChatFragment();
 						if (chatFragment != null) {
-							chatFragment.presenter.disconnect();
+							chatFragment.disconnectChat();
 						}
 
 						if (GuestCallFragment.findGuestCall(PlayerFragment.this) != null) {
@@ -2024,7 +2021,7 @@ public class PlayerFragment extends BaseFragment implements
             @Override
             public final ChatConnectionManager getConnection() {
                 if (getLiveChatFragment() != null) {
-                    return getLiveChatFragment().presenter;
+                    return getLiveChatFragment().getChatConnectionManager();
                 }
                 return null;
             }
@@ -2122,7 +2119,7 @@ public class PlayerFragment extends BaseFragment implements
         LiveChatFragment fragment = getLiveChatFragment();
 
         if (fragment != null) {
-            fragment.clearFlyingMessages();
+            fragment.clearFlyingMessage();
         }
 
         // Runs while playInfo is still set.
@@ -2521,23 +2518,21 @@ public class PlayerFragment extends BaseFragment implements
                             getChildFragmentManager().beginTransaction().replace(R.id.chat_content, fragment, "chat_fragment").commitAllowingStateLoss();
                         }
                         LiveChatFragment chatFragment  = (LiveChatFragment) fragment;
-                        chatFragment.bindPlayInfo(info);
-                        chatFragment.chatHost = this;
-                        chatFragment.chatListener = this;
+                        chatFragment.setPlayInfoView(info);
+                        chatFragment.setChatEventManager(this);
 
                         // Carries over the hearts this viewer has already sent, so the chat
                         // presenter's count continues from the server value.
                         int resumedHeartCount = info.getViewerSentHeartCount();
-                        chatFragment.presenter.sentHeartCount = resumedHeartCount;
-                        chatFragment.attachViewerManager(chatController2);
+                        chatFragment.setSendLoveCount(resumedHeartCount);
+                        chatFragment.setActiveUserListManager(chatController2);
                     } else { // for Archive chat
                         if (fragment == null) {
                             fragment = Fragment.instantiate(getActivity(), ArchiveChatFragment.class.getName());
                             getChildFragmentManager().beginTransaction().replace(R.id.chat_content, fragment, "chat_fragment").commitAllowingStateLoss();
                         }
                         ArchiveChatFragment chatFragment  = (ArchiveChatFragment) fragment;
-                        chatFragment.bindPlayInfo(info);
-                        chatFragment.chatHost = this;
+                        chatFragment.setPlayInfoView(info);
                     }
                     // An empty path never overwrites one the manager already holds.
                     if (!android.text.TextUtils.isEmpty(downloadBasePath)) {
@@ -2826,7 +2821,7 @@ public class PlayerFragment extends BaseFragment implements
         LiveChatFragment liveChat = getLiveChatFragment();
         // A kick recorded by the live chat is handled 500 ms later through the same
         // onInvitationCanceled path.
-        if (liveChat != null && liveChat.kickedOut) {
+        if (liveChat != null && liveChat.isKickout()) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3340,7 +3335,7 @@ public class PlayerFragment extends BaseFragment implements
                 } else {
                     lastPlayPosition = currTime;
                 }
-                List<RankingUser> userList = archiveChatFragment.archiveState.getRankingUsers(currTime / 1000);
+                List<RankingUser> userList = archiveChatFragment.getArchiveLogManager().getRankingUsers(currTime / 1000);
                 if (userList != null) {
                     RankingUser allUser = null;
                     // The first entry is removed from the list itself, so the later size check and
@@ -3648,13 +3643,13 @@ public class PlayerFragment extends BaseFragment implements
         return getCommentRestriction() != null;
     }
 
-    private LiveChatFragment.RestrictionData getCommentRestriction() {
+    private LiveChatFragment.BlockedByAdminInfo getCommentRestriction() {
         LiveChatFragment fragment = getLiveChatFragment();
         if (fragment == null) {
             return null;
         }
 
-        return fragment.connectionManager.commentRestriction;
+        return fragment.getChatConnectionManager().getRestrictionInfo();
     }
 
     /**
@@ -3741,17 +3736,17 @@ public class PlayerFragment extends BaseFragment implements
         // Add to chat
         Fragment chatFragment = getChatFragment();
         if (chatFragment instanceof LiveChatFragment && playInfo != null) {
-            ChatConnectionManager chatManager = ((LiveChatFragment) chatFragment).connectionManager;
-            chatManager.loveCount++;
+            ChatConnectionManager chatManager = ((LiveChatFragment) chatFragment).getChatConnectionManager();
+            chatManager.setPendingCount(chatManager.getPendingCount() + 1);
 
             // The cumulative count is sent only at taps 1, 100, 500 and 1000, and only while
             // connected; if a milestone tap happens while disconnected, nothing is sent until the
             // next milestone.
-            final int count = chatManager.loveCount;
+            final int count = chatManager.getPendingCount();
             final boolean shouldSync = (count == 1) || (count == 100) || (count == 500) || (count == 1000);
-            if (shouldSync && chatManager.isConnected()) {
-                String json = Payload.toJson(new Payload<>(PayloadType.LOVE, new LoveRequestData(chatManager.loveCount)));
-                chatManager.webSocket.send(json);
+            if (shouldSync && chatManager.isSocketConnected()) {
+                String json = Payload.toJson(new Payload<>(PayloadType.LOVE, new LoveRequestData(chatManager.getPendingCount())));
+                chatManager.getSocket().sendText(json);
             }
         }
 
@@ -3802,9 +3797,9 @@ public class PlayerFragment extends BaseFragment implements
         // violationType is fixed to CHAT here, so the description is always the chat help text,
         // under the chat-violated title.
         if (isCommentRestricted()) {
-            LiveChatFragment.RestrictionData restriction = getCommentRestriction();
+            LiveChatFragment.BlockedByAdminInfo restriction = getCommentRestriction();
             int violationType = ChatModeConstants.MODE_ONE;
-            Long restrictedUntil = restriction.endAt;
+            Long restrictedUntil = restriction.expiredTime;
             SystemMessageData.CommentRestrictedReason reason = restriction.reason;
             new Date(restrictedUntil.longValue() * 1000L);
             if (reason != null) {
@@ -3845,11 +3840,11 @@ public class PlayerFragment extends BaseFragment implements
         // Sends a SCREEN_CAPTURE payload with an empty body to the live chat, only while the
         // socket is connected.
         if (chatFragment instanceof LiveChatFragment) {
-            ChatConnectionManager chatManager = ((LiveChatFragment) chatFragment).connectionManager;
-            if (chatManager.isConnected()) {
+            ChatConnectionManager chatManager = ((LiveChatFragment) chatFragment).getChatConnectionManager();
+            if (chatManager.isSocketConnected()) {
                 Payload payload = new Payload<>(PayloadType.SCREEN_CAPTURE, new Object());
                 String json = Payload.toJson(payload);
-                chatManager.webSocket.send(json);
+                chatManager.getSocket().sendText(json);
             }
         }
 
@@ -4208,7 +4203,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onReset() {
+    public final void onChatConnected(ChatConnectionManager manager) {
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
@@ -4257,7 +4252,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onSystemMessage(SystemMessageData data) {
+    public final void onChatDisconnected(ChatConnectionManager manager, SystemMessageData data) {
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
@@ -4333,7 +4328,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onClear() {
+    public final void onBlockedByAdmin(ChatConnectionManager manager, Long expireDate, SystemMessageData.CommentRestrictedReason reason) {
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
@@ -4486,15 +4481,15 @@ public class PlayerFragment extends BaseFragment implements
                     }
                 };
                 ((LiveChatFragment) fragment).sendFlyingMessage(input, playInfo.getStream().getStreamId(),
-                        input.getText().toString(), flyingMessageCount > 0, onSent);
+                        input.getText().toString(), flyingMessageCount > 0, Collections.emptyList(), onSent);
             } else {
                 // Plain messages are sent only while the chat client is connected; when it is not,
                 // the text is still cleared below without being sent.
                 LiveChatFragment liveChatFragment = (LiveChatFragment) fragment;
                 String message = input.getText().toString();
-                ChatClient chatClient = liveChatFragment.chatClient;
-                if (chatClient.isConnected()) {
-                    if (chatClient.wordFilter != null && chatClient.wordFilter.matches(message)) {
+                ChatConnectionManager chatClient = liveChatFragment.getChatConnectionManager();
+                if (chatClient.isSocketConnected()) {
+                    if (chatClient.getSender() != null && chatClient.getSender().shouldBlock(message)) {
                         // filtered messages are only shown locally
                         if (LoginUtils.isLoggedIn()) {
                             // The local echo is built from the stored user settings with an empty
@@ -4508,14 +4503,14 @@ public class PlayerFragment extends BaseFragment implements
                             MessageData data = new MessageData();
                             data.setKey("");
                             data.setMessage(message);
-                            data.setRoomId(chatClient.roomId);
+                            data.setRoomId(chatClient.chatRoomId);
                             data.setSender(user);
                             data.setSentAt(0L);
                             data.setFlyingMessage(false);
                             data.setPlayFlyingMessage(false);
                             Payload payload = new Payload<>(PayloadType.MESSAGE, data);
-                            if (chatClient.messageListener != null) {
-                                chatClient.messageListener.onMessage(payload);
+                            if (chatClient.getListener() != null) {
+                                chatClient.getListener().onReceivedPayload(chatClient, payload);
                             }
                         }
                     } else {
@@ -4523,7 +4518,7 @@ public class PlayerFragment extends BaseFragment implements
                         // written straight to the connection as JSON.
                         String json = Payload.toJson(new Payload<>(PayloadType.MESSAGE,
                                 new MessageRequestData(message, Collections.emptyList())));
-                        chatClient.connection.send(json);
+                        chatClient.getSocket().sendText(json);
                     }
                 }
                 // The field is cleared after 200 ms on this path only; the flying-message path
@@ -4646,7 +4641,7 @@ public class PlayerFragment extends BaseFragment implements
      * event with no detail.
      */
     @Override
-    public final void onScrollToBottom() {
+    public final void onClickNewButtonEvent() {
         this.logEvent("LIVE Player(PF)", "chat_new");
         logScreenEvent("Chat_New_Click", (String) null);
     }
@@ -4657,7 +4652,7 @@ public class PlayerFragment extends BaseFragment implements
      * already downloaded; otherwise the placard of that type is closed instead of shown.
      */
     @Override
-    public final void onPayloadReceived(final Payload payload) {
+    public final void onDecorationEvent(final Payload payload) {
         AppLogger.debug("PlayerFragment", "onDecorationEvent ");
         // Fetched before the null check, so the controller lookup runs even for a null payload.
         final PlacardManager placardManager = getPlacardController();
@@ -4750,7 +4745,7 @@ public class PlayerFragment extends BaseFragment implements
      * "FlyingChat".
      */
     @Override
-    public final void onUserBlockResult(final User user, final BlockRequest blockRequest, final int n) {
+    public final void onClickFlyingMessage(final User user, final BlockRequest blockRequest, final PayloadType payloadType, final int n) {
         this.loadViewerProfile(user.getHashedId(), blockRequest);
         this.logEvent(this.getLogLabel(), "user_chat");
         if (n > 0 && n <= 3) {
@@ -4765,13 +4760,13 @@ public class PlayerFragment extends BaseFragment implements
      * when the activity is not shown.
      */
     @Override
-    public final void onVipUserActivity(final VIPUserActivityData vipUserActivityData) {
+    public final void onVIPUserActivity(final VIPUserActivityData vipUserActivityData) {
         AppLogger.debug(this.logTag, "onVIPUserActivity");
         if (vipUserActivityData == null) {
             return;
         }
         if ((this.isOnAir() || this.vipActivityEnabled) && this.getChatSession() != null) {
-            this.getChatSession().showActivity(vipUserActivityData.getSender(), vipUserActivityData.getActivityType(), 0L);
+            this.getChatSession().updateUser(vipUserActivityData.getSender(), vipUserActivityData.getActivityType(), 0L);
         }
         this.updateHeaderSeekProgress();
     }
@@ -4782,7 +4777,7 @@ public class PlayerFragment extends BaseFragment implements
      * admin, false means removed as admin.
      */
     @Override
-    public final void onPayloadFlagged(final Payload payload, final boolean b) {
+    public final void onAdminAppointmentEvent(final Payload payload, final boolean b) {
         if (LineCastApp.isCurrentUser(((AdminAppointmentData)payload.getData()).getUser().getHashedId())) {
             // Runs when the user confirms the dialog and calls getAdminDialog with this fragment.
             final Runnable runnable = new Runnable() {
@@ -4873,7 +4868,7 @@ public class PlayerFragment extends BaseFragment implements
      * 1 to 3 also log "TopSender_Viewer_Gift".
      */
     @Override
-    public final void onUserUnblockResult(final User user, final BlockRequest blockRequest, final int n) {
+    public final void onClickGiftAnimation(final User user, final BlockRequest blockRequest, final PayloadType payloadType, final int n) {
         this.loadViewerProfile(user.getHashedId(), blockRequest);
         if (n > 0 && n <= 3) {
             this.logScreenEvent("UserPopup_Click", "TopSender_Viewer_Gift");
@@ -4982,7 +4977,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onViewerListReset() {
+    public final void clearActiveLogs() {
         if (this.chatController2 != null) {
             this.chatController2.clear();
         }
@@ -4993,7 +4988,7 @@ public class PlayerFragment extends BaseFragment implements
      * case. Nothing happens before playInfo or chatController2 exists.
      */
     @Override
-    public final void onUserUpdate(final User user) {
+    public final void addActiveEvent(final User user) {
         if (this.playInfo == null) {
             return;
         }
@@ -5011,7 +5006,7 @@ public class PlayerFragment extends BaseFragment implements
      * analytics event.
      */
     @Override
-    public final void onUserRemoved(final User user) {
+    public final void onClickCasterMessage(final User user) {
         String streamerId;
         if (user != null && !TextUtils.isEmpty((CharSequence)user.getHashedId())) {
             streamerId = user.getHashedId();
@@ -5033,7 +5028,7 @@ public class PlayerFragment extends BaseFragment implements
      * sends a "TopSender_ChatNoti" event to the launch tracker.
      */
     @Override
-    public final void onUserBlockRequested(final User user, final BlockRequest blockRequest, final PayloadType payloadType, final int n) {
+    public final void onClickChatMessage(final User user, final BlockRequest blockRequest, final PayloadType payloadType, final int n) {
         this.loadViewerProfile(user.getHashedId(), blockRequest);
         this.logEvent(this.getLogLabel(), "user_chat");
         if (n > 0 && n <= 3) {
@@ -5051,7 +5046,7 @@ public class PlayerFragment extends BaseFragment implements
      * tracked.
      */
     @Override
-    public final void onPollResult(final Payload<PollData> payload) {
+    public final void onClickClosePollMessage(final Payload<PollData> payload) {
         if (payload != null) {
             this.getPollWindow().onPollDataReceived(payload.getData());
             final String screenName = this.getScreenName();
@@ -5064,7 +5059,7 @@ public class PlayerFragment extends BaseFragment implements
      * gets through, and only when isLoading is false; every other paused payload is dropped.
      */
     @Override
-    public final void onPayload(final Payload payload) {
+    public final void onGuestCallEvent(final Payload payload) {
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
@@ -5186,7 +5181,7 @@ public class PlayerFragment extends BaseFragment implements
      * Hands the payload and its continuation to the poll window, which decides when runnable runs.
      */
     @Override
-    public final void onPayloadThen(final Payload payload, final Runnable runnable) {
+    public final void onPollEvent(final Payload payload, final Runnable runnable) {
         this.getPollWindow().onChatPollPayload(payload, runnable);
     }
 
@@ -5194,7 +5189,7 @@ public class PlayerFragment extends BaseFragment implements
      * Shows the pledge fan list with the flag true.
      */
     @Override
-    public final void onRefresh() {
+    public final void onClickPledgeMessage(final Payload<PledgeMessageData> payload) {
         this.showPledgeFanList(true);
     }
 
@@ -5208,7 +5203,7 @@ public class PlayerFragment extends BaseFragment implements
      * Otherwise it always ends playback through onInvitationCanceled.
      */
     @Override
-    public final void onPayloadSent(final Payload payload) {
+    public final void onKickoutEvent(final Payload payload) {
         if (!ComponentUtils.isFragmentAlive(this)) {
             return;
         }
@@ -5224,7 +5219,7 @@ public class PlayerFragment extends BaseFragment implements
      * the new one. Without an existing onAirInfo, only the stat view is updated.
      */
     @Override
-    public final void onRankingEvent(final Payload<StreamerRankingEventResultMessageData> payload) {
+    public final void onStreamerRankingEventResultEvent(final Payload<StreamerRankingEventResultMessageData> payload) {
         final RankingEventStatView rankingEventResult = payload.getData().getRankingEventResult();
         if (this.onAirInfo != null) {
             this.onAirInfo = new OnAirInfoView(this.onAirInfo.getStreamId(), this.onAirInfo.getStreamerLevel(), this.onAirInfo.getHeartCount(), this.onAirInfo.getRubyCount(), this.onAirInfo.getViewerCount(), this.onAirInfo.getViewers(), this.onAirInfo.getGuestStreamCount(), this.onAirInfo.getRetryPeriodSec(), this.onAirInfo.getStreamerType(), this.onAirInfo.getPollId(), this.onAirInfo.getPollCreatedTime(), this.onAirInfo.getPledgeAmount(), this.onAirInfo.getPledgeStatus(), rankingEventResult, this.onAirInfo.getPkMatchId(), this.onAirInfo.getSlotTinyInfos(), this.onAirInfo.getTalkStat());
@@ -5241,7 +5236,7 @@ public class PlayerFragment extends BaseFragment implements
      * While on air, the gift's ruby amount is added at once. Otherwise only giftPending is set.
      */
     @Override
-    public final void onGift(final GiftDataBase giftDataBase) {
+    public final void onGiftReceived(final GiftDataBase giftDataBase) {
         if (this.isOnAir()) {
             this.updateRubyCount(null, giftDataBase.getRubyAmount());
         }
@@ -5251,15 +5246,15 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onPrototypeMessage(final CustomPayloadContainer customPayloadContainer) {
-        AppLogger.debug(this.logTag, "onCustomChatPayload:" + customPayloadContainer.type);
+    public final void onCustomChatPayload(final ChatConnectionManager chatConnectionManager, final TypedPayload customPayloadContainer) {
+        AppLogger.debug(this.logTag, "onCustomChatPayload:" + customPayloadContainer.name);
     }
 
     /**
      * Shows the ranking event using only the event id from the result.
      */
     @Override
-    public final void onRankingResult(final Payload<StreamerRankingEventResultMessageData> payload) {
+    public final void onClickStreamerRankingEventResultMessage(final Payload<StreamerRankingEventResultMessageData> payload) {
         this.showRankingEvent(payload.getData().getRankingEventResult().getEventId());
     }
 
@@ -5328,14 +5323,14 @@ public class PlayerFragment extends BaseFragment implements
      * non-null case.
      */
     @Override
-    public final void onVipUserList(VIPUserListData data) {
+    public final void onVIPUserList(VIPUserListData data) {
         AppLogger.debug(logTag, "onVIPUserList");
         if (data == null) {
             return;
         }
         if (isOnAir() || channelWaiting) {
             if (getChatSession() != null) {
-                getChatSession().setVipUsers(data.getUserList());
+                getChatSession().init(data.getUserList());
             }
         }
         updateHeaderSeekProgress();
@@ -5979,12 +5974,12 @@ public class PlayerFragment extends BaseFragment implements
                             .commitAllowingStateLoss();
                 }
                 LiveChatFragment chatFragment = (LiveChatFragment) fragment;
-                chatFragment.init(((PlayerContainerFragment) getParentFragment()).chatConfig, null, chatRoomUrl);
-                chatFragment.chatListener = this;
-                chatFragment.connectionListener = this;
-                chatFragment.setDownloadBasePath(basePath);
+                chatFragment.setChatRoomWithProgramId(((PlayerContainerFragment) getParentFragment()).getChannelId(), chatRoomUrl);
+                chatFragment.setChatEventManager(this);
+                chatFragment.setChatStateChangeListener(this);
+                chatFragment.setProfileBasePath(basePath);
                 // Chat stays inactive while waiting; the live branch starts it through startChat.
-                chatFragment.setActive(false);
+                chatFragment.disconnectChat();
             }
             showComponents(true);
             CommentInputView inputView = this.commentInputView;
@@ -7412,7 +7407,7 @@ public class PlayerFragment extends BaseFragment implements
             // Archive data is not ready: the pledge is recomputed at this time with zero added
             // amount and shown, with no messages or completion effect. A FAILED status whose final
             // status is COMPLETED is shown as COMPLETED.
-            if (!isDataAvailable && (f != null && !f.archiveState.isDataAvailable)) {
+            if (!isDataAvailable && (f != null && !f.getArchiveLogManager().isDataAvailable)) {
                 AppLogger.d(logTag, "updatePledge isDataAvailable false");
                 pledgeInfo.update(currTime, 0);
                 if (pledgeInfo.getStatus() == PledgeStatus.FAILED && pledgeInfo.getFinalStatus() == PledgeStatus.COMPLETED) {
@@ -7765,7 +7760,7 @@ public class PlayerFragment extends BaseFragment implements
      * Runs on each player time tick and refreshes both the fan ranking and the VIP count.
      */
     @Override
-    public final void onPlayerTimeUpdated() {
+    public final void onArchiveLogLoaded() {
         updateVodFanRanking();
         updateHeaderSeekProgress();
     }
@@ -7829,15 +7824,15 @@ public class PlayerFragment extends BaseFragment implements
      * Live chat uses a lazily created session owned here. An archive chat whose data is available
      * supplies its own session. Otherwise this returns null.
      */
-    private ChatSession getChatSession() {
+    private VipActiveUserManager getChatSession() {
         if (getLiveChatFragment() != null) {
             if (chatSession == null) {
-                chatSession = new ChatSession(false);
+                chatSession = new VipActiveUserManager(false);
             }
             return chatSession;
         }
-        if (getRankingChatFragment() != null && getRankingChatFragment().archiveState.isDataAvailable) {
-            return getRankingChatFragment().archiveState.chatSession;
+        if (getRankingChatFragment() != null && getRankingChatFragment().getArchiveLogManager().isDataAvailable) {
+            return getRankingChatFragment().getArchiveLogManager().chatSession;
         }
         return null;
     }
@@ -7861,7 +7856,7 @@ public class PlayerFragment extends BaseFragment implements
         if (getChatSession() == null || headerController == null) return;
 
         // The VIP count is looked up by whole playback seconds, e.g. 125400 ms gives 125.
-        int vipCount = getChatSession().getVipCount(getCurrentPosition() / 1000L);
+        int vipCount = getChatSession().getVipUserCount(getCurrentPosition() / 1000L);
         if (vipCount > 0) {
             headerController.setVipCount(vipCount);
         } else {
@@ -8154,7 +8149,7 @@ public class PlayerFragment extends BaseFragment implements
                 positionSec = fragment.getCurrentPosition() / 1000L;
             }
             if (fragment.getChatSession() != null) {
-                ArrayList<User> vipUsers = fragment.getChatSession().getVipUsers(positionSec);
+                ArrayList<User> vipUsers = fragment.getChatSession().findVipUsersViaTime(positionSec);
                 // With no VIPs at that position, the empty-state message is shown and no task
                 // runs.
                 if (vipUsers.isEmpty()) {
@@ -8396,7 +8391,7 @@ public class PlayerFragment extends BaseFragment implements
      * Chat payloads are not handled here; the body is empty.
      */
     @Override
-    public final void onPayloadSentFlagged(Payload payload, boolean localPayload) {
+    public final void onAdminBlockEvent(Payload payload, boolean localPayload) {
     }
 
     /**
@@ -8604,14 +8599,14 @@ public class PlayerFragment extends BaseFragment implements
     private void releaseChat() {
         LiveChatFragment chatFragment = getLiveChatFragment();
         if (chatFragment != null) {
-            chatFragment.presenter.disconnect();
+            chatFragment.disconnectChat();
         }
     }
 
     private void startChat() {
         LiveChatFragment chatFragment = getLiveChatFragment();
         if (chatFragment != null) {
-            chatFragment.setActive(true);
+            chatFragment.reload(false);
         }
     }
 
@@ -8875,4 +8870,38 @@ public class PlayerFragment extends BaseFragment implements
         }
     }
 
+
+    /** The viewer player shows no PK, multi-guest, debate or best-speaker views of its own. */
+    @Override
+    public final void onPKEvent(Payload payload) {
+        AppLogger.debug(logTag, "onPKEvent ignored in the viewer player");
+    }
+
+    @Override
+    public final void onClickPKInfo(Payload payload) {
+        AppLogger.debug(logTag, "onClickPKInfo ignored in the viewer player");
+    }
+
+    @Override
+    public final void onMultiGuestEvent(Payload payload) {
+        AppLogger.debug(logTag, "onMultiGuestEvent ignored in the viewer player");
+    }
+
+    @Override
+    public final void onClickCloseDebatePoll(Payload<CloseDebatePollData> payload) {
+        AppLogger.debug(logTag, "onClickCloseDebatePoll ignored in the viewer player");
+    }
+
+    @Override
+    public final void onClickChangeBestSpeaker(Payload<ChangeBestSpeakerData> payload) {
+        AppLogger.debug(logTag, "onClickChangeBestSpeaker ignored in the viewer player");
+    }
+
+    /** The viewer list starts with the first chat logs. */
+    @Override
+    public final void startActiveLogs() {
+        if (this.chatController2 != null) {
+            this.chatController2.startUpdater();
+        }
+    }
 }
