@@ -255,4 +255,14 @@ public class ActiveViewerManager {
             } catch (Exception ignored) { }
         }
     }
+
+    /** False while the stream is not on air; the viewer list then requests nothing more. */
+    public boolean enabled = true;
+    /** The base path the viewers' profile images are downloaded from. */
+    public String downloadBasePath;
+
+    /** Asked near the end of the shown list: the updater posts the current viewers at once. */
+    public final void requestAppend() {
+        notifyUpdate();
+    }
 }

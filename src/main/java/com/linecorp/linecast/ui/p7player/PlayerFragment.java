@@ -356,8 +356,7 @@ public class PlayerFragment extends BaseFragment implements
                                                  StreamerProfileDialogFragment.StreamerProfileDialogListener,
                                                  ViewerProfileDialogFragment.ProfileActionListener,
                                                  GiftContainerFragment.GiftContainerListener,
-                                                 StreamStatusManager.StreamStatusListener,
-                                                 VipUserListFragment.OnVipListClosedListener {
+                                                 StreamStatusManager.StreamStatusListener {
 
     /**
      * The suffix is the instance's hash code in hex, which keeps log lines from two player
@@ -1802,7 +1801,7 @@ public class PlayerFragment extends BaseFragment implements
         // Adds this fragment as a listener of the shared block list manager (removed in onDestroy)
         // and sets the manager disabled.
         ViewerBlockListManager.getInstance().addListener(this);
-        ViewerBlockListManager.getInstance().setEnabled(false);
+        ViewerBlockListManager.getInstance().loaded = false;
 
         // containerListener may still be null here, in which case no image URLs are stored.
         if (containerListener != null) {
@@ -4224,10 +4223,10 @@ public class PlayerFragment extends BaseFragment implements
         if (baseChatFragment != null) {
             resetPlayerState();
 
-            baseChatFragment.getChatAdapter().clear();
+            baseChatFragment.clearLog();
             // Leaves the chat rule notice as the first item of the empty list.
             if (baseChatFragment.getChatAdapter().getItemCount() == 0) {
-                baseChatFragment.getChatAdapter().addPayload(new Payload(PayloadType.INFORMATION, getString(R.string.player_chat_rule)));
+                baseChatFragment.addLogs(null, Collections.<Payload<?>>singletonList(new Payload(PayloadType.INFORMATION, getString(R.string.player_chat_rule))));
             }
 
             View hidableChatArea = baseChatFragment.getHidableChatArea();
@@ -4406,7 +4405,6 @@ public class PlayerFragment extends BaseFragment implements
         setGiftButtonVisible(isOnAir());
     }
 
-    @Override
     public final void onEnterPipRequested() {
         // Picture-in-picture is refused while a guest call fragment is present.
         if (GuestCallFragment.findGuestCall(this) != null) {
@@ -4589,7 +4587,6 @@ public class PlayerFragment extends BaseFragment implements
         PledgeOngoingFanListDialogFragment.close(getChildFragmentManager());
     }
 
-    @Override
     public final void onReplyToUser(final String userName) {
         // Ranking and fan-list dialogs are closed first; the input is filled 500 ms later, and
         // only if the fragment is still alive and chat is visible.
@@ -4968,7 +4965,6 @@ public class PlayerFragment extends BaseFragment implements
     /**
      * Does nothing without playInfo; the stream dialog is opened with the flag false.
      */
-    @Override
     public final void onStreamDialogRequested() {
         if (this.playInfo == null) {
             return;
@@ -5315,7 +5311,6 @@ public class PlayerFragment extends BaseFragment implements
      */
     private int itemCount = 0;
 
-    private final ViewState viewState = new ViewState();
 
     /**
      * A null list is ignored outright. Otherwise the list reaches the chat session only while on
@@ -6628,9 +6623,7 @@ public class PlayerFragment extends BaseFragment implements
     showEndWithMessage(containerListener.stream, title, message, false);
   }
 
-    private BaseViewController baseViewController;
 
-    private ComponentController componentController;
 
     Boolean lastVisibilityBackup;
 
@@ -7522,11 +7515,11 @@ public class PlayerFragment extends BaseFragment implements
         BaseChatFragment chatFragment = (BaseChatFragment) getChatFragment();
         if (chatFragment == null) return;
 
-        ArrayList<Payload> payloads = new ArrayList<>();
+        ArrayList<Payload<?>> payloads = new ArrayList<>();
         payloads.add(new Payload(PayloadType.pledgeInformation,
                 new PledgeMessageData(title, gauge, pledgeStatus)));
 
-        chatFragment.addPayloads(payloads);
+        chatFragment.addLogs(null, payloads);
     }
 
     /**
@@ -7864,7 +7857,6 @@ public class PlayerFragment extends BaseFragment implements
         }
     }
 
-    @Override
     public final void skipTouchEvent() {
         clickDebouncer.setTemporarily(Boolean.TRUE, Boolean.FALSE, 300L);
     }
@@ -8412,7 +8404,6 @@ public class PlayerFragment extends BaseFragment implements
         return false;
     }
 
-    @Override
     public final void onFirstFrameRendered() {
     }
 
