@@ -281,7 +281,7 @@ import com.linecorp.linecast.ui.PagerItemListener;
 import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.common.binder.ActionBinder;
 import com.linecorp.linecast.ui.p7player.dialog.BannedFragment;
-import com.linecorp.linecast.widget.BitmapImageSpan;
+import com.linecorp.linecast.widget.CenteredImageSpan;
 import java.util.Locale;
 import java.util.Random;
 import android.animation.ObjectAnimator;
@@ -305,8 +305,7 @@ import com.linecorp.linecast.ui.poll.windows.PollRole;
 import com.linecorp.linecast.ui.p7player.event.PlayerCancelEvent;
 import com.linecorp.linecast.ui.p7player.event.PlayerRetryEvent;
 import com.linecorp.yuki.camera.android.CameraFacing;
-import com.linecorp.yuki.camera.effect.android.CameraEffectManager;
-import com.linecorp.yuki.camera.effect.android.CameraSupport;
+import com.linecorp.yuki.camera.android.CameraUtils;
 import android.content.pm.ActivityInfo;
 import androidx.core.util.Pair;
 import butterknife.OnCheckedChanged;
@@ -5515,7 +5514,7 @@ public class PlayerFragment extends BaseFragment implements
         SpannableStringBuilder ssb = new SpannableStringBuilder("  " + getText(resId));
         // The span covers only the first of the two leading spaces; the second stays as a gap
         // between the icon and the text.
-        ssb.setSpan(new BitmapImageSpan(getContext(), R.drawable.img_live_ic_player_error), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new CenteredImageSpan(getContext(), R.drawable.img_live_ic_player_error), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textSuspendErrorView.setText(ssb);
         suspendedErrorMessageView.setVisibility(View.VISIBLE);
         playerImageView.setVisibility(View.VISIBLE);
@@ -6029,7 +6028,7 @@ public class PlayerFragment extends BaseFragment implements
             return;
         }
         PlayerService.fetchAppData(streamerId, new PlayerLoadCallback(this, getActivity(), refresh));
-        InventoryService.fetchItemCount(new SingleSubscriber() {
+        InventoryService.loadFlyingMessageCount(new SingleSubscriber() {
             @Override
             public final void onSuccess(Object result) {
                 ResultContainer container = (ResultContainer) result;
@@ -6825,7 +6824,7 @@ public class PlayerFragment extends BaseFragment implements
 
         setDebugStatusVisibility(!FeatureFlags.playerStatusInfoVisible.getValue() ? View.GONE : View.VISIBLE);
         // Assumes broadcastStatusFragment has already been assigned; it is not null-checked here.
-        broadcastStatusFragment.notificationController.fadeIn();
+        broadcastStatusFragment.showMessage();
     }
 
     /**
@@ -6846,13 +6845,13 @@ public class PlayerFragment extends BaseFragment implements
         // calls below run even when no flip happened.
         GuestCallFragment fragment = GuestCallFragment.findGuestCall(this);
         if (fragment != null) {
-            boolean supportDualPreview = CameraSupport.Checker.isFacingAvailable(CameraFacing.FRONT) &&
-                CameraSupport.Checker.isFacingAvailable(CameraFacing.BACK);
+            boolean supportDualPreview = CameraUtils.isSupportedFacing(CameraFacing.FRONT) &&
+                CameraUtils.isSupportedFacing(CameraFacing.BACK);
             if (supportDualPreview) {
-                fragment.cameraEffectService.setFacing(
-                    fragment.cameraEffectService.isFront()
-                        ? CameraEffectManager.Settings.FacingType.BACK
-                        : CameraEffectManager.Settings.FacingType.FRONT);
+                fragment.cameraEffectService.cameraController.setFacing(
+                    fragment.cameraEffectService.cameraController.isFrontFacing()
+                        ? CameraFacing.BACK
+                        : CameraFacing.FRONT);
             }
         }
         logEvent(getLogLabel(), "camera_switch");
