@@ -40,6 +40,7 @@ import com.linecorp.linecast.apiclient.p7model.RankingEventTinyInfoView;
 import com.linecorp.linecast.apiclient.p7model.ShareUrl;
 import com.linecorp.linecast.apiclient.p7model.UserAppDataView;
 import com.linecorp.linecast.apiclient.p7model.ViewerPlayInfoView;
+import com.linecorp.linecast.apiclient.p7model.GuestStreamInvitingUserView;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
 import com.linecorp.linecast.p7chat.ArchiveLogManager;
 import com.linecorp.linecast.p7chat.ChatConnectionListener;
@@ -1138,7 +1139,7 @@ public class PlayerFragment extends BaseFragment implements
                         } else {
                             guestCall2.faceDetectView.setVisibility(4);
                             guestCall2.mouthOpenView.setVisibility(4);
-                            guestCall2.filterStickerFragment.hide();
+                            guestCall2.filterStickerFragment.hideFilterStickerLayout();
                             guestCall2.setRadioModeViews(true);
                             // A cover bitmap is captured from the image container and cropped to
                             // 16:9 only when none exists, so later switches reuse the first
@@ -2801,9 +2802,8 @@ public class PlayerFragment extends BaseFragment implements
                             return;
                         }
 
-                        // Only an invitation that is still INVITED and flagged as canceled closes
-                        // the call screen; other statuses are ignored.
-                        if (guestStreamPlayInfoView.getStatus() == GuestStreamPlayInfoView.GuestStatus.INVITED && guestStreamPlayInfoView.isInvitationCanceled()) {
+                        // Only an invitation the viewer no longer holds closes the call screen.
+                        if (isInvitationCanceled(guestStreamPlayInfoView)) {
                             onInvitationCanceled();
                         }
                     }
@@ -6929,8 +6929,8 @@ public class PlayerFragment extends BaseFragment implements
         // the stickers are not loaded yet.
         GuestCallFragment fragment = GuestCallFragment.findGuestCall(this);
         if (fragment != null) {
-            if (fragment.filterStickerFragment.ensureStickersLoaded()) {
-                fragment.filterStickerFragment.showEffectTab(BroadCastingFilterStickerFragment.TabIndex.TAB_COUNT, true);
+            if (fragment.filterStickerFragment.isStickerModuleAvailable()) {
+                fragment.filterStickerFragment.showFilterStickerLayout(BroadCastingFilterStickerFragment.TabType.NONE, true);
                 fragment.setPlayerVisibility(false);
             }
             hideChatArea();
@@ -8893,5 +8893,21 @@ public class PlayerFragment extends BaseFragment implements
         if (this.chatController2 != null) {
             this.chatController2.startUpdater();
         }
+    }
+
+    /**
+     * The viewer's invitation was canceled when the viewer is no longer among the inviting users
+     * of the guest stream's play info.
+     */
+    private static boolean isInvitationCanceled(GuestStreamPlayInfoView info) {
+        if (info == null || info.getInvitingList() == null) {
+            return true;
+        }
+        for (GuestStreamInvitingUserView inviting : info.getInvitingList()) {
+            if (inviting.getViewer() != null && LineCastApp.isCurrentUser(inviting.getViewer().getId())) {
+                return false;
+            }
+        }
+        return true;
     }
 }
