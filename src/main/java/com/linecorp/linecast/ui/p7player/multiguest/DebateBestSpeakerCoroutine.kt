@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 internal class DebateBestSpeakerCoroutine(
     private val debateId: Long,
-    private val speakerMid: String,
+    private val speakerMid: String?,
     private val callback: ((Result<ResultContainer<Unit>>) -> Unit)?
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -48,10 +48,12 @@ class MultiAudioViewModel : ViewModel() {
     val multiAudioInfo = MutableLiveData<MultiAudioInfoView?>()
     internal val talkInfo = MutableLiveData<MultiAudioTalkInfoView?>()
     internal val isOnAir = MutableLiveData(false)
+    internal val isStreamer = MutableLiveData(false)
+    internal val isAdmin = MutableLiveData(false)
     // endregion Fields
 
     // region Functions
-    fun getSelfUser(): UserTinyView {
+    val selfUser: UserTinyView get() {
         // Logged-out callers get the shared empty user, and nothing is cached, so a later login
         // reads fresh preferences.
         if (!LoginHelper.isLoggedIn())
@@ -160,7 +162,7 @@ class MultiAudioViewModel : ViewModel() {
 
     fun submitVote(
             pollId: Long,
-            voteUserId: String,
+            voteUserId: String?,
             action: (Result<ResultContainer<Unit>>) -> Unit
     ) {
         viewModelScope.launch(block = DebateBestSpeakerCoroutine(pollId, voteUserId, action))
@@ -177,10 +179,15 @@ class MultiAudioViewModel : ViewModel() {
         }
     }
 
+    fun setMultiAudioInfo(info: MultiAudioInfoView) {
+        multiAudioInfo.value = info
+        updateOnAir(info)
+    }
+
     internal fun updateOnAir(info: MultiAudioInfoView) {
         // Off air when the user is absent from every slot; when logged out the empty user's id is
         // compared instead.
-        val newOnAir = info.slotInfos?.find { it.userView?.id == getSelfUser().id }?.isOnAir() ?: false
+        val newOnAir = info.slotInfos?.find { it.userView?.id == selfUser.id }?.isOnAir() ?: false
         // Set only on change so observers are not notified again with the same value.
         if (isOnAir.value != newOnAir) {
             isOnAir.value = newOnAir

@@ -26,8 +26,8 @@ import androidx.lifecycle.viewModelScope
 
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.R as AppR
-import com.linecorp.linecast.apiclient.error.ApiRequestException
-import com.linecorp.linecast.apiclient.error.ApiResponseException
+import com.linecorp.linecast.apiclient.error.ApiError2
+import com.linecorp.linecast.apiclient.error.ApiError
 import com.linecorp.linecast.apiclient.p7model.DebatePollInfoView
 import com.linecorp.linecast.apiclient.p7model.MultiAudioIdRequest
 import com.linecorp.linecast.apiclient.p7model.MultiAudioInfoView
@@ -50,7 +50,7 @@ import com.linecorp.linecast.apiclient.p7model.enums.MultiAudioSeatType
 import com.linecorp.linecast.apiclient.p7model.enums.MultiAudioTalkType
 import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus
 import com.linecorp.linecast.apiclient.p7model.enums.StreamerType
-import com.linecorp.linecast.level.LevelUpPopup
+import com.linecorp.linecast.level.LevelUpManager
 import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.UserAgentProvider
 import com.linecorp.linecast.network.error.ErrorMapper
@@ -64,21 +64,21 @@ import com.linecorp.linecast.p7chat.model.data.SubmitDebatePollData
 import com.linecorp.linecast.p7chat.model.data.User
 import com.linecorp.linecast.p7chat.model.extension.frameViewModel
 import com.linecorp.linecast.p7creator2.BroadCastingMainActivity2
-import com.linecorp.linecast.p7creator2.BroadcastRecorder
-import com.linecorp.linecast.p7creator2.multiguest.ExpiryCheckTask
+import com.linecorp.linecast.p7creator2.RecorderManager
+import com.linecorp.linecast.p7creator2.multiguest.MultiGuestInvitationManager.ExpiryCheckTask
 import com.linecorp.linecast.p7creator2.multiguest.MultiGuestInvitationManager
 import com.linecorp.linecast.p7creator2.multiguest.debate.MultiGuestDebateInputFragment
 import com.linecorp.linecast.player.LiveVideoPlayerService
-import com.linecorp.linecast.player.PlayerArgumentsFactory
+import com.linecorp.linecast.player.PlayerLogBundleFactory
 import com.linecorp.linecast.player.StatusTrackingListener
-import com.linecorp.linecast.setting.DevSetting
+import com.linecorp.linecast.config.FeatureFlags
 import com.linecorp.linecast.ui.LiveCommon
 import com.linecorp.linecast.ui.P7BaseFragment
 import com.linecorp.linecast.ui.common.DialogAction
 import com.linecorp.linecast.ui.common.DialogHelper
 import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.common.component.FrameThumbnail
-import com.linecorp.linecast.ui.p7player.dialog.DialogCloser
+import com.linecorp.linecast.ui.p7player.dialog.PlayerDialogHelper
 import com.linecorp.linecast.ui.p7player.multiguest.debate.IdleAnimatorListener
 import com.linecorp.linecast.ui.p7player.multiguest.debate.LoadParticlesCoroutine
 import com.linecorp.linecast.ui.p7player.multiguest.debate.MultiGuestDebateBSFlyingMessageView
@@ -86,11 +86,11 @@ import com.linecorp.linecast.ui.p7player.multiguest.debate.MultiGuestDebateFragm
 import com.linecorp.linecast.ui.p7player.multiguest.debate.MultiGuestDebateHistoryFragment
 import com.linecorp.linecast.ui.p7player.multiguest.debate.PassiveAnimatorListener
 import com.linecorp.linecast.ui.p7player.multiguest.debate.ResetOnEndAnimatorListener
-import com.linecorp.linecast.util.AssetFrameLoader
+import com.linecorp.linecast.util.ApngHelper
 import com.linecorp.linecast.util.DisplayUtil
 import com.linecorp.linecast.util.LayoutDirectionUtil
 import com.linecorp.linecast.util.LoginHelper
-import com.linecorp.linecast.yuki.debugging.debug.DebugStatusInfo
+import com.linecorp.linecast.yuki.debugging.debug.DebugState
 import com.linecorp.live.R
 import com.linecorp.videoplayer.ContentType
 import com.linecorp.videoplayer.VideoPlayer
@@ -275,7 +275,7 @@ class MultiGuestFragment: P7BaseFragment() {
             }
         })
         viewModel.multiAudioInfo.observe(viewLifecycleOwner, Observer {
-            update(it)
+            update(it ?: return@Observer)
         })
         viewModel.talkInfo.observe(viewLifecycleOwner, Observer {
             updateTalkType(it)
@@ -286,8 +286,8 @@ class MultiGuestFragment: P7BaseFragment() {
                 val fast = this == MultiAudioInfoView.JoinType.QUICK
                 view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView)
                         .slots.forEach {
-                            if (it.slotState.quickJoin != fast) {
-                                it.slotState.quickJoin = fast
+                            if (it.slotState.quickJoinEnabled != fast) {
+                                it.slotState.quickJoinEnabled = fast
                                 it.slotState.slotInfo = it.slotState.slotInfo.copy(lock = false)
                                 it.refreshView()
                             }
@@ -302,15 +302,15 @@ class MultiGuestFragment: P7BaseFragment() {
     }
 
     private fun update(multiAudioInfoView: MultiAudioInfoView) {
-        setDefaultBackgroundType(multiAudioInfoView.backgroundType)
-        updateSeatType(multiAudioInfoView.seatType)
+        setDefaultBackgroundType(multiAudioInfoView.backgroundType!!)
+        updateSeatType(multiAudioInfoView.seatType!!)
         view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView)
-                .setSlotCount(multiAudioInfoView.slotInfos.size)
-        multiAudioInfoView.slotInfos.forEach { updateSlot(it) }
+                .setSlotCount(multiAudioInfoView.slotInfos!!.size)
+        multiAudioInfoView.slotInfos!!.forEach { updateSlot(it) }
 
         if (viewModel.isStreamer.value == false) {
             val selfUserId = viewModel.selfUser.id
-            val guestSlot = multiAudioInfoView.slotInfos.firstOrNull {
+            val guestSlot = multiAudioInfoView.slotInfos!!.firstOrNull {
                 it.slotPlayInfo?.user?.id == selfUserId
             }
             guestSlot?.also { guest ->
@@ -334,7 +334,7 @@ class MultiGuestFragment: P7BaseFragment() {
             }
         }
 
-        setVisibility(if (multiAudioInfoView.streamId.isEmpty()) View.INVISIBLE else View.VISIBLE)
+        setVisibility(if (multiAudioInfoView.streamId.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE)
     }
 
     fun updateSeatType(seatType: MultiAudioSeatType) {
@@ -380,7 +380,7 @@ class MultiGuestFragment: P7BaseFragment() {
             view!!.findViewById<TextView>(AppR.id.debateOptionA).text = debatePollInfo.options[0].name
             view!!.findViewById<TextView>(AppR.id.debateOptionB).text = debatePollInfo.options[1].name
 
-            val aPercent = if (debatePollInfo.hasBeenVoted) {
+            val aPercent = if (debatePollInfo.getHasBeenVoted()) {
                 // When the poll has been voted on, option A's share is rounded away from the
                 // middle: 2 of 3 votes gives 66.67, which rounds up to 67, and 1 of 3 gives 33.33,
                 // which rounds down to 33. If both counts are zero the division yields NaN, and
@@ -455,7 +455,7 @@ class MultiGuestFragment: P7BaseFragment() {
 
                 progressAOverlayJob?.cancel()
                 progressAOverlayJob = viewModel.viewModelScope.launch {
-                    AssetFrameLoader.load(TAG,
+                    ApngHelper.playFromUrl(TAG,
                             context!!,
                             assetsLeft,
                             left)
@@ -471,7 +471,7 @@ class MultiGuestFragment: P7BaseFragment() {
 
                 progressBOverlayJob?.cancel()
                 progressBOverlayJob = viewModel.viewModelScope.launch {
-                    AssetFrameLoader.load(TAG,
+                    ApngHelper.playFromUrl(TAG,
                             context!!,
                             assetsRight,
                             right)
@@ -506,7 +506,7 @@ class MultiGuestFragment: P7BaseFragment() {
 
             addButtonAnimationJob?.cancel()
             addButtonAnimationJob = viewModel.viewModelScope.launch {
-                AssetFrameLoader.load(TAG,
+                ApngHelper.playFromUrl(TAG,
                         context!!,
                         "multiAudio/poll_addNew_Icon.png",
                         view!!.findViewById<ImageView>(AppR.id.debateAddButton))
@@ -524,7 +524,7 @@ class MultiGuestFragment: P7BaseFragment() {
 
             voteButtonAnimationJob?.cancel()
             voteButtonAnimationJob = viewModel.viewModelScope.launch {
-                AssetFrameLoader.load(TAG,
+                ApngHelper.playFromUrl(TAG,
                         context!!,
                         "multiAudio/poll_icon.png",
                         view!!.findViewById<ImageView>(AppR.id.debateVoteButton))
@@ -555,7 +555,7 @@ class MultiGuestFragment: P7BaseFragment() {
 
         // The slot list slides down by 68 dp to make room for the debate panel, and the fade-out
         // brings it back to 0.
-        val faceEndTranslationY = DisplayUtil.dpToPx(translationYInDp)
+        val faceEndTranslationY = DisplayUtil.dpToPx(translationYInDp).toFloat()
         if (useAnimation) {
             val b = ObjectAnimator.ofFloat(view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView),
                     "translationY", faceEndTranslationY)
@@ -666,8 +666,8 @@ class MultiGuestFragment: P7BaseFragment() {
         pollInfo ?: return
 
         val bestSpeakerId = if (remove)  null else userId
-        if (remove.not() && pollInfo.hasBestSpeaker) {
-            UiUtil.showConfirmDialog(context!!, getString(R.string.liveglobal_stream_popup_confirmbestspeaker),
+        if (remove.not() && pollInfo.getHasBestSpeaker()) {
+            DialogHelper.showConfirm(context!!, null, getString(R.string.liveglobal_stream_popup_confirmbestspeaker),
                     Runnable {
                         viewModel.submitVote(pollInfo.pollId, bestSpeakerId) {
                             if (it.isSuccess) {
@@ -704,7 +704,7 @@ class MultiGuestFragment: P7BaseFragment() {
             resetProgress()
         }
 
-        viewModel.setDebatePoll(debatePollInfoView, fromClosePoll)
+        viewModel.updatePoll(debatePollInfoView, fromClosePoll)
     }
 
     fun updateDebatePanelInfo(submitDebatePoll: SubmitDebatePollData) {
@@ -745,7 +745,7 @@ class MultiGuestFragment: P7BaseFragment() {
         }
 
         val user = changeBestSpeakerData.user
-        viewModel.setDebatePoll(currentDebateInfoView.copy(bestSpeakerId = user?.hashedId), false)
+        viewModel.updatePoll(currentDebateInfoView.copy(bestSpeakerId = user?.hashedId), false)
         user?.also {
             showDebateBestSpeakerFlyingMessage(user, basePath)
         }
@@ -760,7 +760,7 @@ class MultiGuestFragment: P7BaseFragment() {
         }
         debateBsFlyingMessage.reset()
 
-        val img = user.getProfileImageUrl(basePath)
+        val img = user.getProfileImageUrl(basePath.orEmpty())
         debateBsFlyingMessage.findCachedView<FrameThumbnail>(AppR.id.profileImage).showFrameModel(
                 FrameThumbnail.FrameSize.MEDIUM,
                 ImageSize.ProfileS,
@@ -779,19 +779,19 @@ class MultiGuestFragment: P7BaseFragment() {
             // then leaves by the opposite edge. In RTL the signs are mirrored.
             Triple(
                     ObjectAnimator.ofFloat(debateBsFlyingMessage.findCachedView<FrameLayout>(AppR.id.bsFlyingMessageContainer),
-                            "translationX", -displayWidth.toFloat(), -UiUtil.dpToPx(63).toFloat()),
+                            "translationX", -displayWidth.toFloat(), -UiUtil.dipToPixelsInt(63).toFloat()),
                     ObjectAnimator.ofFloat(debateBsFlyingMessage.findCachedView<FrameLayout>(AppR.id.bsFlyingMessageContainer),
-                            "translationX", -UiUtil.dpToPx(63).toFloat(), -UiUtil.dpToPx(53).toFloat()),
+                            "translationX", -UiUtil.dipToPixelsInt(63).toFloat(), -UiUtil.dipToPixelsInt(53).toFloat()),
                     ObjectAnimator.ofFloat(debateBsFlyingMessage.findCachedView<FrameLayout>(AppR.id.bsFlyingMessageContainer),
-                            "translationX", -UiUtil.dpToPx(53).toFloat(), displayWidth.toFloat()))
+                            "translationX", -UiUtil.dipToPixelsInt(53).toFloat(), displayWidth.toFloat()))
         } else {
             Triple(
                     ObjectAnimator.ofFloat(debateBsFlyingMessage.findCachedView<FrameLayout>(AppR.id.bsFlyingMessageContainer),
-                            "translationX", displayWidth.toFloat(), UiUtil.dpToPx(63).toFloat()),
+                            "translationX", displayWidth.toFloat(), UiUtil.dipToPixelsInt(63).toFloat()),
                     ObjectAnimator.ofFloat(debateBsFlyingMessage.findCachedView<FrameLayout>(AppR.id.bsFlyingMessageContainer),
-                            "translationX", UiUtil.dpToPx(63).toFloat(), UiUtil.dpToPx(53).toFloat()),
+                            "translationX", UiUtil.dipToPixelsInt(63).toFloat(), UiUtil.dipToPixelsInt(53).toFloat()),
                     ObjectAnimator.ofFloat(debateBsFlyingMessage.findCachedView<FrameLayout>(AppR.id.bsFlyingMessageContainer),
-                            "translationX", UiUtil.dpToPx(53).toFloat(), -displayWidth.toFloat()))
+                            "translationX", UiUtil.dipToPixelsInt(53).toFloat(), -displayWidth.toFloat()))
         }
         ani1.apply {
             duration = 700
@@ -908,7 +908,7 @@ class MultiGuestFragment: P7BaseFragment() {
                 timer = Timer(false).apply {
                     // The expiry check runs immediately and then every 1000 ms on a non-daemon
                     // Timer thread.
-                    schedule(ExpiryCheckTask(this@run), 0L, 1000L)
+                    schedule(this@run.ExpiryCheckTask(), 0L, 1000L)
                 }
             }
         }
@@ -967,16 +967,16 @@ class MultiGuestFragment: P7BaseFragment() {
         val player = RemoteVideoPlayer(LineCastApp.getInstance(),
                 LiveVideoPlayerService::class.java,
                 true,
-                DevSetting.MIN_BUFFER.intValue(),
-                DevSetting.MAX_BUFFER.intValue(),
-                DevSetting.BUFFER_FOR_PLAYBACK.intValue(),
-                DevSetting.BUFFER_FOR_PLAYBACK_AFTER_REBUFFER.intValue(),
-                DevSetting.HLS_MIN_BUFFER.intValue(),
-                DevSetting.HLS_MAX_BUFFER.intValue(),
-                DevSetting.HLS_BUFFER_FOR_PLAYBACK.intValue(),
-                DevSetting.HLS_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER.intValue())
+                FeatureFlags.rtmpMinBufferMs.value,
+                FeatureFlags.rtmpMaxBufferMs.value,
+                FeatureFlags.rtmpBufferForPlaybackMs.value,
+                FeatureFlags.rtmpBufferForPlaybackAfterRebufferMs.value,
+                FeatureFlags.hlsMinBufferMs.value,
+                FeatureFlags.hlsMaxBufferMs.value,
+                FeatureFlags.hlsBufferForPlaybackMs.value,
+                FeatureFlags.hlsBufferForPlaybackAfterRebufferMs.value)
         player.bindService()
-        player.setArguments(PlayerArgumentsFactory.create(context))
+        player.setArguments(PlayerLogBundleFactory.createLogArguments(context))
         player.setVideoPlayerListener(trackPlayerStatusVideoPlayerListener)
         player.setVideoPlayerLogger(object : VideoPlayerLogger {
             override fun log(category: String, msg: String) =
@@ -1164,7 +1164,7 @@ class MultiGuestFragment: P7BaseFragment() {
     }
 
     fun closeAllDialog(excludedTag: String? = null) {
-        DialogCloser.closeAll(childFragmentManager, excludedTag)
+        PlayerDialogHelper.dismissDialogsExcept(childFragmentManager, excludedTag)
     }
 
     private lateinit var invitationManager: MultiGuestInvitationManager
@@ -1173,7 +1173,7 @@ class MultiGuestFragment: P7BaseFragment() {
             override fun onInvitationExpired(multiAudioInvitationId: Long) {
                 Logger.info("onExpiredInvitation multiAudioInvitationId=$multiAudioInvitationId")
                 viewModel.multiAudioInfo.value?.also { multiAudioInfoView ->
-                    val slotInfo = multiAudioInfoView.slotInfos.firstOrNull {
+                    val slotInfo = multiAudioInfoView.slotInfos!!.firstOrNull {
                         it.multiAudioInvitation?.multiAudioInvitationId == multiAudioInvitationId
                     }
                     if (slotInfo == null) return
@@ -1214,7 +1214,7 @@ class MultiGuestFragment: P7BaseFragment() {
         viewModel.joinType.value = joinType
         viewModel.multiAudioInfo.value?.also {
             viewModel.multiAudioInfo.value = it.copy(joinType =  joinType,
-                    slotInfos = ArrayList(it.slotInfos.map {
+                    slotInfos = ArrayList(it.slotInfos!!.map {
                         it.copy(lock = false)
                     }))
         }
@@ -1246,7 +1246,7 @@ class MultiGuestFragment: P7BaseFragment() {
 
     fun updateInfo(streamId: String,
                    endAction: ((result: Result<ResultContainer<MultiAudioInfoView>>) -> Unit)? = null) {
-        viewModel.fetchMultiAudioInfo(streamId, TalkIdResolver(this, endAction, streamId))
+        viewModel.fetchMultiAudioInfo(streamId, TalkIdResolver(this, @Suppress("UNCHECKED_CAST") (endAction as ((Result<Any>) -> Unit)?), streamId))
     }
 
     fun setEmptySlot(slotId: Int) {
@@ -1285,7 +1285,7 @@ class MultiGuestFragment: P7BaseFragment() {
     private fun updateSlotInfo(newSlotInfoView: SlotInfoView) {
         // data update
         viewModel.multiAudioInfo.value?.also {
-            val slotInfos = it.slotInfos
+            val slotInfos = it.slotInfos!!
             val slotIndex = newSlotInfoView.slotId - 1
             // slotId is 1-based and doubles as the list index, so slot 3 replaces element 2; an id
             // past the end of the list leaves the data unchanged but the slot view below is still
@@ -1348,7 +1348,7 @@ class MultiGuestFragment: P7BaseFragment() {
         // Hysteresis: a slot already showing the speaking effect stays on down to volume 10, but a
         // silent slot needs 15 to start. Volume 12 therefore keeps an active speaker lit and does
         // not light an idle one.
-        val threshold = if (speaker?.isSpeaking == true) 10 else 15
+        val threshold = if (speaker?.isSpeaking() == true) 10 else 15
         if (volume < threshold) {
             view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView)
                     .resetSlot(slotId)
@@ -1365,7 +1365,7 @@ class MultiGuestFragment: P7BaseFragment() {
             val talkType = slotView.slotState.talkInfo?.talkType
             val option = slotView.slotState.slotInfo.slotPlayInfo?.selectedIndex
             val assets = MultiGuestSlotView.getSpeakingSoundPath(talkType, option)
-            if (slotView.isSpeaking) {
+            if (slotView.isSpeaking()) {
                 // The effect is restarted only when the asset changes, which happens when the talk
                 // type or the selected poll option changes while the user is speaking.
                 if (slotView.speakingAssets == assets) {
@@ -1376,7 +1376,7 @@ class MultiGuestFragment: P7BaseFragment() {
             }
             slotView.speakingAssets = assets
             Logger.debug("MultiGuestSlotView", "startSpeaking(${slotView.slotId}) - volumn:${volume} recording:${recording} assets:$assets")
-            slotView.findCachedView<ImageView>(AppR.id.speakImage).visibility = View.VISIBLE
+            slotView.findViewById<ImageView>(AppR.id.speakImage).visibility = View.VISIBLE
             slotView.speakJob = viewModelScope.launch(block = SpeakEffectCoroutine(slotView, assets))
         }
     }
@@ -1415,7 +1415,7 @@ class MultiGuestFragment: P7BaseFragment() {
 
     fun kickout(userId: String) {
         viewModel.multiAudioInfo.value?.also {
-            val slotInfoView = it.slotInfos.firstOrNull {
+            val slotInfoView = it.slotInfos!!.firstOrNull {
                 it.userView?.id == userId
             } ?: return
             val multiAudioId = slotInfoView.multiAudioId ?: return
@@ -1447,8 +1447,8 @@ class MultiGuestFragment: P7BaseFragment() {
                         val error = it.exceptionOrNull()
                         if (error != null) {
                             val message = when (error) {
-                                is ApiResponseException -> error.message
-                                is ApiRequestException -> error.message
+                                is ApiError -> error.message
+                                is ApiError2 -> error.message
                                 else -> getString(ErrorMapper.messageForError(error))
                             }
                             if (message != null) {
@@ -1459,28 +1459,28 @@ class MultiGuestFragment: P7BaseFragment() {
                 })
             }
         } else {
-            MultiGuestPermissions.requestJoin(this, slotId, streamId)
+            requestJoin(this, slotId, streamId)
         }
     }
 
     fun onPermissionDenied() {
         if (PermissionUtils.hasSelfPermissions(context, Manifest.permission.RECORD_AUDIO).not()) {
-            UiUtil.showMessage(context, getString(R.string.info_error_microphone_off_android))
+            DialogHelper.showMessage(context, getString(R.string.info_error_microphone_off_android))
         }
         if (PermissionUtils.hasSelfPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE).not()) {
-            UiUtil.showMessage(context, getString(R.string.info_error_photo_off_android))
+            DialogHelper.showMessage(context, getString(R.string.info_error_photo_off_android))
         }
     }
 
     @SuppressLint("NeedOnRequestPermissionsResult")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        MultiGuestPermissions.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(this, requestCode, grantResults)
     }
 
     fun leave() {
         viewModel.multiAudioInfo.value?.also {
-            val slotInfoView = it.slotInfos.firstOrNull {
+            val slotInfoView = it.slotInfos!!.firstOrNull {
                 it.slotPlayInfo?.user?.id == viewModel.selfUser.id
             } ?: return
             val multiAudioId = slotInfoView.multiAudioId ?: return
@@ -1503,7 +1503,7 @@ class MultiGuestFragment: P7BaseFragment() {
         if (slot != null) {
             if (visible) {
                 view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView)
-                        .startGiftReceiving(slot.slotId, viewModel.viewModelScope)
+                        .startGiftReceiving2(slot.slotId, viewModel.viewModelScope)
             } else {
                 view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView)
                         .clearSlot(slot.slotId)
@@ -1521,7 +1521,7 @@ class MultiGuestFragment: P7BaseFragment() {
             } else {
                 it.exceptionOrNull()?.also {
                     val message = when(it) {
-                        is ApiResponseException -> it.message
+                        is ApiError -> it.message
                         else -> getString(ErrorMapper.messageForError(it))
                     }
 
@@ -1555,7 +1555,7 @@ class MultiGuestFragment: P7BaseFragment() {
     }
 
     fun isOnlyHost(): Boolean {
-        val count = viewModel.multiAudioInfo.value?.slotInfos?.filter { it.userView != null && it.isOnAir }?.count() ?: 0
+        val count = viewModel.multiAudioInfo.value?.slotInfos?.filter { it.userView != null && it.isOnAir() }?.count() ?: 0
 
         // Fewer than two on-air occupied slots means the host is alone.
         return count < 2
@@ -1641,21 +1641,21 @@ class MultiGuestFragment: P7BaseFragment() {
         activity?.also { activity ->
             var recorder = guestRecorder.recorder
             if (recorder == null) {
-                recorder = BroadcastRecorder()
-                recorder.initialize(activity, guestRecorder.recorderCallback)
+                recorder = RecorderManager()
+                recorder.reinitForAudioOnlyMode(activity, guestRecorder.recorderCallback)
                 guestRecorder.recorder = recorder
             }
 
             guestRecorder.slotId = slotId
             guestRecorder.streamingUrlInfo = streamingUrlInfo
-            recorder.start(streamingUrlInfo, true)
+            recorder.startBroadcasting(streamingUrlInfo, true)
             view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView).setAsGuest(true)
             EventBus.getDefault().post(FragmentEvent(type = FragmentEvent.FragmentEventType.GuestRecorderStarted,
-                    yukiLiveService = guestRecorder.recorder?.yukiLiveService))
+                    yukiLiveService = guestRecorder.recorder?.service))
 
             LiveCommon.setVideoFullscreen(true)
             view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView).findSlotInfo(slotId)?.also {
-                guestRecorder.setMuted(it.isMuted())
+                guestRecorder.setMuted(it.isMuted)
             }
         }
     }
@@ -1691,11 +1691,11 @@ class MultiGuestFragment: P7BaseFragment() {
         if (guestRecorder.streamKey == streamKey) {
             guestRecorder.recorder?.also { recorder ->
                 guestRecorder.streamingUrlInfo?.also {
-                    recorder.start(it, true)
+                    recorder.startBroadcasting(it, true)
                 }
             }
             view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView).findSlotInfo(slotId)?.also {
-                guestRecorder.setMuted(it.isMuted())
+                guestRecorder.setMuted(it.isMuted)
             }
         } else {
             join(slotId, viewModel.multiAudioId)
@@ -1750,7 +1750,7 @@ class MultiGuestFragment: P7BaseFragment() {
             guestRecorder.setMuted(mute)
         } else {
             val slotInfo = view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView).findSlotInfo(slotId)
-            val selfMuted = slotInfo?.isSelfMuted() ?: false
+            val selfMuted = slotInfo?.selfMuted ?: false
             if (selfAction) {
                 if (slotInfoView.mute.not()) {
                     guestRecorder.setMuted(mute)
@@ -1769,7 +1769,7 @@ class MultiGuestFragment: P7BaseFragment() {
             updateSlotInfo(guestSlotInfoView)
         }
         // Returns the combined mute state the slot view reports after the update.
-        return view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView).findSlotInfo(slotId)?.isMuted() ?: false
+        return view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView).findSlotInfo(slotId)?.isMuted ?: false
     }
 
     fun setMuteStreamer(selfMuted: Boolean) {
@@ -1794,7 +1794,7 @@ class MultiGuestFragment: P7BaseFragment() {
 
         viewModel.multiAudioInfo.value?.also {
             var i = 0
-            val updatedSlotInfos = ArrayList(it.slotInfos.map {
+            val updatedSlotInfos = ArrayList(it.slotInfos!!.map {
                 val newSlotInfo = slotInfos[i++]
                 it.copy(
                         slotPlayInfo = it.slotPlayInfo?.copy(rubyCount = newSlotInfo.rubyCount)
@@ -1831,7 +1831,7 @@ class MultiGuestFragment: P7BaseFragment() {
             levelUpInfoViews.forEach {
                 val streamerLevel = it.streamerLevel
                 findSlotInfoViewBySlotId(it.slotId)?.userView?.name?.also {
-                    LevelUpPopup.show(activity, streamerLevel, it)
+                    LevelUpManager.toastStreamerLevelUp2(activity, streamerLevel, it)
                 }
             }
         }
@@ -1850,21 +1850,21 @@ class MultiGuestFragment: P7BaseFragment() {
         val slotInfo = view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView)
                 .findSlotInfo(slotId) ?: return
 
-        val simpleSlotDescription = if (slotInfo.slotInfoView().isEmpty()) {
+        val simpleSlotDescription = if (slotInfo.slotInfo.isEmpty()) {
                 "Empty \n-Slot(${simpleSlotInfo(slotInfo)})"
             } else if (viewModel.isStreamer.value == true && slotId == 1) {
-                "Recording(host) \n-Slot(${simpleSlotInfo(slotInfo)})\n${DebugStatusInfo.getInstance().getStatusText()}"
-            } else if (viewModel.selfUser.id == slotInfo.slotInfoView().userView?.id) {
-                "Recording(guest) \n-Slot(${simpleSlotInfo(slotInfo)})\n${DebugStatusInfo.getInstance().getStatusText()}"
+                "Recording(host) \n-Slot(${simpleSlotInfo(slotInfo)})\n${DebugState.getInstance().buildReport()}"
+            } else if (viewModel.selfUser.id == slotInfo.slotInfo.userView?.id) {
+                "Recording(guest) \n-Slot(${simpleSlotInfo(slotInfo)})\n${DebugState.getInstance().buildReport()}"
             } else if (slotId == 1) {
                 "Playing \n-Slot(${simpleSlotInfo(slotInfo)})\n${getSlotPlayerBySlotId(slotId).statusText()}"
             } else {
                 "Playing \n-Slot(${simpleSlotInfo(slotInfo)})\n${getSlotPlayerBySlotId(slotId).statusText()}\n-GetSlotStatusRunning:${slotStatusManager.isRunning(slotId)}"
             }
-        UiUtil.showMessage(context, "$simpleSlotDescription\n$extraInfo")
+        DialogHelper.showMessage(context, "$simpleSlotDescription\n$extraInfo")
     }
 
-    private fun simpleSlotInfo(slot: MultiGuestSlotView.SlotInfo): String= "slotId:${slot.slotId()} selfMuted:${slot.isSelfMuted()} muted:${slot.slotInfoView().mute} lock:${slot.slotInfoView().lock}"
+    private fun simpleSlotInfo(slot: MultiGuestSlotView.SlotInfo): String= "slotId:${slot.slotId} selfMuted:${slot.selfMuted} muted:${slot.slotInfo.mute} lock:${slot.slotInfo.lock}"
 
     internal class SlotPlayer private constructor(val player: RemoteVideoPlayer,
                                                   val slotId: Int,

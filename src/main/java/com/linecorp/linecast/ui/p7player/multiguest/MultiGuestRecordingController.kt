@@ -6,7 +6,7 @@ import com.linecorp.linecast.p7creator2.RecorderManager
 import com.linecorp.yuki.camera.effect.android.model.StickerItem
 import com.linecorp.yuki.content.android.sticker.YukiFaceTriggerType
 import com.linecorp.yuki.live.android.YukiLiveConstants
-import com.remote.logging.RemoteLog
+import com.symelor.core.Nelo2Log
 
 class MultiGuestRecordingController {
     internal var recorder: RecorderManager? = null
@@ -24,7 +24,7 @@ class MultiGuestRecordingController {
         get() = streamingUrlInfo?.streamKey ?: ""
 
     val isRecording: Boolean
-        get() = recorder?.isBroadcastingOnAir ?: false
+        get() = recorder?.isBroadcastingOnAir() ?: false
 
     internal val recorderCallback = object : RecorderManager.RecorderListener {
         override fun onCameraReady2() {
@@ -45,7 +45,7 @@ class MultiGuestRecordingController {
             val logs = LineCastApp.getInstance().recentLogs
             val error = YukiLiveConstants.ErrorCode.convert(code)
             val info = streamingUrlInfo.toString()
-            RemoteLog.warnDirect(
+            Nelo2Log.warnDirect(
                     "Recording", "error:($error($code))\nstreamingUrlInfo:$info \nlogs:${logs.joinToString("\n")}", "Panel")
         }
 
@@ -80,7 +80,7 @@ class MultiGuestRecordingController {
             // Do nothing
         }
 
-        override fun onFaceTrigger(faceId: Int, face: YukiFaceTriggerType) {
+        override fun onFaceTrigger(faceId: Int, face: YukiFaceTriggerType?) {
             // Do nothing
         }
 
@@ -90,7 +90,7 @@ class MultiGuestRecordingController {
     }
 
     fun setMuted(muted: Boolean) {
-        recorder?.mute = muted
+        recorder?.setMute(muted)
     }
 
     /**

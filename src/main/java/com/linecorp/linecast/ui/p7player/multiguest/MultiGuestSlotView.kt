@@ -463,4 +463,7 @@ class MultiGuestSlotView : FrameLayout {
         }
         return R.drawable.multiaudio_vacancy_icn_sofa_inactive
     }
+
+    /** The speaking effect asset now playing, so that a change of asset restarts the effect. */
+    internal var speakingAssets: String? = null
 }
