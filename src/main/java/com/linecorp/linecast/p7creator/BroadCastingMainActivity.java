@@ -45,7 +45,6 @@ import com.linecorp.linecast.p7chat.ChatConnectionManager;
 import com.linecorp.linecast.p7chat.ChatEventHandler;
 import com.linecorp.linecast.p7chat.LiveChatFragment;
 import com.linecorp.linecast.p7chat.VipActiveUserManager;
-import com.linecorp.linecast.p7chat.data.user.ChatUserManager;
 import com.linecorp.linecast.p7chat.model.data.PKInvitationInfo;
 import com.linecorp.linecast.p7chat.model.data.User;
 import com.linecorp.linecast.p7creator.pk.PkDialogs;
@@ -54,10 +53,8 @@ import com.linecorp.linecast.p7creator.pk.TimeUpdater;
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView;
 import com.linecorp.linecast.p7creator2.MarkerInterface;
 import com.linecorp.linecast.player.CommonPlayerFragment;
-import com.linecorp.linecast.ui.base.ScreenController;
 import com.linecorp.linecast.ui.channel.UpcomingListFragment;
 import com.linecorp.linecast.ui.common.UiUtil;
-import com.linecorp.linecast.ui.common.component.ComponentController;
 import com.linecorp.linecast.ui.common.pager.RecyclePagerAdapter;
 import com.linecorp.linecast.ui.p7player.CommentInputView;
 import com.linecorp.linecast.ui.p7player.StreamStatusManager;
@@ -66,7 +63,6 @@ import com.linecorp.linecast.ui.p7player.dialog.profile.ViewerProfileOnRecording
 import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController;
 import com.linecorp.linecast.ui.player.pk.PkGameManager;
 import com.linecorp.linecast.ui.player.pk.PkOverlayLayer;
-import com.linecorp.linecast.ui.p7player.pledge.PledgeAnimatorView;
 import com.linecorp.linecast.ui.p7player.pnr.PledgeOngoingIconViewHolder;
 import com.linecorp.linecast.ui.p7player.pnr.RankingEventOngoingIconViewHolder;
 import com.linecorp.linecast.ui.placard.PlacardManager;
@@ -151,7 +147,7 @@ import com.linecorp.linecast.apiclient.p7model.PlayInfoView;
 import com.linecorp.linecast.apiclient.p7model.UserView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiservice.VipService;
-import com.linecorp.linecast.events.chat.ChatBackgroundClickEvent;
+import com.linecorp.linecast.event.app.OutsideClickEvent;
 import com.linecorp.linecast.p7chat.util.scheduler.TaskScheduler;
 import com.linecorp.linecast.p7creator.event.QueryItem;
 import com.linecorp.linecast.p7creator.pk.BroadcastNetworkChecker;
@@ -285,15 +281,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private PollWindowManager pollWindow;
     private PlacardManager placardManager;
     PkInvitationManager pkController;
-    private ComponentController componentController;
     private ViewGroup contentContainer;
     private View dimView;
     private Dialog alertDialog;
     private Job job;
     CoroutineScope coroutineScope;
-    private ChatUserManager chatUIController;
     private Dialog guestDialog;
-    private PledgeAnimatorView pledgeAnimationView;
+    private FrameAnimationView pledgeAnimationView;
     ViewGroup mainContainer;
     ViewGroup centerContainer;
     ViewGroup rootContainer;
@@ -305,7 +299,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private View cameraDirectionContainer;
     private View controlOverlay;
     private FrameLayout subContainer;
-    private ScreenController screenController;
     private ChannelView channelView;
     @Nullable
     private TestStreamSettingView testStreamSetting;
@@ -426,8 +419,15 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private View popupView = null;
     VipActiveUserManager chatUiHelper = new VipActiveUserManager(false);
     boolean isCollapsed = false;
-    CollaboViewController.BitmapProvider guestCallCallback = (width, height) -> Bitmap.createScaledBitmap(
-            android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.img_guest_call_frame), width, height, false);
+    // The guest-slot VIP frame, scaled to the slot's captured image size.
+    CollaboViewController.BitmapProvider guestCallCallback = (width, height) -> {
+        Bitmap frame = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.img_guest_call_frame);
+        Bitmap scaled = Bitmap.createScaledBitmap(frame, width, height, false);
+        if (scaled != frame) {
+            frame.recycle();
+        }
+        return scaled;
+    };
     private MentionUser mentionUser = null;
     private DecorationResourceInfoViewList decorationList = null;
     LiveModeTransferManager competitorModeTransferManager = null;
@@ -719,6 +719,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         guestCallSlot4 = (FrameLayout) findViewById(com.linecorp.live.R.id.guestcall_slot_4);
         getWindow().getDecorView();
         View guestCallLayerTop = findViewById(com.linecorp.live.R.id.guestCall_layer_top);
+        guestCallView = guestCallLayerTop;
         // The pool manages four guest-call slots, but only slots 1 and 2 get click listeners here.
         guestCallManager = new CollaboViewController.ControllerPool(guestCallLayerTop,
                 new ViewGroup[]{guestCallSlot1, guestCallSlot2, guestCallSlot3, guestCallSlot4});
@@ -890,9 +891,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             ((ViewGroup.MarginLayoutParams) floatingIconContainer.getLayoutParams()).topMargin = DisplayUtil.getStatusBarHeight((Context) this);
             floatingIconContainer.requestLayout();
         }
-        // The recorder defaults and the red-dot flag come from global config. The red-dot value is
-        // set here, after the observer on it was registered near the top, so that observer fires.
-        applyRecorderConfig(this, GlobalConfigManager.getInstance().config.recorder.getDefaultSetting());
+        // The recorder settings are the saved ones (or the defaults), and the red-dot flag comes from
+        // global config. The red-dot value is set here, after the observer on it was registered
+        // near the top, so that observer fires.
+        broadcastSettings = RecorderState.load(this);
         viewModel.itemState.visibleLiveData.setValue(GlobalConfigManager.getInstance().config.recorder.redDotPreference.get());
         job = SupervisorKt.SupervisorJob(null);
         coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job));
@@ -1580,7 +1582,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         this.userNotificationFragment.showMessage(message, limit);
     }
     BatteryStatusReceiver mainListener = null;
-    private boolean guestStreamStarted = false;
+    boolean guestCallActive = false;
 
     Button actionButton;
 
@@ -1976,7 +1978,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     sendRecorderScreenGa("End Recorder");
                 }
 
-                if (guestStreamStarted) {
+                if (guestCallActive) {
                     if (checkScheduleView != null) {
                         sendRecorderScreenGa("End Channel Recorder - Guestcall");
                     } else {
@@ -2488,7 +2490,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     @Subscribe
-    public void onChatBackgroundClickEvent(ChatBackgroundClickEvent event) {
+    public void onChatBackgroundClickEvent(OutsideClickEvent event) {
         handleTap();
     }
 
@@ -3074,10 +3076,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 cancelGuestCall(rejectData.getUser().getHashedId());
                 return;
             case startGuestStream:
-                // Only startGuestStream sets guestStreamStarted; a resume reconnects without
+                // Only startGuestStream sets guestCallActive; a resume reconnects without
                 // changing it.
                 startGuestStreamReceiving(((StartGuestStreamData) payload.getData()).getUser());
-                guestStreamStarted = true;
+                guestCallActive = true;
                 return;
             case resumeGuestStream:
                 ResumeGuestStreamData resumeGuestStreamData = (ResumeGuestStreamData) payload.getData();
@@ -3310,7 +3312,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         // An existing channel key, one that is zero or above, is reused by
                         // restarting it with the new URL; a negative key means no channel has been
                         // opened yet.
-                        if (channelKey >= 0 && broadcastController.restartChannelReceiving2("startChannelReceiving",
+                        if (channelKey >= 0 && broadcastController.restartChannelReceiving("startChannelReceiving",
                                 channelKey, player.getRtmpPlayUrl())) {
                             controller.bindProfile(player.getStreamer());
                             started = true;
@@ -3319,7 +3321,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                         // opened; a negative key returned from that call means it failed, and the
                         // controller stays reset.
                         if (!started) {
-                            int newChannelKey = broadcastController.startChannelReceiving2("startChannelReceiving",
+                            int newChannelKey = broadcastController.startChannelReceiving("startChannelReceiving",
                                     player.getRtmpPlayUrl());
                             if (newChannelKey >= 0) {
                                 YukiLiveService liveService = broadcastController.liveService;
@@ -4378,8 +4380,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             this.pageIndicator.setVisibility(4);
         }
     }
-    CreatorHelper creatorHelper;
-    private FrameLayout guestCallLayer = null;
+    View guestCallView = null;
     private GaugeThresholds pledgeManager;
 
     public final void setRankingEventStat(@Nullable RankingEventStatView rankingEventStat) {
@@ -5285,10 +5286,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public final void removeGuest(SlotInfoView slot) {}
 
     @Override
-    public final void disconnectGuest(User user) {}
+    public final void disconnectGuest(User user) {
+        endGuestCallById(user.getHashedId());
+    }
 
     @Override
-    public final void onRequestClose() {}
+    public final void prepareDisconnect() {}
 
     @Override
     public void onAdminAppointmentEvent(Payload payload, boolean isPin) {}
@@ -5467,5 +5470,40 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private String selectedCategoryName() {
         Category category = categoryFragment != null ? categoryFragment.getCurrentSelectedCategory() : null;
         return category != null ? category.getName() : null;
+    }
+
+    /** The activity counts as paused between onPause and onResume. */
+    final boolean isPaused() {
+        return !isArchivingEnabled;
+    }
+
+    /** Hides and clears every guest-call slot. */
+    final void hideGuestCalls() {
+        guestCallManager.resetAll();
+    }
+
+    /** Whether any guest-call slot is taken. */
+    final boolean hasGuests() {
+        for (CollaboViewController controller : guestCallManager.controllers) {
+            if (controller.collaboStarted) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Shows the on-air content area once the stream is sending; the chat follows autoStart. */
+    final void showBroadcastingUi() {
+        setContentVisible(autoStart);
+    }
+
+    /** A suspended stream is being resumed: the loading header shows until streaming restarts. */
+    final void onStreamResuming() {
+        showLoading(true, R.string.recording_suspend_resume);
+    }
+
+    /** The resume confirmation replaces the loading header. */
+    final void onResumeWithoutSchedule() {
+        showLoading(false, 0);
     }
 }
