@@ -36,7 +36,9 @@ import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.ui.common.LabeledRunnable
 import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.common.component.CustomMultiLineEditText
+import com.linecorp.linecast.ui.p7player.multiguest.DebatePollSubmitCoroutine
 import com.linecorp.linecast.ui.p7player.multiguest.MultiAudioViewModel
+import com.linecorp.linecast.ui.p7player.multiguest.VoidCallSender
 import com.linecorp.linecast.util.KeyboardUtils
 import com.linecorp.live.R
 import kotlinx.coroutines.launch
@@ -117,7 +119,7 @@ class MultiGuestDebateInputFragment : DialogFragment() {
             dismissAllowingStateLoss()
         }
         view!!.findViewById<ImageView>(ViewIds.cmsBtn).setOnClickListener {
-            LineCastApp.getEventTracker().sendEvent("Debate_AudioPanel_Host", "PollPopup_Detail", "HotTopic_Click")
+            LineCastApp.getEventTracker().logActionWithTarget("Debate_AudioPanel_Host", "PollPopup_Detail", "HotTopic_Click")
             UiUtil.showOptionDialog(context, *recommendedSubjectList.toTypedArray())
         }
         view!!.findViewById<TextView>(ViewIds.poll_done).setOnClickListener {
@@ -158,9 +160,9 @@ class MultiGuestDebateInputFragment : DialogFragment() {
     private fun loadRecommendSubjectList() {
         showProgressView()
         val callback = SubjectsLoadedCallback()
-        // SubjectsLoadedCallback gets this fragment and can call the internal showContentView and
+        // SubjectsLoadedCallback is an inner class, so it can call the internal showContentView and
         // fill recommendedSubjectList.
-        multiGuestViewModel.viewModelScope.launch(block = MultiAudioViewModel.VoidCallSender(callback))
+        multiGuestViewModel.viewModelScope.launch(block = VoidCallSender(callback))
     }
 
     private fun addTextChangeEvent(b: EditText, c: ((Boolean) -> Unit)? = null) {
@@ -227,11 +229,11 @@ class MultiGuestDebateInputFragment : DialogFragment() {
         }
 
         val request = createDebatePollRequest()
-        LineCastApp.getEventTracker().sendEvent("Debate_AudioPanel_Host", "PollPopup_Detail",
+        LineCastApp.getEventTracker().logActionWithTarget("Debate_AudioPanel_Host", "PollPopup_Detail",
                 (if (request.anonymous) "Create_Anonymous_On" else "Create_Anonymous_Off") + "_" +
                         (recommendedSubjectList.firstOrNull { it.label == view!!.findViewById<CustomMultiLineEditText>(ViewIds.subjectEditText).text.toString() }
                                 ?.let { "UseHotTopic" } ?: "WriteOwnTopic"))
-        multiGuestViewModel.viewModelScope.launch(block = MultiAudioViewModel.DebatePollSubmitCoroutine(request) { result: Result<ResultContainer<DebatePollInfoView>> ->
+        multiGuestViewModel.viewModelScope.launch(block = DebatePollSubmitCoroutine(request) { result: Result<ResultContainer<DebatePollInfoView>> ->
             result
                     .onSuccess {
                         // A success with a null result posts no event but still closes the dialog.
@@ -256,11 +258,11 @@ class MultiGuestDebateInputFragment : DialogFragment() {
 
         val request = MultiAudioTalkRequest(
             streamId = streamId,
-            type = MultiAudioTalkType.DEBATE,
+            talkType = MultiAudioTalkType.DEBATE,
             debatePollRequest = debatePollRequest
         )
 
-        LineCastApp.getEventTracker().sendEvent("Debate_AudioPanel_Host", "PollPopup_Detail",
+        LineCastApp.getEventTracker().logActionWithTarget("Debate_AudioPanel_Host", "PollPopup_Detail",
             (if (debatePollRequest.anonymous) "Create_Anonymous_On" else "Create_Anonymous_Off") + "_" +
                     (recommendedSubjectList.firstOrNull { it.label == view!!.findViewById<CustomMultiLineEditText>(ViewIds.subjectEditText).text.toString() }
                         ?.let { "UseHotTopic" } ?: "WriteOwnTopic"))
@@ -283,7 +285,7 @@ class MultiGuestDebateInputFragment : DialogFragment() {
         return DebatePollRequest(
             streamId = streamId,
             talkId = talkId,
-            title = view!!.findViewById<CustomMultiLineEditText>(ViewIds.subjectEditText).text?.trim().toString(),
+            question = view!!.findViewById<CustomMultiLineEditText>(ViewIds.subjectEditText).text?.trim().toString(),
             options = options,
             anonymous = view!!.findViewById<AppCompatCheckBox>(ViewIds.anonymousCheckBox).isChecked
         )
@@ -298,7 +300,7 @@ class MultiGuestDebateInputFragment : DialogFragment() {
         when {
             throwable is HeaderResponse -> {
                 shouldClose = true
-                message = throwable.message
+                message = (throwable as Throwable).message
             }
             // This error keeps the dialog open so the user can edit the text; every other error
             // closes it.
@@ -379,7 +381,7 @@ class MultiGuestDebateInputFragment : DialogFragment() {
     inner class RecommendedSubjectAction(private val subject: String, label: String) : LabeledRunnable(label) {
       override fun run() {
         // The event label ends with the chosen subject text.
-        LineCastApp.getEventTracker().trackEvent("Debate_AudioPanel_Host", "PollPopup_Detail", "HotTopic_ListSelect_$label")
+        LineCastApp.getEventTracker().logActionWithTarget("Debate_AudioPanel_Host", "PollPopup_Detail", "HotTopic_ListSelect_$label")
         view!!.findViewById<CustomMultiLineEditText>(ViewIds.subjectEditText).apply {
           setText(label)
           if (!TextUtils.isEmpty(text)) {
