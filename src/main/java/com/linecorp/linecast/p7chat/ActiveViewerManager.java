@@ -258,4 +258,11 @@ public class ActiveViewerManager {
 
     /** Base path of the stream's downloadable images, set from the recorder's play info. */
     public String downloadBasePath;
+    /** False while the stream is not on air; the viewer list then requests nothing more. */
+    public boolean enabled = true;
+
+    /** Asked near the end of the shown list: the updater posts the current viewers at once. */
+    public final void requestAppend() {
+        notifyUpdate();
+    }
 }
