@@ -168,7 +168,7 @@ class MultiGuestDebateInputFragment : DialogFragment() {
     private fun addTextChangeEvent(b: EditText, c: ((Boolean) -> Unit)? = null) {
         RxTextView.afterTextChangeEvents(b).subscribe {
             // Line breaks are replaced with spaces so the input stays on one line
-            val text = it.editable().replace("\\n".toRegex(), " ")
+            val text = it.editable()!!.replace("\\n".toRegex(), " ")
             // Rewriting the text fires this listener again with the cleaned value, so the
             // done-button update and the callback run only on that second pass, once the text
             // holds no line breaks.
