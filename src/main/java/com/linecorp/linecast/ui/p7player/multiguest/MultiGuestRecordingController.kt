@@ -46,7 +46,7 @@ class MultiGuestRecordingController {
             val error = YukiLiveConstants.ErrorCode.convert(code)
             val info = streamingUrlInfo.toString()
             Nelo2Log.warnDirect(
-                    "Recording", "error:($error($code))\nstreamingUrlInfo:$info \nlogs:${logs.joinToString("\n")}", "Panel")
+                    "Recording", "Panel", "error:($error($code))\nstreamingUrlInfo:$info \nlogs:${logs.joinToString("\n")}")
         }
 
         override fun onBroadcastClosed2(errc: Int) {

@@ -40,12 +40,12 @@ class DebatePollItem(
         holder.participatedCount.text = holder.itemView.resources
                 .getQuantityString(
                     R.plurals.liveglobal_poll_desc_participatedusers,
-                    domain.votedCount,
-                    CountFormatter.formatCount(domain.votedCount)
+                    domain.getVotedCount(),
+                    CountFormatter.formatCount(domain.getVotedCount().toLong())
                 )
 
         // Before the viewer has voted, the bar sits at the midpoint and both sides read 50%.
-        val slide = if (domain.hasBeenVoted) {
+        val slide = if (domain.getHasBeenVoted()) {
             // The leading option's share is rounded up, the trailing one's down
             val p_a = (domain.options[0].count * 100f) / (domain.options[0].count + domain.options[1].count)
             // Rounding the leading share up and the trailing one down keeps a near tie from
