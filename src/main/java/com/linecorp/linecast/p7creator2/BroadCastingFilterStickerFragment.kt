@@ -27,10 +27,10 @@ import com.linecorp.linecast.R as LinecastR
 import com.linecorp.linecast.apiclient.p7model.SendVoiceEffectRequest
 import com.linecorp.linecast.apiservice.VoiceEffectService
 import com.linecorp.linecast.logging.Logger
-import com.linecorp.linecast.p7creator.filtersticker.Filter
+import com.linecorp.linecast.p7creator.filtersticker.FilterType
 import com.linecorp.linecast.p7creator.filtersticker.FilterListFragment
 import com.linecorp.linecast.p7creator.filtersticker.FilterStickerPack
-import com.linecorp.linecast.p7creator.filtersticker.FilterStickerSelectedEvent
+import com.linecorp.linecast.p7creator.filtersticker.FilterPlaceholder
 import com.linecorp.linecast.p7creator.filtersticker.StickerListFragment
 import com.linecorp.linecast.p7creator.filtersticker.TabState
 import com.linecorp.linecast.util.FragmentUtils
@@ -111,7 +111,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
 
     var streamId: String? = null
 
-    var decorateMenuViewModel: DecorateMenuState? = null
+    var decorateMenuViewModel: PanelVisibilityState? = null
 
     var lastVoiceType: String = VoiceEffectListFragment.NONE_SELECT_EFFECT
         private set
@@ -126,7 +126,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
                     t.hide(filterListFragment).show(stickerListFragment).hide(voiceEffectListFragment).commitNow()
                     stickerBottomIcon?.visibility = View.VISIBLE
                     stickerNewIcon?.visibility = View.GONE
-                    stickerListFragment.stickerManager.markNewStickersShown(newStickerIds)
+                    stickerListFragment.stickerManager.markUserSeen(newStickerIds)
                     EventBus.getDefault().post(FragmentEvent(FragmentEvent.Type.StickerTabSelected))
                     EventBus.getDefault().postSticky(TabState(TabState.Tab.STICKLIST))
                 }
@@ -208,7 +208,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
     fun setYukiLiveService(service: YukiLiveService?) {
         _yukiLiveService = WeakReference(service)
         if (::stickerListFragment.isInitialized) {
-            stickerListFragment.yukiCameraEffectService = yukiCameraEffectService
+            stickerListFragment.setYukiCameraEffectService(yukiCameraEffectService)
             yukiCameraEffectService?.setStickerDownloadListener(this)
         }
     }
@@ -314,15 +314,15 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
         stickerListFragment = childFragmentManager.findFragmentById(R.id.sticker_list) as StickerListFragment
         filterListFragment = childFragmentManager.findFragmentById(R.id.filter_list) as FilterListFragment
         voiceEffectListFragment = childFragmentManager.findFragmentById(R.id.voice_effect_list) as VoiceEffectListFragment
-        stickerListFragment.eventBus = uiEventBus
-        filterListFragment.eventBus = uiEventBus
-        voiceEffectListFragment.eventBus = uiEventBus
+        stickerListFragment.setEventBus(uiEventBus)
+        filterListFragment.setEventBus(uiEventBus)
+        voiceEffectListFragment.setEventBus(uiEventBus)
 
         // commitAllowingStateLoss lets this initial hide/show run even after state has been saved.
         childFragmentManager.beginTransaction().hide(filterListFragment).show(stickerListFragment).hide(voiceEffectListFragment)
                 .commitAllowingStateLoss()
 
-        stickerListFragment.yukiCameraEffectService = yukiCameraEffectService
+        stickerListFragment.setYukiCameraEffectService(yukiCameraEffectService)
         yukiCameraEffectService?.setStickerDownloadListener(this)
 
         val stickerService = yukiCameraEffectService?.stickerService
@@ -350,8 +350,8 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
     private fun updateShownVoiceEffectHistory() {
         VoiceEffectPrefs.markVoiceEffectPrefixShown()
 
-        if (decorateMenuViewModel != null && decorateMenuViewModel!!.voiceEffectRedDot != null) {
-            decorateMenuViewModel!!.voiceEffectRedDot!!.value = false
+        if (decorateMenuViewModel != null && decorateMenuViewModel!!.toggleC != null) {
+            decorateMenuViewModel!!.toggleC!!.value = false
         }
     }
 
@@ -391,29 +391,29 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
 
         val yukiService = yukiCameraEffectService
         yukiService?.setStickerDownloadListener(null)
-        stickerListFragment.yukiCameraEffectService = null
+        stickerListFragment.setYukiCameraEffectService(null)
 
         super.onDestroyView()
     }
 
     override fun onDownloadStart(stickerId: Int) {}
 
-    override fun onDownloadEnded(stickerId: Int, code: Int, url: String?) {
+    override fun onDownloadEnded(stickerId: Int, code: Int, url: String) {
         Logger.debug(TAG, "onDownloadEnded $stickerId code $code url $url")
-        val item = stickerListFragment.adapter.getItemByStickerId2(stickerId)
+        val item = stickerListFragment.adapter.getItemByStickerId(stickerId)
         // Progress is reset to 0 whatever the result code, because isDownloading treats any
         // positive progress as busy and would otherwise block further taps on this item.
-        item!!.yukiSticker.progress = 0
+        item!!.sticker.progress = 0
         updateStickerItem(item)
         downloadNextIfNeeded()
     }
 
-    override fun onDownloadProgress(stickerId: Int, progress: Int, url: String?) {
+    override fun onDownloadProgress(stickerId: Int, progress: Int, url: String) {
         // A zero progress report is ignored, since 0 would make the item look idle in the middle
         // of a download.
         if (progress == 0) return
-        val item = stickerListFragment.adapter.getItemByStickerId2(stickerId)
-        item!!.yukiSticker.progress = progress
+        val item = stickerListFragment.adapter.getItemByStickerId(stickerId)
+        item!!.sticker.progress = progress
         updateStickerItem(item)
     }
 
@@ -429,13 +429,13 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
         Logger.debug(TAG, "onDownloadedStickers")
         // valid stickers only
         val stickers = getValidStickers(getSortedStickers())
-        stickerListFragment.stickerManager.setStickers(stickers)
+        stickerListFragment.stickerManager.seedFirstLaunchIds(stickers)
 
         // New ids are kept in newStickerIds so that opening the sticker tab can mark them shown
         // and clear the red dot.
-        val newStickers = stickerListFragment.stickerManager.getNewShownIds(stickers)
+        val newStickers = stickerListFragment.stickerManager.getUnseenIds(stickers)
         if (!newStickers.isEmpty()) {
-            EventBus.getDefault().postSticky(FilterStickerSelectedEvent())
+            EventBus.getDefault().postSticky(FilterPlaceholder())
             stickerNewIcon?.visibility = View.VISIBLE
             newStickerIds.addAll(newStickers)
         }
@@ -478,10 +478,10 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
         Logger.debug(TAG, "onChangedFaceSticker: $sticker")
         currentSelectSticker = sticker
         val stickerId = sticker?.stickerId ?: -1
-        if (FilterStickerPack.isLookupSticker(stickerId))
+        if (FilterStickerPack.containsId(stickerId))
             return // do not bother about lookup
 
-        val previousItem = stickerListFragment.adapter.getItemByStickerId2(stickerListFragment.selectedStickerId)
+        val previousItem = stickerListFragment.adapter.getItemByStickerId(stickerListFragment.selectedStickerId)
         stickerListFragment.selectedStickerId = stickerId
 
         updateStickerItem(previousItem)
@@ -507,9 +507,9 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
     @Subscribe
     fun onVoiceEffectClickEvent(event: VoiceEffectListFragment.EffectEvent) {
         Logger.debug(TAG, "onVoiceEffectClickEvent: $event")
-        selectVoiceEffect(event.effect)
-        if (event.effect != null) {
-            EventBus.getDefault().post(FragmentEvent(FragmentEvent.Type.VoiceSelected, event.effect))
+        selectVoiceEffect(event.effectName)
+        if (event.effectName != null) {
+            EventBus.getDefault().post(FragmentEvent(FragmentEvent.Type.VoiceSelected, event.effectName))
         }
         if (!event.isSelected)
             slideToSmallPanel()
@@ -558,7 +558,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
             val sticker = stickerIterator.next()
             // An expireAt of 0 or below means the sticker never expires. Expired stickers stay in
             // the list only if already downloaded, so the user can still use or delete them.
-            val expire = sticker.yukiSticker.expireAt > 0 && sticker.yukiSticker.expireAt < now
+            val expire = sticker.sticker.expireAt > 0 && sticker.sticker.expireAt < now
             if (expire && !isDownloaded(sticker)) {
                 // expire time is over and not downloaded, remove it
                 stickerIterator.remove()
@@ -612,7 +612,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
                             voiceNewIcon?.visibility = View.VISIBLE
                         else
                             voiceNewIcon?.visibility = View.VISIBLE
-                        stickerListFragment.stickerManager.markNewStickersShown(newStickerIds)
+                        stickerListFragment.stickerManager.markUserSeen(newStickerIds)
                         EventBus.getDefault().postSticky(TabState(TabState.Tab.STICKLIST))
                     }
                 }
@@ -674,9 +674,9 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
         hideDeleteStickerPopup()
         hideEventStickerPopup()
         if (isDownloading(stickerItem!!)) return
-        val isEmptySticker = stickerItem.yukiSticker.stickerId == YukiSticker.getEmptySticker().stickerId
+        val isEmptySticker = stickerItem.sticker.stickerId == YukiSticker.getEmptySticker().stickerId
         val isDownloaded = isDownloaded(stickerItem)
-        val isExpiredSticker = stickerItem.yukiSticker.expireAt > 0 && stickerItem.yukiSticker.expireAt < CreatorPrefs.getCachedTimestamp()
+        val isExpiredSticker = stickerItem.sticker.expireAt > 0 && stickerItem.sticker.expireAt < CreatorPrefs.getCachedTimestamp()
 
         val stickerId = stickerItem.stickerId
 
@@ -697,12 +697,12 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
                 selectSticker(stickerItem.stickerId)
                 slideToSmallPanel()
                 if (!isEmptySticker) {
-                    stickerListFragment.stickerManager.markStickerUsed(stickerItem.stickerId)
+                    stickerListFragment.stickerManager.markUsed(stickerItem.stickerId)
                 }
             }
         } else {
             // download sticker
-            if (TextUtils.equals(stickerItem.yukiSticker.subType, "EVENT")) {
+            if (TextUtils.equals(stickerItem.sticker.subType, "EVENT")) {
                 showEventStickerPopup(stickerItem)
             } else {
                 download(stickerItem)
@@ -726,7 +726,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
 
     private fun showDeleteStickerPopup(item: StickerItem) {
         view!!.findViewById<RelativeLayout>(LinecastR.id.delete_sticker_pop_root).visibility = View.VISIBLE
-        view!!.findViewById<TextView>(LinecastR.id.delete_sticker_pop_desc).text = getString(R.string.preview_sticker_eventsticker_todownload_limit_android, TimeFormatter.formatDate("yyyy/MM/dd hh:mm a", item.yukiSticker.expireAt))
+        view!!.findViewById<TextView>(LinecastR.id.delete_sticker_pop_desc).text = getString(R.string.preview_sticker_eventsticker_todownload_limit_android, TimeFormatter.formatDate("yyyy/MM/dd hh:mm a", item.sticker.expireAt))
 
 
         view!!.findViewById<ImageButton>(LinecastR.id.delete_sticker_pop_close).setOnClickListener { hideDeleteStickerPopup() }
@@ -752,16 +752,16 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
                 CircleBorderTransformation(context), null, view!!.findViewById<ImageView>(LinecastR.id.event_sticker_pop_image))
 
 
-        view!!.findViewById<TextView>(LinecastR.id.event_sticker_pop_desc1).text = item.yukiSticker.title
+        view!!.findViewById<TextView>(LinecastR.id.event_sticker_pop_desc1).text = item.sticker.title
 
-        if (!TextUtils.isEmpty(item.yukiSticker.desc)) {
-            view!!.findViewById<TextView>(LinecastR.id.event_sticker_pop_desc2).text = item.yukiSticker.desc
+        if (!TextUtils.isEmpty(item.sticker.desc)) {
+            view!!.findViewById<TextView>(LinecastR.id.event_sticker_pop_desc2).text = item.sticker.desc
             view!!.findViewById<TextView>(LinecastR.id.event_sticker_pop_desc2).visibility = View.VISIBLE
         } else
             view!!.findViewById<TextView>(LinecastR.id.event_sticker_pop_desc2).visibility = View.GONE
 
-        if (item.yukiSticker.expireAt > 0) {
-            view!!.findViewById<TextView>(LinecastR.id.event_sticker_pop_desc3).text = getString(R.string.preview_sticker_eventsticker_todownload_limit_android, TimeFormatter.formatDate("yyyy/MM/dd hh:mm a", item.yukiSticker.expireAt))
+        if (item.sticker.expireAt > 0) {
+            view!!.findViewById<TextView>(LinecastR.id.event_sticker_pop_desc3).text = getString(R.string.preview_sticker_eventsticker_todownload_limit_android, TimeFormatter.formatDate("yyyy/MM/dd hh:mm a", item.sticker.expireAt))
             view!!.findViewById<TextView>(LinecastR.id.event_sticker_pop_desc3).visibility = View.VISIBLE
         } else
             view!!.findViewById<TextView>(LinecastR.id.event_sticker_pop_desc3).visibility = View.GONE
@@ -789,7 +789,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
         val recyclerView = stickerListFragment.recyclerView
         val count = recyclerView.childCount
         for (i in 0 until count) {
-            val viewHolder = stickerListFragment.recyclerView.getChildViewHolder(stickerListFragment.recyclerView.getChildAt(i)) as StickerListFragment.ViewHolder
+            val viewHolder = stickerListFragment.recyclerView.getChildViewHolder(stickerListFragment.recyclerView.getChildAt(i)) as StickerListFragment.StickerViewHolder
             if (viewHolder.adapterPosition == position) {
                 stickerListFragment.adapter.bindViewHolder(viewHolder, position)
             }
@@ -805,7 +805,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
         }
         // Progress is set to 1 right away, including when the request was queued, so the item
         // counts as downloading and repeated taps are ignored.
-        item.yukiSticker.progress = 1
+        item.sticker.progress = 1
         updateStickerItem(item)
     }
 
@@ -829,11 +829,11 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
     }
 
     private fun isDownloading(item: StickerItem): Boolean {
-        return item.yukiSticker.progress > 0
+        return item.sticker.progress > 0
     }
 
     fun selectDefaultFilter() {
-        selectFilter(Filter.DEFAULT, true)
+        selectFilter(FilterType.defaultFilter, true)
     }
 
     fun selectFilter(type: String) {
@@ -845,11 +845,11 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
         }
     }
 
-    private fun selectFilter(filter: Filter) {
+    private fun selectFilter(filter: FilterType) {
         selectFilter(filter, false)
     }
 
-    private fun selectFilter(filter: Filter, skipEvent: Boolean) {
+    private fun selectFilter(filter: FilterType, skipEvent: Boolean) {
         if (!FragmentUtils.isAvailable(this)) {
             return
         }
@@ -866,7 +866,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
             filterListFragment.recyclerView.smoothScrollToPosition(FilterListFragment.FILTERS.indexOf(filter))
 
         }
-        yukiCameraEffectService?.setFilterIndex(FilterListFragment.FILTERS.indexOf(filter), true)
+        yukiCameraEffectService?.applyFilter(FilterListFragment.FILTERS.indexOf(filter), true)
         if (!skipEvent) {
             EventBus.getDefault().post(FragmentEvent(FragmentEvent.Type.FilterSelected, filter))
         }
@@ -931,15 +931,15 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
         // hasPKSticker cleared.
         if (hasPKSticker) {
             pendingSticker = stickerId
-            val previousItem = stickerListFragment.adapter.getItemByStickerId2(stickerListFragment.selectedStickerId)
-            val nextItem = stickerListFragment.adapter.getItemByStickerId2(stickerId)
+            val previousItem = stickerListFragment.adapter.getItemByStickerId(stickerListFragment.selectedStickerId)
+            val nextItem = stickerListFragment.adapter.getItemByStickerId(stickerId)
             stickerListFragment.selectedStickerId = stickerId
             updateStickerItem(previousItem)
             updateStickerItem(nextItem)
             if (currentSelectSticker != null) {
                 // currentSelectSticker holds the lookup here, and its stickerId is compared
                 // against the LOSER pack's priority. A lookup sticker's id therefore matches its
-                // pack priority, the same value passed to applyLookup.
+                // pack priority, the same value passed to applyAssetSticker.
                 if (currentSelectSticker!!.stickerId == FilterStickerPack.LOSER.priority) {
                     UiUtil.showToast(getString(R.string.liveglobal_chat_toast_cantinsertstamprightnow))
                 }
@@ -954,7 +954,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
 
         if (stickerListFragment.adapter.itemCount == 0)
             return
-        val selectedItem = stickerListFragment.adapter.getItemByStickerId2(stickerId)
+        val selectedItem = stickerListFragment.adapter.getItemByStickerId(stickerId)
 
         var isSelectedSticker = false
 
@@ -966,7 +966,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
                     if (sticker.stickerId != stickerId)
                         continue
                     if (selectedItem!!.isAdjustableDistortion) {
-                        sticker.yukiSticker.intensity = 0.25f
+                        sticker.sticker.intensity = 0.25f
                     }
                     service.setFaceSticker(sticker)
                     isSelectedSticker = true
@@ -975,7 +975,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
                 if (isSelectedSticker) break
             }
         }
-        if (yukiCameraEffectService != null && yukiCameraEffectService!!.isLetterStickerActive && selectedItem!!.yukiSticker.isLetterPresent) {
+        if (yukiCameraEffectService != null && yukiCameraEffectService!!.isMirrored && selectedItem!!.sticker.isLetterPresent) {
             showReverseTextGuide()
         } else {
             hideReverseTextGuide()
@@ -995,17 +995,17 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
         if (pendingSticker == null) {
             val stickerId = if (currentSelectSticker != null) currentSelectSticker!!.stickerId else -1
             // target to show when lookup stop
-            pendingSticker = if (FilterStickerPack.isLookupSticker(stickerId)) YukiSticker.getEmptySticker().stickerId else stickerId
+            pendingSticker = if (FilterStickerPack.containsId(stickerId)) YukiSticker.getEmptySticker().stickerId else stickerId
         }
 
         // Cleared before applying so that a non-null value afterwards can only come from
-        // onCancelFaceSticker firing during this applyLookup call; that is the sole condition for
+        // onCancelFaceSticker firing during this applyAssetSticker call; that is the sole condition for
         // the one retry below.
         canceledStickerId = null // not canceled before
-        val applied = yukiCameraEffectService?.applyLookup(pack.assetPath, pack.priority) ?: false
+        val applied = yukiCameraEffectService?.applyAssetSticker(pack.assetPath, pack.priority) ?: false
         if (!applied && canceledStickerId != null) {
             // retry when a sticker was canceled through onCancelFaceSticker
-            yukiCameraEffectService?.applyLookup(pack.assetPath, pack.priority)
+            yukiCameraEffectService?.applyAssetSticker(pack.assetPath, pack.priority)
         }
     }
 
@@ -1063,7 +1063,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
             // Not streaming
             return
         }
-        VoiceEffectService.voiceNotify2(SendVoiceEffectRequest(streamId!!, choosenEffect), EmptySubscriber())
+        VoiceEffectService.voiceNotify(SendVoiceEffectRequest(streamId!!, choosenEffect), EmptySubscriber())
     }
 
     private fun updateDragViewMargin(state: PanelState) {

@@ -170,7 +170,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
         // state in updateReceivedView is driven by the list.
         receivedInvitationList?.removeAll(InvitationIdMatcher(invitationInfo))
 
-        val targetViewItem: ItemView? = receivedInvitationAdapter.items.find {
+        val targetViewItem: ItemView<*>? = receivedInvitationAdapter.items.find {
             (it as? PkInvitationItemBinder)?.invitation?.id == invitationInfo.id
         }
         targetViewItem?.let {
@@ -321,7 +321,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
             receivedInvitationAdapter.setItems(receivedInvitationList
                     ?.sortedWith(ExpiresTimeComparator())
                     ?.filter { !ViewerBlockListManager.getInstance().isBlocked(it.first.hashedId) }
-                    ?.map { PkInvitationItemBinder(it.first, it.second, downloadBasePath, uiEventBus) } ?: emptyList())
+                    ?.mapTo(ArrayList<ItemView<*>>()) { PkInvitationItemBinder(it.first, it.second, downloadBasePath, uiEventBus) } ?: ArrayList())
         }
 
         requireView().findViewById<ConstraintLayout>(ViewIds.receivedContainer).visibility = View.VISIBLE
@@ -424,7 +424,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
             it.pkInvitationId?.let { id ->
                 PkService.cancelInvitation(
                         PKInvitationIdRequest(id),
-                        object : LifecycleObservedApiSubscriber<Any?>(this) {
+                        object : LifecycleObservedApiSubscriber<ResultContainer<*>>(this) {
                             override fun handleUnhandledError(e: Throwable) {
                                 hideProgress()
                                 UiUtil.showToastResource(ErrorMapper.messageForError(e))
@@ -434,7 +434,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
 
                             // The event carries the invitation as it was sent, so listeners can
                             // match it to the one they hold.
-                            override fun onResult(result: Any?) {
+                            override fun onResult(result: ResultContainer<*>?) {
                                 hideProgress()
                                 EventBus.getDefault().post(PKInviteEvent(
                                         PKInviteEvent.EventType.CANCELLED,
@@ -539,7 +539,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
     fun onReceivedItemEvent(event: PkInvitationItemBinder.PkInvitationEvent) {
 
         when (event.actionType) {
-            PkInvitationItemBinder.PkInvitationEvent.ActionType.CLICK_ITEM -> {
+            PkInvitationItemBinder.PkInvitationEvent.PkInvitationEventType.CLICKED -> {
                 LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "ReceivedRequest_Click", "ListType")
                 // Posting the received invitation and closing this menu are kept together so both
                 // paths below do the same thing.
@@ -566,8 +566,8 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
                 }
             }
 
-            PkInvitationItemBinder.PkInvitationEvent.ActionType.CLICK_DISMISS -> {
-                // Dismissing a row only removes it locally. No server call is made here.
+            PkInvitationItemBinder.PkInvitationEvent.PkInvitationEventType.EXPIRED -> {
+                // An expired row is only removed locally. No server call is made here.
                 removeReceivedPK(event.invitation)
             }
 
@@ -663,7 +663,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
          * Found by TAG. A fragment with that tag but of another type counts as not shown.
          */
         private fun findFragment(bottomMenuManager: BottomMenuManager): BroadCastingPKInviteFragment? {
-            val f = bottomMenuManager.findFragment(TAG)
+            val f = bottomMenuManager.findFragment<Fragment>(TAG)
             return if (f is BroadCastingPKInviteFragment) f else null
         }
     }

@@ -159,7 +159,7 @@ class BroadCastingPKPickFragment(private val bottomMenuManager: BottomMenuManage
                 else -> null
             }
 
-            LineCastApp.eventTracker.sendEvent("PK_Recorder", "Setting_Condition_Click", "${durationString}_${rewardTypeString}")
+            LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "Setting_Condition_Click", "${durationString}_${rewardTypeString}")
 
             // The switch to the opponent list happens only in this callback, so it runs only when
             // PkDialogs runs the Runnable.
@@ -211,7 +211,7 @@ class BroadCastingPKPickFragment(private val bottomMenuManager: BottomMenuManage
         // what an earlier instance left.
         CreatorPrefs.getInstance(context).pkMatchingCondition?.let {
             matchingDuration = it.duration
-            rewardType = it.pkRewardType
+            rewardType = it.pkRewardType!!
         }
     }
 
@@ -276,8 +276,8 @@ class BroadCastingPKPickFragment(private val bottomMenuManager: BottomMenuManage
             @Subscribe
             fun onPickItemEvent(event: StreamerItem2.StreamerClickEvent) {
                 when(pkAvailableUserType) {
-                    PKAvailableUserType.FOLLOWING ->     LineCastApp.eventTracker.sendEvent("PK_Recorder", "Setting_Opponent_Click", "Following")
-                    PKAvailableUserType.ALL ->     LineCastApp.eventTracker.sendEvent("PK_Recorder", "Setting_Opponent_Click", "All")
+                    PKAvailableUserType.FOLLOWING ->     LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "Setting_Opponent_Click", "Following")
+                    PKAvailableUserType.ALL ->     LineCastApp.getEventTracker().logActionWithTarget("PK_Recorder", "Setting_Opponent_Click", "All")
                     else -> {}
                 }
                 // The pick goes out on the default bus, not the local one, so listeners outside
@@ -303,11 +303,11 @@ class BroadCastingPKPickFragment(private val bottomMenuManager: BottomMenuManage
                 setRefreshing(true)
             }
 
-            PkService.loadOnAirStreamers(pkAvailableUserType.name, object : LifecycleObservedApiSubscriber<Any>(this) {
-                override fun onResult(result: Any) {
-                    val apiResult = result as ResultContainer
+            PkService.loadOnAirStreamers(pkAvailableUserType.name, object : LifecycleObservedApiSubscriber<ResultContainer<List<StreamerView>>>(this) {
+                override fun onResult(result: ResultContainer<List<StreamerView>>) {
+                    val apiResult = result
                     finishLoading()
-                    val items = ArrayList<ItemView>()
+                    val items = ArrayList<ItemView<*>>()
                     // A null result is treated as an empty list. Streamers on the viewer block
                     // list are left out.
                     for (match in (apiResult.result as List<StreamerView>?).orEmpty()) {

@@ -6,7 +6,7 @@ import com.linecorp.yuki.camera.effect.android.EffectNotifier
  * Effect notifier that ignores both load and failure events.
  */
 internal object NoOpEffectListener : EffectNotifier {
-    override fun onEffectLoaded(name: String) = Unit
+    fun onEffectLoaded(name: String) = Unit
 
-    override fun onEffectFailed(name: String, hr: Int) = Unit
+    fun onEffectFailed(name: String, hr: Int) = Unit
 }

@@ -43,19 +43,15 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
 
         // enter PK chat
         activity.chatFragment.connectPKChatRoom(
-            streamId = streamInfo.streamId,
-            roomUrl = streamInfo.chatRoomUrl!!,
-            pkInviterStreamId = pkInfoView.inviterStreamId,
-            pkMatchStartTime = pkInfoView.pkMatchStartTime ?: Long.MAX_VALUE,
-            competitorUserId = streamInfo.streamer.id
+            streamId = streamInfo.streamId!!,
+            url = streamInfo.chatRoomUrl!!,
+            inviterStreamId = pkInfoView.inviterStreamId,
+            matchedTimeMs = pkInfoView.pkMatchStartTime ?: Long.MAX_VALUE,
+            lastMessage = streamInfo.streamer?.id
         )
 
-        // Input stays hidden and PK is marked not started until the match actually begins.
-        activity.chatFragment.updateChatViewHeight(
-            isVisibleInput = false,
-            isPKStarted = false,
-            isBroadcastingStarted = activity.isBroadcastingNow
-        )
+        // The chat list goes back to its default portrait height: no keyboard, no gift container.
+        activity.chatFragment.updateChatViewHeight(false, false, false)
 
         // PK views must be prepared before the overlay receives its match info below.
         activity.preparePkViews()
@@ -67,12 +63,12 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
         // Logging, the start animation and the refresh timer only run when this stream is in the
         // PK room.
         if (inRoom) {
-            val eventParams = ArrayList<Pair<Int, Any?>>().apply {
+            val eventParams = ArrayList<Pair<Int, String>>().apply {
                 // Event parameter 1 holds the stream id and parameter 2 holds the user id.
                 add(Pair(1, activity.streamIdString))
                 add(Pair(2, activity.viewModel.userInfo.id))
             }
-            LineCastApp.getEventTracker().log("PK_Recorder", "PK_Start", null, null, eventParams)
+            LineCastApp.getEventTracker().logActionFull("PK_Recorder", "PK_Start", null, null, eventParams)
 
             activity.findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).apply {
                 showMatchStart()
@@ -102,7 +98,7 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
         // Returns early when the layout has no item box view.
         val boxView = activity.findViewById<AppCompatImageView>(R.id.pkItemBoxImage) ?: return
         if (state == PkGameManager.PurchaseUiState.Purchasable) {
-            ApngHelper.downloadAndPlayApng(
+            ApngHelper.launchFromUrl(
                     activity.viewModel.viewModelScope,
                     "BroadCastingMainActivity(onPKGameItemPurchaseEvent)",
                     activity,

@@ -126,7 +126,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
         liveParam.isAdaptiveBitrateEnabled = true
 
         val contentVideoFilter = ContentVideoFilter(ContentService.LIVE_DE)
-        contentVideoFilter.load()
+        contentVideoFilter.release()
 
         val filterSet = arrayListOf<FilterScene>(contentVideoFilter)
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -218,7 +218,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
         liveParam.encoderPreset = encoderPreset
 
         val contentVideoFilter = ContentVideoFilter(ContentService.LIVE_DE)
-        contentVideoFilter.load()
+        contentVideoFilter.release()
 
         val filterSet = arrayListOf<FilterScene>(contentVideoFilter)
         this.service?.initialize(activity, liveParam, filterSet, null)
@@ -721,7 +721,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
         private fun createCameraParam(): EffectOptions {
             val cameraParam = EffectOptions()
 
-            val saveUri = Uri.parse(PhotoPathUtils.createPhotoPath())
+            val saveUri = Uri.parse(PhotoPathUtils.createLinePhotoPath())
 
             cameraParam.enable()
             cameraParam.setUri(saveUri)
@@ -743,25 +743,25 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
             effectParam.markReleased()
             effectParam.setPriorityHigh()
 
-            val filterParam = effectParam.filterParam
+            val filterParam = effectParam.stickerConfig
             filterParam.setStickers(FilterType.toEffectList())
 
-            val stickerParam = effectParam.stickerParam
+            val stickerParam = effectParam.serviceConfig
             stickerParam.setZone(ContentService.LIVE_DE)
 
-            val stickerParam2 = effectParam.stickerParam
+            val stickerParam2 = effectParam.serviceConfig
             stickerParam2.setServerZone(ContentService.ServerZone.kServerZoneReal)
 
-            val stickerParam3 = effectParam.stickerParam
+            val stickerParam3 = effectParam.serviceConfig
             stickerParam3.setBaseUrl(GlobalConfigManager.getInstance().country2)
-            effectParam.stickerParam.setPath("")
+            effectParam.serviceConfig.setPath("")
 
-            val makeupParam = effectParam.makeupParam
-            makeupParam.setMakeup("makeup")
+            val makeupParam = effectParam.filterConfig
+            makeupParam.setPath("makeup")
 
             effectParam.setSkipPolicy(skipFramePolicy)
 
-            val trackerParam = effectParam.trackerParam
+            val trackerParam = effectParam.engineConfig
             trackerParam.setVendor("DLKit")
 
             return effectParam
@@ -793,7 +793,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
             // The preference is in kbit/s; for example "800" becomes 800000.
             val videoBitrateView = 1000 * Integer.parseInt(if (videoBitrateViewValue == null) "0" else videoBitrateViewValue!!)
 
-            val audioBitrates = DebugPreferences.PresetOptions.bitrates
+            val audioBitrates = DebugPreferences.PresetOptions.audioBitrates
 
             var audioBitrateIndexView = defaultValues["broadcast.bitrate.audio"]
             audioBitrateIndexView = if (audioBitrateIndexView == null) "0" else audioBitrateIndexView
@@ -843,7 +843,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
             // As above, kbit/s times 1000 gives bit/s.
             val streamingBitrateVideo = 1000 * Integer.parseInt(videoBitrateValue)
 
-            val audioBitrates = DebugPreferences.PresetOptions.bitrates
+            val audioBitrates = DebugPreferences.PresetOptions.audioBitrates
 
             var streamingBitrateAudioValue = defaultValues["broadcast.bitrate.audio"]
             streamingBitrateAudioValue = if (streamingBitrateAudioValue == null) "0" else streamingBitrateAudioValue

@@ -207,8 +207,8 @@ class StillFrameManager {
      * Both bitmaps are rendered from layouts and replace any earlier pair.
      */
     fun renderLayouts() {
-        standardBitmap = ProfileImageUtils.createProfileBitmap(context, R.layout.audio_mode_standard_layout, profileId, "Standard")
-        expandedBitmap = ProfileImageUtils.createProfileBitmap(context, R.layout.audio_mode_expanded_layout, profileId, "Expanded")
+        standardBitmap = ProfileImageUtils.createProfileBitmap(context!!, R.layout.audio_mode_standard_layout, profileId!!, "Standard")
+        expandedBitmap = ProfileImageUtils.createProfileBitmap(context!!, R.layout.audio_mode_expanded_layout, profileId!!, "Expanded")
     }
 
     var standardBitmap: Bitmap? = null
@@ -303,7 +303,7 @@ class StillFrameManager {
         return cachedBitmap
     }
 
-    private fun resizeTo360p(bitmap: Bitmap): Bitmap {
+    private fun resizeTo360p(bitmap: Bitmap): Bitmap? {
         return ProfileImageUtils.centerCropBitmap(bitmap, BroadcastResolution.R360p.width, BroadcastResolution.R360p.height)
     }
 
@@ -381,7 +381,7 @@ class StillFrameManager {
 
     private fun loadLayerBackground(view: ImageView) {
         view.visibility = View.VISIBLE
-        ApngHelper.startUrlPlayback(scope, TAG, view.context, COMMENT_LAYER_ASSET_NAME, view, null)
+        ApngHelper.launchFromUrl(scope, TAG, view.context, COMMENT_LAYER_ASSET_NAME, view, null)
     }
 
     companion object {
