@@ -45,7 +45,7 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
         activity.chatFragment.connectPKChatRoom(
             streamId = streamInfo.streamId!!,
             url = streamInfo.chatRoomUrl!!,
-            inviterStreamId = pkInfoView.inviterStreamId,
+            inviterStreamId = pkInfoView.inviterStreamId!!,
             matchedTimeMs = pkInfoView.pkMatchStartTime ?: Long.MAX_VALUE,
             lastMessage = streamInfo.streamer?.id
         )
