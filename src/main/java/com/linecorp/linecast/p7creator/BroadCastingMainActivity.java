@@ -3197,7 +3197,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
             case updatePKGamePoint:
                 UpdatePKGamePointData updatePKGamePointData = (UpdatePKGamePointData) payload.getData();
-                PkGameManager.updateScoreBoard(pkManager, updatePKGamePointData.getPkPoint());
+                pkManager.updateScoreBoard(updatePKGamePointData.getPkPoint());
                 return;
 
             case endPKGame:

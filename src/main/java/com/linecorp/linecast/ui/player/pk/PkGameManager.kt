@@ -461,7 +461,7 @@ class PkGameManager(internal val listener: PkGameListener?) : CoroutineScope {
         }
     }
 
-    internal fun updateScoreBoard(view: PKPointView) {
+    fun updateScoreBoard(view: PKPointView) {
         val prevMangerInfo = pkInfoView ?: throw RuntimeException("updateScoreBoard prevPKInfoView is null")
         val prevPKGameInfo = prevMangerInfo.pkGameInfo ?: throw RuntimeException("updateScoreBoard prevPKGameInfoView is null")
 
