@@ -93,7 +93,6 @@ import com.linecorp.linecast.apiclient.p7model.StreamingUrlInfo;
 import com.linecorp.linecast.apiclient.p7model.enums.GuestCallModeType;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.p7chat.ActiveViewerManager;
-import com.linecorp.linecast.p7chat.ChatListenerRegistry;
 import com.linecorp.linecast.p7creator.pk.CreatorPrefs;
 import com.linecorp.linecast.p7creator.pk.SoundPlayer;
 import com.linecorp.linecast.ui.BroadcastState;
@@ -114,7 +113,6 @@ import android.widget.Toast;
 import androidx.core.content.PermissionChecker;
 import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.p7creator.filtersticker.FilterType;
-import com.linecorp.linecast.p7creator.pk.PkMatchTimer;
 import com.linecorp.linecast.prototype.VoiceEffectListFragment;
 import com.linecorp.linecast.ui.common.LabeledRunnable;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeRegisterFragment;
@@ -247,7 +245,6 @@ import com.linecorp.linecast.apiclient.p7model.SlotInfoView;
 import com.linecorp.linecast.p7chat.model.data.ChangeBestSpeakerData;
 import com.linecorp.linecast.p7chat.model.data.CloseDebatePollData;
 import com.linecorp.linecast.p7chat.model.data.PKInfoMessageData;
-import com.linecorp.linecast.p7creator.filtersticker.PkStickerType;
 import com.linecorp.linecast.ui.p7player.pledge.PledgeCompletedFragment;
 import com.linecorp.linecast.widget.TextViewCompat;
 
@@ -321,7 +318,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public CommentInputView commentInput;
     Button startButton;
     ViewGroup commentContainer;
-    ChatConnectionManager chatController;
+    TaskScheduler chatController;
     RecorderState recorderState;
     FrameLayout guestCallSlot1;
     FrameLayout guestCallSlot2;
@@ -444,7 +441,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             // A sent invite stores the chosen streamer and invitation as the controller's current
             // invitation, so a later CANCELED event can clear it.
             if (type == BroadCastingPKInviteFragment.InviteEvent.InviteEventType.SENT) {
-                pkController.setCurrentInvitation(new Pair<PKStreamView.PKStreamerTinyView, PKInvitationView>(c_.streamer, c_.invitation));
+                pkController.setCurrentInvitation(new Pair<PKStreamView.PKStreamerTinyView, PKInvitationView>(PKStreamView.PKStreamerTinyView.Companion.create(c_.streamer), c_.invitation));
                 UiUtil.showToast(BroadCastingMainActivity.this.getString(R.string.liveglobal_yourbattles_toast_battlerequestsent));
                 return;
             }
@@ -1348,7 +1345,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         return 0;
     }
 
-    private void showFilterSticker(BroadCastingFilterStickerFragment.FilterTab tab) {
+    private void showFilterSticker(BroadCastingFilterStickerFragment.TabType tab) {
         if (PledgeRegisterFragment.getCurrent(getSupportFragmentManager()) != null) {
             return;
         }
@@ -2539,7 +2536,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 this.viewPager.setCurrentItem((this.viewPager.getCurrentItem() + 1) % this.pagerAdapter.getCount(), true);
             }
             if (this.chatController != null) {
-                this.chatController.onTick();
+                this.chatController.runExpired();
             }
         }
     }
@@ -3646,8 +3643,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         ChatMessageAdapter adapter = chatFragment.getChatAdapter();
         // View types 1 and 2 are removed from the adapter on every (re)connect before the guide
         // may be added again.
-        adapter.items.removeViewType(1);
-        adapter.items.removeViewType(2);
+        adapter.getItems().removeIf(item -> item.getViewType() == 1);
+        adapter.getItems().removeIf(item -> item.getViewType() == 2);
         chatFragment.getChatAdapter().notifyDataSetChanged();
         // 방송 시작/재연결시 최초 1회 스트리머 가이드 출력
         if (!hasShownGuide) {
@@ -4323,7 +4320,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     @Subscribe
-    public void onPledgeOngoingIconItemEvent(PledgeOngoingIconViewHolder.IconItemEvent pe) {
+    public void onPledgeOngoingIconItemEvent(PledgeOngoingIconViewHolder.PledgeEvent pe) {
         showPledgeFanList();
     }
 
@@ -4462,7 +4459,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (viewModel.isRunning) {
             return;
         }
-        List<Payload> payloads = new ArrayList<>();
+        List<Payload<?>> payloads = new ArrayList<>();
         payloads.add(new Payload(PayloadType.pledgeInformation, new PledgeMessageData(title, gauge, status)));
         chatFragment.addLogs(chatFragment.getChatConnectionManager(), payloads);
     }
@@ -4755,7 +4752,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
      * Wraps one payload in a list, since addLogs accepts a batch.
      */
     public final void sendChatPayload(Payload payload) {
-        List<Payload> payloads = new ArrayList<>();
+        List<Payload<?>> payloads = new ArrayList<>();
         payloads.add(payload);
         chatFragment.addLogs(chatFragment.getChatConnectionManager(), payloads);
     }
