@@ -58,7 +58,6 @@ import com.linecorp.linecast.network.obs.DefaultImageSize;
 import com.linecorp.linecast.p7creator.BroadCastingFilterStickerFragment;
 import com.linecorp.linecast.p7creator.common.StreamQuality;
 import com.linecorp.linecast.p7creator.filtersticker.FilterType;
-import com.linecorp.linecast.p7creator.filtersticker.PreviewFilter;
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView;
 import com.linecorp.linecast.p7creator.ui.animation.RecordingCountAnimation;
 import com.linecorp.linecast.util.FragmentUtils;
@@ -71,20 +70,25 @@ import com.linecorp.linecast.util.MediaPathUtils;
 import com.linecorp.linecast.util.image.ImageLoader;
 import com.linecorp.linecast.widget.FrameAnimationView;
 import com.linecorp.linecast.yuki.EffectCallbacks;
+import com.linecorp.linecast.yuki.FaceTriggerDispatcher;
 import com.linecorp.linecast.yuki.debugging.debug.DebugStatusInfoView2;
 import com.linecorp.live.R;
-import com.linecorp.yuki.camera.effect.android.EffectEventListener;
-import com.linecorp.yuki.camera.effect.android.YukiCameraEffectService;
-import com.linecorp.yuki.camera.effect.android.camera.CameraConstants;
-import com.linecorp.yuki.camera.effect.android.model.EffectListItem;
-import com.linecorp.yuki.camera.effect.android.model.EffectSettings;
+import com.linecorp.andromeda.render.view.RenderTextureView;
+import com.linecorp.yuki.andromeda.video.filter.FilterScene;
+import com.linecorp.yuki.camera.android.CameraState;
+import com.linecorp.yuki.camera.android.CameraType;
+import com.linecorp.yuki.camera.effect.android.CommonCameraEffectService;
+import com.linecorp.yuki.camera.effect.android.media.CaptureIntents;
+import com.linecorp.yuki.camera.effect.android.model.EffectItem;
+import com.linecorp.yuki.camera.effect.android.model.EffectConfig;
 import com.linecorp.yuki.camera.effect.android.model.EffectOptions;
-import com.linecorp.yuki.camera.effect.android.model.StickerInfo;
+import com.linecorp.yuki.camera.effect.android.model.StickerItem;
+import com.linecorp.yuki.camera.effect.android.preview.ContentVideoFilter;
+import com.linecorp.yuki.content.android.ContentService;
 import com.linecorp.yuki.effect.android.YukiEffectService;
-import com.linecorp.yuki.effect.android.YukiHostApp;
 import com.linecorp.yuki.effect.android.common.FrameSize;
-import com.linecorp.yuki.effect.android.sticker.YukiFaceTriggerType;
-import com.linecorp.yuki.effect.android.sticker.YukiSticker;
+import com.linecorp.yuki.content.android.sticker.YukiFaceTriggerType;
+import com.linecorp.yuki.content.android.sticker.YukiSticker;
 import com.linecorp.yuki.content.android.util.DeviceInfo;
 import com.linecorp.yuki.live.android.YukiLiveConstants;
 import com.linecorp.yuki.live.android.YukiLiveCore;
@@ -112,7 +116,7 @@ public class GuestCallFragment extends BaseFragment
         implements BroadCastingFilterStickerFragment.FilterStickerListener,
         EffectCallbacks.EffectUiListener,
         DebugStatusInfoView2.DebugInfoProvider,
-        EffectEventListener, YukiLiveCore.YukiLiveEventListener, YukiLiveService.YukiLiveCollaboEventListener {
+        YukiLiveCore.YukiLiveEventListener, YukiLiveService.YukiLiveCollaboEventListener {
     private static final String TAG = "GuestCallFragment";
     /**
      * Compared against the buffer duration reported by the service in scheduleBufferCheck. For
@@ -177,7 +181,7 @@ public class GuestCallFragment extends BaseFragment
      * Created in onCreateView and set back to null in onDestroyView right after release.
      */
     public YukiLiveService yukiLiveService;
-    public YukiCameraEffectService cameraEffectService;
+    public CommonCameraEffectService cameraEffectService;
 
     public PlayInfoView playInfoView;
     private GuestStreamPlayInfoView guestStreamPlayInfo;
@@ -238,7 +242,7 @@ public class GuestCallFragment extends BaseFragment
 
     /**
      * Wraps this fragment as the effect UI listener. It is assigned to
-     * cameraEffectService.effectHandler in onCreateView and cleared in onDestroyView.
+     * the camera effect listener of cameraEffectService in onCreateView and cleared in onDestroyView.
      */
     EffectCallbacks yukiEventHandler = new EffectCallbacks(this);
 
@@ -318,19 +322,19 @@ public class GuestCallFragment extends BaseFragment
         // Effect settings for the camera pipeline: live service type, the preview filter list,
         // host app and real server zone, the country from GlobalConfigManager, and every third
         // frame skipped by the policy.
-        EffectSettings effectSettings = new EffectSettings();
+        EffectConfig effectSettings = new EffectConfig();
         effectSettings.serviceType = YukiEffectService.ServiceType.Live;
-        effectSettings.label = "line_live_de";
-        effectSettings.flagH = true;
-        effectSettings.width = 3;
-        effectSettings.height = 1;
-        effectSettings.listInfo.filters = PreviewFilter.buildEffectList();
-        effectSettings.baseInfo.hostApp = YukiHostApp.LIVE_DE;
-        effectSettings.baseInfo.serverZone = YukiHostApp.ServerZone.kServerZoneReal;
-        effectSettings.baseInfo.country = GlobalConfigManager.getInstance().getCountry2();
-        effectSettings.baseInfo.extra = "";
-        effectSettings.makeupInfo.effectName = "makeup";
-        effectSettings.skipFramePolicy = SkipFramePolicy.ONE_THIRD;
+        effectSettings.name = "line_live_de";
+        effectSettings.released = true;
+        effectSettings.quality = 3;
+        effectSettings.priority = 1;
+        effectSettings.stickerConfig.stickers = FilterType.toEffectList();
+        effectSettings.serviceConfig.zone = ContentService.LIVE_DE;
+        effectSettings.serviceConfig.serverZone = ContentService.ServerZone.kServerZoneReal;
+        effectSettings.serviceConfig.baseUrl = GlobalConfigManager.getInstance().getCountry2();
+        effectSettings.serviceConfig.path = "";
+        effectSettings.filterConfig.path = "makeup";
+        effectSettings.skipPolicy = SkipFramePolicy.ONE_THIRD;
         liveParam.setEffectParam(effectSettings);
 
         // Default preset for the outgoing guest stream. It is also read by getDebugInfo, so it
@@ -351,17 +355,26 @@ public class GuestCallFragment extends BaseFragment
 
         // Camera output is rendered into the surface container. Both event listeners are set right
         // after initialize, and the main preset is applied again afterwards.
-        yukiLiveService.initialize(getActivity(), guestCallSurfaceViewContainer, liveParam);
+        ContentVideoFilter filterScene = new ContentVideoFilter(ContentService.LIVE_DE);
+        filterScene.released = true;
+        ArrayList<FilterScene> filterScenes = new ArrayList<>();
+        filterScenes.add(filterScene);
+        RenderTextureView renderTextureView = new RenderTextureView(getActivity());
+        renderTextureView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        guestCallSurfaceViewContainer.removeAllViews();
+        guestCallSurfaceViewContainer.addView(renderTextureView);
+        yukiLiveService.initialize(getActivity(), liveParam, filterScenes, renderTextureView);
         yukiLiveService.setLiveEventListener(this);
         yukiLiveService.setCollaboEventListener(this);
         yukiLiveService.updateEncoderPreset(encodePreset);
 
         yukiLiveService.setVoiceEffectType(VoiceEffectListFragment.NONE_SELECT_EFFECT);
 
-        cameraEffectService = yukiLiveService.getCameraEffectService();
-        cameraEffectService.setEffectEventListener(this);
-        cameraEffectService.effectHandler = yukiEventHandler;
-        cameraEffectService.setAspectRatio(CameraConstants.AspectRatio.RATIO_16x9);
+        cameraEffectService = (CommonCameraEffectService) yukiLiveService.getCameraEffectService();
+        cameraEffectService.setFaceTriggerListener(new FaceTriggerDispatcher(yukiEventHandler));
+        cameraEffectService.setCameraEffectListener(yukiEventHandler);
+        cameraEffectService.screenRatio = CaptureIntents.AspectRatio2.RATIO_16x9;
 
         // A quality from the server's recorder info overrides the collabo preset and the camera
         // fps. Adaptive bitrate control is enabled only when that quality carries an abp value,
@@ -377,7 +390,7 @@ public class GuestCallFragment extends BaseFragment
             AppLogger.debug(TAG, "using server encode preset:" + remoteQuality);
             collaboEncoderPreset = remoteQuality.convert();
             yukiLiveService.updateCollaboEncoderPreset(collaboEncoderPreset);
-            cameraEffectService.setVideoFps(collaboEncoderPreset.getVideoFps());
+            cameraEffectService.setFps(collaboEncoderPreset.getVideoFps());
             if (remoteQuality.getAbp() != null) {
                 Integer minBitrate = remoteQuality.getAbpMinVideoBitrate();
                 if (minBitrate == null) {
@@ -562,8 +575,8 @@ public class GuestCallFragment extends BaseFragment
 
         AppLogger.trace("releaseYuki");
         yukiLiveService.setLiveEventListener(null);
-        cameraEffectService.setEffectEventListener((EffectEventListener) null);
-        cameraEffectService.effectHandler = null;
+        cameraEffectService.setFaceTriggerListener(null);
+        cameraEffectService.setCameraEffectListener(null);
         yukiLiveService.setCollaboEventListener(null);
         yukiLiveService.release();
 
@@ -934,17 +947,17 @@ public class GuestCallFragment extends BaseFragment
      * stickerName keeps the sticker id, or "No Sticker".
      */
     @Override
-    public final void onStickerSelected(@Nullable StickerInfo stickerInfo) {
+    public final void onStickerSelected(@Nullable StickerItem stickerInfo) {
         String id = "Sticker_Select";
         String label = "No Sticker";
         Long item = 0L;
         if (stickerInfo == null) {
             faceDetectView.setVisibility(View.INVISIBLE);
             mouthOpenView.setVisibility(View.INVISIBLE);
-            filterStickerFragment.onChangedFaceSticker(new StickerInfo(YukiSticker.getEmptySticker(), false, false));
+            filterStickerFragment.onChangedFaceSticker(new StickerItem(YukiSticker.getEmptySticker(), false, false));
         } else {
             filterStickerFragment.onChangedFaceSticker(stickerInfo);
-            item = (long) filterStickerFragment.indexOfSticker(stickerInfo);
+            item = (long) filterStickerFragment.getSelectedStickerIdx(stickerInfo);
             label = stickerInfo.sticker.getName();
         }
         stickerName = String.valueOf(stickerInfo == null ? "No Sticker" : stickerInfo.stickerId);
@@ -1030,22 +1043,22 @@ public class GuestCallFragment extends BaseFragment
     }
 
     @Override
-    public final void onEffectListItemUpdated(@NonNull EffectListItem item) {
+    public final void onEffectListItemUpdated(@NonNull EffectItem item) {
         // noop
     }
 
     @Override
-    public final void onCameraTypeChanged(@NonNull CameraConstants.CameraType cameraType) {
+    public final void onCameraTypeChanged(@NonNull CameraType cameraType) {
         // noop
     }
 
     @Override
-    public final void onCameraStateChanged(@NonNull CameraConstants.CameraState cameraState) {
+    public final void onCameraStateChanged(@NonNull CameraState cameraState) {
         // noop
     }
 
     @Override
-    public final void onAspectRatioChanged(@NonNull CameraConstants.AspectRatio aspectRatio) {
+    public final void onAspectRatioChanged(@NonNull CaptureIntents.AspectRatio2 aspectRatio) {
         // noop
     }
 

@@ -123,22 +123,22 @@ public class NewRequestGuestCallSnapShotFragment extends P7BaseFragment implemen
         // The listener is set only after construction, so a camera that was not ready during
         // construction is reported here by hand; onCameraOpenFailed is empty in this class, so the
         // report has no visible effect.
-        if (yukiCameraEffectService.listener != null && !yukiCameraEffectService.cameraReady) {
+        if (yukiCameraEffectService.listener != null && !yukiCameraEffectService.cameraController.serviceConnected) {
             yukiCameraEffectService.listener.onCameraOpenFailed(new Throwable("NotReady"));
         }
         CaptureIntents.AspectRatio2 ratio = CaptureIntents.AspectRatio2.RATIO_1x1;
         // a rotated camera swaps the preview width and height
-        if (yukiCameraEffectService.cameraConfig.isRotated()) {
-            yukiCameraEffectService.screenRatio = CaptureIntents.AspectRatio2.rotate(ratio);
-            yukiCameraEffectService.renderer.setSurfaceSize(yukiCameraEffectService.previewSize.height,
-                    yukiCameraEffectService.previewSize.width, yukiCameraEffectService.screenRatio.value);
+        if (yukiCameraEffectService.cameraController.renderConfig.isQuarterTurn()) {
+            yukiCameraEffectService.cameraController.ratio = CaptureIntents.AspectRatio2.rotate(ratio);
+            yukiCameraEffectService.cameraController.setPreviewSize(yukiCameraEffectService.cameraController.getPreviewHeight(),
+                    yukiCameraEffectService.cameraController.getPreviewWidth(), yukiCameraEffectService.cameraController.ratio.ratio);
         } else {
-            yukiCameraEffectService.screenRatio = ratio;
-            yukiCameraEffectService.renderer.setSurfaceSize(yukiCameraEffectService.previewSize.width,
-                    yukiCameraEffectService.previewSize.height, yukiCameraEffectService.screenRatio.value);
+            yukiCameraEffectService.cameraController.ratio = ratio;
+            yukiCameraEffectService.cameraController.setPreviewSize(yukiCameraEffectService.cameraController.getPreviewWidth(),
+                    yukiCameraEffectService.cameraController.getPreviewHeight(), yukiCameraEffectService.cameraController.ratio.ratio);
         }
-        DebugLog.debug(YukiCameraEffectService.TAG, "setScreenRatio() called with: origin ratio = [" + ratio
-                + "], result ratio = [" + yukiCameraEffectService.screenRatio + "]");
+        DebugLog.logDebug(YukiCameraEffectService.TAG, "setScreenRatio() called with: origin ratio = [" + ratio
+                + "], result ratio = [" + yukiCameraEffectService.cameraController.ratio + "]");
         // Marks the ratio as set after it was assigned directly, without going through a setter.
         yukiCameraEffectService.screenRatioSet = true;
         // Pictures are written to one fixed cache file, so each capture overwrites the previous
@@ -169,14 +169,14 @@ public class NewRequestGuestCallSnapShotFragment extends P7BaseFragment implemen
         param.name = "line_live_de";
 
         param.enabled = true;
-        param.maxFaceCount = 3;
-        param.detectionInterval = 1;
-        param.filterConfig.filters = FilterType.toEffectList();
+        param.quality = 3;
+        param.priority = 1;
+        param.stickerConfig.stickers = FilterType.toEffectList();
         param.serviceConfig.zone = ContentService.LIVE_DE;
         param.serviceConfig.serverZone = ContentService.ServerZone.kServerZoneReal;
-        param.contentConfig.userKey = "";
-        param.contentConfig.country = GlobalConfigManager.getInstance().getCountry2();
-        param.makeupConfig.category = "makeup";
+        param.serviceConfig.path = "";
+        param.serviceConfig.baseUrl = GlobalConfigManager.getInstance().getCountry2();
+        param.filterConfig.path = "makeup";
         param.skipPolicy = SkipFramePolicy.ONE_THIRD;
 
         param.engineConfig.vendor = "DLKit";

@@ -84,4 +84,70 @@ public class YukiCameraEffectService extends CameraEffectService {
         cameraController.release2();
         listener = null;
     }
+
+    /**
+     * Set by a screen that chose the screen ratio itself.
+     */
+    public boolean screenRatioSet;
+
+    /**
+     * The JPEG file takePicture writes.
+     */
+    public String outputImagePath;
+
+    /**
+     * Captures the next preview frame, at the controller's screen ratio, into outputImagePath as
+     * a JPEG; the listener hears onCompleteToTakePicture or onFailToTakePicture. A request while
+     * the camera is not running or a capture is in flight is dropped.
+     */
+    public void takePicture() {
+        final CameraPreviewController controller = cameraController;
+        final com.linecorp.yuki.camera.android.CameraState state = controller.getCameraState2();
+        if (!controller.started || controller.capturing || state == null) {
+            return;
+        }
+        CameraPreviewController.CaptureListener capture = new CameraPreviewController.CaptureListener() {
+            @Override
+            public void onCaptureStart() {
+            }
+
+            @Override
+            public void onFrameCaptured(java.nio.ByteBuffer data, int imageWidth, int imageHeight, int planeWidth,
+                                        int planeHeight, com.linecorp.yuki.camera.android.CameraState camera, int sessionId) {
+                // The frame holds RGBA rows of planeWidth pixels; the picture is its first
+                // imageWidth by imageHeight pixels.
+                try (java.io.OutputStream out = new java.io.FileOutputStream(outputImagePath)) {
+                    android.graphics.Bitmap plane = android.graphics.Bitmap.createBitmap(planeWidth, planeHeight,
+                            android.graphics.Bitmap.Config.ARGB_8888);
+                    data.rewind();
+                    plane.copyPixelsFromBuffer(data);
+                    android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(plane, 0, 0, imageWidth, imageHeight);
+                    picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+                } catch (java.io.IOException | RuntimeException e) {
+                    if (listener != null) {
+                        listener.onFailToTakePicture(e);
+                    }
+                    return;
+                }
+                if (listener != null) {
+                    listener.onCompleteToTakePicture();
+                }
+            }
+        };
+        com.linecorp.yuki.camera.effect.android.preview.ImageReaderTarget target =
+                new com.linecorp.yuki.camera.effect.android.preview.ImageReaderTarget(
+                        new com.linecorp.yuki.camera.effect.android.preview.A2Closure4(controller, capture));
+        // An unmirrored preview gives a frame flipped on X, as in the common service's capture.
+        if (!(controller.isFrontFacing() && !controller.noMirror) && target.output != null) {
+            target.output.setFlipType(com.linecorp.andromeda.render.common.RenderFlipType.X);
+        }
+        controller.capturing = true;
+        target.setSize((int) (state.previewHeight / controller.ratio.ratio), state.previewHeight);
+        target.frameListener = new com.linecorp.yuki.camera.effect.android.preview.A2Closure5(controller,
+                android.os.SystemClock.uptimeMillis(), capture, state, target);
+        target.setRotation(com.linecorp.andromeda.render.common.RenderRotationType.R0);
+        if (!controller.attachOutput(target)) {
+            target.release();
+        }
+    }
 }
