@@ -139,7 +139,6 @@ import com.linecorp.linecast.p7chat.VipActiveUserManager;
 import com.linecorp.linecast.p7chat.model.Payload;
 import com.linecorp.linecast.p7chat.model.PayloadType;
 import com.linecorp.linecast.prototype.preview.PreviewPlayer;
-import com.linecorp.linecast.ui.ScreenListener;
 import com.linecorp.linecast.ui.p7player.dialog.PlayerDialogMarker;
 import com.linecorp.linecast.ui.p7player.event.ActionEvent;
 import com.linecorp.linecast.ui.p7player.event.ChoiceSet;
@@ -155,7 +154,6 @@ import android.view.MotionEvent;
 import butterknife.ButterKnife;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.config.FeatureFlags;
-import com.linecorp.linecast.ui.FragmentCallback;
 import com.linecorp.linecast.ui.common.tooltip.condition.Condition;
 import com.linecorp.linecast.ui.common.tooltip.condition.TooltipCondition;
 import com.linecorp.linecast.ui.common.tooltip.condition.ViewVisibleCondition;
@@ -195,7 +193,6 @@ import com.linecorp.linecast.util.image.ImageLoader;
 import android.content.Intent;
 import butterknife.OnClick;
 import com.linecorp.linecast.apiclient.p7model.BookmarkListRequest;
-import com.linecorp.linecast.apiclient.p7model.BookmarkListView;
 import com.linecorp.linecast.apiclient.p7model.MiscConfigView;
 import com.linecorp.linecast.p7chat.ArchiveVideoPlayer;
 import com.linecorp.linecast.p7chat.ArchiveVideoPlayerListener;
@@ -231,7 +228,6 @@ import com.linecorp.linecast.apiclient.p7model.StreamerView;
 import com.linecorp.linecast.apiclient.p7model.UserView;
 import com.linecorp.linecast.apiservice.OnAirService;
 import com.linecorp.linecast.apiservice.P7UserService;
-import com.linecorp.linecast.p7chat.ChatClient;
 import com.linecorp.linecast.p7chat.model.data.MessageData;
 import com.linecorp.linecast.p7chat.model.data.request.MessageRequestData;
 import com.linecorp.linecast.ui.billing.BillingCoinListActivity;
@@ -278,9 +274,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamerBannedView;
 import com.linecorp.linecast.p7chat.ChatConnectionListener;
 import com.linecorp.linecast.p7chat.model.data.VIPUserListData;
 import com.linecorp.linecast.p7creator.util.DateFormatUtil;
-import com.linecorp.linecast.ui.PagerItemListener;
 import com.linecorp.linecast.ui.common.UiUtil;
-import com.linecorp.linecast.ui.common.binder.ActionBinder;
 import com.linecorp.linecast.ui.p7player.dialog.BannedFragment;
 import com.linecorp.linecast.widget.CenteredImageSpan;
 import java.util.Locale;
@@ -300,8 +294,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.linecorp.linecast.apiclient.p7model.FlyingMessageView;
 import com.linecorp.linecast.apiclient.p7model.GiftListView;
 import com.linecorp.linecast.p7creator.BroadCastingFilterStickerFragment;
-import com.linecorp.linecast.ui.common.base.BaseViewController;
-import com.linecorp.linecast.ui.common.component.ComponentController;
 import com.linecorp.linecast.ui.poll.windows.PollRole;
 import com.linecorp.linecast.ui.p7player.event.PlayerCancelEvent;
 import com.linecorp.linecast.ui.p7player.event.PlayerRetryEvent;
@@ -6983,9 +6975,9 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     /**
-     * Returns true only when a live chat exists and was closed. It returns false when there is no
-     * chat fragment, when it is another type, or when its controller is busy, and in that last
-     * case the chat is left open.
+     * Returns true only when a live chat exists and was disconnected; it is then reconnected, as
+     * the recorder's tryToConnectChat does. It returns false when there is no chat fragment, when
+     * it is another type, or when its chat is connected.
      */
     public final boolean closeLiveChatIfOpen() {
         Fragment chat = getChatFragment();
@@ -6993,8 +6985,8 @@ public class PlayerFragment extends BaseFragment implements
             return false;
         }
         LiveChatFragment liveChatFragment = (LiveChatFragment) chat;
-        if (!liveChatFragment.chatController.isBusy()) {
-            liveChatFragment.setChatOpen(false);
+        if (!liveChatFragment.isChatConnected()) {
+            liveChatFragment.reload(false);
             return true;
         }
         return false;

@@ -1,7 +1,7 @@
 /*
  * Dialog action labelled with the resume string. Running it first asks the parent PlayerFragment
- * to close live chat; if that returns true it stops there, otherwise the guest call fragment
- * resumes. The parent must be a PlayerFragment or the cast throws ClassCastException.
+ * to reconnect a disconnected live chat; if that returns true it stops there, otherwise the guest
+ * call fragment resumes. The parent must be a PlayerFragment or the cast throws ClassCastException.
  */
 package com.linecorp.linecast.ui.p7player.guestcall;
 
