@@ -892,7 +892,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // global config. The red-dot value is set here, after the observer on it was registered
         // near the top, so that observer fires.
         broadcastSettings = RecorderState.load(this);
-        viewModel.itemState.visibleLiveData.setValue(GlobalConfigManager.getInstance().config.recorder.redDotPreference.get());
+        viewModel.itemState.visibleLiveData.setValue(GlobalConfigManager.getInstance().revisionUpdator.decorationRevisionUpdator.redDotFlag.getCachedValue());
         job = SupervisorKt.SupervisorJob(null);
         coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(job));
         videoArea = (ViewGroup) findViewById(com.linecorp.live.R.id.videoArea);
@@ -2050,12 +2050,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (isAudioOnly) {
             categoryFragment.chooseAudioMode(true);
         } else {
-            // Video mode turns radio mode off and registers the activity for VIP active-user
-            // updates, which audio mode does not.
+            // Video mode turns radio mode off and hands the controller the activity's VIP
+            // active-user manager, which audio mode does not.
             cameraFragment.setRadioMode(false, null);
             categoryFragment.chooseAudioMode(false);
-            broadcastController.activeUserManager = VipActiveUserManager.instance;
-            VipActiveUserManager.register(this);
+            broadcastController.activeUserManager = chatUiHelper;
         }
     }
 
@@ -5502,5 +5501,24 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     /** The resume confirmation replaces the loading header. */
     final void onResumeWithoutSchedule() {
         showLoading(false, 0);
+    }
+
+    /** The summary of a stopped broadcast; the stream controller records its elapsed time here. */
+    static final class EndingPanel {
+        static final class Summary {
+            long elapsedTime;
+        }
+
+        final Summary summary = new Summary();
+    }
+
+    EndingPanel endingPanel;
+
+    /** Milliseconds on air by server time, 0 before the play info arrives. */
+    final long getElapsedTime() {
+        if (broadcastController.playInfo == null || broadcastController.playInfo.getTimeInfo() == null) {
+            return 0L;
+        }
+        return GlobalConfigManager.getInstance().getServerTime2() - broadcastController.playInfo.getTimeInfo().getStartTime();
     }
 }

@@ -58,6 +58,7 @@ import com.linecorp.linecast.network.error.ErrorMapper;
 import com.linecorp.linecast.network.obs.ObsClient;
 import com.linecorp.linecast.p7chat.BlockListManager;
 import com.linecorp.linecast.p7chat.ViewerBlockListManager;
+import com.linecorp.linecast.p7chat.VipActiveUserManager;
 import com.linecorp.linecast.p7chat.LiveChatFragment;
 import com.linecorp.linecast.p7creator.common.StreamQuality;
 import com.linecorp.linecast.p7creator.filtersticker.FilterType;
@@ -1738,4 +1739,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
             OnAirService.loadStatus(controller.urlInfo.getStreamId(), new NClosure25(controller, controller.activity));
         }
     }
+
+    /** The activity's VIP active-user manager, handed over in video mode. */
+    VipActiveUserManager activeUserManager;
 }

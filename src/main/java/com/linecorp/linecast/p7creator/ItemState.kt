@@ -31,4 +31,5 @@ class ItemState (initialState: Int) {
     @JvmField val isEnabled = ObservableBoolean(false)
 
     @JvmField internal var isReady: Boolean = true
+    @JvmField var selectedItemId: String? = null
 }

@@ -8,6 +8,6 @@ import com.linecorp.linecast.ui.common.tooltip.condition.TooltipCondition
  */
 class InviteJoinTooltipCheck(private val activity: BroadCastingMainActivity2) : TooltipCondition {
     override fun check(): Boolean {
-        return activity.multiGuestFragment.joinType == MultiAudioInfoView.JoinType.INVITE
+        return activity.multiGuestFragment.getJoinType() == MultiAudioInfoView.JoinType.INVITE
     }
 }

@@ -7,6 +7,6 @@ import com.linecorp.linecast.apiclient.p7model.enums.MultiAudioBackgroundType
  */
 class MultiAudioBackgroundTypeProvider2(private val activity: BroadCastingMainActivity2) : () -> MultiAudioBackgroundType {
     override fun invoke(): MultiAudioBackgroundType {
-        return activity.multiGuestFragment?.multiAudioInfoView?.backgroundType ?: MultiAudioBackgroundType.BG_1
+        return activity.multiGuestFragment?.getMultiAudioInfoView()?.backgroundType ?: MultiAudioBackgroundType.BG_1
     }
 }

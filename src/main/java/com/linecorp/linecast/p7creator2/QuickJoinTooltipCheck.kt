@@ -8,6 +8,6 @@ import com.linecorp.linecast.ui.common.tooltip.condition.TooltipCondition
  */
 class QuickJoinTooltipCheck(private val activity: BroadCastingMainActivity2) : TooltipCondition {
     override fun check(): Boolean {
-        return activity.multiGuestFragment.joinType == MultiAudioInfoView.JoinType.QUICK
+        return activity.multiGuestFragment.getJoinType() == MultiAudioInfoView.JoinType.QUICK
     }
 }

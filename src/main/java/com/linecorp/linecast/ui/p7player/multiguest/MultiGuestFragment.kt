@@ -1935,12 +1935,4 @@ class MultiGuestFragment: P7BaseFragment() {
         Joined,
         Leaved
     }
-
-    /** The room info last loaded, or null before it arrives. */
-    val multiAudioInfoView: MultiAudioInfoView?
-        get() = viewModel.multiAudioInfo.value
-
-    /** How guests join the room, from the room info. */
-    val joinType: MultiAudioInfoView.JoinType?
-        get() = multiAudioInfoView?.joinType
 }
