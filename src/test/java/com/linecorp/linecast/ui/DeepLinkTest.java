@@ -1,0 +1,36 @@
+package com.linecorp.linecast.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.ui.channel.ChannelPageFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 6: an app-scheme link opens LaunchActivity, which hands it to the main screen, which routes it. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    @Test
+    public void channelLinkOpensTheChannelPage() {
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://channel/7"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertEquals(SingleFragmentActivity.class, top.getClass());
+        boolean shown = false;
+        for (Fragment fragment : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+            shown |= fragment instanceof ChannelPageFragment;
+        }
+        assertTrue(shown);
+    }
+}
