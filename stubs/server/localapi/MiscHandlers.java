@@ -65,7 +65,10 @@ final class MiscHandlers {
             o.add("csUserId", null);
             o.addProperty("userPrivacyPolicyOn", true);
             JsonArray order = new JsonArray();
-            order.add("DEFAULT");
+            // the home tabs the app builds
+            for (String tab : new String[] {"DISCOVER", "PK", "GROUP", "FEATURED"}) {
+                order.add(tab);
+            }
             o.add("homeCategoryOrder", order);
             o.add("validHomeCategoryTypes", order);
             o.add("inAppUpdatePriorities", new JsonArray());

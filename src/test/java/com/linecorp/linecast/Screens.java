@@ -59,6 +59,9 @@ public final class Screens {
         while (System.currentTimeMillis() < end) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
+            if (TestLineCastApp.crash != null) {
+                throw new AssertionError("the app crashed", TestLineCastApp.crash);
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,5 +1,14 @@
 package com.linecorp.linecast;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.linecorp.linecast.player.LiveVideoPlayerService;
+
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
 
 import localapi.LocalApiServer;
@@ -31,10 +40,27 @@ public class TestLineCastApp extends LineCastApp {
 
     @Override
     public void onCreate() {
+        crash = null;
+        // A device has an Android ID; Robolectric's settings start without one.
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         getSharedPreferences("DevSetting", MODE_PRIVATE).edit()
                 .putInt("Override Api Host", 1)
                 .putString("Api Host", apiHost())
                 .commit();
         super.onCreate();
+        // Android creates a bound service and hands its binder to the caller; Robolectric only does the latter.
+        Intent player = new Intent(this, LiveVideoPlayerService.class);
+        shadowOf(this).setComponentNameAndServiceForBindService(player.getComponent(),
+                Robolectric.buildService(LiveVideoPlayerService.class, player).create().get().onBind(player));
+        // The app's handler kills the process on a crash in any thread; here the crash is kept for the test.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            if (crash == null) {
+                crash = e;
+            }
+        });
     }
+
+    /** The first exception that escaped a background thread since the app started, or null. */
+    public static volatile Throwable crash;
 }

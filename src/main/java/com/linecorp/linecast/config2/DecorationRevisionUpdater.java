@@ -25,7 +25,7 @@ import java.util.Set;
 /**
  * 데코 리비전 관리
  */
-public final class DecorationRevisionUpdater extends RevisionUpdater {
+public final class DecorationRevisionUpdater extends RevisionUpdater<DecorationResourceInfoViewList> {
     private ArrayList<DecorationResourceInfoView> latestDecorations;
     private ArrayList<DecorationResourceInfoView> defaultDecorations;
     private ArrayList<DecorationResourceInfoView> previousDecorations;
@@ -75,7 +75,7 @@ public final class DecorationRevisionUpdater extends RevisionUpdater {
     }
 
     @Override
-    public final Object getData()
+    public final DecorationResourceInfoViewList getData()
     {
         return buildDecorationList();
     }

@@ -109,8 +109,6 @@ public final class RedDotRevisionUpdater extends RevisionUpdater<RedDotView> {
 
     @Override
     protected void fetch(SingleSubscriber<ResultContainer<RedDotView>> coroutineCallback) {
-        // No running guard here, unlike the resource updater, so repeated calls can issue
-        // overlapping requests.
         P7NotificationApi api = LineCastApp.getService(P7NotificationApi.class);
         AuthRequestManager.getInstance().requestWithRefresh(api.getRedDot(), coroutineCallback, false);
 

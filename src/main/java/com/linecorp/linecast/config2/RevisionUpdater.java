@@ -101,6 +101,7 @@ public abstract class RevisionUpdater<T> extends SingleSubscriber<ResultContaine
 
         Logger.debug(tag, "updateAsync current:" + currentRevision.getCachedValue() + " last:" + lastRevision.getCachedValue());
 
+        running = true;
         fetch(this);
 
         return true;
