@@ -6,7 +6,7 @@ import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.apiclient.p7model.GuestStreamDetailView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 
-final class PlayerFragmentClosure84 extends LifecycleObservedApiSubscriber<GuestStreamDetailView> {
+final class PlayerFragmentClosure84 extends LifecycleObservedApiSubscriber<ResultContainer<GuestStreamDetailView>> {
     final PlayerFragment fragment;
     final Runnable runnable;
 

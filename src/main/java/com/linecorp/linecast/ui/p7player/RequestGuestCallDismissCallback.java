@@ -22,7 +22,7 @@ final class RequestGuestCallDismissCallback extends ApiCallback3<ResultContainer
     public void onSuccess(ResultContainer<Boolean> hResultContainer) {
         // The lookup can give null when the dialog was closed before the reply came, and then
         // nothing is dismissed.
-        RequestGuestCallFragment fragment = RequestGuestCallFragment.findFragment(playerFragment);
+        RequestGuestCallFragment fragment = RequestGuestCallFragment.getCurrentFragment(playerFragment);
         if (fragment != null) {
             fragment.dismissAllowingStateLoss();
         }

@@ -101,7 +101,7 @@ class PlayerPKItemBoxDialogFragment : DialogFragment() {
                 // pending or failed, billingBalance is null and the purchase goes ahead, leaving
                 // the server's 450 reply to catch a shortage.
                 if (itemPrice > total) {
-                    LineCastApp.getEventTracker().trackEvent("PK_Player", "LuckyBoxPopup_Click", "Fail_NotEnoughCoin", null, mutableListOf(Pair(1, streamId),
+                    LineCastApp.getEventTracker().logActionFull("PK_Player", "LuckyBoxPopup_Click", "Fail_NotEnoughCoin", null, mutableListOf(Pair(1, streamId),
                             Pair(2, streamerId), Pair(5, LineCastApp.getSession().userId)))
                     showNotEnoughCoinDialog()
                     // dismissAllowingStateLoss lets the dialog close even after the host's state
@@ -129,11 +129,11 @@ class PlayerPKItemBoxDialogFragment : DialogFragment() {
         isPurchasingPKGameItem = true
         PkService
                 .purchaseGameItem(PurchasePKGameItemRequest(pkGameId, streamId),
-                        object : LifecycleObservedApiSubscriber<Any>(this) {
-                            override fun onResult(result: Any?) {
+                        object : LifecycleObservedApiSubscriber<ResultContainer<*>>(this) {
+                            override fun onResult(result: ResultContainer<*>?) {
                                 isPurchasingPKGameItem = false
 
-                                LineCastApp.getEventTracker().trackEvent("PK_Player", "LuckyBoxPopup_Click", "Success_ToPurchase", null, properties)
+                                LineCastApp.getEventTracker().logActionFull("PK_Player", "LuckyBoxPopup_Click", "Success_ToPurchase", null, properties)
 
                                 // The event carries server time from GlobalConfigManager rather
                                 // than the device clock.
@@ -141,7 +141,7 @@ class PlayerPKItemBoxDialogFragment : DialogFragment() {
                                 dismissAllowingStateLoss()
                             }
 
-                            override fun onError(e: Throwable) {
+                            override fun handleUnhandledError(e: Throwable) {
                                 isPurchasingPKGameItem = false
 
                                 // Code 400 posts a purchase event with isWaitSuccess false and
@@ -152,20 +152,20 @@ class PlayerPKItemBoxDialogFragment : DialogFragment() {
                                     EventBus.getDefault().post(PKItemPurchaseEvent(false, GlobalConfigManager.getInstance().serverTime2))
                                     dismissAllowingStateLoss()
                                 } else if ((e as? BaseResponse)?.code == 450) {
-                                    LineCastApp.getEventTracker().trackEvent("PK_Player", "LuckyBoxPopup_Click", "Fail_NotEnoughCoin", null, properties)
+                                    LineCastApp.getEventTracker().logActionFull("PK_Player", "LuckyBoxPopup_Click", "Fail_NotEnoughCoin", null, properties)
                                     showNotEnoughCoinDialog()
                                     dismissAllowingStateLoss()
                                 } else {
-                                    UiUtil.showToast(ErrorMapper.messageForError(e))
+                                    UiUtil.showToastResource(ErrorMapper.messageForError(e))
                                 }
                             }
 
                             // A timeout is tracked separately and shows the expired-purchase
                             // dialog before closing this one.
-                            override fun onTimeout(): Boolean {
+                            override fun onExpired(): Boolean {
                                 isPurchasingPKGameItem = false
 
-                                LineCastApp.getEventTracker().trackEvent("PK_Player", "LuckyBoxPopup_Click", "Fail_TimeOut", null, properties)
+                                LineCastApp.getEventTracker().logActionFull("PK_Player", "LuckyBoxPopup_Click", "Fail_TimeOut", null, properties)
                                 showExpiredPurchaseTimeDialog()
                                 dismissAllowingStateLoss()
                                 return true
@@ -184,16 +184,16 @@ class PlayerPKItemBoxDialogFragment : DialogFragment() {
         isCoinLoading = true
         // This subscriber is bound to the activity, while the purchase subscriber is bound to this
         // fragment.
-        BillingService.fetchCoinBalance(object : LifecycleObservedApiSubscriber<Any>(activity) {
-            override fun onResult(result: Any?) {
+        BillingService.fetchCoinBalance(object : LifecycleObservedApiSubscriber<ResultContainer<BillingBalance>>(activity) {
+            override fun onResult(result: ResultContainer<BillingBalance>?) {
                 // The unchecked casts expect a ResultContainer wrapping a BillingBalance; any
                 // other type throws ClassCastException.
-                result as ResultContainer
+                result as ResultContainer<*>
                 isCoinLoading = false
                 billingBalance = result.result as BillingBalance
             }
 
-            override fun onError(e: Throwable) {
+            override fun handleUnhandledError(e: Throwable) {
                 isCoinLoading = false
             }
         })

@@ -10,6 +10,6 @@ internal class ResultImageLoader(private val url: String, private val fragment: 
         // A detached fragment has no context, so loading stops here without touching the view.
         val context = fragment.context ?: return
         val resultImage = fragment.view!!.findViewById<AppCompatImageView>(R.id.resultImg) ?: return
-        ApngHelper.playFromUrlSuspend("PkResultDialogFragment", context, url, resultImage)
+        ApngHelper.playFromUrl(url, context, "PkResultDialogFragment", resultImage)
     }
 }
