@@ -329,4 +329,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
                 break;
         }
     }
+
+    // Bound by PledgeListFragment$$ViewBinder from the layout's toolbar.
+    androidx.appcompat.widget.Toolbar toolbar;
 }
