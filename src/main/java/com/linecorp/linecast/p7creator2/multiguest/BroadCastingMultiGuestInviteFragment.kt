@@ -26,13 +26,13 @@ import com.linecorp.linecast.logging.Logger
 import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.p7chat.ViewerBlockListManager
 import com.linecorp.linecast.p7creator2.BroadcastingMainViewModel
-import com.linecorp.linecast.p7creator2.BroadcastingMainViewModel.StringRequestCoroutine
+import com.linecorp.linecast.p7creator2.StringRequestCoroutine
 import com.linecorp.linecast.ui.common.ItemLoadFragment
 import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.common.listing.ItemView
 import com.linecorp.linecast.ui.common.listing.itemview.MultiGuestViewerItem
 import com.linecorp.linecast.ui.common.pager.TabPagerAdapter
-import com.linecorp.linecast.ui.common.pager.addTabListeners
+import com.linecorp.linecast.ui.common.pager.TabSelectionListeners
 import com.linecorp.linecast.ui.p7player.multiguest.MultiAudioViewModel
 import com.linecorp.linecast.util.SystemUiUtils
 import com.linecorp.linecast.widget.ErrorView
@@ -104,7 +104,7 @@ class BroadCastingMultiGuestInviteFragment : DialogFragment() {
 
         viewPager.currentItem = 0
 
-        tabsLayout.addTabListeners()
+        TabSelectionListeners.addTabListeners(tabsLayout)
 
         // Custom tab views are set after setupWithViewPager, since that call recreates the tabs
         // from the adapter.
@@ -197,7 +197,7 @@ class BroadCastingMultiGuestInviteFragment : DialogFragment() {
             // A full loading screen only when the list is empty; otherwise the existing rows stay
             // visible under the refresh spinner.
             if (adapter.itemCount == 0) {
-                loadingViewChanger.showLoading()
+                loadingViewChanger.showProgress()
             } else if (swipeRefreshLayout?.isRefreshing == false) {
                 setRefreshing(true)
             }
@@ -228,7 +228,7 @@ class BroadCastingMultiGuestInviteFragment : DialogFragment() {
             }
 
             isLoading = true
-            loadingViewChanger.showLoading()
+            loadingViewChanger.showProgress()
 
             load(false)
         }
@@ -250,12 +250,12 @@ class BroadCastingMultiGuestInviteFragment : DialogFragment() {
         // Users already seated as guests; they are left out of the invite list.
         private val guestIdSet = mutableSetOf<String>()
 
-        private fun updateView(firstLoad: Boolean, result: Result<ResultContainer<PaginationContainer<UserView>>>) {
+        private fun updateView(firstLoad: Boolean, result: Result<ResultContainer<PaginationContainer<out UserView>>>) {
             isLoading = false
             setRefreshing(false)
 
             if (result.isSuccess) {
-                val items = mutableListOf<ItemView>()
+                val items = arrayListOf<ItemView<*>>()
                 val paginationContainer = result.getOrNull()?.result
                 paginationContainer?.data?.forEach { user ->
                     if (!ViewerBlockListManager.getInstance().isBlocked(user.id) && !guestIdSet.contains(user.id)) {
@@ -296,7 +296,7 @@ class BroadCastingMultiGuestInviteFragment : DialogFragment() {
                 Logger.log(TAG, "event=$action")
                 when (action.type) {
                     // Profile
-                    MultiGuestViewerItem.ViewerAction.Type.USER_CLICKED -> {
+                    MultiGuestViewerItem.ViewerAction.ViewerActionType.ITEM -> {
                         EventBus.getDefault().post(
                             FragmentEvent(
                                 FragmentEvent.FragmentEventType.Profile,
@@ -311,7 +311,7 @@ class BroadCastingMultiGuestInviteFragment : DialogFragment() {
                         activity?.let { dismissIfShown(it.supportFragmentManager) }
                     }
                     // Invite
-                    MultiGuestViewerItem.ViewerAction.Type.INVITE_CLICKED -> {
+                    MultiGuestViewerItem.ViewerAction.ViewerActionType.INVITE -> {
                         val request = InviteMultiAudioRequest(slotId, streamId, action.user.id)
                         multiGuestViewModel.inviteUsers(request) { result ->
                             if (result.isSuccess) {
@@ -332,7 +332,7 @@ class BroadCastingMultiGuestInviteFragment : DialogFragment() {
                             } else {
                                 result.exceptionOrNull()?.let { throwable ->
                                     val message = if (throwable is HeaderResponse) {
-                                        throwable.message
+                                        (throwable as Throwable).message
                                     } else {
                                         getString(ErrorMapper.messageForError(throwable))
                                     }

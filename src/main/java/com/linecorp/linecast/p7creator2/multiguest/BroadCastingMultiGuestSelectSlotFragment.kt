@@ -90,7 +90,7 @@ class BroadCastingMultiGuestSelectSlotFragment: DialogFragment() {
         // The progress bar is hidden only when multiAudioInfo emits; if the fetch fails, the
         // result callback ignores it and the spinner stays visible.
         multiGuestViewModel.multiAudioInfo.observe(viewLifecycleOwner) {
-            val slotInfoViews: ArrayList<SlotInfoView> = it.slotInfos
+            val slotInfoViews: ArrayList<SlotInfoView> = it!!.slotInfos!!
             updateSlotViews(slotInfoViews)
             requireView().findViewById<ProgressBar>(ViewIds.progress).visibility = View.GONE
         }
@@ -180,18 +180,18 @@ class BroadCastingMultiGuestSelectSlotFragment: DialogFragment() {
     fun invite(slotId: Int) {
         val request = InviteMultiAudioRequest(slotId, streamId, user.hashedId)
         multiGuestViewModel.inviteUsers(request) {
-            it.onSuccess { container: ResultContainer? ->
+            it.onSuccess { container: ResultContainer<*>? ->
                 val invitationView = container?.result as MultiAudioInvitationView?
                 if (null != invitationView) {
                     // The event is posted only when the response carries a
                     // MultiAudioInvitationView; a null or missing result posts nothing.
-                    EventBus.a().d(FragmentEvent(user, slotId, invitationView))
+                    EventBus.getDefault().post(FragmentEvent(user, slotId, invitationView))
                 }
             }.onFailure {
                 // A HeaderResponse failure uses its own message, which may be null, in which case
                 // no toast is shown.
                 val message = when (it) {
-                    is HeaderResponse -> it.message
+                    is HeaderResponse -> (it as Throwable).message
                     else -> getString(ErrorMapper.messageForError(it))
                 }
                 if (null != message) {

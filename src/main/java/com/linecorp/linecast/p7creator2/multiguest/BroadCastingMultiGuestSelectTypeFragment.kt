@@ -133,7 +133,7 @@ class BroadCastingMultiGuestSelectTypeFragment : DialogFragment() {
             // Nothing happens when talkInfoView or its talkType is null.
             if (talkInfoView != null) {
                 if (talkInfoView?.talkType != null) {
-                    LineCastApp.getEventTracker().trackEvent("Mode_Click", "Panel", null)
+                    LineCastApp.getEventTracker().logActionWithTarget("Mode_Click", "Panel", null)
                     // A debate poll in CREATED status is about to be lost, so the user must
                     // confirm before the talk type changes.
                     val isPanelTalk=(talkInfoView?.debatePollInfo?.status == DebatePollInfoView.Status.CREATED)
@@ -160,17 +160,17 @@ class BroadCastingMultiGuestSelectTypeFragment : DialogFragment() {
                 // A null value also counts as enabled here, so the red dot setting is cleared the
                 // first time debate is opened.
                 if (multiGuestDebateEnabled.value != false) {
-                    multiGuestDebateReddotSetting.set(false)
+                    multiGuestDebateReddotSetting.cachedValue = false
                     multiGuestDebateEnabled.value = false
                 }
             }
             view!!.findViewById<ImageView>(ViewIds.debateRedDot).isVisible = false
-            EventBus.getDefault().d(JoinTypeEvent(JoinTypeEvent.EventType.TYPE_DEBATE_OPENED, joinType))
+            EventBus.getDefault().post(JoinTypeEvent(JoinTypeEvent.EventType.TYPE_DEBATE_OPENED, joinType))
             dismissAllowingStateLoss()
         }
         updateCheckBox(joinType)
 
-        if (broadCastingViewModel.multiGuestDebateReddotSetting.get()) {
+        if (broadCastingViewModel.multiGuestDebateReddotSetting.cachedValue) {
             view!!.findViewById<ImageView>(ViewIds.debateRedDot).isVisible = true
         }
         // With no talk type the panel tile is shown as selected; other types besides DEBATE leave
@@ -219,7 +219,7 @@ class BroadCastingMultiGuestSelectTypeFragment : DialogFragment() {
         val request = UpdateJoinTypeRequest(newType, streamId)
         val coroutine = UpdateJoinTypeCoroutine(request) {
             if (it.isSuccess) {
-                EventBus.getDefault().d(JoinTypeEvent(JoinTypeEvent.EventType.TYPE_JOIN_TYPE_CHANGED, newType))
+                EventBus.getDefault().post(JoinTypeEvent(JoinTypeEvent.EventType.TYPE_JOIN_TYPE_CHANGED, newType))
             } else {
                 updateCheckBox(previousType)
                 it.exceptionOrNull()?.let { error ->
@@ -262,12 +262,12 @@ class BroadCastingMultiGuestSelectTypeFragment : DialogFragment() {
         multiGuestViewModel.requestTalk(talkRequest){
             if(it.isSuccess){
                 it.getOrNull()?.result?.let { talkInfo ->
-                    EventBus.getDefault().d(JoinTypeEvent(JoinTypeEvent.EventType.TYPE_PANEL_CHANGED, joinType, talkInfo))
+                    EventBus.getDefault().post(JoinTypeEvent(JoinTypeEvent.EventType.TYPE_PANEL_CHANGED, joinType, talkInfo))
                 }
             }else{
                 it.exceptionOrNull()?.let { e ->
                     val error = if (e is HeaderResponse) {
-                        e.message
+                        (e as Throwable).message
                     } else {
                         getString(ErrorMapper.messageForError(e))
                     }
@@ -286,7 +286,7 @@ class BroadCastingMultiGuestSelectTypeFragment : DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        EventBus.getDefault().d(JoinTypeEvent(JoinTypeEvent.EventType.TYPE_DISMISSED, joinType))
+        EventBus.getDefault().post(JoinTypeEvent(JoinTypeEvent.EventType.TYPE_DISMISSED, joinType))
     }
 
     class JoinTypeEvent(@JvmField val eventType: EventType, @JvmField val joinType: MultiAudioInfoView.JoinType, @JvmField val talkInfoView: MultiAudioTalkInfoView?) {
