@@ -66,7 +66,7 @@ class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
 
         // The controller is recreated with every view, so selection and paging state do not
         // survive a view rebuild.
-        dMFilteredMessageListRepository = DirectMessageUserListController(loadDataState, activity, messageUserViewLiveData, ListMode.UNFOLLOW)
+        dMFilteredMessageListRepository = DirectMessageUserListController(loadDataState, activity!!, messageUserViewLiveData, ListMode.UNFOLLOW)
         dMFilteredMessageListRepository.itemAdapter = ListingAdapter(context!!)
         dMFilteredMessageListRepository.itemAdapter.listener = this
         layoutManager = LinearLayoutManager(context)
@@ -111,15 +111,15 @@ class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
             dMFilteredMessageListRepository.recyclerView = b.recyclerView
             dMFilteredMessageListRepository.swipeRefreshLayout = b.swipeRefresh
             b.swipeRefresh.setOnRefreshListener(this)
-            b.viewModel = titleBar
-            b.eventHandler = this
-            b.adapter = dMFilteredMessageListRepository.itemAdapter
-            b.listModel = loadDataState
-            b.layoutManager = layoutManager
-            b.scrollListener = onScrollListener
-            b.itemHandler = this
-            b.listItemModel = emptyPage
-            b.headerHandler = this
+            b.setViewModel(titleBar)
+            b.setEventHandler(this)
+            b.setAdapter(dMFilteredMessageListRepository.itemAdapter)
+            b.setListModel(loadDataState)
+            b.setLayoutManager(layoutManager)
+            b.setScrollListener(onScrollListener)
+            b.setItemHandler(this)
+            b.setListItemModel(emptyPage)
+            b.setHeaderHandler(this)
 
         }
         return view
@@ -236,7 +236,7 @@ class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
         }, CancelDialogAction())
     }
 
-    public override fun itemEvent(item: DmUserItem?) {
+    public override fun itemEvent(item: DmUserItem) {
         if (item == null) return
         // When removeSelectedUser returns true, the tap only closes a selection and does not open
         // the chat.
@@ -280,7 +280,7 @@ class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
         dMFilteredMessageListRepository.deselectItem(view)
     }
 
-    override fun deleteItemEvent(item: DmUserItem?) {
+    override fun deleteItemEvent(item: DmUserItem) {
         if (item != null) dMFilteredMessageListRepository.unfriendUser(item)
     }
 

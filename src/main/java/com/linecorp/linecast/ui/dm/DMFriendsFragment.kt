@@ -21,7 +21,7 @@ class DMFriendsFragment : Fragment(), MenuListener {
         // The handler is attached only when the layout binds to AbstractDmListBinding; otherwise
         // the buttons get no listener.
         if (b != null)
-            b.listHandler = this
+            b.setListHandler(this)
         return view
     }
 

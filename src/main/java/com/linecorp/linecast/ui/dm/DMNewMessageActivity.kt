@@ -118,9 +118,9 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
         composeButtonState.visible.set(false)
         composeButtonState.enabled.set(false)
         composeButtonState.title.set(getString(R.string.liveglobal_messages_button_writemessage))
-        binding?.postState = composeButtonState
-        binding?.listState = dMNewMessageActivityViewModel
-        binding?.searchState = this
+        binding?.setDmPost(composeButtonState)
+        binding?.setDmList(dMNewMessageActivityViewModel)
+        binding?.setDmSearch(this)
 
         dMNewMessageActivityViewModel.pageState.observe(this, Observer {
             // All three cursors are reset to a fresh first-page state on every page change, even a
@@ -145,7 +145,7 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
                 // refreshing, so the search results start from a refresh.
                 StreamerSearchViewModel.Page.SearchPage -> {
                     binding?.pagerContainer?.visibility = View.GONE
-                    binding?.emptyContainer?.visibility = View.VISIBLE
+                    binding?.searchContainer?.visibility = View.VISIBLE
                     dMNewMessageActivityViewModel.loading.set(true)
                     dMNewMessageActivityViewModel.refreshing.value = true
                 }
@@ -153,7 +153,7 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
                 // reloads the first page of the following list.
                 StreamerSearchViewModel.Page.FollowingPage -> {
                     binding?.pagerContainer?.visibility = View.VISIBLE
-                    binding?.emptyContainer?.visibility = View.GONE
+                    binding?.searchContainer?.visibility = View.GONE
                     dMNewMessageActivityViewModel.loading.set(false)
                     dMNewMessageSearchFragment.hideKeyboard()
                     dMNewMessageSearchFragment.clearSearchPage()
@@ -164,6 +164,14 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
             }
         })
 
+        // The two pages go into the layout's containers under the tags looked up below; after a
+        // recreation the fragment manager has restored them already.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container_search_fragment_container, DMNewMessageSearchFragment(), "search_fragment")
+                .add(R.id.container_following_fragment_container, DMNewMessageFollowingFragment(), "following_fragment")
+                .commitNow()
+        }
         // Both lookups cast with "as", so a missing fragment or one of another type under these
         // tags throws here.
         dMNewMessageSearchFragment = supportFragmentManager.findFragmentByTag("search_fragment") as DMNewMessageSearchFragment

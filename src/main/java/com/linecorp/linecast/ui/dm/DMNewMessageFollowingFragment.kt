@@ -16,7 +16,7 @@ import com.linecorp.linecast.apiclient.p7model.StreamerFollowingView
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy
 import com.linecorp.linecast.databinding.DmListBinding
 import com.linecorp.linecast.ui.PageNavigator
-import com.linecorp.linecast.ui.common.refresh.RecyclerViewRefreshController
+import com.linecorp.linecast.ui.common.recycler.RecyclerViewRefreshController
 import com.linecorp.linecast.ui.common.listing.ListItem
 import com.linecorp.linecast.ui.common.listing.ListingAdapter
 import com.linecorp.linecast.ui.dm.callback.ChatListEventListener
@@ -58,7 +58,7 @@ class DMNewMessageFollowingFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
         dMNewMessageActivityViewModel.followingPage.observe(viewLifecycleOwner, Observer { t ->
             val total = t as PaginationContainer<StreamerFollowingView>?
             if (dMNewMessageActivityViewModel.pageState.value != StreamerSearchViewModel.Page.SearchPage) {
-                dMNewMessageActivityViewModel.onPageLoaded(total)
+                dMNewMessageActivityViewModel.onPageLoaded(total!!)
             }
         })
         dMNewMessageActivityViewModel.hasResults.observe(viewLifecycleOwner, Observer { t ->
@@ -71,11 +71,11 @@ class DMNewMessageFollowingFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
         followingAdapter = ListingAdapter(context!!)
         followingAdapter.listener = this
         binding?.let {
-            it.headerState = dMNewMessageActivityViewModel.followingHolder
-            it.filterState = this
-            it.listingState = followingAdapter
-            it.listState = dMNewMessageActivityViewModel
-            it.searchHandler = this
+            it.setHeaderState(dMNewMessageActivityViewModel.followingHolder)
+            it.setFilterState(this)
+            it.setListingState(followingAdapter)
+            it.setListState(dMNewMessageActivityViewModel)
+            it.setSearchHandler(this)
             val recyclerView: RecyclerView = it.recyclerView
             swipeRefreshLayout = it.swipeLayout
             swipeRefreshLayout.setOnRefreshListener(this)
@@ -128,7 +128,7 @@ class DMNewMessageFollowingFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
             searchItem.badgeText.set(streamerFollowing.onAirStreamProp?.onAirStreamId)
             searchItem.subtitle.set(streamerFollowing.profileImageUrl)
             searchItem.selected.set(streamerFollowing.isCelebrity)
-            searchItem.live.set(streamerFollowing.isOnAir)
+            searchItem.live.set(streamerFollowing.onAir)
             searchItem.liveMode.set(streamerFollowing.onAirStreamProp?.liveMode)
             searchItem.apngManager.set(dMNewMessageActivityViewModel.apngManager)
             searchItem.following.set(false)

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
-import com.google.android.material.tabs.ViewPager2TabLayoutMediator
+import com.google.android.material.tabs.TabLayoutMediator
 import com.linecorp.linecast.R as LinecastR
 import com.linecorp.linecast.databinding.DmTabsBinding
 import com.linecorp.linecast.ui.dm.callback.SearchEventListener
@@ -35,7 +35,7 @@ class DMNewMessageSearchFragment : Fragment(), SearchEventListener {
     lateinit var searchAdapter: SearchTypePagerAdapter
     var layoutManager: LinearLayoutManager? = null
 
-    override fun searchBarEvent(v: View?) {
+    override fun searchBarEvent(v: View) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -85,12 +85,12 @@ class DMNewMessageSearchFragment : Fragment(), SearchEventListener {
 
         searchAdapter = SearchTypePagerAdapter(this)
         binding?.run {
-            tabAdapter = searchAdapter
-            viewpager.adapter = searchAdapter
-            listState = dMNewMessageActivityViewModel
-            searchHandler = this@DMNewMessageSearchFragment
-            editText = searchBarContainer.searchEditText
-            ViewPager2TabLayoutMediator(tabLayout, viewpager, ViewPager2TabLayoutMediator.TabConfigurationStrategy { tab, position ->
+            setTabAdapter(searchAdapter)
+            viewPager.adapter = searchAdapter
+            setListState(dMNewMessageActivityViewModel)
+            setSearchHandler(this@DMNewMessageSearchFragment)
+            editText = searchBarBinding.searchEditText
+            TabLayoutMediator(tabLayout, viewPager, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
                 tab.customView = getCustomTabView(activity, position)
             }).attach()
         }
@@ -105,13 +105,13 @@ class DMNewMessageSearchFragment : Fragment(), SearchEventListener {
     /**
      * Cancel only has an effect on the search page, where it switches back to the following page.
      */
-    override fun searchCancelEvent(v: View?) {
+    override fun searchCancelEvent(v: View) {
         if (dMNewMessageActivityViewModel.pageState.value == StreamerSearchViewModel.Page.SearchPage) {
             dMNewMessageActivityViewModel.pageState.value = StreamerSearchViewModel.Page.FollowingPage
         }
     }
 
-    override fun searchClearEvent(v: View?) {
+    override fun searchClearEvent(v: View) {
         clearSearchPage()
         KeyboardUtils.showKeyboard(activity)
     }

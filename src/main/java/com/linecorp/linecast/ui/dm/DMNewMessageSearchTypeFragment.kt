@@ -110,14 +110,14 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
 
         if (binding != null) {
             if (arguments!!.getString(TAG_TABNAME) == SearchType.NAME.name) {
-                binding.headerState = dMNewMessageActivityViewModel.nameHolder
+                binding.setHeaderState(dMNewMessageActivityViewModel.nameHolder)
             } else {
-                binding.headerState = dMNewMessageActivityViewModel.displayIdHolder
+                binding.setHeaderState(dMNewMessageActivityViewModel.displayIdHolder)
             }
 
-            binding.filterState = this
-            binding.listingState = searchAdapter
-            binding.listState = dMNewMessageActivityViewModel
+            binding.setFilterState(this)
+            binding.setListingState(searchAdapter)
+            binding.setListState(dMNewMessageActivityViewModel)
             binding.recyclerView.layoutManager=layoutManager
             // Loads the next page of results when the list is scrolled near its end.
             binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -137,7 +137,7 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
                                             nameCursor.isRefresh = false
                                             nameLoadState.value = StreamerSearchViewModel.LoadState.Progress
                                             nameCursor.isLoading = true
-                                            repository.search(query.value, SearchType.NAME, nameCursor, nameLoadState)
+                                            repository.searchUsers(query.value!!, SearchType.NAME, nameCursor, nameLoadState)
                                             // Returns from onScrolled once a page request has
                                             // started; nothing else runs in this callback.
                                             return
@@ -151,7 +151,7 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
                                             displayIdCursor.isRefresh = false
                                             displayIdLoadState.value = StreamerSearchViewModel.LoadState.Progress
                                             displayIdCursor.isLoading = true
-                                            repository.search(query.value, SearchType.DISPLAY_ID, displayIdCursor, displayIdLoadState)
+                                            repository.searchUsers(query.value!!, SearchType.DISPLAY_ID, displayIdCursor, displayIdLoadState)
                                             return
                                         }
                                     }
@@ -202,7 +202,7 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
             item.badgeText.set(it.onAirStreamProp?.onAirStreamId)
             item.subtitle.set(it.profileImageUrl)
             item.selected.set(it.isCelebrity)
-            item.live.set(it.isOnAir)
+            item.live.set(it.onAir)
             item.liveMode.set(it.onAirStreamProp?.liveMode)
             item.apngManager.set(dMNewMessageActivityViewModel.apngManager)
             item.following.set(false)

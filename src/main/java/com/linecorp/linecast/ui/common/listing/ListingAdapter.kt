@@ -61,4 +61,18 @@ class ListingAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
   fun getSize(): Int? = items?.size
 
   interface ListingAdapterListener
+
+  /**
+   * Removes the row from the list and tells the view which position went away; a row that is not
+   * in the list changes nothing.
+   */
+  fun removeItem(item: ListItem) {
+    items?.let {
+      val index = it.indexOf(item)
+      if (index >= 0) {
+        it.removeAt(index)
+        notifyItemRemoved(index)
+      }
+    }
+  }
 }

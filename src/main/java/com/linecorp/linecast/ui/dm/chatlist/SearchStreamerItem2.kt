@@ -31,6 +31,8 @@ class SearchStreamerItem2 : ListItem {
     val muted = ObservableBoolean()
     val verified = ObservableBoolean()
     val pinned = ObservableBoolean()
+    // The streamer id of the row, read back when the row is tapped to open the page or a chat.
+    val streamerId = ObservableField<String>()
     override fun getViewType(): Int {
         return R.layout.dm_search_streamer_item_layout
     }

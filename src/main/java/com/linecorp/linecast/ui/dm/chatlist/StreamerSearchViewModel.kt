@@ -23,17 +23,17 @@ class StreamerSearchViewModel(val repository: DirectMessageNewMessageController)
     }
 
     val pageState = MutableLiveData<Page>()
-    val loading = ObservableBoolean(false)
+    @JvmField val loading = ObservableBoolean(false)
     val followingResults = MutableLiveData<ArrayList<StreamerFollowingView>>()
     val nameSearchResults = MutableLiveData<ArrayList<StreamerFollowingView>>()
     val displayIdSearchResults = MutableLiveData<ArrayList<StreamerFollowingView>>()
     val followingPage = MutableLiveData<PaginationContainer<StreamerFollowingView>>()
     val searchPage = MutableLiveData<PaginationContainer<StreamerFollowingView>>()
     val refreshing = MutableLiveData<Boolean>()
-    val emptyVisible = ObservableBoolean(true)
-    val progressVisible = ObservableBoolean(false)
-    val queryField = ObservableField<String>()
-    val clearVisible = ObservableBoolean(false)
+    @JvmField val emptyVisible = ObservableBoolean(true)
+    @JvmField val progressVisible = ObservableBoolean(false)
+    @JvmField val queryField = ObservableField<String>()
+    @JvmField val clearVisible = ObservableBoolean(false)
     val query = MutableLiveData<String>()
     val hasResults = MutableLiveData<Boolean>()
 
@@ -54,7 +54,7 @@ class StreamerSearchViewModel(val repository: DirectMessageNewMessageController)
     init {
         // The repository holds a back reference so it can report pages to onPageLoaded; it must be
         // set before any search or load call.
-        repository.viewModel = this
+        repository.dMNewMessageViewModel = this
         // Name search is the default, so onPageLoaded routes search pages to the name lists until
         // searchType changes.
         searchType.value = SearchType.NAME
@@ -84,7 +84,7 @@ class StreamerSearchViewModel(val repository: DirectMessageNewMessageController)
             } else {
                 nameLoadState.value = LoadState.Progress
             }
-            repository.searchUsers(query.value, SearchType.NAME, nameCursor, nameLoadState)
+            repository.searchUsers(it, SearchType.NAME, nameCursor, nameLoadState)
         }
     }
 
@@ -105,7 +105,7 @@ class StreamerSearchViewModel(val repository: DirectMessageNewMessageController)
             } else {
                 displayIdLoadState.value = LoadState.Progress
             }
-            repository.searchUsers(query.value, SearchType.DISPLAY_ID, displayIdCursor, displayIdLoadState)
+            repository.searchUsers(it, SearchType.DISPLAY_ID, displayIdCursor, displayIdLoadState)
         }
     }
 

@@ -3,9 +3,9 @@ package com.linecorp.linecast.ui.dm.repository
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber
-import com.linecorp.linecast.apiclient.p7model.FollowListContainer
+import com.linecorp.linecast.apiclient.p7model.PaginationContainer
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
-import com.linecorp.linecast.apiclient.p7model.SearchPage
+import com.linecorp.linecast.apiclient.p7model.StreamerFollowingView
 import com.linecorp.linecast.apiclient.p7model.enums.SearchType
 import com.linecorp.linecast.apiservice.P7UserService
 import com.linecorp.linecast.apiservice.SearchService
@@ -16,15 +16,15 @@ class DirectMessageNewMessageController(private var activity: FragmentActivity) 
     lateinit var dMNewMessageViewModel: StreamerSearchViewModel
 
     fun loadFriendList() {
-        P7UserService.getFollowingList2(dMNewMessageViewModel.followingCursor.userId, object : LifecycleObservedApiSubscriber<ResultContainer<FollowListContainer>>(activity) {
-            override fun onResult(res: ResultContainer<FollowListContainer>) {
+        P7UserService.getFollowingList2(dMNewMessageViewModel.followingCursor.text, object : LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<StreamerFollowingView>>>(activity) {
+            override fun onResult(res: ResultContainer<PaginationContainer<StreamerFollowingView>>) {
                 // Clears the loading flag and sets hasResults to false on both success and
                 // failure, before the new state is published.
                 resetLoadingState()
                 // The state is set before the results, so observers of the state see it change
                 // before the data arrives.
                 dMNewMessageViewModel.followingState.value = StreamerSearchViewModel.LoadState.Success
-                (dMNewMessageViewModel.followingResults as MutableLiveData<FollowListContainer?>).value = res.result
+                dMNewMessageViewModel.followingPage.value = res.result
             }
 
             override fun handleUnhandledError(error: Throwable) {
@@ -51,14 +51,14 @@ class DirectMessageNewMessageController(private var activity: FragmentActivity) 
         // The caller passes in its own params and loadState, so several searches can each track
         // loading and errors apart.
         SearchService.loadFollowingStreamers(searchType.name,
-            query, params.text, object : LifecycleObservedApiSubscriber<ResultContainer<SearchPage>>(activity) {
-                override fun onResult(res: ResultContainer<SearchPage>) {
+            query, params.text, object : LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<StreamerFollowingView>>>(activity) {
+                override fun onResult(res: ResultContainer<PaginationContainer<StreamerFollowingView>>) {
                     resetLoadingState()
                     // The search type is stored with each result, so the view knows which type of
                     // search the page belongs to.
                     dMNewMessageViewModel.searchType.value = searchType
                     loadState.value = StreamerSearchViewModel.LoadState.Success
-                    (dMNewMessageViewModel.searchPage as MutableLiveData<SearchPage?>).value = res.result
+                    dMNewMessageViewModel.searchPage.value = res.result
                 }
 
                 override fun handleUnhandledError(error: Throwable) {

@@ -23,7 +23,7 @@ import com.linecorp.linecast.ui.dm.chatlist.LoadStateHolder
 
 class DirectMessageUserListController(var viewModel: LoadStateHolder?,
                                       private var activity: FragmentActivity,
-                                      var userListLiveData: MutableLiveData<ArrayList<DirectMessageUserView?>?>,
+                                      var userListLiveData: MutableLiveData<ArrayList<DirectMessageUserView>>,
                                       var listMode: ListMode) {
     lateinit var itemAdapter: ListingAdapter
 
@@ -49,7 +49,7 @@ class DirectMessageUserListController(var viewModel: LoadStateHolder?,
         lastUserId = null
         // With nothing shown, progress goes through the load state; otherwise the swipe spinner is
         // used and any open item menus are closed first.
-        if(itemAdapter.size == 0) {
+        if(itemAdapter.getSize() == 0) {
             // The non-null assertion throws if the holder is set but its state value is null.
             if (viewModel?.state?.get()!!.equals(LoadState.ERROR)) {
                 viewModel?.state?.set(LoadState.PROGRESS_RETRY)
@@ -109,13 +109,13 @@ class DirectMessageUserListController(var viewModel: LoadStateHolder?,
                 if (lastUserId == null)
                     userListLiveData.value = null
 
-                lastUserId = container.result.lastUserId
+                lastUserId = container.result!!.lastUserId
 
                 // More pages exist only when both the cursor and lastUserId came back non-null;
                 // either one missing stops loadMore().
-                hasMore = nextCursor != null && container.result.lastUserId != null
+                hasMore = nextCursor != null && container.result!!.lastUserId != null
 
-                var addItems = ArrayList<DirectMessageUserView?>()
+                var addItems = ArrayList<DirectMessageUserView>()
                 addItems.addAll(result)
                 // Later pages are appended to the list already held and set back into the
                 // LiveData, so observers see the same list object with all pages so far.
@@ -165,7 +165,7 @@ class DirectMessageUserListController(var viewModel: LoadStateHolder?,
                         }
                         // Removing the last row sets the LiveData to null, the same signal
                         // onResult gives for an empty page.
-                        if (itemAdapter.size == 0)
+                        if (itemAdapter.getSize() == 0)
                             userListLiveData.value = null
                     }
                 })
