@@ -13,7 +13,7 @@ class DmSearchViewModel : ViewModel() {
     val items: MutableLiveData<List<String>> = MutableLiveData()
     val selectedIndex: MutableLiveData<Int> = MutableLiveData()
     val resultCount = MutableLiveData<Int>()
-    val loading = ObservableBoolean(false)
-    val selectedPosition = ObservableInt(-1)
+    @JvmField val loading = ObservableBoolean(false)
+    @JvmField val selectedPosition = ObservableInt(-1)
 
 }

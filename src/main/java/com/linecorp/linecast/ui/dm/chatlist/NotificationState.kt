@@ -8,6 +8,6 @@ import jp.quatenex.common.android.notice.notification.model.Notification2
  * Starts disabled with no notice; bindings observe both fields and update when either is set.
  */
 class NotificationState {
-    val notice: ObservableField<Notification2> = ObservableField()
-    val enabled: ObservableBoolean = ObservableBoolean(false)
+    @JvmField val notice: ObservableField<Notification2> = ObservableField()
+    @JvmField val enabled: ObservableBoolean = ObservableBoolean(false)
 }

@@ -8,8 +8,8 @@ import androidx.databinding.ObservableField
  * switched off.
  */
 class SearchFilterState {
-    val keyword = ObservableField<String>("")
-    val keywordEnabled = ObservableBoolean(false)
-    val category = ObservableField<String>("")
-    val categoryEnabled = ObservableBoolean(false)
+    @JvmField val keyword = ObservableField<String>("")
+    @JvmField val keywordEnabled = ObservableBoolean(false)
+    @JvmField val category = ObservableField<String>("")
+    @JvmField val categoryEnabled = ObservableBoolean(false)
 }

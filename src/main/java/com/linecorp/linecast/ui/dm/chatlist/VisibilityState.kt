@@ -6,5 +6,5 @@ class VisibilityState {
     /**
      * Starts hidden until something sets it to true.
      */
-    val visible: ObservableBoolean = ObservableBoolean(false)
+    @JvmField val visible: ObservableBoolean = ObservableBoolean(false)
 }
