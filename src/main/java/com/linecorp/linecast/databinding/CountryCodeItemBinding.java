@@ -158,7 +158,7 @@ public final class CountryCodeItemBinding extends com.linecorp.linecast.databind
 
                     if (item != null) {
                         // read item.letter
-                        letter = item.letter;
+                        letter = item.getLetter();
                     }
                     // Registers the new letter field and drops the previous one when the item
                     // changes or becomes null.

@@ -134,7 +134,7 @@ public final class CountryItemBinding extends CountryPickerHeaderBinding {
         if (n != 0x0L) {
             ObservableField<String> text;
             if (mViewModel != null) {
-                text = mViewModel.text;
+                text = mViewModel.getText();
             } else {
                 text = null;
             }

@@ -171,7 +171,7 @@ public final class CountryPickBaseItemBinding extends CountryPickerBinding imple
 
                     if (countryPicker != null) {
                         // read CountryPicker.country
-                        countryPickerCountry = countryPicker.country;
+                        countryPickerCountry = countryPicker.getCountry();
                     }
                     updateRegistration(0, countryPickerCountry);
 
@@ -186,9 +186,9 @@ public final class CountryPickBaseItemBinding extends CountryPickerBinding imple
 
                             if (countryPickerCountryGet != null) {
                                 // read CountryPicker.country.get().name
-                                countryPickerCountryName = countryPickerCountryGet.name;
+                                countryPickerCountryName = countryPickerCountryGet.getName();
                                 // read CountryPicker.country.get().flag
-                                countryPickerCountryFlag = countryPickerCountryGet.flag;
+                                countryPickerCountryFlag = countryPickerCountryGet.getFlag();
                             }
                     }
 
@@ -196,7 +196,7 @@ public final class CountryPickBaseItemBinding extends CountryPickerBinding imple
             // so replacing the country points slot 1 at the new country's selected field.
             if (countryPickerCountryGet != null) {
                 // read CountryPicker.country.get().selected
-                countryPickerCountrySelected = countryPickerCountryGet.selected;
+                countryPickerCountrySelected = countryPickerCountryGet.getSelected();
             }
             updateRegistration(1, countryPickerCountrySelected);
 

@@ -469,12 +469,12 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                 if ((dirtyFlags & 0x28100L) != 0) {
                         if (headerModel != null) {
                             // read headerModel.pageState
-                            headerModelPageState = headerModel.pageState;
+                            headerModelPageState = headerModel.getPageState();
                         }
                         ObservableField<String> headerModelPageStateTitle = null;
                         if (headerModelPageState != null) {
                             // read headerModel.pageState.title
-                            headerModelPageStateTitle = headerModelPageState.title;
+                            headerModelPageStateTitle = headerModelPageState.getTitle();
                         }
                         // Registers the observable under local id 8 so that its changes come back
                         // through onFieldChange and set bit 0x100. A null header model or page
@@ -490,7 +490,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                         ObservableBoolean headerModelCanSend = null;
                         if (headerModel != null) {
                             // read headerModel.canSend
-                            headerModelCanSend = headerModel.canSend;
+                            headerModelCanSend = headerModel.getCanSend();
                         }
                         updateRegistration(0, headerModelCanSend);
                         if (headerModelCanSend != null) {
@@ -512,7 +512,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                         ObservableBoolean headerModelIsEmpty = null;
                         if (headerModel != null) {
                             // read headerModel.isEmpty
-                            headerModelIsEmpty = headerModel.isEmpty;
+                            headerModelIsEmpty = headerModel.isEmpty();
                         }
                         updateRegistration(1, headerModelIsEmpty);
                         if (headerModelIsEmpty != null) {
@@ -524,7 +524,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                 if (needAcceptFlags != 0) {
                         if (headerModel != null) {
                             // read headerModel.needAccept
-                            headerModelNeedAccept = headerModel.needAccept;
+                            headerModelNeedAccept = headerModel.getNeedAccept();
                         }
                         updateRegistration(2, headerModelNeedAccept);
                         if (headerModelNeedAccept != null) {
@@ -545,7 +545,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                 if ((dirtyFlags & 0x28008L) != 0) {
                         if (headerModel != null) {
                             // read headerModel.isOfficialAccount
-                            headerModelIsOfficialAccount = headerModel.isOfficialAccount;
+                            headerModelIsOfficialAccount = headerModel.isOfficialAccount();
                         }
                         updateRegistration(3, headerModelIsOfficialAccount);
                         if (headerModelIsOfficialAccount != null) {
@@ -575,7 +575,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                         ObservableField<UserStatus> headerModelViewState = null;
                         if (headerModel != null) {
                             // read headerModel.viewState
-                            headerModelViewState = headerModel.viewState;
+                            headerModelViewState = headerModel.getViewState();
                         }
                         updateRegistration(4, headerModelViewState);
                         if (headerModelViewState != null) {
@@ -588,7 +588,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                         ObservableBoolean headerModelIsDeleted1 = null;
                         if (headerModel != null) {
                             // read headerModel.isDeleted
-                            headerModelIsDeleted1 = headerModel.isDeleted;
+                            headerModelIsDeleted1 = headerModel.isDeleted();
                         }
                         updateRegistration(5, headerModelIsDeleted1);
                         boolean headerModelIsDeletedGetValue1 = false;
@@ -611,13 +611,13 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                 // the header model is replaced or on a full rebind.
                 if ((dirtyFlags & 0x28000L) != 0 && headerModel != null) {
                         // read headerModel.loadState
-                        headerModelLoadState = headerModel.loadState;
+                        headerModelLoadState = headerModel.getLoadState();
                 }
                 if ((dirtyFlags & 0x28400L) != 0) {
                         ObservableField<String> headerModelPenaltyInfo = null;
                         if (headerModel != null) {
                             // read headerModel.penaltyInfo
-                            headerModelPenaltyInfo = headerModel.penaltyInfo;
+                            headerModelPenaltyInfo = headerModel.getPenaltyInfo();
                         }
                         updateRegistration(10, headerModelPenaltyInfo);
                         if (headerModelPenaltyInfo != null) {
@@ -629,7 +629,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                 if (isDeleted2Flags != 0) {
                         if (headerModel != null) {
                             // read headerModel.isDeleted
-                            headerModelIsDeleted = headerModel.isDeleted;
+                            headerModelIsDeleted = headerModel.isDeleted();
                         }
                         // isDeleted is registered twice, as ids 5 and 11. Id 5 drives the count
                         // layout and id 11 drives the avatar, badge colour and menu, so each group
@@ -660,7 +660,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                         ObservableBoolean headerModelIsVisible = null;
                         if (headerModel != null) {
                             // read headerModel.isVisible
-                            headerModelIsVisible = headerModel.isVisible;
+                            headerModelIsVisible = headerModel.isVisible();
                         }
                         updateRegistration(12, headerModelIsVisible);
                         if (headerModelIsVisible != null) {
@@ -705,7 +705,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                 if (hasPenaltyFlags != 0) {
                         if (headerModel != null) {
                             // read headerModel.hasPenalty
-                            headerModelHasPenalty = headerModel.hasPenalty;
+                            headerModelHasPenalty = headerModel.getHasPenalty();
                         }
                         updateRegistration(13, headerModelHasPenalty);
                         if (headerModelHasPenalty != null) {
@@ -730,7 +730,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             if ((dirtyFlags & 0x400000000000L) != 0) {
                     if (headerModel != null) {
                         // read headerModel.isOfficialAccount
-                        headerModelIsOfficialAccount = headerModel.isOfficialAccount;
+                        headerModelIsOfficialAccount = headerModel.isOfficialAccount();
                     }
                     updateRegistration(3, headerModelIsOfficialAccount);
                     if (headerModelIsOfficialAccount != null) {
@@ -757,7 +757,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
             if ((dirtyFlags & 0x1000000000000L) != 0) {
                     if (headerModel != null) {
                         // read headerModel.hasPenalty
-                        headerModelHasPenalty = headerModel.hasPenalty;
+                        headerModelHasPenalty = headerModel.getHasPenalty();
                     }
                     updateRegistration(13, headerModelHasPenalty);
                     if (headerModelHasPenalty != null) {
@@ -795,7 +795,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
         if ((dirtyFlags & 0x40000000L) != 0) {
                 if (headerModel != null) {
                     // read headerModel.isOfficialAccount
-                    headerModelIsOfficialAccount = headerModel.isOfficialAccount;
+                    headerModelIsOfficialAccount = headerModel.isOfficialAccount();
                 }
                 updateRegistration(3, headerModelIsOfficialAccount);
                 if (headerModelIsOfficialAccount != null) {
@@ -825,7 +825,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
                 ObservableBoolean headerModelIsHotline = null;
                 if (headerModel != null) {
                     // read headerModel.isHotline
-                    headerModelIsHotline = headerModel.isHotline;
+                    headerModelIsHotline = headerModel.isHotline();
                 }
                 updateRegistration(9, headerModelIsHotline);
                 // A missing isHotline field counts as "not hotline". An official account with no
@@ -875,7 +875,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
         if ((dirtyFlags & 0x4000000000L) != 0) {
                 if (headerModel != null) {
                     // read headerModel.isDeleted
-                    headerModelIsDeleted = headerModel.isDeleted;
+                    headerModelIsDeleted = headerModel.isDeleted();
                 }
                 updateRegistration(11, headerModelIsDeleted);
                 if (headerModelIsDeleted != null) {
@@ -909,7 +909,7 @@ public final class DmChatBinding extends DmRoomBinding implements ClickListener.
         if ((dirtyFlags & 0x100000000000L) != 0) {
                 if (headerModel != null) {
                     // read headerModel.needAccept
-                    headerModelNeedAccept = headerModel.needAccept;
+                    headerModelNeedAccept = headerModel.getNeedAccept();
                 }
                 updateRegistration(2, headerModelNeedAccept);
                 if (headerModelNeedAccept != null) {

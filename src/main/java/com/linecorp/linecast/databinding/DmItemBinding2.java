@@ -295,7 +295,7 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
             if ((dirtyFlags & 0x301L) != 0) {
 
                 if (state != null) {
-                    stateImageUrl1 = state.imageUrl;
+                    stateImageUrl1 = state.getImageUrl();
                 }
                 // Registration runs even when the observable is null, so any listener on the
                 // previous state's field is dropped.
@@ -311,10 +311,10 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
                 // flagged, index, swipeable and listener are plain fields, not observables. They
                 // are read only when state is replaced (0x100) or on a full rebind.
                 if (state != null) {
-                    stateFlagged = state.flagged;
-                    stateIndex = state.index;
-                    stateSwipeable = state.swipeable;
-                    stateListener = state.listener;
+                    stateFlagged = state.getFlagged();
+                    stateIndex = state.getIndex();
+                    stateSwipeable = state.getSwipeable();
+                    stateListener = state.getListener();
                 }
 
                 // The bits from 0x400 up, OR-ed here and in the similar blocks below, are local
@@ -333,7 +333,7 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
             if ((dirtyFlags & 0x302L) != 0) {
 
                 if (state != null) {
-                    stateName1 = state.name;
+                    stateName1 = state.getName();
                 }
                 updateRegistration(1, stateName1);
 
@@ -345,7 +345,7 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
             if ((dirtyFlags & 0x308L) != 0) {
 
                 if (state != null) {
-                    stateDescription1 = state.description;
+                    stateDescription1 = state.getDescription();
                 }
                 updateRegistration(3, stateDescription1);
 
@@ -362,7 +362,7 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
             if ((dirtyFlags & 0x310L) != 0) {
 
                 if (state != null) {
-                    stateEnabled1 = state.enabled;
+                    stateEnabled1 = state.getEnabled();
                 }
                 updateRegistration(4, stateEnabled1);
 
@@ -390,7 +390,7 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
             if ((dirtyFlags & 0x320L) != 0) {
 
                 if (state != null) {
-                    stateLoading1 = state.loading;
+                    stateLoading1 = state.getLoading();
                 }
                 updateRegistration(5, stateLoading1);
 
@@ -413,7 +413,7 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
             if ((dirtyFlags & 0x340L) != 0) {
 
                 if (state != null) {
-                    stateServerTime1 = state.serverTime;
+                    stateServerTime1 = state.getServerTime();
                 }
                 updateRegistration(6, stateServerTime1);
 
@@ -425,7 +425,7 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
             if ((dirtyFlags & 0x304L) != 0) {
 
                 if (state != null) {
-                    stateSelected1 = state.selected;
+                    stateSelected1 = state.getSelected();
                 }
                 updateRegistration(2, stateSelected1);
 

@@ -227,7 +227,7 @@ public final class DmItemMenuBindingImpl extends DmItemMenuBinding implements Cl
             if ((dirtyFlags & 0xC1L) != 0x0L) {
                 ObservableInt normalIconField;
                 if (viewModel != null) {
-                    normalIconField = viewModel.normalIcon;
+                    normalIconField = viewModel.getNormalIcon();
                 } else {
                     normalIconField = null;
                 }
@@ -243,7 +243,7 @@ public final class DmItemMenuBindingImpl extends DmItemMenuBinding implements Cl
             if ((dirtyFlags & 0xC2L) != 0x0L) {
                 ObservableField<String> titleField;
                 if (viewModel != null) {
-                    titleField = viewModel.title;
+                    titleField = viewModel.getTitle();
                 } else {
                     titleField = null;
                 }
@@ -260,7 +260,7 @@ public final class DmItemMenuBindingImpl extends DmItemMenuBinding implements Cl
             if (visibleFlags != 0x0L) {
                 ObservableBoolean visibleField;
                 if (viewModel != null) {
-                    visibleField = viewModel.visible;
+                    visibleField = viewModel.getVisible();
                 } else {
                     visibleField = null;
                 }
@@ -293,7 +293,7 @@ public final class DmItemMenuBindingImpl extends DmItemMenuBinding implements Cl
             if ((dirtyFlags & 0xC8L) != 0x0L) {
                 ObservableInt tintColorField;
                 if (viewModel != null) {
-                    tintColorField = viewModel.tintColor;
+                    tintColorField = viewModel.getTintColor();
                 } else {
                     tintColorField = null;
                 }
@@ -310,7 +310,7 @@ public final class DmItemMenuBindingImpl extends DmItemMenuBinding implements Cl
             if (subtitleFlags != 0x0L) {
                 ObservableField<String> subtitleField;
                 if (viewModel != null) {
-                    subtitleField = viewModel.subtitle;
+                    subtitleField = viewModel.getSubtitle();
                 } else {
                     subtitleField = null;
                 }

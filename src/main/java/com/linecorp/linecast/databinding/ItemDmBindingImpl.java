@@ -275,7 +275,7 @@ public final class ItemDmBindingImpl extends ToolbarBinding
                     ObservableInt menuItem1IconObservable = null;
                     if (summaryItem != null) {
                         // read summaryItem.menuItem1Icon
-                        menuItem1IconObservable = summaryItem.menuItem1Icon;
+                        menuItem1IconObservable = summaryItem.getNormalIcon();
                     }
                     // Registration must happen even when the observable is null, so the slot 0
                     // listener is dropped from the previous summaryItem's field and that old
@@ -289,7 +289,7 @@ public final class ItemDmBindingImpl extends ToolbarBinding
                     ObservableBoolean menuItem2VisibleObservable = null;
                     if (summaryItem != null) {
                         // read summaryItem.menuItem2Visible
-                        menuItem2VisibleObservable = summaryItem.menuItem2Visible;
+                        menuItem2VisibleObservable = summaryItem.getEnabled();
                     }
                     updateRegistration(1, menuItem2VisibleObservable);
                     boolean summaryItemMenuItem2Visible = false;
@@ -314,7 +314,7 @@ public final class ItemDmBindingImpl extends ToolbarBinding
                     ObservableField<String> titleObservable = null;
                     if (summaryItem != null) {
                         // read summaryItem.title
-                        titleObservable = summaryItem.title;
+                        titleObservable = summaryItem.getTitle();
                     }
                     updateRegistration(2, titleObservable);
                     if (titleObservable != null) {
@@ -325,7 +325,7 @@ public final class ItemDmBindingImpl extends ToolbarBinding
                     ObservableBoolean menuItem1VisibleObservable = null;
                     if (summaryItem != null) {
                         // read summaryItem.menuItem1Visible
-                        menuItem1VisibleObservable = summaryItem.menuItem1Visible;
+                        menuItem1VisibleObservable = summaryItem.getVisible();
                     }
                     updateRegistration(3, menuItem1VisibleObservable);
                     boolean summaryItemMenuItem1Visible = false;
@@ -348,7 +348,7 @@ public final class ItemDmBindingImpl extends ToolbarBinding
                     ObservableInt menuItem2IconObservable = null;
                     if (summaryItem != null) {
                         // read summaryItem.menuItem2Icon
-                        menuItem2IconObservable = summaryItem.menuItem2Icon;
+                        menuItem2IconObservable = summaryItem.getPressedIcon();
                     }
                     updateRegistration(4, menuItem2IconObservable);
                     if (menuItem2IconObservable != null) {
@@ -359,7 +359,7 @@ public final class ItemDmBindingImpl extends ToolbarBinding
                     ObservableInt backgroundColorObservable = null;
                     if (summaryItem != null) {
                         // read summaryItem.backgroundColor
-                        backgroundColorObservable = summaryItem.backgroundColor;
+                        backgroundColorObservable = summaryItem.getTintColor();
                     }
                     updateRegistration(5, backgroundColorObservable);
                     if (backgroundColorObservable != null) {
@@ -370,7 +370,7 @@ public final class ItemDmBindingImpl extends ToolbarBinding
                     ObservableField<String> profileImageObservable = null;
                     if (summaryItem != null) {
                         // read summaryItem.profileImage
-                        profileImageObservable = summaryItem.profileImage;
+                        profileImageObservable = summaryItem.getProfileImage();
                     }
                     updateRegistration(6, profileImageObservable);
                     if (profileImageObservable != null) {

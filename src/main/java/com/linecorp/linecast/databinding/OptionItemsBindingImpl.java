@@ -316,8 +316,8 @@ public final class OptionItemsBindingImpl extends FragmentDecorateMenuBinding im
                 final int viewModelState = ((viewModel) != (null)) ? (viewModel.state) : (0);
                 // a state of 0 counts as the first one
                 final int stateIndex = viewModelState != 0 ? viewModelState - 1 : 0;
-                final boolean hideItemTwoAndThree = stateIndex == ItemState.StateConstants.HIDE_STICKER_AND_FILTER - 1;
-                final boolean hideItemOne = stateIndex == ItemState.StateConstants.HIDE_STAMP - 1;
+                final boolean hideItemTwoAndThree = stateIndex == ItemState.StateConstants.STATE_2 - 1;
+                final boolean hideItemOne = stateIndex == ItemState.StateConstants.STATE_3 - 1;
 
                 if ((dirtyFlags & 0x30L) != 0) {
                     if (hideItemTwoAndThree) {

@@ -913,13 +913,13 @@ public final class P7PlayerHeaderBinding extends com.linecorp.linecast.databindi
         switch(sourceId) {
             case 1: {
                 if(streamerJavaLangObjectNull) {
-                    EventBus.getDefault().post(new HeaderViewController.HeaderEvent(HeaderViewController.HeaderEvent.Type.FOLLOW));
+                    EventBus.getDefault().post(new HeaderViewController.HeaderEvent(HeaderViewController.HeaderEvent.HeaderEventType.FOLLOW));
                 }
                 break;
             }
             case 2: {
                 if(streamerJavaLangObjectNull) {
-                    EventBus.getDefault().post(new HeaderViewController.HeaderEvent(HeaderViewController.HeaderEvent.Type.VIEWER_CLOSE));
+                    EventBus.getDefault().post(new HeaderViewController.HeaderEvent(HeaderViewController.HeaderEvent.HeaderEventType.VIEWER_CLOSE));
                 }
                 break;
             }

@@ -161,7 +161,7 @@ public final class ProgressRetryBinding extends DmItemBinding3 implements ClickL
             ObservableField<LoadState> stateField = null;
             if (memberViewModel != null) {
                 // read memberViewModel.state
-                stateField = memberViewModel.state;
+                stateField = memberViewModel.getState();
             }
             // Re-registers slot 0 on every pass so a replaced holder or field stops driving this
             // binding; a null field unregisters it.

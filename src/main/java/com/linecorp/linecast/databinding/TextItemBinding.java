@@ -119,7 +119,7 @@ public final class TextItemBinding extends DmItemBinding {
     if ((dirtyFlags & 7) != 0) {
       ObservableField<String> itemTextField = null;
       if (item != null) {
-        itemTextField = item.text;
+        itemTextField = item.getTitleText();
       }
       // Slot 0 must match case 0 in onFieldChange; passing null unregisters the previous item's
       // field.

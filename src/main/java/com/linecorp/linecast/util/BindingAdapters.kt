@@ -103,7 +103,7 @@ object BindingAdapters {
             (itemStatus?.isDeletedUser == true) -> "xlt-Unknown user"
             (itemStatus?.isBlockedFriendUser == true) -> LineCastApp.getInstance().getString(R.string.liveglobal_chat_desc_blockeduser)
             (itemStatus?.isOfficialAccount == true) -> LineCastApp.getInstance().getString(R.string.liveglobal_teamaccountmessage_desc_cantmessagethisuser)
-            (itemStatus?.isPenalized == true) -> "xlt-Penalized"
+            (itemStatus?.penalized == true) -> "xlt-Penalized"
             else -> "Nothing"
         }
     }
@@ -158,6 +158,6 @@ object BindingAdapters {
     @BindingAdapter("onAir", "liveMode", "manager", "isPrivateLive")
     @JvmStatic
     fun bindOnAir(frameLayout: ViewGroup, onAir: Boolean, liveMode: LiveMode, apngManager: RecyclerItemViewApngManager, isPrivateLive: Boolean) {
-        LiveBadgeHelper.BadgeBinder.bind(onAir, isPrivateLive, liveMode, frameLayout, apngManager, true)
+        LiveBadgeHelper.instance.bind(onAir, isPrivateLive, liveMode, frameLayout, apngManager, true)
     }
 }

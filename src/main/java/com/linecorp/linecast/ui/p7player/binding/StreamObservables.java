@@ -41,4 +41,16 @@ public final class StreamObservables {
         this.showCount = new ObservableBoolean(true);
         this.showTime = new ObservableBoolean(true);
     }
+
+    // Read by the landscape player header binding; each starts off, empty or zero until stream data is bound.
+    public final ObservableBoolean isEvent = new ObservableBoolean(false);
+    public final ObservableLong viewerCount = new ObservableLong(0);
+    public final ObservableBoolean isClosedP7 = new ObservableBoolean(false);
+    public final ObservableBoolean isReplayAvailable = new ObservableBoolean(false);
+    public final ObservableInt liveLevel = new ObservableInt(0);
+    public final ObservableBoolean showCountLabel = new ObservableBoolean(false);
+    public final ObservableInt showTimeStart = new ObservableInt(0);
+    public final ObservableField<String> thumbnailImageUrl = new ObservableField<>("");
+    public final ObservableBoolean isPrivate = new ObservableBoolean(false);
+    public final ObservableBoolean isPipMode = new ObservableBoolean(false);
 }
