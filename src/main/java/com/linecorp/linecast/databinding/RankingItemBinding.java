@@ -372,7 +372,7 @@ public final class RankingItemBinding extends RankingItemBaseBinding implements 
             if (chatHiddenDirty != 0L) {
                 ObservableBoolean hidden = null;
                 if (item != null) {
-                    hidden = item.chatButtonHidden;
+                    hidden = item.getHidden();
                 }
                 // Re-registering on each pass moves the listener from the old item's observable to
                 // the new one when the item changes, or drops it when the item is null.
@@ -405,10 +405,10 @@ public final class RankingItemBinding extends RankingItemBaseBinding implements 
                 ObservableBoolean hasLiveField = null;
                 ObservableBoolean liveField = null;
                 if (item != null) {
-                    apngManagerField = item.apngManager;
-                    liveModeField = item.liveMode;
-                    hasLiveField = item.hasLive;
-                    liveField = item.live;
+                    apngManagerField = item.getApngManager();
+                    liveModeField = item.getLiveMode();
+                    hasLiveField = item.getMuted();
+                    liveField = item.getLive();
                 }
                 updateRegistration(1, apngManagerField);
                 updateRegistration(4, liveModeField);
@@ -442,9 +442,9 @@ public final class RankingItemBinding extends RankingItemBaseBinding implements 
                 ObservableInt scoreField = null;
                 ObservableBoolean highlightField = null;
                 if (item != null) {
-                    showBadgeField = item.showBadge;
-                    scoreField = item.score;
-                    highlightField = item.highlight;
+                    showBadgeField = item.getFollowing();
+                    scoreField = item.getFollowerCount();
+                    highlightField = item.getSelected();
                 }
                 updateRegistration(2, showBadgeField);
                 updateRegistration(9, scoreField);
@@ -462,7 +462,7 @@ public final class RankingItemBinding extends RankingItemBaseBinding implements 
             if (rankingDirty != 0L) {
                 ObservableBoolean rankingHiddenField = null;
                 if (item != null) {
-                    rankingHiddenField = item.rankingHidden;
+                    rankingHiddenField = item.getPinned();
                 }
                 updateRegistration(3, rankingHiddenField);
                 boolean rankingHidden = false;
@@ -484,7 +484,7 @@ public final class RankingItemBinding extends RankingItemBaseBinding implements 
             if (officialDirty != 0L) {
                 ObservableBoolean officialField = null;
                 if (item != null) {
-                    officialField = item.officialAccount;
+                    officialField = item.getVerified();
                 }
                 updateRegistration(5, officialField);
                 boolean official = false;
@@ -511,7 +511,7 @@ public final class RankingItemBinding extends RankingItemBaseBinding implements 
             if ((dirtyFlags & 0x28040L) != 0L) {
                 ObservableField<String> nameField = null;
                 if (item != null) {
-                    nameField = item.nameText;
+                    nameField = item.getTitle();
                 }
                 updateRegistration(6, nameField);
                 name = nameField != null ? nameField.get() : null;
@@ -521,7 +521,7 @@ public final class RankingItemBinding extends RankingItemBaseBinding implements 
             if ((dirtyFlags & 0x28080L) != 0L) {
                 ObservableField<String> subtitleField = null;
                 if (item != null) {
-                    subtitleField = item.subtitleText;
+                    subtitleField = item.getThumbnailUrl();
                 }
                 updateRegistration(7, subtitleField);
                 subtitle = subtitleField != null ? subtitleField.get() : null;
@@ -532,7 +532,7 @@ public final class RankingItemBinding extends RankingItemBaseBinding implements 
             if (secondaryDirty != 0L) {
                 ObservableBoolean secondaryField = null;
                 if (item != null) {
-                    secondaryField = item.secondaryVisible;
+                    secondaryField = item.getEnabled();
                 }
                 updateRegistration(12, secondaryField);
                 boolean secondaryVisible = false;
@@ -556,7 +556,7 @@ public final class RankingItemBinding extends RankingItemBaseBinding implements 
             if ((dirtyFlags & 0x2a000L) != 0L) {
                 ObservableField<String> rankField = null;
                 if (item != null) {
-                    rankField = item.rankText;
+                    rankField = item.getNickname();
                 }
                 updateRegistration(13, rankField);
                 rank = rankField != null ? rankField.get() : null;
@@ -567,7 +567,7 @@ public final class RankingItemBinding extends RankingItemBaseBinding implements 
             if ((dirtyFlags & 0x2c000L) != 0L) {
                 ObservableField<String> profileImageUrlField = null;
                 if (item != null) {
-                    profileImageUrlField = item.profileImageUrl;
+                    profileImageUrlField = item.getSubtitle();
                 }
                 updateRegistration(14, profileImageUrlField);
                 profileImageUrl = profileImageUrlField != null ? profileImageUrlField.get() : null;
