@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
-import com.linecorp.linecast.network.obs.ImageLoader;
+import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.common.component.LevelTextView;
 import com.linecorp.linecast.ui.common.listing.ItemView;
@@ -50,7 +50,7 @@ public final class CategoryStreamItem implements ItemView {
                 // to 100 px tall.
                 vh.thumbnailView.setVideoWidthHeightRatio(1.16F);
                 vh.thumbnailView.setVisibility(View.VISIBLE);
-                ImageLoader.CoverL.load(vh.thumbnailView, streamView.getCoverImageUrl(), false, com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+                ImageSize.CoverL.loadWithBorder(vh.thumbnailView, streamView.getCoverImageUrl(), false, com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
                 vh.streamerNameView.setText(streamView.getStreamer().getName());
 
                 /* Category and event. */
@@ -75,7 +75,7 @@ public final class CategoryStreamItem implements ItemView {
                         vh.watchCountView.setText(CountFormatter.formatCount(streamView.getViewerCount()));
                         // The pledge label is set only for live streams, so an archive row keeps
                         // whatever visibility the recycled holder last had.
-                        vh.pledgeTextView.setVisibility(streamView.getOngoingPledge() ? View.VISIBLE : View.GONE);
+                        vh.pledgeTextView.setVisibility(streamView.isOngoingPledge() ? View.VISIBLE : View.GONE);
                 } else {             /* Archive. */
                         UiUtil.setViewsVisibility(View.VISIBLE, vh.playCountView);
                         UiUtil.setViewsVisibility(View.GONE, vh.watchCountView);

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.apiclient.p7model.StreamView;
-import com.linecorp.linecast.network.obs.ImageLoader;
+import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.common.component.LevelTextView;
 import com.linecorp.linecast.ui.common.listing.ItemView;
@@ -46,7 +46,7 @@ public final class VodStreamItem implements ItemView {
         holder.titleView.setText(stream.getTitle());
 
         // bind thumbnail image
-        ImageLoader.CoverM.loadWithStrategy(holder.thumbnailView, stream.getCoverImageUrl(), false, DiskCacheStrategy.SOURCE);
+        ImageSize.CoverM.loadWithBorder(holder.thumbnailView, stream.getCoverImageUrl(), false, DiskCacheStrategy.SOURCE);
 
         // bind streamer name
         holder.streamerNameView.setText(stream.getStreamer().getName());
