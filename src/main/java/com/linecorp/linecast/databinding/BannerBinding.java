@@ -136,7 +136,7 @@ public final class BannerBinding extends AbstractBannerBinding implements ClickL
         if ((0xDL & mDirtyFlags) != 0x0L) {
             ObservableField<Notification2> observableField = null;
             if (bannerItem != null) {
-                observableField = bannerItem.getNotice();
+                observableField = bannerItem.notice;
             }
             // Registration with a null field drops any listener left on the previous item's
             // notice.
@@ -161,7 +161,7 @@ public final class BannerBinding extends AbstractBannerBinding implements ClickL
         // A click is dropped unless both the listener and the item are set; the current notice,
         // which may be null, is passed on.
         if (banner != null && bannerItem != null) {
-            final ObservableField<Notification2> notice = bannerItem.getNotice();
+            final ObservableField<Notification2> notice = bannerItem.notice;
             if (notice != null) {
                 banner.onBannerEvent(notice.get());
             }

@@ -189,7 +189,7 @@ public final class DmChatDownBinding extends DmStateBaseBinding implements Click
             if ((mDirtyFlags & 0x15L) != 0x0L) {
                 ObservableBoolean observableBoolean = null;
                 if (contentStateModel != null) {
-                    observableBoolean = contentStateModel.getLoading();
+                    observableBoolean = contentStateModel.loading;
                 }
                 // Registration runs even when the observable is null so that a listener left on a
                 // previous model's observable is dropped.
@@ -217,7 +217,7 @@ public final class DmChatDownBinding extends DmStateBaseBinding implements Click
             }
             if ((mDirtyFlags & 0x16L) != 0x0L) {
                 if (contentStateModel != null) {
-                    observableInt = contentStateModel.getSelectedPosition();
+                    observableInt = contentStateModel.selectedPosition;
                 }
                 this.updateRegistration(1, observableInt);
                 // A missing model or observable gives position 0, which shows the saved state

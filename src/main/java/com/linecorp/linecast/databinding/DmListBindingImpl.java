@@ -320,7 +320,7 @@ public final class DmListBindingImpl extends DmListBinding2 {
 
                 if (listItemModel != null) {
                     // read listItemModel.categoryEnabled
-                    categoryEnabled = listItemModel.getCategoryEnabled();
+                    categoryEnabled = listItemModel.categoryEnabled;
                 }
                 // This runs even when categoryEnabled is null, so an old observable stops being
                 // observed after the model is swapped out.

@@ -393,7 +393,7 @@ public final class DmMessageListBinding extends AbstractDmListBinding  {
             ObservableBoolean headerItemCategoryEnabled = null;
             if (headerItem != null) {
                 // read headerItem.categoryEnabled
-                headerItemCategoryEnabled = headerItem.getCategoryEnabled();
+                headerItemCategoryEnabled = headerItem.categoryEnabled;
             }
             // Re-registers local field 4 on whichever ObservableBoolean headerItem now holds, so a
             // replaced headerItem stops driving this binding; a null headerItem passes null.
@@ -424,7 +424,7 @@ public final class DmMessageListBinding extends AbstractDmListBinding  {
             ObservableBoolean bannerItemEnabled = null;
             if (bannerItem != null) {
                 // read bannerItem.enabled
-                bannerItemEnabled = bannerItem.getEnabled();
+                bannerItemEnabled = bannerItem.enabled;
             }
             // Local field 0 tracks bannerItem.enabled; onChangeField0 sets 0x1 when it fires,
             // which re-enters this block.

@@ -142,7 +142,7 @@ public final class DmNotiItemBindingImpl extends DmNotiItemBinding implements co
 
                     if (titleViewModel != null) {
                         // read titleViewModel.visible
-                        titleViewModelVisible = titleViewModel.getVisible();
+                        titleViewModelVisible = titleViewModel.visible;
                     }
                     // Moves the observer onto the current visible field; a null view model or
                     // field ends with the indicator GONE.

@@ -189,7 +189,7 @@ public final class EmptyPageButtonBinding extends EmptyPageBinding implements Cl
             if ((dirtyFlags & 0x31L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelEmptyVisible1 = viewModel.getKeywordEnabled();
+                    viewModelEmptyVisible1 = viewModel.keywordEnabled;
                 }
                 // Registers even a null observable, so the listener on the previous view model's
                 // field is removed.
@@ -214,7 +214,7 @@ public final class EmptyPageButtonBinding extends EmptyPageBinding implements Cl
             if ((dirtyFlags & 0x32L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelEmptyTitle1 = viewModel.getKeyword();
+                    viewModelEmptyTitle1 = viewModel.keyword;
                 }
                 updateRegistration(1, viewModelEmptyTitle1);
 
@@ -226,7 +226,7 @@ public final class EmptyPageButtonBinding extends EmptyPageBinding implements Cl
             if ((dirtyFlags & 0x34L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelEmptySubtitle1 = viewModel.getCategory();
+                    viewModelEmptySubtitle1 = viewModel.category;
                 }
                 updateRegistration(2, viewModelEmptySubtitle1);
 

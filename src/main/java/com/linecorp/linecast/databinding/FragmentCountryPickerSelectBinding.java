@@ -183,7 +183,7 @@ public final class FragmentCountryPickerSelectBinding extends CountryPickerBindi
 
                     if (viewModel != null) {
                         // read viewModel.flag
-                        viewModelFlag = viewModel.getFlag();
+                        viewModelFlag = viewModel.isEmpty();
                     }
                     // Re-registering slot 0 on every pass points it at the current viewModel's
                     // flag, so a replaced viewModel no longer drives labelView.
@@ -212,7 +212,7 @@ public final class FragmentCountryPickerSelectBinding extends CountryPickerBindi
 
                     if (viewModel != null) {
                         // read viewModel.hint
-                        viewModelHint = viewModel.getHint();
+                        viewModelHint = viewModel.isLoading();
                     }
                     updateRegistration(1, viewModelHint);
 

@@ -83,8 +83,4 @@ class CountryPickerViewModel : ViewModel() {
         }
     }
 
-    // Shows the screen's label when true
-    val flag = ObservableBoolean(false)
-    // True while a search hint is shown: the clear button replaces the slide bar
-    val hint = ObservableBoolean(false)
 }

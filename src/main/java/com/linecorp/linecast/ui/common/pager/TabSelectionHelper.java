@@ -1,6 +1,6 @@
 /*
  * Adds a tab listener that restyles tabs whose custom view is a TextView. The selected tab gets
- * text_tab_btn, and its text is wrapped in a MyPageListFragment.TitleEvent that is passed to
+ * text_tab_btn, and its text is wrapped in a MyPageListFragment.TabTitleEvent that is passed to
  * EventBus.getDefault().d. The tab losing selection gets text_tab_btn_not_selected.
  */
 package com.linecorp.linecast.ui.common.pager;
@@ -28,7 +28,7 @@ public final class TabSelectionHelper {
                 // Tabs without a TextView custom view are left unchanged and send no event.
                 if (tab.getCustomView() instanceof TextView) {
                     TextView textView = (TextView) tab.getCustomView();
-                    EventBus.getDefault().post(new MyPageListFragment.TitleEvent(textView.getText().toString()));
+                    EventBus.getDefault().post(new MyPageListFragment.TabTitleEvent(textView.getText().toString()));
 
                     TextViewCompat.setTextAppearance(textView, R.style.text_tab_btn);
                 }

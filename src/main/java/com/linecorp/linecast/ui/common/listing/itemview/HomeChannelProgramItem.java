@@ -23,7 +23,7 @@ import com.linecorp.linecast.apiclient.p7model.ProgramView;
 import com.linecorp.linecast.ui.common.DialogHelper;
 import com.linecorp.linecast.ui.common.listing.ItemView;
 import com.linecorp.linecast.ui.common.listing.RecyclerItemViewMarker;
-import com.linecorp.linecast.util.FileImageLoader;
+import jp.quatenex.toybox.drawablefactory.CacheManager;
 import com.linecorp.linecast.util.image.ImageLoader;
 import com.linecorp.linecast.widget.CastImageView;
 import com.linecorp.live.R;
@@ -118,13 +118,13 @@ public final class HomeChannelProgramItem implements ItemView {
         File animationFile =
                 new File(imageView.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/home_channel/effect/channel_effect.png");
 
-        // Created on the first bind and reused by later binds of this item; it is built from the
-        // application instance rather than from the view's context.
+        // Taken on the first bind and reused by later binds of this item; it is the
+        // application-wide image cache rather than one made from the view's context.
         if (imageLoader == null) {
-            imageLoader = new FileImageLoader(LineCastApp.getInstance());
+            imageLoader = LineCastApp.getDeviceInfo();
         }
 
-        imageLoader.loadFile(imageView, animationFile, null);
+        imageLoader.load(imageView, animationFile.getPath(), null);
 
         if (program == null) {
             return;
@@ -159,9 +159,9 @@ public final class HomeChannelProgramItem implements ItemView {
     }
 
     /**
-     * Per-item loader, created lazily in bind.
+     * The app's image cache, taken lazily in bind.
      */
-    private FileImageLoader imageLoader;
+    private CacheManager imageLoader;
 
     /**
      * Both arguments are only stored; with a null eventbus the card still takes clicks but reports
