@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Row for the level entry. Shows the streamer level from info.count and the viewer level from
- * info.level; the layout and holder class are given by the marker annotation.
+ * info.subCount; the layout and holder class are given by the marker annotation.
  */
 @RecyclerItemViewMarker(
         layoutId = R.layout.user_info_list_level_item,
@@ -42,15 +42,15 @@ public final class UserInfoListLevelItem implements ItemView {
             return;
         }
         final Resources res = viewHolder.itemIcon.getResources();
-        viewHolder.itemIcon.setBackground(res.getDrawable(info.iconRes));
-        viewHolder.itemName.setText(info.label);
+        viewHolder.itemIcon.setBackground(res.getDrawable(info.iconResId));
+        viewHolder.itemName.setText(info.name);
         viewHolder.itemStreamerLevelIcon.setLevel(LevelTextView.LevelType.STREAMER, info.count);
-        viewHolder.itemUserLevelIcon.setLevel(LevelTextView.LevelType.VIEWER_LARGE, info.level);
+        viewHolder.itemUserLevelIcon.setLevel(LevelTextView.LevelType.VIEWER_LARGE, info.subCount);
         // Replaces the text set by setLevel with the localized label, a space and the level. For
         // example, level 12 gives the label followed by " 12".
         viewHolder.itemUserLevelIcon.setText(
                 viewHolder.itemUserLevelIcon.getResources()
-                        .getString(R.string.userpage_userlevel_level) + " " + info.level);
+                        .getString(R.string.userpage_userlevel_level) + " " + info.subCount);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,10 +47,10 @@ public final class UserInfoListRubyItem implements ItemView {
             return;
         }
         final Resources res = viewHolder.itemIcon.getResources();
-        viewHolder.itemIcon.setBackground(res.getDrawable(info.iconRes));
-        viewHolder.itemName.setText(info.label);
+        viewHolder.itemIcon.setBackground(res.getDrawable(info.iconResId));
+        viewHolder.itemName.setText(info.name);
         // The value shown here is the item's timestamp field passed through CountFormatter.
-        viewHolder.rubyCoinView.setText(CountFormatter.formatCount(info.timestamp));
+        viewHolder.rubyCoinView.setText(CountFormatter.formatCount(info.amount));
 
         Drawable rubyBadge = fragment.getResources().getDrawable(R.drawable.ic_ranking_ruby_badge_01);
         // setCompoundDrawables draws nothing without bounds, so they are set from the drawable's
