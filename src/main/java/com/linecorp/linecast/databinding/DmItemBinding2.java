@@ -313,7 +313,7 @@ public final class DmItemBinding2 extends ItemDmBinding implements ClickListener
                 if (state != null) {
                     stateFlagged = state.getFlagged();
                     stateIndex = state.getIndex();
-                    stateSwipeable = state.getSwipeable();
+                    stateSwipeable = state.getChecked();
                     stateListener = state.getListener();
                 }
 

@@ -42,6 +42,4 @@ class DmUserItem : ListItem {
     var index = 0
     var flagged = false
     var loading = ObservableBoolean(false)
-    /** Whether the row may be swiped open to show its delete action; rows start swipeable. */
-    var swipeable = true
 }
