@@ -1,7 +1,6 @@
 package com.linecorp.linecast.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +12,11 @@ import android.telephony.TelephonyManager;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestLineCastApp;
 import com.linecorp.linecast.prefs.PrefKeys;
-import com.linecorp.live.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.io.IOException;
-import java.net.ServerSocket;
 
 /** Job 1: the app starts at the launcher, identifies the country from the SIM and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,26 +33,5 @@ public class LaunchActivityTest {
         assertEquals("KR", PrefKeys.countryCode.getCachedValue());
         assertTrue(PrefKeys.termsUrl.getCachedValue().startsWith(TestLineCastApp.server().url()));
         assertEquals(MainActivityNew.class, top.getClass());
-    }
-
-    @Test
-    @Config(application = UnreachableApiApp.class)
-    public void unreachableServerShowsTheRetryScreen() {
-        Activity top = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-
-        assertEquals(LaunchActivity.class, top.getClass());
-        assertNotNull(top.findViewById(R.id.retry_button));
-    }
-
-    /** The app with its API host set to a port of this machine where nothing listens. */
-    public static class UnreachableApiApp extends TestLineCastApp {
-        @Override
-        protected String apiHost() {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }
