@@ -175,7 +175,6 @@ public final class LocalApiServer {
         @Override
         public MockResponse dispatch(RecordedRequest request) {
             String target = request.getPath();
-            System.out.println("DBGREQ " + target);
             int qm = target.indexOf('?');
             String path = qm < 0 ? target : target.substring(0, qm);
             Map<String, String> query = parseQuery(qm < 0 ? "" : target.substring(qm + 1));
