@@ -71,7 +71,7 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
             LineCastApp.getEventTracker().logActionFull("PK_Recorder", "PK_Start", null, null, eventParams)
 
             activity.findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).apply {
-                showMatchStart()
+                showPkMatch()
                 setEnableRematchButton(true)
             }
 
@@ -118,13 +118,13 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
 
     override fun onPurchaseTimeUpdated(remainingItemDuration: Long) {
         activity.findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).run {
-            showCountdownMode2(remainingItemDuration)
+            updatePurchaseTime(remainingItemDuration)
         }
     }
 
     override fun onGameTimeUpdated(time: ServerTime, point: Long) {
         activity.findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).run {
-            updateTime(time, point)
+            updateGameTime(time, point)
         }
         // The game manager's point and the server end time are passed along with the latest point.
         activity.applyServerTime(activity.pkGameManager.getPkPoint(), point, time.endTime)
@@ -132,7 +132,7 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
 
     override fun onScoreUpdated(pointInfo: PKPointView?, result: PKPointResultView?) {
         activity.findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).run {
-            updatePoints(pointInfo, result, false)
+            updateScoreBoard(pointInfo, result, false)
         }
     }
 
@@ -150,7 +150,7 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
         // TextUtils.equals tolerates null on either side, so a null id counts as not this stream.
         val isMyStream = TextUtils.equals(streamId, activity.streamIdString)
         activity.findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).run {
-            startResultTimer(
+            setPurchaseWindow(
                 item,
                 purchaseCurrency,
                 justPurchasedHoldingAmount,

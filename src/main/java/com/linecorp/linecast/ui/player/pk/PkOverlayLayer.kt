@@ -27,12 +27,7 @@ class PkOverlayLayer @JvmOverloads constructor(context: Context, attrs: Attribut
         FrameLayout(context, attrs, defStyleAttr) {
 
     enum class ClickEvent {
-        PK_MODE_OPTION_FANRANKING_ME, PK_MODE_OPTION_FANRANKING_PARTICIPANT, PK_MODE_OPTION_REMATCH;
-
-        companion object {
-            @JvmField
-            val ClickRematch = PK_MODE_OPTION_REMATCH
-        }
+        PK_MODE_OPTION_FANRANKING_ME, PK_MODE_OPTION_FANRANKING_PARTICIPANT, PK_MODE_OPTION_REMATCH
     }
 
     var pkStatus: PKInfoView.MatchStatus? = null
@@ -99,8 +94,6 @@ class PkOverlayLayer @JvmOverloads constructor(context: Context, attrs: Attribut
                 .setListener(MatchStartAnimatorListener(this)).start()
     }
 
-    fun showMatchStart() = showPkMatch()
-
     fun hiddenMatchStart() {
         getChildView<View>(R.id.pkMatchStart)?.apply {
             animate().setListener(null)
@@ -114,8 +107,6 @@ class PkOverlayLayer @JvmOverloads constructor(context: Context, attrs: Attribut
         getChildView<TextView>(R.id.pkGameTimeText)?.text =
                 String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60)
     }
-
-    fun updateTime(time: ServerTime, currentTime: Long) = updateGameTime(time, currentTime)
 
     /** Counts the last seconds of the purchase window down from [remainingMs] to zero. */
     fun updatePurchaseTime(remainingMs: Long) {
@@ -135,8 +126,6 @@ class PkOverlayLayer @JvmOverloads constructor(context: Context, attrs: Attribut
         }
     }
 
-    fun showCountdownMode2(remainingMs: Long) = updatePurchaseTime(remainingMs)
-
     /** Shows who bought which item for which side while [remainingTime] lasts; no item hides it. */
     fun setPurchaseWindow(item: PkItem?, buyer: User?, appliedTime: Long, openTime: Long, remainingTime: Long, isMine: Boolean) {
         val banner = getChildView<TextView>(R.id.pkPurchaseText) ?: return
@@ -149,9 +138,6 @@ class PkOverlayLayer @JvmOverloads constructor(context: Context, attrs: Attribut
                 buyer?.displayName ?: "", if (isMine) "▶" else "◀", item.name, seconds)
         banner.visibility = View.VISIBLE
     }
-
-    fun startResultTimer(item: PkItem?, buyer: User?, appliedTime: Long, openTime: Long, remainingTime: Long, isMine: Boolean) =
-            setPurchaseWindow(item, buyer, appliedTime, openTime, remainingTime, isMine)
 
     fun updateScoreBoard(point: PKPointView?, result: PKPointResultView?, animate: Boolean) {
         val inviterPoint = point?.inviterPoint ?: 0L
@@ -179,8 +165,6 @@ class PkOverlayLayer @JvmOverloads constructor(context: Context, attrs: Attribut
             visibility = if (myWins + competitorWins > 0) View.VISIBLE else View.GONE
         }
     }
-
-    fun updatePoints(point: PKPointView?, result: PKPointResultView?, animate: Boolean) = updateScoreBoard(point, result, animate)
 
     /** Shows win / lose / draw for this side, then hides it and runs [onClose]. */
     fun showGameResult(result: PKGameResultView, onClose: () -> Unit) {

@@ -11,6 +11,6 @@ internal object RematchClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         Logger.log("PkOverlayLayer", "click pkRematchText")
         // Posts to the default EventBus; nothing happens unless a subscriber is registered.
-        EventBus.getDefault().post(PkOverlayLayer.ClickEvent.ClickRematch)
+        EventBus.getDefault().post(PkOverlayLayer.ClickEvent.PK_MODE_OPTION_REMATCH)
     }
 }
