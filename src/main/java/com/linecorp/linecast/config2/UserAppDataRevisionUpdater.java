@@ -35,9 +35,10 @@ public final class UserAppDataRevisionUpdater extends RevisionUpdater<UserAppDat
 
     @Override
     protected void fetch(SingleSubscriber<ResultContainer<UserAppDataView>> callback) {
-        // When logged out nothing is requested and no callback fires, so running and the revisions
-        // stay as they were.
+        // When logged out nothing is requested and no callback fires; the revisions stay as they
+        // were and the updater is free for the next request.
         if (!LoginHelper.isLoggedIn()) {
+            running = false;
             return;
         }
 
