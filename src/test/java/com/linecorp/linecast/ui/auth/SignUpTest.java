@@ -1,0 +1,59 @@
+package com.linecorp.linecast.ui.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.linecorp.linecast.LineCastApp;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.linecast.apiclient.p7model.SnsAuthRequest;
+import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
+import com.linecorp.linecast.util.LoginHelper;
+import com.linecorp.live.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: a new SNS user reads and accepts the terms and the privacy policy, and is signed up. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    /** The SNS sign-in screen once its SDK has handed over a token (the SDK stand-ins never do). */
+    public static class SignedInBySns extends SnsLoginActivity {
+    }
+
+    @Test
+    public void newUserAcceptsTheTermsAndIsSignedUp() {
+        // the app starts as a guest and learns where its terms are
+        Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        SignedInBySns login = Robolectric.buildActivity(SignedInBySns.class).setup().get();
+        login.authenticate(new SnsAuthRequest("twitter-token", "secret", SnsType.TWITTER, "44010", "device"));
+        Intent eulaIntent = Screens.settle(login);
+        assertEquals(EulaActivity.class.getName(), eulaIntent.getComponent().getClassName());
+
+        Activity eula = Robolectric.buildActivity(EulaActivity.class, eulaIntent).setup().get();
+        WebView page = eula.findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(TestLineCastApp.server().url() + "pages/terms"));
+        eula.findViewById(R.id.agree).performClick();
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(TestLineCastApp.server().url() + "pages/privacy"));
+        shadowOf(Looper.getMainLooper()).idle();
+        eula.findViewById(R.id.agree).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(eula).getResultCode());
+
+        shadowOf(login).receiveResult(eulaIntent, Activity.RESULT_OK, null);
+        Screens.settle(login);
+
+        assertTrue(LoginHelper.isLoggedIn());
+        assertEquals(LineCastApp.getSession().getUserId(), TestAccounts.call("GET", "user/getUserAppData",
+                LineCastApp.getSession().getApiToken(), null).get("userId").getAsString());
+    }
+}
