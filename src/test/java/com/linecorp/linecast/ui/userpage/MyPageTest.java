@@ -1,0 +1,48 @@
+package com.linecorp.linecast.ui.userpage;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.linecorp.linecast.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import localapi.Accounts;
+
+/** Job 39: a signed-in user opens the my page tab and sees the home the server holds for them. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPageTest {
+
+    @Test
+    public void myPageLinkShowsTheSignedInUsersHome() {
+        Accounts.login("Mina");
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertTrue(find(((FragmentActivity) top).getSupportFragmentManager(), MyPageEndNewFragment.class) != null);
+        assertTrue(Screens.texts(top).toString(), Screens.texts(top).contains("Mina"));
+    }
+
+    static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
