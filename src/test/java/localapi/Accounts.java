@@ -39,6 +39,13 @@ public final class Accounts {
         return u.sid();
     }
 
+    /** The user as the server holds it (the app's UserView fields). */
+    public static com.google.gson.JsonObject user(String userId) {
+        synchronized (state()) {
+            return Views.userTiny(state().user(userId));
+        }
+    }
+
     /** The user's coin balance on the server. */
     public static int coins(String userId) {
         synchronized (state()) {
