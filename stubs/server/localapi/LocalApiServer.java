@@ -92,6 +92,7 @@ public final class LocalApiServer {
     private final Map<String, Handler> routes = new HashMap<>();
     final State state = new State();
     final ChatHub chat = new ChatHub(this);
+    final ShopHandlers shop;
     private MockWebServer server;
     private String baseUrl;
     private Thread drainThread;
@@ -101,6 +102,8 @@ public final class LocalApiServer {
         new StreamHandlers(this).register();
         new MiscHandlers(this).register();
         new DmHandlers(this).register();
+        shop = new ShopHandlers(this);
+        shop.register();
     }
 
     void get(String path, Handler h) {

@@ -46,6 +46,17 @@ public final class Accounts {
         }
     }
 
+    /** The status of the user's store reservations (RESERVED, CANCELLED), by product id, oldest first. */
+    public static java.util.List<String> reservations(String userId) {
+        synchronized (state()) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            for (ShopHandlers.Reservation r : TestLineCastApp.server().shop.reservations.values()) {
+                if (r.userId == Long.parseLong(userId)) out.add(r.productId + " " + r.status);
+            }
+            return out;
+        }
+    }
+
     /** The user's coin balance on the server. */
     public static int coins(String userId) {
         synchronized (state()) {
