@@ -384,8 +384,10 @@ public class BillingCoinListActivity extends AppCompatActivity implements
         return null;
     }
 
-    private Object eventListener = new Object()
-    {
+    private Object eventListener = new EventListener();
+
+    /** Row and banner clicks from the private bus; public, as EventBus calls its methods by reflection. */
+    public final class EventListener {
         @Subscribe
         public final void onNotificationItemEvent(final BillingCoinUiItem.CoinItemClickEvent event) {
             // Builds the click label from the pack's coins. Without a reference item, free is the
@@ -485,7 +487,7 @@ public class BillingCoinListActivity extends AppCompatActivity implements
             }
             IntentUtils2.openUrl(BillingCoinListActivity.this, banner.getLinkUrl());
         }
-    };
+    }
 
     @Override
     public void onClickReloadButton() {

@@ -35,7 +35,6 @@ public class BillingCoinListTest {
         Taps.tapText(store, "550");
         Screens.settle(store);
 
-        System.out.println("DBG " + Screens.texts(store) + Accounts.reservations(me));
         assertEquals(Collections.singletonList("coin_550 CANCELLED"), Accounts.reservations(me));
         assertEquals(100, Accounts.coins(me));
     }
