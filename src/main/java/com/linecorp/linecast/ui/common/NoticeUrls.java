@@ -25,7 +25,7 @@ public final class NoticeUrls {
             Uri uri = Uri.parse(url);
             Uri.Builder builder = new Uri.Builder();
             builder.scheme(uri.getScheme());
-            builder.authority(uri.getAuthority());
+            builder.encodedAuthority(uri.getEncodedAuthority());
             builder.path(uri.getPath());
             for (String key : uri.getQueryParameterNames()) {
                 builder.appendQueryParameter(key, uri.getQueryParameter(key));
@@ -51,7 +51,7 @@ public final class NoticeUrls {
             Uri uri = Uri.parse(url);
             Uri.Builder builder = new Uri.Builder();
             builder.scheme(uri.getScheme());
-            builder.authority(uri.getAuthority());
+            builder.encodedAuthority(uri.getEncodedAuthority());
             builder.path(uri.getPath());
             // The segment is added after the existing path and before the copied query.
             builder.appendPath(segment);
