@@ -31,6 +31,8 @@ final class State {
         String birthday = "";
         String profileImageUrl = "";
         String snsIdentity;
+        /** The SNS accounts the user signs in with: SNS type to identity ("TYPE:token"). */
+        final Map<String, String> snsAccounts = new LinkedHashMap<>();
         long createdTime;
         int freeCoins;
         int paidCoins;
@@ -199,6 +201,7 @@ final class State {
         users.put(u.id, u);
         if (snsIdentity != null) {
             usersBySns.put(snsIdentity, u.id);
+            u.snsAccounts.put(snsIdentity.substring(0, snsIdentity.indexOf(':')), snsIdentity);
         }
         changed();
         return u;

@@ -106,10 +106,43 @@ final class UserHandlers {
             }
             State.Stream live = state.liveStreamOf(u.id);
             if (live != null) StreamHandlers.endStream(srv, live);
-            state.usersBySns.remove(u.snsIdentity);
+            state.usersBySns.keySet().removeAll(u.snsAccounts.values());
             state.users.remove(u.id);
             state.changed();
             return null;
+        });
+        // --- linked SNS accounts
+        srv.get("/user/getSnsAccount", req -> {
+            State.User u = me(state, req);
+            JsonObject o = new JsonObject();
+            for (java.util.Map.Entry<String, String> e : u.snsAccounts.entrySet()) {
+                String snsUserId = e.getValue().substring(e.getKey().length() + 1);
+                JsonObject v = new JsonObject();
+                v.addProperty("snsType", e.getKey());
+                v.addProperty("userId", u.sid());
+                v.addProperty("snsUserId", snsUserId);
+                v.addProperty("snsUserName", snsUserId);
+                v.addProperty("validToken", true);
+                o.add(e.getKey(), v);
+            }
+            return o;
+        });
+        srv.post("/user/registerSnsAccount", req -> {
+            State.User u = me(state, req);
+            String identity = identity(req.s("snsType"), req.s("token"));
+            Long owner = state.usersBySns.get(identity);
+            if (owner != null && owner != u.id) throw new ApiError(409, "this SNS account belongs to another user");
+            String old = u.snsAccounts.put(req.s("snsType"), identity);
+            if (old != null) state.usersBySns.remove(old);
+            state.usersBySns.put(identity, u.id);
+            return null;
+        });
+        srv.post("/user/deleteSnsAccount", req -> {
+            State.User u = me(state, req);
+            if (!u.snsAccounts.containsKey(req.s("snsType"))) throw new ApiError(404, "not linked: " + req.s("snsType"));
+            if (u.snsAccounts.size() <= 1) throw new ApiError(400, "the last sign-in account can't be removed");
+            state.usersBySns.remove(u.snsAccounts.remove(req.s("snsType")));
+            return loginInfo(u, state.sessionsByAccess.get(req.token), false);
         });
         srv.get("/user/identifyCountry", req -> {
             String country = countryOfSim(req.q("simOperator"));
