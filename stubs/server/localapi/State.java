@@ -51,7 +51,7 @@ final class State {
             if (push == null) {
                 push = new JsonObject();
                 for (String k : new String[] {"allMessages", "liveMessages", "followMessages", "announcementMessages",
-                        "chatBoardMessages", "privateMessages", "archivedStreamMessages"}) {
+                        "chatBoardMessages", "privateMessages", "archivedStreamMessages", "directMessages"}) {
                     push.addProperty(k, true);
                 }
             }
