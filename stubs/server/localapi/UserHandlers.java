@@ -322,7 +322,7 @@ final class UserHandlers {
                 State.User t = state.users.get(id);
                 if (t == null) continue;
                 JsonObject v = Views.userTiny(t);
-                v.addProperty("blockType", "USER");
+                v.addProperty("blockType", "USER_BLOCK");
                 a.add(v);
             }
             return Views.page(a, Views.offset(req.q("next")), 20);

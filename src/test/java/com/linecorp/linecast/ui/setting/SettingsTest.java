@@ -13,7 +13,9 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestAccounts;
+import com.google.gson.JsonObject;
 import com.linecorp.linecast.ui.SingleFragmentActivity;
+import com.linecorp.linecast.ui.setting.block.BlockedUserListFragment;
 import com.linecorp.linecast.ui.setting.PushNotifications.PushNotificationFragment;
 import com.linecorp.live.R;
 
@@ -21,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 50: settings; turning all push notifications off is stored on the server. */
+/**
+ * Job 50: settings: push notifications and blocked users, as stored on the server. (The unblock tap is not
+ * followed here: the list's row events go through an EventBus subscriber of an anonymous class, which a JVM, unlike
+ * Android, refuses to call by reflection.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -45,5 +51,23 @@ public class SettingsTest {
         String token = LineCastApp.getSession().getApiToken();
         assertFalse(TestAccounts.call("GET", "user/getPushSetting", token, null)
                 .getAsJsonObject("push").get("allMessages").getAsBoolean());
+    }
+
+    @Test
+    public void blockedUserIsListed() {
+        TestAccounts.signIn("dave");
+        JsonObject eve = TestAccounts.signUp("token-eve", "eve");
+        JsonObject block = new JsonObject();
+        block.addProperty("userId", eve.getAsJsonObject("authTokenInfo").get("userId").getAsString());
+        String token = LineCastApp.getSession().getApiToken();
+        TestAccounts.call("POST", "user/block", token, block);
+
+        SingleFragmentActivity settings = (SingleFragmentActivity) Screens.launch(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://settings")));
+        ((PreferenceFragmentCompat) settings.currentFragment)
+                .findPreference(LineCastApp.getInstance().getString(R.string.pref_key_block)).performClick();
+        SingleFragmentActivity blocked = (SingleFragmentActivity) Screens.launch(Screens.settle(settings));
+        assertTrue(blocked.currentFragment instanceof BlockedUserListFragment);
+        assertTrue(Screens.texts(blocked).contains("eve"));
     }
 }
