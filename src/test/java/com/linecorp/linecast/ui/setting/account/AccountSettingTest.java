@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.setting.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Checkable;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.SingleFragmentActivity;
@@ -21,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 51: the account screen shows the linked SNS account, and deleting the account removes it on the server. */
+/** Job 51: the account screen: linked SNS accounts (the last one stays linked) and deleting the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingTest {
 
@@ -46,5 +49,19 @@ public class AccountSettingTest {
         auth.addProperty("snsType", "TWITTER");
         auth.addProperty("token", "token-carol");
         assertTrue(TestAccounts.call("POST", "user/authenticate", null, auth).get("needSignUp").getAsBoolean());
+    }
+
+    @Test
+    public void theOnlyLinkedAccountIsNotUnlinked() {
+        TestAccounts.signIn("frank");
+        Activity account = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/account")));
+
+        account.findViewById(R.id.twitter_container).performClick();
+        Screens.settle(account);
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.popup_tv_content);
+        assertEquals(account.getString(R.string.settings_account_disconnect_alret), message.getText().toString());
+        assertTrue(TestAccounts.call("GET", "user/getSnsAccount", LineCastApp.getSession().getApiToken(), null)
+                .has("TWITTER"));
     }
 }
