@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.live.R;
@@ -37,5 +38,10 @@ public class NotificationInboxTest {
 
         Activity inbox = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://notifications")));
         assertTrue(Screens.texts(inbox).toString(), Screens.texts(inbox).contains("bob started following you"));
+        // read once listed: the badge is cleared and the server counts nothing unread
+        Screens.settle(main);
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        assertEquals(0, TestAccounts.call("GET", "notification/getNewCount", LineCastApp.getSession().getApiToken(), null)
+                .get("unreadCount").getAsInt());
     }
 }
