@@ -1,6 +1,7 @@
 package com.linecorp.linecast.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.LaunchActivity;
 import com.linecorp.linecast.ui.SingleFragmentActivity;
 import com.linecorp.linecast.ui.channel.ChannelPageFragment;
@@ -27,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: a push is shown as a notification; a tap opens LaunchActivity with its target_url, which is routed. */
+/**
+ * Job 5: a push is shown as a notification; a tap opens LaunchActivity with its target_url, which is routed. A push
+ * also refreshes an open notification inbox.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
@@ -63,5 +70,25 @@ public class PushNotificationTest {
             opened |= fragment instanceof ChannelPageFragment;
         }
         assertTrue(opened);
+    }
+
+    @Test
+    public void anOpenInboxReloadsWhenAPushArrives() {
+        JsonObject gina = TestAccounts.signIn("gina");
+        Activity inbox = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://notifications")));
+        assertFalse(Screens.texts(inbox).contains("hank started following you"));
+
+        JsonObject hank = TestAccounts.signUp("token-hank", "hank");
+        JsonObject follow = new JsonObject();
+        follow.addProperty("streamerId", gina.getAsJsonObject("authTokenInfo").get("userId").getAsString());
+        TestAccounts.call("POST", "user/follow", hank.getAsJsonObject("authTokenInfo").get("accessToken").getAsString(), follow);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("app@fcm")
+                        .addData("message", "hank started following you")
+                        .addData("target_url", "linecast://notifications")
+                        .build());
+        Screens.settle(inbox);
+
+        assertTrue(Screens.texts(inbox).contains("hank started following you"));
     }
 }
