@@ -42,7 +42,7 @@ object ApngHelper {
         reload: Boolean = false
     ): Unit? = coroutineScope {
         // Returns null when init has not been called, otherwise whatever the player's call yields.
-        player?.playFromUrl(url, cacheKey, applyTo, listener, loop, reload)
+        player?.playFromUrl(cacheKey, url, applyTo, listener, loop, reload)
     }
 
     @JvmStatic

@@ -17,8 +17,13 @@ class DefaultApngPlayer : IApngPlayer {
 
     override suspend fun playFromUrl(name: String?, url: String, view: ImageView?, listener: ApngAnimationListener?,
                                      recycle: Boolean, recycleAllFrames: Boolean) {
+        // An asset that can't be opened is a failed load, as for the renderer: the view stays as it is.
         val drawable = withContext(Dispatchers.IO) {
-            LineCastApp.getInstance().assets.open(url).use { ApngDrawable.decode(it) }
+            try {
+                LineCastApp.getInstance().assets.open(url).use { ApngDrawable.decode(it) }
+            } catch (e: java.io.IOException) {
+                null
+            }
         }
         play(drawable, view, listener, recycle)
     }
