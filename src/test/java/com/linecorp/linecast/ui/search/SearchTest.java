@@ -1,6 +1,7 @@
 package com.linecorp.linecast.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,17 +14,18 @@ import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.ui.SingleFragmentActivity;
 import com.linecorp.live.R;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: from the search tab, a keyword finds the streamer and the stream that is on air. */
+/** Job 8: the search tab lists the live streams; a keyword finds the streamer by name. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
     @Test
-    public void keywordFindsStreamerAndStream() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void searchTabListsLiveStreamsAndKeywordFindsStreamer() {
         LiveSeed.goLive(LiveSeed.signUp("Hana", "KR"), "Guitar night", 2L);
         LiveSeed.signUp("Taro", "JP");
         Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -31,17 +33,18 @@ public class SearchTest {
         main.findViewById(R.id.btn_gnb_search).performClick();
         Screens.settle(main);
         SearchTabFragment tab = LiveSeed.find(main, SearchTabFragment.class);
-        System.out.println("TAB " + LiveSeed.texts(tab.getView()));
+        assertTrue(LiveSeed.texts(tab.getView()).contains("Guitar night"));
+
         tab.getView().findViewById(R.id.search_edit_text).performClick();
         Activity search = Screens.launch(Screens.settle(main));
         assertEquals(SingleFragmentActivity.class, search.getClass());
-
         EditText field = search.findViewById(R.id.search_edit_text);
         field.setText("hana");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.settle(search);
 
-        System.out.println("RES " + Screens.texts(search));
-        assertTrue(Screens.texts(search).contains("Hana"));
+        List<String> results = LiveSeed.texts(LiveSeed.find(search, SearchResultsFragment.class).getView());
+        assertTrue(results.contains("Hana"));
+        assertFalse(results.contains("Taro"));
     }
 }
