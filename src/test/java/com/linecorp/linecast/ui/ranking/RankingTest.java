@@ -1,0 +1,53 @@
+package com.linecorp.linecast.ui.ranking;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.linecorp.linecast.LiveSeed;
+import com.linecorp.linecast.Screens;
+import com.linecorp.live.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 9: the ranking tab's "by followers" page ranks streamers by their followers. */
+@RunWith(RobolectricTestRunner.class)
+public class RankingTest {
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp") // a tall screen, so that both ranked rows are laid out
+    public void byFollowersRanksStreamersByFollowerCount() {
+        String[] aya = LiveSeed.signUp("Aya", "JP");
+        String[] ken = LiveSeed.signUp("Ken", "JP");
+        for (String fan : new String[] {"Fan1", "Fan2"}) {
+            String[] f = LiveSeed.signUp(fan, "JP");
+            follow(f, ken);
+            if (fan.equals("Fan1")) {
+                follow(f, aya);
+            }
+        }
+        Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+
+        main.findViewById(R.id.btn_gnb_ranking).performClick();
+        Screens.settle(main);
+        main.findViewById(R.id.by_followers_text).performClick();
+        Screens.settle(main);
+
+        List<String> texts = LiveSeed.texts(LiveSeed.find(main, ByFollowersFragment.class).getView());
+        assertTrue(texts.contains("Aya"));
+        assertTrue(texts.indexOf("Ken") < texts.indexOf("Aya"));
+    }
+
+    private static void follow(String[] user, String[] streamer) {
+        JsonObject body = new JsonObject();
+        body.addProperty("streamerId", streamer[0]);
+        LiveSeed.call("user/follow", user[1], body);
+    }
+}
