@@ -1,0 +1,49 @@
+package com.linecorp.linecast.ui.rankingevent;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.linecorp.linecast.LiveSeed;
+import com.linecorp.linecast.LineCastApp;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.ui.PageNavigator;
+import com.linecorp.live.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 10: the home screen's event button lists the ranking events; an event's page ranks the streamers who joined. */
+@RunWith(RobolectricTestRunner.class)
+public class RankingEventTest {
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void eventListOpensEventWithJoinedStreamers() {
+        String[] mika = LiveSeed.signUp("Mika", "JP");
+        JsonObject join = new JsonObject();
+        join.addProperty("eventId", 1);
+        LiveSeed.call("streamerRankingEvent/join", mika[1], join);
+        Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+
+        main.findViewById(R.id.event_icon).performClick();
+        Activity list = Screens.launch(Screens.settle(main));
+        List<String> texts = Screens.texts(list);
+        assertTrue(texts.contains("Weekly ruby race"));
+        assertTrue(texts.contains("Heart festival"));
+
+        // a row's tap reaches the list through an anonymous subscriber class, which EventBus can't call on
+        // the JVM (ART can); the list's handler opens the event this way:
+        PageNavigator.openRankingEventDetail((FragmentActivity) list, LineCastApp.getSession().getUserId(), 1, false);
+        Activity detail = Screens.launch(Screens.settle(list));
+        assertTrue(Screens.texts(detail).contains("Mika"));
+    }
+}

@@ -1,0 +1,204 @@
+/*
+ * Local stand-in API server: streamer ranking events (streamerRankingEvent/*). The server holds a
+ * small schedule of events (one running, one to come, one over), streamers join them, and each
+ * event ranks its joined streamers by what they received while it ran: rubies (coins of gifts) or
+ * hearts, per the event's score metric.
+ */
+package localapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import localapi.LocalApiServer.ApiError;
+import localapi.LocalApiServer.Req;
+
+final class EventHandlers {
+
+    static final long DAY = 24L * 3600 * 1000;
+
+    static final class Event {
+        final long id;
+        final String title;
+        final String scoreMetric;
+        final long startTime;
+        final long endTime;
+        final Set<Long> joined = new LinkedHashSet<>();
+
+        Event(long id, String title, String scoreMetric, long startTime, long endTime) {
+            this.id = id;
+            this.title = title;
+            this.scoreMetric = scoreMetric;
+            this.startTime = startTime;
+            this.endTime = endTime;
+        }
+
+        boolean finished() {
+            return endTime <= State.now();
+        }
+
+        boolean upcoming() {
+            return startTime > State.now();
+        }
+    }
+
+    private final LocalApiServer srv;
+    private final State state;
+    final Map<Long, Event> events = new LinkedHashMap<>();
+
+    EventHandlers(LocalApiServer srv) {
+        this.srv = srv;
+        this.state = srv.state;
+        long now = State.now();
+        add(new Event(1, "Weekly ruby race", "RUBY", now - DAY, now + 6 * DAY));
+        add(new Event(2, "Heart festival", "HEART", now + 2 * DAY, now + 9 * DAY));
+        add(new Event(3, "Spring cup", "RUBY", now - 30 * DAY, now - 23 * DAY));
+    }
+
+    private void add(Event e) {
+        events.put(e.id, e);
+    }
+
+    void register() {
+        srv.get("/streamerRankingEvent/getMain", req -> {
+            State.User me = state.userOfToken(req.token);
+            JsonArray joined = new JsonArray();
+            JsonArray ongoing = new JsonArray();
+            JsonArray upcoming = new JsonArray();
+            for (Event e : events.values()) {
+                if (e.finished()) continue;
+                if (me != null && e.joined.contains(me.id)) joined.add(tiny(e));
+                (e.upcoming() ? upcoming : ongoing).add(tiny(e));
+            }
+            JsonArray a = new JsonArray();
+            a.add(section("joinedEvents", "Joined events", joined));
+            a.add(section("ongoingEvents", "Current events", ongoing));
+            a.add(section("upcomingEvents", "Upcoming events", upcoming));
+            JsonObject finished = section("finishedEvents", "Past events", null);
+            finished.add("data", finishedPage(null));
+            a.add(finished);
+            return a;
+        });
+        srv.get("/streamerRankingEvent/getFinishedEventList", req -> finishedPage(req.q("next")));
+        // the list opens an event with the viewer's own id, none for a guest: then no streamer's stat
+        srv.get("/streamerRankingEvent/getInfo", req -> info(event(req.q("eventId")),
+                req.q("streamerId") == null || req.q("streamerId").isEmpty() ? null : UserHandlers.target(state, req.q("streamerId")),
+                state.userOfToken(req.token)));
+        srv.post("/streamerRankingEvent/join", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Event e = event(req.s("eventId"));
+            if (e.finished()) throw new ApiError(400, "the event is over");
+            e.joined.add(me.id);
+            state.changed();
+            return info(e, me, me);
+        });
+    }
+
+    private Event event(String id) throws ApiError {
+        Event e = null;
+        try {
+            e = id == null ? null : events.get(Long.parseLong(id));
+        } catch (NumberFormatException ignored) {
+            // no such event
+        }
+        if (e == null) throw new ApiError(404, "no such event: " + id);
+        return e;
+    }
+
+    private static JsonObject section(String type, String title, JsonArray data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("title", title);
+        o.add("data", data);
+        return o;
+    }
+
+    /** The finished events, newest first, 20 a page (PaginationContainer). */
+    private JsonObject finishedPage(String next) {
+        List<Event> list = new ArrayList<>();
+        for (Event e : events.values()) {
+            if (e.finished()) list.add(0, e);
+        }
+        JsonArray a = new JsonArray();
+        for (Event e : list) a.add(tiny(e));
+        return Views.page(a, Views.offset(next), 20);
+    }
+
+    /** RankingEventTinyInfoView. */
+    private JsonObject tiny(Event e) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", e.id);
+        o.addProperty("title", e.title);
+        o.addProperty("smallBannerImageUrl", "");
+        o.addProperty("bigBannerImageUrl", "");
+        o.add("eventScheduleTimeInfo", Views.serverTime(e.startTime, e.endTime));
+        o.addProperty("scoreMetric", e.scoreMetric);
+        o.addProperty("finished", e.finished());
+        List<long[]> ranking = ranking(e);
+        State.User winner = e.finished() && !ranking.isEmpty() ? state.users.get(ranking.get(0)[0]) : null;
+        o.add("rankingWinner", winner == null ? null : Views.streamer(state, winner, null, Views.Kind.TINY));
+        return o;
+    }
+
+    /** RankingEventInfoView of an event as seen on one streamer's page (streamer null: the event alone). */
+    private JsonObject info(Event e, State.User streamer, State.User viewer) {
+        JsonArray rankingList = new JsonArray();
+        JsonObject stat = null;
+        List<long[]> ranking = ranking(e);
+        for (int i = 0; i < ranking.size(); i++) {
+            State.User u = state.users.get(ranking.get(i)[0]);
+            JsonObject v = Views.streamer(state, u, viewer, Views.Kind.RANKING);
+            v.addProperty("rankingScore", ranking.get(i)[1]);
+            rankingList.add(v);
+            if (streamer != null && u.id == streamer.id) {
+                stat = new JsonObject();
+                stat.addProperty("eventId", e.id);
+                stat.addProperty("rankPosition", i + 1);
+                stat.addProperty("rankScore", ranking.get(i)[1]);
+                stat.addProperty("title", e.title);
+            }
+        }
+        JsonObject description = new JsonObject();
+        description.addProperty("imageUrl", "");
+        description.addProperty("title", e.title);
+        description.addProperty("description", "Streamers who join are ranked by the "
+                + ("HEART".equals(e.scoreMetric) ? "hearts" : "rubies") + " they receive while the event runs.");
+        JsonArray descriptions = new JsonArray();
+        descriptions.add(description);
+        JsonObject o = new JsonObject();
+        o.add("eventInfo", tiny(e));
+        o.add("descriptionList", descriptions);
+        o.add("rankingList", rankingList);
+        o.add("streamer", streamer == null ? null : Views.streamer(state, streamer, viewer, Views.Kind.STREAMER));
+        o.addProperty("joinable", streamer != null && viewer != null && viewer.id == streamer.id && !e.finished() && !e.joined.contains(streamer.id));
+        o.add("streamerEventStat", stat);
+        return o;
+    }
+
+    /** The joined streamers with their scores, highest first: {userId, score}. */
+    private List<long[]> ranking(Event e) {
+        List<long[]> list = new ArrayList<>();
+        for (Long id : e.joined) {
+            if (!state.users.containsKey(id)) continue;
+            long score = 0;
+            if ("HEART".equals(e.scoreMetric)) {
+                for (State.Stream s : state.streams.values()) {
+                    if (s.streamerId == id && s.createdTime >= e.startTime && s.createdTime < e.endTime) score += s.heartCount;
+                }
+            } else {
+                for (State.Spend sp : state.spends) {
+                    if (sp.receiverId == id && sp.time >= e.startTime && sp.time < e.endTime) score += sp.coins;
+                }
+            }
+            list.add(new long[] {id, score});
+        }
+        list.sort((a, b) -> Long.compare(b[1], a[1]));
+        return list;
+    }
+}
