@@ -22,7 +22,6 @@ public class HomeTest {
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
-        System.out.println("D " + LiveSeed.texts(LiveSeed.find(top, DiscoverFragment.class).getView()));
         assertTrue(LiveSeed.texts(LiveSeed.find(top, DiscoverFragment.class).getView()).contains("Morning coffee talk"));
         assertTrue(LiveSeed.texts(LiveSeed.find(top, FeaturedFragment.class).getView()).contains("Morning coffee talk"));
     }
