@@ -399,7 +399,7 @@ final class UserHandlers {
         o.add("applicant", null);
         o.addProperty("blockedByStreamer", viewer != null && t.blocked.contains(viewer.id));
         o.addProperty("ongoingPledge", false);
-        o.add("profileImageInfoList", null);
+        o.add("profileImageInfoList", profileImages(t));
         o.add("snsUserProfileList", new JsonArray());
         o.add("streamerEventStat", null);
         o.addProperty("currentGemCount", 0);
