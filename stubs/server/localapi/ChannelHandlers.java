@@ -1,0 +1,226 @@
+/*
+ * Local stand-in API server: official channels (channel/* paths of the channel page). The server
+ * holds the channels, their followers and their program schedule: a channel's operators slot
+ * streamers into time slots (POST /operator/channel/schedule, the operators' own tool, not the
+ * app's); the channel's past programs are the streams its scheduled streamers broadcast in their
+ * slots.
+ */
+package localapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import localapi.LocalApiServer.ApiError;
+import localapi.LocalApiServer.Req;
+
+final class ChannelHandlers {
+
+    static final class Channel {
+        final String id;
+        final String name;
+        final String description;
+        final Set<Long> followers = new LinkedHashSet<>();
+        final List<Slot> schedule = new ArrayList<>();
+
+        Channel(String id, String name, String description) {
+            this.id = id;
+            this.name = name;
+            this.description = description;
+        }
+    }
+
+    /** One program slot: a streamer broadcasts on the channel from start to end. */
+    static final class Slot {
+        long scheduleId;
+        long streamerId;
+        String title;
+        long startTime;
+        long endTime;
+    }
+
+    private final LocalApiServer srv;
+    private final State state;
+    final Map<String, Channel> channels = new LinkedHashMap<>();
+    private long nextScheduleId = 1;
+
+    ChannelHandlers(LocalApiServer srv) {
+        this.srv = srv;
+        this.state = srv.state;
+        add(new Channel("1", "Music Channel", "Live music from our artists, every night."));
+        add(new Channel("2", "Talk Channel", "Talk shows and guests."));
+    }
+
+    private void add(Channel c) {
+        channels.put(c.id, c);
+    }
+
+    void register() {
+        srv.get("/channel/getHome", req -> {
+            Channel c = channel(req.q("channelId"));
+            State.User viewer = state.userOfToken(req.token);
+            JsonObject o = new JsonObject();
+            Slot now = onAir(c);
+            if (now == null) {
+                o.add("channelHomeProgram", null);
+            } else {
+                State.Stream s = state.liveStreamOf(now.streamerId);
+                JsonObject p = new JsonObject();
+                p.addProperty("heartCount", s.heartCount);
+                p.addProperty("programId", String.valueOf(now.scheduleId));
+                p.add("streamer", Views.streamer(state, state.users.get(now.streamerId), viewer, Views.Kind.TINY));
+                p.addProperty("viewerCount", s.viewerCount());
+                p.addProperty("programTitle", now.title);
+                o.add("channelHomeProgram", p);
+            }
+            o.add("channelWithFollowing", withFollowing(c, viewer));
+            return o;
+        });
+        srv.get("/channel/getProfile", req -> {
+            JsonObject o = new JsonObject();
+            o.add("channelWithFollowing", withFollowing(channel(req.q("channelId")), state.userOfToken(req.token)));
+            return o;
+        });
+        srv.get("/channel/getScheduleList", req -> {
+            Channel c = channel(req.q("channelId"));
+            State.User viewer = state.userOfToken(req.token);
+            boolean includeOnAir = "true".equals(req.q("includeOnAir"));
+            JsonArray a = new JsonArray();
+            for (Slot slot : upcoming(c, includeOnAir)) {
+                State.User streamer = state.users.get(slot.streamerId);
+                JsonObject saf = new JsonObject();
+                saf.add("streamer", streamer == null ? null : Views.streamer(state, streamer, viewer, Views.Kind.TINY));
+                saf.addProperty("following", viewer != null && viewer.following.contains(slot.streamerId));
+                JsonObject v = slot(c, slot);
+                v.remove("streamer");
+                v.add("streamerAndFollowing", saf);
+                a.add(v);
+            }
+            JsonObject o = new JsonObject();
+            o.add("scheduleFollowingList", a);
+            return o;
+        });
+        srv.get("/channel/getNextSchedule", req -> {
+            Channel c = channel(req.q("channelId"));
+            List<Slot> next = upcoming(c, false);
+            return next.isEmpty() ? null : slot(c, next.get(0));
+        });
+        srv.get("/channel/getStreamList", req -> {
+            Channel c = channel(req.q("channelId"));
+            List<State.Stream> list = new ArrayList<>();
+            for (State.Stream s : state.streams.values()) {
+                if (!s.onAir() && inSlot(c, s)) list.add(0, s);
+            }
+            return Views.page(Views.streams(srv, list, state.userOfToken(req.token)),
+                    Views.offset(req.q("next")), UserHandlers.limit(req, 20));
+        });
+        srv.post("/channel/follow", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Channel c = channel(req.s("channelId"));
+            c.followers.add(me.id);
+            state.changed();
+            return withFollowing(c, me);
+        });
+        srv.post("/channel/unfollow", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Channel c = channel(req.s("channelId"));
+            c.followers.remove(me.id);
+            state.changed();
+            return withFollowing(c, me);
+        });
+        // the operators' tool: slots a streamer into the channel's schedule
+        srv.post("/operator/channel/schedule", req -> {
+            Channel c = channel(req.s("channelId"));
+            State.User streamer = UserHandlers.target(state, req.s("streamerId"));
+            Slot slot = new Slot();
+            slot.scheduleId = nextScheduleId++;
+            slot.streamerId = streamer.id;
+            slot.title = req.s("title");
+            slot.startTime = req.body().get("startTime").getAsLong();
+            slot.endTime = req.body().get("endTime").getAsLong();
+            if (slot.endTime <= slot.startTime) throw new ApiError(400, "the slot ends before it starts");
+            c.schedule.add(slot);
+            c.schedule.sort((a, b) -> Long.compare(a.startTime, b.startTime));
+            state.changed();
+            return slot(c, slot);
+        });
+    }
+
+    private Channel channel(String id) throws ApiError {
+        Channel c = id == null ? null : channels.get(id);
+        if (c == null) throw new ApiError(404, "no such channel: " + id);
+        return c;
+    }
+
+    /** The slot whose streamer is broadcasting in it now, or null. */
+    private Slot onAir(Channel c) {
+        long now = State.now();
+        for (Slot slot : c.schedule) {
+            if (slot.startTime <= now && now < slot.endTime && state.liveStreamOf(slot.streamerId) != null) return slot;
+        }
+        return null;
+    }
+
+    /** The slots still to come (and the one running now, when includeOnAir), soonest first. */
+    private List<Slot> upcoming(Channel c, boolean includeOnAir) {
+        long now = State.now();
+        List<Slot> list = new ArrayList<>();
+        for (Slot slot : c.schedule) {
+            if (slot.startTime > now || (includeOnAir && slot.endTime > now)) list.add(slot);
+        }
+        return list;
+    }
+
+    private boolean inSlot(Channel c, State.Stream s) {
+        for (Slot slot : c.schedule) {
+            if (slot.streamerId == s.streamerId && s.createdTime >= slot.startTime && s.createdTime < slot.endTime) return true;
+        }
+        return false;
+    }
+
+    /** ProgramScheduleView. */
+    private JsonObject slot(Channel c, Slot slot) {
+        State.User streamer = state.users.get(slot.streamerId);
+        JsonObject o = new JsonObject();
+        o.add("streamer", streamer == null ? null : Views.streamer(state, streamer, null, Views.Kind.TINY));
+        o.addProperty("scheduleId", slot.scheduleId);
+        o.addProperty("channelId", c.id);
+        o.addProperty("programId", String.valueOf(slot.scheduleId));
+        o.addProperty("title", slot.title);
+        o.add("timeInfo", Views.serverTime(slot.startTime, slot.endTime));
+        return o;
+    }
+
+    /** ChannelWithFollowingView. */
+    private JsonObject withFollowing(Channel c, State.User viewer) {
+        JsonObject ch = new JsonObject();
+        ch.addProperty("channelId", c.id);
+        ch.addProperty("name", c.name);
+        ch.addProperty("description", c.description);
+        ch.addProperty("profileImageUrl", "");
+        ch.addProperty("bigBannerImageUrl", "");
+        ch.addProperty("smallBannerImageUrl", "");
+        ch.addProperty("enableToApply", false);
+        ch.addProperty("followerCount", c.followers.size());
+        ch.add("applyUrl", null);
+        Slot now = onAir(c);
+        if (now == null) {
+            ch.add("onAirProgramProp", null);
+        } else {
+            JsonObject prop = new JsonObject();
+            prop.addProperty("programId", String.valueOf(now.scheduleId));
+            prop.addProperty("programTitle", now.title);
+            ch.add("onAirProgramProp", prop);
+        }
+        JsonObject o = new JsonObject();
+        o.add("channel", ch);
+        o.addProperty("following", viewer != null && c.followers.contains(viewer.id));
+        return o;
+    }
+}
