@@ -103,6 +103,7 @@ public final class LocalApiServer {
         new DmHandlers(this).register();
         new EventHandlers(this).register();
         new ChannelHandlers(this).register();
+        new BoardHandlers(this).register();
     }
 
     void get(String path, Handler h) {
