@@ -120,7 +120,9 @@ final class BoardHandlers {
                         "user/" + r.ownerId + "/board/" + r.ownerId + "/comment/" + c.id, me.profileImageUrl);
             }
             state.changed();
-            return commentView(r, c, me, 0);
+            // the comments after the last one the app lists (cacheCommentId), the new one among them
+            return commentPage(r, me, req.s("cacheCommentId"), "DOWN",
+                    Integer.MAX_VALUE / 2, 3);
         });
         srv.post("/board/reply/create", req -> {
             Room r = room(req.s("roomId"));
@@ -130,7 +132,8 @@ final class BoardHandlers {
             Post reply = post(me, req.s("text"));
             c.replies.add(reply);
             state.changed();
-            return replyView(c, reply, me);
+            // the replies after the last one the app lists (cacheReplyId), the new one among them
+            return replyPage(c, me, req.s("cacheReplyId"), "DOWN", Integer.MAX_VALUE / 2);
         });
         srv.get("/board/reply/list", req -> {
             Room r = room(req.q("roomId"));
@@ -289,31 +292,30 @@ final class BoardHandlers {
     }
 
     /**
-     * A page of comments, newest first. Without a pivot, the newest; DOWN gives those older than the
-     * pivot comment, UP those newer.
+     * A page of comments, oldest first as the board lists them. Without a pivot, the newest ones; DOWN
+     * gives those after (newer than) the pivot comment, UP those before it.
      */
     private JsonObject commentPage(Room r, State.User viewer, String pivot, String direction, int limit, int replyLimit) {
-        List<Post> newestFirst = new ArrayList<>(r.comments);
-        java.util.Collections.reverse(newestFirst);
-        int from = 0;
-        int to = newestFirst.size();
-        Post p = pivot == null || pivot.isEmpty() ? null : find(newestFirst, pivot);
+        List<Post> all = r.comments;
+        int from = Math.max(0, all.size() - limit);
+        int to = all.size();
+        Post p = pivot == null || pivot.isEmpty() ? null : find(all, pivot);
         if (p != null) {
-            int at = newestFirst.indexOf(p);
+            int at = all.indexOf(p);
             if ("UP".equals(direction)) {
                 to = at;
                 from = Math.max(0, to - limit);
             } else {
                 from = at + 1;
+                to = Math.min(all.size(), from + limit);
             }
         }
-        to = Math.min(to, from + limit);
         JsonArray list = new JsonArray();
-        for (Post c : newestFirst.subList(from, Math.max(from, to))) list.add(commentView(r, c, viewer, replyLimit));
+        for (Post c : all.subList(from, Math.max(from, to))) list.add(commentView(r, c, viewer, replyLimit));
         JsonObject o = new JsonObject();
-        o.addProperty("total", r.comments.size());
+        o.addProperty("total", all.size());
         o.addProperty("count", list.size());
-        o.addProperty("hasNext", to < newestFirst.size());
+        o.addProperty("hasNext", to < all.size());
         o.addProperty("hasPrev", from > 0);
         o.add("commentList", list);
         return o;

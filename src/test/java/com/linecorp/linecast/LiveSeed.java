@@ -22,7 +22,7 @@ public final class LiveSeed {
     private LiveSeed() {
     }
 
-    /** Signs a new user up; returns {userId, accessToken}. */
+    /** Signs a new user up; returns {userId, accessToken, refreshToken}. */
     public static String[] signUp(String name, String country) {
         JsonObject body = new JsonObject();
         body.addProperty("snsType", "LINE");
@@ -30,7 +30,8 @@ public final class LiveSeed {
         body.addProperty("name", name);
         body.addProperty("country", country);
         JsonObject token = call("user/auth/signUp", null, body).getAsJsonObject("authTokenInfo");
-        return new String[] {token.get("userId").getAsString(), token.get("accessToken").getAsString()};
+        return new String[] {token.get("userId").getAsString(), token.get("accessToken").getAsString(),
+                token.get("refreshToken").getAsString()};
     }
 
     /** The user goes on air with a public stream; returns its stream id. */
@@ -101,14 +102,6 @@ public final class LiveSeed {
         }
     }
 
-    public static void dump(android.view.View v, String indent) {
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility()
-                + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
-        }
-    }
-
     /** Taps the list row (or other clickable view) that shows the given text. */
     public static void clickText(android.app.Activity activity, String text) {
         android.view.View view = withText(activity.getWindow().getDecorView(), text);
@@ -137,5 +130,27 @@ public final class LiveSeed {
             }
         }
         return null;
+    }
+
+    /** Signs the app in with a user made by signUp, as a sign-in does (LoginHelper.saveLoginSession). */
+    public static void signIn(String[] user, String name) {
+        com.linecorp.linecast.util.LoginHelper.saveLoginSession(user[1], user[2], user[0], "", name, "");
+    }
+
+    /** A GET of the API (path below /api/v1.5/, with its query); returns the envelope's result. */
+    public static JsonObject get(String pathAndQuery, String accessToken) {
+        Request.Builder request = new Request.Builder().url(TestLineCastApp.server().url() + "api/v1.5/" + pathAndQuery);
+        if (accessToken != null) {
+            request.header("X-Line-Live-AccessToken", accessToken);
+        }
+        try (Response response = HTTP.newCall(request.build()).execute()) {
+            String text = response.body().string();
+            if (!response.isSuccessful()) {
+                throw new IllegalStateException(pathAndQuery + ": " + text);
+            }
+            return JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("result");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

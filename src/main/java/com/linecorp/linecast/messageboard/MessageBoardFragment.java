@@ -525,9 +525,9 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
      * flag stays false so a later loadAll tries again.
      */
     private void loadBlockStatus(String roomId) {
-        MessageService.getReadSetting2(roomId, new ApiCallback2<Void>(getContext()) {
+        MessageService.getReadSetting2(roomId, new ApiCallback2<ResultContainer>(getContext()) {
             @Override
-            public void onSuccess(Void aVoid) {
+            public void onSuccess(ResultContainer result) {
                 blockStatusLoaded = true;
             }
         });

@@ -1299,7 +1299,8 @@ public class MessageListFragment extends BaseFragment implements
                 new ApiCallback(this) {
                     @Override
                     public final void onSuccess(Object data) {
-                        addComment((CommentViewContainer) ((ResultContainer) data).getResult());
+                        // the answer holds the comments after the last one listed, the new one among them
+                        applyComments((CommentListContainer) ((ResultContainer) data).getResult(), lastCommentId, true, true);
                         boardState.onCommentCreated();
                     }
                 };
@@ -1331,7 +1332,10 @@ public class MessageListFragment extends BaseFragment implements
                 new ApiCallback(this) {
                     @Override
                     public final void onSuccess(Object data) {
-                        addReply(message, (ReplyViewContainer) ((ResultContainer) data).getResult());
+                        // the answer holds the replies after the last one listed, the new one among them
+                        for (ReplyViewContainer reply : ((ReplyListContainer) ((ResultContainer) data).getResult()).getReplyList()) {
+                            addReply(message, reply);
+                        }
                         boardState.onReplyCreated();
                     }
 
