@@ -104,6 +104,9 @@ public final class LocalApiServer {
         new DmHandlers(this).register();
         shop = new ShopHandlers(this);
         shop.register();
+        new EventHandlers(this).register();
+        new ChannelHandlers(this).register();
+        new BoardHandlers(this).register();
     }
 
     void get(String path, Handler h) {

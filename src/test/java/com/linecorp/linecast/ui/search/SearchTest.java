@@ -1,0 +1,50 @@
+package com.linecorp.linecast.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.linecorp.linecast.LiveSeed;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.ui.SingleFragmentActivity;
+import com.linecorp.live.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: the search tab lists the live streams; a keyword finds the streamer by name. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void searchTabListsLiveStreamsAndKeywordFindsStreamer() {
+        LiveSeed.goLive(LiveSeed.signUp("Hana", "KR"), "Guitar night", 2L);
+        LiveSeed.signUp("Taro", "JP");
+        Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+
+        main.findViewById(R.id.btn_gnb_search).performClick();
+        Screens.settle(main);
+        SearchTabFragment tab = LiveSeed.find(main, SearchTabFragment.class);
+        assertTrue(LiveSeed.texts(tab.getView()).contains("Guitar night"));
+
+        tab.getView().findViewById(R.id.search_edit_text).performClick();
+        Activity search = Screens.launch(Screens.settle(main));
+        assertEquals(SingleFragmentActivity.class, search.getClass());
+        EditText field = search.findViewById(R.id.search_edit_text);
+        field.setText("hana");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.settle(search);
+
+        List<String> results = LiveSeed.texts(LiveSeed.find(search, SearchResultsFragment.class).getView());
+        assertTrue(results.contains("Hana"));
+        assertFalse(results.contains("Taro"));
+    }
+}
