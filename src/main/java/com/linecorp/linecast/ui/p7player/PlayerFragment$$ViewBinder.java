@@ -30,6 +30,11 @@ public class PlayerFragment$$ViewBinder<T extends PlayerFragment> implements But
     // changing the field type.
     target.playerImageView = finder.castView(finder.findRequiredView(source, R.id.player_image, "field 'playerImageView'"), R.id.player_image, "field 'playerImageView'");
     target.loadingView = finder.castView(finder.findRequiredView(source, R.id.loading, "field 'loadingView'"), R.id.loading, "field 'loadingView'");
+    target.loadingContainerView = finder.findRequiredView(source, R.id.loading_container, "field 'loadingContainerView'");
+    target.loadingImageView = finder.castView(finder.findRequiredView(source, R.id.loading_image, "field 'loadingImageView'"), R.id.loading_image, "field 'loadingImageView'");
+    target.profileImageView = finder.castView(finder.findRequiredView(source, R.id.profile_image, "field 'profileImageView'"), R.id.profile_image, "field 'profileImageView'");
+    target.dummyButton1 = finder.findRequiredView(source, R.id.btn_dummy_1, "field 'dummyButton1'");
+    target.dummyButton2 = finder.findRequiredView(source, R.id.btn_dummy_2, "field 'dummyButton2'");
     target.playerControllerContainer = finder.findRequiredView(source, R.id.player_controller_container, "field 'playerControllerContainer'");
     target.seekbar = finder.castView(finder.findRequiredView(source, R.id.seekbar, "field 'seekbar'"), R.id.seekbar, "field 'seekbar'");
     target.seekbarThumbDisplay = finder.findRequiredView(source, R.id.seekbar_thumb_display, "field 'seekbarThumbDisplay'");
@@ -322,6 +327,13 @@ public class PlayerFragment$$ViewBinder<T extends PlayerFragment> implements But
         target.onClickPkItemBox();
       }
     });
+    view = finder.findRequiredView(source, R.id.btn_filter_sticker, "field 'filterStickerButton' and method 'onClickFaceSticker'");
+    target.filterStickerButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public final void doClick(View p0) {
+        target.onClickFaceSticker();
+      }
+    });
     // This view gets a click handler but no field, so the fragment cannot reach it and unbind()
     // does not clear it. It calls the same handler as btn_share, so any change to
     // onClickShareButton affects both buttons.
@@ -363,6 +375,12 @@ public class PlayerFragment$$ViewBinder<T extends PlayerFragment> implements But
     target.playerContainer = null;
     target.playerImageView = null;
     target.loadingView = null;
+    target.loadingContainerView = null;
+    target.loadingImageView = null;
+    target.profileImageView = null;
+    target.dummyButton1 = null;
+    target.dummyButton2 = null;
+    target.filterStickerButton = null;
     target.playerControllerContainer = null;
     target.seekbar = null;
     target.seekbarThumbDisplay = null;
