@@ -194,6 +194,7 @@ final class StreamHandlers {
             State.Stream s = stream(req.q("streamId"));
             State.User viewer = state.userOfToken(req.token);
             State.User streamer = state.users.get(s.streamerId);
+            if (s.onAir()) join(s, viewer);
             JsonObject o = new JsonObject();
             o.add("stream", Views.stream(srv, s, viewer, Views.Kind.FOLLOWING));
             o.addProperty("status", s.status);
@@ -266,18 +267,7 @@ final class StreamHandlers {
         srv.post("/player/join", req -> {
             State.Stream s = stream(req.s("streamId"));
             if (!s.onAir()) throw new ApiError(404, "stream is not on air");
-            State.User u = state.userOfToken(req.token);
-            if (u != null) {
-                s.viewers.add(u.id);
-                s.allViewers.add(u.id);
-                u.recentStreams.remove(s.id);
-                u.recentStreams.add(0, s.id);
-            } else {
-                s.guestViewers++;
-                s.peakGuests = Math.max(s.peakGuests, s.guestViewers);
-            }
-            s.peakViewers = (int) Math.max(s.peakViewers, s.viewerCount());
-            state.changed();
+            join(s, state.userOfToken(req.token));
             return null;
         });
         srv.post("/player/leave", req -> {
@@ -515,6 +505,21 @@ final class StreamHandlers {
             srv.chat.broadcast(s.id, "gift", d);
             return null;
         });
+    }
+
+    /** A viewer enters an on-air stream: the player's play info opens it, /player/join re-enters after a leave. */
+    private void join(State.Stream s, State.User u) {
+        if (u != null) {
+            s.viewers.add(u.id);
+            s.allViewers.add(u.id);
+            u.recentStreams.remove(s.id);
+            u.recentStreams.add(0, s.id);
+        } else {
+            s.guestViewers++;
+            s.peakGuests = Math.max(s.peakGuests, s.guestViewers);
+        }
+        s.peakViewers = (int) Math.max(s.peakViewers, s.viewerCount());
+        state.changed();
     }
 
     private JsonObject category(Long id) {
