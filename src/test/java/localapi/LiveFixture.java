@@ -40,4 +40,28 @@ public final class LiveFixture {
         }
         return ids;
     }
+
+    /** The chat messages the stream's room has carried. */
+    public static long chatCount(LocalApiServer srv, String streamId) {
+        synchronized (srv.state) {
+            return srv.state.stream(streamId).chatCount;
+        }
+    }
+
+    /** Another user says something in the stream's chat, as the chat socket passes it on to everyone in the room. */
+    public static void say(LocalApiServer srv, String streamId, String userId, String message) {
+        com.google.gson.JsonObject d = new com.google.gson.JsonObject();
+        synchronized (srv.state) {
+            State.Stream s = srv.state.stream(streamId);
+            d.addProperty("key", "t" + s.chatCount);
+            d.addProperty("message", message);
+            d.addProperty("roomId", s.sid());
+            d.add("sender", Views.chatUser(srv.state.user(userId), false));
+            d.addProperty("sentAt", State.now() / 1000);
+            d.addProperty("isNGMessage", false);
+            d.addProperty("isFlyingMessage", false);
+            s.chatCount++;
+        }
+        srv.chat.broadcast(Long.parseLong(streamId), "message", d);
+    }
 }
