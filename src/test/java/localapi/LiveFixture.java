@@ -64,4 +64,18 @@ public final class LiveFixture {
         }
         srv.chat.broadcast(Long.parseLong(streamId), "message", d);
     }
+
+    /** The hearts the stream has received. */
+    public static long hearts(LocalApiServer srv, String streamId) {
+        synchronized (srv.state) {
+            return srv.state.stream(streamId).heartCount;
+        }
+    }
+
+    /** The coins a user holds. */
+    public static int coins(LocalApiServer srv, String userId) {
+        synchronized (srv.state) {
+            return srv.state.user(userId).coins();
+        }
+    }
 }

@@ -3453,15 +3453,18 @@ public class PlayerFragment extends BaseFragment implements
         }
     }
 
+    // The call sites use the two names the other way round (pauseWatchLog after play info and on
+    // resume, resumeWatchLog on pause and at the end), so pauseWatchLog starts the stats timer and
+    // resumeWatchLog stops it.
     private void pauseWatchLog() {
         if (watchLogger != null) {
-            watchLogger.stop2();
+            watchLogger.resume();
         }
     }
 
     protected final void resumeWatchLog() {
         if (watchLogger != null) {
-            watchLogger.resume();
+            watchLogger.stop2();
         }
     }
 
@@ -8629,7 +8632,7 @@ public class PlayerFragment extends BaseFragment implements
      * Stops what a finished stream no longer needs: the watch log and the chat connection.
      */
     private void cleanUpPlayback() {
-        pauseWatchLog();
+        resumeWatchLog();
         releaseChat();
     }
 
