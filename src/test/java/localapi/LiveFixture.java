@@ -78,4 +78,11 @@ public final class LiveFixture {
             return srv.state.user(userId).coins();
         }
     }
+
+    /** The rubies a streamer has earned. */
+    public static long rubies(LocalApiServer srv, String userId) {
+        synchronized (srv.state) {
+            return srv.state.user(userId).rubies;
+        }
+    }
 }

@@ -1,0 +1,65 @@
+package com.linecorp.linecast.ui.player.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.linecast.ui.p7player.PlayerScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import localapi.LiveFixture;
+import localapi.LocalApiServer;
+
+/** Job 20: the gift panel lists the server's gifts, and a tapped gift is paid for and reaches the streamer. */
+@RunWith(RobolectricTestRunner.class)
+public class SendGiftTest {
+
+    @Test
+    public void tappedGiftIsPaidForAndReachesTheStreamer() {
+        LocalApiServer srv = TestLineCastApp.server();
+        String[] streamer = LiveFixture.user(srv, "Streamer");
+        String streamId = LiveFixture.goLive(srv, streamer[2], "Morning talk");
+        String[] me = LiveFixture.user(srv, "Viewer");
+        Activity top = PlayerScreens.watch(me, "Viewer", streamId);
+        PlayerScreens.videoStarts(top);
+        int coins = LiveFixture.coins(srv, me[2]);
+
+        PlayerScreens.tapGiftButton(top);
+        View rose = giftShowing(top.getWindow().getDecorView(), "10"); // the Rose costs 10 coins
+        assertNotNull(Screens.texts(top).toString(), rose);
+        rose.performClick();
+        Screens.settle(top);
+
+        assertEquals(coins - 10, LiveFixture.coins(srv, me[2]));
+        assertEquals(10, LiveFixture.rubies(srv, streamer[2]));
+    }
+
+    /** The clickable gift item that shows the given text (its price). */
+    private static View giftShowing(View view, String name) {
+        if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+            View item = view;
+            while (item != null && !item.hasOnClickListeners()) {
+                item = item.getParent() instanceof View ? (View) item.getParent() : null;
+            }
+            return item;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = giftShowing(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
