@@ -85,4 +85,13 @@ public final class LiveFixture {
             return srv.state.user(userId).rubies;
         }
     }
+
+    /** The streamer ends the stream and the server keeps its recording: the stream is ARCHIVED. */
+    public static void endAndArchive(LocalApiServer srv, String streamId) {
+        synchronized (srv.state) {
+            State.Stream s = srv.state.stream(streamId);
+            StreamHandlers.endStream(srv, s);
+            s.status = "ARCHIVED";
+        }
+    }
 }

@@ -2654,10 +2654,10 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     /**
-     * contentView2 is the function bar toggled by updateAreaHeartPosition.
+     * functionButtonContainer is the function bar toggled by updateAreaHeartPosition.
      */
     private void setFunctionBarVisible(boolean enabled) {
-        contentView2.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        functionButtonContainer.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     /**

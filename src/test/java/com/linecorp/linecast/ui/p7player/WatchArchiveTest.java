@@ -1,0 +1,36 @@
+package com.linecorp.linecast.ui.p7player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.linecast.p7chat.ArchiveChatFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import localapi.LiveFixture;
+import localapi.LocalApiServer;
+
+/** Job 16: an ended stream's link opens its recording in the player, with the archive chat and no viewer count. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchArchiveTest {
+
+    @Test
+    public void archivedStreamOpensAsRecording() {
+        LocalApiServer srv = TestLineCastApp.server();
+        String streamId = LiveFixture.goLive(srv, LiveFixture.user(srv, "Streamer")[2], "Morning talk");
+        LiveFixture.endAndArchive(srv, streamId);
+
+        Activity top = PlayerScreens.watch(LiveFixture.user(srv, "Viewer"), "Viewer", streamId);
+
+        PlayerFragment player = PlayerScreens.player(top);
+        assertTrue(player.getChildFragmentManager().findFragmentByTag("chat_fragment") instanceof ArchiveChatFragment);
+        assertEquals(Collections.emptyList(), LiveFixture.viewers(srv, streamId));
+    }
+}
