@@ -94,4 +94,15 @@ public final class LiveFixture {
             s.status = "ARCHIVED";
         }
     }
+
+    /** The ids of the users a user follows. */
+    public static List<String> following(LocalApiServer srv, String userId) {
+        List<String> ids = new ArrayList<>();
+        synchronized (srv.state) {
+            for (Long id : srv.state.user(userId).following) {
+                ids.add(String.valueOf(id));
+            }
+        }
+        return ids;
+    }
 }
