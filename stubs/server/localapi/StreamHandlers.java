@@ -539,7 +539,7 @@ final class StreamHandlers {
 
     /** Moves coins from a viewer to the streamer of a stream (free coins first) and records it. */
     private State.Spend spend(State.User u, State.Stream s, String itemId, String title, int cost) throws ApiError {
-        if (u.coins() < cost) throw new ApiError(400, "not enough coins");
+        if (u.coins() < cost) throw new ApiError(450, "not enough coins"); // the app's code for too few coins
         int fromFree = Math.min(u.freeCoins, cost);
         u.freeCoins -= fromFree;
         u.paidCoins -= cost - fromFree;

@@ -105,4 +105,13 @@ public final class LiveFixture {
         }
         return ids;
     }
+
+    /** The user has spent all coins elsewhere. */
+    public static void spendAllCoins(LocalApiServer srv, String userId) {
+        synchronized (srv.state) {
+            State.User u = srv.state.user(userId);
+            u.freeCoins = 0;
+            u.paidCoins = 0;
+        }
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,10 +12,12 @@ import android.widget.TextView;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestLineCastApp;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
+import com.linecorp.live.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import localapi.LiveFixture;
 import localapi.LocalApiServer;
@@ -43,18 +46,43 @@ public class SendGiftTest {
         assertEquals(10, LiveFixture.rubies(srv, streamer[2]));
     }
 
+    @Test
+    public void giftWithoutEnoughCoinsOffersCoinsAndSendsNothing() {
+        LocalApiServer srv = TestLineCastApp.server();
+        String[] streamer = LiveFixture.user(srv, "Streamer");
+        String streamId = LiveFixture.goLive(srv, streamer[2], "Morning talk");
+        String[] me = LiveFixture.user(srv, "Viewer");
+        LiveFixture.spendAllCoins(srv, me[2]);
+        Activity top = PlayerScreens.watch(me, "Viewer", streamId);
+        PlayerScreens.videoStarts(top);
+
+        PlayerScreens.tapGiftButton(top);
+        giftShowing(top.getWindow().getDecorView(), "10").performClick();
+        Screens.settle(top);
+
+        assertEquals(0, LiveFixture.rubies(srv, streamer[2]));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertNotNull(textView(dialog.getWindow().getDecorView(), top.getString(R.string.player_gift_shortage)));
+    }
+
     /** The clickable gift item that shows the given text (its price). */
     private static View giftShowing(View view, String name) {
+        View item = textView(view, name);
+        while (item != null && !item.hasOnClickListeners()) {
+            item = item.getParent() instanceof View ? (View) item.getParent() : null;
+        }
+        return item;
+    }
+
+    /** The text view that shows the given text. */
+    private static View textView(View view, String name) {
         if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
-            View item = view;
-            while (item != null && !item.hasOnClickListeners()) {
-                item = item.getParent() instanceof View ? (View) item.getParent() : null;
-            }
-            return item;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = giftShowing(((ViewGroup) view).getChildAt(i), name);
+                View found = textView(((ViewGroup) view).getChildAt(i), name);
                 if (found != null) {
                     return found;
                 }
