@@ -2,6 +2,7 @@ package com.linecorp.linecast;
 
 import android.Manifest;
 import android.app.Application;
+import android.hardware.Camera;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,6 +13,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioSystem;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.IOException;
 
@@ -52,11 +54,17 @@ public final class StreamerSession {
     private StreamerSession() {
     }
 
-    /** Signs up an account on the server, signs the app in with it and grants the recorder's permissions. */
+    /**
+     * Signs up an account on the server, signs the app in with it; the device is an ARM phone with a front camera
+     * and grants the recorder's permissions.
+     */
     public static String[] signIn(String name) {
         String[] user = signUp(name);
         LoginHelper.saveLoginSession(user[1], user[2], user[0], "", name, "");
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
