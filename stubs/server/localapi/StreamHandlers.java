@@ -77,7 +77,9 @@ final class StreamHandlers {
             State.User u = me(req);
             checkNgWords(req.s("title"));
             Long categoryId = null;
-            if (req.body().has("categoryId") && !req.body().get("categoryId").isJsonNull()) {
+            // the recorder sends 0 when no category was chosen
+            if (req.body().has("categoryId") && !req.body().get("categoryId").isJsonNull()
+                    && req.body().get("categoryId").getAsLong() != 0) {
                 categoryId = req.body().get("categoryId").getAsLong();
                 if (!state.categories.containsKey(categoryId)) throw new ApiError(400, "no such category");
             }

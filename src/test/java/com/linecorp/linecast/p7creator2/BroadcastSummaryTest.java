@@ -1,0 +1,65 @@
+package com.linecorp.linecast.p7creator2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
+import com.linecorp.live.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 38: when the streamer stops, the end view sums the broadcast up from the server's answer: the viewers who
+ * came and the hearts they sent; OK closes the recorder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = StreamerSession.PhoneAudio.class)
+public class BroadcastSummaryTest {
+
+    @Test
+    public void endViewShowsViewersAndHeartsOfTheBroadcast() {
+        StreamerSession.signIn("hana");
+        BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) Screens.launch(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
+        recorder.findViewById(R.id.btn_shutter).performClick();
+        Screens.settle(recorder);
+        String streamId = recorder.getStreamIdString();
+
+        String[] viewer = StreamerSession.signUp("ren");
+        JsonObject join = new JsonObject();
+        join.addProperty("streamId", streamId);
+        StreamerSession.call("POST", "player/join", viewer[1], join);
+        JsonObject hearts = new JsonObject();
+        hearts.addProperty("streamId", streamId);
+        JsonArray times = new JsonArray();
+        for (int i = 0; i < 7; i++) {
+            times.add(1000L * i);
+        }
+        hearts.add("timestamps", times);
+        StreamerSession.call("POST", "reaction/sendHeart", viewer[1], hearts);
+
+        recorder.onBackPressed();
+        Screens.settle(recorder);
+
+        assertEquals("1", ((TextView) recorder.findViewById(R.id.title_people_count)).getText().toString());
+        assertEquals("7", ((TextView) recorder.findViewById(R.id.title_like_count)).getText().toString());
+
+        recorder.findViewById(R.id.ok_btn).performClick();
+        Screens.settle(recorder);
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        assertEquals("finished", shadowOf(recorder).getResultIntent().getStringExtra("request"));
+    }
+}
