@@ -57,6 +57,23 @@ public final class Accounts {
         }
     }
 
+    /** Records a gift the user sent to another user, paid with the user's coins. */
+    public static void gift(String fromId, String toId, String title, int coins) {
+        synchronized (state()) {
+            State.User from = state().user(fromId);
+            State.Spend sp = new State.Spend();
+            sp.time = State.now();
+            sp.senderId = from.id;
+            sp.receiverId = Long.parseLong(toId);
+            sp.itemId = "gift";
+            sp.title = title;
+            sp.coins = coins;
+            state().spends.add(sp);
+            from.freeCoins -= coins;
+            state().changed();
+        }
+    }
+
     /** The user's coin balance on the server. */
     public static int coins(String userId) {
         synchronized (state()) {
