@@ -53,7 +53,7 @@ final class DmHandlers {
         return Math.min(a, b) + ":" + Math.max(a, b);
     }
 
-    private Conversation conv(State.User me, State.User friend) {
+    Conversation conv(State.User me, State.User friend) {
         return conversations.computeIfAbsent(key(me.id, friend.id), k -> new Conversation());
     }
 

@@ -93,6 +93,7 @@ public final class LocalApiServer {
     final State state = new State();
     final ChatHub chat = new ChatHub(this);
     final ShopHandlers shop;
+    final DmHandlers dm;
     private MockWebServer server;
     private String baseUrl;
     private Thread drainThread;
@@ -101,7 +102,8 @@ public final class LocalApiServer {
         new UserHandlers(this).register();
         new StreamHandlers(this).register();
         new MiscHandlers(this).register();
-        new DmHandlers(this).register();
+        dm = new DmHandlers(this);
+        dm.register();
         shop = new ShopHandlers(this);
         shop.register();
     }

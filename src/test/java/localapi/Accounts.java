@@ -74,6 +74,17 @@ public final class Accounts {
         }
     }
 
+    /** The text messages between two users, oldest first, each as "sender id: text". */
+    public static java.util.List<String> messages(String userA, String userB) {
+        synchronized (state()) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            for (DmHandlers.Dm m : TestLineCastApp.server().dm.conv(state().user(userA), state().user(userB)).messages) {
+                if ("TEXT".equals(m.type)) out.add(m.senderId + ": " + m.body.get("message").getAsString());
+            }
+            return out;
+        }
+    }
+
     /** The user's coin balance on the server. */
     public static int coins(String userId) {
         synchronized (state()) {

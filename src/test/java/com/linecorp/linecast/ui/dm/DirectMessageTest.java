@@ -1,0 +1,59 @@
+package com.linecorp.linecast.ui.dm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import localapi.Accounts;
+
+/** Job 49: the user opens a conversation with another user and sends a message, which the server delivers. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectMessageTest {
+
+    @Test
+    public void aSentMessageReachesTheOtherUser() {
+        String me = Accounts.login("Mina");
+        String joon = Accounts.create("Joon");
+        Activity chat = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/message/" + joon))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        DMMessagePageFragment page = Taps.fragment(chat, DMMessagePageFragment.class);
+
+        EditText input = editText(page.getView());
+        input.setText("Hi Joon!");
+        page.onClickSendTextButton(input);
+        Screens.settle(chat);
+
+        assertEquals(Collections.singletonList(me + ": Hi Joon!"), Accounts.messages(me, joon));
+        assertEquals("", input.getText().toString());
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
