@@ -1,6 +1,7 @@
 /*
  * Local stand-in API server: money and items. The coin store (packs, reservations, cancels; coins are
- * granted only for a paid store receipt, which the store stand-in never gives).
+ * granted only for a paid store receipt, which the store stand-in never gives) and the daily check-in
+ * (a 7-day cycle of coin and experience rewards, one check-in per calendar day).
  */
 package localapi;
 
@@ -37,10 +38,37 @@ final class ShopHandlers {
         String status = "RESERVED";
     }
 
+    /** One day of the check-in cycle: a reward of coins or experience points. */
+    static final class DayReward {
+        final int day;
+        final String type;
+        final int amount;
+
+        DayReward(int day, String type, int amount) {
+            this.day = day;
+            this.type = type;
+            this.amount = amount;
+        }
+    }
+
+    /** A user's check-ins: days attended in the current cycle and the date of the last one. */
+    static final class Attendance {
+        int attendedDays;
+        java.time.LocalDate last;
+        long exp;
+    }
+
+    static final DayReward[] CHECK_IN_CYCLE = {
+        new DayReward(1, "COIN", 10), new DayReward(2, "EXP", 50), new DayReward(3, "COIN", 10),
+        new DayReward(4, "EXP", 100), new DayReward(5, "COIN", 20), new DayReward(6, "EXP", 150),
+        new DayReward(7, "COIN", 50),
+    };
+
     private final LocalApiServer srv;
     private final State state;
     final Map<String, CoinPack> packs = new LinkedHashMap<>();
     final Map<Long, Reservation> reservations = new LinkedHashMap<>();
+    final Map<Long, Attendance> attendance = new java.util.HashMap<>();
     private long nextReserveId = 9001;
 
     ShopHandlers(LocalApiServer srv) {
@@ -55,7 +83,51 @@ final class ShopHandlers {
         packs.put(p.itemId, p);
     }
 
+    private Attendance attendanceOf(State.User u) {
+        Attendance a = attendance.computeIfAbsent(u.id, k -> new Attendance());
+        java.time.LocalDate today = java.time.LocalDate.now();
+        // a finished cycle, or a missed day, starts the cycle again
+        if (a.last != null && !a.last.equals(today)
+                && (a.attendedDays >= CHECK_IN_CYCLE.length || a.last.plusDays(1).isBefore(today))) {
+            a.attendedDays = 0;
+        }
+        return a;
+    }
+
+    private static JsonObject dayReward(DayReward r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("amount", r.amount);
+        o.addProperty("commonAmount", r.amount);
+        o.addProperty("day", r.day);
+        o.addProperty("rewardType", r.type);
+        o.addProperty("vipUser", false);
+        o.addProperty("extraAmountForVIP", 0);
+        return o;
+    }
+
     void register() {
+        srv.get("/attendance/getMain", req -> {
+            Attendance a = attendanceOf(UserHandlers.me(state, req));
+            JsonArray rewards = new JsonArray();
+            for (DayReward r : CHECK_IN_CYCLE) rewards.add(dayReward(r));
+            JsonObject o = new JsonObject();
+            o.addProperty("alreadyAttended", java.time.LocalDate.now().equals(a.last));
+            // the index of today's reward; the last day stays shown once the cycle is done
+            o.addProperty("attendedDayCount", Math.min(a.attendedDays, CHECK_IN_CYCLE.length - 1));
+            o.add("dayRewards", rewards);
+            return o;
+        });
+        srv.post("/attendance/checkIn", req -> {
+            State.User u = UserHandlers.me(state, req);
+            Attendance a = attendanceOf(u);
+            if (java.time.LocalDate.now().equals(a.last)) throw new ApiError(409, "already checked in today");
+            DayReward r = CHECK_IN_CYCLE[a.attendedDays];
+            if ("COIN".equals(r.type)) u.freeCoins += r.amount; else a.exp += r.amount;
+            a.attendedDays++;
+            a.last = java.time.LocalDate.now();
+            state.changed();
+            return dayReward(r);
+        });
         srv.get("/storeItem/getPurchaseMain", req -> {
             State.User u = UserHandlers.me(state, req);
             JsonArray items = new JsonArray();
