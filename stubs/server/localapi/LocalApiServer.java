@@ -106,6 +106,7 @@ public final class LocalApiServer {
         dm.register();
         shop = new ShopHandlers(this);
         shop.register();
+        new LevelHandlers(this).register();
     }
 
     void get(String path, Handler h) {

@@ -1,0 +1,87 @@
+/*
+ * Local stand-in API server: user and streamer levels. A user's level grows with the coins spent, a
+ * streamer's with the rubies earned (Views.userLevel / streamerLevel): level L is reached at a score
+ * of 10 * (L - 1)^2.
+ */
+package localapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+final class LevelHandlers {
+
+    static final int MAX_LEVEL = 50;
+
+    private final LocalApiServer srv;
+    private final State state;
+
+    LevelHandlers(LocalApiServer srv) {
+        this.srv = srv;
+        this.state = srv.state;
+    }
+
+    private static long levelStart(int level) {
+        return 10L * (level - 1) * (level - 1);
+    }
+
+    void register() {
+        for (String kind : new String[] {"user", "streamer"}) {
+            final boolean user = kind.equals("user");
+            String base = "/level/" + kind + "/";
+            srv.get(base + "getInfo", req -> {
+                State.User u = UserHandlers.me(state, req);
+                long score = user ? u.spent : u.rubies;
+                int level = Math.min(MAX_LEVEL, user ? Views.userLevel(u) : Views.streamerLevel(u));
+                JsonObject o = new JsonObject();
+                o.addProperty("level", level);
+                o.addProperty("score", score);
+                o.addProperty("expScore", score - levelStart(level));
+                o.addProperty("maxExpScore", levelStart(level + 1) - levelStart(level));
+                o.addProperty("checkInEnable", true);
+                return o;
+            });
+            srv.get(base + "getMaxLevel", req -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("maxLevel", MAX_LEVEL);
+                return o;
+            });
+            srv.get(base + "getHowToLevelUp", req -> {
+                JsonArray a = new JsonArray();
+                for (String text : user ? new String[] {"Send gifts to streamers", "Check in every day"}
+                        : new String[] {"Receive gifts from viewers"}) {
+                    JsonObject v = new JsonObject();
+                    v.addProperty("howToLevelUpIconUrl", "");
+                    v.addProperty("howToLevelUpText", text);
+                    a.add(v);
+                }
+                JsonObject o = new JsonObject();
+                o.add("howToLevelUpItems", a);
+                return o;
+            });
+            srv.get(base + "getPrivilegeList", req -> {
+                JsonArray a = new JsonArray();
+                String[] titles = user ? new String[] {"Colored name", "Entrance effect"}
+                        : new String[] {"Stream title badge", "Ranking highlight"};
+                for (int i = 0; i < titles.length; i++) {
+                    JsonObject v = new JsonObject();
+                    v.addProperty("title", titles[i]);
+                    v.addProperty("unlockLevel", 5 * (i + 1));
+                    v.addProperty("detailPageTopIconUrl", "");
+                    v.addProperty("activatedIconUrl", "");
+                    v.addProperty("deactivatedIconUrl", "");
+                    v.addProperty("description", titles[i] + " from level " + 5 * (i + 1));
+                    v.addProperty("descriptionImageUrl", "");
+                    a.add(v);
+                }
+                JsonObject o = new JsonObject();
+                o.add("levelPrivileges", a);
+                return o;
+            });
+            srv.get(base + "getExtraInfo", req -> {
+                JsonObject o = new JsonObject();
+                o.add("extraInfo", null);
+                return o;
+            });
+        }
+    }
+}
