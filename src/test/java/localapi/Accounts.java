@@ -70,6 +70,7 @@ public final class Accounts {
             sp.coins = coins;
             state().spends.add(sp);
             from.freeCoins -= coins;
+            from.spent += coins;
             state().changed();
         }
     }

@@ -80,6 +80,13 @@ public final class Taps {
         return out;
     }
 
+    /** The shown texts of a view and its children, in view order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

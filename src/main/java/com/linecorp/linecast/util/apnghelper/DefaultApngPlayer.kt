@@ -17,8 +17,13 @@ class DefaultApngPlayer : IApngPlayer {
 
     override suspend fun playFromUrl(name: String?, url: String, view: ImageView?, listener: ApngAnimationListener?,
                                      recycle: Boolean, recycleAllFrames: Boolean) {
+        // An image the build's assets don't hold leaves the view as it is, like a file that is no image.
         val drawable = withContext(Dispatchers.IO) {
-            LineCastApp.getInstance().assets.open(url).use { ApngDrawable.decode(it) }
+            try {
+                LineCastApp.getInstance().assets.open(url).use { ApngDrawable.decode(it) }
+            } catch (e: java.io.FileNotFoundException) {
+                null
+            }
         }
         play(drawable, view, listener, recycle)
     }
