@@ -61,7 +61,7 @@ final class MiscHandlers {
             o.addProperty("audioCategoryId", 0);
             o.addProperty("directMessagePollingInterval", 10);
             o.addProperty("pipModePollingInterval", 10);
-            o.add("gemMembershipMeta", null);
+            o.add("gemMembershipMeta", ShopHandlers.gemMeta());
             o.add("csUserId", null);
             o.addProperty("userPrivacyPolicyOn", true);
             JsonArray order = new JsonArray();

@@ -1,7 +1,8 @@
 /*
  * Local stand-in API server: money and items. The coin store (packs, reservations, cancels; coins are
  * granted only for a paid store receipt, which the store stand-in never gives) and the daily check-in
- * (a 7-day cycle of coin and experience rewards, one check-in per calendar day).
+ * (a 7-day cycle of coin and experience rewards, one check-in per calendar day), and gem membership
+ * (gems earned by the coins spent in the calendar month; more gems give a higher coin rebate).
  */
 package localapi;
 
@@ -64,6 +65,29 @@ final class ShopHandlers {
         new DayReward(7, "COIN", 50),
     };
 
+    static final int COINS_PER_GEM = 30;
+    static final int MAX_GEMS = 10;
+    static final int GEMS_FOR_CS_HOTLINE = 5;
+    /** Gem count to coin rebate percentage. */
+    static final int[][] GEM_REBATES = {{1, 1}, {3, 3}, {5, 5}};
+
+    /** GemMembershipMetaView, as the misc config carries it. */
+    static JsonObject gemMeta() {
+        JsonArray rebates = new JsonArray();
+        for (int[] r : GEM_REBATES) {
+            JsonObject v = new JsonObject();
+            v.addProperty("gemCount", r[0]);
+            v.addProperty("coinRebatePercentage", r[1]);
+            rebates.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("coinPerGem", COINS_PER_GEM);
+        o.addProperty("gemCountForCsHotline", GEMS_FOR_CS_HOTLINE);
+        o.add("gemMembershipCoinRebate", rebates);
+        o.addProperty("maxGemCount", MAX_GEMS);
+        return o;
+    }
+
     private final LocalApiServer srv;
     private final State state;
     final Map<String, CoinPack> packs = new LinkedHashMap<>();
@@ -106,6 +130,25 @@ final class ShopHandlers {
     }
 
     void register() {
+        srv.get("/user/getUserGemMembershipStatus", req -> {
+            State.User u = UserHandlers.me(state, req);
+            java.time.YearMonth month = java.time.YearMonth.now();
+            long monthStart = month.atDay(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            long monthEnd = month.plusMonths(1).atDay(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            int used = 0;
+            for (State.Spend sp : state.spends) {
+                if (sp.senderId == u.id && sp.time >= monthStart && sp.time < monthEnd) used += sp.coins;
+            }
+            int gems = Math.min(MAX_GEMS, used / COINS_PER_GEM);
+            JsonObject o = new JsonObject();
+            o.addProperty("expireTime", monthEnd);
+            o.addProperty("gemCount", gems);
+            o.addProperty("minCoin", gems * COINS_PER_GEM);
+            o.addProperty("maxCoin", (gems + 1) * COINS_PER_GEM);
+            o.addProperty("usedCoinAmount", used);
+            o.addProperty("yearMonth", month.toString());
+            return o;
+        });
         srv.get("/attendance/getMain", req -> {
             Attendance a = attendanceOf(UserHandlers.me(state, req));
             JsonArray rewards = new JsonArray();
