@@ -99,17 +99,13 @@ final class MiscHandlers {
             o.add("serviceConfigView", service);
             return o;
         });
-        // no custom notice, stream decorations or shop items are held: these answer empty
+        // no custom notice or stream decorations are held: these answer empty
         srv.get("/home/getCustomNotice", req -> null);
         srv.get("/reaction/getDecorationList", req -> {
             JsonObject o = new JsonObject();
             o.add("decorationList", new JsonArray());
             return o;
         });
-        srv.get("/item/getMetaList", req -> {
-            JsonObject o = new JsonObject();
-            o.add("itemMetaViewList", new JsonArray());
-            return o;
-        });
+        srv.get("/item/getMetaList", req -> srv.shop.itemMetas());
     }
 }

@@ -2,7 +2,8 @@
  * Local stand-in API server: money and items. The coin store (packs, reservations, cancels; coins are
  * granted only for a paid store receipt, which the store stand-in never gives) and the daily check-in
  * (a 7-day cycle of coin and experience rewards, one check-in per calendar day), and gem membership
- * (gems earned by the coins spent in the calendar month; more gems give a higher coin rebate).
+ * (gems earned by the coins spent in the calendar month; more gems give a higher coin rebate), and the
+ * item shop (packages of decoration items bought with coins) with each user's inventory of items.
  */
 package localapi;
 
@@ -13,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import localapi.LocalApiServer.ApiError;
+import localapi.LocalApiServer.Req;
 
 final class ShopHandlers {
 
@@ -88,6 +90,53 @@ final class ShopHandlers {
         return o;
     }
 
+    /** A decoration item of the catalog (the app's ItemMetaView). */
+    static final class Item {
+        final long itemId;
+        final String type;
+        final String name;
+
+        Item(long itemId, String type, String name) {
+            this.itemId = itemId;
+            this.type = type;
+            this.name = name;
+        }
+    }
+
+    /** A package of the item shop: one item (SINGLE) for a number of days, for coins. */
+    static final class ShopPackage {
+        final long id;
+        final long categoryId;
+        final String title;
+        final long price;
+        final long itemId;
+        final long durationSec;
+
+        ShopPackage(long id, long categoryId, String title, long price, long itemId, long durationSec) {
+            this.id = id;
+            this.categoryId = categoryId;
+            this.title = title;
+            this.price = price;
+            this.itemId = itemId;
+            this.durationSec = durationSec;
+        }
+    }
+
+    /** An item a user holds until expireTime; EQUIPPED or UNEQUIPPED. */
+    static final class OwnedItem {
+        long itemId;
+        String equipStatus = "UNEQUIPPED";
+        long expireTime;
+    }
+
+    static final long ITEMS_UPDATED = 1700000000000L;
+    final Map<Long, Item> items = new LinkedHashMap<>();
+    final Map<Long, String> shopCategories = new LinkedHashMap<>();
+    final Map<Long, ShopPackage> shopPackages = new LinkedHashMap<>();
+    /** User id to the items the user holds, by item id. */
+    final Map<Long, Map<Long, OwnedItem>> inventories = new java.util.HashMap<>();
+    private final java.util.Set<Long> inventoryNews = new java.util.HashSet<>();
+
     private final LocalApiServer srv;
     private final State state;
     final Map<String, CoinPack> packs = new LinkedHashMap<>();
@@ -101,6 +150,11 @@ final class ShopHandlers {
         addPack(new CoinPack("coin_100", 100, 0, 0.99));
         addPack(new CoinPack("coin_550", 500, 50, 4.99));
         addPack(new CoinPack("coin_1200", 1000, 200, 9.99));
+        items.put(301L, new Item(301, "FRAME", "Gold frame"));
+        items.put(302L, new Item(302, "FRAME", "Silver frame"));
+        shopCategories.put(1L, "Frames");
+        shopPackages.put(701L, new ShopPackage(701, 1, "Gold frame (7 days)", 30, 301, 7 * 24 * 3600));
+        shopPackages.put(702L, new ShopPackage(702, 1, "Silver frame (7 days)", 20, 302, 7 * 24 * 3600));
     }
 
     private void addPack(CoinPack p) {
@@ -129,7 +183,162 @@ final class ShopHandlers {
         return o;
     }
 
+    /** ItemMetaListView: the catalog, as /item/getMetaList serves it. */
+    JsonObject itemMetas() {
+        JsonArray a = new JsonArray();
+        for (Item i : items.values()) {
+            JsonObject v = new JsonObject();
+            v.addProperty("itemId", i.itemId);
+            v.addProperty("defaultItemId", 0);
+            v.addProperty("defaultEquip", false);
+            v.addProperty("updatedTime", ITEMS_UPDATED);
+            v.addProperty("name", i.name);
+            v.addProperty("itemType", i.type);
+            v.add("data", new JsonObject());
+            a.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("itemMetaViewList", a);
+        return o;
+    }
+
+    private JsonObject packageView(ShopPackage p) {
+        JsonObject product = new JsonObject();
+        product.addProperty("itemId", p.itemId);
+        product.addProperty("durationSec", p.durationSec);
+        product.addProperty("amount", 1);
+        product.addProperty("title", items.get(p.itemId).name);
+        product.addProperty("listImageUrl", "");
+        JsonArray products = new JsonArray();
+        products.add(product);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", p.id);
+        o.addProperty("packageType", "SINGLE");
+        o.addProperty("saleStatus", "ON_SALE");
+        o.addProperty("title", p.title);
+        o.add("expireTime", null);
+        o.add("remainCount", null);
+        o.addProperty("price", p.price);
+        o.addProperty("salePrice", 0);
+        o.addProperty("listImageUrl", "");
+        o.addProperty("detailImageUrl", "");
+        o.add("productList", products);
+        o.add("options", new JsonArray());
+        return o;
+    }
+
+    private Map<Long, OwnedItem> inventoryOf(State.User u) {
+        Map<Long, OwnedItem> inv = inventories.computeIfAbsent(u.id, k -> new LinkedHashMap<>());
+        inv.values().removeIf(i -> i.expireTime < State.now());
+        return inv;
+    }
+
+    private JsonObject inventoryView(State.User u) {
+        JsonArray a = new JsonArray();
+        for (OwnedItem i : inventoryOf(u).values()) {
+            JsonObject v = new JsonObject();
+            v.addProperty("itemId", i.itemId);
+            v.addProperty("equipStatus", i.equipStatus);
+            v.addProperty("expireTime", i.expireTime);
+            v.addProperty("remainCount", 0);
+            v.add("serverTime", Views.serverTime(State.now(), i.expireTime));
+            a.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("userItemList", a);
+        return o;
+    }
+
+    private OwnedItem owned(State.User u, Req req) throws ApiError {
+        OwnedItem i = req.s("itemId") == null ? null : inventoryOf(u).get(Long.parseLong(req.s("itemId")));
+        if (i == null) throw new ApiError(404, "no such item in the inventory");
+        return i;
+    }
+
     void register() {
+        srv.get("/itemShop/getMain", req -> {
+            State.User u = UserHandlers.me(state, req);
+            JsonArray categories = new JsonArray();
+            for (Map.Entry<Long, String> c : shopCategories.entrySet()) {
+                JsonArray packages = new JsonArray();
+                for (ShopPackage p : shopPackages.values()) {
+                    if (p.categoryId == c.getKey()) packages.add(packageView(p));
+                }
+                JsonObject v = new JsonObject();
+                v.addProperty("categoryName", c.getValue());
+                v.add("packageList", packages);
+                v.addProperty("categoryId", c.getKey());
+                categories.add(v);
+            }
+            JsonObject o = new JsonObject();
+            o.add("categoryList", categories);
+            o.add("coinBalance", Views.balance(u));
+            o.addProperty("inventoryNotification", inventoryNews.contains(u.id));
+            return o;
+        });
+        srv.get("/itemShop/getPackage", req -> {
+            State.User u = UserHandlers.me(state, req);
+            ShopPackage p = req.q("packageId") == null ? null : shopPackages.get(Long.parseLong(req.q("packageId")));
+            if (p == null) throw new ApiError(404, "no such package");
+            JsonObject o = new JsonObject();
+            o.add("packageView", packageView(p));
+            o.add("coinBalance", Views.balance(u));
+            o.addProperty("inventoryNotification", inventoryNews.contains(u.id));
+            return o;
+        });
+        srv.post("/itemShop/purchase", req -> {
+            State.User u = UserHandlers.me(state, req);
+            ShopPackage p = req.s("packageId") == null ? null : shopPackages.get(Long.parseLong(req.s("packageId")));
+            if (p == null) throw new ApiError(404, "no such package");
+            // 450: the app's "not enough coins"
+            if (u.coins() < p.price) throw new ApiError(450, "not enough coins");
+            int free = (int) Math.min(u.freeCoins, p.price);
+            u.freeCoins -= free;
+            u.paidCoins -= (int) p.price - free;
+            u.spent += p.price;
+            State.Spend sp = new State.Spend();
+            sp.time = State.now();
+            sp.senderId = u.id;
+            sp.itemId = "package_" + p.id;
+            sp.title = p.title;
+            sp.coins = (int) p.price;
+            state.spends.add(sp);
+            // a package bought again extends the item's time
+            OwnedItem i = inventoryOf(u).computeIfAbsent(p.itemId, k -> new OwnedItem());
+            i.itemId = p.itemId;
+            i.expireTime = Math.max(i.expireTime, State.now()) + p.durationSec * 1000;
+            inventoryNews.add(u.id);
+            state.changed();
+            JsonObject o = new JsonObject();
+            o.add("packageView", packageView(p));
+            o.add("coinBalance", Views.balance(u));
+            o.addProperty("inventoryNotification", true);
+            return o;
+        });
+        srv.get("/itemShop/notification", req -> new com.google.gson.JsonPrimitive(
+                inventoryNews.contains(UserHandlers.me(state, req).id)));
+        srv.get("/inventory/getMain", req -> {
+            State.User u = UserHandlers.me(state, req);
+            inventoryNews.remove(u.id);
+            return inventoryView(u);
+        });
+        srv.post("/inventory/equipItem", req -> {
+            State.User u = UserHandlers.me(state, req);
+            OwnedItem i = owned(u, req);
+            // one item of a type is worn at a time
+            for (OwnedItem other : inventoryOf(u).values()) {
+                if (items.get(other.itemId).type.equals(items.get(i.itemId).type)) other.equipStatus = "UNEQUIPPED";
+            }
+            i.equipStatus = "EQUIPPED";
+            state.changed();
+            return inventoryView(u);
+        });
+        srv.post("/inventory/unequipItem", req -> {
+            State.User u = UserHandlers.me(state, req);
+            owned(u, req).equipStatus = "UNEQUIPPED";
+            state.changed();
+            return inventoryView(u);
+        });
         srv.get("/user/getUserGemMembershipStatus", req -> {
             State.User u = UserHandlers.me(state, req);
             java.time.YearMonth month = java.time.YearMonth.now();

@@ -86,6 +86,18 @@ public final class Accounts {
         }
     }
 
+    /** The items the user holds on the server, each as "item id status". */
+    public static java.util.List<String> inventory(String userId) {
+        synchronized (state()) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            java.util.Map<Long, ShopHandlers.OwnedItem> inv = TestLineCastApp.server().shop.inventories.get(Long.parseLong(userId));
+            if (inv != null) {
+                for (ShopHandlers.OwnedItem i : inv.values()) out.add(i.itemId + " " + i.equipStatus);
+            }
+            return out;
+        }
+    }
+
     /** The user's coin balance on the server. */
     public static int coins(String userId) {
         synchronized (state()) {

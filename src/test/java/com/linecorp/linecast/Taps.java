@@ -80,6 +80,26 @@ public final class Taps {
         return out;
     }
 
+    /** Taps the row of a list that shows the given text, the row made and bound by the list's own adapter. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void tapRow(RecyclerView list, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            TextView view = findText(holder.itemView, text);
+            if (view != null) {
+                View target = view;
+                while (!target.hasOnClickListeners() && target != holder.itemView) {
+                    target = (View) target.getParent();
+                }
+                target.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows '" + text + "'");
+    }
+
     /** The shown texts of a view and its children, in view order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -25,11 +25,8 @@ public final class ResourceRevisionUpdater extends RevisionUpdater<ItemMetaListV
 
     @Override
     protected void fetch(SingleSubscriber<ResultContainer<ItemMetaListView>> callback) {
-        // Guards against a second request while one is in flight; the flag is cleared on success
-        // or in reset on failure.
-        if (running) {
-            return;
-        }
+        // Marks a request in flight (updateAsync has already set it; forceUpdate has not); the flag
+        // is cleared on success or in reset on failure.
         running = true;
 
         P7ItemApi api = LineCastApp.getService(P7ItemApi.class);

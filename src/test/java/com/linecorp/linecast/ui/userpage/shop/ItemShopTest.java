@@ -1,0 +1,46 @@
+package com.linecorp.linecast.ui.userpage.shop;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
+import com.linecorp.live.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import localapi.Accounts;
+
+/** Job 45: the user buys an item package in the shop with coins; the item lands in the inventory. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemShopTest {
+
+    @Test
+    public void buyingAPackagePutsItsItemInTheInventory() {
+        String me = Accounts.login("Mina");
+        Activity shop = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/shop"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        RecyclerView packages = Taps.fragment(shop, ItemShopListFragment.class).getView().findViewById(R.id.recyclerView);
+
+        Taps.tapRow(packages, "Gold frame");
+        Activity detail = Screens.launch(Screens.settle(shop));
+        detail.findViewById(R.id.buyLayout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.popup_btn_positive).performClick();
+        Screens.settle(detail);
+
+        assertEquals(70, Accounts.coins(me));
+        assertEquals(Collections.singletonList("301 UNEQUIPPED"), Accounts.inventory(me));
+    }
+}
