@@ -25,8 +25,13 @@ public final class Accounts {
         }
     }
 
-    /** Creates a user on the server and signs the app in as that user; returns the user id. */
+    /**
+     * Creates a user on the server and signs the app in as that user; returns the user id. The answers to the
+     * requests the app sent at start, signed out, are let in first: a 401 that arrived after the sign-in would
+     * sign the app out again.
+     */
     public static String login(String name) {
+        settleStart();
         State.User u;
         State.Session s;
         synchronized (state()) {
@@ -95,6 +100,22 @@ public final class Accounts {
                 for (ShopHandlers.OwnedItem i : inv.values()) out.add(i.itemId + " " + i.equipStatus);
             }
             return out;
+        }
+    }
+
+    private static void settleStart() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1000) {
+            if (!org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
