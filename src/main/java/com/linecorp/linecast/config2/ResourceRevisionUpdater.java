@@ -25,8 +25,8 @@ public final class ResourceRevisionUpdater extends RevisionUpdater<ItemMetaListV
 
     @Override
     protected void fetch(SingleSubscriber<ResultContainer<ItemMetaListView>> callback) {
-        // Marks a request in flight (updateAsync has already set it; forceUpdate has not); the flag
-        // is cleared on success or in reset on failure.
+        // Marks a request in flight (updateAsync's guard); the flag is cleared on success or in
+        // reset on failure.
         running = true;
 
         P7ItemApi api = LineCastApp.getService(P7ItemApi.class);
