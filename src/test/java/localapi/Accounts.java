@@ -25,8 +25,13 @@ public final class Accounts {
         }
     }
 
-    /** Creates a user on the server and signs the app in as that user; returns the user id. */
+    /**
+     * Creates a user on the server and signs the app in as that user; returns the user id. The answers to the
+     * requests the app sent at start, signed out, are let in first: a 401 that arrived after the sign-in would
+     * sign the app out again.
+     */
     public static String login(String name) {
+        settleStart();
         State.User u;
         State.Session s;
         synchronized (state()) {
@@ -54,6 +59,63 @@ public final class Accounts {
                 if (r.userId == Long.parseLong(userId)) out.add(r.productId + " " + r.status);
             }
             return out;
+        }
+    }
+
+    /** Records a gift the user sent to another user, paid with the user's coins. */
+    public static void gift(String fromId, String toId, String title, int coins) {
+        synchronized (state()) {
+            State.User from = state().user(fromId);
+            State.Spend sp = new State.Spend();
+            sp.time = State.now();
+            sp.senderId = from.id;
+            sp.receiverId = Long.parseLong(toId);
+            sp.itemId = "gift";
+            sp.title = title;
+            sp.coins = coins;
+            state().spends.add(sp);
+            from.freeCoins -= coins;
+            from.spent += coins;
+            state().changed();
+        }
+    }
+
+    /** The text messages between two users, oldest first, each as "sender id: text". */
+    public static java.util.List<String> messages(String userA, String userB) {
+        synchronized (state()) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            for (DmHandlers.Dm m : TestLineCastApp.server().dm.conv(state().user(userA), state().user(userB)).messages) {
+                if ("TEXT".equals(m.type)) out.add(m.senderId + ": " + m.body.get("message").getAsString());
+            }
+            return out;
+        }
+    }
+
+    /** The items the user holds on the server, each as "item id status". */
+    public static java.util.List<String> inventory(String userId) {
+        synchronized (state()) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            java.util.Map<Long, ShopHandlers.OwnedItem> inv = TestLineCastApp.server().shop.inventories.get(Long.parseLong(userId));
+            if (inv != null) {
+                for (ShopHandlers.OwnedItem i : inv.values()) out.add(i.itemId + " " + i.equipStatus);
+            }
+            return out;
+        }
+    }
+
+    private static void settleStart() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1000) {
+            if (!org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
