@@ -101,6 +101,7 @@ public final class LocalApiServer {
         new StreamHandlers(this).register();
         new MiscHandlers(this).register();
         new DmHandlers(this).register();
+        new PollHandlers(this).register();
     }
 
     void get(String path, Handler h) {

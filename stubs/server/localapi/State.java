@@ -93,6 +93,8 @@ final class State {
         final Map<Long, Integer> heartsBy = new HashMap<>();
         int peakViewers;
         String streamKey;
+        /** The stream's open poll, 0 when none. */
+        long pollId;
 
         String sid() {
             return String.valueOf(id);
@@ -128,6 +130,27 @@ final class State {
         }
     }
 
+    /** A poll a streamer runs in a stream: the options' names, and each voter's chosen option. */
+    static final class Poll {
+        long id;
+        long streamId;
+        String templateType;
+        String question;
+        final List<String> options = new ArrayList<>();
+        final Map<Long, Integer> answers = new LinkedHashMap<>();
+        long createdTime;
+        boolean closed;
+        boolean deleted;
+
+        long count(int option) {
+            long c = 0;
+            for (int a : answers.values()) {
+                if (a == option) c++;
+            }
+            return c;
+        }
+    }
+
     /** A coin spend (gift) kept for the coin history and the rankings. */
     static final class Spend {
         long time;
@@ -151,6 +174,8 @@ final class State {
     final Map<Long, String> categories = new LinkedHashMap<>();
     /** Abuse reports (comments, streams, users) as received: kind, reporter, target, detail. */
     final List<String[]> reports = new ArrayList<>();
+    final Map<Long, Poll> polls = new LinkedHashMap<>();
+    long nextPollId = 7001;
     private long nextUserId = 1001;
     private long nextStreamId = 5001;
     private long revision = 1;

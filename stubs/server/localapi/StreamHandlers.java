@@ -120,8 +120,9 @@ final class StreamHandlers {
             o.addProperty("guestStreamCount", 0);
             o.addProperty("retryPeriodSec", 10);
             o.addProperty("streamerType", "PERSONAL");
-            o.addProperty("pollId", 0);
-            o.addProperty("pollCreatedTime", 0);
+            State.Poll poll = state.polls.get(s.pollId);
+            o.addProperty("pollId", poll == null ? 0 : poll.id);
+            o.addProperty("pollCreatedTime", poll == null ? 0 : poll.createdTime);
             o.add("pledgeAmount", null);
             o.add("pledgeStatus", null);
             o.add("eventStat", null);
