@@ -102,6 +102,7 @@ public final class LocalApiServer {
         new MiscHandlers(this).register();
         new DmHandlers(this).register();
         new PollHandlers(this).register();
+        new ShareHandlers(this).register();
     }
 
     void get(String path, Handler h) {
