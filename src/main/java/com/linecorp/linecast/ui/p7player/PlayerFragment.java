@@ -1648,10 +1648,10 @@ public class PlayerFragment extends BaseFragment implements
 			if (isPendingGiftShow) {
 				return;
 			}
-			// The watch log resumes and the screen closes only while the fragment is resumed;
+			// The watch log stops and the screen closes only while the fragment is resumed;
 			// otherwise nothing more happens.
 			if (isResumed()) {
-				resumeWatchLog();
+				pauseWatchLog();
 				AppNavigator.closeScreen(getActivity());
 			}
 		}
@@ -2345,7 +2345,7 @@ public class PlayerFragment extends BaseFragment implements
             }, 200L);
         }
 
-        // Called on every update; pauseWatchLog near the end of this method runs after it.
+        // Called on every update; resumeWatchLog near the end of this method runs after it.
         createWatchLogger();
 
         if (info == null) {
@@ -2587,7 +2587,7 @@ public class PlayerFragment extends BaseFragment implements
             headerController.setCountersText(info.getStream().getViewerCount(), info.getStream().getHeartCount(), info.getRubyCount());
         }
 
-        pauseWatchLog();
+        resumeWatchLog();
 
         // The parent's hasStarted flag decides the poll windows, pager and chat options; a null
         // value is treated the same as true.
@@ -2715,9 +2715,9 @@ public class PlayerFragment extends BaseFragment implements
         headerController.activeUserRecyclerView.setAdapter(null);
         ButterKnife.unbind(headerController);
 
-        // The watch log is resumed before the logger is destroyed, undoing the pause from
+        // The watch log is stopped before the logger is destroyed, ending the run started in
         // updatePlayInfo.
-        resumeWatchLog();
+        pauseWatchLog();
         destroyWatchLogger();
         commentInputView.setListener(null);
 
@@ -2767,7 +2767,7 @@ public class PlayerFragment extends BaseFragment implements
         if (chatController2 != null) {
             chatController2.startUpdater();
         }
-        pauseWatchLog();
+        resumeWatchLog();
         // Playback resumes only when the ended view is hidden, no guest call fragment is present
         // and play info has been loaded.
         final boolean reumePlayer = !isEndedVisible() && (GuestCallFragment.findGuestCall(this) == null) && playInfo != null;
@@ -2858,7 +2858,7 @@ public class PlayerFragment extends BaseFragment implements
             chatController2.stopUpdater();
         }
         chatController.stopPolling();
-        resumeWatchLog();
+        pauseWatchLog();
         hideCommentInput();
     }
 
@@ -6036,12 +6036,12 @@ public class PlayerFragment extends BaseFragment implements
   private PollWindowManager pollWindow;
 
   /**
-   * resumeWatchLog runs before the visibility check, so it runs even when an ended screen is
+   * pauseWatchLog runs before the visibility check, so it runs even when an ended screen is
    * already showing; everything after that check runs at most once while the ended container stays
    * visible.
    */
   public final void showEndWithMessage(P7Stream channel, String title, String message, boolean cancelable) {
-    resumeWatchLog();
+    pauseWatchLog();
 
     if (isEndedVisible()) return;
 
