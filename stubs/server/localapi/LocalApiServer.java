@@ -102,8 +102,9 @@ public final class LocalApiServer {
         new UserHandlers(this).register();
         new StreamHandlers(this).register();
         new MiscHandlers(this).register();
-        dm = new DmHandlers(this);
-        dm.register();
+        new DmHandlers(this).register();
+        new PollHandlers(this).register();
+        new ShareHandlers(this).register();
         shop = new ShopHandlers(this);
         shop.register();
         new LevelHandlers(this).register();
