@@ -102,7 +102,11 @@ public final class LocalApiServer {
         new UserHandlers(this).register();
         new StreamHandlers(this).register();
         new MiscHandlers(this).register();
-        new DmHandlers(this).register();
+        dm = new DmHandlers(this);
+        dm.register();
+        new EventHandlers(this).register();
+        new ChannelHandlers(this).register();
+        new BoardHandlers(this).register();
         new PollHandlers(this).register();
         new ShareHandlers(this).register();
         shop = new ShopHandlers(this);

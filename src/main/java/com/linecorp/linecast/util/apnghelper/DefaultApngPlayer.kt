@@ -17,11 +17,11 @@ class DefaultApngPlayer : IApngPlayer {
 
     override suspend fun playFromUrl(name: String?, url: String, view: ImageView?, listener: ApngAnimationListener?,
                                      recycle: Boolean, recycleAllFrames: Boolean) {
-        // An image the build's assets don't hold leaves the view as it is, like a file that is no image.
+        // An asset that can't be opened is a failed load, as for the renderer: the view stays as it is.
         val drawable = withContext(Dispatchers.IO) {
             try {
                 LineCastApp.getInstance().assets.open(url).use { ApngDrawable.decode(it) }
-            } catch (e: java.io.FileNotFoundException) {
+            } catch (e: java.io.IOException) {
                 null
             }
         }
