@@ -3458,13 +3458,13 @@ public class PlayerFragment extends BaseFragment implements
     // resumeWatchLog stops it.
     private void pauseWatchLog() {
         if (watchLogger != null) {
-            watchLogger.resume();
+            watchLogger.stop2();
         }
     }
 
     protected final void resumeWatchLog() {
         if (watchLogger != null) {
-            watchLogger.stop2();
+            watchLogger.resume();
         }
     }
 
