@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,12 +8,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.settings.DownloadMode;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.ui.SingleFragmentActivity;
 import com.linecorp.linecast.ui.setting.block.BlockedUserListFragment;
@@ -24,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 50: settings: push notifications and blocked users, as stored on the server. (The unblock tap is not
+ * Job 50: settings: push notifications and blocked users, as stored on the server, and autoplay. (The unblock tap is not
  * followed here: the list's row events go through an EventBus subscriber of an anonymous class, which a JVM, unlike
  * Android, refuses to call by reflection.)
  */
@@ -69,5 +72,22 @@ public class SettingsTest {
         SingleFragmentActivity blocked = (SingleFragmentActivity) Screens.launch(Screens.settle(settings));
         assertTrue(blocked.currentFragment instanceof BlockedUserListFragment);
         assertTrue(Screens.texts(blocked).contains("eve"));
+    }
+
+    @Test
+    public void autoplayChoiceIsKeptAndExclusive() {
+        SingleFragmentActivity settings = (SingleFragmentActivity) Screens.launch(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://settings")));
+        ((PreferenceFragmentCompat) settings.currentFragment)
+                .findPreference(LineCastApp.getInstance().getString(R.string.pref_key_auto_play)).performClick();
+        SingleFragmentActivity autoplay = (SingleFragmentActivity) Screens.launch(Screens.settle(settings));
+        PreferenceFragmentCompat choices = (PreferenceFragmentCompat) autoplay.currentFragment;
+        CheckBoxPreference never = choices.findPreference(autoplay.getString(R.string.pref_key_auto_play_disable));
+        never.performClick();
+
+        assertEquals(DownloadMode.DISABLE, LineCastApp.getSession().getAutoPlayMode());
+        assertTrue(never.isChecked());
+        assertFalse(((CheckBoxPreference) choices.findPreference(autoplay.getString(R.string.pref_key_auto_play_enable_always))).isChecked());
+        assertFalse(((CheckBoxPreference) choices.findPreference(autoplay.getString(R.string.pref_key_auto_play_enable_only_wifi))).isChecked());
     }
 }
