@@ -102,36 +102,6 @@ public final class LiveSeed {
         }
     }
 
-    /** Taps the list row (or other clickable view) that shows the given text. */
-    public static void clickText(android.app.Activity activity, String text) {
-        android.view.View view = withText(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no view shows " + text);
-        }
-        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
-            view = (android.view.View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static android.view.View withText(android.view.View view, String text) {
-        if (view.getVisibility() != android.view.View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Signs the app in with a user made by signUp, as a sign-in does (LoginHelper.saveLoginSession). */
     public static void signIn(String[] user, String name) {
         com.linecorp.linecast.util.LoginHelper.saveLoginSession(user[1], user[2], user[0], "", name, "");
