@@ -339,8 +339,9 @@ final class ShopHandlers {
             state.changed();
             return inventoryView(u);
         });
+        // the status of the user the query names (the app asks with its session's user id)
         srv.get("/user/getUserGemMembershipStatus", req -> {
-            State.User u = UserHandlers.me(state, req);
+            State.User u = UserHandlers.target(state, req.q("userId"));
             java.time.YearMonth month = java.time.YearMonth.now();
             long monthStart = month.atDay(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
             long monthEnd = month.plusMonths(1).atDay(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
