@@ -11,7 +11,7 @@ import android.webkit.CookieManager;
 
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestLineCastApp;
-import com.linecorp.linecast.ViewerFixtures;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class InAppBrowserTest {
 
     @Test
     public void eventLinkOpensThePageInTheInAppBrowser() {
-        String token = ViewerFixtures.signIn("viewer").get("accessToken").getAsString();
+        String token = TestAccounts.signIn("viewer").getAsJsonObject("authTokenInfo").get("accessToken").getAsString();
         String event = TestLineCastApp.server().url() + "pages/event?id=3";
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, new Uri.Builder().scheme("linecast")
