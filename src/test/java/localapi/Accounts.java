@@ -8,6 +8,7 @@ import com.linecorp.linecast.util.LoginHelper;
 /**
  * Test accounts on the local server, and the app's session for one of them. The app's sign-in needs an
  * SNS SDK, so the session is stored the way the login callback (SnsLoginActivity.onLoginSuccess) stores it.
+ * Also what the server holds (users, streams, chat), read and changed as the server's other clients would.
  */
 public final class Accounts {
 
@@ -16,13 +17,6 @@ public final class Accounts {
 
     private static State state() {
         return TestLineCastApp.server().state;
-    }
-
-    /** Creates a user on the server and returns its id. */
-    public static String create(String name) {
-        synchronized (state()) {
-            return state().createUser("TWITTER:" + name, name, "JP").sid();
-        }
     }
 
     /**
@@ -123,6 +117,84 @@ public final class Accounts {
     public static int coins(String userId) {
         synchronized (state()) {
             return state().user(userId).coins();
+        }
+    }
+
+    /** The ids of the signed-in viewers now watching the stream. */
+    public static java.util.List<String> viewers(String streamId) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        synchronized (state()) {
+            for (Long id : state().stream(streamId).viewers) {
+                ids.add(String.valueOf(id));
+            }
+        }
+        return ids;
+    }
+
+    /** The chat messages the stream's room has carried. */
+    public static long chatCount(String streamId) {
+        synchronized (state()) {
+            return state().stream(streamId).chatCount;
+        }
+    }
+
+    /** Another user says something in the stream's chat, as the chat socket passes it on to everyone in the room. */
+    public static void say(String streamId, String userId, String message) {
+        com.google.gson.JsonObject d = new com.google.gson.JsonObject();
+        synchronized (state()) {
+            State.Stream s = state().stream(streamId);
+            d.addProperty("key", "t" + s.chatCount);
+            d.addProperty("message", message);
+            d.addProperty("roomId", s.sid());
+            d.add("sender", Views.chatUser(state().user(userId), false));
+            d.addProperty("sentAt", State.now() / 1000);
+            d.addProperty("isNGMessage", false);
+            d.addProperty("isFlyingMessage", false);
+            s.chatCount++;
+        }
+        TestLineCastApp.server().chat.broadcast(Long.parseLong(streamId), "message", d);
+    }
+
+    /** The hearts the stream has received. */
+    public static long hearts(String streamId) {
+        synchronized (state()) {
+            return state().stream(streamId).heartCount;
+        }
+    }
+
+    /** The rubies a streamer has earned. */
+    public static long rubies(String userId) {
+        synchronized (state()) {
+            return state().user(userId).rubies;
+        }
+    }
+
+    /** The streamer ends the stream and the server keeps its recording: the stream is ARCHIVED. */
+    public static void endAndArchive(String streamId) {
+        synchronized (state()) {
+            State.Stream s = state().stream(streamId);
+            StreamHandlers.endStream(TestLineCastApp.server(), s);
+            s.status = "ARCHIVED";
+        }
+    }
+
+    /** The ids of the users a user follows. */
+    public static java.util.List<String> following(String userId) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        synchronized (state()) {
+            for (Long id : state().user(userId).following) {
+                ids.add(String.valueOf(id));
+            }
+        }
+        return ids;
+    }
+
+    /** The user has spent all coins elsewhere. */
+    public static void spendAllCoins(String userId) {
+        synchronized (state()) {
+            State.User u = state().user(userId);
+            u.freeCoins = 0;
+            u.paidCoins = 0;
         }
     }
 }

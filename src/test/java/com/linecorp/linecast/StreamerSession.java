@@ -4,10 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.hardware.Camera;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.linecorp.linecast.util.LoginHelper;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,20 +11,11 @@ import org.robolectric.shadows.ShadowAudioSystem;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.io.IOException;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A streamer's device for the recorder tests: an account on the local API server signed in to the app, an ARM
- * device (the recorder refuses other CPUs) with camera, microphone and storage granted; and the server's REST
- * paths, called as other devices call them.
+ * device (the recorder refuses other CPUs) with camera, microphone and storage granted.
  */
 public final class StreamerSession {
 
@@ -49,8 +36,6 @@ public final class StreamerSession {
         }
     }
 
-    private static final OkHttpClient HTTP = new OkHttpClient();
-
     private StreamerSession() {
     }
 
@@ -59,8 +44,8 @@ public final class StreamerSession {
      * and grants the recorder's permissions.
      */
     public static String[] signIn(String name) {
-        String[] user = signUp(name);
-        LoginHelper.saveLoginSession(user[1], user[2], user[0], "", name, "");
+        String[] user = TestAccounts.user(name, "JP");
+        TestAccounts.signIn(user, name);
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -69,38 +54,5 @@ public final class StreamerSession {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return user;
-    }
-
-    /** Signs a new user up on the server; returns {userId, accessToken, refreshToken}. */
-    public static String[] signUp(String name) {
-        JsonObject body = new JsonObject();
-        body.addProperty("snsType", "LINE");
-        body.addProperty("token", "sns-" + name);
-        body.addProperty("name", name);
-        body.addProperty("country", "JP");
-        JsonObject token = call("POST", "user/auth/signUp", null, body).getAsJsonObject("authTokenInfo");
-        return new String[] {token.get("userId").getAsString(), token.get("accessToken").getAsString(),
-                token.get("refreshToken").getAsString()};
-    }
-
-    /** A GET (body null) or POST to the API (path below /api/v1.5/, query included); the envelope's result. */
-    public static JsonObject call(String method, String path, String accessToken, JsonObject body) {
-        Request.Builder request = new Request.Builder().url(TestLineCastApp.server().url() + "api/v1.5/" + path);
-        if (accessToken != null) {
-            request.header("X-Line-Live-AccessToken", accessToken);
-        }
-        if ("POST".equals(method)) {
-            request.post(RequestBody.create(MediaType.parse("application/json"), body == null ? "{}" : body.toString()));
-        }
-        try (Response response = HTTP.newCall(request.build()).execute()) {
-            String text = response.body().string();
-            if (!response.isSuccessful()) {
-                throw new IllegalStateException(path + ": " + text);
-            }
-            JsonObject envelope = JsonParser.parseString(text).getAsJsonObject();
-            return envelope.get("result").isJsonObject() ? envelope.getAsJsonObject("result") : null;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -13,11 +13,13 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Accounts on the local API server for tests that need a signed-in user. The SNS sign-in stand-ins never sign
- * anyone in, so the account is made on the server directly and handed to the app as a sign-in does
- * (LoginHelper.saveLoginSession).
+ * Accounts and streams on the local API server, made through its REST paths as other devices would. The SNS
+ * sign-in stand-ins never sign anyone in, so the account is made on the server directly and handed to the app as
+ * a sign-in does (LoginHelper.saveLoginSession).
  */
 public final class TestAccounts {
+
+    private static int users;
 
     private TestAccounts() {
     }
@@ -59,5 +61,32 @@ public final class TestAccounts {
         LoginHelper.saveLoginSession(tokens.get("accessToken").getAsString(), tokens.get("refreshToken").getAsString(),
                 tokens.get("userId").getAsString(), "", name, "");
         return info;
+    }
+
+    /** Signs a new user up (another device); returns {userId, accessToken, refreshToken}. */
+    public static String[] user(String name, String country) {
+        JsonObject body = new JsonObject();
+        body.addProperty("snsType", "LINE");
+        body.addProperty("token", "sns-" + name + "-" + (++users));
+        body.addProperty("name", name);
+        body.addProperty("country", country);
+        JsonObject token = call("POST", "user/auth/signUp", null, body).getAsJsonObject("authTokenInfo");
+        return new String[] {token.get("userId").getAsString(), token.get("accessToken").getAsString(),
+                token.get("refreshToken").getAsString()};
+    }
+
+    /** Signs the app in with a user made by {@link #user}, as a sign-in does. */
+    public static void signIn(String[] user, String name) {
+        LoginHelper.saveLoginSession(user[1], user[2], user[0], "", name, "");
+    }
+
+    /** The user goes on air with a public stream (its chat room open); returns its stream id. */
+    public static String goLive(String[] user, String title, Long categoryId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", title);
+        if (categoryId != null) {
+            body.addProperty("categoryId", categoryId);
+        }
+        return call("POST", "onair/register", user[1], body).getAsJsonObject("urlInfo").get("streamId").getAsString();
     }
 }

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.linecorp.linecast.LiveSeed;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.messageboard.view.MessageInputView;
 import com.linecorp.linecast.ui.MessageBoardActivity;
 import com.linecorp.live.R;
@@ -26,8 +26,8 @@ public class MessageBoardTest {
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void fanPostsCommentOnStreamerBoard() {
-        String[] mika = LiveSeed.signUp("Mika", "JP");
-        LiveSeed.signIn(LiveSeed.signUp("Sora", "JP"), "Sora");
+        String[] mika = TestAccounts.user("Mika", "JP");
+        TestAccounts.signIn(TestAccounts.user("Sora", "JP"), "Sora");
         Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
         // the board of a user's page, opened as the app opens it
@@ -40,7 +40,7 @@ public class MessageBoardTest {
         board.findViewById(R.id.btn_send).performClick();
         Screens.settle(board);
 
-        JsonObject page = LiveSeed.get("board/comment/list?roomId=" + mika[0], null);
+        JsonObject page = TestAccounts.call("GET", "board/comment/list?roomId=" + mika[0], null, null);
         assertEquals(1, page.get("total").getAsInt());
         assertTrue(Screens.texts(board).contains("Great show yesterday!"));
     }

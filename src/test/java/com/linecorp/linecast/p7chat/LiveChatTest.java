@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.linecorp.linecast.Screens;
-import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
 
 import org.junit.Test;
@@ -15,8 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import localapi.LiveFixture;
-import localapi.LocalApiServer;
+import localapi.Accounts;
 
 /** Job 18: once the video plays, the live chat connects to the stream's room, shows what others say and sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,20 +23,19 @@ public class LiveChatTest {
 
     @Test
     public void chatShowsOthersMessagesAndSendsMine() {
-        LocalApiServer srv = TestLineCastApp.server();
-        String[] streamer = LiveFixture.user(srv, "Streamer");
-        String streamId = LiveFixture.goLive(srv, streamer[2], "Morning talk");
-        String[] fan = LiveFixture.user(srv, "Fan");
-        Activity top = PlayerScreens.watch(LiveFixture.user(srv, "Viewer"), "Viewer", streamId);
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Morning talk", null);
+        String[] fan = TestAccounts.user("Fan", "JP");
+        Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
         PlayerScreens.videoStarts(top);
 
-        LiveFixture.say(srv, streamId, fan[2], "Hello from the fan");
+        Accounts.say(streamId, fan[0], "Hello from the fan");
         Screens.settle(top);
         assertTrue(shows(top, "Fan", "Hello from the fan"));
 
         PlayerScreens.chat(top).sendChatMessage("Hi all", null, Collections.emptyList());
         Screens.settle(top);
-        assertEquals(2, LiveFixture.chatCount(srv, streamId));
+        assertEquals(2, Accounts.chatCount(streamId));
         assertTrue(shows(top, "Viewer", "Hi all"));
     }
 

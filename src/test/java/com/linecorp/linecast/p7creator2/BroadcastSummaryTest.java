@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -37,10 +38,10 @@ public class BroadcastSummaryTest {
         Screens.settle(recorder);
         String streamId = recorder.getStreamIdString();
 
-        String[] viewer = StreamerSession.signUp("ren");
+        String[] viewer = TestAccounts.user("ren", "JP");
         JsonObject join = new JsonObject();
         join.addProperty("streamId", streamId);
-        StreamerSession.call("POST", "player/join", viewer[1], join);
+        TestAccounts.call("POST", "player/join", viewer[1], join);
         JsonObject hearts = new JsonObject();
         hearts.addProperty("streamId", streamId);
         JsonArray times = new JsonArray();
@@ -48,7 +49,7 @@ public class BroadcastSummaryTest {
             times.add(1000L * i);
         }
         hearts.add("timestamps", times);
-        StreamerSession.call("POST", "reaction/sendHeart", viewer[1], hearts);
+        TestAccounts.call("POST", "reaction/sendHeart", viewer[1], hearts);
 
         recorder.onBackPressed();
         Screens.settle(recorder);

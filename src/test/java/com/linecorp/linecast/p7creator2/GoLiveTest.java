@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class GoLiveTest {
         Screens.settle(recorder);
 
         String streamId = recorder.getStreamIdString();
-        JsonObject stream = StreamerSession.call("GET", "player/getPlayInfo?streamId=" + streamId, me[1], null)
+        JsonObject stream = TestAccounts.call("GET", "player/getPlayInfo?streamId=" + streamId, me[1], null)
                 .getAsJsonObject("stream");
         assertTrue(stream.get("onAir").getAsBoolean());
         assertEquals("Morning talk", stream.get("title").getAsString());
@@ -63,7 +64,7 @@ public class GoLiveTest {
         recorder.onBackPressed();
         Screens.settle(recorder);
 
-        stream = StreamerSession.call("GET", "player/getPlayInfo?streamId=" + streamId, me[1], null)
+        stream = TestAccounts.call("GET", "player/getPlayInfo?streamId=" + streamId, me[1], null)
                 .getAsJsonObject("stream");
         assertFalse(stream.get("onAir").getAsBoolean());
     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -40,10 +41,10 @@ public class PrivateStreamTest {
         recorder.findViewById(R.id.btn_shutter).performClick();
         Screens.settle(recorder);
 
-        JsonObject stream = StreamerSession.call("GET", "player/getPlayInfo?streamId=" + recorder.getStreamIdString(),
+        JsonObject stream = TestAccounts.call("GET", "player/getPlayInfo?streamId=" + recorder.getStreamIdString(),
                 me[1], null).getAsJsonObject("stream");
         assertEquals("PRIVATE", stream.get("accessPolicy").getAsString());
-        assertFalse(StreamerSession.call("GET", "search/getStreamList?keyword=Secret", null, null).toString()
+        assertFalse(TestAccounts.call("GET", "search/getStreamList?keyword=Secret", null, null).toString()
                 .contains("Secret jam"));
     }
 }

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.widget.PopupWindow;
 
 import com.linecorp.linecast.Screens;
-import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.MainActivityNew;
 import com.linecorp.linecast.ui.SingleFragmentActivity;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import localapi.LiveFixture;
-import localapi.LocalApiServer;
 
 /** Job 26 (the prototype mini player, a developer setting): leaving the player hands the stream to a mini player on the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +30,9 @@ public class PipPlayerTest {
 
     @Test
     public void leavingThePlayerShowsTheStreamInAMiniPlayer() {
-        LocalApiServer srv = TestLineCastApp.server();
-        String streamId = LiveFixture.goLive(srv, LiveFixture.user(srv, "Streamer")[2], "Morning talk");
-        String[] me = LiveFixture.user(srv, "Viewer");
-        LoginHelper.saveLoginSession(me[0], me[1], me[2], "", "Viewer", "");
+        String streamId = TestAccounts.goLive(TestAccounts.user("Streamer", "JP"), "Morning talk", null);
+        String[] me = TestAccounts.user("Viewer", "JP");
+        LoginHelper.saveLoginSession(me[0], me[1], me[0], "", "Viewer", "");
         RuntimeEnvironment.getApplication().getSharedPreferences("DevSetting", 0).edit()
                 .putInt("Enable prototype pip ", 1).commit();
 

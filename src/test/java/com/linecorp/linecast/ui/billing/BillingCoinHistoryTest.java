@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class BillingCoinHistoryTest {
     @Test
     public void coinScreenShowsBalanceAndBothHistories() {
         String me = Accounts.login("Mina");
-        Accounts.gift(me, Accounts.create("Joon"), "Rose for Joon", 10);
+        Accounts.gift(me, TestAccounts.user("Joon", "JP")[0], "Rose for Joon", 10);
 
         Activity coins = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://settings/coin"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));

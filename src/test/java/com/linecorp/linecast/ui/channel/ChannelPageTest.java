@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
-import com.linecorp.linecast.LiveSeed;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.TestAccounts;
 
 import java.util.List;
 
@@ -24,14 +24,14 @@ public class ChannelPageTest {
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void channelPageShowsUpcomingPrograms() {
-        String[] ryo = LiveSeed.signUp("Ryo", "JP");
+        String[] ryo = TestAccounts.user("Ryo", "JP");
         JsonObject slot = new JsonObject();
         slot.addProperty("channelId", "1");
         slot.addProperty("streamerId", ryo[0]);
         slot.addProperty("title", "Night jazz session");
         slot.addProperty("startTime", System.currentTimeMillis() + 3_600_000L);
         slot.addProperty("endTime", System.currentTimeMillis() + 7_200_000L);
-        LiveSeed.call("operator/channel/schedule", null, slot);
+        TestAccounts.call("POST", "operator/channel/schedule", null, slot);
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://channel/1"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.TestAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class DirectMessageTest {
     @Test
     public void aSentMessageReachesTheOtherUser() {
         String me = Accounts.login("Mina");
-        String joon = Accounts.create("Joon");
+        String joon = TestAccounts.user("Joon", "JP")[0];
         Activity chat = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/message/" + joon))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
         DMMessagePageFragment page = Taps.fragment(chat, DMMessagePageFragment.class);

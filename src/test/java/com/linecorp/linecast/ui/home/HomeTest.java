@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.linecorp.linecast.LiveSeed;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.TestAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +19,11 @@ public class HomeTest {
 
     @Test
     public void homeTabsShowLiveStreams() {
-        LiveSeed.goLive(LiveSeed.signUp("Mika", "JP"), "Morning coffee talk", null);
+        TestAccounts.goLive(TestAccounts.user("Mika", "JP"), "Morning coffee talk", null);
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
-        assertTrue(LiveSeed.texts(LiveSeed.find(top, DiscoverFragment.class).getView()).contains("Morning coffee talk"));
-        assertTrue(LiveSeed.texts(LiveSeed.find(top, FeaturedFragment.class).getView()).contains("Morning coffee talk"));
+        assertTrue(Screens.texts(Taps.fragment(top, DiscoverFragment.class).getView()).contains("Morning coffee talk"));
+        assertTrue(Screens.texts(Taps.fragment(top, FeaturedFragment.class).getView()).contains("Morning coffee talk"));
     }
 }

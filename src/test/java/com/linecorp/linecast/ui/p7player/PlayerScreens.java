@@ -13,21 +13,21 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.p7chat.LiveChatFragment;
-import com.linecorp.linecast.util.LoginHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helper (helper j3's player tests): a signed-in viewer opens a stream's link and finds its player. */
+/** A signed-in viewer opens a stream's link and finds its player. */
 public final class PlayerScreens {
 
     private PlayerScreens() {
     }
 
-    /** Signs the app in with the given session ({accessToken, refreshToken, userId}) and opens the stream's link. */
-    public static Activity watch(String[] session, String name, String streamId) {
-        LoginHelper.saveLoginSession(session[0], session[1], session[2], "", name, "");
+    /** Signs the app in with the given user (TestAccounts.user) and opens the stream's link. */
+    public static Activity watch(String[] user, String name, String streamId) {
+        TestAccounts.signIn(user, name);
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://stream/" + streamId))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
         subscribersReachable();

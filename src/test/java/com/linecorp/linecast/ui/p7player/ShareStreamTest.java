@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.TestLineCastApp;
 import com.linecorp.linecast.util.LoginHelper;
 import com.linecorp.live.R;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import localapi.LiveFixture;
 import localapi.LocalApiServer;
 
 /** Job 28: the player's share button offers the stream's share link from the server to other apps. */
@@ -32,10 +32,10 @@ public class ShareStreamTest {
     @Test
     public void shareButtonSharesTheStreamsLink() {
         LocalApiServer srv = TestLineCastApp.server();
-        String[] streamer = LiveFixture.user(srv, "Streamer");
-        String streamId = LiveFixture.goLive(srv, streamer[2], "Rooftop jazz");
-        String[] me = LiveFixture.user(srv, "Viewer");
-        LoginHelper.saveLoginSession(me[0], me[1], me[2], "", "Viewer", "");
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Rooftop jazz", null);
+        String[] me = TestAccounts.user("Viewer", "JP");
+        LoginHelper.saveLoginSession(me[0], me[1], me[0], "", "Viewer", "");
 
         // a device's share sheet
         ComponentName sheet = new ComponentName("android", "com.android.internal.app.ChooserActivity");

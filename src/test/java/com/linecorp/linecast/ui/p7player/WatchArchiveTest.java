@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.p7chat.ArchiveChatFragment;
 
 import org.junit.Test;
@@ -14,8 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import localapi.LiveFixture;
-import localapi.LocalApiServer;
+import localapi.Accounts;
 
 /** Job 16: an ended stream's link opens its recording in the player, with the archive chat and no viewer count. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,14 +22,13 @@ public class WatchArchiveTest {
 
     @Test
     public void archivedStreamOpensAsRecording() {
-        LocalApiServer srv = TestLineCastApp.server();
-        String streamId = LiveFixture.goLive(srv, LiveFixture.user(srv, "Streamer")[2], "Morning talk");
-        LiveFixture.endAndArchive(srv, streamId);
+        String streamId = TestAccounts.goLive(TestAccounts.user("Streamer", "JP"), "Morning talk", null);
+        Accounts.endAndArchive(streamId);
 
-        Activity top = PlayerScreens.watch(LiveFixture.user(srv, "Viewer"), "Viewer", streamId);
+        Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
 
         PlayerFragment player = PlayerScreens.player(top);
         assertTrue(player.getChildFragmentManager().findFragmentByTag("chat_fragment") instanceof ArchiveChatFragment);
-        assertEquals(Collections.emptyList(), LiveFixture.viewers(srv, streamId));
+        assertEquals(Collections.emptyList(), Accounts.viewers(streamId));
     }
 }

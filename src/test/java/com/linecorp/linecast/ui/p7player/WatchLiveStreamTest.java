@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
-import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.SingleFragmentActivity;
 
 import org.junit.Test;
@@ -14,8 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import localapi.LiveFixture;
-import localapi.LocalApiServer;
+import localapi.Accounts;
 
 /** Job 15: a stream's link opens the player, which enters the stream on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,15 +22,14 @@ public class WatchLiveStreamTest {
 
     @Test
     public void streamLinkOpensThePlayerAndJoinsTheStream() {
-        LocalApiServer srv = TestLineCastApp.server();
-        String[] streamer = LiveFixture.user(srv, "Streamer");
-        String streamId = LiveFixture.goLive(srv, streamer[2], "Morning talk");
-        String[] me = LiveFixture.user(srv, "Viewer");
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Morning talk", null);
+        String[] me = TestAccounts.user("Viewer", "JP");
 
         Activity top = PlayerScreens.watch(me, "Viewer", streamId);
 
         assertEquals(SingleFragmentActivity.class, top.getClass());
         assertNotNull(PlayerScreens.player(top));
-        assertEquals(Collections.singletonList(me[2]), LiveFixture.viewers(srv, streamId));
+        assertEquals(Collections.singletonList(me[0]), Accounts.viewers(streamId));
     }
 }

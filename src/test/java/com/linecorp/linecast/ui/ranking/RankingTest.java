@@ -6,8 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.linecorp.linecast.LiveSeed;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.live.R;
 
 import java.util.List;
@@ -24,10 +25,10 @@ public class RankingTest {
     @Test
     @Config(qualifiers = "w360dp-h1600dp") // a tall screen, so that both ranked rows are laid out
     public void byFollowersRanksStreamersByFollowerCount() {
-        String[] aya = LiveSeed.signUp("Aya", "JP");
-        String[] ken = LiveSeed.signUp("Ken", "JP");
+        String[] aya = TestAccounts.user("Aya", "JP");
+        String[] ken = TestAccounts.user("Ken", "JP");
         for (String fan : new String[] {"Fan1", "Fan2"}) {
-            String[] f = LiveSeed.signUp(fan, "JP");
+            String[] f = TestAccounts.user(fan, "JP");
             follow(f, ken);
             if (fan.equals("Fan1")) {
                 follow(f, aya);
@@ -40,7 +41,7 @@ public class RankingTest {
         main.findViewById(R.id.by_followers_text).performClick();
         Screens.settle(main);
 
-        List<String> texts = LiveSeed.texts(LiveSeed.find(main, ByFollowersFragment.class).getView());
+        List<String> texts = Screens.texts(Taps.fragment(main, ByFollowersFragment.class).getView());
         assertTrue(texts.contains("Aya"));
         assertTrue(texts.indexOf("Ken") < texts.indexOf("Aya"));
     }
@@ -48,6 +49,6 @@ public class RankingTest {
     private static void follow(String[] user, String[] streamer) {
         JsonObject body = new JsonObject();
         body.addProperty("streamerId", streamer[0]);
-        LiveSeed.call("user/follow", user[1], body);
+        TestAccounts.call("POST", "user/follow", user[1], body);
     }
 }

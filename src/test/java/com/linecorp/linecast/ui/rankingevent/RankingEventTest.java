@@ -8,9 +8,9 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
-import com.linecorp.linecast.LiveSeed;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.live.R;
 
@@ -28,10 +28,10 @@ public class RankingEventTest {
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void eventListOpensEventWithJoinedStreamers() {
-        String[] mika = LiveSeed.signUp("Mika", "JP");
+        String[] mika = TestAccounts.user("Mika", "JP");
         JsonObject join = new JsonObject();
         join.addProperty("eventId", 1);
-        LiveSeed.call("streamerRankingEvent/join", mika[1], join);
+        TestAccounts.call("POST", "streamerRankingEvent/join", mika[1], join);
         Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
         main.findViewById(R.id.event_icon).performClick();

@@ -9,8 +9,9 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.linecorp.linecast.LiveSeed;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.SingleFragmentActivity;
 import com.linecorp.live.R;
 
@@ -26,14 +27,14 @@ public class SearchTest {
 
     @Test
     public void searchTabListsLiveStreamsAndKeywordFindsStreamer() {
-        LiveSeed.goLive(LiveSeed.signUp("Hana", "KR"), "Guitar night", 2L);
-        LiveSeed.signUp("Taro", "JP");
+        TestAccounts.goLive(TestAccounts.user("Hana", "KR"), "Guitar night", 2L);
+        TestAccounts.user("Taro", "JP");
         Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
         main.findViewById(R.id.btn_gnb_search).performClick();
         Screens.settle(main);
-        SearchTabFragment tab = LiveSeed.find(main, SearchTabFragment.class);
-        assertTrue(LiveSeed.texts(tab.getView()).contains("Guitar night"));
+        SearchTabFragment tab = Taps.fragment(main, SearchTabFragment.class);
+        assertTrue(Screens.texts(tab.getView()).contains("Guitar night"));
 
         tab.getView().findViewById(R.id.search_edit_text).performClick();
         Activity search = Screens.launch(Screens.settle(main));
@@ -43,7 +44,7 @@ public class SearchTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.settle(search);
 
-        List<String> results = LiveSeed.texts(LiveSeed.find(search, SearchResultsFragment.class).getView());
+        List<String> results = Screens.texts(Taps.fragment(search, SearchResultsFragment.class).getView());
         assertTrue(results.contains("Hana"));
         assertFalse(results.contains("Taro"));
     }

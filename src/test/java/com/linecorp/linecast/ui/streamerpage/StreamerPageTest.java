@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
-import com.linecorp.linecast.LiveSeed;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.TestAccounts;
 
 import java.util.List;
 
@@ -24,11 +24,11 @@ public class StreamerPageTest {
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void userLinkOpensStreamerPageWithBroadcasts() {
-        String[] mika = LiveSeed.signUp("Mika", "JP");
-        String stream = LiveSeed.goLive(mika, "Sunday cooking", null);
+        String[] mika = TestAccounts.user("Mika", "JP");
+        String stream = TestAccounts.goLive(mika, "Sunday cooking", null);
         JsonObject end = new JsonObject();
         end.addProperty("streamId", stream);
-        LiveSeed.call("onair/end", mika[1], end);
+        TestAccounts.call("POST", "onair/end", mika[1], end);
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://user/" + mika[0]))
                 .addCategory(Intent.CATEGORY_BROWSABLE));

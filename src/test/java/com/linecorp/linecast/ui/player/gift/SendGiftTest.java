@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.linecorp.linecast.Screens;
-import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
 import com.linecorp.live.R;
 
@@ -19,8 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import localapi.LiveFixture;
-import localapi.LocalApiServer;
+import localapi.Accounts;
 
 /** Job 20: the gift panel lists the server's gifts, and a tapped gift is paid for and reaches the streamer. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +27,12 @@ public class SendGiftTest {
 
     @Test
     public void tappedGiftIsPaidForAndReachesTheStreamer() {
-        LocalApiServer srv = TestLineCastApp.server();
-        String[] streamer = LiveFixture.user(srv, "Streamer");
-        String streamId = LiveFixture.goLive(srv, streamer[2], "Morning talk");
-        String[] me = LiveFixture.user(srv, "Viewer");
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Morning talk", null);
+        String[] me = TestAccounts.user("Viewer", "JP");
         Activity top = PlayerScreens.watch(me, "Viewer", streamId);
         PlayerScreens.videoStarts(top);
-        int coins = LiveFixture.coins(srv, me[2]);
+        int coins = Accounts.coins(me[0]);
 
         PlayerScreens.tapGiftButton(top);
         View rose = giftShowing(top.getWindow().getDecorView(), "10"); // the Rose costs 10 coins
@@ -42,17 +40,16 @@ public class SendGiftTest {
         rose.performClick();
         Screens.settle(top);
 
-        assertEquals(coins - 10, LiveFixture.coins(srv, me[2]));
-        assertEquals(10, LiveFixture.rubies(srv, streamer[2]));
+        assertEquals(coins - 10, Accounts.coins(me[0]));
+        assertEquals(10, Accounts.rubies(streamer[0]));
     }
 
     @Test
     public void giftWithoutEnoughCoinsOffersCoinsAndSendsNothing() {
-        LocalApiServer srv = TestLineCastApp.server();
-        String[] streamer = LiveFixture.user(srv, "Streamer");
-        String streamId = LiveFixture.goLive(srv, streamer[2], "Morning talk");
-        String[] me = LiveFixture.user(srv, "Viewer");
-        LiveFixture.spendAllCoins(srv, me[2]);
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Morning talk", null);
+        String[] me = TestAccounts.user("Viewer", "JP");
+        Accounts.spendAllCoins(me[0]);
         Activity top = PlayerScreens.watch(me, "Viewer", streamId);
         PlayerScreens.videoStarts(top);
 
@@ -60,7 +57,7 @@ public class SendGiftTest {
         giftShowing(top.getWindow().getDecorView(), "10").performClick();
         Screens.settle(top);
 
-        assertEquals(0, LiveFixture.rubies(srv, streamer[2]));
+        assertEquals(0, Accounts.rubies(streamer[0]));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertNotNull(textView(dialog.getWindow().getDecorView(), top.getString(R.string.player_gift_shortage)));

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class UserLevelTest {
     @Test
     public void levelPageShowsTheUsersLevel() {
         String me = Accounts.login("Mina");
-        Accounts.gift(me, Accounts.create("Joon"), "Cake", 50);
+        Accounts.gift(me, TestAccounts.user("Joon", "JP")[0], "Cake", 50);
 
         Activity page = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/level/user"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.linecorp.linecast.Screens;
-import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.PlayerFragment;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
 
@@ -15,8 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import localapi.LiveFixture;
-import localapi.LocalApiServer;
+import localapi.Accounts;
 
 /** Job 27: the streamer's profile pop-up in a stream follows the streamer. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,20 +23,19 @@ public class StreamerProfileTest {
 
     @Test
     public void followFromTheProfilePopUp() {
-        LocalApiServer srv = TestLineCastApp.server();
-        String[] streamer = LiveFixture.user(srv, "Streamer");
-        String streamId = LiveFixture.goLive(srv, streamer[2], "Morning talk");
-        String[] me = LiveFixture.user(srv, "Viewer");
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Morning talk", null);
+        String[] me = TestAccounts.user("Viewer", "JP");
         Activity top = PlayerScreens.watch(me, "Viewer", streamId);
         PlayerFragment player = PlayerScreens.player(top);
 
-        player.showStreamerProfile(streamer[2]);
+        player.showStreamerProfile(streamer[0]);
         Screens.settle(top);
         StreamerProfileDialogFragment profile = (StreamerProfileDialogFragment)
                 player.getChildFragmentManager().findFragmentByTag("dialog_tag_channel_profile");
         profile.followButton.performClick();
         Screens.settle(top);
 
-        assertEquals(Collections.singletonList(streamer[2]), LiveFixture.following(srv, me[2]));
+        assertEquals(Collections.singletonList(streamer[0]), Accounts.following(me[0]));
     }
 }
