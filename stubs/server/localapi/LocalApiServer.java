@@ -3,7 +3,7 @@
  * small server runs on this machine: it serves the REST paths that the app's P7*Api interfaces call
  * (as HeaderInterceptor rewrites them, /api/v1.5/<path> and /api/v1.0/<path>) from state it holds
  * (users, sessions, follows, streams, chat rooms, hearts, gifts and coins, notifications), and the
- * chat WebSocket whose URL findChatRoom hands out. Built on okhttp3's MockWebServer with its own
+ * chat WebSocket whose URL findChatRoom hands out, and the tracking collector's /event and /error (Collector). Built on okhttp3's MockWebServer with its own
  * Dispatcher.
  *
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=localapi.LocalApiServer [-Dlocalapi.port=18080]
@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -92,6 +93,7 @@ public final class LocalApiServer {
     private final Map<String, Handler> routes = new HashMap<>();
     final State state = new State();
     final ChatHub chat = new ChatHub(this);
+    final Collector collector = new Collector();
     final ShopHandlers shop;
     final DmHandlers dm;
     private MockWebServer server;
@@ -149,6 +151,11 @@ public final class LocalApiServer {
         return baseUrl;
     }
 
+    /** The events that reached the tracking collector (/event), oldest first: eventName, eventParams, ... */
+    public List<JsonObject> trackedEvents() {
+        return collector.events();
+    }
+
     public int port() {
         return server.getPort();
     }
@@ -193,6 +200,10 @@ public final class LocalApiServer {
             if (path.startsWith(ChatHub.PATH)) {
                 return chat.upgrade(path.substring(ChatHub.PATH.length()),
                         request.getHeader("X-CastService-Client-AccessToken"));
+            }
+
+            if (request.getMethod().equals("POST") && (path.equals("/event") || path.equals("/error"))) {
+                return collector.receive(path, request);
             }
 
             if (path.startsWith("/pages/")) {

@@ -51,6 +51,10 @@ public final class FeatureFlags {
      * Applies only while overrideApiHost is on, judging by the pairing of the names.
      */
     public static StringPref apiHost = new StringPref("Api Host", "http://api.stream-beta.example");
+    /**
+     * The tracking service's collector (events and error reports); empty keeps the stage's own server.
+     */
+    public static StringPref trackingCollectorUrl = new StringPref("Tracking Collector Url", "");
     public static BooleanPref overrideObsUrl = new BooleanPref("Override OBS Url", false);
     public static StringPref obsUrl = new StringPref("OBS Url", "http://obs-beta.example/");
     public static BooleanPref enableMockApiResponse = new BooleanPref("Enable Mock Api Response", false);

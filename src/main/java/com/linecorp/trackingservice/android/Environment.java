@@ -21,9 +21,13 @@ final class Environment {
     }
 
     /**
-     * Unknown or null-free stages fall through to the RELEASE server.
+     * A collector set by the app (TrackingService.setServerUrl) wins; otherwise unknown or null-free stages fall through to the RELEASE server.
      */
     public static String getServerUrl() {
+
+        if (serverUrl != null && !serverUrl.isEmpty()) {
+            return serverUrl;
+        }
 
         switch (mode) {
         case ALPHA:
@@ -56,4 +60,9 @@ final class Environment {
      * Volatile so the stage set inside init is seen by the threads running delivery and dispatch.
      */
     public static volatile Stage mode = Stage.RELEASE;
+
+    /**
+     * A collector set by the app's settings; it takes the place of the stage's server.
+     */
+    static volatile String serverUrl;
 }

@@ -149,6 +149,13 @@ public class TrackingService {
     }
 
     /**
+     * Points events and error reports at another collector; call before init. Empty keeps the stage's server.
+     */
+    public static void setServerUrl(String serverUrl) {
+        Environment.serverUrl = serverUrl;
+    }
+
+    /**
      * Idempotent: an existing receiver or executor is left alone, so repeated resumes without a
      * pause do not register or schedule twice.
      */

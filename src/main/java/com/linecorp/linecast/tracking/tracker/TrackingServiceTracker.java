@@ -4,6 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
+import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.linecast.tracking.ActivityLifecycleTracker;
 import com.linecorp.linecast.tracking.SubjectHolder;
 import com.linecorp.linecast.tracking.model.DelayedEvent;
@@ -47,6 +48,7 @@ public final class TrackingServiceTracker implements Tracker<DelayedEvent> {
       Stage stage;
       stage = Stage.RELEASE;
 
+      TrackingService.setServerUrl(FeatureFlags.trackingCollectorUrl.getValue());
       TrackingService.init(app, app.getString(R.string.line_ts_service_id), stage);
       app.registerActivityLifecycleCallbacks(this.lifecycleTracker);
       this.immediateSubject = new SubjectHolder<>();
