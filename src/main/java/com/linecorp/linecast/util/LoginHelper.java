@@ -107,6 +107,7 @@ public final class LoginHelper {
         LevelUpManager.clearStoredLevels();
         GlobalConfigManager.getInstance().revisionUpdator.clearCache();
         LineCastApp.getEventTracker();
+        TrackingHelper.initTracking();
         UserStateCache.reset();
         ViewerBlockListManager.getInstance().refresh(true);
         ViewerBlockListManager.getInstance().startRefreshTimer();
@@ -137,6 +138,7 @@ public final class LoginHelper {
         GlobalConfigManager.getInstance().revisionUpdator.clearCache();
         LineCastApp.getSession().clearAll();
         LineCastApp.getEventTracker();
+        TrackingHelper.initTracking();
         UserStateCache.reset();
         // Cached data entries are emptied, and the gem membership fields are reset in place on the
         // shared object that getStorage returns.

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.TestLineCastApp;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 55: the events the app sends while it is used reach the tracking service's collector. */
+/** Job 55: the events the app sends while it is used (coming to the foreground, a sign-in) reach the tracking service's collector. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TrackingTest.App.class)
 public class TrackingTest {
@@ -34,23 +35,33 @@ public class TrackingTest {
     }
 
     @Test
-    public void theAppComingToTheForegroundReachesTheCollector() throws Exception {
+    public void theAppComingToTheForegroundAndTheUserSigningInReachTheCollector() throws Exception {
         Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
-        JsonObject resume = null;
-        for (long end = System.currentTimeMillis() + 10_000; resume == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            resume = find(TestLineCastApp.server().trackedEvents(), "linelivede.appresume");
-        }
-        assertTrue(String.valueOf(TestLineCastApp.server().trackedEvents()), resume != null);
+        JsonObject resume = await("eventName", "linelivede.appresume");
         // the country the app knew when it came to the foreground (before the server identified it)
         assertFalse(resume.getAsJsonObject("eventParams").get("country").getAsString().isEmpty());
         assertEquals("linecast", resume.get("tsid").getAsString());
+
+        // a sign-in tells the tracker who is using the app: a user change with the user's id
+        String userId = TestAccounts.signIn("tomo").getAsJsonObject("authTokenInfo").get("userId").getAsString();
+        assertEquals("C", await("tuid", userId).get("type").getAsString());
     }
 
-    private static JsonObject find(List<JsonObject> events, String name) {
+    /** The first event at the collector whose field has the value, waiting up to 10 s for it. */
+    private static JsonObject await(String field, String value) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            JsonObject event = find(TestLineCastApp.server().trackedEvents(), field, value);
+            if (event != null) {
+                return event;
+            }
+        }
+        throw new AssertionError("no event with " + field + "=" + value + " in " + TestLineCastApp.server().trackedEvents());
+    }
+
+    private static JsonObject find(List<JsonObject> events, String field, String value) {
         for (JsonObject event : events) {
-            if (event.has("eventName") && name.equals(event.get("eventName").getAsString())) {
+            if (event.has(field) && value.equals(event.get(field).getAsString())) {
                 return event;
             }
         }
