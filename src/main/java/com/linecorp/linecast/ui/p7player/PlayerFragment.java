@@ -6328,6 +6328,7 @@ public class PlayerFragment extends BaseFragment implements
     resetPlayerState();
     hideErrorMessage();
     updateStatusIcons(true);
+    getPollWindow().showPollIcon(8); // VIEW_READY: the video shows
     chatController.cancelNotRecoveredCheck();
     closeLiveChatIfOpen();
 
