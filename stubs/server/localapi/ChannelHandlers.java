@@ -3,7 +3,8 @@
  * holds the channels, their followers and their program schedule: a channel's operators slot
  * streamers into time slots (POST /operator/channel/schedule, the operators' own tool, not the
  * app's); the channel's past programs are the streams its scheduled streamers broadcast in their
- * slots.
+ * slots. A slot is a program (programId = scheduleId) that viewers watch in the player
+ * (channel/getProgram*, join, leave, findChatRoom) while its streamer broadcasts in it.
  */
 package localapi;
 
@@ -47,12 +48,14 @@ final class ChannelHandlers {
 
     private final LocalApiServer srv;
     private final State state;
+    private final StreamHandlers streams;
     final Map<String, Channel> channels = new LinkedHashMap<>();
     private long nextScheduleId = 1;
 
     ChannelHandlers(LocalApiServer srv) {
         this.srv = srv;
         this.state = srv.state;
+        this.streams = new StreamHandlers(srv);
         add(new Channel("1", "Music Channel", "Live music from our artists, every night."));
         add(new Channel("2", "Talk Channel", "Talk shows and guests."));
     }
@@ -134,6 +137,87 @@ final class ChannelHandlers {
             state.changed();
             return withFollowing(c, me);
         });
+        // --- a channel's program (one slot of its schedule) in the player
+        srv.get("/channel/getProgramPlayInfo", req -> {
+            Slot slot = program(req.q("programId"));
+            Channel c = channelOf(slot);
+            State.User viewer = state.userOfToken(req.token);
+            String status = status(slot);
+            State.Stream s = "ING".equals(status) ? state.liveStreamOf(slot.streamerId) : null;
+            JsonObject o = new JsonObject();
+            Slot next = "WAIT".equals(status) ? slot : nextAfter(c, slot);
+            o.add("nextSchedule", next == null ? null : slot(c, next));
+            if (s == null) {
+                o.add("playInfo", null);
+            } else {
+                // as with a stream's play info, loading the program's enters its stream
+                streams.join(s, viewer);
+                o.add("playInfo", streams.playInfo(s, viewer));
+            }
+            JsonObject room = new JsonObject();
+            room.addProperty("url", s == null ? null : srv.chat.roomUrl(s));
+            o.add("programChatRoomUrl", room);
+            JsonObject count = new JsonObject();
+            count.addProperty("heartCount", s == null ? 0 : s.heartCount);
+            count.addProperty("viewerCount", s == null ? 0 : s.viewerCount());
+            o.add("programCount", count);
+            o.addProperty("programStatus", status);
+            o.add("channelWithFollowing", withFollowing(c, viewer));
+            o.addProperty("downloadBasePath", srv.url());
+            return o;
+        });
+        srv.get("/channel/getProgramStatus", req -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("programStatus", status(program(req.q("programId"))));
+            return o;
+        });
+        srv.get("/channel/getProgramCurrentInfo", req -> {
+            Slot slot = program(req.q("programId"));
+            String status = status(slot);
+            State.Stream s = "ING".equals(status) ? state.liveStreamOf(slot.streamerId) : null;
+            State.User streamer = state.users.get(slot.streamerId);
+            JsonObject o = new JsonObject();
+            o.addProperty("guestStreamCount", 0);
+            o.addProperty("heartCount", s == null ? 0 : s.heartCount);
+            o.addProperty("retryPeriodSec", 10);
+            o.addProperty("rubyCount", s == null ? 0 : s.rubyCount);
+            o.addProperty("streamId", s == null ? null : s.sid());
+            o.addProperty("streamerLevel", streamer == null ? 1 : Views.streamerLevel(streamer));
+            o.addProperty("viewerCount", s == null ? 0 : s.viewerCount());
+            o.add("viewers", s == null ? new JsonArray() : streams.viewerRanking(s, null, Views.Kind.USER_RANKING));
+            o.addProperty("programStatus", status);
+            State.Poll poll = s == null ? null : state.polls.get(s.pollId);
+            o.addProperty("pollId", poll == null ? 0 : poll.id);
+            o.addProperty("pollCreatedTime", poll == null ? 0 : poll.createdTime);
+            o.addProperty("pledgeAmount", 0);
+            o.add("eventStat", null);
+            return o;
+        });
+        srv.post("/channel/join", req -> {
+            Slot slot = program(req.s("programId"));
+            String status = status(slot);
+            if ("FINISHED".equals(status)) throw new ApiError(404, "the program has finished");
+            // a viewer who waits for the program has no stream to enter yet
+            if ("ING".equals(status)) streams.join(state.liveStreamOf(slot.streamerId), state.userOfToken(req.token));
+            return null;
+        });
+        srv.post("/channel/leave", req -> {
+            Slot slot = program(req.s("programId"));
+            State.Stream s = state.liveStreamOf(slot.streamerId);
+            State.User u = state.userOfToken(req.token);
+            if (s != null && u != null) {
+                s.viewers.remove(u.id);
+                state.changed();
+            }
+            return null;
+        });
+        srv.get("/channel/findChatRoom", req -> {
+            Slot slot = program(req.q("programId"));
+            if (!"ING".equals(status(slot))) throw new ApiError(404, "chat room closed");
+            JsonObject o = new JsonObject();
+            o.addProperty("url", srv.chat.roomUrl(state.liveStreamOf(slot.streamerId)));
+            return o;
+        });
         // the operators' tool: slots a streamer into the channel's schedule
         srv.post("/operator/channel/schedule", req -> {
             Channel c = channel(req.s("channelId"));
@@ -156,6 +240,37 @@ final class ChannelHandlers {
         Channel c = id == null ? null : channels.get(id);
         if (c == null) throw new ApiError(404, "no such channel: " + id);
         return c;
+    }
+
+    /** The program of a programId: the schedule slot of that id, in whichever channel holds it. */
+    private Slot program(String programId) throws ApiError {
+        for (Channel c : channels.values()) {
+            for (Slot slot : c.schedule) {
+                if (String.valueOf(slot.scheduleId).equals(programId)) return slot;
+            }
+        }
+        throw new ApiError(404, "no such program: " + programId);
+    }
+
+    private Channel channelOf(Slot slot) {
+        for (Channel c : channels.values()) {
+            if (c.schedule.contains(slot)) return c;
+        }
+        throw new IllegalStateException("slot without a channel");
+    }
+
+    /** ProgramStatus: FINISHED once its slot is over, ING while its streamer broadcasts in it, else WAIT. */
+    private String status(Slot slot) {
+        long now = State.now();
+        if (now >= slot.endTime) return "FINISHED";
+        if (slot.startTime <= now && state.liveStreamOf(slot.streamerId) != null) return "ING";
+        return "WAIT";
+    }
+
+    /** The channel's slot that follows the given one, or null. */
+    private Slot nextAfter(Channel c, Slot slot) {
+        int i = c.schedule.indexOf(slot);
+        return i + 1 < c.schedule.size() ? c.schedule.get(i + 1) : null;
     }
 
     /** The slot whose streamer is broadcasting in it now, or null. */
@@ -195,6 +310,14 @@ final class ChannelHandlers {
         o.addProperty("title", slot.title);
         o.add("timeInfo", Views.serverTime(slot.startTime, slot.endTime));
         return o;
+    }
+
+    /** ChannelWithFollowingView of the channel in whose schedule the stream was broadcast, or null. */
+    JsonObject withFollowingOf(State.Stream s, State.User viewer) {
+        for (Channel c : channels.values()) {
+            if (inSlot(c, s)) return withFollowing(c, viewer);
+        }
+        return null;
     }
 
     /** ChannelWithFollowingView. */

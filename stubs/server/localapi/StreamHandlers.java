@@ -196,33 +196,8 @@ final class StreamHandlers {
         srv.get("/player/getPlayInfo", req -> {
             State.Stream s = stream(req.q("streamId"));
             State.User viewer = state.userOfToken(req.token);
-            State.User streamer = state.users.get(s.streamerId);
             if (s.onAir()) join(s, viewer);
-            JsonObject o = new JsonObject();
-            o.add("stream", Views.stream(srv, s, viewer, Views.Kind.FOLLOWING));
-            o.addProperty("status", s.status);
-            o.addProperty("playUrl", Views.playUrl(srv, s));
-            o.addProperty("rtmpPlayUrl", Views.rtmpPlayUrl(s));
-            o.addProperty("chatRoomUrl", srv.chat.roomUrl(s));
-            o.add("chatArchivedPath", null);
-            o.addProperty("downloadBasePath", srv.url());
-            o.add("timeInfo", Views.serverTime(s.createdTime, s.onAir() ? 0 : s.endedTime));
-            o.addProperty("rubyCount", s.rubyCount);
-            o.addProperty("retryPeriodSec", 10);
-            o.add("waterMarkUrl", null);
-            o.add("pledge", null);
-            o.add("archivedPledge", null);
-            o.add("rankingEvent", null);
-            o.add("pkMatchId", null);
-            o.addProperty("blockedByViewer", viewer != null && streamer != null && viewer.blocked.contains(streamer.id));
-            o.add("channelWithFollowing", null);
-            o.add("viewers", viewerRanking(s, viewer, Views.Kind.USER_RANKING));
-            o.addProperty("viewerSentHeartCount", viewer == null ? 0 : s.heartsBy.getOrDefault(viewer.id, 0));
-            o.add("watchLogTransmissionIntervalSecs", new JsonArray());
-            o.add("bookmarks", new JsonArray());
-            o.add("guestStreamViewMode", null);
-            o.addProperty("guestStreamCount", 0);
-            return o;
+            return playInfo(s, viewer);
         });
         srv.get("/player/findChatRoom", req -> chatRoom(stream(req.q("streamId"))));
         srv.get("/player/syncInfo", req -> {
@@ -511,7 +486,7 @@ final class StreamHandlers {
     }
 
     /** A viewer enters an on-air stream: the player's play info opens it, /player/join re-enters after a leave. */
-    private void join(State.Stream s, State.User u) {
+    void join(State.Stream s, State.User u) {
         if (u != null) {
             s.viewers.add(u.id);
             s.allViewers.add(u.id);
@@ -578,6 +553,36 @@ final class StreamHandlers {
         }
     }
 
+    /** ViewerPlayInfoView of a stream as the given viewer sees it. */
+    JsonObject playInfo(State.Stream s, State.User viewer) {
+        State.User streamer = state.users.get(s.streamerId);
+        JsonObject o = new JsonObject();
+        o.add("stream", Views.stream(srv, s, viewer, Views.Kind.FOLLOWING));
+        o.addProperty("status", s.status);
+        o.addProperty("playUrl", Views.playUrl(srv, s));
+        o.addProperty("rtmpPlayUrl", Views.rtmpPlayUrl(s));
+        o.addProperty("chatRoomUrl", srv.chat.roomUrl(s));
+        o.add("chatArchivedPath", null);
+        o.addProperty("downloadBasePath", srv.url());
+        o.add("timeInfo", Views.serverTime(s.createdTime, s.onAir() ? 0 : s.endedTime));
+        o.addProperty("rubyCount", s.rubyCount);
+        o.addProperty("retryPeriodSec", 10);
+        o.add("waterMarkUrl", null);
+        o.add("pledge", null);
+        o.add("archivedPledge", null);
+        o.add("rankingEvent", null);
+        o.add("pkMatchId", null);
+        o.addProperty("blockedByViewer", viewer != null && streamer != null && viewer.blocked.contains(streamer.id));
+        o.add("channelWithFollowing", srv.channels.withFollowingOf(s, viewer));
+        o.add("viewers", viewerRanking(s, viewer, Views.Kind.USER_RANKING));
+        o.addProperty("viewerSentHeartCount", viewer == null ? 0 : s.heartsBy.getOrDefault(viewer.id, 0));
+        o.add("watchLogTransmissionIntervalSecs", new JsonArray());
+        o.add("bookmarks", new JsonArray());
+        o.add("guestStreamViewMode", null);
+        o.addProperty("guestStreamCount", 0);
+        return o;
+    }
+
     private JsonObject chatRoom(State.Stream s) throws ApiError {
         if (!s.onAir()) throw new ApiError(404, "chat room closed");
         JsonObject o = new JsonObject();
@@ -596,7 +601,7 @@ final class StreamHandlers {
     }
 
     /** Viewers of a stream ranked by the coins they gave in it (UserRankingView). */
-    private JsonArray viewerRanking(State.Stream s, State.User viewer, Views.Kind kind) {
+    JsonArray viewerRanking(State.Stream s, State.User viewer, Views.Kind kind) {
         Map<Long, Long> score = new HashMap<>();
         for (Long id : s.viewers) score.put(id, 0L);
         for (State.Spend sp : state.spends) {
