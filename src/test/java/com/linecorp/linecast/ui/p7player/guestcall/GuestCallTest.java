@@ -1,0 +1,62 @@
+package com.linecorp.linecast.ui.p7player.guestcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.ui.p7player.PlayerScreens;
+import com.linecorp.live.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * Job 24: a viewer who asked to join the streamer on video opens the guest-call panel from the player, finds the
+ * request listed and takes it back; the server drops it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuestCallTest {
+
+    @Test
+    public void viewerTakesBackTheRequestToJoin() {
+        String hana = TestAccounts.signUp("token-Hana", "Hana").getAsJsonObject("authTokenInfo").get("accessToken").getAsString();
+        String streamId = TestAccounts.call("POST", "onair/register", hana, body("title", "Night songs"))
+                .getAsJsonObject("urlInfo").get("streamId").getAsString();
+        JsonObject mika = TestAccounts.signUp("token-Mika", "Mika").getAsJsonObject("authTokenInfo");
+        String[] session = {mika.get("accessToken").getAsString(), mika.get("refreshToken").getAsString(),
+                mika.get("userId").getAsString()};
+        // Mika asked to join earlier
+        TestAccounts.call("POST", "guestStream/applyInvitation", session[0], body("streamId", streamId));
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"}); // the guest call needs an ARM phone
+
+        Activity top = PlayerScreens.watch(session, "Mika", streamId);
+        View guestCall = PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall);
+        assertEquals(View.VISIBLE, guestCall.getVisibility());
+        guestCall.performClick();
+        Screens.settle(top);
+
+        RequestGuestCallFragment panel = Taps.fragment(top, RequestGuestCallFragment.class);
+        View dialog = panel.requireDialog().getWindow().getDecorView();
+        assertTrue(Taps.rowTexts(dialog.findViewById(R.id.recycler_view_candidate_guest)).contains("Mika"));
+        dialog.findViewById(R.id.btn_request_cancel).performClick();
+        Screens.settle(top);
+
+        assertEquals(0, TestAccounts.call("GET", "guestStream/getInfo?streamId=" + streamId, session[0], null)
+                .getAsJsonArray("applicantViewList").size());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_request).getVisibility());
+    }
+
+    private static JsonObject body(String name, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(name, value);
+        return o;
+    }
+}
