@@ -112,6 +112,8 @@ public final class LocalApiServer {
         shop = new ShopHandlers(this);
         shop.register();
         new LevelHandlers(this).register();
+        new PkHandlers(this).register();
+        new GuestStreamHandlers(this).register();
     }
 
     void get(String path, Handler h) {
