@@ -2,7 +2,8 @@
  * Local stand-in API server: guest calls. A viewer of an on-air stream asks to join the streamer on
  * video (/guestStream/applyInvitation, with the snapshot it uploaded) and may take the request back
  * (/guestStream/cancelApplyingInvitation); /guestStream/getInfo gives the stream's request list and
- * its guests, newest request first.
+ * its guests, newest request first. A streamer who takes no requests
+ * (/streamer/updateApplicantPermission DENY) gets none.
  */
 package localapi;
 
@@ -23,6 +24,8 @@ final class GuestStreamHandlers {
     private final State state;
     /** per stream: the applicants' user ids and the snapshot each sent, in order of asking */
     private final Map<Long, Map<Long, String>> applicants = new LinkedHashMap<>();
+    /** per streamer: ALLOW or DENY (requests are allowed until the streamer says otherwise) */
+    private final Map<Long, String> permission = new LinkedHashMap<>();
 
     GuestStreamHandlers(LocalApiServer srv) {
         this.srv = srv;
@@ -48,6 +51,14 @@ final class GuestStreamHandlers {
     }
 
     void register() {
+        srv.post("/streamer/updateApplicantPermission", req -> {
+            State.User me = UserHandlers.me(state, req);
+            String applicant = req.s("applicant");
+            if (!"ALLOW".equals(applicant) && !"DENY".equals(applicant)) throw new ApiError(400, "applicant: ALLOW or DENY");
+            permission.put(me.id, applicant);
+            state.changed();
+            return null;
+        });
         srv.get("/guestStream/getInfo", req -> {
             State.Stream s = state.stream(req.q("streamId"));
             if (s == null) throw new ApiError(404, "no such stream");
@@ -59,7 +70,7 @@ final class GuestStreamHandlers {
                 list.add(applicant(state.users.get(a.getKey()), a.getValue(), viewer));
             }
             JsonObject o = new JsonObject();
-            o.addProperty("applicant", "ALLOW");
+            o.addProperty("applicant", permission.getOrDefault(s.streamerId, "ALLOW"));
             o.add("invitationList", new JsonArray());
             o.add("applicantViewList", list);
             return o;
@@ -68,6 +79,7 @@ final class GuestStreamHandlers {
             State.User me = UserHandlers.me(state, req);
             State.Stream s = onAir(req.s("streamId"));
             if (s.streamerId == me.id) throw new ApiError(400, "the streamer cannot ask to join");
+            if ("DENY".equals(permission.get(s.streamerId))) throw new ApiError(403, "the streamer takes no requests");
             JsonObject image = req.body().has("imageInfo") && req.body().get("imageInfo").isJsonObject()
                     ? req.body().getAsJsonObject("imageInfo") : new JsonObject();
             String url = image.has("imageUrl") && !image.get("imageUrl").isJsonNull() ? image.get("imageUrl").getAsString()

@@ -1,6 +1,7 @@
 package com.linecorp.linecast.ui.p7player.guestcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 /**
  * Job 24: a viewer who asked to join the streamer on video opens the guest-call panel from the player, finds the
- * request listed and takes it back; the server drops it.
+ * request listed and takes it back; the server drops it. A streamer who takes no requests leaves the request off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCallTest {
@@ -52,6 +53,25 @@ public class GuestCallTest {
         assertEquals(0, TestAccounts.call("GET", "guestStream/getInfo?streamId=" + streamId, session[0], null)
                 .getAsJsonArray("applicantViewList").size());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_request).getVisibility());
+    }
+
+    @Test
+    public void streamerWhoTakesNoRequestsLeavesTheRequestButtonOff() {
+        String sora = TestAccounts.signUp("token-Sora", "Sora").getAsJsonObject("authTokenInfo").get("accessToken").getAsString();
+        String streamId = TestAccounts.call("POST", "onair/register", sora, body("title", "Night songs"))
+                .getAsJsonObject("urlInfo").get("streamId").getAsString();
+        TestAccounts.call("POST", "streamer/updateApplicantPermission", sora, body("applicant", "DENY"));
+        JsonObject rin = TestAccounts.signUp("token-Rin", "Rin").getAsJsonObject("authTokenInfo");
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+
+        Activity top = PlayerScreens.watch(new String[] {rin.get("accessToken").getAsString(),
+                rin.get("refreshToken").getAsString(), rin.get("userId").getAsString()}, "Rin", streamId);
+        PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall).performClick();
+        Screens.settle(top);
+
+        View dialog = Taps.fragment(top, RequestGuestCallFragment.class).requireDialog().getWindow().getDecorView();
+        assertFalse(dialog.findViewById(R.id.btn_request).isEnabled());
+        assertTrue(Screens.texts(dialog).contains(top.getString(R.string.liveglobal_requestguestinvite_desc_disabled)));
     }
 
     private static JsonObject body(String name, String value) {
