@@ -205,7 +205,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_broad_casting_main_new)
+        setContentView(R.layout.activity_broad_casting_main2)
         viewModel = ViewModelProviders.of(this).get(BroadcastingMainViewModel::class.java)
         val verifyInfo = intent.getSerializableExtra(EXTRA_ONAIR_VERIFY_INFO) as OnAirVerifyInfo?
         viewModel.onAirVerifyInfo = verifyInfo
