@@ -1622,12 +1622,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         if (checkScheduleView == null) {
-            actionButton.setVisibility(View.VISIBLE);
-            rootContainer.setVisibility(View.GONE);
+            countdownCancelButton.setVisibility(View.VISIBLE);
+            countdownDescription.setVisibility(View.GONE);
             pledgeTextView.setVisibility(View.VISIBLE);
         } else {
-            actionButton.setVisibility(View.GONE);
-            rootContainer.setVisibility(View.VISIBLE);
+            countdownCancelButton.setVisibility(View.GONE);
+            countdownDescription.setVisibility(View.VISIBLE);
             pledgeTextView.setVisibility(View.GONE);
             footerView.setVisibility(View.VISIBLE);
 

@@ -713,9 +713,9 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
 
     @Override
     public final String getLiveTitle() {
-        RecordingEffectSettings broadcastSettings = activity.broadcastSettings;
+        RecorderState broadcastSettings = activity.broadcastSettings;
         String nick = userView.getName();
-        String title = broadcastSettings.label;
+        String title = broadcastSettings.title;
         if (TextUtils.isEmpty(title)) {
             title = activity.getString(com.linecorp.live.R.string.info_title_default_text, nick);
         }
