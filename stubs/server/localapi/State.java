@@ -33,6 +33,8 @@ final class State {
         String snsIdentity;
         /** The SNS accounts the user signs in with: SNS type to identity ("TYPE:token"). */
         final Map<String, String> snsAccounts = new LinkedHashMap<>();
+        /** The SNS profiles the public profile links to (not sign-in accounts): SNS type to profile name. */
+        final Map<String, String> snsProfiles = new LinkedHashMap<>();
         long createdTime;
         int freeCoins;
         int paidCoins;

@@ -144,6 +144,25 @@ final class UserHandlers {
             state.usersBySns.remove(u.snsAccounts.remove(req.s("snsType")));
             return loginInfo(u, state.sessionsByAccess.get(req.token), false);
         });
+        // --- SNS profiles linked to the public profile; the SNS token names the profile, as for sign-in
+        srv.get("/user/getSnsProfileList", req -> {
+            JsonObject o = new JsonObject();
+            o.add("snsUserProfileList", snsProfiles(me(state, req)));
+            return o;
+        });
+        srv.post("/user/updateSnsProfile", req -> {
+            State.User u = me(state, req);
+            String name = identity(req.s("snsType"), req.s("token")).substring(req.s("snsType").length() + 1);
+            u.snsProfiles.put(req.s("snsType"), name);
+            state.changed();
+            return snsProfile(req.s("snsType"), name);
+        });
+        srv.post("/user/deleteSnsProfile", req -> {
+            State.User u = me(state, req);
+            if (u.snsProfiles.remove(req.s("snsType")) == null) throw new ApiError(404, "not linked: " + req.s("snsType"));
+            state.changed();
+            return null;
+        });
         srv.get("/user/identifyCountry", req -> {
             String country = countryOfSim(req.q("simOperator"));
             JsonObject o = new JsonObject();
@@ -188,7 +207,7 @@ final class UserHandlers {
             JsonObject o = new JsonObject();
             o.add("user", Views.userTiny(u));
             o.addProperty("displayIdModifiable", true);
-            o.add("snsUserProfileList", new JsonArray());
+            o.add("snsUserProfileList", snsProfiles(u));
             o.addProperty("birthday", u.birthday);
             o.addProperty("openBirthday", false);
             return o;
@@ -433,7 +452,7 @@ final class UserHandlers {
         o.addProperty("blockedByStreamer", viewer != null && t.blocked.contains(viewer.id));
         o.addProperty("ongoingPledge", false);
         o.add("profileImageInfoList", profileImages(t));
-        o.add("snsUserProfileList", new JsonArray());
+        o.add("snsUserProfileList", snsProfiles(t));
         o.add("streamerEventStat", null);
         o.addProperty("currentGemCount", 0);
         State.Stream live = state.liveStreamOf(t.id);
@@ -505,6 +524,21 @@ final class UserHandlers {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /** SnsUserProfileView list: name, type and the profile's page on its SNS. */
+    private static JsonArray snsProfiles(State.User u) {
+        JsonArray a = new JsonArray();
+        for (java.util.Map.Entry<String, String> e : u.snsProfiles.entrySet()) a.add(snsProfile(e.getKey(), e.getValue()));
+        return a;
+    }
+
+    private static JsonObject snsProfile(String snsType, String name) {
+        JsonObject v = new JsonObject();
+        v.addProperty("name", name);
+        v.addProperty("snsType", snsType);
+        v.addProperty("linkUrl", ("YOUTUBE".equals(snsType) ? "https://www.youtube.com/" : "https://www.instagram.com/") + name);
+        return v;
     }
 
     private static String identity(String snsType, String token) throws ApiError {
