@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.live.R;
 
@@ -41,8 +42,8 @@ public class LegacyGoLiveTest {
         top.findViewById(R.id.btn_shutter).performClick();
         Screens.settle(top);
 
-        JsonObject urlInfo = StreamerSession.call("GET", "onair/verify", me[1], null).getAsJsonObject("urlInfo");
-        JsonObject stream = StreamerSession.call("GET", "player/getPlayInfo?streamId="
+        JsonObject urlInfo = TestAccounts.call("GET", "onair/verify", me[1], null).getAsJsonObject("urlInfo");
+        JsonObject stream = TestAccounts.call("GET", "player/getPlayInfo?streamId="
                 + urlInfo.get("streamId").getAsString(), me[1], null).getAsJsonObject("stream");
         assertTrue(stream.get("onAir").getAsBoolean());
         assertEquals("Evening talk", stream.get("title").getAsString());
