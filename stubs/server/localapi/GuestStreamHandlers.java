@@ -3,7 +3,10 @@
  * video (/guestStream/applyInvitation, with the snapshot it uploaded) and may take the request back
  * (/guestStream/cancelApplyingInvitation); /guestStream/getInfo gives the stream's request list and
  * its guests, newest request first. A streamer who takes no requests
- * (/streamer/updateApplicantPermission DENY) gets none.
+ * (/streamer/updateApplicantPermission DENY) gets none. The streamer invites a viewer into a guest slot
+ * (/guestStream/sendInvitation); the invitation stands for 30 seconds, and the viewer accepts it
+ * (/guestStream/acceptInvitation: the viewer is a guest and gets where to publish and what to play) or
+ * turns it down (/guestStream/rejectInvitation).
  */
 package localapi;
 
@@ -27,6 +30,23 @@ final class GuestStreamHandlers {
     /** per streamer: ALLOW or DENY (requests are allowed until the streamer says otherwise) */
     private final Map<Long, String> permission = new LinkedHashMap<>();
 
+    /** How long an invitation waits for the viewer's answer. */
+    static final long INVITATION_MS = 30_000;
+    /** Guest slots next to the streamer. */
+    static final int SLOTS = 3;
+
+    static final class Invitation {
+        long userId;
+        int slotId;
+        String status = "INVITE";
+        boolean applicant;
+        long startTime;
+        long endTime;
+    }
+
+    /** per stream: its invitations and guests by user id */
+    private final Map<Long, Map<Long, Invitation>> invitations = new LinkedHashMap<>();
+
     GuestStreamHandlers(LocalApiServer srv) {
         this.srv = srv;
         this.state = srv.state;
@@ -40,6 +60,84 @@ final class GuestStreamHandlers {
 
     private Map<Long, String> applicantsOf(State.Stream s) {
         return applicants.computeIfAbsent(s.id, k -> new LinkedHashMap<>());
+    }
+
+    /** The stream's standing invitations (expired ones dropped) and guests. */
+    private Map<Long, Invitation> invitationsOf(State.Stream s) {
+        Map<Long, Invitation> m = invitations.computeIfAbsent(s.id, k -> new LinkedHashMap<>());
+        m.values().removeIf(i -> "INVITE".equals(i.status) && i.endTime < State.now());
+        return m;
+    }
+
+    /** GuestStreamInvitationView */
+    private JsonObject invitation(Invitation i, State.User viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("slotId", i.slotId);
+        o.addProperty("status", i.status);
+        o.add("viewer", Views.streamer(state, state.users.get(i.userId), viewer, Views.Kind.STREAMER));
+        o.add("timeInfo", Views.serverTime(i.startTime, i.endTime));
+        o.addProperty("applicant", i.applicant);
+        return o;
+    }
+
+    /** The RTMP stream key of a guest's picture in a stream. */
+    private static String guestKey(State.Stream s, long userId) {
+        return s.streamKey + "-guest" + userId;
+    }
+
+    /** GuestStreamPlayInfoView for the given user: who is invited, what to play, and the user's own publish URL. */
+    private JsonObject playInfo(State.Stream s, State.User me) {
+        JsonArray inviting = new JsonArray();
+        JsonArray players = new JsonArray();
+        JsonObject host = new JsonObject();
+        host.add("streamer", Views.streamer(state, state.users.get(s.streamerId), me, Views.Kind.TINY));
+        host.addProperty("slotId", 0);
+        host.addProperty("rtmpPlayUrl", Views.rtmpPlayUrl(s));
+        host.add("rtmpsPlayUrl", null);
+        host.addProperty("status", s.status);
+        players.add(host);
+        JsonObject recorder = null;
+        for (Invitation i : invitationsOf(s).values()) {
+            State.User u = state.users.get(i.userId);
+            if ("INVITE".equals(i.status)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("slotId", i.slotId);
+                o.add("viewer", Views.streamer(state, u, me, Views.Kind.VIEWER));
+                o.add("timeInfo", Views.serverTime(i.startTime, i.endTime));
+                inviting.add(o);
+            } else if (me != null && i.userId == me.id) {
+                JsonObject info = new JsonObject();
+                info.addProperty("streamId", s.sid());
+                info.addProperty("streamKey", guestKey(s, i.userId));
+                info.addProperty("streamingUrl", "rtmp://127.0.0.1:1935/live");
+                info.addProperty("queryString", "");
+                info.add("quality", null);
+                info.add("audioQuality", null);
+                recorder = new JsonObject();
+                recorder.add("streamer", Views.streamer(state, u, me, Views.Kind.TINY));
+                recorder.add("recorderInfo", info);
+            } else {
+                JsonObject o = new JsonObject();
+                o.add("streamer", Views.streamer(state, u, me, Views.Kind.TINY));
+                o.addProperty("slotId", i.slotId);
+                o.addProperty("rtmpPlayUrl", "rtmp://127.0.0.1:1935/live/" + guestKey(s, i.userId));
+                o.add("rtmpsPlayUrl", null);
+                o.addProperty("status", "ON_AIR");
+                players.add(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("invitingList", inviting);
+        o.add("playerList", players);
+        o.add("recorder", recorder);
+        return o;
+    }
+
+    /** The caller's invitation in the stream in the given status, or 404. */
+    private Invitation mine(State.Stream s, State.User me, String status) throws ApiError {
+        Invitation i = invitationsOf(s).get(me.id);
+        if (i == null || !status.equals(i.status)) throw new ApiError(404, "no invitation");
+        return i;
     }
 
     /** GuestStreamApplicantView */
@@ -71,7 +169,9 @@ final class GuestStreamHandlers {
             }
             JsonObject o = new JsonObject();
             o.addProperty("applicant", permission.getOrDefault(s.streamerId, "ALLOW"));
-            o.add("invitationList", new JsonArray());
+            JsonArray invited = new JsonArray();
+            for (Invitation i : invitationsOf(s).values()) invited.add(invitation(i, viewer));
+            o.add("invitationList", invited);
             o.add("applicantViewList", list);
             return o;
         });
@@ -89,6 +189,48 @@ final class GuestStreamHandlers {
             applicantsOf(s).put(me.id, url);
             state.changed();
             return applicant(me, url, me);
+        });
+        srv.post("/guestStream/sendInvitation", req -> {
+            State.User me = UserHandlers.me(state, req);
+            State.Stream s = onAir(req.s("streamId"));
+            if (s.streamerId != me.id) throw new ApiError(403, "not your stream");
+            State.User guest = UserHandlers.target(state, req.s("targetUserId"));
+            Map<Long, Invitation> m = invitationsOf(s);
+            if (m.containsKey(guest.id)) throw new ApiError(409, "already invited");
+            int slot = 1;
+            for (Invitation i : m.values()) if (i.slotId >= slot) slot = i.slotId + 1;
+            if (slot > SLOTS) throw new ApiError(403, "no free guest slot");
+            Invitation i = new Invitation();
+            i.userId = guest.id;
+            i.slotId = slot;
+            i.applicant = applicantsOf(s).containsKey(guest.id);
+            i.startTime = State.now();
+            i.endTime = i.startTime + INVITATION_MS;
+            m.put(guest.id, i);
+            state.changed();
+            return playInfo(s, me);
+        });
+        srv.post("/guestStream/acceptInvitation", req -> {
+            State.User me = UserHandlers.me(state, req);
+            State.Stream s = onAir(req.s("streamId"));
+            Invitation i = mine(s, me, "INVITE");
+            i.status = "ACCEPT";
+            applicantsOf(s).remove(me.id);
+            state.changed();
+            return playInfo(s, me);
+        });
+        srv.post("/guestStream/rejectInvitation", req -> {
+            State.User me = UserHandlers.me(state, req);
+            State.Stream s = onAir(req.s("streamId"));
+            mine(s, me, "INVITE");
+            invitationsOf(s).remove(me.id);
+            state.changed();
+            return null;
+        });
+        srv.get("/guestStream/getPlayInfo", req -> {
+            State.Stream s = state.stream(req.q("streamId"));
+            if (s == null) throw new ApiError(404, "no such stream");
+            return playInfo(s, state.userOfToken(req.token));
         });
         srv.post("/guestStream/cancelApplyingInvitation", req -> {
             State.User me = UserHandlers.me(state, req);

@@ -1,14 +1,18 @@
 package com.linecorp.linecast.ui.p7player.guestcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
@@ -17,11 +21,14 @@ import com.linecorp.live.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
  * Job 24: a viewer who asked to join the streamer on video opens the guest-call panel from the player, finds the
  * request listed and takes it back; the server drops it. A streamer who takes no requests leaves the request off.
+ * A viewer whom the streamer invited accepts and joins as a guest (the camera and engine are stand-ins).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCallTest {
@@ -72,6 +79,35 @@ public class GuestCallTest {
         View dialog = Taps.fragment(top, RequestGuestCallFragment.class).requireDialog().getWindow().getDecorView();
         assertFalse(dialog.findViewById(R.id.btn_request).isEnabled());
         assertTrue(Screens.texts(dialog).contains(top.getString(R.string.liveglobal_requestguestinvite_desc_disabled)));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.linecorp.yuki", shadows = StreamerSession.PhoneAudio.class)
+    public void viewerAcceptsTheStreamersInvitationAndJoinsAsGuest() {
+        String nao = TestAccounts.signUp("token-Nao", "Nao").getAsJsonObject("authTokenInfo").get("accessToken").getAsString();
+        String streamId = TestAccounts.call("POST", "onair/register", nao, body("title", "Night songs"))
+                .getAsJsonObject("urlInfo").get("streamId").getAsString();
+        JsonObject kei = TestAccounts.signUp("token-Kei", "Kei").getAsJsonObject("authTokenInfo");
+        JsonObject invite = body("streamId", streamId);
+        invite.addProperty("targetUserId", kei.get("userId").getAsString());
+        TestAccounts.call("POST", "guestStream/sendInvitation", nao, invite);
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Activity top = PlayerScreens.watch(new String[] {kei.get("accessToken").getAsString(),
+                kei.get("refreshToken").getAsString(), kei.get("userId").getAsString()}, "Kei", streamId);
+        PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall).performClick();
+        Screens.settle(top);
+        // the panel finds the streamer's invitation and asks to accept it
+        Taps.fragment(top, AcceptGuestCallFragment.class).requireDialog().findViewById(R.id.btn_accept).performClick();
+        Screens.settle(top);
+
+        JsonObject guest = TestAccounts.call("GET", "guestStream/getInfo?streamId=" + streamId, nao, null)
+                .getAsJsonArray("invitationList").get(0).getAsJsonObject();
+        assertEquals("ACCEPT", guest.get("status").getAsString());
+        assertEquals(kei.get("userId").getAsString(), guest.getAsJsonObject("viewer").get("id").getAsString());
+        assertNotNull(GuestCallFragment.findGuestCall(PlayerScreens.player(top)));
     }
 
     private static JsonObject body(String name, String value) {
