@@ -4,7 +4,7 @@
  * (/guestStream/cancelApplyingInvitation); /guestStream/getInfo gives the stream's request list and
  * its guests, newest request first. A streamer who takes no requests
  * (/streamer/updateApplicantPermission DENY) gets none. The streamer invites a viewer into a guest slot
- * (/guestStream/sendInvitation); the invitation stands for 30 seconds, and the viewer accepts it
+ * (/guestStream/sendInvitation); the invitation stands for 50 seconds (the app's answer countdown), and the viewer accepts it
  * (/guestStream/acceptInvitation: the viewer is a guest and gets where to publish and what to play) or
  * turns it down (/guestStream/rejectInvitation).
  */
@@ -31,7 +31,7 @@ final class GuestStreamHandlers {
     private final Map<Long, String> permission = new LinkedHashMap<>();
 
     /** How long an invitation waits for the viewer's answer. */
-    static final long INVITATION_MS = 30_000;
+    static final long INVITATION_MS = 50_000;
     /** Guest slots next to the streamer. */
     static final int SLOTS = 3;
 

@@ -88,15 +88,16 @@ public class GuestCallTest {
         String streamId = TestAccounts.call("POST", "onair/register", nao, body("title", "Night songs"))
                 .getAsJsonObject("urlInfo").get("streamId").getAsString();
         JsonObject kei = TestAccounts.signUp("token-Kei", "Kei").getAsJsonObject("authTokenInfo");
-        JsonObject invite = body("streamId", streamId);
-        invite.addProperty("targetUserId", kei.get("userId").getAsString());
-        TestAccounts.call("POST", "guestStream/sendInvitation", nao, invite);
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Activity top = PlayerScreens.watch(new String[] {kei.get("accessToken").getAsString(),
                 kei.get("refreshToken").getAsString(), kei.get("userId").getAsString()}, "Kei", streamId);
+        // the streamer invites Kei, who is watching
+        JsonObject invite = body("streamId", streamId);
+        invite.addProperty("targetUserId", kei.get("userId").getAsString());
+        TestAccounts.call("POST", "guestStream/sendInvitation", nao, invite);
         PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall).performClick();
         Screens.settle(top);
         // the panel finds the streamer's invitation and asks to accept it
