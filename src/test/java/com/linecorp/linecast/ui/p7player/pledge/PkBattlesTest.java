@@ -31,10 +31,11 @@ public class PkBattlesTest {
 
     @Test
     public void viewerSeesTheStreamersBattleFromTheStreamerPage() {
-        String mika = battleWonByAFansRose(TestAccounts.signUp("token-Mika", "Mika"), "Hana", "Yui");
-        TestAccounts.signIn("Kei");
+        String[] mika = TestAccounts.user("Mika", "JP");
+        battleWonByAFansRose(mika, "Hana");
+        TestAccounts.signIn(TestAccounts.user("Kei", "JP"), "Kei");
 
-        Activity page = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://user/" + mika))
+        Activity page = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://user/" + mika[0]))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
         Taps.layout(page);
         page.findViewById(R.id.pledge_menu).performClick();
@@ -45,7 +46,9 @@ public class PkBattlesTest {
 
     @Test
     public void pkMatchesLinkOpensTheBattlesTab() {
-        battleWonByAFansRose(TestAccounts.signIn("Rin"), "Sora", "Nao");
+        String[] rin = TestAccounts.user("Rin", "JP");
+        battleWonByAFansRose(rin, "Sora");
+        TestAccounts.signIn(rin, "Rin");
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/pkandmissions/pkmatches"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
@@ -67,34 +70,22 @@ public class PkBattlesTest {
 
     /**
      * The winner invites the opponent's stream to a battle, the opponent accepts, a fan's Rose (10 coins) reaches
-     * the winner during it, and the winner closes it. Returns the winner's user id.
+     * the winner during it, and the winner closes it.
      */
-    private static String battleWonByAFansRose(JsonObject winner, String loser, String fan) {
-        JsonObject winnerTokens = winner.getAsJsonObject("authTokenInfo");
-        String w = winnerTokens.get("accessToken").getAsString();
-        String l = token(TestAccounts.signUp("token-" + loser, loser));
-        String winnerStream = goLive(w, "Morning talk");
-        String loserStream = goLive(l, "Night songs");
+    private static void battleWonByAFansRose(String[] winner, String loser) {
+        String[] opponent = TestAccounts.user(loser, "JP");
+        String winnerStream = TestAccounts.goLive(winner, "Morning talk", null);
+        String opponentStream = TestAccounts.goLive(opponent, "Night songs", null);
 
-        long invitation = TestAccounts.call("POST", "pk/invite", w, body("streamId", loserStream))
+        long invitation = TestAccounts.call("POST", "pk/invite", winner[1], body("streamId", opponentStream))
                 .get("pkInvitationId").getAsLong();
         JsonObject accept = new JsonObject();
         accept.addProperty("pkInvitationId", invitation);
-        String match = TestAccounts.call("POST", "pk/accept", l, accept).get("pkMatchId").getAsString();
+        String match = TestAccounts.call("POST", "pk/accept", opponent[1], accept).get("pkMatchId").getAsString();
         JsonObject gift = body("streamId", winnerStream);
         gift.addProperty("itemId", "gift_rose");
-        TestAccounts.call("POST", "reaction/sendGift", token(TestAccounts.signUp("token-" + fan, fan)), gift);
-        TestAccounts.call("POST", "pk/closeMatch", w, body("pkMatchId", match));
-        return winnerTokens.get("userId").getAsString();
-    }
-
-    private static String token(JsonObject loginInfo) {
-        return loginInfo.getAsJsonObject("authTokenInfo").get("accessToken").getAsString();
-    }
-
-    private static String goLive(String token, String title) {
-        return TestAccounts.call("POST", "onair/register", token, body("title", title))
-                .getAsJsonObject("urlInfo").get("streamId").getAsString();
+        TestAccounts.call("POST", "reaction/sendGift", TestAccounts.user("Fan", "JP")[1], gift);
+        TestAccounts.call("POST", "pk/closeMatch", winner[1], body("pkMatchId", match));
     }
 
     private static JsonObject body(String name, String value) {
