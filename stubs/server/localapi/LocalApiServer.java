@@ -110,6 +110,7 @@ public final class LocalApiServer {
         channels.register();
         new BoardHandlers(this).register();
         new PollHandlers(this).register();
+        new PledgeHandlers(this).register();
         new ShareHandlers(this).register();
         shop = new ShopHandlers(this);
         shop.register();

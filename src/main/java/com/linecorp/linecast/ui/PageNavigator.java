@@ -708,11 +708,11 @@ public class PageNavigator {
                 return true;
 
             case MY_PAGE_PK_AND_MISSIONS_MISSIONS:
-                navigateToFragmentWithTag(activity, PledgeScoresFragment.newInstance(LineCastApp.getSession().getUserId(), false, 0), null, true);
+                navigateToFragmentWithTag(activity, PledgeScoresFragment.newInstance(LineCastApp.getSession().getUserId(), false, 1), null, true);
                 return true;
 
             case MY_PAGE_PK_AND_MISSIONS_PKMATCHES:
-                navigateToFragmentWithTag(activity, PledgeScoresFragment.newInstance(LineCastApp.getSession().getUserId(), false, 1), null, true);
+                navigateToFragmentWithTag(activity, PledgeScoresFragment.newInstance(LineCastApp.getSession().getUserId(), false, 0), null, true);
                 return true;
 
             case MY_PAGE_USER_PROFILE:

@@ -1,0 +1,64 @@
+package com.linecorp.linecast.ui.p7player.pledge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.TestAccounts;
+import com.linecorp.live.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 22: a streamer's mission is reached by a fan's gift; the missions link opens the missions tab, which lists
+ * the mission, and the mission shows the fan who gave toward it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MissionsTest {
+
+    @Test
+    public void missionsLinkListsTheMissionAndItsFans() {
+        String streamer = TestAccounts.signIn("Mika").getAsJsonObject("authTokenInfo").get("accessToken").getAsString();
+        JsonObject live = new JsonObject();
+        live.addProperty("title", "Karaoke night");
+        String streamId = TestAccounts.call("POST", "onair/register", streamer, live)
+                .getAsJsonObject("urlInfo").get("streamId").getAsString();
+        JsonObject mission = new JsonObject();
+        mission.addProperty("title", "Sing three songs");
+        mission.addProperty("targetAmount", 10);
+        mission.addProperty("timer", 3_600_000L);
+        TestAccounts.call("POST", "pledge/register", streamer, mission);
+        String fan = TestAccounts.signUp("token-Fan", "Fan").getAsJsonObject("authTokenInfo").get("accessToken").getAsString();
+        JsonObject gift = new JsonObject();
+        gift.addProperty("streamId", streamId);
+        gift.addProperty("itemId", "gift_rose"); // 10 coins
+        TestAccounts.call("POST", "reaction/sendGift", fan, gift);
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/pkandmissions/missions"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+
+        PledgeScoresFragment scores = Taps.fragment(top, PledgeScoresFragment.class);
+        assertEquals(1, ((ViewPager) scores.getView().findViewById(R.id.viewpager)).getCurrentItem()); // Missions
+        RecyclerView missions = Taps.fragment(top, PledgeListFragment.class).getView().findViewById(R.id.recycler_view);
+        List<String> rows = Taps.rowTexts(missions);
+        assertTrue(rows.toString(), rows.contains("Sing three songs"));
+
+        Taps.tapRow(missions, "Sing three songs");
+        Activity detail = Screens.launch(Screens.settle(top));
+        RecyclerView fans = Taps.fragment(detail, PledgeFanViewFragment.class).getView().findViewById(R.id.recycler_view);
+        assertTrue(Taps.rowTexts(fans).toString(), Taps.rowTexts(fans).contains("Fan"));
+    }
+}
