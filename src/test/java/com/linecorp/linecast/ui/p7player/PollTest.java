@@ -23,11 +23,8 @@ public class PollTest {
 
     @Test
     public void viewerAnswersTheStreamersPoll() {
-        String streamer = token(TestAccounts.signUp("token-Streamer", "Streamer"));
-        JsonObject live = new JsonObject();
-        live.addProperty("title", "Dinner talk");
-        String streamId = TestAccounts.call("POST", "onair/register", streamer, live)
-                .getAsJsonObject("urlInfo").get("streamId").getAsString();
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Dinner talk", null);
         JsonObject poll = new JsonObject();
         poll.addProperty("streamId", streamId);
         poll.addProperty("templateType", "yesno");
@@ -36,10 +33,8 @@ public class PollTest {
         options.add("Yes");
         options.add("No");
         poll.add("options", options);
-        String pollId = TestAccounts.call("POST", "poll/register", streamer, poll).get("pollId").getAsString();
-        JsonObject tokens = TestAccounts.signUp("token-Viewer", "Viewer").getAsJsonObject("authTokenInfo");
-        String[] me = {tokens.get("accessToken").getAsString(), tokens.get("refreshToken").getAsString(),
-                tokens.get("userId").getAsString()};
+        String pollId = TestAccounts.call("POST", "poll/register", streamer[1], poll).get("pollId").getAsString();
+        String[] me = TestAccounts.user("Viewer", "JP");
 
         Activity top = PlayerScreens.watch(me, "Viewer", streamId);
         PlayerScreens.videoStarts(top);
@@ -52,12 +47,8 @@ public class PollTest {
         window.getView().findViewById(R.id.poll_yes_bottom).performClick();
         Screens.settle(top);
 
-        JsonObject answered = TestAccounts.call("GET", "poll/getInfo?pollId=" + pollId, me[0], null);
+        JsonObject answered = TestAccounts.call("GET", "poll/getInfo?pollId=" + pollId, me[1], null);
         assertEquals(0, answered.get("selectedIndex").getAsInt());
         assertEquals(1, answered.getAsJsonArray("options").get(0).getAsJsonObject().get("count").getAsInt());
-    }
-
-    private static String token(JsonObject loginInfo) {
-        return loginInfo.getAsJsonObject("authTokenInfo").get("accessToken").getAsString();
     }
 }

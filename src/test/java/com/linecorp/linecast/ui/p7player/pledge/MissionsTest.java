@@ -31,21 +31,18 @@ public class MissionsTest {
 
     @Test
     public void missionsLinkListsTheMissionAndItsFans() {
-        String streamer = TestAccounts.signIn("Mika").getAsJsonObject("authTokenInfo").get("accessToken").getAsString();
-        JsonObject live = new JsonObject();
-        live.addProperty("title", "Karaoke night");
-        String streamId = TestAccounts.call("POST", "onair/register", streamer, live)
-                .getAsJsonObject("urlInfo").get("streamId").getAsString();
+        String[] streamer = TestAccounts.user("Mika", "JP");
+        TestAccounts.signIn(streamer, "Mika");
+        String streamId = TestAccounts.goLive(streamer, "Karaoke night", null);
         JsonObject mission = new JsonObject();
         mission.addProperty("title", "Sing three songs");
         mission.addProperty("targetAmount", 10);
         mission.addProperty("timer", 3_600_000L);
-        TestAccounts.call("POST", "pledge/register", streamer, mission);
-        String fan = TestAccounts.signUp("token-Fan", "Fan").getAsJsonObject("authTokenInfo").get("accessToken").getAsString();
+        TestAccounts.call("POST", "pledge/register", streamer[1], mission);
         JsonObject gift = new JsonObject();
         gift.addProperty("streamId", streamId);
         gift.addProperty("itemId", "gift_rose"); // 10 coins
-        TestAccounts.call("POST", "reaction/sendGift", fan, gift);
+        TestAccounts.call("POST", "reaction/sendGift", TestAccounts.user("Fan", "JP")[1], gift);
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/pkandmissions/missions"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
