@@ -95,6 +95,7 @@ public final class LocalApiServer {
     final ShopHandlers shop;
     final DmHandlers dm;
     final ChannelHandlers channels;
+    final PledgeHandlers pledges;
     private MockWebServer server;
     private String baseUrl;
     private Thread drainThread;
@@ -110,7 +111,8 @@ public final class LocalApiServer {
         channels.register();
         new BoardHandlers(this).register();
         new PollHandlers(this).register();
-        new PledgeHandlers(this).register();
+        pledges = new PledgeHandlers(this);
+        pledges.register();
         new ShareHandlers(this).register();
         shop = new ShopHandlers(this);
         shop.register();

@@ -101,6 +101,34 @@ final class PledgeHandlers {
         });
     }
 
+    /** The mission that ran during the stream (the streamer's latest one begun before it ended), or null. */
+    private Pledge of(State.Stream s) {
+        Pledge found = null;
+        for (Pledge p : pledges.values()) {
+            if (p.streamerId == s.streamerId && p.endTime() > s.createdTime
+                    && (s.onAir() || p.startTime < s.endedTime)) found = p;
+        }
+        return found;
+    }
+
+    /** PledgeInfoView of the stream's mission, or null (the play info's pledge / archivedPledge). */
+    JsonObject viewOf(State.Stream s) {
+        Pledge p = of(s);
+        return p == null ? null : view(p);
+    }
+
+    /** Puts the stream's mission's amount and status into an OnAirInfoView (nulls when it has none). */
+    void addStatus(JsonObject onAirInfo, State.Stream s) {
+        Pledge p = of(s);
+        if (p == null) {
+            onAirInfo.add("pledgeAmount", null);
+            onAirInfo.add("pledgeStatus", null);
+        } else {
+            onAirInfo.addProperty("pledgeAmount", total(amounts(p)));
+            onAirInfo.addProperty("pledgeStatus", status(p));
+        }
+    }
+
     private Pledge pledge(String id) throws ApiError {
         Pledge p = id == null ? null : pledges.get(Long.parseLong(id));
         if (p == null) throw new ApiError(404, "no such mission: " + id);

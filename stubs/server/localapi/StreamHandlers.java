@@ -125,8 +125,7 @@ final class StreamHandlers {
             State.Poll poll = state.polls.get(s.pollId);
             o.addProperty("pollId", poll == null ? 0 : poll.id);
             o.addProperty("pollCreatedTime", poll == null ? 0 : poll.createdTime);
-            o.add("pledgeAmount", null);
-            o.add("pledgeStatus", null);
+            srv.pledges.addStatus(o, s);
             o.add("eventStat", null);
             o.add("pkMatchId", null);
             o.add("slotTinyInfos", null);
@@ -568,8 +567,8 @@ final class StreamHandlers {
         o.addProperty("rubyCount", s.rubyCount);
         o.addProperty("retryPeriodSec", 10);
         o.add("waterMarkUrl", null);
-        o.add("pledge", null);
-        o.add("archivedPledge", null);
+        o.add("pledge", s.onAir() ? srv.pledges.viewOf(s) : null);
+        o.add("archivedPledge", s.onAir() ? null : srv.pledges.viewOf(s));
         o.add("rankingEvent", null);
         o.add("pkMatchId", null);
         o.addProperty("blockedByViewer", viewer != null && streamer != null && viewer.blocked.contains(streamer.id));

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.ui.p7player.PlayerScreens;
 import com.linecorp.live.R;
 
 import java.util.List;
@@ -23,8 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22: a streamer's mission is reached by a fan's gift; the missions link opens the missions tab, which lists
- * the mission, and the mission shows the fan who gave toward it.
+ * Job 22: missions. A fan's gifts count toward the streamer's mission: the missions link opens the missions tab,
+ * which lists the mission and its fans; a viewer in the stream opens the mission from the player and sees its fans.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MissionsTest {
@@ -57,5 +58,28 @@ public class MissionsTest {
         Activity detail = Screens.launch(Screens.settle(top));
         RecyclerView fans = Taps.fragment(detail, PledgeFanViewFragment.class).getView().findViewById(R.id.recycler_view);
         assertTrue(Taps.rowTexts(fans).toString(), Taps.rowTexts(fans).contains("Fan"));
+    }
+
+    @Test
+    public void viewerOpensTheStreamsMissionAndSeesItsFans() {
+        String[] streamer = TestAccounts.user("Mika", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Karaoke night", null);
+        JsonObject mission = new JsonObject();
+        mission.addProperty("title", "Sing three songs");
+        mission.addProperty("targetAmount", 100);
+        mission.addProperty("timer", 3_600_000L);
+        TestAccounts.call("POST", "pledge/register", streamer[1], mission);
+        JsonObject gift = new JsonObject();
+        gift.addProperty("streamId", streamId);
+        gift.addProperty("itemId", "gift_rose"); // 10 coins
+        TestAccounts.call("POST", "reaction/sendGift", TestAccounts.user("Fan", "JP")[1], gift);
+
+        Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
+        ViewPager icons = PlayerScreens.player(top).getView().findViewById(R.id.pnr_icon_viewpager);
+        icons.getChildAt(0).performClick();
+        Screens.settle(top);
+
+        PledgeOngoingFanListDialogFragment fans = Taps.fragment(top, PledgeOngoingFanListDialogFragment.class);
+        assertTrue(Screens.texts(fans.getView()).toString(), Screens.texts(fans.getView()).contains("Fan"));
     }
 }
