@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.live.R;
 
 import java.util.Collections;
 
@@ -45,5 +46,24 @@ public class WatchChannelProgramTest {
         assertEquals(streamId, player.playInfo.getStream().getStreamId());
         assertTrue(Screens.texts(top).toString(), Screens.texts(top).contains("Music Channel"));
         assertEquals(Collections.singletonList(me[0]), Accounts.viewers(streamId));
+    }
+
+    @Test
+    public void programWhoseStreamerIsNotLiveYetShowsTheWaitingScreen() {
+        String[] ryo = TestAccounts.user("Ryo", "JP");
+        JsonObject slot = new JsonObject();
+        slot.addProperty("channelId", "1");
+        slot.addProperty("streamerId", ryo[0]);
+        slot.addProperty("title", "Night jazz session");
+        slot.addProperty("startTime", System.currentTimeMillis() - 60_000L);
+        slot.addProperty("endTime", System.currentTimeMillis() + 3_600_000L);
+        String programId = TestAccounts.call("POST", "operator/channel/schedule", null, slot).get("programId").getAsString();
+        TestAccounts.signIn(TestAccounts.user("Viewer", "JP"), "Viewer");
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://program/" + programId))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+
+        String waiting = top.getString(R.string.liveglobal_channelstream_desc_startingsoon, "Ryo");
+        assertTrue(Screens.texts(top).toString(), Screens.texts(top).contains(waiting));
     }
 }
