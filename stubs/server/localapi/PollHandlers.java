@@ -2,7 +2,8 @@
  * Local stand-in API server: polls. A streamer opens one poll at a time in an on-air stream; viewers
  * answer it once each; the streamer closes or deletes it. Errors use the codes the app's
  * PollRequestManager reads: 473 poll ended, 474 poll deleted, 475 a poll already open,
- * 476 already answered. The open poll's id reaches viewers in /onair/getCurrentInfo.
+ * 476 already answered. The open poll's id reaches viewers in /onair/getCurrentInfo, and its
+ * opening, closing and deletion reach the stream's chat (createPoll, closePoll, deletePoll).
  */
 package localapi;
 
@@ -43,6 +44,15 @@ final class PollHandlers {
         return o;
     }
 
+    /** PollData of a chat poll payload: the poll as everyone sees it (no one's own answer). */
+    private static JsonObject pollData(State.Poll p) {
+        JsonObject d = new JsonObject();
+        d.addProperty("sentAt", State.now() / 1000);
+        d.addProperty("pollId", p.id);
+        d.add("pollInfo", view(p, null));
+        return d;
+    }
+
     private State.Poll poll(long id) throws ApiError {
         State.Poll p = state.polls.get(id);
         if (p == null) throw new ApiError(404, "no such poll: " + id);
@@ -81,6 +91,7 @@ final class PollHandlers {
             state.polls.put(p.id, p);
             s.pollId = p.id;
             state.changed();
+            srv.chat.broadcast(s.id, "createPoll", pollData(p));
             return view(p, me);
         });
         srv.get("/poll/getInfo", req -> view(poll(Long.parseLong(req.q("pollId"))), state.userOfToken(req.token)));
@@ -100,6 +111,7 @@ final class PollHandlers {
             p.closed = true;
             State.Stream s = state.streams.get(p.streamId);
             if (s.pollId == p.id) s.pollId = 0;
+            srv.chat.broadcast(s.id, "closePoll", pollData(p));
             return view(p, me);
         });
         srv.post("/poll/delete", req -> {
@@ -108,6 +120,7 @@ final class PollHandlers {
             p.deleted = true;
             State.Stream s = state.streams.get(p.streamId);
             if (s.pollId == p.id) s.pollId = 0;
+            srv.chat.broadcast(s.id, "deletePoll", pollData(p));
             return null;
         });
     }

@@ -2,6 +2,7 @@ package com.linecorp.linecast.ui.p7player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -17,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: a viewer in a live stream sees the streamer's poll icon, opens the poll and answers it. */
+/**
+ * Job 21: polls in a live stream. A viewer opens the streamer's poll from its icon and answers it; a poll opened while
+ * the viewer watches pops up, and when the streamer closes it the viewer sees the result.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
 
@@ -50,5 +54,38 @@ public class PollTest {
         JsonObject answered = TestAccounts.call("GET", "poll/getInfo?pollId=" + pollId, me[1], null);
         assertEquals(0, answered.get("selectedIndex").getAsInt());
         assertEquals(1, answered.getAsJsonArray("options").get(0).getAsJsonObject().get("count").getAsInt());
+    }
+
+    @Test
+    public void pollOpenedWhileWatchingPopsUpAndItsClosingShowsTheResult() {
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Dinner talk", null);
+        Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
+        PlayerScreens.videoStarts(top);
+
+        JsonObject poll = new JsonObject();
+        poll.addProperty("streamId", streamId);
+        poll.addProperty("templateType", "yesno");
+        poll.addProperty("question", "Pizza tonight?");
+        JsonArray options = new JsonArray();
+        options.add("Yes");
+        options.add("No");
+        poll.add("options", options);
+        String pollId = TestAccounts.call("POST", "poll/register", streamer[1], poll).get("pollId").getAsString();
+        Screens.settle(top);
+        ParticipateYesNoPollWindow window = Taps.fragment(top, ParticipateYesNoPollWindow.class);
+        assertNotNull("no poll window", window);
+        assertTrue(Screens.texts(window.getView()).contains("Pizza tonight?"));
+
+        JsonObject answer = new JsonObject();
+        answer.addProperty("pollId", Long.parseLong(pollId));
+        answer.addProperty("selectedIndex", 1);
+        TestAccounts.call("POST", "poll/submitAnswer", TestAccounts.user("Fan", "JP")[1], answer);
+        TestAccounts.call("POST", "poll/close", streamer[1], answer);
+        Screens.settle(top);
+
+        window = Taps.fragment(top, ParticipateYesNoPollWindow.class);
+        assertEquals("RESULT", window.getArguments().getString("PHASE_TYPE"));
+        assertTrue(Screens.texts(window.getView()).toString(), Screens.texts(window.getView()).contains("100%"));
     }
 }
