@@ -45,9 +45,11 @@ final class PledgeHandlers {
     void register() {
         srv.post("/pledge/register", req -> {
             State.User me = UserHandlers.me(state, req);
-            if (ongoing(me.id) != null) throw new ApiError(400, "a mission is already running");
+            if (ongoing(me.id) != null) throw new ApiError(409, "a mission is already running");
             String title = req.s("title");
             if (title == null || title.trim().isEmpty()) throw new ApiError(400, "no title");
+            // 400 is what the app reads as a word that is not allowed
+            StreamHandlers.checkNgWords(title);
             Pledge p = new Pledge();
             p.id = nextPledgeId++;
             p.streamerId = me.id;

@@ -545,7 +545,7 @@ final class StreamHandlers {
         return o;
     }
 
-    private void checkNgWords(String title) throws ApiError {
+    static void checkNgWords(String title) throws ApiError {
         String t = title == null ? "" : title.toLowerCase(Locale.ROOT);
         for (String w : NG_WORDS) {
             if (t.contains(w)) throw new ApiError(400, "the title holds a word that is not allowed");
