@@ -1,6 +1,8 @@
 package com.linecorp.linecast.ui.p7player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,7 +11,9 @@ import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.ui.p7player.dialog.FinishedProgramFragment;
 import com.linecorp.live.R;
 
 import java.util.Collections;
@@ -20,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import localapi.Accounts;
 
-/** Job 17: a program link opens the channel's program in the player: the slot's live stream, joined on the server. */
+/**
+ * Job 17: a program link opens the channel's program in the player: while its streamer broadcasts in the slot the
+ * slot's live stream, joined on the server; before that the waiting screen; once the slot is over the finished screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WatchChannelProgramTest {
 
@@ -65,5 +72,23 @@ public class WatchChannelProgramTest {
 
         String waiting = top.getString(R.string.liveglobal_channelstream_desc_startingsoon, "Ryo");
         assertTrue(Screens.texts(top).toString(), Screens.texts(top).contains(waiting));
+    }
+
+    @Test
+    public void programWhoseSlotIsOverShowsTheFinishedScreen() {
+        JsonObject slot = new JsonObject();
+        slot.addProperty("channelId", "1");
+        slot.addProperty("streamerId", TestAccounts.user("Ryo", "JP")[0]);
+        slot.addProperty("title", "Night jazz session");
+        slot.addProperty("startTime", System.currentTimeMillis() - 7_200_000L);
+        slot.addProperty("endTime", System.currentTimeMillis() - 3_600_000L);
+        String programId = TestAccounts.call("POST", "operator/channel/schedule", null, slot).get("programId").getAsString();
+        TestAccounts.signIn(TestAccounts.user("Viewer", "JP"), "Viewer");
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://program/" + programId))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertNotNull(Taps.fragment(top, FinishedProgramFragment.class));
+        assertNull(PlayerScreens.player(top));
     }
 }
