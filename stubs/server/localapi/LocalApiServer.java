@@ -114,6 +114,7 @@ public final class LocalApiServer {
         new LevelHandlers(this).register();
         new PkHandlers(this).register();
         new GuestStreamHandlers(this).register();
+        new MultiAudioHandlers(this).register();
     }
 
     void get(String path, Handler h) {

@@ -97,6 +97,10 @@ final class State {
         String streamKey;
         /** The stream's open poll, 0 when none. */
         long pollId;
+        /** VIDEO, AUDIO or MULTI_AUDIO, as the recorder registered it; a multi-audio room's look. */
+        String liveMode = "VIDEO";
+        String backgroundType;
+        String seatType;
 
         String sid() {
             return String.valueOf(id);

@@ -88,6 +88,9 @@ final class StreamHandlers {
             State.Stream s = state.newStream(u, req.s("title"));
             s.categoryId = categoryId;
             if (req.s("accessPolicy") != null) s.accessPolicy = req.s("accessPolicy");
+            if (req.s("liveMode") != null) s.liveMode = req.s("liveMode");
+            s.backgroundType = req.s("backgroundType");
+            s.seatType = req.s("seatType");
             srv.chat.openRoom(s);
             for (Long f : u.followers) {
                 State.User fan = state.users.get(f);

@@ -78,7 +78,7 @@ final class Views {
             JsonObject prop = new JsonObject();
             prop.addProperty("onAirStreamId", live.sid());
             prop.addProperty("accessPolicy", live.accessPolicy);
-            prop.addProperty("liveMode", "VIDEO");
+            prop.addProperty("liveMode", live.liveMode);
             o.add("onAirStreamProp", prop);
         } else {
             o.add("onAirStreamProp", null);
@@ -121,7 +121,7 @@ final class Views {
         o.addProperty("ongoingPledge", false);
         o.addProperty("joinedRankingEvent", false);
         o.addProperty("bookmark", false);
-        o.addProperty("liveMode", "VIDEO");
+        o.addProperty("liveMode", s.liveMode);
         o.addProperty("ongoingPK", false);
         o.add("sourceType", null);
         o.add("talkType", null);

@@ -182,6 +182,8 @@ import com.linecorp.linecast.apiclient.p7model.ProgramIdRequest;
 import com.linecorp.linecast.apiclient.p7model.StreamIdRequest;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus;
+import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
+import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestFragment;
 import com.linecorp.linecast.apiservice.ChannelService2;
 import com.linecorp.linecast.apiservice.PlayerService;
 import com.linecorp.linecast.apiservice.TokenRefresher;
@@ -2517,6 +2519,14 @@ public class PlayerFragment extends BaseFragment implements
                         int resumedHeartCount = info.getViewerSentHeartCount();
                         chatFragment.setSendLoveCount(resumedHeartCount);
                         chatFragment.setActiveUserListManager(chatController2);
+                        if (info.getStream().getLiveMode() == LiveMode.MULTI_AUDIO) {
+                            MultiGuestFragment multiGuest = (MultiGuestFragment) getChildFragmentManager().findFragmentByTag("multi_guest_fragment");
+                            if (multiGuest == null) {
+                                multiGuest = new MultiGuestFragment();
+                                getChildFragmentManager().beginTransaction().replace(R.id.multiGuestFragmentContainer, multiGuest, "multi_guest_fragment").commitNow();
+                            }
+                            multiGuest.updateInfo(getLiveId(), null);
+                        }
                     } else { // for Archive chat
                         if (fragment == null) {
                             fragment = Fragment.instantiate(getActivity(), ArchiveChatFragment.class.getName());

@@ -1,0 +1,140 @@
+/*
+ * Local stand-in API server: multi-guest audio rooms, the viewer's side. A stream the recorder registered
+ * as MULTI_AUDIO is a room of seats (eight for SEAT_TYPE_1, seven for the other seat types); the streamer
+ * holds seat 1. /multiAudio/getInfo gives the room (join type, look, seats and who sits where); in a
+ * quick-join room (/streamer/updateJoinType QUICK) a viewer takes a free, unlocked seat with
+ * /multiAudio/join and gets where to publish the voice.
+ */
+package localapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import localapi.LocalApiServer.ApiError;
+
+final class MultiAudioHandlers {
+
+    private final LocalApiServer srv;
+    private final State state;
+
+    /** One seat of a room. */
+    static final class Seat {
+        final int slotId;
+        long userId;
+        boolean lock;
+        boolean mute;
+
+        Seat(int slotId) {
+            this.slotId = slotId;
+        }
+    }
+
+    /** A multi-audio stream's room. */
+    static final class Room {
+        String joinType = "INVITE";
+        final Map<Integer, Seat> seats = new LinkedHashMap<>();
+    }
+
+    /** per stream: its room */
+    private final Map<Long, Room> rooms = new LinkedHashMap<>();
+
+    MultiAudioHandlers(LocalApiServer srv) {
+        this.srv = srv;
+        this.state = srv.state;
+    }
+
+    /** The room of a multi-audio stream, or 404. */
+    private Room room(State.Stream s) throws ApiError {
+        if (s == null || !"MULTI_AUDIO".equals(s.liveMode)) throw new ApiError(404, "no multi-audio stream");
+        return rooms.computeIfAbsent(s.id, k -> {
+            Room r = new Room();
+            int count = s.seatType == null || "SEAT_TYPE_1".equals(s.seatType) ? 8 : 7;
+            for (int i = 1; i <= count; i++) r.seats.put(i, new Seat(i));
+            r.seats.get(1).userId = s.streamerId;
+            return r;
+        });
+    }
+
+    /** The voice stream key of a seat's user. */
+    private static String seatKey(State.Stream s, long userId) {
+        return s.streamKey + "-audio" + userId;
+    }
+
+    /** SlotInfoView */
+    private JsonObject slot(State.Stream s, Seat seat) {
+        JsonObject o = new JsonObject();
+        o.addProperty("slotId", seat.slotId);
+        o.add("multiAudioInvitation", null);
+        if (seat.userId == 0) {
+            o.add("slotPlayInfo", null);
+        } else {
+            JsonObject play = new JsonObject();
+            boolean host = seat.userId == s.streamerId;
+            play.addProperty("multiAudioId", host ? s.sid() : seatKey(s, seat.userId));
+            play.add("user", Views.userTiny(state.users.get(seat.userId)));
+            play.addProperty("rtmpPlayUrl", host ? Views.rtmpPlayUrl(s) : "rtmp://127.0.0.1:1935/live/" + seatKey(s, seat.userId));
+            play.addProperty("status", host ? "ON_AIR" : "REGISTERED");
+            play.addProperty("rubyCount", 0);
+            o.add("slotPlayInfo", play);
+        }
+        o.addProperty("lock", seat.lock);
+        o.addProperty("mute", seat.mute);
+        return o;
+    }
+
+    void register() {
+        srv.get("/multiAudio/getInfo", req -> {
+            State.Stream s = state.stream(req.q("streamId"));
+            Room r = room(s);
+            JsonArray slots = new JsonArray();
+            for (Seat seat : r.seats.values()) slots.add(slot(s, seat));
+            JsonObject o = new JsonObject();
+            o.addProperty("joinType", r.joinType);
+            o.addProperty("streamId", s.sid());
+            o.addProperty("backgroundType", s.backgroundType == null ? "BG_1" : s.backgroundType);
+            o.addProperty("seatType", s.seatType == null ? "SEAT_TYPE_1" : s.seatType);
+            o.add("talkId", null);
+            o.add("slotInfos", slots);
+            return o;
+        });
+        srv.post("/streamer/updateJoinType", req -> {
+            State.User me = UserHandlers.me(state, req);
+            State.Stream s = state.stream(req.s("streamId"));
+            Room r = room(s);
+            if (s.streamerId != me.id) throw new ApiError(403, "not your stream");
+            String type = req.s("joinType");
+            if (!"QUICK".equals(type) && !"INVITE".equals(type)) throw new ApiError(400, "joinType: QUICK or INVITE");
+            r.joinType = type;
+            state.changed();
+            return null;
+        });
+        srv.post("/multiAudio/join", req -> {
+            State.User me = UserHandlers.me(state, req);
+            State.Stream s = state.stream(req.s("streamId"));
+            Room r = room(s);
+            if (!s.onAir()) throw new ApiError(404, "the stream is not on air");
+            if (!"QUICK".equals(r.joinType)) throw new ApiError(403, "seats are taken by invitation");
+            for (Seat seat : r.seats.values()) {
+                if (seat.userId == me.id) throw new ApiError(409, "already seated");
+            }
+            Seat seat = r.seats.get(req.body().has("slotId") ? req.body().get("slotId").getAsInt() : 0);
+            if (seat == null) throw new ApiError(400, "no such seat");
+            if (seat.userId != 0 || seat.lock) throw new ApiError(409, "the seat is taken");
+            seat.userId = me.id;
+            state.changed();
+            JsonObject info = new JsonObject();
+            info.addProperty("streamId", s.sid());
+            info.addProperty("streamKey", seatKey(s, me.id));
+            info.addProperty("streamingUrl", "rtmp://127.0.0.1:1935/live");
+            info.addProperty("queryString", "");
+            info.add("quality", null);
+            info.add("audioQuality", null);
+            JsonObject o = new JsonObject();
+            o.add("urlInfo", info);
+            return o;
+        });
+    }
+}
