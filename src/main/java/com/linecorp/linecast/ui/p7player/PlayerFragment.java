@@ -8822,8 +8822,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     /**
-     * Muting a multi-audio slot is the host's action; the viewer's player hosts no slots, so the
-     * request is only logged.
+     * Muting a multi-audio slot is the host's action; the viewer's player only logs the request.
      */
     @Override
     public final void onMuteMultiAudio(SlotInfoView slot) {
@@ -8866,7 +8865,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
 
-    /** The viewer player shows no PK, multi-guest, debate or best-speaker views of its own. */
+    /** The viewer player only logs the PK, multi-guest, debate and best-speaker chat events. */
     @Override
     public final void onPKEvent(Payload payload) {
         AppLogger.debug(logTag, "onPKEvent ignored in the viewer player");
