@@ -9,6 +9,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -52,12 +57,21 @@ public final class Screens {
         return top;
     }
 
-    /** Runs the main looper until the activity starts another one or nothing has happened for a while. */
+    /** The app's clock ticks: timers that post to the main thread as long as a screen shows, never "done". */
+    private static final List<String> TICKS = Arrays.asList(
+            "com.linecorp.linecast.gift.GiftMessageAnimationManager$1",
+            "com.linecorp.linecast.ui.p7player.PromptlyStatsManager$StatsTimerTask$1",
+            "com.linecorp.linecast.p7chat.ActiveViewerManager$1$1");
+
+    /**
+     * Runs the main looper until the activity starts another one or nothing but the app's clock ticks has happened
+     * for a while.
+     */
     public static Intent settle(Activity activity) {
         long end = System.currentTimeMillis() + 10_000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = hasWork();
             shadowOf(Looper.getMainLooper()).idle();
             if (TestLineCastApp.crash != null) {
                 throw new AssertionError("the app crashed", TestLineCastApp.crash);
@@ -82,6 +96,26 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Whether the main looper holds a message due now that is not one of the app's clock ticks. */
+    private static boolean hasWork() {
+        try {
+            Field head = MessageQueue.class.getDeclaredField("mMessages");
+            Field next = Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            long now = SystemClock.uptimeMillis();
+            for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null && m.getWhen() <= now;
+                    m = (Message) next.get(m)) {
+                if (m.getCallback() == null || !TICKS.contains(m.getCallback().getClass().getName())) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts that the screen shows, top to bottom in view order. */
