@@ -38,6 +38,7 @@ final class ChannelHandlers {
 
     /** One program slot: a streamer broadcasts on the channel from start to end. */
     static final class Slot {
+        Channel channel;
         long scheduleId;
         long streamerId;
         String title;
@@ -134,11 +135,35 @@ final class ChannelHandlers {
             state.changed();
             return withFollowing(c, me);
         });
+        // the slotted streamer's recorder: the slot and, once broadcasting, its stream
+        srv.get("/channel/checkSchedule", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Slot slot = mySlot(me, req.q("scheduleId"));
+            State.Stream live = state.liveStreamOf(me.id);
+            JsonObject o = channelView(slot.channel, slot);
+            o.add("programSchedule", slot(slot.channel, slot));
+            o.add("streamingUrlInfo", live == null || !inSlot(slot.channel, live) ? null : Views.urlInfo(live));
+            return o;
+        });
+        srv.post("/channel/registerStream", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Slot slot = mySlot(me, req.s("scheduleId"));
+            if (State.now() < slot.startTime) throw new ApiError(400, "the slot has not begun");
+            State.Stream old = state.liveStreamOf(me.id);
+            if (old != null) StreamHandlers.endStream(srv, old);
+            State.Stream s = state.newStream(me, slot.title);
+            srv.chat.openRoom(s);
+            JsonObject o = new JsonObject();
+            o.add("channel", channelView(slot.channel, slot));
+            o.add("urlInfo", Views.urlInfo(s));
+            return o;
+        });
         // the operators' tool: slots a streamer into the channel's schedule
         srv.post("/operator/channel/schedule", req -> {
             Channel c = channel(req.s("channelId"));
             State.User streamer = UserHandlers.target(state, req.s("streamerId"));
             Slot slot = new Slot();
+            slot.channel = c;
             slot.scheduleId = nextScheduleId++;
             slot.streamerId = streamer.id;
             slot.title = req.s("title");
@@ -150,6 +175,44 @@ final class ChannelHandlers {
             state.changed();
             return slot(c, slot);
         });
+    }
+
+    /** The user's slot of that id that has not ended (404: none, or its time has passed). */
+    private Slot mySlot(State.User me, String scheduleId) throws ApiError {
+        for (Channel c : channels.values()) {
+            for (Slot slot : c.schedule) {
+                if (String.valueOf(slot.scheduleId).equals(scheduleId) && slot.streamerId == me.id
+                        && State.now() < slot.endTime) return slot;
+            }
+        }
+        throw new ApiError(404, "no such slot: " + scheduleId);
+    }
+
+    /** The slot the user is scheduled in now, or null. */
+    Slot slotNow(long userId) {
+        long now = State.now();
+        for (Channel c : channels.values()) {
+            for (Slot slot : c.schedule) {
+                if (slot.streamerId == userId && slot.startTime <= now && now < slot.endTime) return slot;
+            }
+        }
+        return null;
+    }
+
+    /** The user's slots that have not ended (UserScheduleView list). */
+    JsonArray schedulesOf(long userId) {
+        JsonArray a = new JsonArray();
+        for (Channel c : channels.values()) {
+            for (Slot slot : c.schedule) {
+                if (slot.streamerId == userId && State.now() < slot.endTime) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("scheduleId", slot.scheduleId);
+                    o.add("timeInfo", Views.serverTime(slot.startTime, slot.endTime));
+                    a.add(o);
+                }
+            }
+        }
+        return a;
     }
 
     private Channel channel(String id) throws ApiError {
@@ -199,6 +262,14 @@ final class ChannelHandlers {
 
     /** ChannelWithFollowingView. */
     private JsonObject withFollowing(Channel c, State.User viewer) {
+        JsonObject o = new JsonObject();
+        o.add("channel", channelView(c, onAir(c)));
+        o.addProperty("following", viewer != null && c.followers.contains(viewer.id));
+        return o;
+    }
+
+    /** ChannelView; its on-air program is the given slot's (null: none). */
+    JsonObject channelView(Channel c, Slot now) {
         JsonObject ch = new JsonObject();
         ch.addProperty("channelId", c.id);
         ch.addProperty("name", c.name);
@@ -209,7 +280,6 @@ final class ChannelHandlers {
         ch.addProperty("enableToApply", false);
         ch.addProperty("followerCount", c.followers.size());
         ch.add("applyUrl", null);
-        Slot now = onAir(c);
         if (now == null) {
             ch.add("onAirProgramProp", null);
         } else {
@@ -218,9 +288,6 @@ final class ChannelHandlers {
             prop.addProperty("programTitle", now.title);
             ch.add("onAirProgramProp", prop);
         }
-        JsonObject o = new JsonObject();
-        o.add("channel", ch);
-        o.addProperty("following", viewer != null && c.followers.contains(viewer.id));
-        return o;
+        return ch;
     }
 }

@@ -94,6 +94,7 @@ public final class LocalApiServer {
     final ChatHub chat = new ChatHub(this);
     final ShopHandlers shop;
     final DmHandlers dm;
+    final ChannelHandlers channels;
     private MockWebServer server;
     private String baseUrl;
     private Thread drainThread;
@@ -105,7 +106,8 @@ public final class LocalApiServer {
         dm = new DmHandlers(this);
         dm.register();
         new EventHandlers(this).register();
-        new ChannelHandlers(this).register();
+        channels = new ChannelHandlers(this);
+        channels.register();
         new BoardHandlers(this).register();
         new PollHandlers(this).register();
         new ShareHandlers(this).register();

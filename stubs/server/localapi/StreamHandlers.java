@@ -61,11 +61,13 @@ final class StreamHandlers {
             dur.addProperty("OFF", 4 * 3600);
             o.add("onAirDurationSecByArchiving", dur);
             o.add("recorderSetting", null);
-            o.add("channel", null);
+            // a streamer slotted into an official channel now broadcasts on that channel's slot
+            ChannelHandlers.Slot slot = srv.channels.slotNow(u.id);
+            o.add("channel", slot == null ? null : srv.channels.channelView(slot.channel, slot));
             o.add("testStreamSetting", null);
             State.Stream live = state.liveStreamOf(u.id);
             o.add("urlInfo", live == null ? null : Views.urlInfo(live));
-            o.addProperty("scheduleId", 0);
+            o.addProperty("scheduleId", slot == null ? 0 : slot.scheduleId);
             o.add("lastCoverImageInfo", null);
             return o;
         });

@@ -161,7 +161,7 @@ final class UserHandlers {
             o.addProperty("userId", u.sid());
             o.addProperty("streamerLevel", Views.streamerLevel(u));
             o.addProperty("userLevel", Views.userLevel(u));
-            o.add("schedules", new JsonArray());
+            o.add("schedules", srv.channels.schedulesOf(u.id));
             o.add("equipItem", Views.equipItem());
             o.addProperty("vipUser", false);
             o.add("gemBenefit", null);

@@ -271,8 +271,8 @@ public class RecorderNavigationActivity extends Activity {
                 }
 
                 // This builds schedule objects from the cached user schedules, falling back to an
-                // empty one with id 0. The CheckScheduleView it creates is discarded, so it has no
-                // effect on the intent below.
+                // empty one with id 0. The CheckScheduleView it creates goes to the broadcaster.
+                CheckScheduleView checkScheduleView = null;
                 if (onAirVerifyInfo.getChannel() != null) {
                     UserScheduleView the_usv = new UserScheduleView(0, new ServerTime(0L, 0L, 0L));
                     List<UserScheduleView> usvs = GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.getData().getSchedules();
@@ -288,7 +288,7 @@ public class RecorderNavigationActivity extends Activity {
                             onAirVerifyInfo.getChannel().getOnAirProgramProp().getProgramId(),
                             "",
                             the_usv.getTimeInfo());
-                    new CheckScheduleView("", "", "", "", "", "", false, 0L, "", null, the_psv, onAirVerifyInfo.getUrlInfo());
+                    checkScheduleView = new CheckScheduleView("", "", "", "", "", "", false, 0L, "", null, the_psv, onAirVerifyInfo.getUrlInfo());
                 }
 
                 if (progressDialog != null) {
@@ -304,6 +304,8 @@ public class RecorderNavigationActivity extends Activity {
                 creatorIntent.putExtra("recorder_setting_view", onAirVerifyInfo.getRecorderSetting());
                 creatorIntent.putExtra("test_stream_setting_view", onAirVerifyInfo.getTestStreamSetting());
                 creatorIntent.putExtra("EXTRA_LAST_COVER_IMAGE_INFO", onAirVerifyInfo.getLastCoverImageInfo());
+                creatorIntent.putExtra("extra_check_schdule_view", checkScheduleView);
+                creatorIntent.putExtra("extra_channel_view", onAirVerifyInfo.getChannel());
                 if (onAirVerifyInfo.getLiveMode() != null) {
                     creatorIntent.putExtra("EXTRA_LAST_LIVE_MODE", onAirVerifyInfo.getLiveMode());
                 }

@@ -1,0 +1,48 @@
+package com.linecorp.linecast.p7creator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.JsonObject;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.config.FeatureFlags;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 30: a streamer whom a channel's operators slotted into the channel's schedule opens the (legacy) recorder
+ * during the slot: on-air verification names the channel, the recorder shows the slot's ready screen, which
+ * starts at once as the slot has begun; the stream is registered on the channel's slot and the channel's home
+ * shows it as its program.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = StreamerSession.PhoneAudio.class)
+public class ChannelSlotBroadcastTest {
+
+    @Test
+    public void slottedStreamerBroadcastsOnTheChannel() {
+        String[] me = StreamerSession.signIn("rin");
+        JsonObject slot = new JsonObject();
+        slot.addProperty("channelId", "1");
+        slot.addProperty("streamerId", me[0]);
+        slot.addProperty("title", "Night Music");
+        slot.addProperty("startTime", System.currentTimeMillis() - 60_000);
+        slot.addProperty("endTime", System.currentTimeMillis() + 3_600_000);
+        StreamerSession.call("POST", "operator/channel/schedule", null, slot);
+        FeatureFlags.useNewRecorder.resetValue();
+
+        Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+
+        JsonObject program = StreamerSession.call("GET", "channel/getHome?channelId=1", me[1], null)
+                .getAsJsonObject("channelHomeProgram");
+        assertEquals("Night Music", program.get("programTitle").getAsString());
+        assertEquals(me[0], program.getAsJsonObject("streamer").get("id").getAsString());
+    }
+}
