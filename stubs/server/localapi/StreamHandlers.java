@@ -159,7 +159,41 @@ final class StreamHandlers {
             srv.chat.broadcast(s.id, "ownerMessage", d);
             return null;
         });
+        // the broadcaster's own play info (StreamerPlayInfoView), once its stream is sending
+        srv.get("/onair/getPlayInfo", req -> {
+            State.Stream s = myStream(req, req.q("streamId"));
+            State.User me = state.users.get(s.streamerId);
+            JsonObject o = new JsonObject();
+            o.add("stream", Views.stream(srv, s, me, Views.Kind.FOLLOWING));
+            o.addProperty("status", s.status);
+            o.addProperty("playUrl", Views.playUrl(srv, s));
+            o.addProperty("rtmpPlayUrl", Views.rtmpPlayUrl(s));
+            o.addProperty("chatRoomUrl", srv.chat.roomUrl(s));
+            o.add("chatArchivedPath", null);
+            o.addProperty("downloadBasePath", srv.url());
+            o.add("timeInfo", Views.serverTime(s.createdTime, s.onAir() ? 0 : s.endedTime));
+            o.addProperty("rubyCount", s.rubyCount);
+            o.addProperty("retryPeriodSec", 10);
+            o.add("waterMarkUrl", null);
+            o.add("pledge", null);
+            o.add("archivedPledge", null);
+            o.add("rankingEvent", null);
+            o.add("pkMatchId", null);
+            o.add("channelWithFollowing", null);
+            return o;
+        });
         srv.get("/onair/findChatRoom", req -> chatRoom(myStream(req, req.q("streamId"))));
+        // the streamer turns a voice effect on or off: the stream's chat room is told (VoiceEffectData)
+        srv.post("/voiceEffect/notify", req -> {
+            State.Stream s = myStream(req, req.s("streamId"));
+            if (!s.onAir()) throw new ApiError(400, "the stream has ended");
+            JsonObject d = new JsonObject();
+            d.add("user", Views.chatUser(state.users.get(s.streamerId), false));
+            d.addProperty("activated", req.body().get("activated").getAsBoolean());
+            d.addProperty("sentAt", State.now() / 1000);
+            srv.chat.broadcast(s.id, "voiceEffect", d);
+            return null;
+        });
         srv.post("/onair/end", req -> {
             State.Stream s = myStream(req, req.s("streamId"));
             if (s.onAir()) endStream(srv, s);

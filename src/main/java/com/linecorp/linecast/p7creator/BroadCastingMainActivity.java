@@ -750,6 +750,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         });
         touchWrapper.setOnTouchListener(scaleTouchHandler);
         overlayLayer = (FrameLayout) findViewById(com.linecorp.live.R.id.overlayLayer);
+        overlayContainer = overlayLayer;
         // The activity and the filter/sticker fragment both subscribe to the camera fragment's
         // event bus, so the camera fragment must already be found at this point.
         cameraFragment.getEventBus().register(this);
@@ -2516,7 +2517,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (statusEvent.updateType == BroadCastingStatusFragment.StatusEvent.UpdateType.UPDATE) {
             updateOnAirInfo((OnAirInfoView) null, (Integer) null);
             // Advance the pager to the next page on every third update.
-            if (this.viewPager != null && this.pagerAdapter != null && this.pagerAdapter.getCount() >= 2) {
+            if (this.iconViewPager != null && this.pagerAdapter != null && this.pagerAdapter.getCount() >= 2) {
                 // The counter counts status updates since the last slide, not a time. With a
                 // threshold of 2 it goes 0, 1, 2, then resets and slides, so the pager moves once
                 // every three UPDATE events. It is only advanced when there are at least two
@@ -2528,11 +2529,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     this.lastOverlayTapTime++;
                 }
             }
-            if (slideEveryThreeSeconds && this.viewPager != null && this.pagerAdapter != null) {
+            if (slideEveryThreeSeconds && this.iconViewPager != null && this.pagerAdapter != null) {
                 // The modulo wraps from the last page back to the first. With 3 pages and the
                 // current item at 2, (2 + 1) % 3 gives 0. The getCount() >= 2 check above keeps
                 // the divisor from being zero.
-                this.viewPager.setCurrentItem((this.viewPager.getCurrentItem() + 1) % this.pagerAdapter.getCount(), true);
+                this.iconViewPager.setCurrentItem((this.iconViewPager.getCurrentItem() + 1) % this.pagerAdapter.getCount(), true);
             }
             if (this.chatController != null) {
                 this.chatController.runExpired();
@@ -4364,16 +4365,16 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
     private void setPagerVisible(boolean visible) {
         // With an empty adapter the pager and indicator are left untouched.
-        if (this.viewPager != null && this.pagerAdapter.getCount() != 0) {
+        if (this.iconViewPager != null && this.pagerAdapter.getCount() != 0) {
             if (visible) {
-                this.viewPager.setVisibility(0);
+                this.iconViewPager.setVisibility(0);
                 // The indicator shows only when there is more than one page; a single page keeps
                 // it hidden but in place.
-                this.pageIndicator.setVisibility(this.pagerAdapter.getCount() > 1 ? 0 : 4);
+                this.iconPageIndicator.setVisibility(this.pagerAdapter.getCount() > 1 ? 0 : 4);
                 return;
             }
-            this.viewPager.setVisibility(4);
-            this.pageIndicator.setVisibility(4);
+            this.iconViewPager.setVisibility(4);
+            this.iconPageIndicator.setVisibility(4);
         }
     }
     View guestCallView = null;

@@ -102,8 +102,8 @@ final class NClosure13Callback extends LifecycleObservedApiSubscriber
             activity2.pagerAdapter.setItems(list);
             Logger.i(BroadCastingMainActivity.TAG, "pnrViewPagerAdapter.getCount():" + activity2.pagerAdapter.getCount());
             // The page indicator is only shown when there is more than one page
-            activity2.pageIndicator.setVisibility(activity2.pagerAdapter.getCount() > 1 ? 0 : 4);
-            activity2.pageIndicator.setViewPager(activity2.viewPager);
+            activity2.iconPageIndicator.setVisibility(activity2.pagerAdapter.getCount() > 1 ? 0 : 4);
+            activity2.iconPageIndicator.setViewPager(activity2.iconViewPager);
             // The poll overlay shows whenever at least one page exists.
             activity2.setPollOverlayVisible(list.size() > 0);
         }
