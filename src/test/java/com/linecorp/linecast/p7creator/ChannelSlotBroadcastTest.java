@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.config.FeatureFlags;
 
 import org.junit.Test;
@@ -34,13 +35,13 @@ public class ChannelSlotBroadcastTest {
         slot.addProperty("title", "Night Music");
         slot.addProperty("startTime", System.currentTimeMillis() - 60_000);
         slot.addProperty("endTime", System.currentTimeMillis() + 3_600_000);
-        StreamerSession.call("POST", "operator/channel/schedule", null, slot);
+        TestAccounts.call("POST", "operator/channel/schedule", null, slot);
         FeatureFlags.useNewRecorder.resetValue();
 
         Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
 
-        JsonObject program = StreamerSession.call("GET", "channel/getHome?channelId=1", me[1], null)
+        JsonObject program = TestAccounts.call("GET", "channel/getHome?channelId=1", me[1], null)
                 .getAsJsonObject("channelHomeProgram");
         assertEquals("Night Music", program.get("programTitle").getAsString());
         assertEquals(me[0], program.getAsJsonObject("streamer").get("id").getAsString());

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.google.android.material.tabs.TabLayout;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.live.R;
@@ -49,9 +50,9 @@ public class VoiceEffectTest {
         recorder.broadcastController.onBroadcastSessionStatusChanged(3);
         Screens.settle(recorder);
 
-        String streamId = StreamerSession.call("GET", "onair/verify", me[1], null)
+        String streamId = TestAccounts.call("GET", "onair/verify", me[1], null)
                 .getAsJsonObject("urlInfo").get("streamId").getAsString();
-        String room = StreamerSession.call("GET", "onair/findChatRoom?streamId=" + streamId, me[1], null)
+        String room = TestAccounts.call("GET", "onair/findChatRoom?streamId=" + streamId, me[1], null)
                 .get("url").getAsString();
         List<String> heard = new CopyOnWriteArrayList<>();
         WebSocket viewer = new OkHttpClient().newWebSocket(new Request.Builder().url(room).build(),
