@@ -49,6 +49,18 @@ public final class StreamerSession {
         }
     }
 
+    /**
+     * The device's audio engine starting to record. Android's ByteBuffer.allocateDirect gives array-backed buffers,
+     * the JVM's do not, so the engine's check for one is left out; its native start is a no-op here anyway.
+     * For @Config(shadows = StreamerSession.AudioEngine.class) in tests whose broadcast session connects.
+     */
+    @Implements(className = "com.linecorp.yuki.live.android.audio.NativeAudioEngine")
+    public static class AudioEngine {
+        @Implementation
+        protected void startRecord() {
+        }
+    }
+
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private StreamerSession() {
@@ -69,6 +81,31 @@ public final class StreamerSession {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return user;
+    }
+
+    /**
+     * The publishing engine of the given recorder reports its RTMP session connected (session status 3), as its
+     * native side calls back into the engine's broadcaster; the recorder's onBroadcastStarted follows.
+     */
+    public static void sessionConnected(android.app.Activity recorder) {
+        Object engine = field(field(recorder, "recorderManager"), "service");
+        ((com.linecorp.yuki.live.android.YukiLiveSingletonService.CallbackListener) field(engine, "callbackListener"))
+                .onSessionStatusChanged(3);
+    }
+
+    private static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("no field " + name + " in " + owner.getClass());
     }
 
     /** Signs a new user up on the server; returns {userId, accessToken, refreshToken}. */
