@@ -108,6 +108,9 @@ public final class LocalApiServer {
         new ChannelHandlers(this).register();
         new BoardHandlers(this).register();
         new PollHandlers(this).register();
+        new DecorationHandlers(this).register();
+        new PkHandlers(this).register();
+        new GuestStreamHandlers(this).register();
         new ShareHandlers(this).register();
         shop = new ShopHandlers(this);
         shop.register();

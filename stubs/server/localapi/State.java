@@ -97,6 +97,8 @@ final class State {
         String streamKey;
         /** The stream's open poll, 0 when none. */
         long pollId;
+        /** The decorations (placards) on the stream: id to DecorationInfoView; one per type. */
+        final Map<Long, JsonObject> decorations = new LinkedHashMap<>();
 
         String sid() {
             return String.valueOf(id);
@@ -178,6 +180,7 @@ final class State {
     final List<String[]> reports = new ArrayList<>();
     final Map<Long, Poll> polls = new LinkedHashMap<>();
     long nextPollId = 7001;
+    long nextDecorationId = 8001;
     private long nextUserId = 1001;
     private long nextStreamId = 5001;
     private long revision = 1;

@@ -158,6 +158,32 @@ final class StreamHandlers {
             return null;
         });
         srv.get("/onair/findChatRoom", req -> chatRoom(myStream(req, req.q("streamId"))));
+        srv.get("/onair/getPlayInfo", req -> {
+            // the streamer's own play info (StreamerPlayInfoView): the stream, its chat room, who watches
+            State.User me = me(req);
+            State.Stream s = myStream(req, req.q("streamId"));
+            JsonObject o = new JsonObject();
+            o.add("stream", Views.stream(srv, s, me, Views.Kind.FOLLOWING));
+            o.addProperty("status", s.status);
+            o.addProperty("playUrl", Views.playUrl(srv, s));
+            o.addProperty("rtmpPlayUrl", Views.rtmpPlayUrl(s));
+            o.addProperty("chatRoomUrl", srv.chat.roomUrl(s));
+            o.add("chatArchivedPath", null);
+            o.addProperty("downloadBasePath", srv.url());
+            // on air, the end is when the allowed time (4 h, as verify tells) runs out
+            o.add("timeInfo", Views.serverTime(s.createdTime, s.onAir() ? s.createdTime + 4 * 3600 * 1000L : s.endedTime));
+            o.addProperty("rubyCount", s.rubyCount);
+            o.addProperty("retryPeriodSec", 10);
+            o.add("pkMatchId", null);
+            o.add("channelWithFollowing", null);
+            JsonArray viewers = new JsonArray();
+            for (Long id : s.viewers) {
+                State.User v = state.users.get(id);
+                if (v != null) viewers.add(Views.userTiny(v));
+            }
+            o.add("viewers", viewers);
+            return o;
+        });
         srv.post("/onair/end", req -> {
             State.Stream s = myStream(req, req.s("streamId"));
             if (s.onAir()) endStream(srv, s);
@@ -226,10 +252,9 @@ final class StreamHandlers {
         });
         srv.get("/player/findChatRoom", req -> chatRoom(stream(req.q("streamId"))));
         srv.get("/player/syncInfo", req -> {
-            stream(req.q("streamId"));
-            // no stream decorations are held
+            State.Stream s = stream(req.q("streamId"));
             JsonObject o = new JsonObject();
-            o.add("decorationList", new JsonArray());
+            o.add("decorationList", DecorationHandlers.list(s));
             return o;
         });
         srv.get("/stream/getFanList", req -> {

@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.annotation.StringRes
@@ -54,6 +55,7 @@ import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.bottommenu.BottomMenuManager
 import com.linecorp.linecast.ui.common.component.CatchLineToast
 import com.linecorp.linecast.ui.p7player.StreamStatusManager
+import com.linecorp.linecast.ui.placard.PlacardManager
 import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController
 import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestFragment
 import com.linecorp.linecast.ui.player.pk.PkGameManager
@@ -61,6 +63,7 @@ import com.linecorp.linecast.ui.player.pk.PkItem
 import com.linecorp.linecast.util.FragmentUtils
 import com.linecorp.linecast.util.KeyboardUtils
 import com.linecorp.live.R
+import com.linecorp.yuki.live.android.YukiLiveCore
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -170,6 +173,10 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         private set
 
     private val handler = Handler(Looper.getMainLooper())
+    /** The placards on the stream, over the broadcast in the placard containers. */
+    private val placardManager by lazy {
+        PlacardManager(streamIdString).apply { attach(findViewById<ViewStub>(R.id.placard_containers).inflate(), this@BroadCastingMainActivity2, true) }
+    }
     private var onAirInfoPoller: RelayPoller<OnAirInfoView>? = null
     private var menuDialog: Dialog? = null
     private var refreshing = false
@@ -373,8 +380,40 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
             BroadCastingMenuFragment.MenuAction.Stop -> stopBroadcast()
             BroadCastingMenuFragment.MenuAction.PK -> runRefreshState()
             BroadCastingMenuFragment.MenuAction.GuestCall -> runShowStatus()
+            BroadCastingMenuFragment.MenuAction.Decorate ->
+                BroadCastingDecorateMenuFragment.show(supportFragmentManager, viewModel.liveModeController)
             else -> Logger.log(TAG, "onMenuAction $action")
         }
+    }
+
+    /** The decorate menu's items: stamps open the stamp menu, stickers and filters their panel. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDecorateMenuEvent(event: BroadCastingDecorateMenuFragment.DecorateMenuEvent) {
+        when (event) {
+            BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowStamp ->
+                BroadCastingStampMenuFragment().show(supportFragmentManager, BroadCastingStampMenuFragment.DIALOG_STAMP_MENU)
+            BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowSticker ->
+                filterStickerFragment.showFilterStickerLayout(null, false)
+            BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowFilter ->
+                filterStickerFragment.showFilterStickerLayout(null, true)
+            else -> Logger.log(TAG, "onDecorateMenuEvent $event")
+        }
+    }
+
+    /** The guest call page's invite: the viewer is invited into the broadcast as a guest. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCollaboEvent(event: BroadCastingCollaboFragment2.FragmentEvent) {
+        when (event.type) {
+            BroadCastingCollaboFragment2.FragmentEvent.FragmentEventType.Invite -> viewModel.sendGuestCallInvitation(
+                streamIdString, event.viewerId, YukiLiveCore.getVersion(), GuestStreamPlayInfoCallback(this))
+            else -> Logger.log(TAG, "onCollaboEvent $event")
+        }
+    }
+
+    /** A stamp chosen in the stamp menu is put on the stream as a placard. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onStampSelected(event: BroadCastingStampMenuFragment.StampSelectedEvent) {
+        placardManager.setStreamId(streamIdString).requestRegisterPlacardItem(event.decoration)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

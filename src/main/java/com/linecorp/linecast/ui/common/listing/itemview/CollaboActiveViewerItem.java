@@ -145,7 +145,7 @@ public final class CollaboActiveViewerItem implements ItemView {
             @Override
             public void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.post(InviteRequest.create(streamer, state, position, InviteRequest.ActionKind.inviteKind));
+                    eventBus.post(InviteRequest.create(streamer, state, InviteRequest.ActionKind.inviteKind, position));
                 }
             }
         });
@@ -155,7 +155,7 @@ public final class CollaboActiveViewerItem implements ItemView {
             @Override
             public void onClick(View v) {
                 if (eventBus != null) {
-                    eventBus.post(InviteRequest.create(streamer, state, position, InviteRequest.ActionKind.acceptKind));
+                    eventBus.post(InviteRequest.create(streamer, state, InviteRequest.ActionKind.acceptKind, position));
                 }
             }
         });
