@@ -164,10 +164,10 @@ final class ChatHub {
                 return;
             }
             long now = State.now() / 1000;
-            JsonObject sender = Views.chatUser(user, false);
             String room = String.valueOf(roomId);
             synchronized (srv.state) {
                 State.Stream s = srv.state.streams.get(roomId);
+                JsonObject sender = Views.chatUser(user, s != null && srv.admins.isAdmin(s.streamerId, user.id));
                 State.User streamer = s == null ? null : srv.state.users.get(s.streamerId);
                 if (s == null || (streamer != null && streamer.blocked.contains(user.id))) {
                     ws.send(system("authError", "02002", user));

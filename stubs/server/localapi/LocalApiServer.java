@@ -93,6 +93,7 @@ public final class LocalApiServer {
     final State state = new State();
     final ChatHub chat = new ChatHub(this);
     final ShopHandlers shop;
+    final AdminHandlers admins;
     final DmHandlers dm;
     private MockWebServer server;
     private String baseUrl;
@@ -111,6 +112,8 @@ public final class LocalApiServer {
         new DecorationHandlers(this).register();
         new PkHandlers(this).register();
         new GuestStreamHandlers(this).register();
+        admins = new AdminHandlers(this);
+        admins.register(this);
         new ShareHandlers(this).register();
         shop = new ShopHandlers(this);
         shop.register();

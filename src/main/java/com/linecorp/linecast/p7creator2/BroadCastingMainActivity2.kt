@@ -20,6 +20,14 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.viewModelScope
 import com.linecorp.linecast.LineCastApp
+import com.linecorp.linecast.apiclient.p7model.BlockRequest
+import com.linecorp.linecast.apiclient.p7model.SlotInfoView
+import com.linecorp.linecast.apiclient.p7model.StreamAdminRequest
+import com.linecorp.linecast.apiservice.StreamAdminService
+import com.linecorp.linecast.p7chat.model.data.User
+import com.linecorp.linecast.ui.p7player.dialog.profile.ViewerProfileOnRecordingDialogFragment
+import com.linecorp.linecast.network.error.ErrorMapper
+import com.linecorp.linecast.p7chat.ViewerBlockListManager
 import com.linecorp.linecast.apiclient.p7model.GuestStreamPlayInfoView
 import com.linecorp.linecast.apiclient.p7model.OnAirEndedInfo
 import com.linecorp.linecast.apiclient.p7model.OnAirInfoView
@@ -81,7 +89,7 @@ import kotlin.jvm.internal.Ref
  * EXTRA_ONAIR_VERIFY_INFO and request code 1; it answers with RESULT_OK and a "request" extra:
  * "finished" when the broadcast is over, "again" for a new broadcast.
  */
-class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
+class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerProfileOnRecordingDialogFragment.Listener {
 
     /**
      * Broadcast life cycle: Preview until the stream is registered, RTMPConnecting while the
@@ -260,6 +268,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         endViewFragment = fm.findFragmentByTag(TAG_END_VIEW) as BroadCastingEndViewFragment?
 
         chatFragment.setAsStreamer(true)
+        chatFragment.setChatEventManager(RecorderChatEventHandler(this))
         chatFragment.setActiveUserListManager(activeViewerManager)
         commonPlayerFragment?.setPlayerControllerEventListener(PlayerEventListener(this))
     }
@@ -780,6 +789,64 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     fun logRecorderEvent(prefix: String, label: String) {
         trackEvent(prefix, label)
     }
+
+    /** A viewer's profile over the broadcast, with what the streamer may do to the viewer (block, admin, guest). */
+    fun showViewerProfile(user: User, request: BlockRequest?) {
+        val playInfo = viewModel.streamerPlayInfo ?: return
+        if (supportFragmentManager.findFragmentByTag(TAG_USER_PROFILE) != null) return
+        supportFragmentManager.beginTransaction()
+            .add(ViewerProfileOnRecordingDialogFragment.newInstance(user, playInfo.downloadBasePath, streamIdString,
+                request, isPkActive, collaboViewControllerPool.findByUserId(user.hashedId) == null,
+                viewModel.liveMode.value, null, false, null), TAG_USER_PROFILE)
+            .commitAllowingStateLoss()
+    }
+
+    // ---- the viewer profile's actions
+
+    override fun setAdmin(user: User, isAdmin: Boolean) {
+        val request = StreamAdminRequest(streamIdString, user.hashedId)
+        val callback = subscriber<ResultContainer<*>> { result ->
+            result.exceptionOrNull()?.let { UiUtil.showToastResource(ErrorMapper.messageForError(it)) }
+        }
+        if (isAdmin) StreamAdminService.register(request, callback) else StreamAdminService.remove(request, callback)
+    }
+
+    override fun applyBlock(request: BlockRequest, block: Boolean) {
+        if (block) {
+            ViewerBlockListManager.getInstance().blockUser(this, request)
+        } else {
+            ViewerBlockListManager.getInstance().unblockUser(request)
+        }
+    }
+
+    override fun inviteGuest(user: User) {
+        onCollaboEvent(BroadCastingCollaboFragment2.FragmentEvent(
+            BroadCastingCollaboFragment2.FragmentEvent.FragmentEventType.Invite, user.hashedId))
+    }
+
+    override fun disconnectGuest(user: User) {
+        collaboViewControllerPool.findByUserId(user.hashedId)?.let { handleGuestCallToggle(it) }
+    }
+
+    override fun canBlock(user: User): Boolean = collaboViewControllerPool.findByUserId(user.hashedId) == null
+
+    override fun reportUser(user: User, request: BlockRequest?) {
+        Logger.log(TAG, "reportUser ${user.hashedId}")
+    }
+
+    override fun setBlocked(user: User, isBlocked: Boolean) {}
+
+    override fun replyToUser(user: User) {
+        Logger.log(TAG, "replyToUser ${user.hashedId}")
+    }
+
+    override fun onFollowChanged(follow: Boolean) {}
+
+    override fun prepareDisconnect() {}
+
+    override fun inviteMultiGuest(user: User) {}
+
+    override fun removeGuest(slotInfoView: SlotInfoView?) {}
 
     fun dismissUserProfile() {
         val dialog = supportFragmentManager.findFragmentByTag(TAG_USER_PROFILE) as androidx.fragment.app.DialogFragment?

@@ -1,0 +1,144 @@
+package com.linecorp.linecast.p7creator2
+
+import com.linecorp.linecast.LineCastApp
+import com.linecorp.linecast.apiclient.p7model.BlockRequest
+import com.linecorp.linecast.logging.Logger
+import com.linecorp.linecast.p7chat.ChatConnectionManager
+import com.linecorp.linecast.p7chat.ChatEventHandler
+import com.linecorp.linecast.p7chat.model.Payload
+import com.linecorp.linecast.p7chat.model.PayloadType
+import com.linecorp.linecast.p7chat.model.data.ChangeBestSpeakerData
+import com.linecorp.linecast.p7chat.model.data.CloseDebatePollData
+import com.linecorp.linecast.p7chat.model.data.GiftDataBase
+import com.linecorp.linecast.p7chat.model.data.PledgeMessageData
+import com.linecorp.linecast.p7chat.model.data.PollData
+import com.linecorp.linecast.p7chat.model.data.StreamerRankingEventResultMessageData
+import com.linecorp.linecast.p7chat.model.data.User
+import com.linecorp.linecast.p7chat.model.data.VIPUserActivityData
+import com.linecorp.linecast.p7chat.model.data.VIPUserListData
+import com.linecorp.linecast.prototype.TypedPayload
+
+/**
+ * The new recorder's handler of its chat (LiveChatFragment.setChatEventManager): viewers' chat activity feeds the
+ * active viewer list and the VIP list, a tap on a viewer's message opens the viewer's profile, guest call events
+ * reload the guest call info. What the recorder shows no view for is only logged.
+ */
+internal class RecorderChatEventHandler(private val activity: BroadCastingMainActivity2) : ChatEventHandler {
+
+    override fun onVIPUserActivity(data: VIPUserActivityData?) {
+        data ?: return
+        activity.chatManager.updateUser(data.sender, data.activityType, 0L)
+    }
+
+    override fun onVIPUserList(data: VIPUserListData?) {
+        data ?: return
+        activity.chatManager.init(data.userList)
+    }
+
+    override fun onClickChatMessage(msg: User?, blockRequest: BlockRequest?, type: PayloadType?, extra: Int) {
+        activity.showViewerProfile(msg ?: return, blockRequest)
+    }
+
+    override fun onClickFlyingMessage(msg: User?, blockRequest: BlockRequest?, type: PayloadType?, extra: Int) {
+        activity.showViewerProfile(msg ?: return, blockRequest)
+    }
+
+    override fun onClickCasterMessage(msg: User?) {
+        Logger.log(TAG, "onClickCasterMessage")
+    }
+
+    override fun onClickGiftAnimation(msg: User?, blockRequest: BlockRequest?, type: PayloadType?, extra: Int) {
+        activity.showViewerProfile(msg ?: return, blockRequest)
+    }
+
+    override fun onClickStreamerRankingEventResultMessage(payload: Payload<StreamerRankingEventResultMessageData>?) {
+        Logger.log(TAG, "onClickStreamerRankingEventResultMessage")
+    }
+
+    override fun onClickChangeBestSpeaker(payload: Payload<ChangeBestSpeakerData>?) {
+        Logger.log(TAG, "onClickChangeBestSpeaker")
+    }
+
+    override fun onClickPledgeMessage(payload: Payload<PledgeMessageData>?) {
+        Logger.log(TAG, "onClickPledgeMessage")
+    }
+
+    override fun onClickClosePollMessage(payload: Payload<PollData>?) {
+        Logger.log(TAG, "onClickClosePollMessage")
+    }
+
+    override fun onClickCloseDebatePoll(messagePayload: Payload<CloseDebatePollData>?) {
+        Logger.log(TAG, "onClickCloseDebatePoll")
+    }
+
+    override fun onClickNewButtonEvent() {
+        Logger.log(TAG, "onClickNewButtonEvent")
+    }
+
+    override fun onPollEvent(payload: Payload<*>?, action: Runnable?) {
+        action?.run()
+    }
+
+    /** The streamer's own chat activity does not count as a viewer's. */
+    override fun addActiveEvent(msg: User?) {
+        if (msg != null && !LineCastApp.isCurrentUser(msg.hashedId)) {
+            BroadCastingMainActivity2.getChatManagerField(activity)?.addViewer(msg)
+        }
+    }
+
+    override fun clearActiveLogs() {
+        BroadCastingMainActivity2.getChatManagerField(activity)?.clear()
+    }
+
+    override fun startActiveLogs() {
+        BroadCastingMainActivity2.getChatManagerField(activity)?.startUpdater()
+    }
+
+    override fun onKickoutEvent(payload: Payload<*>?) {
+        Logger.log(TAG, "onKickoutEvent")
+    }
+
+    override fun onPKEvent(payload: Payload<*>?) {
+        Logger.log(TAG, "onPKEvent ${payload?.type}")
+    }
+
+    override fun onClickPKInfo(payload: Payload<*>?) {
+        activity.runRefreshState()
+    }
+
+    override fun onMultiGuestEvent(payload: Payload<*>?) {
+        Logger.log(TAG, "onMultiGuestEvent ${payload?.type}")
+    }
+
+    override fun onGuestCallEvent(payload: Payload<*>?) {
+        activity.updateGuestCall("onGuestCallEvent ${payload?.type}")
+    }
+
+    override fun onCustomChatPayload(chatConnectionManager: ChatConnectionManager?, typedPayload: TypedPayload<*>?) {
+        Logger.log(TAG, "onCustomChatPayload")
+    }
+
+    override fun onGiftReceived(data: GiftDataBase?) {
+        Logger.log(TAG, "onGiftReceived")
+    }
+
+    override fun onStreamerRankingEventResultEvent(messageData: Payload<StreamerRankingEventResultMessageData>?) {
+        Logger.log(TAG, "onStreamerRankingEventResultEvent")
+    }
+
+    override fun onDecorationEvent(payload: Payload<*>?) {
+        Logger.log(TAG, "onDecorationEvent ${payload?.type}")
+    }
+
+    override fun onAdminAppointmentEvent(payload: Payload<*>?, needToEnableGift: Boolean) {
+        Logger.log(TAG, "onAdminAppointmentEvent")
+    }
+
+    override fun onAdminBlockEvent(payload: Payload<*>?, isAdmin: Boolean) {
+        Logger.log(TAG, "onAdminBlockEvent")
+    }
+
+    companion object {
+        private const val TAG = "RecorderChatEventHandler"
+    }
+}

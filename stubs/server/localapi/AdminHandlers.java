@@ -1,0 +1,67 @@
+/*
+ * Local stand-in API server: stream admins. The streamer of a stream makes a viewer an admin of the
+ * streamer's streams or takes it back, and blocks or unblocks a viewer (the streamer's block list,
+ * which the chat socket refuses). An admin's chat messages carry isStreamAdmin.
+ */
+package localapi;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import localapi.LocalApiServer.ApiError;
+import localapi.LocalApiServer.Req;
+
+final class AdminHandlers {
+
+    private final State state;
+    /** Streamer id to the ids of the streamer's admins. */
+    private final Map<Long, Set<Long>> admins = new HashMap<>();
+
+    AdminHandlers(LocalApiServer srv) {
+        this.state = srv.state;
+    }
+
+    boolean isAdmin(long streamerId, long userId) {
+        synchronized (state) {
+            Set<Long> set = admins.get(streamerId);
+            return set != null && set.contains(userId);
+        }
+    }
+
+    /** {streamer, user} of a StreamAdminRequest sent by the stream's streamer. */
+    private State.User[] parties(Req req) throws ApiError {
+        State.User me = UserHandlers.me(state, req);
+        State.Stream s = state.stream(req.s("streamId"));
+        if (s == null || s.streamerId != me.id) throw new ApiError(403, "not your stream");
+        State.User user = req.s("userId") == null ? null : state.users.get(Long.parseLong(req.s("userId")));
+        if (user == null) throw new ApiError(404, "no such user");
+        if (user.id == me.id) throw new ApiError(400, "the streamer");
+        return new State.User[] {me, user};
+    }
+
+    void register(LocalApiServer srv) {
+        srv.post("/stream/admin/register", req -> {
+            State.User[] p = parties(req);
+            admins.computeIfAbsent(p[0].id, k -> new LinkedHashSet<>()).add(p[1].id);
+            return null;
+        });
+        srv.post("/stream/admin/remove", req -> {
+            State.User[] p = parties(req);
+            Set<Long> set = admins.get(p[0].id);
+            if (set != null) set.remove(p[1].id);
+            return null;
+        });
+        srv.post("/stream/admin/block", req -> {
+            State.User[] p = parties(req);
+            p[0].blocked.add(p[1].id);
+            return null;
+        });
+        srv.post("/stream/admin/unblock", req -> {
+            State.User[] p = parties(req);
+            p[0].blocked.remove(p[1].id);
+            return null;
+        });
+    }
+}
