@@ -1,7 +1,8 @@
 /*
  * Local stand-in API server: stream admins. The streamer of a stream makes a viewer an admin of the
  * streamer's streams or takes it back, and blocks or unblocks a viewer (the streamer's block list,
- * which the chat socket refuses). An admin's chat messages carry isStreamAdmin.
+ * which the chat socket refuses). An admin's chat messages carry isStreamAdmin; getManageInfo tells the
+ * streamer where a user stands.
  */
 package localapi;
 
@@ -42,6 +43,21 @@ final class AdminHandlers {
     }
 
     void register(LocalApiServer srv) {
+        srv.get("/streamer/getManageInfo", req -> {
+            // what the streamer of the stream may do to the user: the streamer's admins and the blocks either way
+            State.User me = UserHandlers.me(state, req);
+            State.Stream s = state.stream(req.q("streamId"));
+            if (s == null || s.streamerId != me.id) throw new ApiError(403, "not your stream");
+            State.User user = req.q("userId") == null ? null : state.users.get(Long.parseLong(req.q("userId")));
+            if (user == null) throw new ApiError(404, "no such user");
+            com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+            for (Long id : admins.getOrDefault(me.id, new LinkedHashSet<>())) ids.add(String.valueOf(id));
+            com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+            o.add("streamAdminIdList", ids);
+            o.addProperty("blockedByStreamer", me.blocked.contains(user.id));
+            o.addProperty("blockingStreamer", user.blocked.contains(me.id));
+            return o;
+        });
         srv.post("/stream/admin/register", req -> {
             State.User[] p = parties(req);
             admins.computeIfAbsent(p[0].id, k -> new LinkedHashSet<>()).add(p[1].id);

@@ -1,21 +1,28 @@
 package com.linecorp.linecast.p7creator2;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.ui.p7player.dialog.profile.ViewerProfileOnRecordingDialogFragment;
 import com.linecorp.live.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -27,7 +34,8 @@ import okhttp3.WebSocketListener;
 /**
  * Job 34: once the engine reports the RTMP session up, the recorder loads its play info and its chat joins the
  * stream's room: what a viewer says there shows in the streamer's chat, and the streamer's own message goes out
- * through the on-air API to the room.
+ * through the on-air API to the room. A tap on the viewer's message opens the viewer's profile, where the streamer
+ * makes the viewer an admin of the stream.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -35,7 +43,7 @@ public class StreamerChatTest {
 
     @Test
     public void viewersMessageShowsInStreamersChatAndTheStreamerAnswers() {
-        StreamerSession.signIn("aoi");
+        String[] me = StreamerSession.signIn("aoi");
         BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) Screens.launch(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
         recorder.findViewById(R.id.btn_shutter).performClick();
@@ -64,6 +72,34 @@ public class StreamerChatTest {
         Screens.settle(recorder);
         rows = Taps.rowTexts(recorder.getChatFragment().requireView().findViewById(R.id.chat_recycler_view));
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.endsWith("Welcome kenta")));
+
+        tapMessage(recorder.getChatFragment().requireView().findViewById(R.id.chat_recycler_view), "Hello aoi");
+        Screens.settle(recorder);
+        Taps.fragment(recorder, ViewerProfileOnRecordingDialogFragment.class).requireDialog().findViewById(R.id.manage)
+                .performClick();
+        Screens.settle(recorder);
+        ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        options.clickOnItem(Arrays.asList(options.getItems()).indexOf("Set as admin"));
+        Screens.settle(recorder);
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive).performClick();
+        Screens.settle(recorder);
+        assertTrue(StreamerSession.call("GET", "streamer/getManageInfo?streamId=" + streamId + "&userId=" + viewer[0],
+                me[1], null).getAsJsonArray("streamAdminIdList").toString().contains(viewer[0]));
         socket.close(1000, null);
+    }
+
+    /** Taps the chat message row that shows the text (its background takes the tap). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void tapMessage(RecyclerView list, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (Screens.texts(holder.itemView).stream().anyMatch(row -> row.endsWith(text))) {
+                holder.itemView.findViewById(R.id.background).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no message " + text);
     }
 }
