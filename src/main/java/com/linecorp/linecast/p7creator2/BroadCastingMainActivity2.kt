@@ -409,6 +409,20 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         }
     }
 
+    /** The PK page's invitation: a sent one is the current invitation until cancelled. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPkInviteEvent(event: BroadCastingPKInviteFragment.PKInviteEvent) {
+        when (event.type) {
+            BroadCastingPKInviteFragment.PKInviteEvent.EventType.SENT -> {
+                pkInvitationManager.setCurrentInvitation(Pair(event.streamer!!, event.invitation!!))
+                showToast(getString(R.string.liveglobal_yourbattles_toast_battlerequestsent))
+            }
+            BroadCastingPKInviteFragment.PKInviteEvent.EventType.CANCELLED -> pkInvitationManager.clearGameInvitation()
+            BroadCastingPKInviteFragment.PKInviteEvent.EventType.NO_STREAMER ->
+                showToast(getString(R.string.liveglobal_chat_toast_unabletofindopponent))
+        }
+    }
+
     /** The guest call page's invite: the viewer is invited into the broadcast as a guest. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCollaboEvent(event: BroadCastingCollaboFragment2.FragmentEvent) {

@@ -1,0 +1,61 @@
+package com.linecorp.linecast.p7creator2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.Taps;
+import com.linecorp.live.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 35: on air, the streamer opens the PK page from the menu and asks for a random match: the server finds the
+ * other streamer on air and the invitation to that streamer is the streamer's open request, which the PK page shows
+ * when opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
+public class PkMatchmakingTest {
+
+    @Test
+    public void randomMatchInvitesTheOtherStreamerOnAir() {
+        String[] me = StreamerSession.signIn("riku");
+        String[] rival = StreamerSession.signUp("nagi");
+        JsonObject live = new JsonObject();
+        live.addProperty("title", "Nagi's room");
+        StreamerSession.call("POST", "onair/register", rival[1], live);
+
+        BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) Screens.launch(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
+        recorder.findViewById(R.id.btn_shutter).performClick();
+        Screens.settle(recorder);
+        StreamerSession.sessionConnected(recorder);
+        Screens.settle(recorder);
+
+        recorder.findViewById(R.id.btn_pk_frame).performClick();
+        Screens.settle(recorder);
+        Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView().findViewById(R.id.randomBtn)
+                .performClick();
+        Screens.settle(recorder);
+
+        JsonObject request = StreamerSession.call("GET", "pk/getRequestInfo", me[1], null);
+        assertTrue(request.toString(), request.get("pkInvitationId").isJsonPrimitive());
+        assertEquals(rival[0], request.getAsJsonObject("streamer").get("id").getAsString());
+
+        recorder.findViewById(R.id.btn_pk_frame).performClick();
+        Screens.settle(recorder);
+        View page = Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView();
+        assertEquals("nagi", ((TextView) page.findViewById(R.id.requestUserName)).getText().toString());
+    }
+}
