@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.Taps;
 import com.linecorp.live.R;
 
@@ -45,8 +46,8 @@ public class DecorateStreamTest {
         Taps.tapRow(stamps.requireView().findViewById(R.id.recycler_view), "Follow me");
         Screens.settle(recorder);
 
-        String[] viewer = StreamerSession.signUp("sora");
-        JsonArray onStream = StreamerSession.call("GET", "player/syncInfo?streamId=" + recorder.getStreamIdString(),
+        String[] viewer = TestAccounts.user("sora", "JP");
+        JsonArray onStream = TestAccounts.call("GET", "player/syncInfo?streamId=" + recorder.getStreamIdString(),
                 viewer[1], null).getAsJsonArray("decorationList");
         assertEquals(1, onStream.size());
         JsonObject placard = onStream.get(0).getAsJsonObject();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.Taps;
 import com.linecorp.live.R;
 
@@ -34,10 +35,10 @@ public class GuestCallTest {
         StreamerSession.sessionConnected(recorder);
         Screens.settle(recorder);
         String streamId = recorder.getStreamIdString();
-        String[] viewer = StreamerSession.signUp("taro");
+        String[] viewer = TestAccounts.user("taro", "JP");
         JsonObject join = new JsonObject();
         join.addProperty("streamId", streamId);
-        StreamerSession.call("POST", "player/join", viewer[1], join);
+        TestAccounts.call("POST", "player/join", viewer[1], join);
 
         recorder.findViewById(R.id.btn_guestcall).performClick();
         Screens.settle(recorder);
@@ -45,7 +46,7 @@ public class GuestCallTest {
         Taps.tapRow(page.requireDialog().findViewById(R.id.recycler_view), "Invite");
         Screens.settle(recorder);
 
-        JsonObject invitation = StreamerSession.call("GET", "guestStream/getInfo?streamId=" + streamId, me[1], null)
+        JsonObject invitation = TestAccounts.call("GET", "guestStream/getInfo?streamId=" + streamId, me[1], null)
                 .getAsJsonArray("invitationList").get(0).getAsJsonObject();
         assertEquals(viewer[0], invitation.getAsJsonObject("viewer").get("id").getAsString());
         assertEquals("INVITE", invitation.get("status").getAsString());

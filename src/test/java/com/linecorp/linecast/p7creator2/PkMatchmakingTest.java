@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.Taps;
 import com.linecorp.live.R;
 
@@ -31,10 +32,8 @@ public class PkMatchmakingTest {
     @Test
     public void randomMatchInvitesTheOtherStreamerOnAir() {
         String[] me = StreamerSession.signIn("riku");
-        String[] rival = StreamerSession.signUp("nagi");
-        JsonObject live = new JsonObject();
-        live.addProperty("title", "Nagi's room");
-        StreamerSession.call("POST", "onair/register", rival[1], live);
+        String[] rival = TestAccounts.user("nagi", "JP");
+        TestAccounts.goLive(rival, "Nagi's room", null);
 
         BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) Screens.launch(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
@@ -49,7 +48,7 @@ public class PkMatchmakingTest {
                 .performClick();
         Screens.settle(recorder);
 
-        JsonObject request = StreamerSession.call("GET", "pk/getRequestInfo", me[1], null);
+        JsonObject request = TestAccounts.call("GET", "pk/getRequestInfo", me[1], null);
         assertTrue(request.toString(), request.get("pkInvitationId").isJsonPrimitive());
         assertEquals(rival[0], request.getAsJsonObject("streamer").get("id").getAsString());
 

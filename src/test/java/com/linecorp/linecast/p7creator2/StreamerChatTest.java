@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.ui.p7player.dialog.profile.ViewerProfileOnRecordingDialogFragment;
 import com.linecorp.live.R;
@@ -52,8 +53,8 @@ public class StreamerChatTest {
         Screens.settle(recorder);
         String streamId = recorder.getStreamIdString();
 
-        String[] viewer = StreamerSession.signUp("kenta");
-        String room = StreamerSession.call("GET", "player/findChatRoom?streamId=" + streamId, viewer[1], null)
+        String[] viewer = TestAccounts.user("kenta", "JP");
+        String room = TestAccounts.call("GET", "player/findChatRoom?streamId=" + streamId, viewer[1], null)
                 .get("url").getAsString();
         WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(room)
                 .header("X-CastService-Client-AccessToken", viewer[1]).build(), new WebSocketListener() { });
@@ -83,7 +84,7 @@ public class StreamerChatTest {
         Screens.settle(recorder);
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive).performClick();
         Screens.settle(recorder);
-        assertTrue(StreamerSession.call("GET", "streamer/getManageInfo?streamId=" + streamId + "&userId=" + viewer[0],
+        assertTrue(TestAccounts.call("GET", "streamer/getManageInfo?streamId=" + streamId + "&userId=" + viewer[0],
                 me[1], null).getAsJsonArray("streamAdminIdList").toString().contains(viewer[0]));
         socket.close(1000, null);
     }
