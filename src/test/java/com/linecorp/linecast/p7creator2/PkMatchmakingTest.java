@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 35: on air, the streamer opens the PK page from the menu and asks for a random match: the server finds the
  * other streamer on air and the invitation to that streamer is the streamer's open request, which the PK page shows
- * when opened again.
+ * when opened again; there the streamer cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -56,5 +56,9 @@ public class PkMatchmakingTest {
         Screens.settle(recorder);
         View page = Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView();
         assertEquals("nagi", ((TextView) page.findViewById(R.id.requestUserName)).getText().toString());
+
+        page.findViewById(R.id.requestCancel).performClick();
+        Screens.settle(recorder);
+        assertTrue(TestAccounts.call("GET", "pk/getRequestInfo", me[1], null).get("pkInvitationId").isJsonNull());
     }
 }
