@@ -6,7 +6,8 @@
  * (/streamer/updateApplicantPermission DENY) gets none. The streamer invites a viewer into a guest slot
  * (/guestStream/sendInvitation); the invitation stands for 50 seconds (the app's answer countdown), and the viewer accepts it
  * (/guestStream/acceptInvitation: the viewer is a guest and gets where to publish and what to play) or
- * turns it down (/guestStream/rejectInvitation).
+ * turns it down (/guestStream/rejectInvitation); the streamer takes a waiting invitation back
+ * (/guestStream/cancelInvitation) or ends a guest's call (/guestStream/end).
  */
 package localapi;
 
@@ -133,6 +134,14 @@ final class GuestStreamHandlers {
         return o;
     }
 
+    /** The caller's own on-air stream named in the request. */
+    private State.Stream streamersOwn(LocalApiServer.Req req) throws ApiError {
+        State.User me = UserHandlers.me(state, req);
+        State.Stream s = onAir(req.s("streamId"));
+        if (s.streamerId != me.id) throw new ApiError(403, "not your stream");
+        return s;
+    }
+
     /** The caller's invitation in the stream in the given status, or 404. */
     private Invitation mine(State.Stream s, State.User me, String status) throws ApiError {
         Invitation i = invitationsOf(s).get(me.id);
@@ -237,6 +246,22 @@ final class GuestStreamHandlers {
             State.Stream s = onAir(req.s("streamId"));
             if (!applicantsOf(s).containsKey(me.id)) throw new ApiError(404, "no request to cancel");
             applicantsOf(s).remove(me.id);
+            state.changed();
+            return null;
+        });
+        srv.post("/guestStream/cancelInvitation", req -> {
+            State.Stream s = streamersOwn(req);
+            Invitation i = invitationsOf(s).get(Long.parseLong(req.s("targetUserId")));
+            if (i == null || !"INVITE".equals(i.status)) throw new ApiError(404, "no open invitation");
+            invitationsOf(s).remove(i.userId);
+            state.changed();
+            return null;
+        });
+        srv.post("/guestStream/end", req -> {
+            State.Stream s = streamersOwn(req);
+            Invitation i = invitationsOf(s).get(Long.parseLong(req.s("targetUserId")));
+            if (i == null || !"ACCEPT".equals(i.status)) throw new ApiError(404, "no such guest");
+            invitationsOf(s).remove(i.userId);
             state.changed();
             return null;
         });

@@ -95,6 +95,7 @@ public final class LocalApiServer {
     final ChatHub chat = new ChatHub(this);
     final Collector collector = new Collector();
     final ShopHandlers shop;
+    final AdminHandlers admins;
     final DmHandlers dm;
     final ChannelHandlers channels;
     final PledgeHandlers pledges;
@@ -115,12 +116,15 @@ public final class LocalApiServer {
         new PollHandlers(this).register();
         pledges = new PledgeHandlers(this);
         pledges.register();
+        new DecorationHandlers(this).register();
+        new PkHandlers(this).register();
+        new GuestStreamHandlers(this).register();
+        admins = new AdminHandlers(this);
+        admins.register(this);
         new ShareHandlers(this).register();
         shop = new ShopHandlers(this);
         shop.register();
         new LevelHandlers(this).register();
-        new PkHandlers(this).register();
-        new GuestStreamHandlers(this).register();
         new MultiAudioHandlers(this).register();
     }
 

@@ -1,8 +1,11 @@
 /*
- * Local stand-in API server: PK battles between two on-air streamers. A streamer invites another
- * streamer's stream (/pk/invite), the invitee accepts (/pk/accept) and the match is LIVE; each side
- * scores the coins of the gifts its stream receives while the match runs; closing the match (/pk/closeMatch) FINISHES it. Finished matches make each streamer's PK summary
- * (wins, losses, draws) and history.
+ * Local stand-in API server: PK between streamers on air. A streamer takes PK requests or not
+ * (changeConfig); invites another on-air streamer (picked from getOnAirStreamers, or one that findRandom
+ * gives) with one open invitation at a time, which expires after a minute; the sender cancels it, the
+ * invitee rejects or accepts it (getRequestInfo tells a streamer's own open invitation). An accepted
+ * invitation makes a LIVE match: each side scores the coins of the gifts its stream receives while the
+ * match runs; closing the match (/pk/closeMatch) FINISHES it. Finished matches make each streamer's PK
+ * summary (wins, losses, draws) and history.
  */
 package localapi;
 
@@ -10,24 +13,37 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import localapi.LocalApiServer.ApiError;
 import localapi.LocalApiServer.Req;
 
 final class PkHandlers {
 
+    static final long INVITATION_MILLIS = 60_000L;
     private static final long DEFAULT_DURATION_SEC = 300;
 
+    /** An invitation from one on-air stream to another. */
     static final class Invitation {
         long id;
-        long inviterStreamId;
-        long inviteeStreamId;
-        long duration;
+        long fromUserId;
+        long fromStreamId;
+        long toUserId;
+        long toStreamId;
+        Long duration;
         String rewardType;
+        long createdTime;
         long expiresTime;
+        /** OPEN, CANCELLED, REJECTED, ACCEPTED */
+        String status = "OPEN";
+
+        boolean open() {
+            return "OPEN".equals(status) && State.now() < expiresTime;
+        }
     }
 
     static final class Match {
@@ -53,18 +69,58 @@ final class PkHandlers {
     private final LocalApiServer srv;
     private final State state;
     private final Map<Long, Invitation> invitations = new LinkedHashMap<>();
+    /** Users who turned PK requests off. */
+    private final Set<Long> refusing = new HashSet<>();
     private final Map<Long, Match> matches = new LinkedHashMap<>();
-    private long nextId = 1;
+    private long nextInvitationId = 9001;
+    private long nextMatchId = 1;
 
     PkHandlers(LocalApiServer srv) {
         this.srv = srv;
         this.state = srv.state;
     }
 
-    private State.Stream myLiveStream(State.User me) throws ApiError {
-        State.Stream s = state.liveStreamOf(me.id);
-        if (s == null) throw new ApiError(403, "not on air");
-        return s;
+    private Invitation openSentBy(long userId) {
+        for (Invitation i : invitations.values()) {
+            if (i.fromUserId == userId && i.open()) return i;
+        }
+        return null;
+    }
+
+    private boolean busy(long userId) {
+        for (Invitation i : invitations.values()) {
+            if ((i.fromUserId == userId || i.toUserId == userId) && i.open()) return true;
+        }
+        return false;
+    }
+
+    /** Streamers on air, other than me, who take PK requests. */
+    private JsonArray candidates(State.User me) {
+        JsonArray a = new JsonArray();
+        for (State.Stream s : state.liveStreams()) {
+            State.User u = state.users.get(s.streamerId);
+            if (u == null || u.id == me.id || refusing.contains(u.id) || !"PUBLIC".equals(s.accessPolicy)) continue;
+            a.add(Views.streamer(state, u, me, Views.Kind.STREAMER));
+        }
+        return a;
+    }
+
+    private Invitation invitation(Req req) throws ApiError {
+        Invitation i = invitations.get(req.body().get("pkInvitationId").getAsLong());
+        if (i == null) throw new ApiError(404, "no such invitation");
+        if (!i.open()) throw new ApiError(400, "the invitation is over");
+        return i;
+    }
+
+    /** PKInvitationView of my open invitation, or of none. */
+    private JsonObject view(State.User me, Invitation i) {
+        JsonObject o = new JsonObject();
+        o.addProperty("expiresTime", i == null ? null : i.expiresTime);
+        o.addProperty("currentTime", State.now());
+        o.addProperty("pkInvitationId", i == null ? null : i.id);
+        o.addProperty("receivePK", !refusing.contains(me.id));
+        o.add("streamer", i == null ? null : Views.streamer(state, state.users.get(i.toUserId), me, Views.Kind.TINY));
+        return o;
     }
 
     private Match match(String id) throws ApiError {
@@ -140,45 +196,76 @@ final class PkHandlers {
     }
 
     void register() {
+        srv.post("/pk/changeConfig", req -> {
+            State.User me = UserHandlers.me(state, req);
+            if (req.body().get("receivePK").getAsBoolean()) refusing.remove(me.id);
+            else refusing.add(me.id);
+            return null;
+        });
+        srv.get("/pk/getRequestInfo", req -> {
+            State.User me = UserHandlers.me(state, req);
+            return view(me, openSentBy(me.id));
+        });
+        srv.get("/pk/getOnAirStreamers", req -> candidates(UserHandlers.me(state, req)));
+        srv.get("/pk/findRandom", req -> {
+            State.User me = UserHandlers.me(state, req);
+            for (com.google.gson.JsonElement e : candidates(me)) {
+                if (!busy(Long.parseLong(e.getAsJsonObject().get("id").getAsString()))) return e;
+            }
+            return null;
+        });
         srv.post("/pk/invite", req -> {
             State.User me = UserHandlers.me(state, req);
-            State.Stream mine = myLiveStream(me);
+            State.Stream mine = state.liveStreamOf(me.id);
+            if (mine == null) throw new ApiError(400, "you are not on air");
             State.Stream target = state.stream(req.s("streamId"));
             if (target == null || !target.onAir()) throw new ApiError(404, "the stream is not on air");
-            if (target.streamerId == me.id) throw new ApiError(400, "cannot invite yourself");
-            Invitation inv = new Invitation();
-            inv.id = nextId++;
-            inv.inviterStreamId = mine.id;
-            inv.inviteeStreamId = target.id;
-            inv.duration = req.body().has("duration") && !req.body().get("duration").isJsonNull()
-                    ? req.body().get("duration").getAsLong() : DEFAULT_DURATION_SEC;
-            inv.rewardType = req.s("pkRewardType") == null ? "INDIVIDUAL" : req.s("pkRewardType");
-            inv.expiresTime = State.now() + 30_000;
-            invitations.put(inv.id, inv);
-            JsonObject o = new JsonObject();
-            o.addProperty("expiresTime", inv.expiresTime);
-            o.addProperty("currentTime", State.now());
-            o.addProperty("pkInvitationId", inv.id);
-            o.addProperty("receivePK", true);
-            o.add("streamer", Views.streamer(state, state.users.get(target.streamerId), me, Views.Kind.TINY));
-            return o;
+            if (target.streamerId == me.id || refusing.contains(target.streamerId)) throw new ApiError(403, "no PK with this streamer");
+            if (busy(me.id) || busy(target.streamerId)) throw new ApiError(409, "an invitation is open");
+            Invitation i = new Invitation();
+            i.id = nextInvitationId++;
+            i.fromUserId = me.id;
+            i.fromStreamId = mine.id;
+            i.toUserId = target.streamerId;
+            i.toStreamId = target.id;
+            i.duration = req.body().has("duration") && !req.body().get("duration").isJsonNull()
+                    ? req.body().get("duration").getAsLong() : null;
+            i.rewardType = req.s("pkRewardType");
+            i.createdTime = State.now();
+            i.expiresTime = i.createdTime + INVITATION_MILLIS;
+            invitations.put(i.id, i);
+            return view(me, i);
+        });
+        srv.post("/pk/cancel", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Invitation i = invitation(req);
+            if (i.fromUserId != me.id) throw new ApiError(403, "not your invitation");
+            i.status = "CANCELLED";
+            return null;
+        });
+        srv.post("/pk/reject", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Invitation i = invitation(req);
+            if (i.toUserId != me.id) throw new ApiError(403, "not an invitation to you");
+            i.status = "REJECTED";
+            return null;
         });
         srv.post("/pk/accept", req -> {
             State.User me = UserHandlers.me(state, req);
-            Invitation inv = invitations.remove(req.body().get("pkInvitationId").getAsLong());
-            if (inv == null || inv.expiresTime < State.now()) throw new ApiError(404, "no such invitation");
-            State.Stream invitee = state.streams.get(inv.inviteeStreamId);
-            State.Stream inviter = state.streams.get(inv.inviterStreamId);
+            Invitation inv = invitation(req);
+            State.Stream invitee = state.streams.get(inv.toStreamId);
+            State.Stream inviter = state.streams.get(inv.fromStreamId);
             if (invitee.streamerId != me.id) throw new ApiError(403, "not invited");
             if (!invitee.onAir() || !inviter.onAir()) throw new ApiError(404, "the stream is not on air");
+            inv.status = "ACCEPTED";
             Match m = new Match();
-            m.id = nextId++;
+            m.id = nextMatchId++;
             m.inviterStreamId = inviter.id;
             m.inviteeStreamId = invitee.id;
             m.inviterId = inviter.streamerId;
             m.inviteeId = invitee.streamerId;
-            m.duration = inv.duration;
-            m.rewardType = inv.rewardType;
+            m.duration = inv.duration == null ? DEFAULT_DURATION_SEC : inv.duration;
+            m.rewardType = inv.rewardType == null ? "INDIVIDUAL" : inv.rewardType;
             m.startTime = State.now();
             m.inviterRubiesAtStart = inviter.rubyCount;
             m.inviteeRubiesAtStart = invitee.rubyCount;

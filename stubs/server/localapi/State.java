@@ -103,6 +103,8 @@ final class State {
         String liveMode = "VIDEO";
         String backgroundType;
         String seatType;
+        /** The decorations (placards) on the stream: id to DecorationInfoView; one per type. */
+        final Map<Long, JsonObject> decorations = new LinkedHashMap<>();
 
         String sid() {
             return String.valueOf(id);
@@ -184,6 +186,7 @@ final class State {
     final List<String[]> reports = new ArrayList<>();
     final Map<Long, Poll> polls = new LinkedHashMap<>();
     long nextPollId = 7001;
+    long nextDecorationId = 8001;
     private long nextUserId = 1001;
     private long nextStreamId = 5001;
     private long revision = 1;

@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.annotation.StringRes
@@ -19,6 +20,14 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.viewModelScope
 import com.linecorp.linecast.LineCastApp
+import com.linecorp.linecast.apiclient.p7model.BlockRequest
+import com.linecorp.linecast.apiclient.p7model.SlotInfoView
+import com.linecorp.linecast.apiclient.p7model.StreamAdminRequest
+import com.linecorp.linecast.apiservice.StreamAdminService
+import com.linecorp.linecast.p7chat.model.data.User
+import com.linecorp.linecast.ui.p7player.dialog.profile.ViewerProfileOnRecordingDialogFragment
+import com.linecorp.linecast.network.error.ErrorMapper
+import com.linecorp.linecast.p7chat.ViewerBlockListManager
 import com.linecorp.linecast.apiclient.p7model.GuestStreamPlayInfoView
 import com.linecorp.linecast.apiclient.p7model.OnAirEndedInfo
 import com.linecorp.linecast.apiclient.p7model.OnAirInfoView
@@ -54,6 +63,7 @@ import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.bottommenu.BottomMenuManager
 import com.linecorp.linecast.ui.common.component.CatchLineToast
 import com.linecorp.linecast.ui.p7player.StreamStatusManager
+import com.linecorp.linecast.ui.placard.PlacardManager
 import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController
 import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestFragment
 import com.linecorp.linecast.ui.player.pk.PkGameManager
@@ -61,6 +71,7 @@ import com.linecorp.linecast.ui.player.pk.PkItem
 import com.linecorp.linecast.util.FragmentUtils
 import com.linecorp.linecast.util.KeyboardUtils
 import com.linecorp.live.R
+import com.linecorp.yuki.live.android.YukiLiveCore
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -78,7 +89,7 @@ import kotlin.jvm.internal.Ref
  * EXTRA_ONAIR_VERIFY_INFO and request code 1; it answers with RESULT_OK and a "request" extra:
  * "finished" when the broadcast is over, "again" for a new broadcast.
  */
-class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
+class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerProfileOnRecordingDialogFragment.Listener {
 
     /**
      * Broadcast life cycle: Preview until the stream is registered, RTMPConnecting while the
@@ -170,6 +181,10 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         private set
 
     private val handler = Handler(Looper.getMainLooper())
+    /** The placards on the stream, over the broadcast in the placard containers. */
+    private val placardManager by lazy {
+        PlacardManager(streamIdString).apply { attach(findViewById<ViewStub>(R.id.placard_containers).inflate(), this@BroadCastingMainActivity2, true) }
+    }
     private var onAirInfoPoller: RelayPoller<OnAirInfoView>? = null
     private var menuDialog: Dialog? = null
     private var refreshing = false
@@ -253,6 +268,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
         endViewFragment = fm.findFragmentByTag(TAG_END_VIEW) as BroadCastingEndViewFragment?
 
         chatFragment.setAsStreamer(true)
+        chatFragment.setChatEventManager(RecorderChatEventHandler(this))
         chatFragment.setActiveUserListManager(activeViewerManager)
         commonPlayerFragment?.setPlayerControllerEventListener(PlayerEventListener(this))
     }
@@ -373,8 +389,54 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
             BroadCastingMenuFragment.MenuAction.Stop -> stopBroadcast()
             BroadCastingMenuFragment.MenuAction.PK -> runRefreshState()
             BroadCastingMenuFragment.MenuAction.GuestCall -> runShowStatus()
+            BroadCastingMenuFragment.MenuAction.Decorate ->
+                BroadCastingDecorateMenuFragment.show(supportFragmentManager, viewModel.liveModeController)
             else -> Logger.log(TAG, "onMenuAction $action")
         }
+    }
+
+    /** The decorate menu's items: stamps open the stamp menu, stickers and filters their panel. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDecorateMenuEvent(event: BroadCastingDecorateMenuFragment.DecorateMenuEvent) {
+        when (event) {
+            BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowStamp ->
+                BroadCastingStampMenuFragment().show(supportFragmentManager, BroadCastingStampMenuFragment.DIALOG_STAMP_MENU)
+            BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowSticker ->
+                filterStickerFragment.showFilterStickerLayout(null, false)
+            BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowFilter ->
+                filterStickerFragment.showFilterStickerLayout(null, true)
+            else -> Logger.log(TAG, "onDecorateMenuEvent $event")
+        }
+    }
+
+    /** The PK page's invitation: a sent one is the current invitation until cancelled. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPkInviteEvent(event: BroadCastingPKInviteFragment.PKInviteEvent) {
+        when (event.type) {
+            BroadCastingPKInviteFragment.PKInviteEvent.EventType.SENT -> {
+                pkInvitationManager.setCurrentInvitation(Pair(event.streamer!!, event.invitation!!))
+                showToast(getString(R.string.liveglobal_yourbattles_toast_battlerequestsent))
+            }
+            BroadCastingPKInviteFragment.PKInviteEvent.EventType.CANCELLED -> pkInvitationManager.clearGameInvitation()
+            BroadCastingPKInviteFragment.PKInviteEvent.EventType.NO_STREAMER ->
+                showToast(getString(R.string.liveglobal_chat_toast_unabletofindopponent))
+        }
+    }
+
+    /** The guest call page's invite: the viewer is invited into the broadcast as a guest. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCollaboEvent(event: BroadCastingCollaboFragment2.FragmentEvent) {
+        when (event.type) {
+            BroadCastingCollaboFragment2.FragmentEvent.FragmentEventType.Invite -> viewModel.sendGuestCallInvitation(
+                streamIdString, event.viewerId, YukiLiveCore.getVersion(), GuestStreamPlayInfoCallback(this))
+            else -> Logger.log(TAG, "onCollaboEvent $event")
+        }
+    }
+
+    /** A stamp chosen in the stamp menu is put on the stream as a placard. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onStampSelected(event: BroadCastingStampMenuFragment.StampSelectedEvent) {
+        placardManager.setStreamId(streamIdString).requestRegisterPlacardItem(event.decoration)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -741,6 +803,64 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface {
     fun logRecorderEvent(prefix: String, label: String) {
         trackEvent(prefix, label)
     }
+
+    /** A viewer's profile over the broadcast, with what the streamer may do to the viewer (block, admin, guest). */
+    fun showViewerProfile(user: User, request: BlockRequest?) {
+        val playInfo = viewModel.streamerPlayInfo ?: return
+        if (supportFragmentManager.findFragmentByTag(TAG_USER_PROFILE) != null) return
+        supportFragmentManager.beginTransaction()
+            .add(ViewerProfileOnRecordingDialogFragment.newInstance(user, playInfo.downloadBasePath, streamIdString,
+                request, isPkActive, collaboViewControllerPool.findByUserId(user.hashedId) == null,
+                viewModel.liveMode.value, null, false, null), TAG_USER_PROFILE)
+            .commitAllowingStateLoss()
+    }
+
+    // ---- the viewer profile's actions
+
+    override fun setAdmin(user: User, isAdmin: Boolean) {
+        val request = StreamAdminRequest(streamIdString, user.hashedId)
+        val callback = subscriber<ResultContainer<*>> { result ->
+            result.exceptionOrNull()?.let { UiUtil.showToastResource(ErrorMapper.messageForError(it)) }
+        }
+        if (isAdmin) StreamAdminService.register(request, callback) else StreamAdminService.remove(request, callback)
+    }
+
+    override fun applyBlock(request: BlockRequest, block: Boolean) {
+        if (block) {
+            ViewerBlockListManager.getInstance().blockUser(this, request)
+        } else {
+            ViewerBlockListManager.getInstance().unblockUser(request)
+        }
+    }
+
+    override fun inviteGuest(user: User) {
+        onCollaboEvent(BroadCastingCollaboFragment2.FragmentEvent(
+            BroadCastingCollaboFragment2.FragmentEvent.FragmentEventType.Invite, user.hashedId))
+    }
+
+    override fun disconnectGuest(user: User) {
+        collaboViewControllerPool.findByUserId(user.hashedId)?.let { handleGuestCallToggle(it) }
+    }
+
+    override fun canBlock(user: User): Boolean = collaboViewControllerPool.findByUserId(user.hashedId) == null
+
+    override fun reportUser(user: User, request: BlockRequest?) {
+        Logger.log(TAG, "reportUser ${user.hashedId}")
+    }
+
+    override fun setBlocked(user: User, isBlocked: Boolean) {}
+
+    override fun replyToUser(user: User) {
+        Logger.log(TAG, "replyToUser ${user.hashedId}")
+    }
+
+    override fun onFollowChanged(follow: Boolean) {}
+
+    override fun prepareDisconnect() {}
+
+    override fun inviteMultiGuest(user: User) {}
+
+    override fun removeGuest(slotInfoView: SlotInfoView?) {}
 
     fun dismissUserProfile() {
         val dialog = supportFragmentManager.findFragmentByTag(TAG_USER_PROFILE) as androidx.fragment.app.DialogFragment?
