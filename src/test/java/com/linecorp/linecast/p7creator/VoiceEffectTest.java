@@ -33,8 +33,7 @@ import okhttp3.WebSocketListener;
  * server tells the stream's chat room (as a viewer's device in the room receives it) that the effect is on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.linecorp.yuki", "org.greenrobot.eventbus"},
-        shadows = {StreamerSession.PhoneAudio.class, StreamerSession.ArtReflection.class})
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = StreamerSession.PhoneAudio.class)
 public class VoiceEffectTest {
 
     @Test

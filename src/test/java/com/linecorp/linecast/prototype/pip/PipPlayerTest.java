@@ -41,7 +41,6 @@ public class PipPlayerTest {
         Intent toPlayer = Screens.settle(main);
         SingleFragmentActivity player = Robolectric.buildActivity(SingleFragmentActivity.class, toPlayer).setup().get();
         Screens.settle(player);
-        PlayerScreens.subscribersReachable();
         player.onBackPressed();
         Screens.settle(player);
         assertEquals(2, shadowOf(player).getResultCode());

@@ -28,10 +28,8 @@ public final class PlayerScreens {
     /** Signs the app in with the given user (TestAccounts.user) and opens the stream's link. */
     public static Activity watch(String[] user, String name, String streamId) {
         TestAccounts.signIn(user, name);
-        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://stream/" + streamId))
+        return Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://stream/" + streamId))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
-        subscribersReachable();
-        return top;
     }
 
     /** The stream page's player in the screen, or null. */
@@ -94,29 +92,5 @@ public final class PlayerScreens {
     public static void tapGiftButton(Activity activity) {
         player(activity).giftButton.performClick();
         Screens.settle(activity);
-    }
-
-    /**
-     * Android's runtime lets EventBus call a public subscriber method of a non-public class (the player's anonymous
-     * subscribers); the JVM refuses it, so the methods of the subscriptions held now are made accessible.
-     */
-    public static void subscribersReachable() {
-        try {
-            java.lang.reflect.Field byType = org.greenrobot.eventbus.EventBus.class.getDeclaredField("subscriptionsByEventType");
-            byType.setAccessible(true);
-            java.util.Map<?, ?> map = (java.util.Map<?, ?>) byType.get(org.greenrobot.eventbus.EventBus.getDefault());
-            for (Object list : map.values()) {
-                for (Object subscription : (List<?>) list) {
-                    java.lang.reflect.Field sm = subscription.getClass().getDeclaredField("subscriberMethod");
-                    sm.setAccessible(true);
-                    Object method = sm.get(subscription);
-                    java.lang.reflect.Field m = method.getClass().getDeclaredField("method");
-                    m.setAccessible(true);
-                    ((java.lang.reflect.Method) m.get(method)).setAccessible(true);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

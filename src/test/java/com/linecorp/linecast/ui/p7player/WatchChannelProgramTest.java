@@ -47,7 +47,6 @@ public class WatchChannelProgramTest {
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://program/" + programId))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
-        PlayerScreens.subscribersReachable();
 
         PlayerFragment player = PlayerPages.current(top);
         assertEquals(streamId, player.playInfo.getStream().getStreamId());
