@@ -3,7 +3,8 @@
  * granted only for a paid store receipt, which the store stand-in never gives) and the daily check-in
  * (a 7-day cycle of coin and experience rewards, one check-in per calendar day), and gem membership
  * (gems earned by the coins spent in the calendar month; more gems give a higher coin rebate), and the
- * item shop (packages of decoration items bought with coins) with each user's inventory of items.
+ * item shop (packages of decoration items bought with coins) with each user's inventory of items, and
+ * the VIP membership (a monthly store subscription; like coins, it starts only for a paid store receipt).
  */
 package localapi;
 
@@ -143,6 +144,11 @@ final class ShopHandlers {
     final Map<Long, Reservation> reservations = new LinkedHashMap<>();
     final Map<Long, Attendance> attendance = new java.util.HashMap<>();
     private long nextReserveId = 9001;
+    /** The VIP subscription of the store: one monthly product. */
+    static final String VIP_PRODUCT = "vip_monthly";
+    static final double VIP_PRICE = 4.99;
+    /** User id to the end of the user's paid VIP period. */
+    final Map<Long, Long> vipUntil = new java.util.HashMap<>();
 
     ShopHandlers(LocalApiServer srv) {
         this.srv = srv;
@@ -253,6 +259,36 @@ final class ShopHandlers {
         OwnedItem i = req.s("itemId") == null ? null : inventoryOf(u).get(Long.parseLong(req.s("itemId")));
         if (i == null) throw new ApiError(404, "no such item in the inventory");
         return i;
+    }
+
+    /** VIPUserInfoView: the membership of the user and the subscription on sale. */
+    private JsonObject vipUserInfo(State.User u) {
+        Long until = vipUntil.get(u.id);
+        boolean active = until != null && until > State.now();
+        JsonObject price = new JsonObject();
+        price.addProperty("price", 0);
+        price.addProperty("period", 30);
+        JsonObject product = new JsonObject();
+        product.addProperty("productId", VIP_PRODUCT);
+        product.addProperty("freeTrialDay", 0);
+        product.addProperty("periodType", "MONTH");
+        product.addProperty("pricePerPeriod", VIP_PRICE);
+        product.addProperty("currency", "USD");
+        JsonArray products = new JsonArray();
+        products.add(product);
+        JsonObject o = new JsonObject();
+        o.add("coinBalance", Views.balance(u));
+        o.add("originalPrice", price);
+        o.add("renewalPrice", price);
+        o.addProperty("status", active ? "ACTIVE" : "INACTIVE");
+        o.add("timeInfo", Views.serverTime(0, until == null ? 0 : until));
+        o.add("userView", Views.userTiny(u));
+        o.addProperty("protectedPeriod", 0);
+        o.addProperty("purchaseOn", true);
+        o.add("subscriptionProductViews", products);
+        o.addProperty("flyingMessagePerPackage", 0);
+        o.addProperty("firstSubscribe", until == null);
+        return o;
     }
 
     void register() {
@@ -422,6 +458,22 @@ final class ShopHandlers {
             o.addProperty("orderId", "order-" + r.id);
             o.add("confirmUrl", null);
             o.addProperty("reserveId", r.id);
+            return o;
+        });
+        srv.get("/VIPSystem/getUserInfo", req -> vipUserInfo(UserHandlers.me(state, req)));
+        srv.post("/subscription/subscribe/reserve", req -> {
+            State.User u = UserHandlers.me(state, req);
+            if (!VIP_PRODUCT.equals(req.s("productId"))) throw new ApiError(400, "no such subscription: " + req.s("productId"));
+            Reservation r = new Reservation();
+            r.id = nextReserveId++;
+            r.userId = u.id;
+            r.productId = VIP_PRODUCT;
+            reservations.put(r.id, r);
+            JsonObject o = new JsonObject();
+            o.addProperty("orderId", "order-" + r.id);
+            // where the store's receipt would be confirmed; the membership starts only then
+            o.addProperty("confirmUrl", srv.url() + "api/v1.5/subscription/confirm");
+            o.addProperty("productId", VIP_PRODUCT);
             return o;
         });
         srv.post("/storeItem/purchase/cancel", req -> {
