@@ -395,6 +395,16 @@ final class ShopHandlers {
             o.addProperty("yearMonth", month.toString());
             return o;
         });
+        // the web page of the user's income (INCOME) or cash-out history (INCOME_HISTORY), served on this machine
+        srv.get("/user/getCashOutUrl", req -> {
+            State.User u = UserHandlers.me(state, req);
+            if (!"INCOME".equals(req.q("pageType")) && !"INCOME_HISTORY".equals(req.q("pageType"))) {
+                throw new ApiError(400, "no such page type: " + req.q("pageType"));
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("url", srv.url() + "cashout/" + req.q("pageType").toLowerCase(java.util.Locale.ROOT) + "?userId=" + u.id);
+            return o;
+        });
         srv.get("/attendance/getMain", req -> {
             Attendance a = attendanceOf(UserHandlers.me(state, req));
             JsonArray rewards = new JsonArray();

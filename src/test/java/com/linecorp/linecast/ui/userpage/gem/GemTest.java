@@ -8,17 +8,21 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.live.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 46: the gem rewards page shows the gems the user earned with the coins spent this month. */
+/** Job 46: the gem rewards page shows the gems of the coins spent this month; the income history opens in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class GemTest {
 
@@ -38,5 +42,16 @@ public class GemTest {
         // 80 coins at 30 coins a gem: 2 gems
         assertEquals("2", ((TextView) rewards.findViewById(R.id.gemLevel)).getText().toString());
         assertEquals("80", ((TextView) rewards.findViewById(R.id.currentCoinText)).getText().toString());
+    }
+
+    @Test
+    public void transferLinkOpensTheCashOutHistoryInTheBrowser() {
+        String me = TestAccounts.signIn("Joon").getAsJsonObject("authTokenInfo").get("userId").getAsString();
+
+        Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+
+        PageNavigator.handleUri((FragmentActivity) main, Uri.parse("linecast://mypage/transfer"));
+        Intent browser = Screens.settle(main);
+        assertEquals(TestLineCastApp.server().url() + "cashout/income_history?userId=" + me, browser.getDataString());
     }
 }
