@@ -3,7 +3,7 @@
  * small server runs on this machine: it serves the REST paths that the app's P7*Api interfaces call
  * (as HeaderInterceptor rewrites them, /api/v1.5/<path> and /api/v1.0/<path>) from state it holds
  * (users, sessions, follows, streams, chat rooms, hearts, gifts and coins, notifications), and the
- * chat WebSocket whose URL findChatRoom hands out. Built on okhttp3's MockWebServer with its own
+ * chat WebSocket whose URL findChatRoom hands out, and the tracking collector's /event and /error (Collector). Built on okhttp3's MockWebServer with its own
  * Dispatcher.
  *
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=localapi.LocalApiServer [-Dlocalapi.port=18080]
@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -92,8 +93,11 @@ public final class LocalApiServer {
     private final Map<String, Handler> routes = new HashMap<>();
     final State state = new State();
     final ChatHub chat = new ChatHub(this);
+    final Collector collector = new Collector();
     final ShopHandlers shop;
     final DmHandlers dm;
+    final ChannelHandlers channels;
+    final PledgeHandlers pledges;
     private MockWebServer server;
     private String baseUrl;
     private Thread drainThread;
@@ -105,13 +109,19 @@ public final class LocalApiServer {
         dm = new DmHandlers(this);
         dm.register();
         new EventHandlers(this).register();
-        new ChannelHandlers(this).register();
+        channels = new ChannelHandlers(this);
+        channels.register();
         new BoardHandlers(this).register();
         new PollHandlers(this).register();
+        pledges = new PledgeHandlers(this);
+        pledges.register();
         new ShareHandlers(this).register();
         shop = new ShopHandlers(this);
         shop.register();
         new LevelHandlers(this).register();
+        new PkHandlers(this).register();
+        new GuestStreamHandlers(this).register();
+        new MultiAudioHandlers(this).register();
     }
 
     void get(String path, Handler h) {
@@ -147,6 +157,11 @@ public final class LocalApiServer {
     /** The base URL, ending in '/', e.g. http://127.0.0.1:18080/ ; the value for the "Api Host" setting. */
     public String url() {
         return baseUrl;
+    }
+
+    /** The events that reached the tracking collector (/event), oldest first: eventName, eventParams, ... */
+    public List<JsonObject> trackedEvents() {
+        return collector.events();
     }
 
     public int port() {
@@ -193,6 +208,10 @@ public final class LocalApiServer {
             if (path.startsWith(ChatHub.PATH)) {
                 return chat.upgrade(path.substring(ChatHub.PATH.length()),
                         request.getHeader("X-CastService-Client-AccessToken"));
+            }
+
+            if (request.getMethod().equals("POST") && (path.equals("/event") || path.equals("/error"))) {
+                return collector.receive(path, request);
             }
 
             if (path.startsWith("/pages/")) {

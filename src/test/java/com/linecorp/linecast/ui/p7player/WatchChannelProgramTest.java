@@ -1,0 +1,94 @@
+package com.linecorp.linecast.ui.p7player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.JsonObject;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.ui.p7player.dialog.FinishedProgramFragment;
+import com.linecorp.live.R;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import localapi.Accounts;
+
+/**
+ * Job 17: a program link opens the channel's program in the player: while its streamer broadcasts in the slot the
+ * slot's live stream, joined on the server; before that the waiting screen; once the slot is over the finished screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchChannelProgramTest {
+
+    @Test
+    public void programLinkPlaysTheSlotsStreamAndJoinsIt() {
+        String[] ryo = TestAccounts.user("Ryo", "JP");
+        JsonObject slot = new JsonObject();
+        slot.addProperty("channelId", "1");
+        slot.addProperty("streamerId", ryo[0]);
+        slot.addProperty("title", "Night jazz session");
+        slot.addProperty("startTime", System.currentTimeMillis() - 60_000L);
+        slot.addProperty("endTime", System.currentTimeMillis() + 3_600_000L);
+        String programId = TestAccounts.call("POST", "operator/channel/schedule", null, slot).get("programId").getAsString();
+        String streamId = TestAccounts.goLive(ryo, "Jazz at night", null);
+        String[] me = TestAccounts.user("Viewer", "JP");
+        TestAccounts.signIn(me, "Viewer");
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://program/" + programId))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        PlayerScreens.subscribersReachable();
+
+        PlayerFragment player = PlayerPages.current(top);
+        assertEquals(streamId, player.playInfo.getStream().getStreamId());
+        assertTrue(Screens.texts(top).toString(), Screens.texts(top).contains("Music Channel"));
+        assertEquals(Collections.singletonList(me[0]), Accounts.viewers(streamId));
+    }
+
+    @Test
+    public void programWhoseStreamerIsNotLiveYetShowsTheWaitingScreen() {
+        String[] ryo = TestAccounts.user("Ryo", "JP");
+        JsonObject slot = new JsonObject();
+        slot.addProperty("channelId", "1");
+        slot.addProperty("streamerId", ryo[0]);
+        slot.addProperty("title", "Night jazz session");
+        slot.addProperty("startTime", System.currentTimeMillis() - 60_000L);
+        slot.addProperty("endTime", System.currentTimeMillis() + 3_600_000L);
+        String programId = TestAccounts.call("POST", "operator/channel/schedule", null, slot).get("programId").getAsString();
+        TestAccounts.signIn(TestAccounts.user("Viewer", "JP"), "Viewer");
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://program/" + programId))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+
+        String waiting = top.getString(R.string.liveglobal_channelstream_desc_startingsoon, "Ryo");
+        assertTrue(Screens.texts(top).toString(), Screens.texts(top).contains(waiting));
+    }
+
+    @Test
+    public void programWhoseSlotIsOverShowsTheFinishedScreen() {
+        JsonObject slot = new JsonObject();
+        slot.addProperty("channelId", "1");
+        slot.addProperty("streamerId", TestAccounts.user("Ryo", "JP")[0]);
+        slot.addProperty("title", "Night jazz session");
+        slot.addProperty("startTime", System.currentTimeMillis() - 7_200_000L);
+        slot.addProperty("endTime", System.currentTimeMillis() - 3_600_000L);
+        String programId = TestAccounts.call("POST", "operator/channel/schedule", null, slot).get("programId").getAsString();
+        TestAccounts.signIn(TestAccounts.user("Viewer", "JP"), "Viewer");
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://program/" + programId))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertNotNull(Taps.fragment(top, FinishedProgramFragment.class));
+        assertNull(PlayerScreens.player(top));
+    }
+}
