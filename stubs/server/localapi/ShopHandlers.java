@@ -3,7 +3,8 @@
  * granted only for a paid store receipt, which the store stand-in never gives) and the daily check-in
  * (a 7-day cycle of coin and experience rewards, one check-in per calendar day), and gem membership
  * (gems earned by the coins spent in the calendar month; more gems give a higher coin rebate), and the
- * item shop (packages of decoration items bought with coins) with each user's inventory of items.
+ * item shop (packages of decoration items bought with coins) with each user's inventory of items, and the
+ * VIP membership (a store subscription; as the store stand-in never charges, nobody's membership is active).
  */
 package localapi;
 
@@ -255,7 +256,38 @@ final class ShopHandlers {
         return i;
     }
 
+    /** The VIP membership's store subscription: product id, free-trial days, period, price per period. */
+    static final String VIP_PRODUCT = "vip_monthly";
+    static final int VIP_TRIAL_DAYS = 0;
+    static final double VIP_PRICE = 9.99;
+
+    /** VIPUserInfoView: the user's membership, never active without a paid subscription. */
+    static JsonObject vipUserInfo(State.User u) {
+        JsonObject product = new JsonObject();
+        product.addProperty("productId", VIP_PRODUCT);
+        product.addProperty("freeTrialDay", VIP_TRIAL_DAYS);
+        product.addProperty("periodType", "MONTH");
+        product.addProperty("pricePerPeriod", VIP_PRICE);
+        product.addProperty("currency", "USD");
+        JsonArray products = new JsonArray();
+        products.add(product);
+        JsonObject o = new JsonObject();
+        o.add("coinBalance", Views.balance(u));
+        o.add("originalPrice", null);
+        o.add("renewalPrice", null);
+        o.addProperty("status", "INACTIVE");
+        o.add("timeInfo", Views.serverTime(0, 0));
+        o.add("userView", Views.userTiny(u));
+        o.addProperty("protectedPeriod", 0);
+        o.addProperty("purchaseOn", true);
+        o.add("subscriptionProductViews", products);
+        o.addProperty("flyingMessagePerPackage", 0);
+        o.addProperty("firstSubscribe", true);
+        return o;
+    }
+
     void register() {
+        srv.get("/VIPSystem/getUserInfo", req -> vipUserInfo(UserHandlers.me(state, req)));
         srv.get("/itemShop/getMain", req -> {
             State.User u = UserHandlers.me(state, req);
             JsonArray categories = new JsonArray();
