@@ -33,6 +33,8 @@ final class State {
         String snsIdentity;
         /** The SNS accounts the user signs in with: SNS type to identity ("TYPE:token"). */
         final Map<String, String> snsAccounts = new LinkedHashMap<>();
+        /** The SNS profiles the public profile links to (not sign-in accounts): SNS type to profile name. */
+        final Map<String, String> snsProfiles = new LinkedHashMap<>();
         long createdTime;
         int freeCoins;
         int paidCoins;
@@ -97,6 +99,10 @@ final class State {
         String streamKey;
         /** The stream's open poll, 0 when none. */
         long pollId;
+        /** VIDEO, AUDIO or MULTI_AUDIO, as the recorder registered it; a multi-audio room's look. */
+        String liveMode = "VIDEO";
+        String backgroundType;
+        String seatType;
 
         String sid() {
             return String.valueOf(id);

@@ -182,6 +182,8 @@ import com.linecorp.linecast.apiclient.p7model.ProgramIdRequest;
 import com.linecorp.linecast.apiclient.p7model.StreamIdRequest;
 import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus;
+import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
+import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestFragment;
 import com.linecorp.linecast.apiservice.ChannelService2;
 import com.linecorp.linecast.apiservice.PlayerService;
 import com.linecorp.linecast.apiservice.TokenRefresher;
@@ -2517,6 +2519,14 @@ public class PlayerFragment extends BaseFragment implements
                         int resumedHeartCount = info.getViewerSentHeartCount();
                         chatFragment.setSendLoveCount(resumedHeartCount);
                         chatFragment.setActiveUserListManager(chatController2);
+                        if (info.getStream().getLiveMode() == LiveMode.MULTI_AUDIO) {
+                            MultiGuestFragment multiGuest = (MultiGuestFragment) getChildFragmentManager().findFragmentByTag("multi_guest_fragment");
+                            if (multiGuest == null) {
+                                multiGuest = new MultiGuestFragment();
+                                getChildFragmentManager().beginTransaction().replace(R.id.multiGuestFragmentContainer, multiGuest, "multi_guest_fragment").commitNow();
+                            }
+                            multiGuest.updateInfo(getLiveId(), null);
+                        }
                     } else { // for Archive chat
                         if (fragment == null) {
                             fragment = Fragment.instantiate(getActivity(), ArchiveChatFragment.class.getName());
@@ -6328,6 +6338,7 @@ public class PlayerFragment extends BaseFragment implements
     resetPlayerState();
     hideErrorMessage();
     updateStatusIcons(true);
+    getPollWindow().showPollIcon(8); // VIEW_READY: the video shows
     chatController.cancelNotRecoveredCheck();
     closeLiveChatIfOpen();
 
@@ -8812,8 +8823,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     /**
-     * Muting a multi-audio slot is the host's action; the viewer's player hosts no slots, so the
-     * request is only logged.
+     * Muting a multi-audio slot is the host's action; the viewer's player only logs the request.
      */
     @Override
     public final void onMuteMultiAudio(SlotInfoView slot) {
@@ -8856,7 +8866,7 @@ public class PlayerFragment extends BaseFragment implements
     }
 
 
-    /** The viewer player shows no PK, multi-guest, debate or best-speaker views of its own. */
+    /** The viewer player only logs the PK, multi-guest, debate and best-speaker chat events. */
     @Override
     public final void onPKEvent(Payload payload) {
         AppLogger.debug(logTag, "onPKEvent ignored in the viewer player");
