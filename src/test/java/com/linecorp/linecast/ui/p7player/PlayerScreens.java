@@ -46,6 +46,18 @@ public final class PlayerScreens {
         return null;
     }
 
+    /** The player's pager holds a page for the streams either side too: the page whose stream the player has loaded. */
+    public static PlayerFragment loadedPlayer(Activity activity) {
+        for (Fragment container : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            for (Fragment page : container.getChildFragmentManager().getFragments()) {
+                if (page instanceof PlayerFragment && ((PlayerFragment) page).playInfo != null) {
+                    return (PlayerFragment) page;
+                }
+            }
+        }
+        throw new AssertionError("no player page has loaded its stream");
+    }
+
     /** The video starts: the player reports playing, as the device's player does once frames arrive. */
     public static void videoStarts(Activity activity) {
         PlayerFragment player = player(activity);

@@ -47,7 +47,7 @@ public class ShareStreamTest {
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://stream/" + streamId))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
-        PlayerFragment player = PlayerPages.current(top);
+        PlayerFragment player = PlayerScreens.loadedPlayer(top);
         player.getView().findViewById(R.id.btn_share).performClick();
         Intent shown = Screens.settle(top);
 

@@ -48,7 +48,7 @@ public class WatchChannelProgramTest {
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://program/" + programId))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
 
-        PlayerFragment player = PlayerPages.current(top);
+        PlayerFragment player = PlayerScreens.loadedPlayer(top);
         assertEquals(streamId, player.playInfo.getStream().getStreamId());
         assertTrue(Screens.texts(top).toString(), Screens.texts(top).contains("Music Channel"));
         assertEquals(Collections.singletonList(me[0]), Accounts.viewers(streamId));
