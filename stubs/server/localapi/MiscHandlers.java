@@ -63,7 +63,7 @@ final class MiscHandlers {
             o.addProperty("pipModePollingInterval", 10);
             o.add("gemMembershipMeta", ShopHandlers.gemMeta());
             o.add("csUserId", null);
-            o.addProperty("userPrivacyPolicyOn", true);
+            o.addProperty("userPrivacyPolicyOn", state.userPrivacyPolicyOn);
             JsonArray order = new JsonArray();
             // the home tabs the app builds
             for (String tab : new String[] {"DISCOVER", "PK", "GROUP", "FEATURED"}) {

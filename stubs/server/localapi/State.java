@@ -182,6 +182,8 @@ final class State {
     final List<Spend> spends = new ArrayList<>();
     /** Stream categories: id to name. */
     final Map<Long, String> categories = new LinkedHashMap<>();
+    /** The user privacy policy flag of the misc config and the auth answers (hides birthdays and countries). */
+    boolean userPrivacyPolicyOn = true;
     /** Abuse reports (comments, streams, users) as received: kind, reporter, target, detail. */
     final List<String[]> reports = new ArrayList<>();
     final Map<Long, Poll> polls = new LinkedHashMap<>();

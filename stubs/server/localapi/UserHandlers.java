@@ -55,7 +55,7 @@ final class UserHandlers {
             o.addProperty("profileUpdateRewardCoin", 0);
             o.addProperty("snsProfileImgUrl", "");
             o.add("registerAvailableAgeMap", new JsonObject());
-            o.addProperty("userPrivacyPolicyOn", true);
+            o.addProperty("userPrivacyPolicyOn", state.userPrivacyPolicyOn);
             o.add("name", null);
             return o;
         });

@@ -38,6 +38,13 @@ public final class Accounts {
         return u.sid();
     }
 
+    /** Turns the server's user privacy policy flag (sent in the misc config) on or off. */
+    public static void privacyPolicy(boolean on) {
+        synchronized (state()) {
+            state().userPrivacyPolicyOn = on;
+        }
+    }
+
     /** The user as the server holds it (the app's UserView fields). */
     public static com.google.gson.JsonObject user(String userId) {
         synchronized (state()) {
