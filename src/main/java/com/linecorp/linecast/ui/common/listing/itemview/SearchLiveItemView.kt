@@ -159,7 +159,7 @@ class SearchLiveItemView(
         if (!GlobalConfigManager.getInstance().isUserPrivacyPolicyOn && stream.streamer!!.country!!.isNotEmpty()) {
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.item_host_country_icon).visibility = View.VISIBLE
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.item_host_country_icon)
-                .setImageDrawable(holder.itemView.context.getDrawable(Country.fromCode(stream.streamer!!.country!!).flag))
+                .setImageResource(Country.fromCode(stream.streamer!!.country!!).flag)
         } else {
             holder.itemView.findViewById<AppCompatImageView>(ViewIds.item_host_country_icon).visibility = View.GONE
         }
