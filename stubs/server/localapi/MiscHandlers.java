@@ -48,7 +48,7 @@ final class MiscHandlers {
             o.addProperty("resourceRevision", "1");
             o.addProperty("subjectRevision", "1");
             o.addProperty("redDotRevision", r);
-            o.addProperty("noticeRevision", "1");
+            o.addProperty("noticeRevision", state.customNotice == null ? "1" : "notice-" + state.customNotice.get("id"));
             return o;
         });
         srv.get("/config/getMiscConfig", req -> {
@@ -99,8 +99,8 @@ final class MiscHandlers {
             o.add("serviceConfigView", service);
             return o;
         });
-        // no custom notice or stream decorations are held: these answer empty
-        srv.get("/home/getCustomNotice", req -> null);
+        srv.get("/home/getCustomNotice", req -> state.customNotice);
+        // no stream decorations are held: this answers empty
         srv.get("/reaction/getDecorationList", req -> {
             JsonObject o = new JsonObject();
             o.add("decorationList", new JsonArray());

@@ -184,6 +184,8 @@ final class State {
     final Map<Long, String> categories = new LinkedHashMap<>();
     /** The user privacy policy flag of the misc config and the auth answers (hides birthdays and countries). */
     boolean userPrivacyPolicyOn = true;
+    /** The custom notice the home screen pops up (a CustomNoticeView), or null when none is held. */
+    com.google.gson.JsonObject customNotice;
     /** Abuse reports (comments, streams, users) as received: kind, reporter, target, detail. */
     final List<String[]> reports = new ArrayList<>();
     final Map<Long, Poll> polls = new LinkedHashMap<>();

@@ -45,6 +45,29 @@ public final class Accounts {
         }
     }
 
+    /** Puts up a one-page custom notice (a title and a subtitle) that the home screen pops up. */
+    public static void customNotice(long id, String title, String subTitle) {
+        com.google.gson.JsonObject page = new com.google.gson.JsonObject();
+        page.addProperty("title", title);
+        page.addProperty("subTitle", subTitle);
+        com.google.gson.JsonObject notice = new com.google.gson.JsonObject();
+        notice.addProperty("id", id);
+        notice.addProperty("noticeType", "DURATION");
+        notice.add("contentInfos", new com.google.gson.JsonArray());
+        notice.getAsJsonArray("contentInfos").add(page);
+        synchronized (state()) {
+            state().customNotice = notice;
+            state().changed();
+        }
+    }
+
+    /** The ids of the streams the server holds as the user's recently watched, latest first. */
+    public static java.util.List<Long> recentStreams(String userId) {
+        synchronized (state()) {
+            return new java.util.ArrayList<>(state().user(userId).recentStreams);
+        }
+    }
+
     /** The user as the server holds it (the app's UserView fields). */
     public static com.google.gson.JsonObject user(String userId) {
         synchronized (state()) {
