@@ -506,7 +506,7 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
 
     @Override
     public final boolean isShowing() {
-        return true;
+        return miniPlayerHolder != null;
     }
 
     @Override
