@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: the search tab's country picker; a tapped country lists the server's live streams of that country. */
+/** Job 8 (browse by country): the search tab's country picker; a tapped country lists the server's live streams of that country. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryPickerTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: a viewer's recently watched streams on my page; deleting the history in settings empties the list and the server's record. */
+/** Job 39 (recently watched): a viewer's recently watched streams on my page; deleting the history in settings empties the list and the server's record. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteViewingHistoryTest {
 
