@@ -43,7 +43,7 @@ final class MiscHandlers {
             o.addProperty("onairConfigRevision", "1");
             o.addProperty("userBlockRevision", r);
             o.addProperty("userDataRevision", r);
-            o.addProperty("miscConfigRevision", "1");
+            o.addProperty("miscConfigRevision", state.userPrivacyPolicyOn ? "1" : "2");
             o.addProperty("decorationRevision", "1");
             o.addProperty("resourceRevision", "1");
             o.addProperty("subjectRevision", "1");

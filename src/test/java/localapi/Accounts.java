@@ -42,6 +42,7 @@ public final class Accounts {
     public static void privacyPolicy(boolean on) {
         synchronized (state()) {
             state().userPrivacyPolicyOn = on;
+            state().changed();
         }
     }
 

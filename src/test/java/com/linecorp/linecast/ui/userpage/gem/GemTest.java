@@ -28,12 +28,13 @@ public class GemTest {
 
     @Test
     public void rewardsPageShowsThisMonthsGems() {
-        String token = TestAccounts.signIn("Mina").getAsJsonObject("authTokenInfo").get("accessToken").getAsString();
+        String[] mina = TestAccounts.user("Mina", "JP");
         for (String gold : new String[] {"701", "701", "702"}) { // 30 + 30 + 20 coins spent in the shop
             JsonObject buy = new JsonObject();
             buy.addProperty("packageId", gold);
-            TestAccounts.call("POST", "itemShop/purchase", token, buy);
+            TestAccounts.call("POST", "itemShop/purchase", mina[1], buy);
         }
+        TestAccounts.signIn(mina, "Mina");
 
         Activity page = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/gem/rewards"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
