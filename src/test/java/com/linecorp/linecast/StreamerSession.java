@@ -69,11 +69,24 @@ public final class StreamerSession {
         return user;
     }
 
+    /** The streamer opens the recorder from its link and goes live; the engine reports the session connected. */
+    public static com.linecorp.linecast.p7creator2.BroadCastingMainActivity2 onAir() {
+        com.linecorp.linecast.p7creator2.BroadCastingMainActivity2 recorder =
+                (com.linecorp.linecast.p7creator2.BroadCastingMainActivity2) Screens.launch(new android.content.Intent(
+                        android.content.Intent.ACTION_VIEW, android.net.Uri.parse("linecast://recorder"))
+                        .addCategory(android.content.Intent.CATEGORY_BROWSABLE));
+        recorder.findViewById(com.linecorp.live.R.id.btn_shutter).performClick();
+        Screens.settle(recorder);
+        sessionConnected(recorder);
+        Screens.settle(recorder);
+        return recorder;
+    }
+
     /**
      * The publishing engine of the given recorder reports its RTMP session connected (session status 3), as its
      * native side calls back into the engine's broadcaster; the recorder's onBroadcastStarted follows.
      */
-    public static void sessionConnected(android.app.Activity recorder) {
+    private static void sessionConnected(android.app.Activity recorder) {
         Object engine = field(field(recorder, "recorderManager"), "service");
         ((com.linecorp.yuki.live.android.YukiLiveSingletonService.CallbackListener) field(engine, "callbackListener"))
                 .onSessionStatusChanged(3);

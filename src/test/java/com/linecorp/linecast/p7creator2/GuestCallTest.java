@@ -28,12 +28,7 @@ public class GuestCallTest {
     @Test
     public void streamerInvitesAWatchingViewerAsGuest() {
         String[] me = StreamerSession.signIn("emi");
-        BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) Screens.launch(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
-        recorder.findViewById(R.id.btn_shutter).performClick();
-        Screens.settle(recorder);
-        StreamerSession.sessionConnected(recorder);
-        Screens.settle(recorder);
+        BroadCastingMainActivity2 recorder = StreamerSession.onAir();
         String streamId = recorder.getStreamIdString();
         String[] viewer = TestAccounts.user("taro", "JP");
         JsonObject join = new JsonObject();

@@ -35,12 +35,7 @@ public class PkMatchmakingTest {
         String[] rival = TestAccounts.user("nagi", "JP");
         TestAccounts.goLive(rival, "Nagi's room", null);
 
-        BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) Screens.launch(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
-        recorder.findViewById(R.id.btn_shutter).performClick();
-        Screens.settle(recorder);
-        StreamerSession.sessionConnected(recorder);
-        Screens.settle(recorder);
+        BroadCastingMainActivity2 recorder = StreamerSession.onAir();
 
         recorder.findViewById(R.id.btn_pk_frame).performClick();
         Screens.settle(recorder);

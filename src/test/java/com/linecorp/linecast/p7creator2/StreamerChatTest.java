@@ -45,12 +45,7 @@ public class StreamerChatTest {
     @Test
     public void viewersMessageShowsInStreamersChatAndTheStreamerAnswers() {
         String[] me = StreamerSession.signIn("aoi");
-        BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) Screens.launch(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
-        recorder.findViewById(R.id.btn_shutter).performClick();
-        Screens.settle(recorder);
-        StreamerSession.sessionConnected(recorder);
-        Screens.settle(recorder);
+        BroadCastingMainActivity2 recorder = StreamerSession.onAir();
         String streamId = recorder.getStreamIdString();
 
         String[] viewer = TestAccounts.user("kenta", "JP");

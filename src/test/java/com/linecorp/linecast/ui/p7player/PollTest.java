@@ -29,15 +29,7 @@ public class PollTest {
     public void viewerAnswersTheStreamersPoll() {
         String[] streamer = TestAccounts.user("Streamer", "JP");
         String streamId = TestAccounts.goLive(streamer, "Dinner talk", null);
-        JsonObject poll = new JsonObject();
-        poll.addProperty("streamId", streamId);
-        poll.addProperty("templateType", "yesno");
-        poll.addProperty("question", "Pizza tonight?");
-        JsonArray options = new JsonArray();
-        options.add("Yes");
-        options.add("No");
-        poll.add("options", options);
-        String pollId = TestAccounts.call("POST", "poll/register", streamer[1], poll).get("pollId").getAsString();
+        String pollId = openPoll(streamer, streamId);
         String[] me = TestAccounts.user("Viewer", "JP");
 
         Activity top = PlayerScreens.watch(me, "Viewer", streamId);
@@ -63,15 +55,7 @@ public class PollTest {
         Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
         PlayerScreens.videoStarts(top);
 
-        JsonObject poll = new JsonObject();
-        poll.addProperty("streamId", streamId);
-        poll.addProperty("templateType", "yesno");
-        poll.addProperty("question", "Pizza tonight?");
-        JsonArray options = new JsonArray();
-        options.add("Yes");
-        options.add("No");
-        poll.add("options", options);
-        String pollId = TestAccounts.call("POST", "poll/register", streamer[1], poll).get("pollId").getAsString();
+        String pollId = openPoll(streamer, streamId);
         Screens.settle(top);
         ParticipateYesNoPollWindow window = Taps.fragment(top, ParticipateYesNoPollWindow.class);
         assertNotNull("no poll window", window);
@@ -87,5 +71,18 @@ public class PollTest {
         window = Taps.fragment(top, ParticipateYesNoPollWindow.class);
         assertEquals("RESULT", window.getArguments().getString("PHASE_TYPE"));
         assertTrue(Screens.texts(window.getView()).toString(), Screens.texts(window.getView()).contains("100%"));
+    }
+
+    /** The streamer opens a yes/no poll in the stream; its id. */
+    private static String openPoll(String[] streamer, String streamId) {
+        JsonObject poll = new JsonObject();
+        poll.addProperty("streamId", streamId);
+        poll.addProperty("templateType", "yesno");
+        poll.addProperty("question", "Pizza tonight?");
+        JsonArray options = new JsonArray();
+        options.add("Yes");
+        options.add("No");
+        poll.add("options", options);
+        return TestAccounts.call("POST", "poll/register", streamer[1], poll).get("pollId").getAsString();
     }
 }

@@ -34,13 +34,7 @@ public class WatchChannelProgramTest {
     @Test
     public void programLinkPlaysTheSlotsStreamAndJoinsIt() {
         String[] ryo = TestAccounts.user("Ryo", "JP");
-        JsonObject slot = new JsonObject();
-        slot.addProperty("channelId", "1");
-        slot.addProperty("streamerId", ryo[0]);
-        slot.addProperty("title", "Night jazz session");
-        slot.addProperty("startTime", System.currentTimeMillis() - 60_000L);
-        slot.addProperty("endTime", System.currentTimeMillis() + 3_600_000L);
-        String programId = TestAccounts.call("POST", "operator/channel/schedule", null, slot).get("programId").getAsString();
+        String programId = slot(ryo[0], -60_000L, 3_600_000L);
         String streamId = TestAccounts.goLive(ryo, "Jazz at night", null);
         String[] me = TestAccounts.user("Viewer", "JP");
         TestAccounts.signIn(me, "Viewer");
@@ -57,13 +51,7 @@ public class WatchChannelProgramTest {
     @Test
     public void programWhoseStreamerIsNotLiveYetShowsTheWaitingScreen() {
         String[] ryo = TestAccounts.user("Ryo", "JP");
-        JsonObject slot = new JsonObject();
-        slot.addProperty("channelId", "1");
-        slot.addProperty("streamerId", ryo[0]);
-        slot.addProperty("title", "Night jazz session");
-        slot.addProperty("startTime", System.currentTimeMillis() - 60_000L);
-        slot.addProperty("endTime", System.currentTimeMillis() + 3_600_000L);
-        String programId = TestAccounts.call("POST", "operator/channel/schedule", null, slot).get("programId").getAsString();
+        String programId = slot(ryo[0], -60_000L, 3_600_000L);
         TestAccounts.signIn(TestAccounts.user("Viewer", "JP"), "Viewer");
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://program/" + programId))
@@ -75,13 +63,7 @@ public class WatchChannelProgramTest {
 
     @Test
     public void programWhoseSlotIsOverShowsTheFinishedScreen() {
-        JsonObject slot = new JsonObject();
-        slot.addProperty("channelId", "1");
-        slot.addProperty("streamerId", TestAccounts.user("Ryo", "JP")[0]);
-        slot.addProperty("title", "Night jazz session");
-        slot.addProperty("startTime", System.currentTimeMillis() - 7_200_000L);
-        slot.addProperty("endTime", System.currentTimeMillis() - 3_600_000L);
-        String programId = TestAccounts.call("POST", "operator/channel/schedule", null, slot).get("programId").getAsString();
+        String programId = slot(TestAccounts.user("Ryo", "JP")[0], -7_200_000L, -3_600_000L);
         TestAccounts.signIn(TestAccounts.user("Viewer", "JP"), "Viewer");
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://program/" + programId))
@@ -89,5 +71,16 @@ public class WatchChannelProgramTest {
 
         assertNotNull(Taps.fragment(top, FinishedProgramFragment.class));
         assertNull(PlayerScreens.player(top));
+    }
+
+    /** The operator slots the streamer into channel 1, from and to the given times from now; the program's id. */
+    private static String slot(String streamerId, long start, long end) {
+        JsonObject slot = new JsonObject();
+        slot.addProperty("channelId", "1");
+        slot.addProperty("streamerId", streamerId);
+        slot.addProperty("title", "Night jazz session");
+        slot.addProperty("startTime", System.currentTimeMillis() + start);
+        slot.addProperty("endTime", System.currentTimeMillis() + end);
+        return TestAccounts.call("POST", "operator/channel/schedule", null, slot).get("programId").getAsString();
     }
 }

@@ -35,15 +35,7 @@ public class MissionsTest {
         String[] streamer = TestAccounts.user("Mika", "JP");
         TestAccounts.signIn(streamer, "Mika");
         String streamId = TestAccounts.goLive(streamer, "Karaoke night", null);
-        JsonObject mission = new JsonObject();
-        mission.addProperty("title", "Sing three songs");
-        mission.addProperty("targetAmount", 10);
-        mission.addProperty("timer", 3_600_000L);
-        TestAccounts.call("POST", "pledge/register", streamer[1], mission);
-        JsonObject gift = new JsonObject();
-        gift.addProperty("streamId", streamId);
-        gift.addProperty("itemId", "gift_rose"); // 10 coins
-        TestAccounts.call("POST", "reaction/sendGift", TestAccounts.user("Fan", "JP")[1], gift);
+        missionWithAFan(streamer, streamId, 10);
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/pkandmissions/missions"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
@@ -64,15 +56,7 @@ public class MissionsTest {
     public void viewerOpensTheStreamsMissionAndSeesItsFans() {
         String[] streamer = TestAccounts.user("Mika", "JP");
         String streamId = TestAccounts.goLive(streamer, "Karaoke night", null);
-        JsonObject mission = new JsonObject();
-        mission.addProperty("title", "Sing three songs");
-        mission.addProperty("targetAmount", 100);
-        mission.addProperty("timer", 3_600_000L);
-        TestAccounts.call("POST", "pledge/register", streamer[1], mission);
-        JsonObject gift = new JsonObject();
-        gift.addProperty("streamId", streamId);
-        gift.addProperty("itemId", "gift_rose"); // 10 coins
-        TestAccounts.call("POST", "reaction/sendGift", TestAccounts.user("Fan", "JP")[1], gift);
+        missionWithAFan(streamer, streamId, 100);
 
         Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
         ViewPager icons = PlayerScreens.player(top).getView().findViewById(R.id.pnr_icon_viewpager);
@@ -81,5 +65,18 @@ public class MissionsTest {
 
         PledgeOngoingFanListDialogFragment fans = Taps.fragment(top, PledgeOngoingFanListDialogFragment.class);
         assertTrue(Screens.texts(fans.getView()).toString(), Screens.texts(fans.getView()).contains("Fan"));
+    }
+
+    /** The streamer registers the mission "Sing three songs" with the given target; a fan sends a 10-coin rose. */
+    private static void missionWithAFan(String[] streamer, String streamId, int targetAmount) {
+        JsonObject mission = new JsonObject();
+        mission.addProperty("title", "Sing three songs");
+        mission.addProperty("targetAmount", targetAmount);
+        mission.addProperty("timer", 3_600_000L);
+        TestAccounts.call("POST", "pledge/register", streamer[1], mission);
+        JsonObject gift = new JsonObject();
+        gift.addProperty("streamId", streamId);
+        gift.addProperty("itemId", "gift_rose"); // 10 coins
+        TestAccounts.call("POST", "reaction/sendGift", TestAccounts.user("Fan", "JP")[1], gift);
     }
 }
