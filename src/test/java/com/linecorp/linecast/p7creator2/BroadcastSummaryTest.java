@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -26,16 +24,13 @@ import org.robolectric.annotation.Config;
  * came and the hearts they sent; OK closes the recorder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.linecorp.yuki", shadows = StreamerSession.PhoneAudio.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
 public class BroadcastSummaryTest {
 
     @Test
     public void endViewShowsViewersAndHeartsOfTheBroadcast() {
         StreamerSession.signIn("hana");
-        BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) Screens.launch(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
-        recorder.findViewById(R.id.btn_shutter).performClick();
-        Screens.settle(recorder);
+        BroadCastingMainActivity2 recorder = StreamerSession.onAir();
         String streamId = recorder.getStreamIdString();
 
         String[] viewer = TestAccounts.user("ren", "JP");

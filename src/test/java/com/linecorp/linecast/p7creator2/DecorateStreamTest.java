@@ -3,8 +3,6 @@ package com.linecorp.linecast.p7creator2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.ViewGroup;
 
 
@@ -26,16 +24,13 @@ import org.robolectric.annotation.Config;
  * it is registered on the stream (viewers' sync lists it) and shows over the broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.linecorp.yuki", shadows = StreamerSession.PhoneAudio.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
 public class DecorateStreamTest {
 
     @Test
     public void textPlacardChosenInStampMenuIsRegisteredOnTheStream() {
         StreamerSession.signIn("mio");
-        BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) Screens.launch(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
-        recorder.findViewById(R.id.btn_shutter).performClick();
-        Screens.settle(recorder);
+        BroadCastingMainActivity2 recorder = StreamerSession.onAir();
 
         recorder.findViewById(R.id.btn_decorate_menu).performClick();
         Screens.settle(recorder);
