@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.linecorp.linecast.player.LiveVideoPlayerService;
+import com.symelor.config.Nelo2Config;
 
 import org.robolectric.Robolectric;
 
@@ -16,8 +17,10 @@ import localapi.LocalApiServer;
 /**
  * Robolectric starts this class in place of the manifest's LineCastApp (it looks for "Test" + the application's
  * name in the same package). Before the app starts, it points the app's own developer setting "Api Host" at the
- * local API server (stubs/server), which runs once per test JVM on a free port of this machine.
+ * local API server (stubs/server), which runs once per test JVM on a free port of this machine. Its crash/log client
+ * reports to this machine too (the client's Nelo2Config setting), where a test may run the stand-in LogCollector.
  */
+@Nelo2Config(getCollectorUrl = "localhost")
 public class TestLineCastApp extends LineCastApp {
 
     private static LocalApiServer server;
@@ -53,6 +56,7 @@ public class TestLineCastApp extends LineCastApp {
         shadowOf(this).setComponentNameAndServiceForBindService(player.getComponent(),
                 Robolectric.buildService(LiveVideoPlayerService.class, player).create().get().onBind(player));
         // The app's handler kills the process on a crash in any thread; here the crash is kept for the test.
+        appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             e.printStackTrace();
             if (crash == null) {
@@ -63,4 +67,7 @@ public class TestLineCastApp extends LineCastApp {
 
     /** The first exception that escaped a background thread since the app started, or null. */
     public static volatile Throwable crash;
+
+    /** The app's own crash handler (it reports the crash, waits 2 s and kills the process), kept for a test of it. */
+    public static Thread.UncaughtExceptionHandler appCrashHandler;
 }
