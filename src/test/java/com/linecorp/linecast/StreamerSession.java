@@ -87,9 +87,13 @@ public final class StreamerSession {
      * native side calls back into the engine's broadcaster; the recorder's onBroadcastStarted follows.
      */
     private static void sessionConnected(android.app.Activity recorder) {
-        Object engine = field(field(recorder, "recorderManager"), "service");
-        ((com.linecorp.yuki.live.android.YukiLiveSingletonService.CallbackListener) field(engine, "callbackListener"))
-                .onSessionStatusChanged(3);
+        ((com.linecorp.yuki.live.android.YukiLiveSingletonService.CallbackListener) field(engine(recorder),
+                "callbackListener")).onSessionStatusChanged(3);
+    }
+
+    /** The camera and publishing engine (yuki's live service) of the given new recorder. */
+    public static com.linecorp.yuki.live.android.YukiLiveService engine(android.app.Activity recorder) {
+        return (com.linecorp.yuki.live.android.YukiLiveService) field(field(recorder, "recorderManager"), "service");
     }
 
     private static Object field(Object owner, String name) {

@@ -505,6 +505,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         viewModel.streamingUrlInfo = info
         viewModel.setRecordingIfChanged(true)
         activeViewerManager.setStreamId(info.streamId)
+        filterStickerFragment.streamId = info.streamId
         // The recorder reports the started session (onBroadcastStarted), which is only accepted in
         // this state.
         broadcastState = StreamState.RTMPConnected

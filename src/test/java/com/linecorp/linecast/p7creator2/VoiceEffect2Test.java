@@ -1,0 +1,73 @@
+package com.linecorp.linecast.p7creator2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.google.android.material.tabs.TabLayout;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.prototype.VoiceEffectListFragment;
+import com.linecorp.live.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * Job 32: on air in the new recorder, the streamer opens the decorate menu's filters, then the voice tab, and picks
+ * a voice effect: the server tells the stream's chat room (as a viewer's device in the room receives it) that the
+ * effect is on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
+public class VoiceEffect2Test {
+
+    @Test
+    public void pickedVoiceEffectIsAnnouncedInTheChatRoom() {
+        String[] me = StreamerSession.signIn("yui");
+        BroadCastingMainActivity2 recorder = StreamerSession.onAir();
+        String room = TestAccounts.call("GET", "onair/findChatRoom?streamId=" + recorder.getStreamIdString(), me[1], null)
+                .get("url").getAsString();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        WebSocket viewer = new OkHttpClient().newWebSocket(new Request.Builder().url(room).build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        heard.add(text);
+                    }
+                });
+        // the engine's sticker content service (native, its catalogue from the CDN) answers with one sticker;
+        // the filter panel opens only once stickers have come
+        StreamerSession.engine(recorder).getCameraEffectService().getStickerService().onResponseContentInfo(0,
+                "{\"categories\":[{\"id\":1,\"stickerIds\":[7]}],\"stickers\":[{\"stickerId\":7,\"name\":\"Cat\"}]}");
+        Screens.settle(recorder);
+
+        recorder.findViewById(R.id.btn_decorate_menu).performClick();
+        Screens.settle(recorder);
+        // the menu's third item, filters
+        ((ViewGroup) Taps.fragment(recorder, BroadCastingDecorateMenuFragment.class).requireView()).getChildAt(4)
+                .performClick();
+        Screens.settle(recorder);
+        TabLayout tabs = recorder.findViewById(R.id.tabs);
+        tabs.getTabAt(BroadCastingFilterStickerFragment.FilterSection.VOICE.ordinal()).view.performClick();
+        Screens.settle(recorder);
+        Taps.tapRow(Taps.fragment(recorder, VoiceEffectListFragment.class).getRecyclerView(), "Robot");
+        Screens.settle(recorder);
+        viewer.close(1000, null);
+
+        assertTrue(heard.toString(), heard.stream().anyMatch(m -> m.contains("\"type\":\"voiceEffect\"")
+                && m.contains("\"activated\":true")));
+    }
+}
