@@ -395,7 +395,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         }
     }
 
-    /** The decorate menu's items: stamps open the stamp menu, stickers and filters their panel. */
+    /** The decorate menu's items: stamps open the stamp menu, stickers, filters and voice their panel. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDecorateMenuEvent(event: BroadCastingDecorateMenuFragment.DecorateMenuEvent) {
         when (event) {
@@ -405,6 +405,8 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
                 filterStickerFragment.showFilterStickerLayout(null, false)
             BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowFilter ->
                 filterStickerFragment.showFilterStickerLayout(null, true)
+            BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowVoice ->
+                filterStickerFragment.showFilterStickerLayout(BroadCastingFilterStickerFragment.FilterSection.VOICE, false)
             else -> Logger.log(TAG, "onDecorateMenuEvent $event")
         }
     }

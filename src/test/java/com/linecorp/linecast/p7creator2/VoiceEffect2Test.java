@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
-import com.google.android.material.tabs.TabLayout;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
@@ -26,7 +25,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * Job 32: on air in the new recorder, the streamer opens the decorate menu's filters, then the voice tab, and picks
+ * Job 32: on air in the new recorder, the streamer opens the decorate menu's voice panel and picks
  * a voice effect: the server tells the stream's chat room (as a viewer's device in the room receives it) that the
  * effect is on.
  */
@@ -48,20 +47,11 @@ public class VoiceEffect2Test {
                         heard.add(text);
                     }
                 });
-        // the engine's sticker content service (native, its catalogue from the CDN) answers with one sticker;
-        // the filter panel opens only once stickers have come
-        StreamerSession.engine(recorder).getCameraEffectService().getStickerService().onResponseContentInfo(0,
-                "{\"categories\":[{\"id\":1,\"stickerIds\":[7]}],\"stickers\":[{\"stickerId\":7,\"name\":\"Cat\"}]}");
-        Screens.settle(recorder);
-
         recorder.findViewById(R.id.btn_decorate_menu).performClick();
         Screens.settle(recorder);
-        // the menu's third item, filters
-        ((ViewGroup) Taps.fragment(recorder, BroadCastingDecorateMenuFragment.class).requireView()).getChildAt(4)
+        // the menu's fourth item, voice
+        ((ViewGroup) Taps.fragment(recorder, BroadCastingDecorateMenuFragment.class).requireView()).getChildAt(5)
                 .performClick();
-        Screens.settle(recorder);
-        TabLayout tabs = recorder.findViewById(R.id.tabs);
-        tabs.getTabAt(BroadCastingFilterStickerFragment.FilterSection.VOICE.ordinal()).view.performClick();
         Screens.settle(recorder);
         Taps.tapRow(Taps.fragment(recorder, VoiceEffectListFragment.class).getRecyclerView(), "Robot");
         Screens.settle(recorder);
