@@ -77,17 +77,33 @@ public final class StreamerSession {
                         .addCategory(android.content.Intent.CATEGORY_BROWSABLE));
         recorder.findViewById(com.linecorp.live.R.id.btn_shutter).performClick();
         Screens.settle(recorder);
-        sessionConnected(recorder);
+        sessionConnected(field(field(recorder, "recorderManager"), "service"));
         Screens.settle(recorder);
         return recorder;
     }
 
     /**
-     * The publishing engine of the given recorder reports its RTMP session connected (session status 3), as its
-     * native side calls back into the engine's broadcaster; the recorder's onBroadcastStarted follows.
+     * With the "use new recorder" developer flag off, the streamer opens the legacy recorder from its link and goes
+     * live; the engine reports the session connected.
      */
-    private static void sessionConnected(android.app.Activity recorder) {
-        Object engine = field(field(recorder, "recorderManager"), "service");
+    public static com.linecorp.linecast.p7creator.BroadCastingMainActivity legacyOnAir() {
+        com.linecorp.linecast.config.FeatureFlags.useNewRecorder.resetValue();
+        com.linecorp.linecast.p7creator.BroadCastingMainActivity recorder =
+                (com.linecorp.linecast.p7creator.BroadCastingMainActivity) Screens.launch(new android.content.Intent(
+                        android.content.Intent.ACTION_VIEW, android.net.Uri.parse("linecast://recorder"))
+                        .addCategory(android.content.Intent.CATEGORY_BROWSABLE));
+        recorder.findViewById(com.linecorp.live.R.id.btn_shutter).performClick();
+        Screens.settle(recorder);
+        sessionConnected(field(field(recorder, "broadcastController"), "liveService"));
+        Screens.settle(recorder);
+        return recorder;
+    }
+
+    /**
+     * A recorder's publishing engine reports its RTMP session connected (session status 3), as its native side
+     * calls back into the engine's broadcaster; the recorder's on-air state follows.
+     */
+    private static void sessionConnected(Object engine) {
         ((com.linecorp.yuki.live.android.YukiLiveSingletonService.CallbackListener) field(engine, "callbackListener"))
                 .onSessionStatusChanged(3);
     }
