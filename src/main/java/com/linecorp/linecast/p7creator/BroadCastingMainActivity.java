@@ -3798,7 +3798,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // Any mode other than FLYINGMESSAGE or NORMAL is sent as a placard, trimmed; mentions
         // apply only to chat modes.
         if (chatFragment != null) {
-            List<MentionUser> mentionIds = null;
+            List<MentionUser> mentionIds = new ArrayList<>();
             if (mentionUser != null) {
                 mentionIds = new ArrayList<>();
                 mentionIds.add(mentionUser);
