@@ -658,7 +658,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
 
         @JvmStatic
         fun showNoMatch(
-            sentInvitationInfo: Pair<PKStreamView.PKStreamerTinyView, PKInvitationView>,
+            sentInvitationInfo: Pair<PKStreamView.PKStreamerTinyView, PKInvitationView>?,
             receivedInvitationInfo: ArrayList<Pair<User, PKInvitationInfo>>,
             downloadBasePath: String,
             broadcastFinishTime: Long,
