@@ -71,10 +71,19 @@ public final class StreamerSession {
 
     /** The streamer opens the recorder from its link and goes live; the engine reports the session connected. */
     public static com.linecorp.linecast.p7creator2.BroadCastingMainActivity2 onAir() {
-        com.linecorp.linecast.p7creator2.BroadCastingMainActivity2 recorder =
-                (com.linecorp.linecast.p7creator2.BroadCastingMainActivity2) Screens.launch(new android.content.Intent(
-                        android.content.Intent.ACTION_VIEW, android.net.Uri.parse("linecast://recorder"))
-                        .addCategory(android.content.Intent.CATEGORY_BROWSABLE));
+        return onAir(open());
+    }
+
+    /** The streamer opens the recorder from its link: its preview. */
+    public static com.linecorp.linecast.p7creator2.BroadCastingMainActivity2 open() {
+        return (com.linecorp.linecast.p7creator2.BroadCastingMainActivity2) Screens.launch(new android.content.Intent(
+                android.content.Intent.ACTION_VIEW, android.net.Uri.parse("linecast://recorder"))
+                .addCategory(android.content.Intent.CATEGORY_BROWSABLE));
+    }
+
+    /** In the recorder's preview the streamer taps the shutter; the engine reports the session connected. */
+    public static com.linecorp.linecast.p7creator2.BroadCastingMainActivity2 onAir(
+            com.linecorp.linecast.p7creator2.BroadCastingMainActivity2 recorder) {
         recorder.findViewById(com.linecorp.live.R.id.btn_shutter).performClick();
         Screens.settle(recorder);
         sessionConnected(recorder);

@@ -20,7 +20,6 @@ public class LiveParam {
     private boolean adaptiveBitrateEnabled;
     private int minBitrate;
     private int collaboMinBitrate;
-    private boolean audioOnly;
     private boolean radioMode;
     private boolean disableOpensles;
     private boolean channelMirrorEnabled;
@@ -86,7 +85,7 @@ public class LiveParam {
     }
 
     public boolean isAudioOnly() {
-        return audioOnly;
+        return encoderPreset != null && encoderPreset.isAudioOnly();
     }
 
     public boolean isRadioMode() {
