@@ -268,6 +268,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         endViewFragment = fm.findFragmentByTag(TAG_END_VIEW) as BroadCastingEndViewFragment?
 
         chatFragment.setAsStreamer(true)
+        multiGuestFragment.setAsStreamer(true)
         chatFragment.setChatEventManager(RecorderChatEventHandler(this))
         chatFragment.setActiveUserListManager(activeViewerManager)
         commonPlayerFragment?.setPlayerControllerEventListener(PlayerEventListener(this))

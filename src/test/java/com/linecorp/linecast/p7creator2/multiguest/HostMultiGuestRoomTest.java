@@ -2,13 +2,13 @@ package com.linecorp.linecast.p7creator2.multiguest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 36: in the recorder's preview the streamer swipes to the multi-guest mode, picks the seven-seat layout and
  * goes live: the server holds a multi-audio room of seven seats with the streamer in seat 1, and the recorder shows
- * that seat grid with the streamer in seat 1.
+ * that seat grid as its host's: the streamer in seat 1, the empty seats ones to invite to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -51,5 +51,8 @@ public class HostMultiGuestRoomTest {
         MultiGuestSlotView hostSeat = grid.getSlots().get(0);
         assertEquals(1, hostSeat.getSlotId());
         assertTrue(Screens.texts(hostSeat).contains("emi"));
+        // to the streamer an empty seat is one to invite a viewer to
+        ImageView emptySeat = grid.getSlots().get(1).findViewById(R.id.emptyImage);
+        assertEquals(R.drawable.multiaudio_vacancy_icn_plus, shadowOf(emptySeat.getDrawable()).getCreatedFromResId());
     }
 }
