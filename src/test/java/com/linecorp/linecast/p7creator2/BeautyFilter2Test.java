@@ -2,8 +2,6 @@ package com.linecorp.linecast.p7creator2;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +30,7 @@ public class BeautyFilter2Test {
     @Test
     public void tappedFilterReachesTheCameraEffects() {
         StreamerSession.signIn("mio");
-        BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) Screens.launch(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
+        BroadCastingMainActivity2 recorder = StreamerSession.open();
         // the engine's sticker content service (native, its catalogue from the CDN) answers with one sticker
         StreamerSession.engine(recorder).getCameraEffectService().getStickerService().onResponseContentInfo(0,
                 "{\"categories\":[{\"id\":1,\"stickerIds\":[7]}],\"stickers\":[{\"stickerId\":7,\"name\":\"Cat\"}]}");

@@ -3,8 +3,6 @@ package com.linecorp.linecast.p7creator2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -30,8 +28,7 @@ public class PrivateStreamTest {
     @Test
     public void privateStreamIsRegisteredPrivateAndHiddenFromSearch() {
         String[] me = StreamerSession.signIn("yui");
-        BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) Screens.launch(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
+        BroadCastingMainActivity2 recorder = StreamerSession.open();
 
         ((EditText) recorder.findViewById(R.id.cast_title_edit_txt)).setText("Secret jam");
         recorder.findViewById(R.id.access_policy_btn).performClick();
