@@ -5,12 +5,15 @@ import com.google.gson.JsonParser;
 import com.linecorp.linecast.util.LoginHelper;
 
 import java.io.IOException;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * Accounts and streams on the local API server, made through its REST paths as other devices would. The SNS
@@ -88,5 +91,16 @@ public final class TestAccounts {
             body.addProperty("categoryId", categoryId);
         }
         return call("POST", "onair/register", user[1], body).getAsJsonObject("urlInfo").get("streamId").getAsString();
+    }
+
+    /** A device in the stream's chat room: each message it hears goes into heard, until the caller closes it. */
+    public static WebSocket listen(String streamId, String accessToken, List<String> heard) {
+        String room = call("GET", "onair/findChatRoom?streamId=" + streamId, accessToken, null).get("url").getAsString();
+        return new OkHttpClient().newWebSocket(new Request.Builder().url(room).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                heard.add(text);
+            }
+        });
     }
 }

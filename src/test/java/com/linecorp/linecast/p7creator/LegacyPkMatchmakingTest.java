@@ -1,17 +1,7 @@
 package com.linecorp.linecast.p7creator;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.view.View;
-import android.widget.TextView;
-
-import com.google.gson.JsonObject;
-import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
-import com.linecorp.linecast.TestAccounts;
-import com.linecorp.linecast.Taps;
-import com.linecorp.live.R;
+import com.linecorp.linecast.p7creator2.PkMatchmakingTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,29 +19,7 @@ public class LegacyPkMatchmakingTest {
 
     @Test
     public void randomMatchInvitesTheOtherStreamerOnAir() {
-        String[] me = StreamerSession.signIn("riku");
-        String[] rival = TestAccounts.user("nagi", "JP");
-        TestAccounts.goLive(rival, "Nagi's room", null);
-
-        BroadCastingMainActivity recorder = StreamerSession.legacyOnAir();
-
-        recorder.findViewById(R.id.btn_pk_frame).performClick();
-        Screens.settle(recorder);
-        Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView().findViewById(R.id.randomBtn)
-                .performClick();
-        Screens.settle(recorder);
-
-        JsonObject request = TestAccounts.call("GET", "pk/getRequestInfo", me[1], null);
-        assertTrue(request.toString(), request.get("pkInvitationId").isJsonPrimitive());
-        assertEquals(rival[0], request.getAsJsonObject("streamer").get("id").getAsString());
-
-        recorder.findViewById(R.id.btn_pk_frame).performClick();
-        Screens.settle(recorder);
-        View page = Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView();
-        assertEquals("nagi", ((TextView) page.findViewById(R.id.requestUserName)).getText().toString());
-
-        page.findViewById(R.id.requestCancel).performClick();
-        Screens.settle(recorder);
-        assertTrue(TestAccounts.call("GET", "pk/getRequestInfo", me[1], null).get("pkInvitationId").isJsonNull());
+        PkMatchmakingTest.randomMatchInvitesTheOtherStreamerOnAir(StreamerSession::legacyOnAir,
+                BroadCastingPKInviteFragment.class);
     }
 }

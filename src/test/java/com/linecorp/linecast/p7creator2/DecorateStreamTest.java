@@ -3,8 +3,10 @@ package com.linecorp.linecast.p7creator2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -31,18 +33,22 @@ public class DecorateStreamTest {
     public void textPlacardChosenInStampMenuIsRegisteredOnTheStream() {
         StreamerSession.signIn("mio");
         BroadCastingMainActivity2 recorder = StreamerSession.onAir();
+        textPlacardIsRegistered(recorder, recorder.getStreamIdString(), BroadCastingDecorateMenuFragment.class,
+                BroadCastingStampMenuFragment.class);
+    }
 
+    /** The job's steps in a recorder on air with the given stream, whose menus are of the given classes. */
+    public static void textPlacardIsRegistered(Activity recorder, String streamId,
+            Class<? extends Fragment> decorateMenu, Class<? extends Fragment> stampMenu) {
         recorder.findViewById(R.id.btn_decorate_menu).performClick();
         Screens.settle(recorder);
-        BroadCastingDecorateMenuFragment menu = Taps.fragment(recorder, BroadCastingDecorateMenuFragment.class);
-        ((ViewGroup) menu.requireView()).getChildAt(0).performClick();
+        ((ViewGroup) Taps.fragment(recorder, decorateMenu).requireView()).getChildAt(0).performClick();
         Screens.settle(recorder);
-        BroadCastingStampMenuFragment stamps = Taps.fragment(recorder, BroadCastingStampMenuFragment.class);
-        Taps.tapRow(stamps.requireView().findViewById(R.id.recycler_view), "Follow me");
+        Taps.tapRow(Taps.fragment(recorder, stampMenu).requireView().findViewById(R.id.recycler_view), "Follow me");
         Screens.settle(recorder);
 
         String[] viewer = TestAccounts.user("sora", "JP");
-        JsonArray onStream = TestAccounts.call("GET", "player/syncInfo?streamId=" + recorder.getStreamIdString(),
+        JsonArray onStream = TestAccounts.call("GET", "player/syncInfo?streamId=" + streamId,
                 viewer[1], null).getAsJsonArray("decorationList");
         assertEquals(1, onStream.size());
         JsonObject placard = onStream.get(0).getAsJsonObject();

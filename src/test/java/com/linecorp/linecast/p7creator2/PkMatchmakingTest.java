@@ -3,10 +3,11 @@ package com.linecorp.linecast.p7creator2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.function.Supplier;
+
 /**
  * Job 35: on air, the streamer opens the PK page from the menu and asks for a random match: the server finds the
  * other streamer on air and the invitation to that streamer is the streamer's open request, which the PK page shows
@@ -31,15 +34,21 @@ public class PkMatchmakingTest {
 
     @Test
     public void randomMatchInvitesTheOtherStreamerOnAir() {
+        randomMatchInvitesTheOtherStreamerOnAir(StreamerSession::onAir, BroadCastingPKInviteFragment.class);
+    }
+
+    /** The job's steps in the recorder that onAir takes on air, whose PK page is of the given class. */
+    public static void randomMatchInvitesTheOtherStreamerOnAir(Supplier<? extends Activity> onAir,
+            Class<? extends Fragment> pkPage) {
         String[] me = StreamerSession.signIn("riku");
         String[] rival = TestAccounts.user("nagi", "JP");
         TestAccounts.goLive(rival, "Nagi's room", null);
 
-        BroadCastingMainActivity2 recorder = StreamerSession.onAir();
+        Activity recorder = onAir.get();
 
         recorder.findViewById(R.id.btn_pk_frame).performClick();
         Screens.settle(recorder);
-        Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView().findViewById(R.id.randomBtn)
+        Taps.fragment(recorder, pkPage).requireView().findViewById(R.id.randomBtn)
                 .performClick();
         Screens.settle(recorder);
 
@@ -49,7 +58,7 @@ public class PkMatchmakingTest {
 
         recorder.findViewById(R.id.btn_pk_frame).performClick();
         Screens.settle(recorder);
-        View page = Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView();
+        View page = Taps.fragment(recorder, pkPage).requireView();
         assertEquals("nagi", ((TextView) page.findViewById(R.id.requestUserName)).getText().toString());
 
         page.findViewById(R.id.requestCancel).performClick();

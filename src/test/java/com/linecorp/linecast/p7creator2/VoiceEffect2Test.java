@@ -19,10 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 /**
  * Job 32: on air in the new recorder, the streamer opens the decorate menu's voice panel and picks
@@ -37,16 +34,8 @@ public class VoiceEffect2Test {
     public void pickedVoiceEffectIsAnnouncedInTheChatRoom() {
         String[] me = StreamerSession.signIn("yui");
         BroadCastingMainActivity2 recorder = StreamerSession.onAir();
-        String room = TestAccounts.call("GET", "onair/findChatRoom?streamId=" + recorder.getStreamIdString(), me[1], null)
-                .get("url").getAsString();
         List<String> heard = new CopyOnWriteArrayList<>();
-        WebSocket viewer = new OkHttpClient().newWebSocket(new Request.Builder().url(room).build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        heard.add(text);
-                    }
-                });
+        WebSocket viewer = TestAccounts.listen(recorder.getStreamIdString(), me[1], heard);
         recorder.findViewById(R.id.btn_decorate_menu).performClick();
         Screens.settle(recorder);
         // the menu's fourth item, voice
