@@ -38,14 +38,19 @@ public final class StreamerSession {
     }
 
     /**
-     * The device's audio engine starting to record. Android's ByteBuffer.allocateDirect gives array-backed buffers,
-     * the JVM's do not, so the engine's check for one is left out; its native start is a no-op here anyway.
-     * For @Config(shadows = StreamerSession.AudioEngine.class) in tests whose broadcast session connects.
+     * The device's audio engine starting to record (and to play received guest streams). Android's
+     * ByteBuffer.allocateDirect gives array-backed buffers, the JVM's do not, so the engine's check for one is left
+     * out; its native start is a no-op here anyway. For @Config(shadows = StreamerSession.AudioEngine.class) in tests
+     * whose broadcast session connects or whose guest call receives channels.
      */
     @Implements(className = "com.linecorp.yuki.live.android.audio.NativeAudioEngine")
     public static class AudioEngine {
         @Implementation
         protected void startRecord() {
+        }
+
+        @Implementation
+        protected void startPlay() {
         }
     }
 

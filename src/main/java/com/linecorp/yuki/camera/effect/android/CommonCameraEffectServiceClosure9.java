@@ -51,6 +51,7 @@ final class CommonCameraEffectServiceClosure9 implements YukiCameraService.Servi
         if (this.service.effectController != null) {
             this.service.effectController.start();
         }
+        this.handler.post(new CommonCameraEffectServiceClosure3(this.service));
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.linecorp.linecast.ui.p7player.guestcall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.linecorp.yuki.live.android.ChannelService;
+import com.linecorp.yuki.live.android.YukiLiveSingletonService;
+import com.linecorp.yuki.live.android.collabo.CollaboManager;
 
 /**
  * Job 24: a viewer whom the streamer invited accepts from the player's guest-call panel and joins as a guest (the
  * camera and engine are stand-ins). A viewer who asked to join finds the request listed and takes it back; a
- * streamer who takes no requests leaves the request off.
+ * streamer who takes no requests leaves the request off. Once the guest's camera is ready, the guest's engine receives
+ * the host's and the other guest's streams into the two slots, and drops a guest who leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCallTest {
@@ -39,25 +49,58 @@ public class GuestCallTest {
         String[] nao = TestAccounts.user("Nao", "JP");
         String streamId = TestAccounts.goLive(nao, "Night songs", null);
         String[] kei = TestAccounts.user("Kei", "JP");
-        armPhone();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        Activity top = PlayerScreens.watch(kei, "Kei", streamId);
-        // the streamer invites Kei, who is watching
-        JsonObject invite = body("streamId", streamId);
-        invite.addProperty("targetUserId", kei[0]);
-        TestAccounts.call("POST", "guestStream/sendInvitation", nao[1], invite);
-        PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall).performClick();
-        Screens.settle(top);
-        // the guest-call panel finds the streamer's invitation and asks to accept it
-        Taps.fragment(top, AcceptGuestCallFragment.class).requireDialog().findViewById(R.id.btn_accept).performClick();
-        Screens.settle(top);
+        Activity top = joinAsGuest(nao, streamId, kei, "Kei");
 
         JsonObject guest = guestInfo(streamId, nao).getAsJsonArray("invitationList").get(0).getAsJsonObject();
         assertEquals("ACCEPT", guest.get("status").getAsString());
         assertEquals(kei[0], guest.getAsJsonObject("viewer").get("id").getAsString());
         assertNotNull(GuestCallFragment.findGuestCall(PlayerScreens.player(top)));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class,
+            StreamerSession.AudioEngine.class, GuestCallTest.ChannelKeys.class})
+    public void guestsEngineMixesTheHostAndTheOtherGuestAndDropsAGuestWhoLeaves() {
+        String[] nao = TestAccounts.user("Nao", "JP");
+        String streamId = TestAccounts.goLive(nao, "Night songs", null);
+        String[] yui = TestAccounts.user("Yui", "JP");
+        JsonObject invite = body("streamId", streamId);
+        invite.addProperty("targetUserId", yui[0]);
+        TestAccounts.call("POST", "guestStream/sendInvitation", nao[1], invite);
+        TestAccounts.call("POST", "guestStream/acceptInvitation", yui[1], body("streamId", streamId));
+        String[] kei = TestAccounts.user("Kei", "JP");
+        Activity top = joinAsGuest(nao, streamId, kei, "Kei");
+        // the engine's renderer draws its first frame, then the camera preview starts: the camera is ready
+        GuestCallFragment guestCall = GuestCallFragment.findGuestCall(PlayerScreens.player(top));
+        guestCall.yukiLiveService.captureFrame();
+        guestCall.cameraEffectService.cameraController.onStartPreview(null);
+        Screens.settle(top);
+
+        CollaboViewController[] slots = ((CollaboViewController.ControllerPool) ReflectionHelpers.getField(guestCall,
+                "slotControllers")).controllers;
+        CollaboManager collabo = ReflectionHelpers.getField(guestCall.yukiLiveService, "collaboService");
+        ChannelService channels = ChannelService.instance();
+        assertEquals(nao[0], slots[0].user.getId());
+        assertEquals(yui[0], slots[1].user.getId());
+        int yuiChannel = slots[1].channelId;
+        int yuiIndex = channels.getChannelUIIndexFromChannelKey(yuiChannel);
+        assertTrue(channels.getChannelUrl(yuiChannel).endsWith("-guest" + yui[0]));
+        assertNotEquals(channels.getChannelUIIndexFromChannelKey(slots[0].channelId), yuiIndex);
+        assertNotNull(collabo.audioDecoders[yuiIndex]);
+        assertTrue(collabo.renderer.textureEnabled[yuiIndex]);
+
+        // the streamer ends Yui's guest call; the engine reports her channel closed
+        JsonObject end = body("streamId", streamId);
+        end.addProperty("targetUserId", yui[0]);
+        TestAccounts.call("POST", "guestStream/end", nao[1], end);
+        ((YukiLiveSingletonService.ChannelListener) ReflectionHelpers.getField(guestCall.yukiLiveService,
+                "channelListener")).onChannelClosed(yuiChannel, 0);
+        Screens.settle(top);
+
+        assertNull(slots[1].user);
+        assertEquals(-1, channels.getChannelUIIndexFromChannelKey(yuiChannel));
+        assertFalse(collabo.renderer.textureEnabled[yuiIndex]);
+        assertEquals(nao[0], slots[0].user.getId());
     }
 
     @Test
@@ -95,6 +138,25 @@ public class GuestCallTest {
         assertTrue(Screens.texts(panel).contains(top.getString(R.string.liveglobal_requestguestinvite_desc_disabled)));
     }
 
+    /**
+     * The viewer watches on an ARM phone that grants camera and microphone; the streamer invites the viewer, who
+     * taps the player's guest-call button and accepts in the panel that finds the invitation.
+     */
+    private static Activity joinAsGuest(String[] streamer, String streamId, String[] viewer, String name) {
+        armPhone();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity top = PlayerScreens.watch(viewer, name, streamId);
+        JsonObject invite = body("streamId", streamId);
+        invite.addProperty("targetUserId", viewer[0]);
+        TestAccounts.call("POST", "guestStream/sendInvitation", streamer[1], invite);
+        PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall).performClick();
+        Screens.settle(top);
+        Taps.fragment(top, AcceptGuestCallFragment.class).requireDialog().findViewById(R.id.btn_accept).performClick();
+        Screens.settle(top);
+        return top;
+    }
+
     /** The guest call needs an ARM phone. */
     private static void armPhone() {
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
@@ -105,6 +167,17 @@ public class GuestCallTest {
         PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall).performClick();
         Screens.settle(top);
         return Taps.fragment(top, RequestGuestCallFragment.class).requireDialog().getWindow().getDecorView();
+    }
+
+    /** The receiver's native side numbers the channels it opens. */
+    @Implements(className = "com.linecorp.yuki.live.android.communicator.RTMPReceiver")
+    public static class ChannelKeys {
+        private static int next;
+
+        @Implementation
+        protected int generateChannelKey_native(long handle) {
+            return next++;
+        }
     }
 
     private static JsonObject guestInfo(String streamId, String[] user) {
