@@ -9,6 +9,6 @@ internal class ExpiredInvitationFilter(private val activity: BroadCastingMainAct
     override fun invoke(invitation: GuestStreamInvitingUserView): Boolean {
         // An invitation counts as expired 3000 ms after its end time; e.g. end 10000 with time
         // 13001 is expired, 13000 is not.
-        return invitation.timeInfo.endTime + 3000L < time
+        return invitation.timeInfo!!.endTime + 3000L < time
     }
 }
