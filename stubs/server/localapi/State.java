@@ -105,6 +105,8 @@ final class State {
         String seatType;
         /** The decorations (placards) on the stream: id to DecorationInfoView; one per type. */
         final Map<Long, JsonObject> decorations = new LinkedHashMap<>();
+        /** A private stream's invited users. */
+        final Set<Long> invited = new LinkedHashSet<>();
 
         String sid() {
             return String.valueOf(id);

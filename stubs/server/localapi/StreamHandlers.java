@@ -2,6 +2,7 @@
  * Local stand-in API server: streams. A broadcaster registers and ends streams (onair/*), viewers
  * join and leave them (player/*); the home, search and ranking lists are computed from the streams
  * and users held; hearts and gifts (reaction/*) move coins and rubies and reach the stream's chat.
+ * The streamer of a private stream invites users to it (privateStream/*).
  */
 package localapi;
 
@@ -236,6 +237,32 @@ final class StreamHandlers {
             state.streams.remove(s.id);
             state.changed();
             return null;
+        });
+
+        // --- private streams: the streamer's invitations (unknown users fail)
+        srv.post("/privateStream/sendInvitation", req -> {
+            State.Stream s = myStream(req, req.s("streamId"));
+            JsonArray fails = new JsonArray();
+            int count = 0;
+            for (com.google.gson.JsonElement id : req.body().getAsJsonArray("userIds")) {
+                State.User u = state.user(id.getAsString());
+                if (u == null) {
+                    fails.add(id.getAsString());
+                } else if (s.invited.add(u.id)) {
+                    count++;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("failList", fails);
+            o.addProperty("invitationCount", count);
+            return o;
+        });
+        srv.get("/privateStream/getInvitationList", req -> {
+            JsonArray ids = new JsonArray();
+            for (Long id : myStream(req, req.q("streamId")).invited) ids.add(String.valueOf(id));
+            JsonObject o = new JsonObject();
+            o.add("invitationList", ids);
+            return o;
         });
 
         // --- viewer

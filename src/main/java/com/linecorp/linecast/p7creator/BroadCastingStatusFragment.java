@@ -295,10 +295,11 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
         super.onDestroyView();
     }
 
+    // The timer ticks from updateContents on, once the stream's time window is known; started
+    // without it, its first tick finds no time left and ends the broadcast.
     private void initTimer() {
         timeUpdater = new TimeUpdater();
         timeUpdater.listener = this;
-        timeUpdater.start();
     }
 
     // region for active logging user
@@ -573,7 +574,7 @@ public class BroadCastingStatusFragment extends BaseFragment implements View.OnC
         if (timeUpdater == null) {
             initTimer();
         }
-        timeUpdater.setTimes(startAt, remain, duration);
+        timeUpdater.start(startAt, remain, duration);
 
         // interval * 1000 is int arithmetic and only then widened to long.
         long durationtmillis = interval * 1000;

@@ -1,0 +1,73 @@
+package com.linecorp.linecast.p7creator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.config.FeatureFlags;
+import com.linecorp.live.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 37, the legacy recorder: the streamer makes the stream private in the stream settings and starts; the stream
+ * is registered private; on air, the invitation button opens the invitation window, where the streamer picks a
+ * follower and sends: the server holds the invitation to that follower.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = StreamerSession.PhoneAudio.class)
+public class LegacyPrivateStreamTest {
+
+    @Test
+    public void privateStreamInvitesAPickedFollower() {
+        String[] me = StreamerSession.signIn("mio");
+        String[] fan = TestAccounts.user("daichi", "JP");
+        JsonObject follow = new JsonObject();
+        follow.addProperty("streamerId", me[0]);
+        TestAccounts.call("POST", "user/follow", fan[1], follow);
+        FeatureFlags.useNewRecorder.resetValue();
+        BroadCastingMainActivity recorder = (BroadCastingMainActivity) Screens.launch(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
+
+        ((EditText) recorder.findViewById(R.id.cast_title_edit_txt)).setText("Friends only");
+        recorder.findViewById(R.id.access_policy_btn).performClick();
+        Screens.settle(recorder);
+        ShadowDialog.getLatestDialog().findViewById(R.id.private_stream_layout).performClick();
+        Screens.settle(recorder);
+        recorder.findViewById(R.id.btn_shutter).performClick();
+        Screens.settle(recorder);
+        recorder.broadcastController.onBroadcastSessionStatusChanged(3); // the engine: session connected
+        Screens.settle(recorder);
+        String streamId = recorder.getCurrentStreamId();
+        assertEquals("PRIVATE", TestAccounts.call("GET", "player/getPlayInfo?streamId=" + streamId, me[1], null)
+                .getAsJsonObject("stream").get("accessPolicy").getAsString());
+
+        recorder.findViewById(R.id.invitation_list_btn).performClick();
+        Screens.settle(recorder);
+        BroadCastingInvitationFragment invitations = Taps.fragment(recorder, BroadCastingInvitationFragment.class);
+        ((TabLayout) invitations.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Screens.settle(recorder);
+        Fragment followers = recorder.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+        Taps.tapRow(followers.requireView().findViewById(R.id.recycler_view), "daichi");
+        invitations.requireView().findViewById(R.id.invite_btn).performClick();
+        Screens.settle(recorder);
+
+        assertEquals(fan[0], TestAccounts.call("GET", "privateStream/getInvitationList?streamId=" + streamId, me[1],
+                null).getAsJsonArray("invitationList").get(0).getAsString());
+    }
+}
