@@ -1,7 +1,7 @@
 package com.linecorp.linecast.p7creator;
 
 import android.text.TextUtils;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -168,10 +168,10 @@ final class BroadCastingCollaboFragmentClosure16 extends LifecycleObservedApiSub
     }
 
     private void styleCenteredDescription(TextView tv) {
-        // -2 is WRAP_CONTENT and gravity 1 is CENTER_HORIZONTAL, so the text is centred horizontally
-        // in its parent (the row's LinearLayout).
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = 1;
+        // -2 is WRAP_CONTENT and rule 14 is CENTER_HORIZONTAL, so the text is centred horizontally
+        // in its parent.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        params.addRule(14);
         tv.setLayoutParams(params);
         tv.setTextColor(ContextCompat.getColor(getContext(), R.color.grey_02));
         tv.setTypeface(tv.getTypeface(), 0);
@@ -191,8 +191,8 @@ final class BroadCastingCollaboFragmentClosure16 extends LifecycleObservedApiSub
     }
 
     private void styleSectionHeader(TextView tv) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = 1;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        params.addRule(14);
         tv.setLayoutParams(params);
         tv.setTextColor(ContextCompat.getColor(getContext(), R.color.grey_02));
         tv.setTypeface(tv.getTypeface(), 0);

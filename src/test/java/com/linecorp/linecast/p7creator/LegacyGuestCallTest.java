@@ -2,18 +2,12 @@ package com.linecorp.linecast.p7creator;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.Taps;
-import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.live.R;
-import com.linecorp.yuki.live.android.YukiLiveCore;
-import com.linecorp.yuki.live.android.YukiLiveSingletonService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +25,7 @@ public class LegacyGuestCallTest {
     @Test
     public void streamerInvitesAWatchingViewerAsGuest() {
         String[] me = StreamerSession.signIn("aoi");
-        BroadCastingMainActivity recorder = legacyOnAir();
+        BroadCastingMainActivity recorder = StreamerSession.legacyOnAir();
         String streamId = recorder.getCurrentStreamId();
         String[] viewer = TestAccounts.user("kenji", "JP");
         JsonObject join = new JsonObject();
@@ -48,24 +42,5 @@ public class LegacyGuestCallTest {
                 .getAsJsonArray("invitationList").get(0).getAsJsonObject();
         assertEquals(viewer[0], invitation.getAsJsonObject("viewer").get("id").getAsString());
         assertEquals("INVITE", invitation.get("status").getAsString());
-    }
-
-    // same as StreamerSession.legacyOnAir (l1)
-    private static BroadCastingMainActivity legacyOnAir() {
-        FeatureFlags.useNewRecorder.resetValue();
-        BroadCastingMainActivity recorder = (BroadCastingMainActivity) Screens.launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
-        recorder.findViewById(R.id.btn_shutter).performClick();
-        Screens.settle(recorder);
-        try {
-            java.lang.reflect.Field engine = YukiLiveCore.class.getDeclaredField("callbackListener");
-            engine.setAccessible(true);
-            ((YukiLiveSingletonService.CallbackListener) engine.get(recorder.broadcastController.liveService))
-                    .onSessionStatusChanged(3);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        Screens.settle(recorder);
-        return recorder;
     }
 }
