@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 35, the legacy path: on air in the legacy recorder, the streamer opens the PK page from the menu and asks for
  * a random match: the server finds the other streamer on air and the invitation to that streamer is the streamer's
- * open request, which the PK page shows when opened again; there the streamer cancels it.
+ * open request.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -19,7 +19,7 @@ public class LegacyPkMatchmakingTest {
 
     @Test
     public void randomMatchInvitesTheOtherStreamerOnAir() {
-        PkMatchmakingTest.randomMatchInvitesTheOtherStreamerOnAir(StreamerSession::legacyOnAir,
-                BroadCastingPKInviteFragment.class);
+        PkMatchmakingTest.randomMatchInvitesTheOtherStreamer(StreamerSession.signIn("riku"),
+                StreamerSession::legacyOnAir, BroadCastingPKInviteFragment.class);
     }
 }

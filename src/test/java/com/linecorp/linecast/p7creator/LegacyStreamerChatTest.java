@@ -70,9 +70,12 @@ public class LegacyStreamerChatTest {
         message.add("data", data);
         socket.send(message.toString());
         echoed.await(10, TimeUnit.SECONDS);
-        Screens.settle(recorder);
 
+        // the streamer's chat socket takes the room's message in on its own thread, on a busy machine a little later
         RecyclerView chat = recorder.chatFragment.requireView().findViewById(R.id.chat_recycler_view);
+        for (int i = 0; i < 10 && Taps.rowTexts(chat).stream().noneMatch(row -> row.endsWith("Hello aoi")); i++) {
+            Screens.settle(recorder);
+        }
         List<String> rows = Taps.rowTexts(chat);
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("kenta") && row.endsWith("Hello aoi")));
 

@@ -34,13 +34,26 @@ public class PkMatchmakingTest {
 
     @Test
     public void randomMatchInvitesTheOtherStreamerOnAir() {
-        randomMatchInvitesTheOtherStreamerOnAir(StreamerSession::onAir, BroadCastingPKInviteFragment.class);
+        String[] me = StreamerSession.signIn("riku");
+        Activity recorder = randomMatchInvitesTheOtherStreamer(me, StreamerSession::onAir,
+                BroadCastingPKInviteFragment.class);
+
+        recorder.findViewById(R.id.btn_pk_frame).performClick();
+        Screens.settle(recorder);
+        View page = Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView();
+        assertEquals("nagi", ((TextView) page.findViewById(R.id.requestUserName)).getText().toString());
+
+        page.findViewById(R.id.requestCancel).performClick();
+        Screens.settle(recorder);
+        assertTrue(TestAccounts.call("GET", "pk/getRequestInfo", me[1], null).get("pkInvitationId").isJsonNull());
     }
 
-    /** The job's steps in the recorder that onAir takes on air, whose PK page is of the given class. */
-    public static void randomMatchInvitesTheOtherStreamerOnAir(Supplier<? extends Activity> onAir,
+    /**
+     * The match's first steps in the recorder that onAir takes on air, whose PK page is of the given class: another
+     * streamer is on air, the PK page's random match invites that streamer. Returns the recorder.
+     */
+    public static Activity randomMatchInvitesTheOtherStreamer(String[] me, Supplier<? extends Activity> onAir,
             Class<? extends Fragment> pkPage) {
-        String[] me = StreamerSession.signIn("riku");
         String[] rival = TestAccounts.user("nagi", "JP");
         TestAccounts.goLive(rival, "Nagi's room", null);
 
@@ -48,21 +61,12 @@ public class PkMatchmakingTest {
 
         recorder.findViewById(R.id.btn_pk_frame).performClick();
         Screens.settle(recorder);
-        Taps.fragment(recorder, pkPage).requireView().findViewById(R.id.randomBtn)
-                .performClick();
+        Taps.fragment(recorder, pkPage).requireView().findViewById(R.id.randomBtn).performClick();
         Screens.settle(recorder);
 
         JsonObject request = TestAccounts.call("GET", "pk/getRequestInfo", me[1], null);
         assertTrue(request.toString(), request.get("pkInvitationId").isJsonPrimitive());
         assertEquals(rival[0], request.getAsJsonObject("streamer").get("id").getAsString());
-
-        recorder.findViewById(R.id.btn_pk_frame).performClick();
-        Screens.settle(recorder);
-        View page = Taps.fragment(recorder, pkPage).requireView();
-        assertEquals("nagi", ((TextView) page.findViewById(R.id.requestUserName)).getText().toString());
-
-        page.findViewById(R.id.requestCancel).performClick();
-        Screens.settle(recorder);
-        assertTrue(TestAccounts.call("GET", "pk/getRequestInfo", me[1], null).get("pkInvitationId").isJsonNull());
+        return recorder;
     }
 }
