@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
  * closes the recorder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.linecorp.yuki", shadows = StreamerSession.PhoneAudio.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
 public class LegacyBroadcastSummaryTest {
 
     @Test

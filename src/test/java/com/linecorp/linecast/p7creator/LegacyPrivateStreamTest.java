@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
  * follower and sends: the server holds the invitation to that follower.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.linecorp.yuki", shadows = StreamerSession.PhoneAudio.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
 public class LegacyPrivateStreamTest {
 
     @Test
