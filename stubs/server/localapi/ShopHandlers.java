@@ -144,6 +144,17 @@ final class ShopHandlers {
     final Map<Long, Reservation> reservations = new LinkedHashMap<>();
     final Map<Long, Attendance> attendance = new java.util.HashMap<>();
     private long nextReserveId = 9001;
+
+    /** A new store order of the user's, RESERVED until paid or cancelled. */
+    private Reservation reserve(State.User u, String productId) {
+        Reservation r = new Reservation();
+        r.id = nextReserveId++;
+        r.userId = u.id;
+        r.productId = productId;
+        reservations.put(r.id, r);
+        return r;
+    }
+
     /** The VIP subscription of the store: one monthly product. */
     static final String VIP_PRODUCT = "vip_monthly";
     static final double VIP_PRICE = 4.99;
@@ -459,11 +470,7 @@ final class ShopHandlers {
             State.User u = UserHandlers.me(state, req);
             String productId = req.s("productId");
             if (productId == null || !packs.containsKey(productId)) throw new ApiError(400, "no such product: " + productId);
-            Reservation r = new Reservation();
-            r.id = nextReserveId++;
-            r.userId = u.id;
-            r.productId = productId;
-            reservations.put(r.id, r);
+            Reservation r = reserve(u, productId);
             JsonObject o = new JsonObject();
             o.addProperty("orderId", "order-" + r.id);
             o.add("confirmUrl", null);
@@ -474,11 +481,7 @@ final class ShopHandlers {
         srv.post("/subscription/subscribe/reserve", req -> {
             State.User u = UserHandlers.me(state, req);
             if (!VIP_PRODUCT.equals(req.s("productId"))) throw new ApiError(400, "no such subscription: " + req.s("productId"));
-            Reservation r = new Reservation();
-            r.id = nextReserveId++;
-            r.userId = u.id;
-            r.productId = VIP_PRODUCT;
-            reservations.put(r.id, r);
+            Reservation r = reserve(u, VIP_PRODUCT);
             JsonObject o = new JsonObject();
             o.addProperty("orderId", "order-" + r.id);
             // where the store's receipt would be confirmed; the membership starts only then

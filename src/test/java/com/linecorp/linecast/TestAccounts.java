@@ -1,5 +1,6 @@
 package com.linecorp.linecast;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.linecorp.linecast.util.LoginHelper;
@@ -102,5 +103,24 @@ public final class TestAccounts {
                 heard.add(text);
             }
         });
+    }
+
+    /** The viewer joins the stream, as the player does when it opens it. */
+    public static void join(String[] viewer, String streamId) {
+        JsonObject join = new JsonObject();
+        join.addProperty("streamId", streamId);
+        call("POST", "player/join", viewer[1], join);
+    }
+
+    /** The viewer sends the stream as many hearts, a second apart. */
+    public static void sendHearts(String[] viewer, String streamId, int count) {
+        JsonObject hearts = new JsonObject();
+        hearts.addProperty("streamId", streamId);
+        JsonArray times = new JsonArray();
+        for (int i = 0; i < count; i++) {
+            times.add(1000L * i);
+        }
+        hearts.add("timestamps", times);
+        call("POST", "reaction/sendHeart", viewer[1], hearts);
     }
 }

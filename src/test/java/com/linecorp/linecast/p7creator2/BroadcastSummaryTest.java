@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
@@ -34,17 +32,8 @@ public class BroadcastSummaryTest {
         String streamId = recorder.getStreamIdString();
 
         String[] viewer = TestAccounts.user("ren", "JP");
-        JsonObject join = new JsonObject();
-        join.addProperty("streamId", streamId);
-        TestAccounts.call("POST", "player/join", viewer[1], join);
-        JsonObject hearts = new JsonObject();
-        hearts.addProperty("streamId", streamId);
-        JsonArray times = new JsonArray();
-        for (int i = 0; i < 7; i++) {
-            times.add(1000L * i);
-        }
-        hearts.add("timestamps", times);
-        TestAccounts.call("POST", "reaction/sendHeart", viewer[1], hearts);
+        TestAccounts.join(viewer, streamId);
+        TestAccounts.sendHearts(viewer, streamId, 7);
 
         recorder.onBackPressed();
         Screens.settle(recorder);

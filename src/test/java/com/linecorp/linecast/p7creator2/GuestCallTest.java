@@ -2,8 +2,9 @@ package com.linecorp.linecast.p7creator2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.app.Activity;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
@@ -29,22 +30,29 @@ public class GuestCallTest {
     public void streamerInvitesAWatchingViewerAsGuest() {
         String[] me = StreamerSession.signIn("emi");
         BroadCastingMainActivity2 recorder = StreamerSession.onAir();
-        String streamId = recorder.getStreamIdString();
+        JsonObject invitation = invitesAWatchingViewer(me, recorder, recorder.getStreamIdString(),
+                BroadCastingCollaboFragment2.class);
+        assertEquals(1, invitation.get("slotId").getAsInt());
+    }
+
+    /**
+     * The job's steps in a recorder on air with the given stream, whose guest call page is of the given class; returns
+     * the server's invitation.
+     */
+    public static JsonObject invitesAWatchingViewer(String[] me, Activity recorder, String streamId,
+            Class<? extends DialogFragment> guestCallPage) {
         String[] viewer = TestAccounts.user("taro", "JP");
-        JsonObject join = new JsonObject();
-        join.addProperty("streamId", streamId);
-        TestAccounts.call("POST", "player/join", viewer[1], join);
+        TestAccounts.join(viewer, streamId);
 
         recorder.findViewById(R.id.btn_guestcall).performClick();
         Screens.settle(recorder);
-        BroadCastingCollaboFragment2 page = Taps.fragment(recorder, BroadCastingCollaboFragment2.class);
-        Taps.tapRow(page.requireDialog().findViewById(R.id.recycler_view), "Invite");
+        Taps.tapRow(Taps.fragment(recorder, guestCallPage).requireDialog().findViewById(R.id.recycler_view), "Invite");
         Screens.settle(recorder);
 
         JsonObject invitation = TestAccounts.call("GET", "guestStream/getInfo?streamId=" + streamId, me[1], null)
                 .getAsJsonArray("invitationList").get(0).getAsJsonObject();
         assertEquals(viewer[0], invitation.getAsJsonObject("viewer").get("id").getAsString());
         assertEquals("INVITE", invitation.get("status").getAsString());
-        assertEquals(1, invitation.get("slotId").getAsInt());
+        return invitation;
     }
 }
