@@ -28,6 +28,95 @@ public final class Taps {
         root.layout(0, 0, 1080, 1920);
     }
 
+    /**
+     * Taps a control as a user does: lays its window out at a phone's size (1080x1920) and fails unless the view and
+     * its parents are shown, it has a size, and it lies inside the window (or inside a list, pager or scroll view
+     * that the user scrolls to it, which itself lies inside the window); then clicks it.
+     */
+    public static void tap(View view) {
+        shown(view);
+        view.performClick();
+    }
+
+    /** Fails unless a user could see the view at a phone's size (see {@link #tap}). */
+    public static void shown(View view) {
+        if (!view.isAttachedToWindow()) {
+            throw new AssertionError(describe(view) + " is on no window");
+        }
+        View root = view.getRootView();
+        Activity activity = activityOf(root);
+        if (activity != null && activity.getWindow().getDecorView() == root) {
+            layout(activity);
+        } else {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        String name = describe(view);
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            throw new AssertionError(name + " has no size");
+        }
+        // The view's bounds in the coordinates of each ancestor in turn, up to the window.
+        float left = 0;
+        float top = 0;
+        float right = view.getWidth();
+        float bottom = view.getHeight();
+        View child = view;
+        while (true) {
+            if (child.getVisibility() != View.VISIBLE) {
+                throw new AssertionError(name + " is not shown: " + describe(child) + " is hidden");
+            }
+            if (child.getWidth() <= 0 || child.getHeight() <= 0) {
+                throw new AssertionError(name + " is not shown: " + describe(child) + " has no size");
+            }
+            if (!scrolls(child) && (right <= 0 || bottom <= 0 || left >= child.getWidth() || top >= child.getHeight())) {
+                throw new AssertionError(name + " lies outside " + describe(child) + " (" + (int) left + ","
+                        + (int) top + " - " + (int) right + "," + (int) bottom + " in " + child.getWidth() + "x"
+                        + child.getHeight() + ")");
+            }
+            if (scrolls(child)) {
+                // The user scrolls the list to the view: from here on the list itself must be on the screen.
+                left = 0;
+                top = 0;
+                right = child.getWidth();
+                bottom = child.getHeight();
+            }
+            ViewParent parent = child.getParent();
+            if (!(parent instanceof View)) {
+                break;
+            }
+            float dx = child.getLeft() + child.getTranslationX() - ((View) parent).getScrollX();
+            float dy = child.getTop() + child.getTranslationY() - ((View) parent).getScrollY();
+            left += dx;
+            right += dx;
+            top += dy;
+            bottom += dy;
+            child = (View) parent;
+        }
+    }
+
+    private static boolean scrolls(View view) {
+        return view instanceof android.widget.ScrollView || view instanceof android.widget.HorizontalScrollView
+                || view instanceof androidx.core.widget.NestedScrollView || view instanceof android.widget.AbsListView
+                || view instanceof RecyclerView || view instanceof androidx.viewpager.widget.ViewPager;
+    }
+
+    private static Activity activityOf(View root) {
+        android.content.Context context = root.getContext();
+        while (context instanceof android.content.ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    private static String describe(View view) {
+        String id = view.getId() == View.NO_ID ? "" : "#" + view.getResources().getResourceEntryName(view.getId());
+        return view.getClass().getSimpleName() + id;
+    }
+
     /** Taps the nearest clickable view around the first shown text that contains the given text. */
     public static void tapText(Activity activity, String text) {
         layout(activity);
@@ -43,7 +132,7 @@ public final class Taps {
             }
             target = (View) parent;
         }
-        target.performClick();
+        tap(target);
     }
 
     private static TextView findText(View view, String text) {
@@ -83,6 +172,7 @@ public final class Taps {
     /** Taps the row of a list that shows the given text, the row made and bound by the list's own adapter. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void tapRow(RecyclerView list, String text) {
+        shown(list);
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
