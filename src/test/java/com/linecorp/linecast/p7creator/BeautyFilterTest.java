@@ -36,10 +36,10 @@ public class BeautyFilterTest {
 
         recorder.findViewById(R.id.btn_filter).performClick();
         Screens.settle(recorder);
-        Taps.tapText(recorder, "Filter 5");
+        Taps.tapText(recorder, "Milky");
         Screens.settle(recorder);
 
-        assertTrue(DebugState.ensureInstance().screenFilterName.startsWith("Filter 5"));
+        assertTrue(DebugState.ensureInstance().screenFilterName.startsWith("Milky"));
         assertEquals("Milky", recorder.broadcastSettings.filterId);
     }
 }

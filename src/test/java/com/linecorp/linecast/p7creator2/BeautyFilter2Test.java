@@ -47,13 +47,13 @@ public class BeautyFilter2Test {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         filters.layout(0, 0, 1080, 1920);
         for (int i = 0; i < filters.getChildCount(); i++) {
-            if (Screens.texts(filters.getChildAt(i)).contains("Filter 5")) {
+            if (Screens.texts(filters.getChildAt(i)).contains("Milky")) {
                 filters.getChildAt(i).performClick();
             }
         }
         Screens.settle(recorder);
 
         String shown = DebugState.ensureInstance().screenFilterName;
-        assertTrue(shown, shown.startsWith("Filter 5"));
+        assertTrue(shown, shown.startsWith("Milky"));
     }
 }
