@@ -159,7 +159,10 @@ final class DmHandlers {
                 JsonObject d = new JsonObject();
                 d.addProperty("userName", friend.name);
                 d.addProperty("userProfileImage", friend.profileImageUrl);
-                d.addProperty("needAccept", !isMain(me, friend, c));
+                // a request to accept: the other user wrote, and the conversation is not in my main list
+                boolean friendWrote = false;
+                for (Dm m : c.messages) if (m.senderId == friend.id) friendWrote = true;
+                d.addProperty("needAccept", friendWrote && !isMain(me, friend, c));
                 d.addProperty("userType", "PERSONAL");
                 d.addProperty("mute", c.muted.contains(me.id));
                 d.addProperty("blocked", me.blocked.contains(friend.id));

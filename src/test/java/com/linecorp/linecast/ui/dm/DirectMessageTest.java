@@ -1,18 +1,16 @@
 package com.linecorp.linecast.ui.dm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.live.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,29 +30,13 @@ public class DirectMessageTest {
         String joon = TestAccounts.user("Joon", "JP")[0];
         Activity chat = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/message/" + joon))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
-        DMMessagePageFragment page = Taps.fragment(chat, DMMessagePageFragment.class);
-
-        EditText input = editText(page.getView());
+        EditText input = chat.findViewById(R.id.dm_input_text);
         input.setText("Hi Joon!");
-        page.onClickSendTextButton(input);
+        Screens.settle(chat);
+        Taps.tap(chat.findViewById(R.id.dm_input_send));
         Screens.settle(chat);
 
         assertEquals(Collections.singletonList(me + ": Hi Joon!"), Accounts.messages(me, joon));
         assertEquals("", input.getText().toString());
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
