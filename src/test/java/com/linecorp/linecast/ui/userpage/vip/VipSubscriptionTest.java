@@ -33,7 +33,7 @@ public class VipSubscriptionTest {
         assertEquals(VipPrivilegeActivity.class, privileges.getClass());
         assertTrue(Screens.texts(privileges).contains(vip.getString(R.string.liveglobal_vipbenefits_desc_coindistributiondisclaimer)));
 
-        vip.findViewById(R.id.buyContainer).performClick();
+        Taps.tap(vip.findViewById(R.id.buyContainer));
         Screens.settle(vip);
 
         // the store stand-in never charges: the purchase fails and the user is no VIP
