@@ -82,8 +82,8 @@ class GemRewardsFragment : P7BaseFragment(), CoroutineScope {
             val count = gemMembershipMeta.gemMembershipCoinRebate!!.size
             val formatter = BidiFormatter.getInstance()
 
-            // Rows are appended each time onChanged runs; the container is never cleared here, so
-            // repeated notifications add repeated rows.
+            // onChanged runs when the listener is added and again after each refresh: the rows are rebuilt
+            requireView().findViewById<LinearLayout>(ViewIds.rebateContainer).removeAllViews()
             for ((index, rebate) in gemMembershipMeta.gemMembershipCoinRebate!!.withIndex()) {
                 val gemRebateView = GemRebateView(requireContext())
                 // The first row hides its top connector and the last row hides its bottom

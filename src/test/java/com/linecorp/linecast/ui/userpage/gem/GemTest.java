@@ -22,7 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 46: the gem rewards page shows the gems of the coins spent this month; the income history opens in the browser. */
+import java.util.Arrays;
+
+/**
+ * Job 46: the gem rewards page shows the gems of the coins spent this month and the rebate tiers; the income
+ * history opens in the browser.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GemTest {
 
@@ -43,6 +48,14 @@ public class GemTest {
         // 80 coins at 30 coins a gem: 2 gems
         assertEquals("2", ((TextView) rewards.findViewById(R.id.gemLevel)).getText().toString());
         assertEquals("80", ((TextView) rewards.findViewById(R.id.currentCoinText)).getText().toString());
+        // the rebate tiers of the server's gem membership: 1, 3 and 5 or more gems
+        View tiers = rewards.findViewById(R.id.rebateContainer);
+        Taps.shown(tiers);
+        assertEquals(Arrays.asList(
+                page.getString(R.string.liveglobal_gems_desc_gems, "1"), page.getString(R.string.liveglobal_gems_desc_bonusrate, "1"),
+                page.getString(R.string.liveglobal_gems_desc_gems, "3"), page.getString(R.string.liveglobal_gems_desc_bonusrate, "3"),
+                page.getString(R.string.liveglobal_gems_desc_gemsormore, "5"), page.getString(R.string.liveglobal_gems_desc_bonusrate, "5")),
+                Taps.texts(tiers));
     }
 
     @Test
