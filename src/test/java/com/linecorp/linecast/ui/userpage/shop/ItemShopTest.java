@@ -35,9 +35,10 @@ public class ItemShopTest {
 
         Taps.tapRow(packages, "Gold frame");
         Activity detail = Screens.launch(Screens.settle(shop));
-        detail.findViewById(R.id.buyLayout).performClick();
+        Taps.tap(detail.findViewById(R.id.buyLayout));
+        Screens.settle(detail);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.popup_btn_positive).performClick();
+        Taps.tap(confirm.findViewById(R.id.popup_btn_positive));
         Screens.settle(detail);
 
         assertEquals(70, Accounts.coins(me));
