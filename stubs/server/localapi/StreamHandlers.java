@@ -348,6 +348,12 @@ final class StreamHandlers {
                 c.add("data", Views.stream(srv, s, viewer));
                 a.add(c);
             }
+            JsonArray categories = new JsonArray();
+            for (Long id : state.categories.keySet()) categories.add(category(id));
+            JsonObject c = new JsonObject();
+            c.addProperty("type", "categories");
+            c.add("data", categories);
+            a.add(c);
             return a;
         };
         srv.get("/home/getMain", home);

@@ -839,15 +839,18 @@ public class MessageListFragment extends BaseFragment implements
                                     ClipData clip = ClipData.newPlainText("comment", source.getComment().getText());
                                     clipboard.setPrimaryClip(clip);
                                 } else if (id == 2) {
-                                    // Report sends the comment id for comment rows and the reply
-                                    // id for reply rows, together with the board id, to
-                                    // ReportActivity.
+                                    // Report sends the comment id for comment rows, and the reply
+                                    // id with its comment's id for reply rows, together with the
+                                    // board id, to ReportActivity.
                                     String commentId = source.getSource() instanceof CommentViewContainer
                                             ? source.getComment().getCommentId()
                                             : ((ReplyViewContainer) source.getSource()).getReply().getReplyId();
                                     Intent intent = new Intent(getActivity(), ReportActivity.class);
                                     intent.putExtra(ReportActivity.PARAM_BOARD_ID, boardId);
                                     intent.putExtra(ReportActivity.PARAM_COMMENT_ID, commentId);
+                                    if (source.isReply()) {
+                                        intent.putExtra(ReportActivity.PARAM_REPLY_OF, source.getComment().getCommentId());
+                                    }
                                     getActivity().startActivity(intent);
                                 }
                             }

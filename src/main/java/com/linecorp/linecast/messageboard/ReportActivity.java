@@ -16,11 +16,13 @@ import com.linecorp.live.R;
 
 /**
  * Reports one board message: shows the report reasons and sends the chosen one for the message
- * (PARAM_COMMENT_ID) of the board (PARAM_BOARD_ID), then closes. Cancelling closes it unsent.
+ * (PARAM_COMMENT_ID) of the board (PARAM_BOARD_ID), then closes. Cancelling closes it unsent. A
+ * reply is given with the id of the comment it answers (PARAM_REPLY_OF) and is reported as a reply.
  */
 public class ReportActivity extends AppCompatActivity {
     public static final String PARAM_BOARD_ID = "param_board_id";
     public static final String PARAM_COMMENT_ID = "param_comment_id";
+    public static final String PARAM_REPLY_OF = "param_reply_of";
 
     private static final int[] REASON_LABELS = {
             R.string.liveglobal_reportmessage_button_harassment,
@@ -41,6 +43,7 @@ public class ReportActivity extends AppCompatActivity {
 
         final String boardId = getIntent().getStringExtra(PARAM_BOARD_ID);
         final String commentId = getIntent().getStringExtra(PARAM_COMMENT_ID);
+        final String replyOf = getIntent().getStringExtra(PARAM_REPLY_OF);
 
         String[] labels = new String[REASON_LABELS.length];
         for (int i = 0; i < labels.length; i++) {
@@ -51,7 +54,7 @@ public class ReportActivity extends AppCompatActivity {
                 .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        report(boardId, commentId, REASONS[which]);
+                        report(boardId, commentId, replyOf, REASONS[which]);
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -63,7 +66,7 @@ public class ReportActivity extends AppCompatActivity {
                 .show();
     }
 
-    private void report(String boardId, String commentId, String reason) {
+    private void report(String boardId, String commentId, String replyOf, String reason) {
         ApiCallback3<ResultContainer> callback = new ApiCallback3<ResultContainer>(this) {
             @Override
             public void onSuccessWithValidLifecycle(ResultContainer result) {
@@ -77,9 +80,11 @@ public class ReportActivity extends AppCompatActivity {
                 finish();
             }
         };
-        TokenRefresher.getInstance().execute(
-                LineCastApp.getService(P7MessageApi.class).reportComment(boardId, commentId,
-                        LineCastApp.getSession().getUserId(), reason),
+        P7MessageApi api = LineCastApp.getService(P7MessageApi.class);
+        String userId = LineCastApp.getSession().getUserId();
+        TokenRefresher.getInstance().execute(replyOf != null
+                        ? api.reportReply(boardId, userId, commentId, replyOf, reason)
+                        : api.reportComment(boardId, commentId, userId, reason),
                 callback, false);
     }
 }

@@ -481,6 +481,12 @@ public class PageNavigator {
         UriRouter router = new UriRouter(uri);
         Logger.debug(logTag, "url:" + uri + " pattern:" + router.destination);
 
+        // A board link names no screen of its own: the message board reads the link from its intent.
+        if (router.pageType != UriRouter.PageType.OTHER) {
+            activity.startActivity(new Intent(activity, MessageBoardActivity.class).setData(uri));
+            return true;
+        }
+
         if (!router.isKnown()) {
             if (router.isAppScheme()) {
                 UiUtil.showToast(activity.getString(R.string.linelivede_generic_toast_pleaseupdate));

@@ -306,6 +306,9 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
                     }else {
                         newItems.add(new HomeContractStreamItem(streamViewObj, ++onAirStreamCount, recyclerApngManager, uiEventBus));
                     }
+                } else if (container instanceof P7MainResponse.CategoryContainer) {
+                    newItems.add(new HomeCategoryItem((P7MainResponse.CategoryContainer) container,
+                            getString(R.string.home_category), uiEventBus));
                 }
             }
             resortList(newItems, blockedCountAboveStreamers);

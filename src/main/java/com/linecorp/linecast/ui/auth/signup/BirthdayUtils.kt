@@ -71,7 +71,7 @@ object BirthdayUtils {
 
     @JvmStatic
     fun normalizeBirthday(birthday: String?): String {
-        return if (birthday == null) {
+        return if (birthday.isNullOrEmpty()) {
             ""
         } else formatCalendar(parseBirthday(birthday))
     }

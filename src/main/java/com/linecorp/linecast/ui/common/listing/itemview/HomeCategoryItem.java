@@ -92,6 +92,13 @@ public final class HomeCategoryItem implements ItemView {
     private P7MainResponse.CategoryContainer categoryContainer;
     private String title;
 
+    /** A strip of the container's categories under the given header (none when null); taps post on the bus. */
+    public HomeCategoryItem(P7MainResponse.CategoryContainer categoryContainer, String title, EventBus eventBus) {
+        this.categoryContainer = categoryContainer;
+        this.title = title;
+        this.eventBus = eventBus;
+    }
+
     @Override
     public final void bind(final RecyclerView.ViewHolder viewHolder) {
         // The cast assumes the adapter created this holder from item_home_categorys, as declared
