@@ -113,7 +113,12 @@ public final class Taps {
     }
 
     private static String describe(View view) {
-        String id = view.getId() == View.NO_ID ? "" : "#" + view.getResources().getResourceEntryName(view.getId());
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : "#" + view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            id = "#" + view.getId(); // an id the view was given in code, as a preference row's
+        }
         return view.getClass().getSimpleName() + id;
     }
 

@@ -2,13 +2,23 @@ package com.linecorp.linecast.messageboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.messageboard.view.MessageInputView;
 import com.linecorp.linecast.ui.MessageBoardActivity;
@@ -17,9 +27,12 @@ import com.linecorp.live.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: a signed-in fan writes on a streamer's message board; the board lists the comment. */
+/** Job 14: a signed-in fan writes on a streamer's message board; the board lists the comment; a reply is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoardTest {
 
@@ -37,11 +50,73 @@ public class MessageBoardTest {
         Activity board = Screens.launch(Screens.settle(main));
         EditText input = ((MessageInputView) board.findViewById(R.id.message_input_view)).getEditText();
         input.setText("Great show yesterday!");
-        board.findViewById(R.id.btn_send).performClick();
+        Taps.tap(board.findViewById(R.id.btn_send));
         Screens.settle(board);
 
         JsonObject page = TestAccounts.call("GET", "board/comment/list?roomId=" + mika[0], null, null);
         assertEquals(1, page.get("total").getAsInt());
         assertTrue(Screens.texts(board).contains("Great show yesterday!"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void viewerReportsAReply() {
+        String[] mika = TestAccounts.user("Mika", "JP");
+        String[] ken = TestAccounts.user("Ken", "JP");
+        JsonObject comment = new JsonObject();
+        comment.addProperty("roomId", mika[0]);
+        comment.addProperty("text", "Nice board");
+        JsonArray comments = TestAccounts.call("POST", "board/comment/create", ken[1], comment).getAsJsonArray("commentList");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("roomId", mika[0]);
+        reply.addProperty("commentId", comments.get(comments.size() - 1).getAsJsonObject().getAsJsonObject("comment")
+                .get("commentId").getAsString());
+        reply.addProperty("text", "Cheap coins at my site");
+        TestAccounts.call("POST", "board/reply/create", ken[1], reply);
+
+        TestAccounts.signIn(TestAccounts.user("Sora", "JP"), "Sora");
+        Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        MessageBoardFragment.Room room = new MessageBoardFragment.Room();
+        room.roomId = mika[0];
+        MessageBoardActivity.start(main, room);
+        Activity board = Screens.launch(Screens.settle(main));
+
+        // the reply's bubble, held down, offers Report; the report screen lists the reasons
+        Taps.layout(board);
+        View bubble = textView(board.getWindow().getDecorView(), "Cheap coins at my site");
+        while (bubble.getId() != R.id.message_content) {
+            bubble = (View) bubble.getParent();
+        }
+        Taps.shown(bubble);
+        assertTrue(bubble.performLongClick());
+        Screens.settle(board);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View report = textView(menu.getContentView(), board.getString(R.string.liveglobal_chat_tapandholdoption_report));
+        while (!report.hasOnClickListeners()) {
+            report = (View) report.getParent();
+        }
+        Taps.tap(report);
+        Activity reasons = Screens.launch(Screens.settle(board));
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        Taps.shown(list.getChildAt(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screens.settle(reasons);
+
+        assertEquals(board.getString(R.string.liveglobal_chat_toast_messagereported), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

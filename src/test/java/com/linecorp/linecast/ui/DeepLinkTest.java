@@ -1,6 +1,7 @@
 package com.linecorp.linecast.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,13 +12,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.channel.ChannelPageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: an app-scheme link opens LaunchActivity, which hands it to the main screen, which routes it. */
+/**
+ * Job 6: an app-scheme link opens LaunchActivity, which hands it to the main screen, which routes it (job 14: a board
+ * link opens the message board).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
@@ -32,5 +37,16 @@ public class DeepLinkTest {
             shown |= fragment instanceof ChannelPageFragment;
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void boardLinkOpensTheBoard() {
+        String[] mika = TestAccounts.user("Mika", "JP");
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("linecast://user/" + mika[0] + "/board/" + mika[0] + "/comment/1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertEquals(MessageBoardActivity.class, top.getClass());
+        assertFalse(top.isFinishing());
     }
 }

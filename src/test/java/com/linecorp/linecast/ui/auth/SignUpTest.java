@@ -11,10 +11,12 @@ import android.webkit.WebView;
 
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.TestLineCastApp;
 import com.linecorp.linecast.apiclient.p7model.SnsAuthRequest;
 import com.linecorp.linecast.apiclient.p7model.enums.SnsType;
+import com.linecorp.linecast.ui.auth.signup.SignUpActivity;
 import com.linecorp.linecast.util.LoginHelper;
 import com.linecorp.live.R;
 
@@ -23,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a new SNS user reads and accepts the terms and the privacy policy, and is signed up. */
+import localapi.Accounts;
+
+/**
+ * Job 4: a new SNS user reads and accepts the terms and the privacy policy, and is signed up; home then offers the
+ * optional profile step, where the user picks a gender.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
@@ -43,10 +50,10 @@ public class SignUpTest {
         Activity eula = Robolectric.buildActivity(EulaActivity.class, eulaIntent).setup().get();
         WebView page = eula.findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(TestLineCastApp.server().url() + "pages/terms"));
-        eula.findViewById(R.id.agree).performClick();
+        Taps.tap(eula.findViewById(R.id.agree));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(TestLineCastApp.server().url() + "pages/privacy"));
         shadowOf(Looper.getMainLooper()).idle();
-        eula.findViewById(R.id.agree).performClick();
+        Taps.tap(eula.findViewById(R.id.agree));
         assertEquals(Activity.RESULT_OK, shadowOf(eula).getResultCode());
 
         shadowOf(login).receiveResult(eulaIntent, Activity.RESULT_OK, null);
@@ -55,5 +62,20 @@ public class SignUpTest {
         assertTrue(LoginHelper.isLoggedIn());
         assertEquals(LineCastApp.getSession().getUserId(), TestAccounts.call("GET", "user/getUserAppData",
                 LineCastApp.getSession().getApiToken(), null).get("userId").getAsString());
+    }
+
+    @Test
+    public void newUserPicksAGenderInTheOptionalStep() {
+        Accounts.privacyPolicy(false);
+        String me = Accounts.login("Yuna");
+        LineCastApp.getSession().setSignUpUserId(me); // as the sign-up screen leaves it
+
+        Activity optional = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(SignUpActivity.class, optional.getClass());
+        Taps.tap(optional.findViewById(R.id.signup_gender_female));
+        Taps.tap(optional.findViewById(R.id.signup_done));
+        Screens.settle(optional);
+
+        assertEquals("FEMALE", Accounts.user(me).get("gender").getAsString());
     }
 }

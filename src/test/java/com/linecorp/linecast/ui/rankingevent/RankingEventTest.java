@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.live.R;
@@ -34,7 +35,7 @@ public class RankingEventTest {
         TestAccounts.call("POST", "streamerRankingEvent/join", mika[1], join);
         Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
-        main.findViewById(R.id.event_icon).performClick();
+        Taps.tap(main.findViewById(R.id.event_icon));
         Activity list = Screens.launch(Screens.settle(main));
         List<String> texts = Screens.texts(list);
         assertTrue(texts.contains("Weekly ruby race"));

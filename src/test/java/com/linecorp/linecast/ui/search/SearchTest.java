@@ -2,6 +2,7 @@ package com.linecorp.linecast.ui.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.category.CategoryFragment;
 import com.linecorp.linecast.ui.SingleFragmentActivity;
 import com.linecorp.live.R;
 
@@ -21,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the search tab lists the live streams; a keyword finds the streamer by name. */
+/**
+ * Job 8: the search tab lists the live streams; a keyword finds the streamer by name; a category on home opens the
+ * category's page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -31,12 +36,12 @@ public class SearchTest {
         TestAccounts.user("Taro", "JP");
         Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
-        main.findViewById(R.id.btn_gnb_search).performClick();
+        Taps.tap(main.findViewById(R.id.btn_gnb_search));
         Screens.settle(main);
         SearchTabFragment tab = Taps.fragment(main, SearchTabFragment.class);
         assertTrue(Screens.texts(tab.getView()).contains("Guitar night"));
 
-        tab.getView().findViewById(R.id.search_edit_text).performClick();
+        Taps.tap(tab.getView().findViewById(R.id.search_edit_text));
         Activity search = Screens.launch(Screens.settle(main));
         assertEquals(SingleFragmentActivity.class, search.getClass());
         EditText field = search.findViewById(R.id.search_edit_text);
@@ -47,5 +52,14 @@ public class SearchTest {
         List<String> results = Screens.texts(Taps.fragment(search, SearchResultsFragment.class).getView());
         assertTrue(results.contains("Hana"));
         assertFalse(results.contains("Taro"));
+    }
+
+    @Test
+    public void homeCategoryOpensTheCategoryPage() {
+        Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+
+        Taps.tapText(main, "Music");
+        Activity page = Screens.launch(Screens.settle(main));
+        assertNotNull(Taps.fragment(page, CategoryFragment.class));
     }
 }

@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -26,11 +28,13 @@ public class ProfileEditTest {
         String me = Accounts.login("Mina");
         Activity profile = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/profile"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
+        // no birthday is set: the birthday row shows none (not today's date)
+        assertEquals("", ((TextView) profile.findViewById(R.id.birthday)).getText().toString());
 
-        profile.findViewById(R.id.instroduction_container).performClick();
+        Taps.tap(profile.findViewById(R.id.instroduction_container));
         Activity editor = Screens.launch(Screens.settle(profile));
         ((EditText) editor.findViewById(R.id.text)).setText("Hello from Seoul");
-        editor.findViewById(R.id.menu_view).performClick();
+        Taps.tap(editor.findViewById(R.id.menu_view));
         Screens.settle(editor);
 
         assertEquals("Hello from Seoul", Accounts.user(me).get("description").getAsString());
