@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.linecorp.linecast.Taps;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +30,7 @@ public class CrashDialogActivityTest {
         TextView message = findText((ViewGroup) Shadows.shadowOf(dialog).getView());
         assertTrue(message.getText().toString().startsWith("An unexpected error occurred"));
 
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.live.R;
 
@@ -47,9 +48,10 @@ public class LoginTest {
         String token = LineCastApp.getSession().getApiToken();
         Activity settings = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/account")));
 
-        settings.findViewById(R.id.logout_container).performClick();
+        Taps.tap(settings.findViewById(R.id.logout_container));
+        Screens.settle(settings);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.popup_btn_positive).performClick();
+        Taps.tap(confirm.findViewById(R.id.popup_btn_positive));
         Screens.settle(settings);
 
         assertNull(LineCastApp.getSession().getApiToken());

@@ -31,7 +31,7 @@ public class CountryPickerTest {
         TestAccounts.goLive(TestAccounts.user("Taro", "JP"), "Tokyo walk", 2L);
         Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
-        main.findViewById(R.id.btn_gnb_search).performClick();
+        Taps.tap(main.findViewById(R.id.btn_gnb_search));
         Screens.settle(main);
         Taps.tapRow((RecyclerView) Taps.fragment(main, SearchTabFragment.class).getView().findViewById(R.id.recycler_view),
                 Country.CountryUtils.getCountryName("KR"));

@@ -36,9 +36,9 @@ public class RankingTest {
         }
         Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
-        main.findViewById(R.id.btn_gnb_ranking).performClick();
+        Taps.tap(main.findViewById(R.id.btn_gnb_ranking));
         Screens.settle(main);
-        main.findViewById(R.id.by_followers_text).performClick();
+        Taps.tap(main.findViewById(R.id.by_followers_text));
         Screens.settle(main);
 
         List<String> texts = Screens.texts(Taps.fragment(main, ByFollowersFragment.class).getView());

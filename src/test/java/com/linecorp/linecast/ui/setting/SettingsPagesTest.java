@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestLineCastApp;
 import com.linecorp.live.R;
 
@@ -50,7 +51,7 @@ public class SettingsPagesTest {
 
     /** Taps the entry with the given key and follows the activity it starts. */
     private static Activity open(Activity activity, PreferenceFragmentCompat fragment, int key) {
-        fragment.findPreference(activity.getString(key)).performClick();
+        Taps.tapText(activity, fragment.findPreference(activity.getString(key)).getTitle().toString());
         Intent next = Screens.settle(activity);
         return Screens.launch(next);
     }

@@ -14,6 +14,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.settings.DownloadMode;
 import com.google.gson.JsonObject;
@@ -25,11 +26,10 @@ import com.linecorp.live.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 50: settings: push notifications and blocked users, as stored on the server, and autoplay. (The unblock tap is not
- * followed here: the list's row events go through an EventBus subscriber of an anonymous class, which a JVM, unlike
- * Android, refuses to call by reflection.)
+ * Job 50: settings: push notifications and blocked users, as stored on the server, and autoplay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -40,7 +40,7 @@ public class SettingsTest {
         SingleFragmentActivity settings = (SingleFragmentActivity) Screens.launch(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://settings")));
         PreferenceFragmentCompat main = (PreferenceFragmentCompat) settings.currentFragment;
-        main.findPreference(LineCastApp.getInstance().getString(R.string.pref_key_notification)).performClick();
+        Taps.tapText(settings, main.findPreference(LineCastApp.getInstance().getString(R.string.pref_key_notification)).getTitle().toString());
         SingleFragmentActivity push = (SingleFragmentActivity) Screens.launch(Screens.settle(settings));
         Fragment pushScreen = push.currentFragment;
         assertTrue(pushScreen instanceof PushNotificationFragment);
@@ -48,7 +48,7 @@ public class SettingsTest {
         SwitchPreferenceCompat all = ((PreferenceFragmentCompat) pushScreen)
                 .findPreference(PushNotificationFragment.getNotificationKey());
         assertTrue(all.isChecked());
-        all.performClick();
+        Taps.tapText(push, all.getTitle().toString());
         Screens.settle(push);
 
         String token = LineCastApp.getSession().getApiToken();
@@ -67,23 +67,30 @@ public class SettingsTest {
 
         SingleFragmentActivity settings = (SingleFragmentActivity) Screens.launch(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://settings")));
-        ((PreferenceFragmentCompat) settings.currentFragment)
-                .findPreference(LineCastApp.getInstance().getString(R.string.pref_key_block)).performClick();
+        Taps.tapText(settings, ((PreferenceFragmentCompat) settings.currentFragment)
+                .findPreference(LineCastApp.getInstance().getString(R.string.pref_key_block)).getTitle().toString());
         SingleFragmentActivity blocked = (SingleFragmentActivity) Screens.launch(Screens.settle(settings));
         assertTrue(blocked.currentFragment instanceof BlockedUserListFragment);
         assertTrue(Screens.texts(blocked).contains("eve"));
+
+        Taps.layout(blocked);
+        Taps.tap(blocked.findViewById(R.id.block_button));
+        Screens.settle(blocked);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
+        Screens.settle(blocked);
+        assertEquals(0, TestAccounts.call("GET", "user/getBlockList", token, null).getAsJsonArray("data").size());
     }
 
     @Test
     public void autoplayChoiceIsKeptAndExclusive() {
         SingleFragmentActivity settings = (SingleFragmentActivity) Screens.launch(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://settings")));
-        ((PreferenceFragmentCompat) settings.currentFragment)
-                .findPreference(LineCastApp.getInstance().getString(R.string.pref_key_auto_play)).performClick();
+        Taps.tapText(settings, ((PreferenceFragmentCompat) settings.currentFragment)
+                .findPreference(LineCastApp.getInstance().getString(R.string.pref_key_auto_play)).getTitle().toString());
         SingleFragmentActivity autoplay = (SingleFragmentActivity) Screens.launch(Screens.settle(settings));
         PreferenceFragmentCompat choices = (PreferenceFragmentCompat) autoplay.currentFragment;
         CheckBoxPreference never = choices.findPreference(autoplay.getString(R.string.pref_key_auto_play_disable));
-        never.performClick();
+        Taps.tapText(autoplay, never.getTitle().toString());
 
         assertEquals(DownloadMode.DISABLE, LineCastApp.getSession().getAutoPlayMode());
         assertTrue(never.isChecked());

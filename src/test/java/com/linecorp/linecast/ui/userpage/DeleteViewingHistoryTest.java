@@ -43,9 +43,10 @@ public class DeleteViewingHistoryTest {
 
         SingleFragmentActivity settings = (SingleFragmentActivity) Screens.launch(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://settings")));
-        ((PreferenceFragmentCompat) settings.currentFragment)
-                .findPreference(LineCastApp.getInstance().getString(R.string.pref_key_delete_history)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive).performClick();
+        Taps.tapText(settings, ((PreferenceFragmentCompat) settings.currentFragment)
+                .findPreference(LineCastApp.getInstance().getString(R.string.pref_key_delete_history)).getTitle().toString());
+        Screens.settle(settings);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
         Screens.settle(settings);
         Screens.settle(lists);
 

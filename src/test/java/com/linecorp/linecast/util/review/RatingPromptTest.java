@@ -14,6 +14,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestLineCastApp;
 import com.linecorp.linecast.p7creator2.BroadCastingMainActivity2;
 import com.linecorp.linecast.ui.MainActivityNew;
@@ -50,7 +51,7 @@ public class RatingPromptTest {
         assertNotNull(prompt);
         assertFalse(LineCastApp.getSession().canShowReviewPrompt());
 
-        prompt.getView().findViewById(R.id.positive_button).performClick();
+        Taps.tap(prompt.getView().findViewById(R.id.positive_button));
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=com.linecorp.live", store.getDataString());
     }

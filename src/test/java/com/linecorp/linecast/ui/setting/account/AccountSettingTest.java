@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.SingleFragmentActivity;
 import com.linecorp.linecast.util.LoginHelper;
@@ -36,11 +37,12 @@ public class AccountSettingTest {
         assertFalse(((Checkable) account.findViewById(R.id.google_switch)).isChecked());
         assertTrue(Screens.texts(account).contains("token-carol"));
 
-        account.findViewById(R.id.delete_account_view).performClick();
+        Taps.tap(account.findViewById(R.id.delete_account_view));
         SingleFragmentActivity delete = (SingleFragmentActivity) Screens.launch(Screens.settle(account));
         assertTrue(delete.currentFragment instanceof AccountDeleteFragment);
-        delete.findViewById(R.id.delete_account_agree).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive).performClick();
+        Taps.tap(delete.findViewById(R.id.delete_account_agree));
+        Screens.settle(delete);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
         Screens.settle(delete);
 
         assertFalse(LoginHelper.isLoggedIn());
@@ -56,7 +58,7 @@ public class AccountSettingTest {
         TestAccounts.signIn("frank");
         Activity account = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/account")));
 
-        account.findViewById(R.id.twitter_container).performClick();
+        Taps.tap(account.findViewById(R.id.twitter_container));
         Screens.settle(account);
 
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.popup_tv_content);

@@ -37,15 +37,16 @@ public class SnsProfileTest {
 
         Activity page = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/profile"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
-        Taps.fragment(page, ProfileEditFragment.class).getView().findViewById(R.id.social_container).performClick();
+        Taps.tap(Taps.fragment(page, ProfileEditFragment.class).getView().findViewById(R.id.social_container));
         Activity socialPage = Screens.launch(Screens.settle(page));
         View social = Taps.fragment(socialPage, ProfileSocialFragment.class).getView();
         SwitchCompat youtube = social.findViewById(R.id.youtobe_switch);
         assertTrue(youtube.isChecked());
         assertEquals("MinaSings", ((TextView) social.findViewById(R.id.youtobe_connect_info)).getText().toString());
 
-        social.findViewById(R.id.youtube_switch_container).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive).performClick();
+        Taps.tap(social.findViewById(R.id.youtube_switch_container));
+        Screens.settle(socialPage);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
         Screens.settle(socialPage);
 
         assertFalse(youtube.isChecked());
