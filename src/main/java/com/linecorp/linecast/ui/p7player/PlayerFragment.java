@@ -4489,6 +4489,10 @@ public class PlayerFragment extends BaseFragment implements
                 // the text is still cleared below without being sent.
                 LiveChatFragment liveChatFragment = (LiveChatFragment) fragment;
                 String message = input.getText().toString();
+                // text of spaces only (full-width ones too) is not sent, as on the flying path
+                if (TextUtils.isEmpty(message.trim().replace("\u3000", ""))) {
+                    return;
+                }
                 ChatConnectionManager chatClient = liveChatFragment.getChatConnectionManager();
                 if (chatClient.isSocketConnected()) {
                     if (chatClient.getSender() != null && chatClient.getSender().shouldBlock(message)) {
