@@ -3,7 +3,8 @@
  * as MULTI_AUDIO is a room of seats (eight for SEAT_TYPE_1, seven for the other seat types); the streamer
  * holds seat 1. /multiAudio/getInfo gives the room (join type, look, seats and who sits where); in a
  * quick-join room (/streamer/updateJoinType QUICK) a viewer takes a free, unlocked seat with
- * /multiAudio/join and gets where to publish the voice.
+ * /multiAudio/join and gets where to publish the voice. /multiAudio/getContributorList ranks who gave the
+ * stream the most coins.
  */
 package localapi;
 
@@ -134,6 +135,27 @@ final class MultiAudioHandlers {
             info.add("audioQuality", null);
             JsonObject o = new JsonObject();
             o.add("urlInfo", info);
+            return o;
+        });
+        // ContributorRankingView: the users who gave the room's stream coins, most first
+        srv.get("/multiAudio/getContributorList", req -> {
+            State.Stream s = state.stream(req.q("streamId"));
+            room(s);
+            Map<Long, Long> score = new LinkedHashMap<>();
+            for (State.Spend sp : state.spends) {
+                if (sp.streamId == s.id) score.merge(sp.senderId, (long) sp.coins, Long::sum);
+            }
+            java.util.List<Long> ids = new java.util.ArrayList<>(score.keySet());
+            ids.sort((x, y) -> Long.compare(score.get(y), score.get(x)));
+            State.User viewer = state.userOfToken(req.token);
+            JsonArray list = new JsonArray();
+            for (Long id : ids) {
+                JsonObject v = Views.streamer(state, state.users.get(id), viewer, Views.Kind.USER_RANKING);
+                v.addProperty("rankingScore", score.get(id));
+                list.add(v);
+            }
+            JsonObject o = new JsonObject();
+            o.add("contributorRankingList", list);
             return o;
         });
     }

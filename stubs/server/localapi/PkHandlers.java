@@ -5,7 +5,9 @@
  * invitee rejects or accepts it (getRequestInfo tells a streamer's own open invitation). An accepted
  * invitation makes a LIVE match: each side scores the coins of the gifts its stream receives while the
  * match runs; closing the match (/pk/closeMatch) FINISHES it. Finished matches make each streamer's PK
- * summary (wins, losses, draws) and history.
+ * summary (wins, losses, draws) and history. Both streams' chat rooms hear the game start (startPKGame) and end
+ * (endPKGame); during the game a viewer buys its item box (/pk/purchasePKGameItem) with coins, which count for the
+ * stream's side like a gift, and /pk/getRanking ranks a side's supporters in the match.
  */
 package localapi;
 
@@ -26,6 +28,8 @@ final class PkHandlers {
 
     static final long INVITATION_MILLIS = 60_000L;
     private static final long DEFAULT_DURATION_SEC = 300;
+    /** Coins the game's item box costs. */
+    static final int ITEM_BOX_PRICE = 30;
 
     /** An invitation from one on-air stream to another. */
     static final class Invitation {
@@ -176,6 +180,13 @@ final class PkHandlers {
         JsonObject game = new JsonObject();
         game.addProperty("inviterPoint", m.inviterPoint);
         game.addProperty("inviteePoint", m.inviteePoint);
+        game.addProperty("pkGameId", String.valueOf(m.id));
+        game.addProperty("roundNo", 1);
+        game.add("pkPoint", point(m));
+        JsonObject box = new JsonObject();
+        box.addProperty("price", ITEM_BOX_PRICE);
+        box.addProperty("purchasableDuration", m.duration);
+        game.add("pkRandomBoxProp", box);
         o.add("pkGameInfo", game);
         JsonObject result = new JsonObject();
         result.addProperty("inviterWinCount", "FINISHED".equals(m.status) && m.inviterPoint > m.inviteePoint ? 1 : 0);
@@ -184,6 +195,35 @@ final class PkHandlers {
         o.add("readyExpiresTime", null);
         o.addProperty("pkMatchStartTime", m.startTime);
         return o;
+    }
+
+    private static JsonObject point(Match m) {
+        JsonObject p = new JsonObject();
+        p.addProperty("inviterPoint", m.inviterPoint);
+        p.addProperty("inviterRubyCount", m.inviterRuby);
+        p.addProperty("inviteePoint", m.inviteePoint);
+        p.addProperty("inviteeRubyCount", m.inviteeRuby);
+        return p;
+    }
+
+    /** Tells both streams' chat rooms of the match: startPKGame with each side's PKInfoView, or endPKGame. */
+    private void tellRooms(Match m, String type) {
+        for (long streamId : new long[] {m.inviterStreamId, m.inviteeStreamId}) {
+            JsonObject d = new JsonObject();
+            if ("startPKGame".equals(type)) {
+                d.add("pkInfo", info(m, streamId));
+            } else {
+                JsonObject result = new JsonObject();
+                result.add("pkPoint", point(m));
+                result.add("pkPointResult", info(m, streamId).get("pkPointResult"));
+                result.add("inviterTopFanList", new JsonArray());
+                result.add("inviteeTopFanList", new JsonArray());
+                result.addProperty("loserRubyCount", 0);
+                d.add("pkGameResult", result);
+            }
+            d.addProperty("sentAt", State.now() / 1000);
+            srv.chat.broadcast(streamId, type, d);
+        }
     }
 
     /** The finished matches of a streamer, newest first. */
@@ -270,6 +310,7 @@ final class PkHandlers {
             m.inviterRubiesAtStart = inviter.rubyCount;
             m.inviteeRubiesAtStart = invitee.rubyCount;
             matches.put(m.id, m);
+            tellRooms(m, "startPKGame");
             return info(m, invitee.id);
         });
         srv.get("/pk/getInfo", req -> {
@@ -283,7 +324,60 @@ final class PkHandlers {
             score(m);
             m.status = "FINISHED";
             m.endTime = State.now();
+            tellRooms(m, "endPKGame");
             return null;
+        });
+        // a viewer buys the running game's item box for one side's stream: the coins count for that side
+        srv.post("/pk/purchasePKGameItem", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Match m = match(req.s("pkGameId"));
+            if (!"LIVE".equals(m.status)) throw new ApiError(400, "the game is over");
+            State.Stream s = state.stream(req.s("streamId"));
+            if (s == null || s.id != m.inviterStreamId && s.id != m.inviteeStreamId) throw new ApiError(400, "not in this game");
+            if (me.coins() < ITEM_BOX_PRICE) throw new ApiError(450, "not enough coins");
+            int fromFree = Math.min(me.freeCoins, ITEM_BOX_PRICE);
+            me.freeCoins -= fromFree;
+            me.paidCoins -= ITEM_BOX_PRICE - fromFree;
+            me.spent += ITEM_BOX_PRICE;
+            state.users.get(s.streamerId).rubies += ITEM_BOX_PRICE;
+            s.rubyCount += ITEM_BOX_PRICE;
+            State.Spend sp = new State.Spend();
+            sp.time = State.now();
+            sp.senderId = me.id;
+            sp.receiverId = s.streamerId;
+            sp.streamId = s.id;
+            sp.itemId = "pk_item_box";
+            sp.title = "PK item box";
+            sp.coins = ITEM_BOX_PRICE;
+            state.spends.add(sp);
+            state.changed();
+            return null;
+        });
+        // PKRankingView: the supporters of one side's stream during the match, by the coins they gave
+        srv.get("/pk/getRanking", req -> {
+            Match m = match(req.q("pkMatchId"));
+            State.Stream s = state.stream(req.q("streamId"));
+            if (s == null) throw new ApiError(404, "no such stream");
+            score(m);
+            Map<Long, Long> points = new LinkedHashMap<>();
+            for (State.Spend sp : state.spends) {
+                if (sp.streamId == s.id && sp.time >= m.startTime && (m.endTime == 0 || sp.time <= m.endTime)) {
+                    points.merge(sp.senderId, (long) sp.coins, Long::sum);
+                }
+            }
+            List<Long> ids = new ArrayList<>(points.keySet());
+            ids.sort((x, y) -> Long.compare(points.get(y), points.get(x)));
+            JsonArray ranking = new JsonArray();
+            State.User viewer = state.userOfToken(req.token);
+            for (Long id : ids) {
+                JsonObject v = Views.streamer(state, state.users.get(id), viewer, Views.Kind.USER_RANKING);
+                v.addProperty("pkPoint", points.get(id));
+                ranking.add(v);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("totalPKPoint", s.id == m.inviterStreamId ? m.inviterPoint : m.inviteePoint);
+            o.add("userPKRankingViews", ranking);
+            return o;
         });
         srv.get("/pk/getUserPKSummary", req -> {
             State.User u = req.q("streamerId") == null ? UserHandlers.me(state, req) : UserHandlers.target(state, req.q("streamerId"));

@@ -184,6 +184,13 @@ import com.linecorp.linecast.apiclient.p7model.enums.AccessPolicy;
 import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus;
 import com.linecorp.linecast.apiclient.p7model.enums.LiveMode;
 import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestFragment;
+import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestSlotView;
+import com.linecorp.linecast.ui.p7player.dialog.PlayerDialogHelper;
+import com.linecorp.linecast.ui.p7player.dialog.PlayerPKItemBoxDialogFragment;
+import com.linecorp.linecast.apiclient.p7model.PKGameInfoView;
+import com.linecorp.linecast.apiclient.p7model.PKInfoView;
+import com.linecorp.linecast.p7chat.model.data.EndPKGameData;
+import com.linecorp.linecast.p7chat.model.data.StartPKGameData;
 import com.linecorp.linecast.apiservice.ChannelService2;
 import com.linecorp.linecast.apiservice.PlayerService;
 import com.linecorp.linecast.apiservice.TokenRefresher;
@@ -546,6 +553,8 @@ public class PlayerFragment extends BaseFragment implements
     View overlayLayer;
     View pkItemBoxImage;
     View pkItemBoxPanel;
+    /** The PK game running on the watched stream (from the chat's startPKGame), or null. */
+    PKInfoView pkInfo;
     View pkOverlayLayer;
     View playerCoverImageView;
     View playerImageCompetitor;
@@ -1079,7 +1088,12 @@ public class PlayerFragment extends BaseFragment implements
                         return;
                     }
                     AppLogger.debug(logTag, "onClickEarnContainer");
-                    RankingDialogs.showRankingDialog(PlayerFragment.this, playInfo.getStream().getStreamId(), false);
+                    // a multi-guest room ranks the contributors to its seats
+                    if (getChildFragmentManager().findFragmentByTag("multi_guest_fragment") != null) {
+                        PlayerDialogHelper.showMultiGuestContributorRanking(PlayerFragment.this, playInfo.getStream().getStreamId());
+                    } else {
+                        RankingDialogs.showRankingDialog(PlayerFragment.this, playInfo.getStream().getStreamId(), false);
+                    }
                     logEvent(getLogLabel(), "ruby_heart");
                     logScreenEvent("FanRanking_Click", (String) null);
                     return;
@@ -1382,6 +1396,44 @@ public class PlayerFragment extends BaseFragment implements
 		public final void onPledgeOngoingIconItemEvent(PledgeOngoingIconViewHolder.PledgeEvent event) {
 			// Any pledge icon action opens the fan list with false, whatever the event holds.
 			showPledgeFanList(false);
+		}
+
+		/** The item box's "charge" opens the coin store. */
+		@Subscribe
+		public final void onOpenCoinPageEvent(PlayerPKItemBoxDialogFragment.OpenCoinPageEvent event) {
+			if (isActivePlayer()) {
+				startActivity(BillingCoinListActivity.createIntent(getContext()));
+			}
+		}
+
+		/** A refused item box purchase (the game is over) ends the box on this page. */
+		@Subscribe
+		public final void onPKItemPurchaseEvent(PlayerPKItemBoxDialogFragment.PKItemPurchaseEvent event) {
+			if (isActivePlayer() && !event.isWaitSuccess()) {
+				pkItemBoxImage.setVisibility(View.GONE);
+			}
+		}
+
+		/**
+		 * A seat of this player's multi-guest room, tapped: an empty seat is joined, a taken one opens its user's
+		 * profile.
+		 */
+		@Subscribe
+		public final void onMultiGuestSlotViewEvent(MultiGuestSlotView.ViewEvent event) {
+			MultiGuestFragment room = (MultiGuestFragment) getChildFragmentManager().findFragmentByTag("multi_guest_fragment");
+			if (room == null || event.getSlotInfo() == null || event.getType() == MultiGuestSlotView.ViewEvent.ViewEventType.ProfileLongClick) {
+				return;
+			}
+			UserView user = event.getSlotInfo().getSlotInfo().getUserView();
+			if (user == null) {
+				if (LoginUtils.isLoggedIn()) {
+					room.join(event.getSlotInfo().getSlotId(), getLiveId());
+				}
+			} else if (playInfo != null && user.getId().equals(playInfo.getStream().getStreamer().getId())) {
+				showStreamerProfile(user.getId());
+			} else {
+				loadViewerProfile(user.getId(), new BlockRequest(user.getId(), null));
+			}
 		}
 
 		@Subscribe
@@ -8516,10 +8568,13 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     /**
-     * A keyboard that closes while the comment input is open closes the input as well.
+     * The keyboard that the comment button brings up opens the comment input (where the viewer may comment); a
+     * keyboard that closes while the comment input is open closes the input as well.
      */
     private void applyKeyboardState(boolean showing) {
-        if (!showing && isCommentInputVisible()) {
+        if (showing && !isCommentInputVisible() && canOpenCommentInput(this)) {
+            switchCommentInputMode(this, true);
+        } else if (!showing && isCommentInputVisible()) {
             switchCommentInputMode(this, false);
         }
     }
@@ -8778,10 +8833,17 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     /**
-     * The item box image opens and closes its panel.
+     * The item box image opens the box of the running PK game, at the game's price, for this stream's side.
      */
     void onClickPkItemBox() {
-        pkItemBoxPanel.setVisibility(pkItemBoxPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        PKGameInfoView game = pkInfo == null ? null : pkInfo.getPkGameInfo();
+        if (game == null || game.getPkGameId() == null || game.getPkRandomBoxProp() == null
+                || game.getPkRandomBoxProp().getPrice() == null || playInfo == null) {
+            return;
+        }
+        PlayerPKItemBoxDialogFragment.show(getChildFragmentManager(), "dialog_pk_item_box",
+                game.getPkRandomBoxProp().getPrice(), game.getPkGameId(), getLiveId(),
+                playInfo.getStream().getStreamer().getName(), playInfo.getStream().getStreamer().getId());
     }
 
     /**
@@ -8870,15 +8932,49 @@ public class PlayerFragment extends BaseFragment implements
     }
 
 
-    /** The viewer player only logs the PK, multi-guest, debate and best-speaker chat events. */
+    /**
+     * A PK game of the watched stream: its start keeps the game and shows the item box; its end hides the box
+     * and shows the result. Other PK events are the streamers'.
+     */
     @Override
     public final void onPKEvent(Payload payload) {
-        AppLogger.debug(logTag, "onPKEvent ignored in the viewer player");
+        if (payload == null || payload.getType() == null || !ComponentUtils.isFragmentAlive(this)) {
+            return;
+        }
+        switch (payload.getType()) {
+            case startPKGame:
+                pkInfo = ((StartPKGameData) payload.getData()).getPkInfo();
+                PKGameInfoView game = pkInfo.getPkGameInfo();
+                pkItemBoxImage.setVisibility(game != null && game.getPkRandomBoxProp() != null ? View.VISIBLE : View.GONE);
+                return;
+            case endPKGame:
+                pkItemBoxImage.setVisibility(View.GONE);
+                PKInfoView info = pkInfo;
+                pkInfo = null;
+                if (info == null || playInfo == null) {
+                    return;
+                }
+                PlayerDialogHelper.showPkResultDialog(this, downloadBasePath,
+                        ((EndPKGameData) payload.getData()).getPkGameResult(),
+                        info.getPkProp() == null ? null : info.getPkProp().getPkRewardType(),
+                        getLiveId().equals(info.getInviterStreamId()), playInfo.getStream().getStreamer().getName(),
+                        playInfo.getStream().getStreamer().getProfileImageUrl(),
+                        info.getPkStream() == null || info.getPkStream().getStreamer() == null ? null
+                                : info.getPkStream().getStreamer().getProfileImageUrl());
+                return;
+            default:
+                AppLogger.debug(logTag, "onPKEvent " + payload.getType() + " is the streamers'");
+        }
     }
 
+    /** The PK line in the chat opens the running game's ranking of this stream's supporters. */
     @Override
     public final void onClickPKInfo(Payload payload) {
-        AppLogger.debug(logTag, "onClickPKInfo ignored in the viewer player");
+        if (pkInfo == null || playInfo == null) {
+            return;
+        }
+        PlayerDialogHelper.showPkRankingDialog(this, pkInfo.getPkMatchId(), getLiveId(),
+                playInfo.getStream().getStreamer().getName());
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.p7chat.LiveChatFragment;
 
@@ -102,7 +103,7 @@ public final class PlayerScreens {
 
     /** The viewer taps the player's gift button. */
     public static void tapGiftButton(Activity activity) {
-        player(activity).giftButton.performClick();
+        Taps.tap(player(activity).giftButton);
         Screens.settle(activity);
     }
 }

@@ -35,12 +35,12 @@ public class PollTest {
         Activity top = PlayerScreens.watch(me, "Viewer", streamId);
         PlayerScreens.videoStarts(top);
         PlayerFragment player = PlayerScreens.player(top);
-        player.pollIcon.performClick();
+        Taps.tap(player.pollIcon);
         Screens.settle(top);
 
         ParticipateYesNoPollWindow window = Taps.fragment(top, ParticipateYesNoPollWindow.class);
         assertNotNull("no poll window", window);
-        window.getView().findViewById(R.id.poll_yes_bottom).performClick();
+        Taps.tap(window.getView().findViewById(R.id.poll_yes_bottom));
         Screens.settle(top);
 
         JsonObject answered = TestAccounts.call("GET", "poll/getInfo?pollId=" + pollId, me[1], null);

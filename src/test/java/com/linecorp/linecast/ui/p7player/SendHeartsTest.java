@@ -3,11 +3,14 @@ package com.linecorp.linecast.ui.p7player;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.util.KeyboardDetector;
+import com.linecorp.live.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +27,7 @@ public class SendHeartsTest {
         Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
         PlayerScreens.videoStarts(top);
 
-        PlayerScreens.player(top).heartButton.performClick();
+        Taps.tap(PlayerScreens.player(top).heartButton);
 
         // the player sends the hearts it collected once per period (10 s)
         long end = System.currentTimeMillis() + 25_000;
@@ -35,7 +38,7 @@ public class SendHeartsTest {
     }
 
     @Test
-    public void flyingMessageIsPaidForAndShownInTheChat() {
+    public void flyingMessageIsSentFromTheInputsToggle() {
         String streamId = TestAccounts.goLive(TestAccounts.user("Streamer", "JP"), "Morning talk", null);
         String[] me = TestAccounts.user("Viewer", "JP");
         Activity top = PlayerScreens.watch(me, "Viewer", streamId);
@@ -43,11 +46,17 @@ public class SendHeartsTest {
         int coins = Accounts.coins(me[0]);
 
         PlayerFragment player = PlayerScreens.player(top);
-        player.onMessageTypeChanged(CommentInputView.MessageMode.FLYINGMESSAGE);
+        Taps.tap(player.commentButton);
+        // the phone's keyboard comes up, as its detector reports
+        KeyboardDetector.SoftKeyboardState keyboard = new KeyboardDetector.SoftKeyboardState();
+        keyboard.showing = true;
+        keyboard.height = 600;
+        EventBus.getDefault().post(keyboard);
         Screens.settle(top);
-        EditText input = player.commentInputView.getEditText();
-        input.setText("Look up here");
-        player.onClickSendButton(input, CommentInputView.MessageMode.FLYINGMESSAGE);
+        Taps.tap(player.commentInputView.findViewById(R.id.btn_message_type_toggle));
+        Screens.settle(top);
+        player.commentInputView.getEditText().setText("Look up here");
+        Taps.tap(player.commentInputView.findViewById(R.id.btn_send));
         Screens.settle(top);
 
         assertEquals(coins - 10, Accounts.coins(me[0]));

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.TestLineCastApp;
 import com.linecorp.linecast.util.LoginHelper;
@@ -48,7 +49,7 @@ public class ShareStreamTest {
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://stream/" + streamId))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
         PlayerFragment player = PlayerScreens.loadedPlayer(top);
-        player.getView().findViewById(R.id.btn_share).performClick();
+        Taps.tap(player.getView().findViewById(R.id.btn_share));
         Intent shown = Screens.settle(top);
 
         assertNotNull("nothing was shared", shown);

@@ -117,7 +117,7 @@ public class GuestCallTest {
         assertEquals(View.VISIBLE, guestCall.getVisibility());
         View panel = openGuestCallPanel(top);
         assertTrue(Taps.rowTexts(panel.findViewById(R.id.recycler_view_candidate_guest)).contains("Mika"));
-        panel.findViewById(R.id.btn_request_cancel).performClick();
+        Taps.tap(panel.findViewById(R.id.btn_request_cancel));
         Screens.settle(top);
 
         assertEquals(0, guestInfo(streamId, mika).getAsJsonArray("applicantViewList").size());
@@ -150,9 +150,9 @@ public class GuestCallTest {
         JsonObject invite = body("streamId", streamId);
         invite.addProperty("targetUserId", viewer[0]);
         TestAccounts.call("POST", "guestStream/sendInvitation", streamer[1], invite);
-        PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall).performClick();
+        Taps.tap(PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall));
         Screens.settle(top);
-        Taps.fragment(top, AcceptGuestCallFragment.class).requireDialog().findViewById(R.id.btn_accept).performClick();
+        Taps.tap(Taps.fragment(top, AcceptGuestCallFragment.class).requireDialog().findViewById(R.id.btn_accept));
         Screens.settle(top);
         return top;
     }
@@ -164,7 +164,7 @@ public class GuestCallTest {
 
     /** The viewer taps the player's guest-call button; the panel's window. */
     private static View openGuestCallPanel(Activity top) {
-        PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall).performClick();
+        Taps.tap(PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall));
         Screens.settle(top);
         return Taps.fragment(top, RequestGuestCallFragment.class).requireDialog().getWindow().getDecorView();
     }

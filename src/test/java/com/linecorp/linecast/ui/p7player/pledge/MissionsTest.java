@@ -60,7 +60,7 @@ public class MissionsTest {
 
         Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
         ViewPager icons = PlayerScreens.player(top).getView().findViewById(R.id.pnr_icon_viewpager);
-        icons.getChildAt(0).performClick();
+        Taps.tap(icons.getChildAt(0));
         Screens.settle(top);
 
         PledgeOngoingFanListDialogFragment fans = Taps.fragment(top, PledgeOngoingFanListDialogFragment.class);

@@ -38,7 +38,7 @@ public class PkBattlesTest {
         Activity page = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://user/" + mika[0]))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
         Taps.layout(page);
-        page.findViewById(R.id.pledge_menu).performClick();
+        Taps.tap(page.findViewById(R.id.pledge_menu));
         Activity top = Screens.launch(Screens.settle(page));
 
         assertBattleScores(top, "Hana");

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
 import com.linecorp.live.R;
@@ -37,7 +38,7 @@ public class SendGiftTest {
         PlayerScreens.tapGiftButton(top);
         View rose = giftShowing(top.getWindow().getDecorView(), "10"); // the Rose costs 10 coins
         assertNotNull(Screens.texts(top).toString(), rose);
-        rose.performClick();
+        Taps.tap(rose);
         Screens.settle(top);
 
         assertEquals(coins - 10, Accounts.coins(me[0]));
@@ -54,7 +55,7 @@ public class SendGiftTest {
         PlayerScreens.videoStarts(top);
 
         PlayerScreens.tapGiftButton(top);
-        giftShowing(top.getWindow().getDecorView(), "10").performClick();
+        Taps.tap(giftShowing(top.getWindow().getDecorView(), "10"));
         Screens.settle(top);
 
         assertEquals(0, Accounts.rubies(streamer[0]));

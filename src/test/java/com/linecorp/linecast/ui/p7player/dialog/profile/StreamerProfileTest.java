@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.PlayerFragment;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
@@ -33,7 +34,7 @@ public class StreamerProfileTest {
         Screens.settle(top);
         StreamerProfileDialogFragment profile = (StreamerProfileDialogFragment)
                 player.getChildFragmentManager().findFragmentByTag("dialog_tag_channel_profile");
-        profile.followButton.performClick();
+        Taps.tap(profile.followButton);
         Screens.settle(top);
 
         assertEquals(Collections.singletonList(streamer[0]), Accounts.following(me[0]));
