@@ -2565,6 +2565,8 @@ public class PlayerFragment extends BaseFragment implements
                         LiveChatFragment chatFragment  = (LiveChatFragment) fragment;
                         chatFragment.setPlayInfoView(info);
                         chatFragment.setChatEventManager(this);
+                        // the chat's connection turns commenting and gifting on (and off)
+                        chatFragment.setChatStateChangeListener(this);
 
                         // Carries over the hearts this viewer has already sent, so the chat
                         // presenter's count continues from the server value.

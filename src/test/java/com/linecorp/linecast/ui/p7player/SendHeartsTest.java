@@ -1,6 +1,7 @@
 package com.linecorp.linecast.ui.p7player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -46,6 +47,12 @@ public class SendHeartsTest {
         int coins = Accounts.coins(me[0]);
 
         PlayerFragment player = PlayerScreens.player(top);
+        // the comment button comes on once the chat has connected
+        long end = System.currentTimeMillis() + 10_000;
+        while (!player.commentButton.isEnabled() && System.currentTimeMillis() < end) {
+            Screens.settle(top);
+        }
+        assertTrue(player.commentButton.isEnabled());
         Taps.tap(player.commentButton);
         // the phone's keyboard comes up, as its detector reports
         KeyboardDetector.SoftKeyboardState keyboard = new KeyboardDetector.SoftKeyboardState();
