@@ -58,6 +58,21 @@ final class AdminHandlers {
             o.addProperty("blockingStreamer", user.blocked.contains(me.id));
             return o;
         });
+        srv.get("/user/getManageInfo", req -> {
+            // what the viewer may do to a user seen in the stream: the stream's admins, and whether the viewer blocks the user
+            State.User me = UserHandlers.me(state, req);
+            State.Stream s = state.stream(req.q("streamId"));
+            State.User user = state.user(req.q("userId"));
+            if (user == null) throw new ApiError(404, "no such user");
+            com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+            if (s != null) {
+                for (Long id : admins.getOrDefault(s.streamerId, new LinkedHashSet<>())) ids.add(String.valueOf(id));
+            }
+            com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+            o.add("streamAdminIdList", ids);
+            o.addProperty("blocking", me.blocked.contains(user.id));
+            return o;
+        });
         srv.post("/stream/admin/register", req -> {
             State.User[] p = parties(req);
             admins.computeIfAbsent(p[0].id, k -> new LinkedHashSet<>()).add(p[1].id);

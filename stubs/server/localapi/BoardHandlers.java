@@ -116,8 +116,8 @@ final class BoardHandlers {
             r.comments.add(c);
             if (me.id != r.ownerId) {
                 r.unread = true;
-                state.notify(state.users.get(r.ownerId), "BOARD", me.name + " wrote on your board: " + c.text,
-                        "user/" + r.ownerId + "/board/" + r.ownerId + "/comment/" + c.id, me.profileImageUrl);
+                state.notify(state.users.get(r.ownerId), "CMS_PUSH_NOTIFICATION", me.name + " wrote on your board: " + c.text,
+                        State.link("mypage/board/" + r.ownerId + "/comment/" + c.id), me.profileImageUrl);
             }
             state.changed();
             // the comments after the last one the app lists (cacheCommentId), the new one among them

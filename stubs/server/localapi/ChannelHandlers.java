@@ -2,8 +2,8 @@
  * Local stand-in API server: official channels (channel/* paths of the channel page). The server
  * holds the channels, their followers and their program schedule: a channel's operators slot
  * streamers into time slots (POST /operator/channel/schedule, the operators' own tool, not the
- * app's); the channel's past programs are the streams its scheduled streamers broadcast in their
- * slots. A slot is a program (programId = scheduleId) that viewers watch in the player
+ * app's); the channel's programs are the streams its scheduled streamers register on their slots
+ * (channel/registerStream); a stream registered with plain onair/register is no program. A slot is a program (programId = scheduleId) that viewers watch in the player
  * (channel/getProgram*, join, leave, findChatRoom) while its streamer broadcasts in it.
  */
 package localapi;
@@ -74,7 +74,7 @@ final class ChannelHandlers {
             if (now == null) {
                 o.add("channelHomeProgram", null);
             } else {
-                State.Stream s = state.liveStreamOf(now.streamerId);
+                State.Stream s = slotStream(now);
                 JsonObject p = new JsonObject();
                 p.addProperty("heartCount", s.heartCount);
                 p.addProperty("programId", String.valueOf(now.scheduleId));
@@ -144,7 +144,7 @@ final class ChannelHandlers {
             Channel c = channelOf(slot);
             State.User viewer = state.userOfToken(req.token);
             String status = status(slot);
-            State.Stream s = "ING".equals(status) ? state.liveStreamOf(slot.streamerId) : null;
+            State.Stream s = "ING".equals(status) ? slotStream(slot) : null;
             JsonObject o = new JsonObject();
             Slot next = "WAIT".equals(status) ? slot : nextAfter(c, slot);
             o.add("nextSchedule", next == null ? null : slot(c, next));
@@ -175,7 +175,7 @@ final class ChannelHandlers {
         srv.get("/channel/getProgramCurrentInfo", req -> {
             Slot slot = program(req.q("programId"));
             String status = status(slot);
-            State.Stream s = "ING".equals(status) ? state.liveStreamOf(slot.streamerId) : null;
+            State.Stream s = "ING".equals(status) ? slotStream(slot) : null;
             State.User streamer = state.users.get(slot.streamerId);
             JsonObject o = new JsonObject();
             o.addProperty("guestStreamCount", 0);
@@ -199,12 +199,12 @@ final class ChannelHandlers {
             String status = status(slot);
             if ("FINISHED".equals(status)) throw new ApiError(404, "the program has finished");
             // a viewer who waits for the program has no stream to enter yet
-            if ("ING".equals(status)) streams.join(state.liveStreamOf(slot.streamerId), state.userOfToken(req.token));
+            if ("ING".equals(status)) streams.join(slotStream(slot), state.userOfToken(req.token));
             return null;
         });
         srv.post("/channel/leave", req -> {
             Slot slot = program(req.s("programId"));
-            State.Stream s = state.liveStreamOf(slot.streamerId);
+            State.Stream s = slotStream(slot);
             State.User u = state.userOfToken(req.token);
             if (s != null && u != null) {
                 s.viewers.remove(u.id);
@@ -216,17 +216,17 @@ final class ChannelHandlers {
             Slot slot = program(req.q("programId"));
             if (!"ING".equals(status(slot))) throw new ApiError(404, "chat room closed");
             JsonObject o = new JsonObject();
-            o.addProperty("url", srv.chat.roomUrl(state.liveStreamOf(slot.streamerId)));
+            o.addProperty("url", srv.chat.roomUrl(slotStream(slot)));
             return o;
         });
         // the slotted streamer's recorder: the slot and, once broadcasting, its stream
         srv.get("/channel/checkSchedule", req -> {
             State.User me = UserHandlers.me(state, req);
             Slot slot = mySlot(me, req.q("scheduleId"));
-            State.Stream live = state.liveStreamOf(me.id);
+            State.Stream live = slotStream(slot);
             JsonObject o = channelView(slot.channel, slot);
             o.add("programSchedule", slot(slot.channel, slot));
-            o.add("streamingUrlInfo", live == null || !inSlot(slot.channel, live) ? null : Views.urlInfo(live));
+            o.add("streamingUrlInfo", live == null ? null : Views.urlInfo(live));
             return o;
         });
         srv.post("/channel/registerStream", req -> {
@@ -236,6 +236,7 @@ final class ChannelHandlers {
             State.Stream old = state.liveStreamOf(me.id);
             if (old != null) StreamHandlers.endStream(srv, old);
             State.Stream s = state.newStream(me, slot.title);
+            s.scheduleId = slot.scheduleId;
             srv.chat.openRoom(s);
             JsonObject o = new JsonObject();
             o.add("channel", channelView(slot.channel, slot));
@@ -326,7 +327,7 @@ final class ChannelHandlers {
     private String status(Slot slot) {
         long now = State.now();
         if (now >= slot.endTime) return "FINISHED";
-        if (slot.startTime <= now && state.liveStreamOf(slot.streamerId) != null) return "ING";
+        if (slot.startTime <= now && slotStream(slot) != null) return "ING";
         return "WAIT";
     }
 
@@ -340,7 +341,7 @@ final class ChannelHandlers {
     private Slot onAir(Channel c) {
         long now = State.now();
         for (Slot slot : c.schedule) {
-            if (slot.startTime <= now && now < slot.endTime && state.liveStreamOf(slot.streamerId) != null) return slot;
+            if (slot.startTime <= now && now < slot.endTime && slotStream(slot) != null) return slot;
         }
         return null;
     }
@@ -355,11 +356,18 @@ final class ChannelHandlers {
         return list;
     }
 
+    /** Whether the stream was registered on one of the channel's slots. */
     private boolean inSlot(Channel c, State.Stream s) {
         for (Slot slot : c.schedule) {
-            if (slot.streamerId == s.streamerId && s.createdTime >= slot.startTime && s.createdTime < slot.endTime) return true;
+            if (slot.scheduleId == s.scheduleId) return true;
         }
         return false;
+    }
+
+    /** The on-air stream registered on the slot (channel/registerStream), or null. */
+    private State.Stream slotStream(Slot slot) {
+        State.Stream s = state.liveStreamOf(slot.streamerId);
+        return s != null && s.scheduleId == slot.scheduleId ? s : null;
     }
 
     /** ProgramScheduleView. */

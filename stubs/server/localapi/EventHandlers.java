@@ -1,8 +1,9 @@
 /*
- * Local stand-in API server: streamer ranking events (streamerRankingEvent/*). The server holds a
- * small schedule of events (one running, one to come, one over), streamers join them, and each
- * event ranks its joined streamers by what they received while it ran: rubies (coins of gifts) or
- * hearts, per the event's score metric.
+ * Local stand-in API server: streamer ranking events (streamerRankingEvent/*). The server holds the
+ * events its operators put up (POST /operator/rankingEvent, the operators' own tool, not the app's),
+ * streamers join them, and each event ranks its joined streamers by what they received while it ran:
+ * rubies (coins of gifts) or hearts, per the event's score metric. A streamer's ongoing activity
+ * (streamer/getOngoingActivity) is the running events it joined and its running mission.
  */
 package localapi;
 
@@ -20,8 +21,6 @@ import localapi.LocalApiServer.ApiError;
 import localapi.LocalApiServer.Req;
 
 final class EventHandlers {
-
-    static final long DAY = 24L * 3600 * 1000;
 
     static final class Event {
         final long id;
@@ -51,21 +50,38 @@ final class EventHandlers {
     private final LocalApiServer srv;
     private final State state;
     final Map<Long, Event> events = new LinkedHashMap<>();
+    private long nextEventId = 1;
 
     EventHandlers(LocalApiServer srv) {
         this.srv = srv;
         this.state = srv.state;
-        long now = State.now();
-        add(new Event(1, "Weekly ruby race", "RUBY", now - DAY, now + 6 * DAY));
-        add(new Event(2, "Heart festival", "HEART", now + 2 * DAY, now + 9 * DAY));
-        add(new Event(3, "Spring cup", "RUBY", now - 30 * DAY, now - 23 * DAY));
-    }
-
-    private void add(Event e) {
-        events.put(e.id, e);
     }
 
     void register() {
+        // the operators' tool: puts up an event (title, scoreMetric RUBY or HEART, start and end times)
+        srv.post("/operator/rankingEvent", req -> {
+            String metric = req.s("scoreMetric") == null ? "RUBY" : req.s("scoreMetric");
+            if (!"RUBY".equals(metric) && !"HEART".equals(metric)) throw new ApiError(400, "scoreMetric: RUBY or HEART");
+            Event e = new Event(nextEventId++, req.s("title"), metric,
+                    req.body().get("startTime").getAsLong(), req.body().get("endTime").getAsLong());
+            if (e.endTime <= e.startTime) throw new ApiError(400, "the event ends before it starts");
+            events.put(e.id, e);
+            state.changed();
+            return tiny(e);
+        });
+        srv.get("/streamer/getOngoingActivity", req -> {
+            State.User me = UserHandlers.me(state, req);
+            JsonArray joined = new JsonArray();
+            for (Event e : events.values()) {
+                if (!e.finished() && !e.upcoming() && e.joined.contains(me.id)) joined.add(info(e, me, me));
+            }
+            JsonObject list = new JsonObject();
+            list.add("rankingEventList", joined);
+            JsonObject o = new JsonObject();
+            o.add("joinedOngoingEventList", list);
+            o.add("pledgeOngoingList", srv.pledges.ongoingList(me.id));
+            return o;
+        });
         srv.get("/streamerRankingEvent/getMain", req -> {
             State.User me = state.userOfToken(req.token);
             JsonArray joined = new JsonArray();

@@ -3,7 +3,8 @@
  * small server runs on this machine: it serves the REST paths that the app's P7*Api interfaces call
  * (as HeaderInterceptor rewrites them, /api/v1.5/<path> and /api/v1.0/<path>) from state it holds
  * (users, sessions, follows, streams, chat rooms, hearts, gifts and coins, notifications), and the
- * chat WebSocket whose URL findChatRoom hands out, and the tracking collector's /event and /error (Collector). Built on okhttp3's MockWebServer with its own
+ * chat WebSocket whose URL findChatRoom hands out, the tracking collector's /event and /error (Collector), and the
+ * upload store (ObsStore, /r/...) that the "OBS Url" setting points at. Built on okhttp3's MockWebServer with its own
  * Dispatcher.
  *
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=localapi.LocalApiServer [-Dlocalapi.port=18080]
@@ -94,11 +95,13 @@ public final class LocalApiServer {
     final State state = new State();
     final ChatHub chat = new ChatHub(this);
     final Collector collector = new Collector();
+    final ObsStore obs = new ObsStore();
     final ShopHandlers shop;
     final AdminHandlers admins;
     final DmHandlers dm;
     final ChannelHandlers channels;
     final PledgeHandlers pledges;
+    final PkHandlers pk;
     private MockWebServer server;
     private String baseUrl;
     private Thread drainThread;
@@ -117,7 +120,8 @@ public final class LocalApiServer {
         pledges = new PledgeHandlers(this);
         pledges.register();
         new DecorationHandlers(this).register();
-        new PkHandlers(this).register();
+        pk = new PkHandlers(this);
+        pk.register();
         new GuestStreamHandlers(this).register();
         admins = new AdminHandlers(this);
         admins.register(this);
@@ -161,6 +165,16 @@ public final class LocalApiServer {
     /** The base URL, ending in '/', e.g. http://127.0.0.1:18080/ ; the value for the "Api Host" setting. */
     public String url() {
         return baseUrl;
+    }
+
+    /** The base URL of the upload store (ObsStore); the value for the "OBS Url" setting. */
+    public String obsUrl() {
+        return baseUrl + "obs/";
+    }
+
+    /** Where the upload store serves an uploaded object. */
+    String obsObjectUrl(String svc, String sid, String oid) {
+        return baseUrl + ObsStore.PATH.substring(1) + svc + "/" + sid + "/" + oid;
     }
 
     /** The events that reached the tracking collector (/event), oldest first: eventName, eventParams, ... */
@@ -216,6 +230,10 @@ public final class LocalApiServer {
 
             if (request.getMethod().equals("POST") && (path.equals("/event") || path.equals("/error"))) {
                 return collector.receive(path, request);
+            }
+
+            if (path.startsWith(ObsStore.PATH)) {
+                return obs.receive(path, request);
             }
 
             if (path.startsWith("/pages/")) {

@@ -100,10 +100,12 @@ final class MiscHandlers {
             return o;
         });
         srv.get("/home/getCustomNotice", req -> state.customNotice);
-        // no stream decorations are held: this answers empty
+        // the decoration catalogue the server holds
         srv.get("/reaction/getDecorationList", req -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject d : state.decorationCatalogue) a.add(d.deepCopy());
             JsonObject o = new JsonObject();
-            o.add("decorationList", new JsonArray());
+            o.add("decorationList", a);
             return o;
         });
         srv.get("/item/getMetaList", req -> srv.shop.itemMetas());

@@ -3,7 +3,8 @@
  * as MULTI_AUDIO is a room of seats (eight for SEAT_TYPE_1, seven for the other seat types); the streamer
  * holds seat 1. /multiAudio/getInfo gives the room (join type, look, seats and who sits where); in a
  * quick-join room (/streamer/updateJoinType QUICK) a viewer takes a free, unlocked seat with
- * /multiAudio/join and gets where to publish the voice.
+ * /multiAudio/join and gets where to publish the voice. The home Panel tab (/home/getAudioMain) lists
+ * the public multi-audio rooms on air, with who sits in their seats, and the audio-only streams.
  */
 package localapi;
 
@@ -85,7 +86,44 @@ final class MultiAudioHandlers {
         return o;
     }
 
+    /** MultiAudioStreamView: the stream and the guests seated in its room. */
+    private JsonObject audioStream(State.Stream s, State.User viewer) throws ApiError {
+        JsonArray guests = new JsonArray();
+        if ("MULTI_AUDIO".equals(s.liveMode)) {
+            for (Seat seat : room(s).seats.values()) {
+                if (seat.userId != 0 && seat.userId != s.streamerId) {
+                    guests.add(Views.streamer(state, state.users.get(seat.userId), viewer, Views.Kind.STREAMER));
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("streamView", Views.stream(srv, s, viewer));
+        o.add("guestStreamerView", guests);
+        return o;
+    }
+
     void register() {
+        srv.get("/home/getAudioMain", req -> {
+            State.User viewer = state.userOfToken(req.token);
+            JsonArray rooms = new JsonArray();
+            JsonArray audio = new JsonArray();
+            for (State.Stream s : state.liveStreams()) {
+                if ("MULTI_AUDIO".equals(s.liveMode)) rooms.add(audioStream(s, viewer));
+                else if ("AUDIO".equals(s.liveMode)) audio.add(audioStream(s, viewer));
+            }
+            JsonArray a = new JsonArray();
+            JsonObject hot = new JsonObject();
+            hot.addProperty("title", "Multi-guest rooms");
+            hot.addProperty("type", "hotMultiAudio");
+            hot.add("data", rooms);
+            a.add(hot);
+            JsonObject normal = new JsonObject();
+            normal.addProperty("title", "Audio streams");
+            normal.addProperty("type", "normalAudio");
+            normal.add("data", audio);
+            a.add(normal);
+            return a;
+        });
         srv.get("/multiAudio/getInfo", req -> {
             State.Stream s = state.stream(req.q("streamId"));
             Room r = room(s);

@@ -5,7 +5,9 @@
  * invitee rejects or accepts it (getRequestInfo tells a streamer's own open invitation). An accepted
  * invitation makes a LIVE match: each side scores the coins of the gifts its stream receives while the
  * match runs; closing the match (/pk/closeMatch) FINISHES it. Finished matches make each streamer's PK
- * summary (wins, losses, draws) and history.
+ * summary (wins, losses, draws) and history, and the PK score ranking (the points scored in them). After a match
+ * each side may ask for a rematch (/pk/rematch): once both have, a new match between the same streams starts.
+ * The home Battles tab lists the matches running (the one with the most points as the best game).
  */
 package localapi;
 
@@ -64,6 +66,9 @@ final class PkHandlers {
         long inviteePoint;
         long inviterRuby;
         long inviteeRuby;
+        /** the streamers whose players are ready (/pk/ready), and who asked for a rematch */
+        final Set<Long> ready = new HashSet<>();
+        final Set<Long> rematchBy = new HashSet<>();
     }
 
     private final LocalApiServer srv;
@@ -71,7 +76,7 @@ final class PkHandlers {
     private final Map<Long, Invitation> invitations = new LinkedHashMap<>();
     /** Users who turned PK requests off. */
     private final Set<Long> refusing = new HashSet<>();
-    private final Map<Long, Match> matches = new LinkedHashMap<>();
+    final Map<Long, Match> matches = new LinkedHashMap<>();
     private long nextInvitationId = 9001;
     private long nextMatchId = 1;
 
@@ -85,6 +90,14 @@ final class PkHandlers {
             if (i.fromUserId == userId && i.open()) return i;
         }
         return null;
+    }
+
+    /** Whether the streamer is in a LIVE match. */
+    private boolean live(long userId) {
+        for (Match m : matches.values()) {
+            if ("LIVE".equals(m.status) && (m.inviterId == userId || m.inviteeId == userId)) return true;
+        }
+        return false;
     }
 
     private boolean busy(long userId) {
@@ -195,7 +208,134 @@ final class PkHandlers {
         return list;
     }
 
+    /** A new LIVE match between two on-air streams. */
+    private Match start(State.Stream inviter, State.Stream invitee, long duration, String rewardType) {
+        Match m = new Match();
+        m.id = nextMatchId++;
+        m.inviterStreamId = inviter.id;
+        m.inviteeStreamId = invitee.id;
+        m.inviterId = inviter.streamerId;
+        m.inviteeId = invitee.streamerId;
+        m.duration = duration;
+        m.rewardType = rewardType;
+        m.startTime = State.now();
+        m.inviterRubiesAtStart = inviter.rubyCount;
+        m.inviteeRubiesAtStart = invitee.rubyCount;
+        matches.put(m.id, m);
+        return m;
+    }
+
+    private Match myMatch(State.User me, String id) throws ApiError {
+        Match m = match(id);
+        if (m.inviterId != me.id && m.inviteeId != me.id) throw new ApiError(403, "not your match");
+        return m;
+    }
+
+    /** The PK score ranking: each streamer's points in the matches that finished since the given time. */
+    Map<Long, Long> scores(long since) {
+        Map<Long, Long> score = new LinkedHashMap<>();
+        for (Match m : matches.values()) {
+            if (!"FINISHED".equals(m.status) || m.endTime < since) continue;
+            score.merge(m.inviterId, m.inviterPoint, Long::sum);
+            score.merge(m.inviteeId, m.inviteePoint, Long::sum);
+        }
+        return score;
+    }
+
+    /** UserPKHistoryView of the streamer's latest finished match, or null. */
+    JsonObject recentResult(long userId, State.User viewer) {
+        List<Match> list = finishedOf(userId);
+        return list.isEmpty() ? null : history(list.get(0), userId, viewer);
+    }
+
+    private JsonObject history(Match m, long userId, State.User viewer) {
+        boolean inviter = m.inviterId == userId;
+        JsonObject h = new JsonObject();
+        h.addProperty("pkGameEndTime", m.endTime);
+        h.add("opponentStreamer", Views.streamer(state, state.users.get(inviter ? m.inviteeId : m.inviterId), viewer, Views.Kind.STREAMER));
+        h.addProperty("opponentPoint", inviter ? m.inviteePoint : m.inviterPoint);
+        h.addProperty("opponentRuby", inviter ? m.inviteeRuby : m.inviterRuby);
+        h.addProperty("ownerPoint", inviter ? m.inviterPoint : m.inviteePoint);
+        h.addProperty("ownerRuby", inviter ? m.inviterRuby : m.inviteeRuby);
+        h.add("pkProp", prop(m.duration, m.rewardType));
+        return h;
+    }
+
+    /** PKGameMainView of a running match. */
+    private JsonObject gameMain(Match m, State.User viewer) {
+        score(m);
+        JsonObject point = new JsonObject();
+        point.addProperty("inviterPoint", m.inviterPoint);
+        point.addProperty("inviterRubyCount", m.inviterRuby);
+        point.addProperty("inviteePoint", m.inviteePoint);
+        point.addProperty("inviteeRubyCount", m.inviteeRuby);
+        JsonObject o = new JsonObject();
+        o.addProperty("pkGameId", String.valueOf(m.id));
+        o.add("pkPoint", point);
+        o.add("pkTimeInfo", Views.serverTime(m.startTime, m.startTime + m.duration * 1000));
+        o.addProperty("roundNo", 1);
+        o.add("pkRandomBoxProp", null);
+        o.add("appliedPKGameItem", null);
+        o.add("pkProp", prop(m.duration, m.rewardType));
+        o.add("inviterStream", Views.stream(srv, state.streams.get(m.inviterStreamId), viewer, Views.Kind.FOLLOWING));
+        o.add("inviteeStream", Views.stream(srv, state.streams.get(m.inviteeStreamId), viewer, Views.Kind.FOLLOWING));
+        return o;
+    }
+
     void register() {
+        srv.get("/home/getPKGameMain", req -> {
+            State.User viewer = state.userOfToken(req.token);
+            List<Match> live = new ArrayList<>();
+            for (Match m : matches.values()) {
+                if ("LIVE".equals(m.status) && state.streams.get(m.inviterStreamId).onAir()
+                        && state.streams.get(m.inviteeStreamId).onAir()) {
+                    score(m);
+                    live.add(m);
+                }
+            }
+            JsonArray a = new JsonArray();
+            if (live.isEmpty()) return a;
+            Match best = live.get(0);
+            for (Match m : live) {
+                if (m.inviterPoint + m.inviteePoint > best.inviterPoint + best.inviteePoint) best = m;
+            }
+            JsonObject bestGame = new JsonObject();
+            bestGame.addProperty("title", "Best battle");
+            bestGame.addProperty("type", "pkBestGame");
+            bestGame.add("data", gameMain(best, viewer));
+            a.add(bestGame);
+            JsonArray games = new JsonArray();
+            for (Match m : live) games.add(gameMain(m, viewer));
+            JsonObject ongoing = new JsonObject();
+            ongoing.addProperty("title", "Battles now");
+            ongoing.addProperty("type", "pkOngoingMatch");
+            ongoing.add("data", games);
+            a.add(ongoing);
+            return a;
+        });
+        srv.post("/pk/ready", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Match m = myMatch(me, req.s("pkMatchId"));
+            if ("FINISHED".equals(m.status)) throw new ApiError(400, "the match is over");
+            m.ready.add(me.id);
+            return null;
+        });
+        srv.post("/pk/rematch", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Match m = myMatch(me, req.s("pkMatchId"));
+            if (!"FINISHED".equals(m.status)) throw new ApiError(400, "the match is not over");
+            State.Stream inviter = state.streams.get(m.inviterStreamId);
+            State.Stream invitee = state.streams.get(m.inviteeStreamId);
+            if (!inviter.onAir() || !invitee.onAir()) throw new ApiError(404, "the stream is not on air");
+            if (busy(m.inviterId) || busy(m.inviteeId) || live(m.inviterId) || live(m.inviteeId)) {
+                throw new ApiError(409, "a match or an invitation is open");
+            }
+            m.rematchBy.add(me.id);
+            if (m.rematchBy.size() < 2) return null;
+            m.rematchBy.clear();
+            Match next = start(inviter, invitee, m.duration, m.rewardType);
+            return info(next, me.id == m.inviterId ? inviter.id : invitee.id);
+        });
         srv.post("/pk/changeConfig", req -> {
             State.User me = UserHandlers.me(state, req);
             if (req.body().get("receivePK").getAsBoolean()) refusing.remove(me.id);
@@ -258,18 +398,8 @@ final class PkHandlers {
             if (invitee.streamerId != me.id) throw new ApiError(403, "not invited");
             if (!invitee.onAir() || !inviter.onAir()) throw new ApiError(404, "the stream is not on air");
             inv.status = "ACCEPTED";
-            Match m = new Match();
-            m.id = nextMatchId++;
-            m.inviterStreamId = inviter.id;
-            m.inviteeStreamId = invitee.id;
-            m.inviterId = inviter.streamerId;
-            m.inviteeId = invitee.streamerId;
-            m.duration = inv.duration == null ? DEFAULT_DURATION_SEC : inv.duration;
-            m.rewardType = inv.rewardType == null ? "INDIVIDUAL" : inv.rewardType;
-            m.startTime = State.now();
-            m.inviterRubiesAtStart = inviter.rubyCount;
-            m.inviteeRubiesAtStart = invitee.rubyCount;
-            matches.put(m.id, m);
+            Match m = start(inviter, invitee, inv.duration == null ? DEFAULT_DURATION_SEC : inv.duration,
+                    inv.rewardType == null ? "INDIVIDUAL" : inv.rewardType);
             return info(m, invitee.id);
         });
         srv.get("/pk/getInfo", req -> {
@@ -303,18 +433,7 @@ final class PkHandlers {
             State.User u = req.q("streamerId") == null ? UserHandlers.me(state, req) : UserHandlers.target(state, req.q("streamerId"));
             State.User viewer = state.userOfToken(req.token);
             JsonArray data = new JsonArray();
-            for (Match m : finishedOf(u.id)) {
-                boolean inviter = m.inviterId == u.id;
-                JsonObject h = new JsonObject();
-                h.addProperty("pkGameEndTime", m.endTime);
-                h.add("opponentStreamer", Views.streamer(state, state.users.get(inviter ? m.inviteeId : m.inviterId), viewer, Views.Kind.STREAMER));
-                h.addProperty("opponentPoint", inviter ? m.inviteePoint : m.inviterPoint);
-                h.addProperty("opponentRuby", inviter ? m.inviteeRuby : m.inviterRuby);
-                h.addProperty("ownerPoint", inviter ? m.inviterPoint : m.inviteePoint);
-                h.addProperty("ownerRuby", inviter ? m.inviterRuby : m.inviteeRuby);
-                h.add("pkProp", prop(m.duration, m.rewardType));
-                data.add(h);
-            }
+            for (Match m : finishedOf(u.id)) data.add(history(m, u.id, viewer));
             int limit = req.q("pageSize") == null ? 10 : Integer.parseInt(req.q("pageSize"));
             return Views.page(data, Views.offset(req.q("next")), limit);
         });

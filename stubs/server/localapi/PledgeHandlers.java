@@ -74,14 +74,7 @@ final class PledgeHandlers {
             for (Pledge p : mine) a.add(view(p));
             return Views.page(a, Views.offset(req.q("next")), 20);
         });
-        srv.get("/pledge/getOngoingInfo", req -> {
-            Pledge p = ongoing(UserHandlers.me(state, req).id);
-            JsonArray a = new JsonArray();
-            if (p != null) a.add(view(p));
-            JsonObject o = new JsonObject();
-            o.add("pledgeList", a);
-            return o;
-        });
+        srv.get("/pledge/getOngoingInfo", req -> ongoingList(UserHandlers.me(state, req).id));
         srv.get("/pledge/getFanList", req -> Views.page(fans(pledge(req.q("pledgeId")), state.userOfToken(req.token)),
                 Views.offset(req.q("next")), 20));
         srv.get("/pledge/getOnairFanList", req -> {
@@ -101,6 +94,16 @@ final class PledgeHandlers {
             state.changed();
             return null;
         });
+    }
+
+    /** PledgeOngoingListView: the streamer's running mission, if any. */
+    JsonObject ongoingList(long streamerId) {
+        Pledge p = ongoing(streamerId);
+        JsonArray a = new JsonArray();
+        if (p != null) a.add(view(p));
+        JsonObject o = new JsonObject();
+        o.add("pledgeList", a);
+        return o;
     }
 
     /** The mission that ran during the stream (the streamer's latest one begun before it ended), or null. */

@@ -46,6 +46,9 @@ final class State {
         final List<Notification> notifications = new ArrayList<>();
         final List<Long> recentStreams = new ArrayList<>();
         final Set<Long> muted = new LinkedHashSet<>();
+        /** The profile photos (ObsInfo: svc, sid, oid, hash, imageUrl), the main one first. */
+        final List<JsonObject> profileImages = new ArrayList<>();
+        boolean openBirthday;
         private JsonObject push;
 
         /** PushSetting: every kind on until the user turns it off. */
@@ -107,6 +110,12 @@ final class State {
         final Map<Long, JsonObject> decorations = new LinkedHashMap<>();
         /** A private stream's invited users. */
         final Set<Long> invited = new LinkedHashSet<>();
+        /** The streamer's highlights (BookmarkView: startPosition, endPosition), in start order. */
+        final List<JsonObject> bookmarks = new ArrayList<>();
+        /** The channel slot (scheduleId) the stream was registered on (channel/registerStream); 0: none. */
+        long scheduleId;
+        /** Registered with archiving on: the server keeps the recording, and the ended stream is ARCHIVED. */
+        boolean archiving;
 
         String sid() {
             return String.valueOf(id);
@@ -134,6 +143,8 @@ final class State {
         final String itemId;
         final String name;
         final int price;
+        /** A premium gift (a card with a message) carries its default message; null for the others. */
+        String defaultMessage;
 
         GiftItem(String itemId, String name, int price) {
             this.itemId = itemId;
@@ -181,6 +192,12 @@ final class State {
     final Map<String, Session> sessionsByRefresh = new HashMap<>();
     final Map<Long, Stream> streams = new LinkedHashMap<>();
     final Map<String, GiftItem> gifts = new LinkedHashMap<>();
+    /** The premium gifts (message cards) the server sells. */
+    final Map<String, GiftItem> premiumGifts = new LinkedHashMap<>();
+    /** The catch lines the home screen shows (CatchlineView: id, title, targetLink), as put up. */
+    final List<JsonObject> catchlines = new ArrayList<>();
+    /** The decoration catalogue a streamer picks stamps from (DecorationResourceInfoView). */
+    final List<JsonObject> decorationCatalogue = new ArrayList<>();
     final List<Spend> spends = new ArrayList<>();
     /** Stream categories: id to name. */
     final Map<Long, String> categories = new LinkedHashMap<>();
@@ -203,10 +220,32 @@ final class State {
         addGift(new GiftItem("gift_rose", "Rose", 10));
         addGift(new GiftItem("gift_cake", "Cake", 50));
         addGift(new GiftItem("gift_rocket", "Rocket", 100));
+        GiftItem card = new GiftItem("premium_card", "Message card", 300);
+        card.defaultMessage = "You are the best!";
+        premiumGifts.put(card.itemId, card);
+        addStamp("stamp_star", "Star");
+        addStamp("stamp_heart", "Heart");
         categories.put(1L, "Talk");
         categories.put(2L, "Music");
         categories.put(3L, "Game");
         categories.put(4L, "Travel");
+    }
+
+    private void addStamp(String resourceId, String title) {
+        JsonObject assets = new JsonObject();
+        assets.addProperty("imageType", "NOR");
+        assets.addProperty("animationUrl", "");
+        assets.addProperty("thumbnailUrl", "");
+        assets.addProperty("animationWidth", 0);
+        assets.addProperty("animationHeight", 0);
+        JsonObject o = new JsonObject();
+        o.addProperty("resourceId", resourceId);
+        o.addProperty("type", "stamp");
+        o.addProperty("defaultTitle", title);
+        o.add("defaultStyle", null);
+        o.add("assets", assets);
+        o.addProperty("updateTime", 0);
+        decorationCatalogue.add(o);
     }
 
     private void addGift(GiftItem g) {
@@ -319,6 +358,12 @@ final class State {
         return list;
     }
 
+    /** An app link (UriRouter's form: the app's scheme, then the page's path), as notifications carry. */
+    static String link(String path) {
+        return "linecast://" + path;
+    }
+
+    /** Type: one the notification list knows (NotificationFragment.NotificationType); destination: an app link. */
     void notify(User to, String type, String message, String destination, String image) {
         Notification n = new Notification();
         n.type = type;

@@ -94,11 +94,12 @@ final class StreamHandlers {
             if (req.s("liveMode") != null) s.liveMode = req.s("liveMode");
             s.backgroundType = req.s("backgroundType");
             s.seatType = req.s("seatType");
+            s.archiving = req.body().has("archiving") && req.body().get("archiving").getAsBoolean();
             srv.chat.openRoom(s);
             for (Long f : u.followers) {
                 State.User fan = state.users.get(f);
                 if (fan != null && !fan.muted.contains(u.id)) {
-                    state.notify(fan, "LIVE", u.name + " is live: " + s.title, "stream/" + s.sid(), u.profileImageUrl);
+                    state.notify(fan, "START_STREAM", u.name + " is live: " + s.title, State.link("stream/" + s.sid()), u.profileImageUrl);
                 }
             }
             JsonObject o = new JsonObject();
@@ -250,12 +251,25 @@ final class StreamHandlers {
                     fails.add(id.getAsString());
                 } else if (s.invited.add(u.id)) {
                     count++;
+                    State.User streamer = state.users.get(s.streamerId);
+                    state.notify(u, "INVITE_PRIVATE_STREAM", streamer.name + " invited you to a private stream: " + s.title,
+                            State.link("stream/" + s.sid()), streamer.profileImageUrl);
                 }
             }
             JsonObject o = new JsonObject();
             o.add("failList", fails);
             o.addProperty("invitationCount", count);
             return o;
+        });
+        // the streamer sends an invited viewer out of the private stream: no longer invited, no longer watching
+        srv.post("/privateStream/kickout", req -> {
+            State.Stream s = myStream(req, req.s("streamId"));
+            State.User u = state.user(req.s("targetUserId"));
+            if (u == null) throw new ApiError(404, "no such user");
+            s.invited.remove(u.id);
+            s.viewers.remove(u.id);
+            state.changed();
+            return null;
         });
         srv.get("/privateStream/getInvitationList", req -> {
             JsonArray ids = new JsonArray();
@@ -271,6 +285,23 @@ final class StreamHandlers {
             State.User viewer = state.userOfToken(req.token);
             if (s.onAir()) join(s, viewer);
             return playInfo(s, viewer);
+        });
+        // the streamer saves the highlights of the stream: the list sent replaces the one held
+        srv.post("/player/bookmark", req -> {
+            State.Stream s = myStream(req, req.s("streamId"));
+            List<JsonObject> list = new ArrayList<>();
+            for (com.google.gson.JsonElement e : req.body().getAsJsonArray("bookmarkRequestList")) {
+                JsonObject b = new JsonObject();
+                b.addProperty("startPosition", e.getAsJsonObject().get("startPosition").getAsLong());
+                b.addProperty("endPosition", e.getAsJsonObject().get("endPosition").getAsLong());
+                if (b.get("endPosition").getAsLong() < b.get("startPosition").getAsLong()) throw new ApiError(400, "a highlight ends before it starts");
+                list.add(b);
+            }
+            list.sort((a, b) -> Long.compare(a.get("startPosition").getAsLong(), b.get("startPosition").getAsLong()));
+            s.bookmarks.clear();
+            s.bookmarks.addAll(list);
+            state.changed();
+            return null;
         });
         srv.get("/player/findChatRoom", req -> chatRoom(stream(req.q("streamId"))));
         srv.get("/player/syncInfo", req -> {
@@ -369,12 +400,11 @@ final class StreamHandlers {
                     Views.streams(srv, archives.subList(0, Math.min(20, archives.size())), viewer)));
             return a;
         });
-        // only video streams are held: no audio rooms and no PK matches to list
-        srv.get("/home/getAudioMain", req -> new JsonArray());
-        srv.get("/home/getPKGameMain", req -> new JsonArray());
         srv.get("/catchline/getInfo", req -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject c : state.catchlines) a.add(c.deepCopy());
             JsonObject o = new JsonObject();
-            o.add("catchlineViewList", new JsonArray());
+            o.add("catchlineViewList", a);
             return o;
         });
         srv.get("/search/getAll", req -> {
@@ -382,7 +412,7 @@ final class StreamHandlers {
             int limit = UserHandlers.limit(req, 20);
             JsonObject o = new JsonObject();
             o.add("streamViews", Views.page(Views.streams(srv, matchingStreams(req.q("keyword")), viewer), 0, limit));
-            o.add("streamerViews", Views.page(matchingStreamers(req.q("keyword"), viewer), 0, limit));
+            o.add("streamerViews", Views.page(matchingStreamers(req.q("keyword"), null, viewer), 0, limit));
             o.add("channelViews", new JsonArray());
             return o;
         });
@@ -390,7 +420,7 @@ final class StreamHandlers {
                 Views.streams(srv, matchingStreams(req.q("keyword")), state.userOfToken(req.token)),
                 Views.offset(req.q("next")), UserHandlers.limit(req, 20)));
         srv.get("/search/getStreamerList", req -> Views.page(
-                matchingStreamers(req.q("keyword"), state.userOfToken(req.token)),
+                matchingStreamers(req.q("keyword"), req.q("searchType"), state.userOfToken(req.token)),
                 Views.offset(req.q("next")), UserHandlers.limit(req, 20)));
         srv.get("/search/getCountryList", req -> {
             JsonArray countries = new JsonArray();
@@ -487,6 +517,7 @@ final class StreamHandlers {
         // --- hearts and gifts
         srv.get("/reaction/getPaidItemList", req -> giftList(null));
         srv.get("/reaction/getGiftItemMetaList", req -> giftList(req.q("itemIds")));
+        srv.get("/reaction/getPremiumGiftMetaList", req -> giftList(req.q("itemIds")));
         srv.post("/reaction/sendHeart", req -> {
             State.Stream s = stream(req.s("streamId"));
             if (!s.onAir()) throw new ApiError(404, "stream is not on air");
@@ -527,6 +558,32 @@ final class StreamHandlers {
             JsonObject o = new JsonObject();
             o.addProperty("retryPeriodSec", 10);
             return o;
+        });
+        srv.post("/reaction/sendPremiumGift", req -> {
+            State.User u = me(req);
+            State.Stream s = stream(req.s("streamId"));
+            if (!s.onAir()) throw new ApiError(404, "stream is not on air");
+            State.GiftItem g = state.premiumGifts.get(req.s("itemId"));
+            if (g == null) throw new ApiError(404, "no such premium gift: " + req.s("itemId"));
+            String message = req.s("message") == null || req.s("message").isEmpty() ? g.defaultMessage : req.s("message");
+            checkNgWords(message);
+            State.User streamer = state.users.get(s.streamerId);
+            State.Spend sp = spend(u, s, g.itemId, g.name, g.price);
+            JsonObject d = new JsonObject();
+            d.addProperty("key", "gift-" + state.spends.size());
+            d.addProperty("message", message);
+            d.add("type", null);
+            d.addProperty("itemId", g.itemId);
+            d.addProperty("displayName", u.name);
+            d.addProperty("sentAt", sp.time / 1000);
+            d.addProperty("isNGGift", false);
+            d.add("sender", Views.chatUser(u, false));
+            d.add("receiver", Views.chatUser(streamer, false));
+            d.addProperty("rubyAmount", g.price);
+            d.addProperty("quantity", 1);
+            d.addProperty("comboCount", 1);
+            srv.chat.broadcast(s.id, "gift", d);
+            return premiumGift(g);
         });
         srv.post("/reaction/sendGift", req -> {
             State.User u = me(req);
@@ -649,7 +706,9 @@ final class StreamHandlers {
         o.add("viewers", viewerRanking(s, viewer, Views.Kind.USER_RANKING));
         o.addProperty("viewerSentHeartCount", viewer == null ? 0 : s.heartsBy.getOrDefault(viewer.id, 0));
         o.add("watchLogTransmissionIntervalSecs", new JsonArray());
-        o.add("bookmarks", new JsonArray());
+        JsonArray bookmarks = new JsonArray();
+        for (JsonObject b : s.bookmarks) bookmarks.add(b.deepCopy());
+        o.add("bookmarks", bookmarks);
         o.add("guestStreamViewMode", null);
         o.addProperty("guestStreamCount", 0);
         return o;
@@ -662,9 +721,9 @@ final class StreamHandlers {
         return o;
     }
 
-    /** Ends a stream: FINISHED, off the lists, and its chat room closed. */
+    /** Ends a stream: ARCHIVED when registered with archiving, else FINISHED; off the lists, its chat room closed. */
     static void endStream(LocalApiServer srv, State.Stream s) {
-        s.status = "FINISHED";
+        s.status = s.archiving ? "ARCHIVED" : "FINISHED";
         s.endedTime = State.now();
         s.viewers.clear();
         s.guestViewers = 0;
@@ -702,11 +761,14 @@ final class StreamHandlers {
         return list;
     }
 
-    private JsonArray matchingStreamers(String keyword, State.User viewer) {
+    /** Users whose name (searchType NAME), display id (DISPLAY_ID) or either (NAME_DISPLAY_ID, none) holds the keyword. */
+    private JsonArray matchingStreamers(String keyword, String searchType, State.User viewer) {
         String k = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
+        boolean byName = !"DISPLAY_ID".equals(searchType);
+        boolean byDisplayId = !"NAME".equals(searchType);
         JsonArray a = new JsonArray();
         for (State.User u : state.users.values()) {
-            if (u.name.toLowerCase(Locale.ROOT).contains(k) || u.displayId.toLowerCase(Locale.ROOT).contains(k)) {
+            if ((byName && u.name.toLowerCase(Locale.ROOT).contains(k)) || (byDisplayId && u.displayId.toLowerCase(Locale.ROOT).contains(k))) {
                 a.add(Views.streamer(state, u, viewer, Views.Kind.FOLLOWING));
             }
         }
@@ -733,6 +795,8 @@ final class StreamHandlers {
             for (State.User u : state.users.values()) {
                 if (!u.followers.isEmpty()) score.put(u.id, (long) u.followers.size());
             }
+        } else if ("PK_SCORE".equals(order)) {
+            score.putAll(srv.pk.scores(since));
         } else if ("VIEWER".equals(order)) {
             for (State.Stream s : state.streams.values()) {
                 if (s.onAir() || s.endedTime >= since) score.merge(s.streamerId, (long) s.allViewers.size() + s.peakGuests, Long::sum);
@@ -747,10 +811,26 @@ final class StreamHandlers {
             if (u == null || score.get(id) <= 0) continue;
             JsonObject v = Views.streamer(state, u, viewer, Views.Kind.RANKING);
             v.addProperty("rankingScore", score.get(id));
-            v.add("recentPKResult", null);
+            v.add("recentPKResult", srv.pk.recentResult(u.id, viewer));
             a.add(v);
         }
         return a;
+    }
+
+    /** PremiumGiftView of a premium gift. */
+    private static JsonObject premiumGift(State.GiftItem g) {
+        JsonObject v = new JsonObject();
+        v.addProperty("itemId", g.itemId);
+        v.addProperty("coinType", "COIN");
+        v.addProperty("price", g.price);
+        v.addProperty("updatedTime", 0);
+        JsonObject assets = new JsonObject();
+        assets.addProperty("thumbnailUrl", "");
+        assets.addProperty("miniUrl", "");
+        assets.add("animationUrls", new JsonArray());
+        assets.addProperty("defaultMsg", g.defaultMessage);
+        v.add("assets", assets);
+        return v;
     }
 
     /** GiftListView of the catalog (all of it, or the given comma-separated ids). */
@@ -784,7 +864,11 @@ final class StreamHandlers {
         JsonObject o = new JsonObject();
         o.add("giftItems", a);
         o.add("giftList", a);
-        o.add("premiumGifts", new JsonArray());
+        JsonArray premium = new JsonArray();
+        for (State.GiftItem g : state.premiumGifts.values()) {
+            if (wanted == null || wanted.contains(g.itemId)) premium.add(premiumGift(g));
+        }
+        o.add("premiumGifts", premium);
         JsonObject flying = new JsonObject();
         flying.addProperty("coinType", "COIN");
         flying.addProperty("duration", 5000);

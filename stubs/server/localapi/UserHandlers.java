@@ -209,7 +209,7 @@ final class UserHandlers {
             o.addProperty("displayIdModifiable", true);
             o.add("snsUserProfileList", snsProfiles(u));
             o.addProperty("birthday", u.birthday);
-            o.addProperty("openBirthday", false);
+            o.addProperty("openBirthday", u.openBirthday);
             return o;
         });
         srv.get("/user/getMyStat", req -> {
@@ -236,6 +236,7 @@ final class UserHandlers {
             if (req.s("description") != null) u.description = req.s("description");
             if (req.s("birthDay") != null) u.birthday = req.s("birthDay");
             if (req.s("country") != null) u.country = req.s("country");
+            if (req.s("openBirthday") != null) u.openBirthday = req.body().get("openBirthday").getAsBoolean();
             state.changed();
             return null;
         });
@@ -251,6 +252,29 @@ final class UserHandlers {
             return null;
         });
         srv.get("/user/getProfileImageInfoList", req -> profileImages(me(state, req)));
+        // the photos in the order given, each one the upload store holds; the first is the main profile image
+        srv.post("/user/updateProfileImages", req -> {
+            State.User u = me(state, req);
+            List<JsonObject> images = new ArrayList<>();
+            for (com.google.gson.JsonElement e : req.body().getAsJsonArray("profileImageInfos")) {
+                JsonObject info = e.getAsJsonObject();
+                String svc = info.get("svc").getAsString();
+                String sid = info.get("sid").getAsString();
+                String oid = info.get("oid").getAsString();
+                if (srv.obs.get(svc, sid, oid, info.has("hash") && !info.get("hash").isJsonNull()
+                        ? info.get("hash").getAsString() : null) == null) {
+                    throw new ApiError(400, "no such uploaded image: " + oid);
+                }
+                JsonObject image = info.deepCopy();
+                image.addProperty("imageUrl", srv.obsObjectUrl(svc, sid, oid));
+                images.add(image);
+            }
+            u.profileImages.clear();
+            u.profileImages.addAll(images);
+            u.profileImageUrl = images.isEmpty() ? "" : images.get(0).get("imageUrl").getAsString();
+            state.changed();
+            return profileImages(u);
+        });
         srv.get("/user/getStreamList", req -> {
             State.User u = req.q("streamerId") != null ? target(state, req.q("streamerId")) : me(state, req);
             return streamsOf(u, state.userOfToken(req.token), req.q("next"), limit(req, 20));
@@ -278,7 +302,7 @@ final class UserHandlers {
                 t.followers.add(u.id);
                 State.Stream live = state.liveStreamOf(t.id);
                 if (live != null) live.newFanCount++;
-                state.notify(t, "FOLLOW", u.name + " started following you", "user/" + u.sid(), u.profileImageUrl);
+                state.notify(t, "CMS_PUSH_NOTIFICATION", u.name + " started following you", State.link("user/" + u.sid()), u.profileImageUrl);
             }
             return Views.streamer(state, t, u, Views.Kind.STREAMER);
         });
@@ -500,8 +524,10 @@ final class UserHandlers {
     }
 
     private static JsonObject profileImages(State.User u) {
+        JsonArray a = new JsonArray();
+        for (JsonObject image : u.profileImages) a.add(image.deepCopy());
         JsonObject o = new JsonObject();
-        o.add("profileImageInfos", new JsonArray());
+        o.add("profileImageInfos", a);
         return o;
     }
 

@@ -62,6 +62,18 @@ public final class Accounts {
         }
     }
 
+    /** Puts up a catch line (a title and the link it opens) that the home screen shows. */
+    public static void catchline(int id, String title, String targetLink) {
+        com.google.gson.JsonObject line = new com.google.gson.JsonObject();
+        line.addProperty("id", id);
+        line.addProperty("title", title);
+        line.addProperty("targetLink", targetLink);
+        synchronized (state()) {
+            state().catchlines.add(line);
+            state().changed();
+        }
+    }
+
     /** The ids of the streams the server holds as the user's recently watched, latest first. */
     public static java.util.List<Long> recentStreams(String userId) {
         synchronized (state()) {
@@ -197,15 +209,6 @@ public final class Accounts {
     public static long rubies(String userId) {
         synchronized (state()) {
             return state().user(userId).rubies;
-        }
-    }
-
-    /** The streamer ends the stream and the server keeps its recording: the stream is ARCHIVED. */
-    public static void endAndArchive(String streamId) {
-        synchronized (state()) {
-            State.Stream s = state().stream(streamId);
-            StreamHandlers.endStream(TestLineCastApp.server(), s);
-            s.status = "ARCHIVED";
         }
     }
 

@@ -94,6 +94,18 @@ public final class TestAccounts {
         return call("POST", "onair/register", user[1], body).getAsJsonObject("urlInfo").get("streamId").getAsString();
     }
 
+    /** The user broadcasts with archiving on and ends the stream, which the server keeps as a recording; returns its id. */
+    public static String archive(String[] user, String title) {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", title);
+        body.addProperty("archiving", true);
+        String streamId = call("POST", "onair/register", user[1], body).getAsJsonObject("urlInfo").get("streamId").getAsString();
+        JsonObject end = new JsonObject();
+        end.addProperty("streamId", streamId);
+        call("POST", "onair/end", user[1], end);
+        return streamId;
+    }
+
     /** A device in the stream's chat room: each message it hears goes into heard, until the caller closes it. */
     public static WebSocket listen(String streamId, String accessToken, List<String> heard) {
         String room = call("GET", "onair/findChatRoom?streamId=" + streamId, accessToken, null).get("url").getAsString();

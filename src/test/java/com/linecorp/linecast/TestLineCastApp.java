@@ -17,7 +17,8 @@ import localapi.LocalApiServer;
 /**
  * Robolectric starts this class in place of the manifest's LineCastApp (it looks for "Test" + the application's
  * name in the same package). Before the app starts, it points the app's own developer setting "Api Host" at the
- * local API server (stubs/server), which runs once per test JVM on a free port of this machine. Its crash/log client
+ * local API server (stubs/server), which runs once per test JVM on a free port of this machine, and its "OBS Url" at
+ * the same server's upload store. Its crash/log client
  * reports to this machine too (the client's Nelo2Config setting), where a test may run the stand-in LogCollector.
  */
 @Nelo2Config(getCollectorUrl = "localhost")
@@ -49,6 +50,8 @@ public class TestLineCastApp extends LineCastApp {
         getSharedPreferences("DevSetting", MODE_PRIVATE).edit()
                 .putInt("Override Api Host", 1)
                 .putString("Api Host", apiHost())
+                .putInt("Override OBS Url", 1)
+                .putString("OBS Url", server().obsUrl())
                 .commit();
         super.onCreate();
         // Android creates a bound service and hands its binder to the caller; Robolectric only does the latter.

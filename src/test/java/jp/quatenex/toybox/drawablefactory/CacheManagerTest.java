@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import localapi.Accounts;
-
 /**
  * Job 16: a double tap on the right half of a recording skips forward and flashes the skip icon, which the app's
  * image cache (CacheManager) decodes from the asset file into the player's DImageView.
@@ -32,8 +30,7 @@ public class CacheManagerTest {
 
     @Test
     public void doubleTapOnARecordingShowsTheDecodedSkipIcon() {
-        String streamId = TestAccounts.goLive(TestAccounts.user("Streamer", "JP"), "Morning talk", null);
-        Accounts.endAndArchive(streamId);
+        String streamId = TestAccounts.archive(TestAccounts.user("Streamer", "JP"), "Morning talk");
         Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
         Taps.layout(top);
 

@@ -13,6 +13,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.symelor.core.Nelo2Log;
 import com.linecorp.linecast.LineCastApp;
+import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.network.UserAgentProvider;
 import com.linecorp.linecast.util.BitmapUtils;
@@ -78,9 +79,10 @@ public final class ObsClient {
 		// place.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-		// no override URL is set, so the configured OBS base URL is used
-		String serverUrl = TextUtils.isEmpty(null) ?
-				LineCastApp.getInstance().getString(R.string.obs_base) : null;
+		// the developer setting's OBS URL when it is overridden, else the configured OBS base URL
+		String overrideUrl = FeatureFlags.overrideObsUrl.getValue() ? FeatureFlags.obsUrl.getValue() : null;
+		String serverUrl = TextUtils.isEmpty(overrideUrl) ?
+				LineCastApp.getInstance().getString(R.string.obs_base) : overrideUrl;
 
 		// The logger is added before the header interceptor, so it would see the request before
 		// the headers are added.

@@ -1,6 +1,7 @@
 package com.linecorp.linecast.ui.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,14 +13,16 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.ui.streamerpage.StreamerPageEndFragment;
 import com.linecorp.live.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: a new notification shows as a badge on the home screen and as a row in the inbox. */
+/** Job 11: a new notification shows as a badge on the home screen and as a row in the inbox; a tap opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationInboxTest {
 
@@ -43,5 +46,9 @@ public class NotificationInboxTest {
         assertEquals(View.INVISIBLE, badge.getVisibility());
         assertEquals(0, TestAccounts.call("GET", "notification/getNewCount", LineCastApp.getSession().getApiToken(), null)
                 .get("unreadCount").getAsInt());
+        // the row's link opens the follower's page
+        Taps.tapText(inbox, "bob started following you");
+        Activity page = Screens.launch(Screens.settle(inbox));
+        assertNotNull(Taps.fragment(page, StreamerPageEndFragment.class));
     }
 }

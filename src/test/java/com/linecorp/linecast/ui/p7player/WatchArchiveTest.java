@@ -22,8 +22,7 @@ public class WatchArchiveTest {
 
     @Test
     public void archivedStreamOpensAsRecording() {
-        String streamId = TestAccounts.goLive(TestAccounts.user("Streamer", "JP"), "Morning talk", null);
-        Accounts.endAndArchive(streamId);
+        String streamId = TestAccounts.archive(TestAccounts.user("Streamer", "JP"), "Morning talk");
 
         Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
 

@@ -25,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import localapi.Accounts;
 
 /**
- * Job 17: a program link opens the channel's program in the player: while its streamer broadcasts in the slot the
- * slot's live stream, joined on the server; before that the waiting screen; once the slot is over the finished screen.
+ * Job 17: a program link opens the channel's program in the player: while its streamer broadcasts on the slot the
+ * stream registered on it, joined on the server; before that the waiting screen; once the slot is over the finished
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchChannelProgramTest {
@@ -35,7 +36,10 @@ public class WatchChannelProgramTest {
     public void programLinkPlaysTheSlotsStreamAndJoinsIt() {
         String[] ryo = TestAccounts.user("Ryo", "JP");
         String programId = slot(ryo[0], -60_000L, 3_600_000L);
-        String streamId = TestAccounts.goLive(ryo, "Jazz at night", null);
+        JsonObject register = new JsonObject();
+        register.addProperty("scheduleId", Long.parseLong(programId));
+        String streamId = TestAccounts.call("POST", "channel/registerStream", ryo[1], register)
+                .getAsJsonObject("urlInfo").get("streamId").getAsString();
         String[] me = TestAccounts.user("Viewer", "JP");
         TestAccounts.signIn(me, "Viewer");
 
@@ -52,6 +56,7 @@ public class WatchChannelProgramTest {
     public void programWhoseStreamerIsNotLiveYetShowsTheWaitingScreen() {
         String[] ryo = TestAccounts.user("Ryo", "JP");
         String programId = slot(ryo[0], -60_000L, 3_600_000L);
+        TestAccounts.goLive(ryo, "Not on the slot", null); // a plain broadcast is no program of the slot
         TestAccounts.signIn(TestAccounts.user("Viewer", "JP"), "Viewer");
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://program/" + programId))

@@ -28,9 +28,11 @@ public class RankingEventTest {
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void eventListOpensEventWithJoinedStreamers() {
+        long race = event("Weekly ruby race", -86_400_000L, 6 * 86_400_000L);
+        event("Heart festival", 2 * 86_400_000L, 9 * 86_400_000L);
         String[] mika = TestAccounts.user("Mika", "JP");
         JsonObject join = new JsonObject();
-        join.addProperty("eventId", 1);
+        join.addProperty("eventId", race);
         TestAccounts.call("POST", "streamerRankingEvent/join", mika[1], join);
         Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
@@ -42,8 +44,18 @@ public class RankingEventTest {
 
         // a row's tap reaches the list through an anonymous subscriber class, which EventBus can't call on
         // the JVM (ART can); the list's handler opens the event this way:
-        PageNavigator.openRankingEventDetail((FragmentActivity) list, LineCastApp.getSession().getUserId(), 1, false);
+        PageNavigator.openRankingEventDetail((FragmentActivity) list, LineCastApp.getSession().getUserId(), race, false);
         Activity detail = Screens.launch(Screens.settle(list));
         assertTrue(Screens.texts(detail).contains("Mika"));
+    }
+
+    /** The operators put up an event running from and to the given times from now; its id. */
+    private static long event(String title, long start, long end) {
+        JsonObject event = new JsonObject();
+        event.addProperty("title", title);
+        event.addProperty("scoreMetric", "RUBY");
+        event.addProperty("startTime", System.currentTimeMillis() + start);
+        event.addProperty("endTime", System.currentTimeMillis() + end);
+        return TestAccounts.call("POST", "operator/rankingEvent", null, event).get("id").getAsLong();
     }
 }
