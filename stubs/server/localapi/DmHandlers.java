@@ -106,8 +106,13 @@ final class DmHandlers {
             String type = in.has("messageType") ? in.get("messageType").getAsString() : "TEXT";
             JsonObject body = new JsonObject();
             if ("IMAGE".equals(type)) {
+                // the image the app uploaded to the upload store, served from there
                 JsonObject obs = in.has("obsInfo") && in.get("obsInfo").isJsonObject() ? in.getAsJsonObject("obsInfo") : new JsonObject();
-                body.add("imageUrl", obs.get("imageUrl"));
+                String svc = obs.has("svc") ? obs.get("svc").getAsString() : "";
+                String sid = obs.has("sid") ? obs.get("sid").getAsString() : "";
+                String oid = obs.has("oid") ? obs.get("oid").getAsString() : "";
+                if (srv.obs.get(svc, sid, oid, null) == null) throw new ApiError(400, "no such uploaded image: " + oid);
+                body.addProperty("imageUrl", srv.obsObjectUrl(svc, sid, oid));
                 body.addProperty("imageWidth", in.has("imageWidth") ? in.get("imageWidth").getAsInt() : 0);
                 body.addProperty("imageHeight", in.has("imageHeight") ? in.get("imageHeight").getAsInt() : 0);
                 body.add("thumbnailBASE64", null);
