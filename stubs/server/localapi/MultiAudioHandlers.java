@@ -3,7 +3,8 @@
  * as MULTI_AUDIO is a room of seats (eight for SEAT_TYPE_1, seven for the other seat types); the streamer
  * holds seat 1. /multiAudio/getInfo gives the room (join type, look, seats and who sits where); in a
  * quick-join room (/streamer/updateJoinType QUICK) a viewer takes a free, unlocked seat with
- * /multiAudio/join and gets where to publish the voice.
+ * /multiAudio/join and gets where to publish the voice. The streamer invites a user to a free seat with
+ * /multiAudio/invite; the seat shows the invitation.
  */
 package localapi;
 
@@ -26,6 +27,9 @@ final class MultiAudioHandlers {
         long userId;
         boolean lock;
         boolean mute;
+        /** the user invited to the seat and the invitation's id, 0 when none */
+        long invitedUserId;
+        long invitationId;
 
         Seat(int slotId) {
             this.slotId = slotId;
@@ -40,6 +44,7 @@ final class MultiAudioHandlers {
 
     /** per stream: its room */
     private final Map<Long, Room> rooms = new LinkedHashMap<>();
+    private long invitations;
 
     MultiAudioHandlers(LocalApiServer srv) {
         this.srv = srv;
@@ -67,7 +72,7 @@ final class MultiAudioHandlers {
     private JsonObject slot(State.Stream s, Seat seat) {
         JsonObject o = new JsonObject();
         o.addProperty("slotId", seat.slotId);
-        o.add("multiAudioInvitation", null);
+        o.add("multiAudioInvitation", seat.invitedUserId == 0 ? null : invitation(seat));
         if (seat.userId == 0) {
             o.add("slotPlayInfo", null);
         } else {
@@ -85,7 +90,31 @@ final class MultiAudioHandlers {
         return o;
     }
 
+    /** MultiAudioInvitationView: the seat's invitation, valid for a minute. */
+    private JsonObject invitation(Seat seat) {
+        JsonObject o = new JsonObject();
+        long now = System.currentTimeMillis();
+        o.addProperty("currentTime", now);
+        o.addProperty("expiresTime", now + 60_000);
+        o.addProperty("multiAudioInvitationId", seat.invitationId);
+        o.add("user", Views.userTiny(state.users.get(seat.invitedUserId)));
+        return o;
+    }
+
     void register() {
+        srv.post("/multiAudio/invite", req -> {
+            State.User me = UserHandlers.me(state, req);
+            State.Stream s = state.stream(req.s("streamId"));
+            Room r = room(s);
+            if (s.streamerId != me.id) throw new ApiError(403, "not your stream");
+            Seat seat = r.seats.get(req.body().has("slotId") ? req.body().get("slotId").getAsInt() : 0);
+            if (seat == null) throw new ApiError(400, "no such seat");
+            if (seat.userId != 0 || seat.lock) throw new ApiError(409, "the seat is taken");
+            seat.invitedUserId = UserHandlers.target(state, req.s("targetUserId")).id;
+            seat.invitationId = ++invitations;
+            state.changed();
+            return invitation(seat);
+        });
         srv.get("/multiAudio/getInfo", req -> {
             State.Stream s = state.stream(req.q("streamId"));
             Room r = room(s);

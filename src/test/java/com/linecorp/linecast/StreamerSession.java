@@ -89,7 +89,7 @@ public final class StreamerSession {
     /** In the recorder's preview the streamer taps the shutter; the engine reports the session connected. */
     public static com.linecorp.linecast.p7creator2.BroadCastingMainActivity2 onAir(
             com.linecorp.linecast.p7creator2.BroadCastingMainActivity2 recorder) {
-        recorder.findViewById(com.linecorp.live.R.id.btn_shutter).performClick();
+        Taps.tap(recorder.findViewById(com.linecorp.live.R.id.btn_shutter));
         Screens.settle(recorder);
         sessionConnected(engine(recorder));
         Screens.settle(recorder);
@@ -106,7 +106,7 @@ public final class StreamerSession {
                 (com.linecorp.linecast.p7creator.BroadCastingMainActivity) Screens.launch(new android.content.Intent(
                         android.content.Intent.ACTION_VIEW, android.net.Uri.parse("linecast://recorder"))
                         .addCategory(android.content.Intent.CATEGORY_BROWSABLE));
-        recorder.findViewById(com.linecorp.live.R.id.btn_shutter).performClick();
+        Taps.tap(recorder.findViewById(com.linecorp.live.R.id.btn_shutter));
         Screens.settle(recorder);
         sessionConnected(field(field(recorder, "broadcastController"), "liveService"));
         Screens.settle(recorder);
@@ -125,6 +125,45 @@ public final class StreamerSession {
     /** The camera and publishing engine (yuki's live service) of the given new recorder. */
     public static com.linecorp.yuki.live.android.YukiLiveService engine(android.app.Activity recorder) {
         return (com.linecorp.yuki.live.android.YukiLiveService) field(field(recorder, "recorderManager"), "service");
+    }
+
+    /**
+     * Clicks the row of a recorder's list that shows the text, made and bound by the list's own adapter: its view
+     * of the given id, or with 0 the nearest clickable view around the text. Only for the lists whose layout gives
+     * them no place on the screen yet (the chat list of fragment_chat.xml, the filter panel's lists of
+     * fragment_broad_casting_sticker.xml); every other tap goes through Taps.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void clickRow(androidx.recyclerview.widget.RecyclerView list, String text, int id) {
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder =
+                    adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (Screens.texts(holder.itemView).stream().anyMatch(t -> t.contains(text))) {
+                android.view.View target = id != 0 ? holder.itemView.findViewById(id) : holder.itemView;
+                if (id == 0) {
+                    target = clickableAround(holder.itemView, text);
+                }
+                target.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static android.view.View clickableAround(android.view.View view, String text) {
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = clickableAround(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found.hasOnClickListeners() || !view.hasOnClickListeners() ? found : view;
+                }
+            }
+            return null;
+        }
+        return view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString()
+                .contains(text) ? view : null;
     }
 
     private static Object field(Object owner, String name) {

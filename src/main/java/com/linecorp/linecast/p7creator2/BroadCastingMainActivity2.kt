@@ -12,6 +12,7 @@ import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.annotation.StringRes
@@ -21,6 +22,8 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.viewModelScope
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.apiclient.p7model.BlockRequest
+import com.linecorp.linecast.apiclient.p7model.MentionUser
+import com.linecorp.linecast.apiclient.p7model.MultiAudioInfoView
 import com.linecorp.linecast.apiclient.p7model.SlotInfoView
 import com.linecorp.linecast.apiclient.p7model.StreamAdminRequest
 import com.linecorp.linecast.apiservice.StreamAdminService
@@ -58,7 +61,16 @@ import com.linecorp.linecast.p7chat.util.scheduler.TaskScheduler
 import com.linecorp.linecast.p7creator.LiveModeTransferManager
 import com.linecorp.linecast.p7creator.pk.PkInvitationManager
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView
+import com.linecorp.linecast.p7creator2.multiguest.BroadCastingMultiGuestInviteFragment
+import com.linecorp.linecast.p7creator2.multiguest.BroadCastingMultiGuestSelectSlotFragment
+import com.linecorp.linecast.p7creator2.multiguest.BroadCastingMultiGuestSelectTypeFragment
+import com.linecorp.linecast.ui.p7player.CommentInputView
+import com.linecorp.linecast.ui.p7player.dialog.PlayerDialogHelper
+import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestSlotView
+import com.linecorp.linecast.apiclient.p7model.enums.MultiAudioSeatType
 import com.linecorp.linecast.player.CommonPlayerFragment
+import com.linecorp.linecast.ui.common.LabeledRunnable
+import com.linecorp.linecast.ui.common.listing.itemview.StreamerItem2
 import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.bottommenu.BottomMenuManager
 import com.linecorp.linecast.ui.common.component.CatchLineToast
@@ -89,7 +101,8 @@ import kotlin.jvm.internal.Ref
  * EXTRA_ONAIR_VERIFY_INFO and request code 1; it answers with RESULT_OK and a "request" extra:
  * "finished" when the broadcast is over, "again" for a new broadcast.
  */
-class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerProfileOnRecordingDialogFragment.Listener {
+class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerProfileOnRecordingDialogFragment.Listener,
+    CommentInputView.CommentInputListener {
 
     /**
      * Broadcast life cycle: Preview until the stream is registered, RTMPConnecting while the
@@ -152,6 +165,14 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     var commonPlayerFragment: CommonPlayerFragment? = null
         private set
     private var endViewFragment: BroadCastingEndViewFragment? = null
+    /** A private stream's invitation window, hidden until the streamer opens it. */
+    private var invitationFragment: BroadCastingInvitationFragment? = null
+    /** The streamer's chat input, shown by the menu's comment button. */
+    private lateinit var commentInput: CommentInputView
+    /** The viewer the streamer replies to; sent with the next message. */
+    private var mentionUser: MentionUser? = null
+    /** The seat whose guest's profile is open, for the profile's seat actions. */
+    private var profileSlot: SlotInfoView? = null
     private var statusNotificationFragment: BroadCastingStatusNotificationFragment? = null
 
     /** Bottom sheets of the screen (PK invite and accept pages). */
@@ -255,7 +276,9 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
                 .replace(R.id.multi_guest_fragment_container, MultiGuestFragment(), TAG_MULTI_GUEST)
                 .replace(R.id.container_competitor, CommonPlayerFragment(), TAG_PLAYER)
                 .replace(R.id.status_notification_container, BroadCastingStatusNotificationFragment(), TAG_STATUS_NOTIFICATION)
+                .replace(R.id.fragment_invitation, BroadCastingInvitationFragment(), TAG_INVITATION)
                 .commitNow()
+            fm.beginTransaction().hide(fm.findFragmentByTag(TAG_INVITATION)!!).commitNow()
         }
         previewFragment = fm.findFragmentByTag(TAG_PREVIEW) as BroadCastingPreviewFragment?
         menuFragment = fm.findFragmentByTag(TAG_MENU) as BroadCastingMenuFragment
@@ -266,6 +289,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         commonPlayerFragment = fm.findFragmentByTag(TAG_PLAYER) as CommonPlayerFragment?
         statusNotificationFragment = fm.findFragmentByTag(TAG_STATUS_NOTIFICATION) as BroadCastingStatusNotificationFragment?
         endViewFragment = fm.findFragmentByTag(TAG_END_VIEW) as BroadCastingEndViewFragment?
+        invitationFragment = fm.findFragmentByTag(TAG_INVITATION) as BroadCastingInvitationFragment?
 
         chatFragment.setAsStreamer(true)
         multiGuestFragment.setAsStreamer(true)
@@ -289,6 +313,12 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         findViewById<View>(R.id.guestcall_slot_1).setOnClickListener(FirstTabClickListener(this))
         findViewById<View>(R.id.guestcall_slot_2).setOnClickListener(SecondTabClickListener(this))
         findViewById<View>(R.id.record_countdown_cancel).setOnClickListener(CancelLiveClickListener(this))
+
+        commentInput = findViewById(R.id.comment_input_view)
+        commentInput.setEditTextHint(R.string.recording_castercomment_placeholder)
+        // Streamer comments are capped at 140 characters.
+        commentInput.setCommonCommentMaxLength(140)
+        commentInput.setListener(this)
 
         val pinchZoomListener = PinchZoomListener(applicationContext)
         findViewById<TouchableWrapperView>(R.id.container_overlay).setDispatchTouchListener(TouchForwarder(this, pinchZoomListener))
@@ -332,7 +362,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     }
 
     override fun onBackPressed() {
-        if (bottomMenu.handleBack() || filterStickerFragment.processOnBack()) {
+        if (bottomMenu.handleBack() || filterStickerFragment.processOnBack() || invitationFragment?.processOnBack() == true) {
             return
         }
         when (broadcastState) {
@@ -380,6 +410,10 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
                 refreshing = true
                 VipService.fetchUserInfo(subscriber<ResultContainer<VIPUserInfoView>>(VipUserListCallback(this)))
             }
+            BroadCastingStatusFragment2.ControlAction.PrivateInvitationList -> {
+                commentInput.hideKeyboard()
+                invitationFragment?.showWindow()
+            }
             else -> Logger.log(TAG, "onControlAction $action")
         }
     }
@@ -392,6 +426,13 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
             BroadCastingMenuFragment.MenuAction.GuestCall -> runShowStatus()
             BroadCastingMenuFragment.MenuAction.Decorate ->
                 BroadCastingDecorateMenuFragment.show(supportFragmentManager, viewModel.liveModeController)
+            BroadCastingMenuFragment.MenuAction.Comment -> {
+                showCommentInput()
+                showMessage("chat", null, null)
+            }
+            BroadCastingMenuFragment.MenuAction.MultiGuest -> BroadCastingMultiGuestSelectTypeFragment.show(
+                supportFragmentManager, streamIdString, multiGuestFragment.getJoinType(),
+                multiGuestFragment.getSlotInfos(), multiGuestFragment.getTalkInfoView())
             else -> Logger.log(TAG, "onMenuAction $action")
         }
     }
@@ -424,6 +465,17 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
             BroadCastingPKInviteFragment.PKInviteEvent.EventType.NO_STREAMER ->
                 showToast(getString(R.string.liveglobal_chat_toast_unabletofindopponent))
         }
+    }
+
+    /**
+     * A tap on a streamer's row of the PK pick list (posted sticky on the default bus) picks that streamer, as the
+     * row's request button does.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    fun onPkStreamerRowClick(event: StreamerItem2.StreamerClickEvent) {
+        EventBus.getDefault().removeStickyEvent(event)
+        EventBus.getDefault().post(BroadCastingPKPickFragment.PickEvent(event.streamer,
+            BroadCastingPKPickFragment.rewardType, BroadCastingPKPickFragment.matchingDuration))
     }
 
     /** The guest call page's invite: the viewer is invited into the broadcast as a guest. */
@@ -470,9 +522,11 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
      * registers the stream (NgWordCheckHandler calls registerStream).
      */
     private fun startBroadcast() {
-        val title = previewFragment?.syncAndGetTitle() ?: ""
+        val typed = previewFragment?.syncAndGetTitle() ?: ""
+        // With no title the stream is named after the streamer, and the check is then one of the name.
+        val title = if (typed.isEmpty()) getString(R.string.info_title_default_text, viewModel.userInfo.name) else typed
         showMessage("Start_Click", viewModel.liveMode.value?.name, null)
-        OnAirService.checkNgWords(title, subscriber(NgWordCheckHandler(this, title, false)))
+        OnAirService.checkNgWords(title, subscriber(NgWordCheckHandler(this, title, typed.isEmpty())))
     }
 
     /**
@@ -593,6 +647,10 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
             chatFragment.reload(false)
         }
         activeViewerManager.startUpdater()
+        // The room's seats, join type and talk come from the server once the stream is on air.
+        if (viewModel.liveMode.value == LiveMode.MULTI_AUDIO) {
+            multiGuestFragment.updateInfo(streamIdString)
+        }
     }
 
     fun runResetChat() {
@@ -809,13 +867,17 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     }
 
     /** A viewer's profile over the broadcast, with what the streamer may do to the viewer (block, admin, guest). */
-    fun showViewerProfile(user: User, request: BlockRequest?) {
+    @JvmOverloads
+    fun showViewerProfile(user: User, request: BlockRequest?, slotInfo: SlotInfoView? = null) {
         val playInfo = viewModel.streamerPlayInfo ?: return
         if (supportFragmentManager.findFragmentByTag(TAG_USER_PROFILE) != null) return
+        profileSlot = slotInfo
         supportFragmentManager.beginTransaction()
             .add(ViewerProfileOnRecordingDialogFragment.newInstance(user, playInfo.downloadBasePath, streamIdString,
-                request, isPkActive, collaboViewControllerPool.findByUserId(user.hashedId) == null,
-                viewModel.liveMode.value, null, false, null), TAG_USER_PROFILE)
+                // In the multi-guest room the profile invites to a seat, not to a guest call.
+                request, isPkActive, viewModel.liveMode.value != LiveMode.MULTI_AUDIO
+                    && collaboViewControllerPool.findByUserId(user.hashedId) == null,
+                viewModel.liveMode.value, slotInfo, false, multiGuestFragment.getTalkInfoView()?.debatePollInfo), TAG_USER_PROFILE)
             .commitAllowingStateLoss()
     }
 
@@ -849,27 +911,126 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     override fun canBlock(user: User): Boolean = collaboViewControllerPool.findByUserId(user.hashedId) == null
 
     override fun reportUser(user: User, request: BlockRequest?) {
-        Logger.log(TAG, "reportUser ${user.hashedId}")
+        PlayerDialogHelper.showReportDialog(statusFragment ?: return, user.hashedId, streamIdString, request)
+        showMessage("report", null, null)
     }
 
     override fun setBlocked(user: User, isBlocked: Boolean) {}
 
+    /** The streamer answers the viewer: the input opens with the viewer's name, sent as a mention. */
     override fun replyToUser(user: User) {
-        Logger.log(TAG, "replyToUser ${user.hashedId}")
+        showCommentInput()
+        // The name is wrapped in the Unicode LRE/PDF marks so that it reads left to right in
+        // right-to-left text.
+        val editText = commentInput.getEditText()
+        editText.setText("\u202a@${user.displayName}\u202c ")
+        editText.setSelection(editText.text.length)
+        // Only one mention is kept; a later reply replaces it, and sending clears it.
+        mentionUser = MentionUser(user.hashedId, user.displayName)
+        showMessage("reply", null, null)
     }
 
     override fun onFollowChanged(follow: Boolean) {}
 
-    override fun prepareDisconnect() {}
+    /** The profile's disconnect: the guest of the seat whose profile is open leaves the room. */
+    override fun prepareDisconnect() {
+        profileSlot?.userView?.id?.let { multiGuestFragment.kickout(it) }
+    }
 
-    override fun inviteMultiGuest(user: User) {}
+    /** The viewer is invited to a seat of the room, which the streamer picks. */
+    override fun inviteMultiGuest(user: User) {
+        BroadCastingMultiGuestSelectSlotFragment.show(supportFragmentManager, user, streamIdString,
+            viewModel.multiAudioSeatType.value ?: MultiAudioSeatType.SEAT_TYPE_1)
+    }
 
-    override fun removeGuest(slotInfoView: SlotInfoView?) {}
+    /** The profile's mute item: the guest's seat is muted, or unmuted when it was muted. */
+    override fun removeGuest(slotInfoView: SlotInfoView?) {
+        val slot = slotInfoView ?: return
+        if (slot.mute) multiGuestFragment.unmute(slot.slotId) else multiGuestFragment.mute(slot.slotId)
+    }
+
+    // ---- the multi-guest room's seats
+
+    /**
+     * A tap on a seat of the room: an empty seat invites a viewer to it, an invited seat may have its
+     * invitation cancelled, a taken seat opens its guest's profile (mute, disconnect); a long tap locks
+     * or unlocks a seat. The host's own seat (1) does nothing.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMultiGuestSlotEvent(event: MultiGuestSlotView.ViewEvent) {
+        val slot = event.slotInfo ?: return
+        val slotInfo = slot.slotInfo
+        if (slot.slotId == 1) return
+        val invitation = slotInfo.multiAudioInvitation
+        val guest = slotInfo.userView
+        when {
+            event.type == MultiGuestSlotView.ViewEvent.ViewEventType.ProfileLongClick ->
+                multiGuestFragment.toggleLockState(streamIdString, slotInfo)
+            guest == null -> BroadCastingMultiGuestInviteFragment.show(supportFragmentManager, streamIdString, slot.slotId)
+            invitation != null && !slotInfo.isOnAir() -> UiUtil.askOkCancelWithButtons(this,
+                getString(R.string.liveglobal_cancelguestconfirmpopup_desc_cancelinvite),
+                CancelInvitationTask(invitation, getString(R.string.liveglobal_cancelguestconfirmpopup_button_yes), this, event),
+                object : LabeledRunnable(getString(R.string.liveglobal_cancelguestconfirmpopup_button_no)) {
+                    override fun run() {}
+                })
+            else -> showViewerProfile(User(hashedId = guest.id ?: "", displayName = guest.name ?: "",
+                profileImagePath = guest.profileImageUrl ?: ""), BlockRequest(guest.id, null), slotInfo)
+        }
+    }
+
+    /** A viewer invited from the room's invite page: the seat shows the invitation. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMultiGuestInviteEvent(event: BroadCastingMultiGuestInviteFragment.FragmentEvent) {
+        when (event.type) {
+            BroadCastingMultiGuestInviteFragment.FragmentEvent.FragmentEventType.Invite ->
+                multiGuestFragment.setInvitedSlot(event.slotId, event.invitationView)
+            BroadCastingMultiGuestInviteFragment.FragmentEvent.FragmentEventType.Profile ->
+                showViewerProfile(User(hashedId = event.user.id ?: "", displayName = event.user.name ?: "",
+                    profileImagePath = event.user.profileImageUrl ?: ""), BlockRequest(event.user.id, null))
+        }
+    }
+
+    /** A viewer invited to the seat picked from the viewer's profile: the seat shows the invitation. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMultiGuestSelectSlotEvent(event: BroadCastingMultiGuestSelectSlotFragment.FragmentEvent) {
+        multiGuestFragment.setInvitedSlot(event.slotId, event.invitationView)
+    }
 
     fun dismissUserProfile() {
         val dialog = supportFragmentManager.findFragmentByTag(TAG_USER_PROFILE) as androidx.fragment.app.DialogFragment?
         dialog?.dismissAllowingStateLoss()
     }
+
+    // ---- the streamer's chat input
+
+    /** Opens the chat input in normal chat mode with the keyboard, over the bottom menu. */
+    private fun showCommentInput() {
+        invitationFragment?.takeUnless { it.isHidden }?.hideWindow()
+        commentInput.setMode(CommentInputView.MessageMode.NORMAL, "")
+        commentInput.visibility = View.VISIBLE
+        commentInput.showKeyboard()
+    }
+
+    /**
+     * The input's send button: a flying message or a chat message goes to the stream's room (with the
+     * viewer replied to as mention); any other mode is the text of a placard.
+     */
+    override fun onClickSendButton(et: EditText, mode: CommentInputView.MessageMode) {
+        if (!FragmentUtils.isActivityAlive(this)) return
+        val mentions = mentionUser?.let { arrayListOf(it) } ?: arrayListOf()
+        when (mode) {
+            CommentInputView.MessageMode.FLYINGMESSAGE ->
+                chatFragment.sendFlyingMessage(et, streamIdString, et.text.toString(), mentions)
+            CommentInputView.MessageMode.NORMAL ->
+                chatFragment.sendStreamerChatMessage(streamIdString, et.text.toString(), mentions)
+            else -> placardManager.onTextConfirmed(et.text.toString().trim())
+        }
+        et.setText("")
+        mentionUser = null
+        showMessage("chat_send", null, null)
+    }
+
+    override fun onMessageTypeChanged(mode: CommentInputView.MessageMode) {}
 
     // ---- menus and overlay
 
@@ -1122,6 +1283,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         private const val TAG_STATUS_NOTIFICATION = "status_notification_fragment"
         private const val TAG_END_VIEW = "end_view_fragment"
         private const val TAG_USER_PROFILE = "user_profile"
+        private const val TAG_INVITATION = "invitation_fragment"
 
         @JvmStatic
         fun trackEvent(category: String, action: String) {

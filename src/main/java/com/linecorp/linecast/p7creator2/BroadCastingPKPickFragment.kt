@@ -49,7 +49,8 @@ class BroadCastingPKPickFragment(private val bottomMenuManager: BottomMenuManage
          * Kept in the companion object, so the chosen reward type outlives this fragment and is
          * shared by every instance and by PickListFragment's PickEvent.
          */
-        private var rewardType = PKRewardType.INDIVIDUAL
+        var rewardType = PKRewardType.INDIVIDUAL
+            private set
         /**
          * Starts at fifteen minutes (900,000 ms), but loadSetting replaces it with the stored
          * condition when one exists.

@@ -36,12 +36,13 @@ public class BeautyFilter2Test {
                 "{\"categories\":[{\"id\":1,\"stickerIds\":[7]}],\"stickers\":[{\"stickerId\":7,\"name\":\"Cat\"}]}");
         Screens.settle(recorder);
 
-        recorder.findViewById(R.id.btn_filter).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_filter));
         Screens.settle(recorder);
         TabLayout tabs = recorder.findViewById(R.id.tabs);
+        // the panel's tabs and lists lie below the screen while it is collapsed (fragment_broad_casting_sticker)
         tabs.getTabAt(BroadCastingFilterStickerFragment.FilterSection.FILTER.ordinal()).view.performClick();
         Screens.settle(recorder);
-        // the recorder's layers overlap on a phone; the list gets a phone's screen to lay its cells out in
+        // the list gets a phone's screen to lay its cells out in
         RecyclerView filters = Taps.fragment(recorder, FilterListFragment.class).getRecyclerView();
         filters.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.Taps;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -35,13 +36,13 @@ public class BroadcastSummaryTest {
         TestAccounts.join(viewer, streamId);
         TestAccounts.sendHearts(viewer, streamId, 7);
 
-        recorder.onBackPressed();
+        Taps.tap(recorder.findViewById(R.id.actionbarStop));
         Screens.settle(recorder);
 
         assertEquals("1", ((TextView) recorder.findViewById(R.id.title_people_count)).getText().toString());
         assertEquals("7", ((TextView) recorder.findViewById(R.id.title_like_count)).getText().toString());
 
-        recorder.findViewById(R.id.ok_btn).performClick();
+        Taps.tap(recorder.findViewById(R.id.ok_btn));
         Screens.settle(recorder);
         assertTrue(recorder.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());

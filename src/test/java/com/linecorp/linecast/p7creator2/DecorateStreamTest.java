@@ -40,9 +40,9 @@ public class DecorateStreamTest {
     /** The job's steps in a recorder on air with the given stream, whose menus are of the given classes. */
     public static void textPlacardIsRegistered(Activity recorder, String streamId,
             Class<? extends Fragment> decorateMenu, Class<? extends Fragment> stampMenu) {
-        recorder.findViewById(R.id.btn_decorate_menu).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_decorate_menu));
         Screens.settle(recorder);
-        ((ViewGroup) Taps.fragment(recorder, decorateMenu).requireView()).getChildAt(0).performClick();
+        Taps.tap(((ViewGroup) Taps.fragment(recorder, decorateMenu).requireView()).getChildAt(0));
         Screens.settle(recorder);
         Taps.tapRow(Taps.fragment(recorder, stampMenu).requireView().findViewById(R.id.recycler_view), "Follow me");
         Screens.settle(recorder);

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.Taps;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -41,16 +42,19 @@ public class GoLiveTest {
         assertEquals(BroadCastingMainActivity2.class, top.getClass());
         BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) top;
 
-        ((EditText) recorder.findViewById(R.id.cast_title_edit_txt)).setText("Morning talk");
-        recorder.findViewById(R.id.category_selector_btn).performClick();
+        Taps.tap(recorder.findViewById(R.id.cast_title_txt));
+        EditText title = recorder.findViewById(R.id.cast_title_edit_txt);
+        Taps.shown(title);
+        title.setText("Morning talk");
+        Taps.tap(recorder.findViewById(R.id.category_selector_btn));
         Screens.settle(recorder);
         ViewGroup tags = recorder.findViewById(R.id.category_tags_layout);
         for (int i = 0; i < tags.getChildCount(); i++) {
             if ("Music".contentEquals(((TextView) tags.getChildAt(i)).getText())) {
-                tags.getChildAt(i).performClick();
+                Taps.tap(tags.getChildAt(i));
             }
         }
-        recorder.findViewById(R.id.btn_shutter).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_shutter));
         Screens.settle(recorder);
 
         String streamId = recorder.getStreamIdString();

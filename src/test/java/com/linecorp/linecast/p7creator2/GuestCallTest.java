@@ -44,7 +44,7 @@ public class GuestCallTest {
         String[] viewer = TestAccounts.user("taro", "JP");
         TestAccounts.join(viewer, streamId);
 
-        recorder.findViewById(R.id.btn_guestcall).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_guestcall));
         Screens.settle(recorder);
         Taps.tapRow(Taps.fragment(recorder, guestCallPage).requireDialog().findViewById(R.id.recycler_view), "Invite");
         Screens.settle(recorder);

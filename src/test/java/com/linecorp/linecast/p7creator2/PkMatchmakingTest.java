@@ -38,12 +38,12 @@ public class PkMatchmakingTest {
         Activity recorder = randomMatchInvitesTheOtherStreamer(me, StreamerSession::onAir,
                 BroadCastingPKInviteFragment.class);
 
-        recorder.findViewById(R.id.btn_pk_frame).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
         Screens.settle(recorder);
         View page = Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView();
         assertEquals("nagi", ((TextView) page.findViewById(R.id.requestUserName)).getText().toString());
 
-        page.findViewById(R.id.requestCancel).performClick();
+        Taps.tap(page.findViewById(R.id.requestCancel));
         Screens.settle(recorder);
         assertTrue(TestAccounts.call("GET", "pk/getRequestInfo", me[1], null).get("pkInvitationId").isJsonNull());
     }
@@ -59,9 +59,9 @@ public class PkMatchmakingTest {
 
         Activity recorder = onAir.get();
 
-        recorder.findViewById(R.id.btn_pk_frame).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
         Screens.settle(recorder);
-        Taps.fragment(recorder, pkPage).requireView().findViewById(R.id.randomBtn).performClick();
+        Taps.tap(Taps.fragment(recorder, pkPage).requireView().findViewById(R.id.randomBtn));
         Screens.settle(recorder);
 
         JsonObject request = TestAccounts.call("GET", "pk/getRequestInfo", me[1], null);

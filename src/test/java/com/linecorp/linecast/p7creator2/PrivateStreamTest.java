@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.Taps;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -19,29 +23,51 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 37: in the recorder's stream settings the streamer makes the stream private (invite-only); started, it is
- * registered as private and public search does not find it.
+ * registered as private and public search does not find it; on air, the header's invite button opens the
+ * invitation window, where the streamer picks a follower and sends: the server holds the invitation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.linecorp.yuki", shadows = StreamerSession.PhoneAudio.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
 public class PrivateStreamTest {
 
     @Test
-    public void privateStreamIsRegisteredPrivateAndHiddenFromSearch() {
+    public void privateStreamIsHiddenFromSearchAndInvitesAPickedFollower() {
         String[] me = StreamerSession.signIn("yui");
+        String[] fan = TestAccounts.user("daichi", "JP");
+        JsonObject follow = new JsonObject();
+        follow.addProperty("streamerId", me[0]);
+        TestAccounts.call("POST", "user/follow", fan[1], follow);
         BroadCastingMainActivity2 recorder = StreamerSession.open();
 
-        ((EditText) recorder.findViewById(R.id.cast_title_edit_txt)).setText("Secret jam");
-        recorder.findViewById(R.id.access_policy_btn).performClick();
+        Taps.tap(recorder.findViewById(R.id.cast_title_txt));
+        EditText title = recorder.findViewById(R.id.cast_title_edit_txt);
+        Taps.shown(title);
+        title.setText("Secret jam");
+        Taps.tap(recorder.findViewById(R.id.access_policy_btn));
         Screens.settle(recorder);
-        ShadowDialog.getLatestDialog().findViewById(R.id.private_stream_layout).performClick();
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.private_stream_layout));
         Screens.settle(recorder);
-        recorder.findViewById(R.id.btn_shutter).performClick();
-        Screens.settle(recorder);
+        StreamerSession.onAir(recorder);
 
-        JsonObject stream = TestAccounts.call("GET", "player/getPlayInfo?streamId=" + recorder.getStreamIdString(),
+        String streamId = recorder.getStreamIdString();
+        JsonObject stream = TestAccounts.call("GET", "player/getPlayInfo?streamId=" + streamId,
                 me[1], null).getAsJsonObject("stream");
         assertEquals("PRIVATE", stream.get("accessPolicy").getAsString());
         assertFalse(TestAccounts.call("GET", "search/getStreamList?keyword=Secret", null, null).toString()
                 .contains("Secret jam"));
+
+        Taps.tap(recorder.findViewById(R.id.inviteListBtn));
+        Screens.settle(recorder);
+        BroadCastingInvitationFragment invitations = Taps.fragment(recorder, BroadCastingInvitationFragment.class);
+        Taps.tap(((TabLayout) invitations.requireView().findViewById(R.id.tab_layout)).getTabAt(1).view);
+        Screens.settle(recorder);
+        Fragment followers = invitations.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+        Taps.tapRow(followers.requireView().findViewById(R.id.recycler_view), "daichi");
+        Taps.tap(invitations.requireView().findViewById(R.id.invite_btn));
+        Screens.settle(recorder);
+
+        assertEquals(fan[0], TestAccounts.call("GET", "privateStream/getInvitationList?streamId=" + streamId, me[1],
+                null).getAsJsonArray("invitationList").get(0).getAsString());
     }
 }

@@ -3,8 +3,7 @@ package com.linecorp.linecast.p7creator2;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,8 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -34,68 +33,85 @@ import okhttp3.WebSocketListener;
 
 /**
  * Job 34: once the engine reports the RTMP session up, the recorder loads its play info and its chat joins the
- * stream's room: what a viewer says there shows in the streamer's chat, and the streamer's own message goes out
- * through the on-air API to the room. A tap on the viewer's message opens the viewer's profile, where the streamer
- * makes the viewer an admin of the stream.
+ * stream's room: what a viewer says there shows in the streamer's chat, and the streamer answers through the chat
+ * input, which the viewer hears. A tap on the viewer's message opens the viewer's profile, where the streamer
+ * makes the viewer an admin of the stream, then blocks the viewer after the block popup asks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
 public class StreamerChatTest {
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
 
     @Test
     public void viewersMessageShowsInStreamersChatAndTheStreamerAnswers() {
         String[] me = StreamerSession.signIn("aoi");
         BroadCastingMainActivity2 recorder = StreamerSession.onAir();
         String streamId = recorder.getStreamIdString();
-
         String[] viewer = TestAccounts.user("kenta", "JP");
-        String room = TestAccounts.call("GET", "player/findChatRoom?streamId=" + streamId, viewer[1], null)
-                .get("url").getAsString();
-        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(room)
-                .header("X-CastService-Client-AccessToken", viewer[1]).build(), new WebSocketListener() { });
-        JsonObject message = new JsonObject();
-        message.addProperty("type", "message");
-        JsonObject data = new JsonObject();
-        data.addProperty("message", "Hello aoi");
-        message.add("data", data);
-        socket.send(message.toString());
-        Screens.settle(recorder);
-
-        List<String> rows = Taps.rowTexts(recorder.getChatFragment().requireView().findViewById(R.id.chat_recycler_view));
+        WebSocket socket = viewerSays(recorder, viewer, "Hello aoi");
+        RecyclerView chat = recorder.getChatFragment().requireView().findViewById(R.id.chat_recycler_view);
+        List<String> rows = Taps.rowTexts(chat);
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("kenta") && row.endsWith("Hello aoi")));
 
-        recorder.getChatFragment().sendStreamerChatMessage(streamId, "Welcome kenta", Collections.emptyList());
+        Taps.tap(recorder.findViewById(R.id.btn_comment));
         Screens.settle(recorder);
-        rows = Taps.rowTexts(recorder.getChatFragment().requireView().findViewById(R.id.chat_recycler_view));
-        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.endsWith("Welcome kenta")));
+        EditText input = recorder.findViewById(R.id.comment_input_view).findViewById(R.id.edit_text);
+        Taps.shown(input);
+        input.setText("Welcome kenta");
+        Taps.tap(recorder.findViewById(R.id.comment_input_view).findViewById(R.id.btn_send));
+        Screens.settle(recorder);
+        assertTrue(heard.toString(), heard.stream().anyMatch(m -> m.contains("Welcome kenta")));
 
-        tapMessage(recorder.getChatFragment().requireView().findViewById(R.id.chat_recycler_view), "Hello aoi");
+        openProfileOption(recorder, chat, "Set as admin");
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
         Screens.settle(recorder);
-        Taps.fragment(recorder, ViewerProfileOnRecordingDialogFragment.class).requireDialog().findViewById(R.id.manage)
-                .performClick();
+        assertTrue(manageInfo(me, streamId, viewer).getAsJsonArray("streamAdminIdList").toString().contains(viewer[0]));
+
+        // Block asks first (the popup says what blocking does), then blocks
+        openProfileOption(recorder, chat, "Block");
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("If you block"));
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
         Screens.settle(recorder);
-        ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        options.clickOnItem(Arrays.asList(options.getItems()).indexOf("Set as admin"));
-        Screens.settle(recorder);
-        ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive).performClick();
-        Screens.settle(recorder);
-        assertTrue(TestAccounts.call("GET", "streamer/getManageInfo?streamId=" + streamId + "&userId=" + viewer[0],
-                me[1], null).getAsJsonArray("streamAdminIdList").toString().contains(viewer[0]));
+        assertTrue(manageInfo(me, streamId, viewer).get("blockedByStreamer").getAsBoolean());
         socket.close(1000, null);
     }
 
-    /** Taps the chat message row that shows the text (its background takes the tap). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void tapMessage(RecyclerView list, String text) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (Screens.texts(holder.itemView).stream().anyMatch(row -> row.endsWith(text))) {
-                holder.itemView.findViewById(R.id.background).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no message " + text);
+    /** The viewer's device in the stream's chat room says the message; what it hears goes into heard. */
+    private WebSocket viewerSays(BroadCastingMainActivity2 recorder, String[] viewer, String text) {
+        String room = TestAccounts.call("GET", "player/findChatRoom?streamId=" + recorder.getStreamIdString(), viewer[1],
+                null).get("url").getAsString();
+        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(room)
+                .header("X-CastService-Client-AccessToken", viewer[1]).build(), new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String message) {
+                        heard.add(message);
+                    }
+                });
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "message");
+        JsonObject data = new JsonObject();
+        data.addProperty("message", text);
+        message.add("data", data);
+        socket.send(message.toString());
+        Screens.settle(recorder);
+        return socket;
+    }
+
+    /** Taps the viewer's message, then the profile's manage button, then the option. */
+    private static void openProfileOption(BroadCastingMainActivity2 recorder, RecyclerView chat, String option) {
+        // the chat list has no height of its own (fragment_chat.xml): the row made by its adapter takes the tap
+        StreamerSession.clickRow(chat, "Hello aoi", R.id.background);
+        Screens.settle(recorder);
+        Taps.tap(Taps.fragment(recorder, ViewerProfileOnRecordingDialogFragment.class).requireDialog()
+                .findViewById(R.id.manage));
+        Screens.settle(recorder);
+        ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        options.clickOnItem(Arrays.asList(options.getItems()).indexOf(option));
+        Screens.settle(recorder);
+    }
+
+    private static JsonObject manageInfo(String[] me, String streamId, String[] viewer) {
+        return TestAccounts.call("GET", "streamer/getManageInfo?streamId=" + streamId + "&userId=" + viewer[0], me[1], null);
     }
 }

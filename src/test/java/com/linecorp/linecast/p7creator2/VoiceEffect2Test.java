@@ -36,13 +36,14 @@ public class VoiceEffect2Test {
         BroadCastingMainActivity2 recorder = StreamerSession.onAir();
         List<String> heard = new CopyOnWriteArrayList<>();
         WebSocket viewer = TestAccounts.listen(recorder.getStreamIdString(), me[1], heard);
-        recorder.findViewById(R.id.btn_decorate_menu).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_decorate_menu));
         Screens.settle(recorder);
         // the menu's fourth item, voice
-        ((ViewGroup) Taps.fragment(recorder, BroadCastingDecorateMenuFragment.class).requireView()).getChildAt(5)
-                .performClick();
+        Taps.tap(((ViewGroup) Taps.fragment(recorder, BroadCastingDecorateMenuFragment.class).requireView())
+                .getChildAt(5));
         Screens.settle(recorder);
-        Taps.tapRow(Taps.fragment(recorder, VoiceEffectListFragment.class).getRecyclerView(), "Robot");
+        // the panel's list lies below the screen while it is collapsed (fragment_broad_casting_sticker)
+        StreamerSession.clickRow(Taps.fragment(recorder, VoiceEffectListFragment.class).getRecyclerView(), "Robot", 0);
         Screens.settle(recorder);
         viewer.close(1000, null);
 

@@ -368,6 +368,17 @@ class BroadCastingMultiGuestInviteFragment : DialogFragment() {
     companion object {
         private const val TAG = "BroadCastingMultiGuestInviteFragment"
 
+        /** Opens the page that invites a watching or following viewer to the given seat. */
+        fun show(fm: FragmentManager, streamId: String, slotId: Int) {
+            if (findFragmentByTag(fm) != null) return
+            val fragment = BroadCastingMultiGuestInviteFragment()
+            fragment.arguments = Bundle().apply {
+                putString(InviteListFragment.ARG_STREAM_ID, streamId)
+                putInt(InviteListFragment.ARG_SLOT_ID, slotId)
+            }
+            fm.beginTransaction().add(fragment, "BroadCastingMultiGuestInviteFragment").commitAllowingStateLoss()
+        }
+
         fun dismissIfShown(fm: FragmentManager) {
             // Allows state loss so the dismiss does not throw when it runs from an async callback
             // after the activity saved its state. Does nothing when no dialog with the tag is

@@ -56,6 +56,20 @@ class BroadCastingMultiGuestSelectTypeFragment : DialogFragment() {
         fun findInstance(fragmentManager: FragmentManager): BroadCastingMultiGuestSelectTypeFragment? {
             return fragmentManager.findFragmentByTag(TAG) as? BroadCastingMultiGuestSelectTypeFragment
         }
+
+        /** Opens the room's settings (who may join, the talk type) with the room as it is now. */
+        fun show(fragmentManager: FragmentManager, streamId: String, joinType: MultiAudioInfoView.JoinType,
+                 slotInfos: ArrayList<SlotInfoView>?, talkInfoView: MultiAudioTalkInfoView?) {
+            if (findInstance(fragmentManager) != null) return
+            val fragment = BroadCastingMultiGuestSelectTypeFragment()
+            fragment.arguments = Bundle().apply {
+                putString(ARG_STREAM_ID, streamId)
+                putSerializable(ARG_JOIN_TYPE, joinType)
+                putSerializable(ARG_SLOT_INFOS, slotInfos)
+                putSerializable(ARG_TALK_INFO_VIEW, talkInfoView)
+            }
+            fragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss()
+        }
     }
 
     private lateinit var streamId: String

@@ -1,6 +1,7 @@
 package com.linecorp.linecast.p7creator2.multiguest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,12 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.ui.p7player.dialog.profile.ViewerProfileOnRecordingDialogFragment;
 import com.linecorp.linecast.p7creator2.BroadCastingMainActivity2;
 import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestSlotListView;
 import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestSlotView;
@@ -21,6 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * Job 36: in the recorder's preview the streamer swipes to the multi-guest mode, picks the seven-seat layout and
@@ -34,11 +43,7 @@ public class HostMultiGuestRoomTest {
     @Test
     public void streamerHostsASevenSeatRoom() {
         String[] me = StreamerSession.signIn("emi");
-        BroadCastingMainActivity2 recorder = StreamerSession.open();
-        ((ViewPager) recorder.findViewById(R.id.mode_icon_viewpager)).setCurrentItem(2);
-        recorder.findViewById(R.id.multiGuestSeatType2).performClick();
-        Screens.settle(recorder);
-        StreamerSession.onAir(recorder);
+        BroadCastingMainActivity2 recorder = hostsSevenSeatRoom();
 
         JsonArray seats = TestAccounts.call("GET", "multiAudio/getInfo?streamId=" + recorder.getStreamIdString(), me[1], null)
                 .getAsJsonArray("slotInfos");
@@ -54,5 +59,49 @@ public class HostMultiGuestRoomTest {
         // to the streamer an empty seat is one to invite a viewer to
         ImageView emptySeat = grid.getSlots().get(1).findViewById(R.id.emptyImage);
         assertEquals(R.drawable.multiaudio_vacancy_icn_plus, shadowOf(emptySeat.getDrawable()).getCreatedFromResId());
+    }
+
+    /**
+     * A viewer says hello in the room's chat; the host taps the message, invites the viewer from the profile and
+     * picks seat 2: the server holds the invitation on that seat and the host's seat 2 shows it.
+     */
+    @Test
+    public void hostInvitesAWatchingViewerToASeat() {
+        String[] me = StreamerSession.signIn("emi");
+        BroadCastingMainActivity2 recorder = hostsSevenSeatRoom();
+        String streamId = recorder.getStreamIdString();
+        String[] viewer = TestAccounts.user("kenta", "JP");
+        String room = TestAccounts.call("GET", "player/findChatRoom?streamId=" + streamId, viewer[1], null)
+                .get("url").getAsString();
+        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(room)
+                .header("X-CastService-Client-AccessToken", viewer[1]).build(), new WebSocketListener() { });
+        socket.send("{\"type\":\"message\",\"data\":{\"message\":\"Hello emi\"}}");
+        Screens.settle(recorder);
+
+        StreamerSession.clickRow(recorder.getChatFragment().requireView().findViewById(R.id.chat_recycler_view), "Hello emi",
+                R.id.background);
+        Screens.settle(recorder);
+        Taps.tap(Taps.fragment(recorder, ViewerProfileOnRecordingDialogFragment.class).requireDialog()
+                .findViewById(R.id.btn_guestcall));
+        Screens.settle(recorder);
+        Taps.tap(Taps.fragment(recorder, BroadCastingMultiGuestSelectSlotFragment.class).requireView()
+                .findViewById(R.id.hSlot2));
+        Screens.settle(recorder);
+        socket.close(1000, null);
+
+        JsonObject seat = TestAccounts.call("GET", "multiAudio/getInfo?streamId=" + streamId, me[1], null)
+                .getAsJsonArray("slotInfos").get(1).getAsJsonObject();
+        assertEquals(viewer[0], seat.getAsJsonObject("multiAudioInvitation").getAsJsonObject("user").get("id")
+                .getAsString());
+        assertNotNull(recorder.getMultiGuestFragment().getSlotInfos().get(1).getMultiAudioInvitation());
+    }
+
+    /** In the recorder's preview the streamer swipes to the multi-guest mode, picks the seven-seat layout, goes live. */
+    private static BroadCastingMainActivity2 hostsSevenSeatRoom() {
+        BroadCastingMainActivity2 recorder = StreamerSession.open();
+        ((ViewPager) recorder.findViewById(R.id.mode_icon_viewpager)).setCurrentItem(2);
+        Taps.tap(recorder.findViewById(R.id.multiGuestSeatType2));
+        Screens.settle(recorder);
+        return StreamerSession.onAir(recorder);
     }
 }
