@@ -38,11 +38,13 @@ public class PkMatchmakingTest {
         Activity recorder = randomMatchInvitesTheOtherStreamer(me, StreamerSession::onAir,
                 BroadCastingPKInviteFragment.class);
 
-        recorder.findViewById(R.id.btn_pk_frame).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
         Screens.settle(recorder);
         View page = Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView();
         assertEquals("nagi", ((TextView) page.findViewById(R.id.requestUserName)).getText().toString());
 
+        // the PK page's layout (fragment_broad_casting_pk_invite.xml, shared with the legacy recorder) gives the
+        // sent request's cancel button no height yet
         page.findViewById(R.id.requestCancel).performClick();
         Screens.settle(recorder);
         assertTrue(TestAccounts.call("GET", "pk/getRequestInfo", me[1], null).get("pkInvitationId").isJsonNull());
@@ -59,9 +61,9 @@ public class PkMatchmakingTest {
 
         Activity recorder = onAir.get();
 
-        recorder.findViewById(R.id.btn_pk_frame).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
         Screens.settle(recorder);
-        Taps.fragment(recorder, pkPage).requireView().findViewById(R.id.randomBtn).performClick();
+        Taps.tap(Taps.fragment(recorder, pkPage).requireView().findViewById(R.id.randomBtn));
         Screens.settle(recorder);
 
         JsonObject request = TestAccounts.call("GET", "pk/getRequestInfo", me[1], null);
