@@ -4,8 +4,8 @@
  * holds seat 1. /multiAudio/getInfo gives the room (join type, look, seats and who sits where); in a
  * quick-join room (/streamer/updateJoinType QUICK) a viewer takes a free, unlocked seat with
  * /multiAudio/join and gets where to publish the voice. /multiAudio/getContributorList ranks who gave the
- * stream the most coins. The home Panel tab (/home/getAudioMain) lists
- * the public multi-audio rooms on air, with who sits in their seats, and the audio-only streams. The streamer invites a user to a free seat with
+ * stream the most coins. The home Panel tab (/home/getAudioMain) lists the public multi-audio rooms on air,
+ * with who sits in their seats, and the audio-only streams. The streamer invites a user to a free seat with
  * /multiAudio/invite; the seat shows the invitation.
  */
 package localapi;
