@@ -7,7 +7,8 @@ import org.junit.runner.notification.Failure;
 /**
  * The README's start command: starts the app under Robolectric as Android would (the manifest's application,
  * then its launcher activity, or the activity that an app-scheme link opens), prints what the screen shows and
- * writes a PNG of it. Arguments: [link] (for instance linecast://...); -Dstart.png=file sets the PNG's path.
+ * writes a PNG of it. -Dstart.uri=link (for instance linecast://channel/1, or the first argument) opens the link;
+ * -Dstart.png=file sets the PNG's path.
  */
 public final class StartApp {
 
