@@ -589,7 +589,19 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
     }
 
     private fun showPickModeFragment() {
-
+        with (childFragmentManager) {
+            if (findFragmentByTag("BroadCastingPKPickFragment") != null) {
+                return
+            }
+            val pickFragment = BroadCastingPKPickFragment(this@BroadCastingPKInviteFragment).apply {
+                arguments = Bundle().apply {
+                    putLong(BroadCastingPKPickFragment.ARG_BROADCAST_FINISH_TIME, broadcastFinishTime)
+                }
+            }
+            beginTransaction().add(R.id.pickModeContainer, pickFragment, "BroadCastingPKPickFragment")
+                .commitAllowingStateLoss()
+        }
+        mainContainer.visibility = View.GONE
     }
     
     private fun showProgress() {
