@@ -365,6 +365,7 @@ public class RecorderNavigationActivity extends Activity {
                 Intent creatorIntent = new Intent(RecorderNavigationActivity.this, BroadCastingMainActivity.class);
                 creatorIntent.putExtra("private_stream_info", privateStream);
                 creatorIntent.putExtra("onair_duration_seconds", onAirDuration);
+                creatorIntent.putExtra("extra_check_schdule_view", rb.getResult());
                 startActivityForResult(creatorIntent, 1);
             }
 

@@ -613,7 +613,9 @@ public class PageNavigator {
                 ChannelService2.checkSchedule(channelId, new LifecycleObservedApiSubscriber<ResultContainer<CheckScheduleView>>(activity) {
                     @Override
                     public void onResult(ResultContainer<CheckScheduleView> response) {
-
+                        Intent intent = new Intent(activity, com.linecorp.linecast.p7creator.RecorderNavigationActivity.class);
+                        intent.putExtra("schedule_id", channelId);
+                        activity.startActivity(intent);
                     }
 
                     @Override
