@@ -44,11 +44,11 @@ public class LegacyPrivateStreamTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
 
         ((EditText) recorder.findViewById(R.id.cast_title_edit_txt)).setText("Friends only");
-        recorder.findViewById(R.id.access_policy_btn).performClick();
+        Taps.tap(recorder.findViewById(R.id.access_policy_btn));
         Screens.settle(recorder);
-        ShadowDialog.getLatestDialog().findViewById(R.id.private_stream_layout).performClick();
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.private_stream_layout));
         Screens.settle(recorder);
-        recorder.findViewById(R.id.btn_shutter).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_shutter));
         Screens.settle(recorder);
         recorder.broadcastController.onBroadcastSessionStatusChanged(3); // the engine: session connected
         Screens.settle(recorder);
@@ -56,7 +56,7 @@ public class LegacyPrivateStreamTest {
         assertEquals("PRIVATE", TestAccounts.call("GET", "player/getPlayInfo?streamId=" + streamId, me[1], null)
                 .getAsJsonObject("stream").get("accessPolicy").getAsString());
 
-        recorder.findViewById(R.id.invitation_list_btn).performClick();
+        Taps.tap(recorder.findViewById(R.id.invitation_list_btn));
         Screens.settle(recorder);
         BroadCastingInvitationFragment invitations = Taps.fragment(recorder, BroadCastingInvitationFragment.class);
         ((TabLayout) invitations.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
@@ -64,7 +64,7 @@ public class LegacyPrivateStreamTest {
         Fragment followers = recorder.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
         Taps.tapRow(followers.requireView().findViewById(R.id.recycler_view), "daichi");
-        invitations.requireView().findViewById(R.id.invite_btn).performClick();
+        Taps.tap(invitations.requireView().findViewById(R.id.invite_btn));
         Screens.settle(recorder);
 
         assertEquals(fan[0], TestAccounts.call("GET", "privateStream/getInvitationList?streamId=" + streamId, me[1],
