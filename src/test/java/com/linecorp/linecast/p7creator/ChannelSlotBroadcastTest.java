@@ -2,6 +2,7 @@ package com.linecorp.linecast.p7creator;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -18,7 +19,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 30: a streamer whom a channel's operators slotted into the channel's schedule opens the (legacy) recorder
- * during the slot: on-air verification names the channel, the recorder shows the slot's ready screen, which
+ * during the slot, from the recorder link or from the slot's own link (linecast://recorder/channel/&lt;slot&gt;):
+ * on-air verification (or the slot's check) names the channel, the recorder shows the slot's ready screen, which
  * starts at once as the slot has begun; the stream is registered on the channel's slot and the channel's home
  * shows it as its program.
  */
@@ -29,19 +31,40 @@ public class ChannelSlotBroadcastTest {
     @Test
     public void slottedStreamerBroadcastsOnTheChannel() {
         String[] me = StreamerSession.signIn("rin");
-        JsonObject slot = new JsonObject();
-        slot.addProperty("channelId", "1");
-        slot.addProperty("streamerId", me[0]);
-        slot.addProperty("title", "Night Music");
-        slot.addProperty("startTime", System.currentTimeMillis() - 60_000);
-        slot.addProperty("endTime", System.currentTimeMillis() + 3_600_000);
-        TestAccounts.call("POST", "operator/channel/schedule", null, slot);
-        FeatureFlags.useNewRecorder.resetValue();
+        slot(me, "1");
 
         Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
 
-        JsonObject program = TestAccounts.call("GET", "channel/getHome?channelId=1", me[1], null)
+        assertOnTheSlot(me, "1");
+    }
+
+    @Test
+    public void slotLinkRegistersTheStreamOnItsSlot() {
+        String[] me = StreamerSession.signIn("rin");
+        String scheduleId = slot(me, "2").get("scheduleId").getAsString();
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("linecast://recorder/channel/" + scheduleId)).addCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertEquals(BroadCastingMainActivity.class, top.getClass());
+        assertOnTheSlot(me, "2");
+    }
+
+    /** The operators slot the streamer into the channel's schedule, from a minute ago for an hour. */
+    private static JsonObject slot(String[] me, String channelId) {
+        JsonObject slot = new JsonObject();
+        slot.addProperty("channelId", channelId);
+        slot.addProperty("streamerId", me[0]);
+        slot.addProperty("title", "Night Music");
+        slot.addProperty("startTime", System.currentTimeMillis() - 60_000);
+        slot.addProperty("endTime", System.currentTimeMillis() + 3_600_000);
+        FeatureFlags.useNewRecorder.resetValue();
+        return TestAccounts.call("POST", "operator/channel/schedule", null, slot);
+    }
+
+    private static void assertOnTheSlot(String[] me, String channelId) {
+        JsonObject program = TestAccounts.call("GET", "channel/getHome?channelId=" + channelId, me[1], null)
                 .getAsJsonObject("channelHomeProgram");
         assertEquals("Night Music", program.get("programTitle").getAsString());
         assertEquals(me[0], program.getAsJsonObject("streamer").get("id").getAsString());
