@@ -106,7 +106,7 @@ public final class StreamerSession {
                 (com.linecorp.linecast.p7creator.BroadCastingMainActivity) Screens.launch(new android.content.Intent(
                         android.content.Intent.ACTION_VIEW, android.net.Uri.parse("linecast://recorder"))
                         .addCategory(android.content.Intent.CATEGORY_BROWSABLE));
-        recorder.findViewById(com.linecorp.live.R.id.btn_shutter).performClick();
+        Taps.tap(recorder.findViewById(com.linecorp.live.R.id.btn_shutter));
         Screens.settle(recorder);
         sessionConnected(field(field(recorder, "broadcastController"), "liveService"));
         Screens.settle(recorder);

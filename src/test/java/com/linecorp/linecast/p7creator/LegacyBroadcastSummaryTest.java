@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.live.R;
 
@@ -37,7 +38,7 @@ public class LegacyBroadcastSummaryTest {
         FeatureFlags.useNewRecorder.resetValue();
         BroadCastingMainActivity recorder = (BroadCastingMainActivity) Screens.launch(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
-        recorder.findViewById(R.id.btn_shutter).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_shutter));
         Screens.settle(recorder);
         // the session connected, as the engine reports it (its encoder, not had here, is left unstarted)
         recorder.broadcastController.onBroadcastSessionStatusChanged(3);
@@ -47,9 +48,9 @@ public class LegacyBroadcastSummaryTest {
         TestAccounts.join(viewer, streamId);
         TestAccounts.sendHearts(viewer, streamId, 7);
 
-        recorder.findViewById(R.id.btn_shutter).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_shutter));
         Screens.settle(recorder);
-        ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive).performClick();
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
         for (int i = 0; i < 12 && recorder.broadcastController.state != BroadcastStreamController.StreamState.Ended; i++) {
             Screens.settle(recorder);
         }
@@ -60,7 +61,7 @@ public class LegacyBroadcastSummaryTest {
         assertEquals("1", ((TextView) recorder.findViewById(R.id.title_people_count)).getText().toString());
         assertEquals("7", ((TextView) recorder.findViewById(R.id.title_like_count)).getText().toString());
 
-        recorder.findViewById(R.id.ok_btn).performClick();
+        Taps.tap(recorder.findViewById(R.id.ok_btn));
         Screens.settle(recorder);
         assertTrue(recorder.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());

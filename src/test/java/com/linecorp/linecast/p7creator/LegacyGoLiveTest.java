@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.config.FeatureFlags;
 import com.linecorp.live.R;
 
@@ -38,8 +39,9 @@ public class LegacyGoLiveTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(BroadCastingMainActivity.class, top.getClass());
 
+        Taps.tap(top.findViewById(R.id.cast_title_txt));
         ((EditText) top.findViewById(R.id.cast_title_edit_txt)).setText("Evening talk");
-        top.findViewById(R.id.btn_shutter).performClick();
+        Taps.tap(top.findViewById(R.id.btn_shutter));
         Screens.settle(top);
 
         JsonObject urlInfo = TestAccounts.call("GET", "onair/verify", me[1], null).getAsJsonObject("urlInfo");
