@@ -8,6 +8,7 @@ import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.prototype.VoiceEffectListFragment;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -35,11 +36,12 @@ public class VoiceEffectTest {
         List<String> heard = new CopyOnWriteArrayList<>();
         WebSocket viewer = TestAccounts.listen(recorder.getCurrentStreamId(), me[1], heard);
 
-        recorder.findViewById(R.id.btn_filter).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_filter));
         Screens.settle(recorder);
         TabLayout tabs = recorder.findViewById(R.id.tabs);
-        tabs.getTabAt(BroadCastingFilterStickerFragment.TabType.VOICE.ordinal()).view.performClick();
-        Taps.tapText(recorder, "Robot");
+        Taps.tap(tabs.getTabAt(BroadCastingFilterStickerFragment.TabType.VOICE.ordinal()).view);
+        Taps.tapRow(Taps.fragment(recorder, VoiceEffectListFragment.class).requireView().findViewById(R.id.recycler_view),
+                "Robot");
         Screens.settle(recorder);
         viewer.close(1000, null);
 
