@@ -4490,7 +4490,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // A ViewStub can be inflated only once, so this runs only while the manager is unattached
         // and the stub is still set.
         if (!this.placardController.isAttached() && overlayStub != null) {
-            this.placardController.attach(this.overlayStub.inflate(), this, true);
+            View placards = this.overlayStub.inflate();
+            placardContainer = (FrameLayout) placards.getParent();
+            this.placardController.attach(placards, this, true);
         }
         PlacardManager result = this.placardController;
         result.streamId = this.getCurrentStreamId();
