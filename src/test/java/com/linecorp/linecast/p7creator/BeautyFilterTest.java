@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.config.FeatureFlags;
+import com.linecorp.linecast.p7creator.filtersticker.FilterListFragment;
 import com.linecorp.linecast.yuki.debugging.debug.DebugState;
 import com.linecorp.live.R;
 
@@ -34,7 +37,11 @@ public class BeautyFilterTest {
         BroadCastingMainActivity recorder = (BroadCastingMainActivity) Screens.launch(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
 
-        recorder.findViewById(R.id.btn_filter).performClick();
+        Taps.tap(recorder.findViewById(R.id.btn_filter));
+        Screens.settle(recorder);
+        RecyclerView filters = Taps.fragment(recorder, FilterListFragment.class).requireView()
+                .findViewById(R.id.recycler_view);
+        filters.scrollToPosition(Taps.rowTexts(filters).indexOf("Filter 5")); // the streamer scrolls the grid to it
         Screens.settle(recorder);
         Taps.tapText(recorder, "Filter 5");
         Screens.settle(recorder);
