@@ -14,6 +14,7 @@ import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.ui.p7player.dialog.profile.ViewerProfileOnRecordingDialogFragment;
+import com.linecorp.linecast.util.KeyboardDetector;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -73,15 +74,21 @@ public class LegacyStreamerChatTest {
 
         // the streamer's chat socket takes the room's message in on its own thread, on a busy machine a little later
         RecyclerView chat = recorder.chatFragment.requireView().findViewById(R.id.chat_recycler_view);
-        for (int i = 0; i < 10 && Taps.rowTexts(chat).stream().noneMatch(row -> row.endsWith("Hello aoi")); i++) {
+        for (int i = 0; i < 30 && Taps.rowTexts(chat).stream().noneMatch(row -> row.endsWith("Hello aoi")); i++) {
             Screens.settle(recorder);
         }
         List<String> rows = Taps.rowTexts(chat);
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("kenta") && row.endsWith("Hello aoi")));
 
+        Taps.tap(recorder.findViewById(R.id.btn_comment));
+        KeyboardDetector.SoftKeyboardState keyboard = new KeyboardDetector.SoftKeyboardState();
+        keyboard.showing = true; // the system's keyboard opens for the input, as the keyboard detector reports it
+        keyboard.height = 700;
+        recorder.onKeyboardEvent(keyboard);
+        Screens.settle(recorder);
         View input = recorder.findViewById(R.id.comment_input_view);
         ((EditText) input.findViewById(R.id.edit_text)).setText("Welcome kenta");
-        input.findViewById(R.id.btn_send).performClick();
+        Taps.tap(input.findViewById(R.id.btn_send));
         Screens.settle(recorder);
         rows = Taps.rowTexts(chat);
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.endsWith("Welcome kenta")));
@@ -91,17 +98,16 @@ public class LegacyStreamerChatTest {
         for (int i = 0; i < 10 && active.getAdapter().getItemCount() == 0; i++) {
             Screens.settle(recorder);
         }
-        RecyclerView.ViewHolder row = active.getAdapter().createViewHolder(active, active.getAdapter().getItemViewType(0));
-        ((RecyclerView.Adapter) active.getAdapter()).bindViewHolder(row, 0);
-        row.itemView.performClick();
+        Taps.shown(active);
+        Taps.tap(active.getChildAt(0));
         Screens.settle(recorder);
-        Taps.fragment(recorder, ViewerProfileOnRecordingDialogFragment.class).requireDialog().findViewById(R.id.manage)
-                .performClick();
+        Taps.tap(Taps.fragment(recorder, ViewerProfileOnRecordingDialogFragment.class).requireDialog()
+                .findViewById(R.id.manage));
         Screens.settle(recorder);
         ShadowAlertDialog options = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         options.clickOnItem(Arrays.asList(options.getItems()).indexOf("Set as admin"));
         Screens.settle(recorder);
-        ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive).performClick();
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
         Screens.settle(recorder);
         assertTrue(TestAccounts.call("GET", "streamer/getManageInfo?streamId=" + streamId + "&userId=" + viewer[0],
                 me[1], null).getAsJsonArray("streamAdminIdList").toString().contains(viewer[0]));
