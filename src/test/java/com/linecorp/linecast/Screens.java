@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,12 +31,16 @@ import java.util.List;
 /**
  * Starts activities the way a tap on the launcher or on a link does under Robolectric: resolves the intent
  * through the manifest, creates the activity, and follows each activity it starts in turn while the main
- * looper runs the app's callbacks (API answers arrive from background threads).
+ * looper runs the app's callbacks (API answers arrive from background threads). At the end of a test the
+ * activities it started end as Android ends them (TestLineCastApp.onTerminate calls {@link #close()}).
  */
 public final class Screens {
 
     private Screens() {
     }
+
+    /** The activities started since the app started, first to last. */
+    private static final List<ActivityController<? extends Activity>> LAUNCHED = new ArrayList<>();
 
     public static Activity launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,13 +53,25 @@ public final class Screens {
             }
             try {
                 Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-                top = Robolectric.buildActivity(type, intent).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+                LAUNCHED.add(controller);
+                top = controller.setup().get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
             intent = settle(top);
         }
         return top;
+    }
+
+    /**
+     * Pauses, stops and destroys the started activities, last first, so that their own stop code ends the timers
+     * and threads they run before the next test's app starts.
+     */
+    static void close() {
+        for (int i = LAUNCHED.size() - 1; i >= 0; i--) {
+            LAUNCHED.remove(i).close();
+        }
     }
 
     /** The app's clock ticks: timers that post to the main thread as long as a screen shows, never "done". */

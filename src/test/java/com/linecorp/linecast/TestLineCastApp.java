@@ -68,6 +68,13 @@ public class TestLineCastApp extends LineCastApp {
         });
     }
 
+    /** Robolectric ends the app after each test: its screens end first, as Android ends them. */
+    @Override
+    public void onTerminate() {
+        Screens.close();
+        super.onTerminate();
+    }
+
     /** The first exception that escaped a background thread since the app started, or null. */
     public static volatile Throwable crash;
 
