@@ -1753,7 +1753,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         cameraFragment.getEventBus().unregister(this);
         cameraFragment.getEventBus().unregister(filterStickerFragment);
 
-        guestCallManager.resetAll();
+        guestCallManager.destroy();
 
         String request = getIntent().getStringExtra("request");
         // The live service is kept when the activity was launched with request "again", so the
@@ -1799,8 +1799,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // The coroutine job is cancelled before the references are cleared, so no pending work
         // outlives the activity.
-        coroutineDispatcher.cancel((CancellationException) null);
-        coroutineDispatcher = null;
+        job.cancel((CancellationException) null);
+        job = null;
         coroutineScope = null;
 
         // Ignored PK inviter ids are static; clearing them keeps a new broadcast session from
