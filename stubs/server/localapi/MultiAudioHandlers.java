@@ -1,12 +1,16 @@
 /*
- * Local stand-in API server: multi-guest audio rooms, the viewer's side. A stream the recorder registered
+ * Local stand-in API server: multi-guest audio rooms. A stream the recorder registered
  * as MULTI_AUDIO is a room of seats (eight for SEAT_TYPE_1, seven for the other seat types); the streamer
  * holds seat 1. /multiAudio/getInfo gives the room (join type, look, seats and who sits where); in a
  * quick-join room (/streamer/updateJoinType QUICK) a viewer takes a free, unlocked seat with
  * /multiAudio/join and gets where to publish the voice. /multiAudio/getContributorList ranks who gave the
  * stream the most coins. The home Panel tab (/home/getAudioMain) lists the public multi-audio rooms on air,
  * with who sits in their seats, and the audio-only streams. The streamer invites a user to a free seat with
- * /multiAudio/invite; the seat shows the invitation.
+ * /multiAudio/invite; the seat shows the invitation until the streamer cancels it or the user rejects it,
+ * or accepts it (/multiAudio/accept) and takes the seat. There being no media server here, a seated guest's
+ * voice is on air from the start, as a registered stream is. The streamer locks and unlocks seats, mutes,
+ * unmutes and kicks out guests (by the guest's multiAudioId); a guest leaves. The room's chat hears of
+ * joins and of mutes.
  */
 package localapi;
 
@@ -83,7 +87,7 @@ final class MultiAudioHandlers {
             play.addProperty("multiAudioId", host ? s.sid() : seatKey(s, seat.userId));
             play.add("user", Views.userTiny(state.users.get(seat.userId)));
             play.addProperty("rtmpPlayUrl", host ? Views.rtmpPlayUrl(s) : "rtmp://127.0.0.1:1935/live/" + seatKey(s, seat.userId));
-            play.addProperty("status", host ? "ON_AIR" : "REGISTERED");
+            play.addProperty("status", "ON_AIR");
             play.addProperty("rubyCount", 0);
             o.add("slotPlayInfo", play);
         }
@@ -117,6 +121,80 @@ final class MultiAudioHandlers {
         o.addProperty("multiAudioInvitationId", seat.invitationId);
         o.add("user", Views.userTiny(state.users.get(seat.invitedUserId)));
         return o;
+    }
+
+    /** The seat whose guest's voice is the given multiAudioId, with its stream; or 404. */
+    private Object[] seatOf(String multiAudioId) throws ApiError {
+        for (Map.Entry<Long, Room> e : rooms.entrySet()) {
+            State.Stream s = state.streams.get(e.getKey());
+            for (Seat seat : e.getValue().seats.values()) {
+                if (seat.userId != 0 && seat.userId != s.streamerId && seatKey(s, seat.userId).equals(multiAudioId)) {
+                    return new Object[] {s, seat};
+                }
+            }
+        }
+        throw new ApiError(404, "no such guest");
+    }
+
+    /** The seat of the streamer's own room named by slotId, or 403/400. */
+    private Seat ownSeat(LocalApiServer.Req req) throws ApiError {
+        State.User me = UserHandlers.me(state, req);
+        State.Stream s = state.stream(req.s("streamId"));
+        Room r = room(s);
+        if (s.streamerId != me.id) throw new ApiError(403, "not your stream");
+        Seat seat = r.seats.get(req.body().has("slotId") ? req.body().get("slotId").getAsInt() : 0);
+        if (seat == null || seat.slotId == 1) throw new ApiError(400, "no such seat");
+        return seat;
+    }
+
+    /** StreamOnAirView: where a seated user publishes the voice. */
+    private static JsonObject onAir(State.Stream s, long userId) {
+        JsonObject info = new JsonObject();
+        info.addProperty("streamId", s.sid());
+        info.addProperty("streamKey", seatKey(s, userId));
+        info.addProperty("streamingUrl", "rtmp://127.0.0.1:1935/live");
+        info.addProperty("queryString", "");
+        info.add("quality", null);
+        info.add("audioQuality", null);
+        JsonObject o = new JsonObject();
+        o.add("urlInfo", info);
+        return o;
+    }
+
+    /** Tells the room's chat of a seat's change (joinMultiAudio, changeMultiAudioSlotMode): the seat, who did it. */
+    private void tell(State.Stream s, Seat seat, String type, State.User by) {
+        JsonObject d = new JsonObject();
+        d.add("slotInfo", slot(s, seat));
+        d.add("user", Views.chatUser(by, by.id == s.streamerId));
+        d.addProperty("sentAt", State.now() / 1000);
+        srv.chat.broadcast(s.id, type, d);
+    }
+
+    /** SlotStatusView: a status (the stream's, or a guest's voice's) and when to ask again. */
+    private static JsonObject slotStatus(String status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("retryPeriodSec", 10);
+        o.addProperty("status", status);
+        return o;
+    }
+
+    /** The streamer mutes or unmutes the guest named by multiAudioId; the room's chat hears of it. */
+    private Object mute(LocalApiServer.Req req, boolean mute) throws ApiError {
+        State.User me = UserHandlers.me(state, req);
+        Object[] found = seatOf(req.s("multiAudioId"));
+        State.Stream s = (State.Stream) found[0];
+        if (s.streamerId != me.id) throw new ApiError(403, "not your stream");
+        ((Seat) found[1]).mute = mute;
+        state.changed();
+        tell(s, (Seat) found[1], "changeMultiAudioSlotMode", me);
+        return null;
+    }
+
+    /** The seat's guest leaves it. */
+    private void free(Seat seat) {
+        seat.userId = 0;
+        seat.mute = false;
+        state.changed();
     }
 
     void register() {
@@ -193,16 +271,96 @@ final class MultiAudioHandlers {
             if (seat.userId != 0 || seat.lock) throw new ApiError(409, "the seat is taken");
             seat.userId = me.id;
             state.changed();
-            JsonObject info = new JsonObject();
-            info.addProperty("streamId", s.sid());
-            info.addProperty("streamKey", seatKey(s, me.id));
-            info.addProperty("streamingUrl", "rtmp://127.0.0.1:1935/live");
-            info.addProperty("queryString", "");
-            info.add("quality", null);
-            info.add("audioQuality", null);
-            JsonObject o = new JsonObject();
-            o.add("urlInfo", info);
-            return o;
+            return onAir(s, me.id);
+        });
+        // the invited user takes the seat of the invitation
+        srv.post("/multiAudio/accept", req -> {
+            State.User me = UserHandlers.me(state, req);
+            long id = req.body().get("multiAudioInvitationId").getAsLong();
+            for (Map.Entry<Long, Room> e : rooms.entrySet()) {
+                for (Seat seat : e.getValue().seats.values()) {
+                    if (seat.invitationId != id || seat.invitedUserId == 0) continue;
+                    if (seat.invitedUserId != me.id) throw new ApiError(403, "not your invitation");
+                    State.Stream s = state.streams.get(e.getKey());
+                    if (!s.onAir()) throw new ApiError(404, "the stream is not on air");
+                    seat.userId = me.id;
+                    seat.invitedUserId = 0;
+                    seat.invitationId = 0;
+                    state.changed();
+                    tell(s, seat, "joinMultiAudio", me);
+                    return onAir(s, me.id);
+                }
+            }
+            throw new ApiError(404, "no such invitation");
+        });
+        srv.post("/multiAudio/reject", req -> {
+            State.User me = UserHandlers.me(state, req);
+            long id = req.body().get("multiAudioInvitationId").getAsLong();
+            for (Room r : rooms.values()) {
+                for (Seat seat : r.seats.values()) {
+                    if (seat.invitationId == id && seat.invitedUserId == me.id) {
+                        seat.invitedUserId = 0;
+                        seat.invitationId = 0;
+                        state.changed();
+                        return null;
+                    }
+                }
+            }
+            throw new ApiError(404, "no such invitation");
+        });
+        // the streamer takes back invitations of the own rooms
+        srv.post("/multiAudio/cancel", req -> {
+            State.User me = UserHandlers.me(state, req);
+            for (com.google.gson.JsonElement id : req.body().getAsJsonArray("multiAudioInvitationIds")) {
+                for (Map.Entry<Long, Room> e : rooms.entrySet()) {
+                    if (state.streams.get(e.getKey()).streamerId != me.id) continue;
+                    for (Seat seat : e.getValue().seats.values()) {
+                        if (seat.invitedUserId != 0 && seat.invitationId == id.getAsLong()) {
+                            seat.invitedUserId = 0;
+                            seat.invitationId = 0;
+                        }
+                    }
+                }
+            }
+            state.changed();
+            return null;
+        });
+        srv.post("/multiAudio/lock", req -> {
+            Seat seat = ownSeat(req);
+            seat.lock = true;
+            state.changed();
+            return slotStatus(state.stream(req.s("streamId")).status);
+        });
+        srv.post("/multiAudio/unlock", req -> {
+            Seat seat = ownSeat(req);
+            seat.lock = false;
+            state.changed();
+            return slotStatus(state.stream(req.s("streamId")).status);
+        });
+        // the streamer mutes, unmutes or kicks out a guest; a guest leaves
+        srv.post("/multiAudio/mute", req -> mute(req, true));
+        srv.post("/multiAudio/unmute", req -> mute(req, false));
+        srv.post("/multiAudio/kickout", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Object[] found = seatOf(req.s("multiAudioId"));
+            if (((State.Stream) found[0]).streamerId != me.id) throw new ApiError(403, "not your stream");
+            free((Seat) found[1]);
+            return null;
+        });
+        srv.post("/multiAudio/leave", req -> {
+            State.User me = UserHandlers.me(state, req);
+            Object[] found = seatOf(req.s("multiAudioId"));
+            if (((Seat) found[1]).userId != me.id) throw new ApiError(403, "not your seat");
+            free((Seat) found[1]);
+            return null;
+        });
+        // the status of a guest's voice: on air while the guest sits in the seat of a stream on air
+        srv.get("/multiAudio/getSlotStatus", req -> {
+            try {
+                return slotStatus(((State.Stream) seatOf(req.q("multiAudioId"))[0]).status);
+            } catch (ApiError e) {
+                return slotStatus("FINISHED");
+            }
         });
         // ContributorRankingView: the users who gave the room's stream coins, most first
         srv.get("/multiAudio/getContributorList", req -> {

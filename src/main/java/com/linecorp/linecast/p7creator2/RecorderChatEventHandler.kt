@@ -8,8 +8,10 @@ import com.linecorp.linecast.p7chat.ChatEventHandler
 import com.linecorp.linecast.p7chat.model.Payload
 import com.linecorp.linecast.p7chat.model.PayloadType
 import com.linecorp.linecast.p7chat.model.data.ChangeBestSpeakerData
+import com.linecorp.linecast.p7chat.model.data.ChangeMultiAudioSlotModeData
 import com.linecorp.linecast.p7chat.model.data.CloseDebatePollData
 import com.linecorp.linecast.p7chat.model.data.GiftDataBase
+import com.linecorp.linecast.p7chat.model.data.JoinMultiAudioData
 import com.linecorp.linecast.p7chat.model.data.PledgeMessageData
 import com.linecorp.linecast.p7chat.model.data.PollData
 import com.linecorp.linecast.p7chat.model.data.StreamerRankingEventResultMessageData
@@ -21,7 +23,8 @@ import com.linecorp.linecast.prototype.TypedPayload
 /**
  * The new recorder's handler of its chat (LiveChatFragment.setChatEventManager): viewers' chat activity feeds the
  * active viewer list and the VIP list, a tap on a viewer's message opens the viewer's profile, guest call events
- * reload the guest call info. What the recorder shows no view for is only logged.
+ * reload the guest call info, seat events update the multi-guest room's seats. What the recorder shows no view for
+ * is only logged.
  */
 internal class RecorderChatEventHandler(private val activity: BroadCastingMainActivity2) : ChatEventHandler {
 
@@ -106,8 +109,13 @@ internal class RecorderChatEventHandler(private val activity: BroadCastingMainAc
         activity.runRefreshState()
     }
 
+    /** A guest who took a seat, or a seat muted or unmuted, shows in the host's seats. */
     override fun onMultiGuestEvent(payload: Payload<*>?) {
-        Logger.log(TAG, "onMultiGuestEvent ${payload?.type}")
+        when (val data = payload?.data) {
+            is JoinMultiAudioData -> activity.multiGuestFragment.setJoinedSlot(data)
+            is ChangeMultiAudioSlotModeData -> activity.multiGuestFragment.updateSlotMode(data.slotInfo)
+            else -> Logger.log(TAG, "onMultiGuestEvent ${payload?.type}")
+        }
     }
 
     override fun onGuestCallEvent(payload: Payload<*>?) {

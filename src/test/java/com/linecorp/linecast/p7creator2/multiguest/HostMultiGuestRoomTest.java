@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -63,7 +68,8 @@ public class HostMultiGuestRoomTest {
 
     /**
      * A viewer says hello in the room's chat; the host taps the message, invites the viewer from the profile and
-     * picks seat 2: the server holds the invitation on that seat and the host's seat 2 shows it.
+     * picks seat 2: the server holds the invitation on that seat and the host's seat 2 shows it. The viewer accepts;
+     * the host opens the guest's profile from the seat and mutes the guest: the server holds the seat muted.
      */
     @Test
     public void hostInvitesAWatchingViewerToASeat() {
@@ -94,6 +100,28 @@ public class HostMultiGuestRoomTest {
         assertEquals(viewer[0], seat.getAsJsonObject("multiAudioInvitation").getAsJsonObject("user").get("id")
                 .getAsString());
         assertNotNull(recorder.getMultiGuestFragment().getSlotInfos().get(1).getMultiAudioInvitation());
+
+        // the viewer accepts on the viewer's own phone; the host taps the guest's seat and mutes the guest
+        JsonObject accept = new JsonObject();
+        accept.add("multiAudioInvitationId", seat.getAsJsonObject("multiAudioInvitation").get("multiAudioInvitationId"));
+        TestAccounts.call("POST", "multiAudio/accept", viewer[1], accept);
+        Screens.settle(recorder);
+        MultiGuestSlotListView grid = recorder.findViewById(R.id.slotListView);
+        Taps.tap(grid.getSlots().get(1).findViewById(R.id.profileLayer));
+        Screens.settle(recorder);
+        Taps.tap(Taps.fragment(recorder, ViewerProfileOnRecordingDialogFragment.class).requireDialog()
+                .findViewById(R.id.manage));
+        Screens.settle(recorder);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView options = dialog.getListView();
+        Taps.shown(options); // lays the option list out, so that it has its rows; the list takes a row's tap
+        int mute = Arrays.asList(shadowOf(dialog).getItems()).indexOf("Mute");
+        Taps.shown(options.getChildAt(mute));
+        options.performItemClick(options.getChildAt(mute), mute, mute);
+        Screens.settle(recorder);
+
+        assertTrue(TestAccounts.call("GET", "multiAudio/getInfo?streamId=" + streamId, me[1], null)
+                .getAsJsonArray("slotInfos").get(1).getAsJsonObject().get("mute").getAsBoolean());
     }
 
     /** In the recorder's preview the streamer swipes to the multi-guest mode, picks the seven-seat layout, goes live. */
