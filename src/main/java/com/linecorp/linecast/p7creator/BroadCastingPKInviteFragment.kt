@@ -595,7 +595,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
             }
             val pickFragment = BroadCastingPKPickFragment(this@BroadCastingPKInviteFragment).apply {
                 arguments = Bundle().apply {
-                    putLong(BroadCastingPKPickFragment.ARG_BROADCAST_FINISH_TIME, broadcastFinishTime)
+                    putLong(BroadCastingPKPickFragment.ARG_BROADCAST_FINISH_TIME, this@BroadCastingPKInviteFragment.broadcastFinishTime)
                 }
             }
             beginTransaction().add(R.id.pickModeContainer, pickFragment, "BroadCastingPKPickFragment")
