@@ -1,7 +1,19 @@
 package com.linecorp.linecast.p7creator;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.p7creator2.PkMatchmakingTest;
+import com.linecorp.live.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,8 +22,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 35, the legacy path: on air in the legacy recorder, the streamer opens the PK page from the menu and asks for
- * a random match: the server finds the other streamer on air and the invitation to that streamer is the streamer's
- * open request.
+ * a random match, or picks the opponent from the streamers on air: the server finds or takes that streamer and the
+ * invitation to that streamer is the streamer's open request.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -21,5 +33,35 @@ public class LegacyPkMatchmakingTest {
     public void randomMatchInvitesTheOtherStreamerOnAir() {
         PkMatchmakingTest.randomMatchInvitesTheOtherStreamer(StreamerSession.signIn("riku"),
                 StreamerSession::legacyOnAir, BroadCastingPKInviteFragment.class);
+    }
+
+    @Test
+    public void pickedOpponentIsInvited() {
+        String[] me = StreamerSession.signIn("riku");
+        String[] rival = TestAccounts.user("nagi", "JP");
+        TestAccounts.goLive(rival, "Nagi's room", null);
+        BroadCastingMainActivity recorder = StreamerSession.legacyOnAir();
+
+        Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
+        Screens.settle(recorder);
+        Taps.tap(Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView().findViewById(R.id.pickBtn));
+        Screens.settle(recorder);
+        View pick = Taps.fragment(recorder, BroadCastingPKPickFragment.class).requireView();
+        Taps.tap(pick.findViewById(R.id.fiveMinBtn)); // a battle the stream's remaining time holds: nothing to answer
+        Taps.tap(pick.findViewById(R.id.pickBtn));
+        Screens.settle(recorder);
+        RecyclerView list = Taps.fragment(recorder, BroadCastingPKPickFragment.PickListFragment.class).requireView()
+                .findViewById(R.id.recycler_view);
+        Taps.shown(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.userName)).getText().toString().equals("nagi")) {
+                Taps.tap(row.findViewById(R.id.requestBtn)); // the row's invite button
+            }
+        }
+        Screens.settle(recorder);
+
+        JsonObject request = TestAccounts.call("GET", "pk/getRequestInfo", me[1], null);
+        assertEquals(rival[0], request.getAsJsonObject("streamer").get("id").getAsString());
     }
 }
