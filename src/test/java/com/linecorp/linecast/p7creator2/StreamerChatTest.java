@@ -70,7 +70,8 @@ public class StreamerChatTest {
 
         // Block asks first (the popup says what blocking does), then blocks
         openProfileOption(recorder, chat, "Block");
-        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("If you block"));
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(recorder.getString(R.string.linelivede_blockconfirmpopup_desc_ifyoublock)));
         Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
         Screens.settle(recorder);
         assertTrue(manageInfo(me, streamId, viewer).get("blockedByStreamer").getAsBoolean());
