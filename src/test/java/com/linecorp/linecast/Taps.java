@@ -38,6 +38,12 @@ public final class Taps {
         view.performClick();
     }
 
+    /** Holds a control down as a user does, where a user could see it (see {@link #tap}); true if it took the press. */
+    public static boolean longPress(View view) {
+        shown(view);
+        return view.performLongClick();
+    }
+
     /** Fails unless a user could see the view at a phone's size (see {@link #tap}). */
     public static void shown(View view) {
         if (!view.isAttachedToWindow()) {

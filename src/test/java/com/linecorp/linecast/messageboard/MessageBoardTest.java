@@ -87,8 +87,7 @@ public class MessageBoardTest {
         while (bubble.getId() != R.id.message_content) {
             bubble = (View) bubble.getParent();
         }
-        Taps.shown(bubble);
-        assertTrue(bubble.performLongClick());
+        assertTrue(Taps.longPress(bubble));
         Screens.settle(board);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View report = textView(menu.getContentView(), board.getString(R.string.liveglobal_chat_tapandholdoption_report));
