@@ -129,12 +129,12 @@ public final class StreamerSession {
 
     /**
      * Clicks the row of a recorder's list that shows the text, made and bound by the list's own adapter: its view
-     * of the given id, or with 0 the nearest clickable view around the text. Only for the lists whose layout gives
-     * them no place on the screen yet (the chat list of fragment_chat.xml, the filter panel's lists of
-     * fragment_broad_casting_sticker.xml); every other tap goes through Taps.
+     * of the given id, or with 0 the nearest clickable view around the text. Fails, as {@link Taps#tapRow} does,
+     * unless a user could see the list.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void clickRow(androidx.recyclerview.widget.RecyclerView list, String text, int id) {
+        Taps.shown(list);
         androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             androidx.recyclerview.widget.RecyclerView.ViewHolder holder =

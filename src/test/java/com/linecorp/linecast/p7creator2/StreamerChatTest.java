@@ -70,7 +70,8 @@ public class StreamerChatTest {
 
         // Block asks first (the popup says what blocking does), then blocks
         openProfileOption(recorder, chat, "Block");
-        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("If you block"));
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
+                .anyMatch(t -> t.startsWith("If you block")));
         Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
         Screens.settle(recorder);
         assertTrue(manageInfo(me, streamId, viewer).get("blockedByStreamer").getAsBoolean());
@@ -100,7 +101,6 @@ public class StreamerChatTest {
 
     /** Taps the viewer's message, then the profile's manage button, then the option. */
     private static void openProfileOption(BroadCastingMainActivity2 recorder, RecyclerView chat, String option) {
-        // the chat list has no height of its own (fragment_chat.xml): the row made by its adapter takes the tap
         StreamerSession.clickRow(chat, "Hello aoi", R.id.background);
         Screens.settle(recorder);
         Taps.tap(Taps.fragment(recorder, ViewerProfileOnRecordingDialogFragment.class).requireDialog()

@@ -42,7 +42,6 @@ public class VoiceEffect2Test {
         Taps.tap(((ViewGroup) Taps.fragment(recorder, BroadCastingDecorateMenuFragment.class).requireView())
                 .getChildAt(5));
         Screens.settle(recorder);
-        // the panel's list lies below the screen while it is collapsed (fragment_broad_casting_sticker)
         StreamerSession.clickRow(Taps.fragment(recorder, VoiceEffectListFragment.class).getRecyclerView(), "Robot", 0);
         Screens.settle(recorder);
         viewer.close(1000, null);
