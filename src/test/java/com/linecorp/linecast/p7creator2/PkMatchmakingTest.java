@@ -43,9 +43,7 @@ public class PkMatchmakingTest {
         View page = Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView();
         assertEquals("nagi", ((TextView) page.findViewById(R.id.requestUserName)).getText().toString());
 
-        // the PK page's layout (fragment_broad_casting_pk_invite.xml, shared with the legacy recorder) gives the
-        // sent request's cancel button no height yet
-        page.findViewById(R.id.requestCancel).performClick();
+        Taps.tap(page.findViewById(R.id.requestCancel));
         Screens.settle(recorder);
         assertTrue(TestAccounts.call("GET", "pk/getRequestInfo", me[1], null).get("pkInvitationId").isJsonNull());
     }
