@@ -2,8 +2,6 @@ package com.linecorp.linecast.p7creator2;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,19 +37,12 @@ public class BeautyFilter2Test {
         Taps.tap(recorder.findViewById(R.id.btn_filter));
         Screens.settle(recorder);
         TabLayout tabs = recorder.findViewById(R.id.tabs);
-        // the panel's tabs and lists lie below the screen while it is collapsed (fragment_broad_casting_sticker)
-        tabs.getTabAt(BroadCastingFilterStickerFragment.FilterSection.FILTER.ordinal()).view.performClick();
+        Taps.tap(tabs.getTabAt(BroadCastingFilterStickerFragment.FilterSection.FILTER.ordinal()).view);
         Screens.settle(recorder);
-        // the list gets a phone's screen to lay its cells out in
         RecyclerView filters = Taps.fragment(recorder, FilterListFragment.class).getRecyclerView();
-        filters.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        filters.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < filters.getChildCount(); i++) {
-            if (Screens.texts(filters.getChildAt(i)).contains("Milky")) {
-                filters.getChildAt(i).performClick();
-            }
-        }
+        filters.scrollToPosition(Taps.rowTexts(filters).indexOf("Milky")); // the streamer scrolls the grid to it
+        Screens.settle(recorder);
+        Taps.tapText(recorder, "Milky");
         Screens.settle(recorder);
 
         String shown = DebugState.ensureInstance().screenFilterName;
