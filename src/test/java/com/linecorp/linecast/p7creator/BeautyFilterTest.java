@@ -41,7 +41,7 @@ public class BeautyFilterTest {
         Screens.settle(recorder);
         RecyclerView filters = Taps.fragment(recorder, FilterListFragment.class).requireView()
                 .findViewById(R.id.recycler_view);
-        filters.scrollToPosition(Taps.rowTexts(filters).indexOf("Filter 5")); // the streamer scrolls the grid to it
+        filters.scrollToPosition(Taps.rowTexts(filters).indexOf("Milky")); // the streamer scrolls the grid to it
         Screens.settle(recorder);
         Taps.tapText(recorder, "Milky");
         Screens.settle(recorder);
