@@ -50,6 +50,7 @@ import com.linecorp.linecast.ui.common.listing.ItemView
 import com.linecorp.linecast.ui.common.listing.ListingAdapter2
 import com.linecorp.linecast.ui.common.listing.itemview.PkInvitationItemBinder
 import com.linecorp.linecast.ui.common.listing.itemview.PkInvitationItemBinder.PkInvitationEvent
+import com.linecorp.linecast.ui.common.listing.itemview.StreamerItem2
 import com.linecorp.linecast.util.SystemUiUtils
 
 import kotlinx.android.synthetic.main.fragment_broad_casting_pk_invite.*
@@ -473,6 +474,13 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
     @Subscribe
     fun onPickItemEvent(event: BroadCastingPKPickFragment.SelectedOpponentEvent) {
         sendInvitation(event.streamer, event.rewardType, event.duration)
+    }
+
+    /** A tap on a row of the pick list (posted sticky on the default bus) picks that streamer, as its button does. */
+    @Subscribe
+    fun onPickRowEvent(event: StreamerItem2.StreamerClickEvent) {
+        EventBus.getDefault().removeStickyEvent(event)
+        sendInvitation(event.streamer, PKConfig.rewardType, PKConfig.durationMillis)
     }
 
     private fun hideAboutPopup() {

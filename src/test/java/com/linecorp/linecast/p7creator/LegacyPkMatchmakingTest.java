@@ -3,9 +3,6 @@ package com.linecorp.linecast.p7creator;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
@@ -50,15 +47,8 @@ public class LegacyPkMatchmakingTest {
         Taps.tap(pick.findViewById(R.id.fiveMinBtn)); // a battle the stream's remaining time holds: nothing to answer
         Taps.tap(pick.findViewById(R.id.pickBtn));
         Screens.settle(recorder);
-        RecyclerView list = Taps.fragment(recorder, BroadCastingPKPickFragment.PickListFragment.class).requireView()
-                .findViewById(R.id.recycler_view);
-        Taps.shown(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.userName)).getText().toString().equals("nagi")) {
-                Taps.tap(row.findViewById(R.id.requestBtn)); // the row's invite button
-            }
-        }
+        Taps.tapRow(Taps.fragment(recorder, BroadCastingPKPickFragment.PickListFragment.class).requireView()
+                .findViewById(R.id.recycler_view), "nagi"); // a tap on the opponent's row picks it
         Screens.settle(recorder);
 
         JsonObject request = TestAccounts.call("GET", "pk/getRequestInfo", me[1], null);
