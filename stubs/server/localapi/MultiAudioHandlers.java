@@ -136,15 +136,48 @@ final class MultiAudioHandlers {
         throw new ApiError(404, "no such guest");
     }
 
-    /** The seat of the streamer's own room named by slotId, or 403/400. */
-    private Seat ownSeat(LocalApiServer.Req req) throws ApiError {
+    /** The room of the streamer's own stream named by streamId, or 404/403. */
+    private Room ownRoom(LocalApiServer.Req req) throws ApiError {
         State.User me = UserHandlers.me(state, req);
         State.Stream s = state.stream(req.s("streamId"));
         Room r = room(s);
         if (s.streamerId != me.id) throw new ApiError(403, "not your stream");
+        return r;
+    }
+
+    /** The room's seat named by slotId, or 400 (also for the streamer's seat 1 unless host). */
+    private static Seat seat(Room r, LocalApiServer.Req req, boolean host) throws ApiError {
         Seat seat = r.seats.get(req.body().has("slotId") ? req.body().get("slotId").getAsInt() : 0);
-        if (seat == null || seat.slotId == 1) throw new ApiError(400, "no such seat");
+        if (seat == null || !host && seat.slotId == 1) throw new ApiError(400, "no such seat");
         return seat;
+    }
+
+    /** The room's free, unlocked seat named by slotId, or 400/409. */
+    private static Seat freeSeat(Room r, LocalApiServer.Req req) throws ApiError {
+        Seat seat = seat(r, req, true);
+        if (seat.userId != 0 || seat.lock) throw new ApiError(409, "the seat is taken");
+        return seat;
+    }
+
+    /** The streamer locks or unlocks a guest seat of the own room. */
+    private Object lock(LocalApiServer.Req req, boolean lock) throws ApiError {
+        seat(ownRoom(req), req, false).lock = lock;
+        state.changed();
+        return slotStatus(state.stream(req.s("streamId")).status);
+    }
+
+    /** The seat of the guest named by multiAudioId in the streamer's own room, with its stream; or 404/403. */
+    private Object[] ownGuest(LocalApiServer.Req req) throws ApiError {
+        State.User me = UserHandlers.me(state, req);
+        Object[] found = seatOf(req.s("multiAudioId"));
+        if (((State.Stream) found[0]).streamerId != me.id) throw new ApiError(403, "not your stream");
+        return found;
+    }
+
+    /** The seat's invitation ends. */
+    private static void uninvite(Seat seat) {
+        seat.invitedUserId = 0;
+        seat.invitationId = 0;
     }
 
     /** StreamOnAirView: where a seated user publishes the voice. */
@@ -180,13 +213,11 @@ final class MultiAudioHandlers {
 
     /** The streamer mutes or unmutes the guest named by multiAudioId; the room's chat hears of it. */
     private Object mute(LocalApiServer.Req req, boolean mute) throws ApiError {
-        State.User me = UserHandlers.me(state, req);
-        Object[] found = seatOf(req.s("multiAudioId"));
+        Object[] found = ownGuest(req);
         State.Stream s = (State.Stream) found[0];
-        if (s.streamerId != me.id) throw new ApiError(403, "not your stream");
         ((Seat) found[1]).mute = mute;
         state.changed();
-        tell(s, (Seat) found[1], "changeMultiAudioSlotMode", me);
+        tell(s, (Seat) found[1], "changeMultiAudioSlotMode", state.users.get(s.streamerId));
         return null;
     }
 
@@ -207,26 +238,12 @@ final class MultiAudioHandlers {
                 else if ("AUDIO".equals(s.liveMode)) audio.add(audioStream(s, viewer));
             }
             JsonArray a = new JsonArray();
-            JsonObject hot = new JsonObject();
-            hot.addProperty("title", "Multi-guest rooms");
-            hot.addProperty("type", "hotMultiAudio");
-            hot.add("data", rooms);
-            a.add(hot);
-            JsonObject normal = new JsonObject();
-            normal.addProperty("title", "Audio streams");
-            normal.addProperty("type", "normalAudio");
-            normal.add("data", audio);
-            a.add(normal);
+            a.add(StreamHandlers.featured("Multi-guest rooms", "hotMultiAudio", rooms));
+            a.add(StreamHandlers.featured("Audio streams", "normalAudio", audio));
             return a;
         });
         srv.post("/multiAudio/invite", req -> {
-            State.User me = UserHandlers.me(state, req);
-            State.Stream s = state.stream(req.s("streamId"));
-            Room r = room(s);
-            if (s.streamerId != me.id) throw new ApiError(403, "not your stream");
-            Seat seat = r.seats.get(req.body().has("slotId") ? req.body().get("slotId").getAsInt() : 0);
-            if (seat == null) throw new ApiError(400, "no such seat");
-            if (seat.userId != 0 || seat.lock) throw new ApiError(409, "the seat is taken");
+            Seat seat = freeSeat(ownRoom(req), req);
             seat.invitedUserId = UserHandlers.target(state, req.s("targetUserId")).id;
             seat.invitationId = ++invitations;
             state.changed();
@@ -247,10 +264,7 @@ final class MultiAudioHandlers {
             return o;
         });
         srv.post("/streamer/updateJoinType", req -> {
-            State.User me = UserHandlers.me(state, req);
-            State.Stream s = state.stream(req.s("streamId"));
-            Room r = room(s);
-            if (s.streamerId != me.id) throw new ApiError(403, "not your stream");
+            Room r = ownRoom(req);
             String type = req.s("joinType");
             if (!"QUICK".equals(type) && !"INVITE".equals(type)) throw new ApiError(400, "joinType: QUICK or INVITE");
             r.joinType = type;
@@ -266,9 +280,7 @@ final class MultiAudioHandlers {
             for (Seat seat : r.seats.values()) {
                 if (seat.userId == me.id) throw new ApiError(409, "already seated");
             }
-            Seat seat = r.seats.get(req.body().has("slotId") ? req.body().get("slotId").getAsInt() : 0);
-            if (seat == null) throw new ApiError(400, "no such seat");
-            if (seat.userId != 0 || seat.lock) throw new ApiError(409, "the seat is taken");
+            Seat seat = freeSeat(r, req);
             seat.userId = me.id;
             state.changed();
             return onAir(s, me.id);
@@ -284,8 +296,7 @@ final class MultiAudioHandlers {
                     State.Stream s = state.streams.get(e.getKey());
                     if (!s.onAir()) throw new ApiError(404, "the stream is not on air");
                     seat.userId = me.id;
-                    seat.invitedUserId = 0;
-                    seat.invitationId = 0;
+                    uninvite(seat);
                     state.changed();
                     tell(s, seat, "joinMultiAudio", me);
                     return onAir(s, me.id);
@@ -299,8 +310,7 @@ final class MultiAudioHandlers {
             for (Room r : rooms.values()) {
                 for (Seat seat : r.seats.values()) {
                     if (seat.invitationId == id && seat.invitedUserId == me.id) {
-                        seat.invitedUserId = 0;
-                        seat.invitationId = 0;
+                        uninvite(seat);
                         state.changed();
                         return null;
                     }
@@ -315,36 +325,20 @@ final class MultiAudioHandlers {
                 for (Map.Entry<Long, Room> e : rooms.entrySet()) {
                     if (state.streams.get(e.getKey()).streamerId != me.id) continue;
                     for (Seat seat : e.getValue().seats.values()) {
-                        if (seat.invitedUserId != 0 && seat.invitationId == id.getAsLong()) {
-                            seat.invitedUserId = 0;
-                            seat.invitationId = 0;
-                        }
+                        if (seat.invitedUserId != 0 && seat.invitationId == id.getAsLong()) uninvite(seat);
                     }
                 }
             }
             state.changed();
             return null;
         });
-        srv.post("/multiAudio/lock", req -> {
-            Seat seat = ownSeat(req);
-            seat.lock = true;
-            state.changed();
-            return slotStatus(state.stream(req.s("streamId")).status);
-        });
-        srv.post("/multiAudio/unlock", req -> {
-            Seat seat = ownSeat(req);
-            seat.lock = false;
-            state.changed();
-            return slotStatus(state.stream(req.s("streamId")).status);
-        });
+        srv.post("/multiAudio/lock", req -> lock(req, true));
+        srv.post("/multiAudio/unlock", req -> lock(req, false));
         // the streamer mutes, unmutes or kicks out a guest; a guest leaves
         srv.post("/multiAudio/mute", req -> mute(req, true));
         srv.post("/multiAudio/unmute", req -> mute(req, false));
         srv.post("/multiAudio/kickout", req -> {
-            State.User me = UserHandlers.me(state, req);
-            Object[] found = seatOf(req.s("multiAudioId"));
-            if (((State.Stream) found[0]).streamerId != me.id) throw new ApiError(403, "not your stream");
-            free((Seat) found[1]);
+            free((Seat) ownGuest(req)[1]);
             return null;
         });
         srv.post("/multiAudio/leave", req -> {
@@ -370,11 +364,9 @@ final class MultiAudioHandlers {
             for (State.Spend sp : state.spends) {
                 if (sp.streamId == s.id) score.merge(sp.senderId, (long) sp.coins, Long::sum);
             }
-            java.util.List<Long> ids = new java.util.ArrayList<>(score.keySet());
-            ids.sort((x, y) -> Long.compare(score.get(y), score.get(x)));
             State.User viewer = state.userOfToken(req.token);
             JsonArray list = new JsonArray();
-            for (Long id : ids) {
+            for (Long id : Views.sorted(score)) {
                 JsonObject v = Views.streamer(state, state.users.get(id), viewer, Views.Kind.USER_RANKING);
                 v.addProperty("rankingScore", score.get(id));
                 list.add(v);

@@ -306,14 +306,9 @@ final class PkHandlers {
     /** PKGameMainView of a running match. */
     private JsonObject gameMain(Match m, State.User viewer) {
         score(m);
-        JsonObject point = new JsonObject();
-        point.addProperty("inviterPoint", m.inviterPoint);
-        point.addProperty("inviterRubyCount", m.inviterRuby);
-        point.addProperty("inviteePoint", m.inviteePoint);
-        point.addProperty("inviteeRubyCount", m.inviteeRuby);
         JsonObject o = new JsonObject();
         o.addProperty("pkGameId", String.valueOf(m.id));
-        o.add("pkPoint", point);
+        o.add("pkPoint", point(m));
         o.add("pkTimeInfo", Views.serverTime(m.startTime, m.startTime + m.duration * 1000));
         o.addProperty("roundNo", 1);
         o.add("pkRandomBoxProp", null);
@@ -341,18 +336,10 @@ final class PkHandlers {
             for (Match m : live) {
                 if (m.inviterPoint + m.inviteePoint > best.inviterPoint + best.inviteePoint) best = m;
             }
-            JsonObject bestGame = new JsonObject();
-            bestGame.addProperty("title", "Best battle");
-            bestGame.addProperty("type", "pkBestGame");
-            bestGame.add("data", gameMain(best, viewer));
-            a.add(bestGame);
+            a.add(StreamHandlers.featured("Best battle", "pkBestGame", gameMain(best, viewer)));
             JsonArray games = new JsonArray();
             for (Match m : live) games.add(gameMain(m, viewer));
-            JsonObject ongoing = new JsonObject();
-            ongoing.addProperty("title", "Battles now");
-            ongoing.addProperty("type", "pkOngoingMatch");
-            ongoing.add("data", games);
-            a.add(ongoing);
+            a.add(StreamHandlers.featured("Battles now", "pkOngoingMatch", games));
             return a;
         });
         srv.post("/pk/ready", req -> {
@@ -450,8 +437,7 @@ final class PkHandlers {
         });
         srv.post("/pk/closeMatch", req -> {
             State.User me = UserHandlers.me(state, req);
-            Match m = match(req.s("pkMatchId"));
-            if (m.inviterId != me.id && m.inviteeId != me.id) throw new ApiError(403, "not your match");
+            Match m = myMatch(me, req.s("pkMatchId"));
             score(m);
             m.status = "FINISHED";
             m.endTime = State.now();
@@ -465,23 +451,7 @@ final class PkHandlers {
             if (!"LIVE".equals(m.status)) throw new ApiError(400, "the game is over");
             State.Stream s = state.stream(req.s("streamId"));
             if (s == null || s.id != m.inviterStreamId && s.id != m.inviteeStreamId) throw new ApiError(400, "not in this game");
-            if (me.coins() < ITEM_BOX_PRICE) throw new ApiError(450, "not enough coins");
-            int fromFree = Math.min(me.freeCoins, ITEM_BOX_PRICE);
-            me.freeCoins -= fromFree;
-            me.paidCoins -= ITEM_BOX_PRICE - fromFree;
-            me.spent += ITEM_BOX_PRICE;
-            state.users.get(s.streamerId).rubies += ITEM_BOX_PRICE;
-            s.rubyCount += ITEM_BOX_PRICE;
-            State.Spend sp = new State.Spend();
-            sp.time = State.now();
-            sp.senderId = me.id;
-            sp.receiverId = s.streamerId;
-            sp.streamId = s.id;
-            sp.itemId = "pk_item_box";
-            sp.title = "PK item box";
-            sp.coins = ITEM_BOX_PRICE;
-            state.spends.add(sp);
-            state.changed();
+            StreamHandlers.spend(state, me, s, "pk_item_box", "PK item box", ITEM_BOX_PRICE);
             return null;
         });
         // PKRankingView: the supporters of one side's stream during the match, by the coins they gave
@@ -496,11 +466,9 @@ final class PkHandlers {
                     points.merge(sp.senderId, (long) sp.coins, Long::sum);
                 }
             }
-            List<Long> ids = new ArrayList<>(points.keySet());
-            ids.sort((x, y) -> Long.compare(points.get(y), points.get(x)));
             JsonArray ranking = new JsonArray();
             State.User viewer = state.userOfToken(req.token);
-            for (Long id : ids) {
+            for (Long id : Views.sorted(points)) {
                 JsonObject v = Views.streamer(state, state.users.get(id), viewer, Views.Kind.USER_RANKING);
                 v.addProperty("pkPoint", points.get(id));
                 ranking.add(v);

@@ -194,7 +194,7 @@ final class PledgeHandlers {
         o.addProperty("targetAmount", p.targetAmount);
         o.addProperty("timer", p.timer);
         JsonArray tiny = new JsonArray();
-        for (Long id : sorted(amounts)) {
+        for (Long id : Views.sorted(amounts)) {
             State.User u = state.users.get(id);
             JsonObject f = new JsonObject();
             f.addProperty("userId", u.sid());
@@ -220,7 +220,7 @@ final class PledgeHandlers {
     private JsonArray fans(Pledge p, State.User viewer) {
         Map<Long, Long> amounts = amounts(p);
         JsonArray a = new JsonArray();
-        for (Long id : sorted(amounts)) {
+        for (Long id : Views.sorted(amounts)) {
             State.User u = state.users.get(id);
             JsonObject f = new JsonObject();
             f.addProperty("userId", u.sid());
@@ -233,11 +233,5 @@ final class PledgeHandlers {
             a.add(f);
         }
         return a;
-    }
-
-    private static List<Long> sorted(Map<Long, Long> amounts) {
-        List<Long> ids = new ArrayList<>(amounts.keySet());
-        ids.sort((x, y) -> Long.compare(amounts.get(y), amounts.get(x)));
-        return ids;
     }
 }

@@ -337,25 +337,12 @@ final class ShopHandlers {
             State.User u = UserHandlers.me(state, req);
             ShopPackage p = req.s("packageId") == null ? null : shopPackages.get(Long.parseLong(req.s("packageId")));
             if (p == null) throw new ApiError(404, "no such package");
-            // 450: the app's "not enough coins"
-            if (u.coins() < p.price) throw new ApiError(450, "not enough coins");
-            int free = (int) Math.min(u.freeCoins, p.price);
-            u.freeCoins -= free;
-            u.paidCoins -= (int) p.price - free;
-            u.spent += p.price;
-            State.Spend sp = new State.Spend();
-            sp.time = State.now();
-            sp.senderId = u.id;
-            sp.itemId = "package_" + p.id;
-            sp.title = p.title;
-            sp.coins = (int) p.price;
-            state.spends.add(sp);
+            StreamHandlers.spend(state, u, null, "package_" + p.id, p.title, (int) p.price);
             // a package bought again extends the item's time
             OwnedItem i = inventoryOf(u).computeIfAbsent(p.itemId, k -> new OwnedItem());
             i.itemId = p.itemId;
             i.expireTime = Math.max(i.expireTime, State.now()) + p.durationSec * 1000;
             inventoryNews.add(u.id);
-            state.changed();
             JsonObject o = new JsonObject();
             o.add("packageView", packageView(p));
             o.add("coinBalance", Views.balance(u));

@@ -313,25 +313,13 @@ final class StreamHandlers {
         srv.get("/stream/getFanList", req -> {
             State.Stream s = stream(req.q("streamId"));
             State.User viewer = state.userOfToken(req.token);
-            JsonArray fans = new JsonArray();
-            long mine = 0;
             Map<Long, Long> score = new HashMap<>();
             for (State.Spend sp : state.spends) {
                 if (sp.streamId == s.id) score.merge(sp.senderId, (long) sp.coins, Long::sum);
             }
-            List<Long> ids = new ArrayList<>(score.keySet());
-            ids.sort((x, y) -> Long.compare(score.get(y), score.get(x)));
-            for (Long id : ids) {
-                State.User u = state.users.get(id);
-                if (u == null) continue;
-                JsonObject v = Views.streamer(state, u, viewer, Views.Kind.USER_RANKING);
-                v.addProperty("rankingScore", score.get(id));
-                fans.add(v);
-                if (viewer != null && viewer.id == id) mine = score.get(id);
-            }
             JsonObject o = new JsonObject();
-            o.addProperty("myRankingScore", mine);
-            o.add("userFanRankingList", fans);
+            o.addProperty("myRankingScore", viewer == null ? 0 : score.getOrDefault(viewer.id, 0L));
+            o.add("userFanRankingList", Views.ranked(state, score, viewer, Views.Kind.USER_RANKING));
             return o;
         });
         srv.post("/abuse/reportStream", req -> {
@@ -541,7 +529,7 @@ final class StreamHandlers {
                 throw new ApiError(400, "no flying message in the inventory");
             }
             String message = req.s("message") == null ? "" : req.s("message");
-            spend(u, s, FLYING_MESSAGE_ITEM, "Flying message", FLYING_MESSAGE_PRICE);
+            spend(state, u, s, FLYING_MESSAGE_ITEM, "Flying message", FLYING_MESSAGE_PRICE);
             JsonObject d = new JsonObject();
             d.addProperty("key", "f" + state.spends.size());
             d.addProperty("message", message);
@@ -573,22 +561,7 @@ final class StreamHandlers {
             if (g == null) throw new ApiError(404, "no such premium gift: " + req.s("itemId"));
             String message = req.s("message") == null || req.s("message").isEmpty() ? g.defaultMessage : req.s("message");
             checkNgWords(message);
-            State.User streamer = state.users.get(s.streamerId);
-            State.Spend sp = spend(u, s, g.itemId, g.name, g.price);
-            JsonObject d = new JsonObject();
-            d.addProperty("key", "gift-" + state.spends.size());
-            d.addProperty("message", message);
-            d.add("type", null);
-            d.addProperty("itemId", g.itemId);
-            d.addProperty("displayName", u.name);
-            d.addProperty("sentAt", sp.time / 1000);
-            d.addProperty("isNGGift", false);
-            d.add("sender", Views.chatUser(u, false));
-            d.add("receiver", Views.chatUser(streamer, false));
-            d.addProperty("rubyAmount", g.price);
-            d.addProperty("quantity", 1);
-            d.addProperty("comboCount", 1);
-            srv.chat.broadcast(s.id, "gift", d);
+            giftChat(s, u, g, spend(state, u, s, g.itemId, g.name, g.price), message, 1);
             return premiumGift(g);
         });
         srv.post("/reaction/sendGift", req -> {
@@ -598,26 +571,28 @@ final class StreamHandlers {
             State.GiftItem g = state.gifts.get(req.s("itemId"));
             if (g == null) throw new ApiError(404, "no such gift: " + req.s("itemId"));
             int amount = req.body().has("itemAmount") ? Math.max(1, req.body().get("itemAmount").getAsInt()) : 1;
-            int cost = g.price * amount;
-            State.User streamer = state.users.get(s.streamerId);
-            State.Spend sp = spend(u, s, g.itemId, g.name + " x" + amount, cost);
-
-            JsonObject d = new JsonObject();
-            d.addProperty("key", "gift-" + state.spends.size());
-            d.addProperty("message", u.name + " sent " + g.name);
-            d.add("type", null);
-            d.addProperty("itemId", g.itemId);
-            d.addProperty("displayName", u.name);
-            d.addProperty("sentAt", sp.time / 1000);
-            d.addProperty("isNGGift", false);
-            d.add("sender", Views.chatUser(u, false));
-            d.add("receiver", Views.chatUser(streamer, false));
-            d.addProperty("rubyAmount", cost);
-            d.addProperty("quantity", amount);
-            d.addProperty("comboCount", amount);
-            srv.chat.broadcast(s.id, "gift", d);
+            giftChat(s, u, g, spend(state, u, s, g.itemId, g.name + " x" + amount, g.price * amount),
+                    u.name + " sent " + g.name, amount);
             return null;
         });
+    }
+
+    /** Tells the stream's chat room of a gift (amount of it) that a viewer sent with the spend and message. */
+    private void giftChat(State.Stream s, State.User u, State.GiftItem g, State.Spend sp, String message, int amount) {
+        JsonObject d = new JsonObject();
+        d.addProperty("key", "gift-" + state.spends.size());
+        d.addProperty("message", message);
+        d.add("type", null);
+        d.addProperty("itemId", g.itemId);
+        d.addProperty("displayName", u.name);
+        d.addProperty("sentAt", sp.time / 1000);
+        d.addProperty("isNGGift", false);
+        d.add("sender", Views.chatUser(u, false));
+        d.add("receiver", Views.chatUser(state.users.get(s.streamerId), false));
+        d.addProperty("rubyAmount", sp.coins);
+        d.addProperty("quantity", amount);
+        d.addProperty("comboCount", amount);
+        srv.chat.broadcast(s.id, "gift", d);
     }
 
     /** A viewer enters an on-air stream: the player's play info opens it, /player/join re-enters after a leave. */
@@ -650,21 +625,26 @@ final class StreamHandlers {
         return list.subList(0, Math.min(n, list.size()));
     }
 
-    /** Moves coins from a viewer to the streamer of a stream (free coins first) and records it. */
-    private State.Spend spend(State.User u, State.Stream s, String itemId, String title, int cost) throws ApiError {
+    /**
+     * Takes coins from a user (free coins first) and records it; with a stream, its streamer receives them (an item
+     * of the shop has none).
+     */
+    static State.Spend spend(State state, State.User u, State.Stream s, String itemId, String title, int cost) throws ApiError {
         if (u.coins() < cost) throw new ApiError(450, "not enough coins"); // the app's code for too few coins
         int fromFree = Math.min(u.freeCoins, cost);
         u.freeCoins -= fromFree;
         u.paidCoins -= cost - fromFree;
         u.spent += cost;
-        State.User streamer = state.users.get(s.streamerId);
-        streamer.rubies += cost;
-        s.rubyCount += cost;
         State.Spend sp = new State.Spend();
+        if (s != null) {
+            State.User streamer = state.users.get(s.streamerId);
+            streamer.rubies += cost;
+            s.rubyCount += cost;
+            sp.receiverId = streamer.id;
+            sp.streamId = s.id;
+        }
         sp.time = State.now();
         sp.senderId = u.id;
-        sp.receiverId = streamer.id;
-        sp.streamId = s.id;
         sp.itemId = itemId;
         sp.title = title;
         sp.coins = cost;
@@ -673,7 +653,8 @@ final class StreamHandlers {
         return sp;
     }
 
-    private static JsonObject featured(String title, String type, JsonArray data) {
+    /** A titled section of a home tab: its title, type and data. */
+    static JsonObject featured(String title, String type, com.google.gson.JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("title", title);
         o.addProperty("type", type);
@@ -744,17 +725,7 @@ final class StreamHandlers {
         for (State.Spend sp : state.spends) {
             if (sp.streamId == s.id) score.merge(sp.senderId, (long) sp.coins, Long::sum);
         }
-        List<Long> ids = new ArrayList<>(score.keySet());
-        ids.sort((a, b) -> Long.compare(score.get(b), score.get(a)));
-        JsonArray a = new JsonArray();
-        for (Long id : ids) {
-            State.User u = state.users.get(id);
-            if (u == null) continue;
-            JsonObject v = Views.streamer(state, u, viewer, kind);
-            v.addProperty("rankingScore", score.get(id));
-            a.add(v);
-        }
-        return a;
+        return Views.ranked(state, score, viewer, kind);
     }
 
     private List<State.Stream> matchingStreams(String keyword) {
@@ -809,10 +780,8 @@ final class StreamHandlers {
             }
         }
         State.User viewer = state.userOfToken(req.token);
-        List<Long> ids = new ArrayList<>(score.keySet());
-        ids.sort((a, b) -> Long.compare(score.get(b), score.get(a)));
         JsonArray a = new JsonArray();
-        for (Long id : ids) {
+        for (Long id : Views.sorted(score)) {
             State.User u = state.users.get(id);
             if (u == null || score.get(id) <= 0) continue;
             JsonObject v = Views.streamer(state, u, viewer, Views.Kind.RANKING);

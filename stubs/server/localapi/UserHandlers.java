@@ -500,17 +500,7 @@ final class UserHandlers {
                 score.merge(sp.senderId, (long) sp.coins, Long::sum);
             }
         }
-        List<Long> ids = new ArrayList<>(score.keySet());
-        ids.sort((a, b) -> Long.compare(score.get(b), score.get(a)));
-        JsonArray a = new JsonArray();
-        for (Long id : ids) {
-            State.User f = state.users.get(id);
-            if (f == null) continue;
-            JsonObject v = Views.streamer(state, f, viewer, Views.Kind.VIEWER_RANKING);
-            v.addProperty("rankingScore", score.get(id));
-            a.add(v);
-        }
-        return a;
+        return Views.ranked(state, score, viewer, Views.Kind.VIEWER_RANKING);
     }
 
     private static JsonObject history(int amount, String itemId, long time, String title, String trType) {

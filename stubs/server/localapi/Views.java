@@ -8,8 +8,10 @@ package localapi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 final class Views {
@@ -93,6 +95,26 @@ final class Views {
             o.add("recentPKResult", null);
         }
         return o;
+    }
+
+    /** The ids of a score map, highest score first (ties in the map's order). */
+    static List<Long> sorted(Map<Long, Long> score) {
+        List<Long> ids = new ArrayList<>(score.keySet());
+        ids.sort((x, y) -> Long.compare(score.get(y), score.get(x)));
+        return ids;
+    }
+
+    /** Users ranked by score, highest first, as the kind of user view with their rankingScore; users gone are left out. */
+    static JsonArray ranked(State state, Map<Long, Long> score, State.User viewer, Kind kind) {
+        JsonArray a = new JsonArray();
+        for (Long id : sorted(score)) {
+            State.User u = state.users.get(id);
+            if (u == null) continue;
+            JsonObject v = streamer(state, u, viewer, kind);
+            v.addProperty("rankingScore", score.get(id));
+            a.add(v);
+        }
+        return a;
     }
 
     /** StreamView (streamer as StreamerTinyView). */
