@@ -74,6 +74,33 @@ public final class StreamerSession {
         return user;
     }
 
+    /** A new user, daichi, who follows the streamer: {id, access token}. */
+    public static String[] follower(String[] streamer) {
+        String[] fan = TestAccounts.user("daichi", "JP");
+        com.google.gson.JsonObject follow = new com.google.gson.JsonObject();
+        follow.addProperty("streamerId", streamer[0]);
+        TestAccounts.call("POST", "user/follow", fan[1], follow);
+        return fan;
+    }
+
+    /**
+     * In a recorder's open invitation window (its tabs' lists held by the given manager) the streamer picks daichi on
+     * the Followers tab and sends; returns the first user the server holds invited to the stream.
+     */
+    public static String inviteFollower(androidx.fragment.app.Fragment invitations,
+            androidx.fragment.app.FragmentManager tabs, String[] streamer, String streamId) {
+        android.app.Activity recorder = invitations.requireActivity();
+        Taps.tap(((com.google.android.material.tabs.TabLayout) invitations.requireView()
+                .findViewById(com.linecorp.live.R.id.tab_layout)).getTabAt(1).view);
+        Screens.settle(recorder);
+        Taps.tapRow(tabs.findFragmentByTag("android:switcher:" + com.linecorp.live.R.id.view_pager + ":1")
+                .requireView().findViewById(com.linecorp.live.R.id.recycler_view), "daichi");
+        Taps.tap(invitations.requireView().findViewById(com.linecorp.live.R.id.invite_btn));
+        Screens.settle(recorder);
+        return TestAccounts.call("GET", "privateStream/getInvitationList?streamId=" + streamId, streamer[1], null)
+                .getAsJsonArray("invitationList").get(0).getAsString();
+    }
+
     /** The streamer opens the recorder from its link and goes live; the engine reports the session connected. */
     public static com.linecorp.linecast.p7creator2.BroadCastingMainActivity2 onAir() {
         return onAir(open());

@@ -40,14 +40,7 @@ public class MessageBoardTest {
     @Config(qualifiers = "w360dp-h1600dp")
     public void fanPostsCommentOnStreamerBoard() {
         String[] mika = TestAccounts.user("Mika", "JP");
-        TestAccounts.signIn(TestAccounts.user("Sora", "JP"), "Sora");
-        Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-
-        // the board of a user's page, opened as the app opens it
-        MessageBoardFragment.Room room = new MessageBoardFragment.Room();
-        room.roomId = mika[0];
-        MessageBoardActivity.start(main, room);
-        Activity board = Screens.launch(Screens.settle(main));
+        Activity board = openBoard(mika);
         EditText input = ((MessageInputView) board.findViewById(R.id.message_input_view)).getEditText();
         input.setText("Great show yesterday!");
         Taps.tap(board.findViewById(R.id.btn_send));
@@ -73,13 +66,7 @@ public class MessageBoardTest {
                 .get("commentId").getAsString());
         reply.addProperty("text", "Cheap coins at my site");
         TestAccounts.call("POST", "board/reply/create", ken[1], reply);
-
-        TestAccounts.signIn(TestAccounts.user("Sora", "JP"), "Sora");
-        Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        MessageBoardFragment.Room room = new MessageBoardFragment.Room();
-        room.roomId = mika[0];
-        MessageBoardActivity.start(main, room);
-        Activity board = Screens.launch(Screens.settle(main));
+        Activity board = openBoard(mika);
 
         // the reply's bubble, held down, offers Report; the report screen lists the reasons
         Taps.layout(board);
@@ -102,6 +89,16 @@ public class MessageBoardTest {
         Screens.settle(reasons);
 
         assertEquals(board.getString(R.string.liveglobal_chat_toast_messagereported), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Sora signs in and opens the board of the user's page, as the app opens it. */
+    private static Activity openBoard(String[] user) {
+        TestAccounts.signIn(TestAccounts.user("Sora", "JP"), "Sora");
+        Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        MessageBoardFragment.Room room = new MessageBoardFragment.Room();
+        room.roomId = user[0];
+        MessageBoardActivity.start(main, room);
+        return Screens.launch(Screens.settle(main));
     }
 
     private static TextView textView(View view, String text) {

@@ -6,10 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
@@ -35,10 +31,7 @@ public class LegacyPrivateStreamTest {
     @Test
     public void privateStreamInvitesAPickedFollower() {
         String[] me = StreamerSession.signIn("mio");
-        String[] fan = TestAccounts.user("daichi", "JP");
-        JsonObject follow = new JsonObject();
-        follow.addProperty("streamerId", me[0]);
-        TestAccounts.call("POST", "user/follow", fan[1], follow);
+        String[] fan = StreamerSession.follower(me);
         FeatureFlags.useNewRecorder.resetValue();
         BroadCastingMainActivity recorder = (BroadCastingMainActivity) Screens.launch(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://recorder")).addCategory(Intent.CATEGORY_BROWSABLE));
@@ -59,15 +52,6 @@ public class LegacyPrivateStreamTest {
         Taps.tap(recorder.findViewById(R.id.invitation_list_btn));
         Screens.settle(recorder);
         BroadCastingInvitationFragment invitations = Taps.fragment(recorder, BroadCastingInvitationFragment.class);
-        ((TabLayout) invitations.requireView().findViewById(R.id.tab_layout)).getTabAt(1).select();
-        Screens.settle(recorder);
-        Fragment followers = recorder.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
-        Taps.tapRow(followers.requireView().findViewById(R.id.recycler_view), "daichi");
-        Taps.tap(invitations.requireView().findViewById(R.id.invite_btn));
-        Screens.settle(recorder);
-
-        assertEquals(fan[0], TestAccounts.call("GET", "privateStream/getInvitationList?streamId=" + streamId, me[1],
-                null).getAsJsonArray("invitationList").get(0).getAsString());
+        assertEquals(fan[0], StreamerSession.inviteFollower(invitations, recorder.getSupportFragmentManager(), me, streamId));
     }
 }

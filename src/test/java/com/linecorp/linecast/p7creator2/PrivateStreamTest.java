@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
@@ -33,10 +30,7 @@ public class PrivateStreamTest {
     @Test
     public void privateStreamIsHiddenFromSearchAndInvitesAPickedFollower() {
         String[] me = StreamerSession.signIn("yui");
-        String[] fan = TestAccounts.user("daichi", "JP");
-        JsonObject follow = new JsonObject();
-        follow.addProperty("streamerId", me[0]);
-        TestAccounts.call("POST", "user/follow", fan[1], follow);
+        String[] fan = StreamerSession.follower(me);
         BroadCastingMainActivity2 recorder = StreamerSession.open();
 
         Taps.tap(recorder.findViewById(R.id.cast_title_txt));
@@ -59,15 +53,6 @@ public class PrivateStreamTest {
         Taps.tap(recorder.findViewById(R.id.inviteListBtn));
         Screens.settle(recorder);
         BroadCastingInvitationFragment invitations = Taps.fragment(recorder, BroadCastingInvitationFragment.class);
-        Taps.tap(((TabLayout) invitations.requireView().findViewById(R.id.tab_layout)).getTabAt(1).view);
-        Screens.settle(recorder);
-        Fragment followers = invitations.getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
-        Taps.tapRow(followers.requireView().findViewById(R.id.recycler_view), "daichi");
-        Taps.tap(invitations.requireView().findViewById(R.id.invite_btn));
-        Screens.settle(recorder);
-
-        assertEquals(fan[0], TestAccounts.call("GET", "privateStream/getInvitationList?streamId=" + streamId, me[1],
-                null).getAsJsonArray("invitationList").get(0).getAsString());
+        assertEquals(fan[0], StreamerSession.inviteFollower(invitations, invitations.getChildFragmentManager(), me, streamId));
     }
 }
