@@ -142,6 +142,16 @@ final class GuestStreamHandlers {
         return s;
     }
 
+    /** The streamer drops the target user's invitation of the own stream in the given status (else 404, missing). */
+    private Object drop(LocalApiServer.Req req, String status, String missing) throws ApiError {
+        State.Stream s = streamersOwn(req);
+        Invitation i = invitationsOf(s).get(Long.parseLong(req.s("targetUserId")));
+        if (i == null || !status.equals(i.status)) throw new ApiError(404, missing);
+        invitationsOf(s).remove(i.userId);
+        state.changed();
+        return null;
+    }
+
     /** The caller's invitation in the stream in the given status, or 404. */
     private Invitation mine(State.Stream s, State.User me, String status) throws ApiError {
         Invitation i = invitationsOf(s).get(me.id);
@@ -249,21 +259,7 @@ final class GuestStreamHandlers {
             state.changed();
             return null;
         });
-        srv.post("/guestStream/cancelInvitation", req -> {
-            State.Stream s = streamersOwn(req);
-            Invitation i = invitationsOf(s).get(Long.parseLong(req.s("targetUserId")));
-            if (i == null || !"INVITE".equals(i.status)) throw new ApiError(404, "no open invitation");
-            invitationsOf(s).remove(i.userId);
-            state.changed();
-            return null;
-        });
-        srv.post("/guestStream/end", req -> {
-            State.Stream s = streamersOwn(req);
-            Invitation i = invitationsOf(s).get(Long.parseLong(req.s("targetUserId")));
-            if (i == null || !"ACCEPT".equals(i.status)) throw new ApiError(404, "no such guest");
-            invitationsOf(s).remove(i.userId);
-            state.changed();
-            return null;
-        });
+        srv.post("/guestStream/cancelInvitation", req -> drop(req, "INVITE", "no open invitation"));
+        srv.post("/guestStream/end", req -> drop(req, "ACCEPT", "no such guest"));
     }
 }

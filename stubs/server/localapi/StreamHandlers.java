@@ -180,19 +180,8 @@ final class StreamHandlers {
             // the streamer's own play info (StreamerPlayInfoView): the stream, its chat room, who watches
             State.User me = me(req);
             State.Stream s = myStream(req, req.q("streamId"));
-            JsonObject o = new JsonObject();
-            o.add("stream", Views.stream(srv, s, me, Views.Kind.FOLLOWING));
-            o.addProperty("status", s.status);
-            o.addProperty("playUrl", Views.playUrl(srv, s));
-            o.addProperty("rtmpPlayUrl", Views.rtmpPlayUrl(s));
-            o.addProperty("chatRoomUrl", srv.chat.roomUrl(s));
-            o.add("chatArchivedPath", null);
-            o.addProperty("downloadBasePath", srv.url());
             // on air, the end is when the allowed time (4 h, as verify tells) runs out
-            o.add("timeInfo", Views.serverTime(s.createdTime, s.onAir() ? s.createdTime + 4 * 3600 * 1000L : s.endedTime));
-            o.addProperty("rubyCount", s.rubyCount);
-            o.addProperty("retryPeriodSec", 10);
-            o.add("waterMarkUrl", null);
+            JsonObject o = playHead(s, me, s.onAir() ? s.createdTime + 4 * 3600 * 1000L : s.endedTime);
             o.add("pledge", null);
             o.add("archivedPledge", null);
             o.add("rankingEvent", null);
@@ -669,9 +658,11 @@ final class StreamHandlers {
         }
     }
 
-    /** ViewerPlayInfoView of a stream as the given viewer sees it. */
-    JsonObject playInfo(State.Stream s, State.User viewer) {
-        State.User streamer = state.users.get(s.streamerId);
+    /**
+     * The fields a play info (StreamerPlayInfoView, ViewerPlayInfoView) starts with: the stream, where to play and
+     * chat, its time (ending at end) and rubies.
+     */
+    private JsonObject playHead(State.Stream s, State.User viewer, long end) {
         JsonObject o = new JsonObject();
         o.add("stream", Views.stream(srv, s, viewer, Views.Kind.FOLLOWING));
         o.addProperty("status", s.status);
@@ -680,10 +671,17 @@ final class StreamHandlers {
         o.addProperty("chatRoomUrl", srv.chat.roomUrl(s));
         o.add("chatArchivedPath", null);
         o.addProperty("downloadBasePath", srv.url());
-        o.add("timeInfo", Views.serverTime(s.createdTime, s.onAir() ? 0 : s.endedTime));
+        o.add("timeInfo", Views.serverTime(s.createdTime, end));
         o.addProperty("rubyCount", s.rubyCount);
         o.addProperty("retryPeriodSec", 10);
         o.add("waterMarkUrl", null);
+        return o;
+    }
+
+    /** ViewerPlayInfoView of a stream as the given viewer sees it. */
+    JsonObject playInfo(State.Stream s, State.User viewer) {
+        State.User streamer = state.users.get(s.streamerId);
+        JsonObject o = playHead(s, viewer, s.onAir() ? 0 : s.endedTime);
         o.add("pledge", s.onAir() ? srv.pledges.viewOf(s) : null);
         o.add("archivedPledge", s.onAir() ? null : srv.pledges.viewOf(s));
         o.add("rankingEvent", null);
