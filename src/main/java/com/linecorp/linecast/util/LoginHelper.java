@@ -88,10 +88,11 @@ public final class LoginHelper {
 
     public static void saveLoginSession(String apiToken, String refreshToken, String userId, String obsOid,
                                         String displayName, String thumbnailId) {
-        // Tokens are written first, and the refresh-token time is set to now.
+        // The refresh-token time is set to now before the tokens: a request on another thread that
+        // sees the new token must not find no refresh recorded and refresh the token just issued.
+        LineCastApp.getSession().setRefreshTokenTime(System.currentTimeMillis());
         LineCastApp.getSession().setApiToken(apiToken);
         LineCastApp.getSession().setRefreshToken(refreshToken);
-        LineCastApp.getSession().setRefreshTokenTime(System.currentTimeMillis());
         AppPreferences session = LineCastApp.getSession();
         // The user ID is kept both in the in-memory field and in preferences. obsOid is written
         // with apply(), which persists asynchronously.
