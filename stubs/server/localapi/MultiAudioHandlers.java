@@ -271,6 +271,7 @@ final class MultiAudioHandlers {
             if (seat.userId != 0 || seat.lock) throw new ApiError(409, "the seat is taken");
             seat.userId = me.id;
             state.changed();
+            tell(s, seat, "joinMultiAudio", me);
             return onAir(s, me.id);
         });
         // the invited user takes the seat of the invitation

@@ -3,12 +3,16 @@ package com.linecorp.linecast.ui.p7player.multiguest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
 import com.linecorp.live.R;
@@ -16,27 +20,30 @@ import com.linecorp.live.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 25: a viewer opens a multi-guest audio stream and sees the room's seats as the server holds them. */
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * Job 25: a viewer opens a multi-guest audio stream and sees the room's seats as the server holds them, and takes an
+ * empty seat.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
 public class MultiGuestRoomTest {
 
     @Test
     public void viewerSeesWhoSitsInTheRoomsSeats() {
         String[] mio = TestAccounts.user("Mio", "JP");
-        JsonObject live = new JsonObject();
-        live.addProperty("title", "Night radio");
-        live.addProperty("liveMode", "MULTI_AUDIO");
-        live.addProperty("seatType", "SEAT_TYPE_1");
-        String streamId = TestAccounts.call("POST", "onair/register", mio[1], live)
-                .getAsJsonObject("urlInfo").get("streamId").getAsString();
-        // the streamer opens the seats to all; Ren takes seat 3 from the Ren's own phone
-        JsonObject quick = new JsonObject();
-        quick.addProperty("streamId", streamId);
-        quick.addProperty("joinType", "QUICK");
-        TestAccounts.call("POST", "streamer/updateJoinType", mio[1], quick);
+        String streamId = quickRoom(mio);
+        // Ren takes seat 3 from the Ren's own phone
         JsonObject seat = new JsonObject();
         seat.addProperty("streamId", streamId);
         seat.addProperty("slotId", 3);
@@ -52,6 +59,64 @@ public class MultiGuestRoomTest {
         assertTrue(texts(seats, 1).contains("Mio"));
         assertTrue(texts(seats, 3).contains("Ren"));
         assertFalse(texts(seats, 2).contains("Ren"));
+    }
+
+    @Test
+    public void viewerTakesAnEmptySeatAndTheHostsRoomShowsThem() {
+        String[] mio = TestAccounts.user("Mio", "JP");
+        String streamId = quickRoom(mio);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity top = PlayerScreens.watch(TestAccounts.user("Aki", "JP"), "Aki", streamId);
+
+        MultiGuestFragment room = (MultiGuestFragment) PlayerScreens.player(top).getChildFragmentManager()
+                .findFragmentByTag("multi_guest_fragment");
+        MultiGuestSlotListView seats = room.requireView().findViewById(R.id.slotListView);
+        // the host's room learns from its chat who takes a seat (the recorder's chat handler fills the seat)
+        List<String> hostHears = new CopyOnWriteArrayList<>();
+        String chat = TestAccounts.call("GET", "player/findChatRoom?streamId=" + streamId, mio[1], null).get("url")
+                .getAsString();
+        OkHttpClient client = new OkHttpClient();
+        WebSocket host = client.newWebSocket(new Request.Builder().url(chat)
+                .header("X-CastService-Client-AccessToken", mio[1]).build(), new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket socket, String text) {
+                        hostHears.add(text);
+                    }
+                });
+        Taps.tap(slot(seats, 2).findViewById(R.id.profileLayer));
+        Screens.settle(top);
+        host.close(1000, null);
+        client.dispatcher().executorService().shutdown();
+
+        JsonObject second = TestAccounts.call("GET", "multiAudio/getInfo?streamId=" + streamId, mio[1], null)
+                .getAsJsonArray("slotInfos").get(1).getAsJsonObject();
+        assertEquals("Aki", second.getAsJsonObject("slotPlayInfo").getAsJsonObject("user").get("name").getAsString());
+        assertTrue(hostHears.stream().anyMatch(m -> m.contains("\"joinMultiAudio\"") && m.contains("\"Aki\"")));
+    }
+
+    /** Mio goes on air with a multi-guest audio room whose seats any viewer may take. */
+    private static String quickRoom(String[] mio) {
+        JsonObject live = new JsonObject();
+        live.addProperty("title", "Night radio");
+        live.addProperty("liveMode", "MULTI_AUDIO");
+        live.addProperty("seatType", "SEAT_TYPE_1");
+        String streamId = TestAccounts.call("POST", "onair/register", mio[1], live)
+                .getAsJsonObject("urlInfo").get("streamId").getAsString();
+        JsonObject quick = new JsonObject();
+        quick.addProperty("streamId", streamId);
+        quick.addProperty("joinType", "QUICK");
+        TestAccounts.call("POST", "streamer/updateJoinType", mio[1], quick);
+        return streamId;
+    }
+
+    private static MultiGuestSlotView slot(MultiGuestSlotListView seats, int slotId) {
+        for (MultiGuestSlotView slot : seats.getSlots()) {
+            if (slot.getSlotId() == slotId) {
+                return slot;
+            }
+        }
+        throw new AssertionError("no seat " + slotId);
     }
 
     private static List<String> texts(MultiGuestSlotListView seats, int slotId) {
