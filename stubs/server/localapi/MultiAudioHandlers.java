@@ -283,6 +283,7 @@ final class MultiAudioHandlers {
             Seat seat = freeSeat(r, req);
             seat.userId = me.id;
             state.changed();
+            tell(s, seat, "joinMultiAudio", me);
             return onAir(s, me.id);
         });
         // the invited user takes the seat of the invitation
