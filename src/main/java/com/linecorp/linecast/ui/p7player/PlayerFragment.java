@@ -317,6 +317,10 @@ import com.linecorp.linecast.apiservice.BillingService;
 import com.linecorp.linecast.p7chat.model.data.PledgeMessageData;
 import com.linecorp.linecast.p7chat.model.data.ChangeBestSpeakerData;
 import com.linecorp.linecast.p7chat.model.data.CloseDebatePollData;
+import com.linecorp.linecast.p7chat.model.data.ChangeMultiAudioSlotModeData;
+import com.linecorp.linecast.p7chat.model.data.JoinMultiAudioData;
+import com.linecorp.linecast.p7chat.model.data.KickoutMultiAudioData;
+import com.linecorp.linecast.p7chat.model.data.LeaveMultiAudioData;
 import com.linecorp.linecast.ui.p7player.pnr.RankingEventOngoingDialogFragment;
 import android.widget.RelativeLayout;
 import androidx.core.widget.TextViewCompat;
@@ -8979,9 +8983,22 @@ public class PlayerFragment extends BaseFragment implements
                 playInfo.getStream().getStreamer().getName());
     }
 
+    /** A guest who took or left a seat, or a seat muted or unmuted, shows in this player's seats. */
     @Override
     public final void onMultiGuestEvent(Payload payload) {
-        AppLogger.debug(logTag, "onMultiGuestEvent ignored in the viewer player");
+        MultiGuestFragment room = (MultiGuestFragment) getChildFragmentManager().findFragmentByTag("multi_guest_fragment");
+        Object data = payload.getData();
+        if (room == null) {
+            AppLogger.debug(logTag, "onMultiGuestEvent with no multi-guest room: " + payload.getType());
+        } else if (data instanceof JoinMultiAudioData) {
+            room.setJoinedSlot((JoinMultiAudioData) data);
+        } else if (data instanceof ChangeMultiAudioSlotModeData) {
+            room.updateSlotMode(((ChangeMultiAudioSlotModeData) data).getSlotInfo());
+        } else if (data instanceof LeaveMultiAudioData && ((LeaveMultiAudioData) data).getSlotInfo() != null) {
+            room.setEmptySlot(((LeaveMultiAudioData) data).getSlotInfo().getSlotId());
+        } else if (data instanceof KickoutMultiAudioData && ((KickoutMultiAudioData) data).getSlotInfo() != null) {
+            room.setEmptySlot(((KickoutMultiAudioData) data).getSlotInfo().getSlotId());
+        }
     }
 
     @Override

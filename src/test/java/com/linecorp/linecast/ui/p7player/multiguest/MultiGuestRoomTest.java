@@ -68,6 +68,7 @@ public class MultiGuestRoomTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity top = PlayerScreens.watch(TestAccounts.user("Aki", "JP"), "Aki", streamId);
+        PlayerScreens.videoStarts(top); // the player's chat connects once the stream plays
 
         MultiGuestFragment room = (MultiGuestFragment) PlayerScreens.player(top).getChildFragmentManager()
                 .findFragmentByTag("multi_guest_fragment");
@@ -93,6 +94,8 @@ public class MultiGuestRoomTest {
                 .getAsJsonArray("slotInfos").get(1).getAsJsonObject();
         assertEquals("Aki", second.getAsJsonObject("slotPlayInfo").getAsJsonObject("user").get("name").getAsString());
         assertTrue(hostHears.stream().anyMatch(m -> m.contains("\"joinMultiAudio\"") && m.contains("\"Aki\"")));
+        // the viewer's own player hears the join in its chat and shows Aki in seat 2
+        assertTrue(texts(seats, 2).contains("Aki"));
     }
 
     /** Mio goes on air with a multi-guest audio room whose seats any viewer may take. */
