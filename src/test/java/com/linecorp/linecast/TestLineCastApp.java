@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.player.LiveVideoPlayerService;
 import com.symelor.config.Nelo2Config;
 
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import localapi.LocalApiServer;
 
@@ -45,6 +47,10 @@ public class TestLineCastApp extends LineCastApp {
     @Override
     public void onCreate() {
         crash = null;
+        if (started) {
+            newConfigManager();
+        }
+        started = true;
         // A device has an Android ID; Robolectric's settings start without one.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         getSharedPreferences("DevSetting", MODE_PRIVATE).edit()
@@ -73,6 +79,24 @@ public class TestLineCastApp extends LineCastApp {
     public void onTerminate() {
         Screens.close();
         super.onTerminate();
+    }
+
+    /** Whether an earlier test's app has started in this JVM. */
+    private static boolean started;
+
+    /**
+     * An app starts in a new process, which builds its config manager anew (GlobalConfigManager's static block). In
+     * this JVM the earlier test's manager is still there, and it may still wait for a config revision answer that
+     * Robolectric dropped with that app's main looper: it would then fetch no config for this app (no gift list).
+     */
+    private static void newConfigManager() {
+        try {
+            Field instance = GlobalConfigManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, new GlobalConfigManager());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The first exception that escaped a background thread since the app started, or null. */

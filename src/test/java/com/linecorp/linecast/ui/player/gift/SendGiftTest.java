@@ -45,8 +45,27 @@ public class SendGiftTest {
         assertEquals(10, Accounts.rubies(streamer[0]));
     }
 
+    @Test
+    public void giftWithoutEnoughCoinsOffersCoinsAndSendsNothing() {
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Morning talk", null);
+        String[] me = TestAccounts.user("Viewer", "JP");
+        Accounts.spendAllCoins(me[0]);
+        Activity top = PlayerScreens.watch(me, "Viewer", streamId);
+        PlayerScreens.videoStarts(top);
+
+        PlayerScreens.tapGiftButton(top);
+        Taps.tap(giftShowing(top.getWindow().getDecorView(), "10"));
+        Screens.settle(top);
+
+        assertEquals(0, Accounts.rubies(streamer[0]));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertNotNull(textView(dialog.getWindow().getDecorView(), top.getString(R.string.player_gift_shortage)));
+    }
+
     /** The clickable gift item that shows the given text (its price). */
-    static View giftShowing(View view, String name) {
+    private static View giftShowing(View view, String name) {
         View item = textView(view, name);
         while (item != null && !item.hasOnClickListeners()) {
             item = item.getParent() instanceof View ? (View) item.getParent() : null;
@@ -55,7 +74,7 @@ public class SendGiftTest {
     }
 
     /** The text view that shows the given text. */
-    static View textView(View view, String name) {
+    private static View textView(View view, String name) {
         if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
             return view;
         }
