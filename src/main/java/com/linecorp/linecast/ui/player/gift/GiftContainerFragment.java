@@ -309,8 +309,8 @@ public class GiftContainerFragment extends BaseFragment implements Checkable2 {
 						if(arrayList.size() ==8){
 							arrayList = null;
 						}
-						giftBasicItemListFragment.pagerAdapter.setItems(list);
 					}
+					giftBasicItemListFragment.pagerAdapter.setItems(list);
 				}
 				// 0 and 4 are View.VISIBLE and View.INVISIBLE: the page indicator shows only when
 				// the adapter reports more than one page, and keeps its space otherwise.
