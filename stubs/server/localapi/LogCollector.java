@@ -1,8 +1,8 @@
 /*
  * Local stand-in for the collector of the app's crash/log client (com.symelor.core). The client sends each event on
  * its own TCP connection to the collector of its Nelo2Config setting (host and port): one LogEvent, in a Thrift frame,
- * in the compact protocol. This collector listens on this machine at the port given and keeps what arrives.
- * In-process: LogCollector.start(port); await(errorCode).
+ * in the compact protocol. This collector listens on a free port of this machine and keeps what arrives.
+ * In-process: LogCollector.start(); port; await(errorCode).
  */
 package localapi;
 
@@ -29,16 +29,19 @@ public final class LogCollector {
 
     private final BlockingQueue<LogEvent> events = new LinkedBlockingQueue<>();
 
-    private LogCollector() {
+    /** The port it listens at on localhost. */
+    public final int port;
+
+    private LogCollector(int port) {
+        this.port = port;
     }
 
-    /** The collector of this JVM on localhost:port, listening from the first call on. */
-    public static synchronized LogCollector start(int port) throws IOException {
+    /** The collector of this JVM on a free port of localhost, listening from the first call on. */
+    public static synchronized LogCollector start() throws IOException {
         if (running == null) {
             ServerSocket server = new ServerSocket();
-            server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(InetAddress.getByName("localhost"), port));
-            LogCollector collector = new LogCollector();
+            server.bind(new InetSocketAddress(InetAddress.getByName("localhost"), 0));
+            LogCollector collector = new LogCollector(server.getLocalPort());
             Thread accept = new Thread(() -> {
                 while (true) {
                     try (Socket socket = server.accept()) {

@@ -8,20 +8,25 @@ import android.provider.Settings;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.player.LiveVideoPlayerService;
 import com.symelor.config.Nelo2Config;
+import com.symelor.core.DefaultNelo2Config;
+import com.symelor.core.Nelo2Log;
 
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import localapi.LocalApiServer;
+import localapi.LogCollector;
 
 /**
  * Robolectric starts this class in place of the manifest's LineCastApp (it looks for "Test" + the application's
  * name in the same package). Before the app starts, it points the app's own developer setting "Api Host" at the
  * local API server (stubs/server), which runs once per test JVM on a free port of this machine, and its "OBS Url" at
  * the same server's upload store. Its crash/log client
- * reports to this machine too (the client's Nelo2Config setting), where a test may run the stand-in LogCollector.
+ * reports to this machine too (the client's Nelo2Config setting), where a test may run the stand-in LogCollector
+ * (logCollector()).
  */
 @Nelo2Config(getCollectorUrl = "localhost")
 public class TestLineCastApp extends LineCastApp {
@@ -79,6 +84,28 @@ public class TestLineCastApp extends LineCastApp {
     public void onTerminate() {
         Screens.close();
         super.onTerminate();
+    }
+
+    /**
+     * The stand-in log collector of this JVM, with the started app's log client pointed at its port (a free one, so
+     * that runs side by side on one machine don't meet): the port of the client's config and of its log builder, which
+     * took the config's port when the app started.
+     */
+    public static LogCollector logCollector() throws IOException, ReflectiveOperationException {
+        LogCollector collector = LogCollector.start();
+        Method config = Nelo2Log.class.getDeclaredMethod("getConfig");
+        config.setAccessible(true);
+        hidden(DefaultNelo2Config.class, "serverPort").setInt(config.invoke(null), collector.port);
+        Object builder = hidden(Nelo2Log.class, "logBuilder").get(hidden(Nelo2Log.class, "INSTANCE").get(null));
+        Object params = hidden(builder.getClass(), "params").get(builder);
+        hidden(params.getClass(), "serverPort").setInt(params, collector.port);
+        return collector;
+    }
+
+    private static Field hidden(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Whether an earlier test's app has started in this JVM. */

@@ -14,13 +14,11 @@ import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.TestLineCastApp;
 import com.linecorp.live.R;
-import com.symelor.config.Nelo2Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
@@ -32,17 +30,11 @@ import localapi.LogCollector;
  * and network's info.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CrashReportTest.App.class)
 public class CrashReportTest {
-
-    /** The app with its log client's collector setting at a port of this test's own (test classes run side by side). */
-    @Nelo2Config(getCollectorUrl = "localhost", getServerPort = 10016)
-    public static class App extends TestLineCastApp {
-    }
 
     @Test
     public void aCrashReachesTheCollectorWithTheUserTheRecentLogsAndTheDevice() throws Exception {
-        LogCollector collector = LogCollector.start(10016);
+        LogCollector collector = TestLineCastApp.logCollector();
         Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         String userId = TestAccounts.signIn("kumi").getAsJsonObject("authTokenInfo").get("userId").getAsString();
 

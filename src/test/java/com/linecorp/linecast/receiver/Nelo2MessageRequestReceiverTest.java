@@ -12,13 +12,11 @@ import android.os.Looper;
 
 import com.fenrivan.event.LogEvent;
 import com.linecorp.linecast.TestLineCastApp;
-import com.symelor.config.Nelo2Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import localapi.LogCollector;
 
@@ -27,17 +25,11 @@ import localapi.LogCollector;
  * its own) goes out through the log client to the log collector (the stand-in on this machine).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Nelo2MessageRequestReceiverTest.App.class)
 public class Nelo2MessageRequestReceiverTest {
-
-    /** The app with its log client's collector setting at a port of this test's own (test classes run side by side). */
-    @Nelo2Config(getCollectorUrl = "localhost", getServerPort = 10017)
-    public static class App extends TestLineCastApp {
-    }
 
     @Test
     public void aLogRequestReachesTheCollectorWithItsExtraFields() throws Exception {
-        LogCollector collector = LogCollector.start(10017);
+        LogCollector collector = TestLineCastApp.logCollector();
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.linecorp.linecast.android.SYMELOR_MESSAGE").setPackage(app.getPackageName())
                 .putExtra("priority", "error").putExtra("error-code", "OBS_UPLOAD").putExtra("message", "upload failed")
