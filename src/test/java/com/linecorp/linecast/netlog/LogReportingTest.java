@@ -1,5 +1,6 @@
 package com.linecorp.linecast.netlog;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,7 +19,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** Job 56: with the developer settings "File Log" and "Udp Log" on, what the app logs while it runs reaches its log file and the UDP log sink. */
@@ -29,6 +32,9 @@ public class LogReportingTest {
     /** A log sink on this machine, as a developer runs one to read the device's log. */
     private static DatagramSocket sink;
 
+    /** What the sink received, read as it arrives (a sink read only at the end would drop packets once its buffer is full). */
+    private static final BlockingQueue<String> packets = new LinkedBlockingQueue<>();
+
     /** The app as a developer runs it with "File Log" and "Udp Log" (to the sink) switched on in the developer settings. */
     public static class App extends TestLineCastApp {
         @Override
@@ -36,7 +42,19 @@ public class LogReportingTest {
             try {
                 if (sink == null) {
                     sink = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-                    sink.setSoTimeout(10_000);
+                    Thread reader = new Thread(() -> {
+                        try {
+                            while (true) {
+                                DatagramPacket received = new DatagramPacket(new byte[8192], 8192);
+                                sink.receive(received);
+                                packets.add(new String(received.getData(), 0, received.getLength(), Charset.defaultCharset()));
+                            }
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
+                    }, "udp-log-sink");
+                    reader.setDaemon(true);
+                    reader.start();
                 }
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
@@ -64,9 +82,8 @@ public class LogReportingTest {
         // each line goes out as its own packet, marked with the device's model and id
         String packet;
         do {
-            DatagramPacket received = new DatagramPacket(new byte[8192], 8192);
-            sink.receive(received);
-            packet = new String(received.getData(), 0, received.getLength(), Charset.defaultCharset());
+            packet = packets.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no log line with the call at the sink", packet);
         } while (!packet.contains(call));
         assertTrue(packet, packet.startsWith("|P7_REAL_" + Build.MODEL + " - 01234567|"));
     }
