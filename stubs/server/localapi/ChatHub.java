@@ -137,8 +137,9 @@ final class ChatHub {
                 ws.close(1000, "chat finished");
                 return;
             }
-            ws.send(system("connectionConnected", "01000", user));
+            // in the room before the client hears it is connected, so that all it is then told of reaches it
             room.add(this);
+            ws.send(system("connectionConnected", "01000", user));
             if (user != null) {
                 JsonObject d = new JsonObject();
                 d.add("user", Views.chatUser(user, false));

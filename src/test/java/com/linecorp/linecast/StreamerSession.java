@@ -141,6 +141,21 @@ public final class StreamerSession {
     }
 
     /**
+     * Settles the on-air recorder until its chat socket is open and the room has answered on it, as the streamer
+     * waits for the chat to connect before viewers are heard: the chat connects on its own threads, and the room does
+     * not replay what was said before the streamer joined.
+     */
+    public static void chatJoined(android.app.Activity recorder, com.linecorp.linecast.p7chat.LiveChatFragment chat) {
+        com.linecorp.linecast.p7chat.ChatConnectionManager manager = chat.getChatConnectionManager();
+        for (int i = 0; !(manager.isSocketConnected() && (Boolean) field(manager, "connectionPending")); i++) {
+            if (i == 10) {
+                throw new AssertionError("the streamer's chat did not join the stream's room");
+            }
+            Screens.settle(recorder);
+        }
+    }
+
+    /**
      * A recorder's publishing engine reports its RTMP session connected (session status 3), as its native side
      * calls back into the engine's broadcaster; the recorder's on-air state follows.
      */

@@ -49,6 +49,7 @@ public class LegacyStreamerChatTest {
     public void viewersMessageShowsInChatAndTheActiveViewerIsMadeAdmin() throws InterruptedException {
         String[] me = StreamerSession.signIn("aoi");
         BroadCastingMainActivity recorder = StreamerSession.legacyOnAir();
+        StreamerSession.chatJoined(recorder, recorder.chatFragment);
         String streamId = recorder.getCurrentStreamId();
 
         String[] viewer = TestAccounts.user("kenta", "JP");

@@ -47,6 +47,7 @@ public class StreamerChatTest {
     public void viewersMessageShowsInStreamersChatAndTheStreamerAnswers() {
         String[] me = StreamerSession.signIn("aoi");
         BroadCastingMainActivity2 recorder = StreamerSession.onAir();
+        StreamerSession.chatJoined(recorder, recorder.getChatFragment());
         String streamId = recorder.getStreamIdString();
         String[] viewer = TestAccounts.user("kenta", "JP");
         WebSocket socket = viewerSays(recorder, viewer, "Hello aoi");
