@@ -7,9 +7,11 @@ import android.hardware.Camera;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioSystem;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +131,16 @@ public final class StreamerSession {
      */
     public static com.linecorp.linecast.p7creator.BroadCastingMainActivity legacyOnAir() {
         com.linecorp.linecast.config.FeatureFlags.useNewRecorder.resetValue();
+        // the phone's H.264 encoder, which the recorder's video encoder looks up; Robolectric's codec list is empty
+        android.media.MediaFormat avc = new android.media.MediaFormat();
+        avc.setString(android.media.MediaFormat.KEY_MIME, android.media.MediaFormat.MIMETYPE_VIDEO_AVC);
+        android.media.MediaCodecInfo.CodecProfileLevel high = new android.media.MediaCodecInfo.CodecProfileLevel();
+        high.profile = android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        high.level = android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel4;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setIsEncoder(true).setColorFormats(new int[] {21}).setProfileLevels(
+                                new android.media.MediaCodecInfo.CodecProfileLevel[] {high}).build()).build());
         com.linecorp.linecast.p7creator.BroadCastingMainActivity recorder =
                 (com.linecorp.linecast.p7creator.BroadCastingMainActivity) Screens.launch(new android.content.Intent(
                         android.content.Intent.ACTION_VIEW, android.net.Uri.parse("linecast://recorder"))
