@@ -1764,7 +1764,9 @@ class MultiGuestFragment: P7BaseFragment() {
 
         if (selfAction) {
             setSelfMuted(slotId, mute)
-        } else {
+        } else if (slotInfoView.mute != mute) {
+            // Only a change is stored: update() calls this from the room's observer, and storing the
+            // same state again would notify that observer again, without end.
             val guestSlotInfoView = slotInfoView.copy(mute = mute)
             updateSlotInfo(guestSlotInfoView)
         }

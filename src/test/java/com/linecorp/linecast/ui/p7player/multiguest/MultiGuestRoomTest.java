@@ -96,6 +96,13 @@ public class MultiGuestRoomTest {
         assertTrue(hostHears.stream().anyMatch(m -> m.contains("\"joinMultiAudio\"") && m.contains("\"Aki\"")));
         // the viewer's own player hears the join in its chat and shows Aki in seat 2
         assertTrue(texts(seats, 2).contains("Aki"));
+
+        // the host mutes Aki: the viewer's room hears it in its chat and shows Aki's seat muted
+        JsonObject mute = new JsonObject();
+        mute.addProperty("multiAudioId", second.getAsJsonObject("slotPlayInfo").get("multiAudioId").getAsString());
+        TestAccounts.call("POST", "multiAudio/mute", mio[1], mute);
+        Screens.settle(top);
+        assertTrue(seats.findSlotInfo(2).isMuted());
     }
 
     /** Mio goes on air with a multi-guest audio room whose seats any viewer may take. */
