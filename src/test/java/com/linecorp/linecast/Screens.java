@@ -78,7 +78,8 @@ public final class Screens {
     private static final List<String> TICKS = Arrays.asList(
             "com.linecorp.linecast.gift.GiftMessageAnimationManager$1",
             "com.linecorp.linecast.ui.p7player.PromptlyStatsManager$StatsTimerTask$1",
-            "com.linecorp.linecast.p7chat.ActiveViewerManager$1$1");
+            "com.linecorp.linecast.p7chat.ActiveViewerManager$1$1",
+            "com.linecorp.linecast.p7creator.pk.TimeUpdater$1");
 
     /**
      * Runs the main looper until the activity starts another one or nothing but the app's clock ticks has happened

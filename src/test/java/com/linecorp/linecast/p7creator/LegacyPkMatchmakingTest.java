@@ -51,7 +51,7 @@ public class LegacyPkMatchmakingTest {
                 .findViewById(R.id.recycler_view), "nagi"); // a tap on the opponent's row picks it
         Screens.settle(recorder);
 
-        JsonObject request = TestAccounts.call("GET", "pk/getRequestInfo", me[1], null);
+        JsonObject request = PkMatchmakingTest.openRequest(recorder, me[1], true);
         assertEquals(rival[0], request.getAsJsonObject("streamer").get("id").getAsString());
     }
 }

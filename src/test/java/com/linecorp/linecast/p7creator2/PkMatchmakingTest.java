@@ -45,7 +45,7 @@ public class PkMatchmakingTest {
 
         Taps.tap(page.findViewById(R.id.requestCancel));
         Screens.settle(recorder);
-        assertTrue(TestAccounts.call("GET", "pk/getRequestInfo", me[1], null).get("pkInvitationId").isJsonNull());
+        assertTrue(openRequest(recorder, me[1], false).get("pkInvitationId").isJsonNull());
     }
 
     /**
@@ -64,9 +64,23 @@ public class PkMatchmakingTest {
         Taps.tap(Taps.fragment(recorder, pkPage).requireView().findViewById(R.id.randomBtn));
         Screens.settle(recorder);
 
-        JsonObject request = TestAccounts.call("GET", "pk/getRequestInfo", me[1], null);
+        JsonObject request = openRequest(recorder, me[1], true);
         assertTrue(request.toString(), request.get("pkInvitationId").isJsonPrimitive());
         assertEquals(rival[0], request.getAsJsonObject("streamer").get("id").getAsString());
         return recorder;
+    }
+
+    /**
+     * The streamer's PK request on the server once it is open (or closed, as asked), or as it stands after ten
+     * settles of the recorder: the invitation goes to the server on the app's own threads, which a busy machine may
+     * keep past one settle.
+     */
+    public static JsonObject openRequest(Activity recorder, String token, boolean open) {
+        JsonObject request = TestAccounts.call("GET", "pk/getRequestInfo", token, null);
+        for (int i = 0; i < 10 && request.get("pkInvitationId").isJsonPrimitive() != open; i++) {
+            Screens.settle(recorder);
+            request = TestAccounts.call("GET", "pk/getRequestInfo", token, null);
+        }
+        return request;
     }
 }
