@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 38, the legacy recorder: the streamer stops and confirms; the recorder waits for the server to see the stream
- * gone (the local server never hears of the publishing, so after five status checks, some 40 s, the recorder ends
- * it itself) and sums the broadcast up from the server's answer: the viewers who came and the hearts they sent; OK
- * closes the recorder.
+ * gone (the local server never hears of the publishing, so after five status checks ten seconds apart, some 50 s,
+ * the recorder ends it itself) and sums the broadcast up from the server's answer: the viewers who came and the
+ * hearts they sent; OK closes the recorder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -51,7 +51,8 @@ public class LegacyBroadcastSummaryTest {
         Taps.tap(recorder.findViewById(R.id.btn_shutter));
         Screens.settle(recorder);
         Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
-        for (int i = 0; i < 12 && recorder.broadcastController.state != BroadcastStreamController.StreamState.Ended; i++) {
+        for (long end = System.currentTimeMillis() + 90_000; System.currentTimeMillis() < end
+                && recorder.broadcastController.state != BroadcastStreamController.StreamState.Ended; ) {
             Screens.settle(recorder);
         }
         // the camera's renderer (no frames here) fails the still capture the end view's background waits for
