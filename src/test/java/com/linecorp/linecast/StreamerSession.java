@@ -199,6 +199,9 @@ public final class StreamerSession {
                 if (id == 0) {
                     target = clickableAround(holder.itemView, text);
                 }
+                if (!target.isEnabled()) {
+                    throw new AssertionError(text + "'s row control is disabled");
+                }
                 target.performClick();
                 return;
             }

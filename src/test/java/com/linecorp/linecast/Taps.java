@@ -22,26 +22,44 @@ public final class Taps {
 
     /** Lays the screen out at a phone's size, so that lists bind their visible rows. */
     public static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layoutWindow(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * Lays a window out as the phone's window manager does: a side that fills the display (an activity's, or a
+     * dialog's that asks for it) measures exactly 1080x1920, any other side at most that.
+     */
+    private static void layoutWindow(View root) {
+        ViewGroup.LayoutParams params = root.getLayoutParams();
+        boolean fillWidth = params == null || params.width == ViewGroup.LayoutParams.MATCH_PARENT;
+        boolean fillHeight = params == null || params.height == ViewGroup.LayoutParams.MATCH_PARENT;
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, fillWidth ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, fillHeight ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
     }
 
     /**
      * Taps a control as a user does: lays its window out at a phone's size (1080x1920) and fails unless the view and
      * its parents are shown, it has a size, and it lies inside the window (or inside a list, pager or scroll view
-     * that the user scrolls to it, which itself lies inside the window); then clicks it.
+     * that the user scrolls to it, which itself lies inside the window) and is enabled; then clicks it.
      */
     public static void tap(View view) {
-        shown(view);
+        enabled(view);
         view.performClick();
     }
 
     /** Holds a control down as a user does, where a user could see it (see {@link #tap}); true if it took the press. */
     public static boolean longPress(View view) {
-        shown(view);
+        enabled(view);
         return view.performLongClick();
+    }
+
+    /** Fails unless a user could see the control and it takes a touch (a disabled control takes none). */
+    private static void enabled(View view) {
+        shown(view);
+        if (!view.isEnabled()) {
+            throw new AssertionError(describe(view) + " is disabled");
+        }
     }
 
     /** Fails unless a user could see the view at a phone's size (see {@link #tap}). */
@@ -49,15 +67,7 @@ public final class Taps {
         if (!view.isAttachedToWindow()) {
             throw new AssertionError(describe(view) + " is on no window");
         }
-        View root = view.getRootView();
-        Activity activity = activityOf(root);
-        if (activity != null && activity.getWindow().getDecorView() == root) {
-            layout(activity);
-        } else {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        }
+        layoutWindow(view.getRootView());
         String name = describe(view);
         if (view.getWidth() <= 0 || view.getHeight() <= 0) {
             throw new AssertionError(name + " has no size");
@@ -105,17 +115,6 @@ public final class Taps {
         return view instanceof android.widget.ScrollView || view instanceof android.widget.HorizontalScrollView
                 || view instanceof androidx.core.widget.NestedScrollView || view instanceof android.widget.AbsListView
                 || view instanceof RecyclerView || view instanceof androidx.viewpager.widget.ViewPager;
-    }
-
-    private static Activity activityOf(View root) {
-        android.content.Context context = root.getContext();
-        while (context instanceof android.content.ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((android.content.ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 
     private static String describe(View view) {
@@ -193,6 +192,9 @@ public final class Taps {
                 View target = view;
                 while (!target.hasOnClickListeners() && target != holder.itemView) {
                     target = (View) target.getParent();
+                }
+                if (!target.isEnabled()) {
+                    throw new AssertionError(describe(target) + " is disabled");
                 }
                 target.performClick();
                 return;

@@ -15,14 +15,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 13: a channel link opens the official channel's page with its program schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPageTest {
 
     @Test
-    @Config(qualifiers = "w360dp-h1600dp")
     public void channelPageShowsUpcomingPrograms() {
         String[] ryo = TestAccounts.user("Ryo", "JP");
         JsonObject slot = new JsonObject();

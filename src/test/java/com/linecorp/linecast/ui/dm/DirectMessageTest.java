@@ -16,7 +16,6 @@ import com.linecorp.live.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -46,7 +45,6 @@ public class DirectMessageTest {
     }
 
     @Test
-    @Config(qualifiers = "w1080dp-h1920dp") // rows take the display width; match the 1080 px Taps window
     public void theMessageListOpensAConversationFromItsRow() {
         String me = Accounts.login("Mina");
         String[] joon = TestAccounts.user("Joon", "JP");

@@ -16,14 +16,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 9: the ranking tab's "by followers" page ranks streamers by their followers. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 
     @Test
-    @Config(qualifiers = "w360dp-h1600dp") // a tall screen, so that both ranked rows are laid out
     public void byFollowersRanksStreamersByFollowerCount() {
         String[] aya = TestAccounts.user("Aya", "JP");
         String[] ken = TestAccounts.user("Ken", "JP");

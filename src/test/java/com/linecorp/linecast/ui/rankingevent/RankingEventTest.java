@@ -20,14 +20,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 10: the home screen's event button lists the ranking events; an event's page ranks the streamers who joined. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingEventTest {
 
     @Test
-    @Config(qualifiers = "w360dp-h1600dp")
     public void eventListOpensEventWithJoinedStreamers() {
         long race = event("Weekly ruby race", -86_400_000L, 6 * 86_400_000L);
         event("Heart festival", 2 * 86_400_000L, 9 * 86_400_000L);

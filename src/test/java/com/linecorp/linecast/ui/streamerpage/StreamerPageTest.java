@@ -15,14 +15,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 12: a user link opens the streamer's page with the profile and past broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamerPageTest {
 
     @Test
-    @Config(qualifiers = "w360dp-h1600dp")
     public void userLinkOpensStreamerPageWithBroadcasts() {
         String[] mika = TestAccounts.user("Mika", "JP");
         String stream = TestAccounts.goLive(mika, "Sunday cooking", null);
