@@ -76,6 +76,16 @@ final class ChatHub {
         }
     }
 
+    /** Sends to the room's clients of one user alone (a streamer's own PK requests). */
+    void tell(long roomId, long userId, String type, JsonObject data) {
+        Set<Conn> room = rooms.get(roomId);
+        if (room == null) return;
+        String text = payload(type, data);
+        for (Conn c : room) {
+            if (c.user != null && c.user.id == userId) c.ws.send(text);
+        }
+    }
+
     void closeRoom(long roomId) {
         Set<Conn> room = rooms.remove(roomId);
         if (room == null) return;

@@ -2,7 +2,9 @@
  * Local stand-in API server: PK between streamers on air. A streamer takes PK requests or not
  * (changeConfig); invites another on-air streamer (picked from getOnAirStreamers, or one that findRandom
  * gives) with one open invitation at a time, which expires after a minute; the sender cancels it, the
- * invitee rejects or accepts it (getRequestInfo tells a streamer's own open invitation). An accepted
+ * invitee rejects or accepts it (getRequestInfo tells a streamer's own open invitation). The other streamer's
+ * recorder hears each step in its stream's chat room (sendPKInvitation, cancelPKInvitation to the invitee;
+ * acceptPKInvitation, rejectPKInvitation to the inviter; sendPKGameInvitation for a rematch). An accepted
  * invitation makes a LIVE match: each side scores the coins of the gifts its stream receives while the
  * match runs; closing the match (/pk/closeMatch) FINISHES it. Finished matches make each streamer's PK
  * summary (wins, losses, draws) and history, and the PK score ranking (the points scored in them). Both streams'
@@ -30,7 +32,8 @@ import localapi.LocalApiServer.Req;
 final class PkHandlers {
 
     static final long INVITATION_MILLIS = 60_000L;
-    private static final long DEFAULT_DURATION_SEC = 300;
+    /** A battle's length when the invitation names none, in milliseconds as the app's PKProp counts it. */
+    private static final long DEFAULT_DURATION_MILLIS = 300_000L;
     /** Coins the game's item box costs. */
     static final int ITEM_BOX_PRICE = 30;
 
@@ -41,7 +44,7 @@ final class PkHandlers {
         long fromStreamId;
         long toUserId;
         long toStreamId;
-        Long duration;
+        long duration;
         String rewardType;
         long createdTime;
         long expiresTime;
@@ -240,6 +243,24 @@ final class PkHandlers {
         }
     }
 
+    /** PKInvitationInfo of an invitation, as the chat payloads carry it. */
+    private static JsonObject invitationInfo(Invitation i) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", i.id);
+        o.add("pkProp", prop(i.duration, i.rewardType));
+        o.addProperty("expiresTime", i.expiresTime);
+        o.addProperty("currentTime", State.now());
+        return o;
+    }
+
+    /** Tells the streamer of a stream, in its chat room, of a PK request step that the sender took. */
+    private void tellStreamer(long streamId, State.User sender, String type, JsonObject d) {
+        d.add("user", Views.chatUser(sender, false));
+        d.addProperty("sentAt", State.now() / 1000);
+        State.Stream s = state.streams.get(streamId);
+        srv.chat.tell(streamId, s.streamerId, type, d);
+    }
+
     /** The finished matches of a streamer, newest first. */
     private List<Match> finishedOf(long userId) {
         List<Match> list = new ArrayList<>();
@@ -249,7 +270,7 @@ final class PkHandlers {
         return list;
     }
 
-    /** A new LIVE match between two on-air streams. */
+    /** A new LIVE match between two on-air streams; the caller tells the rooms it started. */
     private Match start(State.Stream inviter, State.Stream invitee, long duration, String rewardType) {
         Match m = new Match();
         m.id = nextMatchId++;
@@ -263,7 +284,6 @@ final class PkHandlers {
         m.inviterRubiesAtStart = inviter.rubyCount;
         m.inviteeRubiesAtStart = invitee.rubyCount;
         matches.put(m.id, m);
-        tellRooms(m, "startPKGame");
         return m;
     }
 
@@ -309,7 +329,7 @@ final class PkHandlers {
         JsonObject o = new JsonObject();
         o.addProperty("pkGameId", String.valueOf(m.id));
         o.add("pkPoint", point(m));
-        o.add("pkTimeInfo", Views.serverTime(m.startTime, m.startTime + m.duration * 1000));
+        o.add("pkTimeInfo", Views.serverTime(m.startTime, m.startTime + m.duration));
         o.addProperty("roundNo", 1);
         o.add("pkRandomBoxProp", null);
         o.add("appliedPKGameItem", null);
@@ -359,10 +379,18 @@ final class PkHandlers {
             if (busy(m.inviterId) || busy(m.inviteeId) || live(m.inviterId) || live(m.inviteeId)) {
                 throw new ApiError(409, "a match or an invitation is open");
             }
-            m.rematchBy.add(me.id);
+            if (m.rematchBy.add(me.id) && m.rematchBy.size() < 2) {
+                JsonObject offer = new JsonObject();
+                offer.addProperty("pkMatchId", String.valueOf(m.id));
+                offer.add("pkProp", prop(m.duration, m.rewardType));
+                JsonObject d = new JsonObject();
+                d.add("pkGameInvitationInfo", offer);
+                tellStreamer(me.id == m.inviterId ? invitee.id : inviter.id, me, "sendPKGameInvitation", d);
+            }
             if (m.rematchBy.size() < 2) return null;
             m.rematchBy.clear();
             Match next = start(inviter, invitee, m.duration, m.rewardType);
+            tellRooms(next, "startPKGame");
             return info(next, me.id == m.inviterId ? inviter.id : invitee.id);
         });
         srv.post("/pk/changeConfig", req -> {
@@ -398,11 +426,14 @@ final class PkHandlers {
             i.toUserId = target.streamerId;
             i.toStreamId = target.id;
             i.duration = req.body().has("duration") && !req.body().get("duration").isJsonNull()
-                    ? req.body().get("duration").getAsLong() : null;
-            i.rewardType = req.s("pkRewardType");
+                    ? req.body().get("duration").getAsLong() : DEFAULT_DURATION_MILLIS;
+            i.rewardType = req.s("pkRewardType") == null ? "INDIVIDUAL" : req.s("pkRewardType");
             i.createdTime = State.now();
             i.expiresTime = i.createdTime + INVITATION_MILLIS;
             invitations.put(i.id, i);
+            JsonObject d = new JsonObject();
+            d.add("pkInvitationInfo", invitationInfo(i));
+            tellStreamer(target.id, me, "sendPKInvitation", d);
             return view(me, i);
         });
         srv.post("/pk/cancel", req -> {
@@ -410,6 +441,9 @@ final class PkHandlers {
             Invitation i = invitation(req);
             if (i.fromUserId != me.id) throw new ApiError(403, "not your invitation");
             i.status = "CANCELLED";
+            JsonObject d = new JsonObject();
+            d.add("pkInvitationInfo", invitationInfo(i));
+            tellStreamer(i.toStreamId, me, "cancelPKInvitation", d);
             return null;
         });
         srv.post("/pk/reject", req -> {
@@ -417,6 +451,7 @@ final class PkHandlers {
             Invitation i = invitation(req);
             if (i.toUserId != me.id) throw new ApiError(403, "not an invitation to you");
             i.status = "REJECTED";
+            tellStreamer(i.fromStreamId, me, "rejectPKInvitation", new JsonObject());
             return null;
         });
         srv.post("/pk/accept", req -> {
@@ -427,8 +462,11 @@ final class PkHandlers {
             if (invitee.streamerId != me.id) throw new ApiError(403, "not invited");
             if (!invitee.onAir() || !inviter.onAir()) throw new ApiError(404, "the stream is not on air");
             inv.status = "ACCEPTED";
-            Match m = start(inviter, invitee, inv.duration == null ? DEFAULT_DURATION_SEC : inv.duration,
-                    inv.rewardType == null ? "INDIVIDUAL" : inv.rewardType);
+            Match m = start(inviter, invitee, inv.duration, inv.rewardType);
+            JsonObject d = new JsonObject();
+            d.add("pkInfo", info(m, inviter.id));
+            tellStreamer(inviter.id, me, "acceptPKInvitation", d);
+            tellRooms(m, "startPKGame");
             return info(m, invitee.id);
         });
         srv.get("/pk/getInfo", req -> {

@@ -1,6 +1,7 @@
 package com.linecorp.linecast.p7creator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 35, the legacy path: on air in the legacy recorder, the streamer opens the PK page from the menu and asks for
  * a random match, or picks the opponent from the streamers on air: the server finds or takes that streamer and the
- * invitation to that streamer is the streamer's open request.
+ * invitation to that streamer is the streamer's open request. Another streamer's request reaches the recorder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -53,5 +54,30 @@ public class LegacyPkMatchmakingTest {
 
         JsonObject request = PkMatchmakingTest.openRequest(recorder, me[1], true);
         assertEquals(rival[0], request.getAsJsonObject("streamer").get("id").getAsString());
+    }
+
+    @Test
+    public void incomingRequestShowsUntilCancelled() {
+        String[] me = StreamerSession.signIn("riku");
+        String[] rival = TestAccounts.user("nagi", "JP");
+        TestAccounts.goLive(rival, "Nagi's room", null);
+        BroadCastingMainActivity recorder = StreamerSession.legacyOnAir();
+        StreamerSession.chatJoined(recorder, recorder.chatFragment);
+        JsonObject invite = new JsonObject();
+        invite.add("streamId", TestAccounts.call("GET", "onair/verify", me[1], null)
+                .getAsJsonObject("urlInfo").get("streamId"));
+        JsonObject request = TestAccounts.call("POST", "pk/invite", rival[1], invite);
+        Screens.settle(recorder);
+
+        Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
+        Screens.settle(recorder);
+        View page = Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView();
+        assertTrue(Screens.texts(page.findViewById(R.id.receivedRecyclerView)).contains("nagi"));
+
+        JsonObject cancel = new JsonObject();
+        cancel.add("pkInvitationId", request.get("pkInvitationId"));
+        TestAccounts.call("POST", "pk/cancel", rival[1], cancel);
+        Screens.settle(recorder);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.receivedEmptyView).getVisibility());
     }
 }
