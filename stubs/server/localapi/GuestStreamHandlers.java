@@ -4,7 +4,8 @@
  * (/guestStream/cancelApplyingInvitation); /guestStream/getInfo gives the stream's request list and
  * its guests, newest request first. A streamer who takes no requests
  * (/streamer/updateApplicantPermission DENY) gets none. The streamer invites a viewer into a guest slot
- * (/guestStream/sendInvitation); the invitation stands for 50 seconds (the app's answer countdown), and the viewer accepts it
+ * (/guestStream/sendInvitation), which the viewer's player hears in the stream's chat room
+ * (sendGuestStreamInvitation); the invitation stands for 50 seconds (the app's answer countdown), and the viewer accepts it
  * (/guestStream/acceptInvitation: the viewer is a guest and gets where to publish and what to play) or
  * turns it down (/guestStream/rejectInvitation); the streamer takes a waiting invitation back
  * (/guestStream/cancelInvitation) or ends a guest's call (/guestStream/end).
@@ -227,6 +228,10 @@ final class GuestStreamHandlers {
             i.endTime = i.startTime + INVITATION_MS;
             m.put(guest.id, i);
             state.changed();
+            JsonObject d = new JsonObject();
+            d.addProperty("applicant", i.applicant);
+            d.add("timeInfo", Views.serverTime(i.startTime, i.endTime));
+            srv.chat.tell(s.id, guest.id, "sendGuestStreamInvitation", d);
             return playInfo(s, me);
         });
         srv.post("/guestStream/acceptInvitation", req -> {

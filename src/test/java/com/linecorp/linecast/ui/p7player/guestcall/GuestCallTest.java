@@ -35,7 +35,7 @@ import com.linecorp.yuki.live.android.YukiLiveSingletonService;
 import com.linecorp.yuki.live.android.collabo.CollaboManager;
 
 /**
- * Job 24: a viewer whom the streamer invited accepts from the player's guest-call panel and joins as a guest (the
+ * Job 24: a viewer whom the streamer invited accepts from the invitation the player pops up and joins as a guest (the
  * camera and engine are stand-ins). A viewer who asked to join finds the request listed and takes it back; a
  * streamer who takes no requests leaves the request off. Once the guest's camera is ready, the guest's engine receives
  * the host's and the other guest's streams into the two slots, and drops a guest who leaves.
@@ -139,18 +139,19 @@ public class GuestCallTest {
     }
 
     /**
-     * The viewer watches on an ARM phone that grants camera and microphone; the streamer invites the viewer, who
-     * taps the player's guest-call button and accepts in the panel that finds the invitation.
+     * The viewer watches on an ARM phone that grants camera and microphone; the streamer invites the viewer, whose
+     * player pops the invitation up (heard in the chat), and the viewer accepts there.
      */
     private static Activity joinAsGuest(String[] streamer, String streamId, String[] viewer, String name) {
         armPhone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity top = PlayerScreens.watch(viewer, name, streamId);
+        PlayerScreens.videoStarts(top); // the player's chat connects once the stream plays
+        StreamerSession.chatJoined(top, PlayerScreens.chat(top));
         JsonObject invite = body("streamId", streamId);
         invite.addProperty("targetUserId", viewer[0]);
         TestAccounts.call("POST", "guestStream/sendInvitation", streamer[1], invite);
-        Taps.tap(PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall));
         Screens.settle(top);
         Taps.tap(Taps.fragment(top, AcceptGuestCallFragment.class).requireDialog().findViewById(R.id.btn_accept));
         Screens.settle(top);
