@@ -203,8 +203,8 @@ final class GuestStreamHandlers {
             JsonObject image = req.body().has("imageInfo") && req.body().get("imageInfo").isJsonObject()
                     ? req.body().getAsJsonObject("imageInfo") : new JsonObject();
             String url = image.has("imageUrl") && !image.get("imageUrl").isJsonNull() ? image.get("imageUrl").getAsString()
-                    : image.has("oid") ? srv.url() + "obs/" + image.get("svc").getAsString() + "/" + image.get("sid").getAsString()
-                    + "/" + image.get("oid").getAsString() : null;
+                    : image.has("oid") ? srv.obsObjectUrl(image.get("svc").getAsString(), image.get("sid").getAsString(),
+                    image.get("oid").getAsString()) : null;
             applicantsOf(s).remove(me.id);
             applicantsOf(s).put(me.id, url);
             state.changed();

@@ -3,7 +3,8 @@
  * photos, the sign-up photo, DM images). Its ObsApi paths: POST /r/{serviceCode}/{sid}/{oid} keeps the
  * body as that object, POST .../copy.nhn copies the object its body names ("copyFrom=/svc/sid/oid&..."),
  * DELETE drops it; each upload and copy answers 201 with the object's x-obs-oid and x-obs-hash headers,
- * which the app hands back in its ObsInfo. GET /r/... serves a kept object (the image URL the API answers).
+ * which the app hands back in its ObsInfo. GET /r/... serves a kept object (the image URL the API answers), also
+ * with the size segment the app's ImageSize appends (/r/svc/sid/oid/f350x350: the object as kept).
  */
 package localapi;
 
@@ -52,7 +53,9 @@ final class ObsStore {
             objects.put(key, source);
             return stored(key, source);
         }
-        if (key.split("/").length != 3) return new MockResponse().setResponseCode(404);
+        String[] parts = key.split("/");
+        if ("GET".equals(method) && parts.length == 4) key = parts[0] + "/" + parts[1] + "/" + parts[2];
+        else if (parts.length != 3) return new MockResponse().setResponseCode(404);
         switch (method) {
             case "POST": {
                 Obj o = new Obj(request.getBody().readByteArray(), request.getHeader("Content-Type"));

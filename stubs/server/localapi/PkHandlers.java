@@ -184,7 +184,7 @@ final class PkHandlers {
         o.addProperty("streamId", s.sid());
         o.add("streamer", streamer);
         o.addProperty("liveMode", "VIDEO");
-        o.addProperty("coverImageUrl", u.profileImageUrl);
+        o.addProperty("coverImageUrl", s.coverImageUrl());
         return o;
     }
 

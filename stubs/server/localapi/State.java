@@ -116,6 +116,12 @@ final class State {
         long scheduleId;
         /** Registered with archiving on: the server keeps the recording, and the ended stream is ARCHIVED. */
         boolean archiving;
+        /** The cover the recorder uploaded and registered (ObsInfo: svc, sid, oid, hash, imageUrl), or null. */
+        JsonObject cover;
+
+        String coverImageUrl() {
+            return cover == null ? "" : cover.get("imageUrl").getAsString();
+        }
 
         String sid() {
             return String.valueOf(id);

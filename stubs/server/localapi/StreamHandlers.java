@@ -1,5 +1,6 @@
 /*
- * Local stand-in API server: streams. A broadcaster registers and ends streams (onair/*), viewers
+ * Local stand-in API server: streams. A broadcaster registers (with the cover it uploaded to the upload store,
+ * which the stream views show and verify offers again) and ends streams (onair/*), viewers
  * join and leave them (player/*); the home, search and ranking lists are computed from the streams
  * and users held; hearts and gifts (reaction/*) move coins and rubies and reach the stream's chat.
  * The streamer of a private stream invites users to it (privateStream/*).
@@ -69,7 +70,12 @@ final class StreamHandlers {
             State.Stream live = state.liveStreamOf(u.id);
             o.add("urlInfo", live == null ? null : Views.urlInfo(live));
             o.addProperty("scheduleId", slot == null ? 0 : slot.scheduleId);
-            o.add("lastCoverImageInfo", null);
+            // the cover of the streamer's latest stream, which the recorder offers again
+            JsonObject last = null;
+            for (State.Stream s : state.streams.values()) {
+                if (s.streamerId == u.id && s.cover != null) last = s.cover;
+            }
+            o.add("lastCoverImageInfo", last == null ? null : last.deepCopy());
             return o;
         });
         srv.get("/onair/checkNgWords", req -> {
@@ -95,6 +101,7 @@ final class StreamHandlers {
             s.backgroundType = req.s("backgroundType");
             s.seatType = req.s("seatType");
             s.archiving = req.body().has("archiving") && req.body().get("archiving").getAsBoolean();
+            s.cover = cover(req.body().get("coverImageInfo"));
             srv.chat.openRoom(s);
             for (Long f : u.followers) {
                 State.User fan = state.users.get(f);
@@ -564,6 +571,20 @@ final class StreamHandlers {
                     u.name + " sent " + g.name, amount);
             return null;
         });
+    }
+
+    /** The ObsInfo of a registered cover (CoverImageInfo: svc, sid, oid, hash) that the upload store holds; null for none. */
+    private JsonObject cover(com.google.gson.JsonElement info) throws ApiError {
+        if (info == null || !info.isJsonObject()) return null;
+        JsonObject o = info.getAsJsonObject().deepCopy();
+        String svc = o.get("svc").getAsString();
+        String sid = o.get("sid").getAsString();
+        String oid = o.get("oid").getAsString();
+        if (srv.obs.get(svc, sid, oid, o.has("hash") && !o.get("hash").isJsonNull() ? o.get("hash").getAsString() : null) == null) {
+            throw new ApiError(400, "no such uploaded cover: " + oid);
+        }
+        o.addProperty("imageUrl", srv.obsObjectUrl(svc, sid, oid));
+        return o;
     }
 
     /** Tells the stream's chat room of a gift (amount of it) that a viewer sent with the spend and message. */

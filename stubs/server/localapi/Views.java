@@ -128,7 +128,7 @@ final class Views {
         JsonObject o = new JsonObject();
         o.addProperty("streamId", s.sid());
         o.addProperty("onAir", s.onAir());
-        o.addProperty("coverImageUrl", "");
+        o.addProperty("coverImageUrl", s.coverImageUrl());
         o.addProperty("autoPlayUrl", playUrl(srv, s));
         o.addProperty("rtmpPlayUrl", rtmpPlayUrl(s));
         o.addProperty("title", s.title);

@@ -4,16 +4,28 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.live.R;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the home feed lists the streams that are on air, on its Discover and Featured tabs. */
+/** Job 7: the home feed lists the streams that are on air, on its Discover and Featured tabs, with their covers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -25,5 +37,30 @@ public class HomeTest {
 
         assertTrue(Screens.texts(Taps.fragment(top, DiscoverFragment.class).getView()).contains("Morning coffee talk"));
         assertTrue(Screens.texts(Taps.fragment(top, FeaturedFragment.class).getView()).contains("Morning coffee talk"));
+    }
+
+    /** The cover the streamer's recorder uploaded (a 1x1 picture) shows on the stream's home tile. */
+    @Test
+    public void homeTileShowsTheStreamsCover() throws Exception {
+        String[] mika = TestAccounts.user("Mika", "JP");
+        byte[] picture = java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNQaDgAAAIkAWHdFJqQAAAAAElFTkSuQmCC");
+        new OkHttpClient().newCall(new Request.Builder().url(TestLineCastApp.server().url() + "r/live/p/cover1")
+                .post(RequestBody.create(MediaType.parse("image/png"), picture)).build()).execute().close();
+        JsonObject cover = new JsonObject();
+        cover.addProperty("svc", "live");
+        cover.addProperty("sid", "p");
+        cover.addProperty("oid", "cover1");
+        JsonObject live = new JsonObject();
+        live.addProperty("title", "Morning coffee talk");
+        live.add("coverImageInfo", cover);
+        TestAccounts.call("POST", "onair/register", mika[1], live);
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+
+        Drawable tile = ((ImageView) Taps.fragment(top, DiscoverFragment.class).requireView()
+                .findViewById(R.id.cast_thumbnail)).getDrawable();
+        // the placeholder fades into the picture loaded
+        assertTrue(tile instanceof TransitionDrawable && ((TransitionDrawable) tile).getDrawable(1) instanceof GlideDrawable);
     }
 }
