@@ -10,7 +10,7 @@
  * or accepts it (/multiAudio/accept) and takes the seat. There being no media server here, a seated guest's
  * voice is on air from the start, as a registered stream is. The streamer locks and unlocks seats, mutes,
  * unmutes and kicks out guests (by the guest's multiAudioId); a guest leaves. The room's chat hears of
- * joins and of mutes.
+ * joins, mutes, kickouts and leaves.
  */
 package localapi;
 
@@ -221,11 +221,21 @@ final class MultiAudioHandlers {
         return null;
     }
 
-    /** The seat's guest leaves it. */
-    private void free(Seat seat) {
+    /**
+     * The seat's guest leaves it (leaveMultiAudio) or is kicked out by the given user (kickoutMultiAudio): the room's
+     * chat hears of it with the seat as it was.
+     */
+    private void free(Object[] found, String type, State.User by) {
+        State.Stream s = (State.Stream) found[0];
+        Seat seat = (Seat) found[1];
+        JsonObject d = new JsonObject();
+        d.add("slotInfo", slot(s, seat));
+        d.add("user", Views.chatUser(by, by.id == s.streamerId));
+        d.addProperty("sentAt", State.now() / 1000);
         seat.userId = 0;
         seat.mute = false;
         state.changed();
+        srv.chat.broadcast(s.id, type, d);
     }
 
     void register() {
@@ -339,14 +349,14 @@ final class MultiAudioHandlers {
         srv.post("/multiAudio/mute", req -> mute(req, true));
         srv.post("/multiAudio/unmute", req -> mute(req, false));
         srv.post("/multiAudio/kickout", req -> {
-            free((Seat) ownGuest(req)[1]);
+            free(ownGuest(req), "kickoutMultiAudio", UserHandlers.me(state, req));
             return null;
         });
         srv.post("/multiAudio/leave", req -> {
             State.User me = UserHandlers.me(state, req);
             Object[] found = seatOf(req.s("multiAudioId"));
             if (((Seat) found[1]).userId != me.id) throw new ApiError(403, "not your seat");
-            free((Seat) found[1]);
+            free(found, "leaveMultiAudio", me);
             return null;
         });
         // the status of a guest's voice: on air while the guest sits in the seat of a stream on air

@@ -32,8 +32,8 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * Job 25: a viewer opens a multi-guest audio stream and sees the room's seats as the server holds them, and takes an
- * empty seat.
+ * Job 25: a viewer opens a multi-guest audio stream and sees the room's seats as the server holds them, also once the
+ * host kicks a guest out, and takes an empty seat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -59,6 +59,16 @@ public class MultiGuestRoomTest {
         assertTrue(texts(seats, 1).contains("Mio"));
         assertTrue(texts(seats, 3).contains("Ren"));
         assertFalse(texts(seats, 2).contains("Ren"));
+
+        // the host kicks Ren out: the viewer's room hears it in its chat and shows seat 3 free
+        PlayerScreens.videoStarts(top);
+        StreamerSession.chatJoined(top, PlayerScreens.chat(top));
+        JsonObject kick = new JsonObject();
+        kick.add("multiAudioId", TestAccounts.call("GET", "multiAudio/getInfo?streamId=" + streamId, mio[1], null)
+                .getAsJsonArray("slotInfos").get(2).getAsJsonObject().getAsJsonObject("slotPlayInfo").get("multiAudioId"));
+        TestAccounts.call("POST", "multiAudio/kickout", mio[1], kick);
+        Screens.settle(top);
+        assertFalse(texts(seats, 3).contains("Ren"));
     }
 
     @Test
