@@ -267,10 +267,10 @@ public final class LocalApiServer {
         }
     }
 
-    /** The terms, privacy and support pages that TermsInfo points at. */
+    /** The terms, privacy, support and legal notice pages that TermsInfo points at. */
     private MockResponse page(String name) {
         String title = name.equals("terms") ? "Terms of use" : name.equals("privacy") ? "Privacy policy"
-                : name.equals("cs") ? "Support" : null;
+                : name.equals("cs") ? "Support" : name.equals("legal") ? "Legal notices" : null;
         if (title == null) {
             return error(404, "no such page");
         }

@@ -1,6 +1,7 @@
 /*
  * Local stand-in API server: what the app asks for at start. Config and its revisions, server
- * time, the custom notice, and the terms pages that identifyCountry and the misc config point at.
+ * time, the custom notice, and the terms, privacy, support and legal notice pages that identifyCountry and the misc
+ * config point at.
  */
 package localapi;
 
@@ -23,7 +24,7 @@ final class MiscHandlers {
         o.addProperty("csFormUrl", srv.url() + "pages/cs");
         o.addProperty("termsUrl", srv.url() + "pages/terms");
         o.addProperty("privacyPolicyUrl", srv.url() + "pages/privacy");
-        o.add("legalNoticeUrl", null);
+        o.addProperty("legalNoticeUrl", srv.url() + "pages/legal");
         o.add("riskSensitizationUrl", null);
         o.add("imprintUrl", null);
         return o;

@@ -19,6 +19,8 @@ final class State {
 
     /** Free coins granted at sign-up: coins can't be bought here (the store stand-in answers unpaid). */
     static final int SIGNUP_FREE_COINS = 100;
+    /** Free coins granted once, when a user first gives the profile a gender or a birthday (sign-up's "tell us"). */
+    static final int PROFILE_UPDATE_REWARD_COINS = 10;
     static final long TOKEN_LIFETIME_MS = 24L * 60 * 60 * 1000;
 
     static final class User {
@@ -49,6 +51,8 @@ final class State {
         /** The profile photos (ObsInfo: svc, sid, oid, hash, imageUrl), the main one first. */
         final List<JsonObject> profileImages = new ArrayList<>();
         boolean openBirthday;
+        /** Whether the profile update reward was granted. */
+        boolean profileRewarded;
         private JsonObject push;
 
         /** PushSetting: every kind on until the user turns it off. */

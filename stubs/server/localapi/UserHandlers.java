@@ -1,7 +1,7 @@
 /*
  * Local stand-in API server: accounts and people. Sign-in (an SNS sign-in stand-in: the SNS token
- * itself names the SNS account), sessions and tokens, profile, follows, blocks, push settings,
- * streamer pages, notifications, coin balance and history.
+ * itself names the SNS account), sessions and tokens, profile (a first gender or birthday earns the reward that
+ * authenticate announces), follows, blocks, push settings, streamer pages, notifications, coin balance and history.
  */
 package localapi;
 
@@ -52,7 +52,7 @@ final class UserHandlers {
             o.addProperty("needSignUp", !state.usersBySns.containsKey(identity));
             o.addProperty("preAuthToken", preAuth);
             o.addProperty("registerAvailableAge", 14);
-            o.addProperty("profileUpdateRewardCoin", 0);
+            o.addProperty("profileUpdateRewardCoin", State.PROFILE_UPDATE_REWARD_COINS);
             o.addProperty("snsProfileImgUrl", "");
             o.add("registerAvailableAgeMap", new JsonObject());
             o.addProperty("userPrivacyPolicyOn", state.userPrivacyPolicyOn);
@@ -237,6 +237,11 @@ final class UserHandlers {
             if (req.s("birthDay") != null) u.birthday = req.s("birthDay");
             if (req.s("country") != null) u.country = req.s("country");
             if (req.s("openBirthday") != null) u.openBirthday = req.body().get("openBirthday").getAsBoolean();
+            // the reward the sign-up's optional profile step offers, for a gender or birthday given
+            if (!u.profileRewarded && (!"NONE".equals(u.gender) || !u.birthday.isEmpty())) {
+                u.profileRewarded = true;
+                u.freeCoins += State.PROFILE_UPDATE_REWARD_COINS;
+            }
             state.changed();
             return null;
         });

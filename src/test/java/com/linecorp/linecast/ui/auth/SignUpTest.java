@@ -29,7 +29,7 @@ import localapi.Accounts;
 
 /**
  * Job 4: a new SNS user reads and accepts the terms and the privacy policy, and is signed up; home then offers the
- * optional profile step, where the user picks a gender.
+ * optional profile step, where the user picks a gender and gets the reward coins it offered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -60,6 +60,7 @@ public class SignUpTest {
         Screens.settle(login);
 
         assertTrue(LoginHelper.isLoggedIn());
+        assertEquals("10", LineCastApp.getSession().getSignUpRewardCoins()); // the optional step's "get 10 coins"
         assertEquals(LineCastApp.getSession().getUserId(), TestAccounts.call("GET", "user/getUserAppData",
                 LineCastApp.getSession().getApiToken(), null).get("userId").getAsString());
     }
@@ -69,6 +70,7 @@ public class SignUpTest {
         Accounts.privacyPolicy(false);
         String me = Accounts.login("Yuna");
         LineCastApp.getSession().setSignUpUserId(me); // as the sign-up screen leaves it
+        int coins = Accounts.coins(me);
 
         Activity optional = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(SignUpActivity.class, optional.getClass());
@@ -77,5 +79,6 @@ public class SignUpTest {
         Screens.settle(optional);
 
         assertEquals("FEMALE", Accounts.user(me).get("gender").getAsString());
+        assertEquals(coins + 10, Accounts.coins(me));
     }
 }

@@ -22,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 52: from the settings screen, the announcements, help and "about" entries, and the terms under "about". */
+/**
+ * Job 52: from the settings screen, the announcements, help and "about" entries, and the terms and legal notices
+ * under "about".
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 
@@ -47,6 +50,9 @@ public class SettingsPagesTest {
         Activity terms = open(about, aboutFragment, R.string.pref_key_eula);
         assertEquals(P7WebViewActivity.class, terms.getClass());
         assertTrue(loadedUrl(terms), loadedUrl(terms).startsWith(TestLineCastApp.server().url() + "pages/terms"));
+
+        Activity legal = open(about, aboutFragment, R.string.pref_key_legal);
+        assertTrue(loadedUrl(legal), loadedUrl(legal).startsWith(TestLineCastApp.server().url() + "pages/legal"));
     }
 
     /** Taps the entry with the given key and follows the activity it starts. */
