@@ -400,6 +400,10 @@ public class PushNotificationFragment
                         // buildPushSetting fills from that switch, so the two stay in step.
                         chatRoomInvitedSwitchPreferenceCompat.setChecked(pushSetting.isDirectMessages());
                     }
+                    else if (key.equals(getArchivedStreamKey()))
+                    {
+                        ((SwitchPreferenceCompat) findPreference(getArchivedStreamKey())).setChecked(pushSetting.isArchivedStreamMessages());
+                    }
                 }
                 else
                 {
@@ -418,6 +422,8 @@ public class PushNotificationFragment
                     SwitchPreferenceCompat streamInvitedSwitchPreferenceCompat = (SwitchPreferenceCompat) findPreference(
                         getStreamInvitedKey());
                     streamInvitedSwitchPreferenceCompat.setChecked(pushSetting.isPrivateMessages());
+
+                    ((SwitchPreferenceCompat) findPreference(getArchivedStreamKey())).setChecked(pushSetting.isArchivedStreamMessages());
                 }
 
                 // The private stream invitation switch is hidden unless the remote config is
