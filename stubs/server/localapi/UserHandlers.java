@@ -277,7 +277,7 @@ final class UserHandlers {
         });
         srv.get("/user/getStreamList", req -> {
             State.User u = req.q("streamerId") != null ? target(state, req.q("streamerId")) : me(state, req);
-            return streamsOf(u, state.userOfToken(req.token), req.q("next"), limit(req, 20));
+            return streamsOf(u, state.userOfToken(req.token), req.q("next"), limit(req, 20), true);
         });
         srv.get("/user/getRecentStreamList", req -> {
             State.User u = me(state, req);
@@ -340,8 +340,9 @@ final class UserHandlers {
         });
         srv.get("/streamer/getHome", req -> streamerHome(req));
         srv.get("/streamer/getProfile", req -> streamerHome(req));
+        // the streamer page shows the live stream from getHome (onairStream): its list holds the others
         srv.get("/streamer/getStreamList", req -> streamsOf(target(state, req.q("streamerId")),
-                state.userOfToken(req.token), req.q("next"), limit(req, 20)));
+                state.userOfToken(req.token), req.q("next"), limit(req, 20), false));
 
         // --- blocks
         srv.post("/user/block", req -> {
@@ -484,10 +485,10 @@ final class UserHandlers {
         return o;
     }
 
-    private JsonObject streamsOf(State.User u, State.User viewer, String next, int limit) {
+    private JsonObject streamsOf(State.User u, State.User viewer, String next, int limit, boolean live) {
         List<State.Stream> list = new ArrayList<>();
         for (State.Stream s : state.streams.values()) {
-            if (s.streamerId == u.id) list.add(0, s);
+            if (s.streamerId == u.id && (live || !s.onAir())) list.add(0, s);
         }
         return Views.page(Views.streams(srv, list, viewer), Views.offset(next), limit);
     }
