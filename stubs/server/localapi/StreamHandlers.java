@@ -446,6 +446,13 @@ final class StreamHandlers {
         srv.get("/category/getMain", req -> {
             State.User viewer = state.userOfToken(req.token);
             JsonArray a = new JsonArray();
+            // the category page's tabs: every category (CategoryFragment reads them from this container)
+            JsonArray cats = new JsonArray();
+            for (Long id : state.categories.keySet()) cats.add(category(id));
+            JsonObject tabs = new JsonObject();
+            tabs.addProperty("type", "categories");
+            tabs.add("data", cats);
+            a.add(tabs);
             for (State.Stream s : state.liveStreams()) {
                 if (s.categoryId == null || !String.valueOf(s.categoryId).equals(req.q("categoryId"))) continue;
                 JsonObject c = new JsonObject();
