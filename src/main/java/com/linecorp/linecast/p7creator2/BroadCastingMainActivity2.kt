@@ -1040,7 +1040,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     }
 
     fun runRefreshMenu() {
-        setMenuAreaVisible(viewModel.isProcessing.value == true)
+        setMenuAreaVisible(viewModel.isProcessing.value != false)
     }
 
     /** Opens the PK page (from the menu or the PK guide in chat). */
@@ -1073,9 +1073,9 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         }
     }
 
-    /** Hides the menu area when hide is true, e.g. while a request is being processed. */
-    fun setMenuAreaVisible(hide: Boolean) {
-        findViewById<View>(R.id.container_menu_area).visibility = if (hide) View.GONE else View.VISIBLE
+    /** The menu shows again once a menu page closes (the stamp menu sets isProcessing to true as it closes). */
+    fun setMenuAreaVisible(visible: Boolean) {
+        findViewById<View>(R.id.container_menu_area).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /** The recording flag: while recording the preview controls give way to the on-air overlay. */

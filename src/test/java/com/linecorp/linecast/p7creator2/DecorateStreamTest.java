@@ -23,7 +23,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 33: on air, the streamer opens the decorate menu, then its stamps, and picks the "Follow me" text placard:
- * it is registered on the stream (viewers' sync lists it) and shows over the broadcast.
+ * it is registered on the stream (viewers' sync lists it) and shows over the broadcast. Then, from the menu again, a
+ * second placard.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -35,6 +36,19 @@ public class DecorateStreamTest {
         BroadCastingMainActivity2 recorder = StreamerSession.onAir();
         textPlacardIsRegistered(recorder, recorder.getStreamIdString(), BroadCastingDecorateMenuFragment.class,
                 BroadCastingStampMenuFragment.class);
+
+        // the menu is back once the stamp menu has closed: a second placard, of the same type, takes the first's place
+        Taps.tap(recorder.findViewById(R.id.btn_decorate_menu));
+        Screens.settle(recorder);
+        Taps.tap(((ViewGroup) Taps.fragment(recorder, BroadCastingDecorateMenuFragment.class).requireView()).getChildAt(0));
+        Screens.settle(recorder);
+        Taps.tapRow(Taps.fragment(recorder, BroadCastingStampMenuFragment.class).requireView().findViewById(R.id.recycler_view),
+                "Instagram");
+        Screens.settle(recorder);
+        JsonArray onStream = TestAccounts.call("GET", "player/syncInfo?streamId=" + recorder.getStreamIdString(),
+                TestAccounts.user("kai", "JP")[1], null).getAsJsonArray("decorationList");
+        assertEquals(1, onStream.size());
+        assertEquals("text_instagram", onStream.get(0).getAsJsonObject().get("decorationResourceId").getAsString());
     }
 
     /** The job's steps in a recorder on air with the given stream, whose menus are of the given classes. */
