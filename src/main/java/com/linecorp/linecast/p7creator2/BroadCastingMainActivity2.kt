@@ -494,6 +494,12 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         placardManager.setStreamId(streamIdString).requestRegisterPlacardItem(event.decoration)
     }
 
+    /** An invited viewer's remove button in the invitation window asks to cancel that viewer's invitation. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onKickOutEvent(event: BroadCastingInvitationFragment.KickOutEvent) {
+        invitationFragment?.showCancelInviteConfirmDialog(event.viewer)
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEndViewAction(action: BroadCastingEndViewFragment.ViewAction) {
         when (action) {

@@ -21,14 +21,15 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 37: in the recorder's stream settings the streamer makes the stream private (invite-only); started, it is
  * registered as private and public search does not find it; on air, the header's invite button opens the
- * invitation window, where the streamer picks a follower and sends: the server holds the invitation.
+ * invitation window, where the streamer picks a follower and sends: the server holds the invitation; the invited
+ * follower's row, tapped again and confirmed, cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
 public class PrivateStreamTest {
 
     @Test
-    public void privateStreamIsHiddenFromSearchAndInvitesAPickedFollower() {
+    public void privateStreamIsHiddenFromSearchAndInvitesAndUninvitesAFollower() {
         String[] me = StreamerSession.signIn("yui");
         String[] fan = StreamerSession.follower(me);
         BroadCastingMainActivity2 recorder = StreamerSession.open();
@@ -54,5 +55,16 @@ public class PrivateStreamTest {
         Screens.settle(recorder);
         BroadCastingInvitationFragment invitations = Taps.fragment(recorder, BroadCastingInvitationFragment.class);
         assertEquals(fan[0], StreamerSession.inviteFollower(invitations, invitations.getChildFragmentManager(), me, streamId));
+
+        // the window again, the invited follower's row: the streamer confirms and the invitation is cancelled
+        Taps.tap(recorder.findViewById(R.id.inviteListBtn));
+        Screens.settle(recorder);
+        Taps.tapRow(invitations.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1")
+                .requireView().findViewById(R.id.recycler_view), "daichi");
+        Screens.settle(recorder);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
+        Screens.settle(recorder);
+        assertEquals(0, TestAccounts.call("GET", "privateStream/getInvitationList?streamId=" + streamId, me[1], null)
+                .getAsJsonArray("invitationList").size());
     }
 }
