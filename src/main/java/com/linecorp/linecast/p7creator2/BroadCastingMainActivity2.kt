@@ -569,6 +569,8 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         viewModel.setRecordingIfChanged(true)
         activeViewerManager.setStreamId(info.streamId)
         filterStickerFragment.streamId = info.streamId
+        // The placard containers come in on air, so that they are laid out before a first placard is placed.
+        placardManager.setStreamId(info.streamId)
         // The recorder reports the started session (onBroadcastStarted), which is only accepted in
         // this state.
         broadcastState = StreamState.RTMPConnected
