@@ -338,6 +338,16 @@ final class UserHandlers {
             return Views.page(fanRanking(t.id, -1, state.userOfToken(req.token)),
                     Views.offset(req.q("next")), limit(req, 20));
         });
+        // the StreamerViews of the given ids, by id (ids of no user are left out): the recorders' recent invitations
+        srv.post("/streamer/getStreamerListByIds", req -> {
+            State.User viewer = state.userOfToken(req.token);
+            JsonObject o = new JsonObject();
+            for (com.google.gson.JsonElement id : req.body().getAsJsonArray("streamerIds")) {
+                State.User u = state.user(id.getAsString());
+                if (u != null) o.add(id.getAsString(), Views.streamer(state, u, viewer, Views.Kind.STREAMER));
+            }
+            return o;
+        });
         srv.get("/streamer/getHome", req -> streamerHome(req));
         srv.get("/streamer/getProfile", req -> streamerHome(req));
         srv.get("/streamer/getStreamList", req -> streamsOf(target(state, req.q("streamerId")),
