@@ -444,9 +444,9 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
             BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowStamp ->
                 BroadCastingStampMenuFragment().show(supportFragmentManager, BroadCastingStampMenuFragment.DIALOG_STAMP_MENU)
             BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowSticker ->
-                filterStickerFragment.showFilterStickerLayout(null, false)
+                filterStickerFragment.showFilterStickerLayout(BroadCastingFilterStickerFragment.FilterSection.STICKER, true)
             BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowFilter ->
-                filterStickerFragment.showFilterStickerLayout(null, true)
+                filterStickerFragment.showFilterStickerLayout(BroadCastingFilterStickerFragment.FilterSection.FILTER, true)
             BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowVoice ->
                 filterStickerFragment.showFilterStickerLayout(BroadCastingFilterStickerFragment.FilterSection.VOICE, false)
             else -> Logger.log(TAG, "onDecorateMenuEvent $event")
