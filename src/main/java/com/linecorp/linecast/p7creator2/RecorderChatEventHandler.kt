@@ -7,24 +7,36 @@ import com.linecorp.linecast.p7chat.ChatConnectionManager
 import com.linecorp.linecast.p7chat.ChatEventHandler
 import com.linecorp.linecast.p7chat.model.Payload
 import com.linecorp.linecast.p7chat.model.PayloadType
+import com.linecorp.linecast.p7chat.ViewerBlockListManager
+import com.linecorp.linecast.p7chat.model.data.AcceptPKInvitationData
+import com.linecorp.linecast.p7chat.model.data.ApplyPKGameItemData
+import com.linecorp.linecast.p7chat.model.data.CancelPKInvitationData
 import com.linecorp.linecast.p7chat.model.data.ChangeBestSpeakerData
 import com.linecorp.linecast.p7chat.model.data.ChangeMultiAudioSlotModeData
 import com.linecorp.linecast.p7chat.model.data.CloseDebatePollData
+import com.linecorp.linecast.p7chat.model.data.EndPKGameData
+import com.linecorp.linecast.p7chat.model.data.EndPKMatchData
 import com.linecorp.linecast.p7chat.model.data.GiftDataBase
 import com.linecorp.linecast.p7chat.model.data.JoinMultiAudioData
 import com.linecorp.linecast.p7chat.model.data.PledgeMessageData
 import com.linecorp.linecast.p7chat.model.data.PollData
+import com.linecorp.linecast.p7chat.model.data.ReStartPKGameData
+import com.linecorp.linecast.p7chat.model.data.RejectPKInvitationData
+import com.linecorp.linecast.p7chat.model.data.SendPKInvitationData
+import com.linecorp.linecast.p7chat.model.data.StartPKGameData
 import com.linecorp.linecast.p7chat.model.data.StreamerRankingEventResultMessageData
+import com.linecorp.linecast.p7chat.model.data.UpdatePKGamePointData
 import com.linecorp.linecast.p7chat.model.data.User
 import com.linecorp.linecast.p7chat.model.data.VIPUserActivityData
 import com.linecorp.linecast.p7chat.model.data.VIPUserListData
+import com.linecorp.linecast.p7creator.pk.PkInvitationManager
 import com.linecorp.linecast.prototype.TypedPayload
 
 /**
  * The new recorder's handler of its chat (LiveChatFragment.setChatEventManager): viewers' chat activity feeds the
  * active viewer list and the VIP list, a tap on a viewer's message opens the viewer's profile, guest call events
- * reload the guest call info, seat events update the multi-guest room's seats. What the recorder shows no view for
- * is only logged.
+ * reload the guest call info, seat events update the multi-guest room's seats, PK events the invitations and the
+ * battle. What the recorder shows no view for is only logged.
  */
 internal class RecorderChatEventHandler(private val activity: BroadCastingMainActivity2) : ChatEventHandler {
 
@@ -101,8 +113,57 @@ internal class RecorderChatEventHandler(private val activity: BroadCastingMainAc
         Logger.log(TAG, "onKickoutEvent")
     }
 
+    /**
+     * The room's PK events, as the legacy recorder takes them: a received invitation joins the PK page's list (or
+     * marks the menu's PK button new), an accepted or rejected one ends the sent request and its countdown, the
+     * game's start, points, result and end drive the battle's views through the game manager.
+     */
     override fun onPKEvent(payload: Payload<*>?) {
-        Logger.log(TAG, "onPKEvent ${payload?.type}")
+        val game = activity.pkGameManager
+        val invitations = activity.pkInvitationManager
+        when (val data = payload?.data) {
+            is SendPKInvitationData -> {
+                val sender = data.user
+                if (game.isPlaying() || PkInvitationManager.isIgnoredUser(sender.hashedId)
+                    || ViewerBlockListManager.getInstance().isBlocked(sender.hashedId)) return
+                invitations.putInvitation(data.pkInvitationInfo.id, Pair(sender, data.pkInvitationInfo))
+                if (BroadCastingPKInviteFragment.isShow(activity.bottomMenu)) {
+                    BroadCastingPKInviteFragment.addReceivedPK(sender, data.pkInvitationInfo, activity.bottomMenu)
+                } else {
+                    activity.viewModel.setBeautyOn(true)
+                }
+            }
+            is RejectPKInvitationData -> {
+                invitations.clearGameInvitation()
+                activity.bottomMenu.clearBackStack()
+            }
+            is AcceptPKInvitationData -> {
+                if (game.isPlaying()) return
+                game.setAcceptedPkInfo(data.pkInfo)
+                invitations.clearGameInvitation()
+                invitations.startRequestTimer(data.pkInfo.readyExpiresTime)
+                activity.bottomMenu.clearBackStack()
+            }
+            is CancelPKInvitationData -> {
+                invitations.removeInvitation(data.pkInvitationInfo.id)
+                BroadCastingPKInviteFragment.cancelReceivedPK(data.pkInvitationInfo, activity.bottomMenu)
+            }
+            is StartPKGameData -> {
+                game.setMatchedPkInfo(data.pkInfo, true)
+                invitations.clearGameInvitation()
+                invitations.stopRequestTimer()
+                activity.viewModel.setBeautyOn(false)
+            }
+            is ReStartPKGameData -> data.pkGameInfo?.let { game.setRematch(it) }
+            is UpdatePKGamePointData -> game.updateScoreBoard(data.pkPoint)
+            is EndPKGameData -> game.setGameResult(data.pkGameResult)
+            is EndPKMatchData -> {
+                game.resetPkInfo()
+                activity.bottomMenu.clearBackStack()
+            }
+            is ApplyPKGameItemData -> game.setAppliedPkGameItem(data)
+            else -> Logger.log(TAG, "onPKEvent ${payload?.type}")
+        }
     }
 
     override fun onClickPKInfo(payload: Payload<*>?) {
