@@ -102,6 +102,7 @@ public final class LocalApiServer {
     final ChannelHandlers channels;
     final PledgeHandlers pledges;
     final PkHandlers pk;
+    final DebateHandlers debate;
     private MockWebServer server;
     private String baseUrl;
     private Thread drainThread;
@@ -130,6 +131,8 @@ public final class LocalApiServer {
         shop.register();
         new LevelHandlers(this).register();
         new MultiAudioHandlers(this).register();
+        debate = new DebateHandlers(this);
+        debate.register();
     }
 
     void get(String path, Handler h) {

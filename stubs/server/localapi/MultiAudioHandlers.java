@@ -10,7 +10,8 @@
  * or accepts it (/multiAudio/accept) and takes the seat. There being no media server here, a seated guest's
  * voice is on air from the start, as a registered stream is. The streamer locks and unlocks seats, mutes,
  * unmutes and kicks out guests (by the guest's multiAudioId); a guest leaves. The room's chat hears of
- * joins, mutes, kickouts and leaves.
+ * joins, mutes, kickouts and leaves. A room in debate mode (DebateHandlers) names its debate, and each seat the
+ * side its guest took in the poll; /multiAudio/getFanList ranks who gave one of the room's streamers the most coins.
  */
 package localapi;
 
@@ -89,6 +90,7 @@ final class MultiAudioHandlers {
             play.addProperty("rtmpPlayUrl", host ? Views.rtmpPlayUrl(s) : "rtmp://127.0.0.1:1935/live/" + seatKey(s, seat.userId));
             play.addProperty("status", "ON_AIR");
             play.addProperty("rubyCount", 0);
+            play.addProperty("selectedIndex", srv.debate.answerOf(s, seat.userId));
             o.add("slotPlayInfo", play);
         }
         o.addProperty("lock", seat.lock);
@@ -269,7 +271,8 @@ final class MultiAudioHandlers {
             o.addProperty("streamId", s.sid());
             o.addProperty("backgroundType", s.backgroundType == null ? "BG_1" : s.backgroundType);
             o.addProperty("seatType", s.seatType == null ? "SEAT_TYPE_1" : s.seatType);
-            o.add("talkId", null);
+            DebateHandlers.Talk talk = srv.debate.running(s);
+            o.addProperty("talkId", talk == null ? null : talk.id);
             o.add("slotInfos", slots);
             return o;
         });
@@ -366,6 +369,21 @@ final class MultiAudioHandlers {
             } catch (ApiError e) {
                 return slotStatus("FINISHED");
             }
+        });
+        // FanRankingView: the users who gave the room's streamer (the host unless named) coins in the stream, most first
+        srv.get("/multiAudio/getFanList", req -> {
+            State.Stream s = state.stream(req.q("streamId"));
+            room(s);
+            long streamerId = req.q("streamerId") == null ? s.streamerId : Long.parseLong(req.q("streamerId"));
+            Map<Long, Long> score = new LinkedHashMap<>();
+            for (State.Spend sp : state.spends) {
+                if (sp.streamId == s.id && sp.receiverId == streamerId) score.merge(sp.senderId, (long) sp.coins, Long::sum);
+            }
+            State.User viewer = state.userOfToken(req.token);
+            JsonObject o = new JsonObject();
+            o.addProperty("myRankingScore", viewer == null ? 0 : score.getOrDefault(viewer.id, 0L));
+            o.add("userFanRankingList", Views.ranked(state, score, viewer, Views.Kind.USER_RANKING));
+            return o;
         });
         // ContributorRankingView: the users who gave the room's stream coins, most first
         srv.get("/multiAudio/getContributorList", req -> {

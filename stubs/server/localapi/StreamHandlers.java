@@ -123,7 +123,7 @@ final class StreamHandlers {
             o.addProperty("retryPeriodSec", 10);
             return o;
         });
-        srv.get("/onair/getCurrentInfo", req -> {
+        LocalApiServer.Handler currentInfo = req -> {
             State.Stream s = stream(req.q("streamId"));
             State.User streamer = state.users.get(s.streamerId);
             JsonObject o = new JsonObject();
@@ -143,9 +143,12 @@ final class StreamHandlers {
             o.add("eventStat", null);
             o.addProperty("pkMatchId", srv.pk.liveMatchId(s.id));
             o.add("slotTinyInfos", null);
-            o.add("talkStat", null);
+            o.add("talkStat", srv.debate.talkStat(s));
             return o;
-        });
+        };
+        srv.get("/onair/getCurrentInfo", currentInfo);
+        // a multi-guest room's players ask here: the same, with the running debate's counts
+        srv.get("/multiAudio/getCurrentInfo", currentInfo);
         srv.get("/onair/getViewers", req -> {
             State.Stream s = stream(req.q("streamId"));
             return Views.page(viewerRanking(s, state.userOfToken(req.token), Views.Kind.STREAMER_RANKING), Views.offset(req.q("next")), UserHandlers.limit(req, 50));
@@ -498,7 +501,7 @@ final class StreamHandlers {
             }
             JsonObject o = new JsonObject();
             o.add("categories", cats);
-            o.add("debateViews", new JsonArray());
+            o.add("debateViews", srv.debate.searchViews(viewer));
             o.add("lowLevelStreamViews", low);
             o.add("mainCountries", countries);
             return o;

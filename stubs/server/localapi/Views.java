@@ -146,8 +146,9 @@ final class Views {
         o.addProperty("liveMode", s.liveMode);
         o.addProperty("ongoingPK", srv.pk.liveMatchId(s.id) != null);
         o.add("sourceType", null);
-        o.add("talkType", null);
-        o.add("debateTopic", null);
+        DebateHandlers.Poll debate = srv.debate.currentPoll(s);
+        o.addProperty("talkType", srv.debate.running(s) == null ? null : "DEBATE");
+        o.addProperty("debateTopic", debate == null ? null : debate.question);
         State.User streamer = state.users.get(s.streamerId);
         o.add("streamer", streamer == null ? null : streamer(state, streamer, viewer, streamerKind));
         return o;

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,7 +35,7 @@ import okhttp3.WebSocketListener;
 
 /**
  * Job 25: a viewer opens a multi-guest audio stream and sees the room's seats as the server holds them, also once the
- * host kicks a guest out, and takes an empty seat.
+ * host kicks a guest out, and takes an empty seat; a room turned to a debate shows its poll.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -113,6 +115,27 @@ public class MultiGuestRoomTest {
         TestAccounts.call("POST", "multiAudio/mute", mio[1], mute);
         Screens.settle(top);
         assertTrue(seats.findSlotInfo(2).isMuted());
+    }
+
+    @Test
+    public void viewerSeesTheRoomsDebate() {
+        String[] mio = TestAccounts.user("Mio", "JP");
+        String streamId = quickRoom(mio);
+        // Mio turns the room to a debate with its first poll
+        JsonObject poll = new JsonObject();
+        poll.addProperty("question", "Cats or dogs?");
+        poll.add("options", new Gson().toJsonTree(new String[] {"Cats", "Dogs"}));
+        JsonObject debate = new JsonObject();
+        debate.addProperty("streamId", streamId);
+        debate.addProperty("talkType", "DEBATE");
+        debate.add("debatePollRequest", poll);
+        TestAccounts.call("POST", "multiAudio/changeTalkType", mio[1], debate);
+
+        Activity top = PlayerScreens.watch(TestAccounts.user("Aki", "JP"), "Aki", streamId);
+
+        View room = Taps.fragment(top, MultiGuestFragment.class).requireView();
+        assertTrue(Screens.texts(room).containsAll(Arrays.asList("Cats or dogs?", "Cats", "Dogs")));
+        Taps.shown(room.findViewById(R.id.debateVoteButton)); // the poll takes answers
     }
 
     /** Mio goes on air with a multi-guest audio room whose seats any viewer may take. */
