@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.streamerpage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,7 +9,9 @@ import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.live.R;
 
 import java.util.List;
 
@@ -16,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: a user link opens the streamer's page with the profile and past broadcasts. */
+import localapi.Accounts;
+
+/** Job 12: a user link opens the streamer's page with the profile and past broadcasts; its Follow follows. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamerPageTest {
 
@@ -34,5 +39,19 @@ public class StreamerPageTest {
         List<String> texts = Screens.texts(top);
         assertTrue(texts.contains("Mika"));
         assertTrue(texts.contains("Sunday cooking"));
+    }
+
+    @Test
+    public void followOnTheUserPageFollowsTheStreamer() {
+        String[] mika = TestAccounts.user("Mika", "JP");
+        String me = Accounts.login("Yuna");
+        Activity page = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://user/" + mika[0]))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+
+        Taps.tap(page.findViewById(R.id.follow_button));
+        Screens.settle(page);
+
+        assertEquals(List.of(mika[0]), Accounts.following(me));
+        assertTrue(Screens.texts(page).contains(page.getString(R.string.following_btn)));
     }
 }
