@@ -14,7 +14,10 @@ import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.TestLineCastApp;
+import com.linecorp.linecast.category.CategoryFragment;
 import com.linecorp.live.R;
+
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -25,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the home feed lists the streams that are on air, on its Discover and Featured tabs, with their covers. */
+/**
+ * Job 7: the home feed lists the streams that are on air, on its Discover and Featured tabs, with their covers; a
+ * category of its strip opens that category's page with its live streams.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -62,5 +68,19 @@ public class HomeTest {
                 .findViewById(R.id.cast_thumbnail)).getDrawable();
         // the placeholder fades into the picture loaded
         assertTrue(tile instanceof TransitionDrawable && ((TransitionDrawable) tile).getDrawable(1) instanceof GlideDrawable);
+    }
+
+    @Test
+    public void aCategoryOpensItsPageWithItsLiveStreams() {
+        TestAccounts.goLive(TestAccounts.user("Mika", "JP"), "Morning coffee talk", 1L);
+        TestAccounts.goLive(TestAccounts.user("Hana", "JP"), "Late night chat", 1L);
+        Activity top = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+
+        Taps.tapRow(Taps.fragment(top, DiscoverFragment.class).getView().findViewById(R.id.recycler_view), "Talk");
+        Activity page = Screens.launch(Screens.settle(top));
+
+        List<String> texts = Screens.texts(Taps.fragment(page, CategoryFragment.class).getView());
+        assertTrue(texts.contains("Morning coffee talk"));
+        assertTrue(texts.contains("Late night chat"));
     }
 }
