@@ -37,9 +37,9 @@ import com.linecorp.live.R
 
 /**
  * Shows the message-request list, built by a controller in UNFOLLOW mode, and answers the list's
- * swipe, retry, empty-page and menu events itself.
+ * swipe, retry, empty-page and menu events itself. DMMessageListFragment shows the MAIN list the same way.
  */
-class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, CustomHorizontalRecyclerViewItem.SwipeListener, DeleteListEventListener, EmptyPageListener, RetryListener, MenuListener {
+open class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, CustomHorizontalRecyclerViewItem.SwipeListener, DeleteListEventListener, EmptyPageListener, RetryListener, MenuListener {
 
     lateinit var dMFilteredMessageListRepository: DirectMessageUserListController
     var layoutManager: LinearLayoutManager? = null
@@ -64,9 +64,35 @@ class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
         titleBar.pressedIcon.set(R.drawable.dm_messagelist_ignore_all)
         emptyPage.categoryEnabled.set(false)
 
+        setUpList(ListMode.UNFOLLOW)
+        // With no binding, the controller gets no RecyclerView or SwipeRefreshLayout, and the list
+        // is never shown.
+        if (b != null) {
+            dMFilteredMessageListRepository.recyclerView = b.recyclerView
+            dMFilteredMessageListRepository.swipeRefreshLayout = b.swipeRefresh
+            b.swipeRefresh.setOnRefreshListener(this)
+            b.setViewModel(titleBar)
+            b.setEventHandler(this)
+            b.setAdapter(dMFilteredMessageListRepository.itemAdapter)
+            b.setListModel(loadDataState)
+            b.setLayoutManager(layoutManager)
+            b.setScrollListener(onScrollListener)
+            b.setItemHandler(this)
+            b.setListItemModel(emptyPage)
+            b.setHeaderHandler(this)
+
+        }
+        return view
+    }
+
+    /**
+     * Makes the controller of a list in the given mode, its adapter and paging on scroll, and fills the adapter with
+     * each list the controller loads.
+     */
+    protected fun setUpList(listMode: ListMode) {
         // The controller is recreated with every view, so selection and paging state do not
         // survive a view rebuild.
-        dMFilteredMessageListRepository = DirectMessageUserListController(loadDataState, activity!!, messageUserViewLiveData, ListMode.UNFOLLOW)
+        dMFilteredMessageListRepository = DirectMessageUserListController(loadDataState, activity!!, messageUserViewLiveData, listMode)
         dMFilteredMessageListRepository.itemAdapter = ListingAdapter(context!!)
         dMFilteredMessageListRepository.itemAdapter.listener = this
         layoutManager = LinearLayoutManager(context)
@@ -105,24 +131,6 @@ class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
             dMFilteredMessageListRepository.listItems = dmUserListViewAll
             dMFilteredMessageListRepository.itemAdapter.setItems(dMFilteredMessageListRepository.listItems)
         })
-        // With no binding, the controller gets no RecyclerView or SwipeRefreshLayout, and the list
-        // is never shown.
-        if (b != null) {
-            dMFilteredMessageListRepository.recyclerView = b.recyclerView
-            dMFilteredMessageListRepository.swipeRefreshLayout = b.swipeRefresh
-            b.swipeRefresh.setOnRefreshListener(this)
-            b.setViewModel(titleBar)
-            b.setEventHandler(this)
-            b.setAdapter(dMFilteredMessageListRepository.itemAdapter)
-            b.setListModel(loadDataState)
-            b.setLayoutManager(layoutManager)
-            b.setScrollListener(onScrollListener)
-            b.setItemHandler(this)
-            b.setListItemModel(emptyPage)
-            b.setHeaderHandler(this)
-
-        }
-        return view
     }
 
     override fun onStart() {
