@@ -266,17 +266,21 @@ final class DmHandlers {
             conv(me, UserHandlers.target(state, req.s("friendUserId"))).accepted.add(me.id);
             return null;
         });
+        // marks every conversation of one list (type MAIN or UNFOLLOW) read, as the app's "Mark all messages as read?"
         srv.post("/directMessage/ignoreAll", req -> {
             State.User me = me(req);
+            boolean unfollowGroup = "UNFOLLOW".equals(req.s("type"));
             for (Map.Entry<String, Conversation> e : conversations.entrySet()) {
                 String[] ids = e.getKey().split(":");
                 long other = Long.parseLong(ids[0]) == me.id ? Long.parseLong(ids[1]) : Long.parseLong(ids[0]);
                 State.User friend = state.users.get(other);
+                Conversation c = e.getValue();
                 if ((Long.parseLong(ids[0]) == me.id || Long.parseLong(ids[1]) == me.id) && friend != null
-                        && !isMain(me, friend, e.getValue())) {
-                    e.getValue().hidden.add(me.id);
+                        && isMain(me, friend, c) != unfollowGroup && !c.messages.isEmpty()) {
+                    c.readSn.put(me.id, c.messages.get(c.messages.size() - 1).sn);
                 }
             }
+            state.changed();
             return null;
         });
         srv.get("/directMessage/setting", req -> {
