@@ -182,7 +182,7 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
             })
         }
         keyboardDetector = KeyboardDetector(activity, true, EventBus.getDefault())
-        chatListViewModel.pageState.visible.set(false)
+        chatListViewModel.pageState.showHeader.set(false)
         chatListViewModel.pageState.tintColor.set(ContextCompat.getColor(LineCastApp.getInstance(), R.color.white94))
         chatListViewModel.canSend.set(false)
         chatListViewModel.showGiftContainer.value = false

@@ -16,6 +16,8 @@ class ActionBarViewState {
     val subtitle = ObservableField<String>("")
     val visible = ObservableBoolean(true)
     val enabled = ObservableBoolean(true)
+    // Whether the page shows a header of its own; the conversation page turns it off
+    val showHeader = ObservableBoolean(true)
     val normalIcon = ObservableInt(R.drawable.img_live_actionbar_more_02)
     val pressedIcon = ObservableInt(R.drawable.img_live_actionbar_more_02)
     val tintColor = ObservableInt(ContextCompat.getColor(LineCastApp.getInstance(), R.color.white))
