@@ -150,7 +150,10 @@ public final class LevelUpManager {
      */
     public void showPendingStreamerLevelUp(Context context) {
         if (!hasStreamerLevelChanged()) {
-            showPendingViewerLevelUp(context, false);
+            // A streamer popup still open shows the viewer popup when it is dismissed.
+            if (!isPopupShowing()) {
+                showPendingViewerLevelUp(context, false);
+            }
             return;
         }
 
@@ -163,6 +166,17 @@ public final class LevelUpManager {
             syncStreamerLevel();
             shownDialogs.add(new WeakReference<>(createStreamerLevelUpDialog(context, level, showViewerLevelUpAfter)));
         }
+    }
+
+    /** Whether a level-up popup opened here is still on the screen. */
+    private boolean isPopupShowing() {
+        for (WeakReference<DialogInterface> shown : shownDialogs) {
+            DialogInterface dialog = shown.get();
+            if (dialog instanceof Dialog && ((Dialog) dialog).isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
