@@ -117,12 +117,15 @@ public final class Accounts {
         }
     }
 
-    /** The text messages between two users, oldest first, each as "sender id: text". */
+    /** The text and image messages between two users, oldest first, each as "sender id: text" or "sender id: image WxH". */
     public static java.util.List<String> messages(String userA, String userB) {
         synchronized (state()) {
             java.util.List<String> out = new java.util.ArrayList<>();
             for (DmHandlers.Dm m : TestLineCastApp.server().dm.conv(state().user(userA), state().user(userB)).messages) {
                 if ("TEXT".equals(m.type)) out.add(m.senderId + ": " + m.body.get("message").getAsString());
+                if ("IMAGE".equals(m.type)) {
+                    out.add(m.senderId + ": image " + m.body.get("imageWidth") + "x" + m.body.get("imageHeight"));
+                }
             }
             return out;
         }
