@@ -909,6 +909,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         audioBgContainerCompetitor = (ViewGroup) findViewById(com.linecorp.live.R.id.audio_bg_container_competitor);
         mainVideoContainer = (ViewGroup) findViewById(com.linecorp.live.R.id.video_main);
         competitorVideoContainer = (ViewGroup) findViewById(com.linecorp.live.R.id.video_competitor);
+        // what a PK battle splits (startPk, endPk): the video area, each side's container and video, the opponent's loading
+        playerContainer = videoArea;
+        myPlayerContainer = mainContainer;
+        opponentPlayerContainer = competitorContainer;
+        myVideoLayout = mainVideoContainer;
+        opponentVideoLayout = competitorVideoContainer;
+        progressBar = competitorLoading;
         pkItemBoxPanel = (ViewGroup) findViewById(com.linecorp.live.R.id.pkItemBoxPanel);
         pkItemBoxImage = (ImageView) findViewById(com.linecorp.live.R.id.pkItemBoxImage);
         playerFragment = (CommonPlayerFragment) getSupportFragmentManager().findFragmentByTag("common_player_fragment_competitor");

@@ -3,6 +3,7 @@ package com.linecorp.linecast.p7creator;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
@@ -20,7 +21,8 @@ import org.robolectric.annotation.Config;
 /**
  * Job 35, the legacy path: on air in the legacy recorder, the streamer opens the PK page from the menu and asks for
  * a random match, or picks the opponent from the streamers on air: the server finds or takes that streamer and the
- * invitation to that streamer is the streamer's open request.
+ * invitation to that streamer is the streamer's open request. Once the opponent accepts, the battle starts: the
+ * opponent's half of the screen and the score bar with the opponent's name show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -33,7 +35,7 @@ public class LegacyPkMatchmakingTest {
     }
 
     @Test
-    public void pickedOpponentIsInvited() {
+    public void pickedOpponentIsInvitedAndTheBattleStarts() {
         String[] me = StreamerSession.signIn("riku");
         String[] rival = TestAccounts.user("nagi", "JP");
         TestAccounts.goLive(rival, "Nagi's room", null);
@@ -53,5 +55,12 @@ public class LegacyPkMatchmakingTest {
 
         JsonObject request = PkMatchmakingTest.openRequest(recorder, me[1], true);
         assertEquals(rival[0], request.getAsJsonObject("streamer").get("id").getAsString());
+
+        JsonObject accept = new JsonObject();
+        accept.add("pkInvitationId", request.get("pkInvitationId"));
+        TestAccounts.call("POST", "pk/accept", rival[1], accept);
+        Screens.settle(recorder);
+        Taps.shown(recorder.findViewById(R.id.container_competitor));
+        assertEquals("nagi", ((TextView) recorder.findViewById(R.id.pkCompetitorName)).getText().toString());
     }
 }
