@@ -1667,6 +1667,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 if (endAction != null) {
                     endAction.run();
                     contentLayout.setVisibility(View.VISIBLE);
+                    // the menu shows the slot's time again, so the countdown's copy of it goes, as in hideStartAnimation
+                    footerView.setVisibility(View.GONE);
                 }
 
                 if (checkScheduleView != null) {
