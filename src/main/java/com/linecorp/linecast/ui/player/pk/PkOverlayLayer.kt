@@ -59,8 +59,9 @@ class PkOverlayLayer @JvmOverloads constructor(context: Context, attrs: Attribut
         updateRematchVisibility()
     }
 
+    /** Shows or hides the score bar, names and fan ranking buttons; the layer itself shows while a match is on. */
     fun setLayerVisible(visible: Boolean) {
-        visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        getChildAt(0)?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     fun setEnableRematchButton(enable: Boolean) {
