@@ -468,6 +468,20 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     }
 
     /**
+     * The answer the PK accept page posts, taken as the legacy recorder takes it: an accepted invitation's match waits,
+     * until its ready time, for both players to play the other side before the game starts.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAcceptPk(event: BroadCastingPKAcceptFragment.PKInvitationEvent) {
+        pkInvitationManager.removeInvitation(event.invitationId)
+        if (event.type == BroadCastingPKAcceptFragment.PKInvitationEvent.EventType.ACCEPT) {
+            pkInvitationManager.startRequestTimer(event.result?.readyExpiresTime)
+            pkInvitationManager.clearGameInvitation()
+            pkGameManager.setAcceptedPkInfo(event.result)
+        }
+    }
+
+    /**
      * A tap on a streamer's row of the PK pick list (posted sticky on the default bus) picks that streamer, as the
      * row's request button does.
      */
