@@ -5,10 +5,12 @@
  * invitee rejects or accepts it (getRequestInfo tells a streamer's own open invitation). The other streamer's
  * recorder hears each step in its stream's chat room (sendPKInvitation, cancelPKInvitation to the invitee;
  * acceptPKInvitation, rejectPKInvitation to the inviter; sendPKGameInvitation for a rematch). An accepted
- * invitation makes a LIVE match: each side scores the coins of the gifts its stream receives while the
- * match runs; closing the match (/pk/closeMatch) FINISHES it. Finished matches make each streamer's PK
- * summary (wins, losses, draws) and history, and the PK score ranking (the points scored in them). Both streams'
- * chat rooms hear the game start (startPKGame) and end (endPKGame); during the game a viewer buys its item box
+ * invitation makes a READY match, which waits (until its readyExpiresTime) for both recorders to play the other
+ * side and say so (/pk/ready); then its game goes LIVE: each side scores the coins of the gifts its stream
+ * receives while the match runs; closing the match (/pk/closeMatch) FINISHES it, or drops one never started.
+ * Finished matches make each streamer's PK summary (wins, losses, draws) and history, and the PK score
+ * ranking (the points scored in them). Both streams' chat rooms hear the game start (startPKGame) and end
+ * (endPKGame); during the game a viewer buys its item box
  * (/pk/purchasePKGameItem) with coins, which count for the stream's side like a gift, and /pk/getRanking ranks a
  * side's supporters in the match. After a match
  * each side may ask for a rematch (/pk/rematch): once both have, a new match between the same streams starts.
@@ -33,6 +35,8 @@ import localapi.LocalApiServer.Req;
 final class PkHandlers {
 
     static final long INVITATION_MILLIS = 60_000L;
+    /** How long an accepted match waits for both players to be ready. */
+    static final long READY_MILLIS = 30_000L;
     /** A battle's length when the invitation names none, in milliseconds as the app's PKProp counts it. */
     private static final long DEFAULT_DURATION_MILLIS = 300_000L;
     /** Coins the game's item box costs. */
@@ -65,7 +69,10 @@ final class PkHandlers {
         long inviteeId;
         long duration;
         String rewardType;
-        String status = "LIVE";
+        /** READY, LIVE, FINISHED */
+        String status = "READY";
+        long readyExpiresTime;
+        /** the match's creation, then its game's start */
         long startTime;
         long endTime;
         /** rubies each stream had when the match started */
@@ -215,12 +222,13 @@ final class PkHandlers {
         box.addProperty("price", ITEM_BOX_PRICE);
         box.addProperty("purchasableDuration", m.duration);
         game.add("pkRandomBoxProp", box);
+        game.add("pkTimeInfo", "READY".equals(m.status) ? null : Views.serverTime(m.startTime, m.startTime + m.duration));
         o.add("pkGameInfo", game);
         JsonObject result = new JsonObject();
         result.addProperty("inviterWinCount", "FINISHED".equals(m.status) && m.inviterPoint > m.inviteePoint ? 1 : 0);
         result.addProperty("inviteeWinCount", "FINISHED".equals(m.status) && m.inviteePoint > m.inviterPoint ? 1 : 0);
         o.add("pkPointResult", result);
-        o.add("readyExpiresTime", null);
+        o.addProperty("readyExpiresTime", "READY".equals(m.status) ? m.readyExpiresTime : null);
         o.addProperty("pkMatchStartTime", m.startTime);
         return o;
     }
@@ -281,7 +289,7 @@ final class PkHandlers {
         return list;
     }
 
-    /** A new LIVE match between two on-air streams; the caller tells the rooms it started. */
+    /** A new READY match between two on-air streams. */
     private Match start(State.Stream inviter, State.Stream invitee, long duration, String rewardType) {
         Match m = new Match();
         m.id = nextMatchId++;
@@ -292,10 +300,18 @@ final class PkHandlers {
         m.duration = duration;
         m.rewardType = rewardType;
         m.startTime = State.now();
-        m.inviterRubiesAtStart = inviter.rubyCount;
-        m.inviteeRubiesAtStart = invitee.rubyCount;
+        m.readyExpiresTime = m.startTime + READY_MILLIS;
         matches.put(m.id, m);
         return m;
+    }
+
+    /** The match's game starts: its points count from now, and both streams' rooms hear it. */
+    private void go(Match m) {
+        m.status = "LIVE";
+        m.startTime = State.now();
+        m.inviterRubiesAtStart = state.streams.get(m.inviterStreamId).rubyCount;
+        m.inviteeRubiesAtStart = state.streams.get(m.inviteeStreamId).rubyCount;
+        tellRooms(m, "startPKGame");
     }
 
     private Match myMatch(State.User me, String id) throws ApiError {
@@ -377,7 +393,9 @@ final class PkHandlers {
             State.User me = UserHandlers.me(state, req);
             Match m = myMatch(me, req.s("pkMatchId"));
             if ("FINISHED".equals(m.status)) throw new ApiError(400, "the match is over");
+            if ("READY".equals(m.status) && State.now() > m.readyExpiresTime) throw new ApiError(400, "the match was not ready in time");
             m.ready.add(me.id);
+            if ("READY".equals(m.status) && m.ready.size() == 2) go(m);
             return null;
         });
         srv.post("/pk/rematch", req -> {
@@ -401,7 +419,7 @@ final class PkHandlers {
             if (m.rematchBy.size() < 2) return null;
             m.rematchBy.clear();
             Match next = start(inviter, invitee, m.duration, m.rewardType);
-            tellRooms(next, "startPKGame");
+            go(next);
             return info(next, me.id == m.inviterId ? inviter.id : invitee.id);
         });
         srv.post("/pk/changeConfig", req -> {
@@ -477,7 +495,6 @@ final class PkHandlers {
             JsonObject d = new JsonObject();
             d.add("pkInfo", info(m, inviter.id));
             tellStreamer(inviter.id, me, "acceptPKInvitation", d);
-            tellRooms(m, "startPKGame");
             return info(m, invitee.id);
         });
         srv.get("/pk/getInfo", req -> {
@@ -487,6 +504,10 @@ final class PkHandlers {
         srv.post("/pk/closeMatch", req -> {
             State.User me = UserHandlers.me(state, req);
             Match m = myMatch(me, req.s("pkMatchId"));
+            if ("READY".equals(m.status)) {
+                matches.remove(m.id);
+                return null;
+            }
             score(m);
             m.status = "FINISHED";
             m.endTime = State.now();

@@ -168,6 +168,19 @@ public final class StreamerSession {
     }
 
     /**
+     * The accepted PK match gets ready: the recorder's player of the opponent's stream reports playing, as the
+     * device's player does once frames arrive, and the opponent's recorder (on the server alone) says it is ready too.
+     */
+    public static void opponentPlays(android.app.Activity recorder, com.linecorp.linecast.player.CommonPlayerFragment player,
+            String[] opponent, String matchId) {
+        player.onPlaying(player.getPlayer(), false);
+        com.google.gson.JsonObject ready = new com.google.gson.JsonObject();
+        ready.addProperty("pkMatchId", matchId);
+        TestAccounts.call("POST", "pk/ready", opponent[1], ready);
+        Screens.settle(recorder);
+    }
+
+    /**
      * A recorder's publishing engine reports its RTMP session connected (session status 3), as its native side
      * calls back into the engine's broadcaster; the recorder's on-air state follows.
      */

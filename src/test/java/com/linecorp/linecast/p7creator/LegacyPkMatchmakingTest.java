@@ -22,9 +22,9 @@ import org.robolectric.annotation.Config;
 /**
  * Job 35, the legacy path: on air in the legacy recorder, the streamer opens the PK page from the menu and asks for
  * a random match, or picks the opponent from the streamers on air: the server finds or takes that streamer and the
- * invitation to that streamer is the streamer's open request. Once the opponent accepts, the battle starts: the
- * opponent's half of the screen and the score bar with the opponent's name show. Another streamer's request reaches
- * the recorder.
+ * invitation to that streamer is the streamer's open request. Once the opponent accepts, the opponent's half of the
+ * screen and the score bar with the opponent's name show; once both play the other, the battle's clock runs.
+ * Another streamer's request reaches the recorder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -33,7 +33,7 @@ public class LegacyPkMatchmakingTest {
     @Test
     public void randomMatchInvitesTheOtherStreamerOnAir() {
         PkMatchmakingTest.randomMatchInvitesTheOtherStreamer(StreamerSession.signIn("riku"),
-                StreamerSession::legacyOnAir, BroadCastingPKInviteFragment.class);
+                TestAccounts.user("nagi", "JP"), StreamerSession::legacyOnAir, BroadCastingPKInviteFragment.class);
     }
 
     @Test
@@ -60,10 +60,16 @@ public class LegacyPkMatchmakingTest {
 
         JsonObject accept = new JsonObject();
         accept.add("pkInvitationId", request.get("pkInvitationId"));
-        TestAccounts.call("POST", "pk/accept", rival[1], accept);
+        String match = TestAccounts.call("POST", "pk/accept", rival[1], accept).get("pkMatchId").getAsString();
         Screens.settle(recorder);
         Taps.shown(recorder.findViewById(R.id.container_competitor));
         assertEquals("nagi", ((TextView) recorder.findViewById(R.id.pkCompetitorName)).getText().toString());
+
+        // both players play the other side: the game starts, the score bar names the streamer and counts down
+        StreamerSession.opponentPlays(recorder, recorder.playerFragment, rival, match);
+        assertEquals("riku", ((TextView) recorder.findViewById(R.id.pkMyName)).getText().toString());
+        String clock = ((TextView) recorder.findViewById(R.id.pkGameTimeText)).getText().toString();
+        assertTrue(clock, clock.matches("0[45]:[0-5][0-9]"));
     }
 
     @Test

@@ -26,7 +26,7 @@ import java.util.function.Supplier;
 /**
  * Job 35: on air, the streamer opens the PK page from the menu and asks for a random match: the server finds the
  * other streamer on air and the invitation to that streamer is the streamer's open request, which the PK page shows
- * when opened again; there the streamer cancels it.
+ * when opened again; there the streamer cancels it. Once the other streamer accepts, the battle shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -35,8 +35,8 @@ public class PkMatchmakingTest {
     @Test
     public void randomMatchInvitesTheOtherStreamerOnAir() {
         String[] me = StreamerSession.signIn("riku");
-        Activity recorder = randomMatchInvitesTheOtherStreamer(me, StreamerSession::onAir,
-                BroadCastingPKInviteFragment.class);
+        Activity recorder = randomMatchInvitesTheOtherStreamer(me, TestAccounts.user("nagi", "JP"),
+                StreamerSession::onAir, BroadCastingPKInviteFragment.class);
 
         Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
         Screens.settle(recorder);
@@ -48,13 +48,31 @@ public class PkMatchmakingTest {
         assertTrue(openRequest(recorder, me[1], false).get("pkInvitationId").isJsonNull());
     }
 
-    /**
-     * The match's first steps in the recorder that onAir takes on air, whose PK page is of the given class: another
-     * streamer is on air, the PK page's random match invites that streamer. Returns the recorder.
-     */
-    public static Activity randomMatchInvitesTheOtherStreamer(String[] me, Supplier<? extends Activity> onAir,
-            Class<? extends Fragment> pkPage) {
+    @Test
+    public void acceptedRequestShowsTheBattleOnTheInvitersRecorder() {
+        String[] me = StreamerSession.signIn("riku");
         String[] rival = TestAccounts.user("nagi", "JP");
+        BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) randomMatchInvitesTheOtherStreamer(me, rival,
+                StreamerSession::onAir, BroadCastingPKInviteFragment.class);
+        StreamerSession.chatJoined(recorder, recorder.getChatFragment());
+
+        JsonObject accept = new JsonObject();
+        accept.add("pkInvitationId", openRequest(recorder, me[1], true).get("pkInvitationId"));
+        String match = TestAccounts.call("POST", "pk/accept", rival[1], accept).get("pkMatchId").getAsString();
+        Screens.settle(recorder);
+        StreamerSession.opponentPlays(recorder, recorder.getCommonPlayerFragment(), rival, match);
+        Taps.shown(recorder.findViewById(R.id.container_competitor));
+        assertEquals("nagi", ((TextView) recorder.findViewById(R.id.pkCompetitorName)).getText().toString());
+        String clock = ((TextView) recorder.findViewById(R.id.pkGameTimeText)).getText().toString();
+        assertTrue(clock, clock.matches("0[45]:[0-5][0-9]"));
+    }
+
+    /**
+     * The match's first steps in the recorder that onAir takes on air, whose PK page is of the given class: the
+     * rival is on air, the PK page's random match invites that streamer. Returns the recorder.
+     */
+    public static Activity randomMatchInvitesTheOtherStreamer(String[] me, String[] rival,
+            Supplier<? extends Activity> onAir, Class<? extends Fragment> pkPage) {
         TestAccounts.goLive(rival, "Nagi's room", null);
 
         Activity recorder = onAir.get();

@@ -43,6 +43,10 @@ public class PkItemBoxTest {
         JsonObject accept = new JsonObject();
         accept.add("pkInvitationId", TestAccounts.call("POST", "pk/invite", mika[1], invite).get("pkInvitationId"));
         String match = TestAccounts.call("POST", "pk/accept", hana[1], accept).get("pkMatchId").getAsString();
+        JsonObject ready = new JsonObject();
+        ready.addProperty("pkMatchId", match);
+        TestAccounts.call("POST", "pk/ready", mika[1], ready); // each recorder plays the other side
+        TestAccounts.call("POST", "pk/ready", hana[1], ready);
         Screens.settle(top);
 
         Taps.tap(PlayerScreens.player(top).requireView().findViewById(R.id.pkItemBoxImage));

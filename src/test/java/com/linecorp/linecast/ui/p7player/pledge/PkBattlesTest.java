@@ -69,7 +69,7 @@ public class PkBattlesTest {
     }
 
     /**
-     * The winner invites the opponent's stream to a battle, the opponent accepts, a fan's Rose (10 coins) reaches
+     * The winner invites the opponent's stream to a battle, the opponent accepts, both are ready, a fan's Rose (10 coins) reaches
      * the winner during it, and the winner closes it.
      */
     private static void battleWonByAFansRose(String[] winner, String loser) {
@@ -82,6 +82,8 @@ public class PkBattlesTest {
         JsonObject accept = new JsonObject();
         accept.addProperty("pkInvitationId", invitation);
         String match = TestAccounts.call("POST", "pk/accept", opponent[1], accept).get("pkMatchId").getAsString();
+        TestAccounts.call("POST", "pk/ready", winner[1], body("pkMatchId", match));
+        TestAccounts.call("POST", "pk/ready", opponent[1], body("pkMatchId", match));
         JsonObject gift = body("streamId", winnerStream);
         gift.addProperty("itemId", "gift_rose");
         TestAccounts.call("POST", "reaction/sendGift", TestAccounts.user("Fan", "JP")[1], gift);
