@@ -797,6 +797,7 @@ final class StreamHandlers {
         v.addProperty("coinType", "COIN");
         v.addProperty("price", g.price);
         v.addProperty("updatedTime", 0);
+        v.addProperty("displayName", g.name);
         JsonObject assets = new JsonObject();
         assets.addProperty("thumbnailUrl", "");
         assets.addProperty("miniUrl", "");
