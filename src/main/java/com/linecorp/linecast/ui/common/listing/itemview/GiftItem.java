@@ -71,6 +71,7 @@ public final class GiftItem implements View.OnAttachStateChangeListener, ItemVie
             ImageLoader.load(gift.getAssets().getThumbnailUrl().toString(), R.drawable.img_live_gift_default, R.drawable.img_live_gift_default, localHolder.imageGift);
         }
         localHolder.textGiftCount.setText(CountFormatter.formatCount(gift.getPrice()));
+        ((TextView) itemView.findViewById(R.id.text_gift_name)).setText(gift.getName());
 
         // "NOR" (any case) hides the animation badge. A null type or any other value shows it.
         if (gift.getAssets().getImageType() != null && gift.getAssets().getImageType().equalsIgnoreCase("NOR")) {

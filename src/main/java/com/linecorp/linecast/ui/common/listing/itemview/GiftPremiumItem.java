@@ -30,6 +30,7 @@ public final class GiftPremiumItem implements ItemView {
         final LocalViewHolder localHolder = (LocalViewHolder) holder;
         final View itemView = localHolder.itemView;
         localHolder.textGiftCount.setText(CountFormatter.formatCount(gift.getPrice()));
+        ((TextView) itemView.findViewById(R.id.text_gift_name)).setText(gift.getName());
         ImageLoader.load(gift.getAssets().getThumbnailUrl().toString(),
                 R.drawable.img_live_gift_default,
                 R.drawable.img_live_gift_default,
