@@ -2409,6 +2409,9 @@ public class PlayerFragment extends BaseFragment implements
         if (info == null) {
             functionButtonAndLoveGroup.setVisibility(View.GONE);
         } else {
+            // A live stream's buttons or a recording's (its highlights, share and capture).
+            onairButtonContainer.setVisibility(info.getStatus() == StreamStatus.ON_AIR ? View.VISIBLE : View.GONE);
+            archiveButtonContainer.setVisibility(info.getStatus() == StreamStatus.ON_AIR ? View.GONE : View.VISIBLE);
             // Only ON_AIR shows the gift, comment and spacer buttons. The guest-call button also
             // requires an ARM device; every other status hides all four.
             if (info.getStatus() == StreamStatus.ON_AIR) {
