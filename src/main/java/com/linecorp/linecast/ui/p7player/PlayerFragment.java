@@ -4663,7 +4663,7 @@ public class PlayerFragment extends BaseFragment implements
 
         new Handler().postDelayed(() -> {
 
-            if (!ComponentUtils.isFragmentAlive(this) || !isChatVisible) {
+            if (!ComponentUtils.isFragmentAlive(this) || !chatOptions.enabled) {
                 return;
             }
 

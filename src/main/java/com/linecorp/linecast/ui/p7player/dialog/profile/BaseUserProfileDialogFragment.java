@@ -260,9 +260,9 @@ public abstract class BaseUserProfileDialogFragment extends BaseProfileDialogFra
                 follow(streamerView.getStreamer().getId());
             }
 
-            // Dismisses right away on both branches. The dialog from showButtonDialog and the
-            // pending API call outlive the popup, and the later success hooks touch followButton
-            // after unbind.
+            // Dismisses right away on both branches (the player closes its pop-ups on the follow
+            // too). The dialog from showButtonDialog and the pending API call outlive the popup,
+            // so the success hooks find the views unbound.
             dismissAllowingStateLoss();
 
         } else {
@@ -321,8 +321,15 @@ public abstract class BaseUserProfileDialogFragment extends BaseProfileDialogFra
 
     }
 
+    /**
+     * The popup is gone (and its views unbound) by the time the answer arrives when the tap closed
+     * it; then there is no button left to update.
+     */
     @Override
     protected void followSuccess() {
+        if (followButton == null) {
+            return;
+        }
         followButton.setText(R.string.profilepopup_unfollow);
         // Disabled after success so a second tap cannot send a duplicate request before the
         // delayed close.
@@ -331,6 +338,9 @@ public abstract class BaseUserProfileDialogFragment extends BaseProfileDialogFra
 
     @Override
     protected void unFollowSuccess() {
+        if (followButton == null) {
+            return;
+        }
         followButton.setText(R.string.profilepopup_follow);
         followButton.setEnabled(false);
     }
