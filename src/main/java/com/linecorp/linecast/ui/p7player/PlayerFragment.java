@@ -84,6 +84,7 @@ import androidx.fragment.app.Fragment;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
+import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.apiclient.p7model.BlockRequest;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StreamFollowingView;
@@ -192,6 +193,7 @@ import com.linecorp.linecast.apiclient.p7model.PKInfoView;
 import com.linecorp.linecast.p7chat.model.data.EndPKGameData;
 import com.linecorp.linecast.p7chat.model.data.StartPKGameData;
 import com.linecorp.linecast.apiservice.ChannelService2;
+import com.linecorp.linecast.apiservice.PkService;
 import com.linecorp.linecast.apiservice.PlayerService;
 import com.linecorp.linecast.apiservice.TokenRefresher;
 import com.linecorp.linecast.network.obs.DefaultImageSize;
@@ -559,6 +561,8 @@ public class PlayerFragment extends BaseFragment implements
     View pkItemBoxPanel;
     /** The PK game running on the watched stream (from the chat's startPKGame), or null. */
     PKInfoView pkInfo;
+    /** The PK match whose info is being loaded for a battle that ran before this player came, or null. */
+    private String pkMatchLoading;
     View pkOverlayLayer;
     View playerCoverImageView;
     View playerImageCompetitor;
@@ -1471,6 +1475,7 @@ public class PlayerFragment extends BaseFragment implements
 		@Override
 		public final void onOnAirInfo(OnAirInfoView currentInfo) {
 			onAirInfo = currentInfo;
+			loadRunningPk(currentInfo.getPkMatchId());
 
 			long viewCount = currentInfo.getViewerCount();
 			long heartCount = currentInfo.getHeartCount();
@@ -2373,6 +2378,9 @@ public class PlayerFragment extends BaseFragment implements
         playInfo = info;
         // Runs before the null check, so it also receives a null info.
         updateArchivedPledge(info);
+        if (info != null && info.getStatus() == StreamStatus.ON_AIR) {
+            loadRunningPk(info.getPkMatchId());
+        }
 
         /**
          * Load Player Contoller(Seekbar) content if need
@@ -8952,9 +8960,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         switch (payload.getType()) {
             case startPKGame:
-                pkInfo = ((StartPKGameData) payload.getData()).getPkInfo();
-                PKGameInfoView game = pkInfo.getPkGameInfo();
-                pkItemBoxImage.setVisibility(game != null && game.getPkRandomBoxProp() != null ? View.VISIBLE : View.GONE);
+                showPkGame(((StartPKGameData) payload.getData()).getPkInfo());
                 return;
             case endPKGame:
                 pkItemBoxImage.setVisibility(View.GONE);
@@ -8974,6 +8980,39 @@ public class PlayerFragment extends BaseFragment implements
             default:
                 AppLogger.debug(logTag, "onPKEvent " + payload.getType() + " is the streamers'");
         }
+    }
+
+    /** The watched stream's PK game is kept, and its item box shows while the game offers one. */
+    private void showPkGame(PKInfoView info) {
+        pkInfo = info;
+        PKGameInfoView game = info.getPkGameInfo();
+        pkItemBoxImage.setVisibility(game != null && game.getPkRandomBoxProp() != null ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The play or status info names a PK match running before this player heard its start: the match is loaded
+     * (pk/getInfo) and its game shows as a started one does.
+     */
+    private void loadRunningPk(@Nullable String pkMatchId) {
+        if (TextUtils.isEmpty(pkMatchId) || pkInfo != null || pkMatchId.equals(pkMatchLoading)) {
+            return;
+        }
+        pkMatchLoading = pkMatchId;
+        PkService.loadInfo(pkMatchId, getLiveId(), new LifecycleObservedApiSubscriber<ResultContainer<PKInfoView>>(this) {
+            @Override
+            public final void onResult(ResultContainer<PKInfoView> result) {
+                pkMatchLoading = null;
+                PKInfoView info = result.getResult();
+                if (info != null && info.getStatus() != PKInfoView.MatchStatus.FINISHED && pkInfo == null && isOnAir()) {
+                    showPkGame(info);
+                }
+            }
+
+            @Override
+            public final void handleUnhandledError(Throwable error) {
+                pkMatchLoading = null;
+            }
+        });
     }
 
     /** The PK line in the chat opens the running game's ranking of this stream's supporters. */
