@@ -1084,6 +1084,7 @@ public class PlayerFragment extends BaseFragment implements
                         showStopGuestDialog();
                     } else if (!isBookmarkEditMode()) {
                         postDelayedRefresh(0L);
+                        leaveSeat();
                         storePlayer();
                     } else {
                         confirmLeaveWithoutSaving();
@@ -1423,8 +1424,8 @@ public class PlayerFragment extends BaseFragment implements
 		}
 
 		/**
-		 * A seat of this player's multi-guest room, tapped: an empty seat is joined, a taken one opens its user's
-		 * profile.
+		 * A seat of this player's multi-guest room, tapped: an empty seat is joined, the viewer's own seat may be
+		 * given up, another taken one opens its user's profile.
 		 */
 		@Subscribe
 		public final void onMultiGuestSlotViewEvent(MultiGuestSlotView.ViewEvent event) {
@@ -1437,6 +1438,8 @@ public class PlayerFragment extends BaseFragment implements
 				if (LoginUtils.isLoggedIn()) {
 					room.join(event.getSlotInfo().getSlotId(), getLiveId());
 				}
+			} else if (user.getId().equals(LineCastApp.getSession().getUserId())) {
+				askLeaveSeat(room);
 			} else if (playInfo != null && user.getId().equals(playInfo.getStream().getStreamer().getId())) {
 				showStreamerProfile(user.getId());
 			} else {
@@ -2984,8 +2987,29 @@ public class PlayerFragment extends BaseFragment implements
             return true;
         }
 
+        leaveSeat();
         storePlayer();
         return false;
+    }
+
+    /** A seated guest asks to stop as a guest call's guest does; Disconnect gives the seat up. */
+    private void askLeaveSeat(final MultiGuestFragment room) {
+        DialogHelper.showDialog(getContext(), getString(R.string.liveglobal_stopconfirmpopup_desc_stopgueststream),
+            new DialogAction(R.string.liveglobal_removeguestpopup_button_disconnect) {
+                @Override
+                public void run() {
+                    room.leave();
+                }
+            },
+            DialogAction.empty());
+    }
+
+    /** The player closes: a viewer seated in its multi-guest room gives the seat up. */
+    private void leaveSeat() {
+        MultiGuestFragment room = (MultiGuestFragment) getChildFragmentManager().findFragmentByTag("multi_guest_fragment");
+        if (room != null && room.getSlotInfo(LineCastApp.getSession().getUserId()) != null) {
+            room.leave();
+        }
     }
 
     private boolean isGiftShowing() {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,8 +33,8 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * Job 25: a viewer opens a multi-guest audio stream and sees the room's seats as the server holds them, and takes an
- * empty seat.
+ * Job 25: a viewer opens a multi-guest audio stream and sees the room's seats as the server holds them, takes an
+ * empty seat and gives it up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -103,6 +104,14 @@ public class MultiGuestRoomTest {
         TestAccounts.call("POST", "multiAudio/mute", mio[1], mute);
         Screens.settle(top);
         assertTrue(seats.findSlotInfo(2).isMuted());
+
+        // Aki gives the seat up from it: the server's seat is empty again
+        Taps.tap(slot(seats, 2).findViewById(R.id.profileLayer));
+        Screens.settle(top);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
+        Screens.settle(top);
+        assertTrue(TestAccounts.call("GET", "multiAudio/getInfo?streamId=" + streamId, mio[1], null)
+                .getAsJsonArray("slotInfos").get(1).getAsJsonObject().get("slotPlayInfo").isJsonNull());
     }
 
     /** Mio goes on air with a multi-guest audio room whose seats any viewer may take. */
