@@ -40,6 +40,9 @@ import java.util.WeakHashMap;
  * Each badge inserts at index 0, so the badge appended last ends up leftmost in the message.
  */
 public final class ChatBadgeFactory {
+    /** The character each badge image stands on in the text (the object replacement character), read as nothing. */
+    private static final String BADGE_TEXT = "\uFFFC";
+
     /**
      * Not synchronized, so getInstance and resetInstance are only consistent when called from one
      * thread.
@@ -107,12 +110,12 @@ public final class ChatBadgeFactory {
             if (!TextUtils.isEmpty(key)) {
                 badge = factory.loadBadgeBitmap(context, key, res, false);
                 if (badge != null) {
-                    // Inserting the space first and then the 12-character "PLACE_HOLDER" puts the
-                    // text before the space. The span over 0..12 then swaps exactly that text for
-                    // the image and keeps one space before the existing content.
+                    // Inserting the space first and then BADGE_TEXT puts the text before the space.
+                    // The span over it then swaps exactly that text for the image and keeps one
+                    // space before the existing content.
                     builder.insert(0, " ");
-                    builder.insert(0, "PLACE_HOLDER");
-                    builder.setSpan(new CenteredImageSpan(context, badge), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.insert(0, BADGE_TEXT);
+                    builder.setSpan(new CenteredImageSpan(context, badge), 0, BADGE_TEXT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 
@@ -150,8 +153,8 @@ public final class ChatBadgeFactory {
 
                 if (picnic != null) {
                     builder.insert(0, " ");
-                    builder.insert(0, "PLACE_HOLDER");
-                    builder.setSpan(new CenteredImageSpan(context, picnic), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.insert(0, BADGE_TEXT);
+                    builder.setSpan(new CenteredImageSpan(context, picnic), 0, BADGE_TEXT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 //User Level Badge
@@ -183,13 +186,13 @@ public final class ChatBadgeFactory {
 
                     if (viewBmp != null) {
                         builder.insert(0, " ");
-                        builder.insert(0, "PLACE_HOLDER");
+                        builder.insert(0, BADGE_TEXT);
                         // Unlike the other badges, the level frame is drawn with a 1dp offset
                         // span.
                         builder.setSpan(
                                 new OffsetBitmapSpan(context, viewBmp, DisplayUtil.dpToPx(1.0f)),
                                 0,
-                                12,
+                                BADGE_TEXT.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         );
                     }
@@ -298,8 +301,8 @@ public final class ChatBadgeFactory {
 
         // Insert Discuss badge
         builder.insert(0, " ");
-        builder.insert(0, "PLACE_HOLDER");
-        builder.setSpan(new CenteredImageSpan(context, badge), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.insert(0, BADGE_TEXT);
+        builder.setSpan(new CenteredImageSpan(context, badge), 0, BADGE_TEXT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void appendPkBadge(@NonNull Context context, @NonNull SpannableStringBuilder builder, boolean isPStream, boolean isAdmin, boolean isHost) {
@@ -360,11 +363,11 @@ public final class ChatBadgeFactory {
         }
 
         builder.insert(0, " ");
-        builder.insert(0, "PLACE_HOLDER");
+        builder.insert(0, BADGE_TEXT);
         builder.setSpan(
                 new CenteredImageSpan(context, badge),
                 0,
-                12,
+                BADGE_TEXT.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
     }
@@ -414,8 +417,8 @@ public final class ChatBadgeFactory {
 
             // Insert Owner Host badge
             builder.insert(0, " ");
-            builder.insert(0, "PLACE_HOLDER");
-            builder.setSpan(new CenteredImageSpan(context, badge), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.insert(0, BADGE_TEXT);
+            builder.setSpan(new CenteredImageSpan(context, badge), 0, BADGE_TEXT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -426,8 +429,8 @@ public final class ChatBadgeFactory {
         }
 
         builder.insert(0, " ");
-        builder.insert(0, "PLACE_HOLDER");
-        builder.setSpan(new CenteredImageSpan(context, badge), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.insert(0, BADGE_TEXT);
+        builder.setSpan(new CenteredImageSpan(context, badge), 0, BADGE_TEXT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void appendGemBadge(@NonNull Context context, @NonNull SpannableStringBuilder builder, Long currentGemCount) {
@@ -457,8 +460,8 @@ public final class ChatBadgeFactory {
         }
 
         builder.insert(0, " ");
-        builder.insert(0, "PLACE_HOLDER");
-        builder.setSpan(new CenteredImageSpan(context, viewBmp), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.insert(0, BADGE_TEXT);
+        builder.setSpan(new CenteredImageSpan(context, viewBmp), 0, BADGE_TEXT.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @Nullable

@@ -93,10 +93,10 @@ public class TopOneActiveUserMessageViewHolder extends RecyclerView.ViewHolder {
                 messageValue = " ";
             }
             String namePart = ViewLayoutUtils.wrapLtr(name);
-            // " $ " is a placeholder that the icon span covers
+            // the object replacement character is where the icon span draws the ruby
             String message = namePart
                     + " " + messageDesc
-                    + " " + " $ " + " "
+                    + " " + " \uFFFC " + " "
                     + messageValue;
 
             // Each search starts after the previous part, so repeated substrings, such as a name
@@ -104,8 +104,8 @@ public class TopOneActiveUserMessageViewHolder extends RecyclerView.ViewHolder {
             // span.
             final int nameIndex = message.indexOf(namePart);
             final int messageDescIndex = message.indexOf(messageDesc, nameIndex + namePart.length());
-            final int iconIndex = message.indexOf(" $ ", messageDescIndex + messageDesc.length());
-            final int messageValueIndex = message.indexOf(messageValue, iconIndex + " $ ".length());
+            final int iconIndex = message.indexOf(" \uFFFC ", messageDescIndex + messageDesc.length());
+            final int messageValueIndex = message.indexOf(messageValue, iconIndex + " \uFFFC ".length());
 
             SpannableStringBuilder spanText = new SpannableStringBuilder(message);
             if (nameIndex >= 0) {
@@ -115,9 +115,9 @@ public class TopOneActiveUserMessageViewHolder extends RecyclerView.ViewHolder {
                 spanText.setSpan(descColorSpan, messageDescIndex, messageDescIndex + messageDesc.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (iconIndex >= 0) {
-                // The icon covers " $" (two characters) and leaves the trailing space of the
-                // placeholder visible.
-                spanText.setSpan(iconSpan, iconIndex, iconIndex + " $ ".length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The icon covers the space and the replacement character, and leaves the trailing
+                // space of the placeholder visible.
+                spanText.setSpan(iconSpan, iconIndex, iconIndex + " \uFFFC ".length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (messageValueIndex >= 0) {
                 spanText.setSpan(valueColorSpan, messageValueIndex, messageValueIndex + messageValue.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
