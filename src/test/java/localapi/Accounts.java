@@ -223,6 +223,13 @@ public final class Accounts {
         return ids;
     }
 
+    /** The user has bought coins in the store elsewhere (paid for: the app's store stand-in answers unpaid). */
+    public static void buyCoins(String userId, int coins) {
+        synchronized (state()) {
+            state().user(userId).paidCoins += coins;
+        }
+    }
+
     /** The user has spent all coins elsewhere. */
     public static void spendAllCoins(String userId) {
         synchronized (state()) {

@@ -64,7 +64,31 @@ public class SendGiftTest {
         assertNotNull(textView(dialog.getWindow().getDecorView(), top.getString(R.string.player_gift_shortage)));
     }
 
-    /** The clickable gift item that shows the given text (its price). */
+    @Test
+    public void premiumGiftIsSentFromItsTabWithItsMessage() {
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Morning talk", null);
+        String[] me = TestAccounts.user("Viewer", "JP");
+        Accounts.buyCoins(me[0], 300);
+        Activity top = PlayerScreens.watch(me, "Viewer", streamId);
+        PlayerScreens.videoStarts(top);
+        int coins = Accounts.coins(me[0]);
+
+        PlayerScreens.tapGiftButton(top);
+        GiftContainerFragment panel = Taps.fragment(top, GiftContainerFragment.class);
+        Taps.tap(panel.tabLayout.getTabAt(GiftContainerFragment.GiftTab.PREMIUM - 1).view);
+        Screens.settle(top);
+        Taps.tap(giftShowing(top.getWindow().getDecorView(), "Message card")); // 300 coins
+        Screens.settle(top);
+        PremiumGiftInputFragment card = Taps.fragment(top, PremiumGiftInputFragment.class);
+        Taps.tap(card.requireView().findViewById(R.id.popup_btn_send));
+        Screens.settle(top);
+
+        assertEquals(coins - 300, Accounts.coins(me[0]));
+        assertEquals(300, Accounts.rubies(streamer[0]));
+    }
+
+    /** The clickable gift item that shows the given text (its name or price). */
     private static View giftShowing(View view, String name) {
         View item = textView(view, name);
         while (item != null && !item.hasOnClickListeners()) {
