@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.PopupWindow;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.MainActivityNew;
 import com.linecorp.linecast.ui.SingleFragmentActivity;
@@ -22,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
-/** Job 26 (the prototype mini player, a developer setting): leaving the player hands the stream to a mini player on the main screen. */
+/**
+ * Job 26: leaving the player hands the stream to a mini player on the main screen (the app's own, and the prototype
+ * one of a developer setting).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PipPlayerTest {
 
@@ -51,5 +56,27 @@ public class PipPlayerTest {
         assertNotNull(mini);
         assertTrue(mini.isShowing());
         assertNotNull(mini.getContentView().findViewById(R.id.player));
+    }
+
+    /** Job 26: closing the player of a playing stream keeps the stream in the mini player over the main screen. */
+    @Test
+    public void closingAPlayingStreamKeepsItInTheMiniPlayer() {
+        String streamId = TestAccounts.goLive(TestAccounts.user("Streamer", "JP"), "Morning talk", null);
+        TestAccounts.signIn(TestAccounts.user("Viewer", "JP"), "Viewer");
+        ActivityController<MainActivityNew> main = Robolectric.buildActivity(MainActivityNew.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://stream/" + streamId)));
+        Intent toPlayer = Screens.settle(main.setup().get());
+        SingleFragmentActivity player = Robolectric.buildActivity(SingleFragmentActivity.class, toPlayer).setup().get();
+        main.pause().stop();
+        Screens.settle(player);
+        PlayerScreens.videoStarts(player);
+
+        Taps.tap(player.findViewById(R.id.button_prev));
+        Screens.settle(player);
+        assertTrue(player.isFinishing());
+        main.restart().resume();
+        Screens.settle(main.get());
+
+        Taps.shown(main.get().findViewById(R.id.miniPlayerFrame));
     }
 }

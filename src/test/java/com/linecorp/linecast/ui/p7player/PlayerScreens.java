@@ -59,10 +59,10 @@ public final class PlayerScreens {
         throw new AssertionError("no player page has loaded its stream");
     }
 
-    /** The video starts: the player reports playing, as the device's player does once frames arrive. */
+    /** The video starts: the device's player reports playing to its listener once frames arrive. */
     public static void videoStarts(Activity activity) {
         PlayerFragment player = player(activity);
-        player.onPlaying(player.commonPlayer, null);
+        player.commonPlayer.getTrackPlayerStatusVideoPlayerListener().onPlaying(player.commonPlayer.getPlayer(), false);
         Screens.settle(activity);
     }
 
