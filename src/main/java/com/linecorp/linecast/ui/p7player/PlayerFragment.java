@@ -1205,6 +1205,11 @@ public class PlayerFragment extends BaseFragment implements
                     }
                     return;
                 }
+                // The header's VIP (and the guest call's) opens the stream's VIP viewers.
+                case VIP:
+                case GUEST_CALL_VIP:
+                    showVipUserList(PlayerFragment.this, true);
+                    return;
                 // Close and open both go through togglePledgeFanList, which takes false and true
                 // respectively.
                 case PLEDGE_FAN_LIST_CLOSE:
