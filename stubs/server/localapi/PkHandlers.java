@@ -10,7 +10,8 @@
  * (/pk/purchasePKGameItem) with coins, which count for the stream's side like a gift, and /pk/getRanking ranks a
  * side's supporters in the match. After a match
  * each side may ask for a rematch (/pk/rematch): once both have, a new match between the same streams starts.
- * The home Battles tab lists the matches running (the one with the most points as the best game).
+ * The home Battles tab lists the matches running (the one with the most points as the best game); a stream's
+ * status and play info name the match it plays in (pkMatchId), and the stream lists mark it (ongoingPK).
  */
 package localapi;
 
@@ -103,6 +104,16 @@ final class PkHandlers {
             if ("LIVE".equals(m.status) && (m.inviterId == userId || m.inviteeId == userId)) return true;
         }
         return false;
+    }
+
+    /** The id of the LIVE match a stream plays in, or null. */
+    String liveMatchId(long streamId) {
+        for (Match m : matches.values()) {
+            if ("LIVE".equals(m.status) && (m.inviterStreamId == streamId || m.inviteeStreamId == streamId)) {
+                return String.valueOf(m.id);
+            }
+        }
+        return null;
     }
 
     private boolean busy(long userId) {

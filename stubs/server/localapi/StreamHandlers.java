@@ -134,7 +134,7 @@ final class StreamHandlers {
             o.addProperty("pollCreatedTime", poll == null ? 0 : poll.createdTime);
             srv.pledges.addStatus(o, s);
             o.add("eventStat", null);
-            o.add("pkMatchId", null);
+            o.addProperty("pkMatchId", srv.pk.liveMatchId(s.id));
             o.add("slotTinyInfos", null);
             o.add("talkStat", null);
             return o;
@@ -185,7 +185,7 @@ final class StreamHandlers {
             o.add("pledge", null);
             o.add("archivedPledge", null);
             o.add("rankingEvent", null);
-            o.add("pkMatchId", null);
+            o.addProperty("pkMatchId", srv.pk.liveMatchId(s.id));
             o.add("channelWithFollowing", null);
             JsonArray viewers = new JsonArray();
             for (Long id : s.viewers) {
@@ -685,7 +685,7 @@ final class StreamHandlers {
         o.add("pledge", s.onAir() ? srv.pledges.viewOf(s) : null);
         o.add("archivedPledge", s.onAir() ? null : srv.pledges.viewOf(s));
         o.add("rankingEvent", null);
-        o.add("pkMatchId", null);
+        o.addProperty("pkMatchId", srv.pk.liveMatchId(s.id));
         o.addProperty("blockedByViewer", viewer != null && streamer != null && viewer.blocked.contains(streamer.id));
         o.add("channelWithFollowing", srv.channels.withFollowingOf(s, viewer));
         o.add("viewers", viewerRanking(s, viewer, Views.Kind.USER_RANKING));

@@ -144,7 +144,7 @@ final class Views {
         o.addProperty("joinedRankingEvent", false);
         o.addProperty("bookmark", false);
         o.addProperty("liveMode", s.liveMode);
-        o.addProperty("ongoingPK", false);
+        o.addProperty("ongoingPK", srv.pk.liveMatchId(s.id) != null);
         o.add("sourceType", null);
         o.add("talkType", null);
         o.add("debateTopic", null);
