@@ -64,4 +64,26 @@ public class PkItemBoxTest {
         Screens.settle(top);
         assertNotNull(Taps.fragment(top, PkResultDialogFragment.class));
     }
+
+    /** A viewer who opens a stream while its battle runs gets the game's item box all the same. */
+    @Test
+    public void viewerWhoComesDuringTheBattleGetsItsItemBox() {
+        String[] mika = TestAccounts.user("Mika", "JP");
+        String[] hana = TestAccounts.user("Hana", "JP");
+        String mikaStream = TestAccounts.goLive(mika, "Morning talk", null);
+        String hanaStream = TestAccounts.goLive(hana, "Night songs", null);
+        JsonObject invite = new JsonObject();
+        invite.addProperty("streamId", hanaStream);
+        JsonObject accept = new JsonObject();
+        accept.add("pkInvitationId", TestAccounts.call("POST", "pk/invite", mika[1], invite).get("pkInvitationId"));
+        TestAccounts.call("POST", "pk/accept", hana[1], accept);
+
+        Activity top = PlayerScreens.watch(TestAccounts.user("Kei", "JP"), "Kei", mikaStream);
+        PlayerScreens.videoStarts(top);
+
+        Taps.tap(PlayerScreens.player(top).requireView().findViewById(R.id.pkItemBoxImage));
+        Screens.settle(top);
+        PlayerPKItemBoxDialogFragment box = Taps.fragment(top, PlayerPKItemBoxDialogFragment.class);
+        assertEquals("30", ((TextView) box.requireView().findViewById(R.id.price)).getText().toString());
+    }
 }
