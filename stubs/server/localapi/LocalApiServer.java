@@ -102,6 +102,7 @@ public final class LocalApiServer {
     final ChannelHandlers channels;
     final PledgeHandlers pledges;
     final PkHandlers pk;
+    final DebateHandlers debate;
     private MockWebServer server;
     private String baseUrl;
     private Thread drainThread;
@@ -130,6 +131,8 @@ public final class LocalApiServer {
         shop.register();
         new LevelHandlers(this).register();
         new MultiAudioHandlers(this).register();
+        debate = new DebateHandlers(this);
+        debate.register();
     }
 
     void get(String path, Handler h) {
@@ -267,10 +270,10 @@ public final class LocalApiServer {
         }
     }
 
-    /** The terms, privacy and support pages that TermsInfo points at. */
+    /** The terms, privacy, support and legal notice pages that TermsInfo points at. */
     private MockResponse page(String name) {
         String title = name.equals("terms") ? "Terms of use" : name.equals("privacy") ? "Privacy policy"
-                : name.equals("cs") ? "Support" : null;
+                : name.equals("cs") ? "Support" : name.equals("legal") ? "Legal notices" : null;
         if (title == null) {
             return error(404, "no such page");
         }

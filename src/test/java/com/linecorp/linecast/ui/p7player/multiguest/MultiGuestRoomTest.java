@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,8 +35,8 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * Job 25: a viewer opens a multi-guest audio stream and sees the room's seats as the server holds them, takes an
- * empty seat and gives it up.
+ * Job 25: a viewer opens a multi-guest audio stream and sees the room's seats as the server holds them, also once the
+ * host kicks a guest out, takes an empty seat and gives it up; a room turned to a debate shows its poll.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -60,6 +62,16 @@ public class MultiGuestRoomTest {
         assertTrue(texts(seats, 1).contains("Mio"));
         assertTrue(texts(seats, 3).contains("Ren"));
         assertFalse(texts(seats, 2).contains("Ren"));
+
+        // the host kicks Ren out: the viewer's room hears it in its chat and shows seat 3 free
+        PlayerScreens.videoStarts(top);
+        StreamerSession.chatJoined(top, PlayerScreens.chat(top));
+        JsonObject kick = new JsonObject();
+        kick.add("multiAudioId", TestAccounts.call("GET", "multiAudio/getInfo?streamId=" + streamId, mio[1], null)
+                .getAsJsonArray("slotInfos").get(2).getAsJsonObject().getAsJsonObject("slotPlayInfo").get("multiAudioId"));
+        TestAccounts.call("POST", "multiAudio/kickout", mio[1], kick);
+        Screens.settle(top);
+        assertFalse(texts(seats, 3).contains("Ren"));
     }
 
     @Test
@@ -112,6 +124,27 @@ public class MultiGuestRoomTest {
         Screens.settle(top);
         assertTrue(TestAccounts.call("GET", "multiAudio/getInfo?streamId=" + streamId, mio[1], null)
                 .getAsJsonArray("slotInfos").get(1).getAsJsonObject().get("slotPlayInfo").isJsonNull());
+    }
+
+    @Test
+    public void viewerSeesTheRoomsDebate() {
+        String[] mio = TestAccounts.user("Mio", "JP");
+        String streamId = quickRoom(mio);
+        // Mio turns the room to a debate with its first poll
+        JsonObject poll = new JsonObject();
+        poll.addProperty("question", "Cats or dogs?");
+        poll.add("options", new Gson().toJsonTree(new String[] {"Cats", "Dogs"}));
+        JsonObject debate = new JsonObject();
+        debate.addProperty("streamId", streamId);
+        debate.addProperty("talkType", "DEBATE");
+        debate.add("debatePollRequest", poll);
+        TestAccounts.call("POST", "multiAudio/changeTalkType", mio[1], debate);
+
+        Activity top = PlayerScreens.watch(TestAccounts.user("Aki", "JP"), "Aki", streamId);
+
+        View room = Taps.fragment(top, MultiGuestFragment.class).requireView();
+        assertTrue(Screens.texts(room).containsAll(Arrays.asList("Cats or dogs?", "Cats", "Dogs")));
+        Taps.shown(room.findViewById(R.id.debateVoteButton)); // the poll takes answers
     }
 
     /** Mio goes on air with a multi-guest audio room whose seats any viewer may take. */
