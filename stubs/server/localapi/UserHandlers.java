@@ -282,7 +282,7 @@ final class UserHandlers {
         });
         srv.get("/user/getStreamList", req -> {
             State.User u = req.q("streamerId") != null ? target(state, req.q("streamerId")) : me(state, req);
-            return streamsOf(u, state.userOfToken(req.token), req.q("next"), limit(req, 20));
+            return streamsOf(u, state.userOfToken(req.token), req.q("next"), limit(req, 20), true);
         });
         srv.get("/user/getRecentStreamList", req -> {
             State.User u = me(state, req);
@@ -343,10 +343,21 @@ final class UserHandlers {
             return Views.page(fanRanking(t.id, -1, state.userOfToken(req.token)),
                     Views.offset(req.q("next")), limit(req, 20));
         });
+        // the StreamerViews of the given ids, by id (ids of no user are left out): the recorders' recent invitations
+        srv.post("/streamer/getStreamerListByIds", req -> {
+            State.User viewer = state.userOfToken(req.token);
+            JsonObject o = new JsonObject();
+            for (com.google.gson.JsonElement id : req.body().getAsJsonArray("streamerIds")) {
+                State.User u = state.user(id.getAsString());
+                if (u != null) o.add(id.getAsString(), Views.streamer(state, u, viewer, Views.Kind.STREAMER));
+            }
+            return o;
+        });
         srv.get("/streamer/getHome", req -> streamerHome(req));
         srv.get("/streamer/getProfile", req -> streamerHome(req));
+        // the streamer page shows the live stream from getHome (onairStream): its list holds the others
         srv.get("/streamer/getStreamList", req -> streamsOf(target(state, req.q("streamerId")),
-                state.userOfToken(req.token), req.q("next"), limit(req, 20)));
+                state.userOfToken(req.token), req.q("next"), limit(req, 20), false));
 
         // --- blocks
         srv.post("/user/block", req -> {
@@ -489,10 +500,10 @@ final class UserHandlers {
         return o;
     }
 
-    private JsonObject streamsOf(State.User u, State.User viewer, String next, int limit) {
+    private JsonObject streamsOf(State.User u, State.User viewer, String next, int limit, boolean live) {
         List<State.Stream> list = new ArrayList<>();
         for (State.Stream s : state.streams.values()) {
-            if (s.streamerId == u.id) list.add(0, s);
+            if (s.streamerId == u.id && (live || !s.onAir())) list.add(0, s);
         }
         return Views.page(Views.streams(srv, list, viewer), Views.offset(next), limit);
     }

@@ -444,9 +444,9 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
             BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowStamp ->
                 BroadCastingStampMenuFragment().show(supportFragmentManager, BroadCastingStampMenuFragment.DIALOG_STAMP_MENU)
             BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowSticker ->
-                filterStickerFragment.showFilterStickerLayout(null, false)
+                filterStickerFragment.showFilterStickerLayout(BroadCastingFilterStickerFragment.FilterSection.STICKER, true)
             BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowFilter ->
-                filterStickerFragment.showFilterStickerLayout(null, true)
+                filterStickerFragment.showFilterStickerLayout(BroadCastingFilterStickerFragment.FilterSection.FILTER, true)
             BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowVoice ->
                 filterStickerFragment.showFilterStickerLayout(BroadCastingFilterStickerFragment.FilterSection.VOICE, false)
             else -> Logger.log(TAG, "onDecorateMenuEvent $event")
@@ -492,6 +492,12 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStampSelected(event: BroadCastingStampMenuFragment.StampSelectedEvent) {
         placardManager.setStreamId(streamIdString).requestRegisterPlacardItem(event.decoration)
+    }
+
+    /** An invited viewer's remove button in the invitation window asks to cancel that viewer's invitation. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onKickOutEvent(event: BroadCastingInvitationFragment.KickOutEvent) {
+        invitationFragment?.showCancelInviteConfirmDialog(event.viewer)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -563,6 +569,8 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         viewModel.setRecordingIfChanged(true)
         activeViewerManager.setStreamId(info.streamId)
         filterStickerFragment.streamId = info.streamId
+        // The placard containers come in on air, so that they are laid out before a first placard is placed.
+        placardManager.setStreamId(info.streamId)
         // The recorder reports the started session (onBroadcastStarted), which is only accepted in
         // this state.
         broadcastState = StreamState.RTMPConnected
@@ -1040,7 +1048,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     }
 
     fun runRefreshMenu() {
-        setMenuAreaVisible(viewModel.isProcessing.value == true)
+        setMenuAreaVisible(viewModel.isProcessing.value != false)
     }
 
     /** Opens the PK page (from the menu or the PK guide in chat). */
@@ -1073,9 +1081,9 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         }
     }
 
-    /** Hides the menu area when hide is true, e.g. while a request is being processed. */
-    fun setMenuAreaVisible(hide: Boolean) {
-        findViewById<View>(R.id.container_menu_area).visibility = if (hide) View.GONE else View.VISIBLE
+    /** The menu shows again once a menu page closes (the stamp menu sets isProcessing to true as it closes). */
+    fun setMenuAreaVisible(visible: Boolean) {
+        findViewById<View>(R.id.container_menu_area).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /** The recording flag: while recording the preview controls give way to the on-air overlay. */
