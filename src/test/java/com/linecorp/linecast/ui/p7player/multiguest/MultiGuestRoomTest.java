@@ -16,6 +16,7 @@ import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
+import com.linecorp.linecast.ui.p7player.multiguest.debate.MultiGuestDebateFragment;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ import okhttp3.WebSocketListener;
 
 /**
  * Job 25: a viewer opens a multi-guest audio stream and sees the room's seats as the server holds them, also once the
- * host kicks a guest out, takes an empty seat and gives it up; a room turned to a debate shows its poll.
+ * host kicks a guest out, takes an empty seat and gives it up; a room turned to a debate shows its poll, and the viewer answers it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -138,13 +139,20 @@ public class MultiGuestRoomTest {
         debate.addProperty("streamId", streamId);
         debate.addProperty("talkType", "DEBATE");
         debate.add("debatePollRequest", poll);
-        TestAccounts.call("POST", "multiAudio/changeTalkType", mio[1], debate);
+        String talkId = TestAccounts.call("POST", "multiAudio/changeTalkType", mio[1], debate).get("talkId").getAsString();
 
-        Activity top = PlayerScreens.watch(TestAccounts.user("Aki", "JP"), "Aki", streamId);
+        String[] aki = TestAccounts.user("Aki", "JP");
+        Activity top = PlayerScreens.watch(aki, "Aki", streamId);
 
         View room = Taps.fragment(top, MultiGuestFragment.class).requireView();
         assertTrue(Screens.texts(room).containsAll(Arrays.asList("Cats or dogs?", "Cats", "Dogs")));
-        Taps.shown(room.findViewById(R.id.debateVoteButton)); // the poll takes answers
+        // Aki opens the poll and takes the dogs' side: the server holds the answer
+        Taps.tap(room.findViewById(R.id.debateVoteButton));
+        Screens.settle(top);
+        Taps.tap(Taps.fragment(top, MultiGuestDebateFragment.class).requireView().findViewById(R.id.debateOptionB));
+        Screens.settle(top);
+        assertEquals(1, TestAccounts.call("GET", "multiAudio/getTalkInfo?streamId=" + streamId + "&talkId=" + talkId,
+                aki[1], null).getAsJsonObject("debatePollInfo").get("selectedIndex").getAsInt());
     }
 
     /** Mio goes on air with a multi-guest audio room whose seats any viewer may take. */
