@@ -84,6 +84,7 @@ import androidx.fragment.app.Fragment;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.tracking.constants.ClickLabels;
 import com.linecorp.linecast.apiclient.callback.ApiCallback3;
+import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.apiclient.p7model.BlockRequest;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiclient.p7model.StreamFollowingView;
@@ -192,6 +193,7 @@ import com.linecorp.linecast.apiclient.p7model.PKInfoView;
 import com.linecorp.linecast.p7chat.model.data.EndPKGameData;
 import com.linecorp.linecast.p7chat.model.data.StartPKGameData;
 import com.linecorp.linecast.apiservice.ChannelService2;
+import com.linecorp.linecast.apiservice.PkService;
 import com.linecorp.linecast.apiservice.PlayerService;
 import com.linecorp.linecast.apiservice.TokenRefresher;
 import com.linecorp.linecast.network.obs.DefaultImageSize;
@@ -559,6 +561,8 @@ public class PlayerFragment extends BaseFragment implements
     View pkItemBoxPanel;
     /** The PK game running on the watched stream (from the chat's startPKGame), or null. */
     PKInfoView pkInfo;
+    /** The PK match whose info is being loaded for a battle that ran before this player came, or null. */
+    private String pkMatchLoading;
     View pkOverlayLayer;
     View playerCoverImageView;
     View playerImageCompetitor;
@@ -1080,6 +1084,7 @@ public class PlayerFragment extends BaseFragment implements
                         showStopGuestDialog();
                     } else if (!isBookmarkEditMode()) {
                         postDelayedRefresh(0L);
+                        leaveSeat();
                         storePlayer();
                     } else {
                         confirmLeaveWithoutSaving();
@@ -1200,6 +1205,11 @@ public class PlayerFragment extends BaseFragment implements
                     }
                     return;
                 }
+                // The header's VIP (and the guest call's) opens the stream's VIP viewers.
+                case VIP:
+                case GUEST_CALL_VIP:
+                    showVipUserList(PlayerFragment.this, true);
+                    return;
                 // Close and open both go through togglePledgeFanList, which takes false and true
                 // respectively.
                 case PLEDGE_FAN_LIST_CLOSE:
@@ -1419,8 +1429,8 @@ public class PlayerFragment extends BaseFragment implements
 		}
 
 		/**
-		 * A seat of this player's multi-guest room, tapped: an empty seat is joined, a taken one opens its user's
-		 * profile.
+		 * A seat of this player's multi-guest room, tapped: an empty seat is joined, the viewer's own seat may be
+		 * given up, another taken one opens its user's profile.
 		 */
 		@Subscribe
 		public final void onMultiGuestSlotViewEvent(MultiGuestSlotView.ViewEvent event) {
@@ -1433,6 +1443,8 @@ public class PlayerFragment extends BaseFragment implements
 				if (LoginUtils.isLoggedIn()) {
 					room.join(event.getSlotInfo().getSlotId(), getLiveId());
 				}
+			} else if (user.getId().equals(LineCastApp.getSession().getUserId())) {
+				askLeaveSeat(room);
 			} else if (playInfo != null && user.getId().equals(playInfo.getStream().getStreamer().getId())) {
 				showStreamerProfile(user.getId());
 			} else {
@@ -1471,6 +1483,7 @@ public class PlayerFragment extends BaseFragment implements
 		@Override
 		public final void onOnAirInfo(OnAirInfoView currentInfo) {
 			onAirInfo = currentInfo;
+			loadRunningPk(currentInfo.getPkMatchId());
 
 			long viewCount = currentInfo.getViewerCount();
 			long heartCount = currentInfo.getHeartCount();
@@ -2373,6 +2386,9 @@ public class PlayerFragment extends BaseFragment implements
         playInfo = info;
         // Runs before the null check, so it also receives a null info.
         updateArchivedPledge(info);
+        if (info != null && info.getStatus() == StreamStatus.ON_AIR) {
+            loadRunningPk(info.getPkMatchId());
+        }
 
         /**
          * Load Player Contoller(Seekbar) content if need
@@ -2409,6 +2425,9 @@ public class PlayerFragment extends BaseFragment implements
         if (info == null) {
             functionButtonAndLoveGroup.setVisibility(View.GONE);
         } else {
+            // A live stream's buttons or a recording's (its highlights, share and capture).
+            onairButtonContainer.setVisibility(info.getStatus() == StreamStatus.ON_AIR ? View.VISIBLE : View.GONE);
+            archiveButtonContainer.setVisibility(info.getStatus() == StreamStatus.ON_AIR ? View.GONE : View.VISIBLE);
             // Only ON_AIR shows the gift, comment and spacer buttons. The guest-call button also
             // requires an ARM device; every other status hides all four.
             if (info.getStatus() == StreamStatus.ON_AIR) {
@@ -2973,8 +2992,29 @@ public class PlayerFragment extends BaseFragment implements
             return true;
         }
 
+        leaveSeat();
         storePlayer();
         return false;
+    }
+
+    /** A seated guest asks to stop as a guest call's guest does; Disconnect gives the seat up. */
+    private void askLeaveSeat(final MultiGuestFragment room) {
+        DialogHelper.showDialog(getContext(), getString(R.string.liveglobal_stopconfirmpopup_desc_stopgueststream),
+            new DialogAction(R.string.liveglobal_removeguestpopup_button_disconnect) {
+                @Override
+                public void run() {
+                    room.leave();
+                }
+            },
+            DialogAction.empty());
+    }
+
+    /** The player closes: a viewer seated in its multi-guest room gives the seat up. */
+    private void leaveSeat() {
+        MultiGuestFragment room = (MultiGuestFragment) getChildFragmentManager().findFragmentByTag("multi_guest_fragment");
+        if (room != null && room.getSlotInfo(LineCastApp.getSession().getUserId()) != null) {
+            room.leave();
+        }
     }
 
     private boolean isGiftShowing() {
@@ -4660,7 +4700,7 @@ public class PlayerFragment extends BaseFragment implements
 
         new Handler().postDelayed(() -> {
 
-            if (!ComponentUtils.isFragmentAlive(this) || !isChatVisible) {
+            if (!ComponentUtils.isFragmentAlive(this) || !chatOptions.enabled) {
                 return;
             }
 
@@ -8949,9 +8989,7 @@ public class PlayerFragment extends BaseFragment implements
         }
         switch (payload.getType()) {
             case startPKGame:
-                pkInfo = ((StartPKGameData) payload.getData()).getPkInfo();
-                PKGameInfoView game = pkInfo.getPkGameInfo();
-                pkItemBoxImage.setVisibility(game != null && game.getPkRandomBoxProp() != null ? View.VISIBLE : View.GONE);
+                showPkGame(((StartPKGameData) payload.getData()).getPkInfo());
                 return;
             case endPKGame:
                 pkItemBoxImage.setVisibility(View.GONE);
@@ -8971,6 +9009,39 @@ public class PlayerFragment extends BaseFragment implements
             default:
                 AppLogger.debug(logTag, "onPKEvent " + payload.getType() + " is the streamers'");
         }
+    }
+
+    /** The watched stream's PK game is kept, and its item box shows while the game offers one. */
+    private void showPkGame(PKInfoView info) {
+        pkInfo = info;
+        PKGameInfoView game = info.getPkGameInfo();
+        pkItemBoxImage.setVisibility(game != null && game.getPkRandomBoxProp() != null ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The play or status info names a PK match running before this player heard its start: the match is loaded
+     * (pk/getInfo) and its game shows as a started one does.
+     */
+    private void loadRunningPk(@Nullable String pkMatchId) {
+        if (TextUtils.isEmpty(pkMatchId) || pkInfo != null || pkMatchId.equals(pkMatchLoading)) {
+            return;
+        }
+        pkMatchLoading = pkMatchId;
+        PkService.loadInfo(pkMatchId, getLiveId(), new LifecycleObservedApiSubscriber<ResultContainer<PKInfoView>>(this) {
+            @Override
+            public final void onResult(ResultContainer<PKInfoView> result) {
+                pkMatchLoading = null;
+                PKInfoView info = result.getResult();
+                if (info != null && info.getStatus() != PKInfoView.MatchStatus.FINISHED && pkInfo == null && isOnAir()) {
+                    showPkGame(info);
+                }
+            }
+
+            @Override
+            public final void handleUnhandledError(Throwable error) {
+                pkMatchLoading = null;
+            }
+        });
     }
 
     /** The PK line in the chat opens the running game's ranking of this stream's supporters. */
