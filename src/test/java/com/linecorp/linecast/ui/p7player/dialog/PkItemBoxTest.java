@@ -80,7 +80,10 @@ public class PkItemBoxTest {
         invite.addProperty("streamId", hanaStream);
         JsonObject accept = new JsonObject();
         accept.add("pkInvitationId", TestAccounts.call("POST", "pk/invite", mika[1], invite).get("pkInvitationId"));
-        TestAccounts.call("POST", "pk/accept", hana[1], accept);
+        JsonObject ready = new JsonObject();
+        ready.add("pkMatchId", TestAccounts.call("POST", "pk/accept", hana[1], accept).get("pkMatchId"));
+        TestAccounts.call("POST", "pk/ready", mika[1], ready); // the battle runs once both recorders are ready
+        TestAccounts.call("POST", "pk/ready", hana[1], ready);
 
         Activity top = PlayerScreens.watch(TestAccounts.user("Kei", "JP"), "Kei", mikaStream);
         PlayerScreens.videoStarts(top);
