@@ -170,6 +170,13 @@ final class DebateHandlers {
         return s;
     }
 
+    /** The debate named by talkId of the stream named by streamId. */
+    private Talk talk(Req req) throws ApiError {
+        Talk t = talks.get(Long.parseLong(req.q("talkId")));
+        if (t == null || !String.valueOf(t.streamId).equals(req.q("streamId"))) throw new ApiError(404, "no such debate");
+        return t;
+    }
+
     private Poll poll(Req req) throws ApiError {
         Poll p = polls.get(req.body().get("pollId").getAsLong());
         if (p == null) throw new ApiError(404, "no such poll");
@@ -263,11 +270,7 @@ final class DebateHandlers {
             if (poll != null && poll.isJsonObject()) newPoll(t, poll.getAsJsonObject());
             return talkView(t, false, me);
         });
-        srv.get("/multiAudio/getTalkInfo", req -> {
-            Talk t = talks.get(Long.parseLong(req.q("talkId")));
-            if (t == null || !String.valueOf(t.streamId).equals(req.q("streamId"))) throw new ApiError(404, "no such debate");
-            return talkView(t, false, state.userOfToken(req.token));
-        });
+        srv.get("/multiAudio/getTalkInfo", req -> talkView(talk(req), false, state.userOfToken(req.token)));
         srv.get("/debate/getRecommendSubjects", req -> {
             JsonArray a = new JsonArray();
             for (String subject : SUBJECTS) a.add(subject);
@@ -315,8 +318,7 @@ final class DebateHandlers {
             return null;
         });
         srv.get("/debate/getPollHistory", req -> {
-            Talk t = talks.get(Long.parseLong(req.q("talkId")));
-            if (t == null || !String.valueOf(t.streamId).equals(req.q("streamId"))) throw new ApiError(404, "no such debate");
+            Talk t = talk(req);
             State.User viewer = state.userOfToken(req.token);
             JsonArray a = new JsonArray();
             for (int i = t.polls.size() - 1; i >= 0; i--) {

@@ -366,12 +366,7 @@ final class StreamHandlers {
                 c.add("data", Views.stream(srv, s, viewer));
                 a.add(c);
             }
-            JsonArray categories = new JsonArray();
-            for (Long id : state.categories.keySet()) categories.add(category(id));
-            JsonObject c = new JsonObject();
-            c.addProperty("type", "categories");
-            c.add("data", categories);
-            a.add(c);
+            a.add(categoriesSection());
             return a;
         };
         srv.get("/home/getMain", home);
@@ -457,12 +452,7 @@ final class StreamHandlers {
             State.User viewer = state.userOfToken(req.token);
             JsonArray a = new JsonArray();
             // the category page's tabs: every category (CategoryFragment reads them from this container)
-            JsonArray cats = new JsonArray();
-            for (Long id : state.categories.keySet()) cats.add(category(id));
-            JsonObject tabs = new JsonObject();
-            tabs.addProperty("type", "categories");
-            tabs.add("data", cats);
-            a.add(tabs);
+            a.add(categoriesSection());
             for (State.Stream s : state.liveStreams()) {
                 if (s.categoryId == null || !String.valueOf(s.categoryId).equals(req.q("categoryId"))) continue;
                 JsonObject c = new JsonObject();
@@ -636,6 +626,16 @@ final class StreamHandlers {
         o.addProperty("id", id);
         o.addProperty("name", state.categories.get(id));
         return o;
+    }
+
+    /** The "categories" container of a home or category page: every category. */
+    private JsonObject categoriesSection() {
+        JsonArray categories = new JsonArray();
+        for (Long id : state.categories.keySet()) categories.add(category(id));
+        JsonObject c = new JsonObject();
+        c.addProperty("type", "categories");
+        c.add("data", categories);
+        return c;
     }
 
     private List<State.User> topFollowed(int n) {
