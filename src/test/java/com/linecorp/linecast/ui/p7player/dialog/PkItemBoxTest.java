@@ -38,15 +38,7 @@ public class PkItemBoxTest {
         PlayerScreens.videoStarts(top);
         int coins = Accounts.coins(me[0]);
 
-        JsonObject invite = new JsonObject();
-        invite.addProperty("streamId", hanaStream);
-        JsonObject accept = new JsonObject();
-        accept.add("pkInvitationId", TestAccounts.call("POST", "pk/invite", mika[1], invite).get("pkInvitationId"));
-        String match = TestAccounts.call("POST", "pk/accept", hana[1], accept).get("pkMatchId").getAsString();
-        JsonObject ready = new JsonObject();
-        ready.addProperty("pkMatchId", match);
-        TestAccounts.call("POST", "pk/ready", mika[1], ready); // each recorder plays the other side
-        TestAccounts.call("POST", "pk/ready", hana[1], ready);
+        String match = battle(mika, hana, hanaStream);
         Screens.settle(top);
 
         Taps.tap(PlayerScreens.player(top).requireView().findViewById(R.id.pkItemBoxImage));
@@ -76,14 +68,7 @@ public class PkItemBoxTest {
         String[] hana = TestAccounts.user("Hana", "JP");
         String mikaStream = TestAccounts.goLive(mika, "Morning talk", null);
         String hanaStream = TestAccounts.goLive(hana, "Night songs", null);
-        JsonObject invite = new JsonObject();
-        invite.addProperty("streamId", hanaStream);
-        JsonObject accept = new JsonObject();
-        accept.add("pkInvitationId", TestAccounts.call("POST", "pk/invite", mika[1], invite).get("pkInvitationId"));
-        JsonObject ready = new JsonObject();
-        ready.add("pkMatchId", TestAccounts.call("POST", "pk/accept", hana[1], accept).get("pkMatchId"));
-        TestAccounts.call("POST", "pk/ready", mika[1], ready); // the battle runs once both recorders are ready
-        TestAccounts.call("POST", "pk/ready", hana[1], ready);
+        battle(mika, hana, hanaStream);
 
         Activity top = PlayerScreens.watch(TestAccounts.user("Kei", "JP"), "Kei", mikaStream);
         PlayerScreens.videoStarts(top);
@@ -92,5 +77,18 @@ public class PkItemBoxTest {
         Screens.settle(top);
         PlayerPKItemBoxDialogFragment box = Taps.fragment(top, PlayerPKItemBoxDialogFragment.class);
         assertEquals("30", ((TextView) box.requireView().findViewById(R.id.price)).getText().toString());
+    }
+
+    /** The inviter's stream battles the invitee's: invited, accepted, and run once both recorders are ready. */
+    private static String battle(String[] inviter, String[] invitee, String inviteeStream) {
+        JsonObject invite = new JsonObject();
+        invite.addProperty("streamId", inviteeStream);
+        JsonObject accept = new JsonObject();
+        accept.add("pkInvitationId", TestAccounts.call("POST", "pk/invite", inviter[1], invite).get("pkInvitationId"));
+        JsonObject ready = new JsonObject();
+        ready.add("pkMatchId", TestAccounts.call("POST", "pk/accept", invitee[1], accept).get("pkMatchId"));
+        TestAccounts.call("POST", "pk/ready", inviter[1], ready);
+        TestAccounts.call("POST", "pk/ready", invitee[1], ready);
+        return ready.get("pkMatchId").getAsString();
     }
 }
