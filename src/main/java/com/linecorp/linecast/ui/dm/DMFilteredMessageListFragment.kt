@@ -61,9 +61,6 @@ open class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefr
         val b = DataBindingUtil.bind<DmListBinding2>(view)
         titleBar.title.set(this.getString(R.string.liveglobal_messages_button_messagerequests))
         titleBar.visible.set(false)
-        titleBar.pressedIcon.set(R.drawable.dm_messagelist_ignore_all)
-        emptyPage.categoryEnabled.set(false)
-
         setUpList(ListMode.UNFOLLOW)
         // With no binding, the controller gets no RecyclerView or SwipeRefreshLayout, and the list
         // is never shown.
@@ -86,10 +83,12 @@ open class DMFilteredMessageListFragment : Fragment(), SwipeRefreshLayout.OnRefr
     }
 
     /**
-     * Makes the controller of a list in the given mode, its adapter and paging on scroll, and fills the adapter with
-     * each list the controller loads.
+     * Gives the title bar its mark-all-read icon, hides the empty page until a load, makes the controller of a list in
+     * the given mode, its adapter and paging on scroll, and fills the adapter with each list the controller loads.
      */
     protected fun setUpList(listMode: ListMode) {
+        titleBar.pressedIcon.set(R.drawable.dm_messagelist_ignore_all)
+        emptyPage.categoryEnabled.set(false)
         // The controller is recreated with every view, so selection and paging state do not
         // survive a view rebuild.
         dMFilteredMessageListRepository = DirectMessageUserListController(loadDataState, activity!!, messageUserViewLiveData, listMode)

@@ -26,9 +26,6 @@ class DMMessageListFragment : DMFilteredMessageListFragment(), NotiItemListener 
         val b = DataBindingUtil.bind<DmMessageListBinding>(view)!!
         titleBar.title.set(getString(R.string.dm_messages_title))
         titleBar.normalIcon.set(R.drawable.dm_messagelist_write)
-        titleBar.pressedIcon.set(R.drawable.dm_messagelist_ignore_all)
-        emptyPage.categoryEnabled.set(false)
-
         setUpList(ListMode.MAIN)
         // Each load also tells whether the user has requests to see and whether one is new.
         messageUserViewLiveData.observe(viewLifecycleOwner, Observer {
