@@ -59,6 +59,7 @@ import com.linecorp.linecast.p7chat.model.Payload
 import com.linecorp.linecast.p7chat.util.scheduler.ScheduledTask
 import com.linecorp.linecast.p7chat.util.scheduler.TaskScheduler
 import com.linecorp.linecast.p7creator.LiveModeTransferManager
+import com.linecorp.linecast.p7creator.pk.PkDialogs
 import com.linecorp.linecast.p7creator.pk.PkInvitationManager
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView
 import com.linecorp.linecast.p7creator2.multiguest.BroadCastingMultiGuestInviteFragment
@@ -465,6 +466,32 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
             BroadCastingPKInviteFragment.PKInviteEvent.EventType.NO_STREAMER ->
                 showToast(getString(R.string.liveglobal_chat_toast_unabletofindopponent))
         }
+    }
+
+    /**
+     * The PK page's received request, taken as the legacy recorder takes it: switching receiving off clears the
+     * requests; a request still open opens the accept page (after leaving a running battle).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onReceivedPkEvent(event: BroadCastingPKInviteFragment.ReceivedPKEvent) {
+        val invitations = pkInvitationManager.getInvitations()
+        if (event.ignoreReceivedPK) {
+            invitations.clear()
+            return
+        }
+        val user = event.user ?: return
+        val info = event.invitationInfo ?: return
+        val playInfo = viewModel.streamerPlayInfo ?: return
+        if (!invitations.containsKey(info.id)) {
+            showToast(getString(R.string.liveglobal_yourbattles_toast_battlerequestcanceled))
+            return
+        }
+        val open = Runnable {
+            BroadCastingPKAcceptFragment.showNewMatch(user, playInfo.downloadBasePath, info, playInfo.timeInfo.endTime,
+                supportFragmentManager)
+        }
+        val running = pkGameManager.pkInfoView
+        if (running == null) open.run() else PkDialogs.showDisconnectDialog(this, running.pkMatchId!!, open)
     }
 
     /**
