@@ -909,6 +909,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         audioBgContainerCompetitor = (ViewGroup) findViewById(com.linecorp.live.R.id.audio_bg_container_competitor);
         mainVideoContainer = (ViewGroup) findViewById(com.linecorp.live.R.id.video_main);
         competitorVideoContainer = (ViewGroup) findViewById(com.linecorp.live.R.id.video_competitor);
+        bottomBarContainer = (ViewGroup) findViewById(com.linecorp.live.R.id.video_competitor);
         // what a PK battle splits (startPk, endPk): the video area, each side's container and video, the opponent's loading
         playerContainer = videoArea;
         myPlayerContainer = mainContainer;
