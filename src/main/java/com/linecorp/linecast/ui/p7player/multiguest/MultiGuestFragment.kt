@@ -225,6 +225,7 @@ class MultiGuestFragment: P7BaseFragment() {
         guestRecorder.listener = null
         slotStatusManager.stopAll()
         slotStatusManager.listener = null
+        invitationManager.cancelTimer()
         LiveCommon.setVideoFullscreen(false)
         uiEventBus.unregister(this)
         super.onDestroyView()
