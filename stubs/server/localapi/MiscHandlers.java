@@ -10,6 +10,11 @@ import com.google.gson.JsonObject;
 
 final class MiscHandlers {
 
+    /** A stamp's image: a square this many pixels (and dp) wide. */
+    static final int STAMP_SIZE = 96;
+    /** Each stamp's colour, in the catalogue's order. */
+    private static final int[] STAMP_COLORS = {0xFFF5B400, 0xFFE0245E};
+
     private final LocalApiServer srv;
     private final State state;
 
@@ -30,7 +35,30 @@ final class MiscHandlers {
         return o;
     }
 
+    /** A PNG of one solid square of the colour. */
+    private static byte[] square(int argb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(STAMP_SIZE, STAMP_SIZE,
+                java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < STAMP_SIZE; x++) {
+            for (int y = 0; y < STAMP_SIZE; y++) image.setRGB(x, y, argb);
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
+    }
+
     void register() {
+        // each stamp's image, kept in the upload store (decoration/stamp/<resourceId>)
+        int n = 0;
+        for (JsonObject d : state.decorationCatalogue) {
+            if (!"stamp".equals(d.get("type").getAsString())) continue;
+            srv.obs.keep("decoration/stamp/" + d.get("resourceId").getAsString(),
+                    new ObsStore.Obj(square(STAMP_COLORS[n++ % STAMP_COLORS.length]), "image/png"));
+        }
         srv.get("/config/getCurrentTime", req -> {
             JsonObject o = new JsonObject();
             o.addProperty("currentTime", State.now());
@@ -101,10 +129,18 @@ final class MiscHandlers {
             return o;
         });
         srv.get("/home/getCustomNotice", req -> state.customNotice);
-        // the decoration catalogue the server holds
+        // the decoration catalogue the server holds, each stamp's image served from the upload store
         srv.get("/reaction/getDecorationList", req -> {
             JsonArray a = new JsonArray();
-            for (JsonObject d : state.decorationCatalogue) a.add(d.deepCopy());
+            for (JsonObject d : state.decorationCatalogue) {
+                JsonObject c = d.deepCopy();
+                if ("stamp".equals(c.get("type").getAsString())) {
+                    String url = srv.obsObjectUrl("decoration", "stamp", c.get("resourceId").getAsString());
+                    c.getAsJsonObject("assets").addProperty("animationUrl", url);
+                    c.getAsJsonObject("assets").addProperty("thumbnailUrl", url);
+                }
+                a.add(c);
+            }
             JsonObject o = new JsonObject();
             o.add("decorationList", a);
             return o;

@@ -1,6 +1,6 @@
 /*
  * Local stand-in API server: the object store that the app's ObsClient uploads images to (profile
- * photos, the sign-up photo, DM images). Its ObsApi paths: POST /r/{serviceCode}/{sid}/{oid} keeps the
+ * photos, the sign-up photo, DM images), and where the server keeps the stamps' images. Its ObsApi paths: POST /r/{serviceCode}/{sid}/{oid} keeps the
  * body as that object, POST .../copy.nhn copies the object its body names ("copyFrom=/svc/sid/oid&..."),
  * DELETE drops it; each upload and copy answers 201 with the object's x-obs-oid and x-obs-hash headers,
  * which the app hands back in its ObsInfo. GET /r/... serves a kept object (the image URL the API answers), also
@@ -73,6 +73,11 @@ final class ObsStore {
             default:
                 return new MockResponse().setResponseCode(405);
         }
+    }
+
+    /** Keeps an object the server itself serves (svc/sid/oid). */
+    synchronized void keep(String key, Obj o) {
+        objects.put(key, o);
     }
 
     /** The kept object of svc/sid/oid whose hash is the given one (null: any hash), or null. */

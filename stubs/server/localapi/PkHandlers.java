@@ -1,19 +1,20 @@
 /*
  * Local stand-in API server: PK between streamers on air. A streamer takes PK requests or not
  * (changeConfig); invites another on-air streamer (picked from getOnAirStreamers, or one that findRandom
- * gives) with one open invitation at a time, which expires after a minute; the sender cancels it, the
- * invitee rejects or accepts it (getRequestInfo tells a streamer's own open invitation). The other streamer's
+ * gives) with one open invitation at a time (a streamer may receive several), which expires after a minute; the
+ * sender cancels it, the invitee rejects or accepts it (getRequestInfo tells a streamer's own open invitation). The other streamer's
  * recorder hears each step in its stream's chat room (sendPKInvitation, cancelPKInvitation to the invitee;
  * acceptPKInvitation, rejectPKInvitation to the inviter; sendPKGameInvitation for a rematch). An accepted
  * invitation makes a READY match, which waits (until its readyExpiresTime) for both recorders to play the other
  * side and say so (/pk/ready); then its game goes LIVE: each side scores the coins of the gifts its stream
- * receives while the match runs; closing the match (/pk/closeMatch) FINISHES it, or drops one never started.
- * Finished matches make each streamer's PK summary (wins, losses, draws) and history, and the PK score
- * ranking (the points scored in them). Both streams' chat rooms hear the game start (startPKGame) and end
- * (endPKGame); during the game a viewer buys its item box
- * (/pk/purchasePKGameItem) with coins, which count for the stream's side like a gift, and /pk/getRanking ranks a
- * side's supporters in the match. After a match
- * each side may ask for a rematch (/pk/rematch): once both have, a new match between the same streams starts.
+ * receives while the game runs. The game ends on its clock, or when a streamer closes it (/pk/closeMatch), into
+ * the match's BREAK_TIME; closing it then, or the break running out, FINISHES the match (closing drops a match
+ * never started). Finished matches make each streamer's PK summary (wins, losses, draws) and history, and the PK
+ * score ranking (the points scored in their last game). Both streams' chat rooms hear the game start (startPKGame,
+ * restartPKGame for a rematch's), its end (endPKGame) and the match's end (endPKMatch); during the game a viewer
+ * buys its item box (/pk/purchasePKGameItem) with coins, which count for the stream's side like a gift, and /pk/getRanking ranks a
+ * side's supporters in the game. In the break
+ * each side may ask for a rematch (/pk/rematch): once both have, the match's next game starts.
  * The home Battles tab lists the matches running (the one with the most points as the best game); a stream's
  * status and play info name the match it plays in (pkMatchId), and the stream lists mark it (ongoingPK).
  */
@@ -37,6 +38,8 @@ final class PkHandlers {
     static final long INVITATION_MILLIS = 60_000L;
     /** How long an accepted match waits for both players to be ready. */
     static final long READY_MILLIS = 30_000L;
+    /** How long the break after a game waits for a rematch before the match ends. */
+    static final long BREAK_MILLIS = 60_000L;
     /** A battle's length when the invitation names none, in milliseconds as the app's PKProp counts it. */
     private static final long DEFAULT_DURATION_MILLIS = 300_000L;
     /** Coins the game's item box costs. */
@@ -69,12 +72,17 @@ final class PkHandlers {
         long inviteeId;
         long duration;
         String rewardType;
-        /** READY, LIVE, FINISHED */
+        /** READY, LIVE, BREAK_TIME, FINISHED */
         String status = "READY";
         long readyExpiresTime;
         /** the match's creation, then its game's start */
         long startTime;
+        /** the end of its last game */
         long endTime;
+        int roundNo = 1;
+        /** the games each side won */
+        int inviterWins;
+        int inviteeWins;
         /** rubies each stream had when the match started */
         long inviterRubiesAtStart;
         long inviteeRubiesAtStart;
@@ -110,16 +118,19 @@ final class PkHandlers {
 
     /** Whether the streamer is in a LIVE match. */
     private boolean live(long userId) {
+        tick();
         for (Match m : matches.values()) {
             if ("LIVE".equals(m.status) && (m.inviterId == userId || m.inviteeId == userId)) return true;
         }
         return false;
     }
 
-    /** The id of the LIVE match a stream plays in, or null. */
+    /** The id of the match a stream plays in (its game LIVE or in its break), or null. */
     String liveMatchId(long streamId) {
+        tick();
         for (Match m : matches.values()) {
-            if ("LIVE".equals(m.status) && (m.inviterStreamId == streamId || m.inviteeStreamId == streamId)) {
+            if (("LIVE".equals(m.status) || "BREAK_TIME".equals(m.status))
+                    && (m.inviterStreamId == streamId || m.inviteeStreamId == streamId)) {
                 return String.valueOf(m.id);
             }
         }
@@ -163,6 +174,7 @@ final class PkHandlers {
     }
 
     private Match match(String id) throws ApiError {
+        tick();
         Match m = id == null ? null : matches.get(Long.parseLong(id));
         if (m == null) throw new ApiError(404, "no such PK match: " + id);
         return m;
@@ -216,7 +228,7 @@ final class PkHandlers {
         game.addProperty("inviterPoint", m.inviterPoint);
         game.addProperty("inviteePoint", m.inviteePoint);
         game.addProperty("pkGameId", String.valueOf(m.id));
-        game.addProperty("roundNo", 1);
+        game.addProperty("roundNo", m.roundNo);
         game.add("pkPoint", point(m));
         JsonObject box = new JsonObject();
         box.addProperty("price", ITEM_BOX_PRICE);
@@ -225,8 +237,8 @@ final class PkHandlers {
         game.add("pkTimeInfo", "READY".equals(m.status) ? null : Views.serverTime(m.startTime, m.startTime + m.duration));
         o.add("pkGameInfo", game);
         JsonObject result = new JsonObject();
-        result.addProperty("inviterWinCount", "FINISHED".equals(m.status) && m.inviterPoint > m.inviteePoint ? 1 : 0);
-        result.addProperty("inviteeWinCount", "FINISHED".equals(m.status) && m.inviteePoint > m.inviterPoint ? 1 : 0);
+        result.addProperty("inviterWinCount", m.inviterWins);
+        result.addProperty("inviteeWinCount", m.inviteeWins);
         o.add("pkPointResult", result);
         o.addProperty("readyExpiresTime", "READY".equals(m.status) ? m.readyExpiresTime : null);
         o.addProperty("pkMatchStartTime", m.startTime);
@@ -242,13 +254,18 @@ final class PkHandlers {
         return p;
     }
 
-    /** Tells both streams' chat rooms of the match: startPKGame with each side's PKInfoView, or endPKGame. */
+    /**
+     * Tells both streams' chat rooms of the match: startPKGame with each side's PKInfoView, restartPKGame with its
+     * game's, endPKGame with the game's result, or endPKMatch.
+     */
     private void tellRooms(Match m, String type) {
         for (long streamId : new long[] {m.inviterStreamId, m.inviteeStreamId}) {
             JsonObject d = new JsonObject();
             if ("startPKGame".equals(type)) {
                 d.add("pkInfo", info(m, streamId));
-            } else {
+            } else if ("restartPKGame".equals(type)) {
+                d.add("pkGameInfo", info(m, streamId).get("pkGameInfo"));
+            } else if ("endPKGame".equals(type)) {
                 JsonObject result = new JsonObject();
                 result.add("pkPoint", point(m));
                 result.add("pkPointResult", info(m, streamId).get("pkPointResult"));
@@ -282,6 +299,7 @@ final class PkHandlers {
 
     /** The finished matches of a streamer, newest first. */
     private List<Match> finishedOf(long userId) {
+        tick();
         List<Match> list = new ArrayList<>();
         for (Match m : matches.values()) {
             if ("FINISHED".equals(m.status) && (m.inviterId == userId || m.inviteeId == userId)) list.add(0, m);
@@ -305,13 +323,40 @@ final class PkHandlers {
         return m;
     }
 
-    /** The match's game starts: its points count from now, and both streams' rooms hear it. */
-    private void go(Match m) {
+    /** The match's next game starts: its points count from now, and both streams' rooms hear it (type). */
+    private void go(Match m, String type) {
         m.status = "LIVE";
+        if ("restartPKGame".equals(type)) m.roundNo++;
         m.startTime = State.now();
+        m.endTime = 0;
         m.inviterRubiesAtStart = state.streams.get(m.inviterStreamId).rubyCount;
         m.inviteeRubiesAtStart = state.streams.get(m.inviteeStreamId).rubyCount;
-        tellRooms(m, "startPKGame");
+        tellRooms(m, type);
+    }
+
+    /** The LIVE game ends (at the given time) into the match's break: the winner's count grows, both rooms hear it. */
+    private void endGame(Match m, long time) {
+        score(m);
+        m.status = "BREAK_TIME";
+        m.endTime = time;
+        if (m.inviterPoint > m.inviteePoint) m.inviterWins++;
+        if (m.inviteePoint > m.inviterPoint) m.inviteeWins++;
+        m.rematchBy.clear();
+        tellRooms(m, "endPKGame");
+    }
+
+    /** Games whose clock ran out end into their break; breaks that ran out finish their match. */
+    private void tick() {
+        for (Match m : matches.values()) {
+            if ("LIVE".equals(m.status) && State.now() >= m.startTime + m.duration) endGame(m, m.startTime + m.duration);
+            if ("BREAK_TIME".equals(m.status) && State.now() >= m.endTime + BREAK_MILLIS) endMatch(m);
+        }
+    }
+
+    /** The match is over: both rooms hear it. */
+    private void endMatch(Match m) {
+        m.status = "FINISHED";
+        tellRooms(m, "endPKMatch");
     }
 
     private Match myMatch(State.User me, String id) throws ApiError {
@@ -369,6 +414,7 @@ final class PkHandlers {
     void register() {
         srv.get("/home/getPKGameMain", req -> {
             State.User viewer = state.userOfToken(req.token);
+            tick();
             List<Match> live = new ArrayList<>();
             for (Match m : matches.values()) {
                 if ("LIVE".equals(m.status) && state.streams.get(m.inviterStreamId).onAir()
@@ -395,13 +441,13 @@ final class PkHandlers {
             if ("FINISHED".equals(m.status)) throw new ApiError(400, "the match is over");
             if ("READY".equals(m.status) && State.now() > m.readyExpiresTime) throw new ApiError(400, "the match was not ready in time");
             m.ready.add(me.id);
-            if ("READY".equals(m.status) && m.ready.size() == 2) go(m);
+            if ("READY".equals(m.status) && m.ready.size() == 2) go(m, "startPKGame");
             return null;
         });
         srv.post("/pk/rematch", req -> {
             State.User me = UserHandlers.me(state, req);
             Match m = myMatch(me, req.s("pkMatchId"));
-            if (!"FINISHED".equals(m.status)) throw new ApiError(400, "the match is not over");
+            if (!"BREAK_TIME".equals(m.status)) throw new ApiError(400, "the match is not in its break");
             State.Stream inviter = state.streams.get(m.inviterStreamId);
             State.Stream invitee = state.streams.get(m.inviteeStreamId);
             if (!inviter.onAir() || !invitee.onAir()) throw new ApiError(404, "the stream is not on air");
@@ -418,9 +464,8 @@ final class PkHandlers {
             }
             if (m.rematchBy.size() < 2) return null;
             m.rematchBy.clear();
-            Match next = start(inviter, invitee, m.duration, m.rewardType);
-            go(next);
-            return info(next, me.id == m.inviterId ? inviter.id : invitee.id);
+            go(m, "restartPKGame");
+            return info(m, me.id == m.inviterId ? inviter.id : invitee.id);
         });
         srv.post("/pk/changeConfig", req -> {
             State.User me = UserHandlers.me(state, req);
@@ -447,7 +492,7 @@ final class PkHandlers {
             State.Stream target = state.stream(req.s("streamId"));
             if (target == null || !target.onAir()) throw new ApiError(404, "the stream is not on air");
             if (target.streamerId == me.id || refusing.contains(target.streamerId)) throw new ApiError(403, "no PK with this streamer");
-            if (busy(me.id) || busy(target.streamerId)) throw new ApiError(409, "an invitation is open");
+            if (openSentBy(me.id) != null) throw new ApiError(409, "an invitation is open");
             Invitation i = new Invitation();
             i.id = nextInvitationId++;
             i.fromUserId = me.id;
@@ -508,10 +553,11 @@ final class PkHandlers {
                 matches.remove(m.id);
                 return null;
             }
-            score(m);
-            m.status = "FINISHED";
-            m.endTime = State.now();
-            tellRooms(m, "endPKGame");
+            if ("LIVE".equals(m.status)) {
+                endGame(m, State.now());
+            } else if ("BREAK_TIME".equals(m.status)) {
+                endMatch(m);
+            }
             return null;
         });
         // a viewer buys the running game's item box for one side's stream: the coins count for that side

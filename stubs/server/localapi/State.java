@@ -246,8 +246,8 @@ final class State {
         assets.addProperty("imageType", "NOR");
         assets.addProperty("animationUrl", "");
         assets.addProperty("thumbnailUrl", "");
-        assets.addProperty("animationWidth", 0);
-        assets.addProperty("animationHeight", 0);
+        assets.addProperty("animationWidth", MiscHandlers.STAMP_SIZE);
+        assets.addProperty("animationHeight", MiscHandlers.STAMP_SIZE);
         JsonObject o = new JsonObject();
         o.addProperty("resourceId", resourceId);
         o.addProperty("type", "stamp");

@@ -277,6 +277,9 @@ final class StreamHandlers {
             o.add("invitationList", ids);
             return o;
         });
+        // a viewer opening a private stream: whether its streamer invited the viewer
+        srv.get("/privateStream/checkInvitation", req ->
+                new com.google.gson.JsonPrimitive(stream(req.q("streamId")).invited.contains(me(req).id)));
 
         // --- viewer
         srv.get("/player/getPlayInfo", req -> {

@@ -171,6 +171,7 @@ final class Views {
         o.addProperty("isGuest", u == null);
         o.addProperty("isStreamAdmin", streamAdmin);
         o.addProperty("level", u == null ? 0 : userLevel(u));
+        o.addProperty("streamerLevel", u == null ? 0 : streamerLevel(u));
         o.addProperty("isVipUser", false);
         o.add("equipItem", new JsonObject());
         return o;

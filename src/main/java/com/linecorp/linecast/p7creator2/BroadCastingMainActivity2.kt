@@ -59,6 +59,7 @@ import com.linecorp.linecast.p7chat.model.Payload
 import com.linecorp.linecast.p7chat.util.scheduler.ScheduledTask
 import com.linecorp.linecast.p7chat.util.scheduler.TaskScheduler
 import com.linecorp.linecast.p7creator.LiveModeTransferManager
+import com.linecorp.linecast.p7creator.pk.PkDialogs
 import com.linecorp.linecast.p7creator.pk.PkInvitationManager
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView
 import com.linecorp.linecast.p7creator2.multiguest.BroadCastingMultiGuestInviteFragment
@@ -80,6 +81,7 @@ import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController
 import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestFragment
 import com.linecorp.linecast.ui.player.pk.PkGameManager
 import com.linecorp.linecast.ui.player.pk.PkItem
+import com.linecorp.linecast.ui.player.pk.PkOverlayLayer
 import com.linecorp.linecast.util.FragmentUtils
 import com.linecorp.linecast.util.KeyboardUtils
 import com.linecorp.live.R
@@ -319,6 +321,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         // Streamer comments are capped at 140 characters.
         commentInput.setCommonCommentMaxLength(140)
         commentInput.setListener(this)
+        findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).setViewOfStreamer(true)
 
         val pinchZoomListener = PinchZoomListener(applicationContext)
         findViewById<TouchableWrapperView>(R.id.container_overlay).setDispatchTouchListener(TouchForwarder(this, pinchZoomListener))
@@ -1259,6 +1262,15 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         statusFragment?.onSetPKMode(false)
         menuFragment.onSetPKMode(false)
         pkReadyRef.element = false
+    }
+
+    /** The battle's Rematch asks the server for the next game, after the battle time warning as the legacy recorder does. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPkOverlayClick(event: PkOverlayLayer.ClickEvent) {
+        if (event != PkOverlayLayer.ClickEvent.PK_MODE_OPTION_REMATCH) return
+        val info = pkGameManager.pkInfoView ?: return
+        val playInfo = viewModel.streamerPlayInfo ?: return
+        PkDialogs.showBattleTimeWarning(this, playInfo.timeInfo.endTime, info.pkProp?.duration, RematchRunnable(this, info))
     }
 
     fun onPkGameStateChanged(pkMatchId: String?) {

@@ -26,7 +26,8 @@ import java.util.function.Supplier;
 /**
  * Job 35: on air, the streamer opens the PK page from the menu and asks for a random match: the server finds the
  * other streamer on air and the invitation to that streamer is the streamer's open request, which the PK page shows
- * when opened again; there the streamer cancels it. Once the other streamer accepts, the battle shows.
+ * when opened again; there the streamer cancels it. Once the other streamer accepts, the battle shows. When the game
+ * ends the battle's break shows Rematch: the streamer taps it, the other streamer takes it, and the next game runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -50,8 +51,47 @@ public class PkMatchmakingTest {
 
     @Test
     public void acceptedRequestShowsTheBattleOnTheInvitersRecorder() {
+        String[] rival = TestAccounts.user("nagi", "JP");
+        BroadCastingMainActivity2 recorder = battle(StreamerSession.signIn("riku"), rival);
+        Taps.shown(recorder.findViewById(R.id.container_competitor));
+        assertEquals("nagi", ((TextView) recorder.findViewById(R.id.pkCompetitorName)).getText().toString());
+        String clock = ((TextView) recorder.findViewById(R.id.pkGameTimeText)).getText().toString();
+        assertTrue(clock, clock.matches("0[45]:[0-5][0-9]"));
+    }
+
+    @Test
+    public void battleEndsIntoItsBreakAndARematchStarts() {
         String[] me = StreamerSession.signIn("riku");
         String[] rival = TestAccounts.user("nagi", "JP");
+        BroadCastingMainActivity2 recorder = battle(me, rival);
+        JsonObject match = new JsonObject();
+        match.add("pkMatchId", TestAccounts.call("GET", "onair/getCurrentInfo?streamId=" + recorder.getStreamIdString(),
+                me[1], null).get("pkMatchId"));
+
+        // the rival ends the game: the break keeps the match on the stream and shows Rematch, which the streamer taps
+        TestAccounts.call("POST", "pk/closeMatch", rival[1], match);
+        Screens.settle(recorder);
+        assertEquals(match.get("pkMatchId"), TestAccounts.call("GET", "onair/getCurrentInfo?streamId="
+                + recorder.getStreamIdString(), me[1], null).get("pkMatchId"));
+        View rematch = recorder.findViewById(R.id.pkRematchText);
+        Taps.tap(rematch);
+        Screens.settle(recorder);
+
+        // the rival takes the offer: the next game of the match runs, and Rematch goes
+        TestAccounts.call("POST", "pk/rematch", rival[1], match);
+        for (int i = 0; i < 10 && rematch.getVisibility() == View.VISIBLE; i++) {
+            Screens.settle(recorder);
+        }
+        assertEquals(View.GONE, rematch.getVisibility());
+        JsonObject game = TestAccounts.call("GET", "pk/getInfo?pkMatchId=" + match.get("pkMatchId").getAsString()
+                + "&streamId=" + recorder.getStreamIdString(), me[1], null);
+        assertEquals("LIVE", game.get("status").getAsString());
+        assertEquals(2, game.getAsJsonObject("pkGameInfo").get("roundNo").getAsInt());
+        Taps.shown(recorder.findViewById(R.id.container_competitor));
+    }
+
+    /** The new recorder of the streamer (me) in a battle with the rival, whom its random match invited. */
+    private static BroadCastingMainActivity2 battle(String[] me, String[] rival) {
         BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) randomMatchInvitesTheOtherStreamer(me, rival,
                 StreamerSession::onAir, BroadCastingPKInviteFragment.class);
         StreamerSession.chatJoined(recorder, recorder.getChatFragment());
@@ -61,10 +101,7 @@ public class PkMatchmakingTest {
         String match = TestAccounts.call("POST", "pk/accept", rival[1], accept).get("pkMatchId").getAsString();
         Screens.settle(recorder);
         StreamerSession.opponentPlays(recorder, recorder.getCommonPlayerFragment(), rival, match);
-        Taps.shown(recorder.findViewById(R.id.container_competitor));
-        assertEquals("nagi", ((TextView) recorder.findViewById(R.id.pkCompetitorName)).getText().toString());
-        String clock = ((TextView) recorder.findViewById(R.id.pkGameTimeText)).getText().toString();
-        assertTrue(clock, clock.matches("0[45]:[0-5][0-9]"));
+        return recorder;
     }
 
     /**

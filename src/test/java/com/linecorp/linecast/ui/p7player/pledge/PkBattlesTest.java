@@ -70,7 +70,7 @@ public class PkBattlesTest {
 
     /**
      * The winner invites the opponent's stream to a battle, the opponent accepts, both are ready, a fan's Rose (10 coins) reaches
-     * the winner during it, and the winner closes it.
+     * the winner during it, and the winner closes it (into its break) and then the match.
      */
     private static void battleWonByAFansRose(String[] winner, String loser) {
         String[] opponent = TestAccounts.user(loser, "JP");
@@ -88,6 +88,7 @@ public class PkBattlesTest {
         gift.addProperty("itemId", "gift_rose");
         TestAccounts.call("POST", "reaction/sendGift", TestAccounts.user("Fan", "JP")[1], gift);
         TestAccounts.call("POST", "pk/closeMatch", winner[1], body("pkMatchId", match));
+        TestAccounts.call("POST", "pk/closeMatch", winner[1], body("pkMatchId", match)); // in the break: the match ends
     }
 
     private static JsonObject body(String name, String value) {
