@@ -27,15 +27,22 @@ public final class Taps {
 
     /**
      * Lays a window out as the phone's window manager does: a side that fills the display (an activity's, or a
-     * dialog's that asks for it) measures exactly 1080x1920, any other side at most that.
+     * dialog's that asks for it) measures exactly 1080x1920, a side of a fixed size exactly that size, a side that
+     * wraps its content at most the display's.
      */
     private static void layoutWindow(View root) {
         ViewGroup.LayoutParams params = root.getLayoutParams();
-        boolean fillWidth = params == null || params.width == ViewGroup.LayoutParams.MATCH_PARENT;
-        boolean fillHeight = params == null || params.height == ViewGroup.LayoutParams.MATCH_PARENT;
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, fillWidth ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, fillHeight ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+        root.measure(side(params == null ? ViewGroup.LayoutParams.MATCH_PARENT : params.width, 1080),
+                side(params == null ? ViewGroup.LayoutParams.MATCH_PARENT : params.height, 1920));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
+    private static int side(int size, int display) {
+        if (size == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            return View.MeasureSpec.makeMeasureSpec(display, View.MeasureSpec.AT_MOST);
+        }
+        return View.MeasureSpec.makeMeasureSpec(size == ViewGroup.LayoutParams.MATCH_PARENT ? display : size,
+                View.MeasureSpec.EXACTLY);
     }
 
     /**

@@ -45,9 +45,9 @@ public class GuestCallFragment$$ViewBinder<T extends GuestCallFragment> implemen
     // written.
     view = finder.findRequiredView(source, R.id.coountdown_image, "field 'countdownImageView'");
     target.countdownImageView = finder.castView(view, R.id.coountdown_image, "field 'countdownImageView'");
-    // scale_panel is both a field and the click source, so the description names both uses.
-    view = finder.findRequiredView(source, R.id.scale_panel, "field 'scalePanel' and method 'onClickGuestCall'");
+    view = finder.findRequiredView(source, R.id.scale_panel, "field 'scalePanel'");
     target.scalePanel = finder.castView(view, R.id.scale_panel, "field 'scalePanel'");
+    view = finder.findRequiredView(source, R.id.guestcall_close_button, "method 'onClickGuestCall'");
     // DebouncingOnClickListener suppresses repeated clicks in quick succession, so a burst of taps
     // reaches onClickGuestCall once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class GuestCallFragment$$ViewBinder<T extends GuestCallFragment> implemen
   }
 
   /**
-   * Only the fields are cleared; the click listener stays set on the scale_panel view and still
+   * Only the fields are cleared; the click listener stays set on the close button and still
    * refers to the target.
    */
   @Override public void unbind(final T target) {
