@@ -602,7 +602,7 @@ final class StreamHandlers {
         d.addProperty("rubyAmount", sp.coins);
         d.addProperty("quantity", amount);
         d.addProperty("comboCount", amount);
-        srv.chat.broadcast(s.id, "gift", d);
+        srv.chat.broadcast(s.id, state.premiumGifts.containsKey(g.itemId) ? "premiumGiftMessage" : "giftMessage", d);
     }
 
     /** A viewer enters an on-air stream: the player's play info opens it, /player/join re-enters after a leave. */

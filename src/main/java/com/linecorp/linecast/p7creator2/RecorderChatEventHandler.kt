@@ -13,7 +13,9 @@ import com.linecorp.linecast.p7chat.model.data.ApplyPKGameItemData
 import com.linecorp.linecast.p7chat.model.data.CancelPKInvitationData
 import com.linecorp.linecast.p7chat.model.data.ChangeBestSpeakerData
 import com.linecorp.linecast.p7chat.model.data.ChangeMultiAudioSlotModeData
+import com.linecorp.linecast.p7chat.model.data.ChangeMultiAudioTalkTypeData
 import com.linecorp.linecast.p7chat.model.data.CloseDebatePollData
+import com.linecorp.linecast.p7chat.model.data.CreateDebatePollData
 import com.linecorp.linecast.p7chat.model.data.EndPKGameData
 import com.linecorp.linecast.p7chat.model.data.EndPKMatchData
 import com.linecorp.linecast.p7chat.model.data.GiftDataBase
@@ -25,6 +27,7 @@ import com.linecorp.linecast.p7chat.model.data.RejectPKInvitationData
 import com.linecorp.linecast.p7chat.model.data.SendPKInvitationData
 import com.linecorp.linecast.p7chat.model.data.StartPKGameData
 import com.linecorp.linecast.p7chat.model.data.StreamerRankingEventResultMessageData
+import com.linecorp.linecast.p7chat.model.data.SubmitDebatePollData
 import com.linecorp.linecast.p7chat.model.data.UpdatePKGamePointData
 import com.linecorp.linecast.p7chat.model.data.User
 import com.linecorp.linecast.p7chat.model.data.VIPUserActivityData
@@ -170,11 +173,16 @@ internal class RecorderChatEventHandler(private val activity: BroadCastingMainAc
         activity.runRefreshState()
     }
 
-    /** A guest who took a seat, or a seat muted or unmuted, shows in the host's seats. */
+    /** A guest who took a seat, or a seat muted or unmuted, shows in the host's seats; so do the debate's steps. */
     override fun onMultiGuestEvent(payload: Payload<*>?) {
         when (val data = payload?.data) {
             is JoinMultiAudioData -> activity.multiGuestFragment.setJoinedSlot(data)
             is ChangeMultiAudioSlotModeData -> activity.multiGuestFragment.updateSlotMode(data.slotInfo)
+            is ChangeMultiAudioTalkTypeData -> activity.multiGuestFragment.changeMultiAudioTalkType(data.talkInfo)
+            is CreateDebatePollData -> activity.multiGuestFragment.updateDebatePollInfo(data.debatePollInfo, false)
+            is CloseDebatePollData -> activity.multiGuestFragment.updateDebatePollInfo(data.debatePollInfo, true)
+            is SubmitDebatePollData -> activity.multiGuestFragment.updateDebatePanelInfo(data)
+            is ChangeBestSpeakerData -> activity.multiGuestFragment.updateBestSpeaker(data, activity.viewModel.streamerPlayInfo?.downloadBasePath)
             else -> Logger.log(TAG, "onMultiGuestEvent ${payload?.type}")
         }
     }

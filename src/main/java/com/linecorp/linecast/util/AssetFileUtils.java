@@ -26,8 +26,9 @@ public final class AssetFileUtils {
         return extract(context, new File(new File(context.getCacheDir(), CACHE_DIR), assetPath), assetPath);
     }
 
-    /** As {@link #extractAsset}, keeping the copy in its own sub folder. */
+    /** As {@link #extractAsset}, keeping the copy in its own sub folder (none when subdir is null). */
     public static File extractAssetInSubdir(Context context, String subdir, String assetPath) {
+        if (subdir == null) return extractAsset(context, assetPath);
         File dir = new File(new File(context.getCacheDir(), CACHE_DIR), subdir);
         return extract(context, new File(dir, assetPath), assetPath);
     }

@@ -320,6 +320,9 @@ import com.linecorp.linecast.p7chat.model.data.PledgeMessageData;
 import com.linecorp.linecast.p7chat.model.data.ChangeBestSpeakerData;
 import com.linecorp.linecast.p7chat.model.data.CloseDebatePollData;
 import com.linecorp.linecast.p7chat.model.data.ChangeMultiAudioSlotModeData;
+import com.linecorp.linecast.p7chat.model.data.ChangeMultiAudioTalkTypeData;
+import com.linecorp.linecast.p7chat.model.data.CreateDebatePollData;
+import com.linecorp.linecast.p7chat.model.data.SubmitDebatePollData;
 import com.linecorp.linecast.p7chat.model.data.JoinMultiAudioData;
 import com.linecorp.linecast.p7chat.model.data.KickoutMultiAudioData;
 import com.linecorp.linecast.p7chat.model.data.LeaveMultiAudioData;
@@ -1531,6 +1534,10 @@ public class PlayerFragment extends BaseFragment implements
 
 			guestStreamCount = currentInfo.getGuestStreamCount();
 			scrollChatToIndex();
+			MultiGuestFragment room = (MultiGuestFragment) getChildFragmentManager().findFragmentByTag("multi_guest_fragment");
+			if (room != null && currentInfo.getTalkStat() != null) {
+				room.updateDebateTalkState(currentInfo.getTalkStat());
+			}
 
 			onAirInfoChanged(currentInfo, null);
 		}
@@ -9054,7 +9061,10 @@ public class PlayerFragment extends BaseFragment implements
                 playInfo.getStream().getStreamer().getName());
     }
 
-    /** A guest who took or left a seat, or a seat muted or unmuted, shows in this player's seats. */
+    /**
+     * A guest who took or left a seat, or a seat muted or unmuted, shows in this player's seats; the room's debate
+     * (its talk type, poll, answers and best speaker) follows the chat.
+     */
     @Override
     public final void onMultiGuestEvent(Payload payload) {
         MultiGuestFragment room = (MultiGuestFragment) getChildFragmentManager().findFragmentByTag("multi_guest_fragment");
@@ -9069,6 +9079,16 @@ public class PlayerFragment extends BaseFragment implements
             room.setEmptySlot(((LeaveMultiAudioData) data).getSlotInfo().getSlotId());
         } else if (data instanceof KickoutMultiAudioData && ((KickoutMultiAudioData) data).getSlotInfo() != null) {
             room.setEmptySlot(((KickoutMultiAudioData) data).getSlotInfo().getSlotId());
+        } else if (data instanceof ChangeMultiAudioTalkTypeData) {
+            room.changeMultiAudioTalkType(((ChangeMultiAudioTalkTypeData) data).getTalkInfo());
+        } else if (data instanceof CreateDebatePollData) {
+            room.updateDebatePollInfo(((CreateDebatePollData) data).getDebatePollInfo(), false);
+        } else if (data instanceof CloseDebatePollData) {
+            room.updateDebatePollInfo(((CloseDebatePollData) data).getDebatePollInfo(), true);
+        } else if (data instanceof SubmitDebatePollData) {
+            room.updateDebatePanelInfo((SubmitDebatePollData) data);
+        } else if (data instanceof ChangeBestSpeakerData) {
+            room.updateBestSpeaker((ChangeBestSpeakerData) data, downloadBasePath);
         }
     }
 

@@ -38,6 +38,7 @@ import okhttp3.WebSocketListener;
 /**
  * Job 25: a viewer opens a multi-guest audio stream and sees the room's seats as the server holds them, also once the
  * host kicks a guest out, takes an empty seat and gives it up; a room turned to a debate shows its poll, and the viewer answers it.
+ * A viewer already watching follows the debate live: its poll, the answer, the closed poll and the best speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -153,6 +154,58 @@ public class MultiGuestRoomTest {
         Screens.settle(top);
         assertEquals(1, TestAccounts.call("GET", "multiAudio/getTalkInfo?streamId=" + streamId + "&talkId=" + talkId,
                 aki[1], null).getAsJsonObject("debatePollInfo").get("selectedIndex").getAsInt());
+    }
+
+    @Test
+    public void viewerFollowsADebateLive() {
+        String[] mio = TestAccounts.user("Mio", "JP");
+        String streamId = quickRoom(mio);
+        String[] ren = TestAccounts.user("Ren", "JP");
+        JsonObject seat = new JsonObject();
+        seat.addProperty("streamId", streamId);
+        seat.addProperty("slotId", 3);
+        TestAccounts.call("POST", "multiAudio/join", ren[1], seat);
+        String[] aki = TestAccounts.user("Aki", "JP");
+        Activity top = PlayerScreens.watch(aki, "Aki", streamId);
+        PlayerScreens.videoStarts(top);
+        StreamerSession.chatJoined(top, PlayerScreens.chat(top));
+        MultiGuestFragment room = Taps.fragment(top, MultiGuestFragment.class);
+        MultiGuestSlotListView seats = room.requireView().findViewById(R.id.slotListView);
+
+        // while Aki watches, Mio turns the room to a debate and puts up a poll
+        JsonObject debate = new JsonObject();
+        debate.addProperty("streamId", streamId);
+        debate.addProperty("talkType", "DEBATE");
+        String talkId = TestAccounts.call("POST", "multiAudio/changeTalkType", mio[1], debate).get("talkId").getAsString();
+        JsonObject poll = new JsonObject();
+        poll.addProperty("streamId", streamId);
+        poll.addProperty("talkId", talkId);
+        poll.addProperty("question", "Cats or dogs?");
+        poll.add("options", new Gson().toJsonTree(new String[] {"Cats", "Dogs"}));
+        long pollId = TestAccounts.call("POST", "debate/registerPoll", mio[1], poll).get("pollId").getAsLong();
+        Screens.settle(top);
+        assertTrue(Screens.texts(room.requireView()).containsAll(Arrays.asList("Cats or dogs?", "Cats", "Dogs")));
+        assertTrue(PlayerScreens.chatRows(top).contains(top.getString(R.string.liveglobal_stream_desc_newdebate)));
+
+        // Aki takes the dogs' side
+        Taps.tap(room.requireView().findViewById(R.id.debateVoteButton));
+        Screens.settle(top);
+        Taps.tap(Taps.fragment(top, MultiGuestDebateFragment.class).requireView().findViewById(R.id.debateOptionB));
+        Screens.settle(top);
+        assertEquals(1, TestAccounts.call("GET", "multiAudio/getTalkInfo?streamId=" + streamId + "&talkId=" + talkId,
+                aki[1], null).getAsJsonObject("debatePollInfo").get("selectedIndex").getAsInt());
+
+        // Mio closes the poll and names Ren best speaker: Aki's chat says so and Ren's seat wears the badge
+        JsonObject close = new JsonObject();
+        close.addProperty("pollId", pollId);
+        TestAccounts.call("POST", "debate/closePoll", mio[1], close);
+        close.addProperty("userId", ren[0]);
+        TestAccounts.call("POST", "debate/changeBestSpeaker", mio[1], close);
+        Screens.settle(top);
+        List<String> rows = PlayerScreens.chatRows(top);
+        assertTrue(rows.toString(), rows.contains(top.getString(R.string.liveglobal_poll_toast_pollended)));
+        assertTrue(rows.toString(), rows.contains(top.getString(R.string.liveglobal_stream_desc_awardedbest, "Ren")));
+        assertEquals(View.VISIBLE, slot(seats, 3).findViewById(R.id.bestSpeakerBadge).getVisibility());
     }
 
     /** Mio goes on air with a multi-guest audio room whose seats any viewer may take. */

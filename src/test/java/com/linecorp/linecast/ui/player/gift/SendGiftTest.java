@@ -2,6 +2,7 @@ package com.linecorp.linecast.ui.player.gift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import localapi.Accounts;
 
@@ -86,6 +90,25 @@ public class SendGiftTest {
 
         assertEquals(coins - 300, Accounts.coins(me[0]));
         assertEquals(300, Accounts.rubies(streamer[0]));
+    }
+
+    @Test
+    public void giftFromOneViewerShowsInAnotherViewersChat() {
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Morning talk", null);
+        String[] other = TestAccounts.user("Kofi", "JP");
+        String[] me = TestAccounts.user("Viewer", "JP");
+        Activity top = PlayerScreens.watch(me, "Viewer", streamId);
+        PlayerScreens.videoStarts(top);
+
+        JsonObject gift = new JsonObject();
+        gift.addProperty("streamId", streamId);
+        gift.addProperty("itemId", "gift_rose");
+        TestAccounts.call("POST", "reaction/sendGift", other[1], gift);
+        Screens.settle(top);
+
+        List<String> rows = PlayerScreens.chatRows(top);
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("Kofi") && row.contains("sent Rose")));
     }
 
     /** The clickable gift item that shows the given text (its name or price). */
