@@ -47,8 +47,8 @@ final class LevelHandlers {
             });
             srv.get(base + "getHowToLevelUp", req -> {
                 JsonArray a = new JsonArray();
-                for (String text : user ? new String[] {"Send gifts to streamers", "Check in every day"}
-                        : new String[] {"Receive gifts from viewers"}) {
+                for (String text : user ? new String[] {"Send gifts to streamers", "Send flying messages", "Buy items in the shop"}
+                        : new String[] {"Receive gifts from viewers", "Receive flying messages", "Get item boxes in battles"}) {
                     JsonObject v = new JsonObject();
                     v.addProperty("howToLevelUpIconUrl", "");
                     v.addProperty("howToLevelUpText", text);
@@ -79,7 +79,9 @@ final class LevelHandlers {
             });
             srv.get(base + "getExtraInfo", req -> {
                 JsonObject o = new JsonObject();
-                o.add("extraInfo", null);
+                o.addProperty("extraInfo", (user ? "Each coin you spend" : "Each ruby you receive") + " adds one point.\n"
+                        + "Level 2 starts at " + levelStart(2) + " points, level 3 at " + levelStart(3) + ", level 4 at " + levelStart(4)
+                        + ".\nThe highest level is " + MAX_LEVEL + ".");
                 return o;
             });
         }

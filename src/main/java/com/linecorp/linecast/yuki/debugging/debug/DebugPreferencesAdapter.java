@@ -57,22 +57,22 @@ public final class DebugPreferencesAdapter extends RecyclerView.Adapter {
         View view;
         switch (viewType) {
             case 0:
-                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_category, (ViewGroup) null);
+                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_category, viewGroup, false);
                 break;
             case 2:
-                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_content_switch, (ViewGroup) null);
+                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_content_switch, viewGroup, false);
                 break;
             case 3:
-                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_content_spinner, (ViewGroup) null);
+                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_content_spinner, viewGroup, false);
                 break;
             case 4:
-                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_content_input, (ViewGroup) null);
+                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_content_input, viewGroup, false);
                 break;
             case 5:
-                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_content_seek, (ViewGroup) null);
+                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_content_seek, viewGroup, false);
                 break;
             default:
-                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_content, (ViewGroup) null);
+                view = LayoutInflater.from(this.context).inflate(R.layout.debug_preferences_item_content, viewGroup, false);
                 break;
         }
         return new ItemViewHolder(view);
