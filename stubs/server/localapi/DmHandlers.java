@@ -118,6 +118,18 @@ final class DmHandlers {
                 body.add("thumbnailBASE64", null);
             } else if ("TEXT".equals(type)) {
                 body.addProperty("message", in.has("message") ? in.get("message").getAsString() : "");
+            } else if ("PRIVATE_GIFT".equals(type)) {
+                // a gift of the live gift list, priced and paid as in a stream (/reaction/sendGift); the receiver gets its rubies
+                State.GiftItem g = state.gifts.get(in.has("itemId") ? in.get("itemId").getAsString() : "");
+                if (g == null) throw new ApiError(404, "no such gift: " + in.get("itemId"));
+                State.Spend sp = StreamHandlers.spend(state, me, null, g.itemId, g.name, g.price);
+                sp.receiverId = to.id;
+                to.rubies += g.price;
+                body.addProperty("itemId", g.itemId);
+                body.addProperty("itemName", g.name);
+                body.addProperty("rubyAmount", g.price);
+                body.addProperty("coinAmount", g.price);
+                body.addProperty("coinBalance", me.coins());
             } else {
                 throw new ApiError(400, "message type not supported: " + type);
             }

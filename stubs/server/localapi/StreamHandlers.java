@@ -11,10 +11,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import localapi.LocalApiServer.ApiError;
 import localapi.LocalApiServer.Req;
@@ -92,6 +95,7 @@ final class StreamHandlers {
                 categoryId = req.body().get("categoryId").getAsLong();
                 if (!state.categories.containsKey(categoryId)) throw new ApiError(400, "no such category");
             }
+            JsonObject cover = cover(req.body().get("coverImageInfo"));
             State.Stream old = state.liveStreamOf(u.id);
             if (old != null) endStream(srv, old);
             State.Stream s = state.newStream(u, req.s("title"));
@@ -101,7 +105,7 @@ final class StreamHandlers {
             s.backgroundType = req.s("backgroundType");
             s.seatType = req.s("seatType");
             s.archiving = req.body().has("archiving") && req.body().get("archiving").getAsBoolean();
-            s.cover = cover(req.body().get("coverImageInfo"));
+            s.cover = cover;
             srv.chat.openRoom(s);
             for (Long f : u.followers) {
                 State.User fan = state.users.get(f);
@@ -453,6 +457,22 @@ final class StreamHandlers {
             JsonArray a = new JsonArray();
             // the category page's tabs: every category (CategoryFragment reads them from this container)
             a.add(categoriesSection());
+            // an existing category's streamers (who went live in it, latest first), so one without live streams still
+            // reads as there (CategoryListFragment takes a page without streamers or streams for a deleted category)
+            Long categoryId = null;
+            for (Long id : state.categories.keySet()) if (String.valueOf(id).equals(req.q("categoryId"))) categoryId = id;
+            if (categoryId != null) {
+                Set<State.User> streamers = new LinkedHashSet<>();
+                List<State.Stream> streams = new ArrayList<>(state.streams.values());
+                Collections.reverse(streams);
+                for (State.Stream s : streams) if (categoryId.equals(s.categoryId)) streamers.add(state.users.get(s.streamerId));
+                JsonArray data = new JsonArray();
+                for (State.User u : streamers) data.add(Views.streamer(state, u, viewer, Views.Kind.STREAMER));
+                JsonObject c = new JsonObject();
+                c.addProperty("type", "streamers");
+                c.add("data", data);
+                a.add(c);
+            }
             for (State.Stream s : state.liveStreams()) {
                 if (s.categoryId == null || !String.valueOf(s.categoryId).equals(req.q("categoryId"))) continue;
                 JsonObject c = new JsonObject();

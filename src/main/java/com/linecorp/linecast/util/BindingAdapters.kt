@@ -157,7 +157,7 @@ object BindingAdapters {
 
     @BindingAdapter("onAir", "liveMode", "manager", "isPrivateLive")
     @JvmStatic
-    fun bindOnAir(frameLayout: ViewGroup, onAir: Boolean, liveMode: LiveMode, apngManager: RecyclerItemViewApngManager, isPrivateLive: Boolean) {
+    fun bindOnAir(frameLayout: ViewGroup, onAir: Boolean, liveMode: LiveMode?, apngManager: RecyclerItemViewApngManager, isPrivateLive: Boolean) {
         LiveBadgeHelper.instance.bind(onAir, isPrivateLive, liveMode, frameLayout, apngManager, true)
     }
 }

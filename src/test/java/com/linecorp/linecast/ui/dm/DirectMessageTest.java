@@ -9,13 +9,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.databinding.DmListBinding;
+import com.linecorp.linecast.databinding.RankingItemBinding;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -35,7 +41,8 @@ import localapi.Accounts;
 /**
  * Job 49: the user opens a conversation with another user and sends a message, which the server delivers; the
  * message list shows the user's conversations apart from the requests, and a conversation opened from its row
- * shows both sides' messages; a photo picked from the gallery is sent.
+ * shows both sides' messages; a photo picked from the gallery is sent; "+" lists the users the user follows (off air
+ * too) and starts a conversation; a private gift is paid with the user's coins and shown to the other user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessageTest {
@@ -108,6 +115,61 @@ public class DirectMessageTest {
         Screens.settle(chat);
 
         assertEquals(Collections.singletonList(me + ": image 80x60"), Accounts.messages(me, joon));
+    }
+
+    @Test
+    public void theNewMessageScreenListsAFollowerOffAirAndStartsAConversationWithHim() {
+        String me = Accounts.login("Mina");
+        String joon = TestAccounts.user("Joon", "JP")[0];
+        JsonObject follow = new JsonObject();
+        follow.addProperty("streamerId", joon);
+        TestAccounts.call("POST", "user/follow", LineCastApp.getSession().getApiToken(), follow);
+
+        Activity list = open("linecast://mypage/message");
+        Taps.tap(list.findViewById(R.id.dm_list_title_menu1));
+        Activity newMessage = Screens.launch(Screens.settle(list));
+        Taps.layout(newMessage);
+        DmListBinding following = DataBindingUtil.getBinding(Taps.fragment(newMessage, DMNewMessageFollowingFragment.class).getView());
+        RankingItemBinding joonRow = DataBindingUtil.getBinding(row(following.recyclerView, "Joon"));
+        Taps.tap(joonRow.chatButton);
+        Activity chat = Screens.launch(Screens.settle(newMessage));
+        ((EditText) chat.findViewById(R.id.dm_input_text)).setText("Hi Joon!");
+        Screens.settle(chat);
+        Taps.tap(chat.findViewById(R.id.dm_input_send));
+        Screens.settle(chat);
+
+        assertEquals(Collections.singletonList(me + ": Hi Joon!"), Accounts.messages(me, joon));
+    }
+
+    @Test
+    public void aPrivateGiftIsPaidWithTheUsersCoinsAndTheOtherUserSeesIt() {
+        String me = Accounts.login("Mina");
+        String[] joon = TestAccounts.user("Joon", "JP");
+        int coins = Accounts.coins(me);
+        Activity chat = open("linecast://mypage/message/" + joon[0]);
+        Taps.tap(chat.findViewById(R.id.dm_input_gift));
+        Screens.settle(chat);
+        Taps.tapText(chat, "Rose");
+        Screens.settle(chat);
+
+        assertEquals(coins - 10, Accounts.coins(me));
+        assertEquals(10, Accounts.rubies(joon[0]));
+        TestAccounts.signIn(joon, "Joon");
+        Activity joonsChat = open("linecast://mypage/message/" + me);
+        Taps.layout(joonsChat);
+        List<String> shown = Screens.texts(joonsChat.findViewById(R.id.recycler_view_container));
+        shown.removeIf(text -> text.matches("\\d\\d:\\d\\d")); // the times
+        assertEquals(Arrays.asList("Rose", "10"), shown);
+    }
+
+    /** The shown row of a list that shows the given text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows '" + text + "'");
     }
 
     private static Activity open(String link) {

@@ -757,15 +757,16 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
     }
 
     /**
-     * The old temp file is deleted first so the camera or crop output never mixes with a previous
-     * pick. When the export file cannot be created, the external cache directory is used instead.
+     * Each pick gets a file of its own (named by the time), so a tile still showing an earlier pick keeps its
+     * picture. When the export file cannot be created, the external cache directory is used instead.
      */
     protected Uri getTempImageUri() {
         File file;
+        String name = System.currentTimeMillis() + "_" + PENDING_IMAGE_FILE;
         try {
-            file = ExportFileUtils.createExportImageFile(getContext(), PENDING_IMAGE_FILE);
+            file = ExportFileUtils.createExportImageFile(getContext(), name);
         } catch (IOException e) {
-            file = new File(getActivity().getExternalCacheDir(), PENDING_IMAGE_FILE);
+            file = new File(getActivity().getExternalCacheDir(), name);
         }
 
         if (file.exists()) {

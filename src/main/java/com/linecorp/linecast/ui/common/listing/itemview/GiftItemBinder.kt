@@ -119,6 +119,7 @@ class GiftItemBinder(val gift: GiftView, private val eventBus: EventBus?) : Item
             // originalPrice.
             b.containerView.findViewById<TextViewCompat>(ViewIds.text_gift_count)!!.text =
                 CountFormatter.formatCount(gift.price.toLong())
+            b.containerView.findViewById<android.widget.TextView>(R.id.text_gift_name)!!.text = gift.name
 
             val imageType = assets.imageType
             // A NOR image type, matched case-insensitively, hides the play badge. A null or any
