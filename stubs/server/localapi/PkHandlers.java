@@ -451,7 +451,7 @@ final class PkHandlers {
             State.Stream inviter = state.streams.get(m.inviterStreamId);
             State.Stream invitee = state.streams.get(m.inviteeStreamId);
             if (!inviter.onAir() || !invitee.onAir()) throw new ApiError(404, "the stream is not on air");
-            if (busy(m.inviterId) || busy(m.inviteeId) || live(m.inviterId) || live(m.inviteeId)) {
+            if (openSentBy(m.inviterId) != null || openSentBy(m.inviteeId) != null || live(m.inviterId) || live(m.inviteeId)) {
                 throw new ApiError(409, "a match or an invitation is open");
             }
             if (m.rematchBy.add(me.id) && m.rematchBy.size() < 2) {
