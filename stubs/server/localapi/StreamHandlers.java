@@ -460,6 +460,13 @@ final class StreamHandlers {
             JsonArray a = new JsonArray();
             // the category page's tabs: every category (CategoryFragment reads them from this container)
             a.add(categoriesSection());
+            for (State.Stream s : state.liveStreams()) {
+                if (s.categoryId == null || !String.valueOf(s.categoryId).equals(req.q("categoryId"))) continue;
+                JsonObject c = new JsonObject();
+                c.addProperty("type", "stream");
+                c.add("data", Views.stream(srv, s, viewer));
+                a.add(c);
+            }
             // an existing category's streamers (who went live in it, latest first), so one without live streams still
             // reads as there (CategoryListFragment takes a page without streamers or streams for a deleted category)
             Long categoryId = null;
@@ -474,13 +481,6 @@ final class StreamHandlers {
                 JsonObject c = new JsonObject();
                 c.addProperty("type", "streamers");
                 c.add("data", data);
-                a.add(c);
-            }
-            for (State.Stream s : state.liveStreams()) {
-                if (s.categoryId == null || !String.valueOf(s.categoryId).equals(req.q("categoryId"))) continue;
-                JsonObject c = new JsonObject();
-                c.addProperty("type", "stream");
-                c.add("data", Views.stream(srv, s, viewer));
                 a.add(c);
             }
             return a;
