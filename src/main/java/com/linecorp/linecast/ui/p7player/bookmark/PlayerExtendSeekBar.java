@@ -148,6 +148,7 @@ public class PlayerExtendSeekBar extends FrameLayout {
         int timeAreaWidth = (int) (duration * DisplayUtil.dpToPx(45.0F) / (30 * 1000d));
 
         timeArea.getLayoutParams().width = timeAreaWidth;
+        timeArea.requestLayout();
     }
 
     public void setBookmarks(ArrayList<BookmarkView> bookmarkViews) {

@@ -189,7 +189,7 @@ class MultiGuestDebateOptionView @JvmOverloads constructor(
     val (optionColor: String, percentageColor: String, drawable: Drawable?) = if (progress != 0 && (isSelected || !selectable)) {
       Triple("#ffffff", "#ffffff", selectedDrawable)
     } else {
-      Triple("#000000", "#4d000000", unselectedDrawable)
+      Triple("#000000", "#99000000", unselectedDrawable)
     }
 
     findCachedView(ViewIds.optionView).run {
