@@ -116,6 +116,14 @@ final class EventHandlers {
         });
     }
 
+    /** RankingEventTinyInfoView of the running event the streamer joined, null when none. */
+    JsonObject runningOf(long streamerId) {
+        for (Event e : events.values()) {
+            if (!e.finished() && !e.upcoming() && e.joined.contains(streamerId)) return tiny(e);
+        }
+        return null;
+    }
+
     private Event event(String id) throws ApiError {
         Event e = null;
         try {

@@ -101,6 +101,7 @@ public final class LocalApiServer {
     final DmHandlers dm;
     final ChannelHandlers channels;
     final PledgeHandlers pledges;
+    final EventHandlers rankingEvents;
     final PkHandlers pk;
     final DebateHandlers debate;
     private MockWebServer server;
@@ -113,7 +114,8 @@ public final class LocalApiServer {
         new MiscHandlers(this).register();
         dm = new DmHandlers(this);
         dm.register();
-        new EventHandlers(this).register();
+        rankingEvents = new EventHandlers(this);
+        rankingEvents.register();
         channels = new ChannelHandlers(this);
         channels.register();
         new BoardHandlers(this).register();

@@ -198,7 +198,7 @@ final class StreamHandlers {
             JsonObject o = playHead(s, me, s.onAir() ? s.createdTime + 4 * 3600 * 1000L : s.endedTime);
             o.add("pledge", null);
             o.add("archivedPledge", null);
-            o.add("rankingEvent", null);
+            o.add("rankingEvent", s.onAir() ? srv.rankingEvents.runningOf(s.streamerId) : null);
             o.addProperty("pkMatchId", srv.pk.liveMatchId(s.id));
             o.add("channelWithFollowing", null);
             JsonArray viewers = new JsonArray();
@@ -738,7 +738,7 @@ final class StreamHandlers {
         JsonObject o = playHead(s, viewer, s.onAir() ? 0 : s.endedTime);
         o.add("pledge", s.onAir() ? srv.pledges.viewOf(s) : null);
         o.add("archivedPledge", s.onAir() ? null : srv.pledges.viewOf(s));
-        o.add("rankingEvent", null);
+        o.add("rankingEvent", s.onAir() ? srv.rankingEvents.runningOf(s.streamerId) : null);
         o.addProperty("pkMatchId", srv.pk.liveMatchId(s.id));
         o.addProperty("blockedByViewer", viewer != null && streamer != null && viewer.blocked.contains(streamer.id));
         o.add("channelWithFollowing", srv.channels.withFollowingOf(s, viewer));
@@ -878,7 +878,7 @@ final class StreamHandlers {
             assets.addProperty("miniUrl", "");
             assets.addProperty("particleEffectCount", 0);
             assets.addProperty("comboCountDuration", 3000);
-            assets.addProperty("imageType", "NORMAL");
+            assets.addProperty("imageType", "NOR");
             assets.addProperty("animationUrl", "");
             assets.addProperty("particleUrl", "");
             assets.addProperty("particleImgType", "SMALL");
