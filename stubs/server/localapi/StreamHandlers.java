@@ -878,7 +878,7 @@ final class StreamHandlers {
             assets.addProperty("miniUrl", "");
             assets.addProperty("particleEffectCount", 0);
             assets.addProperty("comboCountDuration", 3000);
-            assets.addProperty("imageType", "NORMAL");
+            assets.addProperty("imageType", "NOR");
             assets.addProperty("animationUrl", "");
             assets.addProperty("particleUrl", "");
             assets.addProperty("particleImgType", "SMALL");

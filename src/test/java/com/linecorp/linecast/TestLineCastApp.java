@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.linecorp.linecast.apiclient.ApiServiceFactory;
+import com.linecorp.linecast.apiclient.okhttp.MockOkHttpClient;
 import com.linecorp.linecast.config2.GlobalConfigManager;
 import com.linecorp.linecast.player.LiveVideoPlayerService;
 import com.symelor.config.Nelo2Config;
@@ -19,6 +21,8 @@ import java.lang.reflect.Method;
 
 import localapi.LocalApiServer;
 import localapi.LogCollector;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Robolectric starts this class in place of the manifest's LineCastApp (it looks for "Test" + the application's
@@ -79,11 +83,42 @@ public class TestLineCastApp extends LineCastApp {
         });
     }
 
-    /** Robolectric ends the app after each test: its screens end first, as Android ends them. */
+    /** Robolectric ends the app after each test: its screens end first, as Android ends them, then its API calls. */
     @Override
     public void onTerminate() {
         Screens.close();
+        endCalls();
         super.onTerminate();
+    }
+
+    /**
+     * Ends the app's API calls, as the end of its process does. An answer still on its way would otherwise arrive
+     * while the next test's app starts: the revision header of every answer starts a config update in that app's
+     * config manager before the app has an API client, and the manager then stays "running" and never loads the
+     * gift list. Calls that start meanwhile (from a background thread) are cancelled too, until none has run for a
+     * while.
+     */
+    private void endCalls() {
+        try {
+            Object services = hidden(LineCastApp.class, "apiClient").get(this);
+            if (services == null) {
+                return;
+            }
+            Object client = hidden(MockOkHttpClient.class, "delegate")
+                    .get(hidden(ApiServiceFactory.class, "httpClient").get(services));
+            Dispatcher calls = ((OkHttpClient) client).dispatcher();
+            long end = System.currentTimeMillis() + 10_000;
+            long quietSince = System.currentTimeMillis();
+            while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < end) {
+                if (calls.runningCallsCount() > 0) {
+                    calls.cancelAll();
+                    quietSince = System.currentTimeMillis();
+                }
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -109,6 +109,7 @@ public class SendGiftTest {
 
         List<String> rows = PlayerScreens.chatRows(top);
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("Kofi") && row.contains("sent Rose")));
+        assertTrue(rows.toString(), rows.stream().noneMatch(row -> row.contains("Update the app")));
     }
 
     /** The clickable gift item that shows the given text (its name or price). */
