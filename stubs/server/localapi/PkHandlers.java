@@ -12,7 +12,8 @@
  * never started). Finished matches make each streamer's PK summary (wins, losses, draws) and history, and the PK
  * score ranking (the points scored in their last game). Both streams' chat rooms hear the game start (startPKGame,
  * restartPKGame for a rematch's), its end (endPKGame) and the match's end (endPKMatch); during the game a viewer
- * buys its item box (/pk/purchasePKGameItem) with coins, which count for the stream's side like a gift, and /pk/getRanking ranks a
+ * buys its item box (/pk/purchasePKGameItem) with coins, which count for the stream's side like a gift; the box's item
+ * applies to the game for that side and both rooms hear it (applyPKGameItem). /pk/getRanking ranks a
  * side's supporters in the game. In the break
  * each side may ask for a rematch (/pk/rematch): once both have, the match's next game starts.
  * The home Battles tab lists the matches running (the one with the most points as the best game); a stream's
@@ -44,6 +45,9 @@ final class PkHandlers {
     private static final long DEFAULT_DURATION_MILLIS = 300_000L;
     /** Coins the game's item box costs. */
     static final int ITEM_BOX_PRICE = 30;
+    /** The items the box gives, in turn, and how long each lasts (the app's PkItem ids and durations). */
+    private static final String[] ITEMS = {"pk_down_size_bomb", "pk_blur_bomb", "pk_double_point", "pk_collect_point"};
+    private static final long[] ITEM_MILLIS = {15_000L, 15_000L, 15_000L, 5_000L};
 
     /** An invitation from one on-air stream to another. */
     static final class Invitation {
@@ -93,6 +97,9 @@ final class PkHandlers {
         /** the streamers whose players are ready (/pk/ready), and who asked for a rematch */
         final Set<Long> ready = new HashSet<>();
         final Set<Long> rematchBy = new HashSet<>();
+        /** the item applied last in the running game (AppliedPKGameItemView), and the boxes bought in the match */
+        JsonObject appliedItem;
+        int boxesBought;
     }
 
     private final LocalApiServer srv;
@@ -233,7 +240,12 @@ final class PkHandlers {
         JsonObject box = new JsonObject();
         box.addProperty("price", ITEM_BOX_PRICE);
         box.addProperty("purchasableDuration", m.duration);
+        box.addProperty("initialDuration", 0);
+        JsonArray intervals = new JsonArray();
+        intervals.add(m.duration); // one box, open for the whole game
+        box.add("openBoxIntervalList", intervals);
         game.add("pkRandomBoxProp", box);
+        game.add("appliedPKGameItem", m.appliedItem);
         game.add("pkTimeInfo", "READY".equals(m.status) ? null : Views.serverTime(m.startTime, m.startTime + m.duration));
         o.add("pkGameInfo", game);
         JsonObject result = new JsonObject();
@@ -329,6 +341,7 @@ final class PkHandlers {
         if ("restartPKGame".equals(type)) m.roundNo++;
         m.startTime = State.now();
         m.endTime = 0;
+        m.appliedItem = null;
         m.inviterRubiesAtStart = state.streams.get(m.inviterStreamId).rubyCount;
         m.inviteeRubiesAtStart = state.streams.get(m.inviteeStreamId).rubyCount;
         tellRooms(m, type);
@@ -560,7 +573,8 @@ final class PkHandlers {
             }
             return null;
         });
-        // a viewer buys the running game's item box for one side's stream: the coins count for that side
+        // a viewer buys the running game's item box for one side's stream: the coins count for that side, and the box's
+        // next item applies to the game for that side
         srv.post("/pk/purchasePKGameItem", req -> {
             State.User me = UserHandlers.me(state, req);
             Match m = match(req.s("pkGameId"));
@@ -568,6 +582,20 @@ final class PkHandlers {
             State.Stream s = state.stream(req.s("streamId"));
             if (s == null || s.id != m.inviterStreamId && s.id != m.inviteeStreamId) throw new ApiError(400, "not in this game");
             StreamHandlers.spend(state, me, s, "pk_item_box", "PK item box", ITEM_BOX_PRICE);
+            int i = m.boxesBought++ % ITEMS.length;
+            JsonObject item = new JsonObject();
+            item.addProperty("appliedTime", State.now());
+            item.addProperty("expiresTime", State.now() + ITEM_MILLIS[i]);
+            item.addProperty("pkGameItemId", ITEMS[i]);
+            item.addProperty("streamId", s.sid());
+            m.appliedItem = item;
+            for (long streamId : new long[] {m.inviterStreamId, m.inviteeStreamId}) {
+                JsonObject d = new JsonObject();
+                d.add("user", Views.chatUser(me, false));
+                d.add("applyPKGameItem", item);
+                d.addProperty("sentAt", State.now() / 1000);
+                srv.chat.broadcast(streamId, "applyPKGameItem", d);
+            }
             return null;
         });
         // PKRankingView: the supporters of one side's stream during the match, by the coins they gave

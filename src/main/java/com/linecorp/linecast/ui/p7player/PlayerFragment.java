@@ -9027,7 +9027,7 @@ public class PlayerFragment extends BaseFragment implements
 
     /**
      * The play or status info names a PK match running before this player heard its start: the match is loaded
-     * (pk/getInfo) and its game shows as a started one does.
+     * (pk/getInfo) and, while its game runs (not in the match's break), shows as a started one does.
      */
     private void loadRunningPk(@Nullable String pkMatchId) {
         if (TextUtils.isEmpty(pkMatchId) || pkInfo != null || pkMatchId.equals(pkMatchLoading)) {
@@ -9039,7 +9039,7 @@ public class PlayerFragment extends BaseFragment implements
             public final void onResult(ResultContainer<PKInfoView> result) {
                 pkMatchLoading = null;
                 PKInfoView info = result.getResult();
-                if (info != null && info.getStatus() != PKInfoView.MatchStatus.FINISHED && pkInfo == null && isOnAir()) {
+                if (info != null && info.getStatus() == PKInfoView.MatchStatus.LIVE && pkInfo == null && isOnAir()) {
                     showPkGame(info);
                 }
             }

@@ -1,0 +1,64 @@
+package com.linecorp.linecast.p7creator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.gson.JsonObject;
+import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.p7creator2.PkMatchmakingTest;
+import com.linecorp.linecast.ui.p7player.PlayerScreens;
+import com.linecorp.linecast.ui.p7player.dialog.PlayerPKItemBoxDialogFragment;
+import com.linecorp.live.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * Job 23 in a battle (job 35): a viewer of the streamer's stream buys the running game's item box from the player;
+ * its item, the box's bomb on the other side, reaches the battle: the streamer's legacy recorder gives its own side
+ * more of the split screen, and the viewer's chat tells who used it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
+public class PkItemTest {
+
+    @Test
+    public void boughtBombShiftsTheRecordersSplit() {
+        String[] me = StreamerSession.signIn("riku");
+        String[] rival = TestAccounts.user("nagi", "JP");
+        BroadCastingMainActivity recorder = (BroadCastingMainActivity) PkMatchmakingTest.randomMatchInvitesTheOtherStreamer(
+                me, rival, StreamerSession::legacyOnAir, BroadCastingPKInviteFragment.class);
+        StreamerSession.chatJoined(recorder, recorder.chatFragment);
+        JsonObject accept = new JsonObject();
+        accept.add("pkInvitationId", PkMatchmakingTest.openRequest(recorder, me[1], true).get("pkInvitationId"));
+        String match = TestAccounts.call("POST", "pk/accept", rival[1], accept).get("pkMatchId").getAsString();
+        Screens.settle(recorder);
+        StreamerSession.opponentPlays(recorder, recorder.playerFragment, rival, match);
+        ConstraintLayout.LayoutParams split = (ConstraintLayout.LayoutParams) recorder.findViewById(R.id.videoSizeGuideLine)
+                .getLayoutParams();
+        assertEquals(0.5f, split.guidePercent, 0.01f);
+
+        Activity top = PlayerScreens.watch(TestAccounts.user("Kei", "JP"), "Kei", recorder.getCurrentStreamId());
+        PlayerScreens.videoStarts(top);
+        Taps.tap(PlayerScreens.player(top).requireView().findViewById(R.id.pkItemBoxImage));
+        Screens.settle(top);
+        Taps.tap(Taps.fragment(top, PlayerPKItemBoxDialogFragment.class).requireView().findViewById(R.id.button));
+        Screens.settle(top);
+
+        split = (ConstraintLayout.LayoutParams) recorder.findViewById(R.id.videoSizeGuideLine).getLayoutParams();
+        assertTrue("the streamer's side: " + split.guidePercent, split.guidePercent > 0.5f);
+        List<String> chat = PlayerScreens.chatRows(top);
+        assertTrue(chat.toString(), chat.stream().anyMatch(row -> row.endsWith("Kei  got the shrink effect!")));
+    }
+}
