@@ -552,9 +552,19 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         }
     }
 
-    /** The PK page: the sent request and the received ones, for this broadcast's time. */
+    /**
+     * The PK page: the sent request and the received ones, for this broadcast's time; while a match runs, the match
+     * with its Disconnect instead of the sent request, as the legacy recorder shows it.
+     */
     private fun showPkInvite() {
         val playInfo = viewModel.streamerPlayInfo ?: return
+        val match = pkGameManager.pkInfoView
+        if (match != null) {
+            BroadCastingPKInviteFragment.showWithMatch(Pair(match.pkStream!!.streamer!!, match.pkMatchId!!),
+                ArrayList(pkInvitationManager.getInvitations().values), playInfo.downloadBasePath, playInfo.timeInfo.endTime,
+                bottomMenu)
+            return
+        }
         BroadCastingPKInviteFragment.showNoMatch(
             pkInvitationManager.getCurrentInvitation(),
             ArrayList(pkInvitationManager.getInvitations().values),
@@ -1290,13 +1300,23 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         pkReadyRef.element = false
     }
 
-    /** The battle's Rematch asks the server for the next game, after the battle time warning as the legacy recorder does. */
+    /**
+     * The battle's stars open the fan ranking of their side; its Rematch asks the server for the next game, after the
+     * battle time warning, as the legacy recorder does.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPkOverlayClick(event: PkOverlayLayer.ClickEvent) {
-        if (event != PkOverlayLayer.ClickEvent.PK_MODE_OPTION_REMATCH) return
         val info = pkGameManager.pkInfoView ?: return
-        val playInfo = viewModel.streamerPlayInfo ?: return
-        PkDialogs.showBattleTimeWarning(this, playInfo.timeInfo.endTime, info.pkProp?.duration, RematchRunnable(this, info))
+        when (event) {
+            PkOverlayLayer.ClickEvent.PK_MODE_OPTION_FANRANKING_ME ->
+                PlayerDialogHelper.showPkRankingDialog(statusFragment ?: return, info.pkMatchId, streamIdString, viewModel.userInfo.name)
+            PkOverlayLayer.ClickEvent.PK_MODE_OPTION_FANRANKING_PARTICIPANT ->
+                PlayerDialogHelper.showPkRankingDialog(statusFragment ?: return, info.pkMatchId, streamId4, info.pkStream?.streamer?.name)
+            PkOverlayLayer.ClickEvent.PK_MODE_OPTION_REMATCH -> {
+                val playInfo = viewModel.streamerPlayInfo ?: return
+                PkDialogs.showBattleTimeWarning(this, playInfo.timeInfo.endTime, info.pkProp?.duration, RematchRunnable(this, info))
+            }
+        }
     }
 
     fun onPkGameStateChanged(pkMatchId: String?) {

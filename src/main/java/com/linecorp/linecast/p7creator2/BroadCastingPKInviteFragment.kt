@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe
 class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuManager) : Fragment() {
 
     private var sentInvitationInfo: Pair<UserTinyView, PKInvitationView>? = null
-    private var matchedInfo: Pair<UserTinyView, String>? = null
+    private var matchedInfo: Pair<PKStreamerTinyView, String>? = null
     private lateinit var downloadBasePath: String
     private var receivedInvitationList: ArrayList<Pair<User, PKInvitationInfo>>? = null
     private lateinit var uiEventBus: EventBus
@@ -67,7 +67,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
         }
         arguments?.let { args ->
             sentInvitationInfo = args.getSerializable(ARG_SENT_INVITATION_INFO) as Pair<UserTinyView, PKInvitationView>?
-            matchedInfo = args.getSerializable(ARG_SENT_MATCHED_INFO) as Pair<UserTinyView, String>?
+            matchedInfo = args.getSerializable(ARG_SENT_MATCHED_INFO) as Pair<PKStreamerTinyView, String>?
             receivedInvitationList = args.getSerializable(ARG_RECEIVED_INVITATION_INFO) as ArrayList<Pair<User, PKInvitationInfo>>?
             downloadBasePath = args.getString(ARG_DOWNLOAD_BASE_PATH) as String
             broadcastFinishTime = args.getLong(ARG_BROADCAST_FINISH_TIME)
@@ -283,26 +283,24 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
 
     /**
      * Only one top section is shown at a time: the pending request when an invitation was sent,
-     * nothing when matched, and the mode settings otherwise. The received section is always shown.
+     * the current battle's opponent (with Disconnect) when matched, and the mode settings otherwise.
+     * The received section is always shown.
      */
     private fun updateView() {
         sentInvitationInfo?.let {
             requireView().findViewById<TextView>(ViewIds.requestTitle).text = getString(R.string.liveglobal_yourbattles_desc_waitingforuser)
+        } ?: matchedInfo?.let {
+            requireView().findViewById<TextView>(ViewIds.requestTitle).text = getString(R.string.liveglobal_battlemodule_desc_currentbattle)
         }
 
-        val sentInfo = sentInvitationInfo?.first
+        val sentInfo = sentInvitationInfo?.first?.run { name to profileImageUrl } ?: matchedInfo?.first?.run { name to profileImageUrl }
 
         if (sentInfo == null) {
             requireView().findViewById<ConstraintLayout>(ViewIds.requestContainer).visibility = View.GONE
-            if (matchedInfo == null) {
-                requireView().findViewById<ConstraintLayout>(ViewIds.settingContainer).visibility = View.VISIBLE
-            } else {
-                requireView().findViewById<ConstraintLayout>(ViewIds.settingContainer).visibility = View.GONE
-            }
-
+            requireView().findViewById<ConstraintLayout>(ViewIds.settingContainer).visibility = View.VISIBLE
         } else {
-            ImageSize.ProfileS.loadWithDefaults(requireView().findViewById<ImageView>(ViewIds.requestUserImage), sentInfo.profileImageUrl, true)
-            requireView().findViewById<TextView>(ViewIds.requestUserName).text = sentInfo.name
+            ImageSize.ProfileS.loadWithDefaults(requireView().findViewById<ImageView>(ViewIds.requestUserImage), sentInfo.second, true)
+            requireView().findViewById<TextView>(ViewIds.requestUserName).text = sentInfo.first
             requireView().findViewById<ConstraintLayout>(ViewIds.requestContainer).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(ViewIds.settingContainer).visibility = View.GONE
         }

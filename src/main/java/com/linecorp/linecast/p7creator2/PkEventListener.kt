@@ -123,8 +123,12 @@ class PkEventListener(private val activity: BroadCastingMainActivity2) : PkGameM
     }
 
     override fun onGameTimeUpdated(time: ServerTime, point: Long) {
-        activity.findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).run {
-            updateGameTime(time, point)
+        // The game's clock runs while the game does: in the break it stays where the game ended (the finished game's
+        // info sets it), as the game manager's timer keeps ticking until the match ends.
+        if (activity.pkGameManager.isPlaying()) {
+            activity.findViewById<PkOverlayLayer>(R.id.pkOverlayLayer).run {
+                updateGameTime(time, point)
+            }
         }
         // The game manager's point and the server end time are passed along with the latest point.
         activity.applyServerTime(activity.pkGameManager.getPkPoint(), point, time.endTime)

@@ -24,6 +24,7 @@ import com.linecorp.linecast.p7chat.model.data.PledgeMessageData
 import com.linecorp.linecast.p7chat.model.data.PollData
 import com.linecorp.linecast.p7chat.model.data.ReStartPKGameData
 import com.linecorp.linecast.p7chat.model.data.RejectPKInvitationData
+import com.linecorp.linecast.p7chat.model.data.SendPKGameInvitationData
 import com.linecorp.linecast.p7chat.model.data.SendPKInvitationData
 import com.linecorp.linecast.p7chat.model.data.StartPKGameData
 import com.linecorp.linecast.p7chat.model.data.StreamerRankingEventResultMessageData
@@ -34,6 +35,7 @@ import com.linecorp.linecast.p7chat.model.data.VIPUserActivityData
 import com.linecorp.linecast.p7chat.model.data.VIPUserListData
 import com.linecorp.linecast.p7creator.pk.PkInvitationManager
 import com.linecorp.linecast.prototype.TypedPayload
+import com.linecorp.linecast.ui.p7player.dialog.PlayerDialogHelper
 
 /**
  * The new recorder's handler of its chat (LiveChatFragment.setChatEventManager): viewers' chat activity feeds the
@@ -119,7 +121,8 @@ internal class RecorderChatEventHandler(private val activity: BroadCastingMainAc
     /**
      * The room's PK events, as the legacy recorder takes them: a received invitation joins the PK page's list (or
      * marks the menu's PK button new), an accepted or rejected one ends the sent request and its countdown, the
-     * game's start, points, result and end drive the battle's views through the game manager.
+     * game's start, points, result and end drive the battle's views through the game manager; the other streamer's
+     * rematch offer opens its accept page, which the match's end closes.
      */
     override fun onPKEvent(payload: Payload<*>?) {
         val game = activity.pkGameManager
@@ -160,9 +163,16 @@ internal class RecorderChatEventHandler(private val activity: BroadCastingMainAc
             is ReStartPKGameData -> data.pkGameInfo?.let { game.setRematch(it) }
             is UpdatePKGamePointData -> game.updateScoreBoard(data.pkPoint)
             is EndPKGameData -> game.setGameResult(data.pkGameResult)
+            is SendPKGameInvitationData -> {
+                val playInfo = activity.viewModel.streamerPlayInfo ?: return
+                PlayerDialogHelper.dismissPkResultDialog(activity.statusFragment)
+                BroadCastingPKAcceptFragment.showRematch(data.user, playInfo.downloadBasePath, data.pkGameInvitationInfo,
+                    playInfo.timeInfo.endTime, activity.supportFragmentManager)
+            }
             is EndPKMatchData -> {
                 game.resetPkInfo()
                 activity.bottomMenu.clearBackStack()
+                BroadCastingPKAcceptFragment.closeRematch(activity.supportFragmentManager)
             }
             is ApplyPKGameItemData -> game.setAppliedPkGameItem(data)
             else -> Logger.log(TAG, "onPKEvent ${payload?.type}")

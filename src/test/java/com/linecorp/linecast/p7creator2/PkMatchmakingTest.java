@@ -27,7 +27,8 @@ import java.util.function.Supplier;
  * Job 35: on air, the streamer opens the PK page from the menu and asks for a random match: the server finds the
  * other streamer on air and the invitation to that streamer is the streamer's open request, which the PK page shows
  * when opened again; there the streamer cancels it. Once the other streamer accepts, the battle shows. When the game
- * ends the battle's break shows Rematch: the streamer taps it, the other streamer takes it, and the next game runs.
+ * ends the battle's break shows Rematch: the streamer taps it, the other streamer takes it, and the next game runs;
+ * or the other streamer offers the rematch first, and the streamer takes it on the offer's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -88,6 +89,38 @@ public class PkMatchmakingTest {
         assertEquals("LIVE", game.get("status").getAsString());
         assertEquals(2, game.getAsJsonObject("pkGameInfo").get("roundNo").getAsInt());
         Taps.shown(recorder.findViewById(R.id.container_competitor));
+    }
+
+    @Test
+    public void rematchOfferedFirstByTheRivalIsTakenOnItsPage() {
+        String[] me = StreamerSession.signIn("riku");
+        String[] rival = TestAccounts.user("nagi", "JP");
+        BroadCastingMainActivity2 recorder = battle(me, rival);
+        JsonObject match = new JsonObject();
+        match.add("pkMatchId", TestAccounts.call("GET", "onair/getCurrentInfo?streamId=" + recorder.getStreamIdString(),
+                me[1], null).get("pkMatchId"));
+
+        // the rival ends the game and offers the rematch first: the offer opens on the streamer's recorder, who takes it
+        TestAccounts.call("POST", "pk/closeMatch", rival[1], match);
+        Screens.settle(recorder);
+        TestAccounts.call("POST", "pk/rematch", rival[1], match);
+        for (int i = 0; i < 10 && Taps.fragment(recorder, BroadCastingPKAcceptFragment.class) == null; i++) {
+            Screens.settle(recorder);
+        }
+        View page = Taps.fragment(recorder, BroadCastingPKAcceptFragment.class).requireView();
+        assertEquals("Battle request from nagi", ((TextView) page.findViewById(R.id.userName)).getText().toString());
+        Taps.tap(page.findViewById(R.id.startBtn));
+
+        // the next game of the match runs, and the break's Rematch goes
+        View rematch = recorder.findViewById(R.id.pkRematchText);
+        for (int i = 0; i < 10 && rematch.getVisibility() == View.VISIBLE; i++) {
+            Screens.settle(recorder);
+        }
+        assertEquals(View.GONE, rematch.getVisibility());
+        JsonObject game = TestAccounts.call("GET", "pk/getInfo?pkMatchId=" + match.get("pkMatchId").getAsString()
+                + "&streamId=" + recorder.getStreamIdString(), me[1], null);
+        assertEquals("LIVE", game.get("status").getAsString());
+        assertEquals(2, game.getAsJsonObject("pkGameInfo").get("roundNo").getAsInt());
     }
 
     /** The new recorder of the streamer (me) in a battle with the rival, whom its random match invited. */
