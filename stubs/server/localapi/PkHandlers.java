@@ -9,8 +9,8 @@
  * side and say so (/pk/ready); then its game goes LIVE: each side scores the coins of the gifts its stream
  * receives while the game runs. The game ends on its clock, or when a streamer closes it (/pk/closeMatch), into
  * the match's BREAK_TIME; closing it then, or the break running out, FINISHES the match (closing drops a match
- * never started). Finished matches make each streamer's PK summary (wins, losses, draws) and history, and the PK
- * score ranking (the points scored in their last game). Both streams' chat rooms hear the game start (startPKGame,
+ * never started). The games of finished matches make each streamer's PK summary (wins, losses, draws) and history,
+ * and the PK score ranking (the points scored in them). Both streams' chat rooms hear the game start (startPKGame,
  * restartPKGame for a rematch's), its end (endPKGame) and the match's end (endPKMatch); during the game a viewer
  * buys its item box (/pk/purchasePKGameItem) with coins, which count for the stream's side like a gift, and /pk/getRanking ranks a
  * side's supporters in the game. In the break
@@ -93,6 +93,17 @@ final class PkHandlers {
         /** the streamers whose players are ready (/pk/ready), and who asked for a rematch */
         final Set<Long> ready = new HashSet<>();
         final Set<Long> rematchBy = new HashSet<>();
+        /** the match's ended games, oldest first */
+        final List<Game> games = new ArrayList<>();
+    }
+
+    /** An ended game of a match: its end, and each side's points and coins. */
+    static final class Game {
+        long endTime;
+        long inviterPoint;
+        long inviteePoint;
+        long inviterRuby;
+        long inviteeRuby;
     }
 
     private final LocalApiServer srv;
@@ -341,6 +352,13 @@ final class PkHandlers {
         m.endTime = time;
         if (m.inviterPoint > m.inviteePoint) m.inviterWins++;
         if (m.inviteePoint > m.inviterPoint) m.inviteeWins++;
+        Game g = new Game();
+        g.endTime = time;
+        g.inviterPoint = m.inviterPoint;
+        g.inviteePoint = m.inviteePoint;
+        g.inviterRuby = m.inviterRuby;
+        g.inviteeRuby = m.inviteeRuby;
+        m.games.add(g);
         m.rematchBy.clear();
         tellRooms(m, "endPKGame");
     }
@@ -365,32 +383,37 @@ final class PkHandlers {
         return m;
     }
 
-    /** The PK score ranking: each streamer's points in the matches that finished since the given time. */
+    /** The PK score ranking: each streamer's points in the games of finished matches that ended since the given time. */
     Map<Long, Long> scores(long since) {
         Map<Long, Long> score = new LinkedHashMap<>();
         for (Match m : matches.values()) {
-            if (!"FINISHED".equals(m.status) || m.endTime < since) continue;
-            score.merge(m.inviterId, m.inviterPoint, Long::sum);
-            score.merge(m.inviteeId, m.inviteePoint, Long::sum);
+            if (!"FINISHED".equals(m.status)) continue;
+            for (Game g : m.games) {
+                if (g.endTime < since) continue;
+                score.merge(m.inviterId, g.inviterPoint, Long::sum);
+                score.merge(m.inviteeId, g.inviteePoint, Long::sum);
+            }
         }
         return score;
     }
 
-    /** UserPKHistoryView of the streamer's latest finished match, or null. */
+    /** UserPKHistoryView of the streamer's latest game of a finished match, or null. */
     JsonObject recentResult(long userId, State.User viewer) {
-        List<Match> list = finishedOf(userId);
-        return list.isEmpty() ? null : history(list.get(0), userId, viewer);
+        for (Match m : finishedOf(userId)) {
+            if (!m.games.isEmpty()) return history(m, m.games.get(m.games.size() - 1), userId, viewer);
+        }
+        return null;
     }
 
-    private JsonObject history(Match m, long userId, State.User viewer) {
+    private JsonObject history(Match m, Game g, long userId, State.User viewer) {
         boolean inviter = m.inviterId == userId;
         JsonObject h = new JsonObject();
-        h.addProperty("pkGameEndTime", m.endTime);
+        h.addProperty("pkGameEndTime", g.endTime);
         h.add("opponentStreamer", Views.streamer(state, state.users.get(inviter ? m.inviteeId : m.inviterId), viewer, Views.Kind.STREAMER));
-        h.addProperty("opponentPoint", inviter ? m.inviteePoint : m.inviterPoint);
-        h.addProperty("opponentRuby", inviter ? m.inviteeRuby : m.inviterRuby);
-        h.addProperty("ownerPoint", inviter ? m.inviterPoint : m.inviteePoint);
-        h.addProperty("ownerRuby", inviter ? m.inviterRuby : m.inviteeRuby);
+        h.addProperty("opponentPoint", inviter ? g.inviteePoint : g.inviterPoint);
+        h.addProperty("opponentRuby", inviter ? g.inviteeRuby : g.inviterRuby);
+        h.addProperty("ownerPoint", inviter ? g.inviterPoint : g.inviteePoint);
+        h.addProperty("ownerRuby", inviter ? g.inviterRuby : g.inviteeRuby);
         h.add("pkProp", prop(m.duration, m.rewardType));
         return h;
     }
@@ -598,9 +621,11 @@ final class PkHandlers {
             State.User u = req.q("streamerId") == null ? UserHandlers.me(state, req) : UserHandlers.target(state, req.q("streamerId"));
             int win = 0, lose = 0, draw = 0;
             for (Match m : finishedOf(u.id)) {
-                long own = m.inviterId == u.id ? m.inviterPoint : m.inviteePoint;
-                long other = m.inviterId == u.id ? m.inviteePoint : m.inviterPoint;
-                if (own > other) win++; else if (own < other) lose++; else draw++;
+                for (Game g : m.games) {
+                    long own = m.inviterId == u.id ? g.inviterPoint : g.inviteePoint;
+                    long other = m.inviterId == u.id ? g.inviteePoint : g.inviterPoint;
+                    if (own > other) win++; else if (own < other) lose++; else draw++;
+                }
             }
             JsonObject o = new JsonObject();
             o.addProperty("drawCount", draw);
@@ -612,7 +637,9 @@ final class PkHandlers {
             State.User u = req.q("streamerId") == null ? UserHandlers.me(state, req) : UserHandlers.target(state, req.q("streamerId"));
             State.User viewer = state.userOfToken(req.token);
             JsonArray data = new JsonArray();
-            for (Match m : finishedOf(u.id)) data.add(history(m, u.id, viewer));
+            for (Match m : finishedOf(u.id)) {
+                for (int i = m.games.size() - 1; i >= 0; i--) data.add(history(m, m.games.get(i), u.id, viewer));
+            }
             int limit = req.q("pageSize") == null ? 10 : Integer.parseInt(req.q("pageSize"));
             return Views.page(data, Views.offset(req.q("next")), limit);
         });
