@@ -179,8 +179,8 @@ class BroadCastingPKUserFragment : DialogFragment() {
     private fun closeMatch() {
         // The subscriber is bound to this fragment's lifecycle; success and error both dismiss the
         // dialog, and an error first shows a mapped message as a toast.
-        PkService.closeMatch2(PKMatchIdRequest(matchId), object : LifecycleObservedApiSubscriber<Void?>(this) {
-            override fun onResult(result: Void?) {
+        PkService.closeMatch2(PKMatchIdRequest(matchId), object : LifecycleObservedApiSubscriber<Any?>(this) {
+            override fun onResult(result: Any?) {
                 dismissAllowingStateLoss()
             }
 
