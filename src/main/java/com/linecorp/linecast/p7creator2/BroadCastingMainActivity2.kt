@@ -18,6 +18,7 @@ import android.widget.ImageView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.viewModelScope
 import com.linecorp.linecast.LineCastApp
@@ -77,6 +78,9 @@ import com.linecorp.linecast.ui.bottommenu.BottomMenuManager
 import com.linecorp.linecast.ui.common.component.CatchLineToast
 import com.linecorp.linecast.ui.p7player.StreamStatusManager
 import com.linecorp.linecast.ui.placard.PlacardManager
+import com.linecorp.linecast.ui.poll.windows.PollHostType
+import com.linecorp.linecast.ui.poll.windows.PollWindowManager
+import com.linecorp.linecast.filedownloader.DecorationFileManager
 import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController
 import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestFragment
 import com.linecorp.linecast.ui.player.pk.PkGameManager
@@ -206,8 +210,15 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     private val handler = Handler(Looper.getMainLooper())
     /** The placards on the stream, over the broadcast in the placard containers. */
     private val placardManager by lazy {
-        PlacardManager(streamIdString).apply { attach(findViewById<ViewStub>(R.id.placard_containers).inflate(), this@BroadCastingMainActivity2, true) }
+        PlacardManager(streamIdString).apply {
+            attach(findViewById<ViewStub>(R.id.placard_containers).inflate(), this@BroadCastingMainActivity2, true)
+            select()
+        }
     }
+    /** A download finished: a stamp whose image was missing is drawn now (the legacy recorder's observer). */
+    private val fileDownloadObserver = java.util.Observer { o, arg -> placardManager.update(o, arg) }
+    /** The streamer's polls (made on first use, as the legacy recorder makes them); see getPollWindow. */
+    private var pollManager: PollWindowManager? = null
     private var onAirInfoPoller: RelayPoller<OnAirInfoView>? = null
     private var menuDialog: Dialog? = null
     private var refreshing = false
@@ -230,6 +241,16 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
             ?: ""
 
     fun getStreamIdString(): String = streamIdString
+
+    /**
+     * The poll windows, over the menu, with the stream id of the moment; popups wait while the screen is paused.
+     */
+    fun getPollWindow(): PollWindowManager {
+        val manager = pollManager ?: PollWindowManager(menuFragment, PollHostType.RECORDER, streamIdString, EventBus.getDefault())
+            .apply { setPopupBlocker { !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) } }
+            .also { pollManager = it }
+        return manager.updateStreamId(streamIdString)
+    }
 
     /** The competitor's stream id during a PK match. */
     val streamId4: String?
@@ -345,6 +366,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     override fun onResume() {
         super.onResume()
         recorderManager.resume()
+        DecorationFileManager.getInstance().addObserver(fileDownloadObserver)
         if (broadcastState == StreamState.Streaming || broadcastState == StreamState.RTMPConnected) {
             viewModel.viewModelScope.launch(block = DelayedRefreshCoroutine(this))
         }
@@ -352,6 +374,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
 
     override fun onPause() {
         recorderManager.pause()
+        DecorationFileManager.getInstance().deleteObserver(fileDownloadObserver)
         super.onPause()
     }
 
@@ -444,8 +467,9 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDecorateMenuEvent(event: BroadCastingDecorateMenuFragment.DecorateMenuEvent) {
         when (event) {
-            BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowStamp ->
-                BroadCastingStampMenuFragment().show(supportFragmentManager, BroadCastingStampMenuFragment.DIALOG_STAMP_MENU)
+            BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowStamp -> BroadCastingStampMenuFragment()
+                .apply { pollWindowManager = getPollWindow() }
+                .show(supportFragmentManager, BroadCastingStampMenuFragment.DIALOG_STAMP_MENU)
             BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowSticker ->
                 filterStickerFragment.showFilterStickerLayout(BroadCastingFilterStickerFragment.FilterSection.STICKER, true)
             BroadCastingDecorateMenuFragment.DecorateMenuEvent.ShowFilter ->
@@ -535,6 +559,15 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStampSelected(event: BroadCastingStampMenuFragment.StampSelectedEvent) {
         placardManager.setStreamId(streamIdString).requestRegisterPlacardItem(event.decoration)
+    }
+
+    /** While a poll window is open the header's End is hidden, as on the legacy recorder. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPollEvent(event: PollWindowManager.PollMessage) {
+        when (event.type) {
+            PollWindowManager.PollMessage.MessageType.POLL_DIALOG_CREATED -> statusFragment?.setCloseButtonVisible(false)
+            PollWindowManager.PollMessage.MessageType.POLL_DIALOG_DESTROYED -> statusFragment?.setCloseButtonVisible(true)
+        }
     }
 
     /** An invited viewer's remove button in the invitation window asks to cancel that viewer's invitation. */

@@ -81,8 +81,9 @@ internal class RecorderChatEventHandler(private val activity: BroadCastingMainAc
         Logger.log(TAG, "onClickPledgeMessage")
     }
 
+    /** A closed poll's chat line shows that poll's result. */
     override fun onClickClosePollMessage(payload: Payload<PollData>?) {
-        Logger.log(TAG, "onClickClosePollMessage")
+        activity.getPollWindow().onPollDataReceived(payload?.data ?: return)
     }
 
     override fun onClickCloseDebatePoll(messagePayload: Payload<CloseDebatePollData>?) {
@@ -93,8 +94,9 @@ internal class RecorderChatEventHandler(private val activity: BroadCastingMainAc
         Logger.log(TAG, "onClickNewButtonEvent")
     }
 
+    /** The room's poll opened, closed or deleted: the streamer's poll manager follows it. */
     override fun onPollEvent(payload: Payload<*>?, action: Runnable?) {
-        action?.run()
+        activity.getPollWindow().onChatPollPayload(payload, action)
     }
 
     /** The streamer's own chat activity does not count as a viewer's. */

@@ -2,6 +2,7 @@ package com.linecorp.linecast.ui.poll.windows
 
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.linecorp.linecast.AppResources.ViewIds
 import com.linecorp.linecast.ui.common.listing.ItemView
@@ -23,6 +24,11 @@ class PollMenuItem(private val type: PollType, private val eventBus: EventBus) :
                 PollType.SINGLE_OPTION -> R.drawable.live_btn_poll_question
                 PollType.MULTI_OPTION -> R.drawable.live_btn_poll_general
             }
+            containerView.findViewById<TextView>(R.id.menu_item_label).setText(when (type) {
+                PollType.HEART -> R.string.poll_menu_like
+                PollType.SINGLE_OPTION -> R.string.poll_menu_yes_no
+                PollType.MULTI_OPTION -> R.string.poll_menu_choices
+            })
             // The view found by the menu_item id is cast to ImageView, so the layout must use an
             // ImageView for that id or the cast throws.
             containerView?.findViewById<View>(ViewIds.menu_item)
