@@ -57,11 +57,15 @@ final class ChatHub {
             return new MockResponse().setResponseCode(404).setBody("chat room closed");
         }
         State.User user;
+        boolean refused;
         synchronized (srv.state) {
             user = srv.state.userOfToken(token);
+            State.Stream s = srv.state.streams.get(roomId);
+            refused = s != null && !StreamHandlers.mayWatch(s, user);
         }
-        if (token != null && user == null) {
-            // a token that is no longer valid: tell the client so it refreshes, as the app expects
+        if ((token != null && user == null) || refused) {
+            // a token that is no longer valid, or a private stream the user is not invited to: tell the client, as the
+            // app expects (it refreshes the token, or checks the invitation)
             return new MockResponse().withWebSocketUpgrade(new Conn(roomId, null, true));
         }
         return new MockResponse().withWebSocketUpgrade(new Conn(roomId, user, false));
@@ -83,6 +87,18 @@ final class ChatHub {
         String text = payload(type, data);
         for (Conn c : room) {
             if (c.user != null && c.user.id == userId) c.ws.send(text);
+        }
+    }
+
+    /** Ends the user's sockets in the room with the auth error (a viewer sent out of a private stream). */
+    void authError(long roomId, long userId) {
+        Set<Conn> room = rooms.get(roomId);
+        if (room == null) return;
+        for (Conn c : room) {
+            if (c.user != null && c.user.id == userId) {
+                c.ws.send(system("authError", "02000", c.user));
+                c.ws.close(1000, "not invited");
+            }
         }
     }
 

@@ -54,7 +54,10 @@ final class DecorationHandlers {
     private void tell(State.Stream s, String type, JsonObject decoration) {
         JsonObject d = new JsonObject();
         d.addProperty("decorationId", decoration.get("decorationId").getAsString());
-        d.add("decorationInfo", decoration);
+        // the chat carries the style as JSON text inside the payload (the app's DecorationStyleViewTypeAdapter)
+        JsonObject info = decoration.deepCopy();
+        if (info.get("style") != null && info.get("style").isJsonObject()) info.addProperty("style", info.get("style").toString());
+        d.add("decorationInfo", info);
         d.addProperty("sentAt", State.now() / 1000);
         srv.chat.broadcast(s.id, type, d);
     }

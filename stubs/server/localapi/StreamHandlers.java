@@ -28,6 +28,7 @@ final class StreamHandlers {
     static final String[] NG_WORDS = {"fuck", "shit"};
     static final String FLYING_MESSAGE_ITEM = "flying_message";
     static final int FLYING_MESSAGE_PRICE = 10;
+    static final String PRIVATE_REFUSAL = "This is a private stream: only people the streamer invited can watch it.";
 
     private final LocalApiServer srv;
     private final State state;
@@ -272,6 +273,7 @@ final class StreamHandlers {
             s.invited.remove(u.id);
             s.viewers.remove(u.id);
             state.changed();
+            srv.chat.authError(s.id, u.id);
             return null;
         });
         srv.get("/privateStream/getInvitationList", req -> {
@@ -289,6 +291,7 @@ final class StreamHandlers {
         srv.get("/player/getPlayInfo", req -> {
             State.Stream s = stream(req.q("streamId"));
             State.User viewer = state.userOfToken(req.token);
+            if (!mayWatch(s, viewer)) throw new ApiError(403, PRIVATE_REFUSAL);
             if (s.onAir()) join(s, viewer);
             return playInfo(s, viewer);
         });
@@ -309,7 +312,11 @@ final class StreamHandlers {
             state.changed();
             return null;
         });
-        srv.get("/player/findChatRoom", req -> chatRoom(stream(req.q("streamId"))));
+        srv.get("/player/findChatRoom", req -> {
+            State.Stream s = stream(req.q("streamId"));
+            if (!mayWatch(s, state.userOfToken(req.token))) throw new ApiError(403, PRIVATE_REFUSAL);
+            return chatRoom(s);
+        });
         srv.get("/player/syncInfo", req -> {
             State.Stream s = stream(req.q("streamId"));
             JsonObject o = new JsonObject();
@@ -770,10 +777,16 @@ final class StreamHandlers {
         srv.chat.closeRoom(s.id);
     }
 
+    /** Whether the user may watch the stream: any stream but a private one, which only its streamer and invited users. */
+    static boolean mayWatch(State.Stream s, State.User u) {
+        return !"PRIVATE".equals(s.accessPolicy) || (u != null && (u.id == s.streamerId || s.invited.contains(u.id)));
+    }
+
     /** Viewers of a stream ranked by the coins they gave in it (UserRankingView). */
     JsonArray viewerRanking(State.Stream s, State.User viewer, Views.Kind kind) {
         Map<Long, Long> score = new HashMap<>();
-        for (Long id : s.viewers) score.put(id, 0L);
+        // who watches lists every viewer; a fan ranking only those who gave (a fan with no coins is no No. 1)
+        if (kind == Views.Kind.STREAMER_RANKING) for (Long id : s.viewers) score.put(id, 0L);
         for (State.Spend sp : state.spends) {
             if (sp.streamId == s.id) score.merge(sp.senderId, (long) sp.coins, Long::sum);
         }

@@ -2233,6 +2233,7 @@ public class PlayerFragment extends BaseFragment implements
         }
 
         final PlacardManager controller = getPlacardController();
+        controller.select();
         controller.requestSyncInfo();
 
         // The filter accepts stored data only when canRestorePlayer passes and then rebuilds the
@@ -4829,8 +4830,9 @@ public class PlayerFragment extends BaseFragment implements
                         placardManager.createItem(extractDecorationInfo);
                         return;
                     }
-                    // The resource is known but not yet on disk, so this handler closes the
-                    // placard of that type and does not show it later.
+                    // The resource is known but not yet on disk (checkResource queued its
+                    // download), so the placard of that type is closed; the download's notice
+                    // syncs the placards again.
                     placardManager.closePlacardView(extractDecorationInfo.getType());
                     return;
                 }
