@@ -10,7 +10,9 @@ import com.google.gson.JsonObject;
 
 final class LevelHandlers {
 
-    static final int MAX_LEVEL = 50;
+    /** The app's own tiers: a user's up to Purple 61-120, a streamer's Superstar from 31 on. */
+    static final int MAX_USER_LEVEL = 120;
+    static final int MAX_STREAMER_LEVEL = 50;
 
     private final LocalApiServer srv;
     private final State state;
@@ -27,11 +29,12 @@ final class LevelHandlers {
     void register() {
         for (String kind : new String[] {"user", "streamer"}) {
             final boolean user = kind.equals("user");
+            final int maxLevel = user ? MAX_USER_LEVEL : MAX_STREAMER_LEVEL;
             String base = "/level/" + kind + "/";
             srv.get(base + "getInfo", req -> {
                 State.User u = UserHandlers.me(state, req);
                 long score = user ? u.spent : u.rubies;
-                int level = Math.min(MAX_LEVEL, user ? Views.userLevel(u) : Views.streamerLevel(u));
+                int level = Math.min(maxLevel, user ? Views.userLevel(u) : Views.streamerLevel(u));
                 JsonObject o = new JsonObject();
                 o.addProperty("level", level);
                 o.addProperty("score", score);
@@ -42,7 +45,7 @@ final class LevelHandlers {
             });
             srv.get(base + "getMaxLevel", req -> {
                 JsonObject o = new JsonObject();
-                o.addProperty("maxLevel", MAX_LEVEL);
+                o.addProperty("maxLevel", maxLevel);
                 return o;
             });
             srv.get(base + "getHowToLevelUp", req -> {
@@ -81,7 +84,7 @@ final class LevelHandlers {
                 JsonObject o = new JsonObject();
                 o.addProperty("extraInfo", (user ? "Each coin you spend" : "Each ruby you receive") + " adds one point.\n"
                         + "Level 2 starts at " + levelStart(2) + " points, level 3 at " + levelStart(3) + ", level 4 at " + levelStart(4)
-                        + ".\nThe highest level is " + MAX_LEVEL + ".");
+                        + ".\nThe highest level is " + maxLevel + ".");
                 return o;
             });
         }

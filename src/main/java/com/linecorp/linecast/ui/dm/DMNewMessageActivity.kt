@@ -164,14 +164,6 @@ class DMNewMessageActivity : AppCompatActivity(), MenuListener {
             }
         })
 
-        // The two pages go into the layout's containers under the tags looked up below; after a
-        // recreation the fragment manager has restored them already.
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .add(R.id.container_search_fragment_container, DMNewMessageSearchFragment(), "search_fragment")
-                .add(R.id.container_following_fragment_container, DMNewMessageFollowingFragment(), "following_fragment")
-                .commitNow()
-        }
         // Both lookups cast with "as", so a missing fragment or one of another type under these
         // tags throws here.
         dMNewMessageSearchFragment = supportFragmentManager.findFragmentByTag("search_fragment") as DMNewMessageSearchFragment
