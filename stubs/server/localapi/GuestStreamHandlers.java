@@ -8,7 +8,7 @@
  * (sendGuestStreamInvitation); the invitation stands for 50 seconds (the app's answer countdown), and the viewer accepts it
  * (/guestStream/acceptInvitation: the viewer is a guest and gets where to publish and what to play) or
  * turns it down (/guestStream/rejectInvitation); the streamer takes a waiting invitation back
- * (/guestStream/cancelInvitation) or ends a guest's call (/guestStream/end).
+ * (/guestStream/cancelInvitation) or ends a guest's call (/guestStream/end), as a guest ends the own call.
  */
 package localapi;
 
@@ -265,6 +265,14 @@ final class GuestStreamHandlers {
             return null;
         });
         srv.post("/guestStream/cancelInvitation", req -> drop(req, "INVITE", "no open invitation"));
-        srv.post("/guestStream/end", req -> drop(req, "ACCEPT", "no such guest"));
+        srv.post("/guestStream/end", req -> {
+            State.User me = UserHandlers.me(state, req);
+            State.Stream s = onAir(req.s("streamId"));
+            if (s.streamerId == me.id) return drop(req, "ACCEPT", "no such guest");
+            mine(s, me, "ACCEPT");
+            invitationsOf(s).remove(me.id);
+            state.changed();
+            return null;
+        });
     }
 }
