@@ -88,8 +88,8 @@ final class MiscHandlers {
             o.addProperty("minDisplayLevel", 1);
             o.addProperty("maxBookmarkCount", 10);
             o.addProperty("audioCategoryId", 0);
-            o.addProperty("directMessagePollingInterval", 10);
-            o.addProperty("pipModePollingInterval", 10);
+            o.addProperty("directMessagePollingInterval", 10_000); // milliseconds, as the app reads them
+            o.addProperty("pipModePollingInterval", 10_000);
             o.add("gemMembershipMeta", ShopHandlers.gemMeta());
             o.add("csUserId", null);
             o.addProperty("userPrivacyPolicyOn", state.userPrivacyPolicyOn);
