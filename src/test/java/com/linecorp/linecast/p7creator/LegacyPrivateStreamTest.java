@@ -49,6 +49,10 @@ public class LegacyPrivateStreamTest {
         assertEquals("PRIVATE", TestAccounts.call("GET", "player/getPlayInfo?streamId=" + streamId, me[1], null)
                 .getAsJsonObject("stream").get("accessPolicy").getAsString());
 
+        // the invitation window opens by itself; a tap above it closes it, and the header's button opens it again
+        Taps.tap(Taps.fragment(recorder, BroadCastingInvitationFragment.class).requireView()
+                .findViewById(R.id.main_content));
+        Screens.settle(recorder);
         Taps.tap(recorder.findViewById(R.id.invitation_list_btn));
         Screens.settle(recorder);
         BroadCastingInvitationFragment invitations = Taps.fragment(recorder, BroadCastingInvitationFragment.class);

@@ -93,6 +93,10 @@ public class LegacyStreamerChatTest {
         Screens.settle(recorder);
         rows = Taps.rowTexts(chat);
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.endsWith("Welcome kenta")));
+        Taps.tap(recorder.findViewById(R.id.click_blocking_view)); // a tap beside the input closes the keyboard
+        keyboard = new KeyboardDetector.SoftKeyboardState();
+        recorder.onKeyboardEvent(keyboard);
+        Screens.settle(recorder);
 
         // the active viewer list takes in who spoke on its updater's next round, at most 10 s later
         RecyclerView active = recorder.statusFragment.requireView().findViewById(R.id.active_user_recycler_view);
