@@ -2,7 +2,9 @@ package com.linecorp.linecast.p7creator2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -10,6 +12,7 @@ import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.ui.p7player.PlayerScreens;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 37: in the recorder's stream settings the streamer makes the stream private (invite-only); started, it is
  * registered as private and public search does not find it; on air, the header's invite button opens the
  * invitation window, where the streamer picks a follower and sends: the server holds the invitation; the invited
- * follower's row, tapped again and confirmed, cancels it.
+ * follower's row, tapped again and confirmed, cancels it. A viewer the streamer did not invite is refused the stream.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -66,5 +69,22 @@ public class PrivateStreamTest {
         Screens.settle(recorder);
         assertEquals(0, TestAccounts.call("GET", "privateStream/getInvitationList?streamId=" + streamId, me[1], null)
                 .getAsJsonArray("invitationList").size());
+    }
+
+    @Test
+    public void uninvitedViewerIsRefusedThePrivateStream() {
+        String[] me = StreamerSession.signIn("yui");
+        BroadCastingMainActivity2 recorder = StreamerSession.open();
+        Taps.tap(recorder.findViewById(R.id.access_policy_btn));
+        Screens.settle(recorder);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.private_stream_layout));
+        Screens.settle(recorder);
+        StreamerSession.onAir(recorder);
+
+        Activity viewer = PlayerScreens.watch(TestAccounts.user("kenta", "JP"), "kenta", recorder.getStreamIdString());
+        assertTrue(Screens.texts(viewer).toString(), Screens.texts(viewer).contains(
+                "This is a private stream: only people the streamer invited can watch it."));
+        assertEquals(0, TestAccounts.call("GET", "onair/getPlayInfo?streamId=" + recorder.getStreamIdString(), me[1],
+                null).getAsJsonArray("viewers").size());
     }
 }

@@ -204,7 +204,7 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
     }
 
     @Override
-    public void onError(Throwable e) {
+    public void onFailure(Throwable e) {
         // Any other failure is logged, shown as a toast, and closes the screen right away.
         AppLogger.error(e);
         DialogHelper.showToast(ErrorMessages.stringResForError(e));
