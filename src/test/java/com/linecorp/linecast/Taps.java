@@ -108,7 +108,7 @@ public final class Taps {
             ViewGroup group = (ViewGroup) view;
             List<View> children = new ArrayList<>();
             for (int i = 0; i < group.getChildCount(); i++) {
-                children.add(group.getChildAt(i));
+                children.add(group.getChildAt(group.getChildDrawingOrder(i))); // a pager draws its pages in its own order
             }
             children.sort(Comparator.comparingDouble(View::getZ)); // stable: drawing order among equal heights
             for (int i = children.size() - 1; i >= 0; i--) {

@@ -42,7 +42,10 @@ final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameLis
 
 	@Override
 	public void onGameTimeUpdated(ServerTime serverTime, long leftTime) {
-		activity.pkOverlayLayer.updateGameTime(serverTime, leftTime);
+		// In the break the clock stays where the game ended, though the game manager's timer keeps ticking.
+		if (activity.pkManager.isPlaying()) {
+			activity.pkOverlayLayer.updateGameTime(serverTime, leftTime);
+		}
 		// The score and remaining time are also passed on with the server end time.
 		BroadCastingMainActivity.updatePkSticker(activity, activity.pkManager.getPkPoint(), leftTime, serverTime.getEndTime());
 	}
