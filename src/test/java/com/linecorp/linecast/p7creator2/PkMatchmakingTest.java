@@ -65,9 +65,7 @@ public class PkMatchmakingTest {
         String[] me = StreamerSession.signIn("riku");
         String[] rival = TestAccounts.user("nagi", "JP");
         BroadCastingMainActivity2 recorder = battle(me, rival);
-        JsonObject match = new JsonObject();
-        match.add("pkMatchId", TestAccounts.call("GET", "onair/getCurrentInfo?streamId=" + recorder.getStreamIdString(),
-                me[1], null).get("pkMatchId"));
+        JsonObject match = match(recorder, me);
 
         // the rival ends the game: the break keeps the match on the stream and shows Rematch, which the streamer taps
         TestAccounts.call("POST", "pk/closeMatch", rival[1], match);
@@ -80,14 +78,7 @@ public class PkMatchmakingTest {
 
         // the rival takes the offer: the next game of the match runs, and Rematch goes
         TestAccounts.call("POST", "pk/rematch", rival[1], match);
-        for (int i = 0; i < 10 && rematch.getVisibility() == View.VISIBLE; i++) {
-            Screens.settle(recorder);
-        }
-        assertEquals(View.GONE, rematch.getVisibility());
-        JsonObject game = TestAccounts.call("GET", "pk/getInfo?pkMatchId=" + match.get("pkMatchId").getAsString()
-                + "&streamId=" + recorder.getStreamIdString(), me[1], null);
-        assertEquals("LIVE", game.get("status").getAsString());
-        assertEquals(2, game.getAsJsonObject("pkGameInfo").get("roundNo").getAsInt());
+        secondGameRuns(recorder, me, match, rematch);
         Taps.shown(recorder.findViewById(R.id.container_competitor));
     }
 
@@ -96,9 +87,7 @@ public class PkMatchmakingTest {
         String[] me = StreamerSession.signIn("riku");
         String[] rival = TestAccounts.user("nagi", "JP");
         BroadCastingMainActivity2 recorder = battle(me, rival);
-        JsonObject match = new JsonObject();
-        match.add("pkMatchId", TestAccounts.call("GET", "onair/getCurrentInfo?streamId=" + recorder.getStreamIdString(),
-                me[1], null).get("pkMatchId"));
+        JsonObject match = match(recorder, me);
 
         // the rival ends the game and offers the rematch first: the offer opens on the streamer's recorder, who takes it
         TestAccounts.call("POST", "pk/closeMatch", rival[1], match);
@@ -113,6 +102,19 @@ public class PkMatchmakingTest {
 
         // the next game of the match runs, and the break's Rematch goes
         View rematch = recorder.findViewById(R.id.pkRematchText);
+        secondGameRuns(recorder, me, match, rematch);
+    }
+
+    /** The streamer's running match, as the request body that names it. */
+    private static JsonObject match(BroadCastingMainActivity2 recorder, String[] me) {
+        JsonObject match = new JsonObject();
+        match.add("pkMatchId", TestAccounts.call("GET", "onair/getCurrentInfo?streamId=" + recorder.getStreamIdString(),
+                me[1], null).get("pkMatchId"));
+        return match;
+    }
+
+    /** The match's second game runs, and the break's Rematch goes. */
+    private static void secondGameRuns(BroadCastingMainActivity2 recorder, String[] me, JsonObject match, View rematch) {
         for (int i = 0; i < 10 && rematch.getVisibility() == View.VISIBLE; i++) {
             Screens.settle(recorder);
         }
