@@ -273,6 +273,11 @@ final class StreamHandlers {
             s.invited.remove(u.id);
             s.viewers.remove(u.id);
             state.changed();
+            // the viewer's player ends on its kickoutStream; then its chat ends with the auth error
+            JsonObject kicked = new JsonObject();
+            kicked.add("user", Views.chatUser(u, false));
+            kicked.addProperty("sentAt", State.now() / 1000);
+            srv.chat.tell(s.id, u.id, "kickoutStream", kicked);
             srv.chat.authError(s.id, u.id);
             return null;
         });

@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 37: in the recorder's stream settings the streamer makes the stream private (invite-only); started, it is
  * registered as private and public search does not find it; on air, the header's invite button opens the
  * invitation window, where the streamer picks a follower and sends: the server holds the invitation; the invited
- * follower's row, tapped again and confirmed, cancels it. A viewer the streamer did not invite is refused the stream.
+ * follower, watching, is sent out by its row, tapped again and confirmed: the video stops on the end screen. A
+ * viewer the streamer did not invite is refused the stream.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
@@ -58,6 +59,11 @@ public class PrivateStreamTest {
         Screens.settle(recorder);
         BroadCastingInvitationFragment invitations = Taps.fragment(recorder, BroadCastingInvitationFragment.class);
         assertEquals(fan[0], StreamerSession.inviteFollower(invitations, invitations.getChildFragmentManager(), me, streamId));
+        // the invited follower's phone watches, its chat in the stream's room; then the streamer's phone again
+        Activity viewer = PlayerScreens.watch(fan, "daichi", streamId);
+        PlayerScreens.videoStarts(viewer);
+        StreamerSession.chatJoined(viewer, PlayerScreens.chat(viewer));
+        TestAccounts.signIn(me, "yui");
 
         // the window again, the invited follower's row: the streamer confirms and the invitation is cancelled
         Taps.tap(recorder.findViewById(R.id.inviteListBtn));
@@ -69,6 +75,10 @@ public class PrivateStreamTest {
         Screens.settle(recorder);
         assertEquals(0, TestAccounts.call("GET", "privateStream/getInvitationList?streamId=" + streamId, me[1], null)
                 .getAsJsonArray("invitationList").size());
+        // the removed follower's video stops: the end screen over it says why
+        Screens.settle(viewer);
+        assertTrue(Screens.texts(viewer).toString(), Screens.texts(viewer).contains("The invitation was canceled."));
+        Taps.shown(PlayerScreens.player(viewer).requireView().findViewById(R.id.ended_container));
     }
 
     @Test
