@@ -1294,8 +1294,18 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         commonPlayerFragment?.setStreamId(pkStream.streamId)
     }
 
-    fun applyPkEffect(item: PkItem?, purchasedPoint: Long, acquiredPoint: Long, isMyStream: Boolean) {
-        Logger.log(TAG, "applyPkEffect $item purchased:$purchasedPoint acquired:$acquiredPoint mine:$isMyStream")
+    /**
+     * A started down-size bomb moves the split as the legacy recorder's does: the competitor's side narrows (bombed
+     * by this side's viewer) or widens, more as the bomb runs; any other item, or none, evens it.
+     */
+    fun applyPkEffect(item: PkItem?, openTime: Long, remainingTime: Long, isMyStream: Boolean) {
+        Logger.log(TAG, "applyPkEffect $item open:$openTime remaining:$remainingTime mine:$isMyStream")
+        if (item == PkItem.DOWN_SIZE_BOMB && openTime > 0L) return
+        val elapsed = PkItem.DOWN_SIZE_BOMB.durationMillis - remainingTime
+        val shift = if (item != PkItem.DOWN_SIZE_BOMB) 0f else if (elapsed < 2000L) 0.1f else if (elapsed < 5000L) 0.2f else 0.3f
+        val competitor = findViewById<View>(R.id.container_competitor)
+        competitor.layoutParams.width = ((0.5f - if (isMyStream) shift else -shift) * (competitor.parent as View).width).toInt()
+        competitor.requestLayout()
     }
 
     fun applyServerTime(pkPoint: PKPointView?, point: Long, endTime: Long) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -12,13 +13,16 @@ import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.p7creator2.BroadCastingMainActivity2;
 import com.linecorp.linecast.p7creator2.PkMatchmakingTest;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
 import com.linecorp.linecast.ui.p7player.dialog.PlayerPKItemBoxDialogFragment;
 import com.linecorp.live.R;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,11 +30,13 @@ import java.util.List;
 
 /**
  * Job 23 in a battle (job 35): a viewer of the streamer's stream buys the running game's item box from the player;
- * its item, the box's bomb on the other side, reaches the battle: the streamer's legacy recorder gives its own side
- * more of the split screen, and the viewer's chat tells who used it.
+ * its item, the box's bomb on the other side, reaches the battle: the streamer's recorder, legacy or new, gives its
+ * own side more of the split screen, and the viewer's chat tells who used it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.linecorp.yuki", shadows = {StreamerSession.PhoneAudio.class, StreamerSession.AudioEngine.class})
+// the new recorder's test first: the legacy recorder's turns the new recorder off for the rest of the process
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PkItemTest {
 
     @Test
@@ -49,15 +55,33 @@ public class PkItemTest {
                 .getLayoutParams();
         assertEquals(0.5f, split.guidePercent, 0.01f);
 
-        Activity top = PlayerScreens.watch(TestAccounts.user("Kei", "JP"), "Kei", recorder.getCurrentStreamId());
+        viewerBuysTheBox(recorder, recorder.getCurrentStreamId());
+        split = (ConstraintLayout.LayoutParams) recorder.findViewById(R.id.videoSizeGuideLine).getLayoutParams();
+        assertTrue("the streamer's side: " + split.guidePercent, split.guidePercent > 0.5f);
+    }
+
+    @Test
+    public void boughtBombShiftsTheNewRecordersSplit() {
+        BroadCastingMainActivity2 recorder = PkMatchmakingTest.battle(StreamerSession.signIn("riku"),
+                TestAccounts.user("nagi", "JP"));
+        View competitor = recorder.findViewById(R.id.container_competitor);
+        int half = ((View) competitor.getParent()).getWidth() / 2;
+        assertEquals(half, competitor.getWidth(), 3);
+
+        viewerBuysTheBox(recorder, recorder.getStreamIdString());
+        assertTrue("the competitor's side: " + competitor.getWidth(), competitor.getWidth() < half);
+    }
+
+    /** A viewer of the streamer's stream buys the game's item box in the player; the viewer's chat tells who used it. */
+    private static void viewerBuysTheBox(Activity recorder, String streamId) {
+        Activity top = PlayerScreens.watch(TestAccounts.user("Kei", "JP"), "Kei", streamId);
         PlayerScreens.videoStarts(top);
         Taps.tap(PlayerScreens.player(top).requireView().findViewById(R.id.pkItemBoxImage));
         Screens.settle(top);
         Taps.tap(Taps.fragment(top, PlayerPKItemBoxDialogFragment.class).requireView().findViewById(R.id.button));
         Screens.settle(top);
+        Screens.settle(recorder);
 
-        split = (ConstraintLayout.LayoutParams) recorder.findViewById(R.id.videoSizeGuideLine).getLayoutParams();
-        assertTrue("the streamer's side: " + split.guidePercent, split.guidePercent > 0.5f);
         List<String> chat = PlayerScreens.chatRows(top);
         assertTrue(chat.toString(), chat.stream().anyMatch(row -> row.endsWith("Kei  got the shrink effect!")));
     }

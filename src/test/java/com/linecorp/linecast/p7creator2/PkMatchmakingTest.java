@@ -126,7 +126,7 @@ public class PkMatchmakingTest {
     }
 
     /** The new recorder of the streamer (me) in a battle with the rival, whom its random match invited. */
-    private static BroadCastingMainActivity2 battle(String[] me, String[] rival) {
+    public static BroadCastingMainActivity2 battle(String[] me, String[] rival) {
         BroadCastingMainActivity2 recorder = (BroadCastingMainActivity2) randomMatchInvitesTheOtherStreamer(me, rival,
                 StreamerSession::onAir, BroadCastingPKInviteFragment.class);
         StreamerSession.chatJoined(recorder, recorder.getChatFragment());

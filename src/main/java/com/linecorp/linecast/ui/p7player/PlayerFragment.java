@@ -8988,8 +8988,8 @@ public class PlayerFragment extends BaseFragment implements
 
 
     /**
-     * A PK game of the watched stream: its start keeps the game and shows the item box; its end hides the box
-     * and shows the result. Other PK events are the streamers'.
+     * A PK game of the watched stream: its start keeps the game and shows the item box, as a rematch's start does
+     * with the match's game loaded; its end hides the box and shows the result. Other PK events are the streamers'.
      */
     @Override
     public final void onPKEvent(Payload payload) {
@@ -8999,6 +8999,9 @@ public class PlayerFragment extends BaseFragment implements
         switch (payload.getType()) {
             case startPKGame:
                 showPkGame(((StartPKGameData) payload.getData()).getPkInfo());
+                return;
+            case restartPKGame:
+                loadRunningPk(onAirInfo == null ? null : onAirInfo.getPkMatchId());
                 return;
             case endPKGame:
                 pkItemBoxImage.setVisibility(View.GONE);
