@@ -666,6 +666,8 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         removePreview()
         startOnAirInfoPolling(streamIdString)
         scheduleGuideMessages()
+        // On air (INSIDE_LIVE | VIEW_AUTHORIZED, as the legacy recorder's start sets them): a running poll's icon shows.
+        getPollWindow().showPollIcon(6)
     }
 
     private fun removePreview() {
