@@ -199,10 +199,10 @@ public class LineCastApp extends MultiDexApplication {
                 recentLogs.add(log);
                 // With 151 entries, 50 are removed and 101 remain, so the deque stays between 101
                 // and 150 after each trim. The concurrent deque lets any logging thread add to it
-                // while the crash handler reads it.
+                // while the crash handler reads it; two threads trimming at once poll what is left.
                 if (recentLogs.size() > 150) {
                     for (int i = 0; i < 50; i++) {
-                        recentLogs.remove();
+                        recentLogs.poll();
                     }
                 }
             }
