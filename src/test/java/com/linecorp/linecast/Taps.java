@@ -7,6 +7,7 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import androidx.fragment.app.Fragment;
@@ -48,7 +49,8 @@ public final class Taps {
     /**
      * Taps a control as a user does: lays its window out at a phone's size (1080x1920) and fails unless the view and
      * its parents are shown, it has a size, and it lies inside the window (or inside a list, pager or scroll view
-     * that the user scrolls to it, which itself lies inside the window) and is enabled; then clicks it.
+     * that the user scrolls to it, which itself lies inside the window), is enabled and no other clickable view drawn
+     * above it takes a finger at its centre; then clicks it.
      */
     public static void tap(View view) {
         enabled(view);
@@ -67,6 +69,62 @@ public final class Taps {
         if (!view.isEnabled()) {
             throw new AssertionError(describe(view) + " is disabled");
         }
+        uncovered(view);
+    }
+
+    /** Fails if a finger at the control's centre would press another clickable view drawn above it. */
+    private static void uncovered(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        View child = view;
+        while (child.getParent() instanceof View) {
+            View parent = (View) child.getParent();
+            x += child.getLeft() + child.getTranslationX() - parent.getScrollX();
+            y += child.getTop() + child.getTranslationY() - parent.getScrollY();
+            if (x < 0 || y < 0 || x >= parent.getWidth() || y >= parent.getHeight()) {
+                return; // the centre lies off a list that the user scrolls to it first
+            }
+            child = parent;
+        }
+        View hit = hit(child, x, y, view);
+        if (hit != view) {
+            String under = describe(hit);
+            for (ViewParent p = hit.getParent(); hit.getId() == View.NO_ID && p instanceof View; p = p.getParent()) {
+                if (((View) p).getId() != View.NO_ID) {
+                    under += " in " + describe((View) p);
+                    break;
+                }
+            }
+            throw new AssertionError(describe(view) + " lies under " + under + " at its centre " + (int) x + "," + (int) y);
+        }
+    }
+
+    /**
+     * The view that takes a touch at a point of a view (in its own coordinates) as touch dispatch picks it: its shown
+     * children that hold the point, topmost drawn first, then the view itself if it is clickable (the target always).
+     */
+    private static View hit(View view, float x, float y, View target) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                children.add(group.getChildAt(group.getChildDrawingOrder(i))); // a pager draws its pages in its own order
+            }
+            children.sort(Comparator.comparingDouble(View::getZ)); // stable: drawing order among equal heights
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View child = children.get(i);
+                float cx = x + group.getScrollX() - child.getLeft() - child.getTranslationX();
+                float cy = y + group.getScrollY() - child.getTop() - child.getTranslationY();
+                if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth()
+                        && cy < child.getHeight()) {
+                    View hit = hit(child, cx, cy, target);
+                    if (hit != null) {
+                        return hit;
+                    }
+                }
+            }
+        }
+        return view == target || view.isClickable() || view.isLongClickable() ? view : null;
     }
 
     /** Fails unless a user could see the view at a phone's size (see {@link #tap}). */

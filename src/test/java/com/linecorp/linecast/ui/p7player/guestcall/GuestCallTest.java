@@ -163,8 +163,14 @@ public class GuestCallTest {
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
     }
 
-    /** The viewer taps the player's guest-call button; the panel's window. */
+    /** The viewer taps away the first visit's guides, then the player's guest-call button; the panel's window. */
     private static View openGuestCallPanel(Activity top) {
+        for (int guide : new int[] {R.string.liveglobal_stream_tooltip_followthisuser,
+                R.string.liveglobal_stream_tooltip_requestguestinvite, R.string.liveglobal_stream_tooltip_sendagift}) {
+            if (Screens.texts(top).contains(top.getString(guide))) {
+                Taps.tapText(top, top.getString(guide));
+            }
+        }
         Taps.tap(PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall));
         Screens.settle(top);
         return Taps.fragment(top, RequestGuestCallFragment.class).requireDialog().getWindow().getDecorView();
