@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import org.robolectric.util.ReflectionHelpers;
+
 /** Finding what a screen shows and tapping it, for screens whose lists need a layout pass to show rows. */
 public final class Taps {
 
@@ -107,8 +109,10 @@ public final class Taps {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             List<View> children = new ArrayList<>();
+            // a group with its own drawing order (a pager with a page transformer) takes touches in that order
+            boolean ordered = ReflectionHelpers.callInstanceMethod(group, "isChildrenDrawingOrderEnabled");
             for (int i = 0; i < group.getChildCount(); i++) {
-                children.add(group.getChildAt(group.getChildDrawingOrder(i))); // a pager draws its pages in its own order
+                children.add(group.getChildAt(ordered ? group.getChildDrawingOrder(i) : i));
             }
             children.sort(Comparator.comparingDouble(View::getZ)); // stable: drawing order among equal heights
             for (int i = children.size() - 1; i >= 0; i--) {

@@ -101,6 +101,17 @@ public final class PlayerScreens {
         }
     }
 
+    /** The viewer taps away each first-visit guide (follow, guest call, gift) that dims the player. */
+    public static void tapGuidesAway(Activity top) {
+        for (int guide : new int[] {com.linecorp.live.R.string.liveglobal_stream_tooltip_followthisuser,
+                com.linecorp.live.R.string.liveglobal_stream_tooltip_requestguestinvite,
+                com.linecorp.live.R.string.liveglobal_stream_tooltip_sendagift}) {
+            if (Screens.texts(top).contains(top.getString(guide))) {
+                Taps.tapText(top, top.getString(guide));
+            }
+        }
+    }
+
     /** The viewer taps the player's gift button. */
     public static void tapGiftButton(Activity activity) {
         Taps.tap(player(activity).giftButton);

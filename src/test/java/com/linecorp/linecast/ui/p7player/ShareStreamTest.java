@@ -49,6 +49,7 @@ public class ShareStreamTest {
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://stream/" + streamId))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
         PlayerFragment player = PlayerScreens.loadedPlayer(top);
+        PlayerScreens.tapGuidesAway(top);
         Taps.tap(player.getView().findViewById(R.id.btn_share));
         Intent shown = Screens.settle(top);
 

@@ -165,12 +165,7 @@ public class GuestCallTest {
 
     /** The viewer taps away the first visit's guides, then the player's guest-call button; the panel's window. */
     private static View openGuestCallPanel(Activity top) {
-        for (int guide : new int[] {R.string.liveglobal_stream_tooltip_followthisuser,
-                R.string.liveglobal_stream_tooltip_requestguestinvite, R.string.liveglobal_stream_tooltip_sendagift}) {
-            if (Screens.texts(top).contains(top.getString(guide))) {
-                Taps.tapText(top, top.getString(guide));
-            }
-        }
+        PlayerScreens.tapGuidesAway(top);
         Taps.tap(PlayerScreens.player(top).requireView().findViewById(R.id.btn_guestcall));
         Screens.settle(top);
         return Taps.fragment(top, RequestGuestCallFragment.class).requireDialog().getWindow().getDecorView();

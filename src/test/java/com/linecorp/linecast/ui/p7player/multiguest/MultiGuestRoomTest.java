@@ -147,7 +147,8 @@ public class MultiGuestRoomTest {
 
         View room = Taps.fragment(top, MultiGuestFragment.class).requireView();
         assertTrue(Screens.texts(room).containsAll(Arrays.asList("Cats or dogs?", "Cats", "Dogs")));
-        // Aki opens the poll and takes the dogs' side: the server holds the answer
+        // Aki taps the first visit's guides away, opens the poll and takes the dogs' side: the server holds the answer
+        PlayerScreens.tapGuidesAway(top);
         Taps.tap(room.findViewById(R.id.debateVoteButton));
         Screens.settle(top);
         Taps.tap(Taps.fragment(top, MultiGuestDebateFragment.class).requireView().findViewById(R.id.debateOptionB));

@@ -60,6 +60,7 @@ public class MissionsTest {
 
         Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
         ViewPager icons = PlayerScreens.player(top).getView().findViewById(R.id.pnr_icon_viewpager);
+        PlayerScreens.tapGuidesAway(top);
         Taps.tap(icons.getChildAt(0));
         Screens.settle(top);
 
