@@ -101,11 +101,12 @@ public final class PlayerScreens {
         }
     }
 
-    /** The viewer taps away each first-visit guide (follow, guest call, gift) that dims the player. */
+    /** The viewer taps away each first-visit guide (follow, guest call, gift, flying message) that dims the player. */
     public static void tapGuidesAway(Activity top) {
         for (int guide : new int[] {com.linecorp.live.R.string.liveglobal_stream_tooltip_followthisuser,
                 com.linecorp.live.R.string.liveglobal_stream_tooltip_requestguestinvite,
-                com.linecorp.live.R.string.liveglobal_stream_tooltip_sendagift}) {
+                com.linecorp.live.R.string.liveglobal_stream_tooltip_sendagift,
+                com.linecorp.live.R.string.liveglobal_chat_buttontoast_tapflyingchat}) {
             if (Screens.texts(top).contains(top.getString(guide))) {
                 Taps.tapText(top, top.getString(guide));
             }

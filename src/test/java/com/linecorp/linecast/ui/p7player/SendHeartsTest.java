@@ -60,6 +60,7 @@ public class SendHeartsTest {
         keyboard.height = 600;
         EventBus.getDefault().post(keyboard);
         Screens.settle(top);
+        PlayerScreens.tapGuidesAway(top);
         Taps.tap(player.commentInputView.findViewById(R.id.btn_message_type_toggle));
         Screens.settle(top);
         player.commentInputView.getEditText().setText("Look up here");
