@@ -313,7 +313,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     CommonPlayerFragment playerFragment;
     StreamStatusManager playerController;
     Bitmap coverBitmap;
-    String coverImagePath;
     OnAirEndedInfo onAirEndedInfo;
     public CommentInputView commentInput;
     Button startButton;
@@ -1930,7 +1929,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (viewModel.isRunning) {
             pkManager.refreshServerTime();
             playerFragment.preparePlayer(playerFragment.getPreparingUrl());
-            playerFragment.setStreamId(coverImagePath);
+            playerFragment.setStreamId(pkStreamId);
         }
     }
 
@@ -4748,13 +4747,12 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
         String url;
         String name;
-        // For the streamer's own ranking the stream id is passed as the image argument, and for
-        // the opponent the stored cover image path is used.
+        // The ranking of a stream is asked by its stream id: the streamer's own, or the opponent's.
         if (isMe) {
             url = this.getCurrentStreamId();
             name = broadcastController.userView.getName();
         } else {
-            url = coverImagePath;
+            url = pkStreamId;
             name = info.getPkStream().getStreamer().getName();
         }
         PlayerDialogHelper.showPkRankingDialog(statusFragment, info.getPkMatchId(), url, name);

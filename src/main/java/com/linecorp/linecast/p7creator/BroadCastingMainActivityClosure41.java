@@ -70,9 +70,8 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 
 	@Override
 	public final void onCompletion(final CommonPlayerFragment fragment, final VideoPlayer player) {
-		// Completion and IO error are logged against coverImagePath, which is used here as the
-		// stream id.
-		Logger.log(BroadCastingMainActivity.TAG, "competitor player onCompletion, stream " + activity.coverImagePath);
+		// Completion and IO error are logged against the opponent's stream id.
+		Logger.log(BroadCastingMainActivity.TAG, "competitor player onCompletion, stream " + activity.pkStreamId);
 	}
 
 	@Override
@@ -94,7 +93,7 @@ final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.Pl
 	public final void onIOError(final CommonPlayerFragment fragment, final VideoPlayer player, final String message) {
 		BroadCastingMainActivity.showLastFramePlaceholder(activity);
 
-		Logger.log(BroadCastingMainActivity.TAG, "competitor player onIOError, stream " + activity.coverImagePath);
+		Logger.log(BroadCastingMainActivity.TAG, "competitor player onIOError, stream " + activity.pkStreamId);
 	}
 
 	@Override

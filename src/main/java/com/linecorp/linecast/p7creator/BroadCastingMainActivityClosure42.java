@@ -52,7 +52,7 @@ final class BroadCastingMainActivityClosure42 implements StreamStatusManager.Str
 				fragment.stopPlayer();
 
 				fragment.preparePlayer(fragment.getPreparingUrl());
-				fragment.setStreamId(activity.coverImagePath);
+				fragment.setStreamId(activity.pkStreamId);
 			}
 		} else if (status.getStatus() == StreamStatus.SUSPEND) {
 			// On SUSPEND the player stops but polling continues, so a later ON_AIR can restart it.
@@ -76,7 +76,7 @@ final class BroadCastingMainActivityClosure42 implements StreamStatusManager.Str
 	@Override
 	public final void onStreamNotRecovered(final StreamStatusManager statusManager) {
 		// Polling restarts on the same stream id until the stream recovers.
-		statusManager.startPolling(activity.coverImagePath, "onStreamNotRecovered");
+		statusManager.startPolling(activity.pkStreamId, "onStreamNotRecovered");
 	}
 
 	@Override

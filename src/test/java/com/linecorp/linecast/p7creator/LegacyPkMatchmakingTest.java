@@ -12,6 +12,7 @@ import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.p7creator2.PkMatchmakingTest;
+import com.linecorp.linecast.ui.p7player.dialog.PlayerPKRankingDialogFragment;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -23,7 +24,8 @@ import org.robolectric.annotation.Config;
  * Job 35, the legacy path: on air in the legacy recorder, the streamer opens the PK page from the menu and asks for
  * a random match, or picks the opponent from the streamers on air: the server finds or takes that streamer and the
  * invitation to that streamer is the streamer's open request. Once the opponent accepts, the opponent's half of the
- * screen and the score bar with the opponent's name show; once both play the other, the battle's clock runs.
+ * screen and the score bar with the opponent's name show; once both play the other, the battle's clock runs, and the
+ * rival's star opens the rival's fan ranking.
  * Another streamer's request reaches the recorder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,13 @@ public class LegacyPkMatchmakingTest {
         assertEquals("riku", ((TextView) recorder.findViewById(R.id.pkMyName)).getText().toString());
         String clock = ((TextView) recorder.findViewById(R.id.pkGameTimeText)).getText().toString();
         assertTrue(clock, clock.matches("0[45]:[0-5][0-9]"));
+
+        // the rival's star opens the rival's fan ranking of the battle
+        Taps.tap(recorder.findViewById(R.id.pkCompetitorFanRanking));
+        Screens.settle(recorder);
+        PlayerPKRankingDialogFragment ranking = Taps.fragment(recorder, PlayerPKRankingDialogFragment.class);
+        assertTrue(String.valueOf(ranking), ranking != null
+                && Screens.texts(ranking.requireDialog().getWindow().getDecorView()).contains("nagi"));
     }
 
     @Test
