@@ -1153,9 +1153,8 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
 
         BroadCastingMainActivity ovManager = activity;
 
-        if (ovManager.guestCallView != null && ovManager.hasGuests()) {
-            ovManager.getPollWindow().showPollIcon(2);
-        }
+        // On air (INSIDE_LIVE, as the shown menu sets it): a running poll's icon shows.
+        ovManager.getPollWindow().showPollIcon(2);
 
         if (ovManager.commentInput != null) {
             if (ovManager.commentInput.getVisibility() != View.VISIBLE) {
