@@ -148,15 +148,29 @@ final class PledgeHandlers {
         return null;
     }
 
-    /** Rubies each fan's gifts brought the streamer while the mission ran, in the order they first gave. */
+    /**
+     * Rubies each fan's gifts brought the streamer while the mission ran, in the order they first gave: it stops
+     * counting with the gift that reaches the goal, or when the streamer's next mission starts.
+     */
     private Map<Long, Long> amounts(Pledge p) {
         Map<Long, Long> by = new LinkedHashMap<>();
+        long sum = 0;
+        long end = countedUntil(p);
         for (State.Spend sp : state.spends) {
-            if (sp.receiverId == p.streamerId && sp.time >= p.startTime && sp.time < p.endTime()) {
+            if (sum < p.targetAmount && sp.receiverId == p.streamerId && sp.time >= p.startTime && sp.time < end) {
                 by.merge(sp.senderId, (long) sp.coins, Long::sum);
+                sum += sp.coins;
             }
         }
         return by;
+    }
+
+    /** When the mission's time runs out, or the streamer's next mission starts if that is sooner. */
+    private long countedUntil(Pledge p) {
+        for (Pledge next : pledges.values()) {
+            if (next.streamerId == p.streamerId && next.id > p.id) return Math.min(p.endTime(), next.startTime);
+        }
+        return p.endTime();
     }
 
     private static long total(Map<Long, Long> amounts) {
@@ -168,8 +182,9 @@ final class PledgeHandlers {
     /** The time the gifts reached the goal, or 0. */
     private long completedTime(Pledge p) {
         long sum = 0;
+        long end = countedUntil(p);
         for (State.Spend sp : state.spends) {
-            if (sp.receiverId == p.streamerId && sp.time >= p.startTime && sp.time < p.endTime()) {
+            if (sp.receiverId == p.streamerId && sp.time >= p.startTime && sp.time < end) {
                 sum += sp.coins;
                 if (sum >= p.targetAmount) return sp.time;
             }

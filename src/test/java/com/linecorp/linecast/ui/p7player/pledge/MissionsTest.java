@@ -36,6 +36,11 @@ public class MissionsTest {
         TestAccounts.signIn(streamer, "Mika");
         String streamId = TestAccounts.goLive(streamer, "Karaoke night", null);
         missionWithAFan(streamer, streamId, 10);
+        // the rose reached the goal: a later gift is no longer the mission's, which keeps the 10 it finished with
+        JsonObject gift = new JsonObject();
+        gift.addProperty("streamId", streamId);
+        gift.addProperty("itemId", "gift_rose");
+        TestAccounts.call("POST", "reaction/sendGift", TestAccounts.user("Late fan", "JP")[1], gift);
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/pkandmissions/missions"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
@@ -44,12 +49,13 @@ public class MissionsTest {
         assertEquals(1, ((ViewPager) scores.getView().findViewById(R.id.viewpager)).getCurrentItem()); // Missions
         RecyclerView missions = Taps.fragment(top, PledgeListFragment.class).getView().findViewById(R.id.recycler_view);
         List<String> rows = Taps.rowTexts(missions);
-        assertTrue(rows.toString(), rows.contains("Sing three songs"));
+        assertTrue(rows.toString(), rows.contains("Sing three songs") && rows.contains("100%"));
 
         Taps.tapRow(missions, "Sing three songs");
         Activity detail = Screens.launch(Screens.settle(top));
         RecyclerView fans = Taps.fragment(detail, PledgeFanViewFragment.class).getView().findViewById(R.id.recycler_view);
-        assertTrue(Taps.rowTexts(fans).toString(), Taps.rowTexts(fans).contains("Fan"));
+        assertTrue(Taps.rowTexts(fans).toString(), Taps.rowTexts(fans).contains("Fan")
+                && !Taps.rowTexts(fans).contains("Late fan"));
     }
 
     @Test
