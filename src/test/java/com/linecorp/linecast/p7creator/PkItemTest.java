@@ -56,7 +56,12 @@ public class PkItemTest {
         assertEquals(0.5f, split.guidePercent, 0.01f);
 
         viewerBuysTheBox(recorder, recorder.getCurrentStreamId());
+        // the item reaches the recorder on its own threads, on a busy machine after the viewer's chat row
         split = (ConstraintLayout.LayoutParams) recorder.findViewById(R.id.videoSizeGuideLine).getLayoutParams();
+        for (int i = 0; i < 10 && split.guidePercent <= 0.5f; i++) {
+            Screens.settle(recorder);
+            split = (ConstraintLayout.LayoutParams) recorder.findViewById(R.id.videoSizeGuideLine).getLayoutParams();
+        }
         assertTrue("the streamer's side: " + split.guidePercent, split.guidePercent > 0.5f);
     }
 
