@@ -35,11 +35,12 @@ public final class ActiveViewerItem implements ItemView<ActiveViewerItem.LocalVi
     private String userHash;
 
     /**
-     * Widths in pixels: plain avatar, framed avatar, ranked avatar.
+     * Widths in pixels: plain avatar, framed avatar, ranked avatar. The ranked slot is
+     * narrow so that three ranked viewers with their names fit the header's row.
      */
     private int plainWidth = UiUtil.dipToPixelsInt(27);
     private int frameWidth = UiUtil.dipToPixelsInt(51);
-    private int rankWidth = UiUtil.dipToPixelsInt(60);
+    private int rankWidth = UiUtil.dipToPixelsInt(36);
 
     @Override
     public void bind(ActiveViewerItem.LocalViewHolder holder) {
@@ -69,10 +70,10 @@ public final class ActiveViewerItem implements ItemView<ActiveViewerItem.LocalVi
         if (lp != null)
             if (rank > 0)
             {
-                // Ranked avatars always use the wide slot with a 53% thumbnail, framed or not.
+                // Ranked avatars always use the ranked slot with a 75% thumbnail, framed or not.
                 lp.width = rankWidth;
                 holder.profileContainer.setLayoutParams(lp);
-                holder.profileContainer.setThumbnailPercentage(0.53f);
+                holder.profileContainer.setThumbnailPercentage(0.75f);
             } else {
                 // An unranked user without a frame fills a narrow slot completely.
                 if (UserExtensionKt.getFrameViewModel(user) == null) {
