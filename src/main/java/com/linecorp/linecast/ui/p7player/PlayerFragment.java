@@ -8647,11 +8647,11 @@ public class PlayerFragment extends BaseFragment implements
     }
 
     /**
-     * The follow button of the channel time table follows the channel.
+     * The follow button of an upcoming row in the channel time table: the row follows its user
+     * itself and the channel pop-up records the click, so the channel is left as it is.
      */
     @Override
     public final void onFollowButtonClickEvent() {
-        followChannel();
     }
 
     final void setPlayerControlsVisible(boolean visible) {
