@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.linecorp.yuki.live.android.ChannelService;
@@ -38,7 +39,8 @@ import com.linecorp.yuki.live.android.collabo.CollaboManager;
  * Job 24: a viewer whom the streamer invited accepts from the invitation the player pops up and joins as a guest (the
  * camera and engine are stand-ins). A viewer who asked to join finds the request listed and takes it back; a
  * streamer who takes no requests leaves the request off. Once the guest's camera is ready, the guest's engine receives
- * the host's and the other guest's streams into the two slots, and drops a guest who leaves.
+ * the host's and the other guest's streams into the two slots, and drops a guest who leaves; the guest leaves with the
+ * call's own Disconnect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCallTest {
@@ -101,6 +103,16 @@ public class GuestCallTest {
         assertEquals(-1, channels.getChannelUIIndexFromChannelKey(yuiChannel));
         assertFalse(collabo.renderer.textureEnabled[yuiIndex]);
         assertEquals(nao[0], slots[0].user.getId());
+
+        // Kei leaves with the call's own Disconnect and confirms; the server ends Kei's guest call
+        assertEquals(1, guestInfo(streamId, nao).getAsJsonArray("invitationList").size());
+        Taps.tap(guestCall.requireView().findViewById(R.id.guestcall_close_button));
+        Screens.settle(top);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
+        Screens.settle(top);
+
+        assertNull(GuestCallFragment.findGuestCall(PlayerScreens.player(top)));
+        assertEquals(0, guestInfo(streamId, nao).getAsJsonArray("invitationList").size());
     }
 
     @Test
