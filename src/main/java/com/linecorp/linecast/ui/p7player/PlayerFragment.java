@@ -6111,6 +6111,8 @@ public class PlayerFragment extends BaseFragment implements
                     view.getChannelWithFollowing().isFollowing());
             updatePlayInfo(playInfo, false);
             if (!skipChatStart) {
+                // updatePlayInfo only commits the chat fragment; it must be added for startChat to find it
+                getChildFragmentManager().executePendingTransactions();
                 startChat();
             }
             UiUtil.setViewsEnabled(true, commentButton, shareButton, guestCallButton, captureButton, heartButton, giftButton);

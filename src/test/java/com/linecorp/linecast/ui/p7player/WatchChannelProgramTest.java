@@ -17,6 +17,7 @@ import com.linecorp.linecast.ui.p7player.dialog.FinishedProgramFragment;
 import com.linecorp.live.R;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +27,8 @@ import localapi.Accounts;
 
 /**
  * Job 17: a program link opens the channel's program in the player: while its streamer broadcasts on the slot the
- * stream registered on it, joined on the server; before that the waiting screen; once the slot is over the finished
- * screen.
+ * stream registered on it, joined on the server, and its chat; before that the waiting screen; once the slot is over
+ * the finished screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchChannelProgramTest {
@@ -50,6 +51,17 @@ public class WatchChannelProgramTest {
         assertEquals(streamId, player.playInfo.getStream().getStreamId());
         assertTrue(Screens.texts(top).toString(), Screens.texts(top).contains("Music Channel"));
         assertEquals(Collections.singletonList(me[0]), Accounts.viewers(streamId));
+
+        // the program's chat connects by itself: the host's line and the viewer's comment show as rows
+        JsonObject line = new JsonObject();
+        line.addProperty("streamId", streamId);
+        line.addProperty("message", "Welcome to the session");
+        TestAccounts.call("POST", "onair/sendMessage", ryo[1], line);
+        PlayerScreens.chat(top).sendChatMessage("Lovely tune", null, Collections.emptyList());
+        Screens.settle(top);
+        List<String> rows = PlayerScreens.chatRows(top);
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("Ryo") && row.endsWith("Welcome to the session")));
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains("Viewer") && row.endsWith("Lovely tune")));
     }
 
     @Test
