@@ -101,7 +101,7 @@ class CountryPickerCategoryCountryFragment : ItemLoadFragment() {
                 for (stream in streams) {
                     items.add(StreamItem.create(stream, recyclerApngManager, eventBus))
                 }
-                adapter.items = items
+                adapter.setItems(items)
                 if (view != null) {
                     loadingViewChanger.showContent()
                 }
