@@ -2,8 +2,10 @@ package com.linecorp.linecast.p7creator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Job 23 in a battle (job 35): a viewer of the streamer's stream buys the running game's item box from the player;
@@ -40,7 +44,7 @@ import java.util.List;
 public class PkItemTest {
 
     @Test
-    public void boughtBombShiftsTheRecordersSplit() {
+    public void boughtBombShiftsTheRecordersSplit() throws InterruptedException {
         String[] me = StreamerSession.signIn("riku");
         String[] rival = TestAccounts.user("nagi", "JP");
         BroadCastingMainActivity recorder = (BroadCastingMainActivity) PkMatchmakingTest.randomMatchInvitesTheOtherStreamer(
@@ -55,37 +59,38 @@ public class PkItemTest {
                 .getLayoutParams();
         assertEquals(0.5f, split.guidePercent, 0.01f);
 
-        viewerBuysTheBox(recorder, recorder.getCurrentStreamId());
-        // the item reaches the recorder on its own threads, on a busy machine after the viewer's chat row
-        split = (ConstraintLayout.LayoutParams) recorder.findViewById(R.id.videoSizeGuideLine).getLayoutParams();
-        for (int i = 0; i < 10 && split.guidePercent <= 0.5f; i++) {
-            Screens.settle(recorder);
-            split = (ConstraintLayout.LayoutParams) recorder.findViewById(R.id.videoSizeGuideLine).getLayoutParams();
-        }
-        assertTrue("the streamer's side: " + split.guidePercent, split.guidePercent > 0.5f);
+        viewerBuysTheBox(recorder.getCurrentStreamId(), () -> split.guidePercent > 0.5f,
+                () -> "the streamer's side: " + split.guidePercent);
     }
 
     @Test
-    public void boughtBombShiftsTheNewRecordersSplit() {
+    public void boughtBombShiftsTheNewRecordersSplit() throws InterruptedException {
         BroadCastingMainActivity2 recorder = PkMatchmakingTest.battle(StreamerSession.signIn("riku"),
                 TestAccounts.user("nagi", "JP"));
         View competitor = recorder.findViewById(R.id.container_competitor);
         int half = ((View) competitor.getParent()).getWidth() / 2;
         assertEquals(half, competitor.getWidth(), 3);
 
-        viewerBuysTheBox(recorder, recorder.getStreamIdString());
-        assertTrue("the competitor's side: " + competitor.getWidth(), competitor.getWidth() < half);
+        viewerBuysTheBox(recorder.getStreamIdString(), () -> competitor.getWidth() < half,
+                () -> "the competitor's side: " + competitor.getWidth());
     }
 
-    /** A viewer of the streamer's stream buys the game's item box in the player; the viewer's chat tells who used it. */
-    private static void viewerBuysTheBox(Activity recorder, String streamId) {
+    /**
+     * A viewer of the streamer's stream buys the game's item box in the player; the item's effect, which lasts 15 s,
+     * reaches the recorder on its own threads and is looked at as soon as it shows; the viewer's chat tells who used it.
+     */
+    private static void viewerBuysTheBox(String streamId, BooleanSupplier effect, Supplier<String> state) throws InterruptedException {
         Activity top = PlayerScreens.watch(TestAccounts.user("Kei", "JP"), "Kei", streamId);
         PlayerScreens.videoStarts(top);
         Taps.tap(PlayerScreens.player(top).requireView().findViewById(R.id.pkItemBoxImage));
         Screens.settle(top);
         Taps.tap(Taps.fragment(top, PlayerPKItemBoxDialogFragment.class).requireView().findViewById(R.id.button));
+        for (long end = System.currentTimeMillis() + 10_000; !effect.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(state.get(), effect.getAsBoolean());
         Screens.settle(top);
-        Screens.settle(recorder);
 
         List<String> chat = PlayerScreens.chatRows(top);
         assertTrue(chat.toString(), chat.stream().anyMatch(row -> row.endsWith("Kei  got the shrink effect!")));
