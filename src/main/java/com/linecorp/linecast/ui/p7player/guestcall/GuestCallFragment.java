@@ -995,8 +995,8 @@ public class GuestCallFragment extends BaseFragment
                         countdownImageView.setAnimationListener(new FrameAnimationView.AnimationListener() {
 
                             public void onAnimationEnd() {
-                                // The parent's click guard, hidden in onCreateView, becomes
-                                // visible again only when the countdown finishes.
+                                // The parent's click guard, shown in onCreateView, is hidden
+                                // when the countdown finishes.
                                 if (countdownView != null) {
                                     ((PlayerFragment) getParentFragment()).setClickGuardVisible(true);
                                     countdownView.setVisibility(View.GONE);
@@ -1035,6 +1035,9 @@ public class GuestCallFragment extends BaseFragment
                 }
             });
         } else {
+            // No countdown plays again, so its end cannot hide the guard that a recreated view's
+            // onCreateView showed; it is hidden here.
+            ((PlayerFragment) getParentFragment()).setClickGuardVisible(true);
             if (pendingUpdate != null) {
                 mainHandler.post(pendingUpdate);
                 pendingUpdate = null;
