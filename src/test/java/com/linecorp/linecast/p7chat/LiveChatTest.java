@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
 
@@ -28,6 +29,7 @@ public class LiveChatTest {
         String[] fan = TestAccounts.user("Fan", "JP");
         Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
         PlayerScreens.videoStarts(top);
+        StreamerSession.chatJoined(top, PlayerScreens.chat(top));
 
         Accounts.say(streamId, fan[0], "Hello from the fan");
         Screens.settle(top);

@@ -75,6 +75,7 @@ public class HostMultiGuestRoomTest {
     public void hostInvitesAWatchingViewerToASeat() {
         String[] me = StreamerSession.signIn("emi");
         BroadCastingMainActivity2 recorder = hostsSevenSeatRoom();
+        StreamerSession.chatJoined(recorder, recorder.getChatFragment());
         String streamId = recorder.getStreamIdString();
         String[] viewer = TestAccounts.user("kenta", "JP");
         String room = TestAccounts.call("GET", "player/findChatRoom?streamId=" + streamId, viewer[1], null)

@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.poll.windows.ParticipateYesNoPollWindow;
@@ -54,6 +55,7 @@ public class PollTest {
         String streamId = TestAccounts.goLive(streamer, "Dinner talk", null);
         Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
         PlayerScreens.videoStarts(top);
+        StreamerSession.chatJoined(top, PlayerScreens.chat(top));
 
         String pollId = openPoll(streamer, streamId);
         Screens.settle(top);

@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.dialog.FinishedProgramFragment;
@@ -53,6 +54,7 @@ public class WatchChannelProgramTest {
         assertEquals(Collections.singletonList(me[0]), Accounts.viewers(streamId));
 
         // the program's chat connects by itself: the host's line and the viewer's comment show as rows
+        StreamerSession.chatJoined(top, PlayerScreens.chat(top));
         JsonObject line = new JsonObject();
         line.addProperty("streamId", streamId);
         line.addProperty("message", "Welcome to the session");

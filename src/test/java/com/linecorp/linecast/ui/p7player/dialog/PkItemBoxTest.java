@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
@@ -36,6 +37,7 @@ public class PkItemBoxTest {
         String[] me = TestAccounts.user("Kei", "JP");
         Activity top = PlayerScreens.watch(me, "Kei", mikaStream);
         PlayerScreens.videoStarts(top);
+        StreamerSession.chatJoined(top, PlayerScreens.chat(top));
         int coins = Accounts.coins(me[0]);
 
         String match = battle(mika, hana, hanaStream);

@@ -84,6 +84,7 @@ public class MultiGuestRoomTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity top = PlayerScreens.watch(TestAccounts.user("Aki", "JP"), "Aki", streamId);
         PlayerScreens.videoStarts(top); // the player's chat connects once the stream plays
+        StreamerSession.chatJoined(top, PlayerScreens.chat(top));
 
         MultiGuestFragment room = (MultiGuestFragment) PlayerScreens.player(top).getChildFragmentManager()
                 .findFragmentByTag("multi_guest_fragment");
@@ -100,6 +101,9 @@ public class MultiGuestRoomTest {
                         hostHears.add(text);
                     }
                 });
+        for (int i = 0; i < 10 && hostHears.isEmpty(); i++) { // the room tells the host's socket it is in
+            Screens.settle(top);
+        }
         Taps.tap(slot(seats, 2).findViewById(R.id.profileLayer));
         Screens.settle(top);
         host.close(1000, null);

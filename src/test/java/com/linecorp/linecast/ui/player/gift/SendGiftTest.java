@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
@@ -100,6 +101,7 @@ public class SendGiftTest {
         String[] me = TestAccounts.user("Viewer", "JP");
         Activity top = PlayerScreens.watch(me, "Viewer", streamId);
         PlayerScreens.videoStarts(top);
+        StreamerSession.chatJoined(top, PlayerScreens.chat(top));
 
         JsonObject gift = new JsonObject();
         gift.addProperty("streamId", streamId);
