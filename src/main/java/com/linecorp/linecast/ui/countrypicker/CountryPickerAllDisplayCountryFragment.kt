@@ -155,7 +155,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
                                 items.add(CountryPickerItemView.CountryPickerFactory.create(viewModel.pinnedCountries, eventBus))
                             }
 
-                    adapter.items = items
+                    adapter.setItems(items)
 
                     // The result can arrive after the view is destroyed; content is only shown
                     // while a view exists.
