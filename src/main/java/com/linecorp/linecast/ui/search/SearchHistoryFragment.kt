@@ -176,7 +176,7 @@ class SearchHistoryFragment : P7BaseFragment(), BlockListManager.BlockListener {
                             )
                         }
                     }
-                    adapter.items = newItems
+                    adapter.setItems(newItems)
                     requireView().findViewById<Button>(ViewIds.search_history_disable_auto_save).apply {
                         text =
                             getString(if (SearchHistoryStore.isAutoSaveEnabled(this@SearchHistoryFragment.context)) R.string.search_autosave_no else R.string.search_autosave_yes)
