@@ -316,7 +316,7 @@ class BroadCastingPKPickFragment(private val bottomMenuManager: BottomMenuManage
                             items.add(StreamerItem2(match, uiEventBus))
 
                     }
-                    adapter.items = items
+                    adapter.setItems(items)
                     loadingViewChanger.showContent()
                     // Everything comes back in one call, so paging is turned off and loadNext does
                     // nothing.
