@@ -51,8 +51,9 @@ public final class Taps {
     /**
      * Taps a control as a user does: lays its window out at a phone's size (1080x1920) and fails unless the view and
      * its parents are shown, it has a size, and it lies inside the window (or inside a list, pager or scroll view
-     * that the user scrolls to it, which itself lies inside the window), is enabled and no other clickable view drawn
-     * above it takes a finger at its centre; then clicks it.
+     * that the user scrolls to it, which itself lies inside the window), it or a child draws something (a text, an
+     * image, a background or its own drawing), it is enabled and no other clickable view drawn above it takes a finger
+     * at its centre; then clicks it.
      */
     public static void tap(View view) {
         enabled(view);
@@ -68,10 +69,63 @@ public final class Taps {
     /** Fails unless a user could see the control and it takes a touch (a disabled control takes none). */
     private static void enabled(View view) {
         shown(view);
+        if (!draws(view)) {
+            throw new AssertionError(describe(view) + " draws nothing: no text, image or background");
+        }
         if (!view.isEnabled()) {
             throw new AssertionError(describe(view) + " is disabled");
         }
         uncovered(view);
+    }
+
+    /** Whether a user sees anything of a view: a text or hint, an image, a background, or its own drawing. */
+    private static boolean draws(View view) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return false;
+        }
+        if (paints(view.getBackground()) || paints(view.getForeground())) {
+            return true;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0)) {
+                return true;
+            }
+            for (android.graphics.drawable.Drawable d : text.getCompoundDrawables()) {
+                if (paints(d)) {
+                    return true;
+                }
+            }
+            if (view instanceof android.widget.CompoundButton
+                    && paints(((android.widget.CompoundButton) view).getButtonDrawable())) {
+                return true;
+            }
+        }
+        if (view instanceof android.widget.ImageView && paints(((android.widget.ImageView) view).getDrawable())) {
+            return true;
+        }
+        for (Class<?> type = view.getClass(); !type.getName().startsWith("android"); type = type.getSuperclass()) {
+            try {
+                type.getDeclaredMethod("onDraw", android.graphics.Canvas.class);
+                return true; // a view that draws itself
+            } catch (NoSuchMethodException e) {
+                // look at its superclass
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (draws(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean paints(android.graphics.drawable.Drawable drawable) {
+        return drawable != null && drawable.isVisible() && !(drawable instanceof android.graphics.drawable.ColorDrawable
+                && ((android.graphics.drawable.ColorDrawable) drawable).getAlpha() == 0);
     }
 
     /** Fails if a finger at the control's centre would press another clickable view drawn above it. */
