@@ -124,7 +124,7 @@ public final class Taps {
     }
 
     private static boolean paints(android.graphics.drawable.Drawable drawable) {
-        return drawable != null && drawable.isVisible() && !(drawable instanceof android.graphics.drawable.ColorDrawable
+        return drawable != null && !(drawable instanceof android.graphics.drawable.ColorDrawable
                 && ((android.graphics.drawable.ColorDrawable) drawable).getAlpha() == 0);
     }
 
