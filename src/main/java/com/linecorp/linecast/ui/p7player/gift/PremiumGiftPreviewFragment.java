@@ -166,7 +166,10 @@ public class PremiumGiftPreviewFragment extends P7BaseFragment {
             sender.setEquipItem(value);
         }
         User receiver = new User();
-        receiver.setDisplayName(receiverName);
+        // The old player's gift panel passes no receiver name; the receiver then keeps an empty one.
+        if (receiverName != null) {
+            receiver.setDisplayName(receiverName);
+        }
 
         PremiumGiftData premiumGiftData = new PremiumGiftData();
         premiumGiftData.setItemId(premiumGiftView.getItemId());
