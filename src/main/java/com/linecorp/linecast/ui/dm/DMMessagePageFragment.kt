@@ -320,9 +320,9 @@ class DMMessagePageFragment : Fragment(), BlockListManager.BlockListener, BackPr
                 currentIndex -= 1
             }
 
-            // An empty list gives the merge loop nothing to compare against, so every polled item
-            // is appended as is.
-            if (adapterList.size == 0) {
+            // A list without a numbered message (empty, or only the profile header) gives the merge
+            // loop nothing to compare against, so every polled item is appended as is.
+            if (adapterList.none { it is MessageIdentity && it.chatSn >= 0 }) {
                 adapter.appendItems(cells)
             }
             if (isAutoScrollEnabled) {
