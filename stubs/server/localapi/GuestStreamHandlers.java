@@ -8,7 +8,8 @@
  * (sendGuestStreamInvitation); the invitation stands for 50 seconds (the app's answer countdown), and the viewer accepts it
  * (/guestStream/acceptInvitation: the viewer is a guest and gets where to publish and what to play) or
  * turns it down (/guestStream/rejectInvitation); the streamer takes a waiting invitation back
- * (/guestStream/cancelInvitation) or ends a guest's call (/guestStream/end), as a guest ends the own call.
+ * (/guestStream/cancelInvitation, which the viewer's player hears as cancelGuestStreamInvitation) or ends a guest's
+ * call (/guestStream/end), as a guest ends the own call; the room hears endGuestStream whenever a guest's call ends.
  */
 package localapi;
 
@@ -153,6 +154,17 @@ final class GuestStreamHandlers {
         return null;
     }
 
+    /** The guest's call in the stream is over: the room hears endGuestStream with the guest as user (players and recorders close its slot). */
+    private void ended(State.Stream s, State.User guest) {
+        invitationsOf(s).remove(guest.id);
+        state.changed();
+        JsonObject d = new JsonObject();
+        d.add("user", Views.chatUser(guest, false));
+        d.addProperty("sentAt", State.now() / 1000);
+        d.addProperty("guestStreamCount", invitationsOf(s).values().stream().filter(i -> "ACCEPT".equals(i.status)).count());
+        srv.chat.broadcast(s.id, "endGuestStream", d);
+    }
+
     /** The caller's invitation in the stream in the given status, or 404. */
     private Invitation mine(State.Stream s, State.User me, String status) throws ApiError {
         Invitation i = invitationsOf(s).get(me.id);
@@ -264,14 +276,28 @@ final class GuestStreamHandlers {
             state.changed();
             return null;
         });
-        srv.post("/guestStream/cancelInvitation", req -> drop(req, "INVITE", "no open invitation"));
+        srv.post("/guestStream/cancelInvitation", req -> {
+            // an accepted invitation can no longer be taken back: 400, on which the recorder ends the guest's call
+            State.Stream s = streamersOwn(req);
+            Invitation i = invitationsOf(s).get(Long.parseLong(req.s("targetUserId")));
+            if (i != null && "ACCEPT".equals(i.status)) throw new ApiError(400, "the invitation was accepted");
+            drop(req, "INVITE", "no open invitation");
+            // the invited viewer's player closes its answer window
+            JsonObject d = new JsonObject();
+            d.add("user", Views.chatUser(state.users.get(i.userId), false));
+            srv.chat.tell(s.id, i.userId, "cancelGuestStreamInvitation", d);
+            return null;
+        });
         srv.post("/guestStream/end", req -> {
             State.User me = UserHandlers.me(state, req);
             State.Stream s = onAir(req.s("streamId"));
-            if (s.streamerId == me.id) return drop(req, "ACCEPT", "no such guest");
+            if (s.streamerId == me.id) {
+                drop(req, "ACCEPT", "no such guest");
+                ended(s, UserHandlers.target(state, req.s("targetUserId")));
+                return null;
+            }
             mine(s, me, "ACCEPT");
-            invitationsOf(s).remove(me.id);
-            state.changed();
+            ended(s, me);
             return null;
         });
     }
