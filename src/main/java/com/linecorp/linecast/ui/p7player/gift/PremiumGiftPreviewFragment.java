@@ -166,10 +166,7 @@ public class PremiumGiftPreviewFragment extends P7BaseFragment {
             sender.setEquipItem(value);
         }
         User receiver = new User();
-        // The old player's gift panel passes no receiver name; the receiver then keeps an empty one.
-        if (receiverName != null) {
-            receiver.setDisplayName(receiverName);
-        }
+        receiver.setDisplayName(receiverName);
 
         PremiumGiftData premiumGiftData = new PremiumGiftData();
         premiumGiftData.setItemId(premiumGiftView.getItemId());

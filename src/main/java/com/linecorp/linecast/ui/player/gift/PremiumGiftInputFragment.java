@@ -549,7 +549,7 @@ public class PremiumGiftInputFragment extends DialogFragment {
             com.linecorp.linecast.ui.p7player.gift.PremiumGiftPreviewFragment.showPreview(
                     getChildFragmentManager(),
                     R.id.premium_gift_preview_container,
-                    null,
+                    "", // this panel has no receiver's name; the card's receiver stays empty
                     currentGift,
                     controller,
                     normalizeSpaces(giftText.getNoZeroWidthSpaceText()).trim(),
