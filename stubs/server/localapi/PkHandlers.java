@@ -11,7 +11,8 @@
  * the match's BREAK_TIME; closing it then, or the break running out, FINISHES the match (closing drops a match
  * never started). The games of finished matches make each streamer's PK summary (wins, losses, draws) and history,
  * and the PK score ranking (the points scored in them). Both streams' chat rooms hear the game start (startPKGame,
- * restartPKGame for a rematch's), its end (endPKGame) and the match's end (endPKMatch); during the game a viewer
+ * restartPKGame for a rematch's), each change of its points by a gift or an item (updatePKGamePoint), its end (endPKGame)
+ * and the match's end (endPKMatch); during the game a viewer
  * buys its item box (/pk/purchasePKGameItem) with coins, which count for the stream's side like a gift; the box's item
  * applies to the game for that side and both rooms hear it (applyPKGameItem). /pk/getRanking ranks a
  * side's supporters in the game. In the break
@@ -279,7 +280,7 @@ final class PkHandlers {
 
     /**
      * Tells both streams' chat rooms of the match: startPKGame with each side's PKInfoView, restartPKGame with its
-     * game's, endPKGame with the game's result, or endPKMatch.
+     * game's, updatePKGamePoint with its points, endPKGame with the game's result, or endPKMatch.
      */
     private void tellRooms(Match m, String type) {
         for (long streamId : new long[] {m.inviterStreamId, m.inviteeStreamId}) {
@@ -288,6 +289,8 @@ final class PkHandlers {
                 d.add("pkInfo", info(m, streamId));
             } else if ("restartPKGame".equals(type)) {
                 d.add("pkGameInfo", info(m, streamId).get("pkGameInfo"));
+            } else if ("updatePKGamePoint".equals(type)) {
+                d.add("pkPoint", point(m));
             } else if ("endPKGame".equals(type)) {
                 JsonObject result = new JsonObject();
                 result.add("pkPoint", point(m));
@@ -381,6 +384,17 @@ final class PkHandlers {
         for (Match m : matches.values()) {
             if ("LIVE".equals(m.status) && State.now() >= m.startTime + m.duration) endGame(m, m.startTime + m.duration);
             if ("BREAK_TIME".equals(m.status) && State.now() >= m.endTime + BREAK_MILLIS) endMatch(m);
+        }
+    }
+
+    /** A gift or an item reached a stream: while it plays a LIVE game, both rooms hear the game's points. */
+    void pointsChanged(long streamId) {
+        tick();
+        for (Match m : matches.values()) {
+            if ("LIVE".equals(m.status) && (m.inviterStreamId == streamId || m.inviteeStreamId == streamId)) {
+                score(m);
+                tellRooms(m, "updatePKGamePoint");
+            }
         }
     }
 
@@ -619,6 +633,7 @@ final class PkHandlers {
                 d.addProperty("sentAt", State.now() / 1000);
                 srv.chat.broadcast(streamId, "applyPKGameItem", d);
             }
+            pointsChanged(s.id);
             return null;
         });
         // PKRankingView: the supporters of one side's stream during the match, by the coins they gave

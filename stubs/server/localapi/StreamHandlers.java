@@ -571,6 +571,7 @@ final class StreamHandlers {
             d.addProperty("isFlyingMessage", true);
             s.chatCount++;
             srv.chat.broadcast(s.id, "message", d);
+            srv.pk.pointsChanged(s.id);
             return null;
         });
         // flying messages are bought per message; the inventory holds none
@@ -638,6 +639,7 @@ final class StreamHandlers {
         d.addProperty("quantity", amount);
         d.addProperty("comboCount", amount);
         srv.chat.broadcast(s.id, state.premiumGifts.containsKey(g.itemId) ? "premiumGiftMessage" : "giftMessage", d);
+        srv.pk.pointsChanged(s.id);
     }
 
     /** A viewer enters an on-air stream: the player's play info opens it, /player/join re-enters after a leave. */
