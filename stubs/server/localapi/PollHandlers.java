@@ -1,9 +1,10 @@
 /*
- * Local stand-in API server: polls. A streamer opens one poll at a time in an on-air stream; viewers
- * answer it once each; the streamer closes or deletes it. Errors use the codes the app's
- * PollRequestManager reads: 473 poll ended, 474 poll deleted, 475 a poll already open,
- * 476 already answered. The open poll's id reaches viewers in /onair/getCurrentInfo, and its
- * opening, closing and deletion reach the stream's chat (createPoll, closePoll, deletePoll).
+ * Local stand-in API server: polls. A streamer opens one poll at a time in an on-air stream (a like
+ * poll with its one option, whose count is its likes; others with two or more); viewers answer it
+ * once each; the streamer closes or deletes it. Errors use the codes the app's PollRequestManager
+ * reads: 473 poll ended, 474 poll deleted, 475 a poll already open, 476 already answered. The open
+ * poll's id reaches viewers in /onair/getCurrentInfo, and its opening, closing and deletion reach
+ * the stream's chat (createPoll, closePoll, deletePoll).
  */
 package localapi;
 
@@ -86,7 +87,7 @@ final class PollHandlers {
             for (JsonElement e : req.body().getAsJsonArray("options")) {
                 p.options.add(e.getAsString());
             }
-            if (p.options.size() < 2) throw new ApiError(400, "a poll needs two options");
+            if (p.options.size() < ("like".equals(p.templateType) ? 1 : 2)) throw new ApiError(400, "a poll needs two options");
             p.createdTime = State.now();
             state.polls.put(p.id, p);
             s.pollId = p.id;
