@@ -66,9 +66,16 @@ public final class PlayerScreens {
         Screens.settle(activity);
     }
 
-    /** The player's live chat. */
+    /** The player's live chat, settling the screen while the player has yet to add it (a slow machine). */
     public static LiveChatFragment chat(Activity activity) {
-        return (LiveChatFragment) player(activity).getChildFragmentManager().findFragmentByTag("chat_fragment");
+        for (int i = 0; ; i++) {
+            LiveChatFragment chat = (LiveChatFragment) player(activity).getChildFragmentManager()
+                    .findFragmentByTag("chat_fragment");
+            if (chat != null || i == 10) {
+                return chat;
+            }
+            Screens.settle(activity);
+        }
     }
 
     /** The texts of the chat's rows as the chat list draws them, row by row. */
