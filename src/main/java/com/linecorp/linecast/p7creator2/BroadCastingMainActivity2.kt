@@ -66,6 +66,7 @@ import com.linecorp.linecast.p7creator.ui.TouchableWrapperView
 import com.linecorp.linecast.p7creator2.multiguest.BroadCastingMultiGuestInviteFragment
 import com.linecorp.linecast.p7creator2.multiguest.BroadCastingMultiGuestSelectSlotFragment
 import com.linecorp.linecast.p7creator2.multiguest.BroadCastingMultiGuestSelectTypeFragment
+import com.linecorp.linecast.p7creator2.multiguest.debate.MultiGuestDebateInputFragment
 import com.linecorp.linecast.ui.p7player.CommentInputView
 import com.linecorp.linecast.ui.p7player.dialog.PlayerDialogHelper
 import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestSlotView
@@ -1090,6 +1091,21 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMultiGuestSelectSlotEvent(event: BroadCastingMultiGuestSelectSlotFragment.FragmentEvent) {
         multiGuestFragment.setInvitedSlot(event.slotId, event.invitationView)
+    }
+
+    /**
+     * The room's type page: Debate opens the debate input, for a first debate (no talk yet); a join type the server
+     * took is the room's (the room's chat does not tell it). The room hears a change to the panel in its chat.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMultiGuestJoinTypeEvent(event: BroadCastingMultiGuestSelectTypeFragment.JoinTypeEvent) {
+        when (event.eventType) {
+            BroadCastingMultiGuestSelectTypeFragment.JoinTypeEvent.EventType.TYPE_DEBATE_OPENED ->
+                MultiGuestDebateInputFragment.show(supportFragmentManager, streamIdString, null)
+            BroadCastingMultiGuestSelectTypeFragment.JoinTypeEvent.EventType.TYPE_JOIN_TYPE_CHANGED ->
+                multiGuestFragment.setJoinType(event.joinType)
+            else -> Logger.log(TAG, "onMultiGuestJoinTypeEvent ${event.eventType}")
+        }
     }
 
     fun dismissUserProfile() {
