@@ -191,7 +191,7 @@ final class ChannelHandlers {
             o.addProperty("pollId", poll == null ? 0 : poll.id);
             o.addProperty("pollCreatedTime", poll == null ? 0 : poll.createdTime);
             o.addProperty("pledgeAmount", 0);
-            o.add("eventStat", null);
+            o.add("eventStat", s == null ? null : srv.rankingEvents.runningStatOf(streamer));
             return o;
         });
         srv.post("/channel/join", req -> {

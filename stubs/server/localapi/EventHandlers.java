@@ -8,6 +8,7 @@
 package localapi;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -118,8 +119,19 @@ final class EventHandlers {
 
     /** RankingEventTinyInfoView of the running event the streamer joined, null when none. */
     JsonObject runningOf(long streamerId) {
+        Event e = running(streamerId);
+        return e == null ? null : tiny(e);
+    }
+
+    /** The streamer's stat (streamerEventStat) in the running event it joined, null when none. */
+    JsonElement runningStatOf(State.User streamer) {
+        Event e = streamer == null ? null : running(streamer.id);
+        return e == null ? null : info(e, streamer, null).get("streamerEventStat");
+    }
+
+    private Event running(long streamerId) {
         for (Event e : events.values()) {
-            if (!e.finished() && !e.upcoming() && e.joined.contains(streamerId)) return tiny(e);
+            if (!e.finished() && !e.upcoming() && e.joined.contains(streamerId)) return e;
         }
         return null;
     }

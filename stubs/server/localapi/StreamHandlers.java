@@ -145,7 +145,7 @@ final class StreamHandlers {
             o.addProperty("pollId", poll == null ? 0 : poll.id);
             o.addProperty("pollCreatedTime", poll == null ? 0 : poll.createdTime);
             srv.pledges.addStatus(o, s);
-            o.add("eventStat", null);
+            o.add("eventStat", s.onAir() ? srv.rankingEvents.runningStatOf(streamer) : null);
             o.addProperty("pkMatchId", srv.pk.liveMatchId(s.id));
             o.add("slotTinyInfos", null);
             o.add("talkStat", srv.debate.talkStat(s));

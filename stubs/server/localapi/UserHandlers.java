@@ -106,6 +106,8 @@ final class UserHandlers {
             }
             State.Stream live = state.liveStreamOf(u.id);
             if (live != null) StreamHandlers.endStream(srv, live);
+            // the user's streams, archives too, go with the user: lists show no stream without its streamer
+            state.streams.values().removeIf(s -> s.streamerId == u.id);
             state.usersBySns.keySet().removeAll(u.snsAccounts.values());
             state.users.remove(u.id);
             state.changed();
