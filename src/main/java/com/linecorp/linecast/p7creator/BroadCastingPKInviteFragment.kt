@@ -32,7 +32,6 @@ import com.linecorp.linecast.apiclient.p7model.PKInvitationView
 import com.linecorp.linecast.apiclient.p7model.PKMatchIdRequest
 import com.linecorp.linecast.apiclient.p7model.PKStreamView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
-import com.linecorp.linecast.apiclient.p7model.StreamerTinyView
 import com.linecorp.linecast.apiclient.p7model.StreamerView
 import com.linecorp.linecast.apiclient.p7model.UserView
 import com.linecorp.linecast.apiclient.p7model.enums.PKRewardType
@@ -77,8 +76,8 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
         @JvmField val ignoreReceivedPK: Boolean = false
     )
 
-    private var sentInvitationInfo: Pair<StreamerTinyView, PKInvitationView>? = null
-    private var matchedInfo: Pair<StreamerTinyView, String>? = null
+    private var sentInvitationInfo: Pair<PKStreamView.PKStreamerTinyView, PKInvitationView>? = null
+    private var matchedInfo: Pair<PKStreamView.PKStreamerTinyView, String>? = null
     internal var receivedInvitationList: ArrayList<Pair<User, PKInvitationInfo>>? = null
     private lateinit var uiEventBus: EventBus
 
@@ -98,10 +97,10 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
         arguments?.let {
             @Suppress("UNCHECKED_CAST")
             sentInvitationInfo =
-                it.getSerializable(ARG_SENT_INVITATION_INFO) as Pair<StreamerTinyView, PKInvitationView>?
+                it.getSerializable(ARG_SENT_INVITATION_INFO) as Pair<PKStreamView.PKStreamerTinyView, PKInvitationView>?
             @Suppress("UNCHECKED_CAST")
             matchedInfo =
-                it.getSerializable(ARG_SENT_MATCHED_INFO) as Pair<StreamerTinyView, String>?
+                it.getSerializable(ARG_SENT_MATCHED_INFO) as Pair<PKStreamView.PKStreamerTinyView, String>?
             @Suppress("UNCHECKED_CAST")
             receivedInvitationList =
                 it.getSerializable(ARG_RECEIVED_INVITATION_INFO) as ArrayList<Pair<User, PKInvitationInfo>>?
@@ -202,7 +201,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
                             EventBus.getDefault()
                                 .post(InviteEvent(InviteEvent.InviteEventType.SENT, it, invitation))
                         }
-                        sentInvitationInfo = Pair(it, invitation)
+                        sentInvitationInfo = Pair(PKStreamView.PKStreamerTinyView.create(it), invitation)
                     }
                     if (invitation != null) {
                         receivedSwitch.isChecked = invitation.receivePK
@@ -377,7 +376,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
 
     private fun updateView() {
         // A sent invitation takes precedence over a match when both are set.
-        val streamer: StreamerTinyView? = when {
+        val streamer: PKStreamView.PKStreamerTinyView? = when {
             sentInvitationInfo != null -> {
                 requestTitle.text = getString(R.string.liveglobal_yourbattles_desc_waitingforuser)
                 sentInvitationInfo?.first
@@ -552,7 +551,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
                     EventBus.getDefault().post(
                         InviteEvent(
                             InviteEvent.InviteEventType.CANCELED,
-                            sentInvitationInfo?.first,
+                            sentInvitationInfo?.second?.streamer,
                             sentInvitationInfo?.second
                         )
                     )
@@ -647,7 +646,7 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
                             EventBus.getDefault().post(
                                 InviteEvent(
                                     InviteEvent.InviteEventType.CANCELED,
-                                    sentInvitationInfo?.first,
+                                    sentInvitationInfo?.second?.streamer,
                                     sentInvitationInfo?.second
                                 )
                             )
