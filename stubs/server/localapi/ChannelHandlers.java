@@ -307,7 +307,7 @@ final class ChannelHandlers {
     }
 
     /** The program of a programId: the schedule slot of that id, in whichever channel holds it. */
-    private Slot program(String programId) throws ApiError {
+    Slot program(String programId) throws ApiError {
         for (Channel c : channels.values()) {
             for (Slot slot : c.schedule) {
                 if (String.valueOf(slot.scheduleId).equals(programId)) return slot;

@@ -195,8 +195,9 @@ final class StreamHandlers {
             // the streamer's own play info (StreamerPlayInfoView): the stream, its chat room, who watches
             State.User me = me(req);
             State.Stream s = myStream(req, req.q("streamId"));
-            // on air, the end is when the allowed time (4 h, as verify tells) runs out
-            JsonObject o = playHead(s, me, s.onAir() ? s.createdTime + 4 * 3600 * 1000L : s.endedTime);
+            // on air, the end is when the allowed time (4 h, as verify tells) runs out; on a channel slot, when the slot ends
+            long end = s.scheduleId != 0 ? srv.channels.program(String.valueOf(s.scheduleId)).endTime : s.createdTime + 4 * 3600 * 1000L;
+            JsonObject o = playHead(s, me, s.onAir() ? end : s.endedTime);
             o.add("pledge", null);
             o.add("archivedPledge", null);
             o.add("rankingEvent", s.onAir() ? srv.rankingEvents.runningOf(s.streamerId) : null);
