@@ -7,15 +7,15 @@ import android.os.SystemClock;
 /**
  * Countdown ticker on the main thread. It holds a time window (start and end, in server time) and
  * the offset between the local clock and the server clock (local minus server). While running it
- * calls the listener about once a second with the time passed since the start and the time left
- * until the end, both in ms. It does not stop by itself at the end: listeners stop it.
+ * calls the listener about once a second with the window's whole duration (end less start) and the
+ * time left until the end, both in ms. It does not stop by itself at the end: listeners stop it.
  */
 public class TimeUpdater {
 
     private static final long INTERVAL_MS = 1000L;
 
     public interface TimeUpdateListener {
-        void onUpdateTime(TimeUpdater updater, long passedTime, long remainTime);
+        void onUpdateTime(TimeUpdater updater, long duration, long remainTime);
     }
 
     public TimeUpdateListener listener;
@@ -41,7 +41,7 @@ public class TimeUpdater {
             long next = SystemClock.uptimeMillis() + INTERVAL_MS;
             long current = getCurrentTime();
             if (listener != null) {
-                listener.onUpdateTime(TimeUpdater.this, current - startTime, endTime - current);
+                listener.onUpdateTime(TimeUpdater.this, endTime - startTime, endTime - current);
             }
             if (running) {
                 handler.postAtTime(this, next);
