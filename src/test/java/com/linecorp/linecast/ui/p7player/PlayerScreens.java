@@ -33,9 +33,15 @@ public final class PlayerScreens {
                 .addCategory(Intent.CATEGORY_BROWSABLE));
     }
 
-    /** The stream page's player in the screen, or null. */
+    /**
+     * The stream page's player in the screen, or null: the page the pager has selected, as the looping pager keeps
+     * pages either side of it too (in an order that depends on when the pager was first laid out).
+     */
     public static PlayerFragment player(Activity activity) {
         for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PlayerContainerFragment && ((PlayerContainerFragment) fragment).playerFragment != null) {
+                return ((PlayerContainerFragment) fragment).playerFragment;
+            }
             if (fragment instanceof PlayerContainerFragment) {
                 for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
                     if (child instanceof PlayerFragment) {
