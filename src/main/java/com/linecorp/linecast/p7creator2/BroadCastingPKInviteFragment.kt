@@ -26,7 +26,6 @@ import com.linecorp.linecast.apiclient.p7model.PKMatchIdRequest
 import com.linecorp.linecast.apiclient.p7model.PKStreamView.PKStreamerTinyView
 import com.linecorp.linecast.apiclient.p7model.ResultContainer
 import com.linecorp.linecast.apiclient.p7model.StreamerView
-import com.linecorp.linecast.apiclient.p7model.UserTinyView
 import com.linecorp.linecast.apiclient.p7model.UserView
 import com.linecorp.linecast.apiclient.p7model.enums.PKRewardType
 import com.linecorp.linecast.apiservice.PkService
@@ -49,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuManager) : Fragment() {
 
-    private var sentInvitationInfo: Pair<UserTinyView, PKInvitationView>? = null
+    private var sentInvitationInfo: Pair<PKStreamerTinyView, PKInvitationView>? = null
     private var matchedInfo: Pair<PKStreamerTinyView, String>? = null
     private lateinit var downloadBasePath: String
     private var receivedInvitationList: ArrayList<Pair<User, PKInvitationInfo>>? = null
@@ -66,7 +65,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
             close()
         }
         arguments?.let { args ->
-            sentInvitationInfo = args.getSerializable(ARG_SENT_INVITATION_INFO) as Pair<UserTinyView, PKInvitationView>?
+            sentInvitationInfo = args.getSerializable(ARG_SENT_INVITATION_INFO) as Pair<PKStreamerTinyView, PKInvitationView>?
             matchedInfo = args.getSerializable(ARG_SENT_MATCHED_INFO) as Pair<PKStreamerTinyView, String>?
             receivedInvitationList = args.getSerializable(ARG_RECEIVED_INVITATION_INFO) as ArrayList<Pair<User, PKInvitationInfo>>?
             downloadBasePath = args.getString(ARG_DOWNLOAD_BASE_PATH) as String
@@ -118,7 +117,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
 
                         // The server's copy always replaces the sent invitation passed in, so
                         // later cancel calls use the server's invitation id.
-                        sentInvitationInfo = Pair(UserTinyView.create(streamer as UserView), invitationView)
+                        sentInvitationInfo = Pair(PKStreamerTinyView.create(streamer as UserView), invitationView)
                     }
                     // The switch shows the server-side receive setting. It is left as laid out
                     // when the result is null or the request fails.
@@ -436,9 +435,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
                                 hideProgress()
                                 EventBus.getDefault().post(PKInviteEvent(
                                         PKInviteEvent.EventType.CANCELLED,
-                                        sentInvitationInfo?.first?.let { inf ->
-                                            PKStreamerTinyView.create(inf as UserView)
-                                        },
+                                        sentInvitationInfo?.first,
                                         sentInvitationInfo?.second))
                                 close()
                             }
@@ -557,7 +554,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
                     PkDialogs.showCancelRequestDialog(activity, sentInvitationInfo?.second?.pkInvitationId, Runnable {
                         EventBus.getDefault().post(PKInviteEvent(
                                 PKInviteEvent.EventType.CANCELLED,
-                                sentInvitationInfo?.first?.let { PKStreamerTinyView.create(it as UserView) },
+                                sentInvitationInfo?.first,
                                 sentInvitationInfo?.second))
                         showMatchFragment.invoke()
                     }, Runnable { close() })
