@@ -5,7 +5,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.google.android.material.tabs.TabLayout
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber
 import com.linecorp.linecast.apiclient.p7model.PKProp
@@ -198,13 +200,20 @@ class BroadCastingPKPickFragment(val listener: PickCloseListener): Fragment(), B
         tabsLayout.setupWithViewPager(viewPager)
         viewPager.currentItem = 0
 
+        // Added before the shared listeners, which TabLayout calls after it (last added first), so a
+        // title takes the layout's dark-panel colours again after their light-screen restyle.
+        tabsLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = (tab.customView as TextView).setTextColor(tabsLayout.tabTextColors)
+            override fun onTabUnselected(tab: TabLayout.Tab) = onTabSelected(tab)
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
         TabSelectionListeners.addTabListeners(tabsLayout)
 
         // Custom tab views are set after setupWithViewPager, because that call creates the tabs
         // from the adapter.
         for (index in 0 until tabsLayout.tabCount) {
             tabsLayout.getTabAt(index)?.let {
-                it.customView = adapter.createTabView(index)
+                it.customView = adapter.createTabView(index).also { (it as TextView).setTextColor(tabsLayout.tabTextColors) }
             }
         }
     }

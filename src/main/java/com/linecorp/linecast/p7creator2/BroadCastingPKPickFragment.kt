@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.google.android.material.tabs.TabLayout
 import com.linecorp.linecast.LineCastApp
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber
 import com.linecorp.linecast.apiclient.p7model.PKProp
@@ -199,11 +201,18 @@ class BroadCastingPKPickFragment(private val bottomMenuManager: BottomMenuManage
         viewPager.offscreenPageLimit = 2
         tabsLayout.setupWithViewPager(viewPager)
         viewPager.currentItem = 0
+        // Added before the shared listeners, which TabLayout calls after it (last added first), so a
+        // title takes the layout's dark-panel colours again after their light-screen restyle.
+        tabsLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = (tab.customView as TextView).setTextColor(tabsLayout.tabTextColors)
+            override fun onTabUnselected(tab: TabLayout.Tab) = onTabSelected(tab)
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
         TabSelectionListeners.addTabListeners(tabsLayout)
         for (i in 0 until tabsLayout.tabCount) {
             // Custom tab views are set after setupWithViewPager, which creates the tabs that
             // getTabAt reads.
-            tabsLayout.getTabAt(i)?.customView = adapter.createTabView(i)
+            tabsLayout.getTabAt(i)?.customView = adapter.createTabView(i).also { (it as TextView).setTextColor(tabsLayout.tabTextColors) }
         }
     }
 
