@@ -57,14 +57,12 @@ public final class SearchNewStreamItem implements StreamProvider, ItemView {
     public final void bind(RecyclerView.ViewHolder holder) {
         final LocalViewHolder viewHolder = (LocalViewHolder) holder;
         ImageSize.CoverM.load(viewHolder.streamImage, stream.getCoverImageUrl(), false);
-        // In archive mode the title is cleared and hidden rather than left as is, so a recycled row
-        // never shows another stream's title and the card keeps no blank line for it.
+        // In archive mode the title is cleared rather than left as is, so a recycled row never
+        // shows another stream's title.
         if (archiveMode) {
             viewHolder.streamTitle.setText(null);
-            viewHolder.streamTitle.setVisibility(View.GONE);
         } else {
             viewHolder.streamTitle.setText(stream.getTitle());
-            viewHolder.streamTitle.setVisibility(View.VISIBLE);
 
         }
         // The pledge view is hidden for every item, live or not.
