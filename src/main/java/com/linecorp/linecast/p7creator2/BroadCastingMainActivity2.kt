@@ -1012,7 +1012,10 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         showMessage("report", null, null)
     }
 
-    override fun setBlocked(user: User, isBlocked: Boolean) {}
+    /** The profile's Best speaker item: [isBlocked] is "already the best speaker", so a second tap removes the role. */
+    override fun setBlocked(user: User, isBlocked: Boolean) {
+        multiGuestFragment.tryChangeBestSpeaker(user.hashedId, isBlocked)
+    }
 
     /** The streamer answers the viewer: the input opens with the viewer's name, sent as a mention. */
     override fun replyToUser(user: User) {

@@ -136,7 +136,14 @@ class PkOverlayLayer @JvmOverloads constructor(context: Context, attrs: Attribut
         }
         val seconds = (remainingTime + 999) / 1000
         banner.text = String.format(Locale.ENGLISH, "%s %s %s %ds",
-                buyer?.displayName ?: "", if (isMine) "▶" else "◀", item.name, seconds)
+                buyer?.displayName ?: "", if (isMine) "▶" else "◀", context.getString(when (item) {
+                    // The same words as the purchase's chat row (PkGameItemViewHolder).
+                    PkItem.DOUBLE_POINT -> R.string.liveglobal_chat_desc_got2xpoints
+                    PkItem.COLLECT_POINT -> R.string.liveglobal_chat_desc_got500points
+                    PkItem.DOWN_SIZE_BOMB -> R.string.liveglobal_chat_desc_gotshrink
+                    PkItem.BLUR_BOMB -> R.string.liveglobal_chat_desc_gotblur
+                    else -> R.string.liveglobal_chat_desc_gotgenericbattleitem
+                }), seconds)
         banner.visibility = View.VISIBLE
     }
 
