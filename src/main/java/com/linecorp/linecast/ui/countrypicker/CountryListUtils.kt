@@ -47,7 +47,7 @@ object CountryListUtils {
 
     /**
      * Turns the items into adapter rows: a letter header row, a text header row or a country row.
-     * The country rows are also put into countryRows, which is emptied first.
+     * The rows of the selected country are also put into countryRows, which is emptied first.
      */
     @JvmStatic
     fun addCountryList(items: List<CountryItem?>, countryRows: ArrayList<CountryPickItem>?): ArrayList<ListItem> {
@@ -58,7 +58,7 @@ object CountryListUtils {
                 is Country -> {
                     val row = CountryPickItem()
                     row.country.set(item)
-                    countryRows?.add(row)
+                    if (item.isSelected()) countryRows?.add(row)
                     rows.add(row)
                 }
                 is LetterItem2 -> {
