@@ -1,6 +1,7 @@
 /*
- * Local stand-in API server: official channels (channel/* paths of the channel page). The server
- * holds the channels, their followers and their program schedule: a channel's operators slot
+ * Local stand-in API server: official channels (channel/* paths of the channel page, and
+ * user/getChannelFollowingList, the channels a user follows, for My page's Following). The server holds
+ * the channels, their followers and their program schedule: a channel's operators slot
  * streamers into time slots (POST /operator/channel/schedule, the operators' own tool, not the
  * app's); the channel's programs are the streams its scheduled streamers register on their slots
  * (channel/registerStream); a stream registered with plain onair/register is no program. A slot is a program (programId = scheduleId) that viewers watch in the player
@@ -137,6 +138,18 @@ final class ChannelHandlers {
             c.followers.remove(me.id);
             state.changed();
             return withFollowing(c, me);
+        });
+        // ChannelFollowingListResult: the channels the user (streamerId) follows, as My page's Following lists them
+        srv.get("/user/getChannelFollowingList", req -> {
+            State.User u = UserHandlers.target(state, req.q("streamerId"));
+            State.User viewer = state.userOfToken(req.token);
+            JsonArray a = new JsonArray();
+            for (Channel c : channels.values()) {
+                if (c.followers.contains(u.id)) a.add(withFollowing(c, viewer));
+            }
+            JsonObject o = new JsonObject();
+            o.add("followingList", a);
+            return o;
         });
         // --- a channel's program (one slot of its schedule) in the player
         srv.get("/channel/getProgramPlayInfo", req -> {

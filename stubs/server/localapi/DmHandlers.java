@@ -69,6 +69,15 @@ final class DmHandlers {
         return false;
     }
 
+    /** The other user of a conversation of mine that my lists show (that user is not deleted, nor did I hide it), else null. */
+    private State.User listedFriend(State.User me, Map.Entry<String, Conversation> e) {
+        String[] ids = e.getKey().split(":");
+        long other = Long.parseLong(ids[0]) == me.id ? Long.parseLong(ids[1]) : Long.parseLong(ids[0]);
+        if (Long.parseLong(ids[0]) != me.id && Long.parseLong(ids[1]) != me.id) return null;
+        State.User friend = state.users.get(other);
+        return friend == null || e.getValue().hidden.contains(me.id) ? null : friend;
+    }
+
     private int unread(State.User me, Conversation c) {
         int read = c.readSn.getOrDefault(me.id, 0);
         int n = 0;
@@ -198,12 +207,9 @@ final class DmHandlers {
             List<Object[]> rows = new ArrayList<>();
             boolean newUnfollow = false;
             for (Map.Entry<String, Conversation> e : conversations.entrySet()) {
-                String[] ids = e.getKey().split(":");
-                long other = Long.parseLong(ids[0]) == me.id ? Long.parseLong(ids[1]) : Long.parseLong(ids[0]);
-                if (Long.parseLong(ids[0]) != me.id && Long.parseLong(ids[1]) != me.id) continue;
-                State.User friend = state.users.get(other);
+                State.User friend = listedFriend(me, e);
                 Conversation c = e.getValue();
-                if (friend == null || c.hidden.contains(me.id)) continue;
+                if (friend == null) continue;
                 Dm last = null;
                 for (Dm m : c.messages) if (!m.deletedFor.contains(me.id)) last = m;
                 if (last == null) continue;
@@ -251,9 +257,8 @@ final class DmHandlers {
             State.User me = me(req);
             int n = 0;
             for (Map.Entry<String, Conversation> e : conversations.entrySet()) {
-                if (e.getKey().startsWith(me.id + ":") || e.getKey().endsWith(":" + me.id)) {
-                    if (!e.getValue().hidden.contains(me.id) && unread(me, e.getValue()) > 0) n++;
-                }
+                // unread messages are ones left for me, so the conversation has a message the list shows
+                if (listedFriend(me, e) != null && unread(me, e.getValue()) > 0) n++;
             }
             JsonObject o = new JsonObject();
             o.addProperty("unreadCount", n);

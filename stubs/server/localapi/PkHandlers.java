@@ -163,12 +163,13 @@ final class PkHandlers {
         return false;
     }
 
-    /** Streamers on air, other than me, who take PK requests. */
-    private JsonArray candidates(State.User me) {
+    /** Streamers on air, other than me, who take PK requests; with following, only those I follow. */
+    private JsonArray candidates(State.User me, boolean following) {
         JsonArray a = new JsonArray();
         for (State.Stream s : state.liveStreams()) {
             State.User u = state.users.get(s.streamerId);
             if (u == null || u.id == me.id || refusing.contains(u.id) || !"PUBLIC".equals(s.accessPolicy)) continue;
+            if (following && !me.following.contains(u.id)) continue;
             a.add(Views.streamer(state, u, me, Views.Kind.STREAMER));
         }
         return a;
@@ -527,10 +528,11 @@ final class PkHandlers {
             State.User me = UserHandlers.me(state, req);
             return view(me, openSentBy(me.id));
         });
-        srv.get("/pk/getOnAirStreamers", req -> candidates(UserHandlers.me(state, req)));
+        // pkAvailableUserType: ALL, or FOLLOWING (only the streamers I follow)
+        srv.get("/pk/getOnAirStreamers", req -> candidates(UserHandlers.me(state, req), "FOLLOWING".equals(req.q("pkAvailableUserType"))));
         srv.get("/pk/findRandom", req -> {
             State.User me = UserHandlers.me(state, req);
-            for (com.google.gson.JsonElement e : candidates(me)) {
+            for (com.google.gson.JsonElement e : candidates(me, false)) {
                 if (!busy(Long.parseLong(e.getAsJsonObject().get("id").getAsString()))) return e;
             }
             return null;
