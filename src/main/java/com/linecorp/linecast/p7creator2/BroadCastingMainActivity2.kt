@@ -62,6 +62,7 @@ import com.linecorp.linecast.p7chat.util.scheduler.TaskScheduler
 import com.linecorp.linecast.p7creator.LiveModeTransferManager
 import com.linecorp.linecast.p7creator.pk.PkDialogs
 import com.linecorp.linecast.p7creator.pk.PkInvitationManager
+import com.linecorp.linecast.p7creator.pk.TimeUpdater
 import com.linecorp.linecast.p7creator.ui.TouchableWrapperView
 import com.linecorp.linecast.p7creator2.multiguest.BroadCastingMultiGuestInviteFragment
 import com.linecorp.linecast.p7creator2.multiguest.BroadCastingMultiGuestSelectSlotFragment
@@ -209,6 +210,10 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         private set
 
     private val handler = Handler(Looper.getMainLooper())
+    /** The on-air clock: ticks the status bar's time each second over the play info's time window. */
+    private val timeUpdater = TimeUpdater().apply {
+        listener = TimeUpdater.TimeUpdateListener { _, duration, remain -> statusFragment?.updateTime(duration, remain) }
+    }
     /** The placards on the stream, over the broadcast in the placard containers. */
     private val placardManager by lazy {
         PlacardManager(streamIdString).apply {
@@ -382,6 +387,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         handler.removeCallbacksAndMessages(null)
+        timeUpdater.stop()
         onAirInfoPoller?.stop()
         streamStatusManager.release()
         recorderManager.release()
@@ -1333,8 +1339,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
     /** The on-air timer from the server time of the play info. */
     fun applyServerTime(timeInfo: ServerTime?, serverTimeOffset: Long) {
         val time = timeInfo ?: return
-        val now = System.currentTimeMillis() + serverTimeOffset
-        statusFragment?.updateTime(time.endTime - time.startTime, time.endTime - now)
+        timeUpdater.start(time.startTime, time.endTime, serverTimeOffset)
     }
 
     fun onCompetitorSuspended() {
