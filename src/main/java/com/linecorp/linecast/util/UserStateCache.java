@@ -1,17 +1,15 @@
 package com.linecorp.linecast.util;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
+import com.linecorp.linecast.LineCastApp;
 
 /**
  * State of other users as the signed-in user last saw it (whether they are followed), keyed by
- * user or channel id. LoginHelper resets it whenever the signed-in user changes.
+ * user or channel id: another name for the app's data store (LineCastApp.getDataStore()), which
+ * FollowCheckBox and FollowButtonController read. LoginHelper resets it whenever the signed-in
+ * user changes.
  */
 public final class UserStateCache {
     private static final UserStateCache instance = new UserStateCache();
-
-    final Map<String, Boolean> followStates = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     private UserStateCache() {
     }
@@ -21,10 +19,10 @@ public final class UserStateCache {
     }
 
     public static void reset() {
-        instance.followStates.clear();
+        LineCastApp.getDataStore().flags.clear();
     }
 
     public void putFollowState(String id, boolean following) {
-        followStates.put(id, following);
+        LineCastApp.getDataStore().setFlag(id, following);
     }
 }
