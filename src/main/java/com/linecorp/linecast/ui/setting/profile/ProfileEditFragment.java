@@ -257,7 +257,7 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
         String country = profileView.getUser().getCountry();
         // As with gender, the country picker opens only while no country is set.
         if (TextUtils.isEmpty(country)) {
-            PageNavigator.onDeprecated_navigateToFragment(getActivity(), CountryPickerSelectOwnerCountryFragment.Companion.newInstance(country));
+            PageNavigator.onDeprecated_navigateToFragment(getActivity(), CountryPickerSelectOwnerCountryFragment.Companion.newInstance(""));
         }
     }
 
