@@ -117,6 +117,12 @@ public class CrashDialogActivity extends Activity implements DialogInterface.OnC
 
         // Touching outside does not dismiss the dialog, so the user must choose OK or Cancel.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(final DialogInterface d) {
+                CrashDialogActivity.this.onClick(d, DialogInterface.BUTTON_NEGATIVE);
+            }
+        });
 
         dialog.show();
     }
