@@ -137,7 +137,7 @@ final class DeviceInfoCollector {
             }
 
         } catch (Exception ex) {
-            new StringBuilder("[DeviceInfo] getDeviceInformationString error occur : ").append(ex.getMessage());
+            out.println(new StringBuilder("[DeviceInfo] getDeviceInformationString error occur : ").append(ex.getMessage()).toString());
         }
 
         // Closing the stream flushes the PrintStream so the byte array holds everything written.
