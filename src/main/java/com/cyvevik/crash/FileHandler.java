@@ -56,19 +56,21 @@ public final class FileHandler {
 
             // dequeue() blocks when the queue is empty, so the loop only reads while the size is
             // non-zero.
-            while (logQueue.size() != 0) {
-                tmpNeloEvent = logQueue.dequeue();
+            try {
+                while (logQueue.size() != 0) {
+                    tmpNeloEvent = logQueue.dequeue();
 
-                if (neloEvent != null && neloEvent.target.equalsIgnoreCase(tmpNeloEvent.target)) {
-                    this.neloFileQueue.trim();
-                    continue;
+                    if (neloEvent != null && neloEvent.target.equalsIgnoreCase(tmpNeloEvent.target)) {
+                        this.neloFileQueue.trim();
+                        continue;
+                    }
+
+                    tmpNeloEventList.add(tmpNeloEvent);
                 }
-
-                tmpNeloEventList.add(tmpNeloEvent);
-            }
-
-            for (NeloEvent neloEventTemp : tmpNeloEventList) {
-                logQueue.enqueue(neloEventTemp);
+            } finally {
+                for (NeloEvent neloEventTemp : tmpNeloEventList) {
+                    logQueue.enqueue(neloEventTemp);
+                }
             }
 
             new StringBuilder("[saveNeloEventToDevice] ")
@@ -103,7 +105,13 @@ public final class FileHandler {
             // The count is read once up front, so events added during the drain are not loaded.
             for (int i = 0; i < tempSizeNeloExistingLogEvent; i++) {
                 try {
-                    tempNeloEvent = this.neloFileQueue.pollEvent();
+                    try {
+                        tempNeloEvent = this.neloFileQueue.pollEvent();
+                    } catch (NeloException e) {
+                        new StringBuilder("[FileHandler] ").append("checkExistingLog error occur : ").append(e.toString()).toString();
+                        // An unreadable entry is discarded below like an empty one.
+                        tempNeloEvent = null;
+                    }
 
                     if (tempNeloEvent != null) {
                         neloEventList.add(tempNeloEvent);
