@@ -12,7 +12,7 @@ final class LogQueue {
 
     private static int MAX_SIZE = 2000;
 
-    private LinkedList<NeloEvent> queue;
+    private LinkedList<NeloEvent> queue = new LinkedList<NeloEvent>();
 
     /**
      * Adds an event, dropping the oldest one when the queue is full.
@@ -43,7 +43,8 @@ final class LogQueue {
     }
 
     /**
-     * Takes the next event, waiting until one is available.
+     * Takes the next event, waiting until one is available; returns null, with the interrupt
+     * status kept, when the waiting thread is interrupted.
      */
     public final synchronized NeloEvent dequeue() {
         NeloEvent neloEvent = queue.poll();
@@ -56,6 +57,8 @@ final class LogQueue {
                         .append("get InterruptedException occured : ")
                         .append(e)
                         .toString();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
 
