@@ -80,11 +80,14 @@ public final class NeloInstance {
                 }
 
                 final SendMode preMode = sender.sendMode;
-                // Forces sending regardless of the configured mode and restores it after; if send
-                // throws, the mode stays ALL.
+                // Forces sending regardless of the configured mode and restores it after, even
+                // if send throws.
                 sender.setSendMode(SendMode.ALL);
-                sender.send(info);
-                sender.setSendMode(preMode);
+                try {
+                    sender.send(info);
+                } finally {
+                    sender.setSendMode(preMode);
+                }
             }
             // Reached only after the queue is empty; fileStore must be set or the
             // NullPointerException ends the flush.
@@ -96,8 +99,11 @@ public final class NeloInstance {
 
                 final SendMode preMode = sender.sendMode;
                 sender.setSendMode(SendMode.ALL);
-                sender.send(info);
-                sender.setSendMode(preMode);
+                try {
+                    sender.send(info);
+                } finally {
+                    sender.setSendMode(preMode);
+                }
             }
         } catch (Exception e) {
             new StringBuilder("[flushInternal] : ").append(e.getMessage());
