@@ -17,6 +17,7 @@ import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public final class NeloReporter {
@@ -33,7 +34,7 @@ public final class NeloReporter {
     private String locale;
     private String deviceId;
 
-    private Lock lock;
+    private Lock lock = new ReentrantLock();
 
     private ExtraMap<String, String> logStore;
 
@@ -49,7 +50,7 @@ public final class NeloReporter {
                 return;
             String server = (reportAddress == null || reportAddress.length() <= 0) ? "127.0.0.1" : reportAddress;
 
-            connector = new TransportHolder(server, queue, Charset.forName("UTF-8"), timeout, "thrift");
+            connector = new TransportHolder(server, queue, Charset.forName("UTF-8"), settings.timeOut, "thrift");
             // The debug flag is stored on the new holder's initialized field as passed.
             connector.initialized = isDebug;
         }
@@ -336,10 +337,15 @@ public final class NeloReporter {
                 String line = "";
 
 
-                while ((line = bufferedReader.readLine()) != null) {
-                    bufferSize.append(line);
-                    bufferSize.append("\n");
+                try {
+                    while ((line = bufferedReader.readLine()) != null) {
+                        bufferSize.append(line);
+                        bufferSize.append("\n");
 
+                    }
+                } finally {
+                    bufferedReader.close();
+                    process.destroy();
                 }
 
                 // an empty buffer keeps the "-" placeholder
