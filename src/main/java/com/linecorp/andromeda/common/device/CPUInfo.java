@@ -126,13 +126,13 @@ public class CPUInfo {
         int calculated;
 
         // Example: possible "0-7" gives 8 and wins; without it, kernel_max 7 and 8 cpu directories
-        // give min(7, 8) = 7; the result is never below 1.
+        // give min(7 + 1, 8) = 8; the result is never below 1.
         if (possibleCount > 0) {
             calculated = possibleCount;
         } else if (kernelMaxCount > 0 && directoryCount > 0) {
-            calculated = Math.min(kernelMaxCount, directoryCount);
+            calculated = Math.min(kernelMaxCount + 1, directoryCount);
         } else if (kernelMaxCount > 0 || directoryCount > 0) {
-            calculated = Math.max(kernelMaxCount, directoryCount);
+            calculated = Math.max(kernelMaxCount + 1, directoryCount);
         } else {
             calculated = 1;
         }
