@@ -108,7 +108,7 @@ public class RenderByteBufferOutput extends RenderOutput {
             @Override
             public void run() {
                 // Uses the delegate captured above; the field is already null, so a postDraw
-                // arriving after release would hit a null delegate.
+                // arriving after release skips the delegate.
                 delegate.release();
                 thread.quit();
             }
@@ -148,8 +148,11 @@ public class RenderByteBufferOutput extends RenderOutput {
 
     private void handlePostDraw(int sliceIndex, int externalTexture, int halfTexture,
                                 int outputWidth, int outputHeight, int rotation, boolean mirror) {
-        delegate.handlePostDraw(sliceIndex, externalTexture, halfTexture, outputWidth,
-                outputHeight, rotation, mirror);
+        final ByteBufferOutputDelegate delegate = this.delegate;
+        if (delegate != null) {
+            delegate.handlePostDraw(sliceIndex, externalTexture, halfTexture, outputWidth,
+                    outputHeight, rotation, mirror);
+        }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
