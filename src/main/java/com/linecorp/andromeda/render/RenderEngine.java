@@ -632,11 +632,13 @@ public final class RenderEngine {
     }
 
     /**
-     * Iterates without the metadataGenerators lock, unlike the frame callback.
+     * Iterates under the metadataGenerators lock, like the frame callback.
      */
     private void updateFrameInfoToFaceTrackers() {
-        for (RenderMetadataGenerator metadataGenerator : metadataGenerators) {
-            metadataGenerator.onUpdateFrameInfo(width, height, rotation, mirrored);
+        synchronized (metadataGenerators) {
+            for (RenderMetadataGenerator metadataGenerator : metadataGenerators) {
+                metadataGenerator.onUpdateFrameInfo(width, height, rotation, mirrored);
+            }
         }
     }
 }
