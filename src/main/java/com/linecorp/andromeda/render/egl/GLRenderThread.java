@@ -101,6 +101,7 @@ public final class GLRenderThread extends Thread implements NativeInstanceHolder
                     }
                     textureProducer.detachThread();
                     getEGLInterface().threadSetTextureProducer(getNativeInstance().address, 0);
+                    textureProducer = null;
                 }
 
                 // A null producer or a failed attach leaves the native producer unset.
@@ -246,13 +247,18 @@ public final class GLRenderThread extends Thread implements NativeInstanceHolder
             // If the thread has already exited, the task is dropped and never run, and this call
             // returns at once without waiting.
             if (enqueueTask(br)) {
+                boolean interrupted = false;
                 synchronized (lock) {
                     while (!br.finished) {
                         try {
                             lock.wait();
-                        } catch (InterruptedException ignored) {
+                        } catch (InterruptedException e) {
+                            interrupted = true;
                         }
                     }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
             }
         } else {
