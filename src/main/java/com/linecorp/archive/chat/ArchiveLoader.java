@@ -175,6 +175,7 @@ public class ArchiveLoader {
             return;
         }
         final String logBase = base;
+        final ArchiveIndexFile logIndex = index;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -191,7 +192,9 @@ public class ArchiveLoader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        logs.putAll(read);
+                        if (logIndex == index) {
+                            logs.putAll(read);
+                        }
                         if (gen != generation) {
                             return;
                         }
