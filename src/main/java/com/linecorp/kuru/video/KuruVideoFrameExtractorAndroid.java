@@ -613,6 +613,10 @@ public class KuruVideoFrameExtractorAndroid {
                     mWaitingFirstFrame = false;
                     mVideoCodec.releaseOutputBuffer(outIndex, true);
                     mSurfaceTextureLastPts = info.presentationTimeUs;
+                    if (mWaitingSeekComplete) {
+                        mWaitingSeekComplete = false;
+                        triggerNotifySeekComplete(true, info.presentationTimeUs);
+                    }
                     // This is set under the lock before the next pass. The next runCodecImpl call
                     // blocks on it until the frame has been copied.
                     mSurfaceTextureUpdateWaiting.set(true);
@@ -1027,6 +1031,14 @@ public class KuruVideoFrameExtractorAndroid {
 
                 case MSG_QUIT:
                     KuruVideoFrameExtractorAndroid.this.releaseCodecAndExtractorImpl();
+                    if (KuruVideoFrameExtractorAndroid.this.mMetadataRetriever != null) {
+                        try {
+                            KuruVideoFrameExtractorAndroid.this.mMetadataRetriever.release();
+                        } catch (IOException e) {
+                            // the retriever is dropped anyway
+                        }
+                        KuruVideoFrameExtractorAndroid.this.mMetadataRetriever = null;
+                    }
                     synchronized (this) {
                         finished.set(true);
                         this.notify();
