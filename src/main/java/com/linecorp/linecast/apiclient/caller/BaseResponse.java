@@ -38,8 +38,10 @@ public class BaseResponse extends com.linecorp.linecast.apiclient.error.ApiError
                         ? null
                         : new Gson().getAdapter(ResultContainer.class).read(new JsonReader(new StringReader(rawBody)));
 
-                code = con.getCode();
-                message = con.getMessage();
+                if (con != null) {
+                    code = con.getCode();
+                    message = con.getMessage();
+                }
             }
         } catch (IOException ioex) {
             // Read or parse errors are only logged, so fields keep their defaults.
