@@ -210,9 +210,8 @@ public final class MockOkHttpClient extends OkHttpClient {
 
                 NetworkLogger.logResponse(response, FeatureFlags.mockApiResponseDelay.getValue());
             } catch (IOException e) {
-                // An I/O failure yields a null response rather than an exception, so callers must
-                // handle null.
-                response = null;
+                // An I/O failure is passed on to the caller as an exception.
+                throw e;
             }
             return response;
         }
