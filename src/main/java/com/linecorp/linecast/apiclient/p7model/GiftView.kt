@@ -51,7 +51,7 @@ data class GiftView(
             val animationUrl: String?,
             val particleUrl: String?,
             val particleImgType: String?
-    )
+    ) : Serializable
 
     override fun getGiftApng(): GiftCache? {
         return giftApng
