@@ -61,7 +61,8 @@ data class P7MainResponse(
             // A non-object element fails the cast. A missing "type" member throws
             // JsonParseException. An unrecognised type yields null instead of an exception, so the
             // item decodes as null.
-            return typeForName((json as JsonObject)["type"])?.let { context.deserialize<HomeItemContainer>(json, it) }
+            return typeForName((json as JsonObject)["type"] ?: throw JsonParseException("no 'type' member found in json file."))
+                    ?.let { context.deserialize<HomeItemContainer>(json, it) }
         }
 
         private fun typeForName(element: JsonElement): Type? {
