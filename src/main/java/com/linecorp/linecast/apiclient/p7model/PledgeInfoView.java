@@ -82,9 +82,11 @@ public final class PledgeInfoView implements Serializable {
             this.currentAmount = inAirInfo.getPledgeAmount() == null ? this.currentAmount : inAirInfo.getPledgeAmount();
 
             // completedTime is stamped only on the first COMPLETED seen, so the elapsed time stays
-            // fixed after that.
+            // fixed while COMPLETED; any other status clears it.
             if (this.status == PledgeStatus.COMPLETED && this.completedTime == null) {
                 this.completedTime = serverNow;
+            } else if (this.status != PledgeStatus.COMPLETED) {
+                this.completedTime = null;
             }
         } else {
             // Without pushed data, only the local expiry check can change status.
