@@ -17,7 +17,7 @@ data class PremiumGiftView(
         val miniUrl: String?,
         val animationUrls: List<String>,
         val defaultMsg: String?
-    )
+    ) : Serializable
 
     /**
      * Transient, so the cached animation is left out of serialization and is null after
