@@ -21,7 +21,7 @@ data class StoreItem(
             val storeItemType: String?,
             @get:JvmName("isFirstPurchase")
             val firstPurchase: Boolean,
-            val bestBadge: Boolean)
+            val bestBadge: Boolean) : Serializable
 
     class ReferenceItem(
             val itemId: String?,
@@ -30,7 +30,7 @@ data class StoreItem(
             val totalCoin: Int,
             val currency: String?,
             val price: Double,
-            val currencySymbol: String?)
+            val currencySymbol: String?) : Serializable
 
     companion object {
         const val TYPE_VIP_EVENT = "VIP_EVENT"
