@@ -35,7 +35,7 @@ public class UserLoginInfo implements Serializable {
   @Setter
   @ToString
   @EqualsAndHashCode
-  public static class SnsAccount {
+  public static class SnsAccount implements Serializable {
     @SerializedName(value = "GOOGLE")
     private Google google;
     @SerializedName(value = "FACEBOOK")
