@@ -36,23 +36,18 @@ public class ApiCache {
       cacheStore.executor = Executors.newSingleThreadExecutor();
       cacheStore.cache = new HashMap<>();
       cacheStore.prefs = context.getSharedPreferences("API_CACHE_DAO", Context.MODE_PRIVATE);
-      // The stored version is read synchronously, but the clear runs later on the executor, so a
-      // load2 made right after init may still see entries from an older version.
+      // The stored version is read and the clear is done synchronously, so a load2 made right
+      // after init does not see entries from an older version.
       String oldVersion = CacheStore.getInstance().getString("API_CACHE_VERSION", "");
       String currentVersion = "2.9.5";
 
       // Cached entries from another version are dropped
       if (!currentVersion.equals(oldVersion)) {
           Logger.log(TAG, "version update: old - " + oldVersion + " new - " + currentVersion);
-          cacheStore.executor.execute(new Runnable() {
-              @Override
-              public final void run() {
-                  SharedPreferences.Editor prefsEditor = cacheStore.prefs.edit();
-                  prefsEditor.clear();
-                  prefsEditor.putString("API_CACHE_VERSION", currentVersion);
-                  prefsEditor.apply();
-              }
-          });
+          SharedPreferences.Editor prefsEditor = cacheStore.prefs.edit();
+          prefsEditor.clear();
+          prefsEditor.putString("API_CACHE_VERSION", currentVersion);
+          prefsEditor.apply();
       }
   }
 
