@@ -41,6 +41,7 @@ public final class RelayPoller<T> implements Runnable {
 
     private ExecutorService executor;
     private boolean running;
+    private int generation;
     private long delay;
     public PollListener listener;
 
@@ -78,11 +79,13 @@ public final class RelayPoller<T> implements Runnable {
      */
     @Override
     public final void run() {
+        final int gen;
         synchronized (this) {
             if (!this.running) {
                 Logger.debug("RelayPoller", "stopped - 1");
                 return;
             }
+            gen = this.generation;
         }
 
         if (this.delay > 0) {
@@ -96,7 +99,7 @@ public final class RelayPoller<T> implements Runnable {
         }
 
         synchronized (this) {
-            if (!this.running) {
+            if (!this.running || gen != this.generation) {
                 Logger.debug("RelayPoller", "stopped - 2");
                 return;
             }
@@ -166,6 +169,7 @@ public final class RelayPoller<T> implements Runnable {
                 return;
             }
             this.running = true;
+            this.generation++;
         }
         this.schedule(delay);
     }
