@@ -188,18 +188,21 @@ public class CategoryFragment extends P7BaseFragment implements ErrorView.Reload
 
         loadingViewChanger.showProgress();
 
-        // requestSelectedCategory is dereferenced without a null check, so this runs only while it
-        // is set; updateCategoryTabs clears it at the end, so a reload after a successful load
-        // reaches this line with null.
+        // updateCategoryTabs clears requestSelectedCategory at the end, and an empty name never sets
+        // it, so it is rebuilt from the arguments here when missing.
+        if (requestSelectedCategory == null) {
+            Bundle arguments = getArguments();
+            requestSelectedCategory = new Category(arguments.getString(DEFAULT_NAME), new Long(arguments.getInt(ID)), arguments.getString(NAME));
+        }
         CategoryService.fetchMain("" + requestSelectedCategory.getId(), new LifecycleObservedApiSubscriber<P7MainResponse>(getActivity()) {
             @Override
             public void onResult(P7MainResponse p7MainResponse) {
                 loadingViewChanger.hideProgress();
 
-                // A null body or result hides the progress but shows neither content nor error,
-                // leaving the screen in that state.
+                // A null body or result shows the error view so the user can reload.
                 if (p7MainResponse == null || p7MainResponse.getResult() == null) {
                     Logger.warn(TAG, "onSuccessWithValidLifecycle p7MainResponse == null || p7MainResponse.getResult() == null!!");
+                    handleUnhandledError(new IllegalStateException("empty category response"));
                     return;
                 }
 
