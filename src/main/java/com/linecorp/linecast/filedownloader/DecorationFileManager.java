@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 public final class DecorationFileManager extends Observable implements DownloadHelper.DownloadListener {
     private static final String TAG = "DecorationFileManager";
 
-    private static DecorationFileManager instance;
+    private static volatile DecorationFileManager instance;
 
     /**
      * One worker thread serialises every access to downloadIdToView, which is not thread-safe.
