@@ -31,8 +31,8 @@ public class DownloadHelper {
     }
 
     /**
-     * Synchronized so listeners can be added while a notification loop runs elsewhere; iteration
-     * itself is not locked.
+     * Synchronized so listeners can be added while a notification loop runs elsewhere; the loops
+     * iterate over a copy.
      */
     final List<DownloadListener> listeners = Collections.synchronizedList(new ArrayList<DownloadListener>());
 
@@ -54,7 +54,7 @@ public class DownloadHelper {
     final void notifyFailed(long id) {
         Logger.debug(TAG, "notifyFailed:" + id);
         fileNames.remove(id);
-        for (DownloadListener l : listeners) {
+        for (DownloadListener l : new ArrayList<DownloadListener>(listeners)) {
             l.onFailed(id);
         }
     }
@@ -78,7 +78,7 @@ public class DownloadHelper {
         // is made.
         String exists = fileNames.get(id);
 
-        if (id >= 0 && exists != null && filename.compareToIgnoreCase(exists) == 0) {
+        if (id >= 0 && exists != null && exists.equalsIgnoreCase(filename)) {
             Logger.debug(TAG, "enqueue already exists: " + url + " id:" + id + " filename:" + filename);
             return id;
         }
