@@ -186,7 +186,8 @@ public class BigGiftMessageItem implements GiftMessageItem {
 
     /**
      * Shows the head of the queue. It is removed from the queue once its animation has loaded, or
-     * at once when there is no APNG. The finish step runs only if the queue is empty by then.
+     * at once when there is no APNG. The finish step runs once the queue is empty; until then each
+     * finish shows the next gift.
      */
     private void showNextGift() {
         if (messageQueue == null || messageQueue.size() == 0) {
@@ -229,6 +230,13 @@ public class BigGiftMessageItem implements GiftMessageItem {
                             exited = true;
                             startExitAnimation();
                             LineCastApp.getGiftManager().notifyDisplay(gift.getItemId());
+                        }
+                    });
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNextGift();
                         }
                     });
                 }
@@ -274,13 +282,13 @@ public class BigGiftMessageItem implements GiftMessageItem {
             if (displayTimer != null) {
                 displayTimer.cancel();
             }
-            displayTimer = new Timer();
-            displayTimer.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            displayTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     finishRunnable.run();
-                    displayTimer.cancel();
-                    displayTimer = null;
+                    timer.cancel();
                 }
             }, 3000);
         }
@@ -389,7 +397,7 @@ public class BigGiftMessageItem implements GiftMessageItem {
             builder.append("\n" + reveiverName.getContext()
                     .getString(R.string.liveglobal_audiopanelgift_desc_someonesentuseragift,
                             ViewLayoutUtils.wrapWithEmbedding(receiver.getDisplayName())));
-        } else if (GiftMessageAnimationManager.isSupportedGift(notificationData)) {
+        } else if (giftItem != null && GiftMessageAnimationManager.isSupportedGift(notificationData)) {
             String giftName = giftItem.getName();
             builder.append(reveiverName.getContext().getString(R.string.player_chat_gift_sent, giftName));
         } else {
@@ -403,7 +411,9 @@ public class BigGiftMessageItem implements GiftMessageItem {
                 builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        ImageLoader.load(giftItem.getAssets().getMiniUrl().toString(), giftIcon);
+        if (giftItem != null) {
+            ImageLoader.load(giftItem.getAssets().getMiniUrl().toString(), giftIcon);
+        }
 
         reveiverName.setText(builder);
 
@@ -442,8 +452,8 @@ public class BigGiftMessageItem implements GiftMessageItem {
         }
 
         // enterAnimator is created only when the gift view is known. Otherwise the animator from
-        // an earlier call is reused, and it is null on the first call.
-        if (loadedGift != null) {
+        // an earlier call is reused, or a new one is made on the first call.
+        if (loadedGift != null || enterAnimator == null) {
             enterAnimator = ObjectAnimator.ofFloat(itemView, "alpha", 0.0f, 1.0f);
         }
         enterAnimator.setDuration(200);
@@ -488,6 +498,10 @@ public class BigGiftMessageItem implements GiftMessageItem {
     private void cancelAnimations() {
         if (queueTimer != null) {
             queueTimer.cancel();
+        }
+        if (displayTimer != null) {
+            displayTimer.cancel();
+            displayTimer = null;
         }
         if (enterAnimator != null) {
             enterAnimator.removeAllListeners();
