@@ -248,9 +248,12 @@ public class CardGiftMessageItem implements GiftMessageItem {
         Logger.log(TAG, "startApngAnimation target:" + target + " path: " + path + "started:" + started);
 
         view.setAlpha(1f);
-        // Only one timer is kept in this field. A second null file replaces the reference, and the
-        // earlier timer can then no longer be cancelled through it.
+        // Only one timer is kept in this field. A second null file cancels the earlier timer
+        // before replacing the reference.
         if (apngFile == null) {
+            if (this.timer != null) {
+                this.timer.cancel();
+            }
             this.timer = new Timer();
             this.timer.schedule(new TimerTask() {
                 @Override
@@ -274,6 +277,7 @@ public class CardGiftMessageItem implements GiftMessageItem {
         // payloads must be non-empty here. getFirst() throws NoSuchElementException if the list
         // was cleared.
         User receiver = payloads.getFirst().getData().getReceiver();
+        final boolean[] ended = {false};
         ApngHelper.INSTANCE.launchFromFile(scope, TAG, apngFile, view, new IApngPlayer.NoOpApngAnimationListener() {
 
             @Override
@@ -298,9 +302,13 @@ public class CardGiftMessageItem implements GiftMessageItem {
 
             @Override
             public void onFrame(Drawable drawable) {
+                if (ended[0]) {
+                    return;
+                }
+                ended[0] = true;
                 Logger.log(TAG, "startApngAnimation: onAnimationEnd: " + target + " path: " + path + "started:" + started);
 
-                // endAction may fire more than once. Its check on the run's start time, done by
+                // endAction fires once per launch. Its check on the run's start time, done by
                 // the callback itself, decides whether anything happens.
                 if (endAction != null) {
                     endAction.call(started);
