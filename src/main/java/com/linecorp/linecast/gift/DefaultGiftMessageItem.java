@@ -440,8 +440,10 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                         finished = true;
                         particlePlaying = false;
 
-                        giftAnimationParticleView.setAlpha(0.0f);
-                        giftAnimationParticleView.setVisibility(View.INVISIBLE);
+                        if (giftAnimationParticleView != null) {
+                            giftAnimationParticleView.setAlpha(0.0f);
+                            giftAnimationParticleView.setVisibility(View.INVISIBLE);
+                        }
 
                         // The views can be gone if cancelAll ran before this posted runnable
                         // executed.
@@ -488,15 +490,25 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                 delayTimer.cancel();
             }
 
-            delayTimer = new Timer();
-            delayTimer.schedule(new TimerTask() {
+            final Timer fallbackTimer = new Timer();
+            delayTimer = fallbackTimer;
+            fallbackTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    finishCombo.run();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (delayTimer != fallbackTimer) {
+                                return;
+                            }
 
-                    // Self-cancel plus nulling lets the next fallback run create a fresh timer.
-                    delayTimer.cancel();
-                    delayTimer = null;
+                            finishCombo.run();
+
+                            // Self-cancel plus nulling lets the next fallback run create a fresh timer.
+                            delayTimer.cancel();
+                            delayTimer = null;
+                        }
+                    });
                 }
 
             }, 3000);
@@ -586,6 +598,11 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
         if (comboTimer != null) {
             comboTimer.cancel();
             comboTimer = null;
+        }
+
+        if (delayTimer != null) {
+            delayTimer.cancel();
+            delayTimer = null;
         }
 
         if (slideAnimator != null) {
