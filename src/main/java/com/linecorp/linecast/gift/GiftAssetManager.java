@@ -550,7 +550,7 @@ public class GiftAssetManager implements DownloadHelper.DownloadListener {
                         for (GiftCache apng : ts) {
                             // Every file in the stale gift's folder is deleted, and the cache
                             // keeps the new time but has no files.
-                            File[] files = apng.files.get(0).getParentFile().listFiles();
+                            File[] files = getGiftDir(context, apng.itemId).listFiles();
                             if (files != null) {
                                 for (File file : files) {
                                     file.delete();
@@ -573,8 +573,9 @@ public class GiftAssetManager implements DownloadHelper.DownloadListener {
                 for (Map.Entry<String, GiftViewBase> entry : gifts.entrySet()) {
                     final GiftViewBase giftViewData = entry.getValue();
 
-                    // This assumes loadGift returns non-null for every catalogued gift.
-                    GiftCache cache = loadGift(LineCastApp.getInstance(), giftViewData.getItemId()).getGiftApng();
+                    // A null result from loadGift is treated as having no cache.
+                    GiftViewBase loaded = loadGift(LineCastApp.getInstance(), giftViewData.getItemId());
+                    GiftCache cache = loaded != null ? loaded.getGiftApng() : null;
                     // Download when there is no cache, or when the server lists more URLs than the
                     // cache has slots.
                     if (cache == null || giftViewData.getDownloadUrls().size() > cache.files.size()) {
