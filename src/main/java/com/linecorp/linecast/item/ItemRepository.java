@@ -103,6 +103,7 @@ public class ItemRepository implements DownloadHelper.DownloadListener {
             Logger.debug("ItemRepository", "Start adding the assetFileName..");
             // Only non-empty names are stored; for item 12 with a small frame the key is
             // "12small".
+            synchronized (assetFileNames) {
             for (ItemMappingModel itemMapping : itemMappingModels) {
                 long itemId = itemMapping.getItemId();
                 ItemMappingModel.FrameAssetResource frameAssetResource = itemMapping.getFrameAsset();
@@ -138,6 +139,7 @@ public class ItemRepository implements DownloadHelper.DownloadListener {
                         assetFileNames.put(buildKey(itemId, "chatBg"), chatAssetResource.getBg());
                     }
                 }
+            }
             }
             Logger.debug("ItemRepository", "Finished adding the assetFileName..");
 
@@ -207,7 +209,10 @@ public class ItemRepository implements DownloadHelper.DownloadListener {
             }
         }
         // try asset file
-        String assetFileName = assetFileNames.get(key);
+        String assetFileName;
+        synchronized (assetFileNames) {
+            assetFileName = assetFileNames.get(key);
+        }
         if (!TextUtils.isEmpty(assetFileName)) {
             Logger.debug("ItemRepository", "Getting asset file.. assetFileName=" + assetFileName);
             return getAssetFile(assetFileName);
@@ -257,6 +262,11 @@ public class ItemRepository implements DownloadHelper.DownloadListener {
                             Long itemIdInFilename = parseItemId(childFile);
                             // 이미 최신 버전의 파일이 존재하면
                             if (itemIdInFilename > 0 && itemIdInFilename == itemMetaView.getUpdatedTime() && childFile.exists()) {
+                                // An unfinished download of this version is neither taken nor
+                                // deleted; the enqueue below finds it if it is still running.
+                                if (child.endsWith("-temp")) {
+                                    continue;
+                                }
                                 registerFile(itemId, childFileResourceType, childFile.getPath());
                                 isEqualToLast = true;
                                 break;
@@ -430,7 +440,7 @@ public class ItemRepository implements DownloadHelper.DownloadListener {
             }
             return true;
         } else {
-            Logger.warn("ItemRepository", "Failed to rename file..-> ${tempFile.path}");
+            Logger.warn("ItemRepository", "Failed to rename file..-> " + tempFile.getPath());
             return false;
         }
     }
