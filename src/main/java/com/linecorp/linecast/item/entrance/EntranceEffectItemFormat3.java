@@ -48,7 +48,7 @@ public final class EntranceEffectItemFormat3 extends EntranceEffectItem {
             profile.setVisibility(View.GONE);
         } else {
             profile.setVisibility(View.VISIBLE);
-            DefaultImageSize.ProfileM.load(profile, sender.getProfileImageUrl(sourceTag), true);
+            DefaultImageSize.ProfileM.load(profile, sender.getProfileImageUrl(sourceId), true);
         }
         super.bindUser(sender);
     }
