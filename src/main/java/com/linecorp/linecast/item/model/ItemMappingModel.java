@@ -66,7 +66,7 @@ public class ItemMappingModel implements Serializable {
      * Entrance asset paths, keyed like the entrance model's download directories; either may be
      * null.
      */
-    public static class EntranceAssetResource {
+    public static class EntranceAssetResource implements Serializable {
         @Nullable
         private String bg;
         @Nullable
@@ -94,7 +94,7 @@ public class ItemMappingModel implements Serializable {
     /**
      * Holds the chat background path; null when there is none.
      */
-    public static class ChatAssetResource {
+    public static class ChatAssetResource implements Serializable {
         @Nullable
         private String bg;
 
@@ -111,7 +111,7 @@ public class ItemMappingModel implements Serializable {
     /**
      * Frame asset paths matching the frame model's five download directories; each may be null.
      */
-    public static class FrameAssetResource {
+    public static class FrameAssetResource implements Serializable {
         @Nullable
         private String small;
         @Nullable
