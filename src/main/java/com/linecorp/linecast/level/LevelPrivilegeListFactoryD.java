@@ -17,7 +17,7 @@ public enum LevelPrivilegeListFactoryD {
     BLUE(1, 30, R.string.level_user_group1, R.color.viewer_level_blue, R.drawable.ic_viewer_blue_list, R.drawable.ic_viewer_blue_thumbnail, R.drawable.viewer_blue_bg, R.drawable.viewer_blue_progress, "level/user_level_1.png"),
     GREEN(31, 60, R.string.level_user_group2, R.color.viewer_level_green, R.drawable.ic_viewer_green_list, R.drawable.ic_viewer_green_thumbnail, R.drawable.viewer_green_bg, R.drawable.viewer_green_progress, "level/user_level_2.png"),
     PURPLE(61, 120, R.string.level_user_group3, R.color.viewer_level_purple, R.drawable.ic_viewer_purple_list, R.drawable.ic_viewer_purple_thumbnail, R.drawable.viewer_purple_bg, R.drawable.viewer_purple_progress, "level/user_level_3.png"),
-    LEVEL_OVER(121, R.string.level_user_group3, Integer.MAX_VALUE, R.color.viewer_level_purple, R.drawable.ic_viewer_purple_list, R.drawable.ic_viewer_purple_thumbnail, R.drawable.viewer_purple_bg, R.drawable.viewer_purple_progress, "level/user_level_3.png");
+    LEVEL_OVER(121, Integer.MAX_VALUE, R.string.level_user_group3, R.color.viewer_level_purple, R.drawable.ic_viewer_purple_list, R.drawable.ic_viewer_purple_thumbnail, R.drawable.viewer_purple_bg, R.drawable.viewer_purple_progress, "level/user_level_3.png");
 
     public final int titleRes;
     public final int colorRes;
