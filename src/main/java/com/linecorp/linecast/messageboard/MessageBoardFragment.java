@@ -487,6 +487,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
         StreamerService.getProfile2(roomId, new ApiCallback2<ResultContainer<StreamerHomeView>>(getContext()) {
             @Override
             public void onSuccess(ResultContainer<StreamerHomeView> resultContainer) {
+                if (toolbar == null) return;
                 StreamerHomeView result = resultContainer.getResult();
 
                 String broadcastId = ViewUtils.formatName(result.getStreamer().getName());
