@@ -412,13 +412,13 @@ public final class MessageItem implements MessageActionDialog, ItemView {
                     public boolean onTouch(View v, MotionEvent event) {
                         int action = event.getAction();
                         switch (action) {
-                            case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_DOWN: {
                                 // Disallow ScrollView to intercept touch events.
                                 v.getParent().requestDisallowInterceptTouchEvent(true);
                                 break;
                             }
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_MOVE: {
                                 // Allow ScrollView to intercept touch events.
                                 Object flag = holder.messageTextView.getTag();
