@@ -60,6 +60,9 @@ final class MessageListFragment$9 extends ApiCallback3 {
         // new items exactly where the load-more row was.
         int indexOfLoadMore = this.fragment.boardState.indexOfLoadMore(this.val$item);
         this.val$item.loading = false;
+        if (indexOfLoadMore < 0) {
+            return;
+        }
         this.fragment.itemAdapter.removeItem(indexOfLoadMore);
         this.fragment.itemAdapter.insertItems(indexOfLoadMore, items);
         // Example: with the row at index 10 and four items, a reverse load scrolls to 10 + 4 - 1 =
