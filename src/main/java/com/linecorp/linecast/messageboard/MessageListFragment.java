@@ -1151,6 +1151,7 @@ public class MessageListFragment extends BaseFragment implements
                         }
                     }
                     presenter.listLock.insertItems(start, kept);
+                    refreshAll();
                 }
             }
         }
@@ -1255,6 +1256,7 @@ public class MessageListFragment extends BaseFragment implements
             ReplyListContainer replies = ((CommentViewContainer) message.source.getSource()).getReplies();
             if (replies == null) {
                 replies = new ReplyListContainer();
+                ((CommentViewContainer) message.source.getSource()).setReplies(replies);
             }
             replies.setCount(replies.getCount() + count);
         }
