@@ -40,6 +40,9 @@ final class MessageListFragmentClosure9 extends ApiCallback2
             final int index = this.owner.boardState.indexOf(this.loadMoreItem);
             // Clears the loading flag so the row can trigger another request.
             this.loadMoreItem.loading = false;
+            if (index < 0) {
+                return;
+            }
             this.owner.adapter.removeItem(index);
             this.owner.adapter.insertItems(index, replies);
             if (this.loadDown && replies.size() > 0) {
