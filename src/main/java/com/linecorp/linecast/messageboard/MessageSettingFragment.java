@@ -99,10 +99,12 @@ public class MessageSettingFragment extends BaseFragment {
             return;
         }
         updating = true;
+        useChat.setEnabled(false);
         ApiCallback3<ResultContainer> callback = new ApiCallback3<ResultContainer>(this) {
             @Override
             public void onSuccessWithValidLifecycle(ResultContainer result) {
                 updating = false;
+                useChat.setEnabled(true);
             }
 
             @Override
@@ -111,6 +113,7 @@ public class MessageSettingFragment extends BaseFragment {
                 // the switch goes back to what the server still has
                 useChat.setChecked(!enabled);
                 updating = false;
+                useChat.setEnabled(true);
             }
         };
         TokenRefresher.getInstance().execute(
