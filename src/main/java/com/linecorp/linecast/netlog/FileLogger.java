@@ -7,6 +7,7 @@ import java.io.FilenameFilter;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executor;
@@ -69,6 +70,7 @@ public final class FileLogger {
         String logDir = logDirectory();
         ArrayList<String> array = new ArrayList<>();
         if (fileNames != null) {
+            Arrays.sort(fileNames);
             for (int i = fileNames.length - 1; i >= 0 && count > 0; --i, --count) {
                 array.add(logDir + fileNames[i]);
             }
