@@ -81,7 +81,7 @@ public final class NetworkLogger implements Interceptor {
             log.append(String.format(Locale.ENGLISH, " elapsed=%dms", elapsedMs));
 
             String body = null;
-            if (HttpHeaders.hasBody(response)) {
+            if (FeatureFlags.httpBodyLog.getValue() && HttpHeaders.hasBody(response)) {
                 BufferedSource source = responseBody.source();
                 source.request(Long.MAX_VALUE);
                 Buffer responseBuffer = source.buffer();
