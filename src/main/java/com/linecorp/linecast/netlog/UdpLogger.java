@@ -64,6 +64,7 @@ public final class UdpLogger {
             getInstance().address = InetAddress.getByName(host);
         } catch (UnknownHostException e) {
             // unknown host
+            getInstance().address = null;
         }
     }
 
