@@ -25,7 +25,7 @@ public enum ImageSize {
     ProfileS("f74x74",   R.drawable.img_live_profile_default_01, R.drawable.img_live_profile_default_01),
     CoverL("f714x614",   R.drawable.img_live_video_default_03,   R.drawable.img_live_video_default_03),
     CoverM("f350x350",   R.drawable.img_live_video_default_04,   R.drawable.img_live_video_default_04),
-    CoverS("f118x118",   R.drawable.img_live_profile_default_01, R.drawable.img_live_profile_default_01),
+    CoverS("f118x118",   R.drawable.img_live_video_default_01,   R.drawable.img_live_video_default_01),
     GuestL("f266x266",   R.drawable.img_live_video_default_02,   R.drawable.img_live_video_default_02),
     ;
 
