@@ -85,13 +85,14 @@ public class ActiveViewerManager {
             return;
         }
 
-        this.executor = Executors.newSingleThreadExecutor();
+        final ExecutorService updaterExecutor = Executors.newSingleThreadExecutor();
+        this.executor = updaterExecutor;
         this.executor.execute(new Runnable() {
             public final void run() {
                 try {
                     // One pass of this loop runs at least every 10 s, or sooner when notifyUpdate
                     // wakes it; it stops after stopUpdater shuts the executor down.
-                    while (ActiveViewerManager.this.executor != null && !ActiveViewerManager.this.executor.isShutdown()) {
+                    while (!updaterExecutor.isShutdown()) {
                         synchronized(ActiveViewerManager.this.lock) {
                             if(ActiveViewerManager.this.dirty) {
                                 ActiveViewerManager.this.dirty = false;
