@@ -1475,7 +1475,7 @@ public abstract class BaseChatFragment extends BaseFragment implements GiftMessa
      * @param isLandscape
      */
     public void updateMarginViewWidth(boolean isLandscape) {
-        updateChatSpace(false, isLandscape);
+        updateChatSpace(isGuestCallUi, isLandscape);
     }
 
     // 채팅의 높이를 조정합니다.
