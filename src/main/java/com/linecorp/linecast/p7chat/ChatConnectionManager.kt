@@ -135,6 +135,7 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
     }
 
     fun cancelConnect() {
+        handler.removeCallbacksAndMessages(null)
         connecting = false
         disconnect()
     }
