@@ -62,12 +62,13 @@ public final class FilledRoundRectGradientDrawable extends Drawable {
     public final void setGradientColors(int[] colors, float[] stops) {
         gradientColors = colors;
         gradientStops = stops;
+        setBounds(getBounds());
+        invalidateSelf();
     }
 
     @Override
     public final void draw(@NonNull Canvas canvas) {
-        // Both calls use the gradient paint, drawing the same rounded shape twice.
-        canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, strokePaint);
+        // The gradient paint fills the rounded shape once.
         canvas.drawPath(path, strokePaint);
     }
 
