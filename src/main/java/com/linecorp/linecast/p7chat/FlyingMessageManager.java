@@ -168,8 +168,8 @@ public final class FlyingMessageManager {
     }
 
     /**
-     * Builds, adds and animates the view for one message; any early return leaves the queue
-     * untouched and starts no animation.
+     * Builds, adds and animates the view for one message; an early return starts no animation
+     * for it, and after a blocked sender or a zero width the next queued message is tried.
      */
     private void showFlyingMessage(FlyingMessageItem flyingMessage) {
         if (flyingMessage == null) {
@@ -276,9 +276,10 @@ public final class FlyingMessageManager {
         FrameLayout.LayoutParams messageLp = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         messageLp.gravity = Gravity.START;
 
-        // With a zero width there is no distance to travel, so the view is never added and no
-        // animation starts.
+        // With a zero width there is no distance to travel, so the view is never added; the next
+        // queued message is tried instead.
         if (parentWidth == 0 || width == 0) {
+            showNext();
             return;
         }
 
@@ -454,10 +455,10 @@ public final class FlyingMessageManager {
             flyingContainer.removeView(view);
         }
 
+        flyingView = null;
+
         this.readyForNext = true;
         showNext();
-
-        flyingView = null;
     }
 
 }
