@@ -52,6 +52,7 @@ public final class RoundRectGradientDrawable extends Drawable {
      */
     public final void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
+        strokePaint.setStrokeWidth(strokeWidth);
         bounds.set(strokeWidth / 2
                 , strokeWidth / 2
                 , getBounds().width() - strokeWidth / 2
