@@ -76,7 +76,7 @@ public class PayloadDeserializer implements JsonDeserializer<Payload> {
             // An unrecognized type still produces a Payload instead of an exception, so callers
             // always get a value for a well-formed object.
             if (type == null) {
-                UnSupportedMessageData unSupportedMessageData = context.deserialize(dataElement, UnSupportedMessageData.class);
+                UnSupportedMessageData unSupportedMessageData = context.deserialize(dataElement != null ? dataElement : new JsonObject(), UnSupportedMessageData.class);
                 JsonPrimitive fallbackElement = jsonObject.getAsJsonPrimitive(Payload.getFallbackIgnoreParamName());
                 // The flag stays null rather than false when the member is absent, so an unset
                 // flag can be told from an explicit false.
@@ -248,7 +248,7 @@ public class PayloadDeserializer implements JsonDeserializer<Payload> {
                 // UNSUPPORTED_MESSAGE itself. It repeats the null-type branch, and the two must
                 // stay alike for unknown and uncased types to be handled the same way.
                 default: {
-                    UnSupportedMessageData unSupportedMessageData = context.deserialize(dataElement, UnSupportedMessageData.class);
+                    UnSupportedMessageData unSupportedMessageData = context.deserialize(dataElement != null ? dataElement : new JsonObject(), UnSupportedMessageData.class);
                     JsonPrimitive fallbackElement = jsonObject.getAsJsonPrimitive(Payload.getFallbackIgnoreParamName());
                     Boolean fallbackIgnore = fallbackElement != null ? fallbackElement.getAsBoolean() : null;
                     // typeElement is the string as received, so an uncased constant is recorded
