@@ -91,8 +91,8 @@ class PayloadDeserializer : JsonDeserializer<Payload<*>> {
             val payloadType = context.deserialize<PayloadType>(payloadTypeValue, PayloadType::class.java)
 
             // This may be null when the data field is absent. context.deserialize then returns
-            // null, and the non-null branches below would pass null or fail when a property is set
-            // on it.
+            // null, and the non-null branches below pass null on; the unsupported branches report
+            // it as a parse error.
             val payloadDataJsonObject = payloadJsonObject.getAsJsonObject(Payload.getDataParamName())
 
             // A null type means the enum could not match the string. Gson's enum adapter returns
@@ -100,12 +100,13 @@ class PayloadDeserializer : JsonDeserializer<Payload<*>> {
             // for types newer than the client.
             if (payloadType == null) {
                 val payloadData = context.deserialize<UnSupportedMessageData>(payloadDataJsonObject, UnSupportedMessageData::class.java)
+                    ?: throw JsonParseException("Missing payload data")
                 // An unsupported message may carry an optional fallback-ignore flag.
                 val fallbackIgnore = payloadJsonObject.getAsJsonPrimitive(Payload.getFallbackIgnoreParamName())?.asBoolean
                 // Keeps the original type string and the whole raw JSON so the unsupported message
                 // can still be shown, logged or re-parsed later. The enum value alone would lose
                 // which type actually arrived.
-                payloadData.xlt = payloadTypeValue.asString
+                payloadData.xlt = payloadTypeValue?.asString ?: throw JsonParseException("Missing payload type")
                 payloadData.raw = json.toString()
                 return Payload(PayloadType.UNSUPPORTED_MESSAGE, payloadData, fallbackIgnore)
             }
@@ -398,11 +399,12 @@ class PayloadDeserializer : JsonDeserializer<Payload<*>> {
 
                 else -> {
                     val payloadData = context.deserialize<UnSupportedMessageData>(payloadDataJsonObject, UnSupportedMessageData::class.java)
+                        ?: throw JsonParseException("Missing payload data")
                     // An unsupported message may carry an optional fallback-ignore flag.
                     val fallbackIgnore = payloadJsonObject.getAsJsonPrimitive(Payload.getFallbackIgnoreParamName())?.asBoolean
                     // payloadTypeValue is non-null here because the type deserialized to a
                     // constant. A missing type field instead gives a null type and reaches the
-                    // earlier branch, where asString on a null primitive would fail.
+                    // earlier branch, where it is reported as a parse error.
                     payloadData.xlt = payloadTypeValue.asString
                     payloadData.raw = json.toString()
                     return Payload(PayloadType.UNSUPPORTED_MESSAGE, payloadData, fallbackIgnore)
