@@ -69,8 +69,8 @@ public class GiftMessageViewHolder extends RecyclerView.ViewHolder implements Pa
         User receiver = d.getReceiver();
         String name = sender.getDisplayName();
 
-        // An unknown gift id yields null. In that case no text is set and only the click listener
-        // is updated.
+        // An unknown gift id yields null. In that case the text is cleared and the default
+        // background is restored.
         final GiftViewBase giftView = LineCastApp.getGiftManager().getGiftView(d.getItemId());
         if (giftView != null) {
             BidiFormatter formatter = BidiFormatter.getInstance(ViewLayoutUtils.isViewRtl(message));
@@ -155,6 +155,9 @@ public class GiftMessageViewHolder extends RecyclerView.ViewHolder implements Pa
                     .getInstance()
                     .appendBadges(message.getContext(), result, sender, payload, d.getSentTime() == null ? null : d.getSentTime() * 1000L);
             message.setText(result);
+        } else {
+            message.setText(null);
+            background.setBackground(background.getResources().getDrawable(R.drawable.img_player_bg_chat_comment));
         }
 
         background.setOnClickListener(v -> listener.onClickMessage(payload));
