@@ -94,9 +94,10 @@ public class OwnerMessageViewHolder extends RecyclerView.ViewHolder implements P
                 .appendOwnerBadges(message.getContext(), result, user, payload, d.getSentTime() == null ? null : d.getSentTime() * 1000L);
 
         if (mentionPos >= 0) {
-            // The search runs on the whole result, so it finds the first "@name" anywhere in the
-            // line after badges were added.
-            int start = result.toString().indexOf(toId);
+            // The search starts at the message within the result after badges were added, so it
+            // finds the first "@name" in the message rather than in the sender name.
+            String resultText = result.toString();
+            int start = resultText.indexOf(toId, resultText.lastIndexOf(msg));
             result.setSpan(new ForegroundColorSpan(Color.parseColor("#ffea60")), start, start + toId.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
