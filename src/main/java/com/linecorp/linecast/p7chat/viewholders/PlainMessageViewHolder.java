@@ -83,8 +83,8 @@ public class PlainMessageViewHolder extends RecyclerView.ViewHolder implements P
 
             if (!TextUtils.isEmpty(userName)) {
                 userName = "@" + userName;
-                // atIndex only gates the highlight below; the span offset is looked up again after
-                // badges are added.
+                // atIndex is the mention's offset within the message; the message start is tracked
+                // across the badges added below.
                 atIndex = msg.indexOf(userName);
             }
         }
@@ -104,12 +104,16 @@ public class PlainMessageViewHolder extends RecyclerView.ViewHolder implements P
         // Sent time is in seconds and becomes milliseconds, e.g. 1500 becomes 1500000; a null time
         // stays null.
         Long sentTimeMilli = data.getSentTime() == null ? null : data.getSentTime() * 1000L;
+        Object messageMark = new Object();
+        if (atIndex >= 0) {
+            span.setSpan(messageMark, name.length() + 2, mergedMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         ChatBadgeFactory.getInstance().appendBadges(context, span, sender, payload, sentTimeMilli);
 
         if (atIndex >= 0) {
-            // This finds the first occurrence in the whole text, which can land inside the
-            // sender's name if that name contains the same "@name".
-            int atUserStartIndex = span.toString().indexOf(userName);
+            // The offset is taken from the message start, so the sender's name is never colored.
+            int atUserStartIndex = span.getSpanStart(messageMark) + atIndex;
+            span.removeSpan(messageMark);
             span.setSpan(new ForegroundColorSpan(Color.parseColor("#ffea60")), atUserStartIndex,
                     atUserStartIndex + userName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
