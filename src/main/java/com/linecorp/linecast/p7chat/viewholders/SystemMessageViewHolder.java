@@ -49,10 +49,10 @@ public class SystemMessageViewHolder extends RecyclerView.ViewHolder implements 
                 String prepMsg = message.getContext().getString(R.string.liveglobal_stream_message_badbehaviorequalsban);
                 SpannableStringBuilder spanText = new SpannableStringBuilder(text);
 
-                spanText.setSpan(new ForegroundColorSpan(0xffffea60), 0, prepMsg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                // The +1 skips one separator character after the prefix. If the text is shorter
-                // than the prefix, the span range becomes invalid.
-                spanText.setSpan(new ForegroundColorSpan(0xffff1e46), prepMsg.length() + 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanText.setSpan(new ForegroundColorSpan(0xffffea60), 0, Math.min(prepMsg.length(), text.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The +1 skips one separator character after the prefix. Both ranges are limited
+                // to the text length, so a short text leaves the red part empty.
+                spanText.setSpan(new ForegroundColorSpan(0xffff1e46), Math.min(prepMsg.length() + 1, text.length()), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 message.setText(spanText);
             } else {
                 SpannableStringBuilder spanText = new SpannableStringBuilder(text);
