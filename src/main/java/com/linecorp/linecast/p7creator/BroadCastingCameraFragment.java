@@ -118,11 +118,12 @@ public class BroadCastingCameraFragment extends BaseFragment implements FaceTrig
     final RecorderState setting = activity.broadcastSettings;
 
     BroadcastingView broadcastingView = getRecorderManager();
-    // When the preview cannot attach, a toast is shown and the activity finishes, but the rest of
-    // this method still runs.
+    // When the preview cannot attach, a toast is shown and the activity finishes, and the rest of
+    // this method is skipped.
     if (!broadcastingView.attachPreview(cameraView)) {
       LineCastApp.getConfig().showRes(R.string.common_error_unknown, 0);
       activity.finish();
+      return;
     }
 
     // Before the guide is shown, settings are reset and saved; afterwards the stream is resumed
