@@ -109,6 +109,9 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
         this.listener = listener;
     }
 
+    public BroadCastingCollaboFragment() {
+    }
+
     public BroadCastingCollaboFragment(CollaboViewController.ControllerPool controllerPool) {
         this.collaboViewControllerPool = controllerPool;
     }
