@@ -53,7 +53,7 @@ final class BroadCastingInvitationFragment$13 extends ApiCallback3 {
 		List list = view.getFailList();
 		// A null or empty fail list counts as full success, so the toast appears in both cases.
 		if (list == null || list.size() == 0) {
-			BroadCastingInvitationFragment.showToast(this$0.getResources().getQuantityString(R.plurals.liveglobal_privateinvite_toast_sentinvites, 1, new Object[] { Integer.valueOf(val$inviteCount) }));
+			BroadCastingInvitationFragment.showToast(this$0.getResources().getQuantityString(R.plurals.liveglobal_privateinvite_toast_sentinvites, val$inviteCount, new Object[] { Integer.valueOf(val$inviteCount) }));
 		}
 		// With a null fail list the method returns right after the toast, so the list and invite
 		// button are not refreshed on this path.
@@ -73,7 +73,10 @@ final class BroadCastingInvitationFragment$13 extends ApiCallback3 {
 			}
 			// Builds a quoted, comma-separated list of names: two failures named A and B give
 			// "A","B", which then fills the alert text.
-			if (i > 0) {
+			if (viewerview == null) {
+				continue;
+			}
+			if (sb.length() > 0) {
 				sb.append(",");
 			}
 			sb.append("\"");
