@@ -342,8 +342,8 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
     public void onDestroyView() {
         super.onDestroyView();
 
-        ButterKnife.unbind(this);
         TabSelectionListeners.clearTabListeners(tabLayout);
+        ButterKnife.unbind(this);
     }
 
     @Subscribe
@@ -520,7 +520,11 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
                         invitedViewersList.remove(userId);
                     }
 
-                    if (i > 0) {
+                    if (userView == null) {
+                        continue;
+                    }
+
+                    if (sb.length() > 0) {
                         sb.append(",");
                     }
                     sb.append("\"").append(userView.getName()).append("\"");
@@ -648,12 +652,12 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
         String streamId = getStreamId();
 
         // The stream id may not be set yet when the window is requested; it is retried every 100
-        // ms until an id is present or the activity is finishing.
+        // ms until an id is present, the fragment is detached or the activity is finishing.
         if ((streamId == null) || "".equals(streamId)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getActivity().isFinishing()) {
+                    if ((getActivity() == null) || getActivity().isFinishing()) {
                         return;
                     }
 
@@ -787,9 +791,12 @@ public class BroadCastingInvitationFragment extends BaseFragment implements Slid
     }
 
     private void reloadInvitedViewers(final List<String> invitationList, final Runnable onDone) {
-        // When the server reports no invitations, the local invited lists are left unchanged and
-        // onDone is not run.
+        // When the server reports no invitations, the local invited lists are cleared and onDone
+        // is run without a lookup.
         if ((invitationList == null) || (invitationList.size() == 0)) {
+            invitedViewersMap.clear();
+            invitedViewersList.clear();
+            onDone.run();
             return;
         }
 
