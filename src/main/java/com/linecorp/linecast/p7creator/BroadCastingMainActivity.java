@@ -526,14 +526,17 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         if (recorderSettingView != null) {
             outState.putSerializable("recorder_setting_view", recorderSettingView);
         }
-        if (archiveDuration != null) {
-            outState.putSerializable("onair_duration_seconds", archiveDuration);
+        if (onAirDurationSec != null) {
+            outState.putSerializable("onair_duration_seconds", onAirDurationSec);
+        }
+        if (channelView != null) {
+            outState.putSerializable("extra_channel_view", channelView);
         }
         if (checkScheduleView != null) {
             outState.putSerializable("extra_check_schdule_view", checkScheduleView);
         }
-        if (testStreamSetting != null) {
-            outState.putSerializable("test_stream_setting_view", testStreamSetting);
+        if (testStreamSettingView != null) {
+            outState.putSerializable("test_stream_setting_view", testStreamSettingView);
         }
         // The cover image info is saved only along with a non-null URL info, and it may itself be
         // null.
@@ -798,6 +801,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         gestureDetector = new GestureDetector(this, this);
         CreatorPrefs.getInstance(this).setBatteryEnabled(false);
         SoundPlayer soundPlayer = SoundPlayer.INSTANCE;
+        if (soundPlayer.soundPool != null) {
+            soundPlayer.soundPool.release();
+        }
         // SoundPool.Builder and AudioAttributes exist only from API 21. Older devices use the
         // deprecated constructor. Both paths allow 4 simultaneous streams.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -810,7 +816,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // The map and the context must be set before load below, which reads both from the same
         // singleton.
         soundPlayer.sounds = new HashMap<>();
-        soundPlayer.context = this;
+        soundPlayer.context = getApplicationContext();
         SoundPlayer startSoundPlayer = SoundPlayer.INSTANCE;
         // The start sound is stored under key 1. Players of this sound must look it up with the
         // same key.
@@ -1021,7 +1027,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     public void onCameraFlipClick(View v) {
         boolean enabled = broadcastController.getCameraEffectService().isFrontCamera();
         cameraFragment.switchCamera();
-        broadcastSettings.useFrontCamera = enabled;
+        broadcastSettings.useFrontCamera = !enabled;
         if (this.broadcastController.isStreaming()) {
             broadcastSettings.save(this);
         }
@@ -1808,7 +1814,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // The coroutine job is cancelled before the references are cleared, so no pending work
         // outlives the activity.
-        job.cancel((CancellationException) null);
+        if (job != null) {
+            job.cancel((CancellationException) null);
+        }
         job = null;
         coroutineScope = null;
 
@@ -4655,7 +4663,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
 
         // The local and remote fractions are doubled and capped at 1, so a guide at 0.5 gives each
         // side a full height fraction of 1.0, and 0.3 gives 0.6.
-        liveModeTransferManager.setHeightFraction(Math.min(localGnFactor * 2.0f, 1f));
+        if (liveModeTransferManager != null) {
+            liveModeTransferManager.setHeightFraction(Math.min(localGnFactor * 2.0f, 1f));
+        }
         competitorModeTransferManager.setHeightFraction(Math.min(remoteGnFactor * 2, 1f));
     }
 
@@ -5198,7 +5208,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.statusFragment.onSetPKMode(true);
         // competitorModeTransferManager is dereferenced here before the null check below, so it must
         // already be set when startPk runs.
-        activity.liveModeTransferManager.setExpanded(true);
+        if (activity.liveModeTransferManager != null) {
+            activity.liveModeTransferManager.setExpanded(true);
+        }
         activity.competitorModeTransferManager.setExpanded(true);
         activity.playerFragment.updataPKStatus(true);
         activity.playerFragment.updatePlayerViewGravity();
@@ -5259,7 +5271,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activity.pkOverlayLayer.setVisibility(4);
             activity.menuFragment.onSetPKMode(false);
             activity.statusFragment.onSetPKMode(false);
-            activity.liveModeTransferManager.setExpanded(false);
+            if (activity.liveModeTransferManager != null) {
+                activity.liveModeTransferManager.setExpanded(false);
+            }
             activity.competitorModeTransferManager.setExpanded(false);
             activity.playerFragment.updataPKStatus(false);
             activity.playerFragment.updatePlayerViewGravity();
