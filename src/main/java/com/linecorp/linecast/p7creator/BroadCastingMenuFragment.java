@@ -168,8 +168,8 @@ public class BroadCastingMenuFragment extends BaseFragment implements View.OnCli
                     firstTimeEnter = false;
                     return;
                 }
-                // Positions map to VIDEO at 0 and AUDIO at 1 as added in initLiveMode;
-                // selectLiveMode mirrors the index in RTL.
+                // Positions map to VIDEO at 0 and AUDIO at 1 as added in initLiveMode, in
+                // either layout direction.
                 switch (position) {
                     case 0:
                         onButtonPressed(Uri.parse("video_options"));
@@ -377,11 +377,11 @@ public class BroadCastingMenuFragment extends BaseFragment implements View.OnCli
             return;
         }
         if (isProgramAudioEnable) {//programAudio為true的時候，自動切換到audio mode
-            // In RTL the page order is mirrored, so audio sits at index 0 and video at 1.
-            modeIconViewPager.setCurrentItem(ViewLayoutUtils.isViewRtl(modeIconViewPager) ? 0 : 1);
+            // The page listener maps index 1 to audio and index 0 to video in every layout direction.
+            modeIconViewPager.setCurrentItem(1);
             return;
         }
-        modeIconViewPager.setCurrentItem(ViewLayoutUtils.isViewRtl(modeIconViewPager) ? 1 : 0);
+        modeIconViewPager.setCurrentItem(0);
 
     }
 
