@@ -158,9 +158,9 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
         super.onActivityCreated(savedInstanceState)
         dialog?.run {
             window?.run {
-                // The flag value FLAG_FULLSCREEN is applied under the mask FLAG_LAYOUT_IN_SCREEN,
+                // The flag value FLAG_FULLSCREEN is applied under the mask FLAG_FULLSCREEN,
                 // so only bits inside that mask change.
-                setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 attributes = attributes?.apply {
