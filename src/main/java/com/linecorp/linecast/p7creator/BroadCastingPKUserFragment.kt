@@ -102,11 +102,11 @@ class BroadCastingPKUserFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         dialog?.window?.run {
-            // The flag value is FULLSCREEN but the mask is LAYOUT_IN_SCREEN, so only bits in the
-            // mask change and FULLSCREEN itself is not applied.
+            // The flag value and the mask are both FULLSCREEN, so only that bit changes and
+            // FULLSCREEN is applied.
             setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
             setGravity(Gravity.BOTTOM or Gravity.CENTER)
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
