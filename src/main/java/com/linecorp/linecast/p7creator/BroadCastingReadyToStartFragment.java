@@ -22,6 +22,7 @@ import com.linecorp.live.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -100,6 +101,11 @@ public class BroadCastingReadyToStartFragment extends BaseFragment {
     }
 
     public void onUpdateTime() {
+        // A tick queued before onPause arrives after the timer is gone; onResume starts the
+        // countdown again.
+        if (this.updateTimer == null) {
+            return;
+        }
         // Remaining millis = start time minus server-adjusted now, where the stored offset is
         // subtracted from the local clock. Example: start 100000, local 95000, offset -2000 gives
         // 100000 - 97000 = 3000.
@@ -111,7 +117,9 @@ public class BroadCastingReadyToStartFragment extends BaseFragment {
         // The clamped duration is formatted as a date with "mm:ss", so 3000 shows "00:03".
         // Durations of an hour or more wrap around.
         date.setTime(remainingTime);
-        this.recordCountdownText.setText(new SimpleDateFormat("mm:ss", Locale.ENGLISH).format(date));
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        this.recordCountdownText.setText(format.format(date));
         if (remainingTime <= 0) {
             // The countdown stops once it reaches zero, and "play" is fired from this same call.
             this.updateTimer.cancel();
