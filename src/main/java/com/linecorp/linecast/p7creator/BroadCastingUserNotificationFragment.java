@@ -68,6 +68,7 @@ public class BroadCastingUserNotificationFragment extends BaseFragment implement
     {
         View view;
         Animator animator;
+        Runnable hideRunnable;
 
         private FadeAnimator( View view )
         {
@@ -83,6 +84,7 @@ public class BroadCastingUserNotificationFragment extends BaseFragment implement
             // A view that is already visible is not faded in again, so repeated calls cannot stack
             // several auto-hide timers on one showing.
             if ( view.getVisibility() == View.VISIBLE ) return;
+            view.removeCallbacks( hideRunnable );
             animator = ObjectAnimator.ofFloat( view, "alpha", 0.0f, 1.0f ).setDuration( FADE_DURATION );
             animator.addListener( new NoOpAnimatorListener()
             {
@@ -105,14 +107,15 @@ public class BroadCastingUserNotificationFragment extends BaseFragment implement
                         // With delay 3000 and FADE_DURATION 1000, the bar is fully shown after 1
                         // second and starts fading out 3 seconds later. A delay of zero or less
                         // keeps it up until closed.
-                        view.postDelayed( new Runnable()
+                        hideRunnable = new Runnable()
                         {
                             @Override
                             public final void run()
                             {
                                 fadeOut();
                             }
-                        }, delay );
+                        };
+                        view.postDelayed( hideRunnable, delay );
                     }
                 }
             } );
