@@ -862,10 +862,9 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                     if (minBitrate == null) {
                         minBitrate = 0;
                     }
-                    // Adaptive bitrate is switched on whenever the server sends the flag,
-                    // regardless of its value.
-                    liveService.enableAdaptiveBitrateControl(true, minBitrate);
-                    DebugState.ensureInstance().useAdaptiveBitrate = true;
+                    // Adaptive bitrate follows the server flag whenever the server sends it.
+                    liveService.enableAdaptiveBitrateControl(abp, minBitrate);
+                    DebugState.ensureInstance().useAdaptiveBitrate = abp;
                 }
             }
         }
