@@ -235,7 +235,7 @@ public class RecorderNavigationActivity extends Activity {
     }
 
     /**
-     * The csv argument is never read; every caller in this file passes null or ignores it. On
+     * A non-null csv is passed on to the broadcaster as is; with null, a schedule is rebuilt. On
      * success the broadcaster is started with the server-supplied settings.
      */
     private void requestOnAirVerify(CheckScheduleView csv) {
@@ -270,10 +270,10 @@ public class RecorderNavigationActivity extends Activity {
                     return;
                 }
 
-                // This builds schedule objects from the cached user schedules, falling back to an
+                // Without csv, this builds schedule objects from the cached user schedules, falling back to an
                 // empty one with id 0. The CheckScheduleView it creates goes to the broadcaster.
-                CheckScheduleView checkScheduleView = null;
-                if (onAirVerifyInfo.getChannel() != null) {
+                CheckScheduleView checkScheduleView = csv;
+                if (checkScheduleView == null && onAirVerifyInfo.getChannel() != null) {
                     UserScheduleView the_usv = new UserScheduleView(0, new ServerTime(0L, 0L, 0L));
                     List<UserScheduleView> usvs = GlobalConfigManager.getInstance().revisionUpdator.userDataRevisionUpdater.getData().getSchedules();
                     for (UserScheduleView usv : usvs) {
@@ -457,8 +457,8 @@ public class RecorderNavigationActivity extends Activity {
 
     /**
      * Static and keyed on the shared progressDialog, so a second call shows nothing while one is
-     * showing. The callback closes the dialog on the first resume, stop or state save of any
-     * activity in the app, then unregisters itself.
+     * showing. The callback closes the dialog on the first resume of another activity, or the first
+     * stop or state save of any activity in the app, then unregisters itself.
      */
     private static void showProgressUntilStopped(final Activity activity) {
         if (progressDialog != null) {
@@ -468,6 +468,7 @@ public class RecorderNavigationActivity extends Activity {
         Logger.logWithTag(logTag, "showProgressUntilActivityStopped");
 
         progressDialog = UiUtil.showProgressDialog(activity);
+        final Activity owner = activity;
 
         LineCastApp.getInstance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -480,6 +481,9 @@ public class RecorderNavigationActivity extends Activity {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                if (activity == owner) {
+                    return;
+                }
                 Logger.logWithTag(logTag, "hideProgressIfNecessary - onActivityResumed");
                 hideProgress();
             }
