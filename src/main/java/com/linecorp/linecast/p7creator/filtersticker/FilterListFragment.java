@@ -189,8 +189,8 @@ public class FilterListFragment extends P7BaseFragment {
 
         @Override
         public final PointF computeScrollVectorForPosition(int targetPosition) {
-            // Returning null supplies no scroll direction vector for the target position.
-            return null;
+            // Delegates to the layout manager for the scroll direction vector of the target position.
+            return super.computeScrollVectorForPosition(targetPosition);
         }
     }
 
