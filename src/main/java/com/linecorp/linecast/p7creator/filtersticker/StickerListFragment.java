@@ -251,7 +251,11 @@ public class StickerListFragment extends P7BaseFragment {
                 @Override
                 public final void onClick(View v) {
                     // Reads the item at click time from the current adapter position.
-                    eventBus.post(new StickerSelectedEvent(items.get(holder.getAdapterPosition())));
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    eventBus.post(new StickerSelectedEvent(items.get(adapterPosition)));
                 }
             });
         }
