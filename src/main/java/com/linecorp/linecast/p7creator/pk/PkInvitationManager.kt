@@ -128,6 +128,7 @@ class PkInvitationManager(private val listener: PkInvitationListener?) {
                         "ReceivedRequest_Click",
                         "FlyingType")
                 popupWindow.dismiss()
+                flyingPopup = null
                 // Reads the latest pending invitation at click time, not the one the popup was
                 // created with.
                 pendingInvitation?.let {
