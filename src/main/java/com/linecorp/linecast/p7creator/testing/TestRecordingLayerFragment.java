@@ -91,6 +91,8 @@ public class TestRecordingLayerFragment extends DialogFragment implements TimeUp
 
     private Dialog resumeDialog = null;
 
+    private final Runnable startRecordingRunnable = this::startTestRecording;
+
     public static final class TestRecordingEvent {
         public final int value;
 
@@ -148,9 +150,8 @@ public class TestRecordingLayerFragment extends DialogFragment implements TimeUp
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        // The mask argument is FLAG_LAYOUT_IN_SCREEN, so only the FULLSCREEN bits that overlap
-        // that mask get changed.
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        // The mask argument is FLAG_FULLSCREEN, so the FULLSCREEN bit is applied to the window.
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         dialog.setCanceledOnTouchOutside(false);
@@ -198,6 +199,7 @@ public class TestRecordingLayerFragment extends DialogFragment implements TimeUp
         // views are unbound.
         timeUpdater.listener = null;
         timeUpdater.stop();
+        handler.removeCallbacks(startRecordingRunnable);
 
         commonPlayerFragment.setPlayerControllerEventListener(null);
         // This stops the broadcast and hands the live event listener back to recorderManager.
@@ -219,9 +221,9 @@ public class TestRecordingLayerFragment extends DialogFragment implements TimeUp
     public void onResume() {
         super.onResume();
         SystemUiUtils.setDialogImmersiveMode(getDialog());
-        // Recording starts 100 ms after every resume, not only the first one, so returning from
-        // the background starts a new broadcast.
-        handler.postDelayed(this::startTestRecording, 100);
+        // Recording starts 100 ms after a resume only when the test broadcast is not already on air.
+        handler.removeCallbacks(startRecordingRunnable);
+        if (!isTestRecordRunning()) handler.postDelayed(startRecordingRunnable, 100);
     }
 
     @OnClick(R.id.button_close)
@@ -344,9 +346,9 @@ public class TestRecordingLayerFragment extends DialogFragment implements TimeUp
     }
 
     private void resumeProcess() {
-        // The guard allows only one resume dialog at a time. The dismiss listener clears the
-        // reference so a later failure can show the dialog again.
-        if (resumeDialog != null) return;
+        // The guard allows only one resume dialog at a time, and none once the fragment is inactive.
+        // The dismiss listener clears the reference so a later failure can show the dialog again.
+        if (resumeDialog != null || !FragmentUtils.isActive(this)) return;
         Logger.log("TestRecordingLayerFragment", "resumeProcess");
         resumeDialog = UiUtil.showButtonDialog(getContext(), getString(R.string.recording_error_network_lessthan5min),
                 new LabeledRunnable(R.string.recording_suspend_resume) {
