@@ -46,6 +46,11 @@ class BroadCastingDecorateMenuFragment : DialogFragment(), ItemEventListener {
         dismiss()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.P7DecorateDialogStyle)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_decorate_menu2, container, false)
         val binding = DataBindingUtil.bind<FragmentDecorateMenu2Binding>(view)
@@ -54,7 +59,6 @@ class BroadCastingDecorateMenuFragment : DialogFragment(), ItemEventListener {
         // requestFeature has to run before the dialog window content is set, which is why it is
         // done here in onCreateView.
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
-        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.P7DecorateDialogStyle)
         SystemUiUtils.applyImmersiveToDialog(dialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         if (binding != null) {
