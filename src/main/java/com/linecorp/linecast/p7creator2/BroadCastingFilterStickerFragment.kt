@@ -611,7 +611,7 @@ class BroadCastingFilterStickerFragment : P7BaseFragment(), StickerDownloadListe
                         if (canShowVoiceEffectRedDot())
                             voiceNewIcon?.visibility = View.VISIBLE
                         else
-                            voiceNewIcon?.visibility = View.VISIBLE
+                            voiceNewIcon?.visibility = View.GONE
                         stickerListFragment.stickerManager.markUserSeen(newStickerIds)
                         EventBus.getDefault().postSticky(TabState(TabState.Tab.STICKLIST))
                     }
