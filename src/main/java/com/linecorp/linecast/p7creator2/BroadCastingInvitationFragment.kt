@@ -419,16 +419,14 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
                     // popup.
                     for (i in failIdList.indices) {
                         val failId = failIdList[i]
-                        val failViewer = invitedViewersMap[failId]
-                        if (failViewer != null) {
-                            invitedViewersMap.remove(failId)
-                            invitedViewersList.remove(failId)
-                        }
+                        val failViewer = invitedViewersMap[failId] ?: continue
+                        invitedViewersMap.remove(failId)
+                        invitedViewersList.remove(failId)
 
-                        if (i > 0) {
+                        if (builder.isNotEmpty()) {
                             builder.append(",")
                         }
-                        builder.append("\"").append(failViewer!!.name).append("\"")
+                        builder.append("\"").append(failViewer.name).append("\"")
                     }
 
                     // The popup is shown only when at least one name was collected.
@@ -522,10 +520,10 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
     fun showWindow() {
         if (streamId.isEmpty()) {
             // The window is not shown until the view model has a stream id. It checks again every
-            // 100 ms and stops once the activity is finishing.
+            // 100 ms and stops once the fragment is detached or the activity is finishing.
             Handler().postDelayed({
                 val activity = activity
-                if (activity != null && activity.isFinishing) {
+                if (activity == null || activity.isFinishing) {
                     return@postDelayed
                 }
                 showWindow()
