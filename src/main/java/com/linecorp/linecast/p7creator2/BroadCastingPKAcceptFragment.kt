@@ -85,7 +85,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
         super.onActivityCreated(savedInstanceState)
 
         dialog?.window?.apply {
-            setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+            setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             attributes = attributes?.apply {
                 width = DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(48f)
