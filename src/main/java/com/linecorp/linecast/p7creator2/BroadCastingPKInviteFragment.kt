@@ -223,12 +223,12 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
 
                             override fun onResult(result: Any?) {
                                 refreshViews()
-                                // Turning receiving off clears the list and tells other listeners
-                                // to ignore received invitations. The adapter keeps its items, but
-                                // updateReceivedView hides the list because the backing list is
-                                // now null.
+                                // Turning receiving off clears the list and the adapter and tells
+                                // other listeners to ignore received invitations. updateReceivedView
+                                // hides the list because the backing list is now null.
                                 if (!requireView().findViewById<SwitchCompat>(ViewIds.receivedSwitch).isChecked) {
                                     receivedInvitationList = null
+                                    receivedInvitationAdapter.setItems(ArrayList())
                                     EventBus.getDefault()
                                             .post(ReceivedPKEvent(ignoreReceivedPK = true))
                                 }
