@@ -125,7 +125,7 @@ class BroadCastingPKUserFragment : DialogFragment() {
         // Window layout is set after the dialog window exists: full width, content height, pinned
         // to the bottom, transparent background, 40% dim behind.
         dialog?.window?.apply {
-            setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+            setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
             setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             attributes = attributes?.apply {
