@@ -257,7 +257,7 @@ class BroadCastingPreviewFragment : P7BaseFragment() {
         // silently skips any position whose view does not exist yet. The null check guards the
         // pager lookup when the callback runs.
         requireView().findViewById<ClipViewPager>(ViewIds.mode_icon_viewpager).postDelayed({
-            if (requireView().findViewById<ClipViewPager>(ViewIds.mode_icon_viewpager) == null) {
+            if (view?.findViewById<ClipViewPager>(ViewIds.mode_icon_viewpager) == null) {
                 return@postDelayed
             }
 
