@@ -17,6 +17,7 @@ class BroadCastingUserNotificationFragment : P7BaseFragment() {
 
     private class UserNotificationFadeAnimator(target: View) {
         var animator: Animator?= null
+        var pendingFadeOut: Runnable? = null
         val view: View = target
 
         /**
@@ -31,15 +32,19 @@ class BroadCastingUserNotificationFragment : P7BaseFragment() {
             override fun onAnimationEnd(animation: Animator) {
                 // Reset the animator variable
                 fadeAnimator.animator = null
+                fadeAnimator.view.removeCallbacks(fadeAnimator.pendingFadeOut)
+                fadeAnimator.pendingFadeOut = null
 
                 // The delayed fadeOut is skipped if another fade is running or the view is no
                 // longer visible, e.g. after hideMessageImmediately.
                 if (duration > 0) {
                     // Post a Runnable which fades out this view.
-                    fadeAnimator.view.postDelayed({
+                    val fadeOutTask = Runnable {
                         // Hide animation
                         fadeAnimator.fadeOut()
-                    }, duration.toLong())
+                    }
+                    fadeAnimator.pendingFadeOut = fadeOutTask
+                    fadeAnimator.view.postDelayed(fadeOutTask, duration.toLong())
                 }
             }
 
