@@ -316,7 +316,7 @@ class BroadcastingMainViewModel : ViewModel() {
         val key = UUID.randomUUID().toString()
         val obsClient = ObsClient(SVC_NAME, SETTLED_PROFILE, key)
         // Only a synchronous IOException from uploadFromUri is caught. In that case it is logged
-        // and the callback is never invoked.
+        // and the callback is invoked with a failure.
         try {
             obsClient.uploadFromUri(Uri.parse(uri), object : ObsClient.UploadCallback {
                 // The callback runs on whatever thread ObsClient delivers on, not necessarily
@@ -341,6 +341,7 @@ class BroadcastingMainViewModel : ViewModel() {
             })
         } catch (e: IOException) {
             Logger.error(e)
+            callback.invoke(Result.failure(e))
         }
     }
 
