@@ -10,6 +10,6 @@ import rx.SingleSubscriber
  */
 internal object PKMatchIdRequestInvoker : ((PKMatchIdRequest, SingleSubscriber<ResultContainer<*>>) -> Unit) {
     override fun invoke(request: PKMatchIdRequest, callback: SingleSubscriber<ResultContainer<*>>) {
-        PkService.rematch(request, callback)
+        PkService.rematch2(request, callback)
     }
 }
