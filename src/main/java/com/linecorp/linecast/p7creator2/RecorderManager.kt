@@ -236,6 +236,7 @@ internal class RecorderManager : FaceTriggerDispatcher.OnFaceTriggerListener, Ca
         // The listener is dropped first, so posted tasks that run after release see null and do
         // nothing.
         this.listener = null
+        this.handler.removeCallbacks(this.bufferingOnTask)
 
         // All listeners on the live and camera services are detached before the service itself is
         // released, so no callback reaches this object during or after teardown.
