@@ -70,7 +70,7 @@ class BroadCastingMultiGuestSelectSlotFragment: DialogFragment() {
         dialog?.window?.also { window ->
 
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
             window.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window.attributes = window.attributes?.also {
