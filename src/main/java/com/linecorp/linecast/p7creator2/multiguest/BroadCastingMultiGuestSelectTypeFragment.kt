@@ -108,7 +108,7 @@ class BroadCastingMultiGuestSelectTypeFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         dialog?.window?.let { window ->
-            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
             window.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val attributes = window.attributes
@@ -206,10 +206,12 @@ class BroadCastingMultiGuestSelectTypeFragment : DialogFragment() {
 
     /**
      * Also stores type as joinType, which later events and onDismiss report. Types other than
-     * INVITE and QUICK leave both boxes unchanged.
+     * INVITE and QUICK leave both boxes unchanged, as does a view already destroyed (a request's
+     * callback may land after the dialog is dismissed).
      */
     private fun updateCheckBox(type: JoinType) {
         joinType = type
+        if (view == null) return
         when (type) {
             JoinType.INVITE -> {
                 view!!.findViewById<AppCompatCheckBox>(ViewIds.inviteModeCheckBox).isChecked = true
@@ -242,8 +244,7 @@ class BroadCastingMultiGuestSelectTypeFragment : DialogFragment() {
             }
         }
         // Runs in the activity-scoped view model's scope, so the request keeps going after this
-        // dialog is dismissed. The callback can then still call updateCheckBox, which reads
-        // view!!.
+        // dialog is dismissed; updateCheckBox then leaves the gone view alone.
         broadCastingViewModel.viewModelScope.launch(block = coroutine)
     }
 
