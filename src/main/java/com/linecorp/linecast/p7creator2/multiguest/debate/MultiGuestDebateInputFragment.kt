@@ -186,9 +186,9 @@ class MultiGuestDebateInputFragment : DialogFragment() {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 KeyboardUtils.hideKeyboardFromView(activity, b)
                 // The keyboard's done action goes through the same enabled check as the button,
-                // but it always calls registerPoll, even when talkId is null.
+                // and picks the same action from talkId.
                 if (view!!.findViewById<TextView>(ViewIds.poll_done).isEnabled) {
-                    registerPoll()
+                    if (talkId == null) changeTalkTypeWithPoll() else registerPoll()
                 }
                 return@setOnEditorActionListener true
             }
@@ -326,7 +326,7 @@ class MultiGuestDebateInputFragment : DialogFragment() {
         view!!.findViewById<CustomMultiLineEditText>(ViewIds.subjectEditText).requestFocus()
         // Focus is requested right away, while the keyboard is shown 200 ms later through a post
         // on the edit text.
-        view!!.findViewById<CustomMultiLineEditText>(ViewIds.subjectEditText).postDelayed({ KeyboardUtils.showKeyboardForView(context, view!!.findViewById(ViewIds.subjectEditText)) }, 200)
+        view!!.findViewById<CustomMultiLineEditText>(ViewIds.subjectEditText).postDelayed({ view?.let { KeyboardUtils.showKeyboardForView(context, it.findViewById(ViewIds.subjectEditText)) } }, 200)
     }
 
     private fun showProgressView() {
