@@ -54,6 +54,10 @@ class TestRecordingLayerFragment : DialogFragment(), TimeUpdater.TimeUpdateListe
 
     private val handler = Handler(Looper.getMainLooper())
 
+    private val startRunnable = Runnable {
+        if (!isTestRecordRunning) startTestRecording()
+    }
+
     private var commonPlayerFragment: CommonPlayerFragment? = null
     private val viewModel: BroadcastingMainViewModel? get() = activity?.let { ViewModelProviders.of(it).get(BroadcastingMainViewModel::class.java) }
 
@@ -82,11 +86,11 @@ class TestRecordingLayerFragment : DialogFragment(), TimeUpdater.TimeUpdateListe
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.window?.apply {
             requestFeature(Window.FEATURE_NO_TITLE)
-            // FLAG_FULLSCREEN is the value and FLAG_LAYOUT_IN_SCREEN the mask, so only the bits
-            // the mask shares with FLAG_FULLSCREEN are changed.
+            // FLAG_FULLSCREEN is both the value and the mask, so only the fullscreen bit is
+            // changed.
             setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL)
@@ -135,6 +139,8 @@ class TestRecordingLayerFragment : DialogFragment(), TimeUpdater.TimeUpdateListe
         // the recorder already released.
         stopTestRecording()
         EventBus.getDefault().post(RecordingEvent(RecordingEvent.EventType.STOP))
+        handler.removeCallbacksAndMessages(null)
+        bufferingHandler.removeCallbacks(bufferingRunnable)
 
         super.onDestroyView()
     }
@@ -144,11 +150,10 @@ class TestRecordingLayerFragment : DialogFragment(), TimeUpdater.TimeUpdateListe
         // Re-apply immersive mode to the dialog window.
         SystemUiUtils.setDialogImmersiveMode(dialog)
 
-        // Starting is deferred by 100 ms after resume; every resume posts a new start and no
-        // earlier post is cancelled.
-        handler.postDelayed({
-            startTestRecording()
-        }, 100)
+        // Starting is deferred by 100 ms after resume; an earlier pending start is cancelled and
+        // nothing is started while a test broadcast is already running.
+        handler.removeCallbacks(startRunnable)
+        handler.postDelayed(startRunnable, 100)
     }
 
     private fun initView() {
