@@ -101,6 +101,9 @@ public class BackgroundPlayService extends Service {
             new Handler(getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (playerService == null) {
+                        return;
+                    }
                     try {
                         // The seek happens before start so a replay resumes at the saved position
                         // instead of playing from zero first.
@@ -129,7 +132,7 @@ public class BackgroundPlayService extends Service {
             if (!"main".equals(id)) {
                 return;
             }
-            updatePlayState(true);
+            postPlayState(true);
         }
 
         @Override
@@ -137,7 +140,7 @@ public class BackgroundPlayService extends Service {
             if (!"main".equals(id)) {
                 return;
             }
-            updatePlayState(false);
+            postPlayState(false);
         }
 
         @Override
@@ -167,7 +170,7 @@ public class BackgroundPlayService extends Service {
             if (!"main".equals(id)) {
                 return;
             }
-            updatePlayState(false);
+            postPlayState(false);
         }
 
         @Override
@@ -203,6 +206,7 @@ public class BackgroundPlayService extends Service {
 
     @Override
     public void onDestroy() {
+        stopPlayback(false);
         unbindService(serviceConnection);
         // The locks may already have been released by a pause or stop, so each is checked before
         // release to avoid an under-locked exception.
@@ -337,8 +341,8 @@ public class BackgroundPlayService extends Service {
     }
 
     /**
-     * Locks follow the play state: acquire when playing, release when paused. The notification and
-     * media session are rebuilt each time.
+     * Locks follow the play state: acquire when playing, release when paused. The notification is
+     * rebuilt and the media session updated each time.
      */
     private void updatePlayState(boolean playing) {
         if (playing) {
@@ -358,6 +362,15 @@ public class BackgroundPlayService extends Service {
             }
             updateNotificationForState(PlaybackStateCompat.STATE_PAUSED);
         }
+    }
+
+    private void postPlayState(final boolean playing) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                updatePlayState(playing);
+            }
+        });
     }
 
     private void showNotification(String title, String text, boolean playing) {
@@ -404,10 +417,12 @@ public class BackgroundPlayService extends Service {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void updateMediaSession(final String name, final String title, final String coverImage, boolean playing) {
-        // A new session is created on every state change; the old one is not released first.
-        mediaSession = new MediaSessionCompat(getApplicationContext(), LiveVideoPlayerService.class.getSimpleName());
-        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
-                | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        // A session is created only if none exists; later state changes reuse it.
+        if (mediaSession == null) {
+            mediaSession = new MediaSessionCompat(getApplicationContext(), LiveVideoPlayerService.class.getSimpleName());
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+                    | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        }
 
         final MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, title);
