@@ -258,6 +258,7 @@ public class CommonPlayerFragment extends P7BaseFragment implements PlayingTimeP
     }
 
     public void initSubPlayer() {
+        releasePlayer();
         initPlayer();
         prepareExecuted = false;
         if (player instanceof TextureView.SurfaceTextureListener) {
