@@ -53,6 +53,10 @@ public class DirectVideoPlayer implements TextureView.SurfaceTextureListener, Vi
      */
     @Nullable
     protected Surface surface;
+    @Nullable
+    private Surface textureSurface;
+    @Nullable
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener;
     /**
      * Passed to every inner player built after it is set; when true, onPlaying skips the audio
      * focus request. LocalDirectPlayer sets it in its constructor.
@@ -130,10 +134,13 @@ public class DirectVideoPlayer implements TextureView.SurfaceTextureListener, Vi
         @Override
         public final void onPlaying(@NonNull final VideoPlayer player, final boolean playWhenReady) {
             // Runs on the thread that delivered the event, before the relay post. Each call
-            // registers a new NoopAudioFocusListener, and only whether the request was granted is
+            // reuses one NoopAudioFocusListener, and only whether the request was granted is
             // logged.
             if (!autoPlay) {
-                AppLogger.log("DirectVideoPlayer", "requestAudioFocus:" + String.valueOf(((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(new NoopAudioFocusListener(DirectVideoPlayer.this), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED));
+                if (audioFocusListener == null) {
+                    audioFocusListener = new NoopAudioFocusListener(DirectVideoPlayer.this);
+                }
+                AppLogger.log("DirectVideoPlayer", "requestAudioFocus:" + String.valueOf(((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED));
             }
             mainHandler.post(new Runnable() {
                 @Override
@@ -329,13 +336,15 @@ public class DirectVideoPlayer implements TextureView.SurfaceTextureListener, Vi
                 reusable = true;
             }
 
-            if (reusable) {
+            if (reusable && !player.isReleased()) {
                 AppLogger.log("DirectVideoPlayer", "createIternalPlayer: already created");
                 return;
             } else {
                 // Released before replacement, so this wrapper never holds two inner players at
                 // once.
-                internalPlayer.release();
+                if (!player.isReleased()) {
+                    internalPlayer.release();
+                }
                 internalPlayer = null;
             }
         }
@@ -465,6 +474,9 @@ public class DirectVideoPlayer implements TextureView.SurfaceTextureListener, Vi
         // The reference is kept after release; only createInternalPlayer clears it, when it
         // replaces the player.
         internalPlayer.release();
+        if (audioFocusListener != null) {
+            ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
+        }
     }
 
     @Override
@@ -630,7 +642,8 @@ public class DirectVideoPlayer implements TextureView.SurfaceTextureListener, Vi
     public void onSurfaceTextureAvailable(final SurfaceTexture surface, final int width, final int height) {
         // The new Surface is stored but not handed to an existing inner player; it is applied at
         // the next prepare.
-        this.surface = new Surface(surface);
+        textureSurface = new Surface(surface);
+        this.surface = textureSurface;
 
         // Called directly, not through mainHandler; TextureView delivers this callback on the UI
         // thread.
@@ -648,6 +661,10 @@ public class DirectVideoPlayer implements TextureView.SurfaceTextureListener, Vi
         // Returning true lets the TextureView release the SurfaceTexture, after the inner player
         // has been told to clear its surface.
         clearSurface();
+        if (textureSurface != null) {
+            textureSurface.release();
+            textureSurface = null;
+        }
         return true;
     }
 
