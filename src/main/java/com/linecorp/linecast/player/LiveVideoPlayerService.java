@@ -49,6 +49,7 @@ public class LiveVideoPlayerService extends VideoPlayerService {
 
     @Override
     public void onDestroy() {
+        foregroundRunning.set(false);
         stopForeground(true);
         super.onDestroy();
     }
