@@ -66,6 +66,13 @@ public class VideoPlayerWrapper implements TextureView.SurfaceTextureListener, V
 
     private VideoPlayerLogger logger;
 
+    private final AudioManager.OnAudioFocusChangeListener audioFocusListener =
+            new AudioManager.OnAudioFocusChangeListener() {
+                @Override
+                public void onAudioFocusChange(int focusChange) {
+                }
+            };
+
     /**
      * Passed to every player this class creates; when false, onPlaying also requests audio focus.
      */
@@ -222,11 +229,7 @@ public class VideoPlayerWrapper implements TextureView.SurfaceTextureListener, V
             if (!hardwareAcceleration) {
                 AudioManager audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
                 int result = audioManager.requestAudioFocus(
-                    new AudioManager.OnAudioFocusChangeListener() {
-                        @Override
-                        public void onAudioFocusChange(int focusChange) {
-                        }
-                    }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN
+                    audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN
                 );
 
                 // Only the grant result is logged; playback is reported to the listener whether or
@@ -494,6 +497,7 @@ public class VideoPlayerWrapper implements TextureView.SurfaceTextureListener, V
             return;
         }
         delegate.release();
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
     }
 
     @Override
@@ -658,7 +662,11 @@ public class VideoPlayerWrapper implements TextureView.SurfaceTextureListener, V
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        Surface oldSurface = this.surface;
         clearSurface();
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
         return true;
     }
 
