@@ -26,8 +26,8 @@ public final class ChatMessageParser {
     }
 
     public final TypedPayload parse(String rawText) {
-        // Removes every occurrence of the marker, not just the leading one.
-        String text = rawText.replace("#<c># ", "");
+        // Removes only the leading marker, leaving any occurrence inside the payload intact.
+        String text = rawText.startsWith("#<c># ") ? rawText.substring("#<c># ".length()) : rawText;
         // The type name read in the first pass selects the generic type for the second pass.
         TypedPayload typed = (TypedPayload) this.gson.fromJson(text, TypedPayload.class);
         // Passing a null type here when the name is unknown is left to Gson.
