@@ -46,6 +46,9 @@ public class PipPlayer extends ActivityLifecycleAdapter {
      * clears it.
      */
     public static void show(final Activity activity, final String broadcastKey, String playerUrl) {
+        if (instance != null && instance.showing) {
+            dismiss();
+        }
         if (instance == null) {
             instance = new PipPlayer(activity);
         }
