@@ -8,6 +8,7 @@ import android.view.TextureView;
 public final class A2Closure implements TextureView.SurfaceTextureListener {
     final PreviewPlayer previewPlayer;
     final TextureView textureView;
+    private Surface videoSurface;
 
     public A2Closure(PreviewPlayer previewPlayer, TextureView textureView) {
         this.previewPlayer = previewPlayer;
@@ -20,12 +21,19 @@ public final class A2Closure implements TextureView.SurfaceTextureListener {
     @Override public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Wraps the view's own surface texture, not the callback argument; previewPlayer.player
         // must already be set or this throws.
-        previewPlayer.player.setVideoSurface(new Surface(textureView.getSurfaceTexture()));
+        videoSurface = new Surface(textureView.getSurfaceTexture());
+        previewPlayer.player.setVideoSurface(videoSurface);
     }
 
     @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the surface texture to this listener's side.
-        return false;
+        // Detaches and releases the wrapping surface; returning true lets the view release the
+        // surface texture.
+        if (videoSurface != null) {
+            previewPlayer.player.clearVideoSurface(videoSurface);
+            videoSurface.release();
+            videoSurface = null;
+        }
+        return true;
     }
 
     @Override public void onSurfaceTextureUpdated(SurfaceTexture surface) {
