@@ -15,6 +15,7 @@ import com.facebook.react.bridge.WritableNativeArray;
 import com.linecorp.linecast.util.PluralUtils;
 
 import java.util.ArrayList;
+import java.util.IllegalFormatException;
 import java.util.Map;
 
 /**
@@ -71,7 +72,22 @@ public class MultilingualStringModule extends ReactContextBaseJavaModule {
 		try {
 			// The JavaScript args become format arguments in order, so a text with %1$s and %2$s
 			// takes the first two elements.
-			return context.getResources().getString(res, args.toArrayList().toArray());
+			Object[] formatArgs = args.toArrayList().toArray();
+			try {
+				return context.getResources().getString(res, formatArgs);
+			} catch (IllegalFormatException e) {
+				// JavaScript numbers arrive as doubles, so whole values are passed again as
+				// integers for integer placeholders.
+				for (int i = 0; i < formatArgs.length; i++) {
+					if (formatArgs[i] instanceof Double) {
+						double value = (Double) formatArgs[i];
+						if (value == Math.rint(value) && !Double.isInfinite(value)) {
+							formatArgs[i] = (long) value;
+						}
+					}
+				}
+				return context.getResources().getString(res, formatArgs);
+			}
 		} catch (Exception e) {
 			return "";
 		}
