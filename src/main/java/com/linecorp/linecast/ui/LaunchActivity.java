@@ -158,16 +158,19 @@ public class LaunchActivity extends AppCompatActivity {
                     @Override
                     public void onResult(ResultContainer<IdentifiedCountryView> result) {
                         final IdentifiedCountryView userInfo = result.getResult();
-                        // On a null result, empty country or missing terms, the method returns
-                        // early without clearing requestInProgress, so later retries return
-                        // immediately and the screen does not change.
+                        // On a null result, empty country or missing terms, requestInProgress is
+                        // cleared and the error view is shown so that a retry is possible.
                         if (userInfo == null) {
+                            clearRequestInProgress();
+                            showErrorView();
                             return;
                         }
 
                         country = userInfo.getCountry();
                         final TermsInfo termsInfo = userInfo.getTerms();
                         if (TextUtils.isEmpty(country) || termsInfo == null) {
+                            clearRequestInProgress();
+                            showErrorView();
                             return;
                         }
 
