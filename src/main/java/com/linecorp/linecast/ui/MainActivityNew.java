@@ -72,8 +72,8 @@ public class MainActivityNew extends AppCompatActivity {
 		if (savedInstanceState == null) {
 			// Brought to front over an existing task: close this duplicate instance.
 			if(alreadyRunning) {
-				// Lets onDestroy skip dismissing the pip player, which the surviving instance
-				// still uses.
+				// Lets onDestroy skip dismissing the pip player and stopping the block-list
+				// refresh timer, which the surviving instance still uses.
 				finishRequested = true;
 				finish();
 
@@ -158,7 +158,7 @@ public class MainActivityNew extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ViewerBlockListManager.getInstance().stopRefreshTimer();
+		if (!finishRequested) ViewerBlockListManager.getInstance().stopRefreshTimer();
 
 		NotificationBadgeManager badgeManager = NotificationBadgeManager.getInstance();
 		// Only the last live instance unregisters the manager and completes its counters,
