@@ -43,8 +43,11 @@ public class MessageBoardActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_fragment);
         AppLogger.logWithTag("dragon_", " MessageBoardActivity onCreate ");
-        // Without a usable room there is nothing to show, so the activity closes at once.
-        if (!openFragment(getIntent())) {
+        // A recreated activity keeps the boards the fragment manager restored. Otherwise, without
+        // a usable room there is nothing to show, so the activity closes at once.
+        if (savedInstanceState != null) {
+            boardFragment = (MessageBoardFragment) getSupportFragmentManager().findFragmentByTag("root");
+        } else if (!openFragment(getIntent())) {
             finish();
         }
     }
@@ -143,7 +146,7 @@ public class MessageBoardActivity extends FragmentActivity {
         // The first room is added as the root, without a back-stack entry.
         if (boardFragment == null) {
             boardFragment = MessageBoardFragment.newInstance(parameters);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, boardFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, boardFragment, "root").commit();
             return true;
         }
         MessageBoardFragment fragment = null;
