@@ -186,7 +186,7 @@ public class PageNavigator {
                 @Override
                 public void onBackStackChanged() {
                     activity.getSupportFragmentManager().removeOnBackStackChangedListener(this);
-                    openTabOrReuse(activity, tab, forceCreate);
+                    openMainTab(activity, tab, forceCreate, subSelectedTab, subTabSelectedIndex);
                 }
             });
 
@@ -613,9 +613,15 @@ public class PageNavigator {
                 }
 
                 String chnlStr = router.getPathId();
-                if (chnlStr.isEmpty()) return true;
+                if (TextUtils.isEmpty(chnlStr)) return true;
 
-                int channelId = Integer.parseInt(chnlStr);
+                final int channelId;
+                try {
+                    channelId = Integer.parseInt(chnlStr);
+                } catch (NumberFormatException nfe) {
+                    Logger.logException(nfe);
+                    return true;
+                }
                 ChannelService2.checkSchedule(channelId, new LifecycleObservedApiSubscriber<ResultContainer<CheckScheduleView>>(activity) {
                     @Override
                     public void onResult(ResultContainer<CheckScheduleView> response) {
@@ -831,6 +837,18 @@ public class PageNavigator {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.getResult().getUrl()));
                         activity.startActivity(intent);
+                    }
+
+                    @Override
+                    public boolean onForbidden(HeaderResponse response) {
+                        dialog.dismiss();
+                        return super.onForbidden(response);
+                    }
+
+                    @Override
+                    public void handleUnhandledError(Throwable tr) {
+                        dialog.dismiss();
+                        super.handleUnhandledError(tr);
                     }
                 });
 
