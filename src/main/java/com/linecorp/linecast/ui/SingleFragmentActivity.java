@@ -76,6 +76,13 @@ public class SingleFragmentActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_single_fragment);
 
+        // On recreation the fragment manager has already restored the fragment in the container.
+        if (savedInstanceState != null) {
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            justLaunched = true;
+            return;
+        }
+
         // With nothing queued there is no fragment to show, so the activity finishes at once.
         if (pendingFragments.isEmpty()) {
             finish();
