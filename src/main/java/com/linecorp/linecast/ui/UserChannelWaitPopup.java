@@ -137,6 +137,12 @@ public class UserChannelWaitPopup extends Dialog implements TimeUpdater.TimeUpda
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        countdown.stop();
+    }
+
+    @Override
     public final void onUpdateTime(TimeUpdater countdownTimer, long passedTime, long remainingMillis) {
 
         final Date date = new Date();
@@ -171,7 +177,8 @@ public class UserChannelWaitPopup extends Dialog implements TimeUpdater.TimeUpda
         } else {
             date.setTime(schedule.getTimeInfo().getStartTime() - now);
 
-            SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+            SimpleDateFormat formatter = new SimpleDateFormat(TimeUnit.MILLISECONDS.toHours(date.getTime()) > 0
+                    ? "HH:mm:ss" : "mm:ss", Locale.ENGLISH);
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
             SpannableStringBuilder spanBuilder = new SpannableStringBuilder(formatter.format(date));
             spanBuilder.setSpan(new ForegroundColorSpan(0xFF000000), 0, spanBuilder.length(), Spannable
