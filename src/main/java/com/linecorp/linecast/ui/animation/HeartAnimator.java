@@ -215,10 +215,14 @@ public final class HeartAnimator {
         // Without an overlay, burst hearts go into the same container as normal hearts.
         this.overlay = overlay != null ? overlay : container;
         EventBus.getDefault().register(this);
+        if (pendingHearts > 0) {
+            handler.post(emitRunnable);
+        }
     }
 
     public final void detach() {
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(emitRunnable);
     }
 
     @Subscribe
