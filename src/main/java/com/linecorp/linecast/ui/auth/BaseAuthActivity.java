@@ -261,7 +261,10 @@ public abstract class BaseAuthActivity extends AppCompatActivity {
             public final void success(ResultContainer<SnsUserProfileView> result) {
                 SnsUserProfileView snsUserView = result.getResult();
                 Intent data = new Intent();
-                data.putExtra(ProfileSocialFragment.USERNAME, snsUserView.getName());
+                // The link succeeded even when no profile comes back; the name is then left out.
+                if (snsUserView != null) {
+                    data.putExtra(ProfileSocialFragment.USERNAME, snsUserView.getName());
+                }
                 setResult(RESULT_OK, data);
                 // onAuthCompleted runs on both outcomes, after setResult and before finish.
                 onAuthCompleted();
