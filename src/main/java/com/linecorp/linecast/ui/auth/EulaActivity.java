@@ -96,7 +96,7 @@ public class EulaActivity extends AppCompatActivity {
             public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
                 // WebResourceError.getErrorCode needs API 23, so on older devices only the other
                 // overload reports errors here.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                     showError(error.getErrorCode());
                 }
             }
@@ -163,6 +163,7 @@ public class EulaActivity extends AppCompatActivity {
         switch (page) {
             case TERMS:
                 toolbar.setTitle(getString(R.string.settings_about_line_live_policy));
+                buttonContainer.setVisibility(View.GONE);
                 page = EulaPage.PRIVACY;
                 loadPage(getPageUrl());
 

@@ -50,6 +50,7 @@ public class SignUpTest {
         Activity eula = Robolectric.buildActivity(EulaActivity.class, eulaIntent).setup().get();
         WebView page = eula.findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(TestLineCastApp.server().url() + "pages/terms"));
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks(); // the privacy page loads before it is agreed to
         Taps.tap(eula.findViewById(R.id.agree));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(TestLineCastApp.server().url() + "pages/privacy"));
         shadowOf(Looper.getMainLooper()).idle();
