@@ -24,15 +24,17 @@ public class LoginPopupActivity extends AppCompatActivity {
 
         setContentView(R.layout.login_activity);
 
-        PopupLoginFragment loginFragment = new PopupLoginFragment();
+        if (savedInstanceState == null) {
+            PopupLoginFragment loginFragment = new PopupLoginFragment();
 
-        // commitAllowingStateLoss lets the add go through without throwing even if the activity
-        // state has already been saved.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .setCustomAnimations(R.anim.popup_enter, R.anim.popup_exit)
-                .add(R.id.container, loginFragment)
-                .commitAllowingStateLoss();
+            // commitAllowingStateLoss lets the add go through without throwing even if the activity
+            // state has already been saved.
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.popup_enter, R.anim.popup_exit)
+                    .add(R.id.container, loginFragment)
+                    .commitAllowingStateLoss();
+        }
 
         setFinishOnTouchOutside(true);
     }
