@@ -185,6 +185,9 @@ public class TwitterLoginActivity extends SnsLoginActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         TwitterAuthClient client = authClient;
+        if (client == null) {
+            return;
+        }
         Twitter.getLogger();
         new StringBuilder("onActivityResult called with ").append(requestCode).append(" ").append(resultCode);
         if (!client.authState.isAuthorizeInProgress()) {
