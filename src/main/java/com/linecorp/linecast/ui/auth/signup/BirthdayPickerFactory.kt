@@ -56,7 +56,7 @@ object BirthdayPickerFactory {
         Logger.debug("getAvailableAge return $availableAge")
 
         // Latest selectable birth date for the minimum age
-        calendar.set(Calendar.YEAR, currentYear - availableAge + 1)
+        calendar.set(Calendar.YEAR, currentYear - availableAge)
 
         maxDatePicker.maxDate = calendar.timeInMillis
 
