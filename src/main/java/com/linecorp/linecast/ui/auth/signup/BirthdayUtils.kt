@@ -73,7 +73,14 @@ object BirthdayUtils {
     fun normalizeBirthday(birthday: String?): String {
         return if (birthday.isNullOrEmpty()) {
             ""
-        } else formatCalendar(parseBirthday(birthday))
+        } else try {
+            val c = Calendar.getInstance()
+            c.time = DateFormats.compactDateFormat().parse(birthday)
+            formatCalendar(c)
+        } catch (e: Exception) {
+            Logger.error(e)
+            ""
+        }
     }
 
     @JvmStatic
