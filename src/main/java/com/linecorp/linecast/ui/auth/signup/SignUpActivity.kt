@@ -34,10 +34,12 @@ class SignUpActivity : AppCompatActivity() {
 
         // State loss is allowed, so an add issued after state is saved is not restored with the
         // activity.
-        supportFragmentManager.beginTransaction()
-            .setCustomAnimations(R.anim.popup_enter, R.anim.popup_exit)
-                .add(R.id.container, fragment)
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .setCustomAnimations(R.anim.popup_enter, R.anim.popup_exit)
+                    .add(R.id.container, fragment)
+                    .commitAllowingStateLoss()
+        }
 
         setFinishOnTouchOutside(true)
     }
