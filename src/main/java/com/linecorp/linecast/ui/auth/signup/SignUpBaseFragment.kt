@@ -15,6 +15,7 @@ open abstract class SignUpBaseFragment : P7BaseFragment() {
     private var progressDialog: ProgressDialog? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        progressDialog?.dismiss()
         progressDialog = ProgressDialog(requireContext(), R.style.AppThemeProgressDialog)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -30,7 +31,7 @@ open abstract class SignUpBaseFragment : P7BaseFragment() {
     protected fun hideProgress() {
         progressDialog?.let {
             if (it.isShowing) {
-                // hide keeps the dialog instance for reuse; only onDestroy dismisses it for good.
+                // hide keeps the dialog instance for reuse; it is dismissed for good when replaced or in onDestroy.
                 it.hide()
             }
         }
