@@ -214,8 +214,8 @@ class SignUpInfoFragment : SignUpBaseFragment() {
         super.onStart()
 
         val processState = LineCastApp.getProcessLifecycle()
-        // The screen is tracked only while the process is in the background.
-        if (processState.isInBackground) {
+        // The screen is tracked only while the process is in the foreground.
+        if (!processState.isInBackground) {
             LineCastApp.getEventTracker().logPage("SignupPage")
         }
     }
@@ -226,10 +226,9 @@ class SignUpInfoFragment : SignUpBaseFragment() {
             val serverClientId = getString(R.string.server_client_id)
             val clientSecret = getString(R.string.client_secret)
             // The loader runs in the view model's scope, so it outlives this view. Its callback
-            // calls setProfileImage, which uses requireView() and throws if the view is already
-            // destroyed.
+            // calls setProfileImage only while this fragment still has a view.
             viewModel.viewModelScope.launch(block = SignUpViewModel.ProfileImageLoader(server_url, serverClientId, clientSecret,
-                    sns_id!!) { path: String -> setProfileImage(path) })
+                    sns_id!!) { path: String -> if (view != null) setProfileImage(path) })
         }
     }
 
