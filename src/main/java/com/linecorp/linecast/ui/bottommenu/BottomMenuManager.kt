@@ -136,9 +136,10 @@ class BottomMenuManager(private val fragmentManager: FragmentManager) {
         ft.replace(containerId, fragment)
         ft.commitAllowingStateLoss()
 
-        // The reference is stored before the commit runs, so show calls arriving meanwhile take
-        // the performTransaction path.
+        // The reference is stored before the pending transactions run, so the attach callback finds
+        // it and later show calls reach an attached container on the performTransaction path.
         containerFragment = fragment
+        fm.executePendingTransactions()
     }
 
     fun hasFragment(tag: String): Boolean {
