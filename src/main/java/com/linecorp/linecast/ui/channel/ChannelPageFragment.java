@@ -411,6 +411,9 @@ public class ChannelPageFragment extends P7BaseFragment
         // Without a channel id no request is made and the error message replaces the progress
         // view.
         if (channelId == null) {
+            if (loadForRefresh && swipelayout != null) {
+                swipelayout.setRefreshing(false);
+            }
             loadingViewChanger.showErrorMessage(getResources().getString(R.string.player_error_no_broadcast));
             return;
         }
