@@ -84,6 +84,7 @@ public final class CountAnimator {
 
     public void cancel() {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         pendingDelta = 0;
@@ -135,7 +136,7 @@ public final class CountAnimator {
         // Text ending in a non-digit cannot be animated digit by digit, so the target is shown
         // directly.
         if (CountFormatUtils.endsWithNonDigit(origText)) {
-            display(targetValue);
+            display(targetValue_);
             return 0;
         }
 
