@@ -96,9 +96,9 @@ public abstract class ItemLoadDialogFragment extends DialogFragment {
                 }
                 int itemCount = layoutManager.getItemCount();
                 int lastVisible = layoutManager.findLastVisibleItemPosition();
-                // Fires only when the last visible position equals exactly itemCount minus 5, e.g.
-                // 20 items and position 15; a list of 5 or fewer items never loads more here.
-                if (itemCount - THREAT_SHOT == lastVisible) {
+                // Fires once the last visible position reaches itemCount minus 5 or beyond, e.g.
+                // 20 items and position 15 or later; a list of 5 or fewer items loads more at once.
+                if (lastVisible >= itemCount - THREAT_SHOT) {
                     loadNext();
                 }
             }
