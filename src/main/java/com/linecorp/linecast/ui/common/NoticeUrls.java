@@ -106,10 +106,11 @@ public final class NoticeUrls {
         Map<String, String> dynamicParams = NoticeSdk.getParameterMap();
         if (dynamicParams != null) {
             for (Map.Entry<String, String> e : dynamicParams.entrySet()) {
-                // Only the keys of the parameter map are sent, each as a repeated "key" parameter;
-                // the values are not sent.
-                params.append("&key=");
+                // Each entry of the parameter map is sent as its own key=value parameter.
+                params.append("&");
                 params.append(e.getKey());
+                params.append("=");
+                params.append(e.getValue());
             }
         }
 
