@@ -13,6 +13,7 @@ import com.linecorp.linecast.ui.common.UiUtil.dipToPixelsInt
 import com.linecorp.linecast.util.DisplayUtil
 import com.linecorp.linecast.util.ViewLayoutUtils
 import com.linecorp.live.R
+import java.util.Locale
 
 class UserInfoViews {
 
@@ -30,7 +31,7 @@ class UserInfoViews {
             val resources = activity.resources
             // Looks up a drawable named flag_ plus the lowercased code, for example "JP" becomes
             // flag_jp. A null code gives "flag_null", which normally resolves to 0.
-            val resId = resources.getIdentifier("flag_" + countryCode?.toLowerCase(),
+            val resId = resources.getIdentifier("flag_" + countryCode?.toLowerCase(Locale.ROOT),
                     "drawable", activity.packageName)
             // An id of 0 means no such drawable exists, so both views are hidden rather than shown
             // empty.
