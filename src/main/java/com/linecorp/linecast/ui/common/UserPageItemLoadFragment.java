@@ -70,8 +70,8 @@ public abstract class UserPageItemLoadFragment extends P7BaseFragment implements
                     return;
                 }
 
-                // Load the next page when the last visible item is THREAT_SHOT items before the end
-                if (layoutManager.getItemCount() - THREAT_SHOT == layoutManager.findLastVisibleItemPosition()) {
+                // Load the next page when the last visible item is within THREAT_SHOT items of the end
+                if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - THREAT_SHOT) {
                     loadNext();
                 }
             }
