@@ -230,6 +230,11 @@ public class HorizontalTagsLayout extends ViewGroup {
     }
 
     @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof TagLayoutParams;
+    }
+
+    @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new TagLayoutParams(getContext(), attrs);
     }
