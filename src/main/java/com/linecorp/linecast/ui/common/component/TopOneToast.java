@@ -85,6 +85,8 @@ public final class TopOneToast {
 
     private CenteredImageSpan badgeSpan;
 
+    private AnimatorSet animatorSet;
+
     public TopOneToast(EventBus bus, ViewStub stub, TopOneSender listener) {
         this.bus = bus;
         this.stub = stub;
@@ -253,6 +255,10 @@ public final class TopOneToast {
             fanMessageView.setText(spannableString);
             nameView.setText(user.getDisplayName());
 
+            if (animatorSet != null) {
+                animatorSet.cancel();
+                animatorSet = null;
+            }
             container.setVisibility(View.VISIBLE);
             if (container != null) {
                 // Without a parent there is no width to slide across, so the banner is made
@@ -376,6 +382,7 @@ public final class TopOneToast {
                     // playSequentially starts each phase when the previous one ends.
                     set.playSequentially(appearAnim, durationAnim, disappearAnim);
 
+                    animatorSet = set;
                     set.start();
                 }
             }
