@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.Nullable;
@@ -111,9 +112,18 @@ public class TranslateImageView extends AppCompatImageView {
     private void startAnimation() {
         if (startOffset != 0 && travel != 0) {
             if (animator == null) {
-                // Animates the "currentDy" property by reflection through setCurrentDy, so
-                // renaming that setter silently stops the motion.
-                animator = ObjectAnimator.ofInt(this, "currentDy", startOffset, travel);
+                // Animates the "currentDy" property through setCurrentDy.
+                animator = ObjectAnimator.ofInt(this, new Property<TranslateImageView, Integer>(Integer.class, "currentDy") {
+                    @Override
+                    public Integer get(TranslateImageView view) {
+                        return view.currentDy;
+                    }
+
+                    @Override
+                    public void set(TranslateImageView view, Integer value) {
+                        view.setCurrentDy(value);
+                    }
+                }, startOffset, travel);
                 animator.setDuration(duration);
                 animator.setInterpolator(new LinearInterpolator());
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -150,6 +160,7 @@ public class TranslateImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        int imageLayer = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
         canvas.save();
         canvas.translate(0, currentDy);
         super.onDraw(canvas);
@@ -159,6 +170,6 @@ public class TranslateImageView extends AppCompatImageView {
         // while the picture moves underneath it.
         canvas.saveLayer(null, maskPaint, Canvas.ALL_SAVE_FLAG);
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
-        canvas.restore();
+        canvas.restoreToCount(imageLayer);
     }
 }
