@@ -177,9 +177,10 @@ public abstract class BaseProfileImageEditFragment extends P7BaseFragment {
 
 		final ObsClient.UploadCallback callback = new ObsClient.UploadCallback() {
 			@Override
-			public void onSuccess(String path, String url) {
-				// Stores the local media URI in the session, not the returned url.
-				LineCastApp.getSession().setProfileImageUrl(mediaUri.toString());
+			public void onSuccess(String oid, String hash) {
+				// The upload answers with the object's oid and hash, not an image URL, so the
+				// session keeps its URL; the local temp file, which the next pick deletes, is only
+				// shown on this screen.
 				applyImage(mediaUri.toString());
 				hideProgress();
 			}
