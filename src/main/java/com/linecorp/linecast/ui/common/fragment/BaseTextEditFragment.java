@@ -144,9 +144,12 @@ public abstract class BaseTextEditFragment extends P7BaseFragment {
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Restored in onCreateView so a rotation keeps the unsaved edit instead of reverting to
         // the default.
-        outState.putString(ARG_VALUE, valueView.getText().toString());
+        if (valueView != null) {
+            outState.putString(ARG_VALUE, valueView.getText().toString());
+        }
     }
 
     @Nullable
@@ -229,9 +232,10 @@ public abstract class BaseTextEditFragment extends P7BaseFragment {
             this.valueView.setHint(getHintText());
         }
 
-        // Same rule as the watcher minus the 6-character display-id check, so a short restored
-        // display id can start with save enabled.
-        if (valueView.getText().toString().equals(getDefaultValue()) || (!isAllowedEmpty() && ClickableTextUtils.isBlank(valueView.getText().toString()))) {
+        // Same rule as the watcher, including the 6-character display-id check, so a short
+        // restored display id starts with save disabled.
+        if (valueView.getText().toString().equals(getDefaultValue()) || (!isAllowedEmpty() && ClickableTextUtils.isBlank(valueView.getText().toString()))
+                || (isEditDisplayId() && valueView.getText().length() < 6)) {
             saveMenuView.setEnabled(false);
         } else {
             saveMenuView.setEnabled(true);
