@@ -59,6 +59,7 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
      * not created on every onPlaying.
      */
     private boolean surfaceSet = false;
+    private Surface playerSurface;
     Timer delayTimer;
 
     private VideoPlayerListener playerListener = new VideoPlayerListener() {
@@ -332,17 +333,18 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
 
+        final RecyclerView observedView = this.recyclerView;
         ViewTreeObserver observer = this.recyclerView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // One-shot: removed on the first layout pass so later layouts do not restart
+                // playback.
+                observedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // detach() may run before the first layout, in which case nothing plays.
                 if (AutoPlayScrollListener.this.recyclerView == null) {
                     return;
                 }
-                // One-shot: removed on the first layout pass so later layouts do not restart
-                // playback.
-                AutoPlayScrollListener.this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 autoPlayVisibleItem(recyclerView);
             }
         });
@@ -559,12 +561,20 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
         if (currentPlayer != null) {
             if (surface != null) {
                 if (!surfaceSet) {
-                    currentPlayer.setSurface(new Surface(surface));
+                    if (playerSurface != null) {
+                        playerSurface.release();
+                    }
+                    playerSurface = new Surface(surface);
+                    currentPlayer.setSurface(playerSurface);
                 }
                 surfaceSet = true;
             } else {
                 currentPlayer.setSurface(null);
             }
+        }
+        if (surface == null && playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
         }
     }
 
