@@ -126,8 +126,7 @@ public final class ListingAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             return constructor.newInstance(view);
         } catch (Exception e) {
             Logger.error(e);
+            throw new RuntimeException("Failed to create view holder " + viewHolderClass.getName() + " for layoutId= " + layoutId, e);
         }
-
-        return null;
     }
 }
