@@ -131,9 +131,8 @@ public final class ActiveViewerItem implements ItemView<ActiveViewerItem.LocalVi
 
         @Override
         public String toString() {
-            // The text is passed as the format string, so a % in a display name can break
-            // formatting.
-            return String.format("item(" + user.getHashedId() + "):" + user.getDisplayName());
+            // The id and display name are passed as arguments, not as part of the format string.
+            return String.format("item(%s):%s", user.getHashedId(), user.getDisplayName());
         }
     }
 }
