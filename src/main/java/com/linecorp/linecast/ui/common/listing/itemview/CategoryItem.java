@@ -35,9 +35,8 @@ public final class CategoryItem implements ItemView {
 
         @Override
         public final String toString() {
-            // The text is built by concatenation, so any '%' in the category name is read as a
-            // format specifier.
-            return String.format("checked:" + toggleButton.isChecked() + ", item:" + category.getName());
+            // The values are passed as arguments, so any '%' in the category name is printed as is.
+            return String.format("checked:%s, item:%s", toggleButton.isChecked(), category.getName());
         }
     }
 
@@ -74,6 +73,7 @@ public final class CategoryItem implements ItemView {
                 if (eventBus != null) {
                     eventBus.post(event);
                 }
+                checked = vh.rootView.isChecked();
             }
         });
     }
