@@ -3,6 +3,7 @@ package com.linecorp.linecast.ui.common.listing.itemview;
 import androidx.annotation.IntDef;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import android.graphics.drawable.Drawable;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
@@ -65,21 +66,22 @@ public final class CategoryStreamItem implements ItemView {
                 if (streamView.isOnAir()) {   /* Live. */
                         UiUtil.setViewsVisibility(View.GONE, vh.playCountView);
                         UiUtil.setViewsVisibility(View.VISIBLE, vh.watchCountView);
-                        // The badge image changes only for private streams and is never set back
-                        // here, so a recycled holder can keep the private badge on a public live
-                        // stream.
+                        // Private streams get the private badge image; other streams get the
+                        // layout's original badge back.
                         if (streamView.getAccessPolicy() == AccessPolicy.PRIVATE) {
                                 vh.liveBadge.setImageResource(R.drawable.ic_player_search_private_badge);
+                        } else {
+                                vh.liveBadge.setImageDrawable(vh.defaultLiveBadge);
                         }
                         UiUtil.setViewsVisibility(View.VISIBLE, vh.liveBadge);
                         vh.watchCountView.setText(CountFormatter.formatCount(streamView.getViewerCount()));
-                        // The pledge label is set only for live streams, so an archive row keeps
-                        // whatever visibility the recycled holder last had.
+                        // The pledge label is shown only for live streams with an ongoing pledge.
                         vh.pledgeTextView.setVisibility(streamView.isOngoingPledge() ? View.VISIBLE : View.GONE);
                 } else {             /* Archive. */
                         UiUtil.setViewsVisibility(View.VISIBLE, vh.playCountView);
                         UiUtil.setViewsVisibility(View.GONE, vh.watchCountView);
                         UiUtil.setViewsVisibility(View.GONE, vh.liveBadge);
+                        vh.pledgeTextView.setVisibility(View.GONE);
                         // Archive rows use the same viewer count as live rows, shown in the
                         // play-count view instead.
                         vh.playCountView.setText(CountFormatter.formatCount(streamView.getViewerCount()));
@@ -117,9 +119,11 @@ public final class CategoryStreamItem implements ItemView {
                 @Bind(R.id.live_text_icon_view) public TextView watchCountView;
                 @Bind(R.id.category_text_view) public TextView categoryTextView;
                 @Bind(R.id.pledge_text_view) public TextView pledgeTextView;
+                final Drawable defaultLiveBadge;
 
                 public LocalViewHolder(View itemView) {
                         super(itemView); ButterKnife.bind(this, itemView);
+                        defaultLiveBadge = liveBadge.getDrawable();
                 }
         }
 
