@@ -70,7 +70,7 @@ public final class ChannelPageHorizontalRecyclerItem implements ItemView, Observ
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Request the next page once only five items are left
-                if (manager.getItemCount() - 5 == manager.findLastVisibleItemPosition()) {
+                if (manager.findLastVisibleItemPosition() >= manager.getItemCount() - 5) {
                     if (pager != null && pager.hasNext()) {
                         pager.loadNext();
                     }
@@ -81,7 +81,7 @@ public final class ChannelPageHorizontalRecyclerItem implements ItemView, Observ
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Posts true when the touch ends, false while it goes on
-                if (event.getAction() != MotionEvent.ACTION_UP) {
+                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
                     EventBus.getDefault().post(new BooleanHolder(false));
                 } else {
                     EventBus.getDefault().post(new BooleanHolder(true));
