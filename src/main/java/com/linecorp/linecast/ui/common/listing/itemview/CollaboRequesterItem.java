@@ -80,9 +80,8 @@ public final class CollaboRequesterItem implements ItemView {
 
         @Override
         public final String toString() {
-            // The text is built by concatenation before format is called, so a '%' in the display
-            // name or id is read as a format specifier and can throw.
-            return String.format("item(" + user.getHashedId() + "):" + user.getDisplayName());
+            // The id and display name are passed as arguments, so a '%' in them is printed as is.
+            return String.format("item(%s):%s", user.getHashedId(), user.getDisplayName());
         }
     }
 
