@@ -40,12 +40,11 @@ public final class EquippedItem implements ItemView {
         // The holder must be the LocalViewHolder created from the marker's holderClass; any other
         // holder throws ClassCastException.
         LocalViewHolder h = (LocalViewHolder) holder;
-        // userItem is dereferenced here before the null check below, so a null entry fails at this
-        // line.
-        ItemType itemType = userItem.itemType;
+        // A null entry or a null item type leaves the category label empty.
+        ItemType itemType = userItem != null ? userItem.itemType : null;
         String frameName = "";
         // Item types other than these three leave the category label empty.
-        switch (itemType) {
+        if (itemType != null) switch (itemType) {
             case FRAME:
                 frameName = h.itemContent.getResources().getString(R.string.liveglobal_myitems_tab_profileframes);
                 break;
@@ -62,6 +61,7 @@ public final class EquippedItem implements ItemView {
         h.closeButton.setVisibility(View.INVISIBLE);
         h.itemTitle.setTextColor(h.itemTitle.getResources().getColor(R.color.grey_06));
         h.itemTitle.setText(h.itemTitle.getResources().getString(R.string.livestart_setting_category_none));
+        com.bumptech.glide.Glide.clear(h.icon);
         h.icon.setImageResource(R.drawable.inventory_top_item_empty);
         // Entries with no meta or no owned item stay as the grey "none" placeholder with the
         // remove button hidden.
