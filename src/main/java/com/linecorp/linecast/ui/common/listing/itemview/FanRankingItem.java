@@ -111,11 +111,11 @@ public final class FanRankingItem implements ItemView {
             this.ranking = ranking;
         }
         /**
-         * This is used for logging and display only. The argument is a format string, so a name
-         * that contains '%' may make String.format throw.
+         * This is used for logging and display only. The name is appended as plain text, so any
+         * characters in it are kept as they are.
          */
         @Override public final String toString() {
-            return String.format("item:" + ranking.getName());
+            return "item:" + ranking.getName();
         }
     }
 }
