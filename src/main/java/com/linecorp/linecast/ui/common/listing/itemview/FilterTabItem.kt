@@ -30,6 +30,7 @@ class FilterTabItem(
         }
         // The holder is kept so a later setSelected can restyle the visible view without a rebind.
         this.holder = holder
+        holder.itemView.setTag(R.id.tab_name, this)
 
         holder.itemView.apply {
             tab_name.text = category?.name
@@ -55,7 +56,7 @@ class FilterTabItem(
     fun setSelected(selected: Boolean) {
         this.selected = selected
         textColorRes = if (selected) R.color.white else R.color.black
-        val holder = holder ?: return
+        val holder = holder?.takeIf { it.itemView.getTag(R.id.tab_name) === this } ?: return
         holder.itemView.container.isActivated = selected
         holder.itemView.tab_name.setTextColor(
                 ContextCompat.getColor(holder.itemView.context, textColorRes))
