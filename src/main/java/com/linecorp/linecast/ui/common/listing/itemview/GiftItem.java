@@ -42,7 +42,7 @@ public final class GiftItem implements View.OnAttachStateChangeListener, ItemVie
 
         @Override
         public String toString() {
-            return String.format("Type:" + type.name() + ", item:" + gift.getName());
+            return "Type:" + type.name() + ", item:" + gift.getName();
         }
 
         public enum GiftClickType {Click}
@@ -61,9 +61,14 @@ public final class GiftItem implements View.OnAttachStateChangeListener, ItemVie
         viewHolder = localHolder;
         final View itemView = localHolder.itemView;
 
-        // With no assets nothing below runs, so a recycled holder keeps the previous gift's image,
-        // price, badges and click listener.
+        // With no assets the row shows the default image with this gift's name and price, takes no
+        // clicks, and nothing below runs, so a recycled holder keeps the previous gift's badges.
         if (gift.getAssets() == null) {
+            com.bumptech.glide.Glide.clear(localHolder.imageGift);
+            localHolder.imageGift.setImageResource(R.drawable.img_live_gift_default);
+            localHolder.textGiftCount.setText(CountFormatter.formatCount(gift.getPrice()));
+            ((TextView) itemView.findViewById(R.id.text_gift_name)).setText(gift.getName());
+            itemView.setOnClickListener(null);
             return;
         }
 
@@ -84,9 +89,8 @@ public final class GiftItem implements View.OnAttachStateChangeListener, ItemVie
         // Only a "SALE" item type shows the struck-through original price and the sale badge. Both
         // are set INVISIBLE rather than GONE, so the row layout keeps its size.
         if (gift.getGiftItemType() != null && gift.getGiftItemType().equalsIgnoreCase("SALE")) {
-            // setFlags replaces every paint flag with strike-through alone. It does not add
-            // strike-through to the flags already set.
-            localHolder.textGiftDiscountValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint flags already set.
+            localHolder.textGiftDiscountValue.getPaint().setFlags(localHolder.textGiftDiscountValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             localHolder.textGiftDiscountValue.setText(CountFormatter.formatCount(gift.getOriginalPrice()));
             localHolder.textGiftDiscountValue.setVisibility(View.VISIBLE);
             localHolder.giftSale.setVisibility(View.VISIBLE);
