@@ -65,12 +65,15 @@ class GiftItemBinder(val gift: GiftView, private val eventBus: EventBus?) : Item
                             // onAnimationEnd, so play is never re-entered from its own end
                             // callback.
                             mainHandler.post {
-                                loadingView!!.play(frameCallback)
+                                if (loadingView!!.visibility == View.VISIBLE) {
+                                    loadingView!!.play(frameCallback)
+                                }
                             }
                         }
                     })
                 }
             } else {
+                mainHandler.removeCallbacksAndMessages(null)
                 loadingView!!.stop()
                 loadingView!!.visibility = View.INVISIBLE
             }
@@ -105,14 +108,19 @@ class GiftItemBinder(val gift: GiftView, private val eventBus: EventBus?) : Item
 
         val itemView = b.itemView
         val assets = gift.assets
-        if (assets != null) {
-            if (assets.thumbnailUrl != null) {
+        run {
+            if (assets != null && assets.thumbnailUrl != null) {
                 ImageLoader.load(
                     assets.thumbnailUrl,
                     R.drawable.img_live_gift_default,
                     R.drawable.img_live_gift_default,
                     b.containerView.findViewById<ImageView>(ViewIds.image_gift)
                 )
+            } else {
+                b.containerView.findViewById<ImageView>(ViewIds.image_gift)?.let {
+                    com.bumptech.glide.Glide.clear(it)
+                    it.setImageResource(R.drawable.img_live_gift_default)
+                }
             }
 
             // Uses price, even for a sale item; the struck-through field below shows
@@ -121,7 +129,7 @@ class GiftItemBinder(val gift: GiftView, private val eventBus: EventBus?) : Item
                 CountFormatter.formatCount(gift.price.toLong())
             b.containerView.findViewById<android.widget.TextView>(R.id.text_gift_name)!!.text = gift.name
 
-            val imageType = assets.imageType
+            val imageType = assets?.imageType
             // A NOR image type, matched case-insensitively, hides the play badge. A null or any
             // other type shows it.
             if (null != imageType && imageType.equals(GiftViewBase.ITEM_TYPE_NOR, ignoreCase = true)) {
@@ -135,8 +143,8 @@ class GiftItemBinder(val gift: GiftView, private val eventBus: EventBus?) : Item
             // styling of a previous gift.
             if (gift.giftItemType != null && gift.giftItemType.equals(GiftView.GIFT_ITEM_TYPE_SALE, ignoreCase = true)) {
                 // Show the original price struck through next to the sale price
-                b.containerView.findViewById<TextViewCompat>(ViewIds.text_gift_discount_value)?.paint?.flags =
-                    Paint.STRIKE_THRU_TEXT_FLAG
+                b.containerView.findViewById<TextViewCompat>(ViewIds.text_gift_discount_value)?.paint?.let {
+                    it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
                 b.containerView.findViewById<TextViewCompat>(ViewIds.text_gift_discount_value)?.text =
                     CountFormatter.formatCount(gift.originalPrice.toLong())
                 b.containerView.findViewById<TextViewCompat>(ViewIds.text_gift_discount_value)?.visibility = View.VISIBLE
