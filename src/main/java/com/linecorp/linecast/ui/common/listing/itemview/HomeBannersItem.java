@@ -52,8 +52,8 @@ public final class HomeBannersItem implements ItemView, RecyclePagerAdapter.Hold
     }
 
     /**
-     * The banner passed here is captured as createdBanner. The click handler uses its id for
-     * tracking, while bind(o) may supply a different banner.
+     * The banner passed here is captured as createdBanner. The click handler tracks the banner
+     * supplied by bind(o), which may differ from it.
      */
     @Override
     public final RecyclePagerAdapter.PageHolder create(ViewGroup parent, Object o, int position) {
@@ -88,12 +88,12 @@ public final class HomeBannersItem implements ItemView, RecyclePagerAdapter.Hold
                         }
                         // Ids of zero or less are tracked under "Home" with the title, or "" if
                         // the title is null. Positive ids are tracked under "Featured" with the
-                        // captured banner's id.
+                        // bound banner's id.
                         if (banner.getId() <= 0) {
                             String title = banner.getTitle() != null ? banner.getTitle() : "";
                             LineCastApp.getEventTracker().logActionWithTarget("Home", "Banner_Click", title);
                         } else {
-                            LineCastApp.getEventTracker().logActionWithTarget("Featured", "Banner_Click", "" + createdBanner.getId());
+                            LineCastApp.getEventTracker().logActionWithTarget("Featured", "Banner_Click", "" + banner.getId());
                         }
                     }
                 });
