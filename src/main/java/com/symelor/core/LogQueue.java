@@ -32,13 +32,15 @@ final class LogQueue {
 
     public final synchronized LogEvent take() {
         LogEvent logEvent = logs.poll();
-        // Blocks until an event arrives; an interrupt is swallowed and the wait simply resumes.
+        // Blocks until an event arrives; an interrupt ends the wait with null and stays set.
         while(logEvent == null) {
             try {
                 wait();
                 logEvent = logs.poll();
             } catch (InterruptedException e) {
                 new StringBuilder("[LogQueue] get InterruptedException occured : " ).append(e);
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         return logEvent;
