@@ -39,7 +39,7 @@ public final class StoreItem implements Serializable {
      * 商品情報
      */
     @Data
-    public static class Item {
+    public static class Item implements Serializable {
         /** 商品ID */
         public String itemId;
         /** 金額 */
@@ -62,7 +62,7 @@ public final class StoreItem implements Serializable {
      * 比較商品情報
      */
     @Data
-    public static class ReferenceItem {
+    public static class ReferenceItem implements Serializable {
         /** 商品ID */
         public String itemId;
         /** 金額 */
