@@ -3,10 +3,12 @@
  */
 package com.linecorp.linecast.apiclient.p7model;
 
+import java.io.Serializable;
+
 import lombok.Value;
 
 @Value
-public class Google {
+public class Google implements Serializable {
     private String snsType;
     private String userId;
     private String snsUserId;

@@ -3,12 +3,14 @@
  */
 package com.linecorp.linecast.apiclient.p7model;
 
+import java.io.Serializable;
+
 import lombok.AllArgsConstructor;
 import lombok.Data;
 
 @AllArgsConstructor
 @Data
-public final class Twitter {
+public final class Twitter implements Serializable {
     private final String snsType;
     private final String userId;
     private final String snsUserId;
