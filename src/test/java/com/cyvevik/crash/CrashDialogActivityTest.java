@@ -35,6 +35,16 @@ public class CrashDialogActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void finishesWhenBackCancelsTheCrashDialog() {
+        CrashDialogActivity activity = Robolectric.buildActivity(CrashDialogActivity.class).setup().get();
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.onBackPressed();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
     private static TextView findText(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
