@@ -139,13 +139,13 @@ public final class FileLogHandler {
             for (int i = 0; i < fileSize; i++) {
                 try {
                     LogEvent storedLog = queueFile.peek();
-                    // A null entry is neither offered nor removed, so the same entry is peeked
-                    // again on the next pass and the loop uses up its count without progress.
+                    // A null entry cannot be decoded; it is removed without being offered, so the
+                    // next pass reaches the entry after it.
                     if(storedLog != null) {
                         LogQueue logQueue = Nelo2Log.getLogQueue();
                         logQueue.offer(storedLog);
-                        queueFile.remove();
                     }
+                    queueFile.remove();
                 } catch (Nelo2Exception e) {
                     new StringBuilder("[FileHandler] checkExistingLog error occur : ").append(e);
                 }
