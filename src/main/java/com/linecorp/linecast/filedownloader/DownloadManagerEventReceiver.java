@@ -9,6 +9,7 @@ import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.logging.Logger;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class DownloadManagerEventReceiver extends BroadcastReceiver {
     public DownloadManagerEventReceiver() {
@@ -33,7 +34,7 @@ public class DownloadManagerEventReceiver extends BroadcastReceiver {
                 // The id is removed before listeners run, so a listener sees the download as no
                 // longer pending.
                 DownloadHelper.fileNames.remove(Long.valueOf(downloadId));
-                for (DownloadHelper.DownloadListener listener : fileDownloader.listeners) {
+                for (DownloadHelper.DownloadListener listener : new ArrayList<DownloadHelper.DownloadListener>(fileDownloader.listeners)) {
                     listener.onCompleted(downloadId, file);
                 }
             } else {
