@@ -100,7 +100,7 @@ public class EntranceEffectItemFormat4 extends EntranceEffectItem {
             // brings it to 1.
             profile.setAlpha(0f);
             profile.setVisibility(View.VISIBLE);
-            DefaultImageSize.ProfileM.load(profile, sender.getProfileImageUrl(sourceTag), true);
+            DefaultImageSize.ProfileM.load(profile, sender.getProfileImageUrl(sourceId), true);
         }
         super.bindUser(sender);
     }
