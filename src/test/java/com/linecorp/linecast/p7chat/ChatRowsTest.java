@@ -22,6 +22,7 @@ import com.linecorp.linecast.p7chat.model.data.MessageData;
 import com.linecorp.linecast.p7chat.model.data.PKInfoMessageData;
 import com.linecorp.linecast.p7chat.model.data.PledgeMessageData;
 import com.linecorp.linecast.p7chat.model.data.User;
+import com.linecorp.linecast.p7chat.viewholders.GiftMessageViewHolder;
 import com.linecorp.linecast.ui.p7player.PlayerScreens;
 import com.linecorp.live.R;
 
@@ -158,6 +159,24 @@ public class ChatRowsTest {
             });
         }
         assertTrue("no rows for " + shows.keySet(), shows.isEmpty());
+    }
+
+    /** Issue 78: a gift row that the list reuses for a gift the app does not know shows nothing of the gift it showed before. */
+    @Test
+    public void reusedGiftRowDropsTheEarlierGift() {
+        String streamId = TestAccounts.goLive(TestAccounts.user("Streamer", "JP"), "Evening talk", null);
+        Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
+        PlayerScreens.videoStarts(top);
+        LiveChatFragment chat = PlayerScreens.chat(top);
+        long t = System.currentTimeMillis() / 1000;
+
+        GiftMessageViewHolder row = GiftMessageViewHolder.create(chat.getView().findViewById(R.id.chat_recycler_view));
+        row.bind(socket("giftMessage", "{\"itemId\":\"gift_rose\",\"sender\":" + KOFI + ",\"sentAt\":" + t + "}"), chat);
+        String before = texts(row.itemView, new StringBuilder()).toString();
+        assertTrue(before, before.contains("Kofi") && before.contains("Rose"));
+        row.bind(socket("giftMessage", "{\"itemId\":\"gift_unknown\",\"sender\":" + AMA + ",\"sentAt\":" + t + "}"), chat);
+        String after = texts(row.itemView, new StringBuilder()).toString();
+        assertTrue(after, !after.contains("Kofi") && !after.contains("Rose"));
     }
 
     /** A payload as the chat server sends it, read by the app's own parser. */
