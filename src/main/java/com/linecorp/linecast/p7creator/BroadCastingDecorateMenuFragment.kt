@@ -59,6 +59,11 @@ class BroadCastingDecorateMenuFragment:DialogFragment(), ItemEventListener {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.P7DecorateDialogStyle)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_decorate_menu, container, false)
         val binding = DataBindingUtil.bind<FragmentDecorateMenuBinding>(view)
@@ -67,7 +72,6 @@ class BroadCastingDecorateMenuFragment:DialogFragment(), ItemEventListener {
         // content is attached.
         val dialog = dialog!!
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
-        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.P7DecorateDialogStyle)
 
         SystemUiUtils.applyImmersiveToDialog(dialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

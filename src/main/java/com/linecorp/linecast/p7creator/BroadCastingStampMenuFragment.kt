@@ -50,12 +50,15 @@ class BroadCastingStampMenuFragment : DialogFragment(), PanelSlideListener {
     var requestShowOtherMenu: Boolean = false
     var targetEventBus: EventBus = EventBus()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.P7PollDialogStyle)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val dialog = dialog!!
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        // This runs inside onCreateView, after the dialog already exists.
-        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.P7PollDialogStyle)
         SystemUiUtils.applyImmersiveToDialog(dialog)
         SystemUiUtils.makeStatusBarTransparent(this)
 

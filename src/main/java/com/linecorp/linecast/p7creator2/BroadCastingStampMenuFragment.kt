@@ -64,12 +64,16 @@ class BroadCastingStampMenuFragment : DialogFragment(), SlidingUpPanelLayout.Pan
         return activity?.let { ViewModelProviders.of(it).get(BroadcastingMainViewModel::class.java) }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.P7PollDialogStyle)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A window feature has to be requested before any content is added to the window, so this
         // stays ahead of the inflate below.
         dialog!!.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.P7PollDialogStyle)
         SystemUiUtils.applyImmersiveToDialog(dialog)
         SystemUiUtils.makeStatusBarTransparent(this)
         targetEventBus.register(this)
