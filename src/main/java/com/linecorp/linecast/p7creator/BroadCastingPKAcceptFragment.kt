@@ -81,9 +81,7 @@ class BroadCastingPKAcceptFragment : DialogFragment(), TimeUpdater.TimeUpdateLis
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         dialog?.window?.run {
-            // FLAG_FULLSCREEN is set under a mask of FLAG_LAYOUT_IN_SCREEN, so only bits inside
-            // that mask change.
-            setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+            setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             attributes = attributes?.apply {
                 // The dialog spans the screen width less 48dp of margin, e.g. 1080px - 144px =
