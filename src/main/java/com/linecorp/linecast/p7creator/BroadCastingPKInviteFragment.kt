@@ -302,10 +302,11 @@ class BroadCastingPKInviteFragment : DialogFragment(), BroadCastingPKPickFragmen
                         override fun onResult(t: ResultContainer<Any?>?) {
                             restoreSwitch()
 
-                            // Turning receiving off drops the local list and tells subscribers to
-                            // ignore received invitations.
+                            // Turning receiving off drops the local list and the adapter's rows and
+                            // tells subscribers to ignore received invitations.
                             if (!receivedSwitch.isChecked) {
                                 receivedInvitationList = null
+                                receivedInvitationAdapter.clearItems()
                                 EventBus.getDefault()
                                     .post(PKInvitationChangeEvent(null, null, true))
                             }
