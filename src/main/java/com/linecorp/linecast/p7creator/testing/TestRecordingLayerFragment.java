@@ -199,13 +199,14 @@ public class TestRecordingLayerFragment extends DialogFragment implements TimeUp
         // views are unbound.
         timeUpdater.listener = null;
         timeUpdater.stop();
-        handler.removeCallbacks(startRecordingRunnable);
 
         commonPlayerFragment.setPlayerControllerEventListener(null);
         // This stops the broadcast and hands the live event listener back to recorderManager.
         // ButterKnife.unbind comes after it, because the STOP event and the stop itself come
         // before the views are released.
         stopTestRecording();
+        handler.removeCallbacksAndMessages(null);
+        bufferingHandler.removeCallbacks(bufferingRunnable);
 
         EventBus.getDefault().post(new TestRecordingEvent(TestRecordingEvent.EventType.STOP));
         ButterKnife.unbind(this);
