@@ -1,11 +1,15 @@
 package com.linecorp.linecast.p7creator2.multiguest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -19,6 +23,7 @@ import com.linecorp.linecast.TestAccounts;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.ui.p7player.dialog.profile.ViewerProfileOnRecordingDialogFragment;
 import com.linecorp.linecast.p7creator2.BroadCastingMainActivity2;
+import com.linecorp.linecast.p7creator2.multiguest.debate.MultiGuestDebateInputFragment;
 import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestSlotListView;
 import com.linecorp.linecast.ui.p7player.multiguest.MultiGuestSlotView;
 import com.linecorp.live.R;
@@ -123,6 +128,33 @@ public class HostMultiGuestRoomTest {
 
         assertTrue(TestAccounts.call("GET", "multiAudio/getInfo?streamId=" + streamId, me[1], null)
                 .getAsJsonArray("slotInfos").get(1).getAsJsonObject().get("mute").getAsBoolean());
+    }
+
+    /**
+     * The host turns the room to a debate from the room's type page and writes the first poll; the keyboard's done key
+     * on the last option starts the debate as the poll's done button does: the server holds a debate in the room.
+     */
+    @Test
+    public void hostStartsADebateWithTheKeyboardsDoneKey() {
+        String[] me = StreamerSession.signIn("emi");
+        BroadCastingMainActivity2 recorder = hostsSevenSeatRoom();
+        Taps.tap(recorder.findViewById(R.id.btn_multi_guest));
+        Screens.settle(recorder);
+        Taps.tap(Taps.fragment(recorder, BroadCastingMultiGuestSelectTypeFragment.class).requireView()
+                .findViewById(R.id.debateContainer));
+        Screens.settle(recorder);
+
+        View input = Taps.fragment(recorder, MultiGuestDebateInputFragment.class).requireView();
+        ((EditText) input.findViewById(R.id.subjectEditText)).setText("Cats or dogs?");
+        ((EditText) input.findViewById(R.id.optionEditA)).setText("Cats");
+        EditText optionB = input.findViewById(R.id.optionEditB);
+        optionB.setText("Dogs");
+        optionB.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screens.settle(recorder);
+
+        JsonObject room = TestAccounts.call("GET", "multiAudio/getInfo?streamId=" + recorder.getStreamIdString(), me[1],
+                null);
+        assertFalse(room.toString(), room.get("talkId").isJsonNull());
     }
 
     /** In the recorder's preview the streamer swipes to the multi-guest mode, picks the seven-seat layout, goes live. */
