@@ -1,10 +1,13 @@
 package com.linecorp.linecast.p7creator2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /**
  * Job 35, the invitee's side: another streamer on air sends the streamer a PK request; on the new recorder the
@@ -62,5 +67,42 @@ public class PkAcceptTest {
                 rival[1], null);
         assertEquals(theirs.toString(), "LIVE", theirs.get("status").getAsString());
         assertEquals("riku", theirs.getAsJsonObject("pkStream").getAsJsonObject("streamer").get("name").getAsString());
+    }
+
+    /**
+     * The streamer has a request on the PK page, switches receiving off and on again, and another streamer's request
+     * comes while the page stays open: the received list shows that request alone (the first went with the switch).
+     */
+    @Test
+    public void requestAfterReceivingIsSwitchedBackOnShowsAlone() {
+        String[] me = StreamerSession.signIn("riku");
+        String[] first = TestAccounts.user("nagi", "JP");
+        TestAccounts.goLive(first, "Nagi's room", null);
+        String[] second = TestAccounts.user("sora", "JP");
+        TestAccounts.goLive(second, "Sora's room", null);
+        BroadCastingMainActivity2 recorder = StreamerSession.onAir();
+        StreamerSession.chatJoined(recorder, recorder.getChatFragment());
+        JsonObject invite = new JsonObject();
+        invite.add("streamId", TestAccounts.call("GET", "onair/verify", me[1], null)
+                .getAsJsonObject("urlInfo").get("streamId"));
+        TestAccounts.call("POST", "pk/invite", first[1], invite);
+        Screens.settle(recorder);
+        Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
+        Screens.settle(recorder);
+        View page = Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView();
+        RecyclerView received = page.findViewById(R.id.receivedRecyclerView);
+        assertTrue(Taps.rowTexts(received).toString(), Taps.rowTexts(received).contains("nagi"));
+
+        Taps.tap(page.findViewById(R.id.receivedSwitch));
+        Screens.settle(recorder);
+        Taps.tap(page.findViewById(R.id.receivedSwitch));
+        Screens.settle(recorder);
+        TestAccounts.call("POST", "pk/invite", second[1], invite);
+        Screens.settle(recorder);
+
+        Taps.shown(received);
+        List<String> rows = Taps.rowTexts(received);
+        assertTrue(rows.toString(), rows.contains("sora"));
+        assertFalse(rows.toString(), rows.contains("nagi"));
     }
 }
