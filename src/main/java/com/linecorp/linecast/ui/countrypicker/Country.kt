@@ -76,7 +76,7 @@ class Country(private val name: String,
             val locale = Locale("", code)
             val application = LineCastApp.getInstance()
             val res = application.resources
-            val flag = res.getIdentifier("flag_" + locale.country.toLowerCase(), "drawable",
+            val flag = res.getIdentifier("flag_" + locale.country.toLowerCase(Locale.ROOT), "drawable",
                     application.packageName)
             // Under right-to-left resources the name follows the device locale, otherwise English.
             val name = locale.getDisplayCountry(if (ViewLayoutUtils.isResourcesRtl(application.resources)) Locale.getDefault() else Locale.ENGLISH)

@@ -21,6 +21,7 @@ import com.linecorp.live.R
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import java.util.Locale
 
 class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
     lateinit var OTHER_COUNTRY: String
@@ -126,7 +127,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
                                 // Flag drawables are named "flag_" followed by the lower-case country code
                                 val mainListCountry: ArrayList<Country> = data.mainCountries.orEmpty()
                                         .mapIndexed { _, it ->
-                                            val idMainFlag = if (!TextUtils.isEmpty(it)) (context!!.resources.getIdentifier("flag_" + it.toLowerCase(), "drawable", context!!.packageName)) else 0
+                                            val idMainFlag = if (!TextUtils.isEmpty(it)) (context!!.resources.getIdentifier("flag_" + it.toLowerCase(Locale.ROOT), "drawable", context!!.packageName)) else 0
                                             Country(Country.getCountryName(it), Country.normalizeName(Country.getCountryName(it)), it.toUpperCase(), idMainFlag)
                                         }
                                         .let {
@@ -139,7 +140,7 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
 
                                 val listCountry: ArrayList<Country> = data.countries.orEmpty()
                                         .mapIndexed { _, it ->
-                                            val idFlag = if (!TextUtils.isEmpty(it)) (context!!.resources.getIdentifier("flag_" + it.toLowerCase(), "drawable", context!!.packageName)) else 0
+                                            val idFlag = if (!TextUtils.isEmpty(it)) (context!!.resources.getIdentifier("flag_" + it.toLowerCase(Locale.ROOT), "drawable", context!!.packageName)) else 0
                                             Country(Country.getCountryName(it), Country.normalizeName(Country.getCountryName(it)), it.toUpperCase(), idFlag)
                                         }
                                         .let {

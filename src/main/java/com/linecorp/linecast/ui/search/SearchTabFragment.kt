@@ -45,6 +45,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.ArrayList
+import java.util.Locale
 
 class SearchTabFragment : ItemLoadFragment() {
     var searchEditText: EditText? = null
@@ -343,7 +344,7 @@ class SearchTabFragment : ItemLoadFragment() {
                 // none exists.
                 val icon = if (!TextUtils.isEmpty(countryCode as CharSequence?)) {
                     context!!.resources.getIdentifier(
-                            "flag_" + countryCode.toLowerCase(),
+                            "flag_" + countryCode.toLowerCase(Locale.ROOT),
                             "drawable", context!!.packageName)
                 } else {
                     0
