@@ -127,10 +127,10 @@ public class StreamListFragment extends UserPageItemLoadFragment {
                 if (hasNext && !isLoading) {
                     int endThreshold = 5;
 
-                    // Paging fires only when the last visible position equals exactly item count
-                    // minus 5. With 60 items it triggers at position 55. The hasNext and isLoading
+                    // Paging fires once the last visible position reaches item count minus 5 or
+                    // beyond. With 60 items it triggers from position 55. The hasNext and isLoading
                     // checks above keep it from requesting past the end or twice at once.
-                    if (layoutManager.getItemCount() - endThreshold == layoutManager.findLastVisibleItemPosition()) {
+                    if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - endThreshold) {
                         loadNext();
                     }
                 }
