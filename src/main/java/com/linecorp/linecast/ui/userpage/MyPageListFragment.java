@@ -103,9 +103,9 @@ public class MyPageListFragment extends P7BaseFragment {
         this.viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Posts false while a touch is in progress and true when it ends; returning false
-                // leaves the touch to the pager for swiping.
-                if (event.getAction() != MotionEvent.ACTION_UP) {
+                // Posts false while a touch is in progress and true when it ends or is cancelled;
+                // returning false leaves the touch to the pager for swiping.
+                if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
                     EventBus.getDefault().post(new BooleanHolder(false));
 
                 } else {
