@@ -30,14 +30,14 @@ class PanelFilterTabItem(
         set(value) {
             field = value
             textColorRes = if (value) R.color.white else R.color.black
-            holder?.let {
+            holder?.takeIf { it.itemView.getTag(ViewIds.tab_name) === this }?.let {
                 it.itemView.findViewById<RelativeLayout>(ViewIds.container).isActivated = value
                 it.itemView.findViewById<TextView>(ViewIds.tab_name).setTextColor(ContextCompat.getColor(it.itemView.context, textColorRes))
             }
         }
     /**
-     * Keeps the last bound holder. If that holder is recycled for another item, later changes to
-     * selected still restyle it.
+     * Keeps the last bound holder. Once that holder is recycled for another item, later changes to
+     * selected leave it alone.
      */
     private var holder: RecyclerView.ViewHolder? = null
     private var textColorRes = R.color.black
@@ -50,6 +50,7 @@ class PanelFilterTabItem(
         holder?.let {
             this.holder = it
             val view = it.itemView
+            view.setTag(ViewIds.tab_name, this)
             view.findViewById<TextView>(ViewIds.tab_name).text = tabName
             it.itemView.findViewById<TextView>(ViewIds.tab_name).setTextColor(ContextCompat.getColor(it.itemView.context, textColorRes))
             view.findViewById<RelativeLayout>(ViewIds.container).isActivated = selected
