@@ -37,7 +37,7 @@ public class TagsLayout extends ViewGroup {
 			final View child = getChildAt(i);
 			if (child.getVisibility() != GONE) {
 				measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-				// The cast holds because every generateLayoutParams override here returns
+				// The cast holds because checkLayoutParams has any other params replaced by
 				// TagLayoutParams.
 				TagLayoutParams params = (TagLayoutParams) child.getLayoutParams();
 
@@ -120,6 +120,11 @@ public class TagsLayout extends ViewGroup {
 	@Override
 	protected LayoutParams generateDefaultLayoutParams() {
 		return new TagLayoutParams();
+	}
+
+	@Override
+	protected boolean checkLayoutParams(LayoutParams p) {
+		return p instanceof TagLayoutParams;
 	}
 
 	@Override
