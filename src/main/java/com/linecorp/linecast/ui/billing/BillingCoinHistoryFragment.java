@@ -108,10 +108,10 @@ public class BillingCoinHistoryFragment extends P7BaseFragment {
 
     @Override
     public void onDestroyView() {
-        ButterKnife.unbind(this);
         // Tab listeners added in onCreateView are removed here, pairing each view creation with
         // one cleanup.
         TabSelectionListeners.clearTabListeners(tabLayout);
+        ButterKnife.unbind(this);
         super.onDestroyView();
     }
 

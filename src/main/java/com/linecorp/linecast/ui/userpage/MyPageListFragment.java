@@ -81,9 +81,9 @@ public class MyPageListFragment extends P7BaseFragment {
 
     @Override
     public void onDestroyView() {
+        TabSelectionListeners.clearTabListeners(this.tabLayout);
         ButterKnife.unbind(this);
         EventBus.getDefault().unregister(this);
-        TabSelectionListeners.clearTabListeners(this.tabLayout);
         super.onDestroyView();
     }
 
