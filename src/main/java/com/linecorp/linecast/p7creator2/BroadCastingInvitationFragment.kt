@@ -591,9 +591,12 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
     }
 
     private fun reloadInvitedViewers(invitationList: List<String>?, onComplete: Runnable) {
-        // With an empty or null list, nothing is cleared and onComplete is not run, so local
-        // invited state and the button stay as they were.
+        // With an empty or null list, the local invited state is cleared and onComplete is run
+        // without a lookup.
         if (invitationList == null || invitationList.size == 0) {
+            invitedViewersMap.clear()
+            invitedViewersList.clear()
+            onComplete.run()
             return
         }
 
