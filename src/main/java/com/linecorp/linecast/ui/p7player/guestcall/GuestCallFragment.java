@@ -377,7 +377,7 @@ public class GuestCallFragment extends BaseFragment
         cameraEffectService.screenRatio = CaptureIntents.AspectRatio2.RATIO_16x9;
 
         // A quality from the server's recorder info overrides the collabo preset and the camera
-        // fps. Adaptive bitrate control is enabled only when that quality carries an abp value,
+        // fps. Adaptive bitrate control follows that quality's abp value when it carries one,
         // and a missing minimum bitrate becomes 0.
         SubStreamRecorderView recorderView = guestStreamPlayInfo.getRecorder();
         StreamingUrlInfo recorderInfo;
@@ -397,7 +397,7 @@ public class GuestCallFragment extends BaseFragment
                     minBitrate = 0;
                 }
 
-                yukiLiveService.enableAdaptiveBitrateControl(true, minBitrate);
+                yukiLiveService.enableAdaptiveBitrateControl(remoteQuality.getAbp(), minBitrate);
             }
         }
 

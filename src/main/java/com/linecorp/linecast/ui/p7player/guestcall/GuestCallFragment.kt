@@ -543,7 +543,7 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
                     val abpMinVideoBitrate = quality.abpMinVideoBitrate
                     // A missing abp minimum is passed as 0 kbps.
                     val minBitrateKbps = abpMinVideoBitrate ?: 0
-                    yukiLiveService!!.enableAdaptiveBitrateControl(true, minBitrateKbps)
+                    yukiLiveService!!.enableAdaptiveBitrateControl(quality.abp == true, minBitrateKbps)
                 }
             }
         } else {
