@@ -70,10 +70,8 @@ public abstract class ItemLoadDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(getContext());
         Window window = dialog.getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        // The flag value differs from the mask, so FLAG_FULLSCREEN is applied only where it
-        // overlaps FLAG_LAYOUT_IN_SCREEN.
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         dialog.setContentView(getLayoutId());

@@ -72,7 +72,7 @@ class PlayerPKRankingDialogFragment : DialogFragment() {
         val params = win?.attributes
 
         if (win != null) {
-            win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+            win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
             win.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
             win.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }

@@ -96,7 +96,7 @@ public class PledgeCompletedFragment extends DialogFragment {
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 

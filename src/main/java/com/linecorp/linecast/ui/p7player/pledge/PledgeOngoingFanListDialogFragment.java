@@ -206,11 +206,9 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
         Window window = dialog.getWindow();
 
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        // The flag mask is FLAG_LAYOUT_IN_SCREEN, so the FULLSCREEN bit is applied only if it
-        // falls inside that mask.
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         dialog.setCanceledOnTouchOutside(false);

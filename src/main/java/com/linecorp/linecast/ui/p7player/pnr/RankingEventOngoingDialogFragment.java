@@ -166,7 +166,7 @@ public class RankingEventOngoingDialogFragment extends DialogFragment implements
         // Must be requested before the dialog content is set, which is why it happens here and not
         // in onActivityCreated.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         dialog.setCanceledOnTouchOutside(false);

@@ -186,7 +186,7 @@ public class RankingEventOngoingResultDialogFragment extends DialogFragment {
         // The no-title feature must be requested here, before the dialog's content is set, or the
         // window throws.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // Outside touches do not cancel the dialog; closing is left to the close button and the

@@ -160,7 +160,7 @@ public class StreamerProfileDialogFragment extends BaseProfileDialogFragment {
         // The title feature must be requested before setContentView, or the window will not accept
         // it.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // A transparent window background lets the layout's own shape show. Bottom gravity anchors
         // the sheet to the screen edge.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
