@@ -33,7 +33,9 @@ import kotlinx.android.synthetic.main.fragment_broad_casting_pk_pick_items.error
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class BroadCastingPKPickFragment(val listener: PickCloseListener): Fragment(), BackPressHandler {
+// The default value gives the no-argument constructor the system uses to re-create the
+// fragment; a re-created one tells its parent, the invite dialog, to close.
+class BroadCastingPKPickFragment(val listener: PickCloseListener? = null): Fragment(), BackPressHandler {
     companion object {
         const val TAG = "BroadCastingPKPickFragment"
         const val ARG_BROADCAST_FINISH_TIME = "arg.broadcastFinishTime"
@@ -80,7 +82,7 @@ class BroadCastingPKPickFragment(val listener: PickCloseListener): Fragment(), B
             // On the opponent list, closing first returns to the settings view; the listener is
             // told to close only from the settings view.
             if (!handleOnBackPressed()) {
-                listener.onPickClose()
+                (listener ?: parentFragment as? PickCloseListener)?.onPickClose()
             }
         }
 
