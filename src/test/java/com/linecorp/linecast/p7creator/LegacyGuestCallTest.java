@@ -1,7 +1,13 @@
 package com.linecorp.linecast.p7creator;
 
+import static org.junit.Assert.assertNotNull;
+
+import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
+import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.p7creator2.GuestCallTest;
+
+import com.linecorp.live.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +28,18 @@ public class LegacyGuestCallTest {
         BroadCastingMainActivity recorder = StreamerSession.legacyOnAir();
         GuestCallTest.invitesAWatchingViewer(me, recorder, recorder.getCurrentStreamId(),
                 BroadCastingCollaboFragment.class);
+    }
+
+    /** The streamer turns the phone while the guest call page shows: the system makes the page again. */
+    @Test
+    public void guestCallPageOutlivesATurnOfThePhone() {
+        StreamerSession.signIn("aoi");
+        BroadCastingMainActivity recorder = StreamerSession.legacyOnAir();
+        Taps.tap(recorder.findViewById(R.id.btn_guestcall));
+        Screens.settle(recorder);
+        assertNotNull(Taps.fragment(recorder, BroadCastingCollaboFragment.class));
+
+        recorder.recreate();
+        Screens.settle(recorder);
     }
 }
