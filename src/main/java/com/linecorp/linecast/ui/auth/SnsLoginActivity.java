@@ -378,7 +378,10 @@ public abstract class SnsLoginActivity extends AppCompatActivity {
                     public final void onResult(Object response) {
                         ResultContainer container = (ResultContainer) response;
                         Intent intent = new Intent();
-                        intent.putExtra(ProfileSocialFragment.USERNAME, ((SnsUserProfileView) container.getResult()).getName());
+                        // An empty result still means the link succeeded; the name is then left out.
+                        if (container.getResult() != null) {
+                            intent.putExtra(ProfileSocialFragment.USERNAME, ((SnsUserProfileView) container.getResult()).getName());
+                        }
                         setResult(RESULT_OK, intent);
                         finishLogin();
                     }
