@@ -1800,7 +1800,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         }
 
         if (heartAnimationController != null) {
-            EventBus.getDefault().unregister(heartAnimationController);
+            heartAnimationController.detach();
             heartAnimationController = null;
         }
 
