@@ -2800,6 +2800,7 @@ public class PlayerFragment extends BaseFragment implements
 
         if (adminMenuHelper != null) {
             EventBus.getDefault().unregister(adminMenuHelper);
+            adminMenuHelper.handler.removeCallbacks(adminMenuHelper.emitter);
             adminMenuHelper = null;
         }
 
