@@ -87,9 +87,9 @@ class ProfileBirthEditFragment : P7BaseFragment() {
 
         arguments?.let {
             val birth = it.getString(ARG_VALUE, "")
-            // An empty or missing birthday leaves birthDate unset, keeping the display field
-            // clickable.
-            if (TextUtils.isEmpty(birth).not()) {
+            // An empty, missing or unreadable birthday leaves birthDate unset, keeping the display
+            // field clickable.
+            if (BirthdayUtils.normalizeBirthday(birth).isNotEmpty()) {
                 viewModel.birthDate.value = BirthdayUtils.parseBirthday(birth)
             }
 
