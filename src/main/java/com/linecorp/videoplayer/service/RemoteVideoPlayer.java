@@ -819,11 +819,15 @@ public class RemoteVideoPlayer implements ServiceConnection, TextureView.Surface
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Cleared before the service check so isSurfaceCreated turns false even when no service is
-        // bound.
+        // bound; the Surface itself is released once the remote side has dropped it.
+        Surface oldSurface = currentSurface;
         currentSurface = null;
 
         if (isServiceConnected()) {
             clearSurface();
+        }
+        if (oldSurface != null) {
+            oldSurface.release();
         }
         return true;
     }
