@@ -3,13 +3,17 @@ package com.linecorp.linecast.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestAccounts;
@@ -37,6 +41,24 @@ public class DeepLinkTest {
             shown |= fragment instanceof ChannelPageFragment;
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void channelPageStaysOpenWhenTheScreenIsRecreated() {
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://channel/7"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals(SingleFragmentActivity.class, top.getClass());
+
+        top.recreate(); // as turning the phone does
+        shadowOf(Looper.getMainLooper()).idle();
+        SingleFragmentActivity again = null;
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (activity instanceof SingleFragmentActivity && activity != top) {
+                again = (SingleFragmentActivity) activity;
+            }
+        }
+        assertFalse(again == null || again.isFinishing());
+        assertTrue(again.currentFragment instanceof ChannelPageFragment);
     }
 
     @Test
