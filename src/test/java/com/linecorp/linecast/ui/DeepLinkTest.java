@@ -17,6 +17,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.messageboard.MessageBoardFragment;
 import com.linecorp.linecast.ui.channel.ChannelPageFragment;
 
 import org.junit.Test;
@@ -49,16 +50,21 @@ public class DeepLinkTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(SingleFragmentActivity.class, top.getClass());
 
-        top.recreate(); // as turning the phone does
+        SingleFragmentActivity again = (SingleFragmentActivity) recreated(top);
+        assertFalse(again.isFinishing());
+        assertTrue(again.currentFragment instanceof ChannelPageFragment);
+    }
+
+    /** Recreates the activity as turning the phone does, and returns the new instance that shows. */
+    private static Activity recreated(Activity top) {
+        top.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        SingleFragmentActivity again = null;
         for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (activity instanceof SingleFragmentActivity && activity != top) {
-                again = (SingleFragmentActivity) activity;
+            if (activity.getClass() == top.getClass() && activity != top) {
+                return activity;
             }
         }
-        assertFalse(again == null || again.isFinishing());
-        assertTrue(again.currentFragment instanceof ChannelPageFragment);
+        throw new AssertionError("no new " + top.getClass().getSimpleName());
     }
 
     @Test
@@ -70,5 +76,20 @@ public class DeepLinkTest {
 
         assertEquals(MessageBoardActivity.class, top.getClass());
         assertFalse(top.isFinishing());
+    }
+
+    @Test
+    public void boardShowsOnceWhenTheScreenIsRecreated() {
+        String[] mika = TestAccounts.user("Mika", "JP");
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("linecast://user/" + mika[0] + "/board/" + mika[0] + "/comment/1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals(MessageBoardActivity.class, top.getClass());
+
+        int boards = 0;
+        for (Fragment fragment : ((FragmentActivity) recreated(top)).getSupportFragmentManager().getFragments()) {
+            boards += fragment instanceof MessageBoardFragment ? 1 : 0;
+        }
+        assertEquals(1, boards);
     }
 }
