@@ -66,7 +66,7 @@ public class AutoPlayFragment extends P7PreferenceBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (LineCastApp.getProcessLifecycle().isInBackground()) {
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("Settings - Auto Play");
         }
     }

@@ -133,7 +133,7 @@ public class SettingsFragment extends P7PreferenceBaseFragment {
         updateAccountSetting();
         updateAutoPlaySummary();
 
-        if (LineCastApp.getProcessLifecycle().isInBackground())
+        if (!LineCastApp.getProcessLifecycle().isInBackground())
             LineCastApp.getEventTracker().logPage("Settings");
     }
 

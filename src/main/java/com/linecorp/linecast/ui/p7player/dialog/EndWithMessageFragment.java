@@ -105,9 +105,9 @@ public class EndWithMessageFragment extends P7BaseFragment implements PlayerDial
     public void onStart() {
         super.onStart();
 
-        // Fires the "End Player" event only when the process is not in the foreground at the time
+        // Fires the "End Player" event only when the process is in the foreground at the time
         // this page starts.
-        if(LineCastApp.getProcessLifecycle().isInBackground()) {
+        if(!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logEvent("End Player");
         }
     }

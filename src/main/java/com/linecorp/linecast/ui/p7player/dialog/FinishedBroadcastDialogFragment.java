@@ -125,8 +125,8 @@ public class FinishedBroadcastDialogFragment extends P7BaseFragment implements P
     public void onStart() {
         super.onStart();
 
-        // The screen is tracked only when the process lifecycle reports not in foreground.
-        if (LineCastApp.getProcessLifecycle().isInBackground()) {
+        // The screen is tracked only while the process is in the foreground.
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("End Player");
         }
     }

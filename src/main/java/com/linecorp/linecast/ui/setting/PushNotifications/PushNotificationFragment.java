@@ -176,7 +176,7 @@ public class PushNotificationFragment
         // returning from a sub screen.
         getPushSetting();
 
-        if (LineCastApp.getProcessLifecycle().isInBackground())
+        if (!LineCastApp.getProcessLifecycle().isInBackground())
         {
             LineCastApp.getEventTracker().logPage("Settings - Notifications");
         }

@@ -88,8 +88,8 @@ public class BlockedUserListFragment extends ItemLoadFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The screen is tracked only when the app state is not flagged as foreground.
-        if (LineCastApp.getProcessLifecycle().isInBackground()) {
+        // The screen is tracked only while the app is in the foreground.
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("Settings - Blocked User");
         }
     }

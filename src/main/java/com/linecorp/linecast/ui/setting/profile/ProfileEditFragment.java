@@ -182,8 +182,8 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
     public void onStart() {
         super.onStart();
 
-        // Tracked only when isForeground is false on the process lifecycle.
-        if (LineCastApp.getProcessLifecycle().isInBackground()) {
+        // Tracked only while the process is in the foreground.
+        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
             LineCastApp.getEventTracker().logPage("Settings - Profile");
         }
     }
