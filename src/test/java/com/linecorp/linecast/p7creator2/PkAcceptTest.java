@@ -39,9 +39,7 @@ public class PkAcceptTest {
         String rivalStream = TestAccounts.goLive(rival, "Nagi's room", null);
         BroadCastingMainActivity2 recorder = StreamerSession.onAir();
         StreamerSession.chatJoined(recorder, recorder.getChatFragment());
-        JsonObject invite = new JsonObject();
-        invite.add("streamId", TestAccounts.call("GET", "onair/verify", me[1], null)
-                .getAsJsonObject("urlInfo").get("streamId"));
+        JsonObject invite = inviteTo(me);
         TestAccounts.call("POST", "pk/invite", rival[1], invite);
         Screens.settle(recorder);
 
@@ -82,9 +80,7 @@ public class PkAcceptTest {
         TestAccounts.goLive(second, "Sora's room", null);
         BroadCastingMainActivity2 recorder = StreamerSession.onAir();
         StreamerSession.chatJoined(recorder, recorder.getChatFragment());
-        JsonObject invite = new JsonObject();
-        invite.add("streamId", TestAccounts.call("GET", "onair/verify", me[1], null)
-                .getAsJsonObject("urlInfo").get("streamId"));
+        JsonObject invite = inviteTo(me);
         TestAccounts.call("POST", "pk/invite", first[1], invite);
         Screens.settle(recorder);
         Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
@@ -104,5 +100,13 @@ public class PkAcceptTest {
         List<String> rows = Taps.rowTexts(received);
         assertTrue(rows.toString(), rows.contains("sora"));
         assertFalse(rows.toString(), rows.contains("nagi"));
+    }
+
+    /** A PK invitation to the signed-in streamer's stream. */
+    private static JsonObject inviteTo(String[] me) {
+        JsonObject invite = new JsonObject();
+        invite.add("streamId", TestAccounts.call("GET", "onair/verify", me[1], null)
+                .getAsJsonObject("urlInfo").get("streamId"));
+        return invite;
     }
 }

@@ -69,10 +69,7 @@ public class DeepLinkTest {
 
     @Test
     public void boardLinkOpensTheBoard() {
-        String[] mika = TestAccounts.user("Mika", "JP");
-        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("linecast://user/" + mika[0] + "/board/" + mika[0] + "/comment/1"))
-                .addCategory(Intent.CATEGORY_BROWSABLE));
+        Activity top = openMikasBoard();
 
         assertEquals(MessageBoardActivity.class, top.getClass());
         assertFalse(top.isFinishing());
@@ -80,10 +77,7 @@ public class DeepLinkTest {
 
     @Test
     public void boardShowsOnceWhenTheScreenIsRecreated() {
-        String[] mika = TestAccounts.user("Mika", "JP");
-        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("linecast://user/" + mika[0] + "/board/" + mika[0] + "/comment/1"))
-                .addCategory(Intent.CATEGORY_BROWSABLE));
+        Activity top = openMikasBoard();
         assertEquals(MessageBoardActivity.class, top.getClass());
 
         int boards = 0;
@@ -91,5 +85,13 @@ public class DeepLinkTest {
             boards += fragment instanceof MessageBoardFragment ? 1 : 0;
         }
         assertEquals(1, boards);
+    }
+
+    /** Opens Mika's message board from its link. */
+    private static Activity openMikasBoard() {
+        String[] mika = TestAccounts.user("Mika", "JP");
+        return Screens.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("linecast://user/" + mika[0] + "/board/" + mika[0] + "/comment/1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
     }
 }

@@ -30,13 +30,8 @@ public class ChannelPageTest {
     @Test
     public void channelPageShowsUpcomingPrograms() {
         String[] ryo = TestAccounts.user("Ryo", "JP");
-        JsonObject slot = new JsonObject();
-        slot.addProperty("channelId", "1");
-        slot.addProperty("streamerId", ryo[0]);
-        slot.addProperty("title", "Night jazz session");
-        slot.addProperty("startTime", System.currentTimeMillis() + 3_600_000L);
-        slot.addProperty("endTime", System.currentTimeMillis() + 7_200_000L);
-        TestAccounts.call("POST", "operator/channel/schedule", null, slot);
+        TestAccounts.call("POST", "operator/channel/schedule", null,
+                nightJazz(ryo, System.currentTimeMillis() + 3_600_000L, System.currentTimeMillis() + 7_200_000L));
 
         Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://channel/1"))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
@@ -49,12 +44,7 @@ public class ChannelPageTest {
     @Test
     public void flingToTheEndOfPreviousProgramsLoadsTheNextPage() {
         String[] ryo = TestAccounts.user("Ryo", "JP");
-        JsonObject slot = new JsonObject();
-        slot.addProperty("channelId", "1");
-        slot.addProperty("streamerId", ryo[0]);
-        slot.addProperty("title", "Night jazz session");
-        slot.addProperty("startTime", System.currentTimeMillis() - 60_000L);
-        slot.addProperty("endTime", System.currentTimeMillis() + 3_600_000L);
+        JsonObject slot = nightJazz(ryo, System.currentTimeMillis() - 60_000L, System.currentTimeMillis() + 3_600_000L);
         JsonObject register = new JsonObject();
         register.addProperty("scheduleId", TestAccounts.call("POST", "operator/channel/schedule", null, slot)
                 .get("programId").getAsLong());
@@ -96,5 +86,16 @@ public class ChannelPageTest {
             }
         }
         return null;
+    }
+
+    /** The "Night jazz session" slot of channel 1 for the streamer, from start to end. */
+    private static JsonObject nightJazz(String[] streamer, long start, long end) {
+        JsonObject slot = new JsonObject();
+        slot.addProperty("channelId", "1");
+        slot.addProperty("streamerId", streamer[0]);
+        slot.addProperty("title", "Night jazz session");
+        slot.addProperty("startTime", start);
+        slot.addProperty("endTime", end);
+        return slot;
     }
 }
