@@ -64,9 +64,9 @@ public final class HomeCategoryItem implements ItemView {
 
         @Override
         public String toString() {
-            // Builds the text by concatenation and passes it as the format string, so a '%' in the
-            // category name is read as a format specifier.
-            return String.format("Type:" + clickKind.name() + ", item:" + item.getId() + ", " +item.getName());
+            // The values are passed as format arguments, so a '%' in the category name is printed
+            // as is.
+            return String.format("Type:%s, item:%s, %s", clickKind.name(), item.getId(), item.getName());
         }
     }
 
@@ -126,11 +126,12 @@ public final class HomeCategoryItem implements ItemView {
             return;
         }
 
-        // On a null list the method returns before clearing, so the previously rendered tags stay
-        // on screen.
+        // On a null list the recycled tags are cleared and the layout is marked as not up to date.
         List<CategoryView> categoryViews = em.getData();
         if (categoryViews == null) {
             Logger.warn("HomeCategoryItem", "updateTagsLayout categoryViews == null");
+            holder.tagsLayout.removeAllViews();
+            holder.tagsLayout.setTag(null);
             return;
         }
 
@@ -149,10 +150,9 @@ public final class HomeCategoryItem implements ItemView {
             ll.setMargins(marginH, marginV, marginH, marginV);
             HorizontalTagsLayout tagsLayout = holder.tagsLayout;
             Context context = holder.tagsLayout.getContext();
-            // The drawable is mutated by setColor without mutate(), so tags may share one constant
-            // state and end up with the same colour; the cast fails if the resource is not a shape
-            // drawable.
-            GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.home_category_background);
+            // mutate() gives each tag its own state, so setColor affects only this tag; the cast
+            // fails if the resource is not a shape drawable.
+            GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.home_category_background).mutate();
             // Example: id 7 with 5 colours gives index 2, 0xff44b5d1. A negative id would give a
             // negative index and throw.
             drawable.setColor(COLORS[view.getId() % COLORS.length]);
