@@ -56,7 +56,7 @@ public final class HomeChannelProgramItem implements ItemView {
 
         @Override
         public final String toString() {
-            return String.format("Type:" + type.name() + ", item:" + program.getProgramId() + ", " + program.getChannel().getName());
+            return String.format("Type:%s, item:%s, %s", type.name(), program.getProgramId(), program.getChannel().getName());
         }
     }
 
@@ -100,7 +100,7 @@ public final class HomeChannelProgramItem implements ItemView {
             h.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(eventBus != null) {
+                    if(eventBus != null && program != null && program.getChannel() != null) {
                         eventBus.post(new ProgramClickEvent(ProgramClickEvent.ActionType.Click, program));
 
                         String label = String.format("Channel_Live_%s", program.getChannel().getName());
