@@ -64,9 +64,9 @@ public final class HomeVodStreamItem implements StreamProvider, ItemView {
 
         @Override
         public String toString() {
-            // The string is fully built by concatenation before formatting, so a '%' in the title
-            // or streamer text is read as a format specifier.
-            return String.format("Type:" + type.name() + ", " +
+            // The string is fully built by concatenation and passed as an argument, so a '%' in the
+            // title or streamer text is printed as is.
+            return String.format("%s", "Type:" + type.name() + ", " +
                     "item:" + stream.getStreamId() + ", " +
                     stream.getStreamer() + ", " + stream.getTitle());
         }
@@ -132,10 +132,10 @@ public final class HomeVodStreamItem implements StreamProvider, ItemView {
         holderM.titleView.setText(stream.getTitle());
         ImageSize.CoverM.loadWithBorder(holderM.thumbnailView, stream.getCoverImageUrl(), false, DiskCacheStrategy.SOURCE);
         holderM.streamerNameView.setText(streamer.getName());
-        // On-air streams hide the play count and leave the bookmark badge untouched, so a recycled
-        // holder can keep the previous row's badge state.
+        // On-air streams hide the play count and the bookmark badge.
         if (stream.isOnAir()) {
             UiUtil.setViewsVisibility(View.GONE, holderM.playCountView);
+            holderM.bookmarkBadge.setVisibility(View.INVISIBLE);
         } else {
             UiUtil.setViewsVisibility(View.VISIBLE, holderM.playCountView);
             // For recorded streams the viewer count is shown as the play count.
