@@ -43,7 +43,8 @@ class PkBestScoreItem(val game: PKGameMainView, private val eventBus: EventBus) 
         // A null holder ends the bind early, but a holder of another type still throws on the
         // cast.
         with(holder as PkBestScoreViewHolder? ?: return) {
-            // If either stream is missing the row is left as its recycled views were, with no
+            clearRow(this.containerView)
+            // If either stream is missing the row is left cleared, with no
             // names, points or click handlers set.
             val ia = game.inviterStream ?: run {
                 return
@@ -55,7 +56,7 @@ class PkBestScoreItem(val game: PKGameMainView, private val eventBus: EventBus) 
             val prop = game.pkProp
             var inviterResult: String? = null
             var inviteeResult: String? = null
-            // Without pkPoint, the badges and points are not touched and both result strings stay
+            // Without pkPoint, the badges stay hidden, the points stay empty and both result strings stay
             // null, so clicks post an event but log nothing.
             game.pkPoint?.let {
                 // A missing point counts as 0, so inviter 5 against a null invitee point shows
@@ -140,5 +141,18 @@ class PkBestScoreItem(val game: PKGameMainView, private val eventBus: EventBus) 
                 eventBus.post(PkBestScoreClick.create(target_id))
             }
         }
+    }
+
+    private fun clearRow(view: View) {
+        view.findViewById<ImageView>(ViewIds.inviter_result_view).visibility = View.INVISIBLE
+        view.findViewById<ImageView>(ViewIds.invitee_result_view).visibility = View.INVISIBLE
+        view.findViewById<TextView>(ViewIds.inviter_point).text = null
+        view.findViewById<TextView>(ViewIds.invitee_point).text = null
+        view.findViewById<ImageView>(ViewIds.inviter_image).setImageDrawable(null)
+        view.findViewById<ImageView>(ViewIds.invitee_image).setImageDrawable(null)
+        view.findViewById<TextView>(ViewIds.inviter_name).text = null
+        view.findViewById<TextView>(ViewIds.invitee_name).text = null
+        view.findViewById<ConstraintLayout>(ViewIds.inviter_container).setOnClickListener(null)
+        view.findViewById<ConstraintLayout>(ViewIds.invitee_container).setOnClickListener(null)
     }
 }
