@@ -37,6 +37,19 @@ class PkInvitationItemBinder(
      */
     private val countdownTimer = TimeUpdater()
 
+    private val attachListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            if (v.getTag(v.id) === countdownTimer && countdownTimer.listener != null) {
+                countdownTimer.stop()
+                countdownTimer.start()
+            }
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            countdownTimer.stop()
+        }
+    }
+
     class PkInvitationEvent(
             val user: User,
             val invitation: PKInvitationInfo,
@@ -90,6 +103,8 @@ class PkInvitationItemBinder(
             oldTag.stop()
         }
         remainTime.setTag(remainTime.id, countdownTimer)
+        remainTime.removeOnAttachStateChangeListener(attachListener)
+        remainTime.addOnAttachStateChangeListener(attachListener)
         // The timer gets the same adjusted start time as the initial label, so the first tick
         // continues from what was already shown.
         countdownTimer.setTimes(currentTime, invitation.expiresTime, invitation.timeDiff)
