@@ -62,9 +62,9 @@ class PkMatchingItem(
             containerView.findViewById<ImageView>(ViewIds.end_image_view).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
                     pkGame.inviteeStream?.streamer?.id?.apply {
-                        // The first pair carries the inviter's stream id even for an invitee
-                        // click, while the second pair carries the invitee's streamer id.
-                        LineCastApp.getEventTracker().logActionWithAndroidPairs("PK", "Stream_Click", ref, Pair(1, pkGame.inviterStream!!.streamId), Pair(2, pkGame.inviteeStream!!.streamer!!.id))
+                        // The first pair carries the invitee's stream id, while the second pair
+                        // carries the invitee's streamer id.
+                        LineCastApp.getEventTracker().logActionWithAndroidPairs("PK", "Stream_Click", ref, Pair(1, pkGame.inviteeStream!!.streamId), Pair(2, pkGame.inviteeStream!!.streamer!!.id))
                     }
                     eventBus.post(PkStreamClickEvent(pkGame, true))
                 }
