@@ -67,9 +67,8 @@ public final class PledgeHistoryFanLargeItem implements ItemView {
             // A new controller per bind, stored in a field the listener reads at click time.
             followController = new FollowButtonController(holder1.followButton, fanInfo.getUserId());
             holder1.followButton.setCheckedByUserId(fanInfo.getUserId());
-            // Label follows the fan info's flag, while the checked state comes from the shared
-            // store, so the two can disagree after a follow change.
-            if (fanInfo.isFollowed()) {
+            // Label follows the checked state, which comes from the shared store.
+            if (holder1.followButton.isChecked()) {
                 holder1.followButton.setText(itemView.getResources().getString(R.string.following_btn));
             } else {
                 holder1.followButton.setText(itemView.getResources().getString(R.string.follow_btn));
