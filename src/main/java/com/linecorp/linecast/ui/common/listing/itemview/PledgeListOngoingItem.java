@@ -44,9 +44,9 @@ public final class PledgeListOngoingItem implements ItemView {
         // Read once so both remaining-time paths below use the same server time.
         long serverTime = GlobalConfigManager.getInstance().getServerTime2();
 
-        // The same pledge is already bound: only the remaining time needs refreshing.
-        if (localViewHolder.pledgeId != null && localViewHolder.pledgeId == pledgeInfo.getPledgeId()) {
-            // Only the countdown changes between binds of the same pledge, so the full rebind is
+        // The same item is already bound: only the remaining time needs refreshing.
+        if (localViewHolder.boundItem == this && localViewHolder.pledgeId != null && localViewHolder.pledgeId == pledgeInfo.getPledgeId()) {
+            // Only the countdown changes between binds of the same item, so the full rebind is
             // skipped.
             localViewHolder.remainTime.setText(TimeFormatUtils.formatDurationOptions(pledgeInfo.getRemainTime(serverTime), true));
             return;
@@ -54,6 +54,7 @@ public final class PledgeListOngoingItem implements ItemView {
 
         // Recorded first so the next bind of this holder can take the short path above.
         localViewHolder.pledgeId = pledgeInfo.getPledgeId();
+        localViewHolder.boundItem = this;
         View rootView = localViewHolder.itemView;
         // Always hidden for ongoing pledges.
         localViewHolder.profileImageContainer.setVisibility(View.GONE);
@@ -114,6 +115,11 @@ public final class PledgeListOngoingItem implements ItemView {
          * holder.
          */
         Long pledgeId = null;
+
+        /**
+         * Null until the first full bind; afterwards the item last fully bound to this holder.
+         */
+        PledgeListOngoingItem boundItem = null;
 
         public LocalViewHolder(View view) {
             super(view);
