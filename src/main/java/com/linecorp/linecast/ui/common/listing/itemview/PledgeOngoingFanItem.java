@@ -87,7 +87,7 @@ public final class PledgeOngoingFanItem implements ItemView {
 
         @Override
         public String toString() {
-            return String.format("item:" + this.fanInfo.getName());
+            return String.format("item:%s", this.fanInfo.getName());
         }
     }
 
