@@ -38,9 +38,11 @@ public final class PledgeOngoingFanTop implements ItemView {
     public final void bind(RecyclerView.ViewHolder holder) {
         LocalViewHolder viewHolder = (LocalViewHolder) holder;
 
-        // This only hides the container. The flag is fixed at construction.
+        // This hides or shows the container. The flag is fixed at construction.
         if (hideContribution) {
             viewHolder.myContributionContainer.setVisibility(View.GONE);
+        } else {
+            viewHolder.myContributionContainer.setVisibility(View.VISIBLE);
         }
 
         viewHolder.pledgeIcon.setPledgeInfo(pledgeInfo);
