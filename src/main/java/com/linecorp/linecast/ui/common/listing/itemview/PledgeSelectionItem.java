@@ -78,7 +78,7 @@ public final class PledgeSelectionItem implements ItemView {
 
         @Override
         public String toString() {
-            return String.format("Type:" + this.action.name() + ", name : " + item.pledge.getTitle());
+            return String.format("Type:%s, name : %s", this.action.name(), item.pledge.getTitle());
         }
     }
 
