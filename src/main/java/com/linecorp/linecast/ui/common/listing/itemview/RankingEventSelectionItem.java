@@ -74,7 +74,7 @@ public final class RankingEventSelectionItem implements ItemView {
         @Override
         public final String toString() {
             // A null event info or title reaches the text as "null" instead of throwing.
-            return String.format("Type:" + action.name() + ", name : " + item.eventInfo.getEventInfo().getTitle());
+            return String.format("Type:%s, name : %s", action.name(), item.eventInfo.getEventInfo().getTitle());
         }
     }
 
