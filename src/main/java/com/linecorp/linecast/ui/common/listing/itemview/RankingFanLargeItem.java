@@ -198,9 +198,9 @@ public final class RankingFanLargeItem implements ItemView {
 
         @Override
         public final String toString() {
-            // The text is built by concatenation before formatting, so a '%' in the name is read
-            // as a format specifier.
-            return String.format("Type:" + type.name() + ", name : " + ranking.getName() + ", isFollowing : " + ranking.isFollowing());
+            // The values are passed as format arguments, so a '%' in the name is kept as plain
+            // text.
+            return String.format("Type:%s, name : %s, isFollowing : %s", type.name(), ranking.getName(), ranking.isFollowing());
         }
     }
 }
