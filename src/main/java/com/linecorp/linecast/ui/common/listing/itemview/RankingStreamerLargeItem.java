@@ -187,8 +187,8 @@ public final class RankingStreamerLargeItem implements ItemView {
                 viewHolder.bestPKView.setVisibility(View.VISIBLE);
                 UserPKHistoryView recentPKResult = ranking.getRecentPKResult();
 
-                // With no recent battle the score, result and date views keep whatever text a
-                // previously bound item left in this recycled holder.
+                // With no recent battle the score, result and date views are cleared so a
+                // recycled holder shows no text from a previously bound item.
                 if (recentPKResult != null) {
                     int ownerScore = recentPKResult.getOwnerPoint();
                     int opponentScore = recentPKResult.getOpponentPoint();
@@ -215,6 +215,11 @@ public final class RankingStreamerLargeItem implements ItemView {
                             DateFormats.timeFormat().format(new Date(pkGameEndTime)) :
                             DateFormats.monthDayFormat().format(new Date(pkGameEndTime));
                     viewHolder.pkDate.setText(dateText);
+                } else {
+                    viewHolder.ownerPoint.setText("");
+                    viewHolder.opponentPoint.setText("");
+                    viewHolder.pkResult.setText("");
+                    viewHolder.pkDate.setText("");
                 }
             } else {
                 viewHolder.bestPKView.setVisibility(View.GONE);
