@@ -105,8 +105,8 @@ class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAd
         debates?.forEachIndexed { index, debate ->
             if (ViewerBlockListManager.getInstance().isBlocked(debate.streamView?.streamer?.id)) {
                 // The adapter is trimmed by index while the list is still unchanged, so each index
-                // points at the item as it stood before any removal.
-                pagerAdapter.removeItem(index)
+                // is shifted back by the number of pages already removed.
+                pagerAdapter.removeItem(index - removeEndedDebates.size)
                 removeEndedDebates.add(debate)
             }
         }
@@ -150,10 +150,10 @@ class SearchDebateBannerItem : ItemView<RecyclerView.ViewHolder>, RecyclePagerAd
                 if (level > 1 || (view.streamView?.streamer?.isCelebrity == true)) {
                     val levelInt = level as Int
                     userLevel.visibility = View.VISIBLE
-                    // struuu is computed but never passed on; the icon is chosen from levelInt
-                    // alone.
+                    // struuu is the celebrity level for celebrities and levelInt otherwise; the
+                    // icon is chosen from it.
                     val struuu = if (view.streamView?.streamer?.isCelebrity == true) StreamerLevel.CELEB.maxLevel else levelInt
-                    val streamerLevel = LevelDisplayHelper.getStreamerLevel(levelInt)
+                    val streamerLevel = LevelDisplayHelper.getStreamerLevel(struuu)
                     userLevel.setImageResource(streamerLevel.listIconRes)
                 } else {
                     userLevel.visibility = View.GONE
