@@ -1,5 +1,8 @@
 package com.linecorp.linecast.ui.common.listing.itemview;
 
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -43,6 +46,10 @@ public final class SimpleTwoTextItem<T> implements ItemView {
         holder.titleView.setText(title);
         if (null != textStyler) {
             textStyler.style(holder.titleView);
+        } else {
+            holder.titleView.setTextColor(holder.defaultTitleColors);
+            holder.titleView.setTypeface(holder.defaultTitleTypeface);
+            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTitleSize);
         }
         holder.titleView.setOnClickListener(v -> {
             if (null != eventBus) {
@@ -127,10 +134,16 @@ public final class SimpleTwoTextItem<T> implements ItemView {
          */
         @Bind(androidx.media.R.id.title) TextView titleView;
         @Bind(R.id.subTitle) TextView subTitleView;
+        final ColorStateList defaultTitleColors;
+        final Typeface defaultTitleTypeface;
+        final float defaultTitleSize;
 
         public LocalViewHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
+            defaultTitleColors = titleView.getTextColors();
+            defaultTitleTypeface = titleView.getTypeface();
+            defaultTitleSize = titleView.getTextSize();
         }
     }
 
