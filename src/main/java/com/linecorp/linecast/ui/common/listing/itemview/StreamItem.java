@@ -65,7 +65,7 @@ public final class StreamItem implements StreamProvider, ItemView {
         if (this.stream.isOnAir()) {
             // The VOD views are hidden first so that a holder recycled from a VOD row shows no
             // playtime or play count.
-            UiUtil.setViewsVisibility(View.GONE, h.tvStreamVodPlaytimeBadge, h.layoutVodInfo);
+            UiUtil.setViewsVisibility(View.GONE, h.tvStreamVodPlaytimeBadge, h.layoutVodInfo, h.bookmarkBadge);
             if (this.stream.getAccessPolicy() == AccessPolicy.PRIVATE) {
                 h.ptvStreamPrivateLiveIcon.setVisibility(View.VISIBLE);
             } else {
@@ -105,8 +105,7 @@ public final class StreamItem implements StreamProvider, ItemView {
             h.tvStreamVodPlaytimeBadge.setText(TimeFormatUtils.formatDuration(this.stream.getDurationSec().intValue() * 1000));
             h.tvStreamVodPlayCount.setText(CountFormatter.formatCount(this.stream.getViewerCount()));
             h.tvStreamVodCreateTime.setText(h.timeFormatter.formatTimeAgo(this.stream.getCreatedTime()));
-            // The bookmark badge is set only in the VOD branch. A live item keeps whatever
-            // visibility the holder had before.
+            // The bookmark badge is shown only in the VOD branch. The live branch hides it.
             h.bookmarkBadge.setVisibility(this.stream.isBookmark() ? View.VISIBLE : View.GONE);
             // This clears any live badge drawable left by an earlier live item that used this
             // recycled holder.
