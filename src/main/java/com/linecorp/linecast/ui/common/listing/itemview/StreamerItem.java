@@ -159,9 +159,8 @@ public final class StreamerItem implements ItemView {
 
         @Override
         public String toString() {
-            // Casts user to UserFollowingView, so toString throws ClassCastException for any other
-            // UserView subtype.
-            return String.format("Type:" + type.name() + ", " + "name : " + user.getName() + ", isFollowing : " + ((UserFollowingView) user).getFollowing());
+            // isFollowing is only known for UserFollowingView; other UserView subtypes print null.
+            return "Type:" + type.name() + ", " + "name : " + user.getName() + ", isFollowing : " + (user instanceof UserFollowingView ? ((UserFollowingView) user).getFollowing() : null);
         }
     }
 
