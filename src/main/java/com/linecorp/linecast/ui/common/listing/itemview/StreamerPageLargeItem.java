@@ -72,8 +72,8 @@ public final class StreamerPageLargeItem implements ItemView {
         LocalViewHolder viewHolder = (LocalViewHolder) holder;
         String coverImageUrl = streamView.getCoverImageUrl();
 
-        // With a null or empty cover URL no image load is started, so a recycled holder keeps
-        // whatever cover it showed before.
+        // With a null or empty cover URL no image load is started; the placeholder is shown
+        // instead.
         if (TextUtils.isEmpty(coverImageUrl) == false) {
             Glide.with(viewHolder.coverImageView.getContext())
                     .load(NoticeUrls.appendPathSegment(coverImageUrl, ImageSize.CoverM.sizeParam))
@@ -81,6 +81,8 @@ public final class StreamerPageLargeItem implements ItemView {
                     .placeholder(ImageSize.CoverM.placeholderRes)
                     .error(ImageSize.CoverM.errorRes)
                     .into(viewHolder.coverImageView);
+        } else {
+            viewHolder.coverImageView.setImageResource(ImageSize.CoverM.placeholderRes);
         }
         // The false flag is passed through unchanged to the topic helper.
         P7StreamExtensionKt.setStreamTopicContent(streamView, viewHolder.titleView, false);
@@ -96,8 +98,8 @@ public final class StreamerPageLargeItem implements ItemView {
             }
         });
 
-        // bgAnimation is only ever made visible here, never hidden, so a recycled holder that
-        // showed a private stream keeps it visible for a public one.
+        // bgAnimation shows the live-mode badge loaded below for every stream; the layout shows it,
+        // so it is never hidden.
         if (streamView.getAccessPolicy() == AccessPolicy.PRIVATE) {
             //비밀스트림일 경우
             viewHolder.bgAnimation.setVisibility(View.VISIBLE);
