@@ -179,7 +179,7 @@ public final class UpcomingStreamItem implements ItemView{
                     ));
                     // Tracking reads streamer, which can be null when schedule is set but has no
                     // streamer.
-                    if (trackingEnabled) {
+                    if (trackingEnabled && streamer != null) {
                         LineCastApp.getEventTracker()
                                 .logActionWithAndroidPairs("ChannelPage", "UpcomingStreamer_Click", null,
                                         new Pair<Integer, String>(2, streamer.getId()));
