@@ -119,11 +119,16 @@ public final class ViewerItem implements ItemView {
                     holder1.rankBadge.setVisibility(View.GONE);
                 }
 
-                // The score is set only for ranking views; other users in a FANS list keep
-                // whatever score text the recycled holder held.
+                // The score is set and shown only for ranking views; for other users in a FANS
+                // list the score and divider are hidden.
                 if (user instanceof ViewerRankingView) {
                     ViewerRankingView rankingView = (ViewerRankingView) user;
                     holder1.rankingScore.setText(CountFormatter.formatCount(rankingView.getRankingScore()));
+                    holder1.rankingScore.setVisibility(View.VISIBLE);
+                    holder1.rankingDivider.setVisibility(View.VISIBLE);
+                } else {
+                    holder1.rankingScore.setVisibility(View.GONE);
+                    holder1.rankingDivider.setVisibility(View.GONE);
                 }
                 break;
 
@@ -131,8 +136,8 @@ public final class ViewerItem implements ItemView {
                 holder1.profileLeftMargin.setVisibility(View.VISIBLE);
                 holder1.rankBadgeContainer.setVisibility(View.GONE);
 
-                // Only this branch hides the score and divider, and the FANS branch never shows
-                // them again, so a holder reused from a non-FANS row keeps them hidden.
+                // Rows outside FANS never show the score and divider; the FANS branch sets them
+                // again for its own rows.
                 holder1.rankingScore.setVisibility(View.GONE);
                 holder1.rankingDivider.setVisibility(View.GONE);
                 break;
