@@ -119,9 +119,9 @@ public final class VodStreamItem implements ItemView {
 
         @Override
         public final String toString() {
-            // Concatenated before format, so a '%' in the title or other parts can make format
-            // throw.
-            return String.format("Type:" + type.name() + ", item:" + stream.getStreamId() + ", " + stream.getStreamer() + ", " + stream.getTitle());
+            // Parts are passed as format arguments, so a '%' in the title or other parts is
+            // printed as is.
+            return String.format("Type:%s, item:%s, %s, %s", type.name(), stream.getStreamId(), stream.getStreamer(), stream.getTitle());
         }
     }
 }
