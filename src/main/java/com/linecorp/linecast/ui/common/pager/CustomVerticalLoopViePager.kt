@@ -50,8 +50,9 @@ class CustomVerticalLoopViePager : VerticalLoopViewPager {
 
         if (event?.action == MotionEvent.ACTION_DOWN) {
             touchEventSkipChecker?.apply {
-                // A skipped ACTION_DOWN returns before touchActive is set.
+                // A skipped ACTION_DOWN clears touchActive and returns.
                 if (isSkip(event.x.toInt(), event.y.toInt())) {
+                    touchActive = false
                     return true
                 }
             }
