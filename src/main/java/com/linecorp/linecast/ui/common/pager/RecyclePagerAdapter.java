@@ -67,6 +67,9 @@ public final class RecyclePagerAdapter<T> extends PagerAdapter implements com.vi
     }
 
     @Override
+    public final int getItemPosition(Object object) { return POSITION_NONE; }
+
+    @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         return instantiateAt(container, position, true);
     }
