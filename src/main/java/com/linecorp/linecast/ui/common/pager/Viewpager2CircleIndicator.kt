@@ -104,9 +104,9 @@ class Viewpager2CircleIndicator @JvmOverloads constructor(
             return
         }
 
-        // With width 100, lastPosition 4 and circleSpacing 10, circles are drawn at x 35, 45, 55,
-        // 65 and 75.
-        val firstCircleX = (width - (lastPosition - 1) * circleSpacing) * 0.5f
+        // With width 100, lastPosition 4 and circleSpacing 10, circles are drawn at x 30, 40, 50,
+        // 60 and 70.
+        val firstCircleX = (width - lastPosition * circleSpacing) * 0.5f
         val circleY = height * 0.5f
         circlePaint.color = inactiveColor
 
