@@ -29,11 +29,16 @@ public final class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Setting a factory hides the footer without notifying observers.
+     * Setting a factory hides the footer, notifying observers if it was shown.
      */
     public final void setFooterFactory(ViewHolderFactory factory) {
+        boolean footerShown = footerFactory != null && footerVisible;
+        int footerPosition = getItemCount() - 1;
         footerFactory = factory;
         footerVisible = false;
+        if (footerShown) {
+            notifyItemRemoved(footerPosition);
+        }
     }
 
     public final void setFooterVisible(final boolean visible) {
