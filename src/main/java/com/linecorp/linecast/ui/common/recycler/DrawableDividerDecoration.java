@@ -30,11 +30,11 @@ public final class DrawableDividerDecoration extends RecyclerView.ItemDecoration
     public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left, right;
 
-        // On RTL layouts from API 17, start and end padding give the horizontal bounds; otherwise
-        // left and right padding do.
+        // The bounds are absolute, so left and right padding give the horizontal bounds in both
+        // directions.
         if (ViewLayoutUtils.isViewRtl(parent) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            left = parent.getPaddingStart();
-            right = parent.getWidth() - parent.getPaddingEnd();
+            left = parent.getPaddingLeft();
+            right = parent.getWidth() - parent.getPaddingRight();
         } else {
             left = parent.getPaddingLeft();
             right = parent.getWidth() - parent.getPaddingRight();
@@ -47,11 +47,13 @@ public final class DrawableDividerDecoration extends RecyclerView.ItemDecoration
             // The divider starts below the child's bottom margin and is as tall as its intrinsic
             // height.
             final int top = child.getBottom() + params.bottomMargin;
-            // Only `divider` is drawn here; headerDivider only changes the offset.
-            final int bottom = top + divider.getIntrinsicHeight();
+            // With a header divider, position 0 draws headerDivider; other rows draw `divider`.
+            final Drawable d = (headerDivider != null && parent.getChildAdapterPosition(child) == 0)
+                    ? headerDivider : divider;
+            final int bottom = top + d.getIntrinsicHeight();
 
-            divider.setBounds(left, top, right, bottom);
-            divider.draw(c);
+            d.setBounds(left, top, right, bottom);
+            d.draw(c);
         }
     }
 
@@ -59,9 +61,8 @@ public final class DrawableDividerDecoration extends RecyclerView.ItemDecoration
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         final int position = parent.getChildAdapterPosition(view);
-        // This is the index of the last attached child, compared with an adapter position: with 5
-        // attached children, position 4 gets no bottom offset.
-        int itemCount = parent.getChildCount() - 1;
+        // This is the adapter position of the last item, which gets no bottom offset.
+        int itemCount = state.getItemCount() - 1;
 
         // With a header divider, position 0 reserves its height instead of the divider's.
         if (headerDivider != null && position == 0) {
