@@ -29,8 +29,13 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
 
     public final void setFooterFactory(SpecialViewHolderFactory footerFactory) {
         // A new footer factory starts hidden, so setFooterVisible must be called to show it.
+        boolean wasShown = this.footerFactory != null && footerVisible;
+        int footerPosition = getItemCount() - 1;
         this.footerFactory = footerFactory;
         footerVisible = false;
+        if (wasShown) {
+            notifyItemRemoved(footerPosition);
+        }
     }
 
     public final void setFooterVisible(final boolean visible) {
