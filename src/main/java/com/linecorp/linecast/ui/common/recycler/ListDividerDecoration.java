@@ -30,8 +30,8 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
         // In right-to-left layout on API 17 and later, start and end padding give the bounds;
         // otherwise left and right padding are used.
         if (ViewUtils.isLayoutRtl(parent) && Build.VERSION.SDK_INT >= 17) {
-            leftBound = parent.getPaddingStart();
-            rightBound = parent.getWidth() - parent.getPaddingEnd();
+            leftBound = parent.getPaddingEnd();
+            rightBound = parent.getWidth() - parent.getPaddingStart();
         } else {
             leftBound = parent.getPaddingLeft();
             rightBound = parent.getWidth() - parent.getPaddingRight();
@@ -52,11 +52,10 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // This is an adapter position, and it is compared below with the number of children
-        // currently attached. With 5 children attached, the item at adapter position 4 gets no
-        // bottom space.
+        // This is an adapter position, and it is compared below with the number of items in
+        // the adapter. The last item in the adapter gets no bottom space.
         final int itemCount = parent.getChildAdapterPosition(view);
-        final int listSize = parent.getChildCount();
+        final int listSize = state.getItemCount();
         if (firstDivider != null && itemCount == 0) {
             outRect.set(0, 0, 0, firstDivider.getIntrinsicHeight());
         } else if (itemCount == (listSize - 1)) {
