@@ -135,7 +135,13 @@ public final class TooltipPopup {
 
             // A copy is taken because the drawing cache bitmap belongs to the view and may be
             // recycled or redrawn.
-            highlightBg = new BitmapDrawable(anchor.getResources(), Bitmap.createBitmap(image));
+            if (image != null) {
+                highlightBg = new BitmapDrawable(anchor.getResources(), Bitmap.createBitmap(image));
+            }
+            if (source == null) {
+                anchor.setDrawingCacheEnabled(false);
+                anchor.destroyDrawingCache();
+            }
         }
         else if(anchor instanceof ViewGroup && source != null){
             highlightBg = new BitmapDrawable(anchor.getResources(), source.capture());
