@@ -111,7 +111,11 @@ class CountryPickerAllDisplayCountryFragment : ItemLoadFragment() {
             // A full-screen progress view is used only when the list is empty; otherwise the
             // existing rows stay visible under the refresh indicator.
             if (adapter.itemCount == 0) loadingViewChanger.showProgress() else setRefreshing(true)
-            val callback: (Result<ResultContainer<SearchCountryView>>) -> Unit = { result ->
+            val callback: (Result<ResultContainer<SearchCountryView>>) -> Unit = callback@{ result ->
+                if (view == null || context == null) {
+                    isLoading = false
+                    return@callback
+                }
                 doOnTerminate()
 
                 if (result.isSuccess) {
