@@ -95,7 +95,7 @@ class CountryPickerCategoryCountryFragment : ItemLoadFragment() {
                 viewModel.streams.addAll(streams)
 
                 val items = ArrayList<ItemView<*>>()
-                if (streams.isEmpty()) {
+                if (streams.isEmpty() && isAdded) {
                     items.add(EmptyTextItemView.EmptyTextFactory.create(getString(R.string.discover_search_no_result)))
                 }
                 for (stream in streams) {
