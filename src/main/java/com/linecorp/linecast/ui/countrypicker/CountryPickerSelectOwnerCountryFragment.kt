@@ -145,9 +145,9 @@ class CountryPickerSelectOwnerCountryFragment : Fragment()
         countryPickerViewModel?.sectionTitles?.observe(viewLifecycleOwner, Observer<ArrayList<String>> {
             // A star is put in front of the section titles, so the slide bar has one more entry
             // than there are sections.
-            it.add(0, "☆")
             val slideBar = dataBinding!!.slideBar
             slideBar.mContentList.clear()
+            slideBar.mContentList.add("☆")
             slideBar.mContentList.addAll(it)
             slideBar.invalidate()
         })
