@@ -127,8 +127,8 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
             return
         }
 
-        // This guard keeps a second fetch from starting while one is running. A fragment that is
-        // no longer alive never clears the flag.
+        // This guard keeps a second fetch from starting while one is running. The flag is cleared
+        // when the fetch ends, whether or not the fragment is still alive.
         if (giftContainerViewModel.isLoading) {
             return
         }
@@ -145,14 +145,11 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
                         bindData(loaded.giftItems)
                     }
                 }
-                dataBinding?.progressBar?.visibility = View.GONE
-                giftContainerViewModel.isLoading = false
+                updateLoadingView(false)
             }
+            giftContainerViewModel.isLoading = false
         }
         giftContainerViewModel.viewModelScope.launch(block = GiftViewModel.GiftListLoader(onGiftListLoaded))
-        // This runs right after launch, without waiting for the callback, so the progress bar is
-        // hidden while the load is still running.
-        updateLoadingView(false)
 
     }
 
@@ -169,8 +166,8 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
                 if (it.isSuccess) {
                     giftContainerViewModel.balance.value = it.getOrNull()?.result
                 }
-                giftContainerViewModel.isInitialized = false
             }
+            giftContainerViewModel.isInitialized = false
         }
         giftContainerViewModel.viewModelScope.launch(block = GiftViewModel.BalanceLoader(onBalanceLoaded))
     }
@@ -178,9 +175,9 @@ class DMGiftContainerFragment : P7BaseFragment(), CoinShopClickListener {
 
     fun updateLoadingView(isLoading: Boolean) {
         dataBinding?.progressBar?.visibility = if (isLoading) View.VISIBLE else View.GONE
-        // Both content containers are hidden whatever isLoading is.
-        dataBinding?.giftCoinContainer?.visibility = View.GONE
-        dataBinding?.viewPagerContainer?.visibility = View.GONE
+        // Both content containers are hidden while loading.
+        dataBinding?.giftCoinContainer?.visibility = if (isLoading) View.GONE else View.VISIBLE
+        dataBinding?.viewPagerContainer?.visibility = if (isLoading) View.GONE else View.VISIBLE
     }
 
     fun bindData(itemViews: List<GiftView>) {
