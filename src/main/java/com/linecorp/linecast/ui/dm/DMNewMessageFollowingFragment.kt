@@ -188,7 +188,9 @@ class DMNewMessageFollowingFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
         if (item.live.get()) {
             // Live rows play the stream by the id held in badgeText; offline rows open the
             // streamer page, and rows without an id do nothing.
-            PageNavigator.playStreamById(activity, item.badgeText.get(), null)
+            item.badgeText.get()?.let {
+                PageNavigator.playStreamById(activity, it, null)
+            }
         } else {
             item.imageUrl.get()?.let {
                 PageNavigator.openStreamerPage(activity, it)
