@@ -30,6 +30,7 @@ import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 
 /**
  * Abstract base for the private gift preview screens; subclasses supply only the layout, and every
@@ -69,6 +70,11 @@ abstract class DMPrivateGiftBaseFragment(var manager: GiftAnimationPreviewManage
         bindData()
         playGift()
         return rootView
+    }
+
+    override fun onDestroyView() {
+        job.cancelChildren()
+        super.onDestroyView()
     }
 
     open fun bindData() {
