@@ -94,6 +94,7 @@ class ImagePreviewActivity : AppCompatActivity(), EditorClickListener {
             return
         }
 
+        saveThread = Thread.currentThread()
         viewModel?.loading?.set(true)
 
         var image: Any = items[seek]
