@@ -64,6 +64,7 @@ class ImagePreviewFragment : Fragment() {
         // The adapter survives view recreation, so a second onCreateView reuses it instead of
         // building a new one.
         if (paperAdapter != null) {
+            dataBinding?.pager?.adapter = paperAdapter
             return
         }
         paperAdapter = MessagePagerAdapter(
