@@ -138,6 +138,11 @@ class ChatListViewModel : ViewModel(), RetryListener {
         pollHandler.sendMessageDelayed(Message.obtain(pollHandler, 100, lastChatSn, 0), pollIntervalMillis)
     }
 
+    override fun onCleared() {
+        pollHandler.removeCallbacksAndMessages(null)
+        super.onCleared()
+    }
+
     override fun retryEvent(view: View) {
         loadState.state.set(LoadState.PROGRESS_RETRY)
         DirectMessageRepository.loadLatestMessages(chatId.value ?: "", messageListData, loadError)
