@@ -50,8 +50,8 @@ class DirectMessageUserListController(var viewModel: LoadStateHolder?,
         // With nothing shown, progress goes through the load state; otherwise the swipe spinner is
         // used and any open item menus are closed first.
         if(itemAdapter.getSize() == 0) {
-            // The non-null assertion throws if the holder is set but its state value is null.
-            if (viewModel?.state?.get()!!.equals(LoadState.ERROR)) {
+            // A missing holder or state value counts as not in error.
+            if (viewModel?.state?.get() == LoadState.ERROR) {
                 viewModel?.state?.set(LoadState.PROGRESS_RETRY)
             } else {
                 viewModel?.state?.set(if (showProgress) LoadState.PROGRESS_RETRY
@@ -95,11 +95,12 @@ class DirectMessageUserListController(var viewModel: LoadStateHolder?,
 
                 val result = container.result?.directMessageUserList
 
-                // An empty or missing page replaces the whole list with null, also when loading a
-                // later page, and leaves nextCursor, lastUserId and hasMore as they were.
+                // An empty or missing first page replaces the whole list with null; a later page
+                // keeps the list. Both leave nextCursor, lastUserId and hasMore as they were.
                 if (container.result == null || result == null
                         || result.size == 0) {
-                    userListLiveData.value = null
+                    if (isRefresh)
+                        userListLiveData.value = null
                     return
                 }
 
