@@ -182,8 +182,11 @@ public class FollowerListFragment extends ItemLoadFragment {
 
                         PaginationContainer<ViewerView> userList = result.getResult();
                         List<ViewerView> data = userList.getData();
-                        // An empty page stops paging and leaves the existing rows in place.
+                        // An empty page stops paging. A reset also clears the existing rows.
                         if (data == null || data.isEmpty()) {
+                            if (reset) {
+                                adapter.setItems(new ArrayList<ItemView>());
+                            }
                             nextCursor = null;
                             hasNext = nextCursor != null;
                             loadingViewChanger.showContent();
