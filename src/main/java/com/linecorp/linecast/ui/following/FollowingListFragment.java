@@ -172,11 +172,13 @@ public class FollowingListFragment extends ItemLoadFragment {
 
                 List<StreamerFollowingView> viewList = ((PaginationContainer) resultContainer.getResult()).getData();
                 if (viewList == null || viewList.isEmpty()) {
-                    // When no streamers come back, the cursor is reset and the adapter is emptied,
-                    // so paging stops. If there are also no channels, the empty content view is
-                    // shown and nothing more is built.
+                    // When no streamers come back, the cursor is reset and, on a full reload, the
+                    // adapter is emptied, so paging stops. If there are also no channels, the empty
+                    // content view is shown and nothing more is built.
                     nextCursor = null;
-                    adapter.clearItems();
+                    if (isReplace) {
+                        adapter.clearItems();
+                    }
                     hasNext = (nextCursor != null);
 
                     if (channels == null || channels.isEmpty()) {
