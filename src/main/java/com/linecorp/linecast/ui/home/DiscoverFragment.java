@@ -194,8 +194,9 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
 
     private void refreshIfNecessary() {
         // Zero means no load has finished yet, or a login arrived while hidden. In that case this
-        // returns without loading, and the next load comes from elsewhere.
+        // loads now; a load already running drops the call.
         if (lastRefreshTime == 0L) {
+            loadFirst();
             return;
         }
 
@@ -481,8 +482,11 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
 
         @Override
         public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // No position check is done here, so an unbound view would make the items lookup fail.
+            // A view without an adapter position gets no offsets.
             int position = parent.getChildAdapterPosition(view);
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             int margin = DisplayUtil.dpToPx(5.0F);
 
             ItemView item = adapter.items.get(position);
@@ -694,7 +698,7 @@ public class DiscoverFragment extends ItemLoadFragment implements AppBarStateLis
 
     /**
      * This is sticky, so a login posted before registration is still delivered. When hidden or
-     * inactive, clearing lastRefreshTime means no auto-refresh runs until a later load succeeds.
+     * inactive, clearing lastRefreshTime makes the next refresh check reload the list.
      */
     @Subscribe(sticky = true)
     public void onLoginEvent(LoginEvent event) {
