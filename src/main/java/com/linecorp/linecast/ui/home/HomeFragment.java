@@ -617,13 +617,14 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
 
             // The list is replaced in place, not reassigned, so index lookups elsewhere
             // (getFragmentByIndex, onTabSelected) always read the current order.
-            tabsFromServer.clear();
-            tabsFromServer.addAll(newTabs);
+            if (!newTabs.isEmpty()) {
+                tabsFromServer.clear();
+                tabsFromServer.addAll(newTabs);
+            }
         }
 
         // When miscConfig is null, or the whitelist filter empties the list, this get(0) reads the
-        // current or default list. It throws if newTabs held no whitelisted entry, because
-        // tabsFromServer was already cleared.
+        // current or default list.
         tab = tabsFromServer.get(0);
     }
 
@@ -670,10 +671,11 @@ public class HomeFragment extends P7BaseFragment implements ScrollToTopable,
         tabLayout.setupWithViewPager(viewPager);
 
         // DEFAULT maps to the first page. A name missing from tabsFromServer gives indexOf of -1,
-        // which setCurrentItem clamps to 0.
-        final int selectedTabIndex = (selectedTab.equals(HomeTab.DEFAULT.name()) ? 0 : tabsFromServer.indexOf(selectedTab));
+        // which is clamped to 0.
+        final int selectedTabIndex = Math.max(0, (selectedTab.equals(HomeTab.DEFAULT.name()) ? 0 : tabsFromServer.indexOf(selectedTab)));
 
         viewPager.setCurrentItem(selectedTabIndex);
+        tab = tabsFromServer.get(selectedTabIndex);
 
         // resource
         for (int i = 0, count = tabLayout.getTabCount(); i < count; i++) {
