@@ -361,8 +361,8 @@ class PanelFragment : P7BaseFragment(),
                 Pair(2, e.audioStream.streamView!!.streamer!!.id ))
             // The debate list is played only for a normal debate item tapped on the debate tab.
             // Everything else plays within the full list of all streams.
-            if (e.talkType != "RadioHotItem::class.java" && currentTabItem?.tabName ==
-                    getString(R.string.liveglobal_search_tab_paneldebate) &&
+            if (e.talkType != "RadioHotItem::class.java" && currentTabItem?.filterId ==
+                    PanelTab.DEBATE.name &&
                     e.audioStream.streamView!!.talkType ==  MultiAudioTalkType.DEBATE.name ) {
                 PageNavigator.playStream(activity, debateRadios, e.audioStream.streamView, null)
             } else {
