@@ -171,7 +171,7 @@ class PkFragment : P7BaseFragment(), SwipeRefreshLayout.OnRefreshListener, AppBa
     }
 
     protected fun setRefreshing(refreshing: Boolean) {
-        val layout = requireView().findViewById<WorkAroundSwipeRefreshLayout>(ViewIds.Id.swipe_layout)
+        val layout = view?.findViewById<WorkAroundSwipeRefreshLayout>(ViewIds.Id.swipe_layout)
         layout?.isRefreshing = refreshing
     }
 
