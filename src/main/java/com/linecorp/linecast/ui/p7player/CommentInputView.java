@@ -273,7 +273,7 @@ public class CommentInputView extends LinearLayout {
 
         // setText fires the TextWatcher, which writes normalDraft back with the same text.
         if (messageMode == MessageMode.NORMAL || messageMode == MessageMode.FLYINGMESSAGE) {
-            setCommonCommentMaxLength(normalMaxLength);
+            setCommentMaxLength(normalMaxLength);
             editText.setText(normalDraft);
             editText.setSelection(normalDraft.length());
             sendButton.setText(R.string.player_chat_send);
@@ -350,7 +350,7 @@ public class CommentInputView extends LinearLayout {
                         sendButton.setEnabled(false);
                         return;
                     } else {
-                        sendButton.setEnabled(true);
+                        sendButton.setEnabled(!readOnly);
                     }
                 }
 
