@@ -29,9 +29,9 @@ final class FlyingChatTooltipRunnable implements Runnable {
     @Override
     public void run() {
         playerFragment.releaseGradationHelper();
-        // This returns only when the input view and the toggle both exist and the toggle is not
-        // visible. A null input view or toggle falls through.
-        if ((playerFragment.commentInputView != null) && (playerFragment.commentInputView.getMessageTypeToggleButton() != null) && (playerFragment.commentInputView.getMessageTypeToggleButton().getVisibility() != View.VISIBLE)) {
+        // This returns when the input view is missing, or when the toggle exists and is not
+        // visible. A null toggle falls through.
+        if ((playerFragment.commentInputView == null) || ((playerFragment.commentInputView.getMessageTypeToggleButton() != null) && (playerFragment.commentInputView.getMessageTypeToggleButton().getVisibility() != View.VISIBLE))) {
             return; // 안 보이는 툴팁은 avoid
         }
         // An offset of 11 places the tooltip relative to the toggle it is anchored to.
