@@ -212,10 +212,12 @@ public class HeaderViewController {
 
                 // Celebrities get the CELEB badge with a different first flag. The background call
                 // below also receives the celebrity flag.
-                if (view.isCelebrity()) {
-                    streamerLevelView.setLevel(LevelTextView.LevelType.CELEB, view.getStreamerLevel(), false, true);
-                } else {
-                    streamerLevelView.setLevel(LevelTextView.LevelType.STREAMER, view.getStreamerLevel(), true, true);
+                if (streamerLevelView != null) {
+                    if (view.isCelebrity()) {
+                        streamerLevelView.setLevel(LevelTextView.LevelType.CELEB, view.getStreamerLevel(), false, true);
+                    } else {
+                        streamerLevelView.setLevel(LevelTextView.LevelType.STREAMER, view.getStreamerLevel(), true, true);
+                    }
                 }
 
                 StreamerLevelViews.applyLiveLevelBackground(view.getStreamerLevel(), headerProfileGroup, view.isCelebrity());
