@@ -307,9 +307,8 @@ class PlayerContainerFragment : P7BaseFragment(), BackPressHandler, ActivityResu
             PlayArguments.setFromPip(a, bundle.getBoolean("arg_from_pip"))
 
             viewModel.containerListener = a
-            // Clears the bundle after it is copied into the view model, so a later recreation uses
-            // the view model copy and does not read stale extras.
-            bundle.clear()
+            // The bundle is kept after it is copied into the view model, so a recreation with a
+            // fresh view model can read the extras again.
         }
 
         val p = viewModel.containerListener
@@ -595,7 +594,7 @@ class PlayerContainerFragment : P7BaseFragment(), BackPressHandler, ActivityResu
         // out whether this stream is the one in the mini player.
         LineCastApp.getInstance().pipPlayer.findPlayer(object : PlayerPredicate {
             override fun accepts(playerData: StorePlayerData?): Boolean {
-                isShowingPip = streamIsShowingPip(playerData, stream.streamId)
+                isShowingPip = isShowingPip || streamIsShowingPip(playerData, stream.streamId)
                 return false
             }
         })
