@@ -494,20 +494,20 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
 
                         // A fling whose vertical travel exceeds 250 px is not treated as a
                         // sideways swipe. A sideways swipe needs more than 120 px of horizontal
-                        // travel and a vertical velocity above 200 in either direction.
+                        // travel and a horizontal velocity above 200 in either direction.
                         if (Math.abs(e1.getY() - e2.getY()) > 250) {
                             return false;
                         }
 
                         // horizontal fling switches the filter sticker
-                        if (e1.getX() - e2.getX() > 120 && Math.abs(velocityY) > 200) {
+                        if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
                             // Leftward swipe, for example from x 600 to x 450 (150 px): marks the
                             // sticker as changed and calls flingFilter(false).
                             if (guestcallFragment.filterStickerFragment != null) {
                                 guestcallFragment.stickerChanged = true;
                                 guestcallFragment.filterStickerFragment.flingFilter(false);
                             }
-                        } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityY) > 200) {
+                        } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
                             // Rightward swipe: marks the sticker as changed and calls
                             // flingFilter(true).
                             if (guestcallFragment.filterStickerFragment != null) {
@@ -792,11 +792,17 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
 
         // Both the args field and the arguments Bundle are updated, so a recreated fragment
         // reopens on the stream that is selected now.
+        if (!TextUtils.equals(selectedStream.getStreamId(), args.streamId)) {
+            args.startPosition = 0;
+            args.playHighlight = false;
+        }
         args.selectStream(selectedStream);
         Bundle args = getArguments();
         if (args != null) {
             args.putSerializable("arg_stream", this.args.stream);
             args.putString("arg_stream_id", this.args.streamId);
+            args.putLong("arg_start_position", this.args.startPosition);
+            args.putBoolean("arg_play_highlight", this.args.playHighlight);
         }
 
         // Rebinding the selected page resolves its start position again, including any position
@@ -946,6 +952,7 @@ public class PlayerContainerFragment extends BaseFragment implements OnLoopPageC
             // Uses the same thumbnail hand-off as the FINISHED case, but shows an end screen with
             // a title and a message.
             private void showEndMessage(String title, String message) {
+                hideLoading();
                 Bitmap snapshot = null;
                 if (playerFragment != null) {
                     snapshot = playerFragment.thumbnail;
