@@ -54,8 +54,10 @@ final class PlayerFragmentClosure55 extends LifecycleObservedApiSubscriber<Viewe
         ViewerPlayInfoView view = result.getResult();
 
         PlayerContainerFragment container = fragment.getContainer();
-        if (fragment.playArguments.stream.getCoverImageUrl() == null
-                || fragment.playArguments.stream.getCoverImageUrl().isEmpty()) {
+        if ((fragment.playArguments.stream == null
+                || fragment.playArguments.stream.getCoverImageUrl() == null
+                || fragment.playArguments.stream.getCoverImageUrl().isEmpty())
+                && view != null && view.getStream() != null) {
             fragment.showFirstFrameHolder(view.getStream().getCoverImageUrl());
         }
 
@@ -87,6 +89,8 @@ final class PlayerFragmentClosure55 extends LifecycleObservedApiSubscriber<Viewe
                 fragment.isAudioLive = false;
             }
         }
+
+        if (view == null || view.getStream() == null) return;
 
         final String streamerId = view.getStream().getStreamer().getId();
 
