@@ -68,6 +68,11 @@ final class PlayerLoadCallback extends ApiCallback3<ResultContainer<ViewerPlayIn
             AppLogger.debug("PollWindowManager", "updateTimeDiff timeDiff " + pollController.timeDiff);
         }
 
+        if (result == null) {
+            onNotFound();
+            return;
+        }
+
         final String streamerId = result.getStream().getStreamer().getId();
         PlayingStreamerManager streamerManager = PlayingStreamerManager.getInstance();
         AppLogger.debug("PlayingStreamerManager", "add " + streamerId);
