@@ -129,7 +129,7 @@ public final class PromptlyStatsManager {
     }
 
     @Nullable
-    final Long nextWatchSlot() {
+    final synchronized Long nextWatchSlot() {
         if (LoginHelper.isLoggedIn()) {
             for (Map.Entry<Long, Boolean> entry : this.sentSlots.entrySet()) {
                 long watchedAfterStartTime = this.watchedTime - this.startTime;
@@ -180,7 +180,9 @@ public final class PromptlyStatsManager {
                     Logger.logFailure(tag, "sendLove failed  add to notSentLoveTimestamps:" + batch.size());
                     // On failure the batch goes back to the front of pending so it is sent before
                     // newer loves.
-                    PromptlyStatsManager.this.pendingLoveTimestamps.addAll(0, batch);
+                    synchronized (PromptlyStatsManager.this) {
+                        PromptlyStatsManager.this.pendingLoveTimestamps.addAll(0, batch);
+                    }
                 }
             };
             ReactionService.sendHeart(new SendHeartRequest(streamId, null, batch), callback);
@@ -413,7 +415,7 @@ public final class PromptlyStatsManager {
     /**
      * Adds the watch slots (seconds of watching) still due, as the constructor does with values.
      */
-    public final void setTransmissionInterval(@Nullable List<Long> values) {
+    public final synchronized void setTransmissionInterval(@Nullable List<Long> values) {
         if (values != null) {
             for (Long value : values) {
                 sentSlots.put(value, false);
