@@ -33,7 +33,8 @@ public final class ViewCounters {
     CountAnimator tertiaryCounter;
     /**
      * This converter is used only by the primary counter. parse maps empty text to 0 and drops a
-     * trailing K or M before delegating, so "12K" is passed to NumberFormatter.parse as "12".
+     * trailing K or M before delegating, so "12K" is passed to NumberFormatter.parse as "12" and
+     * the result is then scaled by the unit.
      */
     CountAnimator.CountFormatter formatter;
 
@@ -69,7 +70,8 @@ public final class ViewCounters {
                         return Long.valueOf(0L);
                     // Strip a trailing K or M unit before parsing
                     if(s.endsWith("K") || s.endsWith("M"))
-                        return NumberFormatter.parse(s.substring(0, s.length() - 1));
+                        return NumberFormatter.parse(s.substring(0, s.length() - 1))
+                                * (s.endsWith("K") ? 1000L : 1000000L);
                     else
                         return NumberFormatter.parse(s);
             }
