@@ -80,6 +80,7 @@ public final class ViewFadeUtil
         }
         if(view.getVisibility() == 0)
         {
+            view.setAlpha(1.0F);
             return;
         } else
         {
