@@ -102,7 +102,7 @@ public class BookmarkBar extends ConstraintLayout {
     }
 
     public final void beginEditing(long time) {
-        if (editingView == null) {
+        if (editingView == null || editingView.getParent() == null) {
             final LayoutInflater inflater = LayoutInflater.from(getContext());
             editingView = inflater.inflate(startViewResId, this, false);
             placeView(editingView, time);
@@ -147,7 +147,8 @@ public class BookmarkBar extends ConstraintLayout {
             // range at its edge does not count as overlapping. Only the first match is removed.
             long start = getTimeOf(bm.startView) + 1;
             long end = getTimeOf(bm.endView) - 1;
-            if (bookmarkView.contains(start) || bookmarkView.contains(end)) {
+            if (bookmarkView.contains(start) || bookmarkView.contains(end)
+                    || (start <= bookmarkView.getStartPosition() && bookmarkView.getStartPosition() <= end)) {
                 deleting = bm;
                 break;
             }
@@ -164,6 +165,10 @@ public class BookmarkBar extends ConstraintLayout {
     // HELPERS
 
     private void addBookmark(long start, long end) {
+        if (start > duration || end > duration) {
+            Logger.warn("BookMarkBar", "addBookmark (time > duration) start:" + start + " end:" + end + " duration:" + duration);
+            return;
+        }
         final LayoutInflater inflater = LayoutInflater.from(getContext());
 
         final View startView = inflater.inflate(confirmedViewResId, this, false);
