@@ -38,6 +38,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -198,7 +199,7 @@ class PkResultDialogFragment : DialogFragment(), CoroutineScope {
             }
 
             // Draw and Lose both use the lose image.
-            val resultImg = if (result == DuelOutcome.Win) winApng else loseApng
+            val resultImg = if (::result.isInitialized && result == DuelOutcome.Win) winApng else loseApng
             launch {
                 // The image is decoded from assets off the main thread. The result is set back on
                 // Main, which is this scope's dispatcher.
@@ -275,9 +276,9 @@ class PkResultDialogFragment : DialogFragment(), CoroutineScope {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Cancelling the job stops the pending asset load. Without it, the load could call
+        // Cancelling the job's children stops the pending asset load. Without it, the load could call
         // requireView on a view that has already been destroyed.
-        job.cancel()
+        job.cancelChildren()
     }
 
     private fun prepareEnterAnimation() {
