@@ -184,7 +184,7 @@ public final class PlayerDialogHelper {
             @Override
             public final void onResult(Object o) {
                 ResultContainer result = (ResultContainer) o;
-                if (!isDialogShown(fragment, "dialog_ranking")) {
+                if (fragment.isAdded() && !isDialogShown(fragment, "dialog_ranking")) {
                     // An empty title keeps the dialog's default heading.
                     PlayerRankingDialogFragment dialog = PlayerRankingDialogFragment.newInstance((FanRankingView) result.getResult(), isRecording, "");
                     // State loss is allowed because the result can arrive after the host saved its
@@ -251,7 +251,7 @@ public final class PlayerDialogHelper {
             @Override
             public final void onResult(Object o) {
                 ResultContainer result = (ResultContainer) o;
-                if (!isDialogShown(fragment, "dialog_ranking")) {
+                if (fragment.isAdded() && !isDialogShown(fragment, "dialog_ranking")) {
                     PlayerRankingDialogFragment dialog = PlayerRankingDialogFragment.newInstance((FanRankingView) result.getResult(), isMyStream, title);
                     fragment.getChildFragmentManager().beginTransaction().add(dialog, "dialog_ranking")
                         .commitAllowingStateLoss();
