@@ -9,7 +9,7 @@ internal class ResultImageLoader(private val url: String, private val fragment: 
     suspend fun load() {
         // A detached fragment has no context, so loading stops here without touching the view.
         val context = fragment.context ?: return
-        val resultImage = fragment.view!!.findViewById<AppCompatImageView>(R.id.resultImg) ?: return
+        val resultImage = fragment.view?.findViewById<AppCompatImageView>(R.id.resultImg) ?: return
         ApngHelper.playFromUrl(url, context, "PkResultDialogFragment", resultImage)
     }
 }
