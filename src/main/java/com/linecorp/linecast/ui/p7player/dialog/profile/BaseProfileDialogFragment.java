@@ -124,6 +124,12 @@ public abstract class BaseProfileDialogFragment extends DialogFragment {
         closeDialogHandler.postDelayed(closeDialogRunnable, 800);
     }
 
+    @Override
+    public void onDestroy() {
+        closeDialogHandler.removeCallbacks(closeDialogRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Empty by default; subclasses override it to update their own views after a follow.
      */
