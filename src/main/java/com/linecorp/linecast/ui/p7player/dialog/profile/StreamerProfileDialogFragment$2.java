@@ -32,6 +32,7 @@ final class StreamerProfileDialogFragment$2 extends ApiCallback3 {
         // toast appears and no list is shown.
         UserManageInfoView userManageInfoView = (UserManageInfoView) ((ResultContainer) obj).getResult();
         if (userManageInfoView == null) {
+            this.owner.isRequesting = false;
             DialogHelper.showToast(R.string.common_error_unknown);
             return;
         }
