@@ -39,8 +39,9 @@ final class StreamerProfileDialogFragmentClosure3 extends LifecycleObservedApiSu
     @Override
     public final void onResult(ResultContainer<UserManageInfoView> result) {
         UserManageInfoView _result = result.getResult();
-        // A null result shows an unknown-error toast and does not reset isLoadingManageData.
+        // A null result resets isLoadingManageData and shows an unknown-error toast.
         if (_result == null) {
+            owner.isLoadingManageData = false;
             UiUtil.showToastResource(R.string.common_error_unknown);
         } else {
             ArrayList<LabeledRunnable> actions = new ArrayList<>();
