@@ -16,5 +16,6 @@ final class ViewerProfileDialogFragment$1$3 implements DialogInterface.OnDismiss
   @Override
   public final void onDismiss(DialogInterface dialogInterface) {
     this.this$1.owner.isLoadingManageData = false;
+    this.this$1.owner.isRequesting = false;
   }
 }
