@@ -33,6 +33,7 @@ final class ViewerProfileDialogFragment$1 extends ApiCallback3 {
 
     // Only a null result is handled, with the unknown-error toast and no list.
     if (manageInfo == null) {
+      owner.isRequesting = false;
       DialogHelper.showToast(R.string.common_error_unknown);
       return;
     }
