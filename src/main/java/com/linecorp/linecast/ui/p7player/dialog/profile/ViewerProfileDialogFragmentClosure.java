@@ -35,6 +35,7 @@ final class ViewerProfileDialogFragmentClosure extends LifecycleObservedApiSubsc
         UserManageInfoView result = container.getResult();
         // A missing result ends here with a generic error toast, so no option dialog is shown.
         if (result == null) {
+            fragment.isLoadingManageData = false;
             UiUtil.showToastResource(R.string.common_error_unknown);
             return;
         }
