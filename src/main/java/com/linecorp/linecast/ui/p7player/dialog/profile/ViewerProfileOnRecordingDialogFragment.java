@@ -53,8 +53,8 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
     /**
      * Shared re-entry guard for the reply, follow, guest-call, block, unblock, report and
      * set-admin actions. Block, unblock, report and set-admin clear it when their confirm dialog
-     * is dismissed; reply, follow and guest call leave it set, so a second tap on this popup does
-     * nothing.
+     * is dismissed; guest call clears it after the PK notice, as the popup stays open. Reply,
+     * follow and a sent guest call leave it set, as the popup closes.
      */
     private boolean isExecuteBlockCommend = false;
     Listener listener;
@@ -309,8 +309,8 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
 
     @Override
     protected void handleFollowButtonClickEvent(boolean following) {
-        // The guard stays set after a follow change and the popup is not dismissed, so later
-        // guarded actions on this popup are ignored.
+        // The guard stays set after a follow change: the tap closes the popup, so a second tap on
+        // it does nothing.
         if (isExecuteBlockCommend) {
             return;
         }
@@ -338,12 +338,13 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
         isExecuteBlockCommend = true;
 
         if (listener != null) {
-            // In PK mode the invite is refused with a notice. The guard stays set and the popup
-            // stays open, so later guest-call taps are ignored.
+            // In PK mode the invite is refused with a notice. The popup stays open, so the guard
+            // is cleared.
             if (isPKMode()) {
                 String title = "";
                 String message = getString(R.string.liveglobal_battlepopup_desc_unabletoinviteguestduringmatch);
                 UiUtil.askOk(getContext(), title, message, () -> {});
+                isExecuteBlockCommend = false;
                 return;
             }
 
@@ -370,9 +371,8 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
             return;
         }
 
-        // Dereferences listener without a null check, unlike the other actions. When blocking is
-        // not allowed, the popup just closes.
-        if (!listener.canBlock(getUser())) {
+        // Without a listener, or when blocking is not allowed, the popup just closes.
+        if (listener == null || !listener.canBlock(getUser())) {
             dismiss();
             return;
         }
@@ -430,7 +430,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
             return;
         }
 
-        if (!listener.canBlock(getUser())) {
+        if (listener == null || !listener.canBlock(getUser())) {
             dismiss();
             return;
         }
