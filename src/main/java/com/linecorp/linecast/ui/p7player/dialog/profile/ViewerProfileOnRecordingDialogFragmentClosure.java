@@ -28,10 +28,11 @@ final class ViewerProfileOnRecordingDialogFragmentClosure extends LifecycleObser
 
     @Override
     public final void onResult(Object container) {
-        // A null result shows a generic error toast and returns without clearing the owner's
-        // loading flag.
+        // A null result shows a generic error toast, clears the owner's loading flag and
+        // returns.
         StreamerManageInfoView result = (StreamerManageInfoView) ((ResultContainer) container).getResult();
         if (result == null) {
+            this.fragment.isLoadingManageData = false;
             UiUtil.showToastResource(R.string.common_error_unknown);
             return;
         }
