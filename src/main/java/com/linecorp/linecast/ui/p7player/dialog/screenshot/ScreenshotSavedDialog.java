@@ -279,6 +279,9 @@ public class ScreenshotSavedDialog extends DialogFragment implements DialogInter
                         // capturedImageUri is written on the executor thread and read on click in
                         // onClickShare.
                         ScreenshotSavedDialog.this.capturedImageUri = ScreenshotSavedDialog.this.exportImageToFile(ScreenshotSavedDialog.this.getCaptureImage(), exportImageFile);
+                        if (ScreenshotSavedDialog.this.capturedImageUri == null) {
+                            return;
+                        }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public final void run() {
@@ -309,15 +312,17 @@ public class ScreenshotSavedDialog extends DialogFragment implements DialogInter
     @Nullable
     private Uri exportImageToFile(Bitmap bitmap, File file) {
         FileOutputStream fileOutputStream = null;
-        // A content Uri is returned even if writing failed with an IOException; null only when
-        // there is no file or context.
+        // A content Uri is returned only after writing; null when writing failed with an
+        // IOException or there is no file or context.
         if (file != null) {
             try {
                 fileOutputStream = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
                 ExportFileUtils.scanMediaFile(getContext(), file.getPath(), "image/jpeg");
             } catch (IOException e) {
-                // ignored; the content Uri is still built below
+                Logger.logException(e);
+                IoUtils.closeQuietly(fileOutputStream);
+                return null;
             } catch (Throwable th) {
                 IoUtils.closeQuietly(fileOutputStream);
                 throw th;
