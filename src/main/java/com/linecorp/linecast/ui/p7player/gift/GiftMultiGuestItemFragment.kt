@@ -125,9 +125,9 @@ class GiftMultiGuestItemFragment : P7BaseFragment() {
                 }
 
                 GiftRole.GUEST -> {
-                    // Any slot with a user returns here once a guest id is set. The user returned
-                    // is that first slot's user, not necessarily the selected guest.
-                    if (selectGuestMultiAudioId != null) return it.userView
+                    // Only the slot whose multiAudioId matches the selected guest id returns its
+                    // user.
+                    if (selectGuestMultiAudioId != null && it.multiAudioId == selectGuestMultiAudioId) return it.userView
                 }
 
                 else -> {
@@ -226,13 +226,13 @@ class GiftMultiGuestItemFragment : P7BaseFragment() {
             }
         }
 
-        // When the current user is the streamer, a guest id is always filled in. first() throws
-        // NoSuchElementException if no slot is empty or owned by the streamer.
+        // When the current user is the streamer, the first slot held by a guest is filled in. The
+        // id stays null if no slot is held by a guest.
         if (LineCastApp.isCurrentUser(streamerId)) {
             if (selectGuestMultiAudioId == null) {
-                selectGuestMultiAudioId = slotInfos?.first {
-                    it.isEmpty
-                            || it.slotPlayInfo?.user?.id == streamerId
+                selectGuestMultiAudioId = slotInfos?.firstOrNull {
+                    !(it.isEmpty
+                            || it.slotPlayInfo?.user?.id == streamerId)
                 }?.multiAudioId
             }
         }
