@@ -415,6 +415,7 @@ internal class CollaboViewController private constructor(
      * must not be called.
      */
     internal fun clearViews() {
+        loadingContainer?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         loadingContainer = null
         liveContainer = null
         loadingImage = null
@@ -435,6 +436,7 @@ internal class CollaboViewController private constructor(
         channelKey = -1
         user = null
         visible = false
+        loadingContainer?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         hideLoading()
         container.visibility = View.INVISIBLE
         if (profileImage != null) {
