@@ -496,10 +496,10 @@ public class GuestCallFragment extends BaseFragment
                 float refX = view.getX();
                 float refY = view.getY();
 
-                if (refX < 0.0f || refX < -view.getWidth() * view.getScaleX() * 0.25f) {
+                if (refX < -view.getWidth() * view.getScaleX() * 0.25f) {
                     refX = -view.getWidth() * view.getScaleX() * 0.25f;
                 }
-                if (refY < 0.0f || refY < -view.getHeight() * view.getScaleY() * 0.25f) {
+                if (refY < -view.getHeight() * view.getScaleY() * 0.25f) {
                     refY = -view.getHeight() * view.getScaleY() * 0.25f;
                 }
                 if (refX > view.getWidth() * view.getScaleX() * 0.25f) {
@@ -1004,6 +1004,10 @@ public class GuestCallFragment extends BaseFragment
                                 }
                             }
                         });
+                    }
+
+                    if (yukiLiveService == null) {
+                        return;
                     }
 
                     // Uses the same start condition as resumeProcess: not already on air and a
