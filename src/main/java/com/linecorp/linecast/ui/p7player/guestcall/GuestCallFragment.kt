@@ -192,6 +192,7 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
         // initYuki needs the parsed arguments and the bound surface container, so it must come
         // after both.
         initYuki()
+        initDebugInfoView()
 
         collaboViewControllerPool = CollaboViewController.ControllerPool(false, v,
                 guestCallSlot1!!, guestCallSlot2!!, guestCallSlot3!!, guestCallSlot4!!
@@ -288,12 +289,12 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
                 }
 
                 // A leftward swipe sends false and a rightward one sends true. Both also need at
-                // least 120 px of horizontal travel and more than 200 px/s of vertical velocity.
-                if (e1.x - e2.x > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
+                // least 120 px of horizontal travel and more than 200 px/s of horizontal velocity.
+                if (e1.x - e2.x > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     // right to left swipe
                     EventBus.getDefault().post(GuestCallEvent(GuestCallEvent.EventType.SWIPE, false))
                     return true
-                } else if (e2.x - e1.x > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
+                } else if (e2.x - e1.x > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     EventBus.getDefault().post(GuestCallEvent(GuestCallEvent.EventType.SWIPE, true))
                     return true
                 }
@@ -325,6 +326,7 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
         collaboViewControllerPool.hideAll()
 
         releaseYuki()
+        handler.removeCallbacksAndMessages(null)
 
         EventBus.getDefault().post(GuestCallEvent(GuestCallEvent.EventType.DESTROY, null))
         ButterKnife.unbind(this)
@@ -1191,12 +1193,12 @@ class GuestCallFragment : P7BaseFragment(), FaceTriggerDispatcher.OnFaceTriggerL
             cameraReady = true
             if (!recordingStarted) {
                 recordingStarted = true
-                updateReceiving()
 
                 // Posted so the countdown, sending and UI changes run on the main looper, since
                 // this callback comes from the live service.
                 handler.post(object : Runnable {
                     override fun run() {
+                        updateReceiving()
                         showRecordCountdownAnimation(true)
                         startSending()
                         // Sending starts paused here, and the countdown's onAnimationEnd resumes
