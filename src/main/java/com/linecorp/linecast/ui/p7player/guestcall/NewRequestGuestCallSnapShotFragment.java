@@ -232,6 +232,7 @@ public class NewRequestGuestCallSnapShotFragment extends P7BaseFragment implemen
     void retakeSnapShot(){
         applyButton.setVisibility(View.GONE);
         retakeButton.setVisibility(View.GONE);
+        snapShotImageView.setVisibility(View.GONE);
         // Starting the camera leads to onCameraReady, which starts the countdown and the next
         // capture again.
         yukiCameraEffectService.startCamera();
@@ -310,6 +311,13 @@ public class NewRequestGuestCallSnapShotFragment extends P7BaseFragment implemen
     @Override
     public void onFailToTakePicture(Throwable throwable) {
         throwable.printStackTrace();
+        snapShotImageView.post(new Runnable() {
+            @Override
+            public void run() {
+                snapShotImageView.setImageBitmap(null);
+                showSnapShot();
+            }
+        });
     }
 
 
