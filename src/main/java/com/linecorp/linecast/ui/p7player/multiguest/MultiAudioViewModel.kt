@@ -76,9 +76,9 @@ class MultiAudioViewModel : ViewModel() {
             callback: (Result<ResultContainer<MultiAudioInfoView>>) -> Unit
     ) {
         this.multiAudioId = multiAudioId
-        // Only one info request runs at a time; a second call while one is pending is dropped,
-        // though multiAudioId above is still updated to the newer id.
-        if (infoJob != null) return
+        // Only one info request runs at a time; a second call while one is pending cancels the
+        // earlier request and fetches the newer id.
+        infoJob?.cancel()
         infoJob = viewModelScope.launch {
             val result = try {
                 val result = withContext(Dispatchers.IO) {
@@ -95,7 +95,7 @@ class MultiAudioViewModel : ViewModel() {
             } finally {
                 // Cleared in finally so a failed or cancelled request does not block later
                 // fetches.
-                infoJob = null
+                if (infoJob === coroutineContext[Job]) infoJob = null
             }
             // The callback is always delivered on the main thread, for both success and failure.
             withContext(Dispatchers.Main) {
