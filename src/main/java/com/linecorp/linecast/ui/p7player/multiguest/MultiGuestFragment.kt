@@ -551,6 +551,9 @@ class MultiGuestFragment: P7BaseFragment() {
     private var animator: Animator? = null
     private val translationYInDp = 68f
     private fun fadeInDebateMode(useAnimation: Boolean) {
+        // Cancelling first stops a fade-out still in flight from hiding the container after
+        // it has been shown here.
+        animator?.cancel()
         view!!.findViewById<ConstraintLayout>(AppR.id.debateContainer).visibility = View.VISIBLE
         view!!.findViewById<ImageView>(AppR.id.debateBackground).visibility = View.VISIBLE
 
@@ -568,8 +571,8 @@ class MultiGuestFragment: P7BaseFragment() {
                     .apply {
                         duration = 150
                     }
-            // Cancelling first stops a fade-out still in flight from hiding the container after
-            // this fade-in has begun.
+            // Any animation still in flight was already cancelled above, before the container
+            // was shown.
             animator?.cancel()
             animator = AnimatorSet().apply {
                 addListener(object : Animator.AnimatorListener {
