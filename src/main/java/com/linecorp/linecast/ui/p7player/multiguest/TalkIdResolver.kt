@@ -24,11 +24,13 @@ internal class TalkIdResolver(private val fragment: MultiGuestFragment, val call
 
             if (talkId != null) {
                 val viewModel = fragment.viewModel
-                // While a fetch is pending, a second result with a talkId starts no fetch and its
-                // callback is never called.
-                if (viewModel.talkJob == null) {
-                    viewModel.talkJob = viewModel.viewModelScope.launch(
-                            block = MultiAudioTalkInfoFetcher(viewModel, key, talkId, ResultForwarder(this, result)))
+                // While a fetch is pending, a second result with a talkId waits for it before
+                // fetching, so its callback is still called.
+                val previousJob = viewModel.talkJob
+                val fetcher = MultiAudioTalkInfoFetcher(viewModel, key, talkId, ResultForwarder(this, result))
+                viewModel.talkJob = viewModel.viewModelScope.launch {
+                    previousJob?.join()
+                    fetcher.invoke(this)
                 }
             } else {
                 // Clears any stale talk info when the result carries no talk.
