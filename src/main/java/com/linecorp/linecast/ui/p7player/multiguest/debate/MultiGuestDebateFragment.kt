@@ -340,6 +340,7 @@ class MultiGuestDebateFragment: DialogFragment() {
         // The request runs in the view model's scope, so it can outlive this fragment's view. The
         // callback reaches the view through view!!.
         multiGuestViewModel.viewModelScope.launch(block = MultiAudioViewModel.PollAnswerSubmitter(request) {
+            if (view == null) return@PollAnswerSubmitter
             if (it.isSuccess) {
                 val dpView = it.getOrNull()?.result
                 if (dpView != null) {
@@ -367,6 +368,7 @@ class MultiGuestDebateFragment: DialogFragment() {
         // Only the streamer's close button reaches this code. On success the dialog switches to
         // the results in place, and that path plays the result effect.
         multiGuestViewModel.viewModelScope.launch(block = PollIdSender(request) {
+            if (view == null) return@PollIdSender
             if (it.isSuccess) {
                 val dpView = it.getOrNull()?.result
                 if (dpView != null) {
