@@ -18,6 +18,7 @@ import com.linecorp.linecast.network.error.ErrorMapper
 import com.linecorp.linecast.ui.common.UiUtil
 import com.linecorp.linecast.ui.common.listing.itemview.DebatePollItem
 import com.linecorp.live.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -88,6 +89,7 @@ class MultiGuestDebateHistoryFragment : DialogFragment() {
                             streamId, talkId)
                 })
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Result.failure(e)
             }
             result.onSuccess {
