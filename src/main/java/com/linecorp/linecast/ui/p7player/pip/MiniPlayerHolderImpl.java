@@ -606,6 +606,9 @@ public class MiniPlayerHolderImpl implements MiniPlayerHolder, MiniWindowLayout.
             // 기본 사이즈로 맞춤
 
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            if (layoutParams == null) {
+                return;
+            }
 
             if (coordinatesPositionMode) {
                 layoutParams.height = DisplayUtil.dpToPx(108.0F);
@@ -614,6 +617,7 @@ public class MiniPlayerHolderImpl implements MiniPlayerHolder, MiniWindowLayout.
                 layoutParams.height = DisplayUtil.dpToPx(155.0F);
                 layoutParams.width = DisplayUtil.dpToPx(87.0F);
             }
+            view.setLayoutParams(layoutParams);
 
             return;
         }
