@@ -228,7 +228,12 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
             // Any existing sub player is closed before a new one is built, so only one sub player
             // is held at a time.
             closeSubMiniPlayer();
-            initSubPlayer();
+            if (initSubPlayer()) {
+                showSubMiniPlayer();
+                if (playerData.miniPlayer != null && playerData.channelName != null) {
+                    playerData.miniPlayer.prepare(Uri.parse(playerData.channelName));
+                }
+            }
         }
 
         @Override
@@ -336,6 +341,7 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
         // The audio-cover layer uses the main stream's title and subtitle. For video it is closed.
         boolean audio = playerData != null &&
                 playerData.playInfo != null &&
+                playerData.playInfo.getStream() != null &&
                 playerData.playInfo.getStream().getLiveMode().equals(LiveMode.AUDIO);
         if (audio) {
             LayerManager.LayerMessageData coverData;
@@ -409,7 +415,8 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
                 playerData.playInfo != null && playerData.playInfo instanceof ViewerPlayInfoView) {
             Logger.debug(TAG, "startPlay bookmark auto play!!");
             ViewerPlayInfoView viewerPlayInfoView = (ViewerPlayInfoView) playerData.playInfo;
-            if (viewerPlayInfoView != null && viewerPlayInfoView.getBookmarks().size() > 0) {
+            if (viewerPlayInfoView != null && viewerPlayInfoView.getBookmarks() != null
+                    && viewerPlayInfoView.getBookmarks().size() > 0) {
                 long currentPosition = playerData.player.getCurrentPosition();
                 ArrayList<BookmarkView> bookmarkViews = viewerPlayInfoView.getBookmarks();
                 long firstPosition = bookmarkViews.get(0).getStartPosition();
