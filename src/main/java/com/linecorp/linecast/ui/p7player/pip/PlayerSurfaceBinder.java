@@ -90,12 +90,16 @@ final public class PlayerSurfaceBinder {
 
         // An IllegalStateException from creating or setting the surface is swallowed. The flag is
         // still cleared and successRunnable still runs.
+        Surface surface = null;
         try {
             SurfaceTexture surfaceTexture = playerVideoTextureView.getSurfaceTexture();
-            Surface surface = new Surface(surfaceTexture);
+            surface = new Surface(surfaceTexture);
             player.setSurface(surface);
         } catch (IllegalStateException e) {
             // the surface could not be attached; carry on
+            if (surface != null) {
+                surface.release();
+            }
         }
 
         surfacePending = false;
