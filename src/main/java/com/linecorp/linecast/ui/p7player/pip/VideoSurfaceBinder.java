@@ -38,12 +38,13 @@ public final class VideoSurfaceBinder {
             return;
         }
 
+        final Surface surface = new Surface(view.getSurfaceTexture());
         try {
             // A player that rejects the surface in its current state throws here; the callback
             // still runs afterwards.
-            player.setSurface(new Surface(view.getSurfaceTexture()));
+            player.setSurface(surface);
         } catch (IllegalStateException ise) {
-            // ignored
+            surface.release();
         }
 
         binding = false;
