@@ -30,6 +30,10 @@ public final class WatchScheduler {
      * Gap of the message now waiting; set when posted and reset to null when it fires.
      */
     Long currentDelay;
+    /**
+     * Set once clearWatchEvent has run; a request still in flight then schedules nothing.
+     */
+    private boolean cleared;
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public final void handleMessage(Message msg) {
@@ -46,6 +50,9 @@ public final class WatchScheduler {
 
                     @Override
                     public final void onError(Throwable t) {
+                        if (cleared) {
+                            return;
+                        }
                         // Put the slot back so it is retried with the next schedule
                         intervals.add(intervalSlot);
                         scheduleWatchEvent();
@@ -96,6 +103,7 @@ public final class WatchScheduler {
             AppLogger.debug("Watcher", "clearWatchEvent date error");
             return;
         }
+        cleared = true;
         intervals.clear();
         handler.removeMessages(200);
     }
