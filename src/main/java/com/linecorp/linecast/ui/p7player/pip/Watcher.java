@@ -43,6 +43,9 @@ public final class Watcher {
                     public void handleUnhandledError(Throwable cause) {
                         // On failure the consumed slot goes back to the end of the list, so it is
                         // retried after the remaining slots.
+                        if (cleared) {
+                            return;
+                        }
                         watchSlots.add(eventDelay);
                         scheduleWatchEvent();
                     }
@@ -57,6 +60,8 @@ public final class Watcher {
     };
 
     Long currentDelay;
+
+    private volatile boolean cleared;
 
     public Watcher(String streamId, List<Long> watchData) {
         this.streamId = streamId;
@@ -94,6 +99,7 @@ public final class Watcher {
             Logger.debug(TAG, "clearWatchEvent date error");
             return;
         }
+        cleared = true;
         watchSlots.clear();
         handler.removeMessages(200);
     }
