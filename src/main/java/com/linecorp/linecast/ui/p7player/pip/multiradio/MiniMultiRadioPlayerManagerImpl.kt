@@ -240,6 +240,7 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
         notificationHolder?.release()
         notificationHolder = null
         cancelStreamJob()
+        streamJoinTask?.clearWatchEvent()
         contextJob?.cancel()
         contextJob = null
         coroutineScope = null
@@ -264,6 +265,7 @@ class MiniMultiRadioPlayerManagerImpl : LifecycleObserver,
         // releases, which also leaves the stream.
         if (restorer.restorePlayer(internalStorePlayerData)) {
             closeMiniPlayerUi()
+            return true
         } else {
             release()
         }
