@@ -209,6 +209,7 @@ internal class MiniNotificationHolder() {
             players.forEach { slot ->
                 slot.stop()
             }
+            multiGuestManager.stopAll()
             this.slots = null
         } else {
             this.slots = slots
