@@ -61,10 +61,10 @@ class MiniPlayerView(private val context: Context?, private val rootView: ViewGr
         StringBuilder("create rootView ").append(to)
         if (to == null) return
         if (context == null) return
-        // Removes the view from the new parent first so adding it again below cannot fail because
-        // it already has a parent.
+        // Removes the view from its current parent first so adding it again below cannot fail
+        // because it already has a parent.
         if (containerView != null) {
-            to.removeView(containerView)
+            (containerView!!.parent as? ViewGroup)?.removeView(containerView)
             to.tag = null
         }
         // The inflated layout root must be a MiniWindowLayout; any other root throws a
