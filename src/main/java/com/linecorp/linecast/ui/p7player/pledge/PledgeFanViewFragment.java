@@ -91,8 +91,8 @@ public class PledgeFanViewFragment extends ItemLoadFragment {
     public void onStart() {
         super.onStart();
 
-        // Tracking is skipped while the process-lifecycle foreground flag is set.
-        if (!LineCastApp.getProcessLifecycle().isInBackground()) {
+        // Tracking is skipped while the process is in the background.
+        if (LineCastApp.getProcessLifecycle().isInBackground()) {
             return;
         }
 
