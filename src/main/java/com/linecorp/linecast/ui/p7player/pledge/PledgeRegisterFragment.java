@@ -242,6 +242,7 @@ public class PledgeRegisterFragment extends P7BaseFragment {
         // With minutes enabled, the hour picker starts at 0 and plain integer labels replace the
         // fractional minimum label.
         if (FeatureFlags.useMinuteOnRegister.isEnabled()) {
+            numberHour.setDisplayedValues(null);
             numberHour.setMinValue(0);
             numberMinute.setVisibility(View.VISIBLE);
             numberHour.setFormatter(formatterUseMinutesForTesting);
@@ -485,8 +486,8 @@ public class PledgeRegisterFragment extends P7BaseFragment {
 
         @Override
         public String toString() {
-            // Reads info.getTitle(), so this throws for Close events, whose info is null.
-            String str = String.format("Type:" + type.name() + ", name : " + info.getTitle());
+            // Close events have no info, so their name prints as null.
+            String str = "Type:" + type.name() + ", name : " + (info == null ? null : info.getTitle());
             return str;
         }
     }
