@@ -44,9 +44,8 @@ public class RankingEventOngoingIconViewHolder extends RecyclePagerAdapter.PageH
             @Override
             public boolean onLongClick(View v) {
                 eventBus.post(new RankingEventAction(RankingEventAction.RankingEventActionType.LONG_CLICK, rankingEventTinyInfo));
-                // Returning false leaves the long press unconsumed, so the view can handle it
-                // further after the event is posted.
-                return false;
+                // Returning true consumes the long press, so no click follows the posted event.
+                return true;
             }
         });
     }
