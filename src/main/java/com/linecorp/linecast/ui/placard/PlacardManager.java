@@ -413,6 +413,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
             if (info.getType().equals("text")) {
                 if (this.pendingTextInfo == null) {
                     this.pendingTextInfo = info.clone();
+                    this.pendingTextInfo.setTitle(content);
                     if (updateType.equals(PlacardUpdateType.MOVE)) {
                         this.pendingTextInfo.setStyle(style);
                     }
@@ -420,7 +421,7 @@ public final class PlacardManager implements FloatLayout.DragContainerListener, 
                     // A later edit returns before pendingAction is set, so an earlier MOVE stays
                     // the replayed type while the new title is still sent.
                     if (updateType.equals(PlacardUpdateType.EDIT)) {
-                        this.pendingTextInfo.setTitle(info.getTitle());
+                        this.pendingTextInfo.setTitle(content);
                         return;
                     }
                     if (updateType.equals(PlacardUpdateType.MOVE)) {
