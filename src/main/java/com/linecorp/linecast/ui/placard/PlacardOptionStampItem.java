@@ -72,9 +72,10 @@ public final class PlacardOptionStampItem implements ItemView {
     public final void bind(RecyclerView.ViewHolder holder) {
         // The holder must be a LocalViewHolder, as named in the marker, or this cast throws.
         final LocalViewHolder h = (LocalViewHolder) holder;
-        // Without assets there is no thumbnail URL, so the row is left as the recycled holder had
-        // it.
+        // Without assets there is no thumbnail URL, so the image is left as the recycled holder had
+        // it, and the previous row's click listener is cleared.
         if (decoration == null || decoration.getAssets() == null) {
+            h.itemView.setOnClickListener(null);
             return;
         }
 
