@@ -193,6 +193,10 @@ public class PremiumGiftInputFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
+        if (alphaAnimator != null) {
+            alphaAnimator.cancel();
+        }
+        Glide.clear(giftInputImage);
         // Unbinding before super clears the view fields, so nothing keeps the old views once they
         // are gone.
         ButterKnife.unbind(this);
@@ -394,6 +398,9 @@ public class PremiumGiftInputFragment extends DialogFragment {
 
             // A set dismissFlag means a send is already under way, so a second tap returns here.
             if (container.dismissFlag || id == null || balance == null) {
+                if (!container.dismissFlag) {
+                    maskProgress.setVisibility(View.GONE);
+                }
                 return;
             }
 
