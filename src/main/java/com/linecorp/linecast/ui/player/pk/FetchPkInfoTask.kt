@@ -5,6 +5,7 @@ import com.linecorp.linecast.apiservice.ApiRequestAwaiter
 import com.linecorp.linecast.apiservice.PkService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
 /** 서버에서 PK 정보 가져오기 */
@@ -26,8 +27,9 @@ internal class FetchPkInfoTask(private val manager: PkGameManager, private val m
         } catch (e: Exception) {
             throw e
         } finally {
-            // Runs on success and on failure, so the init job is always cleared.
-            manager.clearInitJob()
+            // Runs on success and on failure, so the init job is always cleared, unless a newer
+            // init has already replaced this cancelled one.
+            if (manager.initJob === scope.coroutineContext[Job]) manager.clearInitJob()
         }
     }
 }

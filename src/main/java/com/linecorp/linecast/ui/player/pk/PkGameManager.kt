@@ -109,6 +109,8 @@ class PkGameManager(internal val listener: PkGameListener?) : CoroutineScope {
         Logger.log(TAG, "updatePkInfo prev:${pkMatchId} new:${newMatchId}")
 
         if (pkMatchId != null) {
+            initJob?.cancel()
+            initJob = null
             resetPkInfo()
         }
 
