@@ -26,7 +26,7 @@ public final class FloatPollWindow implements PollWindow {
     public final PollWindow attach(PollController controller) {
         this.controller = controller;
         // The icon is looked up only once, searching the host fragment's view first and then the
-        // whole activity; later attaches just update the controller and refresh.
+        // whole activity; later attaches update the controller, show the icon again and refresh.
         if (this.controller != null && this.controller.hostFragment != null && this.icon == null) {
             View rootView = this.controller.hostFragment.getView();
             if (rootView != null) {
@@ -52,6 +52,9 @@ public final class FloatPollWindow implements PollWindow {
                 this.icon.setVisibility(View.VISIBLE);
             }
 
+        }
+        if (this.icon != null) {
+            this.icon.setVisibility(View.VISIBLE);
         }
         // refresh returns at once when no icon was found, but the window is still marked attached.
         refresh();
@@ -113,6 +116,7 @@ public final class FloatPollWindow implements PollWindow {
         // animation.
         this.animation.stop();
         this.animation.start();
+        this.handler.removeCallbacks(animationRunnable);
         this.handler.postDelayed(animationRunnable, 6000);
     }
 
