@@ -37,7 +37,7 @@ public final class FloatViewPollWindow implements PollWindow {
     @Override
     public final PollWindow show(PollWindowManager pollWindowManager) {
         this.manager = pollWindowManager;
-        // The icon is looked up only once; later shows reuse it and just refresh.
+        // The icon is looked up only once; later shows reuse it, make it visible and refresh.
         if (this.manager != null && this.manager.fragment != null && this.icon == null) {
             // look up the icon in the host fragment's view first, then in the activity
             View rootView = this.manager.fragment.getView();
@@ -54,6 +54,9 @@ public final class FloatViewPollWindow implements PollWindow {
                 this.icon.setOnClickListener(new FloatViewClickListener(this));
                 this.icon.setVisibility(View.VISIBLE);
             }
+        }
+        if (this.icon != null) {
+            this.icon.setVisibility(View.VISIBLE);
         }
 
         update();
@@ -93,8 +96,9 @@ public final class FloatViewPollWindow implements PollWindow {
         // animation is set only by update(); called earlier, this throws on null.
         animation.stop();
         animation.start();
-        // Posts 6 * 1000 = 6000 ms; each call posts once more, so repeated updates can leave
-        // several pending runs.
+        // Posts 6 * 1000 = 6000 ms; any earlier pending run is removed first, so only one is
+        // pending.
+        cancelHide();
         handler.postDelayed(hideTask, 6 * 1000);
     }
 
