@@ -91,8 +91,8 @@ public class ParticipateLikePollWindow extends ParticipatePollAbstractWindow {
     }
 
     private void initView() {
-        // This guard covers only the text; the count checks below still dereference pollResultData
-        // and throw if it was never loaded.
+        // This guard covers only the text; the count checks below treat a pollResultData that was
+        // never loaded as zero likes.
         if (pollResultData != null) {
             questionText.setText(pollResultData.question);
             likeCountView.setText(String.valueOf(pollResultData.count));
@@ -100,14 +100,15 @@ public class ParticipateLikePollWindow extends ParticipatePollAbstractWindow {
 
         // With zero likes the count stays hidden and the centred heart is used; otherwise the
         // off-centre heart leaves room for the count.
-        if (pollResultData.count == 0) {
+        long count = pollResultData != null ? pollResultData.count : 0;
+        if (count == 0) {
             likeCountView.setVisibility(View.INVISIBLE);
             likeImage.setImageResource(R.drawable.poll_heart_00000);
         } else {
             likeCountView.setVisibility(View.VISIBLE);
             likeImage.setImageResource(R.drawable.poll_heart_noncenter_00000);
         }
-        lastLikeNum = pollResultData.count;
+        lastLikeNum = count;
     }
 
     /**
