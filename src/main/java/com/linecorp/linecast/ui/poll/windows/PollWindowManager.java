@@ -474,14 +474,18 @@ public final class PollWindowManager {
         if (mode == PollHostType.PLAYER) {
 
             // pollInfoView may be null here. The closePoll and createPoll branches of run()
-            // dereference it.
+            // allow for that.
             PollRunnable pollRunnable = new PollRunnable(type, pollInfoView, this, runnable);
             // Every PollRunnable could show a new poll window or close
             // the existing one. Always put it in the pending queue
             // and wait for the delay time to execute it.
+            // Drop previously scheduled runnables, from the handler and the queue alike, and
+            // schedule only the newest one.
+            for (PollRunnable pending : pendingPolls) {
+                handler.removeCallbacks(pending);
+            }
+            pendingPolls.clear();
             pendingPolls.addLast(pollRunnable);
-            // Drop previously scheduled runnables and schedule only the newest one.
-            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(pollRunnable, getPayloadDelayTime());
         } else {
             // The recorder sees its own broadcast without delay, so the payload is applied at
@@ -548,8 +552,8 @@ public final class PollWindowManager {
                 }
             }
 
-            // A separate handler is used here, so reset() does not cancel this icon post.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            // The manager's handler is used here, so reset() also cancels this icon post.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showPollIcon(PollIconConditionFlags.POLL_ACTIVE);
@@ -665,7 +669,7 @@ public final class PollWindowManager {
 
             switch (payloadType) {
                 case createPoll:
-                    manager.showPollWindow(pollInfo.getTemplateType(), "PARTICIPATE");
+                    manager.showPollWindow(pollInfo != null ? pollInfo.getTemplateType() : null, "PARTICIPATE");
                     manager.showPollIcon(PollIconConditionFlags.POLL_ACTIVE);
                     break;
                 case closePoll:
@@ -675,11 +679,11 @@ public final class PollWindowManager {
                     if (manager.pendingPolls.size() == 0) {
 
                         // The callback runs only for a template type that has a window category.
-                        if (callback != null && manager.isTypeSupported(pollInfo.getTemplateType())) {
+                        if (callback != null && pollInfo != null && manager.isTypeSupported(pollInfo.getTemplateType())) {
                             callback.run();
                         }
 
-                        if (showResult) {
+                        if (showResult && pollInfo != null) {
                             manager.resultPending = true;
                             manager.showPollWindow(pollInfo.getTemplateType(), "RESULT");
                         }
@@ -687,8 +691,8 @@ public final class PollWindowManager {
 
                     manager.closePollIcon(PollIconConditionFlags.POLL_ACTIVE);
                     manager.currentPollId = 0;
-                    // Clears the whole queue, so runnables that were dropped from the handler can
-                    // no longer block polling results in onPollingPollReceived.
+                    // Clears the whole queue, so runnables still waiting on the handler can no
+                    // longer block polling results in onPollingPollReceived.
                     manager.pendingPolls.clear();
                     break;
                 case deletePoll:
