@@ -94,9 +94,10 @@ public class CustomPercentView extends View {
 
             progressRect.top = 0;
             progressRect.bottom = h;
-            progressRect.left = 0;
-            progressRect.right = (int) (progress * w);
+            progressRect.left = yesOnLeft ? (int) (w - progress * w) : 0;
+            progressRect.right = yesOnLeft ? w : (int) (progress * w);
             progressRectF.set(progressRect);
+            progressRectF.left = 0;
             // The rounded clip always spans the full width, so only its corners round the bar; the
             // sharp progressRect clip does the actual cropping.
             progressRectF.right = w;
@@ -113,9 +114,10 @@ public class CustomPercentView extends View {
 
             progressRect.top = 0;
             progressRect.bottom = h;
-            progressRect.left = 0;
-            progressRect.right = (int) (progress * w);
+            progressRect.left = yesOnLeft ? 0 : (int) (w - progress * w);
+            progressRect.right = yesOnLeft ? (int) (progress * w) : w;
             progressRectF.set(progressRect);
+            progressRectF.left = 0;
             progressRectF.right = w;
         }
 
