@@ -42,10 +42,9 @@ public class RankingFragment extends P7BaseFragment implements ScrollToTopable {
     }
 
     /**
-     * Starts as BEST_PK, but initViewPager shows the top-earner pager first. Until a type tab is
-     * clicked, screen tracking and scrollToTop report BEST_PK while top earner is on screen.
+     * Starts as TOP_EARNER, matching the top-earner pager that initViewPager shows first.
      */
-    private RankingType currRankingTab = RankingType.BEST_PK;
+    private RankingType currRankingTab = RankingType.TOP_EARNER;
     /**
      * Holds the last selected duration per ranking type. It is filled with DAILY for every type in
      * initViewPager. Before that, get returns null, and the duration switch in sendGaScreenByTab
