@@ -53,7 +53,7 @@ final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
             // -1080 * 540 / 1080 = -540.
             if (0.0f <= size && size < 10.0f) {
                 viewGroup.setTranslationX(0.0f);
-            } else if (size > 10.0f && size < DisplayUtils.getScreenWidth() - 10.0f) {
+            } else if (size >= 10.0f && size < DisplayUtils.getScreenWidth() - 10.0f) {
                 viewGroup.setTranslationX((maxTranslation * size) / ((float) DisplayUtils.getScreenWidth()));
             } else {
                 viewGroup.setTranslationX(maxTranslation);
