@@ -267,7 +267,7 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
         // On a reload the adapter already exists, so the existing child fragments get the new info
         // in place instead of a second adapter being built. Each loadData would otherwise add
         // another set of tabs and listeners.
-        if (adapter != null && adapter.getCount() > 0) {
+        if (adapter != null && adapter.getCount() > 0 && viewPager.getAdapter() == adapter) {
             final int pagerCount = adapter.getCount();
             for (int i = 0; i < pagerCount; i++) {
                 Fragment fragment = adapter.getFragment(viewPager, i);
@@ -354,7 +354,8 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
         // swipes are not taken as a pull. After release it comes back 200 ms later, and only if
         // the app bar is expanded. Returning false lets the pager still handle the touch.
         viewPager.setOnTouchListener((v, event) -> {
-            if (event.getAction() != MotionEvent.ACTION_UP) {
+            if (event.getAction() != MotionEvent.ACTION_UP
+                    && event.getAction() != MotionEvent.ACTION_CANCEL) {
                 isRunningViewPaging = true;
                 swipeRefreshLayout.setEnabled(false);
             } else {
@@ -497,10 +498,11 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
             return;
         }
 
-        // The ranking list is dereferenced without a null check here, while initTab checks it for
-        // null. While results are being calculated, the counting bar is shown instead of this one.
+        // A missing or empty ranking list hides the bar, as in initTab. While results are being
+        // calculated, the counting bar is shown instead of this one.
         if (!rankingEventInfoView.isJoined()
                 || rankingEventInfoView.getEventInfo().isCalculating()
+                || rankingEventInfoView.getRankingList() == null
                 || rankingEventInfoView.getRankingList().isEmpty()) {
             streamerProfileViewGroup.setVisibility(View.GONE);
             return;
