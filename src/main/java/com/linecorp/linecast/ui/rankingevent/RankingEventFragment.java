@@ -177,10 +177,6 @@ public class RankingEventFragment extends ItemLoadFragment {
     @Subscribe
     public void onRankingItemEvent(RankingEventItem.ClickEvent clickEvent) {
         navigate(clickEvent.streamer);
-        List attrs = new ArrayList();
-        attrs.add(new Pair(Integer.valueOf(4), this.eventId + ""));
-        attrs.add(new Pair(Integer.valueOf(2), clickEvent.streamer.getId()));
-        LineCastApp.getEventTracker().logActionFull("EventDetailPage", "RankingUser_Click", clickEvent.streamer.isOnAir() ? "User_Live" : "User", null, attrs);
     }
 
     @Subscribe
