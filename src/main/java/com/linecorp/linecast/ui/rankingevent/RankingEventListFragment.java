@@ -168,10 +168,10 @@ public class RankingEventListFragment extends ItemLoadFragment {
         }
         this.setHasOptionsMenu(true);
 
-        // Only on the first creation: when the view is recreated over a filled adapter, no second
-        // decoration is added and nothing is reloaded.
+        // Only on the first creation: when the view is recreated over a filled adapter, nothing is
+        // reloaded.
+        initItemDecoration();
         if (adapter.getItemCount() == 0) {
-            initItemDecoration();
             loadFirst();
         }
 
@@ -193,7 +193,7 @@ public class RankingEventListFragment extends ItemLoadFragment {
                 final int position = parent.getChildAdapterPosition(view);
                 // Decorations can be asked about positions the adapter no longer holds, for
                 // example during a change; those get no offset.
-                if (adapter.getItemCount() <= position) {
+                if (position < 0 || adapter.getItemCount() <= position) {
                     return;
                 }
 
@@ -370,8 +370,9 @@ public class RankingEventListFragment extends ItemLoadFragment {
                 if (events != null && events.size() > 0) {
                     for (RankingEventTinyInfoView eventInfo : events) {
                         RankingListFinishedEventItem item = new RankingListFinishedEventItem(eventInfo, uiEventBus);
-                        // Items added by paging get no label, so their click tracking sends a null
-                        // label.
+                        // Items added by paging carry the same finished-events label as the first
+                        // page.
+                        item.label = getContainerTitle(RankingEventMainView.EventType.finishedEvents);
                         items.add(item);
                     }
                 }
