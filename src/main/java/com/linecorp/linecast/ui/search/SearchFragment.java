@@ -254,7 +254,7 @@ public class SearchFragment extends P7BaseFragment implements BackPressHandler, 
             currentTab = SearchResultsFragment.SearchTab.UserName;
         }
 
-        showFragment(SearchResultsFragment.newInstance(keyword, SearchResultsFragment.SearchTab.UserName),
+        showFragment(SearchResultsFragment.newInstance(keyword, currentTab),
                 SEARCH_RESULTS_TAG);
         if (getView() != null) {
             getView().requestFocus();
