@@ -69,7 +69,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
 
     /**
      * A non-null value means a channel header was added at some point. The streamer header and the
-     * position offsets depend on it, and onSearch never resets it to null.
+     * position offsets depend on it, and it is reset to null whenever the list is cleared.
      */
     private SimpleTextItem channelCategoryTitle;
     private SimpleTextItem streamerCategoryTitle;
@@ -188,6 +188,8 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
         if ((channelFollowingViews != null && !channelFollowingViews.isEmpty())
                 || (streamerFollowingViews != null && !streamerFollowingViews.isEmpty())) {
             adapter.clearItems();
+            channelCategoryTitle = null;
+            streamerCategoryTitle = null;
 
             if (channelFollowingViews != null && !channelFollowingViews.isEmpty()) {
                 channelCategoryTitle = createSimpleTextItem(getString(R.string.liveglobal_searchresults_header_channels));
@@ -223,8 +225,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
 
     /**
      * Reloads streamers for the shared query and replaces the whole list, so no headers or channel
-     * items remain. It passes the current nextCursor, which is null only before any page has
-     * loaded or after a result set ran out.
+     * items remain. It always requests the first page, without a cursor.
      */
     @Override
     public void loadFirst() {
@@ -237,7 +238,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
 
         loadingViewChanger.showProgress();
 
-        SearchService.loadFollowingStreamers(searchType.toString(), keyword, nextCursor,
+        SearchService.loadFollowingStreamers(searchType.toString(), keyword, null,
                 new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<StreamerFollowingView>>>(this) {
 
                     private void finishLoading() {
@@ -254,6 +255,8 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
 
                         if (streamerFollowingViews != null && !streamerFollowingViews.isEmpty()) {
                             adapter.clearItems();
+                            channelCategoryTitle = null;
+                            streamerCategoryTitle = null;
                             adapter.setItems(newItemListByStreamerViewList(streamerFollowingViews));
 
                             nextCursor = response.getResult().getNext();
@@ -282,7 +285,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                         finishLoading();
 
                         // Errors on the first load take over the list area and offer a reload.
-                        // Errors on later pages only show a toast (see loadNext).
+                        // Errors on later pages keep the list and show a toast (see loadNext).
                         loadingViewChanger.showError(ErrorMapper.iconForError(e),
                                 ErrorMapper.messageForError(e), R.string.common_reload);
                     }
@@ -339,6 +342,7 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
                     public final void handleUnhandledError(Throwable e) {
                         finishLoading();
 
+                        loadingViewChanger.showContent();
                         LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
                     }
                 });
