@@ -55,6 +55,11 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
      */
     private String nextCursor;
 
+    /**
+     * Counts searches so that a page requested for an earlier search is not applied.
+     */
+    private int searchSerial;
+
     public static SearchResultStreamsFragment newInstance() {
         return new SearchResultStreamsFragment();
     }
@@ -139,6 +144,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
     @Override
     public void onSearch(SearchResultsFragment.SearchResultsEvent event) {
         keyword = event.keyword;
+        searchSerial++;
         P7SearchResponse response = event.response;
         if (null == response) {
             adapter.clearItems();
@@ -147,6 +153,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
 
         List<StreamView> streamViews = response.getResult().getStreamViews().getData();
         if (streamViews != null && !streamViews.isEmpty()) {
+            adapter.clearItems();
             adapter.setItems(newItemListByStreamViewList(streamViews));
             // Refresh APNG playback for the views that were just bound.
             recyclerApngManager.clearViews();
@@ -177,6 +184,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
 
         loadingViewChanger.showProgress();
 
+        final int requestSerial = searchSerial;
         LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<StreamView>>> subscriber
                 = new LifecycleObservedApiSubscriber<ResultContainer<PaginationContainer<StreamView>>>(this) {
 
@@ -187,6 +195,9 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
             @Override
             public final void onResult(ResultContainer<PaginationContainer<StreamView>> response) {
                 finishLoading();
+                if (requestSerial != searchSerial) {
+                    return;
+                }
 
                 if (response.getResult().getData() != null && !response.getResult().getData().isEmpty()) {
                     adapter.appendItems(newItemListByStreamViewList(response.getResult().getData()));
@@ -208,6 +219,7 @@ public class SearchResultStreamsFragment extends ItemLoadFragment implements
             @Override
             public final void handleUnhandledError(Throwable e) {
                 finishLoading();
+                loadingViewChanger.showContent();
 
                 LineCastApp.getConfig().showRes(ErrorMapper.messageForError(e), Toast.LENGTH_SHORT);
             }
