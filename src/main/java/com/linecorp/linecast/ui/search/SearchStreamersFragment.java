@@ -63,6 +63,7 @@ public class SearchStreamersFragment extends ItemLoadFragment
      * set from it.
      */
     private String nextCursor;
+    private int searchGeneration;
     /**
      * Null unless that header row was inserted; createStreamerItems subtracts one position for
      * each header that is present.
@@ -135,6 +136,7 @@ public class SearchStreamersFragment extends ItemLoadFragment
     @Override
     public final void onSearchResult(SearchResultsFragment.SearchEvent event) {
         this.query = event.keyword;
+        searchGeneration++;
         // A null response empties the list but leaves nextCursor and hasMore as they were.
         if (event.response == null) {
             listModel.clear();
@@ -154,6 +156,8 @@ public class SearchStreamersFragment extends ItemLoadFragment
                 listModel.clear();
                 channelsHeader = null;
                 streamersHeader = null;
+                nextCursor = null;
+                hasMore = false;
 
                 if (channels != null && !channels.isEmpty()) {//채널 헤더&리스트 삽입
                     channelsHeader = createHeaderItem(getString(R.string.liveglobal_searchresults_header_channels));
@@ -180,8 +184,8 @@ public class SearchStreamersFragment extends ItemLoadFragment
                     }
                     listModel.addItems(createStreamerItems(streamers));
 
-                    // Only set when streamers are present; a channels-only result keeps the
-                    // earlier nextCursor and hasMore.
+                    // Only set when streamers are present; a channels-only result leaves
+                    // paging off.
                     nextCursor = event.response.getResult().getStreamerViews().getNext();
                     hasMore = nextCursor != null;
                 }
@@ -196,10 +200,10 @@ public class SearchStreamersFragment extends ItemLoadFragment
             return;
         }
         loading = true;
-        // Shown for every page fetch; success replaces it with showContent, while failure only
-        // shows a toast.
+        // Shown for every page fetch; success and failure both replace it with showContent.
         loadingChanger.showLoading();
         final String keyword = query;
+        final int generation = searchGeneration;
         // Query and cursor are copied into finals before the async call starts.
         final String cursor = nextCursor;
         // Requests up to 50 streamers per page.
@@ -209,6 +213,9 @@ public class SearchStreamersFragment extends ItemLoadFragment
                 ResultContainer resultContainer = (ResultContainer) o;
                 // Only clears the loading flag; indicators are handled in each branch.
                 finishLoading();
+                if (generation != SearchStreamersFragment.this.searchGeneration) {
+                    return;
+                }
                 final List<StreamerFollowingView> streamers = (List<StreamerFollowingView>) ((PaginationContainer) resultContainer.getResult()).getData();
                 // An empty page ends paging even if the previous page returned a cursor.
                 if (streamers == null || streamers.isEmpty()) {
@@ -227,6 +234,9 @@ public class SearchStreamersFragment extends ItemLoadFragment
             @Override
             public final void onFailure(Throwable e) {
                 finishLoading();
+                if (generation == SearchStreamersFragment.this.searchGeneration) {
+                    loadingChanger.showContent();
+                }
                 LineCastApp.getSession().showToast(ErrorMessages.stringResForError(e), Toast.LENGTH_SHORT);
             }
 
