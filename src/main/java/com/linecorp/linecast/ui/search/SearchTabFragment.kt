@@ -68,7 +68,9 @@ class SearchTabFragment : ItemLoadFragment() {
         searchEditText = view?.findViewById(R.id.search_edit_text)
         appbar = view?.findViewById(R.id.appbar)
         // The bus is created in onCreate, so it already exists when items built below post to it.
-        uiEventBus?.register(uiEventListener)
+        if (uiEventBus?.isRegistered(uiEventListener) == false) {
+            uiEventBus?.register(uiEventListener)
+        }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Removing the outline provider drops the app bar's elevation shadow; outline
             // providers need API 21.
@@ -479,18 +481,14 @@ class SearchTabFragment : ItemLoadFragment() {
                     searchPageViewMode?.tabItemsMap?.get(DEFAULT_TAB_NAME)?.remove(liveData)
                 }
             }
-
-            // The removed range starts one past the trending header and is sized by the
-            // trendingStreams list after blocked entries were taken out of it.
-            this.adapter.notifyItemRangeRemoved(searchPageIndex + 1, p7item?.size ?: 0)
         }
         if (isTrendingStreamersBlocked) {
             if (searchPageViewMode?.debateStreams?.size == 0) {
                 this.adapter.items.remove(trendingStreamerItem)
+                // This notifies removal of the one position just above the trending header, where
+                // the banner item sat.
+                this.adapter.notifyItemRangeRemoved(searchPageIndex - 1, 1)
             }
-            // This notifies removal of the one position just above the trending header, whether or
-            // not the banner item was actually removed from the list.
-            this.adapter.notifyItemRangeRemoved(searchPageIndex - 1, 1)
         }
         searchPageViewMode?.lowLevelStreams?.forEach { searchCategoryStreamView ->
             if (ViewerBlockListManager.getInstance().isBlocked(searchCategoryStreamView.streamView!!.streamer!!.id)) {
@@ -526,7 +524,7 @@ class SearchTabFragment : ItemLoadFragment() {
         fun onTrendingTabItemEvent(event: CategoryTabItem.TabClickEvent) {
             // selectedTab is set whenever the main contents are built, so a tab click before that
             // is treated as an error.
-            val tabItem = searchPageViewMode?.selectedTab?.category ?: throw NullPointerException()
+            val tabItem = searchPageViewMode?.selectedTab ?: throw NullPointerException()
             if (tabItem.equals(event.tab)) {
                 return
             }
