@@ -170,6 +170,7 @@ public class StreamSearchResultsFragment extends ItemLoadFragment implements Cha
             return;
         }
 
+        listModel.clear();
         listModel.setItems(createItems(data));
 
         // hasMore follows the cursor, so a response with no next value ends paging even after a
