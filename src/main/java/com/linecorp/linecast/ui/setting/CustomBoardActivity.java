@@ -56,7 +56,7 @@ public class CustomBoardActivity extends NoticeActivity {
                 UriRouter route = new UriRouter(Uri.parse(url));
                 if (route.isKnown()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 } else {
