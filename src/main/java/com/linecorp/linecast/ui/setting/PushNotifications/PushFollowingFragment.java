@@ -66,6 +66,8 @@ public class PushFollowingFragment extends ItemLoadFragment {
 
     private String nextCursor;
 
+    private boolean isUpdatingSetting;
+
     @NonNull
     private EventBus uiEventBus;
     /**
@@ -159,10 +161,16 @@ public class PushFollowingFragment extends ItemLoadFragment {
     }
 
     private void initView() {
-        // The listener is attached before updateUI calls setChecked. That means the programmatic
-        // check also fires updateNotificationSetting.
+        // The listener is attached before updateUI runs. updateUI sets the switch through
+        // setSwitchChecked, which detaches the listener so only user changes fire it.
         notificationSwitchView.setOnCheckedChangeListener((compoundButton, isChecked) -> updateNotificationSetting(isChecked));
         updateUI(true);
+    }
+
+    private void setSwitchChecked(boolean checked) {
+        notificationSwitchView.setOnCheckedChangeListener(null);
+        notificationSwitchView.setChecked(checked);
+        notificationSwitchView.setOnCheckedChangeListener((compoundButton, isChecked) -> updateNotificationSetting(isChecked));
     }
 
     /**
@@ -175,7 +183,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
             return;
         }
         if (pushSetting.isLiveMessages()) {
-            notificationSwitchView.setChecked(true);
+            setSwitchChecked(true);
             secondLineView.setVisibility(View.VISIBLE);
             descriptionView.setVisibility(View.VISIBLE);
             swipelayout.setVisibility(View.VISIBLE);
@@ -183,7 +191,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
                 loadFirst();
             }
         } else {
-            notificationSwitchView.setChecked(false);
+            setSwitchChecked(false);
             secondLineView.setVisibility(View.GONE);
             descriptionView.setVisibility(View.GONE);
             swipelayout.setVisibility(View.GONE);
@@ -198,6 +206,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
         // The switch is disabled until the request settles, which blocks overlapping updates. Both
         // callbacks enable it again.
         notificationSwitchView.setEnabled(false);
+        isUpdatingSetting = true;
         // Sends a copy with only the live flag changed. The current pushSetting is replaced only
         // by the server's reply, not optimistically.
         PushSetting localPushSetting = new PushSetting(
@@ -216,6 +225,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
             public final void onResult(Object value) {
                 ResultContainer resultContainer = (ResultContainer) value;
                 Logger.info("Success Update notification setting ");
+                isUpdatingSetting = false;
                 notificationSwitchView.setEnabled(true);
                 if (resultContainer == null || resultContainer.getResult() == null) {
                     Logger.e("updateNotificationSetting onSuccessWithValidLifecycle resultContainer == null || resultContainer.getResult() == null");
@@ -235,6 +245,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
             @Override
             public final void handleUnhandledError(Throwable error) {
                 Logger.error(error, "Failed to update notification setting: " + error.getMessage());
+                isUpdatingSetting = false;
                 notificationSwitchView.setEnabled(true);
                 if (FragmentUtils.isAlive(PushFollowingFragment.this)) {
                     LineCastApp.getConfig().showRes(ErrorMapper.messageForError(error), 0);
@@ -290,8 +301,8 @@ public class PushFollowingFragment extends ItemLoadFragment {
             @Override
             public final void onResult(Object value) {
                 ResultContainer resultContainer = (ResultContainer) value;
-                // This runs before the null checks, so loading state and the switch are always
-                // released, even on an empty reply.
+                // This runs before the null checks, so loading state and the switch (unless a
+                // setting update is pending) are always released, even on an empty reply.
                 finishLoading();
                 if (resultContainer == null || resultContainer.getResult() == null) {
                     Logger.d(TAG, "loadData onSuccessWithValidLifecycle value == null || value.getResult() == null");
@@ -321,7 +332,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
                 isLoading = false;
                 setRefreshing(false);
                 loadingViewChanger.hideProgress();
-                notificationSwitchView.setEnabled(true);
+                notificationSwitchView.setEnabled(!isUpdatingSetting);
             }
 
             @Override
@@ -357,7 +368,7 @@ public class PushFollowingFragment extends ItemLoadFragment {
                         LineCastApp.getConfig().showRes(ErrorMapper.messageForError(throwable), 0);
                         // Revert the switch after a failed request
                         notifySwitchView.setChecked(!notifySwitchView.isChecked());
-                        streamerView.setLivePushSetting(!notifySwitchView.isChecked());
+                        streamerView.setLivePushSetting(notifySwitchView.isChecked());
                     }
 
                     @Override
