@@ -157,8 +157,8 @@ public class AccountDeleteFragment extends P7BaseFragment {
         // coin & ruby history
         explanationPrefix = getString(R.string.linelivede_deleteaccount_desc_cashoutnotice) + " ";
         linkString = getString(R.string.linelivede_deleteaccount_link_cashouthistory);
-        // Tapping the history link shows a blocking progress dialog until the cash-out URL comes
-        // back; only success dismisses it here.
+        // Tapping the history link shows a blocking progress dialog until the cash-out URL request
+        // finishes; both success and failure dismiss it here.
         ClickableTextUtils.makeSuffixClickable(historyView, explanationPrefix, linkString, () -> {
             final Dialog dialog = UiUtil.showProgressDialog(getContext());
 
@@ -169,6 +169,12 @@ public class AccountDeleteFragment extends P7BaseFragment {
                             dialog.dismiss();
                             // The URL from the result opens with whatever app handles ACTION_VIEW.
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(response.getResult().getUrl())));
+                        }
+
+                        @Override
+                        public void handleUnhandledError(final Throwable t) {
+                            dialog.dismiss();
+                            super.handleUnhandledError(t);
                         }
                     });
         });
