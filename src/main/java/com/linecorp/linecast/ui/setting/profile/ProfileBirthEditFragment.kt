@@ -203,7 +203,7 @@ class ProfileBirthEditFragment : P7BaseFragment() {
     }
 
     companion object {
-        private val TAG: String = javaClass.simpleName ?: "ProfileBirthEditFragment"
+        private val TAG: String = ProfileBirthEditFragment::class.java.simpleName ?: "ProfileBirthEditFragment"
         private const val ARG_VALUE = "ARG_VALUE"
         private const val ARG_VALUE_BOOLEAN = "ARG_VALUE_BOOLEAN"
 
