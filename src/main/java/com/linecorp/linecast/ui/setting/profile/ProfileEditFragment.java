@@ -602,6 +602,11 @@ public class ProfileEditFragment extends BaseProfileImageEditFragment implements
     @Override
     public void upLoadProfileSuccess(UserProfileImageInfos infos) {
         profileEditContainer.setEnabled(true);
+        // The first returned image is the main one; it becomes the image a later failed upload
+        // rolls back to.
+        if (profileView != null && infos != null && infos.getProfileImageInfos() != null && !infos.getProfileImageInfos().isEmpty()) {
+            profileView.getUser().setProfileImageUrl(infos.getProfileImageInfos().get(0).getImageUrl());
+        }
     }
 
     @Override
