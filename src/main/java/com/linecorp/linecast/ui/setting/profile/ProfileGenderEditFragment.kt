@@ -145,7 +145,7 @@ class ProfileGenderEditFragment : P7BaseFragment() {
     private fun restoreToNone() {
         // Setting NONE also disables saving through the saveEnabled source.
         viewModel.gender.value = Gender.NONE
-        requireView().findViewById<RadioGroup>(ViewIds.profile_gender_radiogroup).clearCheck()
+        view?.findViewById<RadioGroup>(ViewIds.profile_gender_radiogroup)?.clearCheck()
     }
 
     class GenderEvent(@JvmField val gender: Gender?)
