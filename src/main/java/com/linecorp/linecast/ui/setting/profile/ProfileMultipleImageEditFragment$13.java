@@ -36,7 +36,7 @@ final class ProfileMultipleImageEditFragment$13 extends ApiCallback3 {
     @Override
     public final void onSuccess(Object _result) {
         final ResultContainer<UserProfileImageInfos> result = (ResultContainer) _result;
-        List galleryPhotoResults = ((UserProfileImageInfos) result.getResult()).getProfileImageInfos();
+        List galleryPhotoResults = result.getResult() == null ? null : ((UserProfileImageInfos) result.getResult()).getProfileImageInfos();
         // A null or empty image list leaves the stored profile image as it was, but the listener
         // below is still called.
         if (!(galleryPhotoResults == null || galleryPhotoResults.isEmpty())) {
