@@ -20,6 +20,10 @@ final class ProfileSocialFragment$5 extends Subscriber<Object> {
     }
 
     @Override
+    public final void onCompleted() {
+    }
+
+    @Override
     public final void onError(Throwable e) {
         // A failure leaves the switch and the stored link URL as they were.
         DialogHelper.showToast(this.fragment.getString(R.string.liveglobal_socialmedia_toast_unabletolinkaccount));
