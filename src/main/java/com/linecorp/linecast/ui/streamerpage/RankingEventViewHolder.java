@@ -23,7 +23,7 @@ public class RankingEventViewHolder extends RecyclePagerAdapter.PageHolder<Objec
     @Bind(R.id.ranking_event_text)
     TextView rankingEventText;
 
-    private EventBus eventBus;
+    private EventBus eventBus = EventBus.getDefault();
 
     protected RankingEventViewHolder() {
         super(null);
@@ -41,8 +41,7 @@ public class RankingEventViewHolder extends RecyclePagerAdapter.PageHolder<Objec
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // eventBus is only declared in this class, so it must be assigned before the
-                    // first tap.
+                    // eventBus is the default bus, assigned when this holder is created.
                     eventBus.post(new ClickEvent(ClickEvent.ActionType.CLICK, stat));
                 }
             });
