@@ -365,6 +365,11 @@ public class StreamerEndFragment extends BaseFragment implements AppBarLayout.On
             followAndChatView.setVisibility(View.VISIBLE);
             followAndChatView.setOnTouchListener(new StreamerEndFragmentClosure2(this));
             profileAreaView.setVisibility(View.VISIBLE);
+            ViewVisibility.setVisibility(View.VISIBLE, streamerLevelView, levelDivider, userLevelView, titleView, shareView, moreView, followButtonContainer, chatButton, streamerNameView, displayIdView, pledgeView);
+            ViewVisibility.setVisibility(View.GONE, emptyTextView);
+            rubyCountView.setEnabled(true);
+            fanCountView.setEnabled(true);
+            followerCountView.setEnabled(true);
             StreamerView streamer = streamerHome.getStreamer();
             ImageLoader.ProfileL.load(profileImage, streamer.getProfileImageUrl(), ImageOptions.Shape.PROFILE, false, null);
             streamerNameView.setText(streamer.getName());
