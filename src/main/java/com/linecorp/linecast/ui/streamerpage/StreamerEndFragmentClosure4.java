@@ -24,12 +24,12 @@ final class StreamerEndFragmentClosure4 extends DialogButtonAction {
         if (ActionGuard.canProceed()) {
             String str;
             String streamerName = this.fragment.streamerHome.getStreamer().getName();
-            // Following takes priority: a followed streamer gets the block-and-unfollow text even
-            // if blocked is also set.
-            if (this.fragment.followButton.isChecked())
-                str = this.fragment.getString(R.string.linelivede_blockfollowedpopup_desc_blockandunfollow, streamerName);
-            else if (fragment.blocked)
+            // Blocked takes priority: a blocked streamer gets the unblock text even if the follow
+            // toggle is also checked.
+            if (fragment.blocked)
                 str = this.fragment.getString(R.string.linelivede_miniprofileunblockpopup_desc_confirmunblock, streamerName);
+            else if (this.fragment.followButton.isChecked())
+                str = this.fragment.getString(R.string.linelivede_blockfollowedpopup_desc_blockandunfollow, streamerName);
             else
                 str = this.fragment.getString(R.string.linelivede_blockconfirmpopup_desc_ifyoublock);
 
