@@ -183,6 +183,12 @@ public final class StreamerInfoItem implements ItemView {
             youtubeUrl = null;
 
             viewHolder.profileAreaView.setVisibility(View.VISIBLE);
+            UiUtil.setViewsVisibility(View.VISIBLE, viewHolder.streamerLevelView, viewHolder.levelDivider,
+                    viewHolder.userLevelView, viewHolder.streamerNameView, viewHolder.displayIdView);
+            UiUtil.setViewsVisibility(View.GONE, viewHolder.emptyTextView);
+            viewHolder.rubyCountView.setEnabled(true);
+            viewHolder.fanCountView.setEnabled(true);
+            viewHolder.followerCountView.setEnabled(true);
             StreamerView streamer = streamerHome.getStreamer();
 
             viewHolder.vipBadge.setVisibility(streamer.isVipUser() ? View.VISIBLE : View.GONE);
@@ -198,10 +204,12 @@ public final class StreamerInfoItem implements ItemView {
             viewHolder.userLevelView.setText(fragment.getString(R.string.userpage_userlevel_level) + " " + streamer.getUserLevel());
 
             // The gem view is only made visible here when the count is positive; a count of zero
-            // or less leaves its visibility as it was.
+            // or less hides it.
             if (streamerHome.getCurrentGemCount() > 0) {
                 viewHolder.gemView.setVisibility(View.VISIBLE);
                 viewHolder.gemView.setGemCount(streamerHome.getCurrentGemCount());
+            } else {
+                viewHolder.gemView.setVisibility(View.GONE);
             }
 
             if (TextUtils.isEmpty(streamer.getDescription())) {
@@ -252,10 +260,9 @@ public final class StreamerInfoItem implements ItemView {
                 // list holding only YouTube leaves the Instagram icon gone.
                 viewHolder.instagramIcon.setVisibility(View.GONE);
                 viewHolder.youtubeIcon.setVisibility(View.GONE);
+                // This screen event is sent once per bind, whatever the number of profile entries.
+                LineCastApp.getEventTracker().logPage("UserPage(Social)");
                 for (SnsUserProfileView snsUserProfileView : streamerHome.getSnsUserProfileList()) {
-                    // This screen event is sent once per profile entry, so a list of two entries
-                    // records it twice per bind.
-                    LineCastApp.getEventTracker().logPage("UserPage(Social)");
                     viewHolder.socialIconContainer.setVisibility(View.VISIBLE);
                     // SNS types arrive as strings and are matched against the enum's toString
                     // form; an entry of any other type makes the container visible without showing
