@@ -346,8 +346,8 @@ public final class StreamerProfileListItem implements ItemView, RecyclePagerAdap
 
         @Override
         public String toString() {
-            // Throws if imageUrls is null, which is always the case for ranking events.
-            return "item : " + imageUrls.toString();
+            // imageUrls is null for ranking events, which prints as "null".
+            return "item : " + imageUrls;
         }
 
         public static final class ProfilePhotoEventType {
