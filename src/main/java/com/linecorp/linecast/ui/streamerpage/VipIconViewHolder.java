@@ -16,14 +16,14 @@ import org.greenrobot.eventbus.EventBus;
  * the view inert.
  */
 public class VipIconViewHolder extends RecyclePagerAdapter.PageHolder<Object> {
-    private EventBus eventBus;
+    private EventBus eventBus = EventBus.getDefault();
 
     @Bind(R.id.vip_icon)
     ImageView vipIcon;
 
     protected VipIconViewHolder() {
-        // Starts with no item view. eventBus is never assigned here, so it has to be set before a
-        // click on a StreamerView page.
+        // Starts with no item view. eventBus is the default bus, used on a click on a StreamerView
+        // page.
         super(null);
     }
 
@@ -39,6 +39,8 @@ public class VipIconViewHolder extends RecyclePagerAdapter.PageHolder<Object> {
                     eventBus.post(new VipIconEvent(VipIconEvent.VipIconEventType.VIP_ICON, streamer));
                 }
             });
+        } else {
+            view.setOnClickListener(null);
         }
     }
 
