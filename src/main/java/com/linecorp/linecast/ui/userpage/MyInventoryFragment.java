@@ -293,6 +293,9 @@ public class MyInventoryFragment extends P7BaseFragment implements
 
                     @Override
                     public void onSuccess(Object o) {
+                        if (getView() == null) {
+                            return;
+                        }
                         ResultContainer<UserItemListView> result = (ResultContainer<UserItemListView>) o;
                         // A response without a user item list is ignored, and the previous state
                         // is left in place.
@@ -306,6 +309,9 @@ public class MyInventoryFragment extends P7BaseFragment implements
 
                     @Override
                     public void onError(Throwable error) {
+                        if (getView() == null) {
+                            return;
+                        }
                         loadingViewChanger.showError(ErrorMapper.iconForError(error),
                                 ErrorMapper.messageForError(error), R.string.common_reload);
                     }
@@ -404,7 +410,7 @@ public class MyInventoryFragment extends P7BaseFragment implements
             switch (equipStatus) {
                 case "EQUIPPED":
                     EquippedItem equippedItem = (EquippedItem) equippedItemsMap.get(itemMeta.getItemType().name());
-                    if (equippedItem.userItem != null) {
+                    if (equippedItem != null && equippedItem.userItem != null) {
                         equippedItem.userItem.meta = itemMeta;
                         equippedItem.userItem.userItem = userItem;
                         equippedItem.userItem.data = data;
@@ -421,9 +427,9 @@ public class MyInventoryFragment extends P7BaseFragment implements
 
         equippedAdapter.setItems(equippedItems);
 
-        // The pager adapter is created once, on the first successful load. Later loads only notify
-        // it, so the current tab is kept.
-        if (unequippedPaperAdapter == null) {
+        // The pager adapter is created on the first successful load for each pager view. Later
+        // loads only notify it, so the current tab is kept.
+        if (unequippedPaperAdapter == null || unequippedPaper.getAdapter() == null) {
             unequippedPaperAdapter = new UnequippedPagerAdapter(getChildFragmentManager(), getContext());
             unequippedPaperAdapter.tabs = tabs;
             unequippedPaper.setAdapter(unequippedPaperAdapter);
