@@ -17,7 +17,7 @@ data class StreamerView(
         override var profileImageUrl: String?,
         override var description: String?,
         override val userLevel: Int,
-        override val followingCount: Int,
+        override var followingCount: Int,
         override var gender: Gender?,
         override var displayId: String?,
         override val equipItem: EquipItemView?,

@@ -236,6 +236,10 @@ public class MyPageEndNewFragment extends P7BaseFragment
                 userInfoListItemManager.fragment = null;
             }
         }
+        // The header item and builder hold this view's bus and list, so they are rebuilt with the
+        // next view.
+        userInfoListItemManager = null;
+        userInfoItem = null;
         // Unregisters from both buses and ends the menu controller's subscriptions, which would
         // otherwise keep calling into a destroyed view.
         uiEventBus.unregister(this);
@@ -261,13 +265,14 @@ public class MyPageEndNewFragment extends P7BaseFragment
     @Subscribe
     public void handleFollowEvent(FollowStatusEvent followStatusEvent) {
 
-        long followerCount = home.getStreamer().getFollowingCount();
+        // The signed-in user followed or unfollowed someone, so their following count changes.
+        int followingCount = home.getStreamer().getFollowingCount();
         if (followStatusEvent.getFollowing()) {
-            followerCount++;
+            followingCount++;
         } else {
-            followerCount = Math.max(followerCount - 1, 0);
+            followingCount = Math.max(followingCount - 1, 0);
         }
-        home.getStreamer().setFollowerCount(followerCount);
+        home.getStreamer().setFollowingCount(followingCount);
         refreshDisplay();
     }
 
@@ -368,8 +373,12 @@ public class MyPageEndNewFragment extends P7BaseFragment
      * fromRefresh marks calls from the swipe gesture; only those show and hide the swipe spinner.
      */
     private void updateContent(final boolean fromRefresh) {
-        if (isUpdatingProfile)
+        if (isUpdatingProfile) {
+            if (fromRefresh && swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
             return;
+        }
 
         // prevent continuous API calls.
         if (Boolean.TRUE.equals(preventContinuousApiCallActionFlag.value)) {
@@ -388,10 +397,11 @@ public class MyPageEndNewFragment extends P7BaseFragment
             @Override
             public void onResult(ResultContainer<UserHome> result) {
                 hideRefreshing();
-                home = result.getResult();
+                UserHome newHome = result.getResult();
                 // A null result leaves the current display as it is and does not switch away from
                 // an error view.
-                if (home != null) {
+                if (newHome != null) {
+                    home = newHome;
                     LineCastApp.getSession().setUserLevel(home.getStreamer().getUserLevel());
                     LineCastApp.getSession().setProfileImageUrl(home.getStreamer().getProfileImageUrl());
                     // The first image in the list is stored as the main profile image; an empty or
