@@ -450,7 +450,8 @@ public class CollaboViewController {
         containerViews.post(new Runnable() {
             @Override
             public final void run() {
-                if (loadingContainer.getVisibility() != View.VISIBLE) {
+                if (loadingContainer != null && liveContainer != null
+                        && loadingContainer.getVisibility() != View.VISIBLE) {
                     liveContainer.setVisibility(View.VISIBLE);
                 }
             }
