@@ -99,9 +99,8 @@ public class OngoingSelectionFragment extends ItemLoadFragment implements TimeUp
 
         @Override
         public final String toString() {
-            // The text is built by concatenation before String.format sees it, so a '%' inside
-            // item would be read as a format specifier.
-            return String.format("Type:" + type.name() + ", item : " + item);
+            // The values are passed as format arguments, so a '%' inside item is printed as is.
+            return String.format("Type:%s, item : %s", type.name(), item);
         }
     }
 
