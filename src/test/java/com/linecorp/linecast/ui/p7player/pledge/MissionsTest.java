@@ -74,6 +74,31 @@ public class MissionsTest {
         assertTrue(Screens.texts(fans.getView()).toString(), Screens.texts(fans.getView()).contains("Fan"));
     }
 
+    /** The missions list, pulled to refresh after another fan's rose, shows the mission's new amount. */
+    @Test
+    public void refreshedMissionsListShowsTheNewAmount() {
+        String[] streamer = TestAccounts.user("Mika", "JP");
+        TestAccounts.signIn(streamer, "Mika");
+        String streamId = TestAccounts.goLive(streamer, "Karaoke night", null);
+        missionWithAFan(streamer, streamId, 100);
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/pkandmissions/missions"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        PledgeListFragment list = Taps.fragment(top, PledgeListFragment.class);
+        RecyclerView missions = list.getView().findViewById(R.id.recycler_view);
+        Taps.layout(top);
+        assertTrue(Screens.texts(missions).toString(), Screens.texts(missions).contains("10%"));
+
+        JsonObject gift = new JsonObject();
+        gift.addProperty("streamId", streamId);
+        gift.addProperty("itemId", "gift_rose");
+        TestAccounts.call("POST", "reaction/sendGift", TestAccounts.user("Second fan", "JP")[1], gift);
+        list.onRefresh();
+        Screens.settle(top);
+        Taps.layout(top);
+        assertTrue(Screens.texts(missions).toString(), Screens.texts(missions).contains("20%"));
+    }
+
     /** The streamer registers the mission "Sing three songs" with the given target; a fan sends a 10-coin rose. */
     private static void missionWithAFan(String[] streamer, String streamId, int targetAmount) {
         JsonObject mission = new JsonObject();
