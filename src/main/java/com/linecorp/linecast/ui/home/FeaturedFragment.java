@@ -606,6 +606,9 @@ public class FeaturedFragment extends ItemLoadFragment implements AppBarStateLis
         @Override
         public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int childAdapterPosition = parent.getChildAdapterPosition(view);
+            if (childAdapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // The position comes from the adapter, so an item is looked up by its adapter
             // position, in the same way getSpanSize does.
