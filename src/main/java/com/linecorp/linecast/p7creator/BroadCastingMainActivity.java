@@ -1490,8 +1490,8 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Flings with more than 250 px of vertical travel are rejected as non-horizontal. A valid
-        // swipe below also needs more than 120 px of horizontal travel, and the check is on
-        // velocityY, not velocityX. Example: dx = 150, dy = 40, velocityY = 300 counts as a swipe.
+        // swipe below also needs more than 120 px of horizontal travel and a horizontal velocity
+        // above 200. Example: dx = 150, dy = 40, velocityX = 300 counts as a swipe.
         if (Math.abs(e1.getY() - e2.getY()) > 250) {
             return false;
         }
@@ -1509,7 +1509,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // A right-to-left swipe selects live mode with true and steps the filter with
         // flingFilter(false). Left-to-right does the opposite. filterSwipeActive is set before the
         // fling, so onFilterSelected reports the change as a swipe.
-        if (e1.getX() - e2.getX() > 120 && Math.abs(velocityY) > 200) {
+        if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
             if (this.menuFragment != null && !isChannelBroadcast()) {
                 this.menuFragment.selectLiveMode(true);
                 if (this.filterStickerFragment.isFilterStickerShowing()) {
@@ -1522,7 +1522,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 this.filterSwipeActive = true;
                 this.filterStickerFragment.flingFilter(false);
             }
-        } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityY) > 200) {
+        } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
             if (this.menuFragment != null && !isChannelBroadcast()) {
                 this.menuFragment.selectLiveMode(false);
             }
