@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.ui.p7player.dialog.EndWithMessageFragment;
 import com.linecorp.linecast.ui.p7player.dialog.FinishedProgramFragment;
 import com.linecorp.live.R;
 
@@ -90,6 +92,17 @@ public class WatchChannelProgramTest {
 
         assertNotNull(Taps.fragment(top, FinishedProgramFragment.class));
         assertNull(PlayerScreens.player(top));
+    }
+
+    @Test
+    public void programLinkToAProgramThatIsGoneShowsTheEndMessageWithoutTheSpinner() {
+        TestAccounts.signIn(TestAccounts.user("Viewer", "JP"), "Viewer");
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://program/424242"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+
+        assertNotNull(Taps.fragment(top, EndWithMessageFragment.class));
+        assertEquals(View.GONE, Taps.fragment(top, PlayerContainerFragment.class).programLoadingView.getVisibility());
     }
 
     /** The operator slots the streamer into channel 1, from and to the given times from now; the program's id. */
