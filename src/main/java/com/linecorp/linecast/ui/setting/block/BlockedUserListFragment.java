@@ -151,8 +151,11 @@ public class BlockedUserListFragment extends ItemLoadFragment {
 
                 List<UserBlockedView> data = resultContainer.getResult().getData();
 
-                // An empty or missing page ends paging but leaves the rows already shown in place.
+                // An empty or missing page ends paging; an empty first page also clears the rows shown.
                 if (data == null || data.isEmpty()) {
+                    if (isFirst) {
+                        adapter.clearItems();
+                    }
                     nextCursor = null;
                     hasNext = false;
                     loadingViewChanger.showContent();
@@ -254,7 +257,6 @@ public class BlockedUserListFragment extends ItemLoadFragment {
             }
 
             private void finishRequest() {
-                isLoading = false;
                 loadingViewChanger.hideProgress();
                 setRefreshing(false);
             }
