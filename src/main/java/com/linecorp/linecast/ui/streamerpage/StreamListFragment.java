@@ -245,12 +245,17 @@ public class StreamListFragment extends UserPageItemLoadFragment {
 
                 // An empty or missing page ends paging. On refresh the list is rebuilt as header
                 // plus the "not found" row. On a later page the existing rows are left untouched.
-                // showContentView is not reached on this path.
+                // On refresh the content view is shown as well.
                 if (streamViews == null || streamViews.isEmpty()) {
                     nextCursor = null;
                     hasNext = false;
                     if (refresh) {
                         addUserInfo(items);
+                        if (streamerInfoItem == null) {
+                            items.add(new NoFoundItem(getZeroTextResourceId()));
+                            adapter.setItems(items);
+                        }
+                        showContentView();
                     }
                     return;
                 }
