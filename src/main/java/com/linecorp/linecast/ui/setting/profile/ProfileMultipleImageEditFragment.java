@@ -359,9 +359,9 @@ public class ProfileMultipleImageEditFragment extends P7BaseFragment implements 
 
             @Override
             public void onResult(ResultContainer<UserProfileImageInfos> userProfileImageInfosResultContainer) {
-                // Assumes a non-null result here, although the listener check below tests it. The
+                // A null result is skipped here, as the listener check below expects. The
                 // first returned entry is stored in the session as the main profile image.
-                List<ObsInfo> list = userProfileImageInfosResultContainer.getResult().getProfileImageInfos();
+                List<ObsInfo> list = userProfileImageInfosResultContainer.getResult() == null ? null : userProfileImageInfosResultContainer.getResult().getProfileImageInfos();
                 if (list != null && !list.isEmpty()) {
                     ObsInfo obsInfo = list.get(0);
                     Logger.debug(TAG, "main image:" + obsInfo.getImageUrl());
