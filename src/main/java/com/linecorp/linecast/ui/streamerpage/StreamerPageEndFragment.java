@@ -662,10 +662,10 @@ public class StreamerPageEndFragment extends P7BaseFragment
 
                 final String streamerName = ViewLayoutUtils.wrapLtr(homeStreamer.getStreamer().getName());
                 String msg;
-                if (followButton.isChecked()) {
-                    msg = getString(R.string.linelivede_blockfollowedpopup_desc_blockandunfollow, streamerName);
-                } else if (isBlock) {
+                if (isBlock) {
                     msg = getString(R.string.linelivede_miniprofileunblockpopup_desc_confirmunblock, streamerName);
+                } else if (followButton.isChecked()) {
+                    msg = getString(R.string.linelivede_blockfollowedpopup_desc_blockandunfollow, streamerName);
                 } else {
                     msg = getString(R.string.linelivede_blockconfirmpopup_desc_ifyoublock);
                 }
