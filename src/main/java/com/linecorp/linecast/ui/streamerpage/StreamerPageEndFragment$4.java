@@ -32,12 +32,12 @@ final class StreamerPageEndFragment$4 extends DialogAction {
 		String streamerName = ViewUtils.wrapBidiNeutral(fragment.streamerPage.getStreamer().getName());
         String s;
 		String s1;
-        // The follow check is tested first, so a followed streamer gets the block-and-unfollow
-        // text even when blocked is true.
-        if (fragment.followButton.isChecked()) {
-			s = fragment.getString(R.string.linelivede_blockfollowedpopup_desc_blockandunfollow,  streamerName);
-		} else if (fragment.blocked) {
+        // The blocked check is tested first, so a blocked streamer gets the unblock text even
+        // when the follow box is checked.
+        if (fragment.blocked) {
 			s = fragment.getString(R.string.linelivede_miniprofileunblockpopup_desc_confirmunblock, streamerName);
+		} else if (fragment.followButton.isChecked()) {
+			s = fragment.getString(R.string.linelivede_blockfollowedpopup_desc_blockandunfollow,  streamerName);
 
 		} else {
 			s = fragment.getString(R.string.linelivede_blockconfirmpopup_desc_ifyoublock);
