@@ -381,6 +381,8 @@ public class StreamerPageEndFragment extends P7BaseFragment
         }
 
         streamerInfoItem = StreamerInfoItem.create(streamerId, homeStreamer, StreamerPageEndFragment.this);
+        // Undoes showEmptyView when an earlier load found nothing.
+        UiUtil.setViewsVisibility(View.VISIBLE, titleView, shareView, followButtonContainer, chatButton, pledgeView);
 
         StreamerView streamer = homeStreamer.getStreamer();
 
