@@ -194,7 +194,7 @@ class ProfileBirthEditFragment : P7BaseFragment() {
     }
 
     private fun updatePrivacyUI(isChecked: Boolean) {
-        requireView().findViewById<SwitchCompat>(ViewIds.profile_birth_privacy_switch).isChecked = isChecked
+        view?.findViewById<SwitchCompat>(ViewIds.profile_birth_privacy_switch)?.isChecked = isChecked
     }
 
     private object NoOpObserver : Observer<Any?> {
