@@ -55,6 +55,30 @@ public class SearchTest {
     }
 
     @Test
+    public void searchingAgainKeepsTheChosenTab() {
+        TestAccounts.user("Hana", "KR");
+        Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Taps.tap(main.findViewById(R.id.btn_gnb_search));
+        Screens.settle(main);
+        Taps.tap(Taps.fragment(main, SearchTabFragment.class).getView().findViewById(R.id.search_edit_text));
+        Activity search = Screens.launch(Screens.settle(main));
+        EditText field = search.findViewById(R.id.search_edit_text);
+        field.setText("hana");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.settle(search);
+
+        Taps.layout(search);
+        Taps.tap(Taps.fragment(search, SearchResultsFragment.class).tabLayout.getTabAt(SearchResultsFragment.SearchTab.UserId.position).view);
+        Screens.settle(search);
+        field.setText("hana");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.settle(search);
+
+        assertEquals(SearchResultsFragment.SearchTab.UserId.position,
+                Taps.fragment(search, SearchResultsFragment.class).viewPager.getCurrentItem());
+    }
+
+    @Test
     public void homeCategoryOpensTheCategoryPage() {
         Activity main = Screens.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
