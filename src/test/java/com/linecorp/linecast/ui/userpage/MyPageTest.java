@@ -1,16 +1,22 @@
 package com.linecorp.linecast.ui.userpage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.linecorp.linecast.Screens;
+import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.TestAccounts;
+import com.linecorp.live.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,25 @@ public class MyPageTest {
 
         assertTrue(find(((FragmentActivity) top).getSupportFragmentManager(), MyPageEndNewFragment.class) != null);
         assertTrue(Screens.texts(top).toString(), Screens.texts(top).contains("Mina"));
+    }
+
+    @Test
+    public void followingSomeoneRaisesTheFollowingNumberOfMyPage() {
+        String[] mika = TestAccounts.user("Mika", "JP");
+        Accounts.login("Mina");
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        MyPageEndNewFragment myPage = find(((FragmentActivity) top).getSupportFragmentManager(), MyPageEndNewFragment.class);
+
+        Activity page = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://user/" + mika[0]))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        Taps.tap(page.findViewById(R.id.follow_button));
+        Screens.settle(page);
+
+        Taps.layout(top);
+        View header = myPage.getView();
+        assertEquals("1", ((TextView) header.findViewById(R.id.following_count)).getText().toString());
+        assertEquals("0", ((TextView) header.findViewById(R.id.follower_count)).getText().toString());
     }
 
     static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
