@@ -42,6 +42,22 @@ public class ChannelPageTest {
     }
 
     @Test
+    public void tapOnAProgramWhoseStreamerLeftKeepsTheChannelPage() {
+        String[] ryo = TestAccounts.user("Ryo", "JP");
+        TestAccounts.call("POST", "operator/channel/schedule", null,
+                nightJazz(ryo, System.currentTimeMillis() + 3_600_000L, System.currentTimeMillis() + 7_200_000L));
+        // Ryo deletes the account: the slot stays on the schedule without its streamer
+        TestAccounts.call("POST", "user/deleteAccount", ryo[1], null);
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://channel/1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        Taps.tapText(top, "Night jazz session");
+        Screens.settle(top);
+
+        assertTrue(Screens.texts(top).contains("Music Channel"));
+    }
+
+    @Test
     public void flingToTheEndOfPreviousProgramsLoadsTheNextPage() {
         String[] ryo = TestAccounts.user("Ryo", "JP");
         JsonObject slot = nightJazz(ryo, System.currentTimeMillis() - 60_000L, System.currentTimeMillis() + 3_600_000L);
