@@ -239,7 +239,9 @@ class DMNewMessageSearchTypeFragment : Fragment(), ChatListEventListener, RetryL
         // A null live flag counts as not live. A live row opens the stream through the id kept in
         // badgeText, and any other row opens the streamer page.
         if (searchStreamItem.live.get() ?: false) {
-            PageNavigator.playStreamById(activity, searchStreamItem.badgeText.get(), null)
+            searchStreamItem.badgeText.get()?.let {
+                PageNavigator.playStreamById(activity, it, null)
+            }
         } else {
             when (searchStreamItem.streamerId.get()) {
                 is String -> {
