@@ -1,6 +1,7 @@
 package com.linecorp.linecast.ui.userpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,10 +13,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
 import com.linecorp.linecast.TestAccounts;
+import com.linecorp.linecast.ui.following.FollowerListFragment;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -56,6 +60,29 @@ public class MyPageTest {
         View header = myPage.getView();
         assertEquals("1", ((TextView) header.findViewById(R.id.following_count)).getText().toString());
         assertEquals("0", ((TextView) header.findViewById(R.id.follower_count)).getText().toString());
+    }
+
+    @Test
+    public void aFollowerWhoLeftIsGoneFromTheFollowerListAfterARefresh() {
+        String me = Accounts.login("Mina");
+        String[] joon = TestAccounts.user("Joon", "JP");
+        JsonObject follow = new JsonObject();
+        follow.addProperty("streamerId", me);
+        TestAccounts.call("POST", "user/follow", joon[1], follow);
+
+        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        Taps.tap(top.findViewById(R.id.follower_container));
+        Activity page = Screens.launch(Screens.settle(top));
+        FollowerListFragment followers = Taps.fragment(page, FollowerListFragment.class);
+        RecyclerView list = followers.getView().findViewById(R.id.recycler_view);
+        assertTrue(Taps.rowTexts(list).toString(), Taps.rowTexts(list).contains("Joon"));
+
+        TestAccounts.call("POST", "user/unfollow", joon[1], follow);
+        followers.onRefresh(); // the list pulled down
+        Screens.settle(page);
+
+        assertFalse(Taps.rowTexts(list).toString(), Taps.rowTexts(list).contains("Joon"));
     }
 
     static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
