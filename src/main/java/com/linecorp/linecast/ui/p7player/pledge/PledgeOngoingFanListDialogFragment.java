@@ -187,9 +187,13 @@ public class PledgeOngoingFanListDialogFragment extends DialogFragment implement
             }
         });
 
+        if (pledgeInfoView == null) {
+            // Recreated by the system without the pledge passed to show(), so nothing can be shown.
+            dismissAllowingStateLoss();
+            return view;
+        }
         initView();
-        // firstResult is set only by show(). A fragment recreated by the system has it null and
-        // fetches the first page itself.
+        // firstResult is set only by show(). Without it the first page is fetched here.
         if (firstResult != null) {
             initFirstItems(firstResult);
         } else {
