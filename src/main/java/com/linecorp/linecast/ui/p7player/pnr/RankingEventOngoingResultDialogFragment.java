@@ -61,7 +61,7 @@ public class RankingEventOngoingResultDialogFragment extends DialogFragment {
 
     /**
      * These are set directly by show() and are not saved in arguments, so a dialog recreated by
-     * the system has them null and bindView() would fail.
+     * the system has them null and bindView() dismisses it.
      */
     private RankingEventStatView rankingEventStatView;
     private RankingEventTinyInfoView rankingEventTinyInfoView;
@@ -103,6 +103,10 @@ public class RankingEventOngoingResultDialogFragment extends DialogFragment {
     }
 
     private void bindView() {
+        if (rankingEventStatView == null || rankingEventTinyInfoView == null || streamerTinyView == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         // Any metric other than RUBY gets the heart icon, including values that have no score
         // badge below.
         if (rankingEventTinyInfoView.getScoreMetric() == ScoreMetric.RUBY) {
