@@ -339,11 +339,10 @@ public class RankingEventDetailFragment extends P7BaseFragment implements
                 final float offsetSize = positionOffset * DisplayUtil.getScreenWidth();
 
                 // Offsets within 10 px of either edge snap to fully shown or fully moved out,
-                // which absorbs small jitter at rest. Exactly 10 px falls through to the last
-                // branch and is treated as fully moved out.
+                // which absorbs small jitter at rest.
                 if (0f <= offsetSize && offsetSize < 10f) {
                     groupLayout.setTranslationX(0f);
-                } else if (offsetSize > 10f && offsetSize < DisplayUtil.getScreenWidth() - 10f) {
+                } else if (offsetSize >= 10f && offsetSize < DisplayUtil.getScreenWidth() - 10f) {
                     groupLayout.setTranslationX(base * offsetSize / DisplayUtil.getScreenWidth());
                 } else {
                     groupLayout.setTranslationX(base);
