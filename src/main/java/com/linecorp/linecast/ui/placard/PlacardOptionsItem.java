@@ -70,6 +70,7 @@ public final class PlacardOptionsItem implements ItemView {
         final LocalViewHolder h = (LocalViewHolder) holder;
         // Every later step reads assets, so a missing decoration or assets leaves the row unbound.
         if (decoration == null || decoration.getAssets() == null) {
+            h.itemView.setOnClickListener(null);
             return;
         }
         // The asset values are used as resource ids; an id missing from the app fails at lookup.
