@@ -61,6 +61,11 @@ public class PledgeCompletedFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_pledge_completed, container, false);
         ButterKnife.bind(this, view);
 
+        if (pledgeInfoView == null) {
+            // Recreated by the system without the pledge passed to show(), so nothing can be shown.
+            dismissAllowingStateLoss();
+            return view;
+        }
         initView();
         // Runs after initView and ButterKnife.bind, because the particle view must already be
         // bound.
