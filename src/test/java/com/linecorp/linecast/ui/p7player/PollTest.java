@@ -75,6 +75,27 @@ public class PollTest {
         assertTrue(Screens.texts(window.getView()).toString(), Screens.texts(window.getView()).contains("100%"));
     }
 
+    @Test
+    public void pollOpenedAndClosedBeforeTheViewerCatchesUpStillShowsTheResult() throws InterruptedException {
+        String[] streamer = TestAccounts.user("Streamer", "JP");
+        String streamId = TestAccounts.goLive(streamer, "Dinner talk", null);
+        Activity top = PlayerScreens.watch(TestAccounts.user("Viewer", "JP"), "Viewer", streamId);
+        PlayerScreens.videoStarts(top);
+        StreamerSession.chatJoined(top, PlayerScreens.chat(top));
+
+        String pollId = openPoll(streamer, streamId);
+        JsonObject close = new JsonObject();
+        close.addProperty("pollId", Long.parseLong(pollId));
+        TestAccounts.call("POST", "poll/close", streamer[1], close);
+        // Both payloads reach the player before it handles either of them.
+        Thread.sleep(500);
+        Screens.settle(top);
+
+        ParticipateYesNoPollWindow window = Taps.fragment(top, ParticipateYesNoPollWindow.class);
+        assertNotNull("no poll window", window);
+        assertEquals("RESULT", window.getArguments().getString("PHASE_TYPE"));
+    }
+
     /** The streamer opens a yes/no poll in the stream; its id. */
     private static String openPoll(String[] streamer, String streamId) {
         JsonObject poll = new JsonObject();
