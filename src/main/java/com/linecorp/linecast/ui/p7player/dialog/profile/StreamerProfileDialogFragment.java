@@ -489,7 +489,7 @@ public class StreamerProfileDialogFragment extends BaseProfileDialogFragment {
             return;
         }
 
-        if (listener != null) {
+        if (listener != null && streamerView != null) {
             // Reply needs only the display name and the hashed id of the streamer.
             User streamerViewer = new User();
             StreamerView streamer = streamerView.getStreamer();
