@@ -79,6 +79,49 @@ public class StreamerChatTest {
         socket.close(1000, null);
     }
 
+    /**
+     * During a PK battle the streamer taps Guest call on a viewer's profile: the notice says no guest can be invited
+     * during a match, the profile stays open, and its Block still asks to block the viewer.
+     */
+    @Test
+    public void guestCallRefusedDuringPkLeavesBlockOnTheProfile() {
+        String[] me = StreamerSession.signIn("aoi");
+        String[] rival = TestAccounts.user("nagi", "JP");
+        TestAccounts.goLive(rival, "Nagi's room", null);
+        BroadCastingMainActivity2 recorder = StreamerSession.onAir();
+        StreamerSession.chatJoined(recorder, recorder.getChatFragment());
+        JsonObject invite = new JsonObject();
+        invite.add("streamId", TestAccounts.call("GET", "onair/verify", me[1], null)
+                .getAsJsonObject("urlInfo").get("streamId"));
+        TestAccounts.call("POST", "pk/invite", rival[1], invite);
+        Screens.settle(recorder);
+        Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
+        Screens.settle(recorder);
+        Taps.tapRow(Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView()
+                .findViewById(R.id.receivedRecyclerView), "nagi");
+        Screens.settle(recorder);
+        Taps.tap(Taps.fragment(recorder, BroadCastingPKAcceptFragment.class).requireView().findViewById(R.id.startBtn));
+        Screens.settle(recorder);
+        assertTrue(recorder.isPkActive());
+
+        WebSocket socket = viewerSays(recorder, TestAccounts.user("kenta", "JP"), "Hello aoi");
+        RecyclerView chat = recorder.getChatFragment().requireView().findViewById(R.id.chat_recycler_view);
+        StreamerSession.clickRow(chat, "Hello aoi", R.id.background);
+        Screens.settle(recorder);
+        Taps.tap(Taps.fragment(recorder, ViewerProfileOnRecordingDialogFragment.class).requireDialog()
+                .findViewById(R.id.btn_guestcall));
+        Screens.settle(recorder);
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(recorder.getString(R.string.liveglobal_battlepopup_desc_unabletoinviteguestduringmatch)));
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_positive));
+        Screens.settle(recorder);
+
+        openProfileOption(recorder, chat, "Block");
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(recorder.getString(R.string.linelivede_blockconfirmpopup_desc_ifyoublock)));
+        socket.close(1000, null);
+    }
+
     /** The viewer's device in the stream's chat room says the message; what it hears goes into heard. */
     private WebSocket viewerSays(BroadCastingMainActivity2 recorder, String[] viewer, String text) {
         String room = TestAccounts.call("GET", "player/findChatRoom?streamId=" + recorder.getStreamIdString(), viewer[1],
