@@ -65,14 +65,7 @@ final class LogQueue {
         return neloEvent;
     }
 
-    /**
-     * Returns -1 when no backing list exists.
-     */
     public final synchronized int size() {
-        if (this.queue == null) {
-            return -1;
-        } else {
-            return this.queue.size();
-        }
+        return this.queue.size();
     }
 }

@@ -167,7 +167,7 @@ class LiveChatFragment : BaseChatFragment(), ChatConnectionManager.Listener {
             }
             val pl = Payload(
                 type = PayloadType.MESSAGE,
-                data = MessageRequestData(message, if (social == null) listOf() else listOf(social), mentionedUsers)
+                data = MessageRequestData(message, listOfNotNull(social), mentionedUsers)
             )
             manager.socket?.sendText(Payload.toJson(pl))
         }

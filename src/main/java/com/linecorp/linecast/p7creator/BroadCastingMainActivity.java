@@ -297,8 +297,6 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     private View controlOverlay;
     private FrameLayout subContainer;
     private ChannelView channelView;
-    @Nullable
-    private TestStreamSettingView testStreamSetting;
     private BroadCastingInvitationFragment invitationFragment;
     ImageView pkImageView;
     ProgressBar pkProgressBar;

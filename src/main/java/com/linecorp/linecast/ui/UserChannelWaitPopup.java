@@ -52,8 +52,8 @@ public class UserChannelWaitPopup extends Dialog implements TimeUpdater.TimeUpda
     @Bind(R.id.popup_desc) TextView popupDesc;
 
     /**
-     * Started in onCreate, and stopped both by the start button and by onUpdateTime once the remaining
-     * time reaches zero.
+     * Started in onCreate; stopped by the start button, by onUpdateTime once the remaining time
+     * reaches zero, and whenever the window detaches.
      */
     TimeUpdater countdown = new TimeUpdater();
 

@@ -103,7 +103,7 @@ public class PkAcceptTest {
     }
 
     /** A PK invitation to the signed-in streamer's stream. */
-    private static JsonObject inviteTo(String[] me) {
+    static JsonObject inviteTo(String[] me) {
         JsonObject invite = new JsonObject();
         invite.add("streamId", TestAccounts.call("GET", "onair/verify", me[1], null)
                 .getAsJsonObject("urlInfo").get("streamId"));

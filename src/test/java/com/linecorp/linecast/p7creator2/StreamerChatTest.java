@@ -90,10 +90,7 @@ public class StreamerChatTest {
         TestAccounts.goLive(rival, "Nagi's room", null);
         BroadCastingMainActivity2 recorder = StreamerSession.onAir();
         StreamerSession.chatJoined(recorder, recorder.getChatFragment());
-        JsonObject invite = new JsonObject();
-        invite.add("streamId", TestAccounts.call("GET", "onair/verify", me[1], null)
-                .getAsJsonObject("urlInfo").get("streamId"));
-        TestAccounts.call("POST", "pk/invite", rival[1], invite);
+        TestAccounts.call("POST", "pk/invite", rival[1], PkAcceptTest.inviteTo(me));
         Screens.settle(recorder);
         Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
         Screens.settle(recorder);

@@ -61,8 +61,7 @@ data class P7MainResponse(
             // A non-object element fails the cast. A missing "type" member throws
             // JsonParseException. An unrecognised type yields null instead of an exception, so the
             // item decodes as null.
-            return typeForName((json as JsonObject)["type"] ?: throw JsonParseException("no 'type' member found in json file."))
-                    ?.let { context.deserialize<HomeItemContainer>(json, it) }
+            return typeForName((json as JsonObject).requireMember("type"))?.let { context.deserialize<HomeItemContainer>(json, it) }
         }
 
         private fun typeForName(element: JsonElement): Type? {
@@ -83,7 +82,7 @@ data class P7MainResponse(
          * Turns an absent member into a JsonParseException naming it, so callers never see a null
          * element here.
          */
-        private operator fun JsonObject.get(memberName: String): JsonElement =
+        private fun JsonObject.requireMember(memberName: String): JsonElement =
                 this.get(memberName) ?: throw JsonParseException("no '$memberName' member found in json file.")
 
         /**

@@ -42,7 +42,8 @@ public class PipPlayer extends ActivityLifecycleAdapter {
     final PipPlaybackController controller;
 
     /**
-     * Reuses the existing instance, so the activity from the first call is kept until dismiss()
+     * A popup that is still showing is dismissed first, which clears the instance. Otherwise the
+     * existing instance is reused, so the activity from the first call is kept until dismiss()
      * clears it.
      */
     public static void show(final Activity activity, final String broadcastKey, String playerUrl) {

@@ -396,7 +396,8 @@ public class ChannelPageFragment extends P7BaseFragment
 
     /**
      * With loadForRefresh the swipe spinner stands in for the center progress view. Otherwise the
-     * full-screen progress is shown. Both are cleared in finishLoading for every outcome.
+     * full-screen progress is shown. Both are cleared in finishLoading for every outcome of the
+     * request; without a channel id the spinner is stopped before the error message is shown.
      */
     private void loadChannelInfo(final boolean loadForRefresh) {
         if (loadForRefresh) {

@@ -185,7 +185,7 @@ public class FollowerListFragment extends ItemLoadFragment {
                         // An empty page stops paging. A reset also clears the existing rows.
                         if (data == null || data.isEmpty()) {
                             if (reset) {
-                                adapter.setItems(new ArrayList<ItemView>());
+                                adapter.clearItems();
                             }
                             nextCursor = null;
                             hasNext = nextCursor != null;

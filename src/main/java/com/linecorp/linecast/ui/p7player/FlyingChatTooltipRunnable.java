@@ -53,10 +53,6 @@ final class FlyingChatTooltipRunnable implements Runnable {
         // seen even if it is dismissed at once.
         AppPrefs.markTooltipShown("flying");
 
-        if (playerFragment.commentInputView == null) {
-            return;
-        }
-
         EditText text = playerFragment.commentInputView.getEditText();
         if (text != null) {
             text.addTextChangedListener(new TextWatcher() {

@@ -68,8 +68,9 @@ public class SearchResultStreamersFragment extends ItemLoadFragment implements S
     private String nextCursor;
 
     /**
-     * A non-null value means a channel header was added at some point. The streamer header and the
-     * position offsets depend on it, and it is reset to null whenever the list is cleared.
+     * A non-null value means a channel header was added since a search result or first page last
+     * replaced the list; both headers are reset to null at that point. The streamer header and the
+     * position offsets depend on it.
      */
     private SimpleTextItem channelCategoryTitle;
     private SimpleTextItem streamerCategoryTitle;

@@ -277,8 +277,8 @@ public class MyPageEndNewFragment extends P7BaseFragment
     }
 
     /**
-     * Rebuilds the whole list from home. The header item and the builder are created once and then
-     * only repointed at the new home and a fresh list.
+     * Rebuilds the whole list from home. The header item and the builder are created once per view
+     * and then only repointed at the new home and a fresh list.
      */
     private void refreshDisplay() {
 

@@ -9,7 +9,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.Property;
 import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.Nullable;
@@ -112,18 +111,9 @@ public class TranslateImageView extends AppCompatImageView {
     private void startAnimation() {
         if (startOffset != 0 && travel != 0) {
             if (animator == null) {
-                // Animates the "currentDy" property through setCurrentDy.
-                animator = ObjectAnimator.ofInt(this, new Property<TranslateImageView, Integer>(Integer.class, "currentDy") {
-                    @Override
-                    public Integer get(TranslateImageView view) {
-                        return view.currentDy;
-                    }
-
-                    @Override
-                    public void set(TranslateImageView view, Integer value) {
-                        view.setCurrentDy(value);
-                    }
-                }, startOffset, travel);
+                // Animates the "currentDy" property by reflection through setCurrentDy, which must
+                // stay public for the lookup to find it.
+                animator = ObjectAnimator.ofInt(this, "currentDy", startOffset, travel);
                 animator.setDuration(duration);
                 animator.setInterpolator(new LinearInterpolator());
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -141,7 +131,7 @@ public class TranslateImageView extends AppCompatImageView {
     }
 
     // Called by the animator through the "currentDy" property.
-    protected void setCurrentDy(int currentDy) {
+    public void setCurrentDy(int currentDy) {
         this.currentDy = currentDy;
 
         invalidate();

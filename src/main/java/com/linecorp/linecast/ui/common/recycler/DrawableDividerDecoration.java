@@ -3,15 +3,14 @@ package com.linecorp.linecast.ui.common.recycler;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.linecorp.linecast.util.ViewLayoutUtils;
 
 /**
- * Draws `divider` under every attached child and reserves space for it in the item offsets.
+ * Draws `divider` (or `headerDivider` under position 0, when set) under every attached child and
+ * reserves space for it in the item offsets.
  */
 public final class DrawableDividerDecoration extends RecyclerView.ItemDecoration {
 
@@ -32,13 +31,8 @@ public final class DrawableDividerDecoration extends RecyclerView.ItemDecoration
 
         // The bounds are absolute, so left and right padding give the horizontal bounds in both
         // directions.
-        if (ViewLayoutUtils.isViewRtl(parent) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            left = parent.getPaddingLeft();
-            right = parent.getWidth() - parent.getPaddingRight();
-        } else {
-            left = parent.getPaddingLeft();
-            right = parent.getWidth() - parent.getPaddingRight();
-        }
+        left = parent.getPaddingLeft();
+        right = parent.getWidth() - parent.getPaddingRight();
 
         for (int i = 0, childCount = parent.getChildCount(); i < childCount; i++) {
             final View child = parent.getChildAt(i);

@@ -390,8 +390,7 @@ public class CollaboViewController {
         containerViews.post(new Runnable() {
             @Override
             public final void run() {
-                if (loadingContainer != null && liveContainer != null
-                        && loadingContainer.getVisibility() != View.VISIBLE) {
+                if (loadingContainer != null && loadingContainer.getVisibility() != View.VISIBLE) {
                     liveContainer.setVisibility(View.GONE);
                 }
             }
@@ -450,8 +449,7 @@ public class CollaboViewController {
         containerViews.post(new Runnable() {
             @Override
             public final void run() {
-                if (loadingContainer != null && liveContainer != null
-                        && loadingContainer.getVisibility() != View.VISIBLE) {
+                if (loadingContainer != null && loadingContainer.getVisibility() != View.VISIBLE) {
                     liveContainer.setVisibility(View.VISIBLE);
                 }
             }

@@ -1012,7 +1012,7 @@ public class GuestCallFragment extends BaseFragment
 
                     // Uses the same start condition as resumeProcess: not already on air and a
                     // non-empty recorder RTMP URL.
-                    if (yukiLiveService == null || !yukiLiveService.isCollaboOnAir()) {
+                    if (!yukiLiveService.isCollaboOnAir()) {
                         SubStreamRecorderView recorderView = guestStreamPlayInfo.getRecorder();
                         if (recorderView != null) {
                             StreamingUrlInfo recorderInfo = recorderView.getRecorderInfo();

@@ -93,8 +93,7 @@ class MultiAudioViewModel : ViewModel() {
             } catch (e: Exception) {
                 Result.failure(e)
             } finally {
-                // Cleared in finally so a failed or cancelled request does not block later
-                // fetches.
+                // Cleared in finally, unless a newer request has already replaced this job.
                 if (infoJob === coroutineContext[Job]) infoJob = null
             }
             // The callback is always delivered on the main thread, for both success and failure.

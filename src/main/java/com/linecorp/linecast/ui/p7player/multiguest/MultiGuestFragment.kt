@@ -571,9 +571,6 @@ class MultiGuestFragment: P7BaseFragment() {
                     .apply {
                         duration = 150
                     }
-            // Any animation still in flight was already cancelled above, before the container
-            // was shown.
-            animator?.cancel()
             animator = AnimatorSet().apply {
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator) {}
@@ -589,7 +586,6 @@ class MultiGuestFragment: P7BaseFragment() {
                 playTogether(b, c)
             }.also { it.start() }
         } else {
-            animator?.cancel()
             animator = null
 
             view!!.findViewById<MultiGuestSlotListView>(AppR.id.slotListView).translationY = faceEndTranslationY

@@ -49,7 +49,6 @@ public final class FloatPollWindow implements PollWindow {
                         }
                     }
                 });
-                this.icon.setVisibility(View.VISIBLE);
             }
 
         }
@@ -116,7 +115,7 @@ public final class FloatPollWindow implements PollWindow {
         // animation.
         this.animation.stop();
         this.animation.start();
-        this.handler.removeCallbacks(animationRunnable);
+        this.cancelScheduledAnimation();
         this.handler.postDelayed(animationRunnable, 6000);
     }
 

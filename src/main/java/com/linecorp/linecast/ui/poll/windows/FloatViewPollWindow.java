@@ -52,7 +52,6 @@ public final class FloatViewPollWindow implements PollWindow {
             }
             if (this.icon != null) {
                 this.icon.setOnClickListener(new FloatViewClickListener(this));
-                this.icon.setVisibility(View.VISIBLE);
             }
         }
         if (this.icon != null) {

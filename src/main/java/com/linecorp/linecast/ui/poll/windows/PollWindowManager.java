@@ -691,8 +691,8 @@ public final class PollWindowManager {
 
                     manager.closePollIcon(PollIconConditionFlags.POLL_ACTIVE);
                     manager.currentPollId = 0;
-                    // Clears the whole queue, so runnables still waiting on the handler can no
-                    // longer block polling results in onPollingPollReceived.
+                    // Clears the queue, so no runnable left in it can block polling results in
+                    // onPollingPollReceived.
                     manager.pendingPolls.clear();
                     break;
                 case deletePoll:

@@ -68,6 +68,9 @@ public class PushFollowingFragment extends ItemLoadFragment {
 
     private boolean isUpdatingSetting;
 
+    private final CompoundButton.OnCheckedChangeListener switchListener =
+            (compoundButton, isChecked) -> updateNotificationSetting(isChecked);
+
     @NonNull
     private EventBus uiEventBus;
     /**
@@ -163,14 +166,14 @@ public class PushFollowingFragment extends ItemLoadFragment {
     private void initView() {
         // The listener is attached before updateUI runs. updateUI sets the switch through
         // setSwitchChecked, which detaches the listener so only user changes fire it.
-        notificationSwitchView.setOnCheckedChangeListener((compoundButton, isChecked) -> updateNotificationSetting(isChecked));
+        notificationSwitchView.setOnCheckedChangeListener(switchListener);
         updateUI(true);
     }
 
     private void setSwitchChecked(boolean checked) {
         notificationSwitchView.setOnCheckedChangeListener(null);
         notificationSwitchView.setChecked(checked);
-        notificationSwitchView.setOnCheckedChangeListener((compoundButton, isChecked) -> updateNotificationSetting(isChecked));
+        notificationSwitchView.setOnCheckedChangeListener(switchListener);
     }
 
     /**

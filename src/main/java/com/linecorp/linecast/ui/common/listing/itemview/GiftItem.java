@@ -61,13 +61,14 @@ public final class GiftItem implements View.OnAttachStateChangeListener, ItemVie
         viewHolder = localHolder;
         final View itemView = localHolder.itemView;
 
+        localHolder.textGiftCount.setText(CountFormatter.formatCount(gift.getPrice()));
+        ((TextView) itemView.findViewById(R.id.text_gift_name)).setText(gift.getName());
+
         // With no assets the row shows the default image with this gift's name and price, takes no
         // clicks, and nothing below runs, so a recycled holder keeps the previous gift's badges.
         if (gift.getAssets() == null) {
             com.bumptech.glide.Glide.clear(localHolder.imageGift);
             localHolder.imageGift.setImageResource(R.drawable.img_live_gift_default);
-            localHolder.textGiftCount.setText(CountFormatter.formatCount(gift.getPrice()));
-            ((TextView) itemView.findViewById(R.id.text_gift_name)).setText(gift.getName());
             itemView.setOnClickListener(null);
             return;
         }
@@ -75,8 +76,6 @@ public final class GiftItem implements View.OnAttachStateChangeListener, ItemVie
         if (gift.getAssets().getThumbnailUrl() != null) {
             ImageLoader.load(gift.getAssets().getThumbnailUrl().toString(), R.drawable.img_live_gift_default, R.drawable.img_live_gift_default, localHolder.imageGift);
         }
-        localHolder.textGiftCount.setText(CountFormatter.formatCount(gift.getPrice()));
-        ((TextView) itemView.findViewById(R.id.text_gift_name)).setText(gift.getName());
 
         // "NOR" (any case) hides the animation badge. A null type or any other value shows it.
         if (gift.getAssets().getImageType() != null && gift.getAssets().getImageType().equalsIgnoreCase("NOR")) {

@@ -64,11 +64,10 @@ public final class HomeVodStreamItem implements StreamProvider, ItemView {
 
         @Override
         public String toString() {
-            // The string is fully built by concatenation and passed as an argument, so a '%' in the
-            // title or streamer text is printed as is.
-            return String.format("%s", "Type:" + type.name() + ", " +
+            // Built by plain concatenation, so a '%' in the title or streamer text is printed as is.
+            return "Type:" + type.name() + ", " +
                     "item:" + stream.getStreamId() + ", " +
-                    stream.getStreamer() + ", " + stream.getTitle());
+                    stream.getStreamer() + ", " + stream.getTitle();
         }
     }
 

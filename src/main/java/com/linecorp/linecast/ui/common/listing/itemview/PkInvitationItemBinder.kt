@@ -40,7 +40,6 @@ class PkInvitationItemBinder(
     private val attachListener = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
             if (v.getTag(v.id) === countdownTimer && countdownTimer.listener != null) {
-                countdownTimer.stop()
                 countdownTimer.start()
             }
         }
