@@ -268,6 +268,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
     @Override
     public void loadFirst() {
         // The cursor is reset so the request starts again from the first page.
+        if (isLoading) return;
         nextCursor = null;
         loadData(true);
     }
@@ -299,11 +300,14 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
 
                 List<StreamView> streams = ((PaginationContainer) result.getResult()).getData();
 
-                // An empty or null page ends paging, but the items already shown are kept, even on
-                // a first-page reload.
+                // An empty or null page ends paging. On a first-page reload it also clears the
+                // items already shown.
                 if (streams == null || streams.isEmpty()) {
                     nextCursor = null;
                     hasNext = false;
+                    if (isFirstPage) {
+                        adapter.clearItems();
+                    }
 
                 } else {
                     ArrayList<ItemView> items = new ArrayList<>();
@@ -318,7 +322,7 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
                     }
 
                     // The help row is added only when the first page has streams. An empty first
-                    // page leaves the adapter as it was, and showContentView picks the view.
+                    // page clears the adapter above, and showContentView picks the view.
                     if (isFirstPage) {
                         if (items.size() > 0) {
                             final SimpleTextItem helpItem = SimpleTextItem.Companion.create(getString(R.string.mypage_help_vod), uiEventBus);
@@ -371,6 +375,8 @@ public class MyStreamFragment extends UserPageItemLoadFragment implements ErrorV
                 // silently and can be retried.
                 if (isFirstPage) {
                     loadingViewChanger.showError(ErrorMapper.iconForError(throwable), ErrorMapper.messageForError(throwable), R.string.common_reload);
+                } else {
+                    loadingViewChanger.showContent();
                 }
             }
         });
