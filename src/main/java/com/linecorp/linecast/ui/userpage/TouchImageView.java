@@ -74,7 +74,9 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        fitImage();
+        if (baseMatrix != null) {
+            fitImage();
+        }
     }
 
     @Override
@@ -98,6 +100,11 @@ public class TouchImageView extends AppCompatImageView {
                 }
                 lastX = event.getX();
                 lastY = event.getY();
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remainingIndex = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remainingIndex);
+                lastY = event.getY(remainingIndex);
                 break;
         }
         // While zoomed the view keeps the gesture, so a pager around it does not turn the page.
