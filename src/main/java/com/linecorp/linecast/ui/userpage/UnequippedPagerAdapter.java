@@ -60,11 +60,17 @@ public final class UnequippedPagerAdapter extends FragmentStatePagerAdapter {
             type = tabs.get(position).type;
         }
         UnequippedListFragment fragment = UnequippedListFragment.newInstance(label, type);
-        // Registering here pairs with the unregister call in destroyItem; otherwise destroyed
-        // fragments would keep receiving notifications.
-        registerDataSetObserver(fragment.getDataSetObserver());
         Logger.log("UnequippedPaperAdapter","getItem " + position);
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
+        // Registering here pairs with the unregister call in destroyItem; otherwise destroyed
+        // fragments would keep receiving notifications.
+        registerDataSetObserver(((UnequippedListFragment) object).getDataSetObserver());
+        return object;
     }
 
     @Override
@@ -83,8 +89,19 @@ public final class UnequippedPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public final CharSequence getPageTitle(int position) {
-        // Titles are not mirrored, so under RTL a title can differ from the fragment at the same
-        // position.
+        // Titles are mirrored the same way as getItem, so each title matches its fragment.
+        if (isLayoutRtl()) {
+            return tabs.get(tabs.size() - 1 - position).label;
+        }
         return tabs.get(position).label;
+    }
+
+    private static boolean isLayoutRtl() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            return false;
+        }
+        return (LineCastApp.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_RTL) == ApplicationInfo.FLAG_SUPPORTS_RTL
+                && (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
+                == ViewCompat.LAYOUT_DIRECTION_RTL);
     }
 }
