@@ -226,10 +226,11 @@ public final class UserInfoItem implements ItemView {
         } else {
             h.rubieView.setCompoundDrawables(rubieDrawable, null, null, null);
         }
-        // A null balance shows "-" and skips the coin icon, so a recycled view may keep an icon
+        // A null balance shows "-" and clears the coin icon, so a recycled view drops any icon
         // left from a previous bind.
         if (userHome.getCoinBalance() == null) {
             h.coinView.setText("-");
+            h.coinView.setCompoundDrawables(null, null, null, null);
         } else {
             h.coinView.setText(CountFormatter.formatCount(userHome.getCoinBalance().getTotal()));
             Drawable coinDrawable = fragment.getResources().getDrawable(R.drawable.img_live_setting_ic_coin);
