@@ -45,9 +45,10 @@ public final class UserInfoListCoinItem implements ListItem {
         if (item != null && item.itemType != null) {
             viewHolder.itemIcon.setBackground(viewHolder.itemIcon.getResources().getDrawable(item.iconRes));
             viewHolder.itemName.setText(item.name);
-            // A null balance shows a dash and sets no compound drawable.
+            // A null balance shows a dash and clears any compound drawable.
             if (item.coinBalance == null) {
                 viewHolder.rubyCoinView.setText("-");
+                viewHolder.rubyCoinView.setCompoundDrawables(null, null, null, null);
             } else {
                 // The shown value is coinBalance.getTotal() passed through NumberFormatter.format.
                 viewHolder.rubyCoinView.setText(NumberFormatter.format(item.coinBalance.getTotal()));
