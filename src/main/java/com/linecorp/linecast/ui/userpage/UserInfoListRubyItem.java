@@ -35,8 +35,8 @@ public final class UserInfoListRubyItem implements ItemView {
     EventBus eventBus;
 
     /**
-     * Set by no code in this class. bind reads it for the badge drawable, so it must be assigned
-     * before the row binds.
+     * Set by no code in this class. bind takes the badge drawable from the row's own resources,
+     * not from this field.
      */
     private MyPageEndNewFragment fragment;
 
@@ -52,7 +52,7 @@ public final class UserInfoListRubyItem implements ItemView {
         // The value shown here is the item's timestamp field passed through CountFormatter.
         viewHolder.rubyCoinView.setText(CountFormatter.formatCount(info.amount));
 
-        Drawable rubyBadge = fragment.getResources().getDrawable(R.drawable.ic_ranking_ruby_badge_01);
+        Drawable rubyBadge = res.getDrawable(R.drawable.ic_ranking_ruby_badge_01);
         // setCompoundDrawables draws nothing without bounds, so they are set from the drawable's
         // own minimum size.
         rubyBadge.setBounds(0, 0, rubyBadge.getMinimumWidth(), rubyBadge.getMinimumHeight());
