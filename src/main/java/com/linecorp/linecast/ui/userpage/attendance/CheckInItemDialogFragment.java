@@ -153,6 +153,7 @@ public class CheckInItemDialogFragment extends DialogFragment {
                     // Only a dialog opened from a popup posts a CheckInMenuEvent when it closes.
                     EventBus.getDefault().post(CheckInMenuFragment.CheckInMenuEvent.create(true, false));
                 }
+                CheckInItemDialogFragment.this.onDismiss(dialog);
             }
         });
     }
