@@ -102,6 +102,7 @@ public class CheckInMenuFragment extends DialogFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ButterKnife.unbind(this);
     }
 
     @Nullable
@@ -143,16 +144,18 @@ public class CheckInMenuFragment extends DialogFragment implements
         if (alreadyAttended) {
             checkInPageContent.setText(R.string.checkin_description_already);
         }
-        // attendedDayCount is used as a 0-based index of today's reward, so it must be below
-        // rewards.size(). For example, with 3 days attended, index 3 (the fourth reward) is the
-        // item to claim.
-        if (rewards != null && rewards.get(attendedDayCount) != null) {
+        // attendedDayCount is used as a 0-based index of today's reward, so there is one only
+        // while it is below rewards.size(). For example, with 3 days attended, index 3 (the fourth
+        // reward) is the item to claim.
+        if (rewards != null && attendedDayCount < rewards.size()
+                && rewards.get(attendedDayCount) != null) {
             unCheckInDayItem = rewards.get(attendedDayCount);
         }
 
-        for (int i = 0; i < rewards.size(); i++) {
+        for (int i = 0; rewards != null && i < rewards.size(); i++) {
             final View itemView = initItemView(i + 1, attendedDayCount, rewards.get(i),
-                    rewards.get(attendedDayCount), rewards.get(i).isVipUser());
+                    attendedDayCount < rewards.size() ? rewards.get(attendedDayCount) : null,
+                    rewards.get(i).isVipUser());
             // The first four days go in the top row and the rest in the bottom row. With 7 rewards
             // that gives 4 + 3.
             if (i < 4) {
@@ -246,6 +249,9 @@ public class CheckInMenuFragment extends DialogFragment implements
                 // the result is empty. The hosts use it to show the close button or switch the
                 // toolbar style.
                 EventBus.getDefault().post(CheckInMenuEvent.create(false, true));
+                if (getView() == null) {
+                    return;
+                }
                 if (container != null && container.getResult() != null) {
                     AttendanceView attendanceView = (AttendanceView) container.getResult();
                     initView(attendanceView);
@@ -280,6 +286,9 @@ public class CheckInMenuFragment extends DialogFragment implements
         SingleSubscriber callback = new SingleSubscriber() {
             @Override
             public void onSuccess(Object result) {
+                if (getView() == null) {
+                    return;
+                }
                 // Must be set before loadData so the refresh keeps the current content visible.
                 isUpdatingUI = true;
                 CheckInItemDialogFragment
