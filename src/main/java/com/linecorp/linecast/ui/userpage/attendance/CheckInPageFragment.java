@@ -118,7 +118,7 @@ public class CheckInPageFragment extends P7BaseFragment {
     }
 
     private void addCheckInMenu() {
-        fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         // replace swaps out any menu already in content_area rather than stacking a second one.
         fragmentTransaction.replace(R.id.content_area, CheckInMenuFragment.newInstance(false));
         fragmentTransaction.commit();
