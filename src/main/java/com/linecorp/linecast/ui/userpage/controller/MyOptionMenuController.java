@@ -198,9 +198,10 @@ public class MyOptionMenuController {
                 .subscribe(new DefaultSubscriber<Integer>() {
                     @Override
                     public final void onNext(Integer count) {
-                        // The red dot is dereferenced without a null check even though the field
-                        // is optional, so layouts lacking it must not emit a board count.
-                        settingViewRedDot.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
+                        // The red dot is optional, so layouts lacking it ignore the board count.
+                        if (settingViewRedDot != null) {
+                            settingViewRedDot.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
+                        }
                     }
                 });
     }
