@@ -49,9 +49,13 @@ class GemHistoryFragment : P7BaseFragment(), CoroutineScope {
         super.onDestroyView()
         recyclerView.adapter = null
         job.cancelChildren()
-        job.cancel()
 
         LineCastApp.getStorage().removeListener(gemDataObserver)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
     }
 
     private val gemDataObserver = object : GemMembershipStatus.GemMembershipListener {
