@@ -25,13 +25,14 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.sdk27.coroutines.onLayoutChange
 
 /**
  * Implements CoroutineScope on the main dispatcher so APNG loading runs on the UI thread; the
- * SupervisorJob is cancelled in onDestroyView, so a failing child does not cancel its siblings and
- * nothing outlives the view.
+ * SupervisorJob's children are cancelled in onDestroyView, so a failing child does not cancel its
+ * siblings and nothing outlives the view.
  */
 class GemRewardsFragment : P7BaseFragment(), CoroutineScope {
     private val job = SupervisorJob()
@@ -151,8 +152,8 @@ class GemRewardsFragment : P7BaseFragment(), CoroutineScope {
                 val constrainedRight = constrainedLeft.coerceAtMost(right - halfViewWidth)
                 requireView().findViewById<Guideline>(ViewIds.guideline).setGuidelineBegin(constrainedRight)
             }
-            // Started in this fragment's scope, so cancelling the job in onDestroyView stops a
-            // pending load. context is checked because the fragment may already be detached.
+            // Started in this fragment's scope, so cancelling the job's children in onDestroyView
+            // stops a pending load. context is checked because the fragment may already be detached.
             launch {
                 context?.let {
                     ApngHelper.playFromUrl(
@@ -190,7 +191,7 @@ class GemRewardsFragment : P7BaseFragment(), CoroutineScope {
         super.onDestroyView()
         // Cancelled before the listener is removed so no queued animation work touches the
         // destroyed view.
-        job.cancel()
+        job.cancelChildren()
         LineCastApp.getStorage().removeListener(gemDataObserver)
     }
 }
