@@ -61,6 +61,7 @@ public class ChatPreviewPage implements PreviewLifecycle {
 
     @Override
     public final void start () {
+        ButterKnife.bind(this, this.container);
         String leftwrapName = ViewLayoutUtils.wrapLtr(LineCastApp.getSession().getUserName());
         BidiFormatter bidiFormatter = BidiFormatter.getInstance(ViewLayoutUtils.isViewRtl(message));
         String preleftwrapName;
@@ -118,7 +119,7 @@ public class ChatPreviewPage implements PreviewLifecycle {
 
     @Override
     public final void stop () {
-        // Stopping unbinds the views; start must not be called again on this instance afterwards.
-        ButterKnife.unbind(container);
+        // Stopping unbinds the views; start binds them again.
+        ButterKnife.unbind(this);
     }
 }
