@@ -54,8 +54,8 @@ public final class EntrancePreview implements PreviewPresenter {
         format3Container = (ViewGroup) rootView.findViewById(R.id.entrance_effect_item_format3);
         format4Container = (ViewGroup) rootView.findViewById(R.id.entrance_effect_item_format4);
         format5Container = (ViewGroup) rootView.findViewById(R.id.entrance_effect_item_format5);
-        // The containers are centred and sized to their content. A 100dp bottom margin is set on
-        // the params before format5 receives them.
+        // The containers are centred and sized to their content. Format5 gets its own params
+        // with a 100dp bottom margin.
         final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -63,8 +63,11 @@ public final class EntrancePreview implements PreviewPresenter {
         format2Container.setLayoutParams(lp);
         format3Container.setLayoutParams(lp);
         format4Container.setLayoutParams(lp);
-        lp.bottomMargin = DialogHelper.dpToPx(100);
-        format5Container.setLayoutParams(lp);
+        final FrameLayout.LayoutParams lp5 = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        lp5.bottomMargin = DialogHelper.dpToPx(100);
+        format5Container.setLayoutParams(lp5);
         // Binds the play manager to the container tree after the layout params are in place.
         effectItem.bindView(rootView);
     }
