@@ -50,8 +50,8 @@ public final class EntrancePreviewController implements PreviewLifecycle {
         format4Container = (ViewGroup) this.container.findViewById(R.id.entrance_effect_item_format4);
         format5Container = (ViewGroup) this.container.findViewById(R.id.entrance_effect_item_format5);
 
-        // One LayoutParams object is passed to all four containers. Changes made after it is set
-        // can reach containers that were given it earlier.
+        // One LayoutParams object is passed to format2, format3 and format4. Format5 gets its own
+        // object, so its bottom margin does not reach the other containers.
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -63,9 +63,13 @@ public final class EntrancePreviewController implements PreviewLifecycle {
         format4Container.setLayoutParams(params1);
 
         // Sets a 100dp bottom margin, converted to pixels for the current density.
-        params1.bottomMargin = UiUtil.dipToPixelsInt(100);
+        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        params2.bottomMargin = UiUtil.dipToPixelsInt(100);
 
-        format5Container.setLayoutParams(params1);
+        format5Container.setLayoutParams(params2);
 
         // binding
         entranceItem.bindView(this.container);
