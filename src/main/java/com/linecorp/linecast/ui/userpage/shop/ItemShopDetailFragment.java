@@ -278,7 +278,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
             return;
         }
         sendGaEvent(event.packageView, false, true);
-        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), event.itemId));
+        PageNavigator.onDeprecated_navigateToFragment(getActivity(), ItemShopDetailFragment.newInstance(event.packageView.getId(), categoryId));
     }
 
     @Subscribe
@@ -553,6 +553,9 @@ public class ItemShopDetailFragment extends P7BaseFragment
      * Maps a sale status to its tracking suffix; statuses not listed give an empty string.
      */
     private String getSaleStatus(SaleStatus status) {
+        if (status == null) {
+            return "";
+        }
         switch (status) {
             case ON_SALE:
                 return "OnSale";
