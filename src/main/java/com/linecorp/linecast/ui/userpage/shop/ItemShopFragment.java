@@ -425,6 +425,9 @@ public class ItemShopFragment extends P7BaseFragment
                 // Shown even for a non-200 code or null result, so the old content or an empty
                 // page stays visible.
                 loadingViewChanger.showContent();
+                if (fragment != null) {
+                    fragment.setRefreshing(false);
+                }
             }
 
             @Override public boolean onForbidden(HeaderResponse header) {
