@@ -54,6 +54,7 @@ public class ItemShopListFragment extends P7BaseFragment implements
     private static final String KEY_CATEGORY_NAME = "category_name";
     private String categoryName;
     private ItemShopInteraction interaction;
+    private boolean refreshEnabled = true;
 
     private ArrayList<ItemView> items = new ArrayList<>();
 
@@ -194,7 +195,11 @@ public class ItemShopListFragment extends P7BaseFragment implements
 
     private void init() {
         if (swipeRefreshLayout != null) {
-            recyclerViewRefreshController.attach(swipeRefreshLayout, recyclerView);
+            if (refreshEnabled) {
+                recyclerViewRefreshController.attach(swipeRefreshLayout, recyclerView);
+            } else {
+                swipeRefreshLayout.setEnabled(false);
+            }
             swipeRefreshLayout.setOnRefreshListener(this);
         }
 
@@ -241,7 +246,8 @@ public class ItemShopListFragment extends P7BaseFragment implements
 
         items = interaction.onFetchData(categoryName);
         // A null or empty result is replaced with an empty list, so the adapter never holds null.
-        // Pull-to-refresh stays enabled, so the user can retry from the empty view.
+        // Pull-to-refresh stays enabled unless it was disabled, so the user can retry from the
+        // empty view.
         if (items == null || items.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
 
@@ -249,10 +255,12 @@ public class ItemShopListFragment extends P7BaseFragment implements
             adapter.setItems(items);
 
             recyclerViewRefreshController.detach();
-            swipeRefreshLayout.setEnabled(true);
+            swipeRefreshLayout.setEnabled(refreshEnabled);
         } else {
             recyclerViewRefreshController.detach();
-            recyclerViewRefreshController.attach(swipeRefreshLayout, recyclerView);
+            if (refreshEnabled) {
+                recyclerViewRefreshController.attach(swipeRefreshLayout, recyclerView);
+            }
             emptyView.setVisibility(View.GONE);
             adapter.setItems(items);
         }
@@ -264,6 +272,7 @@ public class ItemShopListFragment extends P7BaseFragment implements
             // onCreateView.
             throw new IllegalStateException("Call before onCreateView");
         }
+        refreshEnabled = enabled;
 
         if (swipeRefreshLayout != null) {
             if (!enabled) {
