@@ -84,7 +84,7 @@ public final class ItemShopSpecialItem implements ItemView, Rebindable {
     private void bindViews(LocalViewHolder holder) {
         // Fill texts
         if (TextUtils.isEmpty(packageView.getTitle())) {
-            holder.titleView.setText("null");
+            holder.titleView.setText("");
         } else {
             holder.titleView.setText(packageView.getTitle());
         }
