@@ -35,7 +35,7 @@ internal class BenefitListObserver(private val fragment: LevelFragment) : Observ
         // Posting defers the page jump until the adapter has applied the new items; the jump is
         // not animated.
         Handler(Looper.getMainLooper()).post {
-            fragment.view!!.findViewById<ViewPager2>(ViewIds.benefitViewPager).setCurrentItem(currentPage, false)
+            fragment.view?.findViewById<ViewPager2>(ViewIds.benefitViewPager)?.setCurrentItem(currentPage, false)
         }
     }
 }
