@@ -28,6 +28,7 @@ class LevelBenefitItem(
      */
     val adapter = ItemListAdapter()
     private val layoutManager = BlockScrollGridLayoutManager(context)
+    private var boundList: RecyclerView? = null
     var expanded = false
 
     override fun bind(b: ItemViewHolder, position: Int) {
@@ -42,7 +43,13 @@ class LevelBenefitItem(
         adapter.setItems(list)
         b.findView<View>(R.id.benefitRecyclerView)?.let {
             (it as RecyclerView).adapter = adapter
-            it.layoutManager = layoutManager
+            if (it.layoutManager !== layoutManager) {
+                // The last list lets the manager go, unless it has since taken another page's
+                // manager
+                if (boundList?.layoutManager === layoutManager) boundList?.layoutManager = null
+                it.layoutManager = layoutManager
+            }
+            boundList = it
         }
 
         val clickView = b.findView<View>(R.id.clickView)
