@@ -69,6 +69,7 @@ class LevelDetailFragment : Fragment() {
                         // The callback can arrive after the view is destroyed, and requireView()
                         // would then throw.
                         override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
+                            if (view == null) return
                             var params = requireView().findViewById<ImageView>(ViewIds.detailDesImageView).layoutParams
                             // The bitmap is applied only with ConstraintLayout params and nonzero
                             // sizes; a 300x150 bitmap gives the ratio "300:150", so the view keeps
