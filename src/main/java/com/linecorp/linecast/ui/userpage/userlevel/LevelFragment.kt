@@ -226,7 +226,11 @@ class LevelFragment : Fragment() {
                                 val deltaX = event.x - startX
                                 val deltaY = abs(event.y - startY)
                                 // a horizontal move beyond half the touch slop keeps the parent from intercepting
-                                if (abs(deltaX) > touchSlop / 2) {
+                                if (deltaY > abs(deltaX)) {
+                                    if (deltaY > touchSlop / 2) {
+                                        interceptDisabled = true
+                                    }
+                                } else if (abs(deltaX) > touchSlop / 2) {
                                     requireView().findViewById<(InterruptFrameLayout)>(ViewIds.benefitInterruptLayout).requestDisallowInterceptTouchEvent(true)
                                     horizontalIntercepted = true
                                 }
