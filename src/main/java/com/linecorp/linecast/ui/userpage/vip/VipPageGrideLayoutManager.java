@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * It only keeps the recycler from the last measure pass. The constructor passes a null context and
- * a span count of 0.
+ * a span count of 1.
  */
 public class VipPageGrideLayoutManager extends GridLayoutManager {
     private RecyclerView.Recycler recycler = null;
@@ -17,6 +17,6 @@ public class VipPageGrideLayoutManager extends GridLayoutManager {
     }
 
     protected VipPageGrideLayoutManager() {
-        super(null, 0);
+        super(null, 1);
     }
 }
