@@ -45,8 +45,10 @@ public final class VipPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Reads the subtitle at the given position directly, without the reversal that getItem
+        // Reads the subtitle at the given position, with the same reversal that getItem
         // applies.
-        return items.get(position).subtitle;
+        boolean isRtl = Build.VERSION.SDK_INT >= 17 && (LineCastApp.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_RTL) == ApplicationInfo.FLAG_SUPPORTS_RTL
+                && TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+        return items.get(isRtl ? getCount() - 1 - position : position).subtitle;
     }
 }
