@@ -318,7 +318,9 @@ public class VipUserListFragment extends P7BaseFragment implements BackPressHand
     public void updateUi(VIPUserInfoView vipUserInfoView) {
         if (vipUserInfoView != null) {
             this.vipUserInfoView = vipUserInfoView;
-            initBottomItemContainer();
+            if (vipTabView != null) {
+                initBottomItemContainer();
+            }
             // vipPurchaseManager is created in onCreate, so this must not be called before then.
             vipPurchaseManager.status = vipUserInfoView.getStatus();
             vipPurchaseManager.userInfo = vipUserInfoView;
