@@ -115,7 +115,10 @@ public final class AppPreferences {
         try {
             // Gson parses into a raw HashMap, so numeric values arrive as Double despite the
             // declared Integer type; on failure the empty map is returned.
-            regionAvailableAge = new Gson().fromJson(regionAvailableAgeJson, HashMap.class);
+            HashMap<String, Integer> parsed = new Gson().fromJson(regionAvailableAgeJson, HashMap.class);
+            if (parsed != null) {
+                regionAvailableAge = parsed;
+            }
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -266,6 +269,7 @@ public final class AppPreferences {
     public synchronized void clearAll() {
         apiToken = null;
         refreshToken = null;
+        refreshTokenTime = 0;
         userId = null;
 
         preferences.edit().clear().apply();
