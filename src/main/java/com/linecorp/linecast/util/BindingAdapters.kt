@@ -117,7 +117,7 @@ object BindingAdapters {
         val bytes = notification.data
         if (null == bytes) return
 
-        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return
         val dr = RoundedBitmapDrawableFactory.create(imageView.resources, bitmap)
         dr.cornerRadius = UiUtil.dipToPixelsInt(5).toFloat()
 
