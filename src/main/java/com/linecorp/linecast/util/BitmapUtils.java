@@ -159,7 +159,7 @@ public final class BitmapUtils {
 
     /**
      * Copies the content to a temp file because this ExifInterface reads from a path. A copy
-     * failure returns -1 (no rotation) and leaves the temp file in place.
+     * failure returns -1 (no rotation) and deletes the temp file.
      */
     private static int getUriRotation(Context context, Uri uri) throws IOException {
         File tempFile = File.createTempFile("utl", null);
@@ -171,6 +171,7 @@ public final class BitmapUtils {
             bis = new BufferedInputStream(context.getContentResolver().openInputStream(uri));
             copyStream(fos, bis);
         } catch (IOException e) {
+            tempFile.delete();
             return -1;
         } finally {
             IoUtils.closeQuietly(fos);
@@ -191,6 +192,7 @@ public final class BitmapUtils {
             bis = new BufferedInputStream(new FileInputStream(file));
             copyStream(fos, bis);
         } catch (IOException e) {
+            tempFile.delete();
             return -1;
         } finally {
             IoUtils.closeQuietly(fos);
