@@ -24,8 +24,8 @@ public final class CountFormatter {
     }
 
     /**
-     * Reverses formatCount and formatCompactCount output: "1.2K" parses to 1, then 1 * 1000 =
-     * 1000, because longValue truncates before the multiplier is applied.
+     * Reverses formatCount and formatCompactCount output: "1.2K" parses to 1.2, then 1.2 * 1000 =
+     * 1200, because the fraction is kept until the multiplier is applied.
      */
     public static long parseCount(String count) {
         if (TextUtils.isEmpty(count)) {
@@ -60,7 +60,7 @@ public final class CountFormatter {
             e.printStackTrace();
         }
 
-        return number.longValue() * multiplier;
+        return multiplier == 1 ? number.longValue() : Math.round(number.doubleValue() * multiplier);
     }
 
     public static String formatCompactCount(long count) {
