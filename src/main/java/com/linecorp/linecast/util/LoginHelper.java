@@ -118,7 +118,7 @@ public final class LoginHelper {
         // Gson serialises the empty list as [] before it is stored.
         String emptyHistory = new Gson().toJson(new ArrayList<>(), new TypeToken<ArrayList<String>>() { }.getType());
         context.getSharedPreferences("SEARCH_HISTORY_PREFERENCE_NAME", 0).edit()
-                .putString(String.format(Locale.ENGLISH, "LOGIN_USER_FORMAT_%s", ""), emptyHistory).apply();
+                .putString(String.format(Locale.ENGLISH, "LOGIN_USER_FORMAT_%s", userId), emptyHistory).apply();
         WarningManager.clear();
         GlobalConfigManager.getInstance().revisionUpdator.updateAsync();
         // The new user ID is passed to the crash log client (Nelo2Log) and to the native logging service.
