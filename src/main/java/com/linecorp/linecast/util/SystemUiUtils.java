@@ -120,6 +120,9 @@ public class SystemUiUtils {
             setSystemUiVisibility(dialog.getWindow(), IMMERSIVE_FLAGS);
         } else {
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            View decorView = dialog.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                    & ~(SYSTEM_UI_LEGACY_FLAGS | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
             applyImmersiveToDialog(dialog);
         }
     }
