@@ -54,7 +54,7 @@ object  WeakReferenceListUtils {
         // element가 리스트에 들어 있지 않은 경우 추가.
         if (!contains) {
             // Adds at the end of the list. Cleared references are not removed here.
-            mainList!!.add(WeakReference(element))
+            mainList?.add(WeakReference(element))
             return true
         }
         return true
