@@ -24,14 +24,14 @@ class KrisApngPlayer : IApngPlayer {
 
     private val cache = HashMap<String, Int>()
 
-    override suspend fun playFromUrl(from: String,
+    override suspend fun playFromUrl(from: String?,
                                      url: String,
-                                     imageView: ImageView,
+                                     imageView: ImageView?,
                                      listener: ApngAnimationListener?,
                                      autoStart: Boolean,
                                      useCache: Boolean) = coroutineScope {
 
-        val d = imageView.drawable
+        val d = imageView?.drawable
         // Same asset already shown: restart the existing drawable instead of loading it again, and
         // return without waiting for playback to finish.
         if (d is ApngDrawable && d.c == Uri.parse(f_2.a_2.ASSETS.b(url))) {
@@ -60,7 +60,7 @@ class KrisApngPlayer : IApngPlayer {
                         // load step finish.
                         jobHolder.cancel()
 
-                        listener?.onFrame(b)
+                        listener?.onEnd()
                     }
 
                     override fun a() {
@@ -132,9 +132,9 @@ class KrisApngPlayer : IApngPlayer {
         }
      }
 
-    override suspend fun playFromFile(from: String,
+    override suspend fun playFromFile(from: String?,
                                       file: File,
-                                      imageView: ImageView,
+                                      imageView: ImageView?,
                                       listener: IApngPlayer.ApngAnimationListener?,
                                       autoStart: Boolean,
                                       useCache: Boolean) = coroutineScope {
@@ -146,7 +146,7 @@ class KrisApngPlayer : IApngPlayer {
             return@coroutineScope
         }
 
-        val d = imageView.drawable
+        val d = imageView?.drawable
         // Same file already shown: the existing drawable is restarted in place, matched on the
         // file URI built from the absolute path.
         if (d is ApngDrawable && d.c == Uri.parse(f_2.a_2.FILE.b(file.absolutePath))) {
@@ -173,7 +173,7 @@ class KrisApngPlayer : IApngPlayer {
 
                         jobHolder.cancel()
 
-                        listener?.onFrame(b)
+                        listener?.onEnd()
                     }
 
                     override fun a() {
@@ -252,18 +252,18 @@ class KrisApngPlayer : IApngPlayer {
      * Stops the drawable first and detaches it afterwards, so an animation never keeps running
      * once it has left the view.
      */
-    override fun clear(imageView: ImageView) {
-        val d = imageView.drawable
+    override fun clear(imageView: ImageView?) {
+        val d = imageView?.drawable
         if (d is ApngDrawable) {
             d.stop()
             d.a()
         }
 
-        imageView.setImageDrawable(null)
+        imageView?.setImageDrawable(null)
     }
 
-    override fun isPlaying(imageView: ImageView): Boolean {
-        val d = imageView.drawable
+    override fun isPlaying(imageView: ImageView?): Boolean {
+        val d = imageView?.drawable
         // True only while the view holds an ApngDrawable that is running; any other drawable, or
         // none at all, reads as not playing.
         return (d is ApngDrawable) && d.isRunning
