@@ -142,7 +142,7 @@ public final class CircleBorderTransformation extends BitmapTransformation {
 
     @Override
     public final String getId() {
-        // Includes borderColor, so outlines of different colors give different ids.
-        return "CircleTransformation " + borderColor;
+        // Includes the colors and the width, so outlines that look different give different ids.
+        return "CircleTransformation " + borderColor + " " + innerBorderColor + " " + borderWidth;
     }
 }
