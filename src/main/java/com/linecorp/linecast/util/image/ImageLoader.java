@@ -75,7 +75,7 @@ public final class ImageLoader {
      * before into.
      */
     public static void load(String srcUri, int width, int height, ScaleType scaleType, Transformation<Bitmap> transformation, DiskCacheStrategy key, ImageView into) {
-        DrawableRequestBuilder<String> request = buildRequest(into.getContext(), srcUri, width);
+        DrawableRequestBuilder<String> request = buildRequest(into.getContext(), srcUri, height);
         request.listener(drawableListener);
 
         if (width != 0) request.placeholder(width);
