@@ -21,8 +21,8 @@ public final class ReflectionHelper {
             method.invoke(obj, parameters);
         } catch (Exception e) {
             // Any lookup or invocation failure, including exceptions thrown by the target, is
-            // printed and swallowed, so callers never see it.
-            e.printStackTrace();
+            // rethrown unchecked to the caller.
+            throw new RuntimeException(e);
         }
     }
 
@@ -52,7 +52,7 @@ public final class ReflectionHelper {
             method.setAccessible(true);
             method.invoke(obj, parameters);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
