@@ -77,7 +77,7 @@ class CustomWrapViewGroup : ViewGroup {
             val needGoNextLine = (lineWidthUsed + childWidth) > maxWidth
             if (needGoNextLine) {
                 // 記錄換行前最大的寬度 lineWidthUsed
-                maxWidthUsed = Math.max(lineWidthUsed, childWidth)
+                maxWidthUsed = Math.max(maxWidthUsed, lineWidthUsed)
                 // 換行, 寬重置
                 lineWidthUsed = childWidth
                 // 換行, 記錄上一行實際高度
@@ -128,6 +128,8 @@ class CustomWrapViewGroup : ViewGroup {
             // In LTR rows start at x = 0. In RTL they start at the width from the last measure and
             // move left.
             maxWidth = 0
+        } else {
+            maxWidth = measuredWidth
         }
         var left = maxWidth
         var top = 0
@@ -171,7 +173,7 @@ class CustomWrapViewGroup : ViewGroup {
                     left -= child.measuredWidth + lp.marginStart
                 } else {
                     // 在橫向佔據中, 逐一累加各行各自的view
-                    left += child.measuredWidth + lp.rightMargin
+                    left += child.measuredWidth + lp.leftMargin + lp.rightMargin
                 }
             }
             // 換行重置
