@@ -69,6 +69,7 @@ public class ErrorView extends LinearLayout {
             if (a != null) {
                 int layoutId = a.getResourceId(0, R.layout.common_error_view);
                 view = View.inflate(context, layoutId, this);
+                a.recycle();
             }
         }
 
@@ -92,6 +93,7 @@ public class ErrorView extends LinearLayout {
         // with resource 0.
         imageView.setImageResource(0);
         textView.setText(message);
+        textView.setVisibility(VISIBLE);
         subTextView.setVisibility(GONE);
         errorButton.setVisibility(GONE);
         imageView.setVisibility(GONE);
