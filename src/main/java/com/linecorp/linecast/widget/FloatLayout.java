@@ -296,6 +296,8 @@ public class FloatLayout extends RelativeLayout implements View.OnClickListener,
                     dragListener.onChildMoved(draggedView, moveNotifyPending);
                 }
                 moveNotifyPending = true;
+                // the gesture is over; no drag state is held until the next press
+                dragState = 0;
             } break;
 
             case MotionEvent.ACTION_MOVE: {
@@ -316,17 +318,17 @@ public class FloatLayout extends RelativeLayout implements View.OnClickListener,
                             Rect rect = new Rect();
                             getViewBounds(draggedView, rect);
                             // Horizontal movement is applied only when it keeps the view inside
-                            // the width. Vertical movement is checked only after that, so an edge
-                            // on x also freezes y.
+                            // the width. Vertical movement is checked on its own against the
+                            // height.
                             if ((rect.left + intDx > 0) && (rect.right + intDx < getWidth())) {
                                 draggedView.setTranslationX(draggedView.getTranslationX() + intDx);
-                                if ((rect.top + intDy > 0) && (rect.bottom + intDy < getHeight())) {
-                                    draggedView.setTranslationY(draggedView.getTranslationY() + intDy);
+                            }
+                            if ((rect.top + intDy > 0) && (rect.bottom + intDy < getHeight())) {
+                                draggedView.setTranslationY(draggedView.getTranslationY() + intDy);
 
-                                    if (moveNotifyPending && canMoveSrcView && dragListener != null) {
-                                        dragListener.onChildMoved(draggedView, moveNotifyPending);
-                                        moveNotifyPending = false;
-                                    }
+                                if (moveNotifyPending && canMoveSrcView && dragListener != null) {
+                                    dragListener.onChildMoved(draggedView, moveNotifyPending);
+                                    moveNotifyPending = false;
                                 }
                             }
                         }
