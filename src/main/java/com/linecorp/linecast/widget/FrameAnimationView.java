@@ -46,6 +46,11 @@ public class FrameAnimationView extends AppCompatImageView {
 
     private boolean loop;
 
+    // The frames of the last started animation, and the looping one that detach stopped, which
+    // attach plays again.
+    private FrameData playing;
+    private FrameData stoppedLoop;
+
     public void setLoop(boolean loop) {
         this.loop = loop;
     }
@@ -110,14 +115,39 @@ public class FrameAnimationView extends AppCompatImageView {
         // scheduleAtFixedRate rejects.
         int frameRate = 1000 / frameData.frameRate;
         executor = Executors.newSingleThreadScheduledExecutor();
-        executor.scheduleAtFixedRate(new FrameLoader(frameData.frames, bitmapFactoryOptions), frameRate, frameRate, TimeUnit.MILLISECONDS);
+        FrameLoader frameLoader = new FrameLoader(frameData.frames, bitmapFactoryOptions);
+        frameLoader.owner = executor;
+        playing = frameData;
+        executor.scheduleAtFixedRate(frameLoader, frameRate, frameRate, TimeUnit.MILLISECONDS);
     }
 
     public final void stop() {
+        stoppedLoop = null;
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (stoppedLoop != null) {
+            FrameData frameData = stoppedLoop;
+            stoppedLoop = null;
+            play(frameData);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A looping animation never ends by itself, so it stops with the view and starts again
+        // when the view is back; a one-shot one runs to its end and tells its listener.
+        if (loop && executor != null) {
+            stop();
+            stoppedLoop = playing;
+        }
+        super.onDetachedFromWindow();
     }
 
     private Bitmap loadFirstFrame(String firstFramePath) {
@@ -161,6 +191,7 @@ public class FrameAnimationView extends AppCompatImageView {
         private int frameIndex;
         private String[] paths;
         private BitmapFactory.Options options;
+        private ScheduledExecutorService owner;
 
         public FrameLoader(String[] paths, BitmapFactory.Options options) {
             this.paths = paths;
@@ -175,13 +206,16 @@ public class FrameAnimationView extends AppCompatImageView {
             // listener on the main thread; a looping one wraps to index 0.
             if (frameIndex >= paths.length) {
                 if (!loop) {
-                    executor.shutdown();
-                    executor = null;
+                    final ScheduledExecutorService self = owner;
+                    self.shutdown();
                     // Dropping the inBitmap reference lets the reusable bitmap be released once
                     // the view no longer shows it.
                     options.inBitmap = null;
                     options = null;
                     handler.post(() -> {
+                        if (executor == self) {
+                            executor = null;
+                        }
                         if (listener != null) {
                             listener.onAnimationEnd();
                         }
