@@ -16,6 +16,7 @@ import com.linecorp.linecast.util.BitmapUtils;
 
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FrameProgressView extends View {
@@ -48,6 +49,7 @@ public class FrameProgressView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
+        ((ExecutorService) executor).shutdown();
         recycleBitmap();
     }
 
@@ -145,6 +147,9 @@ public class FrameProgressView extends View {
     }
 
     private void loadBitmap(final String path) {
+        if (((ExecutorService) executor).isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         executor.execute(() -> {
             final Bitmap bitmap = BitmapUtils.loadAssetBitmap(getContext(), path);
             // The result is handed over on the main thread so bitmap, rendering and invalidate are
