@@ -88,7 +88,7 @@ public class HorizontalScrollViewEx extends HorizontalScrollView {
                     scrollListener.onTouchDown();
                 }
             }
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // When the finger lifts without a fling, scrolling stops immediately; after a fling,
             // scrollChecker reports the stop instead.
             if (!flinging && touching) {
