@@ -231,8 +231,8 @@ public class MiniWindowLayout extends RelativeLayout {
                             target.setTranslationX(target.getTranslationX() + deltaX);
                             target.setTranslationY(target.getTranslationY() + deltaY);
                         }
-                        lastX = x;
-                        lastY = y;
+                        lastX += deltaX;
+                        lastY += deltaY;
                     }
                 }
                 break;
