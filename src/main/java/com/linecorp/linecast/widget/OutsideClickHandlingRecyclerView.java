@@ -53,9 +53,11 @@ public class OutsideClickHandlingRecyclerView extends RecyclerView {
         switch (e.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                // A second finger down replaces the recorded down, so the tap test compares
-                // against the latest finger.
-                downEvent = new TouchDown(e.getX(), e.getY(), System.currentTimeMillis());
+                // A second finger down clears the recorded down, so a multi-finger gesture is
+                // never taken as a tap.
+                downEvent = (e.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN
+                        ? null
+                        : new TouchDown(e.getX(), e.getY(), System.currentTimeMillis());
                 // Keeps the parent from intercepting until the finger lifts, so this view sees the
                 // up.
                 getParent().requestDisallowInterceptTouchEvent(true);
