@@ -97,7 +97,7 @@ public class SortLayout extends ViewGroup {
                 draggedView = v;
                 item.hideDeleteButton();
                 v.setAlpha(0.5f);
-                requestDisallowInterceptTouchEvent(true);
+                getParent().requestDisallowInterceptTouchEvent(true);
                 return true;
             }
         });
