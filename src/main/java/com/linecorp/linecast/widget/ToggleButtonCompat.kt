@@ -13,7 +13,7 @@ class ToggleButtonCompat(context: Context, attrs: AttributeSet?) : ToggleButton(
   init {
     // Reads fontFamily from the tag's style attribute, or from base_font when the tag sets none.
     val a = context.obtainStyledAttributes(
-        attrs?.getStyleAttribute() ?: R.style.base_font,
+        attrs?.getStyleAttribute()?.takeIf { it != 0 } ?: R.style.base_font,
         intArrayOf(android.R.attr.fontFamily))
     val textFont = a.getResourceId(0, 0)
     // Resource id 0 means no font resource, so the default typeface stays.
