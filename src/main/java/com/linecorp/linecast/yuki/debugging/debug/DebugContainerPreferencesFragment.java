@@ -459,6 +459,7 @@ public class DebugContainerPreferencesFragment extends DialogFragment {
             tabLayout.clearOnTabSelectedListeners();
         } else {
 
+            tabLayout.clearOnTabSelectedListeners();
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
