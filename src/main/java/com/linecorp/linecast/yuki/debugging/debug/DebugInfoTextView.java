@@ -1,7 +1,9 @@
 package com.linecorp.linecast.yuki.debugging.debug;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -50,7 +52,7 @@ public final class DebugInfoTextView extends AppCompatTextView {
         }
     }
 
-    private void startRefreshing() {
+    private synchronized void startRefreshing() {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
             // The first run is after 500 ms, then once every 1000 ms.
@@ -138,10 +140,10 @@ public final class DebugInfoTextView extends AppCompatTextView {
     }
 
     /**
-     * Called from the UI thread and the timer thread with no locking; a restart and a stop at the
-     * same moment can race.
+     * Called from the UI thread and the timer thread; synchronized with startRefreshing so a
+     * restart and a stop at the same moment do not race.
      */
-    private void stopRefreshing() {
+    private synchronized void stopRefreshing() {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -165,5 +167,13 @@ public final class DebugInfoTextView extends AppCompatTextView {
 
     protected DebugInfoTextView() {
         super(null);
+    }
+
+    public DebugInfoTextView(Context context) {
+        super(context);
+    }
+
+    public DebugInfoTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
