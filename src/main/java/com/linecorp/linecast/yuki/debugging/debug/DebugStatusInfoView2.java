@@ -81,16 +81,21 @@ public class DebugStatusInfoView2 extends AppCompatTextView {
      * Polls the provider on a background Timer thread. The first poll is after 500 ms, then one
      * every 1000 ms. The null check keeps only one timer alive.
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         if (timer == null) {
-            timer = new Timer();
+            final Timer newTimer = new Timer();
+            timer = newTimer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     long now = SystemClock.uptimeMillis();
                     // Stop polling once nothing has been drawn for 3 seconds
                     if (lastDrawTime != 0 && now - lastDrawTime >= 3000) {
-                        stopTimer();
+                        synchronized (DebugStatusInfoView2.this) {
+                            if (timer == newTimer) {
+                                stopTimer();
+                            }
+                        }
                         return;
                     }
 
@@ -111,7 +116,7 @@ public class DebugStatusInfoView2 extends AppCompatTextView {
         }
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
