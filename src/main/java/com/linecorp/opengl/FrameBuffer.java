@@ -24,7 +24,7 @@ public final class FrameBuffer extends RenderTarget {
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, this.texture.target, this.texture.id, 0);
         final int glCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         if (glCheckFramebufferStatus != GLES20.GL_FRAMEBUFFER_COMPLETE) {
-            new GLException(glCheckFramebufferStatus, "FrameBuffer could not be created. glError is frame buffer status code.");
+            throw new GLException(glCheckFramebufferStatus, "FrameBuffer could not be created. glError is frame buffer status code.");
         }
     }
 
