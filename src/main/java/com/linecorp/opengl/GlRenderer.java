@@ -251,15 +251,15 @@ public abstract class GlRenderer {
             }
             else {
                 long deltaUs = currentTimeUs - fpsCounter.lastTimeUs;
-                // Credit grows by how much earlier than the interval this frame arrived. With a
-                // 33333 us interval and a 16667 us delta, credit rises by 16666; a frame is drawn
-                // only once credit exceeds one interval, which then gets subtracted.
-                fpsCounter.frameCredit += (fpsCounter.frameIntervalUs - deltaUs);
-                if (Float.isInfinite(fpsCounter.frameCredit) || !(fpsCounter.frameCredit > fpsCounter.frameIntervalUs)) {
+                // Credit grows by the time since the last frame. With a 33333 us interval and a
+                // 16667 us delta, credit rises by 16667; a frame is drawn once credit reaches one
+                // interval, and only the remainder below one interval is kept.
+                fpsCounter.frameCredit += deltaUs;
+                if (Float.isInfinite(fpsCounter.frameCredit) || !(fpsCounter.frameCredit >= fpsCounter.frameIntervalUs)) {
                     skipped = true;
                     ++fpsCounter.droppedCount;
                 } else {
-                    fpsCounter.frameCredit -= fpsCounter.frameIntervalUs;
+                    fpsCounter.frameCredit %= fpsCounter.frameIntervalUs;
                 }
                 fpsCounter.elapsedUs += (float)deltaUs;
                 // Once elapsed time passes the report interval, rates are per second; for example
