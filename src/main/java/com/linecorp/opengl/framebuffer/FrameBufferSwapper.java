@@ -83,7 +83,7 @@ public final class FrameBufferSwapper {
         }
         // The corners of the source in the order lower left, lower right, upper right, upper left.
         float[][] corners = {{left, bottom}, {right, bottom}, {right, top}, {left, top}};
-        int quarterTurns = swapSize || rotation % 180 == 0 ? ((rotation % 360) + 360) % 360 / 90 : 0;
+        int quarterTurns = ((rotation % 360) + 360) % 360 / 90;
         float[] coords = new float[8];
         // The quad's vertices are lower left, lower right, upper left, upper right.
         int[] vertexCorner = {0, 1, 3, 2};
