@@ -38,6 +38,9 @@ public final class MathUtils {
             rect.top = width - rect.bottom;
             rect.bottom = width - top;
         } else if (degrees == 180) {
+            final float left = rect.left;
+            rect.left = width - rect.right;
+            rect.right = width - left;
             final float top = rect.top;
             rect.top = height - rect.bottom;
             rect.bottom = height - top;
