@@ -64,6 +64,15 @@ public final class Vector3 {
     }
 
     @Override
+    public final int hashCode() {
+        // Adding 0.0f maps -0.0f to 0.0f so the hash agrees with equals.
+        int result = Float.floatToIntBits(values[0] + 0.0f);
+        result = 31 * result + Float.floatToIntBits(values[1] + 0.0f);
+        result = 31 * result + Float.floatToIntBits(values[2] + 0.0f);
+        return result;
+    }
+
+    @Override
     public final Object clone() throws CloneNotSupportedException {
         return new Vector3(this);
     }
