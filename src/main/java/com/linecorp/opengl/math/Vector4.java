@@ -42,4 +42,14 @@ public final class Vector4 {
                v.values[2] == values[2] &&
                v.values[3] == values[3];
     }
+
+    @Override
+    public final int hashCode() {
+        int result = 17;
+        for (final float f : values) {
+            // Adding 0.0f turns -0.0f into 0.0f, matching the == semantics of equals.
+            result = 31 * result + Float.floatToIntBits(f + 0.0f);
+        }
+        return result;
+    }
 }
