@@ -43,12 +43,15 @@ public abstract class BaseRenderer {
    * Runnables posted before a view exists are queued and handed to the view in attach.
    */
   public final void post(Runnable r) {
-    GlRenderer v = getView();
-    if (v != null) {
-      v.runOnRenderThread(r);
-    } else {
-      pendingQueue.add(r);
+    GlRenderer v;
+    synchronized (this) {
+      v = view;
+      if (v == null) {
+        pendingQueue.add(r);
+        return;
+      }
     }
+    v.runOnRenderThread(r);
   }
 
   protected void attach(GlRenderer view) {
