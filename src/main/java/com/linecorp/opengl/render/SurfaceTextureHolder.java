@@ -73,17 +73,23 @@ public final class SurfaceTextureHolder {
   }
 
   public final Matrix4 updateTexture() {
-    if (surfaceTexture != null && frameCount > 0) {
+    final int frames;
+    synchronized (this) {
+      frames = frameCount;
+    }
+    if (surfaceTexture != null && frames > 0) {
       // updateTexImage is called once per reported frame so every queued frame is consumed and the
       // latest is latched.
-      for (int i = 0; i < frameCount; i++) {
+      for (int i = 0; i < frames; i++) {
         surfaceTexture.updateTexImage();
       }
 
       surfaceTexture.getTransformMatrix(transform.values);
       // The producer's transform is combined with a fixed flip-or-normal matrix chosen by flipped.
       transform.preMultiply(flipped ? QuadConstants.flippedQuad : Matrix4.IDENTITY);
-      frameCount = 0;
+      synchronized (this) {
+        frameCount -= frames;
+      }
       return transform;
     } else {
       return null;
@@ -107,9 +113,11 @@ public final class SurfaceTextureHolder {
       @Override
       public final void onFrameAvailable(SurfaceTexture surfaceTexture) {
 
-        // Counted on the producer's callback thread; updateTexture resets the count after
-        // latching.
-        frameCount++;
+        // Counted on the producer's callback thread; updateTexture subtracts the frames it
+        // latched.
+        synchronized (SurfaceTextureHolder.this) {
+          frameCount++;
+        }
         view.requestRender();
       }
     });
