@@ -41,7 +41,13 @@ public final class BasicRenderProgram {
         final String fragmentShaderSource = srcType.fragmentShader;
 
         int vshader = GLUtils.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
-        int fshader = GLUtils.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
+        int fshader;
+        try {
+            fshader = GLUtils.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteShader(vshader);
+            throw e;
+        }
 
         // create link a _program
         int program = GLES20.glCreateProgram();
@@ -53,6 +59,8 @@ public final class BasicRenderProgram {
             GLUtils.checkGlError("glAttachShader");
 
             GLES20.glLinkProgram(program);
+            GLES20.glDeleteShader(vshader);
+            GLES20.glDeleteShader(fshader);
 
             int[] linkStatus = new int[1];
             GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
@@ -64,6 +72,9 @@ public final class BasicRenderProgram {
                 throw new GLException(linkStatus[0], "Could not link gl program. [linkStatus]: " +
                         linkStatus[0] + " [programInfoLog]: " + programInfoLog);
             }
+        } else {
+            GLES20.glDeleteShader(vshader);
+            GLES20.glDeleteShader(fshader);
         }
 
         programId = program;
