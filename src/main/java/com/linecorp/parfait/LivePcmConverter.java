@@ -17,7 +17,6 @@ public class LivePcmConverter implements Closeable {
         final long handle = FromJson(json, formatCode);
         if (handle != 0) {
             this.handle = handle;
-            CleanUp(this.handle);
         }
     }
 
