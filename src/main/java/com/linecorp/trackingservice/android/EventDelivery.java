@@ -233,7 +233,9 @@ class EventDelivery {
                 try {
                     EventDelivery.this.lock.lockInterruptibly();
                     try {
-                        EventDelivery.this.wakeUp.await();
+                        if (EventDelivery.this.queue.isEmpty() || !NetworkUtils.isNetworkConnected(EventDelivery.this.context)) {
+                            EventDelivery.this.wakeUp.await();
+                        }
                     } finally {
                         EventDelivery.this.lock.unlock();
                     }
