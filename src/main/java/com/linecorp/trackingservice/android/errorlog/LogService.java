@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -232,7 +233,8 @@ public class LogService {
     
     private void enqueueError(final String errorCode, final String message, final String location) {
         // Reports made after stop() are dropped, not buffered.
-        if (this.executor == null || this.executor.isShutdown()) {
+        final ExecutorService executor = this.executor;
+        if (executor == null || executor.isShutdown()) {
         	Logger.debug(tag, "executor is shutdown.");
             return;
         }
@@ -240,7 +242,8 @@ public class LogService {
         // Created on the caller's thread, so the timestamp is when the error was reported, not
         // when it was written.
         final ErrorReport report = new ErrorReport(errorCode, message, location);
-    	this.executor.execute(new Runnable() {
+        try {
+    	executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				 try {
@@ -262,6 +265,9 @@ public class LogService {
 		            }
 			}
 		});
+        } catch (final RejectedExecutionException e) {
+        	Logger.debug(tag, "executor is shutdown.");
+        }
     }
     
     /**
