@@ -60,10 +60,11 @@ public final class HttpUrlConnectionClient implements HttpClient {
             	// a null key.
             	responseHeaderFields.put(entry.getKey(), entry.getValue().toString());
             }
-        	// For 4xx/5xx codes getInputStream throws, so the result loses the status code and
-        	// holds only the exception.
-        	inputStream  = new BufferedInputStream(httpURLConnection.getInputStream());
-			responseBody = HttpUrlConnectionClient.readStream(inputStream);
+        	// For 4xx/5xx codes getInputStream throws, so the body is read from the error stream,
+        	// which may be null when the server sent no body.
+        	final InputStream rawStream = statusCode >= 400 ? httpURLConnection.getErrorStream() : httpURLConnection.getInputStream();
+        	inputStream  = rawStream == null ? null : new BufferedInputStream(rawStream);
+			responseBody = inputStream == null ? "" : HttpUrlConnectionClient.readStream(inputStream);
 		} catch (final Exception e) {
             return new HttpResult(request, e);
         } finally {
