@@ -52,6 +52,12 @@ public class LiveTrackSelection extends BaseTrackSelection {
 		return this.internalTrackSelection.getSelectionReason();
 	}
 
+	@Override public boolean blacklist(int index, long exclusionDurationMs) {
+		boolean excluded = super.blacklist(index, exclusionDurationMs);
+		this.internalTrackSelection.blacklist(index, exclusionDurationMs);
+		return excluded;
+	}
+
 	@Override public Object getSelectionData() {
 		return this.internalTrackSelection.getSelectionData();
 	}
