@@ -5,7 +5,7 @@
  * pairs. On every interval the timer thread adds a status snapshot and saves the whole package to
  * shared preferences, and every tenth tick it also posts the package. stop posts once more and
  * ends the session. A package left in preferences is sent when the next logger is constructed, and
- * a successful response clears the stored copy and both lists.
+ * a successful response clears the stored copy and removes the sent entries from both lists.
  */
 package com.linecorp.videoplayer.exo.remote.logger;
 
@@ -71,8 +71,8 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
     private LogEventDataModel previousLogEventDataModel;
     private LogEventDataModel currentLogEventDataModel;
     /**
-     * Both lists are handed to every package by reference, so clearing them after a successful
-     * send also empties any package built from them.
+     * Both lists are handed to every package by reference, so removing the sent entries after a
+     * successful send also removes them from any package built from them.
      */
     private List<LogEventPairsDataModel> events = new ArrayList<>();
     private List<LogStatusDataModel> status = new ArrayList<>();
@@ -179,7 +179,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
             this.updateCurrentEventModel(this.replaceLogEventDataModel(this.logDataGenerator.generateEvent(LogEventType.play)));
         }
 
-        this.log("play " + this.currentLogEventDataModel.pos);
+        this.log("play " + (this.currentLogEventDataModel != null ? String.valueOf(this.currentLogEventDataModel.pos) : ""));
 
         // Clearing the error here means it only appears in a stop event when stop comes before the
         // next play.
@@ -245,10 +245,10 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
             this.updateCurrentEventModel(this.replaceLogEventDataModel(this.logDataGenerator.generateEvent(LogEventType.stop)));
         }
 
-        this.log("stop " + currentLogEventDataModel.pos);
+        this.log("stop " + (this.currentLogEventDataModel != null ? String.valueOf(this.currentLogEventDataModel.pos) : ""));
 
-        // The package holds the live lists, so the response callback clears exactly these lists on
-        // success.
+        // The package holds the live lists, so the response callback removes the sent entries from
+        // exactly these lists on success.
         this.sendLogToServer(this.generateLogPackageDataModel());
 
         this.initialed = false;
@@ -380,7 +380,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
     /**
      * Called only from the timer task. A null generator or a null snapshot adds nothing to status.
      */
-    private void recordStatusLog() {
+    private synchronized void recordStatusLog() {
         this.log("recordStatusLog");
 
         if (this.logDataGenerator == null) {
@@ -404,7 +404,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
      * Skipped entirely when audioLess is set. Otherwise the whole current package overwrites the
      * single json key, so preferences hold only the latest package.
      */
-    private void storeLogToLocal() {
+    private synchronized void storeLogToLocal() {
 
         if (this.audioLess) {
             return;
@@ -535,7 +535,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
      * Validates, serializes and posts the package without blocking. The outcome is handled in the
      * callback on a client thread.
      */
-    private void sendLogToServer(LogPackageDataModel logPackageDataModel) {
+    private synchronized void sendLogToServer(LogPackageDataModel logPackageDataModel) {
         if (logPackageDataModel == null) {
             this.log("sendLogToServer logPackageDataModel == null");
             return;
@@ -551,6 +551,9 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
         if (TextUtils.isEmpty(content)) {
             return;
         }
+
+        final List<LogEventPairsDataModel> sentEvents = logPackageDataModel.events != null ? new ArrayList<LogEventPairsDataModel>(logPackageDataModel.events) : new ArrayList<LogEventPairsDataModel>();
+        final List<LogStatusDataModel> sentStatus = logPackageDataModel.status != null ? new ArrayList<LogStatusDataModel>(logPackageDataModel.status) : new ArrayList<LogStatusDataModel>();
 
         Request.Builder builder = new Request.Builder();
         builder.url(this.url);
@@ -571,20 +574,24 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // Only a successful HTTP status clears the stored copy and both lists. A failure
-                // or an unsuccessful response leaves them in place, so later stores and sends
-                // include the same data again.
+                // Only a successful HTTP status clears the stored copy and removes the sent entries
+                // from both lists. A failure or an unsuccessful response leaves them in place, so
+                // later stores and sends include the same data again.
                 if (response.isSuccessful()) {
                     log("onResponse isSuccessful ");
 
                     ExoPlayerRemoteLogger.this.resetLogLocal();
 
-                    status.clear();
-                    events.clear();
+                    synchronized (ExoPlayerRemoteLogger.this) {
+                        status.removeAll(sentStatus);
+                        events.removeAll(sentEvents);
+                    }
 
                 } else {
                     log("onResponse failure ");
                 }
+
+                response.close();
             }
         });
     }
@@ -593,7 +600,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
      * Sets initialed first so the transition methods accept calls right after init. Setting the
      * type back to init means a first play is never treated as a repeat.
      */
-    private void reset() {
+    private synchronized void reset() {
         this.initialed = true;
         this.previousLogEventDataModel = null;
         this.currentLogEventDataModel = null;
@@ -611,7 +618,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
      * A pair is added only when both the previous and the new model are non-null. A null from the
      * generator therefore yields no pair on that call or on the next one.
      */
-    private void updateCurrentEventModel(LogEventDataModel logEventDataModel) {
+    private synchronized void updateCurrentEventModel(LogEventDataModel logEventDataModel) {
         this.previousLogEventDataModel = this.currentLogEventDataModel;
         this.currentLogEventDataModel = logEventDataModel;
 
@@ -663,7 +670,7 @@ public class ExoPlayerRemoteLogger implements PlayerBufferListener {
      * The zone is set to UTC before each format because the pattern ends in a literal Z, not a
      * zone field.
      */
-    public static String getISO8601Timestamp() {
+    public static synchronized String getISO8601Timestamp() {
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return df.format(new Date(currentTime()));
