@@ -41,6 +41,7 @@ object LSSLogSender {
     startSentJob()
   }
 
+  @Synchronized
   fun startSentJob() {
     log("startSentJob begin sentJob $sentJob")
     // Only one sending job runs at a time. A new one starts only when none is running and
@@ -70,7 +71,10 @@ object LSSLogSender {
         }
 
         // Cleared after the queue drains, so the next add starts a new job.
-        sentJob = null
+        synchronized(this@LSSLogSender) {
+          sentJob = null
+          startSentJob()
+        }
         log("launch add job finished blockingQueue size ${blockingQueue.size}")
 
         val endThread = Thread.currentThread()
@@ -99,6 +103,7 @@ object LSSLogSender {
         }
 
         override fun onResponse(call: Call, response: Response) {
+          response.close()
           if (response.isSuccessful) {
             log("onResponse isSuccessful ")
             continuation.resume(true)
