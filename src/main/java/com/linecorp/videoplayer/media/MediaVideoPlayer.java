@@ -295,7 +295,7 @@ public class MediaVideoPlayer implements
                 }
 
                 // When the native query fails, the tracked state is used as the answer instead.
-                playing = isInPlaybackState();
+                playing = (currentState == STATE_PLAYING);
             }
         }
 
@@ -479,6 +479,10 @@ public class MediaVideoPlayer implements
             return;
         }
 
+        if (currentState == STATE_PLAYING && state != STATE_PAUSED) {
+            timeCounter.stop();
+        }
+
         currentState = state;
 
         switch (state) {
@@ -519,7 +523,7 @@ public class MediaVideoPlayer implements
                     listener.onPaused(this);
                 }
 
-                // Only pausing stops the counter; completion and error leave it running.
+                // Pausing stops the counter; any other move out of playing stops it above.
                 timeCounter.stop();
                 break;
             }
