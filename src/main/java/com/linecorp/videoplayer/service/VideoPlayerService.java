@@ -35,8 +35,8 @@ public class VideoPlayerService extends Service {
     private static final String TAG = "VideoPlayerService";
 
     /**
-     * Only createPlayer and destroyPlayer hold the service lock; the other accessors read this map
-     * without it.
+     * Guarded by the service lock, which createPlayer, destroyPlayer and the per-channel accessors
+     * all hold.
      */
     private HashMap<String, VideoPlayer> playerMap = new HashMap<>();
     /**
@@ -305,11 +305,15 @@ public class VideoPlayerService extends Service {
         } else {
             // When no player could be built, the channel's listeners and loggers are discarded, so
             // clients must register them again after a later createPlayer.
-            if (listenersMap.containsKey(channel)) {
-                listenersMap.remove(channel);
+            synchronized (listenersMap) {
+                if (listenersMap.containsKey(channel)) {
+                    listenersMap.remove(channel);
+                }
             }
-            if (loggersMap.containsKey(channel)) {
-                loggersMap.remove(channel);
+            synchronized (loggersMap) {
+                if (loggersMap.containsKey(channel)) {
+                    loggersMap.remove(channel);
+                }
             }
         }
     }
@@ -354,7 +358,7 @@ public class VideoPlayerService extends Service {
     /**
      * Like the other per-channel calls, this is silently ignored when the channel has no player.
      */
-    protected void setUserAgent(String channel, String userAgent) {
+    protected synchronized void setUserAgent(String channel, String userAgent) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             player.setUserAgent(userAgent);
@@ -424,21 +428,21 @@ public class VideoPlayerService extends Service {
         }
     }
 
-    protected void setSurface(String channel, Surface surface) {
+    protected synchronized void setSurface(String channel, Surface surface) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             player.setSurface(surface);
         }
     }
 
-    protected void clearSurface(String channel) {
+    protected synchronized void clearSurface(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             player.clearSurface();
         }
     }
 
-    protected void prepare(String channel, String uri) {
+    protected synchronized void prepare(String channel, String uri) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             // Uri.parse does not validate the string, so any malformed value reaches the player
@@ -447,28 +451,28 @@ public class VideoPlayerService extends Service {
         }
     }
 
-    protected void prepareWithContentType(String channel, String uri, ContentType contentType) {
+    protected synchronized void prepareWithContentType(String channel, String uri, ContentType contentType) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             player.prepareWithContentType(Uri.parse(uri), contentType);
         }
     }
 
-    public void start(String channel) {
+    public synchronized void start(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             player.start();
         }
     }
 
-    protected void seekTo(String channel, long pos) {
+    protected synchronized void seekTo(String channel, long pos) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             player.seekTo(pos);
         }
     }
 
-    protected void pause(String channel) {
+    protected synchronized void pause(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             player.pause();
@@ -479,14 +483,14 @@ public class VideoPlayerService extends Service {
      * Only releases the player; the entry stays in playerMap. isReleased can then report true
      * while createPlayer may still find and reuse this entry.
      */
-    protected void release(String channel) {
+    protected synchronized void release(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             player.release();
         }
     }
 
-    protected boolean isReleased(String channel) {
+    protected synchronized boolean isReleased(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.isReleased();
@@ -495,7 +499,7 @@ public class VideoPlayerService extends Service {
         return true;
     }
 
-    protected boolean isPlaying(String channel) {
+    protected synchronized boolean isPlaying(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.isPlaying();
@@ -503,7 +507,7 @@ public class VideoPlayerService extends Service {
         return false;
     }
 
-    protected boolean isSupportedRtmp(String channel) {
+    protected synchronized boolean isSupportedRtmp(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.isSupportedRtmp();
@@ -511,7 +515,7 @@ public class VideoPlayerService extends Service {
         return false;
     }
 
-    protected boolean isSupportedHls(String channel) {
+    protected synchronized boolean isSupportedHls(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.isSupportedHls();
@@ -519,14 +523,14 @@ public class VideoPlayerService extends Service {
         return false;
     }
 
-    protected void setRepeatMode(String channel, int repeatMode) {
+    protected synchronized void setRepeatMode(String channel, int repeatMode) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             player.setRepeatMode(repeatMode);
         }
     }
 
-    protected String getPlayerName(String channel) {
+    protected synchronized String getPlayerName(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.getPlayerName();
@@ -535,7 +539,7 @@ public class VideoPlayerService extends Service {
         return "";
     }
 
-    protected String getYukiPlayerChannelId(String channel) {
+    protected synchronized String getYukiPlayerChannelId(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.getYukiPlayerChannelId();
@@ -543,7 +547,7 @@ public class VideoPlayerService extends Service {
         return "";
     }
 
-    protected long getDuration(String channel) {
+    protected synchronized long getDuration(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.getDuration();
@@ -553,7 +557,7 @@ public class VideoPlayerService extends Service {
         return 0;
     }
 
-    protected long getCurrentPosition(String channel) {
+    protected synchronized long getCurrentPosition(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.getCurrentPosition();
@@ -561,7 +565,7 @@ public class VideoPlayerService extends Service {
         return 0;
     }
 
-    protected long getPlayingTime(String channel) {
+    protected synchronized long getPlayingTime(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.getPlayingTime();
@@ -569,7 +573,7 @@ public class VideoPlayerService extends Service {
         return 0;
     }
 
-    protected int getPid(String channel) {
+    protected synchronized int getPid(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.getPid();
@@ -577,7 +581,7 @@ public class VideoPlayerService extends Service {
         return 0;
     }
 
-    protected ContentType getCurrentContentType(String channel) {
+    protected synchronized ContentType getCurrentContentType(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.getCurrentContentType();
@@ -586,7 +590,7 @@ public class VideoPlayerService extends Service {
         return ContentType.UNKNOWN;
     }
 
-    protected String getCurrentContentUri(String channel) {
+    protected synchronized String getCurrentContentUri(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             final Uri contentUri = player.getCurrentContentUri();
@@ -598,7 +602,7 @@ public class VideoPlayerService extends Service {
         return null;
     }
 
-    protected void setArguments(String channel, Bundle arguments) {
+    protected synchronized void setArguments(String channel, Bundle arguments) {
         // The arguments are stored even when the channel has no player yet, so createPlayer can
         // apply them later.
         argumentsMap.put(channel, arguments);
@@ -609,7 +613,7 @@ public class VideoPlayerService extends Service {
         }
     }
 
-    protected Bundle getArguments(String channel) {
+    protected synchronized Bundle getArguments(String channel) {
         Bundle bundle = argumentsMap.get(channel);
         if (bundle == null) {
             // When nothing is stored, a fresh empty Bundle is returned on each call and is not
@@ -619,14 +623,14 @@ public class VideoPlayerService extends Service {
         return bundle;
     }
 
-    protected void setStreamId(String channel, String streamId) {
+    protected synchronized void setStreamId(String channel, String streamId) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             player.setStreamId(streamId);
         }
     }
 
-    protected Map<String, String> getDebugInfo(String channel) {
+    protected synchronized Map<String, String> getDebugInfo(String channel) {
         VideoPlayer player = playerMap.get(channel);
         if (player != null) {
             return player.getDebugInfo();
@@ -998,6 +1002,29 @@ public class VideoPlayerService extends Service {
         // Sticky: if the process is killed, the system restarts the service with a null intent.
         // The maps start empty after a restart, so clients must create players and register again.
         return START_STICKY;
+    }
+
+    @Override
+    public synchronized void onDestroy() {
+        for (VideoPlayer player : playerMap.values()) {
+            if (player != null) {
+                player.release();
+            }
+        }
+        playerMap.clear();
+        synchronized (listenersMap) {
+            for (RemoteCallbackList<IVideoPlayerListener> listeners : listenersMap.values()) {
+                listeners.kill();
+            }
+            listenersMap.clear();
+        }
+        synchronized (loggersMap) {
+            for (RemoteCallbackList<IVideoPlayerLogger> loggerList : loggersMap.values()) {
+                loggerList.kill();
+            }
+            loggersMap.clear();
+        }
+        super.onDestroy();
     }
 
     /**
