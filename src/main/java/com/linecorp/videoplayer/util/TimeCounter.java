@@ -17,9 +17,11 @@ public class TimeCounter {
     }
 
     /**
-     * Stopping keeps currentTime, so getCurrentTime returns the last value read while running.
+     * Stopping records the elapsed time in currentTime, so getCurrentTime returns the time up to
+     * the stop.
      */
     public void stop() {
+        getCurrentTime();
         this.startTime = 0;
     }
 
