@@ -492,10 +492,11 @@ public class YukiVideoPlayer implements VideoPlayer, LogDataGenerator, YukiPlayS
             } catch(Exception ignored) {}
         }
 
-        // Checks the reference holder, not the referent; getContext() can still be null here once
-        // the Context is collected.
-        if(context != null) {
-            countryCode = getContext().getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("COUNTRY_CODE", "unknown");
+        // The referent is read once and checked, since getContext() returns null once the Context
+        // is collected.
+        final Context currentContext = getContext();
+        if(currentContext != null) {
+            countryCode = currentContext.getSharedPreferences("Setting", Context.MODE_PRIVATE).getString("COUNTRY_CODE", "unknown");
         }
 
         if(getArguments() != null) {
