@@ -92,7 +92,10 @@ public class YukiFilterManager {
                 // Only x and y translation are scaled by the screen ratio factor; z is not. The
                 // quaternion is passed x, y, z first, then w (index 0).
                 final float screenRatioFactor = SlamFilter.getSlam().getScreenRatioFactor();
-                // Unlike the other callbacks, effectService is not null-checked here.
+                // Like the other callbacks, results are dropped while no effect service is set.
+                if (YukiFilterManager.this.effectService == null) {
+                    return;
+                }
                 YukiFilterManager.this.effectService.setSlamTransform(SlamFilter.getSlam().isSlamRunning(), data.trackConfidence, SlamFilter.getSlam().getAspectRatio(),
                         SlamFilter.getSlam().getFieldOfView(), data.cameraPara.translation[0] * screenRatioFactor, data.cameraPara.translation[1] * screenRatioFactor,
                         data.cameraPara.translation[2], data.cameraPara.quaternion[1], data.cameraPara.quaternion[2], data.cameraPara.quaternion[3], data.cameraPara.quaternion[0]);
@@ -102,6 +105,9 @@ public class YukiFilterManager {
             public final void onSlamStatusChanged() {
                 // SLAM runs only while the effect has an AR 3D node; when it is turned off,
                 // sensors stop and the transform is reset with confidence -1 and zeros.
+                if (YukiFilterManager.this.effectService == null) {
+                    return;
+                }
                 if (YukiFilterManager.this.effectService.hasAR3DNode()) {
                     if (!SlamFilter.getSlam().isEnabled()) {
                         SlamFilter.getSlam().setEnableSlam(true);
