@@ -231,9 +231,12 @@ public abstract class ACamera2 extends ACamera {
 
         public PreviewFpsComparator(int targetfps) {
             // Camera2 FPS ranges can be scaled by 1000 on some devices, so the target is scaled to
-            // match. Ranges given in plain fps are then compared against a target 1000 times
-            // larger.
-            this.targetFps = targetfps * 1000;
+            // match for such ranges only. Ranges given in plain fps use the plain target.
+            this.targetFps = targetfps;
+        }
+
+        private int targetFor(Range<Integer> range) {
+            return range.getUpper() >= 1000 ? this.targetFps * 1000 : this.targetFps;
         }
 
         @Override
@@ -242,16 +245,16 @@ public abstract class ACamera2 extends ACamera {
             // then by the distance of their lower bound. For a 30 target, with the scaling above,
             // [15000,30000] comes before [30000,30000]? No: both upper bounds tie, and 30000 is
             // closer on the lower bound, so the fixed range wins.
-            int lhsDiff = Math.abs(this.targetFps - lhs.getUpper());
-            int rhsDiff = Math.abs(this.targetFps - rhs.getUpper());
+            int lhsDiff = Math.abs(targetFor(lhs) - lhs.getUpper());
+            int rhsDiff = Math.abs(targetFor(rhs) - rhs.getUpper());
 
             if (lhsDiff < rhsDiff) {
                 return -1;
             } else if (lhsDiff > rhsDiff) {
                 return 1;
             } else {
-                lhsDiff = Math.abs(this.targetFps - lhs.getLower());
-                rhsDiff = Math.abs(this.targetFps - rhs.getLower());
+                lhsDiff = Math.abs(targetFor(lhs) - lhs.getLower());
+                rhsDiff = Math.abs(targetFor(rhs) - rhs.getLower());
 
                 if (lhsDiff < rhsDiff) {
                     return -1;
@@ -379,6 +382,9 @@ public abstract class ACamera2 extends ACamera {
             }
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            if (autoFocusListener != null) {
+                autoFocusListener.onFocusFailed(e);
+            }
         } finally {
             lock.unlock();
         }
@@ -394,6 +400,8 @@ public abstract class ACamera2 extends ACamera {
                 CameraMetadata.CONTROL_AF_TRIGGER_START);
         previewSession.capture(requestBuilder.build(), captureCallback,
                 cameraHandler);
+        requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
+                CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
     }
 
     protected void cancelFocus(@NonNull CaptureRequest.Builder requestBuilder) {
@@ -932,8 +940,8 @@ public abstract class ACamera2 extends ACamera {
     /**
      * Copies the Y plane, then the V plane, into the shared previewBuffer as Y followed by
      * interleaved chroma; it never reads the U plane (index 1), so the NV21 layout holds only if
-     * the V plane already carries interleaved V/U bytes with pixel stride 2. Row stride is
-     * ignored, so padded rows are copied as is. The same array is returned on every frame and is
+     * the V plane already carries interleaved V/U bytes with pixel stride 2. Rows are copied by
+     * row stride, so row padding is skipped. The same array is returned on every frame and is
      * overwritten by the next one, so a listener that keeps it must copy it.
      */
     protected byte[] convertYUV420ToNV21(@NonNull Image imgYUV420) {
@@ -947,18 +955,28 @@ public abstract class ACamera2 extends ACamera {
         ByteBuffer bufferY = imgYUV420.getPlanes()[0].getBuffer();
         ByteBuffer bufferV = imgYUV420.getPlanes()[2].getBuffer();
 
-        int rem = bufferY.remaining();
-        int rem2 = bufferV.remaining();
-
         // Each copy is capped by both the plane's expected size and the bytes left in its buffer,
         // so a short plane leaves the tail of the previous frame in place instead of throwing
         // BufferUnderflowException. For 640x480 the Y copy is at most 307200 bytes and the V copy
         // at most 153600 bytes, starting at offset 307200.
-        int leng = Math.min(imgYUV420.getWidth() * imgYUV420.getHeight(), rem);
-        bufferY.get(previewBuffer, 0, leng);
-        leng = Math.min(imgYUV420.getWidth() * imgYUV420.getHeight() / 2, rem2);
-        bufferV.get(previewBuffer, imgYUV420.getWidth() * imgYUV420.getHeight(), leng);
+        copyPlaneRows(bufferY, imgYUV420.getPlanes()[0].getRowStride(), imgYUV420.getWidth(),
+                imgYUV420.getHeight(), 0);
+        copyPlaneRows(bufferV, imgYUV420.getPlanes()[2].getRowStride(), imgYUV420.getWidth(),
+                imgYUV420.getHeight() / 2, imgYUV420.getWidth() * imgYUV420.getHeight());
 
         return previewBuffer;
+    }
+
+    private void copyPlaneRows(ByteBuffer buffer, int rowStride, int rowLength, int rows, int offset) {
+        int start = buffer.position();
+        for (int row = 0; row < rows; row++) {
+            int pos = start + row * rowStride;
+            if (pos >= buffer.limit()) {
+                break;
+            }
+            buffer.position(pos);
+            int leng = Math.min(rowLength, buffer.remaining());
+            buffer.get(previewBuffer, offset + row * rowLength, leng);
+        }
     }
 }
