@@ -315,19 +315,24 @@ public class CameraCore extends ACamera {
 
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
-            if (progressedAutoFocusCallback == null) {
-                return;
-            }
-
-            if (listener != null) {
-                if (success) {
-                    listener.onFocusSuccess();
-                } else {
-                    listener.onFocusFailed(new Exception("Focus failed from camera."));
+            lock.lock();
+            try {
+                if (progressedAutoFocusCallback != this) {
+                    return;
                 }
-            }
 
-            progressedAutoFocusCallback = null;
+                if (listener != null) {
+                    if (success) {
+                        listener.onFocusSuccess();
+                    } else {
+                        listener.onFocusFailed(new Exception("Focus failed from camera."));
+                    }
+                }
+
+                progressedAutoFocusCallback = null;
+            } finally {
+                lock.unlock();
+            }
         }
     }
 
@@ -354,13 +359,13 @@ public class CameraCore extends ACamera {
 
             Camera.Parameters cameraParams = camera.getParameters();
 
-            // Without auto focus the request ends here, and progressedAutoFocusCallback stays set
-            // until the next request, cancel or stop.
+            // Without auto focus the request ends here, and progressedAutoFocusCallback is cleared.
             if (CameraUtils.isSupportedFocusMode(cameraParams, Camera.Parameters.FOCUS_MODE_AUTO) == false) {
                 if (listener != null) {
                     listener.onFocusFailed(new Exception("Current Camera State can not support focus mode auto. current focus mode: " + cameraState.focusMode));
                 }
 
+                progressedAutoFocusCallback = null;
                 return;
             }
 
@@ -630,11 +635,9 @@ public class CameraCore extends ACamera {
                     int numOfBytesOfPreviewFrame = CameraUtils.getNumOfBytesOfPreview(camera.getParameters());
 
                     if (numOfBytesOfPreviewFrame > 0) {
-                        // The spare buffer is reused across frames and reallocated only when the
-                        // frame length no longer matches.
-                        if (buffer == null || buffer.length != originBuffer.length) {
-                            buffer = new byte[numOfBytesOfPreviewFrame];
-                        }
+                        // A new spare buffer is allocated for each kept frame, because the
+                        // listener may still hold the previous one.
+                        buffer = new byte[numOfBytesOfPreviewFrame];
 
                         camera.addCallbackBuffer(buffer);
                     } else {
@@ -962,6 +965,7 @@ public class CameraCore extends ACamera {
         lock.lock();
         try {
             if (camera != null) {
+                stopPreview();
                 camera.release();
                 camera = null;
 
