@@ -19,7 +19,7 @@ public class CameraPreferredConfig {
     public static final int DEFAULT_PREVIEW_WIDTH = UNKNOWN_VALUE;
     public static final int DEFAULT_PREVIEW_HEIGHT = UNKNOWN_VALUE;
     public static final int DEFAULT_PREVIEW_FORMAT = ImageFormat.NV21;
-    public static final int DEFAULT_PICTURE_FORMAT = 17;
+    public static final int DEFAULT_PICTURE_FORMAT = ImageFormat.JPEG;
     public static final int DEFAULT_PICTURE_WIDTH = UNKNOWN_VALUE;
     public static final int DEFAULT_PICTURE_HEIGHT = UNKNOWN_VALUE;
     public static final int DEFAULT_PICTURE_QUALITY = 100;
