@@ -132,9 +132,9 @@ public class CameraSCore extends ACamera2 {
                 @Override
                 public void onDisconnected(@NonNull CameraDevice device) {
                     device.close();
-                    // Failure is reported only for the current device, so a late event from an
-                    // older device does not fail a newer start.
-                    if (device == cameraDevice && callback != null)
+                    // Failure is reported for a device that never opened or for the current
+                    // device, so a late event from an older device does not fail a newer start.
+                    if ((cameraDevice == null || device == cameraDevice) && callback != null)
                         callback.onResult(1);
                     cameraDevice = null;
                 }
@@ -144,7 +144,7 @@ public class CameraSCore extends ACamera2 {
                     // Follows the onDisconnected rule; the error code is not passed on, so the
                     // caller only ever sees 1.
                     device.close();
-                    if (device == cameraDevice && callback != null)
+                    if ((cameraDevice == null || device == cameraDevice) && callback != null)
                         callback.onResult(1);
                     cameraDevice = null;
                 }
@@ -398,7 +398,7 @@ public class CameraSCore extends ACamera2 {
     public void stop() {
         lock.lock();
         try {
-            if (previewSession != null) {
+            if (previewSession != null || surface != null) {
                 stopPreview();
             }
 
@@ -407,8 +407,8 @@ public class CameraSCore extends ACamera2 {
                 cameraCaptureProcessor = null;
             }
 
-            // stopPreview already closes the reader when a session exists; this covers a reader
-            // left over without a session.
+            // stopPreview already closes the reader when a session or surface exists; this covers
+            // a reader left over without either.
             if (previewImageReader != null) {
                 previewImageReader.close();
                 previewImageReader = null;
@@ -458,13 +458,15 @@ public class CameraSCore extends ACamera2 {
             previewRequestBuilder.addTarget(previewImageReader.getSurface());
 
             // The processor builds the session configuration. onConfigured runs later on
-            // cameraHandler, outside this lock.
+            // cameraHandler and takes this lock itself.
             cameraDevice.createCaptureSession(
                     cameraCaptureProcessor.createSessionConfiguration(Arrays.asList(new OutputConfiguration(surface),
                                                                                     new OutputConfiguration(previewImageReader.getSurface())),
                     new CameraCaptureSession.StateCallback() {
                         @Override
                         public void onConfigured(@NonNull CameraCaptureSession session) {
+                            lock.lock();
+                            try {
                             // The device may have been stopped or closed before configuration
                             // finished; in that case the new session is ignored.
                             if (cameraDevice == null || cameraState == null) {
@@ -494,6 +496,9 @@ public class CameraSCore extends ACamera2 {
                             } catch (CameraAccessException e) {
                                 e.printStackTrace();
                             }
+                            } finally {
+                                lock.unlock();
+                            }
                         }
 
                         @Override
@@ -508,7 +513,7 @@ public class CameraSCore extends ACamera2 {
     @Override
     protected void setRepeatingSession(@NonNull CaptureRequest.Builder requestBuilder) throws CameraAccessException {
         if (previewSession != null) {
-            CaptureRequest req = requestBuilder.build();
+            CaptureRequest req = cameraCaptureProcessor.buildCaptureRequest(requestBuilder);
             previewSession.setRepeatingRequest(req, previewCaptureCallback, cameraHandler);
         }
     }
