@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * A handle identified only by its access token; equality compares tokens, and hashCode is not
- * overridden.
+ * A handle identified only by its access token; equality and hashCode are both based on the
+ * token.
  */
 public class CameraUser {
     private String accessToken;
@@ -27,5 +27,10 @@ public class CameraUser {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.accessToken.hashCode();
     }
 }
