@@ -84,9 +84,8 @@ public class YukiCameraService {
         cameraEventHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Listeners given before the camera has started are picked up from CurrentCamera
-                // by the E_START handler, so nothing has to be applied here.
-                if (!passedCurrentCamera.cameraCore.isStarted()) return;
+                // Listeners given before the camera has started are stored in CurrentCamera and
+                // picked up from there by the E_START handler.
                 passedCurrentCamera.setServiceListener(listener);
             }
         });
@@ -100,8 +99,8 @@ public class YukiCameraService {
         cameraEventHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!passedCurrentCamera.cameraCore.isStarted()) return;
                 passedCurrentCamera.setPreviewListener(previewListener);
+                if (!passedCurrentCamera.cameraCore.isStarted()) return;
                 passedCurrentCamera.cameraCore.setOnPreviewListener(previewListener);
             }
         });
@@ -834,7 +833,11 @@ public class YukiCameraService {
                                 msgObj.currentCamera.faceDetectionListener);
                         outgoingEventHandler.dispatchStart(cameraCore, listener);
                         outgoingEventHandler.dispatchChangedConfig(cameraCore, listener);
-                        if (msgObj.requestedSurfaceHolder != null) {
+                        if (surfaceHolder != null) {
+                            requestStartPreview(msgObj.currentCamera, surfaceHolder);
+                        } else if (surfaceTexture != null) {
+                            requestStartPreview(msgObj.currentCamera, surfaceTexture);
+                        } else if (msgObj.requestedSurfaceHolder != null) {
                             requestStartPreview(msgObj.currentCamera, msgObj.requestedSurfaceHolder);
                         } else if (msgObj.requestedSurfaceTexture != null) {
                             requestStartPreview(msgObj.currentCamera, msgObj.requestedSurfaceTexture);
@@ -886,8 +889,8 @@ public class YukiCameraService {
                             }
                         }
                         // Before the camera has finished starting, the requested surface is only
-                        // remembered on this handler; the E_START message carries its own surfaces
-                        // for the first preview.
+                        // remembered on this handler; E_START prefers it over the surfaces its
+                        // message carries for the first preview.
                         if (cameraCore.isStarted()) {
                             if (msgObj.requestedSurfaceHolder != null) {
                                 cameraCore.startPreviewWithSurface(msgObj.requestedSurfaceHolder);
