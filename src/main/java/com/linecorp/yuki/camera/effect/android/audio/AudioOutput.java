@@ -30,9 +30,8 @@ public class AudioOutput implements AudioSink {
     @Override
     public final void configure(int sampleRate, int channels) {
         this.inputRate = sampleRate;
-        // The channel count passed in is ignored and stored as stereo, while the track's layout
-        // below still follows the argument.
-        this.channels = 2;
+        // The channel count passed in is stored and also sets the track's layout below.
+        this.channels = channels;
         resampler = new AudioResampler();
 
         // Buffer size and track use the fixed 22050 Hz output rate, not the decoder's rate; the
@@ -40,8 +39,9 @@ public class AudioOutput implements AudioSink {
         bufferSize = AudioTrack.getMinBufferSize(this.sampleRate, channels == 1 ?
                                                     AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO,
                                                  AudioFormat.ENCODING_PCM_16BIT);
-        // An existing track is reused, so a second configure only restarts playback with the first
-        // track's format.
+        // An existing track is released first, so a second configure creates a track with the new
+        // format.
+        release();
         if (track == null) {
             track = new AudioTrack(AudioManager.STREAM_MUSIC, this.sampleRate,
                                    channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO,
@@ -73,6 +73,7 @@ public class AudioOutput implements AudioSink {
         }
 
         byte[] out = data;
+        int outLength = length;
 
         // The output buffer is sized on every call, even when no resampling happens, and is reused
         // between calls when the size matches.
@@ -90,9 +91,8 @@ public class AudioOutput implements AudioSink {
                 } else {
                     // Decode little-endian PCM bytes into samples
                     final int sampleBytes = bitsPerSample / 8;
-                    // Decodes the whole array and ignores length, so trailing bytes beyond length
-                    // are played too.
-                    final int sampleCount = data.length / sampleBytes;
+                    // Decodes only the first length bytes of the array.
+                    final int sampleCount = length / sampleBytes;
                     short[] samples = new short[sampleCount];
                     int pos = 0;
                     for (int n = 0; n < sampleCount; n++) {
@@ -106,27 +106,32 @@ public class AudioOutput implements AudioSink {
                     final AudioResampler.ResampleBuffer buffer = resampler.buffer;
                     if (inputRate != sampleRate) {
                         // Linear interpolation to the output sample rate
-                        final float inputCount = sampleCount;
-                        final int outputCount = Math.round(inputCount / inputRate * sampleRate);
-                        // step is output samples per input sample; at 44100 to 22050 Hz it is 0.5,
-                        // so output n reads input position 2n.
-                        final float step = outputCount / inputCount;
+                        final int frameCount = sampleCount / channels;
+                        final float inputCount = frameCount;
+                        final int outputFrames = (int) (inputCount / inputRate * sampleRate);
+                        final int outputCount = outputFrames * channels;
+                        // step is output frames per input frame; at 44100 to 22050 Hz it is 0.5,
+                        // so output frame n reads input frame position 2n.
+                        final float step = outputFrames / inputCount;
                         if (buffer.samples == null || buffer.samples.length != outputCount) {
                             buffer.samples = new short[outputCount];
                         }
-                        for (int n = 0; n < outputCount; n++) {
+                        for (int n = 0; n < outputFrames; n++) {
                             final float position = n / step;
                             final int index = (int) position;
                             int next = index + 1;
-                            // Clamps the neighbour at the last input sample so interpolation never
+                            // Clamps the neighbour at the last input frame so interpolation never
                             // reads past the end.
-                            if (next >= samples.length) {
-                                next = samples.length - 1;
+                            if (next >= frameCount) {
+                                next = frameCount - 1;
                             }
-                            final float delta = samples[next] - samples[index];
-                            // Linear interpolation: samples 100 and 200 at position 3.25 give 100
-                            // + 100 * 0.25 = 125.
-                            buffer.samples[n] = (short) (int) (delta * (position - index) + samples[index]);
+                            for (int c = 0; c < channels; c++) {
+                                final float delta = samples[next * channels + c] - samples[index * channels + c];
+                                // Linear interpolation: samples 100 and 200 at position 3.25 give 100
+                                // + 100 * 0.25 = 125.
+                                buffer.samples[n * channels + c] =
+                                        (short) (int) (delta * (position - index) + samples[index * channels + c]);
+                            }
                         }
                         samples = buffer.samples;
                     }
@@ -141,14 +146,15 @@ public class AudioOutput implements AudioSink {
                             output[offset] = (byte) (samples[n] & 0xff);
                             output[offset + 1] = (byte) (samples[n] >> 8 & 0xff);
                         }
+                        outLength = samples.length * 2;
                     }
                 }
             }
             out = outputBuffer;
         }
 
-        // Writes the full array and not length, so the whole buffer is always played.
-        track.write(out, 0, out.length);
+        // Writes only the valid bytes of the buffer.
+        track.write(out, 0, outLength);
     }
 
     @Override
