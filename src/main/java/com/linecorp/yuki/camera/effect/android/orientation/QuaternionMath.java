@@ -58,14 +58,14 @@ public final class QuaternionMath {
     }
 
     /**
-     * Writes the rotation matrix of quat into r. Scaling by 2 / length means a quaternion that is
-     * not unit length still gives a pure rotation. An all-zero quaternion divides by zero.
+     * Writes the rotation matrix of quat into r. Scaling by 2 / length squared means a quaternion
+     * that is not unit length still gives a pure rotation. An all-zero quaternion divides by zero.
      */
     public static void quaternionToMatrix(float[] quat, float[] r) {
         // 0:w, 1:x, 2:y, 3:z
         float length = (float) Math
                 .sqrt(quat[0] * quat[0] + quat[1] * quat[1] + quat[2] * quat[2] + quat[3] * quat[3]);
-        float scale = 2.0F / length;
+        float scale = 2.0F / (length * length);
         float x2 = quat[1] * scale;
         float y2 = quat[2] * scale;
         float z2 = quat[3] * scale;
@@ -111,9 +111,9 @@ public final class QuaternionMath {
 
         float sinPitch = wy - xz;
         float cosYaw = 1.0F;
-        // If rounding pushes |sinPitch| above 1, this sqrt returns NaN. The cosPitch > 1e-4 test
-        // is then false, so the else branch runs.
-        float cosPitch = (float) Math.sqrt(1.0F - sinPitch * sinPitch);
+        // If rounding pushes |sinPitch| above 1, the radicand is clamped at 0. The cosPitch > 1e-4
+        // test is then false, so the else branch runs.
+        float cosPitch = (float) Math.sqrt(Math.max(0.0F, 1.0F - sinPitch * sinPitch));
         float sinRoll;
         float cosRoll;
         float sinYaw;
@@ -150,7 +150,7 @@ public final class QuaternionMath {
                 (double) halfZ));
         r[0] = w;
         r[1] = (float) (Math.sin((double) halfX) * Math.cos((double) halfY) * Math.cos(
-                (double) halfZ) - Math.sin((double) halfX) * Math.sin((double) halfY) * Math.sin(
+                (double) halfZ) - Math.cos((double) halfX) * Math.sin((double) halfY) * Math.sin(
                 (double) halfZ));
         r[2] = (float) (Math.cos((double) halfX) * Math.sin((double) halfY) * Math.cos(
                 (double) halfZ) + Math.sin((double) halfX) * Math.cos((double) halfY) * Math.sin(
