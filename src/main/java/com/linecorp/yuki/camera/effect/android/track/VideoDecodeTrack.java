@@ -10,6 +10,7 @@ import com.linecorp.yuki.camera.effect.android.recorder.Track;
 import com.linecorp.yuki.camera.effect.android.recorder.TrackFormat;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.Queue;
 
 @TargetApi(18)
@@ -20,7 +21,7 @@ public final class VideoDecodeTrack extends MediaCodecTrack {
     private boolean ready;
     private boolean inputEnded;
     private boolean frameQueued;
-    private Queue<Long> timestamps;
+    private Queue<Long> timestamps = new ArrayDeque<Long>();
 
     public final void setOutputSurface2(Surface surface) {
         this.surface = surface;
@@ -61,7 +62,7 @@ public final class VideoDecodeTrack extends MediaCodecTrack {
     protected final void onCodecStart(MediaCodec codec, StopWatch watch) {
         inputEnded = false;
         frameQueued = false;
-        // timestamps is never assigned here, so it must be set before start.
+        // timestamps is created with the track; each start empties it.
         timestamps.clear();
     }
 
