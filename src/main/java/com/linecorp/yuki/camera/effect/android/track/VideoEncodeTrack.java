@@ -123,6 +123,20 @@ public final class VideoEncodeTrack extends MediaCodecTrack {
         if (inputSurface != null) notifySurfaceDestroyed(inputSurface);
         // Runs before codec.stop in MediaCodecTrack.stop.
         signalEndOfStream();
+        final Surface surface = inputSurface;
+        if (surface != null) {
+            // Released after the listener has been told the surface is destroyed.
+            if (listenerHandler != null) {
+                listenerHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        surface.release();
+                    }
+                });
+            } else {
+                surface.release();
+            }
+        }
         this.inputSurface = null;
         this.codec2 = null;
     }
