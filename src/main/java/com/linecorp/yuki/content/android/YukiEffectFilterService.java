@@ -36,10 +36,14 @@ public final class YukiEffectFilterService implements YukiContentSingletonServic
 
     @Keep
     public final void release() {
+        if (nativeHandle == 0) {
+            return;
+        }
         // The native instance is released before the handle is unregistered, so a callback that
         // arrives in between can still reach this object.
         YukiContentNativeService.getInstance().releaseInstance(ContentService.ContentType2.STICKER, nativeHandle);
         YukiContentSingletonService.instance().unregisterService(nativeHandle);
+        nativeHandle = 0;
     }
 
     @Keep
