@@ -46,8 +46,12 @@ public class YukiMakeupService implements YukiContentSingletonService.ContentCal
 
     @Keep
     public void release() {
+        if (nativeHandle == 0) {
+            return;
+        }
         YukiContentNativeService.getInstance().releaseInstance(ContentService.ContentType2.MAKEUP, nativeHandle);
         YukiContentSingletonService.instance().unregisterService(nativeHandle);
+        nativeHandle = 0;
     }
 
     private MakeupServiceEventListener listener;
