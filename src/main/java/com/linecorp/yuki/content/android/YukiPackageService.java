@@ -49,9 +49,13 @@ public final class YukiPackageService implements YukiContentSingletonService.Con
 
     @Keep
     public final void release() {
+        if (nativeHandle == 0) {
+            return;
+        }
         // The native instance is freed before the handle leaves the singleton registry.
         YukiContentNativeService.getInstance().releaseInstance(ContentService.ContentType2.PACKAGE, nativeHandle);
         YukiContentSingletonService.instance().unregisterService(this.nativeHandle);
+        nativeHandle = 0;
     }
 
     @Keep
