@@ -58,10 +58,14 @@ public final class YukiStickerService implements YukiContentSingletonService.Con
 
     @Keep
     public final void release() {
+        if (this.nativeHandle == 0L) {
+            return;
+        }
         // The native instance is released before unregistering, so callbacks for the handle are
         // routed here until release returns.
         YukiContentNativeService.getInstance().releaseInstance(ContentType2.STICKER, this.nativeHandle);
         YukiContentSingletonService.instance().unregisterService(this.nativeHandle);
+        this.nativeHandle = 0L;
     }
 
     @Keep
@@ -190,6 +194,7 @@ public final class YukiStickerService implements YukiContentSingletonService.Con
         DebugLog.logDebug("YukiStickerService", "onResponseStickerInfo code:" + String.valueOf(i));
         final int i2 = i;
         final YukiStickerInfo fromJson = YukiStickerInfo.fromJson(str);
+        final YukiStickerInfo[] result = {fromJson};
         // An empty or unparsable response is still delivered; the raw text is only logged here.
         if (fromJson == null || fromJson.getCategories() == null || fromJson.getCategories().size() == 0) {
             DebugLog.logDebug("YukiStickerService", "onResponseStickerInfo response:" + String.valueOf(str));
@@ -227,6 +232,7 @@ public final class YukiStickerService implements YukiContentSingletonService.Con
                 // My stickers are prepended too, so they come before the server stickers.
                 stickers.addAll(0, loadMyStickers);
                 stickerInfo.setStickers(stickers);
+                result[0] = stickerInfo;
             }
         }
         if (this.listener != null) {
@@ -236,7 +242,7 @@ public final class YukiStickerService implements YukiContentSingletonService.Con
                     // The listener is read again at run time because it may be cleared between
                     // posting and running.
                     if (YukiStickerService.this.listener != null) {
-                        YukiStickerService.this.listener.onResponseStickerInfo(i2, fromJson);
+                        YukiStickerService.this.listener.onResponseStickerInfo(i2, result[0]);
                     }
                 }
             });
