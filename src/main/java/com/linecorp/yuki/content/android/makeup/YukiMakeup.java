@@ -360,7 +360,9 @@ public class YukiMakeup {
 
     @Keep
     public enum PositionType {
+        @SerializedName(value = "L")
         LEFT("L"),
+        @SerializedName(value = "R")
         RIGHT("R");
 
         private String value;
