@@ -194,9 +194,9 @@ public final class StickerTextRenderer {
                 if (length == 6) {
                     color = Color.BLACK | Integer.parseInt(colorString, 16);
                 } else if (length == 8) {
-                    // parseInt rejects eight-digit values of 80000000 and above, so colours with a
-                    // high alpha fall into the catch and become black.
-                    color = Integer.parseInt(colorString, 16);
+                    // Parsed as a long so eight-digit values of 80000000 and above keep their high
+                    // alpha byte when narrowed to an int.
+                    color = (int) Long.parseLong(colorString, 16);
                 }
             } catch (Exception ignore) {
                 // Nothing to do.
