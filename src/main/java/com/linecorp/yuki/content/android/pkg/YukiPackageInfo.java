@@ -38,15 +38,15 @@ public class YukiPackageInfo {
     }
 
     /**
-     * Returns null for empty input or a parse failure, and the error is dropped without being
-     * logged.
+     * Returns null for empty input or a parse failure, and the error is logged.
      */
     public static YukiPackageInfo fromJson(String aJsonData) {
         try {
             if (!TextUtils.isEmpty(aJsonData)) {
                 return JsonHelper.fromJson(aJsonData, YukiPackageInfo.class);
             }
-        } catch (Throwable t) {
+        } catch (Exception e) {
+            DebugLog.logDebug("YukiPackageInfo", "fromJson failed: " + e);
         }
 
         return null;
