@@ -55,13 +55,15 @@ public class YukiStickerInfo {
             int index = category.getStickerIds().indexOf(sticker.getStickerId());
 
             if (index >= 0) {
+                if (null == targetArray[index]) {
+                    ++count;
+                }
                 targetArray[index] = sticker;
-                ++count;
             }
         }
 
-        // Duplicate sticker ids overwrite the same slot but still increase the count, so the check
-        // can pass while a slot remains null.
+        // Duplicate sticker ids overwrite the same slot and are counted once, so the check passes
+        // only when every slot is filled.
         if (count != category.getStickerIds().size()) {
             throw new RuntimeException("getStickers data is not correct");
         }
