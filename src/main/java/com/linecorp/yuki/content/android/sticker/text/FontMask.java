@@ -2,6 +2,8 @@ package com.linecorp.yuki.content.android.sticker.text;
 
 import androidx.annotation.Keep;
 
+import java.util.Locale;
+
 /**
  * Masking settings for a text layer; defaults to IMAGE masking with an empty image path and a
  * white-to-black gradient.
@@ -59,7 +61,7 @@ public class FontMask {
     @Keep
     public void setMaskingType(final String value) {
         if (value != null) {
-            String typeString = value.toLowerCase();
+            String typeString = value.toLowerCase(Locale.ROOT);
             if (typeString.equals("gradient")) {
                 this.maskingType = MaskingType.GRADIENT;
             } else if (typeString.equals("image")) {
