@@ -97,6 +97,7 @@ public final class TextRenderer {
                     } else if (layer.imageAnchorType == ImageAnchorType.TEXTAREA) {
                         float areaWidth = DisplayUtils.dpToPixelsFloat(sticker.width);
                         float areaHeight = DisplayUtils.dpToPixelsFloat(sticker.height);
+                        Matrix imageMatrix = new Matrix(this.transformMatrix);
                         RectF textAreaBound = new RectF();
                         for(TextLayer childTextLayer : sticker.layers) {
                             if (childTextLayer.layerType.isText()) {
@@ -140,7 +141,8 @@ public final class TextRenderer {
                                     }
                                 }
                             }
-                        this.transformMatrix.postTranslate((float)textAreaBound.left + textAreaBound.width()*layer.imageAnchor.x,
+                        this.transformMatrix.set(imageMatrix);
+                        this.transformMatrix.postTranslate((float)textAreaBound.left + textAreaBound.width()*layer.imageAnchor.x + DisplayUtils.dpToPixelsFloat(layer.translation.x),
                                 (float)textAreaBound.top + textAreaBound.height() * layer.imageAnchor.y + DisplayUtils.dpToPixelsFloat(layer.translation.y));
                     }
                     canvas.drawBitmap(bitmap, transformMatrix, bitmapPaint);
@@ -300,6 +302,9 @@ public final class TextRenderer {
             String line = lines[idx];
             int start = 0;
             BreakIterator iterator = BreakIterator.getCharacterInstance();
+            if (line.length() == 0) {
+                result.add(new TextLine(line, false));
+            }
             while (line.length() > 0) {
                 iterator.setText(line);
                 int prev = 0;
@@ -355,6 +360,7 @@ public final class TextRenderer {
             transformMatrix.postTranslate(rectBoxX, rectBoxY);
             transformMatrix.postRotate(layer.rotation, rectBoxX + rectWidth/2, rectBoxY + rectHeight/2);
             canvas.drawBitmap(tempBitmap, transformMatrix, bitmapPaint);
+            tempBitmap.recycle();
         } else {
             // effect (blur, embossing 등) 이 적용되어야 하는 text 라면 offscreen 에 그린 후 이를 mask 로하여 draw 한다.
             if (inEffectPass && canDraw) {
