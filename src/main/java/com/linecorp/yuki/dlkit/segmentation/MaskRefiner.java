@@ -88,9 +88,8 @@ public class MaskRefiner {
                 workingMask = new byte[mask.length];
                 // Folds negative angles into 0..359, e.g. -90 becomes 270.
                 int normalizedOrientation = ((orientation % 360) + 360) % 360;
-                // For 90 and 270 the result is outputHeight wide and outputWidth tall, but
-                // outputWidth and outputHeight are not swapped, so later steps treat it with the
-                // unrotated dimensions.
+                // For 90 and 270 the result is outputHeight wide and outputWidth tall, so
+                // outputWidth and outputHeight are swapped afterwards for later steps.
                 if (90 == normalizedOrientation) {
                     int dstIdx = 0;
                     for (int x = 0; x < outputWidth; x++) {
@@ -114,6 +113,13 @@ public class MaskRefiner {
                     }
                 } else {
                     workingMask = mask;
+                }
+                if (90 == normalizedOrientation || 270 == normalizedOrientation) {
+                    int swappedWidth = outputHeight;
+                    outputHeight = outputWidth;
+                    outputWidth = swappedWidth;
+                    output.width = outputWidth;
+                    output.height = outputHeight;
                 }
             } else {
                 workingMask = mask;
@@ -216,8 +222,8 @@ public class MaskRefiner {
                     // mask stays binary after blurring.
                     outMask[i] = (double) (workingMask[i] & 255) > 127.0d ? (byte) -1 : (byte) 0;
                 }
-                // output.width and output.height change only when upscaling, so callers must read
-                // them after refine.
+                // output.width and output.height change when upscaling or rotating by 90 or 270,
+                // so callers must read them after refine.
                 output.width = outputWidth;
                 output.height = outputHeight;
             } else {
