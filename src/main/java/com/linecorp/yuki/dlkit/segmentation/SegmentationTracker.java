@@ -137,9 +137,13 @@ public class SegmentationTracker {
             // needUpdate lets a burst of messages run inference once for the newest frame; stale
             // messages find it false and do nothing.
             if (SegmentationTracker.this.needUpdate) {
+                SegmentationTracker.this.needUpdate = false;
                 // tempData is read without originImgLock, so a newer frame may replace it before
                 // detectImage locks.
                 tempD = SegmentationTracker.this.tempData;
+                if (tempD == null) {
+                    return;
+                }
                 if (SegmentationTracker.this.captureInfo.mirrored) {
                     // Mirrored frames subtract the screen rotation instead of adding it. With
                     // screen 90, both cases reduce to captureInfo.rotation.
@@ -152,7 +156,6 @@ public class SegmentationTracker {
                 if (SegmentationTracker.this.res != null) {
                     SegmentationTracker.this.res.onResult(segmentationRes, SegmentationTracker.this.captureInfo);
                 }
-                SegmentationTracker.this.needUpdate = false;
             }
         }
     }
