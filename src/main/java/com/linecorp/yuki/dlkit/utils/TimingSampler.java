@@ -8,7 +8,7 @@ public final class TimingSampler {
     private int sampleLimit;
     private int warmupCount;
     private long maxValue;
-    private long minValue;
+    private long minValue = -1;
     private long totalTime;
     private boolean active;
 
