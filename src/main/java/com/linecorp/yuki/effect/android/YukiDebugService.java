@@ -16,6 +16,7 @@ public final class YukiDebugService {
     private YukiDebugService() {}
 
     static void applyDebugProperties(boolean enabled) {
+        instance.enabled = enabled;
 
         // This returns before any native call if the library is not loaded, which would otherwise
         // fail.
