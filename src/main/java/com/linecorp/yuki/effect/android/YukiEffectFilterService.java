@@ -37,8 +37,8 @@ public final class YukiEffectFilterService implements YukiContentSingletonServic
 
     @Override
     public final void finalize() {
-        // A release() called explicitly and then again by the finalizer passes the same handle to
-        // the native release twice.
+        // A release() called explicitly and then again by the finalizer does nothing the second
+        // time, because the handle is cleared after the first release.
         release();
     }
 
@@ -46,8 +46,12 @@ public final class YukiEffectFilterService implements YukiContentSingletonServic
     public final void release() {
         // The native instance is released before the listener is removed, so a callback arriving
         // in between can still reach this object.
+        if (contentHandle == 0) {
+            return;
+        }
         YukiContentNativeService.getInstance().releaseInstance(ContentCMS.ContentType.STICKER, contentHandle);
         YukiContentSingletonService.instance().unregisterListener(contentHandle);
+        contentHandle = 0;
     }
 
     @Keep
