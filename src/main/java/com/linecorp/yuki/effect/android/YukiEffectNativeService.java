@@ -120,7 +120,7 @@ class YukiEffectNativeService {
      */
     static int drawTimed(long handle, int width, int height,
                    int rotation, boolean enabledMirror, boolean enableFullRect, boolean drawOnly, float timestamp) {
-        return instance.draw_native(handle, width, height, rotation, -1, 0.0f, 0, enabledMirror, enableFullRect, drawOnly, false, timestamp);
+        return instance.draw_native(handle, -1, width, height, rotation, 0.0f, 0, enabledMirror, enableFullRect, drawOnly, false, timestamp);
     }
 
     /**
