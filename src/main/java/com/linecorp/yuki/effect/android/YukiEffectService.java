@@ -896,8 +896,13 @@ public final class YukiEffectService implements YukiEffectSingletonService.Callb
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(image_path, options);
                 // If the type cannot be found, outMimeType or the extension can be null. The
-                // string then becomes ".null" instead of an error.
-                String extension = "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(options.outMimeType);
+                // image is then not passed to the native side.
+                String found = MimeTypeMap.getSingleton().getExtensionFromMimeType(options.outMimeType);
+                if (found == null || found.isEmpty()) {
+                    DebugLog.logError(TAG, "setSegBgImage, unknown image type: " + image_path);
+                    return;
+                }
+                String extension = "." + found;
                 YukiEffectNativeService.setSegBgImagePair(getId(), image_path, extension);
             } catch (Exception e) {
                 e.printStackTrace();
