@@ -69,8 +69,12 @@ public final class YukiStickerService implements YukiContentSingletonService.Con
      */
     @Keep
     public final void release() {
+        if (nativeHandle == 0) {
+            return;
+        }
         YukiContentNativeService.instance().release(YukiHostApp.ContentType2.STICKER, nativeHandle);
         YukiContentSingletonService.instance().unregister(nativeHandle);
+        nativeHandle = 0;
     }
 
     /**
@@ -266,13 +270,17 @@ public final class YukiStickerService implements YukiContentSingletonService.Con
     public final void onResponseContentInfo(final int code, final String response) {
         YukiLog2.debug("YukiStickerService", "onResponseStickerInfo code:" + code);
 
-        final YukiStickerInfo data = YukiStickerInfo.fromJson(response);
-        if (data == null || data.getCategories() == null || data.getCategories().size() == 0) {
+        YukiStickerInfo parsed = YukiStickerInfo.fromJson(response);
+        if (parsed == null || parsed.getCategories() == null || parsed.getCategories().size() == 0) {
             YukiLog2.debug("YukiStickerService", "onResponseStickerInfo response:" + response);
         }
         if (debugEnabled) {
-            initMyCategory(data != null ? data : new YukiStickerInfo());
+            if (parsed == null) {
+                parsed = new YukiStickerInfo();
+            }
+            initMyCategory(parsed);
         }
+        final YukiStickerInfo data = parsed;
         // The outer check skips posting when nobody listens; the inner one is still needed because
         // the listener can be changed or cleared between posting and running.
         if (eventListener != null) {
