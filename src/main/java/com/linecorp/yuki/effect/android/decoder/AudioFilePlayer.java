@@ -53,9 +53,9 @@ public class AudioFilePlayer {
     private ByteBuffer[] outputBuffers;
     private int inputBufferIndex = 0;
 
-    private boolean stopRequested = false;
-    private boolean paused = false;
-    private boolean seekRequested = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean paused = false;
+    private volatile boolean seekRequested = false;
     private boolean justSeeked = false;
     private int seekSeconds = 0;
     private int durationSeconds = 0;
@@ -253,7 +253,7 @@ public class AudioFilePlayer {
                                 codec.flush();
                                 // seekTo takes microseconds; it lands on the nearest sync sample,
                                 // not the exact second.
-                                extractor.seekTo( seekSeconds * 1000 * 1000 , MediaExtractor.SEEK_TO_CLOSEST_SYNC );
+                                extractor.seekTo( seekSeconds * 1000L * 1000L , MediaExtractor.SEEK_TO_CLOSEST_SYNC );
                                 DebugLog.logDebug( "AudioFilePlayer" , String.format( "[Karaoke][Seek] seekTo: %2d:%2d" , seekSeconds / 60 , seekSeconds % 60 ) );
                                 continue;
                             }
@@ -299,12 +299,12 @@ public class AudioFilePlayer {
                     }
 
                     int res = codec.dequeueOutputBuffer( bufferInfo , 1000L );
-                    // Checked before res so the final output buffer carrying the flag is not
-                    // written or released here.
-                    if( ( bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM ) != 0 ) {
-                        marchOut = true;
-                    }
-                    else if( res >= 0 ) {
+                    // The final output buffer carrying the flag is still written and released
+                    // before the loop ends.
+                    if( res >= 0 ) {
+                        if( ( bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM ) != 0 ) {
+                            marchOut = true;
+                        }
                         if( bufferInfo.size > 0 ) {
                             noOutputCounter = 0;
                         }
@@ -486,8 +486,12 @@ public class AudioFilePlayer {
         else {
             DebugLog.logDebug( "AudioFilePlayer" , "Play from asset: " + filePath );
             AssetFileDescriptor afd = context.getAssets().openFd( filePath );
-            extractor.setDataSource( afd.getFileDescriptor() , afd.getStartOffset() , afd.getLength() );
-            afd.close();
+            try {
+                extractor.setDataSource( afd.getFileDescriptor() , afd.getStartOffset() , afd.getLength() );
+            }
+            finally {
+                afd.close();
+            }
         }
 
         boolean foundAudio = false;
