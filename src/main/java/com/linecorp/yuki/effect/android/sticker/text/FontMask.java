@@ -2,6 +2,8 @@ package com.linecorp.yuki.effect.android.sticker.text;
 
 import androidx.annotation.Keep;
 
+import java.util.Locale;
+
 /**
  * Describes how text is masked; defaults to IMAGE masking with an empty image.
  */
@@ -62,8 +64,8 @@ public class FontMask {
     public void setMaskingType(String type) {
         if (type == null) return;
 
-        // Lowercasing uses the default locale, so "IMAGE" matches "image" here.
-        type = type.toLowerCase();
+        // Lowercasing uses the root locale, so "IMAGE" matches "image" here.
+        type = type.toLowerCase(Locale.ROOT);
 
         if (type.equals("gradient")) {
             this.maskingType = MaskingType.GRADIENT;
