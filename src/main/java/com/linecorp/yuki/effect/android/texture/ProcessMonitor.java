@@ -91,8 +91,10 @@ public final class ProcessMonitor {
         for( Measurement measurement : measurements ) {
             if( methodName.equals( measurement.methodName ) && className.equals( measurement.className ) ) {
                 long time = currentTime - measurement.startTime;
-                measurement.totalTime += time;
-                measurement.procCount++;
+                synchronized( measurement ) {
+                    measurement.totalTime += time;
+                    measurement.procCount++;
+                }
 
                 // Monitoring starts lazily on the first recorded measurement.
                 if( timer == null ) {
@@ -117,28 +119,31 @@ public final class ProcessMonitor {
                 public void run() {
                     DebugLog.logDebug( "ProcessMonitor", "*-------------------------------- process monitoring --------------------------------*" );
                     for( Measurement measurement : measurements ) {
-                        long avrProc = 0;
-                        // Skips division when nothing was recorded in this window, leaving the
-                        // average at 0.
-                        if( measurement.procCount > 0 ) {
-                            avrProc = measurement.totalTime / measurement.procCount;
-                        }
-                        if( measurement.lowerLimit > 0 ) {
-                            if( avrProc > measurement.lowerLimit ) {
-                                DebugLog.logDebug( "ProcessMonitor", "(" + measurement.className + "." + measurement.methodName + ") Performance is being measured lower than the lower limit." );
-                                // A listener must be registered for every monitored class,
-                                // otherwise this call throws on null and ends the timer thread.
-                                Listener listener = getListener( measurement.className );
-                                listener.onPerformanceLow( measurement.methodName );
+                        synchronized( measurement ) {
+                            long avrProc = 0;
+                            // Skips division when nothing was recorded in this window, leaving the
+                            // average at 0.
+                            if( measurement.procCount > 0 ) {
+                                avrProc = measurement.totalTime / measurement.procCount;
                             }
-                        }
-                        DebugLog.logDebug( "ProcessMonitor", "  " + measurement.className + "  " + measurement.methodName );
-                        DebugLog.logDebug( "ProcessMonitor", "    >> CallCount:" + measurement.callCount + "   >> ProcCount: " + measurement.procCount + "   >> avgTime:" + avrProc + " (ms)   >> interval:" + (measurement.callCount > 0 ? ( measurement.totalInterval / measurement.callCount ) : 0) + " (ms)" );
+                            if( measurement.lowerLimit > 0 ) {
+                                if( avrProc > measurement.lowerLimit ) {
+                                    DebugLog.logDebug( "ProcessMonitor", "(" + measurement.className + "." + measurement.methodName + ") Performance is being measured lower than the lower limit." );
+                                    // Classes without a registered listener are only logged.
+                                    Listener listener = getListener( measurement.className );
+                                    if( listener != null ) {
+                                        listener.onPerformanceLow( measurement.methodName );
+                                    }
+                                }
+                            }
+                            DebugLog.logDebug( "ProcessMonitor", "  " + measurement.className + "  " + measurement.methodName );
+                            DebugLog.logDebug( "ProcessMonitor", "    >> CallCount:" + measurement.callCount + "   >> ProcCount: " + measurement.procCount + "   >> avgTime:" + avrProc + " (ms)   >> interval:" + (measurement.callCount > 0 ? ( measurement.totalInterval / measurement.callCount ) : 0) + " (ms)" );
 
-                        measurement.totalTime = 0;
-                        measurement.totalInterval = 0;
-                        measurement.procCount = 0;
-                        measurement.callCount = 0;
+                            measurement.totalTime = 0;
+                            measurement.totalInterval = 0;
+                            measurement.procCount = 0;
+                            measurement.callCount = 0;
+                        }
                     }
                     DebugLog.logDebug( "ProcessMonitor", "*------------------------------------------------------------------------------------*" );
                 }
