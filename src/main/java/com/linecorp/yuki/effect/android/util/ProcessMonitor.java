@@ -133,7 +133,10 @@ public final class ProcessMonitor {
                         if (stats.lowerLimit > 0 && avgTime > ((long) stats.lowerLimit)) {
                             YukiLog2.debug("ProcessMonitor", "(" + stats.methodName + "." + stats.className + ") Performance is being measured lower than the lower limit.");
                             // The listener is looked up by methodName and is passed the className.
-                            processMonitor.getListener(stats.methodName).onPerformanceLow(stats.className);
+                            PerformanceListener listener = processMonitor.getListener(stats.methodName);
+                            if (listener != null) {
+                                listener.onPerformanceLow(stats.className);
+                            }
                         }
                         YukiLog2.debug("ProcessMonitor", "  " + stats.methodName + "  " + stats.className);
                         StringBuilder sb = new StringBuilder("    >> CallCount:");
