@@ -383,11 +383,17 @@ public class HandGestureTracker {
     }
 
     /**
-     * Does nothing if no frame was ever submitted. Cleanup is posted so it runs on the worker
+     * If no frame was ever submitted, cleanup runs directly. Otherwise cleanup is posted so it runs on the worker
      * after any queued detection, then the thread quits.
      */
     public final void release() {
         if (workerHandler == null) {
+            if (interpreter != null) {
+                interpreter.close();
+            }
+            if (orientationMonitor != null) {
+                orientationMonitor.stop();
+            }
             return;
         }
 
@@ -440,8 +446,8 @@ public class HandGestureTracker {
 
                 // the current result overlaps an already kept one, so it is not added
                 shouldAdd = false;
-                if (currentResult.getConfidence() < handGestureData.getConfidence()) {
-                    suppressed.set(j, handGestureData);
+                if (currentResult.getConfidence() > handGestureData.getConfidence()) {
+                    suppressed.set(j, currentResult);
                 }
                 break;
             }
