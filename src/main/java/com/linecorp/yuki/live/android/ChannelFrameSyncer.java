@@ -304,8 +304,6 @@ public final class ChannelFrameSyncer {
      */
     public final int awaitFrame(int uiIndex, long timestamp) {
 
-        frameCount++;
-
         long start = System.currentTimeMillis();
 
         synchronized (frameLocks[uiIndex]) {
@@ -332,9 +330,10 @@ public final class ChannelFrameSyncer {
 
         long end = System.currentTimeMillis();
 
+        frameCount++;
         totalWaitTime += end - start;
         reportStats();
 
-        return -1;
+        return 0;
     }
 }
