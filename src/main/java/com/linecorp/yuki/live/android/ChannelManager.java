@@ -99,13 +99,13 @@ public final class ChannelManager {
     }
 
     /**
-     * userId is used directly as the slot index, so it must pass isValidChannel and also be below
-     * the four entries of channelRects.
+     * userId must pass isValidChannel; channels beyond four reuse slots by index modulo the
+     * length of channelRects.
      */
     public final void updateChannel(int userId, ChannelInfo info) {
         if (!isValidChannel(userId)) return;
 
-        channelRects[userId].set(info.rectForDisplay);
+        channelRects[userId % channelRects.length].set(info.rectForDisplay);
         channelInfos[userId].updateRect(info.rectForDisplay, info.rectForMix, info.ratio);
         // A layout change invalidates the current mix, so the mixed channel is dropped until
         // setLayout enables it again.
@@ -143,11 +143,12 @@ public final class ChannelManager {
 
     /**
      * A null mixRect disables mixing; rects longer than four entries would overrun channelRects.
-     * An empty or null rects array only updates mixEnabled.
+     * An empty or null rects array, or a manager built without channelParam, only updates
+     * mixEnabled.
      */
     public final void setLayout(RectF[] rects, RectF mixRect) {
         mixEnabled = (mixRect != null);
-        if (rects != null && rects.length > 0) {
+        if (rects != null && rects.length > 0 && channelParam != null) {
             int width = channelParam.getChannelOutputWidth();
             int height = channelParam.getChannelOutputHeight();
             for (int i = 0; i < rects.length; i++) {
