@@ -234,7 +234,7 @@ public final class FrameSyncer {
 
     logWaitStats();
 
-    return -1;
+    return 0;
   }
 
   /**
