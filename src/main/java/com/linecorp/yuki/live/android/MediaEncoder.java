@@ -331,11 +331,10 @@ public class MediaEncoder {
                 int colorFormat = 0;
                 for (int i = 0; i < capabilities.colorFormats.length; i++) {
                     int format = capabilities.colorFormats[i];
-                    // Only formats numerically between YUV420Planar and YUV420SemiPlanar are
-                    // considered, and the highest one wins, so SemiPlanar is preferred when both
-                    // are offered. If none match, colorFormat stays 0, and the buffer conversion
-                    // path then throws.
-                    if (MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar <= format && format <= MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
+                    // Only YUV420Planar and YUV420SemiPlanar are considered, and the highest one
+                    // wins, so SemiPlanar is preferred when both are offered. If none match,
+                    // colorFormat stays 0, and the buffer conversion path then throws.
+                    if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar || format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                         if (format > colorFormat) {
                             colorFormat = format;
                         }
@@ -463,7 +462,10 @@ public class MediaEncoder {
         lastTimestampUs = 0;
 
         //인코더 생성후 config 로 설정하는 작업을 진행.
-        createEncoder();
+        if (!createEncoder()) {
+            d(tag, "start(-) createEncoder failed");
+            return;
+        }
         if (!isVideo) { // Audio
 
             mediaInfo.setAudioBitrate(bitrate);
@@ -812,6 +814,14 @@ public class MediaEncoder {
                     if (initializeEncodingRenderer(inputSurface)) {
                         // The FrameBuffer uses the encoding size from MediaInfo, not the frame
                         // size, so the swapper scales the frame into the encoder resolution.
+                        if (frameBufferSwapper != null) {
+                            frameBufferSwapper.release();
+                            frameBufferSwapper = null;
+                        }
+                        if (frameBuffer != null) {
+                            frameBuffer.release();
+                            frameBuffer = null;
+                        }
                         frameBuffer = new FrameBuffer(mediaInfo.getEncodingWidth(), mediaInfo.getEncodingHeight());
                         frameBufferSwapper = new FrameBufferSwapper(frame, frameBuffer, null, 0, 0, false, true);
 
@@ -880,12 +890,15 @@ public class MediaEncoder {
                 }
             }
 
-            // Reads from whatever GL context and framebuffer are current on this thread. The same
-            // pixelBuffer instance is queued each time, so queued entries share one buffer and
-            // later reads overwrite earlier ones.
+            // Reads from whatever GL context and framebuffer are current on this thread. Each read
+            // is copied into its own buffer before it is queued.
             GLES20.glReadPixels(0, 0, frameWidth, frameHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
             ((Buffer) pixelBuffer).rewind();
-            pixelQueue.add(pixelBuffer);
+            IntBuffer framePixels = IntBuffer.allocate(pixelBuffer.capacity());
+            framePixels.put(pixelBuffer);
+            ((Buffer) framePixels).rewind();
+            ((Buffer) pixelBuffer).rewind();
+            pixelQueue.add(framePixels);
             synchronized (pollingLock) {
                 pollingLock.notifyAll();
             }
