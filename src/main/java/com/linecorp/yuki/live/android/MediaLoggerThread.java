@@ -23,7 +23,7 @@ public class MediaLoggerThread implements Runnable {
    */
   private WeakReference<EncoderService> encoderRef;
   private Thread thread;
-  private boolean running;
+  private volatile boolean running;
 
   public MediaLoggerThread(EncoderService encoderService) {
     this.encoderRef = new WeakReference<>(encoderService);
@@ -64,6 +64,9 @@ public class MediaLoggerThread implements Runnable {
   }
 
   private static void checkEncoder(EncoderService encoder, boolean forceReport) {
+    if (encoder == null) {
+      return;
+    }
     EncodeStats currentVideo = encoder.getVideoStats();
     EncodeStats currentAudio = encoder.getAudioStats();
     EncodeStats.ReportState lastChecked;
