@@ -17,7 +17,7 @@ public final class MediaNeloLogger implements Runnable {
     private WeakReference<EncoderService> encoderSessionRef;
 
     private Thread worker;
-    private boolean running;
+    private volatile boolean running;
 
     public MediaNeloLogger(EncoderService encoderSession) {
         this.encoderSessionRef = new WeakReference<>(encoderSession);
