@@ -58,10 +58,16 @@ public class MediaRecorder {
         try {
             // Cleared first so that writeSampleData stops writing even if stop throws; the finally
             // block resets the fields either way.
+            boolean wasStarted = mStarted;
             mStarted = false;
             if (mMediaMuxer != null) {
-                mMediaMuxer.stop();
-                mMediaMuxer.release();
+                try {
+                    if (wasStarted) {
+                        mMediaMuxer.stop();
+                    }
+                } finally {
+                    mMediaMuxer.release();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
