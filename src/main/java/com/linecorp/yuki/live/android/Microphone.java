@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
 public class Microphone implements Runnable {
     private static final String TAG = "Microphone";
     private AudioRecord mic;
-    private boolean isRun;
+    private volatile boolean isRun;
     private Thread thread;
     private int minBufferSize;
     private AudioBufferQueue audioStream;
@@ -84,8 +84,10 @@ public class Microphone implements Runnable {
         // start log still prints the requested channelCount.
         if (mic.getState() != AudioRecord.STATE_INITIALIZED) {
             // Fall back to the default source in mono
+            mic.release();
             mic = new AudioRecord(android.media.MediaRecorder.AudioSource.DEFAULT, sampleRate, AudioFormat.CHANNEL_IN_MONO, bytePerFrame, minBufferSize);
             if (mic.getState() != AudioRecord.STATE_INITIALIZED) {
+                mic.release();
                 mic = null;
                 DebugLog.logError(TAG, "failed to create audio record");
             } else {
