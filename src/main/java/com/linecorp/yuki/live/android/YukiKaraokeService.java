@@ -119,13 +119,16 @@ public class YukiKaraokeService implements AudioFilePlayer.PlayerListener, YukiK
 
           if (!createSLBufferQueueAudioPlayer_native(engineHandle)) {
             YukiLogger.error(TAG, "createSLBufferQueueAudioPlayer_native failed");
+            deleteSLEngine_native(engineHandle);
           } else if (!createAudioRecorder_native(engineHandle)) {
             YukiLogger.error(TAG, "createAudioRecorder_native failed");
             deleteSLBufferQueueAudioPlayer_native(engineHandle);
+            deleteSLEngine_native(engineHandle);
           } else if (!startPlay_native(engineHandle)) {
             YukiLogger.error(TAG, "startPlay_native failed");
             deleteSLBufferQueueAudioPlayer_native(engineHandle);
             deleteAudioRecorder_native(engineHandle);
+            deleteSLEngine_native(engineHandle);
           } else {
             engineStarted = true;
             YukiLogger.debug(TAG, String.format("SLEngine is started with sampleRate: %d, bufSize: %d", sampleRate, bufferSize));
