@@ -391,7 +391,8 @@ public abstract class YukiLiveCore implements AudioEngine.AudioListener, AudioMi
     }
 
     /**
-     * Resources are rebuilt directly, not by waiting for a session status callback.
+     * Resources are rebuilt directly when the session is already active; otherwise the session
+     * status callback starts them.
      */
     @Keep
     public boolean resumeBroadcasting()
@@ -403,7 +404,10 @@ public abstract class YukiLiveCore implements AudioEngine.AudioListener, AudioMi
 
         DebugLog.logDebug(TAG, "resumeBroadcasting()");
         this.broadcaster.resumeBroadcast();
-        this.startBroadcastingResources();
+        if (this.sessionActive)
+        {
+            this.startBroadcastingResources();
+        }
 
         return true;
     }
