@@ -79,7 +79,7 @@ public class YukiLiveLogService {
         // repeated every call.
         boolean isRooted = DeviceInfo.isDeviceRooted();
         if (encoderBaselineSupported == null) {
-            encoderBaselineSupported = DeviceInfo.checkProfileSupported("video/avc", false, 2);
+            encoderBaselineSupported = DeviceInfo.checkProfileSupported("video/avc", false, 1);
         }
         if (encoderHighSupported == null) {
             encoderHighSupported = DeviceInfo.checkProfileSupported("video/avc", false, 8);
