@@ -56,6 +56,7 @@ import com.linecorp.yuki.live.android.util.MediaSettings;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -124,7 +125,7 @@ public class YukiLiveService extends YukiLiveCore
 
 		@Override
 		public void onChannelStatusChanged(int channelKey, int status) {
-			if (collaboEventListener == null) return;
+			YukiLiveCollaboEventListener listener = collaboEventListener;
 
             // status 4: channel session is recovering
             if (status == 4 && collaboEnabled) {
@@ -141,7 +142,9 @@ public class YukiLiveService extends YukiLiveCore
                     collaboMgr.audioDecoders[chUIIndex].stop();
                 }
             }
-			collaboEventListener.onChannelStatusChanged(channelKey, status);
+			if (listener != null) {
+				listener.onChannelStatusChanged(channelKey, status);
+			}
 		}
 
 		@Override
@@ -665,7 +668,7 @@ public class YukiLiveService extends YukiLiveCore
 		// needs it, and only if collabo is enabled.
 		if (isEnabled && !AudioEngine.getInstance().isMicrophoneRun()) {
 			AudioEngine.getInstance().startRecord();
-		} else if (!sessionActive && collaboEnabled && !this.collaboService.broadcasting) {
+		} else if (!isEnabled && !sessionActive && collaboEnabled && !this.collaboService.broadcasting) {
 			AudioEngine.getInstance().stopRecord();
 		}
 		AudioEngine.getInstance().enableMic2Earphone(isEnabled);
@@ -1212,9 +1215,9 @@ public class YukiLiveService extends YukiLiveCore
 
 	@Keep
 	public long getCurrentPlayTimeUs() {
-		// The seconds value is multiplied before the widening to long. The int product overflows
-		// above about 2147 s.
-		return AudioEngine.getInstance().getCurrentPlayTimeSec() * 1000 * 1000;
+		// The seconds value is widened to long before it is multiplied, so the product does not
+		// overflow.
+		return (long) AudioEngine.getInstance().getCurrentPlayTimeSec() * 1000 * 1000;
 	}
 
 	@Keep
@@ -1289,9 +1292,10 @@ public class YukiLiveService extends YukiLiveCore
 					? new SurfaceTextureVideoDecoder(manager.textureEnabled[chUIIndex]
 							? manager.surfaceTextures[chUIIndex] : null, collaboMgr.channelParam)
 					: null;
-			// When no renderer exists, the slot was just set to null. This call then dereferences
-			// null.
-			collaboMgr.videoDecoders[chUIIndex].setDecodingEventListener(collaboMgr);
+			// When no renderer exists, the slot was just set to null and no listener is set.
+			if (collaboMgr.videoDecoders[chUIIndex] != null) {
+				collaboMgr.videoDecoders[chUIIndex].setDecodingEventListener(collaboMgr);
+			}
 		}
 		collaboMgr.audioDecoders[chUIIndex] = new BufferingAudioDecoder(collaboMgr.channelParam);
 		collaboMgr.audioDecoders[chUIIndex].registerQueueListener();
@@ -1362,7 +1366,7 @@ public class YukiLiveService extends YukiLiveCore
 		// The stream key is read from the main broadcaster's native handle and logged on the
 		// collabo broadcaster, and the collabo stream path is logged on the main one.
 		final String mainUrl = mainBroadcaster.getBroadcastStreamKey_native(mainBroadcaster.nativeHandle);
-		if (mainUrl != null) {
+		if (mainUrl != null && collaboEnabled) {
 			collaboService.broadcaster.setExtraLogKey("mainUrl", mainUrl);
 		}
 	}
@@ -1655,7 +1659,9 @@ public class YukiLiveService extends YukiLiveCore
 			Context applicationContext = this.activity.getApplicationContext();
 			DebugLog.logDebug("EncodeChecker", "start resolution check");
 			checker.context = applicationContext;
-			Executors.newSingleThreadExecutor().submit(new EncodeChecker.ResolutionCheckTask(checker, applicationContext));
+			ExecutorService resolutionExecutor = Executors.newSingleThreadExecutor();
+			resolutionExecutor.submit(new EncodeChecker.ResolutionCheckTask(checker, applicationContext));
+			resolutionExecutor.shutdown();
 		}
 
             BroadcastResolution supportResolutionExistance = BroadcastResolution.find(supportResolution);
