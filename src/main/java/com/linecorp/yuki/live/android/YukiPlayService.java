@@ -190,6 +190,7 @@ public class YukiPlayService
 
     @Keep
     public void release() {
+        stopDebugThread();
         ChannelDecoders decoderService = mDecoderService;
         if (decoderService != null) {
             // Each decoder slot is released and cleared so later lookups see null instead of a
@@ -611,10 +612,9 @@ public class YukiPlayService
                 DebugLog.logDebug(ChannelDecoder.logTag, "restartReceiving because differencePts is very large at channel " + decoder.uiIndex + "  diff:" + differencePts);
                 decoder.closed = true;
                 decoder.stats.restartCount++;
-                // The listener is handed decoder.uiIndex, not a channel key.
-                // onNeedToRestartReceiving forwards that value to restartReceiving as if it were a
-                // key.
-                decoder.listener.onNeedToRestartReceiving(decoder.uiIndex);
+                // The listener is handed the channel key that maps to decoder.uiIndex, or -1 if
+                // none does, which onNeedToRestartReceiving ignores.
+                decoder.listener.onNeedToRestartReceiving(channelKeyFromUIIndex(decoder.uiIndex));
             }
 
             // 2. check current play delay method
@@ -622,7 +622,7 @@ public class YukiPlayService
                 DebugLog.logDebug(ChannelDecoder.logTag, "restartReceiving because delay time is larger than limit at channel " + decoder.uiIndex + "  " + decoder.getBufferedTimeMs());
                 decoder.closed = true;
                 decoder.stats.restartCount++;
-                decoder.listener.onNeedToRestartReceiving(decoder.uiIndex);
+                decoder.listener.onNeedToRestartReceiving(channelKeyFromUIIndex(decoder.uiIndex));
             }
 
             // 3. adjust buffer length when delay limit reached
@@ -656,6 +656,15 @@ public class YukiPlayService
                 }
             }
         }
+    }
+
+    private int channelKeyFromUIIndex(int uiIndex) {
+        for (int key : ChannelService.instance().getAllChannelKeySet()) {
+            if (ChannelService.instance().getChannelUIIndexFromChannelKey(key) == uiIndex) {
+                return key;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -764,6 +773,7 @@ public class YukiPlayService
             return;
         }
         final String url = ChannelService.instance().getChannelUrl(channelKey);
+        stopDebugThread();
         debugParamUpdateThread = new DebugParamUpdateThread(debugParam, channelKey, uiIndex);
         debugParamUpdateThread.start();
         debugParamUpdateThread.debugParam.setUrl(url);
@@ -783,9 +793,8 @@ public class YukiPlayService
 
         @Override
         public final void run() {
-            // running is a plain field written by another thread. stopUpdating then blocks in join
-            // until this loop sees the change.
-            running = true;
+            // running is volatile and starts true, so a stop requested before this loop begins
+            // is not lost.
             int second = 0;
             while (running) {
                 try {
@@ -854,7 +863,7 @@ public class YukiPlayService
             this.channelIndex = channelIndex;
         }
 
-        private boolean running = false;
+        private volatile boolean running = true;
 
         public final void stopUpdating() {
             // This is called from the thread that owns this object, and it waits for the loop to
