@@ -78,9 +78,9 @@ public final class AudioConverter {
                 short sample = (short) (buffer[index + 1] << 8 & 0xFF00 | buffer[index] & 0xFF);
                 sum += (double) (sample * sample);
             }
-            // The RMS divides by samples / channels again, which gives sqrt(sum / samples /
-            // channels). The dB value is clamped to -50..-6, and -6 dB maps to 100.
-            double db = Math.log10(Math.sqrt(sum / samples / channels) / 32767.0) * 20.0;
+            // The RMS divides by the per-channel count samples / channels, which gives
+            // sqrt(sum / (samples / channels)). The dB value is clamped to -50..-6, and -6 dB maps to 100.
+            double db = Math.log10(Math.sqrt(sum / (samples / channels)) / 32767.0) * 20.0;
             if (db < -50.0) {
                 db = -50.0;
             }
