@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 @Keep
 public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver.HeadsetListener {
@@ -40,7 +41,7 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
      * because it is a set, adding the same listener twice counts once, so one release removes it
      * entirely.
      */
-    private Set<AudioListener> listeners = new HashSet<>();
+    private Set<AudioListener> listeners = new CopyOnWriteArraySet<>();
 
     /**
      * application context
@@ -142,8 +143,8 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
         if (Build.VERSION.SDK_INT >= 17) {
             String sampleRateStr = audioMgr.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             String bufSizeStr = audioMgr.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
-            nativeSampleRate = Integer.parseInt(sampleRateStr);
-            nativeSampleBufSize = Integer.parseInt(bufSizeStr);
+            nativeSampleRate = sampleRateStr != null ? Integer.parseInt(sampleRateStr) : 0;
+            nativeSampleBufSize = bufSizeStr != null ? Integer.parseInt(bufSizeStr) : 0;
         }
 
         // Either value missing replaces both, so the pair stays consistent: 22050 Hz with 640
@@ -217,6 +218,9 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
         }
         listeners.remove(listener);
         if (listeners.isEmpty()) {
+            if (nativeAudioEngine.isRecordRunning()) {
+                audioIntentReceiver.unregister();
+            }
             nativeAudioEngine.mixer.stop();
             nativeAudioEngine.mixer.setListener(null);
             nativeAudioEngine.release_native(nativeAudioEngine.handle);
@@ -224,7 +228,7 @@ public class AudioEngine implements NativeAudioEngine.Callback2, HeadsetReceiver
 
             karaokeMonitor.stopRecording();
 
-            setAudioMode(AudioManager.MODE_NORMAL);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
