@@ -156,13 +156,13 @@ public class AudioResampler {
 
     AudioConverter.shortsToBytes(resampledData, outputBuffer, outputSize / bytePerFrame);
 
+    assert (readBuffer.writePos == inputSize);
     // Returns the chunk to the pool; the data was copied out above, so later reuse does not affect
     // this result.
     readBuffer.recycle();
 
-    assert (readBuffer.writePos == inputSize);
-    assert (shortBuffer.length == inputSize * bytePerFrame);
-    assert (resampledData.length == outputSize);
+    assert (shortBuffer.length >= inputSize / bytePerFrame);
+    assert (resampledData.length == outputSize / bytePerFrame);
 
     return outputBuffer;
   }
