@@ -118,8 +118,8 @@ public final class CollaboManager implements YukiLiveSingletonService.DecoderLis
                 float outputWidth = (right - left) * scaleFactor;
                 float outputHeight = (changedBottom - changedTop) * scaleFactor;
                 DebugLog.logDebug(TAG, String.format("[SetChannelRect] scaleFactor: %.4f, scaledWidth: %.4f, scaledHeight: %.4f", Float.valueOf(scaleFactor), Float.valueOf(outputWidth), Float.valueOf(outputHeight)));
-                adjustMixRect(left, top, right, bottom, outputWidth, outputHeight);
-                channelInfo = new ChannelInfo(normalRectF, normalRectF);
+                RectF adjusted = adjustMixRect(left, top, right, bottom, outputWidth, outputHeight);
+                channelInfo = new ChannelInfo(normalRectF, adjusted);
             } else {
                 float calculatedPreviewWidth = ((float) rect.height()) * previewRatio;
                 float originX = (((calculatedPreviewWidth - ((float) rect.width())) / 2.0f) / calculatedPreviewWidth);
