@@ -24,7 +24,7 @@ public class SpeakerController implements Runnable {
   private ByteBuffer directBufferCache;
   private Thread mThread;
 
-  private boolean mIsRun;
+  private volatile boolean mIsRun;
   private int mBytePerFrame = 2;
 
   @Keep
@@ -41,12 +41,13 @@ public class SpeakerController implements Runnable {
   @Keep
   private void playAudio(int writeSize) {
 
-    if (!mIsRun) {
+    AudioBufferQueue stream = mAudioStream;
+    if (!mIsRun || stream == null) {
       return;
     }
 
     // Write the speaker audio stream to the audio stream queue.
-    mAudioStream.write(directBufferCache.array(), directBufferCache.arrayOffset(), writeSize);
+    stream.write(directBufferCache.array(), directBufferCache.arrayOffset(), writeSize);
   }
 
   @Keep
