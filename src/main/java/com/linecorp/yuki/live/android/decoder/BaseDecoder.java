@@ -140,18 +140,17 @@ public abstract class BaseDecoder {
             // Output is drained after every input so the codec does not run out of input buffers
             // while outputs sit unreleased.
             checkOutputAvailable();
-            // The packet goes back to its pool only on success; on failure the caller releases it
-            // to the queue instead. When an exception is caught here the packet is neither
-            // returned nor released, yet true is returned.
-            final PacketPool owner = packet.owner.get();
-            if (owner != null) {
-                owner.freePackets.offer(packet);
-            }
-            return true;
         } catch (final IllegalStateException e) {
             DebugLog.logError(LOG_TAG, "[MultiChannelLog][processDecoding]" + e.getMessage());
         } catch (final Exception e) {
             DebugLog.logError(LOG_TAG, "[MultiChannelLog][processDecoding]" + e.getMessage());
+        }
+        // The packet goes back to its pool once queued, and also when an exception was caught, so
+        // a failing packet is dropped, not retried. Only when no input buffer was free does the
+        // caller release it to the queue instead.
+        final PacketPool owner = packet.owner.get();
+        if (owner != null) {
+            owner.freePackets.offer(packet);
         }
         return true;
     }
@@ -472,7 +471,7 @@ public abstract class BaseDecoder {
     }
 
     public final class DecodingThread extends Thread {
-        private boolean running = false;
+        private volatile boolean running = false;
         private int channelKey;
 
         public DecodingThread(int key) {
@@ -483,8 +482,8 @@ public abstract class BaseDecoder {
         public final synchronized void start() {
             // running is set inside the same synchronized start, so requestStop cannot slip in
             // between and be overwritten.
-            super.start();
             running = true;
+            super.start();
         }
 
         public final synchronized void requestStop() {
@@ -499,6 +498,7 @@ public abstract class BaseDecoder {
                 } catch (final Exception e) {
                     running = false;
                     reportError(102, e);
+                    onDecodingThreadEnd();
                     return;
                 }
             }
