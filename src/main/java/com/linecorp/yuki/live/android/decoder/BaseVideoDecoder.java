@@ -168,9 +168,9 @@ public abstract class BaseVideoDecoder extends BaseDecoder {
                 }catch(IllegalStateException e){
                     DebugLog.logError(LOG_TAG,"[MultiChannelLog] setOutputSurface exception : " + e.getMessage());
                 }
-            }else{
-                // Error code 106 is reported when there is no decoder to retarget; this assumes
-                // the listener is set.
+            }else if (mDecodingEventListener != null) {
+                // Error code 106 is reported when there is no decoder to retarget, if a listener
+                // is set.
                 mDecodingEventListener.onDecoderError(mChannelKey, mUIIndex,
                         106,
                         null,
