@@ -216,6 +216,8 @@ public final class BufferingAudioDecoder extends BaseAudioDecoder {
         // negative difference and pass.
         if (ptsDiff >= maxPtsDiffUs) {
             DebugLog.logWarning("AudioDecoder", "[AQHCLog] last pts diff is too big: " + ptsDiff / 1000 + " ms");
+            // Shift the output time base by the jump so following frames are not delayed by it.
+            mFirstFrameOutputMsec -= ptsDiff / 1000;
             mDecoder.releaseOutputBuffer(bufIndex, false);
             return;
         }
