@@ -83,8 +83,10 @@ public final class StatusLogger {
                         metaData.put("aTime", String.valueOf(stats.audioTimeMs));
                         metaData.put("async", String.valueOf(stats.asyncMode));
 
-                        // Uses the receiver field again here, not the null-checked local.
-                        receiver.writePlayerLog(udid, metaData);
+                        // Uses the receiver field again here, so it is null-checked before use.
+                        if (receiver != null) {
+                            receiver.writePlayerLog(udid, metaData);
+                        }
                     }
                 }
             }
