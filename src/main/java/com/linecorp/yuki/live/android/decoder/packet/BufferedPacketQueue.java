@@ -54,6 +54,8 @@ public final class BufferedPacketQueue implements PacketQueue {
             if (packets.size() >= 1000) {
                 DebugLog.logError("BufferedPacketQueue", "reset packet queue due to queue full");
                 packets.clear();
+                startTimestamp = 0;
+                endTimestamp = 0;
             }
             // Maintain buffered packet duration.
             if (timestamp != 0) {
