@@ -46,6 +46,10 @@ public final class FrameDroppingQueue implements PacketQueue {
         synchronized (lock) {
             while (packets.size() != 0) {
                 Packet packet = packets.poll();
+                if (packets.isEmpty()) {
+                    firstTimestamp = 0;
+                    lastTimestamp = 0;
+                }
                 if (packet != null && listener != null) {
                     listener.onBufferedDuration(getBufferedDuration());
                 }
