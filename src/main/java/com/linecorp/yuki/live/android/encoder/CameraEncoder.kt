@@ -44,7 +44,9 @@ open class CameraEncoder : Encoder {
         DebugLog.logDebug(TAG, "start(+)")
         if (started) {
             DebugLog.logDebug(TAG, "start(-) Since the MediaCodec was already started, stop and start it again.")
+            val savedListener = listener
             stop()
+            listener = savedListener
         }
 
         // A format that cannot be built is reported to the listener and start() ends with started
