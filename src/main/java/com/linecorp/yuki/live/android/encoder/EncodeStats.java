@@ -66,7 +66,9 @@ public class EncodeStats {
         }
 
         // Whole seconds elapsed since markFlush. For example, a flush marked 4500 ms ago gives 4.
-        long flushTime = (System.currentTimeMillis() - videoStats.videoFlushStartMs) / 1000L;
+        // -1 means no flush was marked since the last reset.
+        long flushTime = videoStats.videoFlushStartMs == 0 ? -1L
+                : (System.currentTimeMillis() - videoStats.videoFlushStartMs) / 1000L;
 
 
         // LinkedHashMap keeps the insertion order, so the debug line and the sent log list keys in
