@@ -54,6 +54,7 @@ class EncodedRenderOutput protected constructor() : AbstractRenderTarget(null) {
         this.inputFormat = inputFormat
         this.mediaInfo = mediaInfo
 
+        handler?.looper?.quitSafely()
         val thread = HandlerThread("EncodedRenderOutput")
         thread.start()
         handler = Handler(thread.looper)
