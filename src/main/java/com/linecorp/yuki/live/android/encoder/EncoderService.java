@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Owns one single-thread executor; codec setup, start, stop, bitrate changes and frame encoding
@@ -99,9 +100,10 @@ public final class EncoderService {
     public final synchronized void initEncoder(final EncoderPreset encoderPreset, final boolean isCollabo, final String streamId) {
         DebugLog.logDebug(TAG, "initEncoder is called");
 
+        final ExecutorService previous = this.executor;
         if (this.executor != null) {
-            // shutdown lets already queued tasks on the old executor finish, but they then run
-            // alongside the new one.
+            // shutdown lets already queued tasks on the old executor finish; the new executor
+            // waits for them before its setup runs.
             this.executor.shutdown();
             this.executor = null;
         }
@@ -110,6 +112,14 @@ public final class EncoderService {
         if (this.executor != null) {
             this.executor.submit(new Runnable() {
                 public void run() {
+                    if (previous != null) {
+                        try {
+                            previous.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
+                    }
                     status.encoderSamplesPerMinute = 0;
                     preset = encoderPreset;
                     collabo = isCollabo;
@@ -150,6 +160,8 @@ public final class EncoderService {
                         encoder.setOutputListener(videoListener);
                         VideoTextureEncoder videoEncoder = (VideoTextureEncoder) encoder;
                         videoEncoder.frameCallback = new FpsController(stats, videoEncoder.collaboMode ? "collabo" : "main");
+                    } else {
+                        encoder = null;
                     }
 
                     if (encoder != null) {
@@ -218,8 +230,8 @@ public final class EncoderService {
         }
 
         if (stat != null) {
-            if (this.session == null) {
-                // -1 marks "no session", as distinct from a count of skipped writes.
+            if (this.encoder == null) {
+                // -1 marks "no encoder", as distinct from a count of skipped writes.
                 stat.audioWriteSkippedCount = -1;
             } else {
                 stat.audioWriteSkippedCount += 1;
@@ -335,11 +347,9 @@ public final class EncoderService {
                         if (bytesWritten / 3000L * 8L < 1000L) {
                             DebugLog.logDebug(TAG, "Encoded video size is low: " + (bytesWritten / 3000L * 8L) + "kbps");
                         }
-                        // Only reset when debugLog is on; with it off the interval stays at 3 s or
-                        // more, so the 1 s branch never runs again.
-                        intervalStart = timestampMs;
-                        bytesWritten = 0;
                     }
+                    intervalStart = timestampMs;
+                    bytesWritten = 0;
                 }
                 // every 1 sec
                 else if (interval >= 1000) {
