@@ -555,6 +555,10 @@ public class MediaEncoder {
         if (codec != null) {
             try {
                 codec.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+            try {
                 codec.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -802,6 +806,14 @@ public class MediaEncoder {
                 if (initializeEncodingRenderer(inputSurface)) {
                     // Sized to the encoding size that mConfigureCodec gave the codec on this path,
                     // so the drawn frame matches the codec's format.
+                    if (frameBufferSwapper != null) {
+                        frameBufferSwapper.release();
+                        frameBufferSwapper = null;
+                    }
+                    if (encodingFrameBuffer != null) {
+                        encodingFrameBuffer.releaseFramebuffer();
+                        encodingFrameBuffer = null;
+                    }
                     encodingFrameBuffer = new FrameBuffer(mediaInfo.getEncodingWidth(), mediaInfo.getEncodingHeight());
 
                     // Landscape mode passes a rotation of 270 and a true flag to the swapper;
@@ -884,9 +896,8 @@ public class MediaEncoder {
                 frameWidth = Math.min(width, height);
                 frameHeight = Math.max(width, height);
 
-                // One int buffer for glReadPixels and one byte buffer of width × height × 4 bytes
-                // for the RGBA copy, both reused for every frame.
-                pixelBuffer = IntBuffer.allocate(frameWidth * frameHeight);
+                // One byte buffer of width × height × 4 bytes for the RGBA copy, reused for every
+                // frame; each glReadPixels below gets its own int buffer.
                 pixelBytes = ByteBuffer.allocate(frameWidth * frameHeight * 4);
 
                 YukiLog2.debug(tag, "startReadPixelPollingWorker()");
@@ -929,13 +940,16 @@ public class MediaEncoder {
             }
 
             // Avoid using Bitmap for readPixels (faster than bitmap's getPixels)
+            pixelBuffer = IntBuffer.allocate(frameWidth * frameHeight);
             GLES20.glReadPixels(0, 0, frameWidth, frameHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
                     pixelBuffer);
 
             // Rewound so the polling thread reads the frame from the first pixel.
             pixelBuffer.rewind();
 
-            // Avoid sync with UI thread
+            // Avoid sync with UI thread. A frame not yet converted is replaced by this newer one,
+            // so a slow polling thread does not pile up buffers.
+            pixelQueue.clear();
             pixelQueue.add(pixelBuffer);
 
             // Wakes the polling thread if it is waiting on an empty queue.
