@@ -60,6 +60,7 @@ public class ScreenCastEncoder extends MediaEncoder {
                 return;
             }
         }
+        stopRequested.set(false);
         new Thread(new ScreenCastEncoder$1(this)).start();
 
         new StringBuilder("created virtual display: ").append(this.virtualDisplay);
