@@ -439,10 +439,10 @@ public class VideoTextureEncoder implements Encoder
         if (this.mediaCodec != null) {
             try {
                 this.mediaCodec.stop();
-                this.mediaCodec.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
+            this.mediaCodec.release();
             this.mediaCodec = null;
         }
 
