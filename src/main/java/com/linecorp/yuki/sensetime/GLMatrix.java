@@ -192,8 +192,8 @@ public class GLMatrix {
     }
 
     public void mapRect(RectF dst, RectF src) {
-        // dst in map2DPoints is vec4 itself, which holds the two mapped corners.
-        float[] tmp = vec4;
+        // dst in map2DPoints is a separate array, which holds the two mapped corners.
+        float[] tmp = new float[4];
         this.map2DPoints(tmp, new float[] {src.left, src.top, src.right, src.bottom});
 
         // Takes min and max because a flip or rotation can swap the corners.
