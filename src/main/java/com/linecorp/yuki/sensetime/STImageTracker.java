@@ -77,6 +77,7 @@ public class STImageTracker extends Tracker {
       // convert bitmap to BGR888
       data = BitmapUtils.toBgr888(bitmap);
       type = "BGR888";
+      simpleFormat = 5; // 5 is BGR888
     } else {
       // create NV21 directly
       data = YUVUtils.getNV21(bitmap.getWidth(), bitmap.getHeight(), bitmap);
@@ -88,8 +89,8 @@ public class STImageTracker extends Tracker {
         + " bitmap " + type
         + " conversion time " + (System.currentTimeMillis() - start));
 
-    // simpleFormat is passed through unchanged, so the tracker is told the format code even when
-    // the bytes were converted to BGR888.
+    // simpleFormat is set to BGR888 when the bytes were converted, so the tracker is told the
+    // actual layout of the buffer.
     return updateFaceDataToKuru(data, simpleFormat);
   }
 
