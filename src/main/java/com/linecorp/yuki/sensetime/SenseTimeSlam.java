@@ -142,6 +142,7 @@ public enum SenseTimeSlam {
 
     if (!enableSlam && slamStarted) {
       isSlamSuccess = false;
+      slamStarted = false;
       destroySlam();
     }
   }
@@ -209,9 +210,10 @@ public enum SenseTimeSlam {
     long timestamp = SystemClock.elapsedRealtime();
     startSensors(context);
 
-    // Any change in size or FOV forces a native destroy and re-create in doSLAM, and also
+    // Any change in size, FOV or orientation forces a native destroy and re-create in doSLAM, and also
     // re-applies the touch position.
-    if (this.previewWidth != previewWidth || this.previewHeight != previewHeight || this.cameraFovX != fov) {
+    if (this.previewWidth != previewWidth || this.previewHeight != previewHeight || this.cameraFovX != fov
+        || this.mCameraOrientation != cameraOrientation) {
       this.previewWidth = previewWidth;
       this.previewHeight = previewHeight;
       this.cameraFovX = fov;
@@ -287,8 +289,9 @@ public enum SenseTimeSlam {
         STCommonNative.ResultCode.ST_OK.getResultCode();
 
         // The success flag is set only when confidence is above 50 and the z translation is a
-        // number. Note that cameraPara is read here before the null check below.
-        if (!isSlamSuccess && slamResult.trackConfidence > SUCCESS_CONFIDENCE && !Float.isNaN(slamResult.cameraPara.translation[2])) {
+        // number. Results without a camera pose are skipped.
+        if (!isSlamSuccess && slamResult.trackConfidence > SUCCESS_CONFIDENCE && slamResult.cameraPara != null
+            && !Float.isNaN(slamResult.cameraPara.translation[2])) {
           slamStartTime = System.currentTimeMillis();
           isSlamSuccess = true;
         }
