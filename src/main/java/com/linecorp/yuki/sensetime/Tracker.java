@@ -121,6 +121,9 @@ public abstract class Tracker {
                 YukiLog.d(TAG, "Tracker initModelFile ret=" + ret + ", asset=" + assetModelFilePath);
                 if (ret != 0) return modelCreated;
             }
+            // parameter 3: maximum number of faces to track, applied once the native instance exists
+            int paramRet = faceSdkInstance.setParam(3, maxFaceCount);
+            YukiLog.d(TAG, "Tracker setParam max face count ret=" + paramRet + ", count=" + maxFaceCount);
             modelCreated = true;
         } catch (Exception e) {
             e.printStackTrace();
