@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
 import com.linecorp.live.R;
@@ -43,5 +47,29 @@ public class ItemShopTest {
 
         assertEquals(70, Accounts.coins(me));
         assertEquals(Collections.singletonList("301 UNEQUIPPED"), Accounts.inventory(me));
+    }
+
+    @Test
+    public void theInventoryTabsStillTurnAfterThePhoneIsTurned() {
+        Accounts.login("Mina");
+        Activity items = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/items"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        items.recreate(); // the phone turned: the screen is built again from its saved state
+        Screens.settle(items);
+        Activity turned = null;
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown.getClass() == items.getClass() && shown != items) {
+                turned = shown;
+            }
+        }
+        Screens.settle(turned);
+
+        TabLayout tabs = turned.findViewById(R.id.filterTabLayout);
+        for (int tab = 1; tab <= 3; tab++) { // the user goes through the tabs one by one, up to Chat colors
+            Taps.tap(tabs.getTabAt(tab).view);
+            Screens.settle(turned);
+        }
+
+        assertEquals(3, ((ViewPager) turned.findViewById(R.id.unequippedPaper)).getCurrentItem());
     }
 }
