@@ -71,8 +71,8 @@ public final class ItemShopItem implements ItemView, Rebindable {
      * before the final block reads it.
      */
     private void fillViewHolder(final LocalViewHolder holder) {
-        // An empty or null title shows the literal text "null" rather than a blank cell.
-        holder.titleView.setText(TextUtils.isEmpty(packageView.getTitle()) ? "null" : packageView.getTitle());
+        // An empty or null title shows a blank title.
+        holder.titleView.setText(TextUtils.isEmpty(packageView.getTitle()) ? "" : packageView.getTitle());
         holder.dayCountView.setText(TextUtils.isEmpty(PackageViewExtensionKt.getCountString(packageView, holder.dayCountView.getContext())) ? "null" : PackageViewExtensionKt.getCountString(packageView, holder.dayCountView.getContext()));
 
         // Negative means there is no expiry, so the time row is hidden. Zero means the sale has
