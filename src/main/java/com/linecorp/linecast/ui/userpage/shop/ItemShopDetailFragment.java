@@ -752,7 +752,7 @@ public class ItemShopDetailFragment extends P7BaseFragment
             if (!TextUtils.isEmpty(packageView.getTitle())) {
                 titleView.setText(packageView.getTitle());
             } else {
-                titleView.setText("null");
+                titleView.setText("");
             }
 
             if (packageView.getPackageType() != null
