@@ -333,8 +333,8 @@ public class FloatLayout extends RelativeLayout implements View.OnClickListener,
                             }
                         }
 
-                        lastTouchX = newX;
-                        lastTouchY = newY;
+                        lastTouchX += intDx;
+                        lastTouchY += intDy;
                     }
 
                     // for first time through the loop
