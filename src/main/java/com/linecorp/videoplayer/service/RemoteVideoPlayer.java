@@ -781,7 +781,8 @@ public class RemoteVideoPlayer implements ServiceConnection, TextureView.Surface
 
     /**
      * The service process is gone or crashed; destroyPlayer is attempted while the reference is
-     * still non-null, and any RemoteException is ignored so internalPlayer is always cleared.
+     * still non-null, and any RemoteException is ignored so the outer connection is always told
+     * and internalPlayer is always cleared.
      */
     @Override
     public void onServiceDisconnected(ComponentName name) {
@@ -789,11 +790,11 @@ public class RemoteVideoPlayer implements ServiceConnection, TextureView.Surface
             if (internalPlayer != null) {
                 internalPlayer.destroyPlayer(this.getTag());
             }
-            if (serviceConnectionOuter != null) {
-                serviceConnectionOuter.onServiceDisconnected(name);
-            }
         } catch (RemoteException ignored) {
 
+        }
+        if (serviceConnectionOuter != null) {
+            serviceConnectionOuter.onServiceDisconnected(name);
         }
         internalPlayer = null;
     }
