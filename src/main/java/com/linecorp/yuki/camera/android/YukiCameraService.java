@@ -115,8 +115,8 @@ public class YukiCameraService {
         cameraEventHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!passedCurrentCamera.cameraCore.isStarted()) return;
                 passedCurrentCamera.setFaceDetectionListener(faceDetectionListener);
+                if (!passedCurrentCamera.cameraCore.isStarted()) return;
                 passedCurrentCamera.cameraCore.setOnFaceDetectionListener(faceDetectionListener);
             }
         });
