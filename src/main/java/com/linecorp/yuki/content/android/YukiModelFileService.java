@@ -52,10 +52,14 @@ public final class YukiModelFileService implements YukiContentSingletonService.C
 
     @Keep
     public final void release() {
+        if (nativeHandle == 0) {
+            return;
+        }
         // The native instance is released before the handle is unregistered, so a callback
         // arriving in between can still find this service in the singleton.
         YukiContentNativeService.getInstance().releaseInstance(contentType, this.nativeHandle);
         YukiContentSingletonService.instance().unregisterService(this.nativeHandle);
+        nativeHandle = 0;
     }
 
     @Keep
