@@ -53,11 +53,13 @@ public class YukiStickerInfo {
 
         for (YukiSticker stk : getStickers()) {
 
-            // If two stickers share an id, the later one overwrites the slot but both are counted,
-            // so the count check can pass while another slot is still null.
+            // If two stickers share an id, the later one overwrites the slot and it is counted
+            // once, so the count check passes only when every slot is filled.
             int pos = category.getStickerIds().indexOf(stk.getStickerId());
             if (pos >= 0) {
-                validStickerCount++;
+                if (stickerArray[pos] == null) {
+                    validStickerCount++;
+                }
                 stickerArray[pos] = stk;
             }
         }
