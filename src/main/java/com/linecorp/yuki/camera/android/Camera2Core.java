@@ -86,9 +86,9 @@ public class Camera2Core extends ACamera2 {
 	            public void onDisconnected(@NonNull CameraDevice camera) {
 	                camera.close();
 	                // A device from an earlier open can still report here after a newer one has
-	                // replaced it. The failure result is reported only for the device currently
-	                // held, but the field is cleared either way.
-	                if (camera == cameraDevice) {
+	                // replaced it. The failure result is reported for a device that never opened or
+	                // for the device currently held, but the field is cleared either way.
+	                if (cameraDevice == null || camera == cameraDevice) {
 		                if (callback != null) callback.onResult(1);
 	                }
 	                cameraDevice = null;
@@ -97,7 +97,7 @@ public class Camera2Core extends ACamera2 {
 	            @Override
 	            public void onError(@NonNull CameraDevice camera, int error) {
 	            	camera.close();
-	            	if (camera == cameraDevice) {
+	            	if (cameraDevice == null || camera == cameraDevice) {
 		                if (callback != null) callback.onResult(1);
 	            	}
 	            	cameraDevice = null;
