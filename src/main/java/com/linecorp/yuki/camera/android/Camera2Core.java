@@ -351,9 +351,9 @@ public class Camera2Core extends ACamera2 {
 	public void stop() {
 		lock.lock();
 		try {
-			// stopPreview is called only when a session exists. The readers are closed again below
-			// in case no session was ever created.
-			if (previewSession != null) {
+			// stopPreview is called only when a session or surface exists. The readers are closed
+			// again below in case neither was ever created.
+			if (previewSession != null || surface != null) {
 				stopPreview();
 			}
 			if (cameraDevice != null) {
