@@ -98,8 +98,10 @@ public final class ProcessMonitor {
             if (className.equals(stats.className) && methodName.equals(stats.methodName)) {
                 // Only the first matching record is updated; the method returns right after it.
                 long elapsed = currentTimeMillis - stats.startTime;
-                stats.totalElapsed += elapsed;
-                stats.procCount++;
+                synchronized (stats) {
+                    stats.totalElapsed += elapsed;
+                    stats.procCount++;
+                }
                 if (this.timer == null) {
                     startTimer();
                     return;
@@ -124,39 +126,42 @@ public final class ProcessMonitor {
                     Iterator<MethodStats> iterator = processMonitor.records.iterator();
                     while (iterator.hasNext()) {
                         MethodStats stats = iterator.next();
-                        long avgTime = 0;
-                        if (stats.procCount > 0) {
-                            // Integer division: 170 ms over 3 procs gives 56, which exceeds the
-                            // default limit of 50.
-                            avgTime = stats.totalElapsed / ((long) stats.procCount);
-                        }
-                        if (stats.lowerLimit > 0 && avgTime > ((long) stats.lowerLimit)) {
-                            YukiLog2.debug("ProcessMonitor", "(" + stats.methodName + "." + stats.className + ") Performance is being measured lower than the lower limit.");
-                            // The listener is looked up by methodName and is passed the className.
-                            PerformanceListener listener = processMonitor.getListener(stats.methodName);
-                            if (listener != null) {
-                                listener.onPerformanceLow(stats.className);
+                        synchronized (stats) {
+                            long avgTime = 0;
+                            if (stats.procCount > 0) {
+                                // Integer division: 170 ms over 3 procs gives 56, which exceeds the
+                                // default limit of 50.
+                                avgTime = stats.totalElapsed / ((long) stats.procCount);
                             }
+                            if (stats.lowerLimit > 0 && avgTime > ((long) stats.lowerLimit)) {
+                                YukiLog2.debug("ProcessMonitor", "(" + stats.methodName + "." + stats.className + ") Performance is being measured lower than the lower limit.");
+                                // The listener is looked up by methodName and is passed the
+                                // className.
+                                PerformanceListener listener = processMonitor.getListener(stats.methodName);
+                                if (listener != null) {
+                                    listener.onPerformanceLow(stats.className);
+                                }
+                            }
+                            YukiLog2.debug("ProcessMonitor", "  " + stats.methodName + "  " + stats.className);
+                            StringBuilder sb = new StringBuilder("    >> CallCount:");
+                            sb.append(stats.callCount);
+                            sb.append("   >> ProcCount: ");
+                            sb.append(stats.procCount);
+                            sb.append("   >> avgTime:");
+                            sb.append(avgTime);
+                            sb.append(" (ms)   >> interval:");
+                            // Average interval per call, or 0 when no calls were counted, avoiding
+                            // division by zero.
+                            sb.append(stats.callCount > 0 ? stats.intervalSum / ((long) stats.callCount) : 0);
+                            sb.append(" (ms)");
+                            YukiLog2.debug("ProcessMonitor", sb.toString());
+                            // Resetting after logging makes each report cover only the time since
+                            // the previous one.
+                            stats.totalElapsed = 0;
+                            stats.intervalSum = 0;
+                            stats.procCount = 0;
+                            stats.callCount = 0;
                         }
-                        YukiLog2.debug("ProcessMonitor", "  " + stats.methodName + "  " + stats.className);
-                        StringBuilder sb = new StringBuilder("    >> CallCount:");
-                        sb.append(stats.callCount);
-                        sb.append("   >> ProcCount: ");
-                        sb.append(stats.procCount);
-                        sb.append("   >> avgTime:");
-                        sb.append(avgTime);
-                        sb.append(" (ms)   >> interval:");
-                        // Average interval per call, or 0 when no calls were counted, avoiding
-                        // division by zero.
-                        sb.append(stats.callCount > 0 ? stats.intervalSum / ((long) stats.callCount) : 0);
-                        sb.append(" (ms)");
-                        YukiLog2.debug("ProcessMonitor", sb.toString());
-                        // Resetting after logging makes each report cover only the time since the
-                        // previous one.
-                        stats.totalElapsed = 0;
-                        stats.intervalSum = 0;
-                        stats.procCount = 0;
-                        stats.callCount = 0;
                     }
                     YukiLog2.debug("ProcessMonitor", "*------------------------------------------------------------------------------------*");
                 }
