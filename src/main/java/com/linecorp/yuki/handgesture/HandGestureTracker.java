@@ -59,8 +59,9 @@ public class HandGestureTracker {
     private Object lock = new Object();
 
     /**
-     * Set by submitFrame and cleared by the worker after a frame is processed. Extra queued
-     * messages see false and do nothing.
+     * Set by submitFrame and cleared by the worker before a frame is processed, so a frame
+     * submitted during detection is still picked up. Extra queued messages see false and do
+     * nothing.
      */
     private volatile boolean pending = false;
     private byte[] frameData;
@@ -325,6 +326,7 @@ public class HandGestureTracker {
         public void handleMessage(Message msg) {
             if (msg.what == MESSAGE_DETECTION) {
                 if (HandGestureTracker.this.pending) {
+                    HandGestureTracker.this.pending = false;
                     final byte[] frame = HandGestureTracker.this.frameData;
                     // offsetX holds the device rotation. Example: device rotation 0, sensor
                     // rotation 90, not mirrored gives 0 + 90 - 90 = 0. The mirrored case subtracts
@@ -342,8 +344,6 @@ public class HandGestureTracker {
                     if (HandGestureTracker.this.listener != null) {
                         HandGestureTracker.this.listener.onGesturesDetected(results);
                     }
-                    // The flag is cleared only after the listener returns.
-                    HandGestureTracker.this.pending = false;
                 }
             } else {
                 super.handleMessage(msg);
