@@ -200,8 +200,6 @@ public final class FrameSyncer {
    * reports a new frame and clears the flag to consume it.
    */
   public final int waitForFrame(int channelIndex, long timestamp) {
-    frameCount++;
-
     long start = System.currentTimeMillis();
 
     synchronized (frameLocks[channelIndex]) {
@@ -228,8 +226,8 @@ public final class FrameSyncer {
     }
 
     long end = System.currentTimeMillis();
-    // Timed-out and interrupted calls return early and add no wait time, though they still count
-    // in frameCount.
+    // Timed-out and interrupted calls return early and count neither a frame nor wait time.
+    frameCount++;
     totalWaitMillis += (end - start);
 
     logWaitStats();
