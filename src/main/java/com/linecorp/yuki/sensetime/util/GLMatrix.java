@@ -188,9 +188,8 @@ public class GLMatrix {
     }
 
     public void mapRect(RectF dst, RectF other) {
-        float[] result = vec4;
-        // Writes into vec4 while map2DPoints also uses it as input; the result is read back from
-        // vec4 afterwards.
+        // A separate array, as map2DPoints uses vec4 as its input.
+        float[] result = new float[4];
         map2DPoints(result, new float[] {other.left, other.top, other.right, other.bottom});
         dst.set(Math.min(result[0], result[2]), Math.min(result[1], result[3]),
                 Math.max(result[0], result[2]), Math.max(result[1], result[3]));
