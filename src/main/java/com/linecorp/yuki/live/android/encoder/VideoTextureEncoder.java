@@ -340,11 +340,13 @@ public class VideoTextureEncoder implements Encoder
     {
         DebugLog.logDebug(this.logTag, "start(+)");
 
-        // Restarting calls stop(), which clears the listener, so setOutputListener must be called
-        // again after a second start().
+        // Restarting calls stop(), which clears the listener; the caller's listener is kept across
+        // a second start().
         if (this.started) {
             DebugLog.logDebug(this.logTag, "start(-) Since the MediaCodec was already started, stop and start it again.");
+            EncoderListener savedListener = this.listener;
             stop();
+            this.listener = savedListener;
         }
         lastPresentationTimeUs = 0L;
 
