@@ -408,8 +408,8 @@ public class MediaEncoder {
 
     /**
      * Creates the codec if needed, configures it from mediaInfo, then starts the codec and the
-     * presentation clock. A second call on a started encoder runs stop first, and stop clears the
-     * listener, so setListener must be called again afterwards.
+     * presentation clock. A second call on a started encoder runs stop first, and keeps the
+     * listener that stop clears.
      */
     @Keep
     public void start() {
@@ -418,7 +418,9 @@ public class MediaEncoder {
         if (started) {
 
             YukiLog2.debug(tag, "start(-) Since the MediaCodec was already started, stop and start it again.");
+            Listener savedListener = listener;
             stop();
+            listener = savedListener;
         }
 
         // Reset so that timestamps from a previous run cannot hold new output timestamps back
@@ -567,7 +569,7 @@ public class MediaEncoder {
             codec = null;
         }
 
-        // Dropping the listener here means packets drained after a restart reach nobody until
+        // Dropping the listener here means packets drained after a later start reach nobody until
         // setListener is called again.
         listener = null;
 
