@@ -174,8 +174,8 @@ class AudioEncoder(addrForLog: String, private val isCollabo: Boolean) {
     }
 
     /**
-     * Calling start twice stops and rebuilds the codec. stop() clears listener, so it must be set
-     * again after a restart.
+     * Calling start twice stops and rebuilds the codec. stop() clears listener, so start keeps the
+     * caller's listener across that stop.
      */
     fun start() {
         DebugLog.logDebug(TAG, "start(+)")
@@ -183,7 +183,9 @@ class AudioEncoder(addrForLog: String, private val isCollabo: Boolean) {
 
         if (started) {
             DebugLog.logDebug(TAG, "start(-) Since the MediaCodec was already started, stop and start it again.")
+            val savedListener = listener
             stop()
+            listener = savedListener
         }
 
         // Reset so the new session rebases its timestamps from its own first buffer.
