@@ -227,12 +227,12 @@ class AudioEncoder(addrForLog: String, private val isCollabo: Boolean) {
         if (mediaCodec != null) {
             try {
                 mediaCodec!!.stop()
-                mediaCodec!!.release()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }
+            mediaCodec!!.release()
 
-            // Dropped even if stop or release threw, so the next start creates a fresh codec.
+            // Dropped even if stop threw, so the next start creates a fresh codec.
             mediaCodec = null
         }
         listener = null
