@@ -111,6 +111,8 @@ public final class FrameDroppingQueue implements PacketQueue {
             if (packets.size() >= 240) {
                 DebugLog.logError("DecodingQueue", "[VideoHCLog] packet_dropping_detected - " + packets.size() + " / " + 240);
                 packets.clear();
+                firstTimestamp = 0;
+                lastTimestamp = 0;
             }
             // This second check only fires if clear() left the queue at its limit, and the caller
             // then gets false.
