@@ -288,12 +288,12 @@ public class MediaEncoder {
             try {
                 int choiceFormat = 0;
                 MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
-                // Keeps the highest format constant in the range from YUV420 planar to YUV420
-                // semi-planar, so semi-planar wins whenever it is offered; if none is in range
-                // choiceFormat stays 0.
+                // Keeps YUV420 planar or YUV420 semi-planar, the two that convertToYuv takes, so
+                // semi-planar wins whenever it is offered; if neither is offered choiceFormat
+                // stays 0.
                 for (int i = 0; i < capabilities.colorFormats.length; i++) {
                     int format = capabilities.colorFormats[i];
-                    if (format >= MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar && format <= MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
+                    if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar || format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                         if (format > choiceFormat) {
                             choiceFormat = format;
                         }
