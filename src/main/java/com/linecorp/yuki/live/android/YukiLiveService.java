@@ -766,11 +766,13 @@ public class YukiLiveService extends YukiLiveCore
 			if (!"onCustomRender".equals(measurement.methodName) || !owner.equals(measurement.className)) {
 				continue;
 			}
-			if (measurement.startTime != 0L) {
-				measurement.totalInterval += now - measurement.startTime;
+			synchronized (measurement) {
+				if (measurement.startTime != 0L) {
+					measurement.totalInterval += now - measurement.startTime;
+				}
+				measurement.startTime = now;
+				measurement.callCount++;
 			}
-			measurement.startTime = now;
-			measurement.callCount++;
 			if (monitor.timer == null) {
 				monitor.startMonitoring();
 			}
