@@ -97,8 +97,7 @@ public class CameraConfig {
         }
 
         /**
-         * build() does not copy cropX or cropY, so a built config always keeps the 1f defaults for
-         * both.
+         * build() copies every value, including cropX and cropY, into a new config.
          */
         public final CameraConfig build() {
             return new CameraConfig(this);
@@ -216,6 +215,8 @@ public class CameraConfig {
         renderWidth = builder.renderWidth;
         renderHeight = builder.renderHeight;
         ratio = builder.ratio;
+        cropX = builder.cropX;
+        cropY = builder.cropY;
     }
 
     public int cameraRotation;
