@@ -41,10 +41,10 @@ public class SegmentationData {
             }
             cropWidth = (int) (segWidth * cropX);
             cropHeight = (int) (segHeight * cropY);
-            // Offsets pair height with width; example segWidth 160, segHeight 90, crop 0.5 gives
-            // cropWidth 80, cropHeight 45, cropX 22, cropY 40.
-            this.cropX = (segHeight - cropHeight) / 2;
-            this.cropY = (segWidth - cropWidth) / 2;
+            // Offsets centre the crop box; example segWidth 160, segHeight 90, crop 0.5 gives
+            // cropWidth 80, cropHeight 45, cropX 40, cropY 22.
+            this.cropX = (segWidth - cropWidth) / 2;
+            this.cropY = (segHeight - cropHeight) / 2;
         }
         this.segData = segData;
         this.segWidth = segWidth;
