@@ -18,12 +18,12 @@ public class YUVUtils {
 
                 byte [] yuv;
 
-                // Odd sizes need extra room. Example 3x3: h rounds to 4, aLen 12, uvLen 3, pad 0,
-                // giving 18 bytes.
+                // Odd sizes need extra room. Example 3x3: w and h round to 4, aLen 16, uvLen 4, pad 0,
+                // giving 24 bytes.
                 if(inputWidth % 2 == 0 && inputHeight % 2 == 0) {
                     yuv = new byte[inputWidth * inputHeight * 3/2];
                 } else {
-                    int w = inputWidth;
+                    int w = (inputWidth + 1) / 2 * 2;
                     int h = inputHeight;
                     if(h % 2 != 0){
                         h = (h + 1) / 2;
@@ -73,8 +73,8 @@ public class YUVUtils {
         }
 
         /**
-         * Chroma is sampled on even rows only. For odd widths the column parity changes after row
-         * 0 so the samples stay aligned.
+         * Chroma is sampled on even rows only, at even columns on every such row so the samples
+         * stay aligned.
          */
         private static boolean isYuvPoint(int x, int y, int index, int width) {
             if (y % 2 != 0) {
@@ -86,6 +86,6 @@ public class YUVUtils {
             if (width % 2 == 0) {
                 return x % 2 == 0;
             }
-            return (x + 1) % 2 == 0;
+            return x % 2 == 0;
         }
     }
