@@ -1,6 +1,7 @@
 package com.symelor.core;
 
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.fenrivan.event.LogEvent;
 
@@ -33,7 +34,7 @@ final class LogSendThread extends Thread {
                         // A failed send is logged and the event is dropped, not queued again.
                         transport.sendThriftEvent(log, true);
                     } catch (Exception e) {
-                        new StringBuilder("[LogSendThread] transport.sendThriftEvent(log) error occur : ").append(e);
+                        Log.e("LogSendThread", "[LogSendThread] transport.sendThriftEvent(log) error occur : " + e, e);
                     }
                 }
             } catch (Exception e) {
