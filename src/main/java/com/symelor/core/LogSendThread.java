@@ -6,7 +6,7 @@ import android.util.Log;
 import com.fenrivan.event.LogEvent;
 
 /**
- * Endless loop that pulls events from the queue and sends them one at a time.
+ * Pulls events from the queue and sends them one at a time, until interrupted with an empty queue.
  */
 final class LogSendThread extends Thread {
     private LogQueue logQueue = null;
@@ -27,6 +27,10 @@ final class LogSendThread extends Thread {
                 if (logQueue.size() > 0) {
                     log = logQueue.take();
                 } else {
+                    if (isInterrupted()) {
+                        // A later Nelo2Log.init started a new sender; this one ends once its queue is drained.
+                        return;
+                    }
                     SystemClock.sleep(1000);
                 }
                 if(log != null) {

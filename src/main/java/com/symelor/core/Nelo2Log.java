@@ -261,6 +261,9 @@ public final class Nelo2Log {
             installCrashHandler(app, mode);
             // The queue and send thread must exist before the init log below, because infoSimple
             // offers to logQueue.
+            if (sendThread != null) {
+                sendThread.interrupt();
+            }
             logQueue = new LogQueue();
             sendThread = new LogSendThread(logQueue, logBuilder);
             sendThread.start();
