@@ -38,11 +38,13 @@ public class HttpConnector extends HttpExecutor
     catch (ClassCastException localClassCastException)
     {
       logger.logError();
+      localHttpURLConnection.disconnect();
       throw localClassCastException;
     }
     catch (IOException localIOException2)
     {
       logger.logError();
+      localHttpURLConnection.disconnect();
       throw localIOException2;
     }
     finally
@@ -56,6 +58,7 @@ public class HttpConnector extends HttpExecutor
         catch (IOException localIOException3)
         {
           logger.logError();
+          localHttpURLConnection.disconnect();
           // A close failure is rethrown even if the write succeeded, so execute reports 92.
           throw localIOException3;
         }
