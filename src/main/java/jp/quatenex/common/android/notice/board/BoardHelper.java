@@ -239,6 +239,9 @@ public final class BoardHelper {
 	}
 
 	public final void destroy() {
+		if (webView != null) {
+			webView.destroy();
+		}
 		webView = null;
 
 		rootLayout = null;
@@ -321,7 +324,7 @@ public final class BoardHelper {
     }
     
     private static String formatParam(String key, String value) {
-    	return key + "=" + value;
+    	return key + "=" + Uri.encode(value);
     }
 
 	public final boolean handleUrl(WebView view, String url) {
