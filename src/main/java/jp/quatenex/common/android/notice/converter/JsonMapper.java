@@ -35,7 +35,7 @@ public final class JsonMapper<T> {
 		return this.converter.toJson(model);
 	}
 
-	public T fromStream(final InputStream in) throws JSONException {
+	public T fromStream(final InputStream in) throws JSONException, IOException {
 		return fromJson(readStream(in));
 	}
 
@@ -48,19 +48,16 @@ public final class JsonMapper<T> {
 	}
 
 	/**
-	 * Read errors are swallowed, so partial text may be parsed; the stream is not closed here.
+	 * Read errors are passed on to the caller; the stream is not closed here.
 	 */
-	private static String readStream(final InputStream inputStream) {
+	private static String readStream(final InputStream inputStream) throws IOException {
 		final StringBuilder sb = new StringBuilder();
-		try {
-			final BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-			String line = null;
+		final BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+		String line = null;
 
-			while ((line = br.readLine()) != null) {
-				// Line breaks are dropped, which JSON parsing tolerates outside strings.
-				sb.append(line);
-			}
-		} catch (final IOException e) {
+		while ((line = br.readLine()) != null) {
+			// Line breaks are dropped, which JSON parsing tolerates outside strings.
+			sb.append(line);
 		}
 
 		return sb.toString();
