@@ -78,14 +78,15 @@ public final class NotificationListConverter extends JsonConverter {
 		}
 		
 		NotificationResult dto = new NotificationResult();
-		// "lastRv", "count", "timestamp" and "notifications" are required and throw JSONException
-		// when absent. "internal" is optional and defaults to false.
+		// "lastRv", "count" and "timestamp" are required and throw JSONException
+		// when absent. "internal" is optional and defaults to false; "notifications" is optional
+		// and leaves the list null when absent.
 		dto.lastRevision = jsonNotificationList.getLong("lastRv");
 		dto.count = jsonNotificationList.getInt("count");
 		dto.timestamp = jsonNotificationList.getLong("timestamp");
 		dto.internal = jsonNotificationList.optBoolean("internal");
 		
-		JSONArray jsonNotifications = jsonNotificationList.getJSONArray("notifications");
+		JSONArray jsonNotifications = jsonNotificationList.optJSONArray("notifications");
 		
 		if (jsonNotifications != null) {
 			dto.notifications = jsonToNotifications(jsonNotifications);
