@@ -61,9 +61,8 @@ public class NoticeCallbackResult<T> {
      * Whether there is an error or not
      */
     public final boolean hasError() {
-        // This is derived only from data: any result with null data reports an error, even when
-        // error itself is null.
-        return !hasData();
+        // This is derived only from error: a result with null data and no error reports no error.
+        return error != null;
     }
 
     @Override
