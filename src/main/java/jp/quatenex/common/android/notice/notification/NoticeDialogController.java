@@ -301,7 +301,7 @@ public final class NoticeDialogController {
             try {
                 dialog.show();
             } catch (Exception e) {
-                "showPopupNotice e:".concat(String.valueOf(e));
+                NoticeLogger.info("showPopupNotice e:".concat(String.valueOf(e)));
                 log.error();
             }
         }
