@@ -133,23 +133,26 @@ public final class NotificationDbHelper extends SQLiteOpenHelper {
             contentValues.put("noti_json_data", jsonData);
         }
         contentValues.put("noti_read_timestamp", Long.valueOf(readTimestamp));
-        // If the lookup query failed, query is null and the code falls through to an insert.
-        if (query != null && query.getCount() > 0) {
-            writableDatabase.update("notification_pref", contentValues, selection, null);
-            saved = true;
-        } else {
-            try {
-                writableDatabase.insertOrThrow("notification_pref", null, contentValues);
+        try {
+            // If the lookup query failed, query is null and the code falls through to an insert.
+            if (query != null && query.getCount() > 0) {
+                writableDatabase.update("notification_pref", contentValues, selection, null);
                 saved = true;
-            } catch (Exception e) {
-                logger.checkErrorEnabled();
+            } else {
+                try {
+                    writableDatabase.insertOrThrow("notification_pref", null, contentValues);
+                    saved = true;
+                } catch (Exception e) {
+                    logger.checkErrorEnabled();
+                }
             }
-        }
-        if (query != null) {
-            query.close();
-        }
-        if (writableDatabase != null) {
-            writableDatabase.close();
+        } finally {
+            if (query != null) {
+                query.close();
+            }
+            if (writableDatabase != null) {
+                writableDatabase.close();
+            }
         }
         return saved;
     }
@@ -178,20 +181,23 @@ public final class NotificationDbHelper extends SQLiteOpenHelper {
         if (imageData != null) {
             contentValues.put("image_data", imageData);
         }
-        if (query != null && query.getCount() > 0) {
-            writableDatabase.update("notification_image", contentValues, selection, selectionArgs);
-        } else {
-            try {
-                writableDatabase.insertOrThrow("notification_image", null, contentValues);
-            } catch (Exception e) {
-                logger.checkErrorEnabled();
+        try {
+            if (query != null && query.getCount() > 0) {
+                writableDatabase.update("notification_image", contentValues, selection, selectionArgs);
+            } else {
+                try {
+                    writableDatabase.insertOrThrow("notification_image", null, contentValues);
+                } catch (Exception e) {
+                    logger.checkErrorEnabled();
+                }
             }
-        }
-        if (query != null) {
-            query.close();
-        }
-        if (writableDatabase != null) {
-            writableDatabase.close();
+        } finally {
+            if (query != null) {
+                query.close();
+            }
+            if (writableDatabase != null) {
+                writableDatabase.close();
+            }
         }
     }
 
@@ -220,13 +226,16 @@ public final class NotificationDbHelper extends SQLiteOpenHelper {
      */
     public final synchronized NotificationRecord getNotification(long notificationId) {
         NotificationRecord notificationRecord = null;
-        SQLiteDatabase writableDatabase;
+        SQLiteDatabase writableDatabase = null;
         Cursor query;
         try {
             writableDatabase = getWritableDatabase();
             query = writableDatabase.query("notification_pref", PrefProjection.COLUMNS, String.format("%s=%s", new Object[]{"noti_id", Long.valueOf(notificationId)}), null, null, null, null);
         } catch (SQLiteException e) {
             logger.checkErrorEnabled();
+            if (writableDatabase != null) {
+                writableDatabase.close();
+            }
             return null;
         }
         // Only the first matching row is read, even if duplicate noti_id rows exist.
@@ -255,13 +264,16 @@ public final class NotificationDbHelper extends SQLiteOpenHelper {
      */
     public final synchronized byte[] getImage(String imageUrl) {
         byte[] blob = null;
-        SQLiteDatabase writableDatabase;
+        SQLiteDatabase writableDatabase = null;
         Cursor query;
         try {
             writableDatabase = getWritableDatabase();
             query = writableDatabase.query("notification_image", ImageProjection.COLUMNS, "image_url=?", new String[]{String.valueOf(imageUrl)}, null, null, null);
         } catch (SQLiteException e) {
             logger.checkErrorEnabled();
+            if (writableDatabase != null) {
+                writableDatabase.close();
+            }
             return null;
         }
         // An empty result returns early and closes both the cursor and the database.
