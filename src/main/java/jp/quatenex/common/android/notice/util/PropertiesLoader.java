@@ -27,14 +27,23 @@ public final class PropertiesLoader {
 			fileName = defaultFileName;
 		}
 		Properties props = new Properties();
+		InputStream inputStream = null;
 		try {
 			Context context = NoticeSdk.getContext();
-			InputStream inputStream = context.getAssets().open(fileName);
+			inputStream = context.getAssets().open(fileName);
 			// Any failure, such as a missing asset or missing context, is swallowed and leaves
-			// props empty. The stream is never closed here.
+			// props empty. The stream is closed once loading ends.
 			props.load(inputStream);
 		} catch (Exception e) {
 			// no action
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					// no action
+				}
+			}
 		}
 		return props;
 	}
