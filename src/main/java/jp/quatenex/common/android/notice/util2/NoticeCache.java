@@ -234,6 +234,9 @@ public final class NoticeCache {
 		if (isExpired) {
 			long boardTimeoutMinute = NoticeConfig.getTimeout();
 			for (String categoryCode : categoryCodeList) {
+				if (StringUtils.isEmpty(categoryCode)) {
+					continue;
+				}
 				String timestampKey = "lg_new_count_timestamp_" + categoryCode;
 				long newCountTimestamp = NoticeCache.getLong2(timestampKey, 0);
 				withinMinutes = TimeWindow.isWithinMinutes(newCountTimestamp, boardTimeoutMinute);
