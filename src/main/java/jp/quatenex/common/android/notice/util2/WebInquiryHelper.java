@@ -211,12 +211,12 @@ public class WebInquiryHelper {
 
         StringBuilder builder = new StringBuilder();
         //userId,osVersion,modelName,appVersion,deviceId,displayName,carrier,networkType,ipAddress
-        builder.append(userId).append("\t")
+        builder.append(userId.replaceAll("\t", "")).append("\t")
             .append(osVersion).append("\t")
             .append(modelName.replaceAll("\t", "")).append("\t")
             .append(appVersion).append("\t")
             .append(deviceId).append("\t")
-            .append(displayName).append("\t")
+            .append(displayName.replaceAll("\t", "")).append("\t")
             .append(networkOperator).append("\t")
             .append(networkType.label).append("\t")
             .append(ipAddress);
