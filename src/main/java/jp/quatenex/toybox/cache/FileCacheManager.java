@@ -8,7 +8,7 @@ import android.os.StatFs;
  */
 final class FileCacheManager {
 
-	/** Free space below which the cache is pruned whatever its file count. */
+	/** Free space below which the cache is pruned once it holds more than minFileCount files. */
 	static final long LOW_SPACE_BYTES = 10L * 1024 * 1024;
 
 	private FileCacheManager() {

@@ -69,10 +69,11 @@ public final class GarbageCollector implements Runnable {
 
                 //ファイル数のチェック
                 int state = FileCacheManager.checkStorageState();
-                // A non-zero storage state forces deletion. Otherwise, with the defaults, at least
+                // A non-zero storage state forces deletion once the file count exceeds
+                // minFileCount. Otherwise, with the defaults, at least
                 // 450 files are needed: 449 files skip the pass, while 450 files lead to deleting
                 // 135.
-                boolean checkFileCount = state != 0 || (config.maxFileCount <= files.length && config.minFileCount < files.length);
+                boolean checkFileCount = config.minFileCount < files.length && (state != 0 || config.maxFileCount <= files.length);
 
                 if (checkFileCount) {
                     Arrays.sort(files, lock);
