@@ -123,7 +123,9 @@ public class NBitmapSingle implements NBitmap {
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			NBitmapFactoryJNI.recycle(mId);
+			if (mBitmap == null || !mBitmap.isRecycled()) {
+				NBitmapFactoryJNI.recycle(mId);
+			}
 		} catch (Throwable e) {
 			throw e;
 		} finally {
