@@ -71,11 +71,14 @@ public final class BitmapHolder {
 
     public final void retain() {
         lock.lock();
-        if (refCount < 0) {
-            throw new IllegalStateException("Alread released BitmapHolder.");
+        try {
+            if (refCount < 0) {
+                throw new IllegalStateException("Alread released BitmapHolder.");
+            }
+            refCount++;
+        } finally {
+            lock.unlock();
         }
-        refCount++;
-        lock.unlock();
     }
 
     public final boolean setBitmap(BitmapWrapper bmp) {
