@@ -108,7 +108,12 @@ public class CacheManager {
 		HttpURLConnection connection = null;
 		if (url.startsWith("http://") || url.startsWith("https://")) {
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			in = new BufferedInputStream(connection.getInputStream());
+			try {
+				in = new BufferedInputStream(connection.getInputStream());
+			} catch (IOException e) {
+				connection.disconnect();
+				throw e;
+			}
 		} else {
 			in = new FileInputStream(url.startsWith("file://") ? url.substring("file://".length()) : url);
 		}
