@@ -156,7 +156,7 @@ public class YukiFilterManager {
                             if (data != null && YukiFilterManager.this.effectService != null) {
                                 // The mask is copied, so the tracker may reuse its buffer after
                                 // this call.
-                                YukiFilterManager.this.effectService.setSegmentationDataValue(Arrays.copyOf(data.mask, data.mask.length), data.width, data.height, data.offsetY, data.offsetX, data.scaledWidth, data.scaledHeight, inputConfig.offsetX, inputConfig.mirrored, inputConfig.flipped);
+                                YukiFilterManager.this.effectService.setSegmentationDataValue(Arrays.copyOf(data.mask, data.mask.length), data.width, data.height, data.offsetX, data.offsetY, data.scaledWidth, data.scaledHeight, inputConfig.offsetX, inputConfig.mirrored, inputConfig.flipped);
                             }
                         }
                     });
