@@ -66,21 +66,21 @@ public final class NoticeUrls {
     }
 
     /**
-     * Concatenated by hand. Only the platform and app versions are URL-encoded; the other values
-     * are appended as they are.
+     * Concatenated by hand. Values are URL-encoded; userHash, documentId and the numbers are
+     * appended as they are.
      */
     public static String buildNoticeQuery(String base, long timestamp, String documentId) {
         StringBuilder params = new StringBuilder("?");
         params.append("lang=");
-        params.append(NoticeSdk.getLanguage());
+        params.append(UriLinkResolver.encode(NoticeSdk.getLanguage()));
         params.append("&country=");
-        params.append(NoticeSdk.getCountry());
+        params.append(UriLinkResolver.encode(NoticeSdk.getCountry()));
         params.append("&platformVer=");
         params.append(UriLinkResolver.encode(DeviceInfo2.getPlatformVersion()));
         params.append("&appVer=");
         params.append(UriLinkResolver.encode(DeviceInfo2.getAppVersion()));
         params.append("&device=");
-        params.append(DeviceInfo2.getDevice());
+        params.append(UriLinkResolver.encode(DeviceInfo2.getDevice()));
         params.append("&userHash=");
         params.append(jp.quatenex.common.android.notice.request.NoticeUrls.userHash());
 
@@ -110,7 +110,7 @@ public final class NoticeUrls {
                 params.append("&");
                 params.append(e.getKey());
                 params.append("=");
-                params.append(e.getValue());
+                params.append(UriLinkResolver.encode(e.getValue()));
             }
         }
 
