@@ -70,9 +70,8 @@ public final class GarbageCollector implements Runnable {
                 //ファイル数のチェック
                 int state = FileCacheManager.checkStorageState();
                 // A non-zero storage state forces deletion once the file count exceeds
-                // minFileCount. Otherwise, with the defaults, at least
-                // 450 files are needed: 449 files skip the pass, while 450 files lead to deleting
-                // 135.
+                // minFileCount. Otherwise, with the defaults, at least 450 files are needed:
+                // 449 files skip the pass, while 450 files lead to deleting 135.
                 boolean checkFileCount = config.minFileCount < files.length && (state != 0 || config.maxFileCount <= files.length);
 
                 if (checkFileCount) {
