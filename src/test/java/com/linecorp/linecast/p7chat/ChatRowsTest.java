@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 50: each chat payload type whose row has a layout of its own (the plain comment's frame is covered by the chat's
+ * Each chat payload type whose row has a layout of its own (the plain comment's frame is covered by the chat's
  * jobs) renders in a viewer's live chat, through the chat's adapter, without a crash and with its words showing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -161,7 +161,7 @@ public class ChatRowsTest {
         assertTrue("no rows for " + shows.keySet(), shows.isEmpty());
     }
 
-    /** Issue 78: a gift row that the list reuses for a gift the app does not know shows nothing of the gift it showed before. */
+    /** A gift row that the list reuses for a gift the app does not know shows nothing of the gift it showed before. */
     @Test
     public void reusedGiftRowDropsTheEarlierGift() {
         String streamId = TestAccounts.goLive(TestAccounts.user("Streamer", "JP"), "Evening talk", null);
