@@ -114,7 +114,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
     DefaultGiftMessageItem() { }
 
     // accessor for the separately compiled listeners
-    static boolean access$16200(DefaultGiftMessageItem item) {
+    static boolean clearAnimating(DefaultGiftMessageItem item) {
         item.animating = false;
         return false;
     }
@@ -466,7 +466,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                         } else {
                             fadeAnimator = new AnimatorSet();
                             fadeAnimator.setDuration(200);
-                            fadeAnimator.addListener(new DefaultGiftMessageItemClosure9(DefaultGiftMessageItem.this));
+                            fadeAnimator.addListener(new FadeOutEndListener(DefaultGiftMessageItem.this));
                             ArrayList<Animator> animatorList = new ArrayList<Animator>();
                             animatorList.add(ObjectAnimator.ofFloat(rootView, "alpha", 1.0f, 0.0f));
                             animatorList.add(ObjectAnimator.ofFloat(giftAnimationView, "alpha", 1.0f, 0.0f));
@@ -588,7 +588,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
                     particlePlaying = false;
                 } else {
                     ApngHelper.launchFromFile(coroutineScope, "DefaultGiftMessageItem", particleApng, particleView,
-                            new DefaultGiftMessageItemClosure3(DefaultGiftMessageItem.this, particleView));
+                            new ParticleFrameListener(DefaultGiftMessageItem.this, particleView));
                 }
             }
         }
@@ -699,7 +699,7 @@ public class DefaultGiftMessageItem implements GiftMessageItem {
             }
         });
 
-        giftAnimationView.setOnClickListener(new DefaultGiftMessageItemClosure2(this, payload));
+        giftAnimationView.setOnClickListener(new AnimatedGiftClickListener(this, payload));
 
         final GiftDataBase giftDataBase = payload.getData();
 

@@ -8,11 +8,11 @@ import com.linecorp.linecast.p7chat.model.Payload;
  * Click handler bound to one item and the payload it showed, so a click reports that payload even
  * if the item has moved on since.
  */
-final class DefaultGiftMessageItemClosure2 implements View.OnClickListener {
+final class AnimatedGiftClickListener implements View.OnClickListener {
     final DefaultGiftMessageItem item;
     final Payload payload;
 
-    DefaultGiftMessageItemClosure2(DefaultGiftMessageItem item, Payload payload) {
+    AnimatedGiftClickListener(DefaultGiftMessageItem item, Payload payload) {
         this.item = item;
         this.payload = payload;
     }

@@ -12,11 +12,11 @@ import com.linecorp.linecast.util.apnghelper.IApngPlayer;
  * Runs when a particle APNG frame arrives: it hides the particle view and may restart the particle
  * animation.
  */
-final class DefaultGiftMessageItemClosure3 extends IApngPlayer.NoOpApngAnimationListener {
+final class ParticleFrameListener extends IApngPlayer.NoOpApngAnimationListener {
     final DefaultGiftMessageItem item;
     final ImageView imageView;
 
-    DefaultGiftMessageItemClosure3(DefaultGiftMessageItem item, ImageView imageView) {
+    ParticleFrameListener(DefaultGiftMessageItem item, ImageView imageView) {
         this.item = item;
         this.imageView = imageView;
     }

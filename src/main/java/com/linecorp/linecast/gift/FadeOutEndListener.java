@@ -5,11 +5,11 @@ import android.animation.Animator;
 /**
  * Only the end event matters; start, cancel and repeat are deliberately empty.
  */
-final class DefaultGiftMessageItemClosure9 implements Animator.AnimatorListener {
+final class FadeOutEndListener implements Animator.AnimatorListener {
 
     final DefaultGiftMessageItem item;
 
-    DefaultGiftMessageItemClosure9(DefaultGiftMessageItem item) {
+    FadeOutEndListener(DefaultGiftMessageItem item) {
         this.item = item;
     }
     @Override
@@ -20,7 +20,7 @@ final class DefaultGiftMessageItemClosure9 implements Animator.AnimatorListener 
     @Override
     public final void onAnimationEnd(Animator animation) {
         item.hideViews();
-        DefaultGiftMessageItem.access$16200(item);
+        DefaultGiftMessageItem.clearAnimating(item);
         // Clearing finished and the combo queue lets the manager hand this item a new batch on its
         // next tick.
         item.finished = false;
