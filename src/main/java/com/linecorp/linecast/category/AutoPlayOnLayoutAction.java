@@ -3,10 +3,10 @@ package com.linecorp.linecast.category;
 /**
  * Runs after the new items are laid out, so auto-play can find a visible cell to play.
  */
-final class CategoryListFragment$2$1 implements Runnable {
-    final CategoryListFragment$2 callback;
+final class AutoPlayOnLayoutAction implements Runnable {
+    final CategoryFetchSubscriber callback;
 
-    CategoryListFragment$2$1(CategoryListFragment$2 callback) {
+    AutoPlayOnLayoutAction(CategoryFetchSubscriber callback) {
         this.callback = callback;
     }
 

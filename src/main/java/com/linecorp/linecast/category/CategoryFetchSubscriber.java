@@ -13,9 +13,9 @@ import java.util.List;
 /**
  * Response handler for the category fetch, tied to the activity's lifecycle.
  */
-final class CategoryListFragment$2 extends LifecycleObservedApiSubscriber {
+final class CategoryFetchSubscriber extends LifecycleObservedApiSubscriber {
     final CategoryListFragment fragment;
-    CategoryListFragment$2(CategoryListFragment fragment, Activity activity) {
+    CategoryFetchSubscriber(CategoryListFragment fragment, Activity activity) {
         super(activity);
         this.fragment = fragment;
     }
@@ -24,7 +24,7 @@ final class CategoryListFragment$2 extends LifecycleObservedApiSubscriber {
     public final void onResult(Object s) {
         P7MainResponse p7MainResponse = (P7MainResponse)s;
         // Resets loading state before validation, so a malformed response still allows reloading.
-        isLifecycleValid();
+        finishLoading();
         if (p7MainResponse == null || p7MainResponse.getResult() == null) {
             Logger.error("CategoryListFragment", "onSuccessWithValidLifecycle p7MainResponse == null || p7MainResponse.getResult() == null!!");
             return;
@@ -40,21 +40,21 @@ final class CategoryListFragment$2 extends LifecycleObservedApiSubscriber {
         } else {
             fragment.loadingViewChanger.showContent();
             // Posting defers autoplay until the RecyclerView has laid out the new items.
-            fragment.mHandler.post(new CategoryListFragment$2$1(this));
+            fragment.mHandler.post(new AutoPlayOnLayoutAction(this));
         }
     }
 
     /**
      * Clears the loading flag and refresh spinner; both result paths call it.
      */
-    private void isLifecycleValid() {
+    private void finishLoading() {
         fragment.isLoading = false;
         fragment.setRefreshing(false);
     }
 
     @Override
     public final void handleUnhandledError(Throwable t) {
-        isLifecycleValid();
+        finishLoading();
         // Errors show a page with a reload action, whatever the current contents.
         fragment.loadingViewChanger.showError(ErrorMapper.iconForError(t), ErrorMapper.messageForError(t),
                 R.string.common_reload);

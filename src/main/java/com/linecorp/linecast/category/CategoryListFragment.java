@@ -287,7 +287,7 @@ public class CategoryListFragment extends ItemLoadFragment {
         if (category != null && category.getId() != null) {
             categoryId = category.getId().toString();
         }
-        CategoryService.fetchMain(categoryId, new CategoryListFragment$2(this, getActivity()));
+        CategoryService.fetchMain(categoryId, new CategoryFetchSubscriber(this, getActivity()));
     }
 
     /**
