@@ -7,4 +7,4 @@ import java.util.ArrayList;
 /**
  * Package-private string-list type token for Gson.
  */
-final class AiClosure5 extends TypeToken<ArrayList<String>> {}
+final class LocalStringListTypeToken extends TypeToken<ArrayList<String>> {}

@@ -44,7 +44,7 @@ public final class SearchHistoryStore {
      */
     public static void saveSearchHistory(Context context, ArrayList<String> searchQueries) {
         String userId = LineCastApp.getSession().getUserId();
-        String historyListToJson = new Gson().toJson(searchQueries, new AiClosure().getType());
+        String historyListToJson = new Gson().toJson(searchQueries, new StringListTypeToken().getType());
 
         SharedPreferences preferences =
                 context.getSharedPreferences(SEARCH_HISTORY_PREFERENCE_NAME, Context.MODE_PRIVATE);
@@ -62,7 +62,7 @@ public final class SearchHistoryStore {
         ArrayList<String> historyList = new ArrayList<>();
         try {
             // Malformed JSON leaves the empty list; stored JSON "null" yields null.
-            historyList = new Gson().fromJson(history, new AiClosure2().getType());
+            historyList = new Gson().fromJson(history, new SearchHistoryTypeToken().getType());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,4 +7,4 @@ import java.util.ArrayList;
 /**
  * Type token for Gson to read back a string list with its generic type intact.
  */
-public final class AiClosure2 extends TypeToken<ArrayList<String>> {}
+public final class SearchHistoryTypeToken extends TypeToken<ArrayList<String>> {}

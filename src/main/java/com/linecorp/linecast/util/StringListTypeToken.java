@@ -7,4 +7,4 @@ import java.util.ArrayList;
 /**
  * Type token for Gson to serialize a string list with its generic type intact.
  */
-public final class AiClosure extends TypeToken<ArrayList<String>> {}
+public final class StringListTypeToken extends TypeToken<ArrayList<String>> {}

@@ -31,8 +31,8 @@ import com.linecorp.linecast.ui.BackPressHandler;
 import com.linecorp.linecast.ui.P7BaseFragment;
 import com.linecorp.linecast.ui.PageNavigator;
 import com.linecorp.linecast.ui.common.listing.itemview.StreamerItemView;
-import com.linecorp.linecast.util.AiClosure;
-import com.linecorp.linecast.util.AiClosure2;
+import com.linecorp.linecast.util.StringListTypeToken;
+import com.linecorp.linecast.util.SearchHistoryTypeToken;
 import com.linecorp.linecast.util.FragmentUtils;
 import com.linecorp.linecast.util.KeyboardUtils;
 import com.linecorp.linecast.util.SearchHistoryStore;
@@ -285,7 +285,7 @@ public class SearchFragment extends P7BaseFragment implements BackPressHandler, 
                         List<String> newHistory = new Gson().fromJson(
                                 context.getSharedPreferences("SEARCH_HISTORY_PREFERENCE_NAME", Context.MODE_PRIVATE)
                                         .getString("SEARCH_HISTORY_QUERIES_KEY ", "[]"),
-                                new AiClosure().getType());
+                                new StringListTypeToken().getType());
                         // A repeated keyword moves to the front instead of appearing twice.
                         if (newHistory.contains(keyword)) {
                             newHistory.remove(keyword);
@@ -296,7 +296,7 @@ public class SearchFragment extends P7BaseFragment implements BackPressHandler, 
                         if (newHistory.size() == 11) {
                             newHistory.remove(10);
                         }
-                        String json = new Gson().toJson(newHistory, new AiClosure2().getType());
+                        String json = new Gson().toJson(newHistory, new SearchHistoryTypeToken().getType());
                         context.getSharedPreferences("SEARCH_HISTORY_PREFERENCE_NAME", Context.MODE_PRIVATE).edit()
                                 .putString("SEARCH_HISTORY_QUERIES_KEY ", json).apply();
                     }
