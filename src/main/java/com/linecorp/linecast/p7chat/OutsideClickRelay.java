@@ -10,13 +10,13 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.linecorp.linecast.event.app.OutsideClickEvent;
 
-final class BaseChatFragment$4 implements OutsideClickHandlingRecyclerView.OnOutsideClickListener {
+final class OutsideClickRelay implements OutsideClickHandlingRecyclerView.OnOutsideClickListener {
     /**
      * Owning fragment, set once in the constructor.
      */
     final BaseChatFragment fragment;
 
-    BaseChatFragment$4(BaseChatFragment fragment) {
+    OutsideClickRelay(BaseChatFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -10,21 +10,21 @@ import android.view.View;
 import com.linecorp.linecast.p7chat.ChatStatusListener;
 import com.linecorp.linecast.p7chat.model.Payload;
 
-public final class TopOneActiveUserMessageViewHolder$1 implements View.OnClickListener {
-    final ChatStatusListener val$listener;
-    final Payload val$payload;
-    final TopOneActiveUserMessageViewHolder val$holder;
+public final class TopOneActiveUserClickListener implements View.OnClickListener {
+    final ChatStatusListener listener;
+    final Payload payload;
+    final TopOneActiveUserMessageViewHolder holder;
 
-    public TopOneActiveUserMessageViewHolder$1(TopOneActiveUserMessageViewHolder holder, ChatStatusListener chatStatusListener, Payload payload) {
+    public TopOneActiveUserClickListener(TopOneActiveUserMessageViewHolder holder, ChatStatusListener chatStatusListener, Payload payload) {
         super();
-        this.val$holder = holder;
-        this.val$listener = chatStatusListener;
-        this.val$payload = payload;
+        this.holder = holder;
+        this.listener = chatStatusListener;
+        this.payload = payload;
     }
 
     @Override
     public final void onClick(View v) {
         // The listener must be non-null, because it is dereferenced here on every click.
-        this.val$listener.onStatusMessage(this.val$payload);
+        this.listener.onStatusMessage(this.payload);
     }
 }
