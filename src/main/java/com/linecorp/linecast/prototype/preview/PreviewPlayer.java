@@ -29,7 +29,7 @@ public final class PreviewPlayer implements PreviewLoader {
         player.setMediaItem(MediaItem.fromUri(url));
         player.prepare();
 
-        A2Closure surfaceListener = new A2Closure(this, textureView);
+        PreviewSurfaceListener surfaceListener = new PreviewSurfaceListener(this, textureView);
         textureView.setSurfaceTextureListener(surfaceListener);
         if (textureView.isAvailable()) {
             surfaceListener.onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());

@@ -5,12 +5,12 @@ import android.view.Surface;
 import android.view.TextureView;
 
 // Hands the texture view's surface to the preview player once it is available.
-public final class A2Closure implements TextureView.SurfaceTextureListener {
+public final class PreviewSurfaceListener implements TextureView.SurfaceTextureListener {
     final PreviewPlayer previewPlayer;
     final TextureView textureView;
     private Surface videoSurface;
 
-    public A2Closure(PreviewPlayer previewPlayer, TextureView textureView) {
+    public PreviewSurfaceListener(PreviewPlayer previewPlayer, TextureView textureView) {
         this.previewPlayer = previewPlayer;
         this.textureView = textureView;
     }
