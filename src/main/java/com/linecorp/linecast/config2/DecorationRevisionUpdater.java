@@ -10,7 +10,7 @@ import com.linecorp.linecast.apiclient.p7model.DecorationResourceInfoView;
 import com.linecorp.linecast.apiclient.p7model.DecorationResourceInfoViewList;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.AuthRequestManager;
-import com.linecorp.linecast.filedownloader.A2Closure;
+import com.linecorp.linecast.filedownloader.DecorationDownloadQueueTask;
 import com.linecorp.linecast.filedownloader.DecorationFileManager;
 import com.linecorp.linecast.logging.Logger;
 import com.linecorp.linecast.prefs.BooleanPref;
@@ -157,7 +157,7 @@ public final class DecorationRevisionUpdater extends RevisionUpdater<DecorationR
         }
         // The flag is set after the thread starts, so two calls racing here could each start a
         // download.
-        new Thread(new A2Closure(fileManager, decorationList), "DecorationFileManager").start();
+        new Thread(new DecorationDownloadQueueTask(fileManager, decorationList), "DecorationFileManager").start();
         fileManager.downloading = true;
     }
 

@@ -10,11 +10,11 @@ import java.util.List;
  * Filters out decorations already on disk, queues the rest and clears the manager's downloading
  * flag.
  */
-public final class A2Closure implements Runnable {
+public final class DecorationDownloadQueueTask implements Runnable {
     final DecorationFileManager manager;
     final List<DecorationResourceInfoView> decorations;
 
-    public A2Closure(DecorationFileManager manager, List<DecorationResourceInfoView> decorations) {
+    public DecorationDownloadQueueTask(DecorationFileManager manager, List<DecorationResourceInfoView> decorations) {
         this.manager = manager;
         this.decorations = decorations;
     }
@@ -30,8 +30,8 @@ public final class A2Closure implements Runnable {
             }
         }
 
-        DecorationFileManager.access$12600(manager, needDownloadDecorations);
+        DecorationFileManager.queueDownloads(manager, needDownloadDecorations);
         // Clears the flag as soon as the list is queued, not when downloads finish.
-        DecorationFileManager.access$13500(manager);
+        DecorationFileManager.clearDownloading(manager);
     }
 }

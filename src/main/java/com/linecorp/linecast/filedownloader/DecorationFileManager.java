@@ -41,15 +41,15 @@ public final class DecorationFileManager extends Observable implements DownloadH
 
     public volatile boolean downloading = false;
 
-    // Accessors used by A2Closure.
-    static void access$12600(DecorationFileManager manager, List<DecorationResourceInfoView> list) {
+    // Accessors used by DecorationDownloadQueueTask.
+    static void queueDownloads(DecorationFileManager manager, List<DecorationResourceInfoView> list) {
         manager.addToDownloader(list);
     }
 
     /**
      * Always returns false after clearing the downloading flag.
      */
-    static boolean access$13500(DecorationFileManager manager) {
+    static boolean clearDownloading(DecorationFileManager manager) {
         manager.downloading = false;
         return false;
     }
