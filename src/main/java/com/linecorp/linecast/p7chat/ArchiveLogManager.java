@@ -129,7 +129,7 @@ public final class ArchiveLogManager {
 
     /**
      * The fan ranking at the given stream second: first an entry holding the sum of all gifts,
-     * then the senders by score (B2Closure order). Null while the logs are not loaded.
+     * then the senders by score (RankingUserComparator order). Null while the logs are not loaded.
      */
     public List<RankingUser> getRankingUsers(long seconds) {
         if (!isDataAvailable) {
@@ -153,7 +153,7 @@ public final class ArchiveLogManager {
             user.setLastSendGiftTime(Math.max(user.getLastSendGiftTime(), log.gift.getSentAt()));
             all.setRankingScore(all.getRankingScore() + log.gift.getRubyAmount());
         }
-        Collections.sort(rankingUsers, new B2Closure(this));
+        Collections.sort(rankingUsers, new RankingUserComparator(this));
         List<RankingUser> result = new ArrayList<>();
         result.add(all);
         result.addAll(rankingUsers);

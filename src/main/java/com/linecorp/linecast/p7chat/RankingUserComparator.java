@@ -8,10 +8,10 @@ import java.util.Comparator;
  * Sorts ranking users by score, highest first; when scores are equal, the user with the later gift
  * time comes first.
  */
-public final class B2Closure implements Comparator {
+public final class RankingUserComparator implements Comparator {
     final ArchiveLogManager archiveLogManager;
     
-    public B2Closure(ArchiveLogManager archiveLogManager) {
+    public RankingUserComparator(ArchiveLogManager archiveLogManager) {
         
         this.archiveLogManager = archiveLogManager;
     }
