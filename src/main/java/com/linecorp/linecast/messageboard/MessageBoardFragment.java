@@ -60,7 +60,7 @@ import com.linecorp.linecast.util.KeyboardHeightDetector;
 import com.linecorp.linecast.util.KeyboardUtils;
 import com.linecorp.linecast.util.ViewUtils;
 import com.linecorp.linecast.widget.DetectableSoftKeyboardRelativeLayout;
-import com.linecorp.linecast.widget.DetectableSoftKeyboardRelativeLayoutClosure;
+import com.linecorp.linecast.widget.KeyboardDetectorBindAction;
 import com.linecorp.live.R;
 
 import java.io.Serializable;
@@ -255,7 +255,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
 
         // post defers the container's runnable to its message queue, so it runs after the view
         // returned here is attached.
-        messageContainer.post(new DetectableSoftKeyboardRelativeLayoutClosure(messageContainer));
+        messageContainer.post(new KeyboardDetectorBindAction(messageContainer));
 
         return root;
     }

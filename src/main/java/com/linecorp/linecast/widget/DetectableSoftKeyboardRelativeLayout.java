@@ -19,7 +19,7 @@ public class DetectableSoftKeyboardRelativeLayout extends RelativeLayout
         implements KeyboardHeightDetector.KeyboardHeightListener {
 
     /**
-     * Left unset here; DetectableSoftKeyboardRelativeLayoutClosure sets its activity, listener and
+     * Left unset here; KeyboardDetectorBindAction sets its activity, listener and
      * popups.
      */
     public KeyboardHeightDetector keyboardDetector = new KeyboardHeightDetector();

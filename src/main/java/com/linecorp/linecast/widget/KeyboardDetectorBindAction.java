@@ -1,7 +1,11 @@
 package com.linecorp.linecast.widget;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.linecorp.linecast.logging.Logger;
@@ -12,10 +16,10 @@ import com.linecorp.live.R;
  * Sets up the layout's keyboard detector: two full-height, zero-width popups, one resized by the
  * keyboard and one not, each reporting its layouts to the detector.
  */
-public final class DetectableSoftKeyboardRelativeLayoutClosure implements Runnable {
+public final class KeyboardDetectorBindAction implements Runnable {
     final DetectableSoftKeyboardRelativeLayout layout;
 
-    public DetectableSoftKeyboardRelativeLayoutClosure(DetectableSoftKeyboardRelativeLayout layout) {
+    public KeyboardDetectorBindAction(DetectableSoftKeyboardRelativeLayout layout) {
         this.layout = layout;
     }
 
@@ -25,37 +29,31 @@ public final class DetectableSoftKeyboardRelativeLayoutClosure implements Runnab
         KeyboardHeightDetector detector = layout.keyboardDetector;
         // The layout's context must be an Activity, or this cast throws.
         Activity activity = (Activity) layout.getContext();
-        DetectableSoftKeyboardRelativeLayout listener = layout;
         detector.activity = activity;
-        detector.listener = listener;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        detector.listener = layout;
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         detector.resizeContentView = inflater.inflate(R.layout.view_keyboard_height_detection, null, false);
         detector.fixedContentView = inflater.inflate(R.layout.view_keyboard_height_detection, null, false);
         detector.resizePopup = new PopupWindow(activity);
         detector.resizePopup.setContentView(detector.resizeContentView);
-        // adjustResize | stateAlwaysVisible
-        detector.resizePopup.setSoftInputMode(21);
-        // Input method mode 1 is INPUT_METHOD_NEEDED, so the popup stays laid out with the
-        // keyboard showing.
-        detector.resizePopup.setInputMethodMode(1);
-        // Zero width keeps the popup invisible; height -1 is MATCH_PARENT, so it spans the
-        // window's height.
+        detector.resizePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        // INPUT_METHOD_NEEDED keeps the popup laid out with the keyboard showing.
+        detector.resizePopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        // Zero width keeps the popup invisible; MATCH_PARENT height spans the window's height.
         detector.resizePopup.setWidth(0);
-        detector.resizePopup.setHeight(-1);
+        detector.resizePopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         detector.fixedPopup = new PopupWindow(activity);
         detector.fixedPopup.setContentView(detector.fixedContentView);
-        // adjustNothing | stateAlwaysVisible
-        detector.fixedPopup.setSoftInputMode(53);
-        detector.fixedPopup.setInputMethodMode(1);
+        detector.fixedPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        detector.fixedPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         detector.fixedPopup.setWidth(0);
-        detector.fixedPopup.setHeight(-1);
+        detector.fixedPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // Both popups report to the same detector, which hears layout passes of either one.
         detector.resizeContentView.getViewTreeObserver().addOnGlobalLayoutListener(detector);
         detector.fixedContentView.getViewTreeObserver().addOnGlobalLayoutListener(detector);
         // Both popups are anchored to the activity's content view at the top-left corner, so the
         // content view must be attached by then.
-        detector.fixedPopup.showAtLocation((android.view.View) activity.findViewById(android.R.id.content), 0, 0, 0);
-        detector.resizePopup.showAtLocation((android.view.View) activity.findViewById(android.R.id.content), 0, 0, 0);
+        detector.fixedPopup.showAtLocation((android.view.View) activity.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
+        detector.resizePopup.showAtLocation((android.view.View) activity.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
     }
 }
