@@ -178,7 +178,7 @@ public class TrackingService {
                         } else {
                             Logger.debug(EventDelivery.TAG, "registerBroadcast");
                             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-                            C2Closure callback = new C2Closure(delivery);
+                            ReconnectWakeUpListener callback = new ReconnectWakeUpListener(delivery);
                             try {
                                 delivery.receiver = new NetworkChangeReceiver(callback);
                                 delivery.context.registerReceiver(delivery.receiver, filter);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.linecorp.opengl.GlRenderer;
 import com.linecorp.opengl.math.MathUtils;
-import com.linecorp.opengl.render.B2Closure;
+import com.linecorp.opengl.render.DelegateSwapTask;
 import com.linecorp.opengl.render.BaseRenderer;
 import com.linecorp.opengl.render.DelegatingRenderer;
 import com.linecorp.opengl.util.GlConstants;
@@ -160,7 +160,7 @@ public class CameraRecordingView extends FrameLayout {
         DelegatingRenderer localDelegatingRenderer = videoTrackRenderer.cropController;
         // The filter is swapped through a queued task, so it takes effect on the render thread,
         // not on return.
-        localDelegatingRenderer.queueTask(new B2Closure(localDelegatingRenderer, paramBaseRenderer));
+        localDelegatingRenderer.queueTask(new DelegateSwapTask(localDelegatingRenderer, paramBaseRenderer));
     }
 
     public void setFlipEncoding(boolean paramBoolean) {

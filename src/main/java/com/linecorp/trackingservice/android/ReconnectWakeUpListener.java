@@ -5,10 +5,10 @@ import com.linecorp.trackingservice.android.util.Logger;
 /**
  * Network listener that wakes the sender on reconnect; a disconnect is only logged.
  */
-final class C2Closure implements NetworkChangeReceiver.NetworkListener {
+final class ReconnectWakeUpListener implements NetworkChangeReceiver.NetworkListener {
     final EventDelivery delivery;
 
-    C2Closure(EventDelivery delivery) {
+    ReconnectWakeUpListener(EventDelivery delivery) {
         this.delivery = delivery;
     }
 

@@ -5,11 +5,11 @@ import com.linecorp.opengl.GlTexture;
 import com.linecorp.opengl.RenderTarget;
 
 // Swaps the delegate of a DelegatingRenderer, tearing down and rebuilding its GL state.
-public final class B2Closure implements Runnable {
+public final class DelegateSwapTask implements Runnable {
   final DelegatingRenderer owner;
   final BaseRenderer delegate;
 
-  public B2Closure(DelegatingRenderer owner, BaseRenderer delegate) {
+  public DelegateSwapTask(DelegatingRenderer owner, BaseRenderer delegate) {
     this.owner = owner;
     this.delegate = delegate;
   }
