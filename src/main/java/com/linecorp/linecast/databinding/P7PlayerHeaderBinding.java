@@ -20,9 +20,9 @@ import com.linecorp.linecast.level.StreamerLevelViews;
 import com.linecorp.linecast.network.obs.ImageSize;
 import com.linecorp.linecast.ui.common.CountAnimator;
 import com.linecorp.linecast.ui.p7player.HeaderViewController;
-import com.linecorp.linecast.ui.p7player.binding.A2Closure;
-import com.linecorp.linecast.ui.p7player.binding.A2Closure2;
-import com.linecorp.linecast.ui.p7player.binding.A2Closure3;
+import com.linecorp.linecast.ui.p7player.binding.DurationTextUpdateListener;
+import com.linecorp.linecast.ui.p7player.binding.ShowTimeEndListener;
+import com.linecorp.linecast.ui.p7player.binding.ViewerCountFormatter;
 import com.linecorp.linecast.ui.p7player.binding.BindingAdapters;
 import com.linecorp.linecast.ui.p7player.binding.StreamObservables;
 import com.linecorp.linecast.util.CountFormatter;
@@ -802,13 +802,13 @@ public final class P7PlayerHeaderBinding extends com.linecorp.linecast.databindi
                     values[1] = showTimeStart;
                     ValueAnimator valueAnimator = ValueAnimator.ofInt(values);
                     valueAnimator.setDuration(3000L);
-                    valueAnimator.addUpdateListener(new A2Closure(nameText));
+                    valueAnimator.addUpdateListener(new DurationTextUpdateListener(nameText));
                     // Six keyframes at 1.0 and one at 0.0 hold the view opaque for most of the 500
                     // ms, then fade it out at the end.
                     ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(nameText, "alpha",
                             new float[]{1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F});
                     fadeAnimator.setDuration(500L);
-                    set.addListener(new A2Closure2(nameText));
+                    set.addListener(new ShowTimeEndListener(nameText));
                     set.playSequentially(valueAnimator, fadeAnimator);
                     set.start();
                     // The set is stored under the show_time key, which blocks a second animation
@@ -866,7 +866,7 @@ public final class P7PlayerHeaderBinding extends com.linecorp.linecast.databindi
                     if (tag != null && tag instanceof CountAnimator) {
                         countUpdater = (CountAnimator) tag;
                     } else {
-                        A2Closure3 formatter = new A2Closure3();
+                        ViewerCountFormatter formatter = new ViewerCountFormatter();
                         countUpdater = new CountAnimator(messageText, 5000L, true, formatter);
                         messageText.setTag(R.id.count_updater, countUpdater);
                     }

@@ -6484,7 +6484,7 @@ public class PlayerFragment extends BaseFragment implements
                     0f);
             alpha.setDuration(3000);
             final AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.addListener(new HeaderViewControllerClosure3(controller));
+            animatorSet.addListener(new HeaderTimeGroupHideListener(controller));
             animatorSet.play(animator).with(alpha);
             animatorSet.start();
             // The animator is stored on the controller, and this is what the check above uses to

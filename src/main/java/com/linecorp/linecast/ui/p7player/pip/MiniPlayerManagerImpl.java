@@ -700,13 +700,13 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
         if (!TextUtils.isEmpty(joinedStreamId)) {
             Logger.debug(TAG, "leave streamId " + joinedStreamId);
             if (!TextUtils.isEmpty(joinedStreamId)) {
-                PlayerService.leave(new StreamIdRequest(joinedStreamId), new MiniPlayerManagerImplClosure3(this));
+                PlayerService.leave(new StreamIdRequest(joinedStreamId), new LeaveStreamSubscriber(this));
             }
 
             String programId = getProgramId();
             Logger.debug(TAG, "leave programId " + programId);
             if (!TextUtils.isEmpty(programId)) {
-                ChannelService2.leave(new ProgramIdRequest(programId), new MiniPlayerManagerImplClosure4(this));
+                ChannelService2.leave(new ProgramIdRequest(programId), new LeaveProgramSubscriber(this));
             }
             handler.removeMessages(100);
             // Cleared so that a second call sends no second leave.
@@ -1564,7 +1564,7 @@ public class MiniPlayerManagerImpl implements LifecycleObserver, BlockListManage
         }
         if (playerData.miniPlayer instanceof RemoteVideoPlayer) {
             ((RemoteVideoPlayer) playerData.miniPlayer).bindService();
-            ((RemoteVideoPlayer) playerData.miniPlayer).setServiceConnection(new MiniPlayerManagerImplClosure5(this));
+            ((RemoteVideoPlayer) playerData.miniPlayer).setServiceConnection(new SubMiniPlayerConnection(this));
         }
         playerData.miniPlayer.setArguments(PlayerLogBundleFactory.createLogArguments(activity));
         return true;

@@ -1,19 +1,20 @@
 package com.linecorp.linecast.ui.p7player;
 
 import android.animation.Animator;
+import android.view.View;
 
 /**
  * Hides the header time group once its animation finishes, whether it ends or is cancelled.
  */
-final class HeaderViewControllerClosure3
+final class HeaderTimeGroupHideListener
     implements Animator.AnimatorListener
 {
 
     final HeaderViewController controller;
 
-    HeaderViewControllerClosure3(HeaderViewController headerviewcontroller)
+    HeaderTimeGroupHideListener(HeaderViewController controller)
     {
-        controller = headerviewcontroller;
+        this.controller = controller;
     }
 
     @Override
@@ -23,8 +24,8 @@ final class HeaderViewControllerClosure3
         // the null check covers an unbound controller.
         if (controller.headerTimeGroup != null)
         {
-            // 8 is View.GONE, which removes the group from layout rather than only hiding it.
-            controller.headerTimeGroup.setVisibility(8);
+            // View.GONE removes the group from layout rather than only hiding it.
+            controller.headerTimeGroup.setVisibility(View.GONE);
         }
     }
 
@@ -33,7 +34,7 @@ final class HeaderViewControllerClosure3
     {
         if (controller.headerTimeGroup != null)
         {
-            controller.headerTimeGroup.setVisibility(8);
+            controller.headerTimeGroup.setVisibility(View.GONE);
         }
     }
 

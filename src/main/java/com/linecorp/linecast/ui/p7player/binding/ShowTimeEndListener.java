@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import com.linecorp.live.R;
 
-public final class A2Closure2 implements Animator.AnimatorListener {
+public final class ShowTimeEndListener implements Animator.AnimatorListener {
     final TextView view;
 
-    public A2Closure2(TextView textview) {
-        this.view = textview;
+    public ShowTimeEndListener(TextView view) {
+        this.view = view;
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.widget.TextView;
 
 import com.linecorp.linecast.p7creator.pk.TimeFormatter;
 
-public final class A2Closure implements ValueAnimator.AnimatorUpdateListener {
+public final class DurationTextUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final TextView view;
 
-    public A2Closure(TextView textview) {
-        this.view = textview;
+    public DurationTextUpdateListener(TextView view) {
+        this.view = view;
     }
 
     @Override

@@ -6,11 +6,11 @@ import android.view.View;
  * Shows the live layer unless loading is still visible. It mirrors hideLive's guard so the two
  * layers are never shown together.
  */
-public final class CollaboViewControllerClosure4 implements Runnable {
+public final class ShowLiveUnlessLoadingRunnable implements Runnable {
 
     final CollaboViewController controller;
 
-    public CollaboViewControllerClosure4(CollaboViewController controller) {
+    public ShowLiveUnlessLoadingRunnable(CollaboViewController controller) {
         this.controller = controller;
     }
 

@@ -5,10 +5,10 @@ import com.linecorp.linecast.apiclient.callback.BaseApiSubscriber;
 /**
  * Subscriber for an API call whose result is ignored.
  */
-final class MiniPlayerManagerImplClosure3 extends BaseApiSubscriber {
+final class LeaveStreamSubscriber extends BaseApiSubscriber {
     final MiniPlayerManagerImpl manager;
 
-    MiniPlayerManagerImplClosure3(MiniPlayerManagerImpl manager) {
+    LeaveStreamSubscriber(MiniPlayerManagerImpl manager) {
         super();
         this.manager = manager;
     }

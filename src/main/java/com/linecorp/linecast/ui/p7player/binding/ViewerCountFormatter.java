@@ -3,7 +3,7 @@ package com.linecorp.linecast.ui.p7player.binding;
 import com.linecorp.linecast.ui.common.CountAnimator;
 import com.linecorp.linecast.util.CountFormatter;
 
-public final class A2Closure3 implements CountAnimator.CountFormatter {
+public final class ViewerCountFormatter implements CountAnimator.CountFormatter {
     @Override
     public final Long parse(String text) {
         return CountFormatter.parseCount(text);

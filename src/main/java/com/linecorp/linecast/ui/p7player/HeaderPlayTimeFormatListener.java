@@ -8,12 +8,12 @@ import com.linecorp.linecast.p7creator.pk.TimeFormatter;
  * Animator update listener that writes the animated value to the play-time text as a formatted
  * duration.
  */
-final class HeaderViewControllerClosure2 implements ValueAnimator.AnimatorUpdateListener {
+final class HeaderPlayTimeFormatListener implements ValueAnimator.AnimatorUpdateListener {
 
     final HeaderViewController controller;
 
-    HeaderViewControllerClosure2(HeaderViewController headerviewcontroller) {
-        controller = headerviewcontroller;
+    HeaderPlayTimeFormatListener(HeaderViewController controller) {
+        this.controller = controller;
     }
 
     @Override

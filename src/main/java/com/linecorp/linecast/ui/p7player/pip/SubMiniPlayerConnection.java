@@ -10,10 +10,10 @@ import com.linecorp.linecast.logging.Logger;
  * When the service connects, the sub mini player is shown. A disconnect is only logged, and
  * nothing is rebound.
  */
-final class MiniPlayerManagerImplClosure5 implements ServiceConnection {
+final class SubMiniPlayerConnection implements ServiceConnection {
     final MiniPlayerManagerImpl manager;
 
-    MiniPlayerManagerImplClosure5(MiniPlayerManagerImpl manager) {
+    SubMiniPlayerConnection(MiniPlayerManagerImpl manager) {
         this.manager = manager;
 
     }

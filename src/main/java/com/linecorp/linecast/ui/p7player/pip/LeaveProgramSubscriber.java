@@ -5,10 +5,10 @@ import com.linecorp.linecast.apiclient.callback.BaseApiSubscriber;
 /**
  * Subscriber for an API call whose result is ignored.
  */
-final class MiniPlayerManagerImplClosure4 extends BaseApiSubscriber {
+final class LeaveProgramSubscriber extends BaseApiSubscriber {
     final MiniPlayerManagerImpl manager;
 
-    MiniPlayerManagerImplClosure4(MiniPlayerManagerImpl manager) {
+    LeaveProgramSubscriber(MiniPlayerManagerImpl manager) {
         super();
         this.manager = manager;
     }

@@ -10,11 +10,11 @@ import com.linecorp.live.R;
 /**
  * Option that opens the restriction help page with language and country parameters added.
  */
-public final class C2Closure extends LabeledRunnable {
+public final class RestrictionHelpAction extends LabeledRunnable {
 
     final Fragment fragment;
 
-    public C2Closure(String title, Fragment fragment) {
+    public RestrictionHelpAction(String title, Fragment fragment) {
         super(title);
         this.fragment = fragment;
     }

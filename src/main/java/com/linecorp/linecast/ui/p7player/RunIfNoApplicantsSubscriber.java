@@ -6,11 +6,11 @@ import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.apiclient.p7model.GuestStreamDetailView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 
-final class PlayerFragmentClosure84 extends LifecycleObservedApiSubscriber<ResultContainer<GuestStreamDetailView>> {
+final class RunIfNoApplicantsSubscriber extends LifecycleObservedApiSubscriber<ResultContainer<GuestStreamDetailView>> {
     final PlayerFragment fragment;
     final Runnable runnable;
 
-    PlayerFragmentClosure84(PlayerFragment fragment, Fragment lifecycleFragment, Runnable runnable) {
+    RunIfNoApplicantsSubscriber(PlayerFragment fragment, Fragment lifecycleFragment, Runnable runnable) {
         super(lifecycleFragment);
         this.fragment = fragment;
         this.runnable = runnable;
