@@ -418,7 +418,7 @@ public class StreamerProfileDialogFragment extends BaseProfileDialogFragment {
 
         // The stream and streamer ids are read from the arguments, not from the loaded profile.
         P7UserService.getManageInfo2(getArguments().getString(ARG_STREAM_ID), getArguments().getString(ARG_STREAMER_ID),
-                new StreamerProfileDialogFragmentClosure3(this, this));
+                new StreamerManageInfoSubscriber(this, this));
     }
 
     @OnClick(R.id.user_image_container)

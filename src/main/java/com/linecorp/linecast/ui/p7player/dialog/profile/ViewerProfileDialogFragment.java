@@ -306,7 +306,7 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
             return;
         }
         // isLoadingManageData is a flag against double taps. It is cleared only when the manage
-        // dialog is dismissed, through Closure1x5.
+        // dialog is dismissed, through ViewerManageDismissListener.
         if (isLoadingManageData) {
             return;
         }
@@ -314,7 +314,7 @@ public class ViewerProfileDialogFragment extends BaseUserProfileDialogFragment {
 
         // The same instance is passed twice to the closure, which builds the manage menu (mute,
         // disconnect, block, report) once the manage info arrives.
-        P7UserService.getManageInfo2(getStreamId(), getUser().getHashedId(), new ViewerProfileDialogFragmentClosure(this, this));
+        P7UserService.getManageInfo2(getStreamId(), getUser().getHashedId(), new ViewerManageInfoSubscriber(this, this));
     }
 
     @Override

@@ -278,7 +278,7 @@ public class ViewerProfileOnRecordingDialogFragment extends BaseUserProfileDialo
         String liveId = getStreamId();
         String hashId = getUser().getHashedId();
         // Loads the manage info of this user in the current stream.
-        ViewerProfileOnRecordingDialogFragmentClosure callback = new ViewerProfileOnRecordingDialogFragmentClosure(this, this);
+        RecordingManageInfoSubscriber callback = new RecordingManageInfoSubscriber(this, this);
 
         AuthRequestManager.getInstance().requestWithRefresh(
                 LineCastApp.getService(P7StreamerApi.class).getManageInfo(liveId, hashId),

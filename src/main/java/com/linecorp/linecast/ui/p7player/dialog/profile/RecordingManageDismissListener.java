@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Clears the owner's loading flag once the option dialog closes, so the manage menu can be
  * requested again.
  */
-final class ViewerProfileOnRecordingDialogFragmentClosure1x8 implements DialogInterface.OnDismissListener {
-    final ViewerProfileOnRecordingDialogFragmentClosure closure;
+final class RecordingManageDismissListener implements DialogInterface.OnDismissListener {
+    final RecordingManageInfoSubscriber closure;
 
-    ViewerProfileOnRecordingDialogFragmentClosure1x8(ViewerProfileOnRecordingDialogFragmentClosure closure) {
+    RecordingManageDismissListener(RecordingManageInfoSubscriber closure) {
         this.closure = closure;
     }
 

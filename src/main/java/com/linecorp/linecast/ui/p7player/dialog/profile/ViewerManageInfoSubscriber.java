@@ -21,11 +21,11 @@ import java.util.List;
  * Subscriber for the manage-info request behind the viewer profile dialog; on success it builds
  * the option menu, on an unhandled error it clears the loading flag and shows the mapped message.
  */
-final class ViewerProfileDialogFragmentClosure extends LifecycleObservedApiSubscriber<ResultContainer<UserManageInfoView>> {
+final class ViewerManageInfoSubscriber extends LifecycleObservedApiSubscriber<ResultContainer<UserManageInfoView>> {
 
     final ViewerProfileDialogFragment fragment;
 
-    ViewerProfileDialogFragmentClosure(ViewerProfileDialogFragment dialogFragment, Fragment f) {
+    ViewerManageInfoSubscriber(ViewerProfileDialogFragment dialogFragment, Fragment f) {
         super(f);
         this.fragment = dialogFragment;
     }
@@ -52,24 +52,24 @@ final class ViewerProfileDialogFragmentClosure extends LifecycleObservedApiSubsc
                 String muteText = fragment.getString(fragment.isMutedMultiAudio()
                         ? R.string.liveglobal_audiopanelmanageuser_button_unmute
                         : R.string.liveglobal_audiopanelmanageuser_button_mute);
-                options.add(new ViewerProfileDialogFragmentClosure1x1(this, muteText));
+                options.add(new ViewerMuteAction(this, muteText));
                 String disconnectText = fragment.getString(R.string.liveglobal_guestinviterequests_button_disconnect);
-                options.add(new ViewerProfileDialogFragmentClosure1x2(this, disconnectText));
+                options.add(new ViewerDisconnectAction(this, disconnectText));
             }
         }
 
         String blockText = fragment.getString(result.isBlocking()
                 ? R.string.linelivede_player_profile_unblock_btn
                 : R.string.player_block);
-        options.add(new ViewerProfileDialogFragmentClosure1x3(this, blockText, result));
+        options.add(new ViewerBlockAction(this, blockText, result));
 
         String reportText = fragment.getString(R.string.profilepopup_report);
-        options.add(new ViewerProfileDialogFragmentClosure1x4(this, reportText));
+        options.add(new ViewerReportAction(this, reportText));
         Dialog dialog = UiUtil.showOptionDialog(getContext(), options.toArray(new LabeledRunnable[0]));
         // The dialog is held only weakly, so this list does not keep a dismissed dialog alive.
         fragment.dialogList.add(new WeakReference<>(dialog));
 
-        dialog.setOnDismissListener(new ViewerProfileDialogFragmentClosure1x5(this));
+        dialog.setOnDismissListener(new ViewerManageDismissListener(this));
     }
 
     @Override

@@ -5,10 +5,10 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
 /**
  * Menu action that removes admin straight away, without confirmation.
  */
-final class ViewerProfileOnRecordingDialogFragmentClosure1x4 extends LabeledRunnable {
-    final ViewerProfileOnRecordingDialogFragmentClosure owner;
+final class RecordingRemoveAdminAction extends LabeledRunnable {
+    final RecordingManageInfoSubscriber owner;
 
-    ViewerProfileOnRecordingDialogFragmentClosure1x4(ViewerProfileOnRecordingDialogFragmentClosure owner, String label) {
+    RecordingRemoveAdminAction(RecordingManageInfoSubscriber owner, String label) {
         super(label);
         this.owner = owner;
     }

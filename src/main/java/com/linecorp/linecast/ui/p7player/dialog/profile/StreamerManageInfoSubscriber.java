@@ -23,11 +23,11 @@ import java.util.ArrayList;
  * Handles the result of the manage-info request for the shown profile and opens an option dialog
  * of Set as admin, Block or Unblock, and Report.
  */
-final class StreamerProfileDialogFragmentClosure3 extends LifecycleObservedApiSubscriber<ResultContainer<UserManageInfoView>> {
+final class StreamerManageInfoSubscriber extends LifecycleObservedApiSubscriber<ResultContainer<UserManageInfoView>> {
 
     final StreamerProfileDialogFragment owner;
 
-    StreamerProfileDialogFragmentClosure3(StreamerProfileDialogFragment owner, Fragment host) {
+    StreamerManageInfoSubscriber(StreamerProfileDialogFragment owner, Fragment host) {
         super(host);
         this.owner = owner;
     }

@@ -6,11 +6,11 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
 /**
  * Menu action that toggles block based on manage-info state.
  */
-final class ViewerProfileOnRecordingDialogFragmentClosure1x6 extends LabeledRunnable {
-    final ViewerProfileOnRecordingDialogFragmentClosure owner;
+final class RecordingBlockAction extends LabeledRunnable {
+    final RecordingManageInfoSubscriber owner;
     final StreamerManageInfoView info;
 
-    ViewerProfileOnRecordingDialogFragmentClosure1x6(ViewerProfileOnRecordingDialogFragmentClosure owner, String label, StreamerManageInfoView info) {
+    RecordingBlockAction(RecordingManageInfoSubscriber owner, String label, StreamerManageInfoView info) {
         super(label);
         this.owner = owner;
         this.info = info;

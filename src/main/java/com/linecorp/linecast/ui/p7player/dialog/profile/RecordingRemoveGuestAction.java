@@ -7,10 +7,10 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
  * Removes the guest's slot. Nothing is removed without both a listener and slot info, but the
  * popup still closes.
  */
-final class ViewerProfileOnRecordingDialogFragmentClosure1x2 extends LabeledRunnable {
-    final ViewerProfileOnRecordingDialogFragmentClosure owner;
+final class RecordingRemoveGuestAction extends LabeledRunnable {
+    final RecordingManageInfoSubscriber owner;
 
-    ViewerProfileOnRecordingDialogFragmentClosure1x2(ViewerProfileOnRecordingDialogFragmentClosure owner, String label) {
+    RecordingRemoveGuestAction(RecordingManageInfoSubscriber owner, String label) {
         super(label);
         this.owner = owner;
     }

@@ -5,10 +5,10 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
 /**
  * Report action in the manage menu. It opens the report confirmation dialog.
  */
-final class ViewerProfileDialogFragmentClosure1x4 extends LabeledRunnable {
-    final ViewerProfileDialogFragmentClosure owner;
+final class ViewerReportAction extends LabeledRunnable {
+    final ViewerManageInfoSubscriber owner;
 
-    ViewerProfileDialogFragmentClosure1x4(ViewerProfileDialogFragmentClosure closure, String label) {
+    ViewerReportAction(ViewerManageInfoSubscriber closure, String label) {
         super(label);
         this.owner = closure;
     }

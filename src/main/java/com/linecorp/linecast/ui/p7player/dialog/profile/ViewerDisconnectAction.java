@@ -9,10 +9,10 @@ import org.greenrobot.eventbus.EventBus;
  * Disconnect action in the manage menu. It logs the tap, then asks for confirmation instead of
  * disconnecting straight away.
  */
-final class ViewerProfileDialogFragmentClosure1x2 extends LabeledRunnable {
-    final ViewerProfileDialogFragmentClosure owner;
+final class ViewerDisconnectAction extends LabeledRunnable {
+    final ViewerManageInfoSubscriber owner;
 
-    ViewerProfileDialogFragmentClosure1x2(ViewerProfileDialogFragmentClosure closure, String label) {
+    ViewerDisconnectAction(ViewerManageInfoSubscriber closure, String label) {
         super(label);
         this.owner = closure;
     }

@@ -6,11 +6,11 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
 /**
  * Menu action that starts the set-admin flow with the stream's current admin count.
  */
-final class ViewerProfileOnRecordingDialogFragmentClosure1x5 extends LabeledRunnable {
-    final ViewerProfileOnRecordingDialogFragmentClosure owner;
+final class RecordingSetAdminAction extends LabeledRunnable {
+    final RecordingManageInfoSubscriber owner;
     final StreamerManageInfoView info;
 
-    ViewerProfileOnRecordingDialogFragmentClosure1x5(ViewerProfileOnRecordingDialogFragmentClosure owner, String label, StreamerManageInfoView info) {
+    RecordingSetAdminAction(RecordingManageInfoSubscriber owner, String label, StreamerManageInfoView info) {
         super(label);
         this.owner = owner;
         this.info = info;

@@ -18,10 +18,10 @@ import java.util.ArrayList;
  * Builds the viewer-management option menu from the streamer manage info and shows it in an option
  * dialog.
  */
-final class ViewerProfileOnRecordingDialogFragmentClosure extends LifecycleObservedApiSubscriber {
+final class RecordingManageInfoSubscriber extends LifecycleObservedApiSubscriber {
     final ViewerProfileOnRecordingDialogFragment fragment;
 
-    ViewerProfileOnRecordingDialogFragmentClosure(ViewerProfileOnRecordingDialogFragment owner, Fragment host) {
+    RecordingManageInfoSubscriber(ViewerProfileOnRecordingDialogFragment owner, Fragment host) {
         super(host);
         this.fragment = owner;
     }
@@ -48,23 +48,23 @@ final class ViewerProfileOnRecordingDialogFragmentClosure extends LifecycleObser
                 // Equality against the poll's best speaker id picks whether the entry adds or
                 // removes that role.
                 boolean isBestSpeaker = user.getHashedId().equals(debatePollInfoView.getBestSpeakerId());
-                items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x1(this, isBestSpeaker ? R.string.liveglobal_stream_button_unbestspeaker : R.string.liveglobal_stream_button_bestspeaker, user, isBestSpeaker));
+                items.add(new RecordingBestSpeakerAction(this, isBestSpeaker ? R.string.liveglobal_stream_button_unbestspeaker : R.string.liveglobal_stream_button_bestspeaker, user, isBestSpeaker));
             }
-            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x2(this, this.fragment.getString(this.fragment.isMutedMultiAudio() ? R.string.liveglobal_audiopanelmanageuser_button_unmute : R.string.liveglobal_audiopanelmanageuser_button_mute)));
-            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x3(this, this.fragment.getString(R.string.liveglobal_guestinviterequests_button_disconnect)));
+            items.add(new RecordingRemoveGuestAction(this, this.fragment.getString(this.fragment.isMutedMultiAudio() ? R.string.liveglobal_audiopanelmanageuser_button_unmute : R.string.liveglobal_audiopanelmanageuser_button_mute)));
+            items.add(new RecordingDisconnectAction(this, this.fragment.getString(R.string.liveglobal_guestinviterequests_button_disconnect)));
         }
         // An existing admin may only be removed; granting admin is withheld while either side has
         // blocked the other.
         if (result.getStreamAdminIdList() != null && result.getStreamAdminIdList().contains(this.fragment.getUser().getHashedId())) {
-            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x4(this, this.fragment.getString(R.string.liveglobal_userprofilesettings_popupbutton_removeasadmin)));
+            items.add(new RecordingRemoveAdminAction(this, this.fragment.getString(R.string.liveglobal_userprofilesettings_popupbutton_removeasadmin)));
         } else if (!(result.isBlockedByStreamer() || result.isBlockingStreamer())) {
-            items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x5(this, this.fragment.getString(R.string.liveglobal_userprofilesettings_popupbutton_setasadmin), result));
+            items.add(new RecordingSetAdminAction(this, this.fragment.getString(R.string.liveglobal_userprofilesettings_popupbutton_setasadmin), result));
         }
         // Block and report entries are always offered, so the menu is never empty.
-        items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x6(this, this.fragment.getString(result.isBlockedByStreamer() ? R.string.linelivede_player_profile_unblock_btn : R.string.player_block), result));
-        items.add(new ViewerProfileOnRecordingDialogFragmentClosure1x7(this, this.fragment.getString(R.string.profilepopup_report)));
+        items.add(new RecordingBlockAction(this, this.fragment.getString(result.isBlockedByStreamer() ? R.string.linelivede_player_profile_unblock_btn : R.string.player_block), result));
+        items.add(new RecordingReportAction(this, this.fragment.getString(R.string.profilepopup_report)));
         tasks = (LabeledRunnable[]) items.toArray(new LabeledRunnable[0]);
-        UiUtil.showOptionDialog(getContext(), tasks).setOnDismissListener(new ViewerProfileOnRecordingDialogFragmentClosure1x8(this));
+        UiUtil.showOptionDialog(getContext(), tasks).setOnDismissListener(new RecordingManageDismissListener(this));
     }
 
     @Override

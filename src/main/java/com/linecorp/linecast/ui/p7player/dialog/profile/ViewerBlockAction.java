@@ -8,11 +8,11 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
  * Block or unblock action in the manage menu. The current blocking state decides which
  * confirmation dialog appears.
  */
-final class ViewerProfileDialogFragmentClosure1x3 extends LabeledRunnable {
-    final ViewerProfileDialogFragmentClosure owner;
+final class ViewerBlockAction extends LabeledRunnable {
+    final ViewerManageInfoSubscriber owner;
     final UserManageInfoView info;
 
-    ViewerProfileDialogFragmentClosure1x3(ViewerProfileDialogFragmentClosure closure, String label, UserManageInfoView userManageInfoView) {
+    ViewerBlockAction(ViewerManageInfoSubscriber closure, String label, UserManageInfoView userManageInfoView) {
         super(label);
         this.owner = closure;
         this.info = userManageInfoView;

@@ -6,12 +6,12 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
 /**
  * Confirm action that applies setBlocked for the captured user and flag, then closes the popup.
  */
-final class ViewerProfileOnRecordingDialogFragmentClosure1x1 extends LabeledRunnable {
-    final ViewerProfileOnRecordingDialogFragmentClosure owner;
+final class RecordingBestSpeakerAction extends LabeledRunnable {
+    final RecordingManageInfoSubscriber owner;
     final User user;
     final boolean block;
 
-    ViewerProfileOnRecordingDialogFragmentClosure1x1(ViewerProfileOnRecordingDialogFragmentClosure owner, int labelRes, User user, boolean block) {
+    RecordingBestSpeakerAction(RecordingManageInfoSubscriber owner, int labelRes, User user, boolean block) {
         super(labelRes);
         this.owner = owner;
         this.user = user;

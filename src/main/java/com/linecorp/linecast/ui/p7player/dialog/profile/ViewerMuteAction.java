@@ -10,10 +10,10 @@ import org.greenrobot.eventbus.EventBus;
  * Mute action in the manage menu. Analytics is logged only when going from unmuted to muted,
  * because the listener toggles the slot.
  */
-final class ViewerProfileDialogFragmentClosure1x1 extends LabeledRunnable {
-    final ViewerProfileDialogFragmentClosure owner;
+final class ViewerMuteAction extends LabeledRunnable {
+    final ViewerManageInfoSubscriber owner;
 
-    ViewerProfileDialogFragmentClosure1x1(ViewerProfileDialogFragmentClosure closure, String label) {
+    ViewerMuteAction(ViewerManageInfoSubscriber closure, String label) {
         super(label);
         this.owner = closure;
     }

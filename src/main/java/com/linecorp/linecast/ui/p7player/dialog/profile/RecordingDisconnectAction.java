@@ -6,10 +6,10 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
  * Notifies the listener first, then opens the disconnect confirm, which makes the actual
  * disconnect call.
  */
-final class ViewerProfileOnRecordingDialogFragmentClosure1x3 extends LabeledRunnable {
-    final ViewerProfileOnRecordingDialogFragmentClosure owner;
+final class RecordingDisconnectAction extends LabeledRunnable {
+    final RecordingManageInfoSubscriber owner;
 
-    ViewerProfileOnRecordingDialogFragmentClosure1x3(ViewerProfileOnRecordingDialogFragmentClosure owner, String label) {
+    RecordingDisconnectAction(RecordingManageInfoSubscriber owner, String label) {
         super(label);
         this.owner = owner;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears the loading flag when the manage dialog closes, so the manage button works again.
  */
-final class ViewerProfileDialogFragmentClosure1x5 implements DialogInterface.OnDismissListener {
-    final ViewerProfileDialogFragmentClosure owner;
+final class ViewerManageDismissListener implements DialogInterface.OnDismissListener {
+    final ViewerManageInfoSubscriber owner;
 
-    ViewerProfileDialogFragmentClosure1x5(ViewerProfileDialogFragmentClosure closure) {
+    ViewerManageDismissListener(ViewerManageInfoSubscriber closure) {
         this.owner = closure;
     }
 

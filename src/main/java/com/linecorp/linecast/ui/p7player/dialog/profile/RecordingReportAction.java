@@ -5,10 +5,10 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
 /**
  * Menu action that opens the report confirmation.
  */
-final class ViewerProfileOnRecordingDialogFragmentClosure1x7 extends LabeledRunnable {
-    final ViewerProfileOnRecordingDialogFragmentClosure owner;
+final class RecordingReportAction extends LabeledRunnable {
+    final RecordingManageInfoSubscriber owner;
 
-    ViewerProfileOnRecordingDialogFragmentClosure1x7(ViewerProfileOnRecordingDialogFragmentClosure owner, String label) {
+    RecordingReportAction(RecordingManageInfoSubscriber owner, String label) {
         super(label);
         this.owner = owner;
     }
