@@ -293,7 +293,7 @@ public class PledgeListFragment extends ItemLoadFragment implements TimeUpdater.
     public void showMissionDeletePopup(final PledgeInfoView pledge, final Boolean ongoing) {
         isDeleting = true;
         UiUtil.askOkCancelWithButtons(getContext(), getString(R.string.liveglobal_missions_popupdesc_deletethismission),
-                new PledgeListFragment$3(this, pledge, ongoing), new LabeledRunnable(R.string.common_cancel) {
+                new ConfirmPledgeDeleteAction(this, pledge, ongoing), new LabeledRunnable(R.string.common_cancel) {
             @Override
             public void run() {
                 isDeleting = false;

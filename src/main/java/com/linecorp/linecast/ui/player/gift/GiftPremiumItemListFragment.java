@@ -152,6 +152,6 @@ public class GiftPremiumItemListFragment extends BaseFragment implements Recycli
 
 		// The inflated page view serves as both the holder's item view and the root in which bind
 		// finds the recycler.
-		return new GiftPremiumItemListFragment$2(this, view, view);
+		return new PremiumGiftPageHolder(this, view, view);
 	}
 }

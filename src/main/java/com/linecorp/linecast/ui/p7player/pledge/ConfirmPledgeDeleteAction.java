@@ -9,13 +9,13 @@ import com.linecorp.live.R;
 /**
  * The Delete button's action for the confirm dialog; it sends the delete request for the pledge.
  */
-final class PledgeListFragment$3 extends LabeledRunnable {
+final class ConfirmPledgeDeleteAction extends LabeledRunnable {
 
     final PledgeListFragment fragment;
     final PledgeInfoView pledge;
     final Boolean ongoing;
 
-    PledgeListFragment$3(PledgeListFragment fragment, PledgeInfoView pledge, Boolean ongoing) {
+    ConfirmPledgeDeleteAction(PledgeListFragment fragment, PledgeInfoView pledge, Boolean ongoing) {
         super(R.string.common_delete);
         this.fragment = fragment;
         this.pledge = pledge;
@@ -25,6 +25,6 @@ final class PledgeListFragment$3 extends LabeledRunnable {
     @Override
     public void run() {
         // The result handler updates the fragment's list and clears isDeleting.
-        PledgeService.deletePledge(new PledgeIdRequest(pledge.getPledgeId()), new PledgeListFragment$3$1(this, fragment));
+        PledgeService.deletePledge(new PledgeIdRequest(pledge.getPledgeId()), new PledgeDeleteResultCallback(this, fragment));
     }
 }

@@ -17,10 +17,10 @@ import java.util.ArrayList;
 /**
  * Callback for the delete request. Every path clears isDeleting.
  */
-final class PledgeListFragment$3$1 extends LifecycleObservedApiSubscriber {
-    final PledgeListFragment$3 action;
+final class PledgeDeleteResultCallback extends LifecycleObservedApiSubscriber {
+    final ConfirmPledgeDeleteAction action;
 
-    PledgeListFragment$3$1(PledgeListFragment$3 action, Fragment fragment) {
+    PledgeDeleteResultCallback(ConfirmPledgeDeleteAction action, Fragment fragment) {
         super(fragment);
         this.action = action;
     }

@@ -19,11 +19,11 @@ import com.linecorp.live.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-final class GiftPremiumItemListFragment$2 extends RecyclingPagerAdapter.PageHolder {
+final class PremiumGiftPageHolder extends RecyclingPagerAdapter.PageHolder {
 	final GiftPremiumItemListFragment fragment;
 	final View rootView;
 
-	GiftPremiumItemListFragment$2(GiftPremiumItemListFragment fragment, View itemView, View rootView) {
+	PremiumGiftPageHolder(GiftPremiumItemListFragment fragment, View itemView, View rootView) {
 		super(itemView);
 		this.fragment = fragment;
 		this.rootView = rootView;
@@ -33,7 +33,7 @@ final class GiftPremiumItemListFragment$2 extends RecyclingPagerAdapter.PageHold
 	public final void bind(Object page) {
 		ArrayList gifts = (ArrayList) page;
 		// The recycler is looked up on each bind, so a recycled page view is refilled in place.
-		RecyclerView recycclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 		ListingAdapter2 listAdapter = new ListingAdapter2();
 		ArrayList<ItemView> listItems = new ArrayList<>();
 		Iterator iterator = gifts.iterator();
@@ -48,6 +48,6 @@ final class GiftPremiumItemListFragment$2 extends RecyclingPagerAdapter.PageHold
 		listAdapter.setItems(listItems);
 		// A new adapter on each bind replaces whatever a recycled page showed before instead of
 		// merging with it.
-		recycclerView.setAdapter(listAdapter);
+		recyclerView.setAdapter(listAdapter);
 	}
 }
