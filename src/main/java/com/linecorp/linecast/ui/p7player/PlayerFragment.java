@@ -1157,8 +1157,8 @@ public class PlayerFragment extends BaseFragment implements
                             EventBus.getDefault().post(new UserPopupEvent("VideoMode_Click", null, null));
                             disableControl = false;
                         } else {
-                            guestCall2.faceDetectView.setVisibility(4);
-                            guestCall2.mouthOpenView.setVisibility(4);
+                            guestCall2.faceDetectView.setVisibility(View.INVISIBLE);
+                            guestCall2.mouthOpenView.setVisibility(View.INVISIBLE);
                             guestCall2.filterStickerFragment.hideFilterStickerLayout();
                             guestCall2.setRadioModeViews(true);
                             // A cover bitmap is captured from the image container and cropped to
@@ -1167,7 +1167,7 @@ public class PlayerFragment extends BaseFragment implements
                             if (guestCall2.coverBitmap == null) {
                                 AppLogger.warn("GuestCallFragment", "coverBitmap == null");
                                 guestCall2.coverBitmap = GuestCallFragment.cropToAspect16x9(BitmapUtils.fromView(guestCall2.guestCallImageViewContainer));
-                                guestCall2.guestCallImageViewContainer.setVisibility(4);
+                                guestCall2.guestCallImageViewContainer.setVisibility(View.INVISIBLE);
                             }
                             guestCall2.yukiLiveService.setRadioMode(true, guestCall2.coverBitmap);
                             EventBus.getDefault().post(new UserPopupEvent("AudioMode_Click", null, null));

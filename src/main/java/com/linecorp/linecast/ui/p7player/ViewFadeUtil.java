@@ -75,7 +75,7 @@ public final class ViewFadeUtil
         view.clearAnimation();
         if(!view.isShown())
         {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             return;
         }
         if(view.getVisibility() == 0)
@@ -87,7 +87,7 @@ public final class ViewFadeUtil
             // Alpha is zeroed before the view becomes visible, so it never flashes at full
             // opacity.
             view.setAlpha(0.0F);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.animate().alpha(1.0F).setDuration(100L).setListener(new Animator.AnimatorListener() {
 
                 @Override
@@ -108,7 +108,7 @@ public final class ViewFadeUtil
                 @Override
                 public final void onAnimationStart(Animator animator)
                 {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
 
             });

@@ -1,5 +1,6 @@
 package com.linecorp.linecast.ui.p7player.landscape;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -89,7 +90,7 @@ public class LandscapeBottomContainerManager {
     public final void updateBottomControls(boolean showControl, boolean isLandscapeOfflive) {
         if (showControl) {
             // Visibility values are View constants: 0 visible, 4 invisible, 8 gone.
-            this.rootView.setVisibility(0);
+            this.rootView.setVisibility(View.VISIBLE);
             int i;
             // Offline landscape shows input and switch buttons and hides the stable toggle;
             // otherwise the reverse.
@@ -108,6 +109,6 @@ public class LandscapeBottomContainerManager {
             return;
         }
         // Invisible rather than gone, so the bar keeps its layout space while hidden.
-        this.rootView.setVisibility(4);
+        this.rootView.setVisibility(View.INVISIBLE);
     }
 }

@@ -367,7 +367,7 @@ public class ScreenshotSavedDialog extends DialogFragment implements DialogInter
         }
         if (getCaptureImage() == null) {
             // 8 is View.GONE.
-            this.screenshotImageView.setVisibility(8);
+            this.screenshotImageView.setVisibility(View.GONE);
         }
     }
 
