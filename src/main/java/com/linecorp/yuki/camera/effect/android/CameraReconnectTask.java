@@ -7,10 +7,10 @@ import com.linecorp.yuki.camera.android.YukiCameraSingletonService;
  * Runs a reconnect attempt for the common service, optionally switching to Camera1 first.
  */
 final class CameraReconnectTask implements Runnable {
-    final CommonCameraEffectServiceClosure9 outer;
+    final CameraServiceEventListener outer;
     final boolean useCamera1;
 
-    CameraReconnectTask(CommonCameraEffectServiceClosure9 outer, boolean useCamera1) {
+    CameraReconnectTask(CameraServiceEventListener outer, boolean useCamera1) {
         this.outer = outer;
         this.useCamera1 = useCamera1;
     }

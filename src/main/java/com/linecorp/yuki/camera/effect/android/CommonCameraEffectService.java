@@ -186,7 +186,7 @@ public class CommonCameraEffectService extends CameraEffectService {
         cameraController.cameraService = YukiCameraSingletonService.getInstance();
         cameraController.preferredConfig = preferredConfig;
         cameraController.renderConfig = config;
-        cameraController.serviceListener = new CommonCameraEffectServiceClosure9(this);
+        cameraController.serviceListener = new CameraServiceEventListener(this);
 
         filterManager = new YukiFilterManager(context, config.serviceType, cameraController, config.engineConfig);
         stickerService = new YukiStickerService();
@@ -317,7 +317,7 @@ public class CommonCameraEffectService extends CameraEffectService {
      * Captures the next preview frame; the frame goes to the listener's onCaptureStillFrame.
      */
     public void captureStillFrame(StillCaptureListener captureListener) {
-        new CommonCameraEffectServiceClosure8(this, captureListener).execute();
+        new StillCaptureAction(this, captureListener).execute();
     }
 
     private void updateCameraState() {

@@ -136,14 +136,14 @@ public class YukiCameraEffectService extends CameraEffectService {
         };
         com.linecorp.yuki.camera.effect.android.preview.ImageReaderTarget target =
                 new com.linecorp.yuki.camera.effect.android.preview.ImageReaderTarget(
-                        new com.linecorp.yuki.camera.effect.android.preview.A2Closure4(controller, capture));
+                        new com.linecorp.yuki.camera.effect.android.preview.CaptureReadyCallback(controller, capture));
         // An unmirrored preview gives a frame flipped on X, as in the common service's capture.
         if (!(controller.isFrontFacing() && !controller.noMirror) && target.output != null) {
             target.output.setFlipType(com.linecorp.andromeda.render.common.RenderFlipType.X);
         }
         controller.capturing = true;
         target.setSize((int) (state.previewHeight / controller.ratio.ratio), state.previewHeight);
-        target.frameListener = new com.linecorp.yuki.camera.effect.android.preview.A2Closure5(controller,
+        target.frameListener = new com.linecorp.yuki.camera.effect.android.preview.CaptureFrameCallback(controller,
                 android.os.SystemClock.uptimeMillis(), capture, state, target);
         target.setRotation(com.linecorp.andromeda.render.common.RenderRotationType.R0);
         if (!controller.attachOutput(target)) {

@@ -4,13 +4,12 @@ import com.linecorp.yuki.effect.android.YukiEffectService;
 import com.linecorp.yuki.handgesture.HandGestureTracker.HandGestureListener;
 
 /**
- * Reports a successful hand gesture recognition initialization to the effect service, if one
- * exists.
+ * Reports a failed hand gesture recognition initialization to the effect service, if one exists.
  */
-final class YukiCameraEffectServiceClosure10 implements Runnable {
+final class HandGestureInitFailedTask implements Runnable {
     final YukiCameraEffectService owner;
 
-    YukiCameraEffectServiceClosure10(YukiCameraEffectService owner) {
+    HandGestureInitFailedTask(YukiCameraEffectService owner) {
         this.owner = owner;
     }
 
@@ -18,7 +17,7 @@ final class YukiCameraEffectServiceClosure10 implements Runnable {
     public final void run() {
         YukiEffectService effect = this.owner.getEffectService();
         // The listener is only read here and is not called.
-        if (effect != null && !effect.setHGRInitializeResult(true) && this.owner.handGestureListener != null) {
+        if (effect != null && !effect.setHGRInitializeResult(false) && this.owner.handGestureListener != null) {
             HandGestureListener listener = this.owner.handGestureListener;
         }
     }

@@ -7,10 +7,10 @@ import com.linecorp.yuki.camera.android.ACamera;
 /**
  * Passes each camera frame to the controller's preview callback.
  */
-public final class A2Closure extends ACamera.CameraPreviewListener {
+public final class PreviewCallbackForwarder extends ACamera.CameraPreviewListener {
     final CameraPreviewController controller;
 
-    public A2Closure(CameraPreviewController controller) {
+    public PreviewCallbackForwarder(CameraPreviewController controller) {
         super();
         this.controller = controller;
     }

@@ -7,14 +7,14 @@ import com.linecorp.yuki.camera.android.CameraState;
 
 import java.nio.ByteBuffer;
 
-public final class A2Closure5 implements ImageReaderTarget.FrameCallback {
+public final class CaptureFrameCallback implements ImageReaderTarget.FrameCallback {
     final CameraPreviewController controller;
     final long startTimeMillis;
     final CameraPreviewController.CaptureListener listener;
     final CameraState state;
     final ImageReaderTarget target;
 
-    public A2Closure5(CameraPreviewController controller, long startTimeMillis,
+    public CaptureFrameCallback(CameraPreviewController controller, long startTimeMillis,
                       CameraPreviewController.CaptureListener listener, CameraState state,
                       ImageReaderTarget target) {
         this.controller = controller;

@@ -4,10 +4,10 @@ package com.linecorp.yuki.camera.effect.android;
  * Posted as a task that tells the client the camera is ready, if a listener is set at the moment
  * it runs.
  */
-final class CommonCameraEffectServiceClosure3 implements Runnable {
+final class CameraReadyNotifier implements Runnable {
     final CommonCameraEffectService service;
 
-    CommonCameraEffectServiceClosure3(CommonCameraEffectService service) {
+    CameraReadyNotifier(CommonCameraEffectService service) {
         this.service = service;
     }
 

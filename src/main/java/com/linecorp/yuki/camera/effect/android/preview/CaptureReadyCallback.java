@@ -3,11 +3,11 @@ package com.linecorp.yuki.camera.effect.android.preview;
 /**
  * When the reader is ready, this notifies the listener and then clears the capturing flag.
  */
-public final class A2Closure4 implements ImageReaderTarget.ReadyCallback {
+public final class CaptureReadyCallback implements ImageReaderTarget.ReadyCallback {
     final CameraPreviewController controller;
     final CameraPreviewController.CaptureListener listener;
 
-    public A2Closure4(CameraPreviewController controller, CameraPreviewController.CaptureListener listener) {
+    public CaptureReadyCallback(CameraPreviewController controller, CameraPreviewController.CaptureListener listener) {
         this.controller = controller;
         this.listener = listener;
     }
@@ -19,7 +19,7 @@ public final class A2Closure4 implements ImageReaderTarget.ReadyCallback {
 		}
 
 		// Clears capturing after onCaptureStart, so a frame delivered later is ignored by
-		// A2Closure5.
+		// CaptureFrameCallback.
 		CameraPreviewController.access$15400(controller);
 	}
 }

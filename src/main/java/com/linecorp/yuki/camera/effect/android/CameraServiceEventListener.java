@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Forwards camera service events to the common service and its listener, and retries failed opens.
  */
-final class CommonCameraEffectServiceClosure9 implements YukiCameraService.ServiceListener {
+final class CameraServiceEventListener implements YukiCameraService.ServiceListener {
     final CommonCameraEffectService service;
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
@@ -29,7 +29,7 @@ final class CommonCameraEffectServiceClosure9 implements YukiCameraService.Servi
      */
     AtomicInteger retryCount = new AtomicInteger(0);
 
-    CommonCameraEffectServiceClosure9(CommonCameraEffectService service) {
+    CameraServiceEventListener(CommonCameraEffectService service) {
         this.service = service;
     }
 
@@ -51,7 +51,7 @@ final class CommonCameraEffectServiceClosure9 implements YukiCameraService.Servi
         if (this.service.effectController != null) {
             this.service.effectController.start();
         }
-        this.handler.post(new CommonCameraEffectServiceClosure3(this.service));
+        this.handler.post(new CameraReadyNotifier(this.service));
     }
 
     @Override

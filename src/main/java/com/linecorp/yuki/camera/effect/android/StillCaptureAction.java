@@ -6,8 +6,8 @@ import com.linecorp.andromeda.render.common.RenderFlipType;
 import com.linecorp.andromeda.render.common.RenderRotationType;
 import com.linecorp.yuki.base.android.DebugLog;
 import com.linecorp.yuki.camera.android.CameraState;
-import com.linecorp.yuki.camera.effect.android.preview.A2Closure4;
-import com.linecorp.yuki.camera.effect.android.preview.A2Closure5;
+import com.linecorp.yuki.camera.effect.android.preview.CaptureReadyCallback;
+import com.linecorp.yuki.camera.effect.android.preview.CaptureFrameCallback;
 import com.linecorp.yuki.camera.effect.android.preview.CameraPreviewController;
 import com.linecorp.yuki.camera.effect.android.preview.ImageReaderTarget;
 
@@ -15,11 +15,11 @@ import com.linecorp.yuki.camera.effect.android.preview.ImageReaderTarget;
  * Still capture for the common service: it renders one frame into an ImageReader target and hands
  * the result to the closures.
  */
-final class CommonCameraEffectServiceClosure8 implements CommonCameraEffectService.CaptureAction {
+final class StillCaptureAction implements CommonCameraEffectService.CaptureAction {
     final CommonCameraEffectService service;
     final StillCaptureListener captureListener;
 
-    CommonCameraEffectServiceClosure8(CommonCameraEffectService service, StillCaptureListener captureListener) {
+    StillCaptureAction(CommonCameraEffectService service, StillCaptureListener captureListener) {
         this.service = service;
         this.captureListener = captureListener;
     }
@@ -49,7 +49,7 @@ final class CommonCameraEffectServiceClosure8 implements CommonCameraEffectServi
             return;
         }
         long uptimeMillis = SystemClock.uptimeMillis();
-        ImageReaderTarget target = new ImageReaderTarget(new A2Closure4(controller, holder));
+        ImageReaderTarget target = new ImageReaderTarget(new CaptureReadyCallback(controller, holder));
         // The flip is applied only when the controller is not mirrored, so the captured frame is
         // flipped on X in that case.
         if (!(controller.isFrontFacing() && !controller.noMirror)) {
@@ -64,7 +64,7 @@ final class CommonCameraEffectServiceClosure8 implements CommonCameraEffectServi
         // Width comes from height divided by the ratio. For example, a preview height of 1080 and
         // a ratio of 0.75 give a width of 1440.
         target.setSize((int) (state.previewHeight / controller.ratio.ratio), state.previewHeight);
-        target.frameListener = new A2Closure5(controller, uptimeMillis, holder, state, target);
+        target.frameListener = new CaptureFrameCallback(controller, uptimeMillis, holder, state, target);
         target.setRotation(RenderRotationType.R0);
         // If the controller refuses the target, its resources are freed here because no one else
         // owns it.
