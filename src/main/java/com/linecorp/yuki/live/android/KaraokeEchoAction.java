@@ -1,7 +1,7 @@
 package com.linecorp.yuki.live.android;
 
-final class YukiKaraokeServiceClosure12 implements Runnable {
-  YukiKaraokeServiceClosure12(YukiKaraokeService service, boolean enabled) {
+final class KaraokeEchoAction implements Runnable {
+  KaraokeEchoAction(YukiKaraokeService service, boolean enabled) {
     this.service = service;
     this.enabled = enabled;
   }

@@ -9,8 +9,8 @@ import com.linecorp.yuki.live.android.audio.HeadsetReceiver;
 import com.linecorp.yuki.live.android.audio.SoundTouch;
 import com.linecorp.yuki.live.android.decoder.AudioDecoder;
 
-final class YukiKaraokeServiceClosure implements Runnable {
-    YukiKaraokeServiceClosure(YukiKaraokeService service, Activity activity) {
+final class KaraokeInitializeAction implements Runnable {
+    KaraokeInitializeAction(YukiKaraokeService service, Activity activity) {
         this.service = service;
         this.activity = activity;
     }
@@ -22,7 +22,7 @@ final class YukiKaraokeServiceClosure implements Runnable {
         service.engineHandle = service.initialize_native();
         YukiKaraokeSingletonService singleton = YukiKaraokeSingletonService.instance();
         long engineHandle = service.engineHandle;
-        YukiKaraokeSingletonService.KaraokeListener karaokeListener = (YukiKaraokeSingletonService.KaraokeListener) service.selfRef.get();
+        YukiKaraokeSingletonService.KaraokeListener karaokeListener = service.selfRef.get();
         synchronized (singleton.listeners) {
             // The registry is keyed by the handle as a decimal string, which matches the lookup in
             // YukiKaraokeSingletonService.findListener.
@@ -31,10 +31,9 @@ final class YukiKaraokeServiceClosure implements Runnable {
         // The decoder and SoundTouch take sampleRate here, so sampleRate must be set before this
         // runs.
         service.decoder = new AudioDecoder(service.sampleRate);
-        AudioDecoder audioDecoder = service.decoder;
-        audioDecoder.listener = (AudioDecoder.DecoderListener) service.selfRef.get();
+        service.decoder.listener = service.selfRef.get();
         service.audioPlayer = new AudioFilePlayer(activity, service.decoder, service.engineHandle);
-        service.audioPlayer.setListener((AudioFilePlayer.PlayerListener) service.selfRef.get());
+        service.audioPlayer.setListener(service.selfRef.get());
         service.audioPlayer.karaokeMode = true;
         service.monitor = new MonitorAudioRecorder(activity);
         service.soundTouch = new SoundTouch();
@@ -48,8 +47,7 @@ final class YukiKaraokeServiceClosure implements Runnable {
         YukiLogger.debug(SoundTouch.TAG, "SoundTouch method is called: setChannel");
         Context applicationContext = activity.getApplicationContext();
         service.audioDeviceMonitor = new HeadsetReceiver(applicationContext);
-        HeadsetReceiver audioDeviceMonitor = service.audioDeviceMonitor;
-        audioDeviceMonitor.listener = (HeadsetReceiver.HeadsetListener) service.selfRef.get();
+        service.audioDeviceMonitor.listener = service.selfRef.get();
         service.audioDeviceMonitor.register();
     }
 

@@ -1,7 +1,7 @@
 package com.linecorp.yuki.live.android;
 
-final class YukiKaraokeServiceClosure14 implements Runnable {
-    YukiKaraokeServiceClosure14(YukiKaraokeService service, float volume) {
+final class KaraokeMicVolumeAction implements Runnable {
+    KaraokeMicVolumeAction(YukiKaraokeService service, float volume) {
         this.service = service;
         this.volume = volume;
     }

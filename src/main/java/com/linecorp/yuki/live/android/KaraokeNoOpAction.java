@@ -1,8 +1,8 @@
 package com.linecorp.yuki.live.android;
 
-final class YukiKaraokeServiceClosure3 implements Runnable {
+final class KaraokeNoOpAction implements Runnable {
 
-  YukiKaraokeServiceClosure3(YukiKaraokeService service) {
+  KaraokeNoOpAction(YukiKaraokeService service) {
     this.service = service;
   }
 

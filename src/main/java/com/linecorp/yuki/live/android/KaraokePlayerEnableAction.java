@@ -1,13 +1,13 @@
 package com.linecorp.yuki.live.android;
 
-final class YukiKaraokeServiceClosure11 implements Runnable {
+final class KaraokePlayerEnableAction implements Runnable {
     @Override
     public final void run() {
         // This only sets the player's flag. Nothing else is reconfigured here.
         service.audioPlayer.enabled = enabled;
     }
 
-    YukiKaraokeServiceClosure11(YukiKaraokeService service, boolean enabled) {
+    KaraokePlayerEnableAction(YukiKaraokeService service, boolean enabled) {
         this.service = service;
         this.enabled = enabled;
     }

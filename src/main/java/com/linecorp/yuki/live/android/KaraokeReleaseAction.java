@@ -4,8 +4,8 @@ import com.linecorp.yuki.effect.android.YukiLogger;
 import com.linecorp.yuki.effect.android.decoder.AudioFilePlayer;
 import com.linecorp.yuki.live.android.audio.SoundTouch;
 
-final class YukiKaraokeServiceClosure8 implements Runnable {
-    YukiKaraokeServiceClosure8(YukiKaraokeService service) {
+final class KaraokeReleaseAction implements Runnable {
+    KaraokeReleaseAction(YukiKaraokeService service) {
         this.service = service;
     }
 
@@ -24,7 +24,7 @@ final class YukiKaraokeServiceClosure8 implements Runnable {
             service.release_native(service.engineHandle);
         }
         YukiKaraokeSingletonService singleton = YukiKaraokeSingletonService.instance();
-        YukiKaraokeSingletonService.KaraokeListener livePlayer = (YukiKaraokeSingletonService.KaraokeListener) service.selfRef.get();
+        YukiKaraokeSingletonService.KaraokeListener livePlayer = service.selfRef.get();
         synchronized (singleton.listeners) {
             // Only the entry under key "0" is checked. It is removed only if it still maps to this
             // service, so a listener that another service registered there is left untouched.

@@ -1,7 +1,7 @@
 package com.linecorp.yuki.live.android;
 
-final class YukiKaraokeServiceClosure4 implements Runnable {
-    YukiKaraokeServiceClosure4(YukiKaraokeService service, String path) {
+final class KaraokeSourceAction implements Runnable {
+    KaraokeSourceAction(YukiKaraokeService service, String path) {
         this.service = service;
         this.path = path;
     }

@@ -1,7 +1,7 @@
 package com.linecorp.yuki.live.android;
 
-final class YukiKaraokeServiceClosure15 implements Runnable {
-    YukiKaraokeServiceClosure15(YukiKaraokeService service, float volume) {
+final class KaraokeSpeakerVolumeAction implements Runnable {
+    KaraokeSpeakerVolumeAction(YukiKaraokeService service, float volume) {
         this.service = service;
         this.volume = volume;
     }

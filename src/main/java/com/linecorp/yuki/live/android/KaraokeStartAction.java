@@ -1,7 +1,7 @@
 package com.linecorp.yuki.live.android;
 
-final class YukiKaraokeServiceClosure7 implements Runnable {
-    YukiKaraokeServiceClosure7(YukiKaraokeService service) {
+final class KaraokeStartAction implements Runnable {
+    KaraokeStartAction(YukiKaraokeService service) {
         this.service = service;
     }
 

@@ -1,7 +1,7 @@
 package com.linecorp.yuki.live.android;
 
-final class YukiKaraokeServiceClosure5 implements Runnable {
-  YukiKaraokeServiceClosure5(YukiKaraokeService service) {
+final class KaraokeStopAction implements Runnable {
+  KaraokeStopAction(YukiKaraokeService service) {
     this.service = service;
   }
 

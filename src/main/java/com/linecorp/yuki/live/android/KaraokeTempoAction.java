@@ -3,9 +3,9 @@ package com.linecorp.yuki.live.android;
 import com.linecorp.yuki.effect.android.YukiLogger;
 import com.linecorp.yuki.live.android.audio.SoundTouch;
 
-final class YukiKaraokeServiceClosure16 implements Runnable {
+final class KaraokeTempoAction implements Runnable {
 
-    YukiKaraokeServiceClosure16(YukiKaraokeService service, float tempo) {
+    KaraokeTempoAction(YukiKaraokeService service, float tempo) {
         this.service = service;
         this.tempo = tempo;
     }
@@ -16,9 +16,8 @@ final class YukiKaraokeServiceClosure16 implements Runnable {
         // was queued at the old tempo.
         service.audioPlayer.playbackRate = tempo;
         SoundTouch soundTouch = service.soundTouch;
-        float f = tempo;
-        soundTouch.tempo = f;
-        soundTouch.setTempo(soundTouch.nativeInstance, f);
+        soundTouch.tempo = tempo;
+        soundTouch.setTempo(soundTouch.nativeInstance, tempo);
         YukiLogger.debug(SoundTouch.TAG, "SoundTouch method is called: setTempo");
         service.flush_native(service.engineHandle);
     }

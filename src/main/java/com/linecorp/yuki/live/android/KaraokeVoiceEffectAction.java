@@ -2,9 +2,9 @@ package com.linecorp.yuki.live.android;
 
 import com.linecorp.yuki.live.android.audio.AudioVoiceEffector;
 
-final class YukiKaraokeServiceClosure13 implements Runnable {
+final class KaraokeVoiceEffectAction implements Runnable {
 
-    YukiKaraokeServiceClosure13(YukiKaraokeService service, String effectName) {
+    KaraokeVoiceEffectAction(YukiKaraokeService service, String effectName) {
         this.service = service;
         this.effectName = effectName;
     }

@@ -353,10 +353,7 @@ public class YukiKaraokeService implements AudioFilePlayer.PlayerListener, YukiK
       public final void run() {
         if (callback != null) {
           callback.onPlayTime(0);
-          PlaybackCallback playbackCallback = callback;
-          AudioFilePlayer.State state = AudioFilePlayer.State.Stopped;
-          int i = engineHandle;
-          playbackCallback.onPlayerState(state);
+          callback.onPlayerState(AudioFilePlayer.State.Stopped);
         }
       }
     });
