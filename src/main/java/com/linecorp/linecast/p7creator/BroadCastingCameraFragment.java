@@ -161,9 +161,9 @@ public class BroadCastingCameraFragment extends BaseFragment implements FaceTrig
 
         broadcastStreamController.resumeDialog = UiUtil.showButtonDialog(broadcastStreamController.activity,
                 broadcastStreamController.activity.getString(R.string.recording_error_network_lessthan5min),
-                new NClosure(broadcastStreamController),
-                new NClosure12(broadcastStreamController));
-        broadcastStreamController.resumeDialog.setOnDismissListener(new NClosure23(broadcastStreamController));
+                new SuspendRestartAction(broadcastStreamController),
+                new CameraSuspendEndAction(broadcastStreamController));
+        broadcastStreamController.resumeDialog.setOnDismissListener(new CameraResumeDialogDismissListener(broadcastStreamController));
       } else {
         broadcastStreamController.startStream();
       }

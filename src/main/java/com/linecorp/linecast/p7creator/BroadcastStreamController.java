@@ -1167,12 +1167,12 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         // then only restarted.
         if (currentInfoPoller == null) {
             if (scheduleView == null) {
-                RelayPoller poller = new RelayPoller<>(new NClosure3(this), new NClosure4(this), urlInfo.getStreamId());
-                poller.listener = new NClosure5(this);
+                RelayPoller poller = new RelayPoller<>(new OnAirInfoRequest(this), new OnAirRetryPeriod(this), urlInfo.getStreamId());
+                poller.listener = new OnAirInfoPollListener(this);
                 currentInfoPoller = poller;
             } else {
-                RelayPoller poller = new RelayPoller<>(new NClosure6(this), new NClosure7(this), scheduleView.getProgramSchedule().getProgramId());
-                poller.listener = new NClosure8(this);
+                RelayPoller poller = new RelayPoller<>(new ProgramInfoRequest(this), new ProgramRetryPeriod(this), scheduleView.getProgramSchedule().getProgramId());
+                poller.listener = new ProgramInfoPollListener(this);
                 currentInfoPoller = poller;
             }
         }
@@ -1351,14 +1351,14 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
 
         Logger.debug(TAG, "updatePlayInfoView:" + deltaTime);
         final String streamId = urlInfo.getStreamId();
-        handler.postDelayed(new NClosure13(this, streamId), deltaTime);
+        handler.postDelayed(new PlayInfoLoadTask(this, streamId), deltaTime);
     }
 
     final void doResume() {
         Logger.debug(TAG, "doResume");
         // The notice is shown once sending starts again after the resume.
         needsNetworkNotice = true;
-        OnAirService.loadStatus(urlInfo.getStreamId(), new NClosure17(this, activity));
+        OnAirService.loadStatus(urlInfo.getStreamId(), new ResumeStatusCallback(this, activity));
     }
 
     /**
@@ -1654,7 +1654,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
             }
             return;
         }
-        controller.handler.postDelayed(new NClosure31(controller, delay), delay);
+        controller.handler.postDelayed(new SendRtmpRetryAction(controller, delay), delay);
     }
 
     static void access$23400(BroadcastStreamController controller, int messageResId) {
@@ -1667,7 +1667,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                     controller.activity,
                     controller.activity.getString(messageResId),
                     null,
-                    new NClosure18(controller));
+                    new FinishWithResultOkAction(controller));
         }
     }
 
@@ -1699,9 +1699,9 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
             if (controller.scheduleView == null) {
                 controller.resumeDialog = UiUtil.showButtonDialog(controller.activity,
                         controller.activity.getString(com.linecorp.live.R.string.recording_error_network_lessthan5min),
-                        new NClosure14(controller),
-                        new NClosure15(controller));
-                controller.resumeDialog.setOnDismissListener(new NClosure16(controller));
+                        new SuspendResumeAction(controller),
+                        new SuspendEndAction(controller));
+                controller.resumeDialog.setOnDismissListener(new ResumeDialogDismissListener(controller));
                 return;
             }
             controller.doResume();
@@ -1734,7 +1734,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         // is handled.
         if (controller.state != StreamState.Ended) {
             Logger.debug(TAG, "checkTheReasonOfStreamFinish");
-            OnAirService.loadStatus(controller.urlInfo.getStreamId(), new NClosure25(controller, controller.activity));
+            OnAirService.loadStatus(controller.urlInfo.getStreamId(), new StreamFinishStatusCallback(controller, controller.activity));
         }
     }
 

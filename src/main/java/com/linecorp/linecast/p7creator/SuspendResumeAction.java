@@ -4,13 +4,13 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
 import com.linecorp.live.R;
 
 /**
- * Resume menu action; unlike NClosure, it calls doResume instead of restarting the stream.
+ * Resume menu action; unlike SuspendRestartAction, it calls doResume instead of restarting the stream.
  */
-final class NClosure14 extends LabeledRunnable
+final class SuspendResumeAction extends LabeledRunnable
 {
     final BroadcastStreamController controller;
     
-    NClosure14(final BroadcastStreamController controller) {
+    SuspendResumeAction(final BroadcastStreamController controller) {
         super(R.string.recording_suspend_resume);
         this.controller = controller;
     }

@@ -13,11 +13,11 @@ import com.linecorp.linecast.apiclient.p7model.enums.StreamStatus;
  * Status check after a stream end: a banned stream shows the block dialog, another finished stream
  * ends normally, and any other status or error goes to one shared helper.
  */
-final class NClosure25 extends LifecycleObservedApiSubscriber
+final class StreamFinishStatusCallback extends LifecycleObservedApiSubscriber
 {
     final BroadcastStreamController controller;
     
-    NClosure25(final BroadcastStreamController controller, final Activity activity) {
+    StreamFinishStatusCallback(final BroadcastStreamController controller, final Activity activity) {
         super(activity);
         this.controller = controller;
     }
@@ -29,7 +29,7 @@ final class NClosure25 extends LifecycleObservedApiSubscriber
             final StreamerBannedView bannedInfo = onAirStatusView.getBannedInfo();
             // Ban info takes precedence; endStream2 is skipped when a ban is present.
             if (bannedInfo != null) {
-                BroadcastingView.BlockedDialogHelper.showBlockedDialog(this.controller.activity, bannedInfo.getReason(), bannedInfo.getEndTime(), new NClosure25FinishAction(this));
+                BroadcastingView.BlockedDialogHelper.showBlockedDialog(this.controller.activity, bannedInfo.getReason(), bannedInfo.getEndTime(), new BlockedDialogFinishAction(this));
                 return;
             }
             this.controller.endStream2();

@@ -5,11 +5,11 @@ import com.linecorp.linecast.apiclient.p7model.ChannelProgramCurrentInfoView;
 /**
  * Gives the program poller its next interval in ms.
  */
-final class NClosure7 implements rx.functions.Func1
+final class ProgramRetryPeriod implements rx.functions.Func1
 {
     final BroadcastStreamController controller;
     
-    NClosure7(final BroadcastStreamController controller) {
+    ProgramRetryPeriod(final BroadcastStreamController controller) {
         this.controller = controller;
     }
     

@@ -6,11 +6,11 @@ import com.linecorp.live.R;
 /**
  * Menu action labelled with the suspend-resume string; running it restarts the broadcast stream.
  */
-final class NClosure extends LabeledRunnable
+final class SuspendRestartAction extends LabeledRunnable
 {
     final BroadcastStreamController controller;
     
-    NClosure(final BroadcastStreamController controller) {
+    SuspendRestartAction(final BroadcastStreamController controller) {
         super(R.string.recording_suspend_resume);
         this.controller = controller;
     }

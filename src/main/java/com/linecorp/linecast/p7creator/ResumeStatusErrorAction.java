@@ -3,11 +3,11 @@ package com.linecorp.linecast.p7creator;
 /**
  * Error path for the resume status check; called after a 100 ms delay.
  */
-final class NClosure17ErrorAction implements Runnable
+final class ResumeStatusErrorAction implements Runnable
 {
-    final NClosure17 parent;
+    final ResumeStatusCallback parent;
     
-    NClosure17ErrorAction(final NClosure17 parent) {
+    ResumeStatusErrorAction(final ResumeStatusCallback parent) {
         this.parent = parent;
     }
     

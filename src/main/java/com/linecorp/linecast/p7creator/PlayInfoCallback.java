@@ -19,11 +19,11 @@ import java.util.ArrayList;
  * Handles the play-info reply; it either schedules a retry, leaves a finished stream alone, or
  * applies on-air data to the controller and UI.
  */
-final class NClosure13Callback extends LifecycleObservedApiSubscriber
+final class PlayInfoCallback extends LifecycleObservedApiSubscriber
 {
-    final NClosure13 parent;
+    final PlayInfoLoadTask parent;
     
-    NClosure13Callback(final NClosure13 parent, final Activity activity) {
+    PlayInfoCallback(final PlayInfoLoadTask parent, final Activity activity) {
         super(activity);
         this.parent = parent;
     }
@@ -56,7 +56,7 @@ final class NClosure13Callback extends LifecycleObservedApiSubscriber
             // This check uses the access policy from before it is refreshed below, so the share
             // decision follows the earlier policy.
             if (this.parent.controller.isStopped && !this.parent.controller.isRtmpStarted && this.parent.controller.accessPolicy == AccessPolicy.PUBLIC) {
-                StreamService.getShareUrl2(this.parent.controller.playInfo.getStream().getStreamId(), new NClosure13ShareCallback(this, this.parent.controller.activity));
+                StreamService.getShareUrl2(this.parent.controller.playInfo.getStream().getStreamId(), new StreamShareUrlCallback(this, this.parent.controller.activity));
             }
             this.parent.controller.chatFragment.setPlayInfoView(this.parent.controller.playInfo);
             this.parent.controller.activity.activeLogger.downloadBasePath = this.parent.controller.playInfo.getDownloadBasePath();

@@ -14,11 +14,11 @@ import com.linecorp.live.R;
  * Checks the on-air status before resuming; a finished stream shows the over-five-minutes notice,
  * otherwise RTMP reconnects.
  */
-final class NClosure17 extends LifecycleObservedApiSubscriber
+final class ResumeStatusCallback extends LifecycleObservedApiSubscriber
 {
     final BroadcastStreamController controller;
     
-    NClosure17(final BroadcastStreamController controller, final Activity activity) {
+    ResumeStatusCallback(final BroadcastStreamController controller, final Activity activity) {
         super(activity);
         this.controller = controller;
     }
@@ -27,7 +27,7 @@ final class NClosure17 extends LifecycleObservedApiSubscriber
     public final void onResult(final Object resultContainer) {
         if (((OnAirStatusView)((ResultContainer)resultContainer).getResult()).getStatus() == StreamStatus.FINISHED) {
             // Stopping happens only in the second callback of the notice, not at once.
-            UiUtil.showInformWithCallbacks((Context)this.controller.activity, this.controller.activity.getString(R.string.recording_error_suspend_morethan5min), (Runnable)null, (Runnable)new NClosure17FinishAction(this));
+            UiUtil.showInformWithCallbacks((Context)this.controller.activity, this.controller.activity.getString(R.string.recording_error_suspend_morethan5min), (Runnable)null, (Runnable)new ResumeStreamFinishedAction(this));
             return;
         }
         this.controller.connectRtmp2();
@@ -36,6 +36,6 @@ final class NClosure17 extends LifecycleObservedApiSubscriber
     @Override
     public final void handleUnhandledError(final Throwable t) {
         // Posted to the handler with a short delay instead of being run inline.
-        this.controller.handler.postDelayed((Runnable)new NClosure17ErrorAction(this), 100L);
+        this.controller.handler.postDelayed((Runnable)new ResumeStatusErrorAction(this), 100L);
     }
 }

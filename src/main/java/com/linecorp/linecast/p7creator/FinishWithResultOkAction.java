@@ -3,11 +3,11 @@ package com.linecorp.linecast.p7creator;
 /**
  * Ends the activity with result code -1 (RESULT_OK).
  */
-final class NClosure18 implements Runnable
+final class FinishWithResultOkAction implements Runnable
 {
     final BroadcastStreamController controller;
     
-    NClosure18(final BroadcastStreamController controller) {
+    FinishWithResultOkAction(final BroadcastStreamController controller) {
         this.controller = controller;
     }
     

@@ -4,20 +4,19 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
 import com.linecorp.live.R;
 
 /**
- * Menu action labelled with the suspend-end string; running it stops the stream.
+ * End action with the same behaviour as CameraSuspendEndAction: it stops the stream with true.
  */
-final class NClosure12 extends LabeledRunnable
+final class SuspendEndAction extends LabeledRunnable
 {
     final BroadcastStreamController controller;
     
-    NClosure12(final BroadcastStreamController controller) {
+    SuspendEndAction(final BroadcastStreamController controller) {
         super(R.string.recording_suspend_end);
         this.controller = controller;
     }
     
     @Override
     public final void run() {
-        // Passes true to doStopStream, unlike the finished-stream path, which passes false.
         this.controller.doStopStream(true);
     }
 }

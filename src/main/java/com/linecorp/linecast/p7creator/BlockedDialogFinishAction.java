@@ -3,11 +3,11 @@ package com.linecorp.linecast.p7creator;
 /**
  * Runs after the blocked dialog; ends the activity with RESULT_OK.
  */
-final class NClosure25FinishAction implements Runnable
+final class BlockedDialogFinishAction implements Runnable
 {
-    final NClosure25 parent;
+    final StreamFinishStatusCallback parent;
     
-    NClosure25FinishAction(final NClosure25 parent) {
+    BlockedDialogFinishAction(final StreamFinishStatusCallback parent) {
         this.parent = parent;
     }
     

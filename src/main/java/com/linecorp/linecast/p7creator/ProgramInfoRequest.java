@@ -8,11 +8,11 @@ import com.linecorp.linecast.apiservice.AuthRequestManager;
  * Poll request function for program current info, sent through the auth-refresh path with false as
  * its last argument.
  */
-final class NClosure6 implements rx.functions.Action2
+final class ProgramInfoRequest implements rx.functions.Action2
 {
     final BroadcastStreamController controller;
     
-    NClosure6(final BroadcastStreamController controller) {
+    ProgramInfoRequest(final BroadcastStreamController controller) {
         this.controller = controller;
     }
     

@@ -6,11 +6,11 @@ import com.linecorp.linecast.logging.Logger;
  * Runs when the resume check finds the stream finished; it stops without the flag that the end
  * action passes.
  */
-final class NClosure17FinishAction implements Runnable
+final class ResumeStreamFinishedAction implements Runnable
 {
-    final NClosure17 parent;
+    final ResumeStatusCallback parent;
     
-    NClosure17FinishAction(final NClosure17 parent) {
+    ResumeStreamFinishedAction(final ResumeStatusCallback parent) {
         this.parent = parent;
     }
     

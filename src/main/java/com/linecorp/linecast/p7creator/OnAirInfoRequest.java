@@ -5,11 +5,11 @@ import com.linecorp.linecast.apiservice.OnAirService;
 /**
  * Poll request function: starts the on-air current-info load for the given stream id.
  */
-final class NClosure3 implements rx.functions.Action2
+final class OnAirInfoRequest implements rx.functions.Action2
 {
     final BroadcastStreamController controller;
     
-    NClosure3(final BroadcastStreamController controller) {
+    OnAirInfoRequest(final BroadcastStreamController controller) {
         this.controller = controller;
     }
     

@@ -4,19 +4,20 @@ import com.linecorp.linecast.ui.common.LabeledRunnable;
 import com.linecorp.live.R;
 
 /**
- * End action with the same behaviour as NClosure12: it stops the stream with true.
+ * Menu action labelled with the suspend-end string; running it stops the stream.
  */
-final class NClosure15 extends LabeledRunnable
+final class CameraSuspendEndAction extends LabeledRunnable
 {
     final BroadcastStreamController controller;
     
-    NClosure15(final BroadcastStreamController controller) {
+    CameraSuspendEndAction(final BroadcastStreamController controller) {
         super(R.string.recording_suspend_end);
         this.controller = controller;
     }
     
     @Override
     public final void run() {
+        // Passes true to doStopStream, unlike the finished-stream path, which passes false.
         this.controller.doStopStream(true);
     }
 }

@@ -5,11 +5,11 @@ import com.linecorp.linecast.apiclient.p7model.OnAirInfoView;
 /**
  * Gives the poller its next interval.
  */
-final class NClosure4 implements rx.functions.Func1
+final class OnAirRetryPeriod implements rx.functions.Func1
 {
     final BroadcastStreamController controller;
     
-    NClosure4(final BroadcastStreamController controller) {
+    OnAirRetryPeriod(final BroadcastStreamController controller) {
         this.controller = controller;
     }
     

@@ -13,11 +13,11 @@ import com.linecorp.live.R;
  * Listener for on-air polling; pushes each result into the status bar, ranking, poll window and PK
  * state.
  */
-final class NClosure5 implements RelayPoller.PollListener<OnAirInfoView>
+final class OnAirInfoPollListener implements RelayPoller.PollListener<OnAirInfoView>
 {
     final BroadcastStreamController controller;
     
-    NClosure5(final BroadcastStreamController controller) {
+    OnAirInfoPollListener(final BroadcastStreamController controller) {
         this.controller = controller;
     }
     

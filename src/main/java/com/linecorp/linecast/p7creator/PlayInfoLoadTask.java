@@ -5,12 +5,12 @@ import com.linecorp.linecast.apiservice.OnAirService;
 /**
  * Loads play info for one stream id, unless the controller has been cancelled.
  */
-final class NClosure13 implements Runnable
+final class PlayInfoLoadTask implements Runnable
 {
     final BroadcastStreamController controller;
     final String streamId;
     
-    NClosure13(final BroadcastStreamController controller, final String streamId) {
+    PlayInfoLoadTask(final BroadcastStreamController controller, final String streamId) {
         this.controller = controller;
         this.streamId = streamId;
     }
@@ -21,6 +21,6 @@ final class NClosure13 implements Runnable
         if (this.controller.isCancelled) {
             return;
         }
-        OnAirService.loadPlayInfo(this.streamId, this.controller.countdownSec, new NClosure13Callback(this, this.controller.activity));
+        OnAirService.loadPlayInfo(this.streamId, this.controller.countdownSec, new PlayInfoCallback(this, this.controller.activity));
     }
 }

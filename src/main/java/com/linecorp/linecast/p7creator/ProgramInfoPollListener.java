@@ -9,13 +9,13 @@ import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.live.R;
 
 /**
- * Program-mode counterpart of NClosure5; it updates event stats instead of on-air info and PK.
+ * Program-mode counterpart of OnAirInfoPollListener; it updates event stats instead of on-air info and PK.
  */
-final class NClosure8 implements RelayPoller.PollListener<ChannelProgramCurrentInfoView>
+final class ProgramInfoPollListener implements RelayPoller.PollListener<ChannelProgramCurrentInfoView>
 {
     final BroadcastStreamController controller;
     
-    NClosure8(final BroadcastStreamController controller) {
+    ProgramInfoPollListener(final BroadcastStreamController controller) {
         this.controller = controller;
     }
     

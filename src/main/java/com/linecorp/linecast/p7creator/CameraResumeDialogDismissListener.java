@@ -3,13 +3,13 @@ package com.linecorp.linecast.p7creator;
 import android.content.DialogInterface;
 
 /**
- * Same dismiss behaviour as NClosure16.
+ * Same dismiss behaviour as ResumeDialogDismissListener.
  */
-final class NClosure23 implements DialogInterface.OnDismissListener
+final class CameraResumeDialogDismissListener implements DialogInterface.OnDismissListener
 {
     final BroadcastStreamController controller;
     
-    NClosure23(final BroadcastStreamController controller) {
+    CameraResumeDialogDismissListener(final BroadcastStreamController controller) {
         this.controller = controller;
     }
     

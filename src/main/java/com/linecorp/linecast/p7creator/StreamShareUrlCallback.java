@@ -16,11 +16,11 @@ import com.linecorp.live.R;
 /**
  * Handles the share-URL reply and posts a share text to Twitter through the player manager.
  */
-final class NClosure13ShareCallback extends LifecycleObservedApiSubscriber
+final class StreamShareUrlCallback extends LifecycleObservedApiSubscriber
 {
-    final NClosure13Callback parent;
+    final PlayInfoCallback parent;
     
-    NClosure13ShareCallback(final NClosure13Callback parent, final Activity activity) {
+    StreamShareUrlCallback(final PlayInfoCallback parent, final Activity activity) {
         super(activity);
         this.parent = parent;
     }

@@ -3,13 +3,13 @@ package com.linecorp.linecast.p7creator;
 import android.content.DialogInterface;
 
 /**
- * Runs the same controller helper as NClosure23 when its dialog is dismissed.
+ * Runs the same controller helper as CameraResumeDialogDismissListener when its dialog is dismissed.
  */
-final class NClosure16 implements DialogInterface.OnDismissListener
+final class ResumeDialogDismissListener implements DialogInterface.OnDismissListener
 {
     final BroadcastStreamController controller;
     
-    NClosure16(final BroadcastStreamController controller) {
+    ResumeDialogDismissListener(final BroadcastStreamController controller) {
         this.controller = controller;
     }
     

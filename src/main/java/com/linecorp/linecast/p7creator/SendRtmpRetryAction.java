@@ -3,12 +3,12 @@ package com.linecorp.linecast.p7creator;
 /**
  * Deferred call that passes the stored delay on to a controller helper.
  */
-final class NClosure31 implements Runnable
+final class SendRtmpRetryAction implements Runnable
 {
     final BroadcastStreamController controller;
     final int delay;
     
-    NClosure31(final BroadcastStreamController controller, final int delay) {
+    SendRtmpRetryAction(final BroadcastStreamController controller, final int delay) {
         this.controller = controller;
         this.delay = delay;
     }
