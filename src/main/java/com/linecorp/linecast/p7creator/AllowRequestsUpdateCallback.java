@@ -13,9 +13,9 @@ import org.greenrobot.eventbus.EventBus;
  * Handles the result of changing the allow-requests switch, restoring the switch on failure.
  */
 final class AllowRequestsUpdateCallback extends LifecycleObservedApiSubscriber {
-    final BroadCastingCollaboFragmentClosure7 runnable;
+    final AllowRequestsSwitchAction runnable;
 
-    AllowRequestsUpdateCallback(BroadCastingCollaboFragmentClosure7 runnable, Fragment fragment) {
+    AllowRequestsUpdateCallback(AllowRequestsSwitchAction runnable, Fragment fragment) {
         super(fragment);
         this.runnable = runnable;
     }

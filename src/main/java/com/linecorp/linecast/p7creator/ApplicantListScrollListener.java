@@ -10,9 +10,9 @@ import org.greenrobot.eventbus.EventBus;
  * Reports one analytics event each time the user starts dragging the horizontal applicant list.
  */
 final class ApplicantListScrollListener extends RecyclerView.OnScrollListener {
-    final BroadCastingCollaboFragmentClosure16 callback;
+    final GuestCallListCallback callback;
 
-    ApplicantListScrollListener(BroadCastingCollaboFragmentClosure16 callback) {
+    ApplicantListScrollListener(GuestCallListCallback callback) {
         this.callback = callback;
     }
 

@@ -132,7 +132,7 @@ public class BroadCastingCameraFragment extends BaseFragment implements FaceTrig
       setting.resetToDefaults();
       setting.save(getContext());
     } else {
-      new Handler(activity.getMainLooper()).postDelayed(new BroadCastingMainActivityClosure4(activity), 200);
+      new Handler(activity.getMainLooper()).postDelayed(new RestoreBroadcastSettingsTask(activity), 200);
     }
 
     BroadCastingMainActivity broadCastingMainActivity = (BroadCastingMainActivity) getActivity();

@@ -398,7 +398,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
 
     private void loadViewList(final boolean clearDataSet) {
         OnAirService.loadViewers(recorderManager.getPlayInfo().getStream().getStreamId(), next,
-                new BroadCastingCollaboFragmentClosure16(this, this, clearDataSet));
+                new GuestCallListCallback(this, this, clearDataSet));
     }
 
     /**
@@ -668,7 +668,7 @@ public class BroadCastingCollaboFragment extends ItemLoadDialogFragment implemen
         // The switch is disabled until the action runs or is cancelled, so it cannot be toggled
         // again while a change is pending.
         event.state.enabled = false;
-        final LabeledRunnable yesAction = new BroadCastingCollaboFragmentClosure7(this, getString(R.string.common_ok), event);
+        final LabeledRunnable yesAction = new AllowRequestsSwitchAction(this, getString(R.string.common_ok), event);
 
         // Turning the option on, or turning it off with no applicants, needs no confirmation.
         // Turning it off with applicants present asks first.

@@ -926,11 +926,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // The competitor player starts playing as soon as it is ready. Like the other lookups, it
         // requires the fragment to exist under this tag.
         playerFragment.setPlayOnReady(true);
-        playerFragment.setPlayerControllerEventListener(new BroadCastingMainActivityClosure41(this));
+        playerFragment.setPlayerControllerEventListener(new CompetitorPlayerEventListener(this));
         competitorModeTransferManager = new LiveModeTransferManager(this, audioBgContainerCompetitor);
-        playerController = new StreamStatusManager(new BroadCastingMainActivityClosure42(this));
-        pkController = new PkInvitationManager(new BroadCastingMainActivityClosure43(this));
-        pkManager = new PkGameManager(new BroadCastingMainActivityClosure45(this));
+        playerController = new StreamStatusManager(new CompetitorStreamStatusListener(this));
+        pkController = new PkInvitationManager(new PkInvitationEventListener(this));
+        pkManager = new PkGameManager(new PkGameEventListener(this));
         EventBus.getDefault().register(eventSubscriber);
         ((LiveData) viewModel.guestCallMode.guestCallModeLiveData).observe(this, (androidx.lifecycle.Observer<GuestCallModeType>) type -> applyGuestCallMode(type));
     }
@@ -2415,7 +2415,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                     if (!isCollapsed) {
                         sendRecorderEvent("VipJoinedList_Click", null, null);
                         isCollapsed = true;
-                        VipService.fetchUserInfo(new BroadCastingMainActivityClosure40(this));
+                        VipService.fetchUserInfo(new VipActiveUserListCallback(this));
                         break;
                     }
                 }

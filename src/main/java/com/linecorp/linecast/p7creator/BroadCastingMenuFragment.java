@@ -582,7 +582,7 @@ public class BroadCastingMenuFragment extends BaseFragment implements View.OnCli
                 // here.
                 activity.mainHandler2.removeCallbacksAndMessages(null);
                 if (unBlock && delayMillis > 0) {
-                    activity.mainHandler2.postDelayed(new BroadCastingMainActivityClosure35(activity), delayMillis);
+                    activity.mainHandler2.postDelayed(new UnblockSelectChannelClickTask(activity), delayMillis);
                 }
             }
         }

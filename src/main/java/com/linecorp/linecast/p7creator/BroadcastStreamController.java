@@ -1183,7 +1183,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         // Guest play info is fetched only when the selected index is neither 6 nor 0, the values
         // used after stopping a collaboration and after registration.
         if (mainActivity.broadcastController.getPlayInfo() != null && mainActivity.broadcastController.getPlayInfo().getStream() != null && selectedIndex != 6 && selectedIndex != 0) {
-            GuestStreamService.fetchPlayInfo(mainActivity.broadcastController.getPlayInfo().getStream().getStreamId(), new BroadCastingMainActivityClosure5(mainActivity, mainActivity));
+            GuestStreamService.fetchPlayInfo(mainActivity.broadcastController.getPlayInfo().getStream().getStreamId(), new GuestPlayInfoCallback(mainActivity, mainActivity));
         }
 
         Map<String, String> values = debugSettings.getDefaultValues();
@@ -1522,7 +1522,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                     CollaboViewController slot = mainActivity.guestCallManager.findByChannelId(channelKey);
                     if (slot != null) {
                         GuestStreamService.fetchPlayInfo(mainActivity.broadcastController.getPlayInfo().getStream().getStreamId(),
-                                new BroadCastingMainActivityClosure34(mainActivity, mainActivity, slot, channelKey));
+                                new GuestSlotPlayInfoCallback(mainActivity, mainActivity, slot, channelKey));
                     }
                 }
             }

@@ -347,7 +347,7 @@ public class OngoingSelectionFragment extends ItemLoadFragment implements TimeUp
         UiUtil.showButtonDialog(
                 getContext(),
                 getString(R.string.liveglobal_missions_popupdesc_deletethismission),
-                new OngoingSelectionFragment$2(this, item),
+                new PledgeDeleteAction(this, item),
                 LabeledRunnable.cancelAction()
         );
     }

@@ -1226,7 +1226,7 @@ class BroadCastingMainActivity2 : AppCompatActivity(), MarkerInterface, ViewerPr
         // Audio and video switch the background layers; the picture they end on is the radio
         // picture. The multi-guest room has its own background.
         if (!multiAudio) {
-            liveModeTransferManager.transfer(liveMode ?: LiveMode.VIDEO, true, false, BroadCastingMainActivity2CgClosure(this))
+            liveModeTransferManager.transfer(liveMode ?: LiveMode.VIDEO, true, false, RadioBitmapCallback(this))
         }
     }
 

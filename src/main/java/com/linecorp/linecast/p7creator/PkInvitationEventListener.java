@@ -20,9 +20,9 @@ import java.util.ArrayList;
 /**
  * Reacts to PK invitation events: accepting an invitation and the request and invite countdowns.
  */
-final class BroadCastingMainActivityClosure43 implements PkInvitationManager.PkInvitationListener {
+final class PkInvitationEventListener implements PkInvitationManager.PkInvitationListener {
 	final BroadCastingMainActivity activity;
-	BroadCastingMainActivityClosure43(BroadCastingMainActivity activity) {
+	PkInvitationEventListener(BroadCastingMainActivity activity) {
 		this.activity = activity;
 	}
 	@Override

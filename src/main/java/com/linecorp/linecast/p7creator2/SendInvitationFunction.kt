@@ -10,7 +10,7 @@ import rx.SingleSubscriber
  * A stateless singleton that passes the nullable request and the callback unchanged to
  * sendInvitation.
  */
-internal object G2ZAClosure : (SendGuestcallInvitationRequest?, SingleSubscriber<ResultContainer<GuestStreamPlayInfoView>>) -> Unit {
+internal object SendInvitationFunction : (SendGuestcallInvitationRequest?, SingleSubscriber<ResultContainer<GuestStreamPlayInfoView>>) -> Unit {
     override fun invoke(request: SendGuestcallInvitationRequest?, callback: SingleSubscriber<ResultContainer<GuestStreamPlayInfoView>>) {
         GuestStreamService.sendInvitation(request, callback)
     }

@@ -3,9 +3,9 @@ package com.linecorp.linecast.p7creator;
 /**
  * Lifts the click block on the select-channel fragment, if one is attached.
  */
-final class BroadCastingMainActivityClosure35 implements Runnable {
+final class UnblockSelectChannelClickTask implements Runnable {
 	final BroadCastingMainActivity activity;
-	BroadCastingMainActivityClosure35(BroadCastingMainActivity activity) {
+	UnblockSelectChannelClickTask(BroadCastingMainActivity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -11,9 +11,9 @@ import com.linecorp.linecast.ui.p7player.StreamStatusManager;
 /**
  * Polls the competitor stream status and keeps the player in step with it.
  */
-final class BroadCastingMainActivityClosure42 implements StreamStatusManager.StreamStatusListener {
+final class CompetitorStreamStatusListener implements StreamStatusManager.StreamStatusListener {
 	final BroadCastingMainActivity activity;
-	BroadCastingMainActivityClosure42(BroadCastingMainActivity activity) {
+	CompetitorStreamStatusListener(BroadCastingMainActivity activity) {
 		this.activity = activity;
 	}
 	@Override

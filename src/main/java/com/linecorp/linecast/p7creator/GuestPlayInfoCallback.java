@@ -21,10 +21,10 @@ import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController;
  * Applies a guest-stream play-info result to the guest-call slots: drops stale controllers, starts
  * or refreshes players, then fills invited slots.
  */
-final class BroadCastingMainActivityClosure5 extends LifecycleObservedApiSubscriber {
+final class GuestPlayInfoCallback extends LifecycleObservedApiSubscriber {
     final BroadCastingMainActivity activity;
 
-    BroadCastingMainActivityClosure5(BroadCastingMainActivity activity, Activity hostActivity) {
+    GuestPlayInfoCallback(BroadCastingMainActivity activity, Activity hostActivity) {
         super(hostActivity);
         this.activity = activity;
     }

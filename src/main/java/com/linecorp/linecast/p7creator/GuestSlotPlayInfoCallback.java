@@ -15,11 +15,11 @@ import com.linecorp.linecast.ui.p7player.guestcall.CollaboViewController;
  * Handles the guest stream play info for one collabo view and its channel, rebinding the view to a
  * live channel when the requested one is not playing the guest's stream.
  */
-final class BroadCastingMainActivityClosure34 extends LifecycleObservedApiSubscriber<ResultContainer<GuestStreamPlayInfoView>> {
+final class GuestSlotPlayInfoCallback extends LifecycleObservedApiSubscriber<ResultContainer<GuestStreamPlayInfoView>> {
 	final BroadCastingMainActivity activity;
 	final CollaboViewController collaboViewController;
 	final int channelIndex;
-	BroadCastingMainActivityClosure34(BroadCastingMainActivity activity, Activity acty, CollaboViewController collaboViewController, int channelIndex) {
+	GuestSlotPlayInfoCallback(BroadCastingMainActivity activity, Activity acty, CollaboViewController collaboViewController, int channelIndex) {
 		super(acty);
 		this.activity = activity;
 		this.collaboViewController = collaboViewController;

@@ -30,9 +30,9 @@ import kotlin.Unit;
 /**
  * Routes PK game events to the overlay, the chat and the tracking code.
  */
-final class BroadCastingMainActivityClosure45 implements PkGameManager.PkGameListener {
+final class PkGameEventListener implements PkGameManager.PkGameListener {
 	final BroadCastingMainActivity activity;
-	BroadCastingMainActivityClosure45(BroadCastingMainActivity activity) {
+	PkGameEventListener(BroadCastingMainActivity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -12,9 +12,9 @@ import com.linecorp.videoplayer.VideoPlayer;
 /**
  * Player callbacks for the competitor stream; most events are ignored.
  */
-final class BroadCastingMainActivityClosure41 implements CommonPlayerFragment.PlayerControllerEventListener {
+final class CompetitorPlayerEventListener implements CommonPlayerFragment.PlayerControllerEventListener {
 	final BroadCastingMainActivity activity;
-	BroadCastingMainActivityClosure41(BroadCastingMainActivity activity) {
+	CompetitorPlayerEventListener(BroadCastingMainActivity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -2,7 +2,7 @@ package com.linecorp.linecast.p7creator2
 
 import android.graphics.Bitmap
 
-internal class BroadCastingMainActivity2CgClosure(
+internal class RadioBitmapCallback(
     private val activity: BroadCastingMainActivity2
 ) : (Bitmap?) -> Unit {
 

@@ -10,21 +10,21 @@ import com.linecorp.live.R;
  * The confirm-dialog action labeled with the delete string. It holds the fragment and the item
  * chosen when the dialog opened.
  */
-final class OngoingSelectionFragment$2 extends LabeledRunnable {
+final class PledgeDeleteAction extends LabeledRunnable {
     final OngoingSelectionFragment fragment;
     final PledgeSelectionItem item;
 
-    OngoingSelectionFragment$2(OngoingSelectionFragment ongoingSelectionFragment, PledgeSelectionItem pledgeSelectionItem)
+    PledgeDeleteAction(OngoingSelectionFragment fragment, PledgeSelectionItem item)
     {
         super(R.string.common_delete);
-        fragment = ongoingSelectionFragment;
-        item = pledgeSelectionItem;
+        this.fragment = fragment;
+        this.item = item;
     }
 
     @Override
     public final void run()
     {
         // Sends only the pledge id. The local list is updated later in the callback, not here.
-        PledgeService.deletePledge(new PledgeIdRequest(item.pledge.getPledgeId()), new OngoingSelectionFragment$2$1(this, fragment));
+        PledgeService.deletePledge(new PledgeIdRequest(item.pledge.getPledgeId()), new PledgeDeleteCallback(this, fragment));
     }
 }

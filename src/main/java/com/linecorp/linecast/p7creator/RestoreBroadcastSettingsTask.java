@@ -3,9 +3,9 @@ package com.linecorp.linecast.p7creator;
 /**
  * Pushes the saved broadcast settings back into the status and filter/sticker fragments.
  */
-final class BroadCastingMainActivityClosure4 implements Runnable {
+final class RestoreBroadcastSettingsTask implements Runnable {
 	final BroadCastingMainActivity activity;
-	BroadCastingMainActivityClosure4(BroadCastingMainActivity activity) {
+	RestoreBroadcastSettingsTask(BroadCastingMainActivity activity) {
 		this.activity = activity;
 	}
 	@Override

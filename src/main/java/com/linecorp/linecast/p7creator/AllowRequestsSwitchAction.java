@@ -9,11 +9,11 @@ import com.linecorp.linecast.ui.common.listing.itemview.SimpleSwitchItem;
 /**
  * Sends the allow or deny permission that matches the switch's new state.
  */
-final class BroadCastingCollaboFragmentClosure7 extends LabeledRunnable {
+final class AllowRequestsSwitchAction extends LabeledRunnable {
     final SimpleSwitchItem.SwitchChangeEvent event;
     final BroadCastingCollaboFragment fragment;
 
-    BroadCastingCollaboFragmentClosure7(BroadCastingCollaboFragment fragment, String label, SimpleSwitchItem.SwitchChangeEvent event) {
+    AllowRequestsSwitchAction(BroadCastingCollaboFragment fragment, String label, SimpleSwitchItem.SwitchChangeEvent event) {
         super(label);
         this.fragment = fragment;
         this.event = event;

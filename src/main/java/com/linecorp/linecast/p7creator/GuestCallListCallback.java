@@ -33,11 +33,11 @@ import java.util.List;
  * Builds the list of guest-call rows from one page of viewers; showInvites is true for the first
  * page, which also carries the header, the allow switch and the applicant strip.
  */
-final class BroadCastingCollaboFragmentClosure16 extends LifecycleObservedApiSubscriber {
+final class GuestCallListCallback extends LifecycleObservedApiSubscriber {
     final BroadCastingCollaboFragment fragment;
     final boolean showInvites;
 
-    BroadCastingCollaboFragmentClosure16(BroadCastingCollaboFragment fragment, Fragment lifecycleOwner, boolean showInvites) {
+    GuestCallListCallback(BroadCastingCollaboFragment fragment, Fragment lifecycleOwner, boolean showInvites) {
         super(lifecycleOwner);
         this.fragment = fragment;
         this.showInvites = showInvites;

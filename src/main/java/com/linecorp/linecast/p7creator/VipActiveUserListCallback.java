@@ -12,9 +12,9 @@ import rx.SingleSubscriber;
 /**
  * Loads the VIP user list and shows it in the VIP list container.
  */
-final class BroadCastingMainActivityClosure40 extends SingleSubscriber<ResultContainer<VIPUserInfoView>> {
+final class VipActiveUserListCallback extends SingleSubscriber<ResultContainer<VIPUserInfoView>> {
 	final BroadCastingMainActivity activity;
-	BroadCastingMainActivityClosure40(BroadCastingMainActivity activity) {
+	VipActiveUserListCallback(BroadCastingMainActivity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -10,10 +10,10 @@ import com.linecorp.linecast.ui.common.UiUtil;
  * Callback for the pledge delete request. It is tied to the fragment's lifecycle through the
  * superclass.
  */
-final class OngoingSelectionFragment$2$1 extends LifecycleObservedApiSubscriber {
-    final OngoingSelectionFragment$2 parent;
+final class PledgeDeleteCallback extends LifecycleObservedApiSubscriber {
+    final PledgeDeleteAction parent;
 
-    OngoingSelectionFragment$2$1(OngoingSelectionFragment$2 deleteAction,
+    PledgeDeleteCallback(PledgeDeleteAction deleteAction,
             Fragment fragment)
     {
         super(fragment);
