@@ -1,5 +1,7 @@
 package com.linecorp.linecast.p7creator;
 
+import android.app.Activity;
+
 /**
  * Runs after the blocked dialog; ends the activity with RESULT_OK.
  */
@@ -13,7 +15,7 @@ final class BlockedDialogFinishAction implements Runnable
     
     @Override
     public final void run() {
-        this.parent.controller.activity.setResult(-1);
+        this.parent.controller.activity.setResult(Activity.RESULT_OK);
         this.parent.controller.activity.finish();
     }
 }

@@ -4266,11 +4266,11 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         PledgeRegisterFragment.close(getSupportFragmentManager());
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.broadcasting_overlay_fade_in_anim);
         this.contentLayout.setAnimation(animation);
-        this.contentLayout.setVisibility(0);
+        this.contentLayout.setVisibility(View.VISIBLE);
         if (this.overlayIndex == 0) {
             View secondOverlay = findViewById(R.id.container_overlay_view2);
             secondOverlay.setAnimation(animation);
-            secondOverlay.setVisibility(0);
+            secondOverlay.setVisibility(View.VISIBLE);
         }
     }
 
@@ -4289,10 +4289,10 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                             secondOverlay.setAnimation(animation);
                             // Visibility 4 hides the overlay but keeps its layout space, so
                             // showOverlay can restore it in place.
-                            secondOverlay.setVisibility(4);
+                            secondOverlay.setVisibility(View.INVISIBLE);
                         }
                         this.contentLayout.setAnimation(animation);
-                        this.contentLayout.setVisibility(4);
+                        this.contentLayout.setVisibility(View.INVISIBLE);
                         this.commentInput.hideKeyboard();
                         PledgeRegisterFragment.show(getSupportFragmentManager(), R.id.container_category_area);
                         return;
@@ -4382,14 +4382,14 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         // With an empty adapter the pager and indicator are left untouched.
         if (this.iconViewPager != null && this.pagerAdapter.getCount() != 0) {
             if (visible) {
-                this.iconViewPager.setVisibility(0);
+                this.iconViewPager.setVisibility(View.VISIBLE);
                 // The indicator shows only when there is more than one page; a single page keeps
                 // it hidden but in place.
                 this.iconPageIndicator.setVisibility(this.pagerAdapter.getCount() > 1 ? 0 : 4);
                 return;
             }
-            this.iconViewPager.setVisibility(4);
-            this.iconPageIndicator.setVisibility(4);
+            this.iconViewPager.setVisibility(View.INVISIBLE);
+            this.iconPageIndicator.setVisibility(View.INVISIBLE);
         }
     }
     View guestCallView = null;
@@ -5015,7 +5015,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     static void showPkLoading(BroadCastingMainActivity activity) {
-        activity.progressBar.setVisibility(0);
+        activity.progressBar.setVisibility(View.VISIBLE);
     }
 
     // Shows the last frame of the opponent's stream as the placeholder background
@@ -5038,17 +5038,17 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
     }
 
     static void hidePkLoading(BroadCastingMainActivity activity) {
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
     }
 
     static void hideCompetitorPlaceholder(BroadCastingMainActivity activity) {
-        activity.competitorImage.setVisibility(8);
-        activity.competitorSuspendedMessage.setVisibility(8);
+        activity.competitorImage.setVisibility(View.GONE);
+        activity.competitorSuspendedMessage.setVisibility(View.GONE);
     }
 
     static void showCompetitorPlaceholder(BroadCastingMainActivity activity) {
-        activity.competitorImage.setVisibility(0);
-        activity.competitorSuspendedMessage.setVisibility(0);
+        activity.competitorImage.setVisibility(View.VISIBLE);
+        activity.competitorSuspendedMessage.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -5199,9 +5199,9 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
         activity.guideline.setLayoutParams(layoutParams3);
         activity.myVideoLayout.setLayoutParams(layoutParams4);
         activity.opponentVideoLayout.setLayoutParams(layoutParams5);
-        activity.opponentPlayerContainer.setVisibility(0);
-        activity.overlayLayer.setVisibility(4);
-        activity.pkOverlayLayer.setVisibility(0);
+        activity.opponentPlayerContainer.setVisibility(View.VISIBLE);
+        activity.overlayLayer.setVisibility(View.INVISIBLE);
+        activity.pkOverlayLayer.setVisibility(View.VISIBLE);
         activity.menuFragment.onSetPKMode(true);
         activity.statusFragment.onSetPKMode(true);
         // competitorModeTransferManager is dereferenced here before the null check below, so it must
@@ -5220,7 +5220,7 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
                 activity.competitorModeTransferManager.profileUrl = profileImageUrl;
                 activity.competitorModeTransferManager.showProfile(null);
                 LiveModeTransferManager manager = activity.competitorModeTransferManager;
-                manager.bgContainerWithProfile.setVisibility(0);
+                manager.bgContainerWithProfile.setVisibility(View.VISIBLE);
                 manager.initLayers(true);
                 return;
             }
@@ -5260,13 +5260,13 @@ public class BroadCastingMainActivity extends AppCompatActivity implements Gestu
             activity.opponentPlayerContainer.setLayoutParams(layoutParams2);
             activity.myVideoLayout.setLayoutParams(layoutParams3);
             activity.opponentVideoLayout.setLayoutParams(layoutParams4);
-            activity.opponentPlayerContainer.setVisibility(4);
+            activity.opponentPlayerContainer.setVisibility(View.INVISIBLE);
             activity.competitorImage.setImageResource(com.linecorp.live.R.drawable.pk_player_bg_placeholder);
-            activity.competitorImage.setVisibility(0);
-            activity.competitorSuspendedMessage.setVisibility(8);
-            activity.overlayLayer.setVisibility(0);
+            activity.competitorImage.setVisibility(View.VISIBLE);
+            activity.competitorSuspendedMessage.setVisibility(View.GONE);
+            activity.overlayLayer.setVisibility(View.VISIBLE);
             activity.pkOverlayLayer.reset();
-            activity.pkOverlayLayer.setVisibility(4);
+            activity.pkOverlayLayer.setVisibility(View.INVISIBLE);
             activity.menuFragment.onSetPKMode(false);
             activity.statusFragment.onSetPKMode(false);
             if (activity.liveModeTransferManager != null) {

@@ -1,5 +1,7 @@
 package com.linecorp.linecast.p7creator;
 
+import android.app.Activity;
+
 /**
  * Ends the activity with result code -1 (RESULT_OK).
  */
@@ -13,7 +15,7 @@ final class FinishWithResultOkAction implements Runnable
     
     @Override
     public final void run() {
-        this.controller.activity.setResult(-1);
+        this.controller.activity.setResult(Activity.RESULT_OK);
         this.controller.activity.finish();
     }
 }
