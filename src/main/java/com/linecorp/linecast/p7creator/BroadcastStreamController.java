@@ -591,7 +591,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                     activity.liveModeTransferManager.applyMode(true, true, true);
                 }
 
-                access$23300(BroadcastStreamController.this, 100);
+                startSendRtmpWithHideCountdownAnimation(BroadcastStreamController.this, 100);
 
                 if (invitationFragment != null) {
                     invitationFragment.startRecord();
@@ -919,23 +919,23 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                     if (errorResponse.code == 451) {
                         return;
                     } else if (errorResponse.code == 503) {
-                        access$23400(BroadcastStreamController.this, com.linecorp.live.R.string.preview_error_ch_full);
+                        showStartErrorDialog(BroadcastStreamController.this, com.linecorp.live.R.string.preview_error_ch_full);
                         return;
                     } else if (errorResponse.code == 471) {
                         return;
                     } else if (errorResponse.code == 473) {
-                        access$23400(BroadcastStreamController.this, com.linecorp.live.R.string.preview_error_simulcasting);
+                        showStartErrorDialog(BroadcastStreamController.this, com.linecorp.live.R.string.preview_error_simulcasting);
                         return;
                     } else if (errorResponse.code == 400) {
-                        access$23400(BroadcastStreamController.this, com.linecorp.live.R.string.preview_title_error_banned);
+                        showStartErrorDialog(BroadcastStreamController.this, com.linecorp.live.R.string.preview_title_error_banned);
                         return;
                     } else if (errorResponse.code == 404) {
-                        access$23400(BroadcastStreamController.this, com.linecorp.live.R.string.liveglobal_noti_toast_streamtimepassed);
+                        showStartErrorDialog(BroadcastStreamController.this, com.linecorp.live.R.string.liveglobal_noti_toast_streamtimepassed);
                         return;
                     }
                 }
 
-                access$23400(BroadcastStreamController.this, com.linecorp.live.R.string.preview_error_cms_certification);
+                showStartErrorDialog(BroadcastStreamController.this, com.linecorp.live.R.string.preview_error_cms_certification);
             }
         };
     }
@@ -1016,7 +1016,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
             public final void handleUnhandledError(Throwable error) {
                 Logger.debug(TAG, "endStream(onErrorResponse())");
 
-                access$23400(BroadcastStreamController.this, com.linecorp.live.R.string.preview_error_cms_certification);
+                showStartErrorDialog(BroadcastStreamController.this, com.linecorp.live.R.string.preview_error_cms_certification);
             }
         });
     }
@@ -1328,7 +1328,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                     if (statusPollFailures >= 5) {
                         stopStatusPolling();
 
-                        access$23400(BroadcastStreamController.this, com.linecorp.live.R.string.preview_error_cms_certification);
+                        showStartErrorDialog(BroadcastStreamController.this, com.linecorp.live.R.string.preview_error_cms_certification);
                     }
                 }
             };
@@ -1395,7 +1395,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    access$23800(BroadcastStreamController.this);
+                    onRtmpConnected(BroadcastStreamController.this);
                 }
             });
         }
@@ -1430,7 +1430,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
                 @Override
                 public void run() {
                     hideMessageTask.run();
-                    access$23900(BroadcastStreamController.this);
+                    checkTheReasonOfStreamFinish(BroadcastStreamController.this);
                 }
             });
         }
@@ -1447,7 +1447,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
             @Override
             public void run() {
                 hideMessageTask.run();
-                access$23900(BroadcastStreamController.this);
+                checkTheReasonOfStreamFinish(BroadcastStreamController.this);
             }
         });
     }
@@ -1616,12 +1616,12 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         Logger.debug(TAG, "onCollaboCauseError : status " + YukiLiveConstants.ErrorCode.convert(error));
     }
 
-    static boolean access$16400(BroadcastStreamController controller) {
+    static boolean markNetworkNoticeNeeded(BroadcastStreamController controller) {
         controller.needsNetworkNotice = true;
         return true;
     }
 
-    static Dialog access$19100(BroadcastStreamController controller) {
+    static Dialog clearResumeDialog(BroadcastStreamController controller) {
         controller.resumeDialog = null;
         return null;
     }
@@ -1630,7 +1630,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         controller.updatePlayInfoView(deltaTime);
     }
 
-    static void access$23300(BroadcastStreamController controller, int delay) {
+    static void startSendRtmpWithHideCountdownAnimation(BroadcastStreamController controller, int delay) {
         if (controller.isCancelled) {
             controller.endStream2();
             return;
@@ -1657,7 +1657,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         controller.handler.postDelayed(new SendRtmpRetryAction(controller, delay), delay);
     }
 
-    static void access$23400(BroadcastStreamController controller, int messageResId) {
+    static void showStartErrorDialog(BroadcastStreamController controller, int messageResId) {
         // Any error dialog marks the start as cancelled, so pending callbacks end or abandon the
         // stream instead of continuing.
         controller.isCancelled = true;
@@ -1671,7 +1671,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         }
     }
 
-    static void access$23600(BroadcastStreamController controller) {
+    static void resumeProcess(BroadcastStreamController controller) {
         // Only one resume dialog at a time; calls while a dialog is showing do nothing.
         if (controller.resumeDialog == null) {
             Logger.debug(TAG, "resumeProcess");
@@ -1708,7 +1708,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         }
     }
 
-    static void access$23800(BroadcastStreamController controller) {
+    static void onRtmpConnected(BroadcastStreamController controller) {
         Logger.debug(TAG, "onRtmpConnected");
         // A connection for a cancelled start or one without a registered stream is ignored.
         if (!controller.isCancelled && controller.urlInfo != null) {
@@ -1729,7 +1729,7 @@ public class BroadcastStreamController implements BroadcastingView, YukiLiveServ
         }
     }
 
-    static void access$23900(BroadcastStreamController controller) {
+    static void checkTheReasonOfStreamFinish(BroadcastStreamController controller) {
         // Once ended, no status check is made; otherwise the server status decides how the close
         // is handled.
         if (controller.state != StreamState.Ended) {

@@ -123,6 +123,6 @@ final class PlayInfoCallback extends LifecycleObservedApiSubscriber
             return;
         }
         Logger.i(BroadcastStreamController.TAG, "updatePlayInfoView(onErrorResponse())");
-        BroadcastStreamController.access$23600(this.parent.controller);
+        BroadcastStreamController.resumeProcess(this.parent.controller);
     }
 }

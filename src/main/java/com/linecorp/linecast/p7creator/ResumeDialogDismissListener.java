@@ -15,6 +15,6 @@ final class ResumeDialogDismissListener implements DialogInterface.OnDismissList
     
     @Override
     public final void onDismiss(final DialogInterface dialogInterface) {
-        BroadcastStreamController.access$19100(this.controller);
+        BroadcastStreamController.clearResumeDialog(this.controller);
     }
 }

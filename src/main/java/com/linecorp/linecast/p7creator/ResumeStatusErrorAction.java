@@ -13,6 +13,6 @@ final class ResumeStatusErrorAction implements Runnable
     
     @Override
     public final void run() {
-        BroadcastStreamController.access$23600(this.parent.controller);
+        BroadcastStreamController.resumeProcess(this.parent.controller);
     }
 }

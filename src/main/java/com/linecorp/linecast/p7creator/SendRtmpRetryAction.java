@@ -15,6 +15,6 @@ final class SendRtmpRetryAction implements Runnable
     
     @Override
     public final void run() {
-        BroadcastStreamController.access$23300(this.controller, this.delay);
+        BroadcastStreamController.startSendRtmpWithHideCountdownAnimation(this.controller, this.delay);
     }
 }

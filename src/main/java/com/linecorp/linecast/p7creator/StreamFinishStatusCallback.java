@@ -35,18 +35,18 @@ final class StreamFinishStatusCallback extends LifecycleObservedApiSubscriber
             this.controller.endStream2();
             return;
         }
-        BroadcastStreamController.access$23600(this.controller);
+        BroadcastStreamController.resumeProcess(this.controller);
     }
     
     @Override
     public final boolean onServerError(final ApiException ex) {
-        BroadcastStreamController.access$23600(this.controller);
+        BroadcastStreamController.resumeProcess(this.controller);
         // Returning true marks the server error as handled here.
         return true;
     }
     
     @Override
     public final void handleUnhandledError(final Throwable t) {
-        BroadcastStreamController.access$23600(this.controller);
+        BroadcastStreamController.resumeProcess(this.controller);
     }
 }

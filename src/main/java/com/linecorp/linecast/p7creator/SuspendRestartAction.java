@@ -17,9 +17,9 @@ final class SuspendRestartAction extends LabeledRunnable
     
     @Override
     public final void run() {
-        // The access helper runs before startStream, so whatever it resets is done before the new
-        // stream begins.
-        BroadcastStreamController.access$16400(this.controller);
+        // markNetworkNoticeNeeded runs before startStream, so the network notice flag is set before
+        // the new stream begins.
+        BroadcastStreamController.markNetworkNoticeNeeded(this.controller);
         this.controller.startStream();
     }
 }
