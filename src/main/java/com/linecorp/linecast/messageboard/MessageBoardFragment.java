@@ -162,7 +162,7 @@ public class MessageBoardFragment extends BaseRecorderFragment implements Messag
      */
     private ChatBlockPolicy<String> chatSubscriber;
     /**
-     * Package-visible because MessageBoardFragment$2 reads it directly.
+     * Package-visible because PenaltyApplyAction reads it directly.
      */
     UserPenalty userPenalty;
     MessageBoardPresenter presenter = new MessageBoardPresenter();

@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Long-press handler for the message text that forwards the press to the content view.
  */
-final class MessageItemClosure8 implements View.OnLongClickListener {
+final class MessageTextLongClickListener implements View.OnLongClickListener {
     final MessageItem.LocalViewHolder holder;
     final MessageItem messageItem;
 
-    MessageItemClosure8(MessageItem item, MessageItem.LocalViewHolder localViewHolder) {
+    MessageTextLongClickListener(MessageItem item, MessageItem.LocalViewHolder localViewHolder) {
         this.messageItem = item;
         this.holder = localViewHolder;
     }

@@ -6,11 +6,11 @@ import com.linecorp.live.R;
 /**
  * Close action whose run does nothing; the action only dismisses the popup.
  */
-final class MessageListFragmentClosure13 extends DialogAction
+final class MessageListPopupCloseAction extends DialogAction
 {
     final MessageListFragment owner;
 
-    MessageListFragmentClosure13(final MessageListFragment fragment) {
+    MessageListPopupCloseAction(final MessageListFragment fragment) {
         super(R.string.common_close);
         this.owner = fragment;
     }

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Touch listener that clears the content view's selected state once the gesture ends.
  */
-final class MessageItemClosure9 implements View.OnTouchListener {
+final class MessageTextTouchListener implements View.OnTouchListener {
     final MessageItem.LocalViewHolder holder;
     final MessageItem messageItem;
 
-    MessageItemClosure9(MessageItem item, MessageItem.LocalViewHolder localViewHolder) {
+    MessageTextTouchListener(MessageItem item, MessageItem.LocalViewHolder localViewHolder) {
         this.messageItem = item;
         this.holder = localViewHolder;
     }
@@ -19,8 +19,8 @@ final class MessageItemClosure9 implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             // ACTION_UP and ACTION_CANCEL end the pressed state
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.holder.messageContentView.setSelected(false);
                 break;
         }

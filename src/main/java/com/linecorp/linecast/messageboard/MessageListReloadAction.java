@@ -7,10 +7,10 @@ package com.linecorp.linecast.messageboard;
 import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.live.R;
 
-final class MessageListFragment$11 extends DialogAction {
+final class MessageListReloadAction extends DialogAction {
     final MessageListFragment fragment;
 
-    MessageListFragment$11(MessageListFragment messageListFragment) {
+    MessageListReloadAction(MessageListFragment messageListFragment) {
         super(R.string.liveglobal_deletedcommentpopup_button_refresh);
         this.fragment = messageListFragment;
     }

@@ -12,10 +12,10 @@ import com.linecorp.linecast.ui.PenaltyMessages;
  * Reads the fragment's package-visible userPenalty, presenter, messageInputView and
  * inputController directly, so those fields must stay non-private.
  */
-final class MessageBoardFragment$2 implements Runnable {
+final class PenaltyApplyAction implements Runnable {
     final MessageBoardFragment fragment;
 
-    MessageBoardFragment$2(MessageBoardFragment messageboardfragment) {
+    PenaltyApplyAction(MessageBoardFragment messageboardfragment) {
         fragment = messageboardfragment;
     }
 

@@ -6,11 +6,11 @@ import com.linecorp.live.R;
 /**
  * Text action labelled with the refresh string; running it reloads the owning fragment.
  */
-final class MessageListFragmentClosure11 extends DialogAction
+final class MessageListRefreshAction extends DialogAction
 {
     final MessageListFragment owner;
 
-    MessageListFragmentClosure11(final MessageListFragment fragment) {
+    MessageListRefreshAction(final MessageListFragment fragment) {
         super(R.string.liveglobal_deletedcommentpopup_button_refresh);
         this.owner = fragment;
     }

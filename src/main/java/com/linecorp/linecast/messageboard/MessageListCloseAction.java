@@ -7,10 +7,10 @@ package com.linecorp.linecast.messageboard;
 import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.live.R;
 
-final class MessageListFragment$13 extends DialogAction {
+final class MessageListCloseAction extends DialogAction {
     final MessageListFragment fragment;
 
-    MessageListFragment$13(MessageListFragment messageListFragment) {
+    MessageListCloseAction(MessageListFragment messageListFragment) {
         super(R.string.common_close);
         this.fragment = messageListFragment;
     }
