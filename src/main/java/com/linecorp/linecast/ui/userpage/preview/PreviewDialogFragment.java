@@ -156,7 +156,7 @@ public class PreviewDialogFragment extends DialogFragment {
                         EntranceEffectData effectData = new EntranceEffectData(user);
                         entrancePage.payload = new Payload<>(PayloadType.entrance, effectData);
                         entrancePage.entranceItem.setSourceId(LineCastApp.getSession().getProfileImageUrl());
-                        entrancePage.entranceItem.setClickListener(new A2Closure2(entrancePage, dialogFragment));
+                        entrancePage.entranceItem.setClickListener(new EntranceItemDismissListener(entrancePage, dialogFragment));
                     }
                     page = entrancePage;
                     break;

@@ -1,5 +1,5 @@
 /*
- * Lays out the fragment's list as a two-column grid: span count 2, orientation 1 (vertical), not
+ * Lays out the fragment's list as a two-column grid: span count 2, vertical orientation, not
  * reversed. The grid never scrolls in either direction, so the RecyclerView does not scroll its
  * rows by itself.
  */
@@ -9,7 +9,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-final class ItemShopDetailFragment$11 extends GridLayoutManager {
+final class NonScrollingGridLayoutManager extends GridLayoutManager {
 
     final ItemShopDetailFragment fragment;
 
@@ -25,9 +25,9 @@ final class ItemShopDetailFragment$11 extends GridLayoutManager {
         return false;
     }
 
-    ItemShopDetailFragment$11(ItemShopDetailFragment fragment, Context context)
+    NonScrollingGridLayoutManager(ItemShopDetailFragment fragment, Context context)
     {
-        super(context, 2, 1, false);
+        super(context, 2, GridLayoutManager.VERTICAL, false);
         this.fragment = fragment;
     }
 }

@@ -9,7 +9,7 @@ import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.ui.AppNavigator;
 import com.linecorp.linecast.ui.common.DialogAction;
 
-final class ItemShopDetailFragment$7 extends DialogAction {
+final class PurchaseMoreCoinsAction extends DialogAction {
 
     final ItemShopDetailFragment fragment;
 
@@ -20,7 +20,7 @@ final class ItemShopDetailFragment$7 extends DialogAction {
         AppNavigator.openCoinList(fragment.getActivity());
     }
 
-    ItemShopDetailFragment$7(ItemShopDetailFragment fragment, String s)
+    PurchaseMoreCoinsAction(ItemShopDetailFragment fragment, String s)
     {
         super(s);
         this.fragment = fragment;

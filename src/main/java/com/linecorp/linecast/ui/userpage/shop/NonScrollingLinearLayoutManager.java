@@ -1,5 +1,5 @@
 /*
- * Lays out the fragment's list as a single vertical column: orientation 1, not reversed. Both
+ * Lays out the fragment's list as a single vertical column: vertical orientation, not reversed. Both
  * canScroll methods return false, so the RecyclerView never scrolls its rows by itself.
  */
 package com.linecorp.linecast.ui.userpage.shop;
@@ -8,7 +8,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-final class ItemShopDetailFragment$2 extends LinearLayoutManager {
+final class NonScrollingLinearLayoutManager extends LinearLayoutManager {
 
     final ItemShopDetailFragment fragment;
 
@@ -24,9 +24,9 @@ final class ItemShopDetailFragment$2 extends LinearLayoutManager {
         return false;
     }
 
-    ItemShopDetailFragment$2(ItemShopDetailFragment fragment, Context context)
+    NonScrollingLinearLayoutManager(ItemShopDetailFragment fragment, Context context)
     {
-        super(context, 1, false);
+        super(context, LinearLayoutManager.VERTICAL, false);
         this.fragment = fragment;
     }
 }

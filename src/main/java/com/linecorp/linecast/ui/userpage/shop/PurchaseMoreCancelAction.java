@@ -7,7 +7,7 @@ package com.linecorp.linecast.ui.userpage.shop;
 import com.linecorp.linecast.LineCastApp;
 import com.linecorp.linecast.ui.common.DialogAction;
 
-final class ItemShopDetailFragment$8 extends DialogAction {
+final class PurchaseMoreCancelAction extends DialogAction {
 
     final ItemShopDetailFragment fragment;
 
@@ -17,7 +17,7 @@ final class ItemShopDetailFragment$8 extends DialogAction {
         LineCastApp.getEventTracker().logActionWithTarget("ShopDetailPage", "Purchase_Click", "PurchaseMore_Popup_Cancel");
     }
 
-    ItemShopDetailFragment$8(ItemShopDetailFragment fragment, String s)
+    PurchaseMoreCancelAction(ItemShopDetailFragment fragment, String s)
     {
         super(s);
         this.fragment = fragment;

@@ -8,7 +8,7 @@ import com.linecorp.linecast.ui.AppNavigator;
 import com.linecorp.linecast.ui.common.DialogAction;
 import com.linecorp.linecast.ui.userpage.MyInventoryFragment;
 
-final class ItemShopDetailFragment$6 extends DialogAction {
+final class OpenInventoryAction extends DialogAction {
 
     final ItemShopDetailFragment fragment;
 
@@ -18,7 +18,7 @@ final class ItemShopDetailFragment$6 extends DialogAction {
         AppNavigator.navigateTo(fragment.getActivity(), MyInventoryFragment.newInstance());
     }
 
-    ItemShopDetailFragment$6(ItemShopDetailFragment fragment, String s)
+    OpenInventoryAction(ItemShopDetailFragment fragment, String s)
     {
         super(s);
         this.fragment = fragment;

@@ -10,13 +10,13 @@ import com.linecorp.linecast.p7chat.model.data.EntranceEffectData;
  * Click listener for an entrance item. A click only closes the preview dialog, and the payload is
  * ignored.
  */
-final class A2Closure2 implements EntranceEffectItem.ItemClickListener {
+final class EntranceItemDismissListener implements EntranceEffectItem.ItemClickListener {
 
     final EntrancePreviewController controller;
 
     final DialogFragment dialog;
 
-    A2Closure2(EntrancePreviewController controller, DialogFragment dialog) {
+    EntranceItemDismissListener(EntrancePreviewController controller, DialogFragment dialog) {
         this.controller = controller;
         this.dialog = dialog;
     }
