@@ -1,6 +1,6 @@
 package com.linecorp.linecast.ui.poll.windows;
 
-import com.linecorp.linecast.ui.poll.windows.request.PollRequestManager$1;
+import com.linecorp.linecast.ui.poll.windows.request.RegisterPollRun;
 import android.animation.ValueAnimator;
 import android.view.Gravity;
 import android.view.View;
@@ -79,7 +79,7 @@ public abstract class CreatePollAbstractWindow extends PollSuperFragment {
             }
         }
 
-        pollWindowManager.pollQueue.scheduleRun(new PollRequestManager$1(pollWindowManager.pollQueue, createPollRequest(), onSuccess, onFailure));
+        pollWindowManager.pollQueue.scheduleRun(new RegisterPollRun(pollWindowManager.pollQueue, createPollRequest(), onSuccess, onFailure));
     }
 
     protected abstract PollRegistrationRequest createPollRequest();

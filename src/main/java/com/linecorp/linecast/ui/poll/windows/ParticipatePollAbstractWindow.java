@@ -13,8 +13,8 @@ import butterknife.OnClick;
 import com.linecorp.linecast.apiclient.p7model.PollIdRequest;
 import com.linecorp.linecast.ui.common.LabeledRunnable;
 import com.linecorp.linecast.ui.common.UiUtil;
-import com.linecorp.linecast.ui.poll.windows.request.PollRequestManager$5;
-import com.linecorp.linecast.ui.poll.windows.request.PollRequestManager$4;
+import com.linecorp.linecast.ui.poll.windows.request.ClosePollRun;
+import com.linecorp.linecast.ui.poll.windows.request.DeletePollRun;
 import com.linecorp.linecast.ui.poll.windows.request.PollRequestManager;
 import com.linecorp.live.R;
 
@@ -77,7 +77,7 @@ public abstract class ParticipatePollAbstractWindow extends PollSuperFragment {
 
         Runnable failureHandler = () -> view.setEnabled(true);
         PollRequestManager queue = pollWindowManager.pollQueue;
-        queue.scheduleRun(new PollRequestManager$5(queue, new PollIdRequest(pollWindowManager.currentPollId), successHandler, failureHandler));
+        queue.scheduleRun(new ClosePollRun(queue, new PollIdRequest(pollWindowManager.currentPollId), successHandler, failureHandler));
     }
 
     @OnClick(R.id.delete_poll)
@@ -102,7 +102,7 @@ public abstract class ParticipatePollAbstractWindow extends PollSuperFragment {
                         // above zero nothing is sent and the dialog simply closes.
                         if (pollWindowManager.currentPollId <= 0) return;
                         PollRequestManager queue = pollWindowManager.pollQueue;
-                        queue.scheduleRun(new PollRequestManager$4(queue, new PollIdRequest(pollWindowManager.currentPollId), successHandler));
+                        queue.scheduleRun(new DeletePollRun(queue, new PollIdRequest(pollWindowManager.currentPollId), successHandler));
                     }
                 }, new LabeledRunnable(R.string.liveglobal_deletepollpopup_button_no) {
                     @Override

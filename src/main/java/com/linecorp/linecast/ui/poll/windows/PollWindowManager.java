@@ -18,7 +18,7 @@ import com.linecorp.linecast.p7chat.model.PayloadType;
 import com.linecorp.linecast.p7chat.model.data.PollData;
 import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.linecast.ui.poll.windows.request.PollRequestManager;
-import com.linecorp.linecast.ui.poll.windows.request.PollRequestManager$2;
+import com.linecorp.linecast.ui.poll.windows.request.FetchPollInfoRun;
 import com.linecorp.live.R;
 import com.linecorp.videoplayer.ContentType;
 import org.greenrobot.eventbus.EventBus;
@@ -730,7 +730,7 @@ public final class PollWindowManager {
             if (manager.currentPollId > 0) {
                 // Asks for the current poll, and the window is shown from whatever pollInfo is
                 // stored when the callback runs.
-                manager.pollQueue.scheduleRun(new PollRequestManager$2(manager.pollQueue, String.valueOf(manager.currentPollId), new Runnable() {
+                manager.pollQueue.scheduleRun(new FetchPollInfoRun(manager.pollQueue, String.valueOf(manager.currentPollId), new Runnable() {
                     @Override
                     public void run() {
 

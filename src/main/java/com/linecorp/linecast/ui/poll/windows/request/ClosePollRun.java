@@ -7,6 +7,7 @@ import com.linecorp.linecast.apiclient.api.P7PollApi;
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.apiclient.p7model.PollIdRequest;
+import com.linecorp.linecast.apiclient.p7model.PollInfoView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.AuthRequestManager;
 import com.linecorp.linecast.logging.Logger;
@@ -15,67 +16,64 @@ import com.linecorp.linecast.ui.poll.windows.PollWindowManager;
 import com.linecorp.live.R;
 
 /**
- * Queued task that deletes a poll; the response body is ignored.
+ * Queued task that closes a poll; the server's final poll state is kept so results can be shown.
  */
-public final class PollRequestManager$4 implements Runnable {
+public final class ClosePollRun implements Runnable {
     final PollRequestManager manager;
     final PollIdRequest request;
     final Runnable onSuccess;
-    /**
-     * Always null, so the onFailure check below never runs; callers get no failure signal from
-     * this request.
-     */
-    final Runnable onFailure = null;
+    final Runnable onFailure;
 
-    public PollRequestManager$4(PollRequestManager manager, PollIdRequest request, Runnable runnable) {
+    public ClosePollRun(PollRequestManager manager, PollIdRequest request, Runnable runnable, Runnable runnable1) {
         this.manager = manager;
         this.request = request;
         this.onSuccess = runnable;
+        this.onFailure = runnable1;
     }
 
     public final void run() {
         AuthRequestManager.getInstance().requestWithRefresh(
-                LineCastApp.getService(P7PollApi.class).delete(request),
-                new LifecycleObservedApiSubscriber<ResultContainer>(manager.owner.fragment) {
+                LineCastApp.getService(P7PollApi.class).close(request),
+                new LifecycleObservedApiSubscriber<ResultContainer<PollInfoView>>(manager.owner.fragment) {
                     @Override
                     public final void handleUnhandledError(Throwable e) {
-                        // Only BaseResponse codes get dialogs; a 473 or 474 also clears
-                        // currentPollId once the dialog is confirmed.
+                        // Same code handling as the other requests; 400 shows nothing, and
+                        // onFailure still runs for every error.
                         if (e != null && e instanceof BaseResponse) {
                             switch (((BaseResponse) e).code) {
                                 case 400:
                                     break;
                                 case 473:
-                                    PollRequestManager$4.this.manager.owner.closeCurrentWindow();
-                                    if (PollRequestManager$4.this.manager.owner.pendingPolls.size() > 0) {
-                                        PollWindowManager.PollRunnable info = PollRequestManager$4.this.manager.owner.pendingPolls.getLast();
+                                    ClosePollRun.this.manager.owner.closeCurrentWindow();
+                                    if (ClosePollRun.this.manager.owner.pendingPolls.size() > 0) {
+                                        PollWindowManager.PollRunnable info = ClosePollRun.this.manager.owner.pendingPolls.getLast();
                                         if (info != null) {
                                             info.showResult = false;
                                         }
                                     }
-                                    PollRequestManager$4.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_pollended, () -> {
-                                        PollRequestManager$4.this.manager.owner.currentPollId = 0L;
-                                        PollRequestManager$4.this.manager.owner.closeCurrentWindow();
-                                        PollRequestManager$4.this.manager.owner.closePollIcon(1);
+                                    ClosePollRun.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_pollended, () -> {
+                                        ClosePollRun.this.manager.owner.currentPollId = 0L;
+                                        ClosePollRun.this.manager.owner.closeCurrentWindow();
+                                        ClosePollRun.this.manager.owner.closePollIcon(1);
                                     });
                                     break;
                                 case 474:
-                                    PollRequestManager$4.this.manager.owner.closeCurrentWindow();
-                                    if (PollRequestManager$4.this.manager.owner.pendingPolls.size() > 0) {
-                                        PollWindowManager.PollRunnable info = PollRequestManager$4.this.manager.owner.pendingPolls.getLast();
+                                    ClosePollRun.this.manager.owner.closeCurrentWindow();
+                                    if (ClosePollRun.this.manager.owner.pendingPolls.size() > 0) {
+                                        PollWindowManager.PollRunnable info = ClosePollRun.this.manager.owner.pendingPolls.getLast();
                                         if (info != null) {
                                             info.showResult = false;
                                         }
                                     }
-                                    PollRequestManager$4.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_deletedpoll, () -> {
-                                        PollRequestManager$4.this.manager.owner.currentPollId = 0L;
-                                        PollRequestManager$4.this.manager.owner.closeCurrentWindow();
-                                        PollRequestManager$4.this.manager.owner.closePollIcon(1);
+                                    ClosePollRun.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_deletedpoll, () -> {
+                                        ClosePollRun.this.manager.owner.currentPollId = 0L;
+                                        ClosePollRun.this.manager.owner.closeCurrentWindow();
+                                        ClosePollRun.this.manager.owner.closePollIcon(1);
                                     });
                                     break;
                                 case 475:
-                                    PollRequestManager$4.this.manager.showMessageDialog(R.string.liveglobal_createpoll_desc_pollalreadyexists, () -> {
-                                        PollRequestManager$4.this.manager.owner.closeCurrentWindow();
+                                    ClosePollRun.this.manager.showMessageDialog(R.string.liveglobal_createpoll_desc_pollalreadyexists, () -> {
+                                        ClosePollRun.this.manager.owner.closeCurrentWindow();
                                     });
                                     break;
                                 default:
@@ -85,12 +83,13 @@ public final class PollRequestManager$4 implements Runnable {
                             }
                         }
 
+                        // Unlike poll registration, onFailure runs for every error, including 400
+                        // and non-BaseResponse errors.
                         if (onFailure != null) {
                             onFailure.run();
                         }
 
-                        // The queue advances on every error path; otherwise currentRun would stay
-                        // set and block all later requests.
+                        // Runs after the dialogs and onFailure, so the next request starts last.
                         manager.currentRun = manager.pendingRuns.poll();
                         if (manager.currentRun != null) {
                             Logger.d("PollRequestManager", "scheduleNextRun pending run");
@@ -99,14 +98,17 @@ public final class PollRequestManager$4 implements Runnable {
                     }
 
                     @Override
-                    public final void onResult(ResultContainer result) {
-                        // Clearing currentPollId before onSuccess means the callback already sees
-                        // no current poll; pollInfo is left as it was.
+                    public final void onResult(ResultContainer<PollInfoView> resultContainer) {
+                        // The poll is no longer current, but its final pollInfo is still stored
+                        // for the success callback.
                         manager.owner.currentPollId = 0L;
+                        manager.owner.pollInfo = resultContainer.getResult();
                         if (onSuccess != null) {
                             onSuccess.run();
                         }
 
+                        // The queue advances after onSuccess; an exception in onSuccess would
+                        // leave currentRun set and stall the queue.
                         manager.currentRun = manager.pendingRuns.poll();
                         if (manager.currentRun != null) {
                             Logger.d("PollRequestManager", "scheduleNextRun pending run");

@@ -7,10 +7,10 @@ package com.linecorp.linecast.ui.setting.profile;
 
 import com.linecorp.linecast.widget.SortLayout;
 
-final class ProfileMultipleImageEditFragment$4 implements SortLayout.SortFilter {
+final class PlusSlotImageFilter implements SortLayout.SortFilter {
     final ProfileMultipleImageEditFragment fragment;
 
-    ProfileMultipleImageEditFragment$4(ProfileMultipleImageEditFragment fragment) {
+    PlusSlotImageFilter(ProfileMultipleImageEditFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ package com.linecorp.linecast.ui.setting.profile;
 
 import com.linecorp.linecast.widget.SortLayout;
 
-final class ProfileMultipleImageEditFragment$5 implements SortLayout.SortFilter {
+final class UploadedImageFilter implements SortLayout.SortFilter {
     final ProfileMultipleImageEditFragment fragment;
 
-    ProfileMultipleImageEditFragment$5(ProfileMultipleImageEditFragment fragment) {
+    UploadedImageFilter(ProfileMultipleImageEditFragment fragment) {
         this.fragment = fragment;
     }
 

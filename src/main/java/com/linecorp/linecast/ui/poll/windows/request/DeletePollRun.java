@@ -7,7 +7,6 @@ import com.linecorp.linecast.apiclient.api.P7PollApi;
 import com.linecorp.linecast.apiclient.callback.LifecycleObservedApiSubscriber;
 import com.linecorp.linecast.apiclient.caller.BaseResponse;
 import com.linecorp.linecast.apiclient.p7model.PollIdRequest;
-import com.linecorp.linecast.apiclient.p7model.PollInfoView;
 import com.linecorp.linecast.apiclient.p7model.ResultContainer;
 import com.linecorp.linecast.apiservice.AuthRequestManager;
 import com.linecorp.linecast.logging.Logger;
@@ -16,64 +15,67 @@ import com.linecorp.linecast.ui.poll.windows.PollWindowManager;
 import com.linecorp.live.R;
 
 /**
- * Queued task that closes a poll; the server's final poll state is kept so results can be shown.
+ * Queued task that deletes a poll; the response body is ignored.
  */
-public final class PollRequestManager$5 implements Runnable {
+public final class DeletePollRun implements Runnable {
     final PollRequestManager manager;
     final PollIdRequest request;
     final Runnable onSuccess;
-    final Runnable onFailure;
+    /**
+     * Always null, so the onFailure check below never runs; callers get no failure signal from
+     * this request.
+     */
+    final Runnable onFailure = null;
 
-    public PollRequestManager$5(PollRequestManager manager, PollIdRequest request, Runnable runnable, Runnable runnable1) {
+    public DeletePollRun(PollRequestManager manager, PollIdRequest request, Runnable runnable) {
         this.manager = manager;
         this.request = request;
         this.onSuccess = runnable;
-        this.onFailure = runnable1;
     }
 
     public final void run() {
         AuthRequestManager.getInstance().requestWithRefresh(
-                LineCastApp.getService(P7PollApi.class).close(request),
-                new LifecycleObservedApiSubscriber<ResultContainer<PollInfoView>>(manager.owner.fragment) {
+                LineCastApp.getService(P7PollApi.class).delete(request),
+                new LifecycleObservedApiSubscriber<ResultContainer>(manager.owner.fragment) {
                     @Override
                     public final void handleUnhandledError(Throwable e) {
-                        // Same code handling as the other requests; 400 shows nothing, and
-                        // onFailure still runs for every error.
+                        // Only BaseResponse codes get dialogs; a 473 or 474 also clears
+                        // currentPollId once the dialog is confirmed.
                         if (e != null && e instanceof BaseResponse) {
                             switch (((BaseResponse) e).code) {
                                 case 400:
                                     break;
                                 case 473:
-                                    PollRequestManager$5.this.manager.owner.closeCurrentWindow();
-                                    if (PollRequestManager$5.this.manager.owner.pendingPolls.size() > 0) {
-                                        PollWindowManager.PollRunnable info = PollRequestManager$5.this.manager.owner.pendingPolls.getLast();
+                                    DeletePollRun.this.manager.owner.closeCurrentWindow();
+                                    if (DeletePollRun.this.manager.owner.pendingPolls.size() > 0) {
+                                        PollWindowManager.PollRunnable info = DeletePollRun.this.manager.owner.pendingPolls.getLast();
                                         if (info != null) {
                                             info.showResult = false;
                                         }
                                     }
-                                    PollRequestManager$5.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_pollended, () -> {
-                                        PollRequestManager$5.this.manager.owner.currentPollId = 0L;
-                                        PollRequestManager$5.this.manager.owner.closeCurrentWindow();
-                                        PollRequestManager$5.this.manager.owner.closePollIcon(1);
+                                    DeletePollRun.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_pollended, () -> {
+                                        DeletePollRun.this.manager.owner.currentPollId = 0L;
+                                        DeletePollRun.this.manager.owner.closeCurrentWindow();
+                                        DeletePollRun.this.manager.owner.closePollIcon(1);
                                     });
                                     break;
                                 case 474:
-                                    PollRequestManager$5.this.manager.owner.closeCurrentWindow();
-                                    if (PollRequestManager$5.this.manager.owner.pendingPolls.size() > 0) {
-                                        PollWindowManager.PollRunnable info = PollRequestManager$5.this.manager.owner.pendingPolls.getLast();
+                                    DeletePollRun.this.manager.owner.closeCurrentWindow();
+                                    if (DeletePollRun.this.manager.owner.pendingPolls.size() > 0) {
+                                        PollWindowManager.PollRunnable info = DeletePollRun.this.manager.owner.pendingPolls.getLast();
                                         if (info != null) {
                                             info.showResult = false;
                                         }
                                     }
-                                    PollRequestManager$5.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_deletedpoll, () -> {
-                                        PollRequestManager$5.this.manager.owner.currentPollId = 0L;
-                                        PollRequestManager$5.this.manager.owner.closeCurrentWindow();
-                                        PollRequestManager$5.this.manager.owner.closePollIcon(1);
+                                    DeletePollRun.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_deletedpoll, () -> {
+                                        DeletePollRun.this.manager.owner.currentPollId = 0L;
+                                        DeletePollRun.this.manager.owner.closeCurrentWindow();
+                                        DeletePollRun.this.manager.owner.closePollIcon(1);
                                     });
                                     break;
                                 case 475:
-                                    PollRequestManager$5.this.manager.showMessageDialog(R.string.liveglobal_createpoll_desc_pollalreadyexists, () -> {
-                                        PollRequestManager$5.this.manager.owner.closeCurrentWindow();
+                                    DeletePollRun.this.manager.showMessageDialog(R.string.liveglobal_createpoll_desc_pollalreadyexists, () -> {
+                                        DeletePollRun.this.manager.owner.closeCurrentWindow();
                                     });
                                     break;
                                 default:
@@ -83,13 +85,12 @@ public final class PollRequestManager$5 implements Runnable {
                             }
                         }
 
-                        // Unlike poll registration, onFailure runs for every error, including 400
-                        // and non-BaseResponse errors.
                         if (onFailure != null) {
                             onFailure.run();
                         }
 
-                        // Runs after the dialogs and onFailure, so the next request starts last.
+                        // The queue advances on every error path; otherwise currentRun would stay
+                        // set and block all later requests.
                         manager.currentRun = manager.pendingRuns.poll();
                         if (manager.currentRun != null) {
                             Logger.d("PollRequestManager", "scheduleNextRun pending run");
@@ -98,17 +99,14 @@ public final class PollRequestManager$5 implements Runnable {
                     }
 
                     @Override
-                    public final void onResult(ResultContainer<PollInfoView> resultContainer) {
-                        // The poll is no longer current, but its final pollInfo is still stored
-                        // for the success callback.
+                    public final void onResult(ResultContainer result) {
+                        // Clearing currentPollId before onSuccess means the callback already sees
+                        // no current poll; pollInfo is left as it was.
                         manager.owner.currentPollId = 0L;
-                        manager.owner.pollInfo = resultContainer.getResult();
                         if (onSuccess != null) {
                             onSuccess.run();
                         }
 
-                        // The queue advances after onSuccess; an exception in onSuccess would
-                        // leave currentRun set and stall the queue.
                         manager.currentRun = manager.pendingRuns.poll();
                         if (manager.currentRun != null) {
                             Logger.d("PollRequestManager", "scheduleNextRun pending run");

@@ -18,13 +18,13 @@ import com.linecorp.live.R;
 /**
  * Queued task that registers a new poll; the server's answer becomes the current poll.
  */
-public final class PollRequestManager$1 implements Runnable {
+public final class RegisterPollRun implements Runnable {
     final PollRequestManager manager;
     final PollRegistrationRequest request;
     final Runnable onSuccess;
     final Runnable onFailure;
 
-    public PollRequestManager$1(PollRequestManager manager, PollRegistrationRequest request, Runnable runnable, Runnable runnable1) {
+    public RegisterPollRun(PollRequestManager manager, PollRegistrationRequest request, Runnable runnable, Runnable runnable1) {
         this.manager = manager;
         this.request = request;
         this.onSuccess = runnable;
@@ -44,36 +44,36 @@ public final class PollRequestManager$1 implements Runnable {
                                 case 400:
                                     break;
                                 case 473:
-                                    PollRequestManager$1.this.manager.owner.closeCurrentWindow();
-                                    if (PollRequestManager$1.this.manager.owner.pendingPolls.size() > 0) {
-                                        PollWindowManager.PollRunnable info = PollRequestManager$1.this.manager.owner.pendingPolls.getLast();
+                                    RegisterPollRun.this.manager.owner.closeCurrentWindow();
+                                    if (RegisterPollRun.this.manager.owner.pendingPolls.size() > 0) {
+                                        PollWindowManager.PollRunnable info = RegisterPollRun.this.manager.owner.pendingPolls.getLast();
                                         if (info != null) {
                                             info.showResult = false;
                                         }
                                     }
-                                    PollRequestManager$1.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_pollended, () -> {
-                                        PollRequestManager$1.this.manager.owner.currentPollId = 0L;
-                                        PollRequestManager$1.this.manager.owner.closeCurrentWindow();
-                                        PollRequestManager$1.this.manager.owner.closePollIcon(1);
+                                    RegisterPollRun.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_pollended, () -> {
+                                        RegisterPollRun.this.manager.owner.currentPollId = 0L;
+                                        RegisterPollRun.this.manager.owner.closeCurrentWindow();
+                                        RegisterPollRun.this.manager.owner.closePollIcon(1);
                                     });
                                     break;
                                 case 474:
-                                    PollRequestManager$1.this.manager.owner.closeCurrentWindow();
-                                    if (PollRequestManager$1.this.manager.owner.pendingPolls.size() > 0) {
-                                        PollWindowManager.PollRunnable info = PollRequestManager$1.this.manager.owner.pendingPolls.getLast();
+                                    RegisterPollRun.this.manager.owner.closeCurrentWindow();
+                                    if (RegisterPollRun.this.manager.owner.pendingPolls.size() > 0) {
+                                        PollWindowManager.PollRunnable info = RegisterPollRun.this.manager.owner.pendingPolls.getLast();
                                         if (info != null) {
                                             info.showResult = false;
                                         }
                                     }
-                                    PollRequestManager$1.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_deletedpoll, () -> {
-                                        PollRequestManager$1.this.manager.owner.currentPollId = 0L;
-                                        PollRequestManager$1.this.manager.owner.closeCurrentWindow();
-                                        PollRequestManager$1.this.manager.owner.closePollIcon(1);
+                                    RegisterPollRun.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_deletedpoll, () -> {
+                                        RegisterPollRun.this.manager.owner.currentPollId = 0L;
+                                        RegisterPollRun.this.manager.owner.closeCurrentWindow();
+                                        RegisterPollRun.this.manager.owner.closePollIcon(1);
                                     });
                                     break;
                                 case 475:
-                                    PollRequestManager$1.this.manager.showMessageDialog(R.string.liveglobal_createpoll_desc_pollalreadyexists, () -> {
-                                        PollRequestManager$1.this.manager.owner.closeCurrentWindow();
+                                    RegisterPollRun.this.manager.showMessageDialog(R.string.liveglobal_createpoll_desc_pollalreadyexists, () -> {
+                                        RegisterPollRun.this.manager.owner.closeCurrentWindow();
                                     });
                                     break;
                                 default:
@@ -108,7 +108,7 @@ public final class PollRequestManager$1 implements Runnable {
                         // currentPollId comes from the stored result; a null result here would
                         // throw before onSuccess runs and before the queue advances, which would
                         // stall later requests.
-                        manager.owner.currentPollId = PollRequestManager$1.this.manager.owner.pollInfo.getPollId();
+                        manager.owner.currentPollId = RegisterPollRun.this.manager.owner.pollInfo.getPollId();
                         // onSuccess runs before the next queued request starts, so it sees the new
                         // currentPollId.
                         if (onSuccess != null) {

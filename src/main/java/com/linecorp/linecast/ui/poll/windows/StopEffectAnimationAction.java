@@ -7,10 +7,10 @@ package com.linecorp.linecast.ui.poll.windows;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 
-final class PollBasicFragment$2 implements Runnable {
+final class StopEffectAnimationAction implements Runnable {
     final PollBasicFragment fragment;
 
-    PollBasicFragment$2(PollBasicFragment fragment) {
+    StopEffectAnimationAction(PollBasicFragment fragment) {
         this.fragment = fragment;
     }
 

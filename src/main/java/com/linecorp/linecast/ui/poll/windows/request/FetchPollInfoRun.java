@@ -17,7 +17,7 @@ import com.linecorp.live.R;
 /**
  * Queued task that fetches poll info by id and stores it on the owner.
  */
-public final class PollRequestManager$2 implements Runnable {
+public final class FetchPollInfoRun implements Runnable {
     final PollRequestManager manager;
     /**
      * Passed to getInfo as is; this class does no checking of it.
@@ -25,7 +25,7 @@ public final class PollRequestManager$2 implements Runnable {
     final String pollId;
     final Runnable onSuccess;
 
-    public PollRequestManager$2(PollRequestManager manager, String s, Runnable runnable) {
+    public FetchPollInfoRun(PollRequestManager manager, String s, Runnable runnable) {
         this.manager = manager;
         this.pollId = s;
         this.onSuccess = runnable;
@@ -44,36 +44,36 @@ public final class PollRequestManager$2 implements Runnable {
                                 case 400:
                                     break;
                                 case 473:
-                                    PollRequestManager$2.this.manager.owner.closeCurrentWindow();
-                                    if (PollRequestManager$2.this.manager.owner.pendingPolls.size() > 0) {
-                                        PollWindowManager.PollRunnable info = PollRequestManager$2.this.manager.owner.pendingPolls.getLast();
+                                    FetchPollInfoRun.this.manager.owner.closeCurrentWindow();
+                                    if (FetchPollInfoRun.this.manager.owner.pendingPolls.size() > 0) {
+                                        PollWindowManager.PollRunnable info = FetchPollInfoRun.this.manager.owner.pendingPolls.getLast();
                                         if (info != null) {
                                             info.showResult = false;
                                         }
                                     }
-                                    PollRequestManager$2.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_pollended, () -> {
-                                        PollRequestManager$2.this.manager.owner.currentPollId = 0L;
-                                        PollRequestManager$2.this.manager.owner.closeCurrentWindow();
-                                        PollRequestManager$2.this.manager.owner.closePollIcon(1);
+                                    FetchPollInfoRun.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_pollended, () -> {
+                                        FetchPollInfoRun.this.manager.owner.currentPollId = 0L;
+                                        FetchPollInfoRun.this.manager.owner.closeCurrentWindow();
+                                        FetchPollInfoRun.this.manager.owner.closePollIcon(1);
                                     });
                                     break;
                                 case 474:
-                                    PollRequestManager$2.this.manager.owner.closeCurrentWindow();
-                                    if (PollRequestManager$2.this.manager.owner.pendingPolls.size() > 0) {
-                                        PollWindowManager.PollRunnable info = PollRequestManager$2.this.manager.owner.pendingPolls.getLast();
+                                    FetchPollInfoRun.this.manager.owner.closeCurrentWindow();
+                                    if (FetchPollInfoRun.this.manager.owner.pendingPolls.size() > 0) {
+                                        PollWindowManager.PollRunnable info = FetchPollInfoRun.this.manager.owner.pendingPolls.getLast();
                                         if (info != null) {
                                             info.showResult = false;
                                         }
                                     }
-                                    PollRequestManager$2.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_deletedpoll, () -> {
-                                        PollRequestManager$2.this.manager.owner.currentPollId = 0L;
-                                        PollRequestManager$2.this.manager.owner.closeCurrentWindow();
-                                        PollRequestManager$2.this.manager.owner.closePollIcon(1);
+                                    FetchPollInfoRun.this.manager.showMessageDialog(R.string.liveglobal_poll_toast_deletedpoll, () -> {
+                                        FetchPollInfoRun.this.manager.owner.currentPollId = 0L;
+                                        FetchPollInfoRun.this.manager.owner.closeCurrentWindow();
+                                        FetchPollInfoRun.this.manager.owner.closePollIcon(1);
                                     });
                                     break;
                                 case 475:
-                                    PollRequestManager$2.this.manager.showMessageDialog(R.string.liveglobal_createpoll_desc_pollalreadyexists, () -> {
-                                        PollRequestManager$2.this.manager.owner.closeCurrentWindow();
+                                    FetchPollInfoRun.this.manager.showMessageDialog(R.string.liveglobal_createpoll_desc_pollalreadyexists, () -> {
+                                        FetchPollInfoRun.this.manager.owner.closeCurrentWindow();
                                     });
                                     break;
                                 default:
