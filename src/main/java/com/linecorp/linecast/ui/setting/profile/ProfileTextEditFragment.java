@@ -125,7 +125,7 @@ public class ProfileTextEditFragment extends BaseTextEditFragment {
     }
 
     private void updateProfile(final UserProfileRequest request) {
-        P7UserService.requestUpdateProfile(request, new ProfileTextEditFragment$1(this, this, request));
+        P7UserService.requestUpdateProfile(request, new ProfileTextUpdateCallback(this, this, request));
     }
 
     private void updateDisplayId(final UpdateDisplayIdRequest request) {

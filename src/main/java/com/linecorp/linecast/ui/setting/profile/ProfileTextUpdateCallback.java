@@ -17,11 +17,11 @@ import org.greenrobot.eventbus.EventBus;
  * Callback for name and introduction updates; it keeps the request so the saved value can be
  * published on success.
  */
-final class ProfileTextEditFragment$1 extends LifecycleObservedApiSubscriber {
+final class ProfileTextUpdateCallback extends LifecycleObservedApiSubscriber {
     final ProfileTextEditFragment fragment;
     final UserProfileRequest suggestionsRequest;
 
-    ProfileTextEditFragment$1(ProfileTextEditFragment fragment, Fragment lifecycleFragment, UserProfileRequest request) {
+    ProfileTextUpdateCallback(ProfileTextEditFragment fragment, Fragment lifecycleFragment, UserProfileRequest request) {
         super(lifecycleFragment);
         this.fragment = fragment;
         this.suggestionsRequest = request;
@@ -43,7 +43,7 @@ final class ProfileTextEditFragment$1 extends LifecycleObservedApiSubscriber {
             }
 
             // The dismissal callback resets the input to the original value.
-            UiUtil.showInformWithCallbacks(this.getContext(), message, null, new ProfileTextEditFragment$1$1(this));
+            UiUtil.showInformWithCallbacks(this.getContext(), message, null, new RestoreInputFormAction(this));
             return;
         }
 

@@ -4,10 +4,10 @@ package com.linecorp.linecast.ui.setting.profile;
  * Run after the bad-word dialog is dismissed; it puts the field back to the value held before
  * editing.
  */
-final class ProfileTextEditFragment$1$1 implements Runnable {
-    final ProfileTextEditFragment$1 outer;
+final class RestoreInputFormAction implements Runnable {
+    final ProfileTextUpdateCallback outer;
 
-    ProfileTextEditFragment$1$1(ProfileTextEditFragment$1 callback) {
+    RestoreInputFormAction(ProfileTextUpdateCallback callback) {
         super();
         this.outer = callback;
     }
