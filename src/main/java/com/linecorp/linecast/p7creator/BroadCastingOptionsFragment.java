@@ -163,26 +163,26 @@ public class BroadCastingOptionsFragment extends DialogFragment {
         if (pollWindow.pollId > 0) {
             DialogHelper.showMessageText(getString(R.string.liveglobal_chat_toast_deleteexistingpolls));
         } else {
+            dismissedByAction = true;
             dismissAllowingStateLoss();
             BroadCastingPollMenuFragment.show(mainActivity, chatVisible);
-            dismissedByAction = true;
         }
     }
 
     @OnClick(R.id.option_item_two)
     protected void onClickDecorationMessageType(View v) {
+        dismissedByAction = true;
         dismissAllowingStateLoss();
         BroadCastingPlacardOptionsMessageItemsFragment.show(getActivity(), chatVisible);
         EventBus.getDefault().post(new PlacardOptionEvent(PlacardOptionEvent.PlacardOptionType.MESSAGE_TYPE, null));
-        dismissedByAction = true;
     }
 
     @OnClick(R.id.option_item_three)
     protected void onClickDecorationStampType(View v) {
+        dismissedByAction = true;
         dismissAllowingStateLoss();
         BroadCastingPlacardOptionsSampItemsFragment.show(getActivity(), chatVisible);
         EventBus.getDefault().post(new PlacardOptionEvent(PlacardOptionEvent.PlacardOptionType.STAMP_TYPE, null));
-        dismissedByAction = true;
 
         BroadCastingMainActivity activity = getMainActivity();
 
