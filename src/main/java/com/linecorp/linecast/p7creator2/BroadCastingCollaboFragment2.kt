@@ -48,7 +48,7 @@ import java.util.ArrayList
 import java.util.HashMap
 
 class BroadCastingCollaboFragment2 constructor(
-        private val collaboViewControllerPool: CollaboViewController.ControllerPool
+        private val collaboViewControllerPool: CollaboViewController.ControllerPool? = null
 ) : ItemLoadDialogFragment(), DialogInterface.OnKeyListener {
 
     private val viewModel: BroadcastingMainViewModel?
@@ -114,7 +114,7 @@ class BroadCastingCollaboFragment2 constructor(
             override fun onClick(v: View?) {
                 // The mode cannot change while the pool has a ready controller. The click only
                 // shows a toast and leaves the mode as it is.
-                if (collaboViewControllerPool.hasReadyController()) {
+                if (collaboViewControllerPool?.hasReadyController() == true) {
                     LineCastApp.getConfig().showShort(resources.getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode))
                     return
                 }
@@ -130,7 +130,7 @@ class BroadCastingCollaboFragment2 constructor(
         })
         standardModeContainer!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                if (collaboViewControllerPool.hasReadyController()) {
+                if (collaboViewControllerPool?.hasReadyController() == true) {
                     LineCastApp.getConfig().showShort(resources.getString(R.string.liveglobal_guestcallsettings_toast_unabletochangeguestcallmode))
                     return
                 }

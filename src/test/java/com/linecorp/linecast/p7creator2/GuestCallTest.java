@@ -1,6 +1,7 @@
 package com.linecorp.linecast.p7creator2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
@@ -33,6 +34,19 @@ public class GuestCallTest {
         JsonObject invitation = invitesAWatchingViewer(me, recorder, recorder.getStreamIdString(),
                 BroadCastingCollaboFragment2.class);
         assertEquals(1, invitation.get("slotId").getAsInt());
+    }
+
+    /** The streamer turns the phone while the guest call page shows: the system makes the page again. */
+    @Test
+    public void guestCallPageOutlivesATurnOfThePhone() {
+        StreamerSession.signIn("emi");
+        BroadCastingMainActivity2 recorder = StreamerSession.onAir();
+        Taps.tap(recorder.findViewById(R.id.btn_guestcall));
+        Screens.settle(recorder);
+        assertNotNull(Taps.fragment(recorder, BroadCastingCollaboFragment2.class));
+
+        recorder.recreate();
+        Screens.settle(recorder);
     }
 
     /**
