@@ -90,12 +90,12 @@ class BroadCastingInvitationFragment : P7BaseFragment(), SlidingUpPanelLayout.Pa
 
     private lateinit var invitationTabs: List<InvitationTab>
 
-    private val uiEventBus = EventBus()
+    internal val uiEventBus = EventBus()
 
     private val checkedViewersList: MutableList<String> = ArrayList()
-    private val checkedViewersMap: HashMap<String, UserView> = HashMap()
+    internal val checkedViewersMap: HashMap<String, UserView> = HashMap()
     private val invitedViewersList: MutableList<String> = ArrayList()
-    private val invitedViewersMap: HashMap<String, UserView> = HashMap()
+    internal val invitedViewersMap: HashMap<String, UserView> = HashMap()
 
     private val viewModel: BroadcastingMainViewModel?
         get() {

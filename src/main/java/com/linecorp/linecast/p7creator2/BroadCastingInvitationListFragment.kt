@@ -36,11 +36,12 @@ class BroadCastingInvitationListFragment : ItemLoadFragment() {
         private const val TAG = "BroadCastingInvitationListFragment"
 
         /**
-         * Fields are set directly rather than through arguments, so a fragment recreated by the
-         * system has an empty type and uninitialized lateinit fields.
+         * The type also goes into the arguments, so a fragment recreated by the system gets it
+         * back; onCreate then takes the bus and the maps from the invitation window.
          */
         fun newInstance(type: String, uiEventBus: EventBus, checkedViewersMap: HashMap<String, UserView>, invitedViewersMap: HashMap<String, UserView>): BroadCastingInvitationListFragment {
             val fragment = BroadCastingInvitationListFragment()
+            fragment.arguments = Bundle().apply { putString("type", type) }
             fragment.type = type
             fragment.uiEventBus = uiEventBus
             fragment.checkedViewersMap = checkedViewersMap
@@ -72,6 +73,13 @@ class BroadCastingInvitationListFragment : ItemLoadFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!::uiEventBus.isInitialized) {
+            val window = parentFragment as BroadCastingInvitationFragment
+            type = arguments?.getString("type") ?: ""
+            uiEventBus = window.uiEventBus
+            checkedViewersMap = window.checkedViewersMap
+            invitedViewersMap = window.invitedViewersMap
+        }
         baseDataLoader = LoaderFactory.create(type)
     }
 

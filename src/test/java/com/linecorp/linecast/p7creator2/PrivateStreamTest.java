@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.StreamerSession;
@@ -79,6 +82,33 @@ public class PrivateStreamTest {
         Screens.settle(viewer);
         assertTrue(Screens.texts(viewer).toString(), Screens.texts(viewer).contains("The invitation was canceled."));
         Taps.shown(PlayerScreens.player(viewer).requireView().findViewById(R.id.ended_container));
+    }
+
+    /** The streamer turns the phone after the invitation window has shown: the system makes its lists again. */
+    @Test
+    public void invitationListsOutliveATurnOfThePhone() {
+        String[] me = StreamerSession.signIn("yui");
+        String[] fan = StreamerSession.follower(me);
+        BroadCastingMainActivity2 recorder = StreamerSession.open();
+        Taps.tap(recorder.findViewById(R.id.access_policy_btn));
+        Screens.settle(recorder);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.private_stream_layout));
+        Screens.settle(recorder);
+        StreamerSession.onAir(recorder);
+        Taps.tap(recorder.findViewById(R.id.inviteListBtn));
+        Screens.settle(recorder);
+
+        recorder.recreate();
+        Screens.settle(recorder);
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown != recorder && shown instanceof BroadCastingMainActivity2) {
+                BroadCastingInvitationFragment invitations = Taps.fragment(shown, BroadCastingInvitationFragment.class);
+                assertEquals(fan[0], StreamerSession.inviteFollower(invitations, invitations.getChildFragmentManager(),
+                        me, recorder.getStreamIdString()));
+                return;
+            }
+        }
+        throw new AssertionError("the recorder was not made again");
     }
 
     @Test
