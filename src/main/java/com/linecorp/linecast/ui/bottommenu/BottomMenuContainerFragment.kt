@@ -12,12 +12,18 @@ import com.linecorp.live.R
 
 /**
  * Hosts the bottom menu's child fragments; the manager owns this instance and adds or removes it
- * from the parent fragment manager.
+ * from the parent fragment manager. One made again by the system has no manager and removes itself.
  */
 class BottomMenuContainerFragment(
-        private val bottomMenuManager: BottomMenuManager,
-        private val attachedCallback: () -> Unit) : BaseFragment() {
+        private val bottomMenuManager: BottomMenuManager? = null,
+        private val attachedCallback: () -> Unit = {}) : BaseFragment() {
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (bottomMenuManager == null) {
+            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_bottom_menu_container, container, false)
@@ -46,7 +52,7 @@ class BottomMenuContainerFragment(
      */
     @OnClick(R.id.bottom_menu_container_layout)
     fun onClickContainerLayout(view: View) {
-        bottomMenuManager.clearBackStack()
+        bottomMenuManager?.clearBackStack()
     }
 
     /**
