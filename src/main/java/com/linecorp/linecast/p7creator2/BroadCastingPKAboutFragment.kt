@@ -14,7 +14,7 @@ import com.linecorp.live.R
  * Close click is routed through bottomMenuManager.handleBack rather than removing this fragment
  * directly, so the menu manager decides what goes back.
  */
-class BroadCastingPKAboutFragment(private val bottomMenuManager: BottomMenuManager) : Fragment() {
+class BroadCastingPKAboutFragment(private val bottomMenuManager: BottomMenuManager? = null) : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.view_about_pk, container, false)
@@ -30,7 +30,7 @@ class BroadCastingPKAboutFragment(private val bottomMenuManager: BottomMenuManag
 
     private fun bindView() {
         requireView().findViewById<FrameLayout>(ViewIds.aboutCloseContatiner).setOnClickListener {
-            bottomMenuManager.handleBack()
+            bottomMenuManager?.handleBack()
         }
     }
     companion object {
