@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.fragment_broad_casting_pk_pick_items.error
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class BroadCastingPKPickFragment(private val bottomMenuManager: BottomMenuManager) : Fragment(), BackEventListener {
+class BroadCastingPKPickFragment(private val bottomMenuManager: BottomMenuManager? = null) : Fragment(), BackEventListener {
     companion object {
         const val TAG = "BroadCastingPKPickFragment"
         const val ARG_BROADCAST_FINISH_TIME = "arg.broadcastFinishTime"
@@ -90,7 +90,7 @@ class BroadCastingPKPickFragment(private val bottomMenuManager: BottomMenuManage
 
     private fun bindView() {
         requireView().conditionCloseContatiner.setOnClickListener {
-            bottomMenuManager.handleBack()
+            bottomMenuManager?.handleBack()
         }
 
         val checkWinnerTakesAll: () -> Unit = {
