@@ -46,7 +46,7 @@ import com.linecorp.live.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuManager) : Fragment() {
+class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuManager? = null) : Fragment() {
 
     private var sentInvitationInfo: Pair<PKStreamerTinyView, PKInvitationView>? = null
     private var matchedInfo: Pair<PKStreamerTinyView, String>? = null
@@ -180,7 +180,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
     }
 
     private fun close() {
-        bottomMenuManager.clearBackStack()
+        bottomMenuManager?.clearBackStack()
     }
 
     private fun bindView() {
@@ -467,7 +467,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
     private fun showPickModeFragment() {
         // Adding the pick screen is skipped when it is already on the stack. The tag is also what
         // hasFragment looks up.
-        if (bottomMenuManager.hasFragment("BroadCastingPKPickFragment")) {
+        if (bottomMenuManager == null || bottomMenuManager.hasFragment("BroadCastingPKPickFragment")) {
             return
         }
 
@@ -490,7 +490,7 @@ class BroadCastingPKInviteFragment(private val bottomMenuManager: BottomMenuMana
     }
 
     private fun showAboutPopup() {
-        if (bottomMenuManager.hasFragment("BroadCastingPKAboutFragment")) {
+        if (bottomMenuManager == null || bottomMenuManager.hasFragment("BroadCastingPKAboutFragment")) {
             return
         }
 

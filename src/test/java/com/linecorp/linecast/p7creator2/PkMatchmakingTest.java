@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.gson.JsonObject;
 import com.linecorp.linecast.Screens;
@@ -103,6 +105,29 @@ public class PkMatchmakingTest {
         // the next game of the match runs, and the break's Rematch goes
         View rematch = recorder.findViewById(R.id.pkRematchText);
         secondGameRuns(recorder, me, match, rematch);
+    }
+
+    /** The streamer turns the phone on the PK page's pick settings: the recorder is made again and its PK page opens. */
+    @Test
+    public void pkPageOpensAgainAfterATurnOfThePhone() {
+        StreamerSession.signIn("riku");
+        BroadCastingMainActivity2 recorder = StreamerSession.onAir();
+        Taps.tap(recorder.findViewById(R.id.btn_pk_frame));
+        Screens.settle(recorder);
+        Taps.tap(Taps.fragment(recorder, BroadCastingPKInviteFragment.class).requireView().findViewById(R.id.pickBtn));
+        Screens.settle(recorder);
+
+        recorder.recreate();
+        Screens.settle(recorder);
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown != recorder && shown instanceof BroadCastingMainActivity2) {
+                Taps.tap(shown.findViewById(R.id.btn_pk_frame));
+                Screens.settle(shown);
+                Taps.shown(Taps.fragment(shown, BroadCastingPKInviteFragment.class).requireView());
+                return;
+            }
+        }
+        throw new AssertionError("the recorder was not made again");
     }
 
     /** The streamer's running match, as the request body that names it. */
