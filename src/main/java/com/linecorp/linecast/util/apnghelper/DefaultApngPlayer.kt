@@ -40,8 +40,10 @@ class DefaultApngPlayer : IApngPlayer {
      */
     private suspend fun play(drawable: ApngDrawable?, view: ImageView?, listener: ApngAnimationListener?, loop: Boolean) {
         withContext(Dispatchers.Main) {
-            // A file that is no image leaves the view as it is.
+            // A file that is no image leaves the view as it is; onStart is the callers' failed
+            // load (as KrisApngPlayer's onLoadFailed), onLoaded their start.
             if (drawable == null) {
+                listener?.onStart()
                 return@withContext
             }
             view?.setImageDrawable(drawable)
@@ -50,7 +52,6 @@ class DefaultApngPlayer : IApngPlayer {
                 return@withContext
             }
             drawable.start()
-            listener?.onStart()
             listener?.onFrame(drawable)
             if (!loop) {
                 drawable.stop()

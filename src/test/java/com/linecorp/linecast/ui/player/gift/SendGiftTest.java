@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +23,11 @@ import com.linecorp.live.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import localapi.Accounts;
@@ -91,6 +96,34 @@ public class SendGiftTest {
 
         assertEquals(coins - 300, Accounts.coins(me[0]));
         assertEquals(300, Accounts.rubies(streamer[0]));
+    }
+
+    @Test
+    public void premiumCardPreviewStaysOnScreenOnceItsEnvelopePlays() throws Exception {
+        File envelope = new File(RuntimeEnvironment.getApplication()
+                .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Gift/premium_card/1.0");
+        envelope.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(envelope)) { // the downloaded envelope
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String streamId = TestAccounts.goLive(TestAccounts.user("Streamer", "JP"), "Morning talk", null);
+        String[] me = TestAccounts.user("Viewer", "JP");
+        Accounts.buyCoins(me[0], 300);
+        Activity top = PlayerScreens.watch(me, "Viewer", streamId);
+        PlayerScreens.videoStarts(top);
+
+        PlayerScreens.tapGiftButton(top);
+        GiftContainerFragment panel = Taps.fragment(top, GiftContainerFragment.class);
+        Taps.tap(panel.tabLayout.getTabAt(GiftContainerFragment.GiftTab.PREMIUM - 1).view);
+        Screens.settle(top);
+        Taps.tap(giftShowing(top.getWindow().getDecorView(), "Message card"));
+        Screens.settle(top);
+        Taps.tap(Taps.fragment(top, PremiumGiftInputFragment.class).requireView().findViewById(R.id.gift_preview_button));
+        Screens.settle(top);
+
+        View card = Taps.fragment(top, com.linecorp.linecast.ui.p7player.gift.PremiumGiftPreviewFragment.class)
+                .requireView().findViewById(R.id.gift_message_item_card);
+        assertEquals(View.VISIBLE, card.getVisibility());
     }
 
     @Test
