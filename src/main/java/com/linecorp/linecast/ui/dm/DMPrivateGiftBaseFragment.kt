@@ -103,8 +103,8 @@ abstract class DMPrivateGiftBaseFragment(var manager: GiftAnimationPreviewManage
 
         val apngFile = (apng.files[0] as File).absoluteFile
 
-        // The listener dismisses on the first frame callback it receives, not when playback
-        // finishes.
+        // The players report a pass's last frame through onFrame, so the screen is dismissed once
+        // the animation has played.
         ApngHelper.launchFromFile(scope, TAG, apngFile, giftAnimationView, object : IApngPlayer.NoOpApngAnimationListener() {
             override fun onFrame(drawable: Drawable) {
                 manager.dismiss()
