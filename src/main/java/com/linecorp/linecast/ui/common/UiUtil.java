@@ -209,7 +209,7 @@ public final class UiUtil {
                 });
             }
         };
-        // Both buttons of askOkCancel run the action, so either choice leads to the update lookup.
+        // Only the OK button of askOkCancel runs the action, which leads to the update lookup.
         askOkCancel(activity, activity.getString(R.string.linelivede_generic_toast_pleaseupdate), runnable);
     }
 
@@ -218,9 +218,8 @@ public final class UiUtil {
     }
 
     /**
-     * Both buttons run the same action before dismissing, so the caller cannot tell OK from
-     * Cancel. The dialog cannot be cancelled by back or outside tap, so a button press is the only
-     * exit.
+     * OK runs the action before dismissing; Cancel only dismisses. The dialog cannot be cancelled
+     * by back or outside tap, so a button press is the only exit.
      */
     public static Dialog askOkCancel(final Context context, final String msg, final Runnable action) {
         Logger.debug("MESSAGE_BOX", "null : " + msg);
@@ -249,9 +248,6 @@ public final class UiUtil {
             negative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if (action != null) {
-                        action.run();
-                    }
                     dialog.dismiss();
                 }
             });

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +26,8 @@ import com.linecorp.live.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import localapi.Accounts;
 
@@ -83,6 +86,33 @@ public class MyPageTest {
         Screens.settle(page);
 
         assertFalse(Taps.rowTexts(list).toString(), Taps.rowTexts(list).contains("Joon"));
+    }
+
+    @Test
+    public void cancellingTheDeletePromptKeepsMyPastStream() {
+        String[] hana = TestAccounts.user("Hana", "JP");
+        TestAccounts.archive(hana, "Guitar night");
+        TestAccounts.signIn(hana, "Hana");
+        Activity myPage = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        Taps.tapText(myPage, myPage.getString(R.string.search_result_stream));
+        Activity lists = Screens.launch(Screens.settle(myPage));
+        RecyclerView streams = Taps.fragment(lists, MyStreamFragment.class).getView().findViewById(R.id.recycler_view);
+        Taps.layout(lists);
+        View row = null;
+        for (int i = 0; i < streams.getChildCount() && row == null; i++) {
+            row = streams.getChildAt(i).findViewById(R.id.more_image);
+        }
+        Taps.tap(row);
+        Screens.settle(lists);
+        ListView options = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        Taps.shown(options);
+        options.performItemClick(options.getChildAt(1), 1, 1); // Delete
+        Screens.settle(lists);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_negative));
+        Screens.settle(lists);
+
+        assertTrue(Taps.rowTexts(streams).toString(), Taps.rowTexts(streams).contains("Guitar night"));
     }
 
     static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
