@@ -11,7 +11,6 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.linecorp.linecast.ui.common.NoticeUrls;
 import com.linecorp.linecast.util.image.CircleBorderTransformation;
-import com.linecorp.linecast.util.image.CircleTransformation;
 import com.linecorp.linecast.util.image.ImageLoader;
 import com.linecorp.live.R;
 
@@ -61,21 +60,18 @@ public enum ImageSize {
     }
 
     public final void load(ImageView imageView, String imageUrl, boolean isCircle) {
-        // With the circle flag set, the bordered circle path is used. Without it, a plain
-        // CircleTransformation is applied, so the image is still cropped to a circle.
+        // With the circle flag set, the bordered circle path is used. Without it, no
+        // transformation is applied, so the image keeps its shape.
         if (isCircle) {
             loadWithBorder(imageView, imageUrl, true, null);
             return;
         }
 
-        CircleTransformation circleTransformation =
-                new CircleTransformation(imageView.getContext());
-
         ImageLoader.load(this.toUrl(imageUrl),
                 this.getPlaceholderRes(),
                 this.getErrorRes(),
                 ImageLoader.ScaleType.None,
-                circleTransformation,
+                null,
                 null, imageView);
     }
 

@@ -1,9 +1,12 @@
 package com.linecorp.linecast.ui.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
@@ -27,6 +30,7 @@ import okhttp3.RequestBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 7: the home feed lists the streams that are on air, on its Discover and Featured tabs, with their covers; a
@@ -45,8 +49,9 @@ public class HomeTest {
         assertTrue(Screens.texts(Taps.fragment(top, FeaturedFragment.class).getView()).contains("Morning coffee talk"));
     }
 
-    /** The cover the streamer's recorder uploaded (a 1x1 picture) shows on the stream's home tile. */
+    /** The cover the streamer's recorder uploaded (a 1x1 picture) shows on the stream's home tile, uncropped. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeTileShowsTheStreamsCover() throws Exception {
         String[] mika = TestAccounts.user("Mika", "JP");
         byte[] picture = java.util.Base64.getDecoder().decode(
@@ -68,6 +73,12 @@ public class HomeTest {
                 .findViewById(R.id.cast_thumbnail)).getDrawable();
         // the placeholder fades into the picture loaded
         assertTrue(tile instanceof TransitionDrawable && ((TransitionDrawable) tile).getDrawable(1) instanceof GlideDrawable);
+        Bitmap shown = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        Drawable loaded = ((TransitionDrawable) tile).getDrawable(1);
+        loaded.setBounds(0, 0, 10, 10);
+        loaded.draw(new Canvas(shown));
+        // the corner of the picture is drawn, opaque, not cut away
+        assertEquals(0xFF, shown.getPixel(0, 0) >>> 24);
     }
 
     @Test
