@@ -4,12 +4,13 @@
  */
 package com.linecorp.linecast.p7chat.model.data;
 
+import java.io.Serializable;
 import java.util.List;
 
 import lombok.Data;
 
 @Data
-public class PollInfoView {
+public class PollInfoView implements Serializable {
     private long pollId;
     private String templateType;
     private String question;

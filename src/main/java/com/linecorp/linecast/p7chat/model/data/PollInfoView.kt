@@ -1,5 +1,7 @@
 package com.linecorp.linecast.p7chat.model.data
 
+import java.io.Serializable
+
 /**
  * Every field but pollId and createdTime is nullable, so renderers must handle absent question,
  * selection or options.
@@ -11,5 +13,5 @@ class PollInfoView(
         val selectedIndex: Long?,
         val options: List<PollOptionView>?,
         val createdTime: Long
-) {
+) : Serializable {
 }

@@ -4,6 +4,8 @@
  */
 package com.linecorp.linecast.p7chat.model.data;
 
+import java.io.Serializable;
+
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.ToString;
@@ -11,7 +13,7 @@ import lombok.ToString;
 @Getter
 @EqualsAndHashCode
 @ToString
-public final class PollOptionView {
+public final class PollOptionView implements Serializable {
 
     private final String name;
     private final long count;
