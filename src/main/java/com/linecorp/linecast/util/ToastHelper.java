@@ -68,9 +68,9 @@ public final class ToastHelper {
 
     private void applyArabicFont(Toast toast) {
         String displayLanguage = Locale.getDefault().getLanguage();
-        if (displayLanguage.startsWith("ar")) {
-            // Assumes the toast's view is a LinearLayout whose first child is the message
-            // TextView. Otherwise the casts fail.
+        // Text toasts on current platforms have no view of their own, so they keep the system font.
+        if (displayLanguage.startsWith("ar") && toast.getView() != null) {
+            // A toast's own view is a LinearLayout whose first child is the message TextView.
             LinearLayout linearLayout = (LinearLayout) toast.getView();
             TextView textView = (TextView) linearLayout.getChildAt(0);
             textView.setTypeface(ResourcesCompat.getFont(context, R.font.bahij_plain));

@@ -24,6 +24,8 @@ import com.linecorp.linecast.messageboard.view.MessageInputView;
 import com.linecorp.linecast.ui.MessageBoardActivity;
 import com.linecorp.live.R;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,6 +91,18 @@ public class MessageBoardTest {
         Screens.settle(reasons);
 
         assertEquals(board.getString(R.string.liveglobal_chat_toast_messagereported), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void reportToastShowsWithAnArabicDeviceLanguage() {
+        Locale deviceLocale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            viewerReportsAReply();
+        } finally {
+            Locale.setDefault(deviceLocale);
+        }
     }
 
     /** Sora signs in and opens the board of the user's page, as the app opens it. */
