@@ -51,11 +51,12 @@ public class CastImageView extends ImageView {
             setMeasuredDimension(size.width(), size.height());
 
         } else {
-            // The width spec is passed as the height spec and used as the raw size too, so the
-            // result is square.
-            getLayoutParams().height = widthMeasureSpec;
+            // The width spec is passed as the height spec and its size is used for both sides, so
+            // the result is square.
+            final int size = MeasureSpec.getSize(widthMeasureSpec);
+            getLayoutParams().height = size;
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
-            setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
+            setMeasuredDimension(size, size);
         }
     }
 
