@@ -1,5 +1,7 @@
 package com.linecorp.trackingservice.android.message;
 
+import com.linecorp.trackingservice.android.TrackingServiceContext;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,10 +13,8 @@ public final class ActivityMessage extends Message2 {
 
     public String activity;
 
-    protected ActivityMessage() {
-        // Passing a null context makes the superclass constructor throw a NullPointerException
-        // when it reads context.startTime.
-        super(null, null);
+    protected ActivityMessage(final TrackingServiceContext context) {
+        super(TYPE, context);
     }
 
     @Override
