@@ -86,12 +86,12 @@ public class Camera2Core extends ACamera2 {
 	            public void onDisconnected(@NonNull CameraDevice camera) {
 	                camera.close();
 	                // A device from an earlier open can still report here after a newer one has
-	                // replaced it. The failure result is reported for a device that never opened or
-	                // for the device currently held, but the field is cleared either way.
+	                // replaced it. Only a device that never opened or the device currently held
+	                // reports the failure and clears the field; the newer device stays held.
 	                if (cameraDevice == null || camera == cameraDevice) {
 		                if (callback != null) callback.onResult(1);
+		                cameraDevice = null;
 	                }
-	                cameraDevice = null;
 	            }
 	    
 	            @Override
@@ -99,8 +99,8 @@ public class Camera2Core extends ACamera2 {
 	            	camera.close();
 	            	if (cameraDevice == null || camera == cameraDevice) {
 		                if (callback != null) callback.onResult(1);
+		                cameraDevice = null;
 	            	}
-	            	cameraDevice = null;
 	            }
 	        }, cameraHandler);
 		} finally {
