@@ -261,9 +261,8 @@ public class YukiCameraService {
 
     @Keep
     public synchronized void setPreferredConfig(CameraPreferredConfig config) {
-        // Skipped when equal, so requestReConfig only sends a change message when the config
-        // actually differs; a clone is kept so later changes by the caller do not reach the
-        // service.
+        // Skipped when equal, so only a config that actually differs sends a change message; a
+        // clone is kept so later changes by the caller do not reach the service.
         if (preferredConfig.equals(config)) return;
         this.preferredConfig = config.clone();
         // Before start() the config is only stored; createCameraCore passes it to the new core.
@@ -397,7 +396,10 @@ public class YukiCameraService {
 
     @Keep
     public synchronized void requestReConfig() {
-        setPreferredConfig(getPreferredConfig());
+        // The stored config is sent again as it is, since setPreferredConfig skips an equal one.
+        if (isStarted()) {
+            cameraEventHandler.requestChangeConfig(currCamera, this.preferredConfig, surfaceHolder, surfaceTexture);
+        }
     }
 
     @Keep
