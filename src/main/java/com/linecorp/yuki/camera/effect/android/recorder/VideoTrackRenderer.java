@@ -285,8 +285,8 @@ public final class VideoTrackRenderer extends TextureRenderer {
 
         // A decode track overrides the texture size; a crop rect in turn overrides both.
         if (encoder != null) {
-            targetWidth = encoder.inputFormat.getSize();
-            targetHeight = encoder.inputFormat.getSize();
+            targetWidth = encoder.inputFormat.mandatory.width;
+            targetHeight = encoder.inputFormat.mandatory.height;
         }
 
         if (cropRect != null) {
