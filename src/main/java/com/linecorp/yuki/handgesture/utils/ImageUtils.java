@@ -95,12 +95,11 @@ public class ImageUtils {
 				tb2.setY(height);
 				tb2.setMipmaps(false);
 				rgbaOutput = Allocation.createTyped(renderScript, tb2.create(), 0);
-
-				result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			}
 
 			// Copies the frame in, runs the intrinsic over every output element, then copies the
-			// RGBA pixels into result.
+			// RGBA pixels into a new result bitmap.
+			result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			yuvInput.copyFrom(frameData);
 			yuvToRgbScript.setInput(yuvInput);
 			yuvToRgbScript.forEach(rgbaOutput);
