@@ -22,10 +22,10 @@ final class MediaEncoderClosure2 implements Runnable {
                         .put(buffer.array());
                 final byte[] pixels = MediaEncoder.access$3000(encoder, encoder.rgbaBuffer.array(),
                         this.encoder.frameWidth, encoder.frameHeight);
-                // startTimeUs times 1000 converts it to nanoseconds; the int cast keeps only the
-                // low 32 bits of the difference.
+                // startTimeUs times 1000 converts it to nanoseconds; the difference goes back to
+                // microseconds for the encoder.
                 final long timestamp = System.nanoTime() - encoder.startTimeUs * 1000L;
-                encoder.queueFrame(pixels, (int) timestamp);
+                encoder.queueFrame(pixels, timestamp / 1000L);
             }
             synchronized (encoder.pollingLock) {
                 try {

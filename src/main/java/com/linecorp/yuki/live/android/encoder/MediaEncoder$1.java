@@ -29,7 +29,7 @@ final class MediaEncoder$1 implements Runnable {
                 byte[] pixels = MediaEncoder.convertPixels(this.encoder, this.encoder.pixelBuffer.array(),
                         this.encoder.pixelWidth, this.encoder.pixelHeight);
                 long elapsed = System.nanoTime() - this.encoder.startRecordTimeUs * 1000L;
-                this.encoder.encodePixels(pixels, (int) elapsed);
+                this.encoder.encodePixels(pixels, elapsed / 1000L);
             }
             synchronized (this.encoder.pixelLock) {
                 try {

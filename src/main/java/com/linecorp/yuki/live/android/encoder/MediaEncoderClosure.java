@@ -32,7 +32,7 @@ final class MediaEncoderClosure implements Runnable {
                 // before subtracting.
                 long pts = System.nanoTime() - encoder.startTimeUs * 1000L;
 
-                encoder.queueFrame(argb, (int) pts);
+                encoder.queueFrame(argb, pts / 1000L);
             }
 
             synchronized (encoder.pollLock) {
