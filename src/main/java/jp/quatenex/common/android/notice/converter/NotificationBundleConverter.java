@@ -25,24 +25,24 @@ public final class NotificationBundleConverter extends JsonConverter {
 		
 		JSONObject jsonDto = new JSONObject();
 		
-		// Each section key holds a JSON string, not a nested object. When the data is null, the
-		// matching error DTO is written under the same key instead.
+		// Each section key holds a nested object, as fromJson reads it: the data wrapped under
+		// "result", or, when the data is null, the matching error DTO.
 		if (dto.notifications != null) {
-			jsonDto.put("notifications", notificationListConverter.toJsonString(dto.notifications));
+			jsonDto.put("notifications", new JSONObject().put("result", notificationListConverter.toJsonObject(dto.notifications)));
 		} else {
-			jsonDto.put("notifications", errorConverter.toJsonString(dto.notificationError));
+			jsonDto.put("notifications", errorConverter.toJsonObject(dto.notificationError));
 		}
 		
 		if (dto.newCount != null) {
-			jsonDto.put("noticeNewCount", newCountConverter.toJsonString(dto.newCount));
+			jsonDto.put("noticeNewCount", new JSONObject().put("result", newCountConverter.toJsonObject(dto.newCount)));
 		} else {
-			jsonDto.put("noticeNewCount", errorConverter.toJsonString(dto.newCountError));
+			jsonDto.put("noticeNewCount", errorConverter.toJsonObject(dto.newCountError));
 		}
 		
 		if (dto.appInfo != null) {
-			jsonDto.put("app", appConverter.toJsonString(dto.appInfo));
+			jsonDto.put("app", new JSONObject().put("result", appConverter.toJsonObject(dto.appInfo)));
 		} else {
-			jsonDto.put("app", errorConverter.toJsonString(dto.appInfoError));
+			jsonDto.put("app", errorConverter.toJsonObject(dto.appInfoError));
 		}
 		
 		return jsonDto;
