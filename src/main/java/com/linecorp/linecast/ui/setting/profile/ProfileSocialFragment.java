@@ -279,12 +279,11 @@ public class ProfileSocialFragment extends P7BaseFragment {
 
             @Override
             public void handleUnhandledError(Throwable e) {
-                // API errors do not switch to the error view
+                // A 401 is left to the sign-in handling; other errors switch to the error view
                 if (e != null && e instanceof BaseResponse) {
                     if (((BaseResponse) e).code == 401) {
                         return;
                     }
-                    return;
                 }
                 errorView.showError(0, ErrorMapper.messageForError(e), R.string.common_reload);
                 showErrorView();
