@@ -356,7 +356,8 @@ class ChatConnectionManager(private val authenticated: Boolean, val listener: Li
                     else -> ""
                 }
                 if (ChatMessageParser.isCastMessage(rawText)) {
-                    val container = customPayloadHandler.parse(rawText)
+                    // An empty body carries no payload and is dropped.
+                    val container = customPayloadHandler.parse(rawText) ?: return
                     // Custom payloads addressed to other users are ignored.
                     val targetUserIds = container.tags
                     // A null or empty tag list counts as a broadcast to everyone, and a non-empty

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.lang.reflect.Type;
+
 public final class ChatMessageParser {
 
     private final Gson gson;
@@ -30,7 +32,8 @@ public final class ChatMessageParser {
         String text = rawText.startsWith("#<c># ") ? rawText.substring("#<c># ".length()) : rawText;
         // The type name read in the first pass selects the generic type for the second pass.
         TypedPayload typed = (TypedPayload) this.gson.fromJson(text, TypedPayload.class);
-        // Passing a null type here when the name is unknown is left to Gson.
-        return (TypedPayload) this.gson.fromJson(text, TypedPayload.typeFor(typed.getName()));
+        // A body with no registered type name is returned as first read (null for an empty body).
+        Type type = typed == null ? null : TypedPayload.typeFor(typed.getName());
+        return type == null ? typed : (TypedPayload) this.gson.fromJson(text, type);
     }
 }
