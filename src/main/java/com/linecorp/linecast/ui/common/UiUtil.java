@@ -320,12 +320,12 @@ public final class UiUtil {
                     if (action != null) {
                         action.run();
                     }
+                    // The action has run; the dismiss listener is cleared so it does not run again.
+                    dialog.setOnDismissListener(null);
                     dialog.dismiss();
                 }
             });
-            // The action also runs on dismissal, so a positive click runs it twice: once in the
-            // click handler and once when dismiss() triggers this listener. An outside tap runs it
-            // once.
+            // An outside tap dismisses without a click, so the action runs here then.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialog) {

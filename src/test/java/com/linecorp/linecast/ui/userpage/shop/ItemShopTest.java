@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.Taps;
+import com.linecorp.linecast.ui.common.UiUtil;
 import com.linecorp.live.R;
 
 import org.junit.Test;
@@ -71,5 +72,21 @@ public class ItemShopTest {
         }
 
         assertEquals(3, ((ViewPager) turned.findViewById(R.id.unequippedPaper)).getCurrentItem());
+    }
+
+    /** The shop's notices, such as an item that is gone: OK runs the notice's action once. */
+    @Test
+    public void okOnANoticeRunsItsActionOnce() {
+        Accounts.login("Mina");
+        Activity shop = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/shop"))
+                .addCategory(Intent.CATEGORY_BROWSABLE));
+        int[] runs = {0};
+        Dialog notice = UiUtil.askOk(shop, "Gold frame", "This item is no longer available.", () -> runs[0]++);
+        Screens.settle(shop);
+
+        Taps.tap(notice.findViewById(R.id.popup_btn_positive));
+        Screens.settle(shop);
+
+        assertEquals(1, runs[0]);
     }
 }
