@@ -79,6 +79,7 @@ public class ChannelPageTest {
         Taps.layout(top);
         RecyclerView previous = horizontalList(top.getWindow().getDecorView());
         assertEquals(30, previous.getAdapter().getItemCount());
+        assertTrue(Taps.rowTexts(previous).toString(), Taps.rowTexts(previous).contains("Night jazz session"));
 
         // a quick fling: the list jumps to its end in one scroll
         previous.scrollBy(100_000, 0);

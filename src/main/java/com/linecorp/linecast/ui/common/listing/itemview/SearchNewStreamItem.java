@@ -57,10 +57,9 @@ public final class SearchNewStreamItem implements StreamProvider, ItemView {
     public final void bind(RecyclerView.ViewHolder holder) {
         final LocalViewHolder viewHolder = (LocalViewHolder) holder;
         ImageSize.CoverM.load(viewHolder.streamImage, stream.getCoverImageUrl(), false);
-        // In archive mode the title is cleared rather than left as is, so a recycled row never
-        // shows another stream's title.
+        // Both modes set the title, so a recycled row never shows another stream's title.
         if (archiveMode) {
-            viewHolder.streamTitle.setText(null);
+            viewHolder.streamTitle.setText(stream.getTitle());
         } else {
             viewHolder.streamTitle.setText(stream.getTitle());
 
