@@ -46,13 +46,17 @@ public class PledgeFanViewFragment extends ItemLoadFragment {
     protected PledgeInfoView item;
 
     /**
-     * item and fromMyPage live only in fields, so they are lost if the system recreates the
-     * fragment.
+     * item and fromMyPage also go in the arguments, so a fragment recreated by the system gets
+     * them back in onCreate.
      */
     public static void show(FragmentActivity launcher, PledgeInfoView item, boolean fromMyPage) {
         PledgeFanViewFragment fragment = new PledgeFanViewFragment();
         fragment.item = item;
         fragment.fromMyPage = fromMyPage;
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        args.putBoolean("fromMyPage", fromMyPage);
+        fragment.setArguments(args);
 
         PageNavigator.onDeprecated_navigateToFragment(launcher, fragment);
     }
@@ -60,6 +64,8 @@ public class PledgeFanViewFragment extends ItemLoadFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        item = (PledgeInfoView) getArguments().getSerializable("item");
+        fromMyPage = getArguments().getBoolean("fromMyPage");
 
         // A private bus per fragment carries item clicks from the list rows back to the @Subscribe
         // handlers below.
