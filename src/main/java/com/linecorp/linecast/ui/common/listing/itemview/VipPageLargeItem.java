@@ -26,6 +26,10 @@ public final class VipPageLargeItem implements ItemView {
     private String imageUrl;
     RecyclerItemViewApngManager apngManager;
 
+    public VipPageLargeItem(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
     /**
      * With a null imageUrl nothing is loaded, so a recycled holder keeps the image of its earlier
      * row.
