@@ -46,7 +46,7 @@ public class PledgeCompletedFragment extends DialogFragment {
         if (fragmentManager.findFragmentByTag(PledgeCompletedFragment.TAG) == null) {
             PledgeCompletedFragment fragment = new PledgeCompletedFragment();
             // Held only in a field, not in arguments, so a fragment recreated by the system has a
-            // null pledgeInfoView and initView would fail.
+            // null pledgeInfoView and onCreateView dismisses it.
             fragment.pledgeInfoView = pledgeInfoView;
             fragmentManager.beginTransaction().
                     setCustomAnimations(R.anim.popup_enter, R.anim.popup_exit).
