@@ -206,13 +206,13 @@ public class ProfileSocialFragment extends P7BaseFragment {
                 // Success clears the switch and label locally and posts a disconnected event,
                 // without re-fetching the list.
                 updateSwitchButtonState(type.toString(), false, null);
-                showToast(getString(R.string.liveglobal_socialmedia_toast_accountunlinked));
+                UiUtil.showToastResource(R.string.liveglobal_socialmedia_toast_accountunlinked);
                 progress.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(Throwable error) {
-                showToast(getString(R.string.liveglobal_socialmedia_toast_unabletolinkaccount));
+                UiUtil.showToastResource(R.string.liveglobal_socialmedia_toast_unabletolinkaccount);
                 progress.setVisibility(View.GONE);
             }
         });
