@@ -1,12 +1,16 @@
 package com.linecorp.trackingservice.android.message;
 
+import java.util.Map;
+
+import com.linecorp.trackingservice.android.TrackingServiceContext;
+
 public final class TraceMessage extends EventMessage {
     private static final Type2 TYPE = Type2.TRACE;
 
     /**
-     * The null context reaches Message2 and throws a NullPointerException there.
+     * Built like LogMessage: the context, name and parameters go to the base with the TRACE type.
      */
-    protected TraceMessage() {
-        super(null, null, null, null);
+    protected TraceMessage(final TrackingServiceContext context, final String eventName, final Map<String, String> eventParams) {
+        super(TYPE, context, eventName, eventParams);
     }
 }
