@@ -66,11 +66,15 @@ public class BackgroundPlayService extends Service {
      Binds to LiveVideoPlayerService to control its "main" player.
     */
     private final ServiceConnection serviceConnection = new ServiceConnection() {
-        // Playback state is pushed as playing as soon as the binding arrives, even before any
-        // START_BACKGROUND_PLAY has been handled.
+        // Playback state is pushed as soon as the binding arrives, even before any
+        // START_BACKGROUND_PLAY has been handled, as the main player reports it.
         public final void onServiceConnected(final ComponentName className, final IBinder service) {
             playerService = IVideoPlayerService.Stub.asInterface(service);
-            updatePlayState(true);
+            try {
+                updatePlayState(playerService.isPlaying("main"));
+            } catch (RemoteException e) {
+                Logger.log(e);
+            }
         }
 
         public final void onServiceDisconnected(final ComponentName className) {
