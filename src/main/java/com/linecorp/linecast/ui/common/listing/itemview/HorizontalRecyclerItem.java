@@ -156,8 +156,9 @@ public final class HorizontalRecyclerItem implements ItemView {
             holderM.recyclerView.addItemDecoration(new DividerDecoration(divider));
         }
 
+        // Cleared on every bind, so a recycled list drops the listener of an earlier item.
+        holderM.recyclerView.clearOnScrollListeners();
         if(scrollListener != null) {
-            holderM.recyclerView.clearOnScrollListeners();
             holderM.recyclerView.addOnScrollListener(scrollListener);
         }
 
