@@ -16,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +83,20 @@ public final class Screens {
             "com.linecorp.linecast.ui.p7player.PromptlyStatsManager$StatsTimerTask$1",
             "com.linecorp.linecast.p7chat.ActiveViewerManager$1$1",
             "com.linecorp.linecast.p7creator.pk.TimeUpdater$1");
+
+    /** Recreates the activity as turning the phone does, and returns the new instance that shows. */
+    public static Activity recreated(Activity top) {
+        List<Activity> before = new ArrayList<>(
+                ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
+        top.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (activity.getClass() == top.getClass() && !before.contains(activity)) {
+                return activity;
+            }
+        }
+        throw new AssertionError("no new " + top.getClass().getSimpleName());
+    }
 
     /**
      * Runs the main looper until the activity starts another one or nothing but the app's clock ticks has happened

@@ -3,17 +3,13 @@ package com.linecorp.linecast.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.linecorp.linecast.Screens;
 import com.linecorp.linecast.TestAccounts;
@@ -50,21 +46,9 @@ public class DeepLinkTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(SingleFragmentActivity.class, top.getClass());
 
-        SingleFragmentActivity again = (SingleFragmentActivity) recreated(top);
+        SingleFragmentActivity again = (SingleFragmentActivity) Screens.recreated(top);
         assertFalse(again.isFinishing());
         assertTrue(again.currentFragment instanceof ChannelPageFragment);
-    }
-
-    /** Recreates the activity as turning the phone does, and returns the new instance that shows. */
-    private static Activity recreated(Activity top) {
-        top.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (activity.getClass() == top.getClass() && activity != top) {
-                return activity;
-            }
-        }
-        throw new AssertionError("no new " + top.getClass().getSimpleName());
     }
 
     @Test
@@ -81,7 +65,7 @@ public class DeepLinkTest {
         assertEquals(MessageBoardActivity.class, top.getClass());
 
         int boards = 0;
-        for (Fragment fragment : ((FragmentActivity) recreated(top)).getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : ((FragmentActivity) Screens.recreated(top)).getSupportFragmentManager().getFragments()) {
             boards += fragment instanceof MessageBoardFragment ? 1 : 0;
         }
         assertEquals(1, boards);

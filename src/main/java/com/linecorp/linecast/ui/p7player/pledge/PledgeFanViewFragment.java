@@ -46,13 +46,11 @@ public class PledgeFanViewFragment extends ItemLoadFragment {
     protected PledgeInfoView item;
 
     /**
-     * item and fromMyPage also go in the arguments, so a fragment recreated by the system gets
-     * them back in onCreate.
+     * item and fromMyPage go in the arguments, which onCreate reads, so a fragment recreated by
+     * the system gets them back.
      */
     public static void show(FragmentActivity launcher, PledgeInfoView item, boolean fromMyPage) {
         PledgeFanViewFragment fragment = new PledgeFanViewFragment();
-        fragment.item = item;
-        fragment.fromMyPage = fromMyPage;
         Bundle args = new Bundle();
         args.putSerializable("item", item);
         args.putBoolean("fromMyPage", fromMyPage);

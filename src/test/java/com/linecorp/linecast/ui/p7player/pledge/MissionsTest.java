@@ -2,16 +2,12 @@ package com.linecorp.linecast.ui.p7player.pledge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -60,31 +56,11 @@ public class MissionsTest {
         RecyclerView fans = Taps.fragment(detail, PledgeFanViewFragment.class).getView().findViewById(R.id.recycler_view);
         assertTrue(Taps.rowTexts(fans).toString(), Taps.rowTexts(fans).contains("Fan")
                 && !Taps.rowTexts(fans).contains("Late fan"));
-    }
 
-    /** The phone turns on the mission's page: the page is made again and still lists the mission's fans. */
-    @Test
-    public void missionsFansStillShowAfterThePhoneIsTurned() {
-        String[] streamer = TestAccounts.user("Mika", "JP");
-        TestAccounts.signIn(streamer, "Mika");
-        missionWithAFan(streamer, TestAccounts.goLive(streamer, "Karaoke night", null), 10);
-        Activity top = Screens.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("linecast://mypage/pkandmissions/missions"))
-                .addCategory(Intent.CATEGORY_BROWSABLE));
-        Taps.tapRow(Taps.fragment(top, PledgeListFragment.class).getView().findViewById(R.id.recycler_view),
-                "Sing three songs");
-        Activity detail = Screens.launch(Screens.settle(top));
-
-        detail.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity turned = null;
-        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (shown.getClass() == detail.getClass() && shown != detail) {
-                turned = shown;
-            }
-        }
+        // the phone turns: the page is made again and still lists the mission's fans
+        Activity turned = Screens.recreated(detail);
         Screens.settle(turned);
-
-        RecyclerView fans = Taps.fragment(turned, PledgeFanViewFragment.class).getView().findViewById(R.id.recycler_view);
+        fans = Taps.fragment(turned, PledgeFanViewFragment.class).getView().findViewById(R.id.recycler_view);
         assertTrue(Taps.rowTexts(fans).toString(), Taps.rowTexts(fans).contains("Fan"));
     }
 
