@@ -80,8 +80,8 @@ public class ImageUtils {
             Class.forName("android.renderscript.Element$DataKind").getField("PIXEL_YUV");
             Class.forName("android.renderscript.ScriptIntrinsicYuvToRGB");
 
-            // outputBitmap is created only on this first call; later calls pass null to copyTo,
-            // and the resulting exception is handled by the JPEG path.
+            // The RenderScript objects are made on the first call only; each call gets its own
+            // output bitmap.
             if (renderScript == null) {
                 renderScript = RenderScript.create(context);
 
@@ -102,9 +102,9 @@ public class ImageUtils {
                 rgbType.setY(height);
                 rgbType.setMipmaps(false);
                 rgbAllocation = Allocation.createTyped(renderScript, rgbType.create(), 0);
-
-                outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
+
+            outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
             yuvAllocation.copyFrom(data);
             yuvToRgbIntrinsic.setInput(yuvAllocation);
