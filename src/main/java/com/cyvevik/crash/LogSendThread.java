@@ -9,6 +9,10 @@ final class LogSendThread extends Thread {
 
     private LogQueue logQueue;
 
+    LogSendThread(LogQueue logQueue) {
+        this.logQueue = logQueue;
+    }
+
     @Override
     public final void run() {
         // 로그 보내는 역활
