@@ -63,8 +63,7 @@ public class SpeakerController implements Runnable {
     mMinBufferSize = AudioTrack.getMinBufferSize(
         sampleRate, dstChannelConfig, mBytePerFrame);
 
-    // A negative result is an error code; one retry is made after half a second and its result is
-    // kept even if still negative.
+    // A negative result is an error code; one retry is made after half a second.
     if (mMinBufferSize < 0) {
       DecoderUtils.sleepFor(500L);
 
@@ -74,9 +73,8 @@ public class SpeakerController implements Runnable {
       DebugLog.logDebug(TAG,
           "retry getMinBufferSize from negative result " + mMinBufferSize);
 
-      mMinBufferSize = retryMinBufferSize;
-
-      // mMinBufferSize < 0 if retry is fail.
+      // When the retry fails too, the caller's buffer size stands in for the minimum.
+      mMinBufferSize = retryMinBufferSize < 0 ? bufferSize : retryMinBufferSize;
     }
 
     // Each queued chunk must hold both a whole incoming write and a whole speaker read of
