@@ -41,7 +41,7 @@ public final class EntranceEffectItemFormat3 extends EntranceEffectItem {
     }
 
     @Override
-    protected final void bindUser(User sender) {
+    protected final void bindMessage(User sender) {
         // With no thumbnail the profile view is removed from layout; otherwise it is shown and
         // loaded, and the base binding then sets the name and message.
         if (!viewModel.useThumbnail()) {
@@ -50,6 +50,6 @@ public final class EntranceEffectItemFormat3 extends EntranceEffectItem {
             profile.setVisibility(View.VISIBLE);
             DefaultImageSize.ProfileM.load(profile, sender.getProfileImageUrl(sourceId), true);
         }
-        super.bindUser(sender);
+        super.bindMessage(sender);
     }
 }
