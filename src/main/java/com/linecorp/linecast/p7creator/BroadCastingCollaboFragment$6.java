@@ -44,9 +44,9 @@ final class BroadCastingCollaboFragment$6 extends ApiCallback3 {
     final boolean includeRequests;
 
     BroadCastingCollaboFragment$6(BroadCastingCollaboFragment owner, Fragment host, boolean withRequests) {
+        super(host);
         fragment = owner;
         includeRequests = withRequests;
-        super(host);
     }
 
     @Override
