@@ -58,12 +58,7 @@ public final class SearchNewStreamItem implements StreamProvider, ItemView {
         final LocalViewHolder viewHolder = (LocalViewHolder) holder;
         ImageSize.CoverM.load(viewHolder.streamImage, stream.getCoverImageUrl(), false);
         // Both modes set the title, so a recycled row never shows another stream's title.
-        if (archiveMode) {
-            viewHolder.streamTitle.setText(stream.getTitle());
-        } else {
-            viewHolder.streamTitle.setText(stream.getTitle());
-
-        }
+        viewHolder.streamTitle.setText(stream.getTitle());
         // The pledge view is hidden for every item, live or not.
         viewHolder.pledgeTextView.setVisibility(View.GONE);
         // A live stream shows a viewer count group and live badge; otherwise it shows a play count
